@@ -1,0 +1,30 @@
+package ab.testing;
+
+/**
+ * The configuration of ABTesting
+ */
+public final class ABTestingConfig {
+    /**
+     * The getters return the arrays themselves, so callers share them with this config.
+     */
+    public int status;
+    public int version;
+    public Switches[] switches;
+    public int[] ids;
+
+    public final int getStatus() {
+        return this.status;
+    }
+
+    public final int getVersion() {
+        return this.version;
+    }
+
+    public final Switches[] getSwitches() {
+        return this.switches;
+    }
+
+    public final int[] getIds() {
+        return this.ids;
+    }
+}

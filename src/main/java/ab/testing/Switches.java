@@ -1,0 +1,7 @@
+package ab.testing;
+
+public final class Switches {
+    public final boolean isEnabled(int ids) {
+        throw null;
+    }
+}

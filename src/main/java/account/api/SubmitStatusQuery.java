@@ -1,0 +1,79 @@
+package account.api;
+
+import android.text.TextUtils;
+
+import account.signing.ApiRequests;
+import app.http.HttpRequest;
+import app.http.callback.HttpCallback;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Asks the server whether the submission for the current client id has been made, and reports the
+ * answer through the callback. The callback may be null, so every path checks it before calling.
+ */
+public class SubmitStatusQuery {
+    public static void query(LoginSession2 loginSessionHostInternal, final ThirteenCertificationCallback callback) {
+        HttpRequest httpRequest = new HttpRequest();
+        String accessToken = loginSessionHostInternal.fetchAccessToken(loginSessionHostInternal.getClientId());
+        // Without a valid stored access token, no request is sent and the callback receives
+        // onSuccess, not onError.
+        if (TextUtils.isEmpty(accessToken)) {
+            if (callback != null) {
+                callback.onSuccess();
+                return;
+            }
+            return;
+        }
+        httpRequest.addHeader("Access-Token", accessToken);
+        httpRequest.setUrl(loginSessionHostInternal.getServerUrl() + ApiRequests.confirmAgeInfoPath);
+        Map<String, String> buildCommonParams = ApiRequests.buildCommonParams(loginSessionHostInternal.getClientId());
+        ApiRequests.applyHeaders(httpRequest, false, accessToken, buildCommonParams, false);
+        ApiRequests.getSigner().enqueue(httpRequest, new HttpCallback() { // from class: account.api.SubmitStatusQuery.1
+            @Override // app.http.callback.HttpCallback
+            public void onFailure(HttpRequest httpRequest2, Exception exc) {
+                ThirteenCertificationCallback thirteenCertificationCallback = callback;
+                if (thirteenCertificationCallback != null) {
+                    thirteenCertificationCallback.onError(exc);
+                }
+            }
+
+            @Override // app.http.callback.HttpCallback
+            public void onResponse(int i, Map<String, List<String>> map, String str) {
+                try {
+                    // If the body is not JSON, onError is reached through the catch. A missing
+                    // "response" object makes optJSONObject return null, so optString throws and
+                    // also ends in onError.
+                    String optString = new JSONObject(str).optJSONObject("response").optString("is_submit");
+                    // "1" gives onStatusChanged(true) and "0" gives onStatusChanged(false). Any
+                    // other value goes to onCancel, including an absent key, for which optString
+                    // yields "".
+                    if ("1".equals(optString)) {
+                        ThirteenCertificationCallback thirteenCertificationCallback = callback;
+                        if (thirteenCertificationCallback != null) {
+                            thirteenCertificationCallback.onStatusChanged(true);
+                        }
+                    } else if ("0".equals(optString)) {
+                        ThirteenCertificationCallback thirteenCertificationCallback2 = callback;
+                        if (thirteenCertificationCallback2 != null) {
+                            thirteenCertificationCallback2.onStatusChanged(false);
+                        }
+                    } else {
+                        ThirteenCertificationCallback thirteenCertificationCallback3 = callback;
+                        if (thirteenCertificationCallback3 != null) {
+                            thirteenCertificationCallback3.onCancel();
+                        }
+                    }
+                } catch (Exception e) {
+                    ThirteenCertificationCallback thirteenCertificationCallback4 = callback;
+                    if (thirteenCertificationCallback4 != null) {
+                        thirteenCertificationCallback4.onError(e);
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,188 @@
+package account.huawei
+
+import android.content.Context
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import app.account.ui.DeviceInfo2
+import account.api.MeltaZa
+import com.huawei.hms.common.ApiException
+import com.huawei.hms.support.hwid.HuaweiIdAuthManager
+import com.huawei.hms.support.hwid.request.HuaweiIdAuthParams
+import com.huawei.hms.support.hwid.result.AuthHuaweiId
+import com.huawei.hms.support.hwid.service.HuaweiIdAuthService
+import com.renvozo.library.account.bean.MeltaZaPlatform
+import com.renvozo.library.account.open.AccountLogReport
+import com.renvozo.library.account.open.HuaWeiPlatformToken
+import com.renvozo.library.account.util.MeltaZaLog
+import com.renvozo.webview.core.CommonWebView
+import java.lang.ref.WeakReference
+
+object HuaweiLoginHelper {
+
+    //Huawei config
+    private var authService: HuaweiIdAuthService? = null
+    private var authParams: HuaweiIdAuthParams? = null
+    private var appId: String? = null
+
+    private var webViewRef: WeakReference<CommonWebView>? = null
+
+
+
+    fun getAppId(context: Context): String? {
+        if (appId == null) {
+            appId = DeviceInfo2.getMetaDataValue(context, "HUAWEI_ACCOUNT_APP_ID")
+        }
+        return appId
+    }
+
+    fun signOut() {
+        if (!HuaweiAvailability.isSupported()) return
+        authService?.signOut()?.apply {
+            addOnFailureListener {
+                onSignOutFailed(it)
+            }
+            addOnSuccessListener {
+                onSignOutSucceeded(it)
+            }
+        }
+    }
+
+
+    private fun onSignOutFailed(e: Exception) {
+        MeltaZaLog.info("signOut huawei fail.")
+    }
+
+    private fun onSignOutSucceeded(void: Void?) {
+        MeltaZaLog.info("signOut huawei success")
+    }
+
+    fun onActivityResult(activity: FragmentActivity, requestCode: Int, resultCode: Int, data: Intent?) {
+        if (!HuaweiAvailability.isSupported()) return
+        if (authParams == null) return
+        var success = false
+        when (requestCode) {
+            10020 -> {
+                try {
+                    val task = HuaweiIdAuthManager.parseAuthResultFromIntent(data)
+                    if (task.isSuccessful) {
+                        val account = task.result as AuthHuaweiId
+                        if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                            MeltaZaLog.debug("HuaweiAccount:$account")
+                        }
+                        account.idToken?.let { accountToken ->
+                            val context = activity.applicationContext
+                            val huaweiAppId = getAppId(context)
+
+                            if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                                MeltaZaLog.debug("huaweiAppId:$huaweiAppId")
+                            }
+
+                            huaweiAppId?.let {
+                                account.unionId?.let { baseID ->
+                                    account.displayName?.let { nickName ->
+                                        val huaweiPlatformInfo = HuaWeiPlatformToken(
+                                                accessToken = accountToken,
+                                                appId = it,
+                                                baseId = baseID,
+                                                nickName = nickName,
+                                                avatarUri = account.avatarUriString)
+                                        MeltaZa.loginWithPlatformToken(activity = activity,
+                                                platformInfo = huaweiPlatformInfo,
+                                                platform = MeltaZaPlatform.HUAWEI)
+                                        success = true
+                                    }
+                                }
+                            }
+                        }
+
+                        if (!success) {
+                            AccountLogReport.reportLog(AccountLogReport.Level.W,
+                                    AccountLogReport.Sense.LOGIN,
+                                    AccountLogReport.Field.DEBUG_INFO, "Huawei",
+                                    "sign in failed.Debug:$account")
+                        }
+                    } else {
+                        if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                            val exception = task.exception as ApiException
+                            MeltaZaLog.info("sign in failed statusCode:" + exception.statusCode)
+                        }
+                        if (!task.isCanceled) {
+                            AccountLogReport.reportLog(AccountLogReport.Level.W,
+                                    AccountLogReport.Sense.LOGIN,
+                                    AccountLogReport.Field.DEBUG_INFO, "Huawei",
+                                    "sign in failed :" + (task.exception as ApiException).statusCode)
+                        }
+                    }
+                } catch (e: Throwable) {
+                    AccountLogReport.reportLog(AccountLogReport.Level.W,
+                            AccountLogReport.Sense.LOGIN,
+                            AccountLogReport.Field.DEBUG_INFO, "Huawei",
+                            "sign in failed.Exception:${e.message}")
+                }
+
+            }
+            10021 -> {
+                //bind
+                webViewRef?.get()?.let { webView ->
+                    try {
+                        val task = HuaweiIdAuthManager.parseAuthResultFromIntent(data)
+                        if (task.isSuccessful) {
+                            val account = task.result as AuthHuaweiId
+                            if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                                MeltaZaLog.debug("HuaweiAccount:$account")
+                            }
+                            account.idToken?.let { accountToken ->
+                                val context = activity.applicationContext
+                                val huaweiAppId = getAppId(context)
+
+                                if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                                    MeltaZaLog.debug("huaweiAppId:$huaweiAppId")
+                                }
+
+                                huaweiAppId?.let {
+                                    account.unionId?.let { baseID ->
+                                        account.displayName?.let { nickName ->
+                                            val huaweiPlatformInfo = HuaWeiPlatformToken(
+                                                    accessToken = accountToken,
+                                                    appId = it,
+                                                    baseId = baseID,
+                                                    nickName = nickName,
+                                                    avatarUri = account.avatarUriString)
+                                            MeltaZa.bindWithPlatformToken(activity = activity,
+                                                    webView = webView,
+                                                    platformInfo = huaweiPlatformInfo,
+                                                    platform = MeltaZaPlatform.HUAWEI, code = 1)
+                                            success = true
+                                        }
+                                    }
+                                }
+                            }
+
+                            if (!success) {
+                                AccountLogReport.reportLog(AccountLogReport.Level.W,
+                                        AccountLogReport.Sense.LOGIN,
+                                        AccountLogReport.Field.DEBUG_INFO, "Huawei",
+                                        "bind failed.Debug:$account")
+                            }
+                        } else {
+                            if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                                val exception = task.exception as ApiException
+                                MeltaZaLog.info("bind failed statusCode:" + exception.statusCode)
+                            }
+                            AccountLogReport.reportLog(AccountLogReport.Level.W,
+                                    AccountLogReport.Sense.LOGIN,
+                                    AccountLogReport.Field.DEBUG_INFO, "Huawei",
+                                    "bind failed :" + (task.exception as ApiException).statusCode)
+                        }
+                    } catch (e: Throwable) {
+                        AccountLogReport.reportLog(AccountLogReport.Level.W,
+                                AccountLogReport.Sense.LOGIN,
+                                AccountLogReport.Field.DEBUG_INFO, "Huawei",
+                                "bind failed.Exception:${e.message}")
+
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package account.webjs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.renvozo.webview.core.CommonWebView;
+
+import java.lang.ref.WeakReference;
+
+public abstract class UriHandler {
+    /**
+     * Held weakly so a handler does not keep the listener alive. getListener can return null after
+     * collection or clearListener, and callers must check for it.
+     */
+    public WeakReference<UriListener> listener;
+
+    public interface UriListener {
+        void onActivityResult(Intent intent);
+
+        void onBack();
+
+        void onClose();
+
+        void onLogin();
+
+        void onLoginSuccess();
+
+        void onRefresh();
+
+        void onReload();
+
+        void onShare(String str, String str2, String str3);
+
+        void setLayoutRes(int i);
+
+        void setLoginMode(int i);
+
+        void setLogo(String str);
+
+        void setNavigationMode(int i);
+
+        void setSize(int i, int i2);
+
+        void setSubtitleColor(int i);
+
+        void setTitle(String str);
+
+        void setTitleColor(int i);
+
+        void setTopBarBackground(int i);
+
+        void setTopBarVisibility(int i);
+
+        void setUrl(String str);
+    }
+
+    public abstract boolean handle(Uri uri, Activity activity, CommonWebView commonWebView);
+
+    public abstract void onFinish(Uri uri);
+
+    public abstract void onStart(Uri uri);
+
+    public UriListener getListener() {
+        WeakReference<UriListener> weakReference = this.listener;
+        if (weakReference != null) {
+            return weakReference.get();
+        }
+        return null;
+    }
+
+    /**
+     * A null uri gives null, and so does a missing key.
+     */
+    public String getQueryParam(Uri uri, String key) {
+        if (uri != null) {
+            return uri.getQueryParameter(key);
+        }
+        return null;
+    }
+
+    /**
+     * A new weak reference is made on every call, so the caller must keep its own strong reference
+     * to the listener.
+     */
+    public void setListener(UriListener listener) {
+        this.listener = new WeakReference<>(listener);
+    }
+
+    /**
+     * Clears the referent but keeps the wrapper, so getListener returns null afterwards.
+     */
+    public void clearListener() {
+        WeakReference<UriListener> weakReference = this.listener;
+        if (weakReference != null) {
+            weakReference.clear();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package ai.result
+
+/**
+ * [AiTag] 分类
+ */
+interface AiTag

@@ -1,0 +1,7 @@
+package app.account.login;
+
+/**
+ * Carries no state. Only its type distinguishes it.
+ */
+public class EmptySignal {
+}

@@ -1,0 +1,7 @@
+package app.account.login;
+
+public class IndexedName {
+
+    public IndexedName(int index, String name) {
+    }
+}

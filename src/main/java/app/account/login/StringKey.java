@@ -1,0 +1,8 @@
+package app.account.login;
+
+public class StringKey {
+
+    public StringKey(String key) {
+    }
+
+}

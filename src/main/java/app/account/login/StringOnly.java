@@ -1,0 +1,6 @@
+package app.account.login;
+
+public class StringOnly {
+    public StringOnly(String value) {
+    }
+}

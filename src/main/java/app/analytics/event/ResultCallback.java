@@ -1,0 +1,18 @@
+package app.analytics.event;
+
+import androidx.annotation.RestrictTo;
+
+import analytics.core.TrackEvent;
+
+/**
+ * Receives the outcome of handling a TrackEvent: success, an error text, or an update.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+public interface ResultCallback {
+
+    void onSuccess(TrackEvent event);
+
+    void onError(String errorInfo);
+
+    void onUpdate(TrackEvent event);
+}

@@ -1,0 +1,4 @@
+package app.cache.extra;
+
+public class Placeholder {
+}

@@ -1,0 +1,21 @@
+package app.cache.model;
+
+public class Item {
+    public String key;
+    public String value;
+    public Item(String value,String key){
+        this.key=key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

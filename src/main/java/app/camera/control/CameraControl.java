@@ -1,0 +1,50 @@
+package app.camera.control;
+
+import app.input.source.InputSourceHandler;
+
+/**
+ * Camera operations handled as an input source. Each setter returns whether the change took
+ * effect, so callers should check the result rather than assume the value was applied.
+ */
+public interface CameraControl extends InputSourceHandler {
+
+    /**
+     * Opens the camera.
+     *
+     * @return true on success, false otherwise
+     */
+    boolean openCamera(String attribute);
+
+    /**
+     * Gets the current camera handle.
+     */
+    Object getCameraHandle();
+
+    /**
+     * Sets the flash mode.
+     *
+     * @return true if mode was applied, false otherwise
+     */
+    boolean setFlashMode(int mode);
+
+    /**
+     * Sets the zoom level.
+     *
+     * @return true if zoom was applied, false otherwise
+     */
+    boolean setZoomLevel(float level);
+
+    /**
+     * Enables or disables auto features.
+     *
+     * @return true if state was applied, false otherwise
+     */
+    boolean setAutoFeatures(boolean enableAF, boolean enableAE);
+
+    /**
+     * Switches the camera.
+     *
+     * @return true if camera switched successfully, false otherwise
+     */
+    boolean switchCamera();
+}

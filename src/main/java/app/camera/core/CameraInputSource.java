@@ -1,0 +1,377 @@
+package app.camera.core;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.renvozo.library.media.camera.MTCamera;
+
+import app.camera.stage2.RenderStageBase;
+import camera.feature.PinchZoomer;
+import focus.FocusManager;
+import graph.nodes.Node;
+import graph.nodes.ServerAwareNode;
+import media.camera.listener.CameraSetupListener;
+import media.camera.listener.CameraStateListener;
+import g.p.g.p.g.r.o.callback.NodeProvider;
+import app.camera.util2.CameraLog;
+import app.camera.util2.DebugLog2;
+import camera.params.AspectRatioOption;
+import camera.params.CameraConfig;
+import app.camera.listener.CameraEventForwarder;
+import app.camera.listener.SwitchableCameraListener;
+import app.dump.CameraInfo;
+import app.dump.MediaInfo;
+import sdk.media.camera.hub.render.arch.binder.PreviewBinderConfig;
+import app.render.input.CameraInputEngine;
+import app.input.source.InputSource;
+import app.input.source.InputSourceHandler;
+import sdk.media.camera.hub.render.config.CameraSetup;
+import sdk.media.camera.hub.render.config.HubConfig;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Camera-backed input source. It builds the camera and its helper nodes and forwards camera
+ * callbacks to the source's state listener.
+ */
+public class CameraInputSource extends RenderStageBase<CameraInputEngine> implements NodeProvider, CameraStateListener {
+
+    public CameraStatusManager cameraHolder;
+
+    public CameraSource cameraSourceAdapter;
+    public SwitchableCameraListener<CameraEventForwarder> filterHolder;
+    @Nullable
+    public FrameCache exposureController;
+    public MTCamera getCameraInfo;
+    public CameraPreviewRenderBinder inputHandler;
+    public PipelineHolder sourceWrapper;
+
+    @Override
+    public void registerListeners(@NonNull List<Node> list) {
+        list.add(new CameraCallbacks());
+        list.add(new CameraLifecycleDispatcher());
+        list.add(this.filterHolder);
+        list.add(this.inputHandler);
+    }
+
+    @Override
+    public void onStageAttached() {
+        // Uses the inherited pipeline field, which must be set before the stage is attached.
+        cameraHolder.previewTarget.pipeline = pipeline;
+        inputHandler.attachStage(this.getStageHost(), pipeline);
+    }
+
+    public CameraInputSource(Builder builder) {
+        super("camera");
+        // nodeServer must be set before initCamera, which adds nodes to it.
+        this.nodeServer = builder.hubProvider.getNodeServer();
+        this.inputHandler = new CameraPreviewRenderBinder(builder.binderConfig);
+
+        initCamera(builder.hubProvider);
+
+        // Must come after initCamera, because the forwarder needs the camera created there.
+        this.filterHolder = new SwitchableCameraListener<>(new CameraEventForwarder());
+        ((CameraEventForwarder) this.filterHolder.getDelegate()).setCamera(this.getCameraInfo);
+    }
+
+
+    /**
+     * setup must be non-null, since its fields are read without a check. The camera is built last,
+     * after its status manager and helper nodes.
+     */
+    public final void initCamera(CameraHubProvider hubProvider) {
+
+        HubConfig config = hubProvider.getHubConfig();
+        CameraSetup setup = config.getCameraSetup();
+
+        CameraHost host = new CameraHost(hubProvider.getNodeServer());
+        // Scale changes are dropped until inputHandler exists.
+        this.cameraHolder = new CameraStatusManager(host, config, new CameraStatusManager.ZoomListener() {
+            @Override
+            public void onPreviewScaleChanged(float scale) {
+                if (CameraInputSource.this.inputHandler != null) {
+                    CameraLog.logVerbose("CameraInputSource", "setDefaultPreviewSizeScaleValue = " + scale);
+                    CameraInputSource.this.inputHandler.setPreviewScale(scale);
+                }
+            }
+        });
+
+        this.sourceWrapper = new PipelineHolder(hubProvider.cameraAdapter);
+        this.nodeServer.addNode(this.cameraHolder);
+        this.nodeServer.addNode(this.sourceWrapper.zoomer);
+
+        int cacheWidth = config.getPreviewConfig().getWidth();
+        int cacheHeight = config.getPreviewConfig().getHeight();
+        // Width is only checked for non-zero and height for positive. For example, 1280x720
+        // creates the cache and 0x720 does not.
+        if (cacheWidth != 0 && cacheHeight > 0) {
+            this.exposureController = new FrameCache(hubProvider.getCameraContext().getApplication(), setup.getCacheCount(), cacheWidth, cacheHeight, setup.getCacheMode());
+            this.nodeServer.addNode(this.exposureController);
+        }
+
+        // The camera takes its values from the camera setup and its config from the status
+        // manager. CameraSource wraps the result.
+        MTCamera.a cameraBuilder = new MTCamera.a(hubProvider.getCameraContext());
+        cameraBuilder.h(this.nodeServer);
+        cameraBuilder.i(setup.getFacing());
+        cameraBuilder.g(setup.getFlashMode());
+        cameraBuilder.f(setup.getFocusMode());
+        cameraBuilder.j(setup.getZoomLevel());
+        cameraBuilder.d(this.cameraHolder.configProvider);
+        cameraBuilder.e(true);
+        this.getCameraInfo = cameraBuilder.b();
+        this.cameraSourceAdapter = new CameraSource(this.getCameraInfo, this.sourceWrapper, this.exposureController);
+    }
+
+    @Override
+    public InputSourceHandler getCameraControl() {
+        return this.cameraSourceAdapter;
+    }
+
+    @Override
+    public CameraInputEngine getCameraFrameConfig() {
+        return this.inputHandler.getInputEngine();
+    }
+
+    @Override
+    public void onFrame() {
+        this.inputHandler.onFrame();
+    }
+
+
+    @Override
+    public MediaInfo getMediaInfo() {
+        // Returns null when the camera config or its extras are missing. Otherwise the extras JSON
+        // is wrapped as camera info.
+        CameraConfig config = this.getCameraInfo.c4();
+        if (config == null) {
+            return null;
+        }
+        JSONObject cameraData = config.getExtras();
+        if (cameraData == null) {
+            return null;
+        }
+        CameraInfo cameraInfo = new CameraInfo();
+        cameraInfo.data = cameraData;
+        MediaInfo mediaInfo = new MediaInfo();
+        mediaInfo.camera = cameraInfo;
+        return mediaInfo;
+    }
+
+    @Override
+    public void onRelease() {
+        this.inputHandler.releaseRenderer();
+    }
+
+    @Override
+    public boolean startCameraPreview() {
+        if (DebugLog2.isEnabled()) {
+            DebugLog2.logVerbose("CameraInputSource", "camera startPreview");
+        }
+
+        this.getCameraInfo.W3();
+        return true;
+    }
+
+    @Override
+    public void setCameraActive(boolean active) {
+        // The base class is updated first. Event forwarding and rendering then follow the same
+        // active flag.
+        super.setCameraActive(active);
+        if (active) {
+            this.getCameraInfo.x4();
+        }
+
+        this.filterHolder.setEnabled(active);
+        this.inputHandler.setRenderActive(active);
+    }
+
+    @Override
+    public boolean switchCameraMode(boolean enabled) {
+        // The camera receives the inverse of enabled, then a render is requested.
+        this.getCameraInfo.e4(!enabled);
+        this.getCameraInfo.V3();
+        this.getCameraFrameConfig().requestRender();
+        return true;
+    }
+
+    @Override
+    public boolean stopCameraPreview() {
+        if (DebugLog2.isEnabled()) {
+            DebugLog2.logVerbose("CameraInputSource", "camera stopPreview");
+        }
+
+        this.getCameraInfo.X3();
+        return true;
+    }
+
+    @Override
+    public void pauseCamera() {
+        if (DebugLog2.isEnabled()) {
+            DebugLog2.logVerbose("CameraInputSource", "camera onPause");
+        }
+
+        this.getCameraInfo.o4();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.inputHandler.onPause();
+    }
+
+    @Override
+    public void resumeCamera() {
+        if (DebugLog2.isEnabled()) {
+            DebugLog2.logVerbose("CameraInputSource", "camera onResume");
+        }
+
+        this.getCameraInfo.p4();
+    }
+
+    @Override
+    public boolean isCameraIdle() {
+        return !this.isCameraBusy();
+    }
+
+    @Override
+    public boolean isCameraBusy() {
+        // True when getCameraInfo is null; the short-circuit means no method is called on it in
+        // that case. isCameraIdle is the exact negation.
+        return this.getCameraInfo == null || !this.getCameraInfo.g4() || this.getCameraInfo.f4() || this.pipeline.isInputProcessorReady();
+    }
+
+    @Override
+    public void setTorchEnabled(boolean enabled) {
+        if (this.exposureController != null) {
+            FocusManager focusManager = this.exposureController.focusManager;
+            if (focusManager != null) {
+                focusManager.setFocusMode(!enabled);
+            }
+        }
+
+        if (this.sourceWrapper != null) {
+            PinchZoomer zoomer = this.sourceWrapper.zoomer;
+            if (zoomer != null) {
+                zoomer.setPinchZoomEnabled(!enabled);
+            }
+        }
+
+    }
+
+    /**
+     * Forwards setup, first-frame, close and error callbacks to the state listener, checking it
+     * for null each time. The other preview callbacks do nothing.
+     */
+    public class CameraCallbacks extends ServerAwareNode implements
+            CameraSetupListener {
+
+        @Override
+        public void onCameraSetup(MTCamera camera, CameraConfig config) {
+            InputSource.SourceStateListener listener = CameraInputSource.getEffectListenerA(CameraInputSource.this);
+            if (listener != null) {
+                listener.onSourceStarted(CameraInputSource.this);
+            }
+        }
+
+        @Override
+        public void onFirstFrameAvailable() {
+            InputSource.SourceStateListener listener = CameraInputSource.getEffectListenerD(CameraInputSource.this);
+            if (listener != null) {
+                listener.onSourceStopped(CameraInputSource.this);
+            }
+        }
+
+        @Override
+        public void onCameraClosed() {
+            InputSource.SourceStateListener listener = CameraInputSource.getEffectListenerC(CameraInputSource.this);
+            if (listener != null) {
+                listener.onSourceClosed(CameraInputSource.this);
+            }
+
+        }
+
+        @Override
+        public void onPreviewBound() {
+        }
+
+        @Override
+        public void onPreviewAttached() {
+        }
+
+        @Override
+        public void onPreviewReady() {
+        }
+
+        @Override
+        public void onPreviewResumed() {
+        }
+
+        @Override
+        public void onPreviewStarted() {
+        }
+
+        @Override
+        public void onPreviewRestarted() {
+        }
+
+        @Override
+        public void onPreviewError(String errMsg) {
+            InputSource.SourceStateListener listener = CameraInputSource.getEffectListenerB(CameraInputSource.this);
+            if (listener != null) {
+                listener.onSourceSwitched(CameraInputSource.this);
+            }
+        }
+
+        @Override
+        public void onPreviewReleased() {
+        }
+
+        @Override
+        public void onPreviewSizeChanged(@NonNull AspectRatioOption aspectRatio, @NonNull AspectRatioOption previewSize) {
+        }
+
+        @Override
+        public void onPreviewPaused() {
+        }
+
+        @Override
+        public void onPreviewSurfaceChanged(@NonNull AspectRatioOption previewSize) {
+
+        }
+
+        @Override
+        public void onPreviewMessage(String message) {
+        }
+    }
+
+    /**
+     * binderConfig stays null unless it is set before the source is constructed.
+     */
+    public static class Builder {
+        public PreviewBinderConfig binderConfig;
+        public CameraHubProvider hubProvider;
+
+        public Builder(CameraHubProvider hubProvider) {
+            this.hubProvider = hubProvider;
+        }
+    }
+
+    /**
+     * All four accessors return the same stateListener field.
+     */
+    public static InputSource.SourceStateListener getEffectListenerA(CameraInputSource source) {
+        return source.stateListener;
+    }
+    public static InputSource.SourceStateListener getEffectListenerB(CameraInputSource source) {
+        return source.stateListener;
+    }
+    public static InputSource.SourceStateListener getEffectListenerC(CameraInputSource source) {
+        return source.stateListener;
+    }
+    public static InputSource.SourceStateListener getEffectListenerD(CameraInputSource source) {
+        return source.stateListener;
+    }
+}

@@ -1,0 +1,72 @@
+package app.camera.core;
+
+import app.camera.params.CameraParamsImpl;
+import camera.params.PreviewParams;
+import app.camera.control.CameraControl;
+
+import com.renvozo.library.media.camera.MTCamera;
+
+/**
+ * Adapts the camera to CameraControl. Every call delegates straight to it and returns its result.
+ */
+public class CameraSource implements CameraControl {
+    public MTCamera camera;
+
+    public CameraSource(MTCamera camera, PipelineHolder pipelineHolder, FrameCache frameCache) {
+        this.camera = camera;
+    }
+
+    @Override
+    public boolean openCamera(String key) {
+        return this.camera.B4(key);
+    }
+
+    @Override
+    public boolean setFlashMode(int flag) {
+        return this.camera.A4(flag);
+    }
+
+    @Override
+    public boolean setFlashMode(PreviewParams params) {
+        return this.camera.D4(params);
+    }
+
+    @Override
+    public boolean setZoomLevel(float zoom) {
+        return this.camera.F4(zoom);
+    }
+
+    @Override
+    public boolean setAutoFeatures(boolean enabled, boolean flag) {
+        // Returns false without calling the camera when e() is false, and true otherwise.
+        boolean applied = false;
+        if (this.camera.e()) {
+            this.camera.H4(enabled, flag);
+            applied = true;
+        }
+        return applied;
+    }
+
+    @Override
+    public boolean applyParams(PreviewParams params) {
+        return this.camera.E4(params);
+    }
+
+    @Override
+    public PreviewParams getParams() {
+        return this.camera.d4();
+    }
+
+    @Override
+    public boolean switchCamera() {
+        return this.camera.G4();
+    }
+
+    @Override
+    public Object getCameraHandle() {
+        // A new CameraParamsImpl bound to the camera is made on each call.
+        CameraParamsImpl cameraParams = new CameraParamsImpl();
+        cameraParams.bindCamera(this.camera);
+        return cameraParams;
+    }
+}

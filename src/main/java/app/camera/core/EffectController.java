@@ -1,0 +1,31 @@
+package app.camera.core;
+
+import app.camera.listener2.CameraBase;
+import camera.statistics.CameraStatisticsManager;
+
+import com.renvozo.library.media.camera.statistics.event.ApmEventReporter;
+
+/**
+ * 效果控制器
+ */
+public class EffectController extends CameraBase {
+
+    public CameraStatisticsManager effectCamera;
+
+    /**
+     * Statistics are always enabled. flag is passed through as the rotation.
+     */
+    public EffectController(int flag) {
+        CameraStatisticsManager.Builder builder = new CameraStatisticsManager.Builder();
+        builder.setStatsEnabled(true);
+        builder.setApmReporter(ApmEventReporter.y());
+        this.effectCamera = builder.build();
+        this.effectCamera.putExtra("effect_id", "");
+        this.effectCamera.setRotation(flag);
+    }
+
+    public CameraStatisticsManager getEffectCamera() {
+        return effectCamera;
+    }
+
+}

@@ -1,0 +1,106 @@
+package app.camera.core;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import app.camera.hub.HubCallback;
+import app.camera.hub.HubConfig;
+import app.camera.image.ImageController;
+import app.camera.util2.CameraLog;
+import camera.init.CameraInitializer;
+import graph.nodes.NodeServer;
+import graph.nodes.OutputNode;
+import media.input.image.ImageInput;
+import preview.ratio.SurfaceListener;
+import render.util.Clock;
+
+/**
+ * Image hub: runs still images through a node graph and adds preview mirroring and frame and
+ * surface listeners to the common hub controls.
+ */
+public interface ImageHub extends HubController {
+
+    void setPreviewMirror(boolean mirror);
+
+    void setFrameListener(ImageInput listener);
+
+    void setSurfaceListener(SurfaceListener listener);
+
+    void refresh();
+
+    /**
+     * Each builder creates its own NodeServer, named with the shared sequence number, so every hub
+     * built gets a distinct name.
+     */
+    class ImageHubBuilder extends BuilderBase<ImageHubBuilder> {
+        public HubCallback callback;
+
+        public HubConfig config2;
+
+        public int mode;
+
+        public Object tag;
+
+        public ImageHubBuilder() {
+            // The static counter goes up once per builder, e.g. "@MTImageHubImpl_0" and then
+            // "@MTImageHubImpl_1".
+            this.hub = new NodeServer.Builder().build(1, "@MTImageHubImpl" + "_" + sequence++);
+            setEnabled(true);
+        }
+
+        public ImageHubBuilder addOutputComponent(OutputNode node) {
+            hub.addNode(node);
+            return this;
+        }
+
+        public ImageHubBuilder setTag(Object mTag) {
+            this.tag = mTag;
+            return this;
+        }
+
+        public ImageHubBuilder setMode(int mode) {
+            this.mode = mode;
+            return this;
+        }
+
+        public ImageHubBuilder setCallback(HubCallback builderCallback) {
+            this.callback = builderCallback;
+            return this;
+        }
+
+        public ImageHubBuilder setHubConfig(HubConfig config) {
+            this.config2 = config;
+            return this;
+        }
+
+        /**
+         * Throws RuntimeException until CameraInitializer has run. setHubConfig must be called
+         * first, and a config mode of 1 disables the hub before it is built.
+         */
+        public ImageHub create(@Nullable Bundle bundle) {
+            if (!CameraInitializer.Companion.isInitialized()) {
+                throw new RuntimeException("image, the initialization method must be called first");
+            }
+            if (config2.getMode() == 1) {
+                setEnabled(false);
+            }
+            // The logged time covers both the constructor and createHub, and is logged only with
+            // verbose logging on.
+            long t1 = Clock.now();
+            ImageController imageHub = new ImageController(this, bundle);
+            imageHub.setCreatedAt(createdAt);
+
+            imageHub.createHub(bundle);
+            long t2 = Clock.now();
+            if (CameraLog.isEnabled()) {
+                CameraLog.logVerbose(hub.getName(), "image create cost time:" + Clock.format(t2 - t1));
+            }
+            return imageHub;
+        }
+
+    }
+
+
+
+}

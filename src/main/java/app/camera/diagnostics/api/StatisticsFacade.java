@@ -1,0 +1,31 @@
+package app.camera.diagnostics.api;
+
+import camera.params.ParameterSelection;
+
+/**
+ * Entry point to all sub-reporters. The no-op form returns null from getCameraInfo and
+ * getComponent, so callers must check for it.
+ */
+public interface StatisticsFacade {
+    ResolutionReporter getResolutionReporter();
+
+    EventReporter getEventReporter();
+
+    EglReporter getEglReporter();
+
+    ExtendedStatisticsReporter getExtendedReporter();
+
+    BaseStatisticsReporter getBaseReporter();
+
+    void setSessionObject(Object session);
+
+    void setTrackingObject(Object session);
+
+    void setCameraInfo(ParameterSelection cameraInfo);
+
+    BaseStatisticsReporter getFallbackBaseReporter();
+
+    ParameterSelection getCameraInfo();
+
+    <T> T getComponent(Class<T> compClass);
+}

@@ -1,0 +1,7 @@
+package app.camera.encode.buffer;
+
+/**
+ * Marker interface.
+ */
+public interface FrameMarker {
+}

@@ -1,0 +1,10 @@
+package app.camera.encode.buffer;
+
+public interface FrameProcessor {
+    byte[] flush();
+
+    byte[] process(byte[] buffer, int index);
+
+    int release();
+
+}

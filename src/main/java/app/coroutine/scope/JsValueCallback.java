@@ -1,0 +1,6 @@
+package app.coroutine.scope;
+
+public interface JsValueCallback {
+
+    void onResult(String value);
+}

@@ -1,0 +1,68 @@
+package app.crash
+
+import app.crash.impl.CrashSettings
+import app.file.DeviceInfo2
+import app.file.GsonHelper
+import app.file.PrefsHelper
+import com.renvozo.library.appcia.crash.bean.MtTombstoneErrorBean
+import tombstone.TombstoneFilter
+
+object TombstoneStore {
+    private var cache: MtTombstoneErrorBean? = null
+
+
+    /**
+     * Acts only for dev users when the file exists. Filtered names are dropped from the record and
+     * the rest are added.
+     */
+    fun handleTombstone(sigProcName: String?, isDevUser: Boolean) {
+        if (sigProcName.isNullOrEmpty()) return
+        if (!isDevUser || !DeviceInfo2.fileExists(sigProcName)) return
+        if (!TombstoneFilter.isFiltered(sigProcName)) {
+            addRecord(sigProcName)
+        } else {
+            removeRecord(sigProcName)
+        }
+    }
+
+    fun removeRecord(sigProcName: String?) {
+        val bean: MtTombstoneErrorBean = loadCache()
+
+        // This changes only the in-memory cache, and nothing is written to prefs here.
+        if (bean.getList().contains(sigProcName)) {
+            bean.getList().remove(sigProcName)
+        }
+    }
+
+    /**
+     * Read from prefs once, then reused. If parsing gives null, the cache stays null, so prefs are
+     * read again and a new empty bean is returned on every call.
+     */
+    fun loadCache(): MtTombstoneErrorBean {
+        if (cache == null) {
+            val jsonCache: String = PrefsHelper.getInstance(CrashSettings.getApplication())
+                .get("tomb_err", "").toString()
+            cache = if (jsonCache.isEmpty()) {
+                MtTombstoneErrorBean()
+            } else {
+                GsonHelper.fromJson2(jsonCache, MtTombstoneErrorBean::class.java)
+            }
+        }
+        return cache ?: MtTombstoneErrorBean()
+    }
+
+    fun hasRecord(sigProcName: String): Boolean {
+        return loadCache().getList().contains(sigProcName)
+    }
+
+    fun addRecord(sigProcName: String?) {
+        val bean = loadCache()
+
+        // Duplicates return early, so prefs are rewritten only when a new name is added.
+        if (bean.getList().contains(sigProcName)) return
+        bean.getList().push(sigProcName)
+
+        PrefsHelper.getInstance(CrashSettings.getApplication())
+            .put("tomb_err", GsonHelper.toJson3(bean))
+    }
+}

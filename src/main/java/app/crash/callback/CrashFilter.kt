@@ -1,0 +1,24 @@
+package app.crash.callback
+
+import app.crash.model.CrashTypeTime
+import com.renvozo.library.appcia.crash.bean.CrashTypeEnum
+import java.util.UUID
+
+interface CrashFilter<T, V> {
+    /**
+     * By default nothing is filtered, whatever earlier crash times are passed.
+     */
+    fun isFiltered(vararg lastCrashTypeTimeArray: CrashTypeTime): Boolean {
+        return false
+    }
+
+    val sessionId: UUID?
+
+    fun accept(value: T)
+
+    fun getExtras(): Map<String?, String?>?
+
+    val crashType: CrashTypeEnum?
+
+    fun setExtras(extras: Map<String, String>?)
+}

@@ -1,0 +1,6 @@
+package app.credentials
+
+/**
+ * Marker interface with no members.
+ */
+interface CallbackMarker

@@ -1,0 +1,6 @@
+package app.crypto
+
+/**
+ * Declares no members, so it carries no state.
+ */
+object SingletonHolder

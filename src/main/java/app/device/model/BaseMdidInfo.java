@@ -1,0 +1,34 @@
+package app.device.model;
+
+import app.device.info.GidKeys;
+import app.device.info.PreferenceStore;
+import storage.config.AnalyticsConfig;
+import storage.listener.Marker;
+
+public class BaseMdidInfo implements Marker {
+    public String oaid;
+
+    public String vaid;
+
+    public String aaid;
+
+    /**
+     * Reads the three ids from the config's secure store only when constructed; later changes to
+     * the store do not show here.
+     */
+    public BaseMdidInfo(AnalyticsConfig config) {
+        PreferenceStore store = config.getSecureStore();
+        oaid = store.getString(GidKeys.OAID);
+        vaid = store.getString(GidKeys.VAID);
+        aaid = store.getString(GidKeys.AAID);
+    }
+
+    @Override
+    public String toString() {
+        return "BaseMdidInfo{" +
+                "mOaid='" + this.oaid + '\'' +
+                ", mVaid='" + this.vaid + '\'' +
+                ", mAaid='" + this.aaid + '\'' +
+                '}';
+    }
+}

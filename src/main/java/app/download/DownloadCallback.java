@@ -1,0 +1,5 @@
+package app.download;
+
+public interface DownloadCallback {
+	void onDownloadFinished(String downloadUrl, String localPath);
+}

@@ -1,0 +1,5 @@
+package app.dump;
+
+public interface DumpCallback {
+    void dump(DumpInfo info);
+}

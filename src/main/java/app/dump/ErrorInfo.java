@@ -1,0 +1,5 @@
+package app.dump;
+
+public class ErrorInfo extends DumpInfo{
+    public String json;
+}

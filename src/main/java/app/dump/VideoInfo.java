@@ -1,0 +1,9 @@
+package app.dump;
+
+import org.json.JSONObject;
+
+public class VideoInfo extends DumpInfo{
+
+    public JSONObject data ;
+
+}

@@ -1,0 +1,7 @@
+package app.eva.channel;
+
+/**
+ * The channel info.
+ */
+public abstract class BaseChannelInfo implements ChannelProvider {
+}

@@ -1,0 +1,53 @@
+package app.face
+
+import app.util.log.Logger
+import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceOption
+import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceResult
+import app.ai.engine.component.c
+import ai.face.detector.d
+import graph.nodes.m_2
+
+/**
+ * @desc : AI人脸检测配置组件
+ * </p>
+ * 设置人脸检测参数，检测结果通过[FaceResultListener]回调
+ */
+class FaceComponent(receiver: FaceResultListener) : d {
+    private val callback: String = "MTAIFaceComponent"
+    var enabled: Boolean = true
+    private val callback2: FaceResultListener = receiver
+
+    override fun j3(): Boolean = true
+    override fun F0(server: m_2?) {}
+    /**
+     * Forwards every result, null included, with no filtering; the listener decides what an empty
+     * result means.
+     */
+    override fun N1(result: MTFaceResult?) {
+        Logger.d(callback, "result:$result")
+        callback2.onFaceResult(result)
+    }
+
+    /**
+     * Refilled on each call. Only minimalFace varies: 0.084f while enabled, 0.073f otherwise.
+     */
+    override fun r2(option: MTFaceOption, detectorFrameData: c) {
+        option.apply {
+            this.option = 12582931L
+            mode = 9
+            faceQualityFilterMode = 4
+            asyncFr = true
+            maxFaceNum = 5
+            fdIntervalFrame = 15
+            fastFdInterval = 5
+            // 1f / 8f = 0.125f.
+            fastMinimalFace = 1f / 8f
+            minimalFace = if (this@FaceComponent.enabled) 0.084f else 0.073f
+
+        }
+    }
+
+    interface FaceResultListener {
+        fun onFaceResult(result: MTFaceResult?)
+    }
+}

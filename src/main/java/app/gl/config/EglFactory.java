@@ -1,0 +1,38 @@
+package app.gl.config;
+
+import android.os.Build;
+
+import egl.surface.egl10.EglHelper10;
+import egl.surface.egl14.EglHelper14;
+
+public abstract class EglFactory {
+    abstract public RenderSurface createSurface(int width, int height);
+
+
+    abstract public boolean makeCurrent(RenderSurface surface);
+
+    abstract public void terminate();
+
+    abstract public boolean destroySurface(RenderSurface egl14Surface);
+
+    public static class Builder {
+        public int version;
+        public ContextBase sharedContext;
+
+        /**
+         * API 17 and above get EglHelper14, older devices EglHelper10. sharedContext, if set, must
+         * be the holder type of that same helper or the constructor cast fails. version is passed
+         * on as the helper's flag.
+         */
+        public EglFactory build() {
+            EglFactory eglHelper = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                eglHelper = new EglHelper14(sharedContext, version);
+            } else {
+                eglHelper = new EglHelper10(sharedContext, version);
+            }
+
+            return eglHelper;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.image.util;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+
+public class ProgressDialogHelper {
+
+    public static ProgressDialog progressDialog;
+
+    /**
+     * Dismisses only while the dialog's base context is alive, then clears the reference. If that
+     * context is not a ContextWrapper, the cast throws and the field stays set.
+     */
+    public synchronized static void dismissProgress() {
+
+        try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                if (ActivityUtils.isActivityAlive(((ContextWrapper) progressDialog.getContext()).getBaseContext()))
+                    progressDialog.dismiss();
+            }
+            progressDialog = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Replaces the held dialog without dismissing one that is already showing.
+     */
+    public static synchronized void showProgress(Context context, String message) {
+        try {
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage(message);
+            progressDialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.input.source;
+
+/**
+ * Marker type. Attribute maps are keyed by the attribute's class.
+ */
+public interface SourceAttribute {
+}

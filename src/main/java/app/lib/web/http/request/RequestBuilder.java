@@ -1,0 +1,98 @@
+package app.lib.web.http.request;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Map;
+
+import l.u;
+import l.v;
+
+import okhttp3.Request;
+
+public class RequestBuilder {
+    private String url;
+    private Request.Builder requestBuilder;
+    private String method;
+    private v body;
+    private u.a headers;
+
+    public RequestBuilder(String method, String url) {
+        this(method, url, null);
+    }
+
+    public RequestBuilder(String method, String url, Map<String, String> formParams) {
+        this(method, url, formParams, null);
+    }
+
+    public Request build() {
+        requestBuilder.o(url);
+        if (body!=null) {
+            requestBuilder.g(body);
+        }
+        if ("get".equalsIgnoreCase(method)) {
+            requestBuilder.d();
+            return requestBuilder.build();
+        } else {
+            requestBuilder.j(headers.c());
+        }
+        return requestBuilder.build();
+    }
+
+    public RequestBuilder(String method, String url, Map<String, String> formParams, Map<String, String> headerParams) {
+        requestBuilder = new Request.Builder();
+
+        this.method = method;
+
+        headers = new u.a();
+        this.url = appendQuery(url, headerParams);
+        setFormBody(formParams);
+        addHeaders(headerParams);
+    }
+
+    private String appendQuery(String url, Map<String, String> headerParams) {
+        if (headerParams == null) {
+            return url;
+        }
+        //GET 请求时把参数拼接到 url 中
+        if ("get".equalsIgnoreCase(method)) {
+            try {
+                StringBuilder stringBuilder = new StringBuilder();
+                for (Map.Entry<String, String> entry : headerParams.entrySet()) {
+                    if (stringBuilder.length() > 0) {
+                        stringBuilder.append("&");
+                    }
+                    stringBuilder.append(entry.getKey());
+                    stringBuilder.append("=");
+                    stringBuilder.append(URLEncoder.encode(entry.getValue(), "utf-8"));
+                }
+
+                String queryUrl = stringBuilder.toString();
+                if (url.contains("?")) {
+                    url += "&" + queryUrl;
+                } else {
+                    url += "?" + queryUrl;
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+        return url;
+    }
+
+    private void setFormBody(Map<String, String> formParams) {
+        if (formParams == null) {
+            return;
+        }
+        body = v.i(formParams);
+    }
+
+    private void addHeaders(Map<String, String> headerParams) {
+        if (headerParams == null) {
+            return;
+        }
+        for (Map.Entry<String, String> entry : headerParams.entrySet()) {
+            headers.a(entry.getKey(), entry.getValue());
+        }
+
+    }
+}

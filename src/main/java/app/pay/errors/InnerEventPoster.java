@@ -1,0 +1,19 @@
+package app.pay.errors;
+
+import com.renvozo.pay.event.PayInnerEvent;
+
+/**
+ * Both events go through postEvent, so they get the caller stamp and the debug log like any other
+ * event.
+ */
+public class InnerEventPoster {
+
+    public static void postInnerEvent258() {
+        EventPoster.postEvent(new PayInnerEvent(258, 0, null));
+    }
+
+    public static void postInnerEvent259() {
+        EventPoster.postEvent(new PayInnerEvent(259, 0, null));
+    }
+
+}

@@ -1,0 +1,5 @@
+package app.player.listener;
+
+public interface PausedListener {
+    void onPaused();
+}

@@ -1,0 +1,7 @@
+package app.player.listener;
+
+public interface SeekListener {
+    void onSeek(boolean fromUser);
+
+    void seekTo(long position);
+}

@@ -1,0 +1,5 @@
+package app.player.listener;
+
+public interface VideoDegreeListener {
+    void onVideoDegreeInfo(int degree);
+}

@@ -1,0 +1,5 @@
+package app.player.listener;
+
+public interface VideoSizeChangedListener {
+    void onVideoSizeChanged(int videoWidth, int videoHeight);
+}

@@ -1,0 +1,5 @@
+package app.player.source;
+
+public interface PlayUrlSupplier {
+    String getPlayUrl();
+}

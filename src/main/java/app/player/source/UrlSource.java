@@ -1,0 +1,5 @@
+package app.player.source;
+
+public interface UrlSource {
+    String getUrl();
+}

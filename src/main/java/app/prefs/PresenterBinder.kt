@@ -1,0 +1,19 @@
+package app.prefs
+
+import com.renvozo.camera.base.BaseMainPresenter
+import com.renvozo.camera.base.BaseSubPresenter
+import mvp.contract.MvpPresenter
+
+object PresenterBinder {
+
+    /**
+     * 将子 presenter 与主 presenter 互相绑定
+     */
+    fun bindPresenters(presenter: BaseMainPresenter<*>, subPresenter: MvpPresenter<*>) {
+        // Throws ClassCastException if subPresenter is not a BaseSubPresenter. Both sides are
+        // attached so each holds the other.
+        val subPresenter = subPresenter as BaseSubPresenter
+        presenter.attachSubPresenter(subPresenter)
+        subPresenter.attachMainPresenter(presenter)
+    }
+}

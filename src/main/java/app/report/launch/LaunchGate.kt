@@ -1,0 +1,10 @@
+package app.report.launch
+
+/**
+ * Declares no members. Its companion Holder is empty.
+ */
+interface LaunchGate {
+
+    companion object Holder {
+    }
+}

@@ -1,0 +1,27 @@
+package app.sdk.camera.kit.core.effect.engine.hub.result;
+
+import graph.nodes.Node;
+import app.sdk.camera.kit.core.effect.engine.hub.DumpableHubProtocol;
+import app.sdk.camera.kit.core.effect.engine.hub.HubProtocol;
+import render.consumer.RendererManager;
+
+import java.util.List;
+
+/**
+ * Fixes the protocol type parameter to Object and adds detection callbacks, enable and active
+ * toggles, and a render stage.
+ */
+public interface HubResultListener<MTFaceResult> extends HubProtocol<Object>, DumpableHubProtocol<Object>,
+        FaceResultReceiver<MTFaceResult>, Node {
+
+    RendererManager.RenderStage getRenderStage();
+
+    void reset();
+
+    void setEnabled(boolean z);
+
+    void setNodes(List<Node> list);
+
+    void setActive(boolean z);
+
+}

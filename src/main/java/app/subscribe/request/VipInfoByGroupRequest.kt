@@ -1,0 +1,30 @@
+package app.subscribe.request
+
+import android.text.TextUtils
+import app.payment.sdk.subscribe.bridge.config.AppConfig
+import app.billing.model.VipInfoByGroupReqData
+import com.renvozo.library.talnenix.core.api.SubRequest
+
+class VipInfoByGroupRequest(private val request: VipInfoByGroupReqData) : SubRequest("/v2/user/vip_info_by_group.json") {
+
+    override fun getParams(): MutableMap<String, String> {
+        val map = HashMap<String, String>(8)
+        // An empty account id returns an empty map, so vip_group and entrance_biz_code are not
+        // sent either.
+        if (TextUtils.isEmpty(request.accountId)) {
+            return map
+        }
+        map["app_id"] = request.appId.toString()
+        map["vip_group"] = request.vipGroup
+        map["account_type"] = request.accountType.toString()
+        map["account_id"] = request.accountId
+        // Overseas builds send 3, others send 1; entrance_biz_code is filled from bizCode.
+        map["platform"] = if (AppConfig.isOverseas()) "3" else "1"
+        map["entrance_biz_code"] = request.bizCode
+        return map
+    }
+
+    override fun getTag(): String {
+        return "talnenix_get_vip_info_by_group"
+    }
+}

@@ -1,0 +1,26 @@
+package app.subscribe.request
+
+import android.text.TextUtils
+import app.billing.model.VipInfoReqData
+import com.renvozo.library.talnenix.core.api.SubRequest
+
+class VipInfoRequest(private val request: VipInfoReqData) : SubRequest("/v2/user/vip_info.json") {
+
+    override fun getParams(): MutableMap<String, String> {
+        val map = HashMap<String, String>(8)
+        // An empty account id returns an empty map, so app_id and commodity_id are not sent
+        // either.
+        if (TextUtils.isEmpty(request.accountId)) {
+            return map
+        }
+        map["app_id"] = request.appId.toString()
+        map["commodity_id"] = request.commodityId.toString()
+        map["account_type"] = request.accountType.toString()
+        map["account_id"] = request.accountId
+        return map
+    }
+
+    override fun getTag(): String {
+        return "talnenix_get_vip_info"
+    }
+}

@@ -1,0 +1,9 @@
+package app.subscription.flow
+
+/**
+ * A step of a SubFlowGroup; the group calls only the first one's handle.
+ */
+internal interface SubFlow<Request> {
+
+    fun handle(request: Request)
+}

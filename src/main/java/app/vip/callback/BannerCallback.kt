@@ -1,0 +1,16 @@
+package app.vip.callback
+
+import androidx.fragment.app.FragmentActivity
+import com.renvozo.library.mtsubxml.ui.banner.VipSubBannerViewHolder
+
+interface BannerCallback {
+
+    /**
+     * May be null, so check it before showing anything that needs a host.
+     */
+    val activity: FragmentActivity?
+
+    fun isLoggedIn(): Boolean
+
+    fun onBannerBound(holder: VipSubBannerViewHolder)
+}

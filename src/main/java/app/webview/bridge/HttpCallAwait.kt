@@ -1,0 +1,30 @@
+package app.webview.bridge
+
+import kotlinx.coroutines.suspendCancellableCoroutine
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import java.io.IOException
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+
+/**
+ * Enqueues the call and suspends until it completes, resuming with the response or the failure.
+ */
+suspend fun Call.awaitResponse(): Response {
+    // The continuation resumes on OkHttp's callback thread, not the caller's dispatcher.
+    return suspendCancellableCoroutine { continuation->
+        enqueue(object : Callback{
+            override fun onFailure(call: Call, e: IOException) {
+                continuation.resumeWithException(e)
+            }
+
+            // HTTP error statuses also arrive here; only transport failures throw. The caller owns
+            // the Response and must close it.
+            override fun onResponse(call: Call, response: Response) {
+                continuation.resume(response)
+            }
+
+        })
+    }
+}

@@ -1,0 +1,3 @@
+package app.webview.callback;
+
+public interface CallbackMarker {}

@@ -1,0 +1,7 @@
+package app.webview.callback;
+
+public interface PathCallback {
+	void onSuccess(String filePath);
+
+	void onFailure(String reason);
+}

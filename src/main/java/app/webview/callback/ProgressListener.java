@@ -1,0 +1,5 @@
+package app.webview.callback;
+
+public interface ProgressListener {
+	void onProgress(int progress);
+}

@@ -1,0 +1,9 @@
+package app.webview.js;
+
+public class ToggleConfig {
+    /**
+     * Both flags start false, so only an explicit true turns them on.
+     */
+    public boolean enabled = false;
+    public boolean cancelable = false;
+}

@@ -1,0 +1,9 @@
+package auth.model;
+
+/**
+ * 无数据
+ *
+ */
+
+public class EmptyResponse {
+}

@@ -1,0 +1,413 @@
+package camera.feature;
+
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+
+import com.renvozo.library.media.camera.MTCameraLayout;
+import com.renvozo.library.media.camera.util.MTGestureDetector;
+
+import lib.camera.media.sdk.core.nodes.NodesServer;
+import lib.camera.media.sdk.core.nodes.observer.CameraLayoutObserver;
+import lib.camera.media.sdk.core.nodes.observer.GestureObserver;
+import lib.camera.media.sdk.core.nodes.observer.OrientationObserver;
+import lib.camera.media.sdk.core.nodes.observer.base.NodesObserver;
+import lib.camera.media.sdk.core.util.TraceLogger;
+import lib.camera.toolkit.util.TimeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Bridges MTCameraLayout callbacks to the nodes server. It forwards layout changes to layout
+ * observers, gestures to every GestureObserver and orientation to every OrientationObserver, in
+ * list order.
+ */
+public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLayout.CameraLayoutCallback {
+
+    /**
+     * Must be set through setServer before any callback arrives, since every dispatch method
+     * dereferences it without a null check.
+     */
+    public NodesServer manager;
+
+    @Override
+    public void onLayoutCreated(MTCameraLayout mTCameraLayout) {
+        // A null layout is ignored, and this dispatcher is then never registered, so no gesture
+        // callbacks reach it.
+        if (mTCameraLayout != null) {
+            mTCameraLayout.setCameraLayoutCallback(this);
+        }
+    }
+
+    @Override
+    public void setServer(NodesServer mTCamera) {
+        this.manager = mTCamera;
+    }
+
+    @Override
+    public void dispatchLayoutChanged(MTCameraLayout mTCameraLayout, Rect layout, Rect rectLayout) {
+        // Layout changes go to the layoutObservers list of the single-case manager, not to
+        // getObserverList() like the gesture callbacks.
+        List<CameraLayoutObserver> mGestureListeners = manager.getSingleCaseObserversManager().layoutObservers;
+        for (int i = 0; i < mGestureListeners.size(); i++) {
+            mGestureListeners.get(i).onLayoutChanged(mTCameraLayout, layout, rectLayout);
+        }
+    }
+
+    @Override
+    public void dispatchGestureEvent(MotionEvent start, MotionEvent event, boolean touchEvent) {
+        // A null start drops the whole event, while a null event is still passed on to observers.
+        if (start == null) {
+            return;
+        }
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        // size() is read on each pass, so an observer appended to the list during dispatch is also
+        // called in this pass.
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ((GestureObserver) list.get(i)).onGestureStateChanged(start, event, touchEvent);
+            }
+        }
+    }
+
+    /**
+     * This class is registered as a layout callback, but it forwards layout changes only through
+     * dispatchLayoutChanged, so this method is intentionally empty.
+     */
+    @Override
+    public void onLayoutChanged(MTCameraLayout camera, Rect layout, Rect rectLayout) {
+        //do nothing
+    }
+
+    @Override
+    public void onCancel(PointF from, MotionEvent event) {
+        // There is no null guard, so from and event reach observers exactly as received.
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ((GestureObserver) list.get(i)).onCancel(from, event);
+            }
+        }
+    }
+
+    @Override
+    public boolean onDoubleTap(MotionEvent e, MotionEvent start, MotionEvent event) {
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                // Uses |= rather than || so every GestureObserver still receives the event after
+                // an earlier one has returned true. The result is true if any observer handled it,
+                // and false when the list holds no GestureObserver. The same rule applies to every
+                // boolean callback below.
+                ret |= ((GestureObserver) list.get(i)).onDoubleTap(e, start, event);
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean onDown(MotionEvent event) {
+        // No null check here, so a null event reaches observers unchanged. onDoubleTap, the finger
+        // down and up callbacks and onTouchEvent behave the same way.
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ret |= ((GestureObserver) list.get(i)).onDown(event);
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e, MotionEvent start, float velocityX, float velocityY) {
+        // A null e returns false without calling any observer. Each fling, scroll, tap and
+        // long-press callback below has the same guard.
+        if (e == null) {
+            return false;
+        }
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ret |= ((GestureObserver) list.get(i)).onFling(e, start, velocityX, velocityY);
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean onFlingFromBottomToTop(MotionEvent e, MotionEvent start, float velocityX, float velocityY) {
+        if (e == null) {
+            return false;
+        }
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ret |= ((GestureObserver) list.get(i)).onFlingFromBottomToTop(e, start, velocityX, velocityY);
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean onFlingFromLeftToRight(MotionEvent e, MotionEvent start, float velocityX, float velocityY) {
+        if (e == null) {
+            return false;
+        }
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ret |= ((GestureObserver) list.get(i)).onFlingFromLeftToRight(e, start, velocityX, velocityY);
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean onFlingFromRightToLeft(MotionEvent e, MotionEvent start, float velocityX, float velocityY) {
+        if (e == null) {
+            return false;
+        }
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ret |= ((GestureObserver) list.get(i)).onFlingFromRightToLeft(e, start, velocityX, velocityY);
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean onFlingFromTopToBottom(MotionEvent e, MotionEvent start, float velocityX, float velocityY) {
+        if (e == null) {
+            return false;
+        }
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ret |= ((GestureObserver) list.get(i)).onFlingFromTopToBottom(e, start, velocityX, velocityY);
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean onLongPress(MotionEvent event) {
+        if (event == null) {
+            return false;
+        }
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ret |= ((GestureObserver) list.get(i)).onLongPress(event);
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean onLongPressUp(MotionEvent event) {
+        if (event == null) {
+            return false;
+        }
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ret |= ((GestureObserver) list.get(i)).onLongPressUp(event);
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean onMajorFingerDown(MotionEvent event) {
+
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ret |= ((GestureObserver) list.get(i)).onMajorFingerDown(event);
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean onMajorFingerUp(MotionEvent event) {
+
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ret |= ((GestureObserver) list.get(i)).onMajorFingerUp(event);
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean onMajorScroll(MotionEvent e, MotionEvent start, float dx, float dy) {
+        if (e == null) {
+            return false;
+        }
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ret |= ((GestureObserver) list.get(i)).onMajorScroll(e, start, dx, dy);
+            }
+        }
+
+        return ret;
+    }
+
+    @Override
+    public boolean onMinorFingerDown(MotionEvent event) {
+
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ret |= ((GestureObserver) list.get(i)).onMinorFingerDown(event);
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean onMinorFingerUp(MotionEvent event) {
+
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ret |= ((GestureObserver) list.get(i)).onMinorFingerUp(event);
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean onPinch(MTGestureDetector detector) {
+        // The scale factor is read once, so every observer sees the same value for this pinch
+        // step.
+        float scaleFactor = detector.getScaleFactor();
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ((GestureObserver) list.get(i)).onGestureScale(scaleFactor);
+            }
+        }
+        // Always reports the pinch as handled, even when no observer is a GestureObserver, because
+        // observer return values are not collected here.
+        return true;
+    }
+
+    @Override
+    public boolean onPinchBegin(MTGestureDetector detector) {
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ret |= ((GestureObserver) list.get(i)).onGestureEnd();
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public void onPinchEnd(MTGestureDetector detector) {
+        // Each GestureObserver is reset at pinch end, and the detector itself is not consulted.
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ((GestureObserver) list.get(i)).onGestureReset();
+            }
+        }
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e, MotionEvent start, float dx, float dy) {
+        if (e == null) {
+            return false;
+        }
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ret |= ((GestureObserver) list.get(i)).onScroll(e, start, dx, dy);
+            }
+        }
+
+        return ret;
+    }
+
+    @Override
+    public void onShowPress(MotionEvent event) {
+        if (event == null) {
+            return;
+        }
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ((GestureObserver) list.get(i)).onShowPress(event);
+            }
+        }
+    }
+
+    @Override
+    public boolean onTap(MotionEvent e, MotionEvent start) {
+        if (e == null) {
+            return false;
+        }
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ret |= ((GestureObserver) list.get(i)).onTap(e, start);
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean ret = false;
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof GestureObserver) {
+                ret |= ((GestureObserver) list.get(i)).onTouchEvent(event);
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public void onOrientationChanged(int orientation) {
+        ArrayList<NodesObserver> list = manager.getObserverList();
+        for (int i = 0; i < list.size(); i++) {
+            // Only observers that implement OrientationObserver get the change. Other nodes in the
+            // list are skipped.
+            if (list.get(i) instanceof OrientationObserver) {
+                // start time is only taken when method tracing is enabled
+                long trackTime = TraceLogger.isEnabled() ? TimeUtils.currentTime() : 0;
+                ((OrientationObserver) list.get(i))
+                        .onOrientationChanged(orientation);
+                // The cost is logged per observer, from its own trackTime, under the name
+                // onActivityOrientationChanged.
+                if (TraceLogger.isEnabled()) {
+                    TraceLogger.logMethodCost(list.get(i), "onActivityOrientationChanged", trackTime);
+                }
+            }
+        }
+    }
+}

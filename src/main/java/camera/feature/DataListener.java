@@ -1,0 +1,16 @@
+package camera.feature;
+
+import graph.nodes.Node;
+import render.engine.frame.FrameObserver;
+
+/**
+ * 数据接收节点
+ */
+public interface DataListener extends Node {
+
+    /**
+     * Called with each frame observer this node receives.
+     */
+    void onDataReceived(FrameObserver data);
+
+}

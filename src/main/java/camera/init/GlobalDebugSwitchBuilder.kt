@@ -1,0 +1,77 @@
+package camera.init
+
+/**
+ * Holds debug switches. Each setter returns this so calls chain, e.g.
+ * setLogEnabled(true).setLogLevel(3). Values can change only through these setters.
+ */
+class GlobalDebugSwitchBuilder {
+    /**
+     * CameraInitializer reads this first and switches CameraLog and DebugLog on or off before any
+     * init logging.
+     */
+    var logEnabled: Boolean = false
+        private set
+    var logLevel: Int = 0
+        private set
+    var isTraceEnabled: Boolean = false
+        private set
+    var isTimeCostEnabled: Boolean = false
+        private set
+    var isMonitorEnabled: Boolean = false
+        private set
+    var isFileLogEnabled: Boolean = false
+        private set
+
+    fun setLogEnabled(enable: Boolean): GlobalDebugSwitchBuilder  {
+        this.logEnabled = enable
+        return this
+    }
+
+    fun setLogLevel(level: Int): GlobalDebugSwitchBuilder {
+    this.logLevel = level
+    return this
+}
+
+
+    fun setTimeCostEnabled(enabled: Boolean): GlobalDebugSwitchBuilder  {
+        this.isTimeCostEnabled = enabled
+        return this
+    }
+
+
+    fun setTraceEnabled(enabled: Boolean): GlobalDebugSwitchBuilder  {
+        this.isTraceEnabled = enabled
+        return this
+    }
+
+    fun setMonitorEnabled(enabled: Boolean): GlobalDebugSwitchBuilder  {
+        this.isMonitorEnabled = enabled
+        return this
+    }
+
+    fun setFileLogEnabled(enabled: Boolean): GlobalDebugSwitchBuilder  {
+        this.isFileLogEnabled = enabled
+        return this
+    }
+
+
+
+    private var cacheSize = 0
+
+    var isDumpEnabled = false
+        private set
+    var isStrictMode = false
+        private set
+    var isExtraFlagEnabled = false
+        private set
+
+    // Only switch that is on by default
+    var isDefaultFlagEnabled = true
+        private set
+
+    public fun getCacheSize(): Int {
+        return cacheSize
+    }
+
+
+}

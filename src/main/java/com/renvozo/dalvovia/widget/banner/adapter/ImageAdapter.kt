@@ -1,0 +1,54 @@
+package com.renvozo.dalvovia.widget.banner.adapter
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.renvozo.dalvovia.R
+import com.renvozo.dalvovia.model.BannerListResponse
+import g.d.a.b
+import g.d.a.k.b.b.m_2
+
+/**
+ * Desc  Banner的Adapter错误,界面展示,逻辑处理
+ */
+class ImageAdapter : BaseBannerAdapter<BannerListResponse, ImageAdapter.ViewHolder>() {
+
+    override fun createViewHolder(parent: ViewGroup, itemView: View, viewType: Int): ViewHolder {
+        return ViewHolder(itemView)
+    }
+
+    override fun bindData(holder: ViewHolder, data: BannerListResponse, position: Int, count: Int) {
+        // Default entries show the bundled ic_vip_banner_defaut drawable and never load imgUrl.
+        if (data.isDefault) {
+            holder.imageView.setImageResource(R.drawable.ic_vip_banner_defaut)
+        } else {
+            // One CenterCrop instance is passed to X and, through m_2, to the Z call for
+            // WebpDrawable.
+            val centerCrop = CenterCrop()
+            b.t(holder.imageView.context)
+                .t(data.imgUrl)
+                .m(R.drawable.ic_vip_banner_defaut)
+                .X(centerCrop)
+                .Z<WebpDrawable>(
+                    WebpDrawable::class.java,
+                    m_2(centerCrop)
+                )
+                .C0(holder.imageView)
+        }
+    }
+
+    override fun getLayoutId(viewType: Int): Int {
+        return R.layout.item_vip_banner_image
+    }
+
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        /**
+         * item_vip_banner_image must contain iv_banner, or holder creation throws on the null
+         * view.
+         */
+        val imageView: ImageView = itemView.findViewById(R.id.iv_banner)
+    }
+}

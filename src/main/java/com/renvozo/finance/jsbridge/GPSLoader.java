@@ -1,0 +1,44 @@
+package com.renvozo.finance.jsbridge;
+
+import androidx.core.content.ContextCompat;
+
+import app.sdk.finance.util.LoadingDialog;
+import app.webview.js.BaseScript;
+
+/**
+ * Parameter callback that shows an optional loading dialog and then starts locating or fails at
+ * once.
+ */
+public class GPSLoader extends BaseScript.ParamCallback<GPSCommand.Model> {
+
+    public final GPSCommand command;
+
+    public GPSLoader(GPSCommand command, Class<GPSCommand.Model> cls) {
+        command.super(cls);
+        this.command = command;
+    }
+
+    @Override
+    public void onReceiveValue(GPSCommand.Model model) {
+        if (this.command.getActivity() == null || this.command.getActivity().isFinishing()) {
+            return;
+        }
+        if (model.loading) {
+            GPSCommand host = this.command;
+            LoadingDialog loadingDialog = LoadingDialog.create();
+            loadingDialog.show(this.command.getActivity());
+            host.loader = loadingDialog;
+        }
+
+        // With forbid_auth false, locating starts whatever the permission state. With forbid_auth
+        // true, it starts only if fine or coarse location is already granted; otherwise the
+        // request fails with code 6.
+        if (!model.forbid_auth) {
+            this.command.startLocation(model);
+        } else if (ContextCompat.checkSelfPermission(command.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(command.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            this.command.sendResult(false, 6, "用户尚未授权，但是当前不授权终止", "MTCPLocationDomain");
+        } else {
+            this.command.startLocation(model);
+        }
+    }
+}

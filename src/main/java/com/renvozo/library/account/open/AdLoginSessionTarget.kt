@@ -1,0 +1,54 @@
+package com.renvozo.library.account.open
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import g.p.x.registry.HandlerRegistry
+import account.api.MeltaZa
+import app.util.PopupConfig
+import g.d.a.p.j.c
+import g.d.a.p.k.b
+
+/**
+ * Receives the loaded popup image. The drawable itself is unused: its arrival only triggers the ad
+ * login.
+ */
+class AdLoginSessionTarget(
+    private val popupConfig: PopupConfig,
+    private val listener: DefaultMTAccountLoginListener,
+    private val accountCallback: HandlerRegistry.Callback,
+    private val context: Context
+) : c<Drawable>() {
+
+    override fun g(placeholder: Drawable?) {
+    }
+
+    override fun b(resource: Drawable, transition: b<in Drawable>?) {
+        val builder = AdLoginSession.AdLoginSessionBuilder(popupConfig.popupTitleImage);
+        if (!popupConfig.popupOkBgColor.isNullOrEmpty()) {
+            builder.setBackgroundColor(
+                listener.parseColor(popupConfig.popupOkBgColor!!)
+            )
+        }
+        if (!popupConfig.popupOkTextColor.isNullOrEmpty()) {
+            // Height and width carry the parsed OK-text and other-text colors, not sizes.
+            builder.setHeight(
+                listener.parseColor(popupConfig.popupOkTextColor!!)
+            )
+        }
+        if (!popupConfig.popupOtherTextColor.isNullOrEmpty()) {
+            builder.setWidth(
+                listener.parseColor(popupConfig.popupOtherTextColor!!)
+            )
+        }
+
+        if (!popupConfig.popupCloseIcon.isNullOrEmpty()) {
+            builder.setCloseIcon(popupConfig.popupCloseIcon!!)
+        }
+        if (!popupConfig.popupOkText.isNullOrEmpty()) {
+            builder.setTitle(popupConfig.popupOkText!!)
+        }
+        // Set only here, so if the image never loads the request gets no answer.
+        DefaultMTAccountLoginListener.pendingCallback = accountCallback
+        MeltaZa.startAdLogin(context, builder)
+    }
+}

@@ -1,0 +1,41 @@
+package com.renvozo.library.account.protocol;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.renvozo.webview.core.CommonWebView;
+import com.renvozo.webview.utils.UnProguard;
+
+import account.webjs.UriHandler;
+
+public class MeltaZaJsBackContinue extends UriHandler {
+    
+    public MeltaZaJsBackContinue(){
+
+    }
+
+    @Override
+    public void onPageStarted(Uri uri) {
+
+    }
+
+    @Override
+    public void onPageFinished(Uri uri) {
+
+    }
+
+    @Override
+    public boolean handleRequest(Uri uri, Activity activity, CommonWebView webview) {
+        if (activity == null) {
+            return false;
+        }
+        Listener listener = getListener();
+        if (null != listener) {
+            listener.onBack();
+        }
+        return true;
+    }
+
+    public static class Model implements UnProguard {
+    }
+}

@@ -1,0 +1,129 @@
+package com.renvozo.library.account.util.login
+
+import android.os.Parcel
+import android.os.Parcelable
+import account.api.LoginParams
+import com.renvozo.library.account.bean.MeltaZaPhoneExtra
+import com.renvozo.library.account.open.UI
+
+/**
+ * @property ui UI
+ */
+class LoginSession(val ui: UI) : Parcelable {
+
+    var phoneExtra: MeltaZaPhoneExtra? = null
+    var channel: String? = null
+    var phone: String? = null
+    var autoLogin = true
+    var allowFullScreen = false
+    var loginSource: String? = null
+    var keepLoggedIn = true
+    var pendingFlag = false
+    var devicePassword = ""
+    var requireBinding = false
+    var webViewToken: String? = null
+    var extraInfo: String? = null
+    var showDialog = false
+    var accountName: String? = null
+    var sessionToken: String? = null
+
+    /**
+     * The field order and encodings (byte vs int) must match the Parcel constructor exactly.
+     * phoneExtra is written with writeParcelable and read with its class loader.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeSerializable(ui)
+        parcel.writeString(channel)
+        parcel.writeString(phone)
+        parcel.writeByte(if (autoLogin) 1 else 0)
+        parcel.writeByte(if (keepLoggedIn) 1 else 0)
+        parcel.writeString(devicePassword)
+        parcel.writeParcelable(phoneExtra, flags)
+        parcel.writeString(webViewToken)
+        parcel.writeString(extraInfo)
+        // Writing consumes pendingFlag: after parceling, this instance reads false, and only the
+        // parceled copy keeps true.
+        parcel.writeInt(if (consumePendingFlag()) 1 else 0)
+        parcel.writeString(loginSource)
+        parcel.writeString(accountName)
+        parcel.writeInt(if (requireBinding) 1 else 0)
+        parcel.writeInt(if (showDialog) 1 else 0)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Fields not set here (channel, phone, loginSource, accountName and the rest) keep their
+     * defaults.
+     */
+    constructor(loginBuilder: LoginParams) : this(loginBuilder.ui) {
+        this.phoneExtra = loginBuilder.phoneExtra
+        this.webViewToken = loginBuilder.presetAccount
+        this.extraInfo = loginBuilder.presetCountry
+        this.pendingFlag = loginBuilder.allowSms
+        this.allowFullScreen = loginBuilder.allowRegister
+        this.requireBinding = loginBuilder.skipCheck
+        this.showDialog = loginBuilder.forceSms
+    }
+
+    constructor(parcel: Parcel) : this(parcel.readSerializable() as UI) {
+        channel = parcel.readString()
+        phone = parcel.readString()
+        // Read as a byte because autoLogin and keepLoggedIn are written with writeByte; reading an
+        // int here would shift every following field.
+        autoLogin = parcel.readByte() != 0.toByte()
+        keepLoggedIn = parcel.readByte() != 0.toByte()
+        devicePassword = parcel.readString() ?: ""
+        phoneExtra = parcel.readParcelable(MeltaZaPhoneExtra::class.java.classLoader)
+        webViewToken = parcel.readString()
+        extraInfo = parcel.readString()
+        pendingFlag = parcel.readInt() == 1
+        loginSource = parcel.readString()
+        accountName = parcel.readString()
+        requireBinding = parcel.readInt() == 1
+        showDialog = parcel.readInt() == 1
+    }
+
+    /**
+     * pendingFlag moves to the copy: this instance is reset to false. allowFullScreen,
+     * requireBinding, showDialog and sessionToken are not copied and keep their defaults.
+     */
+    fun copyWithUi(fullScreen: UI): LoginSession {
+        val session = LoginSession(fullScreen)
+        session.channel = channel
+        session.phone = phone
+        session.autoLogin = autoLogin
+        session.keepLoggedIn = keepLoggedIn
+        session.devicePassword = devicePassword
+        session.phoneExtra = phoneExtra
+        session.webViewToken = webViewToken
+        session.extraInfo = extraInfo
+        session.pendingFlag = consumePendingFlag()
+        session.loginSource = loginSource
+        session.accountName = accountName
+        return session
+    }
+
+    /**
+     * 返回当前标记并将其重置为 false
+     */
+    fun consumePendingFlag(): Boolean {
+        // One-shot read: the first call returns the flag, and every later call returns false until
+        // the flag is set again.
+        val flag = pendingFlag
+        pendingFlag = false
+        return flag
+    }
+
+    companion object CREATOR : Parcelable.Creator<LoginSession> {
+        override fun createFromParcel(parcel: Parcel): LoginSession {
+            return LoginSession(parcel)
+        }
+
+        override fun newArray(size: Int): Array<LoginSession?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

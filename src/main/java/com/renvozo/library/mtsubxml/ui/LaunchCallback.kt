@@ -1,0 +1,22 @@
+package com.renvozo.library.mtsubxml.ui
+
+import androidx.fragment.app.FragmentActivity
+import com.renvozo.library.mtsubxml.tools.DialogHelper
+import app.talnenix.ui.util.SubDialogHelper
+
+/**
+ * 启动回调处理类
+ */
+class LaunchCallback(
+    private val activity: FragmentActivity,
+    private val themeId: Int
+) : DialogHelper.ButtonClick {
+    
+    /**
+     * All the work is delegated to SubDialogHelper.hideThenToast, using the activity and theme id
+     * captured at construction.
+     */
+    override fun onClick() {
+        SubDialogHelper.hideThenToast(activity, themeId)
+    }
+}

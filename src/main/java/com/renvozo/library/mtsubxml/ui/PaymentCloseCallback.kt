@@ -1,0 +1,36 @@
+package com.renvozo.library.mtsubxml.ui
+
+import com.renvozo.library.talnenix.bean.ProductListData
+import app.billing.model.ProgressCheckData
+import app.subscription.listener.FlowListener
+import app.vip.dialog.DialogAnimationHelper
+import com.renvozo.library.mtsubxml.tools.DialogHelper
+import app.talnenix.ui.util.LoadingDialogHelper
+
+/**
+ * 支付关闭回调处理类
+ */
+class PaymentCloseCallback(
+    private val flowListener: FlowListener?,
+    private val progressData: ProgressCheckData?,
+    private val product: ProductListData.ListData,
+    private val fragment: VipSubMDDialogFragment
+) : DialogHelper.ButtonClick {
+    
+    /**
+     * Unlike PaymentResultCallback, only the flow listener is told. The window callback receives
+     * no pay result on this path.
+     */
+    override fun onClick() {
+        // 通知外部支付结果
+        flowListener?.onResult(progressData, product)
+        
+        // 关闭对话框
+        val view = fragment.getBinding().tvVipProtocolBadgeExplain2
+        val d1 = fragment.getBinding().clVipSubDialogCard
+        DialogAnimationHelper.animateDismiss(view, d1, fragment)
+        
+        // 隐藏加载对话框
+        LoadingDialogHelper.hideLoading()
+    }
+}

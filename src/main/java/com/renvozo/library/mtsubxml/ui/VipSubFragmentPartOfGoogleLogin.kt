@@ -1,0 +1,64 @@
+package com.renvozo.library.mtsubxml.ui
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import app.pay.lib.core.base.config.AppConfig
+import app.pay.lib.ui.feature.GoogleLoginHelperFactory
+import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
+
+/**
+ * Partial Google login flow for fragments：
+ *
+ * - Provides applicable check and attachment logic for loginHelper
+ *
+ */
+internal class VipSubFragmentPartOfGoogleLogin : IGoogleLoginHelper.Callback {
+
+    var loginHelper: IGoogleLoginHelper? = null
+
+    /**
+     * If a Google client id is configured, requests the Google login; otherwise [block] is called with the account id.
+     */
+    fun checkProductPaymentSubmit(block: (googleUserId: String) -> Unit) {
+        //Want to log into Google account?
+        val loginWithGoogle = AppConfig.getGoogleClientId().isNotEmpty()
+        // The Google path only asks loginHelper to start login; if attachLoginHelper created no
+        // helper, this call does nothing.
+        if (loginWithGoogle) {
+            { googleId: String -> block(googleId) }.also {
+                loginHelper?.requestLogin()
+            }
+        } else {
+            // Without a Google client id, block runs right away with the account user id or gid.
+            block(AccountsBaseUtil.getUserIdOrGid())
+        }
+    }
+
+    /**
+     * This method checks if the Google Sign-In feature is enabled in the application by evaluating the configuration settings.
+     * If the feature is enabled, an instance of the IGoogleLoginHelper interface is attached to the fragment's lifecycle,
+     * allowing for the integration of Google Sign-In functionality within the fragment.
+     */
+    fun attachLoginHelper(lifecycle: Lifecycle, fragment: Fragment) {
+        //Check if enable Google login, if enabled, attach the IGoogleLoginHelper interface to the lifecycle.
+        val googleConfig = AppConfig.isGoogleLoginEnabled() && AppConfig.getGoogleClientId().isNotEmpty()
+        if (googleConfig) {
+            try {
+                // Loaded by name so the Google module can be absent. The class needs a public
+                // no-arg constructor for newInstance.
+                val clazz = Class.forName("com.renvozo.library.mtsubgms.TalneNixGoogleLoginHelperCreator")
+                val instance = clazz.newInstance()
+                // Any other type, or any exception while loading it, leaves loginHelper null.
+                if (instance is GoogleLoginHelperFactory) {
+                    // Registered as an observer so the helper follows the fragment's lifecycle.
+                    lifecycle.addObserver(
+                        instance.createLoginHelper(fragment, callback = this@VipSubFragmentPartOfGoogleLogin)
+                            .also { loginHelper = it }
+                    )
+                }
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+}

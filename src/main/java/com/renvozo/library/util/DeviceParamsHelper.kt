@@ -1,0 +1,16 @@
+package com.renvozo.library.util
+
+import android.os.Environment
+
+object DeviceParamsHelper {
+
+    /** 当前 Android 外部存储设备是否可读 */
+    private val storageReadable by lazy {
+        val storageState = Environment.getExternalStorageState()
+        storageState == Environment.MEDIA_MOUNTED || storageState == Environment.MEDIA_MOUNTED_READ_ONLY
+    }
+
+    /** 当前 Android 外部存储设备是否可读 */
+    @JvmStatic
+    fun isStorageReadable(): Boolean = storageReadable
+}

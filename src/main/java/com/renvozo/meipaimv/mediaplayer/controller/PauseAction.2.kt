@@ -1,0 +1,12 @@
+package com.renvozo.meipaimv.mediaplayer.controller
+
+import com.google.android.exoplayer2.SimpleExoPlayer
+
+/**
+ * Pauses by clearing playWhenReady, without releasing the player or its position.
+ */
+internal object PauseAction : (SimpleExoPlayer) -> Unit {
+    override fun invoke(player: SimpleExoPlayer) {
+        player.playWhenReady = false
+    }
+}

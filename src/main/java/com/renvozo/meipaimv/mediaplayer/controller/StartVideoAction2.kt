@@ -1,0 +1,15 @@
+package com.renvozo.meipaimv.mediaplayer.controller
+
+import app.player.ExoPlayerController
+import com.google.android.exoplayer2.SimpleExoPlayer
+
+/**
+ * Runs as a (SimpleExoPlayer) -> Unit action; starting is left entirely to
+ * controller.handleStartVideo().
+ */
+private class StartVideoAction2(private val controller: ExoPlayerController,
+                                private val home: Boolean) : (SimpleExoPlayer) -> Unit {
+    override fun invoke(it: SimpleExoPlayer) {
+        controller.handleStartVideo()
+    }
+}

@@ -1,0 +1,67 @@
+package com.renvozo.mtee.params;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Native light effect parameters exposed as an alpha and a color, each bound to a native child
+ * handle.
+ */
+public class MTEELightEffectParams extends MTEEBaseParams
+{
+    @NonNull
+    public final MTEEParamAlpha alpha;
+    @NonNull
+    public final MTEEParamColor color;
+
+    public MTEELightEffectParams()
+    {
+        alpha = new MTEEParamAlpha();
+        color = new MTEEParamColor();
+    }
+
+    public void copyFrom(@NonNull MTEELightEffectParams params)
+    {
+        super.copyFrom(params);
+        alpha.copyFrom(params.alpha);
+        color.copyFrom(params.color);
+    }
+
+    @Override
+    public void load()
+    {
+        super.load();
+        alpha.load();
+        color.load();
+    }
+
+    @Override
+    public void setNativeInstance(long l)
+    {
+        // Both child handles are derived from l, so call this before load() or sync().
+        nativeInstance = l;
+        alpha.setNativeInstance(native_getAlpha(l));
+        color.setNativeInstance(native_getColor(l));
+    }
+
+    @Override
+    public void sync()
+    {
+        super.sync();
+        alpha.sync();
+        color.sync();
+    }
+
+    /**
+     * The new object shares the source's native child handles.
+     */
+    public MTEELightEffectParams(@NonNull MTEELightEffectParams params)
+    {
+        super(params);
+        alpha = new MTEEParamAlpha(params.alpha);
+        color = new MTEEParamColor(params.color);
+    }
+
+    private native long native_getAlpha(long l);
+
+    private native long native_getColor(long l);
+}

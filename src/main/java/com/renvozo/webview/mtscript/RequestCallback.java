@@ -1,0 +1,42 @@
+package com.renvozo.webview.mtscript;
+
+import app.webview.js.BaseScript;
+import app.webview.media.WebViewUtils;
+
+import org.json.JSONObject;
+
+public class RequestCallback extends BaseScript.ParamCallback<MTCommandRequestProxyScript.Model> {
+    private final MTCommandRequestProxyScript owner;
+
+    public RequestCallback(MTCommandRequestProxyScript mtCommandRequestProxyScript, Class modelClass) {
+        mtCommandRequestProxyScript.super(modelClass);
+        this.owner = mtCommandRequestProxyScript;
+    }
+
+    @Override
+    public void onReceiveValue(MTCommandRequestProxyScript.Model m) {
+        WebViewUtils.logDebug("CommonWebView[MTCommandRequestProxyScript]", "onReceiveValue:" + m);
+        MTCommandRequestProxyScript.handleReceivedModel(owner, m);
+    }
+
+    @Override
+    public void notify(String param) {
+        if (param == null) {
+            return;
+        }
+        MTCommandRequestProxyScript.Model model = new MTCommandRequestProxyScript.Model();
+
+        try {
+            JSONObject jSONObject = new JSONObject(param);
+            model.data = jSONObject.optString("data");
+            model.url = jSONObject.optString("url");
+            model.cache_key = jSONObject.optString("cache_key");
+            model.show_loading = jSONObject.optBoolean("show_loading");
+            model.show_error = jSONObject.optBoolean("show_error");
+            model.headers = jSONObject.optString("headers");
+            model.timeoutInterval = jSONObject.optInt("timeoutInterval");
+        } catch (Exception e) {
+        }
+        onReceiveValue(model);
+    }
+}

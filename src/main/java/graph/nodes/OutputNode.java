@@ -1,0 +1,7 @@
+package graph.nodes;
+
+/**
+ * Marker interface adding no methods beyond setServer inherited from Node.
+ */
+public interface OutputNode extends Node {
+}

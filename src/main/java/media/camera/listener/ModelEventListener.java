@@ -1,0 +1,21 @@
+package media.camera.listener;
+
+import app.render.frame.FrameSession;
+import g.p.g.p.t.buffer.state.FrameContext;
+import engine.core.model.data.update.ModelUpdate;
+import app.image.source.render.InputState;
+import g.p.g.p.g.r.o.callback.CameraFeature;
+
+/**
+ * 事件回调
+ */
+public interface ModelEventListener extends CameraFeature {
+    /**
+     * Receives config, model updates, and per-frame events with their frame context and session.
+     */
+    void onConfigReceived(InputState state);
+
+    void onModelUpdated(ModelUpdate modelUpdate);
+
+    void onModelEvent(FrameContext frameContext, FrameSession frameSession);
+}

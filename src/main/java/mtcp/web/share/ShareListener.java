@@ -1,0 +1,7 @@
+package mtcp.web.share;
+
+/**
+ * Marker type with no methods; passed to ShareHandler.share, possibly null.
+ */
+public interface ShareListener {
+}

@@ -1,0 +1,9 @@
+package mvp.contract;
+
+/**
+ * MvpView的定制接口
+ */
+
+public interface MvpView {
+
+}

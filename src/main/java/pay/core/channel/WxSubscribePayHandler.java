@@ -1,0 +1,51 @@
+package pay.core.channel;
+
+import android.app.Activity;
+
+import androidx.annotation.RestrictTo;
+
+import com.renvozo.pay.internal.network.request.PaySubscribeParamsRequest;
+
+import app.pay.errors.PayLog;
+import g.p.r.c.network.ApiCallback;
+import pay.analytics.CashierAnalytics;
+
+/**
+ * 微信-连续包月：签约并支付
+ * 与{@link WxSubscribeAuthHandler}的区别在于, 接口不同
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+public class WxSubscribePayHandler extends WxPayHandler {
+
+    /**
+     * Sends the same PayReq as WxPayHandler. Only the params request, its name and the log line
+     * differ, and the channel stays "weixin".
+     */
+    public WxSubscribePayHandler(Activity activity,String orderId) {
+        super(activity,orderId);
+    }
+
+    /**
+     * App 调用续费页面参数接口获取续费页面参数
+     *
+     * @param callback
+     */
+    @Override
+    public void requestPayParams(ApiCallback callback) {
+        new PaySubscribeParamsRequest(orderId, getChannelName()).postPaySubscribeParams(activityRef.get(), callback);
+    }
+
+    @Override
+    public String getRequestName() {
+        return "PaySubscribeParamsRequest";
+    }
+
+    @Override
+    public void beforePay() {
+        if (PayLog.isEnabled()) {
+            PayLog.logDebug("---------------step4 调用微信订阅签约并支付接口---------------");
+        }
+        CashierAnalytics.reportStartThirdPay();
+    }
+
+}

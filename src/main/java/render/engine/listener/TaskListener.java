@@ -1,0 +1,15 @@
+package render.engine.listener;
+
+import app.runtime.task.Task;
+
+/**
+ * A pipeline listener that also takes tasks, can check whether a task is queued and can accept
+ * one.
+ */
+public interface TaskListener extends PipelineListener {
+    void enqueue(Task task);
+
+    boolean contains(Task task);
+
+    boolean accept(Task task);
+}

@@ -1,0 +1,25 @@
+package storage.listener;
+
+import analytics.location.event.CallbackFactory;
+import analytics.location.event.Event;
+import analytics.location.event.config.CaseConfig;
+
+/**
+ * Creates event callbacks and is also told when a case config is added or removed.
+ */
+public interface EventSink extends CallbackFactory<Event> {
+
+    /**
+     * 事件添加的消息
+     *
+     * @param event 指定事件
+     */
+    void onEventAdded(CaseConfig event);
+
+    /**
+     * 事件移除的消息
+     *
+     * @param event 指定事件
+     */
+    void onEventRemoved(CaseConfig event);
+}

@@ -1,0 +1,8 @@
+package storage.listener;
+
+/**
+ * Empty tag type used as the report passed to Consumer.accept.
+ */
+public interface Marker {
+
+}

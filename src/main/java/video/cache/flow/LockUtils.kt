@@ -1,0 +1,29 @@
+package video.cache.flow
+
+import java.util.concurrent.locks.ReadWriteLock
+
+/**
+ * Holds the shared read lock for the whole block and releases it even if block throws.
+ */
+fun <R> readLocked(readWriteLock: ReadWriteLock, block: () -> R) {
+    val lock = readWriteLock.readLock()
+    try {
+        lock.lock()
+        block()
+    } finally {
+        lock.unlock()
+    }
+}
+
+/**
+ * Holds the exclusive write lock for the whole block and releases it even if block throws.
+ */
+fun <R> writeLocked(readWriteLock: ReadWriteLock, block: () -> R) {
+    val lock = readWriteLock.writeLock()
+    try {
+        lock.lock()
+        block()
+    } finally {
+        lock.unlock()
+    }
+}

@@ -1,0 +1,39 @@
+package webview.protocol.scheme
+
+import android.app.Activity
+import android.net.Uri
+import g.p.x.registry.Callback
+import g.p.x.registry.HandlerRegistry
+import app.common.webview.external.scheme.SchemeListener
+import app.webview.bridge.Meta
+import app.webview.bridge.WebViewResult
+import app.webview.js.BaseScript
+import com.renvozo.webview.core.CommonWebView
+
+class SchemeRunProtocol(activity: Activity, commonWebView: CommonWebView, protocol: Uri) : BaseScript(activity, commonWebView, protocol) {
+
+    override fun execute(): Boolean {
+        if (CommonWebView.isBasicMode()) {
+            evaluateJavascript(WebViewResult(handlerCode, Meta(401001, "Disagree Privacy Policy")))
+            return true
+        }
+        val scheme: SchemeListener? = HandlerRegistry.listener
+        if (scheme == null) {
+            evaluateJavascript(WebViewResult(handlerCode, Meta(403, "Scheme Not Support")))
+        } else {
+            scheme.getUserInfo(object : Callback {
+                override fun onCallback(code: Int, message: String, e: Any?) {
+                    evaluateJavascript(WebViewResult(handlerCode, Meta(code, message), e
+                        ?: mapOf<String,Any>()))
+                }
+
+            })
+        }
+        return true
+    }
+
+    override fun isNeedProcessInterval(): Boolean {
+        return false
+    }
+
+}
