@@ -37,7 +37,7 @@ class MarketDialog(
     private fun onPositiveClick(view: View) {
         dismiss()
         // Skip reports its own event, then calls the same onRate as the store button.
-        DataReport.reportUpgradeSkipClick(DALVOVIAApplication.isNewUser())
+        DataReport.reportUpgradeSkipClick(DALVOVIAApplication.uuid)
         listener.onRate()
     }
 
@@ -82,7 +82,7 @@ class MarketDialog(
         // Once either intent starts, the dialog closes, the update click is reported and onRate
         // runs.
         dismiss()
-        DataReport.reportUpgradeUpdateClick(DALVOVIAApplication.isNewUser())
+        DataReport.reportUpgradeUpdateClick(DALVOVIAApplication.uuid)
         listener.onRate()
     }
 

@@ -77,7 +77,7 @@ object DataReport {
     fun reportWithParams(eventId: String, params: MutableMap<String, Any>) {
         // This runs before the try and writes into the caller's map, so any existing uuid is
         // replaced and stays in the map after return. Anything getUuid throws is not caught here.
-        params["uuid"] = DALVOVIAApplication.getUuid()
+        params["uuid"] = DALVOVIAApplication.uuid
         try {
             Teemo.trackEventShort(1, 1021, eventId, *toEventArray(params))
         } catch (e: Exception) {

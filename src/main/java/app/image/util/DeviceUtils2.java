@@ -14,7 +14,7 @@ import android.webkit.URLUtil;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import app.sdk.base.util.device.DeviceTier;
+import app.device.DeviceTier;
 import app.webbridge.WebConfig;
 import app.webview.media.Base64Util;
 
@@ -173,7 +173,7 @@ public class DeviceUtils2 {
         if (WebConfig.isDebuggable()) {
             return "";
         } else {
-            return DeviceTier.getLocaleCode() + "";
+            return DeviceTier.getLanguageType() + "";
         }
     }
 

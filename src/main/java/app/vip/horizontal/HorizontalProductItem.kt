@@ -451,7 +451,7 @@ class HorizontalProductItem : BaseViewHolderHandler<ProductListData.ListData>() 
             return finalPrice + subtitle
         }
 
-        val deviceTier = app.device.DeviceTier.getTier()
+        val deviceTier = app.device.DeviceTier.getLanguageType()
 
         if (data.subPeriod == 1) {
             if (
@@ -502,7 +502,7 @@ class HorizontalProductItem : BaseViewHolderHandler<ProductListData.ListData>() 
             if (language == "tr") {
                 return "/${data.subPeriodDuration}${VipSubTextFormatter.getPeriodCountText(data.subPeriod)}"
             } else {
-                val deviceTier = app.device.DeviceTier.getTier()
+                val deviceTier = app.device.DeviceTier.getLanguageType()
                 // On tiers 3, 6, 7, 8 and 9 a space separates the number from the count text. On
                 // other tiers with subPeriod == 1, the talnenix_vip__dialog_vip_sub_period_ge string
                 // sits between them.

@@ -57,7 +57,7 @@ class GetAppInfoCommand(
      * 3：已授予相机权限 0：未授予相机权限
      */
     private fun sendAppInfo() {
-        val uuid: String = DALVOVIAApplication.getUuid()
+        val uuid: String = DALVOVIAApplication.uuid
         val havePermission =
             ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
         val permissionCapacity = if (havePermission) 3 else 0

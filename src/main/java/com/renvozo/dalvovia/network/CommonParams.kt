@@ -31,7 +31,7 @@ object CommonParams {
     fun addCommonParams(paramsMap: MutableMap<String, String>): Map<String, String> {
         paramsMap["uid"] = AccountHelper.getUserId()
         paramsMap["accessToken"] = AccountHelper.getAccessToken()
-        paramsMap["uuid"] = DALVOVIAApplication.getUuid()
+        paramsMap["uuid"] = DALVOVIAApplication.uuid
         paramsMap["os"] = Build.VERSION.RELEASE
         paramsMap["platform"] = "android"
         paramsMap["model"] = Build.MODEL

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 
-import sdk.base.library.app.device.DeviceTier;
+import app.device.DeviceTier;
 
 /**
  * 担负着 Application context 的“分发”工作

@@ -195,7 +195,7 @@ class AdActivity : BaseBindingActivity<ActivityAdBinding>() {
                 }
 
                 val builder = Uri.parse(link).buildUpon()
-                builder.appendQueryParameter("uuid", DALVOVIAApplication.getUuid())
+                builder.appendQueryParameter("uuid", DALVOVIAApplication.uuid)
                 builder.appendQueryParameter("channel", AppUtil.getChannel(applicationContext))
                 val deeplink = builder.build()
                 AppLogger.log(TAG, deeplink.toString())

@@ -43,7 +43,7 @@ class AiAdapter : RecyclerView.Adapter<AiAdapter.ViewHolder>() {
             //埋点更新
             items[position].flag?.let { flag ->
                 if (position < itemCount - 1) {
-                    DataReport.reportMiniEntertainmentClick(flag, DALVOVIAApplication.getInstance())
+                    DataReport.reportMiniEntertainmentClick(flag, DALVOVIAApplication.uuid)
                     WebLauncher.openUrl(context, items[position].targetUrl)
                 }
             }

@@ -71,7 +71,7 @@ class AiFragment: BaseFragment<FragmentAiBinding>() {
                 WebLauncher.openUrl(this@AiFragment.getContext(), banner.targetUrl)
                 banner.flag?.let { flag ->
                     //上报Banner点击数据
-                    DataReport.reportBannerClick(flag, DALVOVIAApplication.getInstance())
+                    DataReport.reportBannerClick(flag, DALVOVIAApplication.uuid)
                 }
             }
         })

@@ -36,7 +36,7 @@ class AppConfigActivity : BaseBindingActivity<ActivityAppConfigBinding>() {
             onBackPressed()
         }
         val versionInfo = "versioncode: 10402\n" +
-                "uuid:${DALVOVIAApplication.createNotificationChannel()}\n" +
+                "uuid:${DALVOVIAApplication.uuid}\n" +
                 "gid:${Teemo.getGid()}\n" +
                 "buildNo:${Eva.getEvaInfo(BaseApplication.getBaseApplication()).buildNo}\n" +
                 "channel:${Eva.getChannel2(BaseApplication.getBaseApplication())}"

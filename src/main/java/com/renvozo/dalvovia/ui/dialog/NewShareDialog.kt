@@ -91,7 +91,7 @@ class NewShareDialog(activity: FragmentActivity) : BaseDialog(activity, R.style.
                 share()
                 DataReport.reportEvent(
                         "share_weixin_click",
-                        DALVOVIAApplication.reportParams()
+                        DALVOVIAApplication.uuid
                 )
             }
             R.id.ll_circle, R.id.ll_circle_img -> {
@@ -99,7 +99,7 @@ class NewShareDialog(activity: FragmentActivity) : BaseDialog(activity, R.style.
                 share()
                 DataReport.reportEvent(
                         "share_pyq_click",
-                        DALVOVIAApplication.reportParams()
+                        DALVOVIAApplication.uuid
                 )
             }
         }

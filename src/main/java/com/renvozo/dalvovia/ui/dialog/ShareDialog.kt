@@ -91,14 +91,14 @@ class ShareDialog protected constructor() :
                 share(isCircle = false)
                 DataReport.reportEvent(
                     "share_weixin_click",
-                    DALVOVIAApplication.reportParams()
+                    DALVOVIAApplication.uuid
                 )
             }
             R.id.ll_circle, R.id.ll_circle_img -> {
                 share(isCircle = true)
                 DataReport.reportEvent(
                     "share_pyq_click",
-                    DALVOVIAApplication.reportParams()
+                    DALVOVIAApplication.uuid
                 )
             }
         }

@@ -125,7 +125,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 // don't open the page several times.
                 if (!AppUtil.isFastClick()){
                     WebLauncher.openUrl(context, UrlConfig.searchUrl())
-                    DataReport.reportHomeSearchClick(DALVOVIAApplication.getInstance())
+                    DataReport.reportHomeSearchClick(DALVOVIAApplication.uuid)
                 }
             }
 
@@ -136,7 +136,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
 
                 WebLauncher.openUrl(activity, photoUrl)
                 binding.gifImage.setImageResource(R.drawable.home_header_none)
-                DataReport.reportHomePhotoClick(DALVOVIAApplication.getInstance())
+                DataReport.reportHomePhotoClick(DALVOVIAApplication.uuid)
             }
 
         }
@@ -149,7 +149,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 // Only the header-layout click also hides the divider; the gifImage click leaves
                 // it.
                 binding.divider.visibility = View.GONE
-                DataReport.reportHomePhotoClick(DALVOVIAApplication.getInstance())
+                DataReport.reportHomePhotoClick(DALVOVIAApplication.uuid)
             }
 
         }
@@ -203,7 +203,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                         // The page opens for every non-placeholder banner, but the click is
                         // reported only for URLs that WebUrlUtils accepts as mtec or H5.
                         if(WebUrlUtils.isMtecUri(Uri.parse(banner.targetUrl)) || WebUrlUtils.isH5Url2(banner.targetUrl))
-                            DataReport.reportHomeBannerClick(banner.flag, DALVOVIAApplication.getInstance())
+                            DataReport.reportHomeBannerClick(banner.flag, DALVOVIAApplication.uuid)
                     }
 
                 })

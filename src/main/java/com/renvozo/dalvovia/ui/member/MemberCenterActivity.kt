@@ -235,7 +235,7 @@ class MemberCenterActivity: BaseBindingActivity<ActivityMemberCenterBinding>(){
         super.onResume()
         // Every time the page comes to the front, content and extra layouts are hidden and the
         // loading view is shown in state 0 while the data is requested again.
-        DataReport.reportPageExpose("6", DALVOVIAApplication.createNotificationChannel())
+        DataReport.reportPageExpose("6", DALVOVIAApplication.uuid)
         binding.extraLayout.visibility = View.GONE
         binding.scrollView.visibility = View.GONE
         binding.titleBar.setBackgroundColor(Color.argb(255, 255, 255, 255))

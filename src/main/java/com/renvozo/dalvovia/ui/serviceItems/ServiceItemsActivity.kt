@@ -129,6 +129,6 @@ class ServiceItemsActivity : BaseBindingActivity<ActivityServiceItemsBinding>(),
     override fun onResume() {
         super.onResume()
         // This runs on every resume, so coming back from an opened link reports the page again.
-        DataReport.reportPageExpose("5", DALVOVIAApplication.getAppName())
+        DataReport.reportPageExpose("5", DALVOVIAApplication.uuid)
     }
 }

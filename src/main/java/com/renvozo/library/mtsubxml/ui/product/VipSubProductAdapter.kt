@@ -22,7 +22,7 @@ import com.renvozo.library.mtsubxml.R
 import com.renvozo.library.mtsubxml.widget.FontIconView
 import com.renvozo.library.mtsubxml.widget.GradientStrokeLayout
 import com.renvozo.library.mtsubxml.widget.TalneNixGradientBackgroundLayout
-import com.vendor.library.common.device.DeviceTier
+import app.device.DeviceTier
 import app.billing.model.ProductListData
 import app.billing.model.ProductListData.ListData
 import log.core.PointReporter
@@ -777,7 +777,7 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 		// Tiers 3, 12, 13 and 6–9 put a space between the duration and the period. Other tiers do
 		// not, and for subPeriod 1 they insert the "ge" string. For example, "$", "9.99", 3 and
 		// subPeriod 2 give "$9.99/3" plus the period count.
-		return when (DeviceTier.getLevel()) {
+		return when (DeviceTier.getLanguageType()) {
 			3, 12, 13 -> {
 				if (product.subPeriod == 1) {
 					"$subtitle$amount/${product.subPeriodDuration} ${VipSubTextFormatter.getPeriodCountText(product.subPeriod)}"
