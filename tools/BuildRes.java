@@ -32,10 +32,22 @@ public class BuildRes {
         String stamp = aars.stream().map(p -> p.getFileName().toString()).collect(Collectors.joining("\n"));
         Path stampFile = target.resolve("aar-res/.stamp");
         Map<String, String> rtxt = new LinkedHashMap<>();
-        if (!Files.exists(stampFile) || !Files.readString(stampFile).equals(stamp)) {
+        Path expanded = target.resolve("aar-res/.classes");
+        if (!Files.exists(stampFile) || !Files.exists(expanded) || !Files.readString(stampFile).equals(stamp)) {
             deleteTree(target.resolve("aar-res"));
+            deleteTree(classes);
             expandAars(aars);
+            try (Stream<Path> s = Files.walk(classes)) {
+                Files.write(expanded, s.filter(Files::isRegularFile).map(p -> classes.relativize(p).toString()).sorted().collect(Collectors.toList()));
+            }
             Files.writeString(stampFile, stamp);
+        } else {
+            // Every build compiles the project's classes anew: what an earlier build left is removed.
+            Set<String> keep = new HashSet<>(Files.readAllLines(expanded));
+            try (Stream<Path> s = Files.walk(classes)) {
+                for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList()))
+                    if (!keep.contains(classes.relativize(p).toString())) Files.delete(p);
+            }
         }
         try (Stream<Path> s = Files.list(target.resolve("aar-res"))) {
             for (Path d : s.filter(Files::isDirectory).sorted().collect(Collectors.toList())) {
