@@ -9,7 +9,7 @@ import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
 
 import app.camera.config.CameraRenderConfig;
-import app.camera.config.CameraSource;
+import app.camera.core.CameraSource;
 import app.camera.config.HubOptions;
 import app.camera.config.TechnicalOptions;
 import app.camera.config.selector.SelectorConfig;

@@ -24,10 +24,10 @@ import com.renvozo.library.media.camera.common.AspectRatioGroup
 import effect.initializer.Initializer
 import graph.nodes.InputNode
 import graph.nodes.ProcessNode
-import media.camera.config.CameraOptions
-import media.camera.config.CameraParamsConfig
-import media.camera.config.PayResultTracker
-import media.camera.config.TechnicalOptions
+import app.camera.config.CameraOptions
+import app.camera.config.HubOptions
+import app.camera.config.CameraRenderConfig
+import app.camera.config.TechnicalOptions
 import media.camera.listener.CameraActionListener
 import app.camera.encode.AbstractRecordCallback
 import render.engine.frame.RenderContract
@@ -162,7 +162,7 @@ class CameraHubProcessor(builder: Builder) : ICameraInterface {
 	fun initCameraHub(savedInstanceState: Bundle?) {
 		// The hub starts on the front camera at 4:3 with flash off, with synchronous init and low
 		// latency disabled.
-		var paramsConfig = CameraParamsConfig()
+		var paramsConfig = HubOptions()
 		paramsConfig.setStartMode(0)
 		var options = CameraOptions()
 		options.setFrontFacing(true)
@@ -413,7 +413,7 @@ class CameraHubProcessor(builder: Builder) : ICameraInterface {
 
 	// 回调监听器接口
 	/** Configuration listener for camera parameters and render settings. */
-	private val configListener = object : PayResultTracker {
+	private val configListener = object : CameraRenderConfig {
 		// 配置摄像头
 		override fun configPictureSize(camera: CameraConfig): PictureSize? {
 			RenderController.debug(tag, ">>> configPictureSize <<<")

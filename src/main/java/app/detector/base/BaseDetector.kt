@@ -6,7 +6,7 @@ import app.state.AppState
 import com.renvozo.library.media.camera.detector.core.MTAiEngineManager
 import com.renvozo.library.media.renderarch.arch.statistics.OnlineLogHelper
 import com.renvozo.mtlab.MTAiInterface.MTAiEngineResult
-import com.renvozo.mtlab.MTAiInterface.MeituAiEngine
+import com.renvozo.mtlab.MTAiInterface.MTAiEngine
 import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineEnableOption
 import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineOption
 import render.util.TimeUtil
@@ -148,7 +148,7 @@ abstract class BaseDetector<DetailOptionType : MTAiEngineOption> : DetectorListe
         }
     }
 
-    fun registerModule(engine: MeituAiEngine, option: DetailOptionType) {
+    fun registerModule(engine: MTAiEngine, option: DetailOptionType) {
         val modelDir = this.modelDir
         // Model paths are set once. This is skipped when neither modelDir nor per-type paths
         // exist. If getModelFiles is empty, modelFilesSet stays false and the check repeats.
@@ -297,13 +297,13 @@ abstract class BaseDetector<DetailOptionType : MTAiEngineOption> : DetectorListe
         return flags and flag.inv()
     }
 
-    fun doRegister(engine: MeituAiEngine, option: DetailOptionType): Boolean {
+    fun doRegister(engine: MTAiEngine, option: DetailOptionType): Boolean {
         var result =
             engine.registerModule(getModuleType(), option, AppState.getInstance().context?.assets) == 0
         return result
     }
 
-    fun releaseModule(engine: MeituAiEngine) {
+    fun releaseModule(engine: MTAiEngine) {
         // Cancelling first makes a queued task skip registration. Resetting defaultOption makes
         // the next updateOption compare against zero flags.
         registerTask?.cancel()
@@ -318,7 +318,7 @@ abstract class BaseDetector<DetailOptionType : MTAiEngineOption> : DetectorListe
         }
     }
 
-    final override fun unregisterModule(meituAiEngine: MeituAiEngine) {
+    final override fun unregisterModule(meituAiEngine: MTAiEngine) {
         // The same lock guards the post-registration state update and RegisterTask's final cancel
         // check.
         synchronized(lock) {

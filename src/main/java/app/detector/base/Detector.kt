@@ -2,7 +2,7 @@ package app.detector.base
 
 import com.renvozo.library.media.camera.detector.core.MTAiEngineManager
 import com.renvozo.mtlab.MTAiInterface.MTAiEngineResult
-import com.renvozo.mtlab.MTAiInterface.MeituAiEngine
+import com.renvozo.mtlab.MTAiInterface.MTAiEngine
 import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineEnableOption
 import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineOption
 
@@ -20,7 +20,7 @@ interface Detector {
      */
     fun addModelPath(modelPath: String, modelType: String)
 
-    fun unregisterModule(meituAiEngine: MeituAiEngine)
+    fun unregisterModule(meituAiEngine: MTAiEngine)
 
     /**
      * Returns true only when a registration was started for a changed option.

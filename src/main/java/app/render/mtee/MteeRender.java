@@ -29,7 +29,7 @@ import com.renvozo.mtee.params.MTEEEffectParams;
 import com.renvozo.mtee.query.MTEEDataRequire;
 import com.renvozo.mtee.utils.ColorThief;
 import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceResult;
-import com.renvozo.mtlab.MTAiInterface.MeituAiEngine;
+import com.renvozo.mtlab.MTAiInterface.MTAiEngine;
 import com.renvozo.mtlab.MTAiInterface.common.DeviceInfo;
 
 import ai.detect.DetectParams;
@@ -997,7 +997,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         // Device grade info is collected once per reporter. Later GL inits skip it when info is
         // already set.
         if (StatisticsHolder.getReporter().getDeviceInfo() == null) {
-            DeviceInfo deviceInfo = MeituAiEngine.GetCpuAndGpuInfo();
+            DeviceInfo deviceInfo = MTAiEngine.GetCpuAndGpuInfo();
             if (deviceInfo != null) {
                 DeviceGradeInfo gradeInfo = new DeviceGradeInfo();
                 gradeInfo.cpuLevel = deviceInfo.cpu_level;

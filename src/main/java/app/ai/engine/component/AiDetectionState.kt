@@ -1,6 +1,6 @@
 package app.ai.engine.component
 
-import app.meta.SourceMeta
+import render.source.SourceMeta
 import com.renvozo.mtlab.MTAiInterface.MTAiEngineResult
 
 class AiDetectionState : SourceMeta() {
@@ -15,17 +15,20 @@ class AiDetectionState : SourceMeta() {
         }
     }
 
-    private var engineResult: MTAiEngineResult? = null
+    private var result: MTAiEngineResult? = null
+
+    val engineResult: MTAiEngineResult?
+        get() = result
 
     private var detectionFlags: MutableMap<String, Boolean> = HashMap(10)
 
     fun reset() {
-        engineResult = null
+        result = null
         detectionFlags.clear()
     }
 
     val detectFaceResult: MTAiEngineResult?
-        get() = engineResult
+        get() = result
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
@@ -46,6 +49,6 @@ class AiDetectionState : SourceMeta() {
     }
 
     fun setEngineResult(engineResult: MTAiEngineResult?) {
-        this.engineResult = engineResult
+        this.result = engineResult
     }
 }

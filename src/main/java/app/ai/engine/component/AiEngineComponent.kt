@@ -48,7 +48,7 @@ import media.egl.queue.EngineQueue
 import render.arch.producer.Detector
 import render.config.ComponentConfig
 import media.input.image.ImageInput
-import render.meta.SourceMeta
+import render.source.SourceMeta
 
 /**
  * Runs AI engine detection on camera frames and dispatches the results to the node receivers.
@@ -199,7 +199,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
             val base = extras?.get("AiEngine_Provider") as? AiDetectionState
             val merged = mergeCachedResults(base, result)
             val newBase = base?.clone() as AiDetectionState? ?: AiDetectionState()
-            newBase.setEngineResult(merged.getEngineResult()?.clone() as MTAiEngineResult?)
+            newBase.setEngineResult(merged.engineResult?.clone() as MTAiEngineResult?)
             extras?.put("AiEngine_Provider", newBase)
         }
     }
@@ -316,11 +316,11 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
                     resultData = mergeResults(result, resultData)
                 }
 
-                if (isSyncMode() && result?.getEngineResult() != null) {
+                if (isSyncMode() && result?.engineResult != null) {
                     if (result2 == null) {
-                        resultData.setEngineResult(result.getEngineResult()!!)
+                        resultData.setEngineResult(result.engineResult!!)
                     } else {
-                        cacheUpdateManager.fillFromCache(result.getEngineResult()!!, result2)
+                        cacheUpdateManager.fillFromCache(result.engineResult!!, result2)
                     }
                     cacheUpdateManager.uploadCachedMasks(resultData)
                 }
@@ -330,7 +330,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
 
                 dispatchNodes(resultData, renderFrameData)
 
-                resultData.getEngineResult()?.let { cacheResultFields(it) }
+                resultData.engineResult?.let { cacheResultFields(it) }
                 saveResultToCache(renderFrameData, resultData)
                 resultData
             } else {
@@ -381,7 +381,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
     private fun dispatchNodes(result: AiDetectionState, renderFrameData: FrameContext) {
         val receivers = requireRenderGraph().getReceivers()
         receivers?.run {
-            val engineResult = result.getEngineResult()
+            val engineResult = result.engineResult
             if (renderFrameData.paused) {
                 frameTransform.getSize().setSize(renderFrameData.rgbaData.width, renderFrameData.rgbaData.height)
                 frameTransform.setOrientation(renderFrameData.rgbaData.orientation)
@@ -409,7 +409,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         if (!isSyncMode()) return
         val needReuseDetectorResult = this.needReuseDetectorResult
 
-        if (current?.getEngineResult() == null) {
+        if (current?.engineResult == null) {
             current?.setEngineResult(needReuseDetectorResult)
         } else {
             needReuseDetectorResult?.let { reuse ->
@@ -417,10 +417,10 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
                 for (field in fields) {
                     field.isAccessible = true
                     val value = field.get(reuse)
-                    val extraField = current.getEngineResult()!!::class.java.getDeclaredField(field.name)
+                    val extraField = current.engineResult!!::class.java.getDeclaredField(field.name)
                     extraField.isAccessible = true
-                    if (value != null && extraField.get(current.getEngineResult()) == null) {
-                        extraField.set(current.getEngineResult(), value)
+                    if (value != null && extraField.get(current.engineResult) == null) {
+                        extraField.set(current.engineResult, value)
                     }
                 }
             }
@@ -479,7 +479,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         val verbose = AppState.getInstance().getConfig().isVerboseLog
         if (CameraLog.isEnabled()) {
             if (verbose || isSyncMode()) {
-                (frameCtx?.renderInfo as? AiDetectionState)?.getEngineResult()?.let {
+                (frameCtx?.renderInfo as? AiDetectionState)?.engineResult?.let {
                     CameraLog.logVerbose(tag, "mInputData.getExtraDetectorResult(): \n ${AiDebugPrinter.describeResult(it)}")
                 }
             }
@@ -699,7 +699,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         fun dispatchData(nodesReceivers: ArrayList<NodeReceiver>, data: AiDetectionState, detectorFrameData: DetectorFrameData) {
             val verbose = AppState.getInstance().getConfig().isVerboseLog
             if (CameraLog.isEnabled() && (verbose || isSyncMode())) {
-                CameraLog.logVerbose(tag, "dispatcherData: \n " + AiDebugPrinter.describeResult(data.getEngineResult()))
+                CameraLog.logVerbose(tag, "dispatcherData: \n " + AiDebugPrinter.describeResult(data.engineResult))
             }
             for (receiver in nodesReceivers) {
                 if (receiver !is AiEngineReceiver) {
@@ -828,7 +828,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
 
         fun updateCache(cacheDataUpdateManager: CacheDataUpdateManager, data: AiDetectionState, option: MTAiEngineOption) {
             cacheDataUpdateManager.cacheState(data, option)
-            val result = data.getEngineResult()
+            val result = data.engineResult
             if (result != null) {
                 cacheDataUpdateManager.cacheResult(option, result)
             }
@@ -856,7 +856,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         }
 
         fun setResult(data: SourceMeta?) {
-            val result = if (data is AiDetectionState) data.getEngineResult() else null
+            val result = if (data is AiDetectionState) data.engineResult else null
             engine.H(result)
         }
 

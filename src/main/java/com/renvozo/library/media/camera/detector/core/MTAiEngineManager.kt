@@ -15,7 +15,7 @@ import render.util.Clock
 import app.base.library.media.toolkit.time.TimeUtil
 import com.renvozo.library.media.renderarch.arch.statistics.OnlineLogHelper
 import com.renvozo.mtlab.MTAiInterface.MTAiEngineResult
-import com.renvozo.mtlab.MTAiInterface.MeituAiEngine
+import com.renvozo.mtlab.MTAiInterface.MTAiEngine
 import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineEnableOption
 import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineFrame
 import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineOption
@@ -41,7 +41,7 @@ class MTAiEngineManager private constructor(prefixName: String,
      * isCaptureEnabled and paramsCapture, so isCaptureEnabled() reads false until the engine has
      * been touched.
      */
-    private val _aiEngine: MeituAiEngine by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    private val _aiEngine: MTAiEngine by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         return@lazy config.getEngine() ?: run {
 
             val isThreadShared = config.isShared()
@@ -54,7 +54,7 @@ class MTAiEngineManager private constructor(prefixName: String,
                 )
             }
 
-            val engine = MeituAiEngine(
+            val engine = MTAiEngine(
                 AppState.getInstance().context,
                 config.getMode(),
                 isThreadShared,
@@ -101,7 +101,7 @@ class MTAiEngineManager private constructor(prefixName: String,
      */
     class MTAiEngineConfig(private val mode: Int) {
 
-        private val engine: MeituAiEngine? = null
+        private val engine: MTAiEngine? = null
 
         private var isShared = true
 
@@ -175,7 +175,7 @@ class MTAiEngineManager private constructor(prefixName: String,
             return this
         }
 
-        fun getEngine(): MeituAiEngine? {
+        fun getEngine(): MTAiEngine? {
             return engine
         }
     }
@@ -402,7 +402,7 @@ class MTAiEngineManager private constructor(prefixName: String,
         return aiEngineDetectors[detectorType];
     }
 
-    fun getEngineHandle(): MeituAiEngine {
+    fun getEngineHandle(): MTAiEngine {
         return _aiEngine
     }
 
@@ -426,12 +426,12 @@ class MTAiEngineManager private constructor(prefixName: String,
     }
 
     /**
-     * Queries MeituAiEngine.isSupport() once; the answer stays in supportCache, which callers may
+     * Queries MTAiEngine.isSupport() once; the answer stays in supportCache, which callers may
      * also set.
      */
     private fun isSupported() : Boolean{
         if(supportCache == null){
-            supportCache =  MeituAiEngine.isSupport()
+            supportCache =  MTAiEngine.isSupport()
         }
         return supportCache!!
     }

@@ -1,0 +1,92 @@
+package app.camera.config;
+
+import androidx.annotation.IdRes;
+
+import camera.params.AspectRatioOption;
+
+/**
+ * What the camera opens with (facing, ratio, flash, focus and metering) and, once the hub is
+ * built, its render config, source and preview layout.
+ */
+public class CameraOptions {
+    private boolean frontFacing;
+    private AspectRatioOption aspectRatio;
+    private String flashMode;
+    private boolean focusEnabled;
+    private boolean meteringEnabled;
+    private CameraRenderConfig renderConfig;
+    private Object cameraSource;
+    @IdRes
+    private int layoutResId;
+    private int layoutIndex;
+
+    public boolean isFrontFacing() {
+        return frontFacing;
+    }
+
+    public void setFrontFacing(boolean frontFacing) {
+        this.frontFacing = frontFacing;
+    }
+
+    public AspectRatioOption getAspectRatio() {
+        return aspectRatio;
+    }
+
+    public void setAspectRatio(AspectRatioOption aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
+
+    public String getFlashMode() {
+        return flashMode;
+    }
+
+    public void setFlashMode(String flashMode) {
+        this.flashMode = flashMode;
+    }
+
+    public boolean isFocusEnabled() {
+        return focusEnabled;
+    }
+
+    public void setFocusEnabled(boolean focusEnabled) {
+        this.focusEnabled = focusEnabled;
+    }
+
+    public boolean isMeteringEnabled() {
+        return meteringEnabled;
+    }
+
+    public void setMeteringEnabled(boolean meteringEnabled) {
+        this.meteringEnabled = meteringEnabled;
+    }
+
+    public CameraRenderConfig getRenderConfig() {
+        return renderConfig;
+    }
+
+    public void setRenderConfig(CameraRenderConfig renderConfig) {
+        this.renderConfig = renderConfig;
+    }
+
+    /** The hub's camera source (an app.camera.core.CameraSource). */
+    public Object getCameraSource() {
+        return cameraSource;
+    }
+
+    public void setCameraSource(Object cameraSource) {
+        this.cameraSource = cameraSource;
+    }
+
+    public void setLayout(@IdRes int layoutResId, int layoutIndex) {
+        this.layoutResId = layoutResId;
+        this.layoutIndex = layoutIndex;
+    }
+
+    public int getLayoutResId() {
+        return layoutResId;
+    }
+
+    public int getLayoutIndex() {
+        return layoutIndex;
+    }
+}

@@ -1,0 +1,47 @@
+package app.core.util.graphics.image;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+
+/** Decoding and rotation helpers for pictures read from the gallery. */
+public final class ImageUtils {
+
+    private ImageUtils() {
+    }
+
+    /**
+     * The power-of-two sample size that keeps the decoded image within maxSide (if positive) and
+     * maxPixels (if positive).
+     */
+    public static int calculateInSampleSize(BitmapFactory.Options options, int maxSide, int maxPixels) {
+        int width = options.outWidth;
+        int height = options.outHeight;
+        int sample = 1;
+        while ((maxSide > 0 && Math.max(width, height) / sample > maxSide)
+                || (maxPixels > 0 && (long) (width / sample) * (height / sample) > maxPixels)) {
+            sample *= 2;
+        }
+        return sample;
+    }
+
+    /** Rotates by degrees; the source is recycled when asked and a new bitmap was made. */
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees, boolean recycleSource) {
+        if (bitmap == null || degrees % 360 == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        if (recycleSource && rotated != bitmap) {
+            bitmap.recycle();
+        }
+        return rotated;
+    }
+
+    public static void recycle(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.renvozo.mtlab.MTAiInterface.MTHairModule;
+
+import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineOption;
+
+// Data holder of the AI engine SDK: the values the detector modules read and write.
+public class MTHairOption extends MTAiEngineOption {
+    @Override public int detectorType() { return 6; }
+}

@@ -1,0 +1,6 @@
+package com.renvozo.mtlab.MTAiInterface.MTImageDetectionModule;
+
+
+// Data holder of the AI engine SDK: the values the detector modules read and write.
+public class MTImageDetectionResult {
+}

@@ -1,0 +1,6 @@
+package com.renvozo.mtlab.MTAiInterface.MTRemoveWatermarkModule;
+
+
+// Data holder of the AI engine SDK: the values the detector modules read and write.
+public class MTRemoveWatermarkResult {
+}

@@ -1,0 +1,85 @@
+package com.renvozo.mtlab.MTAiInterface.common;
+
+import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceOption;
+import com.renvozo.mtlab.MTAiInterface.MTSegmentModule.MTSegmentOption;
+import com.renvozo.mtlab.MTAiInterface.MTHandModule.MTHandOption;
+import com.renvozo.mtlab.MTAiInterface.MTBodyModule.MTBodyOption;
+import com.renvozo.mtlab.MTAiInterface.MTAnimalModule.MTAnimalOption;
+import com.renvozo.mtlab.MTAiInterface.MT3DFaceModule.MT3DFaceOption;
+import com.renvozo.mtlab.MTAiInterface.MTHairModule.MTHairOption;
+import com.renvozo.mtlab.MTAiInterface.MTFoodModule.MTFoodOption;
+import com.renvozo.mtlab.MTAiInterface.MTCgStyleModule.MTCgStyleOption;
+import com.renvozo.mtlab.MTAiInterface.MTDL3DModule.MTDL3DOption;
+import com.renvozo.mtlab.MTAiInterface.MTEyelidRealtimeModule.MTEyelidRealtimeOption;
+import com.renvozo.mtlab.MTAiInterface.MTImageRecognitionModule.MTImageRecognitionOption;
+import com.renvozo.mtlab.MTAiInterface.MTInstanceSegmentModule.MTInstanceSegmentOption;
+import com.renvozo.mtlab.MTAiInterface.MTMakeupModule.MTMakeupOption;
+import com.renvozo.mtlab.MTAiInterface.MTMaterialTrackingModule.MTMaterialTrackingOption;
+import com.renvozo.mtlab.MTAiInterface.MTOrnamentModule.MTOrnamentOption;
+import com.renvozo.mtlab.MTAiInterface.MTSceneryBoundaryLineModule.MTSceneryBoundaryLineOption;
+import com.renvozo.mtlab.MTAiInterface.MTShoulderModule.MTShoulderOption;
+import com.renvozo.mtlab.MTAiInterface.MTSkinModule.MTSkinOption;
+import com.renvozo.mtlab.MTAiInterface.MTSkinBCCModule.MTSkinBCCOption;
+import com.renvozo.mtlab.MTAiInterface.MTSkinMicroModule.MTSkinMicroOption;
+import com.renvozo.mtlab.MTAiInterface.MTVelneVioModule.MTVelneVioOption;
+import com.renvozo.mtlab.MTAiInterface.MTAnchorGenerationModule.MTAnchorGenerationOption;
+import com.renvozo.mtlab.MTAiInterface.MTCsketchModule.MTCsketchOption;
+import com.renvozo.mtlab.MTAiInterface.MTDenseHairModule.MTDenseHairOption;
+import com.renvozo.mtlab.MTAiInterface.MTPortraitInpaintingModule.MTPortraitInpaintingOption;
+import com.renvozo.mtlab.MTAiInterface.MTTeethModule.MTTeethOption;
+import com.renvozo.mtlab.MTAiInterface.MTWrinkleDetectionModule.MTWrinkleDetectionOption;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import java.util.ArrayList;
+
+// Data holder of the AI engine SDK: the values the detector modules read and write.
+public class MTAiEngineEnableOption {
+    public MTFaceOption faceOption = new MTFaceOption();
+    public MTSegmentOption segmentOption = new MTSegmentOption();
+    public MTHandOption handOption = new MTHandOption();
+    public MTBodyOption bodyOption = new MTBodyOption();
+    public MTAnimalOption animalOption = new MTAnimalOption();
+    public MT3DFaceOption threeDFaceOption = new MT3DFaceOption();
+    public MTHairOption hairOption = new MTHairOption();
+    public MTFoodOption foodOption = new MTFoodOption();
+    public MTCgStyleOption cgStyleOption = new MTCgStyleOption();
+    public MTDL3DOption dl3dOption = new MTDL3DOption();
+    public MTEyelidRealtimeOption eyelidRealtimeOption = new MTEyelidRealtimeOption();
+    public MTImageRecognitionOption imageRecognitionOption = new MTImageRecognitionOption();
+    public MTInstanceSegmentOption instanceSegmentOption = new MTInstanceSegmentOption();
+    public MTMakeupOption makeupOption = new MTMakeupOption();
+    public MTMaterialTrackingOption materialTrackingOption = new MTMaterialTrackingOption();
+    public MTOrnamentOption ornamentOption = new MTOrnamentOption();
+    public MTSceneryBoundaryLineOption sceneryBoundaryLineOption = new MTSceneryBoundaryLineOption();
+    public MTShoulderOption shoulderOption = new MTShoulderOption();
+    public MTSkinOption skinOption = new MTSkinOption();
+    public MTSkinBCCOption skinBccOption = new MTSkinBCCOption();
+    public MTSkinMicroOption skinMicroOption = new MTSkinMicroOption();
+    public MTVelneVioOption velneVioOption = new MTVelneVioOption();
+    public MTAnchorGenerationOption anchorGenerationOption = new MTAnchorGenerationOption();
+    public MTCsketchOption csketchOption = new MTCsketchOption();
+    public MTDenseHairOption denseHairOption = new MTDenseHairOption();
+    public MTPortraitInpaintingOption portraitInpaintingOption = new MTPortraitInpaintingOption();
+    public MTTeethOption teethOption = new MTTeethOption();
+    public MTWrinkleDetectionOption wrinkleDetectionOption = new MTWrinkleDetectionOption();
+
+    /** Inputs that some modules take from the results of others in the same frame. */
+    public ArrayList<PointF[]> facePointsList;
+    public ArrayList<float[]> visibility;
+    public int[] faceIds;
+    public int[] faceAges;
+    public int[] faceGenders;
+    public float[] yawAngles;
+    public float[] pitchAngles;
+    public RectF[] faceRects;
+    public MTAiEngineImage[] mouthMasks;
+    public ArrayList<float[]> maskMatrixs;
+    public MTAiEngineImage hairMask;
+    public MTAiEngineImage halfBodyMask;
+    public MTAiEngineImage faceContourMask;
+    public MTAiEngineImage skinMask;
+    public MTAiEngineImage inpaintingMask;
+    public int nImageWidth;
+    public int nImageHeight;
+    public int nImageOrientation = 1;
+}

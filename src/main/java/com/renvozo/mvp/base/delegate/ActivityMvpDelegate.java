@@ -1,0 +1,36 @@
+package com.renvozo.mvp.base.delegate;
+
+import android.os.Bundle;
+
+/**
+ * The activity lifecycle calls that an MVP activity hands on to its delegate.
+ */
+public interface ActivityMvpDelegate {
+
+    enum ActivityState {
+        CREATED, START, RESTART, RESUME, PAUSE, STOP, DESTORY
+    }
+
+    void onCreate(Bundle savedInstanceState);
+
+    void onContentChanged();
+
+    /** onPostCreate */
+    void a(Bundle savedInstanceState);
+
+    /** onSaveInstanceState */
+    void b(Bundle state);
+
+    void onStart();
+
+    /** onRestart */
+    void c();
+
+    void onResume();
+
+    void onPause();
+
+    void onStop();
+
+    void onDestroy();
+}
