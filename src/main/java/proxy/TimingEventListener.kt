@@ -138,7 +138,7 @@ object TimingEventListener : EventListener() {
 
   }
 
-  override fun dnsEnd(call: Call, domainName: String, inetAddressList: MutableList<InetAddress>) {
+  override fun dnsEnd(call: Call, domainName: String, inetAddressList: List<InetAddress>) {
     super.dnsEnd(call, domainName, inetAddressList)
     getTimings(call).setDomainLookupEnd(System.currentTimeMillis())
   }

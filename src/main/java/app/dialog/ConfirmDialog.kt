@@ -18,16 +18,16 @@ class ConfirmDialog(
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.dialog_confirm)
-        val title = findViewById<TextView>(R.id.tv_title)
-        val message = findViewById<TextView>(R.id.tv_message)
+        val title = findViewById<TextView>(R.id.tv_title)!!
+        val message = findViewById<TextView>(R.id.tv_message)!!
 
         title.text = titleText
         message.text = messageText
 
-        val positive = findViewById<TextView>(R.id.positive_text)
+        val positive = findViewById<TextView>(R.id.positive_text)!!
         positive.setOnClickListener { onPositiveClick(it) }
 
-        val negative = findViewById<TextView>(R.id.negative_text)
+        val negative = findViewById<TextView>(R.id.negative_text)!!
         negative.setOnClickListener { onNegativeClick(it) }
 
         // Back or an outside tap cancels the dialog without calling either listener method.

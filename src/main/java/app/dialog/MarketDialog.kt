@@ -27,10 +27,10 @@ class MarketDialog(
         setCanceledOnTouchOutside(false)
 
         // 确认按钮
-        val positive = findViewById<TextView>(R.id.positive_text)
+        val positive = findViewById<TextView>(R.id.positive_text)!!
         positive.setOnClickListener { onPositiveClick(it) }
         // 更新按钮
-        val rateMarket = findViewById<TextView>(R.id.negative_text)
+        val rateMarket = findViewById<TextView>(R.id.negative_text)!!
         rateMarket.setOnClickListener { openAppMarket(it) }
     }
 

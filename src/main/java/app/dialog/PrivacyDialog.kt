@@ -29,7 +29,7 @@ class PrivacyDialog(
 
         setContentView(R.layout.dialog_alert_two_button)
 
-        val message = findViewById<TextView>(R.id.tv_message)
+        val message = findViewById<TextView>(R.id.tv_message)!!
 
         val agreementText = context.getString(R.string.text_privacy_message)
         val color = ContextCompat.getColor(context, R.color.main_color)
@@ -71,10 +71,10 @@ class PrivacyDialog(
         message.text = style
 
         // 确认按钮
-        val positive = findViewById<TextView>(R.id.positive_text)
+        val positive = findViewById<TextView>(R.id.positive_text)!!
         positive.setOnClickListener { onPositiveClick(it) }
         // 取消按钮
-        val negative = findViewById<TextView>(R.id.negative_text)
+        val negative = findViewById<TextView>(R.id.negative_text)!!
         negative.setOnClickListener { onNegativeClick(it) }
 
         // 无法取消弹出框

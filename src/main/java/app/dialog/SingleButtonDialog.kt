@@ -23,9 +23,9 @@ class SingleButtonDialog(
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_alert_single_button)
 
-        mTvTitle = findViewById(R.id.tv_title)
-        mTvMessage = findViewById(R.id.tv_message)
-        mTvOk = findViewById(R.id.tv_ok)
+        mTvTitle = findViewById<TextView>(R.id.tv_title)!!
+        mTvMessage = findViewById<TextView>(R.id.tv_message)!!
+        mTvOk = findViewById<TextView>(R.id.tv_ok)!!
 
         mTvOk.setOnClickListener {
             onOkClick(it)

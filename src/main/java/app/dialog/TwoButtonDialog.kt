@@ -17,10 +17,10 @@ class TwoButtonDialog(
 
         setContentView(R.layout.dialog_alert_two_button)
 
-        val title = findViewById<TextView>(R.id.tv_title)
-        val message = findViewById<TextView>(R.id.tv_message)
-        val positive = findViewById<TextView>(R.id.positive_text)
-        val negative = findViewById<TextView>(R.id.negative_text)
+        val title = findViewById<TextView>(R.id.tv_title)!!
+        val message = findViewById<TextView>(R.id.tv_message)!!
+        val positive = findViewById<TextView>(R.id.positive_text)!!
+        val negative = findViewById<TextView>(R.id.negative_text)!!
 
         // All texts come from fixed resources, and the caller supplies none.
         title.text = context.getString(R.string.unlogin_positive_title)

@@ -10,7 +10,7 @@ import app.jsbridge.command2.BaseJsCommand
 import app.jsbridge.dispatch.JsScripts
 import app.jsbridge2.JsExecuteListener
 import app.system.AppUtil
-import app.lib.module.system.log.AppLogger
+import app.system.log.AppLogger
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.webview.core.CommonWebView
 import com.renvozo.webview.utils.UnProguard

@@ -11,7 +11,7 @@ import app.jsbridge.dispatch.JsScripts
 import app.jsbridge2.JsExecuteListener
 import app.dalvovia.subscribe.SubscribeHelper
 import app.stub.EmptyStub
-import app.lib.module.system.log.AppLogger
+import app.system.log.AppLogger
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.renvozo.dalvovia.network.gsonadapter.DataTypeAdapter

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import androidx.core.app.NotificationCompat
-import app.common.client.system.log.AppLogger
+import app.system.log.AppLogger
 import com.renvozo.dalvovia.R
 import com.renvozo.dalvovia.ui.main.MainActivity
 import com.renvozo.pushkit.sdk.MeituPush

@@ -34,7 +34,7 @@ import app.dialog.SingleButtonDialog
 import app.settings.AgreementState
 import app.image.download.DownloadCallback
 import app.image.download.ImageDownloader
-import lib.base.app.util.log.AppLogger
+import app.system.log.AppLogger
 import app.image.util.SdkLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -209,13 +209,13 @@ class SplashActivity : BaseBindingActivity<ActivitySplashBinding>() {
                 if (!userSettingPreference.privacy) {
                     val privacyDialog =
                         PrivacyDialog(this@SplashActivity, object : PrivacyDialog.PrivacyListener {
-                            override fun onCancelClick() {
+                            override fun onRefuse() {
                                 // Declining the privacy terms ends the whole process. No SDK init
                                 // or ad request happens.
                                 exitProcess(0)
                             }
 
-                            override fun onConfirmClick() {
+                            override fun onAgree() {
                                 (application as DALVOVIAApplication).initSdk2()
                                 initMain()
                                 //隐私协议不再更新

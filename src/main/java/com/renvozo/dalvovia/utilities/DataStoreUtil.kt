@@ -22,7 +22,7 @@ object DataStoreUtil {
     )
 
     // Reads all values from DataStore as a Flow, falling back to the defaults on I/O errors.
-    suspend fun read(context: Context): Flow<PrivacyState> {
+    suspend fun readPreferences(context: Context): Flow<PrivacyState> {
         return context.userDataStore
             .data
             .catch { exception ->

@@ -20,7 +20,7 @@ import app.base.sns.framework.PlatformActionManager
 import app.base.sns.framework.bean.ShareResult
 import app.base.sns.framework.platform.BasePlatform
 import app.base.sns.framework.platform.IListener
-import app.base.system.debug.log.AppLogger
+import app.system.log.AppLogger
 import com.renvozo.libmtsns.Weixin.PlatformWeixin
 import com.renvozo.libmtsns.Weixin.PlatformWeixin.ShareImageRequest
 import com.renvozo.libmtsns.Weixin.PlatformWeixin.ShareWebpageRequest

@@ -1,6 +1,6 @@
 package com.renvozo.dalvovia.wxapi
 
-import app.base.common.support.log.AppLogger
+import app.system.log.AppLogger
 import com.renvozo.libmtsns.Weixin.WXBaseEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp

@@ -39,7 +39,7 @@ import com.renvozo.webview.core.CommonWebView
 import com.vendor.sns.core.SnsFactory
 import com.vendor.sns.core.platform.SnsListener
 import com.vendor.library.util.display.DensityUtils
-import com.vendor.app.util.log.AppLogger
+import app.system.log.AppLogger
 import org.greenrobot.eventbus.EventBus
 
 /**

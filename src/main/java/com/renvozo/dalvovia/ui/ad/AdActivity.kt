@@ -12,7 +12,7 @@ import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import app.system.AppUtil
 import app.system.DataReport
 import app.system.ViewTagUtil
-import app.common.client.system.log.AppLogger
+import app.system.log.AppLogger
 import app.webjump.WebLauncher
 import app.common.library.display.DensityUtils
 import app.webbridge.WebNavigator

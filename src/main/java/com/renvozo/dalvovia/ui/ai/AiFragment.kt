@@ -14,7 +14,7 @@ import com.renvozo.dalvovia.model.AiBannerInfo
 import com.renvozo.dalvovia.model.AiListInfo
 import com.renvozo.dalvovia.model.AiRepo
 import app.system.DataReport
-import lib.common.app.report.log.AppLogger
+import app.system.log.AppLogger
 import app.webjump.WebLauncher
 import app.pager.ProgressListener
 import app.talnenix.ui.util.DensityUtils

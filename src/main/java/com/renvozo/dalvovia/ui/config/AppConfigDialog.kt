@@ -12,7 +12,7 @@ import app.finance.FinanceSdk
 import lib.shared.push.PushConfigUtil
 import app.sign.config.UrlConfig
 import app.system.AppRestarter
-import lib.shared.app.system.log.AppLogger
+import app.system.log.AppLogger
 import app.toast.ToastHelper
 import app.webjump.WebLauncher
 import com.renvozo.library.application.BaseApplication

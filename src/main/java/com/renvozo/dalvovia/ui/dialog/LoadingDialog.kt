@@ -12,7 +12,7 @@ import com.renvozo.dalvovia.base.BaseDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lib.common.core.util.log.AppLogger
+import app.system.log.AppLogger
 
 /**
  * 全局可用的 loading 弹窗

@@ -18,7 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import app.system.AppUtil
 import app.system.DataReport
-import app.common.core.system.log.AppLogger
+import app.system.log.AppLogger
 import app.dialog.BaseDialog2
 import app.dialog.MarketDialog
 import app.dialog.OppoHelper

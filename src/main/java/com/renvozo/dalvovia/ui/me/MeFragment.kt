@@ -32,7 +32,7 @@ import lib.common.app.update.ProgressHelper
 import app.system.AppUtil
 import app.system.DataReport
 import app.system.StatusBarHelper
-import lib.common.app.util.log.AppLogger
+import app.system.log.AppLogger
 import app.webjump.WebLauncher
 import account.api.MeltaZa
 import account.event.AccountLiveEvent

@@ -22,7 +22,7 @@ import app.dalvovia.subscribe.SubscribeHelper
 import app.system.AppUtil
 import app.system.DataReport
 import app.system.StatusBarHelper
-import com.sdk.app.system.log.AppLogger
+import app.system.log.AppLogger
 import account.event.AccountLiveEvent
 import app.billing.model.PayResultData2
 import com.sdk.library.ui.util.DensityUtils

@@ -3,7 +3,7 @@ package com.renvozo.dalvovia.utilities.lru
 import android.content.Context
 import app.callback2.SuccessCallback
 import app.io.StorageUtils
-import app.base.library.system.log.AppLogger
+import app.system.log.AppLogger
 import app.base.library.system.cache.DiskLruCache
 import java.io.BufferedInputStream
 import java.io.File
