@@ -27,7 +27,7 @@ interface ApiService {
          * Builds the Retrofit proxy for this interface from the shared RetrofitClient instance.
          */
         fun getApi(): ApiService {
-            return RetrofitClient.instance.createService(ApiService::class.java)
+            return RetrofitClient.createService(ApiService::class.java)!!
         }
     }
     /**

@@ -2,14 +2,14 @@ package app.privacy.proto;
 
 import com.google.protobuf.GeneratedMessageLite;
 
-import g.i.c.o0;
-import g.i.c.v0;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 public final class PrivacyState extends GeneratedMessageLite<PrivacyState, PrivacyState.Builder>
-        implements o0 {
+        implements MessageLiteOrBuilder {
 
     public static final int AD_LAST_SHOW_TIME_FIELD_NUMBER = 9;
     public static final int ENABLECAMERA_FIELD_NUMBER = 6;
@@ -18,7 +18,7 @@ public final class PrivacyState extends GeneratedMessageLite<PrivacyState, Priva
     public static final int IS_FIRST_TIME_AFTER_AGREE_PRIVACY_FIELD_NUMBER = 8;
     public static final int NEED_DISAPPEAR_FIELD_NUMBER = 11;
     private static final PrivacyState DEFAULT_INSTANCE;
-    private static volatile v0<PrivacyState> PARSER;
+    private static volatile Parser<PrivacyState> PARSER;
     public static final int PREVIOUS_VERSION_FIELD_NUMBER = 7;
     public static final int PRIVACY_FIELD_NUMBER = 2;
     public static final int READ_PHONE_PERMISSION_TIMESTAMP_FIELD_NUMBER = 3;
@@ -39,7 +39,7 @@ public final class PrivacyState extends GeneratedMessageLite<PrivacyState, Priva
     static {
         PrivacyState defaultInstance = new PrivacyState();
         DEFAULT_INSTANCE = defaultInstance;
-        GeneratedMessageLite.F(PrivacyState.class, defaultInstance);
+        GeneratedMessageLite.registerDefaultInstance(PrivacyState.class, defaultInstance);
     }
 
     public static void assignUid(PrivacyState message, String value) {
@@ -91,7 +91,7 @@ public final class PrivacyState extends GeneratedMessageLite<PrivacyState, Priva
     }
 
     public static PrivacyState parseFrom(InputStream input) throws IOException {
-        return GeneratedMessageLite.D(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static PrivacyState builderDefaultInstance() {
@@ -100,6 +100,14 @@ public final class PrivacyState extends GeneratedMessageLite<PrivacyState, Priva
 
     public long getAdLastShowTime() {
         return this.adLastShowTime_;
+    }
+
+    public int getEnv() {
+        return env_;
+    }
+
+    public String getPreviousVersion() {
+        return previousVersion_;
     }
 
     public boolean getEnableCamera() {
@@ -182,7 +190,7 @@ public final class PrivacyState extends GeneratedMessageLite<PrivacyState, Priva
     }
 
     @Override
-    public final Object v(MethodToInvoke method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new PrivacyState();
@@ -202,16 +210,18 @@ public final class PrivacyState extends GeneratedMessageLite<PrivacyState, Priva
                         "isApplied_",
                         "needDisappear_"
                 };
-                return GeneratedMessageLite.C(DEFAULT_INSTANCE, "", fieldNames);
+                // Field numbers 1..11 in the order of fieldNames: string, bool, int64, int32, string, bool,
+                // string, bool, int64, bool, bool.
+                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u000b\u0000\u0000\u0001\u000b\u000b\u0000\u0000\u0000\u0001\u0208\u0002\u0007\u0003\u0002\u0004\u0004\u0005\u0208\u0006\u0007\u0007\u0208\b\u0007\t\u0002\n\u0007\u000b\u0007", fieldNames);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
-                v0 parser = PARSER;
+                Parser<PrivacyState> parser = PARSER;
                 if (parser == null) {
                     synchronized (PrivacyState.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new GeneratedMessageLite.b<>(DEFAULT_INSTANCE);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
@@ -228,76 +238,120 @@ public final class PrivacyState extends GeneratedMessageLite<PrivacyState, Priva
     }
 
     public static final class Builder
-            extends GeneratedMessageLite.a<PrivacyState, PrivacyState.Builder>
-            implements o0 {
+            extends GeneratedMessageLite.Builder<PrivacyState, PrivacyState.Builder>
+            implements MessageLiteOrBuilder {
         public Builder() {
             super(PrivacyState.builderDefaultInstance());
         }
 
         public Builder setAdLastShowTime(long value) {
-            this.v();
-            PrivacyState.assignAdLastShowTime((PrivacyState) this.b, value);
+            copyOnWrite();
+            PrivacyState.assignAdLastShowTime(instance, value);
             return this;
         }
 
         public Builder setEnableCamera(boolean value) {
-            this.v();
-            PrivacyState.assignEnableCamera((PrivacyState) this.b, value);
+            copyOnWrite();
+            PrivacyState.assignEnableCamera(instance, value);
             return this;
         }
 
         public Builder setEnv(int value) {
-            this.v();
-            PrivacyState.assignEnv((PrivacyState) this.b, value);
+            copyOnWrite();
+            PrivacyState.assignEnv(instance, value);
             return this;
         }
 
         public Builder setIsApplied(boolean value) {
-            this.v();
-            PrivacyState.assignIsApplied((PrivacyState) this.b, value);
+            copyOnWrite();
+            PrivacyState.assignIsApplied(instance, value);
             return this;
         }
 
         public Builder setIsFirstTimeAfterAgreePrivacy(boolean value) {
-            this.v();
-            PrivacyState.assignIsFirstTimeAfterAgreePrivacy((PrivacyState) this.b, value);
+            copyOnWrite();
+            PrivacyState.assignIsFirstTimeAfterAgreePrivacy(instance, value);
             return this;
         }
 
         public Builder setNeedDisappear(boolean value) {
-            this.v();
-            PrivacyState.assignNeedDisappear((PrivacyState) this.b, value);
+            copyOnWrite();
+            PrivacyState.assignNeedDisappear(instance, value);
             return this;
         }
 
         public Builder setPreviousVersion(String value) {
-            this.v();
-            PrivacyState.assignPreviousVersion((PrivacyState) this.b, value);
+            copyOnWrite();
+            PrivacyState.assignPreviousVersion(instance, value);
             return this;
         }
 
         public Builder setPrivacy(boolean value) {
-            this.v();
-            PrivacyState.assignPrivacy((PrivacyState) this.b, value);
+            copyOnWrite();
+            PrivacyState.assignPrivacy(instance, value);
             return this;
         }
 
         public Builder setReadPhonePermissionTimestamp(long value) {
-            this.v();
-            PrivacyState.assignReadPhonePermissionTimestamp((PrivacyState) this.b, value);
+            copyOnWrite();
+            PrivacyState.assignReadPhonePermissionTimestamp(instance, value);
             return this;
         }
 
         public Builder setUid(String value) {
-            this.v();
-            PrivacyState.assignUid((PrivacyState) this.b, value);
+            copyOnWrite();
+            PrivacyState.assignUid(instance, value);
             return this;
         }
 
         public Builder setUpdateVersion(String value) {
-            this.v();
-            PrivacyState.assignUpdateVersion((PrivacyState) this.b, value);
+            copyOnWrite();
+            PrivacyState.assignUpdateVersion(instance, value);
             return this;
+        }
+
+        public long getAdLastShowTime() {
+            return instance.getAdLastShowTime();
+        }
+
+        public boolean getEnableCamera() {
+            return instance.getEnableCamera();
+        }
+
+        public int getEnv() {
+            return instance.getEnv();
+        }
+
+        public boolean getIsApplied() {
+            return instance.getIsApplied();
+        }
+
+        public boolean getIsFirstTimeAfterAgreePrivacy() {
+            return instance.getIsFirstTimeAfterAgreePrivacy();
+        }
+
+        public boolean getNeedDisappear() {
+            return instance.getNeedDisappear();
+        }
+
+        public String getPreviousVersion() {
+            return instance.getPreviousVersion();
+        }
+
+        public boolean getPrivacy() {
+            return instance.getPrivacy();
+        }
+
+        public long getReadPhonePermissionTimestamp() {
+            return instance.getReadPhonePermissionTimestamp();
+        }
+
+        public String getUid() {
+            return instance.getUid();
+        }
+
+        public String getUpdateVersion() {
+            return instance.getUpdateVersion();
         }
     }
 }

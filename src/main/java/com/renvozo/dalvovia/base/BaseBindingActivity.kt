@@ -6,23 +6,23 @@ import androidx.databinding.ViewDataBinding
 
 abstract class BaseBindingActivity<T : ViewDataBinding> : BaseActivity() {
 
-    lateinit var mBinding: T
+    lateinit var binding: T
 
-    abstract fun getLayoutId(): Int
+    abstract fun getLayoutId3(): Int
 
     abstract fun initView()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // initView runs only after mBinding is assigned, so subclasses can use the binding there.
-        mBinding = DataBindingUtil.setContentView(this, getLayoutId())
+        // initView runs only after binding is assigned, so subclasses can use the binding there.
+        binding = DataBindingUtil.setContentView(this, getLayoutId3())
         initView()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Releases the binding after the Activity's own teardown.
-        mBinding.unbind()
+        binding.unbind()
     }
 
 }

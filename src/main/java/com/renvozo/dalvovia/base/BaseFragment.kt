@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 
 abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
 
-    lateinit var mBinding: T
+    lateinit var binding: T
 
     var initialized = false
 
@@ -24,13 +24,13 @@ abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
             View {
         // attachToRoot is false because the fragment manager adds the root to the container
         // itself.
-        mBinding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
-        return mBinding.root
+        binding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Runs after onCreateView has set mBinding, so the binding is ready.
+        // Runs after onCreateView has set binding, so the binding is ready.
         initView()
     }
 

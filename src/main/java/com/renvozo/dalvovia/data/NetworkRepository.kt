@@ -47,27 +47,27 @@ class NetworkRepository : BaseRepository() {
     suspend fun loadSplash(data: StateLiveData<SplashInfo>) {
         // The request runs as a lambda, so executeResp makes the call and reports its result into
         // data.
-        executeResp({ ApiService.factory.getInstance().getOpenScreenAd() }, data)
+        executeResp({ ApiService.getApi().getOpenScreenAd() }, data)
     }
 
     suspend fun checkUpdate(data: StateLiveData<UpdateResponse>) {
-        executeResp({ ApiService.factory.getInstance().getUpgradeInfo() }, data)
+        executeResp({ ApiService.getApi().getUpgradeInfo() }, data)
     }
 
     suspend fun orderList(data: StateLiveData<OrderSelectedResponse>) {
-        executeResp({ ApiService.factory.getInstance().getMyOrderSelected() }, data)
+        executeResp({ ApiService.getApi().getMyOrderSelected() }, data)
     }
 
     suspend fun loadBanner(data: StateLiveData<List<BannerListResponse>>) {
-        executeResp({ ApiService.factory.getInstance().getBannerList() }, data)
+        executeResp({ ApiService.getApi().getBannerList() }, data)
     }
 
     suspend fun loadToolInfo(data: StateLiveData<ToolListRepo>) {
-        executeResp({ ApiService.factory.getInstance().getSmallHome() }, data)
+        executeResp({ ApiService.getApi().getSmallHome() }, data)
     }
 
     suspend fun typeList(data: StateLiveData<TypeListResponse>) {
-        executeResp({ ApiService.factory.getInstance().getTypeList() }, data)
+        executeResp({ ApiService.getApi().getTypeList() }, data)
     }
 
     fun typeSelected(typeId: Int): Flow<PagingData<SelectedInfo>> = Pager(
@@ -76,25 +76,25 @@ class NetworkRepository : BaseRepository() {
             enablePlaceholders = false,
         ),
         pagingSourceFactory = {
-            SelectedPagingSource(ApiService.factory.getInstance(), typeId)
+            SelectedPagingSource(ApiService.getApi(), typeId)
         }
     ).flow
 
     suspend fun loadAi(data: StateLiveData<AiRepo>) {
-        executeResp({ ApiService.factory.getInstance().getAiPlayHome() }, data)
+        executeResp({ ApiService.getApi().getAiPlayHome() }, data)
     }
 
     /**
      * 查询会员中心信息
      */
     suspend fun loadVipCenterInfo(data: StateLiveData<VipCenterInfoRepo>) {
-        executeResp({ ApiService.factory.getInstance().getVipCenterInfo() }, data)
+        executeResp({ ApiService.getApi().getVipCenterInfo() }, data)
     }
 
     /**
      * 查询用户优惠信息
      */
     suspend fun loadQueryUserDiscountInfo(activityType: Int, data: StateLiveData<QueryUserDiscountRepo>) {
-        executeResp({ ApiService.factory.getInstance().queryUserDiscount(activityType) }, data)
+        executeResp({ ApiService.getApi().queryUserDiscount(activityType) }, data)
     }
 }
