@@ -4,8 +4,13 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.view.View
 import android.view.WindowManager
+import app.sign.config.UrlConfig
+import com.renvozo.dalvovia.utilities.DataStoreUtil
+import com.renvozo.dalvovia.utilities.lru.DiskLruCacheUtil
 import com.renvozo.library.application.BaseApplication
 import java.util.UUID
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 
 /**
  * The app's Application: named in the manifest, it holds the install's uuid and, once the user has
@@ -13,15 +18,24 @@ import java.util.UUID
  */
 class DALVOVIAApplication : BaseApplication() {
 
+    private var sdkStarted = false
+
     override fun onCreate() {
         super.onCreate()
         uuid = loadUuid(this)
+        // The stored settings: the server environment chosen on the debug screen, and whether the
+        // user accepted the privacy terms on an earlier start (SplashActivity calls initSdk2 only on
+        // the first consent).
+        val prefs = runBlocking { DataStoreUtil.readPreferences(this@DALVOVIAApplication).first() }
+        UrlConfig.setStoredEnvironment(prefs.env)
+        if (prefs.privacy) initSdk2()
     }
 
     /** Starts the SDKs that may run only after the privacy consent (called by SplashActivity). */
     fun initSdk2() {
         if (sdkStarted) return
         sdkStarted = true
+        DiskLruCacheUtil.initDiskLruCache(this)
     }
 
     val isDebug: Boolean
@@ -34,8 +48,6 @@ class DALVOVIAApplication : BaseApplication() {
         @JvmStatic
         var uuid: String = ""
             private set
-
-        private var sdkStarted = false
 
         /** The floating debug button that SplashActivity adds to the window, kept while the app runs. */
         private var floatView: View? = null

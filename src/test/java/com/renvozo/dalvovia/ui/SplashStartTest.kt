@@ -1,0 +1,61 @@
+package com.renvozo.dalvovia.ui
+
+import android.os.Looper
+import app.image.download.DownloadCallback
+import app.image.download.ImageDownloader
+import app.sign.config.UrlConfig
+import com.renvozo.dalvovia.DALVOVIAApplication
+import com.renvozo.dalvovia.utilities.DataStoreUtil
+import com.renvozo.dalvovia.utilities.lru.DiskLruCacheUtil
+import java.net.URL
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.LocalServer
+
+/** Job A1: the start's consent and SDK init, and the splash-ad image that the start caches. */
+@RunWith(RobolectricTestRunner::class)
+class SplashStartTest {
+
+    private val app get() = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+
+    @Test
+    fun consentAndEnvironmentStoredEarlierApplyAtTheNextStart() {
+        runBlocking {
+            DataStoreUtil.updatePrivacy(app, true)
+            DataStoreUtil.updateNetworkType(app, 2) // the debug screen stores index + 1: rc
+        }
+        app.onCreate()
+        // initSdk2 ran: the splash cache is open, so a lookup no longer fails for want of a cache
+        assertTrue(java.io.File(app.externalCacheDir ?: app.cacheDir, "bitmap").isDirectory)
+        assertEquals(1, UrlConfig.getEnvironment())
+        UrlConfig.setStoredEnvironment(UrlConfig.ENV_ONLINE + 1)
+    }
+
+    @Test
+    fun splashImageIsDownloadedInBlocksIntoTheDiskCache() {
+        val url = LocalServer.start() + "/img/splash.png"
+        app.initSdk2()
+        var result: Boolean? = null
+        ImageDownloader.downloadImage(url, object : DownloadCallback {
+            override fun onSuccess() { result = true }
+            override fun onFailure() { result = false }
+        })
+        val deadline = System.currentTimeMillis() + 10_000
+        while (result == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(true, result)
+        val cached = DiskLruCacheUtil.getCacheFile(url)
+        assertNotNull(cached)
+        assertArrayEquals(URL(url).readBytes(), cached!!.readBytes())
+    }
+}
