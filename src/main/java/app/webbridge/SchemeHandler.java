@@ -23,7 +23,7 @@ public class SchemeHandler implements SchemeInterceptor {
 
     public final Uri buildUri(SchemeEntity entity) {
         try {
-            Uri originUri = entity.b;
+            Uri originUri = entity.originalUri;
             StringBuilder builder = new StringBuilder()
                     .append(originUri.getHost())
                     .append("://")
@@ -36,6 +36,6 @@ public class SchemeHandler implements SchemeInterceptor {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return entity.a;
+        return entity.uri;
     }
 }

@@ -52,9 +52,9 @@ public class WebNavigator {
                                     e.printStackTrace();
                                 }
                             } else {
-                                LaunchWebParams.b builder = new LaunchWebParams.b(WebUrlUtils.encodeInvalidPercent(url), "");
-                                builder.d(TextUtils.isEmpty(share) || "1".equals(share));
-                                WebNavigator.openWebView(context, builder.a());
+                                LaunchWebParams.Builder builder = new LaunchWebParams.Builder(WebUrlUtils.encodeInvalidPercent(url), "");
+                                builder.setShowMenu(TextUtils.isEmpty(share) || "1".equals(share));
+                                WebNavigator.openWebView(context, builder.build());
                             }
                         }
                         if ("1".equals(close) && context instanceof BaseWebActivity) {
@@ -145,13 +145,13 @@ public class WebNavigator {
     public static WebOnlineFragment createOnlineFragment(@NonNull LaunchWebParams request) {
         LaunchWebParams finalModel = request;
         if (request.showMenu && !NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
-            LaunchWebParams.b privateModel = new LaunchWebParams.b(finalModel.url, finalModel.title);
-            privateModel.c(finalModel.checkUrl);
-            privateModel.d(false);
-            privateModel.e(finalModel.enableTopBar);
-            privateModel.f(finalModel.transData);
-            privateModel.b(finalModel.getAdvertiseWebModel());
-            finalModel = privateModel.a();
+            LaunchWebParams.Builder privateModel = new LaunchWebParams.Builder(finalModel.url, finalModel.title);
+            privateModel.setCheckUrl(finalModel.checkUrl);
+            privateModel.setShowMenu(false);
+            privateModel.setShowTopBar(finalModel.enableTopBar);
+            privateModel.setTransData(finalModel.transData);
+            privateModel.setAdvertiseWebModel(finalModel.getAdvertiseWebModel());
+            finalModel = privateModel.build();
         }
         return WebOnlineFragment.newInstance(finalModel);
     }

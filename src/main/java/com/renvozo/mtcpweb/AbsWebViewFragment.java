@@ -33,7 +33,7 @@ import com.renvozo.mtcpweb.share.ShareWebpageParams;
 import com.renvozo.webview.core.CommonWebView;
 
 import app.network.NetworkUtils;
-import app.lib.router.SchemeRouter;
+import app.scheme.MtecRouter;
 import app.webbridge.CommandRouter;
 import app.webbridge.WebConfig;
 import app.webbridge.WebNavigator;
@@ -804,8 +804,8 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
         }
 
         try {
-            if (WebUrlUtils.isRouterScheme(URI)) {
-                SchemeRouter.getInstance().open(activity, URI);
+            if (WebUrlUtils.isMtecUri(URI)) {
+                MtecRouter.getInstance().route(activity, URI);
             } else {
                 jumpOtherAppIntercept(activity, URI);
             }

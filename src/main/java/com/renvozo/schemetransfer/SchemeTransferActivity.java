@@ -4,17 +4,16 @@ import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.lib.scheme.SchemeHandler;
-import app.lib.scheme.SchemeRouter;
 import app.lib.scheme.intercept.SchemeInterceptor;
+import app.scheme.MtecRouter;
 
 public class SchemeTransferActivity extends FragmentActivity {
 
     public boolean handleScheme(Uri mOriginUri) {
         String host = mOriginUri.getHost();
-        SchemeHandler handler = SchemeRouter.getInstance().findHandler(host);
+        app.scheme.SchemeInterceptor handler = MtecRouter.getInstance().findHandler(host);
         if (handler != null) {
-            return handler.handle(true, this, new SchemeEntity(mOriginUri));
+            return handler.intercept(true, this, new SchemeEntity(mOriginUri));
         }
         return false;
     }
@@ -23,7 +22,7 @@ public class SchemeTransferActivity extends FragmentActivity {
     public void onResume() {
         super.onResume();
         Uri mOriginUri = getIntent().getData();
-        SchemeInterceptor interceptor = SchemeRouter.getInstance().getInterceptor();
+        SchemeInterceptor interceptor = MtecRouter.getInstance().getInterceptor();
         if (interceptor != null && interceptor.intercept(mOriginUri)) {
             finish();
             return;

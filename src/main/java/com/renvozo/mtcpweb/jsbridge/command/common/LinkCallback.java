@@ -31,9 +31,9 @@ public class LinkCallback extends BaseScript.ParamCallback<LinkCommand.Model> {
             String url = WebUrlUtils.encodeInvalidPercent(model.url);
             // URL解码
             url = URLDecoder.decode(url, "UTF-8");
-            LaunchWebParams.b builder = new LaunchWebParams.b(url, "");
-            builder.d(model.show_shareButton);
-            LaunchWebParams launchWebParams = builder.a();
+            LaunchWebParams.Builder builder = new LaunchWebParams.Builder(url, "");
+            builder.setShowMenu(model.show_shareButton);
+            LaunchWebParams launchWebParams = builder.build();
             WebNavigator.openWebView(LinkCommand.getHostActivity(owner), launchWebParams);
 
         } catch (UnsupportedEncodingException e) {
