@@ -1,32 +1,30 @@
 package app.webjump
 
-import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Context
-import android.content.Intent
 import android.net.Uri
-import app.system.log.AppLogger
+import app.webbridge.WebNavigator
+import com.renvozo.mtcpweb.LaunchWebParams
 
 /**
- * Opens a web page from the shell's screens: in the app's own browser screen when the app declares
- * one for the page's scheme, else in any browser of the device.
+ * Opens a link from the app's screens: web pages in the in-app browser, app links (mtec, mtui,
+ * …) through the router.
  */
 object WebLauncher {
 
-    const val EXTRA_CHECK_URL = "check_url"
-
+    /**
+     * @param share whether the page's top bar offers the share menu
+     */
     @JvmStatic
     @JvmOverloads
-    fun openUrl(context: Context?, url: String?, checkUrl: Boolean = true) {
-        if (context == null || url.isNullOrEmpty()) return
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra(EXTRA_CHECK_URL, checkUrl)
-        intent.setPackage(context.packageName)
-        if (intent.resolveActivity(context.packageManager) == null) intent.setPackage(null)
-        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        try {
-            context.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            AppLogger.error("WebLauncher", "no activity opens $url", e)
+    fun openUrl(context: Context?, url: String?, share: Boolean = true) {
+        if (context == null || url.isNullOrBlank()) {
+            return
+        }
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            val params = LaunchWebParams.Builder(url, "").setShowMenu(share).build()
+            WebNavigator.openWebView(context, params)
+        } else {
+            WebNavigator.openUri(context, Uri.parse(url))
         }
     }
 }
