@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 class AgentData(@SerializedName("data")val data: Any,
                 @SerializedName("statusCode")val statusCode: Number,
-                @SerializedName("header")val header: l.v?){
+                @SerializedName("header")val header: okhttp3.Headers?){
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is AgentData) return false

@@ -25,7 +25,7 @@ data class CategoriesData(
         @SerializedName("scribe_product")
         val scribeProduct: ProductListsData = ProductListsData(),
         @SerializedName("meidou_product")
-        val meidouProduct: List<ProductData.ListData> = emptyList()
+        val meidouProduct: List<ProductListData.ListData> = emptyList()
     ) {
         override fun toString(): String {
             return "CategoryData(" +

@@ -26,8 +26,8 @@ class AppConfigAllRequest(
     }
 
     interface Callback {
-        fun onSuccess(error: ApiError)
-        fun onFailure(data: GetConfigAllData)
+        fun onSuccess(data: GetConfigAllData)
+        fun onFailure(error: ApiError)
     }
 
     override fun apiName(): String {

@@ -10,8 +10,8 @@ class CheckStudentRequest(private val request: CheckStudentReqData) :
      */
     override fun buildParams(): MutableMap<String, String> {
         val param = HashMap<String, String>(4)
-        param["app_id"] = request.appId.toString()
-        param["account_id"] = request.accountId
+        param["app_id"] = request.app_id.toString()
+        param["account_id"] = request.account_id
         return param
     }
 

@@ -21,10 +21,10 @@ class CommandRequest(private val requestData: CommandRequestData) :
     /**
      * Every requestData.header entry is passed to the builder after the base preparation has run.
      */
-    override fun prepareRequest(requestBuilder: l.b0.a) {
+    override fun prepareRequest(requestBuilder: okhttp3.Request.Builder) {
         super.prepareRequest(requestBuilder)
         for ((key, value) in requestData.header) {
-            requestBuilder.f(key, value)
+            requestBuilder.header(key, value)
         }
     }
 

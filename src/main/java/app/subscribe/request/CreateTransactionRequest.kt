@@ -7,9 +7,9 @@ import com.renvozo.library.talnenix.core.api.SubRequest
 class CreateTransactionRequest(private val request: TransactionCreateReqData) : SubRequest("/v2/transaction/create.json") {
     override fun getParams(): MutableMap<String, String> {
         val map = HashMap<String, String>(8)
-        map["product_id"] = request.productId
-        map["account_type"] = request.accountType.toString()
-        map["account_id"] = request.accountId
+        map["product_id"] = request.product_id
+        map["account_type"] = request.buyer_type.toString()
+        map["account_id"] = request.buyer_id
         // A promotion id or quantity of -1, or an empty transfer id or channel, drops that key;
         // is_outer_show is always sent as "true" or "false".
         if (request.promotionId != -1L) map["promotion_id"] = request.promotionId.toString()

@@ -1,6 +1,6 @@
 package app.subscribe.request
 
-import app.payment.sdk.subscribe.bridge.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import com.renvozo.library.talnenix.TalneNixAppOptions
 import com.renvozo.library.talnenix.core.api.SubRequest
 
@@ -10,7 +10,7 @@ class EntranceByBizCodeRequest(private val appId: String, private val entranceBi
         map["app_id"] = appId
         map["entrance_biz_code"] = entranceBizCode
         // When not overseas, platform is 1; when overseas, it is 3.
-        map["platform"] = if (!AppConfig.isOverseas()) "1" else "3"
+        map["platform"] = if (!AppConfig.isOverseas) "1" else "3"
         // Always sent as "true" or "false".
         map["verify_user_promotion"] = verifyUserPromotion.toString()
 

@@ -11,14 +11,14 @@ class EntrancePopupConfigRequest(private val request: PopupConfigReqData) :
         val param = HashMap<String, String>()
 
         // All six fields are always sent, even when empty.
-        param["app_id"] = request.appId
+        param["app_id"] = request.app_id
         // Platform is read from AppConfig.isOverseas at build time: "3" when overseas, "1"
         // otherwise.
         param["platform"] = if (AppConfig.isOverseas) "3" else "1"
-        param["entrance_biz_code"] = request.entranceBizCode
+        param["entrance_biz_code"] = request.entrance_biz_code
         param["business_flag"] = request.businessFlag
         param["product_id"] = request.productId
-        param["popup_key"] = request.popupKey
+        param["popup_key"] = request.popup_key
         return param
     }
 

@@ -1,6 +1,6 @@
 package app.subscribe.request
 
-import app.payment.sdk.subscribe.bridge.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import com.renvozo.library.talnenix.core.api.SubRequest
 
 /**
@@ -16,7 +16,7 @@ class FunctionStrategyFreeRequest(private val appId: String,
         map["app_id"] = appId
         map["function_code"] = functionCode
         // Same platform rule as the other requests: 3 when overseas, 1 otherwise.
-        map["platform"] = if (AppConfig.isOverseas()) "3" else "1"
+        map["platform"] = if (AppConfig.isOverseas) "3" else "1"
         map["count"] = count
         map["query_group"] = queryGroup
         return map

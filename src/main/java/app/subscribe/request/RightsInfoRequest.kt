@@ -1,7 +1,7 @@
 package app.subscribe.request
 
-import app.payment.sdk.subscribe.bridge.config.AppConfig
-import app.payment.sdk.subscribe.model.RightsInfoReqData
+import app.subscription.bridge.config.AppConfig
+import app.billing.model.RightsInfoRequest as RightsInfoReqData
 import com.renvozo.library.talnenix.core.api.SubRequest
 
 class RightsInfoRequest(private val request: RightsInfoReqData) : SubRequest("/v2/user/rights_info.json") {
@@ -15,7 +15,7 @@ class RightsInfoRequest(private val request: RightsInfoReqData) : SubRequest("/v
         map["account_id"] = request.accountId
         map["commodity_id"] = request.commodityId
         // Overseas builds send platform 3, all others send 1.
-        map["platform"] = if (AppConfig.isOverseas()) "3" else "1"
+        map["platform"] = if (AppConfig.isOverseas) "3" else "1"
         return map
     }
 

@@ -1,6 +1,6 @@
 package app.subscribe.request
 
-import app.payment.sdk.subscribe.model.RightsListReqData
+import app.billing.model.RightsListRequest as RightsListReqData
 import com.renvozo.library.talnenix.TalneNixAppOptions
 import com.renvozo.library.talnenix.core.api.SubRequest
 

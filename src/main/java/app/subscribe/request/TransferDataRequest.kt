@@ -9,9 +9,9 @@ class TransferDataRequest(private val request: TransferData) : SubRequest("/v2/t
      */
     override fun getParams(): MutableMap<String, String> {
         val map = HashMap<String, String>(8)
-        map["base_data"] = request.baseData
-        map["business_data"] = request.businessData
-        map["big_data"] = request.bigData
+        map["base_data"] = request.base_data
+        map["business_data"] = request.business_data
+        map["big_data"] = request.big_data
         return map
     }
 

@@ -1,7 +1,7 @@
 package app.subscribe.request
 
 import android.text.TextUtils
-import app.payment.sdk.subscribe.bridge.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import app.billing.model.VipInfoByEntranceReqData
 import com.renvozo.library.talnenix.core.api.SubRequest
 
@@ -21,7 +21,7 @@ class UserInfoByEntranceRequest(private val request: VipInfoByEntranceReqData) :
         map["account_type"] = request.accountType
         map["account_id"] = request.accountId
         // Overseas builds send 3, others send 1.
-        map["platform"] = if (AppConfig.isOverseas()) "3" else "1"
+        map["platform"] = if (AppConfig.isOverseas) "3" else "1"
         map["entrance_biz_code"] = request.entranceBizCode
         return map
     }

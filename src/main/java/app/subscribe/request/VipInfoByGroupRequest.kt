@@ -1,7 +1,7 @@
 package app.subscribe.request
 
 import android.text.TextUtils
-import app.payment.sdk.subscribe.bridge.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import app.billing.model.VipInfoByGroupReqData
 import com.renvozo.library.talnenix.core.api.SubRequest
 
@@ -11,15 +11,15 @@ class VipInfoByGroupRequest(private val request: VipInfoByGroupReqData) : SubReq
         val map = HashMap<String, String>(8)
         // An empty account id returns an empty map, so vip_group and entrance_biz_code are not
         // sent either.
-        if (TextUtils.isEmpty(request.accountId)) {
+        if (TextUtils.isEmpty(request.account_id)) {
             return map
         }
-        map["app_id"] = request.appId.toString()
-        map["vip_group"] = request.vipGroup
-        map["account_type"] = request.accountType.toString()
-        map["account_id"] = request.accountId
+        map["app_id"] = request.app_id.toString()
+        map["vip_group"] = request.vip_group
+        map["account_type"] = request.account_type.toString()
+        map["account_id"] = request.account_id
         // Overseas builds send 3, others send 1; entrance_biz_code is filled from bizCode.
-        map["platform"] = if (AppConfig.isOverseas()) "3" else "1"
+        map["platform"] = if (AppConfig.isOverseas) "3" else "1"
         map["entrance_biz_code"] = request.bizCode
         return map
     }

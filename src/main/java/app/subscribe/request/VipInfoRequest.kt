@@ -10,13 +10,13 @@ class VipInfoRequest(private val request: VipInfoReqData) : SubRequest("/v2/user
         val map = HashMap<String, String>(8)
         // An empty account id returns an empty map, so app_id and commodity_id are not sent
         // either.
-        if (TextUtils.isEmpty(request.accountId)) {
+        if (TextUtils.isEmpty(request.account_id)) {
             return map
         }
-        map["app_id"] = request.appId.toString()
-        map["commodity_id"] = request.commodityId.toString()
-        map["account_type"] = request.accountType.toString()
-        map["account_id"] = request.accountId
+        map["app_id"] = request.app_id.toString()
+        map["commodity_id"] = request.commodity_id.toString()
+        map["account_type"] = request.account_type.toString()
+        map["account_id"] = request.account_id
         return map
     }
 

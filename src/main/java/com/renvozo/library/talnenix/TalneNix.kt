@@ -3,9 +3,9 @@ package com.renvozo.library.talnenix
 import android.content.Context
 import androidx.annotation.Keep
 import androidx.fragment.app.FragmentActivity
-import app.billing.sdk.sub.core.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import app.billing.sdk.sub.core.config.AppSettings
-import app.billing.sdk.sub.core.coroutine.CoroutineDispatchers
+import app.subscription.base.coroutine.CoroutineDispatchers
 import app.billing.sdk.sub.core.event.EventTracker
 import app.subscribe.request.AppConfigAllRequest
 import app.billing.model.AccountBalanceData
@@ -14,19 +14,19 @@ import app.billing.model.BannersData
 import app.billing.model.CategoriesData
 import app.billing.model.CertifiedStudentData
 import app.billing.model.CheckStudentReqData
-import app.billing.sdk.sub.model.CommandData
+import app.billing.model.AgentData
 import app.billing.model.CommandRequestData
 import app.billing.model.CommonData
 import app.billing.model.ConsumeRecordList
-import app.billing.sdk.sub.model.DeviceChangeReqData
+import app.billing.model.GetTransactionIdReqData
 import app.billing.model.EntranceBannerListByGroupReqData
 import app.billing.model.EntranceCategoryListByGroupReqData
 import app.billing.model.EntranceListData
 import app.billing.model.EntranceProductByBizCodeReqData
 import app.billing.model.EntranceProductReqData
-import app.billing.sdk.sub.model.FunctionRightsData
+import app.billing.model.ConsumeData
 import app.billing.model.GetBannerData
-import app.billing.sdk.sub.model.GetBannerReqData
+import app.billing.model.BannerByBizCodeData
 import app.billing.model.GetConfigAllData
 import app.billing.model.GetEntranceProductsByFunctionData
 import app.billing.model.GetFunctionStrategyFreeData
@@ -39,8 +39,9 @@ import app.billing.model.MYPayReqData
 import app.billing.model.MaterialListData
 import app.billing.model.MaterialReqData
 import app.billing.model.MdBalanceData
-import app.billing.sdk.sub.model.MdPayData
-import app.billing.sdk.sub.model.MdPayReqData
+
+import app.billing.model.PayReqData
+import app.billing.model.PayInfoData
 import app.billing.model.PayMethod
 import app.billing.model.PayResultData
 import app.billing.model.PermissionCheckData
@@ -56,12 +57,12 @@ import app.billing.model.ProgressCheckData
 import app.billing.model.ProgressCheckReqData
 import app.billing.model.ReChargeData
 import app.billing.model.RenewLevelData
-import app.billing.sdk.sub.model.RenewLevelReqData
+import app.billing.model.GoogleRenewLevelData
 import app.billing.model.RightsInfoRequest
 import app.billing.model.RightsListData
 import app.billing.model.RightsListRequest
 import app.billing.model.StudentCheckData
-import app.billing.sdk.sub.model.StudentQualificationData
+
 import app.billing.model.TransactionCreateReqData
 import app.billing.model.UseRedeemCodeData
 import app.billing.model.UseRedeemCodeReqData
@@ -75,7 +76,7 @@ import app.billing.model.VipInfoByEntranceReqData
 import app.billing.model.VipInfoByGroupReqData
 import app.billing.model.VipInfoData
 import app.billing.model.VipInfoReqData
-import app.billing.sdk.sub.model.VirtualCurrencyBalanceData
+import app.billing.model.VirtualCurrencyBalanceData
 import com.renvozo.library.talnenix.core.TalneNixLogic
 import com.renvozo.library.talnenix.core.config.TalneNixConstants
 import kotlinx.coroutines.delay
@@ -116,12 +117,12 @@ object TalneNix {
     fun billingClientIsReady(): Boolean {
         // Comparing with true turns any result other than true into false, so callers always get a
         // plain Boolean.
-        return TalneNixLogic.billingClientIsReady() == true
+        return TalneNixLogic.isPlatformReady() == true
     }
 
     fun certifiedStudentRequest(
         checkStudentReqData: CertifiedStudentData,
-        callback: ResultCallback<StudentQualificationData>
+        callback: ResultCallback<StudentCheckData>
     ) {
         TalneNixLogic.checkStudentQualification(
             checkStudentReqData,
@@ -133,7 +134,7 @@ object TalneNix {
         checkStudentReqData: CheckStudentReqData,
         callback: ResultCallback<StudentCheckData>
     ) {
-        TalneNixLogic.recruitStudent(checkStudentReqData, callback)
+        TalneNixLogic.checkStudentStatus(checkStudentReqData, callback)
     }
 
     /**
@@ -145,25 +146,25 @@ object TalneNix {
 
     fun commandRequest(
         requestData: CommandRequestData,
-        callback: CommandRequestCallback
+        callback: CommandCallback
     ) {
-        TalneNixLogic.commandRequest(requestData, callback)
+        TalneNixLogic.fetchProtectedRequest(requestData, callback)
     }
 
     fun deviceChange(
-        reqData: DeviceChangeReqData,
+        reqData: GetTransactionIdReqData,
         callback: ResultCallback<CommonData>
     ) {
-        TalneNixLogic.deviceChange(reqData, callback)
+        TalneNixLogic.fetchUserPayStatus(reqData, callback)
     }
 
     fun functionUserCheck(
         appId: Long,
         functionCode: String,
         count: Int,
-        callback: ResultCallback<FunctionRightsData>
+        callback: ResultCallback<ConsumeData>
     ) {
-        TalneNixLogic.functionUserCheck(appId, functionCode, count, callback)
+        TalneNixLogic.fetchFunctionEntrance(appId, functionCode, count, callback)
     }
 
     fun functionUserConsume(
@@ -171,16 +172,16 @@ object TalneNix {
         functionCode: String,
         count: Int,
         messageId: String,
-        callback: ResultCallback<FunctionRightsData>
+        callback: ResultCallback<ConsumeData>
     ) {
-        TalneNixLogic.functionUserConsume(appId, functionCode, count, messageId, callback)
+        TalneNixLogic.fetchFunctionAuth(appId, functionCode, count, messageId, callback)
     }
 
     fun getBannerDataRequest(
-        request: GetBannerReqData,
+        request: BannerByBizCodeData,
         callback: ResultCallback<GetBannerData>
     ) {
-        TalneNixLogic.getBannerDataRequest(request, callback)
+        TalneNixLogic.fetchRecommendProducts(request, callback)
     }
 
     /**
@@ -191,14 +192,14 @@ object TalneNix {
         appId: String = AppConfig.getDefaultAppId(),
         callback: AppConfigAllRequest.Callback
     ) {
-        TalneNixLogic.getConfigAll(appId, callback)
+        TalneNixLogic.fetchSceneData(appId, callback)
     }
 
     fun getEntranceBannerListByGroupRequest(
         reqData: EntranceBannerListByGroupReqData,
         callback: ResultCallback<BannersData>
     ) {
-        TalneNixLogic.getEntranceBannerListByGroup(
+        TalneNixLogic.fetchBannerListByGroup(
             reqData,
             callback
         )
@@ -208,18 +209,18 @@ object TalneNix {
         reqData: EntranceCategoryListByGroupReqData,
         callback: ResultCallback<CategoriesData>
     ) {
-        TalneNixLogic.getEntranceCategoryListByGroup(reqData, callback)
+        TalneNixLogic.fetchCertificate(reqData, callback)
     }
 
     fun getEntranceList(callback: ResultCallback<EntranceListData>) {
-        TalneNixLogic.getEntranceList(callback)
+        TalneNixLogic.fetchVipCenter(callback)
     }
 
     fun getEntranceProductList(
         request: EntranceProductReqData,
         callback: ResultCallback<ProductListData>
     ) {
-        TalneNixLogic.getEntranceProductList(request, callback)
+        TalneNixLogic.fetchEntranceProducts(request, callback)
     }
 
     fun getEntranceProductListByBizCode(
@@ -227,7 +228,7 @@ object TalneNix {
         callback: ResultCallback<ProductListData>
     ) {
         TalneNixLogic
-            .getEntranceProductListByBizCode(
+            .fetchEntranceProductsByBizCode(
                 request,
                 callback
             )
@@ -239,14 +240,14 @@ object TalneNix {
         count: Int,
         callback: ResultCallback<GetEntranceProductsByFunctionData>
     ) {
-        TalneNixLogic.getEntranceProductsByFunction(appId, functionCode, count, callback)
+        TalneNixLogic.fetchProductsByFunction(appId, functionCode, count, callback)
     }
 
     fun getEntranceProductsGroup(
         request: EntranceProductByBizCodeReqData,
         callback: ResultCallback<ProductListsData>
     ) {
-        TalneNixLogic.getEntranceProductsGroup(request, callback)
+        TalneNixLogic.fetchMembershipStatus(request, callback)
     }
 
     fun getFunctionStrategyFree(
@@ -256,7 +257,7 @@ object TalneNix {
         isCheckFree: Boolean,
         callback: ResultCallback<GetFunctionStrategyFreeData>
     ) {
-        TalneNixLogic.getFunctionStrategyFree(
+        TalneNixLogic.fetchFunctionStrategyFree(
             appId,
             functionCode,
             count,
@@ -302,7 +303,7 @@ object TalneNix {
         callback: CountryCodeCallback,
     ) {
         TalneNixLogic
-            .requestGooglePayCountryCode(
+            .queryIabProduct(
                 iabProductId,
                 isSub,
                 callback
@@ -313,7 +314,7 @@ object TalneNix {
         request: GetMarketingModuleReqData,
         callback: ResultCallback<GetMarketingModule>
     ) {
-        TalneNixLogic.getMarketingModuleData(request, callback)
+        TalneNixLogic.fetchBannerData(request, callback)
     }
 
     /**
@@ -324,7 +325,7 @@ object TalneNix {
         callback: ResultCallback<MdBalanceData>
     ) {
         TalneNixLogic
-            .getMeiDouBalance(
+            .fetchUserProfile(
                 uid,
                 callback
             )
@@ -342,7 +343,7 @@ object TalneNix {
     ) {
         // A null size or cursor is forwarded as null. The same holds for the other log queries
         // below.
-        TalneNixLogic.getMeiDouConsumeLog(
+        TalneNixLogic.fetchAccountFlags(
             uid,
             callback,
             size,
@@ -360,7 +361,7 @@ object TalneNix {
         // The paging values are passed in a different order from this signature. page_index
         // defaults to false and page_size to -1 when not given.
         TalneNixLogic
-            .getMeiDouEntranceProductsV2(
+            .fetchAccountBenefit(
                 uid,
                 entranceBizCode,
                 page_index,
@@ -377,7 +378,7 @@ object TalneNix {
         callback: ResultCallback<MaterialListData>,
     ) {
         TalneNixLogic
-            .getMeiDouMaterials(
+            .fetchMaterialDetail(
                 uid,
                 materialParams,
                 callback
@@ -393,7 +394,7 @@ object TalneNix {
         size: Int? = null,
         cursor: String? = null,
     ) {
-        TalneNixLogic.getMeiDouReChargeLog(
+        TalneNixLogic.fetchMeidouRechargeLog(
             uid,
             callback,
             size,
@@ -410,7 +411,7 @@ object TalneNix {
         size: Int? = null,
         cursor: String? = null,
     ) {
-        TalneNixLogic.getMeiYeConsumeLog(
+        TalneNixLogic.fetchRecommendList(
             uid,
             callback,
             size,
@@ -426,7 +427,7 @@ object TalneNix {
         materialParams: MaterialReqData,
         callback: ResultCallback<MaterialListData>,
     ) {
-        TalneNixLogic.getMeiYeMaterials(
+        TalneNixLogic.fetchMaterialBatch(
             uid,
             materialParams,
             callback
@@ -442,7 +443,7 @@ object TalneNix {
         size: Int? = null,
         cursor: String? = null,
     ) {
-        TalneNixLogic.getMeiYeReChargeLog(
+        TalneNixLogic.fetchEntranceList(
             uid,
             callback,
             size,
@@ -458,7 +459,7 @@ object TalneNix {
         callback: ResultCallback<PopupConfigData>
     ) {
         TalneNixLogic
-            .getPopupConfig(
+            .fetchOrderStatus(
                 request,
                 callback
             )
@@ -473,7 +474,7 @@ object TalneNix {
         callback: ResultCallback<ProductLevelUpExplainData>
     ) {
         TalneNixLogic
-            .getProductLevelUpExplainRequest(
+            .fetchProductDetail(
                 productId,
                 callback
             )
@@ -485,7 +486,7 @@ object TalneNix {
         callback: ResultCallback<ProductListData>
     ) {
         TalneNixLogic
-            .getProductInfo(
+            .startPurchase(
                 request,
                 callback
             )
@@ -495,15 +496,15 @@ object TalneNix {
      * 获取好友优惠码前缀
      */
     fun getRedeemPrefix(appId: Long, callback: ResultCallback<GetRedeemPrefixData>) {
-        TalneNixLogic.getRedeemPrefix(appId, callback)
+        TalneNixLogic.fetchVipStatus(appId, callback)
     }
 
     fun getRenewLevelRequest(
-        request: RenewLevelReqData,
+        request: GoogleRenewLevelData,
         callback: ResultCallback<RenewLevelData>
     ) {
         TalneNixLogic
-            .queryRenewLevel(
+            .fetchTrialInfo(
                 request,
                 callback
             )
@@ -514,7 +515,7 @@ object TalneNix {
         callback: ResultCallback<UserRightsInfoData>
     ) {
         TalneNixLogic
-            .queryUserRightsInfo(
+            .fetchPayInfo(
                 request,
                 callback
             )
@@ -529,7 +530,7 @@ object TalneNix {
         callback: ResultCallback<RightsListData>
     ) {
         TalneNixLogic
-            .queryRightsList(
+            .queryAgreement(
                 request,
                 callback
             )
@@ -540,7 +541,7 @@ object TalneNix {
         callback: ResultCallback<UserContractData>
     ) {
         TalneNixLogic
-            .queryUserContract(
+            .fetchUserContract(
                 userContractReqData,
                 callback
             )
@@ -550,7 +551,7 @@ object TalneNix {
         payReqData: MYPayReqData,
         callback: ResultCallback<PayMethod>
     ) {
-        TalneNixLogic.getVCSettlementRequest(
+        TalneNixLogic.createOrder(
             payReqData,
             callback
         )
@@ -560,7 +561,7 @@ object TalneNix {
         request: GetValidContractByGroupReqData,
         callback: ResultCallback<ValidContractData>
     ) {
-        TalneNixLogic.verifyEffectiveCategoryGroup(
+        TalneNixLogic.checkValidContractByGroup(
             request,
             callback
         )
@@ -571,7 +572,7 @@ object TalneNix {
         callback: ResultCallback<ValidContractData>
     ) {
         TalneNixLogic
-            .queryValidContract(
+            .checkValidContract(
                 getValidContractReqData,
                 callback
             )
@@ -582,7 +583,7 @@ object TalneNix {
         callback: ResultCallback<VipInfoData>
     ) {
         TalneNixLogic
-            .queryVipInfoByPay(
+            .fetchOrderList(
                 request,
                 callback
             )
@@ -593,7 +594,7 @@ object TalneNix {
         request: VipInfoByEntranceReqData,
         callback: ResultCallback<VipInfoByEntranceData>
     ){
-        TalneNixLogic.getVipInfoByEntrance(
+        TalneNixLogic.fetchSkuList(
             request,
             callback
         )
@@ -604,7 +605,7 @@ object TalneNix {
         request: VipInfoByGroupReqData,
         callback: ResultCallback<VipInfoData>
     ){
-        TalneNixLogic.getVipInfoByGroup(
+        TalneNixLogic.fetchOrderDetail(
             request,
             callback
         )
@@ -614,7 +615,7 @@ object TalneNix {
         uid: Long = INVALID_APP_ID,
         callback: ResultCallback<VirtualCurrencyBalanceData>
     ){
-        TalneNixLogic.queryVirtualCurrencyBalance(
+        TalneNixLogic.fetchUserStatus(
             uid,
             callback
         )
@@ -625,7 +626,7 @@ object TalneNix {
         callback: ResultCallback<String>
     ) {
         TalneNixLogic
-            .queryGoogleIdRightCheck(
+            .fetchPlatformInfo(
                 appId,
                 callback
             )
@@ -654,14 +655,14 @@ object TalneNix {
     }
 
     fun meiDouPayByShoppingCart(
-        mdPayReqData: MdPayReqData,
-        callback: ResultCallback<MdPayData>
+        mdPayReqData: PayReqData,
+        callback: ResultCallback<PayResultData>
     ) {
-        TalneNixLogic.meiDouPayByShoppingCart(mdPayReqData, callback)
+        TalneNixLogic.createMdOrder(mdPayReqData, callback)
     }
 
     fun openPlayStoreSubscriptions(context: Context, skuId: String) {
-        TalneNixLogic.openPlayStoreSubscriptions(context, skuId)
+        TalneNixLogic.preloadSku(context, skuId)
     }
 
     /**
@@ -670,13 +671,13 @@ object TalneNix {
     fun pay(
         activity: FragmentActivity,
         request: TransactionCreateReqData,
-        callback: ResultCallback<PayResultData>,
+        callback: ResultCallback<PayInfoData>,
         appId: Long = INVALID_APP_ID,
         platform: TalneNixConstants.OwnPayPlatform? = null,
         staticsParams: Map<String, String> = emptyMap()
     ) {
         TalneNixLogic
-            .pay(
+            .launchPayment(
                 activity,
                 request,
                 callback,
@@ -701,7 +702,7 @@ object TalneNix {
         // Converts seconds to milliseconds with Int arithmetic, for example 3 becomes 3000.
         // Intervals above 2147483 overflow Int.
         TalneNixLogic
-            .payAndCheckProgress(
+            .launchRenewal(
                 activity,
                 request,
                 interval * 1000,
@@ -720,14 +721,14 @@ object TalneNix {
         callback: ResultCallback<PermissionCheckData>
        )
     {
-        TalneNixLogic.getProductValidity(request, callback)
+        TalneNixLogic.queryProductList(request, callback)
     }
 
     fun progressCheck(
         request: ProgressCheckReqData,
         callback: ResultCallback<ProgressCheckData>
     ) {
-        TalneNixLogic.progressCheck(request, callback)
+        TalneNixLogic.fetchPayStatus(request, callback)
     }
 
     /**
@@ -735,7 +736,7 @@ object TalneNix {
      */
     fun queryAccountBalance(callback: ResultCallback<AccountBalanceData>) {
         TalneNixLogic
-            .queryAccountBalance(
+            .fetchAccountInfo(
                 callback
             )
 
@@ -745,7 +746,7 @@ object TalneNix {
         request : ProductIdsData,
         callback: ResultCallback<ProductListData>
     ){
-        TalneNixLogic.queryProductByIds(request, callback)
+        TalneNixLogic.fetchGooglePayment(request, callback)
 
     }
 
@@ -755,7 +756,7 @@ object TalneNix {
         categoryId : Int,
         callback: ResultCallback<CommonData>
     ){
-        TalneNixLogic.relieveContract(contractId, accountId, categoryId, callback)
+        TalneNixLogic.fetchContractInfo(contractId, accountId, categoryId, callback)
 
     }
 
@@ -763,7 +764,7 @@ object TalneNix {
         orderId: String,
         callback: ResultCallback<CommonData>
     ) {
-        TalneNixLogic.revoke(orderId, callback)
+        TalneNixLogic.queryOrderStatus(orderId, callback)
     }
 
     fun setAppId(defaultAppId: String) {
@@ -791,7 +792,7 @@ object TalneNix {
     fun setCustomLoadingCallback(
         payDialogCallback: LoadingCallback
     ){
-        TalneNixLogic.setCustomLoadingCallback(payDialogCallback)
+        TalneNixLogic.showPayDialog(payDialogCallback)
 
     }
 
@@ -884,7 +885,7 @@ object TalneNix {
         contractId : String,
         callback: ResultCallback<CommonData>
     ){
-        TalneNixLogic.unSign(contractId, callback)
+        TalneNixLogic.queryContract(contractId, callback)
 
     }
 
@@ -893,7 +894,7 @@ object TalneNix {
         callback: ResultCallback<UseRedeemCodeData>
     ) {
         TalneNixLogic
-            .useRedeemCode(
+            .fetchInvoice(
                 request,
                 callback
             )
@@ -911,14 +912,14 @@ object TalneNix {
         sceneBizCode: String,
         callback: ResultCallback<GetConfigAllData>
     ) {
-        TalneNixLogic.getConfigAllByScene(orgId, appId, etag, sceneBizCode, callback)
+        TalneNixLogic.fetchSceneConfig(orgId, appId, etag, sceneBizCode, callback)
     }
 
     /**
      * 查询谷歌商品详情
      */
     fun getGoogleHistorySkuList(skuType: String, callback: SkuListCallback) {
-        TalneNixLogic.getHistoryAllSkuList(
+        TalneNixLogic.querySkuList(
             skuType,
             callback
         )
@@ -938,7 +939,7 @@ object TalneNix {
     ) {
         // A fixed 5000 ms interval, the same as calling the other overload with interval 5.
         TalneNixLogic
-            .payAndCheckProgress(
+            .launchRenewal(
                 activity,
                 request,
                 5000,
@@ -984,8 +985,8 @@ object TalneNix {
         fun isCustomHandled(): Boolean = false
     }
 
-    interface CommandRequestCallback {
-        fun onResult(data: CommandData)
+    interface CommandCallback {
+        fun onResult(data: AgentData)
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.renvozo.library.talnenix
 
-import app.sdk.lib.subscription.core.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import log.core.LogcatHandler
 import log.core.Logger2
 

@@ -7,7 +7,7 @@ import androidx.annotation.RestrictTo
 import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.subscription.bridge.SubscriptionService
-import app.subscription.base.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import app.subscription.base.coroutine.CoroutineDispatchers
 import log.core.Logger2
 import log.core.PointReporter
@@ -17,7 +17,7 @@ import app.subscribe.request.CertifiedStudentRequest
 import app.subscribe.request.CheckProductRequest
 import app.subscribe.request.CheckStatusRequest
 import app.subscribe.request.CheckStudentRequest
-import app.subscription.base.request.CheckValidContractRequest
+import app.subscribe.request.GetValidContractRequest
 import app.subscribe.request.CommandRequest
 import app.subscription.base.request.CreateOrderRequest
 import app.subscribe.request.EntranceBannerListByGroupRequest
@@ -44,7 +44,7 @@ import app.subscribe.request.MeiyeRechargeLogRequest
 import app.subscribe.request.ProductLevelUpExplainRequest
 import app.subscribe.request.ProductsByFunctionRequest
 import app.subscribe.request.QueryAccountBalanceRequest
-import app.subscription.base.request.QueryContractRequest
+
 import app.subscribe.request.RedeemPrefixRequest
 import app.subscribe.request.RelieveContractRequest
 import app.subscribe.request.UnSignRequest
@@ -64,8 +64,8 @@ import app.billing.model.BannerByBizCodeData
 import app.billing.model.BannersData
 import app.billing.model.CategoriesData
 import app.billing.model.CertifiedStudentData
-import app.subscription.model.CertifiedStudentResult
-import app.subscription.model.CheckProductData
+
+import app.billing.model.PermissionCheckReqData
 import app.billing.model.CheckStudentReqData
 import app.billing.model.CommandRequestData
 import app.billing.model.CommonData
@@ -86,12 +86,13 @@ import app.billing.model.GetRedeemPrefixData
 import app.billing.model.GetTransactionIdReqData
 import app.billing.model.GetValidContractByGroupReqData
 import app.billing.model.GoogleRenewLevelData
-import app.subscription.model.ListByIdsRequestData
+import app.billing.model.ProductIdsData
 import app.billing.model.MYConsumeData
 import app.billing.model.MYPayReqData
 import app.billing.model.MaterialListData
 import app.billing.model.MaterialReqData
 import app.billing.model.MdBalanceData
+import app.billing.model.PayInfoData
 import app.billing.model.PayMethod
 import app.billing.model.PayReqData
 import app.billing.model.PayResultData
@@ -104,10 +105,10 @@ import app.billing.model.ProductListReqData
 import app.billing.model.ProductListsData
 import app.billing.model.ProgressCheckData
 import app.billing.model.ProgressCheckReqData
-import app.subscription.model.PurchaseResultData
+
 import app.billing.model.ReChargeData
 import app.billing.model.RenewLevelData
-import app.subscription.model.RightsInfoRequest
+import app.billing.model.RightsInfoRequest
 import app.billing.model.RightsListData
 import app.billing.model.RightsListRequest
 import app.billing.model.StudentCheckData
@@ -117,13 +118,13 @@ import app.billing.model.UseRedeemCodeReqData
 import app.billing.model.UserContractData
 import app.billing.model.UserContractReqData
 import app.billing.model.UserRightsInfoData
-import app.subscription.model.UserStatusData
 import app.billing.model.ValidContractData
 import app.billing.model.ValidContractRequest
 import app.billing.model.VipInfoByEntranceData
 import app.billing.model.VipInfoByEntranceReqData
 import app.billing.model.VipInfoByGroupReqData
 import app.billing.model.VipInfoData
+import app.billing.model.VirtualCurrencyBalanceData
 import app.billing.model.VipInfoReqData
 import com.renvozo.library.talnenix.TalneNix
 import com.renvozo.library.talnenix.TalneNixAppOptions
@@ -160,6 +161,13 @@ object TalneNixLogic {
      */
     private var channel: TalneNixAppOptions.Channel = TalneNixAppOptions.Channel.DEFAULT
 
+    /** The host's pay dialog, shown and closed around each payment. */
+    private var loadingCallback: TalneNix.LoadingCallback? = null
+
+    fun closePayDialog() {
+        loadingCallback?.onDismiss(AppConfig.getApplicationContext())
+    }
+
     fun getChannel(): TalneNixAppOptions.Channel {
         return channel
     }
@@ -170,11 +178,11 @@ object TalneNixLogic {
             // The online flag means the Google channel only; ALL does not set it.
             setOnline(channel == TalneNixAppOptions.Channel.GOOGLE)
             setApiEnvironment(initOptions.apiEnvironment)
-            setPrivacyControl(initOptions.isPrivacyControl)
+            setPrivacyControl(initOptions.privacyControl)
         }
         TalneNixLogic.channel = channel
         SubRequest.setUserIdAccessToken(initOptions.userIdAccessToken)
-        SubRequest.setPrivacyControl(initOptions.isPrivacyControl)
+        SubRequest.setPrivacyControl(initOptions.privacyControl)
 
         try {
             when (channel) {
@@ -223,7 +231,7 @@ object TalneNixLogic {
             // The refresh runs only when SafeFlag is enabled and the options are in debug mode;
             // otherwise only the cached prefix is used.
             if (SafeFlag.isEnabled()) {
-                if (initOptions.isDebugMode) {
+                if (initOptions.debugMode) {
                     // expireTime from the options is passed here as the userId argument.
                     fetchVipStatusIfStale(initOptions.expireTime)
                 }
@@ -247,17 +255,17 @@ object TalneNixLogic {
     // 释放资源
     fun release() {
         // Only the currently selected platform is released.
-        currentPlatform?.release()
+        currentPlatform?.logout()
     }
 
     /**
      * 用户信息接口
      */
-    fun fetchUserStatus(userId: Long, callback: TalneNix.ResultCallback<UserStatusData>) {
-        VirtualCurrencyBalanceRequest(userId.toString()).execute(callback, UserStatusData::class.java)
+    fun fetchUserStatus(userId: Long, callback: TalneNix.ResultCallback<VirtualCurrencyBalanceData>) {
+        VirtualCurrencyBalanceRequest(userId.toString()).execute(callback, VirtualCurrencyBalanceData::class.java)
     }
 
-    fun fetchGooglePayment(request: ListByIdsRequestData, callback: TalneNix.ResultCallback<ProductListData>) {
+    fun fetchGooglePayment(request: ProductIdsData, callback: TalneNix.ResultCallback<ProductListData>) {
 
         // Fails fast with code 20014 instead of refreshing product data while a Google purchase is
         // in progress.
@@ -269,24 +277,24 @@ object TalneNixLogic {
         ListByIdsRequest(request).execute(callback, ProductListData::class.java)
     }
 
-    fun queryProductList(request: CheckProductData, callback: TalneNix.ResultCallback<PermissionCheckData>) {
+    fun queryProductList(request: PermissionCheckReqData, callback: TalneNix.ResultCallback<PermissionCheckData>) {
         CheckProductRequest(request).execute(callback, PermissionCheckData::class.java)
     }
 
     fun fetchPlatformInfo(userId: Long, callback: TalneNix.ResultCallback<String>) {
         // Forces Google Play as the current platform under ALL; no effect under other channels.
         selectPlatformByChannel(3)
-        currentPlatform?.fetchPlatformInfo(userId, callback)
+        currentPlatform?.fetchOrderUrl(userId, callback)
     }
 
     fun fetchUserPayStatus(reqData: GetTransactionIdReqData, callback: TalneNix.ResultCallback<CommonData>) {
         selectPlatformByChannel(3)
-        currentPlatform?.fetchUserPayStatus(reqData, callback)
+        currentPlatform?.fetchSubscribeInfo(reqData, callback)
     }
 
     fun queryAgreement(request: RightsListRequest, callback: TalneNix.ResultCallback<RightsListData>) {
         selectPlatformByChannel(request.platform)
-        currentPlatform?.queryAgreement(request, callback)
+        currentPlatform?.queryPayParams(request, callback)
     }
 
     fun fetchContractInfo(contractId: String, accountId: String, userId: Int, callback: TalneNix.ResultCallback<CommonData>) {
@@ -294,11 +302,11 @@ object TalneNixLogic {
     }
 
     fun queryContract(contractId: String, callback: TalneNix.ResultCallback<CommonData>) {
-        QueryContractRequest(contractId).execute(callback, CommonData::class.java)
+        UnSignRequest(contractId).execute(callback, CommonData::class.java)
     }
 
     fun fetchPayInfo(request: RightsInfoRequest, callback: TalneNix.ResultCallback<UserRightsInfoData>) {
-        UnSignRequest(request).execute(callback, UserRightsInfoData::class.java)
+        app.subscribe.request.RightsInfoRequest(request).execute(callback, UserRightsInfoData::class.java)
     }
 
     fun fetchUserContract(userContractReqData: UserContractReqData, callback: TalneNix.ResultCallback<UserContractData>) {
@@ -349,13 +357,13 @@ object TalneNixLogic {
         }
 
         fetchVipStatus(userId, object : TalneNix.ResultCallback<GetRedeemPrefixData> {
-            override fun onSuccess(requestBody: GetRedeemPrefixData) {
+            override fun onSuccess(data: GetRedeemPrefixData) {
                 // Time, JSON and in-memory prefix are written only on success; on failure the
                 // cached prefix and its time stay as they were.
                 ConfigCache.savePrefixTime(context, System.currentTimeMillis())
-                val prefix = GsonUtils.gson().toJson(requestBody)
+                val prefix = GsonUtils.gson().toJson(data)
                 ConfigCache.saveRedeemPrefix(context, prefix)
-                AppConfig.setPrefix(requestBody)
+                AppConfig.setPrefix(data)
             }
 
             override fun onFailure(error: ApiError) {
@@ -388,7 +396,7 @@ object TalneNixLogic {
         if (AppConfig.getIabAccessToken().isEmpty()) {
             // Passes the stored GAID and IAB device id back through TalneNix.setIabConfig, then still
             // fails this call.
-            TalneNix.setIabConfig(AppConfig.getGAID(), AppConfig.getIabDeviceId(), true)
+            TalneNix.setIabConfig(AppConfig.getIabProductId().orEmpty(), AppConfig.isIabSub(), true)
             CoroutineDispatchers.mainScope().launch {
                 Toast.makeText(AppConfig.getApplicationContext(), AppConfig.getApplicationContext()?.resources?.getString(R.string.talnenix_vip__dialog_vip_sub_google_play_common_failed).toString(), Toast.LENGTH_SHORT).show()
             }
@@ -398,7 +406,7 @@ object TalneNixLogic {
     }
 
     fun checkValidContract(validContractReqData: ValidContractRequest, callback: TalneNix.ResultCallback<ValidContractData>) {
-        CheckValidContractRequest(validContractReqData).execute(callback, ValidContractData::class.java)
+        GetValidContractRequest(validContractReqData).execute(callback, ValidContractData::class.java)
     }
 
     fun checkValidContractByGroup(validContractReqData: GetValidContractByGroupReqData, callback: TalneNix.ResultCallback<ValidContractData>) {
@@ -457,31 +465,32 @@ object TalneNixLogic {
     }
 
     fun showPayDialog(payDialogCallback: TalneNix.LoadingCallback) {
-        currentPlatform?.showPayDialog(payDialogCallback)
+        loadingCallback = payDialogCallback
+        currentPlatform?.registerCallback(payDialogCallback)
     }
     fun queryOrderStatus(orderId: String, callback: TalneNix.ResultCallback<CommonData>) {
-        currentPlatform?.queryOrderStatus(orderId, callback)
+        currentPlatform?.fetchProductList(orderId, callback)
     }
 
     // 开始支付的接口
-    fun launchPayment(activity: FragmentActivity, request: TransactionCreateReqData, callback: TalneNix.ResultCallback<PurchaseResultData>,
+    fun launchPayment(activity: FragmentActivity, request: TransactionCreateReqData, callback: TalneNix.ResultCallback<PayInfoData>,
                       requestId: Long, payFrom: OwnPayPlatform?, payBiData: Map<String, String>) {
         // Selects the platform from the request before launching; under ALL, a platform code other
         // than 1 or 3 reuses the previous selection.
         selectPlatformByChannel(request.platform)
-        currentPlatform?.launchPayment(activity, requestId, request, callback, payFrom, payBiData)
+        currentPlatform?.startPay(activity, requestId, request, callback, payFrom ?: OwnPayPlatform.WECHAT, payBiData)
     }
 
     fun preloadSku(context: Context, skuId: String) {
-        currentPlatform?.preloadSku(context, skuId)
+        currentPlatform?.isPackageInstalled(context, skuId)
     }
 
     fun querySkuList(skuType: String, callback: TalneNix.SkuListCallback) {
-        currentPlatform?.querySkuList(skuType, callback)
+        currentPlatform?.sendVerifyCode(skuType, callback)
     }
 
-    fun queryIabProduct(iabProductId: String, isSubscription: Boolean, callback: TalneNix.IabProductCallback) {
-        currentPlatform?.queryIabProduct(iabProductId, isSubscription, callback)
+    fun queryIabProduct(iabProductId: String, isSubscription: Boolean, callback: TalneNix.CountryCodeCallback) {
+        currentPlatform?.syncAccount(iabProductId, isSubscription, callback)
     }
 
     fun fetchUserProfile(userId: Long, callback: TalneNix.ResultCallback<MdBalanceData>) {
@@ -537,7 +546,7 @@ object TalneNixLogic {
             callback.onFailure(ApiError("20014", "Google payment is processing"))
             return
         }
-        currentPlatform?.fetchMembershipStatus(request, callback)
+        currentPlatform?.fetchProductLists(request, callback)
     }
 
     fun fetchProtectedRequest(requestData: CommandRequestData, callback: TalneNix.CommandCallback) {
@@ -659,14 +668,14 @@ object TalneNixLogic {
         activity: FragmentActivity,
         request: TransactionCreateReqData,
         historyId: Int,
-        callback: TalneNix.ResultCallback<RenewLevelData>,
+        callback: TalneNix.ResultCallback<ProgressCheckData>,
         requestId: Long,
         payFrom: OwnPayPlatform?,
         payBiData: Map<String, String>
     ) {
         // Same selection rule as launchPayment.
         selectPlatformByChannel(request.platform)
-        currentPlatform?.launchRenewal(activity, requestId, request, historyId, callback, payFrom, payBiData)
+        currentPlatform?.startPollingPay(activity, requestId, request, historyId, callback, payFrom ?: OwnPayPlatform.WECHAT, payBiData)
     }
 
 
@@ -690,8 +699,8 @@ object TalneNixLogic {
         CheckStudentRequest(checkStudentReqData).submit(callback, StudentCheckData::class.java)
     }
 
-    fun checkStudentQualification(checkStudentReqData: CertifiedStudentData, callback: TalneNix.ResultCallback<CertifiedStudentResult>) {
-        CertifiedStudentRequest(checkStudentReqData).submit(callback, CertifiedStudentResult::class.java)
+    fun checkStudentQualification(checkStudentReqData: CertifiedStudentData, callback: TalneNix.ResultCallback<StudentCheckData>) {
+        CertifiedStudentRequest(checkStudentReqData).submit(callback, StudentCheckData::class.java)
     }
 
 
@@ -706,7 +715,7 @@ object TalneNixLogic {
                 override fun onSuccess(requestBody: GetConfigAllData) {
                     // 304 means the eTag matched and nothing changed, so a missing body is
                     // expected only then; any other empty body is reported with the app id.
-                    if (requestBody.errorCode != "304" && requestBody.data == null) {
+                    if (requestBody.error_code != "304" && requestBody.data == null) {
                         val map = HashMap<String, String>()
                         map["app_id"] = appId
                         PointReporter.report(map, "1")
@@ -715,7 +724,7 @@ object TalneNixLogic {
                         // Etag and config are cached only when the server returns a non-empty etag
                         // marked as changed; the callback gets the body either way.
                         if (it.etag.isNotEmpty()) {
-                            if (!it.isEtagNotChange) {
+                            if (!it.is_etag_not_change) {
                                 ConfigCache.apply {
                                     saveEtag(context, it.etag)
                                     saveConfig(context, GsonUtils.gson().toJson(it))

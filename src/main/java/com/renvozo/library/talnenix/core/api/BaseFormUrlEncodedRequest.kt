@@ -3,7 +3,7 @@ package com.renvozo.library.talnenix.core.api
 import android.util.SparseBooleanArray
 import androidx.annotation.WorkerThread
 import ab.testing.ABTesting
-import app.sdk.lib.subscription.core.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import log.core.Logger2
 import log.core.PointReporter
 import net.garrobex.HttpClients
@@ -17,7 +17,8 @@ import com.renvozo.library.talnenix.core.gson.GsonUtils.safeParse
 import com.renvozo.library.talnenix.core.net.MTSubscriptionServerException
 import okhttp3.FormBody
 import okhttp3.HttpUrl
-import okhttp3.MediaType
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
@@ -37,7 +38,7 @@ abstract class BaseFormUrlEncodedRequest(
 ) {
 
     companion object {
-        private val MEDIA_TYPE_FORM_URL_ENCODED = MediaType.get("application/x-www-form-urlencoded")
+        private val MEDIA_TYPE_FORM_URL_ENCODED = "application/x-www-form-urlencoded".toMediaType()
     }
 
     @Throws(IOException::class, JSONException::class)
@@ -122,7 +123,7 @@ abstract class BaseFormUrlEncodedRequest(
                 attachFormBody(requestBuilder, params)
             } else {
                 //GET请求
-                val httpUrl: HttpUrl? = HttpUrl.parse(buildUrl())
+                val httpUrl: HttpUrl? = buildUrl().toHttpUrlOrNull()
                 val httpUrlBuilder: HttpUrl.Builder? = httpUrl?.newBuilder()
                 // 添加查询参数
                 for (entry in params.entries) {
@@ -150,7 +151,7 @@ abstract class BaseFormUrlEncodedRequest(
             // switches as well.
             setIsInABTesting(response.header("hit_ab_code"))
             val timeCostMs: Long = System.currentTimeMillis() - startTime
-            val httpCode: Int = response.code()
+            val httpCode: Int = response.code
             if (httpCode != 200) {
                 val tResultData: HashMap<String, String> = HashMap()
                 tResultData["path"] = apiPath
@@ -163,16 +164,16 @@ abstract class BaseFormUrlEncodedRequest(
                     it.key + "=" + it.value
                 }
                 PointReporter.report(tResultData, "4")
-                callback.onResult(AgentData("", httpCode, response.headers()))
+                callback.onResult(AgentData("", httpCode, response.headers))
                 throw MTSubscriptionServerException(httpCode, response)
             }
-            val responseBody: ResponseBody? = response.body()
+            val responseBody: ResponseBody? = response.body
             if (responseBody != null) {
                 val agentData = AgentData(
                     safeParse(
                         responseBody.string(),
                         Any::class.java
-                    )!!, httpCode, response.headers()
+                    )!!, httpCode, response.headers
                 )
                 callback.onResult(agentData)
             }
@@ -256,7 +257,7 @@ abstract class BaseFormUrlEncodedRequest(
             } else {
                 //GET请求
                 // 1.获取 HttpUrl.Builder
-                val httpUrl: HttpUrl? = HttpUrl.parse(buildUrl())
+                val httpUrl: HttpUrl? = buildUrl().toHttpUrlOrNull()
                 val httpUrlBuilder: HttpUrl.Builder? = httpUrl?.newBuilder()
                 // 添加查询参数
                 for (entry in params.entries) {
@@ -294,7 +295,7 @@ abstract class BaseFormUrlEncodedRequest(
             // timeCostMs covers only the HTTP call. Errors raised before it report 0.
             timeCostMs = System.currentTimeMillis() - startTime
             setIsInABTesting(response.header("hit_ab_code"))
-            val httpCode: Int = response.code()
+            val httpCode: Int = response.code
             if (httpCode != 200) {
                 val tResultData: HashMap<String, String> = HashMap()
                 tResultData["path"] = apiPath
@@ -308,7 +309,7 @@ abstract class BaseFormUrlEncodedRequest(
                 // Lands in the catch below, which reports it as 10003 with the exception text.
                 throw MTSubscriptionServerException(httpCode, response)
             }
-            val responseBody: ResponseBody? = response.body()
+            val responseBody: ResponseBody? = response.body
             // A response body can be read only once, so the string is kept and reused for logging,
             // JSON and parsing.
             val result = responseBody?.string()

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 
 internal class SubRequestSuccessCallback<T>(
     private val callbackWeak: WeakReference<TalneNix.ResultCallback<T>>?,
-    private val requestBody: T?,
+    private val requestBody: T,
     private val callback: TalneNix.ResultCallback<T>?
 ) {
     /**

@@ -1,0 +1,131 @@
+package app.subscription.bridge.config
+
+import android.content.Context
+import app.billing.model.GetRedeemPrefixData
+import com.renvozo.library.talnenix.TalneNixAppOptions
+
+/**
+ * The subscription SDK's process-wide settings: set by TalneNixLogic.init and the TalneNix setters,
+ * read by the requests (platform, account, environment) and the Google Play guards.
+ */
+object AppConfig {
+
+    private var applicationContext: Context? = null
+    private var online = false
+    private var privacyControl = true
+    private var prefix: GetRedeemPrefixData? = null
+    private var defaultAppId = ""
+    private var iabProductId: String? = null
+    private var iabIsSub = false
+    private var billingClientReadyInterrupt = false
+    private var recorded = ""
+
+    var apiEnvironment: TalneNixAppOptions.ApiEnvironment = TalneNixAppOptions.ApiEnvironment.ONLINE
+        private set
+
+    /** The Google Play channel serves overseas accounts (platform 3, account type 2). */
+    @JvmStatic
+    val isOverseas: Boolean
+        get() = online
+
+    @JvmStatic
+    var overseasAccountId: String = ""
+
+    @JvmStatic
+    var clickToBuy = false
+
+    private var purchasedProductIds: String? = null
+    private var googlePayCountryCode = ""
+    private var iabAccessToken = ""
+    private var appId = ""
+
+    @JvmStatic
+    fun getPurchasedProductIds(): String? = purchasedProductIds
+
+    @JvmStatic
+    fun getGooglePayCountryCode(): String = googlePayCountryCode
+
+    fun setGooglePayCountryCode(code: String) {
+        googlePayCountryCode = code
+    }
+
+    @JvmStatic
+    fun getIabAccessToken(): String = iabAccessToken
+
+
+    @JvmStatic
+    fun getAppId(): String = appId.ifEmpty { defaultAppId }
+
+    fun setApplicationContext(context: Context) {
+        applicationContext = context
+    }
+
+    @JvmStatic
+    fun getApplicationContext(): Context? = applicationContext
+
+    @JvmStatic
+    fun currentContext(): Context? = applicationContext
+
+    fun setOnline(online: Boolean) {
+        this.online = online
+    }
+
+    @JvmStatic
+    fun isOnline(): Boolean = online
+
+    fun setApiEnvironment(environment: TalneNixAppOptions.ApiEnvironment) {
+        apiEnvironment = environment
+    }
+
+    @JvmStatic
+    fun currentApiEnvironment(): TalneNixAppOptions.ApiEnvironment = apiEnvironment
+
+    @JvmStatic
+    fun getCurrentEnvironment(): TalneNixAppOptions.ApiEnvironment = apiEnvironment
+
+    fun setPrivacyControl(privacyControl: Boolean) {
+        this.privacyControl = privacyControl
+    }
+
+    fun isPrivacyControl(): Boolean = privacyControl
+
+    fun setPrefix(prefix: GetRedeemPrefixData?) {
+        this.prefix = prefix
+    }
+
+    @JvmStatic
+    fun getPrefix(): GetRedeemPrefixData? = prefix
+
+    @JvmStatic
+    fun isClickToBuy(): Boolean = clickToBuy
+
+    fun setDefaultAppId(appId: String) {
+        defaultAppId = appId
+    }
+
+    @JvmStatic
+    fun getDefaultAppId(): String = defaultAppId
+
+    fun setIabProductId(productId: String) {
+        iabProductId = productId
+    }
+
+    @JvmStatic
+    fun getIabProductId(): String? = iabProductId
+
+    fun setIabIsSub(isSub: Boolean) {
+        iabIsSub = isSub
+    }
+
+    fun isIabSub(): Boolean = iabIsSub
+
+    fun setBillingClientReadyInterrupt(interrupt: Boolean) {
+        billingClientReadyInterrupt = interrupt
+    }
+
+
+    /** Keeps the last value that the options builder recorded (app id, then expiry time). */
+    fun record(value: String) {
+        recorded = value
+    }
+}

@@ -1,0 +1,148 @@
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for the subscription server (products, VIP state, rights, redeem codes, virtual-currency
+ * balances, function rights, transactions), on data that it holds. A transaction that the app
+ * creates stays unpaid (billing answers unpaid), and an account is no VIP, holds no balance and no
+ * redeem code exists unless a test's own call (setVip, setBalance, addRedeemCode) sets it.
+ */
+public final class SubscriptionRoutes implements LocalServer.Routes {
+
+    private static final Map<String, Boolean> VIP = new HashMap<>();
+    private static final Map<String, Long> BALANCE = new HashMap<>();
+    private static final Map<String, Integer> REDEEM_CODES = new HashMap<>();
+    private static final Map<String, Integer> FUNCTION_USES = new HashMap<>();
+    private static final Map<String, Boolean> STUDENTS = new HashMap<>();
+    private static final Map<String, String> TRANSACTIONS = new LinkedHashMap<>();
+    private static final AtomicLong NEXT_TRANSACTION = new AtomicLong(1000);
+
+    /** The products that the server offers: id, name, price in cents. */
+    private static final String[][] PRODUCTS = {
+            {"vip_month", "VIP month", "1800"},
+            {"vip_year", "VIP year", "16800"},
+    };
+
+    public static synchronized void setVip(String accountId, boolean vip) {
+        VIP.put(accountId, vip);
+    }
+
+    public static synchronized void setBalance(String accountId, long balance) {
+        BALANCE.put(accountId, balance);
+    }
+
+    public static synchronized void addRedeemCode(String code, int days) {
+        REDEEM_CODES.put(code, days);
+    }
+
+    /** Free uses left of a pay-per-use function for an account. */
+    public static synchronized void setFunctionUses(String accountId, String functionCode, int uses) {
+        FUNCTION_USES.put(accountId + "/" + functionCode, uses);
+    }
+
+    public static synchronized String transactionStatus(String transactionId) {
+        return TRANSACTIONS.get(transactionId);
+    }
+
+    @Override
+    public void register(LocalServer server) {
+        server.route("/subscription/", this::handle);
+        server.route("/subscription-config/", e -> LocalServer.send(e, 200,
+                "{\"code\":0,\"data\":{\"is_etag_not_change\":false,\"configs\":[],\"etag\":\"1\"}}"));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/subscription".length());
+        Map<String, String> p = LocalServer.params(exchange);
+        // calls of the virtual currency and function rights name the user by app_id alone
+        String account = p.getOrDefault("account_id", p.getOrDefault("app_id", ""));
+        synchronized (SubscriptionRoutes.class) {
+            LocalServer.send(exchange, 200, answer(path, p, account));
+        }
+    }
+
+    private static String answer(String path, Map<String, String> p, String account) {
+        switch (path) {
+            case "/v2/user/vip_info.json":
+            case "/v2/user/vip_info_by_group.json": {
+                boolean vip = VIP.getOrDefault(account, false);
+                return ok("{\"account_type\":" + p.getOrDefault("account_type", "1") + ",\"account_id\":\"" + account
+                        + "\",\"is_vip\":" + vip + ",\"use_vip\":" + vip + ",\"have_valid_contract\":false}");
+            }
+            case "/v2/entrance/products.json":
+            case "/v2/entrance/products_by_biz_code.json":
+            case "/v1/meidou/entrance/products_by_biz_code.json":
+            case "/v2/entrance/products_by_function.json":
+            case "/v2/product/list.json":
+            case "/v2/product/list_by_ids.json":
+                return ok("{\"data\":" + products(p.get("product_ids")) + "}");
+            case "/v2/entrance/products_group.json":
+                return ok("{\"product_list\":[{\"tab_title\":\"VIP\",\"products\":" + products(null) + "}]}");
+            case "/v2/transaction/create.json": {
+                String id = String.valueOf(NEXT_TRANSACTION.incrementAndGet());
+                TRANSACTIONS.put(id, "unpaid");
+                return ok("{\"transactionId\":\"" + id + "\",\"orderId\":\"" + id + "\"}");
+            }
+            case "/v2/transaction/progress_check.json": {
+                String id = p.getOrDefault("transaction_id", "");
+                if (!TRANSACTIONS.containsKey(id)) return error("30002", "no such transaction");
+                return ok("{\"transaction_id\":" + id + ",\"transaction_status\":1,\"pay_status\":0}");
+            }
+            case "/v2/promote/use_redeem_code.json": {
+                Integer days = REDEEM_CODES.remove(p.getOrDefault("redeem_code", ""));
+                if (days == null) return error("30020", "invalid redeem code");
+                if (!account.isEmpty()) VIP.put(account, true);
+                return ok("{\"redeem_duration\":" + days + ",\"activity_id\":\"redeem\"}");
+            }
+            case "/v2/promote/get_redeem_prefix.json":
+                return ok("{\"redeem_code_length\":0,\"prefix_list\":[]}");
+            case "/v1/meidou/account/balance.json":
+            case "/v1/virtual/account/balance.json":
+                return ok("{\"balance\":" + BALANCE.getOrDefault(account, 0L) + "}");
+            case "/v2/function/user/check.json":
+                return ok("{\"result\":" + (FUNCTION_USES.getOrDefault(account + "/" + p.get("function_code"), 0) > 0) + "}");
+            case "/v2/function/user/consume.json": {
+                String key = account + "/" + p.get("function_code");
+                int left = FUNCTION_USES.getOrDefault(key, 0);
+                int count = Integer.parseInt(p.getOrDefault("count", "1"));
+                if (left < count) return error("30030", "no function rights left");
+                FUNCTION_USES.put(key, left - count);
+                return ok("{\"result\":true}");
+            }
+            case "/v2/user/certified_student.json":
+                STUDENTS.put(account, true);
+                return ok("{\"is_student\":\"1\"}");
+            case "/v2/user/check_student.json":
+                return ok("{\"is_student\":\"" + (STUDENTS.getOrDefault(account, false) ? "1" : "0") + "\"}");
+            case "/v2/user/rights_info.json":
+                return ok("{\"mainTitle\":\"" + (VIP.getOrDefault(account, false) ? "VIP rights" : "No VIP rights") + "\"}");
+            default:
+                return ok("{}");
+        }
+    }
+
+    private static String products(String ids) {
+        StringBuilder out = new StringBuilder("[");
+        for (String[] product : PRODUCTS) {
+            if (ids != null && !ids.contains(product[0])) continue;
+            if (out.length() > 1) out.append(',');
+            out.append("{\"product_id\":\"").append(product[0]).append("\",\"product_name\":\"").append(product[1])
+                    .append("\",\"product_price\":{\"price\":").append(product[2]).append("}}");
+        }
+        return out.append(']').toString();
+    }
+
+    private static String ok(String data) {
+        return "{\"code\":0,\"data\":" + data + "}";
+    }
+
+    private static String error(String errorCode, String message) {
+        return "{\"code\":1,\"error_code\":\"" + errorCode + "\",\"message\":\"" + message + "\"}";
+    }
+}
