@@ -22,6 +22,8 @@ class DALVOVIAApplication : BaseApplication() {
     fun initSdk2() {
         if (sdkStarted) return
         sdkStarted = true
+        com.renvozo.pushkit.sdk.MeituPush.init(this, isDebug)
+        com.renvozo.pushkit.sdk.MeituPush.turnOnPush(this)
     }
 
     val isDebug: Boolean
