@@ -167,7 +167,7 @@ public class PayLauncher {
             // and the OK HTTP code, because the request itself succeeded.
             if (info.getPayment() == null || info.getPayment().isEmpty()) {
               reportErrorWithCode(21, "payImmediately_PayChannelRequest_fail_支付渠道不匹配", 101,
-                  false, System.currentTimeMillis() - mStart, orderId, ApiResponseHelper.CODE_OK);
+                  false, System.currentTimeMillis() - mStart, orderId, ApiResponseHelper.successCode);
             } else {
               String key = "";
               // Only ALI and WECHAT are mapped to a channel name in the payment list.
@@ -183,7 +183,7 @@ public class PayLauncher {
                     .reportCashierInfoRequestEndWithCode(System.currentTimeMillis() - mStart, true,
                         0,
                         "payImmediately_PayChannelRequest_success",
-                        ApiResponseHelper.CODE_OK);
+                        ApiResponseHelper.successCode);
 
                 PayManager.Builder builder = new PayManager.Builder(activity);
                 builder.setOrderId(orderId);
@@ -192,7 +192,7 @@ public class PayLauncher {
                 manager.pay(payPlatform, payMode);
               } else {
                 reportErrorWithCode(21, "payImmediately_PayChannelRequest_fail_支付渠道不匹配", 101,
-                    false, System.currentTimeMillis() - mStart, orderId, ApiResponseHelper.CODE_OK);
+                    false, System.currentTimeMillis() - mStart, orderId, ApiResponseHelper.successCode);
               }
             }
           }
@@ -255,7 +255,7 @@ public class PayLauncher {
                 true,
                 0,
                 "PayChannelRequest_success",
-                ApiResponseHelper.CODE_OK);
+                ApiResponseHelper.successCode);
           }
 
           @Override public void onApiError(ApiException e) {

@@ -33,7 +33,7 @@ public class EventPoster {
         if (PayLog.isEnabled()) {
             PayLog.logDebug("postEvent: " + event.toString() + ", caller: " + caller);
         }
-        n.c.a.c.c().l(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     public static String getStackCaller(int level) {

@@ -20,7 +20,7 @@ public class WeChatUtils {
     /**
      * 返回 true 表示已安装微信的 API 版本低于 570425345（结果在首次查询后缓存）
      */
-    public static boolean isWxPaySupported(@NonNull IWXAPI iwxapi) {
+    public static boolean isWxPayUnsupported(@NonNull IWXAPI iwxapi) {
         // 0 means not yet queried, so a reported level of 0 is queried again on every call. The
         // cached value is shared by all IWXAPI instances.
         if (wxSupportApiLevel == 0) {

@@ -22,6 +22,7 @@ class DALVOVIAApplication : BaseApplication() {
     fun initSdk2() {
         if (sdkStarted) return
         sdkStarted = true
+        pay.api.PayLauncher.newConfig(this).setDebugEnabled(isDebug).apply()
         com.renvozo.pushkit.sdk.MeituPush.init(this, isDebug)
         com.renvozo.pushkit.sdk.MeituPush.turnOnPush(this)
     }

@@ -142,7 +142,7 @@ public abstract class AbstractPayHandler implements PayHandler<String>, ApiCallb
     }
 
     @Override
-    public void onParamsReceived(PaymentParamsInfo payInfo) {
+    public void onSuccess(PaymentParamsInfo payInfo) {
         // Only the Alipay part of the params is used; null is handled in handleParams.
         handleParams(payInfo.getAlipay(),startTime);
     }

@@ -139,7 +139,7 @@ public abstract class AbstractWxPayHandler implements PayHandler<WxpayParamsInfo
         executePay(data);
     }
     @Override
-    public void onParamsReceived(PaymentParamsInfo payInfo) {
+    public void onSuccess(PaymentParamsInfo payInfo) {
         handleParams(payInfo.getWeixin(), startTime);
     }
 

@@ -86,7 +86,7 @@ public class MTPayEntryActivity extends Activity implements IWXAPIEventHandler {
         } else {
             PayLog.logWarning("resp is null");
         }
-        if(PayLog.getEnabled()){
+        if(PayLog.isEnabled()){
             PayLog.logDebug("---------------step5 支付结束---------------");
         }
         // Reached on every path, including a null response, so the activity closes after each

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.DialogFragment
 import pay.analytics.CashierAnalytics
-import app.pay.sdk.common.core.PayManagerBuilder
+import pay.core.PayManager.Builder as PayManagerBuilder
 import app.pay.errors.EventPoster
 import app.pay.errors.InnerEventPoster
 import app.pay.errors.PayLog
@@ -42,7 +42,8 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class PayChannelFragment : BaseDialogFragment(), View.OnClickListener {
     companion object {
-        private val TAG = PayChannelFragment::class.java.simpleName
+        @JvmField
+        val TAG: String = PayChannelFragment::class.java.simpleName
 
         @JvmStatic
         fun newInstance(
@@ -128,7 +129,7 @@ class PayChannelFragment : BaseDialogFragment(), View.OnClickListener {
         // platform.
         CashierAnalytics.setPayPlatform(selectedPlatform)
         //step 2 上报选择支付方式
-        CashierAnalytics.analyticsReportSelectChannel()
+        CashierAnalytics.reportSelectChannel()
         val builder = PayManagerBuilder(activity)
 
         // 设置付款用的 app 订单信息
@@ -149,13 +150,13 @@ class PayChannelFragment : BaseDialogFragment(), View.OnClickListener {
             ) as LinearLayout
 
         // 渠道 logo
-        val ivChannelLogo = llChannelItem.findViewById<ImageView>(R.id.ivChannelLogo)
+        val ivChannelLogo = llChannelItem.findViewById<ImageView>(R.id.ivChannelLogo)!!
         // 渠道名字
-        val tvChannelName = llChannelItem.findViewById<TextView>(R.id.tvChannelName)
+        val tvChannelName = llChannelItem.findViewById<TextView>(R.id.tvChannelName)!!
         // 营销提示
-        val marketingTip = llChannelItem.findViewById<TextView>(R.id.pay_hint_tv)
+        val marketingTip = llChannelItem.findViewById<TextView>(R.id.pay_hint_tv)!!
         // 选择框
-        val payCheckBox = llChannelItem.findViewById<ImageView>(R.id.pay_checkbox)
+        val payCheckBox = llChannelItem.findViewById<ImageView>(R.id.pay_checkbox)!!
 
         // The 52dp row height must match cellHeight and the 52dp multipliers in
         // bindPaymentChannels, or the fold heights will not line up with the rows.
@@ -181,7 +182,7 @@ class PayChannelFragment : BaseDialogFragment(), View.OnClickListener {
         val tip = payItemInfo.getMarketingTip()
         bindMarketingTip(marketingTip, tip)
         //分割线
-        val viewDivide = llChannelItem.findViewById<View>(R.id.vItemDivide)
+        val viewDivide = llChannelItem.findViewById<View>(R.id.vItemDivide)!!
         viewDivide!!.setVisibility(View.VISIBLE)
 
         // 支付渠道的选择框
@@ -311,10 +312,10 @@ class PayChannelFragment : BaseDialogFragment(), View.OnClickListener {
         }
         // Only the last row hides its divider.
         if (payItem != null) {
-            val view_divide = payItem!!.findViewById<View>(R.id.vItemDivide)
+            val view_divide = payItem!!.findViewById<View>(R.id.vItemDivide)!!
             view_divide.setVisibility(View.GONE)
         }
-        val llChannelFoldedMask = havingFlexibleSpace!!.findViewById<LinearLayout>(R.id.llChannelFoldedMask)
+        val llChannelFoldedMask = havingFlexibleSpace!!.findViewById<LinearLayout>(R.id.llChannelFoldedMask)!!
 
 
         // 根据处理后营销标记信息，再更新支付渠道界面
@@ -349,7 +350,7 @@ class PayChannelFragment : BaseDialogFragment(), View.OnClickListener {
             return
         }
 
-        val llScrollView = havingFlexibleSpace!!.findViewById<ConditionallyScrollableScrollView>(R.id.svChannelPanelScrollView)
+        val llScrollView = havingFlexibleSpace!!.findViewById<ConditionallyScrollableScrollView>(R.id.svChannelPanelScrollView)!!
         // 面板的基准高度
         val baseHeight = ScreenUtils.dpToPx(atv, 52f * payItems.size)
         // 面板的最大高度（动画高度）
@@ -420,16 +421,16 @@ class PayChannelFragment : BaseDialogFragment(), View.OnClickListener {
         channelPanel = fragmentView!!.findViewById(R.id.llChannelPanel)
 
         // 订单主题
-        val tvOrderSubject = fragmentView!!.findViewById<TextView>(R.id.tvOrderSubject)
+        val tvOrderSubject = fragmentView!!.findViewById<TextView>(R.id.tvOrderSubject)!!
         // 应付金额
-        val tvOrderAmount = fragmentView!!.findViewById<TextView>(R.id.tvOrderAmount)
+        val tvOrderAmount = fragmentView!!.findViewById<TextView>(R.id.tvOrderAmount)!!
         // 订单的货币符号
-        val tvOrderSymbol = fragmentView!!.findViewById<TextView>(R.id.tvOrderSymbol)
+        val tvOrderSymbol = fragmentView!!.findViewById<TextView>(R.id.tvOrderSymbol)!!
         // 支付按钮
-        val btnPay = fragmentView!!.findViewById<TextView>(R.id.btn_pay)
+        val btnPay = fragmentView!!.findViewById<TextView>(R.id.btn_pay)!!
         btnPay!!.setOnClickListener(this)
         // 关闭面板提供退出渠道选择
-        val ivDlgClose = fragmentView!!.findViewById<View>(R.id.ivDlgClose)
+        val ivDlgClose = fragmentView!!.findViewById<View>(R.id.ivDlgClose)!!
         ivDlgClose!!.setOnClickListener(this)
 
         // Without channelInfo, the header texts and channel rows are left empty.
@@ -558,7 +559,7 @@ class PayChannelFragment : BaseDialogFragment(), View.OnClickListener {
             this.dismiss()
             // 主动取消支付界面关闭流程，提供问题跟踪标签
             EventPoster.postEvent(PayResultEvent(22, "PayChannelFragment_cancel_" + payMode))
-            CashierAnalytics.analyticsReportTapClose()
+            CashierAnalytics.reportTapClose()
 
         } else if (viewId == R.id.btn_pay) {
             // Guards against double taps; the flag is cleared only by a PayResultEvent.

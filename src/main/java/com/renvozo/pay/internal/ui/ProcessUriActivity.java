@@ -10,7 +10,7 @@ import com.renvozo.pay.event.PayInnerEvent;
 
 import lib.core.pay.PayUriHandler;
 import lib.core.pay.impl.state.PayState;
-import lib.core.pay.impl.util.ToastUtils;
+import app.pay.errors.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -31,7 +31,7 @@ public class ProcessUriActivity extends FragmentActivity {
         if (!PayState.isPaying()) {
             PayUriHandler.processUri(this, (Uri) getIntent().getParcelableExtra("uri"));
         } else {
-            ToastUtils.show(getString(R.string.mtpay_repeat_pay));
+            ToastUtils.showToast(getString(R.string.mtpay_repeat_pay));
             finish();
         }
     }

@@ -6,17 +6,19 @@ import com.google.gson.GsonBuilder;
 import com.renvozo.pay.internal.network.api.MTApiService;
 import com.renvozo.pay.internal.network.gsonadapter.IntegerDefaultAdapter;
 
+import app.pay.errors.MainThreadUtils;
 import app.pay.errors.PayLog;
 import g.p.r.c.network.converter.ConverterFactory;
 import g.p.r.c.network.response.ApiResponseHelper;
 
 import java.util.concurrent.TimeUnit;
 
-import l.a0;
+import okhttp3.OkHttpClient;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import p.q_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class HttpClient2 {
     public static volatile HttpClient2 instance;
@@ -31,39 +33,41 @@ public class HttpClient2 {
 
     public static TimeUnit timeUnit = TimeUnit.MILLISECONDS;
 
-    public final q_2 retrofit;
+    public final Retrofit retrofit;
     public final MTApiService service;
 
     public HttpClient2() {
-        a0.a builder = new a0.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Body logging is attached only if PayLog is enabled when the client is first built.
         // Enabling it later has no effect.
         if (PayLog.isEnabled()) {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.d(HttpLoggingInterceptor.Level.BODY);
-            builder.a(logging);
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            builder.addInterceptor(logging);
         }
 
-        builder.e(connectTimeout, timeUnit);
-        builder.e(readTimeout, timeUnit);
-        builder.e(writeTimeout, timeUnit);
+        builder.connectTimeout(connectTimeout, timeUnit);
+        builder.readTimeout(readTimeout, timeUnit);
+        builder.writeTimeout(writeTimeout, timeUnit);
 
-        a0 client = builder.c();
+        OkHttpClient client = builder.build();
 
-        q_2.b retrofitBuilder = new q_2.b();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // baseUrl is read once here, so setEnvironment must run before the first getInstance to
         // take effect.
-        retrofitBuilder.b(ApiResponseHelper.baseUrl);// 设置 Base Url
+        retrofitBuilder.baseUrl(ApiResponseHelper.baseUrl);// 设置 Base Url
         // Added before the Gson converter. It returns null for non-String, non-primitive types,
         // which leaves those to Gson.
-        retrofitBuilder.a(ConverterFactory.create());
-        retrofitBuilder.a(createGsonConverterFactory());// 添加Gson转换器
-        retrofitBuilder.f(client);// 设置Http client
+        retrofitBuilder.addConverterFactory(ConverterFactory.create());
+        retrofitBuilder.addConverterFactory(createGsonConverterFactory());// 添加Gson转换器
+        retrofitBuilder.client(client);// 设置Http client
+        // Results reach the callbacks on the main thread, as Retrofit does on Android.
+        retrofitBuilder.callbackExecutor(MainThreadUtils::runOnMainThread);
 
-        retrofit = retrofitBuilder.d();
+        retrofit = retrofitBuilder.build();
 
         // create service
-        service = retrofit.b(MTApiService.class);
+        service = retrofit.create(MTApiService.class);
     }
 
     public static HttpClient2 getInstance() {
@@ -99,7 +103,7 @@ public class HttpClient2 {
     }
 
 
-    public final p.v.a.a createGsonConverterFactory() {
+    public final GsonConverterFactory createGsonConverterFactory() {
         GsonBuilder gsonBuilder = new GsonBuilder();
         // JSON keys use underscores, e.g. a field named errorCode maps to error_code.
         gsonBuilder.setFieldNamingStrategy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
@@ -107,7 +111,7 @@ public class HttpClient2 {
         gsonBuilder.registerTypeAdapter(int.class, new IntegerDefaultAdapter());
         Gson gson = gsonBuilder.create();
 
-        return p.v.a.a.g(gson);
+        return GsonConverterFactory.create(gson);
     }
 
     public MTApiService getService() {

@@ -2,16 +2,16 @@ package g.p.r.c.network.converter;
 
 import java.io.IOException;
 
-import l.e0;
+import okhttp3.ResponseBody;
 
-import p.f_2;
+import retrofit2.Converter;
 
-public final class BooleanConverter implements f_2<e0, Boolean> {
+public final class BooleanConverter implements Converter<ResponseBody, Boolean> {
     public static final BooleanConverter instance = new BooleanConverter();
 
     @Override
-    public Boolean a(e0 value) throws IOException {
+    public Boolean convert(ResponseBody value) throws IOException {
         // Gives true only for "true" in any letter case. Any other text gives false.
-        return Boolean.valueOf(value.H());
+        return Boolean.valueOf(value.string());
     }
 }

@@ -2,16 +2,16 @@ package g.p.r.c.network.converter;
 
 import java.io.IOException;
 
-import l.e0;
+import okhttp3.ResponseBody;
 
-import p.f_2;
+import retrofit2.Converter;
 
-public final class ByteConverter implements f_2<e0, Byte> {
+public final class ByteConverter implements Converter<ResponseBody, Byte> {
     public static final ByteConverter instance = new ByteConverter();
 
     @Override
-    public Byte a(e0 value) throws IOException {
+    public Byte convert(ResponseBody value) throws IOException {
         // Text outside -128..127, or text that is not a number, throws NumberFormatException.
-        return Byte.valueOf(value.H());
+        return Byte.valueOf(value.string());
     }
 }

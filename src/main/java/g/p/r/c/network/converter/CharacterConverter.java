@@ -2,16 +2,16 @@ package g.p.r.c.network.converter;
 
 import java.io.IOException;
 
-import l.e0;
+import okhttp3.ResponseBody;
 
-import p.f_2;
+import retrofit2.Converter;
 
-public final class CharacterConverter implements f_2<e0, Character> {
+public final class CharacterConverter implements Converter<ResponseBody, Character> {
     public static final CharacterConverter instance = new CharacterConverter();
 
     @Override
-    public Character a(e0 value) throws IOException {
-        String str = value.H();
+    public Character convert(ResponseBody value) throws IOException {
+        String str = value.string();
         // Exactly one character is required. An empty or longer body raises IOException stating
         // the actual length.
         if (str.length() != 1) {

@@ -3,16 +3,16 @@ package g.p.r.c.network.converter;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import l.c0;
-import l.e0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import p.f_2;
-import p.q_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * 处理基本类型及 String 的转换，其他类型返回 null
  */
-public final class ConverterFactory extends f_2.a {
+public final class ConverterFactory extends Converter.Factory {
 
     public static ConverterFactory create() {
         return new ConverterFactory();
@@ -23,7 +23,7 @@ public final class ConverterFactory extends f_2.a {
      * types return null so another factory can handle them.
      */
     @Override
-    public f_2<?, c0> c(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, q_2 retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // Types are compared by identity, so parameterized or other wrapper types such as
         // List<String> never match here.
         if (type == String.class
@@ -53,7 +53,7 @@ public final class ConverterFactory extends f_2.a {
      * return null and fall through to the next factory.
      */
     @Override
-    public p.f_2<e0, ?> d(Type type, Annotation[] annotations, q_2 retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (type == String.class) {
             return StringConverter.instance;
         } else if (type == Boolean.class || type == boolean.class) {

@@ -2,16 +2,16 @@ package g.p.r.c.network.converter;
 
 import java.io.IOException;
 
-import l.e0;
+import okhttp3.ResponseBody;
 
-import p.f_2;
+import retrofit2.Converter;
 
-public final class DoubleConverter implements f_2<e0, Double> {
+public final class DoubleConverter implements Converter<ResponseBody, Double> {
     public static final DoubleConverter instance = new DoubleConverter();
 
     @Override
-    public Double a(e0 value) throws IOException {
+    public Double convert(ResponseBody value) throws IOException {
         // Text that is not a number throws NumberFormatException instead of returning null.
-        return Double.valueOf(value.H());
+        return Double.valueOf(value.string());
     }
 }

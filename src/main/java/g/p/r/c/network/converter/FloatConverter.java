@@ -2,16 +2,16 @@ package g.p.r.c.network.converter;
 
 import java.io.IOException;
 
-import l.e0;
+import okhttp3.ResponseBody;
 
-import p.f_2;
+import retrofit2.Converter;
 
-public final class FloatConverter implements f_2<e0, Float> {
+public final class FloatConverter implements Converter<ResponseBody, Float> {
     public static final FloatConverter instance = new FloatConverter();
 
     @Override
-    public Float a(e0 value) throws IOException {
+    public Float convert(ResponseBody value) throws IOException {
         // Text that is not a number throws NumberFormatException instead of returning null.
-        return Float.valueOf(value.H());
+        return Float.valueOf(value.string());
     }
 }

@@ -2,16 +2,16 @@ package g.p.r.c.network.converter;
 
 import java.io.IOException;
 
-import l.e0;
+import okhttp3.ResponseBody;
 
-import p.f_2;
+import retrofit2.Converter;
 
-public final class IntegerConverter implements f_2<e0, Integer> {
+public final class IntegerConverter implements Converter<ResponseBody, Integer> {
     public static final IntegerConverter instance = new IntegerConverter();
 
     @Override
-    public Integer a(e0 value) throws IOException {
+    public Integer convert(ResponseBody value) throws IOException {
         // Text outside the int range or containing a decimal point throws NumberFormatException.
-        return Integer.valueOf(value.H());
+        return Integer.valueOf(value.string());
     }
 }

@@ -2,16 +2,16 @@ package g.p.r.c.network.converter;
 
 import java.io.IOException;
 
-import l.e0;
+import okhttp3.ResponseBody;
 
-import p.f_2;
+import retrofit2.Converter;
 
-public final class LongConverter implements f_2<e0, Long> {
+public final class LongConverter implements Converter<ResponseBody, Long> {
     public static final LongConverter instance = new LongConverter();
 
     @Override
-    public Long a(e0 value) throws IOException {
+    public Long convert(ResponseBody value) throws IOException {
         // Text outside the long range or containing a decimal point throws NumberFormatException.
-        return Long.valueOf(value.H());
+        return Long.valueOf(value.string());
     }
 }

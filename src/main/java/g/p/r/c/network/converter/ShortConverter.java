@@ -2,16 +2,16 @@ package g.p.r.c.network.converter;
 
 import java.io.IOException;
 
-import l.e0;
+import okhttp3.ResponseBody;
 
-import p.f_2;
+import retrofit2.Converter;
 
-public final class ShortConverter implements f_2<e0, Short> {
+public final class ShortConverter implements Converter<ResponseBody, Short> {
     public static final ShortConverter instance = new ShortConverter();
 
     @Override
-    public Short a(e0 value) throws IOException {
+    public Short convert(ResponseBody value) throws IOException {
         // Text outside -32768..32767, or text that is not a number, throws NumberFormatException.
-        return Short.valueOf(value.H());
+        return Short.valueOf(value.string());
     }
 }

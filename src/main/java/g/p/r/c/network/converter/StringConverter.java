@@ -2,17 +2,17 @@ package g.p.r.c.network.converter;
 
 import java.io.IOException;
 
-import l.e0;
+import okhttp3.ResponseBody;
 
-import p.f_2;
+import retrofit2.Converter;
 
-public final class StringConverter implements f_2<e0, String> {
+public final class StringConverter implements Converter<ResponseBody, String> {
     public static final StringConverter instance = new StringConverter();
 
     @Override
-    public String a(e0 value) throws IOException {
+    public String convert(ResponseBody value) throws IOException {
         // The body text is returned as is. No JSON decoding is applied, so a quoted value keeps
         // its quotes.
-        return value.H();
+        return value.string();
     }
 }

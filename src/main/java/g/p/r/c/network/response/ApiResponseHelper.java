@@ -12,17 +12,17 @@ import com.renvozo.pay.internal.network.response.base.ObjectResponse;
 
 import app.pay.errors.PayLog;
 import g.p.r.c.network.RequestPresenter;
-import l.e0;
+import okhttp3.ResponseBody;
 
-import p.b;
-import p.d;
-import p.p_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ApiResponseHelper {
     public static int successCode = 200;
     public static int unknownErrorCode = -100000;
     public static int errorCode = -100;
-    public static String productionUrl = "https://api.wallet.example/";
+    public static String productionUrl = serverOr("https://api.wallet.example/");
     public static String betaUrl = "https://beta-api.wallet.example/";
     public static String preUrl2 = "http://pre2-api.wallet.example/";
     public static String preUrl1 = "http://pre1-api.wallet.example";
@@ -31,12 +31,20 @@ public class ApiResponseHelper {
      */
     public static String baseUrl = productionUrl;
 
-    public static ApiException toApiException(p_2 response) {
+    /**
+     * The app's server setting (system property dalvovia.server) when set, else the given URL.
+     */
+    static String serverOr(String url) {
+        String server = System.getProperty("dalvovia.server");
+        return server == null || server.isEmpty() ? url : server + "/";
+    }
+
+    public static ApiException toApiException(Response response) {
         return parseApiException(response);
     }
 
 
-    public static Object extractData(p_2<? extends BaseResponse> response) {
+    public static Object extractData(Response<? extends BaseResponse> response) {
         return extractResponseData(response);
     }
 
@@ -44,14 +52,14 @@ public class ApiResponseHelper {
      * If the error body is absent or fails to read or parse, the failure is logged. The result
      * then falls back to unknownErrorCode (-100000).
      */
-    public static <T extends BaseResponse> ApiException parseApiException(p_2<T> response) {
-        e0 errorBody = null;
+    public static <T extends BaseResponse> ApiException parseApiException(Response<T> response) {
+        ResponseBody errorBody = null;
         try {
-            errorBody = response.d();
+            errorBody = response.errorBody();
             if (errorBody != null) {
-                String body = errorBody.H();
+                String body = errorBody.string();
                 BaseResponse responseBody = (new Gson()).fromJson(body, BaseResponse.class);
-                return new ApiException(responseBody.code, responseBody.msg, response.b());
+                return new ApiException(responseBody.code, responseBody.msg, response.code());
             }
 
         } catch (Throwable throwable) {
@@ -67,7 +75,7 @@ public class ApiResponseHelper {
             }
         }
 
-        return new ApiException(unknownErrorCode, response.f(), response.b());
+        return new ApiException(unknownErrorCode, response.message(), response.code());
     }
 
 
@@ -75,14 +83,14 @@ public class ApiResponseHelper {
      * Unwraps the data field of an ObjectResponse or ArrayResponse. Any other body type is
      * returned whole.
      */
-    public static <T extends BaseResponse> Object extractResponseData(p_2<T> response) {
-        BaseResponse body = response.a();
+    public static <T extends BaseResponse> Object extractResponseData(Response<T> response) {
+        BaseResponse body = response.body();
         if (body instanceof ObjectResponse) {
             return ((ObjectResponse) body).data;
         } else if (body instanceof ArrayResponse) {
             return ((ArrayResponse) body).data;
         } else {
-            return response.a();
+            return response.body();
         }
     }
 
@@ -110,20 +118,20 @@ public class ApiResponseHelper {
      * onStartCall runs before the call is queued, so the listener gets the tag and
      * callback.onStart fires before any result.
      */
-    public static <T extends BaseResponse> void enqueue(@NonNull b<T> call,
+    public static <T extends BaseResponse> void enqueue(@NonNull Call<T> call,
                                                         @NonNull RequestPresenter<Object> presenter) {
         presenter.onStartCall();
-        call.i(new d<T>() {
+        call.enqueue(new Callback<T>() {
             @Override
-            public void a(@NonNull b<T> call,
+            public void onFailure(@NonNull Call<T> call,
                           @NonNull Throwable throwable) {
                 presenter.onFailure(throwable);
             }
 
             @Override
-            public void b(@NonNull b<T> call,
-                          @NonNull p_2<T> response) {
-                T body = response.a();
+            public void onResponse(@NonNull Call<T> call,
+                          @NonNull Response<T> response) {
+                T body = response.body();
                 // A null body counts as failure. The code comes from the error body when that
                 // parses.
                 if (body == null) {
@@ -132,7 +140,7 @@ public class ApiResponseHelper {
 
                 } else if (100000 != body.code) {
                     // code 为 100000 时视为成功
-                    presenter.onFailure(new ApiException(body.code, body.msg, response.b()));
+                    presenter.onFailure(new ApiException(body.code, body.msg, response.code()));
                 } else {
                     // Only the success path calls onCompleteCall. Failures never reach
                     // callback.onComplete.
