@@ -36,6 +36,9 @@ class DALVOVIAApplication : BaseApplication() {
         if (sdkStarted) return
         sdkStarted = true
         DiskLruCacheUtil.initDiskLruCache(this)
+        pay.api.PayLauncher.newConfig(this).setDebugEnabled(isDebug).apply()
+        com.renvozo.pushkit.sdk.MeituPush.init(this, isDebug)
+        com.renvozo.pushkit.sdk.MeituPush.turnOnPush(this)
     }
 
     val isDebug: Boolean
