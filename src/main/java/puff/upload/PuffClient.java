@@ -7,8 +7,8 @@ import com.renvozo.puff.PuffFileType;
 import com.renvozo.puff.PuffOption;
 import com.renvozo.puff.interceptor.PuffCommand;
 
-import app.puff.upload.interceptor.BaseStrategyFetcher;
-import app.puff.upload.interceptor.BaseUploader;
+import app.upload.prepare.PolicyTokenFetcher;
+import app.upload.prepare.PrepareUploader;
 import app.puff.upload.interceptor.ChunkInterceptor;
 import app.puff.upload.interceptor.Interceptor;
 import app.puff.upload.interceptor.ParamInterceptor;
@@ -80,9 +80,9 @@ public class PuffClient extends Puff {
     public List<Interceptor> buildInterceptors() {
         // This order is the order handed to every InterceptorChain.
         interceptors.add(new ParamInterceptor());
-        interceptors.add(new BaseStrategyFetcher());
+        interceptors.add(new PolicyTokenFetcher());
         interceptors.add(new ChunkInterceptor());
-        interceptors.add(new BaseUploader());
+        interceptors.add(new PrepareUploader());
         interceptors.add(new RetryInterceptor());
         return interceptors;
     }

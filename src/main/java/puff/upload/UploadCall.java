@@ -11,13 +11,14 @@ import app.puff.upload.interceptor.InterceptorChain;
 import app.puff.upload.log.Logger2;
 import puff.upload.core.engine.uploader.Uploader;
 import puff.upload.core.engine.form.permission.CancelState;
-import app.puff.upload.result.CanceledResult;
+import app.upload.sdk.result.CanceledResult;
 import app.upload.service.CallTracker;
 import app.upload.service.StatsJsonMapper;
 import app.upload.service.UploadManager;
 import app.upload.service.UploadStatistics;
 import app.puff.store.PuffTokenStore;
-import app.puff.store.TokenItem;
+import app.puff.store.PuffTokenStore.TokenItem;
+import lib.mobile.puff.PuffInitializer;
 
 import com.renvozo.puff.Puff;
 import com.renvozo.puff.PuffBean;
@@ -136,7 +137,7 @@ public class UploadCall implements Puff.PuffCall {
         }
 
         Puff.PuffResponse response = null;
-        final String nettype = CancelState.getNetworkType(RenderController.getContext(), "4G");
+        final String nettype = CancelState.getNetworkType(PuffInitializer.getContext(), "4G");
         Logger2.debug("network type=" + nettype);
         // With no network the call fails at once with code -1 and no interceptor runs.
         if (nettype.equals("NoNetwork")) {

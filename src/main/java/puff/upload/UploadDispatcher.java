@@ -28,7 +28,7 @@ public class UploadDispatcher implements CallDispatcher.IdleCallback {
         60,
         TimeUnit.SECONDS,
         new SynchronousQueue<Runnable>(),
-        l.g0.b.I("Puff-thread",false));
+        okhttp3.internal.Util.threadFactory("Puff-thread", false));
   }
 
   public static UploadDispatcher getInstance(){
@@ -87,7 +87,7 @@ public class UploadDispatcher implements CallDispatcher.IdleCallback {
     try {
       //如果cronet打进包里了，关闭cronet
       Class.forName("org.chromium.net.CronetEngine");
-      CronetHolder.shutdown();
+      CronetHolder.shutdown3();
     } catch (Exception e){
       Logger2.debug("onAllPuffAllFinished() find cronet class fail.");
     }

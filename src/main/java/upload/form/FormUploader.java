@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import puff.upload.TraceNote;
-import app.upload.sdk.log.Logger2;
+import app.puff.upload.log.Logger2;
 import app.upload.sdk.result.CanceledResult;
 import app.upload.service.ByteUtils;
 import app.upload.service.UploadStatistics;
@@ -145,8 +145,10 @@ public class FormUploader extends Uploader {
 
         // Option params are added after key and token, so same-named entries replace them. crc32
         // is put last and always wins.
-        Map<String, String> params = puffOption.getParams();
-        formRequest.params.putAll(params);
+        Map<String, Object> params = puffOption.getParams();
+        for (Map.Entry<String, Object> param : params.entrySet()) {
+            formRequest.params.put(param.getKey(), String.valueOf(param.getValue()));
+        }
 
         // The CRC covers the full file and is computed on every doUpload, so each retry reads the
         // file again.

@@ -2,7 +2,7 @@ package upload.form;
 
 import androidx.annotation.Nullable;
 
-import app.upload.sdk.log.Logger2;
+import app.puff.upload.log.Logger2;
 import app.upload.sdk.result.CanceledResult;
 import app.upload.service.UploadStatistics;
 import app.upload.chunk.ParallelUploader;
@@ -89,7 +89,7 @@ public class RoutingUploader extends Uploader {
 
         Uploader uploader;
         // route to appropriate uploader on strategy
-        if ((puffConfig != null && puffConfig.isCacheEnabled()) || file.length() <= this.puffClient.getThresholdSize()) {
+        if ((puffConfig != null && puffConfig.getCacheEnabled()) || file.length() <= this.puffClient.getThresholdSize()) {
             boolean enableQuic = puffConfig != null && puffConfig.preferQuic;
             token.server.initServerUrls(enableQuic, 1);
             uploader = formUploader();

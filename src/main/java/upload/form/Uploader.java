@@ -2,7 +2,7 @@ package upload.form;
 
 import androidx.annotation.Nullable;
 
-import app.upload.sdk.log.Logger2;
+import app.puff.upload.log.Logger2;
 import app.net.quic.CronetHolder;
 import app.upload.sdk.result.CanceledResult;
 import app.upload.service.UploadStatistics;

@@ -3,7 +3,7 @@ package upload.gcs;
 import com.renvozo.puff.Puff.PuffResponse;
 import com.renvozo.puff.uploader.library.dynamic.UploadException;
 
-import app.puff.upload.error.CanceledResult;
+import app.upload.sdk.result.CanceledResult;
 import app.puff.upload.log.Logger2;
 
 import java.io.IOException;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.renvozo.puff.Puff.PuffError;
 import com.renvozo.puff.Puff.PuffResponse;
 
-import app.puff.upload.error.CanceledResult;
+import app.upload.sdk.result.CanceledResult;
 import app.puff.upload.log.Logger2;
 import app.puff.upload.uploader.common.http.FormClient;
 

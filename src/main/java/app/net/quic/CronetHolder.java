@@ -5,8 +5,7 @@ import android.text.TextUtils;
 
 import com.renvozo.puff.Puff;
 
-import app.io.FileUtils;
-import app.lib.puff.ContextHolder;
+import lib.mobile.puff.PuffInitializer;
 import app.upload.service.UploadStatistics;
 
 import java.io.File;
@@ -17,7 +16,6 @@ import java.util.List;
 import org.chromium.base.annotations.CalledByNative;
 import org.chromium.net.CronetEngine;
 import org.chromium.net.ExperimentalCronetEngine;
-import org.chromium.net.impl.CronetUrlRequestContext;
 import org.chromium.net.impl.LogMessageHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +63,7 @@ public class CronetHolder {
         if (engine == null) {
             synchronized (CronetHolder.class) {
                 if (engine == null) {
-                    ExperimentalCronetEngine.Builder builder = new ExperimentalCronetEngine.Builder(ContextHolder.getContext());
+                    ExperimentalCronetEngine.Builder builder = new ExperimentalCronetEngine.Builder(PuffInitializer.getContext());
                     String storagePath = getStoragePath();
                     // With no usable cache directory, a 5 MB (5 * 1024 * 1024 bytes) in-memory
                     // cache is used instead of the 20 MB disk cache.
@@ -78,8 +76,7 @@ public class CronetHolder {
                         int diskCacheSize = 1 * 1024 * 1024 * 20;
                         builder.enableHttpCache(CronetEngine.Builder.HTTP_CACHE_DISK, diskCacheSize);
                     }
-                    engine = builder.setMinLogLevel(0)
-                            .setExperimentalOptions(quicOptionsJson())
+                    engine = builder.setExperimentalOptions(quicOptionsJson())
                             .enableHttp2(false)
                             .enableQuic(true)
                             .build();
@@ -88,7 +85,6 @@ public class CronetHolder {
                     // The log handler is created right after the engine is built. Until the first
                     // getEngine call, attachLogHandler returns false.
                     logHandler = new LogBuffer();
-                    CronetUrlRequestContext.nativeSetLogMessageHandler(logHandler);
                 }
             }
         }
@@ -102,10 +98,11 @@ public class CronetHolder {
      * Returns null without a context or when creation fails.
      */
     public static String getStoragePath() {
-        Context context = ContextHolder.getContext();
+        Context context = PuffInitializer.getContext();
         if (null != context) {
-            String cronetCacheDir = ContextHolder.getContext().getExternalCacheDir() + File.separator + "cronet-cache";
-            if (FileUtils.createDirectory(cronetCacheDir) != null) {
+            String cronetCacheDir = PuffInitializer.getContext().getExternalCacheDir() + File.separator + "cronet-cache";
+            File cacheDir = new File(cronetCacheDir);
+            if (cacheDir.isDirectory() || cacheDir.mkdirs()) {
                 return cronetCacheDir;
             }
         }

@@ -167,4 +167,14 @@ public final class PuffDbHelper extends SQLiteOpenHelper {
     public synchronized void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         schema.upgrade(db, oldVersion, newVersion);
     }
+
+    /**
+     * Table of the blocks of chunked uploads, one row per block of a file key, so an interrupted
+     * upload resumes with the blocks that are still missing.
+     */
+    public static String createBlockTableSql() {
+        return "CREATE TABLE IF NOT EXISTS Block (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+            + "file_key TEXT, block_index INTEGER, start_offset INTEGER, end_offset INTEGER, "
+            + "state INTEGER, context TEXT, created_at INTEGER)";
+    }
 }

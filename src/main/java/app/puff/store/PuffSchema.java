@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.lib.puff.db.PuffDatabase;
 import app.puff.store.PuffTokenStore.TokenItem;
 
 import java.util.ArrayList;
@@ -90,7 +89,7 @@ public class PuffSchema implements PuffDbHelper.DbSchema {
     public List<String> createStatements() {
         List<String> statements = new ArrayList<>(Arrays.asList(PuffTokenMapper.createTableSql()));
 
-        statements.add(PuffDatabase.createBlockTableSql());
+        statements.add(PuffDbHelper.createBlockTableSql());
 
 
         return statements;

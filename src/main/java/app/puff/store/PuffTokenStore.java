@@ -5,9 +5,8 @@ import android.text.TextUtils;
 import com.renvozo.puff.Puff;
 import com.renvozo.puff.PuffFileType;
 
-import app.lib.puff.ContextHolder;
-import app.lib.puff.db.PuffDatabase;
-import app.lib.puff.log.Logger2;
+import lib.mobile.puff.PuffInitializer;
+import app.puff.upload.log.Logger2;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +23,7 @@ public class PuffTokenStore {
      * Opens puff.db with PuffSchema, using the context ContextHolder holds at that moment.
      */
     public PuffTokenStore() {
-        PuffDatabase.init(ContextHolder.getContext(), new PuffSchema());
+        PuffDbHelper.getInstance(PuffInitializer.getContext(), new PuffSchema());
     }
 
     public static PuffTokenStore getInstance() {
@@ -55,14 +54,14 @@ public class PuffTokenStore {
      */
     public void deleteTokens(String key, PuffFileType puffFileType, String suffix) {
         String tag = buildTag(key, puffFileType);
-        PuffDatabase.delete(TABLE_NAME, TAG + "=? AND " + SUFFIX + "=?", new String[]{tag, suffix});
+        PuffDbHelper.deleteRows(TABLE_NAME, TAG + "=? AND " + SUFFIX + "=?", new String[]{tag, suffix});
     }
 
     public int countTokens(String key, PuffFileType puffFileType, String suffix) {
         String tag = buildTag(key, puffFileType);
         // Like deleteTokens, this counts rows regardless of isTest.
         String sql = "SELECT COUNT(*)" + " FROM " + TABLE_NAME + " WHERE " + TAG + " == ? AND " + SUFFIX + " == ?";
-        return PuffDatabase.count(sql, new String[]{tag, suffix});
+        return PuffDbHelper.countRows(sql, new String[]{tag, suffix});
     }
 
     public final String buildTag(String key, PuffFileType puffFileType) {
@@ -94,14 +93,14 @@ public class PuffTokenStore {
                 Logger2.logFormat("[%s] 的 Token 存在过期情况，我们删除该类别的所有 token 并重新请求.", tag);
                 // Deletes every row with this tag, whatever its suffix or isTest, so all tokens
                 // for the key must be fetched again.
-                PuffDatabase.delete(TABLE_NAME, TAG + "=?", new String[]{String.valueOf(tag)});
+                PuffDbHelper.deleteRows(TABLE_NAME, TAG + "=?", new String[]{String.valueOf(tag)});
                 return null;
             }
 
 
             // A valid row is consumed: it is deleted before being returned, so each stored row is
             // handed out once.
-            PuffDatabase.delete(TABLE_NAME, "_id" + "=?", new String[]{String.valueOf(tokenItem.id)});
+            PuffDbHelper.deleteRows(TABLE_NAME, "_id" + "=?", new String[]{String.valueOf(tokenItem.id)});
             return tokenItem;
         }
         return null;
@@ -125,7 +124,7 @@ public class PuffTokenStore {
                 + " AND " + IS_TEST + " == ? ";
         query += "ORDER BY " + EXPIRE_TIME_MILLIS + (last ? " DESC " : " ASC ");
         query += "LIMIT 1 ";
-        List<TokenItem> items = PuffDatabase.query(TABLE_NAME, query,
+        List<TokenItem> items = PuffDbHelper.queryRows(TABLE_NAME, query,
                 new String[]{tag, suffix, isTest ? "1" : "0"});
         return items.size() > 0 ? items.get(0) : null;
     }
@@ -140,7 +139,7 @@ public class PuffTokenStore {
             // item.
             item.tag = tag;
         }
-        PuffDatabase.insert(TABLE_NAME, items);
+        PuffDbHelper.insertRows(TABLE_NAME, items);
     }
 
 

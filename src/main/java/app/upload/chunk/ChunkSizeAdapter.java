@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.renvozo.puff.Puff;
 
-import app.upload.core.log.UploadLogger;
+import app.puff.upload.log.Logger2;
 import app.upload.core.service.ProgressReporter;
 
 import java.util.LinkedList;
@@ -52,7 +52,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
      * Only the exact string "WIFI" gets the 768KB start. Any other value, including null, starts
      * at 512KB.
      */
-    public ChunkSizeAdapter(Puff.e_2 server, long fileSize, String networkType) {
+    public ChunkSizeAdapter(Puff.PuffServer server, long fileSize, String networkType) {
         this.fileSize = fileSize;
         if ("WIFI".equals(networkType)) {
             // WIFI: 768kb
@@ -61,7 +61,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
             // 其他网络: 512kb
             this.chunkSizeKb = 512;
         }
-        debugEnabled = UploadLogger.isDebugEnabled();
+        debugEnabled = Logger2.isDebugEnabled();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
         // ignored.
         if (oldSeqIndex < curSeqIndex) {
             if (debugEnabled) {
-                UploadLogger.debugFormat("The (oldSeqIndex-curSeqIndex): (%d - %d), report speed:%d KB/s in, chunkSize: [%d]KB, timemillis: %d, success: %s, id=%d",
+                Logger2.debugFormat("The (oldSeqIndex-curSeqIndex): (%d - %d), report speed:%d KB/s in, chunkSize: [%d]KB, timemillis: %d, success: %s, id=%d",
                         oldSeqIndex, curSeqIndex, realSpeed, length / 1024, timeM, isSuccess, Thread.currentThread().getId());
             }
             return;
@@ -119,7 +119,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
                 speedSum += realSpeed;
                 long avgSpeed = speedSum / avgCount;
                 if (debugEnabled) {
-                    UploadLogger.debugFormat("AVG %dth SPEED MARK speed:%d KB/s in , avgSpeed: %d KB/s, chunkSize: [%d]KB, timemillis: %d, success: %s, id=%d",
+                    Logger2.debugFormat("AVG %dth SPEED MARK speed:%d KB/s in , avgSpeed: %d KB/s, chunkSize: [%d]KB, timemillis: %d, success: %s, id=%d",
                             avgCount, realSpeed, avgSpeed, length / 1024, timeM, isSuccess, Thread.currentThread().getId());
                 }
                 avgCount = 0;
@@ -129,7 +129,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
                 speedSum += realSpeed;
                 long avgSpeed = speedSum / avgCount;
                 if (debugEnabled) {
-                    UploadLogger.debugFormat("The %dth AVG SPEED report speed:%d KB/s in , avgSpeed: %d KB/s, chunkSize: [%d]KB, timemillis: %d, success: %s, id=%d",
+                    Logger2.debugFormat("The %dth AVG SPEED report speed:%d KB/s in , avgSpeed: %d KB/s, chunkSize: [%d]KB, timemillis: %d, success: %s, id=%d",
                             avgCount, realSpeed, avgSpeed, length / 1024, timeM, isSuccess, Thread.currentThread().getId());
                 }
             }
@@ -149,7 +149,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
 
             int curChunkBytes = maxChunkBytes();
             if (debugEnabled) {
-                UploadLogger.debugFormat("normal chunk size: [%d]KB, currentChunkSize :[%d]kb, id=%d", curChunkBytes / 1024, length / 1024, Thread.currentThread().getId());
+                Logger2.debugFormat("normal chunk size: [%d]KB, currentChunkSize :[%d]kb, id=%d", curChunkBytes / 1024, length / 1024, Thread.currentThread().getId());
             }
             // Only reports of the current full size are used. Chunks clipped at a block or file
             // end are skipped.
@@ -168,7 +168,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
 
                     // 计算容忍因子
                     if (debugEnabled) {
-                        UploadLogger.debugFormat("当前速度: %d, 上次速度: %d, 下降比例: %.3f, id=%d", realSpeed, lastSpeed, decayRatio, Thread.currentThread().getId());
+                        Logger2.debugFormat("当前速度: %d, 上次速度: %d, 下降比例: %.3f, id=%d", realSpeed, lastSpeed, decayRatio, Thread.currentThread().getId());
                     }
 
                     float tolerance = toleranceFactor(realSpeed);
@@ -190,7 +190,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
 
                     // 计算容忍因子
                     if (debugEnabled) {
-                        UploadLogger.debugFormat("和上次chunkSize=[%d]kb相同, 当前速度: %d, 上次速度: %d, 速度同比: %.3f, id=%d",
+                        Logger2.debugFormat("和上次chunkSize=[%d]kb相同, 当前速度: %d, 上次速度: %d, 速度同比: %.3f, id=%d",
                                 length / 1024, realSpeed, lastSpeed, growthRatio, Thread.currentThread().getId());
                     }
 
@@ -211,7 +211,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
                     if (debugEnabled) {
                         double tanValue2 = (realSpeed - initialVertice.second) / initialVertice.second
                                 / (length - initialVertice.first / historyVertice.first);
-                        UploadLogger.debugFormat("Current tanValue = %.3f, tanValue2 = %.3f, id=%d", tanValue, tanValue2, Thread.currentThread().getId());
+                        Logger2.debugFormat("Current tanValue = %.3f, tanValue2 = %.3f, id=%d", tanValue, tanValue2, Thread.currentThread().getId());
                     }
                     if (tanValue > 1) {
                         accelerateDouble(length, realSpeed);
@@ -256,7 +256,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
         seqIndex.set(0);
         speedHistory.clear();
         if (debugEnabled) {
-            UploadLogger.debug("分片参数回归初始值。");
+            Logger2.debug("分片参数回归初始值。");
         }
     }
 
@@ -280,7 +280,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
         long minSpeed = length * 1000 / (targetTimeMs * 1024);
         if (realSpeed < minSpeed) {
             if (debugEnabled) {
-                UploadLogger.debugFormat("初始阶段, 当前传输速度 %s kb, 避免超时需要的最小速度 %s kb, 不变, id=%d", realSpeed, minSpeed, Thread.currentThread().getId());
+                Logger2.debugFormat("初始阶段, 当前传输速度 %s kb, 避免超时需要的最小速度 %s kb, 不变, id=%d", realSpeed, minSpeed, Thread.currentThread().getId());
             }
             markStable();
             setStepKb(false);
@@ -290,7 +290,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
             // steps.
             int maxTimes = (int) ((realSpeed * targetTimeMs * 1024 / 1000 - chunkBytes()) / 262144L);
             if (debugEnabled) {
-                UploadLogger.debugFormat("初始阶段, 当前传输速度 %s kb, 可递增的最大因子 = %d, id=%d", realSpeed, maxTimes, Thread.currentThread().getId());
+                Logger2.debugFormat("初始阶段, 当前传输速度 %s kb, 可递增的最大因子 = %d, id=%d", realSpeed, maxTimes, Thread.currentThread().getId());
             }
             if (maxTimes >= 2) {
                 accelerateDouble(length, realSpeed);
@@ -315,7 +315,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
         }
         reportCount.incrementAndGet();
         if (debugEnabled) {
-            UploadLogger.debugFormat("处于快速启动阶段，%d倍递增分片。setSuccess = %b, id=%d", 2, setSuccess, Thread.currentThread().getId());
+            Logger2.debugFormat("处于快速启动阶段，%d倍递增分片。setSuccess = %b, id=%d", 2, setSuccess, Thread.currentThread().getId());
         }
     }
 
@@ -328,7 +328,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
         }
         reportCount.incrementAndGet();
         if (debugEnabled) {
-            UploadLogger.debugFormat("处于慢启动阶段，%d倍递增分片。setSuccess = %b, id=%d", 1, setSuccess, Thread.currentThread().getId());
+            Logger2.debugFormat("处于慢启动阶段，%d倍递增分片。setSuccess = %b, id=%d", 1, setSuccess, Thread.currentThread().getId());
         }
     }
 
@@ -347,7 +347,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
             // step.
             boolean setSuccess = seqIndex.compareAndSet(index, lastIndex);
             if (debugEnabled) {
-                UploadLogger.debugFormat("当前速度 %s kb, 处于降速阶段,寻找上一个增长点chunkSize=[%d]kb，设置是否成功:%b,id=%d"
+                Logger2.debugFormat("当前速度 %s kb, 处于降速阶段,寻找上一个增长点chunkSize=[%d]kb，设置是否成功:%b,id=%d"
                         , realSpeed, lastBytes / 1024, setSuccess, Thread.currentThread().getId());
             }
         } else if (length == 512 * 1024 * 1.5) {
@@ -356,12 +356,12 @@ public class ChunkSizeAdapter extends ChunkStrategy {
             seqIndex.set(0);
             speedHistory.clear();
             if (debugEnabled) {
-                UploadLogger.debugFormat("初始的chunkSize下降到 %dkb", chunkSizeKb);
+                Logger2.debugFormat("初始的chunkSize下降到 %dkb", chunkSizeKb);
             }
         } else {
             // Already at the 512KB base. Nothing changes and the generation is not bumped.
             if (debugEnabled) {
-                UploadLogger.debugFormat("已经降到最低 %dkb", chunkSizeKb);
+                Logger2.debugFormat("已经降到最低 %dkb", chunkSizeKb);
             }
         }
     }
@@ -371,7 +371,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
      */
     public final void markStable() {
         if (debugEnabled) {
-            UploadLogger.debug("处于稳定阶段。");
+            Logger2.debug("处于稳定阶段。");
         }
     }
 

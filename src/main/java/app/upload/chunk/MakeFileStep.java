@@ -6,9 +6,9 @@ import android.util.Pair;
 import com.renvozo.puff.Puff;
 import com.renvozo.puff.PuffOption;
 
-import app.upload.core.ContextHolder;
-import app.upload.core.log.UploadLogger;
-import app.upload.core.protocol.resumable.client.FormClient;
+import lib.mobile.puff.PuffInitializer;
+import app.puff.upload.log.Logger2;
+import app.upload.sdk.uploader.form.client.FormClient;
 import app.upload.core.record.UploadRecordStore;
 import app.upload.service.ByteUtils;
 import app.upload.service.CallTracker;
@@ -32,29 +32,29 @@ public class MakeFileStep extends UploadStage {
     }
 
     @Override
-    public Pair<Puff.d, UploadStage> runStage(UploadSession c) {
-        File file = new File(c.getBean().c());
-        PuffOption option = c.getBean().i();
+    public Pair<Puff.PuffResponse, UploadStage> runStage(UploadSession c) {
+        File file = new File(c.getBean().getFilePath());
+        PuffOption option = c.getBean().getPuffOption();
 
         // Path example: /mkfile/<size>/mimeType/<enc>/fname/<enc>/key/<enc>/<k>/<enc v>.
-        String mimeType = String.format(Locale.ENGLISH, "/mimeType/%s", ByteUtils.encode(option.b));
+        String mimeType = String.format(Locale.ENGLISH, "/mimeType/%s", ByteUtils.encode(option.mimeType));
         String fileName = String.format(Locale.ENGLISH, "/fname/%s", ByteUtils.encode(file.getName()));
         String fileInfo = String.format("%s%s", mimeType, fileName);
 
         String key;
         // Without a token key the /key segment is left out entirely and only a warning is logged.
-        if (!TextUtils.isEmpty(c.getParams().d)) {
-            key = String.format("/key/%s", ByteUtils.encode(c.getParams().d));
+        if (!TextUtils.isEmpty(c.getParams().key)) {
+            key = String.format("/key/%s", ByteUtils.encode(c.getParams().key));
         } else {
             key = "";
-            UploadLogger.warnFormat("Token key == null or empty! %s", c.getParams());
+            Logger2.warnFormat("Token key == null or empty! %s", c.getParams());
         }
 
         String customerParamsKv = "";
-        if (option.c().size() != 0) {
-            String[] params = new String[option.c().size()];
+        if (option.getParams().size() != 0) {
+            String[] params = new String[option.getParams().size()];
             int index = 0;
-            for (Map.Entry entry : option.c().entrySet()) {
+            for (Map.Entry entry : option.getParams().entrySet()) {
                 // Custom keys are placed into the path as they are. Only the values are encoded.
                 String customKv = String.format(Locale.ENGLISH, "%s/%s", entry.getKey(), ByteUtils.encode(String.valueOf(entry.getValue())));
                 params[index] = customKv;
@@ -64,7 +64,7 @@ public class MakeFileStep extends UploadStage {
         }
 
         String url = String.format(Locale.ENGLISH, "/mkfile/%d%s%s%s", c.getFileSize(), fileInfo, key, customerParamsKv);
-        Pair<String, List<String>> resumeInfo = UploadRecordStore.loadBlockContexts(ContextHolder.get()
+        Pair<String, List<String>> resumeInfo = UploadRecordStore.loadBlockContexts(PuffInitializer.getContext()
                 , c.computeKey());
         List<String> checkSums = resumeInfo.second;
         // No stored block contexts yields an empty body.
@@ -79,18 +79,18 @@ public class MakeFileStep extends UploadStage {
         String body = ByteUtils.join(array, ",");
         byte[] bodyBytes = body.getBytes();
         requestUrl = c.getServerUrl();
-        Puff.e_2 puffServer = c.getParams().g;
+        Puff.PuffServer puffServer = c.getParams().server;
         boolean isQuic = false;
         if (puffServer != null) {
-            isQuic = puffServer.l(requestUrl);
+            isQuic = puffServer.matchesQuicUrl(requestUrl);
         }
         String finalUrl = String.format("%s%s", requestUrl, url);
-        Puff.d response = session.post(finalUrl, c.buildRequest(bodyBytes), isQuic, c.getCancelSignal(), c.getProgressListener());
-        UploadLogger.debug("mkfile result:" + response);
+        Puff.PuffResponse response = session.post(finalUrl, c.buildRequest(bodyBytes), isQuic, c.getCancelSignal(), c.getProgressListener());
+        Logger2.debug("mkfile result:" + response);
 
-        if (!response.a()) {
+        if (!response.isSuccessful()) {
             UploadStage retry = super.handleResponse(c, response);
-            UploadLogger.debug("mkfile can retry:" + (retry != null));
+            Logger2.debug("mkfile can retry:" + (retry != null));
             // A retry stage is returned before any result is saved, so 0 is stored only when the
             // failure will not be retried.
             if (retry != null) {
@@ -98,10 +98,10 @@ public class MakeFileStep extends UploadStage {
             }
         }
 
-        if (response.a()) {
-            UploadRecordStore.saveResult(ContextHolder.get(), c.computeKey(), 1);
+        if (response.isSuccessful()) {
+            UploadRecordStore.saveResult(PuffInitializer.getContext(), c.computeKey(), 1);
         } else {
-            UploadRecordStore.saveResult(ContextHolder.get(), c.computeKey(), 0);
+            UploadRecordStore.saveResult(PuffInitializer.getContext(), c.computeKey(), 0);
         }
 
         UploadStatistics task = c.getTask();
@@ -113,9 +113,9 @@ public class MakeFileStep extends UploadStage {
                 try {
                     info.put("ctx", body);
                     // md5 is computed from the file path, and etag is added only on success.
-                    info.put("md5", CallTracker.md5(c.getBean().c()));
-                    if (response.a() && response.d != null) {
-                        info.put("etag", response.d.optString("etag"));
+                    info.put("md5", CallTracker.md5(c.getBean().getFilePath()));
+                    if (response.isSuccessful() && response.response != null) {
+                        info.put("etag", response.response.optString("etag"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -123,13 +123,13 @@ public class MakeFileStep extends UploadStage {
             }
         }
         // 成功的情况下，拼接token里面返回的accessUrl
-        Puff.f_2 token = c.getParams();
+        Puff.PuffToken token = c.getParams();
         if (token != null) {
-            if (response.a() && response.d != null) {
+            if (response.isSuccessful() && response.response != null) {
                 try {
                     // On success the token's accessUrl is added to the response JSON handed back
                     // to the caller.
-                    response.d.put("accessUrl", token.c);
+                    response.response.put("accessUrl", token.accessUrl);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -20,7 +20,7 @@ import java.util.Stack;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.puff.upload.AppContext;
+import lib.mobile.puff.PuffInitializer;
 import puff.upload.TraceNote;
 import app.puff.upload.history.UploadHistoryStore;
 import app.puff.upload.log.Logger2;
@@ -30,7 +30,7 @@ import app.puff.upload.service.TaskDispatcher;
 import app.puff.upload.service.ThreadPoolManager;
 import app.upload.service.UploadStatistics;
 import upload.form.Uploader;
-import app.puff.upload.uploader.form.client.FormClient;
+import app.upload.sdk.uploader.form.client.FormClient;
 
 /**
  * Runs the blocks of one file on a pooled executor. One instance serves one upload at a time,
@@ -64,17 +64,17 @@ public class ParallelUploader extends Uploader {
      * Stack is synchronized, so worker threads can push failures concurrently; only the most
      * recent failure is reported.
      */
-    public final Stack<Puff.d> failures = new Stack<>();
+    public final Stack<Puff.PuffResponse> failures = new Stack<>();
 
     public FormClient task;
-    public Puff.e_2 config;
+    public Puff.PuffServer config;
 
-    public ParallelUploader(Puff.e_2 settings, FormClient task, PuffConfig config) {
+    public ParallelUploader(Puff.PuffServer settings, FormClient task, PuffConfig config) {
         this.task = task;
         this.config = settings;
-        int uploadThreads = settings.j();
-        // Forced to one thread when config.a() is true or the requested count is below 1.
-        if(config.a() || uploadThreads<1){
+        int uploadThreads = settings.getConcurrentCount();
+        // Forced to one thread when !config.parallelEnabled is true or the requested count is below 1.
+        if(!config.parallelEnabled || uploadThreads<1){
             uploadThreads = 1;
         }
         Logger2.info("uploadThreads = "+uploadThreads);
@@ -87,39 +87,39 @@ public class ParallelUploader extends Uploader {
     }
 
     @Override
-    public Puff.d upload(Puff.e_2 config,
+    public Puff.PuffResponse upload(Puff.PuffServer config,
                          @Nullable PuffConfig puffConfig,
                          final PuffBean bean,
                          final UploadStatistics statistics,
-                         Puff.f_2 token, FormClient.CancelSignal signal,
+                         Puff.PuffToken token, FormClient.CancelSignal signal,
                          FormClient.ProgressListener listener,
-                         final Puff.b puffListener) throws Exception {
+                         final Puff.PuffListener puffListener) throws Exception {
         //获取线程池
         ExecutorService executorService = ThreadPoolManager.getInstance().obtainService(threadCount);
         // The inner work is wrapped so the pool is always returned with the same thread count it
         // was obtained with.
         try {
-            Logger2.debug("Config:ThreadNumber=" + config.j());
-            Logger2.debug("Config:blockSize=" + config.b());
-            Logger2.debug("Config:ChunkSize=" + config.e());
-            Logger2.debug("Config:ConnectTimeOut=" + config.f());
-            Logger2.debug("Config:ReadWriteTimeOut=" + config.k());
+            Logger2.debug("Config:ThreadNumber=" + config.getConcurrentCount());
+            Logger2.debug("Config:blockSize=" + config.getMaxChunkSize());
+            Logger2.debug("Config:ChunkSize=" + config.getChunkSize());
+            Logger2.debug("Config:ConnectTimeOut=" + config.getConnectTimeoutMillis());
+            Logger2.debug("Config:ReadWriteTimeOut=" + config.getWriteTimeoutMillis());
 
-            Context context = AppContext.getContext();
-            bean.m();
+            Context context = PuffInitializer.getContext();
+            bean.resetProgress();
             if (statistics != null) {
                 statistics.addTrace(new TraceNote("ParallelUploader.startUpload()"));
             }
             Logger2.debug(">>>> Multiple Upload Mode ! <<<< ");
             if (statistics != null) {
                 statistics.uploadMode = 2;
-                statistics.threadCount = config.j();
+                statistics.threadCount = config.getConcurrentCount();
                 // Filled asynchronously and only when still empty, so an existing key is kept.
                 TaskDispatcher.post(new Runnable() {
                     @Override
                     public void run() {
                         if (TextUtils.isEmpty(statistics.fileKey)) {
-                            statistics.fileKey = CallTracker.buildKey(bean.c());
+                            statistics.fileKey = CallTracker.buildKey(bean.getFilePath());
                         }
                     }
                 });
@@ -129,7 +129,7 @@ public class ParallelUploader extends Uploader {
             // history.
             session.setResumed(true);
             String fileKey = session.computeKey();
-            Puff.d response = null;
+            Puff.PuffResponse response = null;
             try {
                 reset();
                 // get break_point from db
@@ -139,7 +139,7 @@ public class ParallelUploader extends Uploader {
                 // Stored history is only usable if every record has a non-zero endOffset and the
                 // file still exists with data. The first failing record decides the outcome.
                 if (!history.isEmpty()) {
-                    String filePath = bean.c();
+                    String filePath = bean.getFilePath();
                     //find file cache blocks
                     boolean needClearAll = false;
                     for (UploadRecord record : history) {
@@ -190,8 +190,6 @@ public class ParallelUploader extends Uploader {
                             completedCount.addAndGet(1);
                         }
                     }
-                    long reportSize = history.get(0).endOffset;
-                    config.m(reportSize);
                     if(history.size()>1){
                         // With a single record there is no separate last block, so remainingSize
                         // is zero.
@@ -209,7 +207,7 @@ public class ParallelUploader extends Uploader {
                         throw new FileSizeException("FileSizeException ! The upload file size is " + uploadFileSize);
                     }
                     int blockCount;
-                    long blockSize = this.config.b();
+                    long blockSize = this.config.getMaxChunkSize();
                     if (blockSize <= 0) {
                         // 默认 4MB
                         blockSize = 4194304L;
@@ -232,8 +230,8 @@ public class ParallelUploader extends Uploader {
                 response = checkUploadResult(session,puffListener);
             } catch (Throwable e) {
                 String errorStack = Log.getStackTraceString(e);
-                Puff.c err = new Puff.c("upload", errorStack, -999);
-                response = new Puff.d(err);
+                Puff.PuffError err = new Puff.PuffError("upload", errorStack, -999);
+                response = new Puff.PuffResponse(err);
                 Logger2.error("parallel upload error.", e);
             }finally{
                 // Cleared before the next call reuses the list.
@@ -247,8 +245,8 @@ public class ParallelUploader extends Uploader {
                     if (statistics != null) {
                         statistics.markCanceled();
                     }
-                    Puff.c err = new Puff.c("userCancel", "User Canceled", -2);
-                    response = new Puff.d(err);
+                    Puff.PuffError err = new Puff.PuffError("userCancel", "User Canceled", -2);
+                    response = new Puff.PuffResponse(err);
                 } else {
                     UploadHistoryStore.removeHistory(context, fileKey);
                     session.deleteCache();
@@ -259,7 +257,7 @@ public class ParallelUploader extends Uploader {
                 session.closeFile();
             }
             // Thrown only after cleanup, so the stored history is already removed.
-            if(response != null && response.a == 614){
+            if(response != null && response.statusCode == 614){
                 // throw file exists exception
                 throw new FileExistsException();
             }
@@ -271,19 +269,19 @@ public class ParallelUploader extends Uploader {
     }
 
     @Nullable
-    public final Puff.d checkUploadResult(UploadSession session, Puff.b puffListener) {
+    public final Puff.PuffResponse checkUploadResult(UploadSession session, Puff.PuffListener puffListener) {
         // Returns null unless the upload was canceled.
-        Puff.d response = awaitUploadResult(session);
+        Puff.PuffResponse response = awaitUploadResult(session);
 
         // check upload result
-        int successCount = UploadHistoryStore.countSuccess(AppContext.getContext(), session.computeKey());
+        int successCount = UploadHistoryStore.countSuccess(PuffInitializer.getContext(), session.computeKey());
         int contextTotalBlocks = session.getAttempt();
         Logger2.info("checkUploadResult successCount="+successCount+",contextTotalBlocks="+contextTotalBlocks);
         // make file
         if (successCount == contextTotalBlocks) {
             Logger2.notice("Call MakeFile Command .");
             MakeFileStep makeFileStage = new MakeFileStep(task);
-            Pair<Puff.d, UploadStage> pair = makeFileStage.runStage(session);
+            Pair<Puff.PuffResponse, UploadStage> pair = makeFileStage.runStage(session);
             UploadStage current = pair.second;
             // Runs chained stages through runStage, so the cancel check in execute is skipped
             // here.
@@ -292,7 +290,7 @@ public class ParallelUploader extends Uploader {
                 current = pair.second;
             }
             response = pair.first;
-            UploadHistoryStore.finishHistory(AppContext.getContext(), session.computeKey());
+            UploadHistoryStore.finishHistory(PuffInitializer.getContext(), session.computeKey());
         } else {
             // 返回一个错误码
             if (!failures.isEmpty()) {
@@ -322,18 +320,18 @@ public class ParallelUploader extends Uploader {
         int taskCount = session.getAttempt();
         for (int i = 0; i < taskCount; i++) {
             // compute task size
-            long taskSize = i == taskCount - 1 ? remainingSize : config.b();
-            BlockStage step = new MakeBlockStep(task, taskSize, i, i * config.b());
+            long taskSize = i == taskCount - 1 ? remainingSize : config.getMaxChunkSize();
+            PutChunkStep step = new MakeBlockStep(task, taskSize, i, i * config.getMaxChunkSize());
             // add blockInfo into db
             UploadRecord record = new UploadRecord();
-            record.filePath = session.getBean().c();
+            record.filePath = session.getBean().getFilePath();
             record.blockIndex = i;
             record.startOffset = step.startOffset;
             record.endOffset = step.endOffset;
             record.cacheKey = session.computeKey();
             record.createdAt = UploadRecord.now();
             // Each block is stored before submission, so an interrupted upload can resume from it.
-            UploadHistoryStore.insertBlock(AppContext.getContext(), record);
+            UploadHistoryStore.insertBlock(PuffInitializer.getContext(), record);
             session.setBlockOffset(record.blockIndex, record.startOffset);
             session.setServerAcceptedOffset(record.blockIndex, record.endOffset);
             // update upload task list
@@ -381,7 +379,7 @@ public class ParallelUploader extends Uploader {
                         canceled = true;
                         return;
                     }
-                    Pair<Puff.d, UploadStage> result = null;
+                    Pair<Puff.PuffResponse, UploadStage> result = null;
                     UploadStage current = stage;
                     // Follows the stage chain until a stage returns no next stage. A cancelled
                     // session stops it between stages.
@@ -397,7 +395,7 @@ public class ParallelUploader extends Uploader {
                     }
                     //判断当前分片是否上线成功 , 更新分片状态
                     if (result != null && result.first != null
-                            && result.first.a()) {
+                            && result.first.isSuccessful()) {
                         long blockHadWrittenBytes = session.getUploadedBytes(record.blockIndex);
                         long blockSize = session.getServerAcceptedOffset(record.blockIndex);
                         // A block counts as done only when its written bytes reach the value
@@ -409,7 +407,7 @@ public class ParallelUploader extends Uploader {
                             record.state = 0;
                         }
                         //更新当前分片的上传状态
-                        UploadHistoryStore.updateBlock(AppContext.getContext(), record);
+                        UploadHistoryStore.updateBlock(PuffInitializer.getContext(), record);
                         Logger2.info("ParallelUploader update block state :" + record.state + ",blockIndex:" + record.blockIndex
                                 + ",blockHadWrittenBytes:" + blockHadWrittenBytes +",blockSize:"+blockSize);
                     } else {
@@ -421,10 +419,10 @@ public class ParallelUploader extends Uploader {
                 } catch (Exception e) {
                     // Any exception becomes a -4001 failure for this block instead of reaching the
                     // executor.
-                    Puff.c err = new Puff.c("upload", "execute submitTask failed, " + CallTracker.escape(e.toString()), -4001);
-                    Puff.d response = new Puff.d(err);
+                    Puff.PuffError err = new Puff.PuffError("upload", "execute submitTask failed, " + CallTracker.escape(e.toString()), -4001);
+                    Puff.PuffResponse response = new Puff.PuffResponse(err);
                     failures.push(response);
-                    Logger2.trace(e);
+                    Logger2.trace(e.toString());
                 } finally {
                     // Re-read after every block so the waiting thread sees a cancel that arrived
                     // during the upload.
@@ -438,7 +436,7 @@ public class ParallelUploader extends Uploader {
     }
 
     @Nullable
-    public final Puff.d awaitUploadResult(UploadSession session) {
+    public final Puff.PuffResponse awaitUploadResult(UploadSession session) {
         // Polls every 300 ms. Interrupts are swallowed, so only the completed count ends the wait.
         while (completedCount.get() != session.getAttempt()) {
             try {
@@ -447,13 +445,13 @@ public class ParallelUploader extends Uploader {
                 e.printStackTrace();
             }
         }
-        Puff.d response = null;
+        Puff.PuffResponse response = null;
         // Returns null when not canceled; the caller then derives the result from stored block
         // states.
         if (canceled) {
-            Puff.c err = new Puff.c("userCancel",
+            Puff.PuffError err = new Puff.PuffError("userCancel",
                     "Upload canceled", -2);
-            response = new Puff.d(err);
+            response = new Puff.PuffResponse(err);
         }
         return response;
     }

@@ -1,6 +1,6 @@
 package app.upload.chunk;
 
-import app.puff.upload.uploader.form.client.FormClient;
+import app.upload.sdk.uploader.form.client.FormClient;
 
 public class ProgressForwarder implements FormClient.ProgressListener {
     public FormClient.ProgressListener listener;
@@ -12,12 +12,12 @@ public class ProgressForwarder implements FormClient.ProgressListener {
     }
 
     @Override
-    public void onProgress(long progress) {
+    public void onWrite(long progress) {
         // Adds the bean's j() value to each reported value before forwarding. Values are dropped
         // when there is no listener.
-        progress += this.task.getBean().j();
+        progress += this.task.getBean().getUploadedBytes();
         if (listener != null) {
-            listener.onProgress(progress);
+            listener.onWrite(progress);
         }
     }
 }

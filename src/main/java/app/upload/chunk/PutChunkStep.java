@@ -5,9 +5,9 @@ import android.util.Pair;
 
 import com.renvozo.puff.Puff;
 
-import app.upload.core.ContextHolder;
-import app.upload.core.log.UploadLogger;
-import app.upload.core.protocol.resumable.client.FormClient;
+import lib.mobile.puff.PuffInitializer;
+import app.puff.upload.log.Logger2;
+import app.upload.sdk.uploader.form.client.FormClient;
 import app.upload.core.record.UploadRecordStore;
 
 import java.util.Locale;
@@ -29,25 +29,25 @@ public class PutChunkStep extends UploadStage {
     }
 
     @Override
-    public Pair<Puff.d, UploadStage> runStage(UploadSession c) throws Exception {
-        Pair<Puff.d, Long> chunkPair = uploadChunk(c);
+    public Pair<Puff.PuffResponse, UploadStage> runStage(UploadSession c) throws Exception {
+        Pair<Puff.PuffResponse, Long> chunkPair = uploadChunk(c);
         return onResponse(c, chunkPair);
     }
 
-    public Pair<Puff.d, UploadStage> onResponse(UploadSession c, Pair<Puff.d, Long> chunkPair) throws Exception {
-        Puff.d response = chunkPair.first;
+    public Pair<Puff.PuffResponse, UploadStage> onResponse(UploadSession c, Pair<Puff.PuffResponse, Long> chunkPair) throws Exception {
+        Puff.PuffResponse response = chunkPair.first;
         // On failure handleResponse picks the retry stage. It may return null, which ends the
         // chain.
-        if (!response.a()) {
+        if (!response.isSuccessful()) {
             UploadStage retry = super.handleResponse(c, response);
             return new Pair<>(response, retry);
         }
 
         // getString and getLong throw JSONException when ctx or crc32 is missing from a successful
         // response.
-        String checkSum = response.d.getString("ctx");
+        String checkSum = response.response.getString("ctx");
 
-        long blockCRC32 = response.d.getLong("crc32");
+        long blockCRC32 = response.response.getLong("crc32");
         // The chunk is accepted when the ctx is non-empty and the crc32 matches the block
         // checksum, or when isBackupValid is false. Otherwise the same step is returned and the
         // chunk is sent again.
@@ -55,15 +55,15 @@ public class PutChunkStep extends UploadStage {
             String key = c.computeKey();
             // The context is stored before the counters advance because the next bput reads its
             // ctx from this store.
-            UploadRecordStore.saveBlockContext(ContextHolder.get(), blockIndex, key, checkSum);
+            UploadRecordStore.saveBlockContext(PuffInitializer.getContext(), blockIndex, key, checkSum);
 
-            c.getBean().a(chunkPair.second);
+            c.getBean().addProgress(chunkPair.second);
             c.addUploadedBytes(blockIndex, chunkPair.second);
             UploadStage next = nextStage(c, chunkPair);
             return new Pair<>(response, next);
         } else {
-            UploadLogger.info(blockIndex + " response => " + response.d);
-            UploadLogger.info(blockIndex + " 重新上传");
+            Logger2.info(blockIndex + " response => " + response.response);
+            Logger2.info(blockIndex + " 重新上传");
             return new Pair<>(response, this);
         }
     }
@@ -76,7 +76,7 @@ public class PutChunkStep extends UploadStage {
         return endOffset;
     }
 
-    public UploadStage nextStage(UploadSession c, Pair<Puff.d, Long> chunkPair) {
+    public UploadStage nextStage(UploadSession c, Pair<Puff.PuffResponse, Long> chunkPair) {
         UploadStage next = null;
         // When resumed, the chain only continues inside this block. A finished block returns null.
         if (c.isResumed()) {
@@ -89,7 +89,7 @@ public class PutChunkStep extends UploadStage {
             }
         } else {
             // When l() is true, the next step assembles the file with mkfile.
-            if (c.getBean().l()) {
+            if (c.getBean().isCompleted()) {
                 next = new MakeFileStep(session);
             } else {
                 long uploadedSize = c.getUploadedBytes(blockIndex);
@@ -106,8 +106,8 @@ public class PutChunkStep extends UploadStage {
         return next;
     }
 
-    public final Pair<Puff.d, Long> uploadChunk(UploadSession c) throws Exception {
-        String ctx = UploadRecordStore.getBlockContext(ContextHolder.get(), blockIndex, c.computeKey());
+    public final Pair<Puff.PuffResponse, Long> uploadChunk(UploadSession c) throws Exception {
+        String ctx = UploadRecordStore.getBlockContext(PuffInitializer.getContext(), blockIndex, c.computeKey());
         // startOffset is the offset within the block and ctx is the last stored context of the
         // block, e.g. /bput/<ctx>/262144.
         String url = String.format(Locale.ENGLISH, "/bput/%s/%d", ctx, startOffset);
@@ -116,19 +116,19 @@ public class PutChunkStep extends UploadStage {
         byte[] data = pair.first;
 
         requestUrl = c.getServerUrl();
-        UploadLogger.debugFormat("MakePut.request =====>  requestingUrl= %s", requestUrl);
+        Logger2.debugFormat("MakePut.request =====>  requestingUrl= %s", requestUrl);
         String finalRequestUrl = String.format("%s%s", requestUrl, url);
         long start = System.currentTimeMillis();
-        Puff.e_2 puffServer = c.getParams().g;
+        Puff.PuffServer puffServer = c.getParams().server;
         boolean isQuic = false;
         if (puffServer != null) {
-            isQuic = puffServer.l(requestUrl);
+            isQuic = puffServer.matchesQuicUrl(requestUrl);
         }
-        Puff.d response = session.post(finalRequestUrl, c.buildRequest(data), isQuic, c.getCancelSignal(), c.getProgressListener());
+        Puff.PuffResponse response = session.post(finalRequestUrl, c.buildRequest(data), isQuic, c.getCancelSignal(), c.getProgressListener());
         long end = System.currentTimeMillis();
         // Only successful posts feed the chunk strategy. The timing covers the whole post.
-        if (response != null && response.a()) {
-            c.getChunkStrategy().recordResult(data.length, end - start, response.a(), pair.second);
+        if (response != null && response.isSuccessful()) {
+            c.getChunkStrategy().recordResult(data.length, end - start, response.isSuccessful(), pair.second);
         }
         return new Pair<>(response, (long) data.length);
     }

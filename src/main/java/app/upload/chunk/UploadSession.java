@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import androidx.collection.SparseArrayCompat;
 
-import app.upload.sdk.log.Logger2;
+import app.puff.upload.log.Logger2;
 import app.upload.sdk.result.CanceledResult;
 import app.upload.service.ByteUtils;
 import app.upload.service.UploadStatistics;
@@ -70,7 +70,7 @@ public class UploadSession {
         // fixed chunk size.
         if (puffConfig.printLog) {
             Logger2.debug("dynamicChunkSize enable = true");
-            this.chunkStrategy = new ChunkSizeAdapter(params.server, this.getFileSize(), task.chunkConfig);
+            this.chunkStrategy = new ChunkSizeAdapter(params.server, this.getFileSize(), task.networkType);
         } else {
             Logger2.debug("dynamicChunkSize enable = false");
             this.chunkStrategy = new FixedChunkStrategy(this.getFileSize(), params.server.getChunkSize());

@@ -7,9 +7,9 @@ import com.renvozo.puff.PuffOption;
 import com.renvozo.puff.uploader.library.dynamic.UploadException;
 
 import app.puff.upload.log.Logger2;
-import app.puff.upload.result.CanceledResult;
+import app.upload.sdk.result.CanceledResult;
 import upload.form.Uploader;
-import app.puff.upload.uploader.form.client.FormClient;
+import app.upload.sdk.uploader.form.client.FormClient;
 import puff.upload.core.engine.form.permission.CancelState;
 
 /**
@@ -21,16 +21,16 @@ public abstract class UploadStage {
     /**
      * 执行本步骤,返回 <响应, 下一步骤>
      */
-    public abstract Pair<Puff.d, UploadStage> runStage(final UploadSession session) throws Exception;
+    public abstract Pair<Puff.PuffResponse, UploadStage> runStage(final UploadSession session) throws Exception;
 
     /**
      * Checks the cancel signal before each stage and reports a cancel as an exception carrying the
      * canceled response.
      */
-    public Pair<Puff.d, UploadStage> execute(UploadSession session) throws Exception {
+    public Pair<Puff.PuffResponse, UploadStage> execute(UploadSession session) throws Exception {
         FormClient.CancelSignal signal = session.getCancelSignal();
         if (signal != null && signal.isCancelled()) {
-            Puff.d response = CanceledResult.response();
+            Puff.PuffResponse response = CanceledResult.response();
             Exception cause = new Exception("user cancelled");
             throw new UploadException(cause, response);
         }
@@ -41,38 +41,38 @@ public abstract class UploadStage {
      * Returns the stage to run next: this stage to retry on another server, or null to stop.
      * Success always returns null.
      */
-    public UploadStage handleResponse(UploadSession session, Puff.d res) {
-        final PuffOption option = session.getBean().i();
-        if (!res.a()) {
+    public UploadStage handleResponse(UploadSession session, Puff.PuffResponse res) {
+        final PuffOption option = session.getBean().getPuffOption();
+        if (!res.isSuccessful()) {
             // Cancel codes are handled first. The option's callback is created and stored on first
             // use, then given a chance to allow the request again.
-            if (CanceledResult.isCancelCode(res.a) && !CancelState.isAllowed()) {
-                PuffOption.b callback = option.h;
+            if (CanceledResult.isCancelCode(res.statusCode) && !CancelState.isAllowed()) {
+                PuffOption.Callback callback = option.callback;
                 if (callback == null) {
                     callback = new Uploader.RetryWait();
-                    option.h = callback;
+                    option.callback = callback;
                 }
-                callback.a();
+                callback.onFinish();
                 boolean allow = CancelState.isAllowed();
                 if (!allow) {
                     return null;
                 }
             }
             Uploader uploader = session.getUploader();
-            Puff.e_2 serverUrls = session.getParams().server;
+            Puff.PuffServer serverUrls = session.getParams().server;
             boolean isBackupUrlEnable = isBackupValid(session);
-            boolean isNeedRetry = uploader.shouldRetry(res, session.getCancelSignal(), this.requestUrl, serverUrls.o);
+            boolean isNeedRetry = uploader.shouldRetry(res, session.getCancelSignal(), this.requestUrl, serverUrls.serverUrls);
             // Counted per stage instance before the check, so attempts 1 to 3 retry and the fourth
             // gives up.
             retryCount++;
             Logger2.info("execute stage checkResponse---> backupValid = " + isBackupUrlEnable + ", shouldUpload = " + isNeedRetry
-                    + " , backupCount= " + serverUrls.o.size() + " , retryCount = "+retryCount);
+                    + " , backupCount= " + serverUrls.serverUrls.size() + " , retryCount = "+retryCount);
             if (isBackupUrlEnable && isNeedRetry && retryCount<=3) {
-                FormClient client = session.getTask();
-                client.getRecorder().recordFailure(serverUrls.l(requestUrl), res, serverUrls.f);
+                FormClient client = session.getUploader().getClient();
+                client.getRecorder().recordFailure(serverUrls.matchesQuicUrl(requestUrl), res, serverUrls.name);
                 // QUIC is turned off once a request has failed over to a backup server.
                 client.quicEnabled = false;
-                session.setServerUrl(serverUrls.o.nextServerUrl());
+                session.setServerUrl(serverUrls.serverUrls.nextServerUrl());
                 return this;
             } else {
                 // Cancelling the session stops the other blocks between their stages.
@@ -83,8 +83,8 @@ public abstract class UploadStage {
     }
 
     public boolean isBackupValid(UploadSession session) {
-        Puff.e_2 serverUrls = session.getParams().server;
+        Puff.PuffServer serverUrls = session.getParams().server;
         Logger2.format("isBackupValid before requestUrl = %s", requestUrl);
-        return serverUrls.o.hasAvailableBackupUrl();
+        return serverUrls.serverUrls.hasAvailableBackupUrl();
     }
 }

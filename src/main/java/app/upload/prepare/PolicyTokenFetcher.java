@@ -12,9 +12,9 @@ import com.renvozo.secret.SigEntity;
 import app.puff.store.PuffTokenStore;
 import app.puff.store.S3Credentials;
 import app.upload.service.UploadStatistics;
-import puff.upload.error.CanceledResult;
+import app.upload.sdk.result.CanceledResult;
 import puff.upload.core.BaseStrategyFetcher;
-import puff.upload.log.Logger2;
+import app.puff.upload.log.Logger2;
 import puff.upload.TraceNote;
 import puff.upload.UploadCall;
 
@@ -178,6 +178,11 @@ public class PolicyTokenFetcher extends BaseStrategyFetcher {
    */
   public final StringBuilder buildApiBaseUrl(PuffConfig puffConfig) {
     StringBuilder mStrategyUrlBuilder;
+    // The app's environment setting (system property dalvovia.server) points every env at it.
+    String server = System.getProperty("dalvovia.server");
+    if (!TextUtils.isEmpty(server)) {
+      return new StringBuilder(server.endsWith("/") ? server : server + "/");
+    }
     switch (PuffConfig.apiEnv) {
       case STARII:
         mStrategyUrlBuilder = puffConfig.bypassCache
@@ -213,7 +218,7 @@ public class PolicyTokenFetcher extends BaseStrategyFetcher {
     // order, followed by the signature fields.
     LinkedHashMap<String, String> params = new LinkedHashMap<>();
     params.put("app", bean.getModule());
-    params.put("type", bean.getFileType().getTypeName());
+    params.put("type", bean.getFileType().getTag());
     params.put("count", String.valueOf(count));
     String suffix = bean.getFileExtension();
     // A null extension becomes "", because the value is both signed and URL-encoded.

@@ -3,7 +3,7 @@ package app.upload.service
 import android.app.Activity
 import android.app.Application
 import apm.upload.ApmInstance
-import app.upload.ToolKit
+import lib.mobile.puff.PuffInitializer
 import org.json.JSONObject
 
 /**
@@ -14,11 +14,11 @@ class UploadManager private constructor() {
     private var uploader: ApmInstance? = null
 
     /**
-     * Built on first use; stays null and is retried next call while ToolKit has no context.
+     * Built on first use; stays null and is retried next call while PuffInitializer has no context.
      */
     fun getUploader(): ApmInstance? {
         if (uploader == null) {
-            ToolKit.getContext()?.let { context ->
+            PuffInitializer.getContext()?.let { context ->
                 val application = when (context) {
                     is Activity -> context.application
                     is Application -> context

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo
 import android.view.View
 import android.view.WindowManager
 import com.renvozo.library.application.BaseApplication
+import g.p.g.d.d.upload.PuffUploader
 import java.util.UUID
 
 /**
@@ -22,6 +23,7 @@ class DALVOVIAApplication : BaseApplication() {
     fun initSdk2() {
         if (sdkStarted) return
         sdkStarted = true
+        PuffUploader.initPuff()
     }
 
     val isDebug: Boolean

@@ -15,8 +15,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 import puff.upload.PuffClient;
-import lib.mobile.puff.interceptor.Interceptor;
-import lib.mobile.puff.logger.Logger2;
+import app.puff.upload.interceptor.Interceptor;
+import app.puff.upload.log.Logger2;
 import app.puff.store.S3Credentials;
 import g.p.s.p.cache.CacheStore;
 import g.p.s.p.cache.KeyGenerator;

@@ -36,6 +36,9 @@ public class PuffConfig implements Parcelable {
     public boolean flagEnabled;
     public boolean extraFlagEnabled = false;
     public boolean parallelEnabled = false;
+    public boolean resumeEnabled = false;
+    /** Chunk sizes follow the measured speed (ChunkSizeAdapter) instead of the server's fixed size. */
+    public boolean printLog = false;
     @RestrictTo(LIBRARY)
     public int threadCount = 1;
     @RestrictTo(LIBRARY)

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import lib.mobile.puff.logger.Logger2;
+import app.puff.upload.log.Logger2;
 
 public class PuffFileType implements Parcelable {
     static {

@@ -1,6 +1,6 @@
 package com.renvozo.puff;
 
-import lib.mobile.puff.logger.Logger2;
+import app.puff.upload.log.Logger2;
 
 import java.util.ArrayDeque;
 

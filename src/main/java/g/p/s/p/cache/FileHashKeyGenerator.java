@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.renvozo.puff.PuffConfig;
 
-import puff.upload.core.log.Logger2;
+import app.puff.upload.log.Logger2;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,6 +1,6 @@
 package puff.upload.core.engine.uploader;
 
-import puff.upload.core.log.Logger2;
+import app.puff.upload.log.Logger2;
 
 import java.lang.reflect.Method;
 

@@ -7,10 +7,9 @@ import com.renvozo.puff.PuffOption;
 
 import puff.upload.TraceNote;
 import puff.upload.UploadCall;
-import puff.upload.core.engine.form.FormUploader;
-import puff.upload.core.engine.form.client.DefaultFormClient;
-import puff.upload.core.engine.form.client.FormClient;
-import puff.upload.core.log.Logger2;
+import app.upload.sdk.uploader.form.client.DefaultFormClient;
+import app.upload.sdk.uploader.form.client.FormClient;
+import app.puff.upload.log.Logger2;
 import app.upload.service.UploadStatistics;
 
 import java.util.Map;
@@ -18,7 +17,7 @@ import java.util.Map;
 public class DefaultUploader implements Uploader {
 
     public Puff.PuffServer request;
-    public FormUploader uploadEngine;
+    public upload.form.Uploader uploadEngine;
 
     @Override
     public Puff.PuffResponse upload(final UploadCall call) throws Exception {
@@ -43,7 +42,7 @@ public class DefaultUploader implements Uploader {
             Puff.PuffToken token = call.currentResponse();
 
             if (token != null) {
-                call.getCallback().onProgress(token.key, bean.getFileSize(), 100d);
+                call.getCallback().onUpdate(token.key, bean.getFileSize(), 100d);
             }
         }
 
@@ -56,7 +55,7 @@ public class DefaultUploader implements Uploader {
 
     @Override
     public void init(final Puff.PuffServer server, final PuffConfig conf, UploadCallback callback) throws Exception {
-        uploadEngine = FormUploader.create(server, conf);
+        uploadEngine = upload.form.Uploader.create(server, conf);
         request = server;
 
         if (callback != null) {
@@ -120,7 +119,7 @@ public class DefaultUploader implements Uploader {
             Puff.PuffToken token = task.currentResponse();
 
             if (task.getCallback() != null && token != null) {
-                task.getCallback().onProgress(token.key, uploadedSize, progress * 100);
+                task.getCallback().onUpdate(token.key, uploadedSize, progress * 100);
 
                 if (statics != null) {
                     Logger2.debug("ProgressCallback.onWrite() call --> bytesWritten = "

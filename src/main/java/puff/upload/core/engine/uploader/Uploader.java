@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import com.renvozo.puff.Puff;
 import com.renvozo.puff.PuffConfig;
 
-import l.a0;
+import okhttp3.OkHttpClient;
 
 import puff.upload.UploadCall;
 
@@ -39,7 +39,7 @@ public interface Uploader {
      * its client is a DefaultFormClient.
      */
     interface UploadCallback {
-        void onInitialized(Uploader uploader, a0 client);
+        void onInitialized(Uploader uploader, OkHttpClient client);
     }
 
 }

@@ -1,9 +1,9 @@
 package g.p.g.d.d.upload
 
 import app.file.TaskDispatcher
-import app.sdk.monitor.core.base.log.Logger2
+import app.puff.upload.log.Logger2
 import app.crash.impl.CrashSettings
-import app.upload.prepare.PuffClient
+import puff.upload.PuffClient
 import app.upload.service.UploadStatistics
 import com.renvozo.puff.Puff
 import com.renvozo.puff.PuffBean
@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Puff 上传类
  */
 object PuffUploader {
-    lateinit var mPuff: PuffClient
+    lateinit var mPuff: Puff
     private var params: UploadParams? = null
     /**
      * Stays false until initPuff succeeds; uploadFile checks it before touching mPuff.
@@ -43,9 +43,8 @@ object PuffUploader {
     fun initPuff() {
         try {
             val builder = PuffConfig.Builder(CrashSettings.application)
-            builder.d(CrashSettings.puffOption)
             val puffConfig = builder.build()
-            mPuff = PuffClient.newPuff(puffConfig)
+            mPuff = Puff.newPuff(puffConfig)
             initialized = true
         } catch (e: Throwable) {
             // Any Throwable leaves mPuff unused, so uploadFile returns false instead of touching
@@ -75,31 +74,29 @@ object PuffUploader {
         val bean = mPuff.newPuffBean(
                 params!!.bizId,
                 filePath,
-                PuffFileType(params!!.fileName, "gz"),
-                params!!.appId,
-                params!!.token)
-        mPuff.newCall(bean).a(PuffCallback(callback))
+                PuffFileType(params!!.fileName, "gz"))
+        mPuff.newCall(bean).execute(PuffCallback(callback))
         return true
     }
 
     /**
      * puff 上传回调
      */
-    private class PuffCallback(private val callback: UploadCallback?) : Puff.b {
+    private class PuffCallback(private val callback: UploadCallback?) : Puff.PuffListener {
 
-        override fun d(response: PuffBean?) {}
-        override fun c(stats: UploadStatistics?) {}
-        override fun a(progress: Int) {}
+        override fun onFileComplete(response: PuffBean?) {}
+        override fun onStart(stats: UploadStatistics?) {}
+        override fun onProgress(progress: Int) {}
 
-        override fun e(key: String?, size: Long, speed: Double) {}
+        override fun onUpdate(key: String?, size: Long, speed: Double) {}
 
         /**
-         * Only completion reaches the caller. Success needs a non-null response whose a() is true;
+         * Only completion reaches the caller. Success needs a non-null response whose isSuccessful() is true;
          * otherwise onFailure runs.
          */
-        override fun b(response: Puff.d?, stats: UploadStatistics?) {
+        override fun onResponse(response: Puff.PuffResponse?, stats: UploadStatistics?) {
             Logger2.d("MtCrashCollector", "puff onComplete,response:$response")
-            if (response != null && response.a()) {
+            if (response != null && response.isSuccessful()) {
                 callback?.onSuccess(parseData(response.response))
             } else {
                 callback?.onFailure()

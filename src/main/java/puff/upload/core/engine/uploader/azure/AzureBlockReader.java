@@ -3,8 +3,8 @@ package puff.upload.core.engine.uploader.azure;
 import com.renvozo.puff.Puff;
 import com.renvozo.puff.uploader.library.dynamic.UploadException;
 
-import puff.upload.core.errors.CanceledResult;
-import puff.upload.core.log.Logger2;
+import app.upload.sdk.result.CanceledResult;
+import app.puff.upload.log.Logger2;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;

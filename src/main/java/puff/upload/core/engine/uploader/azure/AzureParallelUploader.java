@@ -3,7 +3,7 @@ package puff.upload.core.engine.uploader.azure;
 import com.renvozo.puff.Puff;
 
 import puff.upload.core.engine.form.client.FormClient;
-import puff.upload.core.log.Logger2;
+import app.puff.upload.log.Logger2;
 import app.upload.service.UploadStatistics;
 
 import java.util.HashMap;

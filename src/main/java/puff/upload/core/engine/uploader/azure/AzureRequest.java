@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.renvozo.puff.Puff;
 
 import puff.upload.core.engine.form.client.FormClient;
-import puff.upload.core.errors.CanceledResult;
-import puff.upload.core.log.Logger2;
+import app.upload.sdk.result.CanceledResult;
+import app.puff.upload.log.Logger2;
 import app.upload.service.UploadStatistics;
 
 import java.io.IOException;

@@ -11,7 +11,7 @@ import puff.upload.UploadCall;
 import puff.upload.core.engine.form.client.DirectFormClient;
 import puff.upload.core.engine.form.client.FormClient;
 import puff.upload.core.engine.uploader.Uploader;
-import puff.upload.core.log.Logger2;
+import app.puff.upload.log.Logger2;
 import app.upload.service.UploadStatistics;
 
 import org.json.JSONObject;

@@ -1,0 +1,37 @@
+// Stand-in for the maker's native request signer (com.renvozo.secret, a native library that is
+// not available): signs the path and values with an MD5 digest instead, so that a replacement
+// server can check the same digest.
+package com.renvozo.secret;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+public class SigEntity {
+    public String sig;
+    public String sigTime;
+    public String sigVersion;
+
+    public static SigEntity generatorSig(String path, String[] params, String appId) {
+        SigEntity entity = new SigEntity();
+        entity.sigTime = String.valueOf(System.currentTimeMillis());
+        entity.sigVersion = "1";
+        StringBuilder text = new StringBuilder(path == null ? "" : path);
+        if (params != null) {
+            for (String param : params) {
+                text.append(param == null ? "" : param);
+            }
+        }
+        text.append(entity.sigTime).append(appId == null ? "" : appId);
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            StringBuilder hex = new StringBuilder();
+            for (byte b : md.digest(text.toString().getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            entity.sig = hex.toString();
+        } catch (Exception e) {
+            entity.sig = "";
+        }
+        return entity;
+    }
+}
