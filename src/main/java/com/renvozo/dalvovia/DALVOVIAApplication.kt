@@ -8,6 +8,7 @@ import app.sign.config.UrlConfig
 import com.renvozo.dalvovia.utilities.DataStoreUtil
 import com.renvozo.dalvovia.utilities.lru.DiskLruCacheUtil
 import com.renvozo.library.application.BaseApplication
+import g.p.g.d.d.upload.PuffUploader
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -39,6 +40,7 @@ class DALVOVIAApplication : BaseApplication() {
         pay.api.PayLauncher.newConfig(this).setDebugEnabled(isDebug).apply()
         com.renvozo.pushkit.sdk.MeituPush.init(this, isDebug)
         com.renvozo.pushkit.sdk.MeituPush.turnOnPush(this)
+        PuffUploader.initPuff()
     }
 
     val isDebug: Boolean
