@@ -14,11 +14,11 @@ import app.control.TeemoContext;
 
 import java.io.IOException;
 
-import l.Call;
-import l.Callback;
-import l.OkHttpClient;
-import l.Request;
-import l.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * AB网络通信辅助类，封装网络请求

@@ -14,8 +14,8 @@ import analytics.reporting.TeemoLogger;
 import app.control.TeemoContext;
 import com.renvozo.library.analytics.base.content.SensitiveData;
 import deviceinfo.helper.EventDeviceInfoHelper;
-import l.Request;
-import l.RequestBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 

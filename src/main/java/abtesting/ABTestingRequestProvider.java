@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.WorkerThread;
 
-import l.Request;
+import okhttp3.Request;
 
 /**
  * 创建Ab请求的地方

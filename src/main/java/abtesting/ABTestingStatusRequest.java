@@ -9,8 +9,8 @@ import ab.testing.util.FileIo;
 import analytics.network.MediaTypes;
 import analytics.reporting.TeemoLogger;
 import app.control.TeemoContext;
-import l.Request;
-import l.RequestBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * ABT状态请求

@@ -8,8 +8,8 @@ import lib.sdk.analytics.core.runtime.contract.Readiness;
 import analytics.reporting.TeemoLogger;
 import app.device.info.JsonBuilder;
 import app.device.info.JsonBuilder.Builder;
-import lib.tracking.sdk.core.app.preference.GidKeys;
-import lib.tracking.sdk.core.app.preference.PreferenceStore;
+import storage.prefs.GidKeys;
+import analytics.location.prefs.PreferenceStore;
 
 /**
  * Like PelviBex, but the cached config is reloaded once it is more than two hours old.

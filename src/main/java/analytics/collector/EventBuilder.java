@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import teemo.sdk.analytics.core.base.model.EventInfo;
-import teemo.sdk.analytics.core.base.observer.event.CaseConfig;
+import app.component.event.CaseConfig;
 import h.x.c.h_2;
 
 import java.util.HashSet;

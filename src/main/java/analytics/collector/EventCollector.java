@@ -10,7 +10,7 @@ import teemo.sdk.analytics.core.base.observer.Callback;
 import teemo.sdk.analytics.core.base.observer.CallbackFactory;
 import teemo.sdk.analytics.core.base.observer.CallbackHolder;
 import teemo.sdk.analytics.core.base.observer.Event;
-import teemo.sdk.analytics.core.base.observer.event.CaseConfig;
+import app.component.event.CaseConfig;
 import storage.listener.EventSink;
 import teemo.database.EventStore;
 

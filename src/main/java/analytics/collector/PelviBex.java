@@ -11,8 +11,8 @@ import lib.sdk.analytics.core.runtime.contract.PolicyState;
 import analytics.reporting.TeemoLogger;
 import app.device.info.JsonBuilder;
 import app.device.info.JsonBuilder.Builder;
-import lib.tracking.sdk.core.app.preference.GidKeys;
-import lib.tracking.sdk.core.app.preference.PreferenceStore;
+import storage.prefs.GidKeys;
+import analytics.location.prefs.PreferenceStore;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -20,11 +20,11 @@ import analytics.collector.EventRegistry;
 import app.control.TeemoContext;
 import teemo.database.EventStore;
 import analytics.reporting.TeemoLogger;
-import app.sdk.modules.analytics.common.keys.GidKeys;
+import storage.prefs.GidKeys;
 import app.sdk.modules.analytics.common.lifecycle.AppStateChecker;
 import app.sdk.modules.analytics.common.listener.EventProvider;
 import storage.listener.EventSink;
-import app.sdk.modules.analytics.common.log.CaseConfig;
+import app.component.event.CaseConfig;
 import gid.request.GidApi;
 import gid.request.GidHelper;
 

@@ -2,7 +2,7 @@ package analytics.dau
 
 import android.text.TextUtils
 import androidx.annotation.RestrictTo
-import analytics.log.Logger2
+import app.log.Logger2
 import app.device.info.JsonBuilder
 import crypto.rsa.PayloadWriter
 import org.json.JSONArray

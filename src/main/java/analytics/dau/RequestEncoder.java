@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
-import analytics.location.log.Logger2;
+import app.log.Logger2;
 import app.device.info.HashUtils;
 import app.device.info.HexUtils;
 import crypto.rsa.AesCipher;

@@ -3,7 +3,7 @@ package analytics.dau;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
-import analytics.location.log.Logger2;
+import app.log.Logger2;
 import app.device.info.HexUtils;
 import app.device.info.RandomUtil;
 import crypto.rsa.AesCipher;

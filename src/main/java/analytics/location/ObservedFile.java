@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import analytics.location.log.Logger2;
+import app.log.Logger2;
 import app.device.info.FileUtils;
 import app.thread.MainTaskQueue;
 

@@ -13,7 +13,7 @@ import analytics.reporting.TeemoLogger;
 import app.device.info.HarmonyUtils;
 import app.device.info.IdGenerator;
 import app.device.network.NetworkClient;
-import app.device.storage.PreferenceStore;
+import analytics.location.prefs.PreferenceStore;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

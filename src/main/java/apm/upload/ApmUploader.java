@@ -15,7 +15,7 @@ import apm.upload.http.DefaultHttpExecutor;
 import apm.upload.http.puff.PuffClientFactory;
 import apm.upload.util.ApmExecutor;
 import apm.upload.util.FileCompressor;
-import apm.upload.util.Logger2;
+import app.log.Logger2;
 import g.p.g.u.a.payload.UploadPacket;
 
 import java.io.File;

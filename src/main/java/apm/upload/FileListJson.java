@@ -2,7 +2,7 @@ package apm.upload;
 
 import androidx.annotation.RestrictTo;
 
-import apm.upload.util.Logger2;
+import app.log.Logger2;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package apm.upload;
 
 import android.text.TextUtils;
 
-import apm.upload.util.Logger2;
+import app.log.Logger2;
 
 import java.util.List;
 

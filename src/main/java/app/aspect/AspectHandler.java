@@ -7,21 +7,21 @@ import proxy.invoke.Invocation;
 
 import java.util.Iterator;
 
-import l.a0;
-import l.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 public class AspectHandler {
     public static Object interceptCall(Invocation invocation) {
-        a0.a builder = (a0.a) invocation.getThat();
-        Iterator<x> iterator = builder.P().iterator();
+        OkHttpClient.Builder builder = (OkHttpClient.Builder) invocation.getThat();
+        Iterator<Interceptor> iterator = builder.interceptors().iterator();
         // drop any interceptor of this type already present before adding a fresh one
         while (iterator.hasNext()) {
-            x interceptor = iterator.next();
+            Interceptor interceptor = iterator.next();
             if (interceptor instanceof EncryptInterceptor)
                 iterator.remove();
         }
         Log.e("Aspect", "Aspect");
-        builder.a(new EncryptInterceptor());
+        builder.addInterceptor(new EncryptInterceptor());
         try {
             return invocation.proceed();
         } catch (Throwable throwable) {

@@ -20,8 +20,8 @@ import app.thread.TaskQueue;
 import lib.sdk.analytics.core.base.callback.CallbackFactory;
 import lib.sdk.analytics.core.base.callback.CallbackHolder;
 import lib.sdk.analytics.core.base.callback.SwitcherListener;
-import lib.sdk.analytics.core.base.storage.GidKeys;
-import lib.sdk.analytics.core.base.storage.PreferenceStore;
+import storage.prefs.GidKeys;
+import analytics.location.prefs.PreferenceStore;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -34,7 +34,7 @@ import storage.listener.Consumer;
 import storage.listener.EventSink;
 import storage.listener.Factory;
 import storage.listener.Transformer;
-import app.teemo.sdk.core.base.storage.PreferenceStore;
+import analytics.location.prefs.PreferenceStore;
 import analytics.collector.PelviBex;
 import analytics.collector.EPelviBex;
 import teemo.database.trace.TraceManager;
@@ -674,7 +674,7 @@ public class TeemoContext implements Initializable, AnalyticsConfig {
     public void setDebugMode(boolean open) {
         if (storage != null && storage.isInitialized()) {
             debugSwitchCache = Boolean.valueOf(open);
-            storage.getPreferences().putString("SERVER_DEBUG_SWITCH", String.valueOf(open));
+            storage.getEditor().putString("SERVER_DEBUG_SWITCH", String.valueOf(open));
         } else {
             TeemoLogger.error("TeemoContext", "You can't change the debug state now!");
         }
@@ -683,7 +683,7 @@ public class TeemoContext implements Initializable, AnalyticsConfig {
     public void setDebugEnvMode(boolean open) {
         if (storage != null && storage.isInitialized()) {
             debugEnvSwitchCache = Boolean.valueOf(open);
-            storage.getPreferences().putString("SERVER_DEBUG_ENV_SWITCH", String.valueOf(debugEnvSwitchCache));
+            storage.getEditor().putString("SERVER_DEBUG_ENV_SWITCH", String.valueOf(debugEnvSwitchCache));
         } else {
             TeemoLogger.error("TeemoContext", "You can't change the debug test env state now!");
         }

@@ -2,7 +2,7 @@ package app.crash
 
 import android.content.Context
 import app.file.DeviceInfo3
-import launch.base.log.Logger
+import app.log.Logger
 
 object CrashLevelPolicy {
     // Larger screens with more memory get a higher level

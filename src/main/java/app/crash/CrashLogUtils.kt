@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Process
 import android.util.Log
 import com.renvozo.library.appcia.crash.R
-import app.core.lib.monitor.base.log.Logger2
+import app.log.Logger2
 import app.crash.impl.CrashSettings
 import app.crash.impl.CustomLogCache
 import java.io.BufferedReader

@@ -5,7 +5,7 @@ import com.kwai.koom.nativeoom.leakmonitor.LeakRecord
 import com.renvozo.library.appcia.crash.bean.MtHprofBean
 import com.renvozo.library.appcia.crash.bean.MtJavaLeakBean
 import com.renvozo.library.appcia.crash.bean.MtNativeLeakBean
-import launch.base.log.Logger
+import app.log.Logger
 import java.io.File
 
 object LeakReportBuilder {

@@ -4,7 +4,7 @@ import android.os.Looper
 import android.os.SystemClock
 import app.lib.sdk.analytics.tracking.event.params.CaseConfig
 import app.datafinder.DataFinder
-import app.lib.sdk.monitor.base.log.Logger2
+import app.log.Logger2
 import app.lib.sdk.monitor.base.utils.BuildPathHelper
 import app.file.GsonHelper
 import app.lib.sdk.monitor.crash.config.GlobalParams

@@ -2,8 +2,8 @@ package app.datafinder;
 
 import androidx.annotation.WorkerThread;
 
-import analytics.location.store.GidKeys;
-import analytics.location.store.PreferenceStore;
+import storage.prefs.GidKeys;
+import analytics.location.prefs.PreferenceStore;
 import app.device.info.JsonBuilder;
 import datafinder.log.DataFinderLog;
 

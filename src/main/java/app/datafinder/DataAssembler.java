@@ -13,7 +13,7 @@ import com.renvozo.library.analytics.base.content.SensitiveDataControl;
 import analytics.dau.DAUtils;
 import analytics.dau.writer.EventWriter;
 import analytics.dau.writer.EventWriterFactory;
-import analytics.gid.GidKeys;
+import storage.prefs.GidKeys;
 import storage.config.AnalyticsConfig;
 import deviceinfo.helper.EventDeviceInfoHelper;
 import datafinder.log.DataFinderLog;

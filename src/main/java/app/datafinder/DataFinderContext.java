@@ -22,7 +22,7 @@ import storage.callback.SimpleCallbackHolder;
 import storage.network.ResponseCallback;
 import storage.network.response.HttpResponse;
 import storage.prefs.GidKeys;
-import storage.prefs.PreferenceStore;
+import analytics.location.prefs.PreferenceStore;
 import storage.state.AppStateChecker;
 
 import app.device.info.JsonBuilder;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.renvozo.library.datafinder.SoloHandler;
 
-import analytics.cases.CaseConfig;
+import analytics.location.event.cases.CaseConfig;
 import analytics.dau.RequestEncoder;
 import analytics.network.HttpClient2;
 import analytics.network.http.HttpResponse;

@@ -13,7 +13,7 @@ import com.renvozo.library.analytics.bean.DebugEnv;
 
 import java.util.List;
 
-import analytics.location.store.PreferenceStore;
+import analytics.location.prefs.PreferenceStore;
 import app.device.info.JsonParser2;
 import app.control.TeemoContext;
 import analytics.reporting.TeemoLogger;

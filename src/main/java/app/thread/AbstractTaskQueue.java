@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import app.device.log.Logger2;
+import app.log.Logger2;
 
 /**
  * Tasks posted before the worker looper exists are held in a PendingTaskQueue. They move to a

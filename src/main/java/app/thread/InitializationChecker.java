@@ -1,6 +1,6 @@
 package app.thread;
 
-import app.device.log.Logger2;
+import app.log.Logger2;
 
 import java.util.concurrent.CountDownLatch;
 

@@ -6,7 +6,7 @@ import android.os.MessageQueue;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import app.device.log.Logger2;
+import app.log.Logger2;
 import app.device.info.IdleHandlerNode;
 
 import java.util.LinkedList;

@@ -1,6 +1,6 @@
 package datafinder.log;
 
-import app.sdk.library.common.log.printer.Logger;
+import app.log.Logger;
 
 import java.util.Arrays;
 

@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 import storage.config.AnalyticsConfig;
 import crypto.rsa.AesCipher;
 import crypto.rsa.RsaCipher;
-import lib.analytics.gid.core.base.log.Logger;
+import app.log.Logger;
 import app.device.info.HashUtils;
 import app.device.info.HexUtils;
 

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import storage.config.AnalyticsConfig;
-import lib.analytics.gid.core.base.log.Logger;
+import app.log.Logger;
 import app.device.info.JsonBuilder;
 import app.device.info.JsonParser2;
 

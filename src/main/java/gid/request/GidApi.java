@@ -12,7 +12,7 @@ import com.renvozo.library.analytics.gid.GidRelatedInfo;
 import storage.config.AnalyticsConfig;
 import com.sdk.library.analytics.base.http.HttpClient2;
 import com.sdk.library.analytics.base.http.response.HttpResponse;
-import com.sdk.library.analytics.base.log.Logger2;
+import app.log.Logger2;
 import app.device.info.JsonBuilder;
 import app.device.info.JsonParser2;
 

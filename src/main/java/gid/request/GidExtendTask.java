@@ -9,7 +9,7 @@ import com.renvozo.library.analytics.gid.GidExtendResult;
 import java.util.concurrent.CountDownLatch;
 
 import storage.config.AnalyticsConfig;
-import lib.analytics.gid.core.base.log.Logger;
+import app.log.Logger;
 import lib.analytics.gid.core.base.state.AppStateChecker;
 import app.thread.MainTaskQueue;
 import app.device.info.JsonParser2;

@@ -10,8 +10,8 @@ import com.renvozo.library.analytics.gid.GidInfo;
 import org.json.JSONObject;
 
 import storage.config.AnalyticsConfig;
-import lib.analytics.gid.core.base.log.Logger;
-import lib.analytics.gid.core.base.storage.GidKeys;
+import app.log.Logger;
+import storage.prefs.GidKeys;
 import app.device.info.CpuUtils;
 import app.device.info.DeviceInfoUtils;
 import app.device.info.IdGenerator;

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.renvozo.library.analytics.gid.GidInfo;
 
 import storage.config.AnalyticsConfig;
-import com.sdk.library.analytics.base.log.Logger2;
+import app.log.Logger2;
 import app.device.info.AppInfoUtils;
 import app.device.info.DeviceInfoUtils;
 import app.device.info.JsonBuilder;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import java.util.LinkedHashMap;
 
 import storage.listener.EventSink;
-import lib.analytics.gid.core.base.log.Logger;
-import lib.analytics.gid.core.base.track.model.CaseConfig;
+import app.log.Logger;
+import app.component.event.CaseConfig;
 
 /**
  * All state is static and shared by every caller. Events go to each registered sink in the order

@@ -11,7 +11,7 @@ import android.content.pm.PackageManager
 fun getVersionName(context: Context): String {
     return try {
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-        packageInfo.versionName
+        packageInfo.versionName ?: ""
     } catch (e: PackageManager.NameNotFoundException) {
         if (debugLog) {
             e.printStackTrace()

@@ -2,40 +2,40 @@ package http.encrypt
 
 import android.util.Log
 import java.io.IOException
-import l.b0
-import l.c0
-import l.d0
-import l.w
-import l.x
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 
-class EncryptInterceptor : x {
+class EncryptInterceptor : Interceptor {
 
     @Throws(IOException::class)
-    override fun a(chain: x.a): d0 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val requestOriginal = chain.request()
         if (debugLog) {
-            Log.d("HttpEnc", "encrypt start ${requestOriginal.k()}")
+            Log.d("HttpEnc", "encrypt start ${requestOriginal.url}")
         }
         // Until init() sets initialized, requests go out untouched.
         if (!initialized) {
             if (debugLog) {
                 Log.d("HttpEnc", "do not intercept before initialized")
             }
-            return chain.a(requestOriginal)
+            return chain.proceed(requestOriginal)
         }
         // A request already carrying X-Cipher-Suite was packed once; it passes unchanged so
         // encryption is never applied twice.
-        if (requestOriginal.d("X-Cipher-Suite") != null) {
+        if (requestOriginal.header("X-Cipher-Suite") != null) {
             if (debugLog) {
                 Log.d("HttpEnc", "filter duplicates interceptor")
             }
-            return chain.a(requestOriginal)
+            return chain.proceed(requestOriginal)
         }
-        val url = requestOriginal.k()
+        val url = requestOriginal.url
         val body = readBody(requestOriginal)
-        val headers = extractHeaders(requestOriginal.e())
+        val headers = extractHeaders(requestOriginal.headers)
         val result = packRequest(
-            requestOriginal.g(),
+            requestOriginal.method,
             url.toString(),
             body,
             headers
@@ -48,33 +48,32 @@ class EncryptInterceptor : x {
         } else {
             requestOriginal
         }
-        return chain.a(request)
+        return chain.proceed(request)
     }
 
-    fun buildEncryptedRequest(request: b0, result: EncryptResult): b0 {
-        val builder: b0.a = request.h()
+    fun buildEncryptedRequest(request: Request, result: EncryptResult): Request {
+        val builder: Request.Builder = request.newBuilder()
 
         val query = result.query
         if (query != null) {
             // The encrypted query replaces the whole original query; the path is kept.
-            val url = w.m(stripQuery(request.k().toString()) + "?" + query)
-            val httpUrl = url?.k()?.c()
+            val httpUrl = (stripQuery(request.url.toString()) + "?" + query).toHttpUrlOrNull()
             if (httpUrl != null) {
-                builder.p(httpUrl)
+                builder.url(httpUrl)
             }
         }
 
         val body = result.body
         // The body is replaced only when the original request has one.
         if (body != null) {
-            request.a()?.let {
-                builder.h(request.g(), c0.f(it.b(), body))
+            request.body?.let {
+                builder.method(request.method, body.toRequestBody(it.contentType()))
             }
         }
 
         result.headersParam.forEach {
-            builder.f(it.key, it.value)
+            builder.header(it.key, it.value)
         }
-        return builder.b()
+        return builder.build()
     }
 }

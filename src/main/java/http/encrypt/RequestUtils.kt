@@ -3,8 +3,9 @@
 package http.encrypt
 
 import android.net.Uri
-import l.b0
-import l.v
+import okhttp3.Headers
+import okhttp3.Request
+import okio.Buffer
 
 fun stripQuery(url: String): String {
     val index = url.indexOf('?')
@@ -27,19 +28,19 @@ fun getEncodedQuery(url: String): String? {
 /**
  * If a name repeats, the last value wins.
  */
-fun extractHeaders(headers: v): Map<String, String> {
+fun extractHeaders(headers: Headers): Map<String, String> {
     val map = mutableMapOf<String, String>()
-    val size = headers.size()
+    val size = headers.size
     for (i in 0 until size) {
-        map[headers.d(i)] = headers.m(i)
+        map[headers.name(i)] = headers.value(i)
     }
     return map
 }
 
-fun readBody(request: b0): ByteArray? {
-    return request.a()?.let {
-        val buffer = m.b()
-        it.j(buffer)
-        buffer.r()
+fun readBody(request: Request): ByteArray? {
+    return request.body?.let {
+        val buffer = Buffer()
+        it.writeTo(buffer)
+        buffer.readByteArray()
     }
 }

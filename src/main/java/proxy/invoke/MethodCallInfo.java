@@ -8,6 +8,7 @@ import java.util.HashMap;
 public class MethodCallInfo extends CallInfo {
     public Object[] args;              // 方法参数
     public String methodName;          // 方法名
+    public String descriptor;          // 方法描述符
 
     /**
      * @param args 方法参数值

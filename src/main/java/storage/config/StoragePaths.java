@@ -7,7 +7,7 @@ import android.os.Environment;
 
 import androidx.annotation.Nullable;
 
-import analytics.location.log.Logger2;
+import app.log.Logger2;
 
 import kotlin.jvm.internal.Intrinsics;
 

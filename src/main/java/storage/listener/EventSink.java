@@ -2,7 +2,7 @@ package storage.listener;
 
 import analytics.location.event.CallbackFactory;
 import analytics.location.event.Event;
-import analytics.location.event.config.CaseConfig;
+import app.component.event.CaseConfig;
 
 /**
  * Creates event callbacks and is also told when a case config is added or removed.

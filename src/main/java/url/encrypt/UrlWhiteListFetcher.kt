@@ -4,10 +4,11 @@ import android.util.Log
 import com.renvozo.library.httpencrypt.HttpClient
 import com.renvozo.library.httpencrypt.list.UrlEncryptEntity
 import com.renvozo.library.httpencrypt.list.UrlEncryptResponse
-import http.encrypt.HttpEncryptManager
+import http.encrypt.debugLog
+import http.encrypt.encryptEnabled
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
 import okhttp3.Response
 import java.io.IOException
@@ -19,7 +20,7 @@ object UrlWhiteListFetcher {
      * host. Both paths are identical.
      */
     fun getWhiteListUrl(): String {
-        return if (HttpEncryptManager.isEncryptEnabled)
+        return if (encryptEnabled)
             "https://preapi.account.service.example/encrypt/url_white.json"
         else "https://api.account.service.example/encrypt/url_white.json"
     }
@@ -33,19 +34,19 @@ object UrlWhiteListFetcher {
         val httpClient = HttpClient.getOrCreateClient()
         // The `!!` holds only while both literal URLs parse; an unparseable URL here throws before
         // any request is made.
-        val urlBuilder = HttpUrl.parse(getWhiteListUrl())!!.newBuilder()
+        val urlBuilder = getWhiteListUrl().toHttpUrlOrNull()!!.newBuilder()
         // Null arguments are left out of the query rather than sent empty, while os_type is always
         // added.
         bundleId?.let {
-            urlBuilder.b("bundle_id", it)
+            urlBuilder.addQueryParameter("bundle_id", it)
         }
         version?.let {
-            urlBuilder.b("version", it)
+            urlBuilder.addQueryParameter("version", it)
         }
         gnum?.let {
-            urlBuilder.b("gnum", it)
+            urlBuilder.addQueryParameter("gnum", it)
         }
-        urlBuilder.b("os_type", "android")
+        urlBuilder.addQueryParameter("os_type", "android")
 
         val request = Request.Builder().url(urlBuilder.build()).build()
         // The call is asynchronous, so the callback runs on an OkHttp thread, not the caller's. 60
@@ -58,7 +59,7 @@ object UrlWhiteListFetcher {
         private val defaultSeconds: Int
     ) : Callback {
         override fun onFailure(call: Call, e: IOException) {
-            if (HttpEncryptManager.isDebugLog) {
+            if (debugLog) {
                 Log.w("HttpEnc", "requestEncryptList onFailure", e)
             }
             callback(defaultSeconds, emptyArray(), "")
@@ -69,16 +70,16 @@ object UrlWhiteListFetcher {
          * an empty source string.
          */
         override fun onResponse(call: Call, response: Response) {
-            if (response.code() != 200) {
-                if (HttpEncryptManager.isDebugLog) {
+            if (response.code != 200) {
+                if (debugLog) {
                     Log.w("HttpEnc", "requestEncryptList onResponse error $response")
                 }
                 callback(defaultSeconds, emptyArray(), "")
                 return
             }
             // string() reads the whole body and closes it, so the body cannot be read again.
-            val content = response.body()?.string() ?: run {
-                if (HttpEncryptManager.isDebugLog) {
+            val content = response.body?.string() ?: run {
+                if (debugLog) {
                     Log.w("HttpEnc", "requestEncryptList onResponse error $response")
                 }
                 callback(defaultSeconds, emptyArray(), "")
@@ -89,7 +90,7 @@ object UrlWhiteListFetcher {
             try {
                 val bean = HttpClient.gson.fromJson(content, UrlEncryptResponse::class.java)
                 val whiteList = bean.getEncryptUrls()
-                if (HttpEncryptManager.isDebugLog) {
+                if (debugLog) {
                     Log.w(
                         "HttpEnc",
                         "requestEncryptList onResponse size ${whiteList?.size ?: 0}"
@@ -103,7 +104,7 @@ object UrlWhiteListFetcher {
                     callback(bean.getUpdateSeconds(), whiteList, content)
                 }
             } catch (e: Exception) {
-                if (HttpEncryptManager.isDebugLog) {
+                if (debugLog) {
                     Log.w("HttpEnc", "requestEncryptList parse error", e)
                 }
                 callback(defaultSeconds, emptyArray(), "")

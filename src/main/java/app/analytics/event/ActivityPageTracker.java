@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import app.analytics.sdk.core.base.callback.Callback;
-import app.analytics.sdk.core.base.callback.config.param.CaseParam;
+import app.component.event.CaseConfig.CaseParam;
 import app.device.model.EventInfo2;
 import analytics.model.activity.ActivityRecord;
 import analytics.collector.EventBuilder;

@@ -15,7 +15,7 @@ import app.sdk.analytics.core.base.dau.writer.EventWriter;
 import app.sdk.analytics.core.base.dau.writer.EventWriterFactory;
 import app.sdk.analytics.core.base.dau.writer.PayloadWriter;
 import deviceinfo.helper.EventDeviceInfoHelper;
-import app.sdk.analytics.core.base.keys.GidKeys;
+import storage.prefs.GidKeys;
 import storage.listener.Factory;
 import storage.listener.TaskInfo;
 import app.device.info.AppInfoUtils;

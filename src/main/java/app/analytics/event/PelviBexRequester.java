@@ -14,7 +14,7 @@ import app.analytics.sdk.core.base.callback.Callback;
 import app.analytics.sdk.core.base.callback.ProcessStartObserver;
 import app.analytics.sdk.core.base.http.HttpClient2;
 import app.analytics.sdk.core.base.http.response.HttpResponse;
-import app.analytics.sdk.core.base.key.GidKeys;
+import storage.prefs.GidKeys;
 import app.analytics.sdk.core.base.permission.PermissionUtils;
 import app.device.info.AppInfoUtils;
 import app.device.info.HexUtils;

@@ -2,7 +2,7 @@ package app.crash.impl
 
 import android.os.Build
 import android.text.TextUtils
-import app.sdk.monitor.core.base.log.Logger2
+import app.log.Logger2
 import app.sdk.monitor.core.crash.memory.MemoryMonitor
 import java.io.BufferedReader
 import java.io.FileReader

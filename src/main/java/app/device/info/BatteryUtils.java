@@ -14,7 +14,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import storage.config.AnalyticsConfig;
-import lib.tracking.sdk.core.common.log.Logger2;
+import app.log.Logger2;
 
 public final class BatteryUtils {
 

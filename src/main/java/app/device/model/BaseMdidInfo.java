@@ -1,7 +1,7 @@
 package app.device.model;
 
-import app.device.info.GidKeys;
-import app.device.info.PreferenceStore;
+import storage.prefs.GidKeys;
+import analytics.location.prefs.PreferenceStore;
 import storage.config.AnalyticsConfig;
 import storage.listener.Marker;
 

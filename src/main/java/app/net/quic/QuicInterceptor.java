@@ -1,6 +1,6 @@
 package app.net.quic;
 
-import app.lib.puff.log.Logger2;
+import app.log.Logger2;
 import app.lib.puff.upload.form.client.FormClient;
 
 import java.io.IOException;

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import com.renvozo.library.appcia.trace.R;
 import com.renvozo.library.appcia.trace.config.TraceConfig;
 
-import app.perf.monitor.core.common.log.Logger;
+import app.log.Logger;
 import app.file.GsonHelper;
 import app.sched.LoopFileHelper;
 import app.perf.monitor.core.trace.sched.MethodRecorder;

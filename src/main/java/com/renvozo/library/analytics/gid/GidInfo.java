@@ -9,8 +9,8 @@ import androidx.annotation.Keep;
 
 import storage.config.AnalyticsConfig;
 import storage.listener.TaskInfo;
-import analytics.sdk.internal.core.common.preference.GidKeys;
-import analytics.sdk.internal.core.common.preference.PreferenceStore;
+import storage.prefs.GidKeys;
+import analytics.location.prefs.PreferenceStore;
 import app.device.info.DeviceIdUtils;
 import app.device.info.JsonBuilder;
 import app.device.info.AdsIdUtils;

@@ -23,8 +23,8 @@ import com.renvozo.library.analytics.base.content.Switcher;
 import com.renvozo.library.analytics.gid.GidRelatedInfo;
 
 import analytics.core.Teemo;
-import lib.tracking.sdk.core.base.store.GidKeys;
-import lib.tracking.sdk.core.base.store.PreferenceStore;
+import storage.prefs.GidKeys;
+import analytics.location.prefs.PreferenceStore;
 import app.device.info.AppInfoUtils;
 import app.device.info.DeviceIdUtils;
 import app.device.info.HexUtils;

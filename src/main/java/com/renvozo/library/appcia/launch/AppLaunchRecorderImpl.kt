@@ -13,7 +13,7 @@ import androidx.annotation.RestrictTo
 import androidx.annotation.WorkerThread
 import androidx.appcompat.view.WindowCallbackWrapper
 import app.report.launch.LaunchGate
-import app.monitor.sdk.core.base.log.Logger2
+import app.log.Logger2
 import app.monitor.sdk.core.base.report.ReportProvider
 import app.monitor.sdk.core.base.report.SizeCallback
 import org.json.JSONArray

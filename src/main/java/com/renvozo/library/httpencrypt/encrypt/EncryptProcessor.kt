@@ -2,7 +2,7 @@ package com.renvozo.library.httpencrypt.encrypt
 
 import android.util.Base64
 import android.util.Log
-import http.encrypt.HttpEncryptManager
+import http.encrypt.debugLog
 import com.renvozo.library.httpencrypt.HttpClient
 import com.renvozo.library.httpencrypt.list.UrlEncryptPath
 import java.nio.charset.StandardCharsets
@@ -40,7 +40,7 @@ object EncryptProcessor {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec)
             cipher.doFinal(data)
         } catch (e: Exception) {
-            if (HttpEncryptManager.isDebugLog()) Log.e("", "encrypt error", e)
+            if (debugLog) Log.e("", "encrypt error", e)
             null
         }
     }

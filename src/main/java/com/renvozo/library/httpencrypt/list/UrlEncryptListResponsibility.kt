@@ -6,8 +6,9 @@ import android.net.Uri
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
-import http.encrypt.AppVersion
-import http.encrypt.HttpEncryptManager
+import http.encrypt.getVersionName
+import http.encrypt.configString
+import http.encrypt.debugLog
 import url.encrypt.UrlWhiteListFetcher
 import com.renvozo.library.httpencrypt.HttpClient
 
@@ -28,7 +29,7 @@ object UrlEncryptListResponsibility {
 
     @JvmStatic
     fun refreshIfStale() {
-        if (HttpEncryptManager.isDebugLog()) {
+        if (debugLog) {
             Log.d("", "LoadEncryptApiList check ${SystemClock.elapsedRealtime() - lastRequestTime} $updateIntervalMillis")
         }
         if (SystemClock.elapsedRealtime() - lastRequestTime >= updateIntervalMillis) {
@@ -41,7 +42,7 @@ object UrlEncryptListResponsibility {
     @JvmStatic
     fun initialize(context: Context) {
         packageName = context.packageName
-        appSignature = AppVersion.getVersionName(context)
+        appSignature = getVersionName(context)
         preferences = context.getSharedPreferences("HttpEncrypt", Context.MODE_PRIVATE)
     }
 
@@ -88,10 +89,10 @@ object UrlEncryptListResponsibility {
             updateIntervalMillis = encryptResponse.updateSeconds * 1000L
             if (updateIntervalMillis <= 0) updateIntervalMillis = 60 * 1000L
             val encryptUrls = encryptResponse.encryptUrls ?: emptyArray()
-            if (HttpEncryptManager.isDebugLog()) Log.w("", "loadFromCache size ${encryptUrls.size}")
+            if (debugLog) Log.w("", "loadFromCache size ${encryptUrls.size}")
             storeEntities(encryptUrls)
         } catch (e: Exception) {
-            if (HttpEncryptManager.isDebugLog()) Log.w("", "loadFromCache parse error", e)
+            if (debugLog) Log.w("", "loadFromCache parse error", e)
         }
     }
 
@@ -100,7 +101,7 @@ object UrlEncryptListResponsibility {
         UrlWhiteListFetcher.requestEncryptList(
             packageName,
             appSignature,
-            HttpEncryptManager.getConfigValue()
+            configString
         ) { seconds, entities, response ->
             Log.d("", "loadFromNetwork updateSeconds $seconds")
             updateIntervalMillis = seconds * 1000L

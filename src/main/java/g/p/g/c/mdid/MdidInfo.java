@@ -7,8 +7,8 @@ import com.bun.supplier.IdSupplier;
 import app.control.TeemoContext;
 import app.device.model.BaseMdidInfo;
 import analytics.reporting.TeemoLogger;
-import teemo.sdk.analytics.core.base.store.GidKeys;
-import teemo.sdk.analytics.core.base.store.PreferenceStore;
+import storage.prefs.GidKeys;
+import analytics.location.prefs.PreferenceStore;
 
 /**
  * Class for getting mdId info

@@ -3,7 +3,7 @@ package com.renvozo.library.appcia.crash.core
 import android.content.Context
 import android.os.Process
 import lib.app.monitor.sdk.common.coroutine.CoroutineLauncher
-import lib.app.monitor.sdk.common.log.AppLog
+import sdk.perf.core.monitor.common.log.AppLog
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream

@@ -2,7 +2,7 @@ package com.renvozo.library.appcia.crash.core
 
 import com.renvozo.library.appcia.crash.bean.CrashTypeEnum
 import lib.app.monitor.sdk.common.coroutine.CoroutineLauncher
-import lib.app.monitor.sdk.common.log.AppLog
+import sdk.perf.core.monitor.common.log.AppLog
 import lib.app.monitor.sdk.common.file.FileUtil
 import lib.app.monitor.sdk.crash.type.CrashTypes
 import lib.app.monitor.sdk.crash.api.CrashProcessor

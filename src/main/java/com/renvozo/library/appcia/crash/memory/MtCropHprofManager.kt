@@ -5,7 +5,7 @@ import android.util.Base64
 import com.kwai.koom.javaoom.hprof.ForkStripHeapDumper
 import com.renvozo.library.appcia.base.utils.MtWifiTaskManager
 import com.renvozo.library.appcia.crash.bean.MtCropHprofInfoBean
-import common.platform.library.monitor.base.log.Logger2
+import app.log.Logger2
 import common.platform.library.monitor.base.thread.TaskExecutor
 import app.file.GsonHelper
 import common.platform.library.monitor.base.utils.GzipCompressor

@@ -13,7 +13,7 @@ import com.kwai.koom.javaoom.monitor.OOMMonitorConfig
 import com.kwai.koom.nativeoom.leakmonitor.LeakMonitor
 import com.kwai.koom.nativeoom.leakmonitor.LeakMonitorConfig
 import com.kwai.koom.nativeoom.leakmonitor.LeakRecord
-import common.platform.library.monitor.base.log.Logger2
+import app.log.Logger2
 import app.file.TaskDispatcher
 import app.crash.impl.CrashSettings
 import g.p.g.d.d.upload.FileSink

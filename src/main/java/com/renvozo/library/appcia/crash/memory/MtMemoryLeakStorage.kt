@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.WorkerThread
-import apm.sdk.lib.monitor.base.log.Logger2
+import app.log.Logger2
 import apm.sdk.lib.monitor.base.thread.TaskExecutor
 import app.file.FileUtils
 import com.renvozo.library.appcia.crash.bean.MtNativeLeakBean

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
 import android.util.Log
-import apm.sdk.lib.monitor.base.log.Logger2
+import app.log.Logger2
 import apm.sdk.lib.monitor.base.thread.TaskExecutor
 import app.file.GsonHelper
 import app.file.TaskDispatcher

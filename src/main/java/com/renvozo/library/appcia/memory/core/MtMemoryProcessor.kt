@@ -17,7 +17,7 @@ import com.renvozo.library.appcia.base.utils.MtMemoryUtil
 import com.renvozo.library.appcia.memory.bean.MtMemoryBean
 
 import app.report.monitor.sdk.base.task.TaskExecutor
-import app.report.monitor.sdk.base.log.Logger2
+import app.log.Logger2
 import app.report.monitor.sdk.base.service.MemoryMonitorService
 import app.report.monitor.sdk.base.service.ServiceRegistry
 

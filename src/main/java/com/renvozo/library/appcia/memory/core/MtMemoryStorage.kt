@@ -7,7 +7,7 @@ import android.os.Parcelable
 import com.renvozo.library.appcia.memory.bean.MtMemoryBean
 
 import app.file.FileUtils
-import app.report.monitor.sdk.base.log.Logger2
+import app.log.Logger2
 
 import java.io.File
 

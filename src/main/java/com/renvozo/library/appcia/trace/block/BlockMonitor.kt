@@ -10,7 +10,7 @@ import android.view.Choreographer
 import com.renvozo.library.appcia.trace.config.TraceConfig
 import base.common.library.analytics.event.model.upload.item.ReportItem
 import base.common.library.monitor.util.coroutine.CoroutineLauncher
-import base.common.library.monitor.util.log.AppLog
+import sdk.perf.core.monitor.common.log.AppLog
 import base.common.library.monitor.trace.TraceReporter
 import base.common.library.monitor.trace.sampling.BlockCallback
 import base.common.library.monitor.trace.sampling.SamplingScheduler

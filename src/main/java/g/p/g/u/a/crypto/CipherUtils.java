@@ -2,7 +2,7 @@ package g.p.g.u.a.crypto;
 
 import androidx.annotation.RestrictTo;
 
-import apm.sdk.client.upload.core.util.Logger2;
+import app.log.Logger2;
 
 import java.security.SecureRandom;
 import java.util.Random;

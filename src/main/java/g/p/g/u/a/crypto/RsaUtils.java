@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import androidx.annotation.RestrictTo;
 
-import apm.sdk.client.upload.core.util.Logger2;
+import app.log.Logger2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;

@@ -7,7 +7,7 @@ import androidx.annotation.RestrictTo;
 
 import apm.upload.ApmContext;
 import apm.upload.DeviceUtils2;
-import apm.sdk.client.upload.core.util.Logger2;
+import app.log.Logger2;
 
 import org.json.JSONObject;
 

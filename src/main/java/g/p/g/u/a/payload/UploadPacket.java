@@ -10,7 +10,7 @@ import g.p.g.u.a.crypto.CipherUtils;
 import g.p.g.u.a.crypto.RsaUtils;
 import apm.sdk.client.upload.core.util.ByteUtils;
 import apm.sdk.client.upload.core.util.Digest;
-import apm.sdk.client.upload.core.util.Logger2;
+import app.log.Logger2;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;

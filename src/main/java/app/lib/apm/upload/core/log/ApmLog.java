@@ -1,0 +1,7 @@
+package app.lib.apm.upload.core.log;
+
+import app.log.Logger2;
+
+/** The modules' log helper under the name that these callers use (see {@link Logger2}). */
+public class ApmLog extends Logger2 {
+}
