@@ -1,7 +1,7 @@
 package dns.cache
 
 import java.net.InetAddress
-import l.s
+import okhttp3.Dns
 
 /**
  * System dns解析实现
@@ -11,7 +11,7 @@ internal class SystemDnsResolver : DnsResolver {
     override fun resolve(host: String): MutableList<InetAddress> {
         // Any Throwable yields an empty list, so no exception ever reaches callers.
         return try {
-            s.a.a(host)
+            Dns.SYSTEM.lookup(host).toMutableList()
         } catch (e: Throwable) {
             if (DnsLogger.isDebugEnable) {
                 DnsLogger.warn("Systemdns lookup fail.I catch the exception:")

@@ -1,6 +1,6 @@
 package com.renvozo.library.dns
 
-import dns.cache.DnsCacheEntry
+import dns.cache.DNSCache
 import dns.cache.DnsCacheStub
 import dns.cache.DnsResolver
 import dns.cache.SystemDnsResolver
@@ -41,7 +41,7 @@ class FastDns private constructor() {
 
     private var config: DnsCacheStub? = null
 
-    private val dnsCache: ConcurrentHashMap<String, DnsCacheEntry> = ConcurrentHashMap()
+    private val dnsCache: ConcurrentHashMap<String, DNSCache> = ConcurrentHashMap()
 
     private val systemResolver: SystemDnsResolver = SystemDnsResolver()
 
@@ -63,7 +63,7 @@ class FastDns private constructor() {
             DnsLog.debug("systemDecode [$host] : $data")
         }
         if (data.isNotEmpty()) {
-            dnsCache.put(host, DnsCacheEntry(System.currentTimeMillis() + getCacheTtl(), data))
+            dnsCache.put(host, DNSCache(System.currentTimeMillis() + getCacheTtl(), data))
         } else {
             dnsCache.remove(host)
         }
@@ -92,7 +92,7 @@ class FastDns private constructor() {
             // An empty answer drops the entry, so the next call resolves again instead of serving
             // old addresses.
             if (data.isNotEmpty()) {
-                dnsCache.put(host, DnsCacheEntry(System.currentTimeMillis() + getCacheTtl(), data))
+                dnsCache.put(host, DNSCache(System.currentTimeMillis() + getCacheTtl(), data))
             } else {
                 dnsCache.remove(host)
             }
