@@ -412,7 +412,7 @@ class EffectProcessor(context: Context) {
         val defaultBeautyConfig = DefaultBeautyConfig()
         // Runs on the resource GL thread. Face alpha (38) is zeroed before the default configs are
         // applied.
-        GlEngineHolder.glEngine.runOnResourceGlThread(object : Task("FakeOriginalMode") {
+        GlEngineHolder.runOnResourceGlThread(object : Task("FakeOriginalMode") {
             override fun execute() {
                 setFaceLiftAlpha(0.0f)
                 applyFaceConfigItem(defaultBeautyConfig)

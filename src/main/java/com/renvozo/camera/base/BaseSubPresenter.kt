@@ -19,7 +19,6 @@ abstract class BaseSubPresenter<V : MvpView, T : IMainPresenterSlice> : MvpPrese
         mMainPresenter = null
     }
 
-    fun getMainPresenter(): T? {
-        return mMainPresenter
-    }
+    val mainPresenter: T?
+        get() = mMainPresenter
 }

@@ -25,9 +25,26 @@ public final class ImageUtils {
         return sample;
     }
 
-    /** Rotates by degrees; the source is recycled when asked and a new bitmap was made. */
-    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees, boolean recycleSource) {
-        if (bitmap == null || degrees % 360 == 0) {
+    /**
+     * Turns a bitmap upright by its EXIF orientation (3, 6 and 8 rotate by 180, 90 and 270 degrees;
+     * other values leave it as it is). The source is recycled when asked and a new bitmap was made.
+     */
+    public static Bitmap rotateBitmap(Bitmap bitmap, int exifOrientation, boolean recycleSource) {
+        int degrees;
+        switch (exifOrientation) {
+            case 3:
+                degrees = 180;
+                break;
+            case 6:
+                degrees = 90;
+                break;
+            case 8:
+                degrees = 270;
+                break;
+            default:
+                degrees = 0;
+        }
+        if (bitmap == null || degrees == 0) {
             return bitmap;
         }
         Matrix matrix = new Matrix();
