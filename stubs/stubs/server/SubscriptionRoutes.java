@@ -20,6 +20,7 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
     private static final Map<String, Integer> REDEEM_CODES = new HashMap<>();
     private static final Map<String, Integer> FUNCTION_USES = new HashMap<>();
     private static final Map<String, Boolean> STUDENTS = new HashMap<>();
+    private static final Map<String, String> CONTRACTS = new LinkedHashMap<>();
     private static final Map<String, String> TRANSACTIONS = new LinkedHashMap<>();
     private static final AtomicLong NEXT_TRANSACTION = new AtomicLong(1000);
 
@@ -44,6 +45,11 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
     /** Free uses left of a pay-per-use function for an account. */
     public static synchronized void setFunctionUses(String accountId, String functionCode, int uses) {
         FUNCTION_USES.put(accountId + "/" + functionCode, uses);
+    }
+
+    /** An auto-renew contract of an account. */
+    public static synchronized void addContract(String accountId, String contractId) {
+        CONTRACTS.put(contractId, accountId);
     }
 
     public static synchronized String transactionStatus(String transactionId) {
@@ -120,8 +126,21 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                 return ok("{\"is_student\":\"1\"}");
             case "/v2/user/check_student.json":
                 return ok("{\"is_student\":\"" + (STUDENTS.getOrDefault(account, false) ? "1" : "0") + "\"}");
+            case "/v2/sub/user/contract.json": {
+                StringBuilder list = new StringBuilder("[");
+                for (Map.Entry<String, String> c : CONTRACTS.entrySet()) {
+                    if (!c.getValue().equals(account)) continue;
+                    if (list.length() > 1) list.append(',');
+                    list.append("{\"contract_id\":\"").append(c.getKey()).append("\"}");
+                }
+                return ok("{\"data\":" + list.append(']') + "}");
+            }
+            case "/v2/contract/sub/un_sign.json":
+            case "/v2/contract/sub/relieve_contract.json":
+                if (CONTRACTS.remove(p.getOrDefault("contract_id", "")) == null) return error("30040", "no such contract");
+                return ok("{}");
             case "/v2/user/rights_info.json":
-                return ok("{\"mainTitle\":\"" + (VIP.getOrDefault(account, false) ? "VIP rights" : "No VIP rights") + "\"}");
+                return ok("{\"main_title\":\"" + (VIP.getOrDefault(account, false) ? "VIP rights" : "No VIP rights") + "\"}");
             default:
                 return ok("{}");
         }
