@@ -1,0 +1,158 @@
+package com.renvozo.library.talnenix
+
+import android.os.Looper
+import app.billing.model.ApiError
+import app.billing.model.CertifiedStudentData
+import app.billing.model.CheckStudentReqData
+import app.billing.model.ConsumeData
+import app.billing.model.EntranceProductReqData
+import app.billing.model.MdBalanceData
+import app.billing.model.ProductListData
+import app.billing.model.StudentCheckData
+import app.billing.model.UseRedeemCodeData
+import app.billing.model.UseRedeemCodeReqData
+import app.billing.model.VipInfoData
+import app.billing.model.VipInfoReqData
+import app.billing.model.CommonData
+import app.billing.model.PayInfoData
+import app.billing.model.ProgressCheckData
+import app.billing.model.TransactionCreateReqData
+import app.billing.model.UserContractData
+import app.billing.model.UserContractReqData
+import app.billing.model.UserRightsInfoData
+import androidx.fragment.app.FragmentActivity
+import org.robolectric.Robolectric
+import com.renvozo.dalvovia.DALVOVIAApplication
+import com.renvozo.library.talnenix.core.TalneNixLogic
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.LocalServer
+import stubs.server.SubscriptionRoutes
+
+/** The subscription SDK as the app starts it (initSdk2), against the replacement server. */
+@RunWith(RobolectricTestRunner::class)
+class TalneNixJobsTest {
+
+    @Before
+    fun start() {
+        LocalServer.start()
+        (RuntimeEnvironment.getApplication() as DALVOVIAApplication).initSdk2()
+    }
+
+    /** Waits for the callback that a request posts back to the main thread. */
+    private fun <T> call(block: (TalneNix.ResultCallback<T>) -> Unit): Result<T> {
+        var result: Result<T>? = null
+        block(object : TalneNix.ResultCallback<T> {
+            override fun onSuccess(data: T) { result = Result.success(data) }
+            override fun onFailure(error: ApiError) { result = Result.failure(Exception(error.code + " " + error.message)) }
+        })
+        val end = System.currentTimeMillis() + 10_000
+        while (result == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return result ?: error("no answer")
+    }
+
+    @Test
+    fun initFromTheApplicationLoadsTheOwnPlatform() {
+        assertEquals(TalneNixAppOptions.Channel.DEFAULT, TalneNixLogic.getChannel())
+        assertTrue(TalneNix.billingClientIsReady())
+    }
+
+    @Test
+    fun vipInfoIsNoVipUntilTheServerSetsIt() {
+        val request = VipInfoReqData(1L, 0, 1, "u63")
+        assertFalse(call<VipInfoData> { TalneNix.getVipInfo(request, it) }.getOrThrow().is_vip)
+        SubscriptionRoutes.setVip("u63", true)
+        assertTrue(call<VipInfoData> { TalneNix.getVipInfo(request, it) }.getOrThrow().is_vip)
+    }
+
+    @Test
+    fun rightsInfoFollowTheVipState() {
+        val request = app.billing.model.RightsInfoRequest("1", "1", "u65", "0")
+        assertEquals("No VIP rights", call<UserRightsInfoData> { TalneNix.getRightsInfo(request, it) }.getOrThrow().mainTitle)
+    }
+
+    @Test
+    fun payingCreatesATransactionThatStaysUnpaid() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val request = TransactionCreateReqData("vip_month", 1, "u64", 0)
+        val progress = call<ProgressCheckData> { TalneNix.payAndCheckProgress(activity, request, it) }.getOrThrow()
+        assertEquals(0, progress.payStatus)
+        assertEquals("unpaid", SubscriptionRoutes.transactionStatus(progress.transactionId.toString()))
+    }
+
+    @Test
+    fun autoRenewIsTurnedOffOnce() {
+        SubscriptionRoutes.addContract("u66", "c66")
+        val contracts = UserContractReqData(1L, 1, "u66")
+        assertEquals(1, call<UserContractData> { TalneNix.getUserContract(contracts, it) }.getOrThrow().data!!.size)
+        call<CommonData> { TalneNix.unSign("c66", it) }.getOrThrow()
+        assertEquals(0, call<UserContractData> { TalneNix.getUserContract(contracts, it) }.getOrThrow().data!!.size)
+        assertTrue(call<CommonData> { TalneNix.unSign("c66", it) }.isFailure)
+    }
+
+    @Test
+    fun googlePlayBillingIsNeverReadyAndAnswersUnpaid() {
+        val app = RuntimeEnvironment.getApplication()
+        TalneNix.init(app, TalneNixAppOptions.Channel.GOOGLE, TalneNixAppOptions.Builder().build())
+        try {
+            assertFalse(TalneNix.billingClientIsReady())
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val failure = call<PayInfoData> { TalneNix.pay(activity, TransactionCreateReqData("vip_month", 1, "u74", 0).apply { platform = 3 }, it) }
+            assertTrue(failure.exceptionOrNull()!!.message!!.startsWith("30010"))
+        } finally {
+            TalneNix.init(app, TalneNixAppOptions.Channel.DEFAULT, TalneNixAppOptions.Builder().build())
+        }
+    }
+
+    @Test
+    fun vipInfoWithoutAccountFailsAsInvalidParameters() {
+        val failure = call<VipInfoData> { TalneNix.getVipInfo(VipInfoReqData(1L, 0, 1, ""), it) }
+        assertTrue(failure.exceptionOrNull()!!.message!!.startsWith("10003"))
+    }
+
+    @Test
+    fun entranceProductsComeFromTheServer() {
+        val products = call<ProductListData> { TalneNix.getEntranceProductList(EntranceProductReqData(1L, "vip"), it) }
+        assertEquals(listOf("vip_month", "vip_year"), products.getOrThrow().data.map { it.productId })
+    }
+
+    @Test
+    fun redeemCodeWorksOnceAndAnUnknownCodeFails() {
+        assertTrue(call<UseRedeemCodeData> { TalneNix.useRedeemCode(UseRedeemCodeReqData(1L, "NONE"), it) }.isFailure)
+        SubscriptionRoutes.addRedeemCode("CODE7", 7)
+        assertEquals(7L, call<UseRedeemCodeData> { TalneNix.useRedeemCode(UseRedeemCodeReqData(1L, "CODE7"), it) }.getOrThrow().redeemDuration)
+        assertTrue(call<UseRedeemCodeData> { TalneNix.useRedeemCode(UseRedeemCodeReqData(1L, "CODE7"), it) }.isFailure)
+    }
+
+    @Test
+    fun virtualCurrencyBalance() {
+        SubscriptionRoutes.setBalance("68", 120L)
+        assertEquals(120L, call<MdBalanceData> { TalneNix.getMeiDouBalance(68L, it) }.getOrThrow().balance)
+    }
+
+    @Test
+    fun functionRightsAreCheckedAndConsumed() {
+        assertFalse(call<ConsumeData> { TalneNix.functionUserCheck(69L, "cutout", 1, it) }.getOrThrow().result)
+        assertTrue(call<ConsumeData> { TalneNix.functionUserConsume(69L, "cutout", 1, "m1", it) }.isFailure)
+        SubscriptionRoutes.setFunctionUses("69", "cutout", 1)
+        assertTrue(call<ConsumeData> { TalneNix.functionUserConsume(69L, "cutout", 1, "m2", it) }.getOrThrow().result)
+        assertFalse(call<ConsumeData> { TalneNix.functionUserCheck(69L, "cutout", 1, it) }.getOrThrow().result)
+    }
+
+    @Test
+    fun studentCertificationThenCheck() {
+        assertEquals("0", call<StudentCheckData> { TalneNix.checkStudent(CheckStudentReqData(1L, "s70"), it) }.getOrThrow().isStudent)
+        call<StudentCheckData> { TalneNix.certifiedStudentRequest(CertifiedStudentData("1", "s70"), it) }.getOrThrow()
+        assertEquals("1", call<StudentCheckData> { TalneNix.checkStudent(CheckStudentReqData(1L, "s70"), it) }.getOrThrow().isStudent)
+    }
+}
