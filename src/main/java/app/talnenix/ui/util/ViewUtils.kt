@@ -2,91 +2,40 @@ package app.talnenix.ui.util
 
 import android.view.View
 import android.view.ViewTreeObserver
-import log.core.Logger2
 
-/**
- * 添加全局性观那些
- */
-fun addGlobalLayoutListener(view: View?, listener: ViewTreeObserver.OnGlobalLayoutListener?) {
-    if (listener == null)
-        return
+/** Visibility and layout-listener helpers for the subscription screens; a null view is skipped. */
+object ViewUtils {
 
-    view?.run {
-        val observer: ViewTreeObserver? = this.viewTreeObserver
-        if (observer != null && observer.isAlive) {
-            observer.addOnGlobalLayoutListener(listener)
-            Logger2.debug("", "addOnGlobalLayoutListener:$listener")
-        }
+    @JvmStatic
+    fun showView(view: View?) {
+        view?.visibility = View.VISIBLE
     }
-}
 
-/**
- * 去除全局性观那些
- */
-fun removeGlobalLayoutListener(view: View?, listener: ViewTreeObserver.OnGlobalLayoutListener?) {
-    if (listener == null)
-        return
-
-    view?.run {
-        val observer: ViewTreeObserver? = this.viewTreeObserver
-        if (observer != null && observer.isAlive) {
-            observer.removeOnGlobalLayoutListener(listener)
-            Logger2.debug("", "removeOnGlobalLayoutListener:$listener")
-        }
+    @JvmStatic
+    fun hideView(view: View?) {
+        view?.visibility = View.GONE
     }
-}
 
-/**
- * 设置view是否可见
- */
-fun setVisibleOrGone(view: View?, visible: Boolean) {
-    if (visible) {
-        view?.let { showView(it) }
-    } else {
-        view?.let { hideView(it) }
+    @JvmStatic
+    fun setVisible(view: View?, visible: Boolean) = setVisibleOrGone(view, visible)
+
+    @JvmStatic
+    fun setVisibleOrGone(view: View?, visible: Boolean) {
+        view?.visibility = if (visible) View.VISIBLE else View.GONE
     }
-}
 
-/**
- * 设置view是否可见
- */
-fun setVisibleOrInvisible(view: View?, visible: Boolean) {
-    if (visible) {
-        view?.let { showView(it) }
-    } else {
-        view?.let { makeInvisible(it) }
+    @JvmStatic
+    fun setVisibleOrInvisible(view: View?, visible: Boolean) {
+        view?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
-}
 
-/**
- * 隐藏view
- */
-fun hideView(view: View?) {
-    if (view == null)
-        return
+    @JvmStatic
+    fun addGlobalLayoutListener(view: View?, listener: ViewTreeObserver.OnGlobalLayoutListener) {
+        view?.viewTreeObserver?.addOnGlobalLayoutListener(listener)
+    }
 
-    if (View.GONE != view.visibility)
-        view.visibility = View.GONE
-}
-
-/**
- * 隐藏view
- */
-fun makeInvisible(view: View?) {
-    if (view == null)
-        return
-
-    if (View.INVISIBLE != view.visibility)
-        view.visibility = View.INVISIBLE
-}
-
-/**
- * 展示view
- */
-fun showView(view: View?) {
-    if (view == null)
-        return
-
-    if (view.visibility != View.VISIBLE)
-        view.visibility = View.VISIBLE
+    @JvmStatic
+    fun removeGlobalLayoutListener(view: View?, listener: ViewTreeObserver.OnGlobalLayoutListener) {
+        view?.viewTreeObserver?.removeOnGlobalLayoutListener(listener)
+    }
 }
