@@ -28,6 +28,10 @@ object AppConfig {
     val isOverseas: Boolean
         get() = online
 
+    /** Foreign (overseas) users: the same as [isOverseas]. */
+    @JvmStatic
+    fun isForeign(): Boolean = online
+
     @JvmStatic
     var overseasAccountId: String = ""
 
