@@ -51,9 +51,9 @@ object LinkSpanHelper {
         return iconSpan ?: CenteredImageSpan(
             IconFontDrawable(context).apply {
                 setSquareSize(18f.dp2Px().toInt())
-                setIconText(ThemeColorResolver.getString(R.string.talnenix_info))
+                setIconText(ResourceHelper.getString(R.string.talnenix_info))
                 setTintColor(
-                    ThemeColorResolver.getThemeColor(
+                    ResourceHelper.getThemeColor(
                         context,
                         R.attr.talnenix_color_contentTertiary
                     )
@@ -71,14 +71,14 @@ object LinkSpanHelper {
     fun createLinkSpan(context: Context, colorMeidou: Boolean): ForegroundColorSpan {
        return if (colorMeidou){
             ForegroundColorSpan(
-                ThemeColorResolver.getThemeColor(
+                ResourceHelper.getThemeColor(
                     context,
                     R.attr.talnenix_color_contentMeidouLink
                 )
             )
         } else{
             ForegroundColorSpan(
-                ThemeColorResolver.getThemeColor(
+                ResourceHelper.getThemeColor(
                     context,
                     R.attr.talnenix_color_contentLink
                 )
@@ -115,7 +115,7 @@ object LinkSpanHelper {
         }
 
         override fun updateDrawState(ds: TextPaint) {
-            ds.color = ThemeColorResolver.getThemeColor(activity, R.attr.talnenix_color_contentTertiary)
+            ds.color = ResourceHelper.getThemeColor(activity, R.attr.talnenix_color_contentTertiary)
             ds.isUnderlineText = false
         }
     }
@@ -153,7 +153,7 @@ object LinkSpanHelper {
                 }
             }
             val fontIcon = FontIconView(context)
-            val fontIconText = ThemeColorResolver.getString(R.string.talnenix_info)
+            val fontIconText = ResourceHelper.getString(R.string.talnenix_info)
             fontIcon.text = fontIconText
             if (product.checkBox.isShowInfo()) {
                 // "#?#" is a placeholder that the info icon span covers

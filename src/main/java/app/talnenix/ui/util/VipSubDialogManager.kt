@@ -10,7 +10,7 @@ object VipSubDialogManager {
 
     fun showLoading(style: Int, messageRes: Int, activity: FragmentActivity) {
         // Each call replaces the stored dialog without dismissing the previous one.
-        currentDialog = VipSubToastDialog(style, ThemeColorResolver.getString(messageRes))
+        currentDialog = VipSubToastDialog(style, ResourceHelper.getString(messageRes))
         currentDialog?.show(activity.supportFragmentManager, "VipSubLoadingDialog")
     }
 
@@ -24,7 +24,7 @@ object VipSubDialogManager {
      * the show is skipped once it is gone.
      */
     fun showLoadingWithRef(style: Int, messageRes: Int, activity: FragmentActivity) {
-        currentDialog = VipSubToastDialog(style, ThemeColorResolver.getString(messageRes))
+        currentDialog = VipSubToastDialog(style, ResourceHelper.getString(messageRes))
         activityRef = WeakReference(activity)
         val fm = activityRef?.get()?.supportFragmentManager
         if (fm != null) {

@@ -24,7 +24,7 @@ import app.talnenix.ui.util.ClickThrottle
 import app.talnenix.ui.util.DensityUtils
 import app.talnenix.ui.util.LoadingDialogHelper
 import app.talnenix.ui.util.SubLayoutHelper
-import app.talnenix.ui.util.ThemeColorResolver
+import app.talnenix.ui.util.ResourceHelper
 import app.talnenix.ui.util.VipSubDialogManager
 import app.talnenix.ui.util.ViewUtils
 import app.subscription.listener.CombinedListener
@@ -445,7 +445,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
             )
         }
 
-        window.navigationBarColor = ThemeColorResolver.resolveColor(
+        window.navigationBarColor = ResourceHelper.resolveColor(
             this@VipSubNonmemberActivity,
             R.attr.talnenix_color_backgroundPagePrimary
         )
@@ -479,7 +479,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                             selectedLayout?.findViewById<TextView>(R.id.talnenix_vip__tv_vip_sub_product_total_price)
                                 ?.let { view ->
                                     view.setTextColor(
-                                        ThemeColorResolver.resolveColor(
+                                        ResourceHelper.resolveColor(
                                             view.context,
                                             R.attr.talnenix_color_contentPricePackageLabelUnselected
                                         )
@@ -508,7 +508,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                             //活动底部价格文字颜色
                             selectedLayout?.findViewById<TextView>(R.id.talnenix_vip__tv_vip_sub_product_total_price2)?.let { view ->
                                 view.setTextColor(
-                                    ThemeColorResolver.resolveColor(
+                                    ResourceHelper.resolveColor(
                                         view.context,
                                         R.attr.talnenix_color_contentPricePackageLabelUnselected
                                     )

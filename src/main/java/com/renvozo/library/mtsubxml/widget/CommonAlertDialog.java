@@ -20,7 +20,7 @@ import androidx.annotation.ColorInt;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.talnenix.ui.util.ResourceHelper;
-import lib.sub.core.sdk.base.config.AppConfig;
+import app.subscription.bridge.config.AppConfig;
 import com.renvozo.library.mtsubxml.R;
 import com.renvozo.library.mtsubxml.base.dialog.SecureDialog;
 import log.core.Logger2;
@@ -53,7 +53,7 @@ public class CommonAlertDialog extends SecureDialog {
         try {
             super.dismiss();
         } catch (Exception e) {
-            Logger2.error("CommonAlertDialog", e, e.toString());
+            Logger2.errorWithThrowable("CommonAlertDialog", e, e.toString());
         }
     }
 
@@ -72,7 +72,7 @@ public class CommonAlertDialog extends SecureDialog {
         try {
             super.show();
         } catch (Exception e) {
-            Logger2.error("CommonAlertDialog", e, e.toString());
+            Logger2.errorWithThrowable("CommonAlertDialog", e, e.toString());
         }
     }
 
@@ -230,7 +230,7 @@ public class CommonAlertDialog extends SecureDialog {
                 String content = ResourceHelper.INSTANCE.getString(R.string.talnenix_vip__dialog_sub_manager_content2);
                 // Overseas builds use content5 instead of content2. An empty resolved string hides
                 // the message view.
-                if (AppConfig.INSTANCE.isOverseas()) {
+                if (AppConfig.isOverseas()) {
                     content = ResourceHelper.INSTANCE.getString(R.string.talnenix_vip__dialog_sub_manager_content5);
                 }
                 if (TextUtils.isEmpty(content)) {
@@ -248,7 +248,7 @@ public class CommonAlertDialog extends SecureDialog {
 
             String content = ResourceHelper.INSTANCE.getString(R.string.talnenix_vip__dialog_sub_manager_content3);
             // Overseas builds use content6. An empty string hides the line.
-            if (AppConfig.INSTANCE.isOverseas()) {
+            if (AppConfig.isOverseas()) {
                 content = ResourceHelper.INSTANCE.getString(R.string.talnenix_vip__dialog_sub_manager_content6);
             }
             if (TextUtils.isEmpty(content)) {
@@ -264,7 +264,7 @@ public class CommonAlertDialog extends SecureDialog {
             }
 
             String content = ResourceHelper.INSTANCE.getString(R.string.talnenix_vip__dialog_sub_manager_content4);
-            if (AppConfig.INSTANCE.isOverseas()) {
+            if (AppConfig.isOverseas()) {
                 // Overseas builds never show this line.
                 content = "";
             }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 
 import app.talnenix.ui.util.ResourceHelper;
-import lib.sub.core.sdk.base.config.AppConfig;
+import app.subscription.bridge.config.AppConfig;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -70,7 +70,7 @@ public class CommonAlertDialog2 extends SecureDialog {
         try {
             super.dismiss();
         } catch (Exception e) {
-            Logger2.error("CommonAlertDialog", e, e.toString());
+            Logger2.errorWithThrowable("CommonAlertDialog", e, e.toString());
         }
     }
 
@@ -89,7 +89,7 @@ public class CommonAlertDialog2 extends SecureDialog {
         try {
             super.show();
         } catch (Exception e) {
-            Logger2.error("CommonAlertDialog", e, e.toString());
+            Logger2.errorWithThrowable("CommonAlertDialog", e, e.toString());
         }
     }
 
@@ -349,7 +349,7 @@ public class CommonAlertDialog2 extends SecureDialog {
             dialog.getWindow().setGravity(Gravity.CENTER);
             // With centre gravity this offsets the window 40 dp from centre, for example 110 px at
             // density 2.75.
-            layoutParams.y -= dpToPx(AppConfig.INSTANCE.getContext(), 40f);
+            layoutParams.y -= dpToPx(AppConfig.getApplicationContext(), 40f);
             dialog.getWindow().setAttributes(layoutParams);
         }
 

@@ -35,7 +35,7 @@ import com.renvozo.library.talnenix.core.config.LanguageConfig;
 import log.core.Logger2;
 import com.renvozo.library.mtsubxml.R;
 import com.renvozo.library.mtsubxml.base.dialog.SecureDialog;
-import com.renvozo.library.mtsubxml.util.ThemeColorResolver;
+import com.renvozo.library.mtsubxml.util.ResourceHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -191,7 +191,7 @@ public class RedeemAlertDialog extends SecureDialog {
 
                     // The window background is the theme's mask overlay colour, set before show()
                     // so it applies when the dialog first appears.
-                    window.setBackgroundDrawable(new ColorDrawable(ThemeColorResolver.INSTANCE
+                    window.setBackgroundDrawable(new ColorDrawable(ResourceHelper.INSTANCE
                         .resolveColor(contextRef.get(), R.attr.talnenix_color_backgroundMaskOverlay)));
                     super.show();
 
