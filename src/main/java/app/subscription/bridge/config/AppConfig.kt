@@ -33,6 +33,9 @@ object AppConfig {
     fun isForeign(): Boolean = online
 
     @JvmStatic
+    fun isDomestic(): Boolean = !online
+
+    @JvmStatic
     var overseasAccountId: String = ""
 
     @JvmStatic
