@@ -18,7 +18,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.webview.R;
 
 import app.io.FileUtils;
-import app.util.pkg.AppInfo2;
+import app.info.AppInfo2;
 import app.webview.media.WebViewUtils;
 
 import java.io.File;

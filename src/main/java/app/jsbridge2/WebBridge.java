@@ -140,6 +140,16 @@ public class WebBridge {
         }
     }
 
+    /**
+     * Shares a page that H5 names, in the given share mode (0 share sheet, 2 direct).
+     */
+    public void shareWebpage(int mode, String title, String subtitle, String shareUrl, String imageUrl,
+                             String trackDelivery) {
+        ShareWebpageParams params = new ShareWebpageParams(ShareTypePlatform.SHARE_WEBPAGE,
+            SharePlatform.getSharePlatform(0), title, shareUrl, imageUrl, subtitle);
+        ShareDispatcher.startShareWithType(fragment.getActivity(), params, mode);
+    }
+
     public void handleOpenUrl(String shareTitle) {
         if (shareConfigured()) return;
         if (fetchShareConfig(shareTitle)) return;

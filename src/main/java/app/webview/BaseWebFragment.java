@@ -264,4 +264,31 @@ public abstract class BaseWebFragment implements WebFragmentApi {
     public abstract SDKWebView createWebView(View view);
 
     public abstract View createView(LayoutInflater inflater, ViewGroup container);
+
+    @Override
+    public void setEnableState(boolean enable) {
+        if (webView != null) {
+            webView.setEnabled(enable);
+        }
+    }
+
+    @Override
+    public void setMenuVisible(boolean show) {
+    }
+
+    @Override
+    public void refreshNavigation() {
+        setCloseVisible(webView != null && webView.canGoBack());
+    }
+
+    @Override
+    public boolean handleFullScreenBack() {
+        return false;
+    }
+
+    @Override
+    public void onLoadStart() {
+        hideRefreshView();
+        setProgress(0);
+    }
 }

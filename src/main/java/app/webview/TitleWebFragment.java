@@ -139,4 +139,11 @@ public class TitleWebFragment extends BaseWebFragment {
         innerWebView = scrollerWebView.getWebView();
         return innerWebView;
     }
+
+    @Override
+    public void setMenuVisible(boolean show) {
+        if (rightMenu != null) {
+            rightMenu.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
 }

@@ -83,4 +83,18 @@ public interface WebFragmentApi {
     void setScrollerEnabled(boolean scroller);
 
     CommonWebView getWebView();
+
+    /** Enables or disables the page's view. */
+    void setEnableState(boolean enable);
+
+    void setMenuVisible(boolean show);
+
+    /** Shows the close button once the page has history to go back through. */
+    void refreshNavigation();
+
+    /** @return true when leaving a full-screen view took the back press */
+    boolean handleFullScreenBack();
+
+    /** A page starts loading: the error view goes and the progress starts over. */
+    void onLoadStart();
 }

@@ -18,7 +18,7 @@ import androidx.annotation.RequiresApi;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 
-import app.common.image.ImageUtils;
+import app.image.ImageUtils;
 import app.webview.media.FileHelper;
 import app.webview.media.WebViewUtils;
 

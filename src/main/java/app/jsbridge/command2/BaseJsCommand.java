@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 import com.renvozo.webview.core.CommonWebView;
 
-import app.core.image.decode.util.ImageUtils;
+import app.image.ImageUtils;
 import app.jsbridge.dispatch.JsScripts;
 import app.image.util.PermissionUtils;
 import app.webview.js.BaseScript;

@@ -19,7 +19,7 @@ class DeviceInfoCommand2(activity: Activity, val commonWebView: CommonWebView, p
         if (!channel.isNullOrEmpty()) {
             map["channel"] = channel
         }
-        map["language"] = WebViewUtils.getLocalLang()
+        map["language"] = WebViewUtils.getLanguageCode()
 
 
         val metrics = commonWebView.screenDisplayMetrics

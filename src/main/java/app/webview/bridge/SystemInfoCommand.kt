@@ -25,7 +25,7 @@ import com.renvozo.webview.core.CommonWebView
 
 import app.webview.js.BaseScript
 import app.webview.media.WebViewUtils
-import app.library.common.util.AppInfo2
+import app.info.AppInfo2
 
 import kotlin.math.max
 
@@ -360,7 +360,7 @@ class SystemInfoCommand(
         var resources = context.resources
 
         info["statusBarHeight"] = getStatusBarHeight(resources)
-        info["language"] = WebViewUtils.getLocalLang()
+        info["language"] = WebViewUtils.getLanguageCode()
         info["version"] = appVersion
         info["system"] = "Android ${Build.VERSION.RELEASE}"
         info["platform"] = "Android"

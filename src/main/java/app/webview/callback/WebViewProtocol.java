@@ -191,7 +191,9 @@ public interface WebViewProtocol {
 
 	interface ResultCallback {}
 
-	interface ChooseCallback {}
+	interface ChooseCallback {
+		void sendDialogResult(DialogProtocol.DialogData modal, boolean isConfirm);
+	}
 
 	interface PermissionCallback {
 		/**

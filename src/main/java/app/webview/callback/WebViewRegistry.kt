@@ -1,18 +1,18 @@
 package app.webview.callback
 
 import com.renvozo.webview.listener.MTAppCommandScriptListener
-import l.x
+import app.webview.permission.WebViewPermissionBean
 
 object WebViewRegistry {
     /**
      * The default listener throws NotImplementedError from both methods until replaced.
      */
     var commandListener: MTAppCommandScriptListener = object : MTAppCommandScriptListener {
-        override fun getAppInfo(): String {
+        override fun getAppName(): String {
             TODO("Not yet implemented")
         }
 
-        override fun convertEntries(entries: Array<String>): List<x> {
+        override fun checkPermissions(permissions: Array<out String>): MutableList<WebViewPermissionBean> {
             TODO("Not yet implemented")
         }
     }

@@ -10,7 +10,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.webview.R;
 import com.renvozo.webview.utils.KotlinKtx;
 
-import app.library.image.util.ImageUtils;
+import app.image.ImageUtils;
 import app.webview.callback.WebViewRegistry;
 import app.webview.media.MediaFiles;
 import app.webview.media.WebViewUtils;

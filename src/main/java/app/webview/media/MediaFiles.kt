@@ -55,7 +55,7 @@ fun File.moveToExternalStorage(context: Context, relativePath: String, mimeType:
     // An existing target is returned as is, and this file is left where it is.
     val saveFile = File(Environment.getExternalStorageDirectory(), relativePath)
     if (saveFile.exists()) {
-        logInfo("CommonWebView", "file exists")
+        WebViewUtils.logInfo("CommonWebView", "file exists")
         return saveFile.path
     }
     // A plain rename is tried first. If it fails, the content is copied through saveStream and the
@@ -112,7 +112,7 @@ fun InputStream.saveToMediaStore(
         targetOutputStream.flush()
         success = true
     } catch (e: Exception) {
-        logInfo("CommonWebView", e.toString())
+        WebViewUtils.logInfo("CommonWebView", e.toString())
     } finally {
         // Both streams are closed here, including this input stream, so the caller cannot read it
         // again.
@@ -145,12 +145,12 @@ fun InputStream.saveToExternalFile(context: Context, relativeSavePath: String): 
     val saveFile = file.apply {
         val parent = parentFile!!
         if (!parent.exists() && !parent.mkdirs()) {
-            logInfo("CommonWebView", "file exists")
+            WebViewUtils.logInfo("CommonWebView", "file exists")
             return null
         }
     }
     if (saveFile.exists()) {
-        logInfo("CommonWebView", "file exists")
+        WebViewUtils.logInfo("CommonWebView", "file exists")
         return null
     }
     var fileOutputStream: FileOutputStream? = null
@@ -167,7 +167,7 @@ fun InputStream.saveToExternalFile(context: Context, relativeSavePath: String): 
         MediaScannerConnection.scanFile(context, arrayOf(saveFile.toString()), null, null)
         saveFile.path
     } catch (e: java.lang.Exception) {
-        logInfo("CommonWebView", e.toString())
+        WebViewUtils.logInfo("CommonWebView", e.toString())
         return null
     } finally {
         StreamUtils.closeQuietly(fileOutputStream)
@@ -188,7 +188,7 @@ fun InputStream.saveStream(context: Context, relativeSavePath: String, mimeType:
     // An existing file is returned without writing. From Android Q the copy goes through
     // MediaStore; older versions write the file directly.
     return if (file.exists()) {
-        logInfo("CommonWebView", "file exists")
+        WebViewUtils.logInfo("CommonWebView", "file exists")
         return file.path
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         saveToMediaStore(context.contentResolver, relativeSavePath, mimeType)

@@ -115,7 +115,7 @@ public class WebViewUtils {
     }
 
     public static void logInfo(String tag, String message) {
-        if (CommonWebView.isLogEnabled()) {
+        if (CommonWebView.isWriteLog()) {
             Debug.info(tag, message);
         }
     }
@@ -155,7 +155,7 @@ public class WebViewUtils {
     }
 
     public static void logDebug(String tag, String message) {
-        if (CommonWebView.isLogEnabled()) {
+        if (CommonWebView.isWriteLog()) {
             Debug.debug(tag, message);
         }
 
@@ -169,14 +169,14 @@ public class WebViewUtils {
     }
 
     public static void logWarn(String tag, String message) {
-        if (CommonWebView.isLogEnabled()) {
+        if (CommonWebView.isWriteLog()) {
             Debug.warn(tag, message);
         }
 
     }
 
     public static void logError(String tag, String message, Throwable e) {
-        if (CommonWebView.isLogEnabled()) {
+        if (CommonWebView.isWriteLog()) {
             Debug.error(tag, message, e);
         }
 
@@ -520,7 +520,7 @@ public class WebViewUtils {
     }
 
     public static void logVerbose(String tag, String message) {
-        if (CommonWebView.isLogEnabled()) {
+        if (CommonWebView.isWriteLog()) {
             Debug.verbose(tag, message);
         }
     }

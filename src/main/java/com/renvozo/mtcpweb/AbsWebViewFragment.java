@@ -162,7 +162,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
             if (mShareWorker == null) {
                 return;
             }
-            ShareWebpageParams shareParams = new ShareWebpageParams(ShareTypePlatform.SHARE_WEBPAGE, SharePlatform.getSharePlatform(0), desc, title, url, imageUrl);
+            ShareWebpageParams shareParams = new ShareWebpageParams(ShareTypePlatform.SHARE_WEBPAGE, SharePlatform.getSharePlatform(0), title, url, imageUrl, desc);
             if (immediately) {
                 mShareWorker.share(0, shareParams, listener);
             } else {
@@ -280,13 +280,13 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
                 onProgressChange(actualProgress);
                 if (isHideProgressBar) {
                     //当调用APP方法直接将加载条隐藏时
-                    mWebViewHolder.finishProgress(true);
+                    mWebViewHolder.setProgressVisible(true);
                     SdkLog.debug(TAG, "isHideProgressBar,actualProgress:" + actualProgress);
                 } else {
                     if (newProgress == 100) {
-                        mWebViewHolder.finishProgress(true);
+                        mWebViewHolder.setProgressVisible(true);
                     } else {
-                        mWebViewHolder.updateProgress(actualProgress);
+                        mWebViewHolder.setProgress(actualProgress);
                     }
                 }
 
@@ -388,7 +388,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
                 return true;
             }
 
-            return mJsBridgeWorker != null && mJsBridgeWorker.handleScript(mCurUrl, uri);
+            return mJsBridgeWorker != null && mJsBridgeWorker.dispatchCommand(mCurUrl, uri);
         }
 
         @Override
@@ -416,7 +416,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
                 DownloadHelper.downloadApk2(url);
 
                 // 对话框显示
-                mWebViewHolder.showDownloadDialog(url, DeviceUtils2.guessFileName(url, contentDisposition, mimeType), getActivity());
+                mWebViewHolder.showDownloadFloat(url, DeviceUtils2.guessFileName(url, contentDisposition, mimeType), getActivity());
                 onDownload(downloadCount, url);
             }
 
@@ -444,7 +444,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
                 super.onPageError(webView, errorCode, description, failingUrl);
             }
             if (mWebViewHolder != null) {
-                mWebViewHolder.restoreProgressBar(); //加载失败后恢复进度条
+                mWebViewHolder.setProgressVisible(false); //加载失败后恢复进度条
             }
 
             handleLoadedFail(false);
@@ -604,12 +604,12 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
     @Override
     public void onDestroyView() {
         if (mJsBridgeWorker != null) {
-            mJsBridgeWorker.detach();
+            mJsBridgeWorker.pauseCommands();
             mJsBridgeWorker.release();
         }
         super.onDestroyView();
         if (mWebViewHolder != null) {
-            mWebViewHolder.destroy();
+            mWebViewHolder.destroyWebView();
         }
     }
 
@@ -624,7 +624,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
 
     public void onNewIntent(Intent newIntent) {
         if (mJsBridgeWorker != null) {
-            mJsBridgeWorker.onNewIntent(newIntent);
+            mJsBridgeWorker.dispatchNewIntent(newIntent);
         }
     }
 
@@ -674,11 +674,11 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
             handleLoadedStart();
             return true;
         }
-        if (mJsBridgeWorker != null && mJsBridgeWorker.handleBack()) {
+        if (mJsBridgeWorker != null && mJsBridgeWorker.hasRunningCommand()) {
             return true;
         }
 
-        if (mWebViewHolder != null && mWebViewHolder.goBack()) {
+        if (mWebViewHolder != null && mWebViewHolder.canGoBack()) {
             WebLog.debugForClass(AbsWebViewFragment.class, "goBack");
             handleGoBack(getCurrentUrl());
             handleLoadedStart();
@@ -711,7 +711,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
                 return;
             }
             if (mJsBridgeWorker != null && mWebViewHolder != null) {
-                mJsBridgeWorker.onMenuClick(mWebViewHolder.getRightMenuView());
+                mJsBridgeWorker.handleOpenUrl(mWebViewHolder.getTitle());
             }
         } else if (i == R.id.rl_web_click_refresh) {
             handleRefreshContent();
@@ -906,9 +906,9 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
             if (ActivityUtils.isActivityAlive(activity)) {
                 if (mWebViewHolder != null) {
                     mWebViewHolder.setTitleText("");
-                    mWebViewHolder.finishProgress(false);
+                    mWebViewHolder.setProgressVisible(false);
                     if (isRefreshAnim) {
-                        mWebViewHolder.showRefreshAnim();
+                        mWebViewHolder.showRefreshView();
                     }
                 }
                 mHasFinished = true;
@@ -938,7 +938,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
             mWebViewHolder.onActivityResult(requestCode, resultCode, data);
         }
         if (mJsBridgeWorker != null) {
-            mJsBridgeWorker.onActivityResult(requestCode, resultCode, data);
+            mJsBridgeWorker.dispatchActivityResult(requestCode, resultCode, data);
         }
 
         if (WebConfig.webViewListener != null) {
@@ -971,7 +971,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
             return;
         }
         if (mWebViewHolder != null) {
-            mWebViewHolder.beforeClose(activity);
+            mWebViewHolder.hideKeyboard(activity);
         }
         if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
             activity.getSupportFragmentManager().popBackStackImmediate();

@@ -52,5 +52,5 @@ class VideoInfo(path: String, size: Long, thumbTempFilePath: String?) {
      * Computed once from the constructor path, so it always follows tempFilePath as given.
      */
     @SerializedName("id")
-    val id: String = FileHelper.generate(path)
+    val id: String = FileHelper.md5Base36(path)
 }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.renvozo.mtcpweb.R;
 import com.renvozo.mtcpweb.preload.WebViewPreloadManager;
 
-import app.core.base.ui.util.DensityUtils;
-import app.core.web.util.TimeUtil;
+import app.base.util.view.display.DensityUtils;
+import app.image.util.SdkLog;
 
 public class ScrollerWebView extends RelativeLayout {
     public SDKWebView webView;
@@ -70,7 +70,7 @@ public class ScrollerWebView extends RelativeLayout {
                 webView = new SDKWebView(getContext());
                 //创建WebView后语言配置可能与应用不一致，恢复为应用的配置
                 if (!getContext().getResources().getConfiguration().locale.getLanguage().equals(getContext().getApplicationContext().getResources().getConfiguration().locale.getLanguage())) {
-                    TimeUtil.error("语言", "修复WebView造成的应用设置语言失效");
+                    SdkLog.error("语言", "修复WebView造成的应用设置语言失效");
                     getContext().getResources().updateConfiguration(getContext().getApplicationContext().getResources().getConfiguration(), getContext().getResources().getDisplayMetrics());
                 }
             }

@@ -19,7 +19,7 @@ import com.renvozo.mtcpweb.R;
 
 import app.download.helper.DownloadCallback;
 import app.download.helper.DownloadHelper;
-import app.core.web.util.TimeUtil;
+import app.image.util.SdkLog;
 
 import java.lang.ref.SoftReference;
 
@@ -73,9 +73,9 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
     @Override
     public void onDownloading(String url, int progress) {
         try {
-            if (TimeUtil.enabled) {
-                TimeUtil.debug("SystemDownloadFloat", "onDownloading() progress = " + progress + ",downloadUrl = " + url);
-                TimeUtil.debug("SystemDownloadFloat", "onDownloading() this = " + this + ",dlUrl:" + downloadUrl);
+            if (SdkLog.enabled) {
+                SdkLog.debug("SystemDownloadFloat", "onDownloading() progress = " + progress + ",downloadUrl = " + url);
+                SdkLog.debug("SystemDownloadFloat", "onDownloading() this = " + this + ",dlUrl:" + downloadUrl);
             }
             // Events for any other url are ignored. If show2 has not set downloadUrl yet, equals
             // throws and the catch drops the event.
@@ -92,8 +92,8 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
     @Override
     public void onDownloadPaused(String url, int progress) {
         try {
-            if (TimeUtil.enabled) {
-                TimeUtil.debug("SystemDownloadFloat", "onDownloadPaused() progress = " + progress + ",downloadUrl = " + url);
+            if (SdkLog.enabled) {
+                SdkLog.debug("SystemDownloadFloat", "onDownloadPaused() progress = " + progress + ",downloadUrl = " + url);
             }
             if (progressBar != null && downloadUrl.equals(url)) {
                 progressBar.setProgress(progress);
@@ -108,16 +108,16 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
     @Override
     public void onDownloadCompleted(String url, String localPath) {
         try {
-            if (TimeUtil.enabled) {
-                TimeUtil.debug("SystemDownloadFloat", "onDownloadCompleted() this = " + this + ",downloadUrl = " + url);
+            if (SdkLog.enabled) {
+                SdkLog.debug("SystemDownloadFloat", "onDownloadCompleted() this = " + this + ",downloadUrl = " + url);
             }
             if (commentsText != null && downloadUrl.equals(url)) {
                 commentsText.setText(getResources().getString(R.string.webview_download_succ, 100));
-                TimeUtil.debug("SystemDownloadFloat", "onDownloadCompleted() dlComments has updated ");
+                SdkLog.debug("SystemDownloadFloat", "onDownloadCompleted() dlComments has updated ");
             }
             if (progressBar != null && downloadUrl.equals(url)) {
                 progressBar.setProgress(100);
-                TimeUtil.debug("SystemDownloadFloat", "onDownloadCompleted() dlComments has updated ");
+                SdkLog.debug("SystemDownloadFloat", "onDownloadCompleted() dlComments has updated ");
             }
         } catch (Throwable ignored) {
         }
@@ -125,8 +125,8 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
 
     @Override
     public void onFileDeleted(String url) {
-        if (TimeUtil.enabled) {
-            TimeUtil.debug("SystemDownloadFloat", "onFileDeleted() ,downloadUrl = " + url + "\n,this.dlUrl = " + downloadUrl);
+        if (SdkLog.enabled) {
+            SdkLog.debug("SystemDownloadFloat", "onFileDeleted() ,downloadUrl = " + url + "\n,this.dlUrl = " + downloadUrl);
         }
         // Unlike the other callbacks this has no catch, so downloadUrl must be set before this
         // event arrives.
@@ -137,16 +137,16 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
 
     @Override
     public void onDownloadReady(String url) {
-        if (TimeUtil.enabled) {
-            TimeUtil.debug("SystemDownloadFloat", "onDownloadReady() ,downloadUrl = " + url);
+        if (SdkLog.enabled) {
+            SdkLog.debug("SystemDownloadFloat", "onDownloadReady() ,downloadUrl = " + url);
         }
     }
 
     @Override
     public void onDownloadFailed(String url, int progress) {
         try {
-            if (TimeUtil.enabled) {
-                TimeUtil.debug("SystemDownloadFloat", "onDownloadFailed() progress = " + progress + ",downloadUrl = " + url);
+            if (SdkLog.enabled) {
+                SdkLog.debug("SystemDownloadFloat", "onDownloadFailed() progress = " + progress + ",downloadUrl = " + url);
             }
             if (progressBar != null && downloadUrl.equals(url)) {
                 progressBar.setProgress(progress);
@@ -169,8 +169,8 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
             setOnClickListener(this);
 
         } catch (Throwable throwable) {
-            if (TimeUtil.enabled) {
-                TimeUtil.logException("SystemDownloadFloat", "initView() ,err  ", throwable);
+            if (SdkLog.enabled) {
+                SdkLog.error("SystemDownloadFloat", "initView() ,err  ", throwable);
             }
         }
     }
@@ -200,8 +200,8 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
     }
 
     public void onResume2() {
-        if (TimeUtil.enabled) {
-            TimeUtil.debug("SystemDownloadFloat", "onResume() called.getVisibility() = " + getVisibility() + "," + this);
+        if (SdkLog.enabled) {
+            SdkLog.debug("SystemDownloadFloat", "onResume() called.getVisibility() = " + getVisibility() + "," + this);
         }
         if (getVisibility() == View.VISIBLE) {
             // Polls only while visible, one second after resume.
@@ -212,8 +212,8 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
     public final void handleClick() {
         // Every branch below needs a live activity. Without one the tap is ignored.
         if (getContext() == null || activityRef == null || activityRef.get() == null || activityRef.get().isFinishing()) {
-            if (TimeUtil.enabled) {
-                TimeUtil.debug("SystemDownloadFloat", "resureCancelOrNot ,context not valide .getContext() = " + getContext() + ",mActivity:" + (activityRef == null || activityRef
+            if (SdkLog.enabled) {
+                SdkLog.debug("SystemDownloadFloat", "resureCancelOrNot ,context not valide .getContext() = " + getContext() + ",mActivity:" + (activityRef == null || activityRef
                         .get() == null) + ",mActivity.get().isFinishing():" + (activityRef == null || activityRef
                         .get() == null ? "null" : activityRef.get().isFinishing()));
             }
@@ -223,14 +223,14 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
             //状态3：下载失败
             if (DownloadHelper.getPendingEvent() != null && DownloadHelper.getPendingEvent().status == 3
                     && !TextUtils.isEmpty(downloadUrl) && downloadUrl.equals(DownloadHelper.getPendingEvent().url)) {
-                if (TimeUtil.enabled) {
-                    TimeUtil.debug("SystemDownloadFloat", "download has failed,will restart.");
+                if (SdkLog.enabled) {
+                    SdkLog.debug("SystemDownloadFloat", "download has failed,will restart.");
                 }
                 DownloadHelper.downloadApk2(downloadUrl);
             //状态4：下载完成
             } else if (DownloadHelper.getPendingEvent() != null && DownloadHelper.getPendingEvent().status == 4 && !TextUtils.isEmpty(downloadUrl) && downloadUrl.equals(DownloadHelper.getPendingEvent().url)) {
-                if (TimeUtil.enabled) {
-                    TimeUtil.debug("SystemDownloadFloat", "download has complete,will install.");
+                if (SdkLog.enabled) {
+                    SdkLog.debug("SystemDownloadFloat", "download has complete,will install.");
                 }
                 DownloadHelper.installByUrl(downloadUrl);
             } else {
@@ -239,8 +239,8 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
                 new AlertDialog.Builder(activityRef.get()).setMessage(R.string.web_sys_dl_cancel).setCancelable(false).setNegativeButton(R.string.web_cancel, null).setPositiveButton(R.string.web_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (TimeUtil.enabled) {
-                            TimeUtil.debug("SystemDownloadFloat", "resureCancelOrNot() user sure");
+                        if (SdkLog.enabled) {
+                            SdkLog.debug("SystemDownloadFloat", "resureCancelOrNot() user sure");
                         }
 
                         if (TextUtils.isEmpty(downloadUrl)) {
@@ -259,8 +259,8 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (TimeUtil.enabled) {
-            TimeUtil.debug("SystemDownloadFloat", "onAttachedToWindow() called.");
+        if (SdkLog.enabled) {
+            SdkLog.debug("SystemDownloadFloat", "onAttachedToWindow() called.");
         }
     }
 
@@ -272,8 +272,8 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (TimeUtil.enabled) {
-            TimeUtil.debug("SystemDownloadFloat", "onDetachedFromWindow() called.");
+        if (SdkLog.enabled) {
+            SdkLog.debug("SystemDownloadFloat", "onDetachedFromWindow() called.");
         }
         // Drops a queued poll so it cannot run after detach, then calls DownloadHelper.release.
         removeCallbacks(progressChecker);

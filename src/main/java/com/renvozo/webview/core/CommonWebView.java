@@ -913,7 +913,7 @@ public class CommonWebView extends WebView implements UrlUtils.ModularUncompress
      * @param permissions 传入的权限名称数组
      * @return 权限弹窗bean数组
      */
-    public List<WebViewPermissionBean> buildPermissionRequests(@NonNull String[] permissions) {
+    public List<WebViewPermissionBean> buildPermissionRequests(@NonNull String... permissions) {
         // Unknown permissions are skipped, and repeated ones produce repeated entries. All storage
         // and media permissions share one title and description. Only camera entries pass the
         // extra true flag.

@@ -7,12 +7,12 @@ import app.download.StatsListener
 import app.webview.media.FileHelper
 import app.webview.media.WebViewUtils
 import com.renvozo.webview.core.FileCacheManager
-import i.a.Dispatchers
-import i.a.withContext
-import l.Call
-import l.OkHttpClient
-import l.Request
-import l.Response
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.Call
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InterruptedIOException
@@ -32,10 +32,10 @@ class DownloadFileTask(
     private val resumable: Boolean
 ) {
     private val httpClient = OkHttpClient.Builder().let {
-        it.e(2000L, TimeUnit.MILLISECONDS)
-        it.U(4000L, TimeUnit.MILLISECONDS)
-        it.R(4000L, TimeUnit.MILLISECONDS)
-        it.d(timeout, TimeUnit.MILLISECONDS)
+        it.connectTimeout(2000L, TimeUnit.MILLISECONDS)
+        it.writeTimeout(4000L, TimeUnit.MILLISECONDS)
+        it.readTimeout(4000L, TimeUnit.MILLISECONDS)
+        it.callTimeout(timeout, TimeUnit.MILLISECONDS)
         it.build()
     }
     private var canceled = false
@@ -107,11 +107,11 @@ class DownloadFileTask(
         var downloadBytes = file.length()
         var totalBytes = downloadBytes
         val request = Request.Builder().run {
-            o(url)
+            url(url)
             if (downloadBytes > 0) {
-                a("Range", "bytes=${downloadBytes}-")
+                addHeader("Range", "bytes=${downloadBytes}-")
             }
-            b()
+            build()
         }
         var response: Response? = null
         var output: FileOutputStream? = null
@@ -127,27 +127,27 @@ class DownloadFileTask(
                 call = httpCall
             }
             response = httpCall.execute()
-            val body = response.body()
-            responseCode = response.j()
-            if (!response.T() || body == null) {
+            val body = response.body
+            responseCode = response.code
+            if (!response.isSuccessful || body == null) {
                 file.delete()
                 notifyError(400, downloadBytes, totalBytes, "code is $responseCode")
                 return
             }
             // The body length is scaled by 1.5 and divided by 1024 before comparing. A
             // 10240000-byte body needs more than 15000 available.
-            if (StorageUtils.getAvailableStorage() < body.j() * 1.5 / 1024) {
+            if (StorageUtils.getAvailableStorage() < body.contentLength() * 1.5 / 1024) {
                 // 空间不够时直接报错，而不是等到下载异常
                 notifyError(431, downloadBytes, totalBytes, "Storage Data Too Large")
                 return
             }
             // totalBytes already holds the bytes on disk, so on a ranged reply it becomes existing
             // plus remaining.
-            totalBytes += body.j()
+            totalBytes += body.contentLength()
             // Append only on 206. Any other success code carries the whole body, so the file is
             // rewritten from the start.
             output = FileOutputStream(file, responseCode == 206)
-            val stream = body.e()
+            val stream = body.byteStream()
             val buffer = ByteArray(1024 * 128)
             var read = stream.read(buffer)
             while (read >= 0) {
@@ -163,7 +163,7 @@ class DownloadFileTask(
             // 未下载成功时触发此回调，比如timeout设置太小
             notifyError(408, downloadBytes, totalBytes, "Download Timeout")
         } catch (e: SocketException) {
-            WebViewUtils.log("CommonWebView", e.toString())
+            WebViewUtils.logInfo("CommonWebView", e.toString())
             // The canceled flag separates a cancel() from a real network failure.
             if (canceled) {
                 notifyError(510, downloadBytes, totalBytes, "task cancel")
@@ -171,7 +171,7 @@ class DownloadFileTask(
                 notifyError(503, downloadBytes, totalBytes, "Network Error! $e")
             }
         } catch (e: Exception) {
-            WebViewUtils.log("CommonWebView", e.toString())
+            WebViewUtils.logInfo("CommonWebView", e.toString())
             notifyError(400, downloadBytes, totalBytes, "Download Failed! $e")
         } finally {
             StreamUtils.closeQuietly(output)
@@ -194,31 +194,31 @@ class DownloadFileTask(
         var response: Response? = null
         try {
             val request = Request.Builder().run {
-                o(url)
-                e()
-                b()
+                url(url)
+                head()
+                build()
             }
             val httpCall = httpClient.newCall(request)
             // Stored so that cancel() can also abort the probe.
             call = httpCall
             response = httpCall.execute()
-            val body = response.body()!!
+            val body = response.body!!
             if (contentType.isNullOrEmpty()) {
-                val mediaType = body.k()
+                val mediaType = body.contentType()
                 if (mediaType != null) {
                     // Built from type and subtype only, so any parameters in the header are left
                     // out.
-                    contentType = "${mediaType.i()}/${mediaType.h()}"
+                    contentType = "${mediaType.type}/${mediaType.subtype}"
                 }
             }
-            return body.j()
+            return body.contentLength()
         } catch (e: InterruptedIOException) {
             notifyError(408, 0, 0, "Download Timeout")
         } catch (e: SocketException) {
-            WebViewUtils.log("CommonWebView", e.toString())
+            WebViewUtils.logInfo("CommonWebView", e.toString())
             notifyError(503, 0, 0, "Network Error! $e")
         } catch (e: Exception) {
-            WebViewUtils.log("CommonWebView", e.toString())
+            WebViewUtils.logInfo("CommonWebView", e.toString())
             notifyError(400, 0, 0, "Download Failed! $e")
         } finally {
             response?.close()

@@ -5,15 +5,15 @@ import android.os.Environment
 import app.io.StreamUtils
 import app.webview.callback.WebViewRegistry
 import app.webview.media.FileHelper
-import app.webview.media.MediaFiles
+import app.webview.media.moveToExternalStorage
 import app.webview.media.WebViewUtils
 import com.renvozo.webview.core.FileCacheManager
-import i.a.Dispatchers
-import i.a.GlobalScope
-import i.a.launch
-import l.OkHttpClient
-import l.Request
-import l.Response
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import java.io.File
 import java.io.FileOutputStream
 
@@ -48,11 +48,11 @@ class DownloadTask(val context: Context, private val url: String, private val ok
             var output: FileOutputStream? = null
             val file = File(tempPath)
             val request = Request.Builder().let {
-                it.o(url)
+                it.url(url)
                 // Range is always sent. An empty or missing temp file gives "bytes=0-", which asks
                 // for the whole body.
-                it.a("Range", "bytes=${file.length()}-")
-                it.b()
+                it.addHeader("Range", "bytes=${file.length()}-")
+                it.build()
             }
 
             // Declared outside the try so finally can close it. If execute throws, the task
@@ -62,23 +62,23 @@ class DownloadTask(val context: Context, private val url: String, private val ok
                 response = okHttpClient.newCall(request).execute()
             } catch (e: Exception) {
                 notifyResult(500, e.toString(), "")
-                WebViewUtils.log("CommonWebView", e.toString())
+                WebViewUtils.logInfo("CommonWebView", e.toString())
                 return@launch
             }
 
             val mimeType: String
             val sandboxImageName: String
             try {
-                val body = response.body()
-                if (!response.T() || body == null) {
+                val body = response.body
+                if (!response.isSuccessful || body == null) {
                     File(tempPath).delete()
-                    notifyResult(500, "code : ${response.j()}", "")
+                    notifyResult(500, "code : ${response.code}", "")
                     return@launch
                 }
                 // A missing Content-Type is treated as video/mp4. That value picks the file name
                 // and the type passed to moveToExternalStorage.
-                mimeType = response.z("Content-Type") ?: "video/mp4"
-                sandboxImageName = WebViewRegistry.commandListener.getDownloadFileName(context, url, mimeType)
+                mimeType = response.header("Content-Type") ?: "video/mp4"
+                sandboxImageName = WebViewRegistry.commandListener.getFilePath(context, url, mimeType)
                 val saveFile = File(Environment.getExternalStorageDirectory(), sandboxImageName)
                 // A file that is already saved is reported without reading the body. The response
                 // is still closed in finally.
@@ -87,8 +87,8 @@ class DownloadTask(val context: Context, private val url: String, private val ok
                     return@launch
                 }
                 //断点续传
-                output = FileOutputStream(tempPath, response.j() == 206)
-                val stream = body.e()
+                output = FileOutputStream(tempPath, response.code == 206)
+                val stream = body.byteStream()
                 if (stream == null) {
                     notifyResult(500, "code : byteStream is null", "")
                     return@launch
@@ -101,7 +101,7 @@ class DownloadTask(val context: Context, private val url: String, private val ok
                 }
             } catch (e: Exception) {
                 notifyResult(500, e.toString(), "")
-                WebViewUtils.log("CommonWebView", e.toString())
+                WebViewUtils.logInfo("CommonWebView", e.toString())
                 return@launch
             } finally {
                 StreamUtils.closeQuietly(output)
@@ -109,7 +109,7 @@ class DownloadTask(val context: Context, private val url: String, private val ok
             }
             // The move runs only after finally has closed both streams, and only if the copy
             // completed.
-            val result = MediaFiles.moveToExternalStorage(file, context, sandboxImageName, mimeType)
+            val result = file.moveToExternalStorage(context, sandboxImageName, mimeType)
             if (result != null) {
                 notifyResult(0, "", result)
             } else {

@@ -4,7 +4,7 @@ import android.content.Context
 import app.download.StatsListener
 import app.io.StreamUtils
 import app.webview.callback.WebViewRegistry
-import app.webview.media.MediaFiles
+import app.webview.media.saveStream
 import app.webview.media.WebViewUtils
 import com.renvozo.webview.R
 import kotlinx.coroutines.Dispatchers
@@ -96,8 +96,7 @@ object MTWebViewDownloadManager {
                         applicationContext, url, mimeType
                     )
 
-                    val filePath = MediaFiles.saveStream(
-                        inputStream, applicationContext, relativePath, mimeType
+                    val filePath = inputStream.saveStream(applicationContext, relativePath, mimeType
                     )
 
                     if (filePath.isNullOrEmpty()) {

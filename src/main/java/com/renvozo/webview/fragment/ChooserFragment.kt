@@ -75,15 +75,15 @@ class ChooserFragment(
         // 1: video only, 2: image or video
         when (titleType) {
             1 -> {
-                view.findViewById<TextView>(R.id.tv_title).setText(R.string.web_view_add_video)
+                view.findViewById<TextView>(R.id.tv_title)!!.setText(R.string.web_view_add_video)
             }
             2 -> {
-                view.findViewById<TextView>(R.id.tv_title).setText(R.string.web_view_add_image_or_video)
+                view.findViewById<TextView>(R.id.tv_title)!!.setText(R.string.web_view_add_image_or_video)
             }
         }
 
-        view.findViewById<View>(R.id.tv_camera).setOnClickListener(onClickListener)
-        view.findViewById<View>(R.id.tv_gallery).setOnClickListener(onClickListener)
-        view.findViewById<View>(R.id.tv_cancel).setOnClickListener(onClickListener)
+        view.findViewById<View>(R.id.tv_camera)!!.setOnClickListener(onClickListener)
+        view.findViewById<View>(R.id.tv_gallery)!!.setOnClickListener(onClickListener)
+        view.findViewById<View>(R.id.tv_cancel)!!.setOnClickListener(onClickListener)
     }
 }

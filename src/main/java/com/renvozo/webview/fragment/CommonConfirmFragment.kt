@@ -48,12 +48,12 @@ class CommonConfirmFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<TextView>(R.id.tv_dialog_message).text = message
+        view.findViewById<TextView>(R.id.tv_dialog_message)!!.text = message
         with(view) {
-            findViewById<TextView>(R.id.btn_positive).setOnClickListener {
+            findViewById<TextView>(R.id.btn_positive)!!.setOnClickListener {
                 onPositiveClick(it)
             }
-            findViewById<TextView>(R.id.btn_negative).setOnClickListener {
+            findViewById<TextView>(R.id.btn_negative)!!.setOnClickListener {
                 onNegativeClick(it)
             }
         }

@@ -20,7 +20,7 @@ import app.base.util.view.display.DensityUtils
  * Tells the user a permission is off and offers this app's system settings page. The texts default
  * to the camera ones, also used for any permission other than storage or camera.
  */
-class PermissionDeniedFragment : DialogFragment() {
+class PermissionDeniedFragment() : DialogFragment() {
     @StringRes
     private var titleRes: Int = R.string.web_view_turn_on_camera_permission
 
@@ -64,14 +64,14 @@ class PermissionDeniedFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<TextView>(R.id.tv_title).setText(titleRes)
-        view.findViewById<TextView>(R.id.tv_content).setText(descRes)
+        view.findViewById<TextView>(R.id.tv_title)!!.setText(titleRes)
+        view.findViewById<TextView>(R.id.tv_content)!!.setText(descRes)
 
         with(view) {
-            findViewById<View>(R.id.tv_cancel).setOnClickListener {
+            findViewById<View>(R.id.tv_cancel)!!.setOnClickListener {
                 onCancelClick(it)
             }
-            findViewById<View>(R.id.tv_settings).setOnClickListener {
+            findViewById<View>(R.id.tv_settings)!!.setOnClickListener {
                 onSettingsClick(it)
             }
         }

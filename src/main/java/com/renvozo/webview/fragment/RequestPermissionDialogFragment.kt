@@ -139,7 +139,7 @@ class RequestPermissionDialogFragment(
                     // Stops only for an aborted entry that was denied. Example: [camera (aborted),
                     // storage] with camera denied gives no next step, a dismissal and results [-1,
                     // -1].
-                    if (!webViewPermissionBean.isAborted || PackageManager.PERMISSION_DENIED != grantResult) {
+                    if (!webViewPermissionBean.aborted || PackageManager.PERMISSION_DENIED != grantResult) {
                         if (index + 1 < this.permissions.size) {
                             next = index + 1
                         }

@@ -13,7 +13,7 @@ import android.webkit.MimeTypeMap
 import androidx.core.content.PermissionChecker
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import app.webview.callback.RequestCounter
+import app.webview.callback.counter
 import app.webview.media.FileHelper
 import app.webview.media.WebViewUtils
 import app.webview.permission.WebViewPermissionBean
@@ -33,7 +33,6 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import l.x
 
 interface MTAppCommandScriptListener {
 
@@ -61,7 +60,7 @@ interface MTAppCommandScriptListener {
     /**
      * @param permissions 权限字符串集合
      */
-    fun checkPermissions(permissions: Array<out String>): MutableList<x>
+    fun checkPermissions(permissions: Array<out String>): MutableList<WebViewPermissionBean>
 
     /**
      * 获取 UserAgent 字段
@@ -324,7 +323,7 @@ interface MTAppCommandScriptListener {
         val extension =
             MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType) ?: "jpg"
         val imageFileName =
-            "IMG_" + timeStamp + RequestCounter.getCounter().getAndIncrement() + "." + extension
+            "IMG_" + timeStamp + counter.getAndIncrement() + "." + extension
         return Environment.DIRECTORY_DCIM + File.separator + WebViewUtils.getAppName(context) + File.separator + imageFileName
     }
 
@@ -347,7 +346,7 @@ interface MTAppCommandScriptListener {
         val extension =
             MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType) ?: ""
         val fileName =
-            "" + timeStamp + RequestCounter.getCounter().getAndIncrement() + "." + extension
+            "" + timeStamp + counter.getAndIncrement() + "." + extension
         return Environment.DIRECTORY_DCIM + File.separator + WebViewUtils.getAppName(context) + File.separator + fileName
     }
 
@@ -378,7 +377,7 @@ interface MTAppCommandScriptListener {
         mediaChooserParams: ChooseMediaProtocol.MediaChooserParams,
         block: (Intent?, Intent?) -> Unit
     ) {
-        val intent = getPickIntent(null, mediaChooserParams.maxCount)
+        val intent = getPickIntent(null, mediaChooserParams.getMaxCount())
         block.invoke(intent, null)
     }
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
 
-import app.lib.common.util.apps.AppInfo2;
+import app.info.AppInfo2;
 import app.webview.js.BaseScript;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
 
 import app.io.FileUtils;
-import app.core.lib.util.image.ImageUtils;
+import app.image.ImageUtils;
 import app.webview.js.BaseScript;
 import app.webview.js.JavaScriptFactory;
 import app.webview.media.FileHelper;

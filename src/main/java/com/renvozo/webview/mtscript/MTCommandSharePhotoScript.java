@@ -14,7 +14,7 @@ import com.renvozo.webview.download.MTWebViewDownloadManager;
 import com.renvozo.webview.utils.KotlinKtx;
 import com.renvozo.webview.utils.UnProguard;
 
-import app.sdk.common.util.image.ImageUtils;
+import app.image.ImageUtils;
 import app.webview.callback.WebViewProtocol;
 import app.webview.callback.WebViewRegistry;
 import app.webview.js.BaseScript;

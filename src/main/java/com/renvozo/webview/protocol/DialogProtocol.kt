@@ -70,7 +70,7 @@ class DialogProtocol(activity: Activity, commonWebView: CommonWebView, protocol:
         } else {
             mapOf("confirm" to false, "cancel" to true)
         }
-        evaluateJavascript(WebViewResult(handlerCode, Meta(data = modal), map))
+        evaluateJavascript(WebViewResult(handlerCode, Meta(params = modal), map))
     }
 
     class DialogData : UnProguard {
@@ -131,11 +131,11 @@ class DialogProtocol(activity: Activity, commonWebView: CommonWebView, protocol:
             } else {
                 inflater.inflate(R.layout.webview_single_confirm_dialog, container, false)
             }
-            val titleTextView = contentView.findViewById<TextView>(R.id.tv_title)
+            val titleTextView = contentView.findViewById<TextView>(R.id.tv_title)!!
             titleTextView.text = dialogData.title
-            val contentTextView = contentView.findViewById<TextView>(R.id.tv_content)
+            val contentTextView = contentView.findViewById<TextView>(R.id.tv_content)!!
             contentTextView.text = dialogData.content
-            val confirmTextView = contentView.findViewById<TextView>(R.id.tv_confirm)
+            val confirmTextView = contentView.findViewById<TextView>(R.id.tv_confirm)!!
             if (dialogData.confirmText.isNotEmpty()) {
                 confirmTextView.text = dialogData.confirmText
             }
@@ -151,7 +151,7 @@ class DialogProtocol(activity: Activity, commonWebView: CommonWebView, protocol:
                 dismissAllowingStateLoss()
             }
 
-            val cancelTextView = contentView.findViewById<TextView>(R.id.tv_cancel)
+            val cancelTextView = contentView.findViewById<TextView>(R.id.tv_cancel)!!
             if (cancelTextView != null) {
                 if (dialogData.cancelText.isNotEmpty()) {
                     cancelTextView.text = dialogData.cancelText

@@ -94,7 +94,7 @@ class LoadingProtocol(activity: Activity, commonWebView: CommonWebView, protocol
                 dismissPopup()
             }
         })
-        popup.contentView.findViewById<TextView>(R.id.tv_content).text = data.title
+        popup.contentView.findViewById<TextView>(R.id.tv_content)!!.text = data.title
         if (!popup.isShowing) {
             popup.showAtLocation(container, Gravity.CENTER, 0, 0)
         }
@@ -157,7 +157,7 @@ class LoadingProtocol(activity: Activity, commonWebView: CommonWebView, protocol
                 return null
             }
             val root = inflater.inflate(R.layout.webview_loading_dialog, container, false)
-            root.findViewById<TextView>(R.id.tv_content).text = loadingData.title
+            root.findViewById<TextView>(R.id.tv_content)!!.text = loadingData.title
             isCancelable = false
             dialog?.setCanceledOnTouchOutside(false)
             return root

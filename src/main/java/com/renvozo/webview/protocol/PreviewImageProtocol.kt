@@ -61,7 +61,7 @@ class PreviewImageProtocol(
                 .appendQueryParameter("width", model.width.toString())
                 .appendQueryParameter("height", model.height.toString()).build().toString()
             ret["path"] = image_address
-            val meta = Meta(data = model)
+            val meta = Meta(params = model)
             evaluateJavascript(WebViewResult(handlerCode, meta, ret))
         }
 

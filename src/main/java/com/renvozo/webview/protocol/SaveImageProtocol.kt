@@ -12,7 +12,7 @@ import app.webview.bridge.Meta
 import app.webview.bridge.WebViewResult
 import app.webview.js.BaseScript
 import app.webview.media.Base64Util
-import app.webview.media.MediaFiles
+import app.webview.media.saveStream
 import app.webview.media.WebViewUtils
 import com.google.gson.annotations.SerializedName
 import com.renvozo.webview.core.CommonWebView
@@ -115,8 +115,7 @@ class SaveImageProtocol(
         val imagePath = appCommandScriptListener.getImageFilePath(
             context, url, mimeType
         )
-        val result = MediaFiles.saveStream(
-            FileInputStream(url), context, imagePath, mimeType
+        val result = (FileInputStream(url)).saveStream(context, imagePath, mimeType
         )
         if (result == null) {
             // 保存失败
@@ -183,8 +182,7 @@ class SaveImageProtocol(
                 base64
             )
             val inputStream = ByteArrayInputStream(bytes)
-            val result = MediaFiles.saveStream(
-                inputStream, webView.context, imagePath, mime
+            val result = inputStream.saveStream(webView.context, imagePath, mime
             )
             if (result != null) {
                 evaluateJavascript(

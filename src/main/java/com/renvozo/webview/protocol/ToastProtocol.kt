@@ -25,8 +25,8 @@ import com.google.gson.annotations.SerializedName
 import com.renvozo.webview.R
 import com.renvozo.webview.core.CommonWebView
 import com.renvozo.webview.utils.UnProguard
-import g.d.a.b
-import lib.app.base.util.display.DensityUtils
+import com.bumptech.glide.Glide
+import app.base.util.view.display.DensityUtils
 import app.webview.bridge.Meta
 import app.webview.bridge.WebViewResult
 import app.webview.js.BaseScript
@@ -47,7 +47,7 @@ class ToastProtocol(
         /**
          * 192dp converted to px once, when the class loads.
          */
-        private val multiLineWidth = DensityUtils.dp2px(192f)
+        private val multiLineWidth = DensityUtils.dip2px(192f)
         /**
          * Shared by every instance, so only one toast is tracked at a time. It holds either a
          * DialogFragment or a PopupWindow, weakly, so a finished Activity is not kept alive by it.
@@ -103,7 +103,7 @@ class ToastProtocol(
                 }
             }
             //然后向web返回结果
-            val result = WebViewResult(handlerCode, Meta(data = model))
+            val result = WebViewResult(handlerCode, Meta(params = model))
             // The reply is sent whichever path showed the toast, including when no Activity was
             // available, and it echoes the parsed model.
             evaluateJavascript(result)
@@ -221,7 +221,7 @@ class ToastProtocol(
             contentView.setBackgroundResource(R.drawable.web_view_toast_bg)
         }
 
-        contentView.findViewById<TextView>(R.id.tv_content).text = dataModel.title
+        contentView.findViewById<TextView>(R.id.tv_content)!!.text = dataModel.title
         val activity = activity ?: return
         if (activity !is FragmentActivity) {
             return
@@ -242,10 +242,10 @@ class ToastProtocol(
         dataModel: ToastData
     ) {
         val contentView = LayoutInflater.from(context).inflate(R.layout.webvew_toast_with_image, null)
-        val icon = contentView.findViewById<ImageView>(R.id.iv_icon)
-        b.u(icon).t(imageUrl).C0(icon)
+        val icon = contentView.findViewById<ImageView>(R.id.iv_icon)!!
+        Glide.with(icon).load(imageUrl).into(icon)
 
-        contentView.findViewById<TextView>(R.id.tv_content).text = dataModel.title
+        contentView.findViewById<TextView>(R.id.tv_content)!!.text = dataModel.title
         val activity = activity ?: return
         if (activity !is FragmentActivity) {
             return
@@ -308,7 +308,7 @@ class ToastProtocol(
         dataModel: ToastData
     ) {
         val contentView = LayoutInflater.from(context).inflate(R.layout.webvew_toast_with_icon, null)
-        val icon = contentView.findViewById<TextView>(R.id.tv_icon)
+        val icon = contentView.findViewById<TextView>(R.id.tv_icon)!!
         val typeface = Typeface.createFromAsset(context.assets, "fonts/webview_icomoon.ttf")
         icon.typeface = typeface
         icon.text = iconCode
@@ -316,7 +316,7 @@ class ToastProtocol(
         val margin = icon.layoutParams as ViewGroup.MarginLayoutParams
         // The descent in px, truncated toward zero, for the icon's text size and font.
         margin.topMargin = measureDescent(icon.textSize, typeface)
-        contentView.findViewById<TextView>(R.id.tv_content).text = dataModel.title
+        contentView.findViewById<TextView>(R.id.tv_content)!!.text = dataModel.title
         val activity = activity ?: return
         if (activity !is FragmentActivity) {
             return

@@ -36,11 +36,11 @@ class UpdateApp(
             return true
         }
         // true replies with an empty Meta. false replies with code 410 and a message.
-        appCommandScriptListener.checkAppUpdate(activity) {
+        appCommandScriptListener.updateApp(activity) {
             val result = if (it) {
                 WebViewResult(handlerCode, Meta())
             } else {
-                WebViewResult(handlerCode, Meta(code = 410, msg = "Lastest app version"))
+                WebViewResult(handlerCode, Meta(code = 410, message = "Lastest app version"))
             }
             evaluateJavascript(result)
         }
@@ -60,11 +60,11 @@ class UpdateApp(
             savedInstanceState: Bundle?
         ): View? {
             val view = inflater.inflate(R.layout.webview_confirm_dialog, container, false)
-            view.findViewById<TextView>(R.id.tv_title).visibility = View.GONE
-            view.findViewById<TextView>(R.id.tv_content).text = getString(
+            view.findViewById<TextView>(R.id.tv_title)!!.visibility = View.GONE
+            view.findViewById<TextView>(R.id.tv_content)!!.text = getString(
                 R.string.webivew_upgrade_content
             )
-            view.findViewById<TextView>(R.id.tv_confirm).apply {
+            view.findViewById<TextView>(R.id.tv_confirm)!!.apply {
                 setText(getString(R.string.webivew_goto_upgrade))
                 setTextColor(Color.WHITE)
                 setOnClickListener(::onUpgradeClick)

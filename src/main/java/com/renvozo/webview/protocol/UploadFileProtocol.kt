@@ -123,7 +123,7 @@ class UploadFileProtocol(
                         message = e.toString()
                         WebViewUtils.debug("CommonWebView", e.toString())
                     }
-                    val webViewResult = WebViewResult(handlerCode, Meta(status = code, message = message), resultData)
+                    val webViewResult = WebViewResult(handlerCode, Meta(code = code, message = message), resultData)
                     evaluateJavascript(webViewResult)
                 }
             }

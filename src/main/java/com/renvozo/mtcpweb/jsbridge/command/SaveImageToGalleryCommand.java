@@ -35,7 +35,7 @@ public class SaveImageToGalleryCommand extends BaseJsCommand {
             ImageDownloader.getInstance().enqueueAll(getActivity(), Arrays.asList(urls), new DownloadListener() {
                 @Override
                 public void onStart(String url) {
-                    SdkLog.w("MTScript", "[DownloadListener] onStart url= "
+                    SdkLog.warn("MTScript", "[DownloadListener] onStart url= "
                             + url + ";start time= " + System.currentTimeMillis());
                 }
 
@@ -45,7 +45,7 @@ public class SaveImageToGalleryCommand extends BaseJsCommand {
                     if (downloadStatus.size() == urls.length) {
                         sendResult();
                     }
-                    SdkLog.w("MTScript", "[DownloadListener] onError url= "
+                    SdkLog.warn("MTScript", "[DownloadListener] onError url= "
                             + url + ";errorCode= "
                             + errorCode + ";errorMsg="
                             + errorMessage + ";start time= "
@@ -58,7 +58,7 @@ public class SaveImageToGalleryCommand extends BaseJsCommand {
                     if (downloadStatus.size() == urls.length) {
                         sendResult();
                     }
-                    SdkLog.w("MTScript", "[DownloadListener] onComplete url= "
+                    SdkLog.warn("MTScript", "[DownloadListener] onComplete url= "
                             + url + ";start time= " + System.currentTimeMillis());
                 }
             });

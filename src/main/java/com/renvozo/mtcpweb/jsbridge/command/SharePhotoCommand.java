@@ -22,7 +22,7 @@ import app.share.ShareDispatcher;
 import app.image.util.StringUtils;
 import app.image.util.BackgroundExecutor;
 import app.webview.media.MediaFiles;
-import app.sdk.graphics.bitmap.util.ImageUtils;
+import app.image.ImageUtils;
 
 import java.util.HashMap;
 

@@ -57,7 +57,7 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
         extras["totalBytesExpectedToReceive"] = totalBytes
         extras["statusCode"] = statusCode
         extras["tempFilePath"] = path
-        evaluateJavascript(WebViewResult(handlerCode, Meta(model = model), extras))
+        evaluateJavascript(WebViewResult(handlerCode, Meta(params = model), extras))
     }
 
     override fun reportDetailedEvent(
@@ -87,7 +87,7 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
             extras["totalBytesReceived"] = bytesReceived
             extras["totalBytesExpectedToReceive"] = totalBytes
             extras["statusCode"] = statusCode
-            evaluateJavascript(WebViewResult(handlerCode, Meta(model = model), extras))
+            evaluateJavascript(WebViewResult(handlerCode, Meta(params = model), extras))
             lastProgressTime = System.currentTimeMillis()
         }
     }
@@ -158,7 +158,7 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
                 extras["totalBytesExpectedToReceive"] = bytes.size
                 extras["statusCode"] = 200
                 extras["tempFilePath"] = path
-                evaluateJavascript(WebViewResult(handlerCode, Meta(model = model), extras))
+                evaluateJavascript(WebViewResult(handlerCode, Meta(params = model), extras))
             } catch (e: Exception) {
                 evaluateJavascript(WebViewResult(handlerCode, Meta(500, e.toString(), model)))
             }

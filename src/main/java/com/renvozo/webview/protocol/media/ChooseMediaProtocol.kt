@@ -106,12 +106,12 @@ class ChooseMediaProtocol(activity: Activity, commonWebView: CommonWebView, prot
                 outputUri = null
                 // The received parameters are echoed back in the meta together with the collected
                 // files. The list may be empty.
-                evaluateJavascript(WebViewResult(handlerCode, Meta(data = chooserParams), mapOf("tempFiles" to mediaList)))
+                evaluateJavascript(WebViewResult(handlerCode, Meta(params = chooserParams), mapOf("tempFiles" to mediaList)))
             }
         } else {
             outputUri = null
             // A cancelled or failed pick replies with an empty tempFiles list, not an error code.
-            evaluateJavascript(WebViewResult(handlerCode, Meta(data = chooserParams), mapOf("tempFiles" to emptyList<Any>())))
+            evaluateJavascript(WebViewResult(handlerCode, Meta(params = chooserParams), mapOf("tempFiles" to emptyList<Any>())))
         }
     }
 
@@ -167,7 +167,7 @@ class ChooseMediaProtocol(activity: Activity, commonWebView: CommonWebView, prot
         // web view maps to one cache file, for example "<md5><hash>.jpg". A null web view puts
         // "null" in the name.
         val filename = "$md5${webView?.hashCode()}.$extension"
-        val path = FileCacheManager.instance.createTempPath(webView, filename)
+        val path = FileCacheManager.createTempPath(webView, filename)
         // An existing file under this name is returned as is. This relies on failed copies being
         // deleted below, so a partial file is never reused.
         if (File(path).exists()) {
@@ -214,7 +214,7 @@ class ChooseMediaProtocol(activity: Activity, commonWebView: CommonWebView, prot
 
         override fun notify(params: String) {
             try {
-                val model = GsonUtil.fromJson(params, MediaChooserParams::class.java)
+                val model = GsonUtil.fromJson3(params, MediaChooserParams::class.java)
                 onReceiveValue(model)
             } catch (e: Exception) {
                 // Unparseable parameters are answered with code 400 and the raw string.
@@ -267,8 +267,8 @@ class ChooseMediaProtocol(activity: Activity, commonWebView: CommonWebView, prot
 
     fun openMediaChooser(activity: FragmentActivity, commonWebView: CommonWebView, mediaChooserParams: MediaChooserParams) {
         // The system album is used only when the app supports it and the page asked for it.
-        if (appCommandScriptListener.isSystemAlbumSupported() && mediaChooserParams.useSystemAlbum) {
-            val intent = appCommandScriptListener.getSystemAlbumIntent(null, mediaChooserParams.getMaxCount())
+        if (appCommandScriptListener.isPhotoPickerAvailable() && mediaChooserParams.useSystemAlbum) {
+            val intent = appCommandScriptListener.getPickIntent(null, mediaChooserParams.getMaxCount())
             ActivityResultFragment(intent, this).attachTo(activity)
             return
         }
@@ -277,7 +277,7 @@ class ChooseMediaProtocol(activity: Activity, commonWebView: CommonWebView, prot
             // repeated type, goes to the mixed-media branch.
             if (mediaChooserParams.mediaType.size == 1 && mediaChooserParams.mediaType[0] == "image") {
                 val imageParams = ChooseImageParams(mediaChooserParams)
-                appCommandScriptListener.chooseImage(activity, commonWebView, imageParams) { intent: Intent?, clipData: List<Uri?>? ->
+                appCommandScriptListener.chooseMultipleImages(activity, commonWebView, imageParams) { intent: Intent?, clipData: List<Uri>? ->
                     if (intent != null) {
                         ActivityResultFragment(intent, this).attachTo(activity)
                     } else {
@@ -338,7 +338,7 @@ class ChooseMediaProtocol(activity: Activity, commonWebView: CommonWebView, prot
         try {
             if (mediaChooserParams.mediaType.size == 1 && mediaChooserParams.mediaType[0] == "image") {
                 val imageParams = ChooseImageParams(mediaChooserParams)
-                appCommandScriptListener.openImageCamera(activity, commonWebView, imageParams) { intent: Intent?, uri: Uri? ->
+                appCommandScriptListener.captureImage(activity, commonWebView, imageParams) { intent: Intent?, uri: Uri? ->
                     if (intent != null) {
                         // The output target is saved before launching so onResult can find the
                         // captured file when the camera returns no data.
@@ -352,7 +352,7 @@ class ChooseMediaProtocol(activity: Activity, commonWebView: CommonWebView, prot
                 }
             } else if (mediaChooserParams.mediaType.size == 1 && mediaChooserParams.mediaType[0] == "video") {
                 val videoParams = ChooseVideoProtocol.VideoChooserParams(mediaChooserParams)
-                appCommandScriptListener.openVideoCamera(activity, commonWebView, videoParams) { intent: Intent?, path: String?, uri: Uri? ->
+                appCommandScriptListener.captureVideo(activity, commonWebView, videoParams) { intent: Intent?, path: String?, uri: Uri? ->
                     if (intent != null) {
                         outputUri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
                         ActivityResultFragment(intent, this).attachTo(activity)
@@ -368,7 +368,7 @@ class ChooseMediaProtocol(activity: Activity, commonWebView: CommonWebView, prot
                     }
                 }
             } else {
-                appCommandScriptListener.openMediaCamera(activity, commonWebView, mediaChooserParams) { intent: Intent?, mediaIntent: Intent? ->
+                appCommandScriptListener.chooseAnyMedia(activity, commonWebView, mediaChooserParams) { intent: Intent?, mediaIntent: Intent? ->
                     if (intent != null) {
                         outputUri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
                         ActivityResultFragment(intent, this).attachTo(activity)

@@ -222,7 +222,7 @@ internal class RequestProxyProtocol(
                     newCall.enqueue(ContinuationCallback(continuation))
                 }
                 val result = ResponseData(response, responseType, TimingEventListener.getTimings(newCall))
-                Meta(data = model) to result
+                Meta(params = model) to result
             } catch (ex: IllegalArgumentException) {
                 val result2 = ResponseData(null, responseType, TimingEventListener.getTimings(newCall))
                 Meta(422, ex.toString(), model) to result2

@@ -50,7 +50,7 @@ class ChooseVideoProtocol(
         // In basic mode a 401001 error is returned before any params are read.
         if (CommonWebView.isBasicMode()) {
             val result = WebViewResult(handlerCode, Meta(
-                id = 401001,
+                code = 401001,
                 message = "Disagree Privacy Policy"
             ))
             evaluateJavascript(result)
@@ -107,7 +107,7 @@ class ChooseVideoProtocol(
                 val result = WebViewResult(
                     handlerCode,
                     Meta(
-                        id = 400,
+                        code = 400,
                         message = e.toString(),
                         params = param
                     ))
@@ -129,16 +129,16 @@ class ChooseVideoProtocol(
             } else if (!path.isNullOrEmpty()) {
                 val resultIntent = Intent()
                 resultIntent.data = Uri.fromFile(File(path))
-                onActivityResult(Activity.RESULT_OK, resultIntent)
+                onResult(Activity.RESULT_OK, resultIntent)
             } else if (uri != null) {
                 val resultIntent = Intent()
                 resultIntent.data = uri
-                onActivityResult(Activity.RESULT_OK, resultIntent)
+                onResult(Activity.RESULT_OK, resultIntent)
             } else {
                 val result = WebViewResult(
                     handlerCode,
                     Meta(
-                        id = 403,
+                        code = 403,
                         message = "not support",
                         params = videoChooserParams
                     ),
@@ -175,12 +175,12 @@ class ChooseVideoProtocol(
                         }
                     }
                     resultIntent.clipData = clipData
-                    onActivityResult(Activity.RESULT_OK, resultIntent)
+                    onResult(Activity.RESULT_OK, resultIntent)
                 } else {
                     val result = WebViewResult(
                         handlerCode,
                         Meta(
-                            id = 403,
+                            code = 403,
                             message = "not support",
                             params = videoChooserParams
                         ),
@@ -194,7 +194,7 @@ class ChooseVideoProtocol(
 
     override fun isNeedProcessInterval(): Boolean = true
 
-    override fun onActivityResult(resultCode: Int, data: Intent?) {
+    override fun onResult(resultCode: Int, data: Intent?) {
         WebViewUtils.logDebug("chooseVideo", "onActivityResult")
         // A cancelled or failed activity sends an empty tempFiles list and clears the camera
         // state.
@@ -300,7 +300,7 @@ class ChooseVideoProtocol(
             val extension = getFileExtension(contentResolver, uri)
             // The cache name joins the uri path hash with the web view's hashCode, so the same uri
             // picked again in the same web view reuses the earlier copy.
-            val tempPath = FileCacheManager.instance.createTempPath(getWebView(), "$md5${webView?.hashCode()}.$extension")
+            val tempPath = FileCacheManager.createTempPath(getWebView(), "$md5${webView?.hashCode()}.$extension")
             //若已解析出则直接返回缓存
             return if (File(tempPath).exists()) {
                 tempPath

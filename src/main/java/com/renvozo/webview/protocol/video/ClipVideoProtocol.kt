@@ -37,7 +37,7 @@ internal class ClipVideoProtocol(activity: Activity, commonWebView: CommonWebVie
 
                     try {
                         if (videoScriptListener.clipVideo(commonWebView.context, model.src, model.startTime, model.endTime, cutVideoPath)) {
-                            evaluateJavascript(WebViewResult(handlerCode, Meta(data = model), mapOf("tempFilePath" to cutVideoPath, "size" to File(cutVideoPath).length())))
+                            evaluateJavascript(WebViewResult(handlerCode, Meta(params = model), mapOf("tempFilePath" to cutVideoPath, "size" to File(cutVideoPath).length())))
                         } else {
                             evaluateJavascript(WebViewResult(handlerCode, Meta(500, "clip fail", model)))
                         }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import app.webview.bridge.Meta
 import app.webview.bridge.WebViewResult
 import app.webview.js.BaseScript
-import app.webview.media.MediaFiles
+import app.webview.media.saveStream
 import app.webview.media.WebViewUtils
 import app.webview.permission.WebViewPermissionBean
 import com.google.gson.annotations.SerializedName
@@ -80,7 +80,7 @@ internal class SaveVideoProtocol(activity: Activity, commonWebView: CommonWebVie
             commonWebView.context, param.src, param.mimeType
         )
         val inputStream = FileInputStream(srcFile)
-        val path: String? = MediaFiles.saveStream(inputStream, commonWebView.context, savePath, param.mimeType)
+        val path: String? = inputStream.saveStream(commonWebView.context, savePath, param.mimeType)
         if (path == null) {
             val data = Meta(500, "保存失败")
             evaluateJavascript(WebViewResult(handlerCode, data))

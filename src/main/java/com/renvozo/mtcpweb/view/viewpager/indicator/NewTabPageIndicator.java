@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import vendor.common.base.util.display.DensityUtils;
+import app.base.util.view.display.DensityUtils;
 import app.tabs.TabCallback;
 
 /**

@@ -1,0 +1,75 @@
+package app.io;
+
+import android.text.TextUtils;
+
+import java.io.File;
+
+public final class FileUtils {
+
+    private FileUtils() {
+    }
+
+    public static boolean exists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    public static boolean isFileExist(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).isFile();
+    }
+
+    public static boolean isFileExists(String path) {
+        return isFileExist(path);
+    }
+
+    /**
+     * A path that names an existing, readable file.
+     */
+    public static boolean isValidPath(String path) {
+        return isFileExist(path) && new File(path).canRead();
+    }
+
+    public static boolean createDir(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    public static boolean deleteFile(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).delete();
+    }
+
+    /**
+     * Deletes what the folder holds, and the folder itself when {@code deleteSelf}.
+     */
+    public static boolean deleteDirectory(File dir, boolean deleteSelf) {
+        if (dir == null || !dir.exists()) {
+            return false;
+        }
+        boolean ok = true;
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                ok &= child.isDirectory() ? deleteDirectory(child, true) : child.delete();
+            }
+        }
+        return deleteSelf ? dir.delete() && ok : ok;
+    }
+
+    /**
+     * The extension of a file name or path without the dot, "" when it has none.
+     */
+    public static String getExtension(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return "";
+        }
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1);
+    }
+
+    public static String getFileExtension(String path) {
+        return getExtension(path);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing (com.android.billingclient, not on Maven Central): no Play
+// store here, so every connection answers BILLING_UNAVAILABLE and nothing is ever sold.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
