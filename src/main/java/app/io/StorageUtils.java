@@ -49,4 +49,10 @@ public final class StorageUtils {
         StatFs stat = new StatFs(root.getPath());
         return stat.getAvailableBytes() / 1024;
     }
+
+    /** A folder of the app's cache: on external storage when it is there, else internal. */
+    public static File getDiskCacheDir(Context context, String name) {
+        File base = context.getExternalCacheDir();
+        return new File(base != null ? base : context.getCacheDir(), name);
+    }
 }
