@@ -49,7 +49,9 @@ import app.webview.js.RequestConfig;
 import app.webview.js.ToggleConfig;
 import app.coroutine.scope.JsValueCallback;
 
-import h.x.b.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import app.webview.permission.WebViewPermissionBean;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -78,11 +80,11 @@ public class WebBridge {
         this.webView = webView;
         this.commandFactory = commandFactory;
         registerScriptListener();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
     public void release() {
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         synchronized (pendingCommands) {
             pendingCommands.clear();
         }
@@ -218,7 +220,7 @@ public class WebBridge {
         webView.setMTCommandScriptListener(new WebViewProtocol() {// 注册MTScriptCallBack回调接口
 
             @Override
-            public void openWebView(Context appContext, boolean isLogin, String url, String title, ToggleConfig config) {
+            public void onToggle(Context appContext, boolean isLogin, String url, String title, ToggleConfig config) {
                 if (appContext == null) {
                     return;
                 }
@@ -250,7 +252,7 @@ public class WebBridge {
             @Override
             public Map<String, String> getCustomHeaders() {
                 if (ShareManager.getInstance().getWebviewHandler() != null) {
-                    return ShareManager.getInstance().getWebviewHandler().getCustomHeaders();
+                    return ShareManager.getInstance().getWebviewHandler().getParams();
                 }
                 return null;
             }
@@ -258,17 +260,17 @@ public class WebBridge {
             @Override
             public void injectScript(Context context, WebView webView, String script) {
                 if (ShareManager.getInstance().getPageHandler() != null) {
-                    ShareManager.getInstance().getPageHandler().injectScript(context, webView, script);
+                    ShareManager.getInstance().getPageHandler().inject(context, webView, script);
                 }
             }
 
             @Override
-            public String postRequest(Context appContext, String url, HashMap<String, String> data,
-                                      HashMap<String, String> header, RequestConfig config) {
+            public String fetchWithParams(Context appContext, String url, HashMap<String, String> header,
+                                          HashMap<String, String> data, RequestConfig config) {
                 String result = "";
                 JsBridgeHandler handler = ShareManager.getInstance().getPageHandler();
                 if (handler != null) {
-                    result = handler.postRequest(appContext, url, data, header, config);
+                    result = handler.handleAsync(appContext, url, data, header, config);
                 } else {
                     RequestBuilder builder = new RequestBuilder("post", url, header, data);
                     result = HttpClient2.getInstance().callSync(builder);
@@ -277,11 +279,11 @@ public class WebBridge {
             }
 
             @Override
-            public String getRequest(Context appContext, String url, HashMap<String, String> data, RequestConfig config) {
+            public String fetchWithConfig(Context appContext, String url, HashMap<String, String> data, RequestConfig config) {
                 String result = "";
                 JsBridgeHandler handler = ShareManager.getInstance().getPageHandler();
                 if (handler != null) {
-                    result = handler.getRequest(appContext, url, data, config);
+                    result = handler.handleSync(appContext, url, data, config);
                 } else {
                     RequestBuilder builder = new RequestBuilder("get", url, data);
                     result = HttpClient2.getInstance().callSync(builder);
@@ -324,18 +326,18 @@ public class WebBridge {
             }
 
             @Override
-            public void dismissLoading() {
-                WebViewProtocolKt.dismissLoading(this);
+            public void dismissAllDialogs() {
+                WebViewProtocolKt.dismissAllDialogs(this);
             }
 
             @Override
-            public void pickAlbumImage(FragmentActivity activity, CommonWebView webView, ChooseImageParams params,
-                p_2 callback) {
-                WebViewProtocolKt.pickAlbumImage(this, activity, webView, params, callback);
+            public void chooseMultipleImages(FragmentActivity activity, CommonWebView webView, ChooseImageParams params,
+                Function2<Intent, List<Uri>, Unit> callback) {
+                WebViewProtocolKt.chooseMultipleImages(this, activity, webView, params, callback);
             }
 
             @Override
-            public void requestPermissions(FragmentActivity activity, List<String> permissions,
+            public void requestPermissions(FragmentActivity activity, List<WebViewPermissionBean> permissions,
                 RequestPermissionDialogFragment.PermissionCallback callback) {
                 WebViewProtocolKt.requestPermissions(this, activity, permissions, callback);
             }
@@ -416,7 +418,7 @@ public class WebBridge {
 
             @Override
             public void chooseImage(FragmentActivity activity, CommonWebView webView, ChooseImageParams params,
-                p_2 callback) {
+                Function2<Intent, Uri, Unit> callback) {
                 WebViewProtocolKt.chooseImage(this, activity, webView, params, callback);
             }
 

@@ -44,7 +44,7 @@ public class WebLog {
 
     public static void logWebCoreInfo(CommonWebView webView) {
         if (isDebugEnabled() && webView != null) {
-            Debug.k("MPWeb", "isSystemCore:" + webView.t() + "; des:" + webView.getWebCoreDes());
+            Debug.k("MPWeb", "isSystemCore:" + "SYSTEM".equals(webView.getWebCoreDes()) + "; des:" + webView.getWebCoreDes());
         }
     }
 

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import l.s;
+import okhttp3.Dns;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -23,13 +23,13 @@ public class HttpClient2 {
 
     private HttpClient2(){
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.e(TimeoutConfig.connectTimeout, TimeUnit.MILLISECONDS);
-        builder.R(TimeoutConfig.readTimeout, TimeUnit.MILLISECONDS);
-        builder.U(TimeoutConfig.writeTimeout, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(TimeoutConfig.connectTimeout, TimeUnit.MILLISECONDS);
+        builder.readTimeout(TimeoutConfig.readTimeout, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(TimeoutConfig.writeTimeout, TimeUnit.MILLISECONDS);
 
-        builder.i(true);
-        builder.j(true);
-        builder.S(true);
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
+        builder.retryOnConnectionFailure(true);
 
         okHttpClient = builder.build();
     }
@@ -43,9 +43,9 @@ public class HttpClient2 {
         Objects.requireNonNull(client,"okhttpclient instance is null.");
         OkHttpClient.Builder builder =  client.newBuilder();
         long lon = timeout;
-        builder.e(lon, TimeUnit.MILLISECONDS);
-        builder.R(lon, TimeUnit.MILLISECONDS);
-        builder.g(s.a);
+        builder.connectTimeout(lon, TimeUnit.MILLISECONDS);
+        builder.readTimeout(lon, TimeUnit.MILLISECONDS);
+        builder.dns(Dns.SYSTEM);
         // build() goes through the aspect handler
         MethodCallInfo info = new MethodCallInfo(new Object[]{}, "", new Class[]{}, OkHttpClient.class, false, false, true);
         info.setThat(builder);
@@ -54,7 +54,11 @@ public class HttpClient2 {
         info.setCallerMethod("build");
         info.setDescriptor("");
         info.setMethodName("okhttp3.OkHttpClient$Builder");
-        okHttpClient = (OkHttpClient) new BuilderCall(info).invoke();
+        try {
+            okHttpClient = (OkHttpClient) new BuilderCall(info).invoke();
+        } catch (Throwable t) {
+            okHttpClient = builder.build();
+        }
         return this;
     }
 
@@ -85,8 +89,8 @@ public class HttpClient2 {
         try {
             Call call = okHttpClient.newCall(requestBuilder.build());
             Response response = call.execute();
-            if (response.e() != null) {
-                result = response.e().H();
+            if (response.body() != null) {
+                result = response.body().string();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -3,5 +3,5 @@ package app.webview.callback;
 import java.util.Map;
 
 public interface HeadersCallback {
-	void onResult(Map<String, String> headers, boolean haveUpdate);
+	void loadHeaders(Map<String, String> headers, boolean isSafeDomain);
 }

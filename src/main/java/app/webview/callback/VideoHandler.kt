@@ -160,4 +160,9 @@ interface VideoHandler {
         }
         return result
     }
+
+    /**
+     * Loads a picture that the image loader could not; none by default
+     */
+    fun loadBitmap(webView: com.renvozo.webview.core.CommonWebView, url: String): android.graphics.Bitmap? = null
 }

@@ -60,11 +60,13 @@ public final class WebViewProtocolKt {
 	}
 
 	public static void chooseImage(WebViewProtocol $this, FragmentActivity activity, CommonWebView webView, ChooseImageParams params, Function2<Intent, Uri, Unit> callback) {
-		WebViewRegistry.INSTANCE.getCommandListener().chooseImage(activity, webView, params, callback);
+		WebViewRegistry.INSTANCE.getCommandListener().chooseMultipleImages(activity, webView, params,
+			(intent, uris) -> callback.invoke(intent, uris == null || uris.isEmpty() ? null : uris.get(0)));
 	}
 
 	public static void chooseMultipleImages(WebViewProtocol $this, FragmentActivity activity, CommonWebView webView, ChooseImageParams params, Function2<Intent, List<Uri>, Unit> callback) {
-		WebViewRegistry.INSTANCE.getCommandListener().chooseMultipleImages(activity, webView, params, callback);
+		WebViewRegistry.INSTANCE.getCommandListener().chooseMultipleImages(activity, webView, params,
+			(intent, uris) -> callback.invoke(intent, uris == null ? null : new java.util.ArrayList<Uri>(uris)));
 	}
 
 	public static boolean showToast(WebViewProtocol $this, ToastProtocol.ToastData toastData) {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonParser;
 import com.renvozo.webview.core.CommonWebView;
 
-import app.device.DensityUtils;
+import app.image.util.DeviceUtils2;
 import app.image.ImageUtils;
 import app.info.AppInfo2;
 import app.io.UriUtils;
@@ -166,7 +166,7 @@ public class JavaScriptFactory {
         if (!CommonWebView.isBasicMode()) {
             int totalRam = UrlUtils.getTotalRam();
             jsonMap.put("width", UrlUtils.getScreenWidth());
-            jsonMap.put("device", DensityUtils.getDeviceModel());
+            jsonMap.put("device", DeviceUtils2.getModel());
             jsonMap.put("ram", totalRam);
             jsonMap.put("lowMachine", UrlUtils.isLowMachine(totalRam));
             jsonMap.put("language", language);
@@ -216,7 +216,7 @@ public class JavaScriptFactory {
         if (!CommonWebView.isBasicMode()) {
             int totalRam = UrlUtils.getTotalRam();
             jsonMap.put("width", UrlUtils.getScreenWidth());
-            jsonMap.put("device", DensityUtils.getDeviceModel());
+            jsonMap.put("device", DeviceUtils2.getModel());
             jsonMap.put("ram", totalRam);
             jsonMap.put("lowMachine", UrlUtils.isLowMachine(totalRam));
             jsonMap.put("language", language);

@@ -39,8 +39,9 @@ public final class UrlUtils {
     }
 
     /**
-     * Pages that may run the privileged scripts: local pages and the pages of the app's own server
-     * (its address is the setting {@code dalvovia.server}).
+     * Pages that may run the privileged scripts: local pages, the hosts of
+     * CommonWebView.setExtraHostWhiteList and the pages of the app's own server (its address is
+     * the setting {@code dalvovia.server}).
      */
     public static boolean isWhiteListUrl(String url) {
         if (TextUtils.isEmpty(url)) {
@@ -48,6 +49,10 @@ public final class UrlUtils {
         }
         Uri uri = Uri.parse(url);
         if ("file".equals(uri.getScheme())) {
+            return true;
+        }
+        java.util.List<String> extra = com.renvozo.webview.core.CommonWebView.getExtraHostWhiteList();
+        if (extra != null && uri.getHost() != null && extra.contains(uri.getHost())) {
             return true;
         }
         String server = System.getProperty("dalvovia.server");

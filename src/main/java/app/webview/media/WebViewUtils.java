@@ -487,7 +487,7 @@ public class WebViewUtils {
 
         Bitmap bitmap = null;
         try {
-            bitmap = (Bitmap) g.d.a.b.u(commonWebView).j().J0(imgUrl).O0().get();
+            bitmap = com.bumptech.glide.Glide.with(commonWebView).asBitmap().load(imgUrl).submit().get();
         } catch (Exception e) {
             WebViewUtils.logInfo("Utils", "glide load " + e);
         }

@@ -60,7 +60,7 @@ import app.image.util.WebUrlUtils;
 import app.tip.TopTipController;
 import app.coroutine.scope.CommonWebChromeClient;
 import app.coroutine.scope.CommonWebViewClient;
-import app.coroutine.scope.CookieManager;
+import android.webkit.CookieManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -124,41 +124,41 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
 
     private JsExecuteListener mJsExecuteListener = new JsExecuteListener() {
         @Override
-        public void onSetTitle(String title) {
+        public void onPopupResult(String title) {
             if (mWebViewHolder != null) {
                 mWebViewHolder.setTitleText(title);
             }
         }
 
         @Override
-        public void onSetEnabled(boolean enable) {
+        public void setBackEnabled(boolean enable) {
             if (mWebViewHolder != null) {
                 mWebViewHolder.setEnableState(enable);
             }
         }
 
         @Override
-        public void onSetMode(String mode) {
+        public void onCommandResult(String mode) {
         }
 
         @Override
-        public void onEvent(int tag) {
+        public void setTitleBarMode(int tag) {
         }
 
         @Override
-        public void onShowMenu(boolean show) {
+        public void setProgressVisible(boolean show) {
             if (mIsShowMenu && mWebViewHolder != null) {
                 mWebViewHolder.setMenuVisible(show);
             }
         }
 
         @Override
-        public void onRequestBack() {
+        public void closePage() {
             onBack();
         }
 
         @Override
-        public void onShare(String title, String desc, String url, String imageUrl, boolean immediately, ShareListener listener) {
+        public void showShareDialog(String title, String desc, String url, String imageUrl, boolean immediately, ShareListener listener) {
             if (mShareWorker == null) {
                 return;
             }
@@ -171,38 +171,38 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
         }
 
         @Override
-        public void onShareWebpage(int modeShareWebpage, String title, String subtitle, String shareUrl, String imageUrl, String trackDelivery) {
+        public void saveShareConfig(int modeShareWebpage, String title, String subtitle, String shareUrl, String imageUrl, String trackDelivery) {
             if (mJsBridgeWorker != null) {
                 mJsBridgeWorker.shareWebpage(modeShareWebpage, title, subtitle, shareUrl, imageUrl, trackDelivery);
             }
         }
 
         @Override
-        public void onShowLoading(boolean start, String title) {
+        public void onLoginState(boolean start, String title) {
             if (start) {
-                ProgressDialogHelper.show(getActivity(), title);
+                ProgressDialogHelper.showProgress(getActivity(), title);
             } else {
-                ProgressDialogHelper.dismiss();
+                ProgressDialogHelper.dismissProgress();
             }
         }
 
         @Override
-        public void onShowToast(String title) {
-            ToastUtils.showToast(title);
+        public void openPage(String title) {
+            ToastUtils.showToastText(title);
         }
 
         @Override
-        public void onRegisterBackEvent(String key, String value) {
+        public void showToast(String key, String value) {
             mBackEventMap.put(key, value);
         }
 
         @Override
-        public void onRegisterCloseEvent(String key, String value) {
+        public void updateTitle(String key, String value) {
             mCloseEventMap.put(key, value);
         }
 
         @Override
-        public void onRequestClose() {
+        public void reloadPage() {
             closeWebFragment();
         }
     };
@@ -379,7 +379,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
             }
 
             if (WebConfig.webViewListener != null) {
-                if (WebConfig.webViewListener.interceptScript(webView, uri)) {
+                if (WebConfig.webViewListener.shouldOverrideUrl(webView, uri)) {
                     return true;
                 }
             }
@@ -450,7 +450,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
             handleLoadedFail(false);
             onLoadPageError(webView, errorCode, description, failingUrl);
             if (WebConfig.webViewListener != null) {
-                WebConfig.webViewListener.onPageError(webView, errorCode, description, failingUrl);
+                WebConfig.webViewListener.onReceivedError(webView, errorCode, description, failingUrl);
             }
         }
 
@@ -470,7 +470,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
             onLoadPageSuccess(webView, url);
             injectVersionJs();
             if (WebConfig.webViewListener != null) {
-                WebConfig.webViewListener.onPageSuccess(webView, url);
+                WebConfig.webViewListener.onPageFinished(webView, url);
             }
         }
     }
@@ -852,7 +852,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
             if (pageActivity == null) {
                 return false;
             }
-            PermissionUtils.showStoragePermissionDialog(mHandler, (Context) pageActivity, getActivity().getSupportFragmentManager());
+            PermissionUtils.showStoragePermissionDialog(mHandler, getActivity(), getActivity().getSupportFragmentManager());
             return false;
         }
 

@@ -94,9 +94,9 @@ public class MultiWebActivity extends BaseWebActivity implements ViewPager.OnPag
 	}
 
 	public void initView() {
-		viewPager = (ViewPager) findViewById(R$id.viewpager);
-		tabIndicator = (NewTabPageIndicator) findViewById(R$id.pagerindicator);
-		findViewById(R$id.tv_back).setOnClickListener(new View.OnClickListener() {
+		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		tabIndicator = (NewTabPageIndicator) findViewById(R.id.pagerindicator);
+		findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
@@ -124,7 +124,7 @@ public class MultiWebActivity extends BaseWebActivity implements ViewPager.OnPag
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initStatusBarStyle();
-		setContentView(R$layout.web_activity_multi_web);
+		setContentView(R.layout.web_activity_multi_web);
 		// parseParams must run before initView, because setupViewPager passes tabs to the adapter.
 		parseParams();
 		initView();

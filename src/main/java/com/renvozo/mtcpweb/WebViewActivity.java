@@ -69,18 +69,18 @@ public class WebViewActivity extends BaseWebActivity {
 		// A null params or an empty url shows a toast and finishes before setContentView. On that
 		// path mFragment stays null, which the null checks in the other callbacks cover.
 		if (params == null || TextUtils.isEmpty(params.url)) {
-			ToastUtils.showToastResId(R$string.web_error_url_illegal);
+			ToastUtils.showToastResId(R.string.web_error_url_illegal);
 			finish();
 			return;
 		}
 		initStatusBarStyle(params.fullScreen);
-		setContentView(R$layout.web_webview_activity);
+		setContentView(R.layout.web_webview_activity);
 		mFragment = getWebOnlineFragment(params);
 		mPhotoPickerHandler.setFragment(mFragment);
 
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
-		transaction.add(R$id.content_frame, mFragment, AbsWebViewFragment.FRAGMENT_TAG);
+		transaction.add(R.id.content_frame, mFragment, AbsWebViewFragment.FRAGMENT_TAG);
 		transaction.commit();
 	}
 

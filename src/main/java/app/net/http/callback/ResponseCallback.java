@@ -18,7 +18,7 @@ public abstract class ResponseCallback implements Callback {
     public void onResponse(Call call, Response response) {
         try {
             if (response!=null) {
-                String  result = response.e().H();
+                String  result = response.body().string();
                 onResult(result);
             }else {
                 onResult(null);

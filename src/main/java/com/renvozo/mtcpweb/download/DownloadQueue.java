@@ -2,7 +2,7 @@ package com.renvozo.mtcpweb.download;
 
 import app.image.util.SdkLog;
 import app.net.http.HttpClient2;
-import app.net.http.request.RequestBuilder;
+import app.lib.web.http.request.RequestBuilder;
 import app.webbridge.download.DownloadListener;
 import app.webbridge.download.ImageSaveCallback;
 
@@ -40,7 +40,7 @@ public class DownloadQueue implements Serializable {
 
     private void executeHttpRequest(String url) {
         SdkLog.debug(TAG, "execute  url: " + url);
-        HttpClient2.getInstance().callAsync(new RequestBuilder("get", url), new RequestCallback(url));
+        HttpClient2.getInstance().callAsyncRaw(new RequestBuilder("get", url), new RequestCallback(url));
     }
 
     /**

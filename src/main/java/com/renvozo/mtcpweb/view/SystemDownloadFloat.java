@@ -71,7 +71,7 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
     }
 
     @Override
-    public void onDownloading(String url, int progress) {
+    public void onPending(String url, int progress) {
         try {
             if (SdkLog.enabled) {
                 SdkLog.debug("SystemDownloadFloat", "onDownloading() progress = " + progress + ",downloadUrl = " + url);
@@ -90,7 +90,7 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
     }
 
     @Override
-    public void onDownloadPaused(String url, int progress) {
+    public void onRunning(String url, int progress) {
         try {
             if (SdkLog.enabled) {
                 SdkLog.debug("SystemDownloadFloat", "onDownloadPaused() progress = " + progress + ",downloadUrl = " + url);
@@ -106,7 +106,7 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
     }
 
     @Override
-    public void onDownloadCompleted(String url, String localPath) {
+    public void onFinished(String url, String localPath) {
         try {
             if (SdkLog.enabled) {
                 SdkLog.debug("SystemDownloadFloat", "onDownloadCompleted() this = " + this + ",downloadUrl = " + url);
@@ -124,7 +124,7 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
     }
 
     @Override
-    public void onFileDeleted(String url) {
+    public void onSuccess(String url) {
         if (SdkLog.enabled) {
             SdkLog.debug("SystemDownloadFloat", "onFileDeleted() ,downloadUrl = " + url + "\n,this.dlUrl = " + downloadUrl);
         }
@@ -136,14 +136,14 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
     }
 
     @Override
-    public void onDownloadReady(String url) {
+    public void onError(String url) {
         if (SdkLog.enabled) {
             SdkLog.debug("SystemDownloadFloat", "onDownloadReady() ,downloadUrl = " + url);
         }
     }
 
     @Override
-    public void onDownloadFailed(String url, int progress) {
+    public void onProgress(String url, int progress) {
         try {
             if (SdkLog.enabled) {
                 SdkLog.debug("SystemDownloadFloat", "onDownloadFailed() progress = " + progress + ",downloadUrl = " + url);
@@ -189,7 +189,7 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
             }
             DownloadHelper.setCallback(this);
             // Fills in the 0% text and bar at once, before any real progress event arrives.
-            onDownloading(url, 0);
+            onPending(url, 0);
             setVisibility(VISIBLE);
         } catch (Throwable ignored) {
         }
@@ -221,14 +221,14 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
         }
         try {
             //状态3：下载失败
-            if (DownloadHelper.getPendingEvent() != null && DownloadHelper.getPendingEvent().status == 3
+            if (DownloadHelper.getPendingEvent() != null && DownloadHelper.getPendingEvent().type == 3
                     && !TextUtils.isEmpty(downloadUrl) && downloadUrl.equals(DownloadHelper.getPendingEvent().url)) {
                 if (SdkLog.enabled) {
                     SdkLog.debug("SystemDownloadFloat", "download has failed,will restart.");
                 }
                 DownloadHelper.downloadApk2(downloadUrl);
             //状态4：下载完成
-            } else if (DownloadHelper.getPendingEvent() != null && DownloadHelper.getPendingEvent().status == 4 && !TextUtils.isEmpty(downloadUrl) && downloadUrl.equals(DownloadHelper.getPendingEvent().url)) {
+            } else if (DownloadHelper.getPendingEvent() != null && DownloadHelper.getPendingEvent().type == 4 && !TextUtils.isEmpty(downloadUrl) && downloadUrl.equals(DownloadHelper.getPendingEvent().url)) {
                 if (SdkLog.enabled) {
                     SdkLog.debug("SystemDownloadFloat", "download has complete,will install.");
                 }

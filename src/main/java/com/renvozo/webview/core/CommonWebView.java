@@ -47,7 +47,8 @@ import app.coroutine.scope.ScopedCloseable;
 import app.download.DownloadCallback;
 import app.download.DownloadHelper;
 import app.webview.callback.CallbackMarker;
-import app.common.webview.listener.MiniProgramHandler;
+import app.webview.callback.MiniProgramHandler;
+import app.image.util.DeviceUtils2;
 import app.webview.callback.PathCallback;
 import app.webview.callback.ScriptExecutor;
 import app.webview.callback.WebViewListener;
@@ -392,7 +393,7 @@ public class CommonWebView extends WebView implements UrlUtils.ModularUncompress
                         ImageSaver.saveToClientWithToast(splitHead[1]);
                     }
                 } else {
-                    MTWebViewDownloadManager.instance.downloadFromNetwork(getContext(), url);
+                    MTWebViewDownloadManager.INSTANCE.downloadFromNetwork(getContext(), url);
                 }
             }
         } catch (Exception e) {
@@ -459,7 +460,7 @@ public class CommonWebView extends WebView implements UrlUtils.ModularUncompress
 
         // The application context is passed so these managers do not hold on to the hosting
         // activity.
-        FileCacheManager.instance.init(getContext().getApplicationContext());
+        FileCacheManager.INSTANCE.init(getContext().getApplicationContext());
         LocalStorageManager.INSTANCE.init(getContext().getApplicationContext());
         WebViewUtils.logWarn("CommonWebView", "current web core: " + getWebCoreDes());
     }
@@ -870,7 +871,7 @@ public class CommonWebView extends WebView implements UrlUtils.ModularUncompress
             viewScope = null;
         }
 
-        FileCacheManager.instance.clearFiles(this);
+        FileCacheManager.INSTANCE.clearFiles(this);
         super.destroy();
     }
 
@@ -942,7 +943,7 @@ public class CommonWebView extends WebView implements UrlUtils.ModularUncompress
      * Downloads whatever grantResults holds.
      */
     private void onDownloadPermissionResult(String url, String contentDisposition, String mimetype, List permissions, int[] grantResults) {
-        DownloadHelper.downloadApk(url, contentDisposition, mimetype, downloadApkListener);
+        DownloadHelper.startDownload(url, DeviceUtils2.guessFileName(url, contentDisposition, mimetype), mimetype, downloadApkListener);
     }
 
     @NonNull
@@ -1133,11 +1134,11 @@ public class CommonWebView extends WebView implements UrlUtils.ModularUncompress
 
         Activity activity = getActivity();
         if (!(activity instanceof FragmentActivity)) {
-            DownloadHelper.downloadApk(url, contentDisposition, mimetype, downloadApkListener);
+            DownloadHelper.startDownload(url, DeviceUtils2.guessFileName(url, contentDisposition, mimetype), mimetype, downloadApkListener);
             return;
         }
         if (WebViewUtils.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            DownloadHelper.downloadApk(url, contentDisposition, mimetype, downloadApkListener);
+            DownloadHelper.startDownload(url, DeviceUtils2.guessFileName(url, contentDisposition, mimetype), mimetype, downloadApkListener);
             return;
         }
         if (mtCommandScriptListener == null) {

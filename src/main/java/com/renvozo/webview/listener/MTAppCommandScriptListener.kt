@@ -70,6 +70,11 @@ interface MTAppCommandScriptListener {
     fun getUserAgent(): String = ""
 
     /**
+     * Whether the user agent names the full version (name and code) rather than the name alone
+     */
+    fun useFullVersionName(context: Context): Boolean = false
+
+    /**
      * 判断指定的包名是否已被允许
      *
      * @param packageName 待判断的包名

@@ -9,7 +9,7 @@ import com.renvozo.webview.core.CommonWebView;
 
 import app.webview.js.BaseScript;
 
-import h.p_2;
+import kotlin.Unit;
 
 public class AppRequestCallback extends BaseScript.ParamCallback<MTCommandOpenAppScript.Model> {
     private final MTCommandOpenAppScript script;
@@ -26,16 +26,16 @@ public class AppRequestCallback extends BaseScript.ParamCallback<MTCommandOpenAp
         if (webView == null || !(activity instanceof FragmentActivity)) return;
         if (!TextUtils.equals(activity.getPackageName(), model.packageName)
                 && !TextUtils.isEmpty(model.tips)) {
-            script.getAppCommandScriptListener().showTipsDialog((FragmentActivity) activity, model.tips, it -> onTipConfirmed(activity, webView, model, it));
+            script.getAppCommandScriptListener().showConfirmDialog((FragmentActivity) activity, model.tips, it -> onTipConfirmed(activity, webView, model, it));
         } else {
             MTCommandOpenAppScript.dispatchOpenApp(script, (FragmentActivity) activity, webView, model);
         }
     }
 
-    private p_2 onTipConfirmed(Activity activity, CommonWebView webView, MTCommandOpenAppScript.Model model, Boolean confirmed) {
+    private Unit onTipConfirmed(Activity activity, CommonWebView webView, MTCommandOpenAppScript.Model model, Boolean confirmed) {
         if (confirmed) {
             MTCommandOpenAppScript.dispatchOpenApp(script, (FragmentActivity) activity, webView, model);
         }
-        return p_2.a;
+        return Unit.INSTANCE;
     }
 }

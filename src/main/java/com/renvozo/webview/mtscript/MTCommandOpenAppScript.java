@@ -90,14 +90,14 @@ public class MTCommandOpenAppScript extends BaseScript {
 
     }
 
-    private void onPermissionResult(FragmentActivity activity, CommonWebView webView, Model model, List<String> list, int[] ints) {
+    private void onPermissionResult(FragmentActivity activity, CommonWebView webView, Model model, List<WebViewPermissionBean> list, int[] ints) {
         checkStoragePermission(activity, webView, model, false);
     }
 
     public final boolean needsUpgrade(Context context, Model model) {
         if (!TextUtils.isEmpty(model.packageName) && (!TextUtils.isEmpty(model.minVersion) || model.version > 0)) {
             //不允许检测且不是自身的应用直接跳过检测
-            if (!getAppCommandScriptListener().isAllowedPackage(model.packageName) && !TextUtils.equals(model.packageName, context.getPackageName())) {
+            if (!getAppCommandScriptListener().isPackageAllowed(model.packageName) && !TextUtils.equals(model.packageName, context.getPackageName())) {
                 return false;
             }
             try {

@@ -125,7 +125,7 @@ public class MTCommandSharePhotoScript extends BaseScript {
                         // Confirm bitmap data
                         if (ImageUtils.isValidBitmap(imgBitmap)) {
                             if (saveToAlbum) {
-                                final String videoSavePath = WebViewRegistry.INSTANCE.getFileHandler().createFilePath(application, image, "image/jpeg");
+                                final String videoSavePath = WebViewRegistry.INSTANCE.getCommandListener().getFilePath(application, image, "image/jpeg");
 
                                 // Save to file path
                                 String path = MediaFiles.saveStream(new ByteArrayInputStream(decodeVideoImage), application, videoSavePath, "image/jpeg");

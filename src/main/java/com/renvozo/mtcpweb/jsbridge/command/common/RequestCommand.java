@@ -12,7 +12,7 @@ import com.renvozo.webview.utils.UnProguard;
 
 import app.net.http.HttpClient2;
 import app.net.http.callback.ResponseCallback;
-import app.net.http.request.RequestBuilder;
+import app.lib.web.http.request.RequestBuilder;
 import app.jsbridge.command2.BaseJsCommand;
 import app.image.util.JsonMapParser;
 import app.webview.js.BaseScript;
