@@ -41,6 +41,8 @@ class DALVOVIAApplication : BaseApplication() {
         com.renvozo.pushkit.sdk.MeituPush.init(this, isDebug)
         com.renvozo.pushkit.sdk.MeituPush.turnOnPush(this)
         PuffUploader.initPuff()
+        app.webbridge.WebConfig.init(this, uuid)
+        com.renvozo.webview.core.CommonWebView.initEnvironment(this)
     }
 
     val isDebug: Boolean

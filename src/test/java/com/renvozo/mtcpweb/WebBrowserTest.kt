@@ -1,0 +1,66 @@
+package com.renvozo.mtcpweb
+
+import android.content.Intent
+import android.net.Uri
+import android.webkit.WebView
+import android.widget.TextView
+import app.webjump.WebLauncher
+import com.renvozo.webview.core.CommonWebView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** Jobs 85 and 87: a page opens in the in-app browser, and its mtcp commands reach the screen. */
+@RunWith(RobolectricTestRunner::class)
+class WebBrowserTest {
+
+    private val page = "https://example.org/page"
+
+    private fun openBrowser(): WebViewActivity {
+        val app = RuntimeEnvironment.getApplication()
+        WebLauncher.openUrl(app, page)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, intent.component?.className)
+        val activity = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
+
+    private fun webViewOf(activity: WebViewActivity): CommonWebView =
+        activity.findViewById<com.renvozo.mtcpweb.view.ScrollerWebView>(R.id.webview)!!.webView
+
+    /** The page sends a command the way its script does: by navigating to the command url. */
+    private fun send(activity: WebViewActivity, command: String) {
+        val webView = webViewOf(activity)
+        shadowOf(webView as WebView).webViewClient.shouldOverrideUrlLoading(webView, command)
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun openUrlShowsThePageInTheBrowserScreen() {
+        val activity = openBrowser()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag(AbsWebViewFragment.FRAGMENT_TAG))
+        assertEquals(page, shadowOf(webViewOf(activity) as WebView).lastLoadedUrl)
+    }
+
+    @Test
+    fun setTitleCommandChangesTheTitleBar() {
+        val activity = openBrowser()
+        send(activity, "mtcommand://settitle?content=" + Uri.encode("Hello page"))
+        assertEquals("Hello page", activity.findViewById<TextView>(R.id.tv_web_title)!!.text.toString())
+    }
+
+    @Test
+    fun closeCommandFinishesTheScreen() {
+        val activity = openBrowser()
+        send(activity, "mtcommand://closewebview")
+        assertTrue(activity.isFinishing)
+    }
+}
