@@ -1,0 +1,71 @@
+package com.renvozo.mtcpweb
+
+import android.content.Intent
+import android.net.Uri
+import android.webkit.WebView
+import app.scheme.MtecRouter
+import com.renvozo.dalvovia.DALVOVIAApplication
+import com.renvozo.mtcpweb.view.ScrollerWebView
+import com.renvozo.webview.core.LocalStorage
+import com.renvozo.webview.core.LocalStorageManager
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** Jobs 86, 88, 91 and 100: tabs, page scripts, the page's key-value store, app links. */
+@RunWith(RobolectricTestRunner::class)
+class WebPagesTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun multiTabPageShowsOneTabPerEntry() {
+        val tabs = """[{"title":"One","url":"https://example.org/1"},{"title":"Two","url":"https://example.org/2"}]"""
+        val intent = Intent(app, MultiWebActivity::class.java).putExtra("param", Uri.encode(tabs))
+        val activity = Robolectric.buildActivity(MultiWebActivity::class.java, intent).setup().get()
+        assertEquals(2, activity.pagerAdapter.count)
+        assertEquals(2, activity.tabIndicator.tabLayout.childCount)
+    }
+
+    @Test
+    fun pageScriptCommandRunsThroughTheDispatcher() {
+        val params = com.renvozo.mtcpweb.LaunchWebParams.Builder("https://example.org/s", "").build()
+        val intent = Intent(app, WebViewActivity::class.java).putExtra("param", params)
+        val activity = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val webView = activity.findViewById<ScrollerWebView>(R.id.webview)!!.webView
+        // a command that no mtcp factory takes goes to the CommonWebView scripts (SchemeUtils)
+        shadowOf(webView as WebView).webViewClient
+            .shouldOverrideUrlLoading(webView, "mtcommand://showModal?title=Hi&content=There")
+        ShadowLooper.idleMainLooper()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("showModal"))
+    }
+
+    @Test
+    fun keyValueStoreKeepsValuesPerScope() = runBlocking {
+        val stored = LocalStorage().apply { scope = "page"; key = "k"; value = "v1" }
+        assertTrue(LocalStorageManager.setValue(app, stored))
+        assertEquals("v1", LocalStorageManager.getValue(app, "page", "k")?.value)
+        assertNull(LocalStorageManager.getValue(app, "other", "k"))
+        LocalStorageManager.remove(app, "page", "k")
+        assertNull(LocalStorageManager.getValue(app, "page", "k"))
+    }
+
+    @Test
+    fun appLinkOpensTheBrowserOnceTheSdkStarted() {
+        (app as DALVOVIAApplication).initSdk2()
+        val link = "mtec://mtui/web?url=" + Uri.encode("https://example.org/deep")
+        assertTrue(MtecRouter.getInstance().route(app, Uri.parse(link)))
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, started.component?.className)
+        assertEquals("https://example.org/deep", (started.getSerializableExtra("param") as LaunchWebParams).url)
+    }
+}
