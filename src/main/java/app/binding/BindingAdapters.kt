@@ -6,8 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.databinding.BindingAdapter
 import com.renvozo.dalvovia.R
-import g.d.a.b
-import g.d.a.p.j.e_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.ImageViewTarget
 
 /**
  * 业务使用个别 bindingAdapter，定义在此类中
@@ -28,14 +28,14 @@ object BindingAdapters {
             || !isRefresh
         ) return
 
-        b.t(view.context).j()
-            .J0(url)
-            .b0(R.drawable.ic_placeholder)
-            .k()
-            .m(R.drawable.ic_placeholder)
-            .z0(object : e_2<Bitmap>(view) {
+        Glide.with(view.context).asBitmap()
+            .load(url)
+            .placeholder(R.drawable.ic_placeholder)
+            .centerCrop()
+            .error(R.drawable.ic_placeholder)
+            .into(object : ImageViewTarget<Bitmap>(view) {
                 // The loaded bitmap is set on the view directly. A null resource clears the image.
-                override fun r(resource: Bitmap?) {
+                override fun setResource(resource: Bitmap?) {
                     view.setImageBitmap(resource)
                 }
             })

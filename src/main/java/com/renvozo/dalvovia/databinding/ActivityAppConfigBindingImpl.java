@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.g.gysdk.R;
+import com.renvozo.dalvovia.R;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 public class ActivityAppConfigBindingImpl extends ActivityAppConfigBinding {
