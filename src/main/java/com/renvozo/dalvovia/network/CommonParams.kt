@@ -29,8 +29,8 @@ object CommonParams {
      * keys.
      */
     fun addCommonParams(paramsMap: MutableMap<String, String>): Map<String, String> {
-        paramsMap["uid"] = AccountHelper.getUserId()
-        paramsMap["accessToken"] = AccountHelper.getAccessToken()
+        paramsMap["uid"] = AccountHelper.userId
+        paramsMap["accessToken"] = AccountHelper.accessToken
         paramsMap["uuid"] = DALVOVIAApplication.uuid
         paramsMap["os"] = Build.VERSION.RELEASE
         paramsMap["platform"] = "android"
@@ -58,7 +58,7 @@ object CommonParams {
     }
 
     fun getAppName(): String {
-        return getPackageInfo().applicationInfo.loadLabel(
+        return getPackageInfo().applicationInfo!!.loadLabel(
             BaseApplication.getApplication().packageManager
         ) as String
     }
