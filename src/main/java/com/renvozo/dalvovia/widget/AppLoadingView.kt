@@ -27,10 +27,10 @@ class AppLoadingView : FrameLayout {
      */
     constructor(context: Context) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.app_widget_loading_view, this)
-        loadingView = findViewById(R.id.cl_loading)
-        errorView = findViewById(R.id.cl_error)
-        emptyView = findViewById(R.id.cl_empty)
-        val actionButton = findViewById<Button>(R.id.app_loading_actionButton)
+        loadingView = findViewById<View>(R.id.cl_loading)!!
+        errorView = findViewById<View>(R.id.cl_error)!!
+        emptyView = findViewById<View>(R.id.cl_empty)!!
+        val actionButton = findViewById<Button>(R.id.app_loading_actionButton)!!
         actionButton.setOnClickListener {
             onButtonClick(this, it)
         }
@@ -38,10 +38,10 @@ class AppLoadingView : FrameLayout {
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
         LayoutInflater.from(context).inflate(R.layout.app_widget_loading_view, this)
-        loadingView = findViewById(R.id.cl_loading)
-        errorView = findViewById(R.id.cl_error)
-        emptyView = findViewById(R.id.cl_empty)
-        val actionButton = findViewById<Button>(R.id.app_loading_actionButton)
+        loadingView = findViewById<View>(R.id.cl_loading)!!
+        errorView = findViewById<View>(R.id.cl_error)!!
+        emptyView = findViewById<View>(R.id.cl_empty)!!
+        val actionButton = findViewById<Button>(R.id.app_loading_actionButton)!!
         actionButton.setOnClickListener {
             onButtonClick(this, it)
         }
@@ -49,10 +49,10 @@ class AppLoadingView : FrameLayout {
 
     constructor(context: Context, attributeSet: AttributeSet, defStyle: Int) :  super(context, attributeSet, defStyle) {
         LayoutInflater.from(context).inflate(R.layout.app_widget_loading_view, this)
-        loadingView = findViewById(R.id.cl_loading)
-        errorView = findViewById(R.id.cl_error)
-        emptyView = findViewById(R.id.cl_empty)
-        val actionButton = findViewById<Button>(R.id.app_loading_actionButton)
+        loadingView = findViewById<View>(R.id.cl_loading)!!
+        errorView = findViewById<View>(R.id.cl_error)!!
+        emptyView = findViewById<View>(R.id.cl_empty)!!
+        val actionButton = findViewById<Button>(R.id.app_loading_actionButton)!!
         actionButton.setOnClickListener {
             onButtonClick(this, it)
         }

@@ -28,17 +28,17 @@ class IconListLoadingView : FrameLayout {
      */
     constructor(context: Context) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.layout_icon_loading_view, this)
-        errorView = findViewById(R.id.cl_load_error)
+        errorView = findViewById<View>(R.id.cl_load_error)!!
 
-        findViewById<TextView>(R.id.tv_reload).setOnClickListener {
+        findViewById<TextView>(R.id.tv_reload)!!.setOnClickListener {
             loadingHandler?.onRetry()
         }
     }
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
         LayoutInflater.from(context).inflate(R.layout.layout_icon_loading_view, this)
-        errorView = findViewById(R.id.cl_load_error)
-        findViewById<TextView>(R.id.tv_reload).setOnClickListener {
+        errorView = findViewById<View>(R.id.cl_load_error)!!
+        findViewById<TextView>(R.id.tv_reload)!!.setOnClickListener {
             loadingHandler?.onRetry()
         }
     }
@@ -49,8 +49,8 @@ class IconListLoadingView : FrameLayout {
         defStyle
     ) {
         LayoutInflater.from(context).inflate(R.layout.layout_icon_loading_view, this)
-        errorView = findViewById(R.id.cl_load_error)
-        findViewById<TextView>(R.id.tv_reload).setOnClickListener {
+        errorView = findViewById<View>(R.id.cl_load_error)!!
+        findViewById<TextView>(R.id.tv_reload)!!.setOnClickListener {
             loadingHandler?.onRetry()
         }
     }
