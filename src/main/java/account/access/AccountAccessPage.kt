@@ -1,6 +1,6 @@
 package account.access
 
-import analytics.model.activity.EventParam
+import analytics.model.activity.EventRecord.EventParam
 import com.renvozo.library.account.analytics.ScreenName
 import com.renvozo.library.account.bean.MeltaZaPlatform
 import com.renvozo.library.account.common.enums.SceneType

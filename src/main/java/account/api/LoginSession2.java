@@ -227,6 +227,12 @@ public class LoginSession2 {
      * type 2 gives betaApiAltUrl.
      */
     public String getServerUrl() {
+        // A replacement server on this machine (the system property that it sets) takes the place
+        // of every environment's host.
+        String local = System.getProperty("dalvovia.server");
+        if (!TextUtils.isEmpty(local)) {
+            return local;
+        }
         String str = isOverseas() ? ApiRequests.gApiUrl : ApiRequests.apiUrl;
         int loginType = getLoginType();
         if (loginType != 1) {

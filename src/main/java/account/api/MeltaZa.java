@@ -613,7 +613,7 @@ public class MeltaZa {
             MTYYSDK.logout();
             AccountTokenStore.setLoggedOut(true);
             LoginLauncher data = new LoginLauncher(logoutMode, sceneEntry, phoneExtra);
-            n.c.a.c.c().l(data);
+            org.greenrobot.eventbus.EventBus.getDefault().post(data);
             // postValue lets this run from any thread. Observers get the event later, on the main
             // thread.
             getEventLiveData().postValue(new AccountLiveEvent(13, data));

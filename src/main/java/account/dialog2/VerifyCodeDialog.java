@@ -52,7 +52,7 @@ public class VerifyCodeDialog extends BaseDialog2 {
     }
 
     public static void refreshCaptcha(ImageView captchaView) {
-        String captchaRequestUrl = MeltaZa.getApiHost() + ApiRequests.captchaShowPath;
+        String captchaRequestUrl = MeltaZa.getServerUrl() + ApiRequests.captchaShowPath;
         HashMap<String, String> params = ApiRequests.getCommonParams();
         ApiRequests.addParamsSign(captchaRequestUrl, "", params, false);
         Uri.Builder uriBuilder = Uri.parse(captchaRequestUrl).buildUpon();

@@ -18,14 +18,14 @@ import account.model.PlatformConfig
 import app.util.BizSeqBean
 import app.util.QrStatus
 
-import p.b as Call
-import p.w.d as FieldMap
-import p.w.e_2 as FormUrlEncoded
-import p.w.f_2 as GET
-import p.w.i_2 as Header
-import p.w.k_2 as Headers
-import p.w.o_2 as POST
-import p.w.u as QueryMap
+import retrofit2.Call
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
 
 import java.util.HashMap
 

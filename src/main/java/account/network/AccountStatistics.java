@@ -87,7 +87,7 @@ public class AccountStatistics {
                 if (!TextUtils.isEmpty(accessToken)) {
                     request.addHeader("Access-Token", accessToken);
                 }
-                request.setUrl(MeltaZa.getApiHost() + statisticsPath);
+                request.setUrl(MeltaZa.getServerUrl() + statisticsPath);
 
                 HashMap<String, String> params = ApiRequests.getCommonParams(MeltaZa.getClientId());
                 params.put("category", category);
@@ -176,7 +176,7 @@ public class AccountStatistics {
                 if (!TextUtils.isEmpty(accessToken)) {
                     request.addHeader("Access-Token", accessToken);
                 }
-                request.setUrl(MeltaZa.getApiHost() + statisticsPath);
+                request.setUrl(MeltaZa.getServerUrl() + statisticsPath);
                 HashMap<String, String> params = ApiRequests.getCommonParams(MeltaZa.getClientId());
                 params.put("category", category);
                 params.put("action", label);
@@ -219,7 +219,7 @@ public class AccountStatistics {
                 if (!TextUtils.isEmpty(accessToken)) {
                     request.addHeader("Access-Token", accessToken);
                 }
-                request.setUrl(MeltaZa.getApiHost() + statisticsPath);
+                request.setUrl(MeltaZa.getServerUrl() + statisticsPath);
                 HashMap<String, String> params = ApiRequests.getCommonParams(MeltaZa.getClientId());
                 params.put("category", category);
                 params.put("action", label);
@@ -267,7 +267,7 @@ public class AccountStatistics {
                 if (!TextUtils.isEmpty(accessToken)) {
                     request.addHeader("Access-Token", accessToken);
                 }
-                request.setUrl(MeltaZa.getApiHost() + statisticsPath);
+                request.setUrl(MeltaZa.getServerUrl() + statisticsPath);
                 HashMap<String, String> params = ApiRequests.getCommonParams(MeltaZa.getClientId());
                 params.put("category", category);
                 params.put("action", action);
@@ -408,7 +408,7 @@ public class AccountStatistics {
         if (AccountTokenStore.isValidLogin(bean)) {
             lastCallTime = System.currentTimeMillis();
             final HttpRequest request = new HttpRequest();
-            request.setUrl(MeltaZa.getApiHost() + "/init.json");
+            request.setUrl(MeltaZa.getServerUrl() + "/init.json");
             if (!TextUtils.isEmpty(bean.getAccess_token())) {
                 request.addHeader("Access-Token", bean.getAccess_token());
             }
@@ -454,7 +454,7 @@ public class AccountStatistics {
                     if (!TextUtils.isEmpty(accessToken)) {
                         request.addHeader("Access-Token", accessToken);
                     }
-                    request.setUrl(MeltaZa.getApiHost() + statisticsPath);
+                    request.setUrl(MeltaZa.getServerUrl() + statisticsPath);
                     HashMap<String, String> params = ApiRequests.getCommonParams(MeltaZa.getClientId());
                     params.put("label", activeSceneType);
                     params.put("category", "0");

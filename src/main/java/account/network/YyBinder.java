@@ -36,7 +36,7 @@ public class YyBinder {
         }
 
         HttpRequest request = new HttpRequest();
-        request.setUrl(MeltaZa.getApiHost() + "/yy/bind.json");
+        request.setUrl(MeltaZa.getServerUrl() + "/yy/bind.json");
         if (!TextUtils.isEmpty(accessToken)) {
             request.addHeader("Access-Token", accessToken);
         }

@@ -23,7 +23,7 @@ public class FinishTransHandler extends UriHandler {
         // showOnUiThread. Any other activity, or null, is ignored, yet true is still returned.
         if (activity instanceof MeltaZaWebViewTransActivity) {
             ((MeltaZaWebViewTransActivity) activity).showOnUiThread();
-            n.c.a.c.c().l(new EmptyMarkerA());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyMarkerA());
         }
         return true;
     }

@@ -30,7 +30,7 @@ public class LoginSuccessHandler extends UriHandler {
         // its own LoginLauncher, and 13 is the event code.
         MTYYSDK.logout();
         AccountTokenStore.clearLoginData();
-        n.c.a.c.c().l(new LoginLauncher(activity));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LoginLauncher(activity));
         MeltaZa.getAccountLiveData().postValue(new AccountLiveEvent(13, new LoginLauncher(activity)));
         return true;
     }

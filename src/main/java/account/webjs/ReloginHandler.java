@@ -19,7 +19,7 @@ public class ReloginHandler extends UriHandler {
     @Override // account.webjs.UriHandler
     public boolean handle(Uri uri, Activity activity, CommonWebView commonWebView) {
         // Activity is not checked, so null is wrapped as is. Always returns true.
-        n.c.a.c.c().l(new ActivityTarget(activity));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ActivityTarget(activity));
         return true;
     }
 }

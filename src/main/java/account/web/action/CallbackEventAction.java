@@ -28,7 +28,7 @@ public class CallbackEventAction extends JsActionHandler {
 
 
     public final void postEvent(String eventValue) {
-        n.c.a.c.c().l(new StringOnly(eventValue));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new StringOnly(eventValue));
     }
 
 }

@@ -70,7 +70,7 @@ public class LoginConnectedAction extends JsActionHandler {
         }
 
         HttpRequest request = new HttpRequest();
-        request.setUrl(MeltaZa.getApiHost() + ApiRequests.API_TOKENS_LOGIN);
+        request.setUrl(MeltaZa.getServerUrl() + ApiRequests.API_TOKENS_LOGIN);
         if (!TextUtils.isEmpty(connectBean.getAccess_token())) {
             request.addHeader("Access-Token", connectBean.getAccess_token());
         }

@@ -36,7 +36,7 @@ public class AccountOfflineChecker {
      */
     public static void requestCheckOffline(final MeltaZa.OfflineCheckCallback offlineCheckCallback) {
         final HttpRequest httpRequest = new HttpRequest();
-        httpRequest.setUrl(MeltaZa.getApiHost() + "/account/check_offline.json");
+        httpRequest.setUrl(MeltaZa.getServerUrl() + "/account/check_offline.json");
         HashMap<String, String> params = ApiRequests.buildCommonParams(MeltaZa.getClientId());
         AccountUserBean loadUser = UserStore.loadUser();
         // A stored user with a positive id wins over pendingUid; with neither, no uid param is

@@ -30,7 +30,7 @@ import app.account.ui.GsonUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import n.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 登录成功统一处理逻辑
@@ -177,18 +177,18 @@ public class LoginSuccessHandler {
                 event.setRegister(true);
             }
             event.setWillHidePlatform(willHidePlatform);
-            // Each event is posted to the account LiveData and also passed to c.c().l.
+            // Each event is posted to the account LiveData and also posted to the EventBus.
             MeltaZa.getAccountLiveData().postValue(new AccountLiveEvent(6, event));
-            c.c().l(event);
+            EventBus.getDefault().post(event);
         } else { //登录成功或注册成功，第三方或非第三方登录行为
             if (typeEvent == 2) {//注册成功
                 ActivityLabelArgs args = new ActivityLabelArgs(activity, loginResponseBean.getPlatform(), sdkLoginJson, label);
                 MeltaZa.getAccountLiveData().postValue(new AccountLiveEvent(1, args));
-                c.c().l(args);
+                EventBus.getDefault().post(args);
             } else {//登录成功
                 ActivityLabelPair pair = new ActivityLabelPair(activity, loginResponseBean.getPlatform(), sdkLoginJson, label);
                 MeltaZa.getAccountLiveData().postValue(new AccountLiveEvent(0, pair));
-                c.c().l(pair);
+                EventBus.getDefault().post(pair);
             }
         }
         lastLoginTime = System.currentTimeMillis();

@@ -253,7 +253,7 @@ public class MeltaZaWebViewFragment
         }
         if (hasLoaded) {
             hasLoaded = false;
-            n.c.a.c.c().l(new AccountResultEvent(getActivity(), "5002", ""));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new AccountResultEvent(getActivity(), "5002", ""));
         } else {
             super.finishActivity();
             PhotoCropFiles.clearCache();

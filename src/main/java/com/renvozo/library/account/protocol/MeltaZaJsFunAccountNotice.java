@@ -30,7 +30,7 @@ import app.account.ui.UserStore;
 import account.webjs.UriHandler;
 import account.webjs.WebRequestHandler;
 
-import n.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +87,7 @@ public class MeltaZaJsFunAccountNotice extends UriHandler {
             if (!dealProtocolUpdateUserInfo(hostActivity, code, data, null, webview)) {
                 ActivityLabelHolder holder = new ActivityLabelHolder(hostActivity, code, data);
                 // 未在本地处理的通知交给其他监听方
-                c.c().l(holder);
+                EventBus.getDefault().post(holder);
                 MeltaZa.getLiveEvent().postValue(new AccountLiveEvent(12, holder));
             }
         }

@@ -14,7 +14,7 @@ import app.account.login.WebViewTarget;
 import account.webjs.UriHandler;
 import account.webjs.WebRequestHandler;
 
-import n.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 
@@ -79,7 +79,7 @@ public class MeltaZaJsFunOpenAliCert extends UriHandler {
 
             listener.startAliCertActivity(intent);
 
-            c.c().l(new WebViewTarget(realActivity, webView, handler, data));
+            EventBus.getDefault().post(new WebViewTarget(realActivity, webView, handler, data));
         } catch (Exception e) {
             final String fallbackJs = buildFallbackScript(handler);
             webView.post(new Runnable() {

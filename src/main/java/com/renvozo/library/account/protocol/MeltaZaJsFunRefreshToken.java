@@ -16,7 +16,7 @@ import com.renvozo.library.account.util.MeltaZaLog;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
 
-import n.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class MeltaZaJsFunRefreshToken extends UriHandler {
 
@@ -62,7 +62,7 @@ public class MeltaZaJsFunRefreshToken extends UriHandler {
                     uid = String.valueOf(meltaZaLoginSuccessBean.getUid());
                     AccountUserStore.saveUserPassword(uid, device_login_pwd);
                 }
-                c.c().l(new LoginSuccessHolder(meltaZaLoginSuccessBean));
+                EventBus.getDefault().post(new LoginSuccessHolder(meltaZaLoginSuccessBean));
             }
         }
     }

@@ -15,7 +15,7 @@ import com.renvozo.library.account.common.enums.SceneType;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
 
-import n.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * JAVA for JS 重新登录
@@ -52,14 +52,14 @@ public class MeltaZaJsRelogin extends UriHandler {
         LoginLauncher launcher = new LoginLauncher(2,
                 SceneType.FULL_SCREEN, null);
         launcher.setActivity(activity);
-        c.c().l(launcher);
+        EventBus.getDefault().post(launcher);
         //通知事件中心
         MeltaZa.getEventLiveData().postValue(new AccountLiveEvent(13, launcher));
         if (activity != null) {
             int size = AccountActivityStack.getStackSize(activity);
             int alginCount = AccountActivityStack.countOfType(activity, 11);
             if (size - alginCount == 0) {
-                c.c().l(new WeakActivityOnly(activity));
+                EventBus.getDefault().post(new WeakActivityOnly(activity));
             }
             activity.finish();
         }

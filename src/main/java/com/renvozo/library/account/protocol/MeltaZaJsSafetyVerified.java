@@ -9,7 +9,7 @@ import account.webjs.WebRequestHandler;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
 
-import n.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * JAVA for JS 安全验证成功
@@ -38,7 +38,7 @@ public class MeltaZaJsSafetyVerified extends UriHandler {
     }
 
     public final void postSafetyVerified(Activity activity, String type) {
-        c.c().l(new StringKey(type));
+        EventBus.getDefault().post(new StringKey(type));
         if (activity != null) {
             activity.finish();
         }

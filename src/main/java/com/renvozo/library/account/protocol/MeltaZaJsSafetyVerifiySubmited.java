@@ -9,7 +9,7 @@ import account.webjs.WebRequestHandler;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
 
-import n.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * JAVA for JS 安全验证提交
@@ -38,7 +38,7 @@ public class MeltaZaJsSafetyVerifiySubmited extends UriHandler {
     }
 
     public final void postSafetyVerifiySubmited(Activity activity, String type) {
-        c.c().l(new WeakActivityWithName(activity, type));
+        EventBus.getDefault().post(new WeakActivityWithName(activity, type));
     }
 
     public static class Model implements UnProguard {

@@ -10,7 +10,7 @@ import com.renvozo.library.account.util.MeltaZaLog;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
 
-import n.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * JAVA for JS 第三方授权失败
@@ -37,7 +37,7 @@ public class MeltaZaJsThirdAuthFaild extends UriHandler {
                         return;
                     }
                     //第三方登录账号
-                    c.c().l(new WeakActivityCodeTarget(activity, data.type,
+                    EventBus.getDefault().post(new WeakActivityCodeTarget(activity, data.type,
                             data.code, data.message));
                 }
             });
@@ -51,7 +51,7 @@ public class MeltaZaJsThirdAuthFaild extends UriHandler {
             } catch (NumberFormatException e) {
                 MeltaZaLog.error(e.toString(), e);
             }
-            c.c().l(new WeakActivityCodeTarget(activity, type, codeNum, message));
+            EventBus.getDefault().post(new WeakActivityCodeTarget(activity, type, codeNum, message));
         }
         return true;
     }

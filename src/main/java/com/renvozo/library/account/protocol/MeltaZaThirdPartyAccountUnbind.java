@@ -12,7 +12,7 @@ import com.renvozo.library.account.util.MeltaZaLog;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
 
-import n.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class MeltaZaThirdPartyAccountUnbind extends UriHandler {
                     bean.setPlatform(platform);
                     //保存用户行为信息
                     UserHistoryStore.saveUserHistory(bean);
-                    c.c().l(new WeakActivityNameOnly(activity, platform));
+                    EventBus.getDefault().post(new WeakActivityNameOnly(activity, platform));
                 } catch (JSONException e) {
                     MeltaZaLog.error(e.toString(), e);
                 }

@@ -11,7 +11,7 @@ import app.account.login.ActivityLabelHolder;
 import account.webjs.WebRequestHandler;
 import app.webview.js.BaseScript;
 
-import n.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ public class NoticeCallback extends BaseScript.ParamCallback<MeltaZaJsFunAccount
             if (!MeltaZaJsFunAccountNotice.handleCommand(notice, activity, code, realData, setting, view)) {
                 ActivityLabelHolder holder = new ActivityLabelHolder(activity, code, realData);
                 // 未在本地处理的通知交给其他监听方
-                c.c().l(holder);
+                EventBus.getDefault().post(holder);
                 MeltaZa.getLiveEvent().postValue(new AccountLiveEvent(12, holder));
             }
         } catch (Exception e) {

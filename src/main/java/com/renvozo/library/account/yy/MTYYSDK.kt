@@ -21,7 +21,7 @@ import app.credentials.MtProjectConfig
 import app.network.NetworkUtils
 import app.common.http.client.HttpRequest
 import app.common.http.client.callback.HttpCallback
-import n.c.a.c
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 class MTYYSDK {
@@ -46,7 +46,7 @@ class MTYYSDK {
 		fun requestAccessToken(callback: ResultCallback) {
 			val request = HttpRequest()
 			val currentAccessToken: String? = MeltaZa.getAccessToken()
-			request.setUrl(MeltaZa.getApiHost() + ApiRequests.openAccessTokenPath)
+			request.setUrl(MeltaZa.getServerUrl() + ApiRequests.openAccessTokenPath)
 			// The header is sent only when a token exists, so a signed-out client still gets a
 			// request without it.
 			if (!TextUtils.isEmpty(currentAccessToken)) {
@@ -145,7 +145,7 @@ class MTYYSDK {
 										} else if (errorCallback != null) {
 											errorCallback.onError(e)
 										} else {
-											c.c().l(DebugLogger(2).also { it.log(e?.message) })
+											EventBus.getDefault().post(DebugLogger(2).also { it.log(e?.message) })
 										}
 									}
 								}
@@ -159,7 +159,7 @@ class MTYYSDK {
 									if (errorCallback != null) {
 										errorCallback.onError(Exception(" openAccessToken is null "))
 									} else {
-										c.c().l(DebugLogger(2).also { it.log(" openAccessToken is null ") })
+										EventBus.getDefault().post(DebugLogger(2).also { it.log(" openAccessToken is null ") })
 									}
 								} else {
 									activity.runOnUiThread { loginWithToken(MeltaZa.getUserId(), openAccessToken!!, errorCallback) }
@@ -191,7 +191,7 @@ class MTYYSDK {
 				if (errorCallback != null) {
 					errorCallback.onError(Exception("openId is invalid "))
 				} else {
-					c.c().l(DebugLogger(2).also { it.log("openId is invalid ") })
+					EventBus.getDefault().post(DebugLogger(2).also { it.log("openId is invalid ") })
 				}
 				return
 			}
@@ -199,7 +199,7 @@ class MTYYSDK {
 				if (errorCallback != null) {
 					errorCallback.onError(Exception("accessToken is invalid "))
 				} else {
-					c.c().l(DebugLogger(2).also { it.log("accessToken is invalid ") })
+					EventBus.getDefault().post(DebugLogger(2).also { it.log("accessToken is invalid ") })
 				}
 				return
 			}

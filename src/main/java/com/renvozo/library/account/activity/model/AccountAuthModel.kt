@@ -1,9 +1,9 @@
 package com.renvozo.library.account.activity.model
 
 import android.app.Application
-import account.api.MeltaZa.getCurrentApiHost
+import account.api.MeltaZa.getServerUrl
 import app.util.QrStatus
-import app.sdk.account.core.network.AccountApiService
+import account.network.AccountApiService
 import account.network.RetrofitProvider
 import account.signing.ApiRequests.getCommonParams
 import com.renvozo.library.account.api.handleHttpException
@@ -18,7 +18,7 @@ class AccountAuthModel(private val application: Application) {
             this["status"] = status
         }
         val service =
-            RetrofitProvider.instance.createService(getCurrentApiHost(), AccountApiService::class.java)
+            RetrofitProvider.instance.createService(getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountCommonModel#scanQrCode", true) {
             service.updateQrStatus(params)
         }

@@ -2,7 +2,7 @@ package com.renvozo.library.account.activity.model
 
 import android.app.Application
 import account.api.MeltaZa
-import lib.account.sdk.core.network.AccountApiService
+import account.network.AccountApiService
 import account.network.RetrofitProvider
 import account.prefetch.OperatorConfig
 import account.signing.ApiRequests
@@ -76,14 +76,14 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         var api: String
         if (registerProcess && registerToken.isNotEmpty()) {
             params["register_token"] = registerToken
-            api = MeltaZa.getCurrentApiHost() + "/account/create.json"
+            api = MeltaZa.getServerUrl() + "/account/create.json"
         } else {
-            api = MeltaZa.getCurrentApiHost() + "/account/bind_phone.json"
+            api = MeltaZa.getServerUrl() + "/account/bind_phone.json"
         }
         // Every param is put before signing, and the signed path is the endpoint chosen above. New
         // params belong above this call.
         ApiRequests.addParamsSign(api, accessToken, params, false);
-        val host = MeltaZa.getCurrentApiHost()
+        val host = MeltaZa.getServerUrl()
         val accountService = RetrofitProvider.getService(host, AccountApiService::class.java)
         // The create path sends only the stored token, with no access token. The new account has
         // none yet, and the register token travels in params.
@@ -124,13 +124,13 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
             // register_token is put after putAll, so it wins over any register_token key in the
             // operator params.
             params["register_token"] = registerToken
-            api = MeltaZa.getCurrentApiHost() + "/account/create.json"
+            api = MeltaZa.getServerUrl() + "/account/create.json"
         } else {
-            api = MeltaZa.getCurrentApiHost() + "/account/bind_phone.json"
+            api = MeltaZa.getServerUrl() + "/account/bind_phone.json"
         }
         ApiRequests.addParamsSign(api, accessToken, params, false)
 
-        val host = MeltaZa.getCurrentApiHost()
+        val host = MeltaZa.getServerUrl()
         val accountService = RetrofitProvider.getService(host, AccountApiService::class.java)
         if (registerProcess && registerToken.isNotEmpty()) {
             return application.handleHttpException("AccountBindModel#createAccount", true) {
@@ -163,11 +163,11 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         params["phone"] = sdkVerifyPhoneDataBean.phoneNum
         params["verify_code"] = smsCode
         ApiRequests.addParamsSign(
-            MeltaZa.getCurrentApiHost() + "/common/is_phone_registered.json", accessToken,
+            MeltaZa.getServerUrl() + "/common/is_phone_registered.json", accessToken,
             params, false
         )
 
-        val id = MeltaZa.getCurrentApiHost();
+        val id = MeltaZa.getServerUrl();
         val accountService = RetrofitProvider.getService(id, AccountApiService::class.java)
         return application.handleHttpException("AccountBindModel#checkPhoneIsRegistered") {
             var token = AccountTokenStore.getToken(BaseApplication.getApplication())
@@ -194,13 +194,13 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         }
 
         ApiRequests.addParamsSign(
-            MeltaZa.getCurrentApiHost() + "/common/is_phone_registered.json",
+            MeltaZa.getServerUrl() + "/common/is_phone_registered.json",
             accessToken,
             params,
             false
         )
 
-        val id = MeltaZa.getCurrentApiHost();
+        val id = MeltaZa.getServerUrl();
         val accountService = RetrofitProvider.getService(id, AccountApiService::class.java)
         return application.handleHttpException("AccountBindModel#checkPhoneIsRegistered#quick", true) {
             var token = AccountTokenStore.getToken(BaseApplication.getApplication())
@@ -225,9 +225,9 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         var api: String
         if (registerProcess && registerToken.isNotEmpty()) {
             params["register_token"] = registerToken
-            api = MeltaZa.getCurrentApiHost() + "/account/create_and_assoc_phone.json"
+            api = MeltaZa.getServerUrl() + "/account/create_and_assoc_phone.json"
         } else {
-            api = MeltaZa.getCurrentApiHost() + "/account/assoc_phone.json"
+            api = MeltaZa.getServerUrl() + "/account/assoc_phone.json"
         }
         // allow_update is sent only as "1". When false the key is left out rather than sent as
         // "0".
@@ -236,7 +236,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         }
         ApiRequests.addParamsSign(api, accessToken, params, false)
 
-        val id = MeltaZa.getCurrentApiHost()
+        val id = MeltaZa.getServerUrl()
         val accountService = RetrofitProvider.getService(id, AccountApiService::class.java)
         // Same condition as the endpoint choice above, so the signed path matches the called
         // method.
@@ -272,16 +272,16 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         var api: String
         if (registerProcess && registerToken.isNotEmpty()) {
             params["register_token"] = registerToken
-            api = MeltaZa.getCurrentApiHost() + "/account/create_and_assoc_phone.json"
+            api = MeltaZa.getServerUrl() + "/account/create_and_assoc_phone.json"
         } else {
-            api = MeltaZa.getCurrentApiHost() + "/account/assoc_phone.json"
+            api = MeltaZa.getServerUrl() + "/account/assoc_phone.json"
         }
         if (allowUpdate) {
             params["allow_update"] = "1"
         }
         ApiRequests.addParamsSign(api, accessToken, params, false)
 
-        val id = MeltaZa.getCurrentApiHost()
+        val id = MeltaZa.getServerUrl()
         val accountService = RetrofitProvider.getService(id, AccountApiService::class.java)
         if (registerProcess && registerToken.isNotEmpty()) {
             return application.handleHttpException("AccountBindModel#createAccountAndAssocPhone", true) {
@@ -308,7 +308,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         sdkVerifyPhoneDataBean: MeltaZaVerifyPhoneDataBean, captcha: String?
     ): AccountApiResult<Any> {
 
-        val api = MeltaZa.getCurrentApiHost() + "/common/text_verify_code.json"
+        val api = MeltaZa.getServerUrl() + "/common/text_verify_code.json"
 
         val params = ApiRequests.getCommonParams()
 
@@ -331,7 +331,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         }
         ApiRequests.addParamsSign(api, accessToken, params, false)
 
-        val host = MeltaZa.getCurrentApiHost();
+        val host = MeltaZa.getServerUrl();
         val accountService = RetrofitProvider.getService(host, AccountApiService::class.java)
 
         return application.handleHttpException("AccountBindModel#requestSmsVerifyCode") {
@@ -350,7 +350,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         sceneType: SceneType, type: String,
         sdkVerifyPhoneDataBean: MeltaZaVerifyPhoneDataBean, captcha: String?
     ): AccountApiResult<Any> {
-        val api = MeltaZa.getCurrentApiHost() + "/common/voice_verify_code.json"
+        val api = MeltaZa.getServerUrl() + "/common/voice_verify_code.json"
 
         val params = ApiRequests.getCommonParams()
 
@@ -371,7 +371,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         }
         ApiRequests.addParamsSign(api, accessToken, params, false)
 
-        val host = MeltaZa.getCurrentApiHost();
+        val host = MeltaZa.getServerUrl();
         val accountService = RetrofitProvider.getService(host, AccountApiService::class.java)
 
         return application.handleHttpException("AccountBindModel#requestVoiceVerifyCode") {
@@ -408,7 +408,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         // These params go through no addParamsSign step and carry no access token. Only the stored
         // token is sent with them.
         val params = ApiRequests.getCommonParams()
-        val host = MeltaZa.getCurrentApiHost()
+        val host = MeltaZa.getServerUrl()
         val accountService = RetrofitProvider.createService(host, AccountApiService::class.java)
 
         return application.handleHttpException("AccountBindModel#unbindPhone") {
@@ -429,7 +429,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         params["phone_cc"] = sdkVerifyPhoneDataBean.phoneCC
         params["phone"] = sdkVerifyPhoneDataBean.phoneNum
         params["verify_code"] = smsCode
-        val host = MeltaZa.getCurrentApiHost()
+        val host = MeltaZa.getServerUrl()
         val accountService = RetrofitProvider.createService(host, AccountApiService::class.java)
         return application.handleHttpException("AccountBindModel#verifySmsCode") {
             var token = AccountTokenStore.getToken(BaseApplication.getApplication())

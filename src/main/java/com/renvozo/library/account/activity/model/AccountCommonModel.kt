@@ -4,7 +4,7 @@ import android.app.Application
 import android.text.TextUtils
 import account.api.MeltaZa
 import app.account.config.AccountConfig
-import app.account.sdk.core.network.AccountApiService
+import account.network.AccountApiService
 import account.network.RetrofitProvider
 import app.account.sdk.core.params.ParamsUtil
 import account.model.SsoFileUtil
@@ -37,7 +37,7 @@ internal class AccountCommonModel(val application: Application) {
 
     suspend fun checkDevicePassword(bean: MeltaZaUserHistoryBean): Boolean {
         val accountService = RetrofitProvider
-            .createService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+            .createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         val commCommonParams = ParamsUtil.buildCommonParams(MeltaZa.getClientId())
         // The device password is added to the common params before the request is built.
         commCommonParams["device_login_pwd"] = bean.devicePassword
@@ -63,7 +63,7 @@ internal class AccountCommonModel(val application: Application) {
         // country_code is left out when it is null or empty.
         if (!countryCode.isNullOrEmpty()) commCommonParams["country_code"] = countryCode
         val accountService = RetrofitProvider
-            .createService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+            .createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountCommonModel#requestCheckOffline") {
             accountService.getAppConfig(commCommonParams)
         }
@@ -73,7 +73,7 @@ internal class AccountCommonModel(val application: Application) {
     suspend fun getAreaCode(): AccountApiResult<JsonObject?> {
         val commCommonParams = ParamsUtil.getCommonParams()
         val accountService = RetrofitProvider
-            .createService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+            .createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountCommonModel#getAreaCode") {
             accountService.suggestPhoneCountryCode(commCommonParams)
         }
@@ -83,7 +83,7 @@ internal class AccountCommonModel(val application: Application) {
     suspend fun getLoginUser(): AccountApiResult<MeltaZaLoginSuccessBean?> {
         val commCommonParams = ParamsUtil.getCommonParams()
         val accountService = RetrofitProvider
-            .createService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+            .createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountCommonModel#getLoginUser") {
             accountService.getCurrentUser(commCommonParams)
         }
@@ -92,7 +92,7 @@ internal class AccountCommonModel(val application: Application) {
     // 获取其他应用保存的SSO Token
     suspend fun getSsoTokenList(): HashMap<String, String>? {
         val accountService = RetrofitProvider
-            .createService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+            .createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         val commCommonParams = ParamsUtil.getCommonParams()
         //获取包名列表
         val result = handleHttpException(application, "AccountCommonModel#getSsoTokenList") {
@@ -147,7 +147,7 @@ internal class AccountCommonModel(val application: Application) {
 
     fun isDeviceCredibility(accessToken: String): b<AccountApiResult<Any?>> {
         val accountService = RetrofitProvider
-            .createService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+            .createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         val commCommonParams = ParamsUtil.buildCommonParams(MeltaZa.getClientId())
         val duid = AccountTokenStore.getDeviceToken(BaseApplication.getApplication())
         return accountService.logout(duid, accessToken, commCommonParams)
@@ -226,7 +226,7 @@ internal class AccountCommonModel(val application: Application) {
             // original list.
             commCommonParams["max_num"] = accessToken.size.toString()
             val accountService = RetrofitProvider
-                .createService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+                .createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
             return@handleHttpException accountService.checkSsoAccessToken(commCommonParams)
         }
     }

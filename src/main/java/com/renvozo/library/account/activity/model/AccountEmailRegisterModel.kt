@@ -3,9 +3,9 @@ package com.renvozo.library.account.activity.model
 import android.app.Application
 import account.api.MeltaZa.getAesKey
 import account.api.MeltaZa.getClientSecret
-import account.api.MeltaZa.getCurrentApiHost
+import account.api.MeltaZa.getServerUrl
 import account.model.CryptoUtil
-import app.sdk.account.core.network.AccountApiService
+import account.network.AccountApiService
 import account.network.RetrofitProvider
 import account.signing.ApiRequests.addParamsSign
 import account.signing.ApiRequests.getCommonParams
@@ -21,7 +21,7 @@ class AccountEmailRegisterModel(val application: Application) {
      * 检查密码是否安全
      */
     suspend fun requestIsPasswordStrong(password: String): AccountApiResult<Any> {
-        val url = getCurrentApiHost() + "/common/is_password_strong.json"
+        val url = getServerUrl() + "/common/is_password_strong.json"
         val params = getCommonParams().apply {
             // The password is AES-encrypted with the SDK key before it enters the map, so
             // plaintext never reaches params or the sign.
@@ -31,7 +31,7 @@ class AccountEmailRegisterModel(val application: Application) {
         // not be part of the sign.
         addParamsSign(url, "", params, false)
         val service =
-            RetrofitProvider.instance.getService(getCurrentApiHost(), AccountApiService::class.java)
+            RetrofitProvider.instance.getService(getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountEmailRegisterModel#requestIsPasswordStrong") {
             service.isPasswordStrong(AccountTokenStore.getToken(BaseApplication.getApplication()), params)
         }
@@ -41,7 +41,7 @@ class AccountEmailRegisterModel(val application: Application) {
      * 邮箱注册发送邮箱验证码
      */
     suspend fun requestEmailVerifyCode(email: String, captcha: String?): AccountApiResult<Any> {
-        val url = getCurrentApiHost() + "/common/send_email_verify_code.json"
+        val url = getServerUrl() + "/common/send_email_verify_code.json"
         val params = getCommonParams().apply {
             put("email", email)
             put("type", "register")
@@ -52,7 +52,7 @@ class AccountEmailRegisterModel(val application: Application) {
         }
         addParamsSign(url, "", params, false)
         val service =
-            RetrofitProvider.instance.getService(getCurrentApiHost(), AccountApiService::class.java)
+            RetrofitProvider.instance.getService(getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountEmailRegisterModel#requestEmailVerifyCode") {
             service.sendEmailVerifyCode(AccountTokenStore.getToken(BaseApplication.getApplication()), params)
         }
@@ -67,7 +67,7 @@ class AccountEmailRegisterModel(val application: Application) {
         recaptcha: String?,
         captcha: String?
     ): AccountApiResult<MeltaZaLoginSuccessBean> {
-        val url = getCurrentApiHost() + "/oauth/access_token.json"
+        val url = getServerUrl() + "/oauth/access_token.json"
         val params = getCommonParams().apply {
             put("client_secret", getClientSecret())
             put("grant_type", "email")
@@ -88,7 +88,7 @@ class AccountEmailRegisterModel(val application: Application) {
         addParamsSign(url, "", params, false)
 
         val service =
-            RetrofitProvider.instance.getService(getCurrentApiHost(), AccountApiService::class.java)
+            RetrofitProvider.instance.getService(getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountEmailRegisterModel#requestAccessToken") {
             service.loginByAccessToken(AccountTokenStore.getToken(BaseApplication.getApplication()), params)
         }
@@ -101,7 +101,7 @@ class AccountEmailRegisterModel(val application: Application) {
         registerToken: String,
         verifyCode: String
     ): AccountApiResult<MeltaZaLoginSuccessBean> {
-        val url = getCurrentApiHost() + "/account/create.json"
+        val url = getServerUrl() + "/account/create.json"
         val params = getCommonParams().apply {
             put("register_token", registerToken)
             put("verify_code", verifyCode)
@@ -110,7 +110,7 @@ class AccountEmailRegisterModel(val application: Application) {
         addParamsSign(url, "", params, false)
 
         val service =
-            RetrofitProvider.instance.getService(getCurrentApiHost(), AccountApiService::class.java)
+            RetrofitProvider.instance.getService(getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountEmailRegisterModel#createAccount") {
             service.createAccount(AccountTokenStore.getToken(BaseApplication.getApplication()), params)
         }

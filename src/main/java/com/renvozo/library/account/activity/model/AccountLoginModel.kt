@@ -12,7 +12,7 @@ import com.renvozo.library.account.bean.MeltaZaVerifyPhoneDataBean
 import com.renvozo.library.account.common.enums.SceneType
 import app.util.BizSeqBean
 import account.model.CryptoUtil
-import com.renvozo.library.account.network.AccountApiService
+import account.network.AccountApiService
 import account.network.RetrofitProvider
 import com.renvozo.library.account.open.PlatformToken
 import account.prefetch.OperatorConfig
@@ -32,7 +32,7 @@ import com.renvozo.library.application.BaseApplication
 class AccountLoginModel(val application: Application) {
 
     suspend fun devicePasswordLogin(bean: MeltaZaUserHistoryBean, captcha: String?): AccountApiResult<MeltaZaLoginSuccessBean> {
-        val url = MeltaZa.getCurrentApiHost() + "/oauth/access_token.json"
+        val url = MeltaZa.getServerUrl() + "/oauth/access_token.json"
 
         val params = ApiRequests.getCommonParams().apply {
             put("client_secret", MeltaZa.getClientSecret())
@@ -52,7 +52,7 @@ class AccountLoginModel(val application: Application) {
         // Signing runs after every parameter has been put, so it is given the final map.
         ApiRequests.addParamsSign(url, "", params, false)
 
-        val accountService = RetrofitProvider.createService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+        val accountService = RetrofitProvider.createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountLoginModel#devicePasswordLogin") {
             accountService.loginByAccessToken(
                 AccountTokenStore.getApiHost(BaseApplication.getApplication()),
@@ -73,7 +73,7 @@ class AccountLoginModel(val application: Application) {
     }
 
     suspend fun emailLogin(email: String, password: String, captcha: String?, agreed: Boolean): AccountApiResult<MeltaZaLoginSuccessBean> {
-        val url = MeltaZa.getCurrentApiHost() + "/oauth/access_token.json"
+        val url = MeltaZa.getServerUrl() + "/oauth/access_token.json"
 
         val params = ApiRequests.getCommonParams().apply {
             put("client_secret", MeltaZa.getClientSecret())
@@ -91,7 +91,7 @@ class AccountLoginModel(val application: Application) {
         }
         ApiRequests.addParamsSign(url, "", params, false)
 
-        val accountService = RetrofitProvider.createService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+        val accountService = RetrofitProvider.createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountLoginModel#emailLogin") {
             accountService.loginByAccessToken(
                 AccountTokenStore.getApiHost(BaseApplication.getApplication()),
@@ -103,7 +103,7 @@ class AccountLoginModel(val application: Application) {
     suspend fun getBizSeqId(): AccountApiResult<BizSeqBean> {
         // This uses the basic service and sends the common parameters unsigned, tagged with the
         // CN_CYBER_IDENTITY platform.
-        val accountService = RetrofitProvider.createBasicService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+        val accountService = RetrofitProvider.createBasicService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountLoginModel#getBizSeqId") {
             accountService.getBizSeq(
                 AccountTokenStore.getApiHost(BaseApplication.getApplication()),
@@ -115,7 +115,7 @@ class AccountLoginModel(val application: Application) {
     }
 
     suspend fun logout(bean: MeltaZaLoginSuccessBean): AccountApiResult<Any?> {
-        val url = MeltaZa.getCurrentApiHost() + "/account/active_app"
+        val url = MeltaZa.getServerUrl() + "/account/active_app"
 
         val params = ApiRequests.getCommonParams().apply {
             put("type", "0")
@@ -124,7 +124,7 @@ class AccountLoginModel(val application: Application) {
         // user's access token and carries it in the call.
         ApiRequests.addParamsSign(url, bean.access_token, params, false)
 
-        val accountService = RetrofitProvider.createService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+        val accountService = RetrofitProvider.createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountLoginModel#authenticator") {
             accountService.activateApp(
                 AccountTokenStore.getApiHost(BaseApplication.getApplication()),
@@ -153,12 +153,12 @@ class AccountLoginModel(val application: Application) {
             put("agreed_authorization", if (agreed) "1" else "0")
         }
         ApiRequests.addParamsSign(
-            MeltaZa.getCurrentApiHost() + "/oauth/access_token.json", "",
+            MeltaZa.getServerUrl() + "/oauth/access_token.json", "",
             params,
             false
         )
 
-        val accountService = RetrofitProvider.createService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+        val accountService = RetrofitProvider.createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountLoginModel#phoneLogin") {
             accountService.loginByAccessToken(
                 AccountTokenStore.getApiHost(BaseApplication.getApplication()),
@@ -183,12 +183,12 @@ class AccountLoginModel(val application: Application) {
         }
 
         ApiRequests.addParamsSign(
-            MeltaZa.getCurrentApiHost() + "/oauth/access_token.json", "",
+            MeltaZa.getServerUrl() + "/oauth/access_token.json", "",
             params,
             false
         )
 
-        val accountService = RetrofitProvider.createService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+        val accountService = RetrofitProvider.createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountLoginModel#quickLogin") {
             accountService.loginByAccessToken(
                 AccountTokenStore.getApiHost(BaseApplication.getApplication()),
@@ -202,7 +202,7 @@ class AccountLoginModel(val application: Application) {
         bean: MeltaZaVerifyPhoneDataBean,
         captcha: String?
     ): AccountApiResult<Any?> {
-        val url = MeltaZa.getCurrentApiHost() + "/common/login_verify_code.json"
+        val url = MeltaZa.getServerUrl() + "/common/login_verify_code.json"
 
         val params = ApiRequests.getCommonParams().apply {
             put("phone_cc", bean.phoneCC)
@@ -218,7 +218,7 @@ class AccountLoginModel(val application: Application) {
         }
         ApiRequests.addParamsSign(url, "", params, false)
 
-        val accountService = RetrofitProvider.createService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+        val accountService = RetrofitProvider.createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountLoginModel#requestLoginSmsVerify") {
             accountService.verifyLoginCode(
                 AccountTokenStore.getApiHost(BaseApplication.getApplication()),
@@ -233,7 +233,7 @@ class AccountLoginModel(val application: Application) {
         captcha: String?
     ): AccountApiResult<Any?> {
 
-        val url = MeltaZa.getCurrentApiHost() + "/common/voice_verify_code.json"
+        val url = MeltaZa.getServerUrl() + "/common/voice_verify_code.json"
         val params = ApiRequests.getCommonParams().apply {
             put("phone_cc", bean.phoneCC)
             put("phone", bean.phoneNum)
@@ -248,7 +248,7 @@ class AccountLoginModel(val application: Application) {
         }
         ApiRequests.addParamsSign(url, "", params, false)
 
-        val accountService = RetrofitProvider.createService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+        val accountService = RetrofitProvider.createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountLoginModel#requestVoiceVerifyCode") {
             accountService.sendVoiceVerifyCode(
                 AccountTokenStore.getApiHost(BaseApplication.getApplication()),
@@ -280,13 +280,13 @@ class AccountLoginModel(val application: Application) {
             put("agreed_authorization", if (agreed) "1" else "0")
         }
         ApiRequests.addParamsSign(
-            MeltaZa.getCurrentApiHost() + "/oauth/access_token.json",
+            MeltaZa.getServerUrl() + "/oauth/access_token.json",
             "",
             params,
             false
         )
 
-        val accountService = RetrofitProvider.createService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+        val accountService = RetrofitProvider.createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountLoginModel#smsLogin") {
             accountService.loginByAccessToken(
                 AccountTokenStore.getApiHost(BaseApplication.getApplication()),
@@ -296,7 +296,7 @@ class AccountLoginModel(val application: Application) {
     }
 
     suspend fun ssoLogin(bean: MeltaZaLoginSsoCheckBean.DataBean, captcha: String?, agreed: Boolean): AccountApiResult<MeltaZaLoginSuccessBean> {
-        val url = MeltaZa.getCurrentApiHost() + "/sso/access_token.json"
+        val url = MeltaZa.getServerUrl() + "/sso/access_token.json"
 
         val params = ApiRequests.getCommonParams().apply {
             // The whole check bean is sent as one JSON string, to the SSO endpoint rather than the
@@ -309,7 +309,7 @@ class AccountLoginModel(val application: Application) {
         }
         ApiRequests.addParamsSign(url, "", params, false)
 
-        val accountService = RetrofitProvider.createService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+        val accountService = RetrofitProvider.createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountLoginModel#ssoLogin") {
             accountService.ssoAccessToken(
                 AccountTokenStore.getApiHost(BaseApplication.getApplication()),
@@ -321,7 +321,7 @@ class AccountLoginModel(val application: Application) {
     suspend fun thirdPartyLogin(token: PlatformToken, platform: MeltaZaPlatform,
                                 captcha: String?, agreed: Boolean):
             AccountApiResult<MeltaZaLoginSuccessBean> {
-        val url = MeltaZa.getCurrentApiHost() + "/oauth/access_token.json"
+        val url = MeltaZa.getServerUrl() + "/oauth/access_token.json"
 
         val params = ApiRequests.getCommonParams().apply {
             put("client_secret", MeltaZa.getClientSecret())
@@ -355,7 +355,7 @@ class AccountLoginModel(val application: Application) {
         }
         ApiRequests.addParamsSign(url, "", params, false)
 
-        val accountService = RetrofitProvider.createService(MeltaZa.getCurrentApiHost(), AccountApiService::class.java)
+        val accountService = RetrofitProvider.createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountLoginModel#thirdPartyLogin") {
             accountService.loginByAccessToken(
                 AccountTokenStore.getApiHost(BaseApplication.getApplication()),

@@ -22,9 +22,9 @@ class PhoneRegisterModel(private val application: Application) {
      */
     suspend fun requestIsPasswordStrong(password: String) =
         /* 接口地址 */
-        "${DeviceUtils.getCurrentApiHost()}/common/is_password_strong.json".run {
+        "${DeviceUtils.getServerUrl()}/common/is_password_strong.json".run {
             val commonParams = HttpParams.buildCommonParams(DeviceUtils.getClientId())
-            val accountService = ServiceCreator.create(DeviceUtils.getCurrentApiHost(), AccountService::class.java)
+            val accountService = ServiceCreator.create(DeviceUtils.getServerUrl(), AccountService::class.java)
             commonParams["password"] = password
             // Runs after every parameter is set, so it receives the complete map that is then
             // sent.
@@ -44,9 +44,9 @@ class PhoneRegisterModel(private val application: Application) {
      */
     suspend fun requestSmsCode(txtCc: String, txtPhone: String, authToken: String?) =
         /* 接口地址 */
-        "${DeviceUtils.getCurrentApiHost()}/common/text_verify_code.json".run {
+        "${DeviceUtils.getServerUrl()}/common/text_verify_code.json".run {
             val commonParams = HttpParams.buildCommonParams(DeviceUtils.getClientId())
-            val accountService = ServiceCreator.create(DeviceUtils.getCurrentApiHost(), AccountService::class.java)
+            val accountService = ServiceCreator.create(DeviceUtils.getServerUrl(), AccountService::class.java)
             commonParams["phone_cc"] = txtCc
             commonParams["phone"] = txtPhone
             commonParams["type"] = "register"

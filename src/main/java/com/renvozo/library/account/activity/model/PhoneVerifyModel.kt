@@ -3,7 +3,7 @@ package com.renvozo.library.account.activity.model
 import android.app.Application
 import android.text.TextUtils
 import account.api.MeltaZa
-import app.sdk.core.account.network.AccountApiService
+import account.network.AccountApiService
 import account.network.RetrofitProvider
 import account.signing.ApiRequests
 import app.account.ui.AccountTokenStore
@@ -25,12 +25,12 @@ public class PhoneVerifyModel(public val application: Application) {
     public suspend fun startQueryBindMethod(bean: MeltaZaVerifyPhoneDataBean, verifyCode: String): AccountApiResult<MeltaZaUserStatusBean.ResponseBean> {
         // This full URL is used only by the signing call. The request itself goes through the
         // service, which is built from the host alone.
-        val URL = MeltaZa.getCurrentApiHost() + "/account/get_user_status"
+        val URL = MeltaZa.getServerUrl() + "/account/get_user_status"
         val params = ApiRequests.buildCommonParams(
             MeltaZa.getClientId()
         )
         val service = RetrofitProvider.getService(
-            MeltaZa.getCurrentApiHost(),
+            MeltaZa.getServerUrl(),
             AccountApiService::class.java
         )
 
@@ -60,12 +60,12 @@ public class PhoneVerifyModel(public val application: Application) {
     }
 
     public suspend fun startQueryLoginMethod(bean: MeltaZaVerifyPhoneDataBean, verifyCode: String): AccountApiResult<MeltaZaLoginMethodBean.ResponseBean> {
-        val URL = MeltaZa.getCurrentApiHost() + "/account/login_method_list.json"
+        val URL = MeltaZa.getServerUrl() + "/account/login_method_list.json"
         val params = ApiRequests.buildCommonParams(
             MeltaZa.getClientId()
         )
         val service = RetrofitProvider.getService(
-            MeltaZa.getCurrentApiHost(),
+            MeltaZa.getServerUrl(),
             AccountApiService::class.java
         )
 
@@ -90,12 +90,12 @@ public class PhoneVerifyModel(public val application: Application) {
     }
 
     public suspend fun checkPhoneIsRegistered(bean: MeltaZaVerifyPhoneDataBean,verifyCode: String):AccountApiResult<MeltaZaIsRegisteredBean.ResponseInfo>{
-        val URL = MeltaZa.getCurrentApiHost() + "/common/is_phone_registered.json"
+        val URL = MeltaZa.getServerUrl() + "/common/is_phone_registered.json"
         val params = ApiRequests.buildCommonParams(
             MeltaZa.getClientId()
         )
         val service = RetrofitProvider.getService(
-            MeltaZa.getCurrentApiHost(),
+            MeltaZa.getServerUrl(),
             AccountApiService::class.java
         )
 
@@ -119,12 +119,12 @@ public class PhoneVerifyModel(public val application: Application) {
         captcha: String?,
         bean: MeltaZaVerifyPhoneDataBean
     ): AccountApiResult<Any> {
-        val URL = MeltaZa.getCurrentApiHost() + "/common/text_verify_code.json"
+        val URL = MeltaZa.getServerUrl() + "/common/text_verify_code.json"
         val params = ApiRequests.buildCommonParams(
             MeltaZa.getClientId()
         )
         val service = RetrofitProvider.getService(
-            MeltaZa.getCurrentApiHost(),
+            MeltaZa.getServerUrl(),
             AccountApiService::class.java
         )
 
@@ -149,12 +149,12 @@ public class PhoneVerifyModel(public val application: Application) {
     }
 
     public suspend fun requestVoiceVerifyCode(captcha: String?,bean: MeltaZaVerifyPhoneDataBean):AccountApiResult<Any>{
-        val URL = MeltaZa.getCurrentApiHost() + "/common/voice_verify_code.json"
+        val URL = MeltaZa.getServerUrl() + "/common/voice_verify_code.json"
         val params = ApiRequests.buildCommonParams(
             MeltaZa.getClientId()
         )
         val service = RetrofitProvider.getService(
-            MeltaZa.getCurrentApiHost(),
+            MeltaZa.getServerUrl(),
             AccountApiService::class.java
         )
 
@@ -180,12 +180,12 @@ public class PhoneVerifyModel(public val application: Application) {
      ********************************************手机号新用户注册********************************************
      */
     public suspend fun startRegister(bean: MeltaZaVerifyPhoneDataBean,verifyCode:String,captcha: String?): AccountApiResult<MeltaZaLoginSuccessBean> {
-        val URL = MeltaZa.getCurrentApiHost() + "/oauth/access_token.json"
+        val URL = MeltaZa.getServerUrl() + "/oauth/access_token.json"
         val params = ApiRequests.buildCommonParams(
             MeltaZa.getClientId()
         )
         val service = RetrofitProvider.getService(
-            MeltaZa.getCurrentApiHost(),
+            MeltaZa.getServerUrl(),
             AccountApiService::class.java
         )
 
@@ -214,12 +214,12 @@ public class PhoneVerifyModel(public val application: Application) {
 
 
     public suspend fun startQueryLogoff(bean: MeltaZaVerifyPhoneDataBean, verifyCode: String): AccountApiResult<MeltaZaLoginMethodBean.ResponseBean> {
-        val URL = MeltaZa.getCurrentApiHost() + "/log_off/result.json"
+        val URL = MeltaZa.getServerUrl() + "/log_off/result.json"
         val params = ApiRequests.buildCommonParams(
             MeltaZa.getClientId()
         )
         val service = RetrofitProvider.getService(
-            MeltaZa.getCurrentApiHost(),
+            MeltaZa.getServerUrl(),
             AccountApiService::class.java
         )
 

@@ -7,7 +7,7 @@ import com.renvozo.library.account.bean.MeltaZaCheckDevicePwdBean.ResponseBean
 import com.renvozo.library.account.bean.MeltaZaUserHistoryBean
 import com.renvozo.library.account.util.MeltaZaLog
 import account.api.MeltaZa
-import lib.account.sdk.core.network.AccountApiService
+import account.network.AccountApiService
 import account.network.RetrofitProvider
 import account.signing.ApiRequests
 import app.account.ui.AccountUserStore

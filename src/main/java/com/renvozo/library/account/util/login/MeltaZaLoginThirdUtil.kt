@@ -32,7 +32,7 @@ import com.renvozo.library.account.util.MeltaZaLog
 import app.toast.ToastHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import n.c.a.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 处理三方登录相关的公共方法
@@ -88,7 +88,7 @@ object MeltaZaLoginThirdUtil {
 
     @JvmStatic
     private fun dispatchLoginMessage(activity: Activity, message: String?) {
-        c.c().l(ValueHolder(message))
+        EventBus.getDefault().post(ValueHolder(message))
         // The event above is posted on the caller's thread. Only the toast is moved to the UI
         // thread, so this is callable from a background thread.
         if (!TextUtils.isEmpty(message)) {

@@ -1,0 +1,22 @@
+package com.renvozo.library.account.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/** The title text of an account screen. */
+public class AccountCustomTitleTextView extends AppCompatTextView {
+
+    public AccountCustomTitleTextView(Context context) {
+        super(context);
+    }
+
+    public AccountCustomTitleTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AccountCustomTitleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
