@@ -151,7 +151,7 @@ public class LoginSuccessHandler {
         /**
          * 如果是账号切换或者未登录状态 继续执行下面流程
          */
-        Boolean useSdkProfile = MeltaZa.getSdkConfig().getUse_sdk_profile();
+        Boolean useSdkProfile = MeltaZa.getClientConfigs().getUse_sdk_profile();
         boolean isShowProfileWeb = loginResponseBean.isShow_user_info_form();
         // Only an explicit false in the SDK config turns the profile flag off. A null config keeps
         // the bean's value.
@@ -233,7 +233,7 @@ public class LoginSuccessHandler {
         MeltaZaJsFunGetRegisterResponse.responseData = null;
         boolean isShowProfileWeb = bean.isShow_user_info_form();
 
-        Boolean isUseSdkProfile = MeltaZa.getSdkConfig().getUse_sdk_profile();
+        Boolean isUseSdkProfile = MeltaZa.getClientConfigs().getUse_sdk_profile();
         if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
             MeltaZaLog.debug("MeltaZaLogin showUserInfo show_user_info_form:" + isShowProfileWeb
                     + " , use_sdk_profile=" + isUseSdkProfile);

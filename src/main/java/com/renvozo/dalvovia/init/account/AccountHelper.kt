@@ -18,6 +18,8 @@ import app.sign.config.UrlConfig
 import com.vendor.library.util.widget.toast.ToastUtils
 import app.webbridge.WebConfig
 import account.api.MeltaZa
+import app.toast.ToastHelper
+import com.renvozo.library.account.util.MeltaZaLog
 import account.api.AccountStatusProvider
 import account.api.LoginConfig
 import account.api.LoginParams
@@ -103,7 +105,7 @@ object AccountHelper {
         uiStyleBuilder.setSecondaryButtonBackground(outlineBackground)
 
         // 设置登陆页面登陆方式
-        MeltaZa.setLoginPlatforms(
+        MeltaZa.setPlatforms(
             MeltaZaPlatform.APPLE,
             MeltaZaPlatform.EMAIL,
             MeltaZaPlatform.FACEBOOK,
@@ -122,20 +124,20 @@ object AccountHelper {
         // 设置环境
         when (UrlConfig.getEnvironment()) {
             // Values 3 and 4 reuse environment 1. Any other value skips setEnv entirely.
-            0 -> MeltaZa.setEnv(0)
-            1 -> MeltaZa.setEnv(1)
-            2 -> MeltaZa.setEnv(2)
-            3, 4 -> MeltaZa.setEnv(1)
+            0 -> MeltaZa.setLoginType(0)
+            1 -> MeltaZa.setLoginType(1)
+            2 -> MeltaZa.setLoginType(2)
+            3, 4 -> MeltaZa.setLoginType(1)
         }
 
         // 打开日志开关
-        MeltaZa.setDebugMode(true)
+        MeltaZaLog.setEnabled(true)
 
         // 设置各个平台登录监听器
         MeltaZa.setOnPlatformLoginListener(AccountLoginListener())
 
         // 设置使用 SDK profile
-        MeltaZa.profileConfig().setUse_sdk_profile(true)
+        MeltaZa.getClientConfigs().setUse_sdk_profile(true)
         // 设置协议弹窗样式（包含协议URL）
         val meltaZaAgreementBean = MeltaZaAgreementBean(
             context,
@@ -182,7 +184,7 @@ object AccountHelper {
         // This does nothing when already logged in, and it always launches with the application
         // context.
         if (isLoggedIn()) return
-        MeltaZa.login(BaseApplication.getApplication(), LoginParams(ui))
+        MeltaZa.startLoginWithParams(BaseApplication.getApplication(), LoginParams(ui))
     }
 
     /**
@@ -218,7 +220,7 @@ object AccountHelper {
         if (activity == null) return
         if (isLoggedIn()) {
             // 已登录，显示个人页面
-            MeltaZa.openUserCenter(activity)
+            MeltaZa.openAccountWebView(activity)
         } else {
             // 未登录，显示登录页面
             showLoginScreen(UI.HALF_SCREEN)
@@ -260,16 +262,13 @@ object AccountHelper {
     private fun subscribeAccountEvent() {
         // The observer is attached with observeForever and never removed. Each initMeltaZa call
         // therefore adds another listener, so init should run once per process.
-        MeltaZa.accountEvents()
+        MeltaZa.getEventLiveData()
             .observeForever(object : AccountEventListener() {
                 override fun onLoginSuccess(loginSuccessEvent: ActivityLabelPair) {
                     super.onLoginSuccess(loginSuccessEvent)
                     AppLogger.info("AccountHelper", "loginSuccess")
                     saveLoginState(true)
-                    MeltaZa.showToast(
-                        0,
-                        BaseApplication.getApplication().getString(R.string.cp_login_success)
-                    )
+                    ToastHelper.showTextWithDuration(BaseApplication.getApplication().getString(R.string.cp_login_success), 0)
                     // AccountLiveEvent codes posted here are 0 login, 1 register, 6 switch, 11
                     // token invalid and 13 logout. H5 notices reuse their label as the code.
                     EventBus.getDefault().`post`(AccountLiveEvent(0, ""))
@@ -281,10 +280,7 @@ object AccountHelper {
                 override fun onRegisterSuccess(registerEvent: ActivityLabelArgs) {
                     super.onRegisterSuccess(registerEvent)
                     saveLoginState(true)
-                    MeltaZa.showToast(
-                        0,
-                        BaseApplication.getApplication().getString(R.string.cp_login_success)
-                    )
+                    ToastHelper.showTextWithDuration(BaseApplication.getApplication().getString(R.string.cp_login_success), 0)
                     EventBus.getDefault().`post`(AccountLiveEvent(1, ""))
                     registerEvent.activity?.finish()
                 }
@@ -311,10 +307,7 @@ object AccountHelper {
                 ) {
                     super.onSwitchAccountSuccess(meltaZaEvent)
                     saveLoginState(true)
-                    MeltaZa.showToast(
-                        0,
-                        BaseApplication.getApplication().getString(R.string.cp_login_success)
-                    )
+                    ToastHelper.showTextWithDuration(BaseApplication.getApplication().getString(R.string.cp_login_success), 0)
                     EventBus.getDefault().post(AccountLiveEvent(6, ""))
                     meltaZaEvent.activity?.finish()
                     MeituPush.bindUid(userId.toLong())
@@ -357,7 +350,7 @@ object AccountHelper {
      * MeltaZa 获取的用户 ID
      */
     val userId: String
-        get() = MeltaZa.getUserId()
+        get() = MeltaZa.getUid()
 
     /**
      * MeltaZa 获取的 accessToken
@@ -369,13 +362,13 @@ object AccountHelper {
      * MeltaZa 获取的用户头像 Avatar
      */
     val avatar: String
-        get() = MeltaZa.userBean(false)?.avatar ?: ""
+        get() = MeltaZa.getUserBean(false)?.avatar ?: ""
 
     /**
      * MeltaZa 获取的用户名
      */
     val screenName: String
-        get() = MeltaZa.userBean(false)?.screenName ?: ""
+        get() = MeltaZa.getUserBean(false)?.screenName ?: ""
     //endregion
 
     /**

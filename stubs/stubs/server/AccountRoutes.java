@@ -1,0 +1,266 @@
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for the account (sign-in) server: issues SMS and email verification codes, logs in by
+ * verification code, password, email, device password, carrier number and third-party platform
+ * token, registers new accounts, refreshes and revokes tokens, and binds and unbinds phones, on the
+ * accounts that it holds in memory. Answers are the server's {meta: {code, msg}, response} form;
+ * code 0 is success.
+ */
+public final class AccountRoutes implements LocalServer.Routes {
+
+    static final class Account {
+        final long uid;
+        String phoneCc = "";
+        String phone = "";
+        String email = "";
+        String password = "";
+        String screenName;
+        final String platform;
+
+        Account(long uid, String platform) {
+            this.uid = uid;
+            this.platform = platform;
+            this.screenName = "user" + uid;
+        }
+    }
+
+    private static final Map<String, Account> BY_PHONE = new LinkedHashMap<>();
+    private static final Map<String, Account> BY_EMAIL = new LinkedHashMap<>();
+    private static final Map<String, Account> BY_EXTERNAL = new LinkedHashMap<>();
+    private static final Map<String, Account> BY_ACCESS = new LinkedHashMap<>();
+    private static final Map<String, Account> BY_REFRESH = new LinkedHashMap<>();
+    private static final Map<String, String> CODES = new LinkedHashMap<>();
+    private static final AtomicLong NEXT_UID = new AtomicLong(100001);
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    @Override
+    public void register(LocalServer server) {
+        server.route("/common/login_verify_code.json", ex -> sendCode(ex, phoneKey(LocalServer.params(ex))));
+        server.route("/common/text_verify_code.json", ex -> sendCode(ex, phoneKey(LocalServer.params(ex))));
+        server.route("/common/voice_verify_code.json", ex -> sendCode(ex, phoneKey(LocalServer.params(ex))));
+        server.route("/common/send_email_verify_code.json", ex -> sendCode(ex, "email:" + LocalServer.params(ex).get("email")));
+        server.route("/common/verify_sms_code.json", ex -> {
+            Map<String, String> p = LocalServer.params(ex);
+            if (checkCode(phoneKey(p), p.get("verify_code"), false)) ok(ex, "{}");
+            else fail(ex, 20108, "wrong verification code");
+        });
+        server.route("/common/is_phone_registered.json", ex -> {
+            Account a = BY_PHONE.get(phoneKey(LocalServer.params(ex)));
+            ok(ex, "{\"is_registered\":" + (a != null ? 1 : 0) + "}");
+        });
+        server.route("/common/is_password_strong.json", ex -> {
+            String pw = LocalServer.params(ex).get("password");
+            ok(ex, "{\"is_strong\":" + (pw != null && pw.length() >= 8 ? 1 : 0) + "}");
+        });
+        server.route("/oauth/access_token.json", this::accessToken);
+        server.route("/account/create.json", this::createByEmail);
+        server.route("/users/show_current.json", ex -> {
+            Account a = BY_ACCESS.get(ex.getRequestHeaders().getFirst("Access-Token"));
+            if (a == null) fail(ex, 10110, "access token invalid");
+            else ok(ex, "{\"user\":" + user(a) + "}");
+        });
+        server.route("/users/logout.json", ex -> {
+            Account a = BY_ACCESS.remove(ex.getRequestHeaders().getFirst("Access-Token"));
+            if (a == null) fail(ex, 10110, "access token invalid");
+            else ok(ex, "{}");
+        });
+        server.route("/account/bind_phone.json", ex -> {
+            Map<String, String> p = LocalServer.params(ex);
+            Account a = BY_ACCESS.get(ex.getRequestHeaders().getFirst("Access-Token"));
+            String key = phoneKey(p);
+            if (a == null) fail(ex, 10110, "access token invalid");
+            else if (!checkCode(key, p.get("verify_code"), true)) fail(ex, 20108, "wrong verification code");
+            else if (BY_PHONE.containsKey(key) && BY_PHONE.get(key) != a) fail(ex, 20109, "phone already bound");
+            else {
+                BY_PHONE.remove(a.phoneCc + ":" + a.phone);
+                a.phoneCc = p.getOrDefault("phone_cc", "86");
+                a.phone = p.get("phone");
+                BY_PHONE.put(key, a);
+                ok(ex, "{\"user\":" + user(a) + "}");
+            }
+        });
+        server.route("/account/unbind_phone.json", ex -> {
+            Account a = BY_ACCESS.get(ex.getRequestHeaders().getFirst("Access-Token"));
+            if (a == null) fail(ex, 10110, "access token invalid");
+            else {
+                BY_PHONE.remove(a.phoneCc + ":" + a.phone);
+                a.phone = "";
+                ok(ex, "{\"user\":" + user(a) + "}");
+            }
+        });
+        server.route("/init/get_app_config.json", ex -> ok(ex, "{}"));
+    }
+
+    /** The last code issued for a phone ("86", "13800000000") or an email, for the tests. */
+    public static synchronized String issuedCode(String phoneCc, String phone) {
+        return CODES.get(phoneCc + ":" + phone);
+    }
+
+    /** Adds an account that signs in by phone and password. */
+    public static synchronized long addAccount(String phoneCc, String phone, String password) {
+        Account a = new Account(NEXT_UID.getAndIncrement(), "phone");
+        a.phoneCc = phoneCc;
+        a.phone = phone;
+        a.password = password;
+        BY_PHONE.put(phoneCc + ":" + phone, a);
+        return a.uid;
+    }
+
+    private void accessToken(HttpExchange ex) throws IOException {
+        Map<String, String> p = LocalServer.params(ex);
+        String grant = p.getOrDefault("grant_type", "");
+        Account a;
+        boolean registered = false;
+        synchronized (AccountRoutes.class) {
+            switch (grant) {
+                case "phone_login_by_login_verify_code":
+                case "phone": {
+                    String key = phoneKey(p);
+                    a = BY_PHONE.get(key);
+                    if (p.get("verify_code") != null && !p.get("verify_code").isEmpty()) {
+                        if (!checkCode(key, p.get("verify_code"), true)) {
+                            fail(ex, 20108, "wrong verification code");
+                            return;
+                        }
+                        if (a == null) {
+                            a = new Account(NEXT_UID.getAndIncrement(), "phone");
+                            a.phoneCc = p.getOrDefault("phone_cc", "86");
+                            a.phone = p.get("phone");
+                            BY_PHONE.put(key, a);
+                            registered = true;
+                        }
+                    } else if (a == null || !a.password.equals(p.get("password"))) {
+                        fail(ex, 20101, "wrong phone or password");
+                        return;
+                    }
+                    break;
+                }
+                case "email": {
+                    a = BY_EMAIL.get(p.get("email"));
+                    if (a == null || !a.password.equals(p.get("password"))) {
+                        fail(ex, 20101, "wrong email or password");
+                        return;
+                    }
+                    break;
+                }
+                case "phone_login_by_operators": {
+                    // The carrier's one-tap token stands for the number that the carrier reports.
+                    String key = phoneKey(p);
+                    a = BY_PHONE.get(key);
+                    if (a == null) {
+                        a = new Account(NEXT_UID.getAndIncrement(), "phone");
+                        a.phoneCc = p.getOrDefault("phone_cc", "86");
+                        a.phone = p.getOrDefault("phone", "");
+                        BY_PHONE.put(key, a);
+                        registered = true;
+                    }
+                    break;
+                }
+                case "external_account": {
+                    String key = p.get("platform") + ":" + p.get("external_token");
+                    a = BY_EXTERNAL.get(key);
+                    if (a == null) {
+                        a = new Account(NEXT_UID.getAndIncrement(), p.get("platform"));
+                        BY_EXTERNAL.put(key, a);
+                        registered = true;
+                    }
+                    break;
+                }
+                case "refresh_token": {
+                    a = BY_REFRESH.remove(p.get("refresh_token"));
+                    if (a == null) {
+                        fail(ex, 10111, "refresh token invalid");
+                        return;
+                    }
+                    break;
+                }
+                default:
+                    fail(ex, 10100, "unsupported grant_type " + grant);
+                    return;
+            }
+        }
+        ok(ex, login(a, registered));
+    }
+
+    private void createByEmail(HttpExchange ex) throws IOException {
+        Map<String, String> p = LocalServer.params(ex);
+        String email = p.get("email");
+        synchronized (AccountRoutes.class) {
+            if (email == null || BY_EMAIL.containsKey(email)) {
+                fail(ex, 20110, "email already registered");
+                return;
+            }
+            if (!checkCode("email:" + email, p.get("verify_code"), true)) {
+                fail(ex, 20108, "wrong verification code");
+                return;
+            }
+            Account a = new Account(NEXT_UID.getAndIncrement(), "email");
+            a.email = email;
+            a.password = p.getOrDefault("password", "");
+            BY_EMAIL.put(email, a);
+            ok(ex, login(a, true));
+        }
+    }
+
+    private static synchronized String login(Account a, boolean registered) {
+        String access = token();
+        String refresh = token();
+        BY_ACCESS.put(access, a);
+        BY_REFRESH.put(refresh, a);
+        long now = System.currentTimeMillis() / 1000L;
+        return "{\"uid\":" + a.uid + ",\"access_token\":\"" + access + "\",\"refresh_token\":\"" + refresh
+                + "\",\"expires_at\":" + (now + 30L * 86400) + ",\"refresh_expires_at\":" + (now + 90L * 86400)
+                + ",\"refresh_time\":" + now + ",\"is_register\":" + (registered ? 1 : 0)
+                + ",\"register_process\":" + registered + ",\"platform\":\"" + esc(a.platform)
+                + "\",\"user\":" + user(a) + "}";
+    }
+
+    private static String user(Account a) {
+        return "{\"id\":" + a.uid + ",\"screenName\":\"" + esc(a.screenName) + "\",\"screen_name\":\"" + esc(a.screenName)
+                + "\",\"phone\":\"" + esc(a.phone) + "\",\"phoneCc\":" + (a.phoneCc.isEmpty() ? 0 : Integer.parseInt(a.phoneCc))
+                + ",\"hasPhone\":" + !a.phone.isEmpty() + ",\"email\":\"" + esc(a.email) + "\"}";
+    }
+
+    private static synchronized void sendCode(HttpExchange ex, String key) throws IOException {
+        String code = String.format("%06d", RANDOM.nextInt(1_000_000));
+        CODES.put(key, code);
+        ok(ex, "{}");
+    }
+
+    /** A code matches the last one issued for the key; a used code is dropped when consume is set. */
+    private static synchronized boolean checkCode(String key, String code, boolean consume) {
+        String issued = CODES.get(key);
+        boolean match = issued != null && issued.equals(code);
+        if (match && consume) CODES.remove(key);
+        return match;
+    }
+
+    private static String phoneKey(Map<String, String> p) {
+        return p.getOrDefault("phone_cc", "86") + ":" + p.getOrDefault("phone", "");
+    }
+
+    private static String token() {
+        return Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
+    }
+
+    private static String esc(String s) {
+        return s == null ? "" : s.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
+    private static void ok(HttpExchange ex, String response) throws IOException {
+        LocalServer.send(ex, 200, "{\"meta\":{\"code\":0,\"msg\":\"\"},\"response\":" + response + "}");
+    }
+
+    private static void fail(HttpExchange ex, int code, String msg) throws IOException {
+        LocalServer.send(ex, 200, "{\"meta\":{\"code\":" + code + ",\"msg\":\"" + esc(msg) + "\"},\"response\":null}");
+    }
+}
