@@ -26,23 +26,23 @@ class DoubleButtonDialog(
         binding = MtfDialogDoubleBinding.inflate(layoutInflater)
         setContentView(binding.root)
         
-        binding.mtfDialogTitle.text = title
-        binding.mtfLeft.text = leftDesc
+        binding.titleText.text = title
+        binding.leftButton.text = leftDesc
         
         // msg is always shown. True puts it in mtfDialogMsg and shows mtfDialogHint with its
         // layout text. False puts it in the hint and hides mtfDialogMsg.
         if (showMessage) {
-            binding.mtfDialogMsg.text = msg
-            binding.mtfDialogHint.visibility = View.VISIBLE
+            binding.msgText.text = msg
+            binding.hintText.visibility = View.VISIBLE
         } else {
-            binding.mtfDialogHint.text = msg
-            binding.mtfDialogMsg.visibility = View.GONE
+            binding.hintText.text = msg
+            binding.msgText.visibility = View.GONE
         }
         
         // Clicks never dismiss the dialog; the listener gets the dialog and must close it.
-        binding.mtfLeft.setOnClickListener { onBtnClickListener.onLeftClick(this) }
-        binding.mtfRight.text = rightDesc
-        binding.mtfRight.setOnClickListener { onBtnClickListener.onRightClick(this) }
+        binding.leftButton.setOnClickListener { onBtnClickListener.onLeftClick(this) }
+        binding.rightButton.text = rightDesc
+        binding.rightButton.setOnClickListener { onBtnClickListener.onRightClick(this) }
         
         // setCancelable is not called, so the back key still cancels.
         setCanceledOnTouchOutside(false)

@@ -26,11 +26,11 @@ class SingleButtonDialog(
         binding = MtfDialogSingleBinding.inflate(layoutInflater)
         setContentView(binding.root)
         
-        binding.mtfDialogTitle.text = title
-        binding.mtfDialogMsg.text = msg
-        binding.mtfConfirm.text = desc
+        binding.titleText.text = title
+        binding.msgText.text = msg
+        binding.confirmButton.text = desc
         // The button does not dismiss; the listener receives the dialog and closes it.
-        binding.mtfConfirm.setOnClickListener { onBtnClickListener.onConfirmClick(this) }
+        binding.confirmButton.setOnClickListener { onBtnClickListener.onConfirmClick(this) }
         
         // The back key still cancels, since only outside touches are disabled.
         setCanceledOnTouchOutside(false)
