@@ -11,7 +11,7 @@ import com.renvozo.finance.ui.redenvelope.RedEnvelopeActivity;
 import com.renvozo.mtcpweb.LaunchWebParams;
 import com.renvozo.mtcpweb.WebViewActivity;
 
-import app.CaptureSessionWrapper.MtecRouter;
+import app.scheme.MtecRouter;
 import app.auth.permission.PermissionJumper;
 import app.core.util.ActivityUtils;
 import app.core.util.LogUtils;
@@ -139,7 +139,7 @@ public class FinanceRouter {
         }
         if (url.startsWith("mtec")) {
             try {
-                MtecRouter.getInstance().open(context,Uri.parse(url));
+                MtecRouter.getInstance().route(context,Uri.parse(url));
             } catch (Exception e) {
                 e.printStackTrace();
             }

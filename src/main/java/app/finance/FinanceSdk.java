@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renvozo.library.application.BaseApplication;
 
-import app.CaptureSessionWrapper.MtecRouter;
+import app.scheme.MtecRouter;
 import app.core.util.LogUtils;
 import callback.ResultCallback;
 
@@ -40,7 +40,7 @@ public class FinanceSdk {
      */
     public static void init(Context context) {
         appContext=context.getApplicationContext();
-        MtecRouter.getInstance().registerHandler("mtf",new SchemeHandler());
+        MtecRouter.getInstance().registerScheme("mtf",new SchemeHandler());
     }
 
     /**

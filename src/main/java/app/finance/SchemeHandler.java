@@ -5,11 +5,11 @@ import android.net.Uri;
 
 import com.renvozo.schemetransfer.SchemeEntity;
 
-import app.CaptureSessionWrapper.SchemeListener;
+import app.scheme.SchemeInterceptor;
 
-public class SchemeHandler implements SchemeListener {
+public class SchemeHandler implements SchemeInterceptor {
     @Override
-    public boolean handleScheme(boolean mIsNewIntent, Context context, SchemeEntity entity) {
+    public boolean intercept(boolean mIsNewIntent, Context context, SchemeEntity entity) {
         Uri uri = buildUri(entity);
         FinanceRouter.route(context,uri);
         return false;

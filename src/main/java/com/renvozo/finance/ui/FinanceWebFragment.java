@@ -16,7 +16,8 @@ import com.renvozo.mtcpweb.WebOnlineFragment;
 import com.renvozo.webview.core.CommonWebView;
 
 import app.finance.StatHelper;
-import app.sdk.finance.command.CommandFactory;
+import app.jsbridge.command.FinanceCommandFactory;
+import app.jsbridge.dispatch.CommandFactory;
 import app.webbridge.CommandRouter;
 
 /**
@@ -43,7 +44,7 @@ public class FinanceWebFragment extends WebOnlineFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        analyticsTracker = new CommandFactory();
+        analyticsTracker = new FinanceCommandFactory();
         // Each onCreate registers a new factory. The matching unregister happens in onDestroy.
         CommandRouter.registerCommand("mtf", analyticsTracker);
     }

@@ -18,7 +18,7 @@ import auth.callback.ResultCallback;
 import app.core.util.LoadingDialog2;
 import app.core.util.LogUtils;
 import app.core.util.ToastUtils;
-import app.sdk.scheme.MtecRouter;
+import app.scheme.MtecRouter;
 import app.webbridge.WebNavigator;
 
 public class TransferActivity extends BaseActivity {
@@ -86,13 +86,13 @@ public class TransferActivity extends BaseActivity {
     try {
       if (env == 0) {
         LogUtils.debug(TAG, "defaultProcessor: RELEASE");
-        MtecRouter.getInstance().open(this, Uri.parse("mtec://mtf/web?url=https%3A%2F%2Fportal.example"));
+        MtecRouter.getInstance().route(this, Uri.parse("mtec://mtf/web?url=https%3A%2F%2Fportal.example"));
       } else if (env == 2) {
         LogUtils.debug(TAG, "defaultProcessor: BETA");
-        MtecRouter.getInstance().open(this, Uri.parse("mtec://mtf/web?url=https%3A%2F%2Fbeta.portal.example"));
+        MtecRouter.getInstance().route(this, Uri.parse("mtec://mtf/web?url=https%3A%2F%2Fbeta.portal.example"));
       } else if (env == 1) {
         LogUtils.debug(TAG, "defaultProcessor: PRE");
-        MtecRouter.getInstance().open(this, Uri.parse("mtec://mtf/web?url=http%3A%2F%2Fpre.portal.example"));
+        MtecRouter.getInstance().route(this, Uri.parse("mtec://mtf/web?url=http%3A%2F%2Fpre.portal.example"));
       }
     } catch (Exception e) {
       LogUtils.debug(TAG, "跳转默认页面异常：");

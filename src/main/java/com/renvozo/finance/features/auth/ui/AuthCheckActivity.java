@@ -147,7 +147,7 @@ public class AuthCheckActivity extends BaseActivity implements AuthListener {
     @Override
     public void finish() {
         // Every exit path, including a successful submit, opens targetLink before closing.
-        AuthLauncher.open(this, targetLink);
+        AuthLauncher.openLink(this, targetLink);
 
         super.finish();
     }
