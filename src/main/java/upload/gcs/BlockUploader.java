@@ -4,13 +4,13 @@ import com.renvozo.puff.Puff.PuffResponse;
 
 import app.puff.upload.log.Logger2;
 import app.upload.service.UploadStatistics;
-import app.puff.upload.uploader.common.http.FormClient;
+import app.upload.sdk.uploader.form.client.FormClient;
 
 import java.util.HashMap;
 
-import l.b0;
-import l.c0;
-import l.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 public class BlockUploader extends HttpUploader {
 
@@ -32,8 +32,8 @@ public class BlockUploader extends HttpUploader {
         request.headers = headers;
         request.statistics = statistics;
 
-        y mediaType = y.g("application/octet-stream");
-        c0 requestBody = c0.f(mediaType, request.body);
+        MediaType mediaType = MediaType.parse("application/octet-stream");
+        RequestBody requestBody = RequestBody.create(mediaType, request.body);
 
         // 2. Listening progress.
         if (listener != null || cancelSignal != null) {
@@ -42,9 +42,9 @@ public class BlockUploader extends HttpUploader {
         }
 
         // 3. Build request
-        b0.a builder = new b0.a();
-        builder.o(uploadUrl);
-        builder.k(requestBody);
+        Request.Builder builder = new Request.Builder();
+        builder.url(uploadUrl);
+        builder.put(requestBody);
 
         // 4. Execute upload
         PuffResponse result = executeRequest(builder, request);

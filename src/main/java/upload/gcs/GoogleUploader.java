@@ -14,8 +14,8 @@ import puff.upload.TraceNote;
 import puff.upload.UploadCall;
 import app.puff.upload.log.Logger2;
 import app.upload.service.UploadStatistics;
-import app.puff.upload.uploader.common.http.FormClient;
-import app.puff.upload.uploader.common.http.PuffClient;
+import app.upload.sdk.uploader.form.client.FormClient;
+import app.upload.sdk.uploader.form.client.DefaultFormClient;
 import puff.upload.core.engine.uploader.Uploader;
 
 import java.io.File;
@@ -24,11 +24,11 @@ import org.json.JSONObject;
 
 public class GoogleUploader implements Uploader {
 
-    public PuffClient uploader;
+    public DefaultFormClient uploader;
 
     @Override
     public void init(PuffServer puffServer, PuffConfig config, @Nullable Uploader.UploadCallback callback) throws Exception {
-        uploader = new PuffClient(puffServer, config);
+        uploader = new DefaultFormClient(puffServer, config);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class GoogleUploader implements Uploader {
         long t1 = System.currentTimeMillis();
         UploadStatistics statics = uploadCall.getRecord();
         if (statics != null) {
-            statics.startTrace(new TraceNote("GoogleUploader.startUpload()"));
+            statics.addStartNote(new TraceNote("GoogleUploader.startUpload()"));
         }
 
         final PuffBean bean = uploadCall.getBean();
@@ -88,7 +88,7 @@ public class GoogleUploader implements Uploader {
 
             if (uploadCall.getCallback() != null) {
                 Logger2.error("%s", "progress === > 100");
-                uploadCall.getCallback().onProgress(token.key, bean.getFileSize(), 100.0);
+                uploadCall.getCallback().onUpdate(token.key, bean.getFileSize(), 100.0);
             }
 
         }
@@ -124,7 +124,7 @@ public class GoogleUploader implements Uploader {
         request.contentType = "application/octet-stream";
         // for statistics
         request.statistics = call.getRecord();
-        PuffResponse result = uploader.uploadRequest(path, request, new GoogleUploader.CancelCheck(call), new GoogleUploader.ProgressListener(call));
+        PuffResponse result = uploader.upload(path, request, new GoogleUploader.CancelCheck(call), new GoogleUploader.ProgressListener(call));
         return result;
     }
 
@@ -166,11 +166,11 @@ public class GoogleUploader implements Uploader {
             progress = Math.max(percentage, progress);
 
             UploadStatistics statics = task.getRecord();
-            statics.writtenBytes = uploadedBytes + bytesWritten;
+            statics.bytesWritten = uploadedBytes + bytesWritten;
 
             final PuffToken token = task.currentResponse();
             if (task.getCallback() != null && token != null) {
-                task.getCallback().onProgress(token.key, uploadedSize, progress * 100);
+                task.getCallback().onUpdate(token.key, uploadedSize, progress * 100);
                 if (statics != null) {
                     Logger2.info("GoogleProgressCallback.onWrite() call --> bytesWritten = "
                             + bytesWritten + ", uploadedSize = " + uploadedSize + ", statics.uploadedSize = "

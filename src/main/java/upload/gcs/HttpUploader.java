@@ -7,23 +7,23 @@ import com.renvozo.puff.Puff.PuffResponse;
 
 import app.upload.sdk.result.CanceledResult;
 import app.puff.upload.log.Logger2;
-import app.puff.upload.uploader.common.http.FormClient;
+import app.upload.sdk.uploader.form.client.FormClient;
 
 import java.io.IOException;
 import java.util.Map;
 
-import l.a0;
-import l.b0;
-import l.d0;
-import l.v;
-import l.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.MediaType;
 
 import org.json.JSONObject;
 
 public abstract class HttpUploader {
-    public final a0 client;
+    public final OkHttpClient client;
 
-    public HttpUploader(a0 client) {
+    public HttpUploader(OkHttpClient client) {
         super();
         this.client = client;
     }
@@ -36,12 +36,12 @@ public abstract class HttpUploader {
         return new JSONObject();
     }
 
-    public static String getContentType(d0 response) {
-        final y contentType = response.e().k();
+    public static String getContentType(Response response) {
+        final MediaType contentType = response.body().contentType();
         if (contentType == null) {
             return "";
         }
-        return contentType.i() + "/" + contentType.h();
+        return contentType.type() + "/" + contentType.subtype();
     }
 
     public PuffResponse buildErrorResult(Exception e) {
@@ -57,10 +57,10 @@ public abstract class HttpUploader {
         return responseResult;
     }
 
-    public PuffResponse parseResponse(d0 response) {
-        int code = response.j();
+    public PuffResponse parseResponse(Response response) {
+        int code = response.code();
 
-        String reqId = response.z("X-Reqid");
+        String reqId = response.header("X-Reqid");
         if (reqId != null) {
             // 把可能的多个 XReqid 简化为一个
             reqId = reqId.trim().split(",")[0];
@@ -69,7 +69,7 @@ public abstract class HttpUploader {
 
         byte[] body = null;
         try {
-            body = response.e().g();
+            body = response.body().bytes();
         } catch (IOException e) {
             error = e.getMessage();
         }
@@ -79,12 +79,12 @@ public abstract class HttpUploader {
         if (getContentType(response).equals("application/json") && body != null) {
             try {
                 data = parseJson(body);
-                if (response.j() != 200) {
+                if (response.code() != 200) {
                     error = data.optString("error", new String(body, "utf-8"));
                 }
             } catch (Exception e) {
                 // 300 以下为成功的请求
-                if (response.j() < 300) {
+                if (response.code() < 300) {
                     error = e.getMessage();
                 }
             }
@@ -107,28 +107,28 @@ public abstract class HttpUploader {
 
         puffResponse.requestId = reqId;
 
-        v headers = response.O();
+        Headers headers = response.headers();
         if (headers != null && headers.size() > 0) {
-            puffResponse.headers.putAll(headers.l());
+            puffResponse.headers.putAll(headers.toMultimap());
         }
         return puffResponse;
     }
 
-    public PuffResponse executeRequest(b0.a requestBuilder, FormClient.FormRequest request) {
+    public PuffResponse executeRequest(Request.Builder requestBuilder, FormClient.FormRequest request) {
         if (request.headers.size() > 0) {
             for (Map.Entry<String, String> entry : request.headers.entrySet()) {
-                requestBuilder.f(entry.getKey(), entry.getValue());
+                requestBuilder.header(entry.getKey(), entry.getValue());
             }
         }
         PuffResponse result;
 
         final FormClient.RequestResult requestResult = new FormClient.RequestResult();
         // 网络请求的 Tag，用于记录请求结果
-        requestBuilder.n(requestResult);
-        b0 httpRequest = requestBuilder.b();
+        requestBuilder.tag(requestResult);
+        Request httpRequest = requestBuilder.build();
 
         try {
-            d0 response = client.a(httpRequest).execute();
+            Response response = client.newCall(httpRequest).execute();
 
             result = parseResponse(response);
         } catch (Exception e) {

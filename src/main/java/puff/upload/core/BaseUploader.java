@@ -9,10 +9,12 @@ import puff.upload.UploadCall;
 import puff.upload.core.engine.uploader.ConfigurableUploader;
 import puff.upload.core.engine.uploader.DefaultUploader;
 import puff.upload.core.engine.uploader.Uploader;
+import puff.upload.core.engine.uploader.azure.AzureUploader;
+import upload.gcs.GoogleUploader;
 
 /**
  * Sends the file with the call's current token: the bean's own uploader class when it names one,
- * else the form/chunk uploader. The session is kept on the call until the token changes.
+ * the Azure or GCS uploader for those servers, else the form/chunk uploader. The session is kept on the call until the token changes.
  */
 public abstract class BaseUploader implements Interceptor {
 
@@ -29,7 +31,7 @@ public abstract class BaseUploader implements Interceptor {
         }
         Uploader session = call.getSession();
         if (session == null) {
-            session = createUploader(call.getBean());
+            session = createUploader(call.getBean(), token.server);
             session.init(token.server, call.getClientConfig(), getCallback());
             call.setSession(session);
         }
@@ -39,12 +41,17 @@ public abstract class BaseUploader implements Interceptor {
         return chain.proceed(call);
     }
 
-    public Uploader createUploader(PuffBean bean) throws Exception {
+    public Uploader createUploader(PuffBean bean, Puff.PuffServer server) throws Exception {
         Class<? extends ConfigurableUploader> taskClass = bean.getTaskClass();
         if (taskClass != null) {
             ConfigurableUploader uploader = taskClass.newInstance();
             uploader.prepareBean(bean);
             return uploader;
+        }
+        if ("azure".equals(server.name)) {
+            return new AzureUploader();
+        } else if ("gcs".equals(server.name)) {
+            return new GoogleUploader();
         }
         return new DefaultUploader();
     }

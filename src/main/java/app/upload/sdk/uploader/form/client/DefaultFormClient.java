@@ -3,6 +3,7 @@ package app.upload.sdk.uploader.form.client;
 import androidx.annotation.Nullable;
 
 import com.renvozo.puff.Puff;
+import com.renvozo.puff.PuffConfig;
 
 import java.io.IOException;
 import java.util.Map;
@@ -10,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.puff.upload.log.Logger2;
 import app.upload.sdk.result.CanceledResult;
+import app.upload.service.UploadStatistics;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -26,6 +28,10 @@ import org.json.JSONObject;
 public class DefaultFormClient extends FormClient {
     public final OkHttpClient httpClient;
     public final boolean preferQuic;
+
+    public DefaultFormClient(Puff.PuffServer server, PuffConfig config) {
+        this(server, config.preferQuic, config.readTimeoutMillis);
+    }
 
     public DefaultFormClient(Puff.PuffServer server, boolean preferQuic, long readTimeoutMillis) {
         this.preferQuic = preferQuic;
@@ -45,6 +51,21 @@ public class DefaultFormClient extends FormClient {
             .build();
     }
 
+    /**
+     * Opens a resumable upload session at the server's url; the answer's location header names
+     * the session url that the blocks go to.
+     */
+    public Puff.PuffResponse fetchUploadUrl(Puff.PuffServer server, UploadStatistics statistics) {
+        FormRequest request = new FormRequest(null, new byte[0], 0);
+        request.statistics = statistics;
+        if (server.headers != null) {
+            request.headers.putAll(server.headers);
+        }
+        request.headers.put("x-goog-resumable", "start");
+        return upload(server.url, request, null, null);
+    }
+
+    @Override
     public OkHttpClient getHttpClient() {
         return httpClient;
     }
@@ -56,7 +77,7 @@ public class DefaultFormClient extends FormClient {
         MediaType type = MediaType.parse(request.mimeType != null ? request.mimeType
             : request.contentType != null ? request.contentType : "application/octet-stream");
         RequestBody body;
-        if (request.file != null) {
+        if (request.file != null && !request.params.isEmpty()) {
             MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (Map.Entry<String, String> param : request.params.entrySet()) {
                 if (param.getValue() != null) {
@@ -66,6 +87,8 @@ public class DefaultFormClient extends FormClient {
             String name = request.fileName != null ? request.fileName : request.file.getName();
             form.addFormDataPart("file", name, RequestBody.create(request.file, type));
             body = form.build();
+        } else if (request.file != null) {
+            body = RequestBody.create(request.file, type);
         } else {
             body = RequestBody.create(request.bytes != null ? request.bytes : new byte[0], type);
         }
@@ -84,7 +107,7 @@ public class DefaultFormClient extends FormClient {
             String text = okResponse.body() != null ? okResponse.body().string() : "";
             JSONObject json = null;
             try {
-                json = new JSONObject(text);
+                json = text.isEmpty() ? new JSONObject() : new JSONObject(text);
             } catch (Exception notJson) {
                 Logger2.debug("upload answer is no JSON object: " + text);
             }

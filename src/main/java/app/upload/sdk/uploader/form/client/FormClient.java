@@ -11,6 +11,7 @@ import java.util.Map;
 
 import app.upload.service.UploadStatistics;
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okio.Buffer;
 import okio.BufferedSink;
@@ -31,12 +32,21 @@ public abstract class FormClient {
                                              @Nullable CancelSignal cancelSignal,
                                              @Nullable ProgressListener progressListener);
 
+    /** A request sent as it is (no QUIC), e.g. to a signed storage url. */
+    public Puff.PuffResponse upload(String url, FormRequest request,
+                                    @Nullable CancelSignal cancelSignal,
+                                    @Nullable ProgressListener progressListener) {
+        return upload(url, request, false, cancelSignal, progressListener);
+    }
+
     /** A chunk request of the resumable protocol: the request's bytes as the body. */
     public Puff.PuffResponse post(String url, FormRequest request, boolean quic,
                                   @Nullable CancelSignal cancelSignal,
                                   @Nullable ProgressListener progressListener) {
         return upload(url, request, quic && quicEnabled, cancelSignal, progressListener);
     }
+
+    public abstract OkHttpClient getHttpClient();
 
     public FailureRecorder getRecorder() {
         return recorder;

@@ -2,15 +2,15 @@ package puff.upload.core.engine.uploader.azure;
 
 import com.renvozo.puff.Puff;
 
-import puff.upload.core.engine.form.client.FormClient;
+import app.upload.sdk.uploader.form.client.FormClient;
 import app.puff.upload.log.Logger2;
 import app.upload.service.UploadStatistics;
 
 import java.util.HashMap;
 
-import l.b0;
-import l.c0;
-import l.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 public class AzureParallelUploader extends AzureRequest {
     public AzureBlockReader blockReader;
@@ -47,15 +47,15 @@ public class AzureParallelUploader extends AzureRequest {
         request.headers = headers;
         request.statistics = statics;
 
-        c0 requestBody = c0.f(y.g(request.contentType), request.bytes);
+        RequestBody requestBody = RequestBody.create(MediaType.parse(request.contentType), request.bytes);
         // The body is wrapped only when a cancel signal or a progress listener is given.
         if (progressListener != null || canceler != null) {
             requestBody = new FormClient.RequestBodyWrapper(requestBody, canceler, progressListener);
         }
 
-        final b0.a builder = new b0.a();
-        builder.o(signedUrl);
-        builder.k(requestBody);
+        final Request.Builder builder = new Request.Builder();
+        builder.url(signedUrl);
+        builder.put(requestBody);
 
         return sendRequest(builder, request);
     }

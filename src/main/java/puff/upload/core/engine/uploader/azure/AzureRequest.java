@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.renvozo.puff.Puff;
 
-import puff.upload.core.engine.form.client.FormClient;
+import app.upload.sdk.uploader.form.client.FormClient;
 import app.upload.sdk.result.CanceledResult;
 import app.puff.upload.log.Logger2;
 import app.upload.service.UploadStatistics;
@@ -12,18 +12,18 @@ import app.upload.service.UploadStatistics;
 import java.io.IOException;
 import java.util.Map;
 
-import l.a0;
-import l.b0;
-import l.d0;
-import l.v;
-import l.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.MediaType;
 
 import org.json.JSONObject;
 
 public abstract class AzureRequest {
-    public final a0 httpClient;
+    public final OkHttpClient httpClient;
 
-    public AzureRequest(final a0 client) {
+    public AzureRequest(final OkHttpClient client) {
         httpClient = client;
     }
 
@@ -38,9 +38,9 @@ public abstract class AzureRequest {
     /**
      * Never returns null, so the equals check in createResponse still works when no type is given.
      */
-    public static String getContentType(d0 okResponse) {
-        y type = okResponse.e().k();
-        return type != null ? (type.i() + "/" + type.h()) : "";
+    public static String getContentType(Response okResponse) {
+        MediaType type = okResponse.body().contentType();
+        return type != null ? (type.type() + "/" + type.subtype()) : "";
     }
 
     public Puff.PuffResponse createErrorResponse(Exception e) {
@@ -59,10 +59,10 @@ public abstract class AzureRequest {
     /**
      * 解析http response
      */
-    public Puff.PuffResponse createResponse(d0 okResponse) {
-        int statusCode = okResponse.j();
+    public Puff.PuffResponse createResponse(Response okResponse) {
+        int statusCode = okResponse.code();
         Logger2.debugFormat("AbstractAzureRequest - createResponseByOkResponse  statuCode : %s", statusCode);
-        String requestId = okResponse.z("X-Reqid");
+        String requestId = okResponse.header("X-Reqid");
         // Keeps only the first comma-separated value, trimmed: " abc, def" gives "abc".
         requestId = requestId == null ? null : requestId.trim().split(",")[0];
 
@@ -73,7 +73,7 @@ public abstract class AzureRequest {
         // A read failure leaves bodyData null, and the branch below then replaces its message with
         // "null body".
         try {
-            bodyData = okResponse.e().g();
+            bodyData = okResponse.body().bytes();
         } catch (IOException e) {
             errorMsg = e.getMessage();
         }
@@ -83,11 +83,11 @@ public abstract class AzureRequest {
         if (getContentType(okResponse).equals("application/json") && bodyData != null) {
             try {
                 body = parseJson(bodyData);
-                if (okResponse.j() != 200) {
+                if (okResponse.code() != 200) {
                     errorMsg = body.optString("error", new String(bodyData, "utf-8"));
                 }
             } catch (Exception e) {
-                if (okResponse.j() < 300) {
+                if (okResponse.code() < 300) {
                     errorMsg = e.getMessage();
                 }
             }
@@ -110,9 +110,9 @@ public abstract class AzureRequest {
         response.requestId = requestId;
 
         // 解析上传的返回的header
-        v headers = okResponse.O();
+        Headers headers = okResponse.headers();
         if (headers != null && headers.size() > 0) {
-            response.headers.putAll(headers.l());
+            response.headers.putAll(headers.toMultimap());
         }
         return response;
     }
@@ -120,24 +120,24 @@ public abstract class AzureRequest {
     /**
      * 把 okhttp request 发出去，返回上传结果
      */
-    public Puff.PuffResponse sendRequest(b0.a builder, final FormClient.FormRequest request) {
+    public Puff.PuffResponse sendRequest(Request.Builder builder, final FormClient.FormRequest request) {
         if (request.headers.size() > 0) {
             for (Map.Entry<String, String> entry : request.headers.entrySet()) {
-                builder.f(entry.getKey(), entry.getValue());
+                builder.header(entry.getKey(), entry.getValue());
             }
         }
 
         // 添加用于获取 x-reqid 的包装
         FormClient.RequestResult result = new FormClient.RequestResult();
-        builder.n(result);
+        builder.tag(result);
 
-        b0 okRequest = builder.b();
+        Request okRequest = builder.build();
         Puff.PuffResponse response = null;
 
         // Any exception, including cancellation, becomes an error response, so the returned
         // response is never null.
         try {
-            d0 okResponse = httpClient.a(okRequest).execute();
+            Response okResponse = httpClient.newCall(okRequest).execute();
             response = createResponse(okResponse);
         } catch (Exception e) {
             response = createErrorResponse(e);

@@ -8,8 +8,8 @@ import com.renvozo.puff.PuffConfig;
 
 import puff.upload.TraceNote;
 import puff.upload.UploadCall;
-import puff.upload.core.engine.form.client.DirectFormClient;
-import puff.upload.core.engine.form.client.FormClient;
+import app.upload.sdk.uploader.form.client.DefaultFormClient;
+import app.upload.sdk.uploader.form.client.FormClient;
 import puff.upload.core.engine.uploader.Uploader;
 import app.puff.upload.log.Logger2;
 import app.upload.service.UploadStatistics;
@@ -24,7 +24,7 @@ import java.io.File;
  */
 public class AzureUploader implements Uploader {
 
-    public DirectFormClient client;
+    public DefaultFormClient client;
 
     @Override
     public Puff.PuffResponse upload(UploadCall call) throws Exception {
@@ -76,7 +76,7 @@ public class AzureUploader implements Uploader {
 
             if (call.getCallback() != null) {
                 Logger2.infoFormat("%s", "progress === > 100");
-                call.getCallback().onProgress(token.key, bean.getFileSize(), 100.0);
+                call.getCallback().onUpdate(token.key, bean.getFileSize(), 100.0);
             }
         } else if (response.error != null) {
             // Marks the failure as coming from the upload step.
@@ -93,7 +93,7 @@ public class AzureUploader implements Uploader {
     @Override
     public void init(Puff.PuffServer server, PuffConfig conf, @Nullable UploadCallback callback) throws Exception {
         // Only builds the client; the callback is never called.
-        client = new DirectFormClient(server, conf);
+        client = new DefaultFormClient(server, conf);
     }
 
     public final Puff.PuffResponse parallelUpload(
@@ -180,7 +180,7 @@ public class AzureUploader implements Uploader {
             Puff.PuffToken token = task.currentResponse();
 
             if (task.getCallback() != null && token != null) {
-                task.getCallback().onProgress(token.key, uploadedSize, progress * 100);
+                task.getCallback().onUpdate(token.key, uploadedSize, progress * 100);
 
                 if (statics != null) {
                     Logger2.debug("AzureProgressCallback.onWrite() call --> bytesWritten = "
