@@ -7,7 +7,7 @@ import com.renvozo.library.analytics.base.content.SensitiveData;
 import com.renvozo.library.analytics.base.content.SensitiveDataControl;
 
 import analytics.dau.writer.EventWriterFactory;
-import analytics.dau.writer.PayloadWriter;
+import crypto.rsa.PayloadWriter;
 import analytics.dau.writer.StringValue;
 import app.control.TeemoContext;
 import app.device.info.BatteryUtils;

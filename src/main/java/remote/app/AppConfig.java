@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
-import lib.core.remote.component.Preconditions;
+import lib.sdk.remote.components.Preconditions;
 import app.device2.ResourceReader;
 
 import java.util.regex.Matcher;
@@ -39,7 +39,8 @@ public final class AppConfig {
         this.appId = appId;
         if (TextUtils.isEmpty(baseUrl)) {
             // 未指定时使用默认根地址.
-            this.baseUrl = "https://api-remote.example";
+            // The app's server setting (system property dalvovia.server) comes before the default.
+            this.baseUrl = System.getProperty("dalvovia.server", "https://api-remote.example");
         } else {
             if (baseUrl.endsWith("/")) {
                 throw new IllegalArgumentException("请移除 base url 末尾的 `/` 字符");

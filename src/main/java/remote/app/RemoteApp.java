@@ -17,11 +17,11 @@ import androidx.annotation.RestrictTo;
 import com.renvozo.remote.componets.RemoteDiscoveryService;
 import com.renvozo.remote.componets.RemoteDiscoveryServiceMetadata;
 
-import lib.core.remote.component.Component;
-import lib.core.remote.component.ComponentLocator;
-import lib.core.remote.component.ComponentRegistry;
-import lib.core.remote.component.Dependency;
-import lib.core.remote.component.Preconditions;
+import lib.sdk.remote.components.Component;
+import lib.sdk.remote.components.ComponentLocator;
+import lib.sdk.remote.components.ComponentRegistry;
+import lib.sdk.remote.components.Dependency;
+import lib.sdk.remote.components.Preconditions;
 import app.executor.ExecutorWrapper;
 import app.executor.ThreadPools;
 import app.device2.ProcessNames;

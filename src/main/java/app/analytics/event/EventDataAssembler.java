@@ -11,9 +11,9 @@ import com.renvozo.library.analytics.base.content.SensitiveData;
 import com.renvozo.library.analytics.base.content.SensitiveDataControl;
 
 import analytics.dau.DAUtils;
-import app.sdk.analytics.core.base.dau.writer.EventWriter;
-import app.sdk.analytics.core.base.dau.writer.EventWriterFactory;
-import app.sdk.analytics.core.base.dau.writer.PayloadWriter;
+import analytics.dau.writer.EventWriter;
+import analytics.dau.writer.EventWriterFactory;
+import crypto.rsa.PayloadWriter;
 import deviceinfo.helper.EventDeviceInfoHelper;
 import storage.prefs.GidKeys;
 import storage.listener.Factory;

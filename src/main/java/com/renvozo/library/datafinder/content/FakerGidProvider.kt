@@ -8,7 +8,7 @@ import android.text.TextUtils
 import lib.core.analytics.sdk.content.context.TrackingContext
 import lib.core.analytics.sdk.content.info.IdInfo
 import lib.core.analytics.sdk.content.info.IdInfoProvider
-import app.log.Logger
+import lib.core.analytics.util.log.Logger
 
 import org.json.JSONObject
 

@@ -1,0 +1,6 @@
+package lib.sdk.remote.components;
+
+/** Creates one component from its dependencies. */
+public interface ComponentFactory<T> {
+    T create(ComponentContainer container);
+}
