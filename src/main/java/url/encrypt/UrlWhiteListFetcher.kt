@@ -20,6 +20,8 @@ object UrlWhiteListFetcher {
      * host. Both paths are identical.
      */
     fun getWhiteListUrl(): String {
+        // The app's server setting (system property dalvovia.server) replaces both hosts.
+        System.getProperty("dalvovia.server")?.let { return "$it/encrypt/url_white.json" }
         return if (encryptEnabled)
             "https://preapi.account.service.example/encrypt/url_white.json"
         else "https://api.account.service.example/encrypt/url_white.json"

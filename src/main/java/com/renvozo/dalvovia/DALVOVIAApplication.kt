@@ -22,6 +22,7 @@ class DALVOVIAApplication : BaseApplication() {
     fun initSdk2() {
         if (sdkStarted) return
         sdkStarted = true
+        http.encrypt.init(this)
     }
 
     val isDebug: Boolean
