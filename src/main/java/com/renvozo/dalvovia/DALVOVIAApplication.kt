@@ -36,6 +36,7 @@ class DALVOVIAApplication : BaseApplication() {
     fun initSdk2() {
         if (sdkStarted) return
         sdkStarted = true
+        http.encrypt.init(this)
         DiskLruCacheUtil.initDiskLruCache(this)
         pay.api.PayLauncher.newConfig(this).setDebugEnabled(isDebug).apply()
         com.renvozo.pushkit.sdk.MeituPush.init(this, isDebug)
