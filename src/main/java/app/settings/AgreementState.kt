@@ -2,11 +2,11 @@ package app.settings
 
 class AgreementState {
 
-    var agreed = false
+    var isAgreed = false
 
     companion object {
         /**
-         * Every caller shares the one instance from InstanceHolder, and agreed is kept only in
+         * Every caller shares the one instance from InstanceHolder, and isAgreed is kept only in
          * memory.
          */
         private val instance = InstanceHolder.getInstance()

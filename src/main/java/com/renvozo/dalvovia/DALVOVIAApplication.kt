@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.view.View
 import android.view.WindowManager
+import app.settings.AgreementState
 import app.sign.config.UrlConfig
 import com.renvozo.dalvovia.utilities.DataStoreUtil
 import com.renvozo.dalvovia.utilities.lru.DiskLruCacheUtil
@@ -35,6 +36,8 @@ class DALVOVIAApplication : BaseApplication() {
     fun initSdk2() {
         if (sdkStarted) return
         sdkStarted = true
+        // the session has the user's consent: the splash may show its ad (SplashActivity.toAdOrMain)
+        AgreementState.getInstance().isAgreed = true
         DiskLruCacheUtil.initDiskLruCache(this)
     }
 

@@ -129,9 +129,9 @@ class SplashActivity : BaseBindingActivity<ActivitySplashBinding>() {
             SdkLog.debug(TAG, "after count down")
         }
         // 获取广告信息
-        splashViewModel.loadSplashImage()
+        splashViewModel.getSplashImage()
 
-        splashViewModel.splashLiveData.observe(this) { resp ->
+        splashViewModel.getSplashLiveData().observe(this) { resp ->
             if (resp.dataState == DataState.STATE_SUCCESS) {
 
                 // A success state with no data is treated like failed validation.
