@@ -3,7 +3,7 @@ package app.library;
 import android.content.Context;
 import android.util.Log;
 
-import g.h.a.b;
+import com.getkeepsafe.relinker.ReLinker;
 
 public class LibraryLoader {
 
@@ -22,16 +22,16 @@ public class LibraryLoader {
     public static void loadLibrary(String name) {
         if (appContext != null) {
             if (useLogger) {
-                b.d logger =
-                        new b.d() {
+                ReLinker.Logger logger =
+                        new ReLinker.Logger() {
                             @Override
                             public void log(String text) {
                                 Log.d(LibraryLoader.getLogTag(), text);
                             }
                         };
-                b.c(logger).e(appContext, name);
+                ReLinker.log(logger).loadLibrary(appContext, name);
             } else {
-                b.a(appContext, name);
+                ReLinker.loadLibrary(appContext, name);
             }
         } else {
             System.loadLibrary(name);

@@ -3,7 +3,7 @@ package com.renvozo.secret;
 import android.content.Context;
 import android.util.Log;
 
-import g.h.a.b;
+import com.getkeepsafe.relinker.ReLinker;
 
 public class NativeBaseClass {
 
@@ -16,7 +16,7 @@ public class NativeBaseClass {
             Context mContext = MTCryptConfig.mContext;
             if (mContext != null) {
                 try {
-                    b.a(mContext, "mtcrypt");
+                    ReLinker.loadLibrary(mContext, "mtcrypt");
                 } catch (UnsatisfiedLinkError ee) {
                     Log.e("loadSecretLibrary", "ReLinker load mtcrypt error");
                     ee.printStackTrace();

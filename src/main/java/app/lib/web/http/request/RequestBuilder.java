@@ -4,17 +4,17 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import l.u;
-import l.v;
-
+import okhttp3.FormBody;
+import okhttp3.Headers;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class RequestBuilder {
     private String url;
     private Request.Builder requestBuilder;
     private String method;
-    private v body;
-    private u.a headers;
+    private RequestBody body;
+    private Headers.Builder headers;
 
     public RequestBuilder(String method, String url) {
         this(method, url, null);
@@ -25,15 +25,15 @@ public class RequestBuilder {
     }
 
     public Request build() {
-        requestBuilder.o(url);
+        requestBuilder.url(url);
         if (body!=null) {
-            requestBuilder.g(body);
+            requestBuilder.post(body);
         }
         if ("get".equalsIgnoreCase(method)) {
-            requestBuilder.d();
+            requestBuilder.get();
             return requestBuilder.build();
         } else {
-            requestBuilder.j(headers.c());
+            requestBuilder.headers(headers.build());
         }
         return requestBuilder.build();
     }
@@ -43,7 +43,7 @@ public class RequestBuilder {
 
         this.method = method;
 
-        headers = new u.a();
+        headers = new Headers.Builder();
         this.url = appendQuery(url, headerParams);
         setFormBody(formParams);
         addHeaders(headerParams);
@@ -83,7 +83,11 @@ public class RequestBuilder {
         if (formParams == null) {
             return;
         }
-        body = v.i(formParams);
+        FormBody.Builder form = new FormBody.Builder();
+        for (Map.Entry<String, String> entry : formParams.entrySet()) {
+            form.add(entry.getKey(), entry.getValue());
+        }
+        body = form.build();
     }
 
     private void addHeaders(Map<String, String> headerParams) {
@@ -91,7 +95,7 @@ public class RequestBuilder {
             return;
         }
         for (Map.Entry<String, String> entry : headerParams.entrySet()) {
-            headers.a(entry.getKey(), entry.getValue());
+            headers.add(entry.getKey(), entry.getValue());
         }
 
     }
