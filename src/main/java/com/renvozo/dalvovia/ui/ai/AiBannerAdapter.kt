@@ -9,8 +9,8 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.renvozo.dalvovia.R
 import com.renvozo.dalvovia.model.AiBannerInfo
 import com.renvozo.dalvovia.widget.banner.adapter.BaseBannerAdapter
-import g.d.a.b
-import g.d.a.k.b.b.m_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
 
 /**
  * Ai Banner适配器
@@ -42,20 +42,20 @@ class AiBannerAdapter : BaseBannerAdapter<AiBannerInfo, AiBannerAdapter.ViewHold
             // One CenterCrop instance is reused for the plain call and for the
             // WebpDrawable-specific call below.
             val centerCrop = CenterCrop()
-            b.t(holder.imageView.context)
-                .t(data.imgUrl)
-                .b0(R.drawable.ic_ai_banner_default_placeholder)
-                .m(R.drawable.ic_ai_banner_default)
-                .X(centerCrop)
-                .Z(
+            Glide.with(holder.imageView.context)
+                .load(data.imgUrl)
+                .placeholder(R.drawable.ic_ai_banner_default_placeholder)
+                .error(R.drawable.ic_ai_banner_default)
+                .optionalTransform(centerCrop)
+                .optionalTransform(
                     WebpDrawable::class.java,
-                    m_2(centerCrop)
+                    WebpDrawableTransformation(centerCrop)
                 )
-                .C0(holder.imageView)
+                .into(holder.imageView)
         }
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imageView: ImageView = itemView.findViewById(R.id.iv_ai_banner)
+        val imageView: ImageView = itemView.findViewById(R.id.iv_ai_banner)!!
     }
 }

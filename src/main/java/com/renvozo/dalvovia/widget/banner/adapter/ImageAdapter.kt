@@ -8,8 +8,8 @@ import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.renvozo.dalvovia.R
 import com.renvozo.dalvovia.model.BannerListResponse
-import g.d.a.b
-import g.d.a.k.b.b.m_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
 
 /**
  * Desc  Banner的Adapter错误,界面展示,逻辑处理
@@ -25,18 +25,18 @@ class ImageAdapter : BaseBannerAdapter<BannerListResponse, ImageAdapter.ViewHold
         if (data.isDefault) {
             holder.imageView.setImageResource(R.drawable.ic_vip_banner_defaut)
         } else {
-            // One CenterCrop instance is passed to X and, through m_2, to the Z call for
+            // One CenterCrop instance is passed to optionalTransform and, through WebpDrawableTransformation, to the one for
             // WebpDrawable.
             val centerCrop = CenterCrop()
-            b.t(holder.imageView.context)
-                .t(data.imgUrl)
-                .m(R.drawable.ic_vip_banner_defaut)
-                .X(centerCrop)
-                .Z<WebpDrawable>(
+            Glide.with(holder.imageView.context)
+                .load(data.imgUrl)
+                .error(R.drawable.ic_vip_banner_defaut)
+                .optionalTransform(centerCrop)
+                .optionalTransform(
                     WebpDrawable::class.java,
-                    m_2(centerCrop)
+                    WebpDrawableTransformation(centerCrop)
                 )
-                .C0(holder.imageView)
+                .into(holder.imageView)
         }
     }
 
@@ -49,6 +49,6 @@ class ImageAdapter : BaseBannerAdapter<BannerListResponse, ImageAdapter.ViewHold
          * item_vip_banner_image must contain iv_banner, or holder creation throws on the null
          * view.
          */
-        val imageView: ImageView = itemView.findViewById(R.id.iv_banner)
+        val imageView: ImageView = itemView.findViewById(R.id.iv_banner)!!
     }
 }

@@ -8,8 +8,8 @@ import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.renvozo.dalvovia.R
 import com.renvozo.dalvovia.model.ToolBannerInfo
-import g.d.a.b
-import g.d.a.k.b.b.m_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
 
 class ToolBannerAdapter : BaseBannerAdapter<ToolBannerInfo, ToolBannerAdapter.ViewHolder>() {
 
@@ -23,19 +23,19 @@ class ToolBannerAdapter : BaseBannerAdapter<ToolBannerInfo, ToolBannerAdapter.Vi
         if (data.isDefault) {
             holder.imageView.setImageResource(R.drawable.ic_vip_tool_banner_default)
         } else {
-            // One CenterCrop instance is passed to X and, through m_2, to the Z call for
+            // One CenterCrop instance is passed to optionalTransform and, through WebpDrawableTransformation, to the one for
             // WebpDrawable.
             val centerCrop = CenterCrop()
-            b.t(holder.imageView.context)
-                    .t(data.imgUrl)
-                    .b0(R.drawable.shape_tool_banner_bg_placeholder)
-                    .m(R.drawable.ic_vip_tool_banner_default)
-                    .X(centerCrop)
-                    .Z<WebpDrawable>(
+            Glide.with(holder.imageView.context)
+                    .load(data.imgUrl)
+                    .placeholder(R.drawable.shape_tool_banner_bg_placeholder)
+                    .error(R.drawable.ic_vip_tool_banner_default)
+                    .optionalTransform(centerCrop)
+                    .optionalTransform(
                             WebpDrawable::class.java,
-                            m_2(centerCrop)
+                            WebpDrawableTransformation(centerCrop)
                     )
-                    .C0(holder.imageView)
+                    .into(holder.imageView)
         }
     }
 
@@ -48,6 +48,6 @@ class ToolBannerAdapter : BaseBannerAdapter<ToolBannerInfo, ToolBannerAdapter.Vi
          * item_tool_banner must contain iv_tool_banner, or holder creation throws on the null
          * view.
          */
-        val imageView: ImageView = itemView.findViewById(R.id.iv_tool_banner)
+        val imageView: ImageView = itemView.findViewById(R.id.iv_tool_banner)!!
     }
 }
