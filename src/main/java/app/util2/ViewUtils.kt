@@ -11,3 +11,9 @@ fun View.dpToPx(dp: Float): Float {
     val scale = Resources.getSystem().displayMetrics.density
     return dp * scale + 0.5f
 }
+
+/** The same conversion for callers that pass the view: ViewUtils.dpToPx(view, dp). */
+object ViewUtils {
+    @JvmStatic
+    fun dpToPx(view: View, dp: Float): Float = view.dpToPx(dp)
+}

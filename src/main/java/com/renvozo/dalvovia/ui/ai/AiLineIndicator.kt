@@ -79,7 +79,7 @@ class AiLineIndicator @JvmOverloads constructor(
      * 绘制横线指示器
      * @param canvas
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (mIndicatorCount <= 1 || canvas == null) return
 

@@ -171,7 +171,7 @@ class ToolLineIndicator @JvmOverloads constructor(
         return this
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (mIndicatorCount <= 1) {
             return

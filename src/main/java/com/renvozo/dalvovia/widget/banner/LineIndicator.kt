@@ -148,7 +148,7 @@ override fun onPageSelected(position: Int) {
     invalidate()
 }
 
-override fun onDraw(canvas: Canvas?) {
+override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
 
     // Nothing is drawn for zero or one pages, matching the view being hidden then.
