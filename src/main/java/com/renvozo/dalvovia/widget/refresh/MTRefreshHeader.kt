@@ -8,19 +8,19 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import app.base.common.util.dpToPx
+import app.util2.dpToPx
 import com.renvozo.dalvovia.R
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshKernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
-import g.t.a.a.a.a.d
-import g.t.a.a.a.a.e_2
-import g.t.a.a.a.a.f_2
-import g.t.a.a.a.b.b
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 
 class MTRefreshHeader @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet?=null,
     defStyleAttr: Int=0
-) : LinearLayout(context, attrs, defStyleAttr), d {
+) : LinearLayout(context, attrs, defStyleAttr), RefreshHeader {
 
     private var imageView: ImageView? = null
     private var animationDrawable: AnimationDrawable? = null
@@ -39,29 +39,29 @@ class MTRefreshHeader @JvmOverloads constructor(
 
     override fun getView(): View  = this
 
-    override fun getSpinnerStyle(): b = b.d
+    override fun getSpinnerStyle(): SpinnerStyle = SpinnerStyle.FixedFront
 
-    override fun a(refreshLayout: f_2, height: Int, maxDragHeight: Int) {
+    override fun onReleased(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
     }
 
-    override fun d(percent: Float, offset: Int, height: Int) {
+    override fun onHorizontalDrag(percent: Float, offset: Int, height: Int) {
     }
 
     /**
      * Frames stop here before 100 is returned.
      */
-    override fun m(layout: f_2, success: Boolean): Int {
+    override fun onFinish(layout: RefreshLayout, success: Boolean): Int {
         this.animationDrawable?.stop()
         return 100
     }
 
-    override fun n(isDragging: Boolean, percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
+    override fun onMoving(isDragging: Boolean, percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
     }
 
-    override fun o(kernel: e_2, height: Int, extendHeight: Int) {
+    override fun onInitialized(kernel: RefreshKernel, height: Int, extendHeight: Int) {
     }
 
-    override fun p(layout: f_2, oldState: RefreshState, newState: RefreshState) {
+    override fun onStateChanged(layout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
         // Leaving None rewinds to frame 0, so each new pull starts the animation from its first
         // frame.
         if (oldState == RefreshState.None) {
@@ -69,13 +69,16 @@ class MTRefreshHeader @JvmOverloads constructor(
         }
     }
 
-    override fun q(layout: f_2, height: Int, maxDragHeight: Int) {
+    override fun onStartAnimator(layout: RefreshLayout, height: Int, maxDragHeight: Int) {
         this.animationDrawable?.run()
     }
 
-    override fun f(): Boolean {
+    override fun isSupportHorizontalDrag(): Boolean {
         return false
     }
+
+    /** The header never opens by itself (the refresh library's newer member). */
+    override fun autoOpen(duration: Int, dragRate: Float, animationOnly: Boolean): Boolean = false
 
     override fun setPrimaryColors(vararg colors: Int) {
     }
