@@ -15,8 +15,8 @@ class IdentificationPhotoEquityAdapter(mlist: MutableList<IdentificationPhotoEqu
     private var equityList: MutableList<IdentificationPhotoEquityInfo> = mlist
 
     override fun onBindViewHolder(holder: IdentificationPhotoEquityViewHolder, position: Int) {
-        holder.binding.equityInfo = equityList[position]
-        holder.binding.position = position
+        holder.binding.setEquityInfo(equityList[position])
+        holder.binding.setPosition(position)
         // Applies the new item immediately so a recycled row never shows its previous item.
         holder.binding.executePendingBindings()
     }
