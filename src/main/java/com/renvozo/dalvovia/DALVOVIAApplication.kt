@@ -9,6 +9,7 @@ import app.sign.config.UrlConfig
 import com.renvozo.dalvovia.utilities.DataStoreUtil
 import com.renvozo.dalvovia.utilities.lru.DiskLruCacheUtil
 import com.renvozo.library.application.BaseApplication
+import g.p.g.d.d.upload.PuffUploader
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -38,7 +39,12 @@ class DALVOVIAApplication : BaseApplication() {
         sdkStarted = true
         // the session has the user's consent: the splash may show its ad (SplashActivity.toAdOrMain)
         AgreementState.getInstance().isAgreed = true
+        http.encrypt.init(this)
         DiskLruCacheUtil.initDiskLruCache(this)
+        pay.api.PayLauncher.newConfig(this).setDebugEnabled(isDebug).apply()
+        com.renvozo.pushkit.sdk.MeituPush.init(this, isDebug)
+        com.renvozo.pushkit.sdk.MeituPush.turnOnPush(this)
+        PuffUploader.initPuff()
     }
 
     val isDebug: Boolean
