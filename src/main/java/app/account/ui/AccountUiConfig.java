@@ -13,63 +13,63 @@ public class AccountUiConfig {
     public static boolean initialized;
 
     public static boolean isFeatureHidden() {
-        UiStyleConfig config = MeltaZa.getUiStyleConfig();
+        UiStyleConfig config = MeltaZa.getNetworkConfig();
         return config == null || config.isShowDivider();
     }
 
     public static boolean isSloganShown() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return true;
         }
-        return MeltaZa.getUiStyleConfig().isShowClose();
+        return MeltaZa.getNetworkConfig().isShowClose();
     }
 
     public static boolean isPhoneLoginShown() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return true;
         }
-        return MeltaZa.getUiStyleConfig().isShowTitle();
+        return MeltaZa.getNetworkConfig().isShowTitle();
     }
 
     public static boolean isOneKeyLoginEnabled() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return false;
         }
-        return MeltaZa.getUiStyleConfig().isCancelable();
+        return MeltaZa.getNetworkConfig().isCancelable();
     }
 
     public static boolean isSmsLoginEnabled() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return false;
         }
-        return MeltaZa.getUiStyleConfig().isDimEnabled();
+        return MeltaZa.getNetworkConfig().isDimEnabled();
     }
 
     public static boolean isWeiboLoginEnabled() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return false;
         }
-        return MeltaZa.getUiStyleConfig().isVisible();
+        return MeltaZa.getNetworkConfig().isVisible();
     }
 
     public static int getStatusBarColor() {
-        UiStyleConfig config = MeltaZa.getUiStyleConfig();
+        UiStyleConfig config = MeltaZa.getNetworkConfig();
         return config == null ? 0 : config.getResourceId();
     }
 
     public static int getAgreeRuleIcon() {
-        UiStyleConfig config = MeltaZa.getUiStyleConfig();
+        UiStyleConfig config = MeltaZa.getNetworkConfig();
         return config != null ? config.getDialogWidth() : R.drawable.meltaza_login_agree_rule_sel;
     }
 
     public static String getCustomPolicyText() {
-        UiStyleConfig config = MeltaZa.getUiStyleConfig();
+        UiStyleConfig config = MeltaZa.getNetworkConfig();
         return config != null ? config.getText() : null;
     }
 
     @StringRes
     public static int getSloganResId() {
-        UiStyleConfig config = MeltaZa.getUiStyleConfig();
+        UiStyleConfig config = MeltaZa.getNetworkConfig();
         if (config != null && config.getTextSize() != 0) {
             return config.getTextSize();
         }
@@ -77,106 +77,106 @@ public class AccountUiConfig {
     }
 
     public static int getLogoWidth() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return 0;
         }
-        return MeltaZa.getUiStyleConfig().getMaxWidth();
+        return MeltaZa.getNetworkConfig().getMaxWidth();
     }
 
 
     public static int getTitleSize() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return 0;
         }
-        return MeltaZa.getUiStyleConfig().getPaddingRight();
+        return MeltaZa.getNetworkConfig().getPaddingRight();
     }
 
     public static int getButtonColor() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return 0;
         }
-        return MeltaZa.getUiStyleConfig().getHorizontalSpacing();
+        return MeltaZa.getNetworkConfig().getHorizontalSpacing();
     }
 
     public static int getCloseIconId() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return 0;
         }
-        return MeltaZa.getUiStyleConfig().getMinHeight();
+        return MeltaZa.getNetworkConfig().getMinHeight();
     }
 
     public static int getNavTextSize() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return 0;
         }
-        return MeltaZa.getUiStyleConfig().getVerticalSpacing();
+        return MeltaZa.getNetworkConfig().getVerticalSpacing();
     }
 
     public static int getLoginButtonBg() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return 0;
         }
-        return MeltaZa.getUiStyleConfig().getMaxHeight();
+        return MeltaZa.getNetworkConfig().getMaxHeight();
     }
 
     public static int getQuestionIconRes() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return 0;
         }
-        return MeltaZa.getUiStyleConfig().getScale();
+        return MeltaZa.getNetworkConfig().getScale();
     }
 
     public static Drawable getLogoDrawable() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return null;
         }
-        return MeltaZa.getUiStyleConfig().getBackgroundImage();
+        return MeltaZa.getNetworkConfig().getBackgroundImage();
     }
 
     public static int getPrivacyTextSize() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return 0;
         }
-        return MeltaZa.getUiStyleConfig().getPaddingLeft();
+        return MeltaZa.getNetworkConfig().getPaddingLeft();
     }
 
     public static int getPrivacyTextColor() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return 0;
         }
-        return MeltaZa.getUiStyleConfig().getPaddingTop();
+        return MeltaZa.getNetworkConfig().getPaddingTop();
     }
 
     public static int getPrivacyLinkColor() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return 0;
         }
-        return MeltaZa.getUiStyleConfig().getPaddingBottom();
+        return MeltaZa.getNetworkConfig().getPaddingBottom();
     }
 
     public static boolean isLogoVisible() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return true;
         }
-        return MeltaZa.getUiStyleConfig().isLogoVisible();
+        return MeltaZa.getNetworkConfig().isLogoVisible();
     }
 
     public static int getProtocolTextSize() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return 0;
         }
-        return MeltaZa.getUiStyleConfig().getLeftMargin();
+        return MeltaZa.getNetworkConfig().getLeftMargin();
     }
 
     public static int getProtocolTextColor() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return 0;
         }
-        return MeltaZa.getUiStyleConfig().getTopMargin();
+        return MeltaZa.getNetworkConfig().getTopMargin();
     }
 
     public static int getBackIconRes() {
-        UiStyleConfig config = MeltaZa.getUiStyleConfig();
+        UiStyleConfig config = MeltaZa.getNetworkConfig();
 
         if (config != null && config.getIconRes() != 0) {
             return config.getIconRes();
@@ -188,21 +188,21 @@ public class AccountUiConfig {
 
 
     public static int getBackgroundColor() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return 0;
         }
-        return MeltaZa.getUiStyleConfig().getGravity();
+        return MeltaZa.getNetworkConfig().getGravity();
     }
 
     public static int getNavBarColor() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return 0;
         }
-        return MeltaZa.getUiStyleConfig().getStartPadding();
+        return MeltaZa.getNetworkConfig().getStartPadding();
     }
 
     public static int getCloseIconRes() {
-        UiStyleConfig config = MeltaZa.getUiStyleConfig();
+        UiStyleConfig config = MeltaZa.getNetworkConfig();
         if (config != null && config.getBottomMargin() != 0) {
             return config.getBottomMargin();
         }
@@ -210,22 +210,22 @@ public class AccountUiConfig {
     }
 
     public static int getLoginButtonTextSize() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return 0;
         }
-        return MeltaZa.getUiStyleConfig().getRightMargin();
+        return MeltaZa.getNetworkConfig().getRightMargin();
     }
 
     public static int getLoginButtonTextColor() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return 0;
         }
-        return MeltaZa.getUiStyleConfig().getEndPadding();
+        return MeltaZa.getNetworkConfig().getEndPadding();
     }
 
 
     public static int getHelpIconRes() {
-        UiStyleConfig config = MeltaZa.getUiStyleConfig();
+        UiStyleConfig config = MeltaZa.getNetworkConfig();
         if (config != null && config.getLogoHeight() != 0) {
             return config.getLogoHeight();
         }
@@ -233,10 +233,10 @@ public class AccountUiConfig {
     }
 
     public static int getLoginFormWidth() {
-        if (MeltaZa.getUiStyleConfig() == null) {
+        if (MeltaZa.getNetworkConfig() == null) {
             return 0;
         }
-        return MeltaZa.getUiStyleConfig().getTextAlign();
+        return MeltaZa.getNetworkConfig().getTextAlign();
     }
 
 }

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.renvozo.library.account.R$drawable;
+import com.renvozo.library.account.R;
 
 import g.d.a.p.j.c;
 import g.d.a.p.k.b;
@@ -265,7 +265,7 @@ public class AvatarLoader {
      */
     public static void loadAvatar(final ImageView imageView, String str) {
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        ((g.d.a.f_2) g.d.a.b.u(imageView).j().J0(str).m(R$drawable.meltaza_default_head_ic)).z0(new c<Bitmap>(layoutParams.width, layoutParams.height) {
+        ((g.d.a.f_2) g.d.a.b.u(imageView).j().J0(str).m(R.drawable.meltaza_default_head_ic)).z0(new c<Bitmap>(layoutParams.width, layoutParams.height) {
             @Override
             public void b(@NonNull Bitmap bitmap, @Nullable b<? super Bitmap> imageTransition) {
                 ImageView imageView2 = imageView;
@@ -310,7 +310,7 @@ public class AvatarLoader {
 
     public static void loadBlurredAvatar(final ImageView imageView, String str) {
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        ((g.d.a.f_2) ((g.d.a.f_2) g.d.a.b.u(imageView).j().J0(str).m(R$drawable.meltaza_default_head_ic)).l0(new BlurTransformation())).z0(new c<Bitmap>(layoutParams.width, layoutParams.height) {
+        ((g.d.a.f_2) ((g.d.a.f_2) g.d.a.b.u(imageView).j().J0(str).m(R.drawable.meltaza_default_head_ic)).l0(new BlurTransformation())).z0(new c<Bitmap>(layoutParams.width, layoutParams.height) {
             @Override
             public void b(@NonNull Bitmap bitmap, @Nullable b<? super Bitmap> imageTransition) {
                 ImageView imageView2 = imageView;

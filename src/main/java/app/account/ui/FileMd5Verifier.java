@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.renvozo.library.account.R$string;
+import com.renvozo.library.account.R;
 import com.renvozo.library.account.util.MeltaZaLog;
 import com.renvozo.secret.MtSecret;
 
@@ -88,7 +88,7 @@ public class FileMd5Verifier {
             Cipher instance2 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             // Mode 2 is decrypt. The key resource string passes through ToolMtEncode, then Base64
             // with default flags, then X.509 parsing; any failure returns null.
-            instance2.init(2, instance.generatePublic(new X509EncodedKeySpec(Base64.decode(MtSecret.ToolMtEncode(context.getString(R$string.account_rsa_public_key), false), 0))));
+            instance2.init(2, instance.generatePublic(new X509EncodedKeySpec(Base64.decode(MtSecret.ToolMtEncode(context.getString(R.string.account_rsa_public_key), false), 0))));
             return instance2;
         } catch (Exception e) {
             MeltaZaLog.error(e.toString(), e);

@@ -11,9 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.JsonArray;
-import com.renvozo.library.account.R$color;
-import com.renvozo.library.account.R$drawable;
-import com.renvozo.library.account.R$string;
+import com.renvozo.library.account.R;
 
 import account.huawei.HuaweiAvailability;
 import app.util.Dimensions;
@@ -65,25 +63,25 @@ public enum MeltaZaPlatform {
         // e.g. "apple".
         String accountMethodLabel = platform.getValue();
         if (PHONE_PASSWORD == platform) {
-            accountMethodLabel = context.getString(R$string.meltaza_login_with_password);
+            accountMethodLabel = context.getString(R.string.meltaza_login_with_password);
         } else if (GOOGLE == platform) {
-            accountMethodLabel = context.getString(R$string.account_log_in_with_google);
+            accountMethodLabel = context.getString(R.string.account_log_in_with_google);
         } else if (FACEBOOK == platform) {
-            accountMethodLabel = context.getString(R$string.account_log_in_with_facebook);
+            accountMethodLabel = context.getString(R.string.account_log_in_with_facebook);
         } else if (WECHAT == platform) {
-            accountMethodLabel = context.getString(R$string.account_log_in_with_wechat);
+            accountMethodLabel = context.getString(R.string.account_log_in_with_wechat);
         } else if (QQ == platform) {
-            accountMethodLabel = context.getString(R$string.account_log_in_with_qq);
+            accountMethodLabel = context.getString(R.string.account_log_in_with_qq);
         } else if (SINA == platform) {
-            accountMethodLabel = context.getString(R$string.account_log_in_with_weibo);
+            accountMethodLabel = context.getString(R.string.account_log_in_with_weibo);
         } else if (YY_LIVE == platform) {
-            accountMethodLabel = context.getResources().getString(R$string.meltaza_platform_yy_live);
+            accountMethodLabel = context.getResources().getString(R.string.meltaza_platform_yy_live);
         } else if (SMS == platform) {
-            accountMethodLabel = context.getString(R$string.account_log_in_with_sms);
+            accountMethodLabel = context.getString(R.string.account_log_in_with_sms);
         } else if (HUAWEI == platform) {
-            accountMethodLabel = context.getString(R$string.account_log_in_with_huawei);
+            accountMethodLabel = context.getString(R.string.account_log_in_with_huawei);
         } else if (EMAIL == platform) {
-            accountMethodLabel = context.getString(R$string.account_login_with_email);
+            accountMethodLabel = context.getString(R.string.account_login_with_email);
         } else if (CN_CYBER_IDENTITY == platform) {
             // Fixed text rather than a string resource, so this label is not localized.
             accountMethodLabel = "网络身份证登录";
@@ -91,7 +89,7 @@ public enum MeltaZaPlatform {
         // platform is never null, so a null lastLoginPlatform never matches and no suffix is
         // added.
         if (platform == lastLoginPlatform) {
-            accountMethodLabel += context.getString(R$string.account_last_login);
+            accountMethodLabel += context.getString(R.string.account_last_login);
         }
         return accountMethodLabel;
     }
@@ -101,27 +99,27 @@ public enum MeltaZaPlatform {
      */
     public static void setImageResource(MeltaZaPlatform platform, ImageView imageView) {
         if (WECHAT == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_wechat_ic);
+            imageView.setImageResource(R.drawable.meltaza_login_wechat_ic);
         } else if (QQ == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_qq_ic);
+            imageView.setImageResource(R.drawable.meltaza_login_qq_ic);
         } else if (SINA == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_sina_ic);
+            imageView.setImageResource(R.drawable.meltaza_login_sina_ic);
         } else if (FACEBOOK == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_facebook_ic);
+            imageView.setImageResource(R.drawable.meltaza_login_facebook_ic);
         } else if (GOOGLE == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_google_ic);
+            imageView.setImageResource(R.drawable.meltaza_login_google_ic);
         } else if (SMS == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_sms_ic);
+            imageView.setImageResource(R.drawable.meltaza_login_sms_ic);
         } else if (PHONE_PASSWORD == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_phone_ic);
+            imageView.setImageResource(R.drawable.meltaza_login_phone_ic);
         } else if (HUAWEI == platform) {
-            imageView.setImageResource(R$drawable.meltaza_icon_huawei);
+            imageView.setImageResource(R.drawable.meltaza_icon_huawei);
         } else if (EMAIL == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_email_ic);
+            imageView.setImageResource(R.drawable.meltaza_login_email_ic);
         } else if (CN_CYBER_IDENTITY == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_cnidentity);
+            imageView.setImageResource(R.drawable.meltaza_login_cnidentity);
         } else if (YY_LIVE == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_yy_live);
+            imageView.setImageResource(R.drawable.meltaza_login_yy_live);
         }
     }
 
@@ -130,27 +128,27 @@ public enum MeltaZaPlatform {
      */
     public static void setImageResourceBlack(MeltaZaPlatform platform, ImageView imageView) {
         if (WECHAT == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_wechat_ic_black);
+            imageView.setImageResource(R.drawable.meltaza_login_wechat_ic_black);
         } else if (QQ == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_qq_ic_black);
+            imageView.setImageResource(R.drawable.meltaza_login_qq_ic_black);
         } else if (SINA == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_sina_ic_black);
+            imageView.setImageResource(R.drawable.meltaza_login_sina_ic_black);
         } else if (FACEBOOK == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_facebook_ic_black);
+            imageView.setImageResource(R.drawable.meltaza_login_facebook_ic_black);
         } else if (GOOGLE == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_google_ic_black);
+            imageView.setImageResource(R.drawable.meltaza_login_google_ic_black);
         } else if (SMS == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_sms_ic_black);
+            imageView.setImageResource(R.drawable.meltaza_login_sms_ic_black);
         } else if (PHONE_PASSWORD == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_phone_ic_black);
+            imageView.setImageResource(R.drawable.meltaza_login_phone_ic_black);
         } else if (YY_LIVE == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_yy_live_ic_black);
+            imageView.setImageResource(R.drawable.meltaza_login_yy_live_ic_black);
         } else if (HUAWEI == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_huawei_ic_black);
+            imageView.setImageResource(R.drawable.meltaza_login_huawei_ic_black);
         } else if (EMAIL == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_email_ic_black);
+            imageView.setImageResource(R.drawable.meltaza_login_email_ic_black);
         } else if (CN_CYBER_IDENTITY == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_cnidentity_black);
+            imageView.setImageResource(R.drawable.meltaza_login_cnidentity_black);
         }
     }
 
@@ -161,29 +159,29 @@ public enum MeltaZaPlatform {
      */
     public static void setImageResource(String typeCode, ImageView imageView) {
         if (String.valueOf(WECHAT.code).equals(typeCode)) {
-            imageView.setImageResource(R$drawable.meltaza_login_wechat_ic);
+            imageView.setImageResource(R.drawable.meltaza_login_wechat_ic);
         } else if (String.valueOf(QQ.code).equals(typeCode)) {
-            imageView.setImageResource(R$drawable.meltaza_login_qq_ic);
+            imageView.setImageResource(R.drawable.meltaza_login_qq_ic);
         } else if (String.valueOf(SINA.code).equals(typeCode)) {
-            imageView.setImageResource(R$drawable.meltaza_login_sina_ic);
+            imageView.setImageResource(R.drawable.meltaza_login_sina_ic);
         } else if (String.valueOf(FACEBOOK.code).equals(typeCode)) {
-            imageView.setImageResource(R$drawable.meltaza_login_facebook_ic);
+            imageView.setImageResource(R.drawable.meltaza_login_facebook_ic);
         } else if (String.valueOf(GOOGLE.code).equals(typeCode)) {
-            imageView.setImageResource(R$drawable.meltaza_login_google_ic);
+            imageView.setImageResource(R.drawable.meltaza_login_google_ic);
         } else if (String.valueOf(SMS.code).equals(typeCode)) {
-            imageView.setImageResource(R$drawable.meltaza_login_phone_ic);
+            imageView.setImageResource(R.drawable.meltaza_login_phone_ic);
         } else if (String.valueOf(PHONE_PASSWORD.code).equals(typeCode)) {
-            imageView.setImageResource(R$drawable.meltaza_login_phone_ic);
+            imageView.setImageResource(R.drawable.meltaza_login_phone_ic);
         } else if (String.valueOf(YY_LIVE.code).equals(typeCode)) {
-            imageView.setImageResource(R$drawable.meltaza_login_yy_live);
+            imageView.setImageResource(R.drawable.meltaza_login_yy_live);
         } else if (String.valueOf(HUAWEI.code).equals(typeCode)) {
-            imageView.setImageResource(R$drawable.meltaza_icon_huawei);
+            imageView.setImageResource(R.drawable.meltaza_icon_huawei);
         } else if (String.valueOf(EMAIL.code).equals(typeCode)) {
-            imageView.setImageResource(R$drawable.meltaza_login_email_ic);
+            imageView.setImageResource(R.drawable.meltaza_login_email_ic);
         } else if (String.valueOf(APPLE.code).equals(typeCode)) {
-            imageView.setImageResource(R$drawable.meltaza_login_apple_ic_small);
+            imageView.setImageResource(R.drawable.meltaza_login_apple_ic_small);
         } else if (String.valueOf(CN_CYBER_IDENTITY.code).equals(typeCode)) {
-            imageView.setImageResource(R$drawable.meltaza_login_cnidentity);
+            imageView.setImageResource(R.drawable.meltaza_login_cnidentity);
         }
     }
 
@@ -192,27 +190,27 @@ public enum MeltaZaPlatform {
      */
     public static void setImageResourceWhite(MeltaZaPlatform platform, ImageView imageView) {
         if (WECHAT == platform) {
-            imageView.setImageResource(R$drawable.ic_account_wechat_white);
+            imageView.setImageResource(R.drawable.ic_account_wechat_white);
         } else if (QQ == platform) {
-            imageView.setImageResource(R$drawable.ic_account_qq_white);
+            imageView.setImageResource(R.drawable.ic_account_qq_white);
         } else if (SINA == platform) {
-            imageView.setImageResource(R$drawable.ic_account_weibo_white);
+            imageView.setImageResource(R.drawable.ic_account_weibo_white);
         } else if (FACEBOOK == platform) {
-            imageView.setImageResource(R$drawable.ic_account_facebook_white);
+            imageView.setImageResource(R.drawable.ic_account_facebook_white);
         } else if (GOOGLE == platform) {
-            imageView.setImageResource(R$drawable.ic_account_google_white);
+            imageView.setImageResource(R.drawable.ic_account_google_white);
         } else if (SMS == platform) {
-            imageView.setImageResource(R$drawable.ic_account_sms_white);
+            imageView.setImageResource(R.drawable.ic_account_sms_white);
         } else if (PHONE_PASSWORD == platform) {
-            imageView.setImageResource(R$drawable.ic_account_phone_white);
+            imageView.setImageResource(R.drawable.ic_account_phone_white);
         } else if (HUAWEI == platform) {
-            imageView.setImageResource(R$drawable.ic_account_huawei_white);
+            imageView.setImageResource(R.drawable.ic_account_huawei_white);
         } else if (EMAIL == platform) {
-            imageView.setImageResource(R$drawable.ic_account_email_white);
+            imageView.setImageResource(R.drawable.ic_account_email_white);
         } else if (CN_CYBER_IDENTITY == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_cnidentity);
+            imageView.setImageResource(R.drawable.meltaza_login_cnidentity);
         } else if (YY_LIVE == platform) {
-            imageView.setImageResource(R$drawable.meltaza_login_yy_live);
+            imageView.setImageResource(R.drawable.meltaza_login_yy_live);
         }
     }
 

@@ -76,7 +76,7 @@ abstract class BaseAccountLoginActivity<D : ViewDataBinding, VM : BaseLoginRegis
     fun isExitConfirmationNeeded(): Boolean {
         // Returns false only when the policy is not agreed, the UI config explicitly hides the
         // logo, and the stack state is 1. A missing UI config counts as showing the logo.
-        val uiStyleConfig = MeltaZa.getUiStyleConfig()
+        val uiStyleConfig = MeltaZa.getNetworkConfig()
         val hasPrivacyAccepted = MeltaZa.isAgreedToPolicy()
         val stackState = AccountActivityStack.getStackState(this)
         val needCheckUserExitConfirmation = hasPrivacyAccepted ||

@@ -115,7 +115,7 @@ class MeltaZaLoginSsoActivity : BaseAccountLoginActivity<Binding, Model>(), View
             // This is the default link colour. A non-zero hintColor from the UI style config
             // overrides it.
             var app = "<font color=\"#4085FA\">$appName</font>"
-            MeltaZa.getUiStyleConfig()?.takeIf {
+            MeltaZa.getNetworkConfig()?.takeIf {
                 it.hintColor != 0
             }?.let {
                 val color = ContextCompat.getColor(this, it.hintColor)

@@ -104,7 +104,7 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
             val textTipString = text + tapHere
             val spannableString = SpannableString(textTipString)
             // A hintColor of 0 is treated as unset and falls back to the SDK resource color.
-            val color = MeltaZa.getUiStyleConfig()?.takeIf { it.hintColor != 0 }?.run {
+            val color = MeltaZa.getNetworkConfig()?.takeIf { it.hintColor != 0 }?.run {
                 ContextCompat.getColor(baseActivity, hintColor)
             } ?: ContextCompat.getColor(baseActivity, R.color.color3F66FF)
             val clickSpan = ThrottledClickSpan(

@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.renvozo.library.account.R$id;
-import com.renvozo.library.account.R$layout;
-import com.renvozo.library.account.R$string;
+import com.renvozo.library.account.R;
 import com.renvozo.library.account.activity.BaseMeltaZaActivity;
 import com.renvozo.library.account.photocrop.widget.MeltaZaPhotoCropView;
 
@@ -104,19 +102,19 @@ public class AccountCameraConfirmActivity extends MeltaZaBaseCameraActivity impl
     }
 
     public final void initViews() {
-        findViewById(R$id.account_camera_back_iv).setOnClickListener(this);
-        findViewById(R$id.meltaza_camera_confirm_back).setOnClickListener(this);
-        findViewById(R$id.meltaza_camera_confirm_complete).setOnClickListener(this);
-        TextView title = (TextView) findViewById(R$id.account_camera_title);
+        findViewById(R.id.account_camera_back_iv).setOnClickListener(this);
+        findViewById(R.id.meltaza_camera_confirm_back).setOnClickListener(this);
+        findViewById(R.id.meltaza_camera_confirm_complete).setOnClickListener(this);
+        TextView title = (TextView) findViewById(R.id.account_camera_title);
 
-        cropView = (MeltaZaPhotoCropView) findViewById(R$id.account_camera_confirm_card_v);
+        cropView = (MeltaZaPhotoCropView) findViewById(R.id.account_camera_confirm_card_v);
 
         bitmapHolder = CameraImageHolder.instance();
 
         // Only actions 3, 4 and 5 configure the clip box. Any other action keeps the crop view's
         // own defaults.
         if (3 == cardAction) {//护照
-            title.setText(R$string.meltaza_camera_passport);
+            title.setText(R.string.meltaza_camera_passport);
             cropView.setClipBoxRatio(1.4219409f);
         } else if (4 == cardAction) {
             cropView.setClipBoxRadius(0);
@@ -170,11 +168,11 @@ public class AccountCameraConfirmActivity extends MeltaZaBaseCameraActivity impl
             return;
         }
         final int viewId = v.getId();
-        if (viewId == R$id.account_camera_back_iv) {
+        if (viewId == R.id.account_camera_back_iv) {
             finish();
-        } else if (viewId == R$id.meltaza_camera_confirm_back) {       // Cancel Button
+        } else if (viewId == R.id.meltaza_camera_confirm_back) {       // Cancel Button
             finish();
-        } else if (viewId == R$id.meltaza_camera_confirm_complete) {   // Save button
+        } else if (viewId == R.id.meltaza_camera_confirm_complete) {   // Save button
             if (cropView != null) {
                 cropTask = new CropSaveTask(cropView.getCropRect(), cropView.getBitmapScale(), cropView.getBitmapMatrix());
                 cropTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -185,7 +183,7 @@ public class AccountCameraConfirmActivity extends MeltaZaBaseCameraActivity impl
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.meltaza_camera_confirm_activity);
+        setContentView(R.layout.meltaza_camera_confirm_activity);
         // Zero defaults mean "not given" for the crop values, and cardAction falls back to 1.
         cardHeight = getIntent().getIntExtra("ACCOUNT_CARD_HEIGHT", 0);
         cropWidth = getIntent().getFloatExtra("ACCOUNT_CROP_WIDTH", 0);

@@ -7,8 +7,7 @@ import android.view.KeyEvent;
 
 import androidx.annotation.NonNull;
 
-import com.renvozo.library.account.R$id;
-import com.renvozo.library.account.R$layout;
+import com.renvozo.library.account.R;
 import com.renvozo.library.account.activity.BaseMeltaZaActivity;
 import com.renvozo.library.account.camera.fragment.MeltaZaBaseCameraFragment;
 import com.renvozo.library.account.camera.fragment.MeltaZaCameraFragment;
@@ -113,13 +112,13 @@ public class MeltaZaCameraActivity extends MeltaZaBaseCameraActivity implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.meltaza_camera_activity);
+        setContentView(R.layout.meltaza_camera_activity);
         int cardAction = getIntent().getIntExtra("ACCOUNT_CARD_ACTION", 1);
         // The fragment is added only on first creation. After recreation the field is not
         // reassigned, so every use of it checks for null.
         if (savedInstanceState == null) {
             cameraFragment = MeltaZaCameraFragment.newInstance(cardAction);
-            getSupportFragmentManager().beginTransaction().replace(R$id.fl_camera_demo_common, cameraFragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_camera_demo_common, cameraFragment).commitAllowingStateLoss();
             // Runs the replace immediately, so the fragment is attached before onCreate returns.
             getSupportFragmentManager().executePendingTransactions();
         }

@@ -242,7 +242,7 @@ class NormalBindPhoneDialogFragment : MeltaZaBaseFragment(), KeyEventHandler {
                 titleBar.setButtonVisibility(View.GONE, View.VISIBLE)
                 titleBar.setRightImageResource(AccountUiConfig.getCloseIconRes())
             }
-            val accountUIClient = MeltaZa.getUiStyleConfig()
+            val accountUIClient = MeltaZa.getNetworkConfig()
             // A missing config or a resource id of 0 means no subtitle; 0 is never a valid
             // resource id.
             if (accountUIClient == null || accountUIClient.dialogBindSubTitle == 0) {

@@ -110,7 +110,7 @@ class QuickBindDialogFragment : MeltaZaBaseFragment(), KeyEventHandler {
                 val button: AccountCustomButton = view.findViewById(R.id.btn_login_quick)
                 button.setText(R.string.meltaza_quick_bind_button)
 
-                val accountUIClient = MeltaZa.getUiStyleConfig()
+                val accountUIClient = MeltaZa.getNetworkConfig()
                 // Zero means no custom subtitle resource, and getString(0) would throw.
                 if (accountUIClient != null && accountUIClient.dialogBindSubTitle != 0) {
                     titleView.setSubTitle(getString(accountUIClient.dialogBindSubTitle))

@@ -155,7 +155,7 @@ class ScreenSsoFragment : BaseBindingAccountLoginFragment<MeltazaLoginScreenSsoF
         val appName = loginSsoBean.app_name
         // With an empty app name, the title keeps its layout text.
         if (!TextUtils.isEmpty(appName)) {
-            val config = MeltaZa.getUiStyleConfig()
+            val config = MeltaZa.getNetworkConfig()
             var colorAppName = "<font color=\"" + "#4085FA" + "\">" + appName + "</font>"
             // hintColor is used as a colour resource id, and 0 means no override. Otherwise the
             // default #4085FA stays.
