@@ -185,7 +185,7 @@ open class RefreshTokenInterceptor : Interceptor {
 
                 10112 -> AccountLogReport.reportLog(
                     Level.E, Sense.REFRESH_TOKEN, Field.ERROR_INFO,
-                    "refresh_token", "$oldOauthBean, ${AccountLogReport.stackTraceToString(MeltaZa.lastError)}"
+                    "refresh_token", "$oldOauthBean, ${AccountLogReport.convert2String(MeltaZa.lastError)}"
                 )
             }
         }

@@ -33,7 +33,7 @@ object ErrorLogReporter {
                 sense,
                 AccountLogReport.Field.ERROR_INFO,
                 path,
-                AccountLogReport.stackTraceToString(throwable)
+                AccountLogReport.convert2String(throwable)
             )
         }
     }

@@ -52,7 +52,7 @@ suspend fun <T> handleHttpException(
                 AccountLogReport.Sense.REGISTER,
                 AccountLogReport.Field.ERROR_INFO,
                 logTag,
-                AccountLogReport.stackTraceToString(e)
+                AccountLogReport.convert2String(e)
             )
         }
         // A code of -1 marks the request as failed. useZh selects the Chinese copy of the same

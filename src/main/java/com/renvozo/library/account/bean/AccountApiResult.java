@@ -47,6 +47,14 @@ public class AccountApiResult<T> implements Serializable {
         private String error;
         private String sid;
 
+        public MetaBean() {
+        }
+
+        public MetaBean(int code, String msg) {
+            this.code = code;
+            this.msg = msg;
+        }
+
         public int getCode() {
             return code;
         }

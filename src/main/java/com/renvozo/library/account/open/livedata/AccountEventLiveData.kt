@@ -59,7 +59,7 @@ open class AccountEventLiveData : MutableLiveData<AccountLiveEvent>() {
                 AccountLogReport.Level.E,
                 AccountLogReport.Sense.LOGIN,
                 AccountLogReport.Field.ERROR_INFO, "AccountEventLiveData#observeForever",
-                AccountLogReport.stackTraceToString(Exception(oldExop))
+                AccountLogReport.convert2String(Exception(oldExop))
             )
         }
         if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
