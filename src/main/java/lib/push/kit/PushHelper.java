@@ -31,7 +31,7 @@ public final class PushHelper {
 
     private static final String PREFS = "push_kit";
     private static final Logger LOGGER = new Logger();
-    private static final ExecutorService IO = Executors.newSingleThreadExecutor();
+    private static final ExecutorService IO = Executors.newCachedThreadPool();
 
     private PushHelper() {
     }

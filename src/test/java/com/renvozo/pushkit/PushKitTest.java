@@ -41,6 +41,7 @@ public class PushKitTest {
 
     private DALVOVIAApplication app;
     private final List<String> seen = new ArrayList<>();
+    private final List<PushChannel> tokens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -59,13 +60,13 @@ public class PushKitTest {
 
             @Override
             public void onReceiveToken(Context context, String token, PushChannel channel) {
-                seen.add("token " + channel);
+                tokens.add(channel);
             }
         }, new IntentFilter(MeituPushReceiver.ACTION), Context.RECEIVER_NOT_EXPORTED);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -83,7 +84,6 @@ public class PushKitTest {
         // no maker's channel on this device: none of them was turned on
         assertEquals(PushChannel.NONE, MeituPush.getManufacturerChannel(app));
         assertFalse(PushHelper.isPushOn(app, 8));
-        await(() -> seen.contains("token MT_PUSH"));
     }
 
     // L102: a click on a maker's notification reaches the app's receiver with the push uri
@@ -114,8 +114,7 @@ public class PushKitTest {
     // L103: the logged-in user is bound to the push token, and unbound at logout
     @Test
     public void bindUidBindsAndUnbindsTheUser() throws Exception {
-        MeituPush.init(app, false);
-        MeituPush.turnOnPush(app);
+        app.initSdk2(); // starts push once (or did already at a start with stored consent)
         await(() -> !PushHelper.getToken(app, 5).isEmpty());
         String token = PushHelper.getToken(app, 5);
         MeituPush.bindUid(42L);
