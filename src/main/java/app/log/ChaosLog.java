@@ -1,6 +1,6 @@
 package app.log;
 
-import analytics.util.LogSink;
+import app.logging.LogSink;
 
 public class ChaosLog {
     public static LogSink logger;

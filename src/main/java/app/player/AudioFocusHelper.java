@@ -24,7 +24,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
         if (this.focusState == AudioManager.AUDIOFOCUS_NONE) {
             return;
         }
-        if (VideoCacheLog.instance.isLoggable()) {
+        if (VideoCacheLog.INSTANCE.isLoggable()) {
             VideoCacheLog.logDebug("AudioFocus: releaseFocus");
         }
         AudioFocusUtils.abandonFocus(this.audioManager, this);
@@ -37,12 +37,12 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
             return;
         }
         if (AudioFocusUtils.requestFocus(this.audioManager, this)) {
-            if (VideoCacheLog.instance.isLoggable()) {
+            if (VideoCacheLog.INSTANCE.isLoggable()) {
                 VideoCacheLog.logDebug("AudioFocus: request success");
             }
             this.setFocusState(AudioManager.AUDIOFOCUS_GAIN);
         } else {
-            if (VideoCacheLog.instance.isLoggable()) {
+            if (VideoCacheLog.INSTANCE.isLoggable()) {
                 VideoCacheLog.logDebug("AudioFocus: request failed");
             }
             // A failed request resets to NONE, so a later abandonFocus does nothing.
@@ -56,7 +56,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        if (VideoCacheLog.instance.isLoggable()) {
+        if (VideoCacheLog.INSTANCE.isLoggable()) {
             VideoCacheLog.logDebug("AudioFocus: onAudioFocusChange " + focusChange);
         }
         switch (focusChange) {

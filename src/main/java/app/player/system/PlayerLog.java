@@ -2,7 +2,7 @@ package app.player.system;
 
 import android.util.Log;
 
-import analytics.util.log.LogConfig;
+import app.logging.LogConfig;
 
 /**
  * Output happens only while enabled is true; the log level check can only return early and never

@@ -18,7 +18,7 @@ internal object VideoCacheLog {
     fun logVerboseTagged(tag: String, msg: String) {
         // LogBuffer is written whenever it is enabled, independent of enabled. Each method below
         // follows the same two-sink pattern.
-        if (LogBuffer.isEnabled()) {
+        if (LogBuffer.enabled) {
             LogBuffer.log(tag, msg)
         }
         if (enabled) {
@@ -30,7 +30,7 @@ internal object VideoCacheLog {
 
     @JvmStatic
     fun logDebugTagged(tag: String, msg: String) {
-        if (LogBuffer.isEnabled()) {
+        if (LogBuffer.enabled) {
             LogBuffer.log(tag, msg)
         }
         if (enabled) {
@@ -40,7 +40,7 @@ internal object VideoCacheLog {
 
     @JvmStatic
     fun logDebug(msg: String) {
-        if (LogBuffer.isEnabled()) {
+        if (LogBuffer.enabled) {
             LogBuffer.log("VideoCacheLog", msg)
         }
         if (enabled) {
@@ -50,7 +50,7 @@ internal object VideoCacheLog {
 
     @JvmStatic
     fun logWarn(msg: String) {
-        if (LogBuffer.isEnabled()) {
+        if (LogBuffer.enabled) {
             LogBuffer.log("VideoCacheLog", msg)
         }
         if (enabled) {
@@ -60,7 +60,7 @@ internal object VideoCacheLog {
 
     @JvmStatic
     fun logVerbose(msg: String) {
-        if (LogBuffer.isEnabled()) {
+        if (LogBuffer.enabled) {
             LogBuffer.log("VideoCacheLog", msg)
         }
         if (enabled) {
@@ -70,8 +70,8 @@ internal object VideoCacheLog {
 
     @JvmStatic
     fun logError(msg: String, tr: Throwable) {
-        if (LogBuffer.isEnabled()) {
-            LogBuffer.logThrowable("VideoCacheLog", msg, tr)
+        if (LogBuffer.enabled) {
+            LogBuffer.log("VideoCacheLog", msg, tr)
         }
         if (enabled) {
             logger.error("VideoCacheLog", msg, tr)
@@ -80,9 +80,9 @@ internal object VideoCacheLog {
 
     @JvmStatic
     fun logException(e: Throwable) {
-        if (LogBuffer.isEnabled()) {
+        if (LogBuffer.enabled) {
             // LogBuffer receives an empty message, so only the throwable carries the information.
-            LogBuffer.logThrowable("VideoCacheLog", "", e)
+            LogBuffer.log("VideoCacheLog", "", e)
         }
         if (enabled) {
             logger.exception("VideoCacheLog", "", e)
@@ -91,8 +91,8 @@ internal object VideoCacheLog {
 
     @JvmStatic
     fun logWarnWithThrowable(msg: String, tr: Throwable) {
-        if (LogBuffer.isEnabled()) {
-            LogBuffer.logThrowable("VideoCacheLog", msg, tr)
+        if (LogBuffer.enabled) {
+            LogBuffer.log("VideoCacheLog", msg, tr)
         }
         if (enabled) {
             logger.warnWithThrowable("VideoCacheLog", msg, tr)
@@ -108,6 +108,6 @@ internal object VideoCacheLog {
      * message.
      */
     fun isLoggable(): Boolean {
-        return enabled || LogBuffer.isEnabled()
+        return enabled || LogBuffer.enabled
     }
 }

@@ -4,7 +4,7 @@ import app.player.ExoPlayerController
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 
-private class InitLoopModeAction(private val controller: ExoPlayerController) : (SimpleExoPlayer) -> Unit {
+internal class InitLoopModeAction(private val controller: ExoPlayerController) : (SimpleExoPlayer) -> Unit {
     override fun invoke(it: SimpleExoPlayer) {
         // Loop mode 0 repeats the current item, and 1 and 2 both turn repeat off. Any other value
         // leaves repeatMode unchanged.

@@ -4,7 +4,7 @@ import app.player.ExoPlayerController
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.SimpleExoPlayer
 
-private class InitPlaybackRateAction(private val controller: ExoPlayerController) : (SimpleExoPlayer) -> Unit {
+internal class InitPlaybackRateAction(private val controller: ExoPlayerController) : (SimpleExoPlayer) -> Unit {
     override fun invoke(it: SimpleExoPlayer) {
         // Speed and pitch must both be positive, since PlaybackParameters rejects non-positive
         // values. Otherwise the player keeps its current parameters.

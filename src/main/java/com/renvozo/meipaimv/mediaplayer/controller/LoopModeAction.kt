@@ -4,7 +4,7 @@ import app.player.system.PlayerLog
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 
-private class LoopModeAction(private val loopMode: Int) : (SimpleExoPlayer) -> Unit {
+internal class LoopModeAction(private val loopMode: Int) : (SimpleExoPlayer) -> Unit {
     override fun invoke(it: SimpleExoPlayer) {
         if (PlayerLog.isEnabled()) {
             PlayerLog.debugTagged("ExoPlayerController_d", " setLoopMode $loopMode")

@@ -4,7 +4,7 @@ import app.player.ExoPlayerController
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
 
-private class PrepareSourceAction(controller: ExoPlayerController) : (SimpleExoPlayer) -> Unit {
+internal class PrepareSourceAction(controller: ExoPlayerController) : (SimpleExoPlayer) -> Unit {
     private val controller = controller
 
     override fun invoke(it: SimpleExoPlayer) {

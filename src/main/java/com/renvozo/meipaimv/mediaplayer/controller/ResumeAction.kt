@@ -6,7 +6,7 @@ import app.player.system.PlayerLog
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 
-private class ResumeAction(private val controller: ExoPlayerController,
+internal class ResumeAction(private val controller: ExoPlayerController,
                            private val player: PlayerState) : (SimpleExoPlayer) -> Unit {
     override fun invoke(it: SimpleExoPlayer) {
         // Acts only when the player is ready and set to play.

@@ -2,7 +2,7 @@ package com.renvozo.meipaimv.mediaplayer.controller
 
 import com.google.android.exoplayer2.SimpleExoPlayer
 
-private class SeekToAction1(private val timeMs: Long) : (SimpleExoPlayer) -> Unit {
+internal class SeekToAction1(private val timeMs: Long) : (SimpleExoPlayer) -> Unit {
     override fun invoke(it: SimpleExoPlayer) {
         // timeMs is a position in milliseconds within the current item.
         it.seekTo(timeMs)

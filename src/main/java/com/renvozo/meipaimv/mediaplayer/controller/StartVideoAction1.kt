@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
  * Runs as a (SimpleExoPlayer) -> Unit action; starting is left entirely to
  * controller.handleStartVideo().
  */
-private class StartVideoAction1(private val controller: ExoPlayerController,
+internal class StartVideoAction1(private val controller: ExoPlayerController,
                                 private val home: Boolean) : (SimpleExoPlayer) -> Unit {
     override fun invoke(it: SimpleExoPlayer) {
         controller.handleStartVideo()

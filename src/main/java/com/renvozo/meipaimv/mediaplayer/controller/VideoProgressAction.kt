@@ -4,7 +4,7 @@ import app.player.ExoPlayerController
 import com.google.android.exoplayer2.SimpleExoPlayer
 import kotlin.jvm.internal.Ref
 
-private class VideoProgressAction(private val controller: ExoPlayerController,
+internal class VideoProgressAction(private val controller: ExoPlayerController,
                                   private val time: Ref.LongRef) : (SimpleExoPlayer) -> Unit {
     override fun invoke(it: SimpleExoPlayer) {
         // The larger of the two positions wins, so reported progress does not drop back. For
