@@ -3,7 +3,6 @@ package app.player
 import android.content.Context
 import android.media.AudioManager
 import android.os.Looper
-import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.PlaybackException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,24 +14,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
+import stubs.server.LocalServer
 
 /** Job M104: a video url plays through the ExoPlayer 2 controller with loop, speed and audio focus. */
 @RunWith(RobolectricTestRunner::class)
 class ExoPlayerControllerTest {
     private val app: Context = RuntimeEnvironment.getApplication()
-
-    /** One second of 16-bit mono PCM in a WAV container: media that needs no hardware decoder. */
-    private fun wav(): File {
-        val samples = 8000
-        val data = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
-        data.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray())
-            .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-            .put("data".toByteArray()).putInt(samples * 2)
-        for (i in 0 until samples) data.putShort((Math.sin(i / 4.0) * 8000).toInt().toShort())
-        return File(app.cacheDir, "tone.wav").apply { writeBytes(data.array()) }
-    }
 
     private fun idle(times: Int = 20) = repeat(times) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
@@ -46,7 +33,8 @@ class ExoPlayerControllerTest {
         controller.progressListener = { position, _ -> positions += position }
         controller.loopMode = 0
         controller.setPlaybackRate(1.5f)
-        controller.setDataSource(wav().toURI().toString())
+        // the clip comes from the replacement CDN (PlayerRoutes)
+        controller.setDataSource(LocalServer.start() + "/player/media/tone.wav")
         controller.prepare()
         controller.start()
         idle()
@@ -55,6 +43,9 @@ class ExoPlayerControllerTest {
         val audio = shadowOf(app.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
         assertNotNull(audio.lastAudioFocusRequest)
         assertTrue(positions.isNotEmpty())
+        controller.seekTo(1000)
+        idle(5)
+        assertTrue(controller.getCurrentPosition() >= 1000)
 
         controller.loopMode = 1
         controller.pause()
