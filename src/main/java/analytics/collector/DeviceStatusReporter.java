@@ -11,7 +11,7 @@ import app.control.TeemoContext;
 import app.device.info.JsonBuilder;
 import teemo.sdk.analytics.core.base.observer.AppLifecycleObserver;
 import teemo.sdk.analytics.core.base.observer.SwitcherObserver;
-import teemo.sdk.analytics.core.base.permission.PermissionUtils;
+import analytics.permission.PermissionUtils;
 import org.json.JSONObject;
 import teemo.database.EventStore;
 

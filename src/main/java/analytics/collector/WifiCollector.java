@@ -37,7 +37,7 @@ import lib.tracking.sdk.core.app.lifecycle.ProcessStartObserver;
 import lib.tracking.sdk.core.app.lifecycle.SwitchObserver;
 import app.device.model.EventInfo2;
 import app.device.model.WifiRecord;
-import lib.tracking.sdk.core.app.permission.PermissionUtils;
+import analytics.permission.PermissionUtils;
 
 /**
  * Records the connected Wi-Fi network from network-state broadcasts. It reports once per distinct

@@ -4,7 +4,7 @@ import com.renvozo.library.datafinder.IPelviBexCallback;
 
 import analytics.location.net.HttpClient2;
 import analytics.location.net.response.HttpResponse;
-import analytics.location.privacy.PermissionUtils;
+import analytics.permission.PermissionUtils;
 import app.device.info.HashUtils;
 import app.device.info.HexUtils;
 import app.device.info.JsonParser2;

@@ -18,7 +18,7 @@ import storage.listener.EventSink;
 import storage.listener.Factory;
 import storage.listener.TaskInfo;
 import app.log.Logger2;
-import com.sdk.library.analytics.base.permission.PermissionUtils;
+import analytics.permission.PermissionUtils;
 import storage.prefs.GidKeys;
 import analytics.location.prefs.PreferenceStore;
 import app.thread.MainTaskQueue;

@@ -15,7 +15,7 @@ import app.analytics.sdk.core.base.callback.ProcessStartObserver;
 import app.analytics.sdk.core.base.http.HttpClient2;
 import app.analytics.sdk.core.base.http.response.HttpResponse;
 import storage.prefs.GidKeys;
-import app.analytics.sdk.core.base.permission.PermissionUtils;
+import analytics.permission.PermissionUtils;
 import app.device.info.AppInfoUtils;
 import app.device.info.HexUtils;
 import app.device.info.JsonBuilder;

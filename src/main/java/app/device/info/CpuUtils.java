@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import storage.config.AnalyticsConfig;
-import lib.tracking.sdk.core.common.permission.PermissionUtils;
+import analytics.permission.PermissionUtils;
 
 public final class CpuUtils {
 
