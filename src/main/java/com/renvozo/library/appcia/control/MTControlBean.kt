@@ -287,7 +287,7 @@ class MTControlBean {
                 } else {
                     // Anything not shaped as a quoted array becomes an empty list, serialized
                     // through GsonHelper.
-                    GsonHelper.toJson(ArrayList<String>())
+                    GsonHelper.toJson3(ArrayList<String>())
                 }
             }
             return ret

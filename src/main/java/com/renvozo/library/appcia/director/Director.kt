@@ -7,7 +7,7 @@ import com.renvozo.library.appcia.diskspace.DiskSpaceOfficer
 import com.renvozo.library.appcia.trace.config.TraceConfig
 import sdk.perf.core.monitor.anr.AnrOfficer
 import sdk.perf.core.monitor.collect.DataCollector
-import sdk.perf.core.monitor.common.coroutine.CoroutineLauncher
+import lib.app.monitor.sdk.common.coroutine.CoroutineLauncher
 import sdk.perf.core.monitor.common.log.AppLog
 import sdk.perf.core.monitor.common.log.LevelLogger
 import sdk.perf.core.monitor.common.officer.Officer

@@ -9,7 +9,7 @@ import sdk.perf.core.monitor.common.officer.Officer
 import sdk.perf.core.monitor.common.officer.ReportCallback
 import sdk.perf.core.monitor.common.storage.PreferenceStore
 import sdk.perf.core.monitor.common.log.AppLog
-import sdk.perf.core.monitor.common.coroutine.CoroutineLauncher
+import lib.app.monitor.sdk.common.coroutine.CoroutineLauncher
 import sdk.perf.core.monitor.disk.size.AppSizeFetcher
 import org.json.JSONArray
 import org.json.JSONObject

@@ -9,7 +9,7 @@ import android.util.Log
 import android.view.Choreographer
 import com.renvozo.library.appcia.trace.config.TraceConfig
 import base.common.library.analytics.event.model.upload.item.ReportItem
-import base.common.library.monitor.util.coroutine.CoroutineLauncher
+import lib.app.monitor.sdk.common.coroutine.CoroutineLauncher
 import sdk.perf.core.monitor.common.log.AppLog
 import base.common.library.monitor.trace.TraceReporter
 import base.common.library.monitor.trace.sampling.BlockCallback
