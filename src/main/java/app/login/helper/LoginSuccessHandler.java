@@ -30,7 +30,7 @@ import app.account.ui.GsonUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import n.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 登录成功统一处理逻辑
@@ -151,7 +151,7 @@ public class LoginSuccessHandler {
         /**
          * 如果是账号切换或者未登录状态 继续执行下面流程
          */
-        Boolean useSdkProfile = MeltaZa.getSdkConfig().getUse_sdk_profile();
+        Boolean useSdkProfile = MeltaZa.getClientConfigs().getUse_sdk_profile();
         boolean isShowProfileWeb = loginResponseBean.isShow_user_info_form();
         // Only an explicit false in the SDK config turns the profile flag off. A null config keeps
         // the bean's value.
@@ -177,18 +177,18 @@ public class LoginSuccessHandler {
                 event.setRegister(true);
             }
             event.setWillHidePlatform(willHidePlatform);
-            // Each event is posted to the account LiveData and also passed to c.c().l.
+            // Each event is posted to the account LiveData and also posted to the EventBus.
             MeltaZa.getAccountLiveData().postValue(new AccountLiveEvent(6, event));
-            c.c().l(event);
+            EventBus.getDefault().post(event);
         } else { //登录成功或注册成功，第三方或非第三方登录行为
             if (typeEvent == 2) {//注册成功
                 ActivityLabelArgs args = new ActivityLabelArgs(activity, loginResponseBean.getPlatform(), sdkLoginJson, label);
                 MeltaZa.getAccountLiveData().postValue(new AccountLiveEvent(1, args));
-                c.c().l(args);
+                EventBus.getDefault().post(args);
             } else {//登录成功
                 ActivityLabelPair pair = new ActivityLabelPair(activity, loginResponseBean.getPlatform(), sdkLoginJson, label);
                 MeltaZa.getAccountLiveData().postValue(new AccountLiveEvent(0, pair));
-                c.c().l(pair);
+                EventBus.getDefault().post(pair);
             }
         }
         lastLoginTime = System.currentTimeMillis();
@@ -233,7 +233,7 @@ public class LoginSuccessHandler {
         MeltaZaJsFunGetRegisterResponse.responseData = null;
         boolean isShowProfileWeb = bean.isShow_user_info_form();
 
-        Boolean isUseSdkProfile = MeltaZa.getSdkConfig().getUse_sdk_profile();
+        Boolean isUseSdkProfile = MeltaZa.getClientConfigs().getUse_sdk_profile();
         if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
             MeltaZaLog.debug("MeltaZaLogin showUserInfo show_user_info_form:" + isShowProfileWeb
                     + " , use_sdk_profile=" + isUseSdkProfile);
