@@ -60,7 +60,7 @@ import app.image.util.WebUrlUtils;
 import app.tip.TopTipController;
 import app.coroutine.scope.CommonWebChromeClient;
 import app.coroutine.scope.CommonWebViewClient;
-import app.coroutine.scope.CookieManager;
+import android.webkit.CookieManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -124,45 +124,45 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
 
     private JsExecuteListener mJsExecuteListener = new JsExecuteListener() {
         @Override
-        public void onSetTitle(String title) {
+        public void onPopupResult(String title) {
             if (mWebViewHolder != null) {
                 mWebViewHolder.setTitleText(title);
             }
         }
 
         @Override
-        public void onSetEnabled(boolean enable) {
+        public void setBackEnabled(boolean enable) {
             if (mWebViewHolder != null) {
                 mWebViewHolder.setEnableState(enable);
             }
         }
 
         @Override
-        public void onSetMode(String mode) {
+        public void onCommandResult(String mode) {
         }
 
         @Override
-        public void onEvent(int tag) {
+        public void setTitleBarMode(int tag) {
         }
 
         @Override
-        public void onShowMenu(boolean show) {
+        public void setProgressVisible(boolean show) {
             if (mIsShowMenu && mWebViewHolder != null) {
                 mWebViewHolder.setMenuVisible(show);
             }
         }
 
         @Override
-        public void onRequestBack() {
+        public void closePage() {
             onBack();
         }
 
         @Override
-        public void onShare(String title, String desc, String url, String imageUrl, boolean immediately, ShareListener listener) {
+        public void showShareDialog(String title, String desc, String url, String imageUrl, boolean immediately, ShareListener listener) {
             if (mShareWorker == null) {
                 return;
             }
-            ShareWebpageParams shareParams = new ShareWebpageParams(ShareTypePlatform.SHARE_WEBPAGE, SharePlatform.getSharePlatform(0), desc, title, url, imageUrl);
+            ShareWebpageParams shareParams = new ShareWebpageParams(ShareTypePlatform.SHARE_WEBPAGE, SharePlatform.getSharePlatform(0), title, url, imageUrl, desc);
             if (immediately) {
                 mShareWorker.share(0, shareParams, listener);
             } else {
@@ -171,38 +171,38 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
         }
 
         @Override
-        public void onShareWebpage(int modeShareWebpage, String title, String subtitle, String shareUrl, String imageUrl, String trackDelivery) {
+        public void saveShareConfig(int modeShareWebpage, String title, String subtitle, String shareUrl, String imageUrl, String trackDelivery) {
             if (mJsBridgeWorker != null) {
                 mJsBridgeWorker.shareWebpage(modeShareWebpage, title, subtitle, shareUrl, imageUrl, trackDelivery);
             }
         }
 
         @Override
-        public void onShowLoading(boolean start, String title) {
+        public void onLoginState(boolean start, String title) {
             if (start) {
-                ProgressDialogHelper.show(getActivity(), title);
+                ProgressDialogHelper.showProgress(getActivity(), title);
             } else {
-                ProgressDialogHelper.dismiss();
+                ProgressDialogHelper.dismissProgress();
             }
         }
 
         @Override
-        public void onShowToast(String title) {
-            ToastUtils.showToast(title);
+        public void openPage(String title) {
+            ToastUtils.showToastText(title);
         }
 
         @Override
-        public void onRegisterBackEvent(String key, String value) {
+        public void showToast(String key, String value) {
             mBackEventMap.put(key, value);
         }
 
         @Override
-        public void onRegisterCloseEvent(String key, String value) {
+        public void updateTitle(String key, String value) {
             mCloseEventMap.put(key, value);
         }
 
         @Override
-        public void onRequestClose() {
+        public void reloadPage() {
             closeWebFragment();
         }
     };
@@ -280,13 +280,13 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
                 onProgressChange(actualProgress);
                 if (isHideProgressBar) {
                     //当调用APP方法直接将加载条隐藏时
-                    mWebViewHolder.finishProgress(true);
+                    mWebViewHolder.setProgressVisible(true);
                     SdkLog.debug(TAG, "isHideProgressBar,actualProgress:" + actualProgress);
                 } else {
                     if (newProgress == 100) {
-                        mWebViewHolder.finishProgress(true);
+                        mWebViewHolder.setProgressVisible(true);
                     } else {
-                        mWebViewHolder.updateProgress(actualProgress);
+                        mWebViewHolder.setProgress(actualProgress);
                     }
                 }
 
@@ -379,7 +379,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
             }
 
             if (WebConfig.webViewListener != null) {
-                if (WebConfig.webViewListener.interceptScript(webView, uri)) {
+                if (WebConfig.webViewListener.shouldOverrideUrl(webView, uri)) {
                     return true;
                 }
             }
@@ -388,7 +388,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
                 return true;
             }
 
-            return mJsBridgeWorker != null && mJsBridgeWorker.handleScript(mCurUrl, uri);
+            return mJsBridgeWorker != null && mJsBridgeWorker.dispatchCommand(mCurUrl, uri);
         }
 
         @Override
@@ -416,7 +416,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
                 DownloadHelper.downloadApk2(url);
 
                 // 对话框显示
-                mWebViewHolder.showDownloadDialog(url, DeviceUtils2.guessFileName(url, contentDisposition, mimeType), getActivity());
+                mWebViewHolder.showDownloadFloat(url, DeviceUtils2.guessFileName(url, contentDisposition, mimeType), getActivity());
                 onDownload(downloadCount, url);
             }
 
@@ -444,13 +444,13 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
                 super.onPageError(webView, errorCode, description, failingUrl);
             }
             if (mWebViewHolder != null) {
-                mWebViewHolder.restoreProgressBar(); //加载失败后恢复进度条
+                mWebViewHolder.setProgressVisible(false); //加载失败后恢复进度条
             }
 
             handleLoadedFail(false);
             onLoadPageError(webView, errorCode, description, failingUrl);
             if (WebConfig.webViewListener != null) {
-                WebConfig.webViewListener.onPageError(webView, errorCode, description, failingUrl);
+                WebConfig.webViewListener.onReceivedError(webView, errorCode, description, failingUrl);
             }
         }
 
@@ -470,7 +470,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
             onLoadPageSuccess(webView, url);
             injectVersionJs();
             if (WebConfig.webViewListener != null) {
-                WebConfig.webViewListener.onPageSuccess(webView, url);
+                WebConfig.webViewListener.onPageFinished(webView, url);
             }
         }
     }
@@ -604,12 +604,12 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
     @Override
     public void onDestroyView() {
         if (mJsBridgeWorker != null) {
-            mJsBridgeWorker.detach();
+            mJsBridgeWorker.pauseCommands();
             mJsBridgeWorker.release();
         }
         super.onDestroyView();
         if (mWebViewHolder != null) {
-            mWebViewHolder.destroy();
+            mWebViewHolder.destroyWebView();
         }
     }
 
@@ -624,7 +624,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
 
     public void onNewIntent(Intent newIntent) {
         if (mJsBridgeWorker != null) {
-            mJsBridgeWorker.onNewIntent(newIntent);
+            mJsBridgeWorker.dispatchNewIntent(newIntent);
         }
     }
 
@@ -674,11 +674,11 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
             handleLoadedStart();
             return true;
         }
-        if (mJsBridgeWorker != null && mJsBridgeWorker.handleBack()) {
+        if (mJsBridgeWorker != null && mJsBridgeWorker.hasRunningCommand()) {
             return true;
         }
 
-        if (mWebViewHolder != null && mWebViewHolder.goBack()) {
+        if (mWebViewHolder != null && mWebViewHolder.canGoBack()) {
             WebLog.debugForClass(AbsWebViewFragment.class, "goBack");
             handleGoBack(getCurrentUrl());
             handleLoadedStart();
@@ -711,7 +711,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
                 return;
             }
             if (mJsBridgeWorker != null && mWebViewHolder != null) {
-                mJsBridgeWorker.onMenuClick(mWebViewHolder.getRightMenuView());
+                mJsBridgeWorker.handleOpenUrl(mWebViewHolder.getTitle());
             }
         } else if (i == R.id.rl_web_click_refresh) {
             handleRefreshContent();
@@ -852,7 +852,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
             if (pageActivity == null) {
                 return false;
             }
-            PermissionUtils.showStoragePermissionDialog(mHandler, (Context) pageActivity, getActivity().getSupportFragmentManager());
+            PermissionUtils.showStoragePermissionDialog(mHandler, getActivity(), getActivity().getSupportFragmentManager());
             return false;
         }
 
@@ -906,9 +906,9 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
             if (ActivityUtils.isActivityAlive(activity)) {
                 if (mWebViewHolder != null) {
                     mWebViewHolder.setTitleText("");
-                    mWebViewHolder.finishProgress(false);
+                    mWebViewHolder.setProgressVisible(false);
                     if (isRefreshAnim) {
-                        mWebViewHolder.showRefreshAnim();
+                        mWebViewHolder.showRefreshView();
                     }
                 }
                 mHasFinished = true;
@@ -938,7 +938,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
             mWebViewHolder.onActivityResult(requestCode, resultCode, data);
         }
         if (mJsBridgeWorker != null) {
-            mJsBridgeWorker.onActivityResult(requestCode, resultCode, data);
+            mJsBridgeWorker.dispatchActivityResult(requestCode, resultCode, data);
         }
 
         if (WebConfig.webViewListener != null) {
@@ -971,7 +971,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
             return;
         }
         if (mWebViewHolder != null) {
-            mWebViewHolder.beforeClose(activity);
+            mWebViewHolder.hideKeyboard(activity);
         }
         if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
             activity.getSupportFragmentManager().popBackStackImmediate();
