@@ -109,10 +109,10 @@ public class PayFlowTest {
         assertEquals(21, results.get(0).getType());
         assertTrue(noOrder.get().isFinishing());
 
-        PayLauncher.payImmediately(openUri("mtpay://pay?order_id=order-wx-only&platform=weixin").get(),
-                "no-such-order", IAPConstans.PayMode.PAY, IAPConstans.PayPlatform.WECHAT, null);
-        await(() -> results.size() >= 3);
-        assertEquals(205001, results.get(results.size() - 1).getSubType());
+        PayLauncher.payImmediately(noOrder.get(), "no-such-order", IAPConstans.PayMode.PAY,
+                IAPConstans.PayPlatform.WECHAT, null);
+        await(() -> results.size() >= 2);
+        assertEquals(205001, results.get(1).getSubType());
     }
 
     @Test
