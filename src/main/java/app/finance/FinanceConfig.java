@@ -8,7 +8,7 @@ import com.renvozo.finance.data.http.HostType;
 
 import app.webbridge.WebConfig;
 import auth.config.HostConfig;
-import callback.ResultCallback;
+import app.sdk.finance.callback.ResultCallback;
 
 public class FinanceConfig {
 

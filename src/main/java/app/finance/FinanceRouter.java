@@ -17,7 +17,7 @@ import app.core.util.ActivityUtils;
 import app.core.util.LogUtils;
 import app.share.ShareManager;
 import app.webbridge.WebNavigator;
-import callback.ResultCallback;
+import app.sdk.finance.callback.ResultCallback;
 import mtcp.web.callback.ExtraParamsProvider;
 
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import com.renvozo.library.application.BaseApplication;
 
 import app.scheme.MtecRouter;
 import app.core.util.LogUtils;
-import callback.ResultCallback;
+import app.sdk.finance.callback.ResultCallback;
 
 /**
  * 金融SDK入口类

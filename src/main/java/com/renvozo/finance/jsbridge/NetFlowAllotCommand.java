@@ -13,7 +13,7 @@ import com.renvozo.webview.utils.UnProguard;
 
 import app.finance.FinanceConfig;
 import app.finance.StatHelper;
-import callback.ResultCallback;
+import app.sdk.finance.callback.ResultCallback;
 import api.AuthApi;
 import auth.callback.DataCallback;
 import app.core.util.LoadingDialog2;
