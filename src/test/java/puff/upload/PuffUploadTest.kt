@@ -1,6 +1,7 @@
 package puff.upload
 
 import app.crash.impl.CrashSettings
+import app.puff.store.PuffTokenStore
 import app.upload.service.UploadStatistics
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.puff.Puff
@@ -98,6 +99,19 @@ class PuffUploadTest {
         val (response, stats) = upload { it.newPuffBean("photo", small.path, PuffFileType("photo", "gz")) }
         assertTrue(response.toString(), response!!.isSuccessful)
         assertEquals(2, stats!!.requestUrls.size)
+    }
+
+    @Test
+    fun preloadedTokenIsUsedOnceByTheNextUpload() {
+        val type = PuffFileType("doc", "gz")
+        Puff.newPuff(PuffConfig.Builder(app).build()).preloadTokens("doc", type, "gz")
+        val store = PuffTokenStore.getInstance()
+        var rounds = 0
+        while (store.countTokens("doc", type, "gz") == 0 && rounds++ < 100) Thread.sleep(50)
+        assertEquals(1, store.countTokens("doc", type, "gz"))
+        val (response, _) = upload { it.newPuffBean("doc", file(500).path, type) }
+        assertTrue(response.toString(), response!!.isSuccessful)
+        assertEquals(0, store.countTokens("doc", type, "gz"))
     }
 
     @Test

@@ -2,9 +2,11 @@ package lib.mobile.puff;
 
 import android.content.Context;
 
+import com.renvozo.library.application.BaseApplication;
+
 /**
  * Holds the application context that the upload classes read (token store, upload records,
- * network type). PuffConfig.Builder sets it.
+ * network type). PuffConfig.Builder sets it; until then the running application serves.
  */
 public final class PuffInitializer {
     private static volatile Context context;
@@ -18,7 +20,9 @@ public final class PuffInitializer {
         }
     }
 
+    /** The context given to init, else the running application's. */
     public static Context getContext() {
-        return context;
+        Context current = context;
+        return current != null ? current : BaseApplication.getApplication();
     }
 }

@@ -18,8 +18,8 @@ import puff.upload.UploadCall;
 
 /**
  * Gives the call its tokens: a still valid one from the token store, else new ones fetched
- * from the policy server (fetchUploadPolicies), which are stored for the next calls. A token
- * command ends here once the tokens are in.
+ * from the policy server (fetchUploadPolicies); tokens beyond the first are stored for the next
+ * calls. A token command (preloadTokens) fetches tokens into the store and ends here.
  */
 public abstract class BaseStrategyFetcher implements Interceptor {
     public static final int ERROR_TOKEN = -20001;
@@ -31,6 +31,19 @@ public abstract class BaseStrategyFetcher implements Interceptor {
     @Override
     public Puff.PuffResponse intercept(InterceptorChain chain) throws Exception {
         UploadCall call = chain.getCall();
+        if (call.getBean() instanceof PuffCommand) {
+            // A token preload: the fetched tokens are stored for the uploads that follow.
+            PuffBean bean = call.getBean();
+            List<PuffTokenStore.TokenItem> items;
+            try {
+                items = fetchUploadPolicies(call, 1);
+            } catch (Exception e) {
+                Logger2.error(e);
+                return new Puff.PuffResponse(new Puff.PuffError("token", String.valueOf(e.getMessage()), ERROR_TOKEN));
+            }
+            PuffTokenStore.getInstance().saveTokens(bean.getModule(), bean.getFileType(), items);
+            return new Puff.PuffResponse(200, new JSONObject());
+        }
         if (call.currentResponse() == null) {
             PuffBean bean = call.getBean();
             PuffConfig config = call.getClientConfig();
@@ -63,9 +76,6 @@ public abstract class BaseStrategyFetcher implements Interceptor {
             if (call.currentResponse() == null) {
                 return new Puff.PuffResponse(new Puff.PuffError("token", "empty token list", ERROR_TOKEN));
             }
-        }
-        if (call.getBean() instanceof PuffCommand) {
-            return new Puff.PuffResponse(200, new JSONObject());
         }
         return chain.proceed(call);
     }
