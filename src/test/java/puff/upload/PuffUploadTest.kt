@@ -46,7 +46,7 @@ class PuffUploadTest {
 
     @Test
     fun crashLogUploadFromTheAppIsStoredOnTheServer() {
-        app.initSdk2()
+        // as the crash collector's init does (initSdk2 runs initPuff, S11; setParams runs it again)
         PuffUploader.setParams(PuffUploader.UploadParams().apply { bizId = "crash"; fileName = "log" })
         val log = file(2048)
         val latch = CountDownLatch(1)
