@@ -33,7 +33,7 @@ abstract class LevelStrategy {
         val keyLevel = "device_level_${Build.VERSION.SDK_INT}_${versionCode}"
         val keySource = "device_level_source_code_${Build.VERSION.SDK_INT}_${versionCode}"
         val keyFailed = "cpu_mapping_failed_code_${Build.VERSION.SDK_INT}_${versionCode}"
-        val cached = CachedSharedPreferences.provider
+        val cached = CachedSharedPreferences.InstanceProvider
         level = cached.getInstance(context).getInt(keyLevel, 4)
 
         sourceCode = cached.getInstance(context).getInt(keySource, -1)
