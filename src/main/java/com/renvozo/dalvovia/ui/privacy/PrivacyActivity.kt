@@ -1,5 +1,8 @@
 package com.renvozo.dalvovia.ui.privacy
 
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.view.WindowManager
 import android.webkit.WebView
@@ -24,11 +27,18 @@ class PrivacyActivity : BaseBindingActivity<ActivityPrivacyBinding>() {
                 webView: WebView?,
                 url: String?
             ) {
-                super.onPageSuccess(webView, url)
                 // Once the page loads, its own title replaces the "title" extra; a null page title
                 // leaves the header blank.
                 binding.titleText.text = webView?.title
             }
+
+            override fun isScriptSupport(webView: CommonWebView, uri: Uri): Boolean = false
+
+            override fun onInterceptIntent(context: Context, data: Intent?, url: String?): Boolean = false
+
+            override fun onPageStarted(webView: WebView?, url: String?, favicon: Bitmap?) {}
+
+            override fun onPageError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {}
 
             override fun onExecuteUnKnownScheme(commonWebView: CommonWebView, uri: Uri): Boolean {
                 return false
