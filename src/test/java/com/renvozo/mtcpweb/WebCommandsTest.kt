@@ -1,0 +1,67 @@
+package com.renvozo.mtcpweb
+
+import android.Manifest
+import android.content.Intent
+import android.webkit.WebView
+import com.renvozo.mtcpweb.jsbridge.command.PopupBindPhoneCommand
+import com.renvozo.mtcpweb.view.ScrollerWebView
+import com.renvozo.webview.core.CommonWebView
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** Jobs 94, 95 and 99: permission state, phone binding and APK download asked for by a page. */
+@RunWith(RobolectricTestRunner::class)
+class WebCommandsTest {
+
+    private lateinit var activity: WebViewActivity
+    private lateinit var webView: CommonWebView
+
+    @Before
+    fun openPage() {
+        val app = RuntimeEnvironment.getApplication()
+        val params = LaunchWebParams.Builder("https://example.org/shop", "").build()
+        activity = Robolectric.buildActivity(
+            WebViewActivity::class.java, Intent(app, WebViewActivity::class.java).putExtra("param", params)
+        ).setup().get()
+        webView = activity.findViewById<ScrollerWebView>(R.id.webview)!!.webView
+    }
+
+    /** What the page got back last (the container answers through evaluateJavascript or loadUrl). */
+    private fun answer(command: String): String {
+        shadowOf(webView as WebView).webViewClient.shouldOverrideUrlLoading(webView, command)
+        ShadowLooper.idleMainLooper()
+        val shadow = shadowOf(webView as WebView)
+        return "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
+    }
+
+    @Test
+    fun cameraPermissionStateFollowsTheGrant() {
+        assertTrue(answer("mtcommand://cameraauthorizationstatus").contains("\"status\":2"))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        assertTrue(answer("mtcommand://cameraauthorizationstatus?x=1").contains("\"status\":3"))
+    }
+
+    @Test
+    fun bindPhoneAnswersThePageWithTheResult() {
+        answer("mtcommand://bindphone")
+        EventBus.getDefault().post(PopupBindPhoneCommand.BindResultEvent(true))
+        ShadowLooper.idleMainLooper()
+        val shadow = shadowOf(webView as WebView)
+        val reply = "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
+        assertTrue(reply, reply.contains("result") && reply.contains("true"))
+    }
+
+    @Test
+    fun apkDownloadStartsAndReportsDownloading() {
+        val reply = answer("mtcommand://mtbdownload?action=1&url=https%3A%2F%2Fexample.org%2Fapp.apk&identity=org.example.app")
+        assertTrue(reply, reply.contains("\\\"status\\\":1") || reply.contains("\"status\":1"))
+    }
+}
