@@ -6,6 +6,15 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.renvozo.webview.core.CommonWebView;
+import com.renvozo.webview.mtscript.MTCommandBroadcastScript;
+import com.renvozo.webview.mtscript.MTCommandCheckAppInstalledScript;
+import com.renvozo.webview.mtscript.MTCommandCountPageScript;
+import com.renvozo.webview.mtscript.MTCommandLoadingScript;
+import com.renvozo.webview.mtscript.MTCommandOpenAlbumScript;
+import com.renvozo.webview.mtscript.MTCommandOpenCameraScript;
+import com.renvozo.webview.mtscript.MTCommandOpenLoginScript;
+import com.renvozo.webview.mtscript.MTCommandSetTitleScript;
+import com.renvozo.webview.mtscript.MTCommandSharePageInfoScript;
 import com.renvozo.webview.mtscript.MTCommandMiniProgramScript;
 import com.renvozo.webview.mtscript.MTCommandOpenAppScript;
 import com.renvozo.webview.mtscript.MTCommandSharePhotoScript;
@@ -43,6 +52,15 @@ public final class SchemeUtils {
 
     static {
         SCRIPTS.put("openapp", MTCommandOpenAppScript::new);
+        SCRIPTS.put("broadcast", MTCommandBroadcastScript::new);
+        SCRIPTS.put("checkappinstalled", MTCommandCheckAppInstalledScript::new);
+        SCRIPTS.put("countpage", MTCommandCountPageScript::new);
+        SCRIPTS.put("loading", MTCommandLoadingScript::new);
+        SCRIPTS.put("openalbum", MTCommandOpenAlbumScript::new);
+        SCRIPTS.put("opencamera", MTCommandOpenCameraScript::new);
+        SCRIPTS.put("openlogin", MTCommandOpenLoginScript::new);
+        SCRIPTS.put("settitle", MTCommandSetTitleScript::new);
+        SCRIPTS.put("sharepageinfo", MTCommandSharePageInfoScript::new);
         SCRIPTS.put("sharephoto", MTCommandSharePhotoScript::new);
         SCRIPTS.put("miniprogram", MTCommandMiniProgramScript::new);
         SCRIPTS.put("showmodal", DialogProtocol::new);

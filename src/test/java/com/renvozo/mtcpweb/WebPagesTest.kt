@@ -50,6 +50,20 @@ class WebPagesTest {
     }
 
     @Test
+    fun pageAsksWhichAppsAreInstalled() {
+        val params = LaunchWebParams.Builder("https://example.org/apps", "").build()
+        val intent = Intent(app, WebViewActivity::class.java).putExtra("param", params)
+        val activity = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val webView = activity.findViewById<ScrollerWebView>(R.id.webview)!!.webView
+        val packages = Uri.encode("[\"${app.packageName}\",\"org.example.absent\"]")
+        shadowOf(webView as WebView).webViewClient
+            .shouldOverrideUrlLoading(webView, "mtcommand://checkAppInstalled?packages=$packages")
+        ShadowLooper.idleMainLooper()
+        val shadow = shadowOf(webView as WebView)
+        assertTrue("${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}".contains("apps:[1, 0]"))
+    }
+
+    @Test
     fun keyValueStoreKeepsValuesPerScope() = runBlocking {
         val stored = LocalStorage().apply { scope = "page"; key = "k"; value = "v1" }
         assertTrue(LocalStorageManager.setValue(app, stored))

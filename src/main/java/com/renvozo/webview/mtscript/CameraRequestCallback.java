@@ -54,7 +54,7 @@ public class CameraRequestCallback extends BaseScript.ParamCallback<MTCommandOpe
         }
     }
 
-    private void onCameraPermissionResult(Activity activity, MTCommandOpenCameraScript.Model model, List<String> permissions, int[] grantResult) {
+    private void onCameraPermissionResult(Activity activity, MTCommandOpenCameraScript.Model model, List<WebViewPermissionBean> permissions, int[] grantResult) {
         MTCommandOpenCameraScript.startCameraFor(script, activity, model);
     }
 }

@@ -13,7 +13,7 @@ import com.renvozo.webview.utils.UnProguard;
 import app.webview.js.BaseScript;
 import app.webview.js.JavaScriptFactory;
 
-import h.p_2;
+import kotlin.Unit;
 
 public class MTCommandDownloadImageScript extends BaseScript {
     public MTCommandDownloadImageScript(Activity activity, CommonWebView webView, Uri scriptUri) {
@@ -28,10 +28,10 @@ public class MTCommandDownloadImageScript extends BaseScript {
 
     public void downloadImage(Model model) {
         Application context = BaseApplication.getApplication();
-        MTWebViewDownloadManager.Companion.downloadFromNetworkWithCallback(context, model.url, model.showToast, (code, msg, imgFilePath) -> postDownloadResult(code, msg, imgFilePath));
+        MTWebViewDownloadManager.INSTANCE.downloadFromNetworkWithCallback(context, model.url, model.showToast, (code, msg, imgFilePath) -> postDownloadResult(code, msg, imgFilePath));
     }
 
-    private p_2 postDownloadResult(Integer code, String msg, String imgFilePath) {
+    private Unit postDownloadResult(Integer code, String msg, String imgFilePath) {
         String createPostMessageJs = null;
         if (code == 0) {
             createPostMessageJs = JavaScriptFactory.createPostMessageJs(getHandlerCode(), "{code:0, path:'" + imgFilePath + "'}");
@@ -39,7 +39,7 @@ public class MTCommandDownloadImageScript extends BaseScript {
             createPostMessageJs = JavaScriptFactory.createCodeMessageJs(getHandlerCode(), 110);
         }
         doJsPostMessage(createPostMessageJs);
-        return p_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
