@@ -115,7 +115,7 @@ public class WebViewUtils {
     }
 
     public static void logInfo(String tag, String message) {
-        if (CommonWebView.isLogEnabled()) {
+        if (CommonWebView.isWriteLog()) {
             Debug.info(tag, message);
         }
     }
@@ -155,7 +155,7 @@ public class WebViewUtils {
     }
 
     public static void logDebug(String tag, String message) {
-        if (CommonWebView.isLogEnabled()) {
+        if (CommonWebView.isWriteLog()) {
             Debug.debug(tag, message);
         }
 
@@ -169,14 +169,14 @@ public class WebViewUtils {
     }
 
     public static void logWarn(String tag, String message) {
-        if (CommonWebView.isLogEnabled()) {
+        if (CommonWebView.isWriteLog()) {
             Debug.warn(tag, message);
         }
 
     }
 
     public static void logError(String tag, String message, Throwable e) {
-        if (CommonWebView.isLogEnabled()) {
+        if (CommonWebView.isWriteLog()) {
             Debug.error(tag, message, e);
         }
 
@@ -487,7 +487,7 @@ public class WebViewUtils {
 
         Bitmap bitmap = null;
         try {
-            bitmap = (Bitmap) g.d.a.b.u(commonWebView).j().J0(imgUrl).O0().get();
+            bitmap = com.bumptech.glide.Glide.with(commonWebView).asBitmap().load(imgUrl).submit().get();
         } catch (Exception e) {
             WebViewUtils.logInfo("Utils", "glide load " + e);
         }
@@ -520,7 +520,7 @@ public class WebViewUtils {
     }
 
     public static void logVerbose(String tag, String message) {
-        if (CommonWebView.isLogEnabled()) {
+        if (CommonWebView.isWriteLog()) {
             Debug.verbose(tag, message);
         }
     }

@@ -28,6 +28,13 @@ object AppConfig {
     val isOverseas: Boolean
         get() = online
 
+    /** Foreign (overseas) users: the same as [isOverseas]. */
+    @JvmStatic
+    fun isForeign(): Boolean = online
+
+    @JvmStatic
+    fun isDomestic(): Boolean = !online
+
     @JvmStatic
     var overseasAccountId: String = ""
 

@@ -14,7 +14,7 @@ import com.renvozo.webview.download.MTWebViewDownloadManager;
 import com.renvozo.webview.utils.KotlinKtx;
 import com.renvozo.webview.utils.UnProguard;
 
-import app.sdk.common.util.image.ImageUtils;
+import app.image.ImageUtils;
 import app.webview.callback.WebViewProtocol;
 import app.webview.callback.WebViewRegistry;
 import app.webview.js.BaseScript;
@@ -125,7 +125,7 @@ public class MTCommandSharePhotoScript extends BaseScript {
                         // Confirm bitmap data
                         if (ImageUtils.isValidBitmap(imgBitmap)) {
                             if (saveToAlbum) {
-                                final String videoSavePath = WebViewRegistry.INSTANCE.getFileHandler().createFilePath(application, image, "image/jpeg");
+                                final String videoSavePath = WebViewRegistry.INSTANCE.getCommandListener().getFilePath(application, image, "image/jpeg");
 
                                 // Save to file path
                                 String path = MediaFiles.saveStream(new ByteArrayInputStream(decodeVideoImage), application, videoSavePath, "image/jpeg");
