@@ -21,7 +21,7 @@ public class RequestBuilder {
     }
 
     public RequestBuilder(String method, String url, Map<String, String> formParams) {
-        this(method, url, formParams, null);
+        this(method, url, null, formParams);
     }
 
     public Request build() {
@@ -38,13 +38,13 @@ public class RequestBuilder {
         return requestBuilder.build();
     }
 
-    public RequestBuilder(String method, String url, Map<String, String> formParams, Map<String, String> headerParams) {
+    public RequestBuilder(String method, String url, Map<String, String> headerParams, Map<String, String> formParams) {
         requestBuilder = new Request.Builder();
 
         this.method = method;
 
         headers = new Headers.Builder();
-        this.url = appendQuery(url, headerParams);
+        this.url = appendQuery(url, formParams);
         setFormBody(formParams);
         addHeaders(headerParams);
     }

@@ -1,0 +1,102 @@
+package com.renvozo.mtcpweb
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import android.webkit.WebView
+import app.share.ShareManager
+import com.renvozo.mtcpweb.share.ShareParams
+import com.renvozo.mtcpweb.share.ShareWebpageParams
+import com.renvozo.mtcpweb.view.ScrollerWebView
+import com.renvozo.webview.core.CommonWebView
+import mtcp.web.callback.ShareCallback
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.LocalServer
+import stubs.server.WebRoutes
+
+/** Jobs 89, 92, 96 and 98: album, native request proxy, page share and device data asked for by a page. */
+@RunWith(RobolectricTestRunner::class)
+class WebMediaShareTest {
+
+    private lateinit var activity: WebViewActivity
+    private lateinit var webView: CommonWebView
+
+    @Before
+    fun openPage() {
+        val app = RuntimeEnvironment.getApplication()
+        val params = LaunchWebParams.Builder("https://example.org/shop", "").build()
+        activity = Robolectric.buildActivity(
+            WebViewActivity::class.java, Intent(app, WebViewActivity::class.java).putExtra("param", params)
+        ).setup().get()
+        webView = activity.findViewById<ScrollerWebView>(R.id.webview)!!.webView
+    }
+
+    private fun send(command: String) {
+        shadowOf(webView as WebView).webViewClient.shouldOverrideUrlLoading(webView, command)
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun reply(): String {
+        val shadow = shadowOf(webView as WebView)
+        return "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
+    }
+
+    @Test
+    fun albumOpensTheImageChooserOnceReadingMediaIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        send("mtcommand://photolibrary?width=100&height=100")
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun proxyRequestsReachTheServerAndThePageGetsTheAnswer() {
+        val url = Uri.encode(LocalServer.start() + "/web/proxy")
+        val data = Uri.encode("{\"goods\":\"42\"}")
+        send("mtcommand://getproxy?url=$url&data=$data")
+        waitFor { reply().contains("goods") }
+        assertTrue(reply(), reply().contains("GET") && reply().contains("42"))
+        send("mtcommand://postproxy?url=$url&data=$data")
+        waitFor { WebRoutes.received.size == 2 && reply().contains("POST") }
+        assertEquals("POST {goods=42}", WebRoutes.received[1])
+    }
+
+    @Test
+    fun pageShareHandsThePageToTheShareHandler() {
+        val shared = ArrayList<ShareParams>()
+        ShareManager.getInstance().setLoginHandler(object : ShareCallback {
+            override fun onShare(activity: Context, params: ShareParams) { shared.add(params) }
+            override fun onCancel(activity: Context) {}
+            override fun onNewIntent(activity: Context, intent: Intent) {}
+            override fun onActivityResult(activity: Context, requestCode: Int, resultCode: Int, data: Intent?) {}
+        })
+        send("mtcommand://sharepageinfo?title=Shop&link=" + Uri.encode("https://example.org/shop") + "&platform=0")
+        val params = shared.single() as ShareWebpageParams
+        assertEquals("Shop", params.title)
+        assertEquals("https://example.org/shop", params.link)
+    }
+
+    @Test
+    fun deviceInfoAnswersThePageWithTheCommonParams() {
+        send("mtcommand://deviceinfo")
+        assertTrue(reply(), reply().contains("osplatform") && reply().contains("android"))
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+}
