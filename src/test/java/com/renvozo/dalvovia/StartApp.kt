@@ -35,8 +35,14 @@ class StartApp {
         val screens = File("target/screens").apply { mkdirs() }
         var n = 0
         while (intent != null && n < MAX_SCREENS) {
+            val name = intent.component!!.className
             @Suppress("UNCHECKED_CAST")
-            val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+            val cls = try {
+                Class.forName(name) as Class<out Activity>
+            } catch (e: ClassNotFoundException) {
+                println("Screen $name is not in the build yet (build-excludes.txt)")
+                return
+            }
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
             val file = File(screens, "%02d-%s.png".format(++n, cls.simpleName))
