@@ -69,8 +69,8 @@ public final class ABTestingRequest implements ABTestingRequestProvider {
             }
             TeemoLogger.debug("ABTestingRequest", "requestABTestingCode url=" + url);
             Request.Builder builder = new Request.Builder()
-                    .o(url)
-                    .j(RequestBody.create(MediaTypes.mediaType, requestContent));
+                    .url(url)
+                    .post(RequestBody.create(MediaTypes.mediaType, requestContent));
             return builder.build();
         } else {
             TeemoLogger.error("ABTestingRequest", "ABTesting requestContent=null");

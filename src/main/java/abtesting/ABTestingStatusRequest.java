@@ -50,8 +50,8 @@ public final class ABTestingStatusRequest implements ABTestingRequestProvider {
         }
         TeemoLogger.debug(TAG, "ABT status url=" + url);
         Request.Builder builder = new Request.Builder()
-                .o(url)
-                .j(RequestBody.create(MediaTypes.mediaType, requestContent));
+                .url(url)
+                .post(RequestBody.create(MediaTypes.mediaType, requestContent));
         return builder.build();
     }
 

@@ -156,7 +156,7 @@ public final class ABTesting {
             TeemoLogger.info(TAG, "ABTesting cancelled refreshing since current NETWORK switcher is Off");
             return false;
         }
-        if (!teemoContext.isControlAllowed(PrivacyControl.C_GID) || TextUtils.isEmpty(teemoContext.getEventFactory().getGidInfo(teemoContext, false).getId())) {
+        if (!teemoContext.isControlAllowed(PrivacyControl.C_GID) || TextUtils.isEmpty(teemoContext.getEventFactory().create(teemoContext, false).getId())) {
             TeemoLogger.info(TAG, "ABTesting gid is not allowed or empty");
             return false;
         }

@@ -3,7 +3,7 @@ package ab.testing;
 /**
  * The configuration of ABTesting
  */
-public final class ABTestingConfig {
+public final class ABTestingConfig implements DirectController {
     /**
      * The getters return the arrays themselves, so callers share them with this config.
      */
@@ -26,5 +26,26 @@ public final class ABTestingConfig {
 
     public final int[] getIds() {
         return this.ids;
+    }
+
+    /** The listed ids are the hash slots that take part. */
+    @Override
+    public int[] buckets() {
+        return ids;
+    }
+
+    @Override
+    public BucketCallback[] callbacks() {
+        return null;
+    }
+
+    @Override
+    public String groupKey() {
+        return String.valueOf(version);
+    }
+
+    @Override
+    public String suffix() {
+        return String.valueOf(status);
     }
 }

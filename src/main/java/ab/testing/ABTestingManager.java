@@ -23,7 +23,7 @@ import com.renvozo.library.abtesting.broadcast.AbTestingReceiver;
 import com.renvozo.library.abtesting.broadcast.NetworkChangeReceiver2;
 import com.renvozo.library.analytics.sdk.R;
 
-import com.sdk.library.abtesting.io.FileIo;
+import ab.testing.util.FileIo;
 import com.sdk.library.abtesting.report.AbReporter;
 
 import abtesting.ABTestingApi;

@@ -19,6 +19,7 @@ public abstract class AbCodeCache {
     public long timeout;
     public boolean dirty;
     public String[] keys;
+    public String[] __cache__;
 
     public AbCodeCache() {
         // Starts dirty so that the first save writes it out.

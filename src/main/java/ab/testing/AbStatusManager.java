@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
-import ab.testing.io.FileIo;
+import ab.testing.util.FileIo;
 import abtesting.ABTestingApi;
 import abtesting.ABTestingCallback;
 import app.control.TeemoContext;

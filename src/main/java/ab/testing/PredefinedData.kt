@@ -23,7 +23,7 @@ class PredefinedData(context: TeemoContext?, controllers: Array<DirectController
             }
             // The result is in 0 until i, so i must be positive; with i = 100 the index falls in
             // 0..99.
-            return (abs(Hashing.a().hashString(s, StandardCharsets.UTF_8).asLong()) % i).toInt()
+            return (abs(Hashing.murmur3_128().hashString(s, StandardCharsets.UTF_8).asLong()) % i).toInt()
         }
     }
 
@@ -62,7 +62,7 @@ class PredefinedData(context: TeemoContext?, controllers: Array<DirectController
                                     // that picks one of bucketCount variants, e.g. 3 buckets gives
                                     // 0, 1 or 2.
                                     val index2 = hashBucket(android[0] + pd.groupKey() + pd.suffix(), bucketCount)
-                                    if (TeemoLogger.level > 3) {
+                                    if (TeemoLogger.getLevel() > 3) {
                                         if (controllers.isNotEmpty()) {
                                             callbacks[0]!!.onBucket(index2)
                                         }

@@ -87,17 +87,17 @@ public class DeviceStatusReporter implements SwitcherObserver, AppLifecycleObser
 
     @Override
     public void onSwitchChanged(Switcher... switchers) {
-        // Runs on the caller's thread, unlike onAppForeground, which posts the task.
+        // Runs on the caller's thread, unlike onAppStart, which posts the task.
         reportTask.run();
     }
 
     @Override
-    public void onAppBackground() {
+    public void onAppStop() {
 
     }
 
     @Override
-    public void onAppForeground() {
+    public void onAppStart() {
         AnalyticsExecutor.getInstance().post(reportTask);
     }
 }

@@ -3,9 +3,9 @@ package analytics.collector;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import teemo.sdk.analytics.core.base.model.EventInfo;
+import app.device.model.EventInfo2;
 import app.component.event.CaseConfig;
-import h.x.c.h_2;
+import kotlin.jvm.internal.ArrayIteratorKt;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -13,12 +13,12 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Wraps EventInfo.Builder and records which param keys were set, so build can hand them to
+ * Wraps EventInfo2.EventInfoBuilder and records which param keys were set, so build can hand them to
  * EventProvider.fillParams.
  */
 public final class EventBuilder {
 
-    public final EventInfo.Builder builder = new EventInfo.Builder();
+    public final EventInfo2.EventInfoBuilder builder = new EventInfo2.EventInfoBuilder();
     public final HashSet<String> paramKeys = new HashSet<>(8);
 
     public final EventBuilder setLongValue(long longValue) {
@@ -74,7 +74,7 @@ public final class EventBuilder {
 
     public final EventBuilder addParams(CaseConfig.CaseParam[] params) {
         if (params != null && !(params.length == 0)) {
-            Iterator iterator = h_2.a(params);
+            Iterator iterator = ArrayIteratorKt.iterator(params);
             while (iterator.hasNext()) {
                 CaseConfig.CaseParam param = (CaseConfig.CaseParam) iterator.next();
                 if (param != null && !TextUtils.isEmpty(param.key) && !TextUtils.isEmpty(param.value)) {
@@ -109,11 +109,11 @@ public final class EventBuilder {
         return this;
     }
 
-    public final EventInfo build() {
+    public final EventInfo2 build() {
         EventProvider eventProvider = EventProvider.instance;
-        EventInfo.Builder eventInfo = builder;
+        EventInfo2.EventInfoBuilder eventInfo = builder;
         eventProvider.fillParams(eventInfo, paramKeys);
-        EventInfo eventInfo2 = eventInfo.build();
+        EventInfo2 eventInfo2 = eventInfo.build();
         return eventInfo2;
     }
 }

@@ -3,7 +3,7 @@ package analytics.collector;
 import analytics.reporting.ErrorReporter;
 import analytics.reporting.TeemoLogger;
 import app.control.TeemoContext;
-import teemo.sdk.analytics.core.base.model.EventInfo;
+import app.device.model.EventInfo2;
 import teemo.sdk.analytics.core.base.observer.Callback;
 import teemo.sdk.analytics.core.base.observer.ProcessStartObserver;
 import teemo.database.EventStore;
@@ -23,7 +23,7 @@ public class EventCleaner implements ProcessStartObserver {
         if (value < 1) {
             return;
         }
-        EventInfo event = new EventBuilder()
+        EventInfo2 event = new EventBuilder()
                 .setEventName("log_delete")
                 .setTimestamp(System.currentTimeMillis())
                 .setEventType(3)

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import analytics.executor.AnalyticsExecutor;
 import analytics.reporting.TeemoLogger;
 import app.control.TeemoContext;
-import teemo.sdk.analytics.core.base.model.EventInfo;
+import app.device.model.EventInfo2;
 import teemo.sdk.analytics.core.base.observer.Callback;
 import teemo.sdk.analytics.core.base.observer.CallbackFactory;
 import teemo.sdk.analytics.core.base.observer.CallbackHolder;
@@ -21,7 +21,7 @@ public class EventCollector implements EventSink, CallbackFactory<Event> {
 
     @Override
     public void onEventAdded(CaseConfig event) {
-        Thread t = AnalyticsExecutor.getInstance().getWorkerThread();
+        Thread t = AnalyticsExecutor.getInstance().getThread2();
         if (Thread.currentThread() == t) {
             TrackTask task = new TrackTask(event);
             task.run();
@@ -32,7 +32,7 @@ public class EventCollector implements EventSink, CallbackFactory<Event> {
 
     @Deprecated
     @Override
-    public void createCallback(CallbackHolder<Event> callbackHolder) {
+    public void setCallback(CallbackHolder<Event> callbackHolder) {
     }
 
     @Override
@@ -56,7 +56,7 @@ public class EventCollector implements EventSink, CallbackFactory<Event> {
             // Type 2 events are dropped unless the memory store allows debug tracking for that
             // event name.
             if (event.type == 2 &&
-                    !coreManager.getMemoryStore().isDebugAllowed(event.eventName)) {
+                    !coreManager.getMemoryStore().hasKey(event.eventName)) {
                 TeemoLogger.warn("EventCollector", "Disallow track debug event:%s", event.eventName);
                 return;
             }
@@ -80,7 +80,7 @@ public class EventCollector implements EventSink, CallbackFactory<Event> {
                 }
             }
             try {
-                EventInfo eventInfo = builder.build();
+                EventInfo2 eventInfo = builder.build();
                 // Instant events pass 103 as the last argument, and others pass 0. Build or insert
                 // failures are only logged.
                 long ret = EventStore.insertEventInternal(coreManager.getContext(), eventInfo, false, event.isInstant() ? 103 : 0);

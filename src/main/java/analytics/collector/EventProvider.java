@@ -9,7 +9,7 @@ import teemo.database.EventStore;
 import analytics.reporting.TeemoLogger;
 import app.device.model.EventInfo2;
 
-import h.x.c.v;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -28,7 +28,7 @@ public final class EventProvider {
     public static Map<String, String> globalParams = new HashMap<>(0);
 
     public final void fillParams(EventInfo2.EventInfoBuilder builder, Set<String> disabledParam) {
-        v.g(builder, "builder");
+        Intrinsics.checkNotNullParameter(builder, "builder");
         // The observer is registered lazily, on the first fill.
         registerObserver();
         if (disabledParam == null) {
@@ -53,7 +53,7 @@ public final class EventProvider {
                 continue;
             }
 
-            String globalKey = v.p("@", key);
+            String globalKey = Intrinsics.stringPlus("@", key);
             // disabledParam is matched against globalKey, not the bare key.
             if (disabledParam.contains(globalKey)) {
                 continue;
@@ -88,7 +88,7 @@ public final class EventProvider {
                                 context,
                                 false
                         );
-                        v.f(appGlobalParams, "getAppGlobalParams(teemoContext, context, false)");
+                        Intrinsics.checkNotNullExpressionValue(appGlobalParams, "getAppGlobalParams(teemoContext, context, false)");
                         setGlobalParams(appGlobalParams);
                     }
                 }

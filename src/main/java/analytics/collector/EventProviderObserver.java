@@ -9,7 +9,7 @@ import teemo.database.EventStore;
 import analytics.reporting.TeemoLogger;
 import app.device.info.JsonParser2;
 
-import h.x.c.v;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -37,7 +37,7 @@ public final class EventProviderObserver extends ContentObserver {
                     context,
                     false
             );
-            v.f(appGlobalParams, "getAppGlobalParams(teemoContext, context, false)");
+            Intrinsics.checkNotNullExpressionValue(appGlobalParams, "getAppGlobalParams(teemoContext, context, false)");
             EventProvider.setGlobalParams(appGlobalParams);
         }
 

@@ -18,6 +18,6 @@ public class EventRegistry implements ConfigListener, CallbackFactory<Event> {
      * Leaves the holder untouched, so no callback is registered through this factory.
      */
     @Override
-    public void createCallback(CallbackHolder<Event> caseTriggerHolder) {
+    public void setCallback(CallbackHolder<Event> caseTriggerHolder) {
     }
 }

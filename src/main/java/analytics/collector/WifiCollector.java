@@ -31,10 +31,10 @@ import analytics.executor.AnalyticsExecutor;
 import analytics.reporting.ErrorReporter;
 import analytics.reporting.TeemoLogger;
 import app.device.info.HashUtils;
-import lib.tracking.sdk.core.app.lifecycle.AppLifecycleObserver;
-import lib.tracking.sdk.core.app.lifecycle.Callback;
-import lib.tracking.sdk.core.app.lifecycle.ProcessStartObserver;
-import lib.tracking.sdk.core.app.lifecycle.SwitchObserver;
+import teemo.sdk.analytics.core.base.observer.AppLifecycleObserver;
+import teemo.sdk.analytics.core.base.observer.Callback;
+import teemo.sdk.analytics.core.base.observer.ProcessStartObserver;
+import teemo.sdk.analytics.core.base.observer.SwitcherObserver;
 import app.device.model.EventInfo2;
 import app.device.model.WifiRecord;
 import analytics.permission.PermissionUtils;
@@ -43,7 +43,7 @@ import analytics.permission.PermissionUtils;
  * Records the connected Wi-Fi network from network-state broadcasts. It reports once per distinct
  * BSSID, and only while enabled, allowed by privacy control and granted ACCESS_WIFI_STATE.
  */
-public class WifiCollector implements SwitchObserver, ProcessStartObserver, AppLifecycleObserver {
+public class WifiCollector implements SwitcherObserver, ProcessStartObserver, AppLifecycleObserver {
 
     private static final String TAG = "WifiCollector";
     public BroadcastReceiver stateReceiver;
@@ -236,7 +236,7 @@ public class WifiCollector implements SwitchObserver, ProcessStartObserver, AppL
     }
 
     @Override
-    public void enable() {
+    public void onAppStart() {
         enabled = true;
     }
 
@@ -260,7 +260,7 @@ public class WifiCollector implements SwitchObserver, ProcessStartObserver, AppL
     }
 
     @Override
-    public void disable() {
+    public void onAppStop() {
         enabled = false;
     }
 

@@ -22,7 +22,6 @@ import teemo.database.EventStore;
 import analytics.reporting.TeemoLogger;
 import storage.prefs.GidKeys;
 import app.sdk.modules.analytics.common.lifecycle.AppStateChecker;
-import app.sdk.modules.analytics.common.listener.EventProvider;
 import storage.listener.EventSink;
 import app.component.event.CaseConfig;
 import gid.request.GidApi;
@@ -77,9 +76,9 @@ public abstract class AbstractClient implements TrackingCallbacks, TeemoContext.
             if (builder.logLevel != null) {
                 CaseConfig.setLevel(builder.logLevel.getValue());
             }
-            // teemo is assigned before onTeemoReady and AppStateChecker, which both read it.
+            // teemo is assigned before onAttach and AppStateChecker, which both read it.
             this.teemo = buildTeemo(builder);
-            onTeemoReady(this.teemo);
+            onAttach(this.teemo);
             AppStateChecker.register(builder.application, teemo.getUserId(), teemo.getLifecycleCallbacks());
             setLogCallback(builder.logCallback);
             // Replaces whatever default uncaught exception handler was installed before.
@@ -156,13 +155,13 @@ public abstract class AbstractClient implements TrackingCallbacks, TeemoContext.
      *
      * @param teemoContext the context which are ready for service
      */
-    public abstract void onTeemoReady(TeemoContext teemoContext);
+    public abstract void onAttach(TeemoContext teemoContext);
 
     /**
      * @param callback the log callback instance
      * @return null by default implementation
      */
-    public EventProvider createCollector(@Nullable ValueCallback2 callback) {
+    public storage.listener.Callback createCollector(@Nullable ValueCallback2 callback) {
         // The default null leaves the context builder without a provider unless a subclass
         // overrides this.
         return null;
@@ -254,6 +253,10 @@ public abstract class AbstractClient implements TrackingCallbacks, TeemoContext.
     }
 
 
+    public void setUserAgent(String userAgent) {
+        EventStore.saveGlobalParam(teemo.getContext(), "user_agent", userAgent);
+    }
+
     public void setChannel(String channel) {
         EventStore.saveGlobalParam(teemo.getContext(), "channel", channel);
     }
@@ -265,7 +268,7 @@ public abstract class AbstractClient implements TrackingCallbacks, TeemoContext.
     }
 
     @Override
-    public void setSwitch(boolean state, Switcher... switches) {
+    public void setEnabled(boolean state, Switcher... switches) {
         // The base client only logs. Subclasses must override this to apply switches.
         TeemoLogger.info("AbsClient", "un-support operation s-On");
     }

@@ -19,7 +19,7 @@ public final class LiteMainClient extends AbstractClient {
 
     public LiteMainClient(Teemo.Builder builder) {
         super(builder);
-        switchClient = new ProviderSwitchClient(builder.context);
+        switchClient = new ProviderSwitchClient(builder.application);
     }
 
     @Override

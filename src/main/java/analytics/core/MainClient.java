@@ -19,8 +19,8 @@ import storage.listener.Callback;
 import storage.listener.Factory;
 import storage.listener.TaskInfo;
 import deviceinfo.helper.EventDeviceInfoHelper;
-import app.analytics.sdk.core.common.network.ResponseCallback;
-import app.analytics.sdk.core.common.network.response.HttpResponse;
+import analytics.network.ResponseCallback;
+import analytics.network.http.HttpResponse;
 import storage.prefs.GidKeys;
 import analytics.location.prefs.PreferenceStore;
 import app.device.info.DeviceIdUtils;
@@ -38,8 +38,8 @@ import teemo.database.SdkInfoProvider;
 import analytics.executor.AnalyticsExecutor;
 import analytics.reporting.OaIdManager;
 import analytics.reporting.TeemoLogger;
-import analytics.model.activity.EventParam;
-import app.analytics.sdk.core.event.AppLifecycleObserver;
+import analytics.model.activity.EventRecord.EventParam;
+import app.analytics.event.AppLifecycleObserver;
 import app.analytics.event.PelviBexRequester;
 import app.analytics.event.EmergencyPelviBexRequester;
 import app.analytics.event.ExitInfoReporter;
@@ -70,21 +70,21 @@ public final class MainClient extends AbstractClient implements ResponseCallback
         super(builder);
         // Secure params are put before plain params, and each is applied only when the builder
         // supplied it.
-        if (builder.paramsSecure != null) {
-            putParamsSecure(builder.paramsSecure);
+        if (builder.globalParams != null) {
+            putParamsSecure(builder.globalParams);
         }
 
-        if (builder.params != null) {
-            putParams(builder.params);
+        if (builder.extraHeaders != null) {
+            putParams(builder.extraHeaders);
         }
         // Tracking needs Android R (API 30) or newer as well as the builder flag. This same value
         // gates task persistence below and the exit-info reporter in onReady.
-        trackingEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && builder.trackingEnabled;
-        debugEnabled = builder.debugEnabled;
-        appKey = builder.appKey;
-        secretKey = builder.secretKey;
-        channelCode = builder.channelCode;
-        userAgent = builder.userAgent;
+        trackingEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && builder.phoneEnabled;
+        debugEnabled = builder.debugMode;
+        appKey = builder.appName;
+        secretKey = builder.reservedInfo;
+        channelCode = builder.reservedExtra;
+        userAgent = builder.extra;
         ActivityTaskProvider.setPersistEnabled(trackingEnabled);
     }
 
@@ -94,7 +94,7 @@ public final class MainClient extends AbstractClient implements ResponseCallback
      * on.
      */
     public final void initStorage(TeemoContext teemoContext) {
-        PreferenceStore store = teemoContext.getStorageManager();
+        PreferenceStore store = teemoContext.getSecureStore();
         Context context = teemoContext.getContext();
         if (TextUtils.isEmpty((String) store.get(GidKeys.ANDROID_ID))) {
             store.put(GidKeys.ANDROID_ID, DeviceIdUtils.getAndroidId(context, null, teemoContext));
@@ -141,7 +141,7 @@ public final class MainClient extends AbstractClient implements ResponseCallback
             EventDeviceInfoHelper.resetInitFlag();
 
             // 模式变化后记录 is_base_mode 事件
-            AnalyticsExecutor.getInstance().execute(() -> {
+            AnalyticsExecutor.getInstance().post(() -> {
                 Context context = teemo.getContext();
                 if (context == null) {
                     return;
@@ -260,10 +260,10 @@ public final class MainClient extends AbstractClient implements ResponseCallback
         // Before initialization the switch change is deferred to the executor instead of applied
         // at once.
         if (teemo != null && teemo.isInitialized()) {
-            teemo.setSwitchers(enabled, switchers);
+            teemo.setSwitchersState(enabled, switchers);
         } else {
-            AnalyticsExecutor.getInstance().execute(() -> {
-                teemo.setSwitchers(enabled, switchers);
+            AnalyticsExecutor.getInstance().post(() -> {
+                teemo.setSwitchersState(enabled, switchers);
             });
         }
     }
@@ -278,7 +278,7 @@ public final class MainClient extends AbstractClient implements ResponseCallback
         if (reporter != null) {
             // A null body is passed as null rather than as an empty string. Nothing is sent while
             // no reporter is set.
-            reporter.onTrack(response.getHttpCode(), response.getBody() == null ? null : new String(response.getBody(), h.e0.c.b), sendTime, response.getHeaders(), response.getError());
+            reporter.onTrack(response.getHttpCode(), response.getBody() == null ? null : new String(response.getBody(), kotlin.text.Charsets.UTF_8), sendTime, response.getHeaders(), response.getError());
         }
     }
 
@@ -361,7 +361,7 @@ public final class MainClient extends AbstractClient implements ResponseCallback
         listenerHub.registerSessionListeners(lifecycleObserver);
         listenerHub.registerEventListeners(lifecycleObserver.getForegroundListener());
         listenerHub.addEventListener(SdkInfoProvider.INSTANCE);
-        listenerHub.registerSessionListeners(EventContentProvider.getInstance());
+        listenerHub.registerSessionListeners(EventContentProvider.createCallbackFactory());
 
         WifiCollector wifiCollector = new WifiCollector(context);
         listenerHub.addPidListener(wifiCollector);

@@ -1,10 +1,13 @@
 package analytics.core;
 
+import java.util.List;
+import java.util.Map;
+
 /**
- * Receives one tracked value with its category, immediate flag and flags.
+ * Receives each analytics upload's response: HTTP status, body text, send time, headers and error.
  */
 public interface RecordCallback {
 
-    void onTrack(int category, String event, double value, boolean immediate, int flags);
+    void onTrack(int httpCode, String body, long sendTime, Map<String, List<String>> headers, String error);
 
 }

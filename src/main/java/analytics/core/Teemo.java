@@ -214,7 +214,7 @@ public class Teemo {
 
         // Order: refresh GDPR consent, refresh the gid, fetch the extend data, reset the
         // device-info flag, then broadcast.
-        context.refreshGdprConsent();
+        context.refreshGdprState();
         GidHelper.refreshGid(context, true);
         GidHelper.fetchExtend(context);
         EventDeviceInfoHelper.resetInitFlag();
@@ -249,7 +249,7 @@ public class Teemo {
         if (!checkAgent("switchOn")) {
             return;
         }
-        getClient().setSwitch(state, switchers);
+        getClient().setEnabled(state, switchers);
     }
 
     /**

@@ -4,7 +4,7 @@ import app.control.TeemoContext;
 import analytics.executor.AnalyticsExecutor;
 import analytics.model.activity.ActivityRecord;
 import analytics.reporting.TeemoLogger;
-import app.component.Callback;
+import teemo.sdk.analytics.core.base.observer.Callback;
 
 /**
  * Dispatches activity lifecycle records on the analytics thread
@@ -61,14 +61,14 @@ public final class ActivityDispatcher {
      */
     public final void registerListener(Callback<ActivityRecord> receiver) {
         TeemoContext context = TeemoContext.getInstance();
-        context.getSessionCache().onCreate(receiver);
-        context.getEventCache().onCreate(receiver);
+        context.getSessionCache().onUpdate(receiver);
+        context.getEventCache().onUpdate(receiver);
     }
 
     public final void unregisterListener(Callback<ActivityRecord> receiver) {
         TeemoContext context = TeemoContext.getInstance();
-        context.getEventCache().onDestroy(receiver);
-        context.getSessionCache().onDestroy(receiver);
+        context.getEventCache().onClear(receiver);
+        context.getSessionCache().onClear(receiver);
     }
 
     /**
@@ -76,8 +76,8 @@ public final class ActivityDispatcher {
      */
     public final void removeCallbacks(Callback<ActivityRecord> receiver) {
         TeemoContext context = TeemoContext.getInstance();
-        context.getSessionCache().onStart(receiver);
-        context.getEventCache().onStart(receiver);
+        context.getSessionCache().onRemove(receiver);
+        context.getEventCache().onRemove(receiver);
     }
 
     /**
@@ -86,7 +86,7 @@ public final class ActivityDispatcher {
      */
     public final void addCallbacks(Callback<ActivityRecord> receiver) {
         TeemoContext context = TeemoContext.getInstance();
-        context.getEventCache().onStop(receiver);
-        context.getSessionCache().onStop(receiver);
+        context.getEventCache().onAdd(receiver);
+        context.getSessionCache().onAdd(receiver);
     }
 }

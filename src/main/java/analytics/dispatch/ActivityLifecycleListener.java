@@ -26,7 +26,7 @@ public class ActivityLifecycleListener implements Application.ActivityLifecycleC
     public final ActivityRecord getActivityRecord(Activity activity) {
         TeemoContext context = TeemoContext.getInstance();
         if (context != null) {
-            return context.getActivityCache().obtain(activity);
+            return context.getActivityCache().apply(activity);
         } else {
             return new ActivityRecord(activity.hashCode(), null, activity.getIntent());
         }

@@ -1,7 +1,10 @@
 package analytics.permission;
 
 import android.content.Context;
+import android.Manifest;
 import android.content.pm.PackageManager;
+
+import storage.config.AnalyticsConfig;
 
 /** Whether the app holds a runtime permission. */
 public final class PermissionUtils {
@@ -14,5 +17,14 @@ public final class PermissionUtils {
 
     public static boolean checkPermission(Context context, String permission) {
         return hasPermission(context, permission);
+    }
+
+    /** Whether the analytics SDK may go online for the caller (tag): a context with INTERNET. */
+    public static boolean hasPermission(AnalyticsConfig config, String tag) {
+        return config != null && hasPermission(config.getContext(), Manifest.permission.INTERNET);
+    }
+
+    public static boolean isAllowed(AnalyticsConfig config, String tag) {
+        return hasPermission(config, tag);
     }
 }

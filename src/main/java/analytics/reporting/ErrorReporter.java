@@ -47,7 +47,7 @@ public final class ErrorReporter {
             // Timestamp 0 and realtime flag 0 are passed as fixed values.
             long timeStamp = 0;
             int isRealTime = 0;
-            cleaner.collect(new CaseConfig(eventType, 1,
+            cleaner.onEventAdded(new CaseConfig(eventType, 1,
                     "exp_context_null", timeStamp, isRealTime, errorInfo, detail));
         }
 
@@ -74,7 +74,7 @@ public final class ErrorReporter {
             CaseConfig.CaseParam hasAppStartParam = new CaseConfig.CaseParam("has_app_start", hasAppActive ? "1" : "0");
             long timeStamp = 0;
             int isRealTime = 0;
-            cleaner.collect(new CaseConfig(2, 1, "sdk_report_retry", timeStamp, isRealTime, numParam, reasonParam, resultParam, logIDParam, hasAppStartParam));
+            cleaner.onEventAdded(new CaseConfig(2, 1, "sdk_report_retry", timeStamp, isRealTime, numParam, reasonParam, resultParam, logIDParam, hasAppStartParam));
         }
 
         /**

@@ -6,8 +6,8 @@ import androidx.annotation.RestrictTo;
 
 import app.control.TeemoContext;
 import teemo.database.EventStore;
-import app.component.Callback;
-import app.component.ProcessStartObserver;
+import teemo.sdk.analytics.core.base.observer.Callback;
+import teemo.sdk.analytics.core.base.observer.ProcessStartObserver;
 import app.device.info.AdsIdUtils;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)

@@ -2,29 +2,28 @@ package app.control;
 
 import android.os.Process;
 
-import app.teemo.sdk.core.base.listener.AppLifecycleObserver;
-import app.teemo.sdk.core.base.listener.Callback;
-import app.teemo.sdk.core.base.listener.CallbackFactory;
-import app.teemo.sdk.core.base.listener.CallbackHolder;
-import app.teemo.sdk.core.base.listener.Event;
-import app.teemo.sdk.core.base.listener.LogSwitcher;
-import app.teemo.sdk.core.base.listener.ProcessStartObserver;
-import app.teemo.sdk.core.base.listener.SoundManager;
-import app.teemo.sdk.core.base.listener.TypeReference;
+import teemo.sdk.analytics.core.base.observer.AppLifecycleObserver;
+import teemo.sdk.analytics.core.base.observer.Callback;
+import teemo.sdk.analytics.core.base.observer.CallbackFactory;
+import teemo.sdk.analytics.core.base.observer.CallbackHolder;
+import teemo.sdk.analytics.core.base.observer.Event;
+import teemo.sdk.analytics.core.base.observer.PrivacyObserver;
+import teemo.sdk.analytics.core.base.observer.ProcessStartObserver;
+import teemo.sdk.analytics.core.base.observer.SwitcherObserver;
 
 /**
  * 管理各类事件监听器
  */
 public class EventListenerHub {
     /**
-     * Each holder is an anonymous TypeReference subclass, so its generic type argument stays
+     * Each holder is an anonymous CallbackHolder subclass, so its generic type argument stays
      * readable at runtime.
      */
-    public final CallbackHolder<AppLifecycleObserver> eventListeners = new TypeReference<AppLifecycleObserver>() {};
-    public final CallbackHolder<Event> sessionListeners = new TypeReference<Event>() {};
-    public final CallbackHolder<ProcessStartObserver> pidListeners = new TypeReference<ProcessStartObserver>() {};
-    public final CallbackHolder<SoundManager> stateListeners = new TypeReference<SoundManager>() {};
-    public final CallbackHolder<LogSwitcher> logSwitchers = new TypeReference<LogSwitcher>() {};
+    public final CallbackHolder<AppLifecycleObserver> eventListeners = new CallbackHolder<AppLifecycleObserver>() {};
+    public final CallbackHolder<Event> sessionListeners = new CallbackHolder<Event>() {};
+    public final CallbackHolder<ProcessStartObserver> pidListeners = new CallbackHolder<ProcessStartObserver>() {};
+    public final CallbackHolder<SwitcherObserver> stateListeners = new CallbackHolder<SwitcherObserver>() {};
+    public final CallbackHolder<PrivacyObserver> logSwitchers = new CallbackHolder<PrivacyObserver>() {};
 
     public EventListenerHub() {
     }
@@ -34,7 +33,7 @@ public class EventListenerHub {
         // Does nothing when no switcher is registered; otherwise only the switcher returned by
         // get() is updated.
         if(logSwitchers.size() > 0) {
-            logSwitchers.get().setEnabled(enabled);
+            logSwitchers.get().onPrivacyChanged(enabled);
         }
     }
 
@@ -59,10 +58,10 @@ public class EventListenerHub {
      * added one by one.
      */
     public void registerEventListeners(CallbackFactory<AppLifecycleObserver> factory) {
-        factory.register(eventListeners);
+        factory.setCallback(eventListeners);
     }
 
-    public void addLogSwitcher(LogSwitcher switcher) {
+    public void addLogSwitcher(PrivacyObserver switcher) {
         logSwitchers.add(switcher);
     }
 
@@ -71,14 +70,14 @@ public class EventListenerHub {
     }
 
     public void registerSessionListeners(CallbackFactory<Event> factory) {
-        factory.register(sessionListeners);
+        factory.setCallback(sessionListeners);
     }
 
     public void addPidListener(ProcessStartObserver observer) {
         pidListeners.add(observer);
     }
 
-    public void addStateListener(SoundManager listener) {
+    public void addStateListener(SwitcherObserver listener) {
         stateListeners.add(listener);
     }
 

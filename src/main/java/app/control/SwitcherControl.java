@@ -1,5 +1,7 @@
 package app.control;
 
+import lib.sdk.analytics.core.runtime.contract.PolicyState;
+
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
@@ -13,13 +15,13 @@ import com.renvozo.library.analytics.base.content.Switcher;
 import analytics.executor.AnalyticsExecutor;
 import lib.sdk.analytics.core.runtime.log.AnalyticsLogger;
 import app.device.info.JsonBuilder;
-import lib.sdk.analytics.core.base.util.JsonUtils;
+import app.core.util.JsonUtils;
 import app.thread.InitializationChecker;
 import app.thread.Initializable;
 import app.thread.TaskQueue;
-import lib.sdk.analytics.core.base.callback.CallbackFactory;
-import lib.sdk.analytics.core.base.callback.CallbackHolder;
-import lib.sdk.analytics.core.base.callback.SwitcherListener;
+import teemo.sdk.analytics.core.base.observer.CallbackFactory;
+import teemo.sdk.analytics.core.base.observer.CallbackHolder;
+import teemo.sdk.analytics.core.base.observer.SwitcherObserver;
 import storage.prefs.GidKeys;
 import analytics.location.prefs.PreferenceStore;
 
@@ -34,11 +36,11 @@ import org.json.JSONObject;
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class SwitcherControl extends InitializationChecker implements Initializable,
-        CallbackFactory<SwitcherListener> {
+        CallbackFactory<SwitcherObserver> {
     public final PreferenceStore storage;
     public final Set<String> enabledSwitchers = new HashSet<>();
     public final ArrayMap<Switcher, Boolean> switchStates;
-    public CallbackHolder<SwitcherListener> callback;
+    public CallbackHolder<SwitcherObserver> callback;
     public volatile JsonBuilder.Builder cloudJson;
     public volatile String lastJson;
 
@@ -63,7 +65,7 @@ public class SwitcherControl extends InitializationChecker implements Initializa
     }
 
     @Override
-    public void setCallback(CallbackHolder<SwitcherListener> callback) {
+    public void setCallback(CallbackHolder<SwitcherObserver> callback) {
         this.callback = callback;
     }
 
@@ -92,7 +94,7 @@ public class SwitcherControl extends InitializationChecker implements Initializa
                     Switcher.NETWORK, Switcher.LOCATION, Switcher.WIFI, Switcher.APP_LIST);
             if (changed) {
                 lastJson = cloudJson.toString();
-                AnalyticsContext context = AnalyticsContext.getInstance();
+                TeemoContext context = TeemoContext.getInstance();
                 // The merged JSON is written back only in release builds. lastJson still tracks it
                 // so syncFromStorage can compare.
                 if (context != null && context.isReleaseBuild()) {
@@ -177,10 +179,10 @@ public class SwitcherControl extends InitializationChecker implements Initializa
     public final void dispatchSwitchers(Switcher... changed) {
         // The callback is read once into a local, so a concurrent setCallback cannot swap it
         // between the check and the call. Only the listener returned by get() is told.
-        CallbackHolder<SwitcherListener> cb = callback;
+        CallbackHolder<SwitcherObserver> cb = callback;
         if (cb != null && cb.size() > 0) {
-            SwitcherListener listener = cb.get();
-            listener.onSwitchersChanged(changed);
+            SwitcherObserver listener = cb.get();
+            listener.onSwitchChanged(changed);
         }
     }
 
@@ -253,14 +255,14 @@ public class SwitcherControl extends InitializationChecker implements Initializa
         }
         // Cloud-control-only switchers are answered by the context stores: false without a
         // context, LOCATION from the disk store, others from the memory store.
-        AnalyticsContext context = AnalyticsContext.getInstance();
+        TeemoContext context = TeemoContext.getInstance();
         if (context == null) {
             return false;
         }
         if (sw == Switcher.LOCATION) {
-            return context.getDiskStore().isEnabled();
+            return context.getDiskStore().isReady();
         } else {
-            StoreResolver resolver = context.getMemoryStore();
+            PolicyState resolver = context.getMemoryStore();
             return resolver.isEnabled(sw);
         }
     }

@@ -25,11 +25,12 @@ import com.renvozo.library.analytics.sdk.db.EventContentProvider;
 import com.renvozo.library.gdprsdk.GDPRManager;
 
 import storage.config.AnalyticsConfig;
+import lib.sdk.analytics.core.runtime.control.AnalyticsContext;
 import deviceinfo.helper.EventDeviceInfoHelper;
 import app.thread.Initializable;
 import app.thread.InitializingRunnable;
-import app.teemo.sdk.core.base.listener.Callback;
-import app.teemo.sdk.core.base.provider.CallbackListener;
+import teemo.sdk.analytics.core.base.observer.Callback;
+
 import storage.listener.Consumer;
 import storage.listener.EventSink;
 import storage.listener.Factory;
@@ -53,7 +54,7 @@ import java.util.HashMap;
 /**
  * 贯穿整个应用生命周期的SDK上下文
  */
-public class TeemoContext implements Initializable, AnalyticsConfig {
+public class TeemoContext extends AnalyticsContext implements Initializable, AnalyticsConfig {
     /**
      * Holds the binder, not the context itself. It is volatile so getInstance on other threads
      * sees the write made under the class lock.
@@ -127,7 +128,7 @@ public class TeemoContext implements Initializable, AnalyticsConfig {
 
         public EventSink storageCipher;
         @Nullable
-        public CallbackListener provider;
+        public storage.listener.Callback provider;
         public Factory idProvider;
         public boolean releaseMode;
         public boolean testEnv = false;
@@ -204,7 +205,7 @@ public class TeemoContext implements Initializable, AnalyticsConfig {
             return this;
         }
 
-        public Builder setProvider(@Nullable CallbackListener provider) {
+        public Builder setProvider(@Nullable storage.listener.Callback provider) {
             this.provider = provider;
             return this;
         }
@@ -279,11 +280,11 @@ public class TeemoContext implements Initializable, AnalyticsConfig {
         binder.attach(context);
 
         // Written under the same class lock getInstance uses. The copy in
-        // EventContentProvider.j.a_5 lets getInstance restore sInstance when it is null.
+        // EventContentProvider.instance.contextBinder lets getInstance restore sInstance when it is null.
         synchronized (TeemoContext.class) {
             sInstance = binder;
-            if(EventContentProvider.j != null) {
-                EventContentProvider.j.a_5 = binder;
+            if(EventContentProvider.instance != null) {
+                EventContentProvider.instance.contextBinder = binder;
             }
         }
 
@@ -319,17 +320,17 @@ public class TeemoContext implements Initializable, AnalyticsConfig {
     }
 
     /**
-     * Returns null when neither sInstance nor EventContentProvider.j.a_5 holds a binder. sInstance
+     * Returns null when neither sInstance nor EventContentProvider.instance.contextBinder holds a binder. sInstance
      * is only filled while still null, so a binder published concurrently by initialize is not
      * overwritten.
      */
     public static TeemoContext getInstance() {
-        if(sInstance == null && EventContentProvider.j != null) { //共享对象失效时尝试从ContentProvider中恢复
-            ContextBinder binder = EventContentProvider.j.a_5;
+        if(sInstance == null && EventContentProvider.instance != null) { //共享对象失效时尝试从ContentProvider中恢复
+            ContextBinder binder = EventContentProvider.instance.contextBinder;
             synchronized (TeemoContext.class) {
                 if(binder == null) {
-                    if(sInstance == null && EventContentProvider.j != null) {
-                        ContextBinder restored = EventContentProvider.j.a_5;
+                    if(sInstance == null && EventContentProvider.instance != null) {
+                        ContextBinder restored = EventContentProvider.instance.contextBinder;
                         if(restored != null) {
                             sInstance = restored;
                         }
@@ -356,7 +357,7 @@ public class TeemoContext implements Initializable, AnalyticsConfig {
     public final Context appContext;
     public final PreferenceStore storage;
     public final Application.ActivityLifecycleCallbacks lifecycleCallbacks;
-    public final CallbackListener provider;
+    public final storage.listener.Callback provider;
     public final Consumer sensitiveProvider;
     public final Factory idProvider;
     public final NodeSink<Callback<ActivityRecord>> eventCache;
@@ -476,7 +477,7 @@ public class TeemoContext implements Initializable, AnalyticsConfig {
      * 是否处于测试模式
      */
     @Override
-    public boolean isTestEnv() {
+    public boolean isPrivacyAllowed() {
         return config.isTestEnv();
     }
 
@@ -512,7 +513,7 @@ public class TeemoContext implements Initializable, AnalyticsConfig {
 
     @Nullable
     @Override
-    public CallbackListener getCallbackListener() {
+    public storage.listener.Callback getCallbackListener() {
         return provider;
     }
 
@@ -569,7 +570,7 @@ public class TeemoContext implements Initializable, AnalyticsConfig {
     }
 
     @Override
-    public String getSdkName() {
+    public String getUserId() {
         return "teemo";
     }
 
@@ -648,7 +649,7 @@ public class TeemoContext implements Initializable, AnalyticsConfig {
     }
 
     public void setSwitchersState(boolean enabled, Switcher... switchers) {
-        switchManager.setSwitchersState(enabled, switchers);
+        switchManager.refreshSwitchers(enabled, switchers);
     }
 
     @Override
@@ -718,9 +719,13 @@ public class TeemoContext implements Initializable, AnalyticsConfig {
         return gdprAllowed;
     }
 
-    @Override
     public String getAppPassword() {
         return config.getAppPassword();
+    }
+
+    @Override
+    public String getDeviceId() {
+        return getAppPassword();
     }
 
     public String getAbAesKey() {
@@ -748,7 +753,6 @@ public class TeemoContext implements Initializable, AnalyticsConfig {
         return diskStore;
     }
 
-    @Override
     public EventSink getCipherProvider() {
         return storageCipher;
     }

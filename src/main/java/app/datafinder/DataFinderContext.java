@@ -16,11 +16,10 @@ import com.renvozo.library.datafinder.R;
 
 import datafinder.log.DataFinderLog;
 
-import storage.callback.CallbackHolder;
-import storage.callback.Event;
-import storage.callback.SimpleCallbackHolder;
-import storage.network.ResponseCallback;
-import storage.network.response.HttpResponse;
+import teemo.sdk.analytics.core.base.observer.CallbackHolder;
+import teemo.sdk.analytics.core.base.observer.Event;
+import analytics.network.ResponseCallback;
+import analytics.network.http.HttpResponse;
 import storage.prefs.GidKeys;
 import analytics.location.prefs.PreferenceStore;
 import storage.state.AppStateChecker;
@@ -72,7 +71,7 @@ public final class DataFinderContext implements AnalyticsConfig, ResponseCallbac
      */
     public static volatile JsonBuilder.Builder config = JsonBuilder.with(new JSONObject());
     public static String appKey = "", appPassword = "", rsaKey = "";
-    public static final CallbackHolder<Event> handler = new SimpleCallbackHolder<Event>() {};
+    public static final CallbackHolder<Event> handler = new CallbackHolder<Event>() {};
 
     @Override
     public Factory getEventFactory() {
@@ -176,7 +175,7 @@ public final class DataFinderContext implements AnalyticsConfig, ResponseCallbac
     }
 
     @Override
-    public void onResponse(final long costTime, final HttpResponse response) {
+    public void onNetworkResponse(final long costTime, final HttpResponse response) {
         DataFinderLog.instance.info("DataFinderContext", "cost time=" + costTime + ", response=" + response);
     }
 

@@ -2,8 +2,8 @@ package app.datafinder;
 
 import com.renvozo.library.datafinder.IPelviBexCallback;
 
-import analytics.location.net.HttpClient2;
-import analytics.location.net.response.HttpResponse;
+import analytics.network.HttpClient2;
+import analytics.network.http.HttpResponse;
 import analytics.permission.PermissionUtils;
 import app.device.info.HashUtils;
 import app.device.info.HexUtils;

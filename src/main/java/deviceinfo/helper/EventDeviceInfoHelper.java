@@ -20,7 +20,7 @@ import storage.listener.Factory;
 import storage.listener.TaskInfo;
 import app.device.model.DoublePair;
 import app.log.Logger2;
-import analytics.tracker.library.core.sdk.state.AppStateChecker;
+import app.sdk.modules.analytics.common.lifecycle.AppStateChecker;
 import storage.prefs.GidKeys;
 import analytics.location.prefs.PreferenceStore;
 import app.thread.MainTaskQueue;

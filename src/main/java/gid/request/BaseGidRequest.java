@@ -217,7 +217,7 @@ public abstract class BaseGidRequest<Response> {
         buffer.putLong(time);
         buffer.put(body);
 
-        return HashUtils.hash(buffer.array());
+        return HashUtils.digest(buffer.array());
     }
 
     /**

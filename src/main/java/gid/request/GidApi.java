@@ -10,8 +10,8 @@ import com.renvozo.library.analytics.gid.GidExtendResult;
 import com.renvozo.library.analytics.gid.GidRelatedInfo;
 
 import storage.config.AnalyticsConfig;
-import com.sdk.library.analytics.base.http.HttpClient2;
-import com.sdk.library.analytics.base.http.response.HttpResponse;
+import analytics.network.HttpClient2;
+import analytics.network.http.HttpResponse;
 import app.log.Logger2;
 import app.device.info.JsonBuilder;
 import app.device.info.JsonParser2;

@@ -10,7 +10,7 @@ import java.util.concurrent.CountDownLatch;
 
 import storage.config.AnalyticsConfig;
 import app.log.Logger;
-import lib.analytics.gid.core.base.state.AppStateChecker;
+import app.sdk.modules.analytics.common.lifecycle.AppStateChecker;
 import app.thread.MainTaskQueue;
 import app.device.info.JsonParser2;
 

@@ -27,7 +27,7 @@ public class GidReportRequest extends BaseGidRequest<String> {
 
     public GidReportRequest(@NonNull AnalyticsConfig config) {
         super(config);
-        TaskInfo taskInfo = config.getEventFactory().createTaskInfo(config, false);
+        TaskInfo taskInfo = config.getEventFactory().create(config, false);
         if (taskInfo != null && !TextUtils.isEmpty(taskInfo.getId())) {
             try {
                 gid = Long.parseLong(taskInfo.getId());

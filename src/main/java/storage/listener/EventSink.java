@@ -1,7 +1,7 @@
 package storage.listener;
 
-import analytics.location.event.CallbackFactory;
-import analytics.location.event.Event;
+import teemo.sdk.analytics.core.base.observer.CallbackFactory;
+import teemo.sdk.analytics.core.base.observer.Event;
 import app.component.event.CaseConfig;
 
 /**

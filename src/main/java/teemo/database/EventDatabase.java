@@ -195,7 +195,7 @@ public class EventDatabase {
                 // intermediate schema in order.
                 while (oldVersion < newVersion) {
                     oldVersion++;
-                    TeemoLogger.logFormat(TAG, "====== upgrade_from_%d_to_%d ======", oldVersion - 1, oldVersion);
+                    TeemoLogger.info(TAG, "====== upgrade_from_%d_to_%d ======", oldVersion - 1, oldVersion);
 
                     if (oldVersion == 2) {
                         createSessionsTable(db);
@@ -217,7 +217,7 @@ public class EventDatabase {
                     }else if(oldVersion == 5){
                         addEventPriorityColumn(db);
                     }
-                    TeemoLogger.logFormat(TAG, "====== end of upgrade_from_%d_to_%d ======", oldVersion - 1, oldVersion);
+                    TeemoLogger.info(TAG, "====== end of upgrade_from_%d_to_%d ======", oldVersion - 1, oldVersion);
                 }
             }
         }

@@ -24,7 +24,7 @@ import app.device.info.AppInfoUtils;
 import app.device.info.FileUtils;
 import app.device.info.JsonParser2;
 import app.device.info.RandomUtil;
-import lib.sdk.analytics.core.base.model.EventInfo2;
+import app.device.model.EventInfo2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,7 +110,7 @@ public final class EventStore {
         // In release builds the provider is updated in-process. A result of -1, or a non-release
         // build, falls back to the content resolver on the executor.
         if (analyticsContext != null && analyticsContext.isReleaseBuild()) {
-            result = EventContentProvider.updateGlobalParams(contentValue, isMulti);
+            result = EventContentProvider.putParams(contentValue, isMulti);
         }
         if (result > -1) {
             // Only a single (non-multi) update that changed rows triggers a notification.
@@ -408,7 +408,7 @@ public final class EventStore {
         // Release builds read from the provider in-process. Otherwise save is passed as the
         // selection string.
         if (analyticsContext != null && analyticsContext.isReleaseBuild()) {
-            return EventContentProvider.queryGlobalParams(save);
+            return EventContentProvider.getParamsMap(save);
         }
         final ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = null;

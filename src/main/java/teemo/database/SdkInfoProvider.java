@@ -4,7 +4,7 @@ import androidx.annotation.RestrictTo;
 
 import app.device.info.JsonBuilder;
 import deviceinfo.helper.EventDeviceInfoHelper;
-import lib.sdk.analytics.core.base.callback.AppLifecycleObserver;
+import teemo.sdk.analytics.core.base.observer.AppLifecycleObserver;
 import teemo.database.trace.TraceManager;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
@@ -33,13 +33,13 @@ public final class SdkInfoProvider implements AppLifecycleObserver {
     }
 
     @Override
-    public void onForeground() {
+    public void onAppStart() {
         // is_background is reported as 0 in the foreground and 1 in the background.
         backgroundFlag = 0;
     }
 
     @Override
-    public void onBackground() {
+    public void onAppStop() {
         backgroundFlag = 1;
     }
 }

@@ -15,6 +15,7 @@ public class PreferenceStore {
     static final String FILE = "teemo_store";
 
     private final SharedPreferences preferences;
+    private volatile boolean initialized;
 
     public PreferenceStore(AnalyticsConfig config) {
         this(config.getContext());
@@ -22,6 +23,16 @@ public class PreferenceStore {
 
     public PreferenceStore(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    }
+
+    /** Whether the store was loaded (the analytics context's init marks it). */
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public void markInitialized() {
+        preferences.getAll();
+        initialized = true;
     }
 
     public SharedPreferences getPreferences() {

@@ -5,12 +5,12 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Process;
 
-import app.analytics.sdk.core.base.callback.Callback;
+import teemo.sdk.analytics.core.base.observer.Callback;
 import analytics.model.activity.ActivityRecord;
 import app.control.TeemoContext;
 import analytics.reporting.TeemoLogger;
 import lib.sdk.analytics.core.runtime.contract.NodeSink;
-import app.analytics.sdk.core.provider.uri.ProviderAuthorities;
+import internal.lib.track.analytics.page.task.ProviderAuthorities;
 
 public final class ActivityLifecycleWriter implements NodeSink<Callback<ActivityRecord>> {
 

@@ -81,7 +81,7 @@ public class ActivityPageInfoCache implements Transformer<Activity, ActivityReco
         if ((flags & 1) == 1) {
             if (activity instanceof IdProvider) {
                 IdProvider identifier = (IdProvider) activity;
-                name = identifier.getPageId();
+                name = identifier.getId();
             }
         }
 

@@ -3,7 +3,7 @@ package app.analytics.event;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.analytics.sdk.core.base.callback.Callback;
+import teemo.sdk.analytics.core.base.observer.Callback;
 import app.component.event.CaseConfig.CaseParam;
 import app.device.model.EventInfo2;
 import analytics.model.activity.ActivityRecord;

@@ -6,10 +6,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.RestrictTo;
 
-import app.analytics.sdk.core.base.callback.AppLifecycleListener;
-import app.analytics.sdk.core.base.callback.CallbackFactory;
-import app.analytics.sdk.core.base.callback.CallbackHolder;
-import app.analytics.sdk.core.base.callback.Event;
+import teemo.sdk.analytics.core.base.observer.CallbackFactory;
+import teemo.sdk.analytics.core.base.observer.CallbackHolder;
+import teemo.sdk.analytics.core.base.observer.Event;
 import analytics.executor.AnalyticsExecutor;
 import analytics.reporting.TeemoLogger;
 
@@ -19,7 +18,7 @@ public class AppLifecycleObserver extends ContentObserver implements CallbackFac
     public static final AppLifecycleObserver INSTANCE = new AppLifecycleObserver();
 
     private CallbackHolder<Event> processCallback;
-    private CallbackHolder<AppLifecycleListener> foregroundCallback;
+    private CallbackHolder<teemo.sdk.analytics.core.base.observer.AppLifecycleObserver> foregroundCallback;
 
     public AppLifecycleObserver() {
         super(null);
@@ -29,7 +28,7 @@ public class AppLifecycleObserver extends ContentObserver implements CallbackFac
         return INSTANCE;
     }
 
-    public CallbackFactory<AppLifecycleListener> getForegroundListener() {
+    public CallbackFactory<teemo.sdk.analytics.core.base.observer.AppLifecycleObserver> getForegroundListener() {
         return foregroundListener;
     }
 
@@ -37,7 +36,7 @@ public class AppLifecycleObserver extends ContentObserver implements CallbackFac
         if (processCallback == null || processCallback.size() <= 0) {
             return;
         }
-        AnalyticsExecutor.getInstance().execute(new Runnable() {
+        AnalyticsExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 processCallback.get().onEvent(state);
@@ -49,7 +48,7 @@ public class AppLifecycleObserver extends ContentObserver implements CallbackFac
         if (foregroundCallback == null || foregroundCallback.size() <= 0) {
             return;
         }
-        AnalyticsExecutor.getInstance().execute(new Runnable() {
+        AnalyticsExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (foreground) {
@@ -62,7 +61,7 @@ public class AppLifecycleObserver extends ContentObserver implements CallbackFac
     }
 
     @Override
-    public void setProcessCallback(CallbackHolder<Event> holder) {
+    public void setCallback(CallbackHolder<Event> holder) {
         this.processCallback = holder;
     }
 
@@ -85,7 +84,7 @@ public class AppLifecycleObserver extends ContentObserver implements CallbackFac
 
     @Override
     public void onChange(boolean selfChange, Uri uri) {
-        TeemoLogger.debugFormat("AppLifecycleMonitor", "On provider changed:%s", uri);
+        TeemoLogger.debug("AppLifecycleMonitor", "On provider changed:%s", uri);
         if (uri == null) {
             return;
         }
@@ -98,13 +97,13 @@ public class AppLifecycleObserver extends ContentObserver implements CallbackFac
             int keyInt = Integer.parseInt(key);
             onProviderKey(keyInt);
         } catch (NumberFormatException e) {
-            TeemoLogger.errorWithCause("AppLifecycleMonitor", "", e);
+            TeemoLogger.error("AppLifecycleMonitor", "", e);
         }
     }
 
-    public final CallbackFactory<AppLifecycleListener> foregroundListener = new CallbackFactory<AppLifecycleListener>() {
+    public final CallbackFactory<teemo.sdk.analytics.core.base.observer.AppLifecycleObserver> foregroundListener = new CallbackFactory<teemo.sdk.analytics.core.base.observer.AppLifecycleObserver>() {
         @Override
-        public void setProcessCallback(CallbackHolder<AppLifecycleListener> holder) {
+        public void setCallback(CallbackHolder<teemo.sdk.analytics.core.base.observer.AppLifecycleObserver> holder) {
             AppLifecycleObserver.this.foregroundCallback = holder;
         }
     };

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 
 import app.control.TeemoContext;
-import app.provider.ProviderAuthorities;
+import internal.lib.track.analytics.page.task.ProviderAuthorities;
 import analytics.reporting.TeemoLogger;
 
 /**

@@ -9,11 +9,11 @@ import kotlin.text.Charsets;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.analytics.sdk.core.base.callback.AppLifecycleListener;
-import app.analytics.sdk.core.base.callback.Callback;
-import app.analytics.sdk.core.base.callback.ProcessStartObserver;
-import app.analytics.sdk.core.base.http.HttpClient2;
-import app.analytics.sdk.core.base.http.response.HttpResponse;
+import teemo.sdk.analytics.core.base.observer.AppLifecycleObserver;
+import teemo.sdk.analytics.core.base.observer.Callback;
+import teemo.sdk.analytics.core.base.observer.ProcessStartObserver;
+import analytics.network.HttpClient2;
+import analytics.network.http.HttpResponse;
 import storage.prefs.GidKeys;
 import analytics.permission.PermissionUtils;
 import app.device.info.AppInfoUtils;
@@ -24,7 +24,7 @@ import analytics.reporting.ErrorReporter;
 import analytics.reporting.TeemoLogger;
 import lib.sdk.analytics.core.runtime.contract.Readiness;
 
-public final class EmergencyPelviBexRequester implements ProcessStartObserver, AppLifecycleListener {
+public final class EmergencyPelviBexRequester implements ProcessStartObserver, AppLifecycleObserver {
 
     private RequestThread refreshThread;
 
@@ -58,7 +58,7 @@ public final class EmergencyPelviBexRequester implements ProcessStartObserver, A
             byte[] bytes = httpBody.getBytes(StandardCharsets.UTF_8);
             reqData = Base64.encode(bytes, Base64.DEFAULT);
         } catch (Throwable e) {
-            TeemoLogger.errorWithCause("EmergencyPelviBexRequester", "e-cloud", e);
+            TeemoLogger.error("EmergencyPelviBexRequester", "e-cloud", e);
             return false;
         }
 
@@ -74,7 +74,7 @@ public final class EmergencyPelviBexRequester implements ProcessStartObserver, A
             xor = HexUtils.xorWithKey(xor, context.getAppPassword());
 
             String json = new String(xor, StandardCharsets.UTF_8);
-            TeemoLogger.debugFormat("EmergencyPelviBexRequester", "HttpCode:[%s] Body:%s", res.getHttpCode(), json);
+            TeemoLogger.debug("EmergencyPelviBexRequester", "HttpCode:[%s] Body:%s", res.getHttpCode(), json);
             JSONObject pack = new JSONObject(json);
 
             byte[] bytes = pack.toString().getBytes(Charsets.UTF_8);
@@ -124,7 +124,7 @@ public final class EmergencyPelviBexRequester implements ProcessStartObserver, A
         if (dur < timeout) {
             return;
         }
-        TeemoLogger.debugFormat("EmergencyPelviBexRequester", "Request with timeout:[%s, %s]", dur, timeout);
+        TeemoLogger.debug("EmergencyPelviBexRequester", "Request with timeout:[%s, %s]", dur, timeout);
         new EmergencyPelviBexRequester.RequestThread().start();
     }
 

@@ -9,8 +9,8 @@ import androidx.annotation.RequiresApi
 import androidx.annotation.RestrictTo
 import androidx.annotation.WorkerThread
 import analytics.core.Teemo
-import app.sdk.library.analytics.common.lifecycle.Callback
-import app.sdk.library.analytics.common.lifecycle.ProcessStartObserver
+import teemo.sdk.analytics.core.base.observer.Callback
+import teemo.sdk.analytics.core.base.observer.ProcessStartObserver
 import app.device.info.AppInfoUtils
 import app.device.info.FileUtils
 import app.device.info.JsonBuilder
@@ -46,7 +46,7 @@ class ExitInfoReporter(
 ) :
     ProcessStartObserver, Runnable {
 
-    override fun schedule(param: Callback<String>) {
+    override fun onProcessStart(param: Callback<String>) {
         AnalyticsExecutor.getInstance().postDelayed(this, 1000L)
     }
 

@@ -1,8 +1,8 @@
 package app.analytics.event;
 
-import app.sdk.analytics.core.base.lifecycle.AppLifecycleObserver;
-import app.sdk.analytics.core.base.lifecycle.Callback;
-import app.sdk.analytics.core.base.lifecycle.ProcessStartObserver;
+import teemo.sdk.analytics.core.base.observer.AppLifecycleObserver;
+import teemo.sdk.analytics.core.base.observer.Callback;
+import teemo.sdk.analytics.core.base.observer.ProcessStartObserver;
 import storage.listener.EventSink;
 import gid.request.GidHelper;
 import analytics.collector.EventCollector;

@@ -9,11 +9,11 @@ import kotlin.text.Charsets;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.analytics.sdk.core.base.callback.AppLifecycleListener;
-import app.analytics.sdk.core.base.callback.Callback;
-import app.analytics.sdk.core.base.callback.ProcessStartObserver;
-import app.analytics.sdk.core.base.http.HttpClient2;
-import app.analytics.sdk.core.base.http.response.HttpResponse;
+import teemo.sdk.analytics.core.base.observer.AppLifecycleObserver;
+import teemo.sdk.analytics.core.base.observer.Callback;
+import teemo.sdk.analytics.core.base.observer.ProcessStartObserver;
+import analytics.network.HttpClient2;
+import analytics.network.http.HttpResponse;
 import storage.prefs.GidKeys;
 import analytics.permission.PermissionUtils;
 import app.device.info.AppInfoUtils;
@@ -25,7 +25,7 @@ import analytics.reporting.ErrorReporter;
 import analytics.reporting.TeemoLogger;
 import lib.sdk.analytics.core.runtime.contract.PolicyState;
 
-public final class PelviBexRequester implements ProcessStartObserver, AppLifecycleListener {
+public final class PelviBexRequester implements ProcessStartObserver, AppLifecycleObserver {
 
     private RequestThread refreshThread;
 
@@ -57,7 +57,7 @@ public final class PelviBexRequester implements ProcessStartObserver, AppLifecyc
             byte[] bytes = httpBody.getBytes(StandardCharsets.UTF_8);
             reqData = Base64.encode(bytes, Base64.DEFAULT);
         } catch (Throwable e) {
-            TeemoLogger.errorWithCause("PelviBexRequester", "cloud", e);
+            TeemoLogger.error("PelviBexRequester", "cloud", e);
             return false;
         }
 
@@ -73,7 +73,7 @@ public final class PelviBexRequester implements ProcessStartObserver, AppLifecyc
             xor = HexUtils.xorWithKey(xor, context.getAppPassword());
 
             String json = new String(xor, StandardCharsets.UTF_8);
-            TeemoLogger.debugFormat("PelviBexRequester", "HttpCode:[%s] Body:%s", res.getHttpCode(), json);
+            TeemoLogger.debug("PelviBexRequester", "HttpCode:[%s] Body:%s", res.getHttpCode(), json);
             JSONObject pack = new JSONObject(json);
 
             byte[] bytes = pack.toString().getBytes(Charsets.UTF_8);
@@ -86,7 +86,7 @@ public final class PelviBexRequester implements ProcessStartObserver, AppLifecyc
                 GidHelper.uploadData(controller.getName());
             }
         } catch (JSONException e) {
-            TeemoLogger.errorWithCause("PelviBexRequester", "cl-bo", e);
+            TeemoLogger.error("PelviBexRequester", "cl-bo", e);
             return false;
         }
 
@@ -123,7 +123,7 @@ public final class PelviBexRequester implements ProcessStartObserver, AppLifecyc
         if (dur < timeout) {
             return;
         }
-        TeemoLogger.debugFormat("PelviBexRequester", "Request with timeout:[%s, %s]", dur, timeout);
+        TeemoLogger.debug("PelviBexRequester", "Request with timeout:[%s, %s]", dur, timeout);
         new RequestThread().start();
     }
 

@@ -87,7 +87,7 @@ public final class ProviderSwitchClient implements SwitchClient {
     }
 
     @Override
-    public int getStatus2() {
+    public int getStatus() {
         Cursor cursor = null;
         try {
             // Key 403 returns the status as an int, or 0 when nothing is found.

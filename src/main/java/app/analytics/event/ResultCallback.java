@@ -10,9 +10,9 @@ import analytics.core.TrackEvent;
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface ResultCallback {
 
-    void onSuccess(TrackEvent event);
+    void trackEvent(TrackEvent event);
 
-    void onError(String errorInfo);
+    void setUserId(String userId);
 
-    void onUpdate(TrackEvent event);
+    void trackEventInternal(TrackEvent event);
 }

@@ -40,5 +40,5 @@ public interface SwitchClient {
     /**
      * 查询附属状态
      */
-    int getStatus2();
+    int getStatus();
 }

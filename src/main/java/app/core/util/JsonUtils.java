@@ -17,4 +17,16 @@ public class JsonUtils {
     public static <T> String toJson(T obj) {
         return gson.toJson(obj);
     }
+
+    /** Whether both texts parse to the same JSON (key order aside); unparsable text never matches. */
+    public static boolean isSameJson(String a, String b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        try {
+            return com.google.gson.JsonParser.parseString(a).equals(com.google.gson.JsonParser.parseString(b));
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
 }

@@ -30,6 +30,10 @@ public final class JsonBuilder {
         return new Builder(json);
     }
 
+    public static Builder newBuilder(JSONObject json) {
+        return new Builder(json);
+    }
+
     public static Builder from(JSONObject json) {
         return new Builder(json);
     }
@@ -80,6 +84,10 @@ public final class JsonBuilder {
                 // a NaN or infinite number is left out
             }
             return this;
+        }
+
+        public Builder putParam(String key, String value) {
+            return put(key, value);
         }
 
         public Builder putString(String key, String value) {

@@ -33,15 +33,21 @@ public final class JsonParser2 {
         return json == null ? null : fromJson(json.toString(), type);
     }
 
-    /** The object in json, or null. */
-    public static JSONObject parse(String json) {
+    /** The object in json as key → text, or an empty map. */
+    public static java.util.Map<String, String> parse(String json) {
+        java.util.Map<String, String> map = new java.util.HashMap<>();
         if (json == null || json.isEmpty()) {
-            return null;
+            return map;
         }
         try {
-            return new JSONObject(json);
-        } catch (JSONException e) {
-            return null;
+            JSONObject object = new JSONObject(json);
+            java.util.Iterator<String> keys = object.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                map.put(key, object.optString(key));
+            }
+        } catch (JSONException ignored) {
         }
+        return map;
     }
 }

@@ -2,7 +2,7 @@ package app.device.model;
 
 import android.text.TextUtils;
 
-import app.device.util.TimeUtil;
+import app.device.info.JsonBuilder;
 
 import org.json.JSONObject;
 
@@ -92,7 +92,7 @@ public class EventInfo2 {
         /**
          * Null until the first putParam call, so events without parameters keep params null.
          */
-        public TimeUtil.Builder paramsBuilder;
+        public JsonBuilder.Builder paramsBuilder;
         public String deviceInfo;
 
         public EventInfoBuilder setDuration(long duration) {
@@ -136,7 +136,7 @@ public class EventInfo2 {
          */
         public EventInfoBuilder putParam(String key, String value) {
             if (paramsBuilder == null) {
-                paramsBuilder = TimeUtil.newBuilder(new JSONObject());
+                paramsBuilder = JsonBuilder.newBuilder(new JSONObject());
             }
             paramsBuilder.putParam(key, value);
             return this;

@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.WorkerThread;
 
 import app.analytics.event.ExitInfoReporter;
-import internal.lib.track.analytics.base.http.HttpClient2;
+import analytics.network.HttpClient2;
 import app.device.info.IdGenerator;
 import app.control.TeemoContext;
 import analytics.reporting.TeemoLogger;

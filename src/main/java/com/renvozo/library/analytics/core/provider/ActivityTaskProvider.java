@@ -142,7 +142,7 @@ public final class ActivityTaskProvider extends ContentProvider {
     }
 
     public final void flushScheduler() {
-        AnalyticsExecutor.getInstance().execute(new Runnable() {
+        AnalyticsExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 getScheduler().flush();
@@ -166,7 +166,7 @@ public final class ActivityTaskProvider extends ContentProvider {
     @Override
     public Uri insert(@NonNull Uri uri, ContentValues values) {
         int match = uriMatcher.match(uri);
-        TeemoLogger.debugFormat(TAG, "OnAction:%s with:%s", match, uri);
+        TeemoLogger.debug(TAG, "OnAction:%s with:%s", match, uri);
         String uriKey = uri.getQueryParameter("key");
         // Every matched action, including set-source and auto-event, needs a valid key. A bad key
         // returns null before the unsupported-URI check is reached.
@@ -212,7 +212,7 @@ public final class ActivityTaskProvider extends ContentProvider {
     @Override
     public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
         int match = uriMatcher.match(uri);
-        TeemoLogger.debugFormat(TAG, "OnDelete:%s with:%s", match, uri);
+        TeemoLogger.debug(TAG, "OnDelete:%s with:%s", match, uri);
         String uriKey = uri.getQueryParameter("key");
         int pid;
         try {
@@ -315,7 +315,7 @@ public final class ActivityTaskProvider extends ContentProvider {
             TeemoLogger.debug(TAG, "ctx is null");
             return;
         }
-        AnalyticsExecutor.getInstance().execute(new Runnable() {
+        AnalyticsExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 // The previous value is loaded into the cache before the file is overwritten. The
@@ -358,7 +358,7 @@ public final class ActivityTaskProvider extends ContentProvider {
         // applied here. A later destroy or start can flush it early.
         if (realScheduler.getAppState() == 1) {
             TeemoLogger.warn(TAG, "PageInvisibleDelayRunnable submit with:[%s]", pageRecord);
-            AnalyticsExecutor.getInstance().execute(new PageInvisibleDelayRunnable(pageRecord));
+            AnalyticsExecutor.getInstance().post(new PageInvisibleDelayRunnable(pageRecord));
         } else {
             final int appState = realScheduler.onPageStop(pageRecord);
             onAppStateChanged(appState);
@@ -405,7 +405,7 @@ public final class ActivityTaskProvider extends ContentProvider {
         if (pendingRunnable != null) {
             synchronized (this) {
                 if (pendingRunnable != null) {
-                    AnalyticsExecutor.getInstance().cancel(pendingRunnable);
+                    AnalyticsExecutor.getInstance().removeCallbacks(pendingRunnable);
                     TeemoLogger.warn(TAG, "PageInvisibleDelayRunnable ahead with:[%s]", who);
                     pendingRunnable.run();
                 }
@@ -445,7 +445,7 @@ public final class ActivityTaskProvider extends ContentProvider {
             return;
         }
 
-        TeemoLogger.debugFormat(TAG, "App ChangedState with:[%s, %s]->[%s]", preState, nowState, appRst);
+        TeemoLogger.debug(TAG, "App ChangedState with:[%s, %s]->[%s]", preState, nowState, appRst);
         if (appRst != 0) {
             reportAppState(appRst);
         }
@@ -503,7 +503,7 @@ public final class ActivityTaskProvider extends ContentProvider {
                 ActivityTaskProvider.setPendingRunnable(ActivityTaskProvider.this, null);
             }
             //实际的从前台到后台的应用在此
-            TeemoLogger.debugFormat(TAG, "PageInvisibleDelayRunnable real operation:[%s]", pageRecord);
+            TeemoLogger.debug(TAG, "PageInvisibleDelayRunnable real operation:[%s]", pageRecord);
             int appState = getScheduler().onPageStop(pageRecord);
             ActivityTaskProvider.applyAppState(ActivityTaskProvider.this, appState);
         }

@@ -21,16 +21,16 @@ import androidx.annotation.WorkerThread;
 import app.control.ContextBinder;
 import app.control.TeemoContext;
 import analytics.executor.AnalyticsExecutor;
-import analytics.sdk.internal.core.common.callback.CallbackFactory;
-import analytics.sdk.internal.core.common.callback.CallbackHolder;
-import analytics.sdk.internal.core.common.callback.Event;
+import teemo.sdk.analytics.core.base.observer.CallbackFactory;
+import teemo.sdk.analytics.core.base.observer.CallbackHolder;
+import teemo.sdk.analytics.core.base.observer.Event;
 import deviceinfo.helper.EventDeviceInfoHelper;
 import analytics.reporting.TeemoLogger;
 import teemo.database.EventDatabase;
 import teemo.database.EventInfo2;
 import teemo.database.EventStore;
 import teemo.database.GlobalParams;
-import teemo.database.ParamCursor;
+import app.elralor.SingleValueCursor;
 import teemo.database.SdkInfoProvider;
 import teemo.database.TestEventDatabase;
 import teemo.database.trace.TraceInfo;
@@ -98,6 +98,13 @@ public class EventContentProvider extends ContentProvider {
         return ret;
     }
 
+    /** One global param; -1 before onCreate. */
+    public static int updateEventParam(String key, String value) {
+        ContentValues values = new ContentValues(1);
+        values.put(key, value == null ? "" : value);
+        return putParams(values, true);
+    }
+
     /**
      * Returns -1 before onCreate, otherwise always 1.
      */
@@ -155,7 +162,7 @@ public class EventContentProvider extends ContentProvider {
      */
     public static void notifyCallback(CallbackHolder<Event> holder, int eventType) {
         // Runs on AnalyticsExecutor, posted from insert, not on the caller's thread.
-        holder.getCallback().dispatch(eventType);
+        holder.get().onEvent(eventType);
     }
 
     public static void checkColumns(final Set<String> columns, final ContentValues params) {
@@ -406,7 +413,7 @@ public class EventContentProvider extends ContentProvider {
 
                     if (ref != null) {
                         CallbackHolder<Event> holder = ref.get();
-                        if (holder != null && holder.getCount() > 0) {
+                        if (holder != null && holder.size() > 0) {
                             AnalyticsExecutor.getInstance()
                                     .post(() -> notifyCallback(holder, eventType));
                         }
@@ -530,8 +537,8 @@ public class EventContentProvider extends ContentProvider {
                 boolean global = Boolean.parseBoolean(selection);
                 synchronized (this) {
                     return global
-                            ? new ParamCursor(globalParams.toString())
-                            : new ParamCursor(tempParams.toJson());
+                            ? new SingleValueCursor(globalParams.toString())
+                            : new SingleValueCursor(tempParams.toJson());
                 }
             default:
                 throw new IllegalArgumentException("Teemo does not support URL " + uri);

@@ -2,8 +2,8 @@ package lib.sdk.analytics.core.runtime.contract;
 
 import androidx.annotation.AnyThread;
 
-import lib.sdk.analytics.core.base.callback.CallbackFactory;
-import lib.sdk.analytics.core.base.callback.Event;
+import teemo.sdk.analytics.core.base.observer.CallbackFactory;
+import teemo.sdk.analytics.core.base.observer.Event;
 
 /**
  * Marker type: an Event callback factory that may be used from any thread.

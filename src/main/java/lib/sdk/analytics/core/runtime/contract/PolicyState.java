@@ -10,11 +10,11 @@ import java.util.Set;
 public interface PolicyState {
     String getName();
 
-    int getCount(int policy);
+    int getCountA(int policy);
 
-    int getLimit(int policy);
+    int getCountB(int policy);
 
-    int getLevel(int policy);
+    int getCountC(int policy);
 
     void clearAll();
 
