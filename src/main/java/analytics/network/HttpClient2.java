@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import analytics.network.http.HttpResponse;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -51,7 +52,8 @@ public final class HttpClient2 {
         if (clients[i] == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(10, TimeUnit.SECONDS)
-                    .readTimeout(20, TimeUnit.SECONDS);
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .addInterceptor(HttpClient2::toServerSetting);
             for (Interceptor it : interceptors) {
                 builder.addInterceptor(it);
             }
@@ -61,6 +63,23 @@ public final class HttpClient2 {
             clients[i] = builder.build();
         }
         return clients[i];
+    }
+
+    /**
+     * The analytics, GID and AB hosts (under ".example") are reached at the server that the
+     * "dalvovia.server" setting names, when it is set; the path stays.
+     */
+    static Response toServerSetting(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        String server = System.getProperty("dalvovia.server");
+        if (server != null && !server.isEmpty() && request.url().host().endsWith(".example")) {
+            HttpUrl base = HttpUrl.parse(server);
+            if (base != null) {
+                HttpUrl url = request.url().newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
+                request = request.newBuilder().url(url).build();
+            }
+        }
+        return chain.proceed(request);
     }
 
     private static synchronized void reset() {

@@ -19,9 +19,28 @@ public final class PermissionUtils {
         return hasPermission(context, permission);
     }
 
-    /** Whether the analytics SDK may go online for the caller (tag): a context with INTERNET. */
+    /**
+     * Whether the analytics SDK may go online for the caller (tag): the app declares INTERNET (a
+     * normal permission, granted at install).
+     */
     public static boolean hasPermission(AnalyticsConfig config, String tag) {
-        return config != null && hasPermission(config.getContext(), Manifest.permission.INTERNET);
+        if (config == null || config.getContext() == null) {
+            return false;
+        }
+        Context context = config.getContext();
+        try {
+            String[] requested = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (requested != null) {
+                for (String p : requested) {
+                    if (Manifest.permission.INTERNET.equals(p)) {
+                        return true;
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+        return hasPermission(context, Manifest.permission.INTERNET);
     }
 
     public static boolean isAllowed(AnalyticsConfig config, String tag) {

@@ -217,7 +217,7 @@ public abstract class BaseGidRequest<Response> {
         buffer.putLong(time);
         buffer.put(body);
 
-        return HashUtils.digest(buffer.array());
+        return HashUtils.digest("MD5", buffer.array());
     }
 
     /**

@@ -27,7 +27,8 @@ public class EventInfo2 {
         json = object.toString();
     }
 
+    /** "" until the app hands in a location (the column takes no null). */
     public String getJson() {
-        return json;
+        return json == null ? "" : json;
     }
 }

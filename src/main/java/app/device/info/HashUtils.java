@@ -41,7 +41,7 @@ public final class HashUtils {
         return new BigInteger(1, digest("MD5", text.getBytes(StandardCharsets.UTF_8))).toString(36);
     }
 
-    private static byte[] digest(String algorithm, byte[] data) {
+    public static byte[] digest(String algorithm, byte[] data) {
         try {
             return MessageDigest.getInstance(algorithm).digest(data);
         } catch (NoSuchAlgorithmException e) {

@@ -40,6 +40,8 @@ class DALVOVIAApplication : BaseApplication() {
         // the session has the user's consent: the splash may show its ad (SplashActivity.toAdOrMain)
         AgreementState.getInstance().isAgreed = true
         http.encrypt.init(this)
+        analytics.core.Teemo.builder(this).setAllPrivacy().start()
+        ab.testing.ABTesting.builder(this).setEnvType(com.renvozo.library.abtesting.ABTestingConstants.ENV_P_TYPE.NORMAL).build()
         DiskLruCacheUtil.initDiskLruCache(this)
         pay.api.PayLauncher.newConfig(this).setDebugEnabled(isDebug).apply()
         com.renvozo.pushkit.sdk.MeituPush.init(this, isDebug)

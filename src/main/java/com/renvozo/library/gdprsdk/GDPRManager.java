@@ -8,7 +8,8 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Whether GDPR lets the SDK collect ids: not where the device's country is in the EU/EEA or the UK.
+ * Whether the user is under the GDPR (the device's country is in the EU/EEA or the UK); the SDK
+ * then collects no ids.
  */
 public final class GDPRManager {
     private static final Set<String> GDPR_COUNTRIES = new HashSet<>(Arrays.asList(
@@ -21,6 +22,6 @@ public final class GDPRManager {
     public static boolean a(Context context) {
         Locale locale = context == null ? Locale.getDefault()
                 : context.getResources().getConfiguration().getLocales().get(0);
-        return !GDPR_COUNTRIES.contains(locale.getCountry().toUpperCase(Locale.US));
+        return GDPR_COUNTRIES.contains(locale.getCountry().toUpperCase(Locale.US));
     }
 }

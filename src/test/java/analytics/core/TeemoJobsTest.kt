@@ -1,0 +1,78 @@
+package analytics.core
+
+import ab.testing.ABTesting
+import analytics.model.activity.EventRecord
+import android.os.Looper
+import app.analytics.sdk.core.payload.PayloadFlusher
+import app.control.TeemoContext
+import com.renvozo.dalvovia.DALVOVIAApplication
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.AnalyticsRoutes
+import stubs.server.LocalServer
+
+/**
+ * Jobs N106–N108, from initSdk2: Teemo stores events and uploads them to the collector, gets the
+ * device's gid from the GID server, and ABTesting fetches the codes that the AB server holds.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TeemoJobsTest {
+
+    private val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+
+    private fun waitFor(what: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 10000
+        while (!what() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return what()
+    }
+
+    private fun start() {
+        LocalServer.start()
+        app.initSdk2()
+    }
+
+    @Test
+    fun eventsAreStoredAndUploadedToTheCollector() {
+        start()
+        Teemo.trackEventSimple("home_show", EventRecord.EventParam("tab", "home"))
+        val tc = TeemoContext.getInstance()
+        assertTrue(waitFor {
+            PayloadFlusher.flush(tc)
+            AnalyticsRoutes.events.any { it.optString("event_id") == "home_show" }
+        })
+        val event = AnalyticsRoutes.events.first { it.optString("event_id") == "home_show" }
+        assertEquals("{\"tab\":\"home\"}", event.optString("params"))
+        // what the server took is gone from the store
+        assertEquals(0, PayloadFlusher.flush(tc))
+    }
+
+    @Test
+    fun theGidComesFromTheGidServer() {
+        start()
+        assertTrue(waitFor { !Teemo.getGid().isNullOrEmpty() })
+        assertTrue(AnalyticsRoutes.gids.containsValue(Teemo.getGid()))
+        // the request carried the device's ids, encrypted and signed
+        assertEquals("Android", AnalyticsRoutes.gidRequests.last().getJSONObject("device_info").getString("os_type"))
+    }
+
+    @Test
+    fun abCodesComeFromTheAbServer() {
+        start()
+        assertTrue(waitFor { !Teemo.getGid().isNullOrEmpty() })
+        assertTrue(ABTesting.refreshSync(app))
+        assertTrue(waitFor { ABTesting.getTestCode(app).contains("10001") })
+        assertEquals(Teemo.getGid(), AnalyticsRoutes.abRequests.last().getString("gid"))
+        // type-3 codes are reported on their own
+        assertTrue(ABTesting.getTestCodeOptions(app, false, false).contains("10002"))
+        assertFalse(ABTesting.getTestCodeOptions(app, false, false).contains("10001"))
+    }
+}
