@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.dalvovia.R;
 
-import util.display.DensityUtils;
+import lib.modules.base.util.display.DensityUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

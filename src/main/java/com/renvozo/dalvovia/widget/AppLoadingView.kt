@@ -17,7 +17,7 @@ class AppLoadingView : FrameLayout {
 
     private var loadingHandler: LoadingHandler? = null
 
-    interface LoadingHandler {
+    fun interface LoadingHandler {
         fun onRetry()
     }
 

@@ -11,10 +11,11 @@ import android.widget.ImageView
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import app.system.AppUtil
 import app.system.DataReport
-import app.system.ViewTagUtil
+import app.system.getTagLong
+import app.system.setTagLong
 import app.system.log.AppLogger
 import app.webjump.WebLauncher
-import app.common.library.display.DensityUtils
+import lib.modules.base.util.display.DensityUtils
 import app.webbridge.WebNavigator
 import com.bumptech.glide.Glide
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable
@@ -117,11 +118,11 @@ class AdActivity : BaseBindingActivity<ActivityAdBinding>() {
         binding.adTitle.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val tag = System.currentTimeMillis()
-                val tagLong = ViewTagUtil.getTagLong(v)
+                val tagLong = v.getTagLong()
                 // Debounce: a tap within 800 ms of the last accepted one is ignored. With taps at
                 // 1000 and 1500 ms, only the first navigates. Checkable views skip this check.
                 if (tag - tagLong > 800 || v is Checkable) {
-                    ViewTagUtil.setTagLong(v, tag)
+                    v.setTagLong(tag)
                     goToMain()
                 }
             }
@@ -130,9 +131,9 @@ class AdActivity : BaseBindingActivity<ActivityAdBinding>() {
         binding.adImage.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val tag = System.currentTimeMillis()
-                val tagLong = ViewTagUtil.getTagLong(v)
+                val tagLong = v.getTagLong()
                 if (tag - tagLong > 800 || v is Checkable) {
-                    ViewTagUtil.setTagLong(v, tag)
+                    v.setTagLong(tag)
 
                     DataReport.reportSplashClick(splashId)
 
@@ -297,14 +298,14 @@ class AdActivity : BaseBindingActivity<ActivityAdBinding>() {
         }
     }
 
-    private fun loadImage(file: File, callback: (Drawable?) -> Unit) {
+    private fun loadImage(file: File?, callback: (Drawable?) -> Unit) {
         Glide.with(this)
             .load(file)
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean,
                 ): Boolean {
                     callback(null)
@@ -314,10 +315,10 @@ class AdActivity : BaseBindingActivity<ActivityAdBinding>() {
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
+                    resource: Drawable,
+                    model: Any,
                     target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean,
                 ): Boolean {
                     AppLogger.log(TAG, "onResourceReady: $resource")

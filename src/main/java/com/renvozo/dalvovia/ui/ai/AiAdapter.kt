@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.dalvovia.R
 import com.renvozo.dalvovia.model.AiListInfo
-import g.d.a.b
+import com.bumptech.glide.Glide
 import app.system.DataReport
 import app.webjump.WebLauncher
 
@@ -31,11 +31,11 @@ class AiAdapter : RecyclerView.Adapter<AiAdapter.ViewHolder>() {
         } else {
             R.drawable.ic_ai_special_default
         }
-        b.t(holder.imageView.context)
-            .k()
-            .b0(defaultResId)
-            .J0(items[position].imageUrl)
-            .C0(holder.imageView)
+        Glide.with(holder.imageView.context)
+            .asDrawable()
+            .placeholder(defaultResId)
+            .load(items[position].imageUrl)
+            .into(holder.imageView)
 
         // The last row is the appended empty entry, so its clicks are ignored. Items without a
         // flag do nothing either.

@@ -47,7 +47,7 @@ class AiFragment: BaseFragment<FragmentAiBinding>() {
         return R.layout.fragment_ai
     }
 
-    override fun initData() {
+    override fun loadData() {
         AppLogger.d(TAG, "initData: ")
         // aiViewModel is lateinit and assigned in initView, which must run first or this throws.
         aiViewModel.getAiInfo()
@@ -121,7 +121,7 @@ class AiFragment: BaseFragment<FragmentAiBinding>() {
             }
             aiAdapter?.replaceItems(bannerList)
             aiAdapter?.notifyDataSetChanged()
-            val listInfo: MutableList<AiListInfo>? = (aiResp.data as AiRepo?)?.aiListInfo
+            val listInfo: MutableList<AiListInfo>? = (aiResp.data as AiRepo?)?.aiListInfo?.toMutableList()
             // Appends an empty entry as the last grid cell. AiAdapter draws it with the special
             // image and ignores its clicks. If the list is null, no grid adapter is set.
             listInfo?.add(AiListInfo("", "", "", ""))

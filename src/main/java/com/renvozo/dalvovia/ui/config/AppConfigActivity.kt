@@ -38,7 +38,7 @@ class AppConfigActivity : BaseBindingActivity<ActivityAppConfigBinding>() {
         val versionInfo = "versioncode: 10402\n" +
                 "uuid:${DALVOVIAApplication.uuid}\n" +
                 "gid:${Teemo.getGid()}\n" +
-                "buildNo:${Eva.getEvaInfo(BaseApplication.getBaseApplication()).buildNo}\n" +
+                "buildNo:${Eva.getEvaInfo(BaseApplication.getBaseApplication()).buildNumber}\n" +
                 "channel:${Eva.getChannel2(BaseApplication.getBaseApplication())}"
         binding.versionText.text = versionInfo
 

@@ -104,9 +104,9 @@ class CertificateClassifyAdapter : PagingDataAdapter<SelectedInfo, CertificateCl
     class CertificateViewHolder(val binding: ListItemCertificateBinding) :
         RecyclerView.ViewHolder(binding!!.root) {
         init {
-            binding!!.clickListener = View.OnClickListener { view ->
+            binding!!.setClickListener(View.OnClickListener { view ->
                 onClickItem(this@CertificateViewHolder, view)
-            }
+            })
         }
 
         private fun onClickItem(certificateViewHolder: CertificateViewHolder, view: View) {

@@ -23,12 +23,13 @@ class CertificateClassifyFragment : BaseFragment<FragmentCertificateClassifyBind
     private var categoryId = 0
     private var dataJob: Job? = null
     private var firstResume = true
+    private var isInitialized = false
     public override fun getLayoutId(): Int {
         return R.layout.fragment_certificate_classify
     }
 
     public override fun initView() {
-        binding.loadingView.state = 1
+        binding.loadingView.setState(1)
         // Retries the failed load through the adapter.
         binding.loadingView.setLoadingHandler { adapter.retry() }
         viewModel =
@@ -42,20 +43,20 @@ class CertificateClassifyFragment : BaseFragment<FragmentCertificateClassifyBind
             if (loadState.refresh is LoadState.NotLoading && adapter.itemCount == 0) {
                 if (isInitialized) {
                     binding.loadingView.visibility = View.VISIBLE
-                    binding.loadingView.state = 2
+                    binding.loadingView.setState(2)
                     binding.recyclerView.visibility = View.GONE
                 }
             }
             if (loadState.refresh is LoadState.Loading && adapter.itemCount == 0) {
                 if (!isInitialized) {
                     binding.loadingView.visibility = View.VISIBLE
-                    binding.loadingView.state = 0
+                    binding.loadingView.setState(0)
                 }
             }
             // Errors and success are read from the paging source's own refresh state.
             if (loadState.source.refresh is LoadState.Error && adapter.itemCount == 0) {
                 binding.loadingView.visibility = View.VISIBLE
-                binding.loadingView.state = 3
+                binding.loadingView.setState(3)
             }
             // The first non-empty result sets isInitialized, so later refreshes keep the list
             // instead of showing state 0.

@@ -17,7 +17,7 @@ import app.system.DataReport
 import app.system.StatusBarHelper
 import app.webjump.WebLauncher
 import app.pager.ProgressListener
-import app.core.main.widget.tab.TabLayoutMediator
+import com.google.android.material.tabs.TabLayoutMediator
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -67,7 +67,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         var photoUrl = ""
 
         homeViewModel.loadBannerList()
-        homeViewModel.getBannerList().observe(this) {
+        homeViewModel.bannerListData.observe(this) {
 
             if (it.dataState == DataState.STATE_SUCCESS) {
                 (it.data as List<BannerListResponse>?).let {
@@ -94,11 +94,11 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             }
 
             // Runs for every emitted state, not only success or empty.
-            refreshLayout?.m()
+            refreshLayout?.finishRefresh()
         }
 
         homeViewModel.loadTableList()
-        homeViewModel.getTypeList().observe(this) {
+        homeViewModel.typeList.observe(this) {
             when (it.dataState) {
                 DataState.STATE_SUCCESS -> {
                     (it.data as TypeListResponse)?.let {
@@ -169,12 +169,12 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         )
         // loadData reads homeViewModel, which is lateinit, so it has to be assigned first.
         homeViewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
-        refreshLayout?.z {
+        refreshLayout?.setOnRefreshListener {
             homeViewModel.loadBannerList()
             // FragmentStateAdapter tags each page "f" plus its item id, which is the position by
             // default, so this finds the page of the selected tab.
             val index = selectedTab
-            (childFragmentManager.findFragmentByTag("f$index") as CertificateClassifyFragment).getAdapter().refresh()
+            (childFragmentManager.findFragmentByTag("f$index") as CertificateClassifyFragment).adapter.refresh()
         }
 
         // Seeds the placeholder so the banner has a slide before the first response.
@@ -266,7 +266,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 // Reselecting a tab refreshes its page; any exception from the lookup or cast is
                 // caught and printed.
                 try {
-                    (childFragmentManager.findFragmentByTag("f" + tab!!.position) as CertificateClassifyFragment).getAdapter().refresh()
+                    (childFragmentManager.findFragmentByTag("f" + tab!!.position) as CertificateClassifyFragment).adapter.refresh()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -299,7 +299,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         // x(true) is called only for the first non-empty type list.
         if (!hasLoaded) {
             hasLoaded = true
-            binding.refreshLayout.x(true)
+            binding.refreshLayout.setEnableRefresh(true)
         }
 
         // 处理正常数据
@@ -316,8 +316,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             tab.customView = inflate
             val typeImage = inflate.findViewById<ImageView>(R.id.load_type_image)
             val typeName = inflate.findViewById<TextView>(R.id.load_type_name)
-            Glide.with(this).k()
-                .b0(R.drawable.default_error)
+            Glide.with(this).asDrawable()
+                .placeholder(R.drawable.default_error)
                 .load(typeListResponse.typeList[position].iconUrl)
                 .into(object : CustomTarget<Drawable>() {
                     override fun onResourceReady(
@@ -332,17 +332,17 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                         typeImage.setImageDrawable(resource)
                     }
 
-                    override fun d(errorDrawable: Drawable?) {
-                        super.d(errorDrawable)
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        super.onLoadFailed(errorDrawable)
                         typeImage.setImageResource(R.drawable.default_error)
                     }
 
-                    public override fun e(placeholder: Drawable?) {
-                        super.e(placeholder)
+                    override fun onLoadStarted(placeholder: Drawable?) {
+                        super.onLoadStarted(placeholder)
                         typeImage.setImageResource(R.drawable.default_error)
                     }
 
-                    public override fun g(placeholder: Drawable?) {}
+                    override fun onLoadCleared(placeholder: Drawable?) {}
                 })
             typeName.setText(typeListResponse.typeList[position].name)
         }.attach()

@@ -18,13 +18,13 @@ class HomeViewModel : ViewModel() {
     val bannerListData = StateLiveData<List<BannerListResponse>>()
     val userDiscount = StateLiveData<QueryUserDiscountRepo>()
 
-    fun getBannerList() {
+    fun loadBannerList() {
         viewModelScope.launch {
             NetworkRepository.getInstance().loadBanner(bannerListData)
         }
     }
 
-    fun getTableList() {
+    fun loadTableList() {
         viewModelScope.launch {
             NetworkRepository.getInstance().typeList(typeList)
         }

@@ -209,7 +209,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>() {
     // Setup ViewModel and observe data changes
     private fun setupViewModel() {
         viewModel = ViewModelProvider(this)[MainViewModel::class.java]
-        viewModel.updateResult.observe(this) { response ->
+        viewModel.updateInfo.observe(this) { response ->
             onUpdateResponse(response)
         }
     }
@@ -230,7 +230,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>() {
                             MarketDialog(
                                 this@MainActivity,
                                 object : MarketDialog.MarketListener {
-                                    override fun onBtnClick() {
+                                    override fun onRate() {
                                         lifecycleScope.launch(Dispatchers.Default) {
                                             DataStoreUtil.updateVersion(
                                                 this@MainActivity,
@@ -248,7 +248,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>() {
 
 
     // Check READ_PHONE_STATE permission
-    private fun checkPhonePermission() {
+    fun checkPhonePermission() {
         // Below Android M the permission is granted at install time, so the update check runs
         // directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -325,9 +325,9 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>() {
                 val ecUri = Uri.parse(uriString)
                 val url = ecUri.getQueryParameter("url")
                 val share = ecUri.getQueryParameter("share")
-                val builder = LaunchWebParams.b(WebUrlUtils.encodeInvalidPercent(url), "")
-                builder.d(TextUtils.isEmpty(share) || "1" == share)
-                param = builder.a()
+                val builder = LaunchWebParams.Builder(WebUrlUtils.encodeInvalidPercent(url), "")
+                builder.setShowMenu(TextUtils.isEmpty(share) || "1" == share)
+                param = builder.build()
             } else if (uriString.startsWith("http")) {
                 val webUri = Uri.parse(uriString)
                 val webUriBuilder = webUri.buildUpon()
@@ -339,13 +339,13 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>() {
                 )
                 val newUri = webUriBuilder.build()
                 AppLogger.debug("MainActivity", newUri.toString())
-                param = LaunchWebParams.b(newUri.toString(), "").a()
+                param = LaunchWebParams.Builder(newUri.toString(), "").build()
             } else {
                 // Any other scheme, like a null uri, opens the web screen with an empty url.
-                param = LaunchWebParams.b("", "").a()
+                param = LaunchWebParams.Builder("", "").build()
             }
         } else {
-            param = LaunchWebParams.b("", "").a()
+            param = LaunchWebParams.Builder("", "").build()
         }
         val intent = Intent(context, WebViewActivity::class.java)
         intent.putExtra("param", param)

@@ -14,8 +14,7 @@ import com.renvozo.dalvovia.R
 import com.renvozo.dalvovia.base.BaseBindingActivity
 import com.renvozo.dalvovia.databinding.ActivityServiceItemsBinding
 import com.renvozo.dalvovia.utilities.DataStoreUtil
-import h.e0.p_2
-import i.a.b1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.system.exitProcess
 
@@ -36,7 +35,7 @@ class ServiceItemsActivity : BaseBindingActivity<ActivityServiceItemsBinding>(),
 
         // Only channels passing this check wire up the two extra rows; elsewhere they are GONE, so
         // they also take no layout space.
-        if (p_2.H(AppUtil.getChannel(this), "oppo", false, 2, null)){
+        if (AppUtil.getChannel(this).startsWith("oppo")){
             binding.actionRowL.setOnClickListener(this)
             binding.actionRowM.setOnClickListener(this)
         }else{
@@ -54,10 +53,10 @@ class ServiceItemsActivity : BaseBindingActivity<ActivityServiceItemsBinding>(),
                         binding.switchToggle.isChecked = true
                         }
 
-                    override fun onConfirmClick() {
+                    override fun onNegative() {
                         // The privacy flag is saved before the app closes; exiting first would
                         // lose the user's choice.
-                        lifecycleScope.launch(b1.a()) {
+                        lifecycleScope.launch(Dispatchers.IO) {
                             DataStoreUtil.updatePrivacy(this@ServiceItemsActivity,false)
                             // Only activities tracked in CouponLifeCycle.activities are finished
                             // here.

@@ -115,7 +115,7 @@ class ToolFragment : BaseFragment<FragmentToolBinding>() {
         }
     }
 
-    override fun getLayoutId4(): Int = R.layout.fragment_tool
+    override fun getLayoutId(): Int = R.layout.fragment_tool
 
     override fun loadData() {
         // The request is started before observing. The observer is bound to this fragment's
@@ -145,7 +145,7 @@ class ToolFragment : BaseFragment<FragmentToolBinding>() {
         val screenWidth = resources.displayMetrics.widthPixels
         val marginToTop = screenWidth / 1.674
         AppLogger.log("ToolFragment", "marginToTop: $marginToTop")
-        constraintSet.clone(binding.rootLayout)
+        constraintSet.clone(binding.iconListLayoutId)
         constraintSet.connect(
             R.id.text_view_mini_tool,
             ConstraintSet.TOP,
@@ -156,13 +156,13 @@ class ToolFragment : BaseFragment<FragmentToolBinding>() {
         val viewHeight = screenWidth / 7.5
         AppLogger.log("ToolFragment", "viewHeight: $viewHeight")
         constraintSet.constrainHeight(R.id.text_view_shade_day, viewHeight.toInt())
-        constraintSet.applyTo(binding.rootLayout)
+        constraintSet.applyTo(binding.iconListLayoutId)
 
         val bannerHeight = screenWidth / 1.339
         AppLogger.log("ToolFragment", "bannerHeight: $bannerHeight")
         constraintSet.constrainHeight(R.id.banner, bannerHeight.toInt())
         // The second applyTo writes the whole set again, now with the banner height added.
-        constraintSet.applyTo(binding.rootLayout)
+        constraintSet.applyTo(binding.iconListLayoutId)
 
         toolViewModel = ViewModelProvider(this).get(ToolViewModel::class.java)
         // This is null when the fragment has no context, and null is then passed to setIndicator.

@@ -1,0 +1,6 @@
+/* Stand-in for the Android support library's NestedScrollingParent, which SmartRefreshLayout (refresh-layout-kernel) is compiled
+ * against and which no Maven Central artifact serves: the androidx class under the old name. */
+package android.support.v4.view;
+
+public interface NestedScrollingParent extends androidx.core.view.NestedScrollingParent {
+}
