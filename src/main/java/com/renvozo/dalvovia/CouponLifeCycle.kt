@@ -17,10 +17,10 @@ import com.renvozo.dalvovia.ui.SplashActivity
 import com.renvozo.dalvovia.ui.ad.AdActivity
 import app.stub.EmptyStub
 import app.image.util.SdkLog
-import lib.app.pay.subscription.bridge.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import app.billing.model.ApiError
 import app.talnenix.ui.util.VipSubHelper
-import n.c.a.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 从剪切板获取兑换码
@@ -124,7 +124,7 @@ class CouponLifeCycle : Application.ActivityLifecycleCallbacks {
                     }
                     // The code must match the redeem rules and redeem must not be disabled.
                     // Otherwise the clipboard is left untouched.
-                    if (VipSubHelper.instance.matchesRedeemRules(couponCode) && !AppConfig.LanguageConfig.isRedeemDisabled()) {
+                    if (VipSubHelper.matchesRedeemRules(couponCode) && !AppConfig.isRestricted()) {
                         // Only true blocks the code. A false entry means the dialog was shown
                         // without a final result, so the code can be offered again.
                         if (couponLife.usedCoupons[couponCode] == true) {
@@ -177,16 +177,16 @@ class CouponLifeCycle : Application.ActivityLifecycleCallbacks {
                 R.drawable.bg_exchange_success,
                 R.drawable.bg_exchange_fail,
                 object : TalneNixXml.PayCallback {
-                    override fun onRedeemPageUseRedeemCodeSuccess() {
+                    override fun onSuccess() {
                         SdkLog.info(
                             "CouponLifeCycle",
                             "copyCoupon onRedeemPageUseRedeemCodeSuccess:$couponCode"
                         );
                         couponLife.usedCoupons[couponCode] = true
-                        c.c().l(EmptyStub())
+                        EventBus.getDefault().post(EmptyStub())
                     }
 
-                    override fun onRedeemPageUseRedeemCodeFailed(error: ApiError) {
+                    override fun onError(error: ApiError) {
                         SdkLog.error(
                             "CouponLifeCycle",
                             "copyCoupon onRedeemPageUseRedeemCodeFailed:$error"
@@ -198,14 +198,14 @@ class CouponLifeCycle : Application.ActivityLifecycleCallbacks {
                         }
                     }
 
-                    override fun onMatchingPrefixFailed() {
+                    override fun onCancel() {
                         SdkLog.error(
                             "CouponLifeCycle",
                             "copyCoupon onMatchingPrefixFailed:$couponCode"
                         );
                     }
 
-                    override fun onShowRedeemCodeDialog() {
+                    override fun onClose() {
                         SdkLog.info(
                             "CouponLifeCycle",
                             "copyCoupon onShowRedeemCodeDialog:$couponCode"

@@ -19,6 +19,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.imageview.ShapeableImageView;
+import com.renvozo.dalvovia.R;
 import com.renvozo.dalvovia.model.OrderSelectedInfo;
 
 public abstract class FragmentMeBinding extends ViewDataBinding {
@@ -163,6 +164,18 @@ public abstract class FragmentMeBinding extends ViewDataBinding {
   @NonNull
   public final TextView tvUserName01;
 
+  /** Views of the me tab's header, VIP row and order cards, found by id in the layout. */
+  public final ConstraintLayout layoutHeader;
+  public final TextView tvPayMethod;
+  public final View dividerView;
+  public final ShapeableImageView imgVip;
+  public final ImageView imgBadge;
+  public final TextView tvPrice;
+  public final TextView tvVersion;
+  public final ConstraintLayout layoutWallet;
+  public final ConstraintLayout layoutCoupon;
+  public final ConstraintLayout layoutFeedback;
+
   /**
    * The parameters are positional. FragmentMeBindingImpl passes bindings[] entries in exactly this
    * order, so inserting or reordering a parameter shifts every later view. That gives either a
@@ -234,6 +247,16 @@ public abstract class FragmentMeBinding extends ViewDataBinding {
     this.tvPayCount = tvPayCount;
     this.tvPayPrice = tvPayPrice;
     this.tvUserName01 = tvUserName01;
+    this.layoutHeader = _root.findViewById(R.id.layout_header);
+    this.tvPayMethod = _root.findViewById(R.id.tv_pay_method);
+    this.dividerView = _root.findViewById(R.id.divider_view);
+    this.imgVip = _root.findViewById(R.id.img_vip);
+    this.imgBadge = _root.findViewById(R.id.img_badge);
+    this.tvPrice = _root.findViewById(R.id.tv_price);
+    this.tvVersion = _root.findViewById(R.id.tv_version);
+    this.layoutWallet = _root.findViewById(R.id.layout_wallet);
+    this.layoutCoupon = _root.findViewById(R.id.layout_coupon);
+    this.layoutFeedback = _root.findViewById(R.id.layout_feedback);
   }
 
   public abstract void setClickListener(@Nullable View.OnClickListener clickListener);

@@ -1,6 +1,7 @@
 package com.renvozo.dalvovia.databinding;
 
 import android.util.SparseIntArray;
+import com.renvozo.dalvovia.R;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -353,6 +354,15 @@ public class FragmentMeBindingImpl extends FragmentMeBinding {
           this.imgAvatar.setOnClickListener(clickListener);
           this.imgSettings.setOnClickListener(clickListener);
           this.tvUserName.setOnClickListener(clickListener);
+          // The me tab's header, order cards and rows, found by id.
+          for (int id : new int[] {R.id.tv_order_detail, R.id.tv_feedback, R.id.tv_go_home, R.id.layout_wallet,
+              R.id.layout_coupon, R.id.tv_login, R.id.img_arrow, R.id.img_vip, R.id.tv_strategies,
+              R.id.layout_service_items, R.id.tv_rate_app, R.id.tv_score, R.id.tv_about, R.id.tv_service_center}) {
+            android.view.View view = getRoot().findViewById(id);
+            if (view != null) {
+              view.setOnClickListener(clickListener);
+            }
+          }
     }
     if ((dirtyFlags & 0x22L) != 0) {
           BindingAdapters.setGone(this.cardOrders, isLoggedIn);

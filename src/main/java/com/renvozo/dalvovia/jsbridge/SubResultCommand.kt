@@ -48,7 +48,7 @@ class SubResultCommand(fragment: Fragment, webView: CommonWebView, uri: Uri, lis
         resultMap["status"] = status
         apiError?.let {
             resultMap["errorCode"] = it.errorCode
-            resultMap["errorDesc"] = it.errorDesc
+            resultMap["errorDesc"] = it.errorMsg
             resultMap["errorDomain"] = ""
         }
         invalidTime?.let {
@@ -74,12 +74,12 @@ class SubResultCommand(fragment: Fragment, webView: CommonWebView, uri: Uri, lis
                 DataReport.reportCheckVipFailed("", "", "")
             }
             0    -> {
-                val uid: String = MeltaZa.getUserId()
+                val uid: String = MeltaZa.getUid()
                 if (AccountHelper.isLoggedIn() && !TextUtils.isEmpty(uid)) {
                     SubscribeHelper.queryVipInfo(1, uid, object : SubscribeHelper.VipInfoCallback {
                         override fun onSuccess(vipInfoData: VipInfoData) {
-                            if (vipInfoData.isVip) {
-                                sendStatusResult(0, vipInfoData.invalidTime, vipInfoData.subType)
+                            if (vipInfoData.is_vip) {
+                                sendStatusResult(0, vipInfoData.invalid_time, vipInfoData.sub_type)
                             } else {
                                 sendStatusResult(1)
                             }

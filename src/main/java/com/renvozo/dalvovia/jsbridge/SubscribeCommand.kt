@@ -14,10 +14,10 @@ import app.stub.EmptyStub
 import app.system.log.AppLogger
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
-import com.renvozo.dalvovia.network.gsonadapter.DataTypeAdapter
+import com.renvozo.dalvovia.network.gsonadapter.MapDefaultAdapter
 import com.renvozo.webview.core.CommonWebView
 import com.renvozo.webview.utils.UnProguard
-import n.c.a.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 发起订阅
@@ -54,7 +54,7 @@ class SubscribeCommand(fragment: Fragment, webView: CommonWebView, uri: Uri, lis
                             if (data.isSucceed) {
                                 sendStatus(1)
                                 // 发送订阅成功事件
-                                c.c().l(EmptyStub())
+                                EventBus.getDefault().post(EmptyStub())
                             } else {
                                 replyStatusResult(this@SubscribeCommand, 0, data.errorData)
                             }
@@ -81,7 +81,7 @@ class SubscribeCommand(fragment: Fragment, webView: CommonWebView, uri: Uri, lis
         resultMap["status"] = status
         apiError?.let {
             resultMap["errorCode"] = it.errorCode
-            resultMap["errorDesc"] = it.errorDesc
+            resultMap["errorDesc"] = it.errorMsg
             resultMap["errorDomain"] = ""
         }
         val result = JsScripts.buildPostMessage(
@@ -130,7 +130,7 @@ class SubscribeCommand(fragment: Fragment, webView: CommonWebView, uri: Uri, lis
             AppLogger.log(tag, "notify: value: $value")
             // 获取其他参数
             val gson = GsonBuilder()
-                .registerTypeAdapter(SubscribeTypeToken().type, DataTypeAdapter())
+                .registerTypeAdapter(SubscribeTypeToken().type, MapDefaultAdapter())
                 .create()
             setExtraParams(
                 this@SubscribeCommand,

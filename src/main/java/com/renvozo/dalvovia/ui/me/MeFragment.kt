@@ -27,7 +27,7 @@ import com.renvozo.dalvovia.ui.serviceItems.ServiceItemsActivity
 import app.sign.config.UrlConfig
 import app.stub.EmptyStub
 import app.dalvovia.subscribe.SubscribeHelper
-import lib.common.app.ui.dialog.LoadingDialog
+import app.dialog.LoadingDialog2
 import lib.common.app.update.ProgressHelper
 import app.system.AppUtil
 import app.system.DataReport
@@ -38,7 +38,7 @@ import account.api.MeltaZa
 import account.event.AccountLiveEvent
 import app.billing.model.ApiError
 import app.billing.model.VipInfoData
-import lib.common.sdk.util.display.DensityUtils
+import lib.modules.base.util.display.DensityUtils
 import app.toast.ToastHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -50,6 +50,7 @@ import org.greenrobot.eventbus.ThreadMode
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlin.math.abs
+import com.bumptech.glide.Glide
 
 /**
  * 描述：个人中心
@@ -70,7 +71,7 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
         meViewModel.orderLiveData.observe(this) { baseResp -> handleOrderResponse(baseResp) }
     }
 
-    private fun handleOrderResponse(resp: BaseResp) {
+    private fun handleOrderResponse(resp: BaseResp<OrderSelectedResponse>) {
         when (resp.dataState) {
             DataState.STATE_SUCCESS -> {
                 // Every success is bound, whatever came before, and becomes the state that later
@@ -231,7 +232,7 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
                     binding.tvPrice.text = getString(R.string.login_text)
                     binding.tvPayCount.visibility = View.GONE
                 } else {
-                    binding.tvPrice.text = AccountHelper.getScreenName()
+                    binding.tvPrice.text = AccountHelper.screenName
                     binding.tvPayCount.visibility = View.VISIBLE
                     binding.tvPayCount.alpha = fraction
                 }
@@ -245,7 +246,7 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
 
         refreshLoginUI()
 
-        binding.clickListener = View.OnClickListener { view ->
+        binding.setClickListener(View.OnClickListener { view ->
             when (view.id) {
                 //订单
                 R.id.tv_order_detail -> {
@@ -264,7 +265,7 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
                 }
                 //去首页
                 R.id.tv_go_home -> {
-                    (activity as MainActivity).resetToFirstPage()
+                    (activity as MainActivity).reset()
                 }
                 //订单列表
                 R.id.layout_wallet,
@@ -300,7 +301,7 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
 
                 //检查更新
                 R.id.tv_score -> {
-                    val loadingDialog = LoadingDialog(requireActivity()).apply {
+                    val loadingDialog = LoadingDialog2(requireActivity()).apply {
                         show()
                         // Only the dialog shell is shown, without its loading indicator.
                         setLoadingVisible(View.GONE)
@@ -324,7 +325,7 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
                     WebLauncher.openUrl(context, UrlConfig.serviceCenterUrl(), false)
                 }
             }
-        }
+        })
     }
 
     private fun onUserClick() {
@@ -342,7 +343,7 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
 
     private fun bindOrder(response: OrderSelectedResponse) {
         if (response.list.isNullOrEmpty()) {
-            binding.setGroupVisible(false)
+            binding.setIsGroupVisible(false)
             // The emptyShown flag stops repeated empty lists from resetting the cards again. It is
             // cleared once a non-empty list arrives.
             if (!emptyShown) {
@@ -377,14 +378,14 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
                     }
                 }
             }
-            binding.setGroupVisible(true)
+            binding.setIsGroupVisible(true)
             // Binding the same outPayId again hides the order. Only a first or changed order is
             // shown, and its id is remembered. Because onResume reloads every time, returning to
             // this screen with the same latest order hides it.
             if (lastOutPayId != null && lastOutPayId == orderInfo.outPayId) {
-                binding.setOrderVisible(false)
+                binding.setIsOrderVisible(false)
             } else {
-                binding.setOrderVisible(true)
+                binding.setIsOrderVisible(true)
                 lastOutPayId = orderInfo.outPayId
             }
             binding.setSelectedOrder(orderInfo)
@@ -397,17 +398,17 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
         if (AccountHelper.isLoggedIn()) {
             // The expanded title sits 70dp from the top when logged in and 85dp when logged out.
             binding.collapsingToolbar.expandedTitleMarginTop = DensityUtils.dp2px(70F)
-            binding.collapsingToolbar.title = AccountHelper.getScreenName()
-            binding.tvPrice.text = AccountHelper.getScreenName()
+            binding.collapsingToolbar.title = AccountHelper.screenName
+            binding.tvPrice.text = AccountHelper.screenName
             binding.tvPayCount.visibility = View.VISIBLE
             binding.imgAvatarBg.visibility = View.GONE
-            binding.tvPayCount.text = String.format(getString(R.string.text_user_id), AccountHelper.getUserId())
+            binding.tvPayCount.text = String.format(getString(R.string.text_user_id), AccountHelper.userId)
             context?.let {
                 binding.imgVip.apply {
-                    g.d.a.b.t(it)
-                        .t(AccountHelper.getAvatar())
-                        .b0(R.drawable.account_profile_default_icon_big)
-                        .C0(this)
+                    Glide.with(it)
+                        .load(AccountHelper.avatar)
+                        .placeholder(R.drawable.account_profile_default_icon_big)
+                        .into(this)
                     setStrokeColorResource(R.color.stroke_color)
                     setStrokeWidth(DensityUtils.dp2pxFloat(0.5F))
                 }
@@ -439,16 +440,16 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
             binding.tvVersion.setEnabled(false)
             binding.tvVersion.setText("")
             SubscribeHelper.queryVipInfo(
-                1, MeltaZa.getUserId(),
+                1, MeltaZa.getUid(),
                 object : SubscribeHelper.VipInfoCallback {
                     override fun onSuccess(vipInfoData: VipInfoData) {
                         binding.tvVersion.setEnabled(true)
-                        if (vipInfoData.isVip) {
+                        if (vipInfoData.is_vip) {
                             binding.imgBadge.visibility = View.VISIBLE
                             val sdf = SimpleDateFormat("yyyy年MM月dd日")
                             // invalidTime is read as milliseconds since the epoch and formatted in
                             // the device's default time zone.
-                            val date = Date(vipInfoData.invalidTime)
+                            val date = Date(vipInfoData.invalid_time)
                             val vipExpireTimeStr = sdf.format(date)
                             binding.tvPayPrice.text =
                                 getString(R.string.vip_time_text) + vipExpireTimeStr + getString(
@@ -457,7 +458,7 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
                             binding.tvVersion.text = getString(R.string.sub_renew)
                             // The renew flag only chooses the click type. Types 3 and 4 both open
                             // the member center.
-                            if (vipInfoData.isShowRenewFlag) {
+                            if (vipInfoData.show_renew_flag) {
                                 //展示续费标签
                                 setRefreshClick(3)
                             } else {
@@ -545,7 +546,7 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
     //监听登录状态变化
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun subscribeEvent(accountLiveEvent: AccountLiveEvent) {
-        val `object` = accountLiveEvent.getAny()
+        val `object` = accountLiveEvent.any
         // The event value is compared with equals, so only an Int payload can match. Codes not
         // listed here are ignored.
         if (`object` == 0 || `object` == 1) {

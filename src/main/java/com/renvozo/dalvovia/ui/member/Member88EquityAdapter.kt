@@ -23,11 +23,11 @@ class Member88EquityAdapter(mlist: MutableList<MemberEquityInfo>) :
     var context: Context? = null
     private var equityList: MutableList<MemberEquityInfo> = mlist
     override fun onBindViewHolder(holder: Member88EquityViewHolder, position: Int) {
-        holder.binding.equityInfo = equityList[position]
+        holder.binding.setEquityInfo(equityList[position])
         // The item is looked up again at click time, using the position bound here.
         holder.itemView.setOnClickListener {
             DataReport.reportWithParams("dalvovia_vip_center_vip_only_click",
-                mapOf<String, String>("flag" to equityList[position].flag))
+                mutableMapOf<String, Any>("flag" to equityList[position].flag))
             WebLauncher.openUrl(context, equityList[position].targetUrl)
         }
 

@@ -25,8 +25,8 @@ import app.system.StatusBarHelper
 import app.system.log.AppLogger
 import account.event.AccountLiveEvent
 import app.billing.model.PayResultData2
-import com.sdk.library.ui.util.DensityUtils
-import g.d.a.b
+import lib.modules.base.util.display.DensityUtils
+import com.bumptech.glide.Glide
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -89,10 +89,10 @@ class MemberCenterActivity: BaseBindingActivity<ActivityMemberCenterBinding>(){
                         memberAdapter.updateList(it)
                     }
                     data?.eightyDiscount?.let {
-                        member88Adapter.updateList(it)
+                        member88Adapter.updateList(it.toMutableList())
                     }
                     data?.activityInfo?.list?.let {
-                        identificationPhotoAdapter.updateList(it)
+                        identificationPhotoAdapter.updateList(it.toMutableList())
                     }
                 }
                 DataState.STATE_EMPTY -> {
@@ -279,9 +279,9 @@ class MemberCenterActivity: BaseBindingActivity<ActivityMemberCenterBinding>(){
      */
     fun refreshUserInfo() {
         if (AccountHelper.isLoggedIn()) {
-            binding.userNameText.text = AccountHelper.getScreenName()
+            binding.userNameText.text = AccountHelper.screenName
             binding.avatarImage.let {
-                b.w(this).t(AccountHelper.getAvatar()).b0(R.drawable.avatar_default).C0(it)
+                Glide.with(this).load(AccountHelper.avatar).placeholder(R.drawable.avatar_default).into(it)
                 it.setStrokeColorResource(R.color.color_bg_white_alpha_10)
                 it.strokeWidth =DensityUtils.dp2pxFloat(0.5f)
             }

@@ -13,9 +13,9 @@ import com.renvozo.dalvovia.databinding.ItemMemberEquityBinding
 import com.renvozo.dalvovia.model.MemberEquityInfo
 import app.system.DataReport
 import app.webjump.WebLauncher
-import com.sdk.library.ui.util.DensityUtils
-import g.d.a.b
-import g.d.a.k.b.b.m_2
+import lib.modules.base.util.display.DensityUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
 
 /**
  * items is the same list instance the caller passes in, so updateList also changes the caller's
@@ -31,7 +31,7 @@ class MemberEquityAdapter(mlist: MutableList<MemberEquityInfo>) : RecyclerView.A
         // onCreateViewHolder, which always runs before a holder is bound.
         holder.itemView.setOnClickListener {
             DataReport.reportWithParams("dalvovia_vip_center_free_item_click",
-                mapOf("flag" to items[position].flag
+                mutableMapOf<String, Any>("flag" to items[position].flag
                 )
             )
             WebLauncher.openUrl(context,items[position].targetUrl)
@@ -87,12 +87,12 @@ class MemberEquityAdapter(mlist: MutableList<MemberEquityInfo>) : RecyclerView.A
             val crop = CenterCrop()
             // The same CenterCrop is also given for WebpDrawable, so animated WebP icons are
             // cropped the same way as static ones.
-            b.t(holder.binding.iconImage.context)
-                .t(items[position].icon)
-                .m(R.drawable.ic_member_bg_empty)
-                .X(crop)
-                .Z(WebpDrawable::class.java, m_2(crop))
-                .C0(holder.binding.iconImage)
+            Glide.with(holder.binding.iconImage.context)
+                .load(items[position].icon)
+                .error(R.drawable.ic_member_bg_empty)
+                .optionalTransform(crop)
+                .optionalTransform(WebpDrawable::class.java, WebpDrawableTransformation(crop))
+                .into(holder.binding.iconImage)
             holder.binding.executePendingBindings()
         }
     }

@@ -16,6 +16,10 @@ public final class DensityUtils {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
+    public static float dp2pxFloat(float dp) {
+        return dp * Resources.getSystem().getDisplayMetrics().density;
+    }
+
     public static int dpToPx(float dp) {
         return dp2px(dp);
     }
