@@ -15,8 +15,8 @@ import com.renvozo.webview.core.CommonWebView;
 
 import app.core.util.ActivityUtils;
 import app.jsbridge2.JsExecuteListener;
-import app.lib.webview.jsbridge.command.BaseJsCommand;
-import app.lib.webview.jsbridge.dispatch.CommandFactory;
+import app.jsbridge.command2.BaseJsCommand;
+import app.jsbridge.dispatch.CommandFactory;
 
 public class FinanceCommandFactory implements CommandFactory {
 

@@ -18,7 +18,7 @@ import app.core.util.CryptoUtils;
 import app.core.util.JsonUtils;
 import app.core.util.LogUtils;
 import app.core.util.RsaUtil;
-import app.lib.webview.jsbridge.command.BaseJsCommand;
+import app.jsbridge.command2.BaseJsCommand;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;

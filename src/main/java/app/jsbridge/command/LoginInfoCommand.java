@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.renvozo.webview.core.CommonWebView;
 
 import app.finance.FinanceConfig;
-import app.lib.webview.jsbridge.command.BaseJsCommand;
+import app.jsbridge.command2.BaseJsCommand;
 import app.jsbridge.dispatch.JsScripts;
 
 import java.util.HashMap;

@@ -14,7 +14,7 @@ abstract class BaseWebProtocol: WebViewProtocol {
 
     protected val tag = "TalneNixWeb"
 
-    override fun postSyncRequest(
+    override fun fetchWithParams(
         context: Context?,
         url: String?,
         header: HashMap<String, String>?,
@@ -26,7 +26,7 @@ abstract class BaseWebProtocol: WebViewProtocol {
         return ""
     }
 
-    override fun getSyncRequest(
+    override fun fetchWithConfig(
         context: Context?,
         url: String?,
         param: HashMap<String, String>?,

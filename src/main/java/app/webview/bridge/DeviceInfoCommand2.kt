@@ -13,7 +13,7 @@ class DeviceInfoCommand2(activity: Activity, val commonWebView: CommonWebView, p
     override fun execute(): Boolean {
         val map = HashMap<String, Any>()
         map["build"] = -1
-        map["version"] = SystemInfoCommand.getAppVersion()
+        map["version"] = SystemInfoCommand.appVersion
         val channel = CommonWebView.getChannel()
         // Added only when non-empty, so the page sees no key rather than an empty one.
         if (!channel.isNullOrEmpty()) {

@@ -12,7 +12,7 @@ class ShareCommand2(activity: Activity, val commonWebView: CommonWebView, protoc
         // object.
         val shareEntity = commonWebView.shareEntity ?: ShareEntity()
         // When an entity is stored, this assignment changes that stored object itself.
-        shareEntity.supportedChannels = appCommandScriptListener.getSupportedChannels()
+        shareEntity.supportedChannels = appCommandScriptListener.getShareChannels()
         val result = WebViewResult(handlerCode, Meta(), shareEntity)
         evaluateJavascript(result)
         return true

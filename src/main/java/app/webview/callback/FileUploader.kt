@@ -16,4 +16,7 @@ interface FileUploader {
     ) { throw ProtocolException(403, "not support") }
 
     fun canHandle(appKey: String, filePath: String): Boolean { return false }
+
+    /** Stops the upload of the file started by uploadFile; nothing to stop by default. */
+    fun cancelUpload(appKey: String, filePath: String) {}
 }

@@ -6,4 +6,7 @@ public class ToggleConfig {
      */
     public boolean enabled = false;
     public boolean cancelable = false;
+    /** Set by the openWebView script for the page it opens. */
+    public boolean showShareButton = false;
+    public boolean hideHeader = false;
 }

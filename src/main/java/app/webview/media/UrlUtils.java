@@ -1,5 +1,6 @@
 package app.webview.media;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,10 +9,24 @@ import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
 
+import com.renvozo.webview.core.CommonWebView;
+import com.renvozo.webview.utils.KotlinKtx;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
 import app.io.UriUtils;
+import app.webview.callback.WebViewProtocol;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Helpers of the web container around urls, device figures and the H5 caches.
@@ -21,6 +36,7 @@ public final class UrlUtils {
     /** Total RAM (MB) at or below which a device counts as low-end. */
     private static final int LOW_MACHINE_RAM_MB = 2048;
     private static final String CACHE_PREFS = "webview_request_cache";
+    private static final String MODULAR_DIR = "webview_modular";
 
     private UrlUtils() {
     }
@@ -96,6 +112,65 @@ public final class UrlUtils {
 
     public static void saveCache(String key, String value) {
         cachePrefs().edit().putString(key, value).apply();
+    }
+
+    /** The value saved under the key by saveCache, null when there is none. */
+    public static String readStorage(String key) {
+        return TextUtils.isEmpty(key) ? null : cachePrefs().getString(key, null);
+    }
+
+    /** The folder that holds the unpacked files of an offline (modular) package, "" for the root. */
+    public static String getBasePath(String module) {
+        File root = new File(BaseApplication.getApplication().getFilesDir(), MODULAR_DIR);
+        return TextUtils.isEmpty(module) ? root.getPath() : new File(root, module).getPath();
+    }
+
+    /**
+     * Fetches the zip of an offline package and unpacks it under {@link #getBasePath(String)};
+     * the page is reloaded afterwards unless the caller asks not to.
+     */
+    public static void downloadModular(Activity activity, String module, String url, CommonWebView webView,
+                                       WebViewProtocol listener, boolean disableRefresh) {
+        KotlinKtx.executeRunnable(() -> {
+            File dir = new File(getBasePath(module));
+            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return;
+                }
+                unzip(response.body().byteStream(), dir);
+            } catch (Exception e) {
+                WebViewUtils.logError("CommonWebView", "modular " + module + ": " + e, e);
+                return;
+            }
+            if (!disableRefresh && webView != null && activity != null) {
+                activity.runOnUiThread(webView::reload);
+            }
+        });
+    }
+
+    private static void unzip(InputStream input, File dir) throws IOException {
+        String root = dir.getCanonicalPath() + File.separator;
+        try (ZipInputStream zip = new ZipInputStream(input)) {
+            ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null) {
+                File target = new File(dir, entry.getName());
+                if (!target.getCanonicalPath().startsWith(root)) {
+                    throw new IOException("entry outside the package: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                    continue;
+                }
+                target.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(target)) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = zip.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
+                }
+            }
+        }
     }
 
     private static SharedPreferences cachePrefs() {

@@ -2,9 +2,8 @@ package webview.protocol.scheme
 
 import android.app.Activity
 import android.net.Uri
-import g.p.x.registry.Callback
+import g.p.x.registry.HandlerRegistry.Callback
 import g.p.x.registry.HandlerRegistry
-import app.common.webview.external.scheme.SchemeListener
 import app.webview.bridge.Meta
 import app.webview.bridge.WebViewResult
 import app.webview.js.BaseScript
@@ -20,7 +19,7 @@ class ActivitySchemeProtocol(activity: Activity, commonWebView: CommonWebView, p
         val activity: Activity = this.activity
             ?: return true
 
-        val scheme: SchemeListener? = HandlerRegistry.listener
+        val scheme: HandlerRegistry.Dispatcher? = HandlerRegistry.listener
         if (scheme == null) {
             evaluateJavascript(WebViewResult(handlerCode, Meta(403, "Scheme Not Support")))
         } else {

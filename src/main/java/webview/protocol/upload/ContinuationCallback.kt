@@ -5,7 +5,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import okhttp3.Call
-import g.p.x.registry.Callback
+import okhttp3.Callback
 import okhttp3.Response
 
 class ContinuationCallback(private val continuation: CancellableContinuation<Response>) : Callback {

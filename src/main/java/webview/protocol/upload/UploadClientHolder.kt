@@ -19,11 +19,11 @@ internal object UploadClientHolder {
         // build() is routed through the aspect interception
         val callInfo = MethodCallInfo(arrayOf<Any>(), "", arrayOf<Class<*>>(), OkHttpClient::class.java, false, false, true)
         callInfo.setThat(okHttpBuilder)
-        callInfo.setCallerClassName("com.renvozo.webview.protocol.network.InternalUploadManager")
-        callInfo.setCallerPackageName("com.renvozo.webview.protocol.network")
+        callInfo.setCallerClass("com.renvozo.webview.protocol.network.InternalUploadManager")
+        callInfo.setCallerPackage("com.renvozo.webview.protocol.network")
         callInfo.setMethodName("build")
-        callInfo.setSignature("")
-        callInfo.setTargetClassName("okhttp3.OkHttpClient\$Builder")
+        callInfo.setDescriptor("")
+        callInfo.setMethodName("okhttp3.OkHttpClient\$Builder")
         BuildInterception(callInfo).invoke()
     }
 
@@ -33,7 +33,7 @@ internal object UploadClientHolder {
         }
 
         override fun redirect(): Any? {
-            return AspectHandler.redirect(this)
+            return AspectHandler.interceptCall(this)
         }
     }
 }

@@ -50,11 +50,11 @@ public class HttpClientUtils {
             // The fields below describe the intercepted call: OkHttpClient.Builder.build() with
             // descriptor ()Lokhttp3/OkHttpClient;. The builder is the receiver.
             callInfo.setThat(builder);
-            callInfo.setCallerClassName("com.renvozo.mtcpdownload.util.HttpClientUtils");
-            callInfo.setCallerPackageName("com.renvozo.mtcpdownload.util");
+            callInfo.setCallerClass("com.renvozo.mtcpdownload.util.HttpClientUtils");
+            callInfo.setCallerPackage("com.renvozo.mtcpdownload.util");
             callInfo.setMethodName("build");
             callInfo.setMethodDescriptor("()Lokhttp3/OkHttpClient;");
-            callInfo.setTargetClassName("okhttp3.OkHttpClient$Builder");
+            callInfo.setMethodName("okhttp3.OkHttpClient$Builder");
             // The result is cast to OkHttpClient, so whatever the stub returns must be one.
             return (OkHttpClient) new BuildCallStub(callInfo).invoke();
         } catch (Throwable throwable) {
@@ -130,7 +130,7 @@ public class HttpClientUtils {
         @Override
         public Object redirect() {
             // Hands the call to AspectHandler, which supplies the result in place of proceed().
-            return AspectHandler.redirect(this);
+            return AspectHandler.interceptCall(this);
         }
     }
 }

@@ -199,7 +199,7 @@ object LocalStorageManager {
     }
 
     @Throws(ProtocolException::class)
-    private suspend fun setValueInternal(context: Context, storage: LocalStorage) {
+    internal suspend fun setValueInternal(context: Context, storage: LocalStorage) {
         val bytes = storage.value.toByteArray()
         // This cap counts UTF-8 bytes, while the scope quota counts characters. For example, one
         // CJK character is 3 bytes here but 1 in the quota.

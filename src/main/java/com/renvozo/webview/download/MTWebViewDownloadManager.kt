@@ -42,9 +42,9 @@ object MTWebViewDownloadManager {
 
     suspend fun downloadFile(
         url: String,
-        filePath: String,
+        contentType: String?,
         useCache: Boolean,
-        maxSize: Long,
+        timeout: Long,
         resumable: Boolean,
         callback: StatsListener
     ) {
@@ -54,9 +54,9 @@ object MTWebViewDownloadManager {
             val task =
                 downloadFileTasks[url] ?: DownloadFileTask(
                     url,
-                    filePath,
+                    contentType,
                     useCache,
-                    maxSize,
+                    timeout,
                     resumable
                 ).also {
                     it.let { it1 -> downloadFileTasks[url] = it1 }

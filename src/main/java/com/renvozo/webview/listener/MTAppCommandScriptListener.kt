@@ -51,6 +51,12 @@ interface MTAppCommandScriptListener {
     fun isShareEnabled(): Boolean = false
 
     /**
+     * Whether page counts (the count script) go to the script event listener; otherwise to the
+     * web view's log listener.
+     */
+    fun dismissAllDialogs(): Boolean = false
+
+    /**
      * 获取目标应用支持的分享渠道
      *
      * @return 该应用的分享渠道集合

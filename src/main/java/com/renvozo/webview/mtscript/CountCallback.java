@@ -41,7 +41,7 @@ public class CountCallback extends BaseScript.ParamCallback<MTCommandCountScript
             } else {
                 CommonWebView webView = script.getWebView();
                 if (webView != null && webView.getWebPageLogEventListener() != null) {
-                    webView.getWebPageLogEventListener().onLogEvent(activity, data.eventId, data.attributes, data.type);
+                    webView.getWebPageLogEventListener().execute(activity, data.eventId, data.attributes, data.type);
                 } else {
                     WebViewProtocol scriptListener = script.mCommandScriptListener;
                     if (scriptListener != null) {

@@ -28,7 +28,7 @@ public class MTCommandDownloadImageScript extends BaseScript {
 
     public void downloadImage(Model model) {
         Application context = BaseApplication.getApplication();
-        MTWebViewDownloadManager.INSTANCE.downloadFromNetworkWithCallback(context, model.url, model.showToast, (code, msg, imgFilePath) -> postDownloadResult(code, msg, imgFilePath));
+        MTWebViewDownloadManager.INSTANCE.downloadFromNetwork(context, model.url, model.showToast, (code, msg, imgFilePath) -> postDownloadResult(code, msg, imgFilePath));
     }
 
     private Unit postDownloadResult(Integer code, String msg, String imgFilePath) {

@@ -43,7 +43,7 @@ public class MTCommandDrawImageScript extends BaseScript {
         if (imageData != null && !imageData.isEmpty()) {
             Paint paint = new Paint();
             for (Model.DrawImageModel drawImageModel : imageData) {
-                if (FileUtils.isLocalFile(drawImageModel.url)) {
+                if (FileUtils.isFileExist(drawImageModel.url)) {
                     // 本地图片
                     Bitmap imageBitmap = ImageUtils.loadBitmap(drawImageModel.url);
                     if (imageBitmap == null) {

@@ -34,10 +34,10 @@ public class MTCommandImageBase64GetScript extends BaseScript {
         try {
             String pic = model.pic;
             if (!TextUtils.isEmpty(pic)) {
-                if (!FileUtils.isLocalFile(pic)) {
+                if (!FileUtils.isFileExist(pic)) {
                     pic = UrlUtils.getBasePath("") + "/" + pic;
                 }
-                if (FileUtils.isLocalFile(pic)) {
+                if (FileUtils.isFileExist(pic)) {
                     js = JavaScriptFactory.createBase64ImageJs(getHandlerCode(), pic);
                 }
             }

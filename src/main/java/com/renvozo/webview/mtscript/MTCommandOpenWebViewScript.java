@@ -52,7 +52,7 @@ public class MTCommandOpenWebViewScript extends BaseScript {
                 break;
         }
         //如果是本地页面并无法在本地相应的路径中找到则告诉前端失败
-        if (model.islocal && !FileUtils.fileExists(model.url)) {
+        if (model.islocal && !FileUtils.exists(model.url)) {
             doJsPostMessage(JavaScriptFactory.createCodeMessageJs(getHandlerCode(), 110));
         } else {
             doJsPostMessage(getDefaultCmdJsPost());
@@ -62,7 +62,7 @@ public class MTCommandOpenWebViewScript extends BaseScript {
     public void openWebViewPage(boolean islocal, String url, String data, ToggleConfig shareConfig) {
         Activity activity = getActivity();
         if (mCommandScriptListener != null && activity != null) {
-            mCommandScriptListener.openNewWebView(activity, islocal, url, data, shareConfig);
+            mCommandScriptListener.onToggle(activity, islocal, url, data, shareConfig);
         }
     }
 

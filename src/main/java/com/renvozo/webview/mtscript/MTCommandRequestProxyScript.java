@@ -59,11 +59,11 @@ public class MTCommandRequestProxyScript extends BaseScript {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
             if (isPost) {
                 if (mCommandScriptListener != null) {
-                    responseData = mCommandScriptListener.requestPost(getActivity(), requestUrl, dataParams, headerParams, requestConfig);
+                    responseData = mCommandScriptListener.fetchWithParams(getActivity(), requestUrl, headerParams, dataParams, requestConfig);
                 }
             } else {
                 if (mCommandScriptListener != null) {
-                    responseData = mCommandScriptListener.requestGet(getActivity(), requestUrl, headerParams, requestConfig);
+                    responseData = mCommandScriptListener.fetchWithConfig(getActivity(), requestUrl, headerParams, requestConfig);
                 }
             }
         } else {
@@ -75,7 +75,7 @@ public class MTCommandRequestProxyScript extends BaseScript {
 
             // Cache the response data if a cache key is provided
             if (!TextUtils.isEmpty(cacheKey) && !TextUtils.isEmpty(responseData)) {
-                UrlUtils.saveStorage(cacheKey, responseData);
+                UrlUtils.saveCache(cacheKey, responseData);
             }
 
             String jsContent = buildJsPostMessage(responseData);

@@ -53,7 +53,7 @@ public class MTCommandStorageScript extends BaseScript {
     }
 
     private void saveStorageValue(Model model) {
-        UrlUtils.saveStorage(model.key, model.value);
+        UrlUtils.saveCache(model.key, model.value);
         doJsPostMessage(getDefaultCmdJsPost());
     }
 

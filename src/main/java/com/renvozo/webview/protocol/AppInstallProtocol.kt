@@ -22,9 +22,9 @@ class AppInstallProtocol(
         // package is queried.
         if (CommonWebView.isBasicMode()) {
             evaluateJavascript(
-                WebViewResult<Boolean>(
+                WebViewResult(
                     handlerCode,
-                    Meta<Boolean>(
+                    Meta(
                         401001,
                         "Disagree Privacy Policy"
                     )
@@ -49,15 +49,15 @@ class AppInstallProtocol(
             val packageManager = webView?.context?.packageManager ?: return
             val packageName = model.packageName
 
-            var meta: Meta<Model>
+            var meta: Meta
             var value: HashMap<String, Boolean>
             // An empty or missing package name reports status false with code 0, the same as an
             // uninstalled app.
             if (packageName.isNullOrEmpty()) {
-                meta = Meta<Model>(0, "包名为空", model)
+                meta = Meta(0, "包名为空", model)
                 value = hashMapOf("status" to false)
-            } else if (!appCommandScriptListener.isPackageQueryAllowed(packageName)) {
-                meta = Meta<Model>(
+            } else if (!appCommandScriptListener.isPackageAllowed(packageName)) {
+                meta = Meta(
                     405,
                     "不允许使用协议（如隐私风险的限制）",
                     model
@@ -72,11 +72,11 @@ class AppInstallProtocol(
                     null
                 }
                 if (packageInfo == null) {
-                    meta = Meta<Model>(0, "应用未安装", model)
+                    meta = Meta(0, "应用未安装", model)
                     value = hashMapOf("status" to false)
                 } else {
                     value = hashMapOf("status" to true)
-                    meta = Meta<Model>(0, "应用已安装", model)
+                    meta = Meta(0, "应用已安装", model)
                 }
             }
 

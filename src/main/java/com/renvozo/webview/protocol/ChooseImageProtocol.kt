@@ -23,7 +23,7 @@ import com.renvozo.webview.core.CommonWebView
 import com.renvozo.webview.core.FileCacheManager
 import com.renvozo.webview.fragment.ActivityResultFragment
 import com.renvozo.webview.fragment.ChooserFragment
-import g.d.a.b
+import com.bumptech.glide.Glide
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
@@ -72,7 +72,7 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
     }
 
     private fun launchCamera(activity: FragmentActivity, view: CommonWebView) {
-        mCommandScriptListener.c(activity, view, requestData) { intent, uri ->
+        mCommandScriptListener.chooseImage(activity, view, requestData) { intent, uri ->
             cameraUri = uri
             if (intent != null) {
                 ActivityResultFragment(intent, this).attachTo(activity)
@@ -97,7 +97,7 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
             val intent = appCommandScriptListener.getPickIntent("image/*", requestData.maxCount)
             ActivityResultFragment(intent, this).attachTo(activity)
         } else {
-            mCommandScriptListener.d(activity, view, requestData) { intent, uris ->
+            mCommandScriptListener.chooseMultipleImages(activity, view, requestData) { intent, uris ->
                 if (intent != null) {
                     ActivityResultFragment(intent, this).attachTo(activity)
                 } else if (uris != null) {
@@ -235,7 +235,7 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
         // The name combines the content MD5 and this WebView's hash, so a repeat pick of the same
         // image from the same WebView reuses the existing file below.
         val fileName = "${uriMd5}_compress${webView.hashCode()}.$targetExtension"
-        val targetPath = FileCacheManager.instance.createTempPath(webView, fileName)
+        val targetPath = FileCacheManager.createTempPath(webView, fileName)
         if (File(targetPath).exists()) {
             return ImageItem(uriMd5, targetPath, File(targetPath).length())
         }
@@ -258,11 +258,11 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
             } else {
                 targetHeight = (options.outHeight / ratioWidth).toInt()
             }
-            val bitmap = b.u(webView)
-                    .j()
-                    .e()
-                    .F0(uri)
-                    .P0(targetWidth, targetHeight).get()
+            val bitmap = Glide.with(webView)
+                    .asBitmap()
+                    .dontTransform()
+                    .load(uri)
+                    .submit(targetWidth, targetHeight).get()
             bitmap?.let {
                 val fos = FileOutputStream(targetPath)
                 // Quality 100 applies to JPEG; PNG output is lossless, and webp sources are also
@@ -301,7 +301,7 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
         @Suppress("NAME_SHADOWING")
         val activity = this.activity ?: return null
         val uriMd5 = FileHelper.getContentMd5(contentResolver, uri) ?: return null
-        val srcFilePath = UrlUtils.getFilePathFromUri(activity, uri)
+        val srcFilePath = UrlUtils.getPathFromUri(activity, uri)
         if (srcFilePath != null) {
             val srcFile = File(srcFilePath)
             // A readable file path is reported as is; no copy is made.
@@ -311,7 +311,7 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
         }
         val fileExtension = getFileExtension(contentResolver, uri)
         val fileName = "${uriMd5}${webView?.hashCode()}.$fileExtension"
-        val destFilePath = FileCacheManager.instance.createTempPath(webView, fileName)
+        val destFilePath = FileCacheManager.createTempPath(webView, fileName)
         if (File(destFilePath).exists()) {
             return ImageItem(uriMd5, destFilePath, File(destFilePath).length())
         }

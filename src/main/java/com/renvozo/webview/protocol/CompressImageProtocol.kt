@@ -24,7 +24,7 @@ import app.io.StreamUtils
 import app.webview.bridge.Meta
 import app.webview.bridge.WebViewResult
 import app.webview.js.BaseScript
-import sdk.app.webview.log.Logger
+import app.webview.util.log.WebViewLog
 
 /**
  * 图像压缩接口。
@@ -70,12 +70,12 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                         }
                         val bitmap = Glide.with(webView)
                             .asBitmap()
-                            .e()
+                            .dontTransform()
                             .load(model.src)
                             .submit(outputWidth, outputHeight)
                             .get()
                         if (bitmap == null) {
-                            val result = Meta(404, data = model)
+                            val result = Meta(404, params = model)
                             evaluateJavascript(WebViewResult(handlerCode, result))
                         } else {
                             val format: Bitmap.CompressFormat
@@ -100,9 +100,9 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                             val isSuccessful = bitmap.compress(format, model.quality, outputStream)
                             StreamUtils.closeQuietly(outputStream)
                             val result = if (isSuccessful) {
-                                Meta(0, data = model)
+                                Meta(0, params = model)
                             } else {
-                                Meta(404, data = model)
+                                Meta(404, params = model)
                             }
                             val resultMap = if (isSuccessful) {
                                 mapOf<String, Any>("tempFilePath" to tempFile)
@@ -155,7 +155,7 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                 }
             }
         } catch (e: Exception) {
-            Logger.error("compressImage", e.toString(), e)
+            WebViewLog.error("compressImage", e.toString(), e)
         } finally {
             StreamUtils.closeQuietly(inputStream)
         }

@@ -30,7 +30,7 @@ class DirectToShareProtocol(activity: Activity, commonWebView: CommonWebView, pr
                     evaluateJavascript(WebViewResult(handlerCode, Meta(500, "shareEntity is null", model)))
                     return
                 }
-                val channel = ShareChannel.fromChannel(model.channel)
+                val channel = ShareChannel.findByChannel(model.channel)
                 if (channel == null) {
                     evaluateJavascript(WebViewResult(handlerCode, Meta(500, "invalid channel", model)))
                     return

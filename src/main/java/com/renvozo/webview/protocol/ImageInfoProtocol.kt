@@ -22,7 +22,7 @@ class ImageInfoProtocol(activity: Activity, commonWebView: CommonWebView, protoc
     }
 
     override fun execute(): Boolean {
-        if (CommonWebView.isBasicMode) {
+        if (CommonWebView.isBasicMode()) {
             evaluateJavascript(WebViewResult(
                     handlerCode,
                     Meta(401001, "Disagree Privacy Policy")

@@ -51,7 +51,7 @@ class SaveImageProtocol(
     fun downloadFromNetwork(requestParams: RequestParams) {
         val webView = webView ?: return
         MTWebViewDownloadManager
-            .downloadFromNetworkWithCallback(
+            .downloadFromNetwork(
                 webView.context, requestParams.src, false
             ) { code: Int, message: String, filePath: String ->
                 evaluateJavascript(
@@ -241,7 +241,7 @@ class SaveImageProtocol(
             if (granted) {
                 dispatchSaveRequest(model)
             } else {
-                val permissions = webView.buildPermissionRequests(permission)
+                val permissions = webView.buildPermissionRequests(*permission)
                 val result = PermissionResultCallback(
                     this@SaveImageProtocol, model, activity
                 )

@@ -36,8 +36,8 @@ class ShowShareBottomSheetProtocol(activity: Activity, commonWebView: CommonWebV
                     appCommandScriptListener.shareToChannels(
                         activity = fragmentActivity,
                         shareEntity = shareEntity,
-                        forwardEntry = bean.forwardEntry,
-                        types = platformTypes
+                        showPanel = bean.forwardEntry,
+                        channels = platformTypes
                     ) { name ->
                         // A null channel means the sheet was closed without sharing
                         val result = if (name == null) {

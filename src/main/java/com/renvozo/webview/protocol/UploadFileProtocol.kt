@@ -27,9 +27,8 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import okhttp3.internal.Util
 import okio.BufferedSink
-import okio.Okio
+import okio.source
 import okio.Source
 
 class UploadFileProtocol(
@@ -98,20 +97,20 @@ class UploadFileProtocol(
                         if (model.timeout > 0L) {
                             withTimeout(model.timeout) {
                                 val response = call.awaitResponse()
-                                resultData["statusCode"] = response.code()
-                                resultData["data"] = response.body()?.string().orEmpty()
+                                resultData["statusCode"] = response.code
+                                resultData["data"] = response.body?.string().orEmpty()
                             }
                         } else {
                             val response = call.awaitResponse()
-                            resultData["statusCode"] = response.code()
-                            resultData["data"] = response.body()?.string().orEmpty()
+                            resultData["statusCode"] = response.code
+                            resultData["data"] = response.body?.string().orEmpty()
                         }
                     } catch (e: TimeoutCancellationException) {
                         code = 408
                         message = "timeout : ${model.timeout}"
                         call.cancel()
                     } catch (e: CancellationException) {
-                        WebViewUtils.debug("CommonWebView", "文件上传任务取消 : $e")
+                        WebViewUtils.logDebug("CommonWebView", "文件上传任务取消 : $e")
                         call.cancel()
                         return@launch
                     } catch (fileException: FileNotFoundException) {
@@ -121,7 +120,7 @@ class UploadFileProtocol(
                     } catch (e: Exception) {
                         code = 400
                         message = e.toString()
-                        WebViewUtils.debug("CommonWebView", e.toString())
+                        WebViewUtils.logDebug("CommonWebView", e.toString())
                     }
                     val webViewResult = WebViewResult(handlerCode, Meta(code = code, message = message), resultData)
                     evaluateJavascript(webViewResult)
@@ -154,10 +153,10 @@ class UploadFileProtocol(
         override fun writeTo(sink: BufferedSink) {
             var source: Source? = null
             try {
-                source = Okio.source(contentResolver.openInputStream(uri)!!)
+                source = contentResolver.openInputStream(uri)!!.source()
                 sink.writeAll(source)
             } finally {
-                Util.closeQuietly(source)
+                runCatching { source?.close() }
             }
         }
     }

@@ -34,7 +34,7 @@ class MTAccountLoginProtocol(activity: Activity, commonWebView: CommonWebView, p
 
     private fun openScheme(scheme: String) {
         val localActivity: Activity? = activity ?: return
-        val dispatcher = HandlerRegistry.getListener()
+        val dispatcher = HandlerRegistry.listener
         if (dispatcher == null) {
             evaluateJavascript(WebViewResult(handlerCode, Meta(403, "Scheme Not Support", scheme)))
             return

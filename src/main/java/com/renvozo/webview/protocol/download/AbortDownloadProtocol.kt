@@ -22,7 +22,7 @@ class AbortDownloadProtocol(activity: Activity, commonWebView: CommonWebView, pr
         requestParams1(object : ParamCallback<RequestParams>(RequestParams::class.java) {
 
             override fun onReceiveValue(model: RequestParams) {
-                if (MTWebViewDownloadManager.instance.cancelDownloadFile(model.src)) {
+                if (MTWebViewDownloadManager.cancelDownloadFile(model.src)) {
                     evaluateJavascript(WebViewResult(handlerCode, Meta(0, "success", model)))
                 } else {
                     evaluateJavascript(WebViewResult(handlerCode, Meta(404, "未找到下载任务", model)))

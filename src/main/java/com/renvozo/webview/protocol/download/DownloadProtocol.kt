@@ -110,7 +110,7 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
     fun downloadFile() {
         val wv = webView ?: return
         wv.viewScope.launch(Dispatchers.IO) {
-            MTWebViewDownloadManager.instance.downloadFile(
+            MTWebViewDownloadManager.downloadFile(
                 model.src,
                 model.contentType,
                 model.persisted,
@@ -122,7 +122,7 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
         wv.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {}
             override fun onViewDetachedFromWindow(v: View) {
-                MTWebViewDownloadManager.instance.cancelDownloadFile(model.src)
+                MTWebViewDownloadManager.cancelDownloadFile(model.src)
             }
         })
     }
@@ -147,7 +147,7 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
             try {
                 val persisted = model.persisted
                 val md5 = FileHelper.md5Base36(model.src)
-                var path = FileCacheManager.instance.getTempPath(persisted, md5)
+                var path = FileCacheManager.getTempPath(persisted, md5)
                 val mimiTypeSuffix = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
                 if (!mimiTypeSuffix.isNullOrEmpty()) path += ".$mimiTypeSuffix"
                 val bytes = Base64Util.decodeBase64(src.substring(endIndex + 1))

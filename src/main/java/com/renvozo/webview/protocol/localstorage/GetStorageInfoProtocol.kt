@@ -32,7 +32,7 @@ class GetStorageInfoProtocol(activity: Activity, commonWebView: CommonWebView, p
                     val list = LocalStorageManager
                         .getStorageInfo(commonWebView.context, model.scope)
                     evaluateJavascript(
-                        WebViewResult(handlerCode, meta = Meta(params = model), data = list)
+                        WebViewResult(handlerCode, meta = Meta(params = model), response = list)
                     )
                 }
             }

@@ -38,7 +38,7 @@ class GetValueProtocol(activity: Activity, commonWebView: CommonWebView, protoco
                             handlerCode,
                             meta = Meta(
                                 code = 422,
-                                msg = "Invalid Parameter Value",
+                                message = "Invalid Parameter Value",
                                 params = model
                             )
                         )
@@ -58,7 +58,7 @@ class GetValueProtocol(activity: Activity, commonWebView: CommonWebView, protoco
                         // returned as a map.
                         evaluateJavascript(
                             WebViewResult(
-                                handlerCode, meta = Meta(params = model), data = mapOf(
+                                handlerCode, meta = Meta(params = model), response = mapOf(
                                     "value" to storage.value,
                                     "createdDate" to storage.createdDate,
                                     "updatedDate" to storage.updatedDate,
@@ -73,7 +73,7 @@ class GetValueProtocol(activity: Activity, commonWebView: CommonWebView, protoco
                                 handlerCode,
                                 meta = Meta(
                                     code = 404,
-                                    msg = "Storage Not found",
+                                    message = "Storage Not found",
                                     params = model
                                 )
                             )

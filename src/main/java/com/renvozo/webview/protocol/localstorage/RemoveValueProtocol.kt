@@ -38,7 +38,7 @@ class RemoveValueProtocol(activity: Activity, commonWebView: CommonWebView, prot
                             handlerCode,
                             meta = Meta(
                                 code = 422,
-                                msg = "Invalid Parameter Value",
+                                message = "Invalid Parameter Value",
                                 params = model
                             )
                         )
@@ -57,7 +57,7 @@ class RemoveValueProtocol(activity: Activity, commonWebView: CommonWebView, prot
                         WebViewResult(
                             handlerCode, meta = Meta(
                                 code = 0,
-                                msg = "",
+                                message = "",
                                 params = model
                             )
                         )

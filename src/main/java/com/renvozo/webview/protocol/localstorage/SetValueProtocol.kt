@@ -2,7 +2,7 @@ package com.renvozo.webview.protocol.localstorage
 
 import android.app.Activity
 import android.net.Uri
-import app.webview.bridge.FrameCache
+import app.webview.bridge.WebViewResult
 import app.webview.bridge.Meta
 import app.webview.js.BaseScript
 import com.renvozo.webview.core.CommonWebView
@@ -24,7 +24,7 @@ class SetValueProtocol(activity: Activity, commonWebView: CommonWebView, protoco
                 // Both scope and key must be non-empty. Otherwise the request gets a 422 reply
                 // with the model echoed back, and nothing is stored.
                 if (scope.isNullOrEmpty() || key.isNullOrEmpty()) {
-                    evaluateJavascript(FrameCache(handlerCode, Meta(422, "Invalid Parameter Value", model)))
+                    evaluateJavascript(WebViewResult(handlerCode, Meta(422, "Invalid Parameter Value", model)))
                     return
                 }
 
@@ -33,9 +33,9 @@ class SetValueProtocol(activity: Activity, commonWebView: CommonWebView, protoco
                         // Marks the record as written from the page before it is stored.
                         model.updateBy = "web"
                         LocalStorageManager.setValueInternal(webView.context, model)
-                        evaluateJavascript(FrameCache(handlerCode, Meta(0, null, model)))
+                        evaluateJavascript(WebViewResult(handlerCode, Meta(0, null, model)))
                     } catch (e: ProtocolException) {
-                        evaluateJavascript(FrameCache(handlerCode, Meta(e.code, e.message, model)))
+                        evaluateJavascript(WebViewResult(handlerCode, Meta(e.code, e.message, model)))
                     }
                 }
 

@@ -2,7 +2,7 @@ package com.renvozo.webview.protocol.navigation
 
 import android.app.Activity
 import android.net.Uri
-import app.webview.bridge.FrameCache
+import app.webview.bridge.WebViewResult
 import app.webview.bridge.Meta
 import app.webview.js.BaseScript
 import com.google.gson.annotations.SerializedName
@@ -34,12 +34,12 @@ class NavigateToBackProtocol(activity: Activity, commonWebView: CommonWebView, p
                         webView.goBackOrForward(-currentIndex)
                     }
                 }
-                evaluateJavascript(FrameCache(handlerCode, Meta(0, null, model)))
+                evaluateJavascript(WebViewResult(handlerCode, Meta(0, null, model)))
             }
         })
         // An empty Meta reply is sent here, separate from the reply with the model in the
         // callback.
-        evaluateJavascript(FrameCache(handlerCode, Meta()))
+        evaluateJavascript(WebViewResult(handlerCode, Meta()))
         return true
     }
 

@@ -2,7 +2,7 @@ package com.renvozo.webview.protocol.navigation
 
 import android.app.Activity
 import android.net.Uri
-import app.webview.bridge.FrameCache
+import app.webview.bridge.WebViewResult
 import app.webview.bridge.Meta
 import app.webview.js.BaseScript
 import com.google.gson.annotations.SerializedName
@@ -33,7 +33,7 @@ class NavigatorProxyProtocol(activity: Activity, commonWebView: CommonWebView, p
                 // Each call overwrites both flags on the web view.
                 webView.navigatorBack = navigation.navigatorBack
                 webView.navigatorClose = navigation.navigatorClose
-                evaluateJavascript(FrameCache(handlerCode, Meta(0, null, navigation)))
+                evaluateJavascript(WebViewResult(handlerCode, Meta(0, null, navigation)))
             }
         })
         return true

@@ -61,7 +61,7 @@ object ExternalUploadManager {
                 appKey = uploadFileParams.appKey,
                 filePath = uploadFileParams.filePath,
                 type = uploadFileParams.type,
-                ext = uploadFileParams.extension,
+                extension = uploadFileParams.extension,
                 callback = uploadTask,
             )
             // The key is registered only after uploadFile returns without throwing.

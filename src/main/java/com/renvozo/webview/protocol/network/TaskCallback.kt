@@ -141,7 +141,7 @@ class TaskCallback(val params: UploadFileParams) {
             }.build()
 
             val response = client.newCall(requestBuilder.build()).execute()
-            notifyProgress(0, fileLength, response.code(), response.body()?.string())
+            notifyProgress(0, fileLength, response.code, response.body?.string())
         } catch (e: Exception) {
             WebViewUtils.logError("CommonWebView", e.toString(), e)
             notifyProgress(400, fileLength, 0, responseText + e)

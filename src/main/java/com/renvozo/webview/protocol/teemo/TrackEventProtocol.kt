@@ -29,8 +29,8 @@ class TrackEventProtocol(
                     // Unlike the AB protocols, this runs directly in the callback, with no web
                     // view check and no coroutine.
                     try {
-                        eventListener.trackEvent(
-                            model.type, model.eventSource, model.eventId, model.params
+                        eventListener.onScriptEvent(
+                            model.type, model.eventSource, model.eventId, model.params?.toMap<String?, String?>()
                         )
                         // Every reply, success or failure, echoes the parsed request back as
                         // params.

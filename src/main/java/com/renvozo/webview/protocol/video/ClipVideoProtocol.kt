@@ -36,7 +36,7 @@ internal class ClipVideoProtocol(activity: Activity, commonWebView: CommonWebVie
                     val cutVideoPath = FileCacheManager.createVideoPath(commonWebView)
 
                     try {
-                        if (videoScriptListener.clipVideo(commonWebView.context, model.src, model.startTime, model.endTime, cutVideoPath)) {
+                        if (videoScriptListener.trimVideo(commonWebView.context, model.src, model.startTime, model.endTime, cutVideoPath)) {
                             evaluateJavascript(WebViewResult(handlerCode, Meta(params = model), mapOf("tempFilePath" to cutVideoPath, "size" to File(cutVideoPath).length())))
                         } else {
                             evaluateJavascript(WebViewResult(handlerCode, Meta(500, "clip fail", model)))

@@ -32,7 +32,7 @@ internal class SaveVideoProtocol(activity: Activity, commonWebView: CommonWebVie
                 if (WebViewUtils.checkPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     saveVideo(commonWebView, param)
                 } else {
-                    val permissions = commonWebView.buildPermissionRequests(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    val permissions = commonWebView.buildPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     val callback: RequestPermissionDialogFragment.PermissionCallback =
                         object : RequestPermissionDialogFragment.PermissionCallback {
                             override fun onPermissionsFinished(permissions: List<WebViewPermissionBean>, grantResults: IntArray) {
