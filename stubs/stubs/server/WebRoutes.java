@@ -1,19 +1,29 @@
 package stubs.server;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the web pages' own servers that H5 reaches through the native request proxy
- * (mtcp getproxy/postproxy): /web/proxy answers the method and the parameters (query or form body)
- * that it received, as JSON.
+ * Stand-in for the web pages' own servers that H5 reaches through native code: /web/proxy (mtcp
+ * getproxy/postproxy) answers the method and the parameters (query or form body) that it received,
+ * as JSON; /web/upload keeps each uploaded body and answers its size; /web/files/NAME serves the
+ * files the server holds (see {@link #files}).
  */
 public final class WebRoutes implements LocalServer.Routes {
 
     /** "METHOD params" of each request that reached /web/proxy, in order. */
     public static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+
+    /** The bodies of the uploads, in order. */
+    public static final List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
+
+    /** Files served under /web/files/, by name. */
+    public static final Map<String, String> files = new ConcurrentHashMap<>();
 
     @Override
     public void register(LocalServer server) {
@@ -25,6 +35,26 @@ public final class WebRoutes implements LocalServer.Routes {
                 json.append(",\"").append(e.getKey()).append("\":\"").append(e.getValue()).append('"');
             }
             LocalServer.send(exchange, 200, json.append('}').toString());
+        });
+        server.route("/web/upload", exchange -> {
+            String body = LocalServer.body(exchange);
+            uploads.add(body);
+            LocalServer.send(exchange, 200, "{\"bytes\":" + body.length() + "}");
+        });
+        server.route("/web/files/", exchange -> {
+            String content = files.get(exchange.getRequestURI().getPath().substring("/web/files/".length()));
+            if (content == null) {
+                LocalServer.send(exchange, 404, "{\"error\":\"no such file\"}");
+                return;
+            }
+            byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/plain");
+            exchange.sendResponseHeaders(200, "HEAD".equals(exchange.getRequestMethod()) ? -1 : bytes.length);
+            if (!"HEAD".equals(exchange.getRequestMethod())) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            }
         });
     }
 }

@@ -6,12 +6,8 @@ import android.webkit.WebView
 import app.scheme.MtecRouter
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.mtcpweb.view.ScrollerWebView
-import com.renvozo.webview.core.LocalStorage
-import com.renvozo.webview.core.LocalStorageManager
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,13 +60,27 @@ class WebPagesTest {
     }
 
     @Test
-    fun keyValueStoreKeepsValuesPerScope() = runBlocking {
-        val stored = LocalStorage().apply { scope = "page"; key = "k"; value = "v1" }
-        assertTrue(LocalStorageManager.setValue(app, stored))
-        assertEquals("v1", LocalStorageManager.getValue(app, "page", "k")?.value)
-        assertNull(LocalStorageManager.getValue(app, "other", "k"))
-        LocalStorageManager.remove(app, "page", "k")
-        assertNull(LocalStorageManager.getValue(app, "page", "k"))
+    fun pageKeyValueStoreKeepsValuesPerScope() {
+        val params = LaunchWebParams.Builder("https://example.org/kv", "").build()
+        val intent = Intent(app, WebViewActivity::class.java).putExtra("param", params)
+        val activity = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val webView = activity.findViewById<ScrollerWebView>(R.id.webview)!!.webView
+        val shadow = shadowOf(webView as WebView)
+        fun ask(command: String): String {
+            val before = shadow.lastEvaluatedJavascript
+            shadow.webViewClient.shouldOverrideUrlLoading(webView, "mtcommand://$command")
+            val end = System.currentTimeMillis() + 5000
+            while (shadow.lastEvaluatedJavascript === before && System.currentTimeMillis() < end) {
+                Thread.sleep(20)
+                ShadowLooper.idleMainLooper()
+            }
+            return shadow.lastEvaluatedJavascript.orEmpty()
+        }
+        assertTrue(ask("setValue?scope=page&key=k&value=v1").contains("\"code\":0"))
+        assertTrue(ask("getValue?scope=page&key=k").contains("\"value\":\"v1\""))
+        assertTrue(ask("getValue?scope=other&key=k").contains("\"code\":404"))
+        ask("removeValue?scope=page&key=k")
+        assertTrue(ask("getValue?scope=page&key=k").contains("\"code\":404"))
     }
 
     @Test

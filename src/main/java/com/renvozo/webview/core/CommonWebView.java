@@ -167,7 +167,7 @@ public class CommonWebView extends WebView implements UrlUtils.ModularUncompress
      * Used only for JS with a callback while evaluateJavascript is disabled.
      */
     public JavascriptExecutor jsExecutor = new JavascriptExecutor();
-    public ScopedCloseable viewScope;
+    private ScopedCloseable viewScope;
     public MiniProgramHandler commandScriptHandler;
 
     public CommonWebView(Context context) {

@@ -1,0 +1,88 @@
+package com.renvozo.mtcpweb
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.webkit.MimeTypeMap
+import android.webkit.WebView
+import com.renvozo.mtcpweb.view.ScrollerWebView
+import com.renvozo.webview.core.CommonWebView
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowStatFs
+import stubs.server.LocalServer
+import stubs.server.WebRoutes
+
+/** Job 90: a page uploads a file and downloads one through the web container's scripts. */
+@RunWith(RobolectricTestRunner::class)
+class WebFilesTest {
+
+    private lateinit var webView: CommonWebView
+    private lateinit var server: String
+
+    @Before
+    fun openPage() {
+        server = LocalServer.start()
+        val app = RuntimeEnvironment.getApplication()
+        val params = LaunchWebParams.Builder("https://example.org/files", "").build()
+        val activity = Robolectric.buildActivity(
+            WebViewActivity::class.java, Intent(app, WebViewActivity::class.java).putExtra("param", params)
+        ).setup().get()
+        webView = activity.findViewById<ScrollerWebView>(R.id.webview)!!.webView
+    }
+
+    private fun send(command: String) {
+        shadowOf(webView as WebView).webViewClient.shouldOverrideUrlLoading(webView, command)
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun reply(): String = shadowOf(webView as WebView).lastEvaluatedJavascript.orEmpty()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    @Test
+    fun uploadSendsTheFileAndThePageGetsTheServerAnswer() {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "form.txt").apply { writeText("id photo form") }
+        send("mtcommand://uploadFile?method=POST&name=file&url=" + Uri.encode("$server/web/upload") +
+                "&filePath=" + Uri.encode(file.path))
+        waitFor { reply().contains("statusCode") }
+        val body = WebRoutes.uploads.single()
+        assertTrue(body, body.contains("name=\"file\"; filename=\"form.txt\"") && body.contains("id photo form"))
+        assertTrue(reply(), reply().contains("\"statusCode\":200") && reply().contains("bytes"))
+    }
+
+    @Test
+    fun downloadStoresTheFileAndTellsThePageWhere() {
+        WebRoutes.files["guide.txt"] = "how to take an id photo"
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain")
+        for (dir in listOf(Environment.getExternalStorageDirectory(), Environment.getDataDirectory())) {
+            ShadowStatFs.registerStats(dir, 1000, 1000, 1000)
+        }
+        send("mtcommand://download?contentType=text/plain&src=" + Uri.encode("$server/web/files/guide.txt"))
+        waitFor { reply().contains("tempFilePath") }
+        val path = Regex("\"tempFilePath\":\"([^\"]+)\"").find(reply())!!.groupValues[1]
+        assertEquals("how to take an id photo", File(path).readText())
+        assertTrue(reply(), reply().contains("\"progress\":100"))
+    }
+
+    @Test
+    fun abortOfAnUnknownDownloadAnswersNotFound() {
+        send("mtcommand://abortDownload?id=" + Uri.encode("$server/web/files/none.txt"))
+        assertTrue(reply(), reply().contains("\"code\":404"))
+    }
+}
