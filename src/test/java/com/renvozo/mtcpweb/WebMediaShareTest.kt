@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.server.LocalServer
 import stubs.server.WebRoutes
 
-/** Jobs 89, 92, 96 and 98: album, native request proxy, page share and device data asked for by a page. */
+/** Jobs 89, 92, 96, 97 and 98: album, native request proxy, page share, other apps and device data asked for by a page. */
 @RunWith(RobolectricTestRunner::class)
 class WebMediaShareTest {
 
@@ -84,6 +84,15 @@ class WebMediaShareTest {
         val params = shared.single() as ShareWebpageParams
         assertEquals("Shop", params.title)
         assertEquals("https://example.org/shop", params.link)
+    }
+
+    @Test
+    fun deepLinkOpensTheOtherAppAndThePageHearsIt() {
+        send("mtcommand://opendp?deeplink=" + Uri.encode("weixin://dl/scan"))
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("weixin://dl/scan", started.dataString)
+        assertTrue(reply(), reply().contains("result") && reply().contains("true"))
     }
 
     @Test
