@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import app.jsbridge.command2.BaseJsCommand
 import app.jsbridge.dispatch.CommandFactory
 import app.jsbridge2.JsExecuteListener
-import app.prefs.RenderController
+import app.core.util.ActivityUtils
 import com.renvozo.camera.js.OpenCameraCommand
 import com.renvozo.webview.core.CommonWebView
 
@@ -15,11 +15,11 @@ import com.renvozo.webview.core.CommonWebView
  */
 class OpenCameraCommandFactory : CommandFactory {
     /**
-     * Returns a command only for the host "openCamera" and only after RenderController accepts the
-     * fragment's activity. Any other host, including an empty one, gives null.
+     * Returns a command only for the host "openCamera" and only while ActivityUtils finds the
+     * fragment's activity alive. Any other host, including an empty one, gives null.
      */
     override fun create(fragment: Fragment, webview: CommonWebView, uri: Uri, onJsExecuteListener: JsExecuteListener): BaseJsCommand? {
-        if (!RenderController.isValid(fragment.activity)) {
+        if (!ActivityUtils.isAlive(fragment.activity)) {
             return null
         }
         val host = uri.host
