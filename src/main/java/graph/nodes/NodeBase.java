@@ -1,7 +1,7 @@
 package graph.nodes;
 
 import media.camera.listener.TimestampListener;
-import app.media.camera.kit.support.detect.DetectConfig;
+import app.detect.DetectConfig;
 import g.p.g.p.t.buffer.state.FrameInfo2;
 import app.detect.core.MultiDetector;
 

@@ -147,7 +147,7 @@ public class NodeServer {
         ArrayList<Node> providers = new ArrayList<>();
         // The provider fills a fresh list, which is then registered recursively like child nodes.
         if (node instanceof NodeProvider) {
-            ((NodeProvider) node).provideNodes(providers);
+            ((NodeProvider) node).collectNodes(providers);
             if (!providers.isEmpty()) {
                 for (int i = 0, size = providers.size(); i < size; ++i) {
                     addNode(providers.get(i));

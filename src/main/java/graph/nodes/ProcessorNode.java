@@ -1,7 +1,7 @@
 package graph.nodes;
 
 import androidx.annotation.Nullable;
-import app.media.camera.kit.support.detect.DetectConfig;
+import app.detect.DetectConfig;
 import g.p.g.p.t.buffer.state.FrameContext;
 import g.p.g.p.t.buffer.state.FrameInfo2;
 

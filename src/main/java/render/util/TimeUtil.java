@@ -13,6 +13,14 @@ public final class TimeUtil {
         return System.nanoTime();
     }
 
+    public static long nowNanos() {
+        return now();
+    }
+
+    public static long nanosToMs(long nanos) {
+        return toMillis(nanos);
+    }
+
     public static long currentTime() {
         return System.currentTimeMillis();
     }

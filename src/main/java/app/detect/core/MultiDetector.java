@@ -86,7 +86,7 @@ public class MultiDetector implements Detector {
     public void recycleResult(DetectConfig result) {
 
         if (result != null) {
-            ResultExtras extras = (ResultExtras) result.extras;
+            ResultExtras extras = (ResultExtras) result.result;
             extras.extras.clear();
             resultPool.release(result);
         }
@@ -254,7 +254,7 @@ public class MultiDetector implements Detector {
         if (result == null) {
             result = new DetectConfig();
 
-            result.extras = new ResultExtras();
+            result.result = new ResultExtras();
         }
         return result;
     }

@@ -3,7 +3,7 @@ package com.renvozo.library.media.renderarch.arch.data;
 import android.text.TextUtils;
 
 import app.camera.util2.TraceLog;
-import lib.media.camera.sdk.render.util.TimeUtil;
+import render.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import com.renvozo.library.media.renderarch.arch.data.TimeConsumingCollector;
 
-import sdk.media.core.camera.render.arch.FrameConfig;
+import app.detect.DetectConfig;
 import app.gl.pool.cache.FboCache;
 
 public class FrameContext {
@@ -26,7 +26,7 @@ public class FrameContext {
     public FboCache renderer;
 
     public TimeConsumingCollector timing;
-    public FrameConfig config;
+    public DetectConfig config;
 
     public Framebuffer framebuffer;
 

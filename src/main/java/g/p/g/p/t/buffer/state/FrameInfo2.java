@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import com.renvozo.library.media.renderarch.arch.data.TimeConsumingCollector;
 
 import camera.params.CameraSize;
-import sdk.media.core.camera.render.source.SourceMeta;
+import render.source.SourceMeta;
 
 public class FrameInfo2 {
 
