@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renvozo.mtlab.arkernelinterface.freetype.GLXBitmap;
 
-import app.render.core.RenderController;
+import com.getkeepsafe.relinker.ReLinker;
 
 public class NativeLibLoader {
     public static Context appContext;
@@ -61,7 +61,7 @@ public class NativeLibLoader {
 
     public static void loadLibrary(Context context, String libName) {
         if (context != null) {
-            RenderController.loadLibrary(context, libName);
+            ReLinker.loadLibrary(context, libName);
         } else {
             System.loadLibrary(libName);
         }
@@ -71,7 +71,7 @@ public class NativeLibLoader {
         // Stored before loadDefault so that loading goes through RenderController with this
         // context.
         NativeLibLoader.appContext = context;
-        GLXBitmap.a(context);
+        GLXBitmap.init(context);
         loadDefault();
     }
 

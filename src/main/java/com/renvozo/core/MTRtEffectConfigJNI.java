@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.annotation.Keep;
 
 import app.library.LibraryLoader;
-import app.render.control.RenderController;
+import com.getkeepsafe.relinker.ReLinker;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -48,7 +48,7 @@ public class MTRtEffectConfigJNI {
         LibraryLoader.loadLibrary("mtrteffectcore");
     }
 
-    public static RenderController.DirectController logger = new RenderController.DirectController() {
+    public static ReLinker.Logger logger = new ReLinker.Logger() {
         @Override
         public void log(String s) {
             Log.d("relinker", s);

@@ -10,7 +10,7 @@ import com.renvozo.core.MTRtEffectConfigJNI;
 import com.renvozo.mtlab.arkernelinterface.core.ARKernelGlobalInterfaceJNI;
 
 import app.nativelib.NativeLibLoader;
-import vendor.nativelib.loader.RenderController;
+import com.getkeepsafe.relinker.ReLinker;
 
 import java.io.File;
 import java.io.InputStream;
@@ -34,7 +34,7 @@ public class MTEEGlobalSetting {
 
     private static void loadLibrary(Context appContext, String libraryName) {
         if (appContext != null) {
-            RenderController.loadLibrary(appContext, libraryName);
+            ReLinker.loadLibrary(appContext, libraryName);
         } else {
             System.loadLibrary(libraryName);
         }
