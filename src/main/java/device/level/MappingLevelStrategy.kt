@@ -3,12 +3,13 @@ package device.level
 import android.content.Context
 import android.os.Build
 import androidx.annotation.WorkerThread
-import device.info.CpuInfo
+import app.device.CpuInfo
 import app.device.DeviceInfo2
 import app.device.GlRenderInfo
-import cpu.loader.AssetTextReader
-import cpu.loader.CpuInfoParser
-import device.level.model.CpuLevelEntry
+import cpu.info.Cpu as CpuLevelEntry
+import cpu.loader.parseCpuInfo
+import cpu.loader.parseStringArray
+import cpu.loader.readAssetText
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -59,10 +60,10 @@ object MappingLevelStrategy : LevelStrategy() {
         }
         val json = JSONObject(jsonContent)
         // A missing key or a non-array value throws; detectGpuLevel turns that into 4.
-        val low = CpuInfoParser.parseStringArray(json["low"] as JSONArray)
-        val mid = CpuInfoParser.parseStringArray(json["mid"] as JSONArray)
-        val high = CpuInfoParser.parseStringArray(json["high"] as JSONArray)
-        val vhigh = CpuInfoParser.parseStringArray(json["vhigh"] as JSONArray)
+        val low = parseStringArray(json["low"] as JSONArray)
+        val mid = parseStringArray(json["mid"] as JSONArray)
+        val high = parseStringArray(json["high"] as JSONArray)
+        val vhigh = parseStringArray(json["vhigh"] as JSONArray)
         // Lists are checked from lowest up, so a renderer listed twice gets the lower level.
         return when {
             low.contains(glRenderer) -> 0
@@ -77,7 +78,7 @@ object MappingLevelStrategy : LevelStrategy() {
     private fun detectCpuLevel(context: Context): Int {
 
         val cpuInfo = CpuInfo()
-        val hardware = cpuInfo.getHardware()
+        val hardware = cpuInfo.hardware
         val board = DeviceInfo2(context).board
         val hardwareBuild = Build.HARDWARE
         var socInfo: Array<String>? = null
@@ -95,11 +96,11 @@ object MappingLevelStrategy : LevelStrategy() {
             socInfo = parseSocInfo(hardwareBuild)
         }
         if (socInfo!= null && socInfo[1].isNotEmpty()){
-            val cpuConfig = AssetTextReader.readAssetText(context, "cpu_level_mapping.json")
+            val cpuConfig = readAssetText(context, "cpu_level_mapping.json")
             if (cpuConfig.isBlank()) {
                 return 4
             }
-            val presets = CpuInfoParser.parseCpuInfo(cpuConfig)
+            val presets = parseCpuInfo(cpuConfig)
             var result = matchCpuLevel(socInfo[0], socInfo[1], socInfo[2], presets)
 
             // failedCode stays 2 even when fuzzy matching succeeds; sourceCode 2 marks that case.
@@ -214,9 +215,9 @@ object MappingLevelStrategy : LevelStrategy() {
             val glInfo = GlRenderInfo(context)
             // Spaces are stripped, so mapping entries must be written without them. A missing
             // renderer fails the cast and yields 4.
-            val glRenderer = glInfo.glInfo["gl_renderer"] as String
+            val glRenderer = glInfo.getGlInfo()["gl_renderer"] as String
             val glRendererValue = glRenderer.replace(" ", "")
-            val mappingContent = AssetTextReader.readAssetText(context, "gpu_level_mapping.json")
+            val mappingContent = readAssetText(context, "gpu_level_mapping.json")
             matchLevelFromJson(glRendererValue, mappingContent)
         } catch (e: Exception) {
             4

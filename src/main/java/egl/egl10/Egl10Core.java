@@ -2,7 +2,7 @@ package egl.egl10;
 
 import android.util.Log;
 
-import com.renvozo.meipaimv.mediaplayer.gl.exception.MTEglCheckRuntimeException;
+import com.renvozo.library.deviceinfo.gles.exception.MTEglCheckRuntimeException;
 
 import app.player.system.PlayerLog;
 import app.player.media.core.egl.EglCore;

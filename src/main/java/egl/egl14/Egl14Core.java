@@ -9,7 +9,7 @@ import android.opengl.EGLSurface;
 import android.os.Build;
 import android.util.Log;
 
-import com.renvozo.meipaimv.mediaplayer.gl.exception.MTEglCheckRuntimeException;
+import com.renvozo.library.deviceinfo.gles.exception.MTEglCheckRuntimeException;
 
 import app.player.system.PlayerLog;
 import app.player.media.core.egl.EglCore;
