@@ -47,6 +47,7 @@ class DALVOVIAApplication : BaseApplication() {
         PuffUploader.initPuff()
         app.webbridge.WebConfig.init(this, uuid)
         com.renvozo.webview.core.CommonWebView.initEnvironment(this)
+        device.level.MappingLevelStrategy.start3(this)
     }
 
     val isDebug: Boolean

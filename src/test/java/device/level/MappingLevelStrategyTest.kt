@@ -1,0 +1,33 @@
+package device.level
+
+import android.os.Build
+import com.renvozo.library.devicelevellib.utils.CachedSharedPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Job 33: the device's grade is loaded off the main thread and read by the camera's settings. */
+@RunWith(RobolectricTestRunner::class)
+class MappingLevelStrategyTest {
+
+    @Test
+    fun theFallbackAnswersUntilTheGradeIsLoadedThenTheStoredGradeIsKept() {
+        val context = RuntimeEnvironment.getApplication()
+        // no grade known yet: the caller's fallback answers, and without one the grade is unknown
+        assertEquals(1, MappingLevelStrategy.resolveLevel(context) { 1 })
+        assertEquals(4, MappingLevelStrategy.resolveLevel(context, null))
+
+        // a grade found on an earlier start (keyed by OS level and app version) is loaded as it is
+        val prefs = CachedSharedPreferences.getInstance(context)
+        prefs.putInt2("device_level_${Build.VERSION.SDK_INT}_17", 2)
+        prefs.putInt2("device_level_source_code_${Build.VERSION.SDK_INT}_17", 0)
+        MappingLevelStrategy.start3(context)
+        val deadline = System.currentTimeMillis() + 5000
+        while (MappingLevelStrategy.resolveLevel(context, null) == 4 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+        }
+        assertEquals(2, MappingLevelStrategy.resolveLevel(context) { 1 })
+    }
+}
