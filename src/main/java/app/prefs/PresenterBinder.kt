@@ -2,6 +2,7 @@ package app.prefs
 
 import com.renvozo.camera.base.BaseMainPresenter
 import com.renvozo.camera.base.BaseSubPresenter
+import com.renvozo.camera.base.IMainPresenterSlice
 import mvp.contract.MvpPresenter
 
 object PresenterBinder {
@@ -12,7 +13,8 @@ object PresenterBinder {
     fun bindPresenters(presenter: BaseMainPresenter<*>, subPresenter: MvpPresenter<*>) {
         // Throws ClassCastException if subPresenter is not a BaseSubPresenter. Both sides are
         // attached so each holds the other.
-        val subPresenter = subPresenter as BaseSubPresenter
+        @Suppress("UNCHECKED_CAST")
+        val subPresenter = subPresenter as BaseSubPresenter<*, IMainPresenterSlice>
         presenter.attachSubPresenter(subPresenter)
         subPresenter.attachMainPresenter(presenter)
     }

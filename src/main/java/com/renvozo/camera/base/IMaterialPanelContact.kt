@@ -11,5 +11,5 @@ interface IMaterialPanelContact {
     /**
      * Declares no methods; its main presenter is typed as IMaterialPanelSlice.
      */
-    abstract class AbsMaterialPanelPresenter : BaseSubPresenter<IMaterialPanelView, IMaterialPanelSlice>()
+    abstract class AbsMaterialPanelPresenter<V : IMaterialPanelView> : BaseSubPresenter<V, IMaterialPanelSlice>()
 }
