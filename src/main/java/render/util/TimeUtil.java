@@ -33,6 +33,10 @@ public final class TimeUtil {
         return millis * 1_000_000L;
     }
 
+    public static long msToNanos(long millis) {
+        return fromMillis(millis);
+    }
+
     /** Milliseconds with a fraction, for logs. */
     public static double convert(long nanos) {
         return nanos / 1_000_000d;

@@ -95,7 +95,7 @@ public class VideoMonitorReporter {
             if (CameraLog.isEnabled()) {
                 CameraLog.logInfo("VideoMonitorReporter", "video report = " + root);
             }
-            StatisticsHolder.getReporter().getHandler().onEvent("camera_sdk_operate", root, "camera_sdk_video_record");
+            StatisticsHolder.getReporter().getEventReporter().reportJsonEvent("camera_sdk_operate", root, "camera_sdk_video_record");
         } catch (JSONException e) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logException("VideoMonitorReporter", e);

@@ -15,32 +15,32 @@ public abstract class LifecycleEventAdapter extends ServerAwareNode implements L
      * supplies the node behaviour.
      */
     @Override
-    public void afterSessionCreate(CameraSession session, Bundle bundle) {
+    public void onCreate(CameraSession session, Bundle bundle) {
 
     }
 
     @Override
-    public void afterSessionViewCreated(CameraSession session, Bundle bundle) {
+    public void onViewCreated(CameraSession session, Bundle bundle) {
 
     }
 
     @Override
-    public void afterSessionSaveState(CameraSession session, Bundle bundle) {
+    public void onSaveInstanceState(CameraSession session, Bundle bundle) {
 
     }
 
     @Override
-    public void afterSessionStart(CameraSession session) {
+    public void onStart(CameraSession session) {
 
     }
 
     @Override
-    public void afterSessionResume(CameraSession session) {
+    public void onResume(CameraSession session) {
 
     }
 
     @Override
-    public void afterSessionPause(CameraSession session) {
+    public void onPause(CameraSession session) {
 
     }
 
@@ -48,12 +48,12 @@ public abstract class LifecycleEventAdapter extends ServerAwareNode implements L
      * Destroy does nothing here; subclass cleanup must override it.
      */
     @Override
-    public void afterSessionDestroy(CameraSession session) {
+    public void onDestroy(CameraSession session) {
 
     }
 
     @Override
-    public void afterSessionStop(CameraSession session) {
+    public void onStop(CameraSession session) {
 
     }
 }

@@ -10,12 +10,12 @@ import g.p.g.p.g.r.o.callback.CameraFeature;
  * Bundle.
  */
 public interface LifecycleEventHandler extends CameraFeature {
-    void afterSessionCreate(CameraSession session, Bundle bundle);
-    void afterSessionViewCreated(CameraSession session, Bundle bundle);
-    void afterSessionSaveState(CameraSession session, Bundle bundle);
-    void afterSessionStart(CameraSession session);
-    void afterSessionResume(CameraSession session);
-    void afterSessionPause(CameraSession session);
-    void afterSessionDestroy(CameraSession session);
-    void afterSessionStop(CameraSession session);
+    void onCreate(CameraSession session, Bundle bundle);
+    void onViewCreated(CameraSession session, Bundle bundle);
+    void onSaveInstanceState(CameraSession session, Bundle bundle);
+    void onStart(CameraSession session);
+    void onResume(CameraSession session);
+    void onPause(CameraSession session);
+    void onDestroy(CameraSession session);
+    void onStop(CameraSession session);
 }

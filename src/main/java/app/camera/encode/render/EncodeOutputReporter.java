@@ -128,7 +128,7 @@ public class EncodeOutputReporter {
             root.put("metric", metric);
             JSONObject baggage = new JSONObject();
             root.put("baggage", baggage);
-            StatisticsHolder.getReporter().getHandler().onEvent("camera_sdk_operate", root, "camera_sdk_record");
+            StatisticsHolder.getReporter().getEventReporter().reportJsonEvent("camera_sdk_operate", root, "camera_sdk_record");
         } catch (JSONException e) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logException("EncodeOutputReporter", e);

@@ -15,8 +15,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.renvozo.camera.R$color;
-import com.renvozo.camera.R$styleable;
+import com.renvozo.camera.R;
 
 /**
  * Draws each text line twice: first an outline with a stroke paint, then the normal fill on top.
@@ -58,14 +57,14 @@ public class StrokeTextView extends AppCompatTextView {
      * paint. The default stroke width is 2 px and every default colour is mtz_black_30.
      */
     public final void initAttributes(Context context, @Nullable AttributeSet attrs) {
-        TypedArray attrsArray = context.obtainStyledAttributes(attrs, R$styleable.mtz_StrokeTextView);
-        mStrokeWidth = attrsArray.getDimensionPixelOffset(R$styleable.mtz_StrokeTextView_mtz_stv_stroke_width, 2);
-        mStrokeColor = attrsArray.getColor(R$styleable.mtz_StrokeTextView_mtz_stv_stroke_color, getResources().getColor(R$color.mtz_black_30));
-        mStrokeEnabled = attrsArray.getBoolean(R$styleable.mtz_StrokeTextView_mtz_stv_stroke_enable, true);
-        mShaderTextOpen = attrsArray.getBoolean(R$styleable.mtz_StrokeTextView_mtz_stv_shader_text_open, false);
-        mStartColor = attrsArray.getColor(R$styleable.mtz_StrokeTextView_mtz_stv_start_color, getResources().getColor(R$color.mtz_black_30));
-        mMiddleColor = attrsArray.getColor(R$styleable.mtz_StrokeTextView_mtz_stv_middle_color, getResources().getColor(R$color.mtz_black_30));
-        mEndColor = attrsArray.getColor(R$styleable.mtz_StrokeTextView_mtz_stv_end_color, getResources().getColor(R$color.mtz_black_30));
+        TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.mtz_StrokeTextView);
+        mStrokeWidth = attrsArray.getDimensionPixelOffset(R.styleable.mtz_StrokeTextView_mtz_stv_stroke_width, 2);
+        mStrokeColor = attrsArray.getColor(R.styleable.mtz_StrokeTextView_mtz_stv_stroke_color, getResources().getColor(R.color.mtz_black_30));
+        mStrokeEnabled = attrsArray.getBoolean(R.styleable.mtz_StrokeTextView_mtz_stv_stroke_enable, true);
+        mShaderTextOpen = attrsArray.getBoolean(R.styleable.mtz_StrokeTextView_mtz_stv_shader_text_open, false);
+        mStartColor = attrsArray.getColor(R.styleable.mtz_StrokeTextView_mtz_stv_start_color, getResources().getColor(R.color.mtz_black_30));
+        mMiddleColor = attrsArray.getColor(R.styleable.mtz_StrokeTextView_mtz_stv_middle_color, getResources().getColor(R.color.mtz_black_30));
+        mEndColor = attrsArray.getColor(R.styleable.mtz_StrokeTextView_mtz_stv_end_color, getResources().getColor(R.color.mtz_black_30));
         attrsArray.recycle();
         updateStrokePaint();
     }

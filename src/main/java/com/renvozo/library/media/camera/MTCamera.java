@@ -3,7 +3,9 @@ package com.renvozo.library.media.camera;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 
 import camera.params.CameraConfig;
 import camera.params.PreviewParams;
@@ -98,4 +100,25 @@ public abstract class MTCamera {
     public abstract boolean isCameraOpened();
 
     public abstract boolean setZoom(int zoom);
+
+    // Host lifecycle, forwarded by app.camera.listener.CameraEventForwarder.
+    public abstract void onCreate(Bundle savedInstanceState);
+
+    public abstract void onViewCreated(View cameraView, Bundle savedInstanceState);
+
+    public abstract void onLayoutCreated(MTCameraLayout layout);
+
+    public abstract void onLayoutChanged(MTCameraLayout layout, Rect surfaceRect, Rect validRect);
+
+    public abstract void onSaveInstanceState(Bundle outState);
+
+    public abstract void onStart();
+
+    public abstract void onStop();
+
+    public abstract void onDestroy();
+
+    public abstract void onPermissionResult(int requestCode, String[] permissions, int[] grantResults);
+
+    public abstract void notifyReady(boolean ready);
 }

@@ -1,7 +1,7 @@
 package com.renvozo.library.media.camera.statistics.stuck;
 
 import app.camera.session.SessionInfo;
-import lib.media.camera.sdk.render.util.TimeUtil;
+import render.util.TimeUtil;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.renvozo.library.media.renderarch.arch.input.camerainput;
 
-import lib.media.camera.sdk.render.util.TimeUtil;
+import render.util.TimeUtil;
 
 /**
  * 事件分析实体

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.renvozo.library.media.camera.util.SynchronizedPool;
 
-import lib.media.camera.sdk.render.util.TimeUtil;
+import render.util.TimeUtil;
 
 import java.io.Serializable;
 import java.util.HashMap;
