@@ -128,7 +128,7 @@ class TalneNixShowPurchaseDialogScript(
                     evaluateJavascript(
                         WebViewResult(
                             handlerCode,
-                            Meta(code = 403, msg = "Pay Cancelled", params = model)
+                            Meta(code = 403, message = "Pay Cancelled", params = model)
                         )
                     )
                 }
@@ -137,7 +137,7 @@ class TalneNixShowPurchaseDialogScript(
                     evaluateJavascript(
                         WebViewResult(
                             handlerCode,
-                            Meta(params = model, code = 400, msg = "Pay Failed")
+                            Meta(params = model, code = 400, message = "Pay Failed")
                         )
                     )
                 }

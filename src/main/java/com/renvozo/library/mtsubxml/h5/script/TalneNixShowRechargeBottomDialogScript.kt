@@ -52,7 +52,7 @@ class TalneNixShowRechargeBottomDialogScript(
             evaluateJavascript(
                 WebViewResult(
                     handlerCode,
-                    Meta(code = 401002, msg = "Not Login", params = model),
+                    Meta(code = 401002, message = "Not Login", params = model),
                     extraMap = hashMapOf<String, Any?>(
                         "closed" to true
                     )
@@ -116,7 +116,7 @@ class TalneNixShowRechargeBottomDialogScript(
                             evaluateJavascript(
                                 WebViewResult(
                                     handlerCode,
-                                    Meta(params = model, code = 400, msg = "Pay Failed")
+                                    Meta(params = model, code = 400, message = "Pay Failed")
                                 )
                             )
                         }
@@ -167,7 +167,7 @@ class TalneNixShowRechargeBottomDialogScript(
                             evaluateJavascript(
                                 WebViewResult(
                                     handlerCode,
-                                    Meta(params = model, code = 400, msg = "Pay Failed")
+                                    Meta(params = model, code = 400, message = "Pay Failed")
                                 )
                             )
                         }

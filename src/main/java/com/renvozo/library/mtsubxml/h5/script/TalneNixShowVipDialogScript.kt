@@ -53,7 +53,7 @@ public class TalneNixShowVipDialogScript(activity: Activity, webView: CommonWebV
         }
         // This is sent right after dispatch, not when a dialog closes, and its data only echoes
         // the model.
-        evaluateJavascript(WebViewResult(handlerCode, Meta(data = model)))
+        evaluateJavascript(WebViewResult(handlerCode, Meta(params = model)))
     }
 
     /* 用户协议 */
