@@ -1,5 +1,6 @@
 package app.device2;
 
+import app.device.info.HexUtils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -60,8 +61,8 @@ public final class AppIdentity {
         if (info.signatures != null && info.signatures.length == 1) {
           MessageDigest digest = getDigest("SHA1");
           if (digest != null) {
-            // SHA-1 of the single signing certificate's bytes, passed to ByteEncoder.encode.
-            signatureHash = ByteEncoder.encode(digest.digest(info.signatures[0].toByteArray()), false);
+            // SHA-1 of the single signing certificate's bytes, passed to HexUtils.encodeHex.
+            signatureHash = HexUtils.encodeHex(digest.digest(info.signatures[0].toByteArray()));
           }
         }
       } catch (PackageManager.NameNotFoundException e) {
