@@ -306,8 +306,9 @@ public abstract class AbCodeCache {
                     if (codes[i].isSticky()) {
                         destStatus2.add(key);
                     }
-                    copiedCodes.delete(key);
                 }
+                // A known code, excluded or not, is never appended again as a new one.
+                copiedCodes.delete(key);
             }
         }
 

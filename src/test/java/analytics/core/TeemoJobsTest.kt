@@ -35,6 +35,21 @@ class TeemoJobsTest {
         return what()
     }
 
+    /** The SDK keeps its client and context in statics; each test starts from a fresh app. */
+    @org.junit.Before
+    fun resetSdk() {
+        AbstractClient.agentHolder = null
+        TeemoContext.sInstance = null
+        ABTesting.agent = null
+        gid.request.GidHelper.cachedInfo = null
+        gid.request.GidHelper.cachedGid = null
+        gid.request.GidHelper.firstLaunch = null
+        gid.request.GidHelper.lastActiveTime = 0
+    }
+
+    private fun stored(id: String): Int =
+        teemo.database.EventStore.queryEvents(app, null, "event_id=?", arrayOf(id), null)!!.use { it.count }
+
     private fun start() {
         LocalServer.start()
         app.initSdk2()
@@ -74,5 +89,23 @@ class TeemoJobsTest {
         // type-3 codes are reported on their own
         assertTrue(ABTesting.getTestCodeOptions(app, false, false).contains("10002"))
         assertFalse(ABTesting.getTestCodeOptions(app, false, false).contains("10001"))
+    }
+
+    @Test
+    fun eventsStayStoredWhileTheCollectorCannotBeReached() {
+        val server = LocalServer.start()
+        app.initSdk2()
+        val tc = TeemoContext.getInstance()
+        System.setProperty(LocalServer.PROPERTY, "http://127.0.0.1:9")
+        try {
+            Teemo.trackEventSimple("offline_show")
+            assertTrue(waitFor { stored("offline_show") > 0 })
+            assertEquals(0, PayloadFlusher.flush(tc))
+            assertEquals(1, stored("offline_show"))
+        } finally {
+            System.setProperty(LocalServer.PROPERTY, server)
+        }
+        assertTrue(PayloadFlusher.flush(tc) > 0)
+        assertEquals(0, stored("offline_show"))
     }
 }
