@@ -231,7 +231,7 @@ public final class AccountRoutes implements LocalServer.Routes {
     }
 
     private static synchronized void sendCode(HttpExchange ex, String key) throws IOException {
-        String code = String.format("%06d", RANDOM.nextInt(1_000_000));
+        String code = String.format("%04d", RANDOM.nextInt(10_000));
         CODES.put(key, code);
         ok(ex, "{}");
     }

@@ -34,4 +34,9 @@ public class SigEntity {
         }
         return entity;
     }
+
+    /** The same signature; the native signer only used the context to find its library. */
+    public static SigEntity generatorSig(String path, String[] params, String appId, android.content.Context context) {
+        return generatorSig(path, params, appId);
+    }
 }

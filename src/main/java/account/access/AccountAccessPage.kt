@@ -20,15 +20,15 @@ class AccountAccessPage(private val sceneType: String, private val screenName: S
      * Every optional field starts null, and buildCommonParams omits a param while its field is
      * null or empty.
      */
-    private var agreed: Boolean? = null
-    private var currentAlert: ScreenName? = null
-    private var carrierName: String? = null
-    private var firstPage: Boolean? = null
+    var agreed: Boolean? = null
+    var currentAlert: ScreenName? = null
+    var carrierName: String? = null
+    var firstPage: Boolean? = null
     private var loginProcess: Boolean? = null
-    private var scenesEnter: String? = null
-    private var elementName: String? = null
-    private var loginMethod: String? = null
-    private var loginPlatform: String? = null
+    var scenesEnter: String? = null
+    var elementName: String? = null
+    var loginMethod: String? = null
+    var loginPlatform: String? = null
 
     fun setAgreed(agreed: Boolean?): AccountAccessPage {
         this.agreed = agreed

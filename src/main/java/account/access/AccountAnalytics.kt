@@ -39,7 +39,7 @@ internal object AccountAnalytics {
             EventParam("account_sdk_version", "3.5.4"),
             EventParam("account_h5_version", "3.3.8.7"),
             EventParam("mainland_login_plan", AccountConfig.getMainlandLoginPlan().toString()),
-            EventParam("abroad", toFlag(MeltaZa.isAbroad()))
+            EventParam("abroad", toFlag(MeltaZa.isOverseas()))
         )
         // scene=switch is only added while AccountStatistics.sceneSwitch is true. scenes_enter is
         // omitted when null or empty.

@@ -21,7 +21,7 @@ public class WebUrlHelper {
         String baseUrl = MeltaZaWebViewActivity.getBaseUrl();
         boolean isInternalWebView = TextUtils.isEmpty(baseUrl);
         if (TextUtils.isEmpty(url)) {
-            url = MeltaZa.getDefaultUrl();
+            url = MeltaZa.getIndexPage();
         }
         if (isInternalWebView) {
             baseUrl = "file://" + UrlUtils.buildLocalPath(MeltaZa.getClientId(), url);

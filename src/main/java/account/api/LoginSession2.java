@@ -98,7 +98,7 @@ public class LoginSession2 {
             CommonWebView.setWriteLog(this.config.isVerifyEnabled());
             DeviceMessage deviceMessage = this.config.getDeviceMessage();
             MeltaZa.setDeviceMessage(deviceMessage);
-            MeltaZa.setGid(deviceMessage.getGid());
+            MeltaZa.setSerialNumber(deviceMessage.getGid());
         }
     }
 

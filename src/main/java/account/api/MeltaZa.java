@@ -50,6 +50,10 @@ import com.renvozo.library.account.yy.MTYYSDK;
 import com.renvozo.secret.MtSecret;
 import com.renvozo.webview.core.CommonWebView;
 
+import com.renvozo.library.account.util.AccountLanauageUtil;
+import com.renvozo.library.application.BaseApplication;
+import app.account.ui.AccountUiConfig;
+import app.account.ui.UserHistoryStore;
 import app.toast.ToastHelper;
 import account.access.AccountAnalytics;
 import account.activity.WebUrlHelper;
@@ -73,8 +77,8 @@ import app.account.ui.UiStyleConfig;
 import app.login.helper.AccountAppealHelper;
 import app.login.helper.MeltaZaLoginRouter;
 import app.login.helper.QuickLoginHelper;
-import app.library.network.http.HttpClientConfig;
-import app.library.network.http.HttpClientManager;
+import net.http.HttpClientConfig;
+import net.http.HttpClientManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -489,7 +493,7 @@ public class MeltaZa {
     }
 
     public static void openWebPage(Activity activity, String url) {
-        MeltaZaWebViewActivity.startByContextWithParams(activity, session.getClientId(), null, url);
+        MeltaZaWebViewActivity.startByContextWithParams(activity, session.getClientId(), url, null);
     }
 
     public static void openWebPageWithUrl(Activity activity, String clientId, String extraParams, String url) {
@@ -869,6 +873,177 @@ public class MeltaZa {
 
     public static String getWebUiZipPath() {
         return "webH5/MTAccountWebUI/v3.3.8.7.zip";
+    }
+
+    /** The stored login history, as the JSON array the account pages read. */
+    public static String getLoginHistory() {
+        return AccountUserStore.getLoginHistory();
+    }
+
+    /** The accounts that the switch-account page offers: the same login history. */
+    public static String getSwitchAccountListJson() {
+        return AccountUserStore.getLoginHistory();
+    }
+
+    public static void clearUserHistory() {
+        UserHistoryStore.clearLoginHistory();
+    }
+
+    public static Context getContext() {
+        return BaseApplication.getApplication();
+    }
+
+    /** The platforms left out of the login pages: the configured ones (see getPlatforms). */
+    public static List<MeltaZaPlatform> getDisabledPlatforms() {
+        return getPlatforms();
+    }
+
+    public static List<MeltaZaPlatform> getDisabledPlatforms(MeltaZaClientConfigs configs) {
+        return getPlatformsWithConfig(configs);
+    }
+
+    /** Seconds until the access token expires, 0 when there is no valid login. */
+    public static long getExpiredSeconds() {
+        long expiresAt = getExpiresAt();
+        return expiresAt == 0 ? 0 : Math.max(0, expiresAt - System.currentTimeMillis() / 1000);
+    }
+
+    /** The key that passwords are encrypted with before they are sent: the client secret. */
+    public static String getAesKey() {
+        return session.getClientSecret();
+    }
+
+    /** The redirect address of the account pages; the session configures none. */
+    public static String getRedirectUrl() {
+        return "";
+    }
+
+    /** The country code of the user's phone, "" when unknown. */
+    public static String getCountryCode() {
+        AccountUserBean user = getUserBean(false);
+        return user == null || user.getPhoneCc() == 0 ? "" : String.valueOf(user.getPhoneCc());
+    }
+
+    public static boolean isEnglishLocale() {
+        return "en".equals(AccountLanauageUtil.getLanguage());
+    }
+
+    public static boolean isQuickLoginEnabled() {
+        return AccountUiConfig.isOneKeyLoginEnabled();
+    }
+
+    public static boolean isSmsLoginDisabled() {
+        return !AccountUiConfig.isSmsLoginEnabled();
+    }
+
+    /** Registration goes through the SMS login, so it is closed whenever that is. */
+    public static boolean isRegisterDisabled() {
+        return isSmsLoginDisabled();
+    }
+
+    public static boolean isPlatformLoginEnabled() {
+        return !getPlatforms().isEmpty();
+    }
+
+    /** The phone login is locked for accounts abroad whose config does not allow phones there. */
+    public static boolean isPhoneAccountLocked() {
+        MeltaZaClientConfigs configs = getClientConfigs();
+        return isOverseas() && !Boolean.TRUE.equals(configs.getAbroad_enable_phone());
+    }
+
+    public static boolean isMultiIdcEnabled() {
+        return isOverseas();
+    }
+
+    /** Whether a phone that belongs to another account may be associated when binding. */
+    public static volatile boolean assocPhoneAllowed;
+
+    public static void setAssocPhoneAllowed(boolean allowed) {
+        assocPhoneAllowed = allowed;
+    }
+
+    public static boolean isAssocPhoneEnabled() {
+        return assocPhoneAllowed;
+    }
+
+    public static boolean isPhoneBindAllowed() {
+        return assocPhoneAllowed;
+    }
+
+    public static boolean isBindingPhoneAllowAssoc() {
+        return assocPhoneAllowed;
+    }
+
+    /** Requests are signed with the application context (see SigEntity). */
+    public static boolean isSigWithContext() {
+        return true;
+    }
+
+    public static boolean isSigWithApplication() {
+        return isSigWithContext();
+    }
+
+    /** The last error of a token refresh, for the log report. */
+    public static volatile Exception lastError;
+
+    /** Opens the account page with the given query parameters. */
+    public static void openWebView(Activity activity, String extraParams) {
+        openWebPageWithUrl(activity, session.getClientId(), extraParams, null);
+    }
+
+    /** Opens the set-password page for the given phone ("phone=…&phone_cc=…"). */
+    public static void startSetPasswordWithPhone(Activity activity, String phoneParams) {
+        startSetPasswordWithParams(activity, phoneParams);
+    }
+
+    /** Reads the client id and secret again, for a page opened for another scene. */
+    public static void updateClientInfo(String clientId, String clientSecret) {
+        session.clientId = clientId;
+        session.clientSecret = clientSecret;
+    }
+
+    /** Logged in already: the login listener is told the current user, as after a login. */
+    public static void handleAlreadyLogin(Context context, LoginParams params, boolean fromHost) {
+        getEventLiveData().postValue(new AccountLiveEvent(7, Boolean.TRUE));
+    }
+
+    /** Data collection, as the user set it on the account pages (1009); unset means allowed. */
+    private static final String COLLECTION_KEY = "allow_collection";
+
+    private static android.content.SharedPreferences collectionPrefs() {
+        return BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
+    }
+
+    public static boolean hasCollectionSetting() {
+        return collectionPrefs().contains(COLLECTION_KEY);
+    }
+
+    public static void saveCollectionSetting(boolean allowed) {
+        collectionPrefs().edit().putBoolean(COLLECTION_KEY, allowed).apply();
+    }
+
+    public static void updateCollectionSetting(boolean allowed) {
+        saveCollectionSetting(allowed);
+    }
+
+    public static void setDataCollectEnabled(boolean allowed) {
+        saveCollectionSetting(allowed);
+    }
+
+    public static boolean isDataCollectEnabled() {
+        return getCollectionValue();
+    }
+
+    public static boolean useAlternateCollection() {
+        return hasCollectionSetting();
+    }
+
+    public static boolean getCollectionValue() {
+        return collectionPrefs().getBoolean(COLLECTION_KEY, true);
+    }
+
+    public static boolean getCollectionFallback() {
+        return true;
     }
 
     public static class OfflineCheckCallback {

@@ -3,8 +3,8 @@ package account.api;
 import android.text.TextUtils;
 
 import account.signing.ApiRequests;
-import app.http.HttpRequest;
-import app.http.callback.HttpCallback;
+import net.http.HttpRequest;
+import net.http.HttpCallback;
 
 import java.util.List;
 import java.util.Map;

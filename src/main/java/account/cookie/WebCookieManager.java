@@ -93,9 +93,9 @@ public class WebCookieManager {
     public static String getDomain() {
         String accountDomain = WebCookieManager.accountDomain;
         // Host type 2 selects beta, 1 selects pre-release, and any other value selects production.
-        if (MeltaZa.getHostType() == 2) {
+        if (MeltaZa.getLoginType() == 2) {
             accountDomain = betaAccountDomain;
-        } else if (MeltaZa.getHostType() == 1) {
+        } else if (MeltaZa.getLoginType() == 1) {
             accountDomain = preAccountDomain;
         }
         return accountDomain;
@@ -133,7 +133,7 @@ public class WebCookieManager {
         try {
             // execute() blocks on the network, so this must run off the main thread. It is reached
             // only through the pool in fetchTokenOrWrite.
-            AccountApiResult<MeltaZaFuzzyTokenBean.ResponseBean> body = (AccountApiResult) model.getFuzzyToken().execute().getBody();
+            AccountApiResult<MeltaZaFuzzyTokenBean.ResponseBean> body = (AccountApiResult) model.getFuzzyToken().execute().body();
             if (body != null && body.isSuccess()) {
                 MeltaZaFuzzyTokenBean.ResponseBean responseBean = body.getResponse();
                 if (responseBean != null) {
@@ -195,7 +195,7 @@ public class WebCookieManager {
         temp = "__mt_client_id__=YOUR_CLIENT_ID; domain=.site-three.example; expires=" + accessTokenExpireAt + "; path=/";
         cookieManager.setCookie(".site-three.example", temp);
 
-        String accountClientId = MeltaZa.getAccountClientId();
+        String accountClientId = MeltaZa.getClientId();
         if (!TextUtils.isEmpty(accountClientId)) {
             temp = "__mt_account_client_id__=" + accountClientId + "; domain=.site-one.example; expires=" + accessTokenExpireAt + "; path=/";
             cookieManager.setCookie(".site-one.example", temp);
@@ -234,7 +234,7 @@ public class WebCookieManager {
         ThreadPoolHelper.execute2(() -> {
             AccountCommonModel model = new AccountCommonModel(BaseApplication.getApplication());
             try {
-                AccountApiResult<AccountAuthBean.ResponseBean> body = (AccountApiResult<AccountAuthBean.ResponseBean>) model.getAuthInfo().execute().getBody();
+                AccountApiResult<AccountAuthBean.ResponseBean> body = (AccountApiResult<AccountAuthBean.ResponseBean>) model.getAuthInfo().execute().body();
                 if (body == null || !body.isSuccess()) {
                     return;
                 }
@@ -309,7 +309,7 @@ public class WebCookieManager {
             return;
         }
 
-        long accessTokenExpireAt = MeltaZa.getAccessTokenExpireAt();
+        long accessTokenExpireAt = MeltaZa.getExpiresAt();
         if (accessTokenExpireAt == 0) {
             if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
                 MeltaZaLog.debug("--- initSiteCookie, accessTokenExpireAt =" + accessTokenExpireAt);
@@ -473,7 +473,7 @@ public class WebCookieManager {
                     cookieManager.setCookie(domain, temp);
                 }
 
-                temp = "__mt_account_client_id__=" + MeltaZa.getAccountClientId() + "; domain=" + domain + "; expires=" + expireDate + "; path=/";
+                temp = "__mt_account_client_id__=" + MeltaZa.getClientId() + "; domain=" + domain + "; expires=" + expireDate + "; path=/";
                 cookieManager.setCookie(domain, temp);
 
                 if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {

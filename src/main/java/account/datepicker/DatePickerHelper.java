@@ -16,7 +16,7 @@ import com.renvozo.library.account.widget.date.wheel.MeltaZaWheelView;
 
 import account.datepicker.wheel.NumericWheelAdapter;
 import account.datepicker.wheel.OnWheelScrollListener;
-import app.sdk.modules.util.display.DensityUtils;
+import app.base.util.view.display.DensityUtils;
 
 import java.util.Calendar;
 

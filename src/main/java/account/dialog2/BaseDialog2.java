@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.renvozo.library.account.util.MeltaZaLog;
 
-import app.sdk.library.common.display.DensityUtils;
+import app.base.util.view.display.DensityUtils;
 
 import java.lang.reflect.Field;
 

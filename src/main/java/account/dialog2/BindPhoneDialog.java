@@ -26,7 +26,7 @@ import com.renvozo.library.account.widget.AccountMaxHeightRecyclerView;
 import app.account.ui.AvatarLoader;
 import app.sdk.library.account.util.DirectController;
 
-import app.sdk.library.common.display.DensityUtils;
+import app.base.util.view.display.DensityUtils;
 
 import java.util.List;
 

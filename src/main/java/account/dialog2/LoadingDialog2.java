@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.renvozo.library.account.R;
 import com.renvozo.library.account.util.MeltaZaLog;
 
-import app.sdk.library.common.display.DensityUtils;
+import app.base.util.view.display.DensityUtils;
 
 public class LoadingDialog2 extends Dialog {
     public LoadingDialog2(Context context, int theme) {

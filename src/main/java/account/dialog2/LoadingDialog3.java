@@ -15,7 +15,7 @@ import com.renvozo.library.account.util.MeltaZaLog;
 import com.renvozo.library.account.widget.MeltaZaLoadingView;
 
 import app.login.helper.AccountAppealHelper;
-import base.util.DensityUtils;
+import app.base.util.view.display.DensityUtils;
 
 public class LoadingDialog3 extends AlertDialog {
 

@@ -64,7 +64,7 @@ object HuaweiLoginHelper {
             10020 -> {
                 try {
                     val task = HuaweiIdAuthManager.parseAuthResultFromIntent(data)
-                    if (task.isSuccessful) {
+                    if (task.isSuccess) {
                         val account = task.result as AuthHuaweiId
                         if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
                             MeltaZaLog.debug("HuaweiAccount:$account")
@@ -86,9 +86,8 @@ object HuaweiLoginHelper {
                                                 baseId = baseID,
                                                 nickName = nickName,
                                                 avatarUri = account.avatarUriString)
-                                        MeltaZa.loginWithPlatformToken(activity = activity,
-                                                platformInfo = huaweiPlatformInfo,
-                                                platform = MeltaZaPlatform.HUAWEI)
+                                        MeltaZa.requestThirdLogin(activity, huaweiPlatformInfo,
+                                                MeltaZaPlatform.HUAWEI)
                                         success = true
                                     }
                                 }
@@ -96,7 +95,7 @@ object HuaweiLoginHelper {
                         }
 
                         if (!success) {
-                            AccountLogReport.reportLog(AccountLogReport.Level.W,
+                            AccountLogReport.report(AccountLogReport.Level.W,
                                     AccountLogReport.Sense.LOGIN,
                                     AccountLogReport.Field.DEBUG_INFO, "Huawei",
                                     "sign in failed.Debug:$account")
@@ -107,14 +106,14 @@ object HuaweiLoginHelper {
                             MeltaZaLog.info("sign in failed statusCode:" + exception.statusCode)
                         }
                         if (!task.isCanceled) {
-                            AccountLogReport.reportLog(AccountLogReport.Level.W,
+                            AccountLogReport.report(AccountLogReport.Level.W,
                                     AccountLogReport.Sense.LOGIN,
                                     AccountLogReport.Field.DEBUG_INFO, "Huawei",
                                     "sign in failed :" + (task.exception as ApiException).statusCode)
                         }
                     }
                 } catch (e: Throwable) {
-                    AccountLogReport.reportLog(AccountLogReport.Level.W,
+                    AccountLogReport.report(AccountLogReport.Level.W,
                             AccountLogReport.Sense.LOGIN,
                             AccountLogReport.Field.DEBUG_INFO, "Huawei",
                             "sign in failed.Exception:${e.message}")
@@ -126,7 +125,7 @@ object HuaweiLoginHelper {
                 webViewRef?.get()?.let { webView ->
                     try {
                         val task = HuaweiIdAuthManager.parseAuthResultFromIntent(data)
-                        if (task.isSuccessful) {
+                        if (task.isSuccess) {
                             val account = task.result as AuthHuaweiId
                             if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
                                 MeltaZaLog.debug("HuaweiAccount:$account")
@@ -148,10 +147,9 @@ object HuaweiLoginHelper {
                                                     baseId = baseID,
                                                     nickName = nickName,
                                                     avatarUri = account.avatarUriString)
-                                            MeltaZa.bindWithPlatformToken(activity = activity,
-                                                    webView = webView,
-                                                    platformInfo = huaweiPlatformInfo,
-                                                    platform = MeltaZaPlatform.HUAWEI, code = 1)
+                                            MeltaZa.dispatchLoginAuth(activity, webView,
+                                                    huaweiPlatformInfo,
+                                                    MeltaZaPlatform.HUAWEI, 1)
                                             success = true
                                         }
                                     }
@@ -159,7 +157,7 @@ object HuaweiLoginHelper {
                             }
 
                             if (!success) {
-                                AccountLogReport.reportLog(AccountLogReport.Level.W,
+                                AccountLogReport.report(AccountLogReport.Level.W,
                                         AccountLogReport.Sense.LOGIN,
                                         AccountLogReport.Field.DEBUG_INFO, "Huawei",
                                         "bind failed.Debug:$account")
@@ -169,13 +167,13 @@ object HuaweiLoginHelper {
                                 val exception = task.exception as ApiException
                                 MeltaZaLog.info("bind failed statusCode:" + exception.statusCode)
                             }
-                            AccountLogReport.reportLog(AccountLogReport.Level.W,
+                            AccountLogReport.report(AccountLogReport.Level.W,
                                     AccountLogReport.Sense.LOGIN,
                                     AccountLogReport.Field.DEBUG_INFO, "Huawei",
                                     "bind failed :" + (task.exception as ApiException).statusCode)
                         }
                     } catch (e: Throwable) {
-                        AccountLogReport.reportLog(AccountLogReport.Level.W,
+                        AccountLogReport.report(AccountLogReport.Level.W,
                                 AccountLogReport.Sense.LOGIN,
                                 AccountLogReport.Field.DEBUG_INFO, "Huawei",
                                 "bind failed.Exception:${e.message}")

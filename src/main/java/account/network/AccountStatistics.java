@@ -119,9 +119,9 @@ public class AccountStatistics {
                     params.put("scene", "switch");
                 }
                 logParams(params);
-                ApiRequests.prepareRequest(request, false, accessToken, params, false);
+                ApiRequests.applyHeaders(request, false, accessToken, params, false);
                 // A null callback means the response and any network failure are ignored.
-                ApiRequests.getHttpClient().enqueue(request, null);
+                ApiRequests.getSigner().enqueue(request, null);
             });
         } catch (Exception e) {
             MeltaZaLog.error(e.toString(), e);
@@ -198,8 +198,8 @@ public class AccountStatistics {
                 }
 
                 logParams(params);
-                ApiRequests.prepareRequest(request, false, accessToken, params, false);
-                ApiRequests.getHttpClient().enqueue(request, null);
+                ApiRequests.applyHeaders(request, false, accessToken, params, false);
+                ApiRequests.getSigner().enqueue(request, null);
             });
         } catch (Exception e) {
             MeltaZaLog.error(e.toString(), e);
@@ -244,8 +244,8 @@ public class AccountStatistics {
                 }
 
                 logParams(params);
-                ApiRequests.prepareRequest(request, false, accessToken, params, false);
-                ApiRequests.getHttpClient().enqueue(request, null);
+                ApiRequests.applyHeaders(request, false, accessToken, params, false);
+                ApiRequests.getSigner().enqueue(request, null);
             });
         } catch (Exception e) {
             MeltaZaLog.error(e.toString(), e);
@@ -287,8 +287,8 @@ public class AccountStatistics {
                 }
 
                 logParams(params);
-                ApiRequests.prepareRequest(request, false, accessToken, params, false);
-                ApiRequests.getHttpClient().enqueue(request, null);
+                ApiRequests.applyHeaders(request, false, accessToken, params, false);
+                ApiRequests.getSigner().enqueue(request, null);
             });
         } catch (Exception e) {
             MeltaZaLog.error(e.toString(), e);
@@ -417,9 +417,9 @@ public class AccountStatistics {
             // the caller's map is modified.
             if (params != null && !params.isEmpty()) {
                 commonHashMap = params;
-                ApiRequests.fillCommonParams(commonHashMap, accountId);
+                commonHashMap.putAll(ApiRequests.buildCommonParams(accountId));
             } else {
-                commonHashMap = ApiRequests.getCommonParams(accountId);
+                commonHashMap = ApiRequests.buildCommonParams(accountId);
             }
             // host_client_id and module_client_id are sent together, and only when subClientId is
             // present.
@@ -427,8 +427,8 @@ public class AccountStatistics {
                 commonHashMap.put("host_client_id", domainClientId);
                 commonHashMap.put("module_client_id", subClientId);
             }
-            ApiRequests.prepareRequest(request, true, bean.getAccess_token(), commonHashMap, false);
-            ApiRequests.getHttpClient().enqueue(request, null);
+            ApiRequests.applyHeaders(request, true, bean.getAccess_token(), commonHashMap, false);
+            ApiRequests.getSigner().enqueue(request, null);
         }
     }
 
@@ -481,8 +481,8 @@ public class AccountStatistics {
                     }
 
                     logParams(params);
-                    ApiRequests.prepareRequest(request, false, accessToken, params, false);
-                    ApiRequests.getHttpClient().enqueue(request, null);
+                    ApiRequests.applyHeaders(request, false, accessToken, params, false);
+                    ApiRequests.getSigner().enqueue(request, null);
                 }
             });
         } catch (Exception e) {

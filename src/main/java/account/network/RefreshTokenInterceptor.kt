@@ -20,12 +20,12 @@ import com.renvozo.library.account.util.MeltaZaLog
 import java.io.IOException
 import java.nio.charset.Charset
 import java.util.concurrent.Semaphore
-import l.FormBody
-import l.Interceptor
-import l.Request
-import l.Response
-import m.Buffer
-import m.GzipSource
+import okhttp3.FormBody
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+import okio.Buffer
+import okio.GzipSource
 
 /**
  * Refreshes the stored token before each request and, when the response reports an expired or
@@ -42,7 +42,7 @@ open class RefreshTokenInterceptor : Interceptor {
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        val tokenKey = MeltaZa.tokenKey()
+        val tokenKey = MeltaZa.getClientId()
         // The semaphore is shared by every instance, so only one thread at a time loads and
         // refreshes the stored token; it is released before the real request goes out, so slow
         // calls don't hold it.
@@ -52,7 +52,7 @@ open class RefreshTokenInterceptor : Interceptor {
         if (ignoreToken) {
             // The marker header is stripped so the server never sees it; ignoreToken remembers
             // that it was present.
-            rawRequest = chain.request().removeHeader2("Ignore_Access_Token")
+            rawRequest = chain.request().removeHeader("Ignore_Access_Token")
         }
 
         var response: Response
@@ -114,21 +114,21 @@ open class RefreshTokenInterceptor : Interceptor {
     @Throws(IOException::class)
     open fun refreshToken(
         chain: Interceptor.Chain,
-        oldOauthBean: MeltaZaLoginConnectBean
+        oldOauthBean: MeltaZaLoginSuccessBean
     ): String? {
         var accessToken: String? = null
-        val url: String = MeltaZa.baseUrl() + ApiRequests.refreshTokenPath
+        val url: String = MeltaZa.getServerUrl() + ApiRequests.refreshTokenPath
         val requestBuilder = Request.Builder()
         requestBuilder.url(url)
-        requestBuilder.a("Skip_Sig", "skip")
-        requestBuilder.a("Access-Token", oldOauthBean.access_token)
+        requestBuilder.addHeader("Skip_Sig", "skip")
+        requestBuilder.addHeader("Access-Token", oldOauthBean.access_token)
         //基础参数表单添加
-        val paramsMap = ApiRequests.commonParams()
+        val paramsMap = ApiRequests.getCommonParams()
         paramsMap["refresh_token"] = oldOauthBean.refresh_token
         paramsMap["from_sdk"] = "1"
         val bodyBuilder = FormBody.Builder()
         for ((key, value) in paramsMap) {
-            bodyBuilder.a(key, value)
+            bodyBuilder.add(key, value)
         }
         requestBuilder.post(bodyBuilder.build())
 
@@ -139,9 +139,9 @@ open class RefreshTokenInterceptor : Interceptor {
         // sigTime are appended to the same form builder.
         val entity = SignInterceptor.generateSig(req, *values.toTypedArray())
         if (entity != null) {
-            bodyBuilder.a("sig", entity.sig)
-            bodyBuilder.a("sigVersion", entity.sigVersion)
-            bodyBuilder.a("sigTime", entity.sigTime)
+            bodyBuilder.add("sig", entity.sig)
+            bodyBuilder.add("sigVersion", entity.sigVersion)
+            bodyBuilder.add("sigTime", entity.sigTime)
         }
         requestBuilder.post(bodyBuilder.build())
         val newResponse = chain.proceed(requestBuilder.build())
@@ -157,7 +157,7 @@ open class RefreshTokenInterceptor : Interceptor {
             AccountApiResult<MeltaZaRefreshTokenBean.ResponseBean>(AccountApiResult.MetaBean())
         }
 
-        if (accountApi.success) {
+        if (accountApi.isSuccess) {
             val newOauth = MeltaZaLoginSuccessBean().also {
                 // A successful result without data throws NullPointerException here.
                 accountApi.data!!.let { data ->
@@ -170,7 +170,7 @@ open class RefreshTokenInterceptor : Interceptor {
                 }
             }
             // Replaces the stored pair, so the next load in intercept sees the refreshed tokens.
-            AccountTokenStore.save(newOauth, MeltaZa.tokenKey())
+            AccountTokenStore.save(newOauth, MeltaZa.getClientId())
             accountApi.data?.let { accessToken = it.access_token }
 
         } else {
@@ -179,11 +179,11 @@ open class RefreshTokenInterceptor : Interceptor {
                 // 10109 and 10111 drop the stored token, the same codes isTokenExpired treats as
                 // needing a new login; 10112 is only reported.
                 10109 -> {
-                    AccountTokenStore.remove(MeltaZa.tokenKey()) }
+                    AccountTokenStore.remove(MeltaZa.getClientId()) }
 
-                10111 -> AccountTokenStore.remove(MeltaZa.tokenKey())
+                10111 -> AccountTokenStore.remove(MeltaZa.getClientId())
 
-                10112 -> AccountLogReport.reportLog(
+                10112 -> AccountLogReport.report(
                     Level.E, Sense.REFRESH_TOKEN, Field.ERROR_INFO,
                     "refresh_token", "$oldOauthBean, ${AccountLogReport.convert2String(MeltaZa.lastError)}"
                 )
@@ -211,7 +211,7 @@ open class RefreshTokenInterceptor : Interceptor {
             val responseBody = response.body?.source() ?: return false
             //这里是判断是否有压缩
             responseBody.request(Long.MAX_VALUE)
-            var buffer: Buffer = responseBody.buffer()
+            var buffer: Buffer = responseBody.buffer
             val encoding = response.headers["Content-Encoding"]
             if ("gzip".equals(encoding, ignoreCase = true)) {
                 // Decompresses a clone so the gzipped bytes stay in the source buffer for the
@@ -227,7 +227,7 @@ open class RefreshTokenInterceptor : Interceptor {
                 // null, so the method returns false.
                 GsonUtil.fromJsonType<AccountApiResult<*>>(content, ObjectResultToken().type)
             } catch (e: Exception) {
-                AccountLogReport.reportLog(Level.E, Sense.REFRESH_TOKEN, Field.ERROR_INFO, "isTokenExpired",
+                AccountLogReport.report(Level.E, Sense.REFRESH_TOKEN, Field.ERROR_INFO, "isTokenExpired",
                     "content : $content, currentUrl : $currentUrl")
                 null
             }
@@ -237,11 +237,11 @@ open class RefreshTokenInterceptor : Interceptor {
 
             if (needLogout) {
                 //需要重新登录的情况下，记录当前用户并移除token
-                val currentUid = MeltaZa.currentUid()
+                val currentUid = MeltaZa.getUid()
                 // Without a current uid the token is kept, but the method still returns true.
                 if (!currentUid.isNullOrEmpty()) {
                     UserStore.loadUser()?.let { AccountOfflineChecker.setPendingUid(it.id.toString()) }
-                    AccountTokenStore.remove(MeltaZa.tokenKey())
+                    AccountTokenStore.remove(MeltaZa.getClientId())
                 }
             }
             return needLogout || code == 10110 // 10110表示access token过期

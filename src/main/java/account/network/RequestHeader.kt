@@ -1,14 +1,14 @@
 package account.network
 
-import l.b0 as Request
+import okhttp3.Request
 
 /**
  * Callers must pass on the returned Request, as both interceptors do.
  */
 internal fun Request.addHeader2(key: String, value: String): Request {
-    return h().a(key,value).b()
+    return newBuilder().addHeader(key, value).build()
 }
 
 internal fun Request.removeHeader(key: String): Request {
-    return h().l(key).b()
+    return newBuilder().removeHeader(key).build()
 }

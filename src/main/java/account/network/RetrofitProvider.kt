@@ -1,8 +1,9 @@
 package account.network
 
 import app.aspect.AspectHandler
-import l.OkHttpClient
-import p.Retrofit
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import proxy.invoke.Interception
 import proxy.invoke.MethodCallInfo
 import java.util.concurrent.TimeUnit
@@ -15,12 +16,12 @@ object RetrofitProvider {
     fun <T> createService(host: String, clazz: Class<T>): T {
         val builder = Retrofit.Builder()
         val okHttpClient = OkHttpClient.Builder()
-            .e(3000L, TimeUnit.MILLISECONDS)
-            .R(8000L, TimeUnit.MILLISECONDS)
-            .U(4000L, TimeUnit.MILLISECONDS)
-            .a(RefreshTokenInterceptor())
-            .a(AccessTokenInterceptor())
-            .a(SignInterceptor())
+            .connectTimeout(3000L, TimeUnit.MILLISECONDS)
+            .readTimeout(8000L, TimeUnit.MILLISECONDS)
+            .writeTimeout(4000L, TimeUnit.MILLISECONDS)
+            .addInterceptor(RefreshTokenInterceptor())
+            .addInterceptor(AccessTokenInterceptor())
+            .addInterceptor(SignInterceptor())
         val callInfo = MethodCallInfo(
             arrayOf(),
             "build",
@@ -39,8 +40,8 @@ object RetrofitProvider {
             descriptor = "()Lokhttp3/OkHttpClient;"
             methodName = "okhttp3.OkHttpClient\$Builder"
         }
-        builder.f(BuilderInvokeProxy(callInfo).invoke() as OkHttpClient)
-        builder.a(p.v.a.a.f())
+        builder.client(BuilderInvokeProxy(callInfo).invoke() as OkHttpClient)
+        builder.addConverterFactory(GsonConverterFactory.create())
         builder.baseUrl(host)
         return builder.build().create(clazz)
     }
@@ -52,9 +53,9 @@ object RetrofitProvider {
     fun createRetrofit(host: String): Retrofit {
         val builder = Retrofit.Builder()
         val okHttpClient = OkHttpClient.Builder()
-            .e(3000L, TimeUnit.MILLISECONDS)
-            .R(8000L, TimeUnit.MILLISECONDS)
-            .U(4000L, TimeUnit.MILLISECONDS)
+            .connectTimeout(3000L, TimeUnit.MILLISECONDS)
+            .readTimeout(8000L, TimeUnit.MILLISECONDS)
+            .writeTimeout(4000L, TimeUnit.MILLISECONDS)
         val callInfo = MethodCallInfo(
             arrayOf(),
             "build",
@@ -71,8 +72,8 @@ object RetrofitProvider {
             descriptor = "()Lokhttp3/OkHttpClient;"
             methodName = "okhttp3.OkHttpClient\$Builder"
         }
-        builder.f(BuilderInvokeProxy(callInfo).invoke() as OkHttpClient)
-        builder.a(p.v.a.a.f())
+        builder.client(BuilderInvokeProxy(callInfo).invoke() as OkHttpClient)
+        builder.addConverterFactory(GsonConverterFactory.create())
         builder.baseUrl(host)
         val retrofit = builder.build()
         services[host] = retrofit

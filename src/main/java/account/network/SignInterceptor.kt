@@ -7,25 +7,23 @@ import com.renvozo.library.account.util.MeltaZaLog
 import com.renvozo.library.application.BaseApplication
 import com.renvozo.secret.SigEntity
 
-import l.b0 as Request
-import l.b0.a as RequestBuilder
-import l.d0 as Response
-import l.u as FormBody
-import l.u.a as FormBodyBuilder
-import l.z as MultipartBody
-import l.x.a as Chain
-import l.x as Interceptor
+import okhttp3.FormBody
+import okhttp3.Interceptor
+import okhttp3.Interceptor.Chain
+import okhttp3.MultipartBody
+import okhttp3.Request
+import okhttp3.Response
 
 class SignInterceptor : Interceptor {
     companion object {
         fun generateSig(request: Request, valuesArr: Array<String>): SigEntity? {
             // encodedPath!! throws if the URL has no path. substring(1) drops the leading slash,
             // so "/users/logout.json" becomes "users/logout.json".
-            val path = Uri.parse(request.k().toString()).encodedPath!!
+            val path = Uri.parse(request.url.toString()).encodedPath!!
             val api = path.substring(1)
             MeltaZaLog.log("signRequest $api")
             var values = valuesArr
-            val accessToken = request.d("Access-Token")
+            val accessToken = request.header("Access-Token")
             // 有 Access-Token 时，将其放在签名参数最前面
             if (!accessToken.isNullOrEmpty()) {
                 val tmp = arrayOf(accessToken)
@@ -46,57 +44,57 @@ class SignInterceptor : Interceptor {
         }
     }
 
-    override fun a(chain: Chain): Response {
+    override fun intercept(chain: Chain): Response {
         val request = chain.request()
 
-        val skipSig = request.d("Skip_Sig")
+        val skipSig = request.header("Skip_Sig")
 
         // Skip_Sig is removed and the request goes out unsigned.
         if (!skipSig.isNullOrEmpty()) {
-            return chain.a(request.removeHeader("Skip_Sig"))
+            return chain.proceed(request.removeHeader("Skip_Sig"))
         }
 
         // Only a FormBody with fields, or a request with no body, gets signed. Multipart and other
         // bodies pass through unsigned.
-        return when (val body = request.a()) {
-            is MultipartBody -> chain.a(request)
-            is FormBody -> if (body.n() > 0) {
-                chain.a(signFormBody(request))
+        return when (val body = request.body) {
+            is MultipartBody -> chain.proceed(request)
+            is FormBody -> if (body.size > 0) {
+                chain.proceed(signFormBody(request))
             } else {
-                chain.a(request)
+                chain.proceed(request)
             }
 
-            null -> chain.a(signUrlParams(chain))
-            else -> chain.a(request)
+            null -> chain.proceed(signUrlParams(chain))
+            else -> chain.proceed(request)
         }
     }
 
-    fun newBuilder(request: Request): RequestBuilder {
-        return request.h()
+    fun newBuilder(request: Request): Request.Builder {
+        return request.newBuilder()
     }
 
     fun signFormBody(request: Request): Request {
-        val formBuilder = FormBodyBuilder()
-        val formBody = request.a() as FormBody
-        val signParams = Array(formBody.n()) { "" }
+        val formBuilder = FormBody.Builder()
+        val formBody = request.body as FormBody
+        val signParams = Array(formBody.size) { "" }
 
-        for (i in 0 until formBody.n()) {
-            formBuilder.a(formBody.m(i), formBody.o(i))
-            signParams[i] = formBody.o(i)
+        for (i in 0 until formBody.size) {
+            formBuilder.add(formBody.name(i), formBody.value(i))
+            signParams[i] = formBody.value(i)
         }
         // When generateSig returns null, the rebuilt body carries no sig fields but is still sent.
         generateSig(request, signParams)?.let {
-            formBuilder.a("sig", it.sig)
-            formBuilder.a("sigVersion", it.sigVersion)
-            formBuilder.a("sigTime", it.sigTime)
+            formBuilder.add("sig", it.sig)
+            formBuilder.add("sigVersion", it.sigVersion)
+            formBuilder.add("sigTime", it.sigTime)
         }
 
-        return newBuilder(request).h(request.g(), formBuilder.c()).b()
+        return newBuilder(request).method(request.method, formBuilder.build()).build()
     }
 
     fun signUrlParams(chain: Chain): Request {
 
-        val keySet = chain.request().k().s()
+        val keySet = chain.request().url.queryParameterNames
 
         // With no query keys there is nothing to sign, so the original request is returned.
         if (keySet.isNullOrEmpty()) {
@@ -105,21 +103,21 @@ class SignInterceptor : Interceptor {
 
         val signParams = Array(keySet.size) { "" }
         var i = 0
-        val u = chain.request().k()
+        val u = chain.request().url
         for (key in keySet) {
             // A key without a value contributes "", which keeps the array filled to keySet.size.
-            signParams[i++] = u.q(key) ?: ""
+            signParams[i++] = u.queryParameter(key) ?: ""
         }
 
         // Existing query parameters are kept, and the sig fields are appended after them.
-        val builder = Uri.parse(chain.request().k().toString()).buildUpon()
+        val builder = Uri.parse(chain.request().url.toString()).buildUpon()
         generateSig(chain.request(), signParams)?.let {
             builder.appendQueryParameter("sig", it.sig)
             builder.appendQueryParameter("sigVersion", it.sigVersion)
             builder.appendQueryParameter("sigTime", it.sigTime)
         }
         //创建新的HttpUrl
-        return newBuilder(chain.request()).o(builder.build().toString()).b()
+        return newBuilder(chain.request()).url(builder.build().toString()).build()
     }
 
 }

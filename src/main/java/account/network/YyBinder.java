@@ -45,7 +45,7 @@ public class YyBinder {
         params.put("ticket", ticket);
         params.put("yyuid", yyuid);
 
-        ApiRequests.prepareRequest(request, false, accessToken, params, false);
+        ApiRequests.applyHeaders(request, false, accessToken, params, false);
 
         try {
             // This catch covers only a failure to enqueue. Network failures arrive in onException

@@ -123,7 +123,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
         GYManager.getInstance().login(8000, null, object : GyCallBack {
             override fun onSuccess(response: GYResponse) {
                 if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                    MeltaZaLog.a(logTag + "#getToken() success. " + response)
+                    MeltaZaLog.a(tag + "#getToken() success. " + response)
                 }
                 val parseResponse = parseResponse(response)
                 if (parseResponse.resultCode == 0) {
@@ -143,7 +143,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
 
             override fun onFailed(response: GYResponse?) {
                 if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                    MeltaZaLog.a(logTag + "#getToken() fail. " + response)
+                    MeltaZaLog.a(tag + "#getToken() fail. " + response)
                 }
                 val parseResponse = GsonUtil.fromJson(
                     response?.msg,
@@ -312,7 +312,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
                 preLoginFrom
             )
         ) {
-            MeltaZaLog.a("$logTag#initGYManager() repeat request...")
+            MeltaZaLog.a("$tag#initGYManager() repeat request...")
             return
         }
 
@@ -320,14 +320,14 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
         // matching number ends the call here.
         if (currentOperator != mobileOperator) {
             if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                MeltaZaLog.a("$logTag#prepareToGetSecurityPhone() clearSecurityPhone")
+                MeltaZaLog.a("$tag#prepareToGetSecurityPhone() clearSecurityPhone")
             }
             reset()
         } else if (!getPhoneNumber().isNullOrEmpty() &&
             GYManager.getInstance().isPreLoginResultValid
         ) {
             if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                MeltaZaLog.a("$logTag#prepareToGetSecurityPhone() refused! <securityPhone is not null>")
+                MeltaZaLog.a("$tag#prepareToGetSecurityPhone() refused! <securityPhone is not null>")
             }
             return
         }
@@ -335,7 +335,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
         // Requests are throttled to one per 10 s. Each response sets fetchTime to -1, which clears
         // the throttle at once.
         if (System.currentTimeMillis() - fetchTime < 10000L) {
-            MeltaZaLog.a("$logTag#prepareToGetSecurityPhone() repeat request...")
+            MeltaZaLog.a("$tag#prepareToGetSecurityPhone() repeat request...")
             return
         }
         val networkType = QuickLoginNetworkMonitor.b(context)
@@ -344,7 +344,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
         GYManager.getInstance().ePreLogin(8000, object : GyCallBack {
             override fun onSuccess(response: GYResponse) {
                 if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                    MeltaZaLog.a(logTag + "#prepareToGetSecurityPhone() success. " + response)
+                    MeltaZaLog.a(tag + "#prepareToGetSecurityPhone() success. " + response)
                 }
                 fetchTime = -1
                 val resultCode = applyResult(getPhoneNumber(), response)
@@ -375,7 +375,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
 
             override fun onFailed(response: GYResponse?) {
                 if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                    MeltaZaLog.a(logTag + "#prepareToGetSecurityPhone() failed. " + response)
+                    MeltaZaLog.a(tag + "#prepareToGetSecurityPhone() failed. " + response)
                 }
                 val parseResponse = GsonUtil.fromJson(
                     response?.msg,
@@ -427,7 +427,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
             if (initialized) {
                 return initialized
             }
-            MeltaZaLog.a("$logTag#initGYManager: $initialized")
+            MeltaZaLog.a("$tag#initGYManager: $initialized")
             if (initializing) {
                 return initialized
             }
@@ -435,14 +435,14 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
 
             val appId = DeviceInfo2.getMetaDataValue(context, "GETUI_APPID")
             if (TextUtils.isEmpty(appId)) {
-                MeltaZaLog.a("$logTag#failed to getGyAppId ")
+                MeltaZaLog.a("$tag#failed to getGyAppId ")
                 // Clears the flag so a later call can try again once the app id meta-data exists.
                 initializing = false
                 return initialized
             }
 
             GYManager.getInstance()
-                .setDebug(MeltaZa.getEnvironment() == 1)
+                .setDebug(MeltaZa.getLoginType() == 1)
             GYManager.getInstance().init(context, object : GyCallBack {
 
                 override fun onSuccess(response: GYResponse) {

@@ -210,7 +210,7 @@ public class ApiRequests {
             commonParams.put("debug_mode", "1");
         }
 
-        String channel = MeltaZa.getChannelId();
+        String channel = MeltaZa.getChannel();
         if (!TextUtils.isEmpty(channel)) {
             commonParams.put("client_channel_id", channel);
         }
@@ -218,7 +218,7 @@ public class ApiRequests {
         if (!TextUtils.isEmpty(languange)) {
             commonParams.put("client_language", languange);
         }
-        if (MeltaZa.isAbroad()) {
+        if (MeltaZa.isOverseas()) {
             commonParams.put("abroad", "1");
         } else {
             commonParams.put("abroad", "0");

@@ -31,7 +31,7 @@ public class LoginSuccessHandler extends UriHandler {
         MTYYSDK.logout();
         AccountTokenStore.clearLoginData();
         org.greenrobot.eventbus.EventBus.getDefault().post(new LoginLauncher(activity));
-        MeltaZa.getAccountLiveData().postValue(new AccountLiveEvent(13, new LoginLauncher(activity)));
+        MeltaZa.getEventLiveData().postValue(new AccountLiveEvent(13, new LoginLauncher(activity)));
         return true;
     }
 }

@@ -1,9 +1,17 @@
 package auth.compat;
 
-import p.f_2;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
 
 /**
- * Adds no members; all behaviour comes from f_2.a.
+ * Adapts no call type: get answers null, so Retrofit falls back to its default call adapter.
  */
-public class AuthHolder extends f_2.a {
+public class AuthHolder extends CallAdapter.Factory {
+    @Override
+    public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
+        return null;
+    }
 }

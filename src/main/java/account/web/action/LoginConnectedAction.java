@@ -16,8 +16,8 @@ import app.account.ui.AccountTokenStore;
 import app.account.ui.AccountUserStore;
 import app.account.ui.GsonUtil;
 
-import app.sdk.net.http.HttpRequest;
-import app.sdk.net.http.callback.HttpCallback;
+import net.http.HttpRequest;
+import net.http.HttpCallback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +70,7 @@ public class LoginConnectedAction extends JsActionHandler {
         }
 
         HttpRequest request = new HttpRequest();
-        request.setUrl(MeltaZa.getServerUrl() + ApiRequests.API_TOKENS_LOGIN);
+        request.setUrl(MeltaZa.getServerUrl() + ApiRequests.grantByClientPath);
         if (!TextUtils.isEmpty(connectBean.getAccess_token())) {
             request.addHeader("Access-Token", connectBean.getAccess_token());
         }

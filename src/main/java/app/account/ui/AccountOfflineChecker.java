@@ -8,8 +8,8 @@ import com.renvozo.library.account.util.MeltaZaLog;
 
 import account.api.MeltaZa;
 import account.signing.ApiRequests;
-import app.http.HttpRequest;
-import app.http.callback.HttpCallback;
+import net.http.HttpRequest;
+import net.http.HttpCallback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -55,8 +55,8 @@ public class AccountOfflineChecker {
             httpRequest.addHeader("Access-Token", accessToken);
         }
         // Signing is handed the params map, so the uid has to be put into it before this call.
-        ApiRequests.signRequest(httpRequest, true, accessToken, params, false);
-        ApiRequests.getHttpClient().enqueue(httpRequest, new HttpCallback() {
+        ApiRequests.applyHeaders(httpRequest, true, accessToken, params, false);
+        ApiRequests.getSigner().enqueue(httpRequest, new HttpCallback() {
             @Override
             public void onResponse(int statusCode, Map<String, List<String>> map, String response) {
                 // Logs the full response body, so it only runs when debug logging is on.
@@ -102,7 +102,7 @@ public class AccountOfflineChecker {
             }
 
             @Override
-            public void onException(HttpRequest httpRequest2, Exception exc) {
+            public void onFailure(HttpRequest httpRequest2, Exception exc) {
                 MeltaZa.OfflineCheckCallback offlineCheckCallback2 = offlineCheckCallback;
                 if (offlineCheckCallback2 == null) {
                     return;

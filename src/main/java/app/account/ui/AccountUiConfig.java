@@ -17,6 +17,14 @@ public class AccountUiConfig {
         return config == null || config.isShowDivider();
     }
 
+    /**
+     * Whether the login pages start with the agreement accepted and offer their help button:
+     * unless the UI style hides those extras.
+     */
+    public static boolean isAgreeCheckedByDefault() {
+        return !isFeatureHidden();
+    }
+
     public static boolean isSloganShown() {
         if (MeltaZa.getNetworkConfig() == null) {
             return true;

@@ -48,7 +48,7 @@ object AccountWebNavigator {
             targetUrl = "$targetUrl&screen_name=$screenName"
         }
 
-        MeltaZaWebViewAdjustActivity.startAdjust(activity, MeltaZa.getWebModuleName(), null, targetUrl)
+        MeltaZaWebViewAdjustActivity.startAdjust(activity, MeltaZa.getClientId(), null, targetUrl)
     }
 
     /**
@@ -64,7 +64,7 @@ object AccountWebNavigator {
         val moreParams = "&type=device-limited&sid=$sid"
         MeltaZaWebViewActivity.startByContextWithParams(
             activity,
-            MeltaZa.getWebModuleName(),
+            MeltaZa.getClientId(),
             "/index.html#/client/dispatch?action=login_protect_verify",
             moreParams
         )

@@ -17,24 +17,27 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.renvozo.library.account.R;
 
-import g.d.a.p.j.c;
-import g.d.a.p.k.b;
-import app.widget.util.DensityUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import app.base.util.view.display.DensityUtils;
 
 import java.lang.reflect.Array;
 import java.security.MessageDigest;
 
 public class AvatarLoader {
 
-    public static class BlurTransformation extends g.d.a.l.m.d.f_2 {
+    public static class BlurTransformation extends BitmapTransformation {
         @Override
-        public Bitmap c(@NonNull g.d.a.l.k.x.e_2 bitmapPool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
+        protected Bitmap transform(@NonNull BitmapPool bitmapPool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
             // Blurs with radius 15 in place, ignoring outWidth, outHeight and the pool.
             return AvatarLoader.blurBitmap(Bitmap.createBitmap(bitmap), 15, true);
         }
 
         @Override
-        public void a(@NonNull MessageDigest messageDigest) {
+        public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
             // The same fixed bytes for every instance, so all instances give identical digests.
             messageDigest.update("icon_blur".getBytes());
         }
@@ -265,80 +268,80 @@ public class AvatarLoader {
      */
     public static void loadAvatar(final ImageView imageView, String str) {
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        ((g.d.a.f_2) g.d.a.b.u(imageView).j().J0(str).m(R.drawable.meltaza_default_head_ic)).z0(new c<Bitmap>(layoutParams.width, layoutParams.height) {
+        Glide.with(imageView).asBitmap().load(str).error(R.drawable.meltaza_default_head_ic).into(new CustomTarget<Bitmap>(layoutParams.width, layoutParams.height) {
             @Override
-            public void b(@NonNull Bitmap bitmap, @Nullable b<? super Bitmap> imageTransition) {
+            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> imageTransition) {
                 ImageView imageView2 = imageView;
                 imageView2.setImageDrawable(AvatarLoader.toCircleDrawable(imageView2.getContext(), bitmap));
             }
 
             @Override
-            public void g(@Nullable Drawable drawable) {
+            public void onLoadCleared(@Nullable Drawable drawable) {
             }
         });
     }
 
-    public static void loadBitmap(Context context, String str, c<Bitmap> target) {
-        ((g.d.a.f_2) g.d.a.b.t(context).j().e()).J0(str).z0(target);
+    public static void loadBitmap(Context context, String str, CustomTarget<Bitmap> target) {
+        Glide.with(context).asBitmap().dontAnimate().load(str).into(target);
     }
 
     public static void loadBitmapIntoView(final ImageView imageView, String str) {
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        ((g.d.a.f_2) g.d.a.b.u(imageView).j().e()).J0(str).z0(new c<Bitmap>(Integer.MIN_VALUE, layoutParams.height) {
+        Glide.with(imageView).asBitmap().dontAnimate().load(str).into(new CustomTarget<Bitmap>(Integer.MIN_VALUE, layoutParams.height) {
             @Override
-            public void d(@Nullable Drawable drawable) {
-                super.d(drawable);
+            public void onLoadFailed(@Nullable Drawable drawable) {
+                super.onLoadFailed(drawable);
                 imageView.setVisibility(8);
             }
 
             @Override
-            public void e(@Nullable Drawable drawable) {
-                super.e(drawable);
+            public void onLoadStarted(@Nullable Drawable drawable) {
+                super.onLoadStarted(drawable);
                 imageView.setImageBitmap(null);
             }
 
             @Override
-            public void b(@NonNull Bitmap bitmap, @Nullable b<? super Bitmap> imageTransition) {
+            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> imageTransition) {
                 imageView.setImageBitmap(bitmap);
             }
 
             @Override
-            public void g(@Nullable Drawable drawable) {
+            public void onLoadCleared(@Nullable Drawable drawable) {
             }
         });
     }
 
     public static void loadBlurredAvatar(final ImageView imageView, String str) {
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        ((g.d.a.f_2) ((g.d.a.f_2) g.d.a.b.u(imageView).j().J0(str).m(R.drawable.meltaza_default_head_ic)).l0(new BlurTransformation())).z0(new c<Bitmap>(layoutParams.width, layoutParams.height) {
+        Glide.with(imageView).asBitmap().load(str).error(R.drawable.meltaza_default_head_ic).transform(new BlurTransformation()).into(new CustomTarget<Bitmap>(layoutParams.width, layoutParams.height) {
             @Override
-            public void b(@NonNull Bitmap bitmap, @Nullable b<? super Bitmap> imageTransition) {
+            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> imageTransition) {
                 ImageView imageView2 = imageView;
                 imageView2.setImageDrawable(AvatarLoader.toCircleDrawable(imageView2.getContext(), bitmap));
             }
 
             @Override
-            public void g(@Nullable Drawable drawable) {
+            public void onLoadCleared(@Nullable Drawable drawable) {
             }
         });
     }
 
     public static void loadImage(ImageView imageView, String str) {
-        g.d.a.b.u(imageView).t(str).C0(imageView);
+        Glide.with(imageView).load(str).into(imageView);
     }
 
     public static void loadImageWithPlaceholder(ImageView imageView, String str, int placeholder) {
-        ((g.d.a.f_2) g.d.a.b.u(imageView).t(str).m(placeholder)).C0(imageView);
+        Glide.with(imageView).load(str).error(placeholder).into(imageView);
     }
 
     public static void preloadDrawable(Context context, String str) {
-        g.d.a.b.t(context).t(str).z0(new c<Drawable>() {
+        Glide.with(context).load(str).into(new CustomTarget<Drawable>() {
             @Override
-            public void g(@Nullable Drawable drawable) {
+            public void onLoadCleared(@Nullable Drawable drawable) {
             }
 
             @Override
-            public void b(@NonNull Drawable drawable, @Nullable b<? super Drawable> imageTransition) {
+            public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> imageTransition) {
                 Log.d("jdoe", "onResourceReady" + drawable);
             }
         });

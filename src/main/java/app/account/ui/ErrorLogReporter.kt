@@ -28,7 +28,7 @@ object ErrorLogReporter {
         // Nothing is reported for the one hard-coded package name. Every other package sends the
         // full stack trace at error level.
         if (application.packageName != "com.mt.mtxx.mtxx") {
-            AccountLogReport.reportLog(
+            AccountLogReport.report(
                 AccountLogReport.Level.E,
                 sense,
                 AccountLogReport.Field.ERROR_INFO,

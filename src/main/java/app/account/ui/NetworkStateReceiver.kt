@@ -120,7 +120,7 @@ class NetworkStateReceiver(
                     MeltaZaLog.debug("$TAG has no permission")
                 }
             } catch (e: Exception) {
-                AccountLogReport.reportLog(
+                AccountLogReport.report(
                     AccountLogReport.Level.E,
                     AccountLogReport.Sense.QUICK_LOGIN,
                     AccountLogReport.Field.ERROR_INFO,

@@ -13,7 +13,7 @@ import account.api.MeltaZa;
 import account.model.CryptoUtil;
 import app.account.ui.AccountTokenStore;
 import app.account.ui.DialogHelper;
-import app.account.ui.NetworkUtils;
+import app.network.NetworkUtils;
 
 import java.util.regex.Pattern;
 

@@ -121,7 +121,7 @@ public class LoginSuccessHandler {
         }
 
         String oldAccessToken = null;
-        final boolean hasLogin = MeltaZa.isLogin();
+        final boolean hasLogin = MeltaZa.isLoggedIn();
         if (hasLogin) {
             // The old token is read before any logout, so the switch check can compare it.
             oldAccessToken = MeltaZa.getAccessToken();
@@ -144,7 +144,7 @@ public class LoginSuccessHandler {
         if (hasLogin && !isAccountSwitch) {
             // Same token as the current login: only event 7 is posted, on the main thread, and
             // lastLoginTime stays unchanged.
-            new Handler(Looper.getMainLooper()).post(() -> MeltaZa.getAccountLiveData().postValue(new AccountLiveEvent(7, Boolean.TRUE)));
+            new Handler(Looper.getMainLooper()).post(() -> MeltaZa.getEventLiveData().postValue(new AccountLiveEvent(7, Boolean.TRUE)));
             return true;
         }
 
@@ -162,7 +162,7 @@ public class LoginSuccessHandler {
         if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
             MeltaZaLog.debug(">>>> loginSuccessAction ! switchAccount " + isAccountSwitch
                     + ", hasAccessToken=" + !TextUtils.isEmpty(MeltaZa.getAccessToken())
-                    + ", UserMessage=" + MeltaZa.getUserMessage(true));
+                    + ", UserMessage=" + MeltaZa.getUserBean(true));
         }
         // Serialized after the platform fallback and the client map are applied.
         String sdkLoginJson = GsonUtil.toJson(loginResponseBean);
@@ -178,16 +178,16 @@ public class LoginSuccessHandler {
             }
             event.setWillHidePlatform(willHidePlatform);
             // Each event is posted to the account LiveData and also posted to the EventBus.
-            MeltaZa.getAccountLiveData().postValue(new AccountLiveEvent(6, event));
+            MeltaZa.getEventLiveData().postValue(new AccountLiveEvent(6, event));
             EventBus.getDefault().post(event);
         } else { //登录成功或注册成功，第三方或非第三方登录行为
             if (typeEvent == 2) {//注册成功
                 ActivityLabelArgs args = new ActivityLabelArgs(activity, loginResponseBean.getPlatform(), sdkLoginJson, label);
-                MeltaZa.getAccountLiveData().postValue(new AccountLiveEvent(1, args));
+                MeltaZa.getEventLiveData().postValue(new AccountLiveEvent(1, args));
                 EventBus.getDefault().post(args);
             } else {//登录成功
                 ActivityLabelPair pair = new ActivityLabelPair(activity, loginResponseBean.getPlatform(), sdkLoginJson, label);
-                MeltaZa.getAccountLiveData().postValue(new AccountLiveEvent(0, pair));
+                MeltaZa.getEventLiveData().postValue(new AccountLiveEvent(0, pair));
                 EventBus.getDefault().post(pair);
             }
         }

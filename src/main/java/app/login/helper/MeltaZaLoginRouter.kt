@@ -60,7 +60,7 @@ internal object MeltaZaLoginRouter {
 
         // 0 为 SSO 页，1 为历史账号页
         var showPage = when {
-            retryCount < 0 && MeltaZaLoginSsoUtil.getCurrentBean() != null -> {
+            retryCount < 0 && MeltaZaLoginSsoUtil.currentBean != null -> {
                 0
             }
 
@@ -82,7 +82,7 @@ internal object MeltaZaLoginRouter {
         // SSO 账号即为可静默登录的当前账号时，改为展示历史账号页
         if (showPage == 0
             && AccountConfig.isSilentLoginAllowed() && !TextUtils.isEmpty(currentBean?.devicePassword)
-            && MeltaZaLoginSsoUtil.getCurrentUid() == currentBean?.uid
+            && MeltaZaLoginSsoUtil.currentUid == currentBean?.uid
         ) {
             // Uses the showPage value after this override, so the exposure report matches the page
             // actually shown.
@@ -98,10 +98,10 @@ internal object MeltaZaLoginRouter {
         // activity. adLoginSession is not passed on this path.
         if (context is FragmentNavigator) {
             val fragment =
-                MeltaZaAdLoginScreenActivity.launcher.createFragment(showPage)
+                MeltaZaAdLoginScreenActivity.createFragment(showPage)
             context.hideFragment(fragment)
         } else {
-            MeltaZaAdLoginScreenActivity.launcher.start(context, adLoginSession, showPage)
+            MeltaZaAdLoginScreenActivity.start(context, adLoginSession, showPage)
         }
     }
 
@@ -153,10 +153,10 @@ internal object MeltaZaLoginRouter {
 
         // 处理是否可以使用 SSO 登录
         if (loginSession.isAutoLogin) {
-            val sso = MeltaZaLoginSsoUtil.getCurrentBean()
+            val sso = MeltaZaLoginSsoUtil.currentBean
             if (sso != null) {
                 // 最近用户不可静默登录，或 SSO 账号与最近用户不同时，走 SSO 登录
-                if (!allowSilentLogin || MeltaZaLoginSsoUtil.getCurrentUid() != recentUser?.uid) {
+                if (!allowSilentLogin || MeltaZaLoginSsoUtil.currentUid != recentUser?.uid) {
                     // 跳转到 SSO 登录
                     startSsoLogin(context, loginSession)
                     return
@@ -503,7 +503,7 @@ internal object MeltaZaLoginRouter {
                 // 判断是否已经存在半屏登录容器，有就直接在其之上跳转
                 context.showPage(loginType, fragment, loginSession)
             } else {
-                MeltaZaLoginScreenActivity.launcher.start(context, loginSession, loginType)
+                MeltaZaLoginScreenActivity.start(context, loginSession, loginType)
             }
         } else {
             // Only 0, 14, 2, 3 and 4 have a full-screen activity. In full-screen mode any other

@@ -70,7 +70,7 @@ public class QuickLoginHelper {
     public static String getQuickLoginPhone(Context context) {
         // A number is returned only when not abroad and quick login is enabled. Otherwise the
         // result is "".
-        boolean abroad = MeltaZa.isAbroad();
+        boolean abroad = MeltaZa.isOverseas();
         boolean quickLogin = MeltaZa.isQuickLoginEnabled();
         if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
             MeltaZaLog.debug("getQuickLoginPhone start !Condition check => abroad=" + abroad + ",quickLogin=" + quickLogin);
@@ -108,9 +108,9 @@ public class QuickLoginHelper {
             MeltaZaLog.debug("preGetPhone start...");
         }
         // Abroad exits without re-enabling network retry, unlike the failures below.
-        if (MeltaZa.isAbroad()) {
+        if (MeltaZa.isOverseas()) {
             if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
-                MeltaZaLog.debug("preGetPhone fail ! ,abroad?" + MeltaZa.isAbroad());
+                MeltaZaLog.debug("preGetPhone fail ! ,abroad?" + MeltaZa.isOverseas());
             }
             return;
         }

@@ -38,7 +38,7 @@ import account.huawei.HuaweiAvailability;
 import app.login.helper.MeltaZaLoginRouter;
 import app.login.helper.IconInfoCache;
 import app.login.helper.QuickLoginHelper;
-import app.account.ui.NetworkUtils;
+import app.network.NetworkUtils;
 import app.account.ui.UserHistoryStore;
 import app.account.ui.DeviceInfo2;
 
@@ -87,7 +87,7 @@ public class PlatformListView implements View.OnClickListener, AccountEventCallb
             platformToken.setAccessToken(accessToken);
             platformToken.setCnBizSeq(bizSeq);
             platformToken.setCnMode(cnMode);
-            MeltaZa.loginWithPlatformToken(activity, platformToken, MeltaZaPlatform.CN_CYBER_IDENTITY);
+            MeltaZa.requestThirdLogin(activity, platformToken, MeltaZaPlatform.CN_CYBER_IDENTITY);
         }
     }
 

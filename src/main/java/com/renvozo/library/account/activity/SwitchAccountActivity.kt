@@ -41,7 +41,7 @@ import com.renvozo.library.account.util.AccountLanauageUtil
 import com.renvozo.library.account.util.login.LoginSession
 import account.webjs.SwitchAccountJsHandler
 import com.renvozo.library.account.widget.MeltaZaNewTopBar
-import com.renvozo.library.util.device.DensityUtils
+import app.base.util.view.display.DensityUtils
 
 class SwitchAccountActivity : BaseAccountLoginRegisterActivity() {
 
@@ -85,7 +85,7 @@ class SwitchAccountActivity : BaseAccountLoginRegisterActivity() {
         super.onCreate(savedInstanceState)
         // This exits before the layout is set. onDestroy still runs and resets the scene flag,
         // which is harmless here.
-        if (!MeltaZa.isInitialized()) {
+        if (!MeltaZa.isSdkReady()) {
             finish()
             return
         }
@@ -110,7 +110,7 @@ class SwitchAccountActivity : BaseAccountLoginRegisterActivity() {
         // already holds.
         viewModel.adapter = SwitchAccountAdapter(this)
         val showVip = intent.getBooleanExtra(KEY_ONLY_SHOW_VIP, false)
-        viewModel.loadAvailableHistoryBeans(showVip)
+        viewModel.getAvailableHistoryBeanList(showVip)
         topBar.setOnBackClickListener {
             AccountStatistics.reportEventBasic(
                 this,
@@ -119,15 +119,15 @@ class SwitchAccountActivity : BaseAccountLoginRegisterActivity() {
                 "2",
                 "C15A2L1S1"
             )
-            AccountAnalytics.trackClick(
+            AccountAnalytics.reportFullClick(
                 ScreenName.SWITCH, "back"
             )
             finish()
         }
         topBar.setOnRightTitleClickListener {
-            if (viewModel.adapter.isEditMode()) {
+            if (viewModel.adapter.editMode) {
                 topBar.setRightTitle(getString(R.string.account_edit))
-                AccountAnalytics.trackClick(
+                AccountAnalytics.reportFullClick(
                     ScreenName.SWITCH, "done"
                 )
                 clearHint.visibility = View.GONE
@@ -140,7 +140,7 @@ class SwitchAccountActivity : BaseAccountLoginRegisterActivity() {
                     "C15A2L1S3"
                 )
             } else {
-                AccountAnalytics.trackClick(
+                AccountAnalytics.reportFullClick(
                     ScreenName.SWITCH, "edit"
                 )
                 // The clear hint appears only when more than one account is listed. With zero or
@@ -159,7 +159,7 @@ class SwitchAccountActivity : BaseAccountLoginRegisterActivity() {
             }
             // The branches above read the mode before this toggle, so each branch sets up the UI
             // for the mode being entered.
-            viewModel.adapter.setEditMode(!viewModel.adapter.isEditMode())
+            viewModel.adapter.editMode = !viewModel.adapter.editMode
         }
         recyclerView.adapter = viewModel.adapter
         viewModel.adapter.setOnItemClickListener(object : UserHistoryListener {
@@ -171,7 +171,7 @@ class SwitchAccountActivity : BaseAccountLoginRegisterActivity() {
                     "2",
                     "C15A2L1S7"
                 )
-                AccountAnalytics.trackClick(
+                AccountAnalytics.reportFullClick(
                     ScreenName.SWITCH, "clear"
                 )
                 UserHistoryStore.deleteHistory(historyBean)
@@ -182,7 +182,7 @@ class SwitchAccountActivity : BaseAccountLoginRegisterActivity() {
             }
 
             override fun onHistoryDelete(bean: MeltaZaUserHistoryBean) {
-                AccountAnalytics.trackClick(
+                AccountAnalytics.reportFullClick(
                     ScreenName.SWITCH, "login"
                 )
                 // A null or empty device password cannot be used for a silent login. A failure
@@ -247,7 +247,7 @@ class SwitchAccountActivity : BaseAccountLoginRegisterActivity() {
                 lastClickTime2 = System.currentTimeMillis()
                 startLogin()
             }
-            AccountAnalytics.trackClick(
+            AccountAnalytics.reportFullClick(
                 ScreenName.SWITCH, "login_other"
             )
         }
@@ -283,7 +283,7 @@ class SwitchAccountActivity : BaseAccountLoginRegisterActivity() {
         val params = LoginParams(UI.HALF_SCREEN)
         params.isAllowSms = true
         val session = LoginSession(params)
-        session.setDevicePassword("switch")
+        session.devicePassword = "switch"
         val userHistoryBean = AccountUserStore.lastLoginUser()
         if (userHistoryBean == null) {
             if (MeltaZa.isPlatformLoginEnabled()) {
@@ -291,14 +291,14 @@ class SwitchAccountActivity : BaseAccountLoginRegisterActivity() {
             } else {
                 // Only the phone-login paths attach the default session token. The email and
                 // platform paths leave it unset.
-                session.sessionToken = MeltaZa.defaultSessionToken()
-                MeltaZaLoginRouter.startPhoneLogin(this@SwitchAccountActivity, session, null)
+                session.sessionToken = MeltaZa.getAccessToken()
+                MeltaZaLoginRouter.startPhoneLogin(this@SwitchAccountActivity, session)
             }
         } else {
             val phoneNotExist = TextUtils.isEmpty(userHistoryBean.phone)
             val emailNotExist = TextUtils.isEmpty(userHistoryBean.email)
             val isThirdLogin =
-                MeltaZaPlatform.isThirdLogin(userHistoryBean.platform, MeltaZa.platformConfig())
+                MeltaZaPlatform.isThirdLogin(userHistoryBean.platform, MeltaZa.getClientConfigs())
             if (!isThirdLogin && !emailNotExist && phoneNotExist) {
                 MeltaZaLoginRouter.startEmailLogin(this@SwitchAccountActivity, session)
             } else {
@@ -311,11 +311,10 @@ class SwitchAccountActivity : BaseAccountLoginRegisterActivity() {
                         null
                     )
                 } else {
-                    session.sessionToken = MeltaZa.defaultSessionToken()
+                    session.sessionToken = MeltaZa.getAccessToken()
                     MeltaZaLoginRouter.startPhoneLogin(
                         this@SwitchAccountActivity,
-                        session,
-                        null
+                        session
                     )
                 }
             }
@@ -338,7 +337,7 @@ class SwitchAccountActivity : BaseAccountLoginRegisterActivity() {
     override fun onBackPressed() {
         // In edit mode, back leaves edit mode instead of closing the screen. It mirrors the Done
         // branch of the right-title click.
-        if (viewModel.adapter.isEditMode()) {
+        if (viewModel.adapter.editMode) {
             clearHint.visibility = View.GONE
             loginOtherButton.visibility = View.VISIBLE
             topBar.setRightTitle(getString(R.string.account_edit))
@@ -349,7 +348,7 @@ class SwitchAccountActivity : BaseAccountLoginRegisterActivity() {
                 "2",
                 "C15A2L1S3"
             )
-            viewModel.adapter.setEditMode(!viewModel.adapter.isEditMode())
+            viewModel.adapter.editMode = !viewModel.adapter.editMode
         } else {
             AccountStatistics.reportEventBasic(
                 this,
@@ -361,7 +360,7 @@ class SwitchAccountActivity : BaseAccountLoginRegisterActivity() {
             super.onBackPressed()
         }
         // This is tracked for every back press, whether or not the screen closes.
-        AccountAnalytics.trackClick(
+        AccountAnalytics.reportFullClick(
             ScreenName.SWITCH, "key_back"
         )
     }

@@ -6,6 +6,7 @@ import java.io.Serializable;
 public class AccountVipBean implements Serializable {
 
     private int status;
+    private String vip_icon;
 
     public int getStatus() {
         return status;
@@ -13,6 +14,10 @@ public class AccountVipBean implements Serializable {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public String getVipIcon() {
+        return vip_icon;
     }
 
 }

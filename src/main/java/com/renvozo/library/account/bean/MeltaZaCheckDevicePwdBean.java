@@ -2,7 +2,7 @@ package com.renvozo.library.account.bean;
 
 import com.google.gson.annotations.SerializedName;
 
-import sdk.account.library.core.model.LoginMethod;
+import app.util.LoginMethod;
 
 import java.util.List;
 

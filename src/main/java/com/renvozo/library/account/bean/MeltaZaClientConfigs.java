@@ -32,14 +32,14 @@ public class MeltaZaClientConfigs extends MeltaZaBaseBean {
         boolean allowCollection = MeltaZa.useAlternateCollection()
                 ? MeltaZa.getCollectionValue()
                 : MeltaZa.getCollectionFallback();
-        instance.setAbroad(MeltaZa.isAbroad());
+        instance.setAbroad(MeltaZa.isOverseas());
         instance.setEnable_multi_idc(MeltaZa.isMultiIdcEnabled());
         // The material design flag is filled from AccountUiConfig.isSmsLoginEnabled().
         instance.setEnable_android_material_design(AccountUiConfig.isSmsLoginEnabled());
         instance.setBinding_phone_allow_assoc(MeltaZa.isBindingPhoneAllowAssoc());
         instance.setAllow_collection(allowCollection);
         // Passes 1 when not abroad and 0 when abroad.
-        JsonArray jsonArray = IconInfoCache.buildWebPlatformArray(!MeltaZa.isAbroad() ? 1 : 0);
+        JsonArray jsonArray = IconInfoCache.buildWebPlatformArray(!MeltaZa.isOverseas() ? 1 : 0);
         instance.setThird_party_accounts(jsonArray);
         return instance;
     }

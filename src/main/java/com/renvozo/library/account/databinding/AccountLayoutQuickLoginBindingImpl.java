@@ -16,7 +16,7 @@ import com.renvozo.library.account.activity.viewmodel.AccountQuickLoginViewModel
 import com.renvozo.library.account.widget.AccountCustomButton;
 import com.renvozo.library.account.widget.AccountCustomCancelButton;
 
-import app.library.account.core.BR;
+import com.renvozo.library.account.BR;
 import app.library.account.core.binding.BindingAdapters;
 
 /**

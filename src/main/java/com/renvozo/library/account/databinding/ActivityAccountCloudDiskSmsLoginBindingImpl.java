@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.renvozo.library.account.R;
 
-import app.account.library.core.BR;
+import com.renvozo.library.account.BR;
 import app.account.ui.LoginCallback;
 
 public class ActivityAccountCloudDiskSmsLoginBindingImpl extends ActivityAccountCloudDiskSmsLoginBinding  {

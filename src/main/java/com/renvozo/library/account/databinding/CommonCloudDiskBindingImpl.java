@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.renvozo.library.account.R;
 
-import app.account.library.core.BR;
+import com.renvozo.library.account.BR;
 import app.account.ui.LoginCallback;
 
 /**

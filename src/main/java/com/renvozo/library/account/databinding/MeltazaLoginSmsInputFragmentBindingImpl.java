@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import com.renvozo.library.account.R;
 import com.renvozo.library.account.common.enums.SceneType;
 
-import account.sdk.core.data.BR;
+import com.renvozo.library.account.BR;
 import app.account.ui.LoginCallback;
 
 /**

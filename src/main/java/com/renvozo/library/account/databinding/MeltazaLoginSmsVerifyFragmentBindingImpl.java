@@ -12,7 +12,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.renvozo.library.account.R;
 import com.renvozo.library.account.common.enums.SceneType;
 
-import account.sdk.core.data.BR;
+import com.renvozo.library.account.BR;
 import app.account.ui.LoginCallback;
 
 /**

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.renvozo.library.account.R;
 
-import generated.account.binding.ids.BR;
+import com.renvozo.library.account.BR;
 
 /**
  * Slots: 0 is the root ConstraintLayout, 1 is the included expandable fragment, 2 is titleView, 3

@@ -41,9 +41,9 @@ import com.renvozo.webview.protocol.DialogProtocol;
 import com.renvozo.webview.protocol.LoadingProtocol;
 import com.renvozo.webview.protocol.ToastProtocol;
 
-import app.sdk.net.http.HttpRequest;
-import app.sdk.net.http.HttpRequestBuilder;
-import app.sdk.net.http.download.DownloadListener;
+import net.http.HttpRequest;
+import net.http.HttpRequestBuilder;
+import net.http.DownloadListener;
 import app.lib.account.sdk.permission.AccountPermissionBean;
 import account.api.MeltaZa;
 import account.signing.ApiRequests;
@@ -195,7 +195,7 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
         Bundle arguments = getArguments();
         extra = arguments.getParcelable(MeltaZaExtra.class.getSimpleName());
         if (extra == null) {
-            extra = new MeltaZaExtra(MeltaZa.getSourceType());
+            extra = new MeltaZaExtra(MeltaZa.getClientId());
         }
         commandListener = new WebViewFragmentBridge(this);
     }
@@ -329,7 +329,7 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
     public static String executeRequest(String url, HashMap<String, String> params, HashMap<String, String> headers, RequestConfig requestConfig, boolean isGet) {
         if (requestConfig != null) {
             HttpRequestBuilder builder = new HttpRequestBuilder();
-            builder.setOptions(requestConfig.httpOptions);
+            builder.setOptions(requestConfig.timeoutMillis);
             ApiRequests.getSigner().applyConfig(builder);
         }
         HttpRequest request = new HttpRequest();
@@ -358,9 +358,9 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
             request.addHeader("Access-Token", accessToken);
         }
         if (isGet) {
-            url = ApiRequests.signUrl(url, accessToken, requestConfig != null ? requestConfig.extraParams : null, true);
+            url = ApiRequests.appendSignSuffix(url, accessToken, requestConfig != null ? requestConfig.extraParams : null, true);
         } else {
-            ApiRequests.signParams(url, accessToken, params, true);
+            ApiRequests.addParamsSign(url, accessToken, params, true);
         }
         request.setUrl(url);
         if (params != null && !params.isEmpty()) {
@@ -686,7 +686,7 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
 
         @Override
         public void openPageWithConfig(Context context, boolean isSupport, String url, String title, ToggleConfig toggleConfig) {
-            MeltaZaExtra meltaZaExtra = new MeltaZaExtra(MeltaZa.getSourceType());
+            MeltaZaExtra meltaZaExtra = new MeltaZaExtra(MeltaZa.getClientId());
             if (isSupport) {
                 meltaZaExtra.url = MeltaZaWebViewActivity.buildUrl(url);
                 meltaZaExtra.closeOnFinish = true;

@@ -11,14 +11,14 @@ import androidx.databinding.ViewDataBinding
 abstract class BaseBindingAccountFragment<T : ViewDataBinding> : MeltaZaBaseFragment() {
     protected lateinit var dataBinding: T
     @get:LayoutRes
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val layoutId = layoutId
+        val layoutId = getLayoutId()
         // Zero means there is no layout: no view is made and dataBinding stays unset, so reading
         // it later throws.
         if (layoutId == 0) {

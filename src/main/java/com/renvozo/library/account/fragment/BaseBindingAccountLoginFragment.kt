@@ -45,8 +45,8 @@ abstract class BaseBindingAccountLoginFragment<T : ViewDataBinding, VM : BaseLog
     protected val accessPage: AccountAccessPage by lazy {
         // Needs loginSession, so it must not be read before onCreateView has set it. The pending
         // flag is consumed only once, when this page object is built.
-        AccountAccessPage(SceneType.HALF_SCREEN, ruleViewModel.screenName).apply {
-            firstPage = loginSession.consumePendingFlag()
+        AccountAccessPage(SceneType.HALF_SCREEN, ruleViewModel.getScreenName()).apply {
+            setFirstPage(loginSession.consumePendingFlag())
         }
     }
 

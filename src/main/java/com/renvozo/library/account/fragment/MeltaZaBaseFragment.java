@@ -30,7 +30,7 @@ public class MeltaZaBaseFragment extends Fragment implements HasDefaultViewModel
      * True only when hideKeyboard actually hid the soft input, which tells restoreKeyboard whether
      * to show it again.
      */
-    public boolean mKeyboardRestorePending = false;
+    public boolean keyboardRestorePending = false;
 
     /** 是否是快速点击 **/
     public static synchronized boolean isRapidClick(long min) {
@@ -59,20 +59,20 @@ public class MeltaZaBaseFragment extends Fragment implements HasDefaultViewModel
             FragmentActivity mActivity = getActivity();
             // Once a restore is pending, later calls keep the flag instead of overwriting it with
             // a new result.
-            if (!mKeyboardRestorePending) {
-                mKeyboardRestorePending = KeyboardUtils.hideSoftInput(mActivity, edtView);
+            if (!keyboardRestorePending) {
+                keyboardRestorePending = KeyboardUtils.hideSoftInput(mActivity, edtView);
             }
         }
     }
 
     public void restoreKeyboard(EditText edtView) {
-        if (edtView != null && mKeyboardRestorePending) {
+        if (edtView != null && keyboardRestorePending) {
             // 延迟弹出软键盘
             edtView.postDelayed(() -> showKeyboard(edtView), 100);
         }
         // Cleared on every resume, even with a null EditText, so each hide leads to at most one
         // delayed show.
-        mKeyboardRestorePending = false;
+        keyboardRestorePending = false;
     }
 
     private void showKeyboard(EditText edtView) {

@@ -69,7 +69,7 @@ import app.account.ui.DeviceInfo2;
 import app.account.ui.GsonUtil;
 import app.account.ui.AccountUserStore;
 import app.io.FileUtils;
-import app.display.DensityUtils;
+import app.base.util.view.display.DensityUtils;
 import app.res.ColorUtils;
 
 import java.util.Calendar;
@@ -150,7 +150,7 @@ public class MeltaZaWebViewFragment
             platformToken.setAccessToken(accessToken);
             platformToken.setCnBizSeq(cnBizSeq);
             platformToken.setCnMode(cnMode);
-            MeltaZa.loginWithPlatformToken(activity, webView, platformToken, MeltaZaPlatform.CN_CYBER_IDENTITY, cnReportEventType);
+            MeltaZa.dispatchLoginAuth(activity, webView, platformToken, MeltaZaPlatform.CN_CYBER_IDENTITY, cnReportEventType);
         }
     }
 
@@ -212,7 +212,7 @@ public class MeltaZaWebViewFragment
         boolean webGoBack = onBack();
         if (!webGoBack) {
             if (extra.fromNative) {
-                MeltaZa.getAccountLiveData().setValue(new AccountLiveEvent(16, new AccountActivityRef(null, true)));
+                MeltaZa.getEventLiveData().setValue(new AccountLiveEvent(16, new AccountActivityRef(null, true)));
             }
             finishActivity();
         }
@@ -504,7 +504,7 @@ public class MeltaZaWebViewFragment
             mdTopBar.setOnRightClickListener(this);
             mdTopBar.setOnRightTitleClickListener(this);
             mdTopBar.setVisibility(View.VISIBLE);
-            TopBarMaterialDesignListener listener = MeltaZa.getTopBarMaterialDesignListener();
+            TopBarMaterialDesignListener listener = MeltaZa.getTopBarListener();
             if (listener != null) {
                 listener.onTopBarReady(getActivity(), mdTopBar);
             }
@@ -709,7 +709,7 @@ public class MeltaZaWebViewFragment
         public final HashMap<String, String> buildJsData(MeltaZaExtra extra) {
             HashMap<String, String> jsData = new HashMap<>();
             jsData.put("language", AccountLanauageUtil.getLanguage());
-            jsData.put("env", String.valueOf(MeltaZa.getEnvironment()));
+            jsData.put("env", String.valueOf(MeltaZa.getLoginType()));
             jsData.put("platform", "2");
 
             MeltaZaMTAppClientInfo mtAppClientInfo = new MeltaZaMTAppClientInfo();
@@ -737,7 +737,7 @@ public class MeltaZaWebViewFragment
                 mtAppClientInfo.setGid(serialNumber);
             }
             mtAppClientInfo.setClient_supports(MeltaZa.getClientSupports());
-            mtAppClientInfo.setClient_channel_id(MeltaZa.getChannelId());
+            mtAppClientInfo.setClient_channel_id(MeltaZa.getChannel());
             mtAppClientInfo.setClient_language(AccountLanauageUtil.getLanguage());
             if (TextUtils.isEmpty(serialNumber)) {
                 mtAppClientInfo.setAccountUUID(DeviceInfo2.getAccountUUID());

@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import app.common.lib.view.density.DensityUtils
+import app.base.util.view.display.DensityUtils
 import com.renvozo.library.account.activity.viewmodel.AdLoginSessionViewModel
 
 class AdLoginSession(val adUrl: String) : Parcelable {
@@ -48,7 +48,7 @@ class AdLoginSession(val adUrl: String) : Parcelable {
         )
         drawable.shape = GradientDrawable.RECTANGLE
         drawable.gradientType = GradientDrawable.LINEAR_GRADIENT
-        drawable.cornerRadius = DensityUtils.dpToPx(20f)
+        drawable.cornerRadius = DensityUtils.dpToPx(20f).toFloat()
         return drawable
     }
 

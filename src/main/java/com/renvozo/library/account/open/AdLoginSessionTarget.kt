@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable
 import g.p.x.registry.HandlerRegistry
 import account.api.MeltaZa
 import app.util.PopupConfig
-import g.d.a.p.j.c
-import g.d.a.p.k.b
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Receives the loaded popup image. The drawable itself is unused: its arrival only triggers the ad
@@ -17,12 +17,12 @@ class AdLoginSessionTarget(
     private val listener: DefaultMTAccountLoginListener,
     private val accountCallback: HandlerRegistry.Callback,
     private val context: Context
-) : c<Drawable>() {
+) : CustomTarget<Drawable>() {
 
-    override fun g(placeholder: Drawable?) {
+    override fun onLoadCleared(placeholder: Drawable?) {
     }
 
-    override fun b(resource: Drawable, transition: b<in Drawable>?) {
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         val builder = AdLoginSession.AdLoginSessionBuilder(popupConfig.popupTitleImage);
         if (!popupConfig.popupOkBgColor.isNullOrEmpty()) {
             builder.setBackgroundColor(

@@ -21,7 +21,7 @@ import app.login.helper.QuickLoginHelper
 import com.renvozo.library.account.common.enums.BindUIMode
 import com.renvozo.library.account.open.livedata.AccountEventListener
 import com.renvozo.library.account.util.MeltaZaLog
-import g.d.a.b
+import com.bumptech.glide.Glide
 
 /**
  * Bridges web requests to the account SDK. One callback waits in pendingCallback. The LISTENER
@@ -36,7 +36,7 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
     }
 
     override fun getDeviceId(accountCallback: HandlerRegistry.Callback) {
-        val logined: Boolean = MeltaZa.isLogin()
+        val logined: Boolean = MeltaZa.isLoggedIn()
         val userBean: AccountUserBean? = MeltaZa.getUserBean(false)
 
         if (!logined || userBean == null) {
@@ -85,7 +85,7 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
         if (userBean.phone.isNullOrEmpty()) {
             // Stored before binding starts. onBindSuccess or onAccountBindExit answers it.
             pendingCallback = mtAccountCallback
-            MeltaZa.bindPhone(activity, BindUIMode.CANCEL_AND_BIND, true, false)
+            MeltaZa.startBindWithOptions(activity, BindUIMode.CANCEL_AND_BIND, true, false)
         } else {
             AccountLogReport.report(
                 AccountLogReport.Level.E,
@@ -108,24 +108,24 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
         // Reset for the new flow. A finish event counts as a cancel unless a success event sets
         // this first.
         loginPending = false
-        if (MeltaZa.isLogin()) {
+        if (MeltaZa.isLoggedIn()) {
             pendingCallback = accountCallback
             MeltaZa.handleAlreadyLogin(context, null, false)
             return
         }
 
         when {
-            config.isFullscreen -> {
+            config.isFullscreen() -> {
                 MeltaZa.startLogin(context)
                 pendingCallback = accountCallback
             }
-            config.isHalf -> {
+            config.isHalf() -> {
                 pendingCallback = accountCallback
                 val params = LoginParams(UI.HALF_SCREEN)
                 params.presetAccount = config.halfSecondTitle
                 MeltaZa.startLoginWithParams(context, params)
             }
-            config.isPopup -> {
+            config.isPopup() -> {
                 // The callback is stored only after the popup image loads, in
                 // AdLoginSessionTarget.
                 loadAdImageAndLogin(context, config, accountCallback)
@@ -135,7 +135,7 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
 
     override fun getUserInfo(accountCallback: HandlerRegistry.Callback) {
         val webToken: String? = WebCookieManager.getWebToken()
-        if (!MeltaZa.isLogin()) {
+        if (!MeltaZa.isLoggedIn()) {
             accountCallback.onCallback(401002, "Not Login", null)
         } else if (webToken.isNullOrEmpty()) {
             AccountLogReport.report(
@@ -174,7 +174,7 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
     ) {
         // Loads popupTitleImage. Login starts only from AdLoginSessionTarget once the image is
         // ready.
-        b.t(activity).t(config.popupTitleImage).z0(
+        Glide.with(activity).load(config.popupTitleImage).into(
             AdLoginSessionTarget(
                 config,
                 this,

@@ -88,7 +88,7 @@ public class MeltaZaJsFunAccountNotice extends UriHandler {
                 ActivityLabelHolder holder = new ActivityLabelHolder(hostActivity, code, data);
                 // 未在本地处理的通知交给其他监听方
                 EventBus.getDefault().post(holder);
-                MeltaZa.getLiveEvent().postValue(new AccountLiveEvent(12, holder));
+                MeltaZa.getEventLiveData().postValue(new AccountLiveEvent(12, holder));
             }
         }
         return true;
@@ -126,7 +126,7 @@ public class MeltaZaJsFunAccountNotice extends UriHandler {
                 MeltaZaLog.debug("user delete phone success" + data);
             }
             UserStore.unbindAssocPhone(data);
-            MeltaZa.getLiveEvent().setValue(new AccountLiveEvent(10, new Object()));
+            MeltaZa.getEventLiveData().setValue(new AccountLiveEvent(10, new Object()));
         } else if ("1009".equals(code)) {
             try {
                 boolean finalForbidden = new JSONObject(data).optBoolean("allowCollection");

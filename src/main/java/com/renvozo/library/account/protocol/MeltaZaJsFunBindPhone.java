@@ -98,7 +98,7 @@ public class MeltaZaJsFunBindPhone extends UriHandler {
         }
         Listener listener = this.getListener();
         if (null != listener) {
-            listener.onBindPhoneResult(MeltaZa.createBindPhoneIntent(hostActivity, BindUIMode.CANCEL_AND_BIND, handlerCode));
+            listener.onBindPhoneResult(MeltaZa.createBindIntent(hostActivity, BindUIMode.CANCEL_AND_BIND, handlerCode));
         }
     }
 

@@ -135,7 +135,7 @@ public class MeltaZaJsFunLoginAuth extends UriHandler {
         if (dispatchAction == 0) {
             String baseUrl = MeltaZaWebViewActivity.getBaseUrl();
             if (TextUtils.isEmpty(baseUrl)) {
-                baseUrl = "file://" + UrlUtils.buildUrl(MeltaZa.getWebHost(), MeltaZa.getWebPath());
+                baseUrl = "file://" + UrlUtils.buildUrl(MeltaZa.getClientId(), MeltaZa.getIndexPage());
             }
 
             String params = "external_token=" + token.getAccessToken() + "&refresh_token=" + token.getRefreshToken()

@@ -56,7 +56,7 @@ public class MeltaZaJsFunOpenWebView extends UriHandler {
 
     public final void openWebView(Activity realActivity, CommonWebView webView, String url, int local, int titleBar, int backingDispatch) {
         if (local == 1) {
-            MeltaZaWebViewActivity.startByContextWithParams(realActivity, MeltaZa.getWebRootUrl(), url, null);
+            MeltaZaWebViewActivity.startByContextWithParams(realActivity, MeltaZa.getClientId(), url, null);
         } else {
             if (titleBar == 1) {
                 AccountUiConfig.fullScreenNoneTitleBar = true;

@@ -44,7 +44,7 @@ public class NoticeCallback extends BaseScript.ParamCallback<MeltaZaJsFunAccount
                 ActivityLabelHolder holder = new ActivityLabelHolder(activity, code, realData);
                 // 未在本地处理的通知交给其他监听方
                 EventBus.getDefault().post(holder);
-                MeltaZa.getLiveEvent().postValue(new AccountLiveEvent(12, holder));
+                MeltaZa.getEventLiveData().postValue(new AccountLiveEvent(12, holder));
             }
         } catch (Exception e) {
             MeltaZaLog.error(e.toString(), e);

@@ -64,7 +64,7 @@ object MeltaZaConfigurationUtil {
             //预取号
             QuickLoginHelper.preGetPhone(application, 0)
             //刷新网络状态
-            NetworkStateReceiver.refreshNetworkState(application, !isSuccess)
+            NetworkStateReceiver.register(application, !isSuccess)
             //修改语言校验设备密码
             val language = AccountLanauageUtil.getCurrentLanguage()
             // appLanguage is updated before the password check. A check that is skipped here is
@@ -85,7 +85,7 @@ object MeltaZaConfigurationUtil {
                     accountCommonModel.checkDevicePassword(historyBean)
                 } else {
                     if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
-                        MeltaZaLog.d("checkDevicePassword invalid password")
+                        MeltaZaLog.debug("checkDevicePassword invalid password")
                     }
                     // Without a device password this returns early, so the switch-account refresh
                     // below is skipped as well.

@@ -45,6 +45,11 @@ public final class MeltaZaLog {
         if (on(DebugLevel.VERBOSE)) Log.v(TAG, String.valueOf(msg));
     }
 
+    /** The same as {@link #debug(String)}. */
+    public static void d(String msg) {
+        debug(msg);
+    }
+
     public static void debug(String msg) {
         if (on(DebugLevel.DEBUG)) Log.d(TAG, String.valueOf(msg));
     }

@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingUtil
 import com.renvozo.library.account.R
 import com.renvozo.library.account.databinding.MeltazaHalfScreenTitileBarBinding
 import app.account.ui.AccountUiConfig
-import sdk.mobile.library.util.res.RenderController
+import app.res.ColorUtils
 
 /**
  * Half-screen title bar. The title comes from the accountText attribute, and AccountUiConfig
@@ -41,7 +41,7 @@ class AccountHalfScreenTitleView(context: Context, attrs: AttributeSet) :
         // A positive value is resolved through RenderController.getColor and used as the title
         // text colour.
         if (AccountUiConfig.getLoginButtonTextSize() > 0) {
-            binding.titleText.setTextColor(RenderController.getColor(AccountUiConfig.getLoginButtonTextSize()))
+            binding.titleText.setTextColor(ColorUtils.getColor(AccountUiConfig.getLoginButtonTextSize()))
         }
         // A positive value becomes the pixel margin of both buttons, and 0 or less keeps the
         // layout margins. The params are assigned back so the new margin is laid out.

@@ -11,8 +11,8 @@ import android.util.AttributeSet
 import android.view.Choreographer
 import android.view.MotionEvent
 import android.view.View
-import base.platform.account.common.dimen.DensityUtils
-import base.platform.account.common.res.RenderController
+import app.base.util.view.display.DensityUtils
+import app.res.ColorUtils
 import app.account.ui.AccountUiConfig
 
 /**
@@ -54,14 +54,14 @@ class AccountSideBar @JvmOverloads constructor(
      * as the index letters.
      */
     private val suspensionColor: Int
-        get() = if (AccountUiConfig.privacyTextColor > 0)
-            RenderController.resolveColor(AccountUiConfig.privacyTextColor)
+        get() = if (AccountUiConfig.getPrivacyTextColor() > 0)
+            ColorUtils.getColor(AccountUiConfig.getPrivacyTextColor())
         else
             alphaColor
 
     private val alphaColor: Int
-        get() = if (AccountUiConfig.logoWidth > 0)
-            RenderController.resolveColor(AccountUiConfig.logoWidth)
+        get() = if (AccountUiConfig.getLogoWidth() > 0)
+            ColorUtils.getColor(AccountUiConfig.getLogoWidth())
         else
             Color.parseColor("#747ed6")
 

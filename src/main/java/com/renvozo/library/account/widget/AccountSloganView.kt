@@ -32,10 +32,10 @@ class AccountSloganView(context: Context, attrs: AttributeSet?) :
     override fun setVisibility(visibility: Int) {
         super.setVisibility(visibility)
         if (visibility == VISIBLE) {
-            val customPolicy = AccountUiConfig.customPolicyText
+            val customPolicy = AccountUiConfig.getCustomPolicyText()
             if (TextUtils.isEmpty(customPolicy)) {
                 dataBinding.title.applyTextStyle(26, 3)
-                dataBinding.title.setText(AccountUiConfig.sloganResId)
+                dataBinding.title.setText(AccountUiConfig.getSloganResId())
             } else {
                 AvatarLoader.loadImage(dataBinding.logo, customPolicy)
             }

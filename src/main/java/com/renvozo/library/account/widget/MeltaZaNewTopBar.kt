@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingUtil
 import com.renvozo.library.account.R
 import com.renvozo.library.account.databinding.MeltazaNewTopLayoutBinding
 import app.account.ui.AccountUiConfig
-import sdk.mobile.library.util.res.RenderController
+import app.res.ColorUtils
 
 /**
  * Top bar whose title, right text and right icon come from XML attributes. AccountUiConfig styling
@@ -101,7 +101,7 @@ class MeltaZaNewTopBar(
         }
         // A positive value is resolved via RenderController.getColor as the title text colour.
         if (AccountUiConfig.getLoginButtonTextSize() > 0) {
-            binding.titleView.setTextColor(RenderController.getColor(AccountUiConfig.getLoginButtonTextSize()))
+            binding.titleView.setTextColor(ColorUtils.getColor(AccountUiConfig.getLoginButtonTextSize()))
         }
     }
 

@@ -19,8 +19,8 @@ import app.credentials.DebugLogger
 import app.credentials.ErrorCallback
 import app.credentials.MtProjectConfig
 import app.network.NetworkUtils
-import app.common.http.client.HttpRequest
-import app.common.http.client.callback.HttpCallback
+import net.http.HttpRequest
+import net.http.HttpCallback
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
@@ -56,7 +56,7 @@ class MTYYSDK {
 			params.put("client_secret", MeltaZa.getClientSecret())
 			ApiRequests.applyHeaders(request, false, currentAccessToken, params, false)
 			ApiRequests.getSigner().enqueue(request, object : HttpCallback() {
-				override fun onException(request: HttpRequest?, e: Exception?) {
+				override fun onFailure(request: HttpRequest?, e: Exception?) {
 					callback.onError(e)
 				}
 
@@ -94,7 +94,7 @@ class MTYYSDK {
 					setAppKey(yyudb.appKey)
 				}
 				thirdParty {
-					setSource(and(mtProject.source, mtProject.sourceMask))
+					setSource(mtProject.source)
 					setAppKey(mtProject.appKey)
 				}
 			}
@@ -129,11 +129,11 @@ class MTYYSDK {
 		fun login(activity: FragmentActivity, errorCallback: ErrorCallback?) {
 			// When there is no network the failure is reported only if a callback was given.
 			if (NetworkUtils.isNetworkAvailable(activity.applicationContext)) {//网络
-				if (MeltaZa.isLogin()) {//已经登录
+				if (MeltaZa.isLoggedIn()) {//已经登录
 					val accessToken = MeltaZa.getOpenAccessToken()
 					if (TextUtils.isEmpty(accessToken)) {//当前用户无accesstoken，请求accesstoken。
 						requestAccessToken(object : ResultCallback {
-							override fun onError(e: Exception?) {
+							override fun onError(e: Exception) {
 								if (!activity.isFinishing) {
 									activity.runOnUiThread {
 										logout()
@@ -141,11 +141,11 @@ class MTYYSDK {
 										// is present, login still goes ahead with it.
 										val accessToken = MeltaZa.getOpenAccessToken()
 										if (accessToken != null) {
-											loginWithToken(MeltaZa.getUserId(), accessToken, errorCallback)
+											loginWithToken(MeltaZa.getUid(), accessToken, errorCallback)
 										} else if (errorCallback != null) {
 											errorCallback.onError(e)
 										} else {
-											EventBus.getDefault().post(DebugLogger(2).also { it.log(e?.message) })
+											EventBus.getDefault().post(DebugLogger(2).also { it.log(e.message ?: "") })
 										}
 									}
 								}
@@ -162,12 +162,12 @@ class MTYYSDK {
 										EventBus.getDefault().post(DebugLogger(2).also { it.log(" openAccessToken is null ") })
 									}
 								} else {
-									activity.runOnUiThread { loginWithToken(MeltaZa.getUserId(), openAccessToken!!, errorCallback) }
+									activity.runOnUiThread { loginWithToken(MeltaZa.getUid(), openAccessToken!!, errorCallback) }
 								}
 							}
 						})
 					} else {//直接登录
-						activity.runOnUiThread { loginWithToken(MeltaZa.getUserId(), accessToken!!, errorCallback) }
+						activity.runOnUiThread { loginWithToken(MeltaZa.getUid(), accessToken!!, errorCallback) }
 					}
 				} else {//未登录，先退出，然后再授权
 					// This clears any leftover Magnet session before starting a fresh

@@ -8,7 +8,7 @@ import androidx.annotation.LayoutRes
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.ViewModelProvider
-import app.account.sdk.core.BR
+import com.renvozo.library.account.BR
 import account.access.AccountAccessPage
 import account.activity.AccountActivityStack
 import account.api.MeltaZa
@@ -35,7 +35,7 @@ abstract class BaseAccountLoginActivity<D : ViewDataBinding, VM : BaseLoginRegis
      * Created on first access and scoped to this activity. The scene is set once to full screen
      * with this page's bindType.
      */
-    val meltaZaRuleViewModel by lazy {
+    val ruleViewModel by lazy {
         ViewModelProvider(this).get(MeltaZaRuleViewModel::class.java).apply {
             updateScene(SceneType.FULL_SCREEN, this@BaseAccountLoginActivity.bindType)
         }
@@ -46,8 +46,8 @@ abstract class BaseAccountLoginActivity<D : ViewDataBinding, VM : BaseLoginRegis
      * is consumed once, and later reads reuse that first result.
      */
     val accessPage: AccountAccessPage by lazy {
-        AccountAccessPage(SceneType.FULL_SCREEN, meltaZaRuleViewModel.screenName).apply {
-            isFirstPage = loginSession.consumePendingFlag()
+        AccountAccessPage(SceneType.FULL_SCREEN, ruleViewModel.getScreenName()).apply {
+            setFirstPage(loginSession.consumePendingFlag())
         }
     }
 
@@ -55,17 +55,17 @@ abstract class BaseAccountLoginActivity<D : ViewDataBinding, VM : BaseLoginRegis
     lateinit var loginSession: LoginSession
 
     /** 用于加载背景的 ImageView，由子类提供 */
-    open val backgroundView: ImageView? = null
+    open fun getBackgroundView(): ImageView? = null
 
     /** 登录页顶部栏，由子类提供 */
-    open val topBar: MeltaZaNewTopBar? = null
+    open fun getTopBar(): MeltaZaNewTopBar? = null
 
     /** 登录页标语，由子类提供 */
-    open val sloganView: AccountSloganView? = null
+    open fun getSloganView(): AccountSloganView? = null
 
     /** 子类提供对应的 contentView */
-    @get:LayoutRes
-    abstract val layoutId2: Int
+    @LayoutRes
+    abstract fun getLayoutId2(): Int
 
     /** 进入页面后子类可以初始化自定义控件和样式 */
     abstract fun onLoginSessionReady(session: LoginSession)
@@ -77,15 +77,14 @@ abstract class BaseAccountLoginActivity<D : ViewDataBinding, VM : BaseLoginRegis
         // Returns false only when the policy is not agreed, the UI config explicitly hides the
         // logo, and the stack state is 1. A missing UI config counts as showing the logo.
         val uiStyleConfig = MeltaZa.getNetworkConfig()
-        val hasPrivacyAccepted = MeltaZa.isAgreedToPolicy()
-        val stackState = AccountActivityStack.getStackState(this)
+        val hasPrivacyAccepted = MeltaZa.isAgreementChecked()
+        val stackState = AccountActivityStack.getStackSize(this)
         val needCheckUserExitConfirmation = hasPrivacyAccepted ||
                 uiStyleConfig?.isShowLogo ?: true || stackState != 1
         return needCheckUserExitConfirmation
     }
 
-    override val eventId: Int
-        get() = 0
+    override fun getEventId(): Int = 0
 
     override fun onBackPressed() {
         // 拦截返回操作
@@ -108,16 +107,16 @@ abstract class BaseAccountLoginActivity<D : ViewDataBinding, VM : BaseLoginRegis
             return
         }
         loginSession = session
-        dataBinding = DataBindingUtil.setContentView(this, layoutId2)
+        dataBinding = DataBindingUtil.setContentView(this, getLayoutId2())
         dataBinding.setVariable(BR.loginViewModel, loginViewModel)
 
         // Runs after the binding exists, so subclasses can use dataBinding here.
         onLoginSessionReady(session)
 
         // This is the first read of accessPage, which consumes the session's pending flag.
-        if (accessPage.isFirstPage) {
+        if (accessPage.isFirstPage()) {
             // 当是启动页的第一个登录页，加载背景、关闭图标和标语
-            backgroundView?.let { view ->
+            getBackgroundView()?.let { view ->
                 val bgUrl = AccountConfig.getBackgroundImage()
                 // A null or empty URL uses the bundled background. Otherwise the same drawable
                 // serves as the placeholder while the image loads.
@@ -127,13 +126,13 @@ abstract class BaseAccountLoginActivity<D : ViewDataBinding, VM : BaseLoginRegis
                     AvatarLoader.loadImageWithPlaceholder(view, bgUrl!!, R.drawable.account_login_bg)
                 }
             }
-            topBar?.setLeftImageResource(AccountUiConfig.getCloseIconRes())
-            sloganView?.visibility = View.VISIBLE
+            getTopBar()?.setLeftImageResource(AccountUiConfig.getCloseIconRes())
+            getSloganView()?.visibility = View.VISIBLE
         }
 
         // 不允许直接返回时隐藏左侧按钮
         if (!isExitConfirmationNeeded()) {
-            topBar?.hideLeftButton()
+            getTopBar()?.hideLeftButton()
         }
     }
 

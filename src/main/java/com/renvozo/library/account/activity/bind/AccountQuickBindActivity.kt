@@ -38,8 +38,7 @@ class AccountQuickBindActivity : BaseAccountLoginRegisterActivity() {
     /**
      * Also used by the base class when it sets the rule scene.
      */
-    override val bindType: Int
-        get() = 11
+    override fun getBindType(): Int = 11
 
     private lateinit var mobileOperator: MobileOperator
     private var bindFailCount = 0
@@ -108,7 +107,7 @@ class AccountQuickBindActivity : BaseAccountLoginRegisterActivity() {
             MobileOperator.getStaticsOperatorName(this.mobileOperator)
         )
         val accessPage = AccountAccessPage(SceneType.FULL_SCREEN, ScreenName.QUICK_BIND)
-        accessPage.isLoginProcess = viewModel.bindData.loginData != null
+        accessPage.setLoginProcess(viewModel.bindData.loginData != null)
         AccountAnalytics.reportAccountView(accessPage)
         initView()
     }
@@ -122,13 +121,13 @@ class AccountQuickBindActivity : BaseAccountLoginRegisterActivity() {
         val topBar = findViewById<MeltaZaNewTopBar>(R.id.meltaza_login_top_bar)
         val tvAgree = findViewById<TextView>(R.id.tv_login_agreement)
         val operatorManager = OperatorManager.getOrCreateHandler(mobileOperator)
-        val maskedPhone = operatorManager.getMaskedPhone()
+        val maskedPhone = operatorManager.getPhoneNumber()
         val tvPhone = findViewById<TextView>(R.id.tv_login_quick_number)
         val btnSkipBind = findViewById<View>(R.id.btn_skip_bind)
 
         // In IGNORE_AND_BIND the left button is hidden, and a right close button plus a skip
         // button are shown instead.
-        if (viewModel.getBindUiMode() == BindUIMode.IGNORE_AND_BIND) {
+        if (viewModel.bindUiMode == BindUIMode.IGNORE_AND_BIND) {
             topBar.setButtonVisibility(View.GONE, View.VISIBLE)
             topBar.setRightImageResource(AccountUiConfig.getCloseIconRes())
             btnSkipBind.visibility = View.VISIBLE
@@ -151,7 +150,7 @@ class AccountQuickBindActivity : BaseAccountLoginRegisterActivity() {
         findViewById<TextView>(R.id.tv_login_operator).text =
             AgreementHelper.getLoginService(this, mobileOperator.operatorName)
         val title = findViewById<TextView>(R.id.meltaza_login_top_content)
-        if (viewModel.getBindUiMode() == BindUIMode.IGNORE_AND_BIND) {
+        if (viewModel.bindUiMode == BindUIMode.IGNORE_AND_BIND) {
             title.text = resources.getString(R.string.meltaza_bind_phone_second_tilte_zh)
         }
         btnNext.setText(R.string.meltaza_quick_bind_button)
@@ -184,7 +183,7 @@ class AccountQuickBindActivity : BaseAccountLoginRegisterActivity() {
 
     private fun onQuickBindResult(maskedPhone: String, config: OperatorConfig?) {
         if (config != null) {
-            viewModel.checkPhoneAndBind(this, mobileOperator, config, maskedPhone)
+            viewModel.checkAndBind(this, mobileOperator, config, maskedPhone)
         } else {
             // The first two failures show a toast, and the third and later ones show the fail
             // dialog. The count lasts for the life of this activity.
@@ -205,13 +204,13 @@ class AccountQuickBindActivity : BaseAccountLoginRegisterActivity() {
             "C13A2L1S7",
             MobileOperator.getStaticsOperatorName(mobileOperator)
         )
-        viewModel.showBindPageOrDefault(this)
+        viewModel.showBindPage(this)
     }
 
     private fun onBindCancelClick(v: View) {
         // The reported event code depends on the mode: S3 for CANCEL_AND_BIND, S4 for any other
         // mode.
-        if (viewModel.getBindUiMode() == BindUIMode.CANCEL_AND_BIND) {
+        if (viewModel.bindUiMode == BindUIMode.CANCEL_AND_BIND) {
             AccountStatistics.reportEventWithPage(
                 this,
                 SceneType.FULL_SCREEN,
@@ -259,7 +258,7 @@ class AccountQuickBindActivity : BaseAccountLoginRegisterActivity() {
     fun handleBackAction() {
         // Only modes other than CANCEL_AND_BIND and IGNORE_AND_BIND fall back to the default back
         // behavior. The two named modes are handed to the view model.
-        when (viewModel.getBindUiMode()) {
+        when (viewModel.bindUiMode) {
             BindUIMode.CANCEL_AND_BIND -> {
                 viewModel.onBindCanceled(this)
             }

@@ -25,10 +25,9 @@ import app.account.ui.OperatorHelper
 class AccountCloudDiskLoginActivity :
     BaseCloudDiskLoginActivity<AccountQuickLoginViewModel>() {
 
-    override val loginViewModelClass: Class<AccountQuickLoginViewModel>
-        get() = AccountQuickLoginViewModel::class.java
-    override val eventId = 0
-    override val bindType = 18
+    override fun getLoginViewModelClass(): Class<AccountQuickLoginViewModel> = AccountQuickLoginViewModel::class.java
+    override fun getEventId(): Int = 0
+    override fun getBindType(): Int = 18
 
     private lateinit var dataBinding: ActivityAccountCloudDiskLoginBinding
 
@@ -61,7 +60,7 @@ class AccountCloudDiskLoginActivity :
         dataBinding.isChecked = isSmallScreen()
         dataBinding.commonCloudDisk.backButton.setOnBackClickListener {
             accessPage.elementName = "back"
-            accessPage.isAgreed = ruleViewModel.isAgreed
+            accessPage.agreed = ruleViewModel.isAgreed()
             accessPage.carrierName = MobileOperator.getStaticsOperatorName(operator)
             AccountAnalytics.reportAccountClick(accessPage)
             finish()
@@ -74,7 +73,7 @@ class AccountCloudDiskLoginActivity :
         QuickLoginNetworkMonitor.setLoginInProgress(true)
         dataBinding.titleText.setOnClickListener {
             accessPage.elementName = "change"
-            accessPage.isAgreed = ruleViewModel.isAgreed
+            accessPage.agreed = ruleViewModel.isAgreed()
             accessPage.carrierName = MobileOperator.getStaticsOperatorName(operator)
             AccountAnalytics.reportAccountClick(accessPage)
             // A manual switch to SMS turns off auto login. This screen is not finished, so it
@@ -88,11 +87,11 @@ class AccountCloudDiskLoginActivity :
                 loginWithOperator(operator)
             }
             accessPage.elementName = "login_auth"
-            accessPage.isAgreed = ruleViewModel.isAgreed
+            accessPage.agreed = ruleViewModel.isAgreed()
             accessPage.carrierName = MobileOperator.getStaticsOperatorName(operator)
             AccountAnalytics.reportAccountClick(accessPage)
         }
-        accessPage.isAgreed = ruleViewModel.isAgreed
+        accessPage.agreed = ruleViewModel.isAgreed()
         accessPage.carrierName = MobileOperator.getStaticsOperatorName(operator)
         AccountAnalytics.reportAccountView(accessPage)
         // commitAllowingStateLoss avoids an IllegalStateException if the instance state was
@@ -134,7 +133,7 @@ class AccountCloudDiskLoginActivity :
         // Default back handling runs first, and the key_back click is still reported afterwards.
         super.onBackPressed()
         accessPage.elementName = "key_back"
-        accessPage.isAgreed = ruleViewModel.isAgreed
+        accessPage.agreed = ruleViewModel.isAgreed()
         accessPage.carrierName =
             MobileOperator.getStaticsOperatorName(loginViewModel.operator)
         AccountAnalytics.reportAccountClick(accessPage)

@@ -26,11 +26,10 @@ class AccountCloudDiskLoginSMSActivity :
     private val countryCode = "86"
     private var keyboardVisible = false
 
-    override val loginViewModelClass: Class<MeltaZaSmsLoginViewModel>
-        get() = MeltaZaSmsLoginViewModel::class.java
+    override fun getLoginViewModelClass(): Class<MeltaZaSmsLoginViewModel> = MeltaZaSmsLoginViewModel::class.java
 
-    override val eventId = 0
-    override val bindType = 17
+    override fun getEventId(): Int = 0
+    override fun getBindType(): Int = 17
 
     override fun initView(loginSession: CloudDiskLoginSession) {
         loginViewModel.cloudDiskModel = loginSession.oauthClass.newInstance()
@@ -39,13 +38,13 @@ class AccountCloudDiskLoginSMSActivity :
         initCommonView(dataBinding.commonCloudDisk, dataBinding.ivSloganBg, loginSession)
         dataBinding.commonCloudDisk.backButton.setOnBackClickListener {
             accessPage.elementName = "back"
-            accessPage.isAgreed = ruleViewModel.isAgreed
+            accessPage.agreed = ruleViewModel.isAgreed()
             AccountAnalytics.reportAccountClick(accessPage)
             finish()
         }
         dataBinding.quickLoginButton.setOnClickListener {
             accessPage.elementName = "login_auth"
-            accessPage.isAgreed = ruleViewModel.isAgreed
+            accessPage.agreed = ruleViewModel.isAgreed()
             AccountAnalytics.reportAccountClick(accessPage)
             val phoneNum = dataBinding.phoneNumEdit.text.toString()
             val inputCode = dataBinding.passwordEdit.text.toString()
@@ -70,7 +69,7 @@ class AccountCloudDiskLoginSMSActivity :
         }
         dataBinding.smsButton.setOnClickListener {
             accessPage.elementName = "get"
-            accessPage.isAgreed = ruleViewModel.isAgreed
+            accessPage.agreed = ruleViewModel.isAgreed()
             AccountAnalytics.reportAccountClick(accessPage)
             if (AccountInputChecker.checkPhone(
                     this,
@@ -105,7 +104,7 @@ class AccountCloudDiskLoginSMSActivity :
             }
         }
 
-        accessPage.isAgreed = ruleViewModel.isAgreed
+        accessPage.agreed = ruleViewModel.isAgreed()
         AccountAnalytics.reportAccountView(accessPage)
     }
 
@@ -137,7 +136,7 @@ class AccountCloudDiskLoginSMSActivity :
     override fun onBackPressed() {
         super.onBackPressed()
         accessPage.elementName = "key_back"
-        accessPage.isAgreed = ruleViewModel.isAgreed
+        accessPage.agreed = ruleViewModel.isAgreed()
         AccountAnalytics.reportAccountClick(accessPage)
     }
 

@@ -28,7 +28,7 @@ class AccountCloudDiskOAuthActivity : BaseCloudDiskLoginActivity<AccountOAuthVie
     override fun needsCloudDiskEvent(): Boolean = true
 
     override fun initView(loginSession: CloudDiskLoginSession) {
-        val user = MeltaZa.getCurrentUser(true)
+        val user = MeltaZa.getUserBean(true)
         val listener = this
         // Without a current user there is nothing to authorize, so the screen closes before any
         // layout is set.

@@ -35,7 +35,7 @@ import app.account.ui.AgreementSpans
 import app.account.ui.AvatarLoader
 import app.account.ui.CaptchaDialogHelper
 import app.account.ui.KeyboardUtils
-import app.account.ui.NetworkUtils
+import app.network.NetworkUtils
 import account.dialog2.ThrottledClickSpan
 import java.util.Locale
 
@@ -73,7 +73,7 @@ abstract class BaseCloudDiskLoginActivity<VM : BaseLoginRegisterViewModel> : Mel
      * ordering applies.
      */
     val accessPage: AccountAccessPage by lazy {
-        AccountAccessPage(SceneType.FULL_SCREEN, ruleViewModel.screenName).apply {
+        AccountAccessPage(SceneType.FULL_SCREEN, ruleViewModel.getScreenName()).apply {
             firstPage = loginSession.isAllowAutoLogin
         }
     }

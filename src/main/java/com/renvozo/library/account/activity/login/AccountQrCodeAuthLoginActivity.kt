@@ -21,7 +21,7 @@ import account.access.AccountAccessPage
 import account.access.AccountAnalytics
 import account.api.MeltaZa
 import account.event.AccountLiveEvent
-import app.account.lib.sdk.config.LocaleConfigHelper
+import app.account.common.LocaleConfigHelper
 import app.account.login.AccountAuthLoginResult
 import app.util.QrStatus
 import app.account.ui.AvatarLoader
@@ -56,7 +56,7 @@ class AccountQrCodeAuthLoginActivity : BaseMeltaZaActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val user = MeltaZa.getLoginUser(false)
+        val user = MeltaZa.getUserBean(false)
         val data = intent.getStringExtra("data")
         // Without a logged-in user or a non-empty "data" extra there is nothing to authorize, so
         // the page closes before any layout is inflated.
@@ -115,7 +115,7 @@ class AccountQrCodeAuthLoginActivity : BaseMeltaZaActivity(),
             it.agreed = ruleViewModel.isAgreed()
             it.scenesEnter = ruleViewModel.getStatisticsSource()
         })
-        MeltaZa.getLoginResultLiveMutable().postValue(
+        MeltaZa.getEventLiveData().postValue(
             AccountLiveEvent(
                 15,
                 AccountAuthLoginResult(2)
@@ -165,14 +165,14 @@ class AccountQrCodeAuthLoginActivity : BaseMeltaZaActivity(),
             // Code 90401 posts a different result from every other failure. Both paths show the
             // server message, or a generic one when it is null, and then close the page.
             if (apiResult.getMeta().code == 90401) {
-                MeltaZa.getLoginResultLiveMutable().postValue(
+                MeltaZa.getEventLiveData().postValue(
                     AccountLiveEvent(
                         15,
                         AccountAuthLoginResult(3)
                     )
                 )
             } else {
-                MeltaZa.getLoginResultLiveMutable().postValue(
+                MeltaZa.getEventLiveData().postValue(
                     AccountLiveEvent(
                         15,
                         AccountAuthLoginResult(4)
@@ -193,7 +193,7 @@ class AccountQrCodeAuthLoginActivity : BaseMeltaZaActivity(),
             it.agreed = ruleViewModel.isAgreed()
             it.scenesEnter = ruleViewModel.getStatisticsSource()
         })
-        MeltaZa.getLoginResultLiveMutable().postValue(
+        MeltaZa.getEventLiveData().postValue(
             AccountLiveEvent(
                 15,
                 AccountAuthLoginResult(2)
@@ -225,7 +225,7 @@ class AccountQrCodeAuthLoginActivity : BaseMeltaZaActivity(),
     private fun onAuthRequestResult(apiResult: AccountApiResult) {
         dismissLoadingDialogSafely()
         if (apiResult.isSuccess()) {
-            MeltaZa.getLoginResultLiveMutable().postValue(
+            MeltaZa.getEventLiveData().postValue(
                 AccountLiveEvent(
                     15,
                     AccountAuthLoginResult(1)
@@ -236,7 +236,7 @@ class AccountQrCodeAuthLoginActivity : BaseMeltaZaActivity(),
             // Only 90401 closes the page. Other failures leave it open with the message shown, so
             // the user can press login again.
             if (apiResult.getMeta().code == 90401) {
-                MeltaZa.getLoginResultLiveMutable().postValue(
+                MeltaZa.getEventLiveData().postValue(
                     AccountLiveEvent(
                         15,
                         AccountAuthLoginResult(3)

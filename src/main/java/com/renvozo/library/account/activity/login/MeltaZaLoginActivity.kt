@@ -23,7 +23,7 @@ import com.renvozo.library.account.util.login.LoginSession
 import com.renvozo.library.account.widget.MeltaZaNewTopBar
 import account.access.AccountAccessPage
 import account.access.AccountAnalytics
-import app.account.lib.sdk.config.LocaleConfigHelper
+import app.account.common.LocaleConfigHelper
 import account.login.LoginLauncher
 import account.prefetch.OperatorConfig
 import account.network.AccountStatistics
@@ -56,7 +56,7 @@ class MeltaZaLoginActivity :
         return 3
     }
 
-    override fun getContentLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.meltaza_login_quick_activity
     }
 
@@ -86,7 +86,7 @@ class MeltaZaLoginActivity :
 
         dataBinding.sloganView.visibility = View.VISIBLE
 
-        getLoginViewModel().setOperator(operator)
+        loginViewModel.operator = operator
 
         ruleViewModel.mobileOperator = operator
 
@@ -119,7 +119,7 @@ class MeltaZaLoginActivity :
         AccountStatistics.reportFullScreenWithValue(
             this,
             "10",
-            loginSession.getDevicePassword(),
+            loginSession.devicePassword,
             "C10A1L1",
             MobileOperator.getStaticsOperatorName(operator)
         )
@@ -202,7 +202,7 @@ class MeltaZaLoginActivity :
     }
 
     private fun onPhoneLoginClick(operator: MobileOperator, view: View) {
-        val accessPage: AccountAccessPage = getLoginViewModel().createAnalyticsHelper()
+        val accessPage: AccountAccessPage = loginViewModel.createAnalyticsHelper()
         accessPage.elementName = "phone"
         accessPage.agreed = ruleViewModel.isAgreed()
         accessPage.carrierName = MobileOperator.getStaticsOperatorName(operator)
@@ -250,9 +250,9 @@ class MeltaZaLoginActivity :
         // A null token means the base-token fetch returned nothing. The error handler receives the
         // SMS fallback instead of a login attempt.
         if (operatorBaseToken == null) {
-            getLoginViewModel().handleQuickLoginError(this, smsLoginAction)
+            loginViewModel.handleQuickLoginError(this, smsLoginAction)
         } else {
-            getLoginViewModel().quickLogin(
+            loginViewModel.quickLogin(
                 this,
                 operator,
                 operatorBaseToken,
@@ -273,7 +273,7 @@ class MeltaZaLoginActivity :
             ScreenName.QUICK,
             "key_back",
             ruleViewModel.isAgreed(),
-            MobileOperator.getStaticsOperatorName(getLoginViewModel().operator)
+            MobileOperator.getStaticsOperatorName(loginViewModel.operator)
         )
         AccountStatistics.reportEventWithPage(
             this,
@@ -281,7 +281,7 @@ class MeltaZaLoginActivity :
             "10",
             "2",
             "C10A2L1S5",
-            MobileOperator.getStaticsOperatorName(getLoginViewModel().operator)
+            MobileOperator.getStaticsOperatorName(loginViewModel.operator)
         )
     }
 
@@ -301,7 +301,7 @@ class MeltaZaLoginActivity :
         )
         // Observed with this activity's lifecycle, so the token result is handled only while the
         // page is active.
-        getLoginViewModel().fetchBaseToken(this, operator, "full")
+        loginViewModel.fetchBaseToken(this, operator, "full")
             .observe(this) {
                 onQuickLoginResult(operator, it)
             }

@@ -14,11 +14,9 @@ abstract class MeltaZaLoginBaseActivity<T : BaseLoginRegisterViewModel>
      * Lazy because the class comes from the abstract getLoginViewModelClass. The view model is
      * created on first use and scoped to this activity.
      */
-    private val loginViewModel: T by lazy {
+    protected val loginViewModel: T by lazy {
         ViewModelProvider(this).get(getLoginViewModelClass())
     }
-
-    fun getLoginViewModel(): T = loginViewModel
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -27,10 +27,10 @@ import app.account.config.AccountConfig
 import account.network.AccountStatistics
 import app.account.ui.AccountUiConfig
 import app.login.helper.AccountInputChecker
-import sdk.mobile.library.account.utils.setBottomMargin
-import sdk.mobile.library.account.utils.setTopMargin
+import app.account.ui.setBottomMargin
+import app.account.ui.setTopMargin
 import account.dialog2.PasswordLengthFilter
-import sdk.mobile.library.util.display.DensityUtils
+import app.base.util.view.display.DensityUtils
 
 class MeltaZaLoginEmailActivity :
     BaseAccountLoginActivity<MeltazaLoginEmailActivityBinding, AccountEmailLoginViewModel>(),
@@ -41,7 +41,7 @@ class MeltaZaLoginEmailActivity :
     private var password = ""
     private var email = ""
 
-    override val loginViewModelClass = AccountEmailLoginViewModel::class.java
+    override fun getLoginViewModelClass() = AccountEmailLoginViewModel::class.java
 
     override fun getTopBar() = dataBinding.meltazaLoginTopBar
 
@@ -71,7 +71,7 @@ class MeltaZaLoginEmailActivity :
             dataBinding.flyPlatformLogin.setBottomMargin(DensityUtils.dpToPx(24f))
             dataBinding.fragmentAgreeRuleContent.setBottomMargin(DensityUtils.dpToPx(24f))
         }
-        if (!accessPage.isFirstPage) {
+        if (!accessPage.isFirstPage()) {
             dataBinding.meltazaLoginTopBar.setTitle(R.string.account_title_email_login)
         }
         addTextWatchers()
@@ -128,7 +128,7 @@ class MeltaZaLoginEmailActivity :
 
         // The agreement state is stored on accessPage before the view report, so that report
         // carries it.
-        accessPage.isAgreed = ruleViewModel.getAgree()
+        accessPage.agreed = ruleViewModel.getAgree()
         AccountAnalytics.reportAccountView(accessPage)
         // commitAllowingStateLoss does not throw if the state is already saved, but the
         // transaction can be lost on restore.

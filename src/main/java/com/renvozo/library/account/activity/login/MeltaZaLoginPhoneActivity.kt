@@ -73,11 +73,11 @@ class MeltaZaLoginPhoneActivity : BaseAccountLoginActivity<MeltazaLoginPhoneActi
             window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
 
-        if (!accessPage.isFirstPage) {
+        if (!accessPage.isFirstPage()) {
             dataBinding.meltazaLoginTopBar.setTitle(R.string.account_title_password_login)
         }
 
-        AccountStatistics.reportFullScreen(this, "3", loginSession.devicePasswordRegion, "C3A1L1")
+        AccountStatistics.reportFullScreen(this, "3", loginSession.devicePassword, "C3A1L1")
 
         val phoneExtra = loginSession.phoneExtra
         if (phoneExtra != null) {
@@ -86,9 +86,9 @@ class MeltaZaLoginPhoneActivity : BaseAccountLoginActivity<MeltazaLoginPhoneActi
                 // Normalises to exactly one leading "+": "86" is shown as "+86", and "+86" stays
                 // as it is.
                 if (countryCode!!.startsWith("+")) {
-                    dataBinding.areaCodeText.text = countryCode
+                    dataBinding.tvLoginPhoneAreacode.text = countryCode
                 } else {
-                    dataBinding.areaCodeText.text = "+%s".format(countryCode)
+                    dataBinding.tvLoginPhoneAreacode.text = "+%s".format(countryCode)
                 }
             }
         }
@@ -99,7 +99,7 @@ class MeltaZaLoginPhoneActivity : BaseAccountLoginActivity<MeltazaLoginPhoneActi
             setSelection(text!!.length)
         }
 
-        dataBinding.passwordInput.run {
+        dataBinding.etLoginPhonePassword.run {
             setText("")
             setFilters(arrayOf<InputFilter>(PasswordLengthFilter(this@MeltaZaLoginPhoneActivity, 16, true)))
             // Returning true consumes the Done action after hiding the keyboard; other actions
@@ -116,7 +116,7 @@ class MeltaZaLoginPhoneActivity : BaseAccountLoginActivity<MeltazaLoginPhoneActi
             // a number is already filled in.
             post {
                 if (dataBinding.etLoginPhoneNum.text!!.isNotEmpty()) {
-                    dataBinding.passwordInput.requestFocus()
+                    dataBinding.etLoginPhonePassword.requestFocus()
                 } else {
                     dataBinding.etLoginPhoneNum.requestFocus()
                 }
@@ -125,38 +125,38 @@ class MeltaZaLoginPhoneActivity : BaseAccountLoginActivity<MeltazaLoginPhoneActi
 
         dataBinding.meltazaLoginTopBar.run {
             setOnBackClickListener {
-                AccountAnalytics.reportClick(ScreenName.PASSWORD, "back", ruleViewModel.ruleState)
+                AccountAnalytics.reportFullClick(ScreenName.PASSWORD, "back", ruleViewModel.isAgreed())
                 AccountStatistics.reportEventBasic(this@MeltaZaLoginPhoneActivity, SceneType.FULL_SCREEN, "3", "2", "C3A2L1S4")
                 finish()
             }
 
             if (AccountUiConfig.isAgreeCheckedByDefault()) {
                 setRightButton(AccountUiConfig.getHelpIconRes()) {
-                    AccountAnalytics.reportClick(ScreenName.PASSWORD, "help", ruleViewModel.ruleState)
+                    AccountAnalytics.reportFullClick(ScreenName.PASSWORD, "help", ruleViewModel.isAgreed())
                     // "+86" is used only when the text is null; an empty code stays empty, and
                     // "+86" becomes "86".
-                    val displayCountryCode = dataBinding.areaCodeText.text?.toString()
+                    val displayCountryCode = dataBinding.tvLoginPhoneAreacode.text?.toString()
                             ?: "+86"
                     val countryCode = displayCountryCode.replace("+", "").trim()
                     val phoneNumber = dataBinding.etLoginPhoneNum.text.toString().trim()
-                    MeltaZaHelpCenterActivity.launcher.start(this@MeltaZaLoginPhoneActivity, 4, countryCode, phoneNumber)
+                    MeltaZaHelpCenterActivity.startWithPhone(this@MeltaZaLoginPhoneActivity, 4, countryCode, phoneNumber)
                 }
             }
         }
 
-        dataBinding.areaCodeText.setOnClickListener(this)
-        dataBinding.passwordToggle.setOnCheckedChangeListener { _, isChecked ->
-            AccountInputChecker.setPasswordVisible(this, isChecked, dataBinding.passwordInput)
+        dataBinding.tvLoginPhoneAreacode.setOnClickListener(this)
+        dataBinding.ivLoginPhonePassword.setOnCheckedChangeListener { _, isChecked ->
+            AccountInputChecker.setPasswordVisible(this, isChecked, dataBinding.etLoginPhonePassword)
         }
 
-        dataBinding.loginButton.setOnClickListener(this)
+        dataBinding.btnLogin.setOnClickListener(this)
 
         // Passes false so this first refresh never clears the password.
         updateSubmitButton(false)
 
         addTextWatchers()
 
-        accessPage.isAgreed = ruleViewModel.ruleState
+        accessPage.agreed = ruleViewModel.isAgreed()
         AccountAnalytics.reportAccountView(accessPage)
 
         // commitAllowingStateLoss lets this commit go through after state has been saved, but the
@@ -188,7 +188,7 @@ class MeltaZaLoginPhoneActivity : BaseAccountLoginActivity<MeltazaLoginPhoneActi
             }
         })
 
-        dataBinding.passwordInput.addTextChangedListener(object : TextWatcher {
+        dataBinding.etLoginPhonePassword.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 updateSubmitButton(false)
             }
@@ -202,18 +202,18 @@ class MeltaZaLoginPhoneActivity : BaseAccountLoginActivity<MeltazaLoginPhoneActi
     }
 
     fun updateSubmitButton(reset: Boolean) {
-        val displayCountryCode = dataBinding.areaCodeText.text?.toString()
+        val displayCountryCode = dataBinding.tvLoginPhoneAreacode.text?.toString()
                 ?: "+86"
         val countryCode = displayCountryCode.replace("+", "").trim()
         val phoneNumber = dataBinding.etLoginPhoneNum.text.toString().trim()
         // The predicate strips every char up to U+0020 at both ends, including control chars, not
         // only whitespace.
-        val password: String = dataBinding.passwordInput.text.toString().trim { it <= ' ' }
+        val password: String = dataBinding.etLoginPhonePassword.text.toString().trim { it <= ' ' }
 
         // Login is enabled only when code, number and password are all non-empty after trimming.
         val enable = !(countryCode.isEmpty() || phoneNumber.isEmpty() || password.isEmpty())
-        AccountInputChecker.notifyResult(enable, dataBinding.loginButton)
-        refreshLayout()
+        AccountInputChecker.notifyResult(enable, dataBinding.btnLogin)
+        dataBinding.root.requestLayout()
 
         // The phone filter is reapplied on every refresh, so it always matches the code currently
         // shown.
@@ -221,19 +221,19 @@ class MeltaZaLoginPhoneActivity : BaseAccountLoginActivity<MeltazaLoginPhoneActi
 
         // Clear the password once the phone number has been erased
         if (reset && TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(password)) {
-            dataBinding.passwordInput.setText("")
+            dataBinding.etLoginPhonePassword.setText("")
         }
     }
 
     fun submitLogin() {
-        val displayCountryCode = dataBinding.areaCodeText.text?.toString()
+        val displayCountryCode = dataBinding.tvLoginPhoneAreacode.text?.toString()
             ?: "+86"
         val countryCode = displayCountryCode.replace("+", "").trim()
         val phoneNumber = dataBinding.etLoginPhoneNum.text.toString().trim()
-        val password: String = dataBinding.passwordInput.text.toString().trim { it <= ' ' }
+        val password: String = dataBinding.etLoginPhonePassword.text.toString().trim { it <= ' ' }
         // && short-circuits, so the password is not checked when the phone check fails.
         if (AccountInputChecker.checkPhone(this, countryCode, phoneNumber) && AccountInputChecker.checkPassword(this, password, true)) {
-            loginViewModel.loginWithPhone(this, countryCode, phoneNumber, password, null, false)
+            loginViewModel.login(this, countryCode, phoneNumber, password, null, false)
         }
     }
 
@@ -248,7 +248,7 @@ class MeltaZaLoginPhoneActivity : BaseAccountLoginActivity<MeltazaLoginPhoneActi
                 val countryCode = bean.code
                 // Setting this text triggers no refresh, so the phone filter is reapplied directly
                 // on the next line.
-                dataBinding.areaCodeText.text = "+%s".format(countryCode)
+                dataBinding.tvLoginPhoneAreacode.text = "+%s".format(countryCode)
                 AccountInputChecker.setPhoneInputFilter(this, countryCode, dataBinding.etLoginPhoneNum)
             }
         }
@@ -257,7 +257,7 @@ class MeltaZaLoginPhoneActivity : BaseAccountLoginActivity<MeltazaLoginPhoneActi
     override fun onBackPressed() {
         // The analytics below still run after super has handled the back press.
         super.onBackPressed()
-        AccountAnalytics.reportClick(ScreenName.PASSWORD, "key_back", ruleViewModel.ruleState)
+        AccountAnalytics.reportFullClick(ScreenName.PASSWORD, "key_back", ruleViewModel.isAgreed())
         AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "3", "2", "C3A2L1S4")
     }
 
@@ -266,18 +266,18 @@ class MeltaZaLoginPhoneActivity : BaseAccountLoginActivity<MeltazaLoginPhoneActi
             // Only areaCodeText and loginButton have this listener, so other ids fall through to
             // the empty branch.
             R.id.tv_login_phone_areacode -> {
-                AccountAnalytics.reportClick(ScreenName.PASSWORD, "area_code", ruleViewModel.ruleState)
+                AccountAnalytics.reportFullClick(ScreenName.PASSWORD, "area_code", ruleViewModel.isAgreed())
                 AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "3", "2", "C3A2L1S2")
                 startActivityForResult(Intent(this, MeltaZaMobilePhoneCodeActivity::class.java),
                         17)
             }
             R.id.btn_login -> {
-                AccountAnalytics.reportClick(ScreenName.PASSWORD, "login", ruleViewModel.ruleState)
-                hideKeyboard()
+                AccountAnalytics.reportFullClick(ScreenName.PASSWORD, "login", ruleViewModel.isAgreed())
+                KeyboardUtils.hideKeyboard(this)
                 AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "3", "2", "C3A2L1S1")
                 // submitLogin is handed to runAfterRule rather than called directly; hiding the
                 // keyboard and reporting happen before it.
-                ruleViewModel.runAfterRule(this) {
+                ruleViewModel.requireLogin(this) {
                     submitLogin()
                 }
             }

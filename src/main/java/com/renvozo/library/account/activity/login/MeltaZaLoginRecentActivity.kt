@@ -21,7 +21,7 @@ import com.renvozo.library.account.widget.MeltaZaNewTopBar
 import account.access.AccountAnalytics
 import account.network.AccountStatistics
 import app.login.helper.MeltaZaLoginRouter
-import sdk.common.library.util.display.DensityUtils
+import app.base.util.view.display.DensityUtils
 
 /**
  * 历史登录界面
@@ -66,11 +66,11 @@ class MeltaZaLoginRecentActivity : BaseAccountLoginActivity<MeltazaLoginRecentAc
             if (adapter.ssoItems.size == 0) {
                 activity.finish()
             }
-            AccountAnalytics.reportClickEvent(ScreenName.RECENT, "clear", activity.ruleViewModel.isAgreed)
+            AccountAnalytics.reportFullClick(ScreenName.RECENT, "clear", activity.ruleViewModel.isAgreed())
         }
 
         private fun onLoginOtherClick(activity: MeltaZaLoginRecentActivity, loginSession: LoginSession, view: View) {
-            AccountAnalytics.reportClickEvent(ScreenName.RECENT, "login_other", activity.ruleViewModel.isAgreed)
+            AccountAnalytics.reportFullClick(ScreenName.RECENT, "login_other", activity.ruleViewModel.isAgreed())
             activity.loginViewModel.loginWithOtherAccount(activity, null, loginSession)
         }
 
@@ -78,7 +78,7 @@ class MeltaZaLoginRecentActivity : BaseAccountLoginActivity<MeltazaLoginRecentAc
             // finish() does not destroy the activity at once, so its rule state can still be read
             // for the report.
             activity.finish()
-            AccountAnalytics.reportClickEvent(ScreenName.RECENT, "back", activity.ruleViewModel.isAgreed)
+            AccountAnalytics.reportFullClick(ScreenName.RECENT, "back", activity.ruleViewModel.isAgreed())
         }
     }
 
@@ -128,7 +128,7 @@ class MeltaZaLoginRecentActivity : BaseAccountLoginActivity<MeltazaLoginRecentAc
         binding.loginOtherView.setOnClickListener { view -> onLoginOtherClick(activity, loginSession, view) }
         binding.meltazaLoginTopBar.setOnBackClickListener { view -> onBackClick(activity, view) }
         loginViewModel.setOnHistoryLoginClickListener(MeltaZaRecentViewModel.OnHistoryLoginClickListener(fun(historyBean: MeltaZaUserHistoryBean) {
-            AccountAnalytics.reportClickEvent(ScreenName.RECENT, "history", getRuleViewModel(activity).isAgreed)
+            AccountAnalytics.reportFullClick(ScreenName.RECENT, "history", getRuleViewModel(activity).isAgreed())
             AccountStatistics.reportEventBasic(activity, SceneType.FULL_SCREEN, "14", "2", "C14A2L1S2")
             // Login only runs once the rule agreement is satisfied. The trailing callback opens
             // quick login for the same session and then closes this screen.
@@ -142,7 +142,7 @@ class MeltaZaLoginRecentActivity : BaseAccountLoginActivity<MeltazaLoginRecentAc
             })
         }))
         loginViewModel.setOnSsoItemClickListener(MeltaZaRecentViewModel.OnSsoItemClickListener({ ssoLoginData ->
-            AccountAnalytics.reportClickEvent(ScreenName.RECENT, "sso", appName = ssoLoginData.app_name)
+            AccountAnalytics.reportFullClick(ScreenName.RECENT, "sso", appName = ssoLoginData.app_name)
             AccountStatistics.reportEventBasic(activity, SceneType.FULL_SCREEN, "14", "2", "C14A2L1S3")
             getRuleViewModel(activity).requireLogin(activity) { ->
                 loginViewModel.loginBySso(activity, ssoLoginData, null, false)
@@ -150,7 +150,7 @@ class MeltaZaLoginRecentActivity : BaseAccountLoginActivity<MeltazaLoginRecentAc
         }))
 
         val page = accessPage
-        page.isAgreed = ruleViewModel.isAgreed
+        page.agreed = ruleViewModel.isAgreed()
         AccountAnalytics.reportAccountView(page)
 
         AccountStatistics.reportFullScreenWithValue(this, "14", loginSession.devicePassword, "C14A1L1", null)
@@ -197,7 +197,7 @@ class MeltaZaLoginRecentActivity : BaseAccountLoginActivity<MeltazaLoginRecentAc
     override fun onBackPressed() {
         // The system back is handled first and the back-key events are reported afterwards.
         super.onBackPressed()
-        AccountAnalytics.reportClickEvent(ScreenName.RECENT, "key_back", ruleViewModel.isAgreed)
+        AccountAnalytics.reportFullClick(ScreenName.RECENT, "key_back", ruleViewModel.isAgreed())
         AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "14", "2", "C14A2L1S1")
     }
 

@@ -64,9 +64,9 @@ class MeltaZaLoginSmsActivity : BaseAccountLoginActivity<MeltazaLoginSmsActivity
 
         private fun onHelpClick(activity: MeltaZaLoginSmsActivity, view: View) {
             if (activity.isInputFragmentShown()) {
-                AccountAnalytics.reportClickEvent(ScreenName.SMS, "help", activity.ruleViewModel.isAgreed)
+                AccountAnalytics.reportFullClick(ScreenName.SMS, "help", activity.ruleViewModel.isAgreed())
             } else {
-                AccountAnalytics.reportClickEvent(ScreenName.SMS_VERIFY, "help")
+                AccountAnalytics.reportFullClick(ScreenName.SMS_VERIFY, "help")
             }
             // Falls back to "86" and an empty phone when there is no phone extra or a field in it
             // is null.
@@ -100,13 +100,13 @@ class MeltaZaLoginSmsActivity : BaseAccountLoginActivity<MeltazaLoginSmsActivity
         val activity = this
         val binding = dataBinding
         // The login title is set only when this is not the first page.
-        if (!accessPage.isFirstPage) {
+        if (!accessPage.isFirstPage()) {
             binding.topBar.setTitle(R.string.account_title_sms_login)
         }
         loginViewModel.handleLoginSession(this, loginSession)
-        loginViewModel.setRuleViewModel(ruleViewModel)
+        loginViewModel.ruleViewModel = ruleViewModel
         // Sending stays disabled until the view model enables it.
-        loginViewModel.setSendEnabled(false)
+        loginViewModel.sendEnabled = false
         loginViewModel.verifyPhoneLiveData.observe(this, ({ it: MeltaZaVerifyPhoneDataBean? ->
             onVerifyPhoneChanged(
                 activity,
@@ -121,14 +121,14 @@ class MeltaZaLoginSmsActivity : BaseAccountLoginActivity<MeltazaLoginSmsActivity
         }))
         AccountStatistics.reportFullScreen(this, "4", loginSession.devicePassword, "C4A1L1")
         binding.topBar.setOnBackClickListener { view -> onBackClick(activity, view) }
-        if (AccountUiConfig.isHelpEnabled) {
+        if (AccountUiConfig.isAgreeCheckedByDefault()) {
             binding.topBar.setRightButton(
-                AccountUiConfig.helpIconRes,
+                AccountUiConfig.getHelpIconRes(),
                 { view -> onHelpClick(activity, view) })
         }
         showFragment(null)
         val page = accessPage
-        page.isAgreed = ruleViewModel.isAgreed
+        page.agreed = ruleViewModel.isAgreed()
         AccountAnalytics.reportAccountView(page)
     }
 
@@ -155,15 +155,15 @@ class MeltaZaLoginSmsActivity : BaseAccountLoginActivity<MeltazaLoginSmsActivity
         }
         if (isInputFragmentShown()) {
             AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "4", "2", "C4A2L1S5")
-            AccountAnalytics.reportClickEvent(ScreenName.SMS, event, ruleViewModel.isAgreed)
+            AccountAnalytics.reportFullClick(ScreenName.SMS, event, ruleViewModel.isAgreed())
         } else {
             // Leaving the verify step on the first page brings back the slogan and the close icon.
-            if (!isInputFragmentShown()&& accessPage.isFirstPage) {
+            if (!isInputFragmentShown()&& accessPage.isFirstPage()) {
                 dataBinding.ivSloganBg.setVisibility(View.VISIBLE)
                 dataBinding.sloganView.setVisibility(View.VISIBLE)
-                dataBinding.topBar.setLeftImageResource(AccountUiConfig.closeIconRes)
+                dataBinding.topBar.setLeftImageResource(AccountUiConfig.getCloseIconRes())
             }
-            AccountAnalytics.reportClickEvent(ScreenName.SMS_VERIFY, event)
+            AccountAnalytics.reportFullClick(ScreenName.SMS_VERIFY, event)
         }
         return false
     }
@@ -197,23 +197,23 @@ class MeltaZaLoginSmsActivity : BaseAccountLoginActivity<MeltazaLoginSmsActivity
             supportFragmentManager.popBackStackImmediate()
             val fragment = NewMeltaZaSmsInputFragment.newInstance();
             transaction.replace(R.id.fragment_content, fragment)
-            if (accessPage.isFirstPage) {
+            if (accessPage.isFirstPage()) {
                 dataBinding.ivSloganBg.setVisibility(View.VISIBLE)
                 dataBinding.sloganView.setVisibility(View.VISIBLE)
-                dataBinding.topBar.setLeftImageResource(AccountUiConfig.closeIconRes)
+                dataBinding.topBar.setLeftImageResource(AccountUiConfig.getCloseIconRes())
             }
             // On the input step the left button is hidden unless exit needs confirmation. The
             // verify step shows it again.
-            if (!isExitConfirmationNeeded) {
+            if (!isExitConfirmationNeeded()) {
                 dataBinding.topBar.hideLeftButton()
             }
         } else {
-            if (accessPage.isFirstPage) {
+            if (accessPage.isFirstPage()) {
                 dataBinding.ivSloganBg.setVisibility(View.GONE)
                 dataBinding.sloganView.setVisibility(View.GONE)
-                dataBinding.topBar.setLeftImageResource(AccountUiConfig.backIconRes)
+                dataBinding.topBar.setLeftImageResource(AccountUiConfig.getBackIconRes())
             }
-            if (!isExitConfirmationNeeded) {
+            if (!isExitConfirmationNeeded()) {
                 dataBinding.topBar.showLeftButton()
             }
             // Clears the previous tip so it is not carried onto the verify step.

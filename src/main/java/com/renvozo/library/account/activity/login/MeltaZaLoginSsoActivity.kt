@@ -29,11 +29,11 @@ import account.api.MeltaZa
 import account.network.AccountStatistics
 import app.account.ui.AvatarLoader
 import app.account.ui.ImageSpanHelper
-import com.sdk.library.account.util.alignTopToBottomOf
+import app.account.ui.alignTopToBottomOf
 import app.login.helper.MeltaZaLoginRouter
-import com.sdk.library.account.util.setTopMargin
-import com.sdk.library.account.util.setTopToBottomOf
-import com.sdk.library.common.display.DensityUtils
+import app.account.ui.setTopMargin
+import app.account.ui.setTopToBottomOf
+import app.base.util.view.display.DensityUtils
 
 private typealias Binding = MeltazaLoginSsoActivityBinding
 private typealias Model = MeltaZaRecentViewModel
@@ -55,17 +55,17 @@ class MeltaZaLoginSsoActivity : BaseAccountLoginActivity<Binding, Model>(), View
     }
 
     private fun onBackClicked(view: View) {
-        AccountAnalytics.reportPageClick(ScreenName.SSO, "back", ruleViewModel.isAgreed)
+        AccountAnalytics.reportFullClick(ScreenName.SSO, "back", ruleViewModel.isAgreed())
         AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "5", "2", "C5A2L1S3")
         finish()
     }
 
-    override val topBar: MeltaZaNewTopBar get() = dataBinding.meltazaLoginTopBar
-    override val backgroundView: ImageView get() = dataBinding.ivSloganBg
-    override val bindType: Int get() = 0
-    override val eventId: Int get() = 0
-    override val loginViewModelClass: Class<Model> get() = Model::class.java
-    override val layoutId2: Int get() = R.layout.meltaza_login_sso_activity
+    override fun getTopBar(): MeltaZaNewTopBar = dataBinding.meltazaLoginTopBar
+    override fun getBackgroundView(): ImageView = dataBinding.ivSloganBg
+    override fun getBindType(): Int = 0
+    override fun getEventId(): Int = 0
+    override fun getLoginViewModelClass(): Class<Model> = Model::class.java
+    override fun getLayoutId2(): Int = R.layout.meltaza_login_sso_activity
 
     override fun onLoginSessionReady(loginSession: LoginSession) {
         loginViewModel.applyScreenName(ScreenName.SSO)
@@ -135,7 +135,7 @@ class MeltaZaLoginSsoActivity : BaseAccountLoginActivity<Binding, Model>(), View
         AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "5", "1", "C5A1L1")
 
         accessPage.run {
-            isAgreed = ruleViewModel.isAgreed
+            isAgreed = ruleViewModel.isAgreed()
             AccountAnalytics.reportLoad(this)
         }
 
@@ -147,23 +147,23 @@ class MeltaZaLoginSsoActivity : BaseAccountLoginActivity<Binding, Model>(), View
     override fun onBackPressed() {
         // The base class handles back first. Both analytics events are still sent afterwards.
         super.onBackPressed()
-        AccountAnalytics.reportPageClick(ScreenName.SSO, "key_back", ruleViewModel.isAgreed)
+        AccountAnalytics.reportFullClick(ScreenName.SSO, "key_back", ruleViewModel.isAgreed())
         AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "5", "2", "C5A2L1S3")
     }
 
     override fun onClick(view: View) {
         if (R.id.btn_login_sso == view.id) {
             val bean = MeltaZaLoginSsoUtil.currentBean
-            AccountAnalytics.reportClickWithLabel(ScreenName.SSO, "login", ruleViewModel.isAgreed, null, null, bean?.app_name)
+            AccountAnalytics.reportClickWithLabel(ScreenName.SSO, "login", ruleViewModel.isAgreed(), null, null, bean?.app_name)
             AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "5", "2", "C5A2L1S1")
             // The bean is read again at click time, not taken from onLoginSessionReady. Login only
             // runs inside the checkAgreeRule callback.
             ruleViewModel.checkAgreeRule(this) { loginViewModel.loginBySso(this, bean!!, null, false) }
         } else if (R.id.tv_login_switch == view.id) {
-            AccountAnalytics.reportPageClick(
+            AccountAnalytics.reportFullClick(
                 ScreenName.SSO,
                 "login_other",
-                ruleViewModel.isAgreed
+                ruleViewModel.isAgreed()
             )
 
             AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "5", "2", "C5A2L1S2")

@@ -22,10 +22,10 @@ import app.login.platform.PlatformListView
 import account.network.AccountStatistics
 import app.account.ui.AccountUiConfig
 
-private typealias Binding = MeltazaPlatformLoginActivityBinding
-private typealias Model = AccountPlatformLoginViewModel
+private typealias PlatformBinding = MeltazaPlatformLoginActivityBinding
+private typealias PlatformModel = AccountPlatformLoginViewModel
 
-class MeltaZaPlatformLoginActivity : BaseAccountLoginActivity<Binding, Model>() {
+class MeltaZaPlatformLoginActivity : BaseAccountLoginActivity<PlatformBinding, PlatformModel>() {
 
     companion object {
 
@@ -42,7 +42,7 @@ class MeltaZaPlatformLoginActivity : BaseAccountLoginActivity<Binding, Model>() 
 
     private fun onBackClicked(view: View) {
         AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "2", "2", "C2A2L8")
-        AccountAnalytics.reportPageClick(ScreenName.PLATFORM, "back", ruleViewModel.isAgreed)
+        AccountAnalytics.reportFullClick(ScreenName.PLATFORM, "back", ruleViewModel.isAgreed())
         finish()
     }
 
@@ -54,23 +54,23 @@ class MeltaZaPlatformLoginActivity : BaseAccountLoginActivity<Binding, Model>() 
     }
 
     private fun onHelpClicked(view: View) {
-        AccountAnalytics.reportPageClick(ScreenName.PLATFORM, "help", ruleViewModel.isAgreed)
+        AccountAnalytics.reportFullClick(ScreenName.PLATFORM, "help", ruleViewModel.isAgreed())
         MeltaZaHelpCenterActivity.start(this, 7)
     }
 
-    override val topBar: MeltaZaNewTopBar get() = dataBinding.meltazaLoginTopBar
-    override val backgroundView: ImageView get() = dataBinding.ivSloganBg
-    override val sloganView: AccountSloganView get() = dataBinding.accountSloganView
-    override val bindType: Int get() = 2
-    override val eventId: Int get() = 0
-    override val loginViewModelClass: Class<Model> get() = Model::class.java
-    override val layoutId2: Int get() = R.layout.meltaza_platform_login_activity
+    override fun getTopBar(): MeltaZaNewTopBar = dataBinding.meltazaLoginTopBar
+    override fun getBackgroundView(): ImageView = dataBinding.ivSloganBg
+    override fun getSloganView(): AccountSloganView = dataBinding.accountSloganView
+    override fun getBindType(): Int = 2
+    override fun getEventId(): Int = 0
+    override fun getLoginViewModelClass(): Class<PlatformModel> = PlatformModel::class.java
+    override fun getLayoutId2(): Int = R.layout.meltaza_platform_login_activity
 
     override fun onLoginSessionReady(loginSession: LoginSession) {
         AccountStatistics.reportEvent(this, SceneType.FULL_SCREEN, "2", null, "C2A1L0", null, loginSession.getLoginSource(), loginSession.getAccountName())
         dataBinding.meltazaLoginTopBar.setOnBackClickListener(::onBackClicked)
         // The help button is added only when the agreement box is checked by default.
-        if (AccountUiConfig.isAgreeCheckedByDefault) {
+        if (AccountUiConfig.isAgreeCheckedByDefault()) {
             dataBinding.meltazaLoginTopBar.setRightButton(AccountUiConfig.getHelpIconRes(), ::onHelpClicked)
         }
 
@@ -102,7 +102,7 @@ class MeltaZaPlatformLoginActivity : BaseAccountLoginActivity<Binding, Model>() 
         }
 
         accessPage.run {
-            isAgreed = ruleViewModel.isAgreed
+            isAgreed = ruleViewModel.isAgreed()
             AccountAnalytics.reportLoad(this)
         }
 
@@ -115,6 +115,6 @@ class MeltaZaPlatformLoginActivity : BaseAccountLoginActivity<Binding, Model>() 
         // The base class handles back first. The events are still reported afterwards.
         super.onBackPressed()
         AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "2", "2", "C2A2L8")
-        AccountAnalytics.reportPageClick(ScreenName.PLATFORM, "back", ruleViewModel.isAgreed)
+        AccountAnalytics.reportFullClick(ScreenName.PLATFORM, "back", ruleViewModel.isAgreed())
     }
 }

@@ -49,7 +49,7 @@ import internal.library.modules.account.util.login.LoginFieldHelper;
 import internal.library.modules.account.util.login.PhoneUtils;
 import internal.library.modules.account.util.KeyboardUtils;
 import internal.library.modules.account.widget.MaxLengthInputFilter;
-import internal.library.modules.toolkit.display.DensityUtils;
+import app.base.util.view.display.DensityUtils;
 
 import kotlin.Unit;
 

@@ -88,7 +88,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         // The create path sends only the stored token, with no access token. The new account has
         // none yet, and the register token travels in params.
         if (registerProcess && registerToken.isNotEmpty()) {
-            return application.handleHttpException("AccountBindModel#createAccount") {
+            return handleHttpException(application, "AccountBindModel#createAccount") {
                 // The stored token is read inside the block, so it is taken when the request runs
                 // rather than when params are built.
                 var token = AccountTokenStore.getToken(BaseApplication.getApplication())
@@ -98,7 +98,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
                 )
             }
         } else {
-            return application.handleHttpException("AccountBindModel#bindPhone") {
+            return handleHttpException(application, "AccountBindModel#bindPhone") {
                 var token = AccountTokenStore.getToken(BaseApplication.getApplication())
                 accountService.bindPhone(
                     accessToken,
@@ -133,7 +133,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         val host = MeltaZa.getServerUrl()
         val accountService = RetrofitProvider.getService(host, AccountApiService::class.java)
         if (registerProcess && registerToken.isNotEmpty()) {
-            return application.handleHttpException("AccountBindModel#createAccount", true) {
+            return handleHttpException(application, "AccountBindModel#createAccount", true) {
                 var token = AccountTokenStore.getToken(BaseApplication.getApplication())
                 accountService.createAccount(
                     token,
@@ -141,7 +141,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
                 )
             }
         } else {
-            return application.handleHttpException("AccountBindModel#bindPhone", true) {
+            return handleHttpException(application, "AccountBindModel#bindPhone", true) {
                 var token = AccountTokenStore.getToken(BaseApplication.getApplication())
                 accountService.bindPhone(
                     accessToken,
@@ -169,7 +169,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
 
         val id = MeltaZa.getServerUrl();
         val accountService = RetrofitProvider.getService(id, AccountApiService::class.java)
-        return application.handleHttpException("AccountBindModel#checkPhoneIsRegistered") {
+        return handleHttpException(application, "AccountBindModel#checkPhoneIsRegistered") {
             var token = AccountTokenStore.getToken(BaseApplication.getApplication())
             accountService.isPhoneRegistered(
                 accessToken,
@@ -202,7 +202,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
 
         val id = MeltaZa.getServerUrl();
         val accountService = RetrofitProvider.getService(id, AccountApiService::class.java)
-        return application.handleHttpException("AccountBindModel#checkPhoneIsRegistered#quick", true) {
+        return handleHttpException(application, "AccountBindModel#checkPhoneIsRegistered#quick", true) {
             var token = AccountTokenStore.getToken(BaseApplication.getApplication())
             accountService.isPhoneRegistered(
                 accessToken,
@@ -241,7 +241,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         // Same condition as the endpoint choice above, so the signed path matches the called
         // method.
         if (registerProcess && registerToken.isNotEmpty()) {
-            return application.handleHttpException("AccountBindModel#createAccountAndAssocPhone") {
+            return handleHttpException(application, "AccountBindModel#createAccountAndAssocPhone") {
                 accountService.createAndAssociatePhone(
                     AccountTokenStore.getToken(BaseApplication.getApplication()),
                     params
@@ -249,7 +249,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
             }
 
         } else {
-            return application.handleHttpException("AccountBindModel#bindPhone") {
+            return handleHttpException(application, "AccountBindModel#bindPhone") {
                 var token = AccountTokenStore.getToken(BaseApplication.getApplication())
                 accountService.associatePhone(
                     accessToken,
@@ -284,14 +284,14 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         val id = MeltaZa.getServerUrl()
         val accountService = RetrofitProvider.getService(id, AccountApiService::class.java)
         if (registerProcess && registerToken.isNotEmpty()) {
-            return application.handleHttpException("AccountBindModel#createAccountAndAssocPhone", true) {
+            return handleHttpException(application, "AccountBindModel#createAccountAndAssocPhone", true) {
                 accountService.createAndAssociatePhone(
                     AccountTokenStore.getToken(BaseApplication.getApplication()),
                     params
                 )
             }
         } else {
-            return application.handleHttpException("AccountBindModel#assocPhone", true) {
+            return handleHttpException(application, "AccountBindModel#assocPhone", true) {
                 var token = AccountTokenStore.getToken(BaseApplication.getApplication())
                 accountService.associatePhone(
                     accessToken,
@@ -334,7 +334,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         val host = MeltaZa.getServerUrl();
         val accountService = RetrofitProvider.getService(host, AccountApiService::class.java)
 
-        return application.handleHttpException("AccountBindModel#requestSmsVerifyCode") {
+        return handleHttpException(application, "AccountBindModel#requestSmsVerifyCode") {
             var token = AccountTokenStore.getToken(BaseApplication.getApplication())
             // The argument order here is stored token first, then access token. The bind calls
             // take access token first.
@@ -374,7 +374,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         val host = MeltaZa.getServerUrl();
         val accountService = RetrofitProvider.getService(host, AccountApiService::class.java)
 
-        return application.handleHttpException("AccountBindModel#requestVoiceVerifyCode") {
+        return handleHttpException(application, "AccountBindModel#requestVoiceVerifyCode") {
             var token = AccountTokenStore.getToken(BaseApplication.getApplication())
             accountService.verifyVoiceCode(
                 token,
@@ -411,7 +411,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         val host = MeltaZa.getServerUrl()
         val accountService = RetrofitProvider.createService(host, AccountApiService::class.java)
 
-        return application.handleHttpException("AccountBindModel#unbindPhone") {
+        return handleHttpException(application, "AccountBindModel#unbindPhone") {
             var token = AccountTokenStore.getToken(BaseApplication.getApplication())
             accountService.unbindPhone(
                 token, params
@@ -431,7 +431,7 @@ class AccountBindModel(application: Application, meltaZaBindDataBean: MeltaZaBin
         params["verify_code"] = smsCode
         val host = MeltaZa.getServerUrl()
         val accountService = RetrofitProvider.createService(host, AccountApiService::class.java)
-        return application.handleHttpException("AccountBindModel#verifySmsCode") {
+        return handleHttpException(application, "AccountBindModel#verifySmsCode") {
             var token = AccountTokenStore.getToken(BaseApplication.getApplication())
             accountService.verifySmsCode(
                 token,

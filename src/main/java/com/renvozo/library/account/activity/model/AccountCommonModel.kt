@@ -6,7 +6,7 @@ import account.api.MeltaZa
 import app.account.config.AccountConfig
 import account.network.AccountApiService
 import account.network.RetrofitProvider
-import app.account.sdk.core.params.ParamsUtil
+import account.signing.ApiRequests
 import account.model.SsoFileUtil
 import app.account.ui.AccountTokenStore
 import app.account.ui.GsonUtil
@@ -29,7 +29,7 @@ import com.renvozo.library.account.util.MeltaZaLog
 import com.renvozo.library.application.BaseApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import p.b
+import retrofit2.Call
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -38,7 +38,7 @@ internal class AccountCommonModel(val application: Application) {
     suspend fun checkDevicePassword(bean: MeltaZaUserHistoryBean): Boolean {
         val accountService = RetrofitProvider
             .createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
-        val commCommonParams = ParamsUtil.buildCommonParams(MeltaZa.getClientId())
+        val commCommonParams = ApiRequests.buildCommonParams(MeltaZa.getClientId())
         // The device password is added to the common params before the request is built.
         commCommonParams["device_login_pwd"] = bean.devicePassword
         val result = handleHttpException(application, "AccountCommonModel#checkDevicePassword") {
@@ -54,7 +54,7 @@ internal class AccountCommonModel(val application: Application) {
     }
 
     suspend fun getAppConfig(): AccountApiResult<MeltaZaConfigBean.Response?> {
-        val commCommonParams = ParamsUtil.getCommonParams()
+        val commCommonParams = ApiRequests.getCommonParams()
         // mobile_maker is sent only while the HUAWEI platform is not disabled.
         if (!MeltaZa.getDisabledPlatforms().contains(MeltaZaPlatform.HUAWEI)) {
             commCommonParams["mobile_maker"] = MeltaZaPlatform.HUAWEI.value
@@ -71,7 +71,7 @@ internal class AccountCommonModel(val application: Application) {
 
     // 获取区号
     suspend fun getAreaCode(): AccountApiResult<JsonObject?> {
-        val commCommonParams = ParamsUtil.getCommonParams()
+        val commCommonParams = ApiRequests.getCommonParams()
         val accountService = RetrofitProvider
             .createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountCommonModel#getAreaCode") {
@@ -81,7 +81,7 @@ internal class AccountCommonModel(val application: Application) {
 
     // 获取用户信息
     suspend fun getLoginUser(): AccountApiResult<MeltaZaLoginSuccessBean?> {
-        val commCommonParams = ParamsUtil.getCommonParams()
+        val commCommonParams = ApiRequests.getCommonParams()
         val accountService = RetrofitProvider
             .createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountCommonModel#getLoginUser") {
@@ -93,7 +93,7 @@ internal class AccountCommonModel(val application: Application) {
     suspend fun getSsoTokenList(): HashMap<String, String>? {
         val accountService = RetrofitProvider
             .createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
-        val commCommonParams = ParamsUtil.getCommonParams()
+        val commCommonParams = ApiRequests.getCommonParams()
         //获取包名列表
         val result = handleHttpException(application, "AccountCommonModel#getSsoTokenList") {
             accountService.getPackageNameList(commCommonParams)
@@ -138,17 +138,17 @@ internal class AccountCommonModel(val application: Application) {
     }
 
     // 获取授权信息
-    fun getAuthInfo(): b<AccountApiResult<AccountAuthBean.ResponseBean?>> {
+    fun getAuthInfo(): Call<AccountApiResult<AccountAuthBean.ResponseBean?>> {
         val api = RetrofitProvider
             .createService(WebCookieManager.getEnvApiHost(), AccountApiService::class.java)
-        val commCommonParams = ParamsUtil.getCommonParams()
+        val commCommonParams = ApiRequests.getCommonParams()
         return api.getWebViewAuthList(commCommonParams)
     }
 
-    fun isDeviceCredibility(accessToken: String): b<AccountApiResult<Any?>> {
+    fun isDeviceCredibility(accessToken: String): Call<AccountApiResult<Any?>> {
         val accountService = RetrofitProvider
             .createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
-        val commCommonParams = ParamsUtil.buildCommonParams(MeltaZa.getClientId())
+        val commCommonParams = ApiRequests.buildCommonParams(MeltaZa.getClientId())
         val duid = AccountTokenStore.getDeviceToken(BaseApplication.getApplication())
         return accountService.logout(duid, accessToken, commCommonParams)
     }
@@ -198,10 +198,10 @@ internal class AccountCommonModel(val application: Application) {
     }
 
     // 获取accessToken
-    fun getFuzzyToken(): b<AccountApiResult<MeltaZaFuzzyTokenBean.ResponseBean?>> {
+    fun getFuzzyToken(): Call<AccountApiResult<MeltaZaFuzzyTokenBean.ResponseBean?>> {
         val api = RetrofitProvider
             .createService(WebCookieManager.getEnvApiHost(), AccountApiService::class.java)
-        val commCommonParams = ParamsUtil.getCommonParams()
+        val commCommonParams = ApiRequests.getCommonParams()
         return api.fetchAccessToken(commCommonParams)
     }
 
@@ -220,7 +220,7 @@ internal class AccountCommonModel(val application: Application) {
     suspend fun requestSsoLoginData(accessToken: Map<String, String>): AccountApiResult<MeltaZaLoginSsoCheckBean.ResponseBean?> {
         return handleHttpException(application, "AccountCommonModel#requestSsoLoginData") {
             val json = GsonUtil.toJson(accessToken)
-            val commCommonParams = ParamsUtil.getCommonParams()
+            val commCommonParams = ApiRequests.getCommonParams()
             commCommonParams["access_token_list"] = json
             // max_num is the number of distinct client ids after collapsing, not the length of the
             // original list.

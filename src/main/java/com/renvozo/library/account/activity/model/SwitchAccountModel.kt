@@ -30,7 +30,7 @@ class SwitchAccountModel(val application: Application) {
             return null
         }
 
-        val currentUid = MeltaZa.currentUid()
+        val currentUid = MeltaZa.getUid()
 
         val devicePasswordToHistoryBeanMap = HashMap<String, MeltaZaUserHistoryBean>()
         val uidList = ArrayList<String>()
@@ -47,16 +47,16 @@ class SwitchAccountModel(val application: Application) {
             }
         }
 
-        val service = RetrofitProvider.getService(MeltaZa.currentApiHost(), AccountApiService::class.java)
-        val url = MeltaZa.currentApiHost() + "/common/check_device_login_pwd_list"
-        val params = ApiRequests.buildCommonParams(MeltaZa.currentAccessToken()).apply {
+        val service = RetrofitProvider.getService(MeltaZa.getServerUrl(), AccountApiService::class.java)
+        val url = MeltaZa.getServerUrl() + "/common/check_device_login_pwd_list"
+        val params = ApiRequests.buildCommonParams(MeltaZa.getAccessToken()).apply {
             val devicePasswordListJson = GsonUtil.toJson(devicePasswordList)
             if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
                 MeltaZaLog.log("checkDevicePassword uid $uidList")
             }
             put("device_login_pwd", devicePasswordListJson)
         }
-        val accessToken = MeltaZa.currentSessionToken()
+        val accessToken = MeltaZa.getAccessToken()
         ApiRequests.addParamsSign(url, accessToken, params, true)
         val devicePwdResult = handleHttpException(application, "SwitchAccountModel#getAvailableHistoryBeanList") {
             service.checkDeviceLoginPwdList(accessToken, params)

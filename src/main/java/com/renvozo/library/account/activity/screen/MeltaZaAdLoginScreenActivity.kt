@@ -92,12 +92,12 @@ class MeltaZaAdLoginScreenActivity : MeltaZaFragmentTransactionActivity() {
 
         // Login status stays true while this screen is alive. onDestroy resets it to false, even
         // after the early finish above.
-        MeltaZa.loginStatusLiveData().value = true
+        MeltaZa.getLoggedInLiveData().value = true
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        MeltaZa.loginStatusLiveData().value = false
+        MeltaZa.getLoggedInLiveData().value = false
     }
 
     override fun onResume() {
@@ -113,7 +113,7 @@ class MeltaZaAdLoginScreenActivity : MeltaZaFragmentTransactionActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val platformLoginListener = MeltaZa.platformLoginListener()
+        val platformLoginListener = MeltaZa.getPlatformLoginListener()
         // Only request code 9001 is routed to onLoginExtra as Google. All other results go to the
         // listener's onActivityResult.
         if (requestCode == 9001) {

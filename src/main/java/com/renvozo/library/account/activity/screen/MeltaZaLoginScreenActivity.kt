@@ -103,7 +103,7 @@ class MeltaZaLoginScreenActivity : MeltaZaFragmentTransactionActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val platformLoginListener = MeltaZa.platformLoginListener()
+        val platformLoginListener = MeltaZa.getPlatformLoginListener()
         // Request code 9001 carries Google sign-in data and goes to onLoginExtra. Everything else
         // is forwarded as-is.
         if (requestCode == 9001) {

@@ -30,18 +30,16 @@ import app.login.helper.AccountAppealHelper
  * for result 101.
  */
 class MeltaZaVerifyEmailActivity : MeltaZaLoginBaseActivity<AccountEmailRegisterViewModel>(), View.OnClickListener, AccountVerifyCodeView.OnVerifyCodeCompleteListener {
-   override val loginViewModelClass = AccountEmailRegisterViewModel::class.java
+   override fun getLoginViewModelClass() = AccountEmailRegisterViewModel::class.java
 
     private lateinit var meltaZaVerifyCode: AccountVerifyCodeView
     private lateinit var mEmail: String
     private lateinit var mPwd: String
     private lateinit var mRegisterToken: String
 
-    override val eventId: Int
-        get() = 1
+    override fun getEventId(): Int = 1
 
-    override val bindType: Int
-        get() = 8
+    override fun getBindType(): Int = 8
 
     /**
      * Created on first use and bound to the countdown view, so it must not be touched before
@@ -86,7 +84,7 @@ class MeltaZaVerifyEmailActivity : MeltaZaLoginBaseActivity<AccountEmailRegister
     }
 
     private fun onBackClick(view: View) {
-        AccountAnalytics.reportFullScreenClick(ScreenName.EMAIL_VERIFY, "back")
+        AccountAnalytics.reportFullClick(ScreenName.EMAIL_VERIFY, "back")
         AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "8", "2", "C8A2L2S4")
         finish()
     }
@@ -161,7 +159,7 @@ class MeltaZaVerifyEmailActivity : MeltaZaLoginBaseActivity<AccountEmailRegister
         // reports are sent before the network check, so they fire even when offline.
         if (verifyCode.length == 4) {
             AccountStatistics.reportEventBasic(this@MeltaZaVerifyEmailActivity, SceneType.FULL_SCREEN, "8", "2", "C8A2L2S3")
-            AccountAnalytics.reportFullScreenClick(ScreenName.EMAIL_VERIFY, "auto_login")
+            AccountAnalytics.reportFullClick(ScreenName.EMAIL_VERIFY, "auto_login")
             if (AccountAppealHelper.checkNetwork(this, true)) {
                 loginViewModel.createAccount(this, mRegisterToken, verifyCode)
             }
@@ -211,7 +209,7 @@ class MeltaZaVerifyEmailActivity : MeltaZaLoginBaseActivity<AccountEmailRegister
     override fun onBackPressed() {
         // super finishes the activity first; the reports below still run afterwards.
         super.onBackPressed()
-        AccountAnalytics.reportFullScreenClick(ScreenName.EMAIL_VERIFY, "key_back")
+        AccountAnalytics.reportFullClick(ScreenName.EMAIL_VERIFY, "key_back")
         AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "8", "2", "C8A2L2S4")
     }
 
@@ -220,13 +218,13 @@ class MeltaZaVerifyEmailActivity : MeltaZaLoginBaseActivity<AccountEmailRegister
             R.id.tv_login_email_verify_time ->
                 //重新获取验证码按钮
                 {
-                    AccountAnalytics.reportFullScreenClick(ScreenName.EMAIL_VERIFY, "reget")
+                    AccountAnalytics.reportFullClick(ScreenName.EMAIL_VERIFY, "reget")
                     resendCode()
                 }
             R.id.tv_email_error ->
                 // 收不到邮箱验证码提示
                 {
-                    AccountAnalytics.reportFullScreenClick(ScreenName.EMAIL_VERIFY, "no_email")
+                    AccountAnalytics.reportFullClick(ScreenName.EMAIL_VERIFY, "no_email")
                     AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "8", "2", "C8A2L2S5")
                     // Setting 0 through the observer cancels the pending tick and shows "request
                     // again" at once, since 0 is not above 1.

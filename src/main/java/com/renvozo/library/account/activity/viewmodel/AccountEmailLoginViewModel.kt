@@ -23,8 +23,7 @@ class AccountEmailLoginViewModel(application: Application) :
     BaseLoginRegisterViewModel(application) {
     private val loginModel = AccountLoginModel(application)
 
-    override val screenName: ScreenName
-        get() = ScreenName.EMAIL
+    override fun getScreenName(): ScreenName = ScreenName.EMAIL
 
     override fun onLoginSuccess(
         activity: BaseMeltaZaActivity,

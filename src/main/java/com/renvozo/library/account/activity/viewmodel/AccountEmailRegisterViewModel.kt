@@ -30,8 +30,7 @@ class AccountEmailRegisterViewModel(application: Application) : BaseLoginRegiste
 
     private val model = AccountEmailRegisterModel(application)
 
-    override val screenName: ScreenName
-        get() = ScreenName.EMAIL_REGISTER
+    override fun getScreenName(): ScreenName = ScreenName.EMAIL_REGISTER
 
     override fun onLoginSuccess(
         activity: BaseMeltaZaActivity,

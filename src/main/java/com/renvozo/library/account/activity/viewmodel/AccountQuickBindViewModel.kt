@@ -248,7 +248,7 @@ class AccountQuickBindViewModel(application: Application) : BaseLoginRegisterVie
                 )
                 val phoneData = response!!
                 // getUserId() is compared as text against uid.toString().
-                val currentLoginUID = MeltaZa.getUserId()
+                val currentLoginUID = MeltaZa.getUid()
                 if (smsBindModel.registerToken.isNotEmpty()) {
                     LoginSuccessHandler.handleLoginSuccessDefault(
                         activity,
@@ -256,7 +256,7 @@ class AccountQuickBindViewModel(application: Application) : BaseLoginRegisterVie
                         phoneData
                     )
                     activity.dismissLoadingDialogSafely()
-                } else if (MeltaZa.isLogin() && (currentLoginUID == phoneData.uid.toString())) {
+                } else if (MeltaZa.isLoggedIn() && (currentLoginUID == phoneData.uid.toString())) {
                     //当前登录用户自己绑定成功
                     onPhoneBindSuccess(activity, phoneData)
                 } else {
@@ -314,7 +314,7 @@ class AccountQuickBindViewModel(application: Application) : BaseLoginRegisterVie
         val event = WeakActivityTarget(activity)
         // Event code 3 is published through both the live data and EventBus before finishing.
         // Setting value requires the main thread.
-        MeltaZa.getAccountLiveData().value = AccountLiveEvent(3, event)
+        MeltaZa.getEventLiveData().value = AccountLiveEvent(3, event)
         EventBus.getDefault().post(event)
         activity.finish()
     }
@@ -383,7 +383,7 @@ class AccountQuickBindViewModel(application: Application) : BaseLoginRegisterVie
                         AccountStatistics.reportEventBasic(activity, sceneType, "13", "2", "C13A2L2S2")
                         // Event 16 is posted before the new login screen starts and this activity
                         // finishes.
-                        MeltaZa.getAccountLiveData().value =
+                        MeltaZa.getEventLiveData().value =
                             AccountLiveEvent(16, AccountActivityRef(activity))
                         // Without login data in bindData the general login entry is used.
                         // Otherwise re-login keeps the screen size: full screen goes to the SMS
@@ -472,7 +472,7 @@ class AccountQuickBindViewModel(application: Application) : BaseLoginRegisterVie
                 if (isSuccess()) {
                     dialog?.dismiss()
                     val assocData = response!!
-                    val currentUID = MeltaZa.getUserId()
+                    val currentUID = MeltaZa.getUid()
                     // The same three-way split as bindPhone, but the matching-uid case records an
                     // associated phone instead of replacing the main one.
                     if (smsBindModel.registerToken.isNotEmpty()) {
@@ -481,7 +481,7 @@ class AccountQuickBindViewModel(application: Application) : BaseLoginRegisterVie
                             bindData.platform,
                             assocData
                         )
-                    } else if (MeltaZa.isLogin() && (currentUID == assocData.uid.toString())) {
+                    } else if (MeltaZa.isLoggedIn() && (currentUID == assocData.uid.toString())) {
                         onQuickBindSuccess(activity, assocData)
                     } else {
                         if (assocData.webview_token.isNullOrEmpty() && smsBindModel.loginData?.webview_token.isNullOrEmpty()
@@ -532,7 +532,7 @@ class AccountQuickBindViewModel(application: Application) : BaseLoginRegisterVie
         val event = WeakActivityIndexFlag(activity, 1, true)
         // Event code 2 goes through both the live data and EventBus. The js_script carries the
         // associated phone, country code and assocUid.
-        MeltaZa.getAccountLiveData().value =
+        MeltaZa.getEventLiveData().value =
             AccountLiveEvent(2, event)
         EventBus.getDefault().post(event)
         val intent = Intent().apply {
@@ -590,7 +590,7 @@ class AccountQuickBindViewModel(application: Application) : BaseLoginRegisterVie
         // saved login completes, and this method does not finish the activity.
         if (smsBindModel.loginData == null) {
             val event = ActivityRefWithFlag(activity, true)
-            MeltaZa.getAccountLiveData().value =
+            MeltaZa.getEventLiveData().value =
                 AccountLiveEvent(4, event)
             EventBus.getDefault().post(event)
             activity.finish()

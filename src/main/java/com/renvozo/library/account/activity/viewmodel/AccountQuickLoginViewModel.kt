@@ -173,7 +173,7 @@ class AccountQuickLoginViewModel(application: Application) :
             activity.showLoadingDialog()
             val result = loginModel.quickLogin(baseToken, captchaSigned, agreedAuthorization)
             // A successful result is expected to carry a response, hence the non-null assertion.
-            if (result.isSuccessful) {
+            if (result.isSuccess) {
                 handleLoginSuccess(
                     activity,
                     "quick",
@@ -258,12 +258,12 @@ class AccountQuickLoginViewModel(application: Application) :
         viewModelScope.launch {
             activity.showLoadingDialog()
             val result = loginModel.quickLogin(baseToken, captchaSigned, agreedAuthorization)
-            if (result.isSuccessful) {
+            if (result.isSuccess) {
                 // The account login counts only once the user-info fetch with the new access token
                 // also succeeds.
                 val userInfoResult =
                     cloudDiskModel.fetchUserInfo(result.response!!.access_token)
-                if (userInfoResult.isSuccessful) {
+                if (userInfoResult.isSuccess) {
                     handleLoginSuccess(
                         activity,
                         "quick",

@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
  * Shared base for login and register view models. It turns server meta codes into dialogs, pages
  * or messages, and runs the common login-success steps.
  */
-internal abstract class BaseLoginRegisterViewModel(application: Application) :
+abstract class BaseLoginRegisterViewModel(application: Application) :
     BaseViewModel(application) {
     /**
      * @return 当前 ViewModel 对应的 screenName
@@ -105,7 +105,7 @@ internal abstract class BaseLoginRegisterViewModel(application: Application) :
             val params = "&sid=" + metaBean.sid
             MeltaZaWebViewActivity.startByContextWithParams(
                 activity,
-                MeltaZa.getWebHost(),
+                MeltaZa.getClientId(),
                 "/index.html#/client/dispatch?action=login_protect_verify", params
             )
             return true

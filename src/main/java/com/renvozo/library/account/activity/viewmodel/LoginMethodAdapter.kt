@@ -3,9 +3,9 @@ package com.renvozo.library.account.activity.viewmodel
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import lib.shared.core.account.model.LoginMethod
+import app.util.LoginMethod
 import com.renvozo.library.account.R
-import lib.shared.core.framework.util.DensityUtils
+import app.base.util.view.display.DensityUtils
 
 /**
  * A null list shows no rows.

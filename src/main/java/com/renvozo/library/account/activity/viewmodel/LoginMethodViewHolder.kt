@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import lib.shared.core.account.model.LoginMethod
+import app.util.LoginMethod
 import com.renvozo.library.account.R
 import com.renvozo.library.account.bean.MeltaZaPlatform
 

@@ -21,7 +21,7 @@ import app.account.ui.UserHistoryStore
 import app.login.helper.AccountAppealHelper
 import app.login.helper.MeltaZaLoginRouter
 import account.dialog2.MessageDialog
-import base.common.lib.ui.display.DensityUtils
+import app.base.util.view.display.DensityUtils
 import com.renvozo.library.account.R
 import com.renvozo.library.account.activity.BaseMeltaZaActivity
 import com.renvozo.library.account.activity.login.fragment.LoginAuthenticatorDialogFragment
@@ -200,7 +200,7 @@ class MeltaZaRecentViewModel(application: Application) : BaseLoginRegisterViewMo
             // silence or third-party platforms.
             if ("sso" != historyBean.platform 
                 && "silence" != historyBean.platform 
-                && !MeltaZaPlatform.isThirdLogin(historyBean.platform, MeltaZa.getThirdPlatforms())) {
+                && !MeltaZaPlatform.isThirdLogin(historyBean.platform, MeltaZa.getPlatforms())) {
                 loginSession.sessionToken = historyBean.phone
             }
         }

@@ -31,11 +31,11 @@ import com.renvozo.library.account.open.UI
 import com.renvozo.library.account.protocol.MeltaZaJsFunBindPhone
 import com.renvozo.library.account.protocol.MeltaZaJsFunChangePhone
 import com.renvozo.library.account.util.login.LoginSession
-import account.access.AccountAnalytics.reportEventBasic
+import account.network.AccountStatistics.reportEventBasic
 import account.api.MeltaZa
 import account.api.LoginParams
 import account.event.AccountLiveEvent
-import account.network.AccountStatistics.reportService
+import account.access.AccountAnalytics.reportService
 import account.webjs.UnbindPhoneJsHandler
 import app.account.login.ActivityRefWithFlag
 import app.account.login.WeakActivityIndexFlag
@@ -265,7 +265,7 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
         if (r2.isSuccess) {
             val bean = r2.response as MeltaZaLoginSuccessBean
             reportBindSceneStat(activity)
-            val uuid = MeltaZa.getCurrentUid()
+            val uuid = MeltaZa.getUid()
             // A non-empty register token means the bind finishes a registration, so the full
             // login-success flow runs.
             if (smsBindModel.registerToken.isNotEmpty()) {
@@ -273,7 +273,7 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
             } else {
                 // The uids are compared as strings. Only when the logged-in user is the one just
                 // bound does the screen finish with a bind result instead of a new login.
-                if (MeltaZa.isUserLoggedIn() && uuid == bean.uid.toString()) {
+                if (MeltaZa.isLoggedIn() && uuid == bean.uid.toString()) {
                     finishWithBindSuccess(activity, verifyPhoneDataBean)
                 } else {
                     // A webview_token missing from the response is taken from the existing login
@@ -457,13 +457,13 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
                         dialog.dismiss()
                         reportEventBasic(activity, sceneType, "12", "2", "C12A2L3S2")
                         // Event 16 is published before the login screen is started.
-                        MeltaZa.getAccountLiveEvent().value =
+                        MeltaZa.getEventLiveData().value =
                             AccountLiveEvent(16, AccountActivityRef(activity))
                         // With no login data, the SDK login is launched. Otherwise the SMS login
                         // screen opens in full or half screen to match sceneType. Either way the
                         // phone is prefilled and this screen then finishes.
                         if (bindData.loginData == null) {
-                            MeltaZa.launchLogin(
+                            MeltaZa.logoutWithScene(
                                 1,
                                 sceneType,
                                 MeltaZaPhoneExtra(
@@ -576,7 +576,7 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
             LoginSuccessHandler.handleLoginSuccessDefault(activity, bindData.platform, loginData)
         } else {
             val ref = ActivityRefWithFlag(activity, true)
-            MeltaZa.getAccountLiveEvent().value =
+            MeltaZa.getEventLiveData().value =
                 AccountLiveEvent(4, ref)
             EventBus.getDefault().post(ref)
             activity.finish()
@@ -585,7 +585,7 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
 
     fun finishWithResult(activity: Activity, ok: Boolean) {
         val ref = WeakActivityTarget(activity)
-        MeltaZa.getAccountLiveEvent().value =
+        MeltaZa.getEventLiveData().value =
             AccountLiveEvent(3, ref)
         EventBus.getDefault().post(ref)
         if (ok) {
@@ -648,7 +648,7 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
     private fun finishWithUnbindResult(activity: BaseMeltaZaActivity) {
         // The stored phone is cleared, with area code 0 and a null number.
         UserStore.updatePhone(0, null)
-        MeltaZa.getAccountLiveEvent().postValue(AccountLiveEvent(8, Any()))
+        MeltaZa.getEventLiveData().postValue(AccountLiveEvent(8, Any()))
         val data = Intent()
         data.putExtra(
             "js_script", UnbindPhoneJsHandler.buildUnbindScript(activity.intent)
@@ -692,7 +692,7 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
         // phoneCC must be a numeric string, or toInt throws.
         UserStore.updatePhone(phoneDataBean.phoneCC.toInt(), phoneDataBean.phoneNum)
         val ref = WeakActivityIndexFlag(activity, 0, true)
-        MeltaZa.getAccountLiveEvent().value =
+        MeltaZa.getEventLiveData().value =
             AccountLiveEvent(2, ref)
         EventBus.getDefault().post(ref)
         val data = Intent()
@@ -722,7 +722,7 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
     ) {
         UserStore.saveAssocPhoneBinding(activity, bean)
         val ref = WeakActivityIndexFlag(activity, 1, true)
-        MeltaZa.getAccountLiveEvent().value =
+        MeltaZa.getEventLiveData().value =
             AccountLiveEvent(2, ref)
         EventBus.getDefault().post(ref)
         val data = Intent()
@@ -760,10 +760,10 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
                         r.response as MeltaZaLoginSuccessBean
                     )
                 } else {
-                    val uuid = MeltaZa.getCurrentUid()
+                    val uuid = MeltaZa.getUid()
                     // When there is no login data, the right-hand side is the string "null". The
                     // else branch then only finishes the screen.
-                    if (MeltaZa.isUserLoggedIn() && uuid == smsBindModel.loginData?.uid.toString()) {
+                    if (MeltaZa.isLoggedIn() && uuid == smsBindModel.loginData?.uid.toString()) {
                         finishWithLoginSuccess(activity, r.response as MeltaZaLoginSuccessBean)
                     } else {
                         // The assoc fields from the response are copied onto the existing login
@@ -840,7 +840,7 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
         ThrottledClickSpan.ActivityAwareListener<ThrottledClickSpan>(activity) {
         override fun onSpanClick(view: View, span: ThrottledClickSpan) {
             getActivity()?.apply {
-                MeltaZaWebViewActivity.startForResultWithParams(this, MeltaZa.getUrlSource(), functionUrl, null, 20)
+                MeltaZaWebViewActivity.startForResultWithParams(this, MeltaZa.getClientId(), functionUrl, null, 20)
             }
         }
     }

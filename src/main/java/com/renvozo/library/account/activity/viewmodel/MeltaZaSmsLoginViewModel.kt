@@ -36,21 +36,20 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
     private val loginModel = AccountLoginModel(application)
 
     /**
-     * Analytics read screenName at call time. Events from page 1 are tagged SMS, and events from
-     * any other page are tagged SMS_VERIFY.
+     * Analytics read the screen name at call time. Events of the input step (no phone posted for
+     * verification yet) are tagged SMS, and events of the verify step SMS_VERIFY.
      */
-    override val screenName: ScreenName
-        get() = if (currentPage == 1) ScreenName.SMS else ScreenName.SMS_VERIFY
+    override fun getScreenName(): ScreenName = if (verifyPhoneLiveData.value == null) ScreenName.SMS else ScreenName.SMS_VERIFY
 
-    override fun handleLoginSession(activity: FragmentActivity, session: LoginSession?) {
+    override fun handleLoginSession(activity: FragmentActivity, session: LoginSession) {
         loginSession = session
-        // A null session also clears extra, so a stale phone number is not reused.
-        extra = session?.getPhoneExtra()
+        // A null session also clears phoneExtra, so a stale phone number is not reused.
+        phoneExtra = session?.phoneExtra
     }
 
     override fun attachFragment(activity: BaseMeltaZaActivity, fragment: Fragment) {
         AccountAnalytics.reportClick(
-            sceneType, ScreenName.SMS, "area_code", ruleViewModel?.isAgreed
+            sceneType, ScreenName.SMS, "area_code", ruleViewModel?.isAgreed()
         )
         AccountStatistics.reportEventBasic(
             activity,
@@ -98,10 +97,10 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
     }
 
     override fun checkPhoneNumber(areaCode: String, phoneNumber: String) {
-        extra = MeltaZaPhoneExtra(areaCode, phoneNumber)
-        // extra is mirrored into the session so that later steps holding the session see the same
+        phoneExtra = MeltaZaPhoneExtra(areaCode, phoneNumber)
+        // phoneExtra is mirrored into the session so that later steps holding the session see the same
         // phone number.
-        loginSession?.setPhoneExtra(extra)
+        loginSession?.phoneExtra = phoneExtra
     }
 
     override fun sendSmsCode(
@@ -149,7 +148,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
         // already been reported.
         smsLogin(
             activity,
-            verifyPhoneDataLiveData.value ?: return,
+            verifyPhoneLiveData.value ?: return,
             inputCode,
             null,
             false,
@@ -180,7 +179,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
         AccountAnalytics.reportClick(sceneType, ScreenName.SMS_VERIFY, "reget")
         // The click is reported even when there is no phone data, unlike onSmsRegisterClick, which
         // checks the data before reporting.
-        val verifyPhoneDataBean = verifyPhoneDataLiveData.value ?: return
+        val verifyPhoneDataBean = verifyPhoneLiveData.value ?: return
         AccountStatistics.reportEventBasic(
             activity,
             sceneType,
@@ -194,7 +193,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
     }
 
     override fun onSmsRegisterClick(activity: BaseMeltaZaActivity) {
-        val verifyPhoneDataBean = verifyPhoneDataLiveData.value ?: return
+        val verifyPhoneDataBean = verifyPhoneLiveData.value ?: return
         AccountAnalytics.reportClick(sceneType, ScreenName.SMS_VERIFY, "voice")
         AccountStatistics.reportEventBasic(
             activity,
@@ -231,12 +230,12 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
             )
             // phoneNumUI is passed so the service report shows which step triggered the send.
             AccountAnalytics.reportService(
-                result.metaBean().code,
+                result.getMeta().code,
                 0,
                 "login",
                 phoneNumUI
             )
-            if (result.success()) {
+            if (result.isSuccess) {
                 activity.dismissLoading()
                 // The ad half screen sends no sent toast.
                 if (sceneType !== SceneType.AD_HALF_SCREEN) {
@@ -256,7 +255,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
                 // An empty tip clears the error left by a previous failed attempt.
                 tipLiveData.value = ""
             } else {
-                val metaBean = result.metaBean()
+                val metaBean = result.getMeta()
                 // The captcha retry calls this method again with the signed captcha and the same
                 // phoneNumUI. The retried request therefore takes the same success path as the
                 // first one.
@@ -294,7 +293,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
                     if (phoneNumUI || sceneType === SceneType.AD_HALF_SCREEN) {
                         showMetaError(activity, metaBean)
                     } else {
-                        tipLiveData.value = result.metaBean().msg
+                        tipLiveData.value = result.getMeta().msg
                     }
                 }
                 // Every failure branch stops the countdown, including captcha and appeal, so the
@@ -321,17 +320,17 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
                 captchaSigned
             )
             AccountAnalytics.reportService(
-                result.metaBean().code,
+                result.getMeta().code,
                 0,
                 "login",
                 false
             )
-            if (result.success()) {
+            if (result.isSuccess) {
                 activity.dismissLoading()
                 startCountDown(60L)
                 tipLiveData.value = ""
             } else {
-                val metaBean = result.metaBean()
+                val metaBean = result.getMeta()
                 if (isCaptchaError(metaBean.code, metaBean.msg)) {
                     CaptchaDialogHelper.handleErrorCode(
                         activity,
@@ -362,7 +361,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
                     activity.dismissLoadingDialogSafely()
                     return@launch
                 } else if (sceneType !== SceneType.AD_HALF_SCREEN) {
-                    tipLiveData.value = result.metaBean().msg
+                    tipLiveData.value = result.getMeta().msg
                 } else {
                     showMetaError(activity, metaBean)
                 }
@@ -388,17 +387,17 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
                 sceneType,
                 agreedAuthorization
             )
-            if (result.success()) {
+            if (result.isSuccess) {
                 handleLoginSuccess(
                     activity,
                     MeltaZaPlatform.SMS.value,
                     "",
-                    result.loginSuccessBean()!!
+                    result.getResponse()!!
                 )
-            } else if (45224 == result.metaBean().code) {
-                AccountAnalytics.reportLoginFailed(
+            } else if (45224 == result.getMeta().code) {
+                AccountAnalytics.reportLoginResult(
                     sceneType, screenName, MeltaZaPlatform.SMS.value,
-                    "", result.metaBean().code
+                    "", result.getMeta().code
                 )
                 // 需要用户在验证对话框中确认后才继续登录
                 activity.lifecycleScope.launchWhenResumed {
@@ -410,7 +409,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
                         screenName,
                         MeltaZaPlatform.SMS.value,
                         "",
-                        result.loginSuccessBean()?.user,
+                        result.getResponse()?.user,
                         {
                             bindFailLiveData.postValue(2)
                         },
@@ -427,19 +426,19 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
                         .show(activity.supportFragmentManager, "LoginAuthenticatorDialogFragment")
                 }
             } else {
-                AccountAnalytics.reportLoginFailed(
+                AccountAnalytics.reportLoginResult(
                     sceneType, screenName, MeltaZaPlatform.SMS.value,
-                    null, result.metaBean().code
+                    null, result.getMeta().code
                 )
                 // For code 20162 the countdown is stopped before the generic error handling runs.
-                if (result.metaBean().code == 20162) {
+                if (result.getMeta().code == 20162) {
                     stopCountDown()
                 }
                 // handleResultWithPhoneData returns false when it did not handle the error. Only
                 // then is the raw message shown as a tip. Its captcha retry keeps the current
                 // agreedAuthorization value.
                 if (!handleResultWithPhoneData(
-                        activity, result.metaBean(),
+                        activity, result.getMeta(),
                         phoneDataBean,
                         false,
                         onKeyboardCallback
@@ -454,7 +453,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
                         )
                     }
                 ) {
-                    tipLiveData.value = result.metaBean().msg
+                    tipLiveData.value = result.getMeta().msg
                 }
             }
             activity.dismissLoadingDialogSafely()
@@ -518,7 +517,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
     override fun releaseResources() {
         AccountAnalytics.reportClick(
             sceneType, screenName, "get",
-            ruleViewModel?.isAgreed
+            ruleViewModel?.isAgreed()
         )
     }
 }

@@ -36,6 +36,9 @@ abstract class MeltaZaSmsViewModel(application: Application) : BaseLoginRegister
 
     var active = true
 
+    /** Whether the input page opens the keyboard (and so the send step) when it shows again. */
+    var sendEnabled = false
+
     @Volatile
     var canResend = true
         private set

@@ -21,7 +21,7 @@ import account.history.UserHistoryListener
 import account.network.AccountStatistics
 import app.account.ui.AvatarLoader
 import app.account.ui.DeviceInfo2
-import sdk.mobile.core.utils.display.DensityUtils
+import app.base.util.view.display.DensityUtils
 
 class SwitchAccountViewHolder(
     val activity: Activity,
@@ -94,7 +94,7 @@ class SwitchAccountViewHolder(
         val laLayoutParams = nickNameView.layoutParams as ConstraintLayout.LayoutParams
         // Only the logged-in account shows its real name and avatar; the others get a masked name
         // and a blurred avatar.
-        if (MeltaZa.getLoginUid() == bean.uid) {
+        if (MeltaZa.getUid() == bean.uid) {
             currentAccountIcon.visibility = if (isEditMode) View.GONE else View.VISIBLE
             clearView.visibility = View.GONE
             nickNameView.text = bean.screen_name
@@ -125,7 +125,7 @@ class SwitchAccountViewHolder(
         if (listener != null) {
             contentLayout.setOnClickListener {
                 // Outside edit mode, clicking the logged-in account's row does nothing.
-                if (!isEditMode && MeltaZa.getLoginUid() != bean.uid) {
+                if (!isEditMode && MeltaZa.getUid() != bean.uid) {
                     listener.onHistoryDelete(bean)
                 }
             }
@@ -183,7 +183,7 @@ class SwitchAccountViewHolder(
                 "2",
                 "C15A2L1S5"
             )
-            AccountAnalytics.trackClick(ScreenName.SWITCH, "drop_down")
+            AccountAnalytics.reportFullClick(ScreenName.SWITCH, "drop_down")
         } else {
             shadowView.visibility = View.GONE
             recyclerView.visibility = View.GONE

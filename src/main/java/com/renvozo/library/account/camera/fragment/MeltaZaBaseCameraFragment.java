@@ -27,7 +27,7 @@ import common.platform.library.account.camera.image.component.CameraComponent;
 import common.platform.library.account.camera.capture.RenderController;
 import app.lib.account.sdk.permission.AccountPermissionBean;
 import common.platform.library.account.device.DeviceInfo;
-import common.platform.library.util.display.DensityUtils;
+import app.base.util.view.display.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

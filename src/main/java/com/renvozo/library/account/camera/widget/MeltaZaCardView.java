@@ -22,7 +22,7 @@ import com.renvozo.library.account.R;
 import com.renvozo.library.account.util.MeltaZaLog;
 
 import base.platform.library.util.image.ImageUtils;
-import base.platform.library.util.display.DensityUtils;
+import app.base.util.view.display.DensityUtils;
 
 /**
  * 自定义卡片显示 view

@@ -130,7 +130,7 @@ class MeltaZaChooseCityActivity : BaseMeltaZaActivity() {
             bodyParams.addRule(RelativeLayout.BELOW, mdTopBar.id)
             bodyLayout.layoutParams = bodyParams
             // 配置新的顶部导航栏
-            MeltaZa.getTopBarMaterialDesignListener()?.onTopBarReady(this, mdTopBar)
+            MeltaZa.getTopBarListener()?.onTopBarReady(this, mdTopBar)
         } else {
             // 未接入新的顶部导航栏，隐藏
             mdTopBar.isVisible = false

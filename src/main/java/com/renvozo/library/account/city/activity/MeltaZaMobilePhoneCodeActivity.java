@@ -36,7 +36,7 @@ import account.api.MeltaZa;
 import account.api.TopBarMaterialDesignListener;
 import app.account.ui.AccountUiConfig;
 import app.account.ui.KeyboardUtils;
-import sdk.platform.library.view.util.RenderController;
+import app.res.ColorUtils;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -191,11 +191,11 @@ public class MeltaZaMobilePhoneCodeActivity extends BaseMeltaZaActivity {
                 // A configured value of 0 or below keeps the layout's own styling. The same rule
                 // applies to every AccountUiConfig color and drawable check here.
                 if (AccountUiConfig.getGroupBackgroundColor() > 0) {
-                    holder.itemView.setBackgroundColor(RenderController.getColor(
+                    holder.itemView.setBackgroundColor(ColorUtils.getColor(
                             AccountUiConfig.getGroupBackgroundColor()));
                 }
                 if (AccountUiConfig.getGroupTextColor() > 0) {
-                    holder.groupNameView.setTextColor(RenderController.getColor(
+                    holder.groupNameView.setTextColor(ColorUtils.getColor(
                             AccountUiConfig.getGroupTextColor()));
                 }
             } else {
@@ -204,16 +204,16 @@ public class MeltaZaMobilePhoneCodeActivity extends BaseMeltaZaActivity {
                                 MeltaZaMobilePhoneCodeActivity.this.getApplicationContext())
                                 .inflate(R.layout.meltaza_mobile_code_child_item, parent, false));
                 if (AccountUiConfig.getCodeTextColor() > 0) {
-                    holder.codeView.setTextColor(RenderController.getColor(
+                    holder.codeView.setTextColor(ColorUtils.getColor(
                             AccountUiConfig.getCodeTextColor()));
                 }
                 if (AccountUiConfig.getDividerColor() > 0) {
-                    holder.dividerView.setBackgroundColor(RenderController.getColor(
+                    holder.dividerView.setBackgroundColor(ColorUtils.getColor(
                             AccountUiConfig.getDividerColor()));
                 }
 
                 if (AccountUiConfig.getNameTextColor() > 0) {
-                    holder.nameView.setTextColor(RenderController.getColor(
+                    holder.nameView.setTextColor(ColorUtils.getColor(
                             AccountUiConfig.getNameTextColor()));
                 }
                 if (AccountUiConfig.getChildItemBackground() > 0) {
@@ -414,7 +414,7 @@ public class MeltaZaMobilePhoneCodeActivity extends BaseMeltaZaActivity {
         TextView searchHint = findViewById(R.id.tv_search_hint);
         ImageView clear = findViewById(R.id.iv_search_clear);
         if (AccountUiConfig.getSearchHintColor() > 0) {
-            searchHint.setHintTextColor(RenderController.getColor(
+            searchHint.setHintTextColor(ColorUtils.getColor(
                     AccountUiConfig.getSearchHintColor()));
         }
 
@@ -437,7 +437,7 @@ public class MeltaZaMobilePhoneCodeActivity extends BaseMeltaZaActivity {
             final RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) inputBar.getLayoutParams();
             rl.addRule(RelativeLayout.BELOW, midTopBar.getId());
             inputBar.setLayoutParams(rl);
-            final TopBarMaterialDesignListener l = MeltaZa.getTopBarMaterialDesignListener();
+            final TopBarMaterialDesignListener l = MeltaZa.getTopBarListener();
 
             if (null != l) {
                 l.onTopBarReady(this, midTopBar);
@@ -468,7 +468,7 @@ public class MeltaZaMobilePhoneCodeActivity extends BaseMeltaZaActivity {
         clear.setOnClickListener(this::clearSearchText);
         RelativeLayout rootView = findViewById(R.id.account_mobile_root_rl);
         if (AccountUiConfig.getRootBackgroundColor() > 0) {
-            rootView.setBackgroundColor(RenderController.getColor(AccountUiConfig.getRootBackgroundColor()));
+            rootView.setBackgroundColor(ColorUtils.getColor(AccountUiConfig.getRootBackgroundColor()));
         }
     }
 

@@ -55,7 +55,7 @@ open class AccountEventLiveData : MutableLiveData<AccountLiveEvent>() {
         if (oldExop == null) {
             observerErrors[observer] = Exception()
         } else {
-            AccountLogReport.reportLog(
+            AccountLogReport.report(
                 AccountLogReport.Level.E,
                 AccountLogReport.Sense.LOGIN,
                 AccountLogReport.Field.ERROR_INFO, "AccountEventLiveData#observeForever",

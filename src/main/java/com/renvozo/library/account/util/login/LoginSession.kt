@@ -14,16 +14,16 @@ class LoginSession(val ui: UI) : Parcelable {
     var phoneExtra: MeltaZaPhoneExtra? = null
     var channel: String? = null
     var phone: String? = null
-    var autoLogin = true
-    var allowFullScreen = false
+    var isAutoLogin = true
+    var isAllowFullScreen = false
     var loginSource: String? = null
-    var keepLoggedIn = true
+    var isKeepLoggedIn = true
     var pendingFlag = false
     var devicePassword = ""
     var requireBinding = false
     var webViewToken: String? = null
     var extraInfo: String? = null
-    var showDialog = false
+    var isShowDialog = false
     var accountName: String? = null
     var sessionToken: String? = null
 
@@ -35,8 +35,8 @@ class LoginSession(val ui: UI) : Parcelable {
         parcel.writeSerializable(ui)
         parcel.writeString(channel)
         parcel.writeString(phone)
-        parcel.writeByte(if (autoLogin) 1 else 0)
-        parcel.writeByte(if (keepLoggedIn) 1 else 0)
+        parcel.writeByte(if (isAutoLogin) 1 else 0)
+        parcel.writeByte(if (isKeepLoggedIn) 1 else 0)
         parcel.writeString(devicePassword)
         parcel.writeParcelable(phoneExtra, flags)
         parcel.writeString(webViewToken)
@@ -47,7 +47,7 @@ class LoginSession(val ui: UI) : Parcelable {
         parcel.writeString(loginSource)
         parcel.writeString(accountName)
         parcel.writeInt(if (requireBinding) 1 else 0)
-        parcel.writeInt(if (showDialog) 1 else 0)
+        parcel.writeInt(if (isShowDialog) 1 else 0)
     }
 
     override fun describeContents(): Int {
@@ -63,18 +63,18 @@ class LoginSession(val ui: UI) : Parcelable {
         this.webViewToken = loginBuilder.presetAccount
         this.extraInfo = loginBuilder.presetCountry
         this.pendingFlag = loginBuilder.allowSms
-        this.allowFullScreen = loginBuilder.allowRegister
+        this.isAllowFullScreen = loginBuilder.allowRegister
         this.requireBinding = loginBuilder.skipCheck
-        this.showDialog = loginBuilder.forceSms
+        this.isShowDialog = loginBuilder.forceSms
     }
 
     constructor(parcel: Parcel) : this(parcel.readSerializable() as UI) {
         channel = parcel.readString()
         phone = parcel.readString()
-        // Read as a byte because autoLogin and keepLoggedIn are written with writeByte; reading an
+        // Read as a byte because isAutoLogin and isKeepLoggedIn are written with writeByte; reading an
         // int here would shift every following field.
-        autoLogin = parcel.readByte() != 0.toByte()
-        keepLoggedIn = parcel.readByte() != 0.toByte()
+        isAutoLogin = parcel.readByte() != 0.toByte()
+        isKeepLoggedIn = parcel.readByte() != 0.toByte()
         devicePassword = parcel.readString() ?: ""
         phoneExtra = parcel.readParcelable(MeltaZaPhoneExtra::class.java.classLoader)
         webViewToken = parcel.readString()
@@ -83,19 +83,19 @@ class LoginSession(val ui: UI) : Parcelable {
         loginSource = parcel.readString()
         accountName = parcel.readString()
         requireBinding = parcel.readInt() == 1
-        showDialog = parcel.readInt() == 1
+        isShowDialog = parcel.readInt() == 1
     }
 
     /**
-     * pendingFlag moves to the copy: this instance is reset to false. allowFullScreen,
-     * requireBinding, showDialog and sessionToken are not copied and keep their defaults.
+     * pendingFlag moves to the copy: this instance is reset to false. isAllowFullScreen,
+     * requireBinding, isShowDialog and sessionToken are not copied and keep their defaults.
      */
     fun copyWithUi(fullScreen: UI): LoginSession {
         val session = LoginSession(fullScreen)
         session.channel = channel
         session.phone = phone
-        session.autoLogin = autoLogin
-        session.keepLoggedIn = keepLoggedIn
+        session.isAutoLogin = isAutoLogin
+        session.isKeepLoggedIn = isKeepLoggedIn
         session.devicePassword = devicePassword
         session.phoneExtra = phoneExtra
         session.webViewToken = webViewToken

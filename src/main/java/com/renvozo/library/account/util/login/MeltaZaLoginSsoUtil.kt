@@ -101,7 +101,7 @@ object MeltaZaLoginSsoUtil {
         SsoFileUtil.restoreSsoFromPrefs(BaseApplication.getApplication())
         GlobalScope.launch(Dispatchers.IO) {
             val mAccountCommonModel = AccountCommonModel(context)
-            val tokenList = mAccountCommonModel.getSsoTokenList() as HashMap<String, String?>?
+            val tokenList = mAccountCommonModel.getSsoTokenList() as HashMap<String, String>?
             if (tokenList == null || tokenList.isEmpty()) {
                 return@launch
             }

@@ -68,10 +68,10 @@ object MeltaZaLoginThirdUtil {
         }.also {
             MeltaZaLog.a("loginData bind: $platform $dataBean")
             if (mode == BindUIMode.CANCEL_AND_BIND) {
-                MeltaZa.startBindPhone(activity, mode, it, true)
+                MeltaZa.startBind(activity, mode, it, true)
             } else {
                 val resolvedMode = AccountConfig.resolveBindUiMode(mode)
-                MeltaZa.startBindPhone(activity, resolvedMode, it, true)
+                MeltaZa.startBind(activity, resolvedMode, it, true)
             }
         }
     }
@@ -122,9 +122,9 @@ object MeltaZaLoginThirdUtil {
         // An empty webview_token is only logged, with a stack trace of this call site. Login still
         // continues.
         if (TextUtils.isEmpty(responseBean.webview_token)) {
-            AccountLogReport.Companion.reportLog(AccountLogReport.Level.E,
+            AccountLogReport.Companion.report(AccountLogReport.Level.E,
                     AccountLogReport.Sense.LOGIN,
-                    AccountLogReport.Field.ERROR_INFO, "loginSuccess", " web_view_token is empty $platform ${AccountLogReport.Companion.stackTraceToString(Exception())}")
+                    AccountLogReport.Field.ERROR_INFO, "loginSuccess", " web_view_token is empty $platform ${AccountLogReport.Companion.convert2String(Exception())}")
         }
 
         // Exactly one outcome happens: a forced bind (phone required but absent), a suggested
@@ -198,7 +198,7 @@ object MeltaZaLoginThirdUtil {
                     result.getResponse()!!
                 )
             } else if (45224 == result.getMeta().code) {
-                AccountAnalytics.reportLoginVerifyRequired(
+                AccountAnalytics.reportLoginResult(
                     sceneType,
                     screenName,
                     "platform",
@@ -237,7 +237,7 @@ object MeltaZaLoginThirdUtil {
                         activity,
                         result.getMeta().msg,
                         AccountAppealHelper.buildPhoneAppealUrl("", ""),
-                        sid = result.getMeta().sid
+                        result.getMeta().sid
                     )
                 } else if (result.getMeta().code == 26083) {
                     if (activity is BaseMeltaZaActivity) {
@@ -250,7 +250,7 @@ object MeltaZaLoginThirdUtil {
                     val loginProtectVerifyUrl = "&sid=${result.getMeta().sid}&platform=${platform.value}"
                     MeltaZaWebViewActivity.startByContextWithParams(
                         activity,
-                        MeltaZa.getAccountWebModule(),
+                        MeltaZa.getClientId(),
                         "/index.html#/client/dispatch?action=login_protect_verify",
                         loginProtectVerifyUrl
                     )
@@ -274,7 +274,7 @@ object MeltaZaLoginThirdUtil {
                 }
 
                 // Every failure except the 45224 branch is reported once, after its UI is handled.
-                AccountAnalytics.reportLoginFailure(
+                AccountAnalytics.reportLoginResult(
                     sceneType,
                     screenName,
                     "platform",

@@ -22,8 +22,7 @@ class AccountOAuthViewModel(application: Application) : BaseLoginRegisterViewMod
 
     val countDownLiveData = MutableLiveData<Long>()
 
-    override val screenName: ScreenName
-        get() = TODO("")
+    override fun getScreenName(): ScreenName = TODO("")
 
     /**
      * The countdown starts only on success. The loading dialog is dismissed on both paths.
@@ -36,7 +35,7 @@ class AccountOAuthViewModel(application: Application) : BaseLoginRegisterViewMod
                 areaCode,
                 phoneNum
             )
-            if (bean.isSuccessful) {
+            if (bean.isSuccess) {
                 startCountDown()
             } else {
                 showMetaError(activity, bean)
@@ -53,7 +52,7 @@ class AccountOAuthViewModel(application: Application) : BaseLoginRegisterViewMod
         viewModelScope.launch {
             activity.showLoadingDialog()
             val bean = cloudDiskModel.fetchUserInfo(MeltaZa.getAccessToken())
-            if (bean.isSuccessful) {
+            if (bean.isSuccess) {
                 // Only a successful login posts event 18 with the calling activity. The auth
                 // result is reported for success and failure alike.
                 MeltaZa.eventLiveData()
@@ -84,7 +83,7 @@ class AccountOAuthViewModel(application: Application) : BaseLoginRegisterViewMod
                 phoneNum,
                 verifyCode
             )
-            if (bean.isSuccessful) {
+            if (bean.isSuccess) {
                 MeltaZa.eventLiveData()
                     .postValue(AccountLiveEvent(18, ActivityRef(false, activity)))
             } else {

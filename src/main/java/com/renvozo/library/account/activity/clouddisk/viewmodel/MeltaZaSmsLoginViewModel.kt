@@ -233,7 +233,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
                 // The login's access token is checked with a user-info request, and login success
                 // is reported only if that also succeeds.
                 val verifyResult = cloudDiskModel.fetchUserInfo(userToken)
-                if (!verifyResult.isSuccessful()) {
+                if (!verifyResult.isSuccess) {
                     AccountAnalytics.reportLoginResult(
                         sceneType,
                         getScreenName(),
@@ -245,7 +245,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
                     showErrorMessage(activity, verifyResult.msg)
                 } else {
                     handleLoginSuccess(activity, MeltaZaPlatform.SMS.value, "", result.response)
-                    MeltaZa.getLoginLiveEvent().postValue(
+                    MeltaZa.getEventLiveData().postValue(
                         AccountLiveEvent(
                             18,
                             ActivityRef(true, activity)

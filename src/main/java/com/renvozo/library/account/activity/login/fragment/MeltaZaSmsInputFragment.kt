@@ -171,7 +171,7 @@ class MeltaZaSmsInputFragment : MeltaZaBaseFragment(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         // Save the pending flag in the shared view model so the next onResume sees the same value.
-        smsViewModel.setSendEnabled(keyboardRestorePending)
+        smsViewModel.sendEnabled = keyboardRestorePending
     }
 
     private fun initPhoneFields() {

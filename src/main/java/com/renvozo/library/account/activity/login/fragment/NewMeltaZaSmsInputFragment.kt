@@ -74,7 +74,7 @@ class NewMeltaZaSmsInputFragment : BaseBindingAccountFragment<MeltazaLoginSmsInp
                 // When the code input is valid, the SMS request waits until the agreement gate in
                 // requireLogin passes. Otherwise it is sent at once. This matches
                 // addChildFragments, which shows the agreement only in that case.
-                if (mViewModel.isCodeInputValid) {
+                if (mViewModel.isCodeInputValid()) {
                     agreeRuleViewModel.requireLogin(baseActivity) {
                         requestSmsCode(baseActivity)
                     }
@@ -250,7 +250,7 @@ class NewMeltaZaSmsInputFragment : BaseBindingAccountFragment<MeltazaLoginSmsInp
     }
 
     private fun addChildFragments() {
-        if (mViewModel.isCodeInputValid) {
+        if (mViewModel.isCodeInputValid()) {
             //显示协议
             if (childFragmentManager.findFragmentById(R.id.fragment_agree_rule_content) == null) {
                 childFragmentManager
@@ -259,7 +259,7 @@ class NewMeltaZaSmsInputFragment : BaseBindingAccountFragment<MeltazaLoginSmsInp
                         .commitAllowingStateLoss()
             }
         }
-        if (mViewModel.isLoginReady) {
+        if (mViewModel.isLoginReady()) {
             //显示第三方登录
             if (childFragmentManager.findFragmentById(R.id.fly_platform_login) == null) {
                 childFragmentManager

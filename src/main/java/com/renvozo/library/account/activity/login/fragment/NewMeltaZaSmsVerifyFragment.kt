@@ -94,7 +94,7 @@ class NewMeltaZaSmsVerifyFragment : BaseBindingAccountFragment<MeltazaLoginSmsVe
         if (adLoginSession != null && adLoginSession.width != 0) {
             dataBinding.voiceCodeView.setTextColor(adLoginSession.width)
         }
-        dataBinding.voiceCodeView.isVisible = viewModel.isPrivacyRequired
+        dataBinding.voiceCodeView.isVisible = viewModel.isPrivacyRequired()
         dataBinding.voiceCodeView.setOnClickListener(this)
         dataBinding.remainTimeView.setOnClickListener(this)
 

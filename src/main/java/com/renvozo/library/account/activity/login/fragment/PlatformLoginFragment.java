@@ -30,7 +30,7 @@ import internal.library.modules.account.analytics.AnalyticsEvent;
 import internal.library.modules.account.analytics.EventStatistics;
 import internal.library.modules.account.statistics.SceneStatistics;
 import internal.library.modules.account.config.DeviceUtils;
-import internal.library.modules.toolkit.display.DensityUtils;
+import app.base.util.view.display.DensityUtils;
 
 /**
  * 第三方登录fragment

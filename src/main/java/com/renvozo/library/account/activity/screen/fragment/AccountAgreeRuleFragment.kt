@@ -73,7 +73,7 @@ class AccountAgreeRuleFragment : BaseBindingAccountFragment<MeltazaLoginAgreeLay
 
         dataBinding.agreeCheckImage.setImageResource(AccountUiConfig.getAgreeRuleIcon())
 
-        dataBinding.agreeCheckImage.isSelected = viewModel.isAgreed
+        dataBinding.agreeCheckImage.isSelected = viewModel.isAgreed()
         dataBinding.agreeCheckImage.setOnClickListener {
             val newState = !dataBinding.agreeCheckImage.isSelected
             dataBinding.agreeCheckImage.isSelected = newState

@@ -62,9 +62,9 @@ class AccountPlatformExpandableFragment : BaseBindingAccountFragment<AccountPlat
         platformListView.populatePlatforms(0, getAvailablePlatforms())
         dataBinding.expandLayout.setOnClickListener {
             reportMoreClick()
-            val params = AccountAccessPage(mRuleViewModel.sceneType, mRuleViewModel.screenName).apply {
+            val params = AccountAccessPage(mRuleViewModel.sceneType, mRuleViewModel.getScreenName()).apply {
                 elementName = "more"
-                agreed = mRuleViewModel.isAgreed
+                agreed = mRuleViewModel.isAgreed()
                 // The carrier is reported only when an operator is known.
                 if (mRuleViewModel.mobileOperator != null) {
                     carrierName = MobileOperator.getStaticsOperatorName(mRuleViewModel.mobileOperator)
@@ -97,7 +97,7 @@ class AccountPlatformExpandableFragment : BaseBindingAccountFragment<AccountPlat
     }
 
     private fun getAvailablePlatforms(): MutableList<MeltaZaPlatform> {
-        val result = MeltaZa.getDisabledPlatforms(MeltaZa.getH5AccountConfigs())
+        val result = MeltaZa.getDisabledPlatforms(MeltaZa.getClientConfigs())
         when (mRuleViewModel.loginType) {
             // Login type 4 adds SMS and phone-password, 3 adds only SMS, and other types add
             // nothing.

@@ -86,7 +86,7 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AccountAnalytics.reportClick(ScreenName.QUICK, "key_back", ruleViewModel.isAgreed,
+            AccountAnalytics.reportClick(ScreenName.QUICK, "key_back", ruleViewModel.isAgreed(),
                 MobileOperator.getStaticsOperatorName(operator))
             closeAndFinish()
         }
@@ -159,7 +159,7 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
             AccountAccessPage(SceneType.AD_HALF_SCREEN, ScreenName.QUICK)
                 .apply {
                     setCarrierName(MobileOperator.getStaticsOperatorName(mobileOperator))
-                    setAgreed(ruleViewModel.isAgreed)
+                    setAgreed(ruleViewModel.isAgreed())
                     // Null when the fragment has no arguments; false when the key is absent.
                     setFirstPage(arguments?.getBoolean("first_page"))
                 }
@@ -186,7 +186,7 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
     private fun onCloseClicked(view: View) {
         closeAndFinish()
 
-        AccountAnalytics.reportClick(ScreenName.QUICK, "close", ruleViewModel.isAgreed,
+        AccountAnalytics.reportClick(ScreenName.QUICK, "close", ruleViewModel.isAgreed(),
             MobileOperator.getStaticsOperatorName(operator))
     }
 
@@ -220,13 +220,13 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
         }
 
         // Reported on every tap, whether or not the rule check let the login proceed.
-        AccountAnalytics.reportClick(ScreenName.QUICK, "login", ruleViewModel.isAgreed,
+        AccountAnalytics.reportClick(ScreenName.QUICK, "login", ruleViewModel.isAgreed(),
             MobileOperator.getStaticsOperatorName(operator))
     }
 
     private fun onSwitchClicked(view: View) {
         jumpToPhoneLogin()
-        AccountAnalytics.reportClick(ScreenName.QUICK, "phone", ruleViewModel.isAgreed,
+        AccountAnalytics.reportClick(ScreenName.QUICK, "phone", ruleViewModel.isAgreed(),
             MobileOperator.getStaticsOperatorName(operator))
     }
 

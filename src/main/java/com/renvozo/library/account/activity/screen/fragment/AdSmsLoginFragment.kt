@@ -192,7 +192,7 @@ class AdSmsLoginFragment : BaseAccountLoginFragment<MeltaZaSmsViewModel>(), KeyE
             AccountAnalytics.reportPopupClick(
                 ScreenName.SMS,
                 action,
-                ruleViewModel.isAgreed
+                ruleViewModel.isAgreed()
             )
             // A real back key returns false so the activity's own back handling still runs; only
             // the close button finishes the activity here.
@@ -232,7 +232,7 @@ class AdSmsLoginFragment : BaseAccountLoginFragment<MeltaZaSmsViewModel>(), KeyE
             Glide.with(this).load(adLoginSession.closeIcon).into(closeButton)
         }
         // A missing argument counts as false.
-        loginViewModel.setSendEnabled(arguments?.getBoolean("show_keyboard", false) ?: false)
+        loginViewModel.sendEnabled = arguments?.getBoolean("show_keyboard", false) ?: false
         loginViewModel.sceneType = SceneType.AD_HALF_SCREEN
         loginViewModel.handleLoginSession(activity, null)
         loginViewModel.adLoginSession = adLoginSession
@@ -246,7 +246,7 @@ class AdSmsLoginFragment : BaseAccountLoginFragment<MeltaZaSmsViewModel>(), KeyE
         )
         val accountAccessPage: AccountAccessPage =
             AccountAccessPage(SceneType.AD_HALF_SCREEN, ScreenName.SMS)
-        accountAccessPage.setAgreed(ruleViewModel.isAgreed)
+        accountAccessPage.setAgreed(ruleViewModel.isAgreed())
         // Without the argument this passes null, not false.
         accountAccessPage.setFirstPage(arguments?.getBoolean("first_page"))
         AccountAnalytics.reportAccountView(accountAccessPage)

@@ -113,9 +113,9 @@ class AdSsoLoginFragment : BaseAccountLoginFragment<MeltaZaRecentViewModel>(), K
         btnClose.setOnClickListener {
             closeFragment()
             if (page == 0) {
-                AccountAnalytics.reportAction(ScreenName.SSO, "close", ruleViewModel.isAgreed)
+                AccountAnalytics.reportHalfClick(ScreenName.SSO, "close", ruleViewModel.isAgreed())
             } else {
-                AccountAnalytics.reportAction(ScreenName.HISTORY, "close", ruleViewModel.isAgreed)
+                AccountAnalytics.reportHalfClick(ScreenName.HISTORY, "close", ruleViewModel.isAgreed())
             }
         }
 
@@ -172,7 +172,7 @@ class AdSsoLoginFragment : BaseAccountLoginFragment<MeltaZaRecentViewModel>(), K
         if (page == 0) {
             bindSsoView(view)
             AccountAccessPage(SceneType.AD_HALF_SCREEN, ScreenName.SSO).apply {
-                isAgreed = ruleViewModel.isAgreed
+                isAgreed = ruleViewModel.isAgreed()
                 firstPage = arguments?.getBoolean("first_page")
             }.run {
                 AccountAnalytics.reportAccountView(this)
@@ -181,7 +181,7 @@ class AdSsoLoginFragment : BaseAccountLoginFragment<MeltaZaRecentViewModel>(), K
             bindHistoryView(view)
 
             AccountAccessPage(SceneType.AD_HALF_SCREEN, ScreenName.HISTORY).apply {
-                isAgreed = ruleViewModel.isAgreed
+                isAgreed = ruleViewModel.isAgreed()
                 firstPage = arguments?.getBoolean("first_page")
             }.run {
                 AccountAnalytics.reportAccountView(this)
@@ -191,15 +191,15 @@ class AdSsoLoginFragment : BaseAccountLoginFragment<MeltaZaRecentViewModel>(), K
             if (page == 0) {
                 // The SSO bean is fetched again at click time; if it is gone by then, the screen
                 // closes instead of logging in.
-                val sso = MeltaZaLoginSsoUtil.getCurrentBean()
+                val sso = MeltaZaLoginSsoUtil.currentBean
                 if (sso == null) {
                     finishActivity()
                     return@setOnClickListener
                 }
-                AccountAnalytics.reportAction(
+                AccountAnalytics.reportHalfClick(
                     ScreenName.SSO,
                     "login",
-                    ruleViewModel.isAgreed,
+                    ruleViewModel.isAgreed(),
                     ssoAppName = sso.app_name
                 )
                 AccountStatistics.reportEventBasic(
@@ -211,7 +211,7 @@ class AdSsoLoginFragment : BaseAccountLoginFragment<MeltaZaRecentViewModel>(), K
                 )
                 startSsoLogin(sso)
             } else {
-                AccountAnalytics.reportAction(ScreenName.HISTORY, "login", ruleViewModel.isAgreed)
+                AccountAnalytics.reportHalfClick(ScreenName.HISTORY, "login", ruleViewModel.isAgreed())
                 AccountStatistics.reportEventBasic(
                     activity,
                     SceneType.AD_HALF_SCREEN,
@@ -262,7 +262,7 @@ class AdSsoLoginFragment : BaseAccountLoginFragment<MeltaZaRecentViewModel>(), K
         val picView = view.findViewById<ImageView>(R.id.iv_login_history_pic)
         val nameView = view.findViewById<TextView>(R.id.tv_login_history_name)
 
-        val history = MeltaZaLoginSsoUtil.getCurrentBean()
+        val history = MeltaZaLoginSsoUtil.currentBean
         // Without a current SSO bean there is nothing to show, so the screen closes.
         if (history == null) {
             finishActivity()
@@ -281,7 +281,7 @@ class AdSsoLoginFragment : BaseAccountLoginFragment<MeltaZaRecentViewModel>(), K
 
     fun onOtherLoginClick() {
         if (page == 0) {
-            AccountAnalytics.reportAction(ScreenName.SSO, "login_other", ruleViewModel.isAgreed)
+            AccountAnalytics.reportHalfClick(ScreenName.SSO, "login_other", ruleViewModel.isAgreed())
             AccountStatistics.reportEventBasic(
                 activity,
                 SceneType.AD_HALF_SCREEN,
@@ -290,7 +290,7 @@ class AdSsoLoginFragment : BaseAccountLoginFragment<MeltaZaRecentViewModel>(), K
                 "C5A2L1S2"
             )
         } else {
-            AccountAnalytics.reportAction(ScreenName.HISTORY, "login_other", ruleViewModel.isAgreed)
+            AccountAnalytics.reportHalfClick(ScreenName.HISTORY, "login_other", ruleViewModel.isAgreed())
             AccountStatistics.reportEventBasic(
                 activity,
                 SceneType.AD_HALF_SCREEN,
@@ -349,9 +349,9 @@ class AdSsoLoginFragment : BaseAccountLoginFragment<MeltaZaRecentViewModel>(), K
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (page == 0) {
-                AccountAnalytics.reportAction(ScreenName.SSO, "key_back", ruleViewModel.isAgreed)
+                AccountAnalytics.reportHalfClick(ScreenName.SSO, "key_back", ruleViewModel.isAgreed())
             } else {
-                AccountAnalytics.reportAction(ScreenName.HISTORY, "key_back", ruleViewModel.isAgreed)
+                AccountAnalytics.reportHalfClick(ScreenName.HISTORY, "key_back", ruleViewModel.isAgreed())
             }
             closeFragment()
             return true

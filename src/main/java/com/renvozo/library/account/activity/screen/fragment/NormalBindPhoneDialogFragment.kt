@@ -234,7 +234,7 @@ class NormalBindPhoneDialogFragment : MeltaZaBaseFragment(), KeyEventHandler {
     fun showFragment(verifyPhoneData: MeltaZaVerifyPhoneDataBean?) {
         if (verifyPhoneData == null) {
             // Sending is enabled again each time the input page is shown.
-            viewModel.setSendEnabled(true)
+            viewModel.sendEnabled = true
             val inputFragment = NewMeltaZaSmsInputFragment.newInstance()
             // In IGNORE_AND_BIND the two title buttons swap visibility between the input and
             // verify pages.

@@ -25,7 +25,7 @@ import shared.library.core.account.statistics.EventStatistics
 import shared.library.core.account.tracking.SceneStatistics
 import shared.library.core.account.ui.platform.PlatformLoginHelper
 import shared.library.core.account.util.KeyboardUtils
-import shared.library.core.util.display.DensityUtils
+import app.base.util.view.display.DensityUtils
 
 /**
  * 第三方平台扩展控件

@@ -30,8 +30,7 @@ class PlatformLoginDialogFragment :
     override val defaultLayoutId: Int
         get() = 2
 
-    override val loginViewModelClass: Class<AccountPlatformLoginViewModel>
-        get() = AccountPlatformLoginViewModel::class.java
+    override fun getLoginViewModelClass(): Class<AccountPlatformLoginViewModel> = AccountPlatformLoginViewModel::class.java
 
     /**
      * Reported before super.onDestroy while activity is still set. This also fires when the

@@ -43,9 +43,8 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<MeltaZaQuickLoginDial
         }
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.account_sdk_quick_login_dialog
-    }
+    override val layoutId: Int
+        get() = R.layout.account_sdk_quick_login_dialog
 
     override fun getLoginViewModelClass(): Class<AccountQuickLoginViewModel> {
         return AccountQuickLoginViewModel::class.java
@@ -88,7 +87,7 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<MeltaZaQuickLoginDial
             return
         }
         // As the first page it has nothing to go back to, so the back icon becomes a close icon.
-        if (accessPage!!.isFirstPage) {
+        if (accessPage!!.isFirstPage()) {
             dataBinding.titleView.setBackImageResource(AccountUiConfig.getCloseIconRes())
         }
         // Both view models get the operator before any listener can report or check agreements.

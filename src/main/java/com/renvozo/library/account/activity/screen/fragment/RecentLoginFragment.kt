@@ -28,8 +28,7 @@ import app.account.ui.AccountUiConfig
  */
 class RecentLoginFragment : BaseBindingAccountLoginFragment<MeltaZaLoginScreenRecentFragmentBinding, MeltaZaRecentViewModel>(),
     KeyEventHandler {
-    override val loginViewModelClass: Class<MeltaZaRecentViewModel>
-        get() = MeltaZaRecentViewModel::class.java
+    override fun getLoginViewModelClass(): Class<MeltaZaRecentViewModel> = MeltaZaRecentViewModel::class.java
 
     companion object {
         /**
@@ -86,7 +85,7 @@ class RecentLoginFragment : BaseBindingAccountLoginFragment<MeltaZaLoginScreenRe
         AccountAnalytics.reportClick(
             ScreenName.RECENT,
             "key_back",
-            ruleViewModel.isAgreed
+            ruleViewModel.isAgreed()
         )
         return false
     }
@@ -94,7 +93,7 @@ class RecentLoginFragment : BaseBindingAccountLoginFragment<MeltaZaLoginScreenRe
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // On the first page there is nothing to go back to, so the back icon becomes a close icon.
-        if (accessPage.isFirstPage) {
+        if (accessPage.isFirstPage()) {
             dataBinding.titleView.setBackImageResource(AccountUiConfig.getCloseIconRes())
         }
         dataBinding.titleView.setSubTitle(getString(R.string.account_sdk_click_rect_to_login))
@@ -116,7 +115,7 @@ class RecentLoginFragment : BaseBindingAccountLoginFragment<MeltaZaLoginScreenRe
             AccountAnalytics.reportClick(
                 ScreenName.RECENT,
                 "clear",
-                ruleViewModel.isAgreed
+                ruleViewModel.isAgreed()
             )
         }
         dataBinding.clearHistoryView.isEnabled = loginViewModel.latestHistoryBean != null
@@ -125,7 +124,7 @@ class RecentLoginFragment : BaseBindingAccountLoginFragment<MeltaZaLoginScreenRe
             AccountAnalytics.reportClick(
                 ScreenName.RECENT,
                 "login_other",
-                ruleViewModel.isAgreed
+                ruleViewModel.isAgreed()
             )
             loginViewModel.loginWithOtherAccount(activity, this@RecentLoginFragment, loginSession)
         }
@@ -143,7 +142,7 @@ class RecentLoginFragment : BaseBindingAccountLoginFragment<MeltaZaLoginScreenRe
             AccountAnalytics.reportClick(
                 ScreenName.RECENT,
                 "back",
-                ruleViewModel.isAgreed
+                ruleViewModel.isAgreed()
             )
         }
         loginViewModel.setOnHistoryLoginClickListener(object : MeltaZaRecentViewModel.OnHistoryLoginClickListener {
@@ -158,7 +157,7 @@ class RecentLoginFragment : BaseBindingAccountLoginFragment<MeltaZaLoginScreenRe
                 AccountAnalytics.reportClick(
                     ScreenName.RECENT,
                     "history",
-                    ruleViewModel.isAgreed
+                    ruleViewModel.isAgreed()
                 )
 
                 // Both reports above are sent even when the activity is already gone.
@@ -176,7 +175,7 @@ class RecentLoginFragment : BaseBindingAccountLoginFragment<MeltaZaLoginScreenRe
                 AccountAnalytics.reportClick(
                     ScreenName.RECENT,
                     "sso",
-                    ruleViewModel.isAgreed,
+                    ruleViewModel.isAgreed(),
                     app_name = ssoLoginData.app_name
                 )
                 AccountStatistics.reportEventBasic(
@@ -198,7 +197,7 @@ class RecentLoginFragment : BaseBindingAccountLoginFragment<MeltaZaLoginScreenRe
         // The current agreement state is copied onto accessPage first, so the view event carries
         // it.
         val accessPage = accessPage.apply {
-            this.isAgreed = ruleViewModel.isAgreed
+            this.agreed = ruleViewModel.isAgreed()
         }
         AccountAnalytics.reportAccountView(accessPage)
         AccountStatistics.reportHalfScreenWithValue(

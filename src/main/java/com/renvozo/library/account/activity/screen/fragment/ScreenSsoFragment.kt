@@ -31,8 +31,7 @@ class ScreenSsoFragment : BaseBindingAccountLoginFragment<MeltazaLoginScreenSsoF
     View.OnClickListener,
     KeyEventHandler {
 
-    override val loginViewModelClass: Class<MeltaZaRecentViewModel>
-        get() = MeltaZaRecentViewModel::class.java
+    override fun getLoginViewModelClass(): Class<MeltaZaRecentViewModel> = MeltaZaRecentViewModel::class.java
 
     companion object {
         fun newInstance(session: LoginSession): ScreenSsoFragment {
@@ -59,7 +58,7 @@ class ScreenSsoFragment : BaseBindingAccountLoginFragment<MeltazaLoginScreenSsoF
                 AccountAnalytics.reportClick(
                     ScreenName.SSO,
                     "back",
-                    ruleViewModel.isAgreed
+                    ruleViewModel.isAgreed()
                 )
                 AccountStatistics.reportEventBasic(
                     activity,
@@ -84,16 +83,16 @@ class ScreenSsoFragment : BaseBindingAccountLoginFragment<MeltazaLoginScreenSsoF
                 AccountAnalytics.reportClick(
                     ScreenName.SSO,
                     "login_other",
-                    ruleViewModel.isAgreed
+                    ruleViewModel.isAgreed()
                 )
             }
             R.id.btn_login_sso -> {
                 // The bean is read before any check, so the analytics app name may be null.
-                val bean = MeltaZaLoginSsoUtil.getCurrentBean()
+                val bean = MeltaZaLoginSsoUtil.currentBean
                 AccountAnalytics.reportClick(
                     ScreenName.SSO,
                     "login",
-                    ruleViewModel.isAgreed,
+                    ruleViewModel.isAgreed(),
                     null,
                     null,
                     bean?.app_name
@@ -120,7 +119,7 @@ class ScreenSsoFragment : BaseBindingAccountLoginFragment<MeltazaLoginScreenSsoF
         AccountAnalytics.reportClick(
             ScreenName.SSO,
             "key_back",
-            ruleViewModel.isAgreed
+            ruleViewModel.isAgreed()
         )
         AccountStatistics.reportEventBasic(
             activity,
@@ -137,13 +136,13 @@ class ScreenSsoFragment : BaseBindingAccountLoginFragment<MeltazaLoginScreenSsoF
         super.onViewCreated(view, savedInstanceState)
         // This page cannot render without a current SSO bean, so it closes the activity and skips
         // all setup.
-        val loginSsoBean = MeltaZaLoginSsoUtil.getCurrentBean()
+        val loginSsoBean = MeltaZaLoginSsoUtil.currentBean
         if (loginSsoBean == null) {
             finishActivity()
             return
         }
 
-        if (accessPage.isFirstPage) {
+        if (accessPage.isFirstPage()) {
             val dataBind = dataBinding
             dataBind.titleView.setBackImageResource(AccountUiConfig.getCloseIconRes())
         }
@@ -180,7 +179,7 @@ class ScreenSsoFragment : BaseBindingAccountLoginFragment<MeltazaLoginScreenSsoF
             )
         }
         val accessPage = accessPage.apply {
-            this.isAgreed = ruleViewModel.isAgreed
+            this.agreed = ruleViewModel.isAgreed()
         }
         AccountAnalytics.reportAccountView(accessPage)
 

@@ -51,7 +51,7 @@ class SmsLoginFragment : BaseBindingAccountLoginFragment<MeltazaLoginSmsFragment
         return true
     }
 
-    override val loginViewModelClass: Class<MeltaZaSmsViewModel> = MeltaZaSmsViewModel::class.java
+    override fun getLoginViewModelClass(): Class<MeltaZaSmsViewModel> = MeltaZaSmsViewModel::class.java
 
     override val layoutId: Int = R.layout.meltaza_login_sms_fragment
 
@@ -98,9 +98,9 @@ class SmsLoginFragment : BaseBindingAccountLoginFragment<MeltazaLoginSmsFragment
 
     private fun onHelpClick(view: View) {
         if (isInputFragmentShown()) {
-            AccountAnalytics.reportHalfScreenClick(ScreenName.SMS, "help", ruleViewModel.isAgreed())
+            AccountAnalytics.reportHalfClick(ScreenName.SMS, "help", ruleViewModel.isAgreed())
         } else {
-            AccountAnalytics.reportHalfScreenClick(ScreenName.SMS_VERIFY, "help")
+            AccountAnalytics.reportHalfClick(ScreenName.SMS_VERIFY, "help")
         }
         // The country code falls back to "86" and the phone number to an empty string when no
         // phone has been entered.
@@ -170,10 +170,10 @@ class SmsLoginFragment : BaseBindingAccountLoginFragment<MeltazaLoginSmsFragment
         // close button counts as "back".
         val clickType = if (event != null && event.downTime != 0L) "key_back" else "back"
         if (isInputFragmentShown()) {
-            AccountAnalytics.reportHalfScreenClick(ScreenName.SMS, clickType, ruleViewModel.isAgreed())
+            AccountAnalytics.reportHalfClick(ScreenName.SMS, clickType, ruleViewModel.isAgreed())
             return false
         } else {
-            AccountAnalytics.reportHalfScreenClick(ScreenName.SMS_VERIFY, clickType)
+            AccountAnalytics.reportHalfClick(ScreenName.SMS_VERIFY, clickType)
             showFragment(null)
             return true
         }
