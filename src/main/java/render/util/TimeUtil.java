@@ -13,6 +13,14 @@ public final class TimeUtil {
         return System.nanoTime();
     }
 
+    public static long nowNanos() {
+        return now();
+    }
+
+    public static long nanosToMs(long nanos) {
+        return toMillis(nanos);
+    }
+
     public static long currentTime() {
         return System.currentTimeMillis();
     }
@@ -23,6 +31,10 @@ public final class TimeUtil {
 
     public static long fromMillis(long millis) {
         return millis * 1_000_000L;
+    }
+
+    public static long msToNanos(long millis) {
+        return fromMillis(millis);
     }
 
     /** Milliseconds with a fraction, for logs. */
