@@ -15,7 +15,7 @@ import app.finance.FinanceSdk
 import app.helper.login.AccountLoginListener
 import app.share.ShareManager
 import app.sign.config.UrlConfig
-import com.vendor.library.util.widget.toast.ToastUtils
+import app.core.util.ToastUtils
 import app.webbridge.WebConfig
 import account.api.MeltaZa
 import app.toast.ToastHelper
@@ -40,7 +40,7 @@ import com.renvozo.pushkit.sdk.MeituPush
 import com.renvozo.webview.core.CommonWebView
 import com.vendor.sns.core.SnsFactory
 import com.vendor.sns.core.platform.SnsListener
-import com.vendor.library.util.display.DensityUtils
+import lib.modules.base.util.display.DensityUtils
 import app.system.log.AppLogger
 import org.greenrobot.eventbus.EventBus
 
@@ -146,10 +146,10 @@ object AccountHelper {
         )
 
         // 上报渠道默认值
-        val channel = Eva.getChannel(context) ?: "setup"
+        val channel = Eva.getChannel2(context) ?: "setup"
 
         // 使用 LoginConfig.Builder 配置
-        val configBuilder = LoginConfig.Builder(channel, DeviceMessage(Teemo.getGID()))
+        val configBuilder = LoginConfig.Builder(channel, DeviceMessage(Teemo.getGid()))
         // 设置隐私协议
         configBuilder.setAgreement(meltaZaAgreementBean, AgreementCallback())
         // 设置海外版本风格
@@ -245,7 +245,7 @@ object AccountHelper {
                 )
                 // When no platform is created, a toast is shown and the listener is never called.
                 if (snsPlatform == null) {
-                    ToastUtils.showToastResource(R.string.share_dialog_platform_not_installed)
+                    ToastUtils.showToast(R.string.share_dialog_platform_not_installed)
                     return
                 }
                 snsPlatform.setListener(listener)

@@ -1,0 +1,12 @@
+/* Stand-in for the Xiaohongshu share SDK (not served by Maven Central): the images of a note. */
+package com.xingin.xhssharesdk.model.sharedata;
+
+import java.util.List;
+
+public class XhsImageInfo {
+    public final List<XhsImageResourceBean> images;
+
+    public XhsImageInfo(List<XhsImageResourceBean> images) {
+        this.images = images;
+    }
+}
