@@ -5,6 +5,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.LocalServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,8 +21,9 @@ import java.time.Duration
 
 /**
  * Starts the app in Robolectric as a launcher does: the Application named in the manifest, then the
- * activity of the MAIN/LAUNCHER intent, following each activity that a screen starts. Every screen
- * reached is saved as a PNG under target/screens/. Run it with the README's start command; the
+ * activity of the MAIN/LAUNCHER intent, following each activity that a screen starts, with the replacement server running. Every
+ * screen reached is saved as a PNG under target/screens/: the consent dialog (accepted) and each tab
+ * of the main screen too. Run it with the README's start command; the
  * test run of CI leaves it out (its name is no test's).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +32,7 @@ class StartApp {
 
     @Test
     fun start() {
+        LocalServer.start()
         val app = RuntimeEnvironment.getApplication()
         println("Application: ${app.javaClass.name}")
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
@@ -45,15 +51,32 @@ class StartApp {
             }
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            // a dialog over the screen (the privacy consent) is saved too, then accepted
+            val dialog = ShadowDialog.getLatestDialog()
+            if (dialog != null && dialog.isShowing) {
+                save(dialog.window!!.decorView, File(screens, "%02d-%s-dialog.png".format(++n, cls.simpleName)))
+                dialog.findViewById<View>(com.renvozo.dalvovia.R.id.positive_text)?.performClick()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            }
             val file = File(screens, "%02d-%s.png".format(++n, cls.simpleName))
-            save(activity, file)
+            save(activity.window.decorView, file)
             println("Screen ${cls.name} -> $file")
+            // the main screen: each of its four tabs
+            val tabs = activity.findViewById<BottomNavigationView>(com.renvozo.dalvovia.R.id.nav_view)
+            if (tabs != null) {
+                for (i in 0 until tabs.menu.size()) {
+                    val item = tabs.menu.getItem(i)
+                    tabs.selectedItemId = item.itemId
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+                    save(activity.window.decorView, File(screens, "%02d-%s-%s.png".format(++n, cls.simpleName, item.title)))
+                }
+                return
+            }
             intent = shadowOf(app).nextStartedActivity
         }
     }
 
-    private fun save(activity: Activity, file: File) {
-        val root = activity.window.decorView
+    private fun save(root: View, file: File) {
         val w = root.width.takeIf { it > 0 } ?: 1080
         val h = root.height.takeIf { it > 0 } ?: 1920
         val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
@@ -62,6 +85,6 @@ class StartApp {
     }
 
     private companion object {
-        const val MAX_SCREENS = 8
+        const val MAX_SCREENS = 12
     }
 }
