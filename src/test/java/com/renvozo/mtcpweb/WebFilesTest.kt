@@ -81,7 +81,11 @@ class WebFilesTest {
     }
 
     @Test
-    fun abortOfAnUnknownDownloadAnswersNotFound() {
+    fun downloadOfAMissingFileAndAbortOfAnUnknownOneAnswerErrors() {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain")
+        send("mtcommand://download?contentType=text/plain&src=" + Uri.encode("$server/web/files/none.txt"))
+        waitFor { reply().contains("\"code\":400") }
+        assertTrue(reply(), reply().contains("code is 404"))
         send("mtcommand://abortDownload?id=" + Uri.encode("$server/web/files/none.txt"))
         assertTrue(reply(), reply().contains("\"code\":404"))
     }
