@@ -6,6 +6,11 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.renvozo.webview.core.CommonWebView;
+import app.webview.bridge.DeviceInfoCommand2;
+import app.webview.bridge.LoadingCommand;
+import app.webview.bridge.ShareCommand2;
+import app.webview.bridge.ShareRequestCommand;
+import app.webview.bridge.SystemInfoCommand;
 import com.renvozo.webview.mtscript.MTCommandBroadcastScript;
 import com.renvozo.webview.mtscript.MTCommandCheckAppInstalledScript;
 import com.renvozo.webview.mtscript.MTCommandCountPageScript;
@@ -174,6 +179,14 @@ public final class SchemeUtils {
         SCRIPTS.put("activityscheme", ActivitySchemeProtocol::new);
         SCRIPTS.put("schemedelegate", SchemeDelegateProtocol::new);
         SCRIPTS.put("schemerun", SchemeRunProtocol::new);
+        SCRIPTS.put("deviceinfo", DeviceInfoCommand2::new);
+        SCRIPTS.put("systeminfo", SystemInfoCommand::new);
+        SCRIPTS.put("hideloading", LoadingCommand::new);
+        SCRIPTS.put("share", ShareCommand2::new);
+        SCRIPTS.put("sharerequest", ShareRequestCommand::new);
+        SCRIPTS.put("closeactivity", CloseActivityScript::new);
+        SCRIPTS.put("networktype", NetworkTypeScript::new);
+        SCRIPTS.put("clearhistory", ClearHistoryScript::new);
     }
 
     private SchemeUtils() {
