@@ -99,7 +99,7 @@ public abstract class MTCamera {
 
     public abstract boolean isCameraOpened();
 
-    public abstract boolean setZoom(int zoom);
+    public abstract boolean setZoom(float zoom);
 
     // Host lifecycle, forwarded by app.camera.listener.CameraEventForwarder.
     public abstract void onCreate(Bundle savedInstanceState);

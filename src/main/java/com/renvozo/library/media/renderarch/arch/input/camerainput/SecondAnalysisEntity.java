@@ -12,6 +12,8 @@ public class SecondAnalysisEntity extends FpsSampler.AnalysisEntity {
 
     public void addRenderInterval(long interval) {
         renderIntervalList.add(interval);
+        // Counted like any sample, so the window's hasData pass keeps the entry.
+        refreshTime(interval);
     }
 
     public List<Long> getRenderIntervalList() {

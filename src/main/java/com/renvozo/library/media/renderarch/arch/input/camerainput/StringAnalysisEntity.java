@@ -14,4 +14,10 @@ public class StringAnalysisEntity extends FpsSampler.AnalysisEntity {
     public void setStrValue(String strValue) {
         this.strValue = strValue;
     }
+
+    /** Holds data while it carries a value (the reader clears it once read). */
+    @Override
+    public boolean hasData() {
+        return strValue != null;
+    }
 }
