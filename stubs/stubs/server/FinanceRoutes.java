@@ -26,11 +26,22 @@ public final class FinanceRoutes implements LocalServer.Routes {
     /** phones whose captcha was checked, per template */
     public static final Map<String, Boolean> BOUND = new ConcurrentHashMap<>();
 
+    /** permission sn → [permission key, title, describe] the flow asks for */
+    public static final Map<Integer, String[]> PERMISSIONS = new ConcurrentHashMap<>();
+    /** device reports received (the decrypted "biz" JSON of each), newest last */
+    public static final java.util.List<String> DEVICE_REPORTS = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /**
+     * The private half of the key pair whose public half the app holds (string mtf_rsa_public_key):
+     * a device report carries its AES key encrypted with it.
+     */
+    private static final String PRIVATE_KEY = "MIICeAIBADANBgkqhkiG9w0BAQEFAASCAmIwggJeAgEAAoGBANe5MWIaNll5pnkd5cUNZW96eeDm1NaNtPi5dEMCPtg4iep5C1MpQdowFrl8ujmQwrredGJe+45g+ueQM+YVfXravxF3lcKWUsVsGxlqTaoaiasFYY0gZKkBEGiBC6EXxzVwJr2+YG9uC0045Mg4doCKUlLDMWeI+FVThkh5rT9vAgMBAAECgYEAq05iG+Bq5nTHMQj/7JJtya/91w4XWGXhn15OJ+RBmZyUUMFcr+ZkZ+qmMRgOHiaJrLF4xKFerDrxJDAMNps8L3zNuN499ThkdoP3P7L3K8s+NRH1juNeqTifLwHCNNHJfNE9ho1Ed3AmV6cLtK/cxlmOtjX7XcO6wfMLztyG/kkCQQDzXur4sX1STOdmo4EsqcQ0QfrIE/bg9EWmYFioWgPT4nCHx/Iaaj4wTPNmjzwtt2rk0pTdQM6SD35zSCB+Gw3dAkEA4ur9s9c7oK3OwCoWZwjJwX7kl3cl+0sUVXn9MuNBDbHJHCBdSxmFqcGZL7cCOSozKfAm8fWEjNVcld5aoI4ruwJBAMKMsD3adRpji+BK+KphlA1KaVWkUAkIfN1By93ZB5JMRDTnK6zeHZSzDyh/fFX3eCYwCPzOH9Q3OpihogftTKkCQDXUn0jZh1ivwrtNgLECobIYYywXZNg/UFySquE2jgksotPcTaVyMYY62hc6p/ldrHOHeAWwQ7iRKPyYmhE6iN8CQQCXoA3kwr1t+zlVXhPVSH34Hbb9Tq7TVd+259AtIwClYyQf5L1F+ifwfP+kSNZbcoyzgRQZYj9ARAcfPYEVDCaM";
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     static {
         TEMPLATES.put("wallet", new String[]{"钱包", "mtec://mtf/web?url=%2Fwallet%2Findex.html"});
         LINKS.put("mtwallet://transfer/red", "mtec://mtf/redEnvelop");
+        PERMISSIONS.put(1, new String[]{"android.permission.CAMERA", "相机", "用于拍摄身份证"});
     }
 
     @Override
@@ -53,6 +64,29 @@ public final class FinanceRoutes implements LocalServer.Routes {
         server.route("/api/redpack/show.json", e -> ok(e, "{\"show_h5\":false,\"show_promotion\":true,"
                 + "\"promotion_info\":[{\"promotion_type\":1,\"name\":\"新人红包\",\"amount\":\"5\",\"unit\":\"元\","
                 + "\"button_title\":\"领取\",\"click\":\"mtec://mtf/web?url=%2Fredpack\"}]}"));
+        server.route("/sdk/android_permission.json", e -> {
+            String sn = LocalServer.params(e).getOrDefault("per_sn", "");
+            String[] p = sn.matches("\\d+") ? PERMISSIONS.get(Integer.parseInt(sn)) : null;
+            if (p == null) fail(e, 20404, "unknown permission flow");
+            else ok(e, "{\"apply_permission\":[{\"key\":[\"" + p[0] + "\"],\"title\":\"" + p[1]
+                    + "\",\"describe\":\"" + p[2] + "\"}]}");
+        });
+        server.route("/api/sdk/ocr_show.json", e -> {
+            String id = LocalServer.params(e).getOrDefault("template_id", "");
+            if (!id.matches("\\d+")) fail(e, 20404, "template not found");
+            else ok(e, "{\"title\":\"身份证认证\",\"headline\":\"上传身份证\",\"subhead\":\"请拍摄原件\","
+                    + "\"bottom_copy\":\"信息仅用于认证\",\"need_prompt\":0,\"template_id\":" + id + "}");
+        });
+        server.route("/api/sdk/deviceinfo_report.json", e -> {
+            Map<String, String> p = LocalServer.params(e);
+            try {
+                String biz = decrypt(p.getOrDefault("key", ""), p.getOrDefault("biz", ""));
+                DEVICE_REPORTS.add(biz);
+                ok(e, "{}");
+            } catch (Exception ex) {
+                fail(e, 20003, "report not readable");
+            }
+        });
         server.route("/api/common/get_target_url.json", e -> {
             String target = LINKS.get(LocalServer.params(e).getOrDefault("link", ""));
             if (target == null) fail(e, 20404, "unknown link");
@@ -83,6 +117,19 @@ public final class FinanceRoutes implements LocalServer.Routes {
         CODES.remove(key);
         BOUND.put(key, true);
         ok(e, "{}");
+    }
+
+    /** RSA-decrypts the AES key, then AES/CBC-decrypts the body (zero IV, as the app sends it). */
+    private static String decrypt(String key, String biz) throws Exception {
+        java.security.PrivateKey privateKey = java.security.KeyFactory.getInstance("RSA").generatePrivate(
+                new java.security.spec.PKCS8EncodedKeySpec(java.util.Base64.getDecoder().decode(PRIVATE_KEY)));
+        javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(javax.crypto.Cipher.DECRYPT_MODE, privateKey);
+        byte[] aesKey = rsa.doFinal(java.util.Base64.getDecoder().decode(key));
+        javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(aesKey, "AES"),
+                new javax.crypto.spec.IvParameterSpec("0000000000000000".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        return new String(aes.doFinal(java.util.Base64.getDecoder().decode(biz)), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     private static void ok(HttpExchange e, String data) throws IOException {

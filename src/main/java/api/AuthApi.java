@@ -10,9 +10,9 @@ import com.renvozo.finance.features.auth.model.TargetURIModel;
 import app.finance.StatHelper;
 import http.DataClient;
 import auth.callback.DataCallback;
-import app.sdk.finance.data.http.callback.ResultCallback;
+import auth.callback.ResultCallback;
 import auth.config.HostConfig;
-import app.sdk.finance.data.http.service.IAuthApi;
+
 import auth.model.EmptyResponse;
 import retrofit2.Call;
 
@@ -25,7 +25,7 @@ public class AuthApi extends ResponseHelper {
     /**
      * Created when the class loads, using HostConfig.qianbaoUrl as the base URL.
      */
-    public static IAuthApi service = new DataClient<>(IAuthApi.class, HostConfig.qianbaoUrl).getData();
+    public static auth.api.AuthApi service = new DataClient<>(auth.api.AuthApi.class, HostConfig.qianbaoUrl).getData();
 
     /**
      * Calls checkCommonCaptcha with the phone, biz code and captcha.

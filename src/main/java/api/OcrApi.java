@@ -6,9 +6,9 @@ import com.renvozo.finance.features.auth.model.OcrTemplateModel;
 
 import http.DataClient;
 import auth.callback.DataCallback;
-import app.sdk.finance.data.http.callback.ResultCallback;
+import auth.callback.ResultCallback;
 import auth.config.HostConfig;
-import app.sdk.finance.data.http.service.IOcr;
+
 import auth.model.EmptyResponse;
 import retrofit2.Call;
 
@@ -23,7 +23,7 @@ public class OcrApi extends ResponseHelper {
     /**
      * Created when the class loads, using HostConfig.richUrl as the base URL.
      */
-    public static IOcr service = new DataClient<>(IOcr.class, HostConfig.richUrl).getData();
+    public static auth.api.OcrApi service = new DataClient<>(auth.api.OcrApi.class, HostConfig.richUrl).getData();
 
     public static void recognizeCard(int bizCode, String url, int types, DataCallback<OcrResultModel> success, ResultCallback<OcrResultModel> error) {
         Call<BaseResponse<OcrResultModel>> call = service.checkOcr(bizCode, url, types);

@@ -5,9 +5,9 @@ import com.renvozo.finance.features.auth.model.ApplyPermissionModel;
 
 import http.DataClient;
 import auth.callback.DataCallback;
-import app.sdk.finance.data.http.callback.ResultCallback;
+import auth.callback.ResultCallback;
 import auth.config.HostConfig;
-import app.sdk.finance.data.http.service.IPermission;
+
 import retrofit2.Call;
 
 public class PermissionApi extends ResponseHelper {
@@ -15,7 +15,7 @@ public class PermissionApi extends ResponseHelper {
     /**
      * Created when the class loads, using HostConfig.apiLoanUrl as the base URL.
      */
-    public static IPermission service = new DataClient<>(IPermission.class, HostConfig.apiLoanUrl).getData();
+    public static auth.api.PermissionApi service = new DataClient<>(auth.api.PermissionApi.class, HostConfig.apiLoanUrl).getData();
 
     public static void applyPermissions(int permission, String[] status, DataCallback<ApplyPermissionModel> success, ResultCallback<ApplyPermissionModel> error) {
         // join the status values with commas

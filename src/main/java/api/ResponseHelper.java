@@ -9,7 +9,7 @@ import com.renvozo.finance.data.http.model.BaseResponse;
 
 import app.finance.FinanceSdk;
 import auth.callback.DataCallback;
-import app.sdk.finance.data.http.callback.ResultCallback;
+import auth.callback.ResultCallback;
 import app.core.util.JsonUtils;
 import app.core.util.NetworkUtil;
 import okhttp3.ResponseBody;
@@ -76,7 +76,7 @@ public class ResponseHelper {
             // code 100000 means success
             if (model.getCode() == 100000) {
                 if (null != success) {
-                    success.onChanged(model.getData());
+                    success.onData(model.getData());
                 }
             } else {
                 if (null != callback) {

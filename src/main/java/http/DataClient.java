@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.bind.DateTypeAdapter;
-import com.renvozo.finance.data.http.gsonadapter.BooleanDefaultAdapter;
-import com.renvozo.finance.data.http.gsonadapter.IntegerDefaultAdapter;
+import com.renvozo.dalvovia.network.gsonadapter.BooleanDefaultAdapter;
+import com.renvozo.pay.internal.network.gsonadapter.IntegerDefaultAdapter;
 import com.renvozo.finance.data.http.gsonadapter.MapDefaultAdapter;
 
 import proxy.invoke.Interception;
@@ -107,7 +107,7 @@ public class DataClient<T> {
             callInfo.setCallerClass("com.renvozo.finance.data.http.DataClient");
             callInfo.setCallerPackage("com.renvozo.finance.data.http");
             callInfo.setMethodName("build");
-            callInfo.setMethodDesc("()Lokhttp3/OkHttpClient;");
+            callInfo.setDescriptor("()Lokhttp3/OkHttpClient;");
             callInfo.setTargetClass("okhttp3.OkHttpClient$Builder");
             // proceed() does the plain builder.build(); redirect() lets AspectHandler take over
             // the call.
@@ -172,8 +172,8 @@ public class DataClient<T> {
         if (null != body && body.contentLength() > 0) {
             if (body instanceof FormBody) {
                 for (int i = 0; i < ((FormBody) body).size(); i++) {
-                    parameters.put(((FormBody) body).encodedName(i),
-                            ((FormBody) body).encodedValue(i));
+                    parameters.put(((FormBody) body).name(i),
+                            ((FormBody) body).value(i));
                 }
             }
         } else {

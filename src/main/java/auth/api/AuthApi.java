@@ -9,10 +9,10 @@ import com.renvozo.finance.features.auth.model.TargetURIModel;
 
 import auth.model.EmptyResponse;
 
-import p.b;
-import p.w.c;
-import p.w.e_2;
-import p.w.o_2;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Every call wraps its result in BaseResponse, and calls with no payload use EmptyResponse.
@@ -25,53 +25,53 @@ public interface AuthApi {
     /**
      * 查询H5模板
      */
-    @o_2("/api/phone/tpl_show.json")
-    @e_2
-    b<BaseResponse<PhoneTemplateModel>> showPhoneTemplate(@c("tpl_id") String tunnel, @c("login") boolean isLogin, @c("from") String from);
+    @POST("/api/phone/tpl_show.json")
+    @FormUrlEncoded
+    Call<BaseResponse<PhoneTemplateModel>> showPhoneTemplate(@Field("tpl_id") String tunnel, @Field("login") boolean isLogin, @Field("from") String from);
 
     /**
      * 流量分配
      */
-    @o_2("/api/flow/allot.json")
-    @e_2
-    b<BaseResponse<FlowAllotModel>> allotFlow(@c("template_id") String templateId, @c("login") boolean isLogin, @c("from") String from);
+    @POST("/api/flow/allot.json")
+    @FormUrlEncoded
+    Call<BaseResponse<FlowAllotModel>> allotFlow(@Field("template_id") String templateId, @Field("login") boolean isLogin, @Field("from") String from);
     /**
      * 发送验证码
      */
-    @o_2("/api/phone/send_captcha.json")
-    @e_2
-    b<BaseResponse<SendCaptchaModel>> sendPhoneCaptcha(@c("tpl_id") String tplId, @c("phone") String phoneNumber);
+    @POST("/api/phone/send_captcha.json")
+    @FormUrlEncoded
+    Call<BaseResponse<SendCaptchaModel>> sendPhoneCaptcha(@Field("tpl_id") String tplId, @Field("phone") String phoneNumber);
 
     /**
      * 提交验证码
      */
-    @o_2("/api/phone/check_captcha.json")
-    @e_2
-    b<BaseResponse<EmptyResponse>> checkPhoneCaptcha(@c("tpl_id") String tplId, @c("phone") String phoneNumber, @c("code") String code);
+    @POST("/api/phone/check_captcha.json")
+    @FormUrlEncoded
+    Call<BaseResponse<EmptyResponse>> checkPhoneCaptcha(@Field("tpl_id") String tplId, @Field("phone") String phoneNumber, @Field("code") String code);
 
     /**
      * 查询红包
      */
-    @o_2("/api/redpack/show.json")
-    b<BaseResponse<RedEnvelopeModel>> getRedPacket();
+    @POST("/api/redpack/show.json")
+    Call<BaseResponse<RedEnvelopeModel>> getRedPacket();
 
     /**
      * 发送验证码
      */
-    @o_2("/api/common/send_captcha.json")
-    @e_2
-    b<BaseResponse<EmptyResponse>> sendCommonCaptcha(@c("param") String param, @c("phone") String phoneNumber);
+    @POST("/api/common/send_captcha.json")
+    @FormUrlEncoded
+    Call<BaseResponse<EmptyResponse>> sendCommonCaptcha(@Field("param") String param, @Field("phone") String phoneNumber);
 
     /**
      * 提交验证码
      */
-    @o_2("/api/common/check_captcha.json")
-    @e_2
-    b<BaseResponse<EmptyResponse>> checkCommonCaptcha(@c("param") String param, @c("phone") String phoneNumber, @c("code") String code);
+    @POST("/api/common/check_captcha.json")
+    @FormUrlEncoded
+    Call<BaseResponse<EmptyResponse>> checkCommonCaptcha(@Field("param") String param, @Field("phone") String phoneNumber, @Field("code") String code);
 
     // 获取目标地址
-    @o_2("/api/common/get_target_url.json")
-    @e_2
-    b<BaseResponse<TargetURIModel>> getTargetUrl(@c("link") String link);
+    @POST("/api/common/get_target_url.json")
+    @FormUrlEncoded
+    Call<BaseResponse<TargetURIModel>> getTargetUrl(@Field("link") String link);
 
 }

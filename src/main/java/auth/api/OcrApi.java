@@ -8,11 +8,11 @@ import auth.model.EmptyResponse;
 
 import java.util.Map;
 
-import p.b;
-import p.w.c;
-import p.w.d;
-import p.w.e_2;
-import p.w.o_2;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * checkOcr sends the image as Base64 text in img_content, with scene as img_mode. reportDeviceInfo
@@ -23,22 +23,22 @@ public interface OcrApi {
     /**
      * 查询OCR模板
      */
-    @o_2("/api/sdk/ocr_show.json")
-    @e_2
-    b<BaseResponse<OcrTemplateModel>> getOcrTemplate(@c("template_id") String templateId);
+    @POST("/api/sdk/ocr_show.json")
+    @FormUrlEncoded
+    Call<BaseResponse<OcrTemplateModel>> getOcrTemplate(@Field("template_id") String templateId);
 
     /**
      * 查询OCR信息
      */
-    @o_2("/api/sdk/ocr_check.json")
-    @e_2
-    b<BaseResponse<OcrResultModel>> checkOcr(@c("type") int type, @c("img_content") String imageBase64, @c("img_mode") int scene);
+    @POST("/api/sdk/ocr_check.json")
+    @FormUrlEncoded
+    Call<BaseResponse<OcrResultModel>> checkOcr(@Field("type") int type, @Field("img_content") String imageBase64, @Field("img_mode") int scene);
 
     /**
      * 上报设备信息
      */
-    @o_2("/api/sdk/deviceinfo_report.json")
-    @e_2
-    b<BaseResponse<EmptyResponse>> reportDeviceInfo(@d Map<String, Object> reportParams);
+    @POST("/api/sdk/deviceinfo_report.json")
+    @FormUrlEncoded
+    Call<BaseResponse<EmptyResponse>> reportDeviceInfo(@FieldMap Map<String, Object> reportParams);
 
 }

@@ -1,9 +1,17 @@
 package auth.compat;
 
-import p.f_2;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
 
 /**
- * Adds no members; all behaviour comes from f_2.a.
+ * Adds no adapter of its own: every call type falls through to Retrofit's default Call adapter.
  */
-public class AuthHolder extends f_2.a {
+public class AuthHolder extends CallAdapter.Factory {
+    @Override
+    public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
+        return null;
+    }
 }

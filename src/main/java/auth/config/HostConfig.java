@@ -13,9 +13,17 @@ public class HostConfig {
      * The three hosts start on the online environment, and switchHost always replaces all three
      * together.
      */
-    public static String apiLoanUrl = "https://api-loan.wallet.example";
-    public static String richUrl = "https://rich.wallet.example";
-    public static String qianbaoUrl = "https://qianbao.wallet.example";
+    public static String apiLoanUrl = online("https://api-loan.wallet.example");
+    public static String richUrl = online("https://rich.wallet.example");
+    public static String qianbaoUrl = online("https://qianbao.wallet.example");
+
+    /**
+     * The app's server setting (system property dalvovia.server), when set, stands for the online
+     * hosts.
+     */
+    private static String online(String host) {
+        return System.getProperty("dalvovia.server", host);
+    }
 
     /**
      * 获取当前qianbaoUrl的 index
@@ -52,9 +60,9 @@ public class HostConfig {
                 apiLoanUrl = "http://betaapi-loan.wallet.example";
                 break;
             case ONLINE:
-                qianbaoUrl = "https://qianbao.wallet.example";
-                richUrl = "https://rich.wallet.example";
-                apiLoanUrl = "https://api-loan.wallet.example";
+                qianbaoUrl = online("https://qianbao.wallet.example");
+                richUrl = online("https://rich.wallet.example");
+                apiLoanUrl = online("https://api-loan.wallet.example");
                 break;
             // Any other host type leaves all three URLs unchanged.
             default:

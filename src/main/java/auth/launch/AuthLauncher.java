@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.finance.FinanceRouter;
 
-import app.mtec.MtecRouter;
+import app.scheme.MtecRouter;
 
 /**
  * 打开链接

@@ -14,7 +14,7 @@ import com.renvozo.library.application.BaseApplication;
 
 import java.util.Map;
 
-import l.b0;
+import okhttp3.Request;
 
 public class RequestParams {
 
@@ -51,7 +51,7 @@ public class RequestParams {
         return params;
     }
 
-    public static void applyBuilder(b0.a builder) {
+    public static void applyBuilder(Request.Builder builder) {
     }
 
     /**

@@ -65,4 +65,8 @@ public abstract class CallInfo {
     /** 空实现 */
     public void setDescriptor(String descriptor) {
     }
+
+    /** 空实现 */
+    public void setTargetClass(String targetClass) {
+    }
 }

@@ -17,12 +17,12 @@ import com.renvozo.finance.ui.permission.PermissionManagerActivity;
 
 import app.finance.FinanceRouter;
 import app.finance.StatHelper;
-import app.lib.finance.features.auth.api.FlowAllotApi;
+import api.AuthApi;
 import api.PermissionApi;
 import app.core.util.ActivityUtils;
 import app.core.util.LoadingDialog2;
 import app.core.util.ToastUtils;
-import app.lib.router.Router;
+import app.scheme.MtecRouter;
 import app.webbridge.WebNavigator;
 import app.share.ShareDispatcher;
 import app.image.util.WebUrlUtils;
@@ -109,8 +109,8 @@ public class PermissionJumper {
         // Parse and launch failures are printed and swallowed.
         try {
             Uri uri = Uri.parse(url);
-            if (WebUrlUtils.isAppSchemeUri(uri)) {
-                Router.getInstance().open(context, Uri.parse(url));
+            if (WebUrlUtils.isMtecUri(uri)) {
+                MtecRouter.getInstance().route(context, Uri.parse(url));
             } else if (WebUrlUtils.isH5Url2(url)) {
                 FinanceRouter.openWeb(context, url, "");
             } else if (!ShareDispatcher.canHandleUri(context, Uri.parse(url))) {
@@ -128,7 +128,7 @@ public class PermissionJumper {
     public static void openTemplateLogin(Context context, String templateID, boolean fromPush, String from) {
         LoadingDialog2 dialog2 = LoadingDialog2.create2();
         dialog2.show(context);
-        FlowAllotApi.fetchFlowAllot(templateID, fromPush, from, data -> {
+        AuthApi.fetchFlowAllot(templateID, fromPush, from, data -> {
             dialog2.dismiss();
             if (data != null) {
                 if (!TextUtils.isEmpty(data.getTarget_url())) {

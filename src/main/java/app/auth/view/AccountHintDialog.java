@@ -17,7 +17,7 @@ import com.renvozo.finance.features.auth.model.SendCaptchaModel;
 import com.renvozo.finance.utils.DeviceUtil;
 
 import app.core.util.ScreenAdapter;
-import g.d.a.b;
+import com.bumptech.glide.Glide;
 
 /**
  * Hint dialog showing a message and, when an account is given, its avatar, nickname, uid and login
@@ -61,10 +61,10 @@ public class AccountHintDialog extends Dialog {
         // With a null account, the account views keep their layout defaults.
         if (account != null) {
             ImageView avatar = findViewById(R.id.mtf_avatar);
-            b.t(getContext())
-                    .t(account.getAvatar())
-                    .b0(R.drawable.mtf_default_avatar).m(R.drawable.mtf_default_avatar)
-                    .C0(avatar);
+            Glide.with(getContext())
+                    .load(account.getAvatar())
+                    .placeholder(R.drawable.mtf_default_avatar).error(R.drawable.mtf_default_avatar)
+                    .into(avatar);
             ((TextView) findViewById(R.id.mtf_nick_name)).setText(getContext().getString(R.string.mtf_text_nick_name) + account.getScreenName());
             ((TextView) findViewById(R.id.mtf_uid)).setText(getContext().getString(R.string.mtf_text_uid) + account.getUid());
             StringBuilder typeBuilder = new StringBuilder();

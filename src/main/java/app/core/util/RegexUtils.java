@@ -14,4 +14,11 @@ public class RegexUtils {
         Matcher m = p.matcher(input);
         return m.find();
     }
+
+    /**
+     * A mainland mobile number: 11 digits starting with 1.
+     */
+    public static boolean isPhoneNumber(String input) {
+        return input != null && input.matches("1\\d{10}");
+    }
 }

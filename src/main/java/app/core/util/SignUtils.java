@@ -2,7 +2,7 @@ package app.core.util;
 
 import android.text.TextUtils;
 
-import app.security.sign.SignUtil;
+import app.device.info.HashUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,7 +13,7 @@ public class SignUtils {
     public static String salt = "";
 
     /**
-     * default sign method: sorted params followed by the salt, signed by SignUtil
+     * default sign method: sorted params followed by the salt, signed by MD5 (HashUtils)
      */
     public static String signParams(Map<String, String> params) {
         return buildSignString(params, "", "");
@@ -36,7 +36,7 @@ public class SignUtils {
             }
         }
         sb.append(salt);
-        return SignUtil.sign(sb.toString());
+        return HashUtils.md5(sb.toString());
     }
 
 

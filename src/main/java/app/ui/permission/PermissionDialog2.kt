@@ -41,7 +41,7 @@ class PermissionDialog2(
         window?.let { window ->
             val params = window.attributes
             // A 1080 px screen gives 864 px, centred.
-            params.width = (DeviceUtil.screenWidthPx * 0.8).toInt()
+            params.width = (DeviceUtil.screenWidth * 0.8).toInt()
             params.gravity = Gravity.CENTER
             window.attributes = params
         }

@@ -93,16 +93,16 @@ public class ChunkComposeUploader implements ConfigurableUploader {
       // Built on the first call and reused afterwards.
       if (httpClient == null) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.e(100 * 1000, TimeUnit.MILLISECONDS);
-        builder.R(100 * 1000, TimeUnit.MILLISECONDS);
-        builder.U(100 * 1000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(100 * 1000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(100 * 1000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(100 * 1000, TimeUnit.MILLISECONDS);
         // build() 经由切面代理执行
         MethodCallInfo callInfo = new MethodCallInfo(new Object[0], "build", new Class[]{void.class}, OkHttpClient.class, false, false, true);
         callInfo.setThat(builder);
         callInfo.setCallerClass("com.renvozo.puff.meitu.chunkcompse.ChunkComposeUploader");
         callInfo.setCallerPackage("com.renvozo.puff.meitu.chunkcompse");
         callInfo.setMethodName("build");
-        callInfo.setMethodDescriptor("()Lokhttp3/OkHttpClient;");
+        callInfo.setDescriptor("()Lokhttp3/OkHttpClient;");
         callInfo.setTargetClass("okhttp3.OkHttpClient$Builder");
         httpClient = (OkHttpClient) new BuildInterception(callInfo).invoke();
       }
@@ -120,16 +120,16 @@ public class ChunkComposeUploader implements ConfigurableUploader {
     String objectKey,
     ComposeRequest composeRequest) throws IOException {
     Request.Builder builder = new Request.Builder();
-    builder.o(alias);
-    builder.a("Authorization", token);
+    builder.url(alias);
+    builder.addHeader("Authorization", token);
     // Mutates the caller's ComposeRequest before serializing it.
     composeRequest.bucket = bucket;
     composeRequest.objectKey = objectKey;
     Gson gson = CallTracker.getGson();
     String json = gson.toJson(composeRequest);
 
-    builder.j(
-      RequestBody.create(MediaType.g("application/json"), json)
+    builder.post(
+      RequestBody.create(MediaType.get("application/json"), json)
     );
     Request request = builder.build();
     Call call = getHttpClient().newCall(request);
@@ -140,8 +140,8 @@ public class ChunkComposeUploader implements ConfigurableUploader {
   public final String readResponseBody(Response response) throws IOException {
     String body = null;
     // Returns null when there is no response or no body.
-    if (response != null && response.e() != null) {
-      body = response.e().H();
+    if (response != null && response.body() != null) {
+      body = response.body().string();
     }
     return body;
   }
@@ -167,7 +167,7 @@ public class ChunkComposeUploader implements ConfigurableUploader {
 
     @Override
     public Object redirect() {
-      return AspectHandler.handle(this);
+      return AspectHandler.interceptCall(this);
     }
   }
 }

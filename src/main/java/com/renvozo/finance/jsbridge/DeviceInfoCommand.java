@@ -8,11 +8,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
 
-import app.sdk.finance.command.BaseJsCommand;
+import app.jsbridge.command.FinanceJsCommand;
 import auth.model.EmptyResponse;
 import api.OcrApi;
 import auth.params.RequestParams;
-import app.sdk.finance.util.LoadingDialog;
+import app.core.util.LoadingDialog2;
 
 import java.util.HashMap;
 
@@ -20,8 +20,8 @@ import java.util.HashMap;
  * JS command that gathers base and device parameters plus the OAID. Mode 1 hands the result back
  * to the page; any other mode submits it through OcrApi and answers with a status only.
  */
-public class DeviceInfoCommand extends BaseJsCommand {
-    public LoadingDialog loader;
+public class DeviceInfoCommand extends FinanceJsCommand {
+    public LoadingDialog2 loader;
     public final int mode;
 
     public DeviceInfoCommand(FragmentActivity activity, CommonWebView webView, Uri sourceUri, int mode) {
@@ -51,7 +51,7 @@ public class DeviceInfoCommand extends BaseJsCommand {
      * every reply path can call this.
      */
     public final void dismissLoader() {
-        LoadingDialog loader = this.loader;
+        LoadingDialog2 loader = this.loader;
         if (loader != null) {
             loader.dismiss();
         }
@@ -104,7 +104,7 @@ public class DeviceInfoCommand extends BaseJsCommand {
     }
 
     @Override
-    public void execute() {
+    public void run2() {
         requestParams(new DeviceInfoLoader(this, Model.class));
     }
 

@@ -1,6 +1,6 @@
 package com.renvozo.finance.jsbridge;
 
-import app.sdk.finance.util.LoadingDialog;
+import app.core.util.LoadingDialog2;
 import app.core.util.OaidHelper;
 import app.webview.js.BaseScript;
 
@@ -29,7 +29,7 @@ public class DeviceInfoLoader extends BaseScript.ParamCallback<DeviceInfoCommand
 
         if (model.loading) {
             DeviceInfoCommand host = this.command;
-            LoadingDialog loadingDialog = LoadingDialog.create();
+            LoadingDialog2 loadingDialog = LoadingDialog2.create2();
             loadingDialog.show(this.command.getActivity());
             // Stored on the command so that every reply and onReset can dismiss it.
             host.loader = loadingDialog;

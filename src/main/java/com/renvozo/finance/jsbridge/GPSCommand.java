@@ -8,9 +8,9 @@ import com.renvozo.mtcpweb.location.LocationClient;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
 
-import app.sdk.finance.command.BaseJsCommand;
+import app.jsbridge.command.FinanceJsCommand;
 import app.jsbridge.command.GpsParams;
-import app.sdk.finance.util.LoadingDialog;
+import app.core.util.LoadingDialog2;
 import app.core.util.LogUtils;
 import app.marker.Marker;
 
@@ -22,9 +22,9 @@ import java.util.TimerTask;
  * JS command that listens for location through a GpsParams observer. An optional timer fails the
  * request after the given number of milliseconds.
  */
-public class GPSCommand extends BaseJsCommand {
+public class GPSCommand extends FinanceJsCommand {
     public Marker locationObserver;
-    public LoadingDialog loader;
+    public LoadingDialog2 loader;
     public Timer timer;
     public TimerTask timerTask;
 
@@ -120,7 +120,7 @@ public class GPSCommand extends BaseJsCommand {
     }
 
     @Override
-    public void execute() {
+    public void run2() {
         requestParams(new GPSLoader(this, Model.class));
     }
 

@@ -2,7 +2,7 @@ package com.renvozo.finance.jsbridge;
 
 import androidx.core.content.ContextCompat;
 
-import app.sdk.finance.util.LoadingDialog;
+import app.core.util.LoadingDialog2;
 import app.webview.js.BaseScript;
 
 /**
@@ -25,7 +25,7 @@ public class GPSLoader extends BaseScript.ParamCallback<GPSCommand.Model> {
         }
         if (model.loading) {
             GPSCommand host = this.command;
-            LoadingDialog loadingDialog = LoadingDialog.create();
+            LoadingDialog2 loadingDialog = LoadingDialog2.create2();
             loadingDialog.show(this.command.getActivity());
             host.loader = loadingDialog;
         }

@@ -17,11 +17,11 @@ import com.renvozo.finance.features.auth.model.ApplyPermissionModel;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
 
-import app.sdk.finance.command.BaseJsCommand;
+import app.jsbridge.command.FinanceJsCommand;
 import api.PermissionApi;
 import app.ui.permission.PermissionDialog;
-import app.sdk.finance.ui.permission.PermissionSettingDialog;
-import app.sdk.finance.util.LoadingDialog;
+import app.ui.permission.PermissionDialog2;
+import app.core.util.LoadingDialog2;
 import app.core.util.LogUtils;
 import app.jsbridge.dispatch.JsScripts;
 
@@ -32,7 +32,7 @@ import java.util.List;
  * Fetches a permission list from PermissionApi, then requests each group in turn. It collects
  * results keyed by permission name and replies once with all of them plus "status".
  */
-public class GetPermissionCommand extends BaseJsCommand {
+public class GetPermissionCommand extends FinanceJsCommand {
 
     public List<ApplyPermissionModel.PermissionInfo> permissions;
     /**
@@ -52,7 +52,7 @@ public class GetPermissionCommand extends BaseJsCommand {
         super(activity, webView, sourceUri);
     }
 
-    private void onPermissionModelLoaded(LoadingDialog loadingDialog, ApplyPermissionModel model) {
+    private void onPermissionModelLoaded(LoadingDialog2 loadingDialog, ApplyPermissionModel model) {
         loadingDialog.dismiss();
         if (model != null && model.getApply_permission() != null && model.getApply_permission().size() > 0) {
             permissions = model.getApply_permission();
@@ -76,7 +76,7 @@ public class GetPermissionCommand extends BaseJsCommand {
         }
     }
 
-    private void onPermissionModelError(LoadingDialog loadingDialog, int result, String message, ApplyPermissionModel model) {
+    private void onPermissionModelError(LoadingDialog2 loadingDialog, int result, String message, ApplyPermissionModel model) {
         loadingDialog.dismiss();
         sendErrorResult(result, message);
     }
@@ -139,7 +139,7 @@ public class GetPermissionCommand extends BaseJsCommand {
      * callback.
      */
     public final void requestPermissions(int version, String[] permissionNames) {
-        LoadingDialog loadingDialog = LoadingDialog.create();
+        LoadingDialog2 loadingDialog = LoadingDialog2.create2();
         loadingDialog.show(getActivity());
         PermissionApi.applyPermissions(version, permissionNames,
                 (model) -> onPermissionModelLoaded(loadingDialog, model),
@@ -209,7 +209,7 @@ public class GetPermissionCommand extends BaseJsCommand {
     }
 
     @Override
-    public void execute() {
+    public void run2() {
         requestParams(new PermissionLoader(this, Model.class));
     }
 
@@ -224,7 +224,7 @@ public class GetPermissionCommand extends BaseJsCommand {
                 // request.
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED && !ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), permissions[0])) {
                     String content = getActivity().getString(R.string.mtf_setting_msg, this.getPermissionTitle());
-                    new PermissionSettingDialog(getActivity(), content, new PermissionSettingDialog.PermissionListener() {
+                    new PermissionDialog2(getActivity(), content, new PermissionDialog2.PermissionListener() {
                         @Override
                         public void onCancel() {
                             GetPermissionCommand.this.onPermissionResult(permissions, grantResults, false);

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
 
-import app.sdk.finance.command.BaseJsCommand;
+import app.jsbridge.command.FinanceJsCommand;
 import app.core.util.LogUtils;
 
 import java.util.HashMap;
@@ -17,7 +17,7 @@ import java.util.HashMap;
  * JS command that validates the page's order and starts a Google purchase. The reply always has
  * "result"; optional fields appear only when they are non-null.
  */
-public class GooglePurchaseCommand extends BaseJsCommand {
+public class GooglePurchaseCommand extends FinanceJsCommand {
     public GooglePurchaseCommand(@NonNull Activity activity, @NonNull CommonWebView webView, @NonNull Uri sourceUri) {
         super(activity, webView, sourceUri);
     }
@@ -46,7 +46,7 @@ public class GooglePurchaseCommand extends BaseJsCommand {
     }
 
     @Override
-    public void execute() {
+    public void run2() {
         requestParams(new PurchaseLoader(this, Model.class));
     }
 

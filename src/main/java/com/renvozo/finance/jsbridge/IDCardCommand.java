@@ -9,7 +9,7 @@ import com.renvozo.finance.features.auth.model.OcrResultModel;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
 
-import app.sdk.finance.command.BaseJsCommand;
+import app.jsbridge.command.FinanceJsCommand;
 
 import java.util.HashMap;
 
@@ -17,7 +17,7 @@ import java.util.HashMap;
  * JS command whose loader opens IDCardActivity with request code 1280; the reply is sent from
  * onActivityResult.
  */
-public class IDCardCommand extends BaseJsCommand {
+public class IDCardCommand extends FinanceJsCommand {
     public IDCardCommand(FragmentActivity activity, CommonWebView webView, Uri sourceUri) {
         super(activity, webView, sourceUri);
     }
@@ -62,7 +62,7 @@ public class IDCardCommand extends BaseJsCommand {
     }
 
     @Override
-    public void execute() {
+    public void run2() {
         requestParams(new IDCardLoader(this, Model.class));
     }
 

@@ -17,7 +17,7 @@ import app.sdk.finance.callback.ResultCallback;
 import api.AuthApi;
 import auth.callback.DataCallback;
 import app.core.util.LoadingDialog2;
-import app.sdk.web.jsbridge.command.BaseJsCommand;
+import app.jsbridge.command2.BaseJsCommand;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -72,7 +72,7 @@ public class NetFlowAllotCommand extends BaseJsCommand {
         loadingDialog.show(activity);
         AuthApi.fetchFlowAllot(templateId, login, from, new DataCallback<FlowAllotModel>() {
             @Override
-            public void onDataReceived(@Nullable FlowAllotModel data) {
+            public void onData(@Nullable FlowAllotModel data) {
                 // Both the data and the error path dismiss the dialog before reporting.
                 loadingDialog.dismiss();
                 if (data != null) {

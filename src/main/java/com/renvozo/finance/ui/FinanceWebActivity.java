@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.renvozo.mtcpweb.LaunchWebParams;
 import com.renvozo.mtcpweb.WebViewActivity;
 
-import app.sdk.finance.command.FinanceCommand;
+import app.jsbridge.command.FinanceJsCommand;
 
 /**
  * 金融webView
@@ -16,14 +16,14 @@ public class FinanceWebActivity extends WebViewActivity {
      * Set by a command that waits for a runtime permission result. The command receives the result
      * before the superclass does.
      */
-    public FinanceCommand permissionCallback;
+    public FinanceJsCommand permissionCallback;
 
     @Override
     public FinanceWebFragment getWebOnlineFragment(LaunchWebParams launchWebParams) {
         return FinanceWebFragment.newInstance2(launchWebParams);
     }
 
-    public void setPermissionCallback(FinanceCommand permissionCallback) {
+    public void setPermissionCallback(FinanceJsCommand permissionCallback) {
         this.permissionCallback = permissionCallback;
     }
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import com.renvozo.library.device.utils.DensityUtils;
+import app.sdk.base.util.device.DensityUtils;
 
 import java.util.Locale;
 

@@ -1,7 +1,9 @@
 package com.renvozo.finance.common.base;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,17 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private boolean clearFocusOnTouch;
     private long lastClickTime;
+
+    /** Whether onCreate gives the screen a white status bar; a screen clears it before onCreate. */
+    public boolean statusBarEnabled = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (statusBarEnabled) {
+            getWindow().setStatusBarColor(Color.WHITE);
+        }
+    }
 
     /** Shows the fragment in the container (added once under its tag) and hides the others there. */
     public void showFragment(int containerId, Fragment fragment, String tag) {

@@ -40,7 +40,7 @@ import app.auth.permission.PermissionJumper;
 import app.auth.view.AccountHintDialog;
 import app.auth.view.PhoneAuthView;
 import app.core.util.CountdownTimer;
-import lib.finance.core.util.LoadingDialog;
+import app.core.util.LoadingDialog2;
 import app.core.util.LogUtils;
 import app.core.util.RegexUtils;
 import app.core.util.ToastUtils;
@@ -361,7 +361,7 @@ public class InputPhoneFragment extends BaseFragment implements CountdownTimer.L
                 ToastUtils.showCenterToast(getResources().getString(R.string.mtf_read_checked_protocol));
                 return;
             }
-            LoadingDialog dialog = LoadingDialog.create();
+            LoadingDialog2 dialog = LoadingDialog2.create2();
             dialog.show(getActivity());
             // The loading dialog is dismissed on both the success and error paths.
             AuthApi.fetchSendCaptchaTemplate(getPhoneHost().getAreaCode(), phone, model -> onCaptchaResult(dialog, model), (errorCode, message, model) -> {
@@ -373,7 +373,7 @@ public class InputPhoneFragment extends BaseFragment implements CountdownTimer.L
         }
     }
 
-    private void onCaptchaResult(LoadingDialog dialog, SendCaptchaModel model) {
+    private void onCaptchaResult(LoadingDialog2 dialog, SendCaptchaModel model) {
         dialog.dismiss();
         // Dismiss first, then drop the result if the fragment is no longer on screen.
         if (!isVisibleToUser()) {
@@ -382,10 +382,10 @@ public class InputPhoneFragment extends BaseFragment implements CountdownTimer.L
         // A null response is treated as success: start the countdown, leave this step and record
         // the bind.
         if (model == null || model.isSuccess()) {
-            getPhoneHost().startCountdown();
-            getPhoneHost().setInputPhoneShown(false);
+            getPhoneHost().onSendClick();
+            getPhoneHost().setSendEnabled(false);
 
-            StatHelper.trackBindPhoneSuccess(getPhoneHost().getAreaCode(), getPhoneHost().getSource());
+            StatHelper.trackBindPhoneSuccess(getPhoneHost().getAreaCode(), getPhoneHost().getCaptcha());
         } else {
             showAccountNotice(model);
         }

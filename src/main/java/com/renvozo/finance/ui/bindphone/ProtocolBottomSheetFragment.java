@@ -2,6 +2,7 @@ package com.renvozo.finance.ui.bindphone;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.DialogInterface.OnDismissListener;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -96,7 +97,7 @@ public class ProtocolBottomSheetFragment extends BottomSheetDialogFragment {
             builder.setShowShare(false);
             LaunchWebParams params = builder.build();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            FinanceWebFragment fragment = FinanceWebFragment.newInstance(params);
+            FinanceWebFragment fragment = FinanceWebFragment.newInstance2(params);
             transaction.add(R.id.mtf_protocol_container, fragment);
             // Adds the web page immediately and is still permitted after state has been saved.
             transaction.commitNowAllowingStateLoss();

@@ -21,15 +21,15 @@ import auth.callback.DataCallback
 import auth.callback.ResultCallback
 import app.core.util.BitmapEncoder
 import app.core.util.BitmapLoader
-import app.lib.finance.util.LoadingDialog
+import app.core.util.LoadingDialog2
 import app.core.util.ToastUtils
 import image.loader.ImageLoader
 import ui.dialog.DoubleButtonDialog
 import ui.dialog.SingleButtonDialog
 import app.webview.media.FileHelper
 import mtcp.web.permission.PermissionHelper
-import app.lib.web.util.AppUtils
-import app.lib.web.util.UrlUtils
+import app.image.util.BitmapUtils
+import app.image.util.WebUrlUtils
 import com.renvozo.finance.R
 import com.renvozo.finance.common.base.BaseActivity
 import com.renvozo.finance.databinding.MtfActivityIdCardBinding
@@ -91,7 +91,7 @@ class IDCardActivity : BaseActivity() {
             R.id.mtf_prompt_copy -> {
                 val url = targetUrl
                 if (url != null) {
-                    if (UrlUtils.isH5Url(url)) {
+                    if (WebUrlUtils.isH5Url2(url)) {
                         FinanceRouter.openWeb(
                             this@IDCardActivity,
                             url,
@@ -120,8 +120,8 @@ class IDCardActivity : BaseActivity() {
                 arrayOf<String>(),
                 object : PermissionHelper.PermissionResultCallback {
                     override fun onResult(
-                        permissions: Array<String>,
-                        grantResults: IntArray,
+                        permissions: Array<String>?,
+                        grantResults: IntArray?,
                         isAllGranted: Boolean
                     ) {
                         if (isAllGranted) {
@@ -165,8 +165,8 @@ class IDCardActivity : BaseActivity() {
                 arrayOf<String>(),
                 object : PermissionHelper.PermissionResultCallback {
                     override fun onResult(
-                        permissions: Array<String>,
-                        grantResults: IntArray,
+                        permissions: Array<String>?,
+                        grantResults: IntArray?,
                         isAllGranted: Boolean
                     ) {
                         if (isAllGranted) {
@@ -180,7 +180,7 @@ class IDCardActivity : BaseActivity() {
                             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                             photoUri = FileProvider.getUriForFile(
                                 this@IDCardActivity,
-                                AppUtils.getFileProviderAuthority(this@IDCardActivity),
+                                BitmapUtils.getFileProviderAuthority(this@IDCardActivity),
                                 File(FileHelper.getDcimImagePath())
                             )
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
@@ -210,70 +210,70 @@ class IDCardActivity : BaseActivity() {
     }
 
     private fun updateStatusViews(status: Int) {
-        binding.mtfFlTitle.mtfBack.setOnClickListener(clickListener)
+        binding.titleLayout.backButton.setOnClickListener(clickListener)
 
-        binding.mtfFrontCamera.setOnClickListener(clickListener)
-        binding.mtfBackCamera.setOnClickListener(clickListener)
-        binding.mtfNext.setOnClickListener(clickListener)
-        binding.mtfFrontUpload.setOnClickListener(clickListener)
-        binding.mtfBackUpload.setOnClickListener(clickListener)
-        binding.mtfFrontCard.setOnClickListener(clickListener)
-        binding.mtfBackCard.setOnClickListener(clickListener)
+        binding.frontCameraImage.setOnClickListener(clickListener)
+        binding.backCameraImage.setOnClickListener(clickListener)
+        binding.nextText.setOnClickListener(clickListener)
+        binding.frontUploadImage.setOnClickListener(clickListener)
+        binding.backUploadImage.setOnClickListener(clickListener)
+        binding.frontCardImage.setOnClickListener(clickListener)
+        binding.backCardImage.setOnClickListener(clickListener)
         ImageLoader.loadResource(
-            this, R.drawable.mtf_card_front, binding.mtfFrontCard
+            this, R.drawable.mtf_card_front, binding.frontCardImage
         )
         ImageLoader.loadResource(
             this, R.drawable.mtf_card_back,
-            binding.mtfBackCard
+            binding.backCardImage
         )
         when (status) {
             0 -> {
-                binding.mtfFrontDesc.setTextColor(
+                binding.frontDescText.setTextColor(
                     ContextCompat.getColor(
                         this@IDCardActivity,
                         R.color.mtf_color_333333
                     )
                 )
-                binding.mtfFrontDesc.text = getString(R.string.mtf_text_shoot_front)
-                binding.mtfBackDesc.setTextColor(
+                binding.frontDescText.text = getString(R.string.mtf_text_shoot_front)
+                binding.backDescText.setTextColor(
                     ContextCompat.getColor(
                         this@IDCardActivity,
                         R.color.mtf_color_333333
                     )
                 )
-                binding.mtfBackDesc.text = getString(R.string.mtf_text_shoot_back)
+                binding.backDescText.text = getString(R.string.mtf_text_shoot_back)
             }
             1 -> {
-                binding.mtfFrontDesc.setTextColor(
+                binding.frontDescText.setTextColor(
                     ContextCompat.getColor(
                         this@IDCardActivity,
                         R.color.mtf_color_FF4A4A
                     )
                 )
-                binding.mtfFrontDesc.text = getString(R.string.mtf_text_expiring_soon_front)
-                binding.mtfBackDesc.setTextColor(
+                binding.frontDescText.text = getString(R.string.mtf_text_expiring_soon_front)
+                binding.backDescText.setTextColor(
                     ContextCompat.getColor(
                         this@IDCardActivity,
                         R.color.mtf_color_FF4A4A
                     )
                 )
-                binding.mtfBackDesc.text = getString(R.string.mtf_text_expiring_soon_back)
+                binding.backDescText.text = getString(R.string.mtf_text_expiring_soon_back)
             }
             2 -> {
-                binding.mtfFrontDesc.setTextColor(
+                binding.frontDescText.setTextColor(
                     ContextCompat.getColor(
                         this@IDCardActivity,
                         R.color.mtf_color_FF4A4A
                     )
                 )
-                binding.mtfFrontDesc.text = getString(R.string.mtf_text_expired_front)
-                binding.mtfBackDesc.setTextColor(
+                binding.frontDescText.text = getString(R.string.mtf_text_expired_front)
+                binding.backDescText.setTextColor(
                     ContextCompat.getColor(
                         this@IDCardActivity,
                         R.color.mtf_color_FF4A4A
                     )
                 )
-                binding.mtfBackDesc.text = getString(R.string.mtf_text_expired_back)
+                binding.backDescText.text = getString(R.string.mtf_text_expired_back)
             }
         }
         setNextButtonEnabled(false)
@@ -282,23 +282,23 @@ class IDCardActivity : BaseActivity() {
     private fun loadTemplate(templateId: String?) {
         if (templateId != null) {
             OcrApi.fetchOcrTemplate(templateId, object : DataCallback<OcrTemplateModel?> {
-                override fun onSuccess(data: OcrTemplateModel?) {
+                override fun onData(data: OcrTemplateModel?) {
                     if (data != null) {
                         targetUrl = data.targetUrl
-                        binding.mtfLoadingView.mtfLoadingView.visibility = View.GONE
-                        binding.mtfFlTitle.mtfTitle.text = data.title
-                        binding.mtfMainCopy.text = data.headline
-                        binding.mtfSubCopy.text = data.subhead
+                        binding.loadingLayout.root.visibility = View.GONE
+                        binding.titleLayout.titleView.text = data.title
+                        binding.mainCopyText.text = data.headline
+                        binding.subCopyText.text = data.subhead
 
                         // needPrompt 是否需要跳转链接 1需要、0不需要
                         if (data.needPrompt != null && data.needPrompt == 1) {
-                            binding.mtfPromptCopy.text = data.promptCopy
-                            binding.mtfPromptCopy.visibility = View.VISIBLE
-                            binding.mtfPromptCopy.setOnClickListener(clickListener)
+                            binding.promptCopyText.text = data.promptCopy
+                            binding.promptCopyText.visibility = View.VISIBLE
+                            binding.promptCopyText.setOnClickListener(clickListener)
                         } else {
-                            binding.mtfPromptCopy.visibility = View.GONE
+                            binding.promptCopyText.visibility = View.GONE
                         }
-                        binding.mtfBottomCopy.text = data.bottomCopy
+                        binding.bottomCopyText.text = data.bottomCopy
 
                         // 统计
                         StatHelper.trackIdcardPageShow(templateId)
@@ -307,7 +307,7 @@ class IDCardActivity : BaseActivity() {
                     }
                 }
             }, object : ResultCallback<OcrTemplateModel?> {
-                override fun onError(code: Int, msg: String, data: OcrTemplateModel?) {
+                override fun onResult(code: Int, msg: String, data: OcrTemplateModel?) {
                     returnError(code, msg)
                 }
             })
@@ -375,34 +375,34 @@ class IDCardActivity : BaseActivity() {
     }
 
     private fun recognizeImage(uri: Uri, side: Int, type: Int) {
-        val loadingDialog = LoadingDialog.getInstance()
+        val loadingDialog = LoadingDialog2.create2()
         loadingDialog.show(this)
         val application = getApplication()
         val bitmap = BitmapLoader.decodeScaled(application, uri, 1000)
         if (bitmap != null) {
             OcrApi.recognizeCard(side, BitmapEncoder.toBase64(bitmap), type,
                 object : DataCallback<OcrResultModel?> {
-                    override fun onSuccess(data: OcrResultModel?) {
+                    override fun onData(data: OcrResultModel?) {
                         loadingDialog.dismiss()
                         if (data != null) {
                             if (cardSide == 1) {
                                 ImageLoader.loadUri(
                                     this@IDCardActivity, uri,
-                                    binding.mtfFrontCard, R.drawable.mtf_card_front
+                                    binding.frontCardImage, R.drawable.mtf_card_front
                                 )
-                                binding.mtfFrontCamera.visibility = View.GONE
-                                binding.mtfFrontDesc.visibility = View.GONE
-                                binding.mtfFrontUpload.visibility = View.VISIBLE
-                                binding.mtfFrontCard.isEnabled = false
+                                binding.frontCameraImage.visibility = View.GONE
+                                binding.frontDescText.visibility = View.GONE
+                                binding.frontUploadImage.visibility = View.VISIBLE
+                                binding.frontCardImage.isEnabled = false
                             } else if (cardSide == 2) {
                                 ImageLoader.loadUri(
                                     this@IDCardActivity, uri,
-                                    binding.mtfBackCard, R.drawable.mtf_card_back
+                                    binding.backCardImage, R.drawable.mtf_card_back
                                 )
-                                binding.mtfBackCamera.visibility = View.GONE
-                                binding.mtfBackDesc.visibility = View.GONE
-                                binding.mtfBackUpload.visibility = View.VISIBLE
-                                binding.mtfBackCard.isEnabled = false
+                                binding.backCameraImage.visibility = View.GONE
+                                binding.backDescText.visibility = View.GONE
+                                binding.backUploadImage.visibility = View.VISIBLE
+                                binding.backCardImage.isEnabled = false
                             }
                             if (data.type != null && data.type == 1 && data.faceData != null) {
                                 ocrResult.faceData = data.faceData
@@ -418,7 +418,7 @@ class IDCardActivity : BaseActivity() {
                         }
                     }
                 }, object : ResultCallback<OcrResultModel?> {
-                    override fun onError(code: Int, msg: String?, data: OcrResultModel?) {
+                    override fun onResult(code: Int, msg: String?, data: OcrResultModel?) {
                         loadingDialog.dismiss()
                         if (code >= 200000) {
                             // 统计
@@ -509,7 +509,7 @@ class IDCardActivity : BaseActivity() {
     }
 
     private fun setNextButtonEnabled(isEnabled: Boolean) {
-        binding.mtfNext.isEnabled = isEnabled
-        binding.mtfNext.alpha = if (isEnabled) 1.0f else 0.5f
+        binding.nextText.isEnabled = isEnabled
+        binding.nextText.alpha = if (isEnabled) 1.0f else 0.5f
     }
 }

@@ -26,7 +26,7 @@ import api.AuthApi;
 import auth.callback.DataCallback;
 import auth.callback.ResultCallback;
 import app.core.util.ScreenAdapter;
-import g.d.a.b;
+import com.bumptech.glide.Glide;
 
 /**
  * 红包页面
@@ -167,7 +167,7 @@ public class RedEnvelopeActivity extends BaseActivity {
     }
 
     public final void loadImage(ImageView iv, String bigImage) {
-        b.w(this).t(bigImage).b0(R.drawable.mtf_default_red_envelope).m(R.drawable.mtf_default_red_envelope).C0(iv);
+        Glide.with(this).load(bigImage).placeholder(R.drawable.mtf_default_red_envelope).error(R.drawable.mtf_default_red_envelope).into(iv);
     }
 
     public static void handleClick(RedEnvelopeActivity activity, int type, String click) {
@@ -188,13 +188,13 @@ public class RedEnvelopeActivity extends BaseActivity {
                 fragmentContainer);
         AuthApi.fetchRedEnvelope(new DataCallback<RedEnvelopeModel>() {
                                      @Override
-                                     public void onSuccess(@Nullable RedEnvelopeModel redEnvelopeModel) {
+                                     public void onData(@Nullable RedEnvelopeModel redEnvelopeModel) {
                                          renderModel(redEnvelopeModel);
                                      }
                                  },
                 new ResultCallback<RedEnvelopeModel>() {
                     @Override
-                    public void onFailure(int code, String msg, @Nullable RedEnvelopeModel redEnvelopeModel) {
+                    public void onResult(int code, String msg, @Nullable RedEnvelopeModel redEnvelopeModel) {
                         showError(code, msg, redEnvelopeModel);
                     }
                 });

@@ -42,7 +42,7 @@ public class TransferActivity extends BaseActivity {
     LogUtils.debug(TAG, "requestURI is: " + uriStr);
 
     AuthApi.fetchTargetUri(uriStr, new DataCallback<TargetURIModel>() {
-      @Override public void onSuccess(@Nullable TargetURIModel targetURIModel) {
+      @Override public void onData(@Nullable TargetURIModel targetURIModel) {
         LogUtils.debug(TAG, "success: ");
         if (targetURIModel != null) {
           LogUtils.debug(TAG, "target URI is " + targetURIModel.getTargetURL());
@@ -62,7 +62,7 @@ public class TransferActivity extends BaseActivity {
               }
             } else {
               LogUtils.debug(TAG, "根据 scheme 打开页面");
-              WebNavigator.openUri(getApplicationContext(), Uri.parse(targetURI));
+              WebNavigator.openUri(TransferActivity.this, Uri.parse(targetURI));
             }
           }
         } else {
@@ -71,7 +71,7 @@ public class TransferActivity extends BaseActivity {
         }
       }
     }, new ResultCallback<TargetURIModel>() {
-      @Override public void onFailure(int code, String msg, @Nullable TargetURIModel targetURIModel) {
+      @Override public void onResult(int code, String msg, @Nullable TargetURIModel targetURIModel) {
         LogUtils.debug(TAG, "failure: ");
         redirectToDefault(TransferActivity.this);
       }

@@ -19,7 +19,7 @@ import auth.model.EmptyResponse;
 import api.AuthApi;
 import app.core.util.CountdownTimer;
 import app.core.util.KeyboardUtils;
-import app.sdk.finance.util.LoadingDialog;
+import app.core.util.LoadingDialog2;
 import app.core.util.ToastUtils;
 
 /**
@@ -191,7 +191,7 @@ public class AuthCaptchaInputFragment extends BaseFragment implements CountdownT
         }
 
         // 创建对话框
-        final LoadingDialog dialog = LoadingDialog.create();
+        final LoadingDialog2 dialog = LoadingDialog2.create2();
         dialog.show(this.getActivity());
 
         // Resend uses the same request as the phone step, with the phone stored in the host.
@@ -203,7 +203,7 @@ public class AuthCaptchaInputFragment extends BaseFragment implements CountdownT
                 });
     }
 
-    private void proceedOnCaptchaSent(LoadingDialog dialog, AuthListener host, EmptyResponse response) {
+    private void proceedOnCaptchaSent(LoadingDialog2 dialog, AuthListener host, EmptyResponse response) {
         dialog.dismiss();
 
         // The dialog is dismissed before this check, so it never stays up if the fragment was
@@ -230,7 +230,7 @@ public class AuthCaptchaInputFragment extends BaseFragment implements CountdownT
         }
 
         // 创建对话框
-        final LoadingDialog dialog = LoadingDialog.create();
+        final LoadingDialog2 dialog = LoadingDialog2.create2();
         dialog.show(this.getActivity());
 
         // The code is trimmed so stray surrounding whitespace is not sent.
@@ -243,7 +243,7 @@ public class AuthCaptchaInputFragment extends BaseFragment implements CountdownT
     }
 
     // 提交成功, 那么结束本次授权流程
-    private void finishOnSubmitSuccess(LoadingDialog dialog, EmptyResponse response) {
+    private void finishOnSubmitSuccess(LoadingDialog2 dialog, EmptyResponse response) {
         dialog.dismiss();
 
         if (!AuthCaptchaInputFragment.this.isVisibleToUser()) {

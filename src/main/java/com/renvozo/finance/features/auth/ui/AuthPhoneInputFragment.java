@@ -18,7 +18,7 @@ import auth.launch.AuthListener;
 import auth.model.EmptyResponse;
 import api.AuthApi;
 import app.core.util.CountdownTimer;
-import app.sdk.finance.util.LoadingDialog;
+import app.core.util.LoadingDialog2;
 import app.core.util.RegexUtils;
 import app.core.util.ToastUtils;
 
@@ -108,7 +108,7 @@ public class AuthPhoneInputFragment extends BaseFragment implements CountdownTim
         }
 
         // 创建对话框
-        final LoadingDialog dialog = LoadingDialog.create();
+        final LoadingDialog2 dialog = LoadingDialog2.create2();
         dialog.show(this.getActivity());
 
         // 手机号 校验成功, 这里需要跳转到验证码输入页面
@@ -121,7 +121,7 @@ public class AuthPhoneInputFragment extends BaseFragment implements CountdownTim
     }
 
     // 返回 成功
-    private void onPhoneCheckSuccess(LoadingDialog dialog, AuthListener host, String phone, EmptyResponse response) {
+    private void onPhoneCheckSuccess(LoadingDialog2 dialog, AuthListener host, String phone, EmptyResponse response) {
         dialog.dismiss();
 
         // Order below matters: the phone is stored first, so the captcha fragment's
