@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.dalvovia.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,7 +14,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.server.LocalServer
 
 /** Job A3's update prompt: "update" opens this app's store page, "skip" opens nothing; both close the prompt and tell the caller. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +29,9 @@ class MarketDialogTest {
 
     @Test
     fun updateOpensTheStorePageAndSkipOpensNothing() {
+        // the prompt comes from the main screen, which opens after consent (initSdk2)
+        LocalServer.start()
+        (RuntimeEnvironment.getApplication() as DALVOVIAApplication).initSdk2()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         var answered = 0
 

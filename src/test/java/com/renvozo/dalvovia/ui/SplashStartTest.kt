@@ -32,6 +32,7 @@ class SplashStartTest {
             DataStoreUtil.updatePrivacy(app, true)
             DataStoreUtil.updateNetworkType(app, 2) // the debug screen stores index + 1: rc
         }
+        LocalServer.start()
         app.onCreate()
         // initSdk2 ran: the splash cache is open, so a lookup no longer fails for want of a cache
         assertTrue(java.io.File(app.externalCacheDir ?: app.cacheDir, "bitmap").isDirectory)
