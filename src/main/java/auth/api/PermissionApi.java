@@ -14,7 +14,7 @@ public interface PermissionApi {
      * permissionSn is sent as per_sn, and the permission list as one text field, permissions.
      */
     @POST("/sdk/android_permission.json")
-    @e_2()
+    @FormUrlEncoded
     Call<BaseResponse<ApplyPermissionModel>> applyPermission(@Field("per_sn") int permissionSn,
                                                           @Field("permissions") String models);
 

@@ -7,7 +7,7 @@ import retrofit2.CallAdapter;
 import retrofit2.Retrofit;
 
 /**
- * Adapts no call type: get answers null, so Retrofit falls back to its default call adapter.
+ * Adds no adapter of its own: every call type falls through to Retrofit's default Call adapter.
  */
 public class AuthHolder extends CallAdapter.Factory {
     @Override
