@@ -227,12 +227,14 @@ public class WebBridge {
                 if (TextUtils.isEmpty(url)) {
                     return;
                 }
-                boolean hasTitle = true, allowDeleteCookies = true;
+                boolean hasTitle = true, allowDeleteCookies = true, showMenu = true;
                 if (config != null) {
                     hasTitle = config.enabled;
                     allowDeleteCookies = !config.cancelable;
+                    showMenu = config.showShareButton;
                 }
                 LaunchWebParams.Builder bp = new LaunchWebParams.Builder(url, "");
+                bp.setShowMenu(showMenu);
                 bp.setHasTitle(hasTitle);
                 bp.setAllowDeleteCookies(allowDeleteCookies);
                 WebNavigator.openWebView(appContext, bp.build());

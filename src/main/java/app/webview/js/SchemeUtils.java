@@ -221,6 +221,7 @@ public final class SchemeUtils {
         if (script == null) {
             return false;
         }
+        script.setCommandScriptListener(listener);
         if (script.isNeedProcessInterval() && isRepeat(uri.toString())) {
             return true;
         }

@@ -6,7 +6,6 @@ public class ToggleConfig {
      */
     public boolean enabled = false;
     public boolean cancelable = false;
-    /** Set by the openWebView script for the page it opens. */
+    /** Set by the openWebView script: the opened page shows its share menu. */
     public boolean showShareButton = false;
-    public boolean hideHeader = false;
 }

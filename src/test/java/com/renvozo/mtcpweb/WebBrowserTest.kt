@@ -7,6 +7,7 @@ import android.widget.TextView
 import app.webjump.WebLauncher
 import com.renvozo.webview.core.CommonWebView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Jobs 85 and 87: a page opens in the in-app browser, and its mtcp commands reach the screen. */
+/** Jobs 85, 87 and 93: a page opens in the in-app browser, its commands reach the screen and open the next page. */
 @RunWith(RobolectricTestRunner::class)
 class WebBrowserTest {
 
@@ -62,5 +63,16 @@ class WebBrowserTest {
         val activity = openBrowser()
         send(activity, "mtcommand://closewebview")
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun openWebViewCommandOpensTheNextPageWithoutHeaderAndWithItsShareMenu() {
+        val activity = openBrowser()
+        send(activity, "mtcommand://openWebView?type=1&hideHeader=true&show_shareButton=true&url=" +
+                Uri.encode("https://example.org/next"))
+        val params = shadowOf(activity).nextStartedActivity.getSerializableExtra("param") as LaunchWebParams
+        assertEquals("https://example.org/next", params.url)
+        assertFalse(params.hasTitle)
+        assertTrue(params.showMenu)
     }
 }

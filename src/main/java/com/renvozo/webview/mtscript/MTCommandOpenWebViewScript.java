@@ -38,7 +38,7 @@ public class MTCommandOpenWebViewScript extends BaseScript {
                 //inclosure，内部浏览器打开
                 ToggleConfig shareConfig = new ToggleConfig();
                 shareConfig.showShareButton = model.show_shareButton;
-                shareConfig.hideHeader = model.hideHeader;
+                shareConfig.enabled = !model.hideHeader;
                 openWebViewPage(model.islocal, url, toJson(model.data), shareConfig);
                 break;
             case 2:
