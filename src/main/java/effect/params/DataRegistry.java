@@ -37,14 +37,14 @@ public class DataRegistry {
      * A null class gives null. Otherwise one instance per class is made on first request and
      * reused after that. The class needs an accessible no-argument constructor.
      */
-    public MTEEBaseData getData(Class<?> cls){
+    public <T extends MTEEBaseData> T getData(Class<T> cls){
         if(cls==null){
             return null;
         }
-        MTEEBaseData data = cache.get(cls);
+        T data = (T) cache.get(cls);
         if(data==null){
             try {
-                data = (MTEEBaseData) cls.newInstance();
+                data = cls.newInstance();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {
@@ -59,7 +59,7 @@ public class DataRegistry {
      * A null or empty list gives null, not an empty list. Otherwise the results keep the order of
      * clsList.
      */
-    public List<MTEEBaseData> getDataList(List<Class<?>> clsList){
+    public List<MTEEBaseData> getDataList(List<Class<? extends MTEEBaseData>> clsList){
         if(clsList==null||clsList.isEmpty()){
             return null;
         }

@@ -26,7 +26,6 @@ public class MTEEDataRequire implements Cloneable {
     public boolean requireFace2DReconstructorV1Data;
     public boolean requireFace2DReconstructorV2Data;
     public boolean requireFace3DReconstructorData;
-    public boolean requireFace3DReconstructorDataAdditionFovAngle;
     public boolean requireFaceDL3DData;
     public boolean requireFaceDL3DDataAdditionBlendShapeFactor;
     public boolean requireFaceDL3DDataAdditionMesh;
@@ -59,6 +58,7 @@ public class MTEEDataRequire implements Cloneable {
     public boolean requireTouchListener;
     public boolean requireVelneVio;
     public int requireEyelidRealtimeModelType;
+    public float requireFace3DReconstructorDataAdditionFovAngle;
 
     /** The native handle is supplied on each call and not stored. Every field is overwritten. */
     @RestrictTo(RestrictTo.Scope.LIBRARY)
