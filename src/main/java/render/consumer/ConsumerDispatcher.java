@@ -22,14 +22,14 @@ import app.camera.util2.TraceLog;
 import app.runtime.task.Task;
 import app.dump.MediaDumpControl;
 import app.render.hook.RenderKeys;
-import lib.media.camera.core.render.arch.DetectConfig;
+import app.detect.DetectConfig;
 import lib.media.camera.core.render.arch.Frame;
 import lib.media.camera.core.render.arch.common.Lifecycle2;
 import g.p.g.p.t.buffer.state.FrameContext;
 import g.p.g.p.t.buffer.state.FrameState;
 import g.p.g.p.t.buffer.state.Framebuffer;
 import g.p.g.p.t.buffer.state.ImageState;
-import app.detect.core.ResultExtras;
+import app.detect.core.MultiDetector.ResultExtras;
 import render.engine.listener.TaskListener;
 import lib.media.camera.core.render.arch.output.OutputReceiver;
 import app.camera.diagnostics.StatisticsHolder;
@@ -167,7 +167,7 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
             if (config == null) {
                 return;
             }
-            ResultExtras resultExtras = (ResultExtras) config.resultExtras;
+            ResultExtras resultExtras = (ResultExtras) config.result;
             if (resultExtras != null) {
                 if (pipeline == null) {
                     return;
@@ -205,7 +205,7 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
             if (context.config == null) {
                 return;
             }
-            ResultExtras resultExtras = (ResultExtras) context.config.resultExtras;
+            ResultExtras resultExtras = (ResultExtras) context.config.result;
             if (resultExtras != null) {
                 if (pipeline == null) {
                     return;
@@ -511,7 +511,7 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
                 }
                 OnlineLogHelper.startTrace(key, 2);
                 Object output = processor.process(context);
-                Map<String, Object> result = ((ResultExtras) context.config.resultExtras).extras;
+                Map<String, Object> result = ((ResultExtras) context.config.result).extras;
                 if (output != null) {
                     result.put(key, output);
                 }

@@ -3,7 +3,7 @@ package app.render.frame;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import render.engine.DetectConfig;
+import app.detect.DetectConfig;
 import g.p.g.p.t.buffer.state.ByteFrame;
 import g.p.g.p.t.buffer.state.ByteImage;
 import g.p.g.p.t.buffer.state.ImageParams;

@@ -56,7 +56,7 @@ import media.egl.queue.callback.ShareErrorListener;
 import render.consumer.CameraConsumer;
 import render.consumer.ConsumerDispatcher;
 import render.consumer.RendererManager;
-import render.engine.DetectConfig;
+import app.detect.DetectConfig;
 import render.engine.RenderEngine;
 import render.engine.frame.FrameRenderer;
 import render.engine.frame.RenderContract;
@@ -727,7 +727,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
     }
 
     @Override
-    public void provideNodes(@NonNull List<Node> nodes) {
+    public void collectNodes(@NonNull List<Node> nodes) {
         //添加自定义的node inputProcessor
         nodes.add(inputProcessor);
     }
