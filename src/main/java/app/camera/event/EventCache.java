@@ -1,13 +1,25 @@
 package app.camera.event;
 
-import camera.statistics.FpsStatsSource;
+import com.renvozo.library.media.renderarch.arch.input.camerainput.FpsSampler;
 
 import java.util.Map;
 
 /**
- * Keyed store of long values used by events, which also serves as an FpsStatsSource.
+ * Keyed store of long values used by events, with the event timings kept as analysis entities.
  */
-public interface EventCache extends FpsStatsSource {
+public interface EventCache {
+    boolean isEnabled();
+
+    void setEnabled(boolean enable);
+
+    boolean isReportEnabled();
+
+    Map<String, FpsSampler.AnalysisEntity> getAnalysisEntities();
+
+    void clear();
+
+    void onIdle();
+
     void remove(String eventId);
 
     void putLong(String name, long value);
