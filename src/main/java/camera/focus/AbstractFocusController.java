@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import camera.BaseCameraInfo;
-import app.camera.base.impl.AutoFocusListener;
+import app.camera.base.impl.CameraApi.AutoFocusListener;
 import media.camera.listener.CameraSetupListener;
 import camera.params.AspectRatioOption;
 import camera.params.CameraConfig;

@@ -1,6 +1,6 @@
 package camera.focus;
 
-import app.camera.base.impl.AutoFocusListener;
+import app.camera.base.impl.CameraApi.AutoFocusListener;
 import camera.params.ViewportInfo;
 
 import java.util.List;

@@ -74,4 +74,19 @@ public interface CameraConfig {
     JSONObject getExtras();
 
     boolean isVideoMode();
+
+    // Focus and metering capabilities, read by the focus controllers.
+    String getCurrentFocusMode();
+
+    List<String> getSupportedFocusModes();
+
+    boolean isFocusAreaSupported();
+
+    boolean isMeteringAreaSupported();
+
+    boolean isAeLockSupported();
+
+    boolean isAfLockSupported();
+
+    boolean isAutoFocusLockSupported();
 }
