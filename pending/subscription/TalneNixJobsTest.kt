@@ -13,6 +13,9 @@ import app.billing.model.UseRedeemCodeData
 import app.billing.model.UseRedeemCodeReqData
 import app.billing.model.VipInfoData
 import app.billing.model.VipInfoReqData
+import app.billing.model.GoogleRenewLevelData
+import app.billing.model.ProductLevelUpExplainData
+import app.billing.model.RenewLevelData
 import app.billing.model.CommonData
 import app.billing.model.PayInfoData
 import app.billing.model.ProgressCheckData
@@ -22,8 +25,10 @@ import app.billing.model.UserContractReqData
 import app.billing.model.UserRightsInfoData
 import androidx.fragment.app.FragmentActivity
 import org.robolectric.Robolectric
+import com.renvozo.pay.event.PayResultEvent
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.library.talnenix.core.TalneNixLogic
+import com.renvozo.library.talnenix.core.config.TalneNixConstants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,7 +52,10 @@ class TalneNixJobsTest {
     }
 
     /** Waits for the callback that a request posts back to the main thread. */
-    private fun <T> call(block: (TalneNix.ResultCallback<T>) -> Unit): Result<T> {
+    private fun <T> call(block: (TalneNix.ResultCallback<T>) -> Unit): Result<T> = call(block) {}
+
+    /** As [call]; [waiting] runs at each turn of the main looper while the answer is awaited. */
+    private fun <T> call(block: (TalneNix.ResultCallback<T>) -> Unit, waiting: () -> Unit): Result<T> {
         var result: Result<T>? = null
         block(object : TalneNix.ResultCallback<T> {
             override fun onSuccess(data: T) { result = Result.success(data) }
@@ -55,7 +63,8 @@ class TalneNixJobsTest {
         })
         val end = System.currentTimeMillis() + 10_000
         while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5))
+            waiting()
             Thread.sleep(5)
         }
         return result ?: error("no answer")
@@ -82,10 +91,32 @@ class TalneNixJobsTest {
     }
 
     @Test
-    fun payingCreatesATransactionThatStaysUnpaid() {
+    fun payingHandsTheServersOrderToThePaySdkAndItStaysUnpaid() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val request = TransactionCreateReqData("vip_month", 1, "u64", 0)
-        val progress = call<ProgressCheckData> { TalneNix.payAndCheckProgress(activity, request, it) }.getOrThrow()
+        // transfer data, the server's transaction, then WeChat Pay, which this device doesn't have (40)
+        val failure = call<ProgressCheckData> { TalneNix.payAndCheckProgress(activity, request, 1, it, platform = TalneNixConstants.OwnPayPlatform.WECHAT) }
+        assertEquals("40 ", failure.exceptionOrNull()!!.message)
+        assertTrue(request.transferId.isNotEmpty())
+        val order = stubs.server.PayRoutes.ORDERS.keys.single { it.startsWith("sub-") }
+        assertEquals("unpaid", SubscriptionRoutes.transactionStatus(order.removePrefix("sub-")))
+    }
+
+    @Test
+    fun aPaymentThePaySdkCallsDoneIsSettledByTheServersProgressCheck() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val request = TransactionCreateReqData("vip_month", 1, "u64b", 0)
+        // a normal permission, granted at install on a device
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET)
+        var posted = false
+        // no platform: the pay SDK asks the user for the channel; then it reports success
+        val progress = call<ProgressCheckData>({ TalneNix.payAndCheckProgress(activity, request, 1, it) }) {
+            if (!posted && request.transferId.isNotEmpty() && org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(PayResultEvent::class.java)) {
+                posted = true
+                org.greenrobot.eventbus.EventBus.getDefault().post(PayResultEvent(20, "paid"))
+            }
+        }.getOrThrow()
+        assertTrue(posted)
         assertEquals(0, progress.payStatus)
         assertEquals("unpaid", SubscriptionRoutes.transactionStatus(progress.transactionId.toString()))
     }
@@ -108,7 +139,7 @@ class TalneNixJobsTest {
             assertFalse(TalneNix.billingClientIsReady())
             val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
             val failure = call<PayInfoData> { TalneNix.pay(activity, TransactionCreateReqData("vip_month", 1, "u74", 0).apply { platform = 3 }, it) }
-            assertTrue(failure.exceptionOrNull()!!.message!!.startsWith("30010"))
+            assertEquals("${com.android.billingclient.api.BillingClient.BillingResponseCode.BILLING_UNAVAILABLE} Google Play billing unavailable", failure.exceptionOrNull()!!.message)
         } finally {
             TalneNix.init(app, TalneNixAppOptions.Channel.DEFAULT, TalneNixAppOptions.Builder().build())
         }
@@ -121,9 +152,17 @@ class TalneNixJobsTest {
     }
 
     @Test
+    fun withoutNetworkARequestFailsBeforeReachingTheServer() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val failure = call<VipInfoData> { TalneNix.getVipInfo(VipInfoReqData(1L, 0, 1, "u-offline"), it) }
+        assertEquals("30404 network_not_work", failure.exceptionOrNull()!!.message)
+    }
+
+    @Test
     fun entranceProductsComeFromTheServer() {
         val products = call<ProductListData> { TalneNix.getEntranceProductList(EntranceProductReqData(1L, "vip"), it) }
-        assertEquals(listOf("vip_month", "vip_year"), products.getOrThrow().data.map { it.productId })
+        assertEquals(listOf("vip_month", "vip_year", "svip_month"), products.getOrThrow().data.map { it.productId })
     }
 
     @Test
@@ -154,5 +193,12 @@ class TalneNixJobsTest {
         assertEquals("0", call<StudentCheckData> { TalneNix.checkStudent(CheckStudentReqData(1L, "s70"), it) }.getOrThrow().isStudent)
         call<StudentCheckData> { TalneNix.certifiedStudentRequest(CertifiedStudentData("1", "s70"), it) }.getOrThrow()
         assertEquals("1", call<StudentCheckData> { TalneNix.checkStudent(CheckStudentReqData(1L, "s70"), it) }.getOrThrow().isStudent)
+    }
+
+    @Test
+    fun levelUpgradeNamesTheHigherLevelAndAnUnknownProductFails() {
+        assertEquals(2, call<RenewLevelData> { TalneNix.getRenewLevelRequest(GoogleRenewLevelData("1", "GPA.71", "svip_month"), it) }.getOrThrow().level)
+        assertEquals("SVIP month", call<ProductLevelUpExplainData> { TalneNix.getProductLevelUpExplainRequest("svip_month", it) }.getOrThrow().high_vip_name)
+        assertTrue(call<ProductLevelUpExplainData> { TalneNix.getProductLevelUpExplainRequest("none", it) }.isFailure)
     }
 }

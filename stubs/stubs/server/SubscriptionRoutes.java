@@ -24,11 +24,14 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
     private static final Map<String, String> TRANSACTIONS = new LinkedHashMap<>();
     private static final AtomicLong NEXT_TRANSACTION = new AtomicLong(1000);
 
-    /** The products that the server offers: id, name, price in cents. */
+    /** The products that the server offers: id, name, price in cents, VIP level, transaction type (1 one-time, 2 auto-renew). */
     private static final String[][] PRODUCTS = {
-            {"vip_month", "VIP month", "1800"},
-            {"vip_year", "VIP year", "16800"},
+            {"vip_month", "VIP month", "1800", "1", "2"},
+            {"vip_year", "VIP year", "16800", "1", "1"},
+            {"svip_month", "SVIP month", "3000", "2", "2"},
     };
+    /** The pay requests' transfer data, by transfer id. */
+    private static final Map<String, String> TRANSFERS = new HashMap<>();
 
     public static synchronized void setVip(String accountId, boolean vip) {
         VIP.put(accountId, vip);
@@ -90,10 +93,24 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                 return ok("{\"data\":" + products(p.get("product_ids")) + "}");
             case "/v2/entrance/products_group.json":
                 return ok("{\"product_list\":[{\"tab_title\":\"VIP\",\"products\":" + products(null) + "}]}");
+            case "/v2/transaction/transfer_data.json": {
+                String id = "t" + NEXT_TRANSACTION.incrementAndGet();
+                TRANSFERS.put(id, p.getOrDefault("base_data", ""));
+                return ok("{\"transfer_id\":\"" + id + "\"}");
+            }
             case "/v2/transaction/create.json": {
+                String[] product = null;
+                for (String[] each : PRODUCTS) if (each[0].equals(p.get("product_id"))) product = each;
+                if (product == null) return error("30050", "no such product");
+                if (p.containsKey("transfer_id") && !TRANSFERS.containsKey(p.get("transfer_id"))) return error("30060", "no such transfer data");
                 String id = String.valueOf(NEXT_TRANSACTION.incrementAndGet());
                 TRANSACTIONS.put(id, "unpaid");
-                return ok("{\"transactionId\":\"" + id + "\",\"orderId\":\"" + id + "\"}");
+                // the order that the pay SDK pays, held by the pay server
+                String order = "sub-" + id;
+                PayRoutes.ORDERS.put(order, new PayRoutes.Order(product[1], String.format("%.2f", Integer.parseInt(product[2]) / 100.0),
+                        "\"weixin\",\"alipay\""));
+                return ok("{\"transaction_id\":\"" + id + "\",\"transaction_type\":" + product[4]
+                        + ",\"financial_content\":\"" + order + "\",\"pay_mode\":1}");
             }
             case "/v2/transaction/progress_check.json": {
                 String id = p.getOrDefault("transaction_id", "");
@@ -139,6 +156,16 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
             case "/v2/contract/sub/relieve_contract.json":
                 if (CONTRACTS.remove(p.getOrDefault("contract_id", "")) == null) return error("30040", "no such contract");
                 return ok("{}");
+            case "/v2/sub/google/renew/level.json":
+            case "/v2/product/level/up/explain.json": {
+                String id = p.getOrDefault("product_id", p.getOrDefault("productId", ""));
+                for (String[] product : PRODUCTS) {
+                    if (!product[0].equals(id)) continue;
+                    return ok("{\"level\":" + product[3] + ",\"title\":\"" + product[1] + "\",\"high_vip_name\":\""
+                            + product[1] + "\"}");
+                }
+                return error("30050", "no such product");
+            }
             case "/v2/user/rights_info.json":
                 return ok("{\"main_title\":\"" + (VIP.getOrDefault(account, false) ? "VIP rights" : "No VIP rights") + "\"}");
             default:

@@ -44,7 +44,7 @@ interface SubscriptionService {
         transactionId: Long,
         request: TransactionCreateReqData,
         callback: TalneNix.ResultCallback<PayInfoData>,
-        payPlatform: TalneNixConstants.OwnPayPlatform,
+        payPlatform: TalneNixConstants.OwnPayPlatform?,
         subscriptionQuery: Map<String, String>,
     )
 
@@ -58,7 +58,7 @@ interface SubscriptionService {
         request: TransactionCreateReqData,
         timeoutSeconds: Int,
         callback: TalneNix.ResultCallback<ProgressCheckData>,
-        payPlatform: TalneNixConstants.OwnPayPlatform,
+        payPlatform: TalneNixConstants.OwnPayPlatform?,
         subscriptionQuery: Map<String, String>,
     )
 

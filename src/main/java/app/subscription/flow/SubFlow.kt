@@ -3,7 +3,7 @@ package app.subscription.flow
 /**
  * A step of a SubFlowGroup; the group calls only the first one's handle.
  */
-internal interface SubFlow<Request> {
+interface SubFlow<Request> {
 
     fun handle(request: Request)
 }

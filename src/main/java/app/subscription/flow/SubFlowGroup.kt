@@ -2,7 +2,7 @@ package app.subscription.flow
 
 import java.util.LinkedList
 
-internal class SubFlowGroup<Request> {
+class SubFlowGroup<Request> {
 
     val subFlows: MutableList<SubFlow<Request>> = LinkedList()
 

@@ -30,6 +30,6 @@ internal object MoneyFormatter {
         // The amount is in hundredths and rounds UP, so 1205 with 1 digit gives 12.1.
         val money = amount.toBigDecimal()
             .divide(100.toBigDecimal(), newDecimalDigits, RoundingMode.UP)
-        return SystemUtils.getLocalMoney(money)
+        return SystemUtils.formatNumber(money)
     }
 }

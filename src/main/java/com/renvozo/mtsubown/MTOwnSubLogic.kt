@@ -10,14 +10,17 @@ import app.billing.model.GetTransactionIdReqData
 import app.billing.model.PayInfoData
 import app.billing.model.ProductListsData
 import app.billing.model.ProgressCheckData
-import app.billing.model.ProgressCheckReqData
 import app.billing.model.RightsListData
 import app.billing.model.RightsListRequest
 import app.billing.model.TransactionCreateReqData
-import app.subscribe.request.CheckStatusRequest
-import app.subscribe.request.CreateTransactionRequest
 import app.subscribe.request.ProductsGroupRequest
 import app.subscription.bridge.SubscriptionService
+import app.subscription.flow.SubFlowGroup
+import com.renvozo.mtsubown.flow.PayHandler
+import com.renvozo.mtsubown.flow.ProgressCheckHandler
+import subscribe.request.flow.PayRequestFlow
+import subscribe.request.flow.TransferDataHandler
+import java.lang.ref.WeakReference
 import com.renvozo.library.talnenix.TalneNix
 import com.renvozo.library.talnenix.TalneNixAppOptions
 import com.renvozo.library.talnenix.core.config.TalneNixConstants
@@ -25,8 +28,9 @@ import app.subscribe.request.RightsListRequest as RightsListCall
 
 /**
  * The own (non-Google) subscription platform, loaded by TalneNixLogic.init for the DEFAULT channel:
- * products and rights come from the subscription server, a payment creates the server's transaction
- * and then reads its progress. Google-only calls answer that the platform has no such service.
+ * products and rights come from the subscription server, a payment runs the pay flow (transfer data,
+ * the server's transaction, the pay SDK, the progress check). Google-only calls answer that the
+ * platform has no such service.
  */
 class MTOwnSubLogic : SubscriptionService {
 
@@ -81,50 +85,47 @@ class MTOwnSubLogic : SubscriptionService {
         RightsListCall(request, TalneNixAppOptions.Channel.DEFAULT).execute(callback, RightsListData::class.java)
     }
 
-    /** Creates the transaction on the server; the order comes back to the callback. */
+    /**
+     * The pay flow: the request's transfer data, then the transaction and the pay SDK; the order
+     * comes back to the callback once the pay SDK answers.
+     */
     override fun startPay(
         activity: FragmentActivity,
         transactionId: Long,
         request: TransactionCreateReqData,
         callback: TalneNix.ResultCallback<PayInfoData>,
-        payPlatform: TalneNixConstants.OwnPayPlatform,
+        payPlatform: TalneNixConstants.OwnPayPlatform?,
         subscriptionQuery: Map<String, String>,
     ) {
-        CreateTransactionRequest(request).submit(callback, PayInfoData::class.java)
+        val flow = PayRequestFlow(WeakReference(activity), request, System.currentTimeMillis(), payPlatform, subscriptionQuery)
+        flow.isSubscribe = false
+        flow.loadingHandler = loadingCallback
+        flow.orderCallback = callback
+        flow.start(SubFlowGroup<PayRequestFlow>().apply {
+            addSubFlow(TransferDataHandler())
+            addSubFlow(PayHandler())
+        })
     }
 
-    /** Creates the transaction, then reads its pay progress from the server. */
+    /** The pay flow as in [startPay], then the order's progress checked within [timeoutSeconds] (ms). */
     override fun startPollingPay(
         activity: FragmentActivity,
         transactionId: Long,
         request: TransactionCreateReqData,
         timeoutSeconds: Int,
         callback: TalneNix.ResultCallback<ProgressCheckData>,
-        payPlatform: TalneNixConstants.OwnPayPlatform,
+        payPlatform: TalneNixConstants.OwnPayPlatform?,
         subscriptionQuery: Map<String, String>,
     ) {
-        loadingCallback?.onShow(activity)
-        CreateTransactionRequest(request).submit(object : TalneNix.ResultCallback<PayInfoData> {
-            override fun onSuccess(data: PayInfoData) {
-                CheckStatusRequest(ProgressCheckReqData(request.product_type, data.transactionId))
-                    .execute(object : TalneNix.ResultCallback<ProgressCheckData> {
-                        override fun onSuccess(data: ProgressCheckData) {
-                            loadingCallback?.onDismiss(activity)
-                            callback.onSuccess(data)
-                        }
-
-                        override fun onFailure(error: ApiError) {
-                            loadingCallback?.onDismiss(activity)
-                            callback.onFailure(error)
-                        }
-                    }, ProgressCheckData::class.java)
-            }
-
-            override fun onFailure(error: ApiError) {
-                loadingCallback?.onDismiss(activity)
-                callback.onFailure(error)
-            }
-        }, PayInfoData::class.java)
+        val flow = PayRequestFlow(WeakReference(activity), request, System.currentTimeMillis(), payPlatform, subscriptionQuery)
+        flow.timeoutMillis = timeoutSeconds
+        flow.loadingHandler = loadingCallback
+        flow.payCallback = callback
+        flow.start(SubFlowGroup<PayRequestFlow>().apply {
+            addSubFlow(TransferDataHandler())
+            addSubFlow(PayHandler())
+            addSubFlow(ProgressCheckHandler())
+        })
     }
 
     override fun cancelOrder(transactionId: Long) {

@@ -11,7 +11,6 @@ import pay.api.PayListener
 import app.pay.errors.PayLog
 import com.renvozo.library.talnenix.TalneNix
 import com.renvozo.library.talnenix.core.config.TalneNixConstants
-import h.r.y
 import java.lang.ref.WeakReference
 import java.util.LinkedList
 
@@ -34,9 +33,9 @@ class PayRequestFlow(
     var endTime: Long
     var costTime: Long
     var waitTime: Long
-    var loadingHandler: TalneNix.e_2? = null
-    var orderCallback: TalneNix.f_2<PayInfoData>? = null
-    var payCallback: TalneNix.f_2<ProgressCheckData>? = null
+    var loadingHandler: TalneNix.LoadingCallback? = null
+    var orderCallback: TalneNix.ResultCallback<PayInfoData>? = null
+    var payCallback: TalneNix.ResultCallback<ProgressCheckData>? = null
     var flowChain: SubFlowGroup<PayRequestFlow>? = null
     var timeoutMillis = 5000
     var isSubscribe = true
@@ -83,9 +82,9 @@ class PayRequestFlow(
     fun handleError(errorData: ApiError) {
         hideRequestLoading()
         if (isSubscribe) {
-            payCallback?.a(errorData)
+            payCallback?.onFailure(errorData)
         } else {
-            orderCallback?.a(errorData)
+            orderCallback?.onFailure(errorData)
         }
         if (retryErrorCodes.contains(errorData.errorCode)) {
             payCallback = null
@@ -94,9 +93,7 @@ class PayRequestFlow(
     }
 
     fun finishFlow() {
-        flowChain?.subFlows?.apply {
-            y.D(this)
-        }
+        flowChain?.subFlows?.removeFirstOrNull()
         flowChain?.dispatch(this)
     }
 
@@ -104,20 +101,16 @@ class PayRequestFlow(
      * The callback is cleared after use so a result is delivered at most once.
      */
     fun onPayResult(result: ProgressCheckData) {
-        flowChain?.subFlows?.apply {
-            y.D(this)
-        }
+        flowChain?.subFlows?.removeFirstOrNull()
         hideRequestLoading()
-        payCallback?.b(result)
+        payCallback?.onSuccess(result)
         payCallback = null
     }
 
     fun onOrderResult(orderData: PayInfoData) {
-        flowChain?.subFlows?.apply {
-            y.D(this)
-        }
+        flowChain?.subFlows?.removeFirstOrNull()
         hideRequestLoading()
-        orderCallback?.b(orderData)
+        orderCallback?.onSuccess(orderData)
         orderCallback = null
     }
 
@@ -148,11 +141,11 @@ class PayRequestFlow(
     }
 
     private fun showLoadingView(payRequestFlow: PayRequestFlow) {
-        payRequestFlow.loadingHandler?.a(payRequestFlow.activityRef.get()!!)
+        payRequestFlow.loadingHandler?.onShow(payRequestFlow.activityRef.get()!!)
     }
 
     private fun hideLoadingView(payRequestFlow: PayRequestFlow) {
-        payRequestFlow.loadingHandler?.b(payRequestFlow.activityRef.get()!!)
+        payRequestFlow.loadingHandler?.onDismiss(payRequestFlow.activityRef.get()!!)
     }
 
     private fun dismissLoading(payRequestFlow: PayRequestFlow) {

@@ -1,13 +1,14 @@
 package subscribe.request.flow
 
-import app.kit.billing.subscription.core.config.AppConfig
+import app.billing.sdk.sub.core.config.AppSettings
+import app.subscription.bridge.config.AppConfig
 import log.core.Logger2
 import app.subscribe.request.TransferDataRequest
 import app.subscription.util.SystemUtils
 import app.subscription.flow.SubFlow
 import app.billing.model.ApiError
 import app.billing.model.TransferData
-import app.kit.billing.subscription.model.TransferIdData
+import app.billing.model.TransferIdData
 import com.google.gson.JsonParser
 import com.google.gson.JsonSyntaxException
 import com.renvozo.library.talnenix.TalneNix
@@ -26,13 +27,13 @@ class TransferDataHandler : SubFlow<PayRequestFlow> {
      */
     override fun handle(request: PayRequestFlow) {
         val baseData = JSONObject()
-        baseData.put("is_sandbox", SubRequest.c.a().toString())
+        baseData.put("is_sandbox", AppSettings.isSandbox.toString())
         baseData.put("device_type", 1)
-        baseData.put("oper_system",SystemUtils.getScreenSizeType(AppConfig.getContext()))
-        if (!AppConfig.isCountryInfoDisabled()) {
+        baseData.put("oper_system",SystemUtils.getScreenSizeType(AppConfig.getApplicationContext()))
+        if (!AppConfig.isPrivacyControl()) {
             val country = JSONObject()
             country.put("register_country_code", "CN") //注册国家码
-            country.put("sim_country_code", SystemUtils.getCountryCode(AppConfig.getContext())) //sim卡地区码
+            country.put("sim_country_code", SystemUtils.getCountryCode(AppConfig.getApplicationContext())) //sim卡地区码
             country.put("system_country_code", SystemUtils.getLocaleCountry()) //系统地区码
             baseData.put("country_info", country)
         }
@@ -46,9 +47,9 @@ class TransferDataHandler : SubFlow<PayRequestFlow> {
                     "TransferDataHandler", "transferData,${
                         (StringBuffer().let {
                             it.append("transferData[")
-                            it.append(",base_data:${this.baseData}")
-                            it.append(",business_data:$businessData")
-                            it.append(",big_data:$bigData]")
+                            it.append(",base_data:${this.base_data}")
+                            it.append(",business_data:$business_data")
+                            it.append(",big_data:$big_data]")
                             it.toString()
                         })
                     }"
@@ -56,16 +57,16 @@ class TransferDataHandler : SubFlow<PayRequestFlow> {
             }
             // An empty bigData is left untouched. Otherwise openParams and businessData are moved
             // out of it, and every other key stays in bigData.
-            if (request.request.transferData!!.bigData.isNotEmpty()) {
-                val bigDataMap = GsonUtils.b(
-                    request.request.transferData!!.bigData,
+            if (request.request.transferData!!.big_data.isNotEmpty()) {
+                val bigDataMap = GsonUtils.fromJson(
+                    request.request.transferData!!.big_data,
                     HashMap::class.java
                 ) as HashMap<String, Any?>?
                 if (bigDataMap != null) {
                     // 解包openParams
                     if (bigDataMap.containsKey("openParams")) {
                         if (bigDataMap["openParams"] != null) {
-                            val openParamsMap = GsonUtils.b(
+                            val openParamsMap = GsonUtils.fromJson(
                                 bigDataMap["openParams"].toString(),
                                 HashMap::class.java
                             ) as HashMap<String, Any>?
@@ -76,7 +77,7 @@ class TransferDataHandler : SubFlow<PayRequestFlow> {
                                     // is copied one level deep into its own JSONObject. Any other
                                     // value is put unchanged.
                                     if (isJsonContainer(item.value.toString())) {
-                                        val tempMap = GsonUtils.b(
+                                        val tempMap = GsonUtils.fromJson(
                                             item.value.toString(),
                                             HashMap::class.java
                                         ) as HashMap<String, Any>?
@@ -106,18 +107,17 @@ class TransferDataHandler : SubFlow<PayRequestFlow> {
                         bigDataMap.remove("businessData")
                     }
                 }
-                request.request.transferData!!.bigData = GsonUtils.a().toJson(bigDataMap)
+                request.request.transferData!!.big_data = GsonUtils.gson().toJson(bigDataMap)
             }
             // 更新解包的字段信息
-            request.request.transferData?.baseData =
+            request.request.transferData?.base_data =
                 baseData.toString()
             // With no businessData key, business_data is sent as an empty string, replacing any
             // earlier value.
-            request.request.transferData?.businessData = businessDataJsonStr
+            request.request.transferData?.business_data = businessDataJsonStr
         }
         // transferData is non-null here on both branches.
-        SubRequest.F(
-            TransferDataRequest(request.request.transferData!!),
+        TransferDataRequest(request.request.transferData!!).executeWithOption(
             Callback(request),
             TransferIdData::class.java,
             false
@@ -128,12 +128,12 @@ class TransferDataHandler : SubFlow<PayRequestFlow> {
      * Both outcomes move the chain on. After an error transferId stays unset and later steps still
      * run.
      */
-    class Callback(private val flow: PayRequestFlow) : TalneNix.f_2<TransferIdData> {
-        override fun a(error: ApiError) {
+    class Callback(private val flow: PayRequestFlow) : TalneNix.ResultCallback<TransferIdData> {
+        override fun onFailure(error: ApiError) {
             flow.finishFlow()
         }
 
-        override fun b(requestBody: TransferIdData) {
+        override fun onSuccess(requestBody: TransferIdData) {
             flow.request.transferId = requestBody.transferId
             flow.finishFlow()
         }

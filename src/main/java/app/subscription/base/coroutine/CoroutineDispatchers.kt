@@ -18,4 +18,8 @@ object CoroutineDispatchers {
 
     @JvmStatic
     fun mainScope(): CoroutineScope = main
+
+    /** The pay flow's scope: its waits end on the main thread, where its views and callbacks live. */
+    @JvmStatic
+    fun scope(): CoroutineScope = main
 }

@@ -20,6 +20,12 @@ object AppConfig {
     private var billingClientReadyInterrupt = false
     private var recorded = ""
 
+    /** The app's language, and during a payment the pay channel the user chose ("wechat", "alipay"). */
+    object LanguageConfig {
+        @JvmStatic
+        var language = ""
+    }
+
     var apiEnvironment: TalneNixAppOptions.ApiEnvironment = TalneNixAppOptions.ApiEnvironment.ONLINE
         private set
 

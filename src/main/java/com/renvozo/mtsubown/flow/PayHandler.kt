@@ -17,8 +17,8 @@ import com.renvozo.pay.IAPConstans.PayMode
 import com.renvozo.pay.IAPConstans.PayPlatform
 import com.renvozo.pay.event.PayChannelEvent
 import com.renvozo.pay.event.PayResultEvent
-import lib.common.billing.sub.core.config.AppConfig
-import lib.common.billing.sub.core.coroutine.CoroutineDispatchers
+import app.subscription.bridge.config.AppConfig
+import app.subscription.base.coroutine.CoroutineDispatchers
 import log.core.PointReporter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -184,7 +184,7 @@ class PayHandler : SubFlow<PayRequestFlow> {
         // Stored before the request is posted, because the callback and the lifecycle listener
         // read it through this field.
         this.request = request
-        CreateTransactionRequest(request.request).postRequest(
+        CreateTransactionRequest(request.request).submit(
             PayRequestCallback(request, this),
             TransactionCreateData::class.java
         )
@@ -197,8 +197,8 @@ class PayHandler : SubFlow<PayRequestFlow> {
     fun checkSubscriptionProgress() {
         TalneNix.progressCheck(
             ProgressCheckReqData(
-                resultCode = request?.resultCode,
-                requestTag = "${request?.requestTag}"
+                transactionType = request?.resultCode,
+                transactionId = "${request?.requestTag}"
             ),
             object : TalneNix.ResultCallback<ProgressCheckData> {
                 override fun onSuccess(requestBody: ProgressCheckData) {
@@ -207,9 +207,9 @@ class PayHandler : SubFlow<PayRequestFlow> {
                     if (requestBody.payStatus == 1) {
                         request?.onOrderResult(
                             PayInfoData(
-                                tralineNo = "${requestBody.transactionId}",
-                                message = "订阅成功",
-                                tag = ""
+                                transactionId = "${requestBody.transactionId}",
+                                data = "订阅成功",
+                                orderId = ""
                             )
                         )
                     } else {
@@ -247,11 +247,11 @@ class PayHandler : SubFlow<PayRequestFlow> {
     ) {
         // payMode 1 launches as PAY_SUBSCRIBE and 2 as SUBSCRIBE. Any other value launches
         // nothing.
-        when (requestBody.payMode) {
+        when (requestBody.pay_mode) {
             1 -> {
                 launchPay(
                     activity,
-                    requestBody.financialContent,
+                    requestBody.financial_content,
                     PayMode.PAY_SUBSCRIBE,
                     ownPayPlatform
                 )
@@ -260,7 +260,7 @@ class PayHandler : SubFlow<PayRequestFlow> {
             2 -> {
                 launchPay(
                     activity,
-                    requestBody.financialContent,
+                    requestBody.financial_content,
                     PayMode.SUBSCRIBE,
                     ownPayPlatform
                 )
@@ -292,9 +292,9 @@ class PayHandler : SubFlow<PayRequestFlow> {
                 } else {
                     request?.onOrderResult(
                         PayInfoData(
-                            tralineNo = "${request?.requestTag}",
-                            message = event.message,
-                            tag = event.tag
+                            transactionId = "${request?.requestTag}",
+                            data = event.message,
+                            orderId = event.tag
                         )
                     )
                 }
@@ -343,7 +343,7 @@ class PayHandler : SubFlow<PayRequestFlow> {
     fun onEvent(event: PayChannelEvent) {
         // The channel is updated on every event, even after the first was handled, so the return
         // check uses the latest selection.
-        if (event.platform == PayPlatform.WECHAT) {
+        if (event.payPlatform == PayPlatform.WECHAT) {
             AppConfig.LanguageConfig.language = "wechat"
         } else {
             AppConfig.LanguageConfig.language = "alipay"

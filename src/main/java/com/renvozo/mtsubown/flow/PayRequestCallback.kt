@@ -19,15 +19,15 @@ class PayRequestCallback(private val request: PayRequestFlow, private val handle
         // 注册事件订阅
         if (!EventBus.getDefault().isRegistered(handler)) EventBus.getDefault().register(handler)
         // 订单统计
-        handler.request?.requestTag = requestBody.transactionId
-        handler.request?.resultCode = requestBody.transactionType
-        PointReporter.reportOrder(requestBody.transactionId, "${requestBody.transactionType}")
+        handler.request?.requestTag = requestBody.transaction_id
+        handler.request?.resultCode = requestBody.transaction_type
+        PointReporter.reportOrder(requestBody.transaction_id, "${requestBody.transaction_type}")
         // 为统计参数补充订单 id
         val staticsParams = handler.request?.staticsParams
         if (staticsParams != null) {
             // Copied into a new HashMap so adding order_id leaves the original map unchanged.
             val params = HashMap(staticsParams)
-            params["order_id"] = requestBody.transactionId
+            params["order_id"] = requestBody.transaction_id
             handler.request?.staticsParams = params
         }
 
@@ -35,7 +35,7 @@ class PayRequestCallback(private val request: PayRequestFlow, private val handle
         // transactionType 2 goes through payWithRequest for the subscription modes, while 1, 3 and
         // 4 pay with PayMode.PAY. Other types start no payment, and nothing launches if the
         // activity is gone.
-        when (requestBody.transactionType) {
+        when (requestBody.transaction_type) {
             2 -> {
                 activityRef.get()?.let {
                     handler.payWithRequest(requestBody, it, request.platform)
@@ -44,7 +44,7 @@ class PayRequestCallback(private val request: PayRequestFlow, private val handle
 
             1, 3, 4 -> {
                 activityRef.get()?.let {
-                    handler.launchPay(it, requestBody.financialContent, PayMode.PAY, request.platform)
+                    handler.launchPay(it, requestBody.financial_content, PayMode.PAY, request.platform)
                 }
             }
         }

@@ -3,8 +3,8 @@ package com.renvozo.mtsubown.flow
 import com.renvozo.library.talnenix.TalneNix
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lib.app.pay.subscription.bridge.config.AppConfig
-import lib.app.pay.subscription.bridge.dispatch.CoroutineDispatchers
+import app.subscription.bridge.config.AppConfig
+import app.subscription.base.coroutine.CoroutineDispatchers
 import log.core.PointReporter
 import app.subscription.flow.SubFlow
 import app.billing.model.ApiError
@@ -31,7 +31,7 @@ class ProgressCheckHandler : SubFlow<PayRequestFlow> {
                         //等待剩下的时间判断是否兜底
                         delay((request.timeoutMillis * 0.6).toLong())
                         val paychannel =
-                            when (AppConfig.LanguageConfig.payChannel()) {
+                            when (AppConfig.LanguageConfig.language) {
                                 "wechat" -> {
                                     "wechat"
                                 }
@@ -40,7 +40,7 @@ class ProgressCheckHandler : SubFlow<PayRequestFlow> {
                                 }
                             }
                         // The timeout is reported only when step 1 succeeded but saw no delivery.
-                        PointReporter.reportTimeout(paychannel, request.request.productId, request.request.vipGroupId)
+                        PointReporter.reportTimeout(paychannel, request.request.product_id, request.request.productGroupId)
                         progressCheck(2, request)
                     }
                 }
@@ -69,7 +69,7 @@ class ProgressCheckHandler : SubFlow<PayRequestFlow> {
                     t.waitTime = System.currentTimeMillis()
                     requestBody.let { data ->
                         val paychannel =
-                            when (AppConfig.LanguageConfig.payChannel()) {
+                            when (AppConfig.LanguageConfig.language) {
                                 "wechat" -> {
                                     "wechat"
                                 }
@@ -85,7 +85,7 @@ class ProgressCheckHandler : SubFlow<PayRequestFlow> {
                                 t.endTime,
                                 t.costTime,
                                 t.waitTime,
-                                paychannel, t.request.productId, t.request.vipGroupId
+                                paychannel, t.request.product_id, t.request.productGroupId
                             )
 
                             t.onPayResult(data)

@@ -478,7 +478,7 @@ object TalneNixLogic {
         // Selects the platform from the request before launching; under ALL, a platform code other
         // than 1 or 3 reuses the previous selection.
         selectPlatformByChannel(request.platform)
-        currentPlatform?.startPay(activity, requestId, request, callback, payFrom ?: OwnPayPlatform.WECHAT, payBiData)
+        currentPlatform?.startPay(activity, requestId, request, callback, payFrom, payBiData)
     }
 
     fun preloadSku(context: Context, skuId: String) {
@@ -675,7 +675,7 @@ object TalneNixLogic {
     ) {
         // Same selection rule as launchPayment.
         selectPlatformByChannel(request.platform)
-        currentPlatform?.startPollingPay(activity, requestId, request, historyId, callback, payFrom ?: OwnPayPlatform.WECHAT, payBiData)
+        currentPlatform?.startPollingPay(activity, requestId, request, historyId, callback, payFrom, payBiData)
     }
 
 
