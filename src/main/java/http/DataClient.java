@@ -17,6 +17,7 @@ import proxy.invoke.MethodCallInfo;
 import auth.compat.AuthHolder;
 import auth.params.RequestParams;
 import app.core.util.SignUtils;
+import app.image.util.MainThreadUtils;
 import app.aspect.AspectHandler;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -82,6 +83,8 @@ public class DataClient<T> {
         builder.addCallAdapterFactory(new AuthHolder());
         builder.addConverterFactory(converterFactory);
         builder.client(okHttpClient);
+        // callbacks on the main thread, as Retrofit does on Android
+        builder.callbackExecutor(MainThreadUtils::runOnMainThread);
         return builder.build();
     }
 

@@ -49,6 +49,7 @@ class DALVOVIAApplication : BaseApplication() {
         PuffUploader.initPuff()
         app.webbridge.WebConfig.init(this, uuid)
         com.renvozo.webview.core.CommonWebView.initEnvironment(this)
+        app.finance.FinanceSdk.init(this)
         device.level.MappingLevelStrategy.start3(this)
     }
 

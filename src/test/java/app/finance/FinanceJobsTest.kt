@@ -1,0 +1,175 @@
+package app.finance
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.webkit.WebView
+import android.widget.TextView
+import com.renvozo.dalvovia.DALVOVIAApplication
+import com.renvozo.finance.R
+import com.renvozo.finance.ui.FinanceWebActivity
+import com.renvozo.finance.ui.bindphone.BindPhoneActivity
+import com.renvozo.finance.ui.ocr.IDCardActivity
+import com.renvozo.finance.ui.permission.PermissionManagerActivity
+import com.renvozo.finance.ui.redenvelope.RedEnvelopeActivity
+import com.renvozo.finance.ui.tansfer.TransferActivity
+import com.renvozo.mtcpweb.LaunchWebParams
+import com.renvozo.mtcpweb.view.ScrollerWebView
+import app.scheme.MtecRouter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import stubs.server.FinanceRoutes
+import stubs.server.LocalServer
+
+/** Jobs I76–I84: mtf:// routing, finance pages, red envelope, phone binding, OCR, H5 commands, transfer links. */
+@RunWith(RobolectricTestRunner::class)
+class FinanceJobsTest {
+
+    private lateinit var app: DALVOVIAApplication
+
+    @Before
+    fun startSdk() {
+        LocalServer.start()
+        app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        // what DALVOVIAApplication.initSdk2 calls for finance (initSdk2 itself would also start
+        // analytics, whose gid state outlives the test and shows in the other parts' tests)
+        FinanceSdk.init(app)
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(250) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun route(link: String) = MtecRouter.getInstance().route(app, Uri.parse(link))
+
+    private fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    private fun webUrl(intent: Intent?): String? =
+        (intent?.getSerializableExtra("param") as? LaunchWebParams)?.url
+
+    @Test
+    fun redEnvelopeLinkOpensThePageWithTheServersPromotion() {
+        assertTrue(route("mtec://mtf/redEnvelop"))
+        val intent = nextStarted()!!
+        assertEquals(RedEnvelopeActivity::class.java.name, intent.component!!.className)
+        val page = open(RedEnvelopeActivity::class.java, intent)
+        waitFor("the promotion") { page.findViewById<TextView?>(R.id.tv_name)?.text?.toString() == "新人红包" }
+        assertEquals("5", page.findViewById<TextView>(R.id.tv_amount).text.toString())
+    }
+
+    @Test
+    fun webLinkOpensTheFinancePageAndLoginLinkWaitsForTheHostsLogin() {
+        route("mtec://mtf/web?url=https%3A%2F%2Fexample.org%2Fwallet&share=1")
+        val intent = nextStarted()
+        assertEquals(FinanceWebActivity::class.java.name, intent!!.component!!.className)
+        assertEquals("https://example.org/wallet", webUrl(intent))
+
+        // login=1 asks the host's login listener: a refused login opens nothing
+        FinanceSdk.setListener { it.onChanged(false) }
+        route("mtec://mtf/web?url=https%3A%2F%2Fexample.org%2Fme&login=1")
+        assertNull(nextStarted())
+        FinanceSdk.setListener { it.onChanged(true) }
+        route("mtec://mtf/web?url=https%3A%2F%2Fexample.org%2Fme&login=1")
+        assertEquals("https://example.org/me", webUrl(nextStarted()))
+    }
+
+    @Test
+    fun permissionGateOpensTheManagerUntilThePermissionIsGranted() {
+        route("mtec://mtf/web?url=https%3A%2F%2Fexample.org%2Fcard&per_sn=1")
+        var intent: Intent? = null
+        waitFor("the gate") { intent = nextStarted(); intent != null }
+        assertEquals(PermissionManagerActivity::class.java.name, intent!!.component!!.className)
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        route("mtec://mtf/web?url=https%3A%2F%2Fexample.org%2Fcard&per_sn=1")
+        waitFor("the page") { intent = nextStarted(); intent != null }
+        assertEquals("https://example.org/card", webUrl(intent))
+    }
+
+    @Test
+    fun bindPhoneSendsTheCaptchaChecksItAndOpensTheTemplatesTarget() {
+        FinanceSdk.setListener { it.onChanged(true) }
+        route("mtec://mtf/bindPhone?templateID=wallet&from=test")
+        val intent = nextStarted()!!
+        assertEquals(BindPhoneActivity::class.java.name, intent.component!!.className)
+        val page = open(BindPhoneActivity::class.java, intent)
+        waitFor("the phone step") { page.phoneFragment.isVisibleToUser && page.phoneTemplate != null }
+
+        page.phoneFragment.phoneInput.setText("13800000000")
+        page.phoneFragment.requestCaptcha()
+        waitFor("the captcha step") { page.captchaFragment.isVisibleToUser }
+        val code = FinanceRoutes.CODES["wallet:13800000000"]!!
+
+        page.captchaFragment.captchaInput.setText(code)
+        waitFor("the check") { page.isFinishing }
+        assertEquals(true, FinanceRoutes.BOUND["wallet:13800000000"])
+        var target: Intent? = null
+        waitFor("the target page") { target = shadowOf(page).nextStartedActivity ?: nextStarted(); target != null }
+        assertEquals("/wallet/index.html", webUrl(target))
+    }
+
+    @Test
+    fun flowAllotOpensTheTemplatesTargetAndAnUnknownTemplateFails() {
+        route("mtec://mtf/flowAllot?templateID=wallet")
+        var intent: Intent? = null
+        waitFor("the target") { intent = nextStarted(); intent != null }
+        assertEquals("/wallet/index.html", webUrl(intent))
+
+        route("mtec://mtf/flowAllot?templateID=nope")
+        waitFor("the failure toast") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.mtf_jump_fail), ShadowToast.getTextOfLatestToast())
+        assertNull(nextStarted())
+    }
+
+    @Test
+    fun transferLinkResolvesToItsTarget() {
+        val page = open(TransferActivity::class.java,
+            Intent(app, TransferActivity::class.java).setData(Uri.parse("mtwallet://transfer/red")))
+        var intent: Intent? = null
+        waitFor("the target") { intent = shadowOf(page).nextStartedActivity; intent != null }
+        assertEquals(RedEnvelopeActivity::class.java.name, intent!!.component!!.className)
+    }
+
+    @Test
+    fun idCardPageShowsTheServersOcrTemplate() {
+        val page = open(IDCardActivity::class.java,
+            Intent(app, IDCardActivity::class.java).putExtra("template_id", "7"))
+        waitFor("the template") { page.findViewById<TextView>(R.id.mtf_title).text.toString() == "身份证认证" }
+    }
+
+    @Test
+    fun financePageAnswersDeviceInfoAndReportsItEncrypted() {
+        val params = LaunchWebParams.Builder("https://example.org/wallet", "").build()
+        val page = open(FinanceWebActivity::class.java,
+            Intent(app, FinanceWebActivity::class.java).putExtra("param", params))
+        val webView = page.findViewById<ScrollerWebView>(com.renvozo.mtcpweb.R.id.webview)!!.webView
+        val shadow = shadowOf(webView as WebView)
+
+        shadow.webViewClient.shouldOverrideUrlLoading(webView, "mtf://device_info")
+        waitFor("the answer") { "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}".contains("biz") }
+
+        val before = FinanceRoutes.DEVICE_REPORTS.size
+        shadow.webViewClient.shouldOverrideUrlLoading(webView, "mtf://collectdeviceinfo")
+        waitFor("the report") { FinanceRoutes.DEVICE_REPORTS.size > before }
+        assertTrue(FinanceRoutes.DEVICE_REPORTS.last(), FinanceRoutes.DEVICE_REPORTS.last().contains("\"android_id\""))
+    }
+}
