@@ -194,7 +194,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
             engine.setPreviewSession(cache);
         }
         // Attach and detach are paired with session start and stop.
-        taskQueue.attachListener(this);
+        taskQueue.addEngineListener(this);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
         if (cacheEnabled) {
             engine.applyPipelineConfigDeferred(cache);
         }
-        taskQueue.detachListener(this);
+        taskQueue.removeEngineListener(this);
     }
 
     @Override

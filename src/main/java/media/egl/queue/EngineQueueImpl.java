@@ -374,7 +374,7 @@ public class EngineQueueImpl implements EngineQueue {
         @Override
         public void onPrepare() {
             EngineEvent event = getCurrentEngine().getMainEvent() != null ?
-                    getCurrentEngine().getMainEvent() : getCurrentEngine().getFallbackEvent();
+                    getCurrentEngine().getMainEvent() : getCurrentEngine().getResultCallback();
             prepareEngine(event);
 
         }

@@ -361,7 +361,7 @@ public abstract class GlEngineThread implements TaskListener {
                         "[EGLLifecycle]try release egl thread error, current state is " + state);
             }
         }
-        // Set first, so isThreadAlive turns false before the thread is stopped.
+        // Set first, so isStarted turns false before the thread is stopped.
         state = (THREAD_QUITED);
         // A shared external handler has no handlerThread, so it is never stopped here; only the
         // reference is cleared.
@@ -433,7 +433,7 @@ public abstract class GlEngineThread implements TaskListener {
     }
 
     @Override
-    public int getThreadId() {
+    public int getFrameCount() {
         // -1 while no owned thread exists, including when an external handler is shared.
         if (handlerThread == null) {
             return -1;
@@ -443,7 +443,7 @@ public abstract class GlEngineThread implements TaskListener {
     }
 
     @Override
-    public String getState() {
+    public String getStateName() {
         return state;
     }
 
@@ -453,7 +453,7 @@ public abstract class GlEngineThread implements TaskListener {
     }
 
     @Override
-    public EngineEvent getMainSurface() {
+    public EngineEvent getMainEvent() {
         return mainSurface;
     }
 
@@ -463,7 +463,7 @@ public abstract class GlEngineThread implements TaskListener {
     }
 
     @Override
-    public EngineEvent getFallbackSurface() {
+    public EngineEvent getResultCallback() {
         return fallbackSurface;
     }
 
@@ -531,12 +531,12 @@ public abstract class GlEngineThread implements TaskListener {
     }
 
     @Override
-    public boolean isThreadAlive() {
+    public boolean isStarted() {
         return !THREAD_QUITED.equals(state);
     }
 
     @Override
-    public boolean postScheduledTask(Task task) {
+    public boolean postTask(Task task) {
         return postTask(task, true);
     }
 
@@ -574,12 +574,12 @@ public abstract class GlEngineThread implements TaskListener {
     }
 
     @Override
-    public boolean isGlCreated() {
+    public boolean isReady() {
         return GL_CREATED.equals(state);
     }
 
     @Override
-    public boolean runScheduledTask(Task task) {
+    public boolean dispatchTask(Task task) {
         return runOrPost(task, true);
     }
 

@@ -12,7 +12,7 @@ public interface FrameSource {
 
     boolean postTask(Task task);
 
-    boolean isPaused();
+    boolean isCurrentThread();
 
     int getFrameCount();
 

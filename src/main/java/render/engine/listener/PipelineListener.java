@@ -11,15 +11,15 @@ import render.event.EngineEvent;
  */
 public interface PipelineListener extends StateProvider, FrameSource {
 
-    void attachListener(@NonNull EngineListener engineListener);
+    void addEngineListener(@NonNull EngineListener engineListener);
 
-    void detachListener(@NonNull EngineListener engineListener);
+    void removeEngineListener(@NonNull EngineListener engineListener);
 
-    void onStop();
+    void syncMakeDefaultEglCurrent();
 
     String getTag();
 
-    EngineEvent getDrawCallback();
+    EngineEvent getMainEvent();
 
     EngineEvent getResultCallback();
 

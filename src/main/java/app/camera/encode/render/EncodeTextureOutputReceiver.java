@@ -248,7 +248,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
     @Override
     public boolean isRecordPaused() {
         TaskListener engine = recordEngine;
-        return engine != null && engine.isPaused();
+        return engine != null && engine.isCurrentThread();
     }
 
 
