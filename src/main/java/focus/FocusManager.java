@@ -629,7 +629,6 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
 
     }
 
-    @Override
     public void onPreviewStopped() {
 
     }

@@ -93,7 +93,7 @@ public abstract class CameraHubAdapter extends SimpleInputSource<CameraInputEngi
     }
 
     @Override
-    public void onPreviewClosed() {
+    public void onCameraClosed() {
     }
 
     @Override

@@ -409,7 +409,7 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
         }
 
         @Override
-        public void onPreviewStopped() {
+        public void onCameraClosed() {
             camera = null;
         }
 

@@ -156,7 +156,7 @@ public class FocusFaceController extends ServerAwareNode implements NodeProvider
     }
 
     @Override
-    public void onPreviewStopped() {
+    public void onCameraClosed() {
 
     }
 

@@ -711,7 +711,7 @@ public class CameraEventDispatcher extends CameraImpl {
                     if (MethodTimeUtils.isEnabled()) {
                         time = System.currentTimeMillis();
                     }
-                    ((PreviewListener) mNodeList.get(i)).onPreviewClosed();
+                    ((PreviewListener) mNodeList.get(i)).onCameraClosed();
                     if (MethodTimeUtils.isEnabled()) {
                         MethodTimeUtils.logIfSlow(mNodeList.get(i), "onCameraClosed", time);
                     }

@@ -119,7 +119,7 @@ public abstract class VideoRecorder implements CameraSetupListener,
     }
 
     @Override
-    public void onPreviewStopped() {
+    public void onCameraClosed() {
     }
 
     @Override

@@ -178,7 +178,7 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
     }
 
     @Override
-    public void onPreviewStopped() {
+    public void onCameraClosed() {
 
     }
 

@@ -27,9 +27,9 @@ public interface PreviewListener extends CameraFeature {
      */
     void onPreviewResumed();
     /**
-     * 相机预览停止
+     * 相机关闭
      */
-    void onPreviewStopped();
+    void onCameraClosed();
     void onPreviewReleased();
     void onPreviewReady();
     /**

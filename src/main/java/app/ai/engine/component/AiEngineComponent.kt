@@ -558,7 +558,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
 
     override fun getPriority(): Int = 1
 
-    override fun onPreviewStopped() {}
+    fun onPreviewStopped() {}
 
     override fun onFrameAvailable(frame: FrameInfo?) {}
 
