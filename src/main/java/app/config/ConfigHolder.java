@@ -10,5 +10,12 @@ public class ConfigHolder {
     public static String deviceId;
     public static Runnable pendingTask;
     public static Object lockObject;
+    // Read by the request signer (request/sign): cipher choice, key and data, loop state, task.
+    public static String methodName;
+    public static String key;
+    public static String transformation;
+    public static Object data;
+    public static int state;
+    public static Object task;
 
 }

@@ -2,15 +2,15 @@ package net.garrobex;
 
 import androidx.annotation.RestrictTo;
 
-import net.interceptor.RequestInterceptor;
-import app.config.AppConfig;
+import request.sign.SigningInterceptor;
+import app.subscription.bridge.config.AppConfig;
 import app.aspect.AspectHandler;
 import proxy.invoke.Interception;
 import proxy.invoke.MethodCallInfo;
 
 import java.util.concurrent.TimeUnit;
 
-import l.a0;
+import okhttp3.OkHttpClient;
 
 /**
  * OkHttp 客户端单例。
@@ -29,25 +29,25 @@ public final class HttpClients {
     /**
      * Built lazily on first request and then reused for the life of the class.
      */
-    public static a0 defaultClient;
-    public static a0 signedClient;
+    public static OkHttpClient defaultClient;
+    public static OkHttpClient signedClient;
 
-    public static a0 getDefaultClient() {
+    public static OkHttpClient getDefaultClient() {
         try {
             // Checked without the lock and again inside it, so only the first caller builds the
             // client.
             if (defaultClient == null) {
                 synchronized (HttpClients.class) {
                     if (defaultClient == null) {
-                        a0.a builder = new a0.a();
-                        builder.e(60, TimeUnit.SECONDS);
-                        builder.R(30, TimeUnit.SECONDS);
-                        builder.S(true);
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                        builder.connectTimeout(60, TimeUnit.SECONDS);
+                        builder.readTimeout(30, TimeUnit.SECONDS);
+                        builder.retryOnConnectionFailure(true);
 
                         // The build step is described as a call and routed through AspectHandler
-                        // rather than calling c() directly; proceed() is the direct path.
-                        MethodCallInfo info = new MethodCallInfo(new Object[0], "build", new Class[]{void.class}, a0.class, false, false, true);
-                        // Must be the builder, since proceed() casts getThat() to a0.a.
+                        // rather than calling build() directly; proceed() is the direct path.
+                        MethodCallInfo info = new MethodCallInfo(new Object[0], "build", new Class[]{void.class}, OkHttpClient.class, false, false, true);
+                        // Must be the builder, since proceed() casts getThat() to OkHttpClient.Builder.
                         info.setThat(builder);
                         info.setCallerClass("com.renvozo.library.talnenix.core.net.MTSubscriptionOkHttpHttpClient");
                         info.setCallerPackage("com.renvozo.library.talnenix.core.net");
@@ -56,9 +56,9 @@ public final class HttpClients {
                         // values are not kept.
                         info.setDescriptor("()Lokhttp3/OkHttpClient;");
                         info.setMethodName("okhttp3.OkHttpClient$Builder");
-                        // The handler's result is cast to a0; anything else throws
+                        // The handler's result is cast to OkHttpClient; anything else throws
                         // ClassCastException.
-                        defaultClient = (a0) new BuildInterception(info).invoke();
+                        defaultClient = (OkHttpClient) new BuildInterception(info).invoke();
                     }
 
                 }
@@ -71,28 +71,28 @@ public final class HttpClients {
         }
     }
 
-    public static a0 getSignedClient() {
+    public static OkHttpClient getSignedClient() {
         try {
             if (signedClient == null) {
                 synchronized (HttpClients.class) {
                     if (signedClient == null) {
-                        a0.a builder = new a0.a();
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder();
                         // The RequestInterceptor is what distinguishes this client; the remaining
                         // settings match the default client.
-                        builder.a(new RequestInterceptor(AppConfig.LanguageConfig.getContext(),
+                        builder.addInterceptor(new SigningInterceptor(AppConfig.LanguageConfig.getContext(),
                                 "YOUR_APP_ID"));
-                        builder.e(60, TimeUnit.SECONDS);
-                        builder.R(30, TimeUnit.SECONDS);
-                        builder.S(true);
+                        builder.connectTimeout(60, TimeUnit.SECONDS);
+                        builder.readTimeout(30, TimeUnit.SECONDS);
+                        builder.retryOnConnectionFailure(true);
 
-                        MethodCallInfo info = new MethodCallInfo(new Object[0], "build", new Class[]{void.class}, a0.class, false, false, true);
+                        MethodCallInfo info = new MethodCallInfo(new Object[0], "build", new Class[]{void.class}, OkHttpClient.class, false, false, true);
                         info.setThat(builder);
                         info.setCallerClass("com.renvozo.library.talnenix.core.net.MTSubscriptionOkHttpHttpClient");
                         info.setCallerPackage("com.renvozo.library.talnenix.core.net");
                         info.setCallerMethod("build");
                         info.setDescriptor("()Lokhttp3/OkHttpClient;");
                         info.setMethodName("okhttp3.OkHttpClient$Builder");
-                        signedClient = (a0) new BuildInterception(info).invoke();
+                        signedClient = (OkHttpClient) new BuildInterception(info).invoke();
                     }
                 }
             }
@@ -117,14 +117,14 @@ public final class HttpClients {
 
         @Override
         public Object proceed() {
-            // Casts the target back to a0.a; a different target type throws ClassCastException.
-            return ((a0.a) getThat()).c();
+            // Casts the target back to OkHttpClient.Builder; a different target type throws ClassCastException.
+            return ((OkHttpClient.Builder) getThat()).build();
         }
 
         @Override
         public Object redirect() {
             // The result of AspectHandler becomes the client returned by the getters above.
-            return AspectHandler.handle(this);
+            return AspectHandler.interceptCall(this);
         }
     }
 

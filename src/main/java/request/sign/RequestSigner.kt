@@ -7,7 +7,7 @@ import android.util.Log
 import app.config.ConfigHolder
 import app.crypto.StringDecoder
 import com.renvozo.library.httpsign.algorithm.NativeSign
-import request.sign.codec.encoder.BytesToHex
+import app.device.info.HexUtils
 import request.sign.codec.encoder.PaddingEncoder
 import request.sign.codec.packet.PacketBuilder
 import javax.crypto.Cipher
@@ -50,7 +50,7 @@ object RequestSigner {
         return buildString {
             entries.forEach { (_, value) -> append(value) }
             body?.let {
-                append(BytesToHex.encode(it))
+                append(HexUtils.encodeHex(it))
             }
         }
     }
@@ -173,7 +173,7 @@ object RequestSigner {
         // an Activity alive.
         AppContextHolder.context = context.applicationContext
         val appIdEncoded = PaddingEncoder(1).encode(appId.toByteArray())
-        val path =  BytesToHex.encode(PaddingEncoder(1).encode(extractPath(url).toByteArray()))
+        val path =  HexUtils.encodeHex(PaddingEncoder(1).encode(extractPath(url).toByteArray()))
         val algorithm = ConfigHolder.methodName
         val cipherKey = ConfigHolder.key
         val transformation = ConfigHolder.transformation

@@ -11,7 +11,7 @@ import okio.Buffer
  */
 fun toMap(headers: Headers): Map<String, String> {
     val map = mutableMapOf<String, String>()
-    val count = headers.size()
+    val count = headers.size
     for (i in 0 until count) {
         val name = headers.name(i)
         val value = headers.value(i)
@@ -26,7 +26,7 @@ fun toMap(headers: Headers): Map<String, String> {
  */
 fun urlToParamMap(url: HttpUrl): Map<String, String> {
     val map = mutableMapOf<String, String>()
-    for (name in url.queryParameterNames()) {
+    for (name in url.queryParameterNames) {
         val value = url.queryParameter(name)
         if (value != null) map[name] = value
     }
@@ -34,7 +34,7 @@ fun urlToParamMap(url: HttpUrl): Map<String, String> {
 }
 
 fun readRequestBody(request: Request): ByteArray? {
-    val bodyRequest = request.body() ?: return null
+    val bodyRequest = request.body ?: return null
     val buffer = Buffer()
     bodyRequest.writeTo(buffer)
     return buffer.readByteArray()

@@ -28,12 +28,12 @@ class SigningInterceptor(
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val original = chain.request()
-        val requestUrl = original.url()
+        val requestUrl = original.url
         val queryMap = urlToParamMap(requestUrl)
         // The whole body is buffered into memory here. The signature covers these bytes, so the
         // body sent downstream must produce the same bytes when written again.
         val bodyBytes = readRequestBody(original)
-        val headerMap = toMap(original.headers())
+        val headerMap = toMap(original.headers)
         val algorithm = ConfigHolder.methodName
         val cipherKey = ConfigHolder.key
         val transformation = ConfigHolder.transformation
@@ -67,7 +67,7 @@ class SigningInterceptor(
         )
         val builder = original.newBuilder()
         for ((key, value) in signedHeaders) {
-            builder.f(key, value)
+            builder.header(key, value)
         }
         // The signed copy goes downstream, and the original request is left unchanged.
         return chain.proceed(builder.build())

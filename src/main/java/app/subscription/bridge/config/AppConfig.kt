@@ -24,6 +24,10 @@ object AppConfig {
     object LanguageConfig {
         @JvmStatic
         var language = ""
+
+        /** The application context that init stored (null before init). */
+        @JvmStatic
+        fun getContext(): Context? = applicationContext
     }
 
     var apiEnvironment: TalneNixAppOptions.ApiEnvironment = TalneNixAppOptions.ApiEnvironment.ONLINE

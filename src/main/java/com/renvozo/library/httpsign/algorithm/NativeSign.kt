@@ -1,7 +1,7 @@
 package com.renvozo.library.httpsign.algorithm
 
-import app.base.library.context.AppContextHolder
-import app.nativeload.linker.LibraryLoader
+import app.nativelib.NativeLibLoader
+import request.sign.AppContextHolder
 
 internal object NativeSign {
 
@@ -11,12 +11,12 @@ internal object NativeSign {
      */
     init {
         AppContextHolder.context?.run {
-            LibraryLoader.loadLibrary(this, "httpelf")
+            NativeLibLoader.loadLibrary(this, "httpelf")
         } ?: run {
             System.loadLibrary("httpelf")
         }
     }
 
-    external fun send(requestId: Long, mode: Int, data: Any): Any
+    external fun send(requestId: Long, mode: Int, data: Any?): Any
 
 }
