@@ -51,6 +51,7 @@ class DALVOVIAApplication : BaseApplication() {
         com.renvozo.webview.core.CommonWebView.initEnvironment(this)
         app.finance.FinanceSdk.init(this)
         device.level.MappingLevelStrategy.start3(this)
+        com.renvozo.library.talnenix.TalneNix.init(this, com.renvozo.library.talnenix.TalneNixAppOptions.Channel.DEFAULT, com.renvozo.library.talnenix.TalneNixAppOptions.Builder().setApiEnvironment(com.renvozo.library.talnenix.TalneNixAppOptions.ApiEnvironment.ONLINE).build())
     }
 
     val isDebug: Boolean
