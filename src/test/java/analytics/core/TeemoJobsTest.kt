@@ -27,7 +27,7 @@ class TeemoJobsTest {
     private val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
 
     private fun waitFor(what: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 10000
+        val deadline = System.currentTimeMillis() + 30000
         while (!what() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

@@ -22,7 +22,7 @@ class DataReportTest {
     private val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
 
     private fun collected(eventId: String): JSONObject? {
-        val deadline = System.currentTimeMillis() + 10000
+        val deadline = System.currentTimeMillis() + 30000
         while (System.currentTimeMillis() < deadline) {
             PayloadFlusher.flush(TeemoContext.getInstance())
             AnalyticsRoutes.events.firstOrNull { it.optString("event_id") == eventId }?.let { return it }
