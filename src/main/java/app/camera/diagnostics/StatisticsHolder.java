@@ -235,9 +235,32 @@ public class StatisticsHolder {
          * Returns null for every type, so callers must check before use.
          */
         @Override
-        public <T> T getComponent(Class<T> type) {
+        public <T> T get(Class<T> type) {
             return null;
         }
+
+        /**
+         * Spans are not recorded by the no-op facade.
+         */
+        @Override
+        public SpanTimer getTimer() {
+            return NOOP_TIMER;
+        }
+
+        @Override
+        public SpanTimer getRenderTimer() {
+            return NOOP_TIMER;
+        }
+
+        public static final SpanTimer NOOP_TIMER = new SpanTimer() {
+            @Override
+            public void start(String name) {
+            }
+
+            @Override
+            public void stop(String name) {
+            }
+        };
     }
 
     /**

@@ -15,6 +15,9 @@ public abstract class EglFactory {
 
     abstract public boolean destroySurface(RenderSurface egl14Surface);
 
+    /** The context holder that another factory's Builder takes as sharedContext. */
+    abstract public ContextBase getSurface();
+
     public static class Builder {
         public int version;
         public ContextBase sharedContext;

@@ -28,6 +28,11 @@ public class EglHelper10 extends EglFactory {
     }
 
     @Override
+    public ContextBase getSurface() {
+        return contextHolder;
+    }
+
+    @Override
     public RenderSurface createSurface(int width, int height) {
         return new EglSurface10(createPbufferSurface(width, height));
     }

@@ -29,6 +29,11 @@ public class EglHelper14 extends EglFactory {
     }
 
     @Override
+    public ContextBase getSurface() {
+        return contextHolder;
+    }
+
+    @Override
     public RenderSurface createSurface(int width, int height) {
         return new EglSurface14(createPbufferSurface(width, height));
     }

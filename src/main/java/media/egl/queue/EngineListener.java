@@ -1,6 +1,6 @@
 package media.egl.queue;
 
-import render.egl.EngineEvent;
+import app.gl.config.EglFactory;
 
 public interface EngineListener {
 
@@ -10,7 +10,7 @@ public interface EngineListener {
      */
     void onRelease();
 
-    void onSurfaceChanged(EngineEvent event);
+    void onSurfaceChanged(EglFactory event);
 
 
     /**

@@ -12,8 +12,8 @@ import app.camera.util2.CameraLog;
 import app.camera.diagnostics.CameraReporter;
 import app.camera.diagnostics.StatisticsHolder;
 import render.engine.listener.PipelineListener;
-import app.media.lib.sdk.render.event.EngineEvent;
-import app.media.lib.sdk.render.util.TimeUtil;
+import app.gl.config.EglFactory;
+import render.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -292,7 +292,7 @@ public class EngineQueueImpl implements EngineQueue {
         // both lists must stay the same length.
         for (int i = engines.size() - 1; i >= 0; i--) {
             engines.get(i).quitThread();
-            engines.get(i).removeListener(engineCallbacks.get(i));
+            engines.get(i).removeEngineListener(engineCallbacks.get(i));
         }
         engineCallbacks.clear();
         engines.clear();
@@ -373,14 +373,14 @@ public class EngineQueueImpl implements EngineQueue {
 
         @Override
         public void onPrepare() {
-            EngineEvent event = getCurrentEngine().getMainEvent() != null ?
+            EglFactory event = getCurrentEngine().getMainEvent() != null ?
                     getCurrentEngine().getMainEvent() : getCurrentEngine().getResultCallback();
             prepareEngine(event);
 
         }
 
         @Override
-        public void onSurfaceChanged(EngineEvent event) {
+        public void onSurfaceChanged(EglFactory event) {
             prepareEngine(event);
         }
 
@@ -389,7 +389,7 @@ public class EngineQueueImpl implements EngineQueue {
          * the count and prepares each sub engine with its own surface. Any other engine counts one
          * down.
          */
-        public final void prepareEngine(EngineEvent event) {
+        public final void prepareEngine(EglFactory event) {
             if (index == 0 && engines.size() > 1) {
                 //主线程
                 prepareStartTime = TimeUtil.now();
@@ -418,7 +418,7 @@ public class EngineQueueImpl implements EngineQueue {
                 if (isAllReady) {
                     if (CameraLog.isEnabled()) {
                         CameraLog.logInfo(TAG, "sub engine prepare cost time:" +
-                                TimeUtil.elapsedMs(TimeUtil.now() - prepareStartTime));
+                                TimeUtil.nanosToMs(TimeUtil.now() - prepareStartTime));
                     }
                     // Reads the volatile field once so the loop walks a single list.
                     List<PrepareListener> listeners = prepareListeners;

@@ -12,9 +12,9 @@ import app.runtime.task.Task;
 
 import com.renvozo.library.media.renderarch.arch.statistics.OnlineLogHelper;
 
-import render.egl.EglSurface;
-import render.egl.EngineConfig;
-import render.egl.EngineEvent;
+import app.gl.config.SizedSurface;
+import app.gl.config.ContextBase;
+import app.gl.config.EglFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,15 +39,15 @@ public abstract class GlEngineThread implements TaskListener {
     private static final String GL_CREATED = "GL_CREATED";
     private static final String THREAD_QUITED = "THREAD_QUITED";
 
-    public EglSurface eglSurface;
+    public SizedSurface eglSurface;
 
     public WorkerThread2 handlerThread = null;
     public Handler handler = null;
     /**
      * 引擎主画面
      */
-    public volatile EngineEvent mainSurface;
-    public volatile EngineEvent fallbackSurface;
+    public volatile EglFactory mainSurface;
+    public volatile EglFactory fallbackSurface;
     /**
      * 当前状态
      */
@@ -100,7 +100,7 @@ public abstract class GlEngineThread implements TaskListener {
         }
     }
 
-    public void notifyListenersSurface(EngineEvent surface) {
+    public void notifyListenersSurface(EglFactory surface) {
         synchronized (listeners) {
             for (int i = 0, size = listeners.size(); i < size; i++) {
                 EngineListener engineListener = listeners.get(i);
@@ -140,7 +140,7 @@ public abstract class GlEngineThread implements TaskListener {
     /**
      * 初始化eglCore
      */
-    public void prepareEglCore(final EngineConfig config) {
+    public void prepareEglCore(final ContextBase config) {
         // Always posted, even from the engine thread, so preparation runs after tasks already
         // queued.
         accept(new Task(getTag() + "-prepareEglCore") {
@@ -156,10 +156,10 @@ public abstract class GlEngineThread implements TaskListener {
                     // current during that callback.
                     notifyListenersStart();
                     try {
-                        EngineEvent.Builder builder = new EngineEvent.Builder();
-                        builder.setConfig(config);
+                        EglFactory.Builder builder = new EglFactory.Builder();
+                        builder.sharedContext = config;
                         mainSurface = builder.build();
-                        eglSurface = new EglSurface(mainSurface, 1, 1);
+                        eglSurface = new SizedSurface(mainSurface, 1, 1);
                         // Binds the context to this engine thread; later GL work posted here
                         // depends on it.
                         eglSurface.makeCurrent();
@@ -325,7 +325,7 @@ public abstract class GlEngineThread implements TaskListener {
                 // mainSurface is released but its reference kept. fallbackSurface is only dropped,
                 // not released.
                 if (mainSurface != null) {
-                    mainSurface.release();
+                    mainSurface.terminate();
                 }
                 fallbackSurface = null;
                 // Back to MAIN_THREAD: the looper keeps running, so prepareEglCore may be called
@@ -402,7 +402,7 @@ public abstract class GlEngineThread implements TaskListener {
      * 共享外部线程及EGL环境
      */
     public void shareThreadAndEglCore(Handler sharedHandler,
-            EngineEvent commonEglEvent) {
+            EglFactory commonEglEvent) {
         // Stops any owned thread and adopts the external handler. State jumps to MAIN_THREAD
         // directly, without a queued change. The shared event becomes the fallback surface used
         // while mainSurface is null.
@@ -453,7 +453,7 @@ public abstract class GlEngineThread implements TaskListener {
     }
 
     @Override
-    public EngineEvent getMainEvent() {
+    public EglFactory getMainEvent() {
         return mainSurface;
     }
 
@@ -463,7 +463,7 @@ public abstract class GlEngineThread implements TaskListener {
     }
 
     @Override
-    public EngineEvent getResultCallback() {
+    public EglFactory getResultCallback() {
         return fallbackSurface;
     }
 
@@ -637,7 +637,7 @@ public abstract class GlEngineThread implements TaskListener {
 
     public interface Callback {
 
-        void call();
+        void onReady();
     }
 
     public final void initHandlerThread() {

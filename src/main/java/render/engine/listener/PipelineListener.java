@@ -3,7 +3,7 @@ package render.engine.listener;
 import androidx.annotation.NonNull;
 
 import media.egl.queue.EngineListener;
-import render.event.EngineEvent;
+import app.gl.config.EglFactory;
 
 /**
  * Adds listener registration, a tag, stop handling and the draw and result callbacks to state and
@@ -19,8 +19,8 @@ public interface PipelineListener extends StateProvider, FrameSource {
 
     String getTag();
 
-    EngineEvent getMainEvent();
+    EglFactory getMainEvent();
 
-    EngineEvent getResultCallback();
+    EglFactory getResultCallback();
 
 }

@@ -27,5 +27,16 @@ public interface StatisticsFacade {
 
     ParameterSelection getCameraInfo();
 
-    <T> T getComponent(Class<T> compClass);
+    <T> T get(Class<T> compClass);
+
+    /** Start/stop spans of the render engine's lifecycle steps, by name. */
+    SpanTimer getTimer();
+
+    SpanTimer getRenderTimer();
+
+    interface SpanTimer {
+        void start(String name);
+
+        void stop(String name);
+    }
 }
