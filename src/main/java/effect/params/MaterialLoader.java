@@ -19,12 +19,12 @@ public abstract class MaterialLoader {
 
     }
 
-    public abstract Result2 load();
+    public abstract Result load();
 
     /**
      * Inner, non-static class, so each result belongs to a loader instance.
      */
-    public class Result2 {
+    public class Result {
         public MaterialConfig main;
 
         public final List<MaterialConfig> configs;
@@ -36,7 +36,7 @@ public abstract class MaterialLoader {
         /**
          * Wraps the single config in a new one-element list.
          */
-        public Result2(MaterialConfig main, MaterialConfig config, List<ArDataListener> effects, Boolean replace) {
+        public Result(MaterialConfig main, MaterialConfig config, List<ArDataListener> effects, Boolean replace) {
             this.main = main;
             this.configs = new ArrayList<>();
             this.configs.add(config);
@@ -63,7 +63,7 @@ public abstract class MaterialLoader {
         /**
          * Keeps the list passed in as is, and leaves replace null.
          */
-        public Result2(MaterialConfig main,
+        public Result(MaterialConfig main,
                        List<MaterialConfig> configs, List<ArDataListener> effects) {
             this.main = main;
             this.configs = configs;

@@ -116,7 +116,7 @@ public abstract class AbsMaterialLoader {
      * not in a finally block, so it is skipped if the task throws.
      */
     public final boolean postTask(final Task task) {
-        return taskQueue.post(new Task(task.getTaskName()) {
+        return taskQueue.enqueueTask(new Task(task.getTaskName()) {
             @Override
             public void execute() {
                 task.execute();
