@@ -269,7 +269,7 @@ public class CameraConsumer extends BaseConsumer implements EngineListener,
         final DetectConfig config = newState.config;
         Object results = (config != null) ? config.result : null;
 
-        StatisticsHolder.getReporter().getFrameStats().setSize(gpu.getWidth(), gpu.getHeight());
+        StatisticsHolder.getReporter().getEglReporter().reportEglVersion(gpu.getWidth(), gpu.getHeight());
         GLES20.glViewport(0, 0, gpu.getWidth(), gpu.getHeight());
         OnlineLogHelper.beginSection("capture_draw_to_texture", 2);
         drawTextureToTarget(gpu.getTexture()
@@ -288,7 +288,7 @@ public class CameraConsumer extends BaseConsumer implements EngineListener,
         // are null.
         ByteImage bufferInfo = newState.paused ? newState.bufferInfo : null;
         ByteFrame buffer = newState.paused ? newState.buffer : null;
-        StatisticsHolder.getReporter().getFrameStats().markStage("prepare_render", 10);
+        StatisticsHolder.getReporter().getEglReporter().getTimestampFor("prepare_render", 10);
         int angle = 0;
         // format -1 means no rotation. Otherwise the result stays in [0, 360) when both inputs do,
         // e.g. format 90 and height 270 give (90 - 270 + 360) % 360 = 180.
@@ -325,9 +325,9 @@ public class CameraConsumer extends BaseConsumer implements EngineListener,
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose(logTag, "takeCapture originalNativeImage read end");
                 }
-                StatisticsHolder.getReporter().getFrameStats().markStage("capture_origin_image", 11);
+                StatisticsHolder.getReporter().getEglReporter().getTimestampFor("capture_origin_image", 11);
                 intent.inputTexture.onDrawTexture(readRequest.source, results, bufferInfo, buffer, newState.width, newState.params.flipped, newState.params.filter);
-                StatisticsHolder.getReporter().getFrameStats().markStage("dispatcher_origin_image_ext", 12);
+                StatisticsHolder.getReporter().getEglReporter().getTimestampFor("dispatcher_origin_image_ext", 12);
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose(logTag, "takeCapture originalNativeImage onCaptureCompleted end");
                 }
@@ -339,9 +339,9 @@ public class CameraConsumer extends BaseConsumer implements EngineListener,
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose(logTag, "takeCapture originalImage read end");
                 }
-                StatisticsHolder.getReporter().getFrameStats().markStage("capture_origin_image", 11);
+                StatisticsHolder.getReporter().getEglReporter().getTimestampFor("capture_origin_image", 11);
                 intent.inputTexture.onDrawBitmap(origin, results, bufferInfo, buffer, newState.width, newState.params.flipped, newState.params.filter);
-                StatisticsHolder.getReporter().getFrameStats().markStage("dispatcher_origin_image_ext", 12);
+                StatisticsHolder.getReporter().getEglReporter().getTimestampFor("dispatcher_origin_image_ext", 12);
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose(logTag, "takeCapture originalImage onCaptureCompleted end");
                 }
@@ -349,8 +349,8 @@ public class CameraConsumer extends BaseConsumer implements EngineListener,
         } else {
             // Stage markers are still emitted when there is no original-image consumer, so the
             // stats always see stages 11 and 12 in order.
-            StatisticsHolder.getReporter().getFrameStats().markStage("capture_origin_image", 11);
-            StatisticsHolder.getReporter().getFrameStats().markStage("dispatcher_origin_image_ext", 12);
+            StatisticsHolder.getReporter().getEglReporter().getTimestampFor("capture_origin_image", 11);
+            StatisticsHolder.getReporter().getEglReporter().getTimestampFor("dispatcher_origin_image_ext", 12);
         }
         if (intent.outputTexture != null) {
             // Effects are rendered into the framebuffer only when an effect image is requested.
@@ -372,7 +372,7 @@ public class CameraConsumer extends BaseConsumer implements EngineListener,
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose(logTag, "takeCapture filteredNativeImage read end");
                 }
-                StatisticsHolder.getReporter().getFrameStats().markStage("capture_effect_image_ext", 13);
+                StatisticsHolder.getReporter().getEglReporter().getTimestampFor("capture_effect_image_ext", 13);
                 intent.outputTexture.onDrawTexture(readRequest.source, results, bufferInfo, buffer, newState.width, newState.params.flipped, newState.params.filter);
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose(logTag, "takeCapture filteredNativeImage onCaptureCompleted end");
@@ -383,16 +383,16 @@ public class CameraConsumer extends BaseConsumer implements EngineListener,
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose(logTag, "takeCapture filteredImage read end");
                 }
-                StatisticsHolder.getReporter().getFrameStats().markStage("capture_effect_image_ext", 13);
+                StatisticsHolder.getReporter().getEglReporter().getTimestampFor("capture_effect_image_ext", 13);
                 intent.outputTexture.onDrawBitmap(filtered, results, bufferInfo, buffer, newState.width, newState.params.flipped, newState.params.filter);
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose(logTag, "takeCapture filteredImage onCaptureCompleted end");
                 }
             }
         } else {
-            StatisticsHolder.getReporter().getFrameStats().markStage("capture_effect_image_ext", 13);
+            StatisticsHolder.getReporter().getEglReporter().getTimestampFor("capture_effect_image_ext", 13);
         }
-        StatisticsHolder.getReporter().getFrameStats().flush();
+        StatisticsHolder.getReporter().getEglReporter().finish();
         // This is read by canRecycle in drawFrame. A texture-enabled consumer keeps the
         // framebuffer, so it must not go back to the cache.
         needRecycleFbo = shouldRecycleFbo(intent);
@@ -639,7 +639,7 @@ public class CameraConsumer extends BaseConsumer implements EngineListener,
                     GLES30.glDeleteSync(fence);
                 }
                 if (event.options.statistics.enabled) {
-                    StatisticsHolder.getReporter().getFrameStats().markStage("wait_render", 9);
+                    StatisticsHolder.getReporter().getEglReporter().getTimestampFor("wait_render", 9);
                 }
                 event.timing.mark("render_total");
                 // Every path ends in completeFrame or drawFrame, so each queued frame is reported

@@ -99,6 +99,11 @@ public class StatisticsHolder {
             }
 
             @Override
+            public boolean finish() {
+                return false;
+            }
+
+            @Override
             public long getTimestamp(String eventName) {
                 return -1;
             }
@@ -127,6 +132,11 @@ public class StatisticsHolder {
             @Override
             public void reportEglErrorCode(int errorCode) {
                 // Empty implementation
+            }
+
+            @Override
+            public boolean finish() {
+                return false;
             }
 
             @Override

@@ -1399,7 +1399,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             // changed.
             AspectRatioOption newRatio = newAspectRatio == AspectRatioGroup.fullScreen ? getNearestAspectRatio() : newAspectRatio;
             AspectRatioOption oldRatio = oldAspectRatio == AspectRatioGroup.fullScreen ? getNearestAspectRatio() : oldAspectRatio;
-            StatisticsHolder.getReporter().getResolutionReporter().reportAspectRatioChange(newRatio, oldRatio);
+            StatisticsHolder.getReporter().getResolutionReporter().reportResolutionChange(newRatio, oldRatio);
             beforeAspectRatioChanged(newAspectRatio, oldAspectRatio, isPreviewSizeChanged, isPictureSizeChanged);
             handler.post(new Runnable() {
                 @Override
@@ -2124,7 +2124,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
     @Override
     public void takePicture(boolean mergeBackground, boolean restart) {
         if (canTakePicture()) {
-            StatisticsHolder.getReporter().getEglReporter().reportStage("before_take_picture", 1);
+            StatisticsHolder.getReporter().getEglReporter().getTimestampFor("before_take_picture", 1);
             assert cameraConfig != null : "Opened camera info must not be null on take picture.";
             // Both values are read later, in onCameraRestart and onPictureTaken, so they are set
             // before the capture call.

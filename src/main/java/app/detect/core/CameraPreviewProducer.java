@@ -286,7 +286,7 @@ public class CameraPreviewProducer extends BaseProducer
                 vertexBuffer = EngineConstants.DEFAULT_BUFFER;
             }
             if (frame.pipeline.active) {
-                StatisticsHolder.getReporter().getRecorder().record("prepare_primary_context", 5);
+                StatisticsHolder.getReporter().getEglReporter().getTimestampFor("prepare_primary_context", 5);
             }
             boolean drawn = false;
             if (!frameInfo.skipRender) {
@@ -318,7 +318,7 @@ public class CameraPreviewProducer extends BaseProducer
                 drawToSurface(frameBuffer);
             }
             if (frame.pipeline.active) {
-                StatisticsHolder.getReporter().getRecorder().record("copy_src", 6);
+                StatisticsHolder.getReporter().getEglReporter().getTimestampFor("copy_src", 6);
             }
             if (isPreviewEnabled()) {
                 // glFinish is skipped only when the flag is set on API 18+

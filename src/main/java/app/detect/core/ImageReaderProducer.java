@@ -512,7 +512,7 @@ public class ImageReaderProducer implements DetectorProxy, ImageReader.OnImageAv
             }
 
             if (mFrameInfo.mirrored) {
-                StatisticsHolder.getReporter().getStatistics().record(
+                StatisticsHolder.getReporter().getEglReporter().getTimestampFor(
                         "prepare_detect",
                         7
                 );
@@ -521,7 +521,7 @@ public class ImageReaderProducer implements DetectorProxy, ImageReader.OnImageAv
             faceData = mProcessor.detect(mFrameInfo);
 
             if (mFrameInfo.mirrored) {
-                StatisticsHolder.getReporter().getStatistics().record(
+                StatisticsHolder.getReporter().getEglReporter().getTimestampFor(
                         "detected_ext",
                         8
                 );

@@ -196,7 +196,7 @@ public abstract class CameraRenderer extends FrameRenderer<CameraRenderer.Render
                 frameInfo.frameInfo.format = processOrientation;
                 frameInfo.frameInfo.capturing = isMirrorReversed;
 
-                StatisticsHolder.getReporter().getCounters().increment("triggered_capture", 2);
+                StatisticsHolder.getReporter().getEglReporter().getTimestampFor("triggered_capture", 2);
             }
         });
     }

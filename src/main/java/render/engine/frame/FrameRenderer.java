@@ -174,7 +174,7 @@ public abstract class FrameRenderer<FrameInfoManager extends FrameRenderer.Frame
             }
             resetLimiter();
         } else {
-            StatisticsHolder.getReporter().getCounters().increment("wait_capture", 3);
+            StatisticsHolder.getReporter().getEglReporter().getTimestampFor("wait_capture", 3);
         }
         FrameSession stageData;
         try {
@@ -199,7 +199,7 @@ public abstract class FrameRenderer<FrameInfoManager extends FrameRenderer.Frame
             stageData.timer.recordStage("one_frame_handle", now);
 
             if (isCapturing) {
-                StatisticsHolder.getReporter().getCounters().increment("take_frame_data", 4);
+                StatisticsHolder.getReporter().getEglReporter().getTimestampFor("take_frame_data", 4);
             }
         } catch (InterruptedException e) {
             if (CameraLog.isEnabled()) {

@@ -7,4 +7,9 @@ public interface EglReporter extends BaseStatisticsReporter {
     void reportEglVersion(int major, int minor);
 
     void reportEglErrorCode(int errorCode);
+
+    /**
+     * Ends the take-picture event and reports it; false when nothing was recorded.
+     */
+    boolean finish();
 }

@@ -7,4 +7,9 @@ import camera.params.AspectRatioOption;
  */
 public interface ResolutionReporter extends BaseStatisticsReporter {
     void reportResolutionChange(AspectRatioOption oldRatio, AspectRatioOption newRatio);
+
+    /**
+     * Ends the ratio switch event and reports it; false when nothing was recorded.
+     */
+    boolean finish();
 }
