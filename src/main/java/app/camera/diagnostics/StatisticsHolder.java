@@ -99,6 +99,11 @@ public class StatisticsHolder {
             }
 
             @Override
+            public boolean finish() {
+                return false;
+            }
+
+            @Override
             public long getTimestamp(String eventName) {
                 return -1;
             }
@@ -127,6 +132,11 @@ public class StatisticsHolder {
             @Override
             public void reportEglErrorCode(int errorCode) {
                 // Empty implementation
+            }
+
+            @Override
+            public boolean finish() {
+                return false;
             }
 
             @Override
@@ -235,9 +245,32 @@ public class StatisticsHolder {
          * Returns null for every type, so callers must check before use.
          */
         @Override
-        public <T> T getComponent(Class<T> type) {
+        public <T> T get(Class<T> type) {
             return null;
         }
+
+        /**
+         * Spans are not recorded by the no-op facade.
+         */
+        @Override
+        public SpanTimer getTimer() {
+            return NOOP_TIMER;
+        }
+
+        @Override
+        public SpanTimer getRenderTimer() {
+            return NOOP_TIMER;
+        }
+
+        public static final SpanTimer NOOP_TIMER = new SpanTimer() {
+            @Override
+            public void start(String name) {
+            }
+
+            @Override
+            public void stop(String name) {
+            }
+        };
     }
 
     /**
