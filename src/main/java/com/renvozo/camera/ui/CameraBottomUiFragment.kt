@@ -21,7 +21,7 @@ import com.renvozo.camera.R
 import com.renvozo.camera.base.ICameraBottomUiContact.AbsCameraBottomUiPresenter
 import com.renvozo.camera.base.ICameraBottomUiContact.ICameraBottomUiView
 import com.renvozo.mvp.base.view.MvpBaseFragment
-import lib.util.display.DensityUtils
+import app.base.util.view.display.DensityUtils
 import lib.util.image.ImageUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
