@@ -32,7 +32,7 @@ public final class CaseCounter {
      */
     public final void flush() {
         if (!DataFinderContext.INSTANCE.isInitialized()) {
-            DataFinderLog.INSTANCE.error("CaseCounter", "flush failure!");
+            DataFinderLog.instance.error("CaseCounter", "flush failure!");
             return;
         }
         PreferenceStore pref = DataFinderContext.manager;

@@ -61,11 +61,11 @@ public class DataAssembler {
         appKey = s == null ? "" : s;
 
         final Context context = mTeemoContext.getContext();
-        signatureMd5 = AppInfoUtils.getSignatureMd5(context);
+        signatureMd5 = AppInfoUtils.getSignatureHash(context);
         packageName = context.getPackageName();
         resolution = DeviceInfoUtils.getResolution(context ,mTeemoContext);
 
-        DataFinderLog.INSTANCE.debugFormat("CaseDataAssembler",
+        DataFinderLog.instance.debugFormat("CaseDataAssembler",
                 "DataAssembler with AppKey[%s] AppSign[%s] Package[%s] Resolution[%s] OSType[%s] SDKType[%s]",
                 appKey, signatureMd5, packageName, resolution, "android", "android");
     }

@@ -29,7 +29,7 @@ public final class DataFinder {
             }
         }
         if (!initialized) {
-            DataFinderLog.INSTANCE.error("MTDataFinder", errorMsg);
+            DataFinderLog.instance.error("MTDataFinder", errorMsg);
         }
         return initialized;
     }

@@ -22,7 +22,7 @@ import analytics.network.ResponseCallback;
 import analytics.network.http.HttpResponse;
 import storage.prefs.GidKeys;
 import analytics.location.prefs.PreferenceStore;
-import storage.state.AppStateChecker;
+import app.sdk.modules.analytics.common.lifecycle.AppStateChecker;
 
 import app.device.info.JsonBuilder;
 
@@ -240,7 +240,7 @@ public final class DataFinderContext implements AnalyticsConfig, ResponseCallbac
         DataFinderLog.instance.infoFormat("DataFinderContext", "Start with AppKey: %s%s", appKey, testMode ? " in mode t" : " in mode n");
         if (manager != null) {
             // The store must be loaded before SWITCHER_STATE is read below.
-            manager.load();
+            manager.markInitialized();
         }
         synchronized (this) {
             // The reload, the merge and the ready flag share the lock with isInitialized. No
@@ -250,7 +250,7 @@ public final class DataFinderContext implements AnalyticsConfig, ResponseCallbac
                 JsonBuilder.Builder old = config;
                 // The stored JSON replaces the whole in-memory config. The old builder is kept
                 // only for the comparison below.
-                config = JsonBuilder.with(switcher);
+                config = JsonBuilder.parse(switcher);
                 boolean updated = false;
                 for (Switcher s : new Switcher[]{
                         Switcher.NETWORK,
@@ -295,7 +295,7 @@ public final class DataFinderContext implements AnalyticsConfig, ResponseCallbac
         synchronized (this) {
             // True only after markInitialized has finished and a loaded store is present. If
             // manager becomes null later, this turns false again.
-            if (!ready || manager == null || !manager.isLoaded()) {
+            if (!ready || manager == null || !manager.isInitialized()) {
                 return false;
             } else {
                 return true;

@@ -56,7 +56,7 @@ public final class PelviBexClient {
         // A null applyBeta falls back to the global test mode, which also selects the endpoint and
         // client.
         boolean isBeta = applyBeta != null ? applyBeta : DataFinderContext.testMode;
-        DataFinderLog.INSTANCE.debug("DFPelviBex", "req:" + requestJson);
+        DataFinderLog.instance.debug("DFPelviBex", "req:" + requestJson);
 
         byte[] reqData;
         try {
@@ -84,7 +84,7 @@ public final class PelviBexClient {
                 try {
                     encryptedKeyBytes = RsaCipher.encryptByPublicKey(rsaKey, aesKeyBytes);
                 } catch (Throwable t) {
-                    DataFinderLog.INSTANCE.error("DFPelviBex", "Failed call generateHeader, RsaCipher.encryptByPublicKey:" + t.getMessage());
+                    DataFinderLog.instance.error("DFPelviBex", "Failed call generateHeader, RsaCipher.encryptByPublicKey:" + t.getMessage());
                     break;
                 }
                 // The 50 fixed bytes are 2 version + 8 app key + 8 timestamp + 16 digest + 16 IV.
@@ -102,7 +102,7 @@ public final class PelviBexClient {
                     headerBuffer.put(encryptedKeyBytes);
                     headerBytes = header;
                 } else {
-                    DataFinderLog.INSTANCE.error("DFPelviBex", "Failed call generateHeader, appKey hex byte len:" + appKeyBytes.length);
+                    DataFinderLog.instance.error("DFPelviBex", "Failed call generateHeader, appKey hex byte len:" + appKeyBytes.length);
                 }
             } while (false);
 
@@ -126,7 +126,7 @@ public final class PelviBexClient {
             reqBuffer.put(headerBytes);
             reqBuffer.put(dataEncryptBytes);
         } catch (Throwable t) {
-            DataFinderLog.INSTANCE.errorFormat("DFPelviBex", "dct", t);
+            DataFinderLog.instance.errorFormat("DFPelviBex", "dct", t);
             return false;
         }
 
@@ -139,7 +139,7 @@ public final class PelviBexClient {
         // A null rsp and any non-success answer both count as failure for the retry logic.
         HttpResponse rsp = HttpClient2.getInstance(isBeta).post(requestServerUrl, reqData);
         if (rsp != null) {
-            DataFinderLog.INSTANCE.debug("DFPelviBex", "res:" + rsp);
+            DataFinderLog.instance.debug("DFPelviBex", "res:" + rsp);
             if (rsp.isSuccess() && rsp.getErrorCode() == 0) {
                 try {
                     // response: packet length | header length | status | signature | body
@@ -147,7 +147,7 @@ public final class PelviBexClient {
                     int responseLength = allocate.getInt();
                     short responseHeaderLength = allocate.getShort();
                     short status = allocate.getShort();
-                    DataFinderLog.INSTANCE.debug("DFPelviBex", "s=" + status + ", pl=" + responseLength + ", hl=" + responseHeaderLength);
+                    DataFinderLog.instance.debug("DFPelviBex", "s=" + status + ", pl=" + responseLength + ", hl=" + responseHeaderLength);
                     if (status == 1 || status == 2) {
                         // The header length includes the 2-byte status, so the signature is
                         // headerLength - 2 bytes.
@@ -161,13 +161,13 @@ public final class PelviBexClient {
                         // The signature over the encrypted body is checked before decrypting,
                         // using the same key that encrypts the request key.
                         if (!RsaCipher.verify(signedBodyBytes, signedHeaderBytes, rsaKey)) {
-                            DataFinderLog.INSTANCE.error("DFPelviBex", "ParseResponseData check body sign error.");
+                            DataFinderLog.instance.error("DFPelviBex", "ParseResponseData check body sign error.");
                             return false;
                         }
                         // Decrypts with the key and IV generated for this request.
                         byte[] decrypted = AesCipher.INSTANCE.decrypt(aesKeyBytes, signedBodyBytes, aesIv);
                         if (decrypted == null) {
-                            DataFinderLog.INSTANCE.error("DFPelviBex", "ParseResponseData decrypt body error.");
+                            DataFinderLog.instance.error("DFPelviBex", "ParseResponseData decrypt body error.");
                             return false;
                         }
                         callback.onCallback(status, decrypted, rsp.getHttpCode(), rsp.getErrorCode(), rsp.isSuccess());
@@ -177,7 +177,7 @@ public final class PelviBexClient {
                     }
                 } catch (Throwable t2) {
                     // Parse errors are only logged. The true below still ends retrying.
-                    DataFinderLog.INSTANCE.errorFormat("DFPelviBex", "dct r-de", t2);
+                    DataFinderLog.instance.errorFormat("DFPelviBex", "dct r-de", t2);
                 }
                 return true;
             }
@@ -217,7 +217,7 @@ public final class PelviBexClient {
                         // and 30 s, 60 s in all.
                         delayMillis = delayMillis + intervalMillis;
                         Thread.sleep(delayMillis);
-                        DataFinderLog.INSTANCE.debug("DFPelviBex", "execute retry, runAttemptCount:" + runAttemptCount);
+                        DataFinderLog.instance.debug("DFPelviBex", "execute retry, runAttemptCount:" + runAttemptCount);
                     } else {
                         isRetry.set(false);
                     }
@@ -269,14 +269,14 @@ public final class PelviBexClient {
                 // Same limit as the blocking path: it stops on success or after maxAttempts
                 // retries.
                 if (result || retryTask.attemptCount >= retryTask.maxAttempts) {
-                    DataFinderLog.INSTANCE.debug("DFPelviBex", "exe end, r=" + result + " ac:" + retryTask.attemptCount);
+                    DataFinderLog.instance.debug("DFPelviBex", "exe end, r=" + result + " ac:" + retryTask.attemptCount);
                     return;
                 }
                 retryTask.attemptCount = retryTask.attemptCount + 1;
                 // Cumulative delay: an interval of 10000 ms gives waits of 10, 20 and 30 s before
                 // successive retries.
                 retryTask.delayMs += retryTask.intervalMs;
-                DataFinderLog.INSTANCE.debug("DFPelviBex", "execute retry, ac:" + retryTask.attemptCount);
+                DataFinderLog.instance.debug("DFPelviBex", "execute retry, ac:" + retryTask.attemptCount);
 
                 ThreadUtils.executeDelayed(
                         () -> scheduleAgain(retryTask, callable),

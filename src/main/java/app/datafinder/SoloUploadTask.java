@@ -70,9 +70,9 @@ public final class SoloUploadTask implements SoloHandler, Runnable {
     public void run() {
         resultCode = 0;
         DataFinderContext instance = DataFinderContext.INSTANCE;
-        final Application application = DataFinderContext.applicationContext;
+        final Application application = DataFinderContext.application;
         if (!instance.isInitialized() || application == null) {
-            DataFinderLog.INSTANCE.error("SoloUploadThread", "fatal error, context not init!");
+            DataFinderLog.instance.error("SoloUploadThread", "fatal error, context not init!");
             resultCode = -3;
             return;
         }
@@ -84,7 +84,7 @@ public final class SoloUploadTask implements SoloHandler, Runnable {
         try {
             // Without the needed permission nothing is sent. The event goes to the database with
             // device info read from storage.
-            if (!PermissionUtils.checkPermission(instance, "SoloUploadThread")) {
+            if (!PermissionUtils.hasPermission(instance, "SoloUploadThread")) {
                 resultCode = saveToDatabase(application, -4,
                         buildParams(), EventDbUtil.getDeviceInfo(application));
                 return;
@@ -97,7 +97,7 @@ public final class SoloUploadTask implements SoloHandler, Runnable {
                 deviceInfoJson.put("sdk_version", "1.3.0-beta-10");
                 deviceInfoJson.put("session_id", SessionInfo.sessionId);
             } else {
-                deviceInfoJson = JsonBuilder.fromJson(EventDbUtil.getDeviceInfo(application));
+                deviceInfoJson = JsonBuilder.fromString(EventDbUtil.getDeviceInfo(application));
             }
             // params is null when the map will be sent. The failure paths below rebuild it from
             // the map with buildParams, so the stored row still has parameters.
@@ -129,9 +129,9 @@ public final class SoloUploadTask implements SoloHandler, Runnable {
                     buffer.put(sCacheStream.toByteArray());
                 }
                 if (dataLen > 0) {
-                    DataFinderLog.INSTANCE.info("SoloUploadThread", "SoloDF want upload data len:" + dataLen);
+                    DataFinderLog.instance.info("SoloUploadThread", "SoloDF want upload data len:" + dataLen);
                 }
-                result = requestEncoder.process(sCacheByteArray, 0, dataLen);
+                result = requestEncoder.encode(sCacheByteArray, 0, dataLen);
             } finally {
                 cacheLock.unlock();
             }
@@ -142,7 +142,7 @@ public final class SoloUploadTask implements SoloHandler, Runnable {
                 return;
             }
 
-            DataFinderLog dataFinderLog = DataFinderLog.INSTANCE;
+            DataFinderLog dataFinderLog = DataFinderLog.instance;
             // Building this message calls buildParams again, so it only runs at debug level.
             if (dataFinderLog.getLevel() <= Log.DEBUG) {
                 dataFinderLog.debug("SoloUploadThread", "case name=" + uploadCase.mName
@@ -191,7 +191,7 @@ public final class SoloUploadTask implements SoloHandler, Runnable {
 
             resultCode = 1;
         } catch (Throwable th) {
-            DataFinderLog.INSTANCE.errorFormat("SoloUploadThread", "", th);
+            DataFinderLog.instance.errorFormat("SoloUploadThread", "", th);
             resultCode = -1;
         }
     }
@@ -214,7 +214,7 @@ public final class SoloUploadTask implements SoloHandler, Runnable {
             long insert = EventDbUtil.insertEvent(context, cv);
             resultCode = insert > 0 ?  2 :  -6;
         } catch (Throwable t) {
-            DataFinderLog.INSTANCE.error("SoloUploadThread", String.valueOf(t));
+            DataFinderLog.instance.error("SoloUploadThread", String.valueOf(t));
             resultCode = result;
         }
         return resultCode;
@@ -234,7 +234,7 @@ public final class SoloUploadTask implements SoloHandler, Runnable {
             try {
                 params = new JSONObject(paramsMap).toString();
             } catch (Throwable t) {
-                DataFinderLog.INSTANCE.error("SoloUploadThread", String.valueOf(t));
+                DataFinderLog.instance.error("SoloUploadThread", String.valueOf(t));
             }
             return params;
         }
@@ -264,9 +264,9 @@ public final class SoloUploadTask implements SoloHandler, Runnable {
     public int call() {
         resultCode = 0;
         DataFinderContext instance = DataFinderContext.INSTANCE;
-        final Application application = DataFinderContext.applicationContext;
+        final Application application = DataFinderContext.application;
         if (!instance.isInitialized() || application == null) {
-            DataFinderLog.INSTANCE.error("SoloUploadThread", "fatal error, context not init!");
+            DataFinderLog.instance.error("SoloUploadThread", "fatal error, context not init!");
             resultCode = -3;
             return resultCode;
         }
@@ -274,7 +274,7 @@ public final class SoloUploadTask implements SoloHandler, Runnable {
         RequestEncoder requestEncoder = dataSecurity == null ? new RequestEncoder(instance) : dataSecurity;
 
         try {
-            if (!PermissionUtils.checkPermission(instance, "SoloUploadThread")) {
+            if (!PermissionUtils.hasPermission(instance, "SoloUploadThread")) {
                 return saveToDatabase(application, -4,
                         buildParams(), EventDbUtil.getDeviceInfo(application));
             }
@@ -286,7 +286,7 @@ public final class SoloUploadTask implements SoloHandler, Runnable {
                 deviceInfoJson.put("sdk_version", "1.3.0-beta-10");
                 deviceInfoJson.put("session_id", SessionInfo.sessionId);
             } else {
-                deviceInfoJson = JsonBuilder.fromJson(EventDbUtil.getDeviceInfo(application));
+                deviceInfoJson = JsonBuilder.fromString(EventDbUtil.getDeviceInfo(application));
             }
             String params = paramsMap == null || paramsMap.isEmpty() ? buildParams() : null;
             final Lock writeLock = sCacheLock;
@@ -309,9 +309,9 @@ public final class SoloUploadTask implements SoloHandler, Runnable {
                     buffer.put(sCacheStream.toByteArray());
                 }
                 if (dataLen > 0) {
-                    DataFinderLog.INSTANCE.info("SoloUploadThread", "SoloDF want upload data len:" + dataLen);
+                    DataFinderLog.instance.info("SoloUploadThread", "SoloDF want upload data len:" + dataLen);
                 }
-                result = requestEncoder.process(sCacheByteArray, 0, dataLen);
+                result = requestEncoder.encode(sCacheByteArray, 0, dataLen);
             } finally {
                 writeLock.unlock();
             }
@@ -321,7 +321,7 @@ public final class SoloUploadTask implements SoloHandler, Runnable {
                 return resultCode;
             }
 
-            DataFinderLog dataFinderLog = DataFinderLog.INSTANCE;
+            DataFinderLog dataFinderLog = DataFinderLog.instance;
             if (dataFinderLog.getLevel() <= Log.DEBUG) {
                 dataFinderLog.debug("SoloUploadThread", "case name=" + uploadCase.mName
                         + " type=" + uploadCase.mType
@@ -361,7 +361,7 @@ public final class SoloUploadTask implements SoloHandler, Runnable {
 
             resultCode = 1;
         } catch (Throwable th) {
-            DataFinderLog.INSTANCE.errorFormat("SoloUploadThread", "", th);
+            DataFinderLog.instance.errorFormat("SoloUploadThread", "", th);
             resultCode = -1;
         }
 

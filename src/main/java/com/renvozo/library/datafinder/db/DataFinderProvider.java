@@ -19,7 +19,7 @@ import deviceinfo.helper.EventDeviceInfoHelper;
 import app.device.info.JsonBuilder;
 import app.device.info.RandomUtil;
 import app.datafinder.DatabaseManager;
-import sdk.base.library.datafinder.DeviceInfoCursor;
+import app.elralor.StringValueCursor;
 import app.datafinder.SessionInfo;
 import datafinder.log.DataFinderLog;
 
@@ -105,7 +105,7 @@ public class DataFinderProvider extends ContentProvider {
                 return queryEvents("_id=" + id, null, sortOrder, -1);
             case 4:
                 String deviceInfo = createEventDeviceInfo();
-                return new DeviceInfoCursor(deviceInfo);
+                return new StringValueCursor(deviceInfo);
             default:
                 throw new IllegalArgumentException("Teemo does not support URL " + uri);
         }
@@ -253,7 +253,7 @@ public class DataFinderProvider extends ContentProvider {
 
     // 设备信息附加 sdk 版本与当前 session id
     private String createEventDeviceInfo() {
-        JsonBuilder.Wrapper combinedWrapper = JsonBuilder.wrap(EventDeviceInfoHelper.getDeviceInfo());
+        JsonBuilder.Wrapper combinedWrapper = JsonBuilder.wrap(EventDeviceInfoHelper.getDeviceInfoJson());
         combinedWrapper.put("sdk_version", "1.3.0-beta-10");
         combinedWrapper.put("session_id", SessionInfo.sessionId);
         return combinedWrapper.toString();

@@ -72,4 +72,9 @@ public final class AppStateChecker {
     public static String getUserId() {
         return userId;
     }
+
+    /** Told when the app comes to the foreground (true) or goes to the background (false). */
+    public interface StateListener {
+        void onStateChanged(boolean foreground);
+    }
 }
