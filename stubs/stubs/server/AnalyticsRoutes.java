@@ -39,6 +39,9 @@ public final class AnalyticsRoutes implements LocalServer.Routes {
     /** Every event uploaded, in order. */
     public static final List<JSONObject> events = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** android id → gid. */
+    /** DataFinder cases (crash reports among them) that the collector took, newest last. */
+    public static final List<JSONObject> cases = Collections.synchronizedList(new ArrayList<JSONObject>());
+
     public static final Map<String, String> gids = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /** The gid requests' JSON bodies, in order. */
     public static final List<JSONObject> gidRequests = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -55,8 +58,13 @@ public final class AnalyticsRoutes implements LocalServer.Routes {
     @Override
     public void register(LocalServer server) {
         server.route("/plain", exchange -> {
+            byte[] raw = exchange.getRequestBody().readAllBytes();
+            if (raw.length > 8 && raw[0] == 1 && raw[1] == 4) {
+                caseUpload(exchange, raw);
+                return;
+            }
             try {
-                JSONObject body = new JSONObject(LocalServer.body(exchange));
+                JSONObject body = new JSONObject(new String(raw, StandardCharsets.UTF_8));
                 JSONArray list = body.getJSONArray("events");
                 for (int i = 0; i < list.length(); i++) {
                     events.add(list.getJSONObject(i));
@@ -68,6 +76,69 @@ public final class AnalyticsRoutes implements LocalServer.Routes {
         });
         server.route("/refresh_gid", this::refreshGid);
         server.route("/ab_allot", this::abAllot);
+    }
+
+    /**
+     * A DataFinder case (or crash report) frame: prefix, header with the RSA-wrapped AES key, then
+     * the AES-encrypted gzip of one framed record (event id, time, type, source, params). It is
+     * kept in cases and answered with "T", which the uploader requires.
+     */
+    private void caseUpload(HttpExchange exchange, byte[] frame) throws IOException {
+        try {
+            ByteBuffer in = ByteBuffer.wrap(frame);
+            in.getShort(); // major, minor
+            if (in.getInt() != frame.length) {
+                throw new IllegalArgumentException("length");
+            }
+            short headerLength = in.getShort();
+            in.get(new byte[2 + 1 + 1 + 4 + 8 + 8 + 16]); // version, types, reserved, app key, time, sign
+            byte[] encryptedKey = new byte[headerLength - 8 - 40];
+            in.get(encryptedKey);
+            byte[] body = new byte[in.remaining()];
+            in.get(body);
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.DECRYPT_MODE, privateKey());
+            byte[] plain = aes(Cipher.DECRYPT_MODE, rsa.doFinal(encryptedKey), body);
+            ByteBuffer record = ByteBuffer.wrap(new java.util.zip.GZIPInputStream(
+                    new java.io.ByteArrayInputStream(plain)).readAllBytes());
+            record.getShort(); // framing version
+            record.getInt(); // record length
+            JSONObject event = new JSONObject();
+            event.put("event_id", text(record));
+            event.put("time", record.getLong());
+            event.put("event_type", record.getInt());
+            event.put("event_source", record.getInt());
+            JSONObject params = new JSONObject();
+            int tag = record.get();
+            if (tag == 1 && record.get() == '[') { // key/value pairs
+                int size = record.getInt();
+                for (int i = 0; i < size; i++) {
+                    record.get();
+                    params.put(text(record), text(record));
+                }
+            } else if (tag == 1) { // a JSON object: '{' was read
+                int size = record.getInt();
+                for (int i = 0; i < size; i++) {
+                    record.get();
+                    params.put(text(record), text(record));
+                }
+            }
+            event.put("params", params);
+            cases.add(event);
+            LocalServer.send(exchange, 200, "T");
+        } catch (Exception e) {
+            LocalServer.send(exchange, 400, "F");
+        }
+    }
+
+    private static String text(ByteBuffer in) {
+        int length = in.getInt();
+        if (length < 0) {
+            return null;
+        }
+        byte[] bytes = new byte[length];
+        in.get(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     private void refreshGid(HttpExchange exchange) throws IOException {

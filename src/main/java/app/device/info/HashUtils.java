@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/** Digests of the SDK: MD5 of text as lower-case hex, and SHA-256 of bytes. */
+/** Digests of the SDK: MD5 of text as lower-case hex, and MD5 of bytes (the 16-byte signs of the frames). */
 public final class HashUtils {
     private HashUtils() {
     }
@@ -22,7 +22,7 @@ public final class HashUtils {
         return md5(text);
     }
 
-    /** SHA-256 of text as hex; null gives "". */
+    /** MD5 of text as hex; null gives "". */
     public static String hash(String text) {
         return text == null ? "" : hash(text.getBytes(StandardCharsets.UTF_8));
     }
@@ -31,9 +31,9 @@ public final class HashUtils {
         return HexUtils.encodeHex(digest(data));
     }
 
-    /** SHA-256 of data. */
+    /** MD5 of data: 16 bytes, the size of the body-sign field of the request frames. */
     public static byte[] digest(byte[] data) {
-        return digest("SHA-256", data);
+        return digest("MD5", data);
     }
 
     /** MD5 of text in base 36 (a short file-name-safe key). */

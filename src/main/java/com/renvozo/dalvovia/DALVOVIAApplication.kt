@@ -41,6 +41,11 @@ class DALVOVIAApplication : BaseApplication() {
         AgreementState.getInstance().isAgreed = true
         http.encrypt.init(this)
         analytics.core.Teemo.builder(this).setAllPrivacy().start()
+        // DataFinder (cases, crash reports): its context, store and case handler, marked ready off the main thread
+        app.datafinder.DataFinderContext.application = this
+        app.datafinder.DataFinderContext.manager = analytics.location.prefs.PreferenceStore(this as android.content.Context)
+        app.datafinder.DataFinder.cloudHandler = app.datafinder.CaseUploadCallback()
+        Thread({ app.datafinder.DataFinderContext.INSTANCE.markInitialized() }, "MTDFinder-Init").start()
         ab.testing.ABTesting.builder(this).setEnvType(com.renvozo.library.abtesting.ABTestingConstants.ENV_P_TYPE.NORMAL).build()
         DiskLruCacheUtil.initDiskLruCache(this)
         pay.api.PayLauncher.newConfig(this).setDebugEnabled(isDebug).apply()
