@@ -39,6 +39,9 @@ public final class AnalyticsRoutes implements LocalServer.Routes {
     /** Every event uploaded, in order. */
     public static final List<JSONObject> events = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** android id → gid. */
+    /** APM logs that the APM collector took: logType, client (the client info) and data (text). */
+    public static final List<JSONObject> apmLogs = Collections.synchronizedList(new ArrayList<JSONObject>());
+
     /** DataFinder cases (crash reports among them) that the collector took, newest last. */
     public static final List<JSONObject> cases = Collections.synchronizedList(new ArrayList<JSONObject>());
 
@@ -75,6 +78,7 @@ public final class AnalyticsRoutes implements LocalServer.Routes {
             }
         });
         server.route("/refresh_gid", this::refreshGid);
+        server.route("/apm/upload", this::apmUpload);
         server.route("/ab_allot", this::abAllot);
     }
 
@@ -129,6 +133,50 @@ public final class AnalyticsRoutes implements LocalServer.Routes {
         } catch (Exception e) {
             LocalServer.send(exchange, 400, "F");
         }
+    }
+
+    /**
+     * An APM packet (little-endian): a 12-byte header (two 1s, the length, the length of header and
+     * key block, the client-info length), the key block (version, features, file-list length, the
+     * iv, the time, the sign and the RSA-wrapped AES key), then client info, data and file list,
+     * each AES-encrypted gzip. The log is kept; the answer's code 0 means taken.
+     */
+    private void apmUpload(HttpExchange exchange) throws IOException {
+        byte[] packet = exchange.getRequestBody().readAllBytes();
+        try {
+            ByteBuffer in = ByteBuffer.wrap(packet).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            in.getShort(); // 1, 1
+            if (in.getInt() != packet.length) {
+                throw new IllegalArgumentException("length");
+            }
+            int keyBlockLength = in.getShort() - 12;
+            int clientInfoLength = in.getInt();
+            in.get(new byte[6]); // version, ',', features, ','
+            int fileListLength = in.getShort();
+            in.get(new byte[1 + 8 + 8 + 16]); // 0, iv, time, sign
+            byte[] wrappedKey = new byte[keyBlockLength - 41];
+            in.get(wrappedKey);
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.DECRYPT_MODE, privateKey());
+            byte[] key = rsa.doFinal(wrappedKey);
+            byte[] clientInfo = new byte[clientInfoLength];
+            in.get(clientInfo);
+            byte[] data = new byte[in.remaining() - fileListLength];
+            in.get(data);
+            JSONObject client = new JSONObject(unpack(key, clientInfo));
+            JSONObject log = new JSONObject().put("logType", client.optString("logType")).put("client", client)
+                    .put("data", unpack(key, data));
+            apmLogs.add(log);
+            LocalServer.send(exchange, 200, "{\"code\":0,\"extCode\":0,\"traceId\":\"apm-" + apmLogs.size() + "\"}");
+        } catch (Exception e) {
+            LocalServer.send(exchange, 400, "{\"code\":1,\"extCode\":1}");
+        }
+    }
+
+    private static String unpack(byte[] key, byte[] packed) throws Exception {
+        byte[] gzip = aes(Cipher.DECRYPT_MODE, key, packed);
+        return new String(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(gzip)).readAllBytes(),
+                StandardCharsets.UTF_8);
     }
 
     private static String text(ByteBuffer in) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.RestrictTo;
 
 import app.apm.cache.CacheStore;
-import app.upload.prepare.PuffClient;
+import puff.upload.PuffClient;
 import app.upload.task.LogUploader;
 import app.upload.task.UploadItem;
 import apm.upload.http.DefaultHttpExecutor;

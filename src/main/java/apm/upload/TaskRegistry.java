@@ -47,9 +47,9 @@ public class TaskRegistry {
     public static class RegisteredTask {
         public String key;
         public String tag;
-        public Puff.a puffTask;
+        public Puff.PuffCall puffTask;
 
-        public RegisteredTask(String key, String tag, Puff.a puffTask) {
+        public RegisteredTask(String key, String tag, Puff.PuffCall puffTask) {
             this.key = key;
             this.tag = tag;
             this.puffTask = puffTask;
@@ -78,7 +78,7 @@ public class TaskRegistry {
         }
     }
 
-    public static void addTask(boolean debugMode, String key, String tag, Puff.a puffTask) {
+    public static void addTask(boolean debugMode, String key, String tag, Puff.PuffCall puffTask) {
         // Null tags and duplicate keys are accepted. The registry is filled only in debug mode.
         if (key == null) {
             return;

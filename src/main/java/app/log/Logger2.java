@@ -156,6 +156,10 @@ public class Logger2 {
         print(Log.ERROR, DEFAULT_TAG, "", t);
     }
 
+    public static void logError(String tag, Throwable t) {
+        error(tag, t);
+    }
+
     public static void logError(Throwable t) {
         print(Log.ERROR, DEFAULT_TAG, "", t);
     }

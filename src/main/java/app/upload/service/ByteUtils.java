@@ -17,6 +17,11 @@ public final class ByteUtils {
     private ByteUtils() {
     }
 
+    /** The text's UTF-8 bytes (the APM packet's iv and AES key are texts). */
+    public static byte[] toBytes(String text) {
+        return text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     public static long crc32(byte[] data) {
         CRC32 crc = new CRC32();
         if (data != null) {

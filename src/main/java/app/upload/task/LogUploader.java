@@ -10,9 +10,9 @@ import com.renvozo.puff.PuffFileType;
 import apm.upload.ApmContext;
 import apm.upload.Cancelable;
 import apm.upload.TaskRegistry;
-import app.lib.apm.upload.core.UploadFailure;
+import apm.upload.UploadException2;
 import app.lib.apm.upload.core.log.ApmLog;
-import app.upload.prepare.PuffClient;
+import puff.upload.PuffClient;
 import app.upload.service.UploadStatistics;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class LogUploader implements Cancelable {
     public ArrayList<JSONObject> results;
 
     // Log upload entrusted by puff
-    public ArrayList<JSONObject> upload(PuffClient puffClient, ApmContext context, final UploadResultCache cache, final boolean cancelable, final List<UploadFailure> errorList) {
+    public ArrayList<JSONObject> upload(PuffClient puffClient, ApmContext context, final UploadResultCache cache, final boolean cancelable, final List<UploadException2> errorList) {
         if (ApmLog.isEnabled()) ApmLog.debug("apm startUpload start " + (items == null ? 0 : items.size()));
 
         // A null or empty list returns null before any latch exists.
@@ -97,10 +97,10 @@ public class LogUploader implements Cancelable {
             // A switch on a String throws NullPointerException when the type is null.
             switch (typeName) {
                 case "photo":
-                    puffFileType = PuffFileType.e;
+                    puffFileType = PuffFileType.PHOTO;
                     break;
                 case "video":
-                    puffFileType = PuffFileType.c;
+                    puffFileType = PuffFileType.VIDEO;
                     break;
                 default:
                     break;
@@ -108,51 +108,50 @@ public class LogUploader implements Cancelable {
             if (ApmLog.isEnabled()) {
                 ApmLog.debug("enter puff: puffFileType=" + puffFileType + ",extra token url=" + uploadItem.getExtraTokenUrl());
             }
-            final PuffBean puffBean = puffClient.createBean(appKey, path, puffFileType, context.getUploadConfig(),
-                    context.getUploadOptions(), uploadItem.getExtraTokenUrl());
+            final PuffBean puffBean = puffClient.newPuffBean(appKey, path, puffFileType);
 
-            final Puff.a puffCall = puffClient.newCall(puffBean);
+            final Puff.PuffCall puffCall = puffClient.newCall(puffBean);
 
             if (ApmLog.isEnabled()) ApmLog.debug("onUploadStart ");
             // Registered before the callback is attached. Success removes it through recordResult,
             // and failure removes it below.
             TaskRegistry.addTask(cancelable, path, appKey, puffCall);
 
-            puffCall.a(new Puff.b() {
+            puffCall.execute(new Puff.PuffListener() {
                 @Override
-                public void d(PuffBean puffBean) {
+                public void onFileComplete(PuffBean puffBean) {
                     if (ApmLog.isEnabled()) {
                         ApmLog.debug("pull Callback onStart info=" + puffBean.toString());
                     }
                 }
 
                 @Override
-                public void c(UploadStatistics aver) {
+                public void onStart(UploadStatistics aver) {
 
                 }
 
                 @Override
-                public void e(String path, long totalSize, double progress) {
+                public void onUpdate(String path, long totalSize, double progress) {
                     if (ApmLog.isEnabled()) {
                         ApmLog.debug("pull Callback onProgress key=" + path + ", uploadedSize=" + totalSize + " progress=" + progress);
                     }
                 }
 
                 @Override
-                public void a(int retryTimes) {
+                public void onProgress(int retryTimes) {
                     if (ApmLog.isEnabled()) {
                         ApmLog.debug("puff onRetry retryTimes=" + retryTimes);
                     }
                 }
 
                 @Override
-                public void b(Puff.d puffResponse, UploadStatistics statics) {
+                public void onResponse(Puff.PuffResponse puffResponse, UploadStatistics statics) {
 
                     // A null response counts as a failure and is recorded with code 0 and empty
                     // text.
-                    boolean success = (puffResponse != null && puffResponse.a());
+                    boolean success = (puffResponse != null && puffResponse.isSuccessful());
                     if (success) {
-                        JSONObject response = puffResponse.d;
+                        JSONObject response = puffResponse.response;
                         handleSuccess(LogUploader.this, path, response, cancelable, false);
 
                         // Only items marked cached write the response back, keyed by absolute
@@ -167,15 +166,15 @@ public class LogUploader implements Cancelable {
 
                     } else {
                         if (puffResponse != null) {
-                            if (puffResponse.b != null) {
-                                errorList.add(new UploadFailure(name, puffResponse.a,
-                                        puffResponse.b.toString(), typeName, path, puffResponse.c,statics));
+                            if (puffResponse.error != null) {
+                                errorList.add(new UploadException2(name, puffResponse.statusCode,
+                                        puffResponse.error.toString(), typeName, path, puffResponse.requestId,statics));
                             } else {
-                                errorList.add(new UploadFailure(name, puffResponse.a,"",
-                                        typeName, path, puffResponse.c,statics));
+                                errorList.add(new UploadException2(name, puffResponse.statusCode,"",
+                                        typeName, path, puffResponse.requestId,statics));
                             }
                         } else {
-                            errorList.add(new UploadFailure(name, 0, "", typeName, path, "", statics));
+                            errorList.add(new UploadException2(name, 0, "", typeName, path, "", statics));
                         }
                         TaskRegistry.removeTask(cancelable, path, getAppKey(LogUploader.this));
                         // Failure releases the latch without adding to results, so a failed item

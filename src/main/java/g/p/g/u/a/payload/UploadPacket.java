@@ -8,8 +8,8 @@ import apm.upload.ApmContext;
 import apm.upload.FileListJson;
 import g.p.g.u.a.crypto.CipherUtils;
 import g.p.g.u.a.crypto.RsaUtils;
-import apm.sdk.client.upload.core.util.ByteUtils;
-import apm.sdk.client.upload.core.util.Digest;
+import app.upload.service.ByteUtils;
+import app.device.info.HashUtils;
 import app.log.Logger2;
 
 import java.io.ByteArrayOutputStream;
@@ -130,7 +130,7 @@ public class UploadPacket {
         byteBuffer.put(tmpData);
         byteBuffer.put(tmpCrash);
         byteBuffer.put(suffixData);
-        return Digest.digest(byteBuffer.array());
+        return HashUtils.digest(byteBuffer.array());
     }
 
     public byte[] buildPacket(

@@ -1,0 +1,6 @@
+package apm.upload;
+
+/** Something an upload session can ask whether it was canceled. */
+public interface Cancelable {
+    boolean isCanceled();
+}
