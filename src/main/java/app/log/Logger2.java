@@ -169,6 +169,10 @@ public class Logger2 {
     }
 
     /** (tag, throwable, message): a caught exception with a note. */
+    public static void error(String tag, Throwable t, String msg) {
+        print(Log.ERROR, tag, msg, t);
+    }
+
     public static void c(String tag, Throwable t, String msg) {
         print(Log.ERROR, tag, msg, t);
     }

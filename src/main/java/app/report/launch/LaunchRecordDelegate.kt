@@ -26,7 +26,7 @@ class LaunchRecordDelegate(
 
     init {
         // The recorder notifies the listener directly.
-        record.listener = listener
+        record.setListener(listener)
     }
 
     override fun isReady(): Boolean {
@@ -40,7 +40,7 @@ class LaunchRecordDelegate(
 
     override fun release() {
         stopped.set(true)
-        record.stop()
+        record.release()
     }
 
     override fun startLaunchCheck(context: Context) {

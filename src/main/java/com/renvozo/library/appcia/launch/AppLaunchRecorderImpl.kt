@@ -14,8 +14,8 @@ import androidx.annotation.WorkerThread
 import androidx.appcompat.view.WindowCallbackWrapper
 import app.report.launch.LaunchGate
 import app.log.Logger2
-import app.monitor.sdk.core.base.report.ReportProvider
-import app.monitor.sdk.core.base.report.SizeCallback
+import app.report.ReportProvider
+import app.report.SizeCallback
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.HashSet
@@ -301,7 +301,7 @@ class AppLaunchRecorderImpl :
         this.listener = listener
     }
 
-    fun release() {
+    override fun release() {
         application?.unregisterActivityLifecycleCallbacks(this)
         startedActivityIds.clear()
     }
