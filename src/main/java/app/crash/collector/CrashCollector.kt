@@ -24,7 +24,7 @@ import app.log.Logger
 import app.thread.TaskExecutor
 import app.util.FileUtils
 import app.util.ProcessChecker
-import capture.CrashLogCallback
+import xcrash.ICrashCallback
 import capture.TimeUtil
 import com.renvozo.library.appcia.base.utils.MtMemoryUtil
 import com.renvozo.library.appcia.crash.bean.CrashTypeEnum
@@ -46,7 +46,7 @@ object CrashCollector : ForegroundMonitor.ForegroundCallback {
      * Handed to the crash capture initializer. It forwards the crash file path and the in-memory
      * log text to onCrash.
      */
-    val crashCallback: CrashLogCallback = CrashLogCallback { file, logcat ->
+    val crashCallback: ICrashCallback = ICrashCallback { file, logcat ->
         onCrash(file, logcat)
     }
 

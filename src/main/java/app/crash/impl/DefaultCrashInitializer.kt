@@ -2,16 +2,16 @@ package app.crash.impl
 
 import android.content.Context
 import app.crash.callback.CrashInitializer
-import crashcapture.CrashCapture
-import crashcapture.CrashCaptureCallback
+import xcrash.ICrashCallback
+import xcrash.XCrash
 
 class DefaultCrashInitializer : CrashInitializer {
     /**
-     * Java, native and ANR capture all rethrow and report to one callback; all-thread dumps are
-     * off only for ANR, and file descriptor dumps are off everywhere.
+     * Java, native and ANR capture all rethrow and report to one callback; Java and native dump all
+     * threads, and file descriptor dumps are off everywhere.
      */
-    override fun init(context: Context, callback: CrashCaptureCallback) {
-        val builder = CrashCapture.Params()
+    override fun init(context: Context, callback: ICrashCallback) {
+        val builder = XCrash.InitParameters()
         builder.setJavaRethrow(true)
         builder.setJavaDumpFds(false)
         builder.setJavaDumpAllThreads(true)
@@ -22,10 +22,8 @@ class DefaultCrashInitializer : CrashInitializer {
         builder.setNativeCallback(callback)
         builder.setAnrDumpFds(false)
         builder.setAnrRethrow(true)
-        builder.setAnrDumpAllThreads(false)
         builder.setAnrCallback(callback)
-        builder.setLogLevel(2)
         builder.setLogDir("${context.getExternalFilesDir("mtcrash")}")
-        CrashCapture.init(context, builder)
+        XCrash.init(context, builder)
     }
 }
