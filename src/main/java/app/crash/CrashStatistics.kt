@@ -6,8 +6,8 @@ import androidx.annotation.RequiresApi
 import androidx.annotation.WorkerThread
 import app.datafinder.DataFinder
 import app.file.ProcessChecker
-import launch.base.task.TaskExecutor
-import analytics.location.report.event.CaseConfig
+import app.thread.TaskExecutor
+import analytics.location.event.cases.CaseConfig
 import java.util.HashMap
 import java.util.UUID
 
@@ -69,9 +69,9 @@ object CrashStatistics {
         // Either branch ends in a TaskExecutor task, so tracking never runs on the caller's
         // thread.
         if (isMainProcess) {
-            DataFinder.post { initMainProcess() }
+            DataFinder.INSTANCE.post { initMainProcess() }
         } else {
-            DataFinder.post { initSubProcess() }
+            DataFinder.INSTANCE.post { initSubProcess() }
         }
     }
 
@@ -83,7 +83,7 @@ object CrashStatistics {
 
         SoloTracker.trackMap(
             "appcia_crash_statistics", params,
-            useSnapshot = false
+            buildPath = false
         )
     }
 
@@ -117,11 +117,11 @@ object CrashStatistics {
         }
         val uuid = UUID(high, low)
 
-        DataFinder.reportCaseFailure(
-            module = 2,
-            eventId = 1,
-            traceId = "appcia_exit_info",
-            processStage = 103,
+        DataFinder.INSTANCE.reportCaseFailure(
+            2,
+            1,
+            "appcia_exit_info",
+            103,
             CaseConfig.CaseParam("log_id", uuid.toString()),
             CaseConfig.CaseParam("pid", info.pid.toString()),
             CaseConfig.CaseParam(
@@ -155,9 +155,9 @@ object CrashStatistics {
 
     fun initHotHooks(isMainProcess: Boolean) {
         if (isMainProcess) {
-            DataFinder.post { initHotProcess() }
+            DataFinder.INSTANCE.post { initHotProcess() }
         } else {
-            DataFinder.post { initHotSubProcess() }
+            DataFinder.INSTANCE.post { initHotSubProcess() }
         }
     }
 
@@ -187,7 +187,7 @@ object CrashStatistics {
 
         SoloTracker.trackMap(
             "appcia_unreported_crash", params,
-            useSnapshot = false
+            buildPath = false
         )
     }
 

@@ -2,12 +2,12 @@ package app.crash
 
 import android.os.Looper
 import android.os.SystemClock
-import app.lib.sdk.analytics.tracking.event.params.CaseConfig
+import analytics.location.event.cases.CaseConfig
 import app.datafinder.DataFinder
 import app.log.Logger2
-import app.lib.sdk.monitor.base.utils.BuildPathHelper
+import app.file.BuildPathHelper
 import app.file.GsonHelper
-import app.lib.sdk.monitor.crash.config.GlobalParams
+import app.crash.impl.CrashSettings
 import com.renvozo.library.datafinder.SoloHandler
 import java.util.LinkedList
 
@@ -45,14 +45,14 @@ internal object SoloTracker {
         caseParams.add(
             CaseConfig.CaseParam(
                 "build_path",
-                BuildPathHelper.getBuildPath(GlobalParams.application)
+                BuildPathHelper.getBuildPath(CrashSettings.application)
             )
         )
         // Timing is only measured at log level 3 or lower; otherwise beginTime stays 0 and is
         // never used.
         val needDoTime = Logger2.getLogLevel() <= 3
         val beginTime = if (needDoTime) SystemClock.uptimeMillis() else 0L
-        val soloTrackHandler: SoloHandler = DataFinder.createHandlerWithParams(
+        val soloTrackHandler: SoloHandler = DataFinder.INSTANCE.createHandlerWithParams(
             2, 1, eventId, 103,
             *caseParams.toTypedArray()
         )
@@ -61,7 +61,7 @@ internal object SoloTracker {
             val thread =
                 Thread({ soloTrackHandler.call() }, "mtciacrash")
             thread.start()
-            if (GlobalParams.javaEnabled) {
+            if (CrashSettings.isJavaEnabled) {
                 try {
                     // The caller waits at most 3000 ms, and only when javaEnabled; on timeout or
                     // without the join, sending goes on in the background.
@@ -92,10 +92,10 @@ internal object SoloTracker {
             // overwritten; maps that are not mutable are sent without it.
             @Suppress("NAME_SHADOWING")
             val map: MutableMap<String, String> = map
-            val path: String = BuildPathHelper.getBuildPath(GlobalParams.application)
+            val path: String = BuildPathHelper.getBuildPath(CrashSettings.application)
             map["build_path"] = path
         }
-        val soloTrackHandler: SoloHandler = DataFinder.createHandler(
+        val soloTrackHandler: SoloHandler = DataFinder.INSTANCE.createHandler(
             2, 1, eventId, 103,
             map
         )
@@ -104,7 +104,7 @@ internal object SoloTracker {
             val thread =
                 Thread({ soloTrackHandler.call() }, "mtciacrash")
             thread.start()
-            if (GlobalParams.javaEnabled) {
+            if (CrashSettings.isJavaEnabled) {
                 try {
                     thread.join(3000)
                 } catch (e: Throwable) {

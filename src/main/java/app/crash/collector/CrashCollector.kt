@@ -23,7 +23,7 @@ import app.lifecycle.ForegroundMonitor
 import app.log.Logger
 import app.thread.TaskExecutor
 import app.util.FileUtils
-import app.util.ProcessChecker
+import app.file.ProcessChecker
 import xcrash.ICrashCallback
 import capture.TimeUtil
 import com.renvozo.library.appcia.base.utils.MtMemoryUtil
