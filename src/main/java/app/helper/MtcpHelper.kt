@@ -9,7 +9,16 @@ import app.webjump.CommandFactory
 import app.webjump.GoHomeCommandFactory
 import com.renvozo.mtcpweb.share.ShareParams
 import com.renvozo.dalvovia.utilities.ShareUtil
-import analytics.core.i_2
+import analytics.core.Teemo
+import app.base.sns.framework.PlatformActionManager
+import app.base.sns.framework.platform.IListener
+import app.share.ShareManager
+import app.webbridge.CommandRouter
+import app.webbridge.WebConfig
+import mtcp.web.callback.ActivityLifecycleCallback
+import mtcp.web.callback.ShareCallback
+import share.sdk.sns.framework.platform.SharePlatform
+import share.sdk.sns.framework.result.RenderController
 
 /**
  * Registers the web module's lifecycle and share handlers and the command factories.
@@ -20,49 +29,49 @@ object MtcpHelper {
      * handler instances.
      */
     fun init(context: Context, appKey: String?) {
-        g.p.k.c.f(context, "")
-        g.p.k.c.m(i_2.d())
+        WebConfig.init(context, "")
+        WebConfig.setDeviceId(Teemo.getGid())
 
-        g.p.k.c.l(appKey)
-        g.p.k.k.b.d().a(WebActivityLifecycleCallback())
-        g.p.k.k.b.d().l(ShareHandler())
+        WebConfig.setAppKey(appKey)
+        ShareManager.getInstance().addListener(WebActivityLifecycleCallback())
+        ShareManager.getInstance().setLoginHandler(ShareHandler())
     }
 
     fun registerClients() {
         // Both factories go under the same "dalvovia" string, GoHomeCommandFactory first.
-        g.p.k.d.c("dalvovia", GoHomeCommandFactory())
-        g.p.k.d.c("dalvovia", CommandFactory())
+        CommandRouter.registerCommand("dalvovia", GoHomeCommandFactory())
+        CommandRouter.registerCommand("dalvovia", CommandFactory())
     }
 
     /**
      * Every override only logs its event, except onActivityResult.
      */
-    class WebActivityLifecycleCallback : g.p.k.k.d.g_2 {
-        override fun b(activity: Activity?, savedInstanceState: Bundle?) {
+    class WebActivityLifecycleCallback : ActivityLifecycleCallback {
+        override fun onActivityCreate(activity: Activity?, savedInstanceState: Bundle?) {
             AppLogger.log("MTCPHelper", ">>> addWebActivityLifecycleCallback onCreate <<<")
         }
 
-        override fun g(activity: Activity?) {
+        override fun onActivityStart(activity: Activity?) {
             AppLogger.log("MTCPHelper", ">>> addWebActivityLifecycleCallback onStart <<<")
         }
 
-        override fun d(activity: Activity?) {
+        override fun onActivityResume(activity: Activity?) {
             AppLogger.log("MTCPHelper", ">>> addWebActivityLifecycleCallback onResume <<<")
         }
 
-        override fun f(activity: Activity?) {
+        override fun onActivityPause(activity: Activity?) {
             AppLogger.log("MTCPHelper", ">>> addWebActivityLifecycleCallback onPause <<<")
         }
 
-        override fun e(activity: Activity?, intent: Intent?) {
+        override fun onActivityNewIntent(activity: Activity?, intent: Intent?) {
             AppLogger.log("MTCPHelper", ">>> addWebActivityLifecycleCallback onActivityNewIntent <<<")
         }
 
-        override fun a(activity: Activity?) {
+        override fun onActivityStop(activity: Activity?) {
             AppLogger.log("MTCPHelper", ">>> addWebActivityLifecycleCallback onStop <<<")
         }
 
-        override fun c(activity: Activity?) {
+        override fun onActivityDestroy(activity: Activity?) {
             AppLogger.log("MTCPHelper", ">>> addWebActivityLifecycleCallback onDestroy <<<")
         }
 
@@ -74,7 +83,7 @@ object MtcpHelper {
         ) {
             // Forwards the result before logging, through the same call AccountLoginListener.c
             // uses for login results.
-            g.p.f.b.a.f(requestCode, resultCode, data)
+            PlatformActionManager.onActivityResult(requestCode, resultCode, data)
             AppLogger.log("MTCPHelper", ">>> addWebActivityLifecycleCallback onActivityResult <<<")
         }
 
@@ -85,19 +94,19 @@ object MtcpHelper {
 
     /**
      * Sharing goes through ShareUtil with a listener that carries params, so the outcome can be
-     * reported against params?.b.
+     * reported against params?.platform.
      */
-    class ShareHandler : g.p.k.k.d.d {
-        override fun a(context: Context?, params: ShareParams?) {
+    class ShareHandler : ShareCallback {
+        override fun onShare(context: Context?, params: ShareParams?) {
             AppLogger.log("MTCPHelper", ">>> onShare <<<")
             ShareUtil.share(context, params, ShareResultListener(params))
         }
 
-        override fun b(context: Context?) {
+        override fun onCancel(context: Context?) {
             AppLogger.log("MTCPHelper", ">>> addWebActivityLifecycleCallback onActivityDestory <<<")
         }
 
-        override fun d(
+        override fun onActivityResult(
             context: Context?,
             requestCode: Int,
             resultCode: Int,
@@ -108,50 +117,50 @@ object MtcpHelper {
             AppLogger.log("MTCPHelper", ">>> addWebActivityLifecycleCallback onActivityResult <<<")
         }
 
-        override fun c(context: Context?, intent: Intent?) {
+        override fun onNewIntent(context: Context?, intent: Intent?) {
             AppLogger.log("MTCPHelper", ">>> addWebActivityLifecycleCallback onActivityNewIntent <<<")
         }
 
         /**
          * params may be null; then null is reported as the second argument.
          */
-        class ShareResultListener(private val params: ShareParams?) : g.p.f.b.c.b() {
-            override fun a(sdk: g.p.f.b.c.a?, type: Int) {
+        class ShareResultListener(private val params: ShareParams?) : IListener() {
+            override fun onCancel(sdk: SharePlatform?, type: Int) {
                 // The base handling runs before the cancel is reported as a failure.
-                super.a(sdk, type)
-                g.p.k.k.b.n(false, params?.b)
+                super.onCancel(sdk, type)
+                ShareManager.postShareResult(false, params?.platform)
                 AppLogger.log("MTCPHelper", "share status cancel")
-                sdk?.p()
+                sdk?.release()
             }
 
-            override fun b(
-                sdk: g.p.f.b.c.a?, type: Int, result: g.p.f.b.d.b?, vararg objects: Any?
+            override fun onStatus(
+                sdk: SharePlatform?, type: Int, result: RenderController?, vararg objects: Any?
             ) {
-                // A null result reports nothing and skips sdk?.p().
+                // A null result reports nothing and skips sdk?.release().
                 if (result == null) {
                     return
                 }
                 AppLogger.log(
                     "MTCPHelper",
-                    "share status " + result.b() + " message=" + result.c()
+                    "share status " + result.resultCode() + " message=" + result.message
                 )
                 when {
-                    // -1001 only logs "start": nothing is reported and sdk?.p() is not called,
+                    // -1001 only logs "start": nothing is reported and sdk?.release() is not called,
                     // unlike the other branches.
-                    result.b() == -1001 -> {
+                    result.resultCode() == -1001 -> {
                         AppLogger.log("MTCPHelper", "share status start")
                     }
                     // 0 is the only success code; every code other than 0 and -1001 is reported as
                     // a failure.
-                    result.b() == 0 -> {
-                        g.p.k.k.b.n(true, params?.b)
+                    result.resultCode() == 0 -> {
+                        ShareManager.postShareResult(true, params?.platform)
                         AppLogger.log("MTCPHelper", "share status success")
-                        sdk?.p()
+                        sdk?.release()
                     }
                     else -> {
-                        g.p.k.k.b.n(false, params?.b)
+                        ShareManager.postShareResult(false, params?.platform)
                         AppLogger.log("MTCPHelper", "share status failure")
-                        sdk?.p()
+                        sdk?.release()
                     }
                 }
             }

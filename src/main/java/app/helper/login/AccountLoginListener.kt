@@ -7,12 +7,13 @@ import com.renvozo.library.account.bean.MeltaZaPlatform
 import com.renvozo.dalvovia.init.account.AccountHelper
 import com.renvozo.webview.core.CommonWebView
 import app.system.log.AppLogger
-import account.api.n_2
+import account.api.PlatformLoginListener
+import app.base.sns.framework.PlatformActionManager
 
 /**
  * 用来自定义处理第三方登录时的回调
  */
-class AccountLoginListener : n_2() {
+class AccountLoginListener : PlatformLoginListener() {
 
     private val weakListener = WeakPlatformListener()
 
@@ -20,32 +21,32 @@ class AccountLoginListener : n_2() {
      * Activities outside com.renvozo return early. A null activity passes this check and is handed
      * on as null.
      */
-    override fun a(activity: Activity?) {
+    override fun onLoginPrepare(activity: Activity?) {
         /*不是 com.renvozo 包下的 Activity 则忽略*/
         if (activity != null
             && !activity::class.java.name.startsWith("com.renvozo")
         ) {
             return
         }
-        g.p.f.b.a.d(
+        PlatformActionManager.setLogEnabled(
             false, true
         )
-        g.p.f.b.a.g(activity)
+        PlatformActionManager.release(activity)
     }
 
     /*Activity 返回时*/
-    override fun c(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         AppLogger.log(
             "AccountPlatformLoginListener",
             "onPlatformActivityResult"
         )
         // Results go to the same call MtcpHelper's web callback uses.
-        g.p.f.b.a.f(requestCode, resultCode, data)
+        PlatformActionManager.onActivityResult(requestCode, resultCode, data)
     }
 
 
     /*处理实际的第三方登录动作*/
-    override fun d(
+    override fun onLoginStart(
         activity: FragmentActivity?, view: CommonWebView?,
         platform: MeltaZaPlatform?, loginCallbackType: Int
     ) {

@@ -9,30 +9,35 @@ import com.renvozo.library.account.open.PlatformToken
 import com.renvozo.dalvovia.R
 import com.renvozo.webview.core.CommonWebView
 import app.system.log.AppLogger
-import account.api.f_2
+import account.api.MeltaZa
+import app.base.sns.framework.platform.IListener
+import app.toast.ToastHelper
+import share.sdk.sns.framework.platform.SharePlatform
+import share.sdk.sns.framework.result.RenderController
+import share.sdk.sns.weixin.storage.WeixinStorage
 import java.lang.ref.WeakReference
 
 /**
  * Keeps the activity and web view weakly, so a pending login result does not hold them. Results
  * that arrive after they are collected are dropped.
  */
-class WeakPlatformListener : g.p.f.b.c.b() {
+class WeakPlatformListener : IListener() {
 
     private var activityRef: WeakReference<FragmentActivity>? = null
     private var webViewRef: WeakReference<CommonWebView>? = null
     private var loginType = 0
 
-    override fun a(sdk: g.p.f.b.c.a?, type: Int) {
+    override fun onCancel(sdk: SharePlatform?, type: Int) {
         AppLogger.log("WeakPlatformListener", "onCancel")
     }
 
-    override fun b(sdk: g.p.f.b.c.a?, type: Int, result: g.p.f.b.d.b?, vararg objects: Any?) {
+    override fun onStatus(sdk: SharePlatform?, type: Int, result: RenderController?, vararg objects: Any?) {
         // A collected activity drops every result code, success included.
         val activity = activityRef?.get() ?: return
         if (result == null) {
             return
         }
-        when (result.b()) {
+        when (result.resultCode()) {
             // Success needs a non-empty access token, otherwise the result is dropped without
             // logging.
             0 -> {
@@ -49,7 +54,7 @@ class WeakPlatformListener : g.p.f.b.c.b() {
                 )
             }
             -1005 -> {
-                g.p.g.v.h.c.a.e(R.string.exo_download_failed)
+                ToastHelper.showResource(R.string.exo_download_failed)
             }
             -1002, -1003 -> {
                 AppLogger.log(
@@ -62,7 +67,7 @@ class WeakPlatformListener : g.p.f.b.c.b() {
             -1006 -> {
                 AppLogger.log(
                     "WeakPlatformListener",
-                    "RESULT_UNKNOWN" + result.c()
+                    "RESULT_UNKNOWN" + result.message
                 )
             }
             -1008 -> {
@@ -75,16 +80,16 @@ class WeakPlatformListener : g.p.f.b.c.b() {
             -1011 -> {
                 // Only -1005 and -1011 pass a string resource on; the other failure codes just
                 // log.
-                g.p.g.v.h.c.a.e(R.string.dialog_app_warn)
+                ToastHelper.showResource(R.string.dialog_app_warn)
                 AppLogger.log(
                     "WeakPlatformListener",
-                    "RESULT_UNKNOWN" + result.c()
+                    "RESULT_UNKNOWN" + result.message
                 )
             }
             else -> {
                 AppLogger.log(
                     "WeakPlatformListener",
-                    "RESULT_UNKNOWN" + result.c()
+                    "RESULT_UNKNOWN" + result.message
                 )
             }
 
@@ -94,7 +99,7 @@ class WeakPlatformListener : g.p.f.b.c.b() {
     /**
      * Only PlatformWeixin maps to a platform; any other sdk, or null, gives null.
      */
-    private fun getAccountPlatform(sdk: g.p.f.b.c.a?): MeltaZaPlatform? {
+    private fun getAccountPlatform(sdk: SharePlatform?): MeltaZaPlatform? {
         if (sdk == null) {
             return null
         }
@@ -108,13 +113,13 @@ class WeakPlatformListener : g.p.f.b.c.b() {
     /**
      * A non-Weixin sdk gets a token whose accessToken is never set here.
      */
-    private fun createPlatformToken(context: Context, sdk: g.p.f.b.c.a?): PlatformToken? {
+    private fun createPlatformToken(context: Context, sdk: SharePlatform?): PlatformToken? {
         if (sdk == null) {
             return null
         }
         val token = PlatformToken()
         if (sdk is PlatformWeixin) {
-            token.accessToken = g.p.f.a.b.a.a(context)
+            token.accessToken = WeixinStorage.getAccessToken(context)
         }
         return token
     }
@@ -124,7 +129,7 @@ class WeakPlatformListener : g.p.f.b.c.b() {
      */
     private fun onPlatformLogin(
         activity: FragmentActivity,
-        token: PlatformToken, sdk: g.p.f.b.c.a?
+        token: PlatformToken, sdk: SharePlatform?
     ) {
         AppLogger.log(
             "WeakPlatformListener",
@@ -134,9 +139,9 @@ class WeakPlatformListener : g.p.f.b.c.b() {
         // the o0 path, which gets no loginType.
         val webView = webViewRef!!.get()
         if (webView == null) {
-            f_2.o0(activity, token, getAccountPlatform(sdk))
+            MeltaZa.requestThirdLogin(activity, token, getAccountPlatform(sdk))
         } else {
-            f_2.n0(activity, webView, token, getAccountPlatform(sdk), loginType)
+            MeltaZa.dispatchLoginAuth(activity, webView, token, getAccountPlatform(sdk), loginType)
         }
     }
 

@@ -49,6 +49,9 @@ class DALVOVIAApplication : BaseApplication() {
         PuffUploader.initPuff()
         app.webbridge.WebConfig.init(this, uuid)
         com.renvozo.webview.core.CommonWebView.initEnvironment(this)
+        // the web container's lifecycle and share handlers, its device id and channel, and the app's page commands
+        app.helper.MtcpHelper.init(this, app.system.AppUtil.getChannel(this))
+        app.helper.MtcpHelper.registerClients()
         app.finance.FinanceSdk.init(this)
         device.level.MappingLevelStrategy.start3(this)
         com.renvozo.library.talnenix.TalneNix.init(this, com.renvozo.library.talnenix.TalneNixAppOptions.Channel.DEFAULT, com.renvozo.library.talnenix.TalneNixAppOptions.Builder().setApiEnvironment(com.renvozo.library.talnenix.TalneNixAppOptions.ApiEnvironment.ONLINE).build())

@@ -10,15 +10,15 @@ import android.text.TextUtils
 import android.util.Base64
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import app.base.core.utils.ImageUtils
+import app.image.ImageUtils
 import app.network.NetworkUtils
-import app.base.core.utils.SignUtil
+import app.device.info.HashUtils as SignUtil
 import app.toast.ToastHelper
-import app.base.lib.log.DirectController
+import app.system.log.AppLogger as DirectController
 import app.share.ShareManager
 import app.base.sns.framework.PlatformActionManager
-import app.base.sns.framework.bean.ShareResult
-import app.base.sns.framework.platform.BasePlatform
+import share.sdk.sns.framework.result.RenderController as ShareResult
+import share.sdk.sns.framework.platform.SharePlatform as BasePlatform
 import app.base.sns.framework.platform.IListener
 import app.system.log.AppLogger
 import com.renvozo.libmtsns.Weixin.PlatformWeixin
@@ -199,7 +199,7 @@ object ShareUtil {
             when(sourceType){
                 1 -> {
                     val thumbnail =
-                        g.d.a.b.w(activity).j().J0(shareDescription).O0().get()
+                        com.bumptech.glide.Glide.with(activity).asBitmap().load(shareDescription).submit().get()
                     val imageFilePath =
                         File(
                             activity.getExternalFilesDir(null),
@@ -335,7 +335,7 @@ object ShareUtil {
             }
 
             val shareImageRequest = ShareImageRequest()
-            shareImageRequest.imagePath = (shareImagePath)
+            shareImageRequest.filePath = (shareImagePath)
             // Descriptions over 1024 characters are cut to their first 1024, so 1500 characters
             // become 1024. A null description leaves the field unset.
             when {
@@ -353,8 +353,8 @@ object ShareUtil {
             if (!TextUtils.isEmpty(title)) {
                 shareImageRequest.title = title
             }
-            shareImageRequest.enabled = (true)
-            shareImageRequest.isTimeline = isTimeline
+            shareImageRequest.showToast = (true)
+            shareImageRequest.timeline = isTimeline
             platform.doAction(shareImageRequest)
         }
     }
@@ -419,7 +419,7 @@ object ShareUtil {
                     // imageType 1 downloads a URL, 2 decodes Base64 and 3 uses the string as a
                     // local path. Only 1 and 2 show a dialog. Other values leave shareImagePath
                     // null, and doAction is still called.
-                    when (shareImageParams.imageType) {
+                    when (shareImageParams.type) {
                         1 -> {
                             dialog = LoadingDialog.show(activity, false)
                             val shareThumbnail = getBitmap(activity, shareImageParams.image)
@@ -448,13 +448,13 @@ object ShareUtil {
                     dialog?.dismissAllowingStateLoss()
 
                     //只有在有文案的情况下才设置分享文案
-                    if (!TextUtils.isEmpty(shareImageParams.text)) {
-                        shareImageRequest.title = (shareImageParams.text)
+                    if (!TextUtils.isEmpty(shareImageParams.title)) {
+                        shareImageRequest.title = (shareImageParams.title)
                     }
 
-                    shareImageRequest.enabled = (true)
-                    shareImageRequest.isTimeline = shareTimeline
-                    shareImageRequest.imagePath = shareImagePath
+                    shareImageRequest.showToast = (true)
+                    shareImageRequest.timeline = shareTimeline
+                    shareImageRequest.filePath = shareImagePath
                     platform.doAction(shareImageRequest)
                     return@launch
                 }
@@ -463,21 +463,21 @@ object ShareUtil {
                         shareParams as ShareWebpageParams
                     val webPageRequestBean = ShareWebpageRequest()
                     // A null title is sent as an empty string.
-                    webPageRequestBean.title = shareWebpageParams.title ?: ""
+                    webPageRequestBean.webpageTitle = shareWebpageParams.title ?: ""
                     if (TextUtils.isEmpty(shareWebpageParams.image)) {
                         // With no image there is no download, so no dialog is shown.
-                        webPageRequestBean.hasThumbnail = false
+                        webPageRequestBean.withThumbnail = false
                     } else {
                         val dialog = LoadingDialog.show(activity, false)
                         val coverBitmap = getBitmap(activity, shareWebpageParams.image)
                         webPageRequestBean.thumbnail = coverBitmap
-                        webPageRequestBean.hasThumbnail = true
+                        webPageRequestBean.withThumbnail = true
                         dialog?.dismissAllowingStateLoss()
                     }
-                    webPageRequestBean.link = shareWebpageParams.link
-                    webPageRequestBean.snapshot = shareWebpageParams.snapshot
-                    webPageRequestBean.isTimeline = (shareTimeline)
-                    webPageRequestBean.enabled = (true)
+                    webPageRequestBean.webpageUrl = shareWebpageParams.link
+                    webPageRequestBean.description = shareWebpageParams.snapshot
+                    webPageRequestBean.timeline = (shareTimeline)
+                    webPageRequestBean.showToast = (true)
                     platform.doAction(webPageRequestBean)
                     return@launch
                 }

@@ -91,7 +91,7 @@ public class PlatformWeixin extends SharePlatform {
          */
         public static boolean isTimeLineScene(String extString) {
             if (!TextUtils.isEmpty(extString)) {
-                SNSLog.a("isTimeLineScene:" + extString + " " + extString.startsWith(WXLINE.uriPrefix));
+                SNSLog.debug("isTimeLineScene:" + extString + " " + extString.startsWith(WXLINE.uriPrefix));
                 return extString.startsWith(WXLINE.uriPrefix);
             }
             return false;
@@ -224,6 +224,7 @@ public class PlatformWeixin extends SharePlatform {
         public Uri imageUri;
         //标题，可空，若无指定则使用应用名称+系统时间
         public String title;
+        public String description;
         //是否提示，默认提示
         public boolean showToast = true;
         //失败的提示
@@ -306,6 +307,7 @@ public class PlatformWeixin extends SharePlatform {
         public boolean timeline = false;
         //网页地址
         public String webpageUrl;
+        public String webpageTitle;
         public String description;
         public String errorMessage;
         // 为true时带缩略图：优先使用thumbnail，若为空则用filePath加载，加载失败则返回参数错误;
@@ -367,7 +369,7 @@ public class PlatformWeixin extends SharePlatform {
         /**
          * The release mini program is the default; callers may pick the other SDK types.
          */
-        public int miniProgramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        public int miniProgramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
     }
 
     @Override
@@ -545,7 +547,7 @@ public class PlatformWeixin extends SharePlatform {
             weixinClassIntent.putExtra("LauncherUI_From_Biz_Shortcut", true);
             getActivity().startActivity(weixinClassIntent);
         } catch (Exception e) {
-            SNSLog.b("关注微信失败");
+            SNSLog.error("关注微信失败");
         }
     }
 
@@ -615,7 +617,7 @@ public class PlatformWeixin extends SharePlatform {
                 sendResult(request.getRequestType(), RenderController.buildResult(getActivity(), 0), request.listener, localData);
 
                 if (!request.checkLatest) {
-                    SNSLog.c("You choose no check data lately");
+                    SNSLog.info("You choose no check data lately");
                     return;
                 }
             }
@@ -623,7 +625,7 @@ public class PlatformWeixin extends SharePlatform {
             // When this returns early and there was no cached data, the listener has received no
             // result at all.
             if (!WeixinStorage.shouldUpdateUserInfo(getActivity(), config.getUserInterval())) {
-                SNSLog.c("No need to update UserInfo");
+                SNSLog.info("No need to update UserInfo");
                 return;
             }
         }
@@ -708,7 +710,7 @@ public class PlatformWeixin extends SharePlatform {
 
             @Override
             public boolean onResponse(String url, long request, String response) {
-                SNSLog.a("doRealAccesstokenByCode");
+                SNSLog.debug("doRealAccesstokenByCode");
                 if (!isActive()) {
                     return false;
                 }
@@ -731,19 +733,19 @@ public class PlatformWeixin extends SharePlatform {
                             WeixinStorage.saveAccessToken(getActivity(), accessToken);
                             WeixinStorage.saveOpenId(getActivity(), openId);
                             WeixinStorage.saveRefreshToken(getActivity(), refreshToken);
-                            SNSLog.a("doRealAccesstokenByCode: -expiresIn" + expiresIn + " saveOpenId:" + openId);
+                            SNSLog.debug("doRealAccesstokenByCode: -expiresIn" + expiresIn + " saveOpenId:" + openId);
                             dispatchResult(3005, RenderController.buildResult(getActivity(), 0));
                             return true;
                         } else {
                             int errcode = json.getInt("errcode");
                             String errmsg = json.getString("errmsg");
-                            SNSLog.a("doRealAccesstokenByCode:" + errcode + " -expiresIn" + errmsg);
+                            SNSLog.debug("doRealAccesstokenByCode:" + errcode + " -expiresIn" + errmsg);
                             dispatchResult(3005, new RenderController(errcode, errmsg));
                             return false;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        SNSLog.b(e.getMessage());
+                        SNSLog.error(e.getMessage());
                     }
                 }
 
@@ -785,7 +787,7 @@ public class PlatformWeixin extends SharePlatform {
 
                     @Override
                     public boolean onResponse(String str, long l, String response) {
-                        SNSLog.a("doRealAccesstokenByRefreshToken");
+                        SNSLog.debug("doRealAccesstokenByRefreshToken");
                         if (!isActive()) {
                             return false;
                         }
@@ -803,18 +805,18 @@ public class PlatformWeixin extends SharePlatform {
                                     WeixinStorage.saveRefreshToken(getActivity(), refreshToken);
                                     // Unlike the code exchange, this path also stores expiresIn.
                                     WeixinStorage.saveExpiresIn(getActivity(), expiresIn);
-                                    SNSLog.a("doRealAccesstokenByRefreshToken: -expiresIn" + expiresIn + " saveOpenId:" + openId);
+                                    SNSLog.debug("doRealAccesstokenByRefreshToken: -expiresIn" + expiresIn + " saveOpenId:" + openId);
                                     dispatchResult(3005, RenderController.buildResult(getActivity(), 0));
                                     return true;
                                 } else {
                                     int errcode = json.getInt("errcode");
                                     String errmsg = json.getString("errmsg");
-                                    SNSLog.a("doRealAccesstokenByCode:" + errcode + " -expiresIn" + errmsg);
+                                    SNSLog.debug("doRealAccesstokenByCode:" + errcode + " -expiresIn" + errmsg);
                                     dispatchResult(3005, new RenderController(errcode, errmsg));
                                     return false;
                                 }
                             } catch (Exception e) {
-                                SNSLog.b(e.getMessage());
+                                SNSLog.error(e.getMessage());
                             }
                         }
 
@@ -840,7 +842,7 @@ public class PlatformWeixin extends SharePlatform {
             sendResult(request.getRequestType(), RenderController.buildResult(getActivity(), -1004), request.listener);
             return;
         }
-        SNSLog.c("getPlatformConfig().getAppKey():" + getPlatformConfig().getAppKey());
+        SNSLog.info("getPlatformConfig().getAppKey():" + getPlatformConfig().getAppKey());
         final IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), getPlatformConfig().getAppKey(), false);
         api.registerApp(getPlatformConfig().getAppKey());
         if (!isWeixinSupported(getActivity(), api)) {
@@ -889,6 +891,7 @@ public class PlatformWeixin extends SharePlatform {
             request.title = AppUtils.getAppName(getActivity(), "app_name") + System.currentTimeMillis();
         }
         msg.title = request.title;
+        msg.description = request.description;
 
         PlatformWeixinConfig weixinConfig = (PlatformWeixinConfig) getPlatformConfig();
         int thumbSize = weixinConfig.getThumbnailSize();
@@ -1360,18 +1363,18 @@ public class PlatformWeixin extends SharePlatform {
             }
             final String packageHint = intent.getStringExtra("package");
             final String curPackage = AppUtils.getPackageName(context);
-            SNSLog.a("weixin receiver:" + packageHint + " curPack:" + curPackage);
+            SNSLog.debug("weixin receiver:" + packageHint + " curPack:" + curPackage);
             if (!TextUtils.isEmpty(packageHint) && packageHint.equals(curPackage)) {
                 //明确是发到本地APP来的请求
                 int errorCode = intent.getIntExtra("errCode", -1);
                 String authCode = intent.getStringExtra("authCode");
                 String transation = intent.getStringExtra("transation");
-                SNSLog.c("Chat Receiver running errCode:" + errorCode + " transation:" + transation);
+                SNSLog.info("Chat Receiver running errCode:" + errorCode + " transation:" + transation);
                 // A non-null authCode marks an authorization reply, which returns here whatever
                 // the outcome. With a non-zero errorCode nothing is saved and no result is
                 // dispatched.
                 if (authCode != null) {
-                    SNSLog.c("from command_sendauth: errorCode:" + errorCode + " currentAction " + currentAction);
+                    SNSLog.info("from command_sendauth: errorCode:" + errorCode + " currentAction " + currentAction);
                     if (errorCode == 0) {
                         // The code is stored before branching. Under 3005 it is exchanged for a
                         // token, and under 3008 success is reported. Under any other action it is
@@ -1391,7 +1394,7 @@ public class PlatformWeixin extends SharePlatform {
                         // createTransaction. A caller-supplied transaction without "line_" counts
                         // as a chat session.
                         boolean isTimeline = Scene.isTimeLineScene(transation);
-                        SNSLog.a("isTimeLine:" + isTimeline);
+                        SNSLog.debug("isTimeLine:" + isTimeline);
                         dispatchResult(currentAction, RenderController.buildResult(context, 0), isTimeline);
                         break;
                     case BaseResp.ErrCode.ERR_USER_CANCEL:

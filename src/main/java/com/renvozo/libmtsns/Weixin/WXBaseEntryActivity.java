@@ -6,13 +6,16 @@ import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * The screen that WeChat opens with the result of a login or share request: it hands WeChat's
- * intent to the OpenSDK, passes the request or response on to the subclass, then closes.
+ * intent to the OpenSDK, passes the request or response on to the subclass, then closes. A
+ * response also goes, as a broadcast inside the app, to the platform that asked (PlatformWeixin's
+ * WeixinReceiver: errCode, transation, authCode of a sign-in).
  */
 public abstract class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -44,6 +47,14 @@ public abstract class WXBaseEntryActivity extends Activity implements IWXAPIEven
 
     @Override
     public void onResp(BaseResp resp) {
+        Intent reply = new Intent("com.renvozo.libmtsns.Weixin.MessageFilter").setPackage(getPackageName());
+        reply.putExtra("package", getPackageName());
+        reply.putExtra("errCode", resp.errCode);
+        reply.putExtra("transation", resp.transaction);
+        if (resp instanceof SendAuth.Resp) {
+            reply.putExtra("authCode", ((SendAuth.Resp) resp).code);
+        }
+        sendBroadcast(reply);
         onResponseReceived(resp);
         finish();
     }

@@ -38,8 +38,8 @@ import com.renvozo.library.talnenix.TalneNix
 import com.renvozo.dalvovia.R
 import com.renvozo.pushkit.sdk.MeituPush
 import com.renvozo.webview.core.CommonWebView
-import com.vendor.sns.core.SnsFactory
-import com.vendor.sns.core.platform.SnsListener
+import app.base.sns.framework.PlatformActionManager
+import app.base.sns.framework.platform.IListener as SnsListener
 import lib.modules.base.util.display.DensityUtils
 import app.system.log.AppLogger
 import org.greenrobot.eventbus.EventBus
@@ -239,7 +239,7 @@ object AccountHelper {
         // is only logged.
         when (platform) {
             MeltaZaPlatform.WECHAT -> {
-                val snsPlatform = SnsFactory.createPlatform(
+                val snsPlatform = PlatformActionManager.getPlatform(
                     activity,
                     PlatformWeixin::class.java
                 )

@@ -15,7 +15,7 @@ import com.renvozo.dalvovia.base.BaseDialog
 import com.renvozo.dalvovia.databinding.DialogShareBinding
 import com.renvozo.dalvovia.utilities.ShareUtil
 import app.system.DataReport
-import lib.common.framework.base.controller.RenderController
+import app.base.sns.framework.platform.IListener as RenderController
 import app.share.ShareManager
 import java.lang.ref.WeakReference
 

@@ -1,0 +1,68 @@
+package app.helper
+
+import android.content.Intent
+import android.net.Uri
+import android.webkit.WebView
+import com.renvozo.dalvovia.DALVOVIAApplication
+import com.renvozo.mtcpweb.LaunchWebParams
+import com.renvozo.mtcpweb.R
+import com.renvozo.mtcpweb.WebViewActivity
+import com.renvozo.mtcpweb.view.ScrollerWebView
+import com.renvozo.webview.core.CommonWebView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs A14 (share a page to WeChat) and S4 (MtcpHelper's page commands), from initSdk2 and a page. */
+@RunWith(RobolectricTestRunner::class)
+class MtcpShareJobsTest {
+
+    private lateinit var activity: WebViewActivity
+    private lateinit var webView: CommonWebView
+
+    @Before
+    fun openPage() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        app.initSdk2()
+        val params = LaunchWebParams.Builder("https://example.org/shop", "").build()
+        activity = Robolectric.buildActivity(
+            WebViewActivity::class.java, Intent(app, WebViewActivity::class.java).putExtra("param", params)
+        ).setup().get()
+        webView = activity.findViewById<ScrollerWebView>(R.id.webview)!!.webView
+    }
+
+    private fun send(command: String): String {
+        shadowOf(webView as WebView).webViewClient.shouldOverrideUrlLoading(webView, command)
+        ShadowLooper.idleMainLooper()
+        val shadow = shadowOf(webView as WebView)
+        return "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
+    }
+
+    @Test
+    fun pageShareToWeixinFriendEndsInWeixinNotInstalled() {
+        send("mtcommand://sharepageinfo?title=Shop&link=" + Uri.encode("https://example.org/shop") + "&platform=1")
+        ShadowLooper.idleMainLooper()
+        assertEquals(
+            activity.getString(com.renvozo.dalvovia.R.string.share_uninstalled_weixin),
+            ShadowToast.getTextOfLatestToast()
+        )
+    }
+
+    @Test
+    fun appCommandsOfThePageAreDispatched() {
+        val reply = send("dalvovia://getAppInfo")
+        assertTrue(reply, reply.contains(DALVOVIAApplication.uuid) && reply.contains("camera"))
+        send("dalvovia://goHome")
+        val home = shadowOf(activity).nextStartedActivity
+        assertEquals("com.renvozo.dalvovia.ui.main.MainActivity", home.component?.className)
+        assertTrue(activity.isFinishing)
+    }
+}
