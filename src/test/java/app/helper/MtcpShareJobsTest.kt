@@ -4,11 +4,14 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
 import com.renvozo.dalvovia.DALVOVIAApplication
+import com.renvozo.dalvovia.wxapi.WXEntryActivity
 import com.renvozo.mtcpweb.LaunchWebParams
 import com.renvozo.mtcpweb.R
 import com.renvozo.mtcpweb.WebViewActivity
 import com.renvozo.mtcpweb.view.ScrollerWebView
 import com.renvozo.webview.core.CommonWebView
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,6 +45,11 @@ class MtcpShareJobsTest {
     private fun send(command: String): String {
         shadowOf(webView as WebView).webViewClient.shouldOverrideUrlLoading(webView, command)
         ShadowLooper.idleMainLooper()
+        return reply()
+    }
+
+    /** What the page got back last (through evaluateJavascript or loadUrl). */
+    private fun reply(): String {
         val shadow = shadowOf(webView as WebView)
         return "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
     }
@@ -54,6 +62,24 @@ class MtcpShareJobsTest {
             activity.getString(com.renvozo.dalvovia.R.string.share_uninstalled_weixin),
             ShadowToast.getTextOfLatestToast()
         )
+    }
+
+    /** WeChat's answer comes to its entry screen, which hands it to the platform of the share. */
+    private fun weixinAnswers(errCode: Int, transaction: String) {
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java).create().get()
+        entry.onResp(SendMessageToWX.Resp().also { it.errCode = errCode; it.transaction = transaction })
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun weixinAnswerOfAShareReachesThePage() {
+        val link = Uri.encode("https://example.org/shop")
+        send("mtcommand://sharepageinfo?title=Shop&link=$link&platform=1")
+        weixinAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, "friend_webpage1")
+        assertTrue(reply(), Regex("success\\W+0\\W+type\\W+weixin\\W").containsMatchIn(reply()))
+        send("mtcommand://sharepageinfo?title=Shop&link=$link&platform=2")
+        weixinAnswers(BaseResp.ErrCode.ERR_OK, "line_webpage2")
+        assertTrue(reply(), Regex("success\\W+1\\W+type\\W+weixincircle").containsMatchIn(reply()))
     }
 
     @Test
