@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs A14 (share a page to WeChat) and S4 (MtcpHelper's page commands), from initSdk2 and a page. */
+/** Jobs A14 (share a page to WeChat), A15 (share to Xiaohongshu) and S4 (MtcpHelper's page commands), from initSdk2 and a page. */
 @RunWith(RobolectricTestRunner::class)
 class MtcpShareJobsTest {
 
@@ -80,6 +80,14 @@ class MtcpShareJobsTest {
         send("mtcommand://sharepageinfo?title=Shop&link=$link&platform=2")
         weixinAnswers(BaseResp.ErrCode.ERR_OK, "line_webpage2")
         assertTrue(reply(), Regex("success\\W+1\\W+type\\W+weixincircle").containsMatchIn(reply()))
+    }
+
+    @Test
+    fun xhsShareAnswersThePage() {
+        assertTrue(send("dalvovia://xhsShare?title=T&content=C"), Regex("code\\W+3\\W").containsMatchIn(reply()))
+        send("dalvovia://xhsShare?title=T&content=C&videoURL=" + Uri.encode("https://example.org/v.mp4"))
+        ShadowLooper.idleMainLooper()
+        assertTrue(reply(), Regex("code\\W+-20000001").containsMatchIn(reply()))
     }
 
     @Test
