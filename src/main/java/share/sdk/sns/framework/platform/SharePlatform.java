@@ -59,7 +59,7 @@ public abstract class SharePlatform {
         this.listener = listener;
     }
 
-    /** Runs the request; a missing one fails at once. Nothing runs once the activity is gone. */
+    /** Runs the request (handleRequest); a missing one fails at once. */
     public void doAction(ShareRequest request) {
         if (request == null) {
             notifyFailure(0);
