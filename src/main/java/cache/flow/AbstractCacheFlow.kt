@@ -21,27 +21,27 @@ abstract class AbstractCacheFlow(sourceUrl: String, val proxyServerBuilder: Vide
     val sourceRequest = SourceRequest(sourceUrl)
 
     //缓存路径
-    protected val cacheDirectory: String = proxyServerBuilder.getVideoCacheDirectory().path
+    protected val cacheDirectory: String = proxyServerBuilder.cacheDir.path
 
     /**
      * File name chosen by the strategy for this URL; recordStatistic also uses it as the
      * statistics key.
      */
-    val sourceFileName = proxyServerBuilder.strategy.generateFileName(sourceUrl)
+    val sourceFileName = proxyServerBuilder.strategy.map(sourceUrl)
 
     /**
      * Open so subclasses can override it. The disk info cache and the bandwidth limiter both key
      * on this path, so it must not change during the flow's life.
      */
     open val cacheFilePath =
-        cacheDirectory + File.separator + proxyServerBuilder.strategy.generateFileName(sourceUrl)
+        cacheDirectory + File.separator + proxyServerBuilder.strategy.map(sourceUrl)
 
     protected abstract val chain: Chain
 
     open fun getVideoInfoCache(): IVideoInfoCache {
         // The info cache is disk-backed and keyed by cacheFilePath, so flows with the same path
         // share it.
-        return IVideoInfoCache.FACTORY.create(IVideoInfoCache.Mode.DISK, cacheFilePath)
+        return IVideoInfoCache.create(IVideoInfoCache.Mode.DISK, cacheFilePath)
     }
 
     /** 检查流程是否被打断的回调  */
@@ -71,7 +71,7 @@ abstract class AbstractCacheFlow(sourceUrl: String, val proxyServerBuilder: Vide
     }
 
     /** 请求数据完成后调用  */
-    override fun complete(chain: Chain) {
+    override fun release(chain: Chain) {
         recordStatistic(sourceFileName, chain.chainName(), false)
         if (CacheMonitor.isHandlerReady()) {
             CacheMonitor.cancelTimeout(chain)
@@ -86,7 +86,7 @@ abstract class AbstractCacheFlow(sourceUrl: String, val proxyServerBuilder: Vide
      */
     open fun release() {
         // Undoes the register call in processTask, then interrupts the chain with -1.
-        proxyServerBuilder.bandwidthLimiter.unregister(File(cacheFilePath))
+        proxyServerBuilder.bandwidthLimiter.onFileRemoved(File(cacheFilePath))
         chain.interrupt2(-1)
     }
 
@@ -110,7 +110,7 @@ abstract class AbstractCacheFlow(sourceUrl: String, val proxyServerBuilder: Vide
         processChain.reset()
         // Registers by path. java.io.File compares by path, so release can unregister with a new
         // File.
-        proxyServerBuilder.bandwidthLimiter.register(File(cacheFilePath))
+        proxyServerBuilder.bandwidthLimiter.onFileAdded(File(cacheFilePath))
 
         val chainParams = Chain.ChainParams(
             RequestContext(sourceRequest.requestUrl()),

@@ -27,7 +27,7 @@ class DispatchCacheFlow(
      */
     private val fileStoragePool = FileStoragePool(StoragePoolConfig())
 
-    private val monitor: CloseGuardHelper = CloseGuardHelper.get()
+    private val monitor: CloseGuardHelper = CloseGuardHelper.create()
 
     /**
      * Read once at construction; release and finalize reuse the same value.
@@ -73,7 +73,7 @@ class DispatchCacheFlow(
             VideoCacheLog.logDebug("cacheFlow close DispatchV2CacheFlow")
         }
         fileStoragePool.fileStorage.close()
-        fileStoragePool.sliceCachePool2.release()
+        fileStoragePool.sliceCachePool2.close()
     }
 
     fun finalize() {

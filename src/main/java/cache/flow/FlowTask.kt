@@ -22,7 +22,9 @@ data class FlowTask(
     /**
      * 缓存模式对应不同代理参数
      * */
-    val proxyUrlParams: ProxyUrlParams? = null
+    val proxyUrlParams: ProxyUrlParams? = null,
+    /** False when the proxy knows no video data for the url: its bytes pass through uncached. */
+    val cacheable: Boolean = true
 ) {
     //下载校验
     fun isProxyParamsValid(): Boolean {

@@ -9,21 +9,21 @@ import java.io.RandomAccessFile
  */
 interface SliceAccessor {
     fun read(
-        file: RandomAccessFile?,
+        file: RandomAccessFile,
         startPosition: Long,
         num: Long,
         bufferSize: Int,
-        buffer: ByteArray?, tryCount: Int
+        buffer: ByteArray, tryCount: Int
     ): Int
 
     fun write(
-        file: RandomAccessFile?,
+        file: RandomAccessFile,
         start: Long,
         end: Long,
         num: Int,
-        data: ByteArray?, length: Int
+        data: ByteArray, length: Int
     )
 
     @Throws(IOException::class)
-    fun closeFile(file: RandomAccessFile?)
+    fun closeFile(file: RandomAccessFile)
 }

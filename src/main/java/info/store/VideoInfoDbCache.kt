@@ -11,7 +11,7 @@ class VideoInfoDbCache : IVideoInfoCache {
      * Whether to insert or update is decided by looking up bean.sourceUrlName, not the key
      * argument.
      */
-    override fun putVideoInfo(context: Context, key: String, bean: LastVideoInfoBean) {
+    override fun addInfoCache(context: Context, key: String, bean: LastVideoInfoBean) {
         val entity = toEntity(bean)
         val oldEntity = VideoInfoCache.getVideoInfo(
             context,
@@ -38,7 +38,7 @@ class VideoInfoDbCache : IVideoInfoCache {
     /**
      * Returns null when nothing is stored under key.
      */
-    override fun getVideoInfo(context: Context, key: String): LastVideoInfoBean? {
+    override fun getInfoCache(context: Context, key: String): LastVideoInfoBean? {
         return toBean(
             VideoInfoCache.getVideoInfo(
                 context,

@@ -2,7 +2,7 @@ package app.cache.chain
 
 import android.content.Context
 import app.cache.dispatch.CdnDispatcher
-import app.cache.dispatch.PlayUrlRefresher
+import app.cache.dispatch.ForbiddenUrlRefresher
 import com.renvozo.lib.videocache3.bridge.DispatchBridge
 import com.renvozo.lib.videocache3.chain.Chain
 import com.renvozo.lib.videocache3.dispatch.DispatchControllerV2
@@ -17,8 +17,8 @@ class DispatchV2Chain(
     fileNameGenerator: UrlMapper
 ) : Chain(context, lifecycle, fileNameGenerator), DispatchBridge {
     private val dispatchController = DispatchControllerV2(fileNameGenerator)
-    override fun refreshPlayUrl(playUrl: String): String {
-        return PlayUrlRefresher.refreshForbiddenUrl(fileNameGenerator, playUrl)
+    override fun refreshPlayUrl(playUrl: String): String? {
+        return ForbiddenUrlRefresher.refreshForbiddenUrl(fileNameGenerator, playUrl)
     }
 
     override fun onPlayError(sourceUrl: String, playUrl: String, e: Exception) {
@@ -41,7 +41,7 @@ class DispatchV2Chain(
     ) {
         // Every exit path below must call lifecycle.release for this chain after this stop.
         lifecycle.stop(this)
-        if (isInterrupted) {
+        if (isInterrupted()) {
             lifecycle.release(this)
             callback.onStart()
             return
@@ -49,12 +49,12 @@ class DispatchV2Chain(
         val playUrl = cp.flowTask
             .realPlayFileNameWithParams
         var newPlayUrl: String? =
-            dispatchController.findPlayUrl(cp.videoUrl.sourceUrl(), playUrl)
+            dispatchController.findPlayUrl(cp.videoUrl.sourceUrl, playUrl)
         reportStatistics(cp.flowTask.sourceUrlFileName)
         // No usable play URL: the statistic is flagged, the flow is interrupted with reason 2, and
         // the callback starts without reaching the next chain.
         if (newPlayUrl == null) {
-            StatisticManager.findStatistic(cp.flowTask.sourceUrlFileName)
+            StatisticManager.getStatistic(cp.flowTask.sourceUrlFileName)
                 ?.onFlag(true)
             interrupt2(2)
             lifecycle.start(this, callback)
@@ -64,19 +64,19 @@ class DispatchV2Chain(
         }
         // Both the play URL and the real URL are replaced, so later chains fetch from the
         // dispatched address.
-        cp.videoUrl.setPlayUrl(newPlayUrl)
-        cp.videoUrl.realUrl = newPlayUrl
+        cp.videoUrl.playUrl = newPlayUrl
+        cp.videoUrl.sourceUrl = newPlayUrl
         lifecycle.release(this)
         nextChain?.process(cp, socketDataWriter, callback)
     }
 
     private fun reportStatistics(trace: String?) {
         // Only recorded when a statistic exists for this trace.
-        val statistics = StatisticManager.findStatistic(trace)
+        val statistics = StatisticManager.getStatistic(trace)
         if (statistics != null) {
-            val mode = CdnDispatcher.getMonitorMode()
+            val mode = CdnDispatcher.monitorMode
             val finalMode: Int =
-                if (CdnDispatcher.isMonitorEnabled() && mode > 0) {
+                if (CdnDispatcher.monitorEnabled && mode > 0) {
                     6
                 } else {
                     5
@@ -85,7 +85,7 @@ class DispatchV2Chain(
         }
     }
 
-    override fun chainName(): String? {
+    override fun chainName(): String {
         return "DispatchV2Chain"
     }
 

@@ -28,11 +28,11 @@ class FileCacheHandleChain(
      * counts are forwarded to the writer, whose position then moves past them.
      */
     override fun read(
-        writer: SocketDataWriter?,
+        writer: SocketDataWriter,
         startPosition: Long,
         bufferSize: Int
     ): Int {
-        if (isInterrupted) {
+        if (isInterrupted()) {
             return -1
         }
         // Each thread reuses its own buffer of CacheSettings.getBufferSize() bytes, so concurrent
@@ -54,13 +54,13 @@ class FileCacheHandleChain(
     ): Boolean {
         // A zero or negative length, or an interrupted chain, reports failure without touching
         // storage.
-        return if (writeIndex <= 0 || isInterrupted) {
+        return if (writeIndex <= 0 || isInterrupted()) {
             false
         } else storagePool.fileStorage.write(
             startPosition,
             buffer,
             writeIndex
-        )
+        ).let { true }
     }
 
     /**
@@ -77,23 +77,23 @@ class FileCacheHandleChain(
         cp: Chain.ChainParams, socketDataWriter: SocketDataWriter,
         callback: FlowCallback
     ) {
-        val sourceUrl: String = cp.videoUrl.playUrl()!!
+        val sourceUrl: String = cp.videoUrl.playUrl
         val flowTask = cp.flowTask
         lifecycle.stop(this)
-        if (isInterrupted) {
+        if (isInterrupted()) {
             lifecycle.release(this)
             callback.onStart()
             return
         }
         val sourceUrlFileName = flowTask.sourceUrlFileName
-        val baseInfo = cp.videoInfoCache.getVideoInfo(
+        val baseInfo = cp.videoInfoCache.getInfoCache(
             context,
             fileNameGenerator.map(sourceUrl)
         )
         // Without stored video info the length is unknown. The error is reported through the
         // dispatch bridge, and the callback completes instead of starting.
         if (baseInfo == null) {
-            cp.videoUrl.reportError(
+            cp.videoUrl.notifyError(
                 getBridge(0) as DispatchBridge,
                 Exception("fileCache handle error, baseInfo null")
             )
@@ -112,12 +112,12 @@ class FileCacheHandleChain(
         storagePool.sliceCachePool2.init(
             sourceUrlFileName,
             cacheFile.path,
-            baseInfo.length,
+            baseInfo.length.toLong(),
             storagePool.fileStorage
         )
 
         // 预先准备
-        storagePool.fileStorage.prepare(context, cacheFile, baseInfo.length)
+        storagePool.fileStorage.open(context, cacheFile, baseInfo.length.toLong())
 
         // 处理切片
         val length = baseInfo.length

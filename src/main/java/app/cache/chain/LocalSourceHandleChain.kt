@@ -24,7 +24,7 @@ class LocalSourceHandleChain(
     ) {
         super.process(cp, socketDataWriter, callback)
         lifecycle.stop(this)
-        if (isInterrupted) {
+        if (isInterrupted()) {
             lifecycle.release(this)
             callback.onStart()
             return
@@ -94,7 +94,7 @@ class LocalSourceHandleChain(
                 sendVideoInfo(socketDataWriter, length, flowTask)
                 val buffer = ByteArray(4096 * 2)
                 writeIndex = start
-                var readResult: Int
+                var readResult = 0
                 // Copying starts at start and stops at length, at the end of the stream, or at the
                 // first failed chunk write.
                 while (writeIndex < length && inputStream.read(buffer)
@@ -154,7 +154,7 @@ class LocalSourceHandleChain(
         length: Int,
         flowTask: FlowTask
     ) {
-        if (socketDataWriter.isWritable) {
+        if (socketDataWriter.isWritable()) {
             return
         }
         // The header uses sourceUrlFileName for both names, together with the available length and

@@ -1,7 +1,7 @@
 package app.cache.chain
 
 import android.content.Context
-import app.cache.video.proxy.bridge.DispatchBridge
+import com.renvozo.lib.videocache3.bridge.DispatchBridge
 import video.cache.core.UrlMapper
 import video.cache.core.VideoCacheLog
 import cache.flow.FlowCallback
@@ -28,7 +28,7 @@ class NoDispatchChain(context: Context, lifecycle: ChainLifecycle, fileNameGener
         putBridge(0, this);
     }
     
-    override fun onError(sourceUrl: String, playUrl: String, e: Exception) {
+    override fun onPlayError(sourceUrl: String, playUrl: String, e: Exception) {
         if (VideoCacheLog.isLoggable()) {
             VideoCacheLog.logError("onError ", e)
         }
@@ -60,7 +60,7 @@ class NoDispatchChain(context: Context, lifecycle: ChainLifecycle, fileNameGener
             if (VideoCacheLog.isLoggable()) {
                 VideoCacheLog.logDebug("NoDispatchChain has not url to play")
             }
-            val trace = StatisticManager.getTrace(params.flowTask.sourceUrlFileName)
+            val trace = StatisticManager.getStatistic(params.flowTask.sourceUrlFileName)
             trace?.onFlag(true)
             interrupt2(2)
             // The lifecycle is started and released at once, so the interrupted state is set
@@ -91,11 +91,11 @@ class NoDispatchChain(context: Context, lifecycle: ChainLifecycle, fileNameGener
         return ForbiddenUrlRefresher.applyReplacement(playUrl)
     }
 
-    override fun toProxyUrl(playUrl: String): String? {
+    override fun refreshPlayUrl(playUrl: String): String? {
         return ForbiddenUrlRefresher.refreshForbiddenUrl(fileNameGenerator, playUrl)
     }
 
-    override fun getChainName(): String {
+    override fun chainName(): String {
         return "NoDispatchChain";
     }
 }

@@ -2,7 +2,7 @@ package app.cache.chain
 
 import android.content.Context
 import android.text.TextUtils
-import app.cache.video.proxy.bridge.DispatchBridge
+import com.renvozo.lib.videocache3.bridge.DispatchBridge
 import video.cache.core.UrlMapper
 import video.cache.core.VideoCacheLog
 import video.cache.core.VideoProxyManager
@@ -10,7 +10,7 @@ import cache.flow.FlowCallback
 import cache.flow.FlowTask
 import cache.flow.SocketDataWriter
 import app.cache.monitor.CacheMonitor
-import app.cache.video.proxy.request.RequestContext
+import video.player.proxy.core.request.RequestContext
 import video.cache.flow.IoUtils
 import video.cache.flow.ResponseHelper
 import com.renvozo.lib.videocache3.bean.LastVideoInfoBean
@@ -54,12 +54,12 @@ class WithoutCacheChain(context: Context, lifecycle: ChainLifecycle, fileNameGen
             // Resume from whichever is later, the writer position or the requested start, so bytes
             // already sent are not fetched again. For example, start 0 with writer position 4096
             // requests from 4096.
-            if (socketDataWriter.position > flowTask.httpGetRequest.start) {
+            if (socketDataWriter.position > flowTask.httpGetRequest.rangeStart) {
                 start = socketDataWriter.position
             } else {
-                start = flowTask.httpGetRequest.start
+                start = flowTask.httpGetRequest.rangeStart
             }
-            val end = flowTask.httpGetRequest.end
+            val end = flowTask.httpGetRequest.rangeEnd
             
             // A true result closes the writer before onStart. A false result, meaning an error
             // with nothing written, goes to onComplete instead.
@@ -151,7 +151,7 @@ class WithoutCacheChain(context: Context, lifecycle: ChainLifecycle, fileNameGen
                             currentUrl = redirectUrl
                             // The REPLACE_HTTPS strategy cuts the limit to 2, so the loop allows 3
                             // requests at most.
-                            if (VideoProxyManager.cache?.retryStrategy == HttpMovedRetryStrategy.REPLACE_HTTPS) {
+                            if (VideoProxyManager.getRequestOptions()?.retryStrategy == HttpMovedRetryStrategy.REPLACE_HTTPS) {
                                 maxRetry = 2
                             }
                         } else {
@@ -181,7 +181,7 @@ class WithoutCacheChain(context: Context, lifecycle: ChainLifecycle, fileNameGen
             } finally {
                 // Each attempt closes its own response, including after a redirect or a refresh.
                 if (response != null) {
-                    IoUtils.close(response)
+                    IoUtils.closeQuietly(response)
                 }
             }
 
@@ -202,7 +202,7 @@ class WithoutCacheChain(context: Context, lifecycle: ChainLifecycle, fileNameGen
         // Bridge slot 0 is where NoDispatchChain registers itself. Errors are reported only
         // through that bridge type.
         if (error && getBridge(0) is DispatchBridge) {
-            videoUrl.reportError(getBridge(0) as DispatchBridge, Exception("nocache download error"))
+            videoUrl.notifyError(getBridge(0) as DispatchBridge, Exception("nocache download error"))
         }
         // Streaming any data counts as success even if an error was also set. Running out of
         // redirects without hitting an error branch also returns true.
@@ -236,7 +236,7 @@ class WithoutCacheChain(context: Context, lifecycle: ChainLifecycle, fileNameGen
     }
 
     private fun sendResponseHeader(writer: SocketDataWriter, response: Response, flowTask: FlowTask) {
-        if (writer.isWritable) {
+        if (writer.isWritable()) {
             return
         }
         val contentLen = ResponseHelper.getContentLength(response, false)
@@ -259,7 +259,7 @@ class WithoutCacheChain(context: Context, lifecycle: ChainLifecycle, fileNameGen
     }
 
     private fun recordProgress(url: String?, position: Long, len: Int, duration: Long) {
-        val trace = StatisticManager.getTrace(url)
+        val trace = StatisticManager.getStatistic(url)
         trace?.apply {
             addProgress(position.toInt(), len, duration)
         }
@@ -270,15 +270,15 @@ class WithoutCacheChain(context: Context, lifecycle: ChainLifecycle, fileNameGen
             CacheMonitor.onSocketTimeout()
         }
 
-        val trace = StatisticManager.getTrace(url)
+        val trace = StatisticManager.getStatistic(url)
         trace?.apply {
-            addError(position.toInt(), e.toString())
+            recordError(position.toInt(), e.toString())
         }
     }
 
     private fun recordStatistics(sourceUrl: String?, proxyUrl: String?, request: Request, response: Response?,
                                  start: Long, end: Long, startTime: Long) {
-        val trace = StatisticManager.getTrace(proxyUrl)
+        val trace = StatisticManager.getStatistic(proxyUrl)
         trace?.apply {
             // The end is shown as exclusive. For example, start 0 and end 1024 are recorded as
             // "(0-1023)".
@@ -290,7 +290,7 @@ class WithoutCacheChain(context: Context, lifecycle: ChainLifecycle, fileNameGen
 
             addRequest(sourceUrl, null, start.toInt(), getHeaderValue("CDN", request, response), code,
                     System.currentTimeMillis() - startTime)
-            addResponse(sourceUrl, range, code, contentLength?.toInt() ?: 0, System.currentTimeMillis() - startTime)
+            recordResponse(sourceUrl.orEmpty(), range, code, contentLength?.toInt() ?: 0, System.currentTimeMillis() - startTime)
 
             if (!TextUtils.isEmpty(contentLength)) {
                 setContentLength(contentLength!!.toInt())
@@ -303,7 +303,7 @@ class WithoutCacheChain(context: Context, lifecycle: ChainLifecycle, fileNameGen
                 finish()
             }
 
-            setStatus(5)
+            onStatus(5)
         }
     }
 
@@ -312,7 +312,7 @@ class WithoutCacheChain(context: Context, lifecycle: ChainLifecycle, fileNameGen
         return if (response != null) response.header(headerName) else request.header(headerName)
     }
     
-    override fun getChainName(): String {
+    override fun chainName(): String {
         return "WithoutCacheChain"
     }
 }

@@ -9,9 +9,9 @@ import com.renvozo.lib.videocache3.http.FileDownloadHttpClient
 import com.renvozo.lib.videocache3.statistic.StatisticManager
 import com.renvozo.lib.videocache3.strategy.HttpMovedRetryStrategy
 import com.renvozo.lib.videocache3.util.GlobalThreadUtils
-import app.cache.request.RequestContext
-import app.cache.bridge.DispatchBridge
-import app.cache.storage.FileStorage
+import video.player.proxy.core.request.RequestContext
+import com.renvozo.lib.videocache3.bridge.DispatchBridge
+import lib.media.video.core.cache.FileStorage
 import cache.flow.FlowCallback
 import cache.flow.SocketDataWriter
 import video.cache.core.UrlMapper
@@ -21,8 +21,8 @@ import app.cache.monitor.CacheMonitor
 import video.cache.flow.CacheCleaner
 import video.cache.flow.IoUtils
 import video.cache.flow.ResponseHelper
-import l.b0
-import l.d0
+import okhttp3.Request
+import okhttp3.Response
 import java.io.File
 import java.net.SocketTimeoutException
 
@@ -64,12 +64,12 @@ class WithoutCacheChain2 constructor(
     /**
      * A non-null response is always used. The request is consulted only when there is no response.
      */
-    private fun getHeader(key: String, request: b0, response: d0?): String? {
+    private fun getHeader(key: String, request: Request, response: Response?): String? {
         response?.let {
-            return it.z(key)
+            return it.header(key)
         }
 
-        return request.d(key)
+        return request.header(key)
     }
 
     private fun ensureFile(cacheKey: String) {
@@ -123,10 +123,10 @@ class WithoutCacheChain2 constructor(
             if (!downloadResult) {
                 // Resume from the writer position when local data already advanced it. For
                 // example, a request from 0 with 4096 bytes served locally downloads from 4096.
-                if (start <= flowTask.httpGetRequest.start) {
-                    start = flowTask.httpGetRequest.start
+                if (start <= flowTask.httpGetRequest.rangeStart) {
+                    start = flowTask.httpGetRequest.rangeStart
                 }
-                val end = flowTask.httpGetRequest.end
+                val end = flowTask.httpGetRequest.rangeEnd
                 downloadResult = downloadSlice(requestContext, start, end, chainParams, socketDataWriter, cacheKey)
             }
             // true closes the writer and reports onStart; false reports onComplete instead.
@@ -160,16 +160,16 @@ class WithoutCacheChain2 constructor(
             var needRetry = false
             val bufferReadCount = 8192
             val source = mediaUrl
-            var response: d0? = null
+            var response: Response? = null
             try {
-                val request = b0.a()
-                        .o(source)
-                        .d()
-                        .a("Range", rangeHeader(start, end))
-                        .b()
-                response = FileDownloadHttpClient.instance.newCall(request).execute()
+                val request = Request.Builder()
+                        .url(source)
+                        .get()
+                        .header("Range", rangeHeader(start, end))
+                        .build()
+                response = FileDownloadHttpClient.newCall(request).execute()
                 response?.let {
-                    val responseCode = it.j()
+                    val responseCode = it.code
                     if (VideoCacheLog.instance.isLoggable()) {
                         VideoCacheLog.logDebug("nocache request response $responseCode")
                     }
@@ -179,7 +179,7 @@ class WithoutCacheChain2 constructor(
                             val redirectUrl = getRedirectUrl(source, it)
                             if (redirectUrl != null) {
                                 mediaUrl = redirectUrl
-                                val httpMovedRetryStrategy = VideoProxyManager.cache?.retryStrategy
+                                val httpMovedRetryStrategy = VideoProxyManager.getRequestOptions()?.retryStrategy
                                 if (httpMovedRetryStrategy == HttpMovedRetryStrategy.REPLACE_HTTPS) {
                                     //REPLACE_HTTPS 时最大重试次数改成2
                                     maxRetryCount = 2
@@ -212,13 +212,13 @@ class WithoutCacheChain2 constructor(
                             isError = true
                         }
                     } else {
-                        contentType = it.z("Content-Type")
+                        contentType = it.header("Content-Type")
                         // Non-media responses are not copied. They count as an error without
                         // retry.
                         if (isMediaType(contentType)) {
                             saveLocalInfo(writer, it, params)
-                            val body = it.e()
-                            val input = body?.e()
+                            val body = it.body
+                            val input = body?.byteStream()
                             input?.let {
                                 downloadStart = start
                                 val buffer = ByteArray(bufferReadCount)
@@ -285,8 +285,8 @@ class WithoutCacheChain2 constructor(
         return !isError || success
     }
 
-    private fun getRedirectUrl(mediaUrl: String, response: d0): String? {
-        var strategy = VideoProxyManager.cache?.retryStrategy
+    private fun getRedirectUrl(mediaUrl: String, response: Response): String? {
+        var strategy = VideoProxyManager.getRequestOptions()?.retryStrategy
         when (strategy) {
             // With no strategy the 302 yields null, and the caller treats it as an error.
             null -> {
@@ -296,7 +296,7 @@ class WithoutCacheChain2 constructor(
                 return mediaUrl.replace("http://", "https://")
             }
             HttpMovedRetryStrategy.FOLLOW_HTTP_DIRECT -> {
-                response.z("Location")?.let {
+                response.header("Location")?.let {
                     return it
                 }
             }
@@ -307,7 +307,7 @@ class WithoutCacheChain2 constructor(
     private fun refreshUrl(requestContext: RequestContext): String? {
         val bridge = getBridge(0)
         if (bridge is DispatchBridge) {
-            val newUrl = requestContext.requestNewUrl(bridge)
+            val newUrl = requestContext.refreshUrl(bridge)
             if (newUrl != null) {
                 VideoCacheLog.logWarn("refresh new url is:$newUrl")
                 return newUrl
@@ -320,13 +320,13 @@ class WithoutCacheChain2 constructor(
                                     params: ChainParams,
                                     cacheKey: String): Boolean {
         val videoInfoCache = params.videoInfoCache
-        val videoInfoBean = videoInfoCache.load(context, cacheKey)
+        val videoInfoBean = videoInfoCache.getInfoCache(context, cacheKey)
         videoInfoBean?.let {
             val sliceDir = getSliceDir(cacheKey)
             // The whole file is one piece from 0 to the saved length. Partial slices are not
             // served.
-            val slices = listOf<FileSlicePiece>(FileSlicePiece(0, it.length, -1))
-            if (fileStorage != null && fileStorage.hasSlices(slices, sliceDir, it.length)) {
+            val slices = listOf<FileSlicePiece>(FileSlicePiece(0, it.length.toLong(), -1))
+            if (fileStorage != null && fileStorage.checkSliceFile(slices, sliceDir, it.length.toLong())) {
                 // The header is written only when isWritable is false, so a header already sent is
                 // not repeated.
                 if (!writer.isWritable()) {
@@ -364,7 +364,7 @@ class WithoutCacheChain2 constructor(
     private fun recordProgress(url: String, downloadStart: Long, readlen: Int, timeCost: Long) {
         val statisticData = StatisticManager.getStatistic(url)
         statisticData?.let {
-            it.onReadProgress(downloadStart.toInt(), readlen, timeCost)
+            it.addProgress(downloadStart.toInt(), readlen, timeCost)
         }
     }
 
@@ -374,11 +374,11 @@ class WithoutCacheChain2 constructor(
         }
         val statisticData = StatisticManager.getStatistic(url)
         statisticData?.let {
-            it.onReadError(downloadStart.toInt(), e.toString())
+            it.recordError(downloadStart.toInt(), e.toString())
         }
     }
 
-    private fun recordResponse(source: String, key: String, request: b0, response: d0?,
+    private fun recordResponse(source: String, key: String, request: Request, response: Response?,
                                downloadStart: Long, downloadEnd: Long, startTime: Long) {
         val statisticData = StatisticManager.getStatistic(key)
         statisticData?.let {
@@ -389,9 +389,9 @@ class WithoutCacheChain2 constructor(
             val content_typ = getHeader("Content-Type", request, response)
             val content_len = getHeader("Content-Length", request, response)
             val cdn = getHeader("CDN", request, response)
-            val responseCode = response?.j() ?: 0
-            it.onCdnResponse(source, null, downloadStart.toInt(), cdn, responseCode, System.currentTimeMillis() - startTime)
-            it.onHttpResponse(source, responseRange, responseCode, content_len?.toInt() ?: 0, System.currentTimeMillis() - startTime)
+            val responseCode = response?.code ?: 0
+            it.addRequest(source, null, downloadStart.toInt(), cdn, responseCode, System.currentTimeMillis() - startTime)
+            it.recordResponse(source, responseRange, responseCode, content_len?.toInt() ?: 0, System.currentTimeMillis() - startTime)
             // Content-Length is preferred. Content-Range is used only when it is absent.
             if (!TextUtils.isEmpty(content_len)) {
                 content_len?.let { l ->
@@ -403,9 +403,9 @@ class WithoutCacheChain2 constructor(
                 }
             }
             if (responseCode == 200 || responseCode == 206) {
-                it.onResponseSuccess()
+                it.finish()
             }
-            it.setChainType(5)
+            it.onStatus(5)
         }
     }
 
@@ -427,13 +427,13 @@ class WithoutCacheChain2 constructor(
         return true
     }
 
-    private fun saveLocalInfo(writer: SocketDataWriter, response: d0, params: ChainParams) {
+    private fun saveLocalInfo(writer: SocketDataWriter, response: Response, params: ChainParams) {
         if (writer.isWritable()) {
             return
         }
         val contentLength = ResponseHelper.getContentLength(response, false)
         val flowTask = params.flowTask
-        val contentType = response.z("Content-Type")
+        val contentType = response.header("Content-Type")
         ResponseHelper.writeResponseHeader(writer, flowTask, LastVideoInfoBean(flowTask.sourceUrlFileName, contentLength, contentType, flowTask.sourceUrlFileName))
     }
 
@@ -448,9 +448,9 @@ class WithoutCacheChain2 constructor(
         }
         // The info bean is saved even after a failure, with the length reached so far.
         if (!success) {
-            CacheCleaner.instance.deleteDir(getSliceDir(cacheKey!!))
+            CacheCleaner.delete(getSliceDir(cacheKey!!))
         }
-        val videoInfoBean = LastVideoInfoBean(params.flowTask.sourceUrlFileName, downloadLen, contentType, cacheKey)
-        params.videoInfoCache.save(context, cacheKey, videoInfoBean)
+        val videoInfoBean = LastVideoInfoBean(params.flowTask.sourceUrlFileName, downloadLen, contentType, cacheKey!!)
+        params.videoInfoCache.addInfoCache(context, cacheKey, videoInfoBean)
     }
 }

@@ -48,8 +48,8 @@ object CdnDispatcher  {
             VideoCacheLog.logDebug("configVideoCacheMonitor $level $queueSize")
         }
 
-        CollectGate.setMode(level)
-        LogBuffer.setMaxSize(queueSize)
+        CollectGate.mode = level
+        LogBuffer.maxSize = queueSize
 
         // -2 表示关闭监控
         if (level != -2) {

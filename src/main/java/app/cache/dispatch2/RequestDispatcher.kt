@@ -5,7 +5,7 @@ import app.cache.callback.ResponseCallback
 import app.cache.task.DispatchTask
 import app.cache.task.FileRequest
 import com.renvozo.lib.videocache3.util.GlobalThreadUtils
-import app.cache.flow.NetworkUtils
+import app.network.NetworkUtils
 import video.cache.listener.Shutdownable
 
 internal class RequestDispatcher(

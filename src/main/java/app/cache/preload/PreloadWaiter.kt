@@ -20,9 +20,9 @@ object PreloadWaiter {
         // Polls every 500 ms until the player is inactive, its duration is known and under 5 s, or
         // startOffset reaches preloadTimeoutMs.
         while (true) {
-            active = proxyPlayer.isActive
-            startOffset = proxyPlayer.startOffset
-            duration = proxyPlayer.duration
+            active = proxyPlayer.isActive()
+            startOffset = proxyPlayer.getStartOffset()
+            duration = proxyPlayer.getDuration()
 
             if (!active) {// 不再活跃，不等待
                 break

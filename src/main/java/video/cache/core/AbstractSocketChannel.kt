@@ -18,11 +18,19 @@ abstract class AbstractSocketChannel : SocketDataWriter {
      */
     override fun flush2() {
         finished = true
+        flush3()
     }
+
+    /** Pushes out what the channel buffers; called once the response header is written. */
+    open fun flush3() {
+    }
+
+    /** A channel no longer read takes no more data. */
+    open fun isDetached(): Boolean = false
 
     override fun isWritable(): Boolean = finished
 
-    override fun getPosition(): Long = offset
+    override val position: Long get() = offset
 
     override fun seek(offset: Long) {
         this.offset = offset

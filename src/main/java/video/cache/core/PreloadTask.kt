@@ -12,7 +12,7 @@ import video.cache.mp4.PeriodInfo
 /**
  * Preloads a leading range for analysis, then preloads the analyzed periods
  */
-class PreloadTask(
+internal class PreloadTask(
     val server: VideoSocketServer,
     val request: Request
 ) {
@@ -20,7 +20,7 @@ class PreloadTask(
      * This is read before init replaces the request's preload config, so it keeps the caller's
      * original settings and listener.
      */
-    val config = request.builder.getPreloadConfig()!!
+    val config = request.builder.preloadConfig!!
 
     private var listener: PreloadListener? = config.listener
 
@@ -56,13 +56,13 @@ class PreloadTask(
         rangeConfig.timeout = 0
         rangeConfig.mode = PreloadMode.PERIOD
         // The shared request now carries the analysis config rather than the caller's.
-        request.builder.setPreloadConfig(rangeConfig)
+        request.builder.preloadConfig = rangeConfig
     }
 
     fun attachWriter(writer: SocketDataWriter?) {
         // Any other writer, including null, ends the preload at once without downloading any
         // periods.
-        if (writer !is VideoSocketClient.PreloadSocketWriter) {
+        if (writer !is VideoSocketClient.PreloadWriter) {
             notifyListenerComplete()
             return
         }
@@ -123,15 +123,15 @@ class PreloadTask(
     }
 
     private fun downloadPeriods() {
-        val periodWriter = writer as VideoSocketClient.PreloadSocketWriter
-        val periodAnalyzer = periodWriter.mp4Analyzer as? PeriodAnalyzer
+        val periodWriter = writer as VideoSocketClient.PreloadWriter
+        val periodAnalyzer = periodWriter.getMp4Analyzer() as? PeriodAnalyzer
         // When there is no analyzer, or when statistics are enabled, the caller is told it is
         // complete without any period downloads.
-        if (periodAnalyzer == null || config.statistics.isEnabled()) {
+        if (periodAnalyzer == null || config.statistics.isStopped()) {
             notifyListenerComplete()
             return
         }
-        val result = periodAnalyzer.analyze(config.priority, config.duration)
+        val result = periodAnalyzer.analyze(config.priority, config.timeout)
         if (result.isNullOrEmpty()) {
             VideoCacheLog.logDebug("period preload analyze result size ${result?.size}")
             notifyListenerComplete()
@@ -227,7 +227,7 @@ class PreloadTask(
             // Each period gets its own copy of the request so that their configs don't overwrite
             // each other.
             val clientRequest = request.copy().also {
-                it.builder.setPreloadConfig(rangeConfig)
+                it.builder.preloadConfig = rangeConfig
             }
             server.newCall(clientRequest)
         }

@@ -12,6 +12,14 @@ internal object VideoCacheLog {
      */
     var enabled = shouldLog()
 
+    /** Callers reach the logger both directly and through this name. */
+    val instance: VideoCacheLog get() = this
+
+    inline fun debugLog(msg: () -> String) { if (isLoggable()) logDebug(msg()) }
+    inline fun warnLog(msg: () -> String) { if (isLoggable()) logWarn(msg()) }
+    inline fun verboseLog(msg: () -> String) { if (isLoggable()) logVerbose(msg()) }
+    inline fun exceptionLog(e: () -> Throwable) { if (isLoggable()) logException(e()) }
+
     private val logger = LogSink().apply { setTag("VideoCacheLog") }
 
     @JvmStatic

@@ -3,7 +3,9 @@ package video.cache.flow
 import android.content.Context
 import java.io.File
 
-fun getCacheDir(context: Context): File? {
+object CacheDirs {
+
+fun getCacheDir(context: Context): File {
     // externalCacheDir is null when external storage is unavailable, and this then throws.
     val cacheDirPath = context.externalCacheDir!!
     val fileCacheDir = File(cacheDirPath, "mt_video_cache")
@@ -11,4 +13,5 @@ fun getCacheDir(context: Context): File? {
         fileCacheDir.mkdir()
     }
     return fileCacheDir
+}
 }

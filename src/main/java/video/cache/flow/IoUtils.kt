@@ -1,6 +1,6 @@
 package video.cache.flow
 
-import l.d0
+import okhttp3.Response
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileWriter
@@ -13,7 +13,7 @@ object IoUtils {
      * Swallows every Throwable from close, Errors included.
      */
     @JvmStatic
-    fun closeQuietly(response: d0) {
+    fun closeQuietly(response: Response) {
         try {
             response.close()
         } catch (ignored: Throwable) {

@@ -2,6 +2,8 @@ package video.cache.flow
 
 import java.util.concurrent.locks.ReadWriteLock
 
+object LockUtils {
+
 /**
  * Holds the shared read lock for the whole block and releases it even if block throws.
  */
@@ -26,4 +28,5 @@ fun <R> writeLocked(readWriteLock: ReadWriteLock, block: () -> R) {
     } finally {
         lock.unlock()
     }
+}
 }

@@ -4,7 +4,7 @@ import android.os.Build
 import com.renvozo.lib.videocache3.bean.LastVideoInfoBean
 import com.renvozo.lib.videocache3.main.VideoSocketClient
 import com.renvozo.lib.videocache3.strategy.HttpMovedRetryStrategy
-import l.d0
+import okhttp3.Response
 import video.cache.core.VideoCacheLog
 import video.cache.core.VideoProxyManager
 import cache.flow.FlowTask
@@ -62,7 +62,7 @@ internal object ResponseHelper {
         }
 
         //写入文件全长
-        socketDataWriter.bufferSize = videoInfo.length
+        socketDataWriter.setBufferSize(videoInfo.length)
         if (socketDataWriter !is VideoSocketClient.PreloadWriter) {
             socketDataWriter.write(headerByte, 0, headerByte.size)
             socketDataWriter.flush2()
@@ -111,11 +111,11 @@ internal object ResponseHelper {
     /**
      *服务端没有正确返回Content-Length时，尝试使用Content-Range
      */
-    fun getContentLength(response: d0, chunked: Boolean) = try {
+    fun getContentLength(response: Response, chunked: Boolean) = try {
         // For chunked responses, Content-Length is tried first. Otherwise only the Content-Range
         // total is used. Any parse failure yields 0.
         if (chunked) {
-            val contentLength = response.z("Content-Length")?.toInt() ?: 0
+            val contentLength = response.header("Content-Length")?.toInt() ?: 0
             if (contentLength > 0) {
                 contentLength
             } else {
@@ -131,8 +131,8 @@ internal object ResponseHelper {
         0
     }
 
-    fun getContentRangeLength(response: d0) =
-        response.z("Content-Range")?.let {
+    fun getContentRangeLength(response: Response) =
+        response.header("Content-Range")?.let {
             // Takes the text after the last '/'. For example, "bytes 0-99/1000" gives 1000. A
             // non-numeric total throws here.
             it.substring(it.lastIndexOf('/') + 1).toInt()
@@ -142,13 +142,13 @@ internal object ResponseHelper {
      * Returns null when there is no cache or the strategy is neither of these. REPLACE_HTTPS only
      * swaps the scheme of the original url.
      */
-    fun getRedirectUrl(url: String, response: d0) =
-        when (VideoProxyManager.getCache()?.retryStrategy) {
+    fun getRedirectUrl(url: String, response: Response) =
+        when (VideoProxyManager.getRequestOptions()?.retryStrategy) {
             HttpMovedRetryStrategy.REPLACE_HTTPS -> {
                 url.replace("http://", "https://")
             }
             HttpMovedRetryStrategy.FOLLOW_HTTP_DIRECT -> {
-                response.z("Location")
+                response.header("Location")
             }
             else -> null
         }

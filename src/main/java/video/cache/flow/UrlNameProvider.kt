@@ -8,7 +8,7 @@ class UrlNameProvider : UrlMapper {
      * path map to the same name.
      */
     override fun map(url: String): String {
-        val fileName = getFileName(url)
+        val fileName = UrlUtils.getFileName(url)
         return fileName
     }
 }

@@ -4,9 +4,15 @@ import android.net.Uri
 import android.text.TextUtils
 import com.renvozo.lib.videocache3.main.Request
 import video.cache.core.VideoCacheLog
-import video.cache.proxy.lib.params.ProxyUrlParams
+import video.player.proxy.core.request.ProxyUrlParams
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
+
+object UrlUtils {
+
+@JvmStatic
+@JvmName("decode")
+fun decodeUrl(url: String?): String? = url.decodeUrl()
 
 fun String?.decodeUrl(): String? {
     return try {
@@ -82,7 +88,7 @@ fun getPathWithQuery(url: String): String {
 }
 
 fun buildUrl(request: Request, direct: Boolean): String {
-    val queryString = request.builder.queryString
+    val queryString = request.builder.sourceUrl
     var redirectUrl = queryString
     val proxyUrlParams = ProxyUrlParams(request.builder)
     if (request.builder.proxyParams != null) {
@@ -91,4 +97,5 @@ fun buildUrl(request: Request, direct: Boolean): String {
         redirectUrl = "${proxyUrlParams.withPrefix("V3://")}&$redirectUrl"
     }
     return redirectUrl
+}
 }

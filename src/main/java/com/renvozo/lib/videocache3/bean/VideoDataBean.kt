@@ -22,7 +22,7 @@ data class VideoDataBean(
             // Malformed input returns null instead of throwing, so callers must handle null. The
             // error is logged only when logging is enabled.
             return try {
-                GsonFactory.getGson2().fromJson(videoData, VideoDataBean::class.java)
+                GsonFactory.gson.fromJson(videoData, VideoDataBean::class.java)
             } catch (e: Exception) {
                 if (VideoCacheLog.isLoggable()) {
                     VideoCacheLog.logError("videoDataBean parse err", e)

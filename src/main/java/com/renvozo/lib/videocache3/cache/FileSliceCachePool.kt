@@ -2,9 +2,9 @@ package com.renvozo.lib.videocache3.cache
 
 import video.cache.flow.PieceListeners
 import video.cache.core.VideoCacheLog
-import app.video.cache.engine.request.RenderController
+import app.cache.task.FileRequest
 import app.cache.bean.CacheStatistic
-import app.video.cache.engine.storage.FileStorage
+import lib.media.video.core.cache.FileStorage
 import com.renvozo.lib.videocache3.statistic.StatisticManager
 import org.json.JSONArray
 import java.io.File
@@ -152,7 +152,7 @@ class FileSliceCachePool {
 
     private fun recordError(error: String) {
         sourceUrlFileName?.let {
-            StatisticManager.downloadTrace(it)?.onFileException(error)
+            StatisticManager.getStatistic(it)?.onFileException(error)
         }
     }
 
@@ -161,7 +161,7 @@ class FileSliceCachePool {
         val cachedBytes = slicePieceList.sumOf { it.end - it.start }
         VideoCacheLog.logDebug("statisticUseCache $sourceUrlFileName $cacheType $cachedBytes")
         sourceUrlFileName?.let {
-            val statistic: CacheStatistic? = StatisticManager.downloadTrace(it)
+            val statistic: CacheStatistic? = StatisticManager.getStatistic(it)
             statistic?.let { s ->
                 s.recordUsage(contentLength.toInt(), cacheType)
             }
@@ -235,7 +235,7 @@ class FileSliceCachePool {
      */
     @Synchronized
     fun updateSliceEnd(
-        fileRequest: RenderController,
+        fileRequest: FileRequest,
         start: Long,
         newEnd: Long
     ): Boolean {

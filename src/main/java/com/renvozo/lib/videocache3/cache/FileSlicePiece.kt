@@ -2,7 +2,7 @@ package com.renvozo.lib.videocache3.cache
 
 import androidx.annotation.Keep
 import video.cache.core.VideoCacheLog
-import app.video.cache.engine.request.RenderController
+import app.cache.task.FileRequest
 
 /**
  * 描述一个片段在文件里面的范围
@@ -13,7 +13,7 @@ import app.video.cache.engine.request.RenderController
  */
 
 @Keep
-class FileSlicePiece(var start: Long = 0, var end: Long = 0, @Transient var limit: Long, @Transient var fileRequest: RenderController? = null) {
+class FileSlicePiece(var start: Long = 0, var end: Long = 0, @Transient var limit: Long, @Transient var fileRequest: FileRequest? = null) {
     /** 最近绑定进入写文件的时间戳 */
     @Transient
     private var lastAttachTime = 0L

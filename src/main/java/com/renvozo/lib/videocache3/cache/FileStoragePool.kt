@@ -1,6 +1,6 @@
 package com.renvozo.lib.videocache3.cache
 
-import app.video.cache.engine.storage.FileStorage
+import lib.media.video.core.cache.FileStorage
 
 /**
  *
@@ -10,7 +10,7 @@ class FileStoragePool(val fileStorage: FileStorage) {
     /**
      * Created on first access.
      */
-    val sliceCachePool: FileSliceCachePool by lazy {
+    val sliceCachePool2: FileSliceCachePool by lazy {
         FileSliceCachePool()
     }
 

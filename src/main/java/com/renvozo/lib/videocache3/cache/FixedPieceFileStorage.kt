@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.SparseArray
 import com.renvozo.lib.videocache3.cache.policy.RafMMapPolicy
 import lib.media.video.core.cache.FileStorage
-import lib.media.video.core.cache.policy.StoragePolicy
-import lib.media.video.core.log.CacheLog
-import lib.media.video.core.util.LockUtils
+import file.slice.SliceAccessor
+import video.cache.core.VideoCacheLog
+import video.cache.flow.LockUtils
 import java.io.File
 import java.io.RandomAccessFile
 import java.util.concurrent.ConcurrentHashMap
@@ -29,7 +29,7 @@ class FixedPieceFileStorage(private val sliceCount: Int = 10) : FileStorage {
      */
     private var sectionLocks = ConcurrentHashMap<RandomAccessFile, ReadWriteLock>((sliceCount / 0.75).toInt() + 1)
 
-    private var policy: StoragePolicy
+    private var policy: SliceAccessor
 
     init {
         policy = RafMMapPolicy()
@@ -84,7 +84,7 @@ class FixedPieceFileStorage(private val sliceCount: Int = 10) : FileStorage {
             val sliceLengthFinal = currentSliceLength
             // Readers of one slice share its lock. A writer to that slice excludes them, and other
             // slices are unaffected.
-            LockUtils.withReadLock(getSectionLock(sliceFile)) {
+            LockUtils.readLocked(getSectionLock(sliceFile)) {
                 if (dataLength > remainingSpaceInCurrentSlice) {
                     val readAmount = policy.read(sliceFile, sliceLengthFinal, readPositionOffset, bufferPositionFinal, buffer, remainingSpaceInCurrentSlice)
                     readBytes += readAmount
@@ -127,7 +127,7 @@ class FixedPieceFileStorage(private val sliceCount: Int = 10) : FileStorage {
             val sliceLengthFinal = currentSliceLength
             // The lock is exclusive per slice, so a write never interleaves with a read or another
             // write on the same slice.
-            LockUtils.withWriteLock(getSectionLock(sliceFile)) {
+            LockUtils.writeLocked(getSectionLock(sliceFile)) {
                 if (dataLength > remainingSpaceInCurrentSlice) {
                     policy.write(sliceFile, sliceLengthFinal, writePositionOffset, bufferPositionFinal, buffer, remainingSpaceInCurrentSlice)
 
@@ -149,8 +149,8 @@ class FixedPieceFileStorage(private val sliceCount: Int = 10) : FileStorage {
         try {
             if (sliceFiles.size() > 0) {
                 synchronized(this) {
-                    if (CacheLog.settings.isDebug()) {
-                        CacheLog.debug("cacheFlow close FixedPieceFileStorage")
+                    if (VideoCacheLog.isLoggable()) {
+                        VideoCacheLog.logDebug("cacheFlow close FixedPieceFileStorage")
                     }
                     val size = sliceFiles.size()
                     for (i in 0 until size) {
@@ -158,7 +158,7 @@ class FixedPieceFileStorage(private val sliceCount: Int = 10) : FileStorage {
                         if (randomAccessFile != null) {
                             // Policy resources held for the file are released before the file
                             // itself is closed.
-                            policy.release(randomAccessFile)
+                            policy.closeFile(randomAccessFile)
                             randomAccessFile.close()
                         }
                     }
@@ -181,7 +181,7 @@ class FixedPieceFileStorage(private val sliceCount: Int = 10) : FileStorage {
         synchronized(this@FixedPieceFileStorage) {
             if (sliceFiles[index] == null) {
                 val sliceFile = File(dictionaryFile, "video-$index.piece")
-                CacheLog.log("FixedSliceFileStorage", "createCacheSlice:" + sliceFile.absolutePath)
+                VideoCacheLog.logDebugTagged("FixedSliceFileStorage", "createCacheSlice:" + sliceFile.absolutePath)
                 sliceFiles.put(index, RandomAccessFile(sliceFile, "rw"))
             }
             return sliceFiles[index]!!

@@ -2,7 +2,7 @@ package com.renvozo.lib.videocache3.chain
 
 import kotlin.jvm.internal.Ref
 
-class CdnStartRunnable(
+internal class CdnStartRunnable(
     private val started: Ref.BooleanRef,
     private val url: String,
     private val prepared: Ref.BooleanRef,

@@ -4,7 +4,7 @@ import android.content.Context
 import com.renvozo.lib.videocache3.bean.LastVideoInfoBean
 import com.renvozo.lib.videocache3.http.FileDownloadHttpClient
 import com.renvozo.lib.videocache3.statistic.StatisticManager
-import lib.video.cache.engine.bridge.DispatchBridge
+import com.renvozo.lib.videocache3.bridge.DispatchBridge
 import app.cache.chain.ChainLifecycle
 import app.cache.config2.CacheFlags
 import video.cache.core.UrlMapper
@@ -13,7 +13,7 @@ import video.cache.core.VideoProxyManager
 import cache.flow.FlowCallback
 import cache.flow.SocketDataWriter
 import app.cache.monitor.CacheMonitor
-import lib.video.cache.engine.request.RequestContext
+import video.player.proxy.core.request.RequestContext
 import lib.video.cache.engine.response.ResponseCache
 import video.cache.flow.IoUtils
 import video.cache.flow.ResponseHelper
@@ -77,7 +77,7 @@ class GetFileLengthChain(
     ) {
         val lastVideoInfoBean =
             LastVideoInfoBean(fileName, contentLength, mime ?: "", playUrl)
-        params.videoInfoCache.putVideoInfo(context, playUrl, lastVideoInfoBean)
+        params.videoInfoCache.addInfoCache(context, playUrl, lastVideoInfoBean)
         val written = ResponseHelper.writeResponseHeader(key, params.flowTask, lastVideoInfoBean)
         writeResponseFlag[key] = written
         VideoCacheLog.debugLog { "$key writeResponseToPlayer $written " }
@@ -97,10 +97,10 @@ class GetFileLengthChain(
             callback.onStart()
             return
         }
-        var realUrl = params.videoUrl.getPlayUrl() ?: throw NullPointerException()
+        var realUrl = params.videoUrl.playUrl ?: throw NullPointerException()
         var fileName = fileNameGenerator.map(realUrl)
         val sourceUrl = params.flowTask.sourceUrlFileName
-        var targetBean = params.videoInfoCache.getVideoInfo(context, fileName)
+        var targetBean = params.videoInfoCache.getInfoCache(context, fileName)
         val isFirst = targetBean == null
         VideoCacheLog.warnLog { "FileUrlRequestChain. initFirst=$isFirst , play url =$realUrl" }
 
@@ -109,7 +109,7 @@ class GetFileLengthChain(
             if (headResult == null) {
                 val bridge = getBridge(0) as DispatchBridge
                 params.videoUrl.notifyError(bridge, Exception("headRequestError"))
-                interrupt(2)
+                interrupt2(2)
                 lifecycle.start(this, callback)
                 lifecycle.release(this)
                 callback.onComplete()
@@ -133,12 +133,12 @@ class GetFileLengthChain(
             )
             // Re-read because writeResponseToPlayer stores the info; a null here ends the chain
             // with interrupt type 1.
-            targetBean = params.videoInfoCache.getVideoInfo(context, fileName)
+            targetBean = params.videoInfoCache.getInfoCache(context, fileName)
             if (targetBean == null) {
                 VideoCacheLog.verboseLog { "FileUrlRequestChain no video info or no file stream." }
                 val bridge = getBridge(0) as DispatchBridge
                 params.videoUrl.notifyError(bridge, Exception("headRequestError baseInfo lost"))
-                interrupt(1)
+                interrupt2(1)
                 reportContentLength(sourceUrl, null)
                 lifecycle.start(this, callback)
                 lifecycle.release(this)
@@ -172,9 +172,9 @@ class GetFileLengthChain(
         sourceUrl: String,
         params: ChainParams
     ): HeadRequestResult? {
-        var url = urlRequest.getPlayUrl() ?: throw NullPointerException()
+        var url = urlRequest.playUrl ?: throw NullPointerException()
         val beginTime = System.currentTimeMillis()
-        var headRequest = CacheFlags.isLocalOnly()
+        var headRequest = CacheFlags.isLocalOnly
         var headRequestRetry = false
         val flowTask = params.flowTask
         val hasPreLoadConfig = flowTask.hasPreLoadConfig()
@@ -206,7 +206,7 @@ class GetFileLengthChain(
                 val request = requestBuilder.build()
                 val call = FileDownloadHttpClient.newCall(request)
                 ins = call.execute()
-                val responseCode = ins.code()
+                val responseCode = ins.code
                 val costTime = System.currentTimeMillis() - beginTime
                 val path = if (headRequest) "head" else "h:${offset}-${(expectLength - 1)}"
                 reportStatistic(
@@ -256,7 +256,7 @@ class GetFileLengthChain(
                     }
                     HttpURLConnection.HTTP_MOVED_TEMP -> {
                         // 按 HttpMovedRetryStrategy 的序号选择重定向处理方式
-                        when (VideoProxyManager.getOrCreateCache(context).redirectStrategy.ordinal) {
+                        when (VideoProxyManager.getOrCreateCache(context).retryStrategy.ordinal) {
                             // Ordinal 0 retries over https with a limit of 2; ordinal 1 follows
                             // Location and stops when that header is absent; other ordinals leave
                             // the retry decision unchanged.

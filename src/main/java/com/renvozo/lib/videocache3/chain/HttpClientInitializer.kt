@@ -1,14 +1,14 @@
 package com.renvozo.lib.videocache3.chain
 
-import com.renvozo.lib.videocache3.http.HttpClientProvider
+import com.renvozo.lib.videocache3.http.FileDownloadHttpClient
 
-import l.a0
+import okhttp3.OkHttpClient
 
-internal object HttpClientInitializer : () -> a0 {
+internal object HttpClientInitializer : () -> OkHttpClient {
 
     /**
      * Hands back whatever HttpClientProvider.create returns; this object keeps no client of its
      * own.
      */
-    override fun invoke(): a0 = HttpClientProvider.create()
+    override fun invoke(): OkHttpClient = FileDownloadHttpClient.httpClient
 }

@@ -3,7 +3,7 @@ package com.renvozo.lib.videocache3.chain
 import video.cache.core.VideoCacheLog
 import app.cache.info.FileInfo
 
-class PrepareRunnable(private val fileInfo: FileInfo) : Runnable {
+internal class PrepareRunnable(private val fileInfo: FileInfo) : Runnable {
     override fun run() {
         try {
             // The value is not used; the read is done for its effect, and any Throwable is only

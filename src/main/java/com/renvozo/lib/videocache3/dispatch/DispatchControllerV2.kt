@@ -45,7 +45,7 @@ class DispatchControllerV2(private val fileNameGenerator: UrlMapper) {
          * Priority: h265 with the preferred size, then h264 with it, then any h265, else h264,
          * which may be null.
          */
-        fun pickVideoMap(bean: VideoDataBean?, preferVideoResolution: VideoResolution): MutableMap<String?, String?>? {
+        fun pickVideoMap(bean: VideoDataBean?, preferVideoResolution: VideoResolution): Map<String, String>? {
             if (bean == null) {
                 return null
             }
@@ -69,7 +69,7 @@ class DispatchControllerV2(private val fileNameGenerator: UrlMapper) {
          * Value of the first entry in iteration order, which may itself be null. Returns null for
          * an empty map.
          */
-        fun firstValue(map: MutableMap<String?, String?>): String? {
+        fun firstValue(map: Map<String, String>): String? {
             for ((_, value) in map) {
                 return value
             }
@@ -83,7 +83,7 @@ class DispatchControllerV2(private val fileNameGenerator: UrlMapper) {
                 if (e is QingCdnTransformException) {
                     addQingCdnError(0, "$e")
                 } else {
-                    addError(0, "$e")
+                    recordError(0, "$e")
                 }
             }
         }

@@ -9,22 +9,22 @@ class InitDispatchCallback(private val config: RequestOptions?,
                            private val startTime: Long) : ((DispatchCdnBean?) -> Unit) {
 
     override fun invoke(bean: DispatchCdnBean?) {
-        val cdnDispatcher = CdnDispatcher.instance
+        val cdnDispatcher = CdnDispatcher
         // Read before setDispatchBean, so applyRequestChain runs only when no bean had been stored
         // yet.
-        val first = cdnDispatcher.dispatchBean() == null
+        val first = cdnDispatcher.getDispatchBean() == null
         cdnDispatcher.setDispatchBean(bean)
         if (first) {
-            cdnDispatcher.applyRequestChain(config)
+            config?.let { cdnDispatcher.applyRequestChain(it) }
         }
         // 设置监控模式
         bean?.let {
-            CacheFlags.instance.setFlags(bean.option)
+            CacheFlags.setFlags(bean.option)
             // Milliseconds since startTime, narrowed to Int.
             val duration = System.currentTimeMillis() - startTime
             cdnDispatcher.setMonitorMode(duration.toInt())
         }
         // Falls back to mode 0 when no bean is stored.
-        cdnDispatcher.applyMode(cdnDispatcher.dispatchBean()?.log_collect_enable ?: 0)
+        cdnDispatcher.applyMode(cdnDispatcher.getDispatchBean()?.log_collect_enable ?: 0)
     }
 }

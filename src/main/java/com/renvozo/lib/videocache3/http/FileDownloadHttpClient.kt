@@ -3,7 +3,7 @@ package com.renvozo.lib.videocache3.http
 import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
-import com.renvozo.lib.videocache3.main.Request
+import okhttp3.Request
 import java.util.concurrent.TimeUnit
 
 internal object FileDownloadHttpClient {

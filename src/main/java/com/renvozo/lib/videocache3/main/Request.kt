@@ -6,6 +6,7 @@ import com.renvozo.lib.videocache3.bean.VideoDataBean
 import com.renvozo.lib.videocache3.dispatch.DispatchControllerV2
 import video.cache.core.PreloadListener
 import video.cache.core.VideoCacheLog
+import video.player.proxy.core.request.ProxyUrlParams
 
 class Request private constructor(val builder: Builder) {
 
@@ -24,7 +25,7 @@ class Request private constructor(val builder: Builder) {
                     setVideoDataString(videoData)
                 }
             } catch (e: Exception) {
-                if (VideoCacheLog.instance.isLoggable()) {
+                if (VideoCacheLog.isLoggable()) {
                     e.printStackTrace()
                 }
                 null
@@ -74,48 +75,57 @@ class Request private constructor(val builder: Builder) {
         builder.allSupportVideoResolutionList
     }
 
-    class Builder(val sourceUrl: String, val videoData: VideoDataBean?) {
+    class Builder(val sourceUrl: String, val videoDataBean: VideoDataBean?) {
         internal var source: PreloadListener? = null
 
-        internal var config: PreloadConfig? = null
+        var preloadConfig: PreloadConfig? = null
 
         internal var resolution: VideoResolution = VideoResolution.VIDEO_720
 
         internal var enabled = true
 
-        internal var statisticRecorder: TraceHolder? = null
+        internal var traceHolder: TraceHolder? = null
 
         internal var videoDataString: String? = null
 
         internal var flag = false
 
+        /** Dispatch params carried in the proxy url ("MTDT://"); none for a plain url. */
+        var proxyParams: ProxyUrlParams? = null
+
+        /** A direct request is proxied without params in front of its url. */
+        var isDirect = false
+
+        /** Key under which the player's trace of this request is kept. */
+        var statisticKey: String? = null
+
         /**
          * Recomputed on every read from the current resolution.
          */
         val supportVideoResolutionList : List<VideoResolution>
-            get() = mapResolutions(DispatchControllerV2.resolveUrlMap(videoData, resolution))
+            get() = mapResolutions(DispatchControllerV2.pickVideoMap(videoDataBean, resolution))
 
         val allSupportVideoResolutionList: List<VideoResolution>
-            get() = videoResolutionsOf(videoData)
+            get() = videoResolutionsOf(videoDataBean)
 
         internal fun build(): Request {
             return Request(this)
         }
 
         fun hasVideoData(): Boolean {
-            return videoData != null
+            return videoDataBean != null
         }
 
         /**
          * flag is not carried over, so the copy starts with flag false.
          */
         fun copy(): Builder {
-            return Builder(sourceUrl, videoData).apply {
-                config = this@Builder.config
+            return Builder(sourceUrl, videoDataBean).apply {
+                preloadConfig = this@Builder.preloadConfig
                 source = this@Builder.source
                 resolution = this@Builder.resolution
                 enabled = this@Builder.enabled
-                statisticRecorder = this@Builder.statisticRecorder
+                traceHolder = this@Builder.traceHolder
                 videoDataString = this@Builder.videoDataString
             }
         }
@@ -126,15 +136,16 @@ class Request private constructor(val builder: Builder) {
         }
 
         internal fun withConfig(config: PreloadConfig): Builder {
-            this.config = config
+            this.preloadConfig = config
             return this
         }
 
-        internal fun withStatisticRecorder(statisticRecorder: TraceHolder): Builder {
-            this.statisticRecorder = statisticRecorder
+        internal fun withStatisticRecorder(traceHolder: TraceHolder): Builder {
+            this.traceHolder = traceHolder
             return this
         }
 
+        @JvmName("applyVideoDataString")
         internal fun setVideoDataString(value: String?) {
             this.videoDataString = value
         }

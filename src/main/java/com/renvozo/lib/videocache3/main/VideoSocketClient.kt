@@ -56,7 +56,7 @@ class VideoSocketClient(
         requestCount.getAndIncrement()
     }
 
-    private fun getRequestCount(): Int {
+    fun getRequestCount(): Int {
         return requestCount.get()
     }
 
@@ -98,7 +98,7 @@ class VideoSocketClient(
         }
 
         try {
-            dispatchToWriter(socketDataWriter, task, callback, true)
+            dispatchToWriter(socketDataWriter, task, callback, task.cacheable)
         } catch (e: Throwable) {
             // An IOException from a socket writer gets one retry through the non-cache flow, and a
             // failure in that retry is dropped. Preload writers and other errors give back their
@@ -153,7 +153,7 @@ class VideoSocketClient(
                 // The isCacheEnable passed in is task.hasPreLoadConfig(). So a socket task
                 // re-dispatches on completion, and a preload task finishes and closes.
                 if (!isCacheEnable) {
-                    onForceRetry()
+                    onInterrupted()
                 } else {
                     onStart()
                 }
@@ -161,11 +161,16 @@ class VideoSocketClient(
 
             // It counts down before processTask counts up again, so a retry leaves requestCount
             // unchanged. Retries run one at a time on the single socket thread.
-            override fun onForceRetry() {
+            override fun onInterrupted() {
                 runOnSocketThread {
                     requestCountDown()
                     processTask(dataWriter, task)
                 }
+            }
+
+            // An error ends the request the way a finished one does.
+            override fun onError() {
+                onStart()
             }
         }
         flowCallbacks[dataWriter] = newCallback
@@ -187,7 +192,7 @@ class VideoSocketClient(
                 sourceUrl,
                 task.dispatch,
                 true,
-                task.isProxyParamsValid
+                task.isProxyParamsValid()
             )
         }
 
@@ -198,7 +203,7 @@ class VideoSocketClient(
                 sourceUrl,
                 task.dispatch,
                 false,
-                task.isProxyParamsValid
+                task.isProxyParamsValid()
             )
         }
 
@@ -236,7 +241,7 @@ class VideoSocketClient(
 
         private var out: BufferedOutputStream? = null
 
-        override fun write(data: ByteArray?, rangePosition: Long, dataSize: Int) {
+        override fun write(data: ByteArray, rangePosition: Long, dataSize: Int) {
             if (data == null) return
             try {
                 // Writes stop once the socket is closed, and a dataSize of 0 or less writes
@@ -327,7 +332,7 @@ class VideoSocketClient(
         }
     }
 
-    private open inner class PreloadWriter(
+    open inner class PreloadWriter(
         private val maxDownloadSize: Long,
         private val preLoadConfig: PreloadConfig,
     ) : AbstractSocketChannel() {
@@ -343,7 +348,7 @@ class VideoSocketClient(
             // The analyzer type depends on the mode: DYNAMIC needs the streaming flag, and PERIOD
             // does not. Other modes get no analyzer and rely only on the size cap and the cancel
             // flag.
-            if (CacheFlags.instance.isStreamingEnabled && preLoadConfig.mode == PreloadMode.DYNAMIC) {
+            if (CacheFlags.isStreamingEnabled && preLoadConfig.mode == PreloadMode.DYNAMIC) {
                 mp4Analyzer = Mp4Analyzer.create(false)
             } else if (preLoadConfig.mode == PreloadMode.PERIOD) {
                 mp4Analyzer = Mp4Analyzer.create(true)
@@ -353,7 +358,7 @@ class VideoSocketClient(
             progressListener?.onStart()
         }
 
-        override fun write(data: ByteArray?, rangePosition: Long, dataSize: Int) {
+        override fun write(data: ByteArray, rangePosition: Long, dataSize: Int) {
             // Counted before the checks, so the progress report includes the current chunk.
             downloadedSize += dataSize
             reportProgress(rangePosition, dataSize)
@@ -365,7 +370,7 @@ class VideoSocketClient(
                 throw Exception("download complete,maxDownloadSize=$maxDownloadSize fileName=$sourceFileName")
             }
 
-            if (cancelFlag.isStopped) {
+            if (cancelFlag.isStopped()) {
                 throw Exception("download complete, isCancelled")
             }
 
@@ -394,7 +399,7 @@ class VideoSocketClient(
                 if (VideoCacheLog.instance.isLoggable()) {
                     VideoCacheLog.logDebug("preload analyze exception: $e")
                 }
-                statistic = ErrorReport(e.errorCode, exception = e)
+                statistic = ErrorReport(e.errorCode, e = e)
                 when {
                     // For DYNAMIC mode, error code -4 falls back to the size cap as the target.
                     // Every other analyzer error ends the preload.
@@ -425,12 +430,12 @@ class VideoSocketClient(
                 downloadedSize,
                 targetDownSize,
                 maxDownloadSize,
-                index
+                index.toLong()
             )
         }
     }
 
-    private fun shutdown2(isReportFinished: Boolean) {
+    fun shutdown2(isReportFinished: Boolean) {
         if (VideoCacheLog.instance.isLoggable()) {
             VideoCacheLog.logWarn("Debug::VideoSocketClient shutdown().socketDataWriters size=${socketDataWriters.size}")
         }
@@ -471,7 +476,7 @@ class VideoSocketClient(
     }
 
     private fun reportError(sourceUrlFileName: String, e: Throwable) {
-        val trace = StatisticManager.getDownloadTrace(sourceUrlFileName)
+        val trace = StatisticManager.getStatistic(sourceUrlFileName)
         val log = Log.getStackTraceString(e)
         // Keeps only the first 350 characters of the stack trace.
         trace?.onFileException(
@@ -482,6 +487,6 @@ class VideoSocketClient(
     private fun reportStatistic(sourceUrlFileName: String) {
         // Reports only after a preload analysis has set statistic.
         val sta = statistic ?: return
-        StatisticManager.getDownloadTrace(sourceUrlFileName)?.onErrorReport(sta)
+        StatisticManager.getStatistic(sourceUrlFileName)?.onErrorReport(sta)
     }
 }

@@ -14,7 +14,7 @@ import video.cache.core.ProxyHandler
 import video.cache.core.ResultCallback
 import video.cache.core.VideoCacheLog
 import cache.flow.FlowTask
-import video.proxy.cache.impl.params.ProxyUrlParams
+import video.player.proxy.core.request.ProxyUrlParams
 import app.cache.preload.PreloadWaiter
 import video.cache.flow.UrlUtils
 import java.net.InetAddress
@@ -76,13 +76,13 @@ internal class VideoSocketServer(context: Context, val serverBuilder: VideoCache
             client = clientCache[realPlayFileName]
             // A client is shut down only when this is its last outstanding request or when forced;
             // with no client cached under this name, nothing happens.
-            if ((client?.requestCount ?: 0) <= 1 || force) {
+            if ((client?.getRequestCount() ?: 0) <= 1 || force) {
                 client?.shutdown2(true)
             }
         }
     }
 
-    override fun resolveUrl(request: Request, block: (ProxyUrl: String) -> Unit) {
+    override fun resolveUrl(request: Request, block: (ProxyUrl: String?) -> Unit) {
         if (VideoCacheLog.isLoggable()) {
             VideoCacheLog.logDebug("--- enqueue new Request ----")
         }
@@ -97,9 +97,9 @@ internal class VideoSocketServer(context: Context, val serverBuilder: VideoCache
      * Called by a client when it shuts down, so the next request for this name creates a new
      * client.
      */
-    override fun onResult(realPlayFileName: String) {
+    override fun onResult(realPlayFileName: String?) {
         synchronized(clientCache) {
-            clientCache.remove(realPlayFileName)
+            clientCache.remove(realPlayFileName ?: return)
         }
         if (VideoCacheLog.isLoggable()) {
             VideoCacheLog.logWarn("onClientShutDown: $realPlayFileName")
@@ -193,7 +193,7 @@ internal class VideoSocketServer(context: Context, val serverBuilder: VideoCache
                 pathWithQuery,  //服务器地址加query
                 request,        // httprequest
                 cacheable = request.cacheable,
-                proxyParams = request.proxyParams
+                proxyUrlParams = request.proxyParams
             ),
             delay = true
         )
@@ -238,7 +238,7 @@ internal class VideoSocketServer(context: Context, val serverBuilder: VideoCache
         }
         GlobalThreadUtils.submitPreloadTask {
             //等待高优先级请求结束，再执行预加载
-            if (preloadConfig != null && preloadConfig.isEnabled) {
+            if (preloadConfig != null && preloadConfig.enabled) {
                 // Only enabled preloads wait for higher-priority requests to finish.
                 PreloadWaiter.waitForPreload()
             }
@@ -289,7 +289,7 @@ internal class VideoSocketServer(context: Context, val serverBuilder: VideoCache
                             pathWithQuery,
                             config,
                             it,
-                            request.builder.proxyParams,
+                            request.builder.proxyParams != null,
                             config.proxyParams
                         ), preloadController, false
                     )
@@ -326,14 +326,14 @@ internal class VideoSocketServer(context: Context, val serverBuilder: VideoCache
                 clientCache.put(realPlayUrlFileName, client)
             }
         }
-        val trace = StatisticManager.a(cacheItem)
+        val trace = StatisticManager.getStatistic(cacheItem)
         trace?.onFlag(false)
         val socketDataWriter = client?.createSocketDataWriter(socket, task)
         preloadController?.attachWriter(socketDataWriter)
         // The socket path returns at once and the task runs later on the client's thread; the
         // preload path waits for it.
         if (delay) {
-            client?.executeOnSocketThread {
+            client?.runOnSocketThread {
                 it.processTask(socketDataWriter!!, task)
             }
         } else {
@@ -344,7 +344,7 @@ internal class VideoSocketServer(context: Context, val serverBuilder: VideoCache
             try {
                 val lock = CountDownLatch(1)
 
-                client?.executeOnSocketThread {
+                client?.runOnSocketThread {
                     it.processTask(socketDataWriter!!, task)
                     lock.countDown()
                     if (VideoCacheLog.isLoggable()) {

@@ -59,7 +59,7 @@ class DiskVideoInfoCache(private val diskPath: String) : IVideoInfoCache {
             }
             LockUtils.writeLocked(lock){
                 var json = GsonFactory.gson.toJson(value)
-                IoUtils.writeFile(file, json)
+                IoUtils.write(file, json)
             }
         } catch (e: Exception) {
             VideoCacheLog.logException(e)
