@@ -7,8 +7,10 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the video CDN: serves the media it holds under /player/media/NAME, whole (200) or
@@ -18,6 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class PlayerRoutes implements LocalServer.Routes {
     public static final Map<String, byte[]> MEDIA = new ConcurrentHashMap<>();
+    /** Each media request served, as "METHOD NAME RANGE", for checking what a cache fetched. */
+    public static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
 
     @Override
     public void register(LocalServer server) {
@@ -26,7 +30,9 @@ public final class PlayerRoutes implements LocalServer.Routes {
     }
 
     private void media(HttpExchange exchange) throws IOException {
-        byte[] data = MEDIA.get(exchange.getRequestURI().getPath().substring("/player/media/".length()));
+        String name = exchange.getRequestURI().getPath().substring("/player/media/".length());
+        byte[] data = MEDIA.get(name);
+        REQUESTS.add(exchange.getRequestMethod() + " " + name + " " + exchange.getRequestHeaders().getFirst("Range"));
         if (data == null) {
             LocalServer.send(exchange, 404, "{\"error\":\"no such media\"}");
             return;
@@ -51,6 +57,7 @@ public final class PlayerRoutes implements LocalServer.Routes {
         exchange.getResponseHeaders().set("Content-Type", "audio/wav");
         int length = (int) (end - start + 1);
         boolean head = "HEAD".equals(exchange.getRequestMethod());
+        if (head) exchange.getResponseHeaders().set("Content-Length", String.valueOf(length));
         exchange.sendResponseHeaders(status, head ? -1 : length);
         if (!head) {
             try (OutputStream out = exchange.getResponseBody()) {

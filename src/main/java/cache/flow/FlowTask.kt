@@ -24,7 +24,7 @@ data class FlowTask(
      * */
     val proxyUrlParams: ProxyUrlParams? = null,
     /** False when the proxy knows no video data for the url: its bytes pass through uncached. */
-    val cacheable: Boolean = true
+    val cacheable: Boolean = httpGetRequest.cacheable
 ) {
     //下载校验
     fun isProxyParamsValid(): Boolean {

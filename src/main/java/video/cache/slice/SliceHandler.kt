@@ -102,7 +102,7 @@ class SliceHandler(
                 }
                 failed = error
                 if (failed != null) break
-                ensureDownload(position)?.let { started.add(it) }
+                ensureDownload(position, end)?.let { started.add(it) }
                 synchronized(lock) {
                     if (cachedEnd(position) <= position && error == null && !isShutdown()) lock.wait(WAIT_MS)
                 }
@@ -128,19 +128,19 @@ class SliceHandler(
         slicePool.slicePieceList.firstOrNull { !it.isDiscard() && it.start <= position && position < it.end }?.end ?: -1L
     }
 
-    /** Starts the download that brings [position], unless one is already on its way. */
-    private fun ensureDownload(position: Long): FileRequest? = synchronized(slicePool) {
+    /** Starts the download that brings [position] (up to [end]), unless one is already on its way. */
+    private fun ensureDownload(position: Long, end: Long): FileRequest? = synchronized(slicePool) {
         val piece = slicePool.slicePieceList.lastOrNull { !it.isDiscard() && it.start <= position } ?: return null
         val running = piece.fileRequest?.takeIf { !it.isAborted() }
         if (position - piece.end <= SPLIT_DISTANCE) {
             if (running != null) return null
-            return dispatch(piece, piece.end, piece.limit)
+            return dispatch(piece, piece.end, minOf(piece.limit, end))
         }
         // Far past this piece's end: a new piece starts here, and the old one stops at it.
         val newPiece = FileSlicePiece(position, position, piece.limit)
         piece.limit = position
         slicePool.insertSlice(piece, newPiece)
-        return dispatch(newPiece, position, newPiece.limit)
+        return dispatch(newPiece, position, minOf(newPiece.limit, end))
     }
 
     private fun dispatch(piece: FileSlicePiece, from: Long, to: Long): FileRequest {

@@ -145,8 +145,10 @@ class VideoSocketClient(
     ): FlowCallback {
         val newCallback = object : FlowCallback {
             override fun onStart() {
-                handleFlowCallback()
+                // The writer is closed (and flushed) first: the count-down may shut the client
+                // down, which closes its sockets without flushing.
                 dataWriter.close()
+                handleFlowCallback()
             }
 
             override fun onComplete() {

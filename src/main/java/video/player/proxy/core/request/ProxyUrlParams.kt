@@ -3,7 +3,6 @@ package video.player.proxy.core.request
 import android.net.Uri
 import com.renvozo.lib.videocache3.main.Request
 import com.renvozo.lib.videocache3.main.VideoResolution
-import java.net.URLEncoder
 
 /**
  * The request's options that travel in front of the source url in a proxy url
@@ -18,8 +17,8 @@ class ProxyUrlParams private constructor(val resolution: VideoResolution?, val i
     constructor(decodedPrefix: String, prefixLength: Int) :
         this(parseResolution(decodedPrefix.substring(prefixLength)), prefixLength == 5)
 
-    fun withPrefix(prefix: String): String =
-        prefix + URLEncoder.encode("resolution=" + resolution?.name.orEmpty(), "utf-8")
+    /** The params after [prefix]; the proxy url encodes them with the url they precede. */
+    fun withPrefix(prefix: String): String = prefix + "resolution=" + resolution?.name.orEmpty()
 
     /** Params that name no known rendition can't be cached under it. */
     fun isValid(): Boolean = resolution != null

@@ -1,0 +1,139 @@
+package player.videocache
+
+import android.content.Context
+import android.os.Looper
+import app.cache.config2.PreloadConfig
+import app.cache.config2.VideoCacheConfig
+import app.cache.model.Item
+import app.player.ExoPlayerController
+import app.player.source.UrlDataSource
+import com.renvozo.lib.videocache3.bean.VideoDataBean
+import com.renvozo.lib.videocache3.main.Request
+import com.renvozo.lib.videocache3.main.VideoResolution
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.LocalServer
+import stubs.server.PlayerRoutes
+import video.cache.core.PreloadListener
+import video.cache.core.VideoProxyManager
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** Job M105: video is fetched through the local caching proxy, served again from its cache, and preloaded. */
+@RunWith(RobolectricTestRunner::class)
+class VideoCacheProxyTest {
+    private val app: Context = RuntimeEnvironment.getApplication()
+    private lateinit var origin: String
+    private lateinit var cacheDir: File
+
+    @Before
+    fun setUp() {
+        // the proxy takes urls on 127.0.0.1 as its own, so the origin is named by host name
+        origin = LocalServer.start().replace("127.0.0.1", "localhost") + "/player/media/"
+        PlayerRoutes.REQUESTS.clear()
+        cacheDir = File(app.cacheDir, "video-" + System.nanoTime())
+    }
+
+    private fun clip(name: String, size: Int) = ByteArray(size) { (it * 31 + it / 251).toByte() }.also { PlayerRoutes.MEDIA[name] = it }
+
+    /** The proxy url the player gets for a source with its resolution urls (its video data). */
+    private fun proxyUrl(name: String): String {
+        val server = VideoCacheManager.getVideoCacheServer(app, null)
+        server.configure(cacheDir, 64L * 1024 * 1024)
+        val source = UrlDataSource(mapOf(VideoResolution.VIDEO_720 to origin + name), origin + name)
+        return server.getResolutionUrls(app, Item(source.url, null), source)!![VideoResolution.VIDEO_720]!!
+    }
+
+    private fun get(url: String, range: String? = null): Triple<Int, Map<String, List<String>>, ByteArray> {
+        val connection = URL(url).openConnection() as HttpURLConnection
+        if (range != null) connection.setRequestProperty("Range", range)
+        connection.readTimeout = 10000
+        return connection.run { Triple(responseCode, headerFields, inputStream.use { it.readBytes() }) }
+    }
+
+    private fun originGets(name: String) = PlayerRoutes.REQUESTS.filter { it.startsWith("GET $name ") }
+
+    @Test
+    fun playedUrlIsFetchedOnceAndThenServedFromTheCache() {
+        PlayerRoutes.MEDIA["cached.wav"] = PlayerRoutes.MEDIA["tone.wav"]!!
+        val url = proxyUrl("cached.wav")
+        assertTrue(url, url.startsWith("http://127.0.0.1:"))
+
+        val player = ExoPlayerController(app)
+        player.setDataSource(url)
+        player.prepare()
+        player.start()
+        var rounds = 0
+        while (!player.isPlaying() && rounds++ < 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertTrue(player.isPlaying())
+        player.release()
+
+        val (code, _, body) = get(url)
+        assertEquals(200, code)
+        assertArrayEquals(PlayerRoutes.MEDIA["cached.wav"], body)
+        assertEquals(1, originGets("cached.wav").size)
+    }
+
+    @Test
+    fun rangeRequestIsAnsweredWithPartialContentFromTheCache() {
+        val data = clip("range.bin", 300_000)
+        val url = proxyUrl("range.bin")
+        assertArrayEquals(data, get(url).third)
+
+        val (code, headers, body) = get(url, "bytes=200000-")
+        assertEquals(206, code)
+        assertEquals("bytes 200000-299999/300000", headers["Content-Range"]!!.single())
+        assertArrayEquals(data.copyOfRange(200000, 300000), body)
+        assertEquals(1, originGets("range.bin").size)
+    }
+
+    @Test
+    fun rangeFarPastTheCachedBytesStartsItsOwnPiece() {
+        val data = clip("seek.bin", 3_000_000)
+        val url = proxyUrl("seek.bin")
+        val (code, _, tail) = get(url, "bytes=2500000-")
+        assertEquals(206, code)
+        assertArrayEquals(data.copyOfRange(2_500_000, 3_000_000), tail)
+        // the whole file then needs only the bytes before that piece
+        assertArrayEquals(data, get(url).third)
+        assertEquals(listOf("GET seek.bin bytes=2500000-2999999", "GET seek.bin bytes=0-2499999"), originGets("seek.bin"))
+    }
+
+    @Test
+    fun preloadFillsTheCacheAndPlaybackFetchesOnlyTheRest() {
+        val data = clip("preload.bin", 200_000)
+        val bean = VideoDataBean(origin + "preload.bin", mapOf("720" to origin + "preload.bin"))
+        val config = VideoCacheConfig.Builder(app).setCacheDir(cacheDir).setMaxSize(64L * 1024 * 1024).build()
+        val done = CountDownLatch(1)
+        var progress = 0L
+        val preload = PreloadConfig(50_000).apply {
+            listener = object : PreloadListener {
+                override fun onStart() {}
+                override fun onProgress(delta: Int, completed: Long, total: Long, start: Long, end: Long) {
+                    progress = completed
+                }
+                override fun onComplete() = done.countDown()
+            }
+        }
+        VideoProxyManager.getVideoServer(config).resolveUrl(Request.Builder(bean.sourceUrl, bean).withConfig(preload).build()) {}
+        assertTrue(done.await(20, TimeUnit.SECONDS))
+        assertTrue(progress >= 50_000)
+        assertEquals(listOf("GET preload.bin bytes=0-49999"), originGets("preload.bin"))
+
+        assertArrayEquals(data, get(proxyUrl("preload.bin")).third)
+        assertEquals("GET preload.bin bytes=50000-199999", originGets("preload.bin").last())
+    }
+}
