@@ -36,7 +36,7 @@ import app.player.source.UrlDataSource;
 import app.player.source.UrlSource;
 import app.player.system.PlayerLog;
 import app.player.system.SystemUtils;
-import lib.proxy.callback.ProxyErrorListener;
+import dispatch.core.DispatchHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -1314,11 +1314,11 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
     /**
      * Holds the controller weakly. Every callback returns early once it has been collected.
      */
-    private static class MediaPlayerCallback implements PlayerControl.PreparedListener,
-            PlayerControl.CompletionListener, PlayerControl.ErrorListener,
-            PlayerControl.InfoListener, PlayerControl.BufferingProgressListener,
-            PlayerControl.SeekCompleteListener, PlayerControl.VideoSizeChangedListener,
-            PlayerControl.PlayStateChangeListener,
+    private static class MediaPlayerCallback implements PlayerControl.OnPreparedListener,
+            PlayerControl.OnCompletionListener, PlayerControl.OnErrorListener,
+            PlayerControl.OnInfoListener, PlayerControl.OnBufferingProgressListener,
+            PlayerControl.OnSeekCompleteListener, PlayerControl.OnVideoSizeChangedListener,
+            PlayerControl.OnPlayStateChangeListener,
             MTMediaPlayer.d {
         private final WeakReference<DefaultMediaPlayer> ownerRef;
 
@@ -1555,7 +1555,7 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
                         player.notifier.getStatistics().notifyVideoStarted2(false, complete);
                     }
                     if (player.mediaPlayer != null && player.playerSelector != null
-                            && player.playerSelector.getPlayer() != null) {
+                            && player.playerSelector.getDefaultPlayer() != null) {
                         player.createProgressController(player.seekPosition);
                     }
                     player.cachedPosition = 0;
@@ -1735,7 +1735,7 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
         }
     }
 
-    private static class ProxyErrorCallback implements ProxyErrorListener {
+    private static class ProxyErrorCallback implements DispatchHandler {
         private ProxyErrorCallback(DefaultMediaPlayer player) {
             new WeakReference<>(player);
         }

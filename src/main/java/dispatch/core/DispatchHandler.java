@@ -1,10 +1,8 @@
 package dispatch.core;
 
 /**
- * Registered with CacheManager by the host to give a new url for a play url the CDN refused
- * (an expired signature, for example).
+ * Registered with CacheManager under a played url by the player that plays it, while it plays;
+ * the proxy's errors for that url concern it.
  */
 public interface DispatchHandler {
-    /** A fresh url for the same file, or null. */
-    String refreshUrl(String playUrl);
 }

@@ -47,9 +47,9 @@ class VideoCacheProxyTest {
     private fun clip(name: String, size: Int) = ByteArray(size) { (it * 31 + it / 251).toByte() }.also { PlayerRoutes.MEDIA[name] = it }
 
     /** The proxy url the player gets for a source with its resolution urls (its video data). */
-    private fun proxyUrl(name: String): String {
+    private fun proxyUrl(name: String, cacheSize: Long = 64L * 1024 * 1024): String {
         val server = VideoCacheManager.getVideoCacheServer(app, null)
-        server.configure(cacheDir, 64L * 1024 * 1024)
+        server.configure(cacheDir, cacheSize)
         val source = UrlDataSource(mapOf(VideoResolution.VIDEO_720 to origin + name), origin + name)
         return server.getResolutionUrls(app, Item(source.url, null), source)!![VideoResolution.VIDEO_720]!!
     }
@@ -135,5 +135,22 @@ class VideoCacheProxyTest {
 
         assertArrayEquals(data, get(proxyUrl("preload.bin")).third)
         assertEquals("GET preload.bin bytes=50000-199999", originGets("preload.bin").last())
+    }
+
+    @Test
+    fun cacheOverItsSizeDropsTheLeastRecentlyUsedVideosButKeepsThree() {
+        for (i in 1..5) {
+            val data = clip("evict$i.bin", 60_000)
+            assertArrayEquals(data, get(proxyUrl("evict$i.bin", 100_000)).third)
+            Thread.sleep(50)
+        }
+        // a cleanup runs when a video's flow starts; this one sees every entry on disk
+        get(proxyUrl("evict5.bin", 100_000))
+        var rounds = 0
+        while ((File(cacheDir, "evict1.bin").exists() || File(cacheDir, "evict2.bin").exists()) && rounds++ < 50) Thread.sleep(100)
+        assertEquals(listOf("evict3.bin", "evict4.bin", "evict5.bin"), cacheDir.list()!!.sorted())
+        // a dropped video is fetched again
+        get(proxyUrl("evict1.bin", 100_000))
+        assertEquals(2, originGets("evict1.bin").size)
     }
 }

@@ -1,6 +1,6 @@
 package app.player.source
 
-import app.player.engine.PlaySource
+import app.player.exo.ThreadController
 import com.renvozo.meipaimv.mediaplayer.controller.MediaPlayerSelector
 import com.renvozo.mtplayer.MTMediaPlayer
 
@@ -8,7 +8,7 @@ class MediaPlayerHolder {
 
     companion object {
         /** 媒体播放器单例 */
-        private var source: PlaySource? = null
+        private var source: ThreadController? = null
         private var player: MTMediaPlayer? = null
 
         /**

@@ -4,7 +4,7 @@ import android.app.Activity
 import app.player.AudioFocusHelper
 import app.player.DefaultMediaPlayer
 import app.player.DispatchProxyPlayer
-import app.player.MediaPlayerController
+import app.player.PlaybackItem
 import app.player.system.PlayerLog
 import app.player.exo.ThreadController
 import com.renvozo.mtplayer.MTMediaPlayer
@@ -13,12 +13,12 @@ import com.renvozo.mtplayer.MTMediaPlayer
  * Holds an ExoPlayer-backed ThreadController or an MTMediaPlayer; exoPlayer takes precedence for
  * the hash, isPlaying and toString.
  */
-internal class MediaPlayerSelector(player: MTMediaPlayer?, mpc: MediaPlayerController) {
+class MediaPlayerSelector(player: MTMediaPlayer?, mpc: PlaybackItem) {
     var defaultPlayer: MTMediaPlayer? = player
     var exoPlayer: ThreadController? = null
         private set
     private var listener: AudioFocusHelper? = null
-    var controller: MediaPlayerController = mpc
+    var controller: PlaybackItem = mpc
 
     /**
      * Returns 0 when neither player is set.
@@ -94,14 +94,14 @@ internal class MediaPlayerSelector(player: MTMediaPlayer?, mpc: MediaPlayerContr
             selector.exoPlayer = player
         }
 
-        fun isSamePlayerInstance(controller: MediaPlayerController, contextHash: Int, playerHash: Int): Boolean {
+        fun isSamePlayerInstance(controller: PlaybackItem, contextHash: Int, playerHash: Int): Boolean {
             // Only these two controller types are compared; any other controller makes the result
             // false.
-            val playerController = if (controller is DispatchProxyPlayer) controller.sourceProvider else if (controller is DefaultMediaPlayer) controller else null
+            val playerController = if (controller is DispatchProxyPlayer) controller.dataSource else if (controller is DefaultMediaPlayer) controller else null
             return playerController?.run {
                 // With an attached view, both the context hash and the player hash must match.
-                val result = if (playerViewHolder != null && playerViewHolder!!.view != null) {
-                    val context = playerViewHolder?.view?.context
+                val result = if (playerViewHolder != null && playerViewHolder!!.getView() != null) {
+                    val context = playerViewHolder?.getView()?.context
                     // A null context is compared as -1.
                     val sameContext = ((context?.hashCode()
                             ?: -1) == contextHash && selector?.playerHashCode == playerHash)
