@@ -499,6 +499,16 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
         return playerState.isPaused();
     }
 
+    @Override
+    public boolean isPlaying() {
+        return playerState.isPlaying() && !playerState.isPaused();
+    }
+
+    @Override
+    public boolean isAutoPlay() {
+        return autoPlay;
+    }
+
     /**
      * A player that is being destroyed counts as stopped too.
      */
@@ -578,7 +588,7 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
             this.notifier.getStatistics().notifyComplete();
         } else {
             if (null != getNotifierCallbacks().getPlaybackChecker()
-                    && getNotifierCallbacks().getPlaybackChecker().isPause()) {
+                    && !getNotifierCallbacks().getPlaybackChecker().isReady()) {
                 if (PlayerLog.isEnabled()) {
                     PlayerLog.infoTagged(TAG, "onCompletion mNotifier.getNotifier().notifyOnComplete()#3 ");
                 }
@@ -893,7 +903,7 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
             }
             return;
         }
-        if (getNotifierCallbacks().getSourceFilter() != null && getNotifierCallbacks().getSourceFilter().intercept(this)) {
+        if (getNotifierCallbacks().getSourceFilter() != null && getNotifierCallbacks().getSourceFilter().accept(this)) {
             if (PlayerLog.isEnabled()) {
                 PlayerLog.warn(TAG, "start() failed ! CheckPlayConditionInterceptor intercept !");
             }

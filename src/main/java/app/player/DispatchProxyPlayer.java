@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.renvozo.lib.videocache3.main.VideoResolution;
+import com.renvozo.meipaimv.mediaplayer.controller.MediaPlayerSelector;
 import com.renvozo.meipaimv.mediaplayer.videocache.VideoCacheServer3;
 
 import app.cache.CacheManager;
@@ -15,6 +16,7 @@ import app.player.listener.MediaSource2;
 import app.player.listener.Player;
 import app.player.listener.WillRestartListener;
 import app.player.option.PlayerOptions;
+import app.player.progress.PlayerView;
 import app.player.source.PlayUrlSupplier;
 import app.player.source.UrlDataSource;
 import app.player.source.UrlSource;
@@ -32,7 +34,7 @@ import java.util.Map;
 public class DispatchProxyPlayer implements PlaybackItem {
 
     public PlaybackItem dataSource;
-    public ThreadController<PlaybackItem> dataSourceController;
+    public Controller<PlaybackItem> dataSourceController;
 
     @Nullable
     public CacheServer videoCache;
@@ -51,7 +53,7 @@ public class DispatchProxyPlayer implements PlaybackItem {
         return dataSource.isPlaying();
     }
 
-    public ThreadController<PlaybackItem> getDataSourceController() {
+    public Controller<PlaybackItem> getDataSourceController() {
         return this.dataSourceController;
     }
 
@@ -60,24 +62,24 @@ public class DispatchProxyPlayer implements PlaybackItem {
      * the item has a resume state. This runs each time start installs a new source.
      */
     public final void attachListeners() {
-        dataSource.getPlayer().setPositionListener(this.degreeListener);
-        dataSource.getPlayer().setErrorFilter(this.degreeListener);
-        dataSource.getPlayer().addOnPrepareListener(this.degreeListener);
-        dataSource.getPlayer().addOnVideoDestroyListener(this.degreeListener);
-        dataSource.getPlayer().addOnBufferListener(this.degreeListener);
-        dataSource.getPlayer().addOnVideoStartListener(this.degreeListener);
-        dataSource.getPlayer().addOnVideoStopListener(this.degreeListener);
-        dataSource.getPlayer().addOnProgressListener(this.degreeListener);
-        dataSource.getPlayer().setWillRestartListener(this.willRestartListener);
+        dataSource.getNotifierCallbacks().setPositionListener(this.degreeListener);
+        dataSource.getNotifierCallbacks().setErrorFilter(this.degreeListener);
+        dataSource.getNotifierCallbacks().addOnPrepareListener(this.degreeListener);
+        dataSource.getNotifierCallbacks().addOnVideoDestroyListener(this.degreeListener);
+        dataSource.getNotifierCallbacks().addOnBufferListener(this.degreeListener);
+        dataSource.getNotifierCallbacks().addOnVideoStartListener(this.degreeListener);
+        dataSource.getNotifierCallbacks().addOnVideoStopListener(this.degreeListener);
+        dataSource.getNotifierCallbacks().addOnProgressListener(this.degreeListener);
+        dataSource.getNotifierCallbacks().setWillRestartListener(this.willRestartListener);
 
         if (dataSource.getResumeState() != null) {
-            dataSource.getPlayer().addOnResumeStateListener(this.degreeListener);
+            dataSource.getNotifierCallbacks().addOnResumeStateListener(this.degreeListener);
         }
     }
 
     @Override
-    public void setOptions(final PlayerOptions options) {
-        this.dataSource.setOptions(options);
+    public void setDecodeOptions(final PlayerOptions options) {
+        this.dataSource.setDecodeOptions(options);
     }
 
     @Override
@@ -86,8 +88,8 @@ public class DispatchProxyPlayer implements PlaybackItem {
     }
 
     @Override
-    public void setDataSource(final UrlSource urlSource) {
-        dataSource.setDataSource(urlSource);
+    public void setDataSource2(final UrlSource urlSource) {
+        dataSource.setDataSource2(urlSource);
         // playUrlDataSource comes from the controller, not from urlSource. prepareSource later
         // requires it to be non-null with a non-empty original URL.
         playUrlDataSource = dataSourceController.getDataSource();
@@ -104,8 +106,8 @@ public class DispatchProxyPlayer implements PlaybackItem {
     }
 
     @Override
-    public Player getPlayer() {
-        return this.dataSource.getPlayer();
+    public Player getNotifierCallbacks() {
+        return this.dataSource.getNotifierCallbacks();
     }
 
     @Override
@@ -116,6 +118,26 @@ public class DispatchProxyPlayer implements PlaybackItem {
     @Override
     public boolean isComplete() {
         return this.dataSource.isComplete();
+    }
+
+    @Override
+    public boolean isAutoPlay() {
+        return this.dataSource.isAutoPlay();
+    }
+
+    @Override
+    public boolean isPreparing() {
+        return this.dataSource.isPreparing();
+    }
+
+    @Override
+    public PlayerView getPlayerViewHolder() {
+        return this.dataSource.getPlayerViewHolder();
+    }
+
+    @Override
+    public MediaPlayerSelector getSelector() {
+        return this.dataSource.getSelector();
     }
 
     @Override
@@ -174,7 +196,7 @@ public class DispatchProxyPlayer implements PlaybackItem {
             this.videoCache.configure(config.getFile(), config.getDuration());
         }
 
-        final Listener listener = this.config.getListener();
+        final Listener listener = this.config.getPlayerConfig();
         this.videoCache.setCallback(listener);
         // The listener is keyed by the original URL, the same value the item carries.
         CacheManager.getInstance().registerListener(this.playUrlDataSource.getOriginalUrl(), listener);
@@ -196,11 +218,11 @@ public class DispatchProxyPlayer implements PlaybackItem {
         }
         // Options are applied after the source. When they are null, the player keeps whatever
         // options it had.
-        this.dataSource.setDataSource(playUrlDataSource);
+        this.dataSource.setDataSource2(playUrlDataSource);
 
         PlayerOptions options = config.getPlayerOptions();
         if (options != null) {
-            this.dataSource.setOptions(options);
+            this.dataSource.setDecodeOptions(options);
         }
 
         // Only VideoCacheServer3 gets a new proxy. With other servers, cacheProxy keeps its

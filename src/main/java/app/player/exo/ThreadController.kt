@@ -19,7 +19,5 @@ class ThreadController(private val player: SimpleExoPlayer) {
         }
     }
 
-    fun apply(action: (SimpleExoPlayer) -> Unit) = runWithPlayer(action)
-
     fun pause() = runWithPlayer { it.playWhenReady = false }
 }

@@ -61,6 +61,11 @@ class VideoCacheServer3(private val context: Context) : CacheServer {
         return result
     }
 
+    /** Ends this server's requests: forced, or only where it was a client's last one. */
+    fun getCacheController(): (Boolean) -> Unit = { force ->
+        proxy?.let { handler -> requests.forEach { handler.finish(it, force) } }
+    }
+
     /** Ends the requests of this server; their proxy clients close. */
     override fun release() {
         val handler = proxy ?: return

@@ -29,11 +29,11 @@ class GlMediaPlayer : MTMediaPlayer(), GlMediaSurfaceEngine.SurfaceListener {
 
     init {
         if (PlayerLog.isEnabled())
-            PlayerLog.d("GLMediaPlayer", "player instance glMediaPlayer create $this")
+            PlayerLog.debugTagged("GLMediaPlayer", "player instance glMediaPlayer create $this")
     }
 
     override fun onSurfaceCreated(surfaceTexture: SurfaceTexture) {
-        PlayerLog.d("GLMediaPlayer", "onMediaSurfaceCreated $released")
+        PlayerLog.debugTagged("GLMediaPlayer", "onMediaSurfaceCreated $released")
         // Shares the lock with release(), so a texture surface is never handed to a player that is
         // already released.
         synchronized(this) {
@@ -45,7 +45,7 @@ class GlMediaPlayer : MTMediaPlayer(), GlMediaSurfaceEngine.SurfaceListener {
     }
 
     override fun onSurfaceDestroyed(surfaceTexture: SurfaceTexture) {
-        PlayerLog.d("GLMediaPlayer", "onMediaSurfaceDestroyed $released")
+        PlayerLog.debugTagged("GLMediaPlayer", "onMediaSurfaceDestroyed $released")
         // Detaches the surface from the player before releasing it, so the decoder stops writing
         // to a released Surface.
         setPlayerSurface(null)
@@ -65,7 +65,7 @@ class GlMediaPlayer : MTMediaPlayer(), GlMediaSurfaceEngine.SurfaceListener {
      * A null surface is also stored. Each non-null surface gets its own renderer.
      */
     private fun applySurface(surface: Surface?) {
-        PlayerLog.d("GLMediaPlayer", "setSurface $surface")
+        PlayerLog.debugTagged("GLMediaPlayer", "setSurface $surface")
         this.surface = surface
         if (surface != null) {
             attachSurface()
@@ -81,7 +81,7 @@ class GlMediaPlayer : MTMediaPlayer(), GlMediaSurfaceEngine.SurfaceListener {
         // Both surfaces are required. If one is missing, this runs again when the other arrives,
         // from onSurfaceCreated or applySurface.
         if (surfaceAttached || textureSurface == null || surface == null) {
-            PlayerLog.d(
+            PlayerLog.debugTagged(
                 "GLMediaPlayer",
                 "setSurfaceToPlayer but $surfaceAttached ${textureSurface == null} ${surface == null}"
             )
@@ -116,7 +116,7 @@ class GlMediaPlayer : MTMediaPlayer(), GlMediaSurfaceEngine.SurfaceListener {
     override fun prepareAsync() {
         super.prepareAsync()
         if (engine == null) {
-            PlayerLog.d("GLMediaPlayer", "GLMediaSurfaceEngine init")
+            PlayerLog.debugTagged("GLMediaPlayer", "GLMediaSurfaceEngine init")
             // The engine is created lazily on the first prepareAsync. A surface set before then is
             // replayed so the new engine gets a renderer.
             engine = GlMediaSurfaceEngine(this@GlMediaPlayer)
@@ -126,7 +126,7 @@ class GlMediaPlayer : MTMediaPlayer(), GlMediaSurfaceEngine.SurfaceListener {
 
     override fun release() {
         if (PlayerLog.isEnabled())
-            PlayerLog.d("GLMediaPlayer", "player instance glMediaPlayer release $this")
+            PlayerLog.debugTagged("GLMediaPlayer", "player instance glMediaPlayer release $this")
         // released is set only after super.release, inside the same lock that onSurfaceCreated
         // takes.
         synchronized(this) {

@@ -29,7 +29,7 @@ class GlMediaRenderer(private val surface: Surface) : GlMediaSurfaceEngine.Rende
     private var textureDrawer: TextureDrawer? = null
 
     override fun onGlInit(eglCore: EglCore) {
-        PlayerLog.d("GLMediaRenderer", "onGLInit ${Thread.currentThread()}")
+        PlayerLog.debugTagged("GLMediaRenderer", "onGLInit ${Thread.currentThread()}")
         // If creation fails, windowSurface stays null and canRender returns false, so frames are
         // skipped.
         kotlin.runCatching {
@@ -37,7 +37,7 @@ class GlMediaRenderer(private val surface: Surface) : GlMediaSurfaceEngine.Rende
         }.onSuccess {
             windowSurface = it
         }
-        PlayerLog.d(
+        PlayerLog.debugTagged(
             "GLMediaRenderer",
             "onGLInit success ${windowSurface} ${Thread.currentThread()}"
         )
@@ -70,7 +70,7 @@ class GlMediaRenderer(private val surface: Surface) : GlMediaSurfaceEngine.Rende
     }
 
     override fun onGlRelease(eglCore: EglCore) {
-        PlayerLog.d("GLMediaRenderer", "onGLRelease ${Thread.currentThread()}")
+        PlayerLog.debugTagged("GLMediaRenderer", "onGLRelease ${Thread.currentThread()}")
         textureDrawer?.release()
         windowSurface?.release()
         initialized = false

@@ -40,7 +40,7 @@ class GlMediaSurfaceEngine constructor(
 
     @SuppressLint("MethodNameLowerCameCase")
     private fun initEglCore() {
-        if (PlayerLog.isEnabled()) PlayerLog.d("GLMediaSurfaceEngine", "initializeEGLCore called")
+        if (PlayerLog.isEnabled()) PlayerLog.debugTagged("GLMediaSurfaceEngine", "initializeEGLCore called")
         val exception = kotlin.runCatching {
             val core = EglCore.Builder().build()
             // If this throws, eglCore stays null and attachCallback posts are only logged.
@@ -51,7 +51,7 @@ class GlMediaSurfaceEngine constructor(
         }.exceptionOrNull()
         if (exception != null) {
             if (PlayerLog.isEnabled()) {
-                PlayerLog.d("GLMediaSurfaceEngine", "initializeEGLCore failed $exception")
+                PlayerLog.debugTagged("GLMediaSurfaceEngine", "initializeEGLCore failed $exception")
             }
         }
 
@@ -111,11 +111,11 @@ class GlMediaSurfaceEngine constructor(
             frameCount++
             val error = eglCore!!.checkError("HandleOneFrame")
             if (eglCore != null && error != EGL14.EGL_SUCCESS) {
-                PlayerLog.d("GLMediaSurfaceEngine", "recreate window surface")
+                PlayerLog.debugTagged("GLMediaSurfaceEngine", "recreate window surface")
                 callback?.onGlRelease(eglCore!!)
                 callback?.onGlInit(eglCore!!)
             }
-            PlayerLog.d(
+            PlayerLog.debugTagged(
                 "GLMediaSurfaceEngine",
                 "EGL Check Error $error $callback $frameCount"
             )
@@ -135,7 +135,7 @@ class GlMediaSurfaceEngine constructor(
             }
             frameAvailable = false
             callback = null
-            if (PlayerLog.isEnabled()) PlayerLog.d("GLMediaSurfaceEngine", "release called")
+            if (PlayerLog.isEnabled()) PlayerLog.debugTagged("GLMediaSurfaceEngine", "release called")
             surfaceTexture?.let {
                 // isReleased exists only from O.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -170,7 +170,7 @@ class GlMediaSurfaceEngine constructor(
         if (released) return
         handler.post {
             if (eglCore == null) {
-                PlayerLog.d(
+                PlayerLog.debugTagged(
                     "GLMediaSurfaceEngine",
                     "surfaceCreated but eglCore not initialized. "
                 )
