@@ -17,6 +17,10 @@ public class NativeLibLoader {
         loadDefault();
     }
 
+    public static Context getContext() {
+        return appContext;
+    }
+
     public static boolean initialized = false;
     public static final Object lock = new Object();
 

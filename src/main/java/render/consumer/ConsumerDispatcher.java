@@ -23,7 +23,7 @@ import app.runtime.task.Task;
 import app.dump.MediaDumpControl;
 import app.render.hook.RenderKeys;
 import app.detect.DetectConfig;
-import lib.media.camera.core.render.arch.Frame;
+import render.engine.Frame;
 import lib.media.camera.core.render.arch.common.Lifecycle2;
 import g.p.g.p.t.buffer.state.FrameContext;
 import g.p.g.p.t.buffer.state.FrameState;

@@ -9,7 +9,7 @@ import app.camera.util2.CameraLog;
 import app.camera.util2.MethodTimeUtils;
 import app.dump.MediaDumpControl;
 import app.render.hook.RenderKeys;
-import app.media.camera.sdk.render.arch.Frame;
+import render.engine.Frame;
 import g.p.g.p.t.buffer.state.FrameContext;
 import g.p.g.p.t.buffer.state.Framebuffer;
 import app.gl.pool.cache.FboCache;

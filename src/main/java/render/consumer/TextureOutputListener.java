@@ -1,6 +1,6 @@
 package render.consumer;
 
-import lib.media.camera.core.render.arch.Frame;
+import render.engine.Frame;
 import g.p.g.p.t.buffer.state.FrameContext;
 
 /**

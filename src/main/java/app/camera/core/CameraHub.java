@@ -19,7 +19,7 @@ import camera.params.AspectRatioOption;
 import app.camera.params.CameraParams;
 import app.camera.preview.CameraListeners;
 import app.media.DeviceWrapper;
-import app.media.loader.NativeLibLoader;
+import app.nativelib.NativeLibLoader;
 import render.engine.frame.RenderConfig;
 import graph.nodes.Node;
 import graph.nodes.NodeServer;

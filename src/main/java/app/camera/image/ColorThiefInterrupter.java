@@ -30,7 +30,7 @@ import media.camera.listener.ErrorListener;
 import media.camera.listener.ModelEventListener;
 import media.gl.EngineConstants;
 import media.gl.TextureProgram;
-import media.gl.TexturePrograms;
+import render.engine.Frame;
 import media.input.image.ImageInput;
 import media.output.result.BitmapResult;
 import media.output.result.FrameResult;
@@ -50,7 +50,7 @@ public class ColorThiefInterrupter implements ModelEventListener, FaceNodesRecei
     public ImageInputEngine.InputState frameInfoManager;
     public FrameSession stageDataContainer;
     public FrameContext renderFrameData;
-    public TexturePrograms texturePrograms;
+    public Frame texturePrograms;
     public ColorThiefData picColorThiefData;
     public ColorCorrector<MTFaceResult> colorCorrector;
     public ColorThiefCallback callback;
@@ -75,7 +75,7 @@ public class ColorThiefInterrupter implements ModelEventListener, FaceNodesRecei
     }
 
     @Override
-    public void onModelEvent(FrameContext target, TexturePrograms engine) {
+    public void onModelEvent(FrameContext target, Frame engine) {
         renderFrameData = target;
         texturePrograms = engine;
     }

@@ -11,11 +11,11 @@ import graph.nodes.ServerAwareNode;
 import media.camera.listener.LifecycleEventHandler;
 import app.camera.util2.CameraLog;
 import app.camera.util2.DebugLog2;
-import app.media.sdk.core.render.egl.DetectParams;
+import render.engine.DetectParams;
 import media.egl.queue.EngineListener;
 import media.egl.queue.EngineSource;
 import render.engine.listener.TaskListener;
-import app.media.sdk.core.render.event.EngineEvent;
+import app.gl.config.EglFactory;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -154,7 +154,7 @@ public class ShutterCaptureManager extends ServerAwareNode implements LifecycleE
 
   public final EngineListener engineListener = new EngineListener() {
     @Override
-    public void onSurfaceChanged(EngineEvent event) {
+    public void onSurfaceChanged(EglFactory event) {
       prepareGLContext();
     }
 
@@ -164,7 +164,7 @@ public class ShutterCaptureManager extends ServerAwareNode implements LifecycleE
     }
 
     @Override
-    public void onStart() {
+    public void onStart2() {
       // Ignored
     }
   };

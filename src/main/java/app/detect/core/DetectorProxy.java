@@ -5,8 +5,8 @@ import android.graphics.RectF;
 import com.renvozo.library.media.renderarch.arch.data.TimeConsumingCollector;
 
 import camera.params.CameraSize;
-import app.detect.CropInfo;
-import app.detect.DetectParams;
+import render.engine.CropInfo;
+import render.engine.DetectParams;
 import g.p.g.p.t.buffer.state.ByteFrame;
 import g.p.g.p.t.buffer.state.ByteImage;
 import g.p.g.p.t.buffer.state.FrameInfo2;

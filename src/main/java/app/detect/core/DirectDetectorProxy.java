@@ -6,9 +6,9 @@ import com.renvozo.library.media.renderarch.arch.data.TimeConsumingCollector;
 
 import camera.params.CameraSize;
 import app.camera.util2.CameraLog;
-import app.detect.CropInfo;
+import render.engine.CropInfo;
 import app.detect.DetectConfig;
-import app.detect.DetectParams;
+import render.engine.DetectParams;
 import g.p.g.p.t.buffer.state.ByteFrame;
 import g.p.g.p.t.buffer.state.ByteImage;
 import g.p.g.p.t.buffer.state.FrameInfo2;

@@ -15,7 +15,7 @@ import camera.params.CameraSize;
 import app.camera.util2.CameraLog;
 import app.camera.util2.DebugLog2;
 import app.media.camera.lib.common.util.RotationUtils;
-import app.media.camera.lib.render.detect.CropInfo;
+import render.engine.CropInfo;
 import app.media.camera.lib.render.detect.DetectConfig;
 import app.media.camera.lib.render.detect.DetectParams;
 import app.media.camera.lib.render.detect.EngineConstants;

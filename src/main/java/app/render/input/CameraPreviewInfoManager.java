@@ -7,7 +7,7 @@ import camera.params.CameraSize;
 import camera.params.PictureSize;
 import camera.params.PreviewSize;
 import app.camera.util2.CameraLog;
-import app.camera.core.kit.render.pipeline.CropInfo;
+import render.engine.CropInfo;
 import g.p.g.p.t.buffer.state.ImageState;
 import render.util.FrameMatrixHelper;
 import render.util.OrientationUtils;

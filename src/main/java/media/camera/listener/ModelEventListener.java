@@ -2,8 +2,8 @@ package media.camera.listener;
 
 import app.render.frame.FrameSession;
 import g.p.g.p.t.buffer.state.FrameContext;
-import engine.core.model.data.update.ModelUpdate;
-import app.image.source.render.InputState;
+import app.image.source.render.ImageInputEngine.InputState;
+import render.engine.Frame;
 import g.p.g.p.g.r.o.callback.CameraFeature;
 
 /**
@@ -15,7 +15,7 @@ public interface ModelEventListener extends CameraFeature {
      */
     void onConfigReceived(InputState state);
 
-    void onModelUpdated(ModelUpdate modelUpdate);
+    void onModelUpdated(FrameSession frameSession);
 
-    void onModelEvent(FrameContext frameContext, FrameSession frameSession);
+    void onModelEvent(FrameContext frameContext, Frame frame);
 }

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import g.h.a.b;
-import sdk.base.library.camera.init.NativeLibLoader;
+import app.nativelib.NativeLibLoader;
+import com.getkeepsafe.relinker.ReLinker;
 
 import java.nio.ByteBuffer;
 
@@ -32,7 +32,7 @@ public final class YuvUtils {
                         System.loadLibrary("yuvwrapper");
                     } else {
                         Log.d("YuvUtils", "ReLinker.loadLibrary");
-                        b.a(context, "yuvwrapper");
+                        ReLinker.loadLibrary(context, "yuvwrapper");
                     }
                     loaded = true;
                 }

@@ -58,6 +58,10 @@ public class Framebuffer {
         return texture == null ? 0 : texture.getWidth();
     }
 
+    public int getTextureId() {
+        return texture.getTextureId();
+    }
+
     public int getFboId() {
         return fboId;
     }

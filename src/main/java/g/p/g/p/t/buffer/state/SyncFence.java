@@ -34,6 +34,15 @@ public class SyncFence {
         handle = 0;
     }
 
+    /**
+     * Blocks until the fence signals (or the server is told to wait where the client can't).
+     */
+    public void waitSync() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && isValid()) {
+            GLES30.glClientWaitSync(handle, GLES30.GL_SYNC_FLUSH_COMMANDS_BIT, GLES30.GL_TIMEOUT_IGNORED);
+        }
+    }
+
     public void setHandle(long handle) {
         this.handle = handle;
     }
