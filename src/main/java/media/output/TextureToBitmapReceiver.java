@@ -17,7 +17,7 @@ import render.engine.Frame;
 import render.engine.TextureBitmapReader;
 import render.engine.frame.FrameObserver;
 import render.engine.output.OutputReceiver;
-import render.event.EngineEvent;
+import app.gl.config.EglFactory;
 import render.util.ImageDebug;
 
 import java.text.SimpleDateFormat;
@@ -50,7 +50,7 @@ public class TextureToBitmapReceiver extends OutputReceiver {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isReady() {
         return true;
     }
 
@@ -65,7 +65,7 @@ public class TextureToBitmapReceiver extends OutputReceiver {
     }
 
     @Override
-    public void onRelease() {
+    public void release() {
     }
 
     /**
@@ -73,7 +73,7 @@ public class TextureToBitmapReceiver extends OutputReceiver {
      * run even while disabled. Always returns false.
      */
     @Override
-    public boolean onFrameOutput(Frame frame, FrameContext frameContext, int textureId) {
+    public boolean onTextureOutput(Frame frame, FrameContext frameContext, int textureId) {
         if (enabled) {
             if (mode != 1) {
                 convertTextureToBitmap(frame, frameContext, textureId);
@@ -88,7 +88,7 @@ public class TextureToBitmapReceiver extends OutputReceiver {
     }
 
     @Override
-    public void onEngineEvent(EngineEvent e) {
+    public void prepare(EglFactory e) {
     }
 
     /**

@@ -15,14 +15,14 @@ import graph.nodes.NodeServer;
 import app.camera.util2.CameraLog;
 import app.camera.util2.DebugLog2;
 import app.runtime.task.Task;
-import lib.media.camera.core.render.arch.BaseConsumer;
+import render.engine.RenderStage.Lifecycle2;
 import app.detect.DetectConfig;
 import render.engine.DetectParams;
-import lib.media.camera.core.render.arch.EngineConstants;
+import render.engine.EngineConstants;
 import render.engine.Frame;
 import lib.media.camera.core.render.arch.FrameReader;
-import render.consumer.RenderListener;
-import render.consumer.RenderStage;
+import render.consumer.RendererManager.RenderListener;
+import render.consumer.RendererManager.RenderStage;
 import app.detect.core.MultiDetector.ResultExtras;
 import g.p.g.p.t.buffer.state.ByteFrame;
 import g.p.g.p.t.buffer.state.ByteImage;
@@ -32,19 +32,20 @@ import g.p.g.p.t.buffer.state.ImageState;
 import app.render.frame.FrameSession;
 import app.render.frame.FrameSnapshot;
 import app.render.frame.RenderFrame;
-import lib.media.camera.core.render.arch.listener.EngineListener;
+import media.egl.queue.EngineListener;
 import render.engine.listener.TaskListener;
-import lib.media.camera.core.render.arch.output.OutputReceiver;
+import render.engine.output.OutputReceiver;
 import app.render.input.CameraHubPipeline;
 import app.camera.diagnostics.StatisticsHolder;
-import lib.media.camera.core.render.gl.EngineEvent;
-import lib.media.camera.core.render.gl.pool.cache.DefaultFboCache;
+import app.gl.config.EglFactory;
+import sdk.media.core.camera.render.gl.GlSyncHelper;
+import app.gl.pool.cache.FboTextureCache;
 import app.gl.pool.cache.FboCache;
 
 /**
  * 相机预览consumer。
  */
-public class CameraConsumer extends BaseConsumer implements EngineListener,
+public class CameraConsumer extends render.engine.RenderStage implements EngineListener,
         RenderCacheListener {
 
     /**
@@ -103,7 +104,7 @@ public class CameraConsumer extends BaseConsumer implements EngineListener,
         textureProgramSet.init();
         // A fresh cache on every prepare. onRelease2 clears and nulls it, so callers outside the
         // prepared state must check for null.
-        fboCache = new DefaultFboCache();
+        fboCache = new FboTextureCache();
     }
 
     @Override
@@ -214,13 +215,13 @@ public class CameraConsumer extends BaseConsumer implements EngineListener,
         final int[] textIds = textureProgramSet.getTextureIds();
         textIds[0] = oesTextureId;
         p.draw(
-                EngineConstants.POSITION_VERTICES,
-                EngineConstants.TEXCOORD_VERTICES,
+                EngineConstants.VERTEX_BUFFER,
+                EngineConstants.TEXTURE_BUFFER,
                 textIds,
                 GLES20.GL_TEXTURE_2D,
                 frameBuffer,
-                EngineConstants.DRAW_MODE,
-                EngineConstants.DRAW_FLAGS);
+                EngineConstants.DEFAULT_MVP_MATRIX,
+                EngineConstants.DEFAULT_TEXTURE_MATRIX);
     }
 
     public void setCameraParameters(NodeServer data) {
@@ -454,7 +455,7 @@ public class CameraConsumer extends BaseConsumer implements EngineListener,
     }
 
     @Override
-    public void onSurfaceChanged(EngineEvent data) {
+    public void onSurfaceChanged(EglFactory data) {
         pipeline.notifySurfaceChanged(data);
     }
 
@@ -511,7 +512,7 @@ public class CameraConsumer extends BaseConsumer implements EngineListener,
     public void onStart() {
         // When called off the render thread, this re-posts itself, because cache clearing touches
         // GL objects.
-        if (!taskListener.isRenderThread()) {
+        if (!taskListener.isCurrentThread()) {
             dispatchTask(new Task("clearRenderThreadCache") {
                 @Override
                 public void execute() {
@@ -547,7 +548,7 @@ public class CameraConsumer extends BaseConsumer implements EngineListener,
         }
         // Cache and GL release must happen on the render thread, so other threads queue the call
         // back here.
-        if (!taskListener.isRenderThread()) {
+        if (!taskListener.isCurrentThread()) {
             queueTask(new Task("recycleRenderThreadFbo") {
                 @Override
                 public void execute() {
@@ -631,7 +632,7 @@ public class CameraConsumer extends BaseConsumer implements EngineListener,
         enqueueTask(new Task(Task.sendTextureLabel) {
             @Override
             public void execute() {
-                if (fenceEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && EngineEvent.isValidFence(fence)) {
+                if (fenceEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && GlSyncHelper.isValid(fence)) {
                     // glWaitSync makes the render thread's GPU queue wait on the producer's
                     // commands without blocking the CPU. The fence is deleted right after its
                     // single use.
@@ -646,13 +647,13 @@ public class CameraConsumer extends BaseConsumer implements EngineListener,
                 // exactly once.
                 if (stateName.equals("STATE_PREPARE_FINISH") && !stopping) {
                     if (!taskListener.isStarted()) {
-                        completeFrame(-1, event, "consumer draw frame but engine state is "
+                        finishFrame(-1, event, "consumer draw frame but engine state is "
                                 + taskListener.getStateName());
                     } else {
                         drawFrame(event);
                     }
                 } else {
-                    completeFrame(-1, event, null);
+                    finishFrame(-1, event, null);
                 }
             }
         });
@@ -675,9 +676,9 @@ public class CameraConsumer extends BaseConsumer implements EngineListener,
         renderState.reset();
         // -1 is reported as incomplete; 0 (preview) and 2 (capture) are resolved.
         if (errorCode == -1) {
-            completeFrame(errorCode, event, null);
+            finishFrame(errorCode, event, null);
         } else {
-            resolveFrame(errorCode, event);
+            deliverFrame(errorCode, event);
         }
     }
 
@@ -692,12 +693,12 @@ public class CameraConsumer extends BaseConsumer implements EngineListener,
     public void attach() {
         // Registration comes before EGL is marked ready; detach undoes these in the opposite
         // order.
-        taskListener.register(this);
+        taskListener.addEngineListener(this);
         pipeline.setEglReady(true);
     }
 
     public void detach() {
-        taskListener.unregister(this);
+        taskListener.removeEngineListener(this);
         pipeline.release();
         pipeline.setEglReady(false);
     }

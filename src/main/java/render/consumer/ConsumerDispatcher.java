@@ -24,16 +24,16 @@ import app.dump.MediaDumpControl;
 import app.render.hook.RenderKeys;
 import app.detect.DetectConfig;
 import render.engine.Frame;
-import lib.media.camera.core.render.arch.common.Lifecycle2;
+import render.engine.RenderStage.Lifecycle2;
 import g.p.g.p.t.buffer.state.FrameContext;
 import g.p.g.p.t.buffer.state.FrameState;
 import g.p.g.p.t.buffer.state.Framebuffer;
 import g.p.g.p.t.buffer.state.ImageState;
 import app.detect.core.MultiDetector.ResultExtras;
 import render.engine.listener.TaskListener;
-import lib.media.camera.core.render.arch.output.OutputReceiver;
+import render.engine.output.OutputReceiver;
 import app.camera.diagnostics.StatisticsHolder;
-import lib.media.camera.core.render.gl.EngineEvent;
+import app.gl.config.EglFactory;
 import app.gl.pool.cache.FboCache;
 import render.util.Clock;
 import lib.media.camera.core.render.time.TimeUtil;
@@ -101,7 +101,7 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
             }
             // Stores the detect config in this dispatcher's dump cache, keyed by frame start time,
             // before processors consume it.
-            MediaDumpControl.getInstance().getCache(dispatchId).put(context.startTime, RenderKeys.detectDataKey, context.config);
+            MediaDumpControl.getInstance().getCache(dispatchId).onData(context.startTime, RenderKeys.detectDataKey, context.config);
             dispatchProcessors(context);
             if (TraceLog.isTraceEnabled()) {
                 TraceLog.trace(TAG, "drawTexture rendererExecute");
@@ -292,9 +292,9 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
             }
             return;
         }
-        EngineEvent eglEvent = engine.getContext();
+        EglFactory eglEvent = engine.getMainEvent();
         // Falls back to the default context when the engine has none.
-        outputReceiver.prepare(eglEvent != null ? eglEvent : engine.getDefaultContext());
+        outputReceiver.prepare(eglEvent != null ? eglEvent : engine.getResultCallback());
     }
 
   public void onDetach(){
@@ -344,14 +344,14 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
              */
             releaseFrameData();
             if (traceEnabled){
-                StatisticsHolder.getReporter().getReleaseTimer().start("internal_release");
+                StatisticsHolder.getReporter().getRenderTimer().start("internal_release");
             }
 
             for (OutputReceiver receiver:outputReceivers) {
                 receiver.release();
             }
             if (traceEnabled){
-                StatisticsHolder.getReporter().getReleaseTimer().stop("internal_release");
+                StatisticsHolder.getReporter().getRenderTimer().stop("internal_release");
             }
 
         }
@@ -367,7 +367,7 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
             ArrayList<CameraFeature> observers = pipeline.getObserverList();
             for (int i = 0; i < observers.size(); i++) {
                 if (observers.get(i) instanceof MetadataListener) {
-                    ((MetadataListener) observers.get(i)).onFrameDataCreated();
+                    ((MetadataListener) observers.get(i)).onLegacyEventA();
                 }
             }
         }
@@ -380,7 +380,7 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
             ArrayList<CameraFeature> observers = pipeline.getObserverList();
             for (int i = 0; i < observers.size(); i++) {
                 if (observers.get(i) instanceof MetadataListener) {
-                    ((MetadataListener) observers.get(i)).onFrameDataReleased();
+                    ((MetadataListener) observers.get(i)).onLegacyEventB();
                 }
             }
         }
@@ -497,10 +497,10 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
             List<PipelineProcessor> processors = pipeline.getTextureProviders();
             for (int i = 0, size = processors.size(); i < size; ++i) {
                 PipelineProcessor processor = processors.get(i);
-                if (!processor.shouldProcess()) {
+                if (!processor.isEnabled()) {
                     continue;
                 }
-                String key = processor.getKey();
+                String key = processor.getName();
                 if (context.timing != null) {
                     context.timing.startProcess(key);
                 }
@@ -550,7 +550,7 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
         }
         long start = Clock.now();
         synchronized (lock) {
-            if (engine.isOnRenderThread()) {
+            if (engine.isCurrentThread()) {
                 handleAddOutputReceiver(outputReceiver);
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose(TAG, "added in this render thread");
@@ -591,7 +591,7 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(TAG, "[MainLock]removeOutputReceiver begin :" + Thread.currentThread().getName() + " obj:" + outputReceiver);
         }
-        if (engine.isOnRenderThread()) {
+        if (engine.isCurrentThread()) {
             handleRemoveOutputReceiver(outputReceiver);
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose(TAG, "removed in this render thread");
@@ -659,18 +659,18 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
      * Prepares every receiver in the list, including those added before the engine was ready.
      * frameData is created outside the lock afterwards.
      */
-    public void onEnginePrepareAfter(EngineEvent eglEvent) {
+    public void onEnginePrepareAfter(EglFactory eglEvent) {
         synchronized (lock) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose(TAG, "start onEnginePrepareAfter");
             }
             int size = outputReceivers.size();
-            StatisticsHolder.getReporter().getInitTimer().start("internal_init");
+            StatisticsHolder.getReporter().getTimer().start("internal_init");
             for (int i = 0; i < size; i++) {
                 OutputReceiver outputReceiver = outputReceivers.get(i);
                 outputReceiver.prepare(eglEvent);
             }
-            StatisticsHolder.getReporter().getInitTimer().stop("internal_init");
+            StatisticsHolder.getReporter().getTimer().stop("internal_init");
         }
         createFrameData();
         if (CameraLog.isEnabled()) {

@@ -45,12 +45,12 @@ public class RendererManager {
         // the whole chain.
         Framebuffer outputFBO = fboCache.obtain(inputFBO.getWidth(), inputFBO.getHeight());
         Framebuffer resultFBO;
-        frameContext.timing.begin("renderer_texture_total");
+        frameContext.timing.startProcess("renderer_texture_total");
         final int size = activeStages.size();
         for (int i = 0; i < size; i++) {
             final RenderStage stage = activeStages.get(i);
-            notifyStageStart(i, stage, inputFBO.getTexture().getId(), inputFBO.getWidth(), inputFBO.getHeight());
-            frameContext.timing.begin(stage.getName());
+            notifyStageStart(i, stage, inputFBO.getTexture().getTextureId(), inputFBO.getWidth(), inputFBO.getHeight());
+            frameContext.timing.startProcess(stage.getName());
             long costTime = 0;
             if (MethodTimeUtils.isEnabled()) {
                 costTime = Clock.now();
@@ -61,10 +61,10 @@ public class RendererManager {
                 MediaDumpControl.getInstance().getCache(managerKey)
                         .onDetect(frameContext.startTime, RenderKeys.inputSrcKey, i + stage.getLogTag(), inputFBO);
             }
-            int resultTextureId = stage.process(inputFBO.getFramebufferId(),
-                    outputFBO.getFramebufferId(),
-                    inputFBO.getTexture().getId(),
-                    outputFBO.getTexture().getId(),
+            int resultTextureId = stage.process(inputFBO.getFboId(),
+                    outputFBO.getFboId(),
+                    inputFBO.getTexture().getTextureId(),
+                    outputFBO.getTexture().getTextureId(),
                     inputFBO.getWidth(),
                     inputFBO.getHeight());
 
@@ -82,27 +82,27 @@ public class RendererManager {
             // and the old input the next target. A stage that returns its input texture passes
             // through and nothing swaps. Any other texture is logged and ignored, so the next
             // stage still reads the same input.
-            if (resultTextureId == outputFBO.getTexture().getId()) {
+            if (resultTextureId == outputFBO.getTexture().getTextureId()) {
                 Framebuffer temp = outputFBO;
                 outputFBO = inputFBO;
                 inputFBO = temp;
-            } else if (resultTextureId != inputFBO.getTexture().getId()) {
+            } else if (resultTextureId != inputFBO.getTexture().getTextureId()) {
                 CameraLog.logInfo("RendererManager", "invalid result texture");
             }//else 输入，输出不变
-            Long treeStageTotalTime = frameContext.timing.end(stage.getName());
+            Long treeStageTotalTime = frameContext.timing.endProcess(stage.getName());
             // The stage time is logged only when timing returned a value.
             if (treeStageTotalTime != null) {
                 OnlineLogHelper.logStageTime(stage.getName(), treeStageTotalTime, 2);
             }
         }
         resultFBO = inputFBO;
-        notifyRenderFinished(resultFBO.getTexture().getId(), resultFBO.getWidth(), resultFBO.getHeight());
-        frameContext.timing.end("renderer_texture_total");
+        notifyRenderFinished(resultFBO.getTexture().getTextureId(), resultFBO.getWidth(), resultFBO.getHeight());
+        frameContext.timing.endProcess("renderer_texture_total");
         // After the loop the input slot holds the latest result and the output slot the spare.
         // After an odd number of swaps, the spare is the caller's original input, and it goes back
         // to the cache. With no active stages, the caller's input is returned and the buffer
         // obtained above is released unused.
-        fboCache.release(outputFBO);
+        fboCache.recycle(outputFBO);
         return inputFBO;
     }
 

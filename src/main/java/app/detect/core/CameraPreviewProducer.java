@@ -14,7 +14,7 @@ import g.p.g.p.t.buffer.state.Framebuffer;
 import app.camera.diagnostics.StatisticsHolder;
 import app.camera.util2.CameraLog;
 import app.camera.util2.DebugLog2;
-import app.detect.BaseProducer;
+import render.engine.RenderStage;
 import render.engine.CropInfo;
 import app.detect.DetectConfig;
 import render.engine.DetectParams;
@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-public class CameraPreviewProducer extends BaseProducer
+public class CameraPreviewProducer extends RenderStage
         implements ResultCallback, FocusEventListener {
     public final String tag;
     public final FrameState frameState = new FrameState();
@@ -184,7 +184,7 @@ public class CameraPreviewProducer extends BaseProducer
         if (imageSource != null) {
             imageSource.reset();
             imageSource.finish();
-            provider.releaseSurface();
+            taskListener.releaseSurface();
             if (DebugLog2.isEnabled()) {
                 DebugLog2.log(tag, "release imageReader surface end stop preview step(4/4)", Boolean.TRUE);
             }
@@ -258,10 +258,10 @@ public class CameraPreviewProducer extends BaseProducer
      */
     @SuppressLint("NewApi")
     public void onInputFrame(@NonNull FrameSession frameInfo) {
-        if (!provider.isStarted()) {
+        if (!taskListener.isStarted()) {
             // Returns without onResult, so the pending frame and the detecting flag are left as
             // they were.
-            reportError(-1, frameInfo, "configEglSurfaceForImageReader but provider state is " + provider.getStateName());
+            finishFrame(-1, frameInfo, "configEglSurfaceForImageReader but provider state is " + taskListener.getStateName());
             return;
         }
         // This is stored before the state check so the fallback onResult at the end of this method
@@ -437,7 +437,7 @@ public class CameraPreviewProducer extends BaseProducer
         if ("STATE_PREPARE_FINISH".equals(stateName) && !stopping) {
             deliverFrame(0, frameInfo);
             // Listeners hear onDetectDone only after the frame has been delivered.
-            List<BaseProducer.Lifecycle2> listeners1 = getListeners();
+            List<RenderStage.Lifecycle2> listeners1 = getListeners();
             int size = listeners1.size();
             for (int i = 0; i < size; i++) {
                 if (listeners1.get(i) instanceof DetectDoneListener) {
@@ -446,7 +446,7 @@ public class CameraPreviewProducer extends BaseProducer
             }
             return;
         }
-        reportError(-1, frameInfo, "onDetectProcessEnd send output frame return "
+        finishFrame(-1, frameInfo, "onDetectProcessEnd send output frame return "
                 + ".the curr state is " + stateName + ",mIsStopping:" + stopping);
     }
 
@@ -634,9 +634,9 @@ public class CameraPreviewProducer extends BaseProducer
             CameraLog.logVerbose(tag, "stopCurrDetect");
         }
         // Nothing is reset unless the provider has started.
-        if (!provider.isStarted()) {
+        if (!taskListener.isStarted()) {
             if (CameraLog.isEnabled()) {
-                CameraLog.logVerbose(tag, "setPreviewSize but failed,engine state is " + provider.getStateName());
+                CameraLog.logVerbose(tag, "setPreviewSize but failed,engine state is " + taskListener.getStateName());
             }
             return;
         }
@@ -646,7 +646,7 @@ public class CameraPreviewProducer extends BaseProducer
         }
     }
 
-    public interface DetectDoneListener extends BaseProducer.Lifecycle2 {
+    public interface DetectDoneListener extends RenderStage.Lifecycle2 {
         /**
          * preview出口帧结束
          */

@@ -1,6 +1,6 @@
 package app.preview.output;
 
-import render.egl.EngineEvent;
+import app.gl.config.EglFactory;
 import render.engine.DetectParams;
 import render.engine.Frame;
 import g.p.g.p.t.buffer.state.FrameContext;
@@ -26,17 +26,17 @@ public class CachedTextureOutputReceiver extends OutputReceiver {
     }
 
     @Override
-    public boolean isScreenOutput() {
+    public boolean needsMakeCurrent() {
         return false;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isReady() {
         return true;
     }
 
     @Override
-    public boolean onOutputTexture(Frame displayState, FrameContext frameBuffer, int oesTexture) {
+    public boolean onTextureOutput(Frame displayState, FrameContext frameBuffer, int oesTexture) {
         // Returning true when disabled means a skipped cache is not treated as an output failure.
         if (!enabled)
             return true;
@@ -69,12 +69,12 @@ public class CachedTextureOutputReceiver extends OutputReceiver {
     }
 
     @Override
-    public void onPrepareGLContext(EngineEvent eglCore) {
+    public void prepare(EglFactory eglCore) {
 
     }
 
     @Override
-    public void onReleaseGLContext() {
+    public void release() {
         cacheSlot.release();
     }
 

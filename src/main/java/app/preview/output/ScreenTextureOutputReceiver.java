@@ -12,7 +12,7 @@ import com.renvozo.library.media.renderarch.arch.statistics.OnlineLogHelper;
 import camera.params.CameraSize;
 import app.camera.util2.CameraLog;
 import app.camera.util2.DebugLog2;
-import render.egl.EngineEvent;
+import app.gl.config.EglFactory;
 import render.egl.WindowSurface;
 import render.engine.CropInfo;
 import render.engine.DetectParams;
@@ -53,7 +53,7 @@ public class ScreenTextureOutputReceiver extends OutputReceiver {
     public Object surface;
     public boolean wasSlowFrame = false;
     public final CropInfo cropInfo = new CropInfo();
-    public EngineEvent eglCore;
+    public EglFactory eglCore;
     public List<FrameObserver> frameObservers = new ArrayList<>();
     public final RenderState state;
     public volatile boolean enableRenderToScreen = true;
@@ -89,12 +89,12 @@ public class ScreenTextureOutputReceiver extends OutputReceiver {
     }
 
     @Override
-    public boolean isScreenOutput() {
+    public boolean needsMakeCurrent() {
         return true;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isReady() {
         return true;
     }
 
@@ -125,7 +125,7 @@ public class ScreenTextureOutputReceiver extends OutputReceiver {
      * @return isRenderSuccess
      */
     @Override
-    public boolean onOutputTexture(Frame displayState, FrameContext framebuffer, int oesTexture) {
+    public boolean onTextureOutput(Frame displayState, FrameContext framebuffer, int oesTexture) {
         OnlineLogHelper.f("before_swap_buffer", 2);
 
         //渲染到surface-view
@@ -236,7 +236,7 @@ public class ScreenTextureOutputReceiver extends OutputReceiver {
     }
 
     @Override
-    public void onPrepareGLContext(EngineEvent eglCore) {
+    public void prepare(EglFactory eglCore) {
         // onPrepareGLContext and setSurface may arrive in either order. Both take this lock and
         // retry creating the window surface, so whichever arrives last builds it.
         synchronized (this) {
@@ -258,7 +258,7 @@ public class ScreenTextureOutputReceiver extends OutputReceiver {
     }
 
     @Override
-    public void onReleaseGLContext() {
+    public void release() {
         if (DebugLog2.isEnabled()) {
             DebugLog2.log(getName(), "onReleaseGLContext", true);
         }

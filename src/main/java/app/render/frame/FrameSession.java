@@ -14,7 +14,7 @@ public class FrameSession {
     public boolean active;
     public boolean locked;
     public ImageState imageState;
-    public final FrameInfo2 info;
+    public final FrameInfo2 frameInfo;
     public final RenderFrame frame;
     public final TimeConsumingCollector collector;
     public Framebuffer renderer;
@@ -22,7 +22,7 @@ public class FrameSession {
     public FrameSession() {
         active = false;
         locked = false;
-        info = new FrameInfo2();
+        frameInfo = new FrameInfo2();
         frame = new RenderFrame();
         collector = new TimeConsumingCollector();
         imageState = new ImageState();
@@ -34,7 +34,7 @@ public class FrameSession {
      */
     public void reset() {
         collector.clearData();
-        info.reset();
+        frameInfo.reset();
         frame.reset();
     }
 }

@@ -16,7 +16,7 @@ import graph.nodes.NodeServer;
 import media.egl.queue.EngineListener;
 import media.egl.queue.EngineQueue;
 import g.p.g.p.t.share.ShareController;
-import media.event.EngineEvent;
+import app.gl.config.EglFactory;
 
 public class PipelineActiveManager {
     private final String logTag;
@@ -41,7 +41,7 @@ public class PipelineActiveManager {
         }
 
         @Override
-        public void onSurfaceChanged(EngineEvent event) {
+        public void onSurfaceChanged(EglFactory event) {
 
         }
 
@@ -58,7 +58,7 @@ public class PipelineActiveManager {
         }
 
         @Override
-        public void onSurfaceChanged(EngineEvent event) {
+        public void onSurfaceChanged(EglFactory event) {
             setMtEnginePrepared(true);
         }
 
@@ -86,10 +86,10 @@ public class PipelineActiveManager {
         // The primary engine's release clears the engine flag. lifecycleListener sets the flag on
         // a surface change of the default engine in lifecycle mode, and of the render engine
         // otherwise.
-        cameraController.getPrimaryEngine().addListener(inputListener);
+        cameraController.getPrimaryEngine().addEngineListener(inputListener);
         (lifecycleMode
                 ? cameraController.getDefaultEngine()
-                : cameraController.getRenderEngine()).addListener(lifecycleListener);
+                : cameraController.getRenderEngine()).addEngineListener(lifecycleListener);
         eventBus = nodeServer;
     }
 
@@ -132,8 +132,7 @@ public class PipelineActiveManager {
             }
 
             StatisticsHolder.getReporter()
-                    .getRenderPartnerStatistics()
-                    .markEvent("render_partner_prepare");
+                    .getTimer().start("render_partner_prepare");
             if (CameraLog.isEnabled()) {
                 logActive("start to active render partner");
             }
@@ -152,8 +151,7 @@ public class PipelineActiveManager {
                     && consumerPrepared && mtEnginePrepared
                     && !activeActionFinish) {
                 activeActionFinish = true;
-                StatisticsHolder.getReporter().getRenderPartnerStatistics()
-                        .getTimestamp(
+                StatisticsHolder.getReporter().getTimer().stop(
                                 "render_partner_prepare");
                 // This wakes waitForPrepared. If all flags were already true before the wait,
                 // activeActionFinish is set and the wait is skipped.
@@ -312,27 +310,23 @@ public class PipelineActiveManager {
         if (CameraLog.isEnabled()) {
             logActive("[ActiveLifecycle]start to inactive MTEngine");
         }
-        StatisticsHolder.getReporter().getEglStatistics()
-                .markEvent("egl_core_release");
+        StatisticsHolder.getReporter().getRenderTimer().start("egl_core_release");
         final boolean multiple = cameraController.releaseEgl();
         if (CameraLog.isEnabled()) {
             logActive(multiple
                     ? "[ActiveLifecycle]release eglCore,but use custom MTEngine, step(1/4)"
                     : "[ActiveLifecycle]use single instance MTEngine now");
         }
-        StatisticsHolder.getReporter().getEglStatistics()
-                .getTimestamp("egl_core_release");
+        StatisticsHolder.getReporter().getRenderTimer().stop("egl_core_release");
     }
 
     private void deactivateRenderPartner(boolean fence) {
         if (CameraLog.isEnabled()) {
             logActive("[ActiveLifecycle]start to inactive render partner");
         }
-        StatisticsHolder.getReporter().getEglStatistics()
-                .markEvent("render_partner_release");
+        StatisticsHolder.getReporter().getRenderTimer().start("render_partner_release");
         pipeline.setSharedContextFence(fence);
-        StatisticsHolder.getReporter().getEglStatistics()
-                .getTimestamp("render_partner_release");
+        StatisticsHolder.getReporter().getRenderTimer().stop("render_partner_release");
     }
 
     @MainThread
@@ -408,10 +402,10 @@ public class PipelineActiveManager {
      */
     public void unregisterListeners() {
         cameraController.removePrepareListener(renderPartnerListener);
-        cameraController.getPrimaryEngine().removeListener(inputListener);
+        cameraController.getPrimaryEngine().removeEngineListener(inputListener);
         (lifecycleMode
                 ? cameraController.getDefaultEngine()
-                : cameraController.getRenderEngine()).removeListener(lifecycleListener);
+                : cameraController.getRenderEngine()).removeEngineListener(lifecycleListener);
     }
 
     public void onRenderPartnerStateChange(Boolean cameraInputPrepared, Boolean producerPrepared,

@@ -135,8 +135,8 @@ public abstract class FrameRenderer<FrameInfoManager extends FrameRenderer.Frame
      */
     public void handleFrameAvailable() {
         long now = TimeUtil.now();
-        if (!state.equals("STATE_PREPARE_FINISH") || released) {
-            finishFrame(-1, null, "handleFrameAvailable return .state:" + state);
+        if (!stateName.equals("STATE_PREPARE_FINISH") || stopping) {
+            finishFrame(-1, null, "handleFrameAvailable return .state:" + stateName);
             return;
         }
 
@@ -145,8 +145,8 @@ public abstract class FrameRenderer<FrameInfoManager extends FrameRenderer.Frame
             return;
         }
 
-        if (!stateProvider.isReady()) {
-            finishFrame(-1, null, "handleFrameAvailable return,engine state :" + stateProvider.getStateName());
+        if (!taskListener.isReady()) {
+            finishFrame(-1, null, "handleFrameAvailable return,engine state :" + taskListener.getStateName());
             return;
         }
 
@@ -183,20 +183,20 @@ public abstract class FrameRenderer<FrameInfoManager extends FrameRenderer.Frame
             // here.
             stageData = stageDataContainer.take();
             OnlineLogHelper.e(Task.frameAvailableLabel, 1);
-            // Returns the previous buffer to the pool unless the session is reused. Then null it
+            // Returns the previous buffer to the pool unless the session is locked. Then null it
             // so prepareFrameData sets a fresh one.
-            if (!stageData.reused) {
+            if (!stageData.locked) {
                 bufferPool.recycle(stageData.renderer);
             }
             stageData.renderer = null;
             stageData.reset();
 
             // take_queue starts at the arrival time, so it measures the wait for a free session.
-            stageData.timer.recordStage("take_queue", now);
-            stageData.timer.endStage("take_queue");
+            stageData.collector.startProcessAt("take_queue", now);
+            stageData.collector.endProcess("take_queue");
 
-            stageData.timer.startStage("primary_total");
-            stageData.timer.recordStage("one_frame_handle", now);
+            stageData.collector.startProcess("primary_total");
+            stageData.collector.startProcessAt("one_frame_handle", now);
 
             if (isCapturing) {
                 StatisticsHolder.getReporter().getEglReporter().getTimestampFor("take_frame_data", 4);
@@ -226,12 +226,12 @@ public abstract class FrameRenderer<FrameInfoManager extends FrameRenderer.Frame
         }
 
         // State is checked again because take() may have blocked while it changed.
-        if (!state.equals("STATE_PREPARE_FINISH") && !released) {
+        if (!stateName.equals("STATE_PREPARE_FINISH") && !stopping) {
             finishFrame(-1, stageData, "frame available but surfaceEngine not prepared");
             return;
         }
 
-        dispatchDraw(0, stageData);
+        deliverFrame(0, stageData);
     }
 
     public final boolean isRenderEnabled() {
@@ -249,10 +249,10 @@ public abstract class FrameRenderer<FrameInfoManager extends FrameRenderer.Frame
      * init surfaces as the caught NullPointerException.
      */
     @AnyThread
-    public void returnFrame(FrameSession data) {
+    public void release(FrameSession data) {
         try {
             stageDataContainer.put(data);
-            MediaDumpControl.getInstance().getCache(queueId).markReturned(data.frameInfo.endTime);
+            MediaDumpControl.getInstance().getCache(queueId).onRelease(data.frameInfo.endTime);
         } catch (InterruptedException e) {
             e.printStackTrace();
             CameraLog.logInfo(getTag(), "return fbo into produce queue failed");

@@ -26,9 +26,9 @@ import render.consumer.EngineListener;
 import media.egl.queue.EngineSource;
 import render.engine.listener.TaskListener;
 import app.render.input.CameraHubPipeline;
-import app.render.core.receiver.OutputReceiver;
+import render.engine.output.OutputReceiver;
 import app.render.gl.EglWindowSurface;
-import app.render.gl.EngineEvent;
+import app.gl.config.EglFactory;
 import app.gl.pool.FboFactory;
 import app.gl.pool.cache.FboCache;
 import app.gl.pool.cache.FboTextureCache;
@@ -238,7 +238,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
      * @return 是否支持硬编码录制
      */
     @Override
-    public boolean isSupported() {
+    public boolean isReady() {
         return true;
     }
 
@@ -253,7 +253,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
 
 
     @Override
-    public void prepare(EngineEvent context) {
+    public void prepare(EglFactory context) {
         frameBufferPool = new FboTextureCache();
         // When paused, the EGL surface is prepared in this call. Otherwise it is prepared on the
         // record engine.
@@ -310,7 +310,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
     }
 
     @Override
-    public boolean prepareContext() {
+    public boolean makeCurrent() {
         // Returns false when not recording. In async mode no context is made current here, because
         // drawing happens on the record thread.
         if (!recordActive) {
@@ -339,7 +339,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
     }
 
     @Override
-    public boolean handleFrame(Frame input, FrameContext context, int texture) {
+    public boolean onTextureOutput(Frame input, FrameContext context, int texture) {
         // While frames are discarded, any pending copy is returned so it is not held until the
         // next frame.
         if (discardFrames) {
