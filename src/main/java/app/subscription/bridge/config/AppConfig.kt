@@ -113,6 +113,12 @@ object AppConfig {
     @JvmStatic
     fun getPrefix(): GetRedeemPrefixData? = prefix
 
+    /** Redeem codes are off: a preset or copied code opens no redeem dialog. Nothing turns it on yet. */
+    private var redeemDisabled = false
+
+    @JvmStatic
+    fun isRestricted(): Boolean = redeemDisabled
+
     @JvmStatic
     fun isClickToBuy(): Boolean = clickToBuy
 
