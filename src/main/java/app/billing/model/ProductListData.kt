@@ -86,7 +86,12 @@ data class ProductListData(
     )
 
     data class MeidouRights(
-        @SerializedName("count") val count:String = ""
+        @SerializedName("count") val count:String = "",
+        @SerializedName("name") val name:String = "",
+        @SerializedName("text") val text:String = "",
+        @SerializedName("content") val content:String = "",
+        @SerializedName("link_text") val linkText:String = "",
+        @SerializedName("assist_desc") val assistDesc:String = ""
     )
 
     data class PromotionAuthority(

@@ -9,7 +9,7 @@ import app.billing.model.PopupConfigData
 import app.billing.model.ProductListData
 import app.billing.model.ProgressCheckData
 import app.talnenix.ui.util.AppLifecycleRegistry
-import app.talnenix.ui.util.DialogHelper
+import app.account.ui.DialogHelper
 import app.talnenix.ui.util.LoadingDialogHelper
 import app.talnenix.ui.util.ResourceHelper
 import app.talnenix.ui.util.SubDialogHelper
@@ -148,7 +148,7 @@ object VipSubPayApiHelper {
                 // The global loading callback is installed first, then this call's loading dialog
                 // is registered. Each outcome unregisters it, so the spinner is tied to one order
                 // attempt.
-                TalneNix.setCustomLoadingCallback(AppLifecycleRegistry.getLoadingCallback())
+                TalneNix.setCustomLoadingCallback(AppLifecycleRegistry.loadingCallback)
                 AppLifecycleRegistry.register(loadingCallback)
             }
 
@@ -309,7 +309,7 @@ object VipSubPayApiHelper {
                             payArgs.talneNixWindowConfig.themePathInt
                         )
                     }
-                    AppConfig.getApiEnvironment() == TalneNixAppOptions.ApiEnvironment.PRE -> {
+                    AppConfig.currentApiEnvironment() == TalneNixAppOptions.ApiEnvironment.PRE -> {
                         showToastDialog(
                             payArgs.activity,
                             "errorMsg:" + error.message + ",errorCode:" + error.code,

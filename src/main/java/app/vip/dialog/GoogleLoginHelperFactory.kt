@@ -8,6 +8,6 @@ import com.renvozo.library.mtsubxml.ui.IGoogleLoginHelper
  * A null result means no helper could be made, so callers must check it.
  */
 interface GoogleLoginHelperFactory {
-    fun createLoginHelper(fragment: Fragment, callback: IGoogleLoginHelper.a): IGoogleLoginHelper?
-    fun createActivityLoginHelper(activity: FragmentActivity, callback: IGoogleLoginHelper.a): IGoogleLoginHelper?
+    fun createLoginHelper(fragment: Fragment, callback: IGoogleLoginHelper.Callback): IGoogleLoginHelper?
+    fun createActivityLoginHelper(activity: FragmentActivity, callback: IGoogleLoginHelper.Callback): IGoogleLoginHelper?
 }

@@ -167,7 +167,7 @@ class VipSubDialogPresenter2(
                     viewCallbackWrapper?.onBack()
                     // In the PRE environment the raw server message and code are shown; all other
                     // environments get the generic network-error toast.
-                    if (AppConfig.instance.getApiEnvironment() == TalneNixAppOptions.ApiEnvironment.PRE) {
+                    if (AppConfig.currentApiEnvironment() == TalneNixAppOptions.ApiEnvironment.PRE) {
                         showErrorMessage("errorMsg:" + error.errorMsg + ",errorCode:" + error.errorCode)
                     } else {
                         showErrorToast(R.string.talnenix_vip__vip_sub_network_error)
@@ -361,7 +361,7 @@ class VipSubDialogPresenter2(
     }
 
     fun reloadProductList() {
-        VipSubApiHelper.instance.getEntranceProductsGroup(appId,entranceBizCode, vipGroupId, AppConfig.instance.getProductsGroupParam(), object : CombinedListener<ProductListsData> {
+        VipSubApiHelper.instance.getEntranceProductsGroup(appId,entranceBizCode, vipGroupId, AppConfig.isGidAccount(), object : CombinedListener<ProductListsData> {
             override fun onSuccess(request: ProductListsData) {
                 // Only the first product list from the response is used. An empty productList
                 // throws at index 0.
@@ -370,7 +370,7 @@ class VipSubDialogPresenter2(
             }
 
             override fun onError(error: ApiError) {
-                if (AppConfig.instance.getApiEnvironment() == TalneNixAppOptions.ApiEnvironment.PRE) {
+                if (AppConfig.currentApiEnvironment() == TalneNixAppOptions.ApiEnvironment.PRE) {
                     showErrorMessage("errorMsg:" + error.errorMsg + ",errorCode:" + error.errorCode)
                 } else {
                     showErrorToast(R.string.talnenix_vip__vip_sub_network_error)

@@ -9,109 +9,109 @@ import com.renvozo.library.mtsubxml.TalneNixXml
 import java.lang.ref.WeakReference
 
 /**
- * Forwards window callbacks, including h(), to [delegate] and finishes the parent activity on r().
+ * Forwards window callbacks, including onPaySuccess(), to [delegate] and finishes the parent activity on onClose().
  */
 class WeakActivityCallbackWithData(
     private val parent: WeakReference<Activity>,
-    private val delegate: TalneNixXml.d?
-) : TalneNixXml.d {
+    private val delegate: TalneNixXml.VipWindowCallback?
+) : TalneNixXml.VipWindowCallback {
 
     /**
      * Overrides call the interface default before the delegate, so default behavior still runs
      * when delegate is null.
      */
-    override fun A(skipUrl: String) {
-        super.A(skipUrl)
-        delegate?.A(skipUrl)
+    override fun onSkipUrl(skipUrl: String) {
+        super.onSkipUrl(skipUrl)
+        delegate?.onSkipUrl(skipUrl)
     }
 
-    override fun C(activity: Activity, pointArgs: TalneNixWindowConfig.PointArgs) {
-        super.C(activity, pointArgs)
-        delegate?.C(activity, pointArgs)
+    override fun onPointAction(activity: Activity, pointArgs: TalneNixWindowConfig.PointArgs) {
+        super.onPointAction(activity, pointArgs)
+        delegate?.onPointAction(activity, pointArgs)
     }
 
     /**
-     * D, d, e, q and y skip the default, so with a null delegate they do nothing.
+     * onActivityCreated, onActivityDismiss, onActivityDestroyed, onUrlOpened and onResultCode skip the default, so with a null delegate they do nothing.
      */
-    override fun D(activity: Activity) {
-        delegate?.D(activity)
+    override fun onActivityCreated(activity: Activity) {
+        delegate?.onActivityCreated(activity)
     }
 
-    override fun a() {
-        super.a()
-        delegate?.a()
+    override fun onReload() {
+        super.onReload()
+        delegate?.onReload()
     }
 
-    override fun b(error: ApiError) {
-        super.b(error)
-        delegate?.b(error)
+    override fun onError(error: ApiError) {
+        super.onError(error)
+        delegate?.onError(error)
     }
 
-    override fun c() {
-        // Handled like r(), but the parent activity is kept open.
-        super.r()
-        delegate?.r()
+    override fun onBack() {
+        // Handled like onClose(), but the parent activity is kept open.
+        super.onClose()
+        delegate?.onClose()
     }
 
-    override fun d(activity: Activity) {
-        delegate?.d(activity)
+    override fun onActivityDismiss(activity: Activity) {
+        delegate?.onActivityDismiss(activity)
     }
 
-    override fun e(activity: Activity) {
-        delegate?.e(activity)
+    override fun onActivityDestroyed(activity: Activity) {
+        delegate?.onActivityDestroyed(activity)
     }
 
-    override fun f() {
-        super.f()
-        delegate?.f()
+    override fun onRetry() {
+        super.onRetry()
+        delegate?.onRetry()
     }
 
-    override fun g(data: ProductListData.ListData) {
-        super.g(data)
-        delegate?.g(data)
+    override fun onPayFinished(data: ProductListData.ListData) {
+        super.onPayFinished(data)
+        delegate?.onPayFinished(data)
     }
 
     /**
-     * Unlike WeakActivityCallback, h() is overridden here, so it reaches the delegate as well as
+     * Unlike WeakActivityCallback, onPaySuccess() is overridden here, so it reaches the delegate as well as
      * the default.
      */
-    override fun h(data: ProductListData.ListData) {
-        super.h(data)
-        delegate?.h(data)
+    override fun onPaySuccess(data: ProductListData.ListData) {
+        super.onPaySuccess(data)
+        delegate?.onPaySuccess(data)
     }
 
-    override fun k(data: ProductListData.ListData) {
-        super.k(data)
-        delegate?.k(data)
+    override fun onRenewSuccess(data: ProductListData.ListData) {
+        super.onRenewSuccess(data)
+        delegate?.onRenewSuccess(data)
     }
 
-    override fun l() {
-        super.l()
-        delegate?.l()
+    override fun onWindowShow() {
+        super.onWindowShow()
+        delegate?.onWindowShow()
     }
 
-    override fun n() {
-        super.n()
-        delegate?.n()
+    override fun onCancel() {
+        super.onCancel()
+        delegate?.onCancel()
     }
 
-    override fun o(activity: Activity) {
-        super.o(activity)
-        delegate?.o(activity)
+    override fun onActivityStarted(activity: Activity) {
+        super.onActivityStarted(activity)
+        delegate?.onActivityStarted(activity)
     }
 
-    override fun p(data: ProductListData.ListData) {
-        super.p(data)
-        delegate?.p(data)
+    override fun onFetchSuccess(data: ProductListData.ListData) {
+        super.onFetchSuccess(data)
+        delegate?.onFetchSuccess(data)
     }
 
-    override fun q(activity: Activity, url: String) {
-        delegate?.q(activity, url)
+    override fun onUrlOpened(activity: Activity, url: String) {
+        delegate?.onUrlOpened(activity, url)
     }
 
-    override fun r() {
-        super.r()
-        delegate?.r()
+    override fun onClose() {
+        super.onClose()
+        delegate?.onClose()
 
         // Finishing comes last so the default and delegate run while the activity is still open.
         // If the reference was cleared, nothing is finished.
@@ -121,27 +121,27 @@ class WeakActivityCallbackWithData(
         }
     }
 
-    override fun t() {
-        super.t()
-        delegate?.t()
+    override fun onLoginRequired() {
+        super.onLoginRequired()
+        delegate?.onLoginRequired()
     }
 
-    override fun u(isVip: Boolean, data: ProductListData.ListData) {
-        super.u(isVip, data)
-        delegate?.u(isVip, data)
+    override fun onStatusChanged(isVip: Boolean, data: ProductListData.ListData) {
+        super.onStatusChanged(isVip, data)
+        delegate?.onStatusChanged(isVip, data)
     }
 
-    override fun v(payResult: PayResultData2, data: ProductListData.ListData) {
-        super.v(payResult, data)
-        delegate?.v(payResult, data)
+    override fun onPayResult(payResult: PayResultData2, data: ProductListData.ListData) {
+        super.onPayResult(payResult, data)
+        delegate?.onPayResult(payResult, data)
     }
 
-    override fun x() {
-        super.x()
-        delegate?.x()
+    override fun onStart() {
+        super.onStart()
+        delegate?.onStart()
     }
 
-    override fun y(activity: Activity, resultCode: Int) {
-        delegate?.y(activity, resultCode)
+    override fun onResultCode(activity: Activity, resultCode: Int) {
+        delegate?.onResultCode(activity, resultCode)
     }
 }

@@ -1,13 +1,13 @@
 package app.vip.horizontal
 
-import app.billing.model.MaterialListData
+import app.billing.model.MDMaterialData
 
-class CartItemData(val item: MaterialListData.MaterialItem) {
+class CartItemData(val item: MDMaterialData.Item) {
 
     /**
      * Only items with rightsType 1 start checked.
      */
-    private var checked: Boolean = (item.rightsType == 1)
+    private var checked: Boolean = (item.rights_type == 1)
     private var expanded: Boolean = true
 
     /**
@@ -15,9 +15,9 @@ class CartItemData(val item: MaterialListData.MaterialItem) {
      * checked.
      */
     var isChecked: Boolean
-        get() = (item.rightsType == 1) && checked
+        get() = (item.rights_type == 1) && checked
         set(value) {
-            if (item.rightsType == 1) {
+            if (item.rights_type == 1) {
                 checked = value
             }
         }

@@ -15,8 +15,8 @@ import com.renvozo.library.mtsubxml.base.rv.InternalViewHolder
 import com.renvozo.library.mtsubxml.widget.FontIconView
 import com.renvozo.library.mtsubxml.widget.RoundedImageView
 import app.talnenix.ui.util.PriceUtil
-import recycler.handler.BaseViewHolderHandler
-import recycler.handler.RecyclerViewData
+import com.renvozo.library.mtsubxml.base.rv.BaseViewHolderHandler
+import com.renvozo.library.mtsubxml.base.rv.RecyclerViewData
 import log.core.Logger2
 
 class CartItemHolder : BaseViewHolderHandler<CartItemData>(), View.OnClickListener {

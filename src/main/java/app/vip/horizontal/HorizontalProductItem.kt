@@ -13,7 +13,7 @@ import app.billing.model.ProductListData
 import app.talnenix.ui.util.DensityUtils
 import app.talnenix.ui.util.ResourceHelper
 import app.talnenix.ui.util.VipSubTextFormatter
-import app.subscription.bridge.AppConfig
+import app.subscription.bridge.config.AppConfig
 import app.vip.util.formatPriceCent
 import app.vip.util.getDisplayName
 import app.vip.util.getSubtitle
@@ -22,8 +22,8 @@ import com.renvozo.library.mtsubxml.base.rv.InternalViewHolder
 import com.renvozo.library.mtsubxml.widget.FontIconView
 import com.renvozo.library.mtsubxml.widget.GradientStrokeLayout
 import com.renvozo.library.mtsubxml.widget.TalneNixGradientBackgroundLayout
-import recycler.handler.BaseViewHolderHandler
-import recycler.handler.RecyclerViewData
+import com.renvozo.library.mtsubxml.base.rv.BaseViewHolderHandler
+import com.renvozo.library.mtsubxml.base.rv.RecyclerViewData
 
 /**
  * IAB 横向商品项：存在组合商品（[ProductListData.ListData.combinationProduct]）时显示开关，
@@ -436,7 +436,7 @@ class HorizontalProductItem : BaseViewHolderHandler<ProductListData.ListData>() 
         val subtitle = getSubtitle(data)
         val price = formatPriceCent(data, 2, false)
 
-        val language = AppConfig.language
+        val language = AppConfig.LanguageConfig.language
         // Spanish gets a leading space before the price, so "subtitle + finalPrice" keeps the two
         // apart.
         val finalPrice = if (language == "es") " $price" else price
@@ -489,7 +489,7 @@ class HorizontalProductItem : BaseViewHolderHandler<ProductListData.ListData>() 
                 return ""
             }
         }
-        val language = AppConfig.language
+        val language = AppConfig.LanguageConfig.language
         // A duration of 1 shows only the period text; longer durations put the number in front,
         // e.g. a duration of 3 gives "/3" plus the count text.
         if (data.subPeriodDuration == 1) {

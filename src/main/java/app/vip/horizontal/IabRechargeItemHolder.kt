@@ -10,8 +10,8 @@ import com.renvozo.library.mtsubxml.widget.TalneNixGradientBackgroundLayout
 import app.billing.model.ProductListData
 import app.vip.util.formatCent
 import app.vip.util.formatPriceCent
-import recycler.handler.BaseViewHolderHandler
-import recycler.handler.RecyclerViewData
+import com.renvozo.library.mtsubxml.base.rv.BaseViewHolderHandler
+import com.renvozo.library.mtsubxml.base.rv.RecyclerViewData
 
 class IabRechargeItemHolder : BaseViewHolderHandler<ProductListData.ListData>() {
 

@@ -13,8 +13,8 @@ import app.billing.model.ProductListData
 import app.talnenix.ui.util.DensityUtils
 import app.talnenix.ui.util.ResourceHelper
 import app.vip.util.formatPriceCent
-import recycler.handler.BaseViewHolderHandler
-import recycler.handler.RecyclerViewData
+import com.renvozo.library.mtsubxml.base.rv.BaseViewHolderHandler
+import com.renvozo.library.mtsubxml.base.rv.RecyclerViewData
 
 class RechargeItemHolder : BaseViewHolderHandler<ProductListData.ListData>() {
 
@@ -51,8 +51,7 @@ class RechargeItemHolder : BaseViewHolderHandler<ProductListData.ListData>() {
     var totalPrice: TextView? = null
     var strokeLayout: GradientStrokeLayout? = null
 
-    override val layoutId: Int
-        get() = R.layout.talnenix_md_recharge_item
+    override fun getLayoutId(): Int = R.layout.talnenix_md_recharge_item
 
     override fun bindData(viewHolder: InternalViewHolder, info: RecyclerViewData<ProductListData.ListData>, position: Int) {
         // INVISIBLE rather than GONE keeps the banner's space, so rows with and without a banner
@@ -65,8 +64,9 @@ class RechargeItemHolder : BaseViewHolderHandler<ProductListData.ListData>() {
         }
         productName?.text = info.data.meidouRights.name;
         meidouIcon?.let {
-                if (adapterName.isNotEmpty()) {
-                    Glide.with(it).load(adapterName).into(it)
+                val iconUrl = adapter?.meidouIcon.orEmpty()
+                if (iconUrl.isNotEmpty()) {
+                    Glide.with(it).load(iconUrl).into(it)
                 }
         }
         totalPrice?.text = info.data.productPrice?.moneySymbol + info.data.formatPriceCent(2)

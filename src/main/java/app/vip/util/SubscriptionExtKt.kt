@@ -24,7 +24,7 @@ fun ValidContractData.ContractItem.toAmountDecimal(
     stripTrailingZerosBeforeScale: Boolean = true
 ): BigDecimal {
     var digits = if (decimalDigits !in 0..2) 2 else decimalDigits
-    val amountCent = amount
+    val amountCent = planAmount
     val fenText = amountCent.toString()
     if (stripTrailingZerosBeforeScale && digits > 0) {
         // 分值末尾每有一个 0，就少保留一位小数

@@ -1,5 +1,6 @@
 package app.subscription.base.coroutine
 
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -22,4 +23,8 @@ object CoroutineDispatchers {
     /** The pay flow's scope: its waits end on the main thread, where its views and callbacks live. */
     @JvmStatic
     fun scope(): CoroutineScope = main
+
+    /** The dispatcher the subscription screens run their coroutines on (the main thread). */
+    @JvmStatic
+    fun dispatcher(): CoroutineDispatcher = Dispatchers.Main
 }

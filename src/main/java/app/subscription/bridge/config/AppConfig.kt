@@ -69,9 +69,67 @@ object AppConfig {
     @JvmStatic
     fun getIabAccessToken(): String = iabAccessToken
 
+    /** The Google account token the subscription manager page uses for its calls. */
+    @JvmStatic
+    fun setIabAccessToken(token: String) {
+        iabAccessToken = token
+    }
+
+    @JvmStatic
+    val instance: AppConfig
+        get() = this
+
+    /** Purchases are made for the device's gid (no account needed) instead of the logged-in user. */
+    @JvmStatic
+    var gidAccount = false
+
+    @JvmStatic
+    fun isGidAccount(): Boolean = gidAccount
+
+    /** The gid set by the app for gid purchases; empty: the analytics gid is used. */
+    @JvmStatic
+    var gid: String? = null
+
+    /** The Google sign-in client id; empty: the window offers no Google sign-in. */
+    @JvmStatic
+    var googleClientId = ""
+
+    @JvmStatic
+    var googleLoginEnabled = false
+
+    @JvmStatic
+    fun isGoogleLoginEnabled(): Boolean = googleLoginEnabled
+
+    /** Lets a purchase start without a logged-in account. */
+    @JvmStatic
+    var loginCheckDisabled = false
+
+    @JvmStatic
+    fun isLoginCheckDisabled(): Boolean = loginCheckDisabled
+
+    /** The test style of the member page's banner. */
+    @JvmStatic
+    var testStyle = false
+
+    @JvmStatic
+    fun isTestStyle(): Boolean = testStyle
+
+    /** Shows the "resume purchase" link in the window's footer in place of the agreement link. */
+    @JvmStatic
+    var resumeBuyVisible = false
+
+    @JvmStatic
+    fun isResumeBuyVisible(): Boolean = resumeBuyVisible
+
 
     @JvmStatic
     fun getAppId(): String = appId.ifEmpty { defaultAppId }
+
+    /** The app id of the window config registered without a scene key. */
+    @JvmStatic
+    fun setAppId(appId: String) {
+        this.appId = appId
+    }
 
     fun setApplicationContext(context: Context) {
         applicationContext = context

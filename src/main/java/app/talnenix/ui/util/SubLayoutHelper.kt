@@ -91,9 +91,9 @@ object SubLayoutHelper {
         if (null == list) return
         list.addItemDecoration(
             VipSubItemHorizontalDecoration(
-                hItemSpace = DensityUtils.dpToPx(10F),
-                vItemSpace = DensityUtils.dpToPx(2F),
-                isCenterHorizontal = true
+                edgeSpacing = DensityUtils.dpToPx(10F),
+                itemSpacing = DensityUtils.dpToPx(2F),
+                trimLastItem = false
             )
         )
         val layoutParams: ViewGroup.LayoutParams = list.layoutParams

@@ -1,6 +1,6 @@
 package com.renvozo.library.mtsubxml
 
-import app.platform.core.subscription.base.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import java.io.Serializable
 import java.util.concurrent.ConcurrentHashMap
 
@@ -57,7 +57,7 @@ data class TalneNixWindowConfig(
     var redeemCodeViewVisible: Boolean = false // "中台兑换码" 是否显示
     var useRedeemCodeUserBackgroundImage: Int = 0 // 中台兑换码 底部背景图
     // app的地区配置,0 国内 ，1 国外
-    var isOversea: Int = if (AppConfig.isOverseaVersion()) 1 else 0
+    var isOversea: Int = if (AppConfig.isOverseas) 1 else 0
     // 当前app的功能Code
     var functionCode: String = ""
     // 功能次数

@@ -11,18 +11,18 @@ import app.billing.model.GetConfigAllData
 import app.billing.model.GetRedeemPrefixData
 import app.billing.model.PayResultData2
 import app.billing.model.ProductListData
-import app.platform.subscription.sdk.model.SubscribeResultData
+import app.billing.model.PayMethod
 import app.billing.model.VipInfoByEntranceData
-import app.platform.subscription.sdk.support.config.AppConfig
-import app.platform.subscription.sdk.support.coroutine.CoroutineDispatchers
+import app.subscription.bridge.config.AppConfig
+import app.subscription.base.coroutine.CoroutineDispatchers
 import log.core.Logger2
 import app.subscribe.request.AppConfigAllRequest
 import app.subscription.util.ConfigCache
 import app.subscription.listener.CombinedListener
 import app.subscription.listener.FlowListener
-import subscription.state.ConfigStore
-import subscription.state.UrlBuilder
-import app.platform.subscription.ui.util.WindowConfigHelper
+import com.renvozo.library.mtsubxml.config.ConfigStore
+import com.renvozo.library.mtsubxml.config.UrlBuilder
+import com.renvozo.library.mtsubxml.config.WindowConfigHelper
 import app.web.protocol.scheme.SchemeProtocol
 import app.webview.js.ScriptRegistry
 import com.renvozo.library.talnenix.TalneNix
@@ -55,14 +55,14 @@ object TalneNixXml {
                 delay(delayMillis)
             }
             TalneNix.getConfigAll(
-                AppConfig.getOrgId(),
+                AppConfig.getAppId(),
                 ConfigFetchCallback(delayMillis)
             )
         }
     }
 
     private class ConfigFetchCallback(private val delayMillis: Long) : AppConfigAllRequest.Callback {
-        override fun onSuccess(error: ApiError) {
+        override fun onFailure(error: ApiError) {
             // Retry with a doubled delay until it reaches 300000 ms
             val nextDelayMillis = (delayMillis shl 1)
                 .coerceAtMost(300000L)
@@ -71,10 +71,10 @@ object TalneNixXml {
             }
         }
 
-        override fun onFailure(requestBody: GetConfigAllData) {
+        override fun onSuccess(requestBody: GetConfigAllData) {
             // The reset is skipped only when the error code is exactly "304". Every other code
             // clears the window config helper.
-            if (requestBody.errorCode != "304") {
+            if (requestBody.error_code != "304") {
                 WindowConfigHelper.reset()
             }
         }
@@ -214,7 +214,7 @@ object TalneNixXml {
     ) {
         // The prefix is fetched only while none is held in memory. After RedeemRequestCallback
         // stores it, later calls open the dialog directly.
-        if (AppConfig.getRedeemPrefix() == null) {
+        if (AppConfig.getPrefix() == null) {
             TalneNix.getRedeemPrefix(appId, RedeemRequestCallback(activity, appId, redeemCode, groupId, source, autoVipBySkuId, payCallback, activity_id) )
         } else {
             RedeemDialogFragment(appId, redeemCode, groupId.toString(), source.toString(), autoVipBySkuId, payCallback, activity_id).showRedeemDialog(activity)
@@ -237,7 +237,7 @@ object TalneNixXml {
             ConfigCache.savePrefixTime(activity, System.currentTimeMillis())
             val json: String = GsonUtils.gson().toJson(requestBody)
             ConfigCache.saveRedeemPrefix(activity, json)
-            AppConfig.setRedeemPrefix(requestBody)
+            AppConfig.setPrefix(requestBody)
             RedeemDialogFragment(appId, redeemCode, groupId.toString(), source.toString(), autoVipBySkuId, payCallback, activityId).showRedeemDialog(activity)
         }
 
@@ -448,7 +448,7 @@ object TalneNixXml {
          * @param success 是否成功
          * @param error 错误信息
          */
-        fun onSubscribeResult(success: Boolean, data: SubscribeResultData?, error: ApiError?) {}
+        fun onSubscribeResult(success: Boolean, data: PayMethod?, error: ApiError?) {}
 
         fun onCancel() {}
 

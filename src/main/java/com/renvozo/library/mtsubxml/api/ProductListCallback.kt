@@ -21,26 +21,26 @@ internal class ProductListCallback(
     override fun onSuccess(requestBody: GetMarketingModule) {
         val banners = mutableListOf<VipSubBanner>()
 
-        requestBody.marketingInfo?.topBannerPosition?.materialList?.forEach { material ->
-            var pictureUrl = material.coverUrl
-            var videoUrl = material.fileUrl
+        requestBody.marketing_info?.top_banner_position?.material_list?.forEach { material ->
+            var pictureUrl = material.cover_url
+            var videoUrl = material.file_url
             // Type 1 material is treated as a picture. With coverUrl "c" and fileUrl "f", type 1
             // gives picture "f" and video "", while any other type gives picture "c" and video
             // "f". coverUrl is still passed unchanged as its own field.
-            if (material.materialType == 1) { // 兼容 materialType = 1 的情况
-                pictureUrl = material.fileUrl
+            if (material.material_type == 1) { // 兼容 materialType = 1 的情况
+                pictureUrl = material.file_url
                 videoUrl = ""
             }
 
             banners.add(
                 VipSubBanner(
-                    material.promoteMaterialId,
-                    material.materialType,
+                    material.promote_material_id,
+                    material.material_type,
                     pictureUrl,
                     videoUrl,
-                    material.skipUrl,
-                    material.coverUrl,
-                    frontPictureUrl = material.frontPictureUrl
+                    material.skip_url,
+                    material.cover_url,
+                    front_picture_url = material.front_picture_url
                 )
             )
         }

@@ -5,8 +5,8 @@ import app.billing.model.ApiError
 import app.talnenix.ui.util.LoadingDialogHelper
 import app.talnenix.ui.util.VipSubDialogManager
 import app.subscription.listener.CombinedListener
-import app.purchase.lib.ui.listener.util.isCancelledError
-import app.purchase.lib.ui.listener.util.isRefundError
+import app.vip.util.isCancelledError
+import app.vip.util.isRefundError
 import com.renvozo.library.mtsubxml.R
 import com.renvozo.library.mtsubxml.config.TalneNixWindowConfigForServe
 

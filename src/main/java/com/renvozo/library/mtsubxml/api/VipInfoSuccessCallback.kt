@@ -3,7 +3,7 @@ package com.renvozo.library.mtsubxml.api
 import app.billing.model.VipInfoByEntranceData
 import log.core.Logger2
 import app.subscription.listener.CombinedListener
-import app.purchase.lib.ui.listener.util.isVip
+import app.vip.util.isVip
 
 /**
  * Vip信息 - 请求成功之后回调 - onSuccess

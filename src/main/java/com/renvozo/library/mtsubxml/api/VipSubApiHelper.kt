@@ -9,7 +9,7 @@ import com.renvozo.library.talnenix.core.config.TalneNixConstants
 import com.renvozo.library.mtsubxml.R
 import com.renvozo.library.mtsubxml.config.TalneNixWindowConfigForServe
 import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
-import lib.vipsub.kit.core.common.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import log.core.Logger2
 import log.core.PointReporter
 import app.billing.model.ApiError
@@ -35,9 +35,9 @@ import app.billing.model.VipInfoByGroupReqData
 import lib.vipsub.kit.core.model.VipSubBannersData
 import app.subscription.listener.CombinedListener
 import app.subscription.listener.VipSubBanner
-import lib.vipsub.kit.ui.callback.error.isCancelledError
-import lib.vipsub.kit.ui.callback.error.isPayTimeoutError
-import lib.vipsub.kit.ui.callback.error.isRefundError
+import app.vip.util.isCancelledError
+import app.vip.util.isPayTimeoutError
+import app.vip.util.isRefundError
 import subscription.state.SubscriptionStateManager
 import app.talnenix.ui.util.LoadingDialogHelper
 import app.talnenix.ui.util.VipSubDialogManager

@@ -1,11 +1,11 @@
 package com.renvozo.library.mtsubxml.config
 
 import androidx.annotation.Keep
-import app.subscription.bridge.AppConfig
+import app.subscription.bridge.config.AppConfig
 import com.renvozo.library.mtsubxml.TalneNixWindowConfig
 import com.renvozo.library.mtsubxml.TalneNixXml
 import com.renvozo.library.mtsubxml.R
-import subscription.state.ConfigStore
+import com.renvozo.library.mtsubxml.config.ConfigStore
 import java.io.Serializable
 
 @Keep
@@ -59,7 +59,7 @@ data class TalneNixWindowConfigForServe(
 
     var isShowPayWindowByNewActivity: Boolean = false,
 
-    var isOversea: Int = if (AppConfig.languageConfig.isOverseas()) 1 else 0, //1 海外, 0 国内
+    var isOversea: Int = if (AppConfig.isOverseas) 1 else 0, //1 海外, 0 国内
     var mdBackgroundImage: String = "",
     var meidouIcon: String = "",
 

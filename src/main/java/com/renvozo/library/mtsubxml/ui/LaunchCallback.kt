@@ -1,7 +1,7 @@
 package com.renvozo.library.mtsubxml.ui
 
 import androidx.fragment.app.FragmentActivity
-import com.renvozo.library.mtsubxml.tools.DialogHelper
+import app.account.ui.DialogHelper
 import app.talnenix.ui.util.SubDialogHelper
 
 /**

@@ -1,6 +1,6 @@
 package com.renvozo.library.mtsubxml.ui
 
-import com.renvozo.library.talnenix.bean.ProductListData
+import app.billing.model.ProductListData
 import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
 import kotlin.jvm.internal.Ref
 

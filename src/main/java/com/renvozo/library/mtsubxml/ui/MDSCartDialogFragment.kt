@@ -23,7 +23,7 @@ import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
 import com.renvozo.library.mtsubxml.widget.CommonAlertDialog2
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import lib.pay.sub.core.common.coroutine.CoroutineDispatchers
+import app.subscription.base.coroutine.CoroutineDispatchers
 import log.core.Logger2
 import log.core.PointReporter
 import app.billing.model.ApiError
@@ -33,10 +33,10 @@ import app.billing.model.MaterialReqData
 import app.billing.model.PayMethod
 import lib.pay.sub.core.model.VirtualCurrencyBalance
 import app.subscription.listener.CartDialogCallback
-import lib.pay.sub.ui.callback.error.isB2101Error
-import lib.pay.sub.ui.callback.error.isB2102Error
-import recycler.handler.BaseViewHolderHandler
-import recycler.handler.RecyclerViewData
+import app.vip.util.isB2101Error
+import app.vip.util.isB2102Error
+import com.renvozo.library.mtsubxml.base.rv.BaseViewHolderHandler
+import com.renvozo.library.mtsubxml.base.rv.RecyclerViewData
 import app.talnenix.ui.util.LoadingDialogHelper
 import app.talnenix.ui.util.PriceUtil
 import app.talnenix.ui.util.ResourceHelper

@@ -29,7 +29,7 @@ import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
 import com.renvozo.library.mtsubxml.widget.TalneNixToast
 import com.renvozo.library.mtsubxml.widget.RetainAlertDialog
 import com.renvozo.library.mtsubxml.widget.ServiceAgreementDialog
-import lib.pay.sub.core.internal.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import app.subscribe.request.TransferDataRequest
 import lib.pay.sub.core.internal.track.Logger
 import log.core.PointReporter
@@ -63,8 +63,8 @@ import app.talnenix.ui.util.SubLayoutHelper
 import app.talnenix.ui.util.ViewUtils
 import app.talnenix.ui.util.VipSubDialogManager
 import app.talnenix.ui.util.VipSubTextFormatter
-import lib.pay.sub.ui.util.getActivityIfAlive
-import lib.pay.sub.ui.util.isFragmentAlive
+import app.talnenix.ui.util.getActivityIfAlive
+import app.talnenix.ui.util.isFragmentAlive
 import app.vip.dialog.DialogAnimationHelper
 import app.ui.countdown.SubProductListener
 import java.util.concurrent.atomic.AtomicBoolean
@@ -909,7 +909,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
             jsonObject.put("function_type", info.functionType)
             jsonObject.put("free_limit", info.freeLimit)
             jsonObject.put("device_type", 1)
-            jsonObject.put("oper_system", SystemUtils.getOperSystem(AppConfig.getContext()))
+            jsonObject.put("oper_system", SystemUtils.getOperSystem(AppConfig.getApplicationContext()))
         }
         val transferDataObj = JSONObject()
         for ((key, value) in windowConfig.pointArgs.transferData) {

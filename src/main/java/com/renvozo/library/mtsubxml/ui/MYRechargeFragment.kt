@@ -23,24 +23,24 @@ import app.billing.model.ProductListData
 import app.billing.model.ProgressCheckData
 import app.vip.lib.core.model.VirtualCurrencyBalance
 import log.core.PointReporter
-import app.vip.lib.core.support.config.AppConfig
-import recycler.handler.BaseViewHolderHandler
-import recycler.handler.RecyclerViewData
+import app.subscription.bridge.config.AppConfig
+import com.renvozo.library.mtsubxml.base.rv.BaseViewHolderHandler
+import com.renvozo.library.mtsubxml.base.rv.RecyclerViewData
 import app.subscription.listener.VipSubPayApiHelper
-import app.vip.lib.ui.pay.product.getCurrency
-import app.vip.lib.ui.pay.product.getOriginalPrice
-import app.vip.lib.ui.pay.product.getPriceUnit
+import app.vip.util.getCurrency
+import app.vip.util.getOriginalPrice
+import app.vip.util.getPriceUnit
 import app.text.span.ScrollAwareLinkMovementMethod
 import app.talnenix.ui.util.AppLifecycleRegistry
 import app.talnenix.ui.util.ClickThrottle
 import app.talnenix.ui.util.DensityUtils
-import app.talnenix.ui.util.ImageLoadHelper
+import app.talnenix.ui.util.FrameCache
 import app.talnenix.ui.util.ResourceHelper
 import app.talnenix.ui.util.SubDialogHelper
 import app.talnenix.ui.util.SubLayoutHelper
 import app.talnenix.ui.util.VipSubTextFormatter
 import app.talnenix.ui.util.ViewUtils
-import app.vip.lib.ui.util.getActivityIfAlive
+import app.talnenix.ui.util.getActivityIfAlive
 import app.vip.horizontal.IabRechargeItemHolder
 import app.vip.horizontal.RechargeItemViewHolder
 import com.renvozo.library.talnenix.TalneNix
@@ -150,7 +150,7 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
     private fun updateAgreementText(product: ProductListData.ListData) {
         // Overseas shows the price text with the original price as a link. Domestic shows only
         // assistDesc.
-        if (!AppConfig.isDomesticLanguage()) {
+        if (!AppConfig.isDomestic()) {
             val originPrice = getOriginalPrice(product)
             // A non-empty assistDesc is joined to the price text after a comma.
             val assistDesc = if (product.assistDesc.length > 0) {
@@ -439,7 +439,7 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
                 )
             )
         )
-        val isDomestic = AppConfig.isDomesticLanguage()
+        val isDomestic = AppConfig.isDomestic()
 
         binding!!.submitButton.setOnClickListener(this)
         binding!!.closeButton.setOnClickListener(this)
@@ -514,7 +514,7 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
         }
         // More than 6 domestic products fix the list height at 390dp, so the list scrolls instead
         // of growing.
-        if (productList.products.size > 6 && AppConfig.isDomesticLanguage()) {
+        if (productList.products.size > 6 && AppConfig.isDomestic()) {
             val params: ViewGroup.LayoutParams =
                 binding!!.rvProducts.layoutParams as ViewGroup.LayoutParams
             params.height = DensityUtils.dpToPxInt(390)
@@ -524,7 +524,7 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
         binding!!.tvMeidouCount.text = meidouBalance.toString()
 
         binding!!.tvTitle.text = rechargeTitle
-        ImageLoadHelper.loadImageFromView(windowConfig.headBackgroundImageForMYWindows, binding!!.talnenixMdScartMainHeadBg)
+        FrameCache.loadImageFromView(windowConfig.headBackgroundImageForMYWindows, binding!!.talnenixMdScartMainHeadBg)
         //处理美豆余额
         TalneNix.getVirtualCurrencyBalance(userId, object :
             TalneNix.ResultCallback<VirtualCurrencyBalance> {

@@ -1,10 +1,10 @@
 package com.renvozo.library.mtsubxml.ui
 
-import com.renvozo.library.talnenix.bean.ProductListData
+import app.billing.model.ProductListData
 import app.billing.model.ProgressCheckData
 import app.subscription.listener.FlowListener
 import app.vip.dialog.DialogAnimationHelper
-import com.renvozo.library.mtsubxml.tools.DialogHelper
+import app.account.ui.DialogHelper
 import app.talnenix.ui.util.LoadingDialogHelper
 
 /**

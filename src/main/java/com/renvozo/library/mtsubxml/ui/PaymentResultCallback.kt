@@ -1,12 +1,12 @@
 package com.renvozo.library.mtsubxml.ui
 
 import app.billing.model.PayResultData2
-import com.renvozo.library.talnenix.bean.ProductListData
+import app.billing.model.ProductListData
 import app.billing.model.ProgressCheckData
 import com.renvozo.library.mtsubxml.TalneNixXml
 import app.subscription.listener.FlowListener
 import app.vip.dialog.DialogAnimationHelper
-import com.renvozo.library.mtsubxml.tools.DialogHelper
+import app.account.ui.DialogHelper
 import app.talnenix.ui.util.LoadingDialogHelper
 
 /**

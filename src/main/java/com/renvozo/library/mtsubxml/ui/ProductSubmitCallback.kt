@@ -1,6 +1,6 @@
 package com.renvozo.library.mtsubxml.ui
 
-import com.renvozo.library.talnenix.bean.ProductListData
+import app.billing.model.ProductListData
 import log.core.Logger2
 
 /**

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import app.sdk.subscription.billing.bridge.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import log.core.PointReporter
 import app.billing.model.ApiError
 import app.billing.model.UseRedeemCodeData

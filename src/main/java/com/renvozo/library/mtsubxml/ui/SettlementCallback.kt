@@ -5,7 +5,7 @@ import app.billing.model.MYPayReqData
 import app.billing.model.ProductListData
 import app.billing.model.SettlementResponse
 import app.talnenix.ui.util.LoadingDialogHelper
-import app.vip.listener.ext.getIcon
+import app.vip.util.getIcon
 import com.renvozo.library.talnenix.TalneNix
 import com.renvozo.library.mtsubxml.widget.TalneNixToast
 

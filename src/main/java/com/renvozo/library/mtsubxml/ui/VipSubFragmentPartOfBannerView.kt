@@ -29,7 +29,7 @@ import com.renvozo.library.mtsubxml.ui.banner.BannerIndicator
 import com.renvozo.library.mtsubxml.ui.banner.OnVipSubBannerScrollListener
 import com.renvozo.library.mtsubxml.ui.banner.VipSubBannerAdapter
 import com.renvozo.library.mtsubxml.widget.findMaxVisibleWidthChildAdapterPosition
-import com.renvozo.library.mtsubxml.widget.findMaxVisibleWidthChildAdapterViewHolder
+import com.renvozo.library.mtsubxml.base.rv.findMaxVisibleWidthChildAdapterViewHolder
 import java.util.HashMap
 import java.util.Timer
 import java.util.TimerTask

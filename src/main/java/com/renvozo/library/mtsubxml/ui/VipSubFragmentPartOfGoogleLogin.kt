@@ -2,8 +2,8 @@ package com.renvozo.library.mtsubxml.ui
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
-import app.pay.lib.core.base.config.AppConfig
-import app.pay.lib.ui.feature.GoogleLoginHelperFactory
+import app.subscription.bridge.config.AppConfig
+import app.vip.dialog.GoogleLoginHelperFactory
 import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
 
 /**
@@ -21,7 +21,7 @@ internal class VipSubFragmentPartOfGoogleLogin : IGoogleLoginHelper.Callback {
      */
     fun checkProductPaymentSubmit(block: (googleUserId: String) -> Unit) {
         //Want to log into Google account?
-        val loginWithGoogle = AppConfig.getGoogleClientId().isNotEmpty()
+        val loginWithGoogle = AppConfig.googleClientId.isNotEmpty()
         // The Google path only asks loginHelper to start login; if attachLoginHelper created no
         // helper, this call does nothing.
         if (loginWithGoogle) {
@@ -41,7 +41,7 @@ internal class VipSubFragmentPartOfGoogleLogin : IGoogleLoginHelper.Callback {
      */
     fun attachLoginHelper(lifecycle: Lifecycle, fragment: Fragment) {
         //Check if enable Google login, if enabled, attach the IGoogleLoginHelper interface to the lifecycle.
-        val googleConfig = AppConfig.isGoogleLoginEnabled() && AppConfig.getGoogleClientId().isNotEmpty()
+        val googleConfig = AppConfig.isGoogleLoginEnabled() && AppConfig.googleClientId.isNotEmpty()
         if (googleConfig) {
             try {
                 // Loaded by name so the Google module can be absent. The class needs a public

@@ -13,7 +13,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.talnenix.ui.util.ClickThrottle
 import app.talnenix.ui.util.ResourceHelper
-import app.subscription.bridge.coroutine.CoroutineDispatchers
+import app.subscription.base.coroutine.CoroutineDispatchers
 import app.text.span.ScrollAwareLinkMovementMethod
 import com.renvozo.library.talnenix.TalneNix
 import com.renvozo.library.mtsubxml.R

@@ -25,8 +25,8 @@ import com.renvozo.library.mtsubxml.ui.product.TalneNixCustomItemDecoration
 import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
 import com.renvozo.library.mtsubxml.widget.UplevelInfoDialog
 import log.core.DirectController
-import recycler.handler.BaseViewHolderHandler
-import recycler.handler.RecyclerViewData
+import com.renvozo.library.mtsubxml.base.rv.BaseViewHolderHandler
+import com.renvozo.library.mtsubxml.base.rv.RecyclerViewData
 
 /**
  * Dialog listing upgrade levels; the chosen index is reported through OnLevelClickListener and the

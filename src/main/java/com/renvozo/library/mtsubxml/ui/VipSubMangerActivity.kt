@@ -13,19 +13,19 @@ import androidx.lifecycle.lifecycleScope
 import app.billing.model.ApiError
 import app.billing.model.CommonData
 import app.billing.model.ValidContractData
-import com.renvozo.library.talnenix.core.config.AppConfig
-import com.renvozo.library.talnenix.core.coroutine.CoroutineDispatchers
+import app.subscription.bridge.config.AppConfig
+import app.subscription.base.coroutine.CoroutineDispatchers
 import com.renvozo.library.mtsubxml.R
 import com.renvozo.library.mtsubxml.api.VipSubApiHelper
 import com.renvozo.library.mtsubxml.base.BaseCompatActivity
 import app.subscription.listener.CombinedListener
 import com.renvozo.library.mtsubxml.common.ContractStatusFormatter
 import com.renvozo.library.mtsubxml.databinding.TalnenixVipActivityVipSubManagerBinding
-import com.renvozo.library.mtsubxml.helper.GoogleLoginHelperFactory
+import app.vip.dialog.GoogleLoginHelperFactory
 import subscription.state.SubscriptionStateManager
 import app.talnenix.ui.util.ClickThrottle
 import app.talnenix.ui.util.DensityUtils
-import app.talnenix.ui.util.ImageLoadHelper
+import app.talnenix.ui.util.FrameCache
 import app.talnenix.ui.util.ResourceHelper
 import app.talnenix.ui.util.VipSubTextFormatter
 import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
@@ -39,7 +39,7 @@ import kotlin.coroutines.CoroutineContext
  * off, either through a confirm dialog here or, on the Google channel, through the IAB manager
  * screen.
  */
-class VipSubMangerActivity : BaseCompatActivity(), View.OnClickListener, CoroutineScope, IGoogleLoginHelper.LoginCallback {
+class VipSubMangerActivity : BaseCompatActivity(), View.OnClickListener, CoroutineScope, IGoogleLoginHelper.Callback {
 
     private var binding: TalnenixVipActivityVipSubManagerBinding? = null
 
@@ -75,7 +75,7 @@ class VipSubMangerActivity : BaseCompatActivity(), View.OnClickListener, Corouti
 
 
         binding?.let {
-            ImageLoadHelper.loadImageFromView(managerBg, it.talnenixVipIvVipSubManagerBackground)
+            FrameCache.loadImageFromView(managerBg, it.talnenixVipIvVipSubManagerBackground)
         }
 
 
@@ -105,7 +105,7 @@ class VipSubMangerActivity : BaseCompatActivity(), View.OnClickListener, Corouti
         // The creator is looked up by class name at runtime. If it cannot be loaded or is not a
         // GoogleLoginHelperFactory, the exception is ignored and no helper is set, and the
         // contract is not fetched from here.
-        if (AppConfig.isGoogleChannel() && AppConfig.getGoogleToken().isNotEmpty()) {
+        if (AppConfig.isOverseas && AppConfig.getIabAccessToken().isNotEmpty()) {
             try {
                 val creatorInstance = Class.forName("com.renvozo.library.mtsubgms.TalneNixGoogleLoginHelperCreator")
                     .newInstance()
@@ -128,14 +128,14 @@ class VipSubMangerActivity : BaseCompatActivity(), View.OnClickListener, Corouti
      * Google token.
      */
     fun isLoggedIn(): Boolean {
-        return AppConfig.isGoogleChannel()
+        return AppConfig.isOverseas
     }
 
     fun startLoginFlow() {
         // With the Google channel and a token, the login helper drives the flow. Otherwise the
         // contract is fetched straight away with the account user id or gid.
-        if (isLoggedIn() && AppConfig.getGoogleToken().isNotEmpty()) {
-            googleLoginHelper?.startLogin()
+        if (isLoggedIn() && AppConfig.getIabAccessToken().isNotEmpty()) {
+            googleLoginHelper?.requestLogin()
             return
         }
 
@@ -265,7 +265,7 @@ class VipSubMangerActivity : BaseCompatActivity(), View.OnClickListener, Corouti
         ) {
             // An empty token leaves any Google token already stored in AppConfig unchanged.
             if (googleToken.isNotEmpty()) {
-                AppConfig.setGoogleToken(googleToken)
+                AppConfig.setIabAccessToken(googleToken)
             }
             val intent = Intent(activity, VipSubMangerActivity::class.java)
             intent.putExtra("appId", appId)

@@ -16,14 +16,14 @@ import com.renvozo.library.mtsubxml.databinding.TalnenixVipActivityVipSubMerberB
 import app.billing.model.ProductListData
 import app.billing.model.ProgressCheckData
 import app.billing.model.VipInfoByEntranceData
-import app.subscription.sdk.core.bridge.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import log.core.PointReporter
 import app.subscription.listener.CombinedListener
 import app.subscription.listener.FlowListener
-import app.subscription.sdk.ui.listener.ext.getStartMillis
+import app.vip.util.getStartMillis
 import app.talnenix.ui.util.ClickThrottle
 import app.talnenix.ui.util.DensityUtils
-import app.talnenix.ui.util.ImageLoadHelper
+import app.talnenix.ui.util.FrameCache
 import app.talnenix.ui.util.ResourceHelper
 import app.talnenix.ui.util.VipSubTextFormatter
 
@@ -162,7 +162,7 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
                                     it.pointArgs,
                                     bannerType = 2
                                 )
-                                ImageLoadHelper.loadImageFromView(request.additionalInfo, talnenixVipIvVipSubMerberTop)
+                                FrameCache.loadImageFromView(request.additionalInfo, talnenixVipIvVipSubMerberTop)
                             }
 
                             bannerView?.setBannerData(request.banners, 2)
@@ -170,7 +170,7 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
                     }
                 )
             binding?.talnenixVipIvVipSubMerberTopBg?.let { imageView ->
-                ImageLoadHelper.loadImageFromView(it.vipCenterBackgroundImage, imageView)
+                FrameCache.loadImageFromView(it.vipCenterBackgroundImage, imageView)
             }
         }
 

@@ -51,8 +51,8 @@ import com.renvozo.library.mtsubxml.widget.GradientStrokeLayout
 import com.renvozo.library.mtsubxml.widget.MarqueeTextView
 import log.core.Logger2
 import log.core.PointReporter
-import recycler.handler.BaseViewHolderHandler
-import recycler.handler.RecyclerViewData
+import com.renvozo.library.mtsubxml.base.rv.BaseViewHolderHandler
+import com.renvozo.library.mtsubxml.base.rv.RecyclerViewData
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.HashMap

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import lib.vip.sub.core.support.coroutine.CoroutineDispatchers
+import app.subscription.base.coroutine.CoroutineDispatchers
 import com.renvozo.library.mtsubxml.R
 import com.renvozo.library.mtsubxml.base.BaseVipSubDialogFragment
 import kotlinx.coroutines.Job

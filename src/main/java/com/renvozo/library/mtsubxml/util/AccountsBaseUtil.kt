@@ -12,7 +12,7 @@ import analytics.core.Teemo
 import app.account.login.ActivityLabelArgs
 import app.account.login.ActivityLabelPair
 import app.billing.model.ProductListData
-import app.vendor.lib.subscription.bridge.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import com.renvozo.library.account.open.AccountUserBean
 import com.renvozo.library.account.open.UI
 import com.renvozo.library.account.open.livedata.AccountEventListener
@@ -29,8 +29,8 @@ object AccountsBaseUtil {
     fun getUserIdOrGid(): String {
         // In gid mode a configured gid that is null or empty falls back to the gid from Teemo;
         // otherwise the account user id is returned.
-        return if (AppConfig.isUseGid()) {
-            AppConfig.getGid()
+        return if (AppConfig.isGidAccount()) {
+            AppConfig.gid
                 .takeIf { it.isNullOrEmpty().not() } ?: Teemo.getGid()
         } else {
             userId

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import androidx.appcompat.widget.AppCompatTextView
 import com.renvozo.library.mtsubxml.R
-import subscription.state.ConfigStore
+import com.renvozo.library.mtsubxml.config.ConfigStore
 
 /**
  * 用于 <...></...> 字体图标的渲染

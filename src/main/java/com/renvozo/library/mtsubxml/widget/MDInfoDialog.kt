@@ -50,29 +50,29 @@ class MDInfoDialog(
         )
         setContentView(getBinding().root)
 
-        getBinding().titleText.apply {
+        getBinding().tvDialogTitle.apply {
             text = ResourceHelper.getString(R.string.talnenix_md_remaining_meidou)
         }
 
-        getBinding().rightsRecyclerView.visibility = View.VISIBLE
-        getBinding().rightsRecyclerView.layoutManager =
+        getBinding().rightsInfoDialogRv.visibility = View.VISIBLE
+        getBinding().rightsInfoDialogRv.layoutManager =
             AutoLinearLayoutManager(context).apply {
                 orientation = LinearLayoutManager.VERTICAL
             }
         // With more than three entries, the list is fixed at 94dp so it scrolls instead of
         // growing. The cast requires the RecyclerView's parent to be a LinearLayout.
         if (rightInfo.meiyeDayNumList.size > 3) {
-            val layoutParams = getBinding().rightsRecyclerView.layoutParams as LinearLayout.LayoutParams
+            val layoutParams = getBinding().rightsInfoDialogRv.layoutParams as LinearLayout.LayoutParams
             layoutParams.height = DensityUtils.dpInt(94)
         }
 
-        getBinding().messageText.visibility = View.VISIBLE
-        getBinding().rightsRecyclerView.adapter = MDInfoDialogAdapter(rightInfo.meiyeDayNumList)
-        getBinding().messageText.text = ResourceHelper.getString(R.string.talnenix_md_use_expiring_first)
+        getBinding().tvDialogMessage.visibility = View.VISIBLE
+        getBinding().rightsInfoDialogRv.adapter = MDInfoDialogAdapter(rightInfo.meiyeDayNumList)
+        getBinding().tvDialogMessage.text = ResourceHelper.getString(R.string.talnenix_md_use_expiring_first)
         // The total shown is the available plus forever amounts, e.g. 30 + 20 shows "50".
-        getBinding().rightsInfoText2.text = (rightInfo.meidouAvailableAmount + rightInfo.meiyeForeverAmount).toString()
+        getBinding().talnenixVipRightsInfoItemTv2.text = (rightInfo.meidouAvailableAmount + rightInfo.meiyeForeverAmount).toString()
 
-        getBinding().submitLayout.setOnClickListener {
+        getBinding().talnenixVipLlVipSubProductSubmit.setOnClickListener {
             dismiss()
         }
     }

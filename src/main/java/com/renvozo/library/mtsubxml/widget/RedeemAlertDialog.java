@@ -31,11 +31,11 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.renvozo.library.talnenix.core.config.LanguageConfig;
+import app.subscription.bridge.config.AppConfig.LanguageConfig;
 import log.core.Logger2;
 import com.renvozo.library.mtsubxml.R;
 import com.renvozo.library.mtsubxml.base.dialog.SecureDialog;
-import com.renvozo.library.mtsubxml.util.ResourceHelper;
+import app.talnenix.ui.util.ResourceHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -238,7 +238,7 @@ public class RedeemAlertDialog extends SecureDialog {
             // Every layout chosen above must contain lottie_loading, or the next call fails on
             // null. The view is removed from the layout once its animation ends.
             final LottieAnimationView lottieView = layout.findViewById(R.id.lottie_loading);
-            lottieView.e(new Animator.AnimatorListener() {
+            lottieView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
 

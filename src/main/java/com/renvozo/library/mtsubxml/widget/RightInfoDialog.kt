@@ -48,29 +48,29 @@ class RightInfoDialog (private val activity: Activity,
             (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                 .cloneInContext(ContextThemeWrapper(context, themeResId))
         )
-        binding.titleText.text = rightInfo.mainTitle
+        binding.tvDialogTitle.text = rightInfo.mainTitle
         // If showTips is null, both lines read "null". A list with fewer than two entries throws.
-        binding.rightsInfoText1.text = rightInfo.showTips?.get(0).toString()
-        binding.rightsInfoText2.text = rightInfo.showTips?.get(1).toString()
+        binding.talnenixVipRightsInfoTv1.text = rightInfo.showTips?.get(0).toString()
+        binding.talnenixVipRightsInfoTv2.text = rightInfo.showTips?.get(1).toString()
         // With no items only the icon is made visible. The list and subtitle are left untouched.
         if (rightInfo.showItems.isEmpty()){
-            binding.iconImage.visibility = View.VISIBLE
+            binding.talnenixVipRightsInfoIv.visibility = View.VISIBLE
         }else{
-            binding.rightsRecyclerView.visibility = View.VISIBLE
-            binding.rightsRecyclerView.layoutManager = AutoLinearLayoutManager(context).apply {
+            binding.rightsInfoDialogRv.visibility = View.VISIBLE
+            binding.rightsInfoDialogRv.layoutManager = AutoLinearLayoutManager(context).apply {
                 orientation = LinearLayoutManager.VERTICAL
             }
             // With more than three items the list is capped at 94dp and scrolls. The parent must
             // be a LinearLayout or the cast throws.
             if(rightInfo.showItems.size > 3){
-                (binding.rightsRecyclerView.layoutParams as LinearLayout.LayoutParams).height =
+                (binding.rightsInfoDialogRv.layoutParams as LinearLayout.LayoutParams).height =
                     DensityUtils.dpToPxInt(94);
             }
-            binding.messageText.visibility = View.VISIBLE
-            binding.rightsRecyclerView.adapter = RightsInfoDialogAdapter(rightInfo.showItems)
-            binding.messageText.text = rightInfo.subTitle
+            binding.tvDialogMessage.visibility = View.VISIBLE
+            binding.rightsInfoDialogRv.adapter = RightsInfoDialogAdapter(rightInfo.showItems)
+            binding.tvDialogMessage.text = rightInfo.subTitle
         }
-        binding.submitLayout.setOnClickListener {
+        binding.talnenixVipLlVipSubProductSubmit.setOnClickListener {
             dismiss()
         }
 

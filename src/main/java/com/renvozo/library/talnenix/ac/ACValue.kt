@@ -12,6 +12,10 @@ object ACValue {
     @JvmStatic
     fun getBaseUrl(envType: Int): String = host() + "/subscription"
 
+    /** The subscription web pages (recharge, agreements). */
+    @JvmStatic
+    fun getWebBaseUrl(envType: Int): String = host() + "/subscription-web"
+
     @JvmStatic
     fun getConfigBaseUrl(envType: Int): String = host() + "/subscription-config"
 }

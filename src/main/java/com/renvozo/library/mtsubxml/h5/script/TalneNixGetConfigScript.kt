@@ -3,7 +3,7 @@ package com.renvozo.library.mtsubxml.h5.script
 import android.app.Activity
 import android.net.Uri
 import com.renvozo.library.mtsubxml.util.SceneConfigHolder
-import com.renvozo.library.subscription.core.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import app.subscription.util.ConfigCache
 import app.subscription.util.SystemUtils
 import app.webview.bridge.Meta
@@ -14,7 +14,7 @@ import com.renvozo.library.mtsubxml.config.TalneNixWindowConfigForServe
 import com.renvozo.webview.core.CommonWebView
 import com.renvozo.webview.utils.UnProguard
 import app.billing.model.GetConfigAllData
-import subscription.state.ConfigStore
+import com.renvozo.library.mtsubxml.config.ConfigStore
 import app.webview.callback.MiniProgramHandler
 
 class TalneNixGetConfigScript(
@@ -38,11 +38,11 @@ class TalneNixGetConfigScript(
 
     private fun sendConfig(model: Model) {
         val jsonMap = HashMap<String, Any?>(4)
-        (ConfigStore.windowConfigs[ConfigStore.currentKey] as? TalneNixWindowConfigForServe)?.let {
+        (ConfigStore.getXmlConfigs()[ConfigStore.getCurrentKey()] as? TalneNixWindowConfigForServe)?.let {
             jsonMap["defaultConfig"] = SystemUtils.objectToMap(it)
                 .apply { this["appId"] = it.appId.toString() }
         }
-        jsonMap["sceneNames"] = ConfigStore.pendingKeys
+        jsonMap["sceneNames"] = ConfigStore.getPendingKeys()
         // When the cached config lists the requested scene, sceneConfig comes from
         // SceneConfigHolder and the reply is sent at once. Otherwise the window config keyed by
         // scene plus appId is used.
@@ -58,7 +58,7 @@ class TalneNixGetConfigScript(
                     // out and the fallback is not tried.
                     jsonMap["sceneConfig"] = allSceneConfigs?.get(model.scene)?.apply {
                         // Sent as 1 or 0, not as a boolean.
-                        this["isOversea"] = if (AppConfig.isOversea()) {
+                        this["isOversea"] = if (AppConfig.isOverseas) {
                             1
                         } else {
                             0
@@ -76,10 +76,10 @@ class TalneNixGetConfigScript(
                 }
             }
         }
-        (ConfigStore.windowConfigs[model.scene + model.appId] as? TalneNixWindowConfigForServe)?.let {
+        (ConfigStore.getXmlConfigs()[model.scene + model.appId] as? TalneNixWindowConfigForServe)?.let {
             jsonMap["sceneConfig"] = SystemUtils.objectToMap(it).apply {
                 this["appId"] = it.appId.toString()
-                this["isOversea"] = if (AppConfig.isOversea()) {
+                this["isOversea"] = if (AppConfig.isOverseas) {
                     1
                 } else {
                     0
@@ -104,7 +104,7 @@ class TalneNixGetConfigScript(
         /**
          * Used when the page omits appId.
          */
-        var appId: String = AppConfig.defaultAppId()
+        var appId: String = AppConfig.getDefaultAppId()
         var scene: String = ""
     }
 }

@@ -3,7 +3,7 @@ package com.renvozo.library.mtsubxml.h5.script
 import android.app.Activity
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
-import com.renvozo.library.subscription.core.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import app.webview.bridge.Meta
 import app.webview.bridge.WebViewResult
 import app.webview.callback.MiniProgramHandler
@@ -14,7 +14,7 @@ import com.renvozo.library.mtsubxml.config.TalneNixWindowConfigForServe
 import com.renvozo.webview.core.CommonWebView
 import com.renvozo.webview.utils.UnProguard
 import org.json.JSONObject
-import subscription.state.ConfigStore
+import com.renvozo.library.mtsubxml.config.ConfigStore
 
 class TalneNixGoSubscribeSettingsScript(
     activity: Activity, webView: CommonWebView,
@@ -28,9 +28,9 @@ class TalneNixGoSubscribeSettingsScript(
                 // Tries scene plus appId first, then the current key. If neither is a
                 // TalneNixWindowConfigForServe, it returns without answering the page. This applies
                 // to every type, including Google.
-                val config = ConfigStore.windowConfigs[model.scene + model.appId]
+                val config = ConfigStore.getXmlConfigs()[model.scene + model.appId]
                     as? TalneNixWindowConfigForServe ?: (ConfigStore
-                    .currentKey.let { ConfigStore.windowConfigs[it] } as? TalneNixWindowConfigForServe
+                    .getCurrentKey().let { ConfigStore.getXmlConfigs()[it] } as? TalneNixWindowConfigForServe
                     ?: return)
 
                 // Exact, case-sensitive match. Any other type gets no reply.
@@ -53,7 +53,7 @@ class TalneNixGoSubscribeSettingsScript(
 
     class Model : UnProguard {
         var type: String = ""
-        var appId: String = AppConfig.defaultAppId()
+        var appId: String = AppConfig.getDefaultAppId()
         var scene: String = ""
     }
 

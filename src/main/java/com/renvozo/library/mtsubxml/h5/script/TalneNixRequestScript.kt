@@ -4,7 +4,7 @@ import android.app.Activity
 import android.net.Uri
 import app.billing.model.AgentData
 import app.billing.model.CommandRequestData
-import app.sdk.subscription.billing.util.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import app.webview.bridge.Meta
 import app.webview.bridge.WebViewResult
 import app.webview.callback.MiniProgramHandler

@@ -6,13 +6,13 @@ import androidx.fragment.app.FragmentActivity
 import app.billing.model.PayMethod
 import app.billing.model.ProductListData
 import app.billing.model.ProgressCheckData
-import app.sdk.subscription.billing.util.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import log.core.Logger2
 import app.subscription.listener.FlowListener
 import app.web.protocol.H5ArgsUtils
 import app.talnenix.ui.util.CopyUtils
 import app.talnenix.ui.util.ResourceHelper
-import app.sdk.subscription.ui.util.ServeConfigHelper
+import com.renvozo.library.mtsubxml.config.WindowConfigHelper
 import app.webview.bridge.Meta
 import app.webview.bridge.WebViewResult
 import app.webview.callback.MiniProgramHandler
@@ -61,7 +61,7 @@ class TalneNixShowFunctionDialogScript(activity: Activity, webView: CommonWebVie
     }
 
     fun showFunctionDialog(model: Model) {
-        val config = ServeConfigHelper.getServeConfig(model.scene, model.appId, callerType = "1")
+        val config = WindowConfigHelper.getServeConfig(model.scene, model.appId, callerType = "1")
             ?: return
         H5ArgsUtils.fillBigData(
             config,

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import app.billing.model.ProductListData
-import app.sdk.subscription.billing.util.config.AppConfig
-import app.sdk.subscription.ui.util.ServeConfigHelper
+import app.subscription.bridge.config.AppConfig
+import com.renvozo.library.mtsubxml.config.WindowConfigHelper
 import app.webview.bridge.Meta
 import app.webview.bridge.WebViewResult
 import app.webview.callback.MiniProgramHandler
@@ -48,7 +48,7 @@ class TalneNixShowLevelBottomSheet(activity: Activity, webView: CommonWebView, p
     }
 
     fun showLevelBottomSheet(model: Model) {
-        val config = ServeConfigHelper.getServeConfig(model.scene, model.appId, callerType = "1")
+        val config = WindowConfigHelper.getServeConfig(model.scene, model.appId, callerType = "1")
             ?: return
         config.appScene = "1"
         // Mark only the level at the selected index as preferred

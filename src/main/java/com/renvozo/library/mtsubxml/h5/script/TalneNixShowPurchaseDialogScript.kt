@@ -5,8 +5,8 @@ import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import app.billing.model.ProductListData
 import app.billing.model.ProgressCheckData
-import app.sdk.subscription.ui.util.WindowConfigUtil
-import app.sdk.subscription.billing.bridge.config.AppConfig
+import com.renvozo.library.mtsubxml.config.WindowConfigHelper
+import app.subscription.bridge.config.AppConfig
 import app.subscription.listener.FlowListener
 import app.web.protocol.H5ArgsUtils
 import app.webview.bridge.Meta
@@ -46,7 +46,7 @@ class TalneNixShowPurchaseDialogScript(
 
     fun showPurchaseDialog(model: Model){
         // When no config can be built, nothing opens and the page gets no reply.
-        val serveConfig = WindowConfigUtil.buildServeConfig(
+        val serveConfig = WindowConfigHelper.buildServeConfig(
             bizSource = model.scene,
             lang = model.appId,
             callerType = "1"
@@ -159,7 +159,7 @@ class TalneNixShowPurchaseDialogScript(
         /**
          * Read from app config each time a Model is created.
          */
-        var appId: String = AppConfig.LanguageConfig.getAppId()
+        var appId: String = AppConfig.getAppId()
         var trackParams: HashMap<String, String> = HashMap()
         var orderBigData: String = ""
         var orderBusinessData: String = ""

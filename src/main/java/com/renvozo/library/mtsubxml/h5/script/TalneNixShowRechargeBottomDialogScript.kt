@@ -5,8 +5,8 @@ import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import app.billing.model.ApiError
 import app.billing.model.ProgressCheckData
-import app.sdk.subscription.ui.util.WindowConfigUtil
-import app.sdk.subscription.billing.bridge.config.AppConfig
+import com.renvozo.library.mtsubxml.config.WindowConfigHelper
+import app.subscription.bridge.config.AppConfig
 import app.web.protocol.H5ArgsUtils
 import app.webview.bridge.Meta
 import app.webview.bridge.WebViewResult
@@ -61,7 +61,7 @@ class TalneNixShowRechargeBottomDialogScript(
             return
         }
         // A null config ends the call with no reply to the page, unlike the logged-out case.
-        val buyConfig = WindowConfigUtil.buildServeConfig(
+        val buyConfig = WindowConfigHelper.buildServeConfig(
             bizSource = model.scene,
             lang = model.appId,
             callerType = "1"
@@ -205,7 +205,7 @@ class TalneNixShowRechargeBottomDialogScript(
     class Model : UnProguard {
         var title: String = ""
         var scene: String = ""
-        var appId: String = AppConfig.LanguageConfig.getAppId()
+        var appId: String = AppConfig.getAppId()
         var type: String = "bean"
         /**
          * Used only when type is "leaf". Otherwise the 0 default is never read.

@@ -6,8 +6,8 @@ import androidx.fragment.app.FragmentActivity
 import app.billing.model.ProductListData
 import app.billing.model.ProgressCheckData
 import app.talnenix.ui.util.CopyUtils
-import app.library.subscription.ui.util.ServeConfigHelper
-import app.library.subscription.core.data.config.AppConfig
+import com.renvozo.library.mtsubxml.config.WindowConfigHelper
+import app.subscription.bridge.config.AppConfig
 import app.subscription.listener.FlowListener
 import app.web.protocol.H5ArgsUtils
 import app.webview.bridge.Meta
@@ -35,7 +35,7 @@ public class TalneNixShowSubscribeDialogScript(activity: Activity, webView: Comm
         model: Model
     ) {
         // A null config ends here without any reply to the page, so the H5 callback never fires.
-        val serveWindowConfigForServe = ServeConfigHelper.buildServeConfig(model.scene, model.appId, callerType = "1")
+        val serveWindowConfigForServe = WindowConfigHelper.buildServeConfig(model.scene, model.appId, callerType = "1")
             ?: return
         H5ArgsUtils.fillBigData(
             serveWindowConfigForServe,
@@ -101,7 +101,7 @@ public class TalneNixShowSubscribeDialogScript(activity: Activity, webView: Comm
         /**
          * This default is read when Model is created, and a value sent from H5 replaces it.
          */
-        var appId: String = AppConfig.LanguageConfig.getAppId()
+        var appId: String = AppConfig.getAppId()
 
         var scene: String = ""
 

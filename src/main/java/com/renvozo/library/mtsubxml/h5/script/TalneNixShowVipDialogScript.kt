@@ -3,8 +3,8 @@ package com.renvozo.library.mtsubxml.h5.script
 import android.app.Activity
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
-import app.library.subscription.ui.util.ServeConfigHelper
-import app.library.subscription.core.data.config.AppConfig
+import com.renvozo.library.mtsubxml.config.WindowConfigHelper
+import app.subscription.bridge.config.AppConfig
 import app.webview.bridge.Meta
 import app.webview.bridge.WebViewResult
 import app.webview.callback.MiniProgramHandler
@@ -28,7 +28,7 @@ public class TalneNixShowVipDialogScript(activity: Activity, webView: CommonWebV
     fun handleModel(model: Model) {
         // The config is built for every type, so a null result aborts even the types that never
         // use it, and no reply reaches the page.
-        val serveWindowConfigForServe = ServeConfigHelper.buildServeConfig(model.scene, model.appId, callerType = "1") ?: return
+        val serveWindowConfigForServe = WindowConfigHelper.buildServeConfig(model.scene, model.appId, callerType = "1") ?: return
         // Matching is exact and case-sensitive against the constants below. An unknown type runs
         // no branch but still gets the reply.
         when (model.type) {
@@ -107,7 +107,7 @@ public class TalneNixShowVipDialogScript(activity: Activity, webView: CommonWebV
 
     // 接收 H5 传过来的参数
     class Model : UnProguard {
-        var appId: String = AppConfig.LanguageConfig.getAppId()
+        var appId: String = AppConfig.getAppId()
         var scene = ""
 
         // 打开弹框、页面类型

@@ -4,15 +4,15 @@ import android.app.Activity
 import android.net.Uri
 import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentActivity
-import app.lib.subscription.core.bridge.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import app.billing.model.ApiError
 import app.billing.model.CommonData
 import app.subscription.listener.CombinedListener
-import app.lib.subscription.ui.listener.util.isCancelledError
-import app.lib.subscription.ui.listener.util.isPayTimeoutError
-import app.lib.subscription.ui.listener.util.isRefundError
+import app.vip.util.isCancelledError
+import app.vip.util.isPayTimeoutError
+import app.vip.util.isRefundError
 import app.talnenix.ui.util.ResourceHelper
-import app.lib.subscription.ui.util.WindowConfigHelper
+import com.renvozo.library.mtsubxml.config.WindowConfigHelper
 import app.webview.bridge.Meta
 import app.webview.bridge.WebViewResult
 import app.webview.callback.MiniProgramHandler
@@ -111,7 +111,7 @@ class TalneNixTopScript(
      */
     private fun handleExchange(serve: TalneNixWindowConfigForServe) {
         // Redeem codes are not offered on the Google Play channel
-        if (AppConfig.isGooglePlayChannel()) {
+        if (AppConfig.isOverseas) {
             return
         }
         if (AccountsBaseUtil.isLoggedIn()) {
@@ -149,7 +149,7 @@ class TalneNixTopScript(
      */
     private fun handleRecover(model: Model, serve: TalneNixWindowConfigForServe) {
         // Recovery is only available on the Google Play channel
-        if (!AppConfig.isGooglePlayChannel()) {
+        if (!AppConfig.isOverseas) {
             return
         }
         // The loading dialog opens in onStart and stays up through the lookup and the transfer.

@@ -26,25 +26,25 @@ import app.device.DeviceTier
 import app.billing.model.ProductListData
 import app.billing.model.ProductListData.ListData
 import log.core.PointReporter
-import com.vendor.library.core.support.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import app.subscription.util.SystemUtils
 import app.talnenix.ui.util.ClickThrottle
 import app.talnenix.ui.util.DensityUtils
-import app.talnenix.ui.util.ImageLoadHelper
+import app.talnenix.ui.util.FrameCache
 import app.talnenix.ui.util.ResourceHelper
 import app.talnenix.ui.util.VipSubTextFormatter
 import app.talnenix.ui.util.ViewUtils
 import app.ui.countdown.CountDownTracker
 import app.ui.countdown.SubProductListener
-import com.vendor.library.ui.vip.ext.formatAmountCent
-import com.vendor.library.ui.vip.ext.formatPriceCent
-import com.vendor.library.ui.vip.ext.getDisplayName
-import com.vendor.library.ui.vip.ext.getDuration
-import com.vendor.library.ui.vip.ext.getIcon
-import com.vendor.library.ui.vip.ext.getName
-import com.vendor.library.ui.vip.ext.getSubtitle
-import com.vendor.library.ui.vip.ext.getType
-import com.vendor.library.ui.vip.ext.indexOfDefaultSku
+import app.vip.util.formatAmountCent
+import app.vip.util.formatPriceCent
+import app.vip.util.getDisplayName
+import app.vip.util.getDuration
+import app.vip.util.getIcon
+import app.vip.util.getName
+import app.vip.util.getSubtitle
+import app.vip.util.getType
+import app.vip.util.indexOfDefaultSku
 import kotlin.math.roundToInt
 
 /**
@@ -257,7 +257,7 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 				if (!product.upLevels.isNullOrEmpty()) {
 					holder.upButtonLayout?.visibility = View.VISIBLE
 					holder.upButtonIcon?.let {
-						ImageLoadHelper.loadImageFromView(uplevelIcon, it)
+						FrameCache.loadImageFromView(uplevelIcon, it)
 					}
 					// If several levels have preferred == 1, the last one in the list sets the
 					// label.
@@ -761,17 +761,17 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 	private fun buildPriceText(product: ListData): String {
 		val subtitle = getSubtitle(product)
 		var amount = formatAmountCent(product, 2)
-		if ("es" == AppConfig.getLanguage()) {
+		if ("es" == AppConfig.LanguageConfig.language) {
 			amount = " $amount"
 		}
 		if (product.subPeriodDuration == 1) {
-			return if ("tr" == AppConfig.getLanguage()) {
+			return if ("tr" == AppConfig.LanguageConfig.language) {
 				"$amount$subtitle/${VipSubTextFormatter.getProductPeriodText(product)}"
 			} else {
 				"$subtitle$amount/${VipSubTextFormatter.getProductPeriodText(product)}"
 			}
 		}
-		if ("tr" == AppConfig.getLanguage()) {
+		if ("tr" == AppConfig.LanguageConfig.language) {
 			return ("$amount$subtitle/${product.subPeriodDuration}${VipSubTextFormatter.getPeriodCountText(product.subPeriod)}")
 		}
 		// Tiers 3, 12, 13 and 6–9 put a space between the duration and the period. Other tiers do
