@@ -2,7 +2,7 @@ package app.vip.dialog
 
 import android.app.Activity
 import app.billing.model.ApiError
-import com.renvozo.library.mtsubxml.ui.MDRechargeFragment
+import com.renvozo.library.mtsubxml.ui.MYRechargeFragment
 import java.lang.ref.WeakReference
 
 /**
@@ -10,8 +10,8 @@ import java.lang.ref.WeakReference
  */
 class RechargeCallbackWrapper(
     private val parent: WeakReference<Activity>,
-    private val delegate: MDRechargeFragment.a?
-) : MDRechargeFragment.a {
+    private val delegate: MYRechargeFragment.a?
+) : MYRechargeFragment.a {
     override fun a() {
         delegate?.a()
         // The delegate runs first, and a cleared reference skips finishing.

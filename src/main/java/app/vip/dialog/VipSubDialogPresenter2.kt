@@ -58,7 +58,7 @@ import com.renvozo.library.mtsubxml.TalneNixXml
 import com.renvozo.library.mtsubxml.R
 import com.renvozo.library.mtsubxml.api.VipSubApiHelper
 import com.renvozo.library.mtsubxml.config.TalneNixWindowConfigForServe
-import com.renvozo.library.mtsubxml.ui.VipSubMDDialogFragment
+import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
 import com.renvozo.library.mtsubxml.ui.VipSubMangerActivity
 import com.renvozo.library.mtsubxml.ui.VipSubRedeemCodeActivity
 import com.renvozo.library.mtsubxml.ui.product.VipSubProductAdapter
@@ -66,14 +66,14 @@ import com.renvozo.library.mtsubxml.widget.RetainAlertDialog
 import com.renvozo.library.mtsubxml.widget.RetainPopupStyleDialog
 import log.core.Logger2
 import log.core.PointReporter
-import subscription.state.SubscriptionStateManager
+import com.renvozo.library.mtsubxml.api.SubscriptionStateManager
 
 /**
  * 选择订阅档位Dialog-数据处理
  */
 class VipSubDialogPresenter2(
     private val hostActivity: FragmentActivity,
-    private val fragment: VipSubMDDialogFragment,
+    private val fragment: VipSubDialogFragment,
     private val config: TalneNixWindowConfigForServe,
     private val viewCallbackWrapper: TalneNixXml.VipWindowCallback?,
     private val viewCallback: FlowListener?) {
@@ -217,23 +217,23 @@ class VipSubDialogPresenter2(
                 // If either list is empty, the whole banner area is hidden and the content is
                 // pulled up to a 16dp top margin.
                 if (secondaryProductItems.isEmpty() || bannerProducts.isEmpty()) {
-                    fragment.binding.bannerLayout.visibility = View.GONE
-                    fragment.binding.bannerSpace.visibility = View.GONE
-                    val layoutParams = fragment.binding.contentLayout.layoutParams as ConstraintLayout.LayoutParams
+                    fragment.binding.rvVipSubBannerRv.visibility = View.GONE
+                    fragment.binding.rvVipSubBanner.visibility = View.GONE
+                    val layoutParams = fragment.binding.ivVipProtocolLl.layoutParams as ConstraintLayout.LayoutParams
                     layoutParams.topMargin = DensityUtils.dp2px(16)
                 } else if (fragment.windowType != 0 || selectedIndex == 1) {
                     if (fragment.windowType != 2 && fragment.windowType != 3) {
                         fragment.bannerView?.let {
-                            it.setBannerList(secondaryProductItems)
+                            it.reloadBanners(secondaryProductItems)
                         }
                     } else {
                         fragment.bannerView?.let {
-                            it.setBannerList(bannerProducts)
+                            it.reloadBanners(bannerProducts)
                         }
                     }
                 } else {
                     fragment.bannerView?.let {
-                        it.setBannerList(bannerProducts)
+                        it.reloadBanners(bannerProducts)
                     }
                 }
             }
@@ -249,7 +249,7 @@ class VipSubDialogPresenter2(
      */
     fun register(bundle: Bundle?) {
         released = false
-        AppLifecycleRegistry.addListener(payDialogListener)
+        AppLifecycleRegistry.register(payDialogListener)
     }
 
     fun release() {
@@ -262,7 +262,7 @@ class VipSubDialogPresenter2(
         PointReporter.report("vip_halfwindow_exit",
                custom = config.pointArgs.customParams)
         released = true
-        AppLifecycleRegistry.removeListener(payDialogListener)
+        AppLifecycleRegistry.unregister(payDialogListener)
         LoadingDialogHelper.instance.hideLoading()
     }
 
@@ -707,7 +707,7 @@ class VipSubDialogPresenter2(
         TalneNix.getVirtualCurrencyBalance(appId, object : TalneNix.ResultCallback<VirtualCurrencyBalanceData> {
             override fun onSuccess(balanceData: VirtualCurrencyBalanceData) {
                 fragment.onDelayElapsed(balanceData.balance)
-                fragment.binding.balanceText.text = balanceData.balance.toString()
+                fragment.binding.ivVipSubMeidouCount.text = balanceData.balance.toString()
             }
 
             override fun onFailure(error: ApiError) {

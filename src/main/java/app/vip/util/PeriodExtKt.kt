@@ -2,7 +2,7 @@ package app.vip.util
 
 import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
 import app.billing.model.VipInfoByEntranceData.VipInfo
-import subscription.state.SubscriptionStateManager
+import com.renvozo.library.mtsubxml.api.SubscriptionStateManager
 import kotlin.math.floor
 import kotlin.math.max
 

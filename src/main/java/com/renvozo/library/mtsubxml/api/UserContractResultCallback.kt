@@ -3,8 +3,8 @@ package com.renvozo.library.mtsubxml.api
 import app.billing.model.ApiError
 import app.billing.model.ValidContractData
 import app.subscription.listener.CombinedListener
-import subscription.state.BuyerParams
-import subscription.state.SubscriptionStateManager
+import com.renvozo.library.mtsubxml.api.BuyerParams
+import com.renvozo.library.mtsubxml.api.SubscriptionStateManager
 import com.renvozo.library.talnenix.TalneNix
 
 /**

@@ -24,21 +24,21 @@ import app.billing.model.PopupConfigReqData
 import app.billing.model.ProductListData
 import app.billing.model.ProductListsData
 import app.billing.model.ProgressCheckData
-import lib.vipsub.kit.core.model.RightsInfoData
+import app.billing.model.UserRightsInfoData
 import app.billing.model.RightsInfoRequest
 import app.billing.model.UseRedeemCodeData
 import app.billing.model.UseRedeemCodeReqData
 import app.billing.model.ValidContractData
-import lib.vipsub.kit.core.model.VipInfoBodyData
+import app.billing.model.VipInfoByEntranceData
 import app.billing.model.VipInfoByEntranceReqData
 import app.billing.model.VipInfoByGroupReqData
-import lib.vipsub.kit.core.model.VipSubBannersData
+import app.billing.model.BannersData
 import app.subscription.listener.CombinedListener
 import app.subscription.listener.VipSubBanner
 import app.vip.util.isCancelledError
 import app.vip.util.isPayTimeoutError
 import app.vip.util.isRefundError
-import subscription.state.SubscriptionStateManager
+import com.renvozo.library.mtsubxml.api.SubscriptionStateManager
 import app.talnenix.ui.util.LoadingDialogHelper
 import app.talnenix.ui.util.VipSubDialogManager
 import java.util.concurrent.ConcurrentHashMap
@@ -202,7 +202,7 @@ internal object VipSubApiHelper {
      *                 - onError: 查询失败，带错误信息
      *                 - onSuccess: 查询成功，返回用户权益信息
      */
-    fun getRightsInfo(appid: String, commodity_id: String, callback: CombinedListener<RightsInfoData>) {
+    fun getRightsInfo(appid: String, commodity_id: String, callback: CombinedListener<UserRightsInfoData>) {
         // "2" for GID accounts, "1" otherwise. This is the same mapping getVipInfo sends as 2/1.
         val accountType = if (AppConfig.isGidAccount()) {
             "2"
@@ -215,7 +215,7 @@ internal object VipSubApiHelper {
                 accountType,
                 AccountsBaseUtil.getUserIdOrGid(),
                 commodity_id
-            ), RightCallback(callback)
+            ), RightsInfoCallback(callback)
         )
     }
 
@@ -287,7 +287,7 @@ internal object VipSubApiHelper {
         )
         TalneNix.getValidContractByGroupRequest(
             builtParams,
-            UserContractCallback(buyerParams, callback)
+            UserContractResultCallback(buyerParams, callback)
         )
     }
 
@@ -301,7 +301,7 @@ internal object VipSubApiHelper {
      *                 - onError: 查询失败，带错误信息
      *                 - onSuccess: 查询成功，返回会员信息
      */
-    fun getVipInfo(appId: Long, vip_group: String, callback: CombinedListener<VipInfoBodyData>, bizCode: String = "") {
+    fun getVipInfo(appId: Long, vip_group: String, callback: CombinedListener<VipInfoByEntranceData>, bizCode: String = "") {
         try {
             // 控频：距上次请求不足 1 秒时直接返回
             if (System.currentTimeMillis() - lastVipInfoRequestTime < 1000L) {
@@ -346,7 +346,7 @@ internal object VipSubApiHelper {
                     AccountsBaseUtil.getUserIdOrGid(),
                     bizCode
                 ),
-                VipInfoRequestCallback(buyerParams, callback)
+                VipInfoResultCallback(buyerParams, callback)
             )
         } catch (e: Throwable) {
             Logger2.errorWithThrowable(TAG, e, "getVipInfo")
@@ -392,11 +392,11 @@ internal object VipSubApiHelper {
      *         - onError: 查询失败，带错误信息
      *         - onSuccess: 查询成功，返回Banner列表数据
      */
-    fun getVipSubBanners(category_group_code: String, appId: Long, callback: CombinedListener<VipSubBannersData>) {
+    fun getVipSubBanners(category_group_code: String, appId: Long, callback: CombinedListener<BannersData>) {
         TalneNix.getEntranceBannerListByGroupRequest(
             EntranceBannerListByGroupReqData(
                 category_group_code, appId
-            ), VipSubBannersCallback(callback)
+            ), VipSubBannersResultCallback(callback)
         )
     }
 
@@ -455,7 +455,7 @@ internal object VipSubApiHelper {
         }
         TalneNix.deviceChange(
             GetTransactionIdReqData(appId, token),
-            TransferGIDRightCallback(callback)
+            TransferGidRightResultCallback(callback)
         )
     }
 
@@ -472,7 +472,7 @@ internal object VipSubApiHelper {
             appId.toString(),
             AccountsBaseUtil.getUserIdOrGid(),
             1,
-            UnSignContractCallback(callback)
+            VipSubApiHelperUnSignContract2(callback)
         )
     }
 
@@ -484,7 +484,7 @@ internal object VipSubApiHelper {
     ) {
         TalneNix.useRedeemCode(
             UseRedeemCodeReqData(appId, redeemCode),
-            UseRedeemCodeCallback(callback)
+            VipSubApiHelperUseRedeemCode1(callback)
         )
     }
 
@@ -665,7 +665,7 @@ internal object VipSubApiHelper {
                         activity,
                         subOrderParams,
                         checkTimes,
-                        CreateSubProductOrderPayCallback(callback),
+                        CreateSubProductOrderResultCallback(callback),
                         checkInterval,
                         platform,
                         allParams

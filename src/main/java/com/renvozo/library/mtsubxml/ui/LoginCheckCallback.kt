@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
  */
 class LoginCheckCallback(
     private val isUserLogin: Ref.BooleanRef,
-    private val fragment: VipSubMDDialogFragment,
+    private val fragment: VipSubDialogFragment,
     private val block: Function1<String?, Unit>
 ) : Function1<Boolean, Unit> {
     

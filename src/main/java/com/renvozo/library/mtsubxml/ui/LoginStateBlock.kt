@@ -18,7 +18,7 @@ class LoginStateBlock(
             if (isUserLogin.element ==
                 false
             ) {
-                val callback = fragment.getWindowCallback()
+                val callback = fragment.getVipWindowCallback()
                 if (callback != null) {
                     // The !! throws if a window callback is set but there is no presenter, adapter
                     // or selected product.
@@ -26,11 +26,11 @@ class LoginStateBlock(
                         .let { it1 -> callback.onPayFinished(it1) }
                 }
 
-                val callbackListener = fragment.getFlowListener()
+                val callbackListener = fragment.getProgressCallback()
                 if (callbackListener != null) {
                     callbackListener.onShow()
                 }
-                fragment.scheduleDelay(1000L)
+                fragment.showUserStatusTipDelayed(1000L)
             }
             block(AccountsBaseUtil.getUserIdOrGid())
         } else {

@@ -15,7 +15,7 @@ class MDRechargeContainerActivity : BaseCompatActivity() {
         var source: String = ""
         var startTime = 0L
 
-        var callback: MDRechargeFragment.Callback? = null
+        var callback: MYRechargeFragment.Callback? = null
         var pointArgs: TalneNixWindowConfig.PointArgs? = null
     }
 
@@ -26,7 +26,7 @@ class MDRechargeContainerActivity : BaseCompatActivity() {
             // With no callback set, nothing is shown. Any error while showing the fragment is
             // swallowed.
             callback?.let {
-                MDRechargeFragment().show(
+                MYRechargeFragment().show(
                     this@MDRechargeContainerActivity,
                     source,
                     startTime,

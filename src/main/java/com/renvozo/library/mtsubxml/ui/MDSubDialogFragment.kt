@@ -50,7 +50,7 @@ import lib.pay.sub.core.model.VirtualCurrencyBalanceData
 import app.subscription.listener.CombinedListener
 import app.subscription.listener.FlowListener
 import lib.pay.sub.ui.callback.ext.*
-import subscription.state.SubscriptionStateManager
+import com.renvozo.library.mtsubxml.api.SubscriptionStateManager
 import app.talnenix.ui.util.AppLifecycleRegistry
 import app.talnenix.ui.util.ClickThrottle
 import app.talnenix.ui.util.DensityUtils
@@ -562,12 +562,12 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
             // Recharge needs a target from purchaseInfo. An empty name or an id of -1 blocks it.
             R.id.talnenix_vip__iv_vip_sub_meidou_ll -> {
                 if (targetName.isEmpty() || targetId == -1L) return
-                val fragment = MDRechargeFragment()
+                val fragment = MYRechargeFragment()
                 hostActivity?.let {
                     fragment.showRecharge(
                         it,
                         windowConfig,
-                        object : MDRechargeFragment.Callback {
+                        object : MYRechargeFragment.Callback {
                             override fun onRefresh() {
                                 fetchProductsForRefresh()
                             }
@@ -827,12 +827,12 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
                     (e.payScene == 3 && (price.price * e.quantity) > (balanceBonus + balanceAmount)) ||
                     (e.payScene == 2)
                 ) {
-                    val fragment = MDRechargeFragment()
+                    val fragment = MYRechargeFragment()
                     hostActivity?.let {
                         fragment.showRecharge(
                             it,
                             windowConfig,
-                            object : MDRechargeFragment.Callback {
+                            object : MYRechargeFragment.Callback {
                                 override fun onRefresh() {
                                     fetchProductsForRefresh()
                                     TalneNix.getVirtualCurrencyBalance(windowConfig.appId, QueryCallback(this@MDSubDialogFragment))

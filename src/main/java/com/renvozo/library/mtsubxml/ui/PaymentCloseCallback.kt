@@ -14,7 +14,7 @@ class PaymentCloseCallback(
     private val flowListener: FlowListener?,
     private val progressData: ProgressCheckData?,
     private val product: ProductListData.ListData,
-    private val fragment: VipSubMDDialogFragment
+    private val fragment: VipSubDialogFragment
 ) : DialogHelper.ButtonClick {
     
     /**
@@ -26,7 +26,7 @@ class PaymentCloseCallback(
         flowListener?.onResult(progressData, product)
         
         // 关闭对话框
-        val view = fragment.getBinding().tvVipProtocolBadgeExplain2
+        val view = fragment.getBinding().vSubBackground
         val d1 = fragment.getBinding().clVipSubDialogCard
         DialogAnimationHelper.animateDismiss(view, d1, fragment)
         

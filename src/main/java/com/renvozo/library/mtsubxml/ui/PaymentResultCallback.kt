@@ -14,7 +14,7 @@ import app.talnenix.ui.util.LoadingDialogHelper
  */
 class PaymentResultCallback(
     private val product: ProductListData.ListData,
-    private val fragment: VipSubMDDialogFragment,
+    private val fragment: VipSubDialogFragment,
     private val windowCallback: TalneNixXml.VipWindowCallback?,
     private val flowListener: FlowListener?,
     private val progressData: ProgressCheckData?
@@ -32,7 +32,7 @@ class PaymentResultCallback(
         
         // 关闭对话框
         val binding = fragment.getBinding()
-        val view = binding?.tvVipProtocolBadgeExplain2
+        val view = binding?.vSubBackground
         // The dismiss animation only runs when the binding and its badge view are present.
         if (view != null) {
             val d2 = fragment.getBinding().clVipSubDialogCard

@@ -30,7 +30,7 @@ class ProductSubmitBlock(
             return
         }
         // Loading state is set before the submit request starts.
-        fragment.setLoading()
+        fragment.prepareSubmit()
         fragment.submitProduct(product, fragment.getEntranceCode(), bindId, isSwitch)
     }
 

@@ -7,7 +7,7 @@ import log.core.Logger2
  * 产品提交回调处理类
  */
 class ProductSubmitCallback(
-    private val fragment: VipSubMDDialogFragment,
+    private val fragment: VipSubDialogFragment,
     private val product: ProductListData.ListData
 ) : Function1<String?, Unit> {
     
@@ -21,7 +21,7 @@ class ProductSubmitCallback(
             if (bindId != null && bindId.isNotEmpty()) {
                 // 提交购买请求
                 fragment.prepareSubmit()
-                fragment.submitWithBindId(product, bindId)
+                fragment.submitProduct(product, fragment.getEntranceCode(), bindId, false)
             }
     }
 }

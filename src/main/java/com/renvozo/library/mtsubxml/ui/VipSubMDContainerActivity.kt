@@ -28,7 +28,7 @@ class VipSubMDContainerActivity : BaseCompatActivity() {
             config.vipWindowCallback = WeakActivityCallback(weakContext, config.vipWindowCallback)
             // Assumes a theme was queued with the config; any exception here is swallowed.
             val themeId = pendingThemeIds!!.last()
-            VipSubMDDialogFragment(this, config, themeId = themeId).openPayPage()
+            VipSubDialogFragment(this, config, themeId = themeId).showDialog()
         } catch (ignore: Throwable) {
         }
     }

@@ -22,7 +22,7 @@ import app.subscription.listener.CombinedListener
 import com.renvozo.library.mtsubxml.common.ContractStatusFormatter
 import com.renvozo.library.mtsubxml.databinding.TalnenixVipActivityVipSubManagerBinding
 import app.vip.dialog.GoogleLoginHelperFactory
-import subscription.state.SubscriptionStateManager
+import com.renvozo.library.mtsubxml.api.SubscriptionStateManager
 import app.talnenix.ui.util.ClickThrottle
 import app.talnenix.ui.util.DensityUtils
 import app.talnenix.ui.util.FrameCache

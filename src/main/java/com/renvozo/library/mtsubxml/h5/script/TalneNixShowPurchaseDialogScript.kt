@@ -13,7 +13,7 @@ import app.webview.bridge.Meta
 import app.webview.bridge.WebViewResult
 import app.webview.callback.MiniProgramHandler
 import app.webview.js.BaseScript
-import com.renvozo.library.mtsubxml.ui.VipSubMDDialogFragment
+import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
 import com.renvozo.webview.core.CommonWebView
 import com.renvozo.webview.utils.UnProguard
 
@@ -71,7 +71,7 @@ class TalneNixShowPurchaseDialogScript(
         serveConfig.appScene = "1"
 
         // Callbacks not overridden here keep the listener's default behaviour
-        VipSubMDDialogFragment(
+        VipSubDialogFragment(
             activity as FragmentActivity,
             serveConfig,
             object : FlowListener {

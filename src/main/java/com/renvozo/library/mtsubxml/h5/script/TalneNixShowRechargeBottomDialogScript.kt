@@ -12,7 +12,7 @@ import app.webview.bridge.Meta
 import app.webview.bridge.WebViewResult
 import app.webview.callback.MiniProgramHandler
 import app.webview.js.BaseScript
-import com.renvozo.library.mtsubxml.ui.MDRechargeFragment
+import com.renvozo.library.mtsubxml.ui.MYRechargeFragment
 import com.renvozo.library.mtsubxml.ui.MYRechargeFragment
 import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
 import com.renvozo.webview.core.CommonWebView
@@ -85,7 +85,7 @@ class TalneNixShowRechargeBottomDialogScript(
         // Set after fillBigData, so the caller type is "1" whatever that call wrote.
         buyConfig.callerType = "1"
         // Only "leaf" selects MYRechargeFragment, which also takes title and count. Any other
-        // value, including the default "bean", opens MDRechargeFragment.
+        // value, including the default "bean", opens MYRechargeFragment.
         if (model.type == "leaf") {
             MYRechargeFragment()
                 .show(
@@ -141,15 +141,15 @@ class TalneNixShowRechargeBottomDialogScript(
                     }
                 )
         } else {
-            MDRechargeFragment()
+            MYRechargeFragment()
                 .show(
                     activity as FragmentActivity,
                     buyConfig,
                     // Uses the callback's default behaviour
-                    object : MDRechargeFragment.RechargeCallback {},
+                    object : MYRechargeFragment.RechargeCallback {},
                     buyConfig.entranceBizCode,
                     buyConfig.appId,
-                    object : MDRechargeFragment.PayListener {
+                    object : MYRechargeFragment.PayListener {
 
                         override fun onClosed() {
                             evaluateJavascript(
