@@ -42,4 +42,58 @@ object PointReporter {
     fun reportPayment(startTime: Long, endTime: Long, costTime: Long, waitTime: Long, payChannel: String, productId: String, groupId: String) =
         report(mapOf("start_time" to "$startTime", "end_time" to "$endTime", "cost_time" to "$costTime", "wait_time" to "$waitTime",
             "pay_channel" to payChannel, "product_id" to productId, "group_id" to groupId), "payment")
+
+    /**
+     * A subscription window event with its point args (touch, material, model, location,
+     * function, source, activity) and the product it concerns; unset values are left out.
+     */
+    @JvmStatic
+    fun trackEvent(
+        event: String,
+        touchType: Int = -1,
+        materialId: String = "",
+        modelId: String = "",
+        location: Int = -1,
+        functionId: String = "",
+        subPeriod: Int = -1,
+        productType: Int = -1,
+        source: Int = -1,
+        productId: String = "",
+        activity: String = "",
+        promotionType: Int = -1,
+        materialIds: String = "",
+        customParams: Map<String, String> = emptyMap(),
+        statParams: Map<String, String> = emptyMap()
+    ) {
+        val params = HashMap<String, String>()
+        if (touchType != -1) params["touch_type"] = "$touchType"
+        if (materialId.isNotEmpty()) params["material_id"] = materialId
+        if (modelId.isNotEmpty()) params["model_id"] = modelId
+        if (location != -1) params["location"] = "$location"
+        if (functionId.isNotEmpty()) params["function_id"] = functionId
+        if (subPeriod != -1) params["sub_period"] = "$subPeriod"
+        if (productType != -1) params["product_type"] = "$productType"
+        if (source != -1) params["source"] = "$source"
+        if (productId.isNotEmpty()) params["product_id"] = productId
+        if (activity.isNotEmpty()) params["activity"] = activity
+        if (promotionType != -1) params["promotion_type"] = "$promotionType"
+        if (materialIds.isNotEmpty()) params["material_ids"] = materialIds
+        params.putAll(statParams)
+        params.putAll(customParams)
+        EventTracker.dispatch(event, params)
+    }
+
+    /** A window could not open or failed: the app, scene, caller and the reason code. */
+    @JvmStatic
+    fun reportShowFailed(appId: String, scene: String, callerType: String, reason: String) =
+        report(mapOf("app_id" to appId, "scene" to scene, "caller_type" to callerType, "reason" to reason), "show_failed")
+
+    /** A click in the redeem dialog (0 user area, 1 redeem, 2 code help). */
+    @JvmStatic
+    fun reportClick(activityId: String, clickType: String) =
+        reportEvent("vip_exchangewindow_click", activityId, mapOf("click_type" to clickType))
+
+    @JvmStatic
+    fun reportRedeemSuccess(activityId: String, redeemDuration: Any) =
+        reportEvent("vip_exchangewindow_success", activityId, mapOf("redeem_duration" to redeemDuration.toString()))
 }

@@ -9,7 +9,7 @@ import app.billing.model.PopupConfigData
 import app.billing.model.ProductListData
 import app.billing.model.ProgressCheckData
 import app.talnenix.ui.util.AppLifecycleRegistry
-import app.account.ui.DialogHelper
+import app.talnenix.ui.util.DialogHelper
 import app.talnenix.ui.util.LoadingDialogHelper
 import app.talnenix.ui.util.ResourceHelper
 import app.talnenix.ui.util.SubDialogHelper
@@ -130,14 +130,14 @@ object VipSubPayApiHelper {
 
         // The user id is read once, before the order is created, and is used for this attempt
         // only.
-        val userId = AccountsBaseUtil.userIdOrGid
+        val userId = AccountsBaseUtil.getUserIdOrGid()
 
         val loadingCallback = object : TalneNix.LoadingCallback {
-            override fun onShow(context: Context) {
+            override fun onShow(context: Context?) {
                 Logger2.debug("VipSubPayApiHelper", "showPayDialog")
                 LoadingDialogHelper.showLoading(payArgs.activity,payArgs.talneNixWindowConfig.themePathInt)
             }
-            override fun onDismiss(context: Context) {
+            override fun onDismiss(context: Context?) {
                 Logger2.debug("VipSubPayApiHelper", "dismissPayDialog")
                 LoadingDialogHelper.hideLoading()
             }
@@ -180,10 +180,10 @@ object VipSubPayApiHelper {
                     return
                 }
                 when {
-                    error.isVipAndCode20003() -> {
+                    error.isVipAndCode20003 -> {
                         // 此错误不做提示
                     }
-                    error.isAuthRejected() -> showToastDialog(
+                    error.isAuthRejected -> showToastDialog(
                         payArgs.activity,
                         ResourceHelper.getString(R.string.talnenix_vip__dialog_vip_sub_promotion_already),
                         payArgs.talneNixWindowConfig.themePathInt
@@ -194,24 +194,24 @@ object VipSubPayApiHelper {
                             ResourceHelper.getString(R.string.talnenix_vip__dialog_vip_sub_suspended_error),
                             payArgs.talneNixWindowConfig.themePathInt
                         )
-                    error.isLoginExpired() -> showToastDialog(
+                    error.isLoginExpired -> showToastDialog(
                         payArgs.activity,
                         ResourceHelper.getString(R.string.talnenix_vip__dialog_vip_sub_already_owned),
                         payArgs.talneNixWindowConfig.themePathInt
                     )
                     // Codes 40 and 41 pass type 2 to the follow-up dialog; code 50 below passes
                     // type 1.
-                    error.isCode40Or41() -> dismissPayDialogAndShow(
+                    error.isCode40Or41 -> dismissPayDialogAndShow(
                         2,
                         payArgs.activity,
                         payArgs.talneNixWindowConfig.themePathInt
                     )
-                    error.isCode50() -> dismissPayDialogAndShow(
+                    error.isCode50 -> dismissPayDialogAndShow(
                         1,
                         payArgs.activity,
                         payArgs.talneNixWindowConfig.themePathInt
                     )
-                    error.isNetworkOrAuthError() -> {
+                    error.isNetworkOrAuthError -> {
                         // This config flag chooses the local retain alert over a popup configured
                         // on the server.
                         if (payArgs.talneNixWindowConfig.retainDialogVisible) {
@@ -282,27 +282,27 @@ object VipSubPayApiHelper {
                             )
                         }
                     }
-                    error.isRefundError() || error.isCancelledError() -> showToastDialog(
+                    error.isRefundError || error.isCancelledError -> showToastDialog(
                         payArgs.activity,
                         ResourceHelper.getString(R.string.talnenix_vip__dialog_vip_sub_google_play_common_failed),
                         payArgs.talneNixWindowConfig.themePathInt
                     )
-                    error.isAccountNotFound() -> showToastDialog(
+                    error.isAccountNotFound -> showToastDialog(
                         payArgs.activity,
                         ResourceHelper.getString(R.string.talnenix_vip__vip_sub_network_error),
                         payArgs.talneNixWindowConfig.themePathInt
                     )
-                    error.isPayTimeoutError() -> showToastDialog(
+                    error.isPayTimeoutError -> showToastDialog(
                         payArgs.activity,
                         ResourceHelper.getString(R.string.talnenix_vip__dialog_vip_sub_google_play_rebuy_fail),
                         payArgs.talneNixWindowConfig.themePathInt
                     )
-                    error.isBindAccountError() -> showToastDialog(
+                    error.isBindAccountError -> showToastDialog(
                         payArgs.activity,
                         error.message,
                         payArgs.talneNixWindowConfig.themePathInt
                     )
-                    error.isPhoneVerifyError() -> {
+                    error.isPhoneVerifyError -> {
                         showToastDialog(
                             payArgs.activity,
                             error.message,

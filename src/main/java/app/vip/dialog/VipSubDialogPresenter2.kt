@@ -107,12 +107,12 @@ class VipSubDialogPresenter2(
      * between register() and release().
      */
     private val payDialogListener = object : TalneNix.LoadingCallback {
-        override fun onDismiss(context: Context) {
+        override fun onDismiss(context: Context?) {
             Logger2.debug("VipSubDialogPresenter", "dismissPayDialog")
             LoadingDialogHelper.instance.hideLoading()
         }
 
-        override fun onShow(context: Context) {
+        override fun onShow(context: Context?) {
             Logger2.debug("VipSubDialogPresenter", "showPayDialog")
             showPayDialog()
         }
@@ -259,8 +259,8 @@ class VipSubDialogPresenter2(
             Logger2.infoWithThrowable("VipSubDialogPresenter", null, "already release now!")
             return
         }
-        PointReporter.report("vip_halfwindow_exit",
-               custom = config.pointArgs.customParams)
+        PointReporter.trackEvent("vip_halfwindow_exit",
+               customParams = config.pointArgs.customParams)
         released = true
         AppLifecycleRegistry.unregister(payDialogListener)
         LoadingDialogHelper.instance.hideLoading()
@@ -304,7 +304,7 @@ class VipSubDialogPresenter2(
             putAll(buildLevelParams(product))
         }
 
-        PointReporter.report(event = "vip_halfwindow_pay_click",
+        PointReporter.trackEvent(event = "vip_halfwindow_pay_click",
                touchType = config.pointArgs.touch,
                materialId = config.pointArgs.materialId,
                modelId = config.pointArgs.modelId,
@@ -315,7 +315,7 @@ class VipSubDialogPresenter2(
                source = config.pointArgs.source,
                productId = product.productId,
                activity = config.pointArgs.activity,
-               custom = params)
+               customParams = params)
     }
 
     fun trackPayFailed(product: ProductListData.ListData, error: ApiError) {
@@ -327,7 +327,7 @@ class VipSubDialogPresenter2(
             putAll(buildLevelParams(product))
         }
 
-        PointReporter.report(event = "vip_halfwindow_pay_failed",
+        PointReporter.trackEvent(event = "vip_halfwindow_pay_failed",
                touchType = config.pointArgs.touch,
                materialId = config.pointArgs.materialId,
                modelId = config.pointArgs.modelId,
@@ -337,7 +337,7 @@ class VipSubDialogPresenter2(
                productType = getType(product),
                source = config.pointArgs.source,
                productId = product.productId,
-               custom = params)
+               customParams = params)
     }
 
     fun trackPaySuccess(product: ProductListData.ListData) {
@@ -346,7 +346,7 @@ class VipSubDialogPresenter2(
             putAll(buildLevelParams(product))
         }
 
-        PointReporter.report(event = "vip_halfwindow_pay_success",
+        PointReporter.trackEvent(event = "vip_halfwindow_pay_success",
                touchType = config.pointArgs.touch,
                materialId = config.pointArgs.materialId,
                modelId = config.pointArgs.modelId,
@@ -357,7 +357,7 @@ class VipSubDialogPresenter2(
                source = config.pointArgs.source,
                productId = product.productId,
                activity = config.pointArgs.activity,
-               custom = params)
+               customParams = params)
     }
 
     fun reloadProductList() {
@@ -482,7 +482,7 @@ class VipSubDialogPresenter2(
                                                                // Network or auth errors are reported to
                                                                // viewCallback as completed rather than failed. This
                                                                // is decided before the message branches below.
-                                                               if (isNetworkOrAuthError(error)) {
+                                                               if (error.isNetworkOrAuthError) {
                                                                    viewCallback?.onComplete()
                                                                } else {
                                                                    viewCallback?.onFail()
@@ -492,14 +492,14 @@ class VipSubDialogPresenter2(
                                                                // at all. Otherwise the checks run in order and only
                                                                // the first match acts, so moving a branch changes
                                                                // which message a multi-matching error gets.
-                                                               if (!isVipAndCode20003(error)) {
-                                                                   if (isAuthRejected(error)) {
+                                                               if (!error.isVipAndCode20003) {
+                                                                   if (error.isAuthRejected) {
                                                                        showErrorToast(R.string.talnenix_vip__dialog_vip_sub_promotion_already)
                                                                    } else if (matchesErrorCode(error, "30009")) {
                                                                        showErrorToast(R.string.talnenix_vip__dialog_vip_sub_suspended_error)
-                                                                   } else if (isLoginExpired(error)) {
+                                                                   } else if (error.isLoginExpired) {
                                                                        showErrorToast(R.string.talnenix_vip__dialog_vip_sub_already_owned)
-                                                                   } else if (isNetworkOrAuthError(error)) {
+                                                                   } else if (error.isNetworkOrAuthError) {
                                                                        // For network or auth errors the user is asked to
                                                                        // retry. With retainDialogVisible a fixed dialog
                                                                        // resubmits with 1; otherwise the server is asked
@@ -547,21 +547,21 @@ class VipSubDialogPresenter2(
                                                                                }
                                                                            })
                                                                        }
-                                                                   } else if (isCode40Or41(error)) {
+                                                                   } else if (error.isCode40Or41) {
                                                                        // Codes 40/41 and 50 close the pay dialog with
                                                                        // different modes, 2 and 1 respectively.
                                                                        fragment.dismissPayDialog(2)
-                                                                   } else if (isCode50(error)) {
+                                                                   } else if (error.isCode50) {
                                                                        fragment.dismissPayDialog(1)
-                                                                   } else if (isRefundError(error) || isCancelledError(error)) {
+                                                                   } else if (error.isRefundError || error.isCancelledError) {
                                                                        showErrorToast(R.string.talnenix_vip__dialog_vip_sub_google_play_common_failed)
-                                                                   } else if (isAccountNotFound(error)) {
+                                                                   } else if (error.isAccountNotFound) {
                                                                        showErrorToast(R.string.talnenix_vip__vip_sub_network_error)
-                                                                   } else if (isPayTimeoutError(error)) {
+                                                                   } else if (error.isPayTimeoutError) {
                                                                        showErrorToast(R.string.talnenix_vip__dialog_vip_sub_google_play_rebuy_fail)
-                                                                   } else if (isBindAccountError(error)) {
+                                                                   } else if (error.isBindAccountError) {
                                                                        showErrorMessage(error.errorMsg)
-                                                                   } else if (isPhoneVerifyError(error)) {
+                                                                   } else if (error.isPhoneVerifyError) {
                                                                        showErrorMessage(error.errorMsg)
                                                                    } else if (error.needCheckResult) {
                                                                        // The server flagged this result for checking, so
@@ -669,9 +669,9 @@ class VipSubDialogPresenter2(
         map.putAll(config.pointArgs.customParams)
         map.putAll(buildLevelParams(product))
 
-        PointReporter.report("vip_halfwindow_price_click",
+        PointReporter.trackEvent("vip_halfwindow_price_click",
                subPeriod = getStatusCode(product),
-               custom = map)
+               customParams = map)
     }
 
     /** 价格按钮打点（显示即打） */
@@ -683,9 +683,9 @@ class VipSubDialogPresenter2(
         map["offer_type"] = getFirstItemCount(product).toString()
         map.putAll(config.pointArgs.customParams)
 
-        PointReporter.report("vip_halfwindow_price_exp",
+        PointReporter.trackEvent("vip_halfwindow_price_exp",
                subPeriod = getStatusCode(product),
-               custom = map)
+               customParams = map)
     }
 
     fun loadUserInfo(showStatusTip: Boolean = false) {

@@ -41,13 +41,13 @@ class StringRequestCallback(
         listener.onError(error)
         LoadingDialogHelper.hideLoading()
         // Cancelled is tested before refund, so an error matching both shows the cancelled text.
-        if (error.isCancelledError()) {
+        if (error.isCancelledError) {
             VipSubDialogManager.showLoadingWithRef(
                 themeConfig.themePathInt,
                 R.string.talnenix_vip__dialog_vip_sub_google_play_common_failed,
                 activity
             )
-        } else if (error.isRefundError()) {
+        } else if (error.isRefundError) {
             VipSubDialogManager.showLoadingWithRef(
                 themeConfig.themePathInt,
                 R.string.talnenix_vip__dialog_vip_sub_google_play_unlogin,

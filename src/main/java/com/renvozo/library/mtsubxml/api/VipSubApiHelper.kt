@@ -548,19 +548,19 @@ internal object VipSubApiHelper {
                         // check wins: cancelled, then refund, then pay timeout. Anything else
                         // shows the network-error text.
                         callback.onError(error)
-                        if (isCancelledError(error)) {
+                        if (error.isCancelledError) {
                             VipSubDialogManager.showLoadingWithRef(
                                 subWindowConfig.themePathInt,
                                 R.string.talnenix_vip__dialog_vip_sub_google_play_common_failed,
                                 activity
                             )
-                        } else if (isRefundError(error)) {
+                        } else if (error.isRefundError) {
                             VipSubDialogManager.showLoadingWithRef(
                                 subWindowConfig.themePathInt,
                                 R.string.talnenix_vip__dialog_vip_sub_google_play_unlogin,
                                 activity
                             )
-                        } else if (isPayTimeoutError(error)) {
+                        } else if (error.isPayTimeoutError) {
                             VipSubDialogManager.showLoadingWithRef(
                                 subWindowConfig.themePathInt,
                                 R.string.talnenix_vip__dialog_vip_sub_google_play_rebuy_fail,

@@ -1,7 +1,6 @@
 package com.renvozo.library.mtsubxml.ui
 
 import androidx.fragment.app.FragmentActivity
-import app.account.ui.DialogHelper
 import app.talnenix.ui.util.SubDialogHelper
 
 /**
@@ -10,7 +9,7 @@ import app.talnenix.ui.util.SubDialogHelper
 class LaunchCallback(
     private val activity: FragmentActivity,
     private val themeId: Int
-) : DialogHelper.ButtonClick {
+) : SubDialogHelper.ButtonClick {
     
     /**
      * All the work is delegated to SubDialogHelper.hideThenToast, using the activity and theme id

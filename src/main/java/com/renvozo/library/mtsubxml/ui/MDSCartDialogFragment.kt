@@ -268,7 +268,7 @@ class MDSCartDialogFragment : BaseVipSubDialogFragment(), View.OnClickListener,
                         statParams = statParams
                     )
 
-                    if (isB2101Error(error)) {
+                    if (error.isB2101Error) {
                         CommonAlertDialog2.Builder(c).run {
                             setCancelable(false)
                             setCanceledOnTouchOutside(false)
@@ -280,7 +280,7 @@ class MDSCartDialogFragment : BaseVipSubDialogFragment(), View.OnClickListener,
                             create(getThemeResId()).show()
                         }
 
-                    } else if (isB2102Error(error)) {
+                    } else if (error.isB2102Error) {
                         CommonAlertDialog2.Builder(c).run {
                             setCancelable(false)
                             setCanceledOnTouchOutside(false)

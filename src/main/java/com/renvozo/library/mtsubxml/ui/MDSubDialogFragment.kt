@@ -152,12 +152,12 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
      * Registered for the duration of a payment so TalneNix loading shows over the host activity.
      */
     private val payDialogListener = object : TalneNix.LoadingCallback {
-        override fun onShow(context: Context) {
+        override fun onShow(context: Context?) {
             Logger.d("MDSubDialogFragment", "showPayDialog")
             hostActivity?.let { LoadingDialogHelper.showLoading(it, windowConfig.themePathInt) }
         }
 
-        override fun onDismiss(context: Context) {
+        override fun onDismiss(context: Context?) {
             Logger.d("MDSubDialogFragment", "dismissPayDialog")
             LoadingDialogHelper.hideLoading()
         }
@@ -288,7 +288,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
             binding.meidouSelectedTag.visibility = View.VISIBLE
             updatePriceViews(forMeidou = false)
             val params = HashMap(windowConfig.pointArgs.customParams)
-            PointReporter.report(
+            PointReporter.trackEvent(
                 "vip_halfwindow_beauty_beans_price_click",
                 productId = selectedProduct.productId,
                 customParams = params
@@ -363,7 +363,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
 
 
         val params = HashMap(windowConfig.pointArgs.customParams)
-        PointReporter.report(
+        PointReporter.trackEvent(
             "vip_halfwindow_beauty_beans_price_exp",
             productId = firstProduct.productId,
             customParams = params
@@ -427,7 +427,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
             this.firstProduct = b1.products[0]
 
             val params = HashMap(windowConfig.pointArgs.customParams)
-            PointReporter.report(
+            PointReporter.trackEvent(
                 "vip_halfwindow_beauty_beans_price_exp",
                 productId = this.firstProduct.productId,
                 customParams = params
@@ -509,7 +509,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
 
     override fun onSubProductDetailClicked(product: ListData, position: Int) {
         val params = HashMap(windowConfig.pointArgs.customParams)
-        PointReporter.report(
+        PointReporter.trackEvent(
             "vip_halfwindow_beauty_beans_price_exp",
             productId = product.productId,
             customParams = params
@@ -522,7 +522,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
      */
     override fun onSubProductSelected(product: ListData, position: Int, isSelected: Boolean) {
         val params = HashMap(windowConfig.pointArgs.customParams)
-        PointReporter.report(
+        PointReporter.trackEvent(
             "vip_halfwindow_beauty_beans_price_click",
             productId = product.productId,
             customParams = params
@@ -665,7 +665,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
         val params = HashMap(windowConfig.pointArgs.customParams)
         params["sub_id"] = buildSubIds()
 
-        PointReporter.report(
+        PointReporter.trackEvent(
             "vip_halfwindow_exp",
             windowConfig.pointArgs.touch,
             windowConfig.pointArgs.materialId,
@@ -757,7 +757,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
                         }
                         hostActivity?.let { show(it.supportFragmentManager, "MDSubDialogFragment") }
                     } else {
-                        PointReporter.reportError(windowConfig.appId.toString(), windowConfig.appScene, windowConfig.callerType, "1")
+                        PointReporter.reportShowFailed(windowConfig.appId.toString(), windowConfig.appScene, windowConfig.callerType, "1")
                         showToastMessage(ResourceHelper.getString(R.string.talnenix_md_data_error))
                         callback?.onRetry()
                     }
@@ -938,7 +938,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
         // value becomes "0".
         params["position_id"] = (productList.indexOf(c) + 1).toString()
         params["sub_period"] = getStatusCode(c).toString()
-        PointReporter.report("vip_halfwindow_pay_click", customParams = params)
+        PointReporter.trackEvent("vip_halfwindow_pay_click", customParams = params)
 
         if (windowConfig.isFillBigData) {
             windowConfig.pointArgs.transferData["material_id"] = windowConfig.pointArgs.materialId
@@ -967,7 +967,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
 
             override fun onSuccess(request: ProgressCheckData) {
                 params["order_id"] = request.transactionId.toString()
-                PointReporter.report("vip_halfwindow_pay_success", customParams = params)
+                PointReporter.trackEvent("vip_halfwindow_pay_success", customParams = params)
                 windowConfig.vipWindowCallback?.onPayResult(PayResultData2(true, false), c)
                 showSubscribeSuccess(c, request)
                 // isWindowClosed = true makes the consume step notify the callbacks instead of
@@ -980,32 +980,32 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
             // the user sees. The pay result and the listener callback are already reported before
             // any branch runs. For the 20003 case nothing further is shown.
             override fun onError(error: ApiError) {
-                PointReporter.report("vip_halfwindow_pay_failed", customParams = params)
+                PointReporter.trackEvent("vip_halfwindow_pay_failed", customParams = params)
                 val payResult = PayResultData2(false, false)
                 payResult.setError(error)
                 windowConfig.vipWindowCallback?.onPayResult(payResult, c)
-                if (isNetworkOrAuthError(error)) callback?.onComplete() else callback?.onFail()
-                if (isVipAndCode20003(error)) return
-                if (isAuthRejected(error)) showToastResource(R.string.talnenix_vip__dialog_vip_sub_promotion_already)
+                if (error.isNetworkOrAuthError) callback?.onComplete() else callback?.onFail()
+                if (error.isVipAndCode20003) return
+                if (error.isAuthRejected) showToastResource(R.string.talnenix_vip__dialog_vip_sub_promotion_already)
                 else if (matchesErrorCode(error, "30009")) showToastResource(R.string.talnenix_vip__dialog_vip_sub_suspended_error)
-                else if (isLoginExpired(error)) showToastResource(R.string.talnenix_vip__dialog_vip_sub_already_owned)
-                else if (isNetworkOrAuthError(error)) {
+                else if (error.isLoginExpired) showToastResource(R.string.talnenix_vip__dialog_vip_sub_already_owned)
+                else if (error.isNetworkOrAuthError) {
                     if (windowConfig.retainDialogVisible) {
                         getActivityIfAlive(this@MDSubDialogFragment)?.let { RetainAlertDialog(it, windowConfig.themePathInt, windowConfig.retainDialogPics) { _, _ -> handlePurchaseClick(c) }.show() }
                     } else {
                         VipSubApiHelper.requestRetainPopupIfListed(windowConfig.appId, windowConfig.entranceBizCode, c.popupKeys, getIcon(c), PayRetainCallback(this@MDSubDialogFragment, c))
                     }
-                } else if (isCode40Or41(error)) {
+                } else if (error.isCode40Or41) {
                     showRechargeDialog(2)
-                } else if (isCode50(error)) {
+                } else if (error.isCode50) {
                     showRechargeDialog(1)
-                } else if (isRefundError(error) || isCancelledError(error)) {
+                } else if (error.isRefundError || error.isCancelledError) {
                     showToastResource(R.string.talnenix_vip__dialog_vip_sub_google_play_common_failed)
-                } else if (isAccountNotFound(error)) {
+                } else if (error.isAccountNotFound) {
                     showToastResource(R.string.talnenix_vip__vip_sub_network_error)
-                } else if (isPayTimeoutError(error)) {
+                } else if (error.isPayTimeoutError) {
                     showToastResource(R.string.talnenix_vip__dialog_vip_sub_google_play_rebuy_fail)
-                } else if (isBindAccountError(error) || isPhoneVerifyError(error) || isB0205Error(error)) {
+                } else if (error.isBindAccountError || error.isPhoneVerifyError || error.isB0205Error) {
                     showToastMessage(error.message())
                 } else if (error.retryable()) {
                     showRetryDialog(c)

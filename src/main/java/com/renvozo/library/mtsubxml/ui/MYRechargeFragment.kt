@@ -264,7 +264,7 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
 
                     productList = body
                     if (productList.products.isEmpty()) {
-                        PointReporter.reportRechargeEvent(
+                        PointReporter.reportShowFailed(
                             userId.toString(),
                             config.appScene,
                             config.callerType,
@@ -293,9 +293,9 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
         // Merges the point params into transferData, so the pay request carries the same keys as
         // the reported event.
         transferData.putAll(staticsParams)
-        PointReporter.report(
+        PointReporter.trackEvent(
             "vip_halfwindow_pay_click",
-            extra = staticsParams
+            customParams = staticsParams
         )
         // Pay is skipped when the activity is gone. The success path checks again because the
         // result arrives later.
@@ -352,10 +352,10 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
         ) {
             val productInfo = holder.getData<ProductListData.ListData?>()!!
             selectedProduct = productInfo
-            PointReporter.report(
+            PointReporter.trackEvent(
                 "vip_recharge_halfwindow_price_click",
                 productId = selectedProduct.productId,
-                extra = staticsParams
+                customParams = staticsParams
             )
             // Price, currency and agreement text follow the tapped product before the highlight
             // moves.
@@ -492,18 +492,18 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
         fillPointArgs()
         rechargeCallback?.onShown()
 
-        PointReporter.report(
+        PointReporter.trackEvent(
             "vip_halfwindow_exp",
-            extra = staticsParams
+            customParams = staticsParams
         )
 
         // Each product reports its own exposure event and is added as one item. rechargeItems is
         // the list handed to the adapter above.
         productList.products.forEachIndexed { index, i ->
-            PointReporter.report(
+            PointReporter.trackEvent(
                 "vip_recharge_halfwindow_price_exp",
                 productId = i.productId,
-                extra = staticsParams
+                customParams = staticsParams
             )
             rechargeItems.add(
                 RecyclerViewData(

@@ -4,8 +4,8 @@ import app.billing.model.ProductListData
 import app.billing.model.ProgressCheckData
 import app.subscription.listener.FlowListener
 import app.vip.dialog.DialogAnimationHelper
-import app.account.ui.DialogHelper
 import app.talnenix.ui.util.LoadingDialogHelper
+import app.talnenix.ui.util.SubDialogHelper
 
 /**
  * 支付关闭回调处理类
@@ -15,7 +15,7 @@ class PaymentCloseCallback(
     private val progressData: ProgressCheckData?,
     private val product: ProductListData.ListData,
     private val fragment: VipSubDialogFragment
-) : DialogHelper.ButtonClick {
+) : SubDialogHelper.ButtonClick {
     
     /**
      * Unlike PaymentResultCallback, only the flow listener is told. The window callback receives

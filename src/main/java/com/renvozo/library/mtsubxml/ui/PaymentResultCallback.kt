@@ -6,8 +6,8 @@ import app.billing.model.ProgressCheckData
 import com.renvozo.library.mtsubxml.TalneNixXml
 import app.subscription.listener.FlowListener
 import app.vip.dialog.DialogAnimationHelper
-import app.account.ui.DialogHelper
 import app.talnenix.ui.util.LoadingDialogHelper
+import app.talnenix.ui.util.SubDialogHelper
 
 /**
  * 支付结果回调处理类
@@ -18,7 +18,7 @@ class PaymentResultCallback(
     private val windowCallback: TalneNixXml.VipWindowCallback?,
     private val flowListener: FlowListener?,
     private val progressData: ProgressCheckData?
-) : DialogHelper.ButtonClick {
+) : SubDialogHelper.ButtonClick {
     
     /**
      * Both listeners are notified before the dialog is dismissed. The loading dialog is hidden

@@ -195,9 +195,9 @@ class VipSubFragmentPartOfBannerView(
             // Sets the click listener only when a header icon URL is present; the click reports
             // the event, then opens jumpingUrl.
             headerContainer?.setOnClickListener {
-                PointReporter.reportEvent(
+                PointReporter.trackEvent(
                     "vip_halfwindow_current_used_benefits_click",
-                    touch = pointArgs.touch,
+                    touchType = pointArgs.touch,
                     location = pointArgs.location,
                     source = pointArgs.source,
                     customParams = pointArgs.customParams
@@ -324,7 +324,7 @@ class VipSubFragmentPartOfBannerView(
         params["type"] = banner.type.toString()
         params["entrance"] = pointArgs.source.toString()
         params.putAll(pointArgs.customParams)
-        PointReporter.reportEvent(
+        PointReporter.trackEvent(
             "vip_halfwindow_banner_click",
             materialId = banner.bannerId.toString(),
             customParams = params
@@ -338,7 +338,7 @@ class VipSubFragmentPartOfBannerView(
         params["type"] = banner.type.toString()
         params["entrance"] = pointArgs.source.toString()
         params.putAll(pointArgs.customParams)
-        PointReporter.reportEvent(
+        PointReporter.trackEvent(
             "vip_halfwindow_banner_exp",
             materialId = banner.bannerId.toString(),
             customParams = params

@@ -121,14 +121,14 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
             // The custom params are copied into a new map before being handed to the reporter.
             val map: Map<String, String?> = HashMap(pointArgs.customParams)
 
-            PointReporter.report(
-                eventId = "vip_halfwindow_exp",
-                touch = pointArgs.touch,
+            PointReporter.trackEvent(
+                event = "vip_halfwindow_exp",
+                touchType = pointArgs.touch,
                 materialId = pointArgs.materialId,
                 location = pointArgs.location,
                 functionId = pointArgs.functionId,
                 source = pointArgs.source,
-                map = map
+                customParams = map
             )
         }
     }
@@ -217,14 +217,14 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
             R.id.talnenix_vip__ll_vip_sub_product_submit -> {
                 windowConfig?.let {
 
-                    PointReporter.report(
-                        eventId = "vip_halfwindow_renew_click",
-                        touch = it.pointArgs.touch,
+                    PointReporter.trackEvent(
+                        event = "vip_halfwindow_renew_click",
+                        touchType = it.pointArgs.touch,
                         materialId = it.pointArgs.materialId,
                         location = it.pointArgs.location,
                         functionId = it.pointArgs.functionId,
                         source = it.pointArgs.source,
-                        map = it.pointArgs.customParams
+                        customParams = it.pointArgs.customParams
                     )
                     VipSubNonmemberActivity.launch(
                         this,
@@ -236,10 +236,10 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
             // This hides the tip content and scrolls down, and arm_ok below reverses both steps.
             R.id.talnenix_activity_arm_ll -> {
                 windowConfig?.let {
-                    PointReporter.report(
-                        eventId = "vip_halfwindow_auto_renewal_tips_click",
+                    PointReporter.trackEvent(
+                        event = "vip_halfwindow_auto_renewal_tips_click",
                         source = it.pointArgs.source,
-                        map = it.pointArgs.customParams
+                        customParams = it.pointArgs.customParams
                     )
                 }
                 binding?.talnenixActivityScrollView?.fullScroll(
@@ -255,20 +255,20 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
             }
             R.id.talnenix_activity_us_ll -> {
                 windowConfig?.let {
-                    PointReporter.report(
-                        eventId = "vip_halfwindow_contact_us_click",
+                    PointReporter.trackEvent(
+                        event = "vip_halfwindow_contact_us_click",
                         source = it.pointArgs.source,
-                        map = it.pointArgs.customParams
+                        customParams = it.pointArgs.customParams
                     )
                 }
                 windowConfig?.vipWindowCallback?.onActivityDismiss(this@VipSubMemberActivity)
             }
             R.id.talnenix_activity_pp_ll -> {
                 windowConfig?.let {
-                    PointReporter.report(
-                        eventId = "vip_halfwindow_privacy_clause_click",
+                    PointReporter.trackEvent(
+                        event = "vip_halfwindow_privacy_clause_click",
                         source = it.pointArgs.source,
-                        map = it.pointArgs.customParams
+                        customParams = it.pointArgs.customParams
                     )
                 }
                 windowConfig?.vipWindowCallback?.onActivityStarted(this)
@@ -298,9 +298,9 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
         windowConfig?.let {
             it.vipWindowCallback?.onBack()
 
-            PointReporter.report(
-                eventId = "vip_halfwindow_close",
-                map = it.pointArgs.customParams
+            PointReporter.trackEvent(
+                event = "vip_halfwindow_close",
+                customParams = it.pointArgs.customParams
             )
         }
         super.onDestroy()

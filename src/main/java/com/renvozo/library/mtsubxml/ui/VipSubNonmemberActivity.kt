@@ -138,7 +138,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                     activity.startActivity(intent)
                     activity.overridePendingTransition(R.anim.talnenix_activity_open, 0)
                 }else{
-                    PointReporter.reportErrorCode(serve.appId.toString(), serve.appScene, serve.callerType, "5")
+                    PointReporter.reportShowFailed(serve.appId.toString(), serve.appScene, serve.callerType, "5")
                 }
             }
 
@@ -256,7 +256,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
         dialogCallback?.onCancel()
         serveConfig?.let {
             it.vipWindowCallback?.onBack()
-            PointReporter.reportVipEvent("vip_halfwindow_close", customParams = it.pointArgs.customParams)
+            PointReporter.trackEvent("vip_halfwindow_close", customParams = it.pointArgs.customParams)
         }
         VipSubDialogManager.clear()
     }
@@ -591,7 +591,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
     private fun reportHalfWindowExposure() {
         serveConfig?.let {
             it.vipWindowCallback?.onReload()
-            PointReporter.reportVipEvent(
+            PointReporter.trackEvent(
                 "vip_halfwindow_exp",
                 touchType = it.pointArgs.touch,
                 materialId = it.pointArgs.materialId,
@@ -606,7 +606,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
     fun reportPriceClick(product: ListData, position: Int) {
         serveConfig?.let {
             val c = HashMap<String, String>(it.pointArgs.customParams.size + 8)
-            PointReporter.reportVipEvent("vip_halfwindow_price_click", customParams = c.apply {
+            PointReporter.trackEvent("vip_halfwindow_price_click", customParams = c.apply {
                 c["sub_period"] = product.subPeriod.toString()
                 // The reported position is 1-based.
                 c["position_id"] = (position + 1).toString()
@@ -622,7 +622,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
     private fun reportPriceExposure(product: ListData, position: Int) {
         serveConfig?.let {
             val c = HashMap<String, String>(it.pointArgs.customParams.size + 8)
-            PointReporter.reportVipEvent("vip_halfwindow_price_exp", customParams = c.apply {
+            PointReporter.trackEvent("vip_halfwindow_price_exp", customParams = c.apply {
                 c["position_id"] = (position + 1).toString()
                 c["sub_period"] = product.subPeriod.toString()
                 c["sub_type"] = getType(product).toString()
@@ -687,7 +687,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
 
     fun reportPayClick(product: ListData) {
         serveConfig?.let {
-            PointReporter.reportVipEvent(
+            PointReporter.trackEvent(
                 "vip_halfwindow_pay_click",
                 touchType = it.pointArgs.touch,
                 materialId = it.pointArgs.materialId,
@@ -715,7 +715,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
             } else {
                 "off"
             }
-            PointReporter.reportVipEvent(
+            PointReporter.trackEvent(
                 "vip_promotion_switch_change",
                 customParams = p,
                 subPeriod = getStatusCode(product),

@@ -202,14 +202,14 @@ class RetainPopupStyleDialog(
                 params["click_btn"] = "buy"
                 // click_btn is set first, so a "click_btn" entry in customParams overrides it.
                 params.putAll(pointArgs.customParams)
-                PointReporter.reportEvent(
-                    key = "vip_retain_halfwindow_click",
-                    moduleId = pointArgs.materialId,
-                    funcId = pointArgs.functionId,
-                    periodByBack = it.subPeriod,
-                    signinType = it.productType,
+                PointReporter.trackEvent(
+                    event = "vip_retain_halfwindow_click",
+                    materialId = pointArgs.materialId,
+                    functionId = pointArgs.functionId,
+                    subPeriod = it.subPeriod,
+                    productType = it.productType,
                     productId = it.productId,
-                    monitorParams = params,
+                    customParams = params,
                 )
             }
             dismiss()
@@ -222,14 +222,14 @@ class RetainPopupStyleDialog(
                 val params = HashMap<String, Any>(pointArgs.customParams.size)
                 params["click_btn"] = "cancle"
                 params.putAll(pointArgs.customParams)
-                PointReporter.reportEvent(
-                    key = "vip_retain_halfwindow_click",
-                    moduleId = pointArgs.materialId,
-                    funcId = pointArgs.functionId,
-                    periodByBack = it.subPeriod,
-                    signinType = it.productType,
+                PointReporter.trackEvent(
+                    event = "vip_retain_halfwindow_click",
+                    materialId = pointArgs.materialId,
+                    functionId = pointArgs.functionId,
+                    subPeriod = it.subPeriod,
+                    productType = it.productType,
                     productId = it.productId,
-                    monitorParams = params,
+                    customParams = params,
                 )
             }
             dismiss()
@@ -257,13 +257,13 @@ class RetainPopupStyleDialog(
 
         vipInfo?.let {
             // The exposure event sends customParams as they are, without click_btn.
-            PointReporter.reportEvent(key="vip_retain_halfwindow_exp",
-                moduleId = pointArgs.materialId,
-                funcId = pointArgs.functionId,
-                periodByBack = it.subPeriod,
-                signinType = it.productType,
+            PointReporter.trackEvent(event="vip_retain_halfwindow_exp",
+                materialId = pointArgs.materialId,
+                functionId = pointArgs.functionId,
+                subPeriod = it.subPeriod,
+                productType = it.productType,
                 productId = it.productId,
-                monitorParams = pointArgs.customParams)
+                customParams = pointArgs.customParams)
         }
     }
 

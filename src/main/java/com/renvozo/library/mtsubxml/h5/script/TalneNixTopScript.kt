@@ -162,13 +162,13 @@ class TalneNixTopScript(
                     // do it. Cancelled takes priority over refund, and anything else is shown as a
                     // network error.
                     dismissLoadingDialog()
-                    if (error.isCancelledError()) {
+                    if (error.isCancelledError) {
                         showMessage(
                             R.string.talnenix_vip__dialog_vip_sub_google_play_common_failed,
                             serve
                         )
                     } else {
-                        if (error.isRefundError()) {
+                        if (error.isRefundError) {
                             showMessage(
                                 R.string.talnenix_vip__dialog_vip_sub_google_play_unlogin,
                                 serve
@@ -222,19 +222,19 @@ class TalneNixTopScript(
                     // Cancelled comes first, then refund, then pay timeout, and the network error
                     // is the fallback. Dismissal is left to onFinish.
                     override fun onError(error: ApiError) {
-                        if (error.isCancelledError()) {
+                        if (error.isCancelledError) {
                             showMessage(
                                 R.string.talnenix_vip__dialog_vip_sub_google_play_common_failed,
                                 serve
                             )
                         } else {
-                            if (error.isRefundError()) {
+                            if (error.isRefundError) {
                                 showMessage(
                                     R.string.talnenix_vip__dialog_vip_sub_google_play_unlogin,
                                     serve
                                 )
                             } else {
-                                if (error.isPayTimeoutError()) {
+                                if (error.isPayTimeoutError) {
                                     showMessage(
                                         R.string.talnenix_vip__dialog_vip_sub_google_play_rebuy_fail,
                                         serve

@@ -275,7 +275,7 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 				holder.upButtonLayout?.setOnClickListener {
 					val map = HashMap<String, String>()
 					map["product_id"] = getIcon(product)
-					PointReporter.report("vip_upgrade_membership_click", customParams = map)
+					PointReporter.trackEvent("vip_upgrade_membership_click", customParams = map)
 					listener.onSubProductClicked(product, position)
 					holder.itemView.performClick()
 				}
