@@ -58,7 +58,7 @@ import com.renvozo.library.mtsubxml.TalneNixXml
 import com.renvozo.library.mtsubxml.R
 import com.renvozo.library.mtsubxml.api.VipSubApiHelper
 import com.renvozo.library.mtsubxml.config.TalneNixWindowConfigForServe
-import com.renvozo.library.mtsubxml.ui.VipSubMDDialogFragment
+import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
 import com.renvozo.library.mtsubxml.ui.VipSubMangerActivity
 import com.renvozo.library.mtsubxml.ui.VipSubRedeemCodeActivity
 import com.renvozo.library.mtsubxml.ui.product.VipSubProductAdapter
@@ -66,14 +66,14 @@ import com.renvozo.library.mtsubxml.widget.RetainAlertDialog
 import com.renvozo.library.mtsubxml.widget.RetainPopupStyleDialog
 import log.core.Logger2
 import log.core.PointReporter
-import subscription.state.SubscriptionStateManager
+import com.renvozo.library.mtsubxml.api.SubscriptionStateManager
 
 /**
  * 选择订阅档位Dialog-数据处理
  */
 class VipSubDialogPresenter2(
     private val hostActivity: FragmentActivity,
-    private val fragment: VipSubMDDialogFragment,
+    private val fragment: VipSubDialogFragment,
     private val config: TalneNixWindowConfigForServe,
     private val viewCallbackWrapper: TalneNixXml.VipWindowCallback?,
     private val viewCallback: FlowListener?) {
@@ -107,12 +107,12 @@ class VipSubDialogPresenter2(
      * between register() and release().
      */
     private val payDialogListener = object : TalneNix.LoadingCallback {
-        override fun onDismiss(context: Context) {
+        override fun onDismiss(context: Context?) {
             Logger2.debug("VipSubDialogPresenter", "dismissPayDialog")
             LoadingDialogHelper.instance.hideLoading()
         }
 
-        override fun onShow(context: Context) {
+        override fun onShow(context: Context?) {
             Logger2.debug("VipSubDialogPresenter", "showPayDialog")
             showPayDialog()
         }
@@ -167,7 +167,7 @@ class VipSubDialogPresenter2(
                     viewCallbackWrapper?.onBack()
                     // In the PRE environment the raw server message and code are shown; all other
                     // environments get the generic network-error toast.
-                    if (AppConfig.instance.getApiEnvironment() == TalneNixAppOptions.ApiEnvironment.PRE) {
+                    if (AppConfig.currentApiEnvironment() == TalneNixAppOptions.ApiEnvironment.PRE) {
                         showErrorMessage("errorMsg:" + error.errorMsg + ",errorCode:" + error.errorCode)
                     } else {
                         showErrorToast(R.string.talnenix_vip__vip_sub_network_error)
@@ -217,23 +217,23 @@ class VipSubDialogPresenter2(
                 // If either list is empty, the whole banner area is hidden and the content is
                 // pulled up to a 16dp top margin.
                 if (secondaryProductItems.isEmpty() || bannerProducts.isEmpty()) {
-                    fragment.binding.bannerLayout.visibility = View.GONE
-                    fragment.binding.bannerSpace.visibility = View.GONE
-                    val layoutParams = fragment.binding.contentLayout.layoutParams as ConstraintLayout.LayoutParams
+                    fragment.binding.rvVipSubBannerRv.visibility = View.GONE
+                    fragment.binding.rvVipSubBanner.visibility = View.GONE
+                    val layoutParams = fragment.binding.ivVipProtocolLl.layoutParams as ConstraintLayout.LayoutParams
                     layoutParams.topMargin = DensityUtils.dp2px(16)
                 } else if (fragment.windowType != 0 || selectedIndex == 1) {
                     if (fragment.windowType != 2 && fragment.windowType != 3) {
                         fragment.bannerView?.let {
-                            it.setBannerList(secondaryProductItems)
+                            it.reloadBanners(secondaryProductItems)
                         }
                     } else {
                         fragment.bannerView?.let {
-                            it.setBannerList(bannerProducts)
+                            it.reloadBanners(bannerProducts)
                         }
                     }
                 } else {
                     fragment.bannerView?.let {
-                        it.setBannerList(bannerProducts)
+                        it.reloadBanners(bannerProducts)
                     }
                 }
             }
@@ -249,7 +249,7 @@ class VipSubDialogPresenter2(
      */
     fun register(bundle: Bundle?) {
         released = false
-        AppLifecycleRegistry.addListener(payDialogListener)
+        AppLifecycleRegistry.register(payDialogListener)
     }
 
     fun release() {
@@ -259,10 +259,10 @@ class VipSubDialogPresenter2(
             Logger2.infoWithThrowable("VipSubDialogPresenter", null, "already release now!")
             return
         }
-        PointReporter.report("vip_halfwindow_exit",
-               custom = config.pointArgs.customParams)
+        PointReporter.trackEvent("vip_halfwindow_exit",
+               customParams = config.pointArgs.customParams)
         released = true
-        AppLifecycleRegistry.removeListener(payDialogListener)
+        AppLifecycleRegistry.unregister(payDialogListener)
         LoadingDialogHelper.instance.hideLoading()
     }
 
@@ -304,7 +304,7 @@ class VipSubDialogPresenter2(
             putAll(buildLevelParams(product))
         }
 
-        PointReporter.report(event = "vip_halfwindow_pay_click",
+        PointReporter.trackEvent(event = "vip_halfwindow_pay_click",
                touchType = config.pointArgs.touch,
                materialId = config.pointArgs.materialId,
                modelId = config.pointArgs.modelId,
@@ -315,7 +315,7 @@ class VipSubDialogPresenter2(
                source = config.pointArgs.source,
                productId = product.productId,
                activity = config.pointArgs.activity,
-               custom = params)
+               customParams = params)
     }
 
     fun trackPayFailed(product: ProductListData.ListData, error: ApiError) {
@@ -327,7 +327,7 @@ class VipSubDialogPresenter2(
             putAll(buildLevelParams(product))
         }
 
-        PointReporter.report(event = "vip_halfwindow_pay_failed",
+        PointReporter.trackEvent(event = "vip_halfwindow_pay_failed",
                touchType = config.pointArgs.touch,
                materialId = config.pointArgs.materialId,
                modelId = config.pointArgs.modelId,
@@ -337,7 +337,7 @@ class VipSubDialogPresenter2(
                productType = getType(product),
                source = config.pointArgs.source,
                productId = product.productId,
-               custom = params)
+               customParams = params)
     }
 
     fun trackPaySuccess(product: ProductListData.ListData) {
@@ -346,7 +346,7 @@ class VipSubDialogPresenter2(
             putAll(buildLevelParams(product))
         }
 
-        PointReporter.report(event = "vip_halfwindow_pay_success",
+        PointReporter.trackEvent(event = "vip_halfwindow_pay_success",
                touchType = config.pointArgs.touch,
                materialId = config.pointArgs.materialId,
                modelId = config.pointArgs.modelId,
@@ -357,11 +357,11 @@ class VipSubDialogPresenter2(
                source = config.pointArgs.source,
                productId = product.productId,
                activity = config.pointArgs.activity,
-               custom = params)
+               customParams = params)
     }
 
     fun reloadProductList() {
-        VipSubApiHelper.instance.getEntranceProductsGroup(appId,entranceBizCode, vipGroupId, AppConfig.instance.getProductsGroupParam(), object : CombinedListener<ProductListsData> {
+        VipSubApiHelper.instance.getEntranceProductsGroup(appId,entranceBizCode, vipGroupId, AppConfig.isGidAccount(), object : CombinedListener<ProductListsData> {
             override fun onSuccess(request: ProductListsData) {
                 // Only the first product list from the response is used. An empty productList
                 // throws at index 0.
@@ -370,7 +370,7 @@ class VipSubDialogPresenter2(
             }
 
             override fun onError(error: ApiError) {
-                if (AppConfig.instance.getApiEnvironment() == TalneNixAppOptions.ApiEnvironment.PRE) {
+                if (AppConfig.currentApiEnvironment() == TalneNixAppOptions.ApiEnvironment.PRE) {
                     showErrorMessage("errorMsg:" + error.errorMsg + ",errorCode:" + error.errorCode)
                 } else {
                     showErrorToast(R.string.talnenix_vip__vip_sub_network_error)
@@ -482,7 +482,7 @@ class VipSubDialogPresenter2(
                                                                // Network or auth errors are reported to
                                                                // viewCallback as completed rather than failed. This
                                                                // is decided before the message branches below.
-                                                               if (isNetworkOrAuthError(error)) {
+                                                               if (error.isNetworkOrAuthError) {
                                                                    viewCallback?.onComplete()
                                                                } else {
                                                                    viewCallback?.onFail()
@@ -492,14 +492,14 @@ class VipSubDialogPresenter2(
                                                                // at all. Otherwise the checks run in order and only
                                                                // the first match acts, so moving a branch changes
                                                                // which message a multi-matching error gets.
-                                                               if (!isVipAndCode20003(error)) {
-                                                                   if (isAuthRejected(error)) {
+                                                               if (!error.isVipAndCode20003) {
+                                                                   if (error.isAuthRejected) {
                                                                        showErrorToast(R.string.talnenix_vip__dialog_vip_sub_promotion_already)
                                                                    } else if (matchesErrorCode(error, "30009")) {
                                                                        showErrorToast(R.string.talnenix_vip__dialog_vip_sub_suspended_error)
-                                                                   } else if (isLoginExpired(error)) {
+                                                                   } else if (error.isLoginExpired) {
                                                                        showErrorToast(R.string.talnenix_vip__dialog_vip_sub_already_owned)
-                                                                   } else if (isNetworkOrAuthError(error)) {
+                                                                   } else if (error.isNetworkOrAuthError) {
                                                                        // For network or auth errors the user is asked to
                                                                        // retry. With retainDialogVisible a fixed dialog
                                                                        // resubmits with 1; otherwise the server is asked
@@ -547,21 +547,21 @@ class VipSubDialogPresenter2(
                                                                                }
                                                                            })
                                                                        }
-                                                                   } else if (isCode40Or41(error)) {
+                                                                   } else if (error.isCode40Or41) {
                                                                        // Codes 40/41 and 50 close the pay dialog with
                                                                        // different modes, 2 and 1 respectively.
                                                                        fragment.dismissPayDialog(2)
-                                                                   } else if (isCode50(error)) {
+                                                                   } else if (error.isCode50) {
                                                                        fragment.dismissPayDialog(1)
-                                                                   } else if (isRefundError(error) || isCancelledError(error)) {
+                                                                   } else if (error.isRefundError || error.isCancelledError) {
                                                                        showErrorToast(R.string.talnenix_vip__dialog_vip_sub_google_play_common_failed)
-                                                                   } else if (isAccountNotFound(error)) {
+                                                                   } else if (error.isAccountNotFound) {
                                                                        showErrorToast(R.string.talnenix_vip__vip_sub_network_error)
-                                                                   } else if (isPayTimeoutError(error)) {
+                                                                   } else if (error.isPayTimeoutError) {
                                                                        showErrorToast(R.string.talnenix_vip__dialog_vip_sub_google_play_rebuy_fail)
-                                                                   } else if (isBindAccountError(error)) {
+                                                                   } else if (error.isBindAccountError) {
                                                                        showErrorMessage(error.errorMsg)
-                                                                   } else if (isPhoneVerifyError(error)) {
+                                                                   } else if (error.isPhoneVerifyError) {
                                                                        showErrorMessage(error.errorMsg)
                                                                    } else if (error.needCheckResult) {
                                                                        // The server flagged this result for checking, so
@@ -669,9 +669,9 @@ class VipSubDialogPresenter2(
         map.putAll(config.pointArgs.customParams)
         map.putAll(buildLevelParams(product))
 
-        PointReporter.report("vip_halfwindow_price_click",
+        PointReporter.trackEvent("vip_halfwindow_price_click",
                subPeriod = getStatusCode(product),
-               custom = map)
+               customParams = map)
     }
 
     /** 价格按钮打点（显示即打） */
@@ -683,9 +683,9 @@ class VipSubDialogPresenter2(
         map["offer_type"] = getFirstItemCount(product).toString()
         map.putAll(config.pointArgs.customParams)
 
-        PointReporter.report("vip_halfwindow_price_exp",
+        PointReporter.trackEvent("vip_halfwindow_price_exp",
                subPeriod = getStatusCode(product),
-               custom = map)
+               customParams = map)
     }
 
     fun loadUserInfo(showStatusTip: Boolean = false) {
@@ -707,7 +707,7 @@ class VipSubDialogPresenter2(
         TalneNix.getVirtualCurrencyBalance(appId, object : TalneNix.ResultCallback<VirtualCurrencyBalanceData> {
             override fun onSuccess(balanceData: VirtualCurrencyBalanceData) {
                 fragment.onDelayElapsed(balanceData.balance)
-                fragment.binding.balanceText.text = balanceData.balance.toString()
+                fragment.binding.ivVipSubMeidouCount.text = balanceData.balance.toString()
             }
 
             override fun onFailure(error: ApiError) {
