@@ -4,10 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 import stubs.server.LocalServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
@@ -28,11 +31,15 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartApp {
 
     @Test
     fun start() {
         LocalServer.start()
+        // the device: 8 GB free on the data partition (Robolectric reports none), so the start's
+        // storage check passes
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 4_000_000, 2_000_000, 2_000_000)
         val app = RuntimeEnvironment.getApplication()
         println("Application: ${app.javaClass.name}")
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
@@ -50,13 +57,13 @@ class StartApp {
                 return
             }
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            settle()
             // a dialog over the screen (the privacy consent) is saved too, then accepted
             val dialog = ShadowDialog.getLatestDialog()
             if (dialog != null && dialog.isShowing) {
                 save(dialog.window!!.decorView, File(screens, "%02d-%s-dialog.png".format(++n, cls.simpleName)))
                 dialog.findViewById<View>(com.renvozo.dalvovia.R.id.positive_text)?.performClick()
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+                settle()
             }
             val file = File(screens, "%02d-%s.png".format(++n, cls.simpleName))
             save(activity.window.decorView, file)
@@ -67,12 +74,20 @@ class StartApp {
                 for (i in 0 until tabs.menu.size()) {
                     val item = tabs.menu.getItem(i)
                     tabs.selectedItemId = item.itemId
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+                    settle()
                     save(activity.window.decorView, File(screens, "%02d-%s-%s.png".format(++n, cls.simpleName, item.title)))
                 }
                 return
             }
             intent = shadowOf(app).nextStartedActivity
+        }
+    }
+
+    /** Lets 3 s pass on the main looper while the network and image threads answer in real time. */
+    private fun settle() {
+        repeat(30) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(30)
         }
     }
 
