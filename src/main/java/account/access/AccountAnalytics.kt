@@ -113,7 +113,7 @@ internal object AccountAnalytics {
         loginMethod: String?,
         loginPlatform: String?,
         errorCode: Int,
-        uid: String?
+        uid: String? = null
     ) {
         // Only the two half-screen types are named. Every other scene type is reported as "full".
         val screenType = when (sceneType) {

@@ -1,7 +1,7 @@
 package account.cookie
 
 import account.api.MeltaZa
-import app.coroutine.scope.CookieManager
+import android.webkit.CookieManager
 import com.renvozo.library.account.bean.AccountAuthBean
 import com.renvozo.library.account.util.MeltaZaLog
 

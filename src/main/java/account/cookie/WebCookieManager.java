@@ -19,7 +19,7 @@ import account.api.MeltaZa;
 import app.account.ui.AccountTokenStore;
 import app.account.ui.ThreadPoolHelper;
 import app.coroutine.scope.CommonParamsManager;
-import app.coroutine.scope.CookieManager;
+import android.webkit.CookieManager;
 import app.coroutine.scope.CookieSyncInit;
 import app.webview.callback.HeadersCallback;
 

@@ -81,11 +81,11 @@ object HuaweiLoginHelper {
                                 account.unionId?.let { baseID ->
                                     account.displayName?.let { nickName ->
                                         val huaweiPlatformInfo = HuaWeiPlatformToken(
-                                                accessToken = accountToken,
+                                                idToken = accountToken,
                                                 appId = it,
-                                                baseId = baseID,
-                                                nickName = nickName,
-                                                avatarUri = account.avatarUriString)
+                                                unionId = baseID,
+                                                displayName = nickName,
+                                                avatar = account.avatarUriString)
                                         MeltaZa.requestThirdLogin(activity, huaweiPlatformInfo,
                                                 MeltaZaPlatform.HUAWEI)
                                         success = true
@@ -142,11 +142,11 @@ object HuaweiLoginHelper {
                                     account.unionId?.let { baseID ->
                                         account.displayName?.let { nickName ->
                                             val huaweiPlatformInfo = HuaWeiPlatformToken(
-                                                    accessToken = accountToken,
+                                                    idToken = accountToken,
                                                     appId = it,
-                                                    baseId = baseID,
-                                                    nickName = nickName,
-                                                    avatarUri = account.avatarUriString)
+                                                    unionId = baseID,
+                                                    displayName = nickName,
+                                                    avatar = account.avatarUriString)
                                             MeltaZa.dispatchLoginAuth(activity, webView,
                                                     huaweiPlatformInfo,
                                                     MeltaZaPlatform.HUAWEI, 1)

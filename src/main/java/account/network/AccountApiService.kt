@@ -130,7 +130,7 @@ internal interface AccountApiService {
     @Headers("Ignore_Access_Token: true")
     suspend fun suggestPhoneCountryCode(
         @QueryMap paramMap: HashMap<String, String>
-    ): AccountApiResult<JsonObject?>
+    ): AccountApiResult<JsonObject>
 
     /**
      * This is not a suspend function: it returns a Call that the caller runs. Its path,
@@ -139,7 +139,7 @@ internal interface AccountApiService {
      */
     @POST("/api/oauth/access_token.json")
     @FormUrlEncoded
-    fun fetchAccessToken(@FieldMap paramMap: Map<String, String>): Call<AccountApiResult<MeltaZaFuzzyTokenBean.ResponseBean?>>
+    fun fetchAccessToken(@FieldMap paramMap: Map<String, String>): Call<AccountApiResult<MeltaZaFuzzyTokenBean.ResponseBean>>
 
     /**
      * Skip-Access-Token means this list is fetched without the SDK token.
@@ -149,7 +149,7 @@ internal interface AccountApiService {
     @POST("/api/web_view_auth/new_list.json")
     fun getWebViewAuthList(
         @FieldMap paramMap: MutableMap<String, String>
-    ): Call<AccountApiResult<AccountAuthBean.ResponseBean?>>
+    ): Call<AccountApiResult<AccountAuthBean.ResponseBean>>
 
     /**
      *登出
@@ -160,7 +160,7 @@ internal interface AccountApiService {
         @Header("Unlogin-Token") unLoginToken: String,
         @Header("Access-Token") accessToken: String,
         @FieldMap paramMap: HashMap<String, String>
-    ): Call<AccountApiResult<Any?>?>
+    ): Call<AccountApiResult<Any>>
 
     /**
      * 查询用户状态
@@ -177,10 +177,10 @@ internal interface AccountApiService {
     @FormUrlEncoded
     @POST("/common/is_phone_registered.json")
     suspend fun isPhoneRegistered(
-        @Header("Access-Token") accessToken: String,
+        @Header("Access-Token") accessToken: String?,
         @Header("Unlogin-Token") unloginToken: String,
         @FieldMap paramMap: HashMap<String, String>
-    ): AccountApiResult<MeltaZaIsRegisteredBean.ResponseInfo?>
+    ): AccountApiResult<MeltaZaIsRegisteredBean.ResponseInfo>
 
     /**
      * Same path, headers and result type as oauthAccessToken; the two differ only in name.
@@ -190,27 +190,27 @@ internal interface AccountApiService {
     suspend fun loginByAccessToken(
         @Header("Unlogin-Token") unloginToken: String,
         @FieldMap paramMap: HashMap<String, String>
-    ): AccountApiResult<MeltaZaLoginSuccessBean?>
+    ): AccountApiResult<MeltaZaLoginSuccessBean>
 
     @FormUrlEncoded
     @POST("/oauth/access_token.json")
     suspend fun oauthAccessToken(
         @Header("Unlogin-Token") unloginToken: String,
         @FieldMap paramMap: HashMap<String, String>
-    ): AccountApiResult<MeltaZaLoginSuccessBean?>
+    ): AccountApiResult<MeltaZaLoginSuccessBean>
 
     @FormUrlEncoded
     @POST("/sso/access_token.json")
     suspend fun ssoAccessToken(
         @Header("Unlogin-Token") unloginToken: String,
         @FieldMap paramMap: HashMap<String, String>
-    ): AccountApiResult<MeltaZaLoginSuccessBean?>
+    ): AccountApiResult<MeltaZaLoginSuccessBean>
 
     /**
      * 获取包名列表
      */
     @GET("/init/get_package_name_list")
-    suspend fun getPackageNameList(@QueryMap paramMap: Map<String, String>): AccountApiResult<PlatformConfig?>
+    suspend fun getPackageNameList(@QueryMap paramMap: Map<String, String>): AccountApiResult<PlatformConfig>
 
     /**
      * 绑定/换绑手机号
@@ -221,7 +221,7 @@ internal interface AccountApiService {
         @Header("Access-Token") accessToken: String,
         @Header("Unlogin-Token") unloginToken: String,
         @FieldMap paramMap: HashMap<String, String>
-    ): AccountApiResult<MeltaZaLoginSuccessBean?>
+    ): AccountApiResult<MeltaZaLoginSuccessBean>
 
     /**
      * 解绑手机号
@@ -237,7 +237,7 @@ internal interface AccountApiService {
      * 当前用户信息
      */
     @GET("/users/show_current.json")
-    suspend fun getCurrentUser(@QueryMap paramMap: HashMap<String, String>): AccountApiResult<MeltaZaLoginSuccessBean?>
+    suspend fun getCurrentUser(@QueryMap paramMap: HashMap<String, String>): AccountApiResult<MeltaZaLoginSuccessBean>
 
     /**
      * Unlike createAndAssociatePhone, this call carries the caller's Access-Token, which the
@@ -249,7 +249,7 @@ internal interface AccountApiService {
         @Header("Access-Token") accessToken: String,
         @Header("Unlogin-Token") unloginToken: String,
         @FieldMap paramMap: HashMap<String, String>
-    ): AccountApiResult<MeltaZaLoginSuccessBean?>
+    ): AccountApiResult<MeltaZaLoginSuccessBean>
 
     /**
      * Unlike createAccount, there is no Skip-Access-Token here, so the SDK token is attached if
@@ -260,7 +260,7 @@ internal interface AccountApiService {
     suspend fun createAndAssociatePhone(
         @Header("Unlogin-Token") unloginToken: String,
         @FieldMap paramMap: HashMap<String, String>
-    ): AccountApiResult<MeltaZaLoginSuccessBean?>
+    ): AccountApiResult<MeltaZaLoginSuccessBean>
 
     /**
      * 获取登录方式列表
@@ -269,7 +269,7 @@ internal interface AccountApiService {
     suspend fun getLoginMethodList(
         @Header("Unlogin-Token") token: String,
         @QueryMap paramMap: HashMap<String, String>
-    ): AccountApiResult<MeltaZaLoginMethodBean.ResponseBean?>
+    ): AccountApiResult<MeltaZaLoginMethodBean.ResponseBean>
 
     /**
      * 创建用户
@@ -280,7 +280,7 @@ internal interface AccountApiService {
     suspend fun createAccount(
         @Header("Unlogin-Token") unloginToken: String,
         @FieldMap paramMap: HashMap<String, String>
-    ): AccountApiResult<MeltaZaLoginSuccessBean?>
+    ): AccountApiResult<MeltaZaLoginSuccessBean>
 
     /**
      * sso检查accessToken
@@ -288,7 +288,7 @@ internal interface AccountApiService {
     @FormUrlEncoded
     @Headers("Ignore_Access_Token: true")
     @POST("/sso/check_access_token.json")
-    suspend fun checkSsoAccessToken(@FieldMap paramMap: HashMap<String, String>): AccountApiResult<MeltaZaLoginSsoCheckBean.ResponseBean?>
+    suspend fun checkSsoAccessToken(@FieldMap paramMap: HashMap<String, String>): AccountApiResult<MeltaZaLoginSsoCheckBean.ResponseBean>
 
     /**
      * 检查设备登录密码
@@ -296,7 +296,7 @@ internal interface AccountApiService {
     @GET("/common/check_device_login_pwd")
     @Headers("Ignore_Access_Token: true")
     suspend fun checkDeviceLoginPwd(@Header("Unlogin-Token") unLoginToken: String?,
-                                    @QueryMap paramMap: HashMap<String, String>): AccountApiResult<MeltaZaCheckDevicePwdBean.ResponseBean?>
+                                    @QueryMap paramMap: HashMap<String, String>): AccountApiResult<MeltaZaCheckDevicePwdBean.ResponseBean>
     /**
      *设备登录密码列表校验
      */
@@ -305,7 +305,7 @@ internal interface AccountApiService {
     suspend fun checkDeviceLoginPwdList(
         @Header("Access-Token") accessToken: String?,
         @FieldMap map: HashMap<String, String>
-    ): AccountApiResult<JsonElement?>
+    ): AccountApiResult<JsonElement>
 
     /**
      * 获取业务序列
@@ -325,7 +325,7 @@ internal interface AccountApiService {
     @POST("/users_safety/is_credibility.json")
     suspend fun checkIfCredibility(
         @Header("Unlogin-Token") unloginToken: String,
-        @Header("Access-Token") accessToken: String,
+        @Header("Access-Token") accessToken: String?,
         @FieldMap paramMap: HashMap<String, String>
     ): AccountApiResult<Any>
 
@@ -352,5 +352,5 @@ internal interface AccountApiService {
      *检查是否下线
      */
     @GET("/account/check_offline.json")
-    suspend fun checkOffline(@QueryMap map: HashMap<String, String>): AccountApiResult<MeltaZaCheckOfflineBean.ResponseBean?>
+    suspend fun checkOffline(@QueryMap map: HashMap<String, String>): AccountApiResult<MeltaZaCheckOfflineBean.ResponseBean>
 }

@@ -137,7 +137,7 @@ open class RefreshTokenInterceptor : Interceptor {
         val values = paramsMap.values
         // The signature is computed over the parameter values only, then sig, sigVersion and
         // sigTime are appended to the same form builder.
-        val entity = SignInterceptor.generateSig(req, *values.toTypedArray())
+        val entity = SignInterceptor.generateSig(req, values.toTypedArray())
         if (entity != null) {
             bodyBuilder.add("sig", entity.sig)
             bodyBuilder.add("sigVersion", entity.sigVersion)

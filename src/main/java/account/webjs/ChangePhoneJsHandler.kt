@@ -9,13 +9,13 @@ import com.renvozo.webview.core.CommonWebView
  * Web 改绑手机号
  */
 class ChangePhoneJsHandler : UriHandler() {
-    override fun onPrepare(uri: Uri) {
+    override fun onStart(uri: Uri) {
     }
 
     override fun onFinish(uri: Uri) {
     }
 
-    override fun handleUri(uri: Uri, activity: Activity?, webView: CommonWebView): Boolean {
+    override fun handle(uri: Uri, activity: Activity?, webView: CommonWebView): Boolean {
         ChangePhoneRequest(activity, webView, uri)
         return true
     }

@@ -15,22 +15,22 @@ import app.account.ui.GsonUtil
 class SwitchAccountJsHandler : UriHandler() {
     private var lastClickTime: Long = 0
 
-    override fun onPrepare(uri: Uri) {
+    override fun onStart(uri: Uri) {
     }
 
     override fun onFinish(uri: Uri) {
     }
 
-    override fun handleUri(uri: Uri, activity: Activity?, webView: CommonWebView): Boolean {
+    override fun handle(uri: Uri, activity: Activity?, webView: CommonWebView): Boolean {
         val currentTime = System.currentTimeMillis()
         if (currentTime - lastClickTime > 1000) {
             activity?.let {
                 lastSwitchTime = System.currentTimeMillis()
                 cachedToken = MeltaZa.getAccessToken()
                 val webRequest = WebRequestHandler(it, webView, uri)
-                val intent = SwitchAccountActivity.launcher.createIntent(it, true)
+                val intent = SwitchAccountActivity.createIntent(it, true)
                 intent.putExtra("handle_code", webRequest.handlerCode)
-                listener?.launch(intent)
+                getListener()?.onActivityResult(intent)
                 activity.overridePendingTransition(R.anim.meltaza_slide_in_right, R.anim.meltaza_slide_out_left)
             }
             lastClickTime = currentTime

@@ -12,18 +12,18 @@ import com.renvozo.webview.core.CommonWebView
  * WebView 解绑手机号
  */
 class UnbindPhoneJsHandler : UriHandler() {
-    override fun onPrepare(uri: Uri) {
+    override fun onStart(uri: Uri) {
     }
 
     override fun onFinish(uri: Uri) {
     }
 
-    override fun handleUri(uri: Uri, activity: Activity?, webView: CommonWebView): Boolean {
+    override fun handle(uri: Uri, activity: Activity?, webView: CommonWebView): Boolean {
         if (activity == null) {
             return false
         }
         val requestHandler = WebRequestHandler(activity, webView, uri)
-        listener?.launch(MeltaZaBindActivity.createIntent(activity, BindUIMode.UNBIND_PHONE, requestHandler.handlerCode))
+        getListener()?.onActivityResult(MeltaZaBindActivity.createIntent(activity, BindUIMode.UNBIND_PHONE, requestHandler.handlerCode))
         return true
     }
 

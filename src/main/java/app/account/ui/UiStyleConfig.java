@@ -726,6 +726,101 @@ public class UiStyleConfig {
             this.topMargin = topMargin;
             return this;
         }
+
+        // The account pages' colours, checkbox, corners and button backgrounds as the host app
+        // sets them; each setter fills the field that the pages read for that part.
+        @ColorRes
+        public int contentTextColor;
+        @ColorRes
+        public int themeColor;
+        @ColorRes
+        public int checkboxColor;
+        public int cornerRadius;
+        public boolean backgroundSpread;
+        public Drawable secondaryButtonBackground;
+
+        public Builder setTitleColor(@ColorRes int titleColor) {
+            this.titleColor = titleColor;
+            return this;
+        }
+
+        public Builder setContentTextColor(@ColorRes int contentTextColor) {
+            this.contentTextColor = contentTextColor;
+            return this;
+        }
+
+        public Builder setSubTitleColor(@ColorRes int subtitleColor) {
+            this.subtitleColor = subtitleColor;
+            return this;
+        }
+
+        /** The agreement text colour, read as the privacy text colour. */
+        public Builder setAgreementColor(@ColorRes int agreementColor) {
+            this.paddingTop = agreementColor;
+            return this;
+        }
+
+        /** The agreement link colour, read as the privacy link colour. */
+        public Builder setAgreementLinkColor(@ColorRes int agreementLinkColor) {
+            this.paddingBottom = agreementLinkColor;
+            this.linkColor = agreementLinkColor;
+            return this;
+        }
+
+        /** The navigation bar colour, read by AccountUiConfig.getNavBarColor(). */
+        public Builder setNavigationColor(@ColorRes int navigationColor) {
+            this.startPadding = navigationColor;
+            return this;
+        }
+
+        /** The agreement checkbox icon, read by AccountUiConfig.getAgreeRuleIcon(). */
+        public Builder setCheckboxDrawable(@DrawableRes int checkboxDrawable) {
+            this.dialogWidth = checkboxDrawable;
+            return this;
+        }
+
+        public Builder setCornerRadius(int cornerRadius) {
+            this.cornerRadius = cornerRadius;
+            return this;
+        }
+
+        public Builder setCloseVisible(boolean closeVisible) {
+            this.showClose = closeVisible;
+            return this;
+        }
+
+        public Builder setBackgroundSpread(boolean backgroundSpread) {
+            this.backgroundSpread = backgroundSpread;
+            return this;
+        }
+
+        public Builder setButtonTextColor(@ColorRes int buttonTextColor) {
+            this.buttonTextColor = buttonTextColor;
+            this.endPadding = buttonTextColor;
+            return this;
+        }
+
+        public Builder setThemeColor(@ColorRes int themeColor) {
+            this.themeColor = themeColor;
+            this.buttonColor = themeColor;
+            return this;
+        }
+
+        public Builder setCheckboxColor(@ColorRes int checkboxColor) {
+            this.checkboxColor = checkboxColor;
+            this.tintColor = checkboxColor;
+            return this;
+        }
+
+        public Builder setPrimaryButtonBackground(Drawable primaryButtonBackground) {
+            this.backgroundDrawable = primaryButtonBackground;
+            return this;
+        }
+
+        public Builder setSecondaryButtonBackground(Drawable secondaryButtonBackground) {
+            this.secondaryButtonBackground = secondaryButtonBackground;
+            return this;
+        }
     }
 
     /**

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding
 
 abstract class BaseBindingAccountFragment<T : ViewDataBinding> : MeltaZaBaseFragment() {
     protected lateinit var dataBinding: T
-    @get:LayoutRes
+    @LayoutRes
     protected abstract fun getLayoutId(): Int
 
     override fun onCreateView(

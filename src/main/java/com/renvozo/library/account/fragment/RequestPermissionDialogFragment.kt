@@ -112,7 +112,7 @@ class RequestPermissionDialogFragment(
                     val next = index + 1
                     // A denied permission marked aborted stops the chain. Any other result moves
                     // on to the next one, even after a denial.
-                    if (!bean.aborted || PackageManager.PERMISSION_DENIED != result) {
+                    if (!bean.isAborted() || PackageManager.PERMISSION_DENIED != result) {
                         if (next < this.permissions.size) {
                             nextIdx = next
                         }

@@ -28,7 +28,7 @@ class AccountRequestPermission : UriHandler() {
         var type: String = ""
     }
 
-    override fun handleRequest(uri: Uri, activity: Activity, webView: CommonWebView): Boolean {
+    override fun handle(uri: Uri, activity: Activity?, webView: CommonWebView): Boolean {
         object : WebRequestHandler(activity, webView, uri) {
             init {
                 this@AccountRequestPermission.handlerCode = getHandlerCode()
@@ -45,11 +45,11 @@ class AccountRequestPermission : UriHandler() {
         return false
     }
 
-    override fun onPageStarted(uri: Uri) {
+    override fun onStart(uri: Uri) {
 
     }
 
-    override fun onPageFinished(uri: Uri) {
+    override fun onFinish(uri: Uri) {
 
     }
 }

@@ -44,15 +44,15 @@ class MeltaZaJsFunChangePhone : UriHandler() {
         }
     }
 
-    override fun onPageStarted(uri: Uri) {
+    override fun onStart(uri: Uri) {
 
     }
 
-    override fun onPageFinished(uri: Uri) {
+    override fun onFinish(uri: Uri) {
 
     }
 
-    override fun handleRequest(uri: Uri, activity: Activity?, webView: CommonWebView): Boolean {
+    override fun handle(uri: Uri, activity: Activity?, webView: CommonWebView): Boolean {
         // Without an activity the request is reported as not handled.
         activity ?: return false
 
@@ -73,7 +73,7 @@ class MeltaZaJsFunChangePhone : UriHandler() {
         // The verify screen carries the change-phone intent under "next_intent", so it can
         // continue to the change step with the same handler code.
         verifyPhoneIntent.putExtra("next_intent", MeltaZaBindActivity.createIntent(activity, BindUIMode.CHANGE_PHONE, handlerCode))
-        this.listener.startActivity(verifyPhoneIntent)
+        getListener()?.onActivityResult(verifyPhoneIntent)
     }
 
     companion object messageBuilder {

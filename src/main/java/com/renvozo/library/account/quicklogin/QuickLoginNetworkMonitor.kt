@@ -41,7 +41,7 @@ class QuickLoginNetworkMonitor private constructor(): Observer<Boolean> {
             // observeForever must run on the main thread, so calls from other threads are posted
             // to the main looper.
             if (currentLooper != Looper.getMainLooper()) Handler(Looper.getMainLooper()).post { registerNetworkObserver() }
-            else NetworkStateReceiver.networkLiveData.observeForever(instance)
+            else NetworkStateReceiver.NETWORK_LIVE_DATA.observeForever(instance)
 
         }
 
@@ -118,7 +118,7 @@ class QuickLoginNetworkMonitor private constructor(): Observer<Boolean> {
         @JvmStatic
         fun registerNetworkObserver()
         {
-            NetworkStateReceiver.networkLiveData.observeForever(instance)
+            NetworkStateReceiver.NETWORK_LIVE_DATA.observeForever(instance)
         }
     }
 

@@ -57,14 +57,14 @@ class AccountCustomPressedTextView @JvmOverloads constructor(
             // a colour of 0 means not set, so the XML colour stays.
             when (customType) {
                 1 -> {
-                    MeltaZa.getColorConfig()?.also {
+                    MeltaZa.getNetworkConfig()?.also {
                         if (it.linkColor != 0) {
                             setTextColor(ContextCompat.getColor(context, it.linkColor))
                         }
                     }
                 }
                 2 -> {
-                    MeltaZa.getColorConfig()?.also {
+                    MeltaZa.getNetworkConfig()?.also {
                         if (it.hintColor != 0) {
                             setTextColor(ContextCompat.getColor(context, it.hintColor))
                         }

@@ -91,10 +91,10 @@ class AccountHalfScreenTitleView(context: Context, attrs: AttributeSet) :
      */
     fun setSubTitle(subTitle: String) {
         if (subTitle.isNotEmpty()) {
-            binding.subTitleText.visibility = View.VISIBLE
-            binding.subTitleText.text = subTitle
+            binding.titleView.visibility = View.VISIBLE
+            binding.titleView.text = subTitle
         } else {
-            binding.subTitleText.visibility = View.GONE
+            binding.titleView.visibility = View.GONE
         }
     }
 

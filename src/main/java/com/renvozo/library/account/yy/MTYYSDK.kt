@@ -90,12 +90,12 @@ class MTYYSDK {
 				setApplication(app)
 				setAppName(yyudb.appId)
 				udb {
-					setAppid(yyudb.appId)
-					setAppKey(yyudb.appKey)
+					it.setAppid(yyudb.appId)
+					it.setAppKey(yyudb.appKey)
 				}
 				thirdParty {
-					setSource(mtProject.source)
-					setAppKey(mtProject.appKey)
+					it.setSource(mtProject.source)
+					it.setAppKey(mtProject.appKey)
 				}
 			}
 		}

@@ -41,7 +41,7 @@ class AccountCloudDiskLoginActivity :
             return
         }
 
-        loginViewModel.screenName = ScreenName.YunPanOnekeyLogin
+        loginViewModel.applyScreenName(ScreenName.YunPanOnekeyLogin)
         loginViewModel.operator = operator
 
         val agreement = OperatorManager.getOrCreateHandler(operator).f()

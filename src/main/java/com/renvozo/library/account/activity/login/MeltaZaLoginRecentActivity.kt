@@ -63,7 +63,7 @@ class MeltaZaLoginRecentActivity : BaseAccountLoginActivity<MeltazaLoginRecentAc
             // Clearing stays enabled only while a latest history entry still exists.
             getBinding(activity).clearHistoryView.setEnabled(activity.loginViewModel.latestHistoryBean != null)
             // The screen closes once no SSO items remain, whatever history entries are left.
-            if (adapter.ssoItems.size == 0) {
+            if (adapter.dataBeans.size == 0) {
                 activity.finish()
             }
             AccountAnalytics.reportFullClick(ScreenName.RECENT, "clear", activity.ruleViewModel.isAgreed())
@@ -127,7 +127,7 @@ class MeltaZaLoginRecentActivity : BaseAccountLoginActivity<MeltazaLoginRecentAc
         binding.clearHistoryView.setEnabled(loginViewModel.latestHistoryBean != null)
         binding.loginOtherView.setOnClickListener { view -> onLoginOtherClick(activity, loginSession, view) }
         binding.meltazaLoginTopBar.setOnBackClickListener { view -> onBackClick(activity, view) }
-        loginViewModel.setOnHistoryLoginClickListener(MeltaZaRecentViewModel.OnHistoryLoginClickListener(fun(historyBean: MeltaZaUserHistoryBean) {
+        loginViewModel.onHistoryLoginClickListener = (MeltaZaRecentViewModel.OnHistoryLoginClickListener(fun(historyBean: MeltaZaUserHistoryBean) {
             AccountAnalytics.reportFullClick(ScreenName.RECENT, "history", getRuleViewModel(activity).isAgreed())
             AccountStatistics.reportEventBasic(activity, SceneType.FULL_SCREEN, "14", "2", "C14A2L1S2")
             // Login only runs once the rule agreement is satisfied. The trailing callback opens
@@ -141,8 +141,8 @@ class MeltaZaLoginRecentActivity : BaseAccountLoginActivity<MeltazaLoginRecentAc
                 }
             })
         }))
-        loginViewModel.setOnSsoItemClickListener(MeltaZaRecentViewModel.OnSsoItemClickListener({ ssoLoginData ->
-            AccountAnalytics.reportFullClick(ScreenName.RECENT, "sso", appName = ssoLoginData.app_name)
+        loginViewModel.onSsoItemClickListener = (MeltaZaRecentViewModel.OnSsoItemClickListener({ ssoLoginData ->
+            AccountAnalytics.reportFullClick(ScreenName.RECENT, "sso", loginAppName = ssoLoginData.app_name)
             AccountStatistics.reportEventBasic(activity, SceneType.FULL_SCREEN, "14", "2", "C14A2L1S3")
             getRuleViewModel(activity).requireLogin(activity) { ->
                 loginViewModel.loginBySso(activity, ssoLoginData, null, false)

@@ -10,7 +10,7 @@ import com.renvozo.library.account.api.handleHttpException
 import com.renvozo.library.account.bean.AccountApiResult
 
 class AccountAuthModel(private val application: Application) {
-    suspend fun scanQrCode(qrCode: String, status: String): AccountApiResult<QrStatus?> {
+    suspend fun scanQrCode(qrCode: String, status: String): AccountApiResult<QrStatus> {
         // Unlike the email model, no addParamsSign call follows, so the request carries only the
         // common params plus qr_code and status.
         val params = getCommonParams().apply {

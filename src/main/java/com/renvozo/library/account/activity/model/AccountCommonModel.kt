@@ -53,7 +53,7 @@ internal class AccountCommonModel(val application: Application) {
         } else withContext(Dispatchers.IO) { applyDeviceCheckResult(bean, result) }
     }
 
-    suspend fun getAppConfig(): AccountApiResult<MeltaZaConfigBean.Response?> {
+    suspend fun getAppConfig(): AccountApiResult<MeltaZaConfigBean.Response> {
         val commCommonParams = ApiRequests.getCommonParams()
         // mobile_maker is sent only while the HUAWEI platform is not disabled.
         if (!MeltaZa.getDisabledPlatforms().contains(MeltaZaPlatform.HUAWEI)) {
@@ -70,7 +70,7 @@ internal class AccountCommonModel(val application: Application) {
     }
 
     // 获取区号
-    suspend fun getAreaCode(): AccountApiResult<JsonObject?> {
+    suspend fun getAreaCode(): AccountApiResult<JsonObject> {
         val commCommonParams = ApiRequests.getCommonParams()
         val accountService = RetrofitProvider
             .createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
@@ -80,7 +80,7 @@ internal class AccountCommonModel(val application: Application) {
     }
 
     // 获取用户信息
-    suspend fun getLoginUser(): AccountApiResult<MeltaZaLoginSuccessBean?> {
+    suspend fun getLoginUser(): AccountApiResult<MeltaZaLoginSuccessBean> {
         val commCommonParams = ApiRequests.getCommonParams()
         val accountService = RetrofitProvider
             .createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
@@ -100,7 +100,7 @@ internal class AccountCommonModel(val application: Application) {
         }
         if (result.isSuccess()) {
             val data = result.data
-            data?.androidItems?.let {
+            data?.getAndroidItems()?.let {
                 // An empty package list gives null, as does a failed request or missing
                 // androidItems. A non-empty list can still give an empty map when every package is
                 // skipped.
@@ -138,14 +138,14 @@ internal class AccountCommonModel(val application: Application) {
     }
 
     // 获取授权信息
-    fun getAuthInfo(): Call<AccountApiResult<AccountAuthBean.ResponseBean?>> {
+    fun getAuthInfo(): Call<AccountApiResult<AccountAuthBean.ResponseBean>> {
         val api = RetrofitProvider
-            .createService(WebCookieManager.getEnvApiHost(), AccountApiService::class.java)
+            .createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         val commCommonParams = ApiRequests.getCommonParams()
         return api.getWebViewAuthList(commCommonParams)
     }
 
-    fun isDeviceCredibility(accessToken: String): Call<AccountApiResult<Any?>> {
+    fun isDeviceCredibility(accessToken: String): Call<AccountApiResult<Any>> {
         val accountService = RetrofitProvider
             .createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         val commCommonParams = ApiRequests.buildCommonParams(MeltaZa.getClientId())
@@ -156,7 +156,7 @@ internal class AccountCommonModel(val application: Application) {
     // 返回用户信息是否有变化
     private fun applyDeviceCheckResult(
         bean: MeltaZaUserHistoryBean,
-        result: AccountApiResult<MeltaZaCheckDevicePwdBean.ResponseBean?>
+        result: AccountApiResult<MeltaZaCheckDevicePwdBean.ResponseBean>
     ): Boolean {
         val pwdBeanResponseBean: MeltaZaCheckDevicePwdBean.ResponseBean? = result.data
         if (pwdBeanResponseBean == null) {
@@ -180,13 +180,13 @@ internal class AccountCommonModel(val application: Application) {
             }
             AccountConfig.setSilentLogin(true)
             bean.vip = pwdBeanResponseBean.getVip()
-            bean.refreshVip = true
+            bean.isRefreshVip = true
             bean.loginHistory = pwdBeanResponseBean.getLoginHistory()
             // An empty device password from the server keeps the stored one, and
             // refreshDevicePassword stays as it was.
             if (!TextUtils.isEmpty(pwdBeanResponseBean.getDeviceLoginPwd())) {
                 bean.devicePassword = pwdBeanResponseBean.getDeviceLoginPwd()
-                bean.refreshDevicePassword = true
+                bean.isRefreshDevicePassword = true
             }
             bean.screen_name = pwdBeanResponseBean.screenName
             bean.avatar = pwdBeanResponseBean.avatar
@@ -198,15 +198,15 @@ internal class AccountCommonModel(val application: Application) {
     }
 
     // 获取accessToken
-    fun getFuzzyToken(): Call<AccountApiResult<MeltaZaFuzzyTokenBean.ResponseBean?>> {
+    fun getFuzzyToken(): Call<AccountApiResult<MeltaZaFuzzyTokenBean.ResponseBean>> {
         val api = RetrofitProvider
-            .createService(WebCookieManager.getEnvApiHost(), AccountApiService::class.java)
+            .createService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         val commCommonParams = ApiRequests.getCommonParams()
         return api.fetchAccessToken(commCommonParams)
     }
 
     // 获取最新token信息
-    suspend fun requestSsoLoginFromList(list: ArrayList<MeltaZaLoginSsoCheckBean.DataBean>): AccountApiResult<MeltaZaLoginSsoCheckBean.ResponseBean?> {
+    suspend fun requestSsoLoginFromList(list: ArrayList<MeltaZaLoginSsoCheckBean.DataBean>): AccountApiResult<MeltaZaLoginSsoCheckBean.ResponseBean> {
         val accessToken: MutableMap<String, String> = HashMap<String, String>()
         // Duplicate client ids collapse to one entry, and the last access token wins. For example,
         // three beans where two share a client id give a map of size 2.
@@ -217,7 +217,7 @@ internal class AccountCommonModel(val application: Application) {
     }
 
     // 请求SSO登录数据
-    suspend fun requestSsoLoginData(accessToken: Map<String, String>): AccountApiResult<MeltaZaLoginSsoCheckBean.ResponseBean?> {
+    suspend fun requestSsoLoginData(accessToken: Map<String, String>): AccountApiResult<MeltaZaLoginSsoCheckBean.ResponseBean> {
         return handleHttpException(application, "AccountCommonModel#requestSsoLoginData") {
             val json = GsonUtil.toJson(accessToken)
             val commCommonParams = ApiRequests.getCommonParams()
@@ -231,21 +231,21 @@ internal class AccountCommonModel(val application: Application) {
         }
     }
 
-    private suspend fun requestCheckOffline(accountService: AccountApiService, commCommonParams: HashMap<String, String>): AccountApiResult<MeltaZaCheckOfflineBean.ResponseBean?> {
+    private suspend fun requestCheckOffline(accountService: AccountApiService, commCommonParams: HashMap<String, String>): AccountApiResult<MeltaZaCheckOfflineBean.ResponseBean> {
         return accountService.checkOffline(commCommonParams)
     }
 
-    private suspend fun checkCredibilityWithDevice(accountService: AccountApiService, commCommonParams: HashMap<String, String>): AccountApiResult<Any?> {
+    private suspend fun checkCredibilityWithDevice(accountService: AccountApiService, commCommonParams: HashMap<String, String>): AccountApiResult<Any> {
         val duid = AccountTokenStore.getDeviceToken(BaseApplication.getApplication())
-        return accountService.checkCredibility(duid, null, commCommonParams)
+        return accountService.checkIfCredibility(duid, null, commCommonParams)
     }
 
     private suspend fun checkCredibilityWithToken(
         accountService: AccountApiService,
         accessToken: String?,
         commCommonParams: HashMap<String, String>
-    ): AccountApiResult<Any?> {
+    ): AccountApiResult<Any> {
         val duid = AccountTokenStore.getDeviceToken(BaseApplication.getApplication())
-        return accountService.checkCredibility(duid, accessToken, commCommonParams)
+        return accountService.checkIfCredibility(duid, accessToken, commCommonParams)
     }
 }

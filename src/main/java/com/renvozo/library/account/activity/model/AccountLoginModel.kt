@@ -103,7 +103,7 @@ class AccountLoginModel(val application: Application) {
     suspend fun getBizSeqId(): AccountApiResult<BizSeqBean> {
         // This uses the basic service and sends the common parameters unsigned, tagged with the
         // CN_CYBER_IDENTITY platform.
-        val accountService = RetrofitProvider.createBasicService(MeltaZa.getServerUrl(), AccountApiService::class.java)
+        val accountService = RetrofitProvider.getService(MeltaZa.getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountLoginModel#getBizSeqId") {
             accountService.getBizSeq(
                 AccountTokenStore.getApiHost(BaseApplication.getApplication()),
@@ -114,7 +114,7 @@ class AccountLoginModel(val application: Application) {
         }
     }
 
-    suspend fun logout(bean: MeltaZaLoginSuccessBean): AccountApiResult<Any?> {
+    suspend fun logout(bean: MeltaZaLoginSuccessBean): AccountApiResult<Any> {
         val url = MeltaZa.getServerUrl() + "/account/active_app"
 
         val params = ApiRequests.getCommonParams().apply {
@@ -201,7 +201,7 @@ class AccountLoginModel(val application: Application) {
         type: SceneType,
         bean: MeltaZaVerifyPhoneDataBean,
         captcha: String?
-    ): AccountApiResult<Any?> {
+    ): AccountApiResult<Any> {
         val url = MeltaZa.getServerUrl() + "/common/login_verify_code.json"
 
         val params = ApiRequests.getCommonParams().apply {
@@ -231,7 +231,7 @@ class AccountLoginModel(val application: Application) {
         type: SceneType,
         bean: MeltaZaVerifyPhoneDataBean,
         captcha: String?
-    ): AccountApiResult<Any?> {
+    ): AccountApiResult<Any> {
 
         val url = MeltaZa.getServerUrl() + "/common/voice_verify_code.json"
         val params = ApiRequests.getCommonParams().apply {

@@ -104,7 +104,7 @@ class SwitchAccountModel(val application: Application) {
                     availableList.add(bean)
                 }
             }
-        } else if (devicePwdResult.error.code < 0) {
+        } else if (devicePwdResult.meta.code < 0) {
             userHistoryList.forEach {
                 if (it.uid == currentUid) {
                     availableList.add(it)

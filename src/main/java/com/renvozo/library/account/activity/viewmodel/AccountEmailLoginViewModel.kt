@@ -46,30 +46,18 @@ class AccountEmailLoginViewModel(application: Application) :
             params["platform"] = platform
             if (loginSuccessBean.isRegister_process) { // 第三方平台
                 // 注冊成功
-                AccountStatistics.reportEventWithMap(
-                    context = activity, scene = sceneType, eventCategory = "2", action = "3",
-                    eventId = "C2A3L1", parms = params
-                )
+                AccountStatistics.reportEventWithMap(activity, sceneType, "2", "3", "C2A3L1", params)
             } else {
                 // 登录成功
-                AccountStatistics.reportEventWithMap(
-                    context = activity, scene = sceneType, eventCategory = "2", action = "3",
-                    eventId = "C2A3L2", parms = params
-                )
+                AccountStatistics.reportEventWithMap(activity, sceneType, "2", "3", "C2A3L2", params)
             }
         } else {
             if (loginSuccessBean.isRegister_process) {
                 // 注冊成功
-                AccountStatistics.reportEventBasic(
-                    context = activity, scene = sceneType, eventCategory = "8",
-                    action = "3", eventId = "C8A3L1"
-                )
+                AccountStatistics.reportEventBasic(activity, sceneType, "8", "3", "C8A3L1")
             } else {
                 //登录成功
-                AccountStatistics.reportEventBasic(
-                    context = activity, scene = sceneType, eventCategory = "9",
-                    action = "3", eventId = "C9A3L1"
-                )
+                AccountStatistics.reportEventBasic(activity, sceneType, "9", "3", "C9A3L1")
             }
         }
     }
@@ -93,13 +81,13 @@ class AccountEmailLoginViewModel(application: Application) :
             } else if (45224 == result.meta.code) {
                 // 45224：需弹出登录验证对话框，同意后重新登录
                 AccountAnalytics.reportAuthResult(
-                    sceneType, screenName, platform, platform, result.meta.code
+                    sceneType, getScreenName(), platform, platform, result.meta.code
                 )
                 // The dialog is shown only once the activity is resumed, because showing a
                 // fragment after its state is saved throws.
                 baseMeltaZaActivity.lifecycleScope.launchWhenResumed {
                     LoginAuthenticatorDialogFragment(
-                        sceneType, screenName, platform, platform, result.data?.user, null
+                        sceneType, getScreenName(), platform, platform, result.data?.user, null
                     ) {
                         // After the user agrees in the dialog, the same login is sent again with
                         // agreedAuthorization set to true, keeping the same captcha signature.
@@ -111,7 +99,7 @@ class AccountEmailLoginViewModel(application: Application) :
                 }
             } else {
                 AccountAnalytics.reportAuthResult(
-                    sceneType, screenName, platform, platform, result.meta.code
+                    sceneType, getScreenName(), platform, platform, result.meta.code
                 )
                 // If the server asks for a captcha, the retry sends its signature and keeps the
                 // current authorization flag.

@@ -389,7 +389,7 @@ class AccountQuickBindViewModel(application: Application) : BaseLoginRegisterVie
                         // Otherwise re-login keeps the screen size: full screen goes to the SMS
                         // page, anything else to the half-screen page with 4.
                         if (bindData.loginData == null) {
-                            MeltaZa.startLogin(1, sceneType, null)
+                            MeltaZa.startLogin(activity)
                         } else if (SceneType.FULL_SCREEN == sceneType) {
                             MeltaZaLoginSmsActivity.start(
                                 activity,

@@ -46,7 +46,13 @@ class AccountQuickLoginViewModel(application: Application) :
 
     private var retryCount = 0
 
-    override var screenName: ScreenName = ScreenName.QUICK
+    private var screenName: ScreenName = ScreenName.QUICK
+
+    override fun getScreenName(): ScreenName = screenName
+
+    fun applyScreenName(screenName: ScreenName) {
+        this.screenName = screenName
+    }
 
     fun handleQuickLoginError(activity: BaseMeltaZaActivity, block: () -> Unit) {
         // retryCount keeps counting across calls and nothing in this class resets it, so the first

@@ -467,11 +467,11 @@ class MeltaZaRecentViewModel(application: Application) : BaseLoginRegisterViewMo
         }
     }
 
-    interface OnHistoryLoginClickListener {
+    fun interface OnHistoryLoginClickListener {
         fun onClick(historyLoginBean: MeltaZaUserHistoryBean)
     }
 
-    interface OnSsoItemClickListener {
+    fun interface OnSsoItemClickListener {
         fun onClick(ssoLoginItemBean: MeltaZaLoginSsoCheckBean.DataBean)
     }
 }

@@ -125,7 +125,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
         isLogin: Boolean, onKeyboardCallback: CaptchaDialogHelper.DialogListener
     ) {
         if (isLogin) {
-            AccountAnalytics.reportClick(sceneType, screenName, "login")
+            AccountAnalytics.reportClick(sceneType, getScreenName(), "login")
             AccountStatistics.reportEventBasic(
                 activity,
                 sceneType,
@@ -134,7 +134,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
                 "C4A2L2S1"
             )
         } else {
-            AccountAnalytics.reportClick(sceneType, screenName, "auto_login")
+            AccountAnalytics.reportClick(sceneType, getScreenName(), "auto_login")
             AccountStatistics.reportEventBasic(
                 activity,
                 sceneType,
@@ -396,7 +396,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
                 )
             } else if (45224 == result.getMeta().code) {
                 AccountAnalytics.reportLoginResult(
-                    sceneType, screenName, MeltaZaPlatform.SMS.value,
+                    sceneType, getScreenName(), MeltaZaPlatform.SMS.value,
                     "", result.getMeta().code
                 )
                 // 需要用户在验证对话框中确认后才继续登录
@@ -406,7 +406,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
                     // activity is stopped.
                     LoginAuthenticatorDialogFragment(
                         sceneType,
-                        screenName,
+                        getScreenName(),
                         MeltaZaPlatform.SMS.value,
                         "",
                         result.getResponse()?.user,
@@ -427,7 +427,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
                 }
             } else {
                 AccountAnalytics.reportLoginResult(
-                    sceneType, screenName, MeltaZaPlatform.SMS.value,
+                    sceneType, getScreenName(), MeltaZaPlatform.SMS.value,
                     null, result.getMeta().code
                 )
                 // For code 20162 the countdown is stopped before the generic error handling runs.
@@ -516,7 +516,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
      */
     override fun releaseResources() {
         AccountAnalytics.reportClick(
-            sceneType, screenName, "get",
+            sceneType, getScreenName(), "get",
             ruleViewModel?.isAgreed()
         )
     }

@@ -70,7 +70,7 @@ class MeltaZaChooseCityFragment(private val places: List<Any>? = null) : Fragmen
             if (children.isNullOrEmpty()) {
                 fragment.viewModel.places.value = MeltaZaPlace(country = country, province = null, city = null)
             } else {
-                fragment.viewModel.setSelectedCountry(country)
+                fragment.viewModel.selectedCountry = (country)
                 fragment.activity?.run {
                     this.supportFragmentManager.beginTransaction()
                             .replace(R.id.lly_body, MeltaZaChooseCityFragment(country.provinces))
@@ -90,7 +90,7 @@ class MeltaZaChooseCityFragment(private val places: List<Any>? = null) : Fragmen
                 fragment.viewModel.places.value = MeltaZaPlace(country = fragment.viewModel.selectedCountry,
                         province = province, city = null)
             } else {
-                fragment.viewModel.setSelectedProvince(province)
+                fragment.viewModel.selectedProvince = (province)
                 fragment.activity?.run {
                     this.supportFragmentManager.beginTransaction()
                             .replace(R.id.lly_body, MeltaZaChooseCityFragment(children))
@@ -110,7 +110,7 @@ class MeltaZaChooseCityFragment(private val places: List<Any>? = null) : Fragmen
                 fragment.viewModel.places.value = MeltaZaPlace(country = fragment.viewModel.selectedCountry,
                         province = fragment.viewModel.selectedProvince, city = city)
             } else {
-                fragment.viewModel.setSelectedCity(city)
+                fragment.viewModel.selectedCity = (city)
                 fragment.activity?.run {
                     this.supportFragmentManager.beginTransaction()
                             .replace(R.id.lly_body, MeltaZaChooseCityFragment(children))

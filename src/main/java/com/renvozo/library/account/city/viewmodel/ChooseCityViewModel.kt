@@ -7,7 +7,7 @@ import com.renvozo.library.account.city.util.MeltaZaPlace
 import com.renvozo.library.account.city.util.MeltaZaPlace.City
 import com.renvozo.library.account.city.util.MeltaZaPlace.Country
 import com.renvozo.library.account.city.util.MeltaZaPlace.Province
-import com.renvozo.library.account.place.data.RenderController
+import com.renvozo.library.account.city.util.PlaceListLoader
 
 /**
  * Holds the place being picked, one level at a time.
@@ -24,13 +24,13 @@ class ChooseCityViewModel(application: Application) : AndroidViewModel(applicati
      * has no province list.
      */
     fun loadAreaList(requestCate2: Boolean): List<Any>? {
-        var areas: List<Any>? = RenderController.loadPlaceList(
+        var areas: List<Any>? = PlaceListLoader.loadPlaceList(
             getApplication<Application>(),
             requestCate2,
             true
         )
         // 只有一个国家时直接列出它的省份
-        if (areas.size == 1) {
+        if (areas?.size == 1) {
             selectedCountry = areas[0] as Country?
             areas = selectedCountry!!.provinces
         }

@@ -24,7 +24,7 @@ import com.renvozo.library.account.util.MeltaZaLog
  * Observer that drops stale or replayed events by version, then dispatches on event.any to
  * overridable hooks. The default hooks only log.
  */
-open class AccountEventListener : Observer<AccountLiveEvent> {
+open class AccountEventListener : Observer<AccountLiveEvent?> {
 
     internal var version: Int = 0
     internal var liveData: AccountEventLiveData? = null
@@ -88,9 +88,9 @@ open class AccountEventListener : Observer<AccountLiveEvent> {
                 }
                 onLoginMethodSuccess(
                     (event.eventId as AccountAppLoginAuthData).viewId,
-                    (event.eventId as AccountAppLoginAuthData).loginMethod,
-                    (event.eventId as AccountAppLoginAuthData).platform,
-                    (event.eventId as AccountAppLoginAuthData).loginSuccessBean
+                    (event.eventId as AccountAppLoginAuthData).loginMethod!!,
+                    (event.eventId as AccountAppLoginAuthData).platform!!,
+                    (event.eventId as AccountAppLoginAuthData).loginSuccessBean!!
                 )
             }
             10 -> onDeleteAssocPhone()

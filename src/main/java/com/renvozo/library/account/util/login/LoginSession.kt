@@ -58,7 +58,7 @@ class LoginSession(val ui: UI) : Parcelable {
      * Fields not set here (channel, phone, loginSource, accountName and the rest) keep their
      * defaults.
      */
-    constructor(loginBuilder: LoginParams) : this(loginBuilder.ui) {
+    constructor(loginBuilder: LoginParams) : this(loginBuilder.uiStyle) {
         this.phoneExtra = loginBuilder.phoneExtra
         this.webViewToken = loginBuilder.presetAccount
         this.extraInfo = loginBuilder.presetCountry

@@ -53,7 +53,7 @@ class AccountPolicyDialogFragment : DialogFragment() {
         super.onDestroyView()
         if (reportBackPending) {
             viewModel?.let {
-                AccountAnalytics.reportElementClick(it.sceneType, it.screenName, "key_back", false, it.mobileOperator?.getStaticsOperatorName(), ScreenName.PRIVACY)
+                AccountAnalytics.reportElementClick(it.sceneType, it.getScreenName(), "key_back", false, it.mobileOperator?.getStaticsOperatorName(), ScreenName.PRIVACY)
             }
         }
     }

@@ -182,7 +182,7 @@ class NewMeltaZaSmsVerifyFragment : BaseBindingAccountFragment<MeltazaLoginSmsVe
     }
 
     private fun showBackDialog(activity: Activity, event: KeyEvent?) {
-        val screenName = viewModel.screenName
+        val screenName = viewModel.getScreenName()
         var currentPage: AccountAccessPage? = null
         // Analytics run only on the SMS_VERIFY screen; otherwise currentPage stays null and every
         // report below is skipped.

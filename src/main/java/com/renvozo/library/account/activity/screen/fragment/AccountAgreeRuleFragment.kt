@@ -79,7 +79,7 @@ class AccountAgreeRuleFragment : BaseBindingAccountFragment<MeltazaLoginAgreeLay
             dataBinding.agreeCheckImage.isSelected = newState
             // Setting the value also fires the observer below, which reapplies the same selection.
             viewModel.agreedLiveData.value = newState
-            val params = AccountAccessPage(viewModel.sceneType, viewModel.screenName).apply {
+            val params = AccountAccessPage(viewModel.sceneType, viewModel.getScreenName()).apply {
                 elementName = "check"
                 // Reports the state before this click, which is the inverse of newState.
                 agreed = !newState
