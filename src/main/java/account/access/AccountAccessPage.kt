@@ -6,7 +6,7 @@ import com.renvozo.library.account.bean.MeltaZaPlatform
 import com.renvozo.library.account.common.enums.SceneType
 import com.renvozo.library.account.open.MobileOperator
 
-class AccountAccessPage(private val sceneType: String, private val screenName: ScreenName?) {
+class AccountAccessPage(private val sceneType: String, private var screenName: ScreenName?) {
 
     constructor(sceneType: SceneType, screenName: ScreenName?) : this(
         when (sceneType) {
@@ -18,17 +18,31 @@ class AccountAccessPage(private val sceneType: String, private val screenName: S
 
     /**
      * Every optional field starts null, and buildCommonParams omits a param while its field is
-     * null or empty.
+     * null or empty. The property setters have their own JVM names, so that the fluent setters
+     * below keep the names the Java callers use.
      */
+    @set:JvmName("assignAgreed")
     var agreed: Boolean? = null
+    @set:JvmName("assignCurrentAlert")
     var currentAlert: ScreenName? = null
+    @set:JvmName("assignCarrierName")
     var carrierName: String? = null
+    @set:JvmName("assignFirstPage")
     var firstPage: Boolean? = null
     private var loginProcess: Boolean? = null
+    @set:JvmName("assignScenesEnter")
     var scenesEnter: String? = null
+    @set:JvmName("assignElementName")
     var elementName: String? = null
+    @set:JvmName("assignLoginMethod")
     var loginMethod: String? = null
+    @set:JvmName("assignLoginPlatform")
     var loginPlatform: String? = null
+
+    fun setScreenName(screenName: ScreenName?): AccountAccessPage {
+        this.screenName = screenName
+        return this
+    }
 
     fun setAgreed(agreed: Boolean?): AccountAccessPage {
         this.agreed = agreed
@@ -44,7 +58,7 @@ class AccountAccessPage(private val sceneType: String, private val screenName: S
             commonParams.add(EventParam("screen_type", sceneType))
         }
         if (screenName != null) {
-            commonParams.add(EventParam("screen_name", screenName.screenName))
+            commonParams.add(EventParam("screen_name", screenName!!.screenName))
         }
         if (agreed != null) {
             val param = EventParam("is_agree", AccountAnalytics.toFlag(agreed!!))

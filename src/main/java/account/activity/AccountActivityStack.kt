@@ -66,7 +66,7 @@ internal object AccountActivityStack {
         return when (stack.last) {
             null -> SceneType.FULL_SCREEN
             is MeltaZaAdLoginScreenActivity -> SceneType.AD_HALF_SCREEN
-            is MeltaZaLoginBaseActivity -> SceneType.FULL_SCREEN
+            is MeltaZaLoginBaseActivity<*> -> SceneType.FULL_SCREEN
             is MeltaZaFragmentTransactionActivity -> SceneType.HALF_SCREEN
             else -> SceneType.FULL_SCREEN
         }
@@ -120,7 +120,7 @@ internal object AccountActivityStack {
     fun isTopPending(baseMeltaZaActivity: BaseAccountLoginRegisterActivity): Boolean {
         val stack = taskStacks[baseMeltaZaActivity.taskId] ?: return false
         val top = stack.last ?: return false
-        return top.hasExitAnimation
+        return top.hasExitAnimation()
     }
 
     @JvmStatic

@@ -924,6 +924,13 @@ public class MeltaZa {
         return user == null || user.getPhoneCc() == 0 ? "" : String.valueOf(user.getPhoneCc());
     }
 
+    private static final AccountExperimentConfig experimentConfig = new AccountExperimentConfig();
+
+    /** The experiment switches of the account pages. */
+    public static AccountExperimentConfig getConfig() {
+        return experimentConfig;
+    }
+
     public static boolean isEnglishLocale() {
         return "en".equals(AccountLanauageUtil.getLanguage());
     }

@@ -92,6 +92,8 @@ public class UiStyleConfig {
     public String text;
     public int textAlign;
     public int rightMargin;
+    /** The bind-phone dialog's subtitle (a string resource); 0 shows none. */
+    public int dialogBindSubTitle;
     /**
      * Defaults to false here, but a Builder starts with true, so the two ways of creating a config
      * disagree unless it is set explicitly.

@@ -50,7 +50,7 @@ class MeltaZaLoginMethodActivity : BaseMeltaZaActivity() {
 
         // Without a session the page finishes and returns before any view is bound, so the
         // lateinit fields stay unset and nothing below may run.
-        querySession = QuerySession.deserialize(intent)?: run {
+        querySession = QuerySession.deSerialize(intent)?: run {
             finish()
             return
         }
@@ -104,7 +104,7 @@ class MeltaZaLoginMethodActivity : BaseMeltaZaActivity() {
             return
         } else {
             val bean = MeltaZaVerifyPhoneDataBean().apply {
-                from = querySession.verifyFrom
+                from = querySession.getVerifyFrom()
                 // Only name mode writes the input back into querySession; ID mode fills just the
                 // bean.
                 if (accountNameMode) {

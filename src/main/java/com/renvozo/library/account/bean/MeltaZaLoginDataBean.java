@@ -15,15 +15,4 @@ public class MeltaZaLoginDataBean implements Serializable {
         this.dialogSubTitle = dialogSubTitle;
     }
 
-
-    /** The third-party user (name, avatar) that the login came with, used to fill a bind conflict's account. */
-    private com.renvozo.library.account.open.AccountUserBean externalUserInfo;
-
-    public com.renvozo.library.account.open.AccountUserBean getExternalUserInfo() {
-        return externalUserInfo;
-    }
-
-    public void setExternalUserInfo(com.renvozo.library.account.open.AccountUserBean externalUserInfo) {
-        this.externalUserInfo = externalUserInfo;
-    }
 }

@@ -212,4 +212,22 @@ public class MeltaZaLoginSuccessBean implements Serializable {
     public void setBind_phone_suggest(boolean bind_phone_suggest) {
         this.bind_phone_suggest = bind_phone_suggest;
     }
+
+    /** The third-party user (name, avatar) that the login came with; fills a bind conflict's account. */
+    private com.renvozo.library.account.open.AccountUserBean external_user_info;
+
+    public com.renvozo.library.account.open.AccountUserBean getExternalUserInfo() {
+        return external_user_info;
+    }
+
+    public void setExternalUserInfo(com.renvozo.library.account.open.AccountUserBean externalUserInfo) {
+        this.external_user_info = externalUserInfo;
+    }
+
+    /** The server asks the new email account to verify its address before the first login. */
+    private boolean need_verify_email;
+
+    public boolean isNeed_verify_email() {
+        return need_verify_email;
+    }
 }

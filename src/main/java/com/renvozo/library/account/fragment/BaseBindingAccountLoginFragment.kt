@@ -29,6 +29,9 @@ abstract class BaseBindingAccountLoginFragment<T : ViewDataBinding, VM : BaseLog
     @get:LayoutRes
     internal abstract val layoutId: Int
 
+    // The login type that the half-screen rule view model reports for this page
+    internal open val defaultLayoutId: Int = 0
+
     /**
      * 半屏相关的[com.renvozo.library.account.activity.viewmodel.MeltaZaRuleViewModel]
      */

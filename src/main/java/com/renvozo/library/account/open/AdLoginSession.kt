@@ -19,6 +19,9 @@ class AdLoginSession(val adUrl: String) : Parcelable {
     var bottomUrl: String? = null
     var dialogTag: String? = null
 
+    /** The submit button's text colour on the ad login page; 0 keeps the page's own. */
+    var buttonTextColor = 0
+
     /**
      * Reads must follow writeToParcel's order exactly. Null adUrl, closeIcon or title come back as
      * "", while the last three strings stay nullable.

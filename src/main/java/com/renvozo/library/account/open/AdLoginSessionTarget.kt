@@ -15,7 +15,7 @@ import com.bumptech.glide.request.transition.Transition
 class AdLoginSessionTarget(
     private val popupConfig: PopupConfig,
     private val listener: DefaultMTAccountLoginListener,
-    private val accountCallback: HandlerRegistry.Callback,
+    private val accountCallback: HandlerRegistry.Callback?,
     private val context: Context
 ) : CustomTarget<Drawable>() {
 

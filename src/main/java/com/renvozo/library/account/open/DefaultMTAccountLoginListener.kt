@@ -35,13 +35,13 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
         MeltaZa.getEventLiveData().observeForever(listener)
     }
 
-    override fun getDeviceId(accountCallback: HandlerRegistry.Callback) {
+    override fun getDeviceId(accountCallback: HandlerRegistry.Callback?) {
         val logined: Boolean = MeltaZa.isLoggedIn()
         val userBean: AccountUserBean? = MeltaZa.getUserBean(false)
 
         if (!logined || userBean == null) {
             // 401002 is the not-logged-in code used throughout this class.
-            accountCallback.onCallback(401002, "Not Login", emptyMap())
+            accountCallback?.onCallback(401002, "Not Login", emptyMap<String, Any?>())
             return
         }
 
@@ -64,10 +64,10 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
             // Taken from the unmasked phone, since the masked value may not be empty.
             put("hasPhone", !userBean.phone.isNullOrEmpty())
         }
-        accountCallback.onCallback(0, "", hashMap)
+        accountCallback?.onCallback(0, "", hashMap)
     }
 
-    override fun requestPermission(activity: Activity, mtAccountCallback: HandlerRegistry.Callback) {
+    override fun requestPermission(activity: Activity, mtAccountCallback: HandlerRegistry.Callback?) {
         val userBean: AccountUserBean? = MeltaZa.getUserBean(false)
 
         if (userBean == null) {
@@ -78,7 +78,7 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
                 "webLogin/bindPhoneNumber",
                 "userBean is null"
             )
-            mtAccountCallback.onCallback(401002, "Not Login", null)
+            mtAccountCallback?.onCallback(401002, "Not Login", null)
             return
         }
 
@@ -98,11 +98,11 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
             result["phoneCode"] = userBean.phoneCc
             result["phone"] = QuickLoginHelper.maskPhone(userBean.phone)
 
-            mtAccountCallback.onCallback(0, "success", result)
+            mtAccountCallback?.onCallback(0, "success", result)
         }
     }
 
-    override fun openScheme(context: Context, loginParams: String, accountCallback: HandlerRegistry.Callback) {
+    override fun openScheme(context: Context, loginParams: String, accountCallback: HandlerRegistry.Callback?) {
         // Unparsable params return without ever calling accountCallback.
         val config: PopupConfig = GsonUtil.fromJson(loginParams, PopupConfig::class.java) ?: return
         // Reset for the new flow. A finish event counts as a cancel unless a success event sets
@@ -133,10 +133,10 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
         }
     }
 
-    override fun getUserInfo(accountCallback: HandlerRegistry.Callback) {
+    override fun getUserInfo(accountCallback: HandlerRegistry.Callback?) {
         val webToken: String? = WebCookieManager.getWebToken()
         if (!MeltaZa.isLoggedIn()) {
-            accountCallback.onCallback(401002, "Not Login", null)
+            accountCallback?.onCallback(401002, "Not Login", null)
         } else if (webToken.isNullOrEmpty()) {
             AccountLogReport.report(
                 AccountLogReport.Level.E,
@@ -147,12 +147,12 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
             )
             // A missing token still returns code 0, with only the message and an empty map to show
             // it.
-            accountCallback.onCallback(0, "未找到web_token", emptyMap())
+            accountCallback?.onCallback(0, "未找到web_token", emptyMap<String, Any?>())
         } else {
             val result = HashMap<String, Any?>()
             result["encryptedToken"] = webToken
             result["expiredSeconds"] = MeltaZa.getExpiredSeconds()
-            accountCallback.onCallback(0, "success", result)
+            accountCallback?.onCallback(0, "success", result)
         }
     }
 
@@ -170,7 +170,7 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
     fun loadAdImageAndLogin(
         activity: Context,
         config: PopupConfig,
-        accountCallback: HandlerRegistry.Callback
+        accountCallback: HandlerRegistry.Callback?
     ) {
         // Loads popupTitleImage. Login starts only from AdLoginSessionTarget once the image is
         // ready.
@@ -190,7 +190,7 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
             // Finishing without any success event is reported as a cancel (510). After a success,
             // the callback waits for onHostLoginDone.
             if (!loginPending) {
-                pendingCallback?.onCallback(510, "取消登录", emptyMap())
+                pendingCallback?.onCallback(510, "取消登录", emptyMap<String, Any?>())
                 pendingCallback = null
             }
         }
@@ -209,7 +209,7 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
             super.onHostLoginDone(result)
             MeltaZaLog.e("onHostLoginDone ${result.code}, $pendingCallback")
             if (result.code == 0) {
-                pendingCallback?.onCallback(0, "登录成功", emptyMap())
+                pendingCallback?.onCallback(0, "登录成功", emptyMap<String, Any?>())
             } else {
                 AccountLogReport.report(
                     AccountLogReport.Level.E,
@@ -218,7 +218,7 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
                     if (pendingCallback == null) "Login/onHostLoginDone" else "webLogin/onHostLoginDone",
                     "code ${result.code}, message ${result.message}"
                 )
-                pendingCallback?.onCallback(511, "宿主登录失败", emptyMap())
+                pendingCallback?.onCallback(511, "宿主登录失败", emptyMap<String, Any?>())
             }
             // Cleared on both branches, so a callback is never answered twice.
             pendingCallback = null
@@ -226,8 +226,8 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
 
         override fun onAccountBindExit(
             flag: Boolean,
-            target: WeakActivityTarget,
-            ref: ActivityRefWithFlag
+            target: WeakActivityTarget?,
+            ref: ActivityRefWithFlag?
         ) {
             super.onAccountBindExit(flag, target, ref)
             pendingCallback?.onCallback(510001, "cancel", null)
@@ -261,7 +261,7 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
             super.onSameAccountLogin(sameAccount)
             // Set before answering, so a later finish event is not reported as a cancel.
             loginPending = true
-            pendingCallback?.onCallback(0, "登录成功", emptyMap())
+            pendingCallback?.onCallback(0, "登录成功", emptyMap<String, Any?>())
             pendingCallback = null
         }
 

@@ -7,14 +7,17 @@ public final class AccountLanauageUtil {
 
     /** The languages that the account server knows, with their codes. */
     public enum AccountLanuage {
-        ZHCN("zh-Hans"),
-        ZHTW("zh-Hant"),
-        EN("en");
+        ZHCN("zh-Hans", "CN"),
+        ZHTW("zh-Hant", "TW"),
+        EN("en", "");
 
         public final String lanCode;
+        /** The region of the language, for building its Locale. */
+        public final String countryCode;
 
-        AccountLanuage(String lanCode) {
+        AccountLanuage(String lanCode, String countryCode) {
             this.lanCode = lanCode;
+            this.countryCode = countryCode;
         }
     }
 

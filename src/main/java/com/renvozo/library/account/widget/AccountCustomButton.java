@@ -5,8 +5,13 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-/** A filled account button. */
-public class AccountCustomButton extends AppCompatTextView {
+import account.dialog2.BooleanResultCallback;
+
+/**
+ * A filled account button. It is the callback of the input checks: a check that passes enables it,
+ * one that fails disables it.
+ */
+public class AccountCustomButton extends AppCompatTextView implements BooleanResultCallback {
 
     public AccountCustomButton(Context context) {
         super(context);
@@ -18,5 +23,14 @@ public class AccountCustomButton extends AppCompatTextView {
 
     public AccountCustomButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    public void setButtonEnable(boolean enable) {
+        setEnabled(enable);
+    }
+
+    @Override
+    public void onResult(boolean isChecked) {
+        setButtonEnable(isChecked);
     }
 }

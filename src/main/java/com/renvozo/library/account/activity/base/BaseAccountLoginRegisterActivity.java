@@ -40,6 +40,11 @@ public class BaseAccountLoginRegisterActivity extends BaseMeltaZaActivity {
         return -1;
     }
 
+    /** Whether this screen plays its own exit animation (the half-screen hosts do). */
+    public boolean hasExitAnimation() {
+        return false;
+    }
+
     public int getFragmentCount() {
         // 0 before any fragment has been pushed.
         return fragmentStack != null ? fragmentStack.size() : 0;

@@ -83,7 +83,7 @@ class AccountCloudDiskLoginActivity :
         }
 
         dataBinding.loginButton.setOnClickListener {
-            ruleViewModel.checkAgreement(this) {
+            ruleViewModel.requireLogin(this) {
                 loginWithOperator(operator)
             }
             accessPage.elementName = "login_auth"

@@ -56,7 +56,7 @@ class AccountCloudDiskLoginSMSActivity :
                 showMessage("请输入4位验证码")
                 return@setOnClickListener
             }
-            ruleViewModel.checkAgreement(this) {
+            ruleViewModel.requireLogin(this) {
                 val cloudDiskDataBean = MeltaZaVerifyPhoneDataBean()
                 cloudDiskDataBean.phoneCC = countryCode
                 cloudDiskDataBean.phoneNum = phoneNum
@@ -77,7 +77,7 @@ class AccountCloudDiskLoginSMSActivity :
                     dataBinding.phoneNumEdit.text.toString()
                 )
             ) {
-                ruleViewModel.checkAgreement(this) {
+                ruleViewModel.requireLogin(this) {
                     // The phone text is read again when the agreement callback runs, not taken
                     // from the moment of the click.
                     loginViewModel.sendLoginSms(this, countryCode, dataBinding.phoneNumEdit.text.toString(), this@AccountCloudDiskLoginSMSActivity)

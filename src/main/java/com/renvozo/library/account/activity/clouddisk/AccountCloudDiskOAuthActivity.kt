@@ -72,7 +72,7 @@ class AccountCloudDiskOAuthActivity : BaseCloudDiskLoginActivity<AccountOAuthVie
         }
         dataBinding.loginButton.setOnClickListener {
             // Login runs only once the agreement is accepted. The click is reported either way.
-            ruleViewModel.runAfterAgreed(listener) {
+            ruleViewModel.requireLogin(listener) {
                 loginViewModel.oauthLogin(listener, ScreenName.YunPanOnekeyAuth)
             }
             accessPage.elementName = "authorize"

@@ -63,7 +63,7 @@ class AccountCloudDiskOAuthSMSActivity : BaseCloudDiskLoginActivity<AccountOAuth
             }
             // Validation happens first, so the agreement prompt only appears for well-formed
             // input.
-            ruleViewModel.runAfterAgreed(this) {
+            ruleViewModel.requireLogin(this) {
                 loginViewModel.oauthLoginWithPhone(this, areaCode, phoneNum, inputCode, ScreenName.YunPanSmsAuth)
             }
         }
@@ -76,7 +76,7 @@ class AccountCloudDiskOAuthSMSActivity : BaseCloudDiskLoginActivity<AccountOAuth
             if (!AccountInputChecker.checkPhone(this, areaCode, phoneNum)) {
                 return@setOnClickListener
             }
-            ruleViewModel.runAfterAgreed(this) {
+            ruleViewModel.requireLogin(this) {
                 // The phone field is read again when the deferred block runs.
                 loginViewModel.sendSmsVerifyCode(this, areaCode, dataBinding.phoneNumEdit.text.toString())
             }

@@ -44,7 +44,7 @@ class MeltaZaFAQActivity : BaseMeltaZaActivity() {
         val tvFaqTitle = findViewById<TextView>(R.id.tv_faq_title)
         // A missing "faq_type" extra falls back to type 1. The help center launches types 1, 2 and
         // 3, and the view model both returns the title and fills the adapter for that type.
-        tvFaqTitle.text = viewModel.loadFaqByType(intent.getIntExtra("faq_type", 1))
+        tvFaqTitle.setText(viewModel.loadFaqByType(intent.getIntExtra("faq_type", 1)))
         recyclerView.adapter = viewModel.faqAdapter
     }
 

@@ -58,6 +58,11 @@ class MeltaZaHelpCenterActivity : BaseMeltaZaActivity() {
         ViewModelProvider(this).get(MeltaZaHelpCenterViewModel::class.java)
     }
 
+    /** Closes the keyboard before the appeal popup opens over this window. */
+    fun onLoginForgetPassword() {
+        hideKeyboard()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.meltaza_help_center_activity)
@@ -73,7 +78,7 @@ class MeltaZaHelpCenterActivity : BaseMeltaZaActivity() {
         val phoneNumber = intent?.getStringExtra("phoneNumber")
         // Clicks are dispatched by the string resource id of the tapped item, so these ids must
         // match the ones the view model's items carry. An id that matches no branch does nothing.
-        viewModel.setOnItemCLickListener(object : MeltaZaHelpCenterViewModel.OnItemClickListener {
+        viewModel.onItemCLickListener = object : MeltaZaHelpCenterViewModel.OnItemClickListener {
             override fun onItemClick(stringId: Int) {
                 if (stringId == R.string.meltaza_query_login_method) {
                     // 前往查询登录方式
@@ -119,7 +124,7 @@ class MeltaZaHelpCenterActivity : BaseMeltaZaActivity() {
                     )
                 }
             }
-        })
+        }
         // A missing "from" extra falls back to 1. The listener is set before the adapters are
         // built from this value.
         viewModel.setupAdapters(intent.getIntExtra("from", 1))

@@ -68,10 +68,10 @@ class MeltaZaLogoffResultActivity : BaseMeltaZaActivity() {
         if (MeltaZaMobilePhoneCodeActivity.selectedCode.isNullOrEmpty()) {
             val chosenAccount = AccountUserStore.getLatestUserHistory()
             if (chosenAccount?.phone_cc.isNullOrEmpty()) {
-                if (MeltaZaConfigurationUtil.getAreaCode().isNullOrEmpty()) {
+                if (MeltaZaConfigurationUtil.areaCode.isNullOrEmpty()) {
                     // 使用默认CODE码
                 } else {
-                    tvAreaCode.text = String.format("+%s", MeltaZaConfigurationUtil.getAreaCode())
+                    tvAreaCode.text = String.format("+%s", MeltaZaConfigurationUtil.areaCode)
                 }
             } else {
                 tvAreaCode.text = String.format("+%s", chosenAccount?.phone_cc)

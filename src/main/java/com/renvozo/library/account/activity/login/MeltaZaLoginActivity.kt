@@ -108,11 +108,11 @@ class MeltaZaLoginActivity :
             }
         }
 
-        dataBinding.quickLoginLayout.phoneLoginButton.setOnClickListener {
+        dataBinding.quickLoginLayout.cancelButton.setOnClickListener {
             onPhoneLoginClick(operator, it)
         }
 
-        dataBinding.quickLoginLayout.oneClickLoginButton.setOnClickListener {
+        dataBinding.quickLoginLayout.loginButton.setOnClickListener {
             onOneClickLoginClick(operator, it)
         }
 
@@ -143,7 +143,7 @@ class MeltaZaLoginActivity :
         supportFragmentManager.beginTransaction()
             .replace(
                 R.id.fly_platform_login,
-                AccountPlatformExpandableFragment.create(loginSession)
+                AccountPlatformExpandableFragment.newInstance(loginSession)
             )
             .commitAllowingStateLoss()
 
@@ -173,7 +173,7 @@ class MeltaZaLoginActivity :
     }
 
     private fun onBackClick(operator: MobileOperator, view: View) {
-        AccountAnalytics.reportScreenClick(
+        AccountAnalytics.reportFullClick(
             ScreenName.QUICK,
             "back",
             ruleViewModel.isAgreed(),
@@ -191,14 +191,13 @@ class MeltaZaLoginActivity :
     }
 
     private fun onHelpClick(operator: MobileOperator, view: View) {
-        AccountAnalytics.reportScreenClick(
+        AccountAnalytics.reportFullClick(
             ScreenName.QUICK,
             "help",
             ruleViewModel.isAgreed(),
             MobileOperator.getStaticsOperatorName(operator)
         )
-        MeltaZaHelpCenterActivity.start(this, 1, "86",
-            "")
+        MeltaZaHelpCenterActivity.startWithPhone(this, 1, "86", "")
     }
 
     private fun onPhoneLoginClick(operator: MobileOperator, view: View) {
@@ -229,7 +228,7 @@ class MeltaZaLoginActivity :
                 operator
             )
         }
-        AccountAnalytics.reportScreenClick(
+        AccountAnalytics.reportFullClick(
             ScreenName.QUICK,
             "login",
             ruleViewModel.isAgreed(),
@@ -269,7 +268,7 @@ class MeltaZaLoginActivity :
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        AccountAnalytics.reportScreenClick(
+        AccountAnalytics.reportFullClick(
             ScreenName.QUICK,
             "key_back",
             ruleViewModel.isAgreed(),

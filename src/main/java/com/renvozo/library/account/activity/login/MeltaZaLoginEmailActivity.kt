@@ -80,25 +80,25 @@ class MeltaZaLoginEmailActivity :
         )
         dataBinding.etLoginEmail.setText(loginSession.phone)
         dataBinding.etLoginEmail.setSelection(dataBinding.etLoginEmail.text!!.length)
-        dataBinding.passwordInput.filters =
+        dataBinding.etLoginEmailPassword.filters =
             arrayOf<InputFilter>(
                 PasswordLengthFilter(
                     this, 16, true
                 )
             )
-        dataBinding.passwordInput.transformationMethod = PasswordTransformationMethod()
+        dataBinding.etLoginEmailPassword.transformationMethod = PasswordTransformationMethod()
         // Posted so focus moves after layout. Focus goes to the password field only when an email
         // was prefilled from the session.
-        dataBinding.passwordInput.post {
+        dataBinding.etLoginEmailPassword.post {
             if (dataBinding.etLoginEmail.text!!.isNotEmpty()) {
-                dataBinding.passwordInput.requestFocus()
+                dataBinding.etLoginEmailPassword.requestFocus()
             }
         }
 
         dataBinding.meltazaLoginTopBar.setOnBackClickListener {
-            AccountAnalytics.reportScreenEvent(
+            AccountAnalytics.reportFullClick(
                 ScreenName.EMAIL, "back",
-                ruleViewModel.getAgree()
+                ruleViewModel.isAgreed()
             )
             AccountStatistics.reportEventBasic(
                 this, SceneType.FULL_SCREEN,
@@ -109,26 +109,26 @@ class MeltaZaLoginEmailActivity :
         }
         // The help button is added only when the agreement is checked by default.
         if (AccountUiConfig.isAgreeCheckedByDefault()) {
-            dataBinding.meltazaLoginTopBar.setRightButton(AccountUiConfig.commonHelpMenuIcon) {
+            dataBinding.meltazaLoginTopBar.setRightButton(AccountUiConfig.getHelpIconRes()) {
                 hideKeyboard()
-                AccountAnalytics.reportScreenEvent(
+                AccountAnalytics.reportFullClick(
                     ScreenName.EMAIL, "help",
-                    ruleViewModel.getAgree()
+                    ruleViewModel.isAgreed()
                 )
                 MeltaZaHelpCenterActivity.start(this@MeltaZaLoginEmailActivity, 6, email)
             }
         }
-        dataBinding.passwordToggle.setOnCheckedChangeListener { _, isChecked ->
-            AccountInputChecker.setPasswordVisible(this, isChecked, dataBinding.passwordInput)
+        dataBinding.ivLoginEmailPassword.setOnCheckedChangeListener { _, isChecked ->
+            AccountInputChecker.setPasswordVisible(this, isChecked, dataBinding.etLoginEmailPassword)
         }
-        dataBinding.registerButton.setOnClickListener {
+        dataBinding.btnRegister.setOnClickListener {
             MeltaZaRegisterEmailActivity.start(it.context, loginSession)
         }
         dataBinding.btnLoginEmail.setOnClickListener(this)
 
         // The agreement state is stored on accessPage before the view report, so that report
         // carries it.
-        accessPage.agreed = ruleViewModel.getAgree()
+        accessPage.agreed = ruleViewModel.isAgreed()
         AccountAnalytics.reportAccountView(accessPage)
         // commitAllowingStateLoss does not throw if the state is already saved, but the
         // transaction can be lost on restore.
@@ -171,14 +171,14 @@ class MeltaZaLoginEmailActivity :
                 // recomputes the button state.
                 if (TextUtils.isEmpty(email) && password.isNotEmpty()) {
                     // 邮箱清空时同时清空密码
-                    dataBinding.passwordInput.setText("")
+                    dataBinding.etLoginEmailPassword.setText("")
                 }
                 // The login button is enabled only while both the trimmed email and the trimmed
                 // password are non-empty.
                 AccountInputChecker.notifyResult(email.isNotEmpty() && password.isNotEmpty(), dataBinding.btnLoginEmail)
             }
         })
-        dataBinding.passwordInput.addTextChangedListener(object : TextWatcher {
+        dataBinding.etLoginEmailPassword.addTextChangedListener(object : TextWatcher {
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 //ignore
@@ -189,7 +189,7 @@ class MeltaZaLoginEmailActivity :
             }
 
             override fun afterTextChanged(s: Editable) {
-                password = dataBinding.passwordInput.text.toString().trim { it <= ' ' }
+                password = dataBinding.etLoginEmailPassword.text.toString().trim { it <= ' ' }
                 AccountInputChecker.notifyResult(email.isNotEmpty() && password.isNotEmpty(), dataBinding.btnLoginEmail)
             }
         })
@@ -209,9 +209,9 @@ class MeltaZaLoginEmailActivity :
         // The events are reported after super.onBackPressed, so they are still sent while the
         // activity finishes.
         super.onBackPressed()
-        AccountAnalytics.reportScreenEvent(
+        AccountAnalytics.reportFullClick(
             ScreenName.EMAIL, "key_back",
-            ruleViewModel.getAgree()
+            ruleViewModel.isAgreed()
         )
         AccountStatistics.reportEventBasic(
             this, SceneType.FULL_SCREEN,
@@ -225,9 +225,9 @@ class MeltaZaLoginEmailActivity :
     override fun onClick(view: View) {
         if (view.id == R.id.btn_login_email) {
             hideKeyboard()
-            AccountAnalytics.reportScreenEvent(
+            AccountAnalytics.reportFullClick(
                 ScreenName.EMAIL, "login",
-                ruleViewModel.getAgree()
+                ruleViewModel.isAgreed()
             )
             AccountStatistics.reportEventBasic(
                 this, SceneType.FULL_SCREEN,
@@ -241,7 +241,7 @@ class MeltaZaLoginEmailActivity :
                     true
                 )
             ) {
-                ruleViewModel.checkAgreement(this) {
+                ruleViewModel.requireLogin(this) {
                     loginViewModel.emailLogin(
                         this@MeltaZaLoginEmailActivity,
                         email,

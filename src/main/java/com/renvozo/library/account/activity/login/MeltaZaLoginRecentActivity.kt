@@ -57,7 +57,7 @@ class MeltaZaLoginRecentActivity : BaseAccountLoginActivity<MeltazaLoginRecentAc
             // With three items or fewer the list no longer reserves its fixed height, and the
             // "more below" mask is hidden.
             if (itemCount <= 3) {
-                getBinding(activity).recyclerView.setMaxHeight(0)
+                getBinding(activity).recyclerView.maxHeight = 0
                 getBinding(activity).recentMask.setVisibility(View.GONE)
             }
             // Clearing stays enabled only while a latest history entry still exists.
@@ -120,7 +120,7 @@ class MeltaZaLoginRecentActivity : BaseAccountLoginActivity<MeltazaLoginRecentAc
             // Minimum and maximum are set to the same value, so the list keeps this height
             // whatever the item count.
             binding.recyclerView.setMinimumHeight(defaultHeight)
-            binding.recyclerView.setMaxHeight(defaultHeight)
+            binding.recyclerView.maxHeight = defaultHeight
         }
         binding.recyclerView.setAdapter(adapter)
         binding.clearHistoryView.setOnClickListener { view -> onClearClick(activity, loginSession, adapter, view) }

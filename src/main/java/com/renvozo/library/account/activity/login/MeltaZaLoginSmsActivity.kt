@@ -168,14 +168,15 @@ class MeltaZaLoginSmsActivity : BaseAccountLoginActivity<MeltazaLoginSmsActivity
         return false
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return object : ViewModelProvider.AndroidViewModelFactory(this.getApplication()) {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() {
+        return object : ViewModelProvider.AndroidViewModelFactory(this@MeltaZaLoginSmsActivity.application) {
             /**
              * Requests for MeltaZaSmsViewModel are built as MeltaZaSmsLoginViewModel. The
              * cast is unchecked, so that class has to be usable wherever MeltaZaSmsViewModel is
              * expected.
              */
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 var modelClass: Class<T> = modelClass
                 if (modelClass == MeltaZaSmsViewModel::class.java) {
                     modelClass = MeltaZaSmsLoginViewModel::class.java as Class<T>

@@ -60,8 +60,8 @@ class MeltaZaLoginSsoActivity : BaseAccountLoginActivity<Binding, Model>(), View
         finish()
     }
 
-    override fun getTopBar(): MeltaZaNewTopBar = dataBinding.meltazaLoginTopBar
-    override fun getBackgroundView(): ImageView = dataBinding.ivSloganBg
+    override fun getTopBar(): MeltaZaNewTopBar = dataBinding.topBar
+    override fun getBackgroundView(): ImageView = dataBinding.sloganBgView
     override fun getBindType(): Int = 0
     override fun getEventId(): Int = 0
     override fun getLoginViewModelClass(): Class<Model> = Model::class.java
@@ -81,12 +81,12 @@ class MeltaZaLoginSsoActivity : BaseAccountLoginActivity<Binding, Model>(), View
         if (resources.displayMetrics.heightPixels / resources.displayMetrics.density < 700) {
             // A 1920 px tall screen at density 3.0 is 640 dp, below 700 dp, so it takes this
             // chained layout.
-            dataBinding.llyContent.setTopToBottomOf(dataBinding.fragmentAgreeRuleContent.id)
-            dataBinding.tvSubTitle.setTopToBottomOf(dataBinding.llyContent.id)
+            dataBinding.contentLayout.setTopToBottomOf(dataBinding.agreeRuleContent.id)
+            dataBinding.subTitleView.setTopToBottomOf(dataBinding.contentLayout.id)
         } else {
-            dataBinding.tvSubTitle.setTopMargin(DensityUtils.dpToPx(64f))
-            dataBinding.llyContent.setTopMargin(DensityUtils.dpToPx(51f))
-            dataBinding.llyContent.alignTopToBottomOf(dataBinding.tvSubTitle.id)
+            dataBinding.subTitleView.setTopMargin(DensityUtils.dpToPx(64f))
+            dataBinding.contentLayout.setTopMargin(DensityUtils.dpToPx(51f))
+            dataBinding.contentLayout.alignTopToBottomOf(dataBinding.subTitleView.id)
         }
 
         AvatarLoader.loadAvatar(dataBinding.loginPicView, bean.icon)
@@ -125,18 +125,18 @@ class MeltaZaLoginSsoActivity : BaseAccountLoginActivity<Binding, Model>(), View
             }
             // When app_name is empty, this is skipped and the subtitle keeps the text from the
             // layout.
-            dataBinding.tvSubTitle.text = Html.fromHtml(resources.getString(R.string.meltaza_login_sso_msg_tip, app))
+            dataBinding.subTitleView.text = Html.fromHtml(resources.getString(R.string.meltaza_login_sso_msg_tip, app))
         }
 
-        dataBinding.meltazaLoginTopBar.setOnBackClickListener(::onBackClicked)
-        dataBinding.btnLoginSso.setOnClickListener(this)
-        dataBinding.tvLoginSwitch.setOnClickListener(this)
+        dataBinding.topBar.setOnBackClickListener(::onBackClicked)
+        dataBinding.loginSsoButton.setOnClickListener(this)
+        dataBinding.loginSwitchButton.setOnClickListener(this)
 
         AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "5", "1", "C5A1L1")
 
         accessPage.run {
-            isAgreed = ruleViewModel.isAgreed()
-            AccountAnalytics.reportLoad(this)
+            agreed = ruleViewModel.isAgreed()
+            AccountAnalytics.reportAccountView(this)
         }
 
         // commitAllowingStateLoss does not throw if the activity state was already saved, but the
@@ -154,11 +154,11 @@ class MeltaZaLoginSsoActivity : BaseAccountLoginActivity<Binding, Model>(), View
     override fun onClick(view: View) {
         if (R.id.btn_login_sso == view.id) {
             val bean = MeltaZaLoginSsoUtil.currentBean
-            AccountAnalytics.reportClickWithLabel(ScreenName.SSO, "login", ruleViewModel.isAgreed(), null, null, bean?.app_name)
+            AccountAnalytics.reportFullClick(ScreenName.SSO, "login", ruleViewModel.isAgreed(), null, null, bean?.app_name)
             AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "5", "2", "C5A2L1S1")
             // The bean is read again at click time, not taken from onLoginSessionReady. Login only
             // runs inside the checkAgreeRule callback.
-            ruleViewModel.checkAgreeRule(this) { loginViewModel.loginBySso(this, bean!!, null, false) }
+            ruleViewModel.requireLogin(this) { loginViewModel.loginBySso(this, bean!!, null, false) }
         } else if (R.id.tv_login_switch == view.id) {
             AccountAnalytics.reportFullClick(
                 ScreenName.SSO,

@@ -49,8 +49,8 @@ class MeltaZaPlatformLoginActivity : BaseAccountLoginActivity<PlatformBinding, P
     private fun showSwitchPanel(view: View) {
         // Opening the panel also removes the switch button, so the panel cannot be collapsed again
         // from here.
-        dataBinding.expandableFragment.panelView.visibility = View.VISIBLE
-        dataBinding.expandableFragment.switchButton.visibility = View.GONE
+        dataBinding.expandableFragment.otherPlatforms.visibility = View.VISIBLE
+        dataBinding.expandableFragment.expandLayout.visibility = View.GONE
     }
 
     private fun onHelpClicked(view: View) {
@@ -58,31 +58,31 @@ class MeltaZaPlatformLoginActivity : BaseAccountLoginActivity<PlatformBinding, P
         MeltaZaHelpCenterActivity.start(this, 7)
     }
 
-    override fun getTopBar(): MeltaZaNewTopBar = dataBinding.meltazaLoginTopBar
-    override fun getBackgroundView(): ImageView = dataBinding.ivSloganBg
-    override fun getSloganView(): AccountSloganView = dataBinding.accountSloganView
+    override fun getTopBar(): MeltaZaNewTopBar = dataBinding.topBar
+    override fun getBackgroundView(): ImageView = dataBinding.sloganBackground
+    override fun getSloganView(): AccountSloganView = dataBinding.sloganView
     override fun getBindType(): Int = 2
     override fun getEventId(): Int = 0
     override fun getLoginViewModelClass(): Class<PlatformModel> = PlatformModel::class.java
     override fun getLayoutId2(): Int = R.layout.meltaza_platform_login_activity
 
     override fun onLoginSessionReady(loginSession: LoginSession) {
-        AccountStatistics.reportEvent(this, SceneType.FULL_SCREEN, "2", null, "C2A1L0", null, loginSession.getLoginSource(), loginSession.getAccountName())
-        dataBinding.meltazaLoginTopBar.setOnBackClickListener(::onBackClicked)
+        AccountStatistics.reportEvent(this, SceneType.FULL_SCREEN, "2", null, "C2A1L0", null, loginSession.loginSource, loginSession.accountName)
+        dataBinding.topBar.setOnBackClickListener(::onBackClicked)
         // The help button is added only when the agreement box is checked by default.
         if (AccountUiConfig.isAgreeCheckedByDefault()) {
-            dataBinding.meltazaLoginTopBar.setRightButton(AccountUiConfig.getHelpIconRes(), ::onHelpClicked)
+            dataBinding.topBar.setRightButton(AccountUiConfig.getHelpIconRes(), ::onHelpClicked)
         }
 
         val platformListView = PlatformListView(
             this, null,
-            dataBinding.expandableFragment.panelView,
+            dataBinding.expandableFragment.otherPlatforms,
             ruleViewModel,
             loginSession
         )
         // The same count, 3, is compared with the adapter's item count below.
         platformListView.populatePlatforms(3, null)
-        dataBinding.expandableFragment.switchButton.setOnClickListener(::showSwitchPanel)
+        dataBinding.expandableFragment.expandLayout.setOnClickListener(::showSwitchPanel)
         // With no main platforms, the whole expandable block is hidden, switch button included.
         if (platformListView.isMainPlatformsEmpty) {
             dataBinding.expandableFragment.root.visibility = View.GONE
@@ -93,17 +93,17 @@ class MeltaZaPlatformLoginActivity : BaseAccountLoginActivity<PlatformBinding, P
         // The slogan is re-anchored only when the list has exactly 3 items and the expandable
         // block is still visible.
         if (platformAdapter.itemCount == 3 && !platformListView.isMainPlatformsEmpty) {
-            var lp = dataBinding.accountSloganView.layoutParams as ConstraintLayout.LayoutParams
+            var lp = dataBinding.sloganView.layoutParams as ConstraintLayout.LayoutParams
             lp.topMargin = resources.getDimensionPixelOffset(R.dimen.account_sdk_20_dp)
             // This pins the slogan's bottom to the top of the list, 20 dp above it, instead of its
             // layout position.
             lp.bottomToTop = dataBinding.recyclerView.id
-            dataBinding.accountSloganView.layoutParams = lp
+            dataBinding.sloganView.layoutParams = lp
         }
 
         accessPage.run {
-            isAgreed = ruleViewModel.isAgreed()
-            AccountAnalytics.reportLoad(this)
+            agreed = ruleViewModel.isAgreed()
+            AccountAnalytics.reportAccountView(this)
         }
 
         // replace removes any fragment already in the container, so running this again does not

@@ -31,7 +31,7 @@ class AccountEmailRegisterModel(val application: Application) {
         // not be part of the sign.
         addParamsSign(url, "", params, false)
         val service =
-            RetrofitProvider.instance.getService(getServerUrl(), AccountApiService::class.java)
+            RetrofitProvider.getService(getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountEmailRegisterModel#requestIsPasswordStrong") {
             service.isPasswordStrong(AccountTokenStore.getToken(BaseApplication.getApplication()), params)
         }
@@ -52,7 +52,7 @@ class AccountEmailRegisterModel(val application: Application) {
         }
         addParamsSign(url, "", params, false)
         val service =
-            RetrofitProvider.instance.getService(getServerUrl(), AccountApiService::class.java)
+            RetrofitProvider.getService(getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountEmailRegisterModel#requestEmailVerifyCode") {
             service.sendEmailVerifyCode(AccountTokenStore.getToken(BaseApplication.getApplication()), params)
         }
@@ -88,7 +88,7 @@ class AccountEmailRegisterModel(val application: Application) {
         addParamsSign(url, "", params, false)
 
         val service =
-            RetrofitProvider.instance.getService(getServerUrl(), AccountApiService::class.java)
+            RetrofitProvider.getService(getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountEmailRegisterModel#requestAccessToken") {
             service.loginByAccessToken(AccountTokenStore.getToken(BaseApplication.getApplication()), params)
         }
@@ -110,7 +110,7 @@ class AccountEmailRegisterModel(val application: Application) {
         addParamsSign(url, "", params, false)
 
         val service =
-            RetrofitProvider.instance.getService(getServerUrl(), AccountApiService::class.java)
+            RetrofitProvider.getService(getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountEmailRegisterModel#createAccount") {
             service.createAccount(AccountTokenStore.getToken(BaseApplication.getApplication()), params)
         }

@@ -60,7 +60,7 @@ class MeltaZaLoginScreenActivity : MeltaZaFragmentTransactionActivity() {
 
         // setTheme has to come before setContentView to affect the inflated layout. It applies
         // only below Android 11, when binding is required.
-        if (session.isRequireBinding && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+        if (session.requireBinding && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             setTheme(R.style.LoginDialog1)
         }
         setContentView(R.layout.meltaza_login_screen_activity)

@@ -37,20 +37,21 @@ class MeltaZaVerifyPhoneActivity : BaseAccountLoginRegisterActivity() {
     /**
      * Only from values 1 and 0 map to their own screen id.
      */
-    override fun getCurrentScreenId(): Int {
-        val bean = viewModel.getVerifyPhoneData()
+    override fun getEventId(): Int {
+        val bean = viewModel.verifyPhoneData
         return when {
-            bean == null -> super.getCurrentScreenId()
-            bean.getFrom() == 1 -> 1
-            bean.getFrom() == 0 -> 0
-            else -> super.getCurrentScreenId()
+            bean == null -> super.getEventId()
+            bean.from == 1 -> 1
+            bean.from == 0 -> 0
+            else -> super.getEventId()
         }
     }
 
     /**
      * Any other class falls back to the standard AndroidViewModelFactory.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() {
         return object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -88,7 +89,7 @@ class MeltaZaVerifyPhoneActivity : BaseAccountLoginRegisterActivity() {
                     data.getPhoneEncode()
                 )
                 // Stored before the fragment is added, and also read by getCurrentScreenId.
-                viewModel.setVerifyPhoneData(data)
+                viewModel.verifyPhoneData = data
 
                 // From values other than 1 or 0 report no event.
                 when {
@@ -116,7 +117,7 @@ class MeltaZaVerifyPhoneActivity : BaseAccountLoginRegisterActivity() {
                 supportFragmentManager.beginTransaction()
                     .replace(
                         R.id.fragment_content,
-                        NewMeltaZaSmsVerifyFragment.factory.newInstance(R.string.meltaza_login_submit)
+                        NewMeltaZaSmsVerifyFragment.newInstance()
                     )
                     .commitAllowingStateLoss()
             }

@@ -178,6 +178,7 @@ class AccountEmailRegisterViewModel(application: Application) : BaseLoginRegiste
                     )
                 } || run {
                     errorMessage.value = result.meta.msg
+                    false
                 }
             }
             activity.dismissLoadingDialogSafely()

@@ -136,11 +136,11 @@ class AccountQuickLoginViewModel(application: Application) :
      * Returns an empty string when no operator is set, so callers never get null.
      */
     fun getOperatorNumber(): String {
-        return operator?.let { OperatorManager.getOrCreateHandler(it).phoneNumber } ?: ""
+        return operator?.let { OperatorManager.getOrCreateHandler(it).getPhoneNumber() } ?: ""
     }
 
     fun getOperatorServiceText(): String {
-        return AgreementHelper.getOperatorServiceText(
+        return AgreementHelper.getLoginService(
             getApplication(),
             operator?.operatorName
         )
@@ -269,7 +269,7 @@ class AccountQuickLoginViewModel(application: Application) :
                 // also succeeds.
                 val userInfoResult =
                     cloudDiskModel.fetchUserInfo(result.response!!.access_token)
-                if (userInfoResult.isSuccess) {
+                if (userInfoResult.code == 0) {
                     handleLoginSuccess(
                         activity,
                         "quick",
@@ -305,7 +305,7 @@ class AccountQuickLoginViewModel(application: Application) :
                     "quick",
                     mobileOperator.operatorName,
                     errorCode = userInfoResult.code,
-                    userId = result.response.user?.id?.toString(),
+                    uid = result.response.user?.id?.toString(),
                 )
             } else if (45224 == result.meta.code) {
                 AccountAnalytics.reportAuthResult(

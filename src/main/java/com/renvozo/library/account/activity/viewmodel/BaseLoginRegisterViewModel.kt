@@ -74,7 +74,7 @@ abstract class BaseLoginRegisterViewModel(application: Application) :
                 // email is non-null here because the isNullOrEmpty check above was false.
                 AccountAppealHelper.buildEmailAppealUrl(email!!)
             }
-            DialogHelper.showDialog(
+            DialogHelper.showDialogWithRedirect(
                 activity,
                 metaBean.msg,
                 appealUrl,
@@ -281,7 +281,7 @@ abstract class BaseLoginRegisterViewModel(application: Application) :
         // The launch is tied to viewModelScope, so it is cancelled when the view model is cleared.
         viewModelScope.launch {
             val accountLoginModel = AccountLoginModel(getApplication())
-            accountLoginModel.activateApp(loginSuccessBean)
+            accountLoginModel.logout(loginSuccessBean)
         }
     }
 }

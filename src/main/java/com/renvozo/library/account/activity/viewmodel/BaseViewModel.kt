@@ -8,7 +8,7 @@ import com.renvozo.library.account.activity.BaseMeltaZaActivity
 import com.renvozo.library.account.bean.AccountApiResult
 import com.renvozo.library.account.common.enums.SceneType
 
-internal open class BaseViewModel(application: Application) :
+open class BaseViewModel(application: Application) :
     AndroidViewModel(application) {
     /**
      * Picks full-screen or half-screen message display, and defaults to FULL_SCREEN.

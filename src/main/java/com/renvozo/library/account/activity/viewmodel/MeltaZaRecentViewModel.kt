@@ -200,7 +200,7 @@ class MeltaZaRecentViewModel(application: Application) : BaseLoginRegisterViewMo
             // silence or third-party platforms.
             if ("sso" != historyBean.platform 
                 && "silence" != historyBean.platform 
-                && !MeltaZaPlatform.isThirdLogin(historyBean.platform, MeltaZa.getPlatforms())) {
+                && !MeltaZaPlatform.isThirdLogin(historyBean.platform, MeltaZa.getClientConfigs())) {
                 loginSession.sessionToken = historyBean.phone
             }
         }

@@ -185,8 +185,8 @@ class MeltaZaRuleViewModel(application: Application) : AndroidViewModel(applicat
                 // Kept so onAgreeClick can run it once the user agrees in the dialog.
                 loginBlock = block
                 AccountPolicyDialogFragment().also {
-                    it.setViewModel(this)
-                    it.setIsRegister(isRegister)
+                    it.viewModel = this
+                    it.isRegister = isRegister
                     it.show(fragmentActivity.supportFragmentManager, "AccountPolicyDialogFragment")
                 }
             }

@@ -610,8 +610,8 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
      * two modes.
      */
     val bindTipText get() = when (uiMode) {
-        BindUIMode.VERIFY_BIND_PHONE -> AccountWebNavigator.getChangePhoneVerifyUrl()
-        BindUIMode.UNBIND_PHONE -> AccountWebNavigator.getChangePhoneVerifyUrlOp15()
+        BindUIMode.VERIFY_BIND_PHONE -> AccountWebNavigator.getChangePhoneVerifyOp5Path()
+        BindUIMode.UNBIND_PHONE -> AccountWebNavigator.getChangePhoneVerifyOp15Path()
         else -> ""
     }
 
@@ -750,7 +750,7 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
             activity.showLoadingDialog()
             // The first attempt sends allowUpdate false. The 40801 dialog's confirm retries with
             // true.
-            val r = smsBindModel.requestAssocPhone(meltaZaVerifyPhoneDataBean, verifyCode, allowUpdate)
+            val r = smsBindModel.requestAssocPhone(meltaZaVerifyPhoneDataBean, verifyCode.orEmpty(), allowUpdate)
             if (r.isSuccess) {
                 dialog?.dismiss()
                 if (smsBindModel.registerToken.isNotEmpty()) {

@@ -41,7 +41,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
      */
     override fun getScreenName(): ScreenName = if (verifyPhoneLiveData.value == null) ScreenName.SMS else ScreenName.SMS_VERIFY
 
-    override fun handleLoginSession(activity: FragmentActivity, session: LoginSession) {
+    override fun handleLoginSession(activity: FragmentActivity, session: LoginSession?) {
         loginSession = session
         // A null session also clears phoneExtra, so a stale phone number is not reused.
         phoneExtra = session?.phoneExtra
@@ -92,7 +92,7 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
         }
 
         if (sceneType === SceneType.AD_HALF_SCREEN) {
-            dataBinding.phoneEdit.gravity = Gravity.CENTER
+            dataBinding.etLoginPhone.gravity = Gravity.CENTER
         }
     }
 

@@ -94,7 +94,7 @@ abstract class MeltaZaSmsViewModel(application: Application) : BaseLoginRegister
     /**
      * 处理登录结果
      */
-    abstract fun handleLoginSession(activity: FragmentActivity, loginSession: LoginSession)
+    abstract fun handleLoginSession(activity: FragmentActivity, loginSession: LoginSession?)
 
     abstract fun sendSmsCode(activity: BaseMeltaZaActivity, areaCode: String, phoneNumber: String, listener: CaptchaDialogHelper.DialogListener)
 

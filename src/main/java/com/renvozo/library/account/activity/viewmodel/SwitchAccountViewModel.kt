@@ -18,7 +18,7 @@ class SwitchAccountViewModel(application: Application) : BaseViewModel(applicati
         viewModelScope.launch {
             // A null result leaves the adapter's current list unchanged.
             model.getAvailableHistoryBeanList(onlyShowVip)?.also { list ->
-                adapter.setAccountList(list)
+                adapter.accountList = list
             }
         }
     }

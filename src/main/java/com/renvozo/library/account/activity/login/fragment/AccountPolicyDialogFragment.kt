@@ -53,7 +53,7 @@ class AccountPolicyDialogFragment : DialogFragment() {
         super.onDestroyView()
         if (reportBackPending) {
             viewModel?.let {
-                AccountAnalytics.reportElementClick(it.sceneType, it.getScreenName(), "key_back", false, it.mobileOperator?.getStaticsOperatorName(), ScreenName.PRIVACY)
+                AccountAnalytics.reportClick(it.sceneType, it.getScreenName(), "key_back", false, it.mobileOperator?.getStaticsOperatorName(), ScreenName.PRIVACY)
             }
         }
     }
@@ -67,7 +67,7 @@ class AccountPolicyDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel?.openPolicyPage(activity)
+        viewModel?.openPolicyPage(requireActivity())
         val operatorName = viewModel?.mobileOperator?.getOperatorName()
         val tvCancel = view.findViewById<TextView>(R.id.tv_cancel)
         val tvAgree = view.findViewById<TextView>(R.id.tv_agree)
@@ -109,7 +109,7 @@ class AccountPolicyDialogFragment : DialogFragment() {
         }
         tvAgree.setOnClickListener {
             // 隐私政策点击同意并不是点击弹窗的“返回”，不需要reportBackPending
-            viewModel?.onAgreeClick(activity)
+            viewModel?.onAgreeClick(requireActivity())
             reportBackPending = false
             dismissAllowingStateLoss()
         }

@@ -114,7 +114,7 @@ class MeltaZaSmsInputFragment : MeltaZaBaseFragment(), View.OnClickListener {
         tvLoginPhone = view.findViewById<View>(R.id.et_login_phone) as MeltaZaClearEditText
         areaCodeView = view.findViewById(R.id.tv_login_areacode)
         AgreementSpans.setHintWithSize(tvLoginPhone, getString(R.string.meltaza_login_phone), 16)
-        smsViewModel.setVerifyType(1)
+        smsViewModel.verifyType = 1
         initPhoneFields()
         areaCodeView?.setOnClickListener(this)
 
@@ -188,7 +188,7 @@ class MeltaZaSmsInputFragment : MeltaZaBaseFragment(), View.OnClickListener {
         }
         // Applied after the extra's country code, so a code from verifyData wins. A code without
         // "+" gets one added, e.g. "86" shows as "+86".
-        val verifyData = smsViewModel.verifyData.value
+        val verifyData = smsViewModel.verifyPhoneLiveData.value
         if (verifyData != null) {
             val cc = verifyData.phoneCC
             if (!cc.isNullOrEmpty()) {

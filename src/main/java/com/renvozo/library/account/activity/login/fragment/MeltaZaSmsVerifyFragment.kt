@@ -91,8 +91,8 @@ class MeltaZaSmsVerifyFragment : MeltaZaBaseFragment(), View.OnClickListener, Ke
 
     private fun setupObservers() {
         // A colour of 0 is treated as unset and leaves the default text colour.
-        if (viewModel.getSceneType() == SceneType.AD_HALF_SCREEN) {
-            viewModel.getAdLoginSession()?.getBackgroundColor()?.let {
+        if (viewModel.sceneType == SceneType.AD_HALF_SCREEN) {
+            viewModel.adLoginSession?.backgroundColor?.let {
                 if (it != 0) {
                     loginTimeText.setTextColor(it)
                 }
@@ -101,7 +101,7 @@ class MeltaZaSmsVerifyFragment : MeltaZaBaseFragment(), View.OnClickListener, Ke
         // The value is in milliseconds and shown as whole seconds, so 59500 shows 59. A negative
         // value means the countdown ended, and the text becomes a clickable "request again"
         // action.
-        viewModel.getCountDownLiveData().observe(viewLifecycleOwner) { countDownMilliTime ->
+        viewModel.countDownLiveData.observe(viewLifecycleOwner) { countDownMilliTime ->
 
             if (countDownMilliTime >= 0) {
                 loginTimeText.text = resources.getString(
@@ -117,7 +117,7 @@ class MeltaZaSmsVerifyFragment : MeltaZaBaseFragment(), View.OnClickListener, Ke
 
         // Every loading emission clears the code, so a failed or repeated request starts from an
         // empty field.
-        viewModel.getLoadingLiveData().observe(viewLifecycleOwner) {
+        viewModel.loadingLiveData.observe(viewLifecycleOwner) {
             inputCode?.setText("")
         }
     }
@@ -166,21 +166,21 @@ class MeltaZaSmsVerifyFragment : MeltaZaBaseFragment(), View.OnClickListener, Ke
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.setVerifyType(2)
+        viewModel.verifyType = 2
         dialogShowing = false
         btnStartVerify = view.findViewById(R.id.btn_login_get_sms)
         val voiceCodeBtn = view.findViewById<TextView>(R.id.tv_login_voice_code)
         loginTimeText = view.findViewById(R.id.tv_remain_time)
-        viewModel.getAdLoginSession()?.let { session ->
-            if (session.getTitle().isNotEmpty()) {
-                btnStartVerify.text = session.getTitle()
+        viewModel.adLoginSession?.let { session ->
+            if (session.title.isNotEmpty()) {
+                btnStartVerify.text = session.title
             }
             // A value of 0 leaves the default text colour.
-            if (session.getHeight() != 0) {
-                btnStartVerify.setTextColor(session.getHeight())
+            if (session.height != 0) {
+                btnStartVerify.setTextColor(session.height)
             }
-            if (session.getWidth() != 0) {
-                voiceCodeBtn.setTextColor(session.getWidth())
+            if (session.width != 0) {
+                voiceCodeBtn.setTextColor(session.width)
             }
             session.createBackgroundDrawable()?.let {
                 btnStartVerify.background = it
@@ -212,8 +212,8 @@ class MeltaZaSmsVerifyFragment : MeltaZaBaseFragment(), View.OnClickListener, Ke
         }
         btnStartVerify.setOnClickListener(this)
 
-        viewModel.getTipLiveData().observe(viewLifecycleOwner) {
-            if (it.isNotEmpty()) {
+        viewModel.tipLiveData.observe(viewLifecycleOwner) {
+            if (!it.isNullOrEmpty()) {
                 viewModel.showErrorMessage(requireActivity() as BaseMeltaZaActivity, it)
             }
         }
@@ -248,7 +248,7 @@ class MeltaZaSmsVerifyFragment : MeltaZaBaseFragment(), View.OnClickListener, Ke
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back asks for confirmation only while resending is possible. It also skips the
             // prompt once the user has already chosen to leave.
-            if (viewModel.getCanResend() && !dialogShowing) {
+            if (viewModel.canResend && !dialogShowing) {
                 showExitDialog(requireActivity(), event)
                 return true
             }
@@ -262,7 +262,7 @@ class MeltaZaSmsVerifyFragment : MeltaZaBaseFragment(), View.OnClickListener, Ke
         // every report below is skipped.
         var dialogPage: AccountAccessPage? = null
         if (screenName == ScreenName.SMS_VERIFY) {
-            val page = AccountAccessPage(viewModel.getSceneType(), screenName)
+            val page = AccountAccessPage(viewModel.sceneType, screenName)
             page.setCurrentAlert(ScreenName.QUIT_SMS_ALERT)
             dialogPage = page
             AccountAnalytics.reportAccountView(page)

@@ -131,29 +131,29 @@ class NewMeltaZaSmsInputFragment : BaseBindingAccountFragment<MeltazaLoginSmsInp
             if (!MeltaZaMobilePhoneCodeActivity.selectedCode.isNullOrEmpty()) {
                 dataBinding.firstLabel.text = String.format("+%s", MeltaZaMobilePhoneCodeActivity.selectedCode)
             } else {
-                val userBean = AccountUserStore.getUserHistory()
+                val userBean = AccountUserStore.getLatestUserHistory()
                 if (userBean != null && userBean.phone_cc?.isNotEmpty() == true && "0" != userBean.phone_cc) {
                     dataBinding.firstLabel.text = String.format("+%s", userBean.phone_cc)
-                } else if (!MeltaZaConfigurationUtil.getAreaCode().isNullOrEmpty()) {
-                    dataBinding.firstLabel.text = String.format("+%s", MeltaZaConfigurationUtil.getAreaCode())
+                } else if (!MeltaZaConfigurationUtil.areaCode.isNullOrEmpty()) {
+                    dataBinding.firstLabel.text = String.format("+%s", MeltaZaConfigurationUtil.areaCode)
                 } else {
-                    if (!phoneExtra?.areaCode.isNullOrEmpty()) {
+                    if (!phoneExtra?.countryCode.isNullOrEmpty()) {
                         // Normalizes to a single leading "+": "86" becomes "+86", and "+86" is
                         // kept as is.
-                        if (phoneExtra?.areaCode!!.startsWith("+")) {
-                            dataBinding.firstLabel.text = phoneExtra.areaCode
+                        if (phoneExtra?.countryCode!!.startsWith("+")) {
+                            dataBinding.firstLabel.text = phoneExtra.countryCode
                         } else {
-                            dataBinding.firstLabel.text = String.format("+%s", phoneExtra.areaCode)
+                            dataBinding.firstLabel.text = String.format("+%s", phoneExtra.countryCode)
                         }
                     }
                 }
             }
         } else {
-            if (!phoneExtra!!.areaCode.isNullOrEmpty()) {
-                if (phoneExtra.areaCode!!.startsWith("+")) {
-                    dataBinding.firstLabel.text = phoneExtra.areaCode
+            if (!phoneExtra!!.countryCode.isNullOrEmpty()) {
+                if (phoneExtra.countryCode!!.startsWith("+")) {
+                    dataBinding.firstLabel.text = phoneExtra.countryCode
                 } else {
-                    dataBinding.firstLabel.text = String.format("+%s", phoneExtra.areaCode)
+                    dataBinding.firstLabel.text = String.format("+%s", phoneExtra.countryCode)
                 }
             }
         }

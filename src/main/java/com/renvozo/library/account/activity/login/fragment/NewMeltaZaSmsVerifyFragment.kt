@@ -79,14 +79,14 @@ class NewMeltaZaSmsVerifyFragment : BaseBindingAccountFragment<MeltazaLoginSmsVe
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.setVerifyType(2)
+        viewModel.verifyType = 2
         // Reset whenever the view is recreated, so a new view asks again on back.
         skipBackDialog = false
 
-        dataBinding.sceneType = viewModel.sceneType
-        dataBinding.areaCode = viewModel.verifyPhoneLiveData.value?.phoneCC
-        dataBinding.phoneNumber = viewModel.verifyPhoneLiveData.value?.phoneEncode
-        dataBinding.isCountdownEnabled = viewModel is MeltaZaSmsLoginViewModel
+        dataBinding.setSceneType(viewModel.sceneType)
+        dataBinding.setAreaCode(viewModel.verifyPhoneLiveData.value?.phoneCC)
+        dataBinding.setPhoneNumber(viewModel.verifyPhoneLiveData.value?.phoneEncode)
+        dataBinding.setCountdownEnabled(viewModel is MeltaZaSmsLoginViewModel)
 
         // 如果配置了语音验证码文字颜色，则进行设置
         val adLoginSession = viewModel.adLoginSession
@@ -205,7 +205,7 @@ class NewMeltaZaSmsVerifyFragment : BaseBindingAccountFragment<MeltazaLoginSmsVe
         builder.setListener(object : MessageDialog.ButtonListener {
             override fun onConfirm() {
                 currentPage?.let { page ->
-                    page.exposeElement = "hold"
+                    page.elementName = "hold"
                     AccountAnalytics.reportAccountClick(page)
                 }
                 // Cleared after reporting so the dismiss listener does not also report this close
@@ -215,7 +215,7 @@ class NewMeltaZaSmsVerifyFragment : BaseBindingAccountFragment<MeltazaLoginSmsVe
 
             override fun onCancel() {
                 currentPage?.let { page ->
-                    page.exposeElement = "back"
+                    page.elementName = "back"
                     AccountAnalytics.reportAccountClick(page)
                 }
                 currentPage = null
@@ -236,7 +236,7 @@ class NewMeltaZaSmsVerifyFragment : BaseBindingAccountFragment<MeltazaLoginSmsVe
             // Reports "key_back" only for closes that were not already reported by a button.
             setOnDismissListener {
                 currentPage?.let { page ->
-                    page.exposeElement = "key_back"
+                    page.elementName = "key_back"
                     AccountAnalytics.reportAccountClick(page)
                 }
                 currentPage = null

@@ -65,18 +65,18 @@ class AccountAgreeRuleFragment : BaseBindingAccountFragment<MeltazaLoginAgreeLay
         }
 
         AgreementSpans.setPolicyTips(requireActivity(),
-            dataBinding.agreeText,
+            dataBinding.tvLoginAgreement,
             viewModel.mobileOperator?.operatorName,
             viewModel.policyBeans,
             viewModel.hasOperator,
-            viewModel.isPolicyEnabled)
+            viewModel.policyEnabled)
 
-        dataBinding.agreeCheckImage.setImageResource(AccountUiConfig.getAgreeRuleIcon())
+        dataBinding.chbAgreeRule.setImageResource(AccountUiConfig.getAgreeRuleIcon())
 
-        dataBinding.agreeCheckImage.isSelected = viewModel.isAgreed()
-        dataBinding.agreeCheckImage.setOnClickListener {
-            val newState = !dataBinding.agreeCheckImage.isSelected
-            dataBinding.agreeCheckImage.isSelected = newState
+        dataBinding.chbAgreeRule.isSelected = viewModel.isAgreed()
+        dataBinding.chbAgreeRule.setOnClickListener {
+            val newState = !dataBinding.chbAgreeRule.isSelected
+            dataBinding.chbAgreeRule.isSelected = newState
             // Setting the value also fires the observer below, which reapplies the same selection.
             viewModel.agreedLiveData.value = newState
             val params = AccountAccessPage(viewModel.sceneType, viewModel.getScreenName()).apply {
@@ -91,7 +91,7 @@ class AccountAgreeRuleFragment : BaseBindingAccountFragment<MeltazaLoginAgreeLay
         // Follows the shared view model, so changes written by other observers also update the
         // checkbox.
         viewModel.agreedLiveData.observe(viewLifecycleOwner) { isAgree ->
-            dataBinding.agreeCheckImage.isSelected = isAgree
+            dataBinding.chbAgreeRule.isSelected = isAgree
         }
     }
 }

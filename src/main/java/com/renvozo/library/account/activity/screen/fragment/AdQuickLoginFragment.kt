@@ -50,7 +50,7 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
             // The policy entry is added only when bottomText is non-empty; bottomText serves as
             // both the first and the third argument.
             if (adLoginSession.bottomText.isNullOrEmpty().not()) {
-                setPolicyBeans(
+                policyBeans = 
                     listOf(
                         AccountPolicyBean(
                             adLoginSession.bottomText,
@@ -58,7 +58,7 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
                             adLoginSession.bottomText
                         )
                     )
-                )
+                
             }
         }
     }
@@ -86,7 +86,7 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AccountAnalytics.reportClick(ScreenName.QUICK, "key_back", ruleViewModel.isAgreed(),
+            AccountAnalytics.reportHalfClick(ScreenName.QUICK, "key_back", ruleViewModel.isAgreed(),
                 MobileOperator.getStaticsOperatorName(operator))
             closeAndFinish()
         }
@@ -140,7 +140,7 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
         }
         operator = mobileOperator
         view.findViewById<TextView>(R.id.tv_login_quick_number).text =
-            OperatorManager.getOrCreateHandler(mobileOperator).getMaskedNumber()
+            OperatorManager.getOrCreateHandler(mobileOperator).getPhoneNumber()
 
         // 关闭按钮
         imgClose.setOnClickListener {
@@ -170,7 +170,7 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
             "C10A1L1", MobileOperator.getStaticsOperatorName(mobileOperator)
         )
 
-        ruleViewModel.setMobileOperator(mobileOperator)
+        ruleViewModel.mobileOperator = mobileOperator
 
         // Allows the commit after state is saved instead of throwing, at the cost of possibly
         // losing this transaction.
@@ -186,7 +186,7 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
     private fun onCloseClicked(view: View) {
         closeAndFinish()
 
-        AccountAnalytics.reportClick(ScreenName.QUICK, "close", ruleViewModel.isAgreed(),
+        AccountAnalytics.reportHalfClick(ScreenName.QUICK, "close", ruleViewModel.isAgreed(),
             MobileOperator.getStaticsOperatorName(operator))
     }
 
@@ -220,13 +220,13 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
         }
 
         // Reported on every tap, whether or not the rule check let the login proceed.
-        AccountAnalytics.reportClick(ScreenName.QUICK, "login", ruleViewModel.isAgreed(),
+        AccountAnalytics.reportHalfClick(ScreenName.QUICK, "login", ruleViewModel.isAgreed(),
             MobileOperator.getStaticsOperatorName(operator))
     }
 
     private fun onSwitchClicked(view: View) {
         jumpToPhoneLogin()
-        AccountAnalytics.reportClick(ScreenName.QUICK, "phone", ruleViewModel.isAgreed(),
+        AccountAnalytics.reportHalfClick(ScreenName.QUICK, "phone", ruleViewModel.isAgreed(),
             MobileOperator.getStaticsOperatorName(operator))
     }
 

@@ -68,7 +68,8 @@ class AdSmsLoginFragment : BaseAccountLoginFragment<MeltaZaSmsViewModel>(), KeyE
         return 9
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() {
         return object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 // Requests for the base SMS ViewModel get the login subclass; every other class
@@ -141,7 +142,7 @@ class AdSmsLoginFragment : BaseAccountLoginFragment<MeltaZaSmsViewModel>(), KeyE
             platformViewGroup.setVisibility(View.GONE)
             // Clears any tip left from the input step before the verify page appears.
             loginViewModel.tipLiveData.setValue("")
-            val fragment: MeltaZaSmsVerifyFragment = MeltaZaSmsVerifyFragment.newInstance()
+            val fragment: MeltaZaSmsVerifyFragment = MeltaZaSmsVerifyFragment.createInstance()
             AccountStatistics.reportEventBasic(
                 activity,
                 SceneType.FULL_SCREEN,

@@ -71,16 +71,16 @@ class AdSsoLoginFragment : BaseAccountLoginFragment<MeltaZaRecentViewModel>(), K
     val ruleViewModel by lazy {
         ViewModelProvider(this).get(MeltaZaRuleViewModel::class.java).apply {
             adLoginSession.let {
-                if (!it.getBottomText().isNullOrEmpty()) {
-                    setPolicyBeans(
+                if (!it.bottomText.isNullOrEmpty()) {
+                    policyBeans = 
                         listOf(
                             AccountPolicyBean(
-                                it.getBottomText(),
-                                it.getBottomUrl(),
-                                it.getBottomText()
+                                it.bottomText,
+                                it.bottomUrl,
+                                it.bottomText
                             )
                         )
-                    )
+                    
                 }
             }
         }
@@ -134,7 +134,7 @@ class AdSsoLoginFragment : BaseAccountLoginFragment<MeltaZaRecentViewModel>(), K
         // session.
         adLoginSession =
             ViewModelProvider(requireActivity()).get(AdLoginSessionViewModel::class.java)
-                .getSession()!!
+                .session!!
 
         loginViewModel.sceneType = SceneType.AD_HALF_SCREEN
         if (page == 0) {
@@ -146,18 +146,18 @@ class AdSsoLoginFragment : BaseAccountLoginFragment<MeltaZaRecentViewModel>(), K
         }
         Glide.with(this)
             .asBitmap()
-            .load(adLoginSession.getAdUrl())
+            .load(adLoginSession.adUrl)
             .into(AdImageTarget(adImage, this))
         // getHeight() and getWidth() are applied as text colors of the two buttons; 0 keeps the
         // layout's color.
-        if (adLoginSession.getHeight() != 0) {
-            btnLogin.setTextColor(adLoginSession.getHeight())
+        if (adLoginSession.height != 0) {
+            btnLogin.setTextColor(adLoginSession.height)
         }
-        if (adLoginSession.getWidth() != 0) {
-            btnSwitch.setTextColor(adLoginSession.getWidth())
+        if (adLoginSession.width != 0) {
+            btnSwitch.setTextColor(adLoginSession.width)
         }
-        if (adLoginSession.getTitle().isNotEmpty()) {
-            btnLogin.text = adLoginSession.getTitle()
+        if (adLoginSession.title.isNotEmpty()) {
+            btnLogin.text = adLoginSession.title
         }
         // A null drawable keeps the layout background.
         val drawable = adLoginSession.createBackgroundDrawable()
@@ -165,14 +165,14 @@ class AdSsoLoginFragment : BaseAccountLoginFragment<MeltaZaRecentViewModel>(), K
             btnLogin.background = drawable
         }
 
-        if (adLoginSession.getCloseIcon().isNotEmpty()) {
-            Glide.with(this).load(adLoginSession.getCloseIcon()).into(btnClose)
+        if (adLoginSession.closeIcon.isNotEmpty()) {
+            Glide.with(this).load(adLoginSession.closeIcon).into(btnClose)
         }
 
         if (page == 0) {
             bindSsoView(view)
             AccountAccessPage(SceneType.AD_HALF_SCREEN, ScreenName.SSO).apply {
-                isAgreed = ruleViewModel.isAgreed()
+                agreed = ruleViewModel.isAgreed()
                 firstPage = arguments?.getBoolean("first_page")
             }.run {
                 AccountAnalytics.reportAccountView(this)
@@ -181,7 +181,7 @@ class AdSsoLoginFragment : BaseAccountLoginFragment<MeltaZaRecentViewModel>(), K
             bindHistoryView(view)
 
             AccountAccessPage(SceneType.AD_HALF_SCREEN, ScreenName.HISTORY).apply {
-                isAgreed = ruleViewModel.isAgreed()
+                agreed = ruleViewModel.isAgreed()
                 firstPage = arguments?.getBoolean("first_page")
             }.run {
                 AccountAnalytics.reportAccountView(this)
@@ -200,7 +200,7 @@ class AdSsoLoginFragment : BaseAccountLoginFragment<MeltaZaRecentViewModel>(), K
                     ScreenName.SSO,
                     "login",
                     ruleViewModel.isAgreed(),
-                    ssoAppName = sso.app_name
+                    loginAppName = sso.app_name
                 )
                 AccountStatistics.reportEventBasic(
                     activity,

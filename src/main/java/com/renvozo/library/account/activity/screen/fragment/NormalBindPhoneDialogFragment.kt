@@ -40,7 +40,8 @@ class NormalBindPhoneDialogFragment : MeltaZaBaseFragment(), KeyEventHandler {
      * cast in onViewCreated relies on. Every other class goes to the standard
      * AndroidViewModelFactory.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() {
         return object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return if (modelClass == MeltaZaSmsViewModel::class.java) {
@@ -246,9 +247,9 @@ class NormalBindPhoneDialogFragment : MeltaZaBaseFragment(), KeyEventHandler {
             // A missing config or a resource id of 0 means no subtitle; 0 is never a valid
             // resource id.
             if (accountUIClient == null || accountUIClient.dialogBindSubTitle == 0) {
-                titleBar.subTitle = ""
+                titleBar.setSubTitle("")
             } else {
-                titleBar.subTitle = getString(accountUIClient.dialogBindSubTitle)
+                titleBar.setSubTitle(getString(accountUIClient.dialogBindSubTitle))
             }
             // This can run from a LiveData callback after state is saved; allowing state loss
             // avoids IllegalStateException, but the replacement may not survive a restore.
@@ -264,11 +265,9 @@ class NormalBindPhoneDialogFragment : MeltaZaBaseFragment(), KeyEventHandler {
                 verifyPhoneData.phoneCC,
                 verifyPhoneData.phoneEncode
             )
-            titleBar.subTitle = title
+            titleBar.setSubTitle(title)
 
-            val verifyFragment = NewMeltaZaSmsVerifyFragment
-                .factory
-                .newInstance(R.string.meltaza_login_submit)
+            val verifyFragment = NewMeltaZaSmsVerifyFragment.newInstance()
             AccountStatistics.reportEventBasic(
                 activity,
                 SceneType.HALF_SCREEN,

@@ -52,7 +52,7 @@ class PlatformLoginDialogFragment :
      * in a host stack leaves the key to the caller.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        AccountAnalytics.reportBackClick(
+        AccountAnalytics.reportHalfClick(
             ScreenName.PLATFORM, "key_back",
             ruleViewModel.isAgreed()
         )
@@ -76,7 +76,7 @@ class PlatformLoginDialogFragment :
         loginViewModel.sceneType = sceneType
         // Unlike the back key, a title click with no host stack finishes the activity.
         val onBackClick = View.OnClickListener {
-            AccountAnalytics.reportBackClick(
+            AccountAnalytics.reportHalfClick(
                 ScreenName.PLATFORM, "back",
                 ruleViewModel.isAgreed()
             )
@@ -90,22 +90,22 @@ class PlatformLoginDialogFragment :
         dataBinding.titleView.setOnCloseListener(onBackClick)
         if (AccountUiConfig.isAgreeCheckedByDefault()) {
             val onHelpClick = View.OnClickListener { v: View ->
-                AccountAnalytics.reportHelpClick(
+                AccountAnalytics.reportHalfClick(
                     ScreenName.PLATFORM, "help",
                     ruleViewModel.isAgreed()
                 )
-                MeltaZaHelpCenterActivity.launcher.start(v.context, 7)
+                MeltaZaHelpCenterActivity.start(v.context, 7)
             }
             dataBinding.titleView.setRightButton(AccountUiConfig.getHelpIconRes(), onHelpClick)
         }
         val listView = PlatformListView(
             requireActivity(), this,
-            dataBinding.expandableFragment.container, ruleViewModel, loginSession
+            dataBinding.expandableFragment.otherPlatforms, ruleViewModel, loginSession
         )
         listView.populatePlatforms(3, null)
         val showAgreeRuleContent = View.OnClickListener {
             // One-way: the content stays visible and the button stays hidden.
-            dataBinding.expandableFragment.container.visibility = View.VISIBLE
+            dataBinding.expandableFragment.otherPlatforms.visibility = View.VISIBLE
             dataBinding.expandableFragment.expandButton.visibility = View.GONE
         }
         dataBinding.expandableFragment.expandButton.setOnClickListener(showAgreeRuleContent)

@@ -102,7 +102,7 @@ class QuickBindDialogFragment : MeltaZaBaseFragment(), KeyEventHandler {
             null -> finishActivity()
             else -> {
                 currentOperator = operator
-                val number = OperatorManager.getOrCreateHandler(operator).operatorNumber
+                val number = OperatorManager.getOrCreateHandler(operator).getPhoneNumber()
                 quickNumber.text = number
                 tvOperator.text = AgreementHelper.getLoginService(activity, operator.operatorName)
                 AgreementSpans.setAgreementTips(activity, quickAgree, operator.operatorName ?: "")
@@ -153,7 +153,7 @@ class QuickBindDialogFragment : MeltaZaBaseFragment(), KeyEventHandler {
         // Observed with the view lifecycle, so the observer is removed when the view is destroyed.
         viewModel.fetchQuickToken(activity, currentOperator, "half").observe(viewLifecycleOwner) {
             if (it != null) {
-                viewModel.checkPhoneAndBind(activity, currentOperator, it, mobileNumber)
+                viewModel.checkAndBind(activity, currentOperator, it, mobileNumber)
             } else if (++failCount > 2) {
                 // Repeated token failures show the fail dialog instead of another toast
                 viewModel.showQuickBindFailDialog(activity)

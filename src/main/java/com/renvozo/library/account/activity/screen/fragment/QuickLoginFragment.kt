@@ -91,36 +91,36 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<MeltaZaQuickLoginDial
             dataBinding.titleView.setBackImageResource(AccountUiConfig.getCloseIconRes())
         }
         // Both view models get the operator before any listener can report or check agreements.
-        loginViewModel!!.setSceneType(SceneType.HALF_SCREEN)
-        loginViewModel!!.setOperator(currentOperator)
-        ruleViewModel!!.setOperator(currentOperator)
+        loginViewModel!!.sceneType = SceneType.HALF_SCREEN
+        loginViewModel!!.operator = currentOperator
+        ruleViewModel!!.mobileOperator = currentOperator
 
         QuickLoginNetworkMonitor.setLoginInProgress(false)
         dataBinding.titleView.setOnCloseListener(View.OnClickListener {
-            AccountAnalytics.reportScreenClick(ScreenName.QUICK, "back", ruleViewModel!!.getScreenName(),
-                MobileOperator.getStaticsOperatorName(currentOperator))
+            AccountAnalytics.reportHalfClick(ScreenName.QUICK, "back", currentAlert = ruleViewModel!!.getScreenName(),
+                carrierName = MobileOperator.getStaticsOperatorName(currentOperator))
             finishActivity()
         })
         // The help button appears only when the agreement starts checked.
         if (AccountUiConfig.isAgreeCheckedByDefault()) {
             dataBinding.titleView.setRightButton(AccountUiConfig.getHelpIconRes(),
                 View.OnClickListener { v: View ->
-                    AccountAnalytics.reportScreenClick(ScreenName.QUICK, "help", ruleViewModel!!.getScreenName(),
-                        MobileOperator.getStaticsOperatorName(currentOperator))
+                    AccountAnalytics.reportHalfClick(ScreenName.QUICK, "help", currentAlert = ruleViewModel!!.getScreenName(),
+                        carrierName = MobileOperator.getStaticsOperatorName(currentOperator))
                     // Opens the help center with country code "86" and an empty phone number.
                     MeltaZaHelpCenterActivity.startWithPhone(v.context, 1, "86", "")
                 })
         }
-        dataBinding.layoutQuickLogin.phoneLoginButton.setOnClickListener {
-            AccountAnalytics.reportScreenClick(ScreenName.QUICK, "phone", ruleViewModel!!.getScreenName(),
-                MobileOperator.getStaticsOperatorName(currentOperator))
+        dataBinding.layoutQuickLogin.cancelButton.setOnClickListener {
+            AccountAnalytics.reportHalfClick(ScreenName.QUICK, "phone", currentAlert = ruleViewModel!!.getScreenName(),
+                carrierName = MobileOperator.getStaticsOperatorName(currentOperator))
             AccountStatistics.reportEventWithPage(activity, SceneType.HALF_SCREEN, "10", "2",
                 "C10A2L1S3", MobileOperator.getStaticsOperatorName(currentOperator))
             loginWithSms()
         }
         dataBinding.layoutQuickLogin.loginButton.setOnClickListener(View.OnClickListener {
-            AccountAnalytics.reportScreenClick(ScreenName.QUICK, "login", ruleViewModel!!.getScreenName(),
-                MobileOperator.getStaticsOperatorName(currentOperator))
+            AccountAnalytics.reportHalfClick(ScreenName.QUICK, "login", currentAlert = ruleViewModel!!.getScreenName(),
+                carrierName = MobileOperator.getStaticsOperatorName(currentOperator))
             // The activity can be gone by click time. The nullable cast makes the click do nothing
             // then.
             val activity = activity as BaseMeltaZaActivity?
@@ -128,7 +128,7 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<MeltaZaQuickLoginDial
                 return@OnClickListener
             }
             // Quick login starts only after the agreement check passes.
-            ruleViewModel!!.checkAgreement(activity) { startQuickLogin(activity, currentOperator) }
+            ruleViewModel!!.requireLogin(activity) { startQuickLogin(activity, currentOperator) }
         })
         AccountStatistics.reportHalfScreenWithValue(activity, "10",
             loginSession!!.devicePassword, "C10A1L1",
@@ -150,9 +150,9 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<MeltaZaQuickLoginDial
      * Only reports the back key. Returning false leaves the event for the host to handle.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        AccountAnalytics.reportScreenClick(ScreenName.QUICK, "key_back",
-            ruleViewModel!!.getScreenName(),
-            MobileOperator.getStaticsOperatorName(loginViewModel!!.operator))
+        AccountAnalytics.reportHalfClick(ScreenName.QUICK, "key_back",
+            currentAlert = ruleViewModel!!.getScreenName(),
+            carrierName = MobileOperator.getStaticsOperatorName(loginViewModel!!.operator))
         AccountStatistics.reportEventWithPage(activity, SceneType.HALF_SCREEN, "10", "2",
             "C10A2L1S5", MobileOperator.getStaticsOperatorName(loginViewModel!!.operator))
         return false

@@ -82,7 +82,7 @@ class RecentLoginFragment : BaseBindingAccountLoginFragment<MeltaZaLoginScreenRe
             "2",
             "C14A2L1S1"
         )
-        AccountAnalytics.reportClick(
+        AccountAnalytics.reportHalfClick(
             ScreenName.RECENT,
             "key_back",
             ruleViewModel.isAgreed()
@@ -97,7 +97,7 @@ class RecentLoginFragment : BaseBindingAccountLoginFragment<MeltaZaLoginScreenRe
             dataBinding.titleView.setBackImageResource(AccountUiConfig.getCloseIconRes())
         }
         dataBinding.titleView.setSubTitle(getString(R.string.account_sdk_click_rect_to_login))
-        loginViewModel.setSceneType(SceneType.HALF_SCREEN)
+        loginViewModel.sceneType = SceneType.HALF_SCREEN
         loginViewModel.applyScreenName(ScreenName.RECENT)
         val itemAdapter = loginViewModel.createItemAdapter(loginSession.isShowDialog)
         dataBinding.recyclerView.adapter = itemAdapter
@@ -105,14 +105,14 @@ class RecentLoginFragment : BaseBindingAccountLoginFragment<MeltaZaLoginScreenRe
             val activity = activity as BaseMeltaZaActivity? ?: return@setOnClickListener
             // With no SSO items, the host is asked to show this fragment before history is
             // removed.
-            if (itemAdapter.ssoItems.size == 0) {
+            if (itemAdapter.dataBeans.size == 0) {
                 notifyActivity()
             }
             loginViewModel.removeLoginHistory(activity, this@RecentLoginFragment, loginSession)
             // Re-checked after removal, so the button is disabled once no latest history entry
             // remains.
             dataBinding.clearHistoryView.isEnabled = loginViewModel.latestHistoryBean != null
-            AccountAnalytics.reportClick(
+            AccountAnalytics.reportHalfClick(
                 ScreenName.RECENT,
                 "clear",
                 ruleViewModel.isAgreed()
@@ -121,7 +121,7 @@ class RecentLoginFragment : BaseBindingAccountLoginFragment<MeltaZaLoginScreenRe
         dataBinding.clearHistoryView.isEnabled = loginViewModel.latestHistoryBean != null
         dataBinding.loginOtherView.setOnClickListener {
             val activity = activity as BaseMeltaZaActivity? ?: return@setOnClickListener
-            AccountAnalytics.reportClick(
+            AccountAnalytics.reportHalfClick(
                 ScreenName.RECENT,
                 "login_other",
                 ruleViewModel.isAgreed()
@@ -139,13 +139,13 @@ class RecentLoginFragment : BaseBindingAccountLoginFragment<MeltaZaLoginScreenRe
             // The statistics event is sent before finishing and the analytics click after. Both
             // reads happen on this instance.
             finishActivity()
-            AccountAnalytics.reportClick(
+            AccountAnalytics.reportHalfClick(
                 ScreenName.RECENT,
                 "back",
                 ruleViewModel.isAgreed()
             )
         }
-        loginViewModel.setOnHistoryLoginClickListener(object : MeltaZaRecentViewModel.OnHistoryLoginClickListener {
+        loginViewModel.onHistoryLoginClickListener = object : MeltaZaRecentViewModel.OnHistoryLoginClickListener {
             override fun onClick(historyBean: MeltaZaUserHistoryBean) {
                 AccountStatistics.reportEventBasic(
                     activity,
@@ -154,7 +154,7 @@ class RecentLoginFragment : BaseBindingAccountLoginFragment<MeltaZaLoginScreenRe
                     "2",
                     "C14A2L1S2"
                 )
-                AccountAnalytics.reportClick(
+                AccountAnalytics.reportHalfClick(
                     ScreenName.RECENT,
                     "history",
                     ruleViewModel.isAgreed()
@@ -169,14 +169,14 @@ class RecentLoginFragment : BaseBindingAccountLoginFragment<MeltaZaLoginScreenRe
                     startHistoryLogin(activity, historyBean)
                 }
             }
-        })
-        loginViewModel.setOnSsoItemClickListener(object : MeltaZaRecentViewModel.OnSsoItemClickListener {
+        }
+        loginViewModel.onSsoItemClickListener = object : MeltaZaRecentViewModel.OnSsoItemClickListener {
             override fun onClick(ssoLoginData: MeltaZaLoginSsoCheckBean.DataBean) {
-                AccountAnalytics.reportClick(
+                AccountAnalytics.reportHalfClick(
                     ScreenName.RECENT,
                     "sso",
                     ruleViewModel.isAgreed(),
-                    app_name = ssoLoginData.app_name
+                    loginAppName = ssoLoginData.app_name
                 )
                 AccountStatistics.reportEventBasic(
                     activity,
@@ -192,7 +192,7 @@ class RecentLoginFragment : BaseBindingAccountLoginFragment<MeltaZaLoginScreenRe
                     loginViewModel.loginBySso(activity, ssoLoginData, null, false)
                 }
             }
-        })
+        }
 
         // The current agreement state is copied onto accessPage first, so the view event carries
         // it.

@@ -55,7 +55,7 @@ class ScreenSsoFragment : BaseBindingAccountLoginFragment<MeltazaLoginScreenSsoF
     override fun onClick(view: View) {
         when (view.id) {
             R.id.iv_login_close -> {
-                AccountAnalytics.reportClick(
+                AccountAnalytics.reportHalfClick(
                     ScreenName.SSO,
                     "back",
                     ruleViewModel.isAgreed()
@@ -80,7 +80,7 @@ class ScreenSsoFragment : BaseBindingAccountLoginFragment<MeltazaLoginScreenSsoF
                 // The statistics event above is sent even when the activity is null.
                 val activity = activity ?: return
                 MeltaZaLoginRouter.resumeLogin(activity, this, loginSession)
-                AccountAnalytics.reportClick(
+                AccountAnalytics.reportHalfClick(
                     ScreenName.SSO,
                     "login_other",
                     ruleViewModel.isAgreed()
@@ -89,7 +89,7 @@ class ScreenSsoFragment : BaseBindingAccountLoginFragment<MeltazaLoginScreenSsoF
             R.id.btn_login_sso -> {
                 // The bean is read before any check, so the analytics app name may be null.
                 val bean = MeltaZaLoginSsoUtil.currentBean
-                AccountAnalytics.reportClick(
+                AccountAnalytics.reportHalfClick(
                     ScreenName.SSO,
                     "login",
                     ruleViewModel.isAgreed(),
@@ -116,7 +116,7 @@ class ScreenSsoFragment : BaseBindingAccountLoginFragment<MeltazaLoginScreenSsoF
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        AccountAnalytics.reportClick(
+        AccountAnalytics.reportHalfClick(
             ScreenName.SSO,
             "key_back",
             ruleViewModel.isAgreed()

@@ -72,7 +72,8 @@ class SmsLoginFragment : BaseBindingAccountLoginFragment<MeltazaLoginSmsFragment
      * class passes through unchanged. The cast is unchecked, so the substitute must stay a subtype
      * of the requested class. This needs an attached activity for its application.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() {
         val application = requireActivity().application
         return object : ViewModelProvider.AndroidViewModelFactory(application) {
             @Suppress("UNCHECKED_CAST")
@@ -181,7 +182,7 @@ class SmsLoginFragment : BaseBindingAccountLoginFragment<MeltazaLoginSmsFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        loginViewModel.setRuleViewModel(ruleViewModel)
+        loginViewModel.ruleViewModel = ruleViewModel
         loginViewModel.sceneType = SceneType.HALF_SCREEN
         loginViewModel.handleLoginSession(requireActivity(), loginSession)
         dataBinding.meltazaLoginTopBar.setOnCloseListener(this::onCloseClick)
