@@ -1,24 +1,24 @@
 package com.renvozo.library.mtsubxml.ui
 
 import app.billing.model.PayResultData2
-import com.renvozo.library.talnenix.bean.ProductListData
+import app.billing.model.ProductListData
 import app.billing.model.ProgressCheckData
 import com.renvozo.library.mtsubxml.TalneNixXml
 import app.subscription.listener.FlowListener
 import app.vip.dialog.DialogAnimationHelper
-import com.renvozo.library.mtsubxml.tools.DialogHelper
 import app.talnenix.ui.util.LoadingDialogHelper
+import app.talnenix.ui.util.SubDialogHelper
 
 /**
  * 支付结果回调处理类
  */
 class PaymentResultCallback(
     private val product: ProductListData.ListData,
-    private val fragment: VipSubMDDialogFragment,
+    private val fragment: VipSubDialogFragment,
     private val windowCallback: TalneNixXml.VipWindowCallback?,
     private val flowListener: FlowListener?,
     private val progressData: ProgressCheckData?
-) : DialogHelper.ButtonClick {
+) : SubDialogHelper.ButtonClick {
     
     /**
      * Both listeners are notified before the dialog is dismissed. The loading dialog is hidden
@@ -32,7 +32,7 @@ class PaymentResultCallback(
         
         // 关闭对话框
         val binding = fragment.getBinding()
-        val view = binding?.tvVipProtocolBadgeExplain2
+        val view = binding?.vSubBackground
         // The dismiss animation only runs when the binding and its badge view are present.
         if (view != null) {
             val d2 = fragment.getBinding().clVipSubDialogCard

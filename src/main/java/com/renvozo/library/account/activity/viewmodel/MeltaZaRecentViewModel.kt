@@ -200,7 +200,7 @@ class MeltaZaRecentViewModel(application: Application) : BaseLoginRegisterViewMo
             // silence or third-party platforms.
             if ("sso" != historyBean.platform 
                 && "silence" != historyBean.platform 
-                && !MeltaZaPlatform.isThirdLogin(historyBean.platform, MeltaZa.getPlatforms())) {
+                && !MeltaZaPlatform.isThirdLogin(historyBean.platform, MeltaZa.getClientConfigs())) {
                 loginSession.sessionToken = historyBean.phone
             }
         }
@@ -467,11 +467,11 @@ class MeltaZaRecentViewModel(application: Application) : BaseLoginRegisterViewMo
         }
     }
 
-    interface OnHistoryLoginClickListener {
+    fun interface OnHistoryLoginClickListener {
         fun onClick(historyLoginBean: MeltaZaUserHistoryBean)
     }
 
-    interface OnSsoItemClickListener {
+    fun interface OnSsoItemClickListener {
         fun onClick(ssoLoginItemBean: MeltaZaLoginSsoCheckBean.DataBean)
     }
 }
