@@ -156,6 +156,14 @@ public class Logger2 {
         print(Log.ERROR, DEFAULT_TAG, "", t);
     }
 
+    public static void log(String tag, String msg) {
+        print(Log.DEBUG, tag, msg);
+    }
+
+    public static void logError(String tag, Throwable t, String msg) {
+        print(Log.ERROR, tag, msg, t);
+    }
+
     public static void logError(String tag, Throwable t) {
         error(tag, t);
     }

@@ -7,7 +7,7 @@ import com.renvozo.library.datafinder.IPelviBexCallback
 import app.datafinder.DataFinder
 import app.eva.channel.Eva
 import app.file.DeviceInfo2
-import app.file.FileUtils
+import app.device.info.FileUtils
 import app.file.GsonHelper
 import app.log.Logger2
 import app.config.CloudConfigItem
@@ -37,9 +37,8 @@ object PelviBex : CloudConfigItem {
             return
         }
 
-        DataFinder.queryPelviBex(
-            buildRequestParams(),
-            ConfigCallback()
+        DataFinder.queryPelviBexWithDefaults(
+            DataFinder.INSTANCE, buildRequestParams(), ConfigCallback(), null, false, null, 0, 0L, 124, null
         )
     }
 
@@ -63,7 +62,7 @@ object PelviBex : CloudConfigItem {
         params["device_model"] = phoneModel
         params["os_version"] = "$osVersion"
         params["sdk_version"] = "$sdkVersion"
-        return GsonHelper.toString(params)
+        return GsonHelper.toJson3(params)
     }
 
     private class ConfigCallback : IPelviBexCallback {
@@ -103,7 +102,7 @@ object PelviBex : CloudConfigItem {
         val configJson = FileUtils.mmapGetFileString(configFile)
         // cachedJson keeps the raw file text, not the result of the conversion below.
         cachedJson = configJson
-        val fixedConfigJson = MTControlBean.b.a.b(configJson)
+        val fixedConfigJson = MTControlBean.ResponseParser.parseResponse(configJson)
         config.parseConfig(fixedConfigJson)
     }
 
@@ -115,7 +114,7 @@ object PelviBex : CloudConfigItem {
         val app = configBuilder?.application ?: return
         Logger2.log(TAG, "fetchControlConfig: $configJson")
         val configFile = File(app.filesDir, "mtac_cc_config")
-        FileUtils.mmapWriteFileString(configFile, configJson)
+        FileUtils.writeFileString(configFile, configJson)
     }
 
     private const val TAG = "MTPelviBex"

@@ -100,10 +100,11 @@ public final class FileUtils {
         return writeString(file, text);
     }
 
-    /** Reads the file through a memory map (cheap for the small state files); null when absent. */
+    /** Reads the file through a memory map (cheap for the small state files); "" when absent or unreadable,
+     * as its callers keep the text as a non-null string. */
     public static String mmapGetFileString(File file) {
         if (file == null || !file.isFile()) {
-            return null;
+            return "";
         }
         try (RandomAccessFile raf = new RandomAccessFile(file, "r"); FileChannel channel = raf.getChannel()) {
             MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
@@ -111,7 +112,7 @@ public final class FileUtils {
             buffer.get(bytes);
             return new String(bytes, StandardCharsets.UTF_8);
         } catch (IOException e) {
-            return null;
+            return "";
         }
     }
 }
