@@ -29,8 +29,8 @@ object TombstoneStore {
         val bean: MtTombstoneErrorBean = loadCache()
 
         // This changes only the in-memory cache, and nothing is written to prefs here.
-        if (bean.getList().contains(sigProcName)) {
-            bean.getList().remove(sigProcName)
+        if (bean.list.contains(sigProcName)) {
+            bean.list.remove(sigProcName)
         }
     }
 
@@ -40,7 +40,7 @@ object TombstoneStore {
      */
     fun loadCache(): MtTombstoneErrorBean {
         if (cache == null) {
-            val jsonCache: String = PrefsHelper.getInstance(CrashSettings.getApplication())
+            val jsonCache: String = PrefsHelper.getInstance(CrashSettings.application)
                 .get("tomb_err", "").toString()
             cache = if (jsonCache.isEmpty()) {
                 MtTombstoneErrorBean()
@@ -52,17 +52,17 @@ object TombstoneStore {
     }
 
     fun hasRecord(sigProcName: String): Boolean {
-        return loadCache().getList().contains(sigProcName)
+        return loadCache().list.contains(sigProcName)
     }
 
     fun addRecord(sigProcName: String?) {
         val bean = loadCache()
 
         // Duplicates return early, so prefs are rewritten only when a new name is added.
-        if (bean.getList().contains(sigProcName)) return
-        bean.getList().push(sigProcName)
+        if (bean.list.contains(sigProcName)) return
+        bean.list.push(sigProcName)
 
-        PrefsHelper.getInstance(CrashSettings.getApplication())
+        PrefsHelper.getInstance(CrashSettings.application)
             .put("tomb_err", GsonHelper.toJson3(bean))
     }
 }

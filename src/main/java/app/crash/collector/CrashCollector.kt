@@ -22,7 +22,7 @@ import g.p.g.d.d.upload.PuffUploader
 import app.lifecycle.ForegroundMonitor
 import app.log.Logger
 import app.thread.TaskExecutor
-import app.util.FileUtils
+import app.device.info.FileUtils
 import app.file.ProcessChecker
 import xcrash.ICrashCallback
 import capture.TimeUtil
@@ -203,19 +203,19 @@ object CrashCollector : ForegroundMonitor.ForegroundCallback {
         // Settings are applied before LooperMonitor.start and crash capture install, so both see
         // the configured values.
         CrashSettings.run {
-            setJavaEnabled(config.enableMemory)
-            setCrashEnabled(config.debugEnabled)
-            setApplication(application)
-            setLowMemoryEnabled(config.enableNative)
-            setOomEnabled(config.enableMonitor)
-            setThreadEnabled(config.enableHprof)
-            setSampleEnabled(config.enableSubProcess)
-            setSigEnabled(config.enableLeak)
-            setLooperEnabled(config.enableUpload)
-            setReportEnabled(config.enableInit)
-            setMemoryEnabled(config.enableAnrDump)
-            setNetworkEnabled(config.isEnableSelfCheck)
-            setDumpEnabled(config.enableStacks)
+            isJavaEnabled = config.enableMemory
+            isCrashEnabled = config.debugEnabled
+            this.application = application
+            isLowMemoryEnabled = config.enableNative
+            isOomEnabled = config.enableMonitor
+            isThreadEnabled = config.enableHprof
+            isSampleEnabled = config.enableSubProcess
+            isSigEnabled = config.enableLeak
+            isLooperEnabled = config.enableUpload
+            isReportEnabled = config.enableInit
+            isMemoryEnabled = config.enableAnrDump
+            isNetworkEnabled = config.isEnableSelfCheck
+            isDumpEnabled = config.enableStacks
             LooperMonitor.start(application, config.processConfig)
             // 初始化崩溃捕获
             if (config.enableSetup) {
@@ -245,7 +245,7 @@ object CrashCollector : ForegroundMonitor.ForegroundCallback {
         SoloTracker.init()
         initAsync()
         // Set last, after every monitor and hook above is in place.
-        CrashSettings.setAnrEnabled(true)
+        CrashSettings.isAnrEnabled = true
     }
 
     fun initMemoryLeak(application: Application, config: CrashConfig) {

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.annotation.RestrictTo
 import app.crash.callback.CrashInitializer
 import app.crash.impl.CrashSettings
-import app.crash.impl.ProcessConfig
+import app.crash.impl.CrashConfig as ProcessConfig
 import g.p.g.d.d.upload.PuffUploader
 
 /**

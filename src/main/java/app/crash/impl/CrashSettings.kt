@@ -39,6 +39,11 @@ object CrashSettings {
 
     var isMemoryEnabled: Boolean = true
 
+    /** A new collector config starts from the default check interval. */
+    fun initDefaults() {
+        checkIntervalMs = DEFAULT_INTERVAL_MS
+    }
+
     val defaultIntervalMs: Int
         get() = DEFAULT_INTERVAL_MS
 
