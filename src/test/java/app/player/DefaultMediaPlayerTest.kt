@@ -1,0 +1,117 @@
+package app.player
+
+import android.content.Context
+import android.os.Looper
+import app.player.listener.CompleteListener
+import app.player.listener.ErrorListener
+import app.player.listener.PausedListener
+import app.player.listener.PrepareListener
+import app.player.listener.VideoStartListener
+import app.player.listener.VideoStopListener
+import app.player.option.PlayerOptions
+import app.player.source.UrlSource
+import com.renvozo.meipaimv.mediaplayer.controller.MediaPlayerSelector
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.LocalServer
+import java.io.File
+
+/** Job M104: the app's player plays a url with prepare, start, pause, seek, loop and stop events. */
+@RunWith(RobolectricTestRunner::class)
+class DefaultMediaPlayerTest {
+    private val app: Context = RuntimeEnvironment.getApplication()
+    private val events = mutableListOf<String>()
+
+    private fun idleUntil(rounds: Int = 100, done: () -> Boolean) {
+        var n = 0
+        while (!done() && n++ < rounds) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun player(url: String): DefaultMediaPlayer {
+        // without a view the player plays in its audio mode, as a banner's sound does
+        val player = DefaultMediaPlayer(app, null)
+        player.setDecodeOptions(PlayerOptions.Builder().setHardwareDecode(false).build())
+        player.setDataSource2(UrlSource { url })
+        player.getNotifierCallbacks().apply {
+            addOnPrepareListener(object : PrepareListener {
+                override fun onPrepare(selector: MediaPlayerSelector?) { events += "prepare" }
+                override fun onPrepared(selector: MediaPlayerSelector?) { events += "prepared" }
+            })
+            addOnVideoStartListener(object : VideoStartListener {
+                override fun onVideoStart(firstTime: Boolean, isExoPlayer: Boolean) { events += "start" }
+                override fun onVideoReady(ready: Boolean) {}
+            })
+            addOnPausedListener(PausedListener { events += "paused" })
+            addOnCompleteListener(CompleteListener { events += "complete" })
+            addOnVideoStopListener(VideoStopListener { _, _, _ -> events += "stop" })
+            addOnErrorListener(ErrorListener { _, what, _ -> events += "error $what" })
+        }
+        return player
+    }
+
+    @Test
+    fun playsPausesSeeksAndStops() {
+        val player = player(LocalServer.start() + "/player/media/tone.wav")
+        player.start()
+        idleUntil { player.isPlaying() }
+        assertTrue(events.toString(), player.isPlaying())
+        assertTrue(events.toString(), events.containsAll(listOf("prepare", "prepared", "start")))
+        var position = 0L
+        idleUntil { position = player.getCurrentPosition(); position > 0 }
+        assertTrue(position > 0)
+
+        assertTrue(player.pause())
+        idleUntil { player.isPaused() }
+        assertTrue(player.isPaused())
+        assertTrue("paused" in events)
+
+        player.seekTo(1500, false)
+        player.start()
+        idleUntil { position = player.getCurrentPosition(); position >= 1500 }
+        assertTrue(position >= 1500)
+
+        assertTrue(player.stop())
+        assertTrue(player.isStopped())
+        assertTrue("stop" in events)
+    }
+
+    @Test
+    fun loopModeZeroRestartsAtTheEndOtherModesPause() {
+        val player = player(LocalServer.start() + "/player/media/tone.wav")
+        player.setLoopMode(0)
+        player.start()
+        idleUntil { player.isPlaying() }
+        player.seekTo(1900, false)
+        idleUntil(150) { player.playCount.get() > 0 && player.isPlaying() }
+        assertEquals(1, player.playCount.get())
+        assertTrue(player.isPlaying())
+
+        player.setLoopMode(1)
+        player.seekTo(1900, false)
+        idleUntil(150) { player.playCount.get() > 1 }
+        idleUntil { player.isPaused() }
+        assertTrue(player.isPaused())
+        assertTrue("complete" in events)
+        player.stop()
+    }
+
+    @Test
+    fun unplayableSourceReportsAnErrorAndStops() {
+        val junk = File(app.cacheDir, "junk.mp4").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
+        val player = player(junk.toURI().toString())
+        player.start()
+        idleUntil { events.any { it.startsWith("error") } }
+        assertTrue(events.toString(), events.any { it.startsWith("error") })
+        assertFalse(player.isPlaying())
+        assertTrue(player.isStopped())
+    }
+}
