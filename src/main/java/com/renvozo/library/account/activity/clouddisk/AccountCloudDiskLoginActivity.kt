@@ -41,7 +41,7 @@ class AccountCloudDiskLoginActivity :
             return
         }
 
-        loginViewModel.screenName = ScreenName.YunPanOnekeyLogin
+        loginViewModel.applyScreenName(ScreenName.YunPanOnekeyLogin)
         loginViewModel.operator = operator
 
         val agreement = OperatorManager.getOrCreateHandler(operator).f()
@@ -83,7 +83,7 @@ class AccountCloudDiskLoginActivity :
         }
 
         dataBinding.loginButton.setOnClickListener {
-            ruleViewModel.checkAgreement(this) {
+            ruleViewModel.requireLogin(this) {
                 loginWithOperator(operator)
             }
             accessPage.elementName = "login_auth"

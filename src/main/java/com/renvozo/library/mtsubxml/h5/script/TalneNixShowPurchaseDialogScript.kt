@@ -5,15 +5,15 @@ import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import app.billing.model.ProductListData
 import app.billing.model.ProgressCheckData
-import app.sdk.subscription.ui.util.WindowConfigUtil
-import app.sdk.subscription.billing.bridge.config.AppConfig
+import com.renvozo.library.mtsubxml.config.WindowConfigHelper
+import app.subscription.bridge.config.AppConfig
 import app.subscription.listener.FlowListener
 import app.web.protocol.H5ArgsUtils
 import app.webview.bridge.Meta
 import app.webview.bridge.WebViewResult
 import app.webview.callback.MiniProgramHandler
 import app.webview.js.BaseScript
-import com.renvozo.library.mtsubxml.ui.VipSubMDDialogFragment
+import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
 import com.renvozo.webview.core.CommonWebView
 import com.renvozo.webview.utils.UnProguard
 
@@ -46,7 +46,7 @@ class TalneNixShowPurchaseDialogScript(
 
     fun showPurchaseDialog(model: Model){
         // When no config can be built, nothing opens and the page gets no reply.
-        val serveConfig = WindowConfigUtil.buildServeConfig(
+        val serveConfig = WindowConfigHelper.buildServeConfig(
             bizSource = model.scene,
             lang = model.appId,
             callerType = "1"
@@ -71,7 +71,7 @@ class TalneNixShowPurchaseDialogScript(
         serveConfig.appScene = "1"
 
         // Callbacks not overridden here keep the listener's default behaviour
-        VipSubMDDialogFragment(
+        VipSubDialogFragment(
             activity as FragmentActivity,
             serveConfig,
             object : FlowListener {
@@ -159,7 +159,7 @@ class TalneNixShowPurchaseDialogScript(
         /**
          * Read from app config each time a Model is created.
          */
-        var appId: String = AppConfig.LanguageConfig.getAppId()
+        var appId: String = AppConfig.getAppId()
         var trackParams: HashMap<String, String> = HashMap()
         var orderBigData: String = ""
         var orderBusinessData: String = ""

@@ -5,14 +5,14 @@ import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import app.billing.model.ApiError
 import app.billing.model.ProgressCheckData
-import app.sdk.subscription.ui.util.WindowConfigUtil
-import app.sdk.subscription.billing.bridge.config.AppConfig
+import com.renvozo.library.mtsubxml.config.WindowConfigHelper
+import app.subscription.bridge.config.AppConfig
 import app.web.protocol.H5ArgsUtils
 import app.webview.bridge.Meta
 import app.webview.bridge.WebViewResult
 import app.webview.callback.MiniProgramHandler
 import app.webview.js.BaseScript
-import com.renvozo.library.mtsubxml.ui.MDRechargeFragment
+import com.renvozo.library.mtsubxml.ui.MYRechargeFragment
 import com.renvozo.library.mtsubxml.ui.MYRechargeFragment
 import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
 import com.renvozo.webview.core.CommonWebView
@@ -61,7 +61,7 @@ class TalneNixShowRechargeBottomDialogScript(
             return
         }
         // A null config ends the call with no reply to the page, unlike the logged-out case.
-        val buyConfig = WindowConfigUtil.buildServeConfig(
+        val buyConfig = WindowConfigHelper.buildServeConfig(
             bizSource = model.scene,
             lang = model.appId,
             callerType = "1"
@@ -85,7 +85,7 @@ class TalneNixShowRechargeBottomDialogScript(
         // Set after fillBigData, so the caller type is "1" whatever that call wrote.
         buyConfig.callerType = "1"
         // Only "leaf" selects MYRechargeFragment, which also takes title and count. Any other
-        // value, including the default "bean", opens MDRechargeFragment.
+        // value, including the default "bean", opens MYRechargeFragment.
         if (model.type == "leaf") {
             MYRechargeFragment()
                 .show(
@@ -141,15 +141,15 @@ class TalneNixShowRechargeBottomDialogScript(
                     }
                 )
         } else {
-            MDRechargeFragment()
+            MYRechargeFragment()
                 .show(
                     activity as FragmentActivity,
                     buyConfig,
                     // Uses the callback's default behaviour
-                    object : MDRechargeFragment.RechargeCallback {},
+                    object : MYRechargeFragment.RechargeCallback {},
                     buyConfig.entranceBizCode,
                     buyConfig.appId,
-                    object : MDRechargeFragment.PayListener {
+                    object : MYRechargeFragment.PayListener {
 
                         override fun onClosed() {
                             evaluateJavascript(
@@ -205,7 +205,7 @@ class TalneNixShowRechargeBottomDialogScript(
     class Model : UnProguard {
         var title: String = ""
         var scene: String = ""
-        var appId: String = AppConfig.LanguageConfig.getAppId()
+        var appId: String = AppConfig.getAppId()
         var type: String = "bean"
         /**
          * Used only when type is "leaf". Otherwise the 0 default is never read.

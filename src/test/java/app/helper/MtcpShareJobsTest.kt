@@ -1,0 +1,102 @@
+package app.helper
+
+import android.content.Intent
+import android.net.Uri
+import android.webkit.WebView
+import com.renvozo.dalvovia.DALVOVIAApplication
+import com.renvozo.dalvovia.wxapi.WXEntryActivity
+import com.renvozo.mtcpweb.LaunchWebParams
+import com.renvozo.mtcpweb.R
+import com.renvozo.mtcpweb.WebViewActivity
+import com.renvozo.mtcpweb.view.ScrollerWebView
+import com.renvozo.webview.core.CommonWebView
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs A14 (share a page to WeChat), A15 (share to Xiaohongshu) and S4 (MtcpHelper's page commands), from initSdk2 and a page. */
+@RunWith(RobolectricTestRunner::class)
+class MtcpShareJobsTest {
+
+    private lateinit var activity: WebViewActivity
+    private lateinit var webView: CommonWebView
+
+    @Before
+    fun openPage() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        app.initSdk2()
+        val params = LaunchWebParams.Builder("https://example.org/shop", "").build()
+        activity = Robolectric.buildActivity(
+            WebViewActivity::class.java, Intent(app, WebViewActivity::class.java).putExtra("param", params)
+        ).setup().get()
+        webView = activity.findViewById<ScrollerWebView>(R.id.webview)!!.webView
+    }
+
+    private fun send(command: String): String {
+        shadowOf(webView as WebView).webViewClient.shouldOverrideUrlLoading(webView, command)
+        ShadowLooper.idleMainLooper()
+        return reply()
+    }
+
+    /** What the page got back last (through evaluateJavascript or loadUrl). */
+    private fun reply(): String {
+        val shadow = shadowOf(webView as WebView)
+        return "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
+    }
+
+    @Test
+    fun pageShareToWeixinFriendEndsInWeixinNotInstalled() {
+        send("mtcommand://sharepageinfo?title=Shop&link=" + Uri.encode("https://example.org/shop") + "&platform=1")
+        ShadowLooper.idleMainLooper()
+        assertEquals(
+            activity.getString(com.renvozo.dalvovia.R.string.share_uninstalled_weixin),
+            ShadowToast.getTextOfLatestToast()
+        )
+    }
+
+    /** WeChat's answer comes to its entry screen, which hands it to the platform of the share. */
+    private fun weixinAnswers(errCode: Int, transaction: String) {
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java).create().get()
+        entry.onResp(SendMessageToWX.Resp().also { it.errCode = errCode; it.transaction = transaction })
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun weixinAnswerOfAShareReachesThePage() {
+        val link = Uri.encode("https://example.org/shop")
+        send("mtcommand://sharepageinfo?title=Shop&link=$link&platform=1")
+        weixinAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, "friend_webpage1")
+        assertTrue(reply(), Regex("success\\W+0\\W+type\\W+weixin\\W").containsMatchIn(reply()))
+        send("mtcommand://sharepageinfo?title=Shop&link=$link&platform=2")
+        weixinAnswers(BaseResp.ErrCode.ERR_OK, "line_webpage2")
+        assertTrue(reply(), Regex("success\\W+1\\W+type\\W+weixincircle").containsMatchIn(reply()))
+    }
+
+    @Test
+    fun xhsShareAnswersThePage() {
+        assertTrue(send("dalvovia://xhsShare?title=T&content=C"), Regex("code\\W+3\\W").containsMatchIn(reply()))
+        send("dalvovia://xhsShare?title=T&content=C&videoURL=" + Uri.encode("https://example.org/v.mp4"))
+        ShadowLooper.idleMainLooper()
+        assertTrue(reply(), Regex("code\\W+-20000001").containsMatchIn(reply()))
+    }
+
+    @Test
+    fun appCommandsOfThePageAreDispatched() {
+        val reply = send("dalvovia://getAppInfo")
+        assertTrue(reply, reply.contains(DALVOVIAApplication.uuid) && reply.contains("camera"))
+        send("dalvovia://goHome")
+        val home = shadowOf(activity).nextStartedActivity
+        assertEquals("com.renvozo.dalvovia.ui.main.MainActivity", home.component?.className)
+        assertTrue(activity.isFinishing)
+    }
+}
