@@ -1,6 +1,7 @@
 package app.player
 
 import android.content.Context
+import android.graphics.SurfaceTexture
 import android.os.Looper
 import app.player.listener.CompleteListener
 import app.player.listener.ErrorListener
@@ -9,8 +10,10 @@ import app.player.listener.PrepareListener
 import app.player.listener.VideoStartListener
 import app.player.listener.VideoStopListener
 import app.player.option.PlayerOptions
+import app.player.progress.TextureViewPlayer
 import app.player.source.UrlSource
 import com.renvozo.meipaimv.mediaplayer.controller.MediaPlayerSelector
+import com.renvozo.meipaimv.mediaplayer.view.VideoTextureView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -82,6 +85,24 @@ class DefaultMediaPlayerTest {
         assertTrue(player.stop())
         assertTrue(player.isStopped())
         assertTrue("stop" in events)
+    }
+
+    @Test
+    fun withAViewPlaybackWaitsForTheViewsSurface() {
+        // as the VIP banner builds it: a texture view player
+        val view = VideoTextureView(app)
+        val player = DefaultMediaPlayer(app, TextureViewPlayer(app, view))
+        player.setDecodeOptions(PlayerOptions.Builder().setHardwareDecode(false).build())
+        player.setDataSource2(UrlSource { LocalServer.start() + "/player/media/tone.wav" })
+        player.start()
+        idleUntil(10) { player.isPlaying() }
+        assertFalse(player.isPlaying())
+        assertFalse(player.isPreparing())
+
+        view.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 320, 240)
+        idleUntil { player.isPlaying() }
+        assertTrue(player.isPlaying())
+        player.stop()
     }
 
     @Test
