@@ -5,7 +5,14 @@ import android.os.Looper
 import app.cache.config2.PreloadConfig
 import app.cache.config2.VideoCacheConfig
 import app.cache.model.Item
-import app.player.ExoPlayerController
+import app.cache.callback.Listener
+import app.player.DefaultMediaPlayer
+import app.player.DegreeListener
+import app.player.DispatchProxyPlayer
+import app.player.listener.ErrorListener
+import app.player.listener.MediaSource2
+import app.player.option.PlayerOptions
+import com.renvozo.meipaimv.mediaplayer.controller.MediaPlayerSelector
 import app.player.source.UrlDataSource
 import com.renvozo.lib.videocache3.bean.VideoDataBean
 import com.renvozo.lib.videocache3.main.Request
@@ -29,7 +36,7 @@ import java.net.URL
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Job M105: video is fetched through the local caching proxy, served again from its cache, and preloaded. */
+/** Job M105: video played through the caching player is fetched through the local proxy, served again from its cache, and preloaded. */
 @RunWith(RobolectricTestRunner::class)
 class VideoCacheProxyTest {
     private val app: Context = RuntimeEnvironment.getApplication()
@@ -66,20 +73,46 @@ class VideoCacheProxyTest {
     @Test
     fun playedUrlIsFetchedOnceAndThenServedFromTheCache() {
         PlayerRoutes.MEDIA["cached.wav"] = PlayerRoutes.MEDIA["tone.wav"]!!
-        val url = proxyUrl("cached.wav")
-        assertTrue(url, url.startsWith("http://127.0.0.1:"))
-
-        val player = ExoPlayerController(app)
-        player.setDataSource(url)
-        player.prepare()
+        // the player as its host assembles it: the app's player wrapped by the caching one
+        val media = DefaultMediaPlayer(app, null)
+        var started = false
+        val player = DispatchProxyPlayer().apply {
+            dataSource = media
+            dataSourceController = media
+            context = app
+            config = object : MediaSource2 {
+                override fun getFile() = cacheDir
+                override fun getDuration() = 64L * 1024 * 1024
+                override fun attach(item: Item) {}
+                override fun getPlayerConfig(): Listener = object : Listener {}
+                override fun getPlayerOptions(): PlayerOptions = PlayerOptions.Builder().setHardwareDecode(false).build()
+            }
+            degreeListener = object : DegreeListener {
+                override fun onPositionChanged(position: Long, duration: Long, done: Boolean) {}
+                override fun accept(list: MutableList<ErrorListener>?, position: Long, what: Int, extra: Int) = false
+                override fun onPrepare(selector: MediaPlayerSelector?) {}
+                override fun onPrepared(selector: MediaPlayerSelector?) {}
+                override fun onVideoDestroy(position: Long, duration: Long) {}
+                override fun onBufferingChanged(isBuffering: Boolean) {}
+                override fun onBufferUpdate(bufferedMs: Int, internal: Boolean) {}
+                override fun onBufferProgress(position: Long, isRealPlaying: Boolean) {}
+                override fun onVideoStart(firstTime: Boolean, isExoPlayer: Boolean) { started = true }
+                override fun onVideoReady(ready: Boolean) {}
+                override fun onVideoStop(position: Long, duration: Long, byUser: Boolean) {}
+                override fun onProgress(progress: Int, position: Long, duration: Long) {}
+            }
+        }
+        player.setDataSource2(UrlDataSource(mapOf(VideoResolution.VIDEO_720 to origin + "cached.wav"), origin + "cached.wav"))
         player.start()
         var rounds = 0
-        while (!player.isPlaying() && rounds++ < 100) {
+        while (!(player.isPlaying() && started) && rounds++ < 100) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(20)
         }
         assertTrue(player.isPlaying())
-        player.release()
+        val url = media.getDataSource().url
+        assertTrue(url, url.startsWith("http://127.0.0.1:"))
+        player.stop()
 
         val (code, _, body) = get(url)
         assertEquals(200, code)
