@@ -17,6 +17,15 @@ public class ClipRegion {
         return new ClipRegion();
     }
 
+    public double beginTime;
+    public double endTime = Double.MAX_VALUE;
+
+    /** The span of the video, in seconds, that the region applies to. */
+    public void setTimeRange(double beginTime, double endTime) {
+        this.beginTime = beginTime;
+        this.endTime = endTime;
+    }
+
     public void checkRange(double positionMs, double durationMs) {
         if (positionMs < 0.0d) {
             return;

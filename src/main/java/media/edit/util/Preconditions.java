@@ -9,4 +9,11 @@ public final class Preconditions {
       throw new IllegalArgumentException(String.valueOf(errorMessage));
     }
   }
+
+  /** Like checkArgument, for the state of the object: IllegalStateException. */
+  public static void checkState(boolean expression, Object errorMessage) {
+    if (!expression) {
+      throw new IllegalStateException(String.valueOf(errorMessage));
+    }
+  }
 }

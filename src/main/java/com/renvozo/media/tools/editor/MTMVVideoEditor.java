@@ -352,13 +352,13 @@ public abstract class MTMVVideoEditor {
             return status;
         }
         // A bitrate of 0 or below keeps the previously stored value.
-        if (cutVideoParams.outputBitrate > 0) {
-            videoOutputBitrate = cutVideoParams.outputBitrate;
+        if (cutVideoParams.bitRate > 0) {
+            videoOutputBitrate = cutVideoParams.bitRate;
         }
         // Bitrate and mode are updated before the null-output check, so they change even when this
         // returns false for a missing output.
         setMode(cutVideoParams.getRate());
-        if(cutVideoParams.output == null){
+        if(cutVideoParams.outPath == null){
             return status;
         }
         try {
@@ -752,7 +752,7 @@ public abstract class MTMVVideoEditor {
     public boolean remuxStripMedia(final VideoSetParams stripVideoParams) {
         int ret = -1;
         try {
-            ret = doremuxStripMedia(stripVideoParams.getInputPath(), stripVideoParams.output, stripVideoParams.mode);
+            ret = doremuxStripMedia(stripVideoParams.getInputPath(), stripVideoParams.outPath, stripVideoParams.mode);
         } catch (Throwable th) {
             th.printStackTrace();
         }
