@@ -11,7 +11,7 @@ import android.view.TextureView;
 
 import app.player.system.PlayerLog;
 
-import media.player.render.lut.FrameRenderer;
+import media.player.core.render.FrameRenderer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -231,7 +231,7 @@ public class GLVideoTextureView extends VideoTextureView {
          * A negative texture id leaves surfaceTexture null, and the loop then idles until stopped.
          */
         public final void initTexture() {
-            int textureId = renderer.createTexture(-1, getContext());
+            int textureId = renderer.initTexture(-1, getContext());
             if (textureId < 0) {
                 return;
             }
@@ -277,7 +277,7 @@ public class GLVideoTextureView extends VideoTextureView {
             this.width = width;
             this.height = height;
             if (renderer != null) {
-                renderer.setViewSize(width, height);
+                renderer.setViewportSize(width, height);
             }
         }
 
