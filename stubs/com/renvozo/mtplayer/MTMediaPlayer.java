@@ -2,7 +2,8 @@
 // available). It plays through ExoPlayer 2 (a served library) on the main looper and reports to
 // the PlayerControl listeners as the native player does: prepared, play states (4 starting,
 // 5 playing, 2 pausing, 3 paused), infos (2 first video frame, 3 audio started), buffering, seek
-// complete, size, completion and errors. Codec
+// complete, size, completion and errors; looping and volume too. The native player's own
+// downloader, stream type, loading limits and statistics are kept but not used. Codec
 // choice, decoder statistics and the native log level are kept but not used.
 package com.renvozo.mtplayer;
 
@@ -25,8 +26,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import media.player.AbstractPlayer;
+import media.player.FlagSet;
 import media.player.PlayerConfig;
 import media.player.PlayerControl;
+import media.player.ui.PlayerAttachListener;
+import media.player.ui.RenderView;
 
 public class MTMediaPlayer extends AbstractPlayer {
     /** Chooses the decoder for a video type (mime, profile, level); null leaves the default. */
@@ -46,6 +50,8 @@ public class MTMediaPlayer extends AbstractPlayer {
     private boolean exactSeek = true;
     private boolean prepared;
     private boolean audioStarted;
+    private volatile boolean buffering;
+    private volatile boolean live;
     private boolean released;
     private volatile int playState;
     private volatile long position;
@@ -56,8 +62,117 @@ public class MTMediaPlayer extends AbstractPlayer {
     private float playbackRate = 1f;
     private d codecSelectListener;
 
+    private FlagSet decoderConfig = new FlagSet();
+    private boolean looping;
+    private float volume = 1f;
+    private RenderView renderView;
+    private PlayerAttachListener interceptor;
+    private media.player.Player downloader;
+    private long maxLoadingTime;
+    private int streamType;
+    private boolean hardRealTime;
+    private boolean ignoreVideoSAR;
+
+    public MTMediaPlayer() {
+    }
+
+    /** A player with the video view's decoder flags. */
+    public MTMediaPlayer(FlagSet decoderConfig) {
+        if (decoderConfig != null) {
+            this.decoderConfig.copyFrom(decoderConfig);
+        }
+    }
+
     public static void native_setLogLevel(int level) {
         logLevel = level;
+    }
+
+    public void setNativeLogLevel(int level) {
+        logLevel = level;
+    }
+
+    public void setDecoderConfig(FlagSet config) {
+        decoderConfig.copyFrom(config);
+    }
+
+    public FlagSet getDecoderConfigCopy() {
+        return new FlagSet().copyFrom(decoderConfig);
+    }
+
+    /** The view it renders to: the view is handed this player and gives it its surface. */
+    public void setRenderView(RenderView view) {
+        renderView = view;
+        if (view != null) {
+            view.setPlayer(this);
+        }
+    }
+
+    /** Told when this player is attached to a video view. */
+    public void setPlayerInterceptor(PlayerAttachListener listener) {
+        interceptor = listener;
+        if (listener != null) {
+            listener.onPlayerAttached(this);
+        }
+    }
+
+    /** The native player's own downloader; ExoPlayer loads the url itself, so it is only kept. */
+    public void setDownloader(media.player.Player downloader) {
+        this.downloader = downloader;
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+        onPlayer(() -> exo.setRepeatMode(looping ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF));
+    }
+
+    public void setAudioVolume(float volume) {
+        this.volume = volume;
+        onPlayer(() -> exo.setVolume(volume));
+    }
+
+    public void setMaxLoadingTime(long millis) {
+        maxLoadingTime = millis;
+    }
+
+    public void setStreamType(int type) {
+        streamType = type;
+    }
+
+    public void setHardRealTime(boolean hardRealTime) {
+        this.hardRealTime = hardRealTime;
+    }
+
+    public void setIgnoreVideoSAR(boolean ignore) {
+        ignoreVideoSAR = ignore;
+    }
+
+    /** Redraws the last frame; ExoPlayer draws to the surface itself. */
+    public void refreshRender() {
+    }
+
+    /** The stream's bit rate; ExoPlayer's is not read, so 0. */
+    public long getBitrate() {
+        return 0;
+    }
+
+    public boolean isPrepared() {
+        return prepared;
+    }
+
+    public boolean isStarted() {
+        return playState == 4 || playState == 5;
+    }
+
+    public boolean isBuffering() {
+        return buffering;
+    }
+
+    public boolean isLive() {
+        return live;
+    }
+
+    public boolean isReleased() {
+        return released;
     }
 
     public void setOption(int category, String name, String value) {
@@ -145,6 +260,8 @@ public class MTMediaPlayer extends AbstractPlayer {
             exo.setVideoSurface(surface);
             exo.setSeekParameters(exactSeek ? SeekParameters.EXACT : SeekParameters.CLOSEST_SYNC);
             exo.setPlaybackParameters(new PlaybackParameters(playbackRate));
+            exo.setRepeatMode(looping ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
+            exo.setVolume(volume);
             exo.setMediaItem(MediaItem.fromUri(source));
             exo.setPlayWhenReady(autoPlay);
             setPlayState(1);
@@ -272,10 +389,12 @@ public class MTMediaPlayer extends AbstractPlayer {
     private class Events implements Player.Listener {
         @Override
         public void onPlaybackStateChanged(int state) {
+            buffering = state == Player.STATE_BUFFERING;
             if (state == Player.STATE_BUFFERING) {
                 notifyOnBufferingUpdate(true);
             } else if (state == Player.STATE_READY) {
                 duration = Math.max(0, exo.getDuration());
+                live = exo.isCurrentMediaItemLive();
                 if (!prepared) {
                     prepared = true;
                     notifyonPrepared();

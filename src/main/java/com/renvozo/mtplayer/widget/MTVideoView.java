@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.renvozo.mtplayer.R$styleable;
+import com.renvozo.mtplayer.R;
 
 import media.player.FlagSet;
 import media.player.Player;
@@ -42,7 +42,7 @@ import media.player.util.PlayerHolder;
  * the fields, so settings made before either exists are not lost. The view registers itself as the
  * player's listener and forwards each callback to the matching user listener.
  */
-public class MTVideoView extends FrameLayout implements ControllerView.MediaPlayerControl, OnPreparedListener, OnIsBufferingListener, OnBufferingProgressListener, OnSeekCompleteListener, OnCompletionListener, OnInfoListener, OnErrorListener, OnVideoSizeChangedListener, OnNativeInvokeListener, OnPlayStateChangeListener {
+public class MTVideoView extends FrameLayout implements ControllerView.PlayerControl, OnPreparedListener, OnIsBufferingListener, OnBufferingProgressListener, OnSeekCompleteListener, OnCompletionListener, OnInfoListener, OnErrorListener, OnVideoSizeChangedListener, OnNativeInvokeListener, OnPlayStateChangeListener {
     public View mediaControllerView;
     public Player downloader;
     public ControllerView mediaController;
@@ -128,11 +128,11 @@ public class MTVideoView extends FrameLayout implements ControllerView.MediaPlay
      */
     public final void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray arr = context.obtainStyledAttributes(attrs, R$styleable.MTVideoView);
-            this.screenOnWhilePlaying = arr.getBoolean(R$styleable.MTVideoView_keep_screen_on_while_playing, false);
+            TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.MTVideoView);
+            this.screenOnWhilePlaying = arr.getBoolean(R.styleable.MTVideoView_keep_screen_on_while_playing, false);
             // -1 leaves the render view uncreated. start() later creates one of renderViewType,
             // which defaults to 0 (a MediaSurfaceView).
-            int ID = arr.getInt(R$styleable.MTVideoView_render_view, -1);
+            int ID = arr.getInt(R.styleable.MTVideoView_render_view, -1);
             if (ID > -1) {
                 this.createRenderView(context, ID);
             }
@@ -141,11 +141,11 @@ public class MTVideoView extends FrameLayout implements ControllerView.MediaPlay
             this.addView(this.coverView, -1, -1);
             this.coverView.setVisibility(GONE);
 
-            int mediaControllerId = arr.getResourceId(R$styleable.MTVideoView_media_controller_layout, 0);
+            int mediaControllerId = arr.getResourceId(R.styleable.MTVideoView_media_controller_layout, 0);
             if (mediaControllerId != 0) {
                 this.inflateMediaController(context, mediaControllerId);
             }
-            this.touchShowControllerArea = arr.getFloat(R$styleable.MTVideoView_touch_show_controller_area, 0.0f);
+            this.touchShowControllerArea = arr.getFloat(R.styleable.MTVideoView_touch_show_controller_area, 0.0f);
             arr.recycle();
         }
     }
