@@ -186,4 +186,17 @@ class VideoCacheProxyTest {
         get(proxyUrl("evict1.bin", 100_000))
         assertEquals(2, originGets("evict1.bin").size)
     }
+
+    @Test
+    fun urlWithoutVideoDataIsProxiedButNotCached() {
+        val data = clip("plain.bin", 100_000)
+        val server = VideoCacheManager.getVideoCacheServer(app, null)
+        server.configure(cacheDir, 64L * 1024 * 1024)
+        val source = UrlDataSource(origin + "plain.bin", origin + "plain.bin")
+        val url = server.getResolutionUrls(app, Item(source.url, null), source)!![VideoResolution.VIDEO_720]!!
+        assertTrue(url, url.startsWith("http://127.0.0.1:"))
+        assertArrayEquals(data, get(url).third)
+        assertArrayEquals(data, get(url).third)
+        assertEquals(2, originGets("plain.bin").size)
+    }
 }
