@@ -2,6 +2,7 @@ package player.videocache
 
 import android.content.Context
 import android.os.Looper
+import app.cache.config2.CacheFlags
 import app.cache.config2.PreloadConfig
 import app.cache.config2.VideoCacheConfig
 import app.cache.model.Item
@@ -17,6 +18,7 @@ import app.player.source.UrlDataSource
 import com.renvozo.lib.videocache3.bean.VideoDataBean
 import com.renvozo.lib.videocache3.main.Request
 import com.renvozo.lib.videocache3.main.VideoResolution
+import com.renvozo.lib.videocache3.preload.PreloadMode
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -198,5 +200,56 @@ class VideoCacheProxyTest {
         assertArrayEquals(data, get(url).third)
         assertArrayEquals(data, get(url).third)
         assertEquals(2, originGets("plain.bin").size)
+    }
+
+    /** An MP4 with its header first: one track of [samples] half-second samples of [size] bytes. */
+    private fun mp4(samples: Int, size: Int): Pair<ByteArray, Long> {
+        fun box(type: String, vararg parts: ByteArray): ByteArray {
+            val body = parts.fold(ByteArray(0)) { a, b -> a + b }
+            return java.nio.ByteBuffer.allocate(8 + body.size).putInt(8 + body.size).put(type.toByteArray()).put(body).array()
+        }
+        fun ints(vararg v: Int) = java.nio.ByteBuffer.allocate(v.size * 4).apply { v.forEach { putInt(it) } }.array()
+        fun moov(firstOffset: Int) = box("moov", box("trak", box("mdia",
+            box("mdhd", ints(0, 0, 0, 1000, samples * 500, 0)),
+            box("minf", box("stbl",
+                box("stts", ints(0, 1, samples, 500)),
+                box("stsc", ints(0, 1, 1, 1, 1)),
+                box("stsz", ints(0, 0, samples, *IntArray(samples) { size })),
+                box("stco", ints(0, samples, *IntArray(samples) { firstOffset + it * size })))))))
+        val ftyp = box("ftyp", "isom".toByteArray(), ints(0))
+        val header = ftyp.size + moov(0).size + 8
+        val mdat = box("mdat", ByteArray(samples * size) { (it % 251).toByte() })
+        val file = ftyp + moov(header) + mdat
+        // the samples of the first two seconds (0, 0.5, 1, 1.5 and 2 s) end here
+        return file to (header + 5L * size)
+    }
+
+    @Test
+    fun dynamicPreloadStopsOnceTheHeaderAndFirstSecondsAreCached() {
+        val (file, needed) = mp4(samples = 20, size = 10_000)
+        PlayerRoutes.MEDIA["dynamic.mp4"] = file
+        val bean = VideoDataBean(origin + "dynamic.mp4", mapOf("720" to origin + "dynamic.mp4"))
+        val config = VideoCacheConfig.Builder(app).setCacheDir(cacheDir).setMaxSize(64L * 1024 * 1024).build()
+        val done = CountDownLatch(1)
+        var progress = 0L
+        val preload = PreloadConfig(150_000).apply {
+            mode = PreloadMode.DYNAMIC
+            listener = object : PreloadListener {
+                override fun onStart() {}
+                override fun onProgress(delta: Int, completed: Long, total: Long, start: Long, end: Long) {
+                    progress = completed
+                }
+                override fun onComplete() = done.countDown()
+            }
+        }
+        CacheFlags.setFlags(2)
+        try {
+            VideoProxyManager.getVideoServer(config).resolveUrl(Request.Builder(bean.sourceUrl, bean).withConfig(preload).build()) {}
+            assertTrue(done.await(20, TimeUnit.SECONDS))
+        } finally {
+            CacheFlags.setFlags(0)
+        }
+        assertTrue("$progress < $needed", progress >= needed)
+        assertTrue("$progress read past $needed", progress < needed + 2 * 8192)
     }
 }
