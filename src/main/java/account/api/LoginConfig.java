@@ -17,7 +17,7 @@ import account.login.AccountEventRegistry;
 import app.account.ui.UiStyleConfig;
 import app.coroutine.scope.CallbackHolder;
 import app.coroutine.scope.LoginEventDispatcher;
-import g.p.x.registry.Dispatcher;
+
 import g.p.x.registry.HandlerRegistry;
 import app.webview.callback.ProgressListener;
 
@@ -61,7 +61,7 @@ public class LoginConfig {
         public String extraParams;
         @Nullable
         public ProgressListener tokenListener;
-        public Dispatcher sdkListener;
+        public HandlerRegistry.Dispatcher sdkListener;
         public String appKey;
         public String secretKey;
         public MeltaZaPlatform[] platforms;
@@ -191,7 +191,7 @@ public class LoginConfig {
             // listener.
             builder.sdkListener = new DefaultMTAccountLoginListener();
         }
-        HandlerRegistry.setListener(
+        HandlerRegistry.INSTANCE.setListener(
                 builder.sdkListener);
     }
 

@@ -149,7 +149,7 @@ public class MeltaZa {
     public static void openSwitchAccountInternal(Context context, String id, boolean v2) {
         if (isLoggedIn()) {
             AccountAnalytics.INSTANCE.setScenesEnter(id);
-            SwitchAccountActivity.launch(context, v2);
+            SwitchAccountActivity.start(context, v2);
         }
     }
 
@@ -324,15 +324,15 @@ public class MeltaZa {
 
         // Network, cookie, native-library and background-data setup repeat on every init call.
         // Only the sdkInitialized block below runs once per process.
-        ThreadPoolHelper.execute2(() -> {
+        ThreadPoolHelper.execute(() -> {
             HttpClientConfig netConfig = new HttpClientConfig();
             // 10000 ms, so both connect and read give up after 10 s.
             netConfig.setConnectTimeout(10000L);
             netConfig.setReadTimeout(10000L);
             HttpClientManager.getInstance().init(netConfig);
 
-            WebCookieManager.getInstance().initialize();
-            WebCookieManager.getInstance().refresh();
+            WebCookieManager.getInstance().registerHeaderInjector();
+            WebCookieManager.getInstance().initCookies();
             // If the native library fails to load, the error is logged and init carries on.
             try {
                 MtSecret.loadMtSecretLibrary(app);
@@ -694,6 +694,24 @@ public class MeltaZa {
         MeltaZaLoginThirdUtil.requestLogin(activity, platformToken, platform, null, false);
     }
 
+    /**
+     * The login platforms this client offers (every platform but those left out by the app and
+     * the client config), comma separated, as the account H5 pages read them.
+     */
+    public static String getClientSupports() {
+        List<MeltaZaPlatform> leftOut = getPlatformsWithConfig(getClientConfigs());
+        StringBuilder supports = new StringBuilder();
+        for (MeltaZaPlatform platform : MeltaZaPlatform.values()) {
+            if (!leftOut.contains(platform)) {
+                if (supports.length() > 0) {
+                    supports.append(',');
+                }
+                supports.append(platform.getValue());
+            }
+        }
+        return supports.toString();
+    }
+
     public static String getChannel() {
         return session.getChannel();
     }
@@ -770,10 +788,10 @@ public class MeltaZa {
      */
     public static void setDeviceMessage(DeviceMessage deviceModel) {
         if (deviceModel != null) {
-            DeviceInfo2.clientModel = deviceModel.getClientModel();
-            DeviceInfo2.clientNetwork = deviceModel.getClientNetwork();
-            DeviceInfo2.clientOperator = deviceModel.getClientOperator();
-            DeviceInfo2.clientOs = deviceModel.getClientOs();
+            DeviceInfo2.model = deviceModel.getClientModel();
+            DeviceInfo2.networkType = deviceModel.getClientNetwork();
+            DeviceInfo2.operatorName = deviceModel.getClientOperator();
+            DeviceInfo2.systemVersion = deviceModel.getClientOs();
         }
     }
 

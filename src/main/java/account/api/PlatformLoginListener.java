@@ -23,4 +23,8 @@ public abstract class PlatformLoginListener {
                                       MeltaZaPlatform platform,
                                       int loginRequestCode, Intent loginRequest) {}
     public abstract void onLoginPrepare(Activity activity);
+
+    /** Lets go of what the listener holds for the activity's web page once that page is destroyed. */
+    public void release(FragmentActivity activity) {
+    }
 }

@@ -20,7 +20,7 @@ import app.account.ui.AccountTokenStore;
 import app.account.ui.ThreadPoolHelper;
 import app.coroutine.scope.CommonParamsManager;
 import android.webkit.CookieManager;
-import app.coroutine.scope.CookieSyncInit;
+import android.webkit.CookieSyncManager;
 import app.webview.callback.HeadersCallback;
 
 import io.reactivex.annotations.Nullable;
@@ -81,9 +81,9 @@ public class WebCookieManager {
      */
     public WebCookieManager() {
         try {
-            CookieSyncInit.init(BaseApplication.getApplication());
+            CookieSyncManager.createInstance(BaseApplication.getApplication());
             CookieManager instance = CookieManager.getInstance();
-            instance.setEnabled(true);
+            instance.setAcceptCookie(true);
         } catch (Exception e) {
             supportCookie = false;
             MeltaZaLog.error(e.toString(), e);
@@ -221,7 +221,7 @@ public class WebCookieManager {
 
         CookieManager cookieManager = CookieManager.getInstance();
         if (cookieManager.hasCookies()) {
-            cookieManager.removeAllCookies();
+            cookieManager.removeAllCookies(null);
         }
     }
 
@@ -231,7 +231,7 @@ public class WebCookieManager {
     public void loadAuthList(AuthListCallback callback) {
         // Runs on a pool thread. The callback runs on that thread and only on success, so a failed
         // or empty response never leads to a cookie write through it.
-        ThreadPoolHelper.execute2(() -> {
+        ThreadPoolHelper.execute(() -> {
             AccountCommonModel model = new AccountCommonModel(BaseApplication.getApplication());
             try {
                 AccountApiResult<AccountAuthBean.ResponseBean> body = (AccountApiResult<AccountAuthBean.ResponseBean>) model.getAuthInfo().execute().body();
@@ -341,7 +341,7 @@ public class WebCookieManager {
         if (TextUtils.isEmpty(accessToken)) {
             return;
         }
-        ThreadPoolHelper.execute2(() -> requestWebToken(expireAt));
+        ThreadPoolHelper.execute(() -> requestWebToken(expireAt));
     }
 
     /**
@@ -351,7 +351,7 @@ public class WebCookieManager {
         if (!supportCookie) {
             return;
         }
-        ThreadPoolHelper.execute2(() -> {
+        ThreadPoolHelper.execute(() -> {
             writeCookies(accessToken, expireAt);
         });
     }
@@ -424,7 +424,7 @@ public class WebCookieManager {
         long startTime = System.currentTimeMillis();
         //首先清除 Cookie
         if (cookieManager.hasCookies()) {
-            cookieManager.removeAllCookies();
+            cookieManager.removeAllCookies(null);
             MeltaZaLog.debug("removeAllCookie " + (System.currentTimeMillis() - startTime));
         }
 

@@ -24,7 +24,7 @@ import com.renvozo.library.account.util.login.MeltaZaLoginSsoUtil;
 import com.renvozo.library.account.widget.AccountMaxHeightRecyclerView;
 
 import app.account.ui.AvatarLoader;
-import app.sdk.library.account.util.DirectController;
+import app.util.LoginMethod;
 
 import app.base.util.view.display.DensityUtils;
 
@@ -294,7 +294,7 @@ public class BindPhoneDialog extends BaseDialog2 {
          * The popup matches the history block's width and the given height, and lists the history
          * user's login methods.
          */
-        public final void showLoginMethods(View parent, TextView view, int width, int height, List<DirectController> allList) {
+        public final void showLoginMethods(View parent, TextView view, int width, int height, List<LoginMethod> allList) {
             PopupWindow popupWindow = new PopupWindow(activity);
             View layout = LayoutInflater.from(activity).inflate(R.layout.account_login_method_dialog, null);
             popupWindow.setContentView(layout);

@@ -164,7 +164,7 @@ public class VerifyCodeDialog extends BaseDialog2 {
             final VerifyCodeDialog dialog = new VerifyCodeDialog(this.context, R.style.AccountMDDialog_Compat_Alert) {
                 @Override
                 public void dismiss() {
-                    KeyboardUtils.hideKeyboard((Activity) context, codeEditText);
+                    KeyboardUtils.hideSoftInput(context, codeEditText);
                     super.dismiss();
                 }
             };

@@ -16,6 +16,7 @@ object HuaweiAvailability {
     /**
      * 是否支持华为账户登录功能
      */
+    @JvmStatic
     fun isSupported(): Boolean {
         if (supportState != -1) {
             return supportState == 1

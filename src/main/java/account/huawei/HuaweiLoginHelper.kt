@@ -35,6 +35,7 @@ object HuaweiLoginHelper {
         return appId
     }
 
+    @JvmStatic
     fun signOut() {
         if (!HuaweiAvailability.isSupported()) return
         authService?.signOut()?.apply {
@@ -56,6 +57,7 @@ object HuaweiLoginHelper {
         MeltaZaLog.info("signOut huawei success")
     }
 
+    @JvmStatic
     fun onActivityResult(activity: FragmentActivity, requestCode: Int, resultCode: Int, data: Intent?) {
         if (!HuaweiAvailability.isSupported()) return
         if (authParams == null) return

@@ -2,7 +2,7 @@ package account.model;
 
 import com.renvozo.library.account.util.MeltaZaLog;
 
-import app.account.ui.Base64Util;
+import android.util.Base64;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -35,7 +35,7 @@ public class CryptoUtil {
             byte[] iv_res = new byte[res.length + 16];
             System.arraycopy(iv, 0, iv_res, 0, 16);
             System.arraycopy(res, 0, iv_res, 16, res.length);
-            return Base64Util.encode(iv_res);
+            return Base64.encodeToString(iv_res, Base64.NO_WRAP);
         } catch (Exception e) {
             MeltaZaLog.debug(e.toString());
         }

@@ -23,7 +23,6 @@ import app.io.FileUtils;
 
 import account.api.MeltaZa;
 
-import app.sdk.library.util.SignUtil;
 
 import java.io.File;
 import java.util.Arrays;
@@ -74,7 +73,7 @@ public class SsoFileUtil {
         // 从文件中读取数据
         String path = getSsoFilePath(BaseApplication.getApplication(), identity);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            if (FileUtils.fileExists(path)) {
+            if (FileUtils.exists(path)) {
                 try {
                     accountSSOBean = (AccountSSOBean) FileUtils.readObject(path);
                     if (accountSSOBean != null) {
@@ -82,7 +81,7 @@ public class SsoFileUtil {
                         accountBuilder.append(accountSSOBean.getClient_id());
                         String sign = accountSSOBean.getSig();
                         // 验证签名字符串数据没被篡改
-                        if (TextUtils.isEmpty(sign) || !sign.equals(SignUtil.sign(accountBuilder.toString()))) {
+                        if (TextUtils.isEmpty(sign) || !sign.equals(CryptoUtil.md5Hex(accountBuilder.toString()))) {
                             accountSSOBean = null;
                         }
                     }
@@ -104,7 +103,7 @@ public class SsoFileUtil {
             try {
                 accounts = accountManager.getAccountsByTypeForPackage(accountType, identity);
             } catch (Exception e) {
-                ErrorLogReporter.report(application, "AccountSSOFileUtil#getAccountsByTypeForPackage", AccountLogReport.Sense.ACCOUNT_MANAGER, (new Exception("accountType " + accountType, e)));
+                ErrorLogReporter.reportErrorLog(application, "AccountSSOFileUtil#getAccountsByTypeForPackage", AccountLogReport.Sense.ACCOUNT_MANAGER, (new Exception("accountType " + accountType, e)));
                 MeltaZaLog.warn(e.toString());
             }
             MeltaZaLog.debug("getAccountSsoBeanFromAccountManager " + Arrays.toString(accounts));
@@ -113,7 +112,7 @@ public class SsoFileUtil {
                 try {
                     data = accountManager.getPassword(accounts[0]);
                 } catch (Exception e) {
-                    ErrorLogReporter.report(application, "AccountSSOFileUtil#getPassword", AccountLogReport.Sense.ACCOUNT_MANAGER, (new Exception("accounts " + Arrays.toString(accounts), e)));
+                    ErrorLogReporter.reportErrorLog(application, "AccountSSOFileUtil#getPassword", AccountLogReport.Sense.ACCOUNT_MANAGER, (new Exception("accounts " + Arrays.toString(accounts), e)));
                     MeltaZaLog.warn(e.toString());
                     return null;
                 }
@@ -139,7 +138,7 @@ public class SsoFileUtil {
                 accounts = accountManager.getAccountsByTypeForPackage(packageName, packageName);
             } catch (Exception e) {
                 MeltaZaLog.warn(e.toString());
-                ErrorLogReporter.report(application, "AccountSSOFileUtil#getAccountsByTypeForPackage", AccountLogReport.Sense.ACCOUNT_MANAGER, e);
+                ErrorLogReporter.reportErrorLog(application, "AccountSSOFileUtil#getAccountsByTypeForPackage", AccountLogReport.Sense.ACCOUNT_MANAGER, e);
             }
             MeltaZaLog.debug("removeAccountToAccountManager " + Arrays.toString(accounts));
             if (accounts == null || accounts.length == 0) {
@@ -156,7 +155,7 @@ public class SsoFileUtil {
                     MeltaZaLog.debug("removeAccountToAccountManager " + result);
                 } catch (Exception e) {
                     MeltaZaLog.warn(e.toString());
-                    ErrorLogReporter.report(application, "AccountSSOFileUtil#removeAccountToAccountManager", AccountLogReport.Sense.ACCOUNT_MANAGER, new Exception("account " + account, e));
+                    ErrorLogReporter.reportErrorLog(application, "AccountSSOFileUtil#removeAccountToAccountManager", AccountLogReport.Sense.ACCOUNT_MANAGER, new Exception("account " + account, e));
                 }
             }
         }
@@ -201,7 +200,7 @@ public class SsoFileUtil {
                 MeltaZaLog.debug("writeAccountToAccountManager " + result);
             } catch (Exception e) {
                 MeltaZaLog.warn(e.toString());
-                ErrorLogReporter.report(application, "AccountSSOFileUtil#writeAccountToAccountManager", AccountLogReport.Sense.ACCOUNT_MANAGER, e);
+                ErrorLogReporter.reportErrorLog(application, "AccountSSOFileUtil#writeAccountToAccountManager", AccountLogReport.Sense.ACCOUNT_MANAGER, e);
             }
         }
     }
@@ -215,7 +214,7 @@ public class SsoFileUtil {
             StringBuilder accountBuilder = new StringBuilder(ssoBean.getAccess_token());
             accountBuilder.append(ssoBean.getClient_id());
             String content = accountBuilder.toString();
-            ssoBean.setSig(SignUtil.sign(content));
+            ssoBean.setSig(CryptoUtil.md5Hex(content));
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 Application application = BaseApplication.getApplication();
                 FileUtils.writeObject(ssoBean, getSsoFilePath(application, application.getPackageName()));

@@ -11,7 +11,7 @@ import com.renvozo.library.account.open.MobileOperator;
 import com.renvozo.library.account.util.MeltaZaLog;
 import com.renvozo.library.application.BaseApplication;
 
-import http.HttpRequest;
+import net.http.HttpRequest;
 
 import account.activity.AccountActivityStack;
 import app.account.config.AccountConfig;
@@ -89,7 +89,7 @@ public class AccountStatistics {
                 }
                 request.setUrl(MeltaZa.getServerUrl() + statisticsPath);
 
-                HashMap<String, String> params = ApiRequests.getCommonParams(MeltaZa.getClientId());
+                HashMap<String, String> params = ApiRequests.buildCommonParams(MeltaZa.getClientId());
                 params.put("category", category);
                 params.put("action", "1");
                 params.put("label", action);
@@ -177,7 +177,7 @@ public class AccountStatistics {
                     request.addHeader("Access-Token", accessToken);
                 }
                 request.setUrl(MeltaZa.getServerUrl() + statisticsPath);
-                HashMap<String, String> params = ApiRequests.getCommonParams(MeltaZa.getClientId());
+                HashMap<String, String> params = ApiRequests.buildCommonParams(MeltaZa.getClientId());
                 params.put("category", category);
                 params.put("action", label);
                 params.put("label", action);
@@ -220,7 +220,7 @@ public class AccountStatistics {
                     request.addHeader("Access-Token", accessToken);
                 }
                 request.setUrl(MeltaZa.getServerUrl() + statisticsPath);
-                HashMap<String, String> params = ApiRequests.getCommonParams(MeltaZa.getClientId());
+                HashMap<String, String> params = ApiRequests.buildCommonParams(MeltaZa.getClientId());
                 params.put("category", category);
                 params.put("action", label);
                 params.put("label", action);
@@ -268,7 +268,7 @@ public class AccountStatistics {
                     request.addHeader("Access-Token", accessToken);
                 }
                 request.setUrl(MeltaZa.getServerUrl() + statisticsPath);
-                HashMap<String, String> params = ApiRequests.getCommonParams(MeltaZa.getClientId());
+                HashMap<String, String> params = ApiRequests.buildCommonParams(MeltaZa.getClientId());
                 params.put("category", category);
                 params.put("action", action);
                 params.put("label", label);
@@ -455,7 +455,7 @@ public class AccountStatistics {
                         request.addHeader("Access-Token", accessToken);
                     }
                     request.setUrl(MeltaZa.getServerUrl() + statisticsPath);
-                    HashMap<String, String> params = ApiRequests.getCommonParams(MeltaZa.getClientId());
+                    HashMap<String, String> params = ApiRequests.buildCommonParams(MeltaZa.getClientId());
                     params.put("label", activeSceneType);
                     params.put("category", "0");
                     params.put("action", "1");

@@ -8,9 +8,8 @@ import com.renvozo.library.account.yy.MTYYSDK;
 import account.api.MeltaZa;
 import account.signing.ApiRequests;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.callback.HttpCallback;
+import net.http.HttpRequest;
+import net.http.HttpCallback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +40,7 @@ public class YyBinder {
             request.addHeader("Access-Token", accessToken);
         }
 
-        HashMap<String, String> params = ApiRequests.getCommonParams(MeltaZa.getClientId());
+        HashMap<String, String> params = ApiRequests.buildCommonParams(MeltaZa.getClientId());
         params.put("ticket", ticket);
         params.put("yyuid", yyuid);
 
@@ -50,9 +49,9 @@ public class YyBinder {
         try {
             // This catch covers only a failure to enqueue. Network failures arrive in onException
             // and are only logged.
-            HttpClient.getInstance().enqueue(request, new HttpCallback() {
+            ApiRequests.getSigner().enqueue(request, new HttpCallback() {
                 @Override
-                public void onException(HttpRequest request, Exception e) {
+                public void onFailure(HttpRequest request, Exception e) {
                     MeltaZaLog.error(e.toString(), e);
                 }
 

@@ -42,7 +42,7 @@ public class OperatorManager {
         synchronized (OperatorManager.class) {
             PrefetchNumberHandler handler = operators.get(operator);
             if (handler == null) {
-                handler = new GyQuickLogin();
+                handler = new ThreadController();
 
                 operators.put(MobileOperator.CUCC, handler);
                 operators.put(MobileOperator.CMCC, handler);

@@ -78,6 +78,9 @@ abstract class PrefetchNumberHandler(
      */
     open fun shouldUseNumber(): Boolean = true
 
+    /** The carrier app key that the carrier's agreement page is opened with; "" when the SDK has none. */
+    open fun getAppKey(): String = ""
+
     /**
      * 获取当前场景
      *

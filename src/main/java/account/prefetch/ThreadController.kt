@@ -65,7 +65,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
         }
         val startCode = eventCode9
         val failCode = eventCode11
-        val networkType = QuickLoginNetworkMonitor.b(context)
+        val networkType = QuickLoginNetworkMonitor.getNetworkType(context)
         // A pre-login runs first when no number is cached or GYManager reports the last pre-login
         // result as no longer valid. Login only runs once both hold.
         if (TextUtils.isEmpty(getPhoneNumber()) || !GYManager.getInstance().isPreLoginResultValid) {
@@ -295,7 +295,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
         if (number == null || number.isEmpty() || (!phoneNumber.isNullOrEmpty() && phoneNumber != number)) {
             return -2
         }
-        QuickLoginNetworkMonitor.h(false)
+        QuickLoginNetworkMonitor.setRetryEnabled(false)
         setPhoneNumber(number)
         // Kept for retryFetch, which schedules message 1 at this time.
         expireTime = parseResponse.expireTime
@@ -332,21 +332,21 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
             return
         }
 
-        // Requests are throttled to one per 10 s. Each response sets fetchTime to -1, which clears
+        // Requests are throttled to one per 10 s. Each response sets numberFetchedAt to -1, which clears
         // the throttle at once.
-        if (System.currentTimeMillis() - fetchTime < 10000L) {
+        if (System.currentTimeMillis() - numberFetchedAt < 10000L) {
             MeltaZaLog.a("$tag#prepareToGetSecurityPhone() repeat request...")
             return
         }
-        val networkType = QuickLoginNetworkMonitor.b(context)
-        fetchTime = System.currentTimeMillis()
+        val networkType = QuickLoginNetworkMonitor.getNetworkType(context)
+        numberFetchedAt = System.currentTimeMillis()
 
         GYManager.getInstance().ePreLogin(8000, object : GyCallBack {
             override fun onSuccess(response: GYResponse) {
                 if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
                     MeltaZaLog.a(tag + "#prepareToGetSecurityPhone() success. " + response)
                 }
-                fetchTime = -1
+                numberFetchedAt = -1
                 val resultCode = applyResult(getPhoneNumber(), response)
                 if (resultCode == 0) {
                     // expireTime is an absolute time in epoch milliseconds. Message 1 is posted at
@@ -395,14 +395,14 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
                     null, null, false, resultCode, resultMessage,
                     mobileOperator, retryCount + 1, networkType, preLoginFrom
                 )
-                fetchTime = -1
+                numberFetchedAt = -1
 
                 // Failures with retryCount 0 and 1 schedule another attempt, so a caller starting
                 // at 0 makes at most three. Only the last failure reports the final event.
                 if (retryCount < 2) {
                     scheduleDelayedMessage(context, preLoginFrom, retryCount + 1)
                 } else {
-                    QuickLoginNetworkMonitor.h(true)
+                    QuickLoginNetworkMonitor.setRetryEnabled(true)
                     AccountStatistics.reportPreLogin(
                         "C10A3L1S8", preLoginFrom, resultCode,
                         MobileOperator.getStaticsOperatorName(mobileOperator), networkType, resultMessage

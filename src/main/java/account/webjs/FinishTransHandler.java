@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.renvozo.library.account.activity.MeltaZaWebViewTransActivity;
 import com.renvozo.webview.core.CommonWebView;
 
-import app.account.login.EmptyMarkerA;
+import app.account.login.EmptyMarker;
 
 public class FinishTransHandler extends UriHandler {
     @Override // account.webjs.UriHandler
@@ -23,7 +23,7 @@ public class FinishTransHandler extends UriHandler {
         // showOnUiThread. Any other activity, or null, is ignored, yet true is still returned.
         if (activity instanceof MeltaZaWebViewTransActivity) {
             ((MeltaZaWebViewTransActivity) activity).showOnUiThread();
-            org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyMarkerA());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyMarker());
         }
         return true;
     }

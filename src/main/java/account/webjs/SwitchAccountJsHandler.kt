@@ -30,7 +30,7 @@ class SwitchAccountJsHandler : UriHandler() {
                 val webRequest = WebRequestHandler(it, webView, uri)
                 val intent = SwitchAccountActivity.createIntent(it, true)
                 intent.putExtra("handle_code", webRequest.handlerCode)
-                getListener()?.onActivityResult(intent)
+                getPageListener()?.startIntentForResult(intent)
                 activity.overridePendingTransition(R.anim.meltaza_slide_in_right, R.anim.meltaza_slide_out_left)
             }
             lastClickTime = currentTime

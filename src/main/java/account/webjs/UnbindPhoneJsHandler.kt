@@ -23,7 +23,7 @@ class UnbindPhoneJsHandler : UriHandler() {
             return false
         }
         val requestHandler = WebRequestHandler(activity, webView, uri)
-        getListener()?.onActivityResult(MeltaZaBindActivity.createIntent(activity, BindUIMode.UNBIND_PHONE, requestHandler.handlerCode))
+        getPageListener()?.startIntentForResult(MeltaZaBindActivity.createIntent(activity, BindUIMode.UNBIND_PHONE, requestHandler.handlerCode))
         return true
     }
 

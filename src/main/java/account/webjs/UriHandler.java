@@ -55,6 +55,59 @@ public abstract class UriHandler {
         void setUrl(String str);
     }
 
+    /**
+     * The account H5 page that hosts the handlers (the account web fragment): what a handler asks
+     * of the page after a JS command.
+     */
+    public interface Listener {
+        void onClose();
+
+        void handleBack();
+
+        void onReLogin();
+
+        void onFinishRequested();
+
+        void markFinishRequired();
+
+        void setPageTitle(String title);
+
+        void setTopBarButtons(String leftButton, String centerButton, String rightButton);
+
+        void startIntentForResult(Intent intent);
+
+        void showDatePicker(String selectedDate);
+
+        void onCountryCodeRequested(String source);
+
+        void onSinaLogin(int loginAction);
+
+        void onQqLogin(int loginAction);
+
+        void onHuaweiLogin(int loginAction);
+
+        void onWechatLogin(int loginAction);
+
+        void onFacebookLogin(int loginAction);
+
+        void onGoogleLogin(int loginAction);
+
+        void onYYLogin(int loginAction);
+
+        void onCnCyberIdentityRequested(int loginAction, int cnMode);
+    }
+
+    /** Held weakly, like the other listener. */
+    public WeakReference<Listener> pageListener;
+
+    public void setListener(Listener listener) {
+        this.pageListener = new WeakReference<>(listener);
+    }
+
+    public Listener getPageListener() {
+        return pageListener == null ? null : pageListener.get();
+    }
+
     public abstract boolean handle(Uri uri, Activity activity, CommonWebView commonWebView);
 
     public abstract void onFinish(Uri uri);

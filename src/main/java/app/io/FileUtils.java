@@ -72,4 +72,40 @@ public final class FileUtils {
     public static String getFileExtension(String path) {
         return getExtension(path);
     }
+
+    /** Reads one serialized object from the file; null when it cannot be read. */
+    public static Object readObject(String path) {
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.FileInputStream(path))) {
+            return in.readObject();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Writes the object serialized to the file (its folder made first); false when it fails. */
+    public static boolean writeObject(java.io.Serializable object, String path) {
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(file))) {
+            out.writeObject(object);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Creates the empty file (and its folder); false when it cannot or it already exists. */
+    public static boolean createFile(String path) {
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try {
+            return file.createNewFile();
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 }

@@ -12,6 +12,9 @@ public class AccountUiConfig {
 
     public static boolean initialized;
 
+    /** Set by an H5 page that opens the next page full screen without its title bar. */
+    public static boolean fullScreenNoneTitleBar;
+
     public static boolean isFeatureHidden() {
         UiStyleConfig config = MeltaZa.getNetworkConfig();
         return config == null || config.isShowDivider();
@@ -166,7 +169,7 @@ public class AccountUiConfig {
         if (MeltaZa.getNetworkConfig() == null) {
             return true;
         }
-        return MeltaZa.getNetworkConfig().isLogoVisible();
+        return MeltaZa.getNetworkConfig().isShowLogo();
     }
 
     public static int getProtocolTextSize() {
@@ -247,4 +250,50 @@ public class AccountUiConfig {
         return MeltaZa.getNetworkConfig().getTextAlign();
     }
 
+
+    // The country-code page takes its colours from the UI style; 0 keeps the layout's own.
+
+    public static int getRootBackgroundColor() {
+        return getBackgroundColor();
+    }
+
+    public static int getGroupBackgroundColor() {
+        UiStyleConfig config = MeltaZa.getNetworkConfig();
+        return config == null ? 0 : config.getPressedColor();
+    }
+
+    public static int getGroupTextColor() {
+        UiStyleConfig config = MeltaZa.getNetworkConfig();
+        return config == null ? 0 : config.getSubtitleColor();
+    }
+
+    public static int getCodeTextColor() {
+        UiStyleConfig config = MeltaZa.getNetworkConfig();
+        return config == null ? 0 : config.getSubtitleColor();
+    }
+
+    public static int getNameTextColor() {
+        UiStyleConfig config = MeltaZa.getNetworkConfig();
+        return config == null ? 0 : config.getTitleColor();
+    }
+
+    public static int getDividerColor() {
+        UiStyleConfig config = MeltaZa.getNetworkConfig();
+        return config == null ? 0 : config.getTintColor();
+    }
+
+    public static int getSearchHintColor() {
+        UiStyleConfig config = MeltaZa.getNetworkConfig();
+        return config == null ? 0 : config.getHintColor();
+    }
+
+    /** The style has no item drawable, so the layout's own stays. */
+    public static int getChildItemBackground() {
+        return 0;
+    }
+
+    public static Drawable getSearchBarBackground() {
+        UiStyleConfig config = MeltaZa.getNetworkConfig();
+        return config == null ? null : config.copyBackgroundDrawable();
+    }
 }

@@ -1,6 +1,8 @@
 package app.account.ui;
 
 import android.app.Activity;
+
+import app.network.NetworkUtils;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -50,7 +52,7 @@ public class AgreementSpans {
         // 构建政策名称列表
         for (int i = 0; i < policyCount; i++) {
             AccountPolicyBean policy = policyList.get(i);
-            String label = isZhTw ? policy.a() : policy.b(activity);
+            String label = isZhTw ? policy.getLabel() : policy.getDisplayName(activity);
 
             // 如果不是最后两个，添加分隔符
             if (i < policyCount - 2) {
@@ -82,7 +84,7 @@ public class AgreementSpans {
             // Links are found by indexOf, so each span lands on the first match of its label. A
             // label that is a substring of earlier text marks that earlier text. A label not found
             // gets no link.
-            setClickableLink(activity, spannableString, text, policyNames.get(i), policyList.get(i).c());
+            setClickableLink(activity, spannableString, text, policyNames.get(i), policyList.get(i).getUrl());
         }
 
         return spannableString;
@@ -152,7 +154,7 @@ public class AgreementSpans {
         if (!TextUtils.isEmpty(url)) {
             // The flag is set only when a page is actually opened.
             AccountUiConfig.initialized = true;
-            MeltaZaWebViewActivity.F0(activity, url, userAgent, -1);
+            MeltaZaWebViewActivity.startWithUrl(activity, url, userAgent, -1);
         }
     }
 

@@ -19,7 +19,7 @@ import com.renvozo.library.application.BaseApplication;
 
 import app.account.config.AccountConfig;
 import account.model.CryptoUtil;
-import app.analytics.DeviceIdProvider;
+import analytics.core.Teemo;
 
 import java.util.UUID;
 
@@ -62,7 +62,7 @@ public class DeviceInfo2 {
                 return uuid;
             }
 
-            String oaid = DeviceIdProvider.getOaid();
+            String oaid = Teemo.getOaid();
             if(!TextUtils.isEmpty(oaid)){
                 uuid = CryptoUtil.md5Hex(oaid);
             }
@@ -199,7 +199,7 @@ public class DeviceInfo2 {
         }
 
         try {
-            String gid = DeviceIdProvider.getGid();
+            String gid = Teemo.getGid();
             if (!TextUtils.isEmpty(gid)) {
                 return gid;
             }

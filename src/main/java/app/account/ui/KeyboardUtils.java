@@ -26,9 +26,10 @@ public class KeyboardUtils {
         hideKeyboard(activity);
     }
 
-    public static void hideSoftInput(Context context, View view) {
-        if (context == null || view == null) return;
-        imm(context).hideSoftInputFromWindow(view.getWindowToken(), 0);
+    /** Hides the keyboard of the view; true when it was open. */
+    public static boolean hideSoftInput(Context context, View view) {
+        if (context == null || view == null) return false;
+        return imm(context).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static void closeSoftInput(Context context, View view) {

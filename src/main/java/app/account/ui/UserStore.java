@@ -255,7 +255,7 @@ public class UserStore {
             user.setPhone(jsonObject.optString("phone"));
             // History is saved before the record is read. A later failure in this try leaves the
             // history saved and the record untouched.
-            UserHistoryHelper.save(user);
+            UserHistoryStore.save(user);
 
             SharedPreferences sp =
                     BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);

@@ -277,7 +277,7 @@ internal object MeltaZaLoginRouter {
      * 根据 scene 分发：SMS_LOGIN → 短信登录，PHONE → 手机号登录（含历史），其他 → 通用路由。
      */
     @JvmStatic
-    internal fun startLogin(context: Context, params: LoginParams) {
+    fun startLogin(context: Context, params: LoginParams) {
         // The params string is only built when logging is enabled. Each branch below creates its
         // own LoginSession from params.
         if (MeltaZaLog.getLevel() != MeltaZaLog.DebugLevel.NONE) {
@@ -406,7 +406,7 @@ internal object MeltaZaLoginRouter {
      * 按最近登录账号路由，本机号码不匹配时走短信登录
      */
     @JvmOverloads
-    internal fun startLoginWithHistory(
+    fun startLoginWithHistory(
         context: Context,
         loginSession: LoginSession,
         fragment: Fragment?,

@@ -159,6 +159,6 @@ public class QuickLoginHelper {
             return;
         }
         // The fetch runs on the thread pool, not on the caller's thread.
-        ThreadPoolHelper.execute2(() -> handler.retryFetch(context, sourceFrom, 0));
+        ThreadPoolHelper.execute(() -> handler.retryFetch(context, sourceFrom, 0));
     }
 }

@@ -188,7 +188,7 @@ public class PlatformListView implements View.OnClickListener, AccountEventCallb
                     // Otherwise the row scrolls. This call runs once per adapter, on the first
                     // bind that takes this path.
                     if (firstBind) {
-                        k.a.a.a.a.h_2.a(recyclerView, 1);
+                        me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(recyclerView, me.everything.android.ui.overscroll.OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
                         firstBind = false;
                     }
                     // number of items that fit, in integer arithmetic

@@ -8,4 +8,6 @@ public class RequestConfig {
      */
     public int timeoutMillis = 20 * 1000;
     public HashMap<String, String> headers;
+    /** Extra query parameters that are signed with the request; null when there are none. */
+    public HashMap<String, String> extraParams;
 }

@@ -125,6 +125,11 @@ public final class UrlUtils {
         return TextUtils.isEmpty(module) ? root.getPath() : new File(root, module).getPath();
     }
 
+    /** The unpacked file of a page of an offline package (the page's query and fragment left on). */
+    public static String buildLocalPath(String module, String page) {
+        return getBasePath(module) + (page.startsWith("/") ? page : "/" + page);
+    }
+
     /**
      * Fetches the zip of an offline package and unpacks it under {@link #getBasePath(String)};
      * the page is reloaded afterwards unless the caller asks not to.

@@ -61,4 +61,25 @@ public final class ImageUtils {
             bitmap.recycle();
         }
     }
+
+    /** A bitmap that can still be drawn: present and not recycled. */
+    public static boolean isAvailable(Bitmap bitmap) {
+        return bitmap != null && !bitmap.isRecycled();
+    }
+
+    /** Writes the bitmap to the file in the format (quality 100); false when it cannot. */
+    public static boolean saveImageToFile(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
+        if (!isAvailable(bitmap) || path == null) {
+            return false;
+        }
+        java.io.File file = new java.io.File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            return bitmap.compress(format, 100, out);
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 }

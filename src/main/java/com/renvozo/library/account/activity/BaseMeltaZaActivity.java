@@ -1,16 +1,21 @@
 package com.renvozo.library.account.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.account.ui.KeyboardUtils;
+
 /**
  * The base of the account screens: a loading dialog, a tip dialog that a later call can find and
- * hide, toasts, and a guard against rapid repeated clicks.
+ * hide, toasts, and a guard against rapid repeated clicks. It hosts the account dialogs and popups
+ * (getActivity2, setDialog, the popup window).
  */
 public class BaseMeltaZaActivity extends AppCompatActivity {
 
@@ -19,6 +24,7 @@ public class BaseMeltaZaActivity extends AppCompatActivity {
     private Dialog loadingDialog;
     private Dialog tipDialog;
     private long lastClickTime;
+    private PopupWindow popupWindow;
 
     public void showLoadingDialog() {
         if (isFinishing()) {
@@ -127,5 +133,34 @@ public class BaseMeltaZaActivity extends AppCompatActivity {
         dismissLoadingDialog();
         hideTipDialog();
         super.onDestroy();
+    }
+
+    /** The activity that hosts the account dialogs of this screen. */
+    public Activity getHostActivity() {
+        return this;
+    }
+
+    public void hideKeyboard() {
+        KeyboardUtils.hideKeyboard(this);
+    }
+
+    public Activity getActivity2() {
+        return this;
+    }
+
+    public void dismissDialog() {
+        hideTipDialog();
+    }
+
+    public PopupWindow getPopupWindow() {
+        return popupWindow;
+    }
+
+    public void setPopupWindow(PopupWindow popupWindow) {
+        this.popupWindow = popupWindow;
+    }
+
+    public void setDialog(Dialog dialog) {
+        setTipDialog(dialog);
     }
 }

@@ -22,6 +22,10 @@ public class MeltaZaExtra implements Parcelable {
     public String url;
     public String redirectUrl;
     public String scene;
+    /** The page loads hidden (a transparent host shows it when the page asks). */
+    public boolean transparent;
+    /** Put before the web view's user agent, so the page can tell who opened it. */
+    public String pageTag;
 
     public MeltaZaExtra(String clientId) {
         this(clientId, true);
@@ -42,6 +46,8 @@ public class MeltaZaExtra implements Parcelable {
         url = in.readString();
         redirectUrl = in.readString();
         scene = in.readString();
+        transparent = in.readByte() != 0;
+        pageTag = in.readString();
     }
 
     private MeltaZaLoginConnectBean login() {
@@ -81,6 +87,8 @@ public class MeltaZaExtra implements Parcelable {
         dest.writeString(url);
         dest.writeString(redirectUrl);
         dest.writeString(scene);
+        dest.writeByte((byte) (transparent ? 1 : 0));
+        dest.writeString(pageTag);
     }
 
     @Override

@@ -110,7 +110,14 @@ public class MeltaZaConfigBean extends MeltaZaBaseBean {
     /**
      * 指定图标
      */
-    public static class IconInfo extends MeltaZaBaseBean {
+    public static class IconInfo extends MeltaZaBaseBean implements Cloneable {
+
+        /** A shallow copy: the per-page texts are shared with this one. */
+        @Override
+        public IconInfo clone() throws CloneNotSupportedException {
+            return (IconInfo) super.clone();
+        }
+
         /**
          * Each page starts with an empty EnAndZh. When the object is built normally, a page
          * missing from the JSON gives null lists from getEn/getZh instead of a null holder.

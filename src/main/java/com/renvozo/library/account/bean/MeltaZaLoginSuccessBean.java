@@ -25,7 +25,7 @@ public class MeltaZaLoginSuccessBean implements Serializable {
     private long refresh_expires_at;
     private int is_register;
     private int typeEvent;
-    private java.util.List<AccountModuleClientBean> moduleClientBean;
+    private java.util.Map<String, AccountModuleClientBean> moduleClientBean;
     private boolean need_phone;
     private boolean bind_phone_suggest;
 
@@ -189,11 +189,11 @@ public class MeltaZaLoginSuccessBean implements Serializable {
         this.typeEvent = typeEvent;
     }
 
-    public java.util.List<AccountModuleClientBean> getModuleClientBean() {
+    public java.util.Map<String, AccountModuleClientBean> getModuleClientBean() {
         return moduleClientBean;
     }
 
-    public void setModuleClientBean(java.util.List<AccountModuleClientBean> moduleClientBean) {
+    public void setModuleClientBean(java.util.Map<String, AccountModuleClientBean> moduleClientBean) {
         this.moduleClientBean = moduleClientBean;
     }
 

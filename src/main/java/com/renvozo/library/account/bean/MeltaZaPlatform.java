@@ -15,7 +15,7 @@ import com.renvozo.library.account.R;
 
 import account.huawei.HuaweiAvailability;
 import app.util.Dimensions;
-import sdk.account.library.core.util.PlatformConfigUtil;
+import account.api.MeltaZa;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,9 +38,9 @@ public enum MeltaZaPlatform {
     YY_LIVE(109, "yy", new Dimensions(8, 8)),
     APPLE(110, "apple", new Dimensions(8, 8)),
     /**
-     * HUAWEI's code comes from HuaweiAvailability.PLATFORM_CODE rather than a literal.
+     * HUAWEI's code comes from HuaweiAvailability.SUPPORT_CODE rather than a literal.
      */
-    HUAWEI(HuaweiAvailability.PLATFORM_CODE, "huawei", new Dimensions(5, 5)),
+    HUAWEI(HuaweiAvailability.SUPPORT_CODE, "huawei", new Dimensions(5, 5)),
     CN_CYBER_IDENTITY(113, "cn_cyber_identity", new Dimensions
             (8, 8));
 
@@ -221,38 +221,27 @@ public enum MeltaZaPlatform {
     public static void setBackgroundColor(MeltaZaPlatform platform, View view) {
         Context context = view.getContext();
         if (WECHAT == platform) {
-            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R$color
-                    .account_color_32cb8b)));
+            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.account_color_32cb8b)));
         } else if (QQ == platform) {
-            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R$color
-                    .account_color_66acff)));
+            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.account_color_66acff)));
         } else if (SINA == platform) {
-            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R$color
-                    .account_color_ff7973)));
+            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.account_color_ff7973)));
         } else if (FACEBOOK == platform) {
-            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R$color
-                    .account_color_66acff)));
+            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.account_color_66acff)));
         } else if (GOOGLE == platform) {
-            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R$color
-                    .account_color_f1f1f1)));
+            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.account_color_f1f1f1)));
         } else if (SMS == platform) {
-            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R$color
-                    .account_color_f279e2)));
+            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.account_color_f279e2)));
         } else if (PHONE_PASSWORD == platform) {
-            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R$color
-                    .account_color_9c99ff)));
+            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.account_color_9c99ff)));
         } else if (HUAWEI == platform) {
-            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R$color
-                    .account_color_ff7973)));
+            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.account_color_ff7973)));
         } else if (EMAIL == platform) {
-            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R$color
-                    .account_color_ffac59)));
+            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.account_color_ffac59)));
         } else if (CN_CYBER_IDENTITY == platform) {
-            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R$color
-                    .account_color_ff7973)));
+            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.account_color_ff7973)));
         } else if (YY_LIVE == platform) {
-            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R$color
-                    .account_color_66acff)));
+            view.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.account_color_66acff)));
         }
 
     }
@@ -347,7 +336,7 @@ public enum MeltaZaPlatform {
             return false;
         }
         if (isThirdPartAccount(methodId)) {
-            List<MeltaZaPlatform> localList = PlatformConfigUtil.getLocalPlatforms(MeltaZaClientConfigs);
+            List<MeltaZaPlatform> localList = MeltaZa.getPlatformsWithConfig(MeltaZaClientConfigs);
             if (!localList.isEmpty()) {
                 for (MeltaZaPlatform platform : localList) {
                     if (platform.getValue().equals(methodId)) {

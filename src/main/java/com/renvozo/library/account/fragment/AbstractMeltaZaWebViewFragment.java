@@ -60,7 +60,10 @@ import app.webview.js.RequestConfig;
 import app.webview.js.ToggleConfig;
 import app.webview.media.FileHelper;
 
-import h.x.b.p_2;
+import app.webview.permission.WebViewPermissionBean;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -685,7 +688,7 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
 
 
         @Override
-        public void openPageWithConfig(Context context, boolean isSupport, String url, String title, ToggleConfig toggleConfig) {
+        public void onToggle(Context context, boolean isSupport, String url, String title, ToggleConfig toggleConfig) {
             MeltaZaExtra meltaZaExtra = new MeltaZaExtra(MeltaZa.getClientId());
             if (isSupport) {
                 meltaZaExtra.url = MeltaZaWebViewActivity.buildUrl(url);
@@ -702,12 +705,12 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
         }
 
         @Override
-        public String request(Context context, String url, HashMap<String, String> headers, HashMap<String, String> options, RequestConfig config) {
+        public String fetchWithParams(Context context, String url, HashMap<String, String> headers, HashMap<String, String> options, RequestConfig config) {
             return sendRequest(url, headers, options, config, false);
         }
 
         @Override
-        public String requestSigned(Context context, String url, HashMap<String, String> options, RequestConfig config) {
+        public String fetchWithConfig(Context context, String url, HashMap<String, String> options, RequestConfig config) {
             return sendRequest(url, null, options, config, true);
         }
 
@@ -745,13 +748,13 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
         }
 
         @Override
-        public void onPageShown() {
-            WebViewProtocolKt.onPageShown(this);
+        public void dismissProgress() {
+            WebViewProtocolKt.dismissProgress(this);
         }
 
         @Override
-        public void onPageHidden() {
-            WebViewProtocolKt.onPageHidden(this);
+        public void dismissAllDialogs() {
+            WebViewProtocolKt.dismissAllDialogs(this);
         }
 
         @Override
@@ -760,27 +763,27 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
         }
 
         @Override
-        public void onCloseWebView() {
-            WebViewProtocolKt.onCloseWebView(this);
+        public void releaseResources() {
+            WebViewProtocolKt.releaseResources(this);
         }
 
         @Override
-        public Map getRequestHeaders() {
-            return WebViewProtocolKt.getRequestHeaders(this);
+        public Map<String, String> getCustomHeaders() {
+            return WebViewProtocolKt.getCustomHeaders(this);
         }
 
         @Override
-        public void chooseImageFromAlbum(FragmentActivity activity, CommonWebView view, ChooseImageParams params, p_2 callback) {
-            WebViewProtocolKt.chooseImageFromAlbum(this, activity, view, params, callback);
+        public void chooseImage(FragmentActivity activity, CommonWebView view, ChooseImageParams params, Function2<Intent, Uri, Unit> callback) {
+            WebViewProtocolKt.chooseImage(this, activity, view, params, callback);
         }
 
         @Override
-        public void chooseImageFromCamera(FragmentActivity activity, CommonWebView view, ChooseImageParams params, p_2 callback) {
-            WebViewProtocolKt.chooseImageFromCamera(this, activity, view, params, callback);
+        public void chooseMultipleImages(FragmentActivity activity, CommonWebView view, ChooseImageParams params, Function2<Intent, List<Uri>, Unit> callback) {
+            WebViewProtocolKt.chooseMultipleImages(this, activity, view, params, callback);
         }
 
         @Override
-        public boolean showDialog(DialogProtocol.DialogData data, WebViewProtocol.DialogCallback callback) {
+        public boolean showDialog(DialogProtocol.DialogData data, WebViewProtocol.ChooseCallback callback) {
             return WebViewProtocolKt.showDialog(this, data, callback);
         }
 
@@ -790,69 +793,69 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
         }
 
         @Override
-        public void handleWebViewMessage(WebView view, String message) {
-            WebViewProtocolKt.handleWebViewMessage(this, view, message);
+        public void onPageFinished(WebView view, String message) {
+            WebViewProtocolKt.onPageFinished(this, view, message);
         }
 
         @Override
-        public Object getExtraData() {
-            return WebViewProtocolKt.getExtraData(this);
+        public Object getJsBridge() {
+            return WebViewProtocolKt.getJsBridge(this);
         }
 
         @Override
-        public void onStateChanged(int state) {
-            WebViewProtocolKt.onStateChanged(this, state);
+        public void setOrientation(int state) {
+            WebViewProtocolKt.setOrientation(this, state);
         }
 
         @Override
-        public void setNavigationBarVisible(Context context, boolean visible) {
-
-        }
-
-        @Override
-        public void setPullRefreshEnabled(Context context, boolean enabled) {
+        public void setStatusBarVisible(Context context, boolean visible) {
 
         }
 
         @Override
-        public void shareContent(Context context, String title, String content, int type, WebViewProtocol.ShareCallback callback) {
+        public void setLoadingEnabled(Context context, boolean enabled) {
 
         }
 
         @Override
-        public boolean handleIntent(Context context, Intent intent) {
-            return WebViewProtocolKt.handleIntent(this, context, intent);
-        }
-
-        @Override
-        public void onRefresh() {
-            WebViewProtocolKt.onRefresh(this);
-        }
-
-        @Override
-        public void handleProtocolCommand(Activity activity, CommonWebView view, String command) {
-            WebViewProtocolKt.handleProtocolCommand(this, activity, view, command);
-        }
-
-        @Override
-        public void showPermissionDialog(FragmentActivity activity, List permissions,
-                com.renvozo.webview.fragment.RequestPermissionDialogFragment.Callback callback) {
-            WebViewProtocolKt.showPermissionDialog(this, activity, permissions, callback);
-        }
-
-        @Override
-        public void shareWebPage(Context context, String title, String content, String url, String imageUrl, WebViewProtocol.ShareCallback callback) {
+        public void notifyEvent(Context context, String title, String content, int type, WebViewProtocol.ResultCallback callback) {
 
         }
 
         @Override
-        public void setTitleBarVisible(boolean visible) {
-            WebViewProtocolKt.setTitleBarVisible(this, visible);
+        public boolean openIntent(Context context, Intent intent) {
+            return WebViewProtocolKt.openIntent(this, context, intent);
         }
 
         @Override
-        public void closePage(Activity activity) {
-            WebViewProtocolKt.closePage(this, activity);
+        public void clearData() {
+            WebViewProtocolKt.clearData(this);
+        }
+
+        @Override
+        public void openWebPage(Activity activity, CommonWebView view, String command) {
+            WebViewProtocolKt.openWebPage(this, activity, view, command);
+        }
+
+        @Override
+        public void requestPermissions(FragmentActivity activity, List<WebViewPermissionBean> permissions,
+                com.renvozo.webview.fragment.RequestPermissionDialogFragment.PermissionCallback callback) {
+            WebViewProtocolKt.requestPermissions(this, activity, permissions, callback);
+        }
+
+        @Override
+        public void showShareDialog(Context context, String title, String content, String url, String imageUrl, WebViewProtocol.ResultCallback callback) {
+
+        }
+
+        @Override
+        public void setFullScreen(boolean visible) {
+            WebViewProtocolKt.setFullScreen(this, visible);
+        }
+
+        @Override
+        public void exitPage(Activity activity) {
+            WebViewProtocolKt.exitPage(this, activity);
         }
 
     }

@@ -51,7 +51,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.webview.mtscript.MTCommandOpenAlbumScript;
 
 import account.network.AccountEventCallback;
-import account.login.AccountResultEvent;
+import app.account.login.ActivityLabelHolder;
 import app.lib.account.sdk.login.data.AccountActivityRef;
 import account.api.MeltaZa;
 import account.api.PlatformLoginListener;
@@ -62,7 +62,7 @@ import account.huawei.HuaweiAvailability;
 import account.huawei.HuaweiLoginHelper;
 import account.webjs.UriHandler;
 import account.datepicker.DatePickerHelper;
-import account.thirdparty.YYAuthCallback;
+import app.credentials.CallbackMarker;
 import app.account.ui.AccountUiConfig;
 import app.account.ui.WeakTargetAsyncTask;
 import app.account.ui.DeviceInfo2;
@@ -95,12 +95,12 @@ public class MeltaZaWebViewFragment
     public JsDataLoader dataTask;
 
     private void sendSelectedDate(Calendar calendar, int y, int m, int d) {
-        String selectDateNew = y + "-" + DatePickerHelper.formatPair(m, d, "");
-        if (selectDateNew.compareTo(calendar.get(Calendar.YEAR) + "-" + DatePickerHelper.formatPair(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE), "")) > 0) {
+        String selectDateNew = y + "-" + DatePickerHelper.format(m, d, "");
+        if (selectDateNew.compareTo(calendar.get(Calendar.YEAR) + "-" + DatePickerHelper.format(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE), "")) > 0) {
             showToastRes(R.string.meltaza_please_set_legal_date);
         } else {
             String json = "{date:'" + selectDateNew + "'}";
-            evaluateJs(buildJsCall(MeltaZaJsFunSelectDate.HANDLER, json));
+            evaluateJs(buildJsCall(MeltaZaJsFunSelectDate.handlerValue, json));
         }
     }
 
@@ -162,7 +162,7 @@ public class MeltaZaWebViewFragment
         if (!FileUtils.isFileExists(capturePath)) {
             return;
         }
-        MeltaZaPhotoCropActivity.start(getActivity(), capturePath, 352);
+        MeltaZaPhotoCropActivity.startCropActivity(getActivity(), capturePath, 352);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class MeltaZaWebViewFragment
         }
         if (hasLoaded) {
             hasLoaded = false;
-            org.greenrobot.eventbus.EventBus.getDefault().post(new AccountResultEvent(getActivity(), "5002", ""));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ActivityLabelHolder(getActivity(), "5002", ""));
         } else {
             super.finishActivity();
             PhotoCropFiles.clearCache();
@@ -359,12 +359,12 @@ public class MeltaZaWebViewFragment
                 break;
             case 681:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    MeltaZaPhotoCropActivity.start(activity, data.getData().toString(), 352);
+                    MeltaZaPhotoCropActivity.startCropActivity(activity, data.getData().toString(), 352);
                 }
                 break;
             case 352:
                 if (resultCode == Activity.RESULT_OK) {
-                    MTCommandOpenAlbumScript.onImageSelected(webView, PhotoCropFiles.getCropImagePath());
+                    MTCommandOpenAlbumScript.loadAlbumUrlsFor(webView, PhotoCropFiles.getCropPath());
                 }
                 break;
             case 17:
@@ -375,7 +375,7 @@ public class MeltaZaWebViewFragment
                         try {
                             int country = Integer.parseInt(mobileCodeBean.getCode());
                             contryBean.setCountry(country);
-                            String json = buildJsCall(MeltaZaJsFunSelectCountryCodes.HANDLER, GsonUtil.toJson(contryBean));
+                            String json = buildJsCall(MeltaZaJsFunSelectCountryCodes.handlerValue, GsonUtil.toJson(contryBean));
                             MeltaZaLog.debug(json);
                             evaluateJs(json);
                         } catch (Exception e) {
@@ -386,29 +386,29 @@ public class MeltaZaWebViewFragment
                 break;
             case 368:
                 if (resultCode == Activity.RESULT_OK) {
-                    MTCommandOpenAlbumScript.onImageSelected(webView, PhotoCropFiles.getCapturePath());
+                    MTCommandOpenAlbumScript.loadAlbumUrlsFor(webView, PhotoCropFiles.getCameraCropPath());
                 }
                 break;
             case 369:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     MeltaZaCropExtra extra = new MeltaZaCropExtra();
-                    extra.cornerRadius = DensityUtils.dpToPx(18.0F);
-                    extra.horizontalMargin = (int) (DensityUtils.dpToPx(15.0F));
-                    extra.aspectRatio = 1.5858823F;
-                    extra.borderWidth = DensityUtils.dpToPxSize(1.5F);
-                    MeltaZaPhotoCropActivity.startWithExtra(activity, uri.toString(), extra, 352);
+                    extra.clipBoxRadius = DensityUtils.dpToPx(18.0F);
+                    extra.clipBoxPadding = (int) (DensityUtils.dpToPx(15.0F));
+                    extra.clipBoxRatio = 1.5858823F;
+                    extra.clipBoxWidth = DensityUtils.dpToPxSize(1.5F);
+                    MeltaZaPhotoCropActivity.startCropActivityWithExtra(activity, uri.toString(), extra, 352);
                 }
                 break;
             case 370:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     MeltaZaCropExtra extra = new MeltaZaCropExtra();
-                    extra.cornerRadius = DensityUtils.dpToPx(0.0F);
-                    extra.horizontalMargin = (int) (DensityUtils.dpToPx(48.0F));
-                    extra.aspectRatio = 0.8368263F;
-                    extra.borderWidth = DensityUtils.dpToPxSize(1.5F);
-                    MeltaZaPhotoCropActivity.startWithExtra(activity, uri.toString(), extra, 352);
+                    extra.clipBoxRadius = DensityUtils.dpToPx(0.0F);
+                    extra.clipBoxPadding = (int) (DensityUtils.dpToPx(48.0F));
+                    extra.clipBoxRatio = 0.8368263F;
+                    extra.clipBoxWidth = DensityUtils.dpToPxSize(1.5F);
+                    MeltaZaPhotoCropActivity.startCropActivityWithExtra(activity, uri.toString(), extra, 352);
                 }
                 break;
             case 9001: {
@@ -463,7 +463,7 @@ public class MeltaZaWebViewFragment
             finishActivity();
         } else if (v.getId() == MeltaZaMDTopBarView.ID_RIGHT_TITLE || v.getId() == MeltaZaTopBar.ID_RIGHT_TITLE) {
             if (MeltaZaMDTopBarView.showAccountSwitch || MeltaZaTopBar.showAccountSwitch) {
-                evaluateJs(buildJsCall(MeltaZaJsFunAccountSwitch.HANDLER, "{}"));
+                evaluateJs(buildJsCall(MeltaZaJsFunAccountSwitch.handler, "{}"));
             }
         }
     }
@@ -591,7 +591,7 @@ public class MeltaZaWebViewFragment
     @Override
     public void onYYLogin(int uid) {
         MTYYSDK.logout();
-        MTYYSDK.authorize(new YYAuthCallback() {});
+        MTYYSDK.authorize(new CallbackMarker() {});
     }
 
     @Override
@@ -618,9 +618,9 @@ public class MeltaZaWebViewFragment
             MeltaZaLog.debug("---- progressJS processor=" + handler + " activity=" + getActivity());
         }
         handler.setListener(this);
-        handler.prepare(uri);
-        handler.process(uri, getActivity(), webView);
-        handler.afterProcess(uri);
+        handler.onStart(uri);
+        handler.handle(uri, getActivity(), webView);
+        handler.onFinish(uri);
         return true;
     }
 
@@ -660,7 +660,7 @@ public class MeltaZaWebViewFragment
         if (baseMeltaZaActivity == null) {
             return;
         }
-        CnCyBerIdentityVerifier.instance.start(baseMeltaZaActivity, SceneType.FULL_SCREEN, cnReportEventType, cnMode, this);
+        CnCyBerIdentityVerifier.INSTANCE.start(baseMeltaZaActivity, SceneType.FULL_SCREEN, cnReportEventType, cnMode, this);
     }
 
     @Override
@@ -698,7 +698,7 @@ public class MeltaZaWebViewFragment
         }
 
         @Override
-        public void onPostExecute2(@NonNull Fragment fragment, Boolean aBoolean) {
+        public void onTaskResult(@NonNull Fragment fragment, Boolean aBoolean) {
             if (fragment instanceof MeltaZaWebViewFragment && extra != null) {
                 ((MeltaZaWebViewFragment)
                     fragment).setHeaders(jsData);
@@ -715,7 +715,7 @@ public class MeltaZaWebViewFragment
             MeltaZaMTAppClientInfo mtAppClientInfo = new MeltaZaMTAppClientInfo();
             mtAppClientInfo.setClient_id(MeltaZa.getClientId());
             mtAppClientInfo.setClient_secret(MeltaZa.getClientSecret());
-            mtAppClientInfo.setVersion(DeviceInfo2.getAppVersion());
+            mtAppClientInfo.setVersion(DeviceInfo2.getAppVersionName());
             mtAppClientInfo.setSdk_version(MeltaZa.getSdkVersion());
             mtAppClientInfo.setOs_type("android");
 
@@ -740,7 +740,7 @@ public class MeltaZaWebViewFragment
             mtAppClientInfo.setClient_channel_id(MeltaZa.getChannel());
             mtAppClientInfo.setClient_language(AccountLanauageUtil.getLanguage());
             if (TextUtils.isEmpty(serialNumber)) {
-                mtAppClientInfo.setAccountUUID(DeviceInfo2.getAccountUUID());
+                mtAppClientInfo.setAccountUUID(DeviceInfo2.getOrCreateUuid());
             }
             mtAppClientInfo.setUid(MeltaZa.getUid());
 
@@ -750,9 +750,9 @@ public class MeltaZaWebViewFragment
                 mtAppClientInfo.setModule_client_secret(MeltaZa.getClientSecret());
             }
 
-            mtAppClientInfo.setClient_model(DeviceInfo2.getDeviceModel());
+            mtAppClientInfo.setClient_model(DeviceInfo2.getModel());
             mtAppClientInfo.setDevice_name(DeviceInfo2.getDeviceName());
-            mtAppClientInfo.setClient_os(DeviceInfo2.getOsVersion());
+            mtAppClientInfo.setClient_os(DeviceInfo2.getSystemVersion());
 
             String cacheInfo = AccountUserStore.getLoginHistory();
             if (!TextUtils.isEmpty(cacheInfo)) {

@@ -25,7 +25,7 @@ import com.renvozo.library.account.util.MeltaZaLog;
 import account.dialog2.LoadingDialog2;
 import account.photocrop.PhotoCropFiles;
 import account.dialog.PhotoErrorDialog;
-import base.platform.sdk.util.image.ImageUtils;
+import app.core.util.graphics.image.ImageUtils;
 import app.io.FileUtils;
 
 import java.io.File;
@@ -157,7 +157,7 @@ public class MeltaZaPhotoCropActivity extends BaseMeltaZaActivity implements Vie
     public final boolean saveBitmapToFile(Bitmap bitmap) {
         // Falls back to the default crop path when outputPath is empty.
         if (TextUtils.isEmpty(outputPath)) {
-            outputPath = PhotoCropFiles.getCropOutputPath();
+            outputPath = PhotoCropFiles.getCropPath();
         }
         // Any existing file at the output path is removed before the new JPEG is written.
         FileUtils.deleteFile(outputPath);
@@ -197,11 +197,11 @@ public class MeltaZaPhotoCropActivity extends BaseMeltaZaActivity implements Vie
 
         initViews();
 
-        outputPath = PhotoCropFiles.getCropOutputPath();
+        outputPath = PhotoCropFiles.getCropPath();
         String mOriPicPath = getIntent().getStringExtra("ACCOUNT_PATH_ORI");
         tagPath = getIntent().getStringExtra("ACCOUNT_PATH_TAG");
 
-        tempPath = PhotoCropFiles.getCropTempPath();
+        tempPath = PhotoCropFiles.getCompressedPath();
 
         MeltaZaLog.debug("mOriPicPath:" + mOriPicPath);
 

@@ -15,23 +15,23 @@ public class MeltaZaJsBackContinue extends UriHandler {
     }
 
     @Override
-    public void onPageStarted(Uri uri) {
+    public void onStart(Uri uri) {
 
     }
 
     @Override
-    public void onPageFinished(Uri uri) {
+    public void onFinish(Uri uri) {
 
     }
 
     @Override
-    public boolean handleRequest(Uri uri, Activity activity, CommonWebView webview) {
+    public boolean handle(Uri uri, Activity activity, CommonWebView webview) {
         if (activity == null) {
             return false;
         }
-        Listener listener = getListener();
+        Listener listener = getPageListener();
         if (null != listener) {
-            listener.onBack();
+            listener.handleBack();
         }
         return true;
     }

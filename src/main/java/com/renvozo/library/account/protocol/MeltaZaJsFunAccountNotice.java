@@ -75,7 +75,7 @@ public class MeltaZaJsFunAccountNotice extends UriHandler {
     }
 
     @Override
-    public boolean handleRequest(Uri uri, Activity hostActivity, CommonWebView webview) {
+    public boolean handle(Uri uri, Activity hostActivity, CommonWebView webview) {
         WebRequestHandler requestHandler = new WebRequestHandler(hostActivity, webview, uri);
         handler = getQueryParam(uri, "handler");
         if (requestHandler.hasHandlerCode()) {
@@ -108,18 +108,18 @@ public class MeltaZaJsFunAccountNotice extends UriHandler {
             }
             MeltaZa.clearUserHistory();
         } else if ("5003".equals(code)) {     //退出H5
-            Listener listener = this.getListener();
+            Listener listener = this.getPageListener();
             if (null != listener) {
-                listener.onNavigatorBack();
+                listener.handleBack();
             }
         } else if ("2001".equals(code) || "2000".equals(code)) {      //更换手机号成功
             if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
                 MeltaZaLog.debug("user change phone success" + data);
             }
             UserStore.updateUserBindPhone(data);
-            Listener listener = this.getListener();
+            Listener listener = this.getPageListener();
             if (null != listener) {
-                listener.onPhoneChanged();
+                listener.onFinishRequested();
             }
         } else if ("2003".equals(code)) {      //解绑手机号成功
             if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
@@ -151,7 +151,7 @@ public class MeltaZaJsFunAccountNotice extends UriHandler {
             }
 
         } else if ("4001".equals(code) || "4002".equals(code)) {
-            Listener listener = this.getListener();
+            Listener listener = this.getPageListener();
             if (null != listener) {
                 listener.onClose();
             }
@@ -235,12 +235,12 @@ public class MeltaZaJsFunAccountNotice extends UriHandler {
     }
 
     @Override
-    public void onPageStarted(Uri uri) {
+    public void onStart(Uri uri) {
 
     }
 
     @Override
-    public void onPageFinished(Uri uri) {
+    public void onFinish(Uri uri) {
 
     }
 

@@ -25,17 +25,17 @@ public class MeltaZaJsFunAccountSwitch extends UriHandler {
     }
 
     @Override
-    public void onPageStarted(Uri uri) {
+    public void onStart(Uri uri) {
 
     }
 
     @Override
-    public void onPageFinished(Uri uri) {
+    public void onFinish(Uri uri) {
 
     }
 
     @Override
-    public boolean handleRequest(Uri uri, Activity hostActivity, CommonWebView webview) {
+    public boolean handle(Uri uri, Activity hostActivity, CommonWebView webview) {
         WebRequestHandler requestHandler = new WebRequestHandler(hostActivity, webview, uri);
         handler = getQueryParam(uri, handlerKey);
         if (requestHandler.hasHandlerCode()) {
@@ -51,9 +51,9 @@ public class MeltaZaJsFunAccountSwitch extends UriHandler {
 
     public final void updateRightTitle(String remove, String text, String disabled) {
         MeltaZaLog.debug("WebViewRightTitle：" + remove + text + disabled);
-        Listener listener = this.getListener();
+        Listener listener = this.getPageListener();
         if (null != listener) {
-            listener.onRightTitleChanged(remove, text, disabled);
+            listener.setTopBarButtons(remove, text, disabled);
         }
     }
 

@@ -65,17 +65,17 @@ public class MeltaZaJsFunBindPhone extends UriHandler {
     }
 
     @Override
-    public void onPageStarted(Uri uri) {
+    public void onStart(Uri uri) {
 
     }
 
     @Override
-    public void onPageFinished(Uri uri) {
+    public void onFinish(Uri uri) {
 
     }
 
     @Override
-    public boolean handleRequest(Uri uri, Activity hostActivity, CommonWebView webview) {
+    public boolean handle(Uri uri, Activity hostActivity, CommonWebView webview) {
         if (hostActivity == null) {
             return false;
         }
@@ -96,9 +96,9 @@ public class MeltaZaJsFunBindPhone extends UriHandler {
         if (allowAssoc == 1) {
             MeltaZa.setAssocPhoneAllowed(true);
         }
-        Listener listener = this.getListener();
+        Listener listener = this.getPageListener();
         if (null != listener) {
-            listener.onBindPhoneResult(MeltaZa.createBindIntent(hostActivity, BindUIMode.CANCEL_AND_BIND, handlerCode));
+            listener.startIntentForResult(MeltaZa.createBindIntent(hostActivity, BindUIMode.CANCEL_AND_BIND, handlerCode));
         }
     }
 

@@ -73,7 +73,7 @@ class MeltaZaJsFunChangePhone : UriHandler() {
         // The verify screen carries the change-phone intent under "next_intent", so it can
         // continue to the change step with the same handler code.
         verifyPhoneIntent.putExtra("next_intent", MeltaZaBindActivity.createIntent(activity, BindUIMode.CHANGE_PHONE, handlerCode))
-        getListener()?.onActivityResult(verifyPhoneIntent)
+        getPageListener()?.startIntentForResult(verifyPhoneIntent)
     }
 
     companion object messageBuilder {

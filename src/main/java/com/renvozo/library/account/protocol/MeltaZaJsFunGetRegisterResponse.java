@@ -45,17 +45,17 @@ public class MeltaZaJsFunGetRegisterResponse extends UriHandler {
     }
 
     @Override
-    public void onPageStarted(Uri uri) {
+    public void onStart(Uri uri) {
 
     }
 
     @Override
-    public void onPageFinished(Uri uri) {
+    public void onFinish(Uri uri) {
 
     }
 
     @Override
-    public boolean handleRequest(Uri uri, Activity hostActivity, CommonWebView webview) {
+    public boolean handle(Uri uri, Activity hostActivity, CommonWebView webview) {
         if (hostActivity == null) {
             return false;
         }

@@ -18,11 +18,11 @@ import account.webjs.WebRequestHandler;
 public class MeltaZaJsFunLogin extends UriHandler {
 
     @Override
-    public void beforeExecute(Uri uri) {
+    public void onStart(Uri uri) {
     }
 
     @Override
-    public boolean execute(Uri uri, Activity activity, final CommonWebView webView) {
+    public boolean handle(Uri uri, Activity activity, final CommonWebView webView) {
         if (activity == null) {
             return false;
         }
@@ -54,7 +54,7 @@ public class MeltaZaJsFunLogin extends UriHandler {
     }
 
     @Override
-    public void afterExecute(Uri uri) {
+    public void onFinish(Uri uri) {
     }
 
     public static class Model implements UnProguard {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class MeltaZaJsFunLoginAuth extends UriHandler {
 
     @Override
-    public void beforeExecute(Uri uri) {
+    public void onStart(Uri uri) {
     }
 
     /**
@@ -42,7 +42,7 @@ public class MeltaZaJsFunLoginAuth extends UriHandler {
      * @return 是否成功执行
      */
     @Override
-    public boolean execute(Uri uri, Activity activity, CommonWebView webView) {
+    public boolean handle(Uri uri, Activity activity, CommonWebView webView) {
         WebRequestHandler request = new WebRequestHandler(activity, webView, uri);
         request.hasHandlerCode();
         request.requestWith(new LoginAuthCallback(this, request, Model.class));
@@ -71,47 +71,47 @@ public class MeltaZaJsFunLoginAuth extends UriHandler {
 
         MeltaZaLog.debug("loginAction:" + loginAction + ", loginType:" + loginTypeStr);
 
-        Listener listener = getListener();
+        Listener listener = getPageListener();
 
         switch (loginTypeStr) {
             case "weibo":
                 if (listener != null) {
-                    listener.loginWithWeibo(loginAction);
+                    listener.onSinaLogin(loginAction);
                 }
                 break;
             case "qq":
                 if (listener != null) {
-                    listener.loginWithQq(loginAction);
+                    listener.onQqLogin(loginAction);
                 }
                 break;
             case "huawei":
                 if (listener != null) {
-                    listener.loginWithHuawei(loginAction);
+                    listener.onHuaweiLogin(loginAction);
                 }
                 break;
             case "wechat":
                 if (listener != null) {
-                    listener.loginWithWechat(loginAction);
+                    listener.onWechatLogin(loginAction);
                 }
                 break;
             case "facebook":
                 if (listener != null) {
-                    listener.loginWithFacebook(loginAction);
+                    listener.onFacebookLogin(loginAction);
                 }
                 break;
             case "google":
                 if (listener != null) {
-                    listener.loginWithGoogle(loginAction);
+                    listener.onGoogleLogin(loginAction);
                 }
                 break;
             case "yy":
                 if (listener != null) {
-                    listener.loginWithYy(loginAction);
+                    listener.onYYLogin(loginAction);
                 }
                 break;
             case "cn_cyber_identity":
                 if (listener != null) {
-                    listener.loginWithCyberIdentity(loginAction, cnMode);
+                    listener.onCnCyberIdentityRequested(loginAction, cnMode);
                 }
                 break;
             default:
@@ -120,7 +120,7 @@ public class MeltaZaJsFunLoginAuth extends UriHandler {
     }
 
     @Override
-    public void afterExecute(Uri uri) {
+    public void onFinish(Uri uri) {
     }
 
     /**
@@ -135,7 +135,7 @@ public class MeltaZaJsFunLoginAuth extends UriHandler {
         if (dispatchAction == 0) {
             String baseUrl = MeltaZaWebViewActivity.getBaseUrl();
             if (TextUtils.isEmpty(baseUrl)) {
-                baseUrl = "file://" + UrlUtils.buildUrl(MeltaZa.getClientId(), MeltaZa.getIndexPage());
+                baseUrl = "file://" + UrlUtils.buildLocalPath(MeltaZa.getClientId(), MeltaZa.getIndexPage());
             }
 
             String params = "external_token=" + token.getAccessToken() + "&refresh_token=" + token.getRefreshToken()

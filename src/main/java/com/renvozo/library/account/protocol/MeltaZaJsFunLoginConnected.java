@@ -26,11 +26,11 @@ import app.webview.media.UrlUtils;
 public class MeltaZaJsFunLoginConnected extends UriHandler {
 
     @Override
-    public void beforeExecute(Uri uri) {
+    public void onStart(Uri uri) {
     }
 
     @Override
-    public boolean execute(Uri uri, Activity activity, final CommonWebView webView) {
+    public boolean handle(Uri uri, Activity activity, final CommonWebView webView) {
         if (activity == null) {
             return false;
         }
@@ -55,7 +55,7 @@ public class MeltaZaJsFunLoginConnected extends UriHandler {
         if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
             MeltaZaLog.verbose(">>>> dealJsWithAction: url=" + url + " <<<<<");
         }
-        if (!TextUtils.isEmpty(url) && !UrlUtils.isInWhiteList(url)) {
+        if (!TextUtils.isEmpty(url) && !UrlUtils.isWhiteListUrl(url)) {
             if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
                 MeltaZaLog.info(">>>> dealJsWithAction failed ! url is not in WhiteList <<<<");
             }
@@ -77,7 +77,7 @@ public class MeltaZaJsFunLoginConnected extends UriHandler {
     }
 
     @Override
-    public void afterExecute(Uri uri) {
+    public void onFinish(Uri uri) {
     }
 
     public static class Model implements UnProguard {

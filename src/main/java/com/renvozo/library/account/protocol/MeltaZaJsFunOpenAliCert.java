@@ -25,11 +25,11 @@ import org.json.JSONObject;
 public class MeltaZaJsFunOpenAliCert extends UriHandler {
 
     @Override
-    public void beforeExecute(Uri uri) {
+    public void onStart(Uri uri) {
     }
 
     @Override
-    public boolean execute(Uri yyUri, Activity activity, final CommonWebView webView) {
+    public boolean handle(Uri yyUri, Activity activity, final CommonWebView webView) {
         if (activity == null) {
             if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
                 MeltaZaLog.debug(">>> MeltaZaJsFunOpenAliCert fail! activity is null ");
@@ -70,14 +70,14 @@ public class MeltaZaJsFunOpenAliCert extends UriHandler {
     }
 
     public final void launchAliCert(Activity realActivity, CommonWebView webView, String handler, String data) {
-        Listener listener = getListener();
+        Listener listener = getPageListener();
         try {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(realActivity.getPackageName(), "com.renvozo.library.account.aliyunverify.MeltaZaAliCertWebActivity"));
             intent.putExtra("handle_code", handler);
             intent.putExtra("data", data);
 
-            listener.startAliCertActivity(intent);
+            listener.startIntentForResult(intent);
 
             EventBus.getDefault().post(new WebViewTarget(realActivity, webView, handler, data));
         } catch (Exception e) {
@@ -92,7 +92,7 @@ public class MeltaZaJsFunOpenAliCert extends UriHandler {
     }
 
     @Override
-    public void afterExecute(Uri uri) {
+    public void onFinish(Uri uri) {
     }
 
     public static class Model implements UnProguard {

@@ -19,11 +19,11 @@ import account.webjs.WebRequestHandler;
 public class MeltaZaJsFunOpenWebView extends UriHandler {
 
     @Override
-    public void beforeExecute(Uri uri) {
+    public void onStart(Uri uri) {
     }
 
     @Override
-    public boolean execute(Uri uri, Activity activity, final CommonWebView webView) {
+    public boolean handle(Uri uri, Activity activity, final CommonWebView webView) {
         if (activity == null) {
             return false;
         }
@@ -68,7 +68,7 @@ public class MeltaZaJsFunOpenWebView extends UriHandler {
     }
 
     @Override
-    public void afterExecute(Uri uri) {
+    public void onFinish(Uri uri) {
     }
 
     public static class Model implements UnProguard {

@@ -25,7 +25,7 @@ public class MeltaZaJsFunRefreshToken extends UriHandler {
     }
 
     @Override
-    public void onStop(Uri uri) {
+    public void onFinish(Uri uri) {
     }
 
     @Override

@@ -31,7 +31,7 @@ public class MeltaZaJsFunSelectCountryCodes extends UriHandler {
     }
 
     @Override
-    public void onStop(Uri uri) {
+    public void onFinish(Uri uri) {
     }
 
     public static class Model implements UnProguard {

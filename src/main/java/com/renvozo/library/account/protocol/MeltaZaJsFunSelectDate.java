@@ -34,7 +34,7 @@ public class MeltaZaJsFunSelectDate extends UriHandler {
     }
 
     @Override
-    public void onStop(Uri uri) {
+    public void onFinish(Uri uri) {
     }
 
     public static class Model implements UnProguard {

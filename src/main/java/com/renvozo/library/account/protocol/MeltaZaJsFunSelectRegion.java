@@ -25,7 +25,7 @@ public class MeltaZaJsFunSelectRegion extends UriHandler {
     }
 
     @Override
-    public void onStop(Uri uri) {
+    public void onFinish(Uri uri) {
     }
 
     public static class Model implements UnProguard {

@@ -17,7 +17,7 @@ public class MeltaZaJsFunWebViewTitle extends UriHandler {
     }
 
     @Override
-    public void onStop(Uri uri) {
+    public void onFinish(Uri uri) {
     }
 
     @Override
@@ -40,9 +40,9 @@ public class MeltaZaJsFunWebViewTitle extends UriHandler {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        UriHandler.Listener listener = getListener();
+        UriHandler.Listener listener = getPageListener();
         if (listener != null) {
-            listener.setTitle(text);
+            listener.setPageTitle(text);
         }
     }
 

@@ -27,7 +27,7 @@ public class MeltaZaJsRelogin extends UriHandler {
     }
 
     @Override
-    public void onStop(Uri uri) {
+    public void onFinish(Uri uri) {
     }
 
     @Override
@@ -45,9 +45,9 @@ public class MeltaZaJsRelogin extends UriHandler {
     public final void doRelogin(Activity activity) {
         //首先清理Token数据
         AccountTokenStore.clearToken();
-        Listener listener = getListener();
+        Listener listener = getPageListener();
         if (listener != null) {
-            listener.onRelogin();
+            listener.onReLogin();
         }
         LoginLauncher launcher = new LoginLauncher(2,
                 SceneType.FULL_SCREEN, null);

@@ -21,7 +21,7 @@ public class MeltaZaJsSafetyVerified extends UriHandler {
     }
 
     @Override
-    public void onStop(Uri uri) {
+    public void onFinish(Uri uri) {
     }
 
     @Override

@@ -21,7 +21,7 @@ public class MeltaZaJsSafetyVerifiySubmited extends UriHandler {
     }
 
     @Override
-    public void onStop(Uri uri) {
+    public void onFinish(Uri uri) {
     }
 
     @Override

@@ -22,7 +22,7 @@ public class MeltaZaJsThirdAuthFaild extends UriHandler {
     }
 
     @Override
-    public void onStop(Uri uri) {
+    public void onFinish(Uri uri) {
     }
 
     @Override

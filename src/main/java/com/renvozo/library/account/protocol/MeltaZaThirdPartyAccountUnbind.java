@@ -24,7 +24,7 @@ public class MeltaZaThirdPartyAccountUnbind extends UriHandler {
     }
 
     @Override
-    public void onStop(Uri uri) {
+    public void onFinish(Uri uri) {
     }
 
     @Override

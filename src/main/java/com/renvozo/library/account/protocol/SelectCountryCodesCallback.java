@@ -18,10 +18,10 @@ public class SelectCountryCodesCallback extends BaseScript.ParamCallback<MeltaZa
         if (data == null) {
             return;
         }
-        UriHandler.Listener listener = codes.getListener();
+        UriHandler.Listener listener = codes.getPageListener();
         if (listener != null) {
             String country = data.country; //国家和地区
-            listener.onCountryCodeSelected(country);
+            listener.onCountryCodeRequested(country);
         }
     }
 }

@@ -18,10 +18,10 @@ public class SelectDateCallback extends BaseScript.ParamCallback<MeltaZaJsFunSel
         if (data == null) {
             return;
         }
-        UriHandler.Listener listener = date.getListener();
+        UriHandler.Listener listener = date.getPageListener();
         if (listener != null) {
             String selectedDate = data.date;
-            listener.onDateSelected(selectedDate);
+            listener.showDatePicker(selectedDate);
         }
     }
 }

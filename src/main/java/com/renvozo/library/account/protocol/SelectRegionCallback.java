@@ -32,7 +32,7 @@ public class SelectRegionCallback extends BaseScript.ParamCallback<MeltaZaJsFunS
             return;
         }
 
-        UriHandler.Listener listener = region.getListener();
+        UriHandler.Listener listener = region.getPageListener();
         if (listener != null) {
             //地区
             MeltaZaPlace.Country defaultCountry = null;
@@ -55,8 +55,8 @@ public class SelectRegionCallback extends BaseScript.ParamCallback<MeltaZaJsFunS
                 //HOLD住可能发生的异常
             }
             boolean canSelectIsoCode = TextUtils.equals(uri.getAuthority(), "accountSelectAddress");
-            Intent intent = MeltaZaChooseCityActivity.getStartIntent(activity, canSelectIsoCode, defaultCountry, defaultProvince, defaultCity, requestHandler.getHandlerCode());
-            listener.startIntent(intent);
+            Intent intent = MeltaZaChooseCityActivity.createIntent(activity, canSelectIsoCode, defaultCountry, defaultProvince, defaultCity, requestHandler.getHandlerCode());
+            listener.startIntentForResult(intent);
         }
     }
 }

@@ -14,20 +14,19 @@ import com.renvozo.library.account.util.MeltaZaLog;
 
 import account.activity.AccountActivityStack;
 import account.access.AccountAnalytics;
-import shared.account.sdk.core.event.AccountSdkActivityFinishEvent;
-import shared.account.sdk.core.event.LoginSuccessEvent;
-import shared.account.sdk.core.event.PhoneAuthLoginFailedEvent;
-import shared.account.sdk.core.event.PhoneAuthLoginSuccessEvent;
-import shared.account.sdk.core.event.RegisterSuccessEvent;
-import shared.account.sdk.core.event.SwitchAccountEnterEvent;
-import shared.account.sdk.core.event.bind.BindEvent;
-import shared.account.sdk.core.open.AccountEventHub;
+import account.api.MeltaZa;
 import account.event.AccountLiveEvent;
-import shared.account.sdk.core.result.ActivityResultHandler;
+import app.account.login.ActivityLabelArgs;
+import app.account.login.ActivityLabelPair;
+import app.account.login.ActivityRefWithFlag;
+import app.account.login.IndexedName;
+import app.account.login.SwitchAccountEvent;
+import app.account.login.WeakActivityIndexFlag;
+import app.account.login.WeakActivityTarget;
 
 import java.util.Stack;
 
-import messaging.bus.core.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class BaseAccountLoginRegisterActivity extends BaseMeltaZaActivity {
     public Stack<Fragment> fragmentStack;
@@ -83,14 +82,18 @@ public class BaseAccountLoginRegisterActivity extends BaseMeltaZaActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ActivityResultHandler.handle(this, requestCode, resultCode, data);
+        // The fragment on top of this host gets the results of the screens it started.
+        Fragment top = getTopFragment();
+        if (top != null) {
+            top.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AccountActivityStack.add(this);
-        AccountEventHub.getEventLiveData().observeForever(accountEventListener);
+        AccountActivityStack.push(this);
+        MeltaZa.getEventLiveData().observeForever(accountEventListener);
     }
 
     @Override
@@ -98,10 +101,10 @@ public class BaseAccountLoginRegisterActivity extends BaseMeltaZaActivity {
         super.onDestroy();
         // Pairs with observeForever in onCreate. That observer is not tied to a lifecycle, so
         // without this the listener and the activity it references stay registered.
-        AccountEventHub.getEventLiveData().removeObserver(accountEventListener);
+        MeltaZa.getEventLiveData().removeObserver(accountEventListener);
 
-        int totalActivity = AccountActivityStack.getActivityCount(this);
-        int bindActivity = AccountActivityStack.getActivityCountOfType(this, 11);
+        int totalActivity = AccountActivityStack.getStackSize(this);
+        int bindActivity = AccountActivityStack.countOfType(this, 11);
         // Reports only when this is the last non-bind activity left, counting itself. Type 11
         // activities are left out of the count. Example: total 3 with bind 2 gives 1, so it
         // reports.
@@ -110,19 +113,19 @@ public class BaseAccountLoginRegisterActivity extends BaseMeltaZaActivity {
             MeltaZaLog.debug("check post AccountSdkActivityFinishEvent , total = " + totalActivity + " , bind = " + bindActivity);
         }
         if (shouldReportScreen) {
-            AccountAnalytics.Companion.setScenesEnter(null);
+            AccountAnalytics.INSTANCE.setScenesEnter(null);
             // -1 is the default from getEventId; subclasses that keep it post no finish event.
             if (getEventId() != -1) {
-                AccountSdkActivityFinishEvent eventMeltaZaActivityFinish = new AccountSdkActivityFinishEvent(getEventId(), this.getClass().getSimpleName());
+                IndexedName eventMeltaZaActivityFinish = new IndexedName(getEventId(), this.getClass().getSimpleName());
                 // The same finish event goes to both the live data, as type 5, and the message
                 // bus.
-                AccountEventHub.getEventLiveData().setValue(new AccountLiveEvent(5, eventMeltaZaActivityFinish));
-                MessageBus.getDefault().post(eventMeltaZaActivityFinish);
+                MeltaZa.getEventLiveData().setValue(new AccountLiveEvent(5, eventMeltaZaActivityFinish));
+                EventBus.getDefault().post(eventMeltaZaActivityFinish);
             }
         }
         // Must follow the counting above, since both counts include this activity while it is
         // still in the stack.
-        AccountActivityStack.remove(this);
+        AccountActivityStack.pop(this);
         if (fragmentStack != null) {
             fragmentStack.clear();
         }
@@ -130,8 +133,8 @@ public class BaseAccountLoginRegisterActivity extends BaseMeltaZaActivity {
 
     public final AccountEventListener accountEventListener = new AccountEventListener() {
         @Override
-        public void onAccountFlowFinished(boolean needReportSuccess) {
-            super.onAccountFlowFinished(needReportSuccess);
+        public void onAccountBindExit(boolean needReportSuccess, @Nullable WeakActivityTarget weakActivityRef, @Nullable ActivityRefWithFlag loginAuthActivityRef) {
+            super.onAccountBindExit(needReportSuccess, weakActivityRef, loginAuthActivityRef);
             hideKeyboard();
             // A SwitchAccountActivity stays open unless success is to be reported. Every other
             // activity finishes.
@@ -141,19 +144,18 @@ public class BaseAccountLoginRegisterActivity extends BaseMeltaZaActivity {
         }
 
         @Override
-        public void onPhoneAuthLoginSuccess(boolean shouldShow, @Nullable PhoneAuthLoginSuccessEvent phoneAuthLoginSucceed, @Nullable SwitchAccountEnterEvent switchAccountEnterArgs) {
-            super.onPhoneAuthLoginSuccess(shouldShow, phoneAuthLoginSucceed, switchAccountEnterArgs);
-            if (switchAccountEnterArgs != null) {
-                // With no switch-account args nothing finishes. Otherwise all activities but the
-                // one named in the args close.
-                if (switchAccountEnterArgs.getActivity() != BaseAccountLoginRegisterActivity.this) {
+        public void onSwitchAccountSuccess(@NonNull SwitchAccountEvent switchAccountEnterArgs) {
+            super.onSwitchAccountSuccess(switchAccountEnterArgs);
+            {
+                // All activities but the one named in the event close.
+                if (switchAccountEnterArgs.activity != BaseAccountLoginRegisterActivity.this) {
                     BaseAccountLoginRegisterActivity.this.finish();
                 }
             }
         }
 
         @Override
-        public void onRegisterSuccess(@NonNull RegisterSuccessEvent labelArgs) {
+        public void onRegisterSuccess(@NonNull ActivityLabelArgs labelArgs) {
             super.onRegisterSuccess(labelArgs);
             hideKeyboard();
             if (labelArgs.activity != BaseAccountLoginRegisterActivity.this) {
@@ -162,7 +164,7 @@ public class BaseAccountLoginRegisterActivity extends BaseMeltaZaActivity {
         }
 
         @Override
-        public void onLoginSuccess(@NonNull LoginSuccessEvent labelArgs) {
+        public void onLoginSuccess(@NonNull ActivityLabelPair labelArgs) {
             super.onLoginSuccess(labelArgs);
             hideKeyboard();
             if (labelArgs.activity != BaseAccountLoginRegisterActivity.this) {
@@ -171,8 +173,8 @@ public class BaseAccountLoginRegisterActivity extends BaseMeltaZaActivity {
         }
 
         @Override
-        public void onBindFinished(@NonNull BindEvent args) {
-            super.onBindFinished(args);
+        public void onBindSuccess(@NonNull WeakActivityIndexFlag args) {
+            super.onBindSuccess(args);
             // 仅绑定页处理的事件
             if (args.isBindScene() && getBindType() != 11) {
                 return;
@@ -187,14 +189,9 @@ public class BaseAccountLoginRegisterActivity extends BaseMeltaZaActivity {
         }
 
         @Override
-        public void onPhoneAuthLoginFailed(@NonNull PhoneAuthLoginFailedEvent phoneAuthLoginFailedEventArgs) {
-            super.onPhoneAuthLoginFailed(phoneAuthLoginFailedEventArgs);
-            // Finishes every activity except the one whose phone auth failed.
-            if (phoneAuthLoginFailedEventArgs.getActivity() != BaseAccountLoginRegisterActivity.this) {
-                BaseAccountLoginRegisterActivity.this.finish();
-            }
+        public void onAccountLoginFinish(@NonNull IndexedName finishEvent) {
+            super.onAccountLoginFinish(finishEvent);
             hideKeyboard();
-
         }
 
         @NonNull

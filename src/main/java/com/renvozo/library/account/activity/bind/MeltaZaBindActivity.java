@@ -28,12 +28,12 @@ import com.renvozo.library.account.common.enums.SceneType;
 import com.renvozo.library.account.widget.MeltaZaNewTopBar;
 
 import account.activity.AccountActivityStack;
-import shared.account.sdk.core.activity.component.fragment.KeyDownInterceptor;
-import shared.account.sdk.core.analytics.AccessPage;
+import app.login.navigation.KeyEventHandler;
+import account.access.AccountAccessPage;
 import account.access.AccountAnalytics;
 import account.network.AccountStatistics;
-import shared.account.sdk.core.util.AccountThemeUtil;
-import shared.account.sdk.core.util.KeyboardUtil;
+import app.account.ui.AccountUiConfig;
+import app.account.ui.KeyboardUtils;
 
 public class MeltaZaBindActivity extends BaseAccountLoginRegisterActivity {
     public MeltaZaSmsBindViewModel viewModel;
@@ -92,23 +92,23 @@ public class MeltaZaBindActivity extends BaseAccountLoginRegisterActivity {
         initViews(uiMode);
 
         if (viewModel.isDefaultBindMode()) {
-            AccountStatistics.report(this, SceneType.FULL_SCREEN, "12", "1", "C12A1L1");
+            AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "12", "1", "C12A1L1");
         }
         // Needs contentView and topBar, so it must run after initViews.
         switchContentFragment(null);
 
         if (BindUIMode.CANCEL_AND_BIND == viewModel.getUiMode() || BindUIMode.IGNORE_AND_BIND == uiMode) {
-            AccessPage accessPage = new AccessPage(SceneType.FULL_SCREEN, ScreenName.SMS_BIND);
+            AccountAccessPage accessPage = new AccountAccessPage(SceneType.FULL_SCREEN, ScreenName.SMS_BIND);
             // Marked as part of a login when the bind data carries login data.
             accessPage.setLoginProcess(viewModel.getBindData().getLoginData() != null);
-            AccountAnalytics.reportPageAccess(accessPage);
+            AccountAnalytics.INSTANCE.reportAccountView(accessPage);
         } else {
             if (BindUIMode.UNBIND_PHONE == uiMode) {
-                AccountAnalytics.reportPageAccess(new AccessPage(SceneType.FULL_SCREEN, ScreenName.SMS_UNBIND));
+                AccountAnalytics.INSTANCE.reportAccountView(new AccountAccessPage(SceneType.FULL_SCREEN, ScreenName.SMS_UNBIND));
             } else if (BindUIMode.VERIFY_BIND_PHONE == uiMode) {
-                AccountAnalytics.reportPageAccess(new AccessPage(SceneType.FULL_SCREEN, ScreenName.SMS_VERIFY_PHONE));
+                AccountAnalytics.INSTANCE.reportAccountView(new AccountAccessPage(SceneType.FULL_SCREEN, ScreenName.SMS_VERIFY_PHONE));
             } else if (BindUIMode.CHANGE_PHONE == uiMode) {
-                AccountAnalytics.reportPageAccess(new AccessPage(SceneType.FULL_SCREEN, ScreenName.SMS_CHANGE_PHONE));
+                AccountAnalytics.INSTANCE.reportAccountView(new AccountAccessPage(SceneType.FULL_SCREEN, ScreenName.SMS_CHANGE_PHONE));
             }
         }
     }
@@ -142,15 +142,15 @@ public class MeltaZaBindActivity extends BaseAccountLoginRegisterActivity {
             return;
         }
 
-        KeyboardUtil.hide(this);
+        KeyboardUtils.hideKeyboard(this);
         // false marks this as a top-bar click, not the hardware back key. IGNORE_AND_BIND relies
         // on that difference.
         handleBackPress(false);
 
         if (uiMode == BindUIMode.CANCEL_AND_BIND) {
-            AccountStatistics.report(MeltaZaBindActivity.this, SceneType.FULL_SCREEN, "12", "2", "C12A2L1S3");
+            AccountStatistics.reportEventBasic(MeltaZaBindActivity.this, SceneType.FULL_SCREEN, "12", "2", "C12A2L1S3");
         } else if (uiMode == BindUIMode.IGNORE_AND_BIND) {
-            AccountStatistics.report(MeltaZaBindActivity.this, SceneType.FULL_SCREEN, "12", "2", "C12A2L1S4");
+            AccountStatistics.reportEventBasic(MeltaZaBindActivity.this, SceneType.FULL_SCREEN, "12", "2", "C12A2L1S4");
         }
     }
 
@@ -166,7 +166,7 @@ public class MeltaZaBindActivity extends BaseAccountLoginRegisterActivity {
                 // A count of 2 means another bind activity lies under this one, so a plain back is
                 // taken only when back is enabled. Otherwise the result is finished, flagged with
                 // !isBackEnabled.
-                if (AccountActivityStack.getActivityCountOfType(this, 11) == 2 && isBackEnabled) {
+                if (AccountActivityStack.countOfType(this, 11) == 2 && isBackEnabled) {
                     super.onBackPressed();
                     return;
                 }
@@ -176,7 +176,7 @@ public class MeltaZaBindActivity extends BaseAccountLoginRegisterActivity {
             case IGNORE_AND_BIND:
                 // Only the hardware back key may fall through to a plain back. A top-bar click
                 // always goes to finishOrJumpToPlatform.
-                if (isPressBackKey && AccountActivityStack.getActivityCountOfType(this, 11) == 2 && isBackEnabled) {
+                if (isPressBackKey && AccountActivityStack.countOfType(this, 11) == 2 && isBackEnabled) {
                     super.onBackPressed();
                     return;
                 }
@@ -191,7 +191,7 @@ public class MeltaZaBindActivity extends BaseAccountLoginRegisterActivity {
 
     public final boolean handleKeyDown(int keyCode, KeyEvent event) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-        if (fragment instanceof KeyDownInterceptor && ((KeyDownInterceptor) fragment).onKeyDown(keyCode, event)) {
+        if (fragment instanceof KeyEventHandler && ((KeyEventHandler) fragment).onKeyDown(keyCode, event)) {
             return true;
         }
         // The verify step is never left by back directly. It returns to phone-number input first.
@@ -224,7 +224,7 @@ public class MeltaZaBindActivity extends BaseAccountLoginRegisterActivity {
                 // Only IGNORE_AND_BIND input shows the right button instead of back. The verify
                 // step reverses this at the else branch.
                 topBar.setButtonVisibility(View.GONE, View.VISIBLE);
-                topBar.setRightImageResource(AccountThemeUtil.getTopBarRightIconRes());
+                topBar.setRightImageResource(AccountUiConfig.getCloseIconRes());
             }
         } else {
             contentFragment = NewMeltaZaSmsVerifyFragment.newInstance();
@@ -232,7 +232,7 @@ public class MeltaZaBindActivity extends BaseAccountLoginRegisterActivity {
             viewModel.getTipLiveData().setValue("");
             contentView.setText(getString(R.string.accoun_verification_code_sent_via_sms,
                     bean.getPhoneCC() , bean.getPhoneEncode()));
-            AccountStatistics.report(MeltaZaBindActivity.this, SceneType.FULL_SCREEN, "4", "1", "C12A1L2");
+            AccountStatistics.reportEventBasic(MeltaZaBindActivity.this, SceneType.FULL_SCREEN, "4", "1", "C12A1L2");
 
             topBar.setButtonVisibility(View.VISIBLE, View.GONE);
         }
@@ -300,7 +300,7 @@ public class MeltaZaBindActivity extends BaseAccountLoginRegisterActivity {
         handleBackPress(true);
 
         if (viewModel.isDefaultBindMode()) {
-            AccountStatistics.report(MeltaZaBindActivity.this, SceneType.FULL_SCREEN, "12", "2", "C12A2L1S6");
+            AccountStatistics.reportEventBasic(MeltaZaBindActivity.this, SceneType.FULL_SCREEN, "12", "2", "C12A2L1S6");
         }
     }
 

@@ -849,6 +849,6 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
      * This is true only for the two bind modes. It gates every analytics event in this class
      * except those inside the registered-account dialog.
      */
-    private val isDefaultBindMode: Boolean
+    val isDefaultBindMode: Boolean
         get() = uiMode == BindUIMode.IGNORE_AND_BIND || uiMode == BindUIMode.CANCEL_AND_BIND
 }

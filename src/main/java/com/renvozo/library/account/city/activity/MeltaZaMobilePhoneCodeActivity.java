@@ -29,9 +29,9 @@ import com.renvozo.library.account.widget.MeltaZaMDTopBarView;
 import com.renvozo.library.account.widget.MeltaZaTopBar;
 import com.renvozo.library.account.widget.AccountSideBar;
 
-import sdk.platform.library.account.city.util.DirectController;
-import sdk.platform.library.account.city.util.PinyinConverter;
-import sdk.platform.library.account.city.util.ThreadController;
+import com.renvozo.library.account.city.util.SectionKeyComparator;
+import com.renvozo.library.account.city.util.PinyinConverter;
+import com.renvozo.library.account.city.util.MobileCodeData;
 import account.api.MeltaZa;
 import account.api.TopBarMaterialDesignListener;
 import app.account.ui.AccountUiConfig;
@@ -49,11 +49,11 @@ import java.util.TreeMap;
 public class MeltaZaMobilePhoneCodeActivity extends BaseMeltaZaActivity {
     private static final int MAX_SCROLL_TARGET = 3;
     /**
-     * Section keys are ordered by the DirectController comparator, and filterList walks them in
+     * Section keys are ordered by the SectionKeyComparator, and filterList walks them in
      * that order. This sets both the list order and the side-bar letter order.
      */
     public static final TreeMap<String, ArrayList<MeltaZaMobileCodeBean>> sectionMap =
-            new TreeMap<>(new DirectController());
+            new TreeMap<>(new SectionKeyComparator());
     public static String selectedCode;
     public String areaTitle;
     public MeltaZaTopBar topBar;
@@ -217,7 +217,7 @@ public class MeltaZaMobilePhoneCodeActivity extends BaseMeltaZaActivity {
                             AccountUiConfig.getNameTextColor()));
                 }
                 if (AccountUiConfig.getChildItemBackground() > 0) {
-                    holder.itemView.setBackground(RenderController.getDrawable(
+                    holder.itemView.setBackground(ColorUtils.getDrawable(
                             AccountUiConfig.getChildItemBackground()));
                 }
             }
@@ -328,12 +328,12 @@ public class MeltaZaMobilePhoneCodeActivity extends BaseMeltaZaActivity {
     public final void loadMobileCodeData() {
 
         // sectionMap is static and outlives this activity. It is reused only when it is non-empty
-        // and ThreadController.loadedLanguage matches the current language, case-insensitively.
+        // and MobileCodeData.loadedLanguage matches the current language, case-insensitively.
         // Otherwise it is cleared and rebuilt.
         if (!sectionMap.isEmpty()) {
             final String lang = AccountLanauageUtil.getLanguage();
-            if (!TextUtils.isEmpty(ThreadController.loadedLanguage)
-                    && ThreadController.loadedLanguage.equalsIgnoreCase(lang)) {
+            if (!TextUtils.isEmpty(MobileCodeData.loadedLanguage)
+                    && MobileCodeData.loadedLanguage.equalsIgnoreCase(lang)) {
                 return;
             } else {
                 sectionMap.clear();
@@ -342,7 +342,7 @@ public class MeltaZaMobilePhoneCodeActivity extends BaseMeltaZaActivity {
 
         long startTime = SystemClock.elapsedRealtime();
         try {
-            InputStream inputStream = ThreadController.openMobileCodeStream();
+            InputStream inputStream = MobileCodeData.openMobileCodeStream();
             JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream));
             // Lenient mode accepts slightly malformed JSON in the bundled data.
             jsonReader.setLenient(true);
