@@ -64,6 +64,17 @@ class MtcpShareJobsTest {
         )
     }
 
+    @Test
+    fun offlineShareOnlyTellsThereIsNoNetwork() {
+        val connectivity = activity.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        send("mtcommand://sharepageinfo?title=Shop&link=" + Uri.encode("https://example.org/shop") + "&platform=1")
+        assertEquals(
+            activity.getString(com.renvozo.dalvovia.R.string.toast_no_internet_connection),
+            ShadowToast.getTextOfLatestToast()
+        )
+    }
+
     /** WeChat's answer comes to its entry screen, which hands it to the platform of the share. */
     private fun weixinAnswers(errCode: Int, transaction: String) {
         val entry = Robolectric.buildActivity(WXEntryActivity::class.java).create().get()
