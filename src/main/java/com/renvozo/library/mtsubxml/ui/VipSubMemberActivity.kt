@@ -16,14 +16,14 @@ import com.renvozo.library.mtsubxml.databinding.TalnenixVipActivityVipSubMerberB
 import app.billing.model.ProductListData
 import app.billing.model.ProgressCheckData
 import app.billing.model.VipInfoByEntranceData
-import app.subscription.sdk.core.bridge.config.AppConfig
+import app.subscription.bridge.config.AppConfig
 import log.core.PointReporter
 import app.subscription.listener.CombinedListener
 import app.subscription.listener.FlowListener
-import app.subscription.sdk.ui.listener.ext.getStartMillis
+import app.vip.util.getStartMillis
 import app.talnenix.ui.util.ClickThrottle
 import app.talnenix.ui.util.DensityUtils
-import app.talnenix.ui.util.ImageLoadHelper
+import app.talnenix.ui.util.FrameCache
 import app.talnenix.ui.util.ResourceHelper
 import app.talnenix.ui.util.VipSubTextFormatter
 
@@ -121,14 +121,14 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
             // The custom params are copied into a new map before being handed to the reporter.
             val map: Map<String, String?> = HashMap(pointArgs.customParams)
 
-            PointReporter.report(
-                eventId = "vip_halfwindow_exp",
-                touch = pointArgs.touch,
+            PointReporter.trackEvent(
+                event = "vip_halfwindow_exp",
+                touchType = pointArgs.touch,
                 materialId = pointArgs.materialId,
                 location = pointArgs.location,
                 functionId = pointArgs.functionId,
                 source = pointArgs.source,
-                map = map
+                customParams = map
             )
         }
     }
@@ -162,7 +162,7 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
                                     it.pointArgs,
                                     bannerType = 2
                                 )
-                                ImageLoadHelper.loadImageFromView(request.additionalInfo, talnenixVipIvVipSubMerberTop)
+                                FrameCache.loadImageFromView(request.additionalInfo, talnenixVipIvVipSubMerberTop)
                             }
 
                             bannerView?.setBannerData(request.banners, 2)
@@ -170,7 +170,7 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
                     }
                 )
             binding?.talnenixVipIvVipSubMerberTopBg?.let { imageView ->
-                ImageLoadHelper.loadImageFromView(it.vipCenterBackgroundImage, imageView)
+                FrameCache.loadImageFromView(it.vipCenterBackgroundImage, imageView)
             }
         }
 
@@ -217,14 +217,14 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
             R.id.talnenix_vip__ll_vip_sub_product_submit -> {
                 windowConfig?.let {
 
-                    PointReporter.report(
-                        eventId = "vip_halfwindow_renew_click",
-                        touch = it.pointArgs.touch,
+                    PointReporter.trackEvent(
+                        event = "vip_halfwindow_renew_click",
+                        touchType = it.pointArgs.touch,
                         materialId = it.pointArgs.materialId,
                         location = it.pointArgs.location,
                         functionId = it.pointArgs.functionId,
                         source = it.pointArgs.source,
-                        map = it.pointArgs.customParams
+                        customParams = it.pointArgs.customParams
                     )
                     VipSubNonmemberActivity.launch(
                         this,
@@ -236,10 +236,10 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
             // This hides the tip content and scrolls down, and arm_ok below reverses both steps.
             R.id.talnenix_activity_arm_ll -> {
                 windowConfig?.let {
-                    PointReporter.report(
-                        eventId = "vip_halfwindow_auto_renewal_tips_click",
+                    PointReporter.trackEvent(
+                        event = "vip_halfwindow_auto_renewal_tips_click",
                         source = it.pointArgs.source,
-                        map = it.pointArgs.customParams
+                        customParams = it.pointArgs.customParams
                     )
                 }
                 binding?.talnenixActivityScrollView?.fullScroll(
@@ -255,20 +255,20 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
             }
             R.id.talnenix_activity_us_ll -> {
                 windowConfig?.let {
-                    PointReporter.report(
-                        eventId = "vip_halfwindow_contact_us_click",
+                    PointReporter.trackEvent(
+                        event = "vip_halfwindow_contact_us_click",
                         source = it.pointArgs.source,
-                        map = it.pointArgs.customParams
+                        customParams = it.pointArgs.customParams
                     )
                 }
                 windowConfig?.vipWindowCallback?.onActivityDismiss(this@VipSubMemberActivity)
             }
             R.id.talnenix_activity_pp_ll -> {
                 windowConfig?.let {
-                    PointReporter.report(
-                        eventId = "vip_halfwindow_privacy_clause_click",
+                    PointReporter.trackEvent(
+                        event = "vip_halfwindow_privacy_clause_click",
                         source = it.pointArgs.source,
-                        map = it.pointArgs.customParams
+                        customParams = it.pointArgs.customParams
                     )
                 }
                 windowConfig?.vipWindowCallback?.onActivityStarted(this)
@@ -298,9 +298,9 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
         windowConfig?.let {
             it.vipWindowCallback?.onBack()
 
-            PointReporter.report(
-                eventId = "vip_halfwindow_close",
-                map = it.pointArgs.customParams
+            PointReporter.trackEvent(
+                event = "vip_halfwindow_close",
+                customParams = it.pointArgs.customParams
             )
         }
         super.onDestroy()
