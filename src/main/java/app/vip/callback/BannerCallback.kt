@@ -10,7 +10,8 @@ interface BannerCallback {
      */
     val activity: FragmentActivity?
 
-    fun isLoggedIn(): Boolean
+    /** Whether the row loops (more than one banner to move on to). */
+    val isLoggedIn: Boolean
 
     fun onBannerBound(holder: VipSubBannerViewHolder)
 }

@@ -184,7 +184,7 @@ class VipSubDialogPresenter2(
         if (item == null || item.meidouRights.content.length <= 0) {
             if (item == null) item = productAdapter?.findSelectedProduct()
             if (item == null) return false
-            return isAutoRenewing(item) && isFreeTrial(item)
+            return item.isAutoRenewing() && item.isFreeTrial()
         }
         return true
     }
@@ -310,8 +310,8 @@ class VipSubDialogPresenter2(
                modelId = config.pointArgs.modelId,
                location = config.pointArgs.location,
                functionId = config.pointArgs.functionId,
-               subPeriod = getStatusCode(product),
-               productType = getType(product),
+               subPeriod = product.getStatusCode(),
+               productType = product.getType(),
                source = config.pointArgs.source,
                productId = product.productId,
                activity = config.pointArgs.activity,
@@ -333,8 +333,8 @@ class VipSubDialogPresenter2(
                modelId = config.pointArgs.modelId,
                location = config.pointArgs.location,
                functionId = config.pointArgs.functionId,
-               subPeriod = getStatusCode(product),
-               productType = getType(product),
+               subPeriod = product.getStatusCode(),
+               productType = product.getType(),
                source = config.pointArgs.source,
                productId = product.productId,
                customParams = params)
@@ -352,8 +352,8 @@ class VipSubDialogPresenter2(
                modelId = config.pointArgs.modelId,
                location = config.pointArgs.location,
                functionId = config.pointArgs.functionId,
-               subPeriod = getStatusCode(product),
-               productType = getType(product),
+               subPeriod = product.getStatusCode(),
+               productType = product.getType(),
                source = config.pointArgs.source,
                productId = product.productId,
                activity = config.pointArgs.activity,
@@ -439,8 +439,8 @@ class VipSubDialogPresenter2(
         map["model_id"] = config.pointArgs.modelId
         map["location"] = config.pointArgs.location.toString()
         map["function_id"] = config.pointArgs.functionId
-        map["sub_period"] = getStatusCode(product).toString()
-        map["product_type"] = getType(product).toString()
+        map["sub_period"] = product.getStatusCode().toString()
+        map["product_type"] = product.getType().toString()
         map["source"] = config.pointArgs.source.toString()
         map["product_id"] = product.productId
         map["activity"] = config.pointArgs.activity
@@ -510,7 +510,7 @@ class VipSubDialogPresenter2(
                                                                                    fragment.submitSelectedProduct(1)
                                                                            }.show()
                                                                        } else {
-                                                                           VipSubApiHelper.instance.requestRetainPopupIfListed(appId, entranceBizCode, product.popupKeys, getIcon(product), object : CombinedListener<PopupConfigData> {
+                                                                           VipSubApiHelper.instance.requestRetainPopupIfListed(appId, entranceBizCode, product.popupKeys, product.getIcon(), object : CombinedListener<PopupConfigData> {
                                                                                override fun onSuccess(request: PopupConfigData) {
                                                                                    super.onSuccess(request)
                                                                                    // Guards against stacking retain popups. The flag is
@@ -661,16 +661,16 @@ class VipSubDialogPresenter2(
         val map = HashMap<String, String>(config.pointArgs.customParams.size)
         // position is zero-based and reported one-based: position 0 is sent as "1".
         map["position_id"] = (position + 1).toString()
-        map["sub_type"] = getType(product).toString()
+        map["sub_type"] = product.getType().toString()
         map["product_id"] = product.productId
-        map["offer_type"] = getFirstItemCount(product).toString()
+        map["offer_type"] = product.getFirstItemCount().toString()
         // Custom params and then level params are added after the fixed keys, so either can
         // replace position_id, sub_type, product_id or offer_type.
         map.putAll(config.pointArgs.customParams)
         map.putAll(buildLevelParams(product))
 
         PointReporter.trackEvent("vip_halfwindow_price_click",
-               subPeriod = getStatusCode(product),
+               subPeriod = product.getStatusCode(),
                customParams = map)
     }
 
@@ -679,12 +679,12 @@ class VipSubDialogPresenter2(
         // Unlike the click event, exposure carries no product_id and no level params.
         val map = HashMap<String, String>(config.pointArgs.customParams.size)
         map["position_id"] = (position + 1).toString()
-        map["sub_type"] = getType(product).toString()
-        map["offer_type"] = getFirstItemCount(product).toString()
+        map["sub_type"] = product.getType().toString()
+        map["offer_type"] = product.getFirstItemCount().toString()
         map.putAll(config.pointArgs.customParams)
 
         PointReporter.trackEvent("vip_halfwindow_price_exp",
-               subPeriod = getStatusCode(product),
+               subPeriod = product.getStatusCode(),
                customParams = map)
     }
 

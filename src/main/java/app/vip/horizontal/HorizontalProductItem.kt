@@ -128,8 +128,8 @@ class HorizontalProductItem : BaseViewHolderHandler<ProductListData.ListData>() 
                 item.unitText?.text = currentData.coinPlularValue
                 item.totalPrice?.text = item.buildPriceText(currentData)
                 item.secondaryTotalPrice?.text = item.buildPeriodText(currentData)
-                if (getDisplayName(currentData).isNotEmpty()) {
-                    item.unitPrice?.text = "（${getDisplayName(currentData)}）"
+                if (currentData.getDisplayName().isNotEmpty()) {
+                    item.unitPrice?.text = "（${currentData.getDisplayName()}）"
                 } else {
                     item.unitPrice?.text = ""
                 }
@@ -179,8 +179,8 @@ class HorizontalProductItem : BaseViewHolderHandler<ProductListData.ListData>() 
                         }
                     }
 
-                    if (getDisplayName(combo).isNotEmpty()) {
-                        item.unitPrice?.text = "（${getDisplayName(combo)}）"
+                    if (combo.getDisplayName().isNotEmpty()) {
+                        item.unitPrice?.text = "（${combo.getDisplayName()}）"
                     } else {
                         item.unitPrice?.text = ""
                     }
@@ -240,8 +240,8 @@ class HorizontalProductItem : BaseViewHolderHandler<ProductListData.ListData>() 
             unitText?.text = currentData.coinPlularValue
             totalPrice?.text = buildPriceText(currentData)
             secondaryTotalPrice?.text = buildPeriodText(currentData)
-            if (getDisplayName(currentData).isNotEmpty()) {
-                unitPrice?.text = "（${getDisplayName(currentData)}）"
+            if (currentData.getDisplayName().isNotEmpty()) {
+                unitPrice?.text = "（${currentData.getDisplayName()}）"
             } else {
                 unitPrice?.text = ""
             }
@@ -281,8 +281,8 @@ class HorizontalProductItem : BaseViewHolderHandler<ProductListData.ListData>() 
                 bottomDesc?.let {
                     applyOnGradient(it)
                 }
-                if (getDisplayName(currentData).isNotEmpty()) {
-                    unitPrice?.text = "（${getDisplayName(currentData)}）"
+                if (currentData.getDisplayName().isNotEmpty()) {
+                    unitPrice?.text = "（${currentData.getDisplayName()}）"
                 } else {
                     unitPrice?.text = ""
                 }
@@ -318,8 +318,8 @@ class HorizontalProductItem : BaseViewHolderHandler<ProductListData.ListData>() 
                     unitText?.text = combo.coinPlularValue
                     totalPrice?.text = buildPriceText(combo)
                     secondaryTotalPrice?.text = buildPeriodText(combo)
-                    if (getDisplayName(combo).isNotEmpty()) {
-                        unitPrice?.text = "（${getDisplayName(combo)}）"
+                    if (combo.getDisplayName().isNotEmpty()) {
+                        unitPrice?.text = "（${combo.getDisplayName()}）"
                     } else {
                         unitPrice?.text = ""
                     }
@@ -433,7 +433,7 @@ class HorizontalProductItem : BaseViewHolderHandler<ProductListData.ListData>() 
                 return conflictingText
             }
         }
-        val subtitle = getSubtitle(data)
+        val subtitle = data.getSubtitle()
         val price = formatPriceCent(data, 2, false)
 
         val language = AppConfig.LanguageConfig.language

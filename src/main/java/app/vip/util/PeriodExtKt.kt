@@ -45,7 +45,7 @@ fun VipInfo?.isVip() = hasVipPermission()
 fun VipInfo?.hasVipPermission(): Boolean {
     // 最近购买类型为 1 即视为会员；为 2 则不是；否则取 isVipMember
     return SubscriptionStateManager.isLastBuyerType(1) ||
-            !SubscriptionStateManager.isLastBuyerType(2) && this?.isVipMember == true
+            !SubscriptionStateManager.isLastBuyerType(2) && this?.isVip == true
 }
 
 // 是否是试用账号

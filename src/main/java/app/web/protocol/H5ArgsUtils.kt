@@ -27,7 +27,7 @@ object H5ArgsUtils {
         // the two are never merged.
         var realBigData = orderBigData
         if (realBigData.isEmpty() && oldBigData.isNotEmpty()) {
-            realBigData = GsonUtils.get().toJson(oldBigData)
+            realBigData = GsonUtils.gson().toJson(oldBigData)
         }
         // A failure while copying track params is logged, and the remaining steps still run.
         try {
@@ -65,8 +65,8 @@ object H5ArgsUtils {
             talneNixWindowConfigTemp.pointArgs.transferData["openParams"] = openParams
         }
         if (isAgreementEligibleScenesName) {
-            talneNixWindowConfigTemp.fillBigDataAll = true
-            talneNixWindowConfigTemp.fillBigData = true
+            talneNixWindowConfigTemp.isFillBigDataAll = true
+            talneNixWindowConfigTemp.isFillBigData = true
         }
     }
 

@@ -122,6 +122,13 @@ public abstract class BaseScript {
      */
     public abstract boolean isNeedProcessInterval();
 
+    /**
+     * Hands the script the web view's command handler before it executes (SchemeProtocol); a
+     * script that answers through it overrides this.
+     */
+    public void handleEvent(MiniProgramHandler handler) {
+    }
+
     @Deprecated
     public synchronized void doJsPostMessage(final String script) {
         if (!TextUtils.isEmpty(script)) {

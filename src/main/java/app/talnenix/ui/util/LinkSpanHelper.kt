@@ -129,7 +129,7 @@ object LinkSpanHelper {
         colorMeidou: Boolean
     ) {
         saleView?.apply {
-            val originalPrice = getOriginalPrice(product)
+            val originalPrice = product.getOriginalPrice()
             val basePrice = VipSubTextFormatter.instance.getProductPriceText(product)
             val spannable = SpannableStringBuilder(basePrice)
             // indexOf gives -1 when the original price is absent, and the check below then leaves

@@ -83,7 +83,7 @@ object SubDialogHelper {
     ) {
         var title: String = ResourceHelper.getString(R.string.talnenix_vip__dialog_vip_sub_payment_success_title)
         var content: String = ResourceHelper.getString(R.string.talnenix_vip__dialog_vip_sub_payment_success_message)
-        if (getType(product) == 4) {
+        if (product.getType() == 4) {
             title = ResourceHelper.getString(R.string.talnenix_vip__dialog_vip_sub_payment_success_single_message)
             content = ResourceHelper.getString(R.string.talnenix_vip__dialog_vip_sub_payment_success_single_title)
         }

@@ -75,7 +75,7 @@ class SchemeProtocol : ScriptRegistry() {
                 val sheetScript = TalneNixShowSubscribeDialogScript(activity, webView, protocolUri)
                 // These scripts take the handler through onResult or onEvent instead of
                 // handleEvent, but the order of steps is the same.
-                sheetScript.onResult(commandScriptHandler)
+                sheetScript.handleEvent(commandScriptHandler)
                 sheetScript.execute()
             }
             PURCHASE_SHEET_HOST-> {
@@ -85,12 +85,12 @@ class SchemeProtocol : ScriptRegistry() {
             }
             LEVEL_SHEET_HOST-> {
                 val sheetScript = TalneNixShowLevelBottomSheet(activity, webView, protocolUri)
-                sheetScript.onEvent(commandScriptHandler)
+                sheetScript.handleEvent(commandScriptHandler)
                 sheetScript.execute()
             }
             BEAN_SHEET_HOST-> {
                 val sheetScript = TalneNixShowFunctionDialogScript(activity, webView, protocolUri)
-                sheetScript.onEvent(commandScriptHandler)
+                sheetScript.handleEvent(commandScriptHandler)
                 sheetScript.execute()
             }
             RECHARGE_SHEET_HOST-> {
@@ -100,12 +100,12 @@ class SchemeProtocol : ScriptRegistry() {
             }
             SUBSCRIBE_DIALOG_HOST-> {
                 val dialogScript = TalneNixShowVipDialogScript(activity, webView, protocolUri)
-                dialogScript.onResult(commandScriptHandler)
+                dialogScript.handleEvent(commandScriptHandler)
                 dialogScript.execute()
             }
             REQUEST_HOST-> {
                 val reqScript = TalneNixRequestScript(activity, webView, protocolUri)
-                reqScript.onEvent(commandScriptHandler)
+                reqScript.handleEvent(commandScriptHandler)
                 reqScript.execute()
             }
             CONFIG_HOST-> {

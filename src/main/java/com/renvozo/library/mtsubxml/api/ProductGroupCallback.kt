@@ -24,29 +24,29 @@ internal class ProductGroupCallback(
     override fun onSuccess(requestBody: GetMarketingModule) {
         val banners = mutableListOf<VipSubBanner>()
 
-        requestBody.marketingInfo?.topBannerPosition?.materialList?.forEach { material ->
-            var pictureUrl = material.coverUrl
-            var videoUrl = material.fileUrl
+        requestBody.marketing_info?.top_banner_position?.material_list?.forEach { material ->
+            var pictureUrl = material.cover_url
+            var videoUrl = material.file_url
             // Same type 1 rule: fileUrl becomes the picture and the video URL is left empty.
-            if (material.materialType == 1) { // 兼容 materialType = 1 的情况
-                pictureUrl = material.fileUrl
+            if (material.material_type == 1) { // 兼容 materialType = 1 的情况
+                pictureUrl = material.file_url
                 videoUrl = ""
             }
             banners.add(
                 VipSubBanner(
-                    material.promoteMaterialId,
-                    material.materialType,
+                    material.promote_material_id,
+                    material.material_type,
                     pictureUrl,
                     videoUrl,
-                    material.skipUrl,
-                    material.coverUrl,
-                    material.tabButtonText,
-                    material.bannerTitle
+                    material.skip_url,
+                    material.cover_url,
+                    material.tab_button_text,
+                    requestBody.marketing_info?.top_banner_position?.banner_title.orEmpty()
                 )
             )
         }
 
-        requestBody.marketingInfo?.topBannerPosition?.titleIconUrl?.let { url ->
+        requestBody.marketing_info?.top_banner_position?.title_icon_url?.let { url ->
             callback.onSuccess(VipSubApiHelper.VipSubBannerResult(banners, url))
         }
     }

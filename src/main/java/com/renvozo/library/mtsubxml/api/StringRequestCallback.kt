@@ -14,7 +14,7 @@ import com.renvozo.library.mtsubxml.config.TalneNixWindowConfigForServe
  * Loading uses serveConfig's theme; error dialogs use themeConfig's, which may be a different
  * config.
  */
-class StringRequestCallback(
+internal class StringRequestCallback(
     private val activity: FragmentActivity,
     private val serveConfig: TalneNixWindowConfigForServe,
     private val listener: VipSubApiHelper.VipSubResultListener,
@@ -30,7 +30,7 @@ class StringRequestCallback(
     override fun onSuccess(requestBody: String) {
         // Loading is not hidden here; the result goes to invokeHandleGidRightTransfer with the
         // same activity and listener.
-        VipSubApiHelper.invokeHandleGidRightTransfer(
+        VipSubApiHelper.handleGidRightTransfer(
             serveConfig, requestBody,
             activity, listener
         )

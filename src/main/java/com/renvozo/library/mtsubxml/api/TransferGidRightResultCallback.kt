@@ -17,11 +17,11 @@ class TransferGidRightResultCallback(
      */
     override fun onSuccess(requestBody: CommonData) {
         VipSubApiHelper.invokeRunOnMainThreadIfNeeded(
-            callback.isActive,
+            callback.isActive(),
             TransferGidRightCompleteCallback(callback)
         )
         VipSubApiHelper.invokeRunOnMainThreadIfNeeded(
-            callback.isDismissible,
+            callback.isDismissible(),
             TransferGidRightSuccessCallback(
                 callback,
                 requestBody
@@ -31,12 +31,12 @@ class TransferGidRightResultCallback(
 
     override fun onFailure(error: ApiError) {
         VipSubApiHelper.invokeRunOnMainThreadIfNeeded(
-            callback.isActive,
+            callback.isActive(),
             TransferGidRightFailureCompleteCallback(callback)
         )
         // Failure gates onError on isCancelable, while success gates onSuccess on isDismissible.
         VipSubApiHelper.invokeRunOnMainThreadIfNeeded(
-            callback.isCancelable,
+            callback.isCancelable(),
             TransferGidRightFailureCallback(
                 error,
                 callback

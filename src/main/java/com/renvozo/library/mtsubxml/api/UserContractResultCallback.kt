@@ -24,11 +24,11 @@ class UserContractResultCallback(
         // onFinish is handed off before onSuccess, each under its own flag, so ordered delivery
         // gives finish first.
         VipSubApiHelper.invokeRunOnMainThreadIfNeeded(
-            callback.isActive,
+            callback.isActive(),
             UserContractCompleteCallback(callback)
         )
         VipSubApiHelper.invokeRunOnMainThreadIfNeeded(
-            callback.isDismissible,
+            callback.isDismissible(),
             UserContractSuccessCallback(
                 callback,
                 requestBody
@@ -38,11 +38,11 @@ class UserContractResultCallback(
 
     override fun onFailure(error: ApiError) {
         VipSubApiHelper.invokeRunOnMainThreadIfNeeded(
-            callback.isActive,
+            callback.isActive(),
             UserContractFailureCompleteCallback(callback)
         )
         VipSubApiHelper.invokeRunOnMainThreadIfNeeded(
-            callback.isCancelable,
+            callback.isCancelable(),
             UserContractFailureCallback(error, callback)
         )
     }

@@ -23,11 +23,11 @@ class VipInfoResultCallback(
         )
         // onFinish is handed off ahead of onSuccess.
         VipSubApiHelper.invokeRunOnMainThreadIfNeeded(
-            callback.isActive,
+            callback.isActive(),
             VipInfoCompleteCallback(callback)
         )
         VipSubApiHelper.invokeRunOnMainThreadIfNeeded(
-            callback.isDismissible,
+            callback.isDismissible(),
             VipInfoSuccessCallback(
                 requestBody,
                 callback
@@ -37,11 +37,11 @@ class VipInfoResultCallback(
 
     override fun onFailure(error: ApiError) {
         VipSubApiHelper.invokeRunOnMainThreadIfNeeded(
-            callback.isActive,
+            callback.isActive(),
             VipInfoFailureCompleteCallback(callback)
         )
         VipSubApiHelper.invokeRunOnMainThreadIfNeeded(
-            callback.isCancelable,
+            callback.isCancelable(),
             VipInfoFailureCallback(error, callback)
         )
     }

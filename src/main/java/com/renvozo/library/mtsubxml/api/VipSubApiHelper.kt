@@ -13,6 +13,7 @@ import app.subscription.bridge.config.AppConfig
 import log.core.Logger2
 import log.core.PointReporter
 import app.billing.model.ApiError
+import app.billing.model.GetMarketingModule
 import app.billing.model.BannersData
 import app.billing.model.CommonData
 import app.billing.model.EntranceBannerListByGroupReqData
@@ -32,7 +33,6 @@ import app.billing.model.ValidContractData
 import app.billing.model.VipInfoByEntranceData
 import app.billing.model.VipInfoByEntranceReqData
 import app.billing.model.VipInfoByGroupReqData
-import app.billing.model.BannersData
 import app.subscription.listener.CombinedListener
 import app.subscription.listener.VipSubBanner
 import app.vip.util.isCancelledError
@@ -73,13 +73,13 @@ internal object VipSubApiHelper {
     )
 
     /** 根据是否需要主线程，将 block 切换到主线程执行或在当前线程直接执行 */
-    private fun runOnMainThreadIfNeeded(mainThreadRequired: Boolean, block: () -> Unit) {
+    fun invokeRunOnMainThreadIfNeeded(condition: Boolean, block: () -> Unit) {
         /**
          * Posts only when main is required and the caller is off the main looper. Otherwise block
          * runs synchronously on the calling thread, which for TalneNix results is whatever thread
          * delivered them.
          */
-        if (mainThreadRequired && Looper.myLooper() != Looper.getMainLooper()) {
+        if (condition && Looper.myLooper() != Looper.getMainLooper()) {
             mainHandler.post { block() }
         } else {
             block()
@@ -118,7 +118,7 @@ internal object VipSubApiHelper {
         Logger2.debug(TAG, "getEntranceProductsGroup")
         // Each phase is routed by its own flag: isEnabled for start, isActive for success,
         // isCancelable for failure. Start and result can therefore land on different threads.
-        runOnMainThreadIfNeeded(callback.isEnabled) {
+        invokeRunOnMainThreadIfNeeded(callback.isEnabled()) {
             callback.onStart()
         }
         val request = EntranceProductByBizCodeReqData(appId, productEntranceBizCode).apply {
@@ -128,7 +128,7 @@ internal object VipSubApiHelper {
 
         TalneNix.getEntranceProductsGroup(request, object : TalneNix.ResultCallback<ProductListsData> {
             override fun onSuccess(data: ProductListsData) {
-                runOnMainThreadIfNeeded(callback.isActive) {
+                invokeRunOnMainThreadIfNeeded(callback.isActive()) {
                     // onFinish runs before the result so loading UI is cleared before the listener
                     // reacts to the data.
                     callback.onFinish()
@@ -137,7 +137,7 @@ internal object VipSubApiHelper {
             }
 
             override fun onFailure(error: ApiError) {
-                runOnMainThreadIfNeeded(callback.isCancelable) {
+                invokeRunOnMainThreadIfNeeded(callback.isCancelable()) {
                     callback.onFinish()
                     callback.onError(error)
                 }
@@ -275,7 +275,7 @@ internal object VipSubApiHelper {
      * @param callback 订阅状态回调函数
      */
     fun getUserContract(appId: Long, vipGroupId: String, bindId: String, callback: CombinedListener<ValidContractData>) {
-        runOnMainThreadIfNeeded(callback.isEnabled) {
+        invokeRunOnMainThreadIfNeeded(callback.isEnabled()) {
             callback.onStart()
         }
         val buyerParams = SubscriptionStateManager.createBuyerParams()
@@ -317,7 +317,7 @@ internal object VipSubApiHelper {
             lastVipInfoRequestTime = System.currentTimeMillis()
 
             Logger2.debug(TAG, "getVipInfo")
-            runOnMainThreadIfNeeded(callback.isEnabled) {
+            invokeRunOnMainThreadIfNeeded(callback.isEnabled()) {
                 callback.onStart()
             }
             val buyerParams = SubscriptionStateManager.createBuyerParams()
@@ -371,7 +371,7 @@ internal object VipSubApiHelper {
         appId: String,
         vipGroupId: String,
         vipType: Int,
-        callback: CombinedListener<BannersData>
+        callback: CombinedListener<GetMarketingModule>
     ) {
         TalneNix.getMarketingModuleDataRequest(
             GetMarketingModuleReqData(
@@ -450,7 +450,7 @@ internal object VipSubApiHelper {
         callback: CombinedListener<CommonData>
     ) {
         // Only a log line is dispatched here. This method itself never calls onStart.
-        runOnMainThreadIfNeeded(callback.isEnabled) {
+        invokeRunOnMainThreadIfNeeded(callback.isEnabled()) {
             Logger2.debug(TAG, "transferGIDRight->onSubRequestStart")
         }
         TalneNix.deviceChange(
@@ -464,7 +464,7 @@ internal object VipSubApiHelper {
         appId: Long,
         callback: CombinedListener<CommonData>
     ) {
-        runOnMainThreadIfNeeded(callback.isEnabled) {
+        invokeRunOnMainThreadIfNeeded(callback.isEnabled()) {
             Logger2.debug(TAG, "unSignContract->onSubRequestStart")
             callback.onStart()
         }
@@ -490,7 +490,7 @@ internal object VipSubApiHelper {
 
     /** GID 权益转移前置检查 */
     fun checkGIDRightTransfer(appId: Long, callback: CombinedListener<String>) {
-        runOnMainThreadIfNeeded(callback.isEnabled) {
+        invokeRunOnMainThreadIfNeeded(callback.isEnabled()) {
             Logger2.debug(TAG, "checkGIDRightTransfer->onSubRequestStart")
             callback.onStart()
         }
@@ -501,22 +501,22 @@ internal object VipSubApiHelper {
                 // main Handler runs them in post order, so onFinish comes first. When only one
                 // flag requires the main thread, the unposted one runs immediately and may reach
                 // the listener first.
-                runOnMainThreadIfNeeded(callback.isActive) {
+                invokeRunOnMainThreadIfNeeded(callback.isActive()) {
                     Logger2.debug(TAG, "checkGIDRightTransfer->onSubRequestComplete")
                     callback.onFinish()
                 }
-                runOnMainThreadIfNeeded(callback.isDismissible) {
+                invokeRunOnMainThreadIfNeeded(callback.isDismissible()) {
                     Logger2.debug(TAG, "checkGIDRightTransfer->onSubRequestSuccess(token:${requestBody})")
                     callback.onSuccess(requestBody)
                 }
             }
 
             override fun onFailure(error: ApiError) {
-                runOnMainThreadIfNeeded(callback.isActive) {
+                invokeRunOnMainThreadIfNeeded(callback.isActive()) {
                     Logger2.debug(TAG, "checkGIDRightTransfer->onSubRequestComplete")
                     callback.onFinish()
                 }
-                runOnMainThreadIfNeeded(callback.isCancelable) {
+                invokeRunOnMainThreadIfNeeded(callback.isCancelable()) {
                     Logger2.debug(TAG, "checkGIDRightTransfer->onSubRequestFailed:$error")
                     callback.onError(error)
                 }
@@ -525,7 +525,7 @@ internal object VipSubApiHelper {
     }
 
     /** GID 权益转移处理 */
-    private fun handleGidRightTransfer(
+    fun handleGidRightTransfer(
         subWindowConfig: TalneNixWindowConfigForServe,
         requestBody: String,
         activity: FragmentActivity,
@@ -618,7 +618,7 @@ internal object VipSubApiHelper {
     ) {
         try {
             Logger2.debug(TAG, "createSubProductOrder")
-            runOnMainThreadIfNeeded(callback.isEnabled) {
+            invokeRunOnMainThreadIfNeeded(callback.isEnabled()) {
                 callback.onStart()
             }
 
@@ -650,7 +650,7 @@ internal object VipSubApiHelper {
                     // ("alipay") and WECHAT ("weixin"). Other platforms leave outerShowChannel as
                     // created.
                     if (outerShow) {
-                        this.outerShow = true
+                        this.isOuterShow = true
                         if (platform == TalneNixConstants.OwnPayPlatform.ALI) {
                             this.outerShowChannel = "alipay"
                         } else if (platform == TalneNixConstants.OwnPayPlatform.WECHAT) {

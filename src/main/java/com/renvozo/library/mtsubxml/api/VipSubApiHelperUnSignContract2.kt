@@ -18,7 +18,7 @@ class VipSubApiHelperUnSignContract2(
             VipSubApiHelperUnSignContract2OnFailure1(callback)
         )
         VipSubApiHelper.invokeRunOnMainThreadIfNeeded(
-            (callback.isDismissible),
+            (callback.isDismissible()),
             VipSubApiHelperUnSignContract2OnFailure2(callback, error)
         )
     }
@@ -33,7 +33,7 @@ class VipSubApiHelperUnSignContract2(
             VipSubApiHelperUnSignContract2OnCallback1(callback)
         )
         VipSubApiHelper.invokeRunOnMainThreadIfNeeded(
-            (callback.isDismissible),
+            (callback.isDismissible()),
             VipSubApiHelperUnSignContract2OnCallback2(callback, requestBody)
         )
     }

@@ -14,7 +14,7 @@ class VipSubApiHelperUseRedeemCode1(
     override fun onFailure(error: ApiError) {
         // Failure is gated by isCancelable, while success below is gated by isDismissible.
         VipSubApiHelper.invokeRunOnMainThreadIfNeeded(
-            condition = callback.isCancelable,
+            condition = callback.isCancelable(),
             VipSubApiHelperUseRedeemCode1OnFailure1(callback, error)
         )
     }
@@ -22,7 +22,7 @@ class VipSubApiHelperUseRedeemCode1(
     override fun onSuccess(requestBody: UseRedeemCodeData) {
 
         VipSubApiHelper.invokeRunOnMainThreadIfNeeded(
-            condition = callback.isDismissible,
+            condition = callback.isDismissible(),
             VipSubApiHelperUseRedeemCode1OnCallback1(callback, requestBody)
         )
 

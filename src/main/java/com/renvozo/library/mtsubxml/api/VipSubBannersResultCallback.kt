@@ -14,7 +14,7 @@ class VipSubBannersResultCallback(
 
     override fun onSuccess(requestBody: BannersData) {
         VipSubApiHelper.invokeRunOnMainThreadIfNeeded(
-            callback.isDismissible,
+            callback.isDismissible(),
             VipSubBannersSuccessCallback(callback, requestBody)
         )
     }

@@ -28,7 +28,7 @@ class LoginCheckCallback(
                 val vipWindowCallback = fragment.getVipWindowCallback()
                 if (vipWindowCallback != null) {
                     // 如果外部有结果回调则通知
-                    val selectedProduct = fragment.getPresenter()?.getProductAdapter()?.findSelectedProduct() as ProductListData.ListData
+                    val selectedProduct = fragment.getPresenter()?.productAdapter?.findSelectedProduct() as ProductListData.ListData
                     vipWindowCallback.onPayFinished(selectedProduct)
                 }
                 

@@ -22,7 +22,7 @@ class LoginStateBlock(
                 if (callback != null) {
                     // The !! throws if a window callback is set but there is no presenter, adapter
                     // or selected product.
-                    fragment.getPresenter()?.getProductAdapter()?.findSelectedProduct()!!
+                    fragment.getPresenter()?.productAdapter?.findSelectedProduct()!!
                         .let { it1 -> callback.onPayFinished(it1) }
                 }
 

@@ -937,7 +937,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
         // position_id is 1-based. A product that is not in productList gives indexOf -1, so the
         // value becomes "0".
         params["position_id"] = (productList.indexOf(c) + 1).toString()
-        params["sub_period"] = getStatusCode(c).toString()
+        params["sub_period"] = c.getStatusCode().toString()
         PointReporter.trackEvent("vip_halfwindow_pay_click", customParams = params)
 
         if (windowConfig.isFillBigData) {
@@ -993,7 +993,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
                     if (windowConfig.retainDialogVisible) {
                         getActivityIfAlive(this@MDSubDialogFragment)?.let { RetainAlertDialog(it, windowConfig.themePathInt, windowConfig.retainDialogPics) { _, _ -> handlePurchaseClick(c) }.show() }
                     } else {
-                        VipSubApiHelper.requestRetainPopupIfListed(windowConfig.appId, windowConfig.entranceBizCode, c.popupKeys, getIcon(c), PayRetainCallback(this@MDSubDialogFragment, c))
+                        VipSubApiHelper.requestRetainPopupIfListed(windowConfig.appId, windowConfig.entranceBizCode, c.popupKeys, c.getIcon(), PayRetainCallback(this@MDSubDialogFragment, c))
                     }
                 } else if (error.isCode40Or41) {
                     showRechargeDialog(2)
@@ -1063,12 +1063,12 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
      * treats as meidou, and it picks which submit button and checkbox background are shown.
      */
     fun updatePriceViews(forMeidou: Boolean) {
-        if (forMeidou || !isFreeTrial(selectedProduct)) {
+        if (forMeidou || !selectedProduct.isFreeTrial()) {
             binding.freeTrialTip.visibility = View.GONE
         } else {
             binding.freeTrialTip.visibility = View.VISIBLE
         }
-        if (isFreeTrial(selectedProduct)) {
+        if (selectedProduct.isFreeTrial()) {
             binding.freeTrialTag.visibility = View.VISIBLE
         } else binding.freeTrialTag.visibility = View.GONE
 
@@ -1076,25 +1076,25 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
         val isPrepay = selectedProduct.payScene == 1 || selectedProduct.payScene == 2 || selectedProduct.payScene == 3
         hostActivity?.let { LinkSpanHelper.applyProductText(it, windowConfig.themePathInt, selectedProduct, subPriceText, object : LinkSpanHelper.Callback { override fun onClick() { openServiceAgreement() } }, isPrepay) }
         if (forMeidou) {
-            binding.singleMeidouPrice.text = getPriceUnit(selectedProduct)
+            binding.singleMeidouPrice.text = selectedProduct.getPriceUnit()
             val tipView = binding.singleMeidouPriceTip
-            val currency = getCurrency(selectedProduct)
+            val currency = selectedProduct.getCurrency()
             tipView.text = currency
             ViewUtils.setVisible(tipView, currency.length > 0)
         } else {
             if (isPrepay) {
                 binding.submitMeidouLayout.visibility = View.VISIBLE; binding.submitLayout.visibility = View.GONE
-                binding.submitMeidouPrice?.text = getPriceUnit(selectedProduct)
+                binding.submitMeidouPrice?.text = selectedProduct.getPriceUnit()
                 val tipView = binding.submitMeidouPriceTip
-                val currency = getCurrency(selectedProduct)
+                val currency = selectedProduct.getCurrency()
                 tipView.text = currency
                 ViewUtils.setVisible(tipView, currency.length > 0)
                 binding.talnenixVipIvVipProtocolAgreement3.setBackgroundResource(R.drawable.talnenix_vip__bg_vip_sub_agreement_check_meidou)
             } else {
                 binding.submitMeidouLayout.visibility = View.GONE; binding.submitLayout.visibility = View.VISIBLE
-                binding.submitPrice.text = getPriceUnit(selectedProduct)
+                binding.submitPrice.text = selectedProduct.getPriceUnit()
                 val tipView = binding.submitPriceTip
-                val currency = getCurrency(selectedProduct)
+                val currency = selectedProduct.getCurrency()
                 tipView.text = currency
                 ViewUtils.setVisible(tipView, currency.length > 0)
                 binding.talnenixVipIvVipProtocolAgreement3.setBackgroundResource(R.drawable.talnenix_vip__bg_vip_sub_agreement_check)
@@ -1155,7 +1155,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
      */
     fun handlePurchaseClick(b: ListData) {
         if (!isSpecialLayout && !binding.talnenixVipIvVipProtocolAgreement3.isSelected() && b.checkBox.mustCheck) {
-            if (windowConfig.vipAgreementUrl.isNotEmpty() && isAutoRenewing(b) && b.productType != 4) {
+            if (windowConfig.vipAgreementUrl.isNotEmpty() && b.isAutoRenewing() && b.productType != 4) {
                 getActivity()?.let {
                     ServiceAgreementDialog(it, windowConfig.themePathInt, windowConfig.vipAgreementUrl, windowConfig.pointArgs.customParams, object : ServiceAgreementDialog.Callback {
                         override fun onAgree() {

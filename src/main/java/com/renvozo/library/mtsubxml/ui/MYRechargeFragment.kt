@@ -151,7 +151,7 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
         // Overseas shows the price text with the original price as a link. Domestic shows only
         // assistDesc.
         if (!AppConfig.isDomestic()) {
-            val originPrice = getOriginalPrice(product)
+            val originPrice = product.getOriginalPrice()
             // A non-empty assistDesc is joined to the price text after a comma.
             val assistDesc = if (product.assistDesc.length > 0) {
                 ",${product.assistDesc}"

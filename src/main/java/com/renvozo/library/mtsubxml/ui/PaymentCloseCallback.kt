@@ -23,7 +23,7 @@ class PaymentCloseCallback(
      */
     override fun onClick() {
         // 通知外部支付结果
-        flowListener?.onResult(progressData, product)
+        progressData?.let { flowListener?.onResult(it, product) }
         
         // 关闭对话框
         val view = fragment.getBinding().vSubBackground

@@ -28,7 +28,7 @@ class PaymentResultCallback(
         // 通知外部支付结果
         val payResultData = PayResultData2(true, false)
         windowCallback?.onPayResult(payResultData, product)
-        flowListener?.onResult(progressData, product)
+        progressData?.let { flowListener?.onResult(it, product) }
         
         // 关闭对话框
         val binding = fragment.getBinding()

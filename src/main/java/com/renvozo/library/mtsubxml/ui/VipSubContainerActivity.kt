@@ -1,5 +1,6 @@
 package com.renvozo.library.mtsubxml.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
@@ -52,13 +53,13 @@ class VipSubContainerActivity : BaseCompatActivity() {
                 return
             }
             val currentConfig = currentConfigSet.first()
-            val weakReference = WeakReference(this)
+            val weakReference = WeakReference<Activity>(this)
             // The callback is wrapped with a weak reference so it does not keep this activity
             // alive.
             currentConfig.vipWindowCallback = WeakActivityCallbackWithData(
                 weakReference, currentConfig.vipWindowCallback
             )
-            VipSubDialogFragment(this, getConfigSet()!!.first()).show()
+            VipSubDialogFragment(this, getConfigSet()!!.first()).showDialog()
         } catch (ignored: Throwable) {
         }
     }

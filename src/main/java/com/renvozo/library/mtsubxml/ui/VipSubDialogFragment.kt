@@ -12,6 +12,7 @@ import app.billing.model.ProductListData
 import app.billing.model.ProgressCheckData
 import app.billing.model.ValidContractData
 import app.billing.model.VipInfoByEntranceData
+import app.subscription.bridge.config.AppConfig
 import app.subscription.listener.FlowListener
 import app.talnenix.ui.util.ClickThrottle
 import app.talnenix.ui.util.LoadingDialogHelper
@@ -26,6 +27,7 @@ import com.renvozo.library.mtsubxml.databinding.TalnenixVipDialogFragmentVipSubM
 import com.renvozo.library.mtsubxml.ui.product.VipSubProductAdapter
 import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
 import com.renvozo.library.mtsubxml.widget.TalneNixToast
+import kotlin.jvm.internal.Ref
 
 /**
  * The VIP subscription window: the products of the config's entrance, the user's VIP state and the
@@ -139,18 +141,26 @@ class VipSubDialogFragment : StandardHandleSubDialogFragment, SubProductListener
         _binding = null
     }
 
-    /** Buys the selected product: the user must be logged in (or buy with the gid). */
+    /**
+     * Buys the selected product: a logged-in user (or a gid buyer) goes straight to the order;
+     * anyone else logs in first and then the order starts (LoginStateBlock, ProductSubmitBlock).
+     */
     fun submitSelectedProduct(retain: Int) {
         val product = presenter?.productAdapter?.findSelectedProduct() ?: return
         val activity = hostActivity ?: return
         presenter?.trackPayClick(product)
-        if (!AccountsBaseUtil.isLoggedIn() && !app.subscription.bridge.config.AppConfig.isGidAccount()) {
-            windowConfig.vipWindowCallback?.onLoginRequired()
-            AccountsBaseUtil.startAccountLogin(activity) {}
+        val isUserLogin = Ref.BooleanRef().apply { element = AccountsBaseUtil.isLoggedIn() }
+        val loginBlock = LoginStateBlock(isUserLogin, this, ProductSubmitBlock(this, product, retain == 1))
+        if (isUserLogin.element || AppConfig.isGidAccount()) {
+            loginBlock(true)
             return
         }
-        prepareSubmit()
-        submitProduct(product, getEntranceCode(), AccountsBaseUtil.getUserIdOrGid(), retain == 1)
+        windowConfig.vipWindowCallback?.onLoginRequired()
+        AccountsBaseUtil.startAccountLogin(activity, object : AccountsBaseUtil.OnLoginCallback() {
+            override fun onLoginSuccess() = loginBlock(true)
+
+            override fun onLoginFailed() = loginBlock(false)
+        })
     }
 
     fun prepareSubmit() {

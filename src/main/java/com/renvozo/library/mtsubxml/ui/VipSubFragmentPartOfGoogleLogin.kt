@@ -51,10 +51,9 @@ internal class VipSubFragmentPartOfGoogleLogin : IGoogleLoginHelper.Callback {
                 // Any other type, or any exception while loading it, leaves loginHelper null.
                 if (instance is GoogleLoginHelperFactory) {
                     // Registered as an observer so the helper follows the fragment's lifecycle.
-                    lifecycle.addObserver(
-                        instance.createLoginHelper(fragment, callback = this@VipSubFragmentPartOfGoogleLogin)
-                            .also { loginHelper = it }
-                    )
+                    instance.createLoginHelper(fragment, callback = this@VipSubFragmentPartOfGoogleLogin)
+                        ?.also { loginHelper = it }
+                        ?.let { lifecycle.addObserver(it) }
                 }
             } catch (e: Exception) {
             }

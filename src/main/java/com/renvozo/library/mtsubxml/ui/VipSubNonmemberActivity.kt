@@ -277,8 +277,8 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
     }
 
     private fun bindPrice(product: ListData) {
-        binding?.submitTitleText?.text = getPriceUnit(product)
-        binding?.protocolAgreementText?.text = getProductName(product)
+        binding?.submitTitleText?.text = product.getPriceUnit()
+        binding?.protocolAgreementText?.text = product.getProductName()
         val submitSubtitleText: MarqueeTextView? = binding?.submitSubtitleText
         submitSubtitleText?.let {
             // Deferred by 1ms, so the currency subtitle is set in a later message than the title
@@ -311,7 +311,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
 
             binding?.let {
                 val s: Float = SubLayoutHelper.measureTextWidthWithSize(
-                    getProductName(product),
+                    product.getProductName(),
                     it.protocolAgreementText.textSize
                 )
 
@@ -611,11 +611,11 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                 // The reported position is 1-based.
                 c["position_id"] = (position + 1).toString()
                 c["product_id"] = product.productId
-                c["sub_type"] = getType(product).toString()
-                c["offer_type"] = getFirstItemCount(product).toString()
+                c["sub_type"] = product.getType().toString()
+                c["offer_type"] = product.getFirstItemCount().toString()
                 // customParams is added last, so any of its keys that match the ones above win.
                 c.putAll(it.pointArgs.customParams)
-            }, subPeriod = getStatusCode(product))
+            }, subPeriod = product.getStatusCode())
         }
     }
 
@@ -625,10 +625,10 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
             PointReporter.trackEvent("vip_halfwindow_price_exp", customParams = c.apply {
                 c["position_id"] = (position + 1).toString()
                 c["sub_period"] = product.subPeriod.toString()
-                c["sub_type"] = getType(product).toString()
-                c["offer_type"] = getFirstItemCount(product).toString()
+                c["sub_type"] = product.getType().toString()
+                c["offer_type"] = product.getFirstItemCount().toString()
                 c.putAll(it.pointArgs.customParams)
-            }, subPeriod = getStatusCode(product))
+            }, subPeriod = product.getStatusCode())
         }
     }
 
@@ -648,8 +648,8 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
             // subParams is a field that is never cleared, so keys from an earlier submit stay
             // unless they are overwritten. customParams overrides the fixed keys here, and
             // transferData overrides both.
-            subParams.put("sub_period", getStatusCode(product).toString())
-            subParams.put("product_type", getType(product).toString())
+            subParams.put("sub_period", product.getStatusCode().toString())
+            subParams.put("product_type", product.getType().toString())
             subParams.put("product_id", product.productId)
             subParams.put("touch_type", it.pointArgs.touch.toString())
             subParams.put("function_id", it.pointArgs.functionId)
@@ -679,7 +679,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
     }
 
     private fun bindSubtitle(product: ListData, it: MarqueeTextView) {
-        val currency = getCurrency(product)
+        val currency = product.getCurrency()
         // An empty currency hides the subtitle.
         ViewUtils.setVisibleOrGone(it, currency.isNotEmpty())
         it.text = currency
@@ -694,8 +694,8 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                 modelId = it.pointArgs.modelId,
                 location = it.pointArgs.location,
                 functionId = it.pointArgs.functionId,
-                subPeriod = getStatusCode(product),
-                productType = getType(product),
+                subPeriod = product.getStatusCode(),
+                productType = product.getType(),
                 source = it.pointArgs.source,
                 productId = product.productId,
                 customParams = HashMap(it.pointArgs.customParams)
@@ -718,7 +718,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
             PointReporter.trackEvent(
                 "vip_promotion_switch_change",
                 customParams = p,
-                subPeriod = getStatusCode(product),
+                subPeriod = product.getStatusCode(),
                 promotionType = type,
                 productId = product.productId
             )

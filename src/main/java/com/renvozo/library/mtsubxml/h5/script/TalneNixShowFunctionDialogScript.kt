@@ -152,7 +152,7 @@ class TalneNixShowFunctionDialogScript(activity: Activity, webView: CommonWebVie
                     evaluateJavascript(WebViewResult(handlerCode, Meta(params = model), resultJson))
                 }
 
-                override fun onResult(progressCheckData: ProgressCheckData, data: ProductListData.ListData) {
+                override fun onResult(progressCheckData: ProgressCheckData, data: ProductListData.ListData?) {
                     evaluateJavascript(
                         WebViewResult(
                             handlerCode,

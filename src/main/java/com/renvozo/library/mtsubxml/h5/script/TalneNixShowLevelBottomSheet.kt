@@ -36,7 +36,7 @@ class TalneNixShowLevelBottomSheet(activity: Activity, webView: CommonWebView, p
     class Model : UnProguard {
         var appId: String = AppConfig.getAppId()
         var scene = ""
-        var levels: List<ProductListData.VIPTypeInfo> = emptyList()
+        var levels: List<ProductListData.UpLevel> = emptyList()
         var selectedIndex = 0
         var productId = ""
         var trackParams: HashMap<String, String> = hashMapOf()

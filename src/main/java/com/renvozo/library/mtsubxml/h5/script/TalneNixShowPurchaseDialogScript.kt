@@ -89,7 +89,7 @@ class TalneNixShowPurchaseDialogScript(
 
                 // tabActiveType is 2 when the meidou rights have an assist description, otherwise
                 // 1. transaction_id is sent as a string.
-                override fun onResult(progressCheckData: ProgressCheckData, data: ProductListData.ListData) {
+                override fun onResult(progressCheckData: ProgressCheckData, data: ProductListData.ListData?) {
                     val extraMap: MutableMap<String, Any?> = HashMap(8)
                     extraMap["transaction_type"] = progressCheckData.transactionType
                     extraMap["transaction_id"] = progressCheckData.transactionId.toString()
@@ -105,7 +105,7 @@ class TalneNixShowPurchaseDialogScript(
                         WebViewResult(
                             handlerCode,
                             Meta(params = model),
-                            extraMap = extraMap
+                            response = extraMap
                         )
                     )
                 }

@@ -53,7 +53,7 @@ class TalneNixShowRechargeBottomDialogScript(
                 WebViewResult(
                     handlerCode,
                     Meta(code = 401002, message = "Not Login", params = model),
-                    extraMap = hashMapOf<String, Any?>(
+                    response = hashMapOf<String, Any?>(
                         "closed" to true
                     )
                 )
@@ -104,7 +104,7 @@ class TalneNixShowRechargeBottomDialogScript(
                                 WebViewResult(
                                     handlerCode,
                                     Meta(params = model),
-                                    extraMap = hashMapOf<String, Any?>(
+                                    response = hashMapOf<String, Any?>(
                                         "closed" to true
                                     )
                                 )
@@ -128,7 +128,7 @@ class TalneNixShowRechargeBottomDialogScript(
                                 WebViewResult(
                                     handlerCode,
                                     Meta(params = model),
-                                    extraMap = hashMapOf<String, Any?>(
+                                    response = hashMapOf<String, Any?>(
                                         "transaction_type" to progressCheckData.transactionType,
                                         "transaction_id" to progressCheckData.transactionId.toString(),
                                         "transaction_status" to progressCheckData.transactionStatus,
@@ -156,7 +156,7 @@ class TalneNixShowRechargeBottomDialogScript(
                                 WebViewResult(
                                     handlerCode,
                                     Meta(params = model),
-                                    extraMap = hashMapOf<String, Any?>(
+                                    response = hashMapOf<String, Any?>(
                                         "closed" to true
                                     )
                                 )
@@ -179,7 +179,7 @@ class TalneNixShowRechargeBottomDialogScript(
                                 WebViewResult(
                                     handlerCode,
                                     Meta(params = model),
-                                    extraMap = hashMapOf<String, Any?>(
+                                    response = hashMapOf<String, Any?>(
                                         "transaction_type" to progressCheckData.transactionType,
                                         "transaction_id" to progressCheckData.transactionId.toString(),
                                         "transaction_status" to progressCheckData.transactionStatus,

@@ -60,18 +60,18 @@ public class TalneNixShowSubscribeDialogScript(activity: Activity, webView: Comm
             override fun onShow() {
                 val resultParams: HashMap<String, Boolean> = HashMap(4)
                 resultParams["loginStateChanged"] = true
-                evaluateJavascript(WebViewResult(handlerCode, Meta(data = model), resultParams))
+                evaluateJavascript(WebViewResult(handlerCode, Meta(params = model), resultParams))
             }
 
-            override fun onResult(progressCheckData: ProgressCheckData, data: ProductListData.ListData) {
-                evaluateJavascript(WebViewResult(handlerCode, Meta(data = model), CopyUtils.toProgressResult(progressCheckData)))
+            override fun onResult(progressCheckData: ProgressCheckData, data: ProductListData.ListData?) {
+                evaluateJavascript(WebViewResult(handlerCode, Meta(params = model), CopyUtils.toProgressResult(progressCheckData)))
             }
 
             override fun onCancel() {
                 // 返回取消的data
                 val resultParams: HashMap<String, Boolean> = HashMap(4)
                 resultParams["closed"] = true
-                evaluateJavascript(WebViewResult(handlerCode, Meta(data = model), resultParams))
+                evaluateJavascript(WebViewResult(handlerCode, Meta(params = model), resultParams))
             }
 
             // 支付取消
@@ -86,10 +86,9 @@ public class TalneNixShowSubscribeDialogScript(activity: Activity, webView: Comm
         // Only the exact string "fullscreen" selects full screen. The default "normal", an empty
         // string or any other value opens the regular dialog.
         if (model.displayMode == "fullscreen") {
-            TalneNixXml.showFullScreenSubDialog(activity, serveWindowConfigForServe, flowListener = flowListener)
-        } else {
-            TalneNixXml.showSubDialog(activity, serveWindowConfigForServe, scene = model.scene, flowListener = flowListener)
+            serveWindowConfigForServe.isShowPayWindowByNewActivity = true
         }
+        TalneNixXml.showVipSubDialog(activity, serveWindowConfigForServe, configKey = model.scene, listener = flowListener)
     }
 
     // 接收 H5 传过来的参数

@@ -76,9 +76,9 @@ public class TalneNixShowVipDialogScript(activity: Activity, webView: CommonWebV
         // non-digit string.
         TalneNixXml.showAccountBalance(
             activity = activity as FragmentActivity,
-            scene = scene,
+            configKey = scene,
             appId = appId.toLong(),
-            isFullScreenMode = false
+            needCheckRedeem = false
         )
     }
 
@@ -88,7 +88,7 @@ public class TalneNixShowVipDialogScript(activity: Activity, webView: CommonWebV
     fun showRenewDialog(configForServe: TalneNixWindowConfigForServe) {
         TalneNixXml.showAlertDialog(
             activity = activity,
-            initThemeNameInt = configForServe.themePathInt
+            res = configForServe.themePathInt
         )
     }
 

@@ -20,7 +20,7 @@ import app.player.listener.VideoStopListener
 import app.player.option.PlayerOptions
 import app.player.progress.TextureViewPlayer
 import log.core.Logger2
-import vendor.sdk.sub.ui.util.hideView
+import app.talnenix.ui.util.ViewUtils
 import app.vip.callback.BannerCallback
 
 /**
@@ -107,7 +107,7 @@ internal class VipSubBannerVideoHolder(
 
     override fun onVideoStart(firstStart: Boolean, fromUser: Boolean) {
         Logger2.debug(TAG, "onVideoStarted")
-        coverShowImage.hideView()
+        coverShowImage?.let { ViewUtils.hideView(it) }
         closeLoading()
 
         // Not the running banner: keep the video paused.

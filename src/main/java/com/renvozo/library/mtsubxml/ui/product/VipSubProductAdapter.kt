@@ -119,8 +119,8 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 		val product = products.getOrNull(position) ?: return
 		if (hasTagAt(position)) {
 			holder.totalPriceView.text = "${product.productPrice?.moneySymbol}${formatPriceCent(product, 2)}"
-			ViewUtils.setVisibleOrInvisible(holder.promotionBannerLayout, getDuration(product).isNotEmpty())
-			holder.promotionBannerView.text = getDuration(product)
+			ViewUtils.setVisibleOrInvisible(holder.promotionBannerLayout, product.getDuration().isNotEmpty())
+			holder.promotionBannerView.text = product.getDuration()
 			holder.promotionBannerView.requestLayout()
 			holder.meidouIcon?.let {
 				if (meidouIcon.isNotEmpty()) {
@@ -158,7 +158,7 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 			if (!horizontal) {
 				var productNameWidth = measureText(product.productName)
 				productNameWidth += DensityUtils.dp(4f)
-				var productDesWidth = measureText(getDisplayName(product))
+				var productDesWidth = measureText(product.getDisplayName())
 				productDesWidth += DensityUtils.dp(4f)
 
 				// Text wider than 240dp (13sp plus 4dp padding) drops to a smaller size to fit.
@@ -227,8 +227,8 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 				if (product.countdownFlag == 1) {
 					holder.unitPriceView.maxLines = 1
 					holder.timeLayout?.visibility = View.VISIBLE
-					holder.unitPriceView.text = getDisplayName(product)
-					if (getDisplayName(product).isEmpty() && product.priceShowText.isNotEmpty()) {
+					holder.unitPriceView.text = product.getDisplayName()
+					if (product.getDisplayName().isEmpty() && product.priceShowText.isNotEmpty()) {
 						holder.unitPriceView.text = buildStrikePrice("", product)
 					}
 					holder.unitPriceView.gravity = Gravity.CENTER_HORIZONTAL
@@ -238,14 +238,14 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 					val diff = time - currentTime
 					holder.timeView.text = formatCountdown(diff)
 				} else {
-					if (getDisplayName(product).isNotEmpty() && product.priceShowText.isNotEmpty()) {
-						holder.unitPriceView.text = buildStrikePrice(getDisplayName(product), product)
+					if (product.getDisplayName().isNotEmpty() && product.priceShowText.isNotEmpty()) {
+						holder.unitPriceView.text = buildStrikePrice(product.getDisplayName(), product)
 						holder.unitPriceView.gravity = Gravity.CENTER_HORIZONTAL
-					} else if (getDisplayName(product).isEmpty() && product.priceShowText.isNotEmpty()) {
+					} else if (product.getDisplayName().isEmpty() && product.priceShowText.isNotEmpty()) {
 						holder.unitPriceView.text = buildStrikePrice("", product)
 						holder.unitPriceView.gravity = Gravity.CENTER
-					} else if (getDisplayName(product).isNotEmpty() && product.priceShowText.isEmpty()) {
-						holder.unitPriceView.text = getDisplayName(product)
+					} else if (product.getDisplayName().isNotEmpty() && product.priceShowText.isEmpty()) {
+						holder.unitPriceView.text = product.getDisplayName()
 						holder.unitPriceView.gravity = Gravity.CENTER
 					}
 					holder.timeLayout?.visibility = View.GONE
@@ -274,21 +274,21 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 				// row so that clickListener also selects this product.
 				holder.upButtonLayout?.setOnClickListener {
 					val map = HashMap<String, String>()
-					map["product_id"] = getIcon(product)
+					map["product_id"] = product.getIcon()
 					PointReporter.trackEvent("vip_upgrade_membership_click", customParams = map)
 					listener.onSubProductClicked(product, position)
 					holder.itemView.performClick()
 				}
 				holder.totalPriceView.text = buildPriceSpan(product)
 				holder.totalPriceView.requestLayout()
-				ViewUtils.setVisibleOrInvisible(holder.promotionBannerLayout, getDuration(product).isNotEmpty())
-				holder.promotionBannerView.text = getDuration(product)
-				ViewUtils.setVisibleOrInvisible(holder.promotionBannerView, getDuration(product).isNotEmpty())
+				ViewUtils.setVisibleOrInvisible(holder.promotionBannerLayout, product.getDuration().isNotEmpty())
+				holder.promotionBannerView.text = product.getDuration()
+				ViewUtils.setVisibleOrInvisible(holder.promotionBannerView, product.getDuration().isNotEmpty())
 				holder.promotionBannerView.requestLayout()
 			} else {
 				//水平排版
-				if (getDisplayName(product).isNotEmpty()) {
-					holder.unitPriceView.text = "（${getDisplayName(product)}）"
+				if (product.getDisplayName().isNotEmpty()) {
+					holder.unitPriceView.text = "（${product.getDisplayName()}）"
 				} else {
 					holder.unitPriceView.text = ""
 				}
@@ -315,9 +315,9 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 					holder.timeView.text = formatCountdown(diff)
 					holder.timeFontIcon.visibility = View.VISIBLE
 				} else {
-					ViewUtils.setVisibleOrInvisible(holder.promotionBannerLayout, getDuration(product).isNotEmpty())
-					holder.promotionBannerView.text = getDuration(product)
-					ViewUtils.setVisibleOrInvisible(holder.promotionBannerView, getDuration(product).isNotEmpty())
+					ViewUtils.setVisibleOrInvisible(holder.promotionBannerLayout, product.getDuration().isNotEmpty())
+					holder.promotionBannerView.text = product.getDuration()
+					ViewUtils.setVisibleOrInvisible(holder.promotionBannerView, product.getDuration().isNotEmpty())
 					holder.promotionBannerView.requestLayout()
 					holder.timeView.visibility = View.GONE
 					holder.timeFontIcon.visibility = View.GONE
@@ -416,12 +416,12 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 	private var maxItemWidth = 0f
 
 	/**
-	 * Selection compares getIcon(product) with selectedProductId. The unselected branch resets
+	 * Selection compares product.getIcon() with selectedProductId. The unselected branch resets
 	 * stroke, border, marquee and colors, because recycled holders otherwise keep the selected
 	 * look.
 	 */
 	fun updateSelection(holder: ProductViewHolder, product: ListData) {
-		if (hasTag(product) && getIcon(product) == selectedProductId) { //美豆商品
+		if (hasTag(product) && product.getIcon() == selectedProductId) { //美豆商品
 			holder.backgroundLayout.isSelected = true
 			holder.backgroundLayout.strokeWidth = DensityUtils.dp(1.5f)
 			holder.itemBorder?.visibility = View.VISIBLE
@@ -431,7 +431,7 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 			holder.totalPriceView.ellipsize = TextUtils.TruncateAt.MARQUEE
 			val textColor = ResourceHelper.getThemeColor(holder.totalPriceView.context, R.attr.talnenix_color_contentMeidouPricePackageSelected)
 			holder.totalPriceView.setTextColor(textColor)
-		} else if (getIcon(product) == selectedProductId && !hasTag(product)) {// 非美豆
+		} else if (product.getIcon() == selectedProductId && !hasTag(product)) {// 非美豆
 			holder.backgroundLayout.isSelected = true
 			holder.upBackground?.isSelected = true
 			holder.backgroundLayout.strokeWidth = DensityUtils.dp(1.5f)
@@ -465,7 +465,7 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 	fun indexOfProduct(productId: String): Int {
 		var index = 0
 		products.forEach {
-			if (getIcon(it) == productId) {
+			if (it.getIcon() == productId) {
 				return index
 			}
 			index++
@@ -487,7 +487,7 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 			notifyItemChanged(index, DiffPayload.SELECT)
 		}
 
-		val targetProduct = products.firstOrNull { getIcon(it) == selectedProductId }
+		val targetProduct = products.firstOrNull { it.getIcon() == selectedProductId }
 		if (targetProduct != null) {
 			listener.onSubProductSelected(targetProduct, index)
 		}
@@ -528,11 +528,11 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 		maxItemWidth = 0f
 		products.forEach {
 			var maxTextWidth = measureText(it.productName)
-			var desWidth = measureText(getDisplayName(it))
+			var desWidth = measureText(it.getDisplayName())
 			if (desWidth > maxTextWidth) {
 				maxTextWidth = desWidth
 			}
-			val amountWidth = measureText(getSubtitle(it) + formatAmountCent(it, 2))
+			val amountWidth = measureText(it.getSubtitle() + formatAmountCent(it, 2))
 			if (amountWidth > maxTextWidth) {
 				maxTextWidth = amountWidth
 			}
@@ -546,7 +546,7 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 		// selection.
 		val productsPos = indexOfDefaultSku(data)
 		val defaultProduct = data.data.getOrNull(productsPos)
-		val newProductId = defaultProduct?.let { getIcon(it) } ?: ""
+		val newProductId = defaultProduct?.let { it.getIcon() } ?: ""
 		selectedProductId = newProductId
 		pendingProductId = selectedProductId
 		if (defaultProduct != null) {
@@ -678,11 +678,11 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 		// The product comes from the tag set in onBindViewHolder, so a view not yet bound is
 		// ignored.
 		val product = it.getTag(R.id.talnenix_tag_item_data) as? ListData ?: return@OnClickListener
-		if (getIcon(product) == selectedProductId) {
+		if (product.getIcon() == selectedProductId) {
 			return@OnClickListener
 		}
 		val oldIndex = indexOfProduct(selectedProductId)
-		selectedProductId = getIcon(product)
+		selectedProductId = product.getIcon()
 		val newIndex = indexOfProduct(selectedProductId)
 		if (oldIndex != -1) {
 			notifyItemChanged(oldIndex, DiffPayload.SELECT)
@@ -699,7 +699,7 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 
 	fun findSelectedProduct(): ListData? {
 		return products.firstOrNull {
-			getIcon(it) == selectedProductId
+			it.getIcon() == selectedProductId
 		}
 	}
 
@@ -725,14 +725,14 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 
 	private fun buildPriceSpan(product: ListData): CharSequence {
 		// Type 4 with style 1 shows only productDesc.
-		if (getType(product) == 4 && product.productStyle == 1) {
+		if (product.getType() == 4 && product.productStyle == 1) {
 			return product.productDesc
 		}
 		val promotionProduct = product.promoteProductPrice
 		// Sizes are subtitle 16sp, amount 24sp and suffix 13sp. For example, "$" + "9.99" with
 		// upLevels present becomes "$9.99/" plus the period text.
 		if (promotionProduct?.priceShowFlag == true) {
-			val subtitle = getSubtitle(product)
+			val subtitle = product.getSubtitle()
 			val amount = formatAmountCent(product, 2)
 			val newText = subtitle + amount
 			val value = SpannableStringBuilder(newText)
@@ -759,7 +759,7 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 	 * subPeriodDuration 1 the result is subtitle+amount+"/"+period text.
 	 */
 	private fun buildPriceText(product: ListData): String {
-		val subtitle = getSubtitle(product)
+		val subtitle = product.getSubtitle()
 		var amount = formatAmountCent(product, 2)
 		if ("es" == AppConfig.LanguageConfig.language) {
 			amount = " $amount"
