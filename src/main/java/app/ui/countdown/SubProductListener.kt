@@ -8,7 +8,7 @@ interface SubProductListener {
 
     fun onSubProductDetailClicked(product: ListData, position: Int)
 
-    fun onSubProductSelected(product: ListData, position: Int, isSelected: Boolean)
+    fun onSubProductSelected(product: ListData, position: Int, isSelected: Boolean = true)
 
     /** A product's promotion countdown ran out. */
     fun onReset() {}

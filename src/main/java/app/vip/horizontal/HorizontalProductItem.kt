@@ -434,7 +434,7 @@ class HorizontalProductItem : BaseViewHolderHandler<ProductListData.ListData>() 
             }
         }
         val subtitle = data.getSubtitle()
-        val price = formatPriceCent(data, 2, false)
+        val price = data.formatPriceCent(2, false)
 
         val language = AppConfig.LanguageConfig.language
         // Spanish gets a leading space before the price, so "subtitle + finalPrice" keeps the two

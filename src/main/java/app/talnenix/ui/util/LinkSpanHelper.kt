@@ -50,7 +50,7 @@ object LinkSpanHelper {
     fun getIconSpan(context: Context): ImageSpan {
         return iconSpan ?: CenteredImageSpan(
             IconFontDrawable(context).apply {
-                setSquareSize(18f.dp2Px().toInt())
+                setSquareSize(DensityUtils.dpF(18f).toInt())
                 setIconText(ResourceHelper.getString(R.string.talnenix_info))
                 setTintColor(
                     ResourceHelper.getThemeColor(
@@ -155,7 +155,7 @@ object LinkSpanHelper {
             val fontIcon = FontIconView(context)
             val fontIconText = ResourceHelper.getString(R.string.talnenix_info)
             fontIcon.text = fontIconText
-            if (product.checkBox.isShowInfo()) {
+            if (product.checkBox.questionMarkFlag) {
                 // "#?#" is a placeholder that the info icon span covers
                 val seq = "#?#"
                 val append = "  "
@@ -190,7 +190,7 @@ object LinkSpanHelper {
             this.text = spannable
             scrollTo(0, 0)
             movementMethod = getMovementMethod()
-            showView()
+            ViewUtils.showView(this)
         }
     }
 }

@@ -176,12 +176,12 @@ class VipSubFragmentPartOfBannerView(
         if (fragmentActivity.isFinishing || fragmentActivity.isDestroyed == true) {
             return
         }
-        if (topBanner?.titleIconUrl != null) {
+        if (topBanner?.title_icon_url != null) {
             headerContainer?.isVisible = true
             if (headerContainer != null) {
                 Glide
                     .with(headerContainer)
-                    .load(topBanner.titleIconUrl)
+                    .load(topBanner.title_icon_url)
                     .into(headerContainer.findViewById<ImageView>(R.id.talnenix_vip__iv_vip_sub_icon))
                 headerContainer.findViewById<TextView>(R.id.talnenix_vip__tv_vip_sub_banner_desc).text =
                     topBanner.positionTitle
@@ -219,7 +219,7 @@ class VipSubFragmentPartOfBannerView(
             val layoutParams = layout?.layoutParams as ConstraintLayout.LayoutParams
             // Empty list hides the banner and pins the layout below the header: 56dp more when the
             // header is visible, e.g. compact gives 20 + 56 = 76dp.
-            val headerHeight = if (topBanner?.titleIconUrl != null) DensityUtils.dpToPx(56) else 0
+            val headerHeight = if (topBanner?.title_icon_url != null) DensityUtils.dpToPx(56) else 0
             layoutParams.topMargin =
                 if (compact) {
                     DensityUtils.dpToPx(20) + headerHeight
@@ -231,7 +231,7 @@ class VipSubFragmentPartOfBannerView(
         } else {
             // Stacks the header's 56dp on the margin computed in init, so the header never
             // overlaps the banner.
-            if (topBanner?.titleIconUrl != null) {
+            if (topBanner?.title_icon_url != null) {
                 val headerHeight = DensityUtils.dpToPx(56)
                 (layout?.layoutParams as ConstraintLayout.LayoutParams).topMargin =
                     topMargin + headerHeight

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.billing.config.SubscriptionSettings
+import app.subscription.bridge.config.AppConfig
 import app.billing.model.ApiError
 import app.billing.model.PayResultData2
 import app.billing.model.ProductListData
@@ -68,7 +68,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
 
     private var selectedLayout: GradientStrokeLayout? = null
 
-    private var viewTypes = SparseArray<Class<out BaseViewHolderHandler<*>>>()
+    private var viewTypes = SparseArray<Class<out BaseViewHolderHandler<out Any>>>()
     private var items = ArrayList<RecyclerViewData<*>>(8)
 
     // 构造全量参数
@@ -109,7 +109,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                 subWindowConfig.appId,
                 subWindowConfig.entranceBizCode,
                 subWindowConfig.vipGroupId,
-                SubscriptionSettings.isDomestic(),
+                AppConfig.isDomestic(),
                 LaunchCallback(activity, subWindowConfig)
             )
         }
@@ -143,10 +143,10 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
             }
 
             override fun onError(error: ApiError) {
-                dialogCallback?.onLaunchFailed()
+                dialogCallback?.onFail()
                 Logger2.debug("VipSubDialogFragment", "show getEntranceSubProductListByBizCode fail:$error")
                 serve.vipWindowCallback?.onBack()
-                if (SubscriptionSettings.getApiEnvironment() == TalneNixAppOptions.ApiEnvironment.PRE)
+                if (AppConfig.currentApiEnvironment() == TalneNixAppOptions.ApiEnvironment.PRE)
                 {
                     VipSubDialogManager.showMessage(
                         serve.themePathInt,
@@ -185,7 +185,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
     class PostSubmitCallback(private val activity: VipSubNonmemberActivity) : CombinedListener<VipInfoByEntranceData> {
         override fun onSuccess(requestBody: VipInfoByEntranceData) {
             super.onSuccess(requestBody)
-            if (requestBody.vipInfo.isVipMember){
+            if (requestBody.vipInfo.isVip){
                 val ref: WeakReference<VipSubNonmemberActivity> = WeakReference(activity)
                 // The delayed runnable holds only a weak reference, so it does not keep a closed
                 // activity alive. If the activity is already gone after the 1000ms, it does
@@ -252,7 +252,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
      */
     override fun onDestroy() {
         super.onDestroy()
-        bannerView?.release()
+        bannerView?.onDestroy()
         dialogCallback?.onCancel()
         serveConfig?.let {
             it.vipWindowCallback?.onBack()
@@ -263,7 +263,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
 
     override fun onPause() {
         super.onPause()
-        bannerView?.pause()
+        bannerView?.onPause()
     }
 
     override fun onResume() {
@@ -273,7 +273,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
         if (serveConfig == null) {
             finish()
         }
-        bannerView?.resume()
+        bannerView?.onResume()
     }
 
     private fun bindPrice(product: ListData) {
@@ -296,10 +296,10 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
         // View type 1 is the product row, and the adapter events 1 to 3 come from it.
         viewTypes.put(1, HorizontalProductItem::class.java)
         serveConfig?.themePathInt?.let {
-            adapter.setViewMode(it)
+            adapter.viewMode = it
         }
-        adapter.setViewClasses(viewTypes)
-        adapter.setGlobalEventListener(this)
+        adapter.holderClasses = viewTypes
+        adapter.globalEventListener = this
         var mostWidthByTitle = 0f
         var isActivity = false
         // One pass collects the widest product name and checks whether any product has a
@@ -372,7 +372,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
             view.height = allHeight + DensityUtils.dpToPx(2)
         }
 
-        adapter.setItems(items)
+        adapter.items = items
         binding?.nonmemberRecyclerView?.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false))
         binding?.nonmemberRecyclerView?.setAdapter(adapter)
 
@@ -403,8 +403,8 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                 it.appId,
                 it.vipGroupId,
                 3,
-                object : CombinedListener<MutableList<VipSubBanner>> {
-                    override fun onSuccess(requestBody: MutableList<VipSubBanner>) {
+                object : CombinedListener<List<VipSubBanner>> {
+                    override fun onSuccess(requestBody: List<VipSubBanner>) {
                         super.onSuccess(requestBody)
 
                         binding?.apply {
@@ -417,13 +417,13 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                                 VipSubFragmentPartOfBannerView(
                                     talnenixActivityTopBannerRv,
                                     this@VipSubNonmemberActivity,
-                                    SubscriptionSettings.isDomestic(),
+                                    AppConfig.isDomestic(),
                                     null,
                                     it.vipWindowCallback,
                                     it.pointArgs,
                                     topBannerIndicator
                                 )
-                            topBannerIndicator.cellCount = requestBody.size
+                            topBannerIndicator.setCellCount(requestBody.size)
 
                             //获取底部的高度信息
                             root.post {
@@ -437,7 +437,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                                             DensityUtils.dpToPx(32)
 
                                 //传递高度
-                                bannerView?.setData(requestBody, 1, allLinks)
+                                bannerView?.showBanners(requestBody, 1, allLinks)
                             }
                         }
                     }
@@ -473,8 +473,8 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                         // card again only refreshes the switch background and the choice.
                         if (selectedLayout != payload) {
                             selectedLayout?.isSelected = false
-                            selectedLayout?.strokeWidth = 1f
-                            selectedLayout?.strokeModel = 1
+                            selectedLayout?.setStrokeWidth(1f)
+                            selectedLayout?.setStrokeModel(1)
                             //底部月费文字颜色
                             selectedLayout?.findViewById<TextView>(R.id.talnenix_vip__tv_vip_sub_product_total_price)
                                 ?.let { view ->
@@ -731,7 +731,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
         // management entry is hidden too, and the footer is laid out again.
         if (Activity.RESULT_OK == resultCode) {
             binding?.faqText?.let { ViewUtils.hideView(it) }
-            if (SubscriptionSettings.isDomestic()) {
+            if (AppConfig.isDomestic()) {
                 binding?.subRenewalManagementLayout?.let { ViewUtils.hideView(it) }
                 binding?.flexBoxLayout?.requestLayout()
             }

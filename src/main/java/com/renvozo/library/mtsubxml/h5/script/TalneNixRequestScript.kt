@@ -43,7 +43,7 @@ class TalneNixRequestScript(activity: Activity, webView: CommonWebView, protocol
         var scene = ""
     }
 
-    fun onEvent(handler: MiniProgramHandler) {
+    override fun handleEvent(handler: MiniProgramHandler?) {
 
     }
 

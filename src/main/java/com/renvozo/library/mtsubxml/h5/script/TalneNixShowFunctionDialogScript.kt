@@ -56,7 +56,7 @@ class TalneNixShowFunctionDialogScript(activity: Activity, webView: CommonWebVie
         var messageId = ""
     }
 
-    fun onEvent(handler: MiniProgramHandler) {
+    override fun handleEvent(handler: MiniProgramHandler?) {
 
     }
 

@@ -43,7 +43,7 @@ class TalneNixShowLevelBottomSheet(activity: Activity, webView: CommonWebView, p
 
     }
 
-    fun onEvent(handler: MiniProgramHandler) {
+    override fun handleEvent(handler: MiniProgramHandler?) {
 
     }
 

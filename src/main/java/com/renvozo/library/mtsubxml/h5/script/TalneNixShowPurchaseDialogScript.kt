@@ -146,7 +146,7 @@ class TalneNixShowPurchaseDialogScript(
         ).openPayPage()
     }
 
-    fun handleEvent(handler: MiniProgramHandler?) {
+    override fun handleEvent(handler: MiniProgramHandler?) {
 
     }
 

@@ -195,7 +195,7 @@ class TalneNixShowRechargeBottomDialogScript(
         }
     }
 
-    fun handleEvent(handler: MiniProgramHandler?) {
+    override fun handleEvent(handler: MiniProgramHandler?) {
 
     }
 

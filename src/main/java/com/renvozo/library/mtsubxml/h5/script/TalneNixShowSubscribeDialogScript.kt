@@ -122,7 +122,7 @@ public class TalneNixShowSubscribeDialogScript(activity: Activity, webView: Comm
         }
     }
 
-    fun onResult(miniProgramHandler: MiniProgramHandler?) {}
+    override fun handleEvent(miniProgramHandler: MiniProgramHandler?) {}
 
     override fun isNeedProcessInterval(): Boolean {
         return true

@@ -136,7 +136,7 @@ public class TalneNixShowVipDialogScript(activity: Activity, webView: CommonWebV
     @JvmField
     val accountErrorType = "AccountError"
 
-    fun onResult(miniProgramHandler: MiniProgramHandler?) {}
+    override fun handleEvent(miniProgramHandler: MiniProgramHandler?) {}
 
     override fun isNeedProcessInterval(): Boolean {
         return true

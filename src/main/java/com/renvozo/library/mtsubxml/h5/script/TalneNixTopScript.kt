@@ -47,7 +47,7 @@ class TalneNixTopScript(
     private var loadingDialog: VipSubLoadingDialog? = null
     private var toastDialog: VipSubToastDialog? = null
 
-    fun handleEvent(handler: MiniProgramHandler?) {
+    override fun handleEvent(handler: MiniProgramHandler?) {
 
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.Px
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.renvozo.library.mtsubxml.R
-import com.renvozo.library.mtsubxml.base.rv.findMaxVisibleWidthChildViewHolder
+import com.renvozo.library.mtsubxml.base.rv.findMaxVisibleWidthChildAdapterViewHolder
 import com.renvozo.library.mtsubxml.base.rv.forEachChildViewHolder
 import kotlin.math.max
 import log.core.Logger2
@@ -52,13 +52,13 @@ internal class VipSubBannerAdapter(
     override val isLoggedIn: Boolean
         get() = listener.canPurchase() && dataSize >= 2
 
-    override val activity: FragmentActivity
+    override val activity: FragmentActivity?
         get() = listener.activity
 
     override fun onBannerBound(holder: VipSubBannerViewHolder) {
         // Only the holder with the largest visible width triggers a refresh, so partly visible
         // neighbours are ignored.
-        if (isLoggedIn && recyclerView?.findMaxVisibleWidthChildViewHolder() == holder) {
+        if (isLoggedIn && recyclerView?.findMaxVisibleWidthChildAdapterViewHolder() == holder) {
             listener.onRefresh()
         }
     }
@@ -97,7 +97,7 @@ internal class VipSubBannerAdapter(
 
     override fun getItemViewType(position: Int): Int {
         val banner = getBannerAt(position)
-        return if (banner != null && banner.isVipType)
+        return if (banner != null && banner.isVipType())
             BANNER_TYPE_VIDEO
         else
             BANNER_TYPE_IMAGE
@@ -183,7 +183,7 @@ internal class VipSubBannerAdapter(
         // Defaults to the widest visible holder. Every other visible holder is stopped, so at most
         // one task runs at a time.
         val holder = currentHolder
-            ?: recyclerView?.findMaxVisibleWidthChildViewHolder()
+            ?: recyclerView?.findMaxVisibleWidthChildAdapterViewHolder()
 
         (holder as? VipSubBannerViewHolder)?.startTask()
 

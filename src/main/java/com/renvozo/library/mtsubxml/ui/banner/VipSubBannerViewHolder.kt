@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * One banner of the VIP window's banner row (an image; VipSubBannerVideoHolder plays a video). While
  * it is the running banner of a looping row it shows for a while and then hands on to the next.
  */
-internal open class VipSubBannerViewHolder(
+open class VipSubBannerViewHolder(
     val callback: BannerCallback,
     itemView: View,
     @Px private val marginStart: Int,

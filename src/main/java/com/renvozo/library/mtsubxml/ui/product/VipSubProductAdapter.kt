@@ -118,7 +118,7 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 	override fun onBindViewHolder(holder: ProductViewHolder, position: Int) {
 		val product = products.getOrNull(position) ?: return
 		if (hasTagAt(position)) {
-			holder.totalPriceView.text = "${product.productPrice?.moneySymbol}${formatPriceCent(product, 2)}"
+			holder.totalPriceView.text = "${product.productPrice?.moneySymbol}${product.formatPriceCent(2)}"
 			ViewUtils.setVisibleOrInvisible(holder.promotionBannerLayout, product.getDuration().isNotEmpty())
 			holder.promotionBannerView.text = product.getDuration()
 			holder.promotionBannerView.requestLayout()
@@ -296,7 +296,7 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 				val params = holder.itemView.layoutParams
 				// The row is 54dp tall when there is neither strike-price text nor getName, and
 				// 74dp otherwise. The outer layout is 8 taller.
-				if (product.priceShowText.isNullOrEmpty() && getName(product).isNullOrEmpty()) {
+				if (product.priceShowText.isNullOrEmpty() && product.getName().isNullOrEmpty()) {
 					layoutParams.height = DensityUtils.dp(54f).toInt()
 				} else {
 					layoutParams.height = DensityUtils.dp(74f).toInt()
@@ -322,8 +322,8 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 					holder.timeView.visibility = View.GONE
 					holder.timeFontIcon.visibility = View.GONE
 				}
-				if (!getName(product).isNullOrEmpty()) {
-					holder.originalPriceView?.text = getName(product)
+				if (!product.getName().isNullOrEmpty()) {
+					holder.originalPriceView?.text = product.getName()
 					holder.originalPriceView?.visibility = View.VISIBLE
 				} else {
 					holder.originalPriceView?.visibility = View.VISIBLE
@@ -423,9 +423,9 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 	fun updateSelection(holder: ProductViewHolder, product: ListData) {
 		if (hasTag(product) && product.getIcon() == selectedProductId) { //美豆商品
 			holder.backgroundLayout.isSelected = true
-			holder.backgroundLayout.strokeWidth = DensityUtils.dp(1.5f)
+			holder.backgroundLayout.setStrokeWidth(DensityUtils.dp(1.5f))
 			holder.itemBorder?.visibility = View.VISIBLE
-			holder.backgroundLayout.strokeModel = 0
+			holder.backgroundLayout.setStrokeModel(0)
 			// -1 makes the marquee repeat without limit.
 			holder.totalPriceView.marqueeRepeatLimit = -1
 			holder.totalPriceView.ellipsize = TextUtils.TruncateAt.MARQUEE
@@ -434,10 +434,10 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 		} else if (product.getIcon() == selectedProductId && !hasTag(product)) {// 非美豆
 			holder.backgroundLayout.isSelected = true
 			holder.upBackground?.isSelected = true
-			holder.backgroundLayout.strokeWidth = DensityUtils.dp(1.5f)
-			holder.upBackground?.strokeWidth = DensityUtils.dp(1f)
+			holder.backgroundLayout.setStrokeWidth(DensityUtils.dp(1.5f))
+			holder.upBackground?.setStrokeWidth(DensityUtils.dp(1f))
 			holder.itemBorder?.visibility = View.VISIBLE
-			holder.backgroundLayout.strokeModel = 0
+			holder.backgroundLayout.setStrokeModel(0)
 			holder.totalPriceView.marqueeRepeatLimit = -1
 			holder.totalPriceView.ellipsize = TextUtils.TruncateAt.MARQUEE
 			val textColor = ResourceHelper.getThemeColor(holder.unitPriceView.context, R.attr.talnenix_color_contentPricePackageSelected)
@@ -448,9 +448,9 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 			holder.backgroundLayout.isSelected = false
 			holder.upBackground?.isSelected = false
 			holder.itemBorder?.visibility = View.INVISIBLE
-			holder.upBackground?.strokeWidth = DensityUtils.dp(0f)
-			holder.backgroundLayout.strokeWidth = DensityUtils.dp(1f)
-			holder.backgroundLayout.strokeModel = 1
+			holder.upBackground?.setStrokeWidth(DensityUtils.dp(0f))
+			holder.backgroundLayout.setStrokeWidth(DensityUtils.dp(1f))
+			holder.backgroundLayout.setStrokeModel(1)
 			holder.totalPriceView.ellipsize = null
 			val textColor = ResourceHelper.getThemeColor(holder.totalPriceView.context, R.attr.talnenix_color_contentPricePackageSecondary)
 			if (!horizontal && !hasTag(product)) {
@@ -532,7 +532,7 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 			if (desWidth > maxTextWidth) {
 				maxTextWidth = desWidth
 			}
-			val amountWidth = measureText(it.getSubtitle() + formatAmountCent(it, 2))
+			val amountWidth = measureText(it.getSubtitle() + it.formatAmountCent(2))
 			if (amountWidth > maxTextWidth) {
 				maxTextWidth = amountWidth
 			}
@@ -544,7 +544,7 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 		// The default SKU becomes both selected and pending. The listener is told with false as
 		// the third argument, and the full notify afterwards repaints every row with the new
 		// selection.
-		val productsPos = indexOfDefaultSku(data)
+		val productsPos = data.indexOfDefaultSku()
 		val defaultProduct = data.data.getOrNull(productsPos)
 		val newProductId = defaultProduct?.let { it.getIcon() } ?: ""
 		selectedProductId = newProductId
@@ -733,7 +733,7 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 		// upLevels present becomes "$9.99/" plus the period text.
 		if (promotionProduct?.priceShowFlag == true) {
 			val subtitle = product.getSubtitle()
-			val amount = formatAmountCent(product, 2)
+			val amount = product.formatAmountCent(2)
 			val newText = subtitle + amount
 			val value = SpannableStringBuilder(newText)
 			value.setSpan(secondarySizeSpan, 0, subtitle.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
@@ -760,7 +760,7 @@ internal class VipSubProductAdapter(private val listener: SubProductListener,
 	 */
 	private fun buildPriceText(product: ListData): String {
 		val subtitle = product.getSubtitle()
-		var amount = formatAmountCent(product, 2)
+		var amount = product.formatAmountCent(2)
 		if ("es" == AppConfig.LanguageConfig.language) {
 			amount = " $amount"
 		}
