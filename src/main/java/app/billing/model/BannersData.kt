@@ -20,9 +20,9 @@ class BannersData(@SerializedName("data")val banners: List<BannerData> = listOf(
         @SerializedName("category_type")
         val categoryType: Int = 1,
         @SerializedName("scribe_banner_list")
-        val scribeBannerList: List<BannerItem> = listOf(),
+        val scribeBannerList: List<GetBannerData.Banner.BannerMaterial> = listOf(),
         @SerializedName("meidou_banner_list")
-        val meidouBannerList: List<BannerItem> = listOf()
+        val meidouBannerList: List<GetBannerData.Banner.BannerMaterial> = listOf()
     ){
         override fun equals(other: Any?): Boolean {
             if (this === other) return true

@@ -250,7 +250,7 @@ object VipSubPayApiHelper {
                                         RetainPopupStyleDialog(
                                             payArgs.activity,
                                             payArgs.talneNixWindowConfig.themePathInt,
-                                            request.data,
+                                            request.popup_config,
                                             payArgs.talneNixWindowConfig.pointArgs,
                                             payArgs.productData,
                                             null,

@@ -193,7 +193,7 @@ class VipSubDialogPresenter2(
         VipSubApiHelper.instance.getVipSubBanners(config.entranceBizCodeGroup, config.appId, object : CombinedListener<BannersData> {
             override fun onSuccess(request: BannersData) {
                 for (category in request.banners) {
-                    var products = emptyList<GetBannerData.BannerDataList>()
+                    var products = emptyList<GetBannerData.Banner.BannerMaterial>()
                     // Type 1 banners go to secondaryProductItems and all others to bannerProducts.
                     // Both lists are appended and never cleared here, so a second call adds the
                     // same banners again.
@@ -220,7 +220,7 @@ class VipSubDialogPresenter2(
                     fragment.binding.rvVipSubBannerRv.visibility = View.GONE
                     fragment.binding.rvVipSubBanner.visibility = View.GONE
                     val layoutParams = fragment.binding.ivVipProtocolLl.layoutParams as ConstraintLayout.LayoutParams
-                    layoutParams.topMargin = DensityUtils.dp2px(16)
+                    layoutParams.topMargin = DensityUtils.dp(16)
                 } else if (fragment.windowType != 0 || selectedIndex == 1) {
                     if (fragment.windowType != 2 && fragment.windowType != 3) {
                         fragment.bannerView?.let {
@@ -474,7 +474,7 @@ class VipSubDialogPresenter2(
                                                                viewCallbackWrapper?.onDismiss()
                                                                trackPayFailed(product, error)
                                                                val payResult = PayResultData2(false, false)
-                                                               payResult.setErrorData(error)
+                                                               payResult.errorData = error
                                                                productAdapter?.findSelectedProduct()?.let { selected: ProductListData.ListData ->
                                                                    viewCallbackWrapper?.onPayResult(payResult, selected)
                                                                }
@@ -495,7 +495,7 @@ class VipSubDialogPresenter2(
                                                                if (!error.isVipAndCode20003) {
                                                                    if (error.isAuthRejected) {
                                                                        showErrorToast(R.string.talnenix_vip__dialog_vip_sub_promotion_already)
-                                                                   } else if (matchesErrorCode(error, "30009")) {
+                                                                   } else if (error.matchesErrorCode("30009")) {
                                                                        showErrorToast(R.string.talnenix_vip__dialog_vip_sub_suspended_error)
                                                                    } else if (error.isLoginExpired) {
                                                                        showErrorToast(R.string.talnenix_vip__dialog_vip_sub_already_owned)
@@ -525,7 +525,7 @@ class VipSubDialogPresenter2(
 
                                                                                    val dialogActivity = activity
                                                                                    val themePathInt = config.themePathInt
-                                                                                   val popupConfig = request.popupConfig
+                                                                                   val popupConfig = request.popup_config
                                                                                    val pointArgs = config.pointArgs
                                                                                    val adapter = productAdapter
                                                                                    // The selection is read when the popup config
@@ -593,7 +593,7 @@ class VipSubDialogPresenter2(
     fun checkValidContract(appId: Long, vipInfoData: VipInfoByEntranceData?, retryCount: Int = 1) {
         Logger2.debug("VipSubDialogPresenter", "checkValidContract,retryCount:$retryCount")
         // A missing info object or a non-VIP user reports a null contract without any request.
-        if (!isVip(vipInfoData?.vipInfo)) {
+        if (!vipInfoData?.vipInfo.isVip()) {
             Logger2.debug("VipSubDialogPresenter", "checkValidContract,is not vip")
             fragment.onValidContractChanged2(null)
             return

@@ -49,6 +49,11 @@ import java.util.concurrent.ConcurrentHashMap
  */
 internal object VipSubApiHelper {
 
+    @JvmStatic
+    val instance: VipSubApiHelper
+        get() = this
+
+
     const val TAG = "VipSubApiHelper"
 
     /**
@@ -612,7 +617,7 @@ internal object VipSubApiHelper {
         callback: CombinedListener<ProgressCheckData>,
         checkInterval: Long,
         checkTimes: Int,
-        platform: TalneNixConstants.OwnPayPlatform,
+        platform: TalneNixConstants.OwnPayPlatform?,
         staticsParams: Map<String, String> = emptyMap(),
         outerShow: Boolean = false
     ) {

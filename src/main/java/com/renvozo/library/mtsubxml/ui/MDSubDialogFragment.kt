@@ -181,7 +181,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
         // The loading callback and access token are set before any TalneNix request this dialog
         // makes.
         TalneNix.setCustomLoadingCallback(AppLifecycleRegistry.loadingCallback)
-        TalneNix.setUserIdAccessToken(AccountsBaseUtil.getAccessToken3())
+        TalneNix.setUserIdAccessToken(AccountsBaseUtil.accessToken)
         this.hostActivity = activity
         windowConfig = inputConfig
         this.messageId = messageId

@@ -236,7 +236,7 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
     ) {
         TalneNix.apply {
             setCustomLoadingCallback(AppLifecycleRegistry.getLoadingCallback())
-            setUserIdAccessToken(AccountsBaseUtil.getAccessToken3())
+            setUserIdAccessToken(AccountsBaseUtil.accessToken)
         }
         // The theme id goes into the arguments before show() so it is there when the dialog is
         // created.

@@ -135,21 +135,21 @@ class RedeemDialogFragment : BaseVipSubDialogFragment, View.OnClickListener {
                 if (AccountsBaseUtil.isLoggedIn()) {
                     return
                 }
-                AccountsBaseUtil.startAccountLogin(activity) {}
+                AccountsBaseUtil.startAccountLogin(activity, null)
             }
             R.id.talnenix_vip__tv_vip_sub_redeem_code_tv -> {
                 PointReporter.reportClick(activity_id, "2")
-                AccountsBaseUtil.initMeltaZa(context)
+                AccountsBaseUtil.initMeltaZa(requireContext())
             }
             R.id.talnenix_vip__tv_vip_sub_redeem_code_bt -> {
                 PointReporter.reportClick(activity_id, "1")
                 // The format check runs before the login check, so an invalid code shows the error
                 // toast without asking the user to log in.
-                if (VipSubHelper.isValidRedeemCode(getBinding().editCode.text.toString())) {
+                if (VipSubHelper.isValidRedeemCode(getBinding().redeemCodeInput.text.toString())) {
                     if (AccountsBaseUtil.isLoggedIn()) {
                         redeem()
                     } else {
-                        AccountsBaseUtil.startAccountLogin(activity) {}
+                        AccountsBaseUtil.startAccountLogin(activity, null)
                     }
                 } else {
                     activity?.let {
@@ -172,14 +172,14 @@ class RedeemDialogFragment : BaseVipSubDialogFragment, View.OnClickListener {
         // This runs on every resume, so a login finished while the dialog was paused is reflected.
         // There is no else branch: logged-out views keep their layout defaults.
         if (AccountsBaseUtil.isLoggedIn()) {
-            getBinding().talnenixVipRedeemLoginLayout.visibility = View.GONE
-            getBinding().ivRedeemUserImg.visibility = View.VISIBLE
-            getBinding().tvRedeemUserName.visibility = View.VISIBLE
-            Glide.with(getBinding().ivRedeemUserImg).load(AccountsBaseUtil.getAvatar())
+            getBinding().avatarIcon.visibility = View.GONE
+            getBinding().userAvatar.visibility = View.VISIBLE
+            getBinding().userName.visibility = View.VISIBLE
+            Glide.with(getBinding().userAvatar).load(AccountsBaseUtil.getAvatar())
                 .transform(CenterCrop(), CircleCrop())
-                .into(getBinding().ivRedeemUserImg)
-            getBinding().talnenixVipRedeemUserName.text = AccountsBaseUtil.getScreenName()
-            getBinding().talnenixVipRedeemCodeTv.visibility = View.VISIBLE
+                .into(getBinding().userAvatar)
+            getBinding().userName.text = AccountsBaseUtil.getScreenName()
+            getBinding().redeemCodeText.visibility = View.VISIBLE
         }
     }
 
@@ -215,51 +215,51 @@ class RedeemDialogFragment : BaseVipSubDialogFragment, View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         dialog?.window?.setBackgroundDrawable(createBackgroundDrawable(view))
 
-        getBinding().talnenixVipIvVipSubClose.setOnClickListener(this)
-        getBinding().talnenixVipRedeemCodeTv.setOnClickListener(this)
-        getBinding().talnenixVipIvVipSubRedeemUserLayout.setOnClickListener(this)
-        getBinding().talnenixVipRedeemCodeBt.setOnClickListener(this)
+        getBinding().closeIcon.setOnClickListener(this)
+        getBinding().redeemCodeText.setOnClickListener(this)
+        getBinding().redeemUserLayout.setOnClickListener(this)
+        getBinding().redeemCodeButton.setOnClickListener(this)
         // The background is either a drawable resource id or an image URL.
         try {
             // A numeric string such as "12" is loaded as a resource id. For any other text, toInt
             // throws NumberFormatException and the catch loads it as a URL.
             var userBkId = redeemCodeUserBackgroundImg.toInt()
-            Glide.with(getBinding().talnenixVipIvVipSubRedeemUserIv)
+            Glide.with(getBinding().redeemUserIcon)
                 .load(userBkId)
                 .apply(
                     RequestOptions.bitmapTransform(
                         RoundedCornersTransformation(
                             requireContext(),
-                            VipSubHelper.getRadius(getBinding().talnenixVipIvVipSubRedeemUserIv),
+                            VipSubHelper.getRadius(getBinding().redeemUserIcon),
                             true, true, false, false
                         )
                     )
                 )
-                .into(getBinding().talnenixVipIvVipSubRedeemUserIv)
+                .into(getBinding().redeemUserIcon)
         } catch (e: Throwable) {
-            Glide.with(getBinding().talnenixVipIvVipSubRedeemUserIv)
+            Glide.with(getBinding().redeemUserIcon)
                 .load(redeemCodeUserBackgroundImg)
                 .apply(
                     RequestOptions.bitmapTransform(
                         RoundedCornersTransformation(
                             requireContext(),
-                            VipSubHelper.getRadius(getBinding().talnenixVipIvVipSubRedeemUserIv),
+                            VipSubHelper.getRadius(getBinding().redeemUserIcon),
                             true, true, false, false
                         )
                     )
                 )
-                .into(getBinding().talnenixVipIvVipSubRedeemUserIv)
+                .into(getBinding().redeemUserIcon)
         }
-        getBinding().editCode.setText(redeemCode)
+        getBinding().redeemCodeInput.setText(redeemCode)
         // Places the cursor after the prefilled code.
-        getBinding().editCode.setSelection(redeemCode.length)
+        getBinding().redeemCodeInput.setSelection(redeemCode.length)
     }
 
     fun redeem() {
         // Sends the current text of the field, which the user may have edited, not the preset
         // redeemCode.
         VipSubApiHelper.useRedeemCode(userId,
-            getBinding().editCode.text.toString(), object :
+            getBinding().redeemCodeInput.text.toString(), object :
                 CombinedListener<UseRedeemCodeData> {
                 override fun onError(error: ApiError) {
                     super.onError(error)

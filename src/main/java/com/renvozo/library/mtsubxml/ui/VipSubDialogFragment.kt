@@ -113,7 +113,7 @@ class VipSubDialogFragment : StandardHandleSubDialogFragment, SubProductListener
         val adapter = VipSubProductAdapter(this, list, true, windowConfig.meidouIcon, windowConfig.upLevelImage)
         list.adapter = adapter
         presenter.productAdapter = adapter
-        presenter.updateProductList(presenter.entranceProducts.productList.firstOrNull() ?: ProductListData())
+        presenter.updateProductList(ProductListData(presenter.entranceProducts.productList.firstOrNull()?.products ?: emptyList()))
         bannerView = VipSubFragmentPartOfBannerView(
             binding.rvVipSubBannerRv,
             hostActivity ?: requireActivity(),

@@ -210,7 +210,7 @@ class VipSubLevelUpFragment : BaseVipSubDialogFragment(), View.OnClickListener, 
     ) {
         // Sets the loading callback and the user token on TalneNix globally, before the dialog opens.
         TalneNix.setCustomLoadingCallback(AppLifecycleRegistry.createLoadingCallback())
-        TalneNix.setUserIdAccessToken(AccountsBaseUtil.getAccessToken3())
+        TalneNix.setUserIdAccessToken(AccountsBaseUtil.accessToken)
         arguments = Bundle().apply { putInt("key_theme", config.themePathInt) }
         this.listener = listener
         this.config = config

@@ -86,14 +86,13 @@ object AccountsBaseUtil {
      *
      * @return 返回当前登录用户的屏幕名字，如果未登录则返回 null
      */
-    private val screenName: String?
-        get() {
-            return if (isLoggedIn()) {
-                getUserBean()?.screenName
-            } else {
-                null
-            }
+    fun getScreenName(): String? {
+        return if (isLoggedIn()) {
+            getUserBean()?.screenName
+        } else {
+            null
         }
+    }
 
     /**
      * 判断当前用户是否已登录

@@ -54,7 +54,7 @@ class TalneNixRequestScript(activity: Activity, webView: CommonWebView, protocol
         TalneNix.commandRequest(
             CommandRequestData(
                 "/" + model.url, model.method, model.header, model.timeout, model.data,
-                AccountsBaseUtil.getUserId2()
+                AccountsBaseUtil.getUserIdOrGid()
             ),
             object : TalneNix.CommandCallback {
                 override fun onResult(returnBody: AgentData) {

@@ -50,7 +50,7 @@ import kotlin.math.roundToInt
 /**
  * 会员订阅商品列表适配器
  */
-internal class VipSubProductAdapter(private val listener: SubProductListener,
+class VipSubProductAdapter(private val listener: SubProductListener,
 									private val recyclerView: RecyclerView,
 									private val horizontal: Boolean,
 									private val meidouIcon: String = "",
