@@ -19,7 +19,6 @@ import com.renvozo.library.mtsubxml.R
 import com.renvozo.library.mtsubxml.api.VipSubApiHelper
 import com.renvozo.library.mtsubxml.base.BaseCompatActivity
 import app.subscription.listener.CombinedListener
-import com.renvozo.library.mtsubxml.common.ContractStatusFormatter
 import com.renvozo.library.mtsubxml.databinding.TalnenixVipActivityVipSubManagerBinding
 import app.vip.dialog.GoogleLoginHelperFactory
 import com.renvozo.library.mtsubxml.api.SubscriptionStateManager
@@ -27,6 +26,7 @@ import app.talnenix.ui.util.ClickThrottle
 import app.talnenix.ui.util.DensityUtils
 import app.talnenix.ui.util.FrameCache
 import app.talnenix.ui.util.ResourceHelper
+import app.vip.util.statusText
 import app.talnenix.ui.util.VipSubTextFormatter
 import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
 import com.renvozo.library.mtsubxml.widget.CommonAlertDialog2
@@ -165,7 +165,7 @@ class VipSubMangerActivity : BaseCompatActivity(), View.OnClickListener, Corouti
 
             tvProductName.requestLayout()
 
-            tvContractStatus.text = ContractStatusFormatter.getStatusText(contract)
+            tvContractStatus.text = contract.statusText
         }
     }
 

@@ -160,12 +160,12 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
                                     null,
                                     it.vipWindowCallback,
                                     it.pointArgs,
-                                    bannerType = 2
+                                    style = 2
                                 )
                                 FrameCache.loadImageFromView(request.additionalInfo, talnenixVipIvVipSubMerberTop)
                             }
 
-                            bannerView?.setBannerData(request.banners, 2)
+                            bannerView?.showBanners(request.banners, 2)
                         }
                     }
                 )
@@ -304,7 +304,7 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
             )
         }
         super.onDestroy()
-        bannerView?.destroy()
+        bannerView?.onDestroy()
         // The launcher's callback is told onCancel on every destroy, whatever happened in the
         // flow.
         progressCallback?.onCancel()
@@ -312,7 +312,7 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        bannerView?.pause()
+        bannerView?.onPause()
     }
 
     override fun onResume() {
@@ -322,7 +322,7 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
         windowConfig ?: run {
             finish()
         }
-        bannerView?.resume()
+        bannerView?.onResume()
         // This runs on every resume, so the layout follows any isVip update that arrived while
         // another screen was on top.
         if (isVip) {
