@@ -5,8 +5,8 @@ import app.billing.model.ProductListData
 import app.billing.model.ProgressCheckData
 
 /**
- * onShow, onRequest and onHide default to no-ops; retry, result, cancel, complete and fail must be
- * implemented. onResult may get null list data.
+ * onShow, onRequest, onHide and onRetry default to no-ops; result, cancel, complete and fail must
+ * be implemented. onResult may get null list data.
  */
 interface FlowListener {
 
@@ -31,7 +31,8 @@ interface FlowListener {
     /**
      * Called when checkout retry.
      */
-    fun onRetry()
+    fun onRetry() {
+    }
 
     /**
      * Called when procedure is done

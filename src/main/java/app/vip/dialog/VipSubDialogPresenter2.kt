@@ -85,8 +85,8 @@ class VipSubDialogPresenter2(
     var productAdapter: VipSubProductAdapter? = null
     var payInProgress = false
     var entranceCategories: CategoriesData = CategoriesData()
-    private var vipGroupId: String? = config.vipGroupId
-    var entranceBizCode: String? = config.entranceBizCode
+    private var vipGroupId: String = config.vipGroupId
+    var entranceBizCode: String = config.entranceBizCode
         private set
     var headBackgroundImage: String? = config.headBackgroundImageForPayWindows
         private set

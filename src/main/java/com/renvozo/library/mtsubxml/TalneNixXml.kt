@@ -320,7 +320,7 @@ object TalneNixXml {
         val mdSubDialogFragment =
             MDSubDialogFragment(activity, talneNixWindowConfigTemp, messageId, needLoading, needAlert, listener)
         // Product loading starts before the fragment is handed back.
-        mdSubDialogFragment.retryLoadProducts()
+        mdSubDialogFragment.loadAndShow()
         return mdSubDialogFragment
     }
 

@@ -251,7 +251,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
             windowConfig.functionModel.functionCount,
             object : TalneNix.ResultCallback<GetEntranceProductsByFunctionData> {
                 override fun onFailure(error: ApiError) {
-                    Logger.d("MDSubDialogFragment", error.message())
+                    Logger.d("MDSubDialogFragment", error.message)
                 }
 
                 override fun onSuccess(requestBody: GetEntranceProductsByFunctionData) {
@@ -724,14 +724,14 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
     private fun fetchEntranceProducts() {
         TalneNix.getEntranceProductsByFunction(windowConfig.appId, windowConfig.functionModel.functionCode, windowConfig.functionModel.functionCount, object : TalneNix.ResultCallback<GetEntranceProductsByFunctionData> {
             override fun onFailure(error: ApiError) {
-                if (error.code() == "B3203") {
-                    showToastMessage(error.message())
+                if (error.code == "B3203") {
+                    showToastMessage(error.message)
                 } else {
                     showToastMessage(ResourceHelper.getString(R.string.talnenix_md_data_error))
                 }
                 callback?.onRetry()
                 LoadingDialogHelper.hideLoading()
-                Logger.d("MDSubDialogFragment", error.message())
+                Logger.d("MDSubDialogFragment", error.message)
             }
 
             override fun onSuccess(requestBody: GetEntranceProductsByFunctionData) {
@@ -888,7 +888,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
 
         override fun onFailure(error: ApiError) {
             LoadingDialogHelper.hideLoading()
-            dialog.showToastMessage(error.message())
+            dialog.showToastMessage(error.message)
         }
     }
 
@@ -1006,7 +1006,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
                 } else if (error.isPayTimeoutError) {
                     showToastResource(R.string.talnenix_vip__dialog_vip_sub_google_play_rebuy_fail)
                 } else if (error.isBindAccountError || error.isPhoneVerifyError || error.isB0205Error) {
-                    showToastMessage(error.message())
+                    showToastMessage(error.message)
                 } else if (error.retryable()) {
                     showRetryDialog(c)
                 } else {

@@ -85,7 +85,7 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
          * The VIP status is fetched again after a result instead of being taken from the purchase
          * data.
          */
-        override fun onResult(progressCheckData: ProgressCheckData, data: ProductListData.ListData) {
+        override fun onResult(progressCheckData: ProgressCheckData, data: ProductListData.ListData?) {
             VipSubApiHelper.getVipInfo(serve.appId, serve.vipGroupId, VipDataCallback(), serve.entranceBizCode)
         }
 
