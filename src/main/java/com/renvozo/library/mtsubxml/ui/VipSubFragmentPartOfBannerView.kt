@@ -28,7 +28,7 @@ import com.renvozo.library.mtsubxml.base.rv.CenterLayoutManagerWithInitPosition
 import com.renvozo.library.mtsubxml.ui.banner.BannerIndicator
 import com.renvozo.library.mtsubxml.ui.banner.OnVipSubBannerScrollListener
 import com.renvozo.library.mtsubxml.ui.banner.VipSubBannerAdapter
-import com.renvozo.library.mtsubxml.widget.findMaxVisibleWidthChildAdapterPosition
+import com.renvozo.library.mtsubxml.base.rv.findMaxVisibleWidthChildAdapterPosition
 import com.renvozo.library.mtsubxml.base.rv.findMaxVisibleWidthChildAdapterViewHolder
 import java.util.HashMap
 import java.util.Timer
@@ -61,26 +61,26 @@ class VipSubFragmentPartOfBannerView(
     private val onBannerScrollListener: OnVipSubBannerScrollListener =
         object : OnVipSubBannerScrollListener() {
             override fun onAutoScrolled() {
-                Logger2.d("OnVipSubBannerScrollListener", "onBannerAutoNextScrollStop")
+                Logger2.debug("OnVipSubBannerScrollListener", "onBannerAutoNextScrollStop")
                 resumeAutoLoop()
             }
 
             override fun onDragStarted() {
-                Logger2.d("OnVipSubBannerScrollListener", "onBannerDragScrollStart")
-                if (adapter?.isAutoNext() == true) {
+                Logger2.debug("OnVipSubBannerScrollListener", "onBannerDragScrollStart")
+                if (adapter?.isLoggedIn == true) {
                     adapter?.stopAutomaticLoopTask(false)
                 }
             }
 
             override fun onDragEnded() {
-                Logger2.d("OnVipSubBannerScrollListener", "onBannerDragScrollStop")
+                Logger2.debug("OnVipSubBannerScrollListener", "onBannerDragScrollStop")
                 resumeAutoLoop()
             }
 
             // The loop restarts from the widest visible item. If no item is visible, looping stays
             // stopped until the next scroll event.
             private fun resumeAutoLoop() {
-                if (adapter?.isAutoNext() == true) {
+                if (adapter?.isLoggedIn == true) {
                     val firstVisibleItemViewHolder =
                         recyclerView()?.findMaxVisibleWidthChildAdapterViewHolder()
                     if (firstVisibleItemViewHolder != null) {
@@ -145,7 +145,7 @@ class VipSubFragmentPartOfBannerView(
      */
     fun onDestroy() {
         adapter?.onDestroy()
-        ViewUtils.removeGlobalLayoutListener(bannerView, globalLayoutListener)
+        globalLayoutListener?.let { ViewUtils.removeGlobalLayoutListener(bannerView, it) }
     }
 
     /**
@@ -184,10 +184,10 @@ class VipSubFragmentPartOfBannerView(
                     .load(topBanner.title_icon_url)
                     .into(headerContainer.findViewById<ImageView>(R.id.talnenix_vip__iv_vip_sub_icon))
                 headerContainer.findViewById<TextView>(R.id.talnenix_vip__tv_vip_sub_banner_desc).text =
-                    topBanner.positionTitle
+                    topBanner.position_title
                 // Titles longer than 20 characters drop to 11sp, since TextView.setTextSize(float)
                 // takes sp.
-                if (topBanner.positionTitle.length > 20) {
+                if (topBanner.position_title.length > 20) {
                     headerContainer.findViewById<TextView>(R.id.talnenix_vip__tv_vip_sub_banner_desc).textSize =
                         11f
                 }
@@ -205,7 +205,7 @@ class VipSubFragmentPartOfBannerView(
 
                 callback?.onUrlOpened(
                     fragmentActivity,
-                    topBanner.jumpingUrl
+                    topBanner.jumping_url
                 )
             }
             if (compact) {
@@ -259,8 +259,8 @@ class VipSubFragmentPartOfBannerView(
                 bannerView.layoutManager =
                     CenterLayoutManagerWithInitPosition(bannerView.context).apply {
                         setPendingScroll(
-                            initialPosition = adapter!!.initialPosition,
-                            spacing = ((
+                            position = adapter!!.getInitialPosition(),
+                            offset = ((
                                     screenWidth(bannerView) - (
                                             screenWidth(
                                                 bannerView
@@ -268,15 +268,15 @@ class VipSubFragmentPartOfBannerView(
                                             )
                                     ) / 2f).toInt()
                         )
-                        setSpeedFactor(1000 / (screenWidth(bannerView) - DensityUtils.dpToPx(26f)))
+                        speedFactor = (1000 / (screenWidth(bannerView) - DensityUtils.dpToPx(26f))).toFloat()
                     }
             }
             if (layout == null) {
                 bannerView.layoutManager =
                     CenterLayoutManagerWithInitPosition(bannerView.context).apply {
                         setPendingScroll(
-                            initialPosition = adapter!!.initialPosition,
-                            spacing = ((
+                            position = adapter!!.getInitialPosition(),
+                            offset = ((
                                     screenWidth(bannerView) - (
                                             screenWidth(
                                                 bannerView
@@ -284,9 +284,9 @@ class VipSubFragmentPartOfBannerView(
                                             )
                                     ) / 2f).toInt()
                         )
-                        setSpeedFactor(1000 / (screenWidth(bannerView) - DensityUtils.dpToPx(0f)))
+                        speedFactor = (1000 / (screenWidth(bannerView) - DensityUtils.dpToPx(0f))).toFloat()
                         if (style == 2) {
-                            setCenterOffset(DensityUtils.dpToPx(24))
+                            centerOffset = DensityUtils.dpToPx(24)
                         }
                     }
             }
@@ -302,7 +302,7 @@ class VipSubFragmentPartOfBannerView(
         // setData.
         Timer().schedule(object : TimerTask() {
             override fun run() {
-                adapter?.restartAutomaticLoopTask()
+                adapter?.startAutomaticLoopTask()
             }
         }, 100)
     }
@@ -350,9 +350,9 @@ class VipSubFragmentPartOfBannerView(
     override fun onRefresh() {
         // Only starts a step when no drag or automatic scroll is in progress. Marking the auto
         // scroll first lets onAutoScrolled resume the loop once the scroll settles.
-        if (!onBannerScrollListener.isDragging && !onBannerScrollListener.isAutoNext && adapter?.isAutoNext() == true) {
+        if (!onBannerScrollListener.isDragging() && !onBannerScrollListener.isAutoNext() && adapter?.isLoggedIn == true) {
             val nextPosition = bannerView.findMaxVisibleWidthChildAdapterPosition() + 1
-            onBannerScrollListener.startAutoNextScroll()
+            onBannerScrollListener.markAutoNext()
             bannerView.smoothScrollToPosition(nextPosition)
         }
     }
@@ -373,7 +373,7 @@ class VipSubFragmentPartOfBannerView(
             if (bannerView.findMaxVisibleWidthChildAdapterViewHolder() != null) {
                 ViewUtils.removeGlobalLayoutListener(bannerView, this)
                 owner.globalLayoutListener = null
-                owner.adapter?.restartAutomaticLoopTask()
+                owner.adapter?.startAutomaticLoopTask()
             }
         }
     }

@@ -3,6 +3,7 @@ package com.renvozo.library.mtsubxml.base.rv
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import kotlin.jvm.internal.Ref
 
 fun RecyclerView.forEachChild(block: (v: View) -> Unit) {
     for (index in 0 until childCount) {
@@ -33,4 +34,12 @@ fun RecyclerView.findMaxVisibleWidthChildAdapterViewHolder(): RecyclerView.ViewH
         }
     }
     return maxVisibleWidthViewHolder
+}
+
+/** The adapter position of the child with the widest visible part (NO_POSITION when none shows). */
+fun RecyclerView.findMaxVisibleWidthChildAdapterPosition(): Int {
+    val maxVisibleWidth = Ref.IntRef()
+    val maxVisibleWidthPosition = Ref.IntRef().apply { element = RecyclerView.NO_POSITION }
+    forEachChild(MaxVisibleWidthChildPositionFinder(Rect(), maxVisibleWidth, maxVisibleWidthPosition, this))
+    return maxVisibleWidthPosition.element
 }

@@ -14,7 +14,7 @@ import log.core.Logger2
  * Draws a pill-shaped track plus one pill per cell, where only the cell at currentPosition gets a
  * visible colour.
  */
-internal class BannerIndicator @JvmOverloads constructor(
+class BannerIndicator @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
