@@ -210,7 +210,7 @@ object ProductLinkSpans {
                 // A meidou product opens checkBox.url in a web page. Any other product reports
                 // checkBox.id to the callback.
                 if (product.meidouRights.linkText.isNullOrEmpty().not()) {
-                    SubSimpleWebActivity.start(
+                    SubSimpleWebActivity.launch(
                         context,
                         themeId,
                         product.checkBox.url,

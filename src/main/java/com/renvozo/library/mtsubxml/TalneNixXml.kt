@@ -131,7 +131,7 @@ object TalneNixXml {
         if (isDarkModel) {
             serve.isDarkModel = true
         }
-        SubSimpleWebActivity.start(activity, serve.themePathInt, UrlBuilder.buildRechargeUrl(source, autoVipBySkuId, appId, configKey, serve.isDarkModel, map), updateTitleByUrl = true)
+        SubSimpleWebActivity.launch(activity, serve.themePathInt, UrlBuilder.buildRechargeUrl(source, autoVipBySkuId, appId, configKey, serve.isDarkModel, map))
     }
 
     fun showVipDialogFragment(
@@ -352,7 +352,7 @@ object TalneNixXml {
             if (request.vipInfo.isVip) {
                 VipSubMemberActivity.start(activity, serve, request, listener)
             } else {
-                VipSubNonmemberActivity.start(activity, serve, isCheckMd, listener)
+                VipSubNonmemberActivity.launch(activity, serve, isCheckMd, listener)
             }
         }
     }

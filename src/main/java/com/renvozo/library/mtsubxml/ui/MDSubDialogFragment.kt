@@ -709,7 +709,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
     private fun openServiceAgreement() {
         if (selectedProduct.checkBox.agreementType == getDecimalDigits()) {
             hostActivity?.let {
-                SubSimpleWebActivity.open(it, windowConfig.themePathInt, "https://agreements.example/subscription/agreements/recharge-service.html", false, getString(R.string.talnenix_vip__vip_sub_vip_join_dialog_service))
+                SubSimpleWebActivity.launch(it, windowConfig.themePathInt, "https://agreements.example/subscription/agreements/recharge-service.html", false, getString(R.string.talnenix_vip__vip_sub_vip_join_dialog_service))
             }
         } else {
             windowConfig.vipWindowCallback?.onResultCode(requireActivity(), selectedProduct.checkBox.agreementType)

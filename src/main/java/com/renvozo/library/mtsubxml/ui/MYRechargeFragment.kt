@@ -588,7 +588,7 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
             // Fast repeat taps are dropped, so the page opens once.
             if (!ClickThrottle.isFastClick()) {
                 // Opens the product's checkBox url with the service title.
-                SubSimpleWebActivity.start(
+                SubSimpleWebActivity.launch(
                     context,
                     fragment.windowConfig.themePathInt,
                     product.checkBox.url,

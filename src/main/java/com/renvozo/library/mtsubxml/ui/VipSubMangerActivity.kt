@@ -111,10 +111,10 @@ class VipSubMangerActivity : BaseCompatActivity(), View.OnClickListener, Corouti
                     .newInstance()
                 val factory = creatorInstance as? GoogleLoginHelperFactory
                 if (factory != null) {
-                    val helper = factory.createLoginHelper(this, this)
+                    val helper = factory.createActivityLoginHelper(this, this)
                     googleLoginHelper = helper
                     // Registering the helper as an observer ties it to this activity's lifecycle.
-                    lifecycle.addObserver(helper)
+                    helper?.let { lifecycle.addObserver(it) }
                 }
             } catch (e: Exception) {
             }

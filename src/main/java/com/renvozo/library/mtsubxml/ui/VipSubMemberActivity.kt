@@ -119,7 +119,7 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
         windowConfig?.apply {
             vipWindowCallback?.onReload()
             // The custom params are copied into a new map before being handed to the reporter.
-            val map: Map<String, String?> = HashMap(pointArgs.customParams)
+            val map: Map<String, String> = HashMap(pointArgs.customParams)
 
             PointReporter.trackEvent(
                 event = "vip_halfwindow_exp",

@@ -415,7 +415,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                             }
                             bannerView =
                                 VipSubFragmentPartOfBannerView(
-                                    talnenixActivityTopBannerRv,
+                                    topBannerRecyclerView,
                                     this@VipSubNonmemberActivity,
                                     AppConfig.isDomestic(),
                                     null,

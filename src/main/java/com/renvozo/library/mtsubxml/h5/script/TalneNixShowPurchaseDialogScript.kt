@@ -96,7 +96,7 @@ class TalneNixShowPurchaseDialogScript(
                     extraMap["transaction_status"] = progressCheckData.transactionStatus
                     extraMap["delivery_status"] = progressCheckData.deliveryStatus
                     extraMap["pay_status"] = progressCheckData.payStatus
-                    if (data.meidouRights.assistDesc.isNotEmpty()){
+                    if (data?.meidouRights?.assistDesc.isNullOrEmpty().not()){
                         extraMap["tabActiveType"] = 2
                     }else{
                         extraMap["tabActiveType"] = 1
@@ -143,7 +143,7 @@ class TalneNixShowPurchaseDialogScript(
                 }
             },
             model.tabActiveType
-        ).openPayPage()
+        ).showDialog()
     }
 
     override fun handleEvent(handler: MiniProgramHandler?) {
