@@ -1,0 +1,214 @@
+package com.renvozo.dalvovia.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.image.download.DownloadCallback
+import app.image.download.ImageDownloader
+import app.sign.config.UrlConfig
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.renvozo.dalvovia.DALVOVIAApplication
+import com.renvozo.dalvovia.R
+import com.renvozo.dalvovia.model.splash.SplashInfo
+import com.renvozo.dalvovia.ui.about.AboutActivity
+import com.renvozo.dalvovia.ui.ad.AdActivity
+import com.renvozo.dalvovia.ui.main.MainActivity
+import com.renvozo.dalvovia.ui.member.MemberCenterActivity
+import com.renvozo.dalvovia.ui.serviceItems.ServiceItemsActivity
+import com.renvozo.mtcpweb.LaunchWebParams
+import com.google.gson.Gson
+import java.net.URL
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowStatFs
+import stubs.server.LocalServer
+
+/**
+ * Pending: moves to src/test/java when the shell screens come into the build (they wait on
+ * account's MeltaZa/AccountHelper and mapper, and subscription's TalneNixXml); it passed in a
+ * local trial with those in place.
+ *
+ * Jobs A2–A10 of the shell, each from the screen that starts it, on the content of the replacement
+ * server (StartupRoutes), after the privacy consent (initSdk2).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class ShellJobsTest {
+
+    private val app get() = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+    private lateinit var base: String
+
+    @Before
+    fun consented() {
+        base = LocalServer.start()
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 4_000_000, 2_000_000, 2_000_000)
+        app.initSdk2()
+    }
+
+    @Test
+    fun a2_splashAdShowsTheServersImageAndGoesOnToTheMainScreen() {
+        val info = Gson().fromJson(URL("$base/app/idphoto/open_screen_ad").readText(), Map::class.java)["data"]
+            .let { Gson().fromJson(Gson().toJson(it), SplashInfo::class.java) }
+        // the splash downloads the ad's image into the disk cache before it opens the ad
+        var cached: Boolean? = null
+        ImageDownloader.downloadImage(info.image, object : DownloadCallback {
+            override fun onSuccess() { cached = true }
+            override fun onFailure() { cached = false }
+        })
+        while (cached == null) settle()
+        assertEquals(true, cached)
+        val ad = Robolectric.buildActivity(AdActivity::class.java, Intent(app, AdActivity::class.java).putExtra("info", info))
+            .setup().get()
+        settle()
+        assertEquals(View.VISIBLE, ad.findViewById<View>(R.id.tv_skip).visibility)
+        // skip leads to the main screen
+        ad.findViewById<View>(R.id.tv_skip).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(ad).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun a3_theFourTabsSwitchThePages() {
+        val main = mainScreen()
+        val nav = main.findViewById<BottomNavigationView>(R.id.nav_view)
+        assertEquals(listOf("Home", "Tools", "AI", "Me"), (0 until nav.menu.size()).map { nav.menu.getItem(it).title.toString() })
+        val pager = main.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.nav_view_page)
+        // the pages stand in the order home, me, tools, AI
+        for ((tab, page) in listOf(3 to 1, 2 to 3, 1 to 2, 0 to 0)) {
+            nav.selectedItemId = nav.menu.getItem(tab).itemId
+            settle()
+            assertEquals(page, pager.currentItem)
+        }
+    }
+
+    @Test
+    fun a4_homeShowsTheTypesTheirItemsAndOpensSearch() {
+        val main = mainScreen()
+        val shown = texts(main.window.decorView)
+        assertTrue(shown.containsAll(listOf("Common sizes", "Exams", "Visas", "Documents")))
+        // the first type's items, paged from the server
+        assertTrue(shown.containsAll(listOf("One inch", "25×35mm")))
+        main.findViewById<View>(R.id.tv_title).let { (it.parent as View).performClick() }
+        assertEquals(UrlConfig.searchUrl(), openedUrl(main))
+    }
+
+    @Test
+    fun a5_toolsTabListsTheToolsAndOpensOne() {
+        val main = mainScreen()
+        select(main, 1)
+        assertTrue(texts(main.window.decorView).containsAll(listOf("Background change", "Photo resize", "Receipt check")))
+        clickText(main, "Photo resize")
+        assertEquals("$base/h5/tool/1", openedUrl(main))
+    }
+
+    @Test
+    fun a6_aiTabListsThePagesAndOpensOne() {
+        val main = mainScreen()
+        select(main, 2)
+        val list = main.findViewById<RecyclerView>(R.id.recycler_view_ai)
+        // the server's four pages and the closing "more to come" cell
+        assertEquals(5, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_ai_list).performClick()
+        assertEquals("$base/h5/ai/0", openedUrl(main))
+    }
+
+    @Test
+    fun a7_meTabShowsTheLatestOrderAndOpensItsPages() {
+        val main = mainScreen()
+        select(main, 3)
+        val shown = texts(main.window.decorView)
+        assertTrue(shown.contains("One inch"))
+        assertTrue(shown.any { it.contains("P20261201001") })
+        main.findViewById<View>(R.id.tv_strategies).performClick()
+        assertEquals(UrlConfig.strategiesUrl(), openedUrl(main))
+        main.findViewById<View>(R.id.tv_service_center).performClick()
+        assertEquals(UrlConfig.serviceCenterUrl(), openedUrl(main))
+    }
+
+    @Test
+    fun a8_memberCentreShowsTheServersEquities() {
+        // the screen's shimmer repeats 99999 times: a device with animations off
+        android.animation.ValueAnimator.setDurationScale(0f)
+        val centre = Robolectric.buildActivity(MemberCenterActivity::class.java).setup().get()
+        settle()
+        assertTrue(texts(centre.window.decorView).containsAll(listOf("Unlimited saves", "HD photos")))
+    }
+
+    @Test
+    fun a9_legalPagesOpenTheirAgreements() {
+        val items = Robolectric.buildActivity(ServiceItemsActivity::class.java).setup().get()
+        val rows = mapOf(
+            R.id.settings_row_H to UrlConfig.privacyPolicyPageUrl(),
+            R.id.settings_row_A to UrlConfig.agreementUrl(),
+            R.id.settings_row_B to UrlConfig.privacyPolicyChildUrl(),
+            R.id.settings_row_C to UrlConfig.airRuleUrl(),
+        )
+        for ((row, url) in rows) {
+            items.findViewById<View>(row).performClick()
+            assertEquals(url, openedUrl(items))
+        }
+    }
+
+    @Test
+    fun a10_aboutShowsTheVersionAndOpensTheRecordPage() {
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        val shown = texts(about.window.decorView)
+        assertTrue(shown.containsAll(listOf("V1.4.2", UrlConfig.icpRecordUrl())))
+        clickText(about, UrlConfig.icpRecordUrl())
+        assertEquals(UrlConfig.icpRecordUrl(), openedUrl(about))
+    }
+
+    private fun mainScreen(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        return main
+    }
+
+    private fun select(main: MainActivity, index: Int) {
+        val nav = main.findViewById<BottomNavigationView>(R.id.nav_view)
+        nav.selectedItemId = nav.menu.getItem(index).itemId
+        settle()
+    }
+
+    private fun settle() {
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(25)
+        }
+    }
+
+    private fun openedUrl(activity: Activity): String {
+        val started = shadowOf(activity).nextStartedActivity
+        return (started.getSerializableExtra("param") as LaunchWebParams).url
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> if (view.isShown) listOf(view.text.toString()) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun clickText(activity: Activity, text: String) {
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var v: View? = find(activity.window.decorView)!!
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+    }
+}
