@@ -5,8 +5,8 @@ import app.billing.model.ApiError
 import app.talnenix.ui.util.LoadingDialogHelper
 import app.talnenix.ui.util.VipSubDialogManager
 import app.subscription.listener.CombinedListener
-import app.purchase.lib.ui.listener.util.isCancelledError
-import app.purchase.lib.ui.listener.util.isRefundError
+import app.vip.util.isCancelledError
+import app.vip.util.isRefundError
 import com.renvozo.library.mtsubxml.R
 import com.renvozo.library.mtsubxml.config.TalneNixWindowConfigForServe
 
@@ -41,13 +41,13 @@ class StringRequestCallback(
         listener.onError(error)
         LoadingDialogHelper.hideLoading()
         // Cancelled is tested before refund, so an error matching both shows the cancelled text.
-        if (error.isCancelledError()) {
+        if (error.isCancelledError) {
             VipSubDialogManager.showLoadingWithRef(
                 themeConfig.themePathInt,
                 R.string.talnenix_vip__dialog_vip_sub_google_play_common_failed,
                 activity
             )
-        } else if (error.isRefundError()) {
+        } else if (error.isRefundError) {
             VipSubDialogManager.showLoadingWithRef(
                 themeConfig.themePathInt,
                 R.string.talnenix_vip__dialog_vip_sub_google_play_unlogin,

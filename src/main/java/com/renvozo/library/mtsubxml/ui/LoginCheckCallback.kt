@@ -1,6 +1,6 @@
 package com.renvozo.library.mtsubxml.ui
 
-import com.renvozo.library.talnenix.bean.ProductListData
+import app.billing.model.ProductListData
 import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
 import kotlin.jvm.internal.Ref
 
@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
  */
 class LoginCheckCallback(
     private val isUserLogin: Ref.BooleanRef,
-    private val fragment: VipSubMDDialogFragment,
+    private val fragment: VipSubDialogFragment,
     private val block: Function1<String?, Unit>
 ) : Function1<Boolean, Unit> {
     

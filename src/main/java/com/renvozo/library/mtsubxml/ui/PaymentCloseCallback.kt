@@ -1,11 +1,11 @@
 package com.renvozo.library.mtsubxml.ui
 
-import com.renvozo.library.talnenix.bean.ProductListData
+import app.billing.model.ProductListData
 import app.billing.model.ProgressCheckData
 import app.subscription.listener.FlowListener
 import app.vip.dialog.DialogAnimationHelper
-import com.renvozo.library.mtsubxml.tools.DialogHelper
 import app.talnenix.ui.util.LoadingDialogHelper
+import app.talnenix.ui.util.SubDialogHelper
 
 /**
  * 支付关闭回调处理类
@@ -14,8 +14,8 @@ class PaymentCloseCallback(
     private val flowListener: FlowListener?,
     private val progressData: ProgressCheckData?,
     private val product: ProductListData.ListData,
-    private val fragment: VipSubMDDialogFragment
-) : DialogHelper.ButtonClick {
+    private val fragment: VipSubDialogFragment
+) : SubDialogHelper.ButtonClick {
     
     /**
      * Unlike PaymentResultCallback, only the flow listener is told. The window callback receives
@@ -26,7 +26,7 @@ class PaymentCloseCallback(
         flowListener?.onResult(progressData, product)
         
         // 关闭对话框
-        val view = fragment.getBinding().tvVipProtocolBadgeExplain2
+        val view = fragment.getBinding().vSubBackground
         val d1 = fragment.getBinding().clVipSubDialogCard
         DialogAnimationHelper.animateDismiss(view, d1, fragment)
         
