@@ -36,7 +36,7 @@ import app.camera.diagnostics.StatisticsHolder;
 import app.gl.config.EglFactory;
 import app.gl.pool.cache.FboCache;
 import render.util.Clock;
-import lib.media.camera.core.render.time.TimeUtil;
+import render.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -713,12 +713,12 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
             // 纹理处理
             @Override
             public void onResult(FrameContext context) {
-                // Only frames with a context and a non-null buffer path run the texture processors
+                // Only frames with a context and a non-null buffer data run the texture processors
                 // that fill resultExtras.
                 if (context == null) {
                     return;
                 }
-                if (context.buffer.path == null) {
+                if (context.buffer.data == null) {
                     return;
                 }
                 processTexture(context);

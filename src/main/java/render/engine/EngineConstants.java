@@ -20,6 +20,8 @@ public final class EngineConstants {
 
     public static final float[] DEFAULT_MVP_MATRIX = IDENTITY_MATRIX.clone();
     public static final float[] DEFAULT_TEXTURE_MATRIX = IDENTITY_MATRIX.clone();
+    public static final float[] TEXTURE_MATRIX = IDENTITY_MATRIX.clone();
+    public static final float[] VERTEX_MATRIX = IDENTITY_MATRIX.clone();
 
     /** Full-screen quad as a triangle strip, and the texture coordinates that go with it. */
     public static final FloatBuffer VERTEX_BUFFER = GlTextureUtils.toFloatBuffer(new float[]{

@@ -194,6 +194,20 @@ public abstract class RenderStage {
         postTask(runnable, outOfPriority);
     }
 
+    public void post(Runnable runnable) {
+        postTask(runnable, false);
+    }
+
+    /** Runs the task on the engine thread, at once when already there. */
+    public void runTask(Task task) {
+        dispatchTask(task);
+    }
+
+    /** Leaves the engine for good. */
+    public void destroy() {
+        stop();
+    }
+
     public void runOnRenderThread(Runnable runnable) {
         if (taskListener.isCurrentThread()) {
             runnable.run();

@@ -20,6 +20,11 @@ public class FrameInfo2 {
     public long startTime;
     public long endTime;
     public String label;
+    public boolean paused;
+    public boolean clearCache;
+    public int textureOrientation;
+    public int processOrientation;
+    public final RectF previewRect = new RectF();
 
 
     /**

@@ -13,6 +13,8 @@ public class FrameSession {
 
     public boolean active;
     public boolean locked;
+    public boolean hasData;
+    public boolean hasTexture;
     public ImageState imageState;
     public final FrameInfo2 frameInfo;
     public final RenderFrame frame;

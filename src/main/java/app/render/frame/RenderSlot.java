@@ -7,6 +7,8 @@ import g.p.g.p.t.buffer.state.ByteImage;
 public class RenderSlot {
     public boolean inUse;
     public boolean locked;
+    public boolean ready;
+    public boolean valid;
     public ByteImage target;
     public ByteFrame texture;
     public SourceMeta surface;

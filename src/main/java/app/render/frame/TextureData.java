@@ -34,6 +34,10 @@ public class TextureData {
     public long timestamp;
 
     public int[] textureIds;
+    public int textureTarget;
+    public boolean flipped;
+    public float[] transformMatrix;
+    public final RectF renderRect = new RectF();
     public int textureCount;
     public boolean ready;
     public boolean released;

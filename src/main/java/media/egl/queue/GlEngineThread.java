@@ -384,6 +384,11 @@ public abstract class GlEngineThread implements TaskListener {
     }
 
 
+    @Override
+    public void stop() {
+        releaseEglCore();
+    }
+
     public boolean runOrPost(Task task, boolean isScheduledTask) {
         // On the engine thread the task runs at once, with no GL_CREATED check even for scheduled
         // tasks. Pending tasks are then reposted.

@@ -12,4 +12,7 @@ public interface TaskListener extends PipelineListener {
     boolean contains(Task task);
 
     boolean accept(Task task);
+
+    /** Stops rendering: the engine releases its EGL core (it can prepare again later). */
+    void stop();
 }

@@ -94,8 +94,8 @@ public class ImageInputEngine extends FrameRenderer<ImageInputEngine.InputState>
                 CameraLog.logVerbose("ImageInputEngine", "refresh error! the data source has not been set");
             }
 
-            this.notifyError(-2, null, "refresh error! the data source has not been set");
-        } else if (this.stateName.equals("STATE_PREPARE_FINISH") && !this.started) {
+            this.finishFrame(-2, null, "refresh error! the data source has not been set");
+        } else if (this.stateName.equals("STATE_PREPARE_FINISH") && !this.stopping) {
             if (((InputState) this.frameInfo).frame != null) {
                 super.handleFrameAvailable();
             } else {
@@ -106,11 +106,11 @@ public class ImageInputEngine extends FrameRenderer<ImageInputEngine.InputState>
                 if (this.prepareBitmap(this.inputData, this.dataPrepared)) {
                     super.handleFrameAvailable();
                 } else {
-                    this.notifyError(-2, null, "prepare input data error!!");
+                    this.finishFrame(-2, null, "prepare input data error!!");
                 }
             }
         } else {
-            this.notifyError(-2, null, "handleFrameAvailable return .state:" + this.stateName);
+            this.finishFrame(-2, null, "handleFrameAvailable return .state:" + this.stateName);
         }
     }
 
@@ -121,22 +121,22 @@ public class ImageInputEngine extends FrameRenderer<ImageInputEngine.InputState>
         int height = this.frameInfo.previewInfo.getHeight();
         // The pool is checked in both orientations so a rotated frame reuses the cache. Only when
         // neither size exists is it flushed and both orientations reserved.
-        boolean cacheCleared = !this.getBufferPool().contains(width, height) && !this.getBufferPool().contains(height, width);
+        boolean cacheCleared = !this.getBufferPool().containsSize(width, height) && !this.getBufferPool().containsSize(height, width);
         if (cacheCleared) {
             CameraLog.logVerbose("ImageInputEngine", "clear cache");
-            this.getBufferPool().flush();
-            this.getBufferPool().reserve(width, height);
-            this.getBufferPool().reserve(height, width);
+            this.getBufferPool().clearSizes();
+            this.getBufferPool().addSize(width, height);
+            this.getBufferPool().addSize(height, width);
             this.getBufferPool().clear();
         }
 
-        FrameInfo2 info = frame.frameInfo;
+        app.render.frame.FrameInfo2 info = frame.frameInfo;
         info.startTime = this.frameInfo.streamDataId;
         // Pre-increment: each frame gets a fresh number, one above the last.
         info.endTime = ++this.frameInfo.frameCount;
         info.label = "image";
         info.paused = false;
-        info.cacheCleared = cacheCleared;
+        info.clearCache = cacheCleared;
         PictureOptions transform = this.inputData.getTransform();
         int rot;
         if (transform != null) {
@@ -149,8 +149,8 @@ public class ImageInputEngine extends FrameRenderer<ImageInputEngine.InputState>
             rot = 90;
         }
 
-        info.rotation = rot;
-        info.orientation = this.frameInfo.previewInfo.getOrientation();
+        info.textureOrientation = rot;
+        info.processOrientation = this.frameInfo.previewInfo.getOrientation();
         info.cropRect.set(this.frameInfo.previewInfo.getCropRect());
         info.previewRect.set(this.frameInfo.previewInfo.getPreviewRect());
         info.renderSlot.target = this.frameInfo.inputFrame;
@@ -178,15 +178,15 @@ public class ImageInputEngine extends FrameRenderer<ImageInputEngine.InputState>
         textureData.textureIds = new int[]{((InputState) this.frameInfo).frame.getTexture().getTextureId()};
         // 3553 is GL_TEXTURE_2D.
         textureData.textureTarget = 3553;
-        textureData.size.width = this.frameInfo.previewInfo.getWidth();
-        textureData.size.height = this.frameInfo.previewInfo.getHeight();
+        textureData.previewSize.width = this.frameInfo.previewInfo.getWidth();
+        textureData.previewSize.height = this.frameInfo.previewInfo.getHeight();
         textureData.renderRect.set(this.frameInfo.previewInfo.getRenderRect());
         frame.hasData = true;
         frame.hasTexture = true;
         frame.renderer = ((InputState) this.frameInfo).frame;
         this.dispatchImage(frame);
 
-        MediaDumpControl.getInstance().getCache(1).setFrameEnd(frame.frameInfo.endTime);
+        MediaDumpControl.getInstance().getCache(1).onFinish(frame.frameInfo.endTime);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class ImageInputEngine extends FrameRenderer<ImageInputEngine.InputState>
      */
     public final boolean prepareBitmap(ImageInput inputData, boolean hasFlippedFrame) {
         long start = TimeUtil.now();
-        if (!"STATE_PREPARE_FINISH".equals(this.stateName) || this.started) {
+        if (!"STATE_PREPARE_FINISH".equals(this.stateName) || this.stopping) {
             CameraLog.logInfo("ImageInputEngine", "prepareBitmap return .state:" + this.stateName);
             return false;
         } else {
@@ -259,11 +259,11 @@ public class ImageInputEngine extends FrameRenderer<ImageInputEngine.InputState>
 
                 this.frameInfo.previewInfo.setInputSize(width, height);
                 this.frameInfo.previewInfo.setPreviewSize(width, height);
-                this.frameInfo.frame = this.getBufferPool().acquire(width, height);
+                this.frameInfo.frame = this.getBufferPool().obtain(width, height);
                 this.frameInfo.inputFrame = inputData.getImageData();
                 this.frameInfo.outputSize = inputData.getTextureData();
                 if (hasFlippedFrame) {
-                    this.frameInfo.outputFrame = inputData.getOutputFrame();
+                    this.frameInfo.outputFrame = inputData.toImageData();
                 }
 
                 // When the input has no image data, it is scaled to the size computed for the
@@ -290,7 +290,7 @@ public class ImageInputEngine extends FrameRenderer<ImageInputEngine.InputState>
                 // either way, so it must not be used after this call.
                 boolean success = inputData.uploadToTexture(this.frameInfo.frame.getTexture().getTextureId(), width, height);
                 this.dispatcher.dispatchInputToEffects(inputData);
-                if (AppState.getInstance().getConfig().isEnabled()) {
+                if (AppState.Companion.getInstance().getConfig().isFileLogEnabled()) {
                     SimpleDateFormat sf = new SimpleDateFormat("MMddHHmmss");
                     String stamp = sf.format(new Date());
                     String name = "MTCameraSDK" + stamp + "imageStart";
@@ -317,9 +317,9 @@ public class ImageInputEngine extends FrameRenderer<ImageInputEngine.InputState>
                     // frameCount + 1 is the number prepareFrameData will assign as endTime for
                     // this frame, so the dump and the frame end marker share one index.
                     long frameNumber = this.frameInfo.frameCount + 1;
-                    if (MediaDumpControl.getInstance().getCache(1).shouldDump(frameNumber)) {
+                    if (MediaDumpControl.getInstance().getCache(1).isEnabled()) {
                         String textureNum = String.valueOf(this.frameInfo.streamDataId);
-                        MediaDumpControl.getInstance().getCache(1).save(frameNumber, "01_src", textureNum, this.frameInfo.frame);
+                        MediaDumpControl.getInstance().getCache(1).onDetect(frameNumber, "01_src", textureNum, this.frameInfo.frame);
                     }
 
                     if (CameraLog.isEnabled()) {
@@ -428,7 +428,7 @@ public class ImageInputEngine extends FrameRenderer<ImageInputEngine.InputState>
         super.destroy();
     }
 
-    public static class InputState extends FrameRenderer.FrameState {
+    public static class InputState extends FrameRenderer.FrameInfo2 {
         public final PreviewInfo previewInfo;
         public final float[] textureMatrix;
         public final float[] vertexMatrix;

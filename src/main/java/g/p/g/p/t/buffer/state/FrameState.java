@@ -12,6 +12,7 @@ public class FrameState {
     public long timestamp;
     public boolean flipped;
     public boolean ready;
+    public int texture;
     public final ImageParams params = new ImageParams();
     public final ByteFrame buffer = new ByteFrame();
     public final ByteImage info = new ByteImage();

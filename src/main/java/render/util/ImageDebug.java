@@ -1,0 +1,50 @@
+package render.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import app.camera.util2.CameraLog;
+import app.state.AppState;
+import g.p.g.p.t.buffer.state.Framebuffer;
+
+/**
+ * Debug dumps of render targets: reads a framebuffer back and writes it as a PNG under the app's
+ * files directory (camera_debug/name.png).
+ */
+public final class ImageDebug {
+
+    private ImageDebug() {
+    }
+
+    public static void saveFrame(Framebuffer framebuffer, String name) {
+        Context context = AppState.Companion.getInstance().getContext();
+        if (framebuffer == null || context == null) {
+            return;
+        }
+        int width = framebuffer.getWidth();
+        int height = framebuffer.getHeight();
+        ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer.getFboId());
+        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        pixels.position(0);
+        bitmap.copyPixelsFromBuffer(pixels);
+        File dir = new File(context.getFilesDir(), "camera_debug");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            CameraLog.logException("ImageDebug", e);
+        } finally {
+            bitmap.recycle();
+        }
+    }
+}
