@@ -1,5 +1,7 @@
 package render.engine;
 
+import android.opengl.Matrix;
+
 import java.nio.FloatBuffer;
 
 import render.util.GlTextureUtils;
@@ -22,6 +24,33 @@ public final class EngineConstants {
     public static final float[] DEFAULT_TEXTURE_MATRIX = IDENTITY_MATRIX.clone();
     public static final float[] TEXTURE_MATRIX = IDENTITY_MATRIX.clone();
     public static final float[] VERTEX_MATRIX = IDENTITY_MATRIX.clone();
+
+    /** Texture-coordinate rotations about the texture centre. */
+    public static final float[] MATRIX_0 = textureRotation(0);
+    public static final float[] MATRIX_90 = textureRotation(90);
+    public static final float[] MATRIX_180 = textureRotation(180);
+    public static final float[] MATRIX_270 = textureRotation(270);
+
+    /** Vertex rotations about the origin, by display orientation. */
+    public static final float[] ORIENTATION_MATRIX_0 = rotation(0);
+    public static final float[] ORIENTATION_MATRIX_90 = rotation(90);
+    public static final float[] ORIENTATION_MATRIX_180 = rotation(180);
+    public static final float[] ORIENTATION_MATRIX_270 = rotation(270);
+
+    private static float[] rotation(int degrees) {
+        float[] m = new float[16];
+        Matrix.setRotateM(m, 0, degrees, 0f, 0f, 1f);
+        return m;
+    }
+
+    private static float[] textureRotation(int degrees) {
+        float[] m = new float[16];
+        Matrix.setIdentityM(m, 0);
+        Matrix.translateM(m, 0, 0.5f, 0.5f, 0f);
+        Matrix.rotateM(m, 0, degrees, 0f, 0f, 1f);
+        Matrix.translateM(m, 0, -0.5f, -0.5f, 0f);
+        return m;
+    }
 
     /** Full-screen quad as a triangle strip, and the texture coordinates that go with it. */
     public static final FloatBuffer VERTEX_BUFFER = GlTextureUtils.toFloatBuffer(new float[]{

@@ -25,6 +25,8 @@ public class FrameInfo2 {
     public int textureOrientation;
     public int processOrientation;
     public final RectF previewRect = new RectF();
+    public final Rect viewport = new Rect();
+    public boolean mirrored;
 
 
     /**

@@ -12,6 +12,8 @@ public class FrameSnapshot {
     public boolean flushed;
     public boolean valid;
     public boolean enabled;
+    public boolean mirror;
+    public boolean capturing;
 
     /**
      * Flushed and enabled are not touched here; only copyFrom overwrites them.
@@ -21,6 +23,8 @@ public class FrameSnapshot {
         inputTexture = null;
         outputTexture = null;
         format = -1;
+        mirror = false;
+        capturing = false;
     }
 
     /**
@@ -33,5 +37,7 @@ public class FrameSnapshot {
         valid = item.valid;
         flushed = item.flushed;
         enabled = item.enabled;
+        mirror = item.mirror;
+        capturing = item.capturing;
     }
 }

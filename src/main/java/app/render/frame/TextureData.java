@@ -38,6 +38,7 @@ public class TextureData {
     public boolean flipped;
     public float[] transformMatrix;
     public final RectF renderRect = new RectF();
+    public boolean cropOutput;
     public int textureCount;
     public boolean ready;
     public boolean released;

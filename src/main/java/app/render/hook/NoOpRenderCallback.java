@@ -42,6 +42,12 @@ public class NoOpRenderCallback implements RenderCallback {
     public void onFinish(long requestID) { }
 
     @Override
+    public void markProduced(long requestID) { }
+
+    @Override
+    public void markUpdated(long requestID) { }
+
+    @Override
     public void reportStats(RenderStats stats) { }
 
     @Override

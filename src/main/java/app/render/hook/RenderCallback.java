@@ -40,6 +40,12 @@ public interface RenderCallback {
     /** 任务结束 */
     void onFinish(long requestID);
 
+    /** A frame was produced by the input renderer. */
+    void markProduced(long requestID);
+
+    /** A produced frame carries a capture request. */
+    void markUpdated(long requestID);
+
     /** 重置 */
     void reset();
 

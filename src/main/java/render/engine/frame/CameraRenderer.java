@@ -6,7 +6,6 @@ import android.graphics.RectF;
 import app.camera.diagnostics.StatisticsHolder;
 import app.camera.util2.CameraLog;
 import app.dump.MediaDumpControl;
-import app.render.frame.FrameInfo;
 import app.render.frame.FrameSession;
 import app.render.frame.FrameSnapshot;
 import app.render.frame.TextureData;
@@ -80,7 +79,7 @@ public abstract class CameraRenderer extends FrameRenderer<CameraRenderer.Render
         RendererState frameInfo = this.frameInfo;
 
         frameInfo.engine.update();
-        session.input.setActiveTexture(frameInfo.engine.getActivePreviewTexture());
+        session.imageState = frameInfo.engine.getActivePreviewTexture();
 
         int width = frameInfo.engine.getOutputWidth();
         int height = frameInfo.engine.getOutputHeight();
@@ -100,41 +99,37 @@ public abstract class CameraRenderer extends FrameRenderer<CameraRenderer.Render
             getBufferPool().clear();
         }
 
-        FrameInfo currFrameInfo = session.frameInfo;
+        app.render.frame.FrameInfo2 currFrameInfo = session.frameInfo;
 
         currFrameInfo.startTime = frameInfo.streamDataId;
         // Pre-increment, so the first frame gets 1. The value is the key for the dump cache marks
         // below.
         currFrameInfo.endTime = ++frameInfo.frameCount;
-        currFrameInfo.cacheReset = needClearCache;
+        currFrameInfo.clearCache = needClearCache;
 
-        currFrameInfo.snapshot.valid = !frameInfo.engine.isFrontFacing();
-        currFrameInfo.snapshot.inputTexture.setFrom(frameInfo.engine.getDisplaySize());
-        currFrameInfo.snapshot.outputTexture.setFrom(frameInfo.engine.getPreviewSize());
-        currFrameInfo.snapshot.format = frameInfo.engine.getListener();
-        currFrameInfo.snapshot.zoom = frameInfo.engine.getZoom();
+        currFrameInfo.mirrored = frameInfo.engine.isFrontFacing();
 
         currFrameInfo.textureOrientation = frameInfo.engine.getTextureOrientation();
         currFrameInfo.processOrientation = frameInfo.engine.getProcessOrientation();
 
-        currFrameInfo.cropRegion.set(frameInfo.engine.getCropRegion());
+        currFrameInfo.cropRect.set(frameInfo.engine.getCropRegion());
         currFrameInfo.viewport.set(frameInfo.engine.getViewport());
 
         TextureData currTextureData = currFrameInfo.textureData;
-        currTextureData.textureTransform.setFrom(frameInfo.engine.getTextureTransform());
-        currTextureData.outputCrop.set(frameInfo.engine.getOutputCrop());
+        currTextureData.cropInfo.copyFrom(frameInfo.engine.getTextureTransform());
+        currTextureData.cropRect.set(frameInfo.engine.getOutputCrop());
         currTextureData.cropOutput = frameInfo.engine.isCropOutputEnabled();
-        currTextureData.transform = frameInfo.engine.getTransformMatrix();
-        currTextureData.displaySize.setFrom(frameInfo.engine.getDisplaySize());
-        currTextureData.previewSize.setFrom(frameInfo.engine.getPreviewSize());
-        currTextureData.listener = frameInfo.engine.getListener();
-        currTextureData.zoom = frameInfo.engine.getZoom();
+        currTextureData.transformMatrix = frameInfo.engine.getTransformMatrix();
+        currTextureData.inputSize.copyFrom(frameInfo.engine.getDisplaySize());
+        currTextureData.previewSize.copyFrom(frameInfo.engine.getPreviewSize());
+        currTextureData.aspectRatio = frameInfo.engine.getListener();
+        currTextureData.scaleFactor = frameInfo.engine.getZoom();
         currTextureData.outputSize.setSize(frameInfo.engine.getOutputWidth(), frameInfo.engine.getOutputHeight());
 
         // A capture was requested by drawFrame. Copy it into lastSnapshot and clear the flag so
         // exactly one frame carries it.
         if (frameInfo.frameInfo.valid) {
-            FrameSnapshot old = currFrameInfo.lastSnapshot;
+            FrameSnapshot old = currFrameInfo.snapshot;
             old.copyFrom(frameInfo.frameInfo);
 
             old.mirror = frameInfo.engine.isDisableAutoMirror() && frameInfo.engine.isFrontFacing();
@@ -158,7 +153,7 @@ public abstract class CameraRenderer extends FrameRenderer<CameraRenderer.Render
         Framebuffer fbo = getBufferPool().obtain(frameInfo.engine.getOutputWidth(), frameInfo.engine.getOutputHeight());
         session.renderer = fbo;
 
-        if (session.frameInfo.lastSnapshot.valid) {
+        if (session.frameInfo.snapshot.valid) {
             MediaDumpControl.getInstance().getCache(
                     0).markUpdated(session.frameInfo.endTime);
         }
