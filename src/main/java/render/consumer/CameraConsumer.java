@@ -20,7 +20,7 @@ import app.detect.DetectConfig;
 import render.engine.DetectParams;
 import render.engine.EngineConstants;
 import render.engine.Frame;
-import lib.media.camera.core.render.arch.FrameReader;
+import render.engine.FrameReader;
 import render.consumer.RendererManager.RenderListener;
 import render.consumer.RendererManager.RenderStage;
 import app.detect.core.MultiDetector.ResultExtras;
@@ -137,7 +137,7 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
         if (texture == null) {
             return -1;
         }
-        final RenderFrame data = in.renderFrame;
+        final RenderFrame data = in.frame;
         final FrameContext newState = renderState;
         //STATE_PREPARE_FINISH说明数据已经准好，可以绘制
         //mWaitingCapture为true时只处理拍照帧
@@ -148,14 +148,14 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
         if (stateName.equals("STATE_PREPARE_FINISH")
                 && !stopping
                 && (!waitingCapture || data.snapshot.valid)) {
-            if (in.options.clearCache) {
+            if (in.frameInfo.clearCache) {
                 CameraLog.logVerbose(logTag, "draw clear cache");
                 OnlineLogHelper.beginSection("clear_fbo_cache", 2);
                 fboCache.clear();
                 OnlineLogHelper.endSection("clear_fbo_cache", 2);
             }
             updateRenderState(in, newState);
-            updateScene(in.scene);
+            updateScene(in.imageState);
             if (!data.snapshot.valid) {
                 GLES20.glViewport(0, 0, texture.getWidth(), texture.getHeight());
                 OnlineLogHelper.beginSection("draw_to_texture", 2);
@@ -229,7 +229,7 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
     }
 
     public void setEffectListener(RenderListener effect) {
-        pipeline.setRenderListener(effect);
+        pipeline.addRenderListener(effect);
     }
 
     public final void updateScene(ImageState event) {
@@ -266,7 +266,7 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
             CameraLog.logVerbose(logTag, "takeCapture");
         }
         final FrameContext newState = renderState;
-        FrameSnapshot intent = event.renderFrame.snapshot;
+        FrameSnapshot intent = event.frame.snapshot;
         final DetectConfig config = newState.config;
         Object results = (config != null) ? config.result : null;
 
@@ -404,7 +404,7 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
 
     public final void updateRenderState(FrameSession event, FrameContext snapshot) {
         final Framebuffer renderer = event.renderer;
-        final RenderFrame data = event.renderFrame;
+        final RenderFrame data = event.frame;
 
         // One framebuffer is taken from the cache per frame at the input size. drawFrame returns
         // it unless it is ready or held by a capture.
@@ -448,7 +448,7 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
 
         snapshot.rendering = data.snapshot.valid;
         snapshot.recording = data.recording;
-        snapshot.timing = event.timing;
+        snapshot.timing = event.collector;
         // The state carries the cache, so stages downstream can obtain and recycle framebuffers
         // from it.
         snapshot.renderer = fboCache;
@@ -456,7 +456,7 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
 
     @Override
     public void onSurfaceChanged(EglFactory data) {
-        pipeline.notifySurfaceChanged(data);
+        pipeline.onEnginePrepareAfter(data);
     }
 
     public void setPendingCallback(CameraHubPipeline.ResultListener on) {
@@ -465,11 +465,15 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
     }
 
     public void addOutput(OutputReceiver path) {
-        pipeline.addOutput(path);
+        pipeline.addOutputReceiver(path);
     }
 
     public void setOutput(OutputReceiver path, boolean show) {
-        pipeline.setOutput(path, show);
+        if (show) {
+            pipeline.addOutputReceiver(path);
+        } else {
+            pipeline.removeOutputReceiver(path, true);
+        }
     }
 
     /**
@@ -576,7 +580,7 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
     }
 
     public void removeEffect(RenderListener path) {
-        pipeline.removeCallback(path);
+        pipeline.removeRenderListener(path);
     }
 
     @Override
@@ -587,8 +591,8 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
     @Override
     public void setConsumerListener(Lifecycle2 on) {
         super.setConsumerListener(on);
-        if (on instanceof ConsumerDispatcher.ConsumerListener) {
-            pipeline.addListener((ConsumerDispatcher.ConsumerListener) on);
+        if (on instanceof ConsumerDispatcher.FrameListener) {
+            pipeline.addListener((ConsumerDispatcher.FrameListener) on);
         }
     }
 
@@ -639,10 +643,10 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
                     GLES30.glWaitSync(fence, 0, GLES30.GL_TIMEOUT_IGNORED);
                     GLES30.glDeleteSync(fence);
                 }
-                if (event.options.statistics.enabled) {
+                if (event.frame.snapshot.valid) {
                     StatisticsHolder.getReporter().getEglReporter().getTimestampFor("wait_render", 9);
                 }
-                event.timing.mark("render_total");
+                event.collector.mark("render_total");
                 // Every path ends in completeFrame or drawFrame, so each queued frame is reported
                 // exactly once.
                 if (stateName.equals("STATE_PREPARE_FINISH") && !stopping) {
@@ -662,8 +666,8 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
     public final void drawFrame(FrameSession event) {
         int errorCode = onFrameAvailable(event);
         boolean handled = false;
-        if (event != null && event.renderFrame != null && event.renderFrame.snapshot != null) {
-            handled = event.renderFrame.snapshot.valid;
+        if (event != null && event.frame != null && event.frame.snapshot != null) {
+            handled = event.frame.snapshot.valid;
         }
         if (renderState.framebuffer != null) {
             // A framebuffer marked ready, or one kept by a capture consumer, is not returned to

@@ -14,6 +14,8 @@ public class FrameSnapshot {
     public boolean enabled;
     public boolean mirror;
     public boolean capturing;
+    public boolean useAlphaPipe;
+    public boolean needsCopy;
 
     /**
      * Flushed and enabled are not touched here; only copyFrom overwrites them.

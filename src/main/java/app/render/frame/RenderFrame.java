@@ -14,46 +14,53 @@ import g.p.g.p.t.buffer.state.ImageParams;
  */
 public class RenderFrame {
 
-    public boolean hasFrame;
+    public boolean active;
     public boolean ready;
     public boolean released;
     public boolean paused;
     public int width;
     public int height;
     
-    public Object payload;
-    public DetectConfig detectConfig;
-    public final ByteFrame byteFrame;
-    public final ByteImage byteImage;
-    public long captureTime;
-    public long renderTime;
-    public long presentTime;
+    public Object tag;
+    public DetectConfig config;
+    public final ByteFrame buffer;
+    public final ByteImage bufferInfo;
+    public long startTime;
+    public long endTime;
+    public long timestamp;
 
-    public final RectF srcRect;
-    public final RectF dstRect;
-    public final Rect clipRect;
+    public final RectF inputRect;
+    public final RectF outputRect;
+    public final Rect rect;
     public final FrameSnapshot snapshot;
-    public final ImageParams imageParams;
+    public final RectF cropRect = new RectF();
+    public final RectF viewport = new RectF();
+    public int orientation;
+    public boolean enabled;
+    public boolean cropped;
+    public boolean clearCache;
+    public boolean recording;
+    public final ImageParams params;
 
     public RenderFrame() {
-        byteFrame = new ByteFrame();
-        byteImage = new ByteImage();
-        srcRect = new RectF();
-        dstRect = new RectF();
-        clipRect = new Rect();
+        buffer = new ByteFrame();
+        bufferInfo = new ByteImage();
+        inputRect = new RectF();
+        outputRect = new RectF();
+        rect = new Rect();
         snapshot = new FrameSnapshot();
-        imageParams = new ImageParams();
+        params = new ImageParams();
     }
 
     /**
-     * Resets only the owned buffers, snapshot and params. Flags, sizes, times, payload,
-     * detectConfig and the rects keep their previous values, so callers set them again for each
+     * Resets only the owned buffers, snapshot and params. Flags, sizes, times, tag,
+     * config and the rects keep their previous values, so callers set them again for each
      * frame.
      */
     public void reset() {
-        byteFrame.reset();
-        byteImage.reset();
+        buffer.reset();
+        bufferInfo.reset();
         snapshot.reset();
-        imageParams.reset();
+        params.reset();
     }
 }

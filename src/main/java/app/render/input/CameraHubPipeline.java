@@ -559,7 +559,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
             @Override
             public void onFinish(int resultCode, FrameSession sessionFrame) {
                 if (resultCode == 0) {
-                    sessionFrame.stats.mark("primary_total");
+                    sessionFrame.collector.mark("primary_total");
                     cameraConsumer.queueFrame(sessionFrame);
                 } else {
                     CameraLog.logInfo(getLogTag(), "Producer frameFlowListener onFinish resultCode:" + resultCode);
@@ -610,13 +610,13 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
             @Override
             public void onFinish(int resultCode, FrameSession sessionFrame) {
                 if (resultCode == 0) {
-                    sessionFrame.stats.mark("render_total");
-                    sessionFrame.stats.mark("one_frame_handle");
+                    sessionFrame.collector.mark("render_total");
+                    sessionFrame.collector.mark("one_frame_handle");
                     RenderFpsManager fpsMonitor1 = fpsMonitor;
                     if (fpsMonitor1 != null && firstFrameReady.get()) {
-                        String resolution = sessionFrame.frame.primary.size.width
-                                + "x" + sessionFrame.frame.primary.size.height;
-                        fpsMonitor1.onFpsUpdate(sessionFrame.stats.getDurations(), resolution);
+                        String resolution = sessionFrame.frame.width
+                                + "x" + sessionFrame.frame.height;
+                        fpsMonitor1.onFpsUpdate(sessionFrame.collector.getTimeConsumingMap(), resolution);
                     }
                 }
                 deliverFrame(resultCode, sessionFrame);

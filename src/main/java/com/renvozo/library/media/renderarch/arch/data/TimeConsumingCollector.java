@@ -100,6 +100,17 @@ public class TimeConsumingCollector {
         return null;
     }
 
+    /**
+     * Marks a stage boundary: ends the stage when it was started, otherwise starts it.
+     */
+    public void mark(String key) {
+        if (startTimeMap.containsKey(key)) {
+            endProcess(key);
+        } else {
+            startProcess(key);
+        }
+    }
+
     public Map<String, Long> getTimeConsumingMap() {
         return timeConsumingMap;
     }
