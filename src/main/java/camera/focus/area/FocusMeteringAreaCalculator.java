@@ -82,12 +82,12 @@ public class FocusMeteringAreaCalculator {
         Matrix inverseRotationMatrix = new Matrix();
         // The rotation pivots on (0.5, 0.5), the center of the normalized space, so the point
         // stays within [0,1].
-        inverseRotationMatrix.setRotate(cameraInfo.getDisplayOrientation(), 0.5f, 0.5f);
+        inverseRotationMatrix.setRotate(cameraInfo.getSensorOrientation(), 0.5f, 0.5f);
         inverseRotationMatrix.mapPoints(mapped);
 
         // The front-facing flip is applied after the rotation. Swapping these two steps flips the
         // wrong axis when the display orientation is 90 or 270.
-        boolean mirrored = "FRONT_FACING".equals(cameraInfo.getFacing());
+        boolean mirrored = "FRONT_FACING".equals(cameraInfo.getCameraFacing());
         if (mirrored) {
             mapped[0] = 1f - mapped[0];
         }
@@ -105,8 +105,8 @@ public class FocusMeteringAreaCalculator {
      * 3000, 2250).
      */
     public static Rect getZoomedActiveRect(CameraInfoImpl2 cameraInfo) {
-        float zoomRatio = cameraInfo.getZoomRatio();
-        Rect sensorRect = cameraInfo.getCameraCharacteristics().get(
+        float zoomRatio = cameraInfo.getZoom();
+        Rect sensorRect = cameraInfo.getCharacteristics().get(
                 CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         int centerX = sensorRect.width() / 2;
         int centerY = sensorRect.height() / 2;

@@ -12,7 +12,7 @@ import android.util.Size;
 
 import androidx.annotation.RequiresApi;
 
-import app.camera.dispatch.CameraSettings;
+import camera.params.CameraConfig;
 import camera.focus.area.FocusMeteringAreaCalculator;
 import camera.params.AspectRatioOption;
 import camera.params.CameraSize;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * {@link CameraCharacteristics}
  */
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-public class CameraInfoImpl2 implements CameraSettings {
+public class CameraInfoImpl2 implements CameraConfig {
 
     public String cameraId;
     public CameraCharacteristics characteristics;
@@ -92,6 +92,9 @@ public class CameraInfoImpl2 implements CameraSettings {
     public int[] awbModes;
     public int[] sceneModes;
     public int[] controlModes;
+    public boolean videoStabilizationSupported;
+    public int[] colorEffects;
+    public int[] faceDetectModes;
 
     /**
      * 预览帧率范围和支持的预览尺寸的映射表
@@ -194,7 +197,7 @@ public class CameraInfoImpl2 implements CameraSettings {
     }
 
     @Override
-    public List<String> getFlashModes() {
+    public List<String> getSupportedFlashModes() {
         return flashModes;
     }
 
@@ -265,6 +268,8 @@ public class CameraInfoImpl2 implements CameraSettings {
             controlModes = characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_MODES);
         }
         sceneModes = characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES);
+        colorEffects = characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_EFFECTS);
+        faceDetectModes = characteristics.get(CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES);
     }
 
     public final void updateMeteringSupported() {
@@ -487,7 +492,7 @@ public class CameraInfoImpl2 implements CameraSettings {
     }
 
     @Override
-    public String getCurrentFlashMode() {
+    public String getFlashMode() {
         return currentFlashMode;
     }
 
@@ -496,7 +501,7 @@ public class CameraInfoImpl2 implements CameraSettings {
     }
 
     @Override
-    public PictureSize getCurrentPictureSize() {
+    public PictureSize getPictureSize() {
         return currentPictureSize;
     }
 
@@ -568,12 +573,11 @@ public class CameraInfoImpl2 implements CameraSettings {
         }
         // formatFocusMode(CONTROL_AF_MODE_AUTO) yields "auto", so this checks the filtered focus
         // list for "auto". A mode removed by the blocklist therefore also disables the lock.
-        autoFocusLockSupported = ListUtils.contains(formatFocusMode(android.hardware.camera2.CameraMetadata.CONTROL_AF_MODE_AUTO), getFocusModes());
+        autoFocusLockSupported = ListUtils.contains(formatFocusMode(android.hardware.camera2.CameraMetadata.CONTROL_AF_MODE_AUTO), getSupportedFocusModes());
 
 
     }
 
-    @Override
     public String getCameraId() {
         return cameraId;
     }
@@ -603,7 +607,6 @@ public class CameraInfoImpl2 implements CameraSettings {
         }
     }
 
-    @Override
     public int getZoomSteps() {
         return zoomSteps;
     }
@@ -631,7 +634,6 @@ public class CameraInfoImpl2 implements CameraSettings {
         }
     }
 
-    @Override
     public int getSensorOrientation() {
         return sensorOrientation;
     }
@@ -666,7 +668,7 @@ public class CameraInfoImpl2 implements CameraSettings {
     }
 
     @Override
-    public PreviewSize getCurrentPreviewSize() {
+    public PreviewSize getPreviewSize() {
         return currentPreviewSize;
     }
 
@@ -674,10 +676,11 @@ public class CameraInfoImpl2 implements CameraSettings {
         int[] validModes = characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES);
         if (validModes != null && validModes.length > 0) {
             for (int mode : validModes) {
-                switch (validModes[mode]) {
+                switch (mode) {
                     case CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_OFF:
                         break;
                     case CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_ON:
+                        videoStabilizationSupported = true;
                         break;
                 }
             }
@@ -685,7 +688,7 @@ public class CameraInfoImpl2 implements CameraSettings {
     }
 
     @Override
-    public List<PreviewSize> getPreviewSizes() {
+    public List<PreviewSize> getSupportedPreviewSizes() {
         return previewSizes;
     }
 
@@ -700,7 +703,7 @@ public class CameraInfoImpl2 implements CameraSettings {
     }
 
     @Override
-    public List<PictureSize> getPictureSizes() {
+    public List<PictureSize> getSupportedPictureSizes() {
         return pictureSizes;
     }
 
@@ -746,7 +749,6 @@ public class CameraInfoImpl2 implements CameraSettings {
         this.characteristics = characteristics;
     }
 
-    @Override
     public List<ViewportInfo> calculateFocusAreas(int viewportWidth,
                                                   int viewportHeight,
                                                   Rect previewRectInViewport,
@@ -783,7 +785,7 @@ public class CameraInfoImpl2 implements CameraSettings {
     }
 
     @Override
-    public List<String> getFocusModes() {
+    public List<String> getSupportedFocusModes() {
         return focusModes;
     }
 
@@ -809,7 +811,6 @@ public class CameraInfoImpl2 implements CameraSettings {
         this.meteringRects = meteringRects;
     }
 
-    @Override
     public boolean isExposureLocked() {
         return exposureLocked;
     }
@@ -824,12 +825,12 @@ public class CameraInfoImpl2 implements CameraSettings {
     }
 
     @Override
-    public boolean isMeteringSupported() {
+    public boolean isMeteringAreaSupported() {
         return meteringSupported;
     }
 
     @Override
-    public float getCurrentZoom() {
+    public float getZoom() {
         return currentZoom;
     }
 
@@ -839,7 +840,7 @@ public class CameraInfoImpl2 implements CameraSettings {
     }
 
     @Override
-    public boolean isAutoExposureLockSupported() {
+    public boolean isAeLockSupported() {
         return autoExposureLockSupported;
     }
 
@@ -849,7 +850,7 @@ public class CameraInfoImpl2 implements CameraSettings {
     }
 
     @Override
-    public List<int[]> getPreviewFpsRanges() {
+    public List<int[]> getSupportedPreviewFpsRanges() {
         return previewFpsRanges;
     }
 
@@ -858,7 +859,6 @@ public class CameraInfoImpl2 implements CameraSettings {
         return currentFocusMode;
     }
 
-    @Override
     public JSONObject toJson() {
         JSONObject jsonObject = new JSONObject();
         try {
@@ -970,4 +970,77 @@ public class CameraInfoImpl2 implements CameraSettings {
         }
     }
 
+
+    @Override
+    public List<String> getSupportedColorEffects() {
+        List<String> effects = new ArrayList<>();
+        if (colorEffects != null) {
+            for (int effect : colorEffects) {
+                effects.add(String.valueOf(effect));
+            }
+        }
+        return effects;
+    }
+
+    @Override
+    public String getSceneMode() {
+        return sceneModes != null && sceneModes.length > 0 ? String.valueOf(sceneModes[0]) : null;
+    }
+
+    @Override
+    public int getRotation() {
+        return sensorOrientation;
+    }
+
+    @Override
+    public int getDeviceOrientation() {
+        return sensorOrientation;
+    }
+
+    @Override
+    public boolean isVideoStabilizationSupported() {
+        return videoStabilizationSupported;
+    }
+
+    @Override
+    public boolean isSmoothZoomSupported() {
+        return zoomSupported;
+    }
+
+    @Override
+    public boolean isFaceDetectionSupported() {
+        if (faceDetectModes != null) {
+            for (int mode : faceDetectModes) {
+                if (mode != CameraMetadata.STATISTICS_FACE_DETECT_MODE_OFF) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public String getWhiteBalance() {
+        return awbModes != null && awbModes.length > 0 ? String.valueOf(awbModes[0]) : null;
+    }
+
+    @Override
+    public JSONObject getExtras() {
+        return toJson();
+    }
+
+    @Override
+    public boolean isVideoMode() {
+        return false;
+    }
+
+    @Override
+    public boolean isFocusAreaSupported() {
+        return maxFocusAreas > 0;
+    }
+
+    @Override
+    public boolean isAfLockSupported() {
+        return autoFocusLockSupported;
+    }
 }
