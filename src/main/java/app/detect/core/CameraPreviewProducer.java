@@ -18,7 +18,7 @@ import render.engine.RenderStage;
 import render.engine.CropInfo;
 import app.detect.DetectConfig;
 import render.engine.DetectParams;
-import app.detect.EngineConstants;
+import render.engine.EngineConstants;
 import app.detect.callback.ErrorCallback;
 import app.detect.callback.EventCallback;
 import app.detect.callback.ResultCallback;
@@ -29,7 +29,7 @@ import lib.camera.core.media.render.arch.detect.source.SourceRendererManager;
 import app.gl.pool.FboFactory;
 import app.gl.pool.cache.FboCache;
 import app.gl.pool.cache.FboTextureCache;
-import app.render.frame.FrameInfo;
+import app.render.frame.FrameInfo2;
 import app.render.frame.FrameSession;
 import app.render.frame.RenderFrame;
 import app.render.frame.RenderSlot;
@@ -48,9 +48,9 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class CameraPreviewProducer extends RenderStage
-        implements ResultCallback, FocusEventListener {
+        implements ResultCallback, FrameState, FocusEventListener {
     public final String tag;
-    public final FrameState frameState = new FrameState();
+    public final g.p.g.p.t.buffer.state.FrameInfo2 frameState = new g.p.g.p.t.buffer.state.FrameInfo2();
     public Map<Integer, DetectParams> surfaceCache = new HashMap<>(16);
     public boolean enabled = true;
     public ReadWriteLock stateLock = new ReentrantReadWriteLock();
@@ -184,7 +184,7 @@ public class CameraPreviewProducer extends RenderStage
         if (imageSource != null) {
             imageSource.reset();
             imageSource.finish();
-            taskListener.releaseSurface();
+            taskListener.syncMakeDefaultEglCurrent();
             if (DebugLog2.isEnabled()) {
                 DebugLog2.log(tag, "release imageReader surface end stop preview step(4/4)", Boolean.TRUE);
             }
@@ -224,7 +224,7 @@ public class CameraPreviewProducer extends RenderStage
         if (frameInfo != null) {
             // Only ImageReader sources resize their buffers; other modes ignore the size update.
             if (isImageReaderMode()) {
-                ((ImageReaderProducer) imageSource).resizeBuffers(frameInfo.frame.viewMatrix, frameInfo.frame.tag);
+                ((ImageReaderProducer) imageSource).resizeBuffers(frameInfo.frame.buffer, frameInfo.frame.tag);
             }
         }
     }
@@ -242,13 +242,13 @@ public class CameraPreviewProducer extends RenderStage
     public final void drawToSurface(Framebuffer frameBuffer) {
         ensureSurface();
         getDrawSurface().draw(
-                EngineConstants.DEFAULT_MODE,
-                EngineConstants.DEFAULT_BUFFER,
+                EngineConstants.VERTEX_BUFFER,
+                EngineConstants.TEXTURE_BUFFER,
                 new int[]{frameBuffer.getTexture().getTextureId()},
                 GLES20.GL_TEXTURE_2D,
                 placeholderSurface.getFboId(),
-                EngineConstants.DEFAULT_VERTEX_MATRIX,
-                EngineConstants.DEFAULT_COORDS
+                EngineConstants.DEFAULT_MVP_MATRIX,
+                EngineConstants.DEFAULT_TEXTURE_MATRIX
         );
     }
 
@@ -267,33 +267,33 @@ public class CameraPreviewProducer extends RenderStage
         // This is stored before the state check so the fallback onResult at the end of this method
         // can deliver this frame.
         pendingInput = frameInfo;
-        FrameInfo frame = frameInfo.frameInfo;
-        imageSource.setFrameSize(provider, frame.texture.previewSize.width, frame.texture.previewSize.height
+        FrameInfo2 frame = frameInfo.frameInfo;
+        imageSource.setFrameSize(taskListener, frame.textureData.previewSize.width, frame.textureData.previewSize.height
                 , frame.mirrored);
         Framebuffer frameBuffer = frameInfo.renderer;
         imageSource.setCollector(frameInfo.collector);
         if ("STATE_PREPARE_FINISH".equals(stateName) && !stopping) {
-            FrameState fi = this.frameState;
-            fi.renderInfo = frame.slot.surface;
+            g.p.g.p.t.buffer.state.FrameInfo2 fi = this.frameState;
+            fi.renderInfo = frame.renderSlot.surface;
             fi.bounds.setSize(frameBuffer.getWidth(), frameBuffer.getHeight());
-            TextureData texture = frame.texture;
+            TextureData texture = frame.textureData;
             imageSource.configure(this.controller, fi
-                    , texture.targetSize, texture.previewSize, !frame.readerState.enabled
-                    , frame.rotationDegrees, frame.frameRotation, frame.cropRect, frame.pipeline.active
+                    , texture.outputSize, texture.previewSize, !frame.snapshot.enabled
+                    , frame.textureOrientation, frame.processOrientation, frame.cropRect, frame.snapshot.valid
                     , texture.flipped);
             FloatBuffer vertexBuffer = texture.vertexBuffer;
             if (vertexBuffer == null) {
-                vertexBuffer = EngineConstants.DEFAULT_BUFFER;
+                vertexBuffer = EngineConstants.VERTEX_BUFFER;
             }
-            if (frame.pipeline.active) {
+            if (frame.snapshot.valid) {
                 StatisticsHolder.getReporter().getEglReporter().getTimestampFor("prepare_primary_context", 5);
             }
             boolean drawn = false;
-            if (!frameInfo.skipRender) {
+            if (frameInfo.frameInfo.needRender) {
                 drawn = drawWithProcessor(frame
-                        , texture.crop, texture.textureIds
-                        , texture.target, frameBuffer, vertexBuffer
-                        , texture.vertexMatrix, texture.coords
+                        , texture.cropInfo, texture.textureIds
+                        , texture.textureTarget, frameBuffer, vertexBuffer
+                        , texture.matrix, texture.coords
                 );
             }
 
@@ -302,7 +302,7 @@ public class CameraPreviewProducer extends RenderStage
                 CameraLog.logVerbose(tag, "draw clear cache");
                 drawCache.clear();
             }
-            if (!frameInfo.skipRender) {
+            if (frameInfo.frameInfo.needRender) {
                 SourceRendererManager.RenderResult result = frameSorter.render(frameBuffer, drawCache);
                 Framebuffer output = result.output;
                 // When the sorter returns another buffer, the session now points at it and
@@ -317,7 +317,7 @@ public class CameraPreviewProducer extends RenderStage
             if (isTextureMode()) {
                 drawToSurface(frameBuffer);
             }
-            if (frame.pipeline.active) {
+            if (frame.snapshot.valid) {
                 StatisticsHolder.getReporter().getEglReporter().getTimestampFor("copy_src", 6);
             }
             if (isPreviewEnabled()) {
@@ -335,11 +335,11 @@ public class CameraPreviewProducer extends RenderStage
                 // Set before the source is fed so isAvailable reports a frame in flight until
                 // onResult clears it.
                 detecting = true;
-                RenderSlot slot = frame.slot;
+                RenderSlot slot = frame.renderSlot;
                 // Slot input and output are registered only when the slot is enabled.
-                if (slot.enabled) {
+                if (slot.valid) {
                     imageSource.addInput(slot.target);
-                    imageSource.addOutput(frame.slot.texture);
+                    imageSource.addOutput(frame.renderSlot.texture);
                 }
                 if (imageSource.isBusy()) {
                     // This cast requires that only an ImageReaderProducer reports busy; any other
@@ -347,8 +347,8 @@ public class CameraPreviewProducer extends RenderStage
                     ImageReaderProducer imageReaderProducer = (ImageReaderProducer) imageSource;
                     frameInfo.collector.mark("primary_imr_image_available");
                     int[] indices = textureIds;
-                    TextureData texture1 = frame.texture;
-                    CropInfo crop = texture1.crop;
+                    TextureData texture1 = frame.textureData;
+                    CropInfo crop = texture1.cropInfo;
                     float[] vertexMatrix = null;
                     float[] textureMatrix = EngineConstants.DEFAULT_TEXTURE_MATRIX;
                     int target = GLES20.GL_TEXTURE_2D;
@@ -356,7 +356,7 @@ public class CameraPreviewProducer extends RenderStage
                     // A redrawn frame is read from the framebuffer texture as a 2D target with a
                     // full-size crop, e.g. 0,0,1280,720 for a 1280x720 buffer.
                     if (drawn) {//绘制了画面
-                        vertexMatrix = processor.rotationMatrix(frame.frameRotation);
+                        vertexMatrix = processor.rotationMatrix(frame.processOrientation);
                         indices[0] = frameBuffer.getTexture().getTextureId();
                         cropRegion.set(0, 0, frameBuffer.getWidth(), frameBuffer.getHeight());
                         crop = cropRegion;
@@ -367,13 +367,13 @@ public class CameraPreviewProducer extends RenderStage
                         // matrices and crop.
                         vertexMatrix = texture1.matrix;
                         indices = texture1.textureIds;
-                        target = texture1.target;
+                        target = texture1.textureTarget;
                         producer = getGlProducer(target);
-                        textureMatrix = frame.texture.textureMatrix;
+                        textureMatrix = frame.textureData.coords;
                     }
                     imageSource.drawFrame(producer, indices, target
                             , vertexBuffer, textureMatrix, vertexMatrix, crop
-                            , imageReaderProducer.getScale(), frame.frameRotation, frame.texture.flipped);
+                            , imageReaderProducer.getScale(), frame.processOrientation, frame.textureData.flipped);
                 } else {
                     // Without an ImageReader draw, queued GL commands are flushed before detection
                     // starts.
@@ -392,13 +392,13 @@ public class CameraPreviewProducer extends RenderStage
         RenderFrame frame = frameInfo.frame;
         // Matrices and sizes are copied out of frameState before it is reset at the end of this
         // method, so this order must stay.
-        frame.viewMatrix.set(this.frameState.dataBuffer);
-        frame.projectionMatrix.set(this.frameState.bufferInfo);
-        FrameInfo frameInfo1 = frameInfo.frameInfo;
+        frame.buffer.copyFrom(this.frameState.dataBuffer);
+        frame.bufferInfo.copyFrom(this.frameState.bufferInfo);
+        FrameInfo2 frameInfo1 = frameInfo.frameInfo;
         frame.startTime = frameInfo1.startTime;
         frame.endTime = frameInfo1.endTime;
-        frame.orientation = frameInfo1.texture.orientation;
-        FrameState frameState1 = this.frameState;
+        frame.orientation = frameInfo1.textureOrientation;
+        g.p.g.p.t.buffer.state.FrameInfo2 frameState1 = this.frameState;
         frame.tag = frameState1.tag;
         frame.enabled = frameState1.enabled;
         frame.config = controller;
@@ -414,14 +414,14 @@ public class CameraPreviewProducer extends RenderStage
             // A null rect means the whole frame: the unit rect and not cropped.
             frame.cropRect.set(0f, 0f, 1f, 1f);
         }
-        frame.outputRect.set(frameInfo.frameInfo.texture.previewRect);
-        frame.inputRect.set(frameInfo.frameInfo.inputRect);
-        FrameInfo frameInfo2 = frameInfo.frameInfo;
+        frame.outputRect.set(frameInfo.frameInfo.previewRect);
+        frame.inputRect.set(frameInfo.frameInfo.cropRect);
+        FrameInfo2 frameInfo2 = frameInfo.frameInfo;
         frame.clearCache = frameInfo2.clearCache;
-        frame.layout = frameInfo2.texture.layout;
+        frame.viewport.set(frameInfo2.viewport);
 
-        frame.effects.add(frameInfo2.pipeline);
-        frame.overlays.add(frameInfo.frameInfo.readerState);
+        frame.params.copyFrom(frameInfo2.imageParams);
+        frame.snapshot.copyFrom(frameInfo.frameInfo.snapshot);
         //清空缓存
         this.frameState.reset();
     }
@@ -503,7 +503,7 @@ public class CameraPreviewProducer extends RenderStage
     /**
      * Runs the processing chain on the frame; returns whether it was redrawn.
      */
-    public final boolean drawWithProcessor(FrameInfo frameInfo, CropInfo crop
+    public final boolean drawWithProcessor(FrameInfo2 frameInfo, CropInfo crop
             , int[] indices, int texTarget, Framebuffer renderer
             , FloatBuffer vertexBuffer, float[] vertexMatrix, float[] textureMatrix) {
         // These shared fields are overwritten on every call, so calls must not overlap.
@@ -513,7 +513,7 @@ public class CameraPreviewProducer extends RenderStage
         processorParams.vertexBuffer = vertexBuffer;
         processorParams.textureMatrix = textureMatrix;
         processorParams.vertexMatrix = vertexMatrix;
-        processorParams.rotation = frameInfo.frameRotation;
+        processorParams.rotation = frameInfo.processOrientation;
         processorParams.useImageReader = isImageReaderMode();
         processorInput.renderer = renderer;
         // The renderer is picked by texture target through the same key map as getGlProducer.
