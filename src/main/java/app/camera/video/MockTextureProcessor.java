@@ -210,7 +210,7 @@ public class MockTextureProcessor extends ServerAwareNode implements FlagListene
 
         FrameBufferState state = request.mFrameBufferState;
         int[] ids = textureIds;
-        Framebuffer framebuffer = target.framebuffer;
+        Framebuffer framebuffer = target.renderer;
         state.bind();
         renderer.draw(EngineConstants.VERTEX_BUFFER, EngineConstants.TEXTURE_BUFFER, ids,
                 GLES11Ext.GL_TEXTURE_EXTERNAL_OES, framebuffer.getFramebufferId(),

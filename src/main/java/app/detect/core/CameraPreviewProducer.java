@@ -48,7 +48,7 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class CameraPreviewProducer extends RenderStage
-        implements ResultCallback, FrameState, FocusEventListener {
+        implements ResultCallback, FrameState {
     public final String tag;
     public final g.p.g.p.t.buffer.state.FrameInfo2 frameState = new g.p.g.p.t.buffer.state.FrameInfo2();
     public Map<Integer, DetectParams> surfaceCache = new HashMap<>(16);
@@ -277,7 +277,7 @@ public class CameraPreviewProducer extends RenderStage
             fi.renderInfo = frame.renderSlot.surface;
             fi.bounds.setSize(frameBuffer.getWidth(), frameBuffer.getHeight());
             TextureData texture = frame.textureData;
-            imageSource.configure(this.controller, fi
+            imageSource.prepare(this.controller, fi
                     , texture.outputSize, texture.previewSize, !frame.snapshot.enabled
                     , frame.textureOrientation, frame.processOrientation, frame.cropRect, frame.snapshot.valid
                     , texture.flipped);
@@ -371,7 +371,7 @@ public class CameraPreviewProducer extends RenderStage
                         producer = getGlProducer(target);
                         textureMatrix = frame.textureData.coords;
                     }
-                    imageSource.drawFrame(producer, indices, target
+                    imageSource.detectWithParams(producer, indices, target
                             , vertexBuffer, textureMatrix, vertexMatrix, crop
                             , imageReaderProducer.getScale(), frame.processOrientation, frame.textureData.flipped);
                 } else {

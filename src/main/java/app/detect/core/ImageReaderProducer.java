@@ -101,7 +101,7 @@ public class ImageReaderProducer implements DetectorProxy, ImageReader.OnImageAv
     }
 
     @Override
-    public void configure(
+    public void prepare(
             Detector detector,
             FrameInfo2 frameInfo,
             CameraSize detectSize,
@@ -175,7 +175,7 @@ public class ImageReaderProducer implements DetectorProxy, ImageReader.OnImageAv
 
 
     @Override
-    public void drawFrame(DetectParams preParams, int[] viewport,
+    public void detectWithParams(DetectParams preParams, int[] viewport,
                           int indicesCount, FloatBuffer glVertex, float[] glTexture, float[] modelMatrix, CropInfo cropInfo,
                           float detectScale, int frameRotation, boolean doMirror
     ) {
