@@ -222,9 +222,10 @@ public class CameraPreviewProducer extends RenderStage
     @SuppressLint("NewApi")
     public void updateEglSize(int surfaceType, FrameSession frameInfo) {
         if (frameInfo != null) {
-            // Only ImageReader sources resize their buffers; other modes ignore the size update.
+            // Only ImageReader sources hold pooled image buffers; the finished frame's buffer and
+            // image go back to the reader.
             if (isImageReaderMode()) {
-                ((ImageReaderProducer) imageSource).resizeBuffers(frameInfo.frame.buffer, frameInfo.frame.tag);
+                ((ImageReaderProducer) imageSource).recycleFrame(frameInfo.frame.buffer, frameInfo.frame.tag);
             }
         }
     }

@@ -16,9 +16,9 @@ import app.camera.util2.CameraLog;
 import app.camera.util2.DebugLog2;
 import app.media.camera.lib.common.util.RotationUtils;
 import render.engine.CropInfo;
-import app.media.camera.lib.render.detect.DetectConfig;
-import app.media.camera.lib.render.detect.DetectParams;
-import app.media.camera.lib.render.detect.EngineConstants;
+import app.detect.DetectConfig;
+import render.engine.DetectParams;
+import render.engine.EngineConstants;
 import g.p.g.p.t.buffer.state.ByteFrame;
 import g.p.g.p.t.buffer.state.ByteImage;
 import g.p.g.p.t.buffer.state.FrameInfo2;
@@ -26,9 +26,8 @@ import app.detect.callback.ErrorCallback;
 import app.detect.callback.ResultCallback;
 import app.camera.diagnostics.StatisticsHolder;
 import render.engine.listener.PipelineListener;
-import app.media.camera.lib.render.gl.EngineEvent;
-import app.media.camera.lib.render.gl.RenderSource;
-import app.media.camera.lib.render.gl.SurfaceSource;
+import app.gl.config.EglFactory;
+import render.egl.WindowSurface;
 import com.renvozo.library.camera.yuvutil.YuvUtils;
 import com.renvozo.library.media.camera.util.SynchronizedPool;
 import com.renvozo.library.media.renderarch.arch.data.TimeConsumingCollector;
@@ -64,7 +63,7 @@ public class ImageReaderProducer implements DetectorProxy, ImageReader.OnImageAv
     public int mRowStride = 0;
 
     public Surface mSurface;
-    public SurfaceSource mSurfaceSource;
+    public WindowSurface mSurfaceSource;
 
     /* 当前状态 */
     public volatile boolean mIsStop;
@@ -211,7 +210,7 @@ public class ImageReaderProducer implements DetectorProxy, ImageReader.OnImageAv
                 (int) (swapH / detectScale));
 
 
-        preParams.draw(EngineConstants.TEXTURE_EXTERNAL,
+        preParams.draw(EngineConstants.VERTEX_BUFFER,
                 glVertex,
                 viewport, indicesCount,
                 0,
@@ -219,7 +218,7 @@ public class ImageReaderProducer implements DetectorProxy, ImageReader.OnImageAv
                 modelMatrix
         );
         //render the data to surface
-        mSurfaceSource.render();
+        mSurfaceSource.swapBuffers();
 
     }
 
@@ -278,7 +277,7 @@ public class ImageReaderProducer implements DetectorProxy, ImageReader.OnImageAv
             return;
         }
         if (DebugLog2.isEnabled()) {
-            DebugLog2.logInfo(TAG, "Create imageReader surface start", true);
+            DebugLog2.log(TAG, "Create imageReader surface start", true);
         }
         previewSize.width = width;
         previewSize.height = height;
@@ -303,14 +302,14 @@ public class ImageReaderProducer implements DetectorProxy, ImageReader.OnImageAv
 
         // mSurfaceSource is only assigned inside createImageReaderSurface, so prepare must come
         // after it.
-        mSurfaceSource.prepare();
+        mSurfaceSource.makeCurrent();
 
         if (DebugLog2.isEnabled()) {
-            DebugLog2.logInfo(TAG, "Create imageReader surface end prepare preview step(4/4)", true);
+            DebugLog2.log(TAG, "Create imageReader surface end prepare preview step(4/4)", true);
         }
     }
 
-    public RenderSource createImageReaderSurface(EngineEvent listener, Handler looper, int width, int height) {
+    public WindowSurface createImageReaderSurface(EglFactory listener, Handler looper, int width, int height) {
         // Until configure runs again, onImageAvailable reports a null result without acquiring the
         // image.
         mIsInited = false;
@@ -336,7 +335,7 @@ public class ImageReaderProducer implements DetectorProxy, ImageReader.OnImageAv
             CameraLog.logVerbose(TAG, "image reader width,height:" + mWidth + "," + mHeight);
         }
 
-        mSurfaceSource = new SurfaceSource(listener, mSurface, false);
+        mSurfaceSource = new WindowSurface(listener, mSurface, false);
         return mSurfaceSource;
     }
 

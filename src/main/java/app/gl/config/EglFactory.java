@@ -18,6 +18,14 @@ public abstract class EglFactory {
     /** The context holder that another factory's Builder takes as sharedContext. */
     abstract public ContextBase getSurface();
 
+    /** A window surface for a Surface or SurfaceTexture, on this display and config. */
+    abstract public RenderSurface createWindowSurface(Object nativeWindow);
+
+    abstract public boolean swapBuffers(RenderSurface surface);
+
+    /** A surface attribute such as its width or height. */
+    abstract public int querySurface(RenderSurface surface, int what);
+
     public static class Builder {
         public int version;
         public ContextBase sharedContext;

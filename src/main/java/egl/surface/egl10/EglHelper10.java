@@ -58,6 +58,29 @@ public class EglHelper10 extends EglFactory {
     }
 
     @Override
+    public RenderSurface createWindowSurface(Object nativeWindow) {
+        EGLSurface eglSurface = egl.eglCreateWindowSurface(display, config, nativeWindow,
+            new int[]{EGL10.EGL_NONE});
+        checkEglError("eglCreateWindowSurface");
+        if (eglSurface == null) {
+            throw new RuntimeException("surface was null");
+        }
+        return new EglSurface10(eglSurface);
+    }
+
+    @Override
+    public boolean swapBuffers(RenderSurface surface) {
+        return egl.eglSwapBuffers(display, ((EglSurface10) surface).getEglSurface());
+    }
+
+    @Override
+    public int querySurface(RenderSurface surface, int what) {
+        int[] value = new int[1];
+        egl.eglQuerySurface(display, ((EglSurface10) surface).getEglSurface(), what, value);
+        return value[0];
+    }
+
+    @Override
     public boolean destroySurface(RenderSurface surface) {
         return destroyEglSurface(((EglSurface10) surface).getEglSurface());
     }

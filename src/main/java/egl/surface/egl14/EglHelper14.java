@@ -63,6 +63,29 @@ public class EglHelper14 extends EglFactory {
     }
 
     @Override
+    public RenderSurface createWindowSurface(Object nativeWindow) {
+        EGLSurface eglSurface = EGL14.eglCreateWindowSurface(display, config, nativeWindow,
+            new int[]{EGL14.EGL_NONE}, 0);
+        checkEglError("eglCreateWindowSurface");
+        if (eglSurface == null) {
+            throw new RuntimeException("surface was null");
+        }
+        return new EglSurface14(eglSurface);
+    }
+
+    @Override
+    public boolean swapBuffers(RenderSurface surface) {
+        return EGL14.eglSwapBuffers(display, ((EglSurface14) surface).getEglSurface());
+    }
+
+    @Override
+    public int querySurface(RenderSurface surface, int what) {
+        int[] value = new int[1];
+        EGL14.eglQuerySurface(display, ((EglSurface14) surface).getEglSurface(), what, value, 0);
+        return value[0];
+    }
+
+    @Override
     public boolean destroySurface(RenderSurface surface) {
         return destroyEglSurface(((EglSurface14) surface).getEglSurface());
     }

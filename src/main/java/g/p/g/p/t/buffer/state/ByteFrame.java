@@ -10,6 +10,7 @@ public class ByteFrame implements Cloneable {
     public boolean flipped;
     public int pixelFormat;
     public int rowStride;
+    public int pixelStride;
 
     @Override
     public ByteFrame clone() throws CloneNotSupportedException {
