@@ -24,8 +24,8 @@ import g.p.g.p.t.buffer.TextureParams;
 import g.p.g.p.t.buffer.state.ByteFrame;
 import g.p.g.p.t.buffer.state.ByteImage;
 import g.p.g.p.t.buffer.state.Framebuffer;
-import app.detect.core.ResultExtras;
-import render.engine.frame.DrawListener;
+import app.detect.core.MultiDetector.ResultExtras;
+import render.engine.frame.RenderContract.DrawListener;
 import render.engine.frame.RenderContract;
 
 import java.util.List;
@@ -129,7 +129,7 @@ public class CameraCapturer extends ServerAwareNode implements NodeProvider {
             final int previewWidth,
             final int previewHeight) {
         BaseStatisticsReporter captureReporter = StatisticsHolder.getReporter()
-                .getCaptureStatistics();
+                .getEglReporter();
         captureReporter.getTimestampFor("before_capture_ext", 1);
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose("CameraCapturer",
@@ -142,7 +142,7 @@ public class CameraCapturer extends ServerAwareNode implements NodeProvider {
         // With neither capture requested, a params_error result is reported and no callback fires
         // at all.
         if (!doCaptureOrigin && !doCaptureEffect) {
-            CameraReporter cameraReporter = StatisticsHolder.getReporter().findReporter(
+            CameraReporter cameraReporter = StatisticsHolder.getReporter().get(
                     CameraReporter.class);
             if (cameraReporter != null) {
                 cameraReporter.reportPictureResult(true, false,
@@ -150,8 +150,8 @@ public class CameraCapturer extends ServerAwareNode implements NodeProvider {
             }
             return;
         }
-        StatisticsHolder.getReporter().getCaptureStatistics().setFboMode(fboMode);
-        StatisticsHolder.getReporter().getCaptureStatistics()
+        StatisticsHolder.getReporter().getEglReporter().setFboMode(fboMode);
+        StatisticsHolder.getReporter().getEglReporter()
                 .setCaptureMode(doCaptureOrigin, doCaptureEffect);
 
         // The degree is read once, so every result of this capture carries the degree from request
@@ -214,10 +214,10 @@ public class CameraCapturer extends ServerAwareNode implements NodeProvider {
                     TextureParams frameParams = new TextureParams(captureDegree);
                     ResultExtras extras = (ResultExtras) resultExtras;
                     // Rotation, mirror flag and aspect option travel to the listener in the
-                    // format, mipmap and filter fields.
+                    // format, backFacing and aspectRatio fields.
                     frameParams.format = rotation;
-                    frameParams.mipmap = isMirror;
-                    frameParams.filter = option;
+                    frameParams.backFacing = isMirror;
+                    frameParams.aspectRatio = option;
                     captureListenerProxy.onBitmapEnd(scaleBitmap, frameParams);
                 }
 
@@ -235,8 +235,8 @@ public class CameraCapturer extends ServerAwareNode implements NodeProvider {
                     TextureParams frameParams = new TextureParams(captureDegree);
                     ResultExtras extras = (ResultExtras) resultExtras;
                     frameParams.format = rotation;
-                    frameParams.mipmap = isMirror;
-                    frameParams.filter = option;
+                    frameParams.backFacing = isMirror;
+                    frameParams.aspectRatio = option;
                     captureListenerProxy.onTextureEnd(framebuffer, frameParams);
                 }
             } : null;
@@ -262,8 +262,8 @@ public class CameraCapturer extends ServerAwareNode implements NodeProvider {
                     TextureParams frameParams = new TextureParams(captureDegree);
                     ResultExtras extras = (ResultExtras) resultExtras;
                     frameParams.format = rotation;
-                    frameParams.mipmap = isMirror;
-                    frameParams.filter = option;
+                    frameParams.backFacing = isMirror;
+                    frameParams.aspectRatio = option;
                     captureListenerProxy.onBitmapStart(scaleBitmap, frameParams);
                 }
 
@@ -279,8 +279,8 @@ public class CameraCapturer extends ServerAwareNode implements NodeProvider {
                     TextureParams frameParams = new TextureParams(captureDegree);
                     ResultExtras extras = (ResultExtras) resultExtras;
                     frameParams.format = rotation;
-                    frameParams.mipmap = isMirror;
-                    frameParams.filter = option;
+                    frameParams.backFacing = isMirror;
+                    frameParams.aspectRatio = option;
                     captureListenerProxy.onTextureStart(framebuffer, frameParams);
                 }
             } : null;
