@@ -14,7 +14,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okio.Buffer
 
-class RequestRewriteInterceptor(private val requestParams: RequestProxyProtocol.RequestParams, private val userAgent: String) : Interceptor {
+internal class RequestRewriteInterceptor(private val requestParams: RequestProxyProtocol.RequestParams, private val userAgent: String) : Interceptor {
 
   @Throws(IOException::class)
   override fun intercept(chain: Interceptor.Chain): okhttp3.Response {
@@ -27,7 +27,7 @@ class RequestRewriteInterceptor(private val requestParams: RequestProxyProtocol.
     val newRequestBuilder = newRequest.newBuilder()
 
     newRequestBuilder.header("User-Agent", "$userAgent MTProxy/request")
-    if (newRequest.method() != "GET") {
+    if (newRequest.method != "GET") {
       if (requestParams.json) {
         val contentType = request.header("Content-Type")
         if (contentType == null || contentType.isEmpty()) {
@@ -41,9 +41,9 @@ class RequestRewriteInterceptor(private val requestParams: RequestProxyProtocol.
         newRequestBuilder.header(mutableEntry.key, mutableEntry.value)
       }
     }
-    when (newRequest.method()) {
+    when (newRequest.method) {
       "GET" -> {
-        val originalUri: Uri = Uri.parse(newRequest.url().toString())
+        val originalUri: Uri = Uri.parse(newRequest.url.toString())
         val newUriBuilder = originalUri.buildUpon()
         newUriBuilder.clearQuery()
         val appendedQueryName: MutableList<String> = ArrayList()
@@ -74,7 +74,7 @@ class RequestRewriteInterceptor(private val requestParams: RequestProxyProtocol.
         newRequest = newRequestBuilder.build()
       }
       "PUT" -> {
-        val body = newRequest.body()
+        val body = newRequest.body
         if (body != null) {
           val newBody = rewriteBody(body)
           newRequestBuilder.put(newBody)
@@ -82,7 +82,7 @@ class RequestRewriteInterceptor(private val requestParams: RequestProxyProtocol.
         }
       }
       "POST" -> {
-        val body = newRequest.body()
+        val body = newRequest.body
         if (body != null) {
           val newBody = rewriteBody(body)
           newRequestBuilder.post(newBody)
@@ -90,7 +90,7 @@ class RequestRewriteInterceptor(private val requestParams: RequestProxyProtocol.
         }
       }
       "PATCH" -> {
-        val body = newRequest.body()
+        val body = newRequest.body
         if (body != null) {
           val newBody = rewriteBody(body)
           newRequestBuilder.patch(newBody)
@@ -98,7 +98,7 @@ class RequestRewriteInterceptor(private val requestParams: RequestProxyProtocol.
         }
       }
       "DELETE" -> {
-        val body = newRequest.body()
+        val body = newRequest.body
         if (body != null) {
           val newBody = rewriteBody(body)
           newRequestBuilder.delete(newBody)
@@ -151,7 +151,7 @@ class RequestRewriteInterceptor(private val requestParams: RequestProxyProtocol.
       }
     }
     //添加原来的参数
-    for (i in 0 until (old as FormBody).size()) {
+    for (i in 0 until (old as FormBody).size) {
       val str = old.name(i)
       if (!appendedQueryName.contains(str)) {
         newDataBuilder.add(str, old.value(i))

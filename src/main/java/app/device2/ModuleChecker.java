@@ -6,9 +6,10 @@ import androidx.annotation.RestrictTo;
 import java.util.HashSet;
 import java.util.Set;
 
-import l.a0;
-import l.b0;
-import l.d0;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Checks if optional runtime modules are present. Based on class-presence.
@@ -46,10 +47,10 @@ public final class ModuleChecker {
     if (cached == null) {
       try {
         synchronized (ModuleChecker.class) {
-          RUNTIME_MODULES.add(a0.class);
-          RUNTIME_MODULES.add(l.f_2.class);
-          RUNTIME_MODULES.add(b0.class);
-          RUNTIME_MODULES.add(d0.class);
+          RUNTIME_MODULES.add(OkHttpClient.class);
+          RUNTIME_MODULES.add(Call.class);
+          RUNTIME_MODULES.add(Request.class);
+          RUNTIME_MODULES.add(Response.class);
         }
         cached = true;
       } catch (Throwable t) {

@@ -115,7 +115,7 @@ class LoopFileHelper(var keepCount : Int, var triggerCount : Int, var parentDirP
                     }
                 }
             } catch (e: Exception) {
-                Logger2.error("LoopFileHelper", e,"loop delete fail!")
+                Logger2.error("LoopFileHelper", "loop delete fail!", e)
             }
         }
     }

@@ -4,11 +4,10 @@ import android.text.TextUtils;
 
 import com.renvozo.libmtsns.framwork.util.SNSLog;
 
-import network.DirectController;
-import network.HttpClient;
-import network.HttpClientConfig;
-import network.NetRequest;
-import network.progress.ProgressListener;
+import net.http.HttpClientConfig;
+import net.http.HttpResponse;
+import net.http.ProgressListener;
+import net.http.RequestClient;
 import http.callback.HttpCallback;
 import http.callback.HttpExecutor;
 import http.model.HttpRequest;
@@ -28,7 +27,7 @@ import java.util.concurrent.Executors;
  */
 public class HttpExecutorImpl implements HttpExecutor {
 
-    public HttpClient httpClient;
+    public RequestClient httpClient;
 
     public static volatile HttpExecutorImpl instance;
     public ExecutorService executor;
@@ -36,7 +35,7 @@ public class HttpExecutorImpl implements HttpExecutor {
     public static ArrayList<HttpTask> pendingTasks = new ArrayList<>();
 
     public HttpExecutorImpl() {
-        httpClient = new HttpClient();
+        httpClient = new RequestClient();
         final HttpClientConfig config = new HttpClientConfig();
         config.setReadTimeout(60000L);
         config.setConnectTimeout(20000L);
@@ -86,12 +85,12 @@ public class HttpExecutorImpl implements HttpExecutor {
      * Never throws. On failure statusCode stays 0 and body stays empty, and the exception is kept
      * for onError.
      */
-    public final RequestResult doRequest(NetRequest request) {
+    public final RequestResult doRequest(net.http.HttpRequest request) {
         RequestResult restult = new RequestResult();
         try {
-            DirectController response = httpClient.execute(request);
+            HttpResponse response = httpClient.execute(request);
             restult.statusCode = response.getCode();
-            restult.body = response.getBody();
+            restult.body = response.getBodyString();
         } catch (Exception e) {
             restult.exception = e;
             SNSLog.error(e.toString());
@@ -150,7 +149,7 @@ public class HttpExecutorImpl implements HttpExecutor {
 
             final long startTime = System.currentTimeMillis();
 
-            NetRequest httpRequest = new NetRequest();
+            net.http.HttpRequest httpRequest = new net.http.HttpRequest();
             httpRequest.setUrl(request.url);
 
             // A request with null params gets no progress listener and no body params.
@@ -245,7 +244,7 @@ public class HttpExecutorImpl implements HttpExecutor {
         }
     }
 
-    public final NetRequest fillParams(NetRequest httpRequest, HttpRequest request, HttpCallback callback) {
+    public final net.http.HttpRequest fillParams(net.http.HttpRequest httpRequest, HttpRequest request, HttpCallback callback) {
         if (request.params != null) {
             // When any File is present, values are sent as file or string parts. Null values and
             // other types are dropped.

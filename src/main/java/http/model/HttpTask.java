@@ -1,12 +1,12 @@
 package http.model;
 
-import network.NetRequest;
+import net.http.HttpRequest;
 
 /**
  * Keeps none of its arguments. Instances are told apart by identity alone.
  */
 public class HttpTask {
 
-    public HttpTask(long startTime, String url, NetRequest request) {
+    public HttpTask(long startTime, String url, HttpRequest request) {
     }
 }

@@ -1,5 +1,6 @@
 package net.http;
 
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -12,6 +13,8 @@ public class HttpRequest {
     final Map<String, String> headers = new LinkedHashMap<>();
     final Map<String, String> urlParams = new LinkedHashMap<>();
     final Map<String, String> forms = new LinkedHashMap<>();
+    final Map<String, File> files = new LinkedHashMap<>();
+    ProgressListener progressListener;
 
     public String getUrl() {
         return url;
@@ -38,5 +41,17 @@ public class HttpRequest {
     /** A form field, as {@link #addForm}. */
     public void addParam(String name, String value) {
         addForm(name, value);
+    }
+
+    /** A file part; a request with files is sent as a multipart form with its form fields. */
+    public void addFile(String name, File file) {
+        if (name != null && file != null) {
+            files.put(name, file);
+        }
+    }
+
+    /** Told as the body is sent. */
+    public void setProgressListener(ProgressListener listener) {
+        progressListener = listener;
     }
 }

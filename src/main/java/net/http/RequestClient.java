@@ -11,11 +11,17 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
 
 /** The account HTTP client, on OkHttp: asynchronous and blocking calls, and file downloads. */
 public class RequestClient {
@@ -23,6 +29,14 @@ public class RequestClient {
             .connectTimeout(HttpClientManager.getInstance().getConfig().connectTimeout, TimeUnit.MILLISECONDS)
             .readTimeout(HttpClientManager.getInstance().getConfig().readTimeout, TimeUnit.MILLISECONDS)
             .build();
+
+    /** Uses the config's timeouts for the requests that follow. */
+    public void setConfig(HttpClientConfig config) {
+        client = client.newBuilder()
+                .connectTimeout(config.connectTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(config.readTimeout, TimeUnit.MILLISECONDS)
+                .build();
+    }
 
     /** Uses the builder's timeout for the requests that follow. */
     public void applyConfig(HttpRequestBuilder builder) {
@@ -42,14 +56,59 @@ public class RequestClient {
         for (Map.Entry<String, String> header : request.headers.entrySet()) {
             builder.addHeader(header.getKey(), header.getValue());
         }
-        if (!request.forms.isEmpty()) {
+        if (!request.files.isEmpty()) {
+            MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            for (Map.Entry<String, String> field : request.forms.entrySet()) {
+                form.addFormDataPart(field.getKey(), field.getValue());
+            }
+            for (Map.Entry<String, File> file : request.files.entrySet()) {
+                form.addFormDataPart(file.getKey(), file.getValue().getName(),
+                        RequestBody.create(file.getValue(), MediaType.parse("application/octet-stream")));
+            }
+            builder.post(withProgress(form.build(), request.progressListener));
+        } else if (!request.forms.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();
             for (Map.Entry<String, String> field : request.forms.entrySet()) {
                 form.add(field.getKey(), field.getValue());
             }
-            builder.post(form.build());
+            builder.post(withProgress(form.build(), request.progressListener));
         }
         return builder.build();
+    }
+
+    /** The body, telling the listener (if any) the bytes written so far as it is sent. */
+    static RequestBody withProgress(final RequestBody body, final ProgressListener listener) {
+        if (listener == null) {
+            return body;
+        }
+        return new RequestBody() {
+            @Override
+            public MediaType contentType() {
+                return body.contentType();
+            }
+
+            @Override
+            public long contentLength() throws IOException {
+                return body.contentLength();
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+                final long total = contentLength();
+                BufferedSink counting = Okio.buffer(new ForwardingSink(sink) {
+                    long sent;
+
+                    @Override
+                    public void write(okio.Buffer source, long byteCount) throws IOException {
+                        super.write(source, byteCount);
+                        sent += byteCount;
+                        listener.onProgress(sent, total);
+                    }
+                });
+                body.writeTo(counting);
+                counting.flush();
+            }
+        };
     }
 
     /** Sends the request in the background; a null callback ignores the answer. */

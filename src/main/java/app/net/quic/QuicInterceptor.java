@@ -1,17 +1,17 @@
 package app.net.quic;
 
 import app.log.Logger2;
-import app.lib.puff.upload.form.client.FormClient;
+import app.upload.sdk.uploader.form.client.FormClient;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 
-import l.c0;
-import l.d0;
-import l.f_2;
-import l.v;
-import l.x;
-import l.y;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.chromium.net.UploadDataProvider;
 import org.chromium.net.UploadDataProviders;
@@ -22,7 +22,7 @@ import org.chromium.net.impl.CronetExceptionImpl;
  * Sends a request through Cronet over QUIC only when both mQuicIntercept and the request's own
  * enableQuic are true. Otherwise it passes the request on down the chain unchanged.
  */
-public class QuicInterceptor implements x {
+public class QuicInterceptor implements Interceptor {
 
     public ExecutorService executor;
     public UploadDataProvider uploadProvider;
@@ -30,14 +30,14 @@ public class QuicInterceptor implements x {
 
 
     @Override
-    public d0 a(x.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         //判断请求是否可以使用 quic 头部，判断是否开启了 quic 网络
         boolean currentRequestEnableQuic = false;
 
         // If the cast to RequestResult fails, the exception is printed and QUIC stays off for this
         // request.
         try {
-            FormClient.RequestResult requestResult = (FormClient.RequestResult) chain.call().request().i();
+            FormClient.RequestResult requestResult = chain.call().request().tag(FormClient.RequestResult.class);
             if (null != requestResult) {
                 currentRequestEnableQuic = requestResult.enableQuic;
             }
@@ -46,11 +46,11 @@ public class QuicInterceptor implements x {
         }
 
 
-        Logger2.logFormat("QuicInterceptor intercept(), mQuicIntercept = %b , currentRequestEnableQuic = %b ", mQuicIntercept, currentRequestEnableQuic);
+        Logger2.logFormat("QuicInterceptor", "intercept(), mQuicIntercept = %b , currentRequestEnableQuic = %b ", mQuicIntercept, currentRequestEnableQuic);
 
 
         return (mQuicIntercept && currentRequestEnableQuic) ? executeQuic(chain.call())
-                : chain.a(chain.request());
+                : chain.proceed(chain.request());
 
     }
 
@@ -59,10 +59,10 @@ public class QuicInterceptor implements x {
      * Mirrors the request into a Cronet UrlRequest and blocks the calling thread until the
      * callback delivers the response.
      */
-    public final d0 executeQuic(f_2 call) throws IOException {
+    public final Response executeQuic(Call call) throws IOException {
 
-        f_2 currentRequest = call;
-        String url = currentRequest.request().k().toString();
+        Call currentRequest = call;
+        String url = currentRequest.request().url().toString();
         Logger2.log("QuicInterceptor executeQuic url = " + url);
         QuicCallback quicCallback = new QuicCallback(this, call);
 
@@ -70,29 +70,29 @@ public class QuicInterceptor implements x {
                 .getEngine()
                 .newUrlRequestBuilder(url, quicCallback, executor)
                 .allowDirectExecutor()
-                .setHttpMethod(currentRequest.request().g());
+                .setHttpMethod(currentRequest.request().method());
 
         //添加请求头
-        v headers = currentRequest.request().e();
+        Headers headers = currentRequest.request().headers();
         for (int i = 0; i < headers.size(); i++) {
-            builder.addHeader(headers.d(i), headers.m(i));
+            builder.addHeader(headers.name(i), headers.value(i));
         }
 
 
         //处理 post 请求体
-        c0 body = currentRequest.request().a();
+        RequestBody body = currentRequest.request().body();
         if (null != body) {
             // Content-Type is taken from the body's media type and added after the copied request
             // headers.
-            y mediaType = body.b();
+            MediaType mediaType = body.contentType();
             if (null != mediaType) {
                 builder.addHeader("Content-Type", mediaType.toString());
             }
 
-            m.b buffer = new m.b(); //大文件会 OOM
-            body.j(buffer);
+            okio.Buffer buffer = new okio.Buffer(); //大文件会 OOM
+            body.writeTo(buffer);
             // uploadProvider is overwritten on every call that has a body.
-            uploadProvider = UploadDataProviders.create(buffer.r());
+            uploadProvider = UploadDataProviders.create(buffer.readByteArray());
             builder.setUploadDataProvider(uploadProvider, executor);
         }
 

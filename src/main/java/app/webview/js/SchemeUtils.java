@@ -53,6 +53,7 @@ import com.renvozo.webview.protocol.localstorage.RemoveValueProtocol;
 import com.renvozo.webview.protocol.localstorage.SetValueProtocol;
 import com.renvozo.webview.protocol.navigation.NavigateToBackProtocol;
 import com.renvozo.webview.protocol.navigation.NavigatorProxyProtocol;
+import com.renvozo.webview.protocol.proxy.RequestProxyProtocol;
 import com.renvozo.webview.protocol.network.FileUploadObserverProtocol;
 import com.renvozo.webview.protocol.teemo.ABTestingCodesProtocol;
 import com.renvozo.webview.protocol.teemo.ReportABTestingProtocol;
@@ -136,6 +137,7 @@ public final class SchemeUtils {
         SCRIPTS.put("postproxy", MTCommandRequestProxyScript::new);
         SCRIPTS.put("mtgetproxy", MTCommandRequestProxyScript::new);
         SCRIPTS.put("mtpostproxy", MTCommandRequestProxyScript::new);
+        SCRIPTS.put("requestproxy", RequestProxyProtocol::new);
         SCRIPTS.put("localstorageget", MTCommandStorageScript::new);
         SCRIPTS.put("localstorageset", MTCommandStorageScript::new);
         SCRIPTS.put("appinstall", AppInstallProtocol::new);

@@ -33,6 +33,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import okhttp3.Interceptor
 
 interface MTAppCommandScriptListener {
 
@@ -67,6 +68,21 @@ interface MTAppCommandScriptListener {
      * @param permissions 权限字符串集合
      */
     fun checkPermissions(permissions: Array<out String>): MutableList<WebViewPermissionBean>
+
+    /**
+     * Gnum token that a proxied request carries when the page lists "Gnum-Token" in verifyFields
+     */
+    fun getGnumToken(): String? = null
+
+    /**
+     * The app's interceptors for a proxied request that asks to verify the given fields
+     */
+    fun getInterceptors(verifyFields: Array<String>?): List<Interceptor> = emptyList()
+
+    /**
+     * App id under which proxied requests are signed
+     */
+    fun getSigningKey(): String = ""
 
     /**
      * 获取 UserAgent 字段

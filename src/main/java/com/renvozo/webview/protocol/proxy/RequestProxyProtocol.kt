@@ -47,13 +47,13 @@ internal class RequestProxyProtocol(
                     var oldCookie: Cookie? = null
                     for (i in 0 until cookiesCache.size) {
                         val cache = cookiesCache[i]
-                        if (cookie.i() == cache.i()
-                            && cookie.m() == cache.m()
-                            && cookie.e() == cache.e()
-                            && cookie.j() == cache.j()
-                            && cookie.f() == cache.f()
-                            && cookie.g() == cache.g()
-                            && cookie.k() == cache.k()
+                        if (cookie.name == cache.name
+                            && cookie.path == cache.path
+                            && cookie.domain == cache.domain
+                            && cookie.persistent == cache.persistent
+                            && cookie.hostOnly == cache.hostOnly
+                            && cookie.httpOnly == cache.httpOnly
+                            && cookie.secure == cache.secure
                         ) {
                             oldCookie = cache
                         }
@@ -114,10 +114,10 @@ internal class RequestProxyProtocol(
         private val timingRecord: TimingEventListener.TimingRecord = profile
 
         @SerializedName("data")
-        private var dataShadow: Any? = if ("arrayBuffer" == responseType) response?.body()?.bytes() else response?.body()?.string()
+        private var dataShadow: Any? = if ("arrayBuffer" == responseType) response?.body?.bytes() else response?.body?.string()
 
         @SerializedName("statusCode")
-        private var codeShadow = response?.code()
+        private var codeShadow = response?.code
 
         @SerializedName("header")
         private var headers: Map<String, String>? = null
@@ -126,9 +126,9 @@ internal class RequestProxyProtocol(
         private var cookies: List<String>? = null
 
         init {
-            val headers2 = response?.O()
+            val headers2 = response?.headers
             if (null != headers2) {
-                val headerSize = headers2.size()
+                val headerSize = headers2.size
                 val headers = HashMap<String, String>()
                 val cookies = ArrayList<String>()
                 for (i in 0 until headerSize) {
@@ -152,50 +152,50 @@ internal class RequestProxyProtocol(
         return if (gnumToken.isNullOrEmpty()) {
             chain.proceed(chain.request())
         } else {
-            val request = chain.request().newBuilder().f("Gnum-Token", gnumToken).build()
+            val request = chain.request().newBuilder().header("Gnum-Token", gnumToken).build()
             chain.proceed(request)
         }
     }
 
     fun buildClient(source: RequestParams, commonWebView: CommonWebView): OkHttpClient {
         val builder = OkHttpClient.Builder()
-        builder.h(TimingEventListener)
+        builder.eventListener(TimingEventListener)
         builder.cookieJar(cookieJar)
 
-        builder.d(source.timeout, TimeUnit.MILLISECONDS)
-        builder.e(source.timeout, TimeUnit.MILLISECONDS)
-        builder.U(source.timeout, TimeUnit.MILLISECONDS)
-        builder.R(source.timeout, TimeUnit.MILLISECONDS)
+        builder.connectTimeout(source.timeout, TimeUnit.MILLISECONDS)
+        builder.callTimeout(source.timeout, TimeUnit.MILLISECONDS)
+        builder.writeTimeout(source.timeout, TimeUnit.MILLISECONDS)
+        builder.readTimeout(source.timeout, TimeUnit.MILLISECONDS)
 
         if (source.verifyFields?.contains("Gnum-Token") == true) {
-            builder.a { chain -> tokenInterceptor(chain) }
+            builder.addInterceptor { chain -> tokenInterceptor(chain) }
         }
 
         for (interceptor in appCommandScriptListener.getInterceptors(source.verifyFields)) {
-            builder.a(interceptor)
+            builder.addInterceptor(interceptor)
         }
 
         val userAgentString = commonWebView.settings.userAgentString
-        builder.a(RequestRewriteInterceptor(source, userAgentString))
+        builder.addInterceptor(RequestRewriteInterceptor(source, userAgentString))
 
-        builder.a(SigningInterceptor(activity, appCommandScriptListener.getSigningKey()))
+        builder.addInterceptor(SigningInterceptor(activity, appCommandScriptListener.getSigningKey()))
 
         return builder.build()
     }
 
     fun buildRequest(source: RequestParams): Request {
         val builder = Request.Builder()
-            .o(source.url)
+            .url(source.url)
         if ("GET" == source.method) {
-            builder.d()
+            builder.get()
         } else if ("POST" == source.method) {
-            builder.j(buildRequestBody(source))
+            builder.post(buildRequestBody(source))
         } else if ("PUT" == source.method) {
-            builder.k(buildRequestBody(source))
+            builder.put(buildRequestBody(source))
         } else if ("DELETE" == source.method) {
-            builder.c(buildRequestBody(source))
+            builder.delete(buildRequestBody(source))
         } else if ("PATCH" == source.method) {
-            builder.i(buildRequestBody(source))
+            builder.patch(buildRequestBody(source))
         }
         return builder.build()
     }
@@ -254,7 +254,7 @@ internal class RequestProxyProtocol(
 
         override fun notify(json: String) {
             try {
-                val t = GsonUtil.fromJson(json, RequestParams::class.java)
+                val t = GsonUtil.fromJson3(json, RequestParams::class.java)
                 onReceiveValue(t)
             } catch (exception: Exception) {
                 evaluateJavascript(WebViewResult(getHandlerCode(), Meta(422, exception.toString(), json)))

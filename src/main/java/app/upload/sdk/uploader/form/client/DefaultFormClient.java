@@ -7,7 +7,10 @@ import com.renvozo.puff.PuffConfig;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import app.net.quic.QuicInterceptor;
 
 import app.puff.upload.log.Logger2;
 import app.upload.sdk.result.CanceledResult;
@@ -35,7 +38,10 @@ public class DefaultFormClient extends FormClient {
 
     public DefaultFormClient(Puff.PuffServer server, boolean preferQuic, long readTimeoutMillis) {
         this.preferQuic = preferQuic;
+        QuicInterceptor quicInterceptor = new QuicInterceptor();
+        quicInterceptor.setExecutor(Executors.newCachedThreadPool());
         this.httpClient = new OkHttpClient.Builder()
+            .addInterceptor(quicInterceptor)
             .connectTimeout(server.getConnectTimeoutMillis(), TimeUnit.MILLISECONDS)
             .writeTimeout(server.getWriteTimeoutMillis(), TimeUnit.MILLISECONDS)
             .readTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS)
@@ -100,6 +106,7 @@ public class DefaultFormClient extends FormClient {
             }
         }
         RequestResult result = new RequestResult();
+        result.enableQuic = quic;
         builder.tag(RequestResult.class, result);
 
         Puff.PuffResponse response;

@@ -103,6 +103,8 @@ public abstract class FormClient {
     public static class RequestResult {
         public String requestId;
         public int statusCode;
+        /** Whether the request may go through QUIC (QuicInterceptor). */
+        public boolean enableQuic;
     }
 
     /**
