@@ -21,12 +21,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.LocalServer
 import stubs.server.WebRoutes
 
 /** Jobs 89, 92, 96, 97 and 98: album, native request proxy, page share, other apps and device data asked for by a page. */
 @RunWith(RobolectricTestRunner::class)
+@Config(
+    shadows = [NativeSignStandIn::class],
+    instrumentedPackages = ["com.renvozo.library.httpsign", "com.getkeepsafe.relinker"]
+)
 class WebMediaShareTest {
 
     private lateinit var activity: WebViewActivity
@@ -69,6 +74,16 @@ class WebMediaShareTest {
         send("mtcommand://postproxy?url=$url&data=$data")
         waitFor { WebRoutes.received.size == 2 && reply().contains("POST") }
         assertEquals("POST {goods=42}", WebRoutes.received[1])
+    }
+
+    @Test
+    fun requestProxySendsThePageRequestThroughNativeCode() {
+        val url = Uri.encode(LocalServer.start() + "/web/proxy?from=page")
+        val form = Uri.encode("{\"Content-Type\":\"application/x-www-form-urlencoded\"}")
+        send("mtcommand://requestProxy?method=POST&url=$url&header=$form&data=" + Uri.encode("{\"goods\":\"42\"}"))
+        waitFor { reply().contains("statusCode") }
+        assertTrue(reply(), reply().contains("\"statusCode\":200") && reply().contains("goods"))
+        assertEquals("POST {from=page, goods=42}", WebRoutes.received.removeAt(WebRoutes.received.size - 1))
     }
 
     @Test
