@@ -156,6 +156,10 @@ public class Logger2 {
         print(Log.ERROR, DEFAULT_TAG, "", t);
     }
 
+    public static void logError(String tag, Throwable t) {
+        error(tag, t);
+    }
+
     public static void logError(Throwable t) {
         print(Log.ERROR, DEFAULT_TAG, "", t);
     }
@@ -165,6 +169,10 @@ public class Logger2 {
     }
 
     /** (tag, throwable, message): a caught exception with a note. */
+    public static void error(String tag, Throwable t, String msg) {
+        print(Log.ERROR, tag, msg, t);
+    }
+
     public static void c(String tag, Throwable t, String msg) {
         print(Log.ERROR, tag, msg, t);
     }

@@ -131,7 +131,7 @@ object TalneNixXml {
         if (isDarkModel) {
             serve.isDarkModel = true
         }
-        SubSimpleWebActivity.start(activity, serve.themePathInt, UrlBuilder.buildRechargeUrl(source, autoVipBySkuId, appId, configKey, serve.isDarkModel, map), updateTitleByUrl = true)
+        SubSimpleWebActivity.launch(activity, serve.themePathInt, UrlBuilder.buildRechargeUrl(source, autoVipBySkuId, appId, configKey, serve.isDarkModel, map))
     }
 
     fun showVipDialogFragment(
@@ -320,7 +320,7 @@ object TalneNixXml {
         val mdSubDialogFragment =
             MDSubDialogFragment(activity, talneNixWindowConfigTemp, messageId, needLoading, needAlert, listener)
         // Product loading starts before the fragment is handed back.
-        mdSubDialogFragment.retryLoadProducts()
+        mdSubDialogFragment.loadAndShow()
         return mdSubDialogFragment
     }
 
@@ -352,7 +352,7 @@ object TalneNixXml {
             if (request.vipInfo.isVip) {
                 VipSubMemberActivity.start(activity, serve, request, listener)
             } else {
-                VipSubNonmemberActivity.start(activity, serve, isCheckMd, listener)
+                VipSubNonmemberActivity.launch(activity, serve, isCheckMd, listener)
             }
         }
     }

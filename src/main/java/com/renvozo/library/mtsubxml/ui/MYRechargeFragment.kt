@@ -151,7 +151,7 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
         // Overseas shows the price text with the original price as a link. Domestic shows only
         // assistDesc.
         if (!AppConfig.isDomestic()) {
-            val originPrice = getOriginalPrice(product)
+            val originPrice = product.getOriginalPrice()
             // A non-empty assistDesc is joined to the price text after a comma.
             val assistDesc = if (product.assistDesc.length > 0) {
                 ",${product.assistDesc}"
@@ -236,7 +236,7 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
     ) {
         TalneNix.apply {
             setCustomLoadingCallback(AppLifecycleRegistry.getLoadingCallback())
-            setUserIdAccessToken(AccountsBaseUtil.getAccessToken3())
+            setUserIdAccessToken(AccountsBaseUtil.accessToken)
         }
         // The theme id goes into the arguments before show() so it is there when the dialog is
         // created.
@@ -588,7 +588,7 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
             // Fast repeat taps are dropped, so the page opens once.
             if (!ClickThrottle.isFastClick()) {
                 // Opens the product's checkBox url with the service title.
-                SubSimpleWebActivity.start(
+                SubSimpleWebActivity.launch(
                     context,
                     fragment.windowConfig.themePathInt,
                     product.checkBox.url,

@@ -89,14 +89,14 @@ class TalneNixShowPurchaseDialogScript(
 
                 // tabActiveType is 2 when the meidou rights have an assist description, otherwise
                 // 1. transaction_id is sent as a string.
-                override fun onResult(progressCheckData: ProgressCheckData, data: ProductListData.ListData) {
+                override fun onResult(progressCheckData: ProgressCheckData, data: ProductListData.ListData?) {
                     val extraMap: MutableMap<String, Any?> = HashMap(8)
                     extraMap["transaction_type"] = progressCheckData.transactionType
                     extraMap["transaction_id"] = progressCheckData.transactionId.toString()
                     extraMap["transaction_status"] = progressCheckData.transactionStatus
                     extraMap["delivery_status"] = progressCheckData.deliveryStatus
                     extraMap["pay_status"] = progressCheckData.payStatus
-                    if (data.meidouRights.assistDesc.isNotEmpty()){
+                    if (data?.meidouRights?.assistDesc.isNullOrEmpty().not()){
                         extraMap["tabActiveType"] = 2
                     }else{
                         extraMap["tabActiveType"] = 1
@@ -105,7 +105,7 @@ class TalneNixShowPurchaseDialogScript(
                         WebViewResult(
                             handlerCode,
                             Meta(params = model),
-                            extraMap = extraMap
+                            response = extraMap
                         )
                     )
                 }
@@ -143,10 +143,10 @@ class TalneNixShowPurchaseDialogScript(
                 }
             },
             model.tabActiveType
-        ).openPayPage()
+        ).showDialog()
     }
 
-    fun handleEvent(handler: MiniProgramHandler?) {
+    override fun handleEvent(handler: MiniProgramHandler?) {
 
     }
 
