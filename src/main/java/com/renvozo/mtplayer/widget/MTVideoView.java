@@ -13,24 +13,24 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.renvozo.mtplayer.R$styleable;
+import com.renvozo.mtplayer.R;
 
 import media.player.FlagSet;
 import media.player.Player;
 import media.player.PlayerConfig;
-import app.sdk.player.PlayerControl;
-import app.sdk.player.PlayerControl.OnBufferingProgressListener;
-import app.sdk.player.PlayerControl.OnCompletionListener;
-import app.sdk.player.PlayerControl.OnErrorListener;
-import app.sdk.player.PlayerControl.OnInfoListener;
-import app.sdk.player.PlayerControl.OnIsBufferingListener;
-import app.sdk.player.PlayerControl.OnNativeInvokeListener;
-import app.sdk.player.PlayerControl.OnPlayStateChangeListener;
-import app.sdk.player.PlayerControl.OnPreparedListener;
-import app.sdk.player.PlayerControl.OnSeekCompleteListener;
-import app.sdk.player.PlayerControl.OnVideoSizeChangedListener;
+import media.player.PlayerControl;
+import media.player.PlayerControl.OnBufferingProgressListener;
+import media.player.PlayerControl.OnCompletionListener;
+import media.player.PlayerControl.OnErrorListener;
+import media.player.PlayerControl.OnInfoListener;
+import media.player.PlayerControl.OnIsBufferingListener;
+import media.player.PlayerControl.OnNativeInvokeListener;
+import media.player.PlayerControl.OnPlayStateChangeListener;
+import media.player.PlayerControl.OnPreparedListener;
+import media.player.PlayerControl.OnSeekCompleteListener;
+import media.player.PlayerControl.OnVideoSizeChangedListener;
 import media.player.ui.ControllerView;
-import app.sdk.player.ui.MTMediaPlayer;
+import com.renvozo.mtplayer.MTMediaPlayer;
 import media.player.ui.MediaController;
 import media.player.ui.PlayerAttachListener;
 import media.player.ui.RenderView;
@@ -42,7 +42,7 @@ import media.player.util.PlayerHolder;
  * the fields, so settings made before either exists are not lost. The view registers itself as the
  * player's listener and forwards each callback to the matching user listener.
  */
-public class MTVideoView extends FrameLayout implements ControllerView.MediaPlayerControl, OnPreparedListener, OnIsBufferingListener, OnBufferingProgressListener, OnSeekCompleteListener, OnCompletionListener, OnInfoListener, OnErrorListener, OnVideoSizeChangedListener, OnNativeInvokeListener, OnPlayStateChangeListener {
+public class MTVideoView extends FrameLayout implements ControllerView.PlayerControl, OnPreparedListener, OnIsBufferingListener, OnBufferingProgressListener, OnSeekCompleteListener, OnCompletionListener, OnInfoListener, OnErrorListener, OnVideoSizeChangedListener, OnNativeInvokeListener, OnPlayStateChangeListener {
     public View mediaControllerView;
     public Player downloader;
     public ControllerView mediaController;
@@ -128,11 +128,11 @@ public class MTVideoView extends FrameLayout implements ControllerView.MediaPlay
      */
     public final void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray arr = context.obtainStyledAttributes(attrs, R$styleable.MTVideoView);
-            this.screenOnWhilePlaying = arr.getBoolean(R$styleable.MTVideoView_keep_screen_on_while_playing, false);
+            TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.MTVideoView);
+            this.screenOnWhilePlaying = arr.getBoolean(R.styleable.MTVideoView_keep_screen_on_while_playing, false);
             // -1 leaves the render view uncreated. start() later creates one of renderViewType,
             // which defaults to 0 (a MediaSurfaceView).
-            int ID = arr.getInt(R$styleable.MTVideoView_render_view, -1);
+            int ID = arr.getInt(R.styleable.MTVideoView_render_view, -1);
             if (ID > -1) {
                 this.createRenderView(context, ID);
             }
@@ -141,11 +141,11 @@ public class MTVideoView extends FrameLayout implements ControllerView.MediaPlay
             this.addView(this.coverView, -1, -1);
             this.coverView.setVisibility(GONE);
 
-            int mediaControllerId = arr.getResourceId(R$styleable.MTVideoView_media_controller_layout, 0);
+            int mediaControllerId = arr.getResourceId(R.styleable.MTVideoView_media_controller_layout, 0);
             if (mediaControllerId != 0) {
                 this.inflateMediaController(context, mediaControllerId);
             }
-            this.touchShowControllerArea = arr.getFloat(R$styleable.MTVideoView_touch_show_controller_area, 0.0f);
+            this.touchShowControllerArea = arr.getFloat(R.styleable.MTVideoView_touch_show_controller_area, 0.0f);
             arr.recycle();
         }
     }
