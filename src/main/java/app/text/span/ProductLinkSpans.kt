@@ -148,7 +148,7 @@ object ProductLinkSpans {
 
                 val fontIconView = FontIconView(this.context)
                 fontIconView.text = ResourceHelper.getString(R.string.talnenix_info)
-                val showInfo = product.checkBox.infoIconShown
+                val showInfo = product.checkBox.questionMarkFlag
                 if (showInfo) {
                     // The three placeholder characters are replaced on screen by the icon span.
                     // The two trailing spaces follow the icon.
@@ -213,12 +213,12 @@ object ProductLinkSpans {
                     SubSimpleWebActivity.launch(
                         context,
                         themeId,
-                        product.checkBox.url,
+                        product.checkBox.linkUrl,
                         false,
                         ResourceHelper.getString(R.string.talnenix_vip__vip_sub_vip_join_dialog_service)
                     )
                 } else {
-                    callback.onIdSelected(product.checkBox.id)
+                    callback.onIdSelected(product.checkBox.protocolType)
                 }
             }
         }

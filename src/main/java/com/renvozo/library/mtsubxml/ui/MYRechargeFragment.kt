@@ -21,7 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.billing.model.ApiError
 import app.billing.model.ProductListData
 import app.billing.model.ProgressCheckData
-import app.vip.lib.core.model.VirtualCurrencyBalance
+import app.billing.model.VirtualCurrencyBalanceData
+import app.vip.horizontal.RechargeItemHolder
 import log.core.PointReporter
 import app.subscription.bridge.config.AppConfig
 import com.renvozo.library.mtsubxml.base.rv.BaseViewHolderHandler
@@ -42,7 +43,6 @@ import app.talnenix.ui.util.VipSubTextFormatter
 import app.talnenix.ui.util.ViewUtils
 import app.talnenix.ui.util.getActivityIfAlive
 import app.vip.horizontal.IabRechargeItemHolder
-import app.vip.horizontal.RechargeItemViewHolder
 import com.renvozo.library.talnenix.TalneNix
 import com.renvozo.library.mtsubxml.R
 import com.renvozo.library.mtsubxml.base.BaseVipSubDialogFragment
@@ -235,7 +235,7 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
         payListener: PayListener?,
     ) {
         TalneNix.apply {
-            setCustomLoadingCallback(AppLifecycleRegistry.getLoadingCallback())
+            setCustomLoadingCallback(AppLifecycleRegistry.loadingCallback)
             setUserIdAccessToken(AccountsBaseUtil.accessToken)
         }
         // The theme id goes into the arguments before show() so it is there when the dialog is
@@ -331,8 +331,8 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
                         }
                     }
                 },
-                hasCertificationPer = false,
-                autoRetry = true
+                showDialog = false,
+                showErrorDialog = true
             )
         }
     }
@@ -343,14 +343,14 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
     override fun onEvent(
         type: Int,
         position: Int,
-        holder: RecyclerViewData<out Any>,
+        holder: RecyclerViewData<*>,
         payload: Any?,
     ): Boolean {
         // Only event type 1 whose data is a ListData is handled. Every event, handled or not,
         // returns true.
-        if (type == 1 && holder.getData<Any?>() is ProductListData.ListData
+        if (type == 1 && holder.data is ProductListData.ListData
         ) {
-            val productInfo = holder.getData<ProductListData.ListData?>()!!
+            val productInfo = holder.data as ProductListData.ListData
             selectedProduct = productInfo
             PointReporter.trackEvent(
                 "vip_recharge_halfwindow_price_click",
@@ -451,7 +451,7 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
             // below. Overseas uses a horizontal list with 16dp item spacing, domestic a vertical
             // one.
             viewHolderClasses[viewType] =
-                RechargeItemViewHolder::class.java as Class<out BaseViewHolderHandler<out Any>>?
+                RechargeItemHolder::class.java as Class<out BaseViewHolderHandler<out Any>>?
             binding!!.domesticLayout.visibility = View.GONE
             binding!!.overseasLayout.visibility = View.VISIBLE
             binding!!.domesticExtraLayout.visibility = View.GONE
@@ -475,14 +475,12 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
             }
         }
         adapter.apply {
-            setViewMode(
-                themeResId
-            )
+            viewMode = themeResId
 
-            setIcon(windowConfig.meidouIcon)
-            setHolderClasses(viewHolderClasses)
-            setGlobalEventListener(this@MYRechargeFragment)
-            setItems(rechargeItems)
+            meidouIcon = windowConfig.meidouIcon
+            holderClasses = viewHolderClasses
+            globalEventListener = this@MYRechargeFragment
+            items = rechargeItems
         }
         // The copies replace the maps on every view creation. fillPointArgs then overwrites the
         // fixed keys on top of the caller's custom params. ConcurrentHashMap rejects null keys and
@@ -527,8 +525,8 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
         FrameCache.loadImageFromView(windowConfig.headBackgroundImageForMYWindows, binding!!.talnenixMdScartMainHeadBg)
         //处理美豆余额
         TalneNix.getVirtualCurrencyBalance(userId, object :
-            TalneNix.ResultCallback<VirtualCurrencyBalance> {
-            override fun onSuccess(result: VirtualCurrencyBalance) {
+            TalneNix.ResultCallback<VirtualCurrencyBalanceData> {
+            override fun onSuccess(result: VirtualCurrencyBalanceData) {
                 // The format string takes the balance as its argument. If the request fails, the
                 // view keeps its previous text.
                 binding!!.tvCreditsLeft.text = String.format(
@@ -550,7 +548,7 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
                 }
             }
 
-            val content = i.checkBox.content
+            val content = i.checkBox.explain
 
             if (!content.isEmpty()) {
                 val width = SubLayoutHelper.measureTextWidth(content)
@@ -591,7 +589,7 @@ class MYRechargeFragment : BaseVipSubDialogFragment(), View.OnClickListener,
                 SubSimpleWebActivity.launch(
                     context,
                     fragment.windowConfig.themePathInt,
-                    product.checkBox.url,
+                    product.checkBox.linkUrl,
                     false,
                     fragment.getString(R.string.talnenix_vip__vip_sub_vip_join_dialog_service),
                 )

@@ -13,7 +13,6 @@ import app.webview.bridge.WebViewResult
 import app.webview.callback.MiniProgramHandler
 import app.webview.js.BaseScript
 import com.renvozo.library.mtsubxml.ui.MYRechargeFragment
-import com.renvozo.library.mtsubxml.ui.MYRechargeFragment
 import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
 import com.renvozo.webview.core.CommonWebView
 import com.renvozo.webview.utils.UnProguard
@@ -88,7 +87,7 @@ class TalneNixShowRechargeBottomDialogScript(
         // value, including the default "bean", opens MYRechargeFragment.
         if (model.type == "leaf") {
             MYRechargeFragment()
-                .show(
+                .showRechargeDialog(
                     activity as FragmentActivity,
                     buyConfig,
                     // Uses the callback's default behaviour
@@ -99,7 +98,7 @@ class TalneNixShowRechargeBottomDialogScript(
                     model.count,
                     object : MYRechargeFragment.PayListener {
 
-                        override fun onClosed() {
+                        override fun onDismissed() {
                             evaluateJavascript(
                                 WebViewResult(
                                     handlerCode,
@@ -112,7 +111,7 @@ class TalneNixShowRechargeBottomDialogScript(
                         }
 
                         // errorData is not forwarded. The page only sees code 400.
-                        override fun onPayFailed(errorData: ApiError) {
+                        override fun onError(error: ApiError) {
                             evaluateJavascript(
                                 WebViewResult(
                                     handlerCode,
@@ -123,7 +122,7 @@ class TalneNixShowRechargeBottomDialogScript(
 
                         // transaction_id is sent as a string. The other fields pass through as
                         // they are.
-                        override fun onProgressChecked(progressCheckData: ProgressCheckData) {
+                        override fun onPaySuccess(progressCheckData: ProgressCheckData) {
                             evaluateJavascript(
                                 WebViewResult(
                                     handlerCode,
@@ -142,16 +141,18 @@ class TalneNixShowRechargeBottomDialogScript(
                 )
         } else {
             MYRechargeFragment()
-                .show(
+                .showRechargeDialog(
                     activity as FragmentActivity,
                     buyConfig,
                     // Uses the callback's default behaviour
                     object : MYRechargeFragment.RechargeCallback {},
                     buyConfig.entranceBizCode,
                     buyConfig.appId,
+                    model.title,
+                    model.count,
                     object : MYRechargeFragment.PayListener {
 
-                        override fun onClosed() {
+                        override fun onDismissed() {
                             evaluateJavascript(
                                 WebViewResult(
                                     handlerCode,
@@ -163,7 +164,7 @@ class TalneNixShowRechargeBottomDialogScript(
                             )
                         }
 
-                        override fun onPayFailed(errorData: ApiError) {
+                        override fun onError(error: ApiError) {
                             evaluateJavascript(
                                 WebViewResult(
                                     handlerCode,
@@ -174,7 +175,7 @@ class TalneNixShowRechargeBottomDialogScript(
 
                         // The result shape matches the "leaf" branch, so the page parses both
                         // sheets the same way.
-                        override fun onProgressChecked(progressCheckData: ProgressCheckData) {
+                        override fun onPaySuccess(progressCheckData: ProgressCheckData) {
                             evaluateJavascript(
                                 WebViewResult(
                                     handlerCode,
