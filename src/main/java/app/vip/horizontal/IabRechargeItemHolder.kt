@@ -8,7 +8,6 @@ import com.renvozo.library.mtsubxml.base.rv.InternalViewHolder
 import com.renvozo.library.mtsubxml.widget.FontIconView
 import com.renvozo.library.mtsubxml.widget.TalneNixGradientBackgroundLayout
 import app.billing.model.ProductListData
-import app.vip.util.formatCent
 import app.vip.util.formatPriceCent
 import com.renvozo.library.mtsubxml.base.rv.BaseViewHolderHandler
 import com.renvozo.library.mtsubxml.base.rv.RecyclerViewData
@@ -47,8 +46,7 @@ class IabRechargeItemHolder : BaseViewHolderHandler<ProductListData.ListData>() 
     var itemLayout: LinearLayoutCompat? = null
     var checkbox: FontIconView? = null
 
-    override val layoutId: Int
-        get() = R.layout.talnenix_my_recharge_item_iab
+    override fun getLayoutId(): Int = R.layout.talnenix_my_recharge_item_iab
 
     override fun bindData(viewHolder: InternalViewHolder, info: RecyclerViewData<ProductListData.ListData>, position: Int) {
         // INVISIBLE keeps the banner's space, so rows with and without a banner line up.
@@ -60,8 +58,8 @@ class IabRechargeItemHolder : BaseViewHolderHandler<ProductListData.ListData>() 
         }
         productName?.text = info.data.meidouRights.name;
         priceText?.text = info.data.productPrice?.moneySymbol + info.data.formatPriceCent(2)
-        quantityPrice?.text = info.data.productPrice?.moneySymbol + info.data.formatCent(2) + "/" + info.data.coinSingularValue
-        unitText?.text = info.data.unitName
+        quantityPrice?.text = info.data.productPrice?.moneySymbol + info.data.formatPriceCent(2) + "/" + info.data.coinSingularValue
+        unitText?.text = info.data.coinPlularValue
         itemLayout?.setOnClickListener { view -> onItemClick(position, this, view) }
         // A preferred item reselects itself and dispatches event 1 on every bind.
         if (info.data.preferred == 1) {

@@ -48,7 +48,7 @@ class TalneNixGetConfigScript(
         // scene plus appId is used.
         val cacheData = GsonUtils.fromJson(
             ConfigCache.loadConfig(activity),
-            GetConfigAllData.ConfigData::class.java
+            GetConfigAllData.Data::class.java
         )
         cacheData?.configs?.let {
             for (item in it) {
