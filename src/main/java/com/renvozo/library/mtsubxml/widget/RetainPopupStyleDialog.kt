@@ -26,6 +26,8 @@ import com.renvozo.library.mtsubxml.TalneNixXml
 import com.renvozo.library.mtsubxml.R
 import com.renvozo.library.mtsubxml.base.dialog.SecureDialog
 import com.renvozo.library.mtsubxml.base.rv.CenterLayoutManagerWithInitPosition
+import com.renvozo.library.mtsubxml.base.rv.findMaxVisibleWidthChildAdapterPosition
+import com.renvozo.library.mtsubxml.base.rv.findMaxVisibleWidthChildAdapterViewHolder
 import com.renvozo.library.mtsubxml.databinding.TalnenixVipFragmentVipSubRetainBinding
 import com.renvozo.library.mtsubxml.ui.VipSubItemDecoration
 import com.renvozo.library.mtsubxml.ui.banner.OnVipSubBannerScrollListener
@@ -36,7 +38,7 @@ import com.renvozo.library.mtsubxml.ui.banner.VipSubBannerAdapter
  * is non-null.
  */
 class RetainPopupStyleDialog(
-    private val activity: FragmentActivity,
+    override val activity: FragmentActivity,
     private val themeResId: Int,
     private var dataList: PopupConfigData.PopupConfig,
     private var pointArgs: TalneNixWindowConfig.PointArgs,
@@ -53,7 +55,7 @@ class RetainPopupStyleDialog(
     private val bannerScrollListener = object : OnVipSubBannerScrollListener() {
         override fun onDragStarted() {
             Logger2.debug("OnVipSubBannerScrollListener", "onBannerDragScrollStart")
-            if (bannerAdapter?.isAutoNext == true) {
+            if (bannerAdapter?.isLoggedIn == true) {
                 bannerAdapter?.stopAutomaticLoopTask(false)
             }
         }
@@ -70,9 +72,9 @@ class RetainPopupStyleDialog(
         private fun snapToCenteredBanner() {
             // This returns when the adapter reports auto mode off or is null. A null recycler view
             // also returns.
-            if (bannerAdapter?.isAutoNext != true) return
+            if (bannerAdapter?.isLoggedIn != true) return
             val maxVisibleWidthViewAdapterViewholder =
-                findMaxVisibleWidthChildAdapterViewHolder(bannerRecyclerView ?: return)
+                (bannerRecyclerView ?: return).findMaxVisibleWidthChildAdapterViewHolder()
             if (maxVisibleWidthViewAdapterViewholder != null) {
                 bannerAdapter?.startAutomaticLoopTask(maxVisibleWidthViewAdapterViewholder)
             }
@@ -82,10 +84,6 @@ class RetainPopupStyleDialog(
     private var bannerRecyclerView: RecyclerView? = null
     private var bannerAdapter: VipSubBannerAdapter? = null
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
-    override fun getActivity(): FragmentActivity {
-        return activity
-    }
-
     fun getHostActivity(): FragmentActivity {
         return activity
     }
@@ -111,7 +109,7 @@ class RetainPopupStyleDialog(
          */
         override fun onGlobalLayout() {
             val maxVisibleWidthViewAdapterViewholder =
-                findMaxVisibleWidthChildAdapterViewHolder(recyclerView)
+                recyclerView.findMaxVisibleWidthChildAdapterViewHolder()
             if (maxVisibleWidthViewAdapterViewholder != null) {
                 ViewUtils.removeGlobalLayoutListener(recyclerView, this)
                 dialog.layoutListener = null
@@ -172,10 +170,10 @@ class RetainPopupStyleDialog(
      * so the scroll's end is handled as an auto scroll.
      */
     override fun onRefresh() {
-        if (!bannerScrollListener.isDragging && bannerScrollListener.isAutoNext == false) {
-            if (bannerAdapter?.isAutoNext == true) {
+        if (!bannerScrollListener.isDragging() && !bannerScrollListener.isAutoNext()) {
+            if (bannerAdapter?.isLoggedIn == true) {
                 val maxVisibleWidthViewAdapterViewholder =
-                    findMaxVisibleWidthChildAdapterPosition(bannerRecyclerView ?: return)
+                    (bannerRecyclerView ?: return).findMaxVisibleWidthChildAdapterPosition()
                 bannerScrollListener.markAutoNext()
                 // The target is one past the most-visible position, e.g. 2 -> 3.
                 bannerRecyclerView?.smoothScrollToPosition(maxVisibleWidthViewAdapterViewholder + 1)
@@ -191,14 +189,14 @@ class RetainPopupStyleDialog(
             (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                 .cloneInContext(ContextThemeWrapper(context, themeResId))
         )
-        bannerRecyclerView = binding.retainRecyclerView
-        binding.titleText.text = dataList.mainText
-        binding.messageText.text = dataList.subText
-        binding.positiveButton.text = dataList.btnText
-        binding.positiveButton.setOnClickListener { view ->
+        bannerRecyclerView = binding.retainDialogRv
+        binding.talnenixRetainDialogTitle.text = dataList.main_text
+        binding.talnenixRetainDialogMessage.text = dataList.sub_text
+        binding.talnenixRetainDialogBtnPositive.text = dataList.btn_text
+        binding.talnenixRetainDialogBtnPositive.setOnClickListener { view ->
             positiveButtonClickListener.onClick(this@RetainPopupStyleDialog, DialogInterface.BUTTON_POSITIVE)
             vipInfo?.let {
-                val params = HashMap<String, Any>(pointArgs.customParams.size)
+                val params = HashMap<String, String>(pointArgs.customParams.size)
                 params["click_btn"] = "buy"
                 // click_btn is set first, so a "click_btn" entry in customParams overrides it.
                 params.putAll(pointArgs.customParams)
@@ -214,12 +212,12 @@ class RetainPopupStyleDialog(
             }
             dismiss()
         }
-        binding.closeIcon.setOnClickListener { view ->
+        binding.talnenixVipIvVipSubClose.setOnClickListener { view ->
             lifecycleCallback?.onCancel()
             // onCancel fires before dismiss(), and the dismiss listener still receives
             // BUTTON_NEGATIVE.
             vipInfo?.let {
-                val params = HashMap<String, Any>(pointArgs.customParams.size)
+                val params = HashMap<String, String>(pointArgs.customParams.size)
                 params["click_btn"] = "cancle"
                 params.putAll(pointArgs.customParams)
                 PointReporter.trackEvent(
@@ -234,8 +232,8 @@ class RetainPopupStyleDialog(
             }
             dismiss()
         }
-        Glide.with(binding.bgImage)
-            .load(dataList.backgroundPicUrl).into(binding.bgImage)
+        Glide.with(binding.talnenixRetainDialogBgIv)
+            .load(dataList.background_pic_url).into(binding.talnenixRetainDialogBgIv)
         // bannerRecyclerView must be assigned before this runs. The scroll listener, decoration
         // and snap helper are attached after the adapter.
         loadBanners()
@@ -243,10 +241,9 @@ class RetainPopupStyleDialog(
             addOnScrollListener(bannerScrollListener)
             addItemDecoration(
                 VipSubItemDecoration(
-                    itemHorizontalSpaceInPixel = DensityUtils.dpToPx(16f),
-                    itemVerticalSpaceInPixel = DensityUtils.dpToPx(8f),
-                    isVertical = false,
-                    removeVertical = true
+                    edgeSpacing = DensityUtils.dpToPx(16f),
+                    itemSpacing = DensityUtils.dpToPx(8f),
+                    trimLastItem = false
                 )
             )
             // This makes each fling settle on a single banner.
@@ -300,20 +297,14 @@ class RetainPopupStyleDialog(
 
         bannerAdapter = VipSubBannerAdapter(this@RetainPopupStyleDialog).apply {
             setData(dataList.banners.map {
-                var coverUrl = it.coverUrl
-                var fileUrl = it.fileUrl
+                var coverUrl = it.cover_url
+                var fileUrl = it.file_url
                 // For type 1, fileUrl becomes the cover and the file URL is cleared.
-                if (it.materialType == 1) {
-                    coverUrl = it.fileUrl
+                if (it.material_type == 1) {
+                    coverUrl = it.file_url
                     fileUrl = ""
                 }
-                VipSubBanner(
-                    bannerId = it.promoteMaterialId,
-                    materialType = it.materialType,
-                    coverUrl = coverUrl,
-                    fileUrl = fileUrl,
-                    jumpUrl = it.skipUrl
-                )
+                VipSubBanner(it.promote_material_id, it.material_type, coverUrl, fileUrl, it.skip_url)
             })
             val bannerLayoutManager =
                 CenterLayoutManagerWithInitPosition(bannerRecyclerView.context)
@@ -326,8 +317,8 @@ class RetainPopupStyleDialog(
             val speedFactor: Float = (pixelsPerSecond.toFloat() / itemViewWidth)
             // initialPosition is the adapter's. The pending scroll is set before the layout
             // manager is attached.
-            bannerLayoutManager.setPendingScroll(initialPosition, edgePadding)
-            bannerLayoutManager.setSpeedFactor(speedFactor)
+            bannerLayoutManager.setPendingScroll(getInitialPosition(), edgePadding.toInt())
+            bannerLayoutManager.speedFactor = speedFactor
             bannerRecyclerView.layoutManager = bannerLayoutManager
             bannerRecyclerView.adapter = this
         }
