@@ -75,9 +75,9 @@ class VipSubLevelUpFragment : BaseVipSubDialogFragment(), View.OnClickListener, 
 
         }
 
-        binding.closeIcon.setOnClickListener(this)
-        binding.openLayout.setOnClickListener(this)
-        binding.infoIcon.setOnClickListener(this)
+        binding.talnenixVipIvVipSubClose.setOnClickListener(this)
+        binding.talnenixUplevelOpen.setOnClickListener(this)
+        binding.talnenixVipIvVipSubInfo.setOnClickListener(this)
         binding.itemLayout.setOnClickListener(this)
 
 
@@ -88,20 +88,20 @@ class VipSubLevelUpFragment : BaseVipSubDialogFragment(), View.OnClickListener, 
             bottomHeight = DensityUtils.dpToPx(0),
             dividerHeight1 = DensityUtils.dpToPx(1)
         )
-        binding.upLevelRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        binding.upLevelRecyclerView.addItemDecoration(decoration)
+        binding.talnenixUplevelRv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        binding.talnenixUplevelRv.addItemDecoration(decoration)
 
         adapter.apply {
-            setViewMode(themeResId)
-            setHolderClasses(viewTypes)
-            setGlobalEventListener(this@VipSubLevelUpFragment)
-            setItems(items)
+            viewMode = themeResId
+            holderClasses = viewTypes
+            globalEventListener = this@VipSubLevelUpFragment
+            items = this@VipSubLevelUpFragment.items
         }
         //默认展开
-        binding.upLevelRecyclerView.visibility = View.VISIBLE
+        binding.talnenixUplevelRv.visibility = View.VISIBLE
         binding.itemLayout.visibility = View.GONE
-        binding.openLayout.visibility = View.GONE
-        binding.upLevelLine.visibility = View.GONE
+        binding.talnenixUplevelOpen.visibility = View.GONE
+        binding.talnenixUplevelLine.visibility = View.GONE
         // Items are added in list order, so an adapter position equals the index in upLevels.
         upLevels?.let { ups ->
             for ((index,it) in ups.withIndex()) {
@@ -109,21 +109,21 @@ class VipSubLevelUpFragment : BaseVipSubDialogFragment(), View.OnClickListener, 
 
                 //用first主要是预防有多个
                 if (it.preferred == 1 && index==0) {
-                    binding.productNameText.text = it.levelName
-                    binding.productPriceText.run {
+                    binding.talnenixVipTvVipSubProductName.text = it.levelName
+                    binding.talnenixVipTvVipSubProductPrice.run {
                         text = it.moneySymbol + MoneyFormatter.formatMoney(2, it.originalPrice)
                         // The original price is shown struck through next to the current price.
                         paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                     }
-                    binding.totalPriceText.text = MoneyFormatter.formatMoney(2, it.price)
-                    binding.totalPriceSmallText.text = it.moneySymbol
-                    binding.checkboxIcon.isSelected = true
-                    binding.checkboxIcon.setText(R.string.talnenix_checkMarkBold)
+                    binding.talnenixVipTvVipSubProductTotalPrice1.text = MoneyFormatter.formatMoney(2, it.price)
+                    binding.talnenixVipTvVipSubProductTotalPrice1S.text = it.moneySymbol
+                    binding.talnenixMdScartItemCheckbox.isSelected = true
+                    binding.talnenixMdScartItemCheckbox.setText(R.string.talnenix_checkMarkBold)
                     //默认不展开
-                    binding.upLevelRecyclerView.visibility = View.GONE
+                    binding.talnenixUplevelRv.visibility = View.GONE
                     binding.itemLayout.visibility = View.VISIBLE
-                    binding.openLayout.visibility = View.VISIBLE
-                    binding.upLevelLine.visibility = View.VISIBLE
+                    binding.talnenixUplevelOpen.visibility = View.VISIBLE
+                    binding.talnenixUplevelLine.visibility = View.VISIBLE
                 } 
                 
                 // Ends as the last preferred index; stays 0 when none is preferred.
@@ -135,11 +135,11 @@ class VipSubLevelUpFragment : BaseVipSubDialogFragment(), View.OnClickListener, 
 
         // 如果只有1条数据，不用显示“展开全部”
         if (upLevels?.size == 1) {
-            binding.openLayout.visibility = View.GONE
-            binding.upLevelLine.visibility = View.GONE
+            binding.talnenixUplevelOpen.visibility = View.GONE
+            binding.talnenixUplevelLine.visibility = View.GONE
         }
         // The adapter is attached only after items has been filled.
-        binding.upLevelRecyclerView.adapter = adapter
+        binding.talnenixUplevelRv.adapter = adapter
     }
 
     override fun onClick(v: View?) {
@@ -157,10 +157,10 @@ class VipSubLevelUpFragment : BaseVipSubDialogFragment(), View.OnClickListener, 
                 dismiss()
             }
             R.id.talnenix_uplevel_open -> {
-                binding.upLevelRecyclerView.visibility = View.VISIBLE
+                binding.talnenixUplevelRv.visibility = View.VISIBLE
                 binding.itemLayout.visibility = View.GONE
-                binding.openLayout.visibility = View.GONE
-                binding.upLevelLine.visibility = View.GONE
+                binding.talnenixUplevelOpen.visibility = View.GONE
+                binding.talnenixUplevelLine.visibility = View.GONE
             }
             R.id.talnenix_vip__iv_vip_sub_info -> {
                 UplevelInfoDialog(
