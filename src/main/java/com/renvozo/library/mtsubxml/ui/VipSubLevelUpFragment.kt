@@ -24,7 +24,7 @@ import com.renvozo.library.mtsubxml.databinding.TalnenixVipLevelUpBinding
 import com.renvozo.library.mtsubxml.ui.product.TalneNixCustomItemDecoration
 import com.renvozo.library.mtsubxml.util.AccountsBaseUtil
 import com.renvozo.library.mtsubxml.widget.UplevelInfoDialog
-import log.core.DirectController
+import log.core.PointReporter
 import com.renvozo.library.mtsubxml.base.rv.BaseViewHolderHandler
 import com.renvozo.library.mtsubxml.base.rv.RecyclerViewData
 
@@ -37,7 +37,7 @@ class VipSubLevelUpFragment : BaseVipSubDialogFragment(), View.OnClickListener, 
     private val fragmentTag = "VipSubLevelUpFragment"
 
     private lateinit var binding: TalnenixVipLevelUpBinding
-    private val viewTypes = SparseArray<Class<out BaseViewHolderHandler<*>?>>()
+    private val viewTypes = SparseArray<Class<out BaseViewHolderHandler<out Any>>>()
     /**
      * onEvent checks the same value 0x1; keep the two equal.
      */
@@ -150,10 +150,10 @@ class VipSubLevelUpFragment : BaseVipSubDialogFragment(), View.OnClickListener, 
             // chosen.
             R.id.talnenix_item_layout, R.id.talnenix_vip__iv_vip_sub_close -> {
                 listener?.onLevelSelected(selectedPosition)
-                val map: HashMap<String, String?> = hashMapOf(
+                val map: HashMap<String, String> = hashMapOf(
                     "product_id" to productId,
                 )
-                DirectController.trackEvent("vip_upgrade_membership_halfwindow_close", map = map)
+                PointReporter.trackEvent("vip_upgrade_membership_halfwindow_close", customParams = map)
                 dismiss()
             }
             R.id.talnenix_uplevel_open -> {
@@ -179,12 +179,12 @@ class VipSubLevelUpFragment : BaseVipSubDialogFragment(), View.OnClickListener, 
     override fun onEvent(viewType: Int, position: Int, data: RecyclerViewData<*>, params: Any?): Boolean {
         if (viewType == 0x1 && data.data is ProductListData.UpLevel) {
             val upLevel = data.data as ProductListData.UpLevel
-            val map: HashMap<String, String?> = hashMapOf(
+            val map: HashMap<String, String> = hashMapOf(
                 "product_id" to productId, "level_name" to upLevel.levelName,
                 "level_period" to upLevel.levelPeriod.toString(), "level_quantity" to upLevel.levelQuantity.toString(),
                 "original_price" to upLevel.originalPrice.toString(), "price" to upLevel.price.toString(),
             )
-            DirectController.trackEvent("vip_upgrade_membership_level_subitem_click", map = map)
+            PointReporter.trackEvent("vip_upgrade_membership_level_subitem_click", customParams = map)
 
             listener?.onLevelSelected(position)
             dismiss()
@@ -209,7 +209,7 @@ class VipSubLevelUpFragment : BaseVipSubDialogFragment(), View.OnClickListener, 
         listener: OnLevelClickListener?,
     ) {
         // Sets the loading callback and the user token on TalneNix globally, before the dialog opens.
-        TalneNix.setCustomLoadingCallback(AppLifecycleRegistry.createLoadingCallback())
+        TalneNix.setCustomLoadingCallback(AppLifecycleRegistry.loadingCallback)
         TalneNix.setUserIdAccessToken(AccountsBaseUtil.accessToken)
         arguments = Bundle().apply { putInt("key_theme", config.themePathInt) }
         this.listener = listener
