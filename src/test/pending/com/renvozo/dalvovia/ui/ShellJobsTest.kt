@@ -16,6 +16,10 @@ import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.dalvovia.R
 import com.renvozo.dalvovia.model.splash.SplashInfo
 import com.renvozo.dalvovia.ui.about.AboutActivity
+import com.renvozo.dalvovia.ui.config.AppConfigActivity
+import com.renvozo.dalvovia.utilities.DataStoreUtil
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import com.renvozo.dalvovia.ui.ad.AdActivity
 import com.renvozo.dalvovia.ui.main.MainActivity
 import com.renvozo.dalvovia.ui.member.MemberCenterActivity
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import stubs.server.LocalServer
 
@@ -42,7 +47,7 @@ import stubs.server.LocalServer
  * account's MeltaZa/AccountHelper and mapper, and subscription's TalneNixXml); it passed in a
  * local trial with those in place.
  *
- * Jobs A2–A10 of the shell, each from the screen that starts it, on the content of the replacement
+ * Jobs A2–A10 and A12 of the shell, each from the screen that starts it, on the content of the replacement
  * server (StartupRoutes), after the privacy consent (initSdk2).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -169,6 +174,51 @@ class ShellJobsTest {
         assertTrue(shown.containsAll(listOf("V1.4.2", UrlConfig.icpRecordUrl())))
         clickText(about, UrlConfig.icpRecordUrl())
         assertEquals(UrlConfig.icpRecordUrl(), openedUrl(about))
+    }
+
+    @Test
+    fun a12_debugScreenStoresTheChosenEnvironmentAndRestartsFromTheSplash() {
+        val config = Robolectric.buildActivity(AppConfigActivity::class.java).setup().get()
+        settle()
+        assertEquals(R.id.online, config.binding.modeGroup.checkedRadioButtonId)
+        config.binding.modeGroup.check(R.id.pre)
+        // the screen ends the process once the splash is started
+        assertEquals(listOf(0), exitsOf { config.binding.summaryText.performClick() })
+        assertEquals(SplashActivity::class.java.name, shadowOf(config).nextStartedActivity.component!!.className)
+        // stored as index + 1: pre is index 4
+        assertEquals(5, runBlocking { DataStoreUtil.readPreferences(app).first().env })
+    }
+
+    @Test
+    fun a9_withdrawingConsentStoresItAndEndsTheApp() {
+        runBlocking { DataStoreUtil.updatePrivacy(app, true) }
+        val items = Robolectric.buildActivity(ServiceItemsActivity::class.java).setup().get()
+        items.findViewById<android.widget.CompoundButton>(R.id.switch_toggle).isChecked = false
+        val confirm = ShadowDialog.getLatestDialog()
+        assertEquals(listOf(0), exitsOf { confirm.findViewById<View>(R.id.negative_text).performClick() })
+        assertEquals(false, runBlocking { DataStoreUtil.readPreferences(app).first().privacy })
+    }
+
+    /**
+     * Runs [action] and lets the screen work until it ends the process; the JVM declines the exit
+     * (a security manager: JDK 17 allows one) and the statuses asked for are returned.
+     */
+    private fun exitsOf(action: () -> Unit): List<Int> {
+        val exits = mutableListOf<Int>()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: java.security.Permission) {}
+            override fun checkExit(status: Int) {
+                exits += status
+                throw SecurityException("exit $status")
+            }
+        })
+        try {
+            action()
+            repeat(100) { if (exits.isEmpty()) settle() }
+        } finally {
+            System.setSecurityManager(null)
+        }
+        return exits
     }
 
     private fun mainScreen(): MainActivity {
