@@ -239,9 +239,7 @@ class CloudConfig {
         if (control.slow_method_sw != 1) {
             return default
         }
-        val res = if (control.slow_method_thread_whiteList != null) {
-            control.slow_method_thread_whiteList
-        } else default
+        val res = control.slow_method_thread_whiteList ?: default
 
         putExtra("slow_method_thread_whiteList", res)
         return res
