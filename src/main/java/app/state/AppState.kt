@@ -14,6 +14,7 @@ class AppState {
         // Created eagerly with the companion; every caller shares this one instance.
         private val instance = AppState()
 
+        @JvmStatic
         fun getInstance(): AppState = instance
     }
 }

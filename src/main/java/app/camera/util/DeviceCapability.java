@@ -38,7 +38,7 @@ public class DeviceCapability {
             return cachedDeviceLevel;
         }
         Context context = AppState.getInstance().getContext();
-        cachedDeviceLevel = MappingLevelStrategy.resolveLevel(context, new DeviceLevelProvider());
+        cachedDeviceLevel = MappingLevelStrategy.INSTANCE.resolveLevel(context, new DeviceLevelProvider());
         return cachedDeviceLevel;
     }
 
