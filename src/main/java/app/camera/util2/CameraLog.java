@@ -42,6 +42,19 @@ public class CameraLog {
         }
     }
 
+    public static void debug(String tag, String msg) {
+        logVerbose(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        if (CameraLog.enabled) {
+            logger.error("MTCameraSDK", "[" + tag + "] " + msg, null);
+            if (callbackEnabled && listener != null) {
+                listener.onInfo(tag, msg);
+            }
+        }
+    }
+
     public static void logInfo(String tag, String msg) {
         logInfoTimed(tag, msg, 0);
     }

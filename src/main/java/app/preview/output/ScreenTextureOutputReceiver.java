@@ -22,7 +22,7 @@ import g.p.g.p.t.buffer.state.FrameContext;
 import g.p.g.p.t.buffer.state.Framebuffer;
 import g.p.g.p.t.buffer.state.Texture;
 import app.camera.diagnostics.StatisticsHolder;
-import render.engine.frame.FrameObserver;
+import render.engine.frame.RenderContract.FrameObserver;
 import render.engine.output.OutputReceiver;
 import render.util.FrameMatrixHelper;
 import render.util.ScreenClearPolicy;
@@ -207,7 +207,7 @@ public class ScreenTextureOutputReceiver extends OutputReceiver {
         // Observers run only after swapBuffers, so they are notified once the frame has been
         // presented.
         if (firstFrameRender) {//第一帧画面回调
-            StatisticsHolder.getReporter().getRenderStats().mark("handle_first_frame");
+            StatisticsHolder.getReporter().getBaseReporter().markEvent("handle_first_frame");
             if (doActivePipeline && DebugLog2.isEnabled()){
                 DebugLog2.log(getName(),"-------------------------active pipeline end-------------------------",true);
                 doActivePipeline = false;
@@ -220,9 +220,9 @@ public class ScreenTextureOutputReceiver extends OutputReceiver {
         if (lastFrameTime == null) {
             lastFrameTime = TimeUtil.now();
         } else {
-            framebuffer.timing.start("frame_render_interval", lastFrameTime);
+            framebuffer.timing.startProcessAt("frame_render_interval", lastFrameTime);
             long currentTime = TimeUtil.now();
-            framebuffer.timing.end("frame_render_interval", currentTime);
+            framebuffer.timing.endProcessAt("frame_render_interval", currentTime);
             long frameTime = TimeUtil.toMillis(currentTime - lastFrameTime);
             // Sticky: once any interval is slow, this stays true. Nothing in this class resets it.
             wasSlowFrame = wasSlowFrame || isSlowFrame(frameTime);
