@@ -86,7 +86,7 @@ public class FpsMetrics implements FpsStatsSource {
                 int stuckCount = 0;
                 for (long interval : intervalList) {
                     frameIntervalSum += interval;
-                    if (ScreenTextureOutputReceiver.isStuckFrame(interval)) {
+                    if (ScreenTextureOutputReceiver.isSlowFrame(interval)) {
                         stuckCount++;
                         stuckTimeConsuming += interval;
                     }
