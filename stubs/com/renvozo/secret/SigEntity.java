@@ -35,8 +35,18 @@ public class SigEntity {
         return entity;
     }
 
+    private static android.content.Context context;
+
     /** The same signature; the native signer only used the context to find its library. */
     public static SigEntity generatorSig(String path, String[] params, String appId, android.content.Context context) {
+        if (context != null) {
+            SigEntity.context = context.getApplicationContext();
+        }
         return generatorSig(path, params, appId);
+    }
+
+    /** The context last handed to the signer (its library loader loads through it), or null. */
+    public static android.content.Context getContext() {
+        return context;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renvozo.secret.SigEntity;
 
-import libloader.LibraryLoader;
+import app.nativelib.NativeLibLoader;
 
 public class NativeLoader2 {
 
@@ -18,7 +18,7 @@ public class NativeLoader2 {
         if (context == null) {
             System.loadLibrary(CharCodes.decode(LIB_NAME_CODES));
         } else {
-            LibraryLoader.loadLibrary(context, CharCodes.decode(LIB_NAME_CODES));
+            NativeLibLoader.loadLibrary(context, CharCodes.decode(LIB_NAME_CODES));
         }
 
     }

@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.annotation.RestrictTo;
 
-import app.perf.monitor.core.common.log.Logger;
-import app.perf.monitor.core.common.util.FileUtils;
+import app.log.Logger2;
+import app.file.FileUtils2;
 import app.file.PrefsHelper;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public final class StorageStatsHelper {
             HashMap<String, Long> cacheSize;
             if (shouldTraverseWhitelist) {
                 //遍历白名单缓存目录
-                cacheSize = FileUtils.collectCacheSizes(context, rootDir, sizeThreshold, sizeLimit, specifiedDashboardLength);
+                cacheSize = FileUtils2.collectCacheSizes(context, rootDir, sizeThreshold, sizeLimit, specifiedDashboardLength);
             } else {
                 //不收集白名单目录 只获取总信息
                 cacheSize = new HashMap<>();
@@ -144,7 +144,7 @@ public final class StorageStatsHelper {
         getPackageSizeInfo.invoke(context.getPackageManager(), packageName, new IPackageStatsObserver.Stub() {
             @Override
             public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
-                Logger.debug("API", "success=%b", succeeded);
+                Logger2.debug("API", "success=%b", succeeded);
                 if (callback != null) {
                     callback.onStats(pStats.codeSize, pStats.dataSize, pStats.cacheSize, cacheDirs);
                 }

@@ -1,24 +1,18 @@
 package share.sdk.sns.weixin.api;
 
-import java.io.IOException;
-
 import http.callback.HttpCallback;
-import okhttp3.Call;
-import okhttp3.Callback;
+import http.impl.HttpExecutorProxy;
+import http.model.HttpRequest;
 import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
- * WeChat's OAuth web API: code for token, token refresh, user profile. Each answer's body goes to
- * the callback's onResponse (on OkHttp's thread); a failed transfer goes to onError.
+ * WeChat's OAuth web API: code for token, token refresh, user profile, sent through the HTTP
+ * executor. Each answer's body goes to the callback's onResponse (on the executor's thread); a
+ * failed transfer, or a failed status with no body, goes to onError.
  */
 public final class WeixinApi {
 
     private static final String BASE = "https://api.weixin.qq.com/sns/";
-    private static final OkHttpClient client = new OkHttpClient();
 
     private WeixinApi() {
     }
@@ -46,20 +40,6 @@ public final class WeixinApi {
     }
 
     private static void get(HttpUrl url, HttpCallback callback) {
-        final long start = System.currentTimeMillis();
-        final String address = url.toString();
-        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                callback.onError(address, start, -1, e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try (ResponseBody body = response.body()) {
-                    callback.onResponse(address, start, body == null ? null : body.string());
-                }
-            }
-        });
+        HttpExecutorProxy.getInstance().execute(callback, new HttpRequest(url.toString(), null));
     }
 }
