@@ -1,7 +1,6 @@
 package ai.result;
 
 import camera.init.TagSource;
-import app.media.sdk.core.render.model.ModelType;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,7 +1,5 @@
 package ai.result
 
-import app.media.core.camera.toolkit.model.ModelType
-
 /**
  * Abstract base for results that can also be used wherever an AiTag is expected.
  */

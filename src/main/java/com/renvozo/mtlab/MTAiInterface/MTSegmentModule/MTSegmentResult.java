@@ -14,4 +14,5 @@ public class MTSegmentResult {
     public MTSegment mutiBodySegment;
     public MTSegment mutiHairSegment;
     public MTSegment mutiSkinSegment;
+    public MTSegment faceContourSkinSegment;
 }
