@@ -2,14 +2,23 @@ package player.videocache
 
 import android.content.Context
 import android.os.Looper
+import app.cache.config2.CacheFlags
 import app.cache.config2.PreloadConfig
 import app.cache.config2.VideoCacheConfig
 import app.cache.model.Item
-import app.player.ExoPlayerController
+import app.cache.callback.Listener
+import app.player.DefaultMediaPlayer
+import app.player.DegreeListener
+import app.player.DispatchProxyPlayer
+import app.player.listener.ErrorListener
+import app.player.listener.MediaSource2
+import app.player.option.PlayerOptions
+import com.renvozo.meipaimv.mediaplayer.controller.MediaPlayerSelector
 import app.player.source.UrlDataSource
 import com.renvozo.lib.videocache3.bean.VideoDataBean
 import com.renvozo.lib.videocache3.main.Request
 import com.renvozo.lib.videocache3.main.VideoResolution
+import com.renvozo.lib.videocache3.preload.PreloadMode
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +38,7 @@ import java.net.URL
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Job M105: video is fetched through the local caching proxy, served again from its cache, and preloaded. */
+/** Job M105: video played through the caching player is fetched through the local proxy, served again from its cache, and preloaded. */
 @RunWith(RobolectricTestRunner::class)
 class VideoCacheProxyTest {
     private val app: Context = RuntimeEnvironment.getApplication()
@@ -66,20 +75,46 @@ class VideoCacheProxyTest {
     @Test
     fun playedUrlIsFetchedOnceAndThenServedFromTheCache() {
         PlayerRoutes.MEDIA["cached.wav"] = PlayerRoutes.MEDIA["tone.wav"]!!
-        val url = proxyUrl("cached.wav")
-        assertTrue(url, url.startsWith("http://127.0.0.1:"))
-
-        val player = ExoPlayerController(app)
-        player.setDataSource(url)
-        player.prepare()
+        // the player as its host assembles it: the app's player wrapped by the caching one
+        val media = DefaultMediaPlayer(app, null)
+        var started = false
+        val player = DispatchProxyPlayer().apply {
+            dataSource = media
+            dataSourceController = media
+            context = app
+            config = object : MediaSource2 {
+                override fun getFile() = cacheDir
+                override fun getDuration() = 64L * 1024 * 1024
+                override fun attach(item: Item) {}
+                override fun getPlayerConfig(): Listener = object : Listener {}
+                override fun getPlayerOptions(): PlayerOptions = PlayerOptions.Builder().setHardwareDecode(false).build()
+            }
+            degreeListener = object : DegreeListener {
+                override fun onPositionChanged(position: Long, duration: Long, done: Boolean) {}
+                override fun accept(list: MutableList<ErrorListener>?, position: Long, what: Int, extra: Int) = false
+                override fun onPrepare(selector: MediaPlayerSelector?) {}
+                override fun onPrepared(selector: MediaPlayerSelector?) {}
+                override fun onVideoDestroy(position: Long, duration: Long) {}
+                override fun onBufferingChanged(isBuffering: Boolean) {}
+                override fun onBufferUpdate(bufferedMs: Int, internal: Boolean) {}
+                override fun onBufferProgress(position: Long, isRealPlaying: Boolean) {}
+                override fun onVideoStart(firstTime: Boolean, isExoPlayer: Boolean) { started = true }
+                override fun onVideoReady(ready: Boolean) {}
+                override fun onVideoStop(position: Long, duration: Long, byUser: Boolean) {}
+                override fun onProgress(progress: Int, position: Long, duration: Long) {}
+            }
+        }
+        player.setDataSource2(UrlDataSource(mapOf(VideoResolution.VIDEO_720 to origin + "cached.wav"), origin + "cached.wav"))
         player.start()
         var rounds = 0
-        while (!player.isPlaying() && rounds++ < 100) {
+        while (!(player.isPlaying() && started) && rounds++ < 100) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(20)
         }
         assertTrue(player.isPlaying())
-        player.release()
+        val url = media.getDataSource().url
+        assertTrue(url, url.startsWith("http://127.0.0.1:"))
+        player.stop()
 
         val (code, _, body) = get(url)
         assertEquals(200, code)
@@ -152,5 +187,69 @@ class VideoCacheProxyTest {
         // a dropped video is fetched again
         get(proxyUrl("evict1.bin", 100_000))
         assertEquals(2, originGets("evict1.bin").size)
+    }
+
+    @Test
+    fun urlWithoutVideoDataIsProxiedButNotCached() {
+        val data = clip("plain.bin", 100_000)
+        val server = VideoCacheManager.getVideoCacheServer(app, null)
+        server.configure(cacheDir, 64L * 1024 * 1024)
+        val source = UrlDataSource(origin + "plain.bin", origin + "plain.bin")
+        val url = server.getResolutionUrls(app, Item(source.url, null), source)!![VideoResolution.VIDEO_720]!!
+        assertTrue(url, url.startsWith("http://127.0.0.1:"))
+        assertArrayEquals(data, get(url).third)
+        assertArrayEquals(data, get(url).third)
+        assertEquals(2, originGets("plain.bin").size)
+    }
+
+    /** An MP4 with its header first: one track of [samples] half-second samples of [size] bytes. */
+    private fun mp4(samples: Int, size: Int): Pair<ByteArray, Long> {
+        fun box(type: String, vararg parts: ByteArray): ByteArray {
+            val body = parts.fold(ByteArray(0)) { a, b -> a + b }
+            return java.nio.ByteBuffer.allocate(8 + body.size).putInt(8 + body.size).put(type.toByteArray()).put(body).array()
+        }
+        fun ints(vararg v: Int) = java.nio.ByteBuffer.allocate(v.size * 4).apply { v.forEach { putInt(it) } }.array()
+        fun moov(firstOffset: Int) = box("moov", box("trak", box("mdia",
+            box("mdhd", ints(0, 0, 0, 1000, samples * 500, 0)),
+            box("minf", box("stbl",
+                box("stts", ints(0, 1, samples, 500)),
+                box("stsc", ints(0, 1, 1, 1, 1)),
+                box("stsz", ints(0, 0, samples, *IntArray(samples) { size })),
+                box("stco", ints(0, samples, *IntArray(samples) { firstOffset + it * size })))))))
+        val ftyp = box("ftyp", "isom".toByteArray(), ints(0))
+        val header = ftyp.size + moov(0).size + 8
+        val mdat = box("mdat", ByteArray(samples * size) { (it % 251).toByte() })
+        val file = ftyp + moov(header) + mdat
+        // the samples of the first two seconds (0, 0.5, 1, 1.5 and 2 s) end here
+        return file to (header + 5L * size)
+    }
+
+    @Test
+    fun dynamicPreloadStopsOnceTheHeaderAndFirstSecondsAreCached() {
+        val (file, needed) = mp4(samples = 20, size = 10_000)
+        PlayerRoutes.MEDIA["dynamic.mp4"] = file
+        val bean = VideoDataBean(origin + "dynamic.mp4", mapOf("720" to origin + "dynamic.mp4"))
+        val config = VideoCacheConfig.Builder(app).setCacheDir(cacheDir).setMaxSize(64L * 1024 * 1024).build()
+        val done = CountDownLatch(1)
+        var progress = 0L
+        val preload = PreloadConfig(150_000).apply {
+            mode = PreloadMode.DYNAMIC
+            listener = object : PreloadListener {
+                override fun onStart() {}
+                override fun onProgress(delta: Int, completed: Long, total: Long, start: Long, end: Long) {
+                    progress = completed
+                }
+                override fun onComplete() = done.countDown()
+            }
+        }
+        CacheFlags.setFlags(2)
+        try {
+            VideoProxyManager.getVideoServer(config).resolveUrl(Request.Builder(bean.sourceUrl, bean).withConfig(preload).build()) {}
+            assertTrue(done.await(20, TimeUnit.SECONDS))
+        } finally {
+            CacheFlags.setFlags(0)
+        }
+        assertTrue("$progress < $needed", progress >= needed)
+        assertTrue("$progress read past $needed", progress < needed + 2 * 8192)
     }
 }

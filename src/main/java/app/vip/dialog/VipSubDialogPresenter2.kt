@@ -85,8 +85,8 @@ class VipSubDialogPresenter2(
     var productAdapter: VipSubProductAdapter? = null
     var payInProgress = false
     var entranceCategories: CategoriesData = CategoriesData()
-    private var vipGroupId: String? = config.vipGroupId
-    var entranceBizCode: String? = config.entranceBizCode
+    private var vipGroupId: String = config.vipGroupId
+    var entranceBizCode: String = config.entranceBizCode
         private set
     var headBackgroundImage: String? = config.headBackgroundImageForPayWindows
         private set
@@ -184,7 +184,7 @@ class VipSubDialogPresenter2(
         if (item == null || item.meidouRights.content.length <= 0) {
             if (item == null) item = productAdapter?.findSelectedProduct()
             if (item == null) return false
-            return isAutoRenewing(item) && isFreeTrial(item)
+            return item.isAutoRenewing() && item.isFreeTrial()
         }
         return true
     }
@@ -193,7 +193,7 @@ class VipSubDialogPresenter2(
         VipSubApiHelper.instance.getVipSubBanners(config.entranceBizCodeGroup, config.appId, object : CombinedListener<BannersData> {
             override fun onSuccess(request: BannersData) {
                 for (category in request.banners) {
-                    var products = emptyList<GetBannerData.BannerDataList>()
+                    var products = emptyList<GetBannerData.Banner.BannerMaterial>()
                     // Type 1 banners go to secondaryProductItems and all others to bannerProducts.
                     // Both lists are appended and never cleared here, so a second call adds the
                     // same banners again.
@@ -220,7 +220,7 @@ class VipSubDialogPresenter2(
                     fragment.binding.rvVipSubBannerRv.visibility = View.GONE
                     fragment.binding.rvVipSubBanner.visibility = View.GONE
                     val layoutParams = fragment.binding.ivVipProtocolLl.layoutParams as ConstraintLayout.LayoutParams
-                    layoutParams.topMargin = DensityUtils.dp2px(16)
+                    layoutParams.topMargin = DensityUtils.dp(16)
                 } else if (fragment.windowType != 0 || selectedIndex == 1) {
                     if (fragment.windowType != 2 && fragment.windowType != 3) {
                         fragment.bannerView?.let {
@@ -310,8 +310,8 @@ class VipSubDialogPresenter2(
                modelId = config.pointArgs.modelId,
                location = config.pointArgs.location,
                functionId = config.pointArgs.functionId,
-               subPeriod = getStatusCode(product),
-               productType = getType(product),
+               subPeriod = product.getStatusCode(),
+               productType = product.getType(),
                source = config.pointArgs.source,
                productId = product.productId,
                activity = config.pointArgs.activity,
@@ -333,8 +333,8 @@ class VipSubDialogPresenter2(
                modelId = config.pointArgs.modelId,
                location = config.pointArgs.location,
                functionId = config.pointArgs.functionId,
-               subPeriod = getStatusCode(product),
-               productType = getType(product),
+               subPeriod = product.getStatusCode(),
+               productType = product.getType(),
                source = config.pointArgs.source,
                productId = product.productId,
                customParams = params)
@@ -352,8 +352,8 @@ class VipSubDialogPresenter2(
                modelId = config.pointArgs.modelId,
                location = config.pointArgs.location,
                functionId = config.pointArgs.functionId,
-               subPeriod = getStatusCode(product),
-               productType = getType(product),
+               subPeriod = product.getStatusCode(),
+               productType = product.getType(),
                source = config.pointArgs.source,
                productId = product.productId,
                activity = config.pointArgs.activity,
@@ -439,8 +439,8 @@ class VipSubDialogPresenter2(
         map["model_id"] = config.pointArgs.modelId
         map["location"] = config.pointArgs.location.toString()
         map["function_id"] = config.pointArgs.functionId
-        map["sub_period"] = getStatusCode(product).toString()
-        map["product_type"] = getType(product).toString()
+        map["sub_period"] = product.getStatusCode().toString()
+        map["product_type"] = product.getType().toString()
         map["source"] = config.pointArgs.source.toString()
         map["product_id"] = product.productId
         map["activity"] = config.pointArgs.activity
@@ -474,7 +474,7 @@ class VipSubDialogPresenter2(
                                                                viewCallbackWrapper?.onDismiss()
                                                                trackPayFailed(product, error)
                                                                val payResult = PayResultData2(false, false)
-                                                               payResult.setErrorData(error)
+                                                               payResult.errorData = error
                                                                productAdapter?.findSelectedProduct()?.let { selected: ProductListData.ListData ->
                                                                    viewCallbackWrapper?.onPayResult(payResult, selected)
                                                                }
@@ -495,7 +495,7 @@ class VipSubDialogPresenter2(
                                                                if (!error.isVipAndCode20003) {
                                                                    if (error.isAuthRejected) {
                                                                        showErrorToast(R.string.talnenix_vip__dialog_vip_sub_promotion_already)
-                                                                   } else if (matchesErrorCode(error, "30009")) {
+                                                                   } else if (error.matchesErrorCode("30009")) {
                                                                        showErrorToast(R.string.talnenix_vip__dialog_vip_sub_suspended_error)
                                                                    } else if (error.isLoginExpired) {
                                                                        showErrorToast(R.string.talnenix_vip__dialog_vip_sub_already_owned)
@@ -510,7 +510,7 @@ class VipSubDialogPresenter2(
                                                                                    fragment.submitSelectedProduct(1)
                                                                            }.show()
                                                                        } else {
-                                                                           VipSubApiHelper.instance.requestRetainPopupIfListed(appId, entranceBizCode, product.popupKeys, getIcon(product), object : CombinedListener<PopupConfigData> {
+                                                                           VipSubApiHelper.instance.requestRetainPopupIfListed(appId, entranceBizCode, product.popupKeys, product.getIcon(), object : CombinedListener<PopupConfigData> {
                                                                                override fun onSuccess(request: PopupConfigData) {
                                                                                    super.onSuccess(request)
                                                                                    // Guards against stacking retain popups. The flag is
@@ -525,7 +525,7 @@ class VipSubDialogPresenter2(
 
                                                                                    val dialogActivity = activity
                                                                                    val themePathInt = config.themePathInt
-                                                                                   val popupConfig = request.popupConfig
+                                                                                   val popupConfig = request.popup_config
                                                                                    val pointArgs = config.pointArgs
                                                                                    val adapter = productAdapter
                                                                                    // The selection is read when the popup config
@@ -593,7 +593,7 @@ class VipSubDialogPresenter2(
     fun checkValidContract(appId: Long, vipInfoData: VipInfoByEntranceData?, retryCount: Int = 1) {
         Logger2.debug("VipSubDialogPresenter", "checkValidContract,retryCount:$retryCount")
         // A missing info object or a non-VIP user reports a null contract without any request.
-        if (!isVip(vipInfoData?.vipInfo)) {
+        if (!vipInfoData?.vipInfo.isVip()) {
             Logger2.debug("VipSubDialogPresenter", "checkValidContract,is not vip")
             fragment.onValidContractChanged2(null)
             return
@@ -661,16 +661,16 @@ class VipSubDialogPresenter2(
         val map = HashMap<String, String>(config.pointArgs.customParams.size)
         // position is zero-based and reported one-based: position 0 is sent as "1".
         map["position_id"] = (position + 1).toString()
-        map["sub_type"] = getType(product).toString()
+        map["sub_type"] = product.getType().toString()
         map["product_id"] = product.productId
-        map["offer_type"] = getFirstItemCount(product).toString()
+        map["offer_type"] = product.getFirstItemCount().toString()
         // Custom params and then level params are added after the fixed keys, so either can
         // replace position_id, sub_type, product_id or offer_type.
         map.putAll(config.pointArgs.customParams)
         map.putAll(buildLevelParams(product))
 
         PointReporter.trackEvent("vip_halfwindow_price_click",
-               subPeriod = getStatusCode(product),
+               subPeriod = product.getStatusCode(),
                customParams = map)
     }
 
@@ -679,12 +679,12 @@ class VipSubDialogPresenter2(
         // Unlike the click event, exposure carries no product_id and no level params.
         val map = HashMap<String, String>(config.pointArgs.customParams.size)
         map["position_id"] = (position + 1).toString()
-        map["sub_type"] = getType(product).toString()
-        map["offer_type"] = getFirstItemCount(product).toString()
+        map["sub_type"] = product.getType().toString()
+        map["offer_type"] = product.getFirstItemCount().toString()
         map.putAll(config.pointArgs.customParams)
 
         PointReporter.trackEvent("vip_halfwindow_price_exp",
-               subPeriod = getStatusCode(product),
+               subPeriod = product.getStatusCode(),
                customParams = map)
     }
 
