@@ -31,9 +31,9 @@ import com.renvozo.library.mtsubxml.widget.RetainAlertDialog
 import com.renvozo.library.mtsubxml.widget.ServiceAgreementDialog
 import app.subscription.bridge.config.AppConfig
 import app.subscribe.request.TransferDataRequest
-import lib.pay.sub.core.internal.track.Logger
+import log.core.Logger2
 import log.core.PointReporter
-import lib.pay.sub.core.internal.util.NetworkUtil
+import app.sdk.lib.subscription.core.util.NetworkUtil
 import app.subscription.util.SystemUtils
 import app.billing.model.ApiError
 import app.billing.model.ConsumeData
@@ -42,19 +42,19 @@ import app.billing.model.PayResultData2
 import app.billing.model.ProductListData
 import app.billing.model.ProductListData.ListData
 import app.billing.model.ProgressCheckData
-import lib.pay.sub.core.model.RetainPopupData
+import app.billing.model.PopupConfigData
 import app.billing.model.TransferData
-import lib.pay.sub.core.model.TransferResultData
+import app.billing.model.TransferIdData
 import app.billing.model.VipInfoByEntranceData
-import lib.pay.sub.core.model.VirtualCurrencyBalanceData
+import app.billing.model.VirtualCurrencyBalanceData
 import app.subscription.listener.CombinedListener
 import app.subscription.listener.FlowListener
-import lib.pay.sub.ui.callback.ext.*
+import app.vip.util.*
 import com.renvozo.library.mtsubxml.api.SubscriptionStateManager
 import app.talnenix.ui.util.AppLifecycleRegistry
 import app.talnenix.ui.util.ClickThrottle
 import app.talnenix.ui.util.DensityUtils
-import lib.pay.sub.ui.util.EntranceHelper
+import app.talnenix.ui.util.EntranceHelper
 import app.talnenix.ui.util.LinkSpanHelper
 import app.talnenix.ui.util.LoadingDialogHelper
 import app.talnenix.ui.util.ResourceHelper
@@ -153,12 +153,12 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
      */
     private val payDialogListener = object : TalneNix.LoadingCallback {
         override fun onShow(context: Context?) {
-            Logger.d("MDSubDialogFragment", "showPayDialog")
+            Logger2.debug("MDSubDialogFragment", "showPayDialog")
             hostActivity?.let { LoadingDialogHelper.showLoading(it, windowConfig.themePathInt) }
         }
 
         override fun onDismiss(context: Context?) {
-            Logger.d("MDSubDialogFragment", "dismissPayDialog")
+            Logger2.debug("MDSubDialogFragment", "dismissPayDialog")
             LoadingDialogHelper.hideLoading()
         }
     }
@@ -210,7 +210,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
      * out 2000ms later.
      */
     private fun showAgreementTip() {
-        val agreementView = if (isSpecialLayout) binding.talnenixVipIvVipProtocolAgreement4 else binding.talnenixVipIvVipProtocolAgreement3
+        val agreementView = if (isSpecialLayout) binding.talnenixVip_IvVipProtocolAgreement4 else binding.talnenixVip_IvVipProtocolAgreement3
         val location = IntArray(2)
         agreementView.getLocationInWindow(location)
         val tipView = binding.protocolAgreementTips
@@ -251,7 +251,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
             windowConfig.functionModel.functionCount,
             object : TalneNix.ResultCallback<GetEntranceProductsByFunctionData> {
                 override fun onFailure(error: ApiError) {
-                    Logger.d("MDSubDialogFragment", error.message)
+                    Logger2.debug("MDSubDialogFragment", error.message)
                 }
 
                 override fun onSuccess(requestBody: GetEntranceProductsByFunctionData) {
@@ -302,12 +302,12 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
      */
     private fun buildSubIds(): String {
         val subId = StringBuilder()
-        entranceResponse?.purchaseInfo?.let { info ->
+        entranceResponse?.purchase_info?.let { info ->
             for (item in info.products) {
                 subId.append(item.productId).append(",")
             }
         }
-        entranceResponse?.subInfo?.let { info ->
+        entranceResponse?.sub_info?.let { info ->
             for (item in info.products) {
                 subId.append(item.productId).append(",")
             }
@@ -340,7 +340,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
         } else {
             binding.singleMeidouExplain?.visibility = View.VISIBLE
             binding.singleMeidouExplain?.text = firstProduct.explain
-            if (firstProduct.explainLine) {
+            if (firstProduct.explain_line) {
                 binding.singleMeidouExplain?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
             }
         }
@@ -396,7 +396,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
                     binding.submitLayout?.setVisibility(View.GONE)
                     binding.submitMeidouLayout?.setVisibility(View.GONE)
                     binding.singleMeidouLayout.setVisibility(View.VISIBLE)
-                    bindHeaderInfo(resp.purchaseInfo)
+                    bindHeaderInfo(resp.purchase_info)
                 }
             }
         }
@@ -407,14 +407,14 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
      * firstProduct is kept so that choosing the meidou checkbox can fall back to it.
      */
     private fun bindProductList(v2: GetEntranceProductsByFunctionData) {
-        val b1 = v2.purchaseInfo
+        val b1 = v2.purchase_info
         if (b1 != null) {
             binding.meidouTitle.text = b1.products[0].title
             if (b1.products[0].explain.length > 0) {
                 binding.meidouProductLayout.getLayoutParams().height = DensityUtils.dp(73)
                 binding.meidouExplain.visibility = View.VISIBLE
                 binding.meidouExplain.setText(b1.products[0].explain)
-                if (b1.products[0].explainLine) {
+                if (b1.products[0].explain_line) {
                     binding.meidouExplain.getPaint()
                         .setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
                 }
@@ -434,25 +434,25 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
             )
         }
 
-        if (v2.purchaseInfo == null) {
+        if (v2.purchase_info == null) {
             binding.meidouProductLayout.setVisibility(View.GONE)
         }
 
-        v2.subInfo?.let { c1 ->
+        v2.sub_info?.let { c1 ->
             setCheckboxSelected(c1.select == 1)
             binding.subTitle.text = c1.title
             // A title explain line pushes the list down to 56dp instead of 47dp.
-            if (c1.titleExplain != null) {
+            if (c1.title_explain != null) {
                 binding.subTitleExplain.visibility = View.VISIBLE
-                binding.subTitleExplain.setText(c1.titleExplain)
-                if (c1.explainLine) {
+                binding.subTitleExplain.setText(c1.title_explain)
+                if (c1.explain_line) {
                     binding.subTitleExplain.getPaint()
                         .setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
                 }
-                (binding.talnenixVipRvVipSubVipProducts.getLayoutParams() as FrameLayout.LayoutParams).topMargin =
+                (binding.talnenixVip_RvVipVipProducts.getLayoutParams() as FrameLayout.LayoutParams).topMargin =
                     DensityUtils.dp(56)
 
-                binding.talnenixVipRvVipSubVipProducts.addItemDecoration(
+                binding.talnenixVip_RvVipVipProducts.addItemDecoration(
                     VipSubItemDecoration(
                         DensityUtils.dpFloat(16f),
                         DensityUtils.dpFloat(2f), true
@@ -460,13 +460,13 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
                 )
             } else {
                 binding.subTitleExplain.visibility = View.GONE
-                (binding.talnenixVipRvVipSubVipProducts.getLayoutParams() as FrameLayout.LayoutParams).topMargin =
+                (binding.talnenixVip_RvVipVipProducts.getLayoutParams() as FrameLayout.LayoutParams).topMargin =
                     DensityUtils.dp(47)
             }
-            val mtVipSubRv: RecyclerView = binding.talnenixVipRvVipSubVipProducts
+            val mtVipSubRv: RecyclerView = binding.talnenixVip_RvVipVipProducts
             val adapter = VipSubProductAdapter(
                 this,
-                binding.talnenixVipRvVipSubVipProducts, false
+                binding.talnenixVip_RvVipVipProducts, false
             )
             val manager = CenterLayoutManagerWithInitPosition(
                 mtVipSubRv.context,
@@ -530,7 +530,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
 
         setCheckboxSelected(true)
         selectedProduct = product
-        val rv = binding.talnenixVipRvVipSubVipProducts
+        val rv = binding.talnenixVip_RvVipVipProducts
         if (rv.getWidth() > 0) {
             if (-1 != position) {
                 layoutManager?.smoothScrollToPosition(rv, null, position)
@@ -586,15 +586,15 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
                 }
             }
             R.id.talnenix_vip__iv_vip_protocol_agreement_wrap3 -> {
-                binding.talnenixVipIvVipProtocolAgreement3.setSelected(!binding.talnenixVipIvVipProtocolAgreement3.isSelected())
-                if (binding.talnenixVipIvVipProtocolAgreement3.isSelected()) {
-                    binding.talnenixVipIvVipProtocolAgreement3.setText(R.string.talnenix_checkMarkBold)
+                binding.talnenixVip_IvVipProtocolAgreement3.setSelected(!binding.talnenixVip_IvVipProtocolAgreement3.isSelected())
+                if (binding.talnenixVip_IvVipProtocolAgreement3.isSelected()) {
+                    binding.talnenixVip_IvVipProtocolAgreement3.setText(R.string.talnenix_checkMarkBold)
                 }
             }
             R.id.talnenix_vip__iv_vip_protocol_agreement_wrap4 -> {
-                binding.talnenixVipIvVipProtocolAgreement4.setSelected(!binding.talnenixVipIvVipProtocolAgreement4.isSelected())
-                if (binding.talnenixVipIvVipProtocolAgreement4.isSelected()) {
-                    binding.talnenixVipIvVipProtocolAgreement4.setText(R.string.talnenix_checkMarkBold)
+                binding.talnenixVip_IvVipProtocolAgreement4.setSelected(!binding.talnenixVip_IvVipProtocolAgreement4.isSelected())
+                if (binding.talnenixVip_IvVipProtocolAgreement4.isSelected()) {
+                    binding.talnenixVip_IvVipProtocolAgreement4.setText(R.string.talnenix_checkMarkBold)
                 }
             }
             R.id.talnenix_vip__ll_vip_sub_product_submit_meidou -> {
@@ -731,7 +731,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
                 }
                 callback?.onRetry()
                 LoadingDialogHelper.hideLoading()
-                Logger.d("MDSubDialogFragment", error.message)
+                Logger2.debug("MDSubDialogFragment", error.message)
             }
 
             override fun onSuccess(requestBody: GetEntranceProductsByFunctionData) {
@@ -739,21 +739,21 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
                 entranceResponse = requestBody
                 entranceResponse?.let { resp ->
                     if (forceEmpty) {
-                        resp.purchaseInfo = null
+                        resp.purchase_info = null
                     }
 
-                    if (resp.purchaseInfo != null || resp.subInfo != null) {
+                    if (resp.purchase_info != null || resp.sub_info != null) {
                         // With only the meidou option present, half_window_type changes from the
                         // "1" set in the constructor to "2" in both parameter maps.
-                        if (resp.subInfo == null) {
+                        if (resp.sub_info == null) {
                             windowConfig.pointArgs.transferData["half_window_type"] = "2"
                             windowConfig.pointArgs.customParams["half_window_type"] = "2"
                         }
                         // The recharge entry (targetId and targetName) comes only from
                         // purchaseInfo. Without it, the meidou balance click is ignored.
-                        resp.purchaseInfo?.let {
-                            targetId = it.meidouEntrance.id
-                            targetName = it.meidouEntrance.name
+                        resp.purchase_info?.let {
+                            targetId = it.meidou_entrance.id
+                            targetName = it.meidou_entrance.name
                         }
                         hostActivity?.let { show(it.supportFragmentManager, "MDSubDialogFragment") }
                     } else {
@@ -866,8 +866,8 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
      * Confirming the retain popup goes back through handlePurchaseClick, so the agreement and
      * login checks run again.
      */
-    internal class PayRetainCallback(private val dialog: MDSubDialogFragment, private val e: ListData) : CombinedListener<RetainPopupData> {
-        override fun onSuccess(request: RetainPopupData) {
+    internal class PayRetainCallback(private val dialog: MDSubDialogFragment, private val e: ListData) : CombinedListener<PopupConfigData> {
+        override fun onSuccess(request: PopupConfigData) {
             val activity = getActivityIfAlive(dialog) ?: return
             RetainAlertDialog(activity, dialog.windowConfig.themePathInt, dialog.windowConfig.retainDialogPics) { _, _ ->
                 dialog.handlePurchaseClick(e)
@@ -879,8 +879,8 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
      * A successful transfer counts as a paid result and then consumes with isWindowClosed = false,
      * so the dialog dismisses itself.
      */
-    internal class TransferIdCallback(private val product: ListData, private val dialog: MDSubDialogFragment) : TalneNix.ResultCallback<TransferResultData> {
-        override fun onSuccess(data: TransferResultData) {
+    internal class TransferIdCallback(private val product: ListData, private val dialog: MDSubDialogFragment) : TalneNix.ResultCallback<TransferIdData> {
+        override fun onSuccess(data: TransferIdData) {
             LoadingDialogHelper.hideLoading()
             dialog.windowConfig.vipWindowCallback?.onPayResult(PayResultData2(true, false), product)
             dialog.consumeFunction(false)
@@ -916,7 +916,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
             transferDataObj.put(key, value)
         }
         val transferData = TransferData(jsonObject.toString(), "", transferDataObj.toString())
-        TransferDataRequest(transferData).execute(TransferIdCallback(product, this), TransferResultData::class.java)
+        TransferDataRequest(transferData).executeWithOption(TransferIdCallback(product, this), TransferIdData::class.java, false)
     }
 
     /**
@@ -1089,7 +1089,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
                 val currency = selectedProduct.getCurrency()
                 tipView.text = currency
                 ViewUtils.setVisible(tipView, currency.length > 0)
-                binding.talnenixVipIvVipProtocolAgreement3.setBackgroundResource(R.drawable.talnenix_vip__bg_vip_sub_agreement_check_meidou)
+                binding.talnenixVip_IvVipProtocolAgreement3.setBackgroundResource(R.drawable.talnenix_vip__bg_vip_sub_agreement_check_meidou)
             } else {
                 binding.submitMeidouLayout.visibility = View.GONE; binding.submitLayout.visibility = View.VISIBLE
                 binding.submitPrice.text = selectedProduct.getPriceUnit()
@@ -1097,7 +1097,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
                 val currency = selectedProduct.getCurrency()
                 tipView.text = currency
                 ViewUtils.setVisible(tipView, currency.length > 0)
-                binding.talnenixVipIvVipProtocolAgreement3.setBackgroundResource(R.drawable.talnenix_vip__bg_vip_sub_agreement_check)
+                binding.talnenixVip_IvVipProtocolAgreement3.setBackgroundResource(R.drawable.talnenix_vip__bg_vip_sub_agreement_check)
             }
         }
     }
@@ -1112,7 +1112,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
         val screenWidthDp = activity.getResources().getConfiguration().screenWidthDp
         val textContainerWidth = (screenWidthDp - 16 - 16 - 12 - 16 - 30 - 2 - 2 - 6 - 16 - 20 - 5)
         if (textContainerWidth <= 0) {
-            Logger.d("MDSubDialogFragment", "auto width failure ${textContainerWidth}")
+            Logger2.debug("MDSubDialogFragment", "auto width failure ${textContainerWidth}")
             return
         }
         val density = activity.getResources().getDisplayMetrics().density
@@ -1123,7 +1123,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
         paint.textSize = (density * 11)
         val discountWidth = paint.measureText(s1)
         if ((rawWidth + discountWidth) <= totalAvailableWidth) return
-        Logger.d("MDSubDialogFragment", "size ${totalAvailableWidth} $rawWidth $discountWidth")
+        Logger2.debug("MDSubDialogFragment", "size ${totalAvailableWidth} $rawWidth $discountWidth")
         // When both texts overflow, the row is split 60/40 between title and banner. Otherwise the
         // text that fits its own share keeps its natural width and the other one gets the rest.
         // For example, with 657px available and a 300px title, the banner is set to 357px.
@@ -1154,22 +1154,22 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
      * toggles the box and re-enters this method, which then passes the check.
      */
     fun handlePurchaseClick(b: ListData) {
-        if (!isSpecialLayout && !binding.talnenixVipIvVipProtocolAgreement3.isSelected() && b.checkBox.mustCheck) {
+        if (!isSpecialLayout && !binding.talnenixVip_IvVipProtocolAgreement3.isSelected() && b.checkBox.mustCheck) {
             if (windowConfig.vipAgreementUrl.isNotEmpty() && b.isAutoRenewing() && b.productType != 4) {
                 getActivity()?.let {
                     ServiceAgreementDialog(it, windowConfig.themePathInt, windowConfig.vipAgreementUrl, windowConfig.pointArgs.customParams, object : ServiceAgreementDialog.Callback {
                         override fun onAgree() {
-                            binding.talnenixVipIvVipProtocolAgreement3.setSelected(!binding.talnenixVipIvVipProtocolAgreement3.isSelected())
-                            if (binding.talnenixVipIvVipProtocolAgreement3.isSelected()) binding.talnenixVipIvVipProtocolAgreement3.setText(R.string.talnenix_checkMarkBold) else binding.talnenixVipIvVipProtocolAgreement3.text = ""
+                            binding.talnenixVip_IvVipProtocolAgreement3.setSelected(!binding.talnenixVip_IvVipProtocolAgreement3.isSelected())
+                            if (binding.talnenixVip_IvVipProtocolAgreement3.isSelected()) binding.talnenixVip_IvVipProtocolAgreement3.setText(R.string.talnenix_checkMarkBold) else binding.talnenixVip_IvVipProtocolAgreement3.text = ""
                             handlePurchaseClick(b)
                         }
-                        override fun onDismiss() { Logger.d("", "") }
+                        override fun onDismiss() { Logger2.debug("", "") }
                     }).show()
                 }
             } else { showAgreementTip() }
             return
         }
-        if (isSpecialLayout && !binding.talnenixVipIvVipProtocolAgreement4.isSelected() && b.checkBox.mustCheck) {
+        if (isSpecialLayout && !binding.talnenixVip_IvVipProtocolAgreement4.isSelected() && b.checkBox.mustCheck) {
             showAgreementTip()
             return
         }
