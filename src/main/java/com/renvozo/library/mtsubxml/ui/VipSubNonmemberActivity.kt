@@ -12,7 +12,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.billing.config.SubscriptionSettings
+import app.subscription.bridge.config.AppConfig
 import app.billing.model.ApiError
 import app.billing.model.PayResultData2
 import app.billing.model.ProductListData
@@ -68,7 +68,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
 
     private var selectedLayout: GradientStrokeLayout? = null
 
-    private var viewTypes = SparseArray<Class<out BaseViewHolderHandler<*>>>()
+    private var viewTypes = SparseArray<Class<out BaseViewHolderHandler<out Any>>>()
     private var items = ArrayList<RecyclerViewData<*>>(8)
 
     // 构造全量参数
@@ -109,7 +109,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                 subWindowConfig.appId,
                 subWindowConfig.entranceBizCode,
                 subWindowConfig.vipGroupId,
-                SubscriptionSettings.isDomestic(),
+                AppConfig.isDomestic(),
                 LaunchCallback(activity, subWindowConfig)
             )
         }
@@ -143,10 +143,10 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
             }
 
             override fun onError(error: ApiError) {
-                dialogCallback?.onLaunchFailed()
+                dialogCallback?.onFail()
                 Logger2.debug("VipSubDialogFragment", "show getEntranceSubProductListByBizCode fail:$error")
                 serve.vipWindowCallback?.onBack()
-                if (SubscriptionSettings.getApiEnvironment() == TalneNixAppOptions.ApiEnvironment.PRE)
+                if (AppConfig.currentApiEnvironment() == TalneNixAppOptions.ApiEnvironment.PRE)
                 {
                     VipSubDialogManager.showMessage(
                         serve.themePathInt,
@@ -185,7 +185,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
     class PostSubmitCallback(private val activity: VipSubNonmemberActivity) : CombinedListener<VipInfoByEntranceData> {
         override fun onSuccess(requestBody: VipInfoByEntranceData) {
             super.onSuccess(requestBody)
-            if (requestBody.vipInfo.isVipMember){
+            if (requestBody.vipInfo.isVip){
                 val ref: WeakReference<VipSubNonmemberActivity> = WeakReference(activity)
                 // The delayed runnable holds only a weak reference, so it does not keep a closed
                 // activity alive. If the activity is already gone after the 1000ms, it does
@@ -252,7 +252,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
      */
     override fun onDestroy() {
         super.onDestroy()
-        bannerView?.release()
+        bannerView?.onDestroy()
         dialogCallback?.onCancel()
         serveConfig?.let {
             it.vipWindowCallback?.onBack()
@@ -263,7 +263,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
 
     override fun onPause() {
         super.onPause()
-        bannerView?.pause()
+        bannerView?.onPause()
     }
 
     override fun onResume() {
@@ -273,12 +273,12 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
         if (serveConfig == null) {
             finish()
         }
-        bannerView?.resume()
+        bannerView?.onResume()
     }
 
     private fun bindPrice(product: ListData) {
-        binding?.submitTitleText?.text = getPriceUnit(product)
-        binding?.protocolAgreementText?.text = getProductName(product)
+        binding?.submitTitleText?.text = product.getPriceUnit()
+        binding?.protocolAgreementText?.text = product.getProductName()
         val submitSubtitleText: MarqueeTextView? = binding?.submitSubtitleText
         submitSubtitleText?.let {
             // Deferred by 1ms, so the currency subtitle is set in a later message than the title
@@ -296,10 +296,10 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
         // View type 1 is the product row, and the adapter events 1 to 3 come from it.
         viewTypes.put(1, HorizontalProductItem::class.java)
         serveConfig?.themePathInt?.let {
-            adapter.setViewMode(it)
+            adapter.viewMode = it
         }
-        adapter.setViewClasses(viewTypes)
-        adapter.setGlobalEventListener(this)
+        adapter.holderClasses = viewTypes
+        adapter.globalEventListener = this
         var mostWidthByTitle = 0f
         var isActivity = false
         // One pass collects the widest product name and checks whether any product has a
@@ -311,7 +311,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
 
             binding?.let {
                 val s: Float = SubLayoutHelper.measureTextWidthWithSize(
-                    getProductName(product),
+                    product.getProductName(),
                     it.protocolAgreementText.textSize
                 )
 
@@ -372,7 +372,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
             view.height = allHeight + DensityUtils.dpToPx(2)
         }
 
-        adapter.setItems(items)
+        adapter.items = items
         binding?.nonmemberRecyclerView?.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false))
         binding?.nonmemberRecyclerView?.setAdapter(adapter)
 
@@ -403,8 +403,8 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                 it.appId,
                 it.vipGroupId,
                 3,
-                object : CombinedListener<MutableList<VipSubBanner>> {
-                    override fun onSuccess(requestBody: MutableList<VipSubBanner>) {
+                object : CombinedListener<List<VipSubBanner>> {
+                    override fun onSuccess(requestBody: List<VipSubBanner>) {
                         super.onSuccess(requestBody)
 
                         binding?.apply {
@@ -415,15 +415,15 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                             }
                             bannerView =
                                 VipSubFragmentPartOfBannerView(
-                                    talnenixActivityTopBannerRv,
+                                    topBannerRecyclerView,
                                     this@VipSubNonmemberActivity,
-                                    SubscriptionSettings.isDomestic(),
+                                    AppConfig.isDomestic(),
                                     null,
                                     it.vipWindowCallback,
                                     it.pointArgs,
                                     topBannerIndicator
                                 )
-                            topBannerIndicator.cellCount = requestBody.size
+                            topBannerIndicator.setCellCount(requestBody.size)
 
                             //获取底部的高度信息
                             root.post {
@@ -437,7 +437,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                                             DensityUtils.dpToPx(32)
 
                                 //传递高度
-                                bannerView?.setData(requestBody, 1, allLinks)
+                                bannerView?.showBanners(requestBody, 1, allLinks)
                             }
                         }
                     }
@@ -473,8 +473,8 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                         // card again only refreshes the switch background and the choice.
                         if (selectedLayout != payload) {
                             selectedLayout?.isSelected = false
-                            selectedLayout?.strokeWidth = 1f
-                            selectedLayout?.strokeModel = 1
+                            selectedLayout?.setStrokeWidth(1f)
+                            selectedLayout?.setStrokeModel(1)
                             //底部月费文字颜色
                             selectedLayout?.findViewById<TextView>(R.id.talnenix_vip__tv_vip_sub_product_total_price)
                                 ?.let { view ->
@@ -611,11 +611,11 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                 // The reported position is 1-based.
                 c["position_id"] = (position + 1).toString()
                 c["product_id"] = product.productId
-                c["sub_type"] = getType(product).toString()
-                c["offer_type"] = getFirstItemCount(product).toString()
+                c["sub_type"] = product.getType().toString()
+                c["offer_type"] = product.getFirstItemCount().toString()
                 // customParams is added last, so any of its keys that match the ones above win.
                 c.putAll(it.pointArgs.customParams)
-            }, subPeriod = getStatusCode(product))
+            }, subPeriod = product.getStatusCode())
         }
     }
 
@@ -625,10 +625,10 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
             PointReporter.trackEvent("vip_halfwindow_price_exp", customParams = c.apply {
                 c["position_id"] = (position + 1).toString()
                 c["sub_period"] = product.subPeriod.toString()
-                c["sub_type"] = getType(product).toString()
-                c["offer_type"] = getFirstItemCount(product).toString()
+                c["sub_type"] = product.getType().toString()
+                c["offer_type"] = product.getFirstItemCount().toString()
                 c.putAll(it.pointArgs.customParams)
-            }, subPeriod = getStatusCode(product))
+            }, subPeriod = product.getStatusCode())
         }
     }
 
@@ -648,8 +648,8 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
             // subParams is a field that is never cleared, so keys from an earlier submit stay
             // unless they are overwritten. customParams overrides the fixed keys here, and
             // transferData overrides both.
-            subParams.put("sub_period", getStatusCode(product).toString())
-            subParams.put("product_type", getType(product).toString())
+            subParams.put("sub_period", product.getStatusCode().toString())
+            subParams.put("product_type", product.getType().toString())
             subParams.put("product_id", product.productId)
             subParams.put("touch_type", it.pointArgs.touch.toString())
             subParams.put("function_id", it.pointArgs.functionId)
@@ -679,7 +679,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
     }
 
     private fun bindSubtitle(product: ListData, it: MarqueeTextView) {
-        val currency = getCurrency(product)
+        val currency = product.getCurrency()
         // An empty currency hides the subtitle.
         ViewUtils.setVisibleOrGone(it, currency.isNotEmpty())
         it.text = currency
@@ -694,8 +694,8 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
                 modelId = it.pointArgs.modelId,
                 location = it.pointArgs.location,
                 functionId = it.pointArgs.functionId,
-                subPeriod = getStatusCode(product),
-                productType = getType(product),
+                subPeriod = product.getStatusCode(),
+                productType = product.getType(),
                 source = it.pointArgs.source,
                 productId = product.productId,
                 customParams = HashMap(it.pointArgs.customParams)
@@ -718,7 +718,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
             PointReporter.trackEvent(
                 "vip_promotion_switch_change",
                 customParams = p,
-                subPeriod = getStatusCode(product),
+                subPeriod = product.getStatusCode(),
                 promotionType = type,
                 productId = product.productId
             )
@@ -731,7 +731,7 @@ class VipSubNonmemberActivity : BaseCompatActivity(), View.OnClickListener,
         // management entry is hidden too, and the footer is laid out again.
         if (Activity.RESULT_OK == resultCode) {
             binding?.faqText?.let { ViewUtils.hideView(it) }
-            if (SubscriptionSettings.isDomestic()) {
+            if (AppConfig.isDomestic()) {
                 binding?.subRenewalManagementLayout?.let { ViewUtils.hideView(it) }
                 binding?.flexBoxLayout?.requestLayout()
             }
