@@ -9,8 +9,7 @@ import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineOption
  */
 internal class CgStyleCacheUpdate: DetectorResultMerger<MTCgStyleResult> {
 
-    override val type: String
-        get() = MTCgStyleResult::class.java.canonicalName
+    override fun getType(): String = MTCgStyleResult::class.java.canonicalName
 
     override fun postProcess(
         option: MTAiEngineOption,
@@ -35,17 +34,16 @@ internal class CgStyleCacheUpdate: DetectorResultMerger<MTCgStyleResult> {
         detectorOption: MTAiEngineOption,
 
     ) {
-        resetOption(
+        super.prepareOption(
             detectorResult,
             detectorOption
         )
     }
 
     /**
-     * The cached object is filled in place and returned as the merged result.
+     * The cached object is returned as the merged result.
      */
     override fun merge(cacheDetectResult: MTCgStyleResult, detectData: MTCgStyleResult?): MTCgStyleResult {
-        mergeCache(cacheDetectResult, detectData)
-        return cacheDetectResult
+        return super.merge(cacheDetectResult, detectData)
     }
 }

@@ -8,16 +8,14 @@ import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineOption
 
 class CsketchCacheUpdate : DetectorResultMerger<MTCsketchResult> {
 
-    override val type: String
-        get() = MTCsketchResult::class.java.canonicalName
+    override fun getType(): String = MTCsketchResult::class.java.canonicalName
 
     override fun prepareOption(detectorResult: MTCsketchResult, detectorOption: MTAiEngineOption) {
-        resetOption(detectorResult, detectorOption)
+        super.prepareOption(detectorResult, detectorOption)
     }
 
     override fun merge(cacheDetectResult: MTCsketchResult, detectData: MTCsketchResult?): MTCsketchResult {
-        mergeCache(cacheDetectResult, detectData)
-        return cacheDetectResult
+        return super.merge(cacheDetectResult, detectData)
     }
 
     override fun postProcess(option: MTAiEngineOption, result: MTAiEngineResult) {
