@@ -183,7 +183,7 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
                 clearHistoryOnLoad = false;
             }
             onPageLoaded(webView, url);
-
+            onPageReady();
         }
 
         @Override
@@ -208,6 +208,11 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
     }
 
     public void onLoadError() {
+
+    }
+
+    /** The page has loaded: a page that waited hidden behind the loading view is shown. */
+    public void onPageReady() {
 
     }
 
