@@ -76,7 +76,7 @@ public interface CameraApi {
 
         void onPictureStart();
 
-        void onPictureCaptured(MTCamera.Picture picture);
+        void onPictureCaptured(MTCamera.PictureData picture);
 
         void onPictureEnd();
 
@@ -125,7 +125,7 @@ public interface CameraApi {
         boolean apply();
     }
 
-    void setSupportedSizes(List<MTCamera.Size> previewSizes, List<MTCamera.Size> pictureSizes);
+    void setSupportedSizes(List<MTCamera.Area> focusAreas, List<MTCamera.Area> meteringAreas);
 
     @MainThread
     void addOnCameraStateChangedListener(CameraStateListener listener);

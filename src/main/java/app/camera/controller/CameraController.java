@@ -357,7 +357,7 @@ public class CameraController extends BaseCamera {
 
     @AnyThread
     @Override
-    public void setSupportedSizes(final List<MTCamera.CameraArea> focusAreas, @Nullable final List<MTCamera.CameraArea> meteringAreas) {
+    public void setSupportedSizes(final List<MTCamera.Area> focusAreas, @Nullable final List<MTCamera.Area> meteringAreas) {
         if (!previewing) {
             MeltaZaLog.error("You must start preview before trigger focus.");
             return;
@@ -388,7 +388,7 @@ public class CameraController extends BaseCamera {
             if (activeInfo.isFocusSupported()) {
                 if (focusAreas != null && !focusAreas.isEmpty()) {
                     List<Camera.Area> newFocusAreas = new ArrayList<>();
-                    for (MTCamera.CameraArea focusArea : focusAreas) {
+                    for (MTCamera.Area focusArea : focusAreas) {
                         newFocusAreas.add(new Camera.Area(focusArea.rect, focusArea.weight));
                     }
                     parameters.setFocusAreas(newFocusAreas);
@@ -402,7 +402,7 @@ public class CameraController extends BaseCamera {
             if (activeInfo.isMeteringSupported()) {
                 if (meteringAreas != null && !meteringAreas.isEmpty()) {
                     List<Camera.Area> newMeteringAreas = new ArrayList<>();
-                    for (MTCamera.CameraArea meteringArea : meteringAreas) {
+                    for (MTCamera.Area meteringArea : meteringAreas) {
                         newMeteringAreas.add(new Camera.Area(meteringArea.rect, meteringArea.weight));
                     }
                     parameters.setMeteringAreas(newMeteringAreas);
@@ -750,7 +750,7 @@ public class CameraController extends BaseCamera {
     @WorkerThread
     public final void onPictureTaken(@NonNull final byte[] picture) {
         MeltaZaLog.debug("On JPEG picture taken.");
-        MTCamera.PictureResult result = new MTCamera.PictureResult();
+        MTCamera.PictureData result = new MTCamera.PictureData();
         result.data = picture;
         notifyPictureCaptured(result);
     }

@@ -21,7 +21,7 @@ import com.renvozo.library.account.photocrop.widget.MeltaZaPhotoCropView;
 import sdk.core.lib.account.camera.image.CameraImageHolder;
 import account.dialog2.LoadingDialog2;
 import account.photocrop.PhotoCropFiles;
-import sdk.core.lib.util.bitmap.ImageUtils;
+import app.core.util.graphics.image.ImageUtils;
 import app.io.FileUtils;
 
 import java.io.File;
@@ -88,15 +88,15 @@ public class AccountCameraConfirmActivity extends MeltaZaBaseCameraActivity impl
      */
     public final boolean saveBitmap(Bitmap bitmap) {
         String croppedImagePath = null;
-        if (ImageUtils.isValid(bitmap)) {
+        if (ImageUtils.isAvailable(bitmap)) {
             croppedImagePath = PhotoCropFiles.getCameraCropPath();
             File file = new File(croppedImagePath);
             if (file.exists()) {
                 FileUtils.deleteFile(croppedImagePath);
             }
-            FileUtils.createParentDirs(croppedImagePath);
+            FileUtils.createDir(file.getParent());
 
-            return ImageUtils.compressToFile(bitmap, croppedImagePath, Bitmap.CompressFormat.JPEG);
+            return ImageUtils.saveImageToFile(bitmap, croppedImagePath, Bitmap.CompressFormat.JPEG);
         }
         return false;
     }
@@ -144,7 +144,7 @@ public class AccountCameraConfirmActivity extends MeltaZaBaseCameraActivity impl
         }
         // Without a valid captured bitmap the crop view stays empty, and the save task later
         // returns false.
-        if (ImageUtils.isValid(bitmapHolder.getBitmap())) {
+        if (ImageUtils.isAvailable(bitmapHolder.getBitmap())) {
             cropView.setBitmap(bitmapHolder.getBitmap());
         }
         // A cardHeight of 0 (the default) leaves the layout height from XML.
@@ -164,7 +164,7 @@ public class AccountCameraConfirmActivity extends MeltaZaBaseCameraActivity impl
     public void onClick(View v) {
         // Clicks within 500 ms of the previous one are ignored, so a double tap cannot start two
         // save tasks.
-        if (BaseMeltaZaActivity.checkRapidClick(500L)) {
+        if (checkRapidClick(500L)) {
             return;
         }
         final int viewId = v.getId();
@@ -233,7 +233,7 @@ public class AccountCameraConfirmActivity extends MeltaZaBaseCameraActivity impl
         @Override
         public Boolean doInBackground(String... params) {
             if (cropRect != null && matrix != null) {
-                if (ImageUtils.isValid(getCardImageHolder(AccountCameraConfirmActivity.this).getBitmap())) {
+                if (ImageUtils.isAvailable(getCardImageHolder(AccountCameraConfirmActivity.this).getBitmap())) {
                     // Example: a 1080x680 crop gives width 720 and height 720/1080*680+0.5 =
                     // 453.8, truncated to 453.
                     int width = (int) cropRect.width();

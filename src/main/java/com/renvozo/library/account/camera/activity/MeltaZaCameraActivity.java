@@ -82,7 +82,7 @@ public class MeltaZaCameraActivity extends MeltaZaBaseCameraActivity implements 
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_HEADSETHOOK:
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    if (BaseMeltaZaActivity.checkRapidClick(500L)) {
+                    if (checkRapidClick(500L)) {
                         return true;
                     }
                     if (cameraFragment != null) {

@@ -333,7 +333,7 @@ public abstract class MeltaZaBaseCameraFragment extends MeltaZaBaseFragment {
             return false;
         }
 
-        MTCamera.FlashMode mode = cameraInfo.getCurrentFlashMode();
+        MTCamera.FlashMode mode = cameraInfo.getFlashMode();
 
         // Only TORCH counts as on; any other mode, including OFF, switches the torch on.
         if (MTCamera.FlashMode.TORCH.equals(mode)) {

@@ -19,8 +19,8 @@ import com.renvozo.library.account.camera.widget.MeltaZaCardView;
 import com.renvozo.library.account.util.MeltaZaLog;
 
 import common.platform.library.account.camera.capture.CapturedBitmapHolder;
-import common.platform.library.account.camera.image.BitmapUtils;
-import common.platform.library.util.bitmap.ImageUtils;
+import app.camera.util2.BitmapUtils;
+import app.core.util.graphics.image.ImageUtils;
 
 /**
  * 裁剪拍照Fragment
@@ -196,7 +196,7 @@ public class MeltaZaCameraFragment extends MeltaZaBaseCameraFragment implements 
                 degree = degreeDisplay;
 
                 //镜像处理
-                source = BitmapUtils.transform(source, frameData.rotation, frameData.mirror, frameData.cropRect, true);
+                source = BitmapUtils.processBitmap(source, frameData.rotation, frameData.mirror, frameData.cropRect, true);
                 //旋转bitmap
                 result = BitmapUtils.rotate(source, degree, true);
                 int width = result.getWidth();
@@ -215,9 +215,9 @@ public class MeltaZaCameraFragment extends MeltaZaBaseCameraFragment implements 
                 result = BitmapUtils.crop(result, cropRect, true);
                 CapturedBitmapHolder.getInstance().setBitmap(result);
             } catch (Exception e) {
-                MeltaZaLog.e(e.toString(), e);
+                MeltaZaLog.logError(e.toString(), e);
             } catch (OutOfMemoryError e) {
-                MeltaZaLog.e(e.toString(), e);
+                MeltaZaLog.logError(e.toString(), e);
             }
             return ImageUtils.isAvailable(result);
         }

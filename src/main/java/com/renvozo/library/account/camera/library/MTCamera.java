@@ -754,9 +754,13 @@ public abstract class MTCamera {
 
         int getRotation();
 
-        int getDisplayRotation();
+        int getDisplayOrientation();
 
         FlashMode getFlashMode();
+
+        boolean isFlashSupported();
+
+        int getZoom();
 
         String getCameraId();
 
@@ -775,6 +779,32 @@ public abstract class MTCamera {
             // A null rect throws NullPointerException here.
             this.rect = new Rect(rect.left, rect.top, rect.right, rect.bottom);
         }
+    }
+
+    /**
+     * A focus or metering area: a rect in the camera's -1000..1000 space and its weight.
+     */
+    public static class Area {
+
+        public final int weight;
+        public final Rect rect;
+
+        public Area(final int weight, final Rect rect) {
+            this.weight = weight;
+            this.rect = rect;
+        }
+    }
+
+    /**
+     * A taken picture: the JPEG bytes, and the rotation, mirroring and crop (0..1 of the picture)
+     * still to apply to it.
+     */
+    public static class PictureData {
+
+        public byte[] data;
+        public int rotation;
+        public boolean mirror;
+        public RectF cropRect = new RectF(0, 0, 1, 1);
     }
 
     public static class Builder {

@@ -21,7 +21,7 @@ import android.view.View;
 import com.renvozo.library.account.R;
 import com.renvozo.library.account.util.MeltaZaLog;
 
-import base.platform.library.util.image.ImageUtils;
+import app.core.util.graphics.image.ImageUtils;
 import app.base.util.view.display.DensityUtils;
 
 /**

@@ -307,7 +307,7 @@ public class StateCamera implements CameraApi,
     }
 
     @Override
-    public synchronized void onPictureCaptured(MTCamera.CapturedPicture picture) {
+    public synchronized void onPictureCaptured(MTCamera.PictureData picture) {
 
     }
 
@@ -523,12 +523,12 @@ public class StateCamera implements CameraApi,
     }
 
     /**
-     * Sizes are forwarded only while previewing or focusing. Otherwise they are ignored.
+     * Focus and metering areas are forwarded only while previewing or focusing. Otherwise they are ignored.
      */
     @Override
-    public void setSupportedSizes(List<MTCamera.SupportedSize> pictureSizes, List<MTCamera.SupportedSize> previewSizes) {
+    public void setSupportedSizes(List<MTCamera.Area> focusAreas, List<MTCamera.Area> meteringAreas) {
         if (isPreviewing2()) {
-            cameraDelegate.setSupportedSizes(pictureSizes, previewSizes);
+            cameraDelegate.setSupportedSizes(focusAreas, meteringAreas);
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.renvozo.library.account.camera.library.MTCamera;
-import com.renvozo.library.account.camera.library.MTCameraLayout;
+import com.renvozo.library.media.camera.MTCameraLayout;
 import com.renvozo.library.account.util.MeltaZaLog;
 
 import app.camera.preview.control.BaseCameraController;
