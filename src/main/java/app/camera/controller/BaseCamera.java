@@ -59,7 +59,7 @@ public abstract class BaseCamera implements CameraApi {
      * The listener list is read when the runnable runs, not when it is posted. A listener added in
      * between still gets this event.
      */
-    public void notifyPictureCaptured(final MTCamera.PictureData picture) {
+    public void notifyPictureCaptured(final MTCamera.PictureInfo picture) {
         postToMainThread(new Runnable() {
             @Override
             public void run() {

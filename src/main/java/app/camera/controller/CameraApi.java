@@ -76,7 +76,7 @@ public interface CameraApi {
 
         void onPictureStart();
 
-        void onPictureCaptured(MTCamera.PictureData picture);
+        void onPictureCaptured(MTCamera.PictureInfo picture);
 
         void onPictureEnd();
 

@@ -750,7 +750,7 @@ public class CameraController extends BaseCamera {
     @WorkerThread
     public final void onPictureTaken(@NonNull final byte[] picture) {
         MeltaZaLog.debug("On JPEG picture taken.");
-        MTCamera.PictureData result = new MTCamera.PictureData();
+        MTCamera.PictureInfo result = new MTCamera.PictureInfo();
         result.data = picture;
         notifyPictureCaptured(result);
     }

@@ -118,32 +118,32 @@ public abstract class MeltaZaBaseCameraFragment extends MeltaZaBaseFragment {
         }
     };
 
-    public MTCamera.TakePictureCallback takePictureListener = new MTCamera.TakePictureCallback() {
+    public MTCamera.PictureCallback takePictureListener = new MTCamera.PictureCallback() {
 
         @Override
-        public void onTakePictureStart(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo) {
+        public void onCaptureStart(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo) {
             if (listener != null) {
                 listener.onCaptureStart();
             }
         }
 
         @Override
-        public void onTakePictureEnd(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo) {
+        public void onCaptureEnd(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo) {
             if (listener != null) {
                 listener.onCaptureEnd();
             }
         }
 
         @Override
-        public void onPictureTaken(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo, @NonNull MTCamera.PictureData frameData) {
+        public void onPictureTaken(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo, @NonNull MTCamera.PictureInfo frameData) {
             MeltaZaBaseCameraFragment.this.onPictureTaken(cameraInfo, frameData);
         }
     };
 
-    public MTCamera.SecurityCallback securityProgramListener = new MTCamera.SecurityCallback() {
+    public MTCamera.SecurityProgramCallback securityProgramListener = new MTCamera.SecurityProgramCallback() {
 
         @Override
-        public void onSecurityProgramsDetected(@NonNull List<MTCamera.SecurityProgram> noCheckedProgram) {
+        public void onSecurityProgramsLoaded(@NonNull List<MTCamera.SecurityProgram> noCheckedProgram) {
             // Both security callbacks pass a null list, so the listener never receives the
             // detected programs.
             if (listener != null) {
@@ -152,7 +152,7 @@ public abstract class MeltaZaBaseCameraFragment extends MeltaZaBaseFragment {
         }
 
         @Override
-        public void onSecurityCheckFailed() {
+        public void onSecurityProgramsFailed() {
             if (listener != null) {
                 listener.onSecurityCheckFailed(null);
             }
@@ -264,7 +264,7 @@ public abstract class MeltaZaBaseCameraFragment extends MeltaZaBaseFragment {
     }
 
     public abstract void onPictureTaken(@NonNull MTCamera.CameraInfo cameraInfo, @NonNull
-            MTCamera.PictureData frameData);
+            MTCamera.PictureInfo frameData);
 
     public MTCamera.CameraInfo getCameraInfo() {
         return cameraInfo;
@@ -275,10 +275,10 @@ public abstract class MeltaZaBaseCameraFragment extends MeltaZaBaseFragment {
         MTCamera.Builder builder = new MTCamera
                 .Builder(this, SurfaceHolder.class, R.id.account_camera_layout);
         builder.setCameraStateCallback(cameraStateListener);
-        builder.setTakePictureCallback(takePictureListener);
+        builder.setPictureCallback(takePictureListener);
         builder.setPreviewFrameCallback(pictureCallback);
         builder.setGestureCallback(gestureListener);
-        builder.setSecurityCallback(securityProgramListener);
+        builder.setSecurityProgramCallback(securityProgramListener);
         // The facing is read once at build time; changing cameraFacing after onCreate does not
         // affect this camera.
         builder.setRenderController(new RenderController(cameraFacing));

@@ -44,7 +44,7 @@ public class MeltaZaCameraFragment extends MeltaZaBaseCameraFragment implements 
     }
 
     @Override
-    public void onPictureTaken(@NonNull MTCamera.CameraInfo cameraInfo, @NonNull MTCamera.PictureData frameData) {
+    public void onPictureTaken(@NonNull MTCamera.CameraInfo cameraInfo, @NonNull MTCamera.PictureInfo frameData) {
         cropTask = new CropBitmapTask(frameData, cameraInfo);
         cropTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -168,9 +168,9 @@ public class MeltaZaCameraFragment extends MeltaZaBaseCameraFragment implements 
     public class CropBitmapTask extends AsyncTask<Void, Void, Boolean> {
 
         public RectF cropRect;
-        public MTCamera.PictureData frameData;
+        public MTCamera.PictureInfo frameData;
 
-        public CropBitmapTask(MTCamera.PictureData frameData, MTCamera.CameraInfo cameraInfo) {
+        public CropBitmapTask(MTCamera.PictureInfo frameData, MTCamera.CameraInfo cameraInfo) {
             this.frameData = frameData;
         }
 
@@ -196,7 +196,7 @@ public class MeltaZaCameraFragment extends MeltaZaBaseCameraFragment implements 
                 degree = degreeDisplay;
 
                 //镜像处理
-                source = BitmapUtils.processBitmap(source, frameData.rotation, frameData.mirror, frameData.cropRect, true);
+                source = BitmapUtils.processBitmap(source, frameData.rotation, frameData.needMirror, frameData.cropRect, true);
                 //旋转bitmap
                 result = BitmapUtils.rotate(source, degree, true);
                 int width = result.getWidth();

@@ -145,11 +145,13 @@ public abstract class MTCamera {
 
         public abstract void onCameraOpened(@NonNull MTCamera camera, @NonNull CameraInfo cameraInfo);
 
-        public abstract void onCameraClosed(@NonNull MTCamera camera, @NonNull CameraInfo cameraInfo);
+        public void onCameraClosed(@NonNull MTCamera camera, @NonNull CameraInfo cameraInfo) {
+        }
 
         public abstract void onPreviewStarted(@NonNull MTCamera camera, @NonNull CameraInfo cameraInfo);
 
-        public abstract void onPreviewStopped(@NonNull MTCamera camera, @NonNull CameraInfo cameraInfo);
+        public void onPreviewStopped(@NonNull MTCamera camera, @NonNull CameraInfo cameraInfo) {
+        }
     }
 
     @MainThread
@@ -795,18 +797,6 @@ public abstract class MTCamera {
         }
     }
 
-    /**
-     * A taken picture: the JPEG bytes, and the rotation, mirroring and crop (0..1 of the picture)
-     * still to apply to it.
-     */
-    public static class PictureData {
-
-        public byte[] data;
-        public int rotation;
-        public boolean mirror;
-        public RectF cropRect = new RectF(0, 0, 1, 1);
-    }
-
     public static class Builder {
 
         /**
@@ -840,6 +830,11 @@ public abstract class MTCamera {
             this.cameraId = cameraId;
         }
 
+
+        public Builder setCameraStateCallback(@Nullable final CameraStateCallback stateCallback) {
+            this.stateCallback = stateCallback;
+            return this;
+        }
 
         public Builder setSecurityProgramCallback(SecurityProgramCallback callback) {
             this.securityProgramCallback = callback;

@@ -307,7 +307,7 @@ public class StateCamera implements CameraApi,
     }
 
     @Override
-    public synchronized void onPictureCaptured(MTCamera.PictureData picture) {
+    public synchronized void onPictureCaptured(MTCamera.PictureInfo picture) {
 
     }
 
