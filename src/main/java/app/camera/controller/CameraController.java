@@ -117,12 +117,12 @@ public class CameraController extends BaseCamera {
                     // A non-numeric id throws NumberFormatException here. It is caught below and
                     // reported as OPEN_CAMERA_ERROR.
                     camera = android.hardware.Camera.open(Integer.parseInt(cameraId));
-                    activeInfo = findCameraInfo(cameraId);
+                    activeInfo = getCameraInfo(cameraId);
                     // Reading parameters also fills activeInfo with this camera's capabilities
                     // before listeners hear about the open.
                     Camera.Parameters parameters = getCameraParameters();
                     if (camera != null && parameters != null) {
-                        activeInfo.readParameters(parameters);
+                        activeInfo.setParameters(parameters);
                         onCameraOpened(cameraId, camera);
                     } else {
                         MeltaZaLog.error("Failed to open camera for camera parameters is null.");
@@ -556,7 +556,7 @@ public class CameraController extends BaseCamera {
         if (camera != null) {
             try {
                 Camera.Parameters parameters = camera.getParameters();
-                activeInfo.readParameters(parameters);
+                activeInfo.setParameters(parameters);
                 return parameters;
             } catch (Exception e) {
                 MeltaZaLog.error(e.toString(), e);

@@ -26,6 +26,22 @@ public final class ImageUtils {
     }
 
     /**
+     * Decodes encoded image bytes (a JPEG from the camera) at the power-of-two sample size that
+     * keeps them within width x height pixels; null when the bytes do not decode.
+     */
+    public static Bitmap decodeSampledBitmap(byte[] data, int width, int height) {
+        if (data == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        options.inSampleSize = calculateInSampleSize(options, Math.max(width, height), width * height);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+    }
+
+    /**
      * Turns a bitmap upright by its EXIF orientation (3, 6 and 8 rotate by 180, 90 and 270 degrees;
      * other values leave it as it is). The source is recycled when asked and a new bitmap was made.
      */

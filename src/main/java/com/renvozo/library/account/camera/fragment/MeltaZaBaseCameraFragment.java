@@ -26,7 +26,7 @@ import com.renvozo.library.account.util.MeltaZaLog;
 import common.platform.library.account.camera.image.component.CameraComponent;
 import common.platform.library.account.camera.capture.RenderController;
 import app.lib.account.sdk.permission.AccountPermissionBean;
-import common.platform.library.account.device.DeviceInfo;
+import app.account.ui.DeviceInfo2;
 import app.base.util.view.display.DensityUtils;
 
 import java.util.ArrayList;
@@ -186,7 +186,7 @@ public abstract class MeltaZaBaseCameraFragment extends MeltaZaBaseFragment {
                 == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= 23) {
             List<AccountPermissionBean> list = new ArrayList<>();
             String title = getString(R.string.account_camera_permission_title);
-            String desc = getString(R.string.account_camera_permission_desc, DeviceInfo.getAppLabel(parent));
+            String desc = getString(R.string.account_camera_permission_desc, DeviceInfo2.getAppLabel(parent));
             AccountPermissionBean bean = new AccountPermissionBean(Manifest.permission.CAMERA, title, desc);
             list.add(bean);
             new RequestPermissionDialogFragment(list, (targetCameraPermissionArrays, grantResults) -> onPermissionResult(targetCameraPermissionArrays,

@@ -18,7 +18,7 @@ import com.renvozo.library.account.camera.library.MTCamera;
 import com.renvozo.library.account.camera.widget.MeltaZaCardView;
 import com.renvozo.library.account.util.MeltaZaLog;
 
-import common.platform.library.account.camera.capture.CapturedBitmapHolder;
+import sdk.core.lib.account.camera.image.CameraImageHolder;
 import app.camera.util2.BitmapUtils;
 import app.core.util.graphics.image.ImageUtils;
 
@@ -213,7 +213,7 @@ public class MeltaZaCameraFragment extends MeltaZaBaseCameraFragment implements 
                     cropRect.set(0, 0, 1f, 1f);
                 }
                 result = BitmapUtils.crop(result, cropRect, true);
-                CapturedBitmapHolder.getInstance().setBitmap(result);
+                CameraImageHolder.instance().setBitmap(result);
             } catch (Exception e) {
                 MeltaZaLog.logError(e.toString(), e);
             } catch (OutOfMemoryError e) {

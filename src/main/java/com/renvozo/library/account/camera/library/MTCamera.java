@@ -20,6 +20,7 @@ import androidx.annotation.WorkerThread;
 
 import com.renvozo.library.account.camera.library.basecamera.StateCamera;
 import com.renvozo.library.account.camera.library.util.MTGestureDetector;
+import com.renvozo.library.media.camera.MTCameraLayout;
 
 import app.camera.preview.control.BaseCameraController;
 import app.camera.preview.control.CameraContainer;
@@ -84,6 +85,30 @@ public abstract class MTCamera {
      * 设置镜像
      */
     public abstract void setMirror(final boolean needMirror);
+
+    public abstract void onStart();
+
+    public abstract void onStop();
+
+    /**
+     * True from a takePicture call until its picture has been delivered or has failed.
+     */
+    public abstract boolean isTakingPicture();
+
+    /**
+     * Takes a JPEG picture; the PictureCallback receives it.
+     */
+    public abstract void takePicture(boolean resetCamera);
+
+    /**
+     * True when the open camera can focus on areas.
+     */
+    public abstract boolean isFocusAvailable();
+
+    /**
+     * Either list may be null, which leaves the driver's own areas.
+     */
+    public abstract void setFocusAndMeteringAreas(@Nullable List<Area> focusAreas, @Nullable List<Area> meteringAreas);
 
     // ----- interface -----
 
