@@ -117,12 +117,12 @@ public class CameraController extends BaseCamera {
                     // A non-numeric id throws NumberFormatException here. It is caught below and
                     // reported as OPEN_CAMERA_ERROR.
                     camera = android.hardware.Camera.open(Integer.parseInt(cameraId));
-                    activeInfo = findCameraInfo(cameraId);
+                    activeInfo = getCameraInfo(cameraId);
                     // Reading parameters also fills activeInfo with this camera's capabilities
                     // before listeners hear about the open.
                     Camera.Parameters parameters = getCameraParameters();
                     if (camera != null && parameters != null) {
-                        activeInfo.readParameters(parameters);
+                        activeInfo.setParameters(parameters);
                         onCameraOpened(cameraId, camera);
                     } else {
                         MeltaZaLog.error("Failed to open camera for camera parameters is null.");
@@ -357,7 +357,7 @@ public class CameraController extends BaseCamera {
 
     @AnyThread
     @Override
-    public void setSupportedSizes(final List<MTCamera.CameraArea> focusAreas, @Nullable final List<MTCamera.CameraArea> meteringAreas) {
+    public void setSupportedSizes(final List<MTCamera.Area> focusAreas, @Nullable final List<MTCamera.Area> meteringAreas) {
         if (!previewing) {
             MeltaZaLog.error("You must start preview before trigger focus.");
             return;
@@ -388,7 +388,7 @@ public class CameraController extends BaseCamera {
             if (activeInfo.isFocusSupported()) {
                 if (focusAreas != null && !focusAreas.isEmpty()) {
                     List<Camera.Area> newFocusAreas = new ArrayList<>();
-                    for (MTCamera.CameraArea focusArea : focusAreas) {
+                    for (MTCamera.Area focusArea : focusAreas) {
                         newFocusAreas.add(new Camera.Area(focusArea.rect, focusArea.weight));
                     }
                     parameters.setFocusAreas(newFocusAreas);
@@ -402,7 +402,7 @@ public class CameraController extends BaseCamera {
             if (activeInfo.isMeteringSupported()) {
                 if (meteringAreas != null && !meteringAreas.isEmpty()) {
                     List<Camera.Area> newMeteringAreas = new ArrayList<>();
-                    for (MTCamera.CameraArea meteringArea : meteringAreas) {
+                    for (MTCamera.Area meteringArea : meteringAreas) {
                         newMeteringAreas.add(new Camera.Area(meteringArea.rect, meteringArea.weight));
                     }
                     parameters.setMeteringAreas(newMeteringAreas);
@@ -556,7 +556,7 @@ public class CameraController extends BaseCamera {
         if (camera != null) {
             try {
                 Camera.Parameters parameters = camera.getParameters();
-                activeInfo.readParameters(parameters);
+                activeInfo.setParameters(parameters);
                 return parameters;
             } catch (Exception e) {
                 MeltaZaLog.error(e.toString(), e);
@@ -750,7 +750,7 @@ public class CameraController extends BaseCamera {
     @WorkerThread
     public final void onPictureTaken(@NonNull final byte[] picture) {
         MeltaZaLog.debug("On JPEG picture taken.");
-        MTCamera.PictureResult result = new MTCamera.PictureResult();
+        MTCamera.PictureInfo result = new MTCamera.PictureInfo();
         result.data = picture;
         notifyPictureCaptured(result);
     }

@@ -26,7 +26,7 @@ import com.renvozo.library.account.util.MeltaZaLog;
 import common.platform.library.account.camera.image.component.CameraComponent;
 import common.platform.library.account.camera.capture.RenderController;
 import app.lib.account.sdk.permission.AccountPermissionBean;
-import common.platform.library.account.device.DeviceInfo;
+import app.account.ui.DeviceInfo2;
 import app.base.util.view.display.DensityUtils;
 
 import java.util.ArrayList;
@@ -118,32 +118,32 @@ public abstract class MeltaZaBaseCameraFragment extends MeltaZaBaseFragment {
         }
     };
 
-    public MTCamera.TakePictureCallback takePictureListener = new MTCamera.TakePictureCallback() {
+    public MTCamera.PictureCallback takePictureListener = new MTCamera.PictureCallback() {
 
         @Override
-        public void onTakePictureStart(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo) {
+        public void onCaptureStart(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo) {
             if (listener != null) {
                 listener.onCaptureStart();
             }
         }
 
         @Override
-        public void onTakePictureEnd(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo) {
+        public void onCaptureEnd(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo) {
             if (listener != null) {
                 listener.onCaptureEnd();
             }
         }
 
         @Override
-        public void onPictureTaken(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo, @NonNull MTCamera.PictureData frameData) {
+        public void onPictureTaken(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo, @NonNull MTCamera.PictureInfo frameData) {
             MeltaZaBaseCameraFragment.this.onPictureTaken(cameraInfo, frameData);
         }
     };
 
-    public MTCamera.SecurityCallback securityProgramListener = new MTCamera.SecurityCallback() {
+    public MTCamera.SecurityProgramCallback securityProgramListener = new MTCamera.SecurityProgramCallback() {
 
         @Override
-        public void onSecurityProgramsDetected(@NonNull List<MTCamera.SecurityProgram> noCheckedProgram) {
+        public void onSecurityProgramsLoaded(@NonNull List<MTCamera.SecurityProgram> noCheckedProgram) {
             // Both security callbacks pass a null list, so the listener never receives the
             // detected programs.
             if (listener != null) {
@@ -152,7 +152,7 @@ public abstract class MeltaZaBaseCameraFragment extends MeltaZaBaseFragment {
         }
 
         @Override
-        public void onSecurityCheckFailed() {
+        public void onSecurityProgramsFailed() {
             if (listener != null) {
                 listener.onSecurityCheckFailed(null);
             }
@@ -186,7 +186,7 @@ public abstract class MeltaZaBaseCameraFragment extends MeltaZaBaseFragment {
                 == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= 23) {
             List<AccountPermissionBean> list = new ArrayList<>();
             String title = getString(R.string.account_camera_permission_title);
-            String desc = getString(R.string.account_camera_permission_desc, DeviceInfo.getAppLabel(parent));
+            String desc = getString(R.string.account_camera_permission_desc, DeviceInfo2.getAppLabel(parent));
             AccountPermissionBean bean = new AccountPermissionBean(Manifest.permission.CAMERA, title, desc);
             list.add(bean);
             new RequestPermissionDialogFragment(list, (targetCameraPermissionArrays, grantResults) -> onPermissionResult(targetCameraPermissionArrays,
@@ -264,7 +264,7 @@ public abstract class MeltaZaBaseCameraFragment extends MeltaZaBaseFragment {
     }
 
     public abstract void onPictureTaken(@NonNull MTCamera.CameraInfo cameraInfo, @NonNull
-            MTCamera.PictureData frameData);
+            MTCamera.PictureInfo frameData);
 
     public MTCamera.CameraInfo getCameraInfo() {
         return cameraInfo;
@@ -275,10 +275,10 @@ public abstract class MeltaZaBaseCameraFragment extends MeltaZaBaseFragment {
         MTCamera.Builder builder = new MTCamera
                 .Builder(this, SurfaceHolder.class, R.id.account_camera_layout);
         builder.setCameraStateCallback(cameraStateListener);
-        builder.setTakePictureCallback(takePictureListener);
+        builder.setPictureCallback(takePictureListener);
         builder.setPreviewFrameCallback(pictureCallback);
         builder.setGestureCallback(gestureListener);
-        builder.setSecurityCallback(securityProgramListener);
+        builder.setSecurityProgramCallback(securityProgramListener);
         // The facing is read once at build time; changing cameraFacing after onCreate does not
         // affect this camera.
         builder.setRenderController(new RenderController(cameraFacing));
@@ -333,7 +333,7 @@ public abstract class MeltaZaBaseCameraFragment extends MeltaZaBaseFragment {
             return false;
         }
 
-        MTCamera.FlashMode mode = cameraInfo.getCurrentFlashMode();
+        MTCamera.FlashMode mode = cameraInfo.getFlashMode();
 
         // Only TORCH counts as on; any other mode, including OFF, switches the torch on.
         if (MTCamera.FlashMode.TORCH.equals(mode)) {

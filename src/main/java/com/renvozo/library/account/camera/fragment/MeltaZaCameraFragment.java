@@ -18,9 +18,9 @@ import com.renvozo.library.account.camera.library.MTCamera;
 import com.renvozo.library.account.camera.widget.MeltaZaCardView;
 import com.renvozo.library.account.util.MeltaZaLog;
 
-import common.platform.library.account.camera.capture.CapturedBitmapHolder;
-import common.platform.library.account.camera.image.BitmapUtils;
-import common.platform.library.util.bitmap.ImageUtils;
+import sdk.core.lib.account.camera.image.CameraImageHolder;
+import app.camera.util2.BitmapUtils;
+import app.core.util.graphics.image.ImageUtils;
 
 /**
  * 裁剪拍照Fragment
@@ -44,7 +44,7 @@ public class MeltaZaCameraFragment extends MeltaZaBaseCameraFragment implements 
     }
 
     @Override
-    public void onPictureTaken(@NonNull MTCamera.CameraInfo cameraInfo, @NonNull MTCamera.PictureData frameData) {
+    public void onPictureTaken(@NonNull MTCamera.CameraInfo cameraInfo, @NonNull MTCamera.PictureInfo frameData) {
         cropTask = new CropBitmapTask(frameData, cameraInfo);
         cropTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -168,9 +168,9 @@ public class MeltaZaCameraFragment extends MeltaZaBaseCameraFragment implements 
     public class CropBitmapTask extends AsyncTask<Void, Void, Boolean> {
 
         public RectF cropRect;
-        public MTCamera.PictureData frameData;
+        public MTCamera.PictureInfo frameData;
 
-        public CropBitmapTask(MTCamera.PictureData frameData, MTCamera.CameraInfo cameraInfo) {
+        public CropBitmapTask(MTCamera.PictureInfo frameData, MTCamera.CameraInfo cameraInfo) {
             this.frameData = frameData;
         }
 
@@ -196,7 +196,7 @@ public class MeltaZaCameraFragment extends MeltaZaBaseCameraFragment implements 
                 degree = degreeDisplay;
 
                 //镜像处理
-                source = BitmapUtils.transform(source, frameData.rotation, frameData.mirror, frameData.cropRect, true);
+                source = BitmapUtils.processBitmap(source, frameData.rotation, frameData.needMirror, frameData.cropRect, true);
                 //旋转bitmap
                 result = BitmapUtils.rotate(source, degree, true);
                 int width = result.getWidth();
@@ -213,11 +213,11 @@ public class MeltaZaCameraFragment extends MeltaZaBaseCameraFragment implements 
                     cropRect.set(0, 0, 1f, 1f);
                 }
                 result = BitmapUtils.crop(result, cropRect, true);
-                CapturedBitmapHolder.getInstance().setBitmap(result);
+                CameraImageHolder.instance().setBitmap(result);
             } catch (Exception e) {
-                MeltaZaLog.e(e.toString(), e);
+                MeltaZaLog.logError(e.toString(), e);
             } catch (OutOfMemoryError e) {
-                MeltaZaLog.e(e.toString(), e);
+                MeltaZaLog.logError(e.toString(), e);
             }
             return ImageUtils.isAvailable(result);
         }

@@ -20,6 +20,7 @@ import androidx.annotation.WorkerThread;
 
 import com.renvozo.library.account.camera.library.basecamera.StateCamera;
 import com.renvozo.library.account.camera.library.util.MTGestureDetector;
+import com.renvozo.library.media.camera.MTCameraLayout;
 
 import app.camera.preview.control.BaseCameraController;
 import app.camera.preview.control.CameraContainer;
@@ -85,6 +86,30 @@ public abstract class MTCamera {
      */
     public abstract void setMirror(final boolean needMirror);
 
+    public abstract void onStart();
+
+    public abstract void onStop();
+
+    /**
+     * True from a takePicture call until its picture has been delivered or has failed.
+     */
+    public abstract boolean isTakingPicture();
+
+    /**
+     * Takes a JPEG picture; the PictureCallback receives it.
+     */
+    public abstract void takePicture(boolean resetCamera);
+
+    /**
+     * True when the open camera can focus on areas.
+     */
+    public abstract boolean isFocusAvailable();
+
+    /**
+     * Either list may be null, which leaves the driver's own areas.
+     */
+    public abstract void setFocusAndMeteringAreas(@Nullable List<Area> focusAreas, @Nullable List<Area> meteringAreas);
+
     // ----- interface -----
 
     @MainThread
@@ -145,11 +170,13 @@ public abstract class MTCamera {
 
         public abstract void onCameraOpened(@NonNull MTCamera camera, @NonNull CameraInfo cameraInfo);
 
-        public abstract void onCameraClosed(@NonNull MTCamera camera, @NonNull CameraInfo cameraInfo);
+        public void onCameraClosed(@NonNull MTCamera camera, @NonNull CameraInfo cameraInfo) {
+        }
 
         public abstract void onPreviewStarted(@NonNull MTCamera camera, @NonNull CameraInfo cameraInfo);
 
-        public abstract void onPreviewStopped(@NonNull MTCamera camera, @NonNull CameraInfo cameraInfo);
+        public void onPreviewStopped(@NonNull MTCamera camera, @NonNull CameraInfo cameraInfo) {
+        }
     }
 
     @MainThread
@@ -754,9 +781,13 @@ public abstract class MTCamera {
 
         int getRotation();
 
-        int getDisplayRotation();
+        int getDisplayOrientation();
 
         FlashMode getFlashMode();
+
+        boolean isFlashSupported();
+
+        int getZoom();
 
         String getCameraId();
 
@@ -774,6 +805,20 @@ public abstract class MTCamera {
             // Copies the coordinates, so later changes to the caller's Rect do not move this one.
             // A null rect throws NullPointerException here.
             this.rect = new Rect(rect.left, rect.top, rect.right, rect.bottom);
+        }
+    }
+
+    /**
+     * A focus or metering area: a rect in the camera's -1000..1000 space and its weight.
+     */
+    public static class Area {
+
+        public final int weight;
+        public final Rect rect;
+
+        public Area(final int weight, final Rect rect) {
+            this.weight = weight;
+            this.rect = rect;
         }
     }
 
@@ -810,6 +855,11 @@ public abstract class MTCamera {
             this.cameraId = cameraId;
         }
 
+
+        public Builder setCameraStateCallback(@Nullable final CameraStateCallback stateCallback) {
+            this.stateCallback = stateCallback;
+            return this;
+        }
 
         public Builder setSecurityProgramCallback(SecurityProgramCallback callback) {
             this.securityProgramCallback = callback;
