@@ -69,7 +69,7 @@ class DefaultMediaPlayerTest {
         assertTrue(events.toString(), player.isPlaying())
         assertTrue(events.toString(), events.containsAll(listOf("prepare", "prepared", "start")))
         var position = 0L
-        idleUntil { position = player.getCurrentPosition(); position > 0 }
+        idleUntil(500) { position = player.getCurrentPosition(); position > 0 }
         assertTrue(position > 0)
 
         assertTrue(player.pause())
@@ -79,7 +79,7 @@ class DefaultMediaPlayerTest {
 
         player.seekTo(1500, false)
         player.start()
-        idleUntil { position = player.getCurrentPosition(); position >= 1500 }
+        idleUntil(500) { position = player.getCurrentPosition(); position >= 1500 }
         assertTrue(position >= 1500)
 
         assertTrue(player.stop())
