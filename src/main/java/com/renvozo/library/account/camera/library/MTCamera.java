@@ -26,6 +26,7 @@ import app.camera.preview.control.BaseCameraController;
 import app.camera.preview.control.CameraContainer;
 import app.camera.preview.control.CameraProxy;
 import app.camera.controller.CameraController;
+import common.platform.library.account.camera.capture.RenderController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -313,6 +314,27 @@ public abstract class MTCamera {
         public void onLayoutChanged(final MTCameraLayout layout) {
 
         }
+    }
+
+    /**
+     * The host screen's touch events on the camera view: taps (with whether the tap fell in the
+     * display area), horizontal flings and the first finger going down and up.
+     */
+    public static abstract class GestureCallback {
+
+        public abstract void onSingleTap(MotionEvent downEvent, MotionEvent upEvent, boolean isTapInDisplayArea);
+
+        public abstract boolean onTap(MotionEvent downEvent, MotionEvent upEvent);
+
+        public abstract boolean onDown(MotionEvent e);
+
+        public abstract boolean onFlingFromRightToLeft(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY);
+
+        public abstract boolean onFlingFromLeftToRight(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY);
+
+        public abstract boolean onMajorFingerDown(MotionEvent e);
+
+        public abstract boolean onMajorFingerUp(MotionEvent e);
     }
 
     public static abstract class ZoomCallback {
@@ -849,6 +871,14 @@ public abstract class MTCamera {
         public boolean mirror = true;
         public boolean autoFocus = true;
         public int cameraId;
+        public GestureCallback gestureCallback;
+        /**
+         * Without the camera permission, true waits for onRequestPermissionsResult (the host asks
+         * for it); false reports CAMERA_PERMISSION_DENIED at once.
+         */
+        public boolean autoRequestPermission;
+        /** The facing asked for when the settings name none; the back camera by default. */
+        public Facing facing = Facing.BACK;
 
         public Builder(Object host, Class apiClass, int cameraId) {
             this.host = new CameraContainer(host);
@@ -895,6 +925,25 @@ public abstract class MTCamera {
                 plugins.add(worker);
             }
 
+            return this;
+        }
+
+        public Builder addComponent(BaseCameraController component) {
+            return addPlugin(component);
+        }
+
+        public Builder setAutoRequestPermission(boolean autoRequestPermission) {
+            this.autoRequestPermission = autoRequestPermission;
+            return this;
+        }
+
+        public Builder setGestureCallback(@Nullable GestureCallback gestureCallback) {
+            this.gestureCallback = gestureCallback;
+            return this;
+        }
+
+        public Builder setRenderController(@NonNull RenderController renderController) {
+            this.facing = renderController.getFacing();
             return this;
         }
 
