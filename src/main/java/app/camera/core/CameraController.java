@@ -38,7 +38,6 @@ import app.dump.DumpInfo;
 import app.dump.MediaDumpControl;
 import app.dump.MediaInfo;
 import app.render.input.CameraHubPipeline;
-import app.render.input.InputEngine;
 import render.engine.frame.ResultCallback;
 import media.egl.queue.EngineQueue;
 import app.input.source.InputSource;
@@ -77,7 +76,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
     public InputSourceManager sourceAdapter;
 
     public CameraPipeline detectorHolder;
-    public final InputEngine frameSource;
+    public final CameraHubPipeline frameSource;
 
     public CameraAiEngineProxy aiEngine;
 

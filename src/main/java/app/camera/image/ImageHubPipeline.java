@@ -26,7 +26,6 @@ import media.input.image.ImageInput;
 import media.output.ImageOutputController;
 import render.engine.frame.FrameEventListener;
 import app.render.input.CameraHubPipeline;
-import app.render.input.InputEngine;
 import media.egl.queue.EngineQueue;
 import app.input.source.InputSourceManager;
 import app.input.source.SourceAttribute;
@@ -40,7 +39,7 @@ import java.util.Set;
  */
 public class ImageHubPipeline extends SourceLifecycle implements FrameEventListener {
 
-    public final InputEngine engine;
+    public final CameraHubPipeline engine;
     public InputSourceManager pipeline;
     public final ImageStateListener stateController;
     public ColorThiefInterrupter faceCallbackHolder;

@@ -47,7 +47,7 @@ import media.camera.listener.ResourceMapListener;
 import media.camera.listener.SessionListener;
 import media.camera.listener.StateQueryListener;
 import media.camera.listener.ZoomListener;
-import media.camera.listener.callback.NodeObserver;
+import g.p.g.p.g.r.o.callback.CameraFeature;
 import g.p.g.p.g.r.o.callback.NodeProvider;
 import media.egl.queue.EngineQueue;
 import media.egl.queue.EngineSource;
@@ -830,7 +830,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
                 renderer.setPreviewTextureSize(rWidth, rHeight);
                 this.previewSize = new PreviewSize(rWidth, rHeight);
                 if (getNodeServer() != null) {
-                    ArrayList<NodeObserver> observers = getNodeServer().getObserverList();
+                    ArrayList<CameraFeature> observers = getNodeServer().getObserverList();
                     for (int index = 0; index < observers.size(); ++index) {
                         if (observers.get(index) instanceof BoundsListener) {
                             ((BoundsListener) (observers.get(index))).onBoundsChanged(previewSize);
@@ -963,7 +963,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
      */
     public void dispatchSessionStop() {
         if (getNodeServer() != null) {
-            ArrayList<NodeObserver> list = getNodeServer().getObserverList();
+            ArrayList<CameraFeature> list = getNodeServer().getObserverList();
             for (int index = 0; index < list.size(); ++index) {
                 if (list.get(index) instanceof SessionListener) {
                     ((SessionListener) list.get(index)).onSessionStop(inputSource.getName());
@@ -974,7 +974,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
     public void dispatchSessionStart() {
         if (getNodeServer() != null) {
-            ArrayList<NodeObserver> list = getNodeServer().getObserverList();
+            ArrayList<CameraFeature> list = getNodeServer().getObserverList();
             for (int index = 0; index < list.size(); ++index) {
                 if (list.get(index) instanceof SessionListener) {
                     ((SessionListener) list.get(index)).onSessionStart(inputSource.getName());
@@ -1370,7 +1370,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
         // The capture draw is requested first, then the consumer is marked as waiting for it.
         @Override
-        public void startCapture(RenderContract.CaptureListener list, RenderContract.CaptureListener listener2, int pictureSize, CameraSize renderSize, boolean textureTypeSurface) {
+        public void startCapture(DrawListener list, DrawListener listener2, int pictureSize, CameraSize renderSize, boolean textureTypeSurface) {
             renderer.drawFrame(list, listener2, pictureSize, renderSize, textureTypeSurface);
             cameraConsumer.setWaitingCapture(true);
         }
