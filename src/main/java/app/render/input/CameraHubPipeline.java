@@ -24,7 +24,7 @@ import app.dump.MediaInfo;
 import app.input.source.InputSource;
 import app.input.source.SourceLifecycle;
 import g.p.g.p.t.buffer.state.ByteImage;
-import render.engine.frame.DrawListener;
+import render.engine.frame.RenderContract.DrawListener;
 import app.render.frame.FrameSession;
 import camera.params.AspectRatioOption;
 import camera.params.CameraSize;
@@ -138,7 +138,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
     public final ImageMockRenderer imageMockRenderer = new ImageMockRenderer();
 
-    public RenderController.FlowListener flowListener;
+    public FrameRenderer.FlowListener flowListener;
 
     public RenderPenetrateHelper renderPenetrateHelper;
     public final Object lock = new Object();
@@ -494,7 +494,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
         // Each of the three listeners sets just one argument of setMtEnginePrepared. This one uses
         // the first argument, the producer listener the second, the consumer listener the third.
-        flowListener = new RenderController.FlowListener() {
+        flowListener = new FrameRenderer.FlowListener() {
             @Override
             public void onCancel() {
                 activeManager.setMtEnginePrepared(false, null, null);
@@ -1117,7 +1117,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
         for (Map.Entry<String, InputSource> entry : path.entrySet()) {
             if (entry.getValue().getInput() instanceof FrameRenderer) {
                 FrameRenderer s = (FrameRenderer) entry.getValue().getInput();
-                s.setFlowListener(flowListener);
+                s.setConsumerListener(flowListener);
                 s.setProducer(frameProducer);
             }
         }

@@ -106,8 +106,20 @@ public abstract class FrameRenderer<FrameInfoManager extends FrameRenderer.Frame
         frameLimiter.recordFrame();
     }
 
+    /**
+     * The taken frame is announced to the flow listeners before it is drawn.
+     */
     public void onFrameTaken(FrameSession frameSession) {
+        for (Lifecycle2 l : getListeners()) {
+            if (l instanceof FlowListener) {
+                ((FlowListener) l).onFrame(frameSession);
+            }
+        }
+    }
 
+    /** A stage listener that also hears of each frame taken for drawing. */
+    public interface FlowListener extends Lifecycle2 {
+        void onFrame(FrameSession session);
     }
 
     public abstract void drawFrame(final RenderContract.DrawListener bitmapListener, final RenderContract.DrawListener textureListener, final int processOrientation, final CameraSize size, final boolean isMirrorReversed);
