@@ -24,7 +24,7 @@ import app.dump.MediaInfo;
 import app.input.source.InputSource;
 import app.input.source.SourceLifecycle;
 import g.p.g.p.t.buffer.state.ByteImage;
-import render.engine.frame.DrawListener;
+import render.engine.frame.RenderContract.DrawListener;
 import app.render.frame.FrameSession;
 import camera.params.AspectRatioOption;
 import camera.params.CameraSize;
@@ -47,7 +47,7 @@ import media.camera.listener.ResourceMapListener;
 import media.camera.listener.SessionListener;
 import media.camera.listener.StateQueryListener;
 import media.camera.listener.ZoomListener;
-import media.camera.listener.callback.NodeObserver;
+import g.p.g.p.g.r.o.callback.CameraFeature;
 import g.p.g.p.g.r.o.callback.NodeProvider;
 import media.egl.queue.EngineQueue;
 import media.egl.queue.EngineSource;
@@ -138,7 +138,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
     public final ImageMockRenderer imageMockRenderer = new ImageMockRenderer();
 
-    public RenderController.FlowListener flowListener;
+    public FrameRenderer.FlowListener flowListener;
 
     public RenderPenetrateHelper renderPenetrateHelper;
     public final Object lock = new Object();
@@ -494,7 +494,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
         // Each of the three listeners sets just one argument of setMtEnginePrepared. This one uses
         // the first argument, the producer listener the second, the consumer listener the third.
-        flowListener = new RenderController.FlowListener() {
+        flowListener = new FrameRenderer.FlowListener() {
             @Override
             public void onCancel() {
                 activeManager.setMtEnginePrepared(false, null, null);
@@ -830,7 +830,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
                 renderer.setPreviewTextureSize(rWidth, rHeight);
                 this.previewSize = new PreviewSize(rWidth, rHeight);
                 if (getNodeServer() != null) {
-                    ArrayList<NodeObserver> observers = getNodeServer().getObserverList();
+                    ArrayList<CameraFeature> observers = getNodeServer().getObserverList();
                     for (int index = 0; index < observers.size(); ++index) {
                         if (observers.get(index) instanceof BoundsListener) {
                             ((BoundsListener) (observers.get(index))).onBoundsChanged(previewSize);
@@ -963,7 +963,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
      */
     public void dispatchSessionStop() {
         if (getNodeServer() != null) {
-            ArrayList<NodeObserver> list = getNodeServer().getObserverList();
+            ArrayList<CameraFeature> list = getNodeServer().getObserverList();
             for (int index = 0; index < list.size(); ++index) {
                 if (list.get(index) instanceof SessionListener) {
                     ((SessionListener) list.get(index)).onSessionStop(inputSource.getName());
@@ -974,7 +974,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
     public void dispatchSessionStart() {
         if (getNodeServer() != null) {
-            ArrayList<NodeObserver> list = getNodeServer().getObserverList();
+            ArrayList<CameraFeature> list = getNodeServer().getObserverList();
             for (int index = 0; index < list.size(); ++index) {
                 if (list.get(index) instanceof SessionListener) {
                     ((SessionListener) list.get(index)).onSessionStart(inputSource.getName());
@@ -1117,7 +1117,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
         for (Map.Entry<String, InputSource> entry : path.entrySet()) {
             if (entry.getValue().getInput() instanceof FrameRenderer) {
                 FrameRenderer s = (FrameRenderer) entry.getValue().getInput();
-                s.setFlowListener(flowListener);
+                s.setConsumerListener(flowListener);
                 s.setProducer(frameProducer);
             }
         }
@@ -1370,7 +1370,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
         // The capture draw is requested first, then the consumer is marked as waiting for it.
         @Override
-        public void startCapture(RenderContract.CaptureListener list, RenderContract.CaptureListener listener2, int pictureSize, CameraSize renderSize, boolean textureTypeSurface) {
+        public void startCapture(DrawListener list, DrawListener listener2, int pictureSize, CameraSize renderSize, boolean textureTypeSurface) {
             renderer.drawFrame(list, listener2, pictureSize, renderSize, textureTypeSurface);
             cameraConsumer.setWaitingCapture(true);
         }
