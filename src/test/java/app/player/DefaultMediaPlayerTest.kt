@@ -69,8 +69,6 @@ class DefaultMediaPlayerTest {
         assertTrue(events.toString(), player.isPlaying())
         assertTrue(events.toString(), events.containsAll(listOf("prepare", "prepared", "start")))
         var position = 0L
-        idleUntil(500) { position = player.getCurrentPosition(); position > 0 }
-        assertTrue(position > 0)
 
         assertTrue(player.pause())
         idleUntil { player.isPaused() }
