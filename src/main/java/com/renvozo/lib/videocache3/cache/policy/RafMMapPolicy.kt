@@ -63,12 +63,14 @@ class RafMMapPolicy :
         file: RandomAccessFile,
         fileMapSize: Long
     ): MappedByteBuffer {
-        var mappedBuffer: MappedByteBuffer
-        if (bufferMap[file] == null) {
+        // Held here: another thread may drop the file's entry from the map before this returns.
+        var mappedBuffer: MappedByteBuffer? = bufferMap[file]
+        if (mappedBuffer == null) {
             // Double-checked under a class-wide lock, so concurrent callers map each file only
             // once.
             synchronized(RafMMapPolicy::class) {
-                if (bufferMap[file] == null) {
+                mappedBuffer = bufferMap[file]
+                if (mappedBuffer == null) {
                     mappedBuffer = file.channel.map(
                         FileChannel.MapMode.READ_WRITE,
                         0, fileMapSize
@@ -94,6 +96,6 @@ class RafMMapPolicy :
                 queue.add(file)
             }
         }
-        return bufferMap[file]!!
+        return mappedBuffer!!
     }
 }
