@@ -120,6 +120,15 @@ class DefaultMediaPlayerTest {
         idleUntil { player.isPaused() }
         assertTrue(player.isPaused())
         assertTrue("complete" in events)
+
+        // mode 2 pauses where the video ended
+        player.setLoopMode(2)
+        player.start()
+        idleUntil(150) { player.playCount.get() > 2 }
+        idleUntil { player.isPaused() }
+        assertTrue(player.isPaused())
+        assertEquals(player.getDuration(), player.getCurrentPosition())
+        assertTrue(player.getDuration() > 0)
         player.stop()
     }
 
