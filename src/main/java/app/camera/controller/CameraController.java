@@ -490,7 +490,7 @@ public class CameraController extends BaseCamera {
                     final Camera.Parameters parameters = getCameraParameters();
                     if (parameters != null) {
                         parameters.setRotation(snapshotRotation);
-                        activeInfo.setZoom(snapshotRotation);
+                        activeInfo.setRotation(snapshotRotation);
                         if (!applyParameters(parameters)) {
                             MeltaZaLog.error("Failed to set picture rotation before take picture.");
                         } else {
@@ -909,7 +909,7 @@ public class CameraController extends BaseCamera {
                         MeltaZaLog.debug("Set picture size: " + pictureSize);
                     }
                     if (zoom != -1) {
-                        info.setRotation(zoom);
+                        info.setZoom(zoom);
                         MeltaZaLog.debug("Set zoom value: " + zoom);
                     }
                     if (previewFps != -1) {

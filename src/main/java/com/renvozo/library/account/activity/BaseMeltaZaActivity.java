@@ -17,7 +17,7 @@ import app.account.ui.KeyboardUtils;
  * hide, toasts, and a guard against rapid repeated clicks. It hosts the account dialogs and popups
  * (getActivity2, setDialog, the popup window).
  */
-public class BaseMeltaZaActivity extends AppCompatActivity {
+public class BaseMeltaZaActivity extends AppCompatActivity implements app.account.ui.DialogHelper.DialogHost {
 
     private static final long RAPID_CLICK_MS = 300L;
 

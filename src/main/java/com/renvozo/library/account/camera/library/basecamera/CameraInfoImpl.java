@@ -52,6 +52,7 @@ public class CameraInfoImpl implements MTCamera.CameraInfo {
     public int minExposureCompensation;
     public int maxExposureCompensation;
     public int zoom;
+    public int rotation;
 
     /**
      * Only the id, orientation and facing are known here. Parameter-derived fields keep their
@@ -382,7 +383,20 @@ public class CameraInfoImpl implements MTCamera.CameraInfo {
     }
 
     public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
 
+    @Override
+    public int getRotation() {
+        return rotation;
+    }
+
+    /**
+     * A front camera's preview comes mirrored, as Android shows it.
+     */
+    @Override
+    public boolean isMirror() {
+        return facing == MTCamera.Facing.FRONT;
     }
 
     @Override
