@@ -54,6 +54,8 @@ class DALVOVIAApplication : BaseApplication() {
         PuffUploader.initPuff()
         app.webbridge.WebConfig.init(this, uuid)
         com.renvozo.webview.core.CommonWebView.initEnvironment(this)
+        // the account SDK: login screens' style, platforms, agreement, environment and its event listeners (F36)
+        com.renvozo.dalvovia.init.account.AccountHelper.initMeltaZa(this)
         // the web container's lifecycle and share handlers, its device id and channel, and the app's page commands
         app.helper.MtcpHelper.init(this, app.system.AppUtil.getChannel(this))
         app.helper.MtcpHelper.registerClients()
