@@ -9,5 +9,5 @@ import com.renvozo.mtlab.MTAiInterface.MTAiEngineResult
  */
 interface AiFrameCallback : Node, ReceiverNode {
 
-    fun onFrameResult(result: MTAiEngineResult, detectParams: DetectParams)
+    fun onFrameResult(result: MTAiEngineResult?, detectParams: DetectParams)
 }

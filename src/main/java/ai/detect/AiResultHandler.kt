@@ -8,5 +8,5 @@ interface AiResultHandler : Node {
     /**
      * Called with an engine result and the detect parameters passed alongside it.
      */
-    fun onDetectResult(result: MTAiEngineResult, params: DetectParams)
+    fun onDetectResult(result: MTAiEngineResult?, params: DetectParams)
 }

@@ -8,7 +8,7 @@ import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineOption
 
 class FoodDetectorConfig : BaseDetector<MTFoodOption>() {
 
-    override fun updateOption(
+    override fun syncOption(
         oldOption: MTFoodOption,
         newOption: MTFoodOption
     ) {
@@ -26,7 +26,7 @@ class FoodDetectorConfig : BaseDetector<MTFoodOption>() {
         return MTFoodOption().also { it.option = option }
     }
 
-    override fun applyToEnableOption(
+    override fun restoreOption(
         detectOption: MTAiEngineEnableOption,
         option: MTFoodOption?,
         foodOption: MTFoodOption?,
@@ -40,7 +40,7 @@ class FoodDetectorConfig : BaseDetector<MTFoodOption>() {
         }
     }
 
-    override fun getModelFiles(): Map<String, String>? {
+    override fun getModelFiles(): Map<String, String> {
         return models
     }
 

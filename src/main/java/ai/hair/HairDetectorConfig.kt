@@ -21,7 +21,7 @@ class HairDetectorConfig : BaseDetector<MTHairOption>() {
         option.hairMask = SegmentImageUtil.getSegmentImage(result?.segmentResult?.hairSegment)
     }
 
-    override fun updateOption(
+    override fun syncOption(
         oldOption: MTHairOption,
         newOption: MTHairOption
     ) {
@@ -39,7 +39,7 @@ class HairDetectorConfig : BaseDetector<MTHairOption>() {
         return MTHairOption().also { it.option = option }
     }
 
-    override fun applyToEnableOption(
+    override fun restoreOption(
         detectOption: MTAiEngineEnableOption,
         option: MTHairOption?,
         hairOption: MTHairOption?,
@@ -53,7 +53,7 @@ class HairDetectorConfig : BaseDetector<MTHairOption>() {
         }
     }
 
-    override fun getModelFiles(): Map<String, String>? {
+    override fun getModelFiles(): Map<String, String> {
         return models
     }
 

@@ -16,8 +16,8 @@ class BodyDetectorComponent : AbstractDetectorComponent() {
      * A null option skips the bit check and leaves the decision to the base class. When bit value
      * 4 is set, the component runs whatever the base class would decide.
      */
-    override fun shouldRun(option: MTAiEngineOption?): Boolean {
-        option?.let {
+    override fun shouldRun(option: MTAiEngineOption): Boolean {
+        option.let {
             // 标志位 4 置位时直接运行
             if (it.option and 4L != 0L) return true
         }

@@ -36,7 +36,7 @@ class VelneVioDetector : BaseDetector<MTVelneVioOption>() {
         oldOption.option = newOption.option
 
         if (CameraLog.isEnabled()) {
-            CameraLog.logVerbose(logTag, "register flag changed:" + java.lang.Long.toBinaryString(newOption.option))
+            CameraLog.logVerbose(logTag(), "register flag changed:" + java.lang.Long.toBinaryString(newOption.option))
         }
     }
 

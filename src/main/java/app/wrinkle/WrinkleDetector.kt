@@ -40,7 +40,7 @@ class WrinkleDetector : BaseDetector<MTWrinkleDetectionOption>() {
 
         if (CameraLog.isEnabled()) {
             // Binary makes each flag visible, e.g. 0x30 logs "110000".
-            CameraLog.logVerbose(logTag, "register flag changed:" + java.lang.Long.toBinaryString(newOption.option))
+            CameraLog.logVerbose(logTag(), "register flag changed:" + java.lang.Long.toBinaryString(newOption.option))
         }
     }
 

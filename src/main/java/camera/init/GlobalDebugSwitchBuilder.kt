@@ -65,6 +65,14 @@ class GlobalDebugSwitchBuilder {
     var isExtraFlagEnabled = false
         private set
 
+    var isVerbose = false
+        private set
+    var isParamsCapture = false
+        private set
+    /** Level the AI engine is created with. */
+    var defaultLevel = 0
+        private set
+
     // Only switch that is on by default
     var isDefaultFlagEnabled = true
         private set

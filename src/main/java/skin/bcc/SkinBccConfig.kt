@@ -29,7 +29,7 @@ class SkinBccConfig : BaseDetector<MTSkinBCCOption>() {
         }
     }
 
-    override fun getModelFiles(): Map<String, String?> {
+    override fun getModelFiles(): Map<String, String> {
         return MODEL_FILES
     }
 
@@ -60,7 +60,7 @@ class SkinBccConfig : BaseDetector<MTSkinBCCOption>() {
         /**
          * Maps the engine's model key to the model file this module needs.
          */
-        val MODEL_FILES: Map<String, String?> = mapOf(
+        val MODEL_FILES: Map<String, String> = mapOf(
             "MTAIENGINE_MODEL_SKINBCC" to "bcc.manis"
         )
     }

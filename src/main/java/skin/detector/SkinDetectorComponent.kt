@@ -16,7 +16,7 @@ class SkinDetectorComponent : AbstractDetectorComponent() {
         return "MTSkinDetectorComponent"
     }
 
-    override fun componentKey(): String {
+    override fun getComponentKey(): String {
         return "[MTHubAi]skinDetector"
     }
 

@@ -45,7 +45,7 @@ public class SkinMicroConfig : BaseDetector<MTSkinMicroOption>() {
         return "[MTHubAi]skinMicroDetector"
     }
 
-    override fun getModelFiles(): Map<String, String?> {
+    override fun getModelFiles(): Map<String, String> {
         return MODEL_FILES
     }
 
@@ -66,6 +66,6 @@ public class SkinMicroConfig : BaseDetector<MTSkinMicroOption>() {
         /**
          * No model files are listed for this module, so callers get an empty map.
          */
-        val MODEL_FILES: Map<String, String?> = emptyMap()
+        val MODEL_FILES: Map<String, String> = emptyMap()
     }
 }

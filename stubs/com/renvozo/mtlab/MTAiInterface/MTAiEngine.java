@@ -72,8 +72,8 @@ public class MTAiEngine {
         return modules.remove(moduleType) != null ? 0 : -1;
     }
 
-    public String getCurrentModelsName(MTAiEngineOption option) {
-        return modelPaths.toString();
+    public Map<String, String> getCurrentModelsName(MTAiEngineOption option) {
+        return new HashMap<>(modelPaths);
     }
 
     public int registerGpuEnvironment() {

@@ -65,7 +65,7 @@ class SegmentDetectorComponent : AbstractDetectorComponent() {
             // Stored before the loop, so every receiver gets the flag computed from this new mode.
             lastMode = (option as MTSegmentOption).mode
             // Every SegmentReceiver node gets the same flag; other nodes are left alone.
-            callback.getNodes().forEach { node ->
+            getCallback().getNodes().forEach { node ->
                 if (node is SegmentReceiver) {
                     node.setSegmentEnabled(lastMode == null || lastMode != 0)
                 }

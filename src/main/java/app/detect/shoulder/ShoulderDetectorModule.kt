@@ -29,7 +29,7 @@ class ShoulderDetectorModule : BaseDetector<MTShoulderOption>() {
      * With both options present, the new option object replaces the engine's shoulder option.
      * Otherwise the existing option is kept and its flag bits are cleared to 0.
      */
-    override fun applyOption(detectOption: MTAiEngineEnableOption, option: MTShoulderOption?, newModuleOption: MTShoulderOption?) {
+    override fun restoreOption(detectOption: MTAiEngineEnableOption, option: MTShoulderOption?, newModuleOption: MTShoulderOption?) {
         if (option != null && newModuleOption != null) {
             detectOption.shoulderOption = newModuleOption
         } else {
@@ -50,7 +50,7 @@ class ShoulderDetectorModule : BaseDetector<MTShoulderOption>() {
      * Only the flag field is carried over. The binary string is built only when logging is on;
      * flag 5 logs "101".
      */
-    override fun copyOption(oldOption: MTShoulderOption, newOption: MTShoulderOption) {
+    override fun syncOption(oldOption: MTShoulderOption, newOption: MTShoulderOption) {
         oldOption.option = newOption.option
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(logTag(), "register flag changed:" + java.lang.Long.toBinaryString(newOption.option))

@@ -40,7 +40,7 @@ class SkinDetectorModule : BaseDetector<MTSkinOption>() {
      * With both options present, the new option object is installed. Otherwise the current skin
      * option keeps its object and its flags drop to 0.
      */
-    override fun applyOption(detectOption: MTAiEngineEnableOption, option: MTSkinOption?, newModuleOption: MTSkinOption?) {
+    override fun restoreOption(detectOption: MTAiEngineEnableOption, option: MTSkinOption?, newModuleOption: MTSkinOption?) {
         if (option != null && newModuleOption != null) {
             detectOption.skinOption = newModuleOption
         } else {
@@ -60,7 +60,7 @@ class SkinDetectorModule : BaseDetector<MTSkinOption>() {
     /**
      * Only the flag field is copied; the log line is built only when logging is on.
      */
-    override fun copyOption(oldOption: MTSkinOption, newOption: MTSkinOption) {
+    override fun syncOption(oldOption: MTSkinOption, newOption: MTSkinOption) {
         oldOption.option = newOption.option
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(logTag(), "register flag changed:" + java.lang.Long.toBinaryString(newOption.option))

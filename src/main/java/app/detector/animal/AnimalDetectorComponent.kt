@@ -12,8 +12,7 @@ import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineOption
  * error.
  */
 class AnimalDetectorComponent : AbstractDetectorComponent() {
-    override val componentKey: String
-        get() = "[MTHubAi]animalDetector"
+    override fun getComponentKey(): String = "[MTHubAi]animalDetector"
 
     override fun name(): String {
         return "MTAnimalDetectorComponent"

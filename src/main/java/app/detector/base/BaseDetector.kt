@@ -126,8 +126,8 @@ abstract class BaseDetector<DetailOptionType : MTAiEngineOption> : DetectorListe
         if (isOptionChanged(defaultOption!!, detectorOption)) {
             val engineManager = this.engineManager
             // With no engine manager, registration always runs on the calling thread.
-            val syncRegister = engineManager == null || engineManager.w() ||
-                    (!engineManager.u() && isSyncRegister())
+            val syncRegister = engineManager == null || engineManager.isShared ||
+                    (!engineManager.isCaptureEnabled() && isSyncRegister())
             val startRegister = startRegister(detectorOption, syncRegister)
             // A refused start (already registering) leaves defaultOption unchanged, so a later
             // update with the same flags can still register.
@@ -141,9 +141,9 @@ abstract class BaseDetector<DetailOptionType : MTAiEngineOption> : DetectorListe
 
     open fun onDetectResult(option: MTAiEngineEnableOption, result: MTAiEngineResult?) {
         val engineManager = this.engineManager
-        // Pre-detect work runs only while engineManager.p() returns 0. With no engine manager it
+        // Pre-detect work runs only while engineManager.p() is 0 (sync mode). With no engine manager it
         // is skipped.
-        if (engineManager != null && engineManager.p() == 0) {
+        if (engineManager != null && engineManager.engineMode == 0) {
             onPreDetect(option, result)
         }
     }
@@ -261,7 +261,7 @@ abstract class BaseDetector<DetailOptionType : MTAiEngineOption> : DetectorListe
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose(logTag(), "require register async")
             }
-            engineManager?.B(registerTask)
+            engineManager?.post(registerTask)
         }
         return true
     }
@@ -348,7 +348,7 @@ abstract class BaseDetector<DetailOptionType : MTAiEngineOption> : DetectorListe
 
     fun isEngineReady(): Boolean {
         val engineManager = this.engineManager
-        return engineManager != null && engineManager.p() == 0
+        return engineManager != null && engineManager.engineMode == 0
     }
 
     fun isOptionSupported(option: Long): Boolean {
@@ -368,7 +368,7 @@ abstract class BaseDetector<DetailOptionType : MTAiEngineOption> : DetectorListe
         }
     }
 
-    override fun setModelDir(modelPath: String) {
+    override fun setModelDir(modelPath: String?) {
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(logTag(), "[MTHubAi] setModelDir:\n $modelPath")
         }
@@ -430,7 +430,7 @@ abstract class BaseDetector<DetailOptionType : MTAiEngineOption> : DetectorListe
                     // task. synchronized is reentrant, so the nested lock in unregisterModule
                     // cannot deadlock here.
                     if (cancelled) {
-                        unregisterModule(engine.s())
+                        unregisterModule(engine.getEngineHandle())
                     }
                 }
             } finally {
@@ -443,7 +443,7 @@ abstract class BaseDetector<DetailOptionType : MTAiEngineOption> : DetectorListe
         }
 
         fun registerWith(engine: MTAiEngineManager) {
-            registerModule(engine.s(), pendingRegisterOption as DetailOptionType)
+            registerModule(engine.getEngineHandle(), pendingRegisterOption as DetailOptionType)
         }
     }
 }

@@ -12,7 +12,7 @@ interface Detector {
 
     fun createDefaultOption(): MTAiEngineOption
 
-    fun setModelDir(modelPath: String)
+    fun setModelDir(modelPath: String?)
 
     /**
      * In BaseDetector, a path added for a model type takes precedence over setModelDir for that

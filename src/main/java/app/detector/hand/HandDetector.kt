@@ -38,7 +38,7 @@ class HandDetector : BaseDetector<MTHandOption>() {
         }
     }
 
-    override fun applyEnableOption(
+    override fun restoreOption(
         enableOption: MTAiEngineEnableOption,
         oldOption: MTHandOption?,
         option: MTHandOption?
@@ -55,7 +55,7 @@ class HandDetector : BaseDetector<MTHandOption>() {
         }
     }
 
-    override fun mergeOption(
+    override fun syncOption(
         oldOption: MTHandOption,
         option: MTHandOption
     ) {

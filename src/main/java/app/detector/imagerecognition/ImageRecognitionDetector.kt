@@ -28,7 +28,7 @@ class ImageRecognitionDetector : BaseDetector<MTImageRecognitionOption>() {
         }
     }
 
-    override fun applyEnableOption(
+    override fun restoreOption(
         enableOption: MTAiEngineEnableOption,
         oldOption: MTImageRecognitionOption?,
         option: MTImageRecognitionOption?
@@ -44,7 +44,7 @@ class ImageRecognitionDetector : BaseDetector<MTImageRecognitionOption>() {
         }
     }
 
-    override fun mergeOption(
+    override fun syncOption(
         oldOption: MTImageRecognitionOption,
         option: MTImageRecognitionOption
     ) {

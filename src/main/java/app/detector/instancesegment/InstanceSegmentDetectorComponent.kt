@@ -13,8 +13,7 @@ import app.ai.engine.detector.AbstractDetectorComponent
  */
 class InstanceSegmentDetectorComponent : AbstractDetectorComponent() {
 
-    override val componentKey: String
-        get() = "[MTHubAi]instanceSegmentDetector"
+    override fun getComponentKey(): String = "[MTHubAi]instanceSegmentDetector"
 
     override fun name(): String {
         return "MTInstanceSegmentDetectorComponent"

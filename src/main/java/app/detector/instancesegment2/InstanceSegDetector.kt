@@ -31,7 +31,7 @@ class InstanceSegDetector : BaseDetector<MTInstanceSegmentOption>() {
         }
     }
 
-    override fun applyEnableOption(
+    override fun restoreOption(
         enableOption: MTAiEngineEnableOption,
         oldOption: MTInstanceSegmentOption?,
         option: MTInstanceSegmentOption?
@@ -48,7 +48,7 @@ class InstanceSegDetector : BaseDetector<MTInstanceSegmentOption>() {
         }
     }
 
-    override fun mergeOption(
+    override fun syncOption(
         oldOption: MTInstanceSegmentOption,
         option: MTInstanceSegmentOption
     ) {

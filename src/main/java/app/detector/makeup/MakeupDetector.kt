@@ -15,14 +15,11 @@ import ai.util.FaceResultUtil
 class MakeupDetector : BaseDetector<MTMakeupOption>() {
 
 
-    override val detectorTag: String
-        get() = "[MTHubAi]makeupDetector"
+    override fun getDetectorTag(): String = "[MTHubAi]makeupDetector"
 
-    override val moduleType: Int
-        get() = 14
+    override fun getModuleType(): Int = 14
 
-    override val modelFiles: Map<String, String>
-        get() = MODEL_FILES
+    override fun getModelFiles(): Map<String, String> = MODEL_FILES
 
     /**
      * The raw bit flags are stored unchanged in a fresh option object.
@@ -42,7 +39,7 @@ class MakeupDetector : BaseDetector<MTMakeupOption>() {
         // The binary string is built only when logging is on. For example, flags 5 log as "101".
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(
-                logTag, "register flag changed:${
+                logTag(), "register flag changed:${
                     java.lang.Long.toBinaryString(newOption.option)
                 }"
             )

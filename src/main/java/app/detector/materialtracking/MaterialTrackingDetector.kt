@@ -13,14 +13,11 @@ import app.detector.base.BaseDetector
 class MaterialTrackingDetector : BaseDetector<MTMaterialTrackingOption>() {
 
 
-    override val detectorTag: String
-        get() = "[MTHubAi]materialTrackingDetector"
+    override fun getDetectorTag(): String = "[MTHubAi]materialTrackingDetector"
 
-    override val moduleType: Int
-        get() = 8
+    override fun getModuleType(): Int = 8
 
-    override val modelFiles: Map<String, String>
-        get() = MODEL_FILES
+    override fun getModelFiles(): Map<String, String> = MODEL_FILES
 
     /**
      * The raw bit flags are stored unchanged in a new option object.
@@ -41,7 +38,7 @@ class MaterialTrackingDetector : BaseDetector<MTMaterialTrackingOption>() {
         // "110".
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(
-                logTag, "register flag changed:${
+                logTag(), "register flag changed:${
                     java.lang.Long.toBinaryString(newOption.option)
                 }"
             )

@@ -33,12 +33,12 @@ class CsketchDetector : BaseDetector<MTCsketchOption>() {
         // Copies only the flag bits into the option already registered, so that object keeps its
         // identity.
         oldOption.option = newOption.option
-        if (CameraLog.isEnabled)
-            CameraLog.logVerbose(logTag, "register flag changed:" +
+        if (CameraLog.isEnabled())
+            CameraLog.logVerbose(logTag(), "register flag changed:" +
                     java.lang.Long.toBinaryString(newOption.option))
     }
 
-    override fun createOption(option: Long): MTCsketchOption? {
+    override fun createOption(option: Long): MTCsketchOption {
         val newOption = MTCsketchOption()
         newOption.option = option
         return newOption
@@ -53,7 +53,7 @@ class CsketchDetector : BaseDetector<MTCsketchOption>() {
             SegmentImageUtil.getSegmentImage(result?.segmentResult?.halfBodySegment)
     }
 
-    override fun attachOption(
+    override fun restoreOption(
         detectOption: MTAiEngineEnableOption,
         option: MTCsketchOption?,
         csketchOption: MTCsketchOption?

@@ -35,12 +35,12 @@ class DenseHairDetector : BaseDetector<MTDenseHairOption>() {
         // Copies only the flag bits into the option already registered, so that object keeps its
         // identity.
         oldOption.option = newOption.option
-        if (CameraLog.isEnabled)
-            CameraLog.logVerbose(logTag, "register flag changed:" +
+        if (CameraLog.isEnabled())
+            CameraLog.logVerbose(logTag(), "register flag changed:" +
                     java.lang.Long.toBinaryString(newOption.option))
     }
 
-    override fun createOption(option: Long): MTDenseHairOption? {
+    override fun createOption(option: Long): MTDenseHairOption {
         val newOption = MTDenseHairOption()
         newOption.option = option
         return newOption
@@ -59,7 +59,7 @@ class DenseHairDetector : BaseDetector<MTDenseHairOption>() {
         (option as MTDenseHairOption).option = 0L
     }
 
-    override fun attachOption(
+    override fun restoreOption(
         detectOption: MTAiEngineEnableOption,
         option: MTDenseHairOption?,
         denseHairOption: MTDenseHairOption?

@@ -25,12 +25,12 @@ class Dl3dDetector : BaseDetector<MTDL3DOption>() {
         oldOption: MTDL3DOption,
         newOption: MTDL3DOption) {
         oldOption.option = newOption.option
-        if (CameraLog.isEnabled)
-            CameraLog.logVerbose(logTag, "register flag changed:" +
+        if (CameraLog.isEnabled())
+            CameraLog.logVerbose(logTag(), "register flag changed:" +
                     java.lang.Long.toBinaryString(newOption.option))
     }
 
-    override fun createOption(option: Long): MTDL3DOption? {
+    override fun createOption(option: Long): MTDL3DOption {
         val newOption = MTDL3DOption()
         newOption.option = option
         return newOption
@@ -56,7 +56,7 @@ class Dl3dDetector : BaseDetector<MTDL3DOption>() {
         (option as MTDL3DOption).option = 0L
     }
 
-    override fun attachOption(
+    override fun restoreOption(
         detectOption: MTAiEngineEnableOption,
         option: MTDL3DOption?,
         dl3dOption: MTDL3DOption?

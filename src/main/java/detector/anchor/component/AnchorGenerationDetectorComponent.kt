@@ -8,7 +8,7 @@ import com.renvozo.mtlab.MTAiInterface.MTAnchorGenerationModule.MTAnchorGenerati
 import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineOption
 
 class AnchorGenerationDetectorComponent : AbstractDetectorComponent() {
-    override fun componentKey(): String {
+    override fun getComponentKey(): String {
         return "[MTHubAi]anchorGenerationDetector"
     }
 

@@ -11,7 +11,7 @@ import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineOption
  * The teeth detector component.
  */
 class TeethDetectorComponent : AbstractDetectorComponent() {
-    override fun componentKey(): String {
+    override fun getComponentKey(): String {
         return "[MTHubAi]teethDetector"
     }
 

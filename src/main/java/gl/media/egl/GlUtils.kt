@@ -1,5 +1,6 @@
 package gl.media.egl
 
+import android.opengl.EGL14
 import android.opengl.GLES20
 
 object GlUtils {
@@ -8,4 +9,8 @@ object GlUtils {
     fun genTextures(ids: IntArray) {
         GLES20.glGenTextures(ids.size, ids, 0)
     }
+
+    /** True when this thread has a current EGL context. */
+    @JvmStatic
+    fun hasGlContext(): Boolean = EGL14.eglGetCurrentContext() != EGL14.EGL_NO_CONTEXT
 }

@@ -46,8 +46,7 @@ class OrnamentDetectorComponent : AbstractDetectorComponent() {
         return 0
     }
 
-    override val componentKey: String
-        get() = "[MTHubAi]ornamentDetector"
+    override fun getComponentKey(): String = "[MTHubAi]ornamentDetector"
 
     override fun name(): String = "MTOrnamentDetectorComponent"
 }

@@ -24,7 +24,7 @@ class OrnamentDetector : BaseDetector<MTOrnamentOption>() {
         // Copies only the flag bits into the existing option object, so the instance already held
         // keeps its identity.
         oldOption.option = newOption.option
-        if (CameraLog.isDebug()) {
+        if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(logTag(), "register flag changed:" + java.lang.Long.toBinaryString(newOption.option))
         }
     }

@@ -25,7 +25,7 @@ class PortraitInpaintingDetector : BaseDetector<MTPortraitInpaintingOption>() {
      */
     override fun syncOption(oldOption: MTPortraitInpaintingOption, newOption: MTPortraitInpaintingOption) {
         oldOption.option = newOption.option
-        if (CameraLog.isDebug()) {
+        if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(logTag(), "register flag changed:" + java.lang.Long.toBinaryString(newOption.option))
         }
     }

@@ -21,7 +21,7 @@ class SceneryBoundaryLineDetector : BaseDetector<MTSceneryBoundaryLineOption>() 
      */
     override fun syncOption(oldOption: MTSceneryBoundaryLineOption, newOption: MTSceneryBoundaryLineOption) {
         oldOption.option = newOption.option
-        if (CameraLog.isDebug()) {
+        if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(logTag(), "register flag changed:" + java.lang.Long.toBinaryString(newOption.option))
         }
     }

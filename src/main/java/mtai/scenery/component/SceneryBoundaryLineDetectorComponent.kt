@@ -47,8 +47,7 @@ class SceneryBoundaryLineDetectorComponent : AbstractDetectorComponent() {
         return 0
     }
 
-    override val componentKey: String
-        get() = "[MTHubAi]sceneryBoundaryLineDetector"
+    override fun getComponentKey(): String = "[MTHubAi]sceneryBoundaryLineDetector"
 
     override fun name(): String = "MTSceneryBoundaryLineDetectorComponent"
 }

@@ -28,7 +28,7 @@ class SegmentDetector : BaseDetector<MTSegmentOption>() {
 
     override fun syncOption(oldOption: MTSegmentOption, newOption: MTSegmentOption) {
         oldOption.option = newOption.option
-        if (CameraLog.isDebug()) {
+        if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(logTag(), "register flag changed:" + java.lang.Long.toBinaryString(newOption.option))
         }
     }
@@ -57,8 +57,8 @@ class SegmentDetector : BaseDetector<MTSegmentOption>() {
     override fun isOptionChanged(oldOption: MTSegmentOption, newOption: MTSegmentOption): Boolean {
         val result = super.isOptionChanged(oldOption, newOption)
         if (result) {
-            if (!CameraLog.isDebug()) return result
-            if (CameraLog.isDebug()) {
+            if (!CameraLog.isEnabled()) return result
+            if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose(logTag(), "mode changed from:${oldOption.mode} to ${newOption.mode}")
             }
         }

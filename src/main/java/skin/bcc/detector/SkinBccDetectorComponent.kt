@@ -16,7 +16,7 @@ class SkinBccDetectorComponent : AbstractDetectorComponent() {
         return "MTSkinBCCDetectorComponent"
     }
 
-    override fun componentKey(): String {
+    override fun getComponentKey(): String {
         return "[MTHubAi]skinBccDetector"
     }
 

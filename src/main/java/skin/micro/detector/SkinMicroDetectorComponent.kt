@@ -16,7 +16,7 @@ class SkinMicroDetectorComponent : AbstractDetectorComponent() {
         return "MTSkinMicroDetectorComponent"
     }
 
-    override fun componentKey(): String {
+    override fun getComponentKey(): String {
         return "[MTHubAi]skinMicroDetector"
     }
 

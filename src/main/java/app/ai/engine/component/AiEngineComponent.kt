@@ -10,42 +10,43 @@ import com.renvozo.mtlab.MTAiInterface.MTAiEngineResult
 import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineFrame
 import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineImage
 import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineOption
-import app.CameraHost
-import app.ai.engine.AiDetector
-import app.ai.engine.component.detector.ComponentLoader
+import app.camera.dispatch.CameraSession
+import app.detector.base.Detector
+import app.detector.base.AiEngineLoader
+import app.ai.engine.detector.DetectorFactoryRegistry
 import app.ai.engine.detector.DetectorComponent
 import app.ai.engine.detector.merge.CacheDataUpdateManager
-import app.ai.engine.component.nodes.AiEngineReceiver
+import ai.detect.AiSession
 import ai.detect.DetectParams
-import app.ai.engine.component.nodes.DetectResultReceiver
-import app.ai.engine.component.nodes.DetectorCallbackTraits
-import app.ai.engine.component.nodes.NodesAiEngineEventObserver
+import ai.detect.AiResultHandler
+import ai.detect.AiFrameCallback
+import ai.detect.AiEnableListener
 import ai.util.AiDebugPrinter
 import ai.util.DetectorFrameUtil
 import app.state.AppState
 import graph.nodes.EventListenerNode
 import graph.nodes.ListenerNode
 import graph.nodes.NodeBase
-import app.graph.NodeReceiver
+import graph.nodes.ReceiverNode
 import graph.nodes.NodeServer
 import graph.nodes.PipelineProcessor
 import media.camera.listener.CameraSetupListener
 import media.camera.listener.LifecycleEventHandler
 import media.camera.listener.MetadataListener
 import media.camera.listener.PayloadListener
-import app.graph.listener.provider.ComponentCallback
+import g.p.g.p.g.r.o.callback.CompositeFeature
 import camera.params.AspectRatioOption
-import app.model.CameraInfo
+import camera.params.CameraConfig
 import app.camera.util2.CameraLog
 import app.runtime.task.Task
 import app.dump.DumpCallback
-import app.dump.DumpInfo
+import app.dump.AiEngineInfo
 import app.dump.FileListInfo
 import g.p.g.p.t.buffer.state.FrameContext
-import render.arch.frame.data.FrameInfo
-import render.arch.frame.data.InputFrameData
+import g.p.g.p.t.buffer.state.FrameState
+import g.p.g.p.t.buffer.state.FrameInfo2
 import media.egl.queue.EngineQueue
-import render.arch.producer.Detector
+import app.detect.core.MultiDetector
 import render.config.ComponentConfig
 import media.input.image.ImageInput
 import render.source.SourceMeta
@@ -54,7 +55,7 @@ import render.source.SourceMeta
  * Runs AI engine detection on camera frames and dispatches the results to the node receivers.
  */
 class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
-    ComponentCallback<DetectorComponent>, PipelineProcessor, PayloadListener, MetadataListener,
+    CompositeFeature<DetectorComponent>, PipelineProcessor, PayloadListener, MetadataListener,
     LifecycleEventHandler, EventListenerNode, CameraSetupListener, ListenerNode {
 
     private var renderGraph: NodeServer? = null
@@ -79,6 +80,12 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
 
     companion object {
         val KEY: SourceMeta.Key<AiDetectionState> = SourceMeta.Key("AiEngine_Provider")
+
+        /** Loads the engine's native library once, before the first detection state is used. */
+        @JvmStatic
+        fun initialize() {
+            AiEngineLoader.loadNativeLibrary()
+        }
     }
 
     init {
@@ -88,19 +95,19 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         secondaryMode = builder.getMode() == 2
         primaryEngine = builder.getPrimaryEngine()
 
-        val initConfig = MTCameraDetectorInitManager.e.a().b()
+        val initConfig = MTCameraDetectorInitManager.instance.getInitConfig()
         renderEngine = if (builder.getRenderEngine() == null) {
-            val engineBuilder = MTAiEngineManager.a(builder.getMode())
-            engineBuilder.m(true)
-            engineBuilder.p(if (secondaryMode) "" else "")
+            val engineBuilder = MTAiEngineManager.MTAiEngineConfig(builder.getMode())
+            engineBuilder.setRequiredOnly(true)
+            engineBuilder.setName(if (secondaryMode) "" else "")
             initConfig?.let { conf ->
-                conf.getModelDir()?.let { modelDir ->
+                conf.getId().let { modelDir ->
                     val compConfig = ComponentConfig()
                     compConfig.setModelDir(modelDir)
-                    engineBuilder.k(compConfig)
+                    engineBuilder.setComponentConfig(compConfig)
                 }
             }
-            engineBuilder.a()
+            engineBuilder.build()
         } else {
             builder.getRenderEngine()!!
         }
@@ -126,8 +133,8 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         frameTransform = DetectParams()
     }
 
-    override fun onCreate(server: NodeServer?) {
-        super.onCreate(server)
+    override fun setServer(server: NodeServer?) {
+        super.setServer(server)
         renderGraph = server
     }
 
@@ -135,12 +142,12 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         primaryDispatcher?.getFrame()?.firstFrame = true
     }
 
-    override fun onEventCameraStop() {
+    override fun onLegacyEventB() {
         primaryDispatcher?.stopEngine()
         renderDispatcher.stopEngine()
     }
 
-    override fun onHostPause(host: CameraHost?) {
+    override fun onPause(session: CameraSession?) {
         postClearCache("ai clear cache data for pause")
     }
 
@@ -148,14 +155,14 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         pipeline = payload
     }
 
-    override fun onEventCloseFlash() {
+    override fun onLegacyEventA() {
         if (!gpuDetectStarted) {
             gpuDetectStarted = true
-            notifyGpuDetectSupport(renderEngine.v())
+            notifyGpuDetectSupport(renderEngine.isSupported())
         }
     }
 
-    override fun bindImageInput(input: ImageInput?) {
+    override fun setListener(input: ImageInput?) {
         needReuseDetectorResult = null
     }
 
@@ -173,12 +180,12 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
     }
 
     fun mergeResults(rawResult: AiDetectionState, srcResult: AiDetectionState): AiDetectionState {
-        return if (isSyncMode()) cacheUpdateManager.mergeCachedResult(rawResult, srcResult)
+        return if (isSyncMode()) cacheUpdateManager.handlerDataCache(rawResult, srcResult)
         else srcResult
     }
 
     fun mergeCachedResults(rawResult: AiDetectionState?, srcResult: AiDetectionState): AiDetectionState {
-        return cacheUpdateManager.mergeResults(rawResult, srcResult)
+        return cacheUpdateManager.mergeResults(rawResult, srcResult)!!
     }
 
     fun postClearCache(coreLogicBlock: String?) {
@@ -194,7 +201,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
 
     private fun saveResultToCache(renderFrameData: FrameContext, result: AiDetectionState) {
         if (renderFrameData.rendering) {
-            val wrapper = renderFrameData.config?.detectedData as Detector.DetectedDataWrapper
+            val wrapper = renderFrameData.config?.result as MultiDetector.ResultExtras
             val extras = wrapper.extras
             val base = extras?.get("AiEngine_Provider") as? AiDetectionState
             val merged = mergeCachedResults(base, result)
@@ -212,30 +219,30 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
             return
         }
         val colorImage = if (renderFrameData.paused) {
-            if (renderFrameData.rgbaData.data.isDirect) {
-                val b = renderFrameData.rgbaData
+            if (renderFrameData.bufferInfo.buffer.isDirect) {
+                val b = renderFrameData.bufferInfo
                 MTAiEngineImage.createImageFromFormatByteBuffer(
-                    b.width, b.height, b.data, 1,
-                    DetectorFrameUtil.toExifOrientation(b.rotation),
-                    renderFrameData.rgbaData.rowStride
+                    b.width, b.height, b.buffer, 1,
+                    DetectorFrameUtil.toExifOrientation(b.pixelOffset),
+                    renderFrameData.bufferInfo.rowStride
                 )
             } else {
-                val b = renderFrameData.rgbaData
+                val b = renderFrameData.bufferInfo
                 MTAiEngineImage.createImageFromFormatByteArray(
-                    b.width, b.height, b.data.array(), 1,
-                    DetectorFrameUtil.toExifOrientation(renderFrameData.rgbaData.rotation),
-                    renderFrameData.rgbaData.rowStride
+                    b.width, b.height, b.buffer.array(), 1,
+                    DetectorFrameUtil.toExifOrientation(renderFrameData.bufferInfo.pixelOffset),
+                    renderFrameData.bufferInfo.rowStride
                 )
             }
         } else {
             val b = renderFrameData.buffer
             val width = b.width
             MTAiEngineImage.createImageFromFormatByteArray(
-                width, b.height, b.data, 4, b.orientation, width
+                width, b.height, b.data, 4, b.rowStride, width
             )
         }
         frame.colorImage = colorImage
-        frame.frameTextureID = renderFrameData.drawingFbo.attachTexture.textureId
+        frame.frameTextureID = renderFrameData.framebuffer.textureId
     }
 
     private fun notifyGpuDetectSupport(supported: Boolean) {
@@ -244,7 +251,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         }
         val nodes = renderGraph?.getNodes()
         nodes?.forEach {
-            if (it is NodesAiEngineEventObserver) it.onEnabledChanged(supported)
+            if (it is AiEnableListener) it.onEnabledChanged(supported)
         }
     }
 
@@ -271,13 +278,13 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         renderDispatcher.getFrame().firstFrame = true
     }
 
-    fun getDetector(detectorType: String): AiDetector? {
-        if (splitEngines) return renderEngine.o(detectorType)
-        val detector = primaryEngine?.o(detectorType)
-        return detector ?: renderEngine.o(detectorType)
+    fun getDetector(detectorType: String): Detector? {
+        if (splitEngines) return renderEngine.getDetector(detectorType)
+        val detector = primaryEngine?.getDetector(detectorType)
+        return detector ?: renderEngine.getDetector(detectorType)
     }
 
-    override fun processTexture(renderFrameData: FrameContext?): Any? {
+    override fun process(renderFrameData: FrameContext?): Any? {
         return if (renderFrameData != null && renderFrameData.buffer.data != null) {
             val frameData = renderDispatcher.getFrame()
             fillColorImage(renderFrameData, frameData)
@@ -287,12 +294,12 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
                 renderDispatcher.getFrameData().reset()
                 renderDispatcher.getFrameData().setActive(frameData.firstFrame)
                 renderDispatcher.getFrameData().setPending(renderFrameData.rendering)
-                renderDispatcher.getFrameData().getFirstBuffer()
-                    .setSize(renderFrameData.drawingFbo.width, renderFrameData.drawingFbo.height)
-                renderDispatcher.getFrameData().getSecondBuffer()
-                    .setSize(renderFrameData.rgbaData.width, renderFrameData.rgbaData.height)
+                renderDispatcher.getFrameData().firstBuffer
+                    .setSize(renderFrameData.framebuffer.width, renderFrameData.framebuffer.height)
+                renderDispatcher.getFrameData().secondBuffer
+                    .setSize(renderFrameData.bufferInfo.width, renderFrameData.bufferInfo.height)
 
-                val wrapper = renderFrameData.config?.detectedData as Detector.DetectedDataWrapper
+                val wrapper = renderFrameData.config?.result as MultiDetector.ResultExtras
                 val extras = wrapper.extras
                 val result = extras?.get("AiEngine_Provider") as? AiDetectionState
 
@@ -300,13 +307,13 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
                     return null
                 }
 
-                if (renderFrameData.config?.detectedData is Detector.DetectedDataWrapper) {
-                    renderDispatcher.setResult(extras?.get(getProviderKey()) as SourceMeta?)
+                if (renderFrameData.config?.result is MultiDetector.ResultExtras) {
+                    renderDispatcher.setResult(extras?.get(getKey()) as SourceMeta?)
                 }
 
-                frameData.frameTextureW = renderFrameData.drawingFbo.attachTexture.width
-                frameData.frameTextureH = renderFrameData.drawingFbo.attachTexture.height
-                val result2 = renderEngine.i(frameData, true, renderDispatcher)
+                frameData.frameTextureW = renderFrameData.framebuffer.width
+                frameData.frameTextureH = renderFrameData.framebuffer.height
+                val result2 = renderEngine.runDetect(frameData, true, renderDispatcher)
                 renderDispatcher.clearFirstFrame()
 
                 var resultData = cachedResult
@@ -347,17 +354,17 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
     fun requireRenderGraph(): NodeServer = renderGraph!!
 
     private fun dumpEngine(engine: MTAiEngineManager, resultExtras: String, callback: DumpCallback) {
-        if (AppState.getInstance().getConfig().isDumpEnabled()) {
-            callback.dump(DumpInfo("$resultExtras", engine.j()))
+        if (AppState.getInstance().config.isDumpEnabled) {
+            callback.dump(AiEngineInfo("$resultExtras", engine.captureParams()))
         }
-        callback.dump(DumpInfo("$resultExtras", engine.k()))
-        val paths = engine.l()
+        callback.dump(AiEngineInfo("$resultExtras", engine.getAllEnumJson()))
+        val paths = engine.getDispatchConfigPaths()
         callback.dump(FileListInfo("${resultExtras}_MPaths", paths))
     }
 
     private fun isSyncMode(): Boolean = processMode == 0
 
-    override fun onHostDestroy(host: CameraHost?) {
+    override fun onDestroy(session: CameraSession?) {
         if (secondaryMode) {
             primaryDispatcher?.releaseExceptFaceModule()
         } else {
@@ -383,17 +390,17 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         receivers?.run {
             val engineResult = result.engineResult
             if (renderFrameData.paused) {
-                frameTransform.getSize().setSize(renderFrameData.rgbaData.width, renderFrameData.rgbaData.height)
-                frameTransform.setOrientation(renderFrameData.rgbaData.orientation)
+                frameTransform.options.setSize(renderFrameData.bufferInfo.width, renderFrameData.bufferInfo.height)
+                frameTransform.orientation = renderFrameData.bufferInfo.pixelOffset
             } else {
-                frameTransform.getSize().setSize(renderFrameData.buffer.width, renderFrameData.buffer.height)
-                frameTransform.setOrientation(renderFrameData.buffer.orientation)
+                frameTransform.options.setSize(renderFrameData.buffer.width, renderFrameData.buffer.height)
+                frameTransform.orientation = renderFrameData.buffer.rowStride
             }
             forEach {
                 if (requireRenderGraph().isSimpleType) {
-                    if (it is DetectorCallbackTraits) it.onFrameResult(engineResult, frameTransform)
+                    if (it is AiFrameCallback) it.onFrameResult(engineResult, frameTransform)
                 } else {
-                    if (it is DetectResultReceiver) it.onDetectResult(engineResult, frameTransform)
+                    if (it is AiResultHandler) it.onDetectResult(engineResult, frameTransform)
                 }
             }
             renderDispatcher.getRenderFrameData().reset()
@@ -455,11 +462,11 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         cacheUpdateManager.releaseTextures()
     }
 
-    override fun onDeviceSwitched() {
+    override fun onReset() {
         primaryDispatcher?.getFrame()?.firstFrame = true
     }
 
-    override fun onParamChanged(data: Any?, renderFrameData: FrameContext?) {
+    override fun onMessage(data: Any?, renderFrameData: FrameContext?) {
         if (data !is AiDetectionState) return
         val receivers = requireRenderGraph().getReceivers()
         if (receivers != null) {
@@ -471,12 +478,12 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         }
     }
 
-    override fun getComponents(): List<DetectorComponent> = components
+    override fun getChildren(): List<DetectorComponent> = components
 
-    override fun computeValue(frameCtx: InputFrameData?, args: Map<String, Any>?): Any? {
+    override fun computeValue(frameCtx: FrameInfo2?, args: Map<String, Any>?): Any? {
         reuseResult(frameCtx?.renderInfo as? AiDetectionState)
 
-        val verbose = AppState.getInstance().getConfig().isVerboseLog
+        val verbose = AppState.getInstance().config.isVerbose
         if (CameraLog.isEnabled()) {
             if (verbose || isSyncMode()) {
                 (frameCtx?.renderInfo as? AiDetectionState)?.engineResult?.let {
@@ -491,7 +498,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
             && frameCtx.dataBuffer.height >= 1
         ) {
             if (frameCtx.enabled) {
-                if (frameCtx.bufferInfo.data == null
+                if (frameCtx.bufferInfo.buffer == null
                     || frameCtx.bufferInfo.width < 1
                     || frameCtx.bufferInfo.height < 1
                 ) {
@@ -514,7 +521,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
                     dispatcher.getFrameData().reset()
                     dispatcher.getFrameData().setActive(frameData.firstFrame)
                     dispatcher.getFrameData().setPending(frameCtx.mirrored)
-                    dispatcher.getFrameData().getFirstBuffer().copyTo(frameCtx.timing)
+                    dispatcher.getFrameData().firstBuffer.copyFrom(frameCtx.bounds)
 
                     if (!dispatcher.updateOptions(receivers, cacheUpdateManager, frameCtx.renderInfo as? AiDetectionState, processMode, false)) {
                         return null
@@ -527,7 +534,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
                         CameraLog.logVerbose(tag, "curr is capture frame")
                     }
 
-                    val result = dispatcher.getEngine().i(frameData, false, primaryDispatcher)
+                    val result = dispatcher.getEngine().runDetect(frameData, false, primaryDispatcher)
                     if (frameData.firstFrame) {
                         frameData.firstFrame = false
                     }
@@ -548,55 +555,55 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         }
     }
 
-    override fun onHostCreate(host: CameraHost?, savedInstanceState: Bundle?) {}
+    override fun onCreate(session: CameraSession?, bundle: Bundle?) {}
 
     override fun onCameraClosed() {}
 
-    override fun onCameraReleased() {}
+    override fun onPreviewReleased() {}
 
-    override fun onHostViewCreated(host: CameraHost?, savedInstanceState: Bundle?) {}
+    override fun onViewCreated(session: CameraSession?, bundle: Bundle?) {}
 
     override fun getPriority(): Int = 1
 
-    fun onPreviewStopped() {}
+    override fun onPreviewAttached() {}
 
-    override fun onFrameAvailable(frame: FrameInfo?) {}
+    override fun onMetadataReceived(frameState: FrameState?) {}
 
-    override fun onHostStart(host: CameraHost?) {}
+    override fun onStart(session: CameraSession?) {}
 
     override fun onEventBegin(reason: String?, delayMs: Int) {}
 
-    override fun onCameraOpenFailed(error: String?) {}
+    override fun onPreviewError(errorMsg: String?) {}
 
     override fun onPreviewStarted() {}
 
-    override fun onCaptureFinished() {}
+    override fun onPreviewResumed() {}
 
-    override fun onCameraOpenSuccess(camera: MTCamera?, info: CameraInfo?) {}
+    override fun onCameraSetup(camera: MTCamera?, cameraConfig: CameraConfig?) {}
 
-    override fun isProcessEnabled(): Boolean = true
+    override fun isEnabled(): Boolean = true
 
-    override fun onCameraOpened() {}
+    override fun onPreviewBound() {}
 
-    override fun getProcessName(): String = "AiEngine_Process_Texture"
+    override fun getName(): String = "AiEngine_Process_Texture"
 
-    override fun onHostResume(host: CameraHost?) {}
+    override fun onResume(session: CameraSession?) {}
 
-    override fun onHostStop(host: CameraHost?) {}
+    override fun onStop(session: CameraSession?) {}
 
     override fun onFirstFrameAvailable() {}
 
-    override fun onAspectRatioSet(currentRatio: AspectRatioOption) {}
+    override fun onPreviewSurfaceChanged(previousSize: AspectRatioOption) {}
 
-    override fun onHostSaveInstanceState(host: CameraHost?, outState: Bundle?) {}
+    override fun onSaveInstanceState(session: CameraSession?, bundle: Bundle?) {}
 
-    override fun getProviderKey(): String = "AiEngine_Provider"
+    override fun getKey(): String = "AiEngine_Provider"
 
-    override fun onCaptureStarted() {}
+    override fun onPreviewPaused() {}
 
-    override fun isRequired(): Boolean = true
+        fun isRequired(): Boolean = true
 
-    override fun onCameraError(error: String?) {}
+    override fun onPreviewMessage(msg: String?) {}
 
     class Builder {
         private var primaryEngine: MTAiEngineManager? = null
@@ -610,7 +617,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         private var aiEnabled: Boolean = true
 
         fun addComponent(component: DetectorComponent): Builder {
-            if (component.isRenderDetect()) {
+            if (component.isEnabled()) {
                 fastComponents.add(component)
             } else {
                 nonFaceComponents.add(component)
@@ -620,7 +627,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         }
 
         fun build(): AiEngineComponent {
-            val list = ComponentLoader().loadComponents()
+            val list = DetectorFactoryRegistry().createComponents()
             if (!list.isNullOrEmpty()) {
                 for (component in list) {
                     addComponent(component)
@@ -689,28 +696,28 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         private val frame: MTAiEngineFrame = MTAiEngineFrame()
         private val detectorComponents: ArrayList<DetectorComponent> = components
         private var componentDetectOption: HashMap<DetectorComponent, MTAiEngineOption> = HashMap()
-        private val frameData: DetectorFrameData = DetectorFrameData()
-        private val renderFrameData: DetectorFrameData = DetectorFrameData()
+        private val frameData: DetectorFrameState = DetectorFrameState()
+        private val renderFrameData: DetectorFrameState = DetectorFrameState()
 
         fun clearDetectorEnabled() {
             detectorEnabled.clear()
         }
 
-        fun dispatchData(nodesReceivers: ArrayList<NodeReceiver>, data: AiDetectionState, detectorFrameData: DetectorFrameData) {
-            val verbose = AppState.getInstance().getConfig().isVerboseLog
+        fun dispatchData(nodesReceivers: ArrayList<ReceiverNode>, data: AiDetectionState, detectorFrameData: DetectorFrameState) {
+            val verbose = AppState.getInstance().config.isVerbose
             if (CameraLog.isEnabled() && (verbose || isSyncMode())) {
                 CameraLog.logVerbose(tag, "dispatcherData: \n " + AiDebugPrinter.describeResult(data.engineResult))
             }
             for (receiver in nodesReceivers) {
-                if (receiver !is AiEngineReceiver) {
+                if (receiver !is AiSession) {
                     continue
                 }
                 for (component in detectorComponents) {
-                    if (!isDetectorEnabled(component.getDetectorType(), data)) {
+                    if (!isDetectorEnabled(component.getComponentKey(), data)) {
                         continue
                     }
-                    if (component.shouldDispatch(receiver, detectorFrameData)) {
-                        component.dispatch(receiver, data, detectorFrameData)
+                    if (component.processFrameData(receiver, detectorFrameData)) {
+                        component.onFrameResult(receiver, data, detectorFrameData)
                     }
                 }
             }
@@ -735,9 +742,9 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
 
         fun getEngine(): MTAiEngineManager = engine
 
-        fun getFrameData(): DetectorFrameData = frameData
+        fun getFrameData(): DetectorFrameState = frameData
 
-        fun getRenderFrameData(): DetectorFrameData = renderFrameData
+        fun getRenderFrameData(): DetectorFrameState = renderFrameData
 
         fun getDetectorEnabled(): Map<String, Boolean> = detectorEnabled
 
@@ -746,14 +753,14 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         fun attachComponents(secondaryMode: Boolean, aiEngineCameraComponent: AiEngineComponent) {
             for (component in detectorComponents) {
                 if (secondaryMode) {
-                    val detectorType = component.getDetectorType()
+                    val detectorType = component.getComponentKey()
                     if ("" == detectorType || "[MTHubAi]wrinkleDetector" == detectorType) {
-                        component.setRetainModel(true)
-                    } else if ("[MTHubAi]eyelidRealtimeDetector" == component.getDetectorType()) {
-                        component.setRetainModel(true)
+                        component.setReady(true)
+                    } else if ("[MTHubAi]eyelidRealtimeDetector" == component.getComponentKey()) {
+                        component.setReady(true)
                     }
                 }
-                component.attach(aiEngineCameraComponent)
+                component.onResult(aiEngineCameraComponent)
             }
         }
 
@@ -763,7 +770,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         }
 
         fun updateOptions(
-            nodesReceivers: ArrayList<NodeReceiver>,
+            nodesReceivers: ArrayList<ReceiverNode>,
             cacheDataUpdateManager: CacheDataUpdateManager,
             data: AiDetectionState?,
             mode: Int,
@@ -774,7 +781,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
             var needDetect = false
             var firstReceiver = true
             for (receiver in nodesReceivers) {
-                if (receiver !is AiEngineReceiver) {
+                if (receiver !is AiSession) {
                     continue
                 }
                 for (detector in detectorComponents) {
@@ -784,17 +791,17 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
                             detector.getDetector().resetOption(option)
                         }
                     }
-                    if (detector.needsDetect(receiver, frameData)) {
+                    if (detector.processFrameData(receiver, frameData)) {
                         if (!needDetect) {
                             needDetect = true
                         }
                         if (componentDetectOption[detector] == null) {
-                            componentDetectOption[detector] = detector.getDetector()!!.newOption()
+                            componentDetectOption[detector] = detector.getDetector().createDefaultOption()
                         }
                         val option = componentDetectOption[detector]!!
-                        detector.configureOption(receiver, option, frameData)
-                        if (detector.isRenderDetect()) {
-                            engine.z()
+                        detector.estimateCost(receiver, option, frameData)
+                        if (detector.isEnabled()) {
+                            engine.registerGpuEnvironment2()
                         }
                     }
                 }
@@ -806,15 +813,15 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
                     updateCache(cacheDataUpdateManager, data, option)
                 }
                 if (option != null) {
-                    setDetectorEnabled(detector.getDetectorType(), option.option)
-                    detector.onOptionUpdated(option, frameData)
+                    setDetectorEnabled(detector.getComponentKey(), option.option)
+                    detector.configureOption(option, frameData)
                     val logKey = detector.name() + "-setDetectorOption-" + option.option
                     OnlineLogHelper.f(logKey, if (isRender) 2 else 1)
-                    if (detector.getDetector().shouldRenewOption(option)) {
-                        componentDetectOption[detector] = detector.getDetector()!!.newOption()
+                    if (detector.getDetector().updateOption(option)) {
+                        componentDetectOption[detector] = detector.getDetector().createDefaultOption()
                     }
                     OnlineLogHelper.e(logKey, if (isRender) 2 else 1)
-                    if (detector.isUnsupportCaptureReset(option)) {
+                    if (detector.shouldRun(option)) {
                         if (CameraLog.isEnabled()) {
                             CameraLog.logVerbose(tag, "UnSupportCaptureResetFirstFrame: " + detector.name())
                         }
@@ -827,15 +834,15 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         }
 
         fun updateCache(cacheDataUpdateManager: CacheDataUpdateManager, data: AiDetectionState, option: MTAiEngineOption) {
-            cacheDataUpdateManager.cacheState(data, option)
+            cacheDataUpdateManager.applyCacheToOption(data, option)
             val result = data.engineResult
             if (result != null) {
-                cacheDataUpdateManager.cacheResult(option, result)
+                cacheDataUpdateManager.prepareOption(option, result)
             }
         }
 
         fun release() {
-            engine.A()
+            engine.release()
         }
 
         fun releaseExceptFaceModule() {
@@ -843,8 +850,8 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
                 CameraLog.logInfo(tag, "releaseExceptFaceModule")
             }
             for (component in detectorComponents) {
-                if ("[MTHubAi]faceDetector" != component.getDetectorType()) {
-                    component.release(engine)
+                if ("[MTHubAi]faceDetector" != component.getComponentKey()) {
+                    component.registerTo(engine)
                 }
             }
         }
@@ -857,11 +864,11 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
 
         fun setResult(data: SourceMeta?) {
             val result = if (data is AiDetectionState) data.engineResult else null
-            engine.H(result)
+            engine.setDetectResult(result)
         }
 
         fun stopEngine() {
-            engine.J()
+            engine.unregisterGpu()
         }
 
         fun setDetectorEnabled(detectorType: String, option: Long) {

@@ -38,7 +38,7 @@ class CgStyleDetectorComponent : AbstractDetectorComponent() {
             // Once ready, a set bit 2 also sets bit 4, which is the bit
             // CgStyleDetector.onPreDetect checks. For example, 0b010 becomes 0b110, while 0b001 is
             // left unchanged.
-            if (isReady) {
+            if (isReady()) {
                 val flag = option.option
                 if ((flag and 2L) != 0L) {
                     option.option = flag or 4L

@@ -14,8 +14,7 @@ class ThreeDFaceDetectorComponent : AbstractDetectorComponent() {
     /**
      * Same string as ThreeDFaceConfig.getDetectorTag().
      */
-    override val componentKey: String
-        get() = "[MTHubAi]threeDFace"
+    override fun getComponentKey(): String = "[MTHubAi]threeDFace"
 
     override fun name(): String {
         return "MT3DFaceDetectorComponent"

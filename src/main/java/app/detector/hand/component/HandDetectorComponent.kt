@@ -29,7 +29,7 @@ class HandDetectorComponent() : AbstractDetectorComponent() {
         // Throws ClassCastException if the session is not a HandDetectorReceiver.
         nodesReceiver as HandDetectorReceiver
         // A null engine result reaches the receiver as a null hand result.
-        val handResult = detectedResultCamera.getEngineResult()
+        val handResult = detectedResultCamera.engineResult
         nodesReceiver.setHandResult(handResult?.handResult)
     }
 

@@ -27,7 +27,7 @@ class ImageRecognitionDetectorComponent() : AbstractDetectorComponent() {
     ) {
         // Throws ClassCastException if the session is not an ImageRecognitionReceiver.
         nodesReceiver as ImageRecognitionReceiver
-        val imageRecognitionResult = detectedResultCamera.getEngineResult()
+        val imageRecognitionResult = detectedResultCamera.engineResult
         // A null engine result is passed on as null, together with the frame data.
         nodesReceiver.handleResult(imageRecognitionResult?.imageRecognitionResult, detectorFrameData)
     }

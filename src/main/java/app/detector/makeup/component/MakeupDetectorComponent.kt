@@ -9,8 +9,7 @@ import app.ai.engine.component.DetectorFrameState
 import app.ai.engine.detector.AbstractDetectorComponent
 
 class MakeupDetectorComponent : AbstractDetectorComponent() {
-    override val componentKey: String
-        get() = "[MTHubAi]makeupDetector"
+    override fun getComponentKey(): String = "[MTHubAi]makeupDetector"
 
     override fun name(): String {
         return "MTMakeupDetectorComponent" // 美妆检测

@@ -9,8 +9,7 @@ import app.ai.engine.component.DetectorFrameState
 import app.ai.engine.detector.AbstractDetectorComponent
 
 class MaterialTrackingDetectorComponent : AbstractDetectorComponent() {
-    override val componentKey: String
-        get() = "[MTHubAi]materialTrackingDetector"
+    override fun getComponentKey(): String = "[MTHubAi]materialTrackingDetector"
 
     override fun name(): String {
         return "MTMaterialTrackingDetectorComponent" // 物体(素材)跟踪检测

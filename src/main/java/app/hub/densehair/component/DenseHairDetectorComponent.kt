@@ -43,7 +43,7 @@ class DenseHairDetectorComponent : AbstractDetectorComponent() {
         detectorFrameData: DetectorFrameState
     ) {
         (nodesReceiver as DenseHairNodesReceiver).setDenseHairResult(
-            detectedResultCamera.getEngineResult()?.denseHairResult
+            detectedResultCamera.engineResult?.denseHairResult
         )
     }
 

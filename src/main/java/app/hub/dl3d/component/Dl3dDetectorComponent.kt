@@ -37,7 +37,7 @@ class Dl3dDetectorComponent : AbstractDetectorComponent() {
         detectorFrameData: DetectorFrameState
     ) {
         (nodesReceiver as Dl3dNodesReceiver)
-            .setDl3dResult(detectedResultCamera.getEngineResult()?.dl3dResult)
+            .setDl3dResult(detectedResultCamera.engineResult?.dl3dResult)
     }
 
     /**

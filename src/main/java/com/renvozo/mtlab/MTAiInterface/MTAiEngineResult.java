@@ -27,10 +27,11 @@ import com.renvozo.mtlab.MTAiInterface.MTCsketchModule.MTCsketchResult;
 import com.renvozo.mtlab.MTAiInterface.MTDenseHairModule.MTDenseHairResult;
 import com.renvozo.mtlab.MTAiInterface.MTPortraitInpaintingModule.MTPortraitInpaintingResult;
 import com.renvozo.mtlab.MTAiInterface.MTTeethModule.MTTeethResult;
+import com.renvozo.mtlab.MTAiInterface.MTWrinkleDetectionModule.MTWrinkleDetectionRTResult;
 import com.renvozo.mtlab.MTAiInterface.MTWrinkleDetectionModule.MTWrinkleDetectionResult;
 
 // Data holder of the AI engine SDK: the values the detector modules read and write.
-public class MTAiEngineResult {
+public class MTAiEngineResult implements Cloneable {
     public MTFaceResult faceResult;
     public MTSegmentResult segmentResult;
     public MTHandResult handResult;
@@ -59,4 +60,15 @@ public class MTAiEngineResult {
     public MTPortraitInpaintingResult portraitInpaintingResult;
     public MTTeethResult teethResult;
     public MTWrinkleDetectionResult wrinkleDetectionResult;
+    public MTWrinkleDetectionRTResult wrinkleDetectionRTResult;
+
+    /** A shallow copy: the copy holds the same module results. */
+    @Override
+    public MTAiEngineResult clone() {
+        try {
+            return (MTAiEngineResult) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

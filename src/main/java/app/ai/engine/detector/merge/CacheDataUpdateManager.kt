@@ -75,20 +75,20 @@ class CacheDataUpdateManager {
             }
         } else {
             for (updater in updaters) {
-                // This unchecked cast relies on merger.type being the canonical name of the field
+                // This unchecked cast relies on merger.getType() being the canonical name of the field
                 // type it handles, so the values passed to merge are of that type.
                 val merger = updater as DetectorResultMerger<Any>
                 // Only fields declared on the runtime class itself are searched, and the first one
                 // whose type name matches is used.
-                val field = findFieldByType(finalDetectResult.engineResult!!.javaClass, merger.type)
-                val cacheField = findFieldByType(cacheDetectResult.engineResult!!.javaClass, merger.type)
+                val field = findFieldByType(finalDetectResult.engineResult!!.javaClass, merger.getType())
+                val cacheField = findFieldByType(cacheDetectResult.engineResult!!.javaClass, merger.getType())
                 val detectData = field?.get(finalDetectResult.engineResult)
                 val cacheData = cacheField?.get(cacheDetectResult.engineResult)
                 // Merging needs a cached value and a field to write to. detectData may still be
                 // null, and the merger receives that null.
                 if (cacheData != null && field != null) {
                     if (DebugLog.isEnabled()) {
-                        DebugLog.log(TAG, " use cached data:" + merger.type)
+                        DebugLog.log(TAG, " use cached data:" + merger.getType())
                     }
                     val merged = merger.merge(cacheData, detectData)
                     // The merged value is written back, so finalDetectResult is changed in place.
@@ -222,9 +222,9 @@ class CacheDataUpdateManager {
 
         // The merger is chosen by mapping its type through cacheByType to a detector type. Types
         // missing from cacheByType never match, and only the first match is used.
-        updaters.firstOrNull() { cacheByType[it.type] == detectorOption.detectorType() }?.let {
+        updaters.firstOrNull() { cacheByType[it.getType()] == detectorOption.detectorType() }?.let {
             val updater = it as DetectorResultMerger<Any>
-            val field = findFieldByType(cacheDetectResult.engineResult!!.javaClass, updater.type)
+            val field = findFieldByType(cacheDetectResult.engineResult!!.javaClass, updater.getType())
 
             // prepareOption runs only when the cache holds a value for that type.
             val result = field?.get(cacheDetectResult.engineResult!!)
@@ -245,7 +245,7 @@ class CacheDataUpdateManager {
     fun prepareOption(option: MTAiEngineOption, result: MTAiEngineResult) {
         // This looks up the merger for the option's detector type the same way as
         // applyCacheToOption, then hands it the option and the result.
-        updaters.firstOrNull() { cacheByType[it.type] == option.detectorType() }?.let {
+        updaters.firstOrNull() { cacheByType[it.getType()] == option.detectorType() }?.let {
             it.postProcess(option, result)
         }
     }
@@ -383,7 +383,7 @@ class CacheDataUpdateManager {
 
             // These are put after the generic ones, so they win on a shared key.
             for (updater in updaterArray) {
-                cacheMap.put(updater.type, updater)
+                cacheMap.put(updater.getType(), updater)
             }
 
             val list = ArrayList<DetectorResultMerger<*>>()
@@ -408,8 +408,8 @@ class CacheDataUpdateManager {
             for (handler in updaterArray) {
                 // remove drops only one occurrence. A leftover duplicate is overridden later,
                 // because the specific handler is put after the generic ones.
-                if (fieldTypes.contains(handler.type)) {
-                    fieldTypes.remove(handler.type)
+                if (fieldTypes.contains(handler.getType())) {
+                    fieldTypes.remove(handler.getType())
                 }
             }
 

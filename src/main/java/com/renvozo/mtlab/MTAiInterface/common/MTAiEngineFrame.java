@@ -7,4 +7,6 @@ public class MTAiEngineFrame {
     public boolean captureFrame;
     public boolean firstFrame;
     public int frameTextureID;
+    public int frameTextureW;
+    public int frameTextureH;
 }

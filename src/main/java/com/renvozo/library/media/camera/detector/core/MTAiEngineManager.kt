@@ -2,17 +2,17 @@ package com.renvozo.library.media.camera.detector.core
 
 import app.detector.base.Detector
 import app.detector.base.DetectorListener
-import app.ai.engine.component.DetectorDispatcher
+import app.ai.engine.component.AiEngineComponent.DetectorDispatcher
 import app.ai.engine.detector.DetectorFactoryRegistry
 import ai.util.AiDebugPrinter
 import ai.util.AiHandlerThread
 import ai.util.FaceCountLogger
 import app.camera.util2.CameraLog
 import app.state.AppState
-import app.base.library.media.toolkit.config.DirectController
-import app.base.library.media.toolkit.gl.FocusEventListener
+import render.config.ComponentConfig
+import gl.media.egl.GlUtils
 import render.util.Clock
-import app.base.library.media.toolkit.time.TimeUtil
+import render.util.TimeUtil
 import com.renvozo.library.media.renderarch.arch.statistics.OnlineLogHelper
 import com.renvozo.mtlab.MTAiInterface.MTAiEngineResult
 import com.renvozo.mtlab.MTAiInterface.MTAiEngine
@@ -46,7 +46,7 @@ class MTAiEngineManager private constructor(prefixName: String,
 
             val isThreadShared = config.isShared()
             isCaptureEnabled = config.isGpuPrefer()
-            if (CameraLog.isEnabled) {
+            if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose(
                     logTag,
                     "init, mode:" + config.getMode() + " multiThread:" + isThreadShared + " level:" + config.getLevel()
@@ -68,7 +68,7 @@ class MTAiEngineManager private constructor(prefixName: String,
 
             engine.setModelDirectory(modelDirectory)
 
-            paramsCapture = AppState.getInstance().config.isParamsCapture()
+            paramsCapture = AppState.getInstance().config.isParamsCapture
             engine.EnableParamsCapture(paramsCapture)
             engine
         }
@@ -115,10 +115,10 @@ class MTAiEngineManager private constructor(prefixName: String,
         var isExcludeHeavy = false
             private set
 
-        var componentConfig: DirectController? = null
+        var componentConfig: ComponentConfig? = null
             private set
 
-        private val level: Int = AppState.getInstance().config.defaultLevel()
+        private val level: Int = AppState.getInstance().config.defaultLevel
 
 
         fun build(): MTAiEngineManager {
@@ -129,7 +129,7 @@ class MTAiEngineManager private constructor(prefixName: String,
             return mode
         }
 
-        fun setComponentConfig(configuration: DirectController): MTAiEngineConfig {
+        fun setComponentConfig(configuration: ComponentConfig): MTAiEngineConfig {
             this.componentConfig = configuration
             return this
         }
@@ -198,7 +198,7 @@ class MTAiEngineManager private constructor(prefixName: String,
     }
 
     internal fun release() {
-        if (CameraLog.isEnabled) {
+        if (CameraLog.isEnabled()) {
             CameraLog.logInfo(logTag, "release")
         }
         // Modules are unregistered from the engine before the worker thread is stopped.
@@ -215,7 +215,7 @@ class MTAiEngineManager private constructor(prefixName: String,
      * Updates modelDirectory and per-detector values, then pushes the directory to the engine,
      * building the engine if needed.
      */
-    internal fun setConfiguration(configuration: DirectController) {
+    internal fun setConfiguration(configuration: ComponentConfig) {
         applyModelConfig(configuration)
         _aiEngine.setModelDirectory(modelDirectory)
     }
@@ -244,7 +244,7 @@ class MTAiEngineManager private constructor(prefixName: String,
 
     internal fun setDetectorModelPath(detectorTag: String, key: String, path: String?) {
         aiEngineDetectors[detectorTag]?.apply {
-            addModelPath(path, key)
+            addModelPath(path ?: return, key)
         }
     }
 
@@ -263,7 +263,7 @@ class MTAiEngineManager private constructor(prefixName: String,
      * no-ops and lets registerGpuEnvironment2 register again.
      */
     internal fun unregisterGpu() {
-        if (CameraLog.isEnabled) {
+        if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(
                 logTag,
                 "unregisterGpuEnvironment isNeed:$gpuRegistered"
@@ -283,7 +283,7 @@ class MTAiEngineManager private constructor(prefixName: String,
 
     internal fun registerDetector(detector: DetectorListener) {
         // A repeated tag replaces the earlier detector in the map; the duplicate is only logged.
-        if (aiEngineDetectors[detector.getDetectorTag()] != null && CameraLog.isEnabled) {
+        if (aiEngineDetectors[detector.getDetectorTag()] != null && CameraLog.isEnabled()) {
             CameraLog.logInfo(logTag, "duplicate add detector:${detector.getDetectorTag()}")
         }
         aiEngineDetectors[detector.getDetectorTag()] = detector
@@ -311,7 +311,7 @@ class MTAiEngineManager private constructor(prefixName: String,
             if (post) {
                 try {
                     barrier.await()
-                    if (CameraLog.isEnabled) {
+                    if (CameraLog.isEnabled()) {
                         CameraLog.logVerbose(logTag, "check module registered end")
                     }
                 } catch (e: InterruptedException) {
@@ -325,7 +325,7 @@ class MTAiEngineManager private constructor(prefixName: String,
         // Every detector is asked, each seeing mDetectOption and the last result passed to
         // setDetectResult.
         if (hasActiveDetectors()) {
-            if (CameraLog.isEnabled) {
+            if (CameraLog.isEnabled()) {
                 // Logged only when the state flips, not on every call.
                 if (lastDetectLogState == null || lastDetectLogState==false) {
                     lastDetectLogState = true
@@ -333,8 +333,8 @@ class MTAiEngineManager private constructor(prefixName: String,
                 }
             }
             val engineTime = Clock.now()
-            val isLoggable = AppState.getInstance().config.isVerbose()
-            if (CameraLog.isEnabled && (isLoggable || _aiEngine.GetAiEngineMode() == 0)) {
+            val isLoggable = AppState.getInstance().config.isVerbose
+            if (CameraLog.isEnabled() && (isLoggable || _aiEngine.GetAiEngineMode() == 0)) {
                 CameraLog.logVerbose(logTag, "aiEngine.run,mDetectOption: \n " + AiDebugPrinter.describeEnableOption(mDetectOption))
             }
             // Options are described before the run; if that gave null or empty, they are described
@@ -361,7 +361,7 @@ class MTAiEngineManager private constructor(prefixName: String,
             }
             resultLogger.logFaceCount(logTag, "detect result", result)
         } else {
-            if (CameraLog.isEnabled) {
+            if (CameraLog.isEnabled()) {
                 if (lastDetectLogState == null || lastDetectLogState==true) {
                     lastDetectLogState = false
                     CameraLog.logVerbose(logTag, "registered detector is zero!!! ignore detect")
@@ -406,9 +406,9 @@ class MTAiEngineManager private constructor(prefixName: String,
         return _aiEngine
     }
 
-    private fun applyModelConfig(config: DirectController) {
+    private fun applyModelConfig(config: ComponentConfig) {
         modelDirectory = config.modelDir
-        if (CameraLog.isEnabled) {
+        if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(logTag, "setModelDir:\n " + config.modelDir)
         }
         config.detectorValues.forEach { entry -> setDetectorValue(entry.key, entry.value) }
@@ -429,7 +429,7 @@ class MTAiEngineManager private constructor(prefixName: String,
      * Queries MTAiEngine.isSupport() once; the answer stays in supportCache, which callers may
      * also set.
      */
-    private fun isSupported() : Boolean{
+    internal fun isSupported() : Boolean{
         if(supportCache == null){
             supportCache =  MTAiEngine.isSupport()
         }
@@ -470,16 +470,16 @@ class MTAiEngineManager private constructor(prefixName: String,
             hasSync = hasSync or entry.value.isSyncRegister()
         }
         if (!hasSync) {
-            if (CameraLog.isEnabled) {
+            if (CameraLog.isEnabled()) {
                 CameraLog.logInfo(logTag, "registerGpuEnvironment ignore")
             }
             return
         }
         val startTime = TimeUtil.now()
-        if (CameraLog.isEnabled) {
+        if (CameraLog.isEnabled()) {
             CameraLog.logInfo(logTag, "registerGpuEnvironment")
         }
-        val hasGlContext = FocusEventListener.hasGlContext()
+        val hasGlContext = GlUtils.hasGlContext()
         if (hasGlContext) {
             // Success means a return of 0; with no GL context the flag stays false, so a later
             // call tries again.
@@ -487,7 +487,7 @@ class MTAiEngineManager private constructor(prefixName: String,
         }
 
         val costTime = TimeUtil.toMillis(TimeUtil.now() - startTime)
-        if (CameraLog.isEnabled) {
+        if (CameraLog.isEnabled()) {
             CameraLog.logInfo(logTag, "registerGpuEnvironment $gpuRegistered costTime:$costTime hasGlContext:$hasGlContext")
         }
     }
