@@ -3,27 +3,27 @@ package app.face
 import app.util.log.Logger
 import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceOption
 import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceResult
-import app.ai.engine.component.c
-import ai.face.detector.d
-import graph.nodes.m_2
+import app.ai.engine.component.DetectorFrameState
+import ai.face.detector.FaceNodesReceiver
+import graph.nodes.NodeServer
 
 /**
  * @desc : AI人脸检测配置组件
  * </p>
  * 设置人脸检测参数，检测结果通过[FaceResultListener]回调
  */
-class FaceComponent(receiver: FaceResultListener) : d {
+class FaceComponent(receiver: FaceResultListener) : FaceNodesReceiver {
     private val callback: String = "MTAIFaceComponent"
     var enabled: Boolean = true
     private val callback2: FaceResultListener = receiver
 
-    override fun j3(): Boolean = true
-    override fun F0(server: m_2?) {}
+    override fun isTracking(): Boolean = true
+    override fun setServer(server: NodeServer?) {}
     /**
      * Forwards every result, null included, with no filtering; the listener decides what an empty
      * result means.
      */
-    override fun N1(result: MTFaceResult?) {
+    override fun setFaceResult(result: MTFaceResult?) {
         Logger.d(callback, "result:$result")
         callback2.onFaceResult(result)
     }
@@ -31,7 +31,7 @@ class FaceComponent(receiver: FaceResultListener) : d {
     /**
      * Refilled on each call. Only minimalFace varies: 0.084f while enabled, 0.073f otherwise.
      */
-    override fun r2(option: MTFaceOption, detectorFrameData: c) {
+    override fun detectFace(option: MTFaceOption, detectorFrameData: DetectorFrameState) {
         option.apply {
             this.option = 12582931L
             mode = 9

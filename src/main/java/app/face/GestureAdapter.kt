@@ -2,23 +2,22 @@ package app.face
 
 import android.graphics.PointF
 import android.view.MotionEvent
-import graph.nodes.e_2
-import graph.nodes.m_2
-import media.camera.listener.u0
+import graph.nodes.NodeServer
+import media.camera.listener.GestureListener
 
 /**
  * No-op base for touch handling. Every callback is empty or returns false, so a subclass overrides
  * only the ones it needs.
  */
-abstract class GestureAdapter : u0, e_2 {
+abstract class GestureAdapter : GestureListener {
 
-    override fun F0(server: m_2?) {}
+    override fun setServer(server: NodeServer?) {}
 
     /**
      * Every MotionEvent argument here is nullable, so an override must null-check before reading
      * coordinates or actions.
      */
-    override fun a(
+    override fun onGestureStateChanged(
         e1: MotionEvent?,
         e2: MotionEvent?,
         inProgress: Boolean
@@ -139,15 +138,15 @@ abstract class GestureAdapter : u0, e_2 {
     }
 
     /**
-     * K and I0 stay empty and r1 returns false, like the rest, until a subclass overrides them.
+     * onGestureReset and onGestureScale stay empty and onGestureEnd returns false, like the rest, until a subclass overrides them.
      */
-    override fun K() {
+    override fun onGestureReset() {
     }
 
-    override fun I0(scale: Float) {
+    override fun onGestureScale(scale: Float) {
     }
 
-    override fun r1(): Boolean {
+    override fun onGestureEnd(): Boolean {
         return false
     }
 

@@ -1,25 +1,25 @@
 package app.face
 
 import app.util.log.Logger
-import graph.nodes.m_2
-import app.render.mtee.b
-import effect.params.e_2
-import app.touch.d
+import graph.nodes.NodeServer
+import app.render.mtee.Controller
+import effect.params.MaterialConfig
+import app.touch.ItemSelectionListener
 
 /**
  * Only logs on bind and on material load; the controller, selected item and list are never read.
  */
-class MaterialChangedObserver : d {
+class MaterialChangedObserver : ItemSelectionListener {
     private val tag: String = "MTEEMaterialChangedObserver"
 
-    override fun F0(server: m_2?) {
+    override fun setServer(server: NodeServer?) {
         Logger.d(tag, ">>> bindServer <<<")
     }
 
-    override fun B(
-        mteeController: b,
-        selectedItem: e_2?,
-        list: List<e_2>?
+    override fun onItemSelected(
+        mteeController: Controller,
+        selectedItem: MaterialConfig?,
+        list: List<MaterialConfig>?
     ) {
         Logger.d(tag, ">>> onEEMaterialLoad <<<")
     }

@@ -19,5 +19,11 @@ public class MTFaceOption extends MTAiEngineOption {
     public boolean asyncFd;
     public int faceQualityFilterMode;
     public boolean meshGeneration;
+    public boolean asyncFr;
+    public int maxFaceNum;
+    public int fdIntervalFrame;
+    public int fastFdInterval;
+    public float fastMinimalFace;
+    public float minimalFace;
     @Override public int detectorType() { return 0; }
 }
