@@ -23,7 +23,7 @@ object AppLaunch {
     val recorder: AppLaunchRecorderImpl = AppLaunchRecorderImpl()
 
     fun getLaunchMetrics(): CrashCallback {
-        return CrashCollector.getStateHandler()
+        return CrashCollector.stateHandler
     }
 
     fun reportDuration(duration: Long) {
@@ -47,7 +47,7 @@ object AppLaunch {
         var warmupThreshold: Int? = TraceConfig.slowMethodThreshold
         var stopThreshold: Int? = TraceConfig.maxStackDepth
         var startTimeout: Long = TraceConfig.sessionTimeoutMs
-        var shutdownTimeout: Int? = TraceConfig.slowMethodStackSampleInterval
+        var shutdownTimeout: Int? = TraceConfig.maxSampleCount
         var jankThreshold: Int? = TraceConfig.uploadBatchSize
         var jankFrameCount: Int = 2
         var tags: ArrayList<String> = ArrayList()
@@ -79,6 +79,18 @@ object AppLaunch {
         // 1 MB
         var maxFileSize: Long = 1048576L
         var uploader: PuffUploader? = null
+
+        var versionName: String? = null
+        var channel: String? = null
+        var isWarmStartEnabled: Boolean = false
+        var sampleConfig: PuffUploader.UploadParams? = null
+
+        // disk occupation: app size limit (MB) and the depth of the directory scan
+        var timeoutSeconds: Long = 1024L
+        var bufferLevel: Int = 3
+
+        // memory sampling rate, 0..100
+        var bufferSize: Int = 100
 
         var stackFilter: Int = 6
 

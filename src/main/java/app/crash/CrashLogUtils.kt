@@ -135,7 +135,7 @@ object CrashLogUtils {
 
     fun isLowMemory(): Boolean {
         // Reports false when no application is set or the service is not an ActivityManager.
-        val application = CrashSettings.getApplication() ?: return false
+        val application = CrashSettings.application ?: return false
         val systemService = application.getSystemService(Context.ACTIVITY_SERVICE)
         val activityManager = systemService as? ActivityManager ?: return false
         val mi = ActivityManager.MemoryInfo()
@@ -246,7 +246,7 @@ object CrashLogUtils {
     }
 
     private fun getTotalMemory(): String {
-        val application = CrashSettings.getApplication() ?: return ""
+        val application = CrashSettings.application ?: return ""
         val activityManager = application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val memoryInfo = ActivityManager.MemoryInfo()
         activityManager.getMemoryInfo(memoryInfo)
@@ -256,10 +256,10 @@ object CrashLogUtils {
     private fun getAvailableMemory(): String {
         // Returns "" before CrashSettings is initialized. Once it is, the application is treated
         // as non-null.
-        if (!CrashSettings.isInitialized()) {
+        if (!CrashSettings.isInitialized) {
             return ""
         }
-        val application = CrashSettings.getApplication()!!
+        val application = CrashSettings.application!!
         val activityManager = application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val memoryInfo = ActivityManager.MemoryInfo()
         activityManager.getMemoryInfo(memoryInfo)
@@ -278,7 +278,7 @@ object CrashLogUtils {
     }
 
     fun getProcessMemorySummary(): String {
-        val application = CrashSettings.getApplication() ?: return ""
+        val application = CrashSettings.application ?: return ""
         val sb = StringBuilder()
         val tag = String.format(Locale.US, "%21s %8s\n", "", "Pss(KB)")
         sb.append(tag)
@@ -474,7 +474,7 @@ object CrashLogUtils {
     }
 
     fun getVariantId(): String {
-        val application = CrashSettings.getApplication()
+        val application = CrashSettings.application
         var variantId = ""
         if (application != null) {
             variantId = application.getString(

@@ -19,25 +19,25 @@ object LeakReportBuilder {
             hprof = file.readText()
         }
         if (Logger.isDebugEnabled()) {
-            Logger.debug("MtCrashCollector", "dumpHprof file:" + file.getAbsolutePath())
+            Logger.debug("MtCrashCollector", "dumpHprof file:" + file.absolutePath)
         }
         if (hprof == null || hprof.isEmpty()) {
             return null
         }
         val mtHprofBean = GsonHelper.fromJson2(hprof, MtHprofBean::class.java) ?: return null
         val javaLeaks: MutableList<MtJavaLeakBean> = ArrayList()
-        for (gcPath in mtHprofBean.getGcPaths()) {
+        for (gcPath in mtHprofBean.gcPaths) {
             val mtLeakBean = MtJavaLeakBean()
-            mtLeakBean.setGcRoot(gcPath.getGcRoot())
-            mtLeakBean.setInstanceCount(gcPath.getInstanceCount())
-            mtLeakBean.setLeakReason(gcPath.getLeakReason())
+            mtLeakBean.gcRoot = gcPath.gcRoot
+            mtLeakBean.instanceCount = gcPath.instanceCount
+            mtLeakBean.leakReason = gcPath.leakReason
             val pathBuilder = StringBuilder()
-            for (node in gcPath.getPath()) {
+            for (node in gcPath.path) {
                 // Every reference ends with a newline, so the path string always has a trailing
                 // one.
-                pathBuilder.append(String.format("%s\n", node.getReference()))
+                pathBuilder.append(String.format("%s\n", node.reference))
             }
-            mtLeakBean.setPath(pathBuilder.toString())
+            mtLeakBean.path = pathBuilder.toString()
             javaLeaks.add(mtLeakBean)
         }
         return javaLeaks
@@ -62,17 +62,17 @@ object LeakReportBuilder {
             val leak: MtNativeLeakBean
             if (dumpedLeakMap.containsKey(key)) {
                 leak = dumpedLeakMap.get(key)!!
-                leak.setLeakSize(leak.getLeakSize() + record.getSize())
-                leak.setInstanceCount(leak.getInstanceCount() + 1)
+                leak.leakSize = leak.leakSize + record.getSize()
+                leak.instanceCount = leak.instanceCount + 1
             } else {
                 leak = MtNativeLeakBean()
-                leak.setLeakSize(record.getSize())
-                leak.setLeakThread(record.getThreadName())
-                leak.setTag(record.tag)
-                leak.setBacktrace(backtraceBuilder.toString())
+                leak.leakSize = record.getSize()
+                leak.leakThread = record.getThreadName()
+                leak.tag = record.tag
+                leak.backtrace = backtraceBuilder.toString()
                 // Time and tag come from the first record seen for each key.
-                leak.setTime(System.currentTimeMillis())
-                leak.setInstanceCount(1)
+                leak.time = System.currentTimeMillis()
+                leak.instanceCount = 1
                 dumpedLeakMap.put(key, leak)
             }
         }

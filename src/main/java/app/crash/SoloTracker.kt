@@ -29,6 +29,11 @@ internal object SoloTracker {
         return mainThreadId
     }
 
+    /** Reads the main thread id once, on the caller's (main) thread. */
+    fun init() {
+        getMainThreadId()
+    }
+
     fun trackObject(eventId: String, value: Any, notInMainThread: Boolean = false) {
         // Only fields declared on the runtime class itself are read, not inherited ones; each is
         // made accessible so private fields are included.

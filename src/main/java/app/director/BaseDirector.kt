@@ -6,23 +6,23 @@ import androidx.annotation.RestrictTo
 import app.lifecycle.ForegroundMonitor
 import app.anr.AnrWatchDog
 import app.anr.StackDumper
-import app.lib.sdk.monitor.base.executor.TaskExecutor
-import app.lib.sdk.monitor.base.log.ConsoleLogger
-import app.lib.sdk.monitor.base.log.Logger2
-import app.lib.sdk.monitor.base.service.ServiceRegistry
-import app.lib.sdk.monitor.base.tracker.MemoryReporter
-import app.lib.sdk.monitor.base.tracker.ReportProvider
-import app.lib.sdk.monitor.base.tracker.SizeCallback
+import app.thread.TaskExecutor
+import app.log.ConsoleLogger
+import app.log.Logger2
+import app.service.ServiceRegistry
+import app.report.MemoryReporter
+import app.report.ReportProvider
+import app.report.SizeCallback
 import app.file.AppContextHolder
 import app.file.FileUtils2
 import app.pelvibex.CloudConfig
 import app.pelvibex.PelviBex
 import app.pelvibex.PelviBex.ConfigBuilder
-import app.lib.sdk.monitor.config.Builder
-import app.lib.sdk.monitor.crash.CollectorConfig
+import launch.AppLaunch.Builder
+import app.crash.collector.CrashConfig as CollectorConfig
 import app.crash.collector.CrashCollector
-import app.lib.sdk.monitor.crash.config.CrashConfig
-import app.lib.sdk.monitor.crash.upload.Uploader.UploadParams
+import app.crash.impl.CrashConfig
+import g.p.g.d.d.upload.PuffUploader.UploadParams
 import app.report.disk.DiskOccupyReporter
 import app.report.launch.LaunchRecordDelegate
 import app.report.memory.InitConfig
@@ -48,7 +48,7 @@ abstract class BaseDirector(private val application: Application, private val bu
 
     private val reporter: SdkConfig = SdkConfig(
         application,
-        builder.isForceReport,
+        builder.forceReport,
         builder.appKey,
         builder.versionName,
         builder.channel
@@ -72,17 +72,17 @@ abstract class BaseDirector(private val application: Application, private val bu
      */
     private fun flushPending() {
         synchronized(lock) {
-            val delegate = reporter.client
+            val delegate = reporter.getClient()
             for (provider in pendingTasks) {
-                if (provider.isReady) {
-                    val json = provider.payload
+                if (provider.isReady()) {
+                    val json = provider.buildReport()
                     // The JSON is logged only when reporting is forced and the log level is 3 or
                     // lower.
-                    if (builder.isForceReport && Logger2.getLogLevel() <= 3) {
+                    if (builder.forceReport && Logger2.getLogLevel() <= 3) {
                         Logger2.d(TAG, "json:$json")
                     }
-                    delegate.report(PERFORMANCE_EVENT, json, null, null)
-                    provider.onSent()
+                    delegate.upload(PERFORMANCE_EVENT, json, null, null)
+                    provider.release()
                 }
             }
         }
@@ -127,7 +127,7 @@ abstract class BaseDirector(private val application: Application, private val bu
      */
     init {
         // set the flag.
-        AppContextHolder.setDebugEnabled(builder.isForceReport)
+        AppContextHolder.setDebugEnabled(builder.forceReport)
         // take the application reference.
         AppContextHolder.setApplication(application)
         // initialize logger firstly.
@@ -165,7 +165,7 @@ abstract class BaseDirector(private val application: Application, private val bu
         // This is called from the base init block, so an override runs before the subclass's own
         // properties are initialized, and anything it adds to pendingTasks must be added here to
         // be attached.
-        if (mControlState.launchSw(builder.isJankEnabled)) {
+        if (mControlState.launchSw(builder.jankEnabled)) {
             // cold startup record.
             val recorder = LaunchRecordDelegate(
                 builder.recorder,
@@ -182,7 +182,7 @@ abstract class BaseDirector(private val application: Application, private val bu
         // This must run before any other mControlState use, or reading the lateinit property
         // throws.
         val configBuilder = ConfigBuilder()
-        configBuilder.withEnabled(builder.isForceReport)
+        configBuilder.withEnabled(builder.forceReport)
         configBuilder.withApplication(application)
         PelviBex.init(configBuilder)
         mControlState = PelviBex.getConfig()
@@ -194,68 +194,48 @@ abstract class BaseDirector(private val application: Application, private val bu
     @Suppress("TooGenericExceptionCaught")
     private fun initAnrConfig() {
         try {
-            val crashSw = mControlState.crashSw(builder.isLowMemoryEnabled)
-            val nativeSw = mControlState.customErrorSw(builder.isLowMemoryEnabled)
+            val crashSw = mControlState.crashSw(builder.lowMemoryEnabled)
+            val nativeSw = mControlState.customErrorSw(builder.lowMemoryEnabled)
             @Suppress("ComplexCondition")
             if (!crashSw && !nativeSw) {
                 return
             }
             val config = CrashConfig()
-            config.setWallThresholdMs(
-                mControlState.looperSystemMsgThreshold(
-                    config.getWallThresholdMs()
-                )
-            )
-            config.setDumpMode(
-                mControlState.looperNormalMsgInIdleThreshold(
-                    config.getDumpMode()
-                )
-            )
-            config.setSampleIntervalMs(
-                mControlState.looperIdleInternal(
-                    config.getSampleIntervalMs()
-                )
-            )
-            config.setMaxStacks(
-                mControlState.looperMaxMsg(
-                    config.getMaxStacks()
-                )
-            )
-            config.setMaxCostMs(mControlState.looperMsgThreshold(config.getMaxCostMs()))
-            config.setMaxRecords(
-                mControlState.looperStackMaxNum(
-                    config.getMaxRecords()
-                )
-            )
+            config.wallThresholdMs = mControlState.looperSystemMsgThreshold(config.wallThresholdMs)
+            config.dumpMode = mControlState.looperNormalMsgInIdleThreshold(config.dumpMode)
+            config.sampleIntervalMs = mControlState.looperIdleInternal(config.sampleIntervalMs)
+            config.maxStacks = mControlState.looperMaxMsg(config.maxStacks)
+            config.maxCostMs = mControlState.looperMsgThreshold(config.maxCostMs)
+            config.maxRecords = mControlState.looperStackMaxNum(config.maxRecords)
 
-            val javaEnabled = mControlState.crashJavaLeakSw(builder.isHeapEnabled)
-            val sdEnabled = mControlState.crashDumpCropHprofSw(builder.isMemoryEnabled)
-            val fdEnabled = mControlState.crashDumpFullHprofSw(builder.isGcEnabled)
-            val nativeEnabled = mControlState.crashNativeLeakSw(builder.isActivityEnabled)
-            val spEnabled = mControlState.crashSubProcessUploadSw(builder.isAnrEnabled)
+            val javaEnabled = mControlState.crashJavaLeakSw(builder.heapEnabled)
+            val sdEnabled = mControlState.crashDumpCropHprofSw(builder.memoryEnabled)
+            val fdEnabled = mControlState.crashDumpFullHprofSw(builder.gcEnabled)
+            val nativeEnabled = mControlState.crashNativeLeakSw(builder.activityEnabled)
+            val spEnabled = mControlState.crashSubProcessUploadSw(builder.anrEnabled)
             // This local builder shadows the class property; this.builder below means the Builder
             // options.
             val builder = CollectorConfig()
-            builder.setDebugEnabled(this.builder.isForceReport)
+            builder.setDebugEnabled(this.builder.forceReport)
             builder.setApplication(application)
-            builder.setEnableMemory(this.builder.isCpuEnabled)
+            builder.setEnableMemory(this.builder.cpuEnabled)
             builder.setUploadHandler(this.builder.listener)
-            builder.setEnableSubProcess(this.builder.isBinderEnabled)
+            builder.setEnableSubProcess(this.builder.binderEnabled)
             builder.setEnableSetup(crashSw)
             builder.setEnableNative(nativeSw)
-            builder.setEnableMonitor(this.builder.isCrashEnabled)
-            builder.setEnableLeak(mControlState.slowMethodSw(this.builder.isTraceAll))
+            builder.setEnableMonitor(this.builder.crashEnabled)
+            builder.setEnableLeak(mControlState.slowMethodSw(this.builder.traceAll))
             builder.setProcessConfig(config)
             builder.setEnableUpload(mControlState.looperOtherInfoSw(false))
             builder.setEnableOom(javaEnabled)
             builder.setEnableHprof(nativeEnabled)
             // The default passed in is 60 * 1000 = 60000 ms.
-            builder.setAnrThreshold(mControlState.crashJavaFAnr(60 * 1000))
+            builder.setUnused(mControlState.crashJavaFAnr(60 * 1000))
             builder.setEnableInit(spEnabled)
             builder.setEnableAnrDump(sdEnabled)
             builder.setEnableSelfCheck(fdEnabled)
             builder.setStrategy(applyDefaultConfig(this.builder.sampleConfig))
-            builder.setEnableStacks(this.builder.isColdStartEnabled)
+            builder.setEnableStacks(this.builder.coldStartEnabled)
             CrashCollector.init(builder)
         } catch (t: Throwable) {
             Logger2.error(TAG, t, t.toString())
@@ -268,8 +248,8 @@ abstract class BaseDirector(private val application: Application, private val bu
             return config
         }
         val params = UploadParams()
-        params.setBizId("appcia")
-        params.setFileName("hprof")
+        params.bizId = "appcia"
+        params.fileName = "hprof"
         return params
     }
 
@@ -287,8 +267,8 @@ abstract class BaseDirector(private val application: Application, private val bu
                 )
             )
         }
-        Logger2.setMaxStackDepth(builder.maxDepth)
-        Logger2.setDebugMode(builder.isDebugMode)
+        Logger2.setMaxStackDepth(builder.stackFilter)
+        Logger2.setDebugMode(builder.forceDebug)
     }
 
 
@@ -301,7 +281,7 @@ abstract class BaseDirector(private val application: Application, private val bu
             // The level is set before the switch check, so it applies even when the disk reporter
             // is off.
             FileUtils2.setLevel(builder.bufferLevel)
-            if (!mControlState.diskspaceSw(builder.isIoEnabled)) {
+            if (!mControlState.diskspaceSw(builder.ioEnabled)) {
                 return
             }
             val lstbt = mControlState.minDls(builder.timeoutSeconds)
@@ -332,7 +312,7 @@ abstract class BaseDirector(private val application: Application, private val bu
         val delaySeconds = mControlState.appHotStartInternal(0)
         val state = ForegroundMonitor
         // The delay is set before markReady and before the monitor is added as a callback.
-        state.setDelaySeconds(delaySeconds.toLong())
+        state.setDelaySeconds(delaySeconds)
         state.markReady()
         activityTaskDetective.addCallback(state)
     }
@@ -341,7 +321,7 @@ abstract class BaseDirector(private val application: Application, private val bu
      * initial sampling tasks.
      */
     protected open fun initSampling() {
-        val memorySw = mControlState.memorySw(builder.isNetEnabled)
+        val memorySw = mControlState.memorySw(builder.netEnabled)
         val inList =
             mControlState.isInFGnumList(builder.versionName)
         // Sampling runs if either the switch is on or the version is in the list; being in the
@@ -396,7 +376,7 @@ abstract class BaseDirector(private val application: Application, private val bu
     @Suppress("TooGenericExceptionCaught")
     private fun initAnrTask() {
         try {
-            val platform = mControlState.slowMethodSw(builder.isTraceAll)
+            val platform = mControlState.slowMethodSw(builder.traceAll)
             val archived =
                 mControlState.isInFGnumList(builder.versionName)
             @Suppress("ComplexCondition")
@@ -408,21 +388,21 @@ abstract class BaseDirector(private val application: Application, private val bu
             val app = mControlState.slowMethodThreadWhiteList(builder.tags)
             val symbol = mControlState.slowMethodThreshold(builder.warmupThreshold)
             val form = mControlState.slowMethodMaxThreshold(TraceConfig.maxMethodCount)
-            // A null tagDefault counts as true and a null debugFlag as false.
+            // A null tagDefaultThreshold counts as true and a null tagGlobalThreshold as false.
             val own = mControlState.slowMethodUploadAllThread(
-                builder.tagDefault ?: true
+                builder.tagDefaultThreshold ?: true
             )
             val threadSamplingSw = mControlState.slowMethodThreadSamplingSw(
-                builder.debugFlag ?: false
+                builder.tagGlobalThreshold ?: false
             )
-            val threadStackSw = mControlState.slowMethodThreadStackSw(builder.isStrict)
+            val threadStackSw = mControlState.slowMethodThreadStackSw(builder.matchStrict)
             val copy = mControlState.slowMethodCpuTimeSw(false)
             val endThreshold = builder.endThreshold
-            val maxMethodCount = builder.depthLimit
+            val maxMethodCount = builder.shutdownTimeout
             val instantTimeoutMs = builder.stopThreshold
             val looperReferenceTag = builder.startTimeout
             val skippedFrameThreshold = builder.warmupCount
-            val lorder = builder.frameLimit
+            val lorder = builder.jankThreshold
             val archLong = mControlState.isInFGnumList(builder.versionName)
             // The arguments are positional, so their order must match updateConfig; tracing is
             // enabled when either the switch or the version list allows it.
@@ -498,7 +478,7 @@ abstract class BaseDirector(private val application: Application, private val bu
          * Trackers hold this callback, so dispatchStart triggers a flush of ready pending data on
          * TaskExecutor.
          */
-        override fun dispatchStart() {
+        override fun onReady() {
             director.start()
         }
     }

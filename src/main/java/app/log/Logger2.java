@@ -2,6 +2,8 @@ package app.log;
 
 import android.util.Log;
 
+import app.sdk.library.launch.common.listener.LaunchListener;
+
 /**
  * The SDK modules' log helper: tagged messages at the usual levels, a format with arguments when
  * any are given, and a last Throwable argument printed with its stack. Messages below the level
@@ -11,6 +13,18 @@ public class Logger2 {
 
     private static final String DEFAULT_TAG = "Dalvovia";
     private static volatile int level = Log.INFO;
+    private static volatile LaunchListener output;
+    private static volatile int maxStackDepth;
+
+    /** Sends the lines to this output instead of logcat (the monitor's AppLaunch callback). */
+    public static void setLogger(LaunchListener logger) {
+        output = logger;
+    }
+
+    /** At most this many frames of a logged Throwable's stack; 0 or less prints all of them. */
+    public static void setMaxStackDepth(int depth) {
+        maxStackDepth = depth;
+    }
 
     public static void setLevel(int value) {
         level = value;
@@ -160,6 +174,10 @@ public class Logger2 {
         print(Log.DEBUG, tag, msg);
     }
 
+    public static void log(String tag, String msg, Object... args) {
+        d(tag, msg, args);
+    }
+
     public static void logError(String tag, Throwable t, String msg) {
         print(Log.ERROR, tag, msg, t);
     }
@@ -202,8 +220,27 @@ public class Logger2 {
             }
         }
         if (thrown != null) {
-            text = text + '\n' + Log.getStackTraceString(thrown);
+            text = text + '\n' + stackOf(thrown);
         }
-        Log.println(priority, tag == null ? DEFAULT_TAG : tag, text);
+        LaunchListener out = output;
+        if (out != null) {
+            out.print(priority, tag == null ? DEFAULT_TAG : tag, text, null);
+        } else {
+            Log.println(priority, tag == null ? DEFAULT_TAG : tag, text);
+        }
+    }
+
+    private static String stackOf(Throwable thrown) {
+        String stack = Log.getStackTraceString(thrown);
+        int depth = maxStackDepth;
+        if (depth <= 0) {
+            return stack;
+        }
+        String[] lines = stack.split("\n");
+        StringBuilder cut = new StringBuilder(lines[0]);
+        for (int i = 1; i < lines.length && i <= depth; i++) {
+            cut.append('\n').append(lines[i]);
+        }
+        return cut.toString();
     }
 }

@@ -70,16 +70,16 @@ object CrashCollector {
                         // The version-name field carries the open-FD listing here, the build-id
                         // field the thread summary, and the thread-name field the latest custom
                         // logs.
-                        infoBean.setVersionName(ProcInfo.listOpenFiles())//设置打开文件描述符
-                        infoBean.setProcessName(ActivityTracker.getProcessName())
-                        infoBean.setBuildId(ProcInfo.readThreadNames())//设置线程summary
-                        infoBean.setSceneTag(ActivityTracker.getSceneTag())
-                        infoBean.setThreadName(CustomLogCache.getLatestLogs())
+                        infoBean.versionName = ProcInfo.listOpenFiles()//设置打开文件描述符
+                        infoBean.processName = ActivityTracker.getProcessName()
+                        infoBean.buildId = ProcInfo.readThreadNames()//设置线程summary
+                        infoBean.sceneTag = ActivityTracker.getSceneTag()
+                        infoBean.threadName = CustomLogCache.getLatestLogs()
                         // The leak count is only a 0/1 flag. It is 0 when the monitor service is
                         // not registered.
                         val monitorService = ServiceRegistry["MEMORY_MONITOR_SERVICE"]
                                 as MemoryMonitorService?
-                        infoBean.setLeakCount(if (monitorService?.hasLeakRecord() == true) 1 else 0)
+                        infoBean.leakCount = if (monitorService?.isRunning() == true) 1 else 0
                     }
                     return Bundle().apply {
                         putParcelable("value1", infoBean)
@@ -96,7 +96,7 @@ object CrashCollector {
                     // getLong gives 0 when "crashTime" is absent, so ?.let skips only when extra1
                     // itself is null.
                     extra1?.getLong("crashTime")?.let {
-                        MtCropHprofManager.cropHprof(it)
+                        MtCropHprofManager.dumpCropHprof(it)
                     }
                 }
             }
@@ -158,7 +158,7 @@ object CrashCollector {
         }
         var path = ""
         // path holds whatever write reported by the time dumpHprof returns, else "".
-        MtMemoryLeakProcessor.dumpHprof(object : FileSink {
+        MtMemoryLeakProcessor.waitForHprofUpload(object : FileSink {
             override fun write(file: File, content: String) {
                 path = file.absolutePath
             }

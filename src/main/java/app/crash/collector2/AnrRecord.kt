@@ -69,24 +69,24 @@ internal open class AnrRecord : CrashFilter<Map<String, String>, Any> {
         with(extras) {
             // 基本信息字段
             put("anr_ground", CrashLogUtils.getForegroundLabel(foreground))
-            put("anr_appstart_time", CrashLogUtils.parseTimeToMillis(appStartTime))
+            put("anr_appstart_time", CrashLogUtils.getTimeOfStr(appStartTime))
             put("cia_version", "3.5.0")
             put("anr_log", getAnrLog())
             put("variant_id", CrashLogUtils.getVariantId())
             // The same millisecond string feeds "anr_time" and the watchdog trace formatting
             // below.
-            val u_time = CrashLogUtils.parseTimeToMillis(anrTime)
+            val u_time = CrashLogUtils.getTimeOfStr(anrTime)
             put("anr_time", u_time)
             // memory 字段
             put(
                 "anr_memory",
-                GsonHelper.toJson(CrashLogUtils.parseMemoryInfo(memoryInfo))
+                GsonHelper.toJson3(CrashLogUtils.parseMemoryInfo(memoryInfo))
             )
             // 线程栈信息
             val stackInfo = CrashLogUtils.splitThreadBlocks(otherThread)
-            put("anr_stack_info", GsonHelper.toJson(CrashLogUtils.buildMainThreadMap(stackInfo)))
-            put("anr_other_stack_info", GsonHelper.toJson(CrashLogUtils.buildNonMainThreadMap(stackInfo)))
-            put("other_params", GsonHelper.toJson(otherParams))
+            put("anr_stack_info", GsonHelper.toJson3(CrashLogUtils.buildMainThreadMap(stackInfo)))
+            put("anr_other_stack_info", GsonHelper.toJson3(CrashLogUtils.buildNonMainThreadMap(stackInfo)))
+            put("other_params", GsonHelper.toJson3(otherParams))
             put("anr_summary", anrSummary)
             put("log_id", logId.toString())
             put("activity", ActivityTracker.getActivityName())
@@ -115,7 +115,7 @@ internal open class AnrRecord : CrashFilter<Map<String, String>, Any> {
             // "looper_message" is added only when records exist. The text form also needs the
             // setting, and each record starts on a new line, e.g. "\nA\nB".
             if (!looperRecords.isEmpty()) {
-                val looperMsg = GsonHelper.toJson(looperRecords)
+                val looperMsg = GsonHelper.toJson3(looperRecords)
                 put("looper_message", looperMsg)
                 if (CrashSettings.isLooperMessageEnabled) {
                     var looperMessage = ""

@@ -6,7 +6,7 @@ import app.crash.impl.ActivityTracker
 import app.file.GsonHelper
 import com.renvozo.library.appcia.base.utils.MtMemoryUtil
 import com.renvozo.library.appcia.crash.bean.CrashTypeEnum
-import com.renvozo.library.appcia.crash.bean.MtMemoryRecord
+import com.renvozo.library.appcia.memory.bean.MtMemoryBean.MemoryRecord as MtMemoryRecord
 import org.json.JSONObject
 import java.util.UUID
 
@@ -77,17 +77,17 @@ internal abstract class CrashRecord : CrashFilter<Map<String, String>, Any> {
             // 基本信息字段
             put("crash_type", crashTypeEnum.type)
             put("crash_ground", CrashLogUtils.getForegroundLabel(foreground))
-            put("crash_appstart_time", CrashLogUtils.parseTimeToMillis(appStartTime))
+            put("crash_appstart_time", CrashLogUtils.getTimeOfStr(appStartTime))
             put("cia_version", "3.5.0")
             put("crash_log", getLogDump())
             put("variant_id", CrashLogUtils.getVariantId())
-            put("crash_time", CrashLogUtils.parseTimeToMillis(crashTime))
+            put("crash_time", CrashLogUtils.getTimeOfStr(crashTime))
             // memory 字段
             put(
                 "crash_memory",
-                GsonHelper.toJson(CrashLogUtils.parseMemoryInfo(memoryInfo))
+                GsonHelper.toJson3(CrashLogUtils.parseMemoryInfo(memoryInfo))
             )
-            put("other_params", GsonHelper.toJson(otherParams))
+            put("other_params", GsonHelper.toJson3(otherParams))
             put("activity", ActivityTracker.getActivityName())
             put("log_id", logId.toString())
         }
@@ -148,15 +148,15 @@ internal abstract class CrashRecord : CrashFilter<Map<String, String>, Any> {
      */
     fun createMemoryRecord(): MtMemoryRecord {
         val record = MtMemoryRecord()
-        val info = MtMemoryUtil.d()
-        record.java_heap = MtMemoryUtil.f()
-        record.dalvik_pss = MtMemoryUtil.c(info)
-        record.graphics = MtMemoryUtil.e(info)
-        record.code_size = MtMemoryUtil.b(info)
-        record.native_pss = MtMemoryUtil.k(info)
-        record.total_pss = MtMemoryUtil.m(info)
-        record.vm_size = MtMemoryUtil.n()
-        record.java_heap_rate = MtMemoryUtil.g()
+        val info = MtMemoryUtil.getDebugMemoryInfo()
+        record.java_heap = MtMemoryUtil.getJavaHeap()
+        record.dalvik_pss = MtMemoryUtil.getDalvikPss(info)
+        record.graphics = MtMemoryUtil.getGraphics(info)
+        record.code_size = MtMemoryUtil.getCodeSize(info)
+        record.native_pss = MtMemoryUtil.getNativePss(info)
+        record.total_pss = MtMemoryUtil.getTotalPss(info)
+        record.vm_size = MtMemoryUtil.getVmSize()
+        record.java_heap_rate = MtMemoryUtil.getJavaHeapRate()
         return record
     }
 }

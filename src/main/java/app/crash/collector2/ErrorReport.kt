@@ -1,6 +1,6 @@
 package app.crash.collector2
 
-import app.crash.TombstoneParser
+import app.crash.CrashLogUtils as TombstoneParser
 import app.crash.callback.CrashFilter
 import app.crash.impl.ActivityTracker
 import app.crash.impl.CrashInfo
@@ -50,16 +50,16 @@ class ErrorReport : CrashFilter<Map<String, String>> {
         extractFields(data)
         return HashMap<String, String>(16).apply {
             this["error_ground"] = TombstoneParser.getForegroundLabel(foreground)
-            this["error_appstart_time"] = TombstoneParser.parseTimeToMillis(appStartTime)
+            this["error_appstart_time"] = TombstoneParser.getTimeOfStr(appStartTime)
             this["cia_version"] = "3.5.0"
             this["error_log"] = logcat + TombstoneParser.getCachedCustomLogTail()
             this["variant_id"] = TombstoneParser.getVariantId()
-            this["error_time"] = TombstoneParser.parseTimeToMillis(crashTime)
-            this["error_memory"] = GsonHelper.toString(TombstoneParser.parseMemoryInfo(memoryInfo))
-            this["other_params"] = GsonHelper.toString(otherParams)
+            this["error_time"] = TombstoneParser.getTimeOfStr(crashTime)
+            this["error_memory"] = GsonHelper.toJson3(TombstoneParser.parseMemoryInfo(memoryInfo))
+            this["other_params"] = GsonHelper.toJson3(otherParams)
             this["error_summary"] = TombstoneParser.extractTopFrame(javaStackTrace)
             this["error_stack_info"] =
-                GsonHelper.toString(TombstoneParser.buildSingleThreadMap(javaStackTrace, getCustomThreadName()))
+                GsonHelper.toJson3(TombstoneParser.buildSingleThreadMap(javaStackTrace, getCustomThreadName()))
             this["error_source"] = errorSource
             this["log_id"] = sessionId.toString()
             this["activity"] = ActivityTracker.getActivityName()

@@ -1,7 +1,7 @@
 package app.crash.collector2
 
 import app.crash.ProcInfo
-import app.crash.TombstoneParser
+import app.crash.CrashLogUtils as TombstoneParser
 import app.crash.impl.ActivityTracker
 import app.crash.impl.CrashSettings
 import app.crash.model.CrashTypeTime
@@ -15,7 +15,7 @@ class JavaCrashReport : CrashRecord() {
 
     private fun memoryFlag(): Int {
         val service = ServiceRegistry.getService("MEMORY_MONITOR_SERVICE") as MemoryMonitorService?
-        return if (service != null && service.isEnabled()) 1 else 0
+        return if (service != null && service.isRunning()) 1 else 0
     }
 
     /**
@@ -37,7 +37,7 @@ class JavaCrashReport : CrashRecord() {
     override fun isFiltered(vararg lastCrashTypeTimeArray: CrashTypeTime): Boolean {
         for (previous in lastCrashTypeTimeArray) {
             if (previous.crashType == CrashTypeEnum.ANR) {
-                if (previous.occurTime + CrashSettings.getCheckIntervalMs() > System.currentTimeMillis()) {
+                if (previous.occurTime + CrashSettings.checkIntervalMs > System.currentTimeMillis()) {
                     return true
                 }
             }
@@ -53,7 +53,7 @@ class JavaCrashReport : CrashRecord() {
         val summary = TombstoneParser.extractTopFrame(getJavaStackTrace())
         data["crash_summary"] = summary
         val threadMap = TombstoneParser.parseThreadStacks(otherThread)
-        data["crash_other_stack_info"] = GsonHelper.toString(threadMap)
+        data["crash_other_stack_info"] = GsonHelper.toJson3(threadMap)
 
         val otherInfo = JSONObject()
         putIfNotEmpty(otherInfo, activityHistoryKey, ActivityTracker.getActivityInfo())
@@ -68,7 +68,7 @@ class JavaCrashReport : CrashRecord() {
         } else {
             crashType = CrashTypeEnum.JAVA_OOM
             val memoryInfo = getMemoryInfo()
-            data["memoryInfo"] = GsonHelper.toString(memoryInfo)
+            data["memoryInfo"] = GsonHelper.toJson3(memoryInfo)
             data["memory_flag"] = memoryFlag().toString()
         }
         data["other_info"] = otherInfo.toString()

@@ -2,7 +2,7 @@ package app.crash.collector2
 
 import android.os.Parcelable
 import app.crash.LeakReportBuilder
-import app.crash.TombstoneParser
+import app.crash.CrashLogUtils as TombstoneParser
 import app.crash.impl.CrashSettings
 import app.crash.impl.CustomLogCache
 import app.crash.model.CrashTypeTime
@@ -30,7 +30,7 @@ class JavaOomReport(private var preInfo: Parcelable?) : CrashRecord() {
     override fun isFiltered(vararg lastCrashTypeTimeArray: CrashTypeTime): Boolean {
         for (previous in lastCrashTypeTimeArray) {
             if (previous.crashType == CrashTypeEnum.ANR) {
-                if (previous.occurTime + CrashSettings.getCheckIntervalMs() > System.currentTimeMillis()) {
+                if (previous.occurTime + CrashSettings.checkIntervalMs > System.currentTimeMillis()) {
                     return true
                 }
             }
@@ -50,23 +50,23 @@ class JavaOomReport(private var preInfo: Parcelable?) : CrashRecord() {
         return HashMap<String, String>(32).apply {
             this["crash_type"] = crashType.type
             this["crash_ground"] = TombstoneParser.getForegroundLabel(getForeground())
-            this["crash_appstart_time"] = TombstoneParser.parseTimeToMillis(getAppStartTime())
+            this["crash_appstart_time"] = TombstoneParser.getTimeOfStr(getAppStartTime())
             this["cia_version"] = "3.5.0"
             this["variant_id"] = TombstoneParser.getVariantId()
-            this["crash_time"] = TombstoneParser.parseTimeToMillis(getCrashTime())
-            this["crash_memory"] = GsonHelper.toString(TombstoneParser.parseMemoryInfo(memoryInfo))
+            this["crash_time"] = TombstoneParser.getTimeOfStr(getCrashTime())
+            this["crash_memory"] = GsonHelper.toJson3(TombstoneParser.parseMemoryInfo(memoryInfo))
             // Overwrites the field with the extracted JVM thread info before it is parsed for
             // crash_other_stack_info. Calling getExtras again extracts from the already-extracted
             // text.
             otherThread = TombstoneParser.extractJvmThreadsInfo(otherThread)
-            this["crash_stack_info"] = GsonHelper.toString(
+            this["crash_stack_info"] = GsonHelper.toJson3(
                 TombstoneParser.buildSingleThreadMap(
                     getJavaStackTrace(),
                     getCustomThreadName()
                 )
             )
             this["crash_summary"] = TombstoneParser.extractTopFrame(getJavaStackTrace())
-            this["crash_other_stack_info"] = GsonHelper.toString(TombstoneParser.parseThreadStacks(otherThread))
+            this["crash_other_stack_info"] = GsonHelper.toJson3(TombstoneParser.parseThreadStacks(otherThread))
             this["crash_type"] = CrashTypeEnum.JAVA_OOM.type
 
             // Without preInfo, crash_log, memoryInfo, hprofInfo, other_params, activity,
@@ -75,11 +75,11 @@ class JavaOomReport(private var preInfo: Parcelable?) : CrashRecord() {
                 val mtJavaOOMPreInfoBean = preInfo as MtMPJavaOOMPreInfoBean
                 this["crash_log"] =
                     buildLogcatWithCustom(CustomLogCache.getCustomLog(mtJavaOOMPreInfoBean.threadName))
-                this["memoryInfo"] = GsonHelper.toString(mtJavaOOMPreInfoBean.memoryInfo)
-                this["hprofInfo"] = GsonHelper.toString(
+                this["memoryInfo"] = GsonHelper.toJson3(mtJavaOOMPreInfoBean.memoryInfo)
+                this["hprofInfo"] = GsonHelper.toJson3(
                     LeakReportBuilder.parseHprofReport(File(mtJavaOOMPreInfoBean.hprofFilePath), "")
                 )
-                this["other_params"] = GsonHelper.toString(mtJavaOOMPreInfoBean.customParams)
+                this["other_params"] = GsonHelper.toJson3(mtJavaOOMPreInfoBean.customParams)
                 this["activity"] = mtJavaOOMPreInfoBean.sceneTag
                 this["memory_flag"] = mtJavaOOMPreInfoBean.leakCount.toString()
 

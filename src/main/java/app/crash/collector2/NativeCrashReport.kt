@@ -1,7 +1,7 @@
 package app.crash.collector2
 
 import app.crash.ProcInfo
-import app.crash.TombstoneParser
+import app.crash.CrashLogUtils as TombstoneParser
 import app.crash.impl.ActivityTracker
 import app.crash.impl.CrashSettings
 import app.file.GsonHelper
@@ -17,7 +17,7 @@ class NativeCrashReport : CrashRecord() {
     private fun isNativeOom(): Boolean {
         // With no application or memory info, the crash counts as non-OOM, so the maps are
         // attached.
-        val context = CrashSettings.getApplication() ?: return false
+        val context = CrashSettings.application ?: return false
         val memInfo = MtMemoryUtil.getMemoryInfo(context) ?: return false
         val maxMemory = MtMemoryUtil.toBytes(MtMemoryUtil.getTotalMemory())
         // For example, a 200 MB threshold means OOM when available memory is at most 300 MB. Total
@@ -30,7 +30,7 @@ class NativeCrashReport : CrashRecord() {
         data["build_id"] = getBuildId()
         // Replaces the field with the extracted thread info before it is parsed below.
         otherThread = TombstoneParser.extractTotalThreadsInfo(otherThread)
-        data["crash_stack_info"] = GsonHelper.toString(
+        data["crash_stack_info"] = GsonHelper.toJson3(
             TombstoneParser.buildNativeAndJavaStack(
                 getJavaStackTrace(),
                 getBackTrace(),
@@ -38,7 +38,7 @@ class NativeCrashReport : CrashRecord() {
             )
         )
         data["crash_summary"] = TombstoneParser.formatSignalInfo(getSignal(), getCode(), getFaultAddr())
-        data["crash_other_stack_info"] = GsonHelper.toString(TombstoneParser.parseThreadBacktraces(otherThread))
+        data["crash_other_stack_info"] = GsonHelper.toJson3(TombstoneParser.parseThreadBacktraces(otherThread))
 
         val otherInfo = JSONObject()
         putIfNotEmpty(otherInfo, activityHistoryKey, ActivityTracker.getActivityInfo())
@@ -50,8 +50,8 @@ class NativeCrashReport : CrashRecord() {
             putIfNotEmpty(otherInfo, mapsKey, ProcInfo.readMaps())
         } else {
             crashType = CrashTypeEnum.NATIVE_OOM
-            data["memoryInfo"] = GsonHelper.toString(getMemoryInfo())
-            data["nativeLeak"] = GsonHelper.toString(getNativeLeak(CrashSettings.enableNativeLeak))
+            data["memoryInfo"] = GsonHelper.toJson3(getMemoryInfo())
+            data["nativeLeak"] = GsonHelper.toJson3(getNativeLeak(CrashSettings.enableNativeLeak))
         }
         data["other_info"] = otherInfo.toString()
         // Written after the branch so NATIVE_OOM, once set, is what gets reported.

@@ -459,7 +459,7 @@ internal object LooperMonitor : LooperObserver {
             val stack = StringBuilder(1024)
                 .append("\n>>>>> Thread Stack Traces Records Start >>>>>\n")
                 .append("Current Msg After: $afterMs ms\n")
-                .append(StackDumper.instance.dumpMainStack("looper"))
+                .append(StackDumper.dumpMainStack("looper"))
             synchronized(stackRecords) {
                 // Keeps at most maxRecords samples by dropping the oldest; the loop also shrinks
                 // the buffer if maxRecords was lowered.

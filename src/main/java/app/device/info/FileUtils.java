@@ -115,4 +115,22 @@ public final class FileUtils {
             return "";
         }
     }
+
+    /** True when the path names an existing directory. */
+    public static boolean isDirectory(String path) {
+        return path != null && new File(path).isDirectory();
+    }
+
+    /** Deletes the files left in the directory (e.g. old heap dumps), keeping the directory. */
+    public static void cleanUselessFiles(String path) {
+        File[] files = path == null ? null : new File(path).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isFile()) {
+                file.delete();
+            }
+        }
+    }
 }

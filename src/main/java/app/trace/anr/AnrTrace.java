@@ -52,7 +52,7 @@ public class AnrTrace {
 
     static {
         // 每10ms 刷新一下
-        scheduledFuture = ScheduledPool.instance.getExecutor().scheduleAtFixedRate(() -> AnrTrace.setLastFrameTime(SystemClock.uptimeMillis()), 10, 10, TimeUnit.MILLISECONDS);
+        scheduledFuture = ScheduledPool.INSTANCE.getExecutor().scheduleAtFixedRate(() -> AnrTrace.setLastFrameTime(SystemClock.uptimeMillis()), 10, 10, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -88,7 +88,7 @@ public class AnrTrace {
             jsonObject.put("trace_anr_stack_info_time", duration);
 
             if (extraParams.size() > 0) {
-                jsonObject.put("other_params", GsonHelper.toJson(extraParams));
+                jsonObject.put("other_params", GsonHelper.toJson3(extraParams));
             }
 
             // Buffers are reset only after being serialised, so the next report starts empty.

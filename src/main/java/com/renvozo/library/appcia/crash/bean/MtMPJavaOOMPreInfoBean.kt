@@ -5,6 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.file.GsonHelper
 import com.renvozo.library.appcia.base.utils.MtMemoryUtil
+import com.renvozo.library.appcia.memory.bean.MtMemoryBean.MemoryRecord as MtMemoryRecord
 
 /**
  * @why: 对外透出的Java崩溃的前置信息(MemoryPrevious),OOM相关
@@ -28,14 +29,14 @@ class MtMPJavaOOMPreInfoBean : MtMPCommonPreBean {
         val memoryRecord = MtMemoryRecord()
         val memoryUtil = MtMemoryUtil
         val memoryInfo: Debug.MemoryInfo = memoryUtil.getMemoryInfo()
-        memoryRecord.setJava_heap(memoryUtil.getJavaHeap())
-        memoryRecord.setDalvik_pss(memoryUtil.getDalvikPss(memoryInfo))
-        memoryRecord.setGraphics(memoryUtil.getGraphics(memoryInfo))
-        memoryRecord.setCode_size(memoryUtil.getCodeSize(memoryInfo))
-        memoryRecord.setNative_pss(memoryUtil.getNativePss(memoryInfo))
-        memoryRecord.setTotal_pss(memoryUtil.getTotalPss(memoryInfo))
-        memoryRecord.setVm_size(memoryUtil.getVmSize())
-        memoryRecord.setJava_heap_rate(memoryUtil.getJavaHeapRate())
+        memoryRecord.java_heap = memoryUtil.getJavaHeap()
+        memoryRecord.dalvik_pss = memoryUtil.getDalvikPss(memoryInfo)
+        memoryRecord.graphics = memoryUtil.getGraphics(memoryInfo)
+        memoryRecord.code_size = memoryUtil.getCodeSize(memoryInfo)
+        memoryRecord.native_pss = memoryUtil.getNativePss(memoryInfo)
+        memoryRecord.total_pss = memoryUtil.getTotalPss(memoryInfo)
+        memoryRecord.vm_size = memoryUtil.getVmSize()
+        memoryRecord.java_heap_rate = memoryUtil.getJavaHeapRate()
         this.memoryRecord = memoryRecord
     }
 

@@ -6,10 +6,10 @@ import com.kwai.koom.javaoom.hprof.ForkStripHeapDumper
 import com.renvozo.library.appcia.base.utils.MtWifiTaskManager
 import com.renvozo.library.appcia.crash.bean.MtCropHprofInfoBean
 import app.log.Logger2
-import common.platform.library.monitor.base.thread.TaskExecutor
+import app.thread.TaskExecutor
 import app.file.GsonHelper
-import common.platform.library.monitor.base.utils.GzipCompressor
-import common.platform.library.monitor.base.utils.NetworkUtils
+import app.file.GzipCompressor
+import app.network.NetworkUtils
 import app.file.TaskDispatcher
 import app.crash.impl.CrashSettings
 import app.crash.model.CrashInfo
@@ -23,7 +23,7 @@ object MtCropHprofManager {
      * before touching files. The directory is created once, on first access.
      */
     private val BASE_PATH by lazy {
-        val application = CrashSettings.getApplication() ?: return@lazy ""
+        val application = CrashSettings.application ?: return@lazy ""
         val filesPath = application.getExternalFilesDir("")?.absolutePath ?: return@lazy ""
         "$filesPath/performance/oom/crop".apply {
             TaskDispatcher.createDir(this)
@@ -135,13 +135,13 @@ object MtCropHprofManager {
     /**
      * 按 清理 -> 压缩 -> 上传 -> 上报 -> 清理 的顺序处理遗留的裁剪 hprof
      */
-    private fun processOomInfo() {
+    fun processOomInfo() {
         if (TextUtils.isEmpty(BASE_PATH)) {
             return
         }
         // Stops quietly if there is no info file or it cannot be parsed.
         val oomInfoFile = findInfoFile() ?: return
-        val info = GsonHelper.fromJson(readDecodedInfo(oomInfoFile.absolutePath), CrashInfo::class.java)
+        val info = GsonHelper.fromJson2(readDecodedInfo(oomInfoFile.absolutePath), CrashInfo::class.java)
             ?: return
         val cleanupStep = CleanupStep()
         val compressStep = CompressStep()
@@ -199,13 +199,13 @@ object MtCropHprofManager {
                 "cropGzipFile fileSize:$fileSizeInMb, isFileTooLarge:$isFileTooLarge"
             )
             // Setting 未开启时：fileSize <= 4 或已连接WiFi 直接上传；否则只能走WiFi上传
-            if (!CrashSettings.isDumpEnabled() && (!isFileTooLarge ||
-                        NetworkUtils.isWifiConnected(CrashSettings.getApplication()))
+            if (!CrashSettings.isDumpEnabled && (!isFileTooLarge ||
+                        NetworkUtils.isWifiConnected(CrashSettings.application))
             ) {
                 uploadAndWait(cropGzipFile.absolutePath, cropHprofCacheInfo)
             } else {
                 // 等待WiFi切换时进行上传
-                val application = CrashSettings.getApplication()
+                val application = CrashSettings.application
                 // With no application nothing is queued, and the gzip and info files stay for a
                 // later run.
                 if (application != null) {
@@ -324,7 +324,7 @@ object MtCropHprofManager {
         override fun process(cropHprofCacheInfo: CrashInfo) {
             super.process(cropHprofCacheInfo)
             // An invalid record is neither reported nor deleted.
-            if (!cropHprofCacheInfo.isValid) {
+            if (!cropHprofCacheInfo.isValid()) {
                 return
             }
             val cropHprofBean = MtCropHprofInfoBean(
@@ -340,7 +340,7 @@ object MtCropHprofManager {
             Logger2.i(
                 "MtCrashCollector", "traceEvent end, " +
                         "eventId:appcia_hprof_report, " +
-                        "content:${GsonHelper.toJson(cropHprofBean)}"
+                        "content:${GsonHelper.toJson3(cropHprofBean)}"
             )
         }
     }

@@ -17,11 +17,13 @@ import app.log.Logger2
 import app.file.TaskDispatcher
 import app.crash.impl.CrashSettings
 import g.p.g.d.d.upload.FileSink
-import common.platform.library.monitor.crash.upload.NativeLeakCallback
+import app.leak.LeakListener as NativeLeakCallback
 import app.crash.CrashLevelPolicy
 import app.crash.LeakReportBuilder
 import app.device.info.ThreadUtils
-import g.n.a.a.f_2
+import com.kwai.koom.base.MonitorLog
+import com.kwai.koom.javaoom.monitor.OOMReportUploader
+import com.kwai.koom.nativeoom.leakmonitor.LeakListener as NativeLeakListener
 import java.io.File
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -68,12 +70,12 @@ object MtMemoryLeakProcessor {
 
     fun initCommonConfig(application: Application) {
         val config = CommonConfig.Builder()
-            .c(application)
-            .e { "1.0.0" }
-            .d(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            .b()
-        MonitorManager.f(config)
-        MonitorManager.h()
+            .setApplication(application)
+            .setVersionNameInvoker { "1.0.0" }
+            .setDebugMode(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+            .build()
+        MonitorManager.initCommonConfig(config)
+        MonitorManager.onApplicationCreate()
     }
 
     fun initJavaLeak() {
@@ -81,42 +83,42 @@ object MtMemoryLeakProcessor {
             .apply {
                 // These values are applied only when crash collection is enabled; otherwise the
                 // builder keeps its own values.
-                if (CrashSettings.isCrashEnabled()) {
-                    m(50)
-                    g(300)
-                    h(0.9f)
-                    n(1000000)
-                    k(1)
-                    d(3)
+                if (CrashSettings.isCrashEnabled) {
+                    setThreadThreshold(50)
+                    setFdThreshold(300)
+                    setHeapThreshold(0.9f)
+                    setVssSizeThreshold(1000000)
+                    setMaxOverThresholdCount(1)
+                    setAnalysisMaxTimesPerVersion(3)
                     // 15 * 86400 * 1000 = 1,296,000,000, which still fits in an Int.
-                    e(15 * 86400 * 1000)//15天
-                    j(5 * 1000L)
+                    setAnalysisPeriodPerVersion(15 * 86400 * 1000)//15天
+                    setLoopInterval(5 * 1000L)
                 }
             }
-            .f(true)
-            .i(HprofUploader())
-            .l(ContentUploader())
-            .c()
-        MonitorManager.a(javaLeakConfig)
+            .setEnableHprofDumpAnalysis(true)
+            .setHprofUploader(HprofUploader())
+            .setReportUploader(ContentUploader())
+            .build()
+        MonitorManager.addMonitorConfig(javaLeakConfig)
         Logger2.i("MtCrashCollector", "initJavaLeak state:" + isInitialized(javaLeakConfig))
         //做一次检查
         MtCropHprofManager.scheduleProcessOomInfo()
     }
 
     private fun initNativeLeak() {
-        val nativeLeakConfig = LeakMonitorConfig.a().apply {
-            if (CrashSettings.isCrashEnabled()) {
-                e(5 * 1000L)
+        val nativeLeakConfig = LeakMonitorConfig.Builder().apply {
+            if (CrashSettings.isCrashEnabled) {
+                setLoopInterval(5 * 1000L)
             } else {
-                e(60 * 1000L)
+                setLoopInterval(60 * 1000L)
             }
-            f(16)
-            g(0)
-            b(false)
-            c(arrayOf<String>("libart"))
-            d(LeakListener())
-        }.a()
-        MonitorManager.a(nativeLeakConfig)
+            setMonitorThreshold(16)
+            setNativeHeapAllocatedThreshold(0)
+            setEnableLocalSymbolic(false)
+            setIgnoredSoList(arrayOf<String>("libart"))
+            setLeakListener(LeakListener())
+        }.build()
+        MonitorManager.addMonitorConfig(nativeLeakConfig)
         val isInitialized = isInitialized(nativeLeakConfig)
         Logger2.i("MtCrashCollector", "initNativeLeak state:$isInitialized")
         // Started only when the monitor reports that it is initialized.
@@ -148,19 +150,19 @@ object MtMemoryLeakProcessor {
             throw RuntimeException("config must be parameterized")
         }
         val monitorClass = genericSuperclass.actualTypeArguments[0] as Class<Monitor<M>>
-        return MonitorManager.e(monitorClass).isInitialized
+        return MonitorManager.getMonitor(monitorClass).isInitialized
     }
 
 
     private class HprofUploader : OOMHprofUploader {
-        override fun a(file: File, type: OOMHprofUploader.HprofType) {
+        override fun upload(file: File, type: OOMHprofUploader.HprofType) {
             TaskDispatcher.delete(file)
-            f_2.a("OOMMonitor", "todo, upload hprof ${file.name} if necessary")
+            MonitorLog.i("OOMMonitor", "todo, upload hprof ${file.name} if necessary")
         }
     }
 
-    private class ContentUploader : g.n.a.b.a.b {
-        override fun a(file: File, content: String) {
+    private class ContentUploader : OOMReportUploader {
+        override fun upload(file: File, content: String) {
             synchronized(lock) {
                 uploader?.write(file, content)
                 // Cleared so that a second callback writes nothing, then waitForHprofUpload is
@@ -174,8 +176,8 @@ object MtMemoryLeakProcessor {
     /**
      * Native 内存泄露
      */
-    private class LeakListener : g.n.a.c.a.d {
-        override fun a(leaks: MutableCollection<LeakRecord>) {
+    private class LeakListener : NativeLeakListener {
+        override fun onLeak(leaks: MutableCollection<LeakRecord>) {
             // Leaks are stored only when the builder returns a report; the listener is notified
             // either way.
             LeakReportBuilder.buildNativeLeaks(leaks)?.also {

@@ -6,7 +6,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.WorkerThread
 import app.log.Logger2
-import apm.sdk.lib.monitor.base.thread.TaskExecutor
+import app.thread.TaskExecutor
 import app.file.FileUtils
 import com.renvozo.library.appcia.crash.bean.MtNativeLeakBean
 import java.io.File

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.IBinder
 import android.util.Log
 import app.log.Logger2
-import apm.sdk.lib.monitor.base.thread.TaskExecutor
+import app.thread.TaskExecutor
 import app.file.GsonHelper
 import app.file.TaskDispatcher
 import app.crash.collector.MultiProcessEvent
@@ -102,9 +102,9 @@ internal class MtUploadService : Service() {
         preInfoResult.classLoader = MtMPCommonPreBean::class.java.classLoader
         val crashLog = CrashRecordFactory.createOomLog(cte, preInfoResult.getParcelable<MtMPCommonPreBean>("value1"))
         crashLog?.let {
-            it.extras = crashInfo
-            this.crashInfo = it.extras
-            this.crashType = it.crashType
+            it.setExtras(crashInfo)
+            this.crashInfo = it.getExtras()
+            this.crashType = it.getCrashType()
         }
     }
 
@@ -195,7 +195,7 @@ internal class MtUploadService : Service() {
             key = crashInfo["log_id"] ?: ""
         }
         // The info is saved under the time key before code 215 asks the other process to dump.
-        MtCropHprofManager.saveInfo(mtCropHprofCacheInfoBean.time.toString(), GsonHelper.toString(mtCropHprofCacheInfoBean))
+        MtCropHprofManager.saveInfo(mtCropHprofCacheInfoBean.time.toString(), GsonHelper.toJson3(mtCropHprofCacheInfoBean))
         val params = Bundle().apply {
             putLong("crashTime", mtCropHprofCacheInfoBean.time)
         }
@@ -213,7 +213,7 @@ internal class MtUploadService : Service() {
         val hprofFilePath = result.getString("value1", "")
         val crashLogList = LeakReportBuilder.parseHprofReport(File(hprofFilePath), "")
         val crashMap = (crashInfo as MutableMap<String, String>).apply {
-            val hprofInfoString = GsonHelper.toString(crashLogList)
+            val hprofInfoString = GsonHelper.toJson3(crashLogList)
             put("hprofInfo", hprofInfoString)
             if (Logger2.isDebug()) {
                 Logger2.debug("MtCrashCollector", "hprofInfo:$hprofInfoString")

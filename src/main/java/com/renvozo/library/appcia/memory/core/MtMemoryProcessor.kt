@@ -16,10 +16,10 @@ import app.report.monitor.sdk.memory.report.ThreadController
 import com.renvozo.library.appcia.base.utils.MtMemoryUtil
 import com.renvozo.library.appcia.memory.bean.MtMemoryBean
 
-import app.report.monitor.sdk.base.task.TaskExecutor
+import app.thread.TaskExecutor
 import app.log.Logger2
-import app.report.monitor.sdk.base.service.MemoryMonitorService
-import app.report.monitor.sdk.base.service.ServiceRegistry
+import app.service.MemoryMonitorService
+import app.service.ServiceRegistry
 
 import java.util.concurrent.TimeUnit
 

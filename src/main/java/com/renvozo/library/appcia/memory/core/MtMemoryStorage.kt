@@ -86,7 +86,7 @@ class MtMemoryStorage(private val mContext: Context) {
                     MtMemoryBean.MemoryRecord(it)
                 }
                 // A single invalid record drops the whole batch.
-                if (!record.isValid()) {
+                if (!record.isValid) {
                     //如果校验当前这一条失败了，所有的数据就不要了
                     return null
                 }
