@@ -53,7 +53,7 @@ object CrashReporter {
 
         // 其它堆栈
         val otherStackMaps =
-            GsonHelper.fromJsonMap(params["anr_other_stack_info"]) as HashMap<String, String>
+            GsonHelper.fromJsonMap<String, String>(params["anr_other_stack_info"]) as HashMap<String, String>
         appendOtherStacks(otherStackMaps, report)
         logLine("MtCrashCollector",
             "# ANR METHOD INFO: \n ${params["method_info"]}", report)
@@ -69,9 +69,9 @@ object CrashReporter {
         // 消息队列情况
         val messageInfo =
             if (params["looper_message"].isNullOrEmpty()) {
-                emptyList()
+                emptyList<Any>()
             } else {
-                GsonHelper.fromJsonList(params["looper_message"])
+                GsonHelper.fromJsonList<Any>(params["looper_message"])
             }
         logLine("MtCrashCollector", "# Looper MSG: ${messageInfo.size}", report)
         messageInfo.forEach {
@@ -125,7 +125,7 @@ object CrashReporter {
 
         // 其它堆栈
         val otherStackMaps =
-            GsonHelper.fromJsonMap(params["crash_other_stack_info"]) as HashMap<String, String>
+            GsonHelper.fromJsonMap<String, String>(params["crash_other_stack_info"]) as HashMap<String, String>
         appendOtherStacks(otherStackMaps)
         logLine("MtCrashCollector", "#++++++++++++++++++++++++++++++++++++++++++#")
     }

@@ -29,7 +29,7 @@ import app.report.memory.InitConfig
 import app.report.memory.MemoryMonitorAdapter
 import app.init.SdkConfig
 import app.trace.anr.AnrTrace
-import app.lib.sdk.monitor.trace.AnrTraceReporter
+import app.trace.anr.AnrTraceReporter
 import com.renvozo.library.appcia.base.activitytask.ActivityTaskDetective
 import com.renvozo.library.appcia.trace.config.TraceConfig
 import java.util.LinkedList
@@ -280,7 +280,7 @@ abstract class BaseDirector(private val application: Application, private val bu
         try {
             // The level is set before the switch check, so it applies even when the disk reporter
             // is off.
-            FileUtils2.setLevel(builder.bufferLevel)
+            FileUtils2.placeholder(builder.bufferLevel)
             if (!mControlState.diskspaceSw(builder.ioEnabled)) {
                 return
             }
@@ -353,7 +353,7 @@ abstract class BaseDirector(private val application: Application, private val bu
         // Each task is attached before it is added as a callback; only tasks implementing
         // TaskCallback receive activity task events.
         for (task in pendingTasks) {
-            task.attach(application)
+            task.startLaunchCheck(application)
             if (task is ActivityTaskDetective.TaskCallback) {
                 activityTaskDetective.addCallback(
                     task as ActivityTaskDetective.TaskCallback
@@ -361,7 +361,7 @@ abstract class BaseDirector(private val application: Application, private val bu
             }
         }
         for (task in initTasks) {
-            task.attach(application)
+            task.onAttach(application)
             if (task is ActivityTaskDetective.TaskCallback) {
                 activityTaskDetective.addCallback(
                     task as ActivityTaskDetective.TaskCallback

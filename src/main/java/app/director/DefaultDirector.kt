@@ -2,7 +2,7 @@ package app.director
 
 import android.app.Application
 import androidx.annotation.RestrictTo
-import app.lib.sdk.monitor.config.Builder
+import launch.AppLaunch.Builder
 
 /**
  * 事件分发管理者，监听全局的 activity 状态，

@@ -12,13 +12,13 @@ interface CrashFilter<T, V> {
         return false
     }
 
-    val sessionId: UUID?
+    fun getSessionId(): UUID
 
-    fun accept(value: T)
+    fun setData(newData: T)
 
-    fun getExtras(): Map<String?, String?>?
+    fun getExtras(): Map<String, String>
 
-    val crashType: CrashTypeEnum?
+    fun getCrashType(): CrashTypeEnum
 
-    fun setExtras(extras: Map<String, String>?)
+    fun setExtras(newExtras: Map<String, String>)
 }

@@ -17,7 +17,7 @@ import app.crash.impl.CustomLogCache
 import app.crash.impl.DefaultCrashInitializer
 import app.crash.impl.LooperMonitor
 import app.crash.impl.PayResultTracker
-import app.crash.subprocess.SubProcessUploader
+import app.crash.collect.CrashCollector as SubProcessUploader
 import g.p.g.d.d.upload.PuffUploader
 import app.lifecycle.ForegroundMonitor
 import app.log.Logger
@@ -321,7 +321,7 @@ object CrashCollector : ForegroundMonitor.ForegroundCallback {
         // The emergency log is only handed to the upload subprocess when reporting is enabled and
         // the heap is low.
         if (CrashSettings.isReportEnabled && isLowMemory()) {
-            saveInfo = SubProcessUploader.uploadEmergencyLog(filePath, emergency)
+            saveInfo = SubProcessUploader.uploadEmergencyLog(filePath, emergency ?: "")
         }
         // Inside the ":crash.upload" process itself the upload is done locally, so that process
         // never notifies itself.

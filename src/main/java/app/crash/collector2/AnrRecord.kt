@@ -11,7 +11,7 @@ import app.crash.impl.CrashSettings
 import app.crash.impl.LooperMonitor
 import app.file.GsonHelper
 import app.log.Logger
-import app.service.CloudConfigItem
+import app.config.CloudConfigItem
 import app.service.ServiceRegistry
 import app.trace.anr.AnrTrace
 import com.renvozo.library.appcia.crash.bean.CrashTypeEnum
@@ -83,7 +83,7 @@ internal open class AnrRecord : CrashFilter<Map<String, String>, Any> {
                 GsonHelper.toJson3(CrashLogUtils.parseMemoryInfo(memoryInfo))
             )
             // 线程栈信息
-            val stackInfo = CrashLogUtils.splitThreadBlocks(otherThread)
+            val stackInfo = CrashLogUtils.parseThreadBlocks(otherThread)
             put("anr_stack_info", GsonHelper.toJson3(CrashLogUtils.buildMainThreadMap(stackInfo)))
             put("anr_other_stack_info", GsonHelper.toJson3(CrashLogUtils.buildNonMainThreadMap(stackInfo)))
             put("other_params", GsonHelper.toJson3(otherParams))
@@ -96,7 +96,7 @@ internal open class AnrRecord : CrashFilter<Map<String, String>, Any> {
             val otherInfo = JSONObject()
 
             // ANR 时刻打开的文件描述符列表
-            val fdList = CrashLogUtils.buildFdListTail(openFiles)
+            val fdList = CrashLogUtils.getFdListTail(openFiles)
             otherInfo.putIfNotEmpty("fdList", fdList)
 
             // 使用系统API获取anr信息
@@ -117,7 +117,7 @@ internal open class AnrRecord : CrashFilter<Map<String, String>, Any> {
             if (!looperRecords.isEmpty()) {
                 val looperMsg = GsonHelper.toJson3(looperRecords)
                 put("looper_message", looperMsg)
-                if (CrashSettings.isLooperMessageEnabled) {
+                if (CrashSettings.isLooperEnabled) {
                     var looperMessage = ""
                     for (record in looperRecords) {
                         looperMessage += "\n$record"
@@ -148,8 +148,8 @@ internal open class AnrRecord : CrashFilter<Map<String, String>, Any> {
         val currentActivity = ActivityTracker.getCurrentActivityRef().get()
         val title = "orin_app_start_time:$appStartTime, orin_anr_time:$anrTime\n" +
             "currentActivity: ${if (currentActivity == null) "" else currentActivity.javaClass.canonicalName}"
-        return (CrashLogUtils.buildAnrTail(title)
-            + CrashLogUtils.buildProcessSummaryTail()
+        return (CrashLogUtils.getAnrTail(title)
+            + CrashLogUtils.getProcessSummaryTail()
             + logcat
             + CrashLogUtils.getCachedCustomLogTail())
     }
@@ -157,8 +157,8 @@ internal open class AnrRecord : CrashFilter<Map<String, String>, Any> {
     private fun getCloudConfig(): String {
         // Without the service this returns "", so "cloudConfig" is left out.
         val configItem = ServiceRegistry.getService<CloudConfigItem>("CLOUD_CONTROL_SERVICE") ?: return ""
-        val localConfig = configItem.getLocalConfig()
-        val applyConfig = configItem.getApplyConfig()
+        val localConfig = configItem.getConfigFromFile()
+        val applyConfig = configItem.getConfigJson()
         return ("localConfig:\n"
             + localConfig
             + "\n"

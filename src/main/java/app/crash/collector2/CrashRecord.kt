@@ -13,7 +13,7 @@ import java.util.UUID
 /**
  * 实体类的dto信息，由写出的JAVA_CRASH等。拥有POJO信息可以方便的对CrashLog操作。
  */
-internal abstract class CrashRecord : CrashFilter<Map<String, String>, Any> {
+abstract class CrashRecord : CrashFilter<Map<String, String>, Any> {
 
     lateinit var crashTypeEnum: CrashTypeEnum
     lateinit var code: String
@@ -65,7 +65,7 @@ internal abstract class CrashRecord : CrashFilter<Map<String, String>, Any> {
         otherParams = newExtras
     }
 
-    override fun getExtras(): Map<String, String> {
+    override fun getExtras(): MutableMap<String, String> {
         // Without data, return an empty map before fillFromMap runs, so no lateinit field is read
         // while unassigned.
         val cData = crashData ?: return HashMap(0)
@@ -133,7 +133,7 @@ internal abstract class CrashRecord : CrashFilter<Map<String, String>, Any> {
     fun getLogDump(): String {
         return (logcat
                 + CrashLogUtils.getCachedCustomLogTail()
-                + CrashLogUtils.buildFdListTail(openFiles))
+                + CrashLogUtils.getFdListTail(openFiles))
     }
 
     /**

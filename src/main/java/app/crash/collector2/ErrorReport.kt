@@ -13,7 +13,7 @@ import java.util.UUID
  * Builds an error report from the map passed to setData. Until setData has been called, getExtras
  * returns an empty map.
  */
-class ErrorReport : CrashFilter<Map<String, String>> {
+class ErrorReport : CrashFilter<Map<String, String>, Any> {
 
     /**
      * Fixed for the life of this instance and sent as log_id, so every report built from one

@@ -48,9 +48,9 @@ class JavaCrashReport : CrashRecord() {
     override fun getExtras(): MutableMap<String, String> {
         val data = super.getExtras()
         val javaStackJson = JSONObject()
-        javaStackJson.put(getCustomThreadName(), getJavaStackTrace())
+        javaStackJson.put(getThreadLabel(), javaStackTrace)
         data["crash_stack_info"] = javaStackJson.toString()
-        val summary = TombstoneParser.extractTopFrame(getJavaStackTrace())
+        val summary = TombstoneParser.extractTopFrame(javaStackTrace)
         data["crash_summary"] = summary
         val threadMap = TombstoneParser.parseThreadStacks(otherThread)
         data["crash_other_stack_info"] = GsonHelper.toJson3(threadMap)
@@ -63,17 +63,17 @@ class JavaCrashReport : CrashRecord() {
         // The top frame of the stack decides the type. Maps are attached only for non-OOM crashes;
         // OOM crashes get memory data instead.
         if (!isOomMessage(summary)) {
-            crashType = CrashTypeEnum.JAVA
+            crashTypeEnum = CrashTypeEnum.JAVA
             putIfNotEmpty(otherInfo, mapsKey, ProcInfo.readMaps())
         } else {
-            crashType = CrashTypeEnum.JAVA_OOM
-            val memoryInfo = getMemoryInfo()
+            crashTypeEnum = CrashTypeEnum.JAVA_OOM
+            val memoryInfo = createMemoryRecord()
             data["memoryInfo"] = GsonHelper.toJson3(memoryInfo)
             data["memory_flag"] = memoryFlag().toString()
         }
         data["other_info"] = otherInfo.toString()
         // Written after the branch so it carries the type chosen above.
-        data["crash_type"] = crashType.type
+        data["crash_type"] = crashTypeEnum.type
         return data
     }
 }

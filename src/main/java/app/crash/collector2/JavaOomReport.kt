@@ -20,7 +20,7 @@ import org.json.JSONObject
 class JavaOomReport(private var preInfo: Parcelable?) : CrashRecord() {
 
     private fun buildLogcatWithCustom(scene: String?): String {
-        return getLogcat() + TombstoneParser.buildCustomLogTail(scene)
+        return logcat + TombstoneParser.buildCustomLogTail(scene ?: "")
     }
 
     /**
@@ -44,16 +44,16 @@ class JavaOomReport(private var preInfo: Parcelable?) : CrashRecord() {
 
     override fun getExtras(): MutableMap<String, String> {
         // Without crash data an empty map is returned.
-        val crashData = getCrashData() ?: return HashMap(0)
+        val crashData = crashData ?: return HashMap(0)
         fillFromMap(crashData)
 
         return HashMap<String, String>(32).apply {
-            this["crash_type"] = crashType.type
-            this["crash_ground"] = TombstoneParser.getForegroundLabel(getForeground())
-            this["crash_appstart_time"] = TombstoneParser.getTimeOfStr(getAppStartTime())
+            this["crash_type"] = crashTypeEnum.type
+            this["crash_ground"] = TombstoneParser.getForegroundLabel(foreground)
+            this["crash_appstart_time"] = TombstoneParser.getTimeOfStr(appStartTime)
             this["cia_version"] = "3.5.0"
             this["variant_id"] = TombstoneParser.getVariantId()
-            this["crash_time"] = TombstoneParser.getTimeOfStr(getCrashTime())
+            this["crash_time"] = TombstoneParser.getTimeOfStr(crashTime)
             this["crash_memory"] = GsonHelper.toJson3(TombstoneParser.parseMemoryInfo(memoryInfo))
             // Overwrites the field with the extracted JVM thread info before it is parsed for
             // crash_other_stack_info. Calling getExtras again extracts from the already-extracted
@@ -61,11 +61,11 @@ class JavaOomReport(private var preInfo: Parcelable?) : CrashRecord() {
             otherThread = TombstoneParser.extractJvmThreadsInfo(otherThread)
             this["crash_stack_info"] = GsonHelper.toJson3(
                 TombstoneParser.buildSingleThreadMap(
-                    getJavaStackTrace(),
-                    getCustomThreadName()
+                    javaStackTrace,
+                    getThreadLabel()
                 )
             )
-            this["crash_summary"] = TombstoneParser.extractTopFrame(getJavaStackTrace())
+            this["crash_summary"] = TombstoneParser.extractTopFrame(javaStackTrace)
             this["crash_other_stack_info"] = GsonHelper.toJson3(TombstoneParser.parseThreadStacks(otherThread))
             this["crash_type"] = CrashTypeEnum.JAVA_OOM.type
 
@@ -75,11 +75,11 @@ class JavaOomReport(private var preInfo: Parcelable?) : CrashRecord() {
                 val mtJavaOOMPreInfoBean = preInfo as MtMPJavaOOMPreInfoBean
                 this["crash_log"] =
                     buildLogcatWithCustom(CustomLogCache.getCustomLog(mtJavaOOMPreInfoBean.threadName))
-                this["memoryInfo"] = GsonHelper.toJson3(mtJavaOOMPreInfoBean.memoryInfo)
+                this["memoryInfo"] = GsonHelper.toJson3(mtJavaOOMPreInfoBean.memoryRecord)
                 this["hprofInfo"] = GsonHelper.toJson3(
-                    LeakReportBuilder.parseHprofReport(File(mtJavaOOMPreInfoBean.hprofFilePath), "")
+                    LeakReportBuilder.parseHprofReport(File(mtJavaOOMPreInfoBean.dumpPath), "")
                 )
-                this["other_params"] = GsonHelper.toJson3(mtJavaOOMPreInfoBean.customParams)
+                this["other_params"] = GsonHelper.toJson3(mtJavaOOMPreInfoBean.params)
                 this["activity"] = mtJavaOOMPreInfoBean.sceneTag
                 this["memory_flag"] = mtJavaOOMPreInfoBean.leakCount.toString()
 

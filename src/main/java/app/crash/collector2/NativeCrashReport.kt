@@ -27,17 +27,17 @@ class NativeCrashReport : CrashRecord() {
 
     override fun getExtras(): MutableMap<String, String> {
         val data = super.getExtras()
-        data["build_id"] = getBuildId()
+        data["build_id"] = buildId
         // Replaces the field with the extracted thread info before it is parsed below.
         otherThread = TombstoneParser.extractTotalThreadsInfo(otherThread)
         data["crash_stack_info"] = GsonHelper.toJson3(
             TombstoneParser.buildNativeAndJavaStack(
-                getJavaStackTrace(),
-                getBackTrace(),
-                getCustomThreadName()
+                javaStackTrace,
+                backTrace,
+                getThreadLabel()
             )
         )
-        data["crash_summary"] = TombstoneParser.formatSignalInfo(getSignal(), getCode(), getFaultAddr())
+        data["crash_summary"] = TombstoneParser.formatSignalInfo(signal, code, faultAddr)
         data["crash_other_stack_info"] = GsonHelper.toJson3(TombstoneParser.parseThreadBacktraces(otherThread))
 
         val otherInfo = JSONObject()
@@ -49,17 +49,17 @@ class NativeCrashReport : CrashRecord() {
         if (!isNativeOom()) {
             putIfNotEmpty(otherInfo, mapsKey, ProcInfo.readMaps())
         } else {
-            crashType = CrashTypeEnum.NATIVE_OOM
-            data["memoryInfo"] = GsonHelper.toJson3(getMemoryInfo())
-            data["nativeLeak"] = GsonHelper.toJson3(getNativeLeak(CrashSettings.enableNativeLeak))
+            crashTypeEnum = CrashTypeEnum.NATIVE_OOM
+            data["memoryInfo"] = GsonHelper.toJson3(createMemoryRecord())
+            data["nativeLeak"] = GsonHelper.toJson3(getNativeLeak(CrashSettings.isThreadEnabled))
         }
         data["other_info"] = otherInfo.toString()
         // Written after the branch so NATIVE_OOM, once set, is what gets reported.
-        data["crash_type"] = crashType.type
+        data["crash_type"] = crashTypeEnum.type
         return data
     }
 
     private fun getNativeLeak(enableNativeLeak: Boolean): List<MtNativeLeakBean>? {
-        return if (!enableNativeLeak) null else MtMemoryLeakStorage.loadNativeLeaks()
+        return if (!enableNativeLeak) null else MtMemoryLeakStorage.getNativeLeak()
     }
 }

@@ -11,7 +11,7 @@ import app.log.Logger2
 import app.report.ReportProvider
 import app.report.SizeCallback
 import app.storage.stats.StorageStatsHelper
-import app.task.TaskExecutor
+import app.thread.TaskExecutor
 
 import com.renvozo.library.appcia.base.activitytask.ActivityTaskDetective
 
@@ -190,7 +190,7 @@ class DiskOccupyReporter(
                 Logger2.debug("DSO", "app:${this@DiskOccupyReporter.appSize}, data:${this@DiskOccupyReporter.dataSize}, cache:${this@DiskOccupyReporter.cacheSize}")
                 // All fields are written before the listener is notified, so isReady() already
                 // sees the sizes.
-                listener?.onSizeReady()
+                listener?.onReady()
             }
 
             override fun onError(e: Exception) {
@@ -200,7 +200,7 @@ class DiskOccupyReporter(
             }
 
         }
-        StorageStatsHelper.queryStats(
+        StorageStatsHelper.reportStats(
             context,
             callback,
             true,

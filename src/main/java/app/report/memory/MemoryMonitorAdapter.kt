@@ -19,15 +19,15 @@ class MemoryMonitorAdapter : MemoryReporter, ActivityTaskDetective.LifecycleCall
     }
 
     override fun onForeground() {
-        MtMemoryProcessor.instance.setBackground(false)
+        MtMemoryProcessor.setBackground(false)
     }
 
     override fun onBackground() {
-        MtMemoryProcessor.instance.setBackground(true)
+        MtMemoryProcessor.setBackground(true)
     }
 
     fun initialize(initConfig: InitConfig) {
-        MtMemoryProcessor.instance.init(initConfig)
+        MtMemoryProcessor.init(initConfig)
     }
 
     override fun onActivityDestroyed(activity: Activity) {
@@ -41,7 +41,7 @@ class MemoryMonitorAdapter : MemoryReporter, ActivityTaskDetective.LifecycleCall
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         // Tracing starts at creation and stops at the first pause, so a later resume does not
         // trace again.
-        MtMemoryProcessor.instance.startActivityTrace(activity)
+        MtMemoryProcessor.startActivityTrace(activity)
     }
 
     override fun onActivityStarted(activity: Activity) {
@@ -52,7 +52,7 @@ class MemoryMonitorAdapter : MemoryReporter, ActivityTaskDetective.LifecycleCall
     }
 
     override fun onActivityPaused(activity: Activity) {
-        MtMemoryProcessor.instance.stopActivityTrace(activity)
+        MtMemoryProcessor.stopActivityTrace(activity)
     }
 
     override fun onActivityResumed(activity: Activity) {

@@ -46,6 +46,8 @@ class DALVOVIAApplication : BaseApplication() {
         app.datafinder.DataFinderContext.manager = analytics.location.prefs.PreferenceStore(this as android.content.Context)
         app.datafinder.DataFinder.cloudHandler = app.datafinder.CaseUploadCallback()
         Thread({ app.datafinder.DataFinderContext.INSTANCE.markInitialized() }, "MTDFinder-Init").start()
+        // crash, ANR, launch and memory monitoring (reports through DataFinder and the APM client)
+        launch.AppLaunch.newBuilder(this).start()
         ab.testing.ABTesting.builder(this).setEnvType(com.renvozo.library.abtesting.ABTestingConstants.ENV_P_TYPE.NORMAL).build()
         DiskLruCacheUtil.initDiskLruCache(this)
         pay.api.PayLauncher.newConfig(this).setDebugEnabled(isDebug).apply()

@@ -231,6 +231,9 @@ class AppLaunchRecorderImpl :
     }
 
     override fun startLaunchCheck(context: Context) {
+        // Follows the app's activities from here on (release unregisters it).
+        application = context.applicationContext as? Application
+        application?.registerActivityLifecycleCallbacks(this)
         // Checks on the main thread 500 ms later.
         Handler(Looper.getMainLooper()).postDelayed({ checkLaunchTimeout() }, 500)
     }

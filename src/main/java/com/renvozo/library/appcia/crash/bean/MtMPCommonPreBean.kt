@@ -3,7 +3,7 @@ package com.renvozo.library.appcia.crash.bean
 import android.os.Parcel
 import android.os.Parcelable
 import app.crash.collector.CrashCollector
-import app.platform.library.monitor.crash.state.PayResultTracker
+import app.crash.impl.PayResultTracker
 
 /**
  * @why: 对外透出的Java崩溃的前置信息的通用参数Bean
@@ -26,7 +26,7 @@ open class MtMPCommonPreBean() : Parcelable {
     fun loadParams() {
         // The unchecked cast throws ClassCastException when the registered state handler is not a
         // PayResultTracker.
-        params = (CrashCollector.getStateHandler() as PayResultTracker).getParams()
+        params = (CrashCollector.stateHandler as PayResultTracker).getParams()
     }
 
     override fun describeContents(): Int {

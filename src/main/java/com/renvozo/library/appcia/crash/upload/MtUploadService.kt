@@ -151,16 +151,16 @@ internal class MtUploadService : Service() {
         val cacheFileName = CrashRecordFactory.getCacheFileName(type)
         // Reporting depends only on the crashType setting; tracking below happens for every type.
         if (CrashSettings.isCrashEnabled) {
-            CrashReporter.report(crashInfo, type)
+            CrashReporter.recordByCrashType(crashInfo, type)
         }
         when (type) {
             CrashTypeEnum.ANR -> {
                 // The ANR map is tracked once as-is, then again after updateAnrMessage if it had
                 // no ANR message.
                 SoloTracker.trackMap(cacheFileName, crashInfo, true)
-                val helper = AnrRecord.helper
+                val helper = AnrRecord.Helper
                 if (!helper.hasAnrMessage(crashInfo)) {
-                    helper.updateAnrMessage(crashInfo)
+                    helper.updateAnrMessage(crashInfo as MutableMap<String, String>)
                     SoloTracker.trackMap(cacheFileName, crashInfo, true)
                 }
             }

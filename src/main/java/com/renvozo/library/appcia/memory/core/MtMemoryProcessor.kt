@@ -10,8 +10,8 @@ import androidx.annotation.WorkerThread
 import app.report.memory.InitConfig
 import app.report.monitor.sdk.memory.trace.DirectController
 import app.report.monitor.sdk.memory.trace.SceneReporter
-import app.report.monitor.sdk.memory.report.RenderController
-import app.report.monitor.sdk.memory.report.ThreadController
+import app.crash.SoloTracker
+import app.sched.ScheduledPool
 
 import com.renvozo.library.appcia.base.utils.MtMemoryUtil
 import com.renvozo.library.appcia.memory.bean.MtMemoryBean
@@ -141,7 +141,7 @@ object MtMemoryProcessor : Runnable, MemoryMonitorService {
         val memInfo = MtMemoryUtil.getDebugMemoryInfo()
         val record = MtMemoryBean.MemoryRecord()
         record.time = System.currentTimeMillis()
-        record.`_background` = getBackground()
+        record.is_background = getBackground()
         record.java_heap = MtMemoryUtil.getJavaHeap()
         record.dalvik_pss = MtMemoryUtil.getDalvikPss(memInfo)
         record.graphics = MtMemoryUtil.getGraphics(memInfo)
@@ -180,7 +180,7 @@ object MtMemoryProcessor : Runnable, MemoryMonitorService {
     }
 
     fun startMonitor() {
-        RenderController.reportEvent("appcia_memory_footprint_init")
+        SoloTracker.trackMap("appcia_memory_footprint_init", HashMap())
         if (!shouldMonitor()) {
             // An unsampled launch still uploads the data left by the previous run once, but no
             // periodic collection is scheduled.
@@ -189,7 +189,7 @@ object MtMemoryProcessor : Runnable, MemoryMonitorService {
         }
         running = true
         Logger2.d("MtMemory", "run memory monitor")
-        ThreadController.schedule(this, 0, mInitConfig.intervalSeconds, TimeUnit.SECONDS)
+        ScheduledPool.getExecutor().scheduleAtFixedRate(this, 0, mInitConfig.intervalSeconds, TimeUnit.SECONDS)
     }
 
     fun shouldMonitor(): Boolean {
@@ -284,7 +284,7 @@ object MtMemoryProcessor : Runnable, MemoryMonitorService {
         // size 为 0时，返回空bean
         if (beanTmp != null && !beanTmp.memory_info.isNullOrEmpty()) {
             Logger2.d("MtMemory", "upload memory,size:" + beanTmp.memory_info!!.size)
-            RenderController.uploadBean("appcia_mem_info", beanTmp)
+            SoloTracker.trackObject("appcia_mem_info", beanTmp)
         }
     }
 }
