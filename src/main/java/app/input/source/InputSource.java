@@ -58,7 +58,7 @@ public abstract class InputSource<Input extends EngineAdapter>
 
     public abstract boolean requestState(boolean b);
 
-    public abstract MediaInfo getController();
+    public abstract MediaInfo getMediaInfo();
 
     public abstract boolean isSwitching();
 
@@ -87,6 +87,12 @@ public abstract class InputSource<Input extends EngineAdapter>
 
 
     public abstract void pause();
+
+    public abstract boolean start();
+
+    public abstract boolean stop();
+
+    public abstract void resume();
 
     public void setOnSourceStateChangedListener(SourceStateListener listener) {
         stateListener = listener;

@@ -150,9 +150,9 @@ public class CameraCapturer extends ServerAwareNode implements NodeProvider {
             }
             return;
         }
-        StatisticsHolder.getReporter().getEglReporter().setFboMode(fboMode);
-        StatisticsHolder.getReporter().getEglReporter()
-                .setCaptureMode(doCaptureOrigin, doCaptureEffect);
+        StatisticsHolder.getReporter().getExtendedReporter().setDebugMode(fboMode);
+        StatisticsHolder.getReporter().getExtendedReporter()
+                .reportStatus(doCaptureOrigin, doCaptureEffect);
 
         // The degree is read once, so every result of this capture carries the degree from request
         // time.

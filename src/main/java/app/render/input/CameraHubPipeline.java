@@ -24,13 +24,14 @@ import app.dump.MediaInfo;
 import app.input.source.InputSource;
 import app.input.source.SourceLifecycle;
 import g.p.g.p.t.buffer.state.ByteImage;
+import g.p.g.p.t.buffer.state.ImageState;
 import render.engine.frame.RenderContract.DrawListener;
 import app.render.frame.FrameSession;
 import camera.params.AspectRatioOption;
 import camera.params.CameraSize;
 import camera.params.PictureInfo;
 import camera.params.PreviewSize;
-import camera.params.PreviewSizeHolder;
+import camera.params.PictureSize;
 import graph.nodes.Node;
 import graph.nodes.NodeServer;
 import media.camera.listener.BoundsListener;
@@ -105,7 +106,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
     public PreviewSize previewSize;
 
     /**
-     * Holds the value the producer gets on the next onResetFirstFrame, not the producer's live
+     * Holds the value the producer gets on the next onReady (first frame reset), not the producer's live
      * setting. It is set true before a camera switch, before an aspect ratio change and after the
      * camera closes. It is set false after a capture or a picture. Each of those changes happens
      * only when resetFrameDetect is on.
@@ -149,7 +150,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
     public ShareErrorListener shareErrorListener = new ShareErrorListener() {
         @Override
         public void onError() {
-            frameProducer.onShareContextError();
+            frameProducer.markRecreate();
             // 18: 共享上下文错误
             errorNotifier.onEvent(18, "Share context error");
         }
@@ -170,7 +171,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
     public class PipelineController {
 
         public void flushFrames() {
-            frameProducer.flushFrames();
+            frameProducer.stopCurrentDetect();
         }
 
         public void setSharedContextFence(boolean enable) {
@@ -202,13 +203,13 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
             setTextureSize(t);
         }
 
-        public void bindInput(PreviewSize sizeCamera, PreviewSizeHolder holder, float scale) {
-            renderer.bindInput(sizeCamera, holder, scale);
+        public void bindInput(PreviewSize sizeCamera, PictureSize holder, float scale) {
+            renderer.setPreviewSize(sizeCamera, holder, scale);
         }
 
         public void setOrientation(int orientation) {
-            renderer.setOrientation(orientation);
-            cameraConsumer.setOrientation(orientation);
+            renderer.setDeviceOrientation(orientation);
+            cameraConsumer.setPreviewRotation(orientation);
         }
 
         public void updatePreview() {
@@ -216,7 +217,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
         }
 
         public void flushPending() {
-            frameProducer.flushPending();
+            frameProducer.resumeNodes();
         }
 
     }
@@ -353,13 +354,13 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
         } else {
             cameraAdapter = builder.cameraAdapter;
             // A supplied adapter overrides the builder's faceDetect setting with its own.
-            faceDetectEnabled = cameraAdapter.isFaceDetectEnabled();
+            faceDetectEnabled = cameraAdapter.isResourceEnabled();
         }
         inputEngine = createInputEngine(cameraAdapter,
                 selectRenderMode(builder.fenceEnabled), renderMode);
 
         frameProducer = inputEngine.getFrameProducer();
-        frameProducer.setSkipFirstFrameDetect(skipFirstFrameDetect);
+        frameProducer.setEnabled(skipFirstFrameDetect);
         frameProducer.setUseFrameMode(builder.enableCapture);
         cameraConsumer = inputEngine.getFrameConsumer();
 
@@ -399,7 +400,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
     }
 
     @Override
-    public void afterStart(CameraSession session) {
+    public void onSessionStart(CameraSession session) {
     }
 
     @Override
@@ -414,19 +415,19 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
     }
 
     @Override
-    public void onPreCreate(CameraSession session, Bundle data) {
+    public void onSessionCreate(CameraSession session, Bundle data) {
     }
 
     @Override
-    public void onRestoreInstanceState(CameraSession session, Bundle data) {
+    public void onSessionSaveState(CameraSession session, Bundle data) {
     }
 
     @Override
-    public void afterStop(CameraSession session) {
+    public void onSessionStop(CameraSession session) {
     }
 
     @Override
-    public void afterResume(CameraSession session) {
+    public void onSessionResume(CameraSession session) {
     }
 
     @Override
@@ -435,27 +436,27 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
     @Override
     public void onStart(CameraSession session) {
-        activeManager.start(true, 0);
+        activeManager.activate(true, 0);
     }
 
     @Override
     public void onStop(CameraSession session) {
-        activeManager.stop(true, 0, true);
+        activeManager.deactivate(true, 0, true);
     }
 
     @Override
-    public void onPostCreate(CameraSession session, Bundle data) {
+    public void onSessionViewCreated(CameraSession session, Bundle data) {
     }
 
     @Override
-    public void beforePause(CameraSession session) {
+    public void onSessionPause(CameraSession session) {
     }
 
     /**
      * 释放线程等其他工作
      */
     @Override
-    public void onRelease(CameraSession session) {
+    public void onSessionDestroy(CameraSession session) {
         activeManager.unregisterListeners();
         inputProcessor = null;
         errorListener = null;
@@ -468,7 +469,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
         cameraConsumer.release();
         fpsMonitor = null;
         frameProducer.release();
-        cameraAdapter.setNodeServer(null);
+        cameraAdapter.setSession(null);
         cameraAdapter.removeCallbackThread(shareErrorListener);
     }
 
@@ -497,7 +498,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
         flowListener = new FrameRenderer.FlowListener() {
             @Override
             public void onCancel() {
-                activeManager.setMtEnginePrepared(false, null, null);
+                activeManager.onRenderPartnerStateChange(false, null, null);
             }
 
             // On success the frame moves on to the producer. Otherwise the frame is released back
@@ -505,7 +506,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
             @Override
             public void onFinish(int resultCode, FrameSession session) {
                 if (resultCode == 0) {
-                    frameProducer.queueFrame(session);
+                    frameProducer.onInputFrame(session);
                 } else {
                     CameraLog.logInfo(getLogTag(), "CameraInputEngine frameFlowListener onFinish resultCode:" + resultCode);
                     renderer.release(session);
@@ -514,7 +515,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
             @Override
             public void onStop() {
-                activeManager.setMtEnginePrepared(true, null, null);
+                activeManager.onRenderPartnerStateChange(true, null, null);
             }
 
             @Override
@@ -539,19 +540,19 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
             @Override
             public void onStart() {
-                activeManager.setMtEnginePrepared(true, null, null);
+                activeManager.onRenderPartnerStateChange(true, null, null);
             }
         };
 
         frameProducer.setConsumerListener(new CameraPreviewProducer.DetectDoneListener() {
             @Override
             public void onCancel() {
-                activeManager.setMtEnginePrepared(null, false, null);
+                activeManager.onRenderPartnerStateChange(null, false, null);
             }
 
             @Override
             public void onDetectDone() {
-                renderer.onDetectDone();
+                renderer.flushPendingFrame();
             }
 
             // On success the frame moves to the consumer. On failure it is delivered with the
@@ -570,7 +571,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
             @Override
             public void onStart() {
-                activeManager.setMtEnginePrepared(null, true, null);
+                activeManager.onRenderPartnerStateChange(null, true, null);
             }
 
             @Override
@@ -588,7 +589,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
             @Override
             public void onStop() {
-                activeManager.setMtEnginePrepared(null, true, null);
+                activeManager.onRenderPartnerStateChange(null, true, null);
             }
 
         });
@@ -596,12 +597,12 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
         cameraConsumer.setConsumerListener(new ConsumerDispatcher.FrameListener() {
             @Override
             public void onCancel() {
-                activeManager.setMtEnginePrepared(null, null, false);
+                activeManager.onRenderPartnerStateChange(null, null, false);
             }
 
             @Override
             public void onStop() {
-                activeManager.setMtEnginePrepared(null, null, true);
+                activeManager.onRenderPartnerStateChange(null, null, true);
             }
 
             // This is the end of the chain. The frame is delivered and released for every result
@@ -628,13 +629,13 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
                 // The detect config is forwarded to the producer only when the second flag is
                 // false.
                 if (!flag2) {
-                    frameProducer.onFrameDetectConfig(config);
+                    frameProducer.setDetectConfig(config);
                 }
             }
 
             @Override
             public void onStart() {
-                activeManager.setMtEnginePrepared(null, null, true);
+                activeManager.onRenderPartnerStateChange(null, null, true);
             }
 
             @Override
@@ -678,10 +679,12 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
     @Override
     public void captureFrame(RenderContract.RenderConfig config) {
-        inputProcessor.captureOneFrame(config.getWidth(),
-                config.getHeight(), config.getRotation(), config.isFilterEnabled(),
-                config.isTextureEnabled(), config.isDrawEnabled(), config.getOutputWidth(),
-                config.getOutputHeight(), config.getOutputRotation());
+        // The config's six flags and three numbers in the order captureOneFrame takes them:
+        // original, effect, shoot, mirror, fbo, force; max faces, width, height.
+        inputProcessor.captureOneFrame(config.isCacheEnabled(),
+                config.isTextureEnabled(), config.isDrawEnabled(), config.isMirror(),
+                config.isFilterEnabled(), config.isFlip(), config.getRotation(),
+                config.getWidth(), config.getHeight());
     }
 
     @Override
@@ -711,7 +714,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
     @Override
     public GlEngineThread getMtEngine() {
-        return renderer.getMtEngine();
+        return (GlEngineThread) renderer.taskListener;
     }
 
     /**
@@ -719,11 +722,11 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
      * onFirstFrameAvailable cleared.
      */
     @Override
-    public void onResetFirstFrame() {
+    public void onReady() {
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(getLogTag(), "onResetFirstFrame, skip first frame detect: " + skipFirstFrameDetect);
         }
-        frameProducer.setSkipFirstFrameDetect(skipFirstFrameDetect);
+        frameProducer.setEnabled(skipFirstFrameDetect);
     }
 
     @Override
@@ -845,7 +848,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
     /**
      * This clears skipping on the producer only. The skipFirstFrameDetect field stays as it is, so
-     * a later onResetFirstFrame can switch skipping back on. Once firstFrameReady is set, fps
+     * a later onReady can switch skipping back on. Once firstFrameReady is set, fps
      * samples start being recorded.
      */
     @Override
@@ -853,7 +856,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(getLogTag(), "onFirstFrameAvailable");
         }
-        frameProducer.setSkipFirstFrameDetect(false);
+        frameProducer.setEnabled(false);
         firstFrameReady.set(true);
     }
 
@@ -955,7 +958,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(getLogTag(), "[ColorCorrect]changeKeepPreviewRGBA:" + keep + ",keepFaceDetect:" + keepFaceDetect);
         }
-        cameraConsumer.setKeepPreviewRGBA(keep, keepFaceDetect);
+        cameraConsumer.setAiEngine(keep, keepFaceDetect);
     }
 
     /**
@@ -1035,9 +1038,9 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
     @Override
     public void setServer(NodeServer server) {
         this.server = server;
-        cameraConsumer.setNodeServer(server);
-        frameProducer.setNodeServer(this.server);
-        cameraAdapter.setNodeServer(this.server);
+        cameraConsumer.setCameraParameters(server);
+        frameProducer.setNodeGroup(this.server);
+        cameraAdapter.setSession(this.server);
         inputEngine.attachServer(this.server);
         this.server.addNode(imageMockRenderer);
         RenderEngine engine = inputEngine;
@@ -1048,7 +1051,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-    public void setRenderListener(DrawListener listener) {
+    public void setRenderListener(ImageState listener) {
         renderer.setDrawScene(listener);
     }
 
@@ -1183,7 +1186,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
             CameraLog.logVerbose(logTag, "setEnableUseFenceInSharedContext:" + enable);
         }
         cameraConsumer.setFenceEnabled(enable);
-        frameProducer.setSharedFence(enable);
+        frameProducer.setGlFinishRequired(enable);
     }
 
     /**
@@ -1252,7 +1255,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
     }
 
     @Override
-    public void beforeAspectRatioChanged(@NonNull AspectRatioOption oldValue, @NonNull AspectRatioOption newValue) {
+    public void onPreviewSizeChanged(@NonNull AspectRatioOption oldValue, @NonNull AspectRatioOption newValue) {
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(getLogTag(), "beforeAspectRatioChanged,reset mSkipFirstFrameDetect to true");
         }
@@ -1318,6 +1321,26 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
     @Override
     public void onCameraDetached(@NonNull MTCamera camera) {
 
+    }
+
+    @Override
+    public void onCameraClosed(@NonNull MTCamera camera) {
+    }
+
+    @Override
+    public void onCameraReleased(@NonNull MTCamera camera) {
+    }
+
+    @Override
+    public void onPreviewBound() {
+    }
+
+    @Override
+    public void onPreviewAttached() {
+    }
+
+    @Override
+    public void onZoomStart(int scale) {
     }
 
     public CameraCapturer.CaptureHost captureCallback = new CameraCapturer.CaptureHost() {
@@ -1406,7 +1429,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
                 return;
             }
             errorCodes.add(code);
-            CameraReporter reporter = StatisticsHolder.get().get(CameraReporter.class);
+            CameraReporter reporter = StatisticsHolder.getReporter().get(CameraReporter.class);
             if (reporter != null) {
                 reporter.reportEglError(code);
             }

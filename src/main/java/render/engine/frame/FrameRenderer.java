@@ -45,6 +45,7 @@ public abstract class FrameRenderer<FrameInfoManager extends FrameRenderer.Frame
     public FrameState producer;
     public boolean pendingFrame;
     public FrameInfoManager frameInfo;
+    public boolean sharedContextEnabled;
 
     public FrameRenderer(TaskListener engineControl, int produceMaxCount, FrameInfoManager frameInfo, int queueId) {
         super(engineControl);
@@ -287,6 +288,11 @@ public abstract class FrameRenderer<FrameInfoManager extends FrameRenderer.Frame
 
     public void setRenderEnabled(boolean enabled) {
         this.renderEnabled = enabled;
+    }
+
+    /** Whether the pipeline runs this renderer on a context shared with the other GL threads. */
+    public void setSharedContextEnabled(boolean enabled) {
+        this.sharedContextEnabled = enabled;
     }
 
     public void setPreviewSize(final PreviewSize previewSize, final PictureSize pictureSize, final float zoom) {
