@@ -19,7 +19,7 @@ import com.renvozo.library.media.renderarch.arch.common.lifecycle.UILifecycleFra
 import app.camera.dispatch.CameraSession;
 import graph.nodes.Node;
 import graph.nodes.NodeServer;
-import sdk.media.engine.core.camera.nodes.listener.ActivityLifecycleObserver;
+import media.camera.listener.ActivityLifecycleListener;
 import media.camera.listener.AnyThreadSizeListener;
 import media.camera.listener.LayoutListener;
 import media.camera.listener.LayoutProvider;
@@ -30,7 +30,7 @@ import g.p.g.p.g.r.o.callback.CameraFeature;
 import app.camera.util2.CameraLog;
 import app.camera.util2.MethodTimeUtils;
 import app.camera.diagnostics.StatisticsHolder;
-import sdk.media.engine.core.render.common.lifecycle.activity.ActivityLifecycleListener;
+import android.app.Application;
 import render.util.Clock;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class LifecycleNodesProvider implements Node {
         return fragmentCallback;
     }
 
-    public ActivityLifecycleListener getActivityCallback() {
+    public Application.ActivityLifecycleCallbacks getActivityCallback() {
         return activityCallback;
     }
 
@@ -142,7 +142,7 @@ public class LifecycleNodesProvider implements Node {
         List<CameraFeature> hs = manager.getObserverList();
         for (int i = 0; i < hs.size(); i++) {
             if (hs.get(i) instanceof LifecycleEventListener) {
-                ((LifecycleEventListener) hs.get(i)).onHostCreate(host, savedInstanceState);
+                ((LifecycleEventListener) hs.get(i)).onSessionCreate(host, savedInstanceState);
             }
         }
 
@@ -192,7 +192,7 @@ public class LifecycleNodesProvider implements Node {
         List<CameraFeature> hs = manager.getObserverList();
         for (int i = 0; i < hs.size(); i++) {
             if (hs.get(i) instanceof LifecycleEventListener) {
-                ((LifecycleEventListener) hs.get(i)).onHostViewCreated(host, savedInstanceState);
+                ((LifecycleEventListener) hs.get(i)).onSessionViewCreated(host, savedInstanceState);
             }
         }
 
@@ -201,9 +201,9 @@ public class LifecycleNodesProvider implements Node {
         cameraLayout = findCameraLayout(null);
         // Orientation is pushed only when host, activity and resources are all non-null. Otherwise
         // the layout keeps whatever orientation it had.
-        if (this.host != null && this.host.getActivity() != null && this.host.getActivity().getResources() != null) {
+        if (this.host != null && this.host.getSafeActivity() != null && this.host.getSafeActivity().getResources() != null) {
             if (cameraLayout != null) {
-                cameraLayout.setActivityOrientation(this.host.getActivity()
+                cameraLayout.setActivityOrientation(this.host.getSafeActivity()
                         .getResources().getConfiguration().orientation);
             }
         }
@@ -266,7 +266,7 @@ public class LifecycleNodesProvider implements Node {
         List<CameraFeature> hs = manager.getObserverList();
         for (int i = 0; i < hs.size(); i++) {
             if (hs.get(i) instanceof LifecycleEventListener) {
-                ((LifecycleEventListener) hs.get(i)).onHostStart(host);
+                ((LifecycleEventListener) hs.get(i)).onSessionStart(host);
             }
         }
     }
@@ -290,7 +290,7 @@ public class LifecycleNodesProvider implements Node {
         List<CameraFeature> hs = manager.getObserverList();
         for (int i = 0; i < hs.size(); i++) {
             if (hs.get(i) instanceof LifecycleEventListener) {
-                ((LifecycleEventListener) hs.get(i)).onHostSaveInstanceState(host, outState);
+                ((LifecycleEventListener) hs.get(i)).onSessionSaveState(host, outState);
             }
         }
     }
@@ -315,7 +315,7 @@ public class LifecycleNodesProvider implements Node {
         List<CameraFeature> hs = manager.getObserverList();
         for (int i = 0; i < hs.size(); i++) {
             if (hs.get(i) instanceof LifecycleEventListener) {
-                ((LifecycleEventListener) hs.get(i)).onHostResume(host);
+                ((LifecycleEventListener) hs.get(i)).onSessionResume(host);
             }
         }
     }
@@ -340,7 +340,7 @@ public class LifecycleNodesProvider implements Node {
         }
 
         // Every AnyThreadSizeListener gets onUpdateFinished before any feature receives
-        // onHostPause. This uses a separate full pass, so the two calls are not interleaved per
+        // onSessionPause. This uses a separate full pass, so the two calls are not interleaved per
         // feature.
         List<CameraFeature> hs = manager.getObserverList();
         for (int i = 0; i < hs.size(); i++) {
@@ -350,15 +350,15 @@ public class LifecycleNodesProvider implements Node {
         }
         for (int i = 0; i < hs.size(); i++) {
             if (hs.get(i) instanceof LifecycleEventListener) {
-                ((LifecycleEventListener) hs.get(i)).onHostPause(host);
+                ((LifecycleEventListener) hs.get(i)).onSessionPause(host);
             }
         }
 
         // Only a statistics counter is recorded here, and only when the builder enabled
         // releaseOnPause. No release happens in this method.
         if (releaseOnPause) {
-            StatisticsHolder.getReporter().getCounter()
-                    .record("camera_release", 2);
+            StatisticsHolder.getReporter().getBaseReporter()
+                    .getTimestampFor("camera_release", 2);
         }
     }
 
@@ -383,7 +383,7 @@ public class LifecycleNodesProvider implements Node {
         List<CameraFeature> hs = manager.getObserverList();
         for (int i = 0; i < hs.size(); i++) {
             if (hs.get(i) instanceof LifecycleEventListener) {
-                ((LifecycleEventListener) hs.get(i)).onHostStop(host);
+                ((LifecycleEventListener) hs.get(i)).onSessionStop(host);
             }
         }
     }
@@ -404,7 +404,7 @@ public class LifecycleNodesProvider implements Node {
         List<CameraFeature> hs = manager.getObserverList();
         for (int i = 0; i < hs.size(); i++) {
             if (hs.get(i) instanceof LifecycleEventListener) {
-                ((LifecycleEventListener) hs.get(i)).onHostDestroy(host);
+                ((LifecycleEventListener) hs.get(i)).onSessionDestroy(host);
             }
         }
     }
@@ -529,7 +529,7 @@ public class LifecycleNodesProvider implements Node {
         }
     }
 
-    public class ActivityLifecycleCallback implements ActivityLifecycleListener {
+    public class ActivityLifecycleCallback implements Application.ActivityLifecycleCallbacks {
         public boolean created;
 
         @Override
@@ -545,8 +545,8 @@ public class LifecycleNodesProvider implements Node {
             LifecycleNodesProvider.this.dispatchCreate(savedInstanceState);
             List<CameraFeature> innerFeatures = manager.getObserverList();
             for (int i = 0, size = innerFeatures.size(); i < size; i++) {
-                if (innerFeatures.get(i) instanceof ActivityLifecycleObserver) {
-                    ((ActivityLifecycleObserver) innerFeatures.get(i)).onActivityCreated(activity, savedInstanceState);
+                if (innerFeatures.get(i) instanceof ActivityLifecycleListener) {
+                    ((ActivityLifecycleListener) innerFeatures.get(i)).onActivityCreated(activity, savedInstanceState);
                 }
             }
         }
@@ -583,8 +583,8 @@ public class LifecycleNodesProvider implements Node {
             LifecycleNodesProvider.this.dispatchDestroy();
             List<CameraFeature> innerFeatures = manager.getObserverList();
             for (int i = 0, size = innerFeatures.size(); i < size; i++) {
-                if (innerFeatures.get(i) instanceof ActivityLifecycleObserver) {
-                    ((ActivityLifecycleObserver) innerFeatures.get(i)).onActivityDestroyed(activity);
+                if (innerFeatures.get(i) instanceof ActivityLifecycleListener) {
+                    ((ActivityLifecycleListener) innerFeatures.get(i)).onActivityDestroyed(activity);
                 }
             }
         }

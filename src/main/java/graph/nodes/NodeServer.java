@@ -31,8 +31,8 @@ public class NodeServer {
      * lists.
      */
     public static class SingleCaseObservers {
-        public List<LifecycleEventHandler> observersA = new ArrayList<>();
-        public List<LayoutListener> observersB = new ArrayList<>();
+        public List<LifecycleEventHandler> lifecycleHandlers = new ArrayList<>();
+        public List<LayoutListener> layoutListeners = new ArrayList<>();
     }
 
     public final int type;
@@ -84,12 +84,12 @@ public class NodeServer {
     }
 
     public final void registerSingleCase(Node node) {
-        if (node instanceof LifecycleEventHandler && !singleCaseObservers.observersA.contains(node)) {
-            singleCaseObservers.observersA.add((LifecycleEventHandler) node);
+        if (node instanceof LifecycleEventHandler && !singleCaseObservers.lifecycleHandlers.contains(node)) {
+            singleCaseObservers.lifecycleHandlers.add((LifecycleEventHandler) node);
         }
 
-        if (node instanceof LayoutListener && !singleCaseObservers.observersB.contains(node)) {
-            singleCaseObservers.observersB.add((LayoutListener) node);
+        if (node instanceof LayoutListener && !singleCaseObservers.layoutListeners.contains(node)) {
+            singleCaseObservers.layoutListeners.add((LayoutListener) node);
         }
     }
 

@@ -145,7 +145,7 @@ public class ImageCameraManager implements Node, TimestampListener, LayoutListen
         // until onLayoutCreated.
         MTCameraLayout layout = this.layout;
         if (layout != null) {
-            layout.S();
+            layout.hidePreviewCover();
         }
     }
 
@@ -156,9 +156,9 @@ public class ImageCameraManager implements Node, TimestampListener, LayoutListen
     }
 
     public boolean applyPreviewParams(PreviewParams params) {
-        // For AspectRatioGroup.a, all four margins on the caller's params object are reset to 0 in
+        // For AspectRatioGroup.fullScreen, all four margins on the caller's params object are reset to 0 in
         // place before comparing.
-        if (params != null && params.aspectRatio == AspectRatioGroup.a) {
+        if (params != null && params.aspectRatio == AspectRatioGroup.fullScreen) {
             // make sure preview margins zero
             if (params.previewMarginTop != 0) {
                 params.previewMarginTop = 0;
@@ -225,7 +225,7 @@ public class ImageCameraManager implements Node, TimestampListener, LayoutListen
             public void run() {
                 // Does nothing if no layout has been created by the time the runnable runs.
                 if (getLayout(ImageCameraManager.this) != null) {
-                    getLayout(ImageCameraManager.this).q2(true);
+                    getLayout(ImageCameraManager.this).refreshPreviewCover(true);
                     if (CameraLog.isEnabled()) {
                         CameraLog.logVerbose("MTCameraImpl", "updateCoverView is already run");
                     }
@@ -245,7 +245,7 @@ public class ImageCameraManager implements Node, TimestampListener, LayoutListen
                     if (CameraLog.isEnabled()) {
                         CameraLog.logVerbose("MTImageManager", "Update surface rect.");
                     }
-                    getLayout(ImageCameraManager.this).X2();
+                    getLayout(ImageCameraManager.this).requestSurfaceLayout();
                     if (CameraLog.isEnabled()) {
                         CameraLog.logVerbose("MTImageManager", "updateSurfaceViewLayout is already run");
                     }

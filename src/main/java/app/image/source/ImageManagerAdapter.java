@@ -17,4 +17,14 @@ public class ImageManagerAdapter implements InputSourceHandler {
         // a change.
         return manager != null && manager.applyPreviewParams(params);
     }
+
+    @Override
+    public PreviewParams getSourceInfo() {
+        return manager == null ? null : manager.previewParams;
+    }
+
+    @Override
+    public boolean isAvailable(PreviewParams params) {
+        return manager != null && params != null;
+    }
 }

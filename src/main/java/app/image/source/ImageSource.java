@@ -29,6 +29,7 @@ public class ImageSource extends InputSource<ImageInputEngine> implements NodePr
     public ImageSourceRenderBinder renderBinder;
     public final TimerLifecycle pipeline2;
     public final ImageManagerAdapter cameraBridge;
+    public final ImageSourceConfig options;
 
     /**
      * 使用 HandlerTimer 的模式
@@ -37,6 +38,7 @@ public class ImageSource extends InputSource<ImageInputEngine> implements NodePr
 
     public ImageSource(ImageSourceConfig config) {
         super("image");
+        options = config;
         // pipeline must be set before initCameraManager, which registers the manager on it;
         // cameraBridge then wraps that manager.
         pipeline = config.getPipeline();
@@ -96,6 +98,21 @@ public class ImageSource extends InputSource<ImageInputEngine> implements NodePr
     }
 
     @Override
+    public void onFrame() {
+        // A shown image frame needs nothing more from the source.
+    }
+
+    @Override
+    public boolean start() {
+        return false;
+    }
+
+    @Override
+    public boolean stop() {
+        return false;
+    }
+
+    @Override
     public boolean requestState(boolean restart) {
 
         return false;
@@ -147,20 +164,20 @@ public class ImageSource extends InputSource<ImageInputEngine> implements NodePr
         cameraManager = managerBuilder.build();
         // Seeds the manager with the enabled state current during construction; setEnabled keeps
         // it updated afterwards.
-        cameraManager.setPreviewEnabled(isEnabled());
+        cameraManager.setPreviewEnabled(isAvailable());
     }
 
     @AnyThread
     public void startImageRender(@NonNull ImageInput imageInput,boolean update) {
         // Mode 1 is set and ReadyListeners are notified before the new input data is handed over.
-        config.getOptions().setMode(1);
+        options.setMode(1);
         notifyCameraFrame();
         getInput().setInputData(imageInput, update);
     }
 
 
     @Override
-    public void restart() {
+    public void resume() {
         cameraManager.restartPreview();
     }
 
@@ -183,7 +200,7 @@ public class ImageSource extends InputSource<ImageInputEngine> implements NodePr
     }
 
     @Override
-    public void addNodes(@NonNull List<Node> ns) {
+    public void collectNodes(@NonNull List<Node> ns) {
         // The render binder and the timer lifecycle are the nodes this source contributes to the
         // graph.
         ns.add(renderBinder);

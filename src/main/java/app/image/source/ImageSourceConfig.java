@@ -3,9 +3,9 @@ package app.image.source;
 import app.input.source.InputSource;
 import app.input.source.SourceConfig;
 import graph.nodes.NodeServer;
-import render.session.RenderSession;
+import app.camera.dispatch.CameraSession;
 
-public class ImageSourceConfig extends SourceConfig<RenderSession> {
+public class ImageSourceConfig extends SourceConfig<CameraSession> {
 
     /**
      * Defaults to 0, which selects NoOpTimer in ImageSource; set MODE_TIMER_LOOP to get a
@@ -13,7 +13,7 @@ public class ImageSourceConfig extends SourceConfig<RenderSession> {
      */
     public int mode;
 
-    public ImageSourceConfig(NodeServer pipeline, RenderSession session) {
+    public ImageSourceConfig(NodeServer pipeline, CameraSession session) {
         super(pipeline, session);
     }
 

@@ -11,7 +11,7 @@ public class ImageSourceRenderBinder extends SimpleInputSource<ImageInputEngine>
     public void onAttached() {
         // The engine from the session is cast to TaskListener, so the session engine must
         // implement it.
-        ImageInputEngine input = new ImageInputEngine((TaskListener) getSession().getEngine(), 1, 1);
+        ImageInputEngine input = new ImageInputEngine((TaskListener) getSession().getDefaultEngine(), 1, 1);
         input.setListener(getPipeline());
         setInput(input);
     }

@@ -98,7 +98,7 @@ public abstract class InputSource<Input extends EngineAdapter>
         stateListener = listener;
     }
 
-    public EngineSource getSource() {
+    public EngineSource getSession() {
         return session;
     }
 

@@ -193,7 +193,7 @@ public class InputSourceManager implements TimestampListener, NodeProvider {
     }
 
     @Override
-    public void addNodes(@NonNull List<Node> nodes) {
+    public void collectNodes(@NonNull List<Node> nodes) {
         // StartCallback goes in ahead of the sources. The order of the sources follows HashMap
         // iteration, which is unspecified.
         nodes.add(new StartCallback());
