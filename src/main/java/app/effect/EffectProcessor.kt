@@ -181,8 +181,8 @@ class EffectProcessor(context: Context) {
 
     fun applyOptionDefaults() {
         // Before start() sets processor, this does nothing.
-        processor?.setOptionParamsCallback(ArOptionsApplier)
-        processor?.setMaleMakeupCallback(MakeupOptionApplier)
+        processor?.setOverlay(ArOptionsApplier)
+        processor?.setConfig(MakeupOptionApplier)
     }
 
     fun <T : BeautyConfig> applyFilterItem(item: T) {
@@ -212,7 +212,7 @@ class EffectProcessor(context: Context) {
         setFaceLiftParam(1179, item.getEyeEnlargeLevel())
         setFaceLiftParam(1176, item.getSkinSmoothLevel())
 
-        processor?.isRenderEnabled=false
+        processor?.setEnabled(false)
         // 处理滤镜美型参数
         setStringParamWithCallback(1, item.getSkinPlistPath(), onEffect)
         setFaceLiftParam(1193, item.getFaceShapeLevel())
@@ -255,7 +255,7 @@ class EffectProcessor(context: Context) {
     }
 
     fun loadDefaultConfig() {
-        processor?.setDataRequireCallback(object : DataRequireCallback {
+        processor?.setOutput(object : DataRequireCallback {
             override fun onRequireData(writer: PublicConfigWriter?) {
                 // Every data request is answered with the same AI config path under key 0.
                 writer?.putConfig(0, aiConfigPath)
@@ -267,13 +267,13 @@ class EffectProcessor(context: Context) {
         DebugLog.log(tag, ">>> loadSystemCamera <<<")
         // The processor is reset first. Every stored float then drops to 0 but stays in filterMap,
         // so later replays keep them at 0 until set again.
-        processor?.reset()
-        processor?.setEffectParamsCallback(object : EffectParamsCallback {
+        processor?.clearAll()
+        processor?.editParams(object : EffectParamsCallback {
             override fun onEffectParams(effectParams: MTEEEffectParams?) {
                 effectParams?.let {
                     // 所有浮点特效参数强度清零
                     for ((_, effectParamItem) in filterMap.entries) {
-                        effectParamItem.setValue(0f)
+                        effectParamItem.value = 0f
                     }
                     reApplyAllParams()
                 }
@@ -328,7 +328,7 @@ class EffectProcessor(context: Context) {
         DebugLog.log(tag, ">>> setFaceLiftParam type = $type  alpha =   $alpha <<<")
         // The value is written inside the callback. filterMap only gains or updates the entry when
         // the callback runs.
-        processor?.setEffectParamsCallback(object : EffectParamsCallback {
+        processor?.editParams(object : EffectParamsCallback {
             override fun onEffectParams(effectParams: MTEEEffectParams?) {
                 effectParams?.let {
                     // Several types share one target, for example 1001 and 1 both become 1000, and
@@ -394,11 +394,10 @@ class EffectProcessor(context: Context) {
         defaultStrings[4] = ""
         processor.apply {
             setCallback(callback)
-            val engineParams = this.engineParams
-            // The edited params object is assigned back through the setter after faceMode is
-            // changed.
+            val engineParams = this.effectParams
+            // The edited params object is handed back to the engine after faceMode is changed.
             engineParams.faceMode = 7
-            this.engineParams = this.engineParams
+            editAiEngineParams(engineParams)
         }
         applyOptionDefaults()
         loadDefaultConfig()
@@ -421,8 +420,8 @@ class EffectProcessor(context: Context) {
                 clearExtMakeupConfig()
                 applyFilterItem(defaultBeautyConfig)
                 applyFilterPreset(defaultBeautyConfig)
-                setSupportDarkCorner(defaultBeautyConfig.isFaceTrackingRequired())
-                setSupportBlurAlong(defaultBeautyConfig.isAdvancedModeOnly())
+                setSupportDarkCorner(defaultBeautyConfig.getFaceTrackingRequired())
+                setSupportBlurAlong(defaultBeautyConfig.getAdvancedModeOnly())
             }
         })
     }
@@ -458,16 +457,16 @@ class EffectProcessor(context: Context) {
      */
     fun reApplyAllParams() {
         DebugLog.log(tag, ">>> reApplyAllParams <<<")
-        processor?.setEffectParamsCallback(object : EffectParamsCallback {
+        processor?.editParams(object : EffectParamsCallback {
             override fun onEffectParams(effectParams: MTEEEffectParams?) {
                 effectParams?.let {
                     // The keys are already mapped. getEffectParam returns the stored item, so each
                     // one is reapplied with its own current value.
                     for ((key) in filterMap.entries) {
                         val effectParamItem = getEffectParam(key)
-                        effectParamItem.apply(it, effectParamItem.getValue())
+                        effectParamItem.apply(it, effectParamItem.value)
                         filterMap[key] = effectParamItem
-                        DebugLog.log(tag, ">>> reApplyAllParams type = $key , alpha = ${effectParamItem.getValue()} <<<")
+                        DebugLog.log(tag, ">>> reApplyAllParams type = $key , alpha = ${effectParamItem.value} <<<")
                     }
                 }
             }
@@ -524,7 +523,7 @@ class EffectProcessor(context: Context) {
         if (materialConfig.configs.isEmpty()) {
             return
         }
-        processor?.removeMaterial(materialConfig) { controller, config, paths ->
+        processor?.clearMaterial(materialConfig) { controller, config, paths ->
             reApplyAllParams()
             materialConfig.reset()
         }

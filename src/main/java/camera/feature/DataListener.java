@@ -1,7 +1,7 @@
 package camera.feature;
 
 import graph.nodes.Node;
-import render.engine.frame.FrameObserver;
+import render.engine.frame.RenderContract.FrameObserver;
 
 /**
  * 数据接收节点

@@ -30,7 +30,7 @@ import app.state.AppState;
 import camera.strategy.base.CameraStrategy;
 import g.p.g.p.t.buffer.state.FrameContext;
 import render.egl.EglInfo;
-import render.egl.EngineEvent;
+import app.gl.config.EglFactory;
 import graph.nodes.Node;
 import graph.nodes.NodeServer;
 import graph.nodes.PipelineProcessor;
@@ -104,7 +104,7 @@ public class CameraStatisticsManager implements
      */
     public EngineListener cameraListener = new EngineListener() {
         @Override
-        public void onSurfaceChanged(EngineEvent event) {
+        public void onSurfaceChanged(EglFactory event) {
             // 检查 GPU 是否已设置
             if (!BaseDeviceInfo.hasInfo("gpu_renderer")
                     || !BaseDeviceInfo.hasInfo("gpu_vendor")) {

@@ -11,13 +11,13 @@ import com.renvozo.library.camera.yuvutil.YuvUtils;
 public class YuvConverter {
 
     /**
-     * Passes every argument straight to YuvUtils.c in the same order; cache is handed over as
+     * Passes every argument straight to YuvUtils.nv21ToRgbaRotateScale in the same order; cache is handed over as
      * given.
      */
     public static void convertYuv(byte[] input, byte[] output, int inputWidth, int inputHeight,
                                   int outputWidth, int outputHeight, int rotation, boolean mirror, boolean flip,
                                   byte[] cache) {
-        YuvUtils.c(input, output, inputWidth, inputHeight, outputWidth,
+        YuvUtils.nv21ToRgbaRotateScale(input, output, inputWidth, inputHeight, outputWidth,
                 outputHeight, rotation, mirror, flip, cache);
     }
 

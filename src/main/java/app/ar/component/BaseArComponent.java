@@ -42,7 +42,7 @@ public abstract class BaseArComponent extends ServerAwareNode {
 
     public void logDebug(String message) {
         // Logs only when both the camera log switch and the app config allow it.
-        if (CameraLog.isEnabled() && AppState.getInstance().getConfig().isLogEnabled()) {
+        if (CameraLog.isEnabled() && AppState.getInstance().getConfig().getLogEnabled()) {
             CameraLog.logVerbose(getComponentName(), message);
         }
     }

@@ -59,7 +59,7 @@ public class DataPipeline extends NodeBase {
             boolean config = true;
             if(CameraLog.isEnabled() && this.isCompactBeautyData) {
                 if (CameraLog.isEnabled()) {
-                    if (!AppState.getInstance().getConfig().isDebugLogEnabled()) {
+                    if (!AppState.getInstance().getConfig().getLogEnabled()) {
                         config = false;
                     }
                     if (config) {

@@ -23,7 +23,7 @@ public class VelneVioComponent extends BaseArComponent implements VelneVioReceiv
     public boolean singleBody = true;
 
     @Override
-    public boolean isVelneVioEnabled() {
+    public boolean isEnabled() {
         return getRequireFlags() != 0;
     }
 

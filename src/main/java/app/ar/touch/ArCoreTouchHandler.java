@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 
 import com.renvozo.library.media.arcore.detect.ArCoreInfoHitTestProvider;
 
+import graph.nodes.Node;
 import graph.nodes.ServerAwareNode;
 import media.camera.listener.GestureListener;
 import media.camera.listener.TimestampListener;
@@ -40,7 +41,7 @@ public class ArCoreTouchHandler extends ServerAwareNode
         // Runs on every timestamp and takes the first matching node each time. If none is found,
         // the previously found provider is kept.
         if (getServer() != null) {
-            ArrayList<Object> listeners = getServer().getNodes();
+            ArrayList<Node> listeners = getServer().getNodes();
             for (int i = 0; i < listeners.size(); i++) {
                 Object node = listeners.get(i);
                 if (node instanceof ArCoreInfoHitTestProvider) {

@@ -68,7 +68,7 @@ abstract class BeautyConfig {
      * the next four give 0.5f, and every other model gives 0.6f.
      */
     open fun getModelBeautyFactor() : Float {
-        val model = g.p.g.v.d.a.h()
+        val model = app.image.util.DeviceUtils2.getModel()
         var modelFactor = 0.6f
         if ("JEF-AN00" == model || "JEF-AN20" == model || "JEF-TN00" == model || "JEF-TN20" == model
             || "JER-AN10" == model || "JER-AN20" == model || "JER-TN10" == model || "JER-TN20" == model) {

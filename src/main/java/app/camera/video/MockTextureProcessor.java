@@ -21,7 +21,7 @@ import media.egl.queue.EngineListener;
 import app.camera.lib.media.render.engine.listener.provider.EngineProvider;
 import lib.camera.core.media.render.arch.detect.source.FrameTarget;
 import lib.camera.core.media.render.arch.detect.source.RenderRequest;
-import app.camera.lib.media.render.event.EngineEvent;
+import app.gl.config.EglFactory;
 import render.util.GlTextureUtils;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class MockTextureProcessor extends ServerAwareNode implements FlagListene
         }
 
         @Override
-        public void onSurfaceChanged(EngineEvent state)
+        public void onSurfaceChanged(EglFactory state)
         {
             synchronized (lock)
             {

@@ -33,7 +33,7 @@ import media.camera.listener.RectChangeListener;
 import media.camera.listener.ReadyListener;
 import g.p.g.p.g.r.o.callback.CameraFeature;
 import media.egl.queue.EngineListener;
-import render.engine.event.EngineEvent;
+import app.gl.config.EglFactory;
 import render.engine.frame.RenderContract.FrameObserver;
 import render.engine.listener.TaskListener;
 import render.util.TimeUtil;
@@ -179,7 +179,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
     }
 
     @Override
-    public void onSurfaceChanged(EngineEvent event) {
+    public void onSurfaceChanged(EglFactory event) {
         synchronized (lock) {
             if (null != pendingHolder) {
                 renderer.setSurfaceHolder(pendingHolder);

@@ -36,7 +36,7 @@ import media.camera.listener.RectChangeListener;
 import media.camera.listener.ResourceMapListener;
 import media.camera.listener.ZoomListener;
 import media.egl.queue.EngineListener;
-import media.event.EngineEvent;
+import app.gl.config.EglFactory;
 import render.consumer.RendererManager.RenderStage;
 import strategy.mtee.AbstractStrategy;
 
@@ -73,7 +73,7 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
 
     public EngineListener cameraListener = new EngineListener() {
         @Override
-        public void onSurfaceChanged(EngineEvent event) {
+        public void onSurfaceChanged(EglFactory event) {
             engine.onSurfaceChanged();
         }
 

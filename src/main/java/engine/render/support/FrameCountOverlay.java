@@ -9,8 +9,8 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
 import app.gl.pool.TextureFactory;
-import render.program.DetectParams;
-import render.program.EngineConstants;
+import render.engine.DetectParams;
+import render.engine.EngineConstants;
 import g.p.g.p.t.buffer.state.Texture;
 
 /**
@@ -26,11 +26,11 @@ public class FrameCountOverlay {
     public Paint paint;
     public int frameCount = 0;
 
-    public long nextFrame() {
+    public long nextFrameCount() {
         return ++frameCount;
     }
 
-    public void renderFrameCount(long frame_count, int outTextureId) {
+    public void drawFrameCount(long frame_count, int outTextureId) {
         String content = "frameCount:" + frame_count;
         // Paint, bitmap, canvas and renderer are built on the first call, and again after
         // release(). The bitmap width is fixed then, from the first label's width plus 200 px.
@@ -64,8 +64,8 @@ public class FrameCountOverlay {
         // GL_ONE with GL_ONE_MINUS_SRC_ALPHA blends premultiplied alpha, so transparent bitmap
         // pixels leave the output unchanged.
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        renderer.draw(EngineConstants.SOURCE_TYPE, EngineConstants.TARGET_TYPE, new int[]{texture.getTextureId()},
-                GLES20.GL_TEXTURE_2D, outTextureId, EngineConstants.FORMAT_RGBA, EngineConstants.ROTATION_NONE);
+        renderer.draw(EngineConstants.VERTEX_BUFFER, EngineConstants.TEXTURE_BUFFER, new int[]{texture.getTextureId()},
+                GLES20.GL_TEXTURE_2D, outTextureId, EngineConstants.DEFAULT_MVP_MATRIX, EngineConstants.DEFAULT_TEXTURE_MATRIX);
         GLES20.glDisable(GLES20.GL_BLEND);
 
     }
@@ -75,7 +75,7 @@ public class FrameCountOverlay {
      * render, throws NullPointerException.
      */
     public void release() {
-        renderer.destroy();
+        renderer.release();
         renderer = null;
     }
 }

@@ -8,6 +8,6 @@ public class MTVelneVioOption extends MTAiEngineOption {
     public static final long MT_VELNEVIO_ENABLE_POSE = 1 << 1;
     public int detectPeriod;
     public boolean enforceSingleBox;
-    public boolean boxMultiPerson;
+    public int boxMultiPerson;
     @Override public int detectorType() { return 21; }
 }
