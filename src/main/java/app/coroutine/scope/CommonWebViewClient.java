@@ -92,6 +92,9 @@ public class CommonWebViewClient extends WebViewClient {
                 getWebViewListener().onPageSuccess(view, url);
             }
         }
+        if (getMtCommandScriptListener() != null) {
+            getMtCommandScriptListener().onPageFinished(view, url);
+        }
 
         onMTjsFinished(view, url);
 
