@@ -15,6 +15,9 @@ import app.base.sns.framework.platform.IListener
 import app.share.ShareManager
 import app.webbridge.CommandRouter
 import app.webbridge.WebConfig
+import app.webbridge.WebHook
+import analytics.model.activity.EventRecord
+import android.webkit.WebSettings
 import mtcp.web.callback.ActivityLifecycleCallback
 import mtcp.web.callback.ShareCallback
 import share.sdk.sns.framework.platform.SharePlatform
@@ -33,6 +36,7 @@ object MtcpHelper {
         WebConfig.setDeviceId(Teemo.getGid())
 
         WebConfig.setAppKey(appKey)
+        WebConfig.provider = WebEventHook()
         ShareManager.getInstance().addListener(WebActivityLifecycleCallback())
         ShareManager.getInstance().setLoginHandler(ShareHandler())
     }
@@ -89,6 +93,25 @@ object MtcpHelper {
 
         override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
             AppLogger.log("MTCPHelper", ">>> addWebActivityLifecycleCallback onActivitySaveInstanceState <<<")
+        }
+    }
+
+    /**
+     * The container's hooks into the app: page events (the "track" command) go to Teemo, their
+     * type as the event's flow id; answers 0 once handed over, -1 for an event without a name.
+     */
+    class WebEventHook : WebHook {
+        override fun isDebugMode(): Boolean = WebConfig.isDebuggable()
+
+        override fun configureSettings(settings: WebSettings?) {
+            // the container's own settings (SDKWebView) are all the app needs
+        }
+
+        override fun reportEvent(event: String?, category: Int, data: MutableMap<String, Any?>?): Int {
+            if (event.isNullOrEmpty()) return -1
+            val params = data.orEmpty().map { EventRecord.EventParam(it.key, it.value?.toString()) }
+            Teemo.trackEventShort(category, 0, event, *params.toTypedArray())
+            return 0
         }
     }
 
