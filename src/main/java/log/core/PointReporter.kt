@@ -48,6 +48,7 @@ object PointReporter {
      * function, source, activity) and the product it concerns; unset values are left out.
      */
     @JvmStatic
+    @JvmOverloads
     fun trackEvent(
         event: String,
         touchType: Int = -1,
@@ -58,11 +59,11 @@ object PointReporter {
         subPeriod: Int = -1,
         productType: Int = -1,
         source: Int = -1,
+        promotionType: Int = -1,
         productId: String = "",
         activity: String = "",
-        promotionType: Int = -1,
-        materialIds: String = "",
         customParams: Map<String, String> = emptyMap(),
+        materialIds: String = "",
         statParams: Map<String, String> = emptyMap()
     ) {
         val params = HashMap<String, String>()

@@ -7,8 +7,14 @@ import com.google.gson.annotations.SerializedName
  */
 data class MdBalanceData(
     @SerializedName("balance")
-    val balance: Long = 0
+    val balance: Long = 0,
+    /** The bonus part of the balance, spent after [balance] (pay scene 3). */
+    @SerializedName("gift_balance")
+    val giftBalance: Long = 0
 ) {
+    val totalBalance: Long
+        get() = balance + giftBalance
+
     override fun toString(): String {
         return "MDBalanceData(balance=$balance)"
     }

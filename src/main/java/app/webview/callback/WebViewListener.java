@@ -19,12 +19,16 @@ public interface WebViewListener {
 	/**
 	 * 是否允许执行该 Scheme 脚本
 	 */
-	boolean isScriptSupport(@NonNull CommonWebView webView, @NonNull Uri uri);
+	default boolean isScriptSupport(@NonNull CommonWebView webView, @NonNull Uri uri) {
+		return WebViewListenerDefaults.isScriptSupport(this, webView, uri);
+	}
 
 	/**
 	 * @param data uri.parseUri()
 	 */
-	boolean onInterceptIntent(@NonNull Context context, @Nullable Intent data, @Nullable String url);
+	default boolean onInterceptIntent(@NonNull Context context, @Nullable Intent data, @Nullable String url) {
+		return WebViewListenerDefaults.onInterceptIntent(this, context, data, url);
+	}
 
 	/**
 	 * 下载开始
@@ -38,17 +42,23 @@ public interface WebViewListener {
 	/**
 	 * 页面开始加载
 	 */
-	void onPageStarted(WebView webView, String url, Bitmap favicon);
+	default void onPageStarted(WebView webView, String url, Bitmap favicon) {
+		WebViewListenerDefaults.onPageStarted(this, webView, url, favicon);
+	}
 
 	/**
 	 * 页面加载完毕
 	 */
-	void onPageSuccess(WebView webView, String url);
+	default void onPageSuccess(WebView webView, String url) {
+		WebViewListenerDefaults.onPageSuccess(this, webView, url);
+	}
 
 	/**
 	 * 页面加载失败
 	 */
-	void onPageError(WebView view, int errorCode, String description, String failingUrl);
+	default void onPageError(WebView view, int errorCode, String description, String failingUrl) {
+		WebViewListenerDefaults.onPageError(this, view, errorCode, description, failingUrl);
+	}
 
 	/**
 	 * 当前页面执行Javascript,拦截

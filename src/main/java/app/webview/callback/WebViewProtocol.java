@@ -37,42 +37,56 @@ public interface WebViewProtocol {
 	 *
 	 * @param url WebLink
 	 */
-	void openWebPage(Activity activity, CommonWebView webView, String url);
+	default void openWebPage(Activity activity, CommonWebView webView, String url) {
+		WebViewProtocolKt.openWebPage(this, activity, webView, url);
+	}
 
 	/**
 	 * 关闭应用内WebView
 	 */
-	void exitPage(Activity activity);
+	default void exitPage(Activity activity) {
+		WebViewProtocolKt.exitPage(this, activity);
+	}
 
 	/**
 	 * 打开 Intent
 	 */
-	boolean openIntent(Context context, Intent intent);
+	default boolean openIntent(Context context, Intent intent) {
+		return WebViewProtocolKt.openIntent(this, context, intent);
+	}
 
 	/**
 	 * 请求权限
 	 * @param permissions 权限列表
 	 * @param callback 权限申请回调
 	 */
-	void requestPermissions(FragmentActivity activity, List<WebViewPermissionBean> permissions, RequestPermissionDialogFragment.PermissionCallback callback);
+	default void requestPermissions(FragmentActivity activity, List<WebViewPermissionBean> permissions, RequestPermissionDialogFragment.PermissionCallback callback) {
+		WebViewProtocolKt.requestPermissions(this, activity, permissions, callback);
+	}
 
 	/**
 	 * 注入js
 	 *
 	 * @param scriptTxt js文本
 	 */
-	void injectScript(Context context, WebView webView, String scriptTxt);
+	default void injectScript(Context context, WebView webView, String scriptTxt) {
+		WebViewProtocolKt.injectScript(this, context, webView, scriptTxt);
+	}
 
 	/**
 	 * 选择图片或视频
 	 */
-	void chooseImage(@NonNull FragmentActivity activity, @NonNull CommonWebView webView, @NonNull ChooseImageParams params, @NonNull Function2<Intent, Uri, Unit> callback);
+	default void chooseImage(@NonNull FragmentActivity activity, @NonNull CommonWebView webView, @NonNull ChooseImageParams params, @NonNull Function2<Intent, Uri, Unit> callback) {
+		WebViewProtocolKt.chooseImage(this, activity, webView, params, callback);
+	}
 
 	/**
 	 * 选择多张图片
 	 */
-	void chooseMultipleImages(@NonNull FragmentActivity activity, @NonNull CommonWebView webView,
-	                          @NonNull ChooseImageParams params, @NonNull Function2<Intent, List<Uri>, Unit> callback);
+	default void chooseMultipleImages(@NonNull FragmentActivity activity, @NonNull CommonWebView webView,
+	                          @NonNull ChooseImageParams params, @NonNull Function2<Intent, List<Uri>, Unit> callback) {
+		WebViewProtocolKt.chooseMultipleImages(this, activity, webView, params, callback);
+	}
 
 	/**
 	 * 分享
@@ -82,51 +96,71 @@ public interface WebViewProtocol {
 	/**
 	 * 显示弹窗
 	 */
-	boolean showDialog(DialogProtocol.DialogData dialogData, WebViewProtocol.ChooseCallback dialogEvent);
+	default boolean showDialog(DialogProtocol.DialogData dialogData, WebViewProtocol.ChooseCallback dialogEvent) {
+		return WebViewProtocolKt.showDialog(this, dialogData, dialogEvent);
+	}
 
 	/**
 	 * 显示提示
 	 */
-	boolean showToast(ToastProtocol.ToastData toastData);
+	default boolean showToast(ToastProtocol.ToastData toastData) {
+		return WebViewProtocolKt.showToast(this, toastData);
+	}
 
 	/**
 	 * 获取自定义HTTPHeader
 	 */
-	Map<String, String> getCustomHeaders();
+	default Map<String, String> getCustomHeaders() {
+		return WebViewProtocolKt.getCustomHeaders(this);
+	}
 
 	/**
 	 * 显示加载框
 	 *
 	 * @param loadingData 加载框参数
 	 */
-	boolean showLoading(LoadingProtocol.LoadingData loadingData);
+	default boolean showLoading(LoadingProtocol.LoadingData loadingData) {
+		return WebViewProtocolKt.showLoading(this, loadingData);
+	}
 
 	/**
 	 * 设置横竖屏
 	 */
-	void setOrientation(int orientation);
+	default void setOrientation(int orientation) {
+		WebViewProtocolKt.setOrientation(this, orientation);
+	}
 
 	/**
 	 * 设置全屏
 	 */
-	void setFullScreen(boolean isFullScreen);
+	default void setFullScreen(boolean isFullScreen) {
+		WebViewProtocolKt.setFullScreen(this, isFullScreen);
+	}
 
-	Object getJsBridge();
+	default Object getJsBridge() {
+		return WebViewProtocolKt.getJsBridge(this);
+	}
 
 	/**
 	 * 关闭进度提示框
 	 */
-	void dismissProgress();
+	default void dismissProgress() {
+		WebViewProtocolKt.dismissProgress(this);
+	}
 
 	/**
 	 * 关闭所有弹框
 	 */
-	void dismissAllDialogs();
+	default void dismissAllDialogs() {
+		WebViewProtocolKt.dismissAllDialogs(this);
+	}
 
 	/**
 	 * 加载 url 完成
 	 */
-	void onPageFinished(WebView webView, String url);
+	default void onPageFinished(WebView webView, String url) {
+		WebViewProtocolKt.onPageFinished(this, webView, url);
+	}
 
 	/**
 	 * Fetch 方法获取远程数据
@@ -185,9 +219,13 @@ public interface WebViewProtocol {
 
 	void onToggle(Context context, boolean enabled, String key, String value, ToggleConfig config);
 
-	void releaseResources();
+	default void releaseResources() {
+		WebViewProtocolKt.releaseResources(this);
+	}
 
-	void clearData();
+	default void clearData() {
+		WebViewProtocolKt.clearData(this);
+	}
 
 	interface ResultCallback {}
 

@@ -221,6 +221,159 @@ public final class TalnenixVipDialogFragmentVipSubMdBinding implements ViewBindi
   @NonNull
   public final TextView talnenixVip_VVipSubProductPromotionBanner2;
 
+
+  // The fragment reads these views under the names below: the first group names views bound above,
+  // the second views of the same layout that bind does not require.
+  @NonNull
+  public final TextView protocolAgreementTipsText;
+
+  @NonNull
+  public final LinearLayout protocolAgreementTips;
+
+  @NonNull
+  public final TextView userName;
+
+  @NonNull
+  public final MarqueeTextView vipInfo;
+
+  @NonNull
+  public final ImageView avatar;
+
+  @NonNull
+  public final TalneNixGradientBackgroundLayout submitLayout;
+
+  @NonNull
+  public final TalneNixGradientBackgroundLayout submit2Layout;
+
+  @NonNull
+  public final TalneNixGradientBackgroundLayout submitMeidouLayout;
+
+  @NonNull
+  public final TextView submitPrice;
+
+  @NonNull
+  public final MarqueeTextView submitPriceTip;
+
+  @NonNull
+  public final TextView submitMeidouPrice;
+
+  @NonNull
+  public final MarqueeTextView submitMeidouPriceTip;
+
+  @NonNull
+  public final TextView singleMeidouPrice;
+
+  @NonNull
+  public final MarqueeTextView singleMeidouPriceTip;
+
+  @NonNull
+  public final RelativeLayout agreementWrap3;
+
+  @NonNull
+  public final RelativeLayout agreementWrap4;
+
+  @NonNull
+  public final TextView agreementText;
+
+  @NonNull
+  public final TextView singleMeidouAgreement;
+
+  @NonNull
+  public final ImageView meidouIcon;
+
+  @NonNull
+  public final TextView meidouBalance;
+
+  @NonNull
+  public final LinearLayoutCompat meidouBalanceLayout;
+
+  @NonNull
+  public final TextView meidouTitle;
+
+  @NonNull
+  public final TextView meidouExplain;
+
+  @NonNull
+  public final TalneNixGradientBackgroundLayout meidouBannerLayout;
+
+  @NonNull
+  public final TextView meidouBanner;
+
+  @NonNull
+  public final TextView singleMeidouExplain;
+
+  @NonNull
+  public final TalneNixGradientBackgroundLayout singleMeidouBannerLayout;
+
+  @NonNull
+  public final TextView singleMeidouBanner;
+
+  @NonNull
+  public final LinearLayoutCompat singleMeidouLayout;
+
+  @NonNull
+  public final LinearLayoutCompat singleMeidouTitleLayout;
+
+  @NonNull
+  public final TextView singleMeidouTitle;
+
+  @NonNull
+  public final TextView subTitle;
+
+  @NonNull
+  public final LinearLayoutCompat backgroundView2;
+
+  @NonNull
+  public final View backgroundView;
+
+  @NonNull
+  public final FontIconView subCheckMark;
+
+  @NonNull
+  public final FontIconView meidouCheckMark;
+
+  @NonNull
+  public final View subCheckWrap;
+
+  @NonNull
+  public final View subSelectedBg;
+
+  @NonNull
+  public final View subSelectedTag;
+
+  @NonNull
+  public final View meidouSelectedBg;
+
+  @NonNull
+  public final View meidouSelectedTag;
+
+  @NonNull
+  public final View subProductsLayout;
+
+  @NonNull
+  public final View meidouProductLayout;
+
+  @NonNull
+  public final TextView subTitleExplain;
+
+  @NonNull
+  public final TextView freeTrialTip;
+
+  @NonNull
+  public final TextView freeTrialTag;
+
+  @NonNull
+  public final TextView loginTip;
+
+  @NonNull
+  public final View loginTipIcon;
+
+  @NonNull
+  public final View avatarFrame;
+
+  @NonNull
+  public final View avatarBadge;
+
   /**
    * bind passes the arguments in this order. layoutAccount, talnenixVip_IvVipFonticonview and
    * talnenixVip_IvVipProtocolAgreementRl are accepted but not stored. Many neighbouring parameters
@@ -329,7 +482,56 @@ public final class TalnenixVipDialogFragmentVipSubMdBinding implements ViewBindi
     this.talnenixVip_VVipSubMdPromotionLayout = talnenixVip_VVipSubMdPromotionLayout;
     this.talnenixVip_VVipSubMdPromotionLayout2 = talnenixVip_VVipSubMdPromotionLayout2;
     this.talnenixVip_VVipSubProductPromotionBanner = talnenixVip_VVipSubProductPromotionBanner;
-    this.talnenixVip_VVipSubProductPromotionBanner2 = talnenixVip_VVipSubProductPromotionBanner2;
+    this.talnenixVip_VVipSubProductPromotionBanner2 = talnenixVip_VVipSubProductPromotionBanner2;    this.protocolAgreementTipsText = talnenixVip_TvVipSubProtocolAgreementTipsText;
+    this.protocolAgreementTips = talnenixVip_LlVipProtocolAgreementTips;
+    this.userName = talnenixVip_TvVipSubUserName;
+    this.vipInfo = talnenixVip_TvVipSubVipInfo;
+    this.avatar = talnenixVip_IvVipSubUserAvatar;
+    this.submitLayout = talnenixVip_LlVipProductSubmit;
+    this.submit2Layout = talnenixVip_LlVipProductSubmit2;
+    this.submitMeidouLayout = talnenixVip_LlVipProductSubmitMeidou;
+    this.submitPrice = talnenixVip_TvVipSubProductSubmitTitle;
+    this.submitPriceTip = talnenixVip_TvVipSubProductSubmitSubtitle;
+    this.submitMeidouPrice = talnenixVip_TvVipSubProductSubmitTitleMeidou;
+    this.submitMeidouPriceTip = talnenixVip_TvVipSubProductSubmitSubtitleMeidou;
+    this.singleMeidouPrice = talnenixVip_TvVipSubProductSubmitTitle2;
+    this.singleMeidouPriceTip = talnenixVip_TvVipSubProductSubmitSubtitle2;
+    this.agreementWrap3 = talnenixVip_IvVipProtocolAgreementWrap3;
+    this.agreementWrap4 = talnenixVip_IvVipProtocolAgreementWrap4;
+    this.agreementText = talnenixVip_TvVipProtocolAgreement;
+    this.singleMeidouAgreement = talnenixVip_TvVipProtocolAgreement4;
+    this.meidouIcon = talnenixVip_IvVipMdIcon;
+    this.meidouBalance = talnenixVip_IvVipSubMeidouCount;
+    this.meidouBalanceLayout = talnenixVip_IvVipSubMeidouLl;
+    this.meidouTitle = talnenixVip_IvVipSubMdTitle;
+    this.meidouExplain = talnenixVip_IvVipSubMdOriginalPrice;
+    this.meidouBannerLayout = talnenixVip_VVipSubMdPromotionLayout;
+    this.meidouBanner = talnenixVip_VVipSubProductPromotionBanner;
+    this.singleMeidouExplain = talnenixVip_IvVipSubMdOriginalPriceTwo;
+    this.singleMeidouBannerLayout = talnenixVip_VVipSubMdPromotionLayout2;
+    this.singleMeidouBanner = talnenixVip_VVipSubProductPromotionBanner2;
+    this.singleMeidouLayout = talnenixVip_IvVipLl4;
+    this.singleMeidouTitleLayout = talnenixVip_IvVipLl41;
+    this.singleMeidouTitle = talnenixVip_IvVipLl4Title;
+    this.subTitle = talnenixVip_IvVipSubTitle;
+    this.backgroundView2 = talnenixVip_ClVipSubDialogCard;
+    this.backgroundView = rootView.findViewById(R.id.background_view);
+    this.subCheckMark = rootView.findViewById(R.id.sub_check_mark);
+    this.meidouCheckMark = rootView.findViewById(R.id.meidou_check_mark);
+    this.subCheckWrap = rootView.findViewById(R.id.sub_check_wrap);
+    this.subSelectedBg = rootView.findViewById(R.id.sub_selected_bg);
+    this.subSelectedTag = rootView.findViewById(R.id.sub_selected_tag);
+    this.meidouSelectedBg = rootView.findViewById(R.id.meidou_selected_bg);
+    this.meidouSelectedTag = rootView.findViewById(R.id.meidou_selected_tag);
+    this.subProductsLayout = rootView.findViewById(R.id.sub_products_layout);
+    this.meidouProductLayout = rootView.findViewById(R.id.meidou_product_layout);
+    this.subTitleExplain = rootView.findViewById(R.id.sub_title_explain);
+    this.freeTrialTip = rootView.findViewById(R.id.free_trial_tip);
+    this.freeTrialTag = rootView.findViewById(R.id.free_trial_tag);
+    this.loginTip = rootView.findViewById(R.id.login_tip);
+    this.loginTipIcon = rootView.findViewById(R.id.login_tip_icon);
+    this.avatarFrame = rootView.findViewById(R.id.avatar_frame);
+    this.avatarBadge = rootView.findViewById(R.id.avatar_badge);
   }
 
   /**

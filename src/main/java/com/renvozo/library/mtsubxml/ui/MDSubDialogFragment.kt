@@ -216,7 +216,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
         val tipView = binding.protocolAgreementTips
         tipView.x = location[0].toFloat() - DensityUtils.dp(17)
         tipView.y = location[1].toFloat() - DensityUtils.dp(35)
-        binding.protocolAgreementTipsText.text = selectedProduct.checkBox.tipText
+        binding.protocolAgreementTipsText.text = selectedProduct.checkBox.checkTips
         tipView.alpha = 1f
         ViewUtils.showView(tipView)
         tipView.postDelayed({ fadeOutTipLayout() }, 2000)
@@ -227,7 +227,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
      * at the end rather than left at alpha 0.
      */
     private fun fadeOutTipLayout() {
-        if (isFragmentAlive(this) && binding.protocolAgreementTips.visibility == View.VISIBLE) {
+        if (isFragmentAlive() && binding.protocolAgreementTips.visibility == View.VISIBLE) {
             binding.protocolAgreementTips?.animate()
                 ?.alpha(0f)
                 ?.setListener(object : AnimatorListenerAdapter() {
@@ -340,7 +340,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
         } else {
             binding.singleMeidouExplain?.visibility = View.VISIBLE
             binding.singleMeidouExplain?.text = firstProduct.explain
-            if (firstProduct.explain_line) {
+            if (firstProduct.explainLine) {
                 binding.singleMeidouExplain?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
             }
         }
@@ -414,7 +414,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
                 binding.meidouProductLayout.getLayoutParams().height = DensityUtils.dp(73)
                 binding.meidouExplain.visibility = View.VISIBLE
                 binding.meidouExplain.setText(b1.products[0].explain)
-                if (b1.products[0].explain_line) {
+                if (b1.products[0].explainLine) {
                     binding.meidouExplain.getPaint()
                         .setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
                 }
@@ -493,7 +493,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
             // The adapter keeps its previous products when the new list is empty, but it is
             // refreshed either way.
             if (productList.isNotEmpty()) {
-                productAdapter?.products = ProductListData(productList)
+                productAdapter?.setProducts(ProductListData(productList))
             }
             productAdapter?.notifyDataSetChanged()
         }
@@ -564,16 +564,19 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
                 if (targetName.isEmpty() || targetId == -1L) return
                 val fragment = MYRechargeFragment()
                 hostActivity?.let {
-                    fragment.showRecharge(
+                    fragment.showRechargeDialog(
                         it,
                         windowConfig,
-                        object : MYRechargeFragment.Callback {
-                            override fun onRefresh() {
+                        object : MYRechargeFragment.RechargeCallback {
+                            override fun onPaySuccess(result: ProgressCheckData) {
                                 fetchProductsForRefresh()
                             }
                         },
                         targetName,
-                        targetId
+                        targetId,
+                        "",
+                        balanceAmount.toInt(),
+                        null
                     )
                 }
             }
@@ -707,12 +710,12 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
     }
 
     private fun openServiceAgreement() {
-        if (selectedProduct.checkBox.agreementType == getDecimalDigits()) {
+        if (selectedProduct.checkBox.protocolType == DECIMAL_DIGITS) {
             hostActivity?.let {
                 SubSimpleWebActivity.launch(it, windowConfig.themePathInt, "https://agreements.example/subscription/agreements/recharge-service.html", false, getString(R.string.talnenix_vip__vip_sub_vip_join_dialog_service))
             }
         } else {
-            windowConfig.vipWindowCallback?.onResultCode(requireActivity(), selectedProduct.checkBox.agreementType)
+            windowConfig.vipWindowCallback?.onResultCode(requireActivity(), selectedProduct.checkBox.protocolType)
         }
     }
 
@@ -752,8 +755,8 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
                         // The recharge entry (targetId and targetName) comes only from
                         // purchaseInfo. Without it, the meidou balance click is ignored.
                         resp.purchase_info?.let {
-                            targetId = it.meidou_entrance.id
-                            targetName = it.meidou_entrance.name
+                            targetId = it.meidou_entrance.app_id
+                            targetName = it.meidou_entrance.entrance_biz_code
                         }
                         hostActivity?.let { show(it.supportFragmentManager, "MDSubDialogFragment") }
                     } else {
@@ -829,17 +832,20 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
                 ) {
                     val fragment = MYRechargeFragment()
                     hostActivity?.let {
-                        fragment.showRecharge(
+                        fragment.showRechargeDialog(
                             it,
                             windowConfig,
-                            object : MYRechargeFragment.Callback {
-                                override fun onRefresh() {
+                            object : MYRechargeFragment.RechargeCallback {
+                                override fun onPaySuccess(result: ProgressCheckData) {
                                     fetchProductsForRefresh()
                                     TalneNix.getVirtualCurrencyBalance(windowConfig.appId, QueryCallback(this@MDSubDialogFragment))
                                 }
                             },
                             targetName,
-                            targetId
+                            targetId,
+                            "",
+                            balanceAmount.toInt(),
+                            null
                         )
                     }
                 } else {
@@ -868,7 +874,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
      */
     internal class PayRetainCallback(private val dialog: MDSubDialogFragment, private val e: ListData) : CombinedListener<PopupConfigData> {
         override fun onSuccess(request: PopupConfigData) {
-            val activity = getActivityIfAlive(dialog) ?: return
+            val activity = dialog.getActivityIfAlive() ?: return
             RetainAlertDialog(activity, dialog.windowConfig.themePathInt, dialog.windowConfig.retainDialogPics) { _, _ ->
                 dialog.handlePurchaseClick(e)
             }.show()
@@ -903,13 +909,13 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
     private fun submitOrder(product: ListData) {
         hostActivity?.let { LoadingDialogHelper.showLoading(it, windowConfig.themePathInt) }
         val jsonObject = JSONObject()
-        entranceResponse?.functionInfo?.let { info ->
-            jsonObject.put("function_code", info.functionCode)
-            jsonObject.put("function_name", info.functionName)
-            jsonObject.put("function_type", info.functionType)
-            jsonObject.put("free_limit", info.freeLimit)
+        entranceResponse?.function_info?.let { info ->
+            jsonObject.put("function_code", info.function_code)
+            jsonObject.put("function_name", info.function_name)
+            jsonObject.put("function_type", info.function_type)
+            jsonObject.put("free_limit", info.free_limit)
             jsonObject.put("device_type", 1)
-            jsonObject.put("oper_system", SystemUtils.getOperSystem(AppConfig.getApplicationContext()))
+            jsonObject.put("oper_system", SystemUtils.getScreenSizeType(AppConfig.getApplicationContext()))
         }
         val transferDataObj = JSONObject()
         for ((key, value) in windowConfig.pointArgs.transferData) {
@@ -932,7 +938,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
         val params = HashMap(windowConfig.pointArgs.customParams)
         params["product_type"] = c.productType.toString()
         params["product_id"] = c.productId
-        params["price"] = formatPrice(c, 2)
+        params["price"] = c.formatAmountCent(2)
         params["money_unit"] = c.promoteProductPrice?.moneySymbol ?: ""
         // position_id is 1-based. A product that is not in productList gives indexOf -1, so the
         // value becomes "0".
@@ -982,16 +988,16 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
             override fun onError(error: ApiError) {
                 PointReporter.trackEvent("vip_halfwindow_pay_failed", customParams = params)
                 val payResult = PayResultData2(false, false)
-                payResult.setError(error)
+                payResult.errorData = error
                 windowConfig.vipWindowCallback?.onPayResult(payResult, c)
                 if (error.isNetworkOrAuthError) callback?.onComplete() else callback?.onFail()
                 if (error.isVipAndCode20003) return
                 if (error.isAuthRejected) showToastResource(R.string.talnenix_vip__dialog_vip_sub_promotion_already)
-                else if (matchesErrorCode(error, "30009")) showToastResource(R.string.talnenix_vip__dialog_vip_sub_suspended_error)
+                else if (error.matchesErrorCode("30009")) showToastResource(R.string.talnenix_vip__dialog_vip_sub_suspended_error)
                 else if (error.isLoginExpired) showToastResource(R.string.talnenix_vip__dialog_vip_sub_already_owned)
                 else if (error.isNetworkOrAuthError) {
                     if (windowConfig.retainDialogVisible) {
-                        getActivityIfAlive(this@MDSubDialogFragment)?.let { RetainAlertDialog(it, windowConfig.themePathInt, windowConfig.retainDialogPics) { _, _ -> handlePurchaseClick(c) }.show() }
+                        this@MDSubDialogFragment.getActivityIfAlive()?.let { RetainAlertDialog(it, windowConfig.themePathInt, windowConfig.retainDialogPics) { _, _ -> handlePurchaseClick(c) }.show() }
                     } else {
                         VipSubApiHelper.requestRetainPopupIfListed(windowConfig.appId, windowConfig.entranceBizCode, c.popupKeys, c.getIcon(), PayRetainCallback(this@MDSubDialogFragment, c))
                     }
@@ -1007,7 +1013,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
                     showToastResource(R.string.talnenix_vip__dialog_vip_sub_google_play_rebuy_fail)
                 } else if (error.isBindAccountError || error.isPhoneVerifyError || error.isB0205Error) {
                     showToastMessage(error.message)
-                } else if (error.retryable()) {
+                } else if (error.isRetryable) {
                     showRetryDialog(c)
                 } else {
                     showToastResource(R.string.talnenix_vip__vip_sub_network_error)
@@ -1031,7 +1037,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
     }
 
     private fun showRetryDialog(b: ListData) {
-        getActivityIfAlive(this)?.let {
+        getActivityIfAlive()?.let {
             SubDialogHelper.showPaymentFailedDialog(it, windowConfig.themePathInt, b, windowConfig.vipWindowCallback, object : SubDialogHelper.ButtonClick {
                 override fun onClick() { handlePurchaseClick(b) }
             })
@@ -1039,7 +1045,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
     }
 
     private fun showToastResource(i1: Int) {
-        getActivityIfAlive(this)?.let { VipSubDialogManager.showLoading(windowConfig.themePathInt, i1, it) }
+        getActivityIfAlive()?.let { VipSubDialogManager.showLoading(windowConfig.themePathInt, i1, it) }
     }
 
     private fun showToastMessage(msg: String) {
@@ -1047,7 +1053,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
     }
 
     private fun showSubscribeSuccess(c: ListData, b: ProgressCheckData) {
-        getActivityIfAlive(this)?.let { SubDialogHelper.showPaymentSuccessDialog(it, windowConfig.themePathInt, null, c, windowConfig.payDialogOkCountDown, windowConfig.alertBackgroundImage, object : SubDialogHelper.ButtonClick {
+        getActivityIfAlive()?.let { SubDialogHelper.showPaymentSuccessDialog(it, windowConfig.themePathInt, null, c, windowConfig.payDialogOkCountDown, windowConfig.alertBackgroundImage, object : SubDialogHelper.ButtonClick {
             override fun onClick() {
                 callback?.onResult(b, c)
                 windowConfig.vipWindowCallback?.onPayResult(PayResultData2(true, true), c)
@@ -1182,7 +1188,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
      * closes the window if the user already has the function.
      */
     private fun requestLogin() {
-        getActivityIfAlive(this)?.let { activity -> AccountsBaseUtil.loginIfNeed(selectedProduct, windowConfig.vipWindowCallback, activity) { shouldRefresh -> if (shouldRefresh) {
+        getActivityIfAlive()?.let { activity -> AccountsBaseUtil.loginIfNeed(selectedProduct, windowConfig.vipWindowCallback, activity) { shouldRefresh -> if (shouldRefresh) {
             fetchProductsForRefresh(); callback?.onShow(); windowConfig.vipWindowCallback?.onPayFinished(selectedProduct); checkUserFunction()
         } } }
     }
@@ -1208,7 +1214,7 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
         val isLoggedIn = AccountsBaseUtil.isLoggedIn()
         if (isLoggedIn) {
             ViewUtils.showView(binding.avatar)
-            Glide.with(binding.avatar).load(AccountsBaseUtil.getAvatar()).l0(MultiTransformation(CenterCrop(), CircleCrop())).into(binding.avatar)
+            Glide.with(binding.avatar).load(AccountsBaseUtil.getAvatar()).transform(MultiTransformation(CenterCrop(), CircleCrop())).into(binding.avatar)
             ViewUtils.hideView(binding.loginTip); ViewUtils.hideView(binding.loginTipIcon)
         } else {
             ViewUtils.showView(binding.loginTip); ViewUtils.hideView(binding.avatar); ViewUtils.hideView(binding.avatarFrame); ViewUtils.hideView(binding.avatarBadge)

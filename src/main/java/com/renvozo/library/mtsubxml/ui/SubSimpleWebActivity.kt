@@ -114,7 +114,7 @@ class SubSimpleWebActivity : BaseCompatActivity(), WebViewListener {
 
         binding.webView.setEvaluateJavascriptEnable(true)
         binding.webView.setMTCommandScriptListener(object : BaseWebProtocol() {
-            override fun openUrl(
+            override fun onToggle(
                 context: Context?,
                 isFullScreen: Boolean,
                 url: String?,
@@ -132,7 +132,7 @@ class SubSimpleWebActivity : BaseCompatActivity(), WebViewListener {
                 launch(this@SubSimpleWebActivity, themeId, url, config?.cancelable ?: true)
             }
 
-            override fun onPageLoaded(view: WebView?, url: String?) {
+            override fun onPageFinished(view: WebView?, url: String?) {
                 handleInitJs(this, view, url)
 
                 // With a visible action bar, the url stands in as the title until onReceivedTitle

@@ -59,6 +59,7 @@ class VipSubDialogFragment : StandardHandleSubDialogFragment, SubProductListener
     private val handler = Handler(Looper.getMainLooper())
 
     /** The caller's flow listener (shown, result, cancel). */
+    @get:JvmName("progressCallbackField")
     var progressCallback: FlowListener? = null
         private set
 
@@ -69,6 +70,7 @@ class VipSubDialogFragment : StandardHandleSubDialogFragment, SubProductListener
     var bannerView: VipSubFragmentPartOfBannerView? = null
         private set
 
+    @get:JvmName("bindingField")
     val binding: TalnenixVipDialogFragmentVipSubMd2Binding
         get() = _binding!!
 

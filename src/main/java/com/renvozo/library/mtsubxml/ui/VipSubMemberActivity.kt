@@ -93,9 +93,10 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
 
             override fun onSuccess(request: VipInfoByEntranceData) {
                 super.onSuccess(request)
-                // Only a valid response overwrites isVip, so a failed or invalid lookup keeps the
-                // previous layout.
-                if (request.vipInfo.isValid) {
+                // Only a valid response overwrites isVip, so a failed lookup or an answer without
+                // vip_info (Gson leaves it null) keeps the previous layout.
+                @Suppress("SENSELESS_COMPARISON")
+                if (request.vipInfo != null) {
                     VipSubMemberActivity.isVip = request.vipInfo.isVip
                 }
             }

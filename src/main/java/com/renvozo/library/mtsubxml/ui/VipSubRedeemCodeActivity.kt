@@ -99,7 +99,7 @@ class VipSubRedeemCodeActivity : BaseCompatActivity(), View.OnClickListener {
         }
 
         VipSubApiHelper.useRedeemCode(
-            userId,
+            VipSubRedeemCodeActivity.userId,
             getBinding().redeemCodeInput.text.toString(),
             object : CombinedListener<UseRedeemCodeData> {
                 override fun onSuccess(request: UseRedeemCodeData) {

@@ -12,7 +12,7 @@ import com.renvozo.library.mtsubxml.TalneNixXml;
 import com.renvozo.library.mtsubxml.R;
 import com.renvozo.library.mtsubxml.config.TalneNixWindowConfigForServe;
 
-import lib.pay.common.sdk.base.config.AppConfig;
+import app.subscription.bridge.config.AppConfig;
 import log.core.Logger2;
 import log.core.PointReporter;
 

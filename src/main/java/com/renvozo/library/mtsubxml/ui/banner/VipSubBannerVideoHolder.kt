@@ -154,19 +154,19 @@ internal class VipSubBannerVideoHolder(
         videoView.scaleType = ScaleType.CENTER_CROP
 
         if (null != banner) {
-            bindCover(banner.coverUri, banner.frontPictureUrl, 2)
+            bindCover(banner.coverUri, banner.front_picture_url, 2)
             // Both player objects are built on the application context rather than the view's
             // context.
             player = DefaultMediaPlayer(BaseApplication.getApplication(), TextureViewPlayer(BaseApplication.getApplication(), videoView))
             registerPlayerListeners()
             // Decode options are set before the data source is assigned.
-            player?.decodeOptions = PlayerOptions.Builder()
+            player?.setDecodeOptions(PlayerOptions.Builder()
                 .setHardwareDecode(false)
                 .addLongOption("mediacodec-avc", 1)
                 .addLongOption("mediacodec-hevc", 1)
-                .build()
-            player?.loopMode = if (!isCallbackVisible) 0 else 2
-            player?.setDataSource2 { banner.videoUri }
+                .build())
+            player?.setLoopMode(if (!isCallbackVisible) 0 else 2)
+            player?.setDataSource2 { banner.getVideoUri() }
             // Playback then begins only through startTask or onPrepare while taskRunning is set.
             player?.isAutoPlay = false
         }

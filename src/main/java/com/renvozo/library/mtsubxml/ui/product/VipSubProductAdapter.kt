@@ -66,7 +66,7 @@ class VipSubProductAdapter(private val listener: SubProductListener,
 	private var countdownEndTimes = mutableListOf<Long>()
 
 	private val exposedPositions = mutableListOf<Int>()
-	private var timeCollector: CountDownTracker? = null
+	var timeCollector: CountDownTracker? = null
 
 	private var pendingExposure = true
 	private var scrollState: Int = 0
