@@ -1,7 +1,7 @@
 package app.crash.collector2
 
 import app.crash.ProcInfo
-import app.crash.TombstoneParser
+import app.crash.CrashLogUtils as TombstoneParser
 import app.crash.impl.ActivityTracker
 import app.crash.impl.CrashSettings
 import app.file.GsonHelper
@@ -17,7 +17,7 @@ class NativeCrashReport : CrashRecord() {
     private fun isNativeOom(): Boolean {
         // With no application or memory info, the crash counts as non-OOM, so the maps are
         // attached.
-        val context = CrashSettings.getApplication() ?: return false
+        val context = CrashSettings.application ?: return false
         val memInfo = MtMemoryUtil.getMemoryInfo(context) ?: return false
         val maxMemory = MtMemoryUtil.toBytes(MtMemoryUtil.getTotalMemory())
         // For example, a 200 MB threshold means OOM when available memory is at most 300 MB. Total
@@ -27,18 +27,18 @@ class NativeCrashReport : CrashRecord() {
 
     override fun getExtras(): MutableMap<String, String> {
         val data = super.getExtras()
-        data["build_id"] = getBuildId()
+        data["build_id"] = buildId
         // Replaces the field with the extracted thread info before it is parsed below.
         otherThread = TombstoneParser.extractTotalThreadsInfo(otherThread)
-        data["crash_stack_info"] = GsonHelper.toString(
+        data["crash_stack_info"] = GsonHelper.toJson3(
             TombstoneParser.buildNativeAndJavaStack(
-                getJavaStackTrace(),
-                getBackTrace(),
-                getCustomThreadName()
+                javaStackTrace,
+                backTrace,
+                getThreadLabel()
             )
         )
-        data["crash_summary"] = TombstoneParser.formatSignalInfo(getSignal(), getCode(), getFaultAddr())
-        data["crash_other_stack_info"] = GsonHelper.toString(TombstoneParser.parseThreadBacktraces(otherThread))
+        data["crash_summary"] = TombstoneParser.formatSignalInfo(signal, code, faultAddr)
+        data["crash_other_stack_info"] = GsonHelper.toJson3(TombstoneParser.parseThreadBacktraces(otherThread))
 
         val otherInfo = JSONObject()
         putIfNotEmpty(otherInfo, activityHistoryKey, ActivityTracker.getActivityInfo())
@@ -49,17 +49,17 @@ class NativeCrashReport : CrashRecord() {
         if (!isNativeOom()) {
             putIfNotEmpty(otherInfo, mapsKey, ProcInfo.readMaps())
         } else {
-            crashType = CrashTypeEnum.NATIVE_OOM
-            data["memoryInfo"] = GsonHelper.toString(getMemoryInfo())
-            data["nativeLeak"] = GsonHelper.toString(getNativeLeak(CrashSettings.enableNativeLeak))
+            crashTypeEnum = CrashTypeEnum.NATIVE_OOM
+            data["memoryInfo"] = GsonHelper.toJson3(createMemoryRecord())
+            data["nativeLeak"] = GsonHelper.toJson3(getNativeLeak(CrashSettings.isThreadEnabled))
         }
         data["other_info"] = otherInfo.toString()
         // Written after the branch so NATIVE_OOM, once set, is what gets reported.
-        data["crash_type"] = crashType.type
+        data["crash_type"] = crashTypeEnum.type
         return data
     }
 
     private fun getNativeLeak(enableNativeLeak: Boolean): List<MtNativeLeakBean>? {
-        return if (!enableNativeLeak) null else MtMemoryLeakStorage.loadNativeLeaks()
+        return if (!enableNativeLeak) null else MtMemoryLeakStorage.getNativeLeak()
     }
 }
