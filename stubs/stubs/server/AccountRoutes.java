@@ -41,6 +41,8 @@ public final class AccountRoutes implements LocalServer.Routes {
     private static final Map<String, String> CODES = new LinkedHashMap<>();
     private static final AtomicLong NEXT_UID = new AtomicLong(100001);
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** The client secret of the one client it serves (the app's manifest sets the same). */
+    private static final String CLIENT_SECRET = "dalvovia_local_secret";
 
     @Override
     public void register(LocalServer server) {
@@ -118,6 +120,10 @@ public final class AccountRoutes implements LocalServer.Routes {
     private void accessToken(HttpExchange ex) throws IOException {
         Map<String, String> p = LocalServer.params(ex);
         String grant = p.getOrDefault("grant_type", "");
+        if (!CLIENT_SECRET.equals(p.get("client_secret"))) {
+            fail(ex, 10101, "invalid client");
+            return;
+        }
         Account a;
         boolean registered = false;
         synchronized (AccountRoutes.class) {

@@ -1,5 +1,5 @@
 package account.event
 
 data class AccountLiveEvent(
-        val eventId: Int,
-        val any: Any)
+        val any: Int,
+        val eventId: Any)

@@ -1,18 +1,30 @@
 package com.renvozo.dalvovia.init.account
 
 import android.os.Looper
+import account.api.LoginParams
 import account.api.MeltaZa
+import account.event.AccountLiveEvent
+import app.account.ui.CaptchaDialogHelper
+import app.finance.FinanceConfig
 import com.renvozo.dalvovia.DALVOVIAApplication
+import com.renvozo.library.account.activity.BaseMeltaZaActivity
+import com.renvozo.library.account.activity.viewmodel.MeltaZaSmsLoginViewModel
 import com.renvozo.library.account.bean.MeltaZaPlatform
+import com.renvozo.library.account.open.UI
+import com.renvozo.library.account.util.login.LoginSession
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.server.AccountRoutes
 import stubs.server.LocalServer
 
 /** The account SDK as the app starts it (initSdk2), against the replacement account server. */
@@ -20,6 +32,13 @@ import stubs.server.LocalServer
 class AccountJobsTest {
 
     private lateinit var server: String
+
+    @org.junit.After
+    fun stop() {
+        if (EventBus.getDefault().isRegistered(events)) EventBus.getDefault().unregister(events)
+        // the SDK's session is static: the next test starts logged out
+        MeltaZa.logoutSilently()
+    }
 
     @Before
     fun start() {
@@ -37,12 +56,61 @@ class AccountJobsTest {
         }
     }
 
+    private val events = Events()
+
+    /**
+     * The SMS screen's view model asks for a code, then logs in with the code the server sent;
+     * done when the app's account listener has posted its login event (0).
+     */
+    private fun smsLogin(phone: String) {
+        val activity = Robolectric.buildActivity(BaseMeltaZaActivity::class.java).setup().get()
+        val model = MeltaZaSmsLoginViewModel(RuntimeEnvironment.getApplication())
+        model.handleLoginSession(activity, LoginSession(LoginParams(UI.FULL_SCREEN)))
+        val listener = object : CaptchaDialogHelper.DialogListener {
+            override fun onPrepare() {}
+            override fun onFinish() {}
+        }
+        model.sendSmsCode(activity, "86", phone, listener)
+        waitFor("the code") { model.verifyPhoneLiveData.value != null }
+        EventBus.getDefault().register(events)
+        model.requestSmsCode(activity, AccountRoutes.issuedCode("86", phone), true, listener)
+        waitFor("the login event") { 0 in events.ids }
+        assertTrue(MeltaZa.isLoggedIn())
+    }
+
     @Test
     fun initFromTheApplicationSetsUpTheAccountSdk() {
-        // F36: platforms, the environment's server (this machine's) and the app's event listener
+        // F36: platforms, the client, the environment's server (this machine's) and the app's listener
         assertTrue(MeltaZa.getPlatforms().contains(MeltaZaPlatform.SMS))
+        assertEquals("dalvovia_local", MeltaZa.getClientId())
         assertEquals(server, MeltaZa.getServerUrl())
         assertTrue(MeltaZa.getEventLiveData().hasObservers())
+    }
+
+    @Test
+    fun smsCodeLoginLogsTheUserInAndHandsTheSessionToTheOtherParts() {
+        // F39: the token and user are the server's; the app's listener gives them to finance
+        smsLogin("13800000039")
+        assertEquals("13800000039", MeltaZa.getUserBean(false)!!.phone)
+        assertEquals(MeltaZa.getUid(), FinanceConfig.getInstance().uid)
+        assertEquals(MeltaZa.getAccessToken(), FinanceConfig.getInstance().token)
+    }
+
+    @Test
+    fun logoutEndsTheSessionAndTellsTheApp() {
+        // F59: the logout event reaches the app's listener, which clears the other parts' session
+        smsLogin("13800000059")
+        MeltaZa.logout()
         assertFalse(MeltaZa.isLoggedIn())
+        // the app's listener posts 13 once it has cleared the session of the other parts
+        waitFor("the logout event") { 13 in events.ids }
+        assertFalse(MeltaZa.isLoggedIn())
+    }
+
+    class Events {
+        val ids = mutableListOf<Int>()
+
+        @Subscribe
+        fun onEvent(event: AccountLiveEvent) { ids.add(event.any) }
     }
 }
