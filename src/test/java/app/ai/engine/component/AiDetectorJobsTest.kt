@@ -1,0 +1,109 @@
+package app.ai.engine.component
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import app.detect.face.FaceDetector
+import app.face.FaceComponent
+import com.renvozo.library.media.camera.detector.core.MTAiEngineManager
+import com.renvozo.mtlab.MTAiInterface.MTAiEngine
+import com.renvozo.mtlab.MTAiInterface.MTAiEngineResult
+import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFace
+import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceOption
+import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceResult
+import g.p.g.p.t.buffer.state.FrameContext
+import g.p.g.p.t.buffer.state.FrameInfo2
+import graph.nodes.NodeServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.nio.ByteBuffer
+
+/**
+ * Job 32: the camera's AI engine component runs the face detector on a camera frame for the
+ * ID-photo face check (FaceComponent) and hands the result back to it. The detection engine is
+ * native: its stand-in answers with what the test hands in, and the SDK classes' native calls
+ * (images, option handles) are left empty by instrumenting their packages.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.renvozo.mtlab.MTAiInterface.common", "com.renvozo.mtlab.MTAiInterface.MTTeethModule",
+    "com.renvozo.mtlab.MTAiInterface.MTWrinkleDetectionModule"])
+class AiDetectorJobsTest {
+
+    private val faces = ArrayList<MTFaceResult?>()
+
+    @After
+    fun clearEngine() {
+        MTAiEngine.setNextResult(null)
+    }
+
+    /** The camera's set-up: the off-GL engine without the GL-bound detectors, the face receiver. */
+    private fun cameraSession(): Pair<AiEngineComponent, FaceComponent> {
+        val primary = MTAiEngineManager.MTAiEngineConfig(2).setExcludeHeavy(true).setName("MTCameraHub-Cl").build()
+        val ai = AiEngineComponent.Builder().setPrimaryEngine(primary).build()
+        val face = FaceComponent(object : FaceComponent.FaceResultListener {
+            override fun onFaceResult(result: MTFaceResult?) {
+                faces.add(result)
+            }
+        })
+        val builder = NodeServer.Builder()
+        builder.nodes.addAll(listOf(ai, face))
+        builder.build(1, "camera")
+        return ai to face
+    }
+
+    /** A preview frame as the producer hands it over: RGBA bytes of a picture. */
+    private fun frameOf(bitmap: Bitmap): FrameInfo2 {
+        val bytes = ByteBuffer.allocate(bitmap.byteCount)
+        bitmap.copyPixelsToBuffer(bytes)
+        return FrameInfo2().apply {
+            dataBuffer.data = bytes.array()
+            dataBuffer.width = bitmap.width
+            dataBuffer.height = bitmap.height
+            dataBuffer.rowStride = bitmap.width * 4
+        }
+    }
+
+    @Test
+    fun aFaceFoundOnACameraFrameReachesTheFaceCheck() {
+        val (ai, _) = cameraSession()
+        val picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 160, 140)) }
+        val found = MTAiEngineResult().apply { faceResult = MTFaceResult().apply { this.faces = arrayOf(MTFace()) } }
+        MTAiEngine.setNextResult(found)
+
+        val state = ai.computeValue(frameOf(picture), HashMap()) as AiDetectionState
+
+        // the face detector was registered with the options the face check asks for
+        val detector = ai.getDetector("[MTHubAi]faceDetector") as FaceDetector
+        val registered = detector.registeredOption as MTFaceOption
+        assertEquals(12582931L, registered.option)
+        assertEquals(9, registered.mode)
+        assertEquals(5, registered.maxFaceNum)
+        // the engine's answer is the frame's result, with the face detector marked as run
+        assertSame(found, state.engineResult)
+        assertEquals(true, state.getDetectionFlags()["[MTHubAi]faceDetector"])
+        assertEquals(null, state.getDetectionFlags()["[MTHubAi]handDetector"])
+
+        // on the render side the result is handed to the face check
+        ai.onMessage(state, FrameContext())
+        assertEquals(1, faces.size)
+        assertSame(found.faceResult, faces[0])
+    }
+
+    @Test
+    fun aFrameWithoutPixelsIsNotDetected() {
+        val (ai, _) = cameraSession()
+        MTAiEngine.setNextResult(MTAiEngineResult())
+
+        assertNull(ai.computeValue(FrameInfo2(), HashMap()))
+        // nothing was registered and nothing reached the face check
+        val detector = ai.getDetector("[MTHubAi]faceDetector") as FaceDetector
+        assertNull(detector.registeredOption)
+        assertTrue(faces.isEmpty())
+    }
+}
