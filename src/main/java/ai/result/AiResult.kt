@@ -5,7 +5,7 @@ package ai.result
  */
 abstract class AiResult : AiTag {
 
-    abstract fun getId(): String
+    abstract fun getId(): String?
 
     abstract fun getLabels(): Map<String, String>
 

@@ -1,5 +1,6 @@
 package render.config;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +21,21 @@ public class ComponentConfig {
 
     public void setModelDir(String modelDir) {
         this.modelDir = modelDir;
+    }
+
+    /** The model directory of one detector. */
+    public void putLabel(String detectorTag, String modelDir) {
+        detectorValues.put(detectorTag, modelDir);
+    }
+
+    /** The folder of one model type of a detector. */
+    public void addModel(String detectorTag, String modelType, String folderPath) {
+        List<ModelTypePath> paths = modelTypePaths.get(detectorTag);
+        if (paths == null) {
+            paths = new ArrayList<>();
+            modelTypePaths.put(detectorTag, paths);
+        }
+        paths.add(new ModelTypePath(modelType, folderPath));
     }
 
     public Map<String, String> getDetectorValues() {

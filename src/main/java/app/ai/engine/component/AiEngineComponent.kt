@@ -101,7 +101,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
             engineBuilder.setRequiredOnly(true)
             engineBuilder.setName(if (secondaryMode) "" else "")
             initConfig?.let { conf ->
-                conf.getId().let { modelDir ->
+                conf.getId()?.let { modelDir ->
                     val compConfig = ComponentConfig()
                     compConfig.setModelDir(modelDir)
                     engineBuilder.setComponentConfig(compConfig)

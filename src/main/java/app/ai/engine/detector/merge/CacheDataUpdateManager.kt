@@ -296,6 +296,10 @@ class CacheDataUpdateManager {
         val version: Int
             get() = 1
 
+        /** How many result mergers there are; the first call builds them. */
+        @JvmStatic
+        fun getCacheCount(): Int = updaters.size
+
         /**
          * Maps result type names to detector type numbers, so a merger can be matched to
          * option.detectorType().

@@ -1,6 +1,6 @@
 package com.renvozo.library.media.camera.detector.core.camera
 
-import app.media.camera.kit.ai.model.ComponentConfig
+import render.config.ComponentConfig
 import com.renvozo.library.media.camera.detector.core.MTAiEngineManager
 import com.renvozo.library.media.camera.detector.core.camera.init.MTCameraDetectorInitManager
 
@@ -14,7 +14,7 @@ open class MTAiEngineCoreCameraInstance private constructor() {
      * are not picked up by this manager.
      */
     val engineManager: MTAiEngineManager = run {
-        val builder = MTAiEngineManager.Builder(2)
+        val builder = MTAiEngineManager.MTAiEngineConfig(2)
         builder.setExcludeHeavy(true)
         builder.setName("MTCameraHub-Cl")
 
@@ -26,7 +26,7 @@ open class MTAiEngineCoreCameraInstance private constructor() {
 
         MTCameraDetectorInitManager.instance.getInitConfig()?.let {
             val componentConfig = ComponentConfig()
-            it.getId()?.let { id -> componentConfig.setId(id) }
+            it.getId()?.let { id -> componentConfig.setModelDir(id) }
 
             // Entries with a null key or value are skipped.
             it.getLabels().forEach { (key, value) ->
@@ -37,8 +37,8 @@ open class MTAiEngineCoreCameraInstance private constructor() {
 
             it.getDetailMap()?.forEach { (type, models) ->
                 models?.forEach { typeMap ->
-                    val id = typeMap.getLabel()
-                    val label = typeMap.getId()
+                    val id = typeMap.getType()
+                    val label = typeMap.getPath()
 
                     // A model entry with any null part is dropped.
                     if (type != null && id != null && label != null) {

@@ -33,7 +33,7 @@ class MTFaceCameraInitJob : InitJob(TAG) {
         tagSource: TagSource?
     ): Boolean {
         // The config lookup and initDetector use the same key string; keep them identical.
-        val detectorOption = MTCameraDetectorInitManager.instanceLazy
+        val detectorOption = MTCameraDetectorInitManager.instance
             .getDetectorInitConfig("[MTHubAi]faceDetector")
         // A missing config, or one that cannot fill face options, skips init but still reports
         // success.
@@ -60,7 +60,7 @@ class MTFaceCameraInitJob : InitJob(TAG) {
                     TAG, "config option:${java.lang.Long.toBinaryString(faceOption.option)}"
                 )
             }
-            MTAiEngineCoreCameraInstance.instanceLazy.engineManager.initDetector(
+            MTAiEngineCoreCameraInstance.instance.engineManager.applyOption(
                 "[MTHubAi]faceDetector",
                 faceOption
             )

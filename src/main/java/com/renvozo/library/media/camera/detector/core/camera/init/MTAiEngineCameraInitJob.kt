@@ -1,7 +1,7 @@
 package com.renvozo.library.media.camera.detector.core.camera.init
 
 import android.app.Application
-import app.media.camera.kit.ai.model.ModelType
+import ai.result.ModelType
 import app.detector.base.AiEngineLoader
 import ai.result.AIEngineInitConfig
 import ai.result.AiResult
@@ -78,11 +78,11 @@ class MTAiEngineCameraInitJob : InitJob("MTAiEngineCameraInitJob") {
         }
 
         override fun getLabels(): Map<String, String> {
-            return (source as AIEngineInitConfig).getModelDirMap()
+            return (source as AIEngineInitConfig).getParams()
         }
 
         override fun getDetailMap(): Map<String, Set<ModelType>> {
-            return (source as AIEngineInitConfig).getSingleModelPath()
+            return (source as AIEngineInitConfig).getTypeMappings()
         }
 
     }
