@@ -2,9 +2,15 @@ package app.ai.engine.component
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import ai.face.detector.FaceOptionCallback
+import ai.result.AIEngineInitConfig
+import ai.result.ModelType
 import app.detect.face.FaceDetector
 import app.face.FaceComponent
 import com.renvozo.library.media.camera.detector.core.MTAiEngineManager
+import com.renvozo.library.media.camera.detector.core.camera.MTAiEngineCoreCameraInstance
+import com.renvozo.library.media.camera.detector.core.camera.init.MTAiEngineCameraInitJob
+import com.renvozo.library.media.camera.detector.face.camera.MTFaceCameraInitJob
 import com.renvozo.mtlab.MTAiInterface.MTAiEngine
 import com.renvozo.mtlab.MTAiInterface.MTAiEngineResult
 import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFace
@@ -21,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.nio.ByteBuffer
 
@@ -105,5 +112,34 @@ class AiDetectorJobsTest {
         val detector = ai.getDetector("[MTHubAi]faceDetector") as FaceDetector
         assertNull(detector.registeredOption)
         assertTrue(faces.isEmpty())
+    }
+
+    @Test
+    fun theInitJobsRegisterTheFaceModelsFromTheConfiguredFolders() {
+        val app = RuntimeEnvironment.getApplication()
+        val face = "[MTHubAi]faceDetector"
+        val config = AIEngineInitConfig()
+        config.configName = "/models"
+        config.params[face] = "/models/face"
+        config.typeMappings[face] = setOf(ModelType("MTAIENGINE_MODEL_FACE_FD", "/sdcard/fd/", "2"))
+        // the host hands in the face options it wants at start
+        config.modelConfigs = mapOf(face to object : FaceOptionCallback {
+            override fun applyFaceOption(option: MTFaceOption) {
+                option.option = MTFaceOption.MT_FACE_ENABLE_FACE or MTFaceOption.MT_FACE_ENABLE_AGE
+            }
+        })
+
+        MTAiEngineCameraInitJob().doOnUIThread("main", app, config)
+        MTFaceCameraInitJob().doOnBackgroundThread("main", app, null)
+
+        val manager = MTAiEngineCoreCameraInstance.instance.engineManager
+        val models = manager.getEngineHandle().getCurrentModelsName(null)
+        // a model type's own folder wins over the detector's folder, which serves the other models
+        assertEquals("/sdcard/fd/mtface_fd.bin", models["MTAIENGINE_MODEL_FACE_FD"])
+        assertEquals("/models/face/mtface_gender.bin", models["MTAIENGINE_MODEL_FACE_GENDER"])
+        // the face detector is registered with the host's options; the GL-bound ones are not on this engine
+        val detector = manager.getDetector(face) as FaceDetector
+        assertEquals(MTFaceOption.MT_FACE_ENABLE_FACE or MTFaceOption.MT_FACE_ENABLE_AGE, detector.registeredOption!!.option)
+        assertNull(manager.getDetector("[MTHubAi]segmentDetector"))
     }
 }
