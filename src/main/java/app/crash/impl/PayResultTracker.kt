@@ -47,8 +47,9 @@ class PayResultTracker : CrashCallback {
             ArrayList(pending).also { pending.clear() }
         }
         for (record in records) {
-            val type = record.getCrashType()
+            // The record reads its data in getExtras, which can also settle its type (JAVA_OOM).
             val extras = HashMap(record.getExtras())
+            val type = record.getCrashType()
             if (CrashSettings.isCrashEnabled) {
                 CrashReporter.recordByCrashType(extras, type)
             }
