@@ -5,7 +5,7 @@ import camera.feature.DataListener;
 import graph.nodes.NodeServer;
 import media.camera.listener.DurationListener;
 import g.p.g.p.g.r.o.callback.CameraFeature;
-import render.engine.frame.FrameObserver;
+import render.engine.frame.RenderContract.FrameObserver;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class ImageOutputController implements DurationListener, DataListener {
         for (int i = 0; i < count; i++) {
             if (list.get(i) instanceof CameraHubPipeline) {
                 CameraHubPipeline preview = (CameraHubPipeline) list.get(i);
-                preview.setPreviewSession(receiver);
+                preview.addOutputReceiver(receiver);
             }
         }
     }

@@ -14,8 +14,8 @@ import g.p.g.p.t.buffer.state.FrameContext;
 import g.p.g.p.t.buffer.state.Framebuffer;
 import render.engine.DetectParams;
 import render.engine.Frame;
-import render.engine.TextureBitmapReader;
-import render.engine.frame.FrameObserver;
+import render.engine.FrameReader;
+import render.engine.frame.RenderContract.FrameObserver;
 import render.engine.output.OutputReceiver;
 import app.gl.config.EglFactory;
 import render.util.ImageDebug;
@@ -112,14 +112,14 @@ public class TextureToBitmapReceiver extends OutputReceiver {
         Bitmap dstBitmap;
         {
 
-            DetectParams config = frame.getDetectParams();
-            TextureBitmapReader bitmapConverter = new TextureBitmapReader(config);
+            DetectParams config = frame.getParams();
+            FrameReader bitmapConverter = new FrameReader(config);
             Framebuffer src = frameContext.framebuffer;
-            TextureBitmapReader.Params args = new TextureBitmapReader.Params();
-            args.framebuffer = src;
+            FrameReader.ReadRequest args = new FrameReader.ReadRequest();
+            args.source = src;
             // Normalised region 0..1 on both axes, so the whole frame is read.
-            args.region = new RectF(0, 0, 1, 1);
-            dstBitmap = bitmapConverter.read(args);
+            args.cropRect = new RectF(0, 0, 1, 1);
+            dstBitmap = bitmapConverter.readBitmap(args);
         }
 
         dispatchResult(new BitmapResult(dstBitmap));
@@ -140,8 +140,8 @@ public class TextureToBitmapReceiver extends OutputReceiver {
             }
 
             if (result instanceof BitmapResult) {
-                if ((AppState.Companion.getInstance().getConfig().isSaveImageEnabled() ||
-                        AppState.Companion.getInstance().getConfig().isDebugEnabled()) && result != null) {
+                if ((AppState.Companion.getInstance().getConfig().isDumpEnabled() ||
+                        AppState.Companion.getInstance().getConfig().isTraceEnabled()) && result != null) {
                     // Debug file name stamped to the second, e.g. 0314153045, so saves in the same
                     // second share a name.
                     SimpleDateFormat df = new SimpleDateFormat("MMddHHmmss");//设置日期格式

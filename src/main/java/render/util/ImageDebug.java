@@ -37,14 +37,21 @@ public final class ImageDebug {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         pixels.position(0);
         bitmap.copyPixelsFromBuffer(pixels);
+        saveBitmap(bitmap, name);
+        bitmap.recycle();
+    }
+
+    public static void saveBitmap(Bitmap bitmap, String name) {
+        Context context = AppState.Companion.getInstance().getContext();
+        if (bitmap == null || context == null) {
+            return;
+        }
         File dir = new File(context.getFilesDir(), "camera_debug");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             CameraLog.logException("ImageDebug", e);
-        } finally {
-            bitmap.recycle();
         }
     }
 }
