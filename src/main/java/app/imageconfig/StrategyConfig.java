@@ -1,8 +1,5 @@
 package app.imageconfig;
 
-import app.imageconfig.size.SizeValue;
-import app.imageconfig.strategy.FitStrategy;
-
 public class StrategyConfig extends AbstractConfigStore {
 
     /**

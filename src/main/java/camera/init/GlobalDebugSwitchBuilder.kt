@@ -62,11 +62,11 @@ class GlobalDebugSwitchBuilder {
         private set
     var isStrictMode = false
         private set
-    var isExtraFlagEnabled = false
+    var isAppMessageEnabled = false
         private set
 
-    // Only switch that is on by default
-    var isDefaultFlagEnabled = true
+    // Only switch that is on by default: materials load unless a debug setting turns it off
+    var isLoadMaterialEnabled = true
         private set
 
     public fun getCacheSize(): Int {

@@ -1,6 +1,5 @@
 package strategy.mtee;
 
-import app.camera.library.render.core.strategy.base.BaseStrategy;
 import camera.strategy.base.StrategyLayer;
 
 public abstract class AbstractStrategy extends StrategyLayer {
@@ -9,7 +8,7 @@ public abstract class AbstractStrategy extends StrategyLayer {
         super(b);
     }
 
-    public static class Builder extends BaseStrategy.Builder<AbstractStrategy.Builder> {
+    public static class Builder extends camera.strategy.base.AbstractStrategy.Builder<AbstractStrategy.Builder> {
         public MteeStrategyAdapter build(){
             return new MteeStrategyAdapter(this);
         }

@@ -1,8 +1,8 @@
 package strategy.mtee;
 
 import app.imageconfig.StrategyConfig;
-import app.camera.library.render.core.strategy.config.detect.GpuDetector;
-import app.camera.library.render.core.strategy.log.StrategyLog;
+import app.imageconfig.GpuDetector;
+import app.camera.strategy.log.StrategyLog;
 
 public class MteeStrategyAdapter extends AbstractStrategy{
     public GpuDetector detector;

@@ -8,7 +8,7 @@ import com.renvozo.library.media.camera.common.AspectRatioGroup;
 import app.camera.strategy.log.StrategyLog;
 import app.camera.util2.CameraLog;
 import app.imageconfig.PictureRatioValue;
-import app.camera.strategy.imageconfig.StrategyConfig;
+import app.imageconfig.StrategyConfig;
 import app.camera.strategy.imageconfig.store.CameraInfoStore;
 import app.camera.strategy.imageconfig.store.FeatureSwitchStore;
 import camera.params.AspectRatioOption;

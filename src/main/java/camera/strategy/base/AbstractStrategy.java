@@ -4,7 +4,7 @@ import androidx.annotation.MainThread;
 
 import app.camera.strategy.ConfigLookup;
 import app.imageconfig.DefaultKeys;
-import app.camera.strategy.imageconfig.StrategyConfig;
+import app.imageconfig.StrategyConfig;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package camera.strategy.base;
 
 import app.camera.strategy.log.StrategyLog;
-import app.camera.strategy.imageconfig.StrategyConfig;
+import app.imageconfig.StrategyConfig;
 import app.camera.strategy.imageconfig.store.FeatureSwitches;
 
 /**

@@ -112,7 +112,7 @@ public abstract class AbsMaterialLoader {
     }
 
     /**
-     * Wraps the task so MaterialReleaser.release runs right after it on the queue thread. It is
+     * Wraps the task so MaterialReleaser.flushIfNeeded runs right after it on the queue thread. It is
      * not in a finally block, so it is skipped if the task throws.
      */
     public final boolean postTask(final Task task) {
@@ -120,7 +120,7 @@ public abstract class AbsMaterialLoader {
             @Override
             public void execute() {
                 task.execute();
-                MaterialReleaser.release();
+                MaterialReleaser.flushIfNeeded();
             }
         });
     }
@@ -359,7 +359,7 @@ public abstract class AbsMaterialLoader {
         }
 
         // Runs after every call, including unknown types that never reached the engine.
-        MaterialReleaser.release();
+        MaterialReleaser.flushIfNeeded();
 
         if (CameraLog.isEnabled()) {
             logInfo("[AppMsg]changeConfig finish type:" + type

@@ -1,0 +1,8 @@
+package com.renvozo.mtlab.MTAiInterface.MT3DFaceModule;
+
+
+// Data holder of the AI engine SDK: the values the detector modules read and write.
+public class MT3DFace3DPosture {
+    public float[] vecCameraParam;
+    public float[] vecMatToNDC;
+}
