@@ -1,11 +1,11 @@
 package effect.initializer;
 
-import app.media.camera.core.kit.effect.base.hub.HubItem;
+import app.sdk.camera.kit.core.effect.engine.init.RenderInitializer;
 
 /**
  * Each setter returns the builder, so calls can be chained after Initializer.create().
  */
-public interface InitializerBuilder extends HubItem {
+public interface InitializerBuilder extends RenderInitializer {
 
     InitializerBuilder setPrimaryId(Integer id);
 
