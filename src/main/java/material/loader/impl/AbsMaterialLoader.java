@@ -112,8 +112,8 @@ public abstract class AbsMaterialLoader {
     }
 
     /**
-     * Wraps the task so MaterialReleaser.flushIfNeeded runs right after it on the queue thread. It is
-     * not in a finally block, so it is skipped if the task throws.
+     * Wraps the task so MaterialReleaser.flushIfNeeded runs right after it on the queue thread. It
+     * is not in a finally block, so it is skipped if the task throws.
      */
     public final boolean postTask(final Task task) {
         return taskQueue.enqueueTask(new Task(task.getTaskName()) {
@@ -169,7 +169,7 @@ public abstract class AbsMaterialLoader {
             public void execute() {
                 // The whole diff runs under the environment lock, and a task that is no longer
                 // current is dropped before touching anything.
-                synchronized (getEnvironment(AbsMaterialLoader.this).getLock()) {
+                synchronized (getEnvironment(AbsMaterialLoader.this).getGlLock()) {
                     if (!callback.isCurrentTask(this)) {
                         return;
                     }
@@ -179,7 +179,7 @@ public abstract class AbsMaterialLoader {
                     }
                     // A null current config means nothing is loaded yet. Nothing is diffed and
                     // onComplete is not called.
-                    MaterialConfig loadedMaterial = (MaterialConfig) getEnvironment(AbsMaterialLoader.this).getCurrentConfig();
+                    MaterialConfig loadedMaterial = (MaterialConfig) getEnvironment(AbsMaterialLoader.this).getMaterialConfig();
                     if (loadedMaterial == null) {
                         if (CameraLog.isEnabled()) {
                             logWarn("[AppMsg]loadedMaterial is null");

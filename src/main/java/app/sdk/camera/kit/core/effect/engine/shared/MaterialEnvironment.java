@@ -14,31 +14,35 @@ public class MaterialEnvironment {
     public void notifyChanged(boolean immediate) {
     }
 
-    public Object primary;
+    /** The effects engine interface that every hub on this environment shares. */
+    public Object sharedInterface;
     public Object fallback;
     public Object secondary;
     public Object renderTarget;
     public Object pending;
-    public Object cache;
+    /** The material config last applied, restored when the engine is created again. */
+    public Object materialConfig;
     public Object mainBuffer;
     /**
-     * Starts at Long.MIN_VALUE, which is below any value a caller can set.
+     * The engine's layer tag last seen. Starts at Long.MIN_VALUE, which is below any value a
+     * caller can set.
      */
-    public long timestamp = Long.MIN_VALUE;
-    public int counter;
+    public long tag = Long.MIN_VALUE;
+    /** How many hubs have the shared engine set up. */
+    public int activeCount;
     public boolean released;
     /**
      * Final, so every holder of this instance shares the same monitors. No method here locks them
      * itself.
      */
-    public final Object readLock = new Object();
-    public final Object writeLock = new Object();
+    public final Object musicLock = new Object();
+    public final Object glLock = new Object();
 
     /**
      * Not synchronized, and nothing stops the counter from going below zero.
      */
-    public void decrementCounter() {
-        counter--;
+    public void decrementActiveCount() {
+        activeCount--;
     }
 
     public Object getPending() {
@@ -50,16 +54,16 @@ public class MaterialEnvironment {
         return mainBuffer;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getTag() {
+        return tag;
     }
 
-    public int getCounter() {
-        return counter;
+    public int getActiveCount() {
+        return activeCount;
     }
 
-    public Object getCache() {
-        return cache;
+    public Object getMaterialConfig() {
+        return materialConfig;
     }
 
     @MainThread
@@ -68,28 +72,28 @@ public class MaterialEnvironment {
     }
 
     @NonNull
-    public Object getWriteLock() {
-        return writeLock;
+    public Object getGlLock() {
+        return glLock;
     }
 
     public Object getFallback() {
         return fallback;
     }
 
-    public Object getReadLock() {
-        return readLock;
+    public Object getMusicLock() {
+        return musicLock;
     }
 
-    public Object getPrimary() {
-        return primary;
+    public Object getSharedInterface() {
+        return sharedInterface;
     }
 
     public Object getSecondary() {
         return secondary;
     }
 
-    public void incrementCounter() {
-        counter++;
+    public void incrementActiveCount() {
+        activeCount++;
     }
 
     public boolean isReleased() {
@@ -97,13 +101,13 @@ public class MaterialEnvironment {
     }
 
     /**
-     * Clears only primary and renderTarget and zeroes counter. The other references and the
-     * timestamp keep their values, and released never goes back to false.
+     * Clears only sharedInterface and renderTarget and zeroes activeCount. The other references
+     * and the tag keep their values, and released never goes back to false.
      */
-    public void release() {
-        primary = null;
+    public void resetSharedInterface() {
+        sharedInterface = null;
         renderTarget = null;
-        counter = 0;
+        activeCount = 0;
         released = true;
     }
 
@@ -116,12 +120,12 @@ public class MaterialEnvironment {
         this.mainBuffer = mainBuffer;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setTag(long tag) {
+        this.tag = tag;
     }
 
-    public void setCache(Object cache) {
-        this.cache = cache;
+    public void setMaterialConfig(Object materialConfig) {
+        this.materialConfig = materialConfig;
     }
 
     @MainThread
@@ -133,8 +137,8 @@ public class MaterialEnvironment {
         this.fallback = fallback;
     }
 
-    public void setPrimary(Object primary) {
-        this.primary = primary;
+    public void setSharedInterface(Object sharedInterface) {
+        this.sharedInterface = sharedInterface;
     }
 
     public void setSecondary(Object secondary) {
