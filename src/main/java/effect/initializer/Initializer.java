@@ -180,7 +180,7 @@ public class Initializer implements InitializerBuilder {
             if(CameraLog.isEnabled()){
                 log("initAiEngineParams");
             }
-            hub.initEngineParams(pendingEngineParams);
+            hub.setEngineParams(pendingEngineParams);
             pendingEngineParams = null;
         }
     }
@@ -211,7 +211,7 @@ public class Initializer implements InitializerBuilder {
             if(CameraLog.isEnabled()){
                 log("initOptionParams");
             }
-            hub.initOptionParams(new OptionParamsCallback(){
+            hub.editOptionParams(new OptionParamsCallback(){
 
                 @Override
                 public void onOptionParams(@Nullable MTEEOptionParams optionParams) {
@@ -243,7 +243,7 @@ public class Initializer implements InitializerBuilder {
                 log("initPublicConfig,size:"+this.publicConfigs.size());
             }
             //initPublicConfig
-            hub.initPublicConfig(new DataRequireCallback(){
+            hub.editPublicConfig(new DataRequireCallback(){
 
                 @Override
                 public void onRequireData(@Nullable PublicConfigWriter data) {

@@ -27,28 +27,28 @@ public abstract class BaseController implements Controller {
 
     @Override
     public boolean setConfig(@NonNull MaleMakeupCallback config) {
-        engine.setMaleMakeupCallback(config);
+        engine.editMaleMakeupOptionParams(config);
         return true;
     }
 
     @Override
     public void setEnabled(boolean enabled) {
-        engine.setEnabled(enabled);
+        engine.setRenderActive(enabled);
     }
 
     @Override
     public EngineParams getEffectParams() {
-        return engine.getAiEngineParams();
+        return engine.getEngineParams();
     }
 
     @Override
     public void setCallback(MTEECallback callback) {
-        engine.setMteeCallback(callback);
+        engine.addMteeCallback(callback);
     }
 
     @Override
     public boolean setOverlay(@NonNull OptionParamsCallback overlay) {
-        engine.setOptionParamsCallback(overlay);
+        engine.editOptionParams(overlay);
         return true;
     }
 
@@ -60,7 +60,7 @@ public abstract class BaseController implements Controller {
 
     @Override
     public boolean setOutput(@NonNull DataRequireCallback output) {
-        engine.setDataRequireCallback(output);
+        engine.editPublicConfig(output);
         return true;
     }
 
@@ -79,11 +79,11 @@ public abstract class BaseController implements Controller {
         final MaterialConfig copy = new MaterialConfig();
         copy.copyFrom(config);
 
-        if (!engine.isInOptThread()) {
+        if (!engine.isHubThread()) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose("MTEEBaseController", "[ChangeMaterial]applyMaterial in work thread, post to opt thread");
             }
-            engine.postToOptThread(new Task("EE-applyMaterial") {
+            engine.postControllerTask(new Task("EE-applyMaterial") {
                 @Override
                 public void execute() {
                     // This re-entry runs on the opt thread and takes a second copy. Its return
@@ -114,11 +114,11 @@ public abstract class BaseController implements Controller {
         final MaterialConfig copy = new MaterialConfig();
         copy.copyFrom(config);
 
-        if (!engine.isInOptThread()) {
+        if (!engine.isHubThread()) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose("MTEEBaseController", "[ChangeMaterial]addMaterial in work thread, post to opt thread");
             }
-            engine.postToOptThread(new Task("EE-addMaterial") {
+            engine.postControllerTask(new Task("EE-addMaterial") {
                 @Override
                 public void execute() {
                     addMaterial(copy, listener);
@@ -152,11 +152,11 @@ public abstract class BaseController implements Controller {
         final MaterialConfig copy = new MaterialConfig();
         copy.copyFrom(config);
 
-        if (!engine.isInOptThread()) {
+        if (!engine.isHubThread()) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose("MTEEBaseController", "[ChangeMaterial]clearMaterial in work thread, post opt thread");
             }
-            engine.postToOptThread(new Task("EE-clearMaterial") {
+            engine.postControllerTask(new Task("EE-clearMaterial") {
                 @Override
                 public void execute() {
                     clearMaterial(copy, listener);
@@ -184,11 +184,11 @@ public abstract class BaseController implements Controller {
             return false;
         }
 
-        if (!engine.isInOptThread()) {
+        if (!engine.isHubThread()) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose("MTEEBaseController", "[ChangeMaterial]clearMaterial in work thread, post to opt thread");
             }
-            engine.postToOptThread(new Task("EE-clearMaterial") {
+            engine.postControllerTask(new Task("EE-clearMaterial") {
                 @Override
                 public void execute() {
                     clearMaterialsWith(listener);

@@ -45,19 +45,19 @@ import app.ar.touch.ArCoreTouchHandler;
 import app.ar.callback.EffectParamsCallback;
 import app.ar.callback.MaleMakeupCallback;
 import app.ar.callback.OptionParamsCallback;
-import app.media.camera.core.engine.hub.mtee.callback.PublicConfigCallback;
+import app.ar.callback.DataRequireCallback;
 import app.ar.component.AnimalComponent;
 import app.ar.component.ArCoreComponent;
 import app.ar.component.BaseArComponent;
 import app.ar.component.BodyComponent;
-import app.media.camera.core.engine.hub.mtee.component.VelneVioComponent;
+import app.ar.component.VelneVioComponent;
 import app.ar.component.ComponentRuntime;
 import app.ar.component.DataPipeline;
 import app.media.camera.core.engine.hub.mtee.component.Dl3dComponent;
-import app.media.camera.core.engine.hub.mtee.component.EyelidComponent;
+import app.ar.component.EyelidComponent;
 import app.ar.component.FaceComponent;
-import app.media.camera.core.engine.hub.mtee.component.HandComponent;
-import app.media.camera.core.engine.hub.mtee.component.NailComponent;
+import app.ar.component.HandComponent;
+import app.ar.component.NailComponent;
 import app.ar.component.SegmentComponent;
 import app.ar.component.ShoulderComponent;
 import app.ar.component.WrinkleComponent;
@@ -67,7 +67,7 @@ import app.ar.listener.ArDataListener;
 import material.loader.impl.AbsMaterialLoader;
 import material.loader.impl.BatchMaterialLoader;
 import material.loader.impl.RestoreBatchLoader;
-import app.media.camera.core.engine.hub.mtee.loader.SyncDispatchLoader;
+import material.loader.impl.MaterialAppliedResultSyncPath;
 import material.loader.impl.SyncMaterialLoader;
 import effect.params.DataRegistry;
 import effect.params.EffectParamsSync;
@@ -101,7 +101,7 @@ import app.runtime.task.Task;
 import render.util.ImageDebug;
 import app.media.camera.core.render.log.LogFormatter;
 import g.p.g.p.t.buffer.state.ByteImage;
-import render.consumer.RenderStage;
+import render.engine.RenderStage;
 import app.input.source.InputSource;
 import app.camera.diagnostics.StatisticsHolder;
 import app.dump.DumpCallback;
@@ -251,16 +251,16 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
             if(initializer != null && initializer.getStage() == 2) {
                 materialLoader = new BatchMaterialLoader();
             }else {
-                materialLoader = new SyncMaterialLoader();
+                materialLoader = new MaterialAppliedResultSyncPath();
             }
             environment.setMaterialLoader(materialLoader);
         } else {
             materialLoader = (MaterialLoader) environment.getMaterialLoader();
         }
         if(materialLoader instanceof BatchMaterialLoader) {
-            loader = new RestoreBatchLoader(hubTag, !isQueueType, (BatchMaterialLoader) materialLoader, environment, hubRef);
+            loader = new RestoreBatchLoader(hubTag, !isQueueType, (BatchMaterialLoader) materialLoader, environment, taskQueue);
         }else {
-            loader = new SyncDispatchLoader(hubTag, !isQueueType, (SyncMaterialLoader) materialLoader, environment, hubRef);
+            loader = new SyncMaterialLoader(hubTag, !isQueueType, (MaterialAppliedResultSyncPath) materialLoader, environment, taskQueue);
         }
 
         // initComponents creates textComponent and gemController, so it must run before the layer
@@ -304,7 +304,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         // The camera handler is created last because its effect config is passed straight to
         // componentRuntime.
         cameraHandler = new CameraCallbackHandler(this);
-        componentRuntime.setEffectConfig(cameraHandler.getEffectConfig());
+        componentRuntime.setDeviceInfo(cameraHandler.getEffectConfig());
     }
 
     @Override
@@ -411,7 +411,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
     }
 
     public void setEnableCompactBeautyMultiFace(final boolean enable) {
-        postTask(new Task("setEnableCompactBeautyMultiFace") {
+        submitTask(new Task("setEnableCompactBeautyMultiFace") {
             @Override
             public void execute() {
                 if (mteeInterface != null) {
@@ -546,7 +546,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
                 component.onReset();
             }
         });
-        componentRuntime.reset();
+        componentRuntime.resetFaceData();
     }
 
     public final void startComponents() {
@@ -637,7 +637,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose("MTEERender", "ai engine is support gpu detect:" + detectInGpu);
         }
-        componentRuntime.setGpuDetect(detectInGpu);
+        componentRuntime.setActive(detectInGpu);
     }
 
     public void onCaptureFrame() {
@@ -661,7 +661,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         }
         // On the render thread, missing holders are created from the engine. Other threads can
         // only edit holders that already exist.
-        if (isRenderThread()) {
+        if (isHubThread()) {
             logDebug("[EditParams][ChangeMaterial]editParams in render thread,faceId:" + faceId + ",clearParam:" + clearParam);
             synchronized (lock) {
                 EffectParamsSync eParams;
@@ -726,7 +726,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
                     eParams.markUnsynced();
                 } else {
                     logInfo("[EditParams][ChangeMaterial]editParams in other thread,but gl resource or mteeInterface not init");
-                    postTask(new Task("EE-editParams") {
+                    submitTask(new Task("EE-editParams") {
                         @Override
                         public void execute() {
                             if (!isHubActive()) {
@@ -743,7 +743,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
     }
 
     public void editOptionParams(final OptionParamsCallback callback) {
-        postTask(new Task("editor OptionParams") {
+        submitTask(new Task("editor OptionParams") {
             @Override
             public void execute() {
                 if (!isHubActive()) {
@@ -769,14 +769,14 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         });
     }
 
-    public void editPublicConfig(final PublicConfigCallback callback) {
-        if (!AppState.Companion.getInstance().getConfig().isMaterialLoadEnabled()) {
+    public void editPublicConfig(final DataRequireCallback callback) {
+        if (!AppState.Companion.getInstance().getConfig().isLoadMaterialEnabled()) {
             if (CameraLog.isEnabled()) {
                 logInfo("loadMaterial public config cancel,the current component does not load material in debug mode");
             }
             return;
         }
-        postTask(new Task("editor public config") {
+        submitTask(new Task("editor public config") {
             @Override
             public void execute() {
                 if (!isHubActive()) {
@@ -790,7 +790,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
                     if (effectParamsHolder.getSyncPublicConfig() == null) {
                         effectParamsHolder.setSyncPublicConfig(new PublicConfigSync(mteeInterface));
                     }
-                    callback.onPublicConfig((PublicConfigWriter) effectParamsHolder.getSyncPublicConfig());
+                    callback.onRequireData((PublicConfigWriter) effectParamsHolder.getSyncPublicConfig());
 
                     OnlineLogHelper.f("mtee_edit_public_config", 2);
                     effectParamsHolder.getSyncPublicConfig().flush();
@@ -803,14 +803,14 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
                     if (CameraLog.isEnabled()) {
                         logInfo("editPublicConfig but mtee is not ready,active:" + isActive());
                     }
-                    callback.onPublicConfig(null);
+                    callback.onRequireData(null);
                 }
             }
         });
     }
 
     public void editMaleMakeupOptionParams(final MaleMakeupCallback callback) {
-        postTask(new Task("edit MaleMakeupOptionParams") {
+        submitTask(new Task("edit MaleMakeupOptionParams") {
             @Override
             public void execute() {
                 if (!isHubActive()) {
@@ -834,7 +834,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
     }
 
     public void setFrameTypeOverride(final boolean enabled) {
-        postTask(new Task("EE-setFrameType") {
+        submitTask(new Task("EE-setFrameType") {
             @Override
             public void execute() {
                 frameTypeOverride = enabled;
@@ -844,7 +844,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
 
     @Override
     public void dump(final DumpCallback callback) {
-        postTask(new Task("EE-dump") {
+        submitTask(new Task("EE-dump") {
             @Override
             public void execute() {
                 if (mteeInterface != null) {
@@ -870,7 +870,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
     }
 
     public void addMteeCallback(final MTEECallback callback) {
-        postTask(new Task("EE-addCallback") {
+        submitTask(new Task("EE-addCallback") {
             @Override
             public void execute() {
                 if (mteeInterface != null) {
@@ -943,7 +943,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
                 // Cached material is restored in a later render task, not inline, while the GL
                 // lock is still held. A copy is applied so the cached config itself is not
                 // changed.
-                this.postRenderTask(new Task("onGlInit") {
+                this.submitTask(new Task("onGlInit") {
                     @Override
                     public void execute() {
                         synchronized (environment.getGlLock()) {
@@ -988,7 +988,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
             resumeMusic();
             if (pendingTasks.size() > 0) {
                 for (int index = 0; index < pendingTasks.size(); index++) {
-                    postRenderTask(pendingTasks.get(index));
+                    submitTask(pendingTasks.get(index));
                 }
                 pendingTasks.clear();
             }
@@ -1052,7 +1052,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
             environment.resetSharedInterface();
             // The cached material config is cleared in a render task, under the same GL lock that
             // the restore task in onGlInit takes.
-            postRenderTask(new Task("clear loaded material") {
+            submitTask(new Task("clear loaded material") {
                 @Override
                 public void execute() {
                     synchronized (environment.getGlLock()) {
@@ -1257,7 +1257,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
     }
 
     public final void unlockMaterialLoader() {
-        postTask(new Task("unlockMaterialLoader") {
+        submitTask(new Task("unlockMaterialLoader") {
             @Override
             public void execute() {
                 loader.finishApply();
@@ -1341,7 +1341,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         changeMaterial(material, 0, listener);
     }
 
-    public void replaceMaterial(final MaterialConfig material, final ArDataListener listener) {
+    public void addMaterial(final MaterialConfig material, final ArDataListener listener) {
         logDebug("replace material");
         changeMaterial(material, 1, listener);
     }
@@ -1350,9 +1350,9 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         // When controllerQueueOpt is true, tasks go to the queue. Otherwise they go to the render
         // task list.
         if(controllerQueueOpt) {
-            postQueueTask(task);
+            enqueueTask(task);
         }else {
-            postRenderTask(task);
+            submitTask(task);
         }
     }
 
@@ -1376,7 +1376,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
                     logInfo("applyEffectOnRender cancel,the current component does not perform rendering in debug mode");
                     return;
                 }
-                postTask(new Task("AR-Loader-APPLY") {
+                submitTask(new Task("AR-Loader-APPLY") {
                     @Override
                     public void execute() {
                         // timestamp + 1 is used only as the dump record time. Example: the last
@@ -1485,7 +1485,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         // The flag changes at once so that isHubActive and the gyroscope see it. Cache cleanup and
         // music changes run later in a task.
         this.active.set(active);
-        postTask(new Task("changeActive") {
+        submitTask(new Task("changeActive") {
             @Override
             public void execute() {
                 if (active) {
@@ -1513,7 +1513,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         }
     }
 
-    public void clearMaterial(ArDataListener listener) {
+    public void clearAllMaterials(ArDataListener listener) {
         logDebug("clear material");
         // Load types used here: 0 applies, 1 replaces, 2 clears with a config, and 3 clears
         // without one.
@@ -1536,7 +1536,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
             initializer.restoreInMain();
         }
 
-        postTask(new Task("autoRestoreMTEE") {
+        submitTask(new Task("autoRestoreMTEE") {
             @Override
             public void execute() {
                 if (!initialized) {
@@ -1561,7 +1561,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
     }
 
     public final void bindRuntimeInterface() {
-        componentRuntime.setMteeInterface(mteeInterface);
+        componentRuntime.setEngine(mteeInterface);
     }
 
     public final void flushParams() {
@@ -1679,7 +1679,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
             }
         }
 
-        registry.forEachComponent(ItemSelectionListener.class, new ComponentRegistry.Callback<ItemSelectionListener>() {
+        componentRegistry.forEachComponent(ItemSelectionListener.class, new ComponentRegistry.Callback<ItemSelectionListener>() {
             @Override
             public void accept(ItemSelectionListener d) {
                 if (CameraLog.isEnabled()) {
@@ -1802,14 +1802,19 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
 
     public boolean isControllerActive() {
         if (controllerQueueOpt) {
-            return isQueueActive();
+            return isQueueAvailable();
         } else {
-            return isDirectActive();
+            return isQueueRunning();
         }
     }
 
     public final boolean isImageOnly() {
         return "image".equals(sourceType) && !useFrameOpt;
+    }
+
+    /** Ready once the engine interface is set up on the GL thread (onGlInit). */
+    public boolean isReady() {
+        return initialized;
     }
 
     public boolean isHubActive() {

@@ -30,8 +30,8 @@ public class OptQueueController extends BaseController {
             return true;
         }
 
-        if (!engine.isInGlThread()) {
-            engine.postToGlThread(
+        if (!engine.isHubThread()) {
+            engine.submitTask(
                 new Task("EE-aiEngineParams") {
                     @Override
                     public void execute() {
@@ -48,18 +48,18 @@ public class OptQueueController extends BaseController {
             CameraLog.logInfo("MTEEControllerOptQueueImpl", "editMTEEAiEngineParams:" + params.toString());
         }
         // Reached only on the GL thread.
-        engine.editAiEngineParams(params);
+        engine.setEngineParams(params);
         return true;
     }
 
     @Override
     @AnyThread
     public void editParams(@NonNull final EffectParamsCallback callback) {
-        if (!engine.isInGlThread()) {
+        if (!engine.isHubThread()) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose("MTEEControllerOptQueueImpl", "[EditParams][AppMsg]editParams post to gl thread");
             }
-            engine.postToGlThread(
+            engine.submitTask(
                 new Task("EE-editParams") {
                     @Override
                     public void execute() {

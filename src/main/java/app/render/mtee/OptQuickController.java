@@ -31,7 +31,7 @@ public class OptQuickController extends BaseController {
         if (CameraLog.isEnabled()) {
             CameraLog.logInfo("MTEEControllerOptQuickImpl", "editMTEEAiEngineParams:" + params.toString());
         }
-        engine.editAiEngineParams(params);
+        engine.setEngineParams(params);
         return true;
     }
 

@@ -9,20 +9,20 @@ import androidx.annotation.NonNull;
 public class MaterialEnvironment {
 
     /**
-     * Empty body: calling it has no effect here, whatever immediate is.
+     * Empty body: calling it has no effect here, whatever enabled is.
      */
-    public void notifyChanged(boolean immediate) {
+    public void setMusicEnabled(boolean enabled) {
     }
 
     /** The effects engine interface that every hub on this environment shares. */
     public Object sharedInterface;
-    public Object fallback;
-    public Object secondary;
-    public Object renderTarget;
-    public Object pending;
+    public Object effectParamsHolder;
+    public Object deviceHardware;
+    public Object frameData;
+    public Object materialLoader;
     /** The material config last applied, restored when the engine is created again. */
     public Object materialConfig;
-    public Object mainBuffer;
+    public Object layerManager;
     /**
      * The engine's layer tag last seen. Starts at Long.MIN_VALUE, which is below any value a
      * caller can set.
@@ -45,13 +45,13 @@ public class MaterialEnvironment {
         activeCount--;
     }
 
-    public Object getPending() {
-        return pending;
+    public Object getMaterialLoader() {
+        return materialLoader;
     }
 
     @MainThread
-    public Object getMainBuffer() {
-        return mainBuffer;
+    public Object getLayerManager() {
+        return layerManager;
     }
 
     public long getTag() {
@@ -67,8 +67,8 @@ public class MaterialEnvironment {
     }
 
     @MainThread
-    public Object getRenderTarget() {
-        return renderTarget;
+    public Object getFrameData() {
+        return frameData;
     }
 
     @NonNull
@@ -76,8 +76,8 @@ public class MaterialEnvironment {
         return glLock;
     }
 
-    public Object getFallback() {
-        return fallback;
+    public Object getEffectParamsHolder() {
+        return effectParamsHolder;
     }
 
     public Object getMusicLock() {
@@ -88,8 +88,8 @@ public class MaterialEnvironment {
         return sharedInterface;
     }
 
-    public Object getSecondary() {
-        return secondary;
+    public Object getDeviceHardware() {
+        return deviceHardware;
     }
 
     public void incrementActiveCount() {
@@ -101,23 +101,24 @@ public class MaterialEnvironment {
     }
 
     /**
-     * Clears only sharedInterface and renderTarget and zeroes activeCount. The other references
-     * and the tag keep their values, and released never goes back to false.
+     * Clears only sharedInterface and frameData (the engine's frame data goes with it) and zeroes
+     * activeCount. The other references and the tag keep their values, and released never goes
+     * back to false.
      */
     public void resetSharedInterface() {
         sharedInterface = null;
-        renderTarget = null;
+        frameData = null;
         activeCount = 0;
         released = true;
     }
 
-    public void setPending(Object pending) {
-        this.pending = pending;
+    public void setMaterialLoader(Object materialLoader) {
+        this.materialLoader = materialLoader;
     }
 
     @MainThread
-    public void setMainBuffer(Object mainBuffer) {
-        this.mainBuffer = mainBuffer;
+    public void setLayerManager(Object layerManager) {
+        this.layerManager = layerManager;
     }
 
     public void setTag(long tag) {
@@ -129,19 +130,19 @@ public class MaterialEnvironment {
     }
 
     @MainThread
-    public void setRenderTarget(Object renderTarget) {
-        this.renderTarget = renderTarget;
+    public void setFrameData(Object frameData) {
+        this.frameData = frameData;
     }
 
-    public void setFallback(Object fallback) {
-        this.fallback = fallback;
+    public void setEffectParamsHolder(Object effectParamsHolder) {
+        this.effectParamsHolder = effectParamsHolder;
     }
 
     public void setSharedInterface(Object sharedInterface) {
         this.sharedInterface = sharedInterface;
     }
 
-    public void setSecondary(Object secondary) {
-        this.secondary = secondary;
+    public void setDeviceHardware(Object deviceHardware) {
+        this.deviceHardware = deviceHardware;
     }
 }
