@@ -65,6 +65,14 @@ class GlobalDebugSwitchBuilder {
     var isAppMessageEnabled = false
         private set
 
+    var isVerbose = false
+        private set
+    var isParamsCapture = false
+        private set
+    /** Level the AI engine is created with. */
+    var defaultLevel = 0
+        private set
+
     // Only switch that is on by default: materials load unless a debug setting turns it off
     var isLoadMaterialEnabled = true
         private set

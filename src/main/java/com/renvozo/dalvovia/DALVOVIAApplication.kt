@@ -46,6 +46,8 @@ class DALVOVIAApplication : BaseApplication() {
         app.datafinder.DataFinderContext.manager = analytics.location.prefs.PreferenceStore(this as android.content.Context)
         app.datafinder.DataFinder.cloudHandler = app.datafinder.CaseUploadCallback()
         Thread({ app.datafinder.DataFinderContext.INSTANCE.markInitialized() }, "MTDFinder-Init").start()
+        // crash, ANR, launch and memory monitoring (reports through DataFinder and the APM client)
+        launch.AppLaunch.newBuilder(this).start()
         ab.testing.ABTesting.builder(this).setEnvType(com.renvozo.library.abtesting.ABTestingConstants.ENV_P_TYPE.NORMAL).build()
         DiskLruCacheUtil.initDiskLruCache(this)
         pay.api.PayLauncher.newConfig(this).setDebugEnabled(isDebug).apply()
@@ -54,6 +56,8 @@ class DALVOVIAApplication : BaseApplication() {
         PuffUploader.initPuff()
         app.webbridge.WebConfig.init(this, uuid)
         com.renvozo.webview.core.CommonWebView.initEnvironment(this)
+        // the account SDK: login screens' style, platforms, agreement, environment and its event listeners (F36)
+        com.renvozo.dalvovia.init.account.AccountHelper.initMeltaZa(this)
         // the web container's lifecycle and share handlers, its device id and channel, and the app's page commands
         app.helper.MtcpHelper.init(this, app.system.AppUtil.getChannel(this))
         app.helper.MtcpHelper.registerClients()
