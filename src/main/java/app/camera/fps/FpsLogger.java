@@ -93,7 +93,7 @@ public class FpsLogger {
         if (!metrics.getAnalysisEntities2().containsKey("output_fps")) {
             return;
         }
-        AbsBaseStatistics.reportAnalysis(metrics, tags, "camera_sdk_timecosuming", reporter, params);
+        AbsBaseStatistics.reportFpsStatistics(metrics, tags, "camera_sdk_timecosuming", reporter, params);
     }
 
     public void markFrameAvailable() {

@@ -347,7 +347,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
             try {
                 copied = (EngineParams) current.clone();
             } catch (CloneNotSupportedException e) {
-                CameraLog.logError("MTEERender", e);
+                CameraLog.logException("MTEERender", e);
                 return null;
             }
         }
@@ -919,10 +919,10 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
                 loader.setMteeInterface(mteeInterface);
                 dataPipeline.setEngine(mteeInterface);
                 if (effectParamsHolder.getSyncPublicConfig() != null) {
-                    effectParamsHolder.getSyncPublicConfig().setMteeInterface(mteeInterface);
+                    effectParamsHolder.getSyncPublicConfig().setMtee(mteeInterface);
                 }
                 if (effectParamsHolder.getMaleMakeupOptionParams() != null) {
-                    effectParamsHolder.getMaleMakeupOptionParams().setMteeInterface(mteeInterface);
+                    effectParamsHolder.getMaleMakeupOptionParams().setMtee(mteeInterface);
                 }
                 textComponent.refreshLayers(mteeInterface);
                 // These option switches are set once, when the shared interface is created. Hubs
@@ -1056,7 +1056,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
                 @Override
                 public void execute() {
                     synchronized (environment.getGlLock()) {
-                        ((MaterialConfig) environment.getMaterialConfig()).clear();
+                        ((MaterialConfig) environment.getMaterialConfig()).reset();
                     }
                 }
             });
@@ -1365,7 +1365,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
 
         loader.loadMaterial(materials, loadType, listener, new AbsMaterialLoader.LoadCallback() {
             @Override
-            public void onLoadFinish() {
+            public void onComplete() {
                 logWarn("[AppMsg][ChangeMaterial]onMaterialLoadFinish");
                 // Only load mode 1 applies material from here. Mode 0 applies it in
                 // renderToTexture.
@@ -1389,7 +1389,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
             }
 
             @Override
-            public boolean canApply(Task task) {
+            public boolean isCurrentTask(Task task) {
                 // Before GL init, the task is parked in pendingTasks and replayed by onGlInit.
                 // When the hub is inactive, the task is dropped.
                 if (!initialized) {
@@ -1606,7 +1606,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
             }
             // Nothing is applied until the loader has a finished result. A null result leaves
             // state untouched for this frame.
-            MaterialLoader.LoadResult result = loader.pollResult();
+            MaterialLoader.Result result = loader.applyPendingConfig();
             if (result == null) {
                 return;
             }
@@ -1663,7 +1663,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         }
     }
 
-    public final void dispatchMaterialResult(final MaterialLoader.LoadResult result) {
+    public final void dispatchMaterialResult(final MaterialLoader.Result result) {
         final List<MaterialConfig> appliedMaterials = result.getConfigs();
         final MaterialConfig loadedMaterial = result.getMain();
         // If either list or main config is missing, no listener is notified.
@@ -1716,7 +1716,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
             return srcTexture;
         }
         String time = null;
-        if (appState.getInstance().getConfig().isDumpImageEnabled() && hubType == 1) {
+        if (appState.getInstance().getConfig().isDumpEnabled() && hubType == 1) {
             // One timestamp names both the before and after dumps of this frame. It is only set
             // when the dump check passes, and the after dump uses the same check.
             time = new SimpleDateFormat("MMddHHmmss").format(new Date());
@@ -1790,7 +1790,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         if (resultTexture == -1) {
             resultTexture = srcTexture;
         }
-        if (appState.getInstance().getConfig().isDumpImageEnabled() && hubType == 1) {
+        if (appState.getInstance().getConfig().isDumpEnabled() && hubType == 1) {
             ImageDebug.dumpTexture(resultTexture != srcTexture ? dstFbo : srcFbo, width, height, "MTCameraSDK" + time + "afterRender");
         }
         return resultTexture;

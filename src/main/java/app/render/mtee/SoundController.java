@@ -11,21 +11,20 @@ public class SoundController {
 
     public boolean soundStarted;
 
-    public boolean isSoundActive() {
+    public boolean isSoundServiceStopped() {
         // True when this owner has not started sound, or when the shared service reports itself
         // stopped.
         return !soundStarted || SoundServiceHolder.getInstance().isSoundServiceStopped();
     }
 
-    public void startSound(String tag) {
-        // Each startSound acquires once, so every call needs its own stopSound to balance the
-        // count.
+    public void attach(String tag) {
+        // Each attach acquires once, so every call needs its own detach to balance the count.
         soundStarted = true;
         final SoundServiceHolder holder = SoundServiceHolder.getInstance();
         holder.acquire(tag);
     }
 
-    public void stopSound(String tag) {
+    public void detach(String tag) {
         soundStarted = false;
         final SoundServiceHolder holder = SoundServiceHolder.getInstance();
         holder.release(tag);
