@@ -159,21 +159,20 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
     }
 
     @Override
-    public void onSessionResume(CameraSession session) {}
+    public void onResume(CameraSession session) {}
 
     @Override
-    public void onSessionDestroy(CameraSession session) {}
+    public void onDestroy(CameraSession session) {}
 
     @Override
-    public void onSessionAfterPause(CameraSession session) {}
+    public void onSaveInstanceState(CameraSession session, Bundle bundle) {}
 
     @Override
-    public void onSessionPause(CameraSession session) {
+    public void onPause(CameraSession session) {
         // Recorded so that surfaceDestroyed can log the time from pause to surface destruction.
         startTime = TimeUtil.now();
     }
 
-    @Override
     public void onPreviewStarted() {
 
     }
@@ -182,14 +181,14 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
     public void onSurfaceChanged(EglFactory event) {
         synchronized (lock) {
             if (null != pendingHolder) {
-                renderer.setSurfaceHolder(pendingHolder);
+                renderer.setSurface(pendingHolder);
                 pendingHolder = null;
             }
         }
     }
 
     @Override
-    public void onSessionStart(CameraSession session, Bundle bundle) {
+    public void onStart(CameraSession session) {
         if (cacheEnabled) {
             engine.setPreviewSession(cache);
         }
@@ -198,7 +197,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
     }
 
     @Override
-    public void onSessionStop(CameraSession session) {
+    public void onStop(CameraSession session) {
         if (cacheEnabled) {
             engine.applyPipelineConfigDeferred(cache);
         }
@@ -211,18 +210,18 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
     }
 
     @Override
-    public void onSessionCreate(CameraSession session, Bundle bundle) {
+    public void onCreate(CameraSession session, Bundle bundle) {
 
     }
 
     @Override
-    public void onSessionViewCreated(CameraSession session, Bundle bundle) {
+    public void onViewCreated(CameraSession session, Bundle bundle) {
 
     }
 
     @Override
     public void onDataReceived(FrameObserver frameObserver) {
-        renderer.setFrameObserver(frameObserver);
+        renderer.addFrameObserver(frameObserver);
     }
 
     @Override
@@ -333,7 +332,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
             CameraLog.logVerbose(getLogTag(), "onResetFirstFrame");
         }
         // The first-frame target is built from whatever validRect holds at this moment.
-        renderer.resetFirstFrame(true, new ScreenTextureOutputReceiver.TargetRect(validRect));
+        renderer.setFirstFrameRenderStatus(true, new ScreenTextureOutputReceiver.TargetRect(validRect));
     }
 
     /**
@@ -356,12 +355,12 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
                 taskQueue.accept(new Task("create-surface") {
                     @Override
                     public void execute() {
-                        renderer.setSurfaceHolder(surfaceView.getHolder());
+                        renderer.setSurface(surfaceView.getHolder());
                         engine.setPreviewSession(renderer);
                         // cache is non-null whenever cacheEnabled is true (see the constructor). A
                         // cached frame is restored only when the surface came back after a pause.
                         if (wasPaused && cacheEnabled) {
-                            boolean cached = cache.hasCache();
+                            boolean cached = cache.hasCachedFrame();
                             if (CameraLog.isEnabled()) {
                                 CameraLog.logVerbose(getLogTag(), "hasCachedFrameData:" + cached);
                             }
@@ -392,7 +391,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
         taskQueue.accept(new Task("clearCacheData") {
             @Override
             public void execute() {
-                cache.clear();
+                cache.clearCache();
             }
         });
     }
@@ -401,14 +400,14 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
         if (DebugLog2.isEnabled()) {
             DebugLog2.logDebug(getLogTag(), "resumeRenderToScreen");
         }
-        renderer.setRenderToScreen(true);
+        renderer.setRenderToScreenEnabled(true);
     }
 
     public void stopRenderToScreen() {
         if (DebugLog2.isEnabled()) {
             DebugLog2.logDebug(getLogTag(), "stopRenderToScreen");
         }
-        renderer.setRenderToScreen(false);
+        renderer.setRenderToScreenEnabled(false);
     }
 
     @Override
@@ -537,7 +536,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
                 taskQueue.accept(new Task("Destroy-surface") {
                     @Override
                     public void execute() {
-                        renderer.releaseSurface(holder, true);
+                        renderer.onDestroySurface(holder, true);
                         try {
                             barrier.await();
                         } catch (InterruptedException e) {
@@ -557,7 +556,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
             } else {
                 // With the queue not started, the release runs on the calling thread and passes
                 // false as the second argument.
-                renderer.releaseSurface(holder, false);
+                renderer.onDestroySurface(holder, false);
             }
             // Order after release: features implementing LifecycleListener get onRestart, then the
             // engine config is applied with the renderer, then the external callback runs.
