@@ -1,0 +1,64 @@
+package material.loader.impl
+
+import app.ar.listener.ArDataListener
+import effect.params.MaterialConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Job 29 (load, batch and restore effect materials): what the effect loaders hand to the renderer
+ * on its next frame.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MaterialLoadersTest {
+
+    private val listener = ArDataListener { _, _, _ -> }
+
+    private fun config(key: Int, path: String) = MaterialConfig().apply { putConfig(key, path) }
+
+    @Test
+    fun batchedRequestsGoOutTogetherOnceTheLoadedMaterialIsKnown() {
+        val loader = BatchMaterialLoader()
+        val filter = config(2, "filter.plist")
+        val makeup = config(4, "makeup.plist")
+        loader.addConfig(filter, listener)
+        loader.addConfig(makeup, null)
+        // Nothing goes out before the loaded material is set.
+        assertNull(loader.load())
+
+        val loaded = config(2, "filter.plist").apply { putConfig(4, "makeup.plist") }
+        loader.applyMaterial(loaded)
+        val result = loader.load()!!
+        assertEquals(listOf(filter, makeup), result.configs)
+        assertEquals(listOf(listener), result.effects)
+        assertNotSame(loaded, result.main)
+        assertEquals("makeup.plist", result.main.configs[4])
+        // Handed out once: the queue and the material are cleared.
+        assertNull(loader.load())
+    }
+
+    @Test
+    fun appliedResultsAreKeptForRestoreWithTheirOutcome() {
+        val loader = MaterialAppliedResultSyncPath()
+        loader.recordChange(2, "filter.plist", true, false, listener)
+        loader.recordChange(4, "makeup.plist", false, true, listener)
+        assertNull(loader.load())
+
+        loader.applyMaterial(config(2, "filter.plist"))
+        val result = loader.load()!!
+        val applied = result.configs.single()
+        assertEquals("filter.plist", applied.configs[2])
+        assertTrue(applied.boolConfigs[2]!!)
+        assertFalse(applied.boolConfigs[4]!!)
+        assertEquals(listOf(listener), result.effects)
+        // The last record decides whether the results came from a restore.
+        assertTrue(result.replace!!)
+        assertNull(loader.load())
+    }
+}
