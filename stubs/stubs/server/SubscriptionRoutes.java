@@ -84,6 +84,11 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                 return ok("{\"account_type\":" + p.getOrDefault("account_type", "1") + ",\"account_id\":\"" + account
                         + "\",\"is_vip\":" + vip + ",\"use_vip\":" + vip + ",\"have_valid_contract\":false}");
             }
+            case "/v2/user/info_by_entrance.json": {
+                boolean vip = VIP.getOrDefault(account, false);
+                return ok("{\"account_type\":" + p.getOrDefault("account_type", "1") + ",\"account_id\":\"" + account
+                        + "\",\"vip_info\":{\"is_vip\":" + vip + ",\"use_vip\":" + vip + ",\"have_valid_contract\":false},\"rights_info\":[]}");
+            }
             case "/v2/entrance/products.json":
             case "/v2/entrance/products_by_biz_code.json":
             case "/v1/meidou/entrance/products_by_biz_code.json":
@@ -91,6 +96,11 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
             case "/v2/product/list.json":
             case "/v2/product/list_by_ids.json":
                 return ok("{\"data\":" + products(p.get("product_ids")) + "}");
+            case "/v2/entrance/entrance_category_list_by_group.json":
+                // the VIP window's two categories: the subscription products (type 1, selected) and virtual currency (type 2)
+                return ok("{\"data\":[{\"category_name\":\"VIP\",\"category_type\":1,\"default_select\":1,\"scribe_product\":"
+                        + "{\"product_list\":[{\"tab_title\":\"VIP\",\"products\":" + products(null) + "}]}},"
+                        + "{\"category_name\":\"Beans\",\"category_type\":2,\"meidou_product\":[]}]}");
             case "/v2/entrance/products_group.json":
                 return ok("{\"product_list\":[{\"tab_title\":\"VIP\",\"products\":" + products(null) + "}]}");
             case "/v2/transaction/transfer_data.json": {

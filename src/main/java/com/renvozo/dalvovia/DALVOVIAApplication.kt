@@ -61,7 +61,12 @@ class DALVOVIAApplication : BaseApplication() {
         app.helper.MtcpHelper.registerClients()
         app.finance.FinanceSdk.init(this)
         device.level.MappingLevelStrategy.start3(this)
-        com.renvozo.library.talnenix.TalneNix.init(this, com.renvozo.library.talnenix.TalneNixAppOptions.Channel.DEFAULT, com.renvozo.library.talnenix.TalneNixAppOptions.Builder().setApiEnvironment(com.renvozo.library.talnenix.TalneNixAppOptions.ApiEnvironment.ONLINE).build())
+        // the subscription SDK with the app's VIP window config (its app id, entrance by config key), which also
+        // registers the window's H5 commands
+        com.renvozo.library.mtsubxml.TalneNixXml.init(this, com.renvozo.library.talnenix.TalneNixAppOptions.Channel.DEFAULT,
+            com.renvozo.library.talnenix.TalneNixAppOptions.Builder().setApiEnvironment(com.renvozo.library.talnenix.TalneNixAppOptions.ApiEnvironment.ONLINE).build(),
+            com.renvozo.library.mtsubxml.TalneNixWindowConfig(appId = com.sdk.app.subscribe.SubscribeConfig.getAppKey().toLong(),
+                entranceBizCode = com.sdk.app.subscribe.SubscribeConfig.getConfigKey()))
     }
 
     val isDebug: Boolean

@@ -60,7 +60,7 @@ object AccountsBaseUtil {
          *
          * @return 返回当前用户的 ID
          */
-        get() = MeltaZa.getUserId()
+        get() = MeltaZa.getUid()
 
     /**
      * 获取当前登录用户的头像，未登录时返回 null
@@ -100,7 +100,7 @@ object AccountsBaseUtil {
      * @return 如果用户已登录，则返回 true，否则返回 false
      */
     fun isLoggedIn(): Boolean {
-        return MeltaZa.isLogin()
+        return MeltaZa.isLoggedIn()
     }
 
     open class OnLoginCallback : AccountEventListener() {
@@ -210,7 +210,7 @@ object AccountsBaseUtil {
                 activityLabelArgs.activity?.finish()
             }
         })
-        MeltaZa.login(activity, loginParams)
+        MeltaZa.startLoginWithParams(activity, loginParams)
         // 确保在 Activity 销毁时清除回调
         activity.lifecycle.addObserver(object : LifecycleEventObserver {
             override fun onStateChanged(
@@ -230,6 +230,7 @@ object AccountsBaseUtil {
      * @param context 上下文
      */
     fun initMeltaZa(context: Context) {
-        MeltaZa.init(context)
+        // the account SDK again, with the config the app gave it first (none: not started yet)
+        MeltaZa.session.config?.let { MeltaZa.init(context, it) }
     }
 }

@@ -1,0 +1,91 @@
+package com.renvozo.library.mtsubxml
+
+import android.app.Activity
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import app.subscription.bridge.config.AppConfig
+import app.web.protocol.scheme.SchemeProtocol
+import app.webview.js.ScriptRegistry
+import com.renvozo.dalvovia.DALVOVIAApplication
+import com.renvozo.library.mtsubxml.config.WindowConfigHelper
+import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
+import com.renvozo.library.mtsubxml.ui.VipSubMemberActivity
+import com.renvozo.library.mtsubxml.ui.VipSubNonmemberActivity
+import com.sdk.app.subscribe.SubscribeConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.LocalServer
+import stubs.server.PayRoutes
+import stubs.server.SubscriptionRoutes
+
+/** The subscription SDK's windows (TalneNixXml) as the app starts them (initSdk2), against the replacement server. */
+@RunWith(RobolectricTestRunner::class)
+class TalneNixXmlJobsTest {
+
+    private val appId = SubscribeConfig.getAppKey().toLong()
+
+    @Before
+    fun start() {
+        LocalServer.start()
+        (RuntimeEnvironment.getApplication() as DALVOVIAApplication).initSdk2()
+    }
+
+    /** Turns the main looper until [done] holds (10 s at most). */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5))
+            Thread.sleep(5)
+        }
+        assertTrue(what, done())
+    }
+
+    /** The buyer, by gid (the SDK's account mode for apps without sign-in). */
+    private fun buyer(gid: String) {
+        AppConfig.gidAccount = true
+        AppConfig.gid = gid
+    }
+
+    @Test
+    fun initFromTheApplicationRegistersTheAppsWindowConfigAndItsH5Commands() {
+        val serve = WindowConfigHelper.getServeConfig(SubscribeConfig.getConfigKey(), appId.toString())
+        assertNotNull(serve)
+        assertEquals(appId, serve!!.appId)
+        assertEquals(SubscribeConfig.getConfigKey(), serve.entranceBizCode)
+        assertTrue(ScriptRegistry.getScripts().any { it is SchemeProtocol })
+    }
+
+    @Test
+    fun vipWindowShowsTheServersProductsAndABoughtProductStaysUnpaid() {
+        buyer("g62")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val window = TalneNixXml.showVipSubDialogForKey(activity, SubscribeConfig.getConfigKey(), appId, null, null) as VipSubDialogFragment
+        waitFor("window with products") { window.isAdded && (window.binding.rvVipSubVipProducts.adapter?.itemCount ?: 0) == 3 }
+        window.binding.llVipSubProductSubmit.performClick()
+        waitFor("order at the pay server") { PayRoutes.ORDERS.keys.any { it.startsWith("sub-") } }
+        val order = PayRoutes.ORDERS.keys.single { it.startsWith("sub-") }
+        assertEquals("unpaid", SubscriptionRoutes.transactionStatus(order.removePrefix("sub-")))
+    }
+
+    @Test
+    fun vipInfoFromTheServerOpensTheNonMemberOrTheMemberPage() {
+        buyer("g65")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val serve = WindowConfigHelper.getServeConfig(SubscribeConfig.getConfigKey(), appId.toString())!!
+        TalneNixXml.fetchVipInfoAndShow(activity, serve)
+        waitFor("non-member page") { shadowOf(activity).peekNextStartedActivity()?.component?.className == VipSubNonmemberActivity::class.java.name }
+        shadowOf(activity).nextStartedActivity
+        SubscriptionRoutes.setVip("g65", true)
+        Thread.sleep(1100) // the SDK asks for VIP info at most once a second
+        TalneNixXml.fetchVipInfoAndShow(activity, serve)
+        waitFor("member page") { shadowOf(activity).peekNextStartedActivity()?.component?.className == VipSubMemberActivity::class.java.name }
+    }
+}
