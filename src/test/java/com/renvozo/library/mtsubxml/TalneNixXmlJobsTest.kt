@@ -82,10 +82,11 @@ class TalneNixXmlJobsTest {
         val serve = WindowConfigHelper.getServeConfig(SubscribeConfig.getConfigKey(), appId.toString())!!
         TalneNixXml.fetchVipInfoAndShow(activity, serve)
         waitFor("non-member page") { shadowOf(activity).peekNextStartedActivity()?.component?.className == VipSubNonmemberActivity::class.java.name }
-        shadowOf(activity).nextStartedActivity
+        Robolectric.buildActivity(VipSubNonmemberActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
         SubscriptionRoutes.setVip("g65", true)
         Thread.sleep(1100) // the SDK asks for VIP info at most once a second
         TalneNixXml.fetchVipInfoAndShow(activity, serve)
         waitFor("member page") { shadowOf(activity).peekNextStartedActivity()?.component?.className == VipSubMemberActivity::class.java.name }
+        Robolectric.buildActivity(VipSubMemberActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
     }
 }
