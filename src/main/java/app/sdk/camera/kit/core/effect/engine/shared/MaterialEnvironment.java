@@ -9,87 +9,91 @@ import androidx.annotation.NonNull;
 public class MaterialEnvironment {
 
     /**
-     * Empty body: calling it has no effect here, whatever immediate is.
+     * Empty body: calling it has no effect here, whatever enabled is.
      */
-    public void notifyChanged(boolean immediate) {
+    public void setMusicEnabled(boolean enabled) {
     }
 
-    public Object primary;
-    public Object fallback;
-    public Object secondary;
-    public Object renderTarget;
-    public Object pending;
-    public Object cache;
-    public Object mainBuffer;
+    /** The effects engine interface that every hub on this environment shares. */
+    public Object sharedInterface;
+    public Object effectParamsHolder;
+    public Object deviceHardware;
+    public Object frameData;
+    public Object materialLoader;
+    /** The material config last applied, restored when the engine is created again. */
+    public Object materialConfig;
+    public Object layerManager;
     /**
-     * Starts at Long.MIN_VALUE, which is below any value a caller can set.
+     * The engine's layer tag last seen. Starts at Long.MIN_VALUE, which is below any value a
+     * caller can set.
      */
-    public long timestamp = Long.MIN_VALUE;
-    public int counter;
+    public long tag = Long.MIN_VALUE;
+    /** How many hubs have the shared engine set up. */
+    public int activeCount;
     public boolean released;
     /**
      * Final, so every holder of this instance shares the same monitors. No method here locks them
      * itself.
      */
-    public final Object readLock = new Object();
-    public final Object writeLock = new Object();
+    public final Object musicLock = new Object();
+    public final Object glLock = new Object();
 
     /**
      * Not synchronized, and nothing stops the counter from going below zero.
      */
-    public void decrementCounter() {
-        counter--;
+    public void decrementActiveCount() {
+        activeCount--;
     }
 
-    public Object getPending() {
-        return pending;
-    }
-
-    @MainThread
-    public Object getMainBuffer() {
-        return mainBuffer;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
-    }
-
-    public int getCounter() {
-        return counter;
-    }
-
-    public Object getCache() {
-        return cache;
+    public Object getMaterialLoader() {
+        return materialLoader;
     }
 
     @MainThread
-    public Object getRenderTarget() {
-        return renderTarget;
+    public Object getLayerManager() {
+        return layerManager;
+    }
+
+    public long getTag() {
+        return tag;
+    }
+
+    public int getActiveCount() {
+        return activeCount;
+    }
+
+    public Object getMaterialConfig() {
+        return materialConfig;
+    }
+
+    @MainThread
+    public Object getFrameData() {
+        return frameData;
     }
 
     @NonNull
-    public Object getWriteLock() {
-        return writeLock;
+    public Object getGlLock() {
+        return glLock;
     }
 
-    public Object getFallback() {
-        return fallback;
+    public Object getEffectParamsHolder() {
+        return effectParamsHolder;
     }
 
-    public Object getReadLock() {
-        return readLock;
+    public Object getMusicLock() {
+        return musicLock;
     }
 
-    public Object getPrimary() {
-        return primary;
+    public Object getSharedInterface() {
+        return sharedInterface;
     }
 
-    public Object getSecondary() {
-        return secondary;
+    public Object getDeviceHardware() {
+        return deviceHardware;
     }
 
-    public void incrementCounter() {
-        counter++;
+    public void incrementActiveCount() {
+        activeCount++;
     }
 
     public boolean isReleased() {
@@ -97,47 +101,48 @@ public class MaterialEnvironment {
     }
 
     /**
-     * Clears only primary and renderTarget and zeroes counter. The other references and the
-     * timestamp keep their values, and released never goes back to false.
+     * Clears only sharedInterface and frameData (the engine's frame data goes with it) and zeroes
+     * activeCount. The other references and the tag keep their values, and released never goes
+     * back to false.
      */
-    public void release() {
-        primary = null;
-        renderTarget = null;
-        counter = 0;
+    public void resetSharedInterface() {
+        sharedInterface = null;
+        frameData = null;
+        activeCount = 0;
         released = true;
     }
 
-    public void setPending(Object pending) {
-        this.pending = pending;
+    public void setMaterialLoader(Object materialLoader) {
+        this.materialLoader = materialLoader;
     }
 
     @MainThread
-    public void setMainBuffer(Object mainBuffer) {
-        this.mainBuffer = mainBuffer;
+    public void setLayerManager(Object layerManager) {
+        this.layerManager = layerManager;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setTag(long tag) {
+        this.tag = tag;
     }
 
-    public void setCache(Object cache) {
-        this.cache = cache;
+    public void setMaterialConfig(Object materialConfig) {
+        this.materialConfig = materialConfig;
     }
 
     @MainThread
-    public void setRenderTarget(Object renderTarget) {
-        this.renderTarget = renderTarget;
+    public void setFrameData(Object frameData) {
+        this.frameData = frameData;
     }
 
-    public void setFallback(Object fallback) {
-        this.fallback = fallback;
+    public void setEffectParamsHolder(Object effectParamsHolder) {
+        this.effectParamsHolder = effectParamsHolder;
     }
 
-    public void setPrimary(Object primary) {
-        this.primary = primary;
+    public void setSharedInterface(Object sharedInterface) {
+        this.sharedInterface = sharedInterface;
     }
 
-    public void setSecondary(Object secondary) {
-        this.secondary = secondary;
+    public void setDeviceHardware(Object deviceHardware) {
+        this.deviceHardware = deviceHardware;
     }
 }
