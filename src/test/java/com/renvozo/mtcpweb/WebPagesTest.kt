@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Jobs 86, 88, 91 and 100: tabs, page scripts, the page's key-value store, app links. */
+/** Jobs 86, 88, 91 and 100: tabs, page scripts and page load, the page's key-value store, app links. */
 @RunWith(RobolectricTestRunner::class)
 class WebPagesTest {
 
@@ -30,6 +30,21 @@ class WebPagesTest {
         val activity = Robolectric.buildActivity(MultiWebActivity::class.java, intent).setup().get()
         assertEquals(2, activity.pagerAdapter.count)
         assertEquals(2, activity.tabIndicator.tabLayout.childCount)
+    }
+
+    @Test
+    fun subscriptionPageGetsItsInitEventOnceTheBridgeAnswers() {
+        val intent = Intent(app, com.renvozo.library.mtsubxml.ui.SubSimpleWebActivity::class.java)
+            .putExtra("themeId", com.renvozo.library.mtsubxml.R.style.talnenix_default_theme)
+            .putExtra("url", "https://example.org/vip")
+        val activity = Robolectric.buildActivity(com.renvozo.library.mtsubxml.ui.SubSimpleWebActivity::class.java, intent).setup().get()
+        val webView = activity.findViewById<WebView>(com.renvozo.library.mtsubxml.R.id.talnenix_comm_web_wv)!!
+        shadowOf(webView).webViewClient.onPageFinished(webView, "https://example.org/vip")
+        // the page answers the container's bridge check
+        shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue("true")
+        ShadowLooper.idleMainLooper()
+        val js = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(js, js.startsWith("javascript:MTJs.dispatchEvent('_init_'") && js.contains("\"platform\":2"))
     }
 
     @Test
