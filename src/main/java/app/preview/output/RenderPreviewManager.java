@@ -92,14 +92,14 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
         fpsEnabled = builder.fpsEnabled;
         // The engine's task queue. Surface creation, destruction and cache clearing are posted to
         // it.
-        taskQueue = (TaskListener) engine.getCameraAdapter().getTaskQueue();
+        taskQueue = (TaskListener) engine.getCameraAdapter().getRenderEngine();
         engine.isSharedContextEnabled();
         cacheEnabled = builder.cacheEnabled;
         renderer = new ScreenTextureOutputReceiver();
-        renderer.setFullScreen(builder.fullScreen);
+        renderer.setForceRedraw(builder.fullScreen);
         renderer.setBackgroundColor(builder.backgroundColor);
         renderer.setInputFpsEnabled(builder.inputFpsEnabled);
-        renderer.setFirstFrameEnabled(builder.firstFrameEnabled);
+        renderer.setUseFrameRect(builder.firstFrameEnabled);
         // cache exists only when cacheEnabled is true, and every other use of cache is guarded by
         // that flag.
         if (cacheEnabled) {
@@ -173,7 +173,8 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
         startTime = TimeUtil.now();
     }
 
-    public void onPreviewStarted() {
+    @Override
+    public void onStart2() {
 
     }
 
@@ -190,7 +191,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
     @Override
     public void onStart(CameraSession session) {
         if (cacheEnabled) {
-            engine.setPreviewSession(cache);
+            engine.addOutputReceiver(cache);
         }
         // Attach and detach are paired with session start and stop.
         taskQueue.addEngineListener(this);
@@ -199,7 +200,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
     @Override
     public void onStop(CameraSession session) {
         if (cacheEnabled) {
-            engine.applyPipelineConfigDeferred(cache);
+            engine.removeOutputReceiver(cache);
         }
         taskQueue.removeEngineListener(this);
     }
@@ -234,7 +235,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
             if (cameraLayout != null && msv == null) {
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                cameraLayout.C1(surfaceView, layoutParams);
+                cameraLayout.addView(surfaceView, layoutParams);
                 cameraLayout.setFpsEnabled(fpsEnabled);
             }
         }
@@ -288,7 +289,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
      * When a layout exists, camPipeline must already have been set through setServer.
      */
     public final MTCameraLayout createCameraLayout() {
-        MTCameraLayout layout = (MTCameraLayout) session.getCameraLayout(layoutId);
+        MTCameraLayout layout = (MTCameraLayout) session.getCameraLayout();
         if (layout != null) {
             camPipeline.addNode(layout);
             layout.setEnableAutoCorrectPreviewOrientation(autoCorrectOrientation);
@@ -311,7 +312,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(getLogTag(), "setIsRequestUpdateSurface true");
         }
-        renderer.setSurfaceSize(width, height);
+        renderer.onScreenSizeChanged(width, height);
     }
 
     public final void setInputFps(long inputFps) {
@@ -356,7 +357,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
                     @Override
                     public void execute() {
                         renderer.setSurface(surfaceView.getHolder());
-                        engine.setPreviewSession(renderer);
+                        engine.addOutputReceiver(renderer);
                         // cache is non-null whenever cacheEnabled is true (see the constructor). A
                         // cached frame is restored only when the surface came back after a pause.
                         if (wasPaused && cacheEnabled) {
@@ -365,14 +366,14 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
                                 CameraLog.logVerbose(getLogTag(), "hasCachedFrameData:" + cached);
                             }
                             if (cached) {
-                                renderer.restoreCachedFrame(cache.getWidth(), cache.getHeight(), cache.getRotation());
+                                renderer.drawCachedFrameToScreen(cache.getFramebuffer(), cache.getDrawInfo(), cache.getParams());
                             }
                         }
                     }
                 });
             } else {
                 pendingHolder = surfaceView.getHolder();
-                engine.setPreviewSession(renderer);
+                engine.addOutputReceiver(renderer);
             }
         }
         // The external callback runs after the internal setup, whether that setup was queued or
@@ -412,18 +413,18 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
 
     @Override
     public void onIndexChanged(int textureIndex) {
-        renderer.setIndex(textureIndex);
+        renderer.setRotation(textureIndex);
     }
 
     public final void setRenderSize(int viewportWidth, int viewportHeight) {
         if (renderer != null) {
-            renderer.setSize(viewportWidth, viewportHeight);
+            renderer.setScreenSize(viewportWidth, viewportHeight);
         }
     }
 
     @Override
     public void onRectCallback(RectF textureRect, final Rect validRect, AspectRatioOption frameSize) {
-        renderer.setTextureRect(textureRect);
+        renderer.setCameraRect(textureRect);
         // Work is done only when the rect actually changes. set() copies the values, so later
         // changes to the caller's rect leave the stored one alone.
         if (!this.validRect.equals(validRect)) {
@@ -432,7 +433,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
             taskQueue.contains(new Task("ValidRectOnTextureChange") {
                 @Override
                 public void execute() {
-                    renderer.setValidRect(validRect);
+                    renderer.setDisplayRect(validRect);
                 }
             });
         }
@@ -561,7 +562,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
             // Order after release: features implementing LifecycleListener get onRestart, then the
             // engine config is applied with the renderer, then the external callback runs.
             notifyRenderersReset();
-            engine.applyPipelineConfig(renderer);
+            engine.removeOutputReceiver(renderer);
             if (null != surfaceCallback) {
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose(getLogTag(), "surfaceDestroyed mIsPaused is false, try stopEngine");

@@ -75,6 +75,13 @@ public class ScreenTextureOutputReceiver extends OutputReceiver {
     public void setUseFrameRect(boolean useFrameRect) {
         this.useRect = useFrameRect;
     }
+
+    /** Whether the preview's builder asked for the input frame rate to be shown. */
+    public volatile boolean inputFpsEnabled;
+
+    public void setInputFpsEnabled(boolean inputFpsEnabled) {
+        this.inputFpsEnabled = inputFpsEnabled;
+    }
     @Override
     public String getName() {
         return "ScreenTextureOutputReceiver";

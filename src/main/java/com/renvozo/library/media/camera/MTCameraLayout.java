@@ -4,12 +4,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import graph.nodes.Node;
+import graph.nodes.NodeServer;
+
 /**
  * The camera SDK's preview container: holds the preview surface and a cover shown while the
  * camera opens or switches, and remembers whether its layout changed since the preview was last
- * sized.
+ * sized. It joins the camera's node graph, so the pipeline can reach it.
  */
-public class MTCameraLayout extends FrameLayout {
+public class MTCameraLayout extends FrameLayout implements Node {
 
     /** Told when the layout asks for the preview surface to be laid out again. */
     public interface CameraLayoutCallback {
@@ -26,6 +29,7 @@ public class MTCameraLayout extends FrameLayout {
     private float outputFps;
     private int activityOrientation;
     private CameraLayoutCallback callback;
+    private NodeServer server;
 
     public MTCameraLayout(Context context) {
         super(context);
@@ -113,5 +117,10 @@ public class MTCameraLayout extends FrameLayout {
 
     public void setCameraLayoutCallback(CameraLayoutCallback callback) {
         this.callback = callback;
+    }
+
+    @Override
+    public void setServer(NodeServer server) {
+        this.server = server;
     }
 }
