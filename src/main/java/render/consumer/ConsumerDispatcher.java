@@ -84,9 +84,9 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
 
         @Override
         public void onDispatchDraw(FrameContext context, FboCache consumer) {
-            // The whole frame is dropped unless streamId is positive and equals the value checked
-            // here.
-            if (!isValidStreamId(context.timestamp)) {
+            // The whole frame is dropped unless streamId is positive and equals the frame's stream id
+            // (its start time).
+            if (!isValidStreamId(context.startTime)) {
                 CameraLog.logVerbose(TAG, "outputTexture stream data is invalid stream");
                 return;
             }
@@ -391,12 +391,12 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
      */
     @Override
     public void onTextureOutput(Frame frame, FrameContext context, int textureId) {
-        if (!isValidStreamId(context.timestamp)) {
+        if (!isValidStreamId(context.startTime)) {
             CameraLog.logVerbose(TAG, "outputTexture stream data is invalid stream");
             return;
         }
 
-        notifyRenderSize(context.framebuffer.getWidth(), context.framebuffer.getTextureId());
+        notifyRenderSize(context.framebuffer.getWidth(), context.framebuffer.getHeight());
         for (int i = 0, count = outputReceivers.size(); i < count; i++) {
             final OutputReceiver receiver = outputReceivers.get(i);
             if (context.timing != null) {

@@ -135,6 +135,8 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
     public boolean faceDetectEnabled;
 
+    public int streamCount;
+
     public final RenderState renderState = new RenderState();
 
     public final ImageMockRenderer imageMockRenderer = new ImageMockRenderer();
@@ -207,9 +209,10 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
             renderer.setPreviewSize(sizeCamera, holder, scale);
         }
 
-        public void setOrientation(int orientation) {
-            renderer.setDeviceOrientation(orientation);
-            cameraConsumer.setPreviewRotation(orientation);
+        /** Frames carry the renderer's stream id; the consumer outputs only the current stream's. */
+        public void setStreamId(int streamId) {
+            renderer.setStreamDataId(streamId);
+            cameraConsumer.setPreviewRotation(streamId);
         }
 
         public void updatePreview() {
@@ -1008,6 +1011,8 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
         // The field is assigned last, so readers of the volatile renderer see the new renderer
         // only after it is fully configured.
         renderer = engine;
+        // Each bound session renders a new stream, so frames of the one before are not output.
+        pipelineController.setStreamId(++streamCount);
     }
 
     public void resetSource() {

@@ -29,10 +29,10 @@ public class FboSizeCacheWrap implements FboCache {
             }
             return;
         }
-        // The probe is filled from getWidth() and getTextureId() and then matched against the
-        // sizes added with addSize.
+        // The probe is filled from the fbo's size and then matched against the sizes added with
+        // addSize.
         sizeProbe.width = fbo.getWidth();
-        sizeProbe.height = fbo.getTextureId();
+        sizeProbe.height = fbo.getHeight();
 
         // An fbo whose probe is not registered never reaches the delegate; its texture is
         // released, then detached, and then the fbo itself is released.
