@@ -11,6 +11,7 @@ import com.renvozo.library.mtsubxml.config.WindowConfigHelper
 import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
 import com.renvozo.library.mtsubxml.ui.VipSubMemberActivity
 import com.renvozo.library.mtsubxml.ui.VipSubNonmemberActivity
+import com.renvozo.library.mtsubxml.ui.SubSimpleWebActivity
 import com.sdk.app.subscribe.SubscribeConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -88,5 +89,16 @@ class TalneNixXmlJobsTest {
         TalneNixXml.fetchVipInfoAndShow(activity, serve)
         waitFor("member page") { shadowOf(activity).peekNextStartedActivity()?.component?.className == VipSubMemberActivity::class.java.name }
         Robolectric.buildActivity(VipSubMemberActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+    }
+
+    @Test
+    fun subscriptionWebPageOpensTheRechargePageOfTheAppsWindow() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        TalneNixXml.openSubWebPage(activity, appId)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(SubSimpleWebActivity::class.java.name, intent.component?.className)
+        val page = Robolectric.buildActivity(SubSimpleWebActivity::class.java, intent).setup().get()
+        val url = shadowOf(page.findViewById<android.webkit.WebView>(R.id.talnenix_comm_web_wv)).lastLoadedUrl
+        assertTrue(url, url.contains("/recharge?app_id=$appId"))
     }
 }
