@@ -12,6 +12,7 @@ import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
 import com.renvozo.library.mtsubxml.ui.VipSubMemberActivity
 import com.renvozo.library.mtsubxml.ui.VipSubNonmemberActivity
 import com.renvozo.library.mtsubxml.ui.SubSimpleWebActivity
+import com.renvozo.library.mtsubxml.ui.VipSubRedeemCodeActivity
 import com.sdk.app.subscribe.SubscribeConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -100,5 +101,22 @@ class TalneNixXmlJobsTest {
         val page = Robolectric.buildActivity(SubSimpleWebActivity::class.java, intent).setup().get()
         val url = shadowOf(page.findViewById<android.webkit.WebView>(R.id.talnenix_comm_web_wv)).lastLoadedUrl
         assertTrue(url, url.contains("/recharge?app_id=$appId"))
+    }
+
+    @Test
+    fun redeemCodePageRedeemsTheServersCode() {
+        SubscriptionRoutes.addRedeemCode("RC67", 30)
+        var redeemed = 0
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        VipSubRedeemCodeActivity.start(host, appId, R.style.talnenix_default_theme, "", object : TalneNixXml.VipWindowCallback {
+            override fun onActivityCreated(activity: Activity) {}
+            override fun onActivityDismiss(activity: Activity) {}
+            override fun onResultCode(activity: Activity, resultCode: Int) {}
+            override fun onWindowShow() { redeemed++ }
+        }, "")
+        val page = Robolectric.buildActivity(VipSubRedeemCodeActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        page.getBinding().redeemCodeInput.setText("RC67")
+        page.findViewById<android.view.View>(R.id.talnenix_vip__tv_vip_sub_redeem_code_bt).performClick()
+        waitFor("code redeemed") { redeemed == 1 }
     }
 }
