@@ -37,21 +37,21 @@ public final class AnalyticsRoutes implements LocalServer.Routes {
     public static final String AB_AES_KEY = "00112233445566778899aabbccddeeff";
 
     /** Every event uploaded, in order. */
-    public static final List<JSONObject> events = Collections.synchronizedList(new ArrayList<JSONObject>());
+    public static final List<JSONObject> events = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
     /** android id → gid. */
     /** APM logs that the APM collector took: logType, client (the client info) and data (text). */
-    public static final List<JSONObject> apmLogs = Collections.synchronizedList(new ArrayList<JSONObject>());
+    public static final List<JSONObject> apmLogs = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
 
     /** DataFinder cases (crash reports among them) that the collector took, newest last. */
-    public static final List<JSONObject> cases = Collections.synchronizedList(new ArrayList<JSONObject>());
+    public static final List<JSONObject> cases = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
 
     public static final Map<String, String> gids = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /** The gid requests' JSON bodies, in order. */
-    public static final List<JSONObject> gidRequests = Collections.synchronizedList(new ArrayList<JSONObject>());
+    public static final List<JSONObject> gidRequests = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
     /** The AB codes handed out: code → type. */
     public static final Map<Integer, Integer> abCodes = Collections.synchronizedMap(new LinkedHashMap<Integer, Integer>());
     /** The AB requests' JSON bodies, in order. */
-    public static final List<JSONObject> abRequests = Collections.synchronizedList(new ArrayList<JSONObject>());
+    public static final List<JSONObject> abRequests = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
 
     static {
         abCodes.put(10001, 1);

@@ -13,9 +13,9 @@ import java.util.Map;
 public final class NetRoutes implements LocalServer.Routes {
 
     /** The bundle ids that asked for the list, in order. */
-    public static final List<String> listRequests = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> listRequests = new java.util.concurrent.CopyOnWriteArrayList<String>();
     /** The bodies that reached /net/echo, in order. */
-    public static final List<String> echoed = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> echoed = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
     private static final String LIST = "{\"update_seconds\":300,\"encrypt_urls\":[{\"host\":\"127.0.0.1\","
             + "\"enable_http\":true,\"paths\":[{\"path\":\"/net/echo\",\"method\":\"POST\","

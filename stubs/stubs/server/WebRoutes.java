@@ -17,10 +17,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class WebRoutes implements LocalServer.Routes {
 
     /** "METHOD params" of each request that reached /web/proxy, in order. */
-    public static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> received = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
     /** The bodies of the uploads, in order. */
-    public static final List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> uploads = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
     /** Files served under /web/files/, by name. */
     public static final Map<String, String> files = new ConcurrentHashMap<>();

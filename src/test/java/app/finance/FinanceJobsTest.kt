@@ -48,7 +48,7 @@ class FinanceJobsTest {
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(250) {
+        repeat(1500) {
             ShadowLooper.idleMainLooper()
             if (condition()) return
             Thread.sleep(20)

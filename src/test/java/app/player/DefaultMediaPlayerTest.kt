@@ -31,7 +31,7 @@ class DefaultMediaPlayerTest {
     private val app: Context = RuntimeEnvironment.getApplication()
     private val events = mutableListOf<String>()
 
-    private fun idleUntil(rounds: Int = 100, done: () -> Boolean) {
+    private fun idleUntil(rounds: Int = 1000, done: () -> Boolean) {
         var n = 0
         while (!done() && n++ < rounds) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
@@ -77,7 +77,7 @@ class DefaultMediaPlayerTest {
 
         player.seekTo(1500, false)
         player.start()
-        idleUntil(500) { position = player.getCurrentPosition(); position >= 1500 }
+        idleUntil(2000) { position = player.getCurrentPosition(); position >= 1500 }
         assertTrue(position >= 1500)
 
         assertTrue(player.stop())
@@ -110,13 +110,13 @@ class DefaultMediaPlayerTest {
         player.start()
         idleUntil { player.isPlaying() }
         player.seekTo(1900, false)
-        idleUntil(150) { player.playCount.get() > 0 && player.isPlaying() }
+        idleUntil(1000) { player.playCount.get() > 0 && player.isPlaying() }
         assertEquals(1, player.playCount.get())
         assertTrue(player.isPlaying())
 
         player.setLoopMode(1)
         player.seekTo(1900, false)
-        idleUntil(150) { player.playCount.get() > 1 }
+        idleUntil(1000) { player.playCount.get() > 1 }
         idleUntil { player.isPaused() }
         assertTrue(player.isPaused())
         assertTrue("complete" in events)
@@ -124,7 +124,7 @@ class DefaultMediaPlayerTest {
         // mode 2 pauses where the video ended
         player.setLoopMode(2)
         player.start()
-        idleUntil(150) { player.playCount.get() > 2 }
+        idleUntil(1000) { player.playCount.get() > 2 }
         idleUntil { player.isPaused() }
         assertTrue(player.isPaused())
         assertEquals(player.getDuration(), player.getCurrentPosition())

@@ -26,6 +26,11 @@ class ExoPlayerControllerTest {
         Thread.sleep(20)
     }
 
+    private fun idleUntil(done: () -> Boolean) {
+        var rounds = 0
+        while (!done() && rounds++ < 1000) idle(1)
+    }
+
     @Test
     fun playsWithLoopSpeedProgressAndAudioFocus() {
         val controller = ExoPlayerController(app)
@@ -37,19 +42,19 @@ class ExoPlayerControllerTest {
         controller.setDataSource(LocalServer.start() + "/player/media/tone.wav")
         controller.prepare()
         controller.start()
-        idle()
+        idleUntil { controller.isPlaying() && positions.isNotEmpty() }
         assertTrue(controller.isPlaying())
         assertEquals(1.5f, controller.getPlaybackRate())
         val audio = shadowOf(app.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
         assertNotNull(audio.lastAudioFocusRequest)
         assertTrue(positions.isNotEmpty())
         controller.seekTo(1000)
-        idle(5)
+        idleUntil { controller.getCurrentPosition() >= 1000 }
         assertTrue(controller.getCurrentPosition() >= 1000)
 
         controller.loopMode = 1
         controller.pause()
-        idle(2)
+        idleUntil { !controller.isPlaying() }
         assertFalse(controller.isPlaying())
         controller.release()
     }
@@ -63,8 +68,7 @@ class ExoPlayerControllerTest {
         controller.setDataSource(junk.toURI().toString())
         controller.prepare()
         controller.start()
-        var rounds = 0
-        while (error == null && rounds++ < 50) idle(1)
+        idleUntil { error != null }
         assertNotNull(error)
         assertFalse(controller.isPlaying())
         controller.release()

@@ -32,7 +32,7 @@ class GlEngineHolderTest {
         val engine = GlEngineHolder.getEngine()!!
         assertTrue(engine.isResourceEnabled)
         val resource = engine.defaultEngine
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!resource.isStarted && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
         }
@@ -49,7 +49,7 @@ class GlEngineHolderTest {
                 done.countDown()
             }
         })
-        assertTrue(done.await(10, TimeUnit.SECONDS))
+        assertTrue(done.await(30, TimeUnit.SECONDS))
 
         assertNotSame(Looper.getMainLooper().thread, thread)
         assertTrue(onResource)

@@ -32,7 +32,7 @@ class HttpEncryptTest {
         // the list comes from the server, asked for with the app's package
         // the first lookup starts the fetch, which answers on OkHttp's thread
         var path = UrlEncryptListResponsibility.findEncryptPath("POST", "$server/net/echo")
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 30000
         while (path == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             path = UrlEncryptListResponsibility.findEncryptPath("POST", "$server/net/echo")

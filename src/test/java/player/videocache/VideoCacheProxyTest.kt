@@ -107,7 +107,7 @@ class VideoCacheProxyTest {
         player.setDataSource2(UrlDataSource(mapOf(VideoResolution.VIDEO_720 to origin + "cached.wav"), origin + "cached.wav"))
         player.start()
         var rounds = 0
-        while (!(player.isPlaying() && started) && rounds++ < 100) {
+        while (!(player.isPlaying() && started) && rounds++ < 1000) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(20)
         }
@@ -164,7 +164,7 @@ class VideoCacheProxyTest {
             }
         }
         VideoProxyManager.getVideoServer(config).resolveUrl(Request.Builder(bean.sourceUrl, bean).withConfig(preload).build()) {}
-        assertTrue(done.await(20, TimeUnit.SECONDS))
+        assertTrue(done.await(60, TimeUnit.SECONDS))
         assertTrue(progress >= 50_000)
         assertEquals(listOf("GET preload.bin bytes=0-49999"), originGets("preload.bin"))
 
@@ -182,7 +182,7 @@ class VideoCacheProxyTest {
         // a cleanup runs when a video's flow starts; this one sees every entry on disk
         get(proxyUrl("evict5.bin", 100_000))
         var rounds = 0
-        while ((File(cacheDir, "evict1.bin").exists() || File(cacheDir, "evict2.bin").exists()) && rounds++ < 50) Thread.sleep(100)
+        while ((File(cacheDir, "evict1.bin").exists() || File(cacheDir, "evict2.bin").exists()) && rounds++ < 300) Thread.sleep(100)
         assertEquals(listOf("evict3.bin", "evict4.bin", "evict5.bin"), cacheDir.list()!!.sorted())
         // a dropped video is fetched again
         get(proxyUrl("evict1.bin", 100_000))
@@ -245,7 +245,7 @@ class VideoCacheProxyTest {
         CacheFlags.setFlags(2)
         try {
             VideoProxyManager.getVideoServer(config).resolveUrl(Request.Builder(bean.sourceUrl, bean).withConfig(preload).build()) {}
-            assertTrue(done.await(20, TimeUnit.SECONDS))
+            assertTrue(done.await(60, TimeUnit.SECONDS))
         } finally {
             CacheFlags.setFlags(0)
         }

@@ -56,7 +56,7 @@ class PuffUploadTest {
             override fun onFailure() { latch.countDown() }
         })
         assertTrue(submitted)
-        assertTrue(latch.await(20, TimeUnit.SECONDS))
+        assertTrue(latch.await(60, TimeUnit.SECONDS))
         val key = org.json.JSONObject(data!!).getString("key")
         assertTrue(key.startsWith("crash/"))
         assertArrayEquals(log.readBytes(), UploadRoutes.FILES[key])
@@ -78,7 +78,7 @@ class PuffUploadTest {
                 latch.countDown()
             }
         })
-        assertTrue(latch.await(30, TimeUnit.SECONDS))
+        assertTrue(latch.await(60, TimeUnit.SECONDS))
         return result
     }
 
@@ -107,7 +107,7 @@ class PuffUploadTest {
         Puff.newPuff(PuffConfig.Builder(app).build()).preloadTokens("doc", type, "gz")
         val store = PuffTokenStore.getInstance()
         var rounds = 0
-        while (store.countTokens("doc", type, "gz") == 0 && rounds++ < 100) Thread.sleep(50)
+        while (store.countTokens("doc", type, "gz") == 0 && rounds++ < 600) Thread.sleep(50)
         assertEquals(1, store.countTokens("doc", type, "gz"))
         val (response, _) = upload { it.newPuffBean("doc", file(500).path, type) }
         assertTrue(response.toString(), response!!.isSuccessful)

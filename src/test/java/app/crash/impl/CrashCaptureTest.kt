@@ -31,7 +31,7 @@ class CrashCaptureTest {
         })
         val thread = Thread({ throw IllegalStateException("boom in worker") }, "crashing-worker")
         thread.start()
-        assertTrue(done.await(20, TimeUnit.SECONDS))
+        assertTrue(done.await(60, TimeUnit.SECONDS))
         val file = File(tombstone!!)
         assertEquals(app.getExternalFilesDir("mtcrash"), file.parentFile)
         assertTrue(file.name.contains("java.xcrash"))

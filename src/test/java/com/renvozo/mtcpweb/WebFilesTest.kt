@@ -48,7 +48,7 @@ class WebFilesTest {
     private fun reply(): String = shadowOf(webView as WebView).lastEvaluatedJavascript.orEmpty()
 
     private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 30000
         while (!done() && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()

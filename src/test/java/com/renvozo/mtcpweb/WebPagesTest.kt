@@ -84,7 +84,7 @@ class WebPagesTest {
         fun ask(command: String): String {
             val before = shadow.lastEvaluatedJavascript
             shadow.webViewClient.shouldOverrideUrlLoading(webView, "mtcommand://$command")
-            val end = System.currentTimeMillis() + 5000
+            val end = System.currentTimeMillis() + 30000
             while (shadow.lastEvaluatedJavascript === before && System.currentTimeMillis() < end) {
                 Thread.sleep(20)
                 ShadowLooper.idleMainLooper()

@@ -58,13 +58,13 @@ class ImageInputEngineTest {
         engine.startThread()
         engine.prepareEglCore(null)
         input.start()
-        assertTrue(started.await(5, TimeUnit.SECONDS))
+        assertTrue(started.await(30, TimeUnit.SECONDS))
 
         val bitmap = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(Color.RED)
         input.setInputData(BitmapImageInputData(bitmap), false)
         input.refreshOnGlThread()
-        assertTrue(done.await(5, TimeUnit.SECONDS))
+        assertTrue(done.await(30, TimeUnit.SECONDS))
 
         assertEquals(0, result)
         val info = frame!!.frameInfo

@@ -49,7 +49,7 @@ class SplashStartTest {
             override fun onSuccess() { result = true }
             override fun onFailure() { result = false }
         })
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (result == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

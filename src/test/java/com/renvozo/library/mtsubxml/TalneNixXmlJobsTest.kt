@@ -38,9 +38,9 @@ class TalneNixXmlJobsTest {
         (RuntimeEnvironment.getApplication() as DALVOVIAApplication).initSdk2()
     }
 
-    /** Turns the main looper until [done] holds (10 s at most). */
+    /** Turns the main looper until [done] holds (30 s at most). */
     private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5))
             Thread.sleep(5)

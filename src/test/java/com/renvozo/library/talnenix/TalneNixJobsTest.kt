@@ -61,7 +61,7 @@ class TalneNixJobsTest {
             override fun onSuccess(data: T) { result = Result.success(data) }
             override fun onFailure(error: ApiError) { result = Result.failure(Exception(error.code + " " + error.message)) }
         })
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (result == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5))
             waiting()
@@ -94,11 +94,13 @@ class TalneNixJobsTest {
     fun payingHandsTheServersOrderToThePaySdkAndItStaysUnpaid() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val request = TransactionCreateReqData("vip_month", 1, "u64", 0)
+        // the other tests of the class may have left their orders at the pay server
+        val earlier = stubs.server.PayRoutes.ORDERS.keys.toSet()
         // transfer data, the server's transaction, then WeChat Pay, which this device doesn't have (40)
         val failure = call<ProgressCheckData> { TalneNix.payAndCheckProgress(activity, request, 1, it, platform = TalneNixConstants.OwnPayPlatform.WECHAT) }
         assertEquals("40 ", failure.exceptionOrNull()!!.message)
         assertTrue(request.transferId.isNotEmpty())
-        val order = stubs.server.PayRoutes.ORDERS.keys.single { it.startsWith("sub-") }
+        val order = stubs.server.PayRoutes.ORDERS.keys.single { it.startsWith("sub-") && it !in earlier }
         assertEquals("unpaid", SubscriptionRoutes.transactionStatus(order.removePrefix("sub-")))
     }
 

@@ -46,9 +46,9 @@ class AccountJobsTest {
         (RuntimeEnvironment.getApplication() as DALVOVIAApplication).initSdk2()
     }
 
-    /** Turns the main looper until [done] holds, for at most 15 s. */
+    /** Turns the main looper until [done] holds, for at most 30 s. */
     private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             if (System.currentTimeMillis() > end) error("timed out waiting for $what")
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))

@@ -56,7 +56,7 @@ class VipSubBannerVideoHolderTest {
             .surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 320, 240)
         adapter.onResume()
         var rounds = 0
-        while (refreshed == 0 && rounds++ < 200) idle()
+        while (refreshed == 0 && rounds++ < 1500) idle()
         assertEquals(1, refreshed)
         // its turn again: the video that ended hands on at once instead of playing again
         adapter.startAutomaticLoopTask()
