@@ -25,6 +25,7 @@ class DALVOVIAApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         uuid = loadUuid(this)
+        registerActivityLifecycleCallbacks(CouponLifeCycle())
         // The stored settings: the server environment chosen on the debug screen, and whether the
         // user accepted the privacy terms on an earlier start (SplashActivity calls initSdk2 only on
         // the first consent).

@@ -67,8 +67,8 @@ public class AccountLayoutQuickLoginBindingImpl extends AccountLayoutQuickLoginB
         // A view model that is dirty but null still triggers the update below, and both texts are
         // set to null.
         if (viewModelDirty != 0L && viewModel != null) {
-            primaryTextValue = viewModel.getPrimaryText();
-            secondaryTextValue = viewModel.getSecondaryText();
+            primaryTextValue = viewModel.getOperatorNumber();
+            secondaryTextValue = viewModel.getOperatorServiceText();
         } else {
             secondaryTextValue = null;
         }

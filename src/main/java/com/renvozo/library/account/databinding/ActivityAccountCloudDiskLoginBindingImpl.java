@@ -60,10 +60,10 @@ public class ActivityAccountCloudDiskLoginBindingImpl extends ActivityAccountClo
         setContainedBinding(this.cloudDiskLayout);
         // mapBindings finds views by their binding tags. The tags are cleared once the views are
         // captured.
-        this.frameLayout.setTag(null);
+        this.container.setTag(null);
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.descriptionText.setTag(null);
+        this.tipText.setTag(null);
         setRootTag(root);
         // This forces a first pass so the top margins are applied before anything calls
         // setChecked.
@@ -111,7 +111,7 @@ public class ActivityAccountCloudDiskLoginBindingImpl extends ActivityAccountClo
 
     @Override
     public void setChecked(@Nullable java.lang.Boolean Checked) {
-        this.mChecked = Checked;
+        this.checked = Checked;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -154,7 +154,7 @@ public class ActivityAccountCloudDiskLoginBindingImpl extends ActivityAccountClo
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.Boolean checked = mChecked;
+        java.lang.Boolean checked = this.checked;
         float javaLangFloatMboundView2AndroidDimenAccount_sdk_24_dpMboundView2AndroidDimenAccount_sdk_36_dp = 0;
         boolean CheckedBooleanTrueCheckedBooleanFalse = false;
         float javaLangFloatMboundView1AndroidDimenAccount_sdk_12_dpMboundView1AndroidDimenAccount_sdk_24_dp = 0;
@@ -180,13 +180,13 @@ public class ActivityAccountCloudDiskLoginBindingImpl extends ActivityAccountClo
             }
 
                 // read Checked ? @dimen/account_sdk_24_dp : @dimen/account_sdk_36_dp
-                javaLangFloatMboundView2AndroidDimenAccount_sdk_24_dpMboundView2AndroidDimenAccount_sdk_36_dp = CheckedBooleanTrueCheckedBooleanFalse ? frameLayout.getResources().getDimension(R.dimen.account_sdk_24_dp) : frameLayout.getResources().getDimension(R.dimen.account_sdk_36_dp);
+                javaLangFloatMboundView2AndroidDimenAccount_sdk_24_dpMboundView2AndroidDimenAccount_sdk_36_dp = CheckedBooleanTrueCheckedBooleanFalse ? container.getResources().getDimension(R.dimen.account_sdk_24_dp) : container.getResources().getDimension(R.dimen.account_sdk_36_dp);
                 // read Checked ? @dimen/account_sdk_12_dp : @dimen/account_sdk_24_dp
-                javaLangFloatMboundView1AndroidDimenAccount_sdk_12_dpMboundView1AndroidDimenAccount_sdk_24_dp = CheckedBooleanTrueCheckedBooleanFalse ? descriptionText.getResources().getDimension(R.dimen.account_sdk_12_dp) : descriptionText.getResources().getDimension(R.dimen.account_sdk_24_dp);
+                javaLangFloatMboundView1AndroidDimenAccount_sdk_12_dpMboundView1AndroidDimenAccount_sdk_24_dp = CheckedBooleanTrueCheckedBooleanFalse ? tipText.getResources().getDimension(R.dimen.account_sdk_12_dp) : tipText.getResources().getDimension(R.dimen.account_sdk_24_dp);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            LoginCallback.setMarginTop(this.frameLayout, javaLangFloatMboundView2AndroidDimenAccount_sdk_24_dpMboundView2AndroidDimenAccount_sdk_36_dp);
-            LoginCallback.setMarginTop(this.descriptionText, javaLangFloatMboundView1AndroidDimenAccount_sdk_12_dpMboundView1AndroidDimenAccount_sdk_24_dp);
+            LoginCallback.setMarginTop(this.container, javaLangFloatMboundView2AndroidDimenAccount_sdk_24_dpMboundView2AndroidDimenAccount_sdk_36_dp);
+            LoginCallback.setMarginTop(this.tipText, javaLangFloatMboundView1AndroidDimenAccount_sdk_12_dpMboundView1AndroidDimenAccount_sdk_24_dp);
         }
         // The include binds after this layout's margins are set.
         executeBindingsOn(cloudDiskLayout);

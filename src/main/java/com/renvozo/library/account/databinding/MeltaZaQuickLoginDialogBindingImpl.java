@@ -97,7 +97,7 @@ public class MeltaZaQuickLoginDialogBindingImpl extends MeltaZaQuickLoginDialogB
     }
 
     public void setQuickLoginViewModel(@Nullable com.renvozo.library.account.activity.viewmodel.AccountQuickLoginViewModel QuickLoginViewModel) {
-        this.mQuickLoginViewModel = QuickLoginViewModel;
+        this.mViewModel = QuickLoginViewModel;
         synchronized(this) {
             // 0x2 marks the view model, which the next pass hands to the included layout.
             mDirtyFlags |= 0x2L;
@@ -142,7 +142,7 @@ public class MeltaZaQuickLoginDialogBindingImpl extends MeltaZaQuickLoginDialogB
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.renvozo.library.account.activity.viewmodel.AccountQuickLoginViewModel quickLoginViewModel = mQuickLoginViewModel;
+        com.renvozo.library.account.activity.viewmodel.AccountQuickLoginViewModel quickLoginViewModel = mViewModel;
         if ((dirtyFlags & 0x4L) != 0) {
             // These dimension values are applied only on a full refresh (0x4), not when the view
             // model changes.

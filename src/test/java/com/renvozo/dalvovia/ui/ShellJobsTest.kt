@@ -43,10 +43,6 @@ import org.robolectric.shadows.ShadowStatFs
 import stubs.server.LocalServer
 
 /**
- * Pending: moves to src/test/java when the shell screens come into the build (they wait on
- * account's MeltaZa/AccountHelper and mapper, and subscription's TalneNixXml); it passed in a
- * local trial with those in place.
- *
  * Jobs A2–A10 and A12 of the shell, each from the screen that starts it, on the content of the replacement
  * server (StartupRoutes), after the privacy consent (initSdk2).
  */
