@@ -99,7 +99,8 @@ public final class AccountRoutes implements LocalServer.Routes {
                 ok(ex, "{\"user\":" + user(a) + "}");
             }
         });
-        server.route("/init/get_app_config.json", ex -> ok(ex, "{}"));
+        // the app's login config: carrier check on, so a login without a carrier number falls back to SMS
+        server.route("/init/get_app_config.json", ex -> ok(ex, "{\"operators_after\":1}"));
     }
 
     /** The last code issued for a phone ("86", "13800000000") or an email, for the tests. */
