@@ -80,6 +80,7 @@ public final class AnalyticsRoutes implements LocalServer.Routes {
         server.route("/refresh_gid", this::refreshGid);
         server.route("/apm/upload", this::apmUpload);
         server.route("/ab_allot", this::abAllot);
+        server.route("/remote/config/", this::remoteConfig);
     }
 
     /**
@@ -241,6 +242,52 @@ public final class AnalyticsRoutes implements LocalServer.Routes {
         } catch (Exception e) {
             LocalServer.send(exchange, 400, "{\"error\":\"" + e.getClass().getSimpleName() + "\"}");
         }
+    }
+
+    /** The remote config's entries per namespace, and the requests' JSON bodies in order. */
+    public static final Map<String, Map<String, String>> remoteConfigs = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
+    public static final List<JSONObject> remoteConfigRequests = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
+
+    static {
+        Map<String, String> frc = new LinkedHashMap<String, String>();
+        frc.put("upload_log_level", "2");
+        remoteConfigs.put("frc", Collections.synchronizedMap(frc));
+    }
+
+    /**
+     * POST /remote/config/&lt;namespace&gt;:fetch: answers the namespace's entries with an ETag made
+     * from them (NO_CHANGE when If-None-Match already names it), and the AB codes of type 1 in
+     * X-Meitu-Abt-Res.
+     */
+    private void remoteConfig(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String namespace = path.substring("/remote/config/".length()).replace(":fetch", "");
+        try {
+            remoteConfigRequests.add(new JSONObject(LocalServer.body(exchange)));
+        } catch (Exception e) {
+            LocalServer.send(exchange, 400, "{\"error\":\"bad request\"}");
+            return;
+        }
+        Map<String, String> entries = remoteConfigs.get(namespace);
+        if (entries == null) {
+            LocalServer.send(exchange, 404, "{\"error\":\"no namespace " + namespace + "\"}");
+            return;
+        }
+        JSONObject json = new JSONObject(new java.util.TreeMap<String, String>(entries));
+        String tag = "\"" + Integer.toHexString(json.toString().hashCode()) + "\"";
+        if (tag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+            LocalServer.send(exchange, 200, "{\"state\":\"NO_CHANGE\"}");
+            return;
+        }
+        StringBuilder codes = new StringBuilder();
+        synchronized (abCodes) {
+            for (Map.Entry<Integer, Integer> code : abCodes.entrySet()) {
+                if (code.getValue() == 1) codes.append(codes.length() == 0 ? "" : ",").append(code.getKey());
+            }
+        }
+        exchange.getResponseHeaders().set("ETag", tag);
+        exchange.getResponseHeaders().set("X-Meitu-Abt-Res", codes.toString());
+        LocalServer.send(exchange, 200, "{\"state\":\"UPDATE\",\"entries\":" + json + "}");
     }
 
     private void abAllot(HttpExchange exchange) throws IOException {
