@@ -15,7 +15,6 @@ import com.renvozo.library.media.camera.MTCamera;
 
 import camera.params.AspectRatioOption;
 import camera.params.CameraConfig;
-import app.camera.util2.CameraOrientation;
 import app.input.source.SimpleInputSource;
 import app.render.input.CameraInputEngine;
 import app.render.input.FrameInfo2;
@@ -23,6 +22,7 @@ import media.camera.listener.CameraSetupListener;
 import media.camera.listener.RectChangeListener;
 import media.camera.listener.TimedCameraListener;
 import render.engine.listener.TaskListener;
+import render.util.OrientationUtils;
 
 public abstract class CameraHubAdapter extends SimpleInputSource<CameraInputEngine>
         implements CameraSetupListener,
@@ -40,18 +40,18 @@ public abstract class CameraHubAdapter extends SimpleInputSource<CameraInputEngi
     public void onCameraSetup(MTCamera camera, CameraConfig provider) {
         this.cameraProvider = provider;
         displayParams.setOrientation(provider.getDeviceOrientation());
-        int degrees = CameraOrientation.computeRotation("BACK_FACING"
+        int degrees = OrientationUtils.toTextureOrientation(!"BACK_FACING"
                 .equals(displayParams.getTag()), displayParams.getOrientation());
         displayParams.onStateChanged(degrees);
         if (surfaceTexture != null) {
-            runOnCameraThread(new SurfaceTextureSetTask(this));
+            runOnCameraThread(new SurfaceTextureTask2(this));
         }
     }
 
     @Override
     public void onAttached() {
         // The input engine uses the session's task queue.
-        CameraInputEngine camera = new CameraInputEngine((TaskListener) getSession().getTaskQueue(), 2);
+        CameraInputEngine camera = new CameraInputEngine((TaskListener) getSession().getDefaultEngine(), 2);
         setInput(camera);
     }
 
@@ -82,7 +82,7 @@ public abstract class CameraHubAdapter extends SimpleInputSource<CameraInputEngi
         // updated before the rotation is recomputed, so the rotation matches the current facing.
         config.updateProcessOrientation();
         displayParams.setTag(cameraProvider.getCameraFacing());
-        int rotation = CameraOrientation.computeRotation("BACK_FACING"
+        int rotation = OrientationUtils.toTextureOrientation(!"BACK_FACING"
                 .equals(displayParams.getTag()), displayParams.getOrientation());
         displayParams.onStateChanged(rotation);
         displayParams.incrementCount();
@@ -110,7 +110,7 @@ public abstract class CameraHubAdapter extends SimpleInputSource<CameraInputEngi
         return object.getName();
     }
 
-    public static String nameOf(CameraHubAdapter object) {
+    public static String logTagOfHub(CameraHubAdapter object) {
         return object.getName();
     }
 

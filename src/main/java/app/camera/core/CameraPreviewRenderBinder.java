@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import app.camera.dispatch.DeviceWrapper;
+import app.camera.dispatch.CameraSession;
 import app.camera.strategy.log.StrategyLog;
 import app.camera.util2.CameraLog;
 import app.camera.util2.MainThread2;
@@ -69,7 +69,7 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
 
     public void setPreviewScale(float scale) {
         if (pipeline != null) {
-            pipeline.setPreviewSizeScale(scale);
+            config.setPreviewSizeScale(scale);
         }
     }
 
@@ -100,7 +100,7 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
     @Override
     public void onPreviewReady() {
         super.onPreviewReady();
-        pipeline.getController().setParams(displayParams.getParams());
+        config.getController().setParams(displayParams.getParams());
 
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose("CameraSourceRenderBinder", "beforeCameraStartPreview");
@@ -111,11 +111,11 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
             if (targetSize != null) {
                 // The size goes in between beginUpdate and applyUpdate. endUpdate comes only after
                 // the optional scale step below.
-                pipeline.getController().beginUpdate();
+                config.getController().clearPreviewSize();
                 PictureSize previewSize = cameraInfo.getPictureSize();
-                float ratio = pipeline.getPreviewScale();
-                pipeline.getController().setPreviewSize(targetSize, previewSize, ratio);
-                pipeline.getController().applyUpdate();
+                float ratio = config.getPreviewScale();
+                config.getController().bindInput(targetSize, previewSize, ratio);
+                config.getController().updatePreview();
 
                 // Scale the preview down to the picked render texture size
                 if (sizePicker.isEnabled() && sizePicker.isScaleEnabled()) {
@@ -143,11 +143,11 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
                         if (StrategyLog.isEnabled()) {
                             StrategyLog.logVerbose("CameraSourceRenderBinder", " pickPreviewRenderTextureSize:" + suitableSize + " scale:" + scale);
                         }
-                        pipeline.setPreviewSizeScale(scale);
+                        config.setPreviewSizeScale(scale);
                     }
                 }
 
-                pipeline.getController().endUpdate();
+                config.getController().flushPending();
             } else {
                 if (CameraLog.isEnabled()) {
                     CameraLog.logInfo("CameraSourceRenderBinder", "Failed to setup preview size.");
@@ -159,18 +159,18 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
     @Override
     public void onPreviewPaused() {
         // A paused preview still asks the engine for one more frame update.
-        getInputEngine().postUpdateFrame();
+        getInput().postUpdateFrame();
     }
 
     @Override
     public void onPreviewSizeChanged(@NonNull AspectRatioOption oldValue, @NonNull AspectRatioOption newValue) {
         // After a size change or a release, the next frame counts as a first frame again.
-        pipeline.resetFirstFrame();
+        config.resetFirstFrame();
     }
 
     @Override
     public void onPreviewReleased() {
-        pipeline.resetFirstFrame();
+        config.resetFirstFrame();
     }
 
     @Override
@@ -184,43 +184,43 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
             return;
 
         }
-        if (isPreviewRunning()) {
+        if (isAvailable()) {
             camera.x4();
         }
-        camera.z4(pipeline.getController().getParams());
+        camera.z4(config.getController().getParams());
     }
 
 
     public void releaseRenderer() {
-        getInputEngine().release();
+        getInput().release();
     }
 
     @Override
-    public void onHostStart(DeviceWrapper host) {
+    public void onSessionStart(CameraSession host) {
     }
 
     @Override
-    public void onHostViewCreated(DeviceWrapper host, Bundle args) {
-        getInputEngine().addSurfaceTextureListener(surfaceListener);
+    public void onSessionViewCreated(CameraSession host, Bundle args) {
+        getInput().addSurfaceTextureListener(surfaceListener);
     }
 
     @Override
-    public void onHostDestroy(DeviceWrapper host) {
-        getInputEngine().removeSurfaceTextureListener(surfaceListener);
+    public void onSessionDestroy(CameraSession host) {
+        getInput().removeSurfaceTextureListener(surfaceListener);
     }
 
     @Override
-    public void onHostResume(DeviceWrapper host) {
+    public void onSessionResume(CameraSession host) {
     }
 
     @Override
-    public void onHostPause(DeviceWrapper host) {
+    public void onSessionPause(CameraSession host) {
         // A host pause cancels any deferred w4 request.
         startPending = false;
     }
 
     @Override
-    public void onHostStop(DeviceWrapper host) {
+    public void onSessionStop(CameraSession host) {
     }
 
     /**
@@ -261,13 +261,13 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
                 });
             }
         }
-        this.camera.z4(pipeline.getController().getParams());
-        getInputEngine().onCameraOpened(camera.h4());
+        this.camera.z4(config.getController().getParams());
+        getInput().setCameraFacing(camera.h4());
     }
 
 
     @Override
-    public void onHostCreate(DeviceWrapper host, Bundle args) {
+    public void onSessionCreate(CameraSession host, Bundle args) {
     }
 
     @Override
@@ -275,14 +275,14 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
     }
 
     @Override
-    public void onHostSaveState(DeviceWrapper host, Bundle args) {
+    public void onSessionSaveState(CameraSession host, Bundle args) {
     }
 
 
     @Override
     public void onSizeChanged(@NonNull PreviewSize position) {
 
-        pipeline.getController().setSize(position);
+        config.getController().setTextureSizeFrom(position);
     }
 
 

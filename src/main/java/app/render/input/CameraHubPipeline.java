@@ -91,6 +91,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
     public final RenderEngine inputEngine;
     @NonNull
     public PipelineController pipelineController = new PipelineController();
+    public FrameInfo2 displayParams = new FrameInfo2();
     public int lastOrientation = -1;
     public int orientation;
     public int renderMode;
@@ -221,6 +222,15 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
         public void flushPending() {
             frameProducer.resumeNodes();
+        }
+
+        /** The camera binder's display params of the current preview; the camera reads them back. */
+        public void setParams(FrameInfo2 params) {
+            displayParams = params;
+        }
+
+        public FrameInfo2 getParams() {
+            return displayParams;
         }
 
     }

@@ -8,7 +8,12 @@ import android.os.Handler;
 import android.view.View;
 
 import camera.params.CameraConfig;
+import camera.params.CameraParamDefaults;
 import camera.params.PreviewParams;
+
+import app.camera.dispatch.CameraSession;
+import app.render.input.FrameInfo2;
+import graph.nodes.NodeServer;
 
 /**
  * The camera facade that the camera hub, focus, zoom and recording controllers drive. The device
@@ -37,8 +42,8 @@ public abstract class MTCamera {
     /** Locks or unlocks auto white balance. */
     public abstract void C(boolean lock);
 
-    /** Called once the camera is set up. */
-    public abstract void h4();
+    /** Whether the open camera faces front; the render binder passes it on to its renderer. */
+    public abstract boolean h4();
 
     /** Focuses and meters at a view point. */
     public abstract void o1(int viewX, int viewY, Rect meteringArea, int focusWidth, int focusHeight,
@@ -66,14 +71,38 @@ public abstract class MTCamera {
     /** Sets the surface texture the preview goes to. */
     public abstract void t4(SurfaceTexture surfaceTexture);
 
-    /** Restarts the preview. */
+    /** The render side paused: the preview holds its frames. */
     public abstract void w4();
 
-    /** Stops the preview. */
+    /** The render side is active: the preview delivers its frames. */
     public abstract void x4();
 
-    /** Applies preview parameters. */
-    public abstract void z4(PreviewParams params);
+    /** The render side's display params (orientation, facing, valid rect) of this preview. */
+    public abstract void z4(FrameInfo2 params);
+
+    /** Starts the preview, opening the camera first when needed. */
+    public abstract void W3();
+
+    /** Stops the preview. */
+    public abstract void X3();
+
+    /** The host paused: the camera closes. */
+    public abstract void o4();
+
+    /** The host resumed: the camera opens again and a started preview goes on. */
+    public abstract void p4();
+
+    /** Holds (true) or frees the preview frames while the camera mode switches. */
+    public abstract void e4(boolean hold);
+
+    /** Applies the preview again after a mode switch. */
+    public abstract void V3();
+
+    /** Whether the camera is open and previewing. */
+    public abstract boolean g4();
+
+    /** Whether an open or a switch is under way. */
+    public abstract boolean f4();
 
     public abstract boolean B4(String key);
 
@@ -121,4 +150,66 @@ public abstract class MTCamera {
     public abstract void onPermissionResult(int requestCode, String[] permissions, int[] grantResults);
 
     public abstract void notifyReady(boolean ready);
+
+    /**
+     * What a camera is built from: its host screen, the node server whose listeners hear of it,
+     * its default params and the facing, flash, focus and zoom it starts with.
+     */
+    public static class Builder {
+        public final CameraSession host;
+        public NodeServer nodesServer;
+        public CameraParamDefaults paramDefaults = new CameraParamDefaults();
+        public int securityProgramsXml;
+        public boolean highlightScreen;
+        public boolean showCoverOnChange = true;
+        public boolean fullScreenPreview;
+        public String facing;
+        public String flashMode;
+        public String focusMode;
+        public float zoomLevel;
+
+        public Builder(CameraSession host) {
+            this.host = host;
+        }
+
+        public Builder setNodesServer(NodeServer server) {
+            this.nodesServer = server;
+            return this;
+        }
+
+        public Builder setParamDefaults(CameraParamDefaults defaults) {
+            this.paramDefaults = defaults;
+            return this;
+        }
+
+        public Builder setFullScreenPreview(boolean fullScreen) {
+            this.fullScreenPreview = fullScreen;
+            return this;
+        }
+
+        public Builder setFacing(String facing) {
+            this.facing = facing;
+            return this;
+        }
+
+        public Builder setFlashMode(String flashMode) {
+            this.flashMode = flashMode;
+            return this;
+        }
+
+        public Builder setFocusMode(String focusMode) {
+            this.focusMode = focusMode;
+            return this;
+        }
+
+        public Builder setZoomLevel(float zoomLevel) {
+            this.zoomLevel = zoomLevel;
+            return this;
+        }
+
+        /** The camera device is a stand-in (stubs/): this host has no camera to open. */
+        public MTCamera build() {
+            return new StandInCameraDevice(this);
+        }
+    }
 }
