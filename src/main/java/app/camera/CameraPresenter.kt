@@ -13,11 +13,18 @@ import app.util.log.Logger
 import com.renvozo.camera.base.ICameraContact
 import com.renvozo.library.application.BaseApplication
 import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceResult
-import camera.params.g_2
-import app.camera.core.b
-import graph.nodes.m_2
-import app.camera.util2.l_2
-import g.p.g.p.t.a.n.b.e_2
+import camera.params.PictureInfo
+import camera.params.AspectRatioOption
+import camera.params.CameraConfig
+import com.renvozo.library.media.camera.MTCamera
+import media.camera.listener.CameraActionListener
+import media.camera.listener.CameraSetupListener
+import graph.nodes.ProcessNode
+import g.p.g.p.t.buffer.TextureParams
+import app.camera.core.CameraHub
+import graph.nodes.NodeServer
+import app.camera.util2.BitmapUtils
+import render.engine.frame.RenderContract.ResultCallback
 
 /**
  * @desc : 相机业务表现层
@@ -38,7 +45,7 @@ class CameraPresenter : ICameraContact.AbsCameraPresenter() {
 
     private var picCorrectMode = false //照片矫正模式
 
-    private var server: m_2? = null
+    private var server: NodeServer? = null
 
     //节点-相机触摸服务
     private val touchListener: GestureAdapter = object : GestureAdapter() {
@@ -63,71 +70,71 @@ class CameraPresenter : ICameraContact.AbsCameraPresenter() {
     })
 
     //节点-相机控制器事件返回
-    private val cameraCallback = object : g.p.g.p.g.p.l.c.a() {
+    private val cameraCallback = object : ProcessNode, CameraSetupListener {
 
-        override fun i0(cameraParams: g.p.g.p.g.p.l.d.a) {
+        override fun onCameraSetup(camera: MTCamera, cameraParams: CameraConfig) {
             Logger.d(tag, "onCameraOpenSuccess  ${System.currentTimeMillis()}")
             // The hub lifecycle state is dispatched only once the camera has opened.
             mCameraHubProcessor.dispatchLifecycleState()
 
         }
 
-        override fun O1(openError: String) {
+        override fun onPreviewError(openError: String) {
             Logger.d(tag, "onCameraOpenFailed")
         }
 
-        override fun y(cameraError: String) {
+        override fun onPreviewMessage(cameraError: String) {
             Logger.d(tag, "onCameraError $cameraError")
         }
 
-        override fun R() {
+        override fun onCameraClosed() {
             Logger.d(tag, "onCameraClosed")
         }
 
 
-        override fun T1() {
+        override fun onPreviewReady() {
             Logger.d(tag, "beforeCameraStartPreview")
         }
 
-        override fun D2() {
+        override fun onPreviewResumed() {
             Logger.d(tag, "beforeCameraStopPreview")
         }
 
-        override fun K2() {
+        override fun onPreviewStarted() {
             Logger.d(tag, "beforeCaptureFrame")
         }
 
-        override fun D() {
+        override fun onPreviewPaused() {
             Logger.d(tag, "afterCameraStartPreview")
         }
 
-        override fun R1() {
+        override fun onPreviewAttached() {
             Logger.d(tag, "afterCameraStopPreview")
         }
 
-        override fun e2() {
+        override fun onPreviewBound() {
             Logger.d(tag, "afterCaptureFrame")
         }
 
-        override fun G(
-            newRatio: g.p.g.p.g.k.c,
-            oldRatio: g.p.g.p.g.k.c
+        override fun onPreviewSizeChanged(
+            newRatio: AspectRatioOption,
+            oldRatio: AspectRatioOption
         ) {
             Logger.d(tag, "beforeAspectRatioChanged")
         }
 
-        override fun p1() {
+        override fun onPreviewReleased() {
             Logger.d(tag, "beforeSwitchCamera")
         }
 
-        override fun p3(currentRatio: g.p.g.p.g.k.c) {
+        override fun onPreviewSurfaceChanged(currentRatio: AspectRatioOption) {
             Logger.d(tag, "afterAspectRatioChanged")
         }
 
-        override fun d0() {
+        override fun onPreviewRestarted() {
             // Keeps detection in step with the lens: enabled selects minimalFace 0.084f when
             // front-facing and 0.073f otherwise.
-            faceListener.enabled = mCameraHubProcessor.isFrontFacing()
+            faceListener.enabled = mCameraHubProcessor.isFrontFacing
             mainPresenter?.resetCameraFlash()
             Logger.d(tag, "afterSwitchCamera")
         }
@@ -137,7 +144,7 @@ class CameraPresenter : ICameraContact.AbsCameraPresenter() {
             getView().showTips()
         }
 
-        override fun F0(server: m_2) {
+        override fun setServer(server: NodeServer) {
             Logger.d(tag, "bindServer")
         }
 
@@ -145,54 +152,54 @@ class CameraPresenter : ICameraContact.AbsCameraPresenter() {
 
 
     //节点-相机拍照返回
-    private val pictureCallback = object : g.p.g.p.g.r.o.d() {
-        override fun f() {
+    private val pictureCallback = object : CameraActionListener {
+        override fun onCameraFocused() {
             Logger.d(tag, "拍照之前")
         }
 
-        override fun c() {
+        override fun onCameraCapture() {
             Logger.d(tag, "拍照结束")
         }
 
         // When no bitmap can be made from pictureInfo, nothing is forwarded and no completion is
         // logged.
-        override fun u(pictureInfo: g_2?) {
-            val bitmap = l_2.f(pictureInfo)
+        override fun onCameraEvent(pictureInfo: PictureInfo?) {
+            val bitmap = BitmapUtils.decodeAndProcess(pictureInfo)
             if (bitmap != null) {
                 gotoImageProcessFragment(bitmap, null)
                 Logger.d(tag, "拍照完成")
             }
         }
 
-        override fun d() {
+        override fun onCameraDisconnected() {
             Logger.d(tag, "拍照失败")
         }
 
         // Keeps the server handed to the picture callback when it is bound.
-        override fun F0(server: m_2?) {
+        override fun setServer(server: NodeServer?) {
             this@CameraPresenter.server = server
         }
     }
 
     //节点-图片生成之后
-    private val imageCallback = object : e_2() {
+    private val imageCallback = object : ResultCallback() {
         // Holds the origin from the latest d call. b forwards this stored bitmap, not its own
         // origin, so for each capture d must come before b.
         private var lastBitmap: Bitmap? = null
-        override fun b(origin: Bitmap?, params: g.p.g.p.t.a.l.a?) {
-            super.b(origin, params)
+        override fun onBitmapStart(origin: Bitmap?, params: TextureParams?) {
+            super.onBitmapStart(origin, params)
             if (origin != null) {
                 gotoImageProcessFragment(lastBitmap!!, params)
             }
         }
 
-        override fun d(origin: Bitmap?, params: g.p.g.p.t.a.l.a?) {
-            super.d(origin, params)
+        override fun onBitmapEnd(origin: Bitmap?, params: TextureParams?) {
+            super.onBitmapEnd(origin, params)
             lastBitmap = origin
         }
     }
 
-    override fun getCameraHub(): b {
+    override fun getCameraHub(): CameraHub? {
         return mCameraHubProcessor.getCameraHub()
     }
 
@@ -232,7 +239,7 @@ class CameraPresenter : ICameraContact.AbsCameraPresenter() {
         mainPresenter?.requestPermission(Manifest.permission.CAMERA, false)
     }
 
-    override fun onCameraPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun onCameraPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         mCameraHubProcessor.handlePermissionResult(requestCode, permissions, grantResults)
     }
 
@@ -319,11 +326,11 @@ class CameraPresenter : ICameraContact.AbsCameraPresenter() {
         this.delayTakePicTime = delayTakePicTime
     }
 
-    override fun getCurrentAspectRatio(): g.p.g.p.g.k.c {
+    override fun getCurrentAspectRatio(): AspectRatioOption {
         return mCameraHubProcessor.getCurrentRatio()
     }
 
-    override fun switchAspectRatio(ratio: g.p.g.p.g.k.c?) {
+    override fun switchAspectRatio(ratio: AspectRatioOption?) {
         mCameraHubProcessor.switchAspectRatio(ratio)
     }
 
@@ -332,7 +339,7 @@ class CameraPresenter : ICameraContact.AbsCameraPresenter() {
         mCameraHubProcessor.resumePreview()
     }
 
-    override fun getCurrentRatio(): g.p.g.p.g.k.c {
+    override fun getCurrentRatio(): AspectRatioOption {
         return mCameraHubProcessor.getCurrentRatio()
     }
 
@@ -341,8 +348,8 @@ class CameraPresenter : ICameraContact.AbsCameraPresenter() {
         return mCameraHubProcessor.setFlashMode(flashMode, takePicMode)
     }
 
-    override fun getFlashMode(): String {
-        return mCameraHubProcessor.getCameraName()
+    override fun getFlashMode(): String? {
+        return mCameraHubProcessor.cameraName
     }
 
     /**
@@ -383,7 +390,7 @@ class CameraPresenter : ICameraContact.AbsCameraPresenter() {
         return picCorrectMode
     }
 
-    private fun gotoImageProcessFragment(bitmap: Bitmap, params: g.p.g.p.t.a.l.a?) {
+    private fun gotoImageProcessFragment(bitmap: Bitmap, params: TextureParams?) {
         mainPresenter?.gotoImageProcessFragment(bitmap, params)
     }
 }

@@ -30,14 +30,14 @@ class CameraTopUiPresenter : ICameraTopUiContact.AbsCameraTopUiPresenter(){
 
     override fun getCurrentRatio(): AspectRatioOption {
         // Falls back to RATIO_3_4 when no main presenter is attached.
-        return mainPresenter?.currentRatio ?: AspectRatioGroup.RATIO_3_4
+        return mainPresenter?.getCurrentRatio() ?: AspectRatioGroup.ratio3To4
     }
 
     override fun getFlashMode(): String? {
-        return mainPresenter?.flashMode
+        return mainPresenter?.getFlashMode()
     }
 
-    override fun setFlashMode(flashMode: String): Boolean {
+    override fun setFlashMode(flashMode: String?): Boolean {
         return mainPresenter?.setFlashMode(flashMode) ?: false
     }
 

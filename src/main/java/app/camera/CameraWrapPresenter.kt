@@ -18,7 +18,7 @@ class CameraWrapPresenter : ICameraWrapContact.AbsCameraWrapPresenter(){
     private val tag = "CameraWrapPresenter"
 
     override fun getCameraHub(): CameraHub?  {
-        return PresenterLocator.getCameraPresenter(this)?.cameraHub
+        return PresenterLocator.getCameraPresenter(this)?.getCameraHub()
     }
 
     override fun onAfterCameraHubBuild() {
@@ -26,10 +26,10 @@ class CameraWrapPresenter : ICameraWrapContact.AbsCameraWrapPresenter(){
     }
 
     override fun getFlashMode(): String? {
-        return PresenterLocator.getCameraPresenter(this)?.flashMode
+        return PresenterLocator.getCameraPresenter(this)?.getFlashMode()
     }
 
-    override fun setFlashMode(flashMode: String): Boolean {
+    override fun setFlashMode(flashMode: String?): Boolean {
         // Reports a touch to the top-UI presenter first, which may itself request a picture when
         // its touch capture is enabled.
         onTouchCameraLayout()
@@ -46,7 +46,7 @@ class CameraWrapPresenter : ICameraWrapContact.AbsCameraWrapPresenter(){
 
     override fun getTakePicMode(): Boolean {
         // Defaults to true when no camera presenter is registered.
-        return PresenterLocator.getCameraPresenter(this)?.takePicMode ?: true
+        return PresenterLocator.getCameraPresenter(this)?.getTakePicMode() ?: true
     }
 
     override fun takePicture() {
@@ -61,7 +61,7 @@ class CameraWrapPresenter : ICameraWrapContact.AbsCameraWrapPresenter(){
 
     override fun getCurrentRatio(): AspectRatioOption {
         // Falls back to RATIO_4_3 when no camera presenter is registered.
-        return PresenterLocator.getCameraPresenter(this)?.currentRatio ?: AspectRatioGroup.RATIO_4_3
+        return PresenterLocator.getCameraPresenter(this)?.getCurrentRatio() ?: AspectRatioGroup.ratio4To3
     }
 
     override fun setCameraModel(model: Int) {
@@ -120,7 +120,7 @@ class CameraWrapPresenter : ICameraWrapContact.AbsCameraWrapPresenter(){
         PresenterLocator.getCameraPresenter(this)?.setDelayTakePicTime(delayTime)
     }
 
-    override fun onCameraPermissionsResult(requestCode: Int, permissions: Array<out String>,
+    override fun onCameraPermissionsResult(requestCode: Int, permissions: Array<String>,
                                            grantResults: IntArray) {
         PresenterLocator.getCameraPresenter(this)?.onCameraPermissionsResult(requestCode, permissions, grantResults)
     }

@@ -84,14 +84,14 @@ class ImageProcessPresenter: IImageProcessContact.AbsImageProcessPresenter<IImag
         // setInputBitmap and the no-face dialog post through this handler and are dropped until it
         // exists.
         mainHandler = Handler(Looper.getMainLooper())
-        imageHub = FaceNodeController(mode, mainPresenter?.cameraHub, faceDetector, hubCallback)
+        imageHub = FaceNodeController(mode, mainPresenter?.getCameraHub(), faceDetector, hubCallback)
         imageHub?.createFaceNodeRunner(bundle, fragment)
     }
 
     /**
      * The hub is started before input is applied, and face nodes are refreshed after it.
      */
-    private fun startProcessing(bitmap: Bitmap?, params: TextureParams?) {
+    private fun startProcessing(bitmap: Bitmap, params: TextureParams?) {
         imageHub?.startIfInactive()
         val input = BitmapImageInputData(bitmap)
         imageHub?.applyInputData(input)
@@ -166,7 +166,7 @@ class ImageProcessPresenter: IImageProcessContact.AbsImageProcessPresenter<IImag
             override fun execute() {
                 // With no bitmap the task ends without setting a result or uploading.
                 if (inputBitmap != null) {
-                    var base64 = BitmapUtils.instance.encodeToBase64(inputBitmap)
+                    var base64 = BitmapUtils.encodeToBase64(inputBitmap)
                     // 1 when the bitmap was encoded, 0 otherwise
                     val code = if (base64 == null) 0 else 1
                     // 2 for a camera shot, 1 for a gallery image
@@ -232,7 +232,7 @@ class ImageProcessPresenter: IImageProcessContact.AbsImageProcessPresenter<IImag
             LogUtil.log(TAG, "time = " + System.currentTimeMillis())
             frameResult?.let {
                 val data = it.data
-                var bitmap = ImageDebug.toBitmap(data.fboId, data.width, data.textureId)
+                var bitmap = ImageDebug.toBitmap(data.fboId, data.width, data.height)
                 showResultOnUi(bitmap)
             }
         }

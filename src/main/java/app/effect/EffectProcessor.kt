@@ -388,11 +388,11 @@ class EffectProcessor(context: Context) {
         }
     }
 
-    fun start(processor: Controller) {
+    fun start(processor: Controller?) {
         DebugLog.log(tag, ">>> MTEEProcessor start <<<")
         this.processor = processor
         defaultStrings[4] = ""
-        processor.apply {
+        processor?.apply {
             setCallback(callback)
             val engineParams = this.effectParams
             // The edited params object is handed back to the engine after faceMode is changed.

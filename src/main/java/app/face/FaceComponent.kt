@@ -4,7 +4,7 @@ import app.util.log.Logger
 import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceOption
 import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceResult
 import app.ai.engine.component.DetectorFrameState
-import ai.face.detector.FaceNodesReceiver
+import ai.face.detector.FaceResultReceiver
 import graph.nodes.NodeServer
 
 /**
@@ -12,7 +12,7 @@ import graph.nodes.NodeServer
  * </p>
  * 设置人脸检测参数，检测结果通过[FaceResultListener]回调
  */
-class FaceComponent(receiver: FaceResultListener) : FaceNodesReceiver {
+class FaceComponent(receiver: FaceResultListener) : FaceResultReceiver {
     private val callback: String = "MTAIFaceComponent"
     var enabled: Boolean = true
     private val callback2: FaceResultListener = receiver

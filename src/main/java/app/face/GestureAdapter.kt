@@ -2,6 +2,7 @@ package app.face
 
 import android.graphics.PointF
 import android.view.MotionEvent
+import graph.nodes.InputNode
 import graph.nodes.NodeServer
 import media.camera.listener.GestureListener
 
@@ -9,7 +10,7 @@ import media.camera.listener.GestureListener
  * No-op base for touch handling. Every callback is empty or returns false, so a subclass overrides
  * only the ones it needs.
  */
-abstract class GestureAdapter : GestureListener {
+abstract class GestureAdapter : GestureListener, InputNode {
 
     override fun setServer(server: NodeServer?) {}
 

@@ -17,7 +17,7 @@ object CameraEventReporter {
             // The album click carries no parameters, so it sends an empty array.
             val paramMap = LinkedHashMap<String, Any>().toEventParams()
             Teemo.trackEventSimple("camera_album_click", *paramMap)
-            DBHelper.RenderController.log("StaticUtil", ">>> camera_album_click <<<")
+            Logger.log("StaticUtil", ">>> camera_album_click <<<")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -32,7 +32,7 @@ object CameraEventReporter {
             paramMap.put("camera_model", cameraModel.toInt())
             val eventParamsArray = paramMap.toEventParams()
             Teemo.trackEventSimple("camera_photograph_click", *eventParamsArray)
-            DBHelper.RenderController.log("StaticUtil", ">>> camera_photograph_click camera_model= $cameraModel <<<")
+            Logger.log("StaticUtil", ">>> camera_photograph_click camera_model= $cameraModel <<<")
         } catch (e: Exception) {
             e.printStackTrace()
         }

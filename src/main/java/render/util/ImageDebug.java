@@ -28,17 +28,23 @@ public final class ImageDebug {
         if (framebuffer == null || context == null) {
             return;
         }
-        int width = framebuffer.getWidth();
-        int height = framebuffer.getHeight();
+        Bitmap bitmap = toBitmap(framebuffer.getFboId(), framebuffer.getWidth(), framebuffer.getHeight());
+        saveBitmap(bitmap, name);
+        bitmap.recycle();
+    }
+
+    /**
+     * Reads the RGBA pixels of a framebuffer back into a new bitmap (on the GL thread that owns it).
+     */
+    public static Bitmap toBitmap(int fboId, int width, int height) {
         ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer.getFboId());
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId);
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         pixels.position(0);
         bitmap.copyPixelsFromBuffer(pixels);
-        saveBitmap(bitmap, name);
-        bitmap.recycle();
+        return bitmap;
     }
 
     public static void saveBitmap(Bitmap bitmap, String name) {

@@ -21,6 +21,10 @@ public final class TimeUtil {
         return toMillis(nanos);
     }
 
+    public static long nowMs() {
+        return toMillis(now());
+    }
+
     public static long currentTime() {
         return System.currentTimeMillis();
     }

@@ -27,7 +27,7 @@ import app.input.source.SourceLifecycle;
 import app.lifecycle2.RenderSessionHost;
 import app.render.input.CameraHubPipeline;
 import app.render.input.RenderFpsManager;
-import render.engine.frame.RenderConfig;
+import render.engine.frame.RenderContract.RenderConfig;
 import app.state.AppState;
 import camera.params.AspectRatioOption;
 import camera.params.PictureOptions;

@@ -3,7 +3,6 @@ package app.camera.core;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 
-import app.camera.source.CameraSource;
 import app.input.source.SourceAttribute;
 import graph.nodes.InputNode;
 import graph.nodes.NodeServer;

@@ -15,7 +15,7 @@ import androidx.annotation.RestrictTo;
 import androidx.annotation.WorkerThread;
 import androidx.core.content.ContextCompat;
 
-import app.camera.RenderController;
+import app.camera.dispatch.CameraSession;
 import app.camera.encode.buffer.FrameMarker;
 import app.camera.encode.buffer.FrameProcessor;
 import app.camera.encode.util.AudioUtil;
@@ -144,32 +144,32 @@ public final class AudioProcessor implements LifecycleEventHandler,
 
     // LifecycleEventHandler
     @Override
-    public void onCreate(RenderController controller, Bundle bundle) {
+    public void onCreate(CameraSession controller, Bundle bundle) {
        this.context=controller.getContext();
     }
     @Override
-    public void onViewCreated(RenderController controller, Bundle bundle) {}
+    public void onViewCreated(CameraSession controller, Bundle bundle) {}
     @Override
-    public void onPause(RenderController controller) {}
+    public void onPause(CameraSession controller) {}
     @Override
-    public void onStop(RenderController controller) {}
+    public void onStop(CameraSession controller) {}
     @Override
-    public void onResume(RenderController controller) {}
+    public void onResume(CameraSession controller) {}
 
     @Override
-    public void onStart(@NonNull RenderController controller) {
+    public void onStart(@NonNull CameraSession controller) {
         // The silent track thread is started and immediately parked on stopLock by the pause.
         startRecord();
         pauseRecord();
     }
 
     @Override
-    public void onDestroy(@NonNull RenderController controller) {
+    public void onDestroy(@NonNull CameraSession controller) {
         stopRecord();
     }
 
     @Override
-    public void onSaveInstanceState(RenderController controller, Bundle bundle) {
+    public void onSaveInstanceState(CameraSession controller, Bundle bundle) {
     }
 
     @Override
@@ -235,7 +235,7 @@ public final class AudioProcessor implements LifecycleEventHandler,
 
         // Nulling the recorder lets a later startSystemRecord create a fresh one.
         if (audioRecorder != null) {
-            audioRecorder.stop();
+            audioRecorder.stopRecord2();
             audioRecorder = null;
         }
 
@@ -340,7 +340,7 @@ public final class AudioProcessor implements LifecycleEventHandler,
 
                 @MainThread
                 @Override
-                public void onPermissionDenied() {
+                public void onCancel() {
                     if (!postingCallbacks) {
                         notifyPermissionDenied();
                     }
@@ -362,7 +362,7 @@ public final class AudioProcessor implements LifecycleEventHandler,
                     }
                 }
             });
-        audioRecorder.start(3000L);
+        audioRecorder.startRecord2(3000L);
 
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose("MTAudioProcessor", "initStartSystemRecordAudio is completely");

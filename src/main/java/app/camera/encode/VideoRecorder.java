@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.renvozo.library.media.camera.MTCamera;
 import com.renvozo.library.media.camera.MTCameraLayout;
 
-import app.camera.RenderController;
+import app.camera.dispatch.CameraSession;
 import graph.nodes.NodeServer;
 import media.camera.listener.BoundsListener;
 import media.camera.listener.CameraSetupListener;
@@ -29,7 +29,7 @@ import app.camera.util2.CameraLog;
 import app.dump.MediaInfo;
 import g.p.g.p.t.buffer.state.ImageState;
 import app.render.input.CameraHubPipeline;
-import app.render.util.TimeUtil;
+import render.util.TimeUtil;
 
 import java.util.ArrayList;
 
@@ -68,15 +68,15 @@ public abstract class VideoRecorder implements CameraSetupListener,
     public volatile CameraHubPipeline effectHandler;
 
     @Override
-    public void onViewCreated(RenderController controller, Bundle bundle) {
+    public void onViewCreated(CameraSession controller, Bundle bundle) {
     }
 
     @Override
-    public void onStop(RenderController controller) {
+    public void onStop(CameraSession controller) {
     }
 
     @Override
-    public void onDestroy(RenderController controller) {
+    public void onDestroy(CameraSession controller) {
     }
 
     /**
@@ -93,7 +93,7 @@ public abstract class VideoRecorder implements CameraSetupListener,
 
     //START: LifecycleEventHandler::::::::::::::::::::
     @Override
-    public void onPause(RenderController controller) {
+    public void onPause(CameraSession controller) {
         // The flag is cleared first so that a model load arriving during the pause cannot start a
         // record.
         this.clearRecordingFlag();
@@ -158,7 +158,7 @@ public abstract class VideoRecorder implements CameraSetupListener,
     }
 
     @Override
-    public void onPreviewDetached() {
+    public void onPreviewBound() {
     }
 
     @Override
@@ -300,7 +300,7 @@ public abstract class VideoRecorder implements CameraSetupListener,
     public interface RecordCallback {
         void onTimeUpdate(long time);
 
-        void onStarted(RecordInfo info);
+        void onStarted(VideoFile info);
 
         void onError(String error);
     }

@@ -14,7 +14,7 @@ import camera.params.PreviewSize
 import app.camera.preview.CameraListeners
 import app.effect.EffectProcessor
 import app.face.MaterialChangedObserver
-import app.prefs.log.RenderController
+import app.system.log.AppLogger as RenderController
 import app.render.mtee.Controller
 import app.startup.GlEngineHolder
 import com.renvozo.camera.R
@@ -29,9 +29,9 @@ import app.camera.config.HubOptions
 import app.camera.config.CameraRenderConfig
 import app.camera.config.TechnicalOptions
 import media.camera.listener.CameraActionListener
-import app.camera.encode.AbstractRecordCallback
+import app.camera.encode.VideoRecorder.AbstractRecordCallback
 import render.engine.frame.RenderContract
-import render.engine.frame.ResultCallback
+import render.engine.frame.RenderContract.ResultCallback
 
 /**
  * Camera processing core: CameraHub lifecycle, lifecycle state dispatch,
@@ -65,7 +65,7 @@ class CameraHubProcessor(builder: Builder) : ICameraInterface {
 	 * configListener forces this back to 4:3 whenever the hub asks for an aspect ratio. Only
 	 * switchAspectRatio can leave another value here.
 	 */
-	private var aspectRatio: AspectRatioOption = AspectRatioGroup.RATIO_4_3
+	private var aspectRatio: AspectRatioOption = AspectRatioGroup.ratio4To3
 	/**
 	 * Read from application resources when the object is constructed, so the application must
 	 * already be initialized by then.
@@ -102,7 +102,7 @@ class CameraHubProcessor(builder: Builder) : ICameraInterface {
 		RenderController.debug(this.tag, "截屏")
 		val hub = this.cameraHub
 		if (hub != null) {
-			val configBuilder = RenderContract.RenderConfigBuilder()
+			val configBuilder = RenderContract.RenderConfig.RenderConfigBuilder()
 			configBuilder.setCacheEnabled(true)
 			configBuilder.setMirror(true)
 			configBuilder.setFlip(true)
@@ -120,7 +120,7 @@ class CameraHubProcessor(builder: Builder) : ICameraInterface {
 		val state = this.lifecycleState
 		if (state == 1) {
 			val processor = this.cameraFragment
-			processor?.loadOriginalMode()
+			processor?.loadSystemCamera()
 		} else if (state == 0) {
 			val processor = this.cameraFragment
 			processor?.loadFakeOriginalMode()
@@ -166,7 +166,7 @@ class CameraHubProcessor(builder: Builder) : ICameraInterface {
 		paramsConfig.setStartMode(0)
 		var options = CameraOptions()
 		options.setFrontFacing(true)
-		options.setAspectRatio(AspectRatioGroup.RATIO_4_3)
+		options.setAspectRatio(AspectRatioGroup.ratio4To3)
 		options.setFlashMode("off")
 		options.setFocusEnabled(true)
 		options.setMeteringEnabled(true)
@@ -183,7 +183,7 @@ class CameraHubProcessor(builder: Builder) : ICameraInterface {
 		// configListener is declared further down. This works only because initCameraHub runs
 		// after construction; calling it from init would pass null.
 		hubBuilder.setRenderConfig(this.configListener)
-		hubBuilder.setGlEngine(GlEngineHolder.getEngine())
+		hubBuilder.setRenderer(GlEngineHolder.getEngine())
 		hubBuilder.setTechnicalOptions(technicalOptions)
 		hubBuilder.setCameraParams(paramsConfig)
 		hubBuilder.setImplHelper(this.createNodeConfig())
@@ -194,13 +194,13 @@ class CameraHubProcessor(builder: Builder) : ICameraInterface {
 		// MaterialChangedObserver is always added after them.
 		for (it in customNodes) {
 			RenderController.debug(this.tag, "mCustomNodes:" + it)
-			hubBuilder.addNode(it)
+			hubBuilder.addComponent(it)
 		}
 		for (it in customCameraNodes) {
 			RenderController.debug(this.tag, "mCustomCameraNodes:" + it)
 			hubBuilder.addComponent(it)
 		}
-		hubBuilder.addNode(MaterialChangedObserver())
+		hubBuilder.addComponent(MaterialChangedObserver())
 		this.cameraHub = hubBuilder.build(savedInstanceState)
 		val hub = this.cameraHub
 		if (hub != null) {
@@ -214,7 +214,7 @@ class CameraHubProcessor(builder: Builder) : ICameraInterface {
 		// Null if the hub was not built or has no Controller component. EffectProcessor is still
 		// started, with that null value.
 		this.beautyModule = builtHub?.findComponent(Controller::class.java)
-		this.cameraFragment = EffectProcessor(this.context)
+		this.cameraFragment = EffectProcessor(this.context!!)
 		this.cameraFragment!!.start(this.beautyModule)
 	}
 
@@ -272,7 +272,7 @@ class CameraHubProcessor(builder: Builder) : ICameraInterface {
 
 	fun handlePermissionResult(
 		requestCode: Int,
-		permissions: Array<String?>,
+		permissions: Array<String>,
 		grantResults: IntArray
 	) {
 		// Only the first permission and the first result are logged; getOrNull logs null for empty
@@ -425,8 +425,8 @@ class CameraHubProcessor(builder: Builder) : ICameraInterface {
 			// 修改AspectRatio
 			aspectRatio = ratio
 			// Only 4:3 is supported; any other ratio falls back to it
-			if (aspectRatio != AspectRatioGroup.RATIO_4_3) {
-				aspectRatio = AspectRatioGroup.RATIO_4_3
+			if (aspectRatio != AspectRatioGroup.ratio4To3) {
+				aspectRatio = AspectRatioGroup.ratio4To3
 			}
 			val params = PreviewParams(aspectRatio)
 			params.previewAlign = 0

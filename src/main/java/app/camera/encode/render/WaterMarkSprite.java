@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import app.camera.util2.CameraLog;
 import camera.params.CameraSize;
-import graph.nodes.Node;
+import render.engine.DetectParams;
 import render.engine.EngineConstants;
 import g.p.g.p.t.buffer.FrameData;
 import render.util.GlTextureUtils;
@@ -104,7 +104,7 @@ public class WaterMarkSprite {
         return this.vertexBuffer;
     }
 
-    public void draw(Node graphNode, CameraSize displaySize) {
+    public void draw(DetectParams graphNode, CameraSize displaySize) {
         // Always passes false, so the front-camera flip never applies when drawing here.
         FloatBuffer vertexBuffer = buildVertexBuffer(displaySize, false);
         int[] textures = getTextureId();
@@ -113,7 +113,7 @@ public class WaterMarkSprite {
         // GL_ONE with GL_ONE_MINUS_SRC_ALPHA treats the texture's colours as already multiplied by
         // alpha.
         GLES20.glBlendFunc(1, 771);
-        graphNode.drawTexture(vertexBuffer, EngineConstants.DEFAULT_TEXTURE_COORDS, textures, 3553, 0, EngineConstants.DEFAULT_MVP_MATRIX, EngineConstants.DEFAULT_TEX_MATRIX);
+        graphNode.draw(vertexBuffer, EngineConstants.TEXTURE_BUFFER, textures, 3553, 0, EngineConstants.DEFAULT_MVP_MATRIX, EngineConstants.DEFAULT_TEXTURE_MATRIX);
         GLES20.glDisable(3042);
     }
 

@@ -36,11 +36,11 @@ interface ICameraContact {
 
         abstract fun switchCamera()
 
-        abstract fun switchAspectRatio(option: AspectRatioOption)
+        abstract fun switchAspectRatio(option: AspectRatioOption?)
 
         abstract fun onCreate(intent: Bundle?, preViewWidth: Int, previewHeight: Int)
 
-        abstract fun getCameraHub(): CameraHub
+        abstract fun getCameraHub(): CameraHub?
 
         abstract fun resumePreview()
 

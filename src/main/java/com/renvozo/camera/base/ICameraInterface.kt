@@ -9,9 +9,9 @@ import camera.params.AspectRatioOption
 interface ICameraInterface {
     fun switchCamera()
 
-    fun switchAspectRatio(option: AspectRatioOption)
+    fun switchAspectRatio(option: AspectRatioOption?)
 
-    fun getCameraHub(): CameraHub
+    fun getCameraHub(): CameraHub?
 
     fun resumePreview()
 

@@ -64,7 +64,7 @@ interface ICameraWrapContact {
          */
         abstract fun gotoImageProcessFragment(uri: Uri)
 
-        abstract fun gotoImageProcessFragment(bitmap: Bitmap, textureParams: TextureParams)
+        abstract fun gotoImageProcessFragment(bitmap: Bitmap, textureParams: TextureParams?)
 
         abstract fun requestPermission(permission: String, isNeedRecovery: Boolean)
 

@@ -51,11 +51,11 @@ interface IImageProcessContact {
 
         abstract fun getInputBitmap(): Bitmap?
 
-        abstract fun setInputBitmap(bitmap: Bitmap?, textureParams: TextureParams)
+        abstract fun setInputBitmap(bitmap: Bitmap, textureParams: TextureParams?)
 
         abstract fun clickBack()
 
-        abstract fun clickConfirm(context: Context)
+        abstract fun clickConfirm(context: Context?)
 
         abstract fun onHiddenChanged(hidden: Boolean)
 
@@ -65,7 +65,7 @@ interface IImageProcessContact {
 
         abstract fun getTakePicMode(): Boolean
 
-        abstract fun showGalleryImage(uri: Uri) // 相册
+        abstract fun showGalleryImage(uri: Uri?) // 相册
 
     }
 }

@@ -78,15 +78,15 @@ class CameraBottomUiFragment : MvpBaseFragment<ICameraBottomUiView,
                 var bitmap: Bitmap? = null
                 try {
                     val context = context!!
-                    val uri = LatestImageFinder.instance.findLatestImageUri(context)
+                    val uri = LatestImageFinder.findLatestImageUri(context)
                     var tmpBitmap: Bitmap? =
                         if (!TextUtils.isEmpty(uri.toString()))
-                            BitmapUtils.instance.loadBitmap(uri!!, thumbnailSize, thumbnailSize) else null
+                            BitmapUtils.loadBitmap(uri!!, thumbnailSize, thumbnailSize) else null
                     if (ImageUtils.isValid(tmpBitmap)) {
                         val thumbnailBitmap = ImageUtils.copy(tmpBitmap, true)
                         // The thumbnail is squared to thumbnailSize (40dp) with 4dp rounded
                         // corners.
-                        bitmap = BitmapUtils.instance.roundCorners(thumbnailBitmap, DensityUtils.dpToPx(4f), true)
+                        bitmap = BitmapUtils.roundCorners(thumbnailBitmap, DensityUtils.dpToPx(4f), true)
                         Logger.log(tag, ">>> 获取缩略图成功 <<<")
                     }
                 } catch (e: Exception) {

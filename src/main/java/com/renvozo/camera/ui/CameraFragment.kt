@@ -65,8 +65,8 @@ class CameraFragment : MvpBaseFragment<ICameraContact.ICameraView, ICameraContac
         mTipsImageView = mRootView.findViewById(R.id.iv_tips)
         mFastPictureAnim = mRootView.findViewById(R.id.fast_picture_anim)
         mImageViewCameraBaseline = mRootView.findViewById(R.id.camera_baseline)
-        val initState = InitState.getInstance()
-        if (initState.isEnabled) {
+        val initState = InitState.instance
+        if (initState.enabled) {
             mImageViewCameraBaseline.visibility = View.INVISIBLE
         }
     }
@@ -180,8 +180,8 @@ class CameraFragment : MvpBaseFragment<ICameraContact.ICameraView, ICameraContac
             // The no-face tip needs isEngineReady, which showTips sets only when its animation
             // ends. So this tip cannot appear before that animation has finished once.
             if (mTipsView.visibility == View.GONE) {
-                val initState = InitState.getInstance()
-                if (initState.isEngineReady) {
+                val initState = InitState.instance
+                if (initState.engineReady) {
                     mTipsView.text = getString(R.string.mtz_text_no_face)
                     mTipsView.visibility = View.VISIBLE
                 }
@@ -191,8 +191,8 @@ class CameraFragment : MvpBaseFragment<ICameraContact.ICameraView, ICameraContac
 
     override fun showTips() {
         // The tips animation runs only while the flag is unset; it sets the flag when it ends.
-        val initState = InitState.getInstance()
-        if (initState.isEngineReady) {
+        val initState = InitState.instance
+        if (initState.engineReady) {
             return
         }
 
@@ -217,8 +217,8 @@ class CameraFragment : MvpBaseFragment<ICameraContact.ICameraView, ICameraContac
                                     .setInterpolator(AccelerateInterpolator())
                                     .withEndAction {
                                         mTipsImageView.visibility = View.GONE
-                                        val state: InitState = InitState.getInstance()
-                                        state.isEngineReady = true
+                                        val state: InitState = InitState.instance
+                                        state.engineReady = true
                                     }
                                     .start()
                             }

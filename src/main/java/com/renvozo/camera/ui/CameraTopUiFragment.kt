@@ -95,9 +95,9 @@ class CameraTopUiFragment :
         // The presenter is put into picture-correct mode each time the view is built.
         presenter.setPicCorrectMode(true)
 
-        val initState = InitState.getInstance()
+        val initState = InitState.instance
         // The dump button is offered only once InitState reports initialized.
-        if (initState.isInitialized) {
+        if (initState.initialized) {
             mBtnDump.visibility = View.VISIBLE
         } else {
             mBtnDump.visibility = View.GONE

@@ -54,7 +54,7 @@ class ImageProcessFragment : MvpBaseFragment<IImageProcessContact.IImageProcessV
         mConfirmIv.setOnClickListener(this)
 
         // The Dump button stays hidden unless InitState reports initialized.
-        if (InitState.getInstance().isInitialized()) {
+        if (InitState.instance.initialized) {
             //展示 Dump 按钮
             rootView.findViewById<TextView>(R.id.btn_dump).apply {
                 visibility = View.VISIBLE
