@@ -274,7 +274,7 @@ public class TouchEventObserver extends ServerAwareNode implements GestureListen
     */
    public void reset() {
       this.dataManager.clearPending();
-      this.touchListener.reset();
+      this.touchListener.deselectAll();
    }
 
    /**

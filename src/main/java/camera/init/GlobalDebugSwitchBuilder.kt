@@ -76,6 +76,9 @@ class GlobalDebugSwitchBuilder {
     // Only switch that is on by default: materials load unless a debug setting turns it off
     var isLoadMaterialEnabled = true
         private set
+    /** Render debug mode of the effect hub: 0 draws, 2 skips rendering and material apply. */
+    var renderDebugMode = 0
+        private set
 
     public fun getCacheSize(): Int {
         return cacheSize

@@ -28,10 +28,13 @@ public final class ImageDebug {
         if (framebuffer == null || context == null) {
             return;
         }
-        int width = framebuffer.getWidth();
-        int height = framebuffer.getHeight();
+        dumpTexture(framebuffer.getFboId(), framebuffer.getWidth(), framebuffer.getHeight(), name);
+    }
+
+    /** Reads back the framebuffer object fboId (width x height) and saves it like saveFrame. */
+    public static void dumpTexture(int fboId, int width, int height, String name) {
         ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer.getFboId());
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId);
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -102,7 +102,7 @@ public class TextComponent implements LayerObject {
         MTEELayerInteraction[] allLayer = controller == null ? null : controller.getAllLayer();
         int size = allLayer == null ? 0 : allLayer.length;
         List<ContainerLayerImpl> layers = new ArrayList<>();
-        List<ContainerState> layerInfos = new ArrayList<>();
+        List<LayerContainer> layerInfos = new ArrayList<>();
         // Null layers and layers without a text array get no container, so container indices can
         // differ from controller indices. When that happens, refreshTextLayers sees different
         // counts and returns.
@@ -252,10 +252,10 @@ public class TextComponent implements LayerObject {
         renderer.reset();
 
         model.clear();
-        host.setLocked(false);
-        host.setTouchable(true);
+        host.setTouchListenerRequired(false);
+        host.setTouchFlushEnabled(true);
         if (isNeedNotify) {
-            host.setBusy(false);
+            host.setFrameTypeOverride(false);
             LayerListener listener = currentListener();
             if (listener != null) {
                 listener.onStart(this);
@@ -264,7 +264,7 @@ public class TextComponent implements LayerObject {
     }
 
     public void deselectAll() {
-        renderer.deselectAll();
+        renderer.clearPendingEvents();
     }
 
     /**
@@ -561,7 +561,7 @@ public class TextComponent implements LayerObject {
         @Override
         @MainThread
         public void onBusyChanged(boolean busy) {
-            host.setBusy(busy);
+            host.setFrameTypeOverride(busy);
         }
 
         /**
@@ -569,20 +569,20 @@ public class TextComponent implements LayerObject {
          */
         @Override
         public void onEditModeChanged(boolean busy) {
-            host.setTouchable(!busy);
+            host.setTouchFlushEnabled(!busy);
         }
 
         @Override
         public void onLayerEnabled(ContainerLayerImpl layer, boolean visible) {
             LayerListener listener = TextComponent.this.listener;
             if (listener != null) {
-                listener.onShow(TextComponent.this, toLayerInfo(layer), visible);
+                listener.onSelectionChanged(TextComponent.this, toLayerInfo(layer), visible);
             }
         }
 
         @Override
         public void onCanvasChanged() {
-            host.setLocked(false);
+            host.setTouchListenerRequired(false);
             LayerListener listener = TextComponent.this.listener;
             if (listener != null) {
                 listener.onReset(TextComponent.this);
@@ -591,7 +591,7 @@ public class TextComponent implements LayerObject {
 
         @Override
         public void onLayerLocked(ContainerLayerImpl layer, boolean locked) {
-            host.setLocked(locked);
+            host.setTouchListenerRequired(locked);
             LayerListener listener = TextComponent.this.listener;
             if (listener != null) {
                 listener.onVisibility(TextComponent.this, toLayerInfo(layer), locked);

@@ -33,7 +33,7 @@ public abstract class BaseController implements Controller {
 
     @Override
     public void setEnabled(boolean enabled) {
-        engine.setRenderActive(enabled);
+        engine.setEnabled(enabled);
     }
 
     @Override

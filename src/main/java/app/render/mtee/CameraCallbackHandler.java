@@ -29,7 +29,7 @@ import g.p.g.p.t.buffer.state.FrameState;
 import media.camera.listener.CameraParamListener;
 import media.camera.listener.CameraSetupListener;
 import media.camera.listener.LayoutListener;
-import media.camera.listener.LifecycleEventHandler;
+import media.camera.listener.LifecycleEventListener;
 import media.camera.listener.MetadataListener;
 import media.camera.listener.NameListener;
 import media.camera.listener.RectChangeListener;
@@ -47,7 +47,7 @@ import java.util.Map;
  * deliberately ignored.
  */
 public class CameraCallbackHandler implements MetadataListener, ZoomListener, CameraSetupListener, RectChangeListener,
-     LifecycleEventHandler, LayoutListener, ResourceMapListener, NameListener, EventListenerNode, AiEnableListener,
+     LifecycleEventListener, LayoutListener, ResourceMapListener, NameListener, EventListenerNode, AiEnableListener,
     CameraParamListener, AiFrameCallback, AiResultHandler  {
 
     public final MteeRender engine;
@@ -74,7 +74,7 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
     public EngineListener cameraListener = new EngineListener() {
         @Override
         public void onSurfaceChanged(EglFactory event) {
-            engine.onSurfaceChanged();
+            engine.onStart();
         }
 
         @Override
@@ -99,17 +99,17 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
     }
 
     public String getSessionId() {
-        return engine.getSessionId();
+        return engine.getLogTag();
     }
 
     @Override
     public void onResourceMapLoaded(InputSource state, Map<String, InputSource> map) {
-        engine.onResourceMapLoaded(state);
+        engine.onInputAttached(state);
     }
 
     @Override
     public void onResourceLoaded(InputSource state) {
-        engine.onResourceLoaded(state);
+        engine.updateSourceType(state);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
     public void onEventEnd(String name, int reason) {
         // The flag is cleared before onEventEnd, so the engine sees the event as inactive while
         // handling it.
-        engine.setEventActive(false);
-        engine.onEventEnd(reason);
+        engine.setActive(false);
+        engine.autoStore(reason);
     }
 
     @Override
@@ -132,8 +132,8 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
     public void onEventBegin(String name, int reason) {
         // The flag is set before onEventBegin, so the engine sees the event as active while
         // handling it.
-        engine.setEventActive(true);
-        engine.onEventBegin(reason);
+        engine.setActive(true);
+        engine.autoRestore(reason);
 
     }
 
@@ -143,7 +143,7 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
     }
 
     @Override
-    public void onSessionReady(CameraSession process, Bundle extra) {
+    public void onSessionViewCreated(CameraSession process, Bundle extra) {
     }
 
     @Override
@@ -158,14 +158,14 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
     @Override
     public void onRectsChanged(RectF proportion,  boolean changedProportion, Rect normalPosition,
                                boolean changedNormalPosition, Rect fullPosition) {
-        engine.onRectsChanged(normalPosition, fullPosition);
+        engine.updateViewBounds(normalPosition, fullPosition);
         // Kept for the next onMetadataReceived.
         this.cropRegion = normalPosition;
     }
 
     @Override
     public void onEnabledChanged(boolean enable) {
-        engine.onEnabledChanged(enable);
+        engine.onGpuDetectSupported(enable);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
 
     @Override
     public void onPreviewReady() {
-        engine.onPreviewReady();
+        engine.onPreviewStart();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
 
     @Override
     public void onSessionResume(CameraSession process) {
-        engine.onSessionResume();
+        engine.registerGyroscope();
     }
 
     @Override
@@ -244,12 +244,12 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
 
     @Override
     public void onReset() {
-        engine.onReset();
+        engine.reset();
     }
 
     @Override
     public void onPreviewBound() {
-        engine.onPreviewBound();
+        engine.onBind();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
     @Override
     public void onMetadataReceived(FrameState state) {
         // Runs for every metadata callback, including ones with no buffer.
-        engine.prepareFrame();
+        engine.resetImageData();
         ByteFrame frame = state.buffer;
         if (frame == null) {
             return;
@@ -274,7 +274,7 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
         // The buffer upload needs data and a positive size. Without them frameData is still filled
         // and sent.
         if (frame != null && frame.data != null && frame.width > 0 && frame.height > 0) {
-            engine.updateFrameBuffer(frame.data, frame.flipped, frame.width, frame.height,
+            engine.pushGrayFrame(frame.data, frame.flipped, frame.width, frame.height,
                 frame.width, frame.rowStride);
         }
 
@@ -288,26 +288,23 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
         frameData.width = state.info.width;
         frameData.height = state.info.height;
         frameData.rowStride = state.info.rowStride;
-        frameData.pixelStride = state.info.pixelStride;
-        frameData.format = state.format;
-        frameData.orientation = state.orientation;
+        frameData.pixelFormat = state.format;
+        frameData.rotation = state.orientation;
 
         frameData.timestamp = state.timestamp;
         frameData.ready = state.ready;
 
-        frameData.filter = state.params.filter;
+        frameData.aspectRatio = state.params.filter;
         // Stored inverted: true when the params are not flipped.
-        frameData.unflipped = !state.params.flipped;
+        frameData.pending = !state.params.flipped;
 
-        frameData.pixelStride2 = frameData.pixelStride;
-
-        frameData.frameWidth = state.width;
-        frameData.frameHeight = state.height;
-        frameData.frameFlipped = state.flipped;
+        frameData.previewWidth = state.width;
+        frameData.previewHeight = state.height;
+        frameData.flipped = state.flipped;
 
         // Until onRectsChanged has delivered a rect, the crop region is not set here.
         if (cropRegion != null) {
-            frameData.cropRegion.set(cropRegion);
+            frameData.region.set(cropRegion);
         }
 
         engine.updateFrameData(frameData);
@@ -320,12 +317,12 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
 
     @Override
     public void onNameAdded(String title) {
-        engine.setNameRemoved(false);
+        engine.resumeMusicTask();
     }
 
     @Override
     public void onNameRemoved(String title) {
-        engine.setNameRemoved(true);
+        engine.pauseMusicTask();
     }
 
     @Override
@@ -336,7 +333,7 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
             // every call.
             engine.removeEngineListener(cameraListener);
         }
-        engine.onSessionDestroy();
+        engine.stop();
     }
 
     @Override
@@ -345,19 +342,19 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
 
     @Override
     public void onSessionPause(CameraSession process) {
-        engine.onSessionPause();
+        engine.unregisterGyroscope();
     }
 
     @Override
     public void onFrameResult(MTAiEngineResult ai, DetectParams result) {
         // Only the DetectParams reach the engine; the MTAiEngineResult is not used.
-        engine.onDetectParams(result);
+        engine.setDetectParams(result);
     }
 
     @Override
     public void onDetectResult(MTAiEngineResult result, DetectParams params) {
         // Same as onFrameResult. Only DetectParams are forwarded.
-        engine.onDetectParams(params);
+        engine.setDetectParams(params);
     }
 
     @Override
@@ -391,7 +388,7 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
     public void onZoomStart(int oldZoom) {
         // engine is final, so this only guards a null passed to the constructor.
         if (engine != null) {
-            engine.onZoomStart(oldZoom);
+            engine.setRotation(oldZoom);
         }
     }
 
@@ -403,7 +400,7 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
     public class EngineBinding implements RenderStage {
         @Override
         public int process(int textureId, int outputTexture, int width, int height, int index, int count) {
-            return engine.process(textureId, outputTexture, width, height, index, count);
+            return engine.renderToTexture(textureId, outputTexture, width, height, index, count);
         }
 
         @Override

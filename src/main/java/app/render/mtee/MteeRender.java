@@ -99,15 +99,15 @@ import app.camera.util2.CameraLog;
 import app.camera.util2.ComponentRegistry;
 import app.runtime.task.Task;
 import render.util.ImageDebug;
-import app.media.camera.core.render.log.LogFormatter;
+import app.common.text.Constants;
 import g.p.g.p.t.buffer.state.ByteImage;
-import render.engine.RenderStage;
+import render.consumer.RendererManager.RenderStage;
 import app.input.source.InputSource;
 import app.camera.diagnostics.StatisticsHolder;
 import app.dump.DumpCallback;
-import app.media.camera.core.trace.dump.DumpResult;
+import app.dump.ErrorInfo;
 import app.dump.MediaDumpControl;
-import app.media.camera.core.trace.dump.type.DumpType;
+import app.render.hook.RenderKeys;
 
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
@@ -307,7 +307,6 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         componentRuntime.setDeviceInfo(cameraHandler.getEffectConfig());
     }
 
-    @Override
     public void setUseFrameOpt(boolean needOPT) {
         this.useFrameOpt = needOPT;
     }
@@ -327,7 +326,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
     }
 
     @Override
-    public void collectHandlerNodes(List<Node> outEffectConfig) {
+    public void setNodes(List<Node> outEffectConfig) {
         outEffectConfig.add(cameraHandler);
     }
 
@@ -385,7 +384,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         ArrayList<CameraFeature> listeners = server.getObserverList();
         for (int index = 0; index < listeners.size(); index++) {
             if (listeners.get(index) instanceof CameraStateListener) {
-                ((CameraStateListener) listeners.get(index)).setTouchEnabled(enabled);
+                ((CameraStateListener) listeners.get(index)).setTorchEnabled(enabled);
             }
         }
     }
@@ -406,7 +405,8 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         }
     }
 
-    public void setRenderActive(boolean enabled) {
+    @Override
+    public void setEnabled(boolean enabled) {
         setActive(enabled);
     }
 
@@ -616,7 +616,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         // Touch is enabled if either the hub flag or the current requirement asks for it.
         setTouchEnabledForListeners(touchRequired.get() || require.requireTouchListener);
 
-        if (AppState.Companion.getInstance().getConfig().isDebugEnabled()) {
+        if (AppState.Companion.getInstance().getConfig().isStrictMode()) {
             MteeDataDebugger.logDataRequire(require);
         }
 
@@ -647,7 +647,6 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         }
     }
 
-    @Override
     public void setAutoStopPreview(boolean autoStop) {
        this.autoStopPreview = autoStop;
     }
@@ -849,11 +848,11 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
             public void execute() {
                 if (mteeInterface != null) {
                     String str = mteeInterface.dumpConfig(-1L);
-                    DumpResult info = new DumpResult();
-                    info.content = str;
+                    ErrorInfo info = new ErrorInfo();
+                    info.json = str;
                     callback.dump(info);
                     if (CameraLog.isEnabled()) {
-                        CameraLog.logVerbose("MTEERender", LogFormatter.format("EE", str));
+                        CameraLog.logVerbose("MTEERender", Constants.formatLog("EE", str));
                     }
                 }
             }
@@ -881,7 +880,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
     }
 
     @Override
-    public void onGlInit() {
+    public void onStart() {
         // A second onGlInit without a release in between does nothing, so the active count is
         // incremented once per hub.
         if (initialized) {
@@ -996,7 +995,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
 
         // Device grade info is collected once per reporter. Later GL inits skip it when info is
         // already set.
-        if (StatisticsHolder.getReporter().getDeviceInfo() == null) {
+        if (StatisticsHolder.getReporter().getCameraInfo() == null) {
             DeviceInfo deviceInfo = MTAiEngine.GetCpuAndGpuInfo();
             if (deviceInfo != null) {
                 DeviceGradeInfo gradeInfo = new DeviceGradeInfo();
@@ -1004,14 +1003,14 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
                 gradeInfo.gpuLevel = deviceInfo.gpu_level;
                 gradeInfo.gpuVendor = deviceInfo.gpu_vendor;
                 gradeInfo.gpuRenderer = deviceInfo.gpu_renderer;
-                StatisticsHolder.getReporter().setDeviceInfo(gradeInfo);
+                StatisticsHolder.getReporter().setCameraInfo(gradeInfo);
             }
         }
         bindRuntimeInterface();
     }
 
     @Override
-    public void onGlRelease() {
+    public void onRelease() {
         if (CameraLog.isEnabled()) {
             logDebug("onGlRelease");
         }
@@ -1064,7 +1063,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
                 logDebug("destroyInterface");
             }
             dataRequire = null;
-            textComponent.release();
+            textComponent.clear();
             MTEEManager.getInstance().destroyInterface(mteeInterface);
             mteeInterface = null;
         }
@@ -1078,24 +1077,24 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         int cameraMode = 2;
         if ("image".equals(sourceType)) {
             frameType = renderMode != 1 ? 2 : 0;
-        } else if (data.captureFrame) {
+        } else if (data.pending) {
             frameType = 1;
         } else {
             frameType = frameTypeOverride ? 3 : 0;
         }
 
-        int deviceOrientationType = DisplayRotation.getFacingRotationCode(data.frontCamera,
-                data.deviceOrientation);
+        int deviceOrientationType = DisplayRotation.getFacingRotationCode(data.flipped,
+                data.index);
         if (data.image != null && data.image.buffer != null && sourceColor) {
             ByteImage image = data.image;
             // Images with zero width or height are never pushed.
             if (image.width > 0 && image.height > 0) {
                 int index = imageData.pushRGBAImageByteBuffer(image.buffer,
-                        image.width, image.height, image.rowStride, image.orientation);
+                        image.width, image.height, image.rowStride, image.pixelOffset);
                 imageData.setImageType(index, 2);
                 if (index != -1) {
-                    imageData.setImageValidRect(index, data.validRect.left, data.validRect.top,
-                            data.validRect.width(), data.validRect.height());
+                    imageData.setImageValidRect(index, data.region.left, data.region.top,
+                            data.region.width(), data.region.height());
                 }
             }
         }
@@ -1104,12 +1103,12 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         textComponent.resizeCanvas(
                 data.width, data.height,
                 textComponent.computeOrientation(
-                        data.frontCamera, (data.rotation + 270) % 360),
-                (data.rotation + 270) % 360, data.captureFrame, hubType, data.aspectRatio);
+                        data.flipped, (data.rotation + 270) % 360),
+                (data.rotation + 270) % 360, data.pending, hubType, data.aspectRatio);
 
         touchObserver.flushTouchEvents(touchFlush.get());
 
-        int resolutionType = SourceUtils.getResolutionType(data.aspectRatio);
+        int resolutionType = SourceUtils.toRatioType(data.aspectRatio);
         // Image-only input keeps frameResolution at 0 and sets camera mode and data source to 0.
         // Camera input uses mode 2 for the back camera and 1 for the front camera.
         if (isImageOnly()) {
@@ -1118,7 +1117,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         } else {
             frameResolution = DisplayRotation.getRotationCode(resolutionType,
                     rotation);
-            if (data.frontCamera) {
+            if (data.flipped) {
                 cameraMode = 1;
             }
         }
@@ -1156,14 +1155,14 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         }
         // Size info is overwritten every frame, from the image or from the camera frame depending
         // on useImage. Values set by setDetectParams last only until the next frame.
-        if (data.useImage) {
+        if (data.ready) {
             sizeInfo.first = data.image.width;
             sizeInfo.second = data.image.height;
-            sizeInfo.third = data.image.orientation;
+            sizeInfo.third = data.image.pixelOffset;
         } else {
             sizeInfo.first = data.frame.width;
             sizeInfo.second = data.frame.height;
-            sizeInfo.third = data.frame.orientation;
+            sizeInfo.third = data.frame.pixelFormat;
         }
     }
 
@@ -1180,6 +1179,11 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
             sensorManager.registerListener(gyroListener, gyroSensor,
                     SensorManager.SENSOR_DELAY_GAME);
         }
+    }
+
+    @Override
+    public void onStop() {
+        unregisterGyroscope();
     }
 
     public void unregisterGyroscope() {
@@ -1251,7 +1255,8 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         streamReset = false;
     }
 
-    public void onReset() {
+    @Override
+    public void reset() {
         unlockMaterialLoader();
         touchObserver.reset();
     }
@@ -1269,7 +1274,6 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         return controller;
     }
 
-    @Override
     public void onBind() {
         textComponent.bindListener();
     }
@@ -1285,14 +1289,14 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
             ArrayList<CameraFeature> listeners = server.getObserverList();
             for (int index = 0; index < listeners.size(); index++) {
                 if (listeners.get(index) instanceof CameraStateListener) {
-                    ((CameraStateListener) listeners.get(index)).setTouchEnabled(touchRequired);
+                    ((CameraStateListener) listeners.get(index)).setTorchEnabled(touchRequired);
                 }
             }
         }
     }
 
     @Override
-    public int drawColorThief(ByteBuffer previewFrame, int previewFrameWidth, int previewFrameHeight,
+    public int onDetectResult(ByteBuffer previewFrame, int previewFrameWidth, int previewFrameHeight,
             int previewFrameRowStride, ByteBuffer mainFrame, int mainFrameWidth,
             int mainFrameHeight, int mainFrameRowStride, @Nullable MTFaceResult previewFaceInfo,
             int previewHairResult, @Nullable MTFaceResult mainFaceInfo, int mainHairResult,
@@ -1325,7 +1329,6 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         return texture;
     }
 
-    @Override
     public void onAddedToHub() {
         if(initializer != null) {
             initializer.onAddedToHub();
@@ -1618,12 +1621,12 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
             // only syncs them.
             if (lastTag != environment.getTag()) {
                 environment.setTag(lastTag);
-                textComponent.setLayersDirty(true);
-                textComponent.reloadLayers(mteeInterface, lastTag);
+                textComponent.getModel().setDirty(true);
+                textComponent.initTextLayers(mteeInterface, lastTag);
             } else {
-                textComponent.syncLayers(mteeInterface, lastTag);
+                textComponent.refreshTextLayers(mteeInterface, lastTag);
             }
-            if (!loader.shouldKeepParams(result)) {
+            if (!loader.shouldApply(result)) {
                 // 不保留参数时，以引擎当前参数重建
                 synchronized (lock) {
                     // Params are rebuilt from the engine's state after the new material. Marking
@@ -1657,8 +1660,8 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
                 }
             }
             dispatchMaterialResult(result);
-            if (MediaDumpControl.getInstance().getTracer(hubType).isEnabled()) {
-                MediaDumpControl.getInstance().getTracer(hubType).record(timeStamp, DumpType.MATERIAL_APPLIED, getRenderStage().getName(), dumpConfigString(-1L));
+            if (MediaDumpControl.getInstance().getCache(hubType).isEnabled()) {
+                MediaDumpControl.getInstance().getCache(hubType).onInput(timeStamp, RenderKeys.applyDataKey, getRenderStage().getName(), dumpConfigString(-1L));
             }
         }
     }
@@ -1759,9 +1762,9 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         }
         // paramsApplied is set by flushParams when global params were synced. It is cleared here,
         // so each change is recorded once.
-        if (paramsApplied && MediaDumpControl.getInstance().getTracer(hubType).isEnabled()) {
+        if (paramsApplied && MediaDumpControl.getInstance().getCache(hubType).isEnabled()) {
             paramsApplied = false;
-            MediaDumpControl.getInstance().getTracer(hubType).record(timestamp, DumpType.PARAMS_CHANGED, getRenderStage().getName(), dumpConfigString(-1L));
+            MediaDumpControl.getInstance().getCache(hubType).onInput(timestamp, RenderKeys.extraDataKey, getRenderStage().getName(), dumpConfigString(-1L));
         }
         OnlineLogHelper.f("mtee_draw_frame", 2);
         int resultTexture;
@@ -1773,7 +1776,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
             resultTexture = -1;
         }
         OnlineLogHelper.e("mtee_draw_frame", 2);
-        if (appState.getInstance().getConfig().isDebugEnabled()) {
+        if (appState.getInstance().getConfig().isStrictMode()) {
             if (frameCountOverlay == null) {
                 frameCountOverlay = new FrameCountOverlay();
             }

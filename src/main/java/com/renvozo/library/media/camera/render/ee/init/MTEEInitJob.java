@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.renvozo.mtee.MTEEGlobalSetting;
 
-import sdk.media.library.camera.core.init.InitJob;
+import camera.init.InitJob;
 import camera.init.TagSource;
 import app.state.AppState;
 import sdk.media.library.camera.core.render.effect.init.EffectInitConfig;
@@ -79,7 +79,7 @@ public class MTEEInitJob extends InitJob {
             AppState.Companion appStateCompanion = AppState.Companion;
             Context context = appStateCompanion.getInstance().getContext();
 
-            if (appStateCompanion.getInstance().getConfig().isDebuggable()) {
+            if (appStateCompanion.getInstance().getConfig().getLogEnabled()) {
                 MTEEGlobalSetting.setInternalLogLevel(0);
             }
             // 设置ee的缓存路径
