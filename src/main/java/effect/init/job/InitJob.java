@@ -1,8 +1,8 @@
 package effect.init.job;
 
-import app.media.camera.core.kit.job.BaseJob;
+import camera.init.TagSource;
 
-public class InitJob extends BaseJob {
+public class InitJob extends TagSource {
 
     public String hubTag;
 
@@ -18,7 +18,7 @@ public class InitJob extends BaseJob {
      * Fixed name, the same for every instance.
      */
     @Override
-    public String getName() {
+    public String getLabel() {
         return "MTEEInitJob";
     }
 

@@ -9,7 +9,6 @@ import com.renvozo.mtee.MTEEGlobalSetting;
 import camera.init.InitJob;
 import camera.init.TagSource;
 import app.state.AppState;
-import sdk.media.library.camera.core.render.effect.init.EffectInitConfig;
 import engine.render.support.ArCoreAvailability;
 import engine.render.support.EeCachePaths;
 import app.camera.util2.CameraLog;
@@ -23,7 +22,7 @@ public class MTEEInitJob extends InitJob {
     private static final String TAG = "MTEEInitJob";
     public static final String CONFIG_NAME = "MTEEInitJob";
     private static volatile boolean sIsInit;
-    private static volatile EffectInitConfig sMTEEInitConfig;
+    private static volatile effect.init.job.InitJob sMTEEInitConfig;
 
     public MTEEInitJob() {
         super(CONFIG_NAME);
@@ -33,10 +32,10 @@ public class MTEEInitJob extends InitJob {
     public boolean doOnUIThread(String processName, Application application,
         TagSource tagSource) {
         MTEEGlobalSetting.setContext(application);
-        // Only an EffectInitConfig is kept. Any other tag source leaves the earlier value, which
+        // Only an effect InitJob config is kept. Any other tag source leaves the earlier value, which
         // may be null.
-        if (tagSource instanceof EffectInitConfig) {
-            sMTEEInitConfig = (EffectInitConfig) tagSource;
+        if (tagSource instanceof effect.init.job.InitJob) {
+            sMTEEInitConfig = (effect.init.job.InitJob) tagSource;
         }
         return true;
     }
@@ -93,7 +92,7 @@ public class MTEEInitJob extends InitJob {
                 MTEEGlobalSetting.setDirectory(kDirectoryCache, 4);
             }
             // Read the volatile field once, so the null check and both uses see the same config.
-            EffectInitConfig initConfig = sMTEEInitConfig;
+            effect.init.job.InitJob initConfig = sMTEEInitConfig;
             if (null != initConfig && !TextUtils.isEmpty(initConfig.getHubTag())) {
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose(TAG, "font dir:" + initConfig.getHubTag());
