@@ -47,6 +47,16 @@ public final class ImageDebug {
         return bitmap;
     }
 
+    /** Reads back the framebuffer object fboId (width x height) and saves it like saveFrame. */
+    public static void dumpTexture(int fboId, int width, int height, String name) {
+        if (AppState.Companion.getInstance().getContext() == null) {
+            return;
+        }
+        Bitmap bitmap = toBitmap(fboId, width, height);
+        saveBitmap(bitmap, name);
+        bitmap.recycle();
+    }
+
     public static void saveBitmap(Bitmap bitmap, String name) {
         Context context = AppState.Companion.getInstance().getContext();
         if (bitmap == null || context == null) {
