@@ -5,6 +5,8 @@ import android.net.Uri
 import android.webkit.WebView
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.dalvovia.wxapi.WXEntryActivity
+import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
+import com.sdk.app.subscribe.SubscribeConfig
 import com.renvozo.mtcpweb.LaunchWebParams
 import com.renvozo.mtcpweb.R
 import com.renvozo.mtcpweb.WebViewActivity
@@ -23,8 +25,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import stubs.server.LocalServer
 
-/** Jobs A14 (share a page to WeChat), A15 (share to Xiaohongshu) and S4 (MtcpHelper's page commands), from initSdk2 and a page. */
+/**
+ * Jobs A14 (share a page to WeChat), A15 (share to Xiaohongshu), A16 (subscription from a page) and S4 (MtcpHelper's
+ * page commands), from initSdk2 and a page.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MtcpShareJobsTest {
 
@@ -109,5 +115,20 @@ class MtcpShareJobsTest {
         val home = shadowOf(activity).nextStartedActivity
         assertEquals("com.renvozo.dalvovia.ui.main.MainActivity", home.component?.className)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun pageStartsASubscriptionAndAsksForItsResult() {
+        LocalServer.start()
+        send("dalvovia://subscribe?configKey=${SubscribeConfig.getConfigKey()}&bizCode=idphoto_vip&from=h5")
+        val window = activity.supportFragmentManager.fragments.filterIsInstance<VipSubDialogFragment>().single()
+        assertTrue(reply(), !reply().contains("status"))
+        // closed without buying: cancelled (3)
+        window.binding.ivVipSubClose.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(reply(), Regex("status\\W+3\\W").containsMatchIn(reply()))
+        // the result of a user who is not signed in: 3 as well, a fresh answer
+        webView.evaluateJavascript("0", null)
+        assertTrue(send("dalvovia://subResult?mode=0"), Regex("status\\W+3\\W").containsMatchIn(reply()))
     }
 }

@@ -94,7 +94,10 @@ object SubscribeHelper {
 
         override fun onActivityCreated(activity: Activity) {}
 
-        override fun onActivityDismiss(activity: Activity) {
+        override fun onActivityDismiss(activity: Activity) = onClose()
+
+        /** The VIP dialog closed by the user. */
+        override fun onClose() {
             if (!reported) callback.onCancel()
             reported = true
         }
