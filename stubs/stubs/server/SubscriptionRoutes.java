@@ -11,13 +11,17 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the subscription server (products, VIP state, rights, redeem codes, virtual-currency
  * balances, function rights, transactions), on data that it holds. A transaction that the app
  * creates stays unpaid (billing answers unpaid), and an account is no VIP, holds no balance and no
- * redeem code exists unless a test's own call (setVip, setBalance, addRedeemCode) sets it.
+ * redeem code or redeem-code prefix rule exists unless a test's own call (setVip, setBalance, addRedeemCode,
+ * addRedeemPrefix) sets it.
  */
 public final class SubscriptionRoutes implements LocalServer.Routes {
 
     private static final Map<String, Boolean> VIP = new HashMap<>();
     private static final Map<String, Long> BALANCE = new HashMap<>();
     private static final Map<String, Integer> REDEEM_CODES = new HashMap<>();
+    /** The redeem-code prefix rules: pattern, code range start, code range end. */
+    private static final java.util.List<String[]> REDEEM_PREFIXES = new java.util.ArrayList<>();
+    private static int redeemCodeLength;
     private static final Map<String, Integer> FUNCTION_USES = new HashMap<>();
     private static final Map<String, Boolean> STUDENTS = new HashMap<>();
     private static final Map<String, String> CONTRACTS = new LinkedHashMap<>();
@@ -43,6 +47,15 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
 
     public static synchronized void addRedeemCode(String code, int days) {
         REDEEM_CODES.put(code, days);
+    }
+
+    /**
+     * A rule that copied redeem codes are checked against: codes of the given length (0: any) that start with
+     * the pattern, the rest lying in start..end (empty: any).
+     */
+    public static synchronized void addRedeemPrefix(int codeLength, String pattern, String start, String end) {
+        redeemCodeLength = codeLength;
+        REDEEM_PREFIXES.add(new String[]{pattern, start, end});
     }
 
     /** Free uses left of a pay-per-use function for an account. */
@@ -133,8 +146,15 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                 if (!account.isEmpty()) VIP.put(account, true);
                 return ok("{\"redeem_duration\":" + days + ",\"activity_id\":\"redeem\"}");
             }
-            case "/v2/promote/get_redeem_prefix.json":
-                return ok("{\"redeem_code_length\":0,\"prefix_list\":[]}");
+            case "/v2/promote/get_redeem_prefix.json": {
+                StringBuilder list = new StringBuilder("[");
+                for (String[] rule : REDEEM_PREFIXES) {
+                    if (list.length() > 1) list.append(',');
+                    list.append("{\"prefix_regular\":\"").append(rule[0].replace("\\", "\\\\").replace("\"", "\\\""))
+                            .append("\",\"prefix_code_start\":\"").append(rule[1]).append("\",\"prefix_code_end\":\"").append(rule[2]).append("\"}");
+                }
+                return ok("{\"redeem_code_length\":" + redeemCodeLength + ",\"prefix_list\":" + list.append(']') + "}");
+            }
             case "/v1/meidou/account/balance.json":
             case "/v1/virtual/account/balance.json":
                 return ok("{\"balance\":" + BALANCE.getOrDefault(account, 0L) + "}");

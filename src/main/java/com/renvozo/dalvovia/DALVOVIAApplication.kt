@@ -65,9 +65,12 @@ class DALVOVIAApplication : BaseApplication() {
         app.finance.FinanceSdk.init(this)
         device.level.MappingLevelStrategy.start3(this)
         // the subscription SDK with the app's VIP window config (its app id, entrance by config key), which also
-        // registers the window's H5 commands
+        // registers the window's H5 commands. The options' flag and number are what the SDK's redeem-prefix refresh
+        // reads (the number goes out as its app id): without them no prefix rule is ever fetched and a copied
+        // coupon code never matches (CouponLifeCycle)
         com.renvozo.library.mtsubxml.TalneNixXml.init(this, com.renvozo.library.talnenix.TalneNixAppOptions.Channel.DEFAULT,
-            com.renvozo.library.talnenix.TalneNixAppOptions.Builder().setApiEnvironment(com.renvozo.library.talnenix.TalneNixAppOptions.ApiEnvironment.ONLINE).build(),
+            com.renvozo.library.talnenix.TalneNixAppOptions.Builder().setApiEnvironment(com.renvozo.library.talnenix.TalneNixAppOptions.ApiEnvironment.ONLINE)
+                .setDebugModeAndExpireTime(true, com.sdk.app.subscribe.SubscribeConfig.getAppKey().toLong()).build(),
             com.renvozo.library.mtsubxml.TalneNixWindowConfig(appId = com.sdk.app.subscribe.SubscribeConfig.getAppKey().toLong(),
                 entranceBizCode = com.sdk.app.subscribe.SubscribeConfig.getConfigKey()))
     }

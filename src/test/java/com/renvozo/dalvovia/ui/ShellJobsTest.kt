@@ -23,6 +23,7 @@ import kotlinx.coroutines.runBlocking
 import com.renvozo.dalvovia.ui.ad.AdActivity
 import com.renvozo.dalvovia.ui.main.MainActivity
 import com.renvozo.dalvovia.ui.member.MemberCenterActivity
+import com.renvozo.dalvovia.ui.privacy.PrivacyActivity
 import com.renvozo.dalvovia.ui.serviceItems.ServiceItemsActivity
 import com.renvozo.mtcpweb.LaunchWebParams
 import com.google.gson.Gson
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowStatFs
 import stubs.server.LocalServer
 
 /**
- * Jobs A2–A10 and A12 of the shell, each from the screen that starts it, on the content of the replacement
+ * Jobs A2–A12 of the shell, each from the screen that starts it, on the content of the replacement
  * server (StartupRoutes), after the privacy consent (initSdk2).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -170,6 +171,19 @@ class ShellJobsTest {
         assertTrue(shown.containsAll(listOf("V1.4.2", UrlConfig.icpRecordUrl())))
         clickText(about, UrlConfig.icpRecordUrl())
         assertEquals(UrlConfig.icpRecordUrl(), openedUrl(about))
+    }
+
+    @Test
+    fun a11_privacyPageLoadsThePolicyUnderItsTitleAndBackLeavesIt() {
+        val url = UrlConfig.privacyPolicyDetailUrl()
+        val page = Robolectric.buildActivity(PrivacyActivity::class.java, Intent(app, PrivacyActivity::class.java)
+            .putExtra("title", "Privacy policy").putExtra("url", url)).setup().get()
+        val loaded = shadowOf(page.findViewById<android.webkit.WebView>(R.id.web_view)).lastLoadedUrl
+        assertTrue(loaded, loaded.startsWith(url))
+        assertEquals("Privacy policy", page.findViewById<TextView>(R.id.title_text).text.toString())
+        // no earlier page: back leaves the screen
+        page.findViewById<View>(R.id.back_image).performClick()
+        assertTrue(page.isFinishing)
     }
 
     @Test
