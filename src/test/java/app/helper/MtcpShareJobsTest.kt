@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
 import com.renvozo.dalvovia.DALVOVIAApplication
+import com.renvozo.dalvovia.ui.dialog.NewShareDialog
 import com.renvozo.dalvovia.wxapi.WXEntryActivity
 import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
 import com.sdk.app.subscribe.SubscribeConfig
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.LocalServer
@@ -77,6 +79,20 @@ class MtcpShareJobsTest {
         send("mtcommand://sharepageinfo?title=Shop&link=" + Uri.encode("https://example.org/shop") + "&platform=1")
         assertEquals(
             activity.getString(com.renvozo.dalvovia.R.string.toast_no_internet_connection),
+            ShadowToast.getTextOfLatestToast()
+        )
+    }
+
+    @Test
+    fun pageShareWithoutPlatformOffersThePanelWhoseChoiceGoesToWeixin() {
+        send("mtcommand://sharepageinfo?title=Shop&link=" + Uri.encode("https://example.org/shop") + "&platform=0")
+        val panel = ShadowDialog.getLatestDialog()
+        assertTrue(panel is NewShareDialog && panel.isShowing)
+        panel.findViewById<android.view.View>(com.renvozo.dalvovia.R.id.ll_circle).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(!panel.isShowing)
+        assertEquals(
+            activity.getString(com.renvozo.dalvovia.R.string.share_uninstalled_weixin),
             ShadowToast.getTextOfLatestToast()
         )
     }
