@@ -24,12 +24,14 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
     private static final Map<String, String> TRANSACTIONS = new LinkedHashMap<>();
     private static final AtomicLong NEXT_TRANSACTION = new AtomicLong(1000);
 
-    /** The products that the server offers: id, name, price in cents, VIP level, transaction type (1 one-time, 2 auto-renew). */
+    /** The products that the server offers: id, name, price in cents, VIP level, transaction type (1 one-time, 2 auto-renew), period (3 month, 5 year). */
     private static final String[][] PRODUCTS = {
-            {"vip_month", "VIP month", "1800", "1", "2"},
-            {"vip_year", "VIP year", "16800", "1", "1"},
-            {"svip_month", "SVIP month", "3000", "2", "2"},
+            {"vip_month", "VIP month", "1800", "1", "2", "3"},
+            {"vip_year", "VIP year", "16800", "1", "1", "5"},
+            {"svip_month", "SVIP month", "3000", "2", "2", "3"},
     };
+    /** The product of each contract and when it was signed (ms). */
+    private static final Map<String, Object[]> CONTRACT_PRODUCTS = new HashMap<>();
     /** The pay requests' transfer data, by transfer id. */
     private static final Map<String, String> TRANSFERS = new HashMap<>();
 
@@ -53,6 +55,12 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
     /** An auto-renew contract of an account. */
     public static synchronized void addContract(String accountId, String contractId) {
         CONTRACTS.put(contractId, accountId);
+    }
+
+    /** An auto-renew contract of an account for one of the server's products, signed now. */
+    public static synchronized void addContract(String accountId, String contractId, String productId) {
+        CONTRACTS.put(contractId, accountId);
+        CONTRACT_PRODUCTS.put(contractId, new Object[]{productId, System.currentTimeMillis()});
     }
 
     public static synchronized String transactionStatus(String transactionId) {
@@ -138,6 +146,8 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
             case "/v1/meidou/account/balance.json":
             case "/v1/virtual/account/balance.json":
                 return ok("{\"balance\":" + BALANCE.getOrDefault(account, 0L) + "}");
+            case "/v1/virtual/account/balance/query_detail.json":
+                return ok("{\"meidou_available_amount\":" + BALANCE.getOrDefault(account, 0L) + ",\"meiye_forever_amount\":0,\"meiye_day_num_list\":[]}");
             case "/v2/function/user/check.json":
                 return ok("{\"result\":" + (FUNCTION_USES.getOrDefault(account + "/" + p.get("function_code"), 0) > 0) + "}");
             case "/v2/function/user/consume.json": {
@@ -159,6 +169,24 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                     if (!c.getValue().equals(account)) continue;
                     if (list.length() > 1) list.append(',');
                     list.append("{\"contract_id\":\"").append(c.getKey()).append("\"}");
+                }
+                return ok("{\"data\":" + list.append(']') + "}");
+            }
+            case "/v2/contract/sub/valid_contract_by_group.json": {
+                // the account's contracts in use, with their product, amount and next charge
+                StringBuilder list = new StringBuilder("[");
+                for (Map.Entry<String, String> c : CONTRACTS.entrySet()) {
+                    Object[] signed = CONTRACT_PRODUCTS.get(c.getKey());
+                    if (!c.getValue().equals(account) || signed == null) continue;
+                    String[] product = null;
+                    for (String[] each : PRODUCTS) if (each[0].equals(signed[0])) product = each;
+                    if (product == null) continue;
+                    long days = "5".equals(product[5]) ? 365 : 30;
+                    if (list.length() > 1) list.append(',');
+                    list.append("{\"contract_id\":").append(c.getKey()).append(",\"product_name\":\"").append(product[1])
+                            .append("\",\"plan_amount\":").append(product[2]).append(",\"sub_period\":").append(product[5])
+                            .append(",\"sub_period_duration\":1,\"user_contract_status\":2,\"next_withhold_time\":")
+                            .append((Long) signed[1] + days * 86_400_000L).append('}');
                 }
                 return ok("{\"data\":" + list.append(']') + "}");
             }

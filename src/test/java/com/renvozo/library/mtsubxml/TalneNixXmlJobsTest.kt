@@ -12,7 +12,9 @@ import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
 import com.renvozo.library.mtsubxml.ui.VipSubMemberActivity
 import com.renvozo.library.mtsubxml.ui.VipSubNonmemberActivity
 import com.renvozo.library.mtsubxml.ui.SubSimpleWebActivity
+import com.renvozo.library.mtsubxml.ui.VipSubMangerActivity
 import com.renvozo.library.mtsubxml.ui.VipSubRedeemCodeActivity
+import com.renvozo.library.mtsubxml.widget.MDInfoDialog
 import com.sdk.app.subscribe.SubscribeConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.LocalServer
 import stubs.server.PayRoutes
 import stubs.server.SubscriptionRoutes
@@ -79,13 +82,13 @@ class TalneNixXmlJobsTest {
 
     @Test
     fun vipInfoFromTheServerOpensTheNonMemberOrTheMemberPage() {
-        buyer("g65")
+        buyer("g63")
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val serve = WindowConfigHelper.getServeConfig(SubscribeConfig.getConfigKey(), appId.toString())!!
         TalneNixXml.fetchVipInfoAndShow(activity, serve)
         waitFor("non-member page") { shadowOf(activity).peekNextStartedActivity()?.component?.className == VipSubNonmemberActivity::class.java.name }
         Robolectric.buildActivity(VipSubNonmemberActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
-        SubscriptionRoutes.setVip("g65", true)
+        SubscriptionRoutes.setVip("g63", true)
         Thread.sleep(1100) // the SDK asks for VIP info at most once a second
         TalneNixXml.fetchVipInfoAndShow(activity, serve)
         waitFor("member page") { shadowOf(activity).peekNextStartedActivity()?.component?.className == VipSubMemberActivity::class.java.name }
@@ -118,5 +121,63 @@ class TalneNixXmlJobsTest {
         page.getBinding().redeemCodeInput.setText("RC67")
         page.findViewById<android.view.View>(R.id.talnenix_vip__tv_vip_sub_redeem_code_bt).performClick()
         waitFor("code redeemed") { redeemed == 1 }
+    }
+
+    @Test
+    fun autoRenewPageShowsTheNextChargeAndTurnsItOff() {
+        buyer("g66")
+        SubscriptionRoutes.addContract("g66", "66001", "vip_month")
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        TalneNixXml.openVipManager(host, appId, R.style.talnenix_default_theme, "", "vip", "")
+        val page = Robolectric.buildActivity(VipSubMangerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val name = page.findViewById<android.widget.TextView>(R.id.talnenix_vip__tv_vip_sub_manager_product_name)
+        waitFor("contract shown") { name.text.toString() == "VIP month" }
+        assertEquals("18", page.findViewById<android.widget.TextView>(R.id.talnenix_vip__tv_vip_sub_manager_next_payment_amount).text.toString())
+        page.findViewById<android.view.View>(R.id.talnenix_vip__tv_vip_sub_manager_turnoff_automatic).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_positive).performClick()
+        waitFor("auto-renew off") { page.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+    }
+
+    @Test
+    fun accountBalanceShowsTheServersVirtualCurrency() {
+        SubscriptionRoutes.setBalance(appId.toString(), 88L)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        TalneNixXml.showAccountBalance(activity, SubscribeConfig.getConfigKey(), appId, false)
+        waitFor("balance dialog") { ShadowDialog.getLatestDialog() is MDInfoDialog }
+        assertEquals("88", (ShadowDialog.getLatestDialog() as MDInfoDialog).getBinding().talnenixVipRightsInfoItemTv2.text.toString())
+    }
+
+    @Test
+    fun payCommandOfTheSubscriptionPageOrdersTheProductWhichStaysUnpaid() {
+        buyer("g73")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        TalneNixXml.openSubWebPage(activity, appId)
+        val page = Robolectric.buildActivity(SubSimpleWebActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val web = page.findViewById<android.webkit.WebView>(R.id.talnenix_comm_web_wv)
+        val earlier = PayRoutes.ORDERS.keys.toSet()
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "mtsub://pay?productId=vip_month&checkInterval=1"))
+        waitFor("order at the pay server") { PayRoutes.ORDERS.keys.any { it.startsWith("sub-") && it !in earlier } }
+        val order = PayRoutes.ORDERS.keys.single { it.startsWith("sub-") && it !in earlier }
+        assertEquals("unpaid", SubscriptionRoutes.transactionStatus(order.removePrefix("sub-")))
+    }
+
+    @Test
+    fun levelSheetOfTheSubscriptionPageExplainsTheUpgradeAndAnswersTheKeptLevel() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        TalneNixXml.openSubWebPage(activity, appId)
+        val page = Robolectric.buildActivity(SubSimpleWebActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val web = page.findViewById<android.webkit.WebView>(R.id.talnenix_comm_web_wv)
+        // the levels themselves come through the page's MTJs.getParams, which a query cannot carry
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web,
+            "mtsub://showLevelBottomSheet?scene=${SubscribeConfig.getConfigKey()}&productId=svip_month")
+        var sheet: androidx.fragment.app.DialogFragment? = null
+        waitFor("level sheet") { sheet = page.supportFragmentManager.findFragmentByTag("VipSubLevelUpFragment") as? androidx.fragment.app.DialogFragment; sheet?.dialog?.isShowing == true }
+        val views = sheet!!.requireView()
+        views.findViewById<android.view.View>(R.id.talnenix_vip__iv_vip_sub_info).performClick()
+        val highName = ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(R.id.talnenix_dialog_high_vip_name)
+        waitFor("upgrade explained") { highName.text.toString() == "SVIP month" }
+        views.findViewById<android.view.View>(R.id.talnenix_vip__iv_vip_sub_close).performClick()
+        waitFor("level answered") { shadowOf(web).lastEvaluatedJavascript?.contains("\"index\":0") == true }
     }
 }
