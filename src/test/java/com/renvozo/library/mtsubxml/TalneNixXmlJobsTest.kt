@@ -180,4 +180,16 @@ class TalneNixXmlJobsTest {
         views.findViewById<android.view.View>(R.id.talnenix_vip__iv_vip_sub_close).performClick()
         waitFor("level answered") { shadowOf(web).lastEvaluatedJavascript?.contains("\"index\":0") == true }
     }
+
+    @Test
+    fun rechargeSheetCommandAnswersALoggedOutPageNotLoggedIn() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        TalneNixXml.openSubWebPage(activity, appId)
+        val page = Robolectric.buildActivity(SubSimpleWebActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val web = page.findViewById<android.webkit.WebView>(R.id.talnenix_comm_web_wv)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "mtsub://showRechargeBottomSheet?scene=${SubscribeConfig.getConfigKey()}")
+        waitFor("page answered") { shadowOf(web).lastEvaluatedJavascript?.contains("401002") == true }
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("\"closed\":true"))
+        assertTrue(page.supportFragmentManager.fragments.none { it is com.renvozo.library.mtsubxml.ui.MYRechargeFragment })
+    }
 }
