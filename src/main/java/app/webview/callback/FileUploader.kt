@@ -12,11 +12,8 @@ interface FileUploader {
         filePath: String,
         type: String,
         extension: String,
-        callback: (Int, Long, Int, String) -> Unit
+        callback: (Int, Long, Int, String?) -> Unit
     ) { throw ProtocolException(403, "not support") }
 
     fun canHandle(appKey: String, filePath: String): Boolean { return false }
-
-    /** Stops the upload of the file started by uploadFile; nothing to stop by default. */
-    fun cancelUpload(appKey: String, filePath: String) {}
 }

@@ -57,7 +57,7 @@ interface VideoHandler {
      * @return 返回指定视频的信息对象 VideoInfo
      */
     @Throws(IOException::class)
-    fun getVideoInfo(commonWebView: CommonWebView, src: String): VideoInfo {
+    fun getVideoInfo(commonWebView: CommonWebView, src: String): VideoInfo? {
         // Released in finally, so the retriever is freed even when setDataSource or parsing
         // throws.
         val mediaMetadataRetriever = MediaMetadataRetriever()
@@ -122,7 +122,7 @@ interface VideoHandler {
      * 从视频文件中生成一张封面图
      */
     @Throws(InterruptedException::class, ExecutionException::class)
-    fun getThumbnail(commonWebView: CommonWebView, path: String): Bitmap {
+    fun getThumbnail(commonWebView: CommonWebView, path: String): Bitmap? {
         // Blocks the calling thread until Glide finishes decoding; load failures surface as
         // ExecutionException.
         return Glide.with(commonWebView)

@@ -57,6 +57,11 @@ class DALVOVIAApplication : BaseApplication() {
         PuffUploader.initPuff()
         app.webbridge.WebConfig.init(this, uuid)
         com.renvozo.webview.core.CommonWebView.initEnvironment(this)
+        // the web container's video tools and H5 file upload (uploadFile2) through the upload client
+        com.renvozo.webview.video.extend.DefaultVideoScriptListener(this, isDebug).let {
+            app.webview.callback.WebViewRegistry.mediaHandler = it
+            app.webview.callback.WebViewRegistry.fileUploadHandler = it
+        }
         // the account SDK: login screens' style, platforms, agreement, environment and its event listeners (F36)
         com.renvozo.dalvovia.init.account.AccountHelper.initMeltaZa(this)
         // the web container's lifecycle and share handlers, its device id and channel, and the app's page commands

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Environment
 import android.webkit.MimeTypeMap
 import android.webkit.WebView
+import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.mtcpweb.view.ScrollerWebView
 import com.renvozo.webview.core.CommonWebView
 import java.io.File
@@ -20,9 +21,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
 import stubs.server.LocalServer
+import stubs.server.UploadRoutes
 import stubs.server.WebRoutes
 
-/** Job 90: a page uploads a file and downloads one through the web container's scripts. */
+/** Job 90: a page uploads a file (to its own url, or through the app's upload client) and downloads one through the web container's scripts. */
 @RunWith(RobolectricTestRunner::class)
 class WebFilesTest {
 
@@ -88,5 +90,19 @@ class WebFilesTest {
         assertTrue(reply(), reply().contains("code is 404"))
         send("mtcommand://abortDownload?id=" + Uri.encode("$server/web/files/none.txt"))
         assertTrue(reply(), reply().contains("\"code\":404"))
+    }
+
+    @Test
+    fun uploadThroughTheAppsUploadClientReachesTheUploadServer() {
+        // initSdk2 hands the container its upload and video handler (without it uploadFile2 answers 403)
+        (RuntimeEnvironment.getApplication() as DALVOVIAApplication).initSdk2()
+        val bytes = ByteArray(3000) { (it * 7).toByte() }
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "clip.gz").apply { writeBytes(bytes) }
+        send("mtcommand://uploadFile2?appKey=photo&type=photo&extension=gz&filePath=" + Uri.encode(file.path))
+        val taskId = Regex("\"taskId\":\"([^\"]+)\"").find(reply())!!.groupValues[1]
+        send("mtcommand://fileUploadObserver?taskId=$taskId")
+        waitFor { reply().contains("statusCode") }
+        assertTrue(reply(), reply().contains("\"statusCode\":200") && reply().contains("\"totalBytesSent\":3000"))
+        assertTrue(UploadRoutes.FILES.values.any { it.contentEquals(bytes) })
     }
 }

@@ -2,8 +2,8 @@ package app.webview.video.editor
 
 import android.content.Context
 import android.graphics.Bitmap
-import app.webview.media.logDebug
-import app.webview.media.saveImageToCache
+import app.webview.media.WebViewUtils.logDebug
+import app.webview.media.WebViewUtils.saveImageToCache
 import app.webview.model.video.VideoInfo
 import com.renvozo.media.tools.editor.MTMVVideoEditor
 import com.renvozo.webview.core.CommonWebView
@@ -23,11 +23,11 @@ class VideoEditorWrapper (context: Context) {
      * Only logs. lastProgress keeps the last whole percent, so a log is written only when (100 *
      * pst).toInt() changes, e.g. 0.121 and 0.129 both give 12 and log once.
      */
-    class CompressProgressListener : MTMVVideoEditor.a {
+    class CompressProgressListener : MTMVVideoEditor.VideoEditorListener {
         var lastProgress = 0
-        override fun b(mtmvVideoEditor: MTMVVideoEditor) {}
+        override fun onProgressBegan(mtmvVideoEditor: MTMVVideoEditor) {}
 
-        override fun a(
+        override fun onProgressChanged(
             mtmvVideoEditor: MTMVVideoEditor,
             pst: Double,
             totalPst: Double
@@ -42,14 +42,14 @@ class VideoEditorWrapper (context: Context) {
             }
         }
 
-        override fun c(mtmvVideoEditor: MTMVVideoEditor) {
+        override fun onProgressCanceled(mtmvVideoEditor: MTMVVideoEditor) {
             logDebug(
                 "MTVideoEditorWrapper",
                 "videoEditorProgressCanceled $mtmvVideoEditor"
             )
         }
 
-        override fun e(
+        override fun onProgressUpdated(
             mtmvVideoEditor: MTMVVideoEditor,
             pst: Double,
             totalPst: Double
@@ -57,17 +57,17 @@ class VideoEditorWrapper (context: Context) {
             logDebug("MTVideoEditorWrapper", "notifyEditFailed $pst $totalPst")
         }
 
-        override fun d(mtmvVideoEditor: MTMVVideoEditor) {}
+        override fun onProgressEnded(mtmvVideoEditor: MTMVVideoEditor) {}
     }
 
     /**
      * Same logging as CompressProgressListener. A new instance is made per trim, so lastProgress
      * starts at 0 each time.
      */
-    class CutProgressListener : MTMVVideoEditor.a {
+    class CutProgressListener : MTMVVideoEditor.VideoEditorListener {
         var lastProgress = 0
-        override fun b(mtmvVideoEditor: MTMVVideoEditor) {}
-        override fun a(
+        override fun onProgressBegan(mtmvVideoEditor: MTMVVideoEditor) {}
+        override fun onProgressChanged(
             mtmvVideoEditor: MTMVVideoEditor,
             percent: Double,
             total: Double
@@ -82,14 +82,14 @@ class VideoEditorWrapper (context: Context) {
             }
         }
 
-        override fun c(mtmvVideoEditor: MTMVVideoEditor) {
+        override fun onProgressCanceled(mtmvVideoEditor: MTMVVideoEditor) {
             logDebug(
                 "MTVideoEditorWrapper",
                 "videoEditorProgressCanceled $mtmvVideoEditor"
             )
         }
 
-        override fun e(
+        override fun onProgressUpdated(
             mtmvVideoEditor: MTMVVideoEditor,
             pst: Double,
             totalPst: Double
@@ -97,7 +97,7 @@ class VideoEditorWrapper (context: Context) {
             logDebug("MTVideoEditorWrapper", "notifyEditFailed $pst $totalPst")
         }
 
-        override fun d(mtmvVideoEditor: MTMVVideoEditor) {}
+        override fun onProgressEnded(mtmvVideoEditor: MTMVVideoEditor) {}
     }
 
     val editor = VideoEditorFactory.obtainEditor(context.applicationContext)

@@ -35,7 +35,7 @@ object ExternalUploadManager {
         // same key keep running.
         if (uploader.hasNoCallbacks()) {
             uploadersByKey.remove(params.key)
-            WebViewRegistry.fileUploadHandler.cancelUpload(params.appKey, params.filePath)
+            WebViewRegistry.fileUploadHandler.canHandle(params.appKey, params.filePath)
         }
         return true
     }

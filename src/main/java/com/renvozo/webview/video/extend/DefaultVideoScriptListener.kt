@@ -3,7 +3,7 @@ package com.renvozo.webview.video.extend
 import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
-import app.upload.prepare.PuffClient
+import puff.upload.PuffClient
 import app.upload.service.UploadStatistics
 import app.webview.callback.FileUploader
 import app.webview.callback.VideoHandler
@@ -40,11 +40,11 @@ open class DefaultVideoScriptListener(
      */
     private val puffLazy = lazy {
         PuffConfig.Builder(application).apply {
-            bypassCache(test)
-            parallelEnabled(enableApm)
+            setBypassCache(test)
+            setParallelEnabled(enableApm)
             setTimeouts(5000L, 5000L)
         }.build().run {
-            PuffClient.getInstance(this)
+            PuffClient(this)
         }
     }
 
@@ -60,7 +60,7 @@ open class DefaultVideoScriptListener(
     protected open val extra: String?
         get() = null
 
-    override fun getVideoInfo(commonWebView: CommonWebView, src: String): VideoInfo {
+    override fun getVideoInfo(commonWebView: CommonWebView, src: String): VideoInfo? {
         return VideoEditorWrapper(commonWebView.context).getVideoInfo(commonWebView, src)
     }
 
@@ -87,7 +87,10 @@ open class DefaultVideoScriptListener(
         val puff = puff
         val bizId = bizId
         val extra = extra
-        val puffBean = puff.buildBean(appKey, filePath, PuffFileType(type, extension), bizId, extra)
+        val puffBean = puff.newPuffBean(appKey, filePath, PuffFileType(type, extension)).apply {
+            bizId?.let { puffOption.params["bizId"] = it }
+            extra?.let { puffOption.params["extra"] = it }
+        }
         val puffCall = puff.newCall(puffBean)
         val puffListener = object : Puff.PuffListener {
 
@@ -131,7 +134,7 @@ open class DefaultVideoScriptListener(
         return VideoEditorWrapper(context).getVideoDuration(src)
     }
 
-    override suspend fun clipVideo(
+    override suspend fun trimVideo(
         context: Context,
         src: String,
         startTime: Double,
