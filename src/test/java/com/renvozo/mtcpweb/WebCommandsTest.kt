@@ -3,6 +3,10 @@ package com.renvozo.mtcpweb
 import android.Manifest
 import android.content.Intent
 import android.webkit.WebView
+import account.api.MeltaZa
+import account.event.AccountLiveEvent
+import app.account.login.IndexedName
+import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.mtcpweb.jsbridge.command.PopupBindPhoneCommand
 import com.renvozo.mtcpweb.view.ScrollerWebView
 import com.renvozo.webview.core.CommonWebView
@@ -16,8 +20,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import stubs.server.LocalServer
 
-/** Jobs 94, 95 and 99: permission state, phone binding and APK download asked for by a page. */
+/** Jobs 94, 95 and 99: permission state, login and phone binding, and APK download asked for by a page. */
 @RunWith(RobolectricTestRunner::class)
 class WebCommandsTest {
 
@@ -63,5 +68,22 @@ class WebCommandsTest {
     fun apkDownloadStartsAndReportsDownloading() {
         val reply = answer("mtcommand://mtbdownload?action=1&url=https%3A%2F%2Fexample.org%2Fapp.apk&identity=org.example.app")
         assertTrue(reply, reply.contains("\\\"status\\\":1") || reply.contains("\"status\":1"))
+    }
+
+    @Test
+    fun pageLoginOpensTheLoginScreenAndHearsWhenTheUserLeavesIt() {
+        LocalServer.start()
+        // initSdk2 starts the account SDK, whose login config hands the web container its login dispatcher
+        (RuntimeEnvironment.getApplication() as DALVOVIAApplication).initSdk2()
+        answer("mtcommand://mtaccountlogin?type=fullscreen")
+        val login = shadowOf(activity).nextStartedActivity
+            ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertTrue(login.component!!.className, login.component!!.className.startsWith("com.renvozo.library.account.activity"))
+        // the user leaves the login screen: it tells the account SDK's listeners as its onDestroy does
+        MeltaZa.getEventLiveData().setValue(AccountLiveEvent(5, IndexedName(4, "MeltaZaLoginSmsActivity")))
+        ShadowLooper.idleMainLooper()
+        val shadow = shadowOf(webView as WebView)
+        val reply = "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
+        assertTrue(reply, reply.contains("\"code\":510"))
     }
 }
