@@ -99,6 +99,8 @@ public final class AccountRoutes implements LocalServer.Routes {
                 ok(ex, "{\"user\":" + user(a) + "}");
             }
         });
+        // the country code that the login screens show first: this server's own region
+        server.route("/common/suggest_phone_cc.json", ex -> ok(ex, "{\"phone_cc\":\"86\"}"));
         // the app's login config: carrier check on, so a login without a carrier number falls back to SMS
         server.route("/init/get_app_config.json", ex -> ok(ex, "{\"operators_after\":1}"));
     }
@@ -108,14 +110,35 @@ public final class AccountRoutes implements LocalServer.Routes {
         return CODES.get(phoneCc + ":" + phone);
     }
 
-    /** Adds an account that signs in by phone and password. */
+    /** Adds an account that signs in by phone and password (held as the app sends it, MD5 hex). */
     public static synchronized long addAccount(String phoneCc, String phone, String password) {
         Account a = new Account(NEXT_UID.getAndIncrement(), "phone");
         a.phoneCc = phoneCc;
         a.phone = phone;
-        a.password = password;
+        a.password = md5Hex(password);
         BY_PHONE.put(phoneCc + ":" + phone, a);
         return a.uid;
+    }
+
+    /** Adds an account that signs in by email and password. */
+    public static synchronized long addEmailAccount(String email, String password) {
+        Account a = new Account(NEXT_UID.getAndIncrement(), "email");
+        a.email = email;
+        a.password = md5Hex(password);
+        BY_EMAIL.put(email, a);
+        return a.uid;
+    }
+
+    private static String md5Hex(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void accessToken(HttpExchange ex) throws IOException {

@@ -1,0 +1,131 @@
+package com.renvozo.dalvovia.init.account
+
+import account.api.LoginParams
+import account.api.MeltaZa
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.renvozo.dalvovia.DALVOVIAApplication
+import com.renvozo.library.account.R
+import app.login.helper.MeltaZaLoginRouter
+import com.renvozo.library.account.activity.login.MeltaZaLoginEmailActivity
+import com.renvozo.library.account.activity.login.MeltaZaLoginPhoneActivity
+import com.renvozo.library.account.activity.login.MeltaZaLoginSmsActivity
+import com.renvozo.library.account.open.UI
+import com.renvozo.library.account.util.login.LoginSession
+import com.renvozo.library.account.widget.AccountVerifyCodeView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.AccountRoutes
+import stubs.server.LocalServer
+
+/** The login jobs driven through their screens, as a user fills them in, against the replacement server. */
+@RunWith(RobolectricTestRunner::class)
+class AccountScreensTest {
+
+    @Before
+    fun start() {
+        LocalServer.start()
+        (RuntimeEnvironment.getApplication() as DALVOVIAApplication).initSdk2()
+    }
+
+    @After
+    fun stop() {
+        MeltaZa.logoutSilently()
+    }
+
+    /** Turns the main looper until [done] holds, for at most 30 s. */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) error("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    /** Builds the activity that the last startActivity asked for, as the system would. */
+    private fun <T : Activity> opened(cls: Class<T>): T {
+        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun click(root: View, id: Int) {
+        assertTrue(root.findViewById<View>(id).performClick())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun <T : View> find(view: View, cls: Class<T>): T? {
+        if (cls.isInstance(view)) return cls.cast(view)
+        if (view is android.view.ViewGroup) {
+            for (i in 0 until view.childCount) find(view.getChildAt(i), cls)?.let { return it }
+        }
+        return null
+    }
+
+    /** Agrees in the policy dialog that a login step opens when the terms are not yet accepted. */
+    private fun agreeIfAsked(activity: FragmentActivity) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("AccountPolicyDialogFragment") as DialogFragment?
+        if (dialog != null) click(dialog.requireView(), R.id.tv_agree)
+    }
+
+    @Test
+    fun smsLoginScreenSendsACodeAndLogsInWithIt() {
+        // F39: phone number, get code (agreeing to the terms), the code the server sent
+        MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        val activity = opened(MeltaZaLoginSmsActivity::class.java)
+        val content = activity.findViewById<View>(R.id.fragment_content)
+        content.findViewById<EditText>(R.id.et_login_phone).setText("13800000139")
+        click(content, R.id.btn_login_get_sms)
+        agreeIfAsked(activity)
+        waitFor("the verify step") { find(activity.window.decorView, AccountVerifyCodeView::class.java) != null }
+        val code = AccountRoutes.issuedCode("86", "13800000139")
+        find(activity.window.decorView, AccountVerifyCodeView::class.java)!!.editText.setText(code)
+        waitFor("the login") { MeltaZa.isLoggedIn() }
+        assertEquals("13800000139", MeltaZa.getUserBean(false)!!.phone)
+    }
+
+    @Test
+    fun passwordLoginOpensFromTheSmsScreenAndLogsIn() {
+        // F40: the SMS screen's "password" link, then phone and password of an account the server holds
+        val uid = AccountRoutes.addAccount("86", "13800000140", "pass140word")
+        MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        val sms = opened(MeltaZaLoginSmsActivity::class.java)
+        click(sms.findViewById(R.id.fragment_content), R.id.tv_login_by_password)
+        val activity = opened(MeltaZaLoginPhoneActivity::class.java)
+        activity.findViewById<EditText>(R.id.et_login_phone_num).setText("13800000140")
+        activity.findViewById<EditText>(R.id.et_login_phone_password).setText("pass140word")
+        click(activity.window.decorView, R.id.btn_login)
+        agreeIfAsked(activity)
+        waitFor("the login") { MeltaZa.isLoggedIn() }
+        assertEquals(uid.toString(), MeltaZa.getUid())
+    }
+
+    @Test
+    fun emailLoginScreenLogsInWithEmailAndPassword() {
+        // F41: the email screen as the platform list opens it, with an account the server holds
+        val uid = AccountRoutes.addEmailAccount("user41@example.com", "pass41word")
+        MeltaZaLoginRouter.startEmailLogin(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        val activity = opened(MeltaZaLoginEmailActivity::class.java)
+        activity.findViewById<EditText>(R.id.et_login_email).setText("user41@example.com")
+        activity.findViewById<EditText>(R.id.et_login_email_password).setText("pass41word")
+        click(activity.window.decorView, R.id.btn_login_email)
+        agreeIfAsked(activity)
+        waitFor("the login") { MeltaZa.isLoggedIn() }
+        assertEquals(uid.toString(), MeltaZa.getUid())
+    }
+}
