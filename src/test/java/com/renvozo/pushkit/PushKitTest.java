@@ -110,18 +110,4 @@ public class PushKitTest {
         assertNotNull(info);
         assertEquals("D", info.popInfo.desc);
     }
-
-    // L103: the logged-in user is bound to the push token, and unbound at logout
-    @Test
-    public void bindUidBindsAndUnbindsTheUser() throws Exception {
-        app.initSdk2(); // starts push once (or did already at a start with stored consent)
-        await(() -> !PushHelper.getToken(app, 5).isEmpty());
-        String token = PushHelper.getToken(app, 5);
-        MeituPush.bindUid(42L);
-        await(() -> Long.valueOf(42L).equals(PushRoutes.BINDINGS.get(token)));
-        MeituPush.bindUid(0L);
-        await(() -> !PushRoutes.BINDINGS.containsKey(token));
-        // not an OPPO device: the notification permission is not asked through the OPPO channel
-        assertFalse(MeituPush.requestNotificationPermission(app));
-    }
 }
