@@ -66,8 +66,8 @@ class TeemoJobsTest {
         })
         val event = AnalyticsRoutes.events.first { it.optString("event_id") == "home_show" }
         assertEquals("{\"tab\":\"home\"}", event.optString("params"))
-        // what the server took is gone from the store
-        assertEquals(0, PayloadFlusher.flush(tc))
+        // what the server took is gone from the store (other events may come and go meanwhile)
+        assertTrue(waitFor { stored("home_show") == 0 })
     }
 
     @Test
@@ -105,7 +105,8 @@ class TeemoJobsTest {
         } finally {
             System.setProperty(LocalServer.PROPERTY, server)
         }
-        assertTrue(PayloadFlusher.flush(tc) > 0)
-        assertEquals(0, stored("offline_show"))
+        // back online, the next flush (the test's or the SDK's own) uploads it
+        assertTrue(waitFor { PayloadFlusher.flush(tc); stored("offline_show") == 0 })
+        assertTrue(AnalyticsRoutes.events.any { it.optString("event_id") == "offline_show" })
     }
 }
