@@ -416,8 +416,11 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
             }
             receiver.onTextureOutput(frame, context, textureId);
             if (context.timing != null) {
+                // Null while the collector is off (nothing was started).
                 Long consume = context.timing.endProcess(receiver.getName());
-                OnlineLogHelper.recordTrace(receiver.getName(), consume, 2);
+                if (consume != null) {
+                    OnlineLogHelper.recordTrace(receiver.getName(), consume, 2);
+                }
             }
         }
     }

@@ -1,11 +1,11 @@
 // Stand-in for the camera device behind the maker's camera facade (MTCamera): this host has no
 // camera to open. It opens nothing; it takes its lens facts from the host's CameraManager
-// (CameraInfoImpl2), picks a preview size, tells the node server's listeners of the camera set-up
-// and the preview states as the device does, and while a preview runs on a surface texture it
-// queues a plain frame into that texture about 30 times a second (drawn through a Surface, and
-// the texture's frame event raised as the device's buffer queue does), with a time tick to the
-// timed listeners on open and on each frame. Focus, metering, flash,
-// zoom and parameter calls are accepted and change nothing.
+// (CameraInfoImpl2), picks a preview size, tells the node server's listeners of the sizes, the
+// camera set-up and the preview states as the device does, and while a preview runs on a surface
+// texture it queues a plain frame into that texture every 33 ms (drawn through a Surface, and the
+// texture's frame event raised as the device's buffer queue does), with a time tick to the timed
+// listeners on open and on each frame. Focus, metering, flash, zoom and parameter calls are
+// accepted and change nothing.
 package com.renvozo.library.media.camera;
 
 import android.content.Context;
@@ -35,6 +35,7 @@ import camera.params.PictureSize;
 import camera.params.PreviewParams;
 import camera.params.PreviewSize;
 import g.p.g.p.g.r.o.callback.CameraFeature;
+import media.camera.listener.BoundsListener;
 import media.camera.listener.CameraSetupListener;
 import media.camera.listener.PreviewListener;
 import media.camera.listener.TimedCameraListener;
@@ -65,7 +66,7 @@ public class StandInCameraDevice extends MTCamera {
             }
             queueFrame(surfaceTexture);
             timed();
-            handler.postDelayed(this, FRAME_INTERVAL_MS);
+            cameraHandler().postDelayed(this, FRAME_INTERVAL_MS);
         }
     };
 
@@ -173,6 +174,12 @@ public class StandInCameraDevice extends MTCamera {
         }
     }
 
+    public final synchronized void removeFrames() {
+        if (handler != null) {
+            handler.removeCallbacks(frameTask);
+        }
+    }
+
     public final void startFrames() {
         if (previewing && !held && surfaceTexture != null) {
             cameraHandler().removeCallbacks(frameTask);
@@ -202,6 +209,12 @@ public class StandInCameraDevice extends MTCamera {
                         return;
                     }
                     timed();
+                    for (CameraFeature f : observers()) {
+                        if (f instanceof BoundsListener) {
+                            ((BoundsListener) f).onSizeChanged(config.currentPreviewSize);
+                            ((BoundsListener) f).onPositionChanged(config.currentPictureSize);
+                        }
+                    }
                     for (CameraFeature f : observers()) {
                         if (f instanceof CameraSetupListener) {
                             ((CameraSetupListener) f).onCameraSetup(StandInCameraDevice.this, config);
@@ -238,7 +251,7 @@ public class StandInCameraDevice extends MTCamera {
                     return;
                 }
                 previewing = false;
-                handler.removeCallbacks(frameTask);
+                removeFrames();
                 dispatch(new PreviewEvent() {
                     @Override
                     public void send(PreviewListener l) {
@@ -281,9 +294,7 @@ public class StandInCameraDevice extends MTCamera {
     @Override
     public void w4() {
         held = true;
-        if (handler != null) {
-            handler.removeCallbacks(frameTask);
-        }
+        removeFrames();
     }
 
     @Override
@@ -340,9 +351,7 @@ public class StandInCameraDevice extends MTCamera {
     public void u4(SurfaceTexture surfaceTexture) {
         if (this.surfaceTexture == surfaceTexture) {
             this.surfaceTexture = null;
-            if (handler != null) {
-                handler.removeCallbacks(frameTask);
-            }
+            removeFrames();
         }
     }
 
