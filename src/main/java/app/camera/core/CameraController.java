@@ -359,21 +359,21 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
     }
 
     /**
-     * need=true applies the params through setFlashMode, otherwise through applyParams. With no
-     * tracker, the object from getParams has its aspectRatio overwritten before it is applied.
+     * need=true applies the params through isAvailable, otherwise through accepts. With no
+     * tracker, the object from getSourceInfo has its aspectRatio overwritten before it is applied.
      */
     public boolean captureStill(AspectRatioOption aspectRatioOption, boolean need) {
         PreviewParams tracker;
         if (this.frameConfig != null) {
             tracker = this.frameConfig.buildParams(aspectRatioOption);
         } else {
-            tracker = this.cameraSource.getParams();
+            tracker = this.cameraSource.getSourceInfo();
             tracker.aspectRatio = aspectRatioOption;
         }
         if (need) {
-            return this.cameraSource.setFlashMode(tracker);
+            return this.cameraSource.isAvailable(tracker);
         } else {
-            return this.cameraSource.applyParams(tracker);
+            return this.cameraSource.accepts(tracker);
         }
     }
 

@@ -27,7 +27,7 @@ public class CameraSource implements CameraControl {
     }
 
     @Override
-    public boolean setFlashMode(PreviewParams params) {
+    public boolean isAvailable(PreviewParams params) {
         return this.camera.D4(params);
     }
 
@@ -48,12 +48,12 @@ public class CameraSource implements CameraControl {
     }
 
     @Override
-    public boolean applyParams(PreviewParams params) {
+    public boolean accepts(PreviewParams params) {
         return this.camera.E4(params);
     }
 
     @Override
-    public PreviewParams getParams() {
+    public PreviewParams getSourceInfo() {
         return this.camera.d4();
     }
 

@@ -178,7 +178,7 @@ class CameraBottomUiFragment : MvpBaseFragment<ICameraBottomUiView,
     }
 
     fun openGallery() {
-        CameraEventReporter.instance.reportAlbumClick()
+        CameraEventReporter.reportAlbumClick()
         presenter.openGallery()
     }
 
@@ -193,7 +193,7 @@ class CameraBottomUiFragment : MvpBaseFragment<ICameraBottomUiView,
         else {
             cameraPermissionGranted = true
             presenter.takePicture()
-            CameraEventReporter.instance.reportPhotographClick(cameraMode)  // 上报 拍照按钮点击
+            CameraEventReporter.reportPhotographClick(cameraMode)  // 上报 拍照按钮点击
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.renvozo.mvp.base.view;
 
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -86,6 +87,13 @@ public abstract class MvpBaseActivity<V extends MvpView, P extends MvpPresenter<
     public void onContentChanged() {
         super.onContentChanged();
         getMvpDelegate().onContentChanged();
+    }
+
+    /**
+     * Keeps the screen on while this activity's window is shown.
+     */
+    protected void keepScreenOn() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @SuppressWarnings("unchecked")
