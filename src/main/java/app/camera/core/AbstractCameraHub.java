@@ -118,7 +118,7 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
                 if (isEnabled()) {
                     logVerbose(getTag(), "use create engine");
                 }
-                EngineQueue.AbstractBuilder<EngineQueue.Builder> builder1 = new EngineQueue.Builder();
+                EngineQueue.BuilderBase<EngineQueue.Builder> builder1 = new EngineQueue.Builder();
                 builder1.setForceSingleThread(builder.enabled);
                 cameraEngine = ((EngineQueue.Builder) builder1).build();
             }
@@ -234,7 +234,7 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
     public void registerHub() {
         // The flow controller must exist before anything calls isActive, isEngineRunning or
         // setEngineActive on this hub.
-        engineHolder.createFlowController(getSourceLifecycle());
+        engineHolder.initActiveManager(getSourceLifecycle());
         PendingCallbacks listManager = hubCommonResource.getHubList();
         boolean needActive = true;
         // If no registered hub is active or running, including when the list is empty, this hub
@@ -267,7 +267,7 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
 
     @MainThread
     public boolean isEngineRunning() {
-        return engineHolder.getFlowController().isRunning();
+        return engineHolder.getFlowController().isActive();
     }
 
     public abstract SourceLifecycle getSourceLifecycle();
@@ -339,7 +339,7 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
 
     @MainThread
     public void setEngineActive(boolean isActive) {
-        engineHolder.getFlowController().setActive(isActive);
+        engineHolder.getFlowController().setDefaultActive(isActive);
         // Assigns rather than counts, so isReady refuses to activate while this has set the count
         // to 1.
         activeCount = isActive ? 1 : 0;
@@ -584,13 +584,13 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
         // The render engine and the pipeline each save every dump through MediaDumpControl, then
         // forward it to callback when callback is not null.
         if (renderEngine != null) {
-            renderEngine.requestDump(new DumpCallback() {
+            renderEngine.dump(new DumpCallback() {
                 @Override
-                public void onDump(DumpInfo info) {
-                    MediaDumpControl.getInstance().saveDump(AppState.getInstance().getContext(), getHubType(), info);
+                public void dump(DumpInfo info) {
+                    MediaDumpControl.getInstance().dump(AppState.getInstance().getContext(), getHubType(), info);
                     DumpCallback callback1 = callback;
                     if (callback1 != null) {
-                        callback1.onDump(info);
+                        callback1.dump(info);
                     }
                 }
             });
@@ -600,11 +600,11 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
         if (cat != null) {
             cat.attachMetadata(new DumpCallback() {
                 @Override
-                public void onDump(DumpInfo info) {
-                    MediaDumpControl.getInstance().saveDump(AppState.getInstance().getContext(), getHubType(), info);
+                public void dump(DumpInfo info) {
+                    MediaDumpControl.getInstance().dump(AppState.getInstance().getContext(), getHubType(), info);
                     DumpCallback callback1 = callback;
                     if (callback1 != null) {
-                        callback1.onDump(info);
+                        callback1.dump(info);
                     }
                 }
             });

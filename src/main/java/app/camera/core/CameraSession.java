@@ -74,7 +74,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
         cameraHubBuilder.cameraConfig.getRegistry().addListener(pendingCameraStartParams);
         // A camera id takes precedence over a camera name. With neither set, nothing is loaded.
         if (!TextUtils.isEmpty(cameraHubBuilder.cameraId)) {
-            MediaDumpControl.getInstance().readDump(AppState.companion.getInstance().getContext(), 0, cameraHubBuilder.cameraId);
+            MediaDumpControl.getInstance().readDump(AppState.Companion.getInstance().getContext(), 0, cameraHubBuilder.cameraId);
         } else if (!TextUtils.isEmpty(cameraHubBuilder.cameraName)) {
             MediaDumpControl.getInstance().readJsonFile(cameraHubBuilder.cameraName);
         }
@@ -276,8 +276,8 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
                 mBuilder.implHelper : new CameraListeners();
         RenderFpsManager fpsCounter = new RenderFpsManager.Builder().
                 setCollectTimeEnabled(true).
-                setInputEnabled(AppState.companion.getInstance().getConfig().isInputEnabled()
-                        && AppState.companion.getInstance().getConfig().isOutputEnabled()).
+                setInputEnabled(AppState.Companion.getInstance().getConfig().isInputEnabled()
+                        && AppState.Companion.getInstance().getConfig().isOutputEnabled()).
                 setOutputListener(callback.getOutputFpsUpdateListener()).
                 build();
 
@@ -397,7 +397,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
     public void setZoom(float mode) {
         // Zoom is ignored when the config disables it; otherwise it is applied as the preview size
         // scale.
-        if(AppState.companion.getInstance().getConfig().isDisableZoom()) return;
+        if(AppState.Companion.getInstance().getConfig().isDisableZoom()) return;
 
         engineHolder.setPreviewSizeScale(mode);
     }

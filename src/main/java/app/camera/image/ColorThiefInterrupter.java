@@ -143,7 +143,7 @@ public class ColorThiefInterrupter implements ModelEventListener, FaceNodesRecei
         // Debug only: both inputs are saved under one timestamp prefix, so the result dump saved
         // later pairs with them.
         String imageFileName = null;
-        if (AppState.companion.getInstance().getConfig().isDebugEnabled()) {
+        if (AppState.Companion.getInstance().getConfig().isDebugEnabled()) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("MMddHHmmss");
             String dateTime = dateFormat.format(new Date());
             imageFileName = dateTime;
@@ -187,7 +187,7 @@ public class ColorThiefInterrupter implements ModelEventListener, FaceNodesRecei
             frameInfoManager.frame = output;
             stageDataContainer.renderer = output;
             // debug
-            if (AppState.companion.getInstance().getConfig().isDebugEnabled()) {
+            if (AppState.Companion.getInstance().getConfig().isDebugEnabled()) {
                 int fboOut = stageDataContainer.renderer.getFboId();
                 Paint paint = new Paint();
                 paint.setColor(Color.RED);
@@ -234,7 +234,7 @@ public class ColorThiefInterrupter implements ModelEventListener, FaceNodesRecei
         // Pixel buffers are reset and both color data objects dropped whether correction succeeded
         // or not, so each pair is used only once.
         picRgba.reset();
-        if (AppState.companion.getInstance().getConfig().isDebugEnabled()) {
+        if (AppState.Companion.getInstance().getConfig().isDebugEnabled()) {
             ImageDebug.saveFramebuffer(
                 renderFrameData.framebuffer,
                     "MTCameraSDK" + imageFileName + "result"
