@@ -98,7 +98,7 @@ public interface CameraHub extends HubController {
                 throw new RuntimeException("camera, the initialization method must be called first");
             }
             long startTime = Clock.now();
-            NativeLibLoader.load(deviceWrapper.getContext());
+            NativeLibLoader.loadLibraries(deviceWrapper.getContext());
             // Preview options get the render config, source and technical options only when they
             // exist. The layout is applied only when both layout values are non-zero.
             if (cameraConfig.getPreviewOptions() != null) {

@@ -21,11 +21,11 @@ public class CameraPipeline {
     }
 
     public AudioProcessor getAudioProcessor() {
-        return core.audioProcessor;
+        return core.renderConfig;
     }
 
     public VideoRecorder getDetectorConfig() {
-        return core.videoRecorder;
+        return core.renderer;
     }
 
     public void setActiveSource(CameraControl source) {
