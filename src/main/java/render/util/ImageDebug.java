@@ -28,11 +28,15 @@ public final class ImageDebug {
         if (framebuffer == null || context == null) {
             return;
         }
-        dumpTexture(framebuffer.getFboId(), framebuffer.getWidth(), framebuffer.getHeight(), name);
+        Bitmap bitmap = toBitmap(framebuffer.getFboId(), framebuffer.getWidth(), framebuffer.getHeight());
+        saveBitmap(bitmap, name);
+        bitmap.recycle();
     }
 
-    /** Reads back the framebuffer object fboId (width x height) and saves it like saveFrame. */
-    public static void dumpTexture(int fboId, int width, int height, String name) {
+    /**
+     * Reads the RGBA pixels of a framebuffer back into a new bitmap (on the GL thread that owns it).
+     */
+    public static Bitmap toBitmap(int fboId, int width, int height) {
         ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId);
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
@@ -40,6 +44,15 @@ public final class ImageDebug {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         pixels.position(0);
         bitmap.copyPixelsFromBuffer(pixels);
+        return bitmap;
+    }
+
+    /** Reads back the framebuffer object fboId (width x height) and saves it like saveFrame. */
+    public static void dumpTexture(int fboId, int width, int height, String name) {
+        if (AppState.Companion.getInstance().getContext() == null) {
+            return;
+        }
+        Bitmap bitmap = toBitmap(fboId, width, height);
         saveBitmap(bitmap, name);
         bitmap.recycle();
     }
