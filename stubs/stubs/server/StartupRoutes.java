@@ -21,6 +21,7 @@ import javax.imageio.ImageIO;
  * banners, tools, AI list, orders, VIP centre, discount, upgrade), its H5 pages and its images.
  * It holds a small catalogue and answers from it: items are paged by type, orders are listed
  * newest first, images are plain placeholder PNGs (one colour per name) that honour HEAD and Range.
+ * The running version (1.4.2) is the newest unless a test's own call (offerUpgrade) publishes another.
  */
 public final class StartupRoutes implements LocalServer.Routes {
 
@@ -43,6 +44,12 @@ public final class StartupRoutes implements LocalServer.Routes {
     };
 
     private final List<Map<String, Object>> orders = new ArrayList<>();
+    private static volatile String newestVersion;
+
+    /** Publishes a newer app version, which the upgrade check then offers. */
+    public static void offerUpgrade(String version) {
+        newestVersion = version;
+    }
 
     public StartupRoutes() {
         orders.add(order("P20261201001", "One inch", 1, "2026-12-01 10:20:00", 990));
@@ -152,7 +159,8 @@ public final class StartupRoutes implements LocalServer.Routes {
     }
 
     private static Map<String, Object> upgrade() {
-        return map("upgrade", 0, "force_upgrade", 0, "now_version", "1.4.2");
+        String newest = newestVersion;
+        return map("upgrade", newest == null ? 0 : 1, "force_upgrade", 0, "now_version", newest == null ? "1.4.2" : newest);
     }
 
     // ------------------------------------------------------------------ pages and images

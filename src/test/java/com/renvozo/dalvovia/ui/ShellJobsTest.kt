@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import stubs.server.LocalServer
+import stubs.server.StartupRoutes
 
 /**
  * Jobs A2–A12 of the shell, each from the screen that starts it, on the content of the replacement
@@ -93,6 +94,29 @@ class ShellJobsTest {
             nav.selectedItemId = nav.menu.getItem(tab).itemId
             settle()
             assertEquals(page, pager.currentItem)
+        }
+    }
+
+    @Test
+    fun a3_aPushOpensItsPageWithTheInstallIdAndChannel() {
+        val intent = Intent(app, MainActivity::class.java).putExtra("push", true).putExtra("uri", "$base/h5/news")
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val url = android.net.Uri.parse(openedUrl(main))
+        assertEquals("$base/h5/news", url.buildUpon().clearQuery().build().toString())
+        assertEquals(DALVOVIAApplication.uuid, url.getQueryParameter("uuid"))
+        assertTrue(url.queryParameterNames.contains("channel"))
+    }
+
+    @Test
+    fun a3_aNewerVersionOnTheServerIsOfferedThroughTheStore() {
+        StartupRoutes.offerUpgrade("1.5.0")
+        try {
+            shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE)
+            mainScreen()
+            val prompt = ShadowDialog.getLatestDialog()
+            assertTrue(prompt is app.dialog.MarketDialog && prompt.isShowing)
+        } finally {
+            StartupRoutes.offerUpgrade(null)
         }
     }
 
