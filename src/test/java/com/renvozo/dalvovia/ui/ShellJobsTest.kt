@@ -165,6 +165,19 @@ class ShellJobsTest {
     }
 
     @Test
+    fun a7_meTabRatesInTheStoreAndChecksForUpdates() {
+        val main = mainScreen()
+        select(main, 3)
+        main.findViewById<View>(R.id.tv_rate_app).performClick()
+        assertEquals("market://details?id=${app.packageName}", shadowOf(main).nextStartedActivity.dataString)
+        // the check asks the server, which offers nothing newer
+        main.findViewById<View>(R.id.tv_score).performClick()
+        val end = System.currentTimeMillis() + 30_000
+        while (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) settle()
+        assertEquals(main.getString(R.string.the_latest_version), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun a8_memberCentreShowsTheServersEquities() {
         // the screen's shimmer repeats 99999 times: a device with animations off
         android.animation.ValueAnimator.setDurationScale(0f)
