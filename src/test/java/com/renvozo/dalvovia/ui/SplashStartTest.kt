@@ -1,10 +1,15 @@
 package com.renvozo.dalvovia.ui
 
+import android.os.Environment
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import app.dialog.SingleButtonDialog
 import app.image.download.DownloadCallback
 import app.image.download.ImageDownloader
 import app.sign.config.UrlConfig
 import com.renvozo.dalvovia.DALVOVIAApplication
+import com.renvozo.dalvovia.R
 import com.renvozo.dalvovia.utilities.DataStoreUtil
 import com.renvozo.dalvovia.utilities.lru.DiskLruCacheUtil
 import java.net.URL
@@ -15,12 +20,15 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 import stubs.server.LocalServer
 
-/** Job A1: the start's consent and SDK init, and the splash-ad image that the start caches. */
+/** Job A1: the start's storage check, consent and SDK init, and the splash-ad image that the start caches. */
 @RunWith(RobolectricTestRunner::class)
 class SplashStartTest {
 
@@ -58,5 +66,17 @@ class SplashStartTest {
         val cached = DiskLruCacheUtil.getCacheFile(url)
         assertNotNull(cached)
         assertArrayEquals(URL(url).readBytes(), cached!!.readBytes())
+    }
+
+    @Test
+    fun tooLittleStorageStopsTheStartBeforeTheConsent() {
+        // 1,000 free blocks of 4 KB: under the 500 MB that the start asks for
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 4_000_000, 1_000, 1_000)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is SingleButtonDialog)
+        assertEquals(splash.getString(R.string.text_out_of_memory), dialog.findViewById<TextView>(R.id.tv_message).text.toString())
+        dialog.findViewById<View>(R.id.tv_ok).performClick()
+        assertTrue(splash.isFinishing)
     }
 }
