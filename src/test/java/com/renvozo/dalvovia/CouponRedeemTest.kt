@@ -7,12 +7,15 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import androidx.startup.InitializationProvider
+import app.billing.model.GetRedeemPrefixData
 import app.subscription.bridge.config.AppConfig
+import app.talnenix.ui.util.VipSubHelper
 import com.renvozo.dalvovia.ui.SplashActivity
 import com.renvozo.dalvovia.ui.main.MainActivity
 import com.renvozo.library.mtsubxml.ui.RedeemDialogFragment
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +62,19 @@ class CouponRedeemTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { main.supportFragmentManager.findFragmentByTag(RedeemDialogFragment.TAG) != null }
         assertEquals("", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun aCodeMatchesOnlyWithTheServersLengthPrefixAndRange() {
+        AppConfig.setPrefix(GetRedeemPrefixData(8, listOf(GetRedeemPrefixData.PrefixList("DV", "100000", "199999"))))
+        try {
+            assertTrue(VipSubHelper.matchesRedeemRules(" DV123456 "))
+            assertFalse(VipSubHelper.matchesRedeemRules("DV223456")) // past the range
+            assertFalse(VipSubHelper.matchesRedeemRules("DV1234567")) // too long
+            assertFalse(VipSubHelper.matchesRedeemRules("XY123456")) // another prefix
+        } finally {
+            AppConfig.setPrefix(null)
+        }
     }
 
     /** Turns the main looper until [done] holds, for at most 60 s. */
