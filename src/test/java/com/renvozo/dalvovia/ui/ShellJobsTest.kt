@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import stubs.server.LocalServer
+import stubs.server.StartupRoutes
 
 /**
  * Jobs A2–A12 of the shell, each from the screen that starts it, on the content of the replacement
@@ -97,6 +98,29 @@ class ShellJobsTest {
     }
 
     @Test
+    fun a3_aPushOpensItsPageWithTheInstallIdAndChannel() {
+        val intent = Intent(app, MainActivity::class.java).putExtra("push", true).putExtra("uri", "$base/h5/news")
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val url = android.net.Uri.parse(openedUrl(main))
+        assertEquals("$base/h5/news", url.buildUpon().clearQuery().build().toString())
+        assertEquals(DALVOVIAApplication.uuid, url.getQueryParameter("uuid"))
+        assertTrue(url.queryParameterNames.contains("channel"))
+    }
+
+    @Test
+    fun a3_aNewerVersionOnTheServerIsOfferedThroughTheStore() {
+        StartupRoutes.offerUpgrade("1.5.0")
+        try {
+            shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE)
+            mainScreen()
+            val prompt = ShadowDialog.getLatestDialog()
+            assertTrue(prompt is app.dialog.MarketDialog && prompt.isShowing)
+        } finally {
+            StartupRoutes.offerUpgrade(null)
+        }
+    }
+
+    @Test
     fun a4_homeShowsTheTypesTheirItemsAndOpensSearch() {
         val main = mainScreen()
         val shown = texts(main.window.decorView)
@@ -138,6 +162,19 @@ class ShellJobsTest {
         assertEquals(UrlConfig.strategiesUrl(), openedUrl(main))
         main.findViewById<View>(R.id.tv_service_center).performClick()
         assertEquals(UrlConfig.serviceCenterUrl(), openedUrl(main))
+    }
+
+    @Test
+    fun a7_meTabRatesInTheStoreAndChecksForUpdates() {
+        val main = mainScreen()
+        select(main, 3)
+        main.findViewById<View>(R.id.tv_rate_app).performClick()
+        assertEquals("market://details?id=${app.packageName}", shadowOf(main).nextStartedActivity.dataString)
+        // the check asks the server, which offers nothing newer
+        main.findViewById<View>(R.id.tv_score).performClick()
+        val end = System.currentTimeMillis() + 30_000
+        while (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) settle()
+        assertEquals(main.getString(R.string.the_latest_version), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
     }
 
     @Test
