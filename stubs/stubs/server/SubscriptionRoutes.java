@@ -100,10 +100,17 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
             case "/v2/entrance/products.json":
             case "/v2/entrance/products_by_biz_code.json":
             case "/v1/meidou/entrance/products_by_biz_code.json":
-            case "/v2/entrance/products_by_function.json":
             case "/v2/product/list.json":
             case "/v2/product/list_by_ids.json":
                 return ok("{\"data\":" + products(p.get("product_ids")) + "}");
+            case "/v2/entrance/products_by_function.json":
+                // a pay-per-use function's window: its auto-renew products, then the one-time ones bought
+                // with virtual currency, and the account's free uses left
+                return ok("{\"style\":3,\"sub_info\":{\"title\":\"VIP\",\"select\":1,\"products\":" + products(null, "2")
+                        + "},\"purchase_info\":{\"meidou_entrance\":{\"app_id\":" + p.getOrDefault("app_id", "-1")
+                        + ",\"entrance_biz_code\":\"beans\"},\"products\":" + products(null, "1") + "},\"function_info\":"
+                        + "{\"function_code\":\"" + p.getOrDefault("function_code", "") + "\",\"free_limit\":"
+                        + FUNCTION_USES.getOrDefault(account + "/" + p.get("function_code"), 0) + "}}");
             case "/v2/entrance/entrance_category_list_by_group.json":
                 // the VIP window's two categories: the subscription products (type 1, selected) and virtual currency (type 2)
                 return ok("{\"data\":[{\"category_name\":\"VIP\",\"category_type\":1,\"default_select\":1,\"scribe_product\":"
@@ -212,12 +219,18 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
     }
 
     private static String products(String ids) {
+        return products(ids, null);
+    }
+
+    /** The products named by ids (all when null) of one transaction type (any when null). */
+    private static String products(String ids, String type) {
         StringBuilder out = new StringBuilder("[");
         for (String[] product : PRODUCTS) {
             if (ids != null && !ids.contains(product[0])) continue;
+            if (type != null && !type.equals(product[4])) continue;
             if (out.length() > 1) out.append(',');
             out.append("{\"product_id\":\"").append(product[0]).append("\",\"product_name\":\"").append(product[1])
-                    .append("\",\"product_price\":{\"price\":").append(product[2]).append("}}");
+                    .append("\",\"title\":\"").append(product[1]).append("\",\"product_price\":{\"price\":").append(product[2]).append("}}");
         }
         return out.append(']').toString();
     }

@@ -8,6 +8,7 @@ import app.web.protocol.scheme.SchemeProtocol
 import app.webview.js.ScriptRegistry
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.library.mtsubxml.config.WindowConfigHelper
+import com.renvozo.library.mtsubxml.ui.MDSubDialogFragment
 import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
 import com.renvozo.library.mtsubxml.ui.VipSubMemberActivity
 import com.renvozo.library.mtsubxml.ui.VipSubNonmemberActivity
@@ -92,7 +93,10 @@ class TalneNixXmlJobsTest {
         Thread.sleep(1100) // the SDK asks for VIP info at most once a second
         TalneNixXml.fetchVipInfoAndShow(activity, serve)
         waitFor("member page") { shadowOf(activity).peekNextStartedActivity()?.component?.className == VipSubMemberActivity::class.java.name }
-        Robolectric.buildActivity(VipSubMemberActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        val member = Robolectric.buildActivity(VipSubMemberActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        // a member sees the VIP period instead of the buy button
+        assertEquals(android.view.View.GONE, member.findViewById<android.view.View>(R.id.talnenix_vip__ll_vip_sub_product_submit).visibility)
+        assertEquals(android.view.View.VISIBLE, member.findViewById<android.view.View>(R.id.talnenix_vip__tv_vip_sub_vip_period).visibility)
     }
 
     @Test
@@ -191,5 +195,17 @@ class TalneNixXmlJobsTest {
         waitFor("page answered") { shadowOf(web).lastEvaluatedJavascript?.contains("401002") == true }
         assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("\"closed\":true"))
         assertTrue(page.supportFragmentManager.fragments.none { it is com.renvozo.library.mtsubxml.ui.MYRechargeFragment })
+    }
+
+    @Test
+    fun functionWindowOffersTheFunctionsProductsAndHidesTheBalanceWhenLoggedOut() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val serve = WindowConfigHelper.getServeConfig(SubscribeConfig.getConfigKey(), appId.toString())!!
+        val window = TalneNixXml.showMDSubDialog(activity, serve, "m68", "cutout", 1, false, false, null) as MDSubDialogFragment
+        // the auto-renew products in the list, the one-time product bought with virtual currency beside it
+        waitFor("window with products") { window.isAdded && (window.productAdapter?.itemCount ?: 0) == 2 }
+        val views = window.requireView()
+        assertEquals("VIP year", views.findViewById<android.widget.TextView>(R.id.talnenix_vip__iv_vip_sub_md_title).text.toString())
+        assertEquals(android.view.View.INVISIBLE, views.findViewById<android.view.View>(R.id.talnenix_vip__iv_vip_sub_meidou_ll).visibility)
     }
 }
