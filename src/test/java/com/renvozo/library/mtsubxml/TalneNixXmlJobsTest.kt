@@ -54,6 +54,15 @@ class TalneNixXmlJobsTest {
         assertTrue(what, done())
     }
 
+    /**
+     * Taps [view] once the screens' repeat-tap guard (ClickThrottle: 500 ms of wall time since the
+     * last tap, which may be another test's) lets a tap through.
+     */
+    private fun tap(view: android.view.View) {
+        Thread.sleep(510)
+        view.performClick()
+    }
+
     /** The buyer, by gid (the SDK's account mode for apps without sign-in). */
     private fun buyer(gid: String) {
         AppConfig.gidAccount = true
@@ -75,7 +84,7 @@ class TalneNixXmlJobsTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val window = TalneNixXml.showVipSubDialogForKey(activity, SubscribeConfig.getConfigKey(), appId, null, null) as VipSubDialogFragment
         waitFor("window with products") { window.isAdded && (window.binding.rvVipSubVipProducts.adapter?.itemCount ?: 0) == 3 }
-        window.binding.llVipSubProductSubmit.performClick()
+        tap(window.binding.llVipSubProductSubmit)
         waitFor("order at the pay server") { PayRoutes.ORDERS.keys.any { it.startsWith("sub-") } }
         val order = PayRoutes.ORDERS.keys.single { it.startsWith("sub-") }
         assertEquals("unpaid", SubscriptionRoutes.transactionStatus(order.removePrefix("sub-")))
@@ -137,7 +146,7 @@ class TalneNixXmlJobsTest {
         val name = page.findViewById<android.widget.TextView>(R.id.talnenix_vip__tv_vip_sub_manager_product_name)
         waitFor("contract shown") { name.text.toString() == "VIP month" }
         assertEquals("18", page.findViewById<android.widget.TextView>(R.id.talnenix_vip__tv_vip_sub_manager_next_payment_amount).text.toString())
-        page.findViewById<android.view.View>(R.id.talnenix_vip__tv_vip_sub_manager_turnoff_automatic).performClick()
+        tap(page.findViewById(R.id.talnenix_vip__tv_vip_sub_manager_turnoff_automatic))
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_positive).performClick()
         waitFor("auto-renew off") { page.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
