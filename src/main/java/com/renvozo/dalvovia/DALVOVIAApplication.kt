@@ -57,6 +57,11 @@ class DALVOVIAApplication : BaseApplication() {
         PuffUploader.initPuff()
         app.webbridge.WebConfig.init(this, uuid)
         com.renvozo.webview.core.CommonWebView.initEnvironment(this)
+        // the web container's video tools and H5 file upload (uploadFile2) through the upload client
+        com.renvozo.webview.video.extend.DefaultVideoScriptListener(this, isDebug).let {
+            app.webview.callback.WebViewRegistry.mediaHandler = it
+            app.webview.callback.WebViewRegistry.fileUploadHandler = it
+        }
         // the account SDK: login screens' style, platforms, agreement, environment and its event listeners (F36)
         com.renvozo.dalvovia.init.account.AccountHelper.initMeltaZa(this)
         // the web container's lifecycle and share handlers, its device id and channel, and the app's page commands
@@ -65,9 +70,12 @@ class DALVOVIAApplication : BaseApplication() {
         app.finance.FinanceSdk.init(this)
         device.level.MappingLevelStrategy.start3(this)
         // the subscription SDK with the app's VIP window config (its app id, entrance by config key), which also
-        // registers the window's H5 commands
+        // registers the window's H5 commands. The options' flag and number are what the SDK's redeem-prefix refresh
+        // reads (the number goes out as its app id): without them no prefix rule is ever fetched and a copied
+        // coupon code never matches (CouponLifeCycle)
         com.renvozo.library.mtsubxml.TalneNixXml.init(this, com.renvozo.library.talnenix.TalneNixAppOptions.Channel.DEFAULT,
-            com.renvozo.library.talnenix.TalneNixAppOptions.Builder().setApiEnvironment(com.renvozo.library.talnenix.TalneNixAppOptions.ApiEnvironment.ONLINE).build(),
+            com.renvozo.library.talnenix.TalneNixAppOptions.Builder().setApiEnvironment(com.renvozo.library.talnenix.TalneNixAppOptions.ApiEnvironment.ONLINE)
+                .setDebugModeAndExpireTime(true, com.sdk.app.subscribe.SubscribeConfig.getAppKey().toLong()).build(),
             com.renvozo.library.mtsubxml.TalneNixWindowConfig(appId = com.sdk.app.subscribe.SubscribeConfig.getAppKey().toLong(),
                 entranceBizCode = com.sdk.app.subscribe.SubscribeConfig.getConfigKey()))
     }
