@@ -8,6 +8,7 @@ import app.web.protocol.scheme.SchemeProtocol
 import app.webview.js.ScriptRegistry
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.library.mtsubxml.config.WindowConfigHelper
+import com.renvozo.library.mtsubxml.ui.MDSubDialogFragment
 import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
 import com.renvozo.library.mtsubxml.ui.VipSubMemberActivity
 import com.renvozo.library.mtsubxml.ui.VipSubNonmemberActivity
@@ -53,6 +54,15 @@ class TalneNixXmlJobsTest {
         assertTrue(what, done())
     }
 
+    /**
+     * Taps [view] once the screens' repeat-tap guard (ClickThrottle: 500 ms of wall time since the
+     * last tap, which may be another test's) lets a tap through.
+     */
+    private fun tap(view: android.view.View) {
+        Thread.sleep(510)
+        view.performClick()
+    }
+
     /** The buyer, by gid (the SDK's account mode for apps without sign-in). */
     private fun buyer(gid: String) {
         AppConfig.gidAccount = true
@@ -74,7 +84,7 @@ class TalneNixXmlJobsTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val window = TalneNixXml.showVipSubDialogForKey(activity, SubscribeConfig.getConfigKey(), appId, null, null) as VipSubDialogFragment
         waitFor("window with products") { window.isAdded && (window.binding.rvVipSubVipProducts.adapter?.itemCount ?: 0) == 3 }
-        window.binding.llVipSubProductSubmit.performClick()
+        tap(window.binding.llVipSubProductSubmit)
         waitFor("order at the pay server") { PayRoutes.ORDERS.keys.any { it.startsWith("sub-") } }
         val order = PayRoutes.ORDERS.keys.single { it.startsWith("sub-") }
         assertEquals("unpaid", SubscriptionRoutes.transactionStatus(order.removePrefix("sub-")))
@@ -92,7 +102,10 @@ class TalneNixXmlJobsTest {
         Thread.sleep(1100) // the SDK asks for VIP info at most once a second
         TalneNixXml.fetchVipInfoAndShow(activity, serve)
         waitFor("member page") { shadowOf(activity).peekNextStartedActivity()?.component?.className == VipSubMemberActivity::class.java.name }
-        Robolectric.buildActivity(VipSubMemberActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        val member = Robolectric.buildActivity(VipSubMemberActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        // a member sees the VIP period instead of the buy button
+        assertEquals(android.view.View.GONE, member.findViewById<android.view.View>(R.id.talnenix_vip__ll_vip_sub_product_submit).visibility)
+        assertEquals(android.view.View.VISIBLE, member.findViewById<android.view.View>(R.id.talnenix_vip__tv_vip_sub_vip_period).visibility)
     }
 
     @Test
@@ -133,7 +146,7 @@ class TalneNixXmlJobsTest {
         val name = page.findViewById<android.widget.TextView>(R.id.talnenix_vip__tv_vip_sub_manager_product_name)
         waitFor("contract shown") { name.text.toString() == "VIP month" }
         assertEquals("18", page.findViewById<android.widget.TextView>(R.id.talnenix_vip__tv_vip_sub_manager_next_payment_amount).text.toString())
-        page.findViewById<android.view.View>(R.id.talnenix_vip__tv_vip_sub_manager_turnoff_automatic).performClick()
+        tap(page.findViewById(R.id.talnenix_vip__tv_vip_sub_manager_turnoff_automatic))
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_positive).performClick()
         waitFor("auto-renew off") { page.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
@@ -191,5 +204,17 @@ class TalneNixXmlJobsTest {
         waitFor("page answered") { shadowOf(web).lastEvaluatedJavascript?.contains("401002") == true }
         assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("\"closed\":true"))
         assertTrue(page.supportFragmentManager.fragments.none { it is com.renvozo.library.mtsubxml.ui.MYRechargeFragment })
+    }
+
+    @Test
+    fun functionWindowOffersTheFunctionsProductsAndHidesTheBalanceWhenLoggedOut() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val serve = WindowConfigHelper.getServeConfig(SubscribeConfig.getConfigKey(), appId.toString())!!
+        val window = TalneNixXml.showMDSubDialog(activity, serve, "m68", "cutout", 1, false, false, null) as MDSubDialogFragment
+        // the auto-renew products in the list, the one-time product bought with virtual currency beside it
+        waitFor("window with products") { window.isAdded && (window.productAdapter?.itemCount ?: 0) == 2 }
+        val views = window.requireView()
+        assertEquals("VIP year", views.findViewById<android.widget.TextView>(R.id.talnenix_vip__iv_vip_sub_md_title).text.toString())
+        assertEquals(android.view.View.INVISIBLE, views.findViewById<android.view.View>(R.id.talnenix_vip__iv_vip_sub_meidou_ll).visibility)
     }
 }
