@@ -3,6 +3,8 @@ package com.renvozo.mtcpweb
 import android.Manifest
 import android.content.Intent
 import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import account.api.MeltaZa
 import account.event.AccountLiveEvent
 import app.account.login.IndexedName
@@ -11,6 +13,7 @@ import com.renvozo.mtcpweb.jsbridge.command.PopupBindPhoneCommand
 import com.renvozo.mtcpweb.view.ScrollerWebView
 import com.renvozo.webview.core.CommonWebView
 import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.LocalServer
 
-/** Jobs 94, 95 and 99: permission state, login and phone binding, and APK download asked for by a page. */
+/** Jobs 94, 95 and 99: permission state, login and phone binding, APK download and update check asked for by a page. */
 @RunWith(RobolectricTestRunner::class)
 class WebCommandsTest {
 
@@ -85,5 +88,15 @@ class WebCommandsTest {
         val shadow = shadowOf(webView as WebView)
         val reply = "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
         assertTrue(reply, reply.contains("\"code\":510"))
+    }
+
+    @Test
+    fun updateCheckShowsTheUpgradeDialogWhoseButtonOpensTheMarket() {
+        assertTrue(answer("mtcommand://updateApp").contains("\"code\":0"))
+        val dialog = activity.supportFragmentManager.findFragmentByTag("UpdateDialogFragment") as DialogFragment
+        dialog.requireView().findViewById<TextView>(com.renvozo.webview.R.id.tv_confirm).performClick()
+        val market = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, market.action)
+        assertEquals("market://details?id=${activity.packageName}", market.dataString)
     }
 }
