@@ -21,7 +21,7 @@ import app.camera.listener.CameraEventForwarder;
 import app.camera.listener.SwitchableCameraListener;
 import app.dump.CameraInfo;
 import app.dump.MediaInfo;
-import sdk.media.camera.hub.render.arch.binder.PreviewBinderConfig;
+import app.render.size.PreviewSizePicker;
 import app.render.input.CameraInputEngine;
 import app.input.source.InputSource;
 import app.input.source.InputSourceHandler;
@@ -49,7 +49,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
     public PipelineHolder sourceWrapper;
 
     @Override
-    public void registerListeners(@NonNull List<Node> list) {
+    public void collectNodes(@NonNull List<Node> list) {
         list.add(new CameraCallbacks());
         list.add(new CameraLifecycleDispatcher());
         list.add(this.filterHolder);
@@ -57,10 +57,10 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
     }
 
     @Override
-    public void onStageAttached() {
-        // Uses the inherited pipeline field, which must be set before the stage is attached.
-        cameraHolder.previewTarget.pipeline = pipeline;
-        inputHandler.attachStage(this.getStageHost(), pipeline);
+    public void onAttached() {
+        // Uses the inherited pipeline (config) field, which attach sets before this runs.
+        cameraHolder.previewTarget.pipeline = config;
+        inputHandler.attach(getSession(), config);
     }
 
     public CameraInputSource(Builder builder) {
@@ -113,26 +113,26 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
 
         // The camera takes its values from the camera setup and its config from the status
         // manager. CameraSource wraps the result.
-        MTCamera.a cameraBuilder = new MTCamera.a(hubProvider.getCameraContext());
-        cameraBuilder.h(this.nodeServer);
-        cameraBuilder.i(setup.getFacing());
-        cameraBuilder.g(setup.getFlashMode());
-        cameraBuilder.f(setup.getFocusMode());
-        cameraBuilder.j(setup.getZoomLevel());
-        cameraBuilder.d(this.cameraHolder.configProvider);
-        cameraBuilder.e(true);
-        this.getCameraInfo = cameraBuilder.b();
+        MTCamera.Builder cameraBuilder = new MTCamera.Builder(hubProvider.getCameraContext());
+        cameraBuilder.setNodesServer(this.nodeServer);
+        cameraBuilder.setFacing(setup.getFacing());
+        cameraBuilder.setFlashMode(setup.getFlashMode());
+        cameraBuilder.setFocusMode(setup.getFocusMode());
+        cameraBuilder.setZoomLevel(setup.getZoomLevel());
+        cameraBuilder.setParamDefaults(this.cameraHolder.configProvider);
+        cameraBuilder.setFullScreenPreview(true);
+        this.getCameraInfo = cameraBuilder.build();
         this.cameraSourceAdapter = new CameraSource(this.getCameraInfo, this.sourceWrapper, this.exposureController);
     }
 
     @Override
-    public InputSourceHandler getCameraControl() {
+    public InputSourceHandler getHandler() {
         return this.cameraSourceAdapter;
     }
 
     @Override
-    public CameraInputEngine getCameraFrameConfig() {
-        return this.inputHandler.getInputEngine();
+    public CameraInputEngine getInput() {
+        return this.inputHandler.getInput();
     }
 
     @Override
@@ -161,12 +161,12 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
     }
 
     @Override
-    public void onRelease() {
+    public void release() {
         this.inputHandler.releaseRenderer();
     }
 
     @Override
-    public boolean startCameraPreview() {
+    public boolean start() {
         if (DebugLog2.isEnabled()) {
             DebugLog2.logVerbose("CameraInputSource", "camera startPreview");
         }
@@ -176,29 +176,29 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
     }
 
     @Override
-    public void setCameraActive(boolean active) {
+    public void setEnabled(boolean active) {
         // The base class is updated first. Event forwarding and rendering then follow the same
         // active flag.
-        super.setCameraActive(active);
+        super.setEnabled(active);
         if (active) {
             this.getCameraInfo.x4();
         }
 
         this.filterHolder.setEnabled(active);
-        this.inputHandler.setRenderActive(active);
+        this.inputHandler.setStarted(active);
     }
 
     @Override
-    public boolean switchCameraMode(boolean enabled) {
+    public boolean requestState(boolean enabled) {
         // The camera receives the inverse of enabled, then a render is requested.
         this.getCameraInfo.e4(!enabled);
         this.getCameraInfo.V3();
-        this.getCameraFrameConfig().requestRender();
+        this.getInput().requestRender();
         return true;
     }
 
     @Override
-    public boolean stopCameraPreview() {
+    public boolean stop() {
         if (DebugLog2.isEnabled()) {
             DebugLog2.logVerbose("CameraInputSource", "camera stopPreview");
         }
@@ -208,7 +208,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
     }
 
     @Override
-    public void pauseCamera() {
+    public void pause() {
         if (DebugLog2.isEnabled()) {
             DebugLog2.logVerbose("CameraInputSource", "camera onPause");
         }
@@ -217,13 +217,13 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onClose() {
+        super.onClose();
         this.inputHandler.onPause();
     }
 
     @Override
-    public void resumeCamera() {
+    public void resume() {
         if (DebugLog2.isEnabled()) {
             DebugLog2.logVerbose("CameraInputSource", "camera onResume");
         }
@@ -232,15 +232,15 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
     }
 
     @Override
-    public boolean isCameraIdle() {
-        return !this.isCameraBusy();
+    public boolean isReady() {
+        return !this.isSwitching();
     }
 
     @Override
-    public boolean isCameraBusy() {
+    public boolean isSwitching() {
         // True when getCameraInfo is null; the short-circuit means no method is called on it in
-        // that case. isCameraIdle is the exact negation.
-        return this.getCameraInfo == null || !this.getCameraInfo.g4() || this.getCameraInfo.f4() || this.pipeline.isInputProcessorReady();
+        // that case. isReady is the exact negation.
+        return this.getCameraInfo == null || !this.getCameraInfo.g4() || this.getCameraInfo.f4() || this.config.isCapturing();
     }
 
     @Override
@@ -351,7 +351,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
      * binderConfig stays null unless it is set before the source is constructed.
      */
     public static class Builder {
-        public PreviewBinderConfig binderConfig;
+        public PreviewSizePicker binderConfig;
         public CameraHubProvider hubProvider;
 
         public Builder(CameraHubProvider hubProvider) {
