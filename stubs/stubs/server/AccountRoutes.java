@@ -38,6 +38,7 @@ public final class AccountRoutes implements LocalServer.Routes {
     private static final Map<String, Account> BY_EXTERNAL = new LinkedHashMap<>();
     private static final Map<String, Account> BY_ACCESS = new LinkedHashMap<>();
     private static final Map<String, Account> BY_REFRESH = new LinkedHashMap<>();
+    private static final Map<String, Account> BY_DEVICE_PWD = new LinkedHashMap<>();
     private static final Map<String, String> CODES = new LinkedHashMap<>();
     private static final AtomicLong NEXT_UID = new AtomicLong(100001);
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -205,6 +206,15 @@ public final class AccountRoutes implements LocalServer.Routes {
                     }
                     break;
                 }
+                case "device_login_pwd": {
+                    // the recent-account login: each device password signs in once and is replaced
+                    a = BY_DEVICE_PWD.remove(p.getOrDefault("device_login_pwd", ""));
+                    if (a == null) {
+                        fail(ex, 43001, "device login password invalid");
+                        return;
+                    }
+                    break;
+                }
                 case "refresh_token": {
                     a = BY_REFRESH.remove(p.get("refresh_token"));
                     if (a == null) {
@@ -246,10 +256,12 @@ public final class AccountRoutes implements LocalServer.Routes {
         String refresh = token();
         BY_ACCESS.put(access, a);
         BY_REFRESH.put(refresh, a);
+        String devicePwd = token();
+        BY_DEVICE_PWD.put(devicePwd, a);
         long now = System.currentTimeMillis() / 1000L;
         return "{\"uid\":" + a.uid + ",\"access_token\":\"" + access + "\",\"refresh_token\":\"" + refresh
                 + "\",\"expires_at\":" + (now + 30L * 86400) + ",\"refresh_expires_at\":" + (now + 90L * 86400)
-                + ",\"refresh_time\":" + now + ",\"is_register\":" + (registered ? 1 : 0)
+                + ",\"refresh_time\":" + now + ",\"device_login_pwd\":\"" + devicePwd + "\"" + ",\"is_register\":" + (registered ? 1 : 0)
                 + ",\"register_process\":" + registered + ",\"platform\":\"" + esc(a.platform)
                 + "\",\"user\":" + user(a) + "}";
     }
