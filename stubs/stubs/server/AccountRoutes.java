@@ -88,7 +88,8 @@ public final class AccountRoutes implements LocalServer.Routes {
                 a.phoneCc = p.getOrDefault("phone_cc", "86");
                 a.phone = p.get("phone");
                 BY_PHONE.put(key, a);
-                ok(ex, "{\"user\":" + user(a) + "}");
+                // the app tells a bind of the signed-in account from a login by the uid
+                ok(ex, "{\"uid\":" + a.uid + ",\"user\":" + user(a) + "}");
             }
         });
         server.route("/account/unbind_phone.json", ex -> {

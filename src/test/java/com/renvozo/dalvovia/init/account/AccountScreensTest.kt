@@ -12,7 +12,9 @@ import androidx.fragment.app.FragmentActivity
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.library.account.R
 import app.login.helper.MeltaZaLoginRouter
+import com.renvozo.library.account.activity.bind.MeltaZaBindActivity
 import com.renvozo.library.account.activity.login.MeltaZaLoginEmailActivity
+import com.renvozo.library.account.common.enums.BindUIMode
 import com.renvozo.library.account.activity.login.MeltaZaLoginPhoneActivity
 import com.renvozo.library.account.activity.login.MeltaZaLoginSmsActivity
 import com.renvozo.library.account.open.UI
@@ -127,5 +129,31 @@ class AccountScreensTest {
         agreeIfAsked(activity)
         waitFor("the login") { MeltaZa.isLoggedIn() }
         assertEquals(uid.toString(), MeltaZa.getUid())
+    }
+
+    @Test
+    fun bindPhoneScreenBindsTheNumberToTheSignedInAccount() {
+        // F51: an account without a phone is asked to bind one (as the web login's permission request does)
+        AccountRoutes.addEmailAccount("user51@example.com", "pass51word")
+        MeltaZaLoginRouter.startEmailLogin(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        val email = opened(MeltaZaLoginEmailActivity::class.java)
+        email.findViewById<EditText>(R.id.et_login_email).setText("user51@example.com")
+        email.findViewById<EditText>(R.id.et_login_email_password).setText("pass51word")
+        click(email.window.decorView, R.id.btn_login_email)
+        agreeIfAsked(email)
+        waitFor("the login") { MeltaZa.isLoggedIn() }
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { }
+        MeltaZa.startBindWithOptions(email, BindUIMode.CANCEL_AND_BIND, true, false)
+        val activity = opened(MeltaZaBindActivity::class.java)
+        val content = activity.findViewById<View>(R.id.fragment_content)
+        content.findViewById<EditText>(R.id.et_login_phone).setText("13800000151")
+        click(content, R.id.btn_login_get_sms)
+        agreeIfAsked(activity)
+        waitFor("the verify step") { find(activity.window.decorView, AccountVerifyCodeView::class.java) != null }
+        val code = AccountRoutes.issuedCode("86", "13800000151")
+        find(activity.window.decorView, AccountVerifyCodeView::class.java)!!.editText.setText(code)
+        // the server bound the number to the signed-in uid: the screen closes with the bind result
+        waitFor("the bind result") { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 }
