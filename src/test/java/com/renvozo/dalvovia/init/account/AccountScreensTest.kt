@@ -20,6 +20,7 @@ import com.renvozo.library.account.activity.login.MeltaZaLoginSmsActivity
 import com.renvozo.library.account.open.UI
 import com.renvozo.library.account.util.login.LoginSession
 import com.renvozo.library.account.widget.AccountVerifyCodeView
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,12 +42,17 @@ class AccountScreensTest {
     fun start() {
         LocalServer.start()
         (RuntimeEnvironment.getApplication() as DALVOVIAApplication).initSdk2()
+        EventBus.getDefault().register(events)
     }
 
     @After
     fun stop() {
+        EventBus.getDefault().unregister(events)
         MeltaZa.logoutSilently()
     }
+
+    /** The app's account events; 0 is posted once a login has been handled to its end (token, history). */
+    private val events = AccountJobsTest.Events()
 
     /** Turns the main looper until [done] holds, for at most 30 s. */
     private fun waitFor(what: String, done: () -> Boolean) {
@@ -97,7 +103,7 @@ class AccountScreensTest {
         waitFor("the verify step") { find(activity.window.decorView, AccountVerifyCodeView::class.java) != null }
         val code = AccountRoutes.issuedCode("86", "13800000139")
         find(activity.window.decorView, AccountVerifyCodeView::class.java)!!.editText.setText(code)
-        waitFor("the login") { MeltaZa.isLoggedIn() }
+        waitFor("the login") { 0 in events.ids }
         assertEquals("13800000139", MeltaZa.getUserBean(false)!!.phone)
     }
 
@@ -113,7 +119,7 @@ class AccountScreensTest {
         activity.findViewById<EditText>(R.id.et_login_phone_password).setText("pass140word")
         click(activity.window.decorView, R.id.btn_login)
         agreeIfAsked(activity)
-        waitFor("the login") { MeltaZa.isLoggedIn() }
+        waitFor("the login") { 0 in events.ids }
         assertEquals(uid.toString(), MeltaZa.getUid())
     }
 
@@ -127,7 +133,7 @@ class AccountScreensTest {
         activity.findViewById<EditText>(R.id.et_login_email_password).setText("pass41word")
         click(activity.window.decorView, R.id.btn_login_email)
         agreeIfAsked(activity)
-        waitFor("the login") { MeltaZa.isLoggedIn() }
+        waitFor("the login") { 0 in events.ids }
         assertEquals(uid.toString(), MeltaZa.getUid())
     }
 
@@ -141,7 +147,7 @@ class AccountScreensTest {
         email.findViewById<EditText>(R.id.et_login_email_password).setText("pass51word")
         click(email.window.decorView, R.id.btn_login_email)
         agreeIfAsked(email)
-        waitFor("the login") { MeltaZa.isLoggedIn() }
+        waitFor("the login") { 0 in events.ids }
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { }
         MeltaZa.startBindWithOptions(email, BindUIMode.CANCEL_AND_BIND, true, false)
         val activity = opened(MeltaZaBindActivity::class.java)
