@@ -64,9 +64,13 @@ class DefaultMediaPlayerTest {
     @Test
     fun playsPausesSeeksAndStops() {
         val player = player(LocalServer.start() + "/player/media/tone.wav")
+        // Robolectric's AudioTrack plays the 2 s clip as fast as it decodes: replaying keeps it playing
+        // until the pause, which loop mode 1 (pause at the end) would race
+        player.setLoopMode(0)
         player.start()
-        idleUntil { player.isPlaying() }
-        assertTrue(events.toString(), player.isPlaying())
+        var playing = false
+        idleUntil { playing = player.isPlaying(); playing }
+        assertTrue(events.toString(), playing)
         assertTrue(events.toString(), events.containsAll(listOf("prepare", "prepared", "start")))
         var position = 0L
 
