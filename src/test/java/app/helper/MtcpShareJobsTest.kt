@@ -137,7 +137,14 @@ class MtcpShareJobsTest {
     fun pageStartsASubscriptionAndAsksForItsResult() {
         LocalServer.start()
         send("dalvovia://subscribe?configKey=${SubscribeConfig.getConfigKey()}&bizCode=idphoto_vip&from=h5")
-        val window = activity.supportFragmentManager.fragments.filterIsInstance<VipSubDialogFragment>().single()
+        // the window opens once the replacement server has answered its products
+        val end = System.currentTimeMillis() + 60_000
+        fun windows() = activity.supportFragmentManager.fragments.filterIsInstance<VipSubDialogFragment>()
+        while (windows().isEmpty() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+        val window = windows().single()
         assertTrue(reply(), !reply().contains("status"))
         // closed without buying: cancelled (3)
         window.binding.ivVipSubClose.performClick()
