@@ -72,11 +72,12 @@ class ShellJobsTest {
             override fun onSuccess() { cached = true }
             override fun onFailure() { cached = false }
         })
-        while (cached == null) settle()
+        waitFor("the ad image cached") { cached != null }
         assertEquals(true, cached)
         val ad = Robolectric.buildActivity(AdActivity::class.java, Intent(app, AdActivity::class.java).putExtra("info", info))
             .setup().get()
-        settle()
+        // the skip shows once Glide has loaded the cached image (on its own threads)
+        waitFor("the skip shown") { ad.findViewById<View>(R.id.tv_skip).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, ad.findViewById<View>(R.id.tv_skip).visibility)
         // skip leads to the main screen
         ad.findViewById<View>(R.id.tv_skip).performClick()
@@ -113,6 +114,8 @@ class ShellJobsTest {
         try {
             shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE)
             mainScreen()
+            // the server's answer comes on another thread
+            waitFor("the update prompt") { ShadowDialog.getLatestDialog() is app.dialog.MarketDialog }
             val prompt = ShadowDialog.getLatestDialog()
             assertTrue(prompt is app.dialog.MarketDialog && prompt.isShowing)
         } finally {
@@ -123,6 +126,9 @@ class ShellJobsTest {
     @Test
     fun a4_homeShowsTheTypesTheirItemsAndOpensSearch() {
         val main = mainScreen()
+        waitFor("the types and their items") {
+            texts(main.window.decorView).containsAll(listOf("Common sizes", "Exams", "Visas", "Documents", "One inch", "25×35mm"))
+        }
         val shown = texts(main.window.decorView)
         assertTrue(shown.containsAll(listOf("Common sizes", "Exams", "Visas", "Documents")))
         // the first type's items, paged from the server
@@ -135,6 +141,7 @@ class ShellJobsTest {
     fun a5_toolsTabListsTheToolsAndOpensOne() {
         val main = mainScreen()
         select(main, 1)
+        waitFor("the tools") { texts(main.window.decorView).containsAll(listOf("Background change", "Photo resize", "Receipt check")) }
         assertTrue(texts(main.window.decorView).containsAll(listOf("Background change", "Photo resize", "Receipt check")))
         clickText(main, "Photo resize")
         assertEquals("$base/h5/tool/1", openedUrl(main))
@@ -145,6 +152,7 @@ class ShellJobsTest {
         val main = mainScreen()
         select(main, 2)
         val list = main.findViewById<RecyclerView>(R.id.recycler_view_ai)
+        waitFor("the AI pages") { list.adapter?.itemCount == 5 && list.findViewHolderForAdapterPosition(0) != null }
         // the server's four pages and the closing "more to come" cell
         assertEquals(5, list.adapter!!.itemCount)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_ai_list).performClick()
@@ -155,6 +163,7 @@ class ShellJobsTest {
     fun a7_meTabShowsTheLatestOrderAndOpensItsPages() {
         val main = mainScreen()
         select(main, 3)
+        waitFor("the latest order") { texts(main.window.decorView).let { t -> t.contains("One inch") && t.any { it.contains("P20261201001") } } }
         val shown = texts(main.window.decorView)
         assertTrue(shown.contains("One inch"))
         assertTrue(shown.any { it.contains("P20261201001") })
@@ -172,8 +181,7 @@ class ShellJobsTest {
         assertEquals("market://details?id=${app.packageName}", shadowOf(main).nextStartedActivity.dataString)
         // the check asks the server, which offers nothing newer
         main.findViewById<View>(R.id.tv_score).performClick()
-        val end = System.currentTimeMillis() + 30_000
-        while (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) settle()
+        waitFor("the answer's toast") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == main.getString(R.string.the_latest_version) }
         assertEquals(main.getString(R.string.the_latest_version), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
     }
 
@@ -182,7 +190,7 @@ class ShellJobsTest {
         // the screen's shimmer repeats 99999 times: a device with animations off
         android.animation.ValueAnimator.setDurationScale(0f)
         val centre = Robolectric.buildActivity(MemberCenterActivity::class.java).setup().get()
-        settle()
+        waitFor("the equities") { texts(centre.window.decorView).containsAll(listOf("Unlimited saves", "HD photos")) }
         assertTrue(texts(centre.window.decorView).containsAll(listOf("Unlimited saves", "HD photos")))
     }
 
@@ -226,7 +234,8 @@ class ShellJobsTest {
     @Test
     fun a12_debugScreenStoresTheChosenEnvironmentAndRestartsFromTheSplash() {
         val config = Robolectric.buildActivity(AppConfigActivity::class.java).setup().get()
-        settle()
+        // the stored settings are read on Dispatchers.IO and shown on the main thread
+        waitFor("the stored environment shown") { config.binding.modeGroup.checkedRadioButtonId != -1 }
         assertEquals(R.id.online, config.binding.modeGroup.checkedRadioButtonId)
         config.binding.modeGroup.check(R.id.pre)
         // the screen ends the process once the splash is started
@@ -251,7 +260,8 @@ class ShellJobsTest {
      * (a security manager: JDK 17 allows one) and the statuses asked for are returned.
      */
     private fun exitsOf(action: () -> Unit): List<Int> {
-        val exits = mutableListOf<Int>()
+        // the screen may end the process from a Dispatchers.IO thread
+        val exits = java.util.concurrent.CopyOnWriteArrayList<Int>()
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: java.security.Permission) {}
             override fun checkExit(status: Int) {
@@ -278,6 +288,16 @@ class ShellJobsTest {
         val nav = main.findViewById<BottomNavigationView>(R.id.nav_view)
         nav.selectedItemId = nav.menu.getItem(index).itemId
         settle()
+    }
+
+    /** Turns the main looper until [done] holds (answers of the server come on other threads), for at most 60 s. */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
+        assertTrue(what, done())
     }
 
     private fun settle() {
