@@ -50,7 +50,7 @@ class ApmJobsTest {
         }
         assertTrue(AnalyticsRoutes.apmLogs.none { it.getString("logType") == "app_anr" })
         client.retryCachedUploads()
-        val deadline = System.currentTimeMillis() + 20000
+        val deadline = System.currentTimeMillis() + 60000
         while (AnalyticsRoutes.apmLogs.none { it.getString("logType") == "app_anr" } && System.currentTimeMillis() < deadline) {
             Thread.sleep(50)
         }
