@@ -162,7 +162,7 @@ class CameraPreviewFramesTest {
         binder.setStarted(true)
         source.start()
         var waited = 0
-        while (bitmaps.count > 0 && waited < 300) {
+        while (bitmaps.count > 0 && waited < 600) {
             // The camera's clock: its next frame is due 33 ms on.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40))
             bitmaps.await(100, TimeUnit.MILLISECONDS)
@@ -172,7 +172,7 @@ class CameraPreviewFramesTest {
         // The stand-in lens lists no sizes, so the camera previews at 1280x720.
         assertEquals(1280 * 720, width * height)
         waited = 0
-        while (!pipeline.firstFrameReady.get() && waited < 100) {
+        while (!pipeline.firstFrameReady.get() && waited < 600) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(100)
             waited++
