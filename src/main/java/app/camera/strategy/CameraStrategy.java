@@ -9,11 +9,11 @@ import app.imageconfig.StrategyConfig;
 import app.imageconfig.fit.FitStrategyParser;
 import app.imageconfig.size.SizeSchemeParser;
 
-import camera.init.global.CameraGlobal;
+import app.state.AppState;
 
 import common.remoteconfig.RemoteConfigInfo;
-import common.remoteconfig.RemoteConfigValue;
 import common.tasks.CompletionListener;
+import remote.app.config.ConfigEntry;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,8 +91,8 @@ public class CameraStrategy {
     }
 
     public StrategyConfig buildConfig(CacheListener listener, boolean logEnabled) {
-        Map<String, RemoteConfigValue> sizeMap;
-        Map<String, RemoteConfigValue> fitStrategyMap;
+        Map<String, ConfigEntry> sizeMap;
+        Map<String, ConfigEntry> fitStrategyMap;
         // If the remote config cannot be read, empty maps are passed on so the parsers still build
         // a config.
         try {
@@ -109,13 +109,13 @@ public class CameraStrategy {
         if (logEnabled && StrategyLog.isEnabled()) {
             StrategyLog.logDebug("MTCameraStrategy", "||==============");
             if (sizeMap != null && !sizeMap.isEmpty()) {
-                for (Map.Entry<String, RemoteConfigValue> entry : sizeMap.entrySet()) {
-                    StrategyLog.logDebug("MTCameraStrategy", entry.getKey() + " " + entry.getValue().asString());
+                for (Map.Entry<String, ConfigEntry> entry : sizeMap.entrySet()) {
+                    StrategyLog.logDebug("MTCameraStrategy", entry.getKey() + " " + entry.getValue().getString());
                 }
             }
             if (!fitStrategyMap.isEmpty()) {
-                for (Map.Entry<String, RemoteConfigValue> entry : fitStrategyMap.entrySet()) {
-                    StrategyLog.logDebug("MTCameraStrategy", entry.getKey() + " " + entry.getValue().asString());
+                for (Map.Entry<String, ConfigEntry> entry : fitStrategyMap.entrySet()) {
+                    StrategyLog.logDebug("MTCameraStrategy", entry.getKey() + " " + entry.getValue().getString());
                 }
             }
             StrategyLog.logDebug("MTCameraStrategy", "==============||");
@@ -135,9 +135,9 @@ public class CameraStrategy {
      */
     public final void init() {
         Settings2 settings = new Settings2();
-        CameraGlobal.Companion companion = CameraGlobal.Companion;
-        settings.setEnabled(companion.getInstance().getConfig().isDebuggable());
-        if (companion.getInstance().getConfig().isDebuggable()) {
+        AppState.Companion companion = AppState.Companion;
+        settings.setEnabled(companion.getInstance().getConfig().getLogEnabled());
+        if (companion.getInstance().getConfig().getLogEnabled()) {
             settings.setFetchIntervalSeconds(0L);
         }
         applySettings(settings);
