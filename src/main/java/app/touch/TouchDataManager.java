@@ -213,17 +213,17 @@ public class TouchDataManager {
             if (insideBounds) {
                if (move) {
                   this.points[index].active = false;
-                  this.dispatchMove(x, y, index, eventTime);
+                  this.dispatchUp(x, y, index, eventTime);
                } else {
                   this.points[index].x = x;
                   this.points[index].y = y;
-                  this.dispatchUp(x, y, index, eventTime);
+                  this.dispatchMove(x, y, index, eventTime);
                }
             } else {
                // A tracked pointer that leaves the bounds frees its slot and reports the clamped
                // edge position.
                this.points[index].active = false;
-               this.dispatchMove(this.clampX(x), this.clampY(y), index, eventTime);
+               this.dispatchUp(this.clampX(x), this.clampY(y), index, eventTime);
             }
          } else {
             // Unknown pointers outside the bounds are ignored entirely.
@@ -244,7 +244,7 @@ public class TouchDataManager {
                   // once, so both calls go out.
                   if (move) {
                      this.points[nullIndex].active = false;
-                     this.dispatchMove(x, y, nullIndex, eventTime);
+                     this.dispatchUp(x, y, nullIndex, eventTime);
                      return;
                   }
                }
