@@ -6,12 +6,12 @@ import com.renvozo.library.media.camera.statistics.event.ApmEventReporter
 /**
  * Matches by simple class name only, so a class with that name in any package passes.
  */
-class CameraApmFilter : ApmEventReporter.d {
-    override fun a(activity: Activity): Boolean {
+class CameraApmFilter : ApmEventReporter.DirectController {
+    override fun isCameraActivity(activity: Activity): Boolean {
         return "CameraActivity" == activity.javaClass.simpleName
     }
 
-    override fun b(activity: Activity): Boolean {
+    override fun isCameraQuitActivity(activity: Activity): Boolean {
         return "MainActivity" == activity.javaClass.simpleName
     }
 }

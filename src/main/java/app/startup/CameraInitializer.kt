@@ -5,6 +5,7 @@ import ai.result.AIEngineInitConfig
 import app.camera.statistics.CameraStatisticsConfig
 import app.prefs.DebugLogger
 import camera.init.GlobalDebugSwitchBuilder
+import camera.init.TagSource
 import camera.init.CameraInitializer as MtCameraInitializer
 
 object CameraInitializer {
@@ -30,7 +31,7 @@ object CameraInitializer {
             // Builds the shared GL engine first if it does not exist yet.
             GlEngineHolder.getEngine()
 
-            val configArray = mutableListOf<Any>()
+            val configArray = mutableListOf<TagSource>()
             configArray.add(AIEngineInitConfig())
             val innerReporter = CameraApmFilter()
             configArray.add(CameraStatisticsConfig().apply {
@@ -39,14 +40,14 @@ object CameraInitializer {
             val globalDebugSwitchBuilder = GlobalDebugSwitchBuilder().apply {
                 // With InitState.initialized true, log level is 1 and logging and timing are on;
                 // otherwise 0 and off.
-                logLevel = if (InitState.instance.initialized) 1
-                else 0
+                setLogLevel(if (InitState.instance.initialized) 1
+                else 0)
 
-                logEnabled = InitState.instance.initialized
-                traceEnabled = false
-                fileLogEnabled = false
-                timeCostEnabled = InitState.instance.initialized
-                monitorEnabled = true
+                setLogEnabled(InitState.instance.initialized)
+                setTraceEnabled(false)
+                setFileLogEnabled(false)
+                setTimeCostEnabled(InitState.instance.initialized)
+                setMonitorEnabled(true)
             }
             MtCameraInitializer.init(application, configArray, globalDebugSwitchBuilder)
             // Set only after init returns; if init throws, a later call retries.

@@ -120,11 +120,11 @@ class CameraInitializer {
 
 
                 // The config and context are stored before any job is created or run.
-                AppState.invoke().setConfig(globalDebugSwitchBuilder)
-                AppState.invoke().setContext(application)
+                AppState.getInstance().config = globalDebugSwitchBuilder
+                AppState.getInstance().context = application
 
                 // 获取所有 InitJob
-                val instance: CameraJobFactory = CameraJobFactory.invoke()
+                val instance: CameraJobFactory = CameraJobFactory.getInstance()
                 val initJobList = instance.createInitJobs()
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose(TAG, "init main jobs:" + initJobList.size + " ")

@@ -9,7 +9,7 @@ import com.renvozo.library.media.camera.statistics.init.MTCameraStatisticsInitJo
 import com.renvozo.library.media.camera.strategy.init.MTStrategyInitJob;
 
 import app.camera.util2.CameraLog;
-import app.media.camera.kit.support.util.TimeUtil;
+import render.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.MainThread;
 import androidx.annotation.RestrictTo;
 
+import app.camera.event.EventCache;
 import app.camera.fps.FpsMetrics;
 import app.camera.util2.CameraLog;
 
@@ -141,6 +142,36 @@ public abstract class AbsBaseStatistics {
             }
             fpsStats.resetAnalysis();
         }
+    }
+
+    /**
+     * The event cache's counterpart of reportFpsStatistics: refills map with the average time of
+     * each event the cache holds (and its count for the camera event names), reports it under
+     * sceneName when abs is set, then clears the cache. Does nothing while the cache is disabled.
+     */
+    @MainThread
+    public synchronized static void collectEventParams(EventCache cache, Map<String, String> map, String sceneName, AbsBaseStatistics abs, Map<String, String> extendMap) {
+        if (!cache.isEnabled()) {
+            return;
+        }
+        map.clear();
+        for (Map.Entry<String, FpsSampler.AnalysisEntity> entry : cache.getAnalysisEntities().entrySet()) {
+            FpsSampler.AnalysisEntity entity = entry.getValue();
+            if (entity.getSumTimeConsuming() > 0 && entity.getCount() > 0) {
+                if (TimeConsumingCollector.detectionKeys.contains(entry.getKey())) {
+                    map.put(entity.getReportCountKey(), entity.getCount() + "");
+                }
+                map.put(entry.getKey(),
+                        formatOneDecimal((float) entity.getSumTimeConsuming() / (float) entity.getCount()));
+            }
+        }
+        if (extendMap != null) {
+            map.putAll(extendMap);
+        }
+        if (abs != null) {
+            abs.reportEventMap(sceneName, map);
+        }
+        cache.clear();
     }
 
     /**

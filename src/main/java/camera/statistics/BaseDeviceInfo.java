@@ -10,6 +10,7 @@ import app.state.AppState;
 import camera.params.ParameterSelection;
 import app.camera.util2.BitmapUtils;
 import app.camera.util2.CameraLog;
+import app.device.info.CpuUtils;
 import app.runtime.task.Task;
 import app.runtime.task.TaskExecutor;
 
@@ -176,7 +177,7 @@ public class BaseDeviceInfo {
         }
 
         if (is64Bit == null) {
-            String cpuAbi = CpuAbi.getAbi();
+            String cpuAbi = CpuUtils.getSupportedAbis();
             if (!TextUtils.isEmpty(cpuAbi)) {
                 // Any ABI string containing "64", such as arm64-v8a, counts as 64-bit.
                 is64Bit = cpuAbi.contains("64");

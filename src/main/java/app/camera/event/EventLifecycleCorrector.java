@@ -39,7 +39,7 @@ public class EventLifecycleCorrector implements Application.ActivityLifecycleCal
      * activity that is not the quit page drops the quit event.
      */
     public boolean cameraActivityPaused;
-    public ApmEventReporter.d reporter;
+    public ApmEventReporter.DirectController reporter;
 
     public EventLifecycleCorrector(StatisticsEvent previewEvent, StatisticsEvent quitCameraEvent, StatisticsEvent switchCameraEvent, StatisticsEvent renderEvent, StatisticsEvent openCameraEvent, StatisticsEvent captureEvent) {
         this.previewEvent = previewEvent;
@@ -53,11 +53,11 @@ public class EventLifecycleCorrector implements Application.ActivityLifecycleCal
     public final boolean isCameraActivity(Activity activity) {
         // Without a reporter no activity counts as a camera activity, so the clearing on pause and
         // destroy never runs.
-        return reporter != null && reporter.a(activity);
+        return reporter != null && reporter.isCameraActivity(activity);
     }
 
     public final boolean isCameraQuitActivity(Activity activity) {
-        return reporter != null && reporter.b(activity);
+        return reporter != null && reporter.isCameraQuitActivity(activity);
     }
 
     /**
@@ -145,7 +145,7 @@ public class EventLifecycleCorrector implements Application.ActivityLifecycleCal
         renderEvent.clearEvent();
     }
 
-    public void setReporter(ApmEventReporter.d reporter) {
+    public void setReporter(ApmEventReporter.DirectController reporter) {
         this.reporter = reporter;
     }
 

@@ -11,7 +11,7 @@ import com.renvozo.library.media.camera.statistics.event.ApmEventReporter;
  * camera has no setter and is assigned directly.
  */
 public class CameraStatisticsConfig extends TagSource {
-    public ApmEventReporter.d eventReporter;
+    public ApmEventReporter.DirectController eventReporter;
     public AbsBaseStatistics camera;
 
     @Override
@@ -19,7 +19,7 @@ public class CameraStatisticsConfig extends TagSource {
         return "CameraStatisticsInitConfig";
     }
 
-    public ApmEventReporter.d getEventReporter() {
+    public ApmEventReporter.DirectController getEventReporter() {
         return eventReporter;
     }
 
@@ -27,7 +27,7 @@ public class CameraStatisticsConfig extends TagSource {
         return camera;
     }
 
-    public void setEventReporter(ApmEventReporter.d eventReporter) {
+    public void setEventReporter(ApmEventReporter.DirectController eventReporter) {
         this.eventReporter = eventReporter;
     }
 }

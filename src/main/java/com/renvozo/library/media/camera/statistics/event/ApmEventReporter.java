@@ -12,8 +12,9 @@ import androidx.annotation.WorkerThread;
 import com.renvozo.library.media.renderarch.arch.data.TimeConsumingCollector;
 import com.renvozo.library.media.renderarch.arch.statistics.OnlineLogHelper;
 
-import g.i.a.a.e.c;
-import g.i.a.a.e.g_2;
+import common.remoteconfig.RemoteConfigInfo;
+import common.tasks.CompletionListener;
+import common.tasks.ConfigTask;
 import camera.params.ParameterSelection;
 import camera.statistics.AbsBaseStatistics;
 import camera.statistics.BaseDeviceInfo;
@@ -28,11 +29,11 @@ import app.camera.event.StatisticsEvent;
 import app.camera.event.SwitchCameraEvent;
 import app.camera.event.SwitchRatioEvent;
 import app.camera.event.TakePictureEvent;
-import sdk.media.library.camera.core.strategy.CameraStrategy;
-import sdk.media.library.camera.core.strategy.config.OnlineLogConfig;
+import app.camera.strategy.CameraStrategy;
+import app.camera.statistics.OnlineLogConfig;
 import app.camera.util2.CameraLog;
 import app.camera.diagnostics.api.EventReporter;
-import sdk.media.remote.config.ThreadController;
+import app.camera.diagnostics.api.StatisticsFacade;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,29 +195,29 @@ public class ApmEventReporter implements StatisticsEvent.EventCallback {
     public static void loadRemoteConfig(Application app) {
         GlEsVersion.preload(app);
         //首先监听本地
-        CameraStrategy.getInstance().addLocalOnCompleteListener(new c<ThreadController>() {
+        CameraStrategy.getInstance().addLocalOnCompleteListener(new CompletionListener<RemoteConfigInfo>() {
             @Override
-            public void b(@NonNull g_2<ThreadController> task) {
+            public void onComplete(@NonNull ConfigTask<RemoteConfigInfo> task) {
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose("MTCameraSimpleStrategyAdapter",
-                            "load remote config from local complete,successful:" + task.m());
+                            "load remote config from local complete,successful:" + task.isSuccessful());
                 }
-                if (task.m()) {
+                if (task.isSuccessful()) {
                     //本地成功才回调
                     onRemoteConfigLoaded();
                 }
             }
         });
         //监听网络
-        CameraStrategy.getInstance().addNetWorkOnCompleteListener(new c<Boolean>() {
+        CameraStrategy.getInstance().addNetWorkOnCompleteListener(new CompletionListener<Boolean>() {
             @Override
-            public void b(@NonNull g_2<Boolean> task) {
+            public void onComplete(@NonNull ConfigTask<Boolean> task) {
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose("MTCameraSimpleStrategyAdapter",
                             "load remote config from network complete,successful:" + task
-                                    .m());
+                                    .isSuccessful());
                 }
-                if (task.m()) {
+                if (task.isSuccessful()) {
                     onRemoteConfigLoaded();
                 }
             }
@@ -334,7 +335,7 @@ public class ApmEventReporter implements StatisticsEvent.EventCallback {
             this.manager = new EventStatisticsData();
         }
         // The cache is initialised before the trackers that share it are built.
-        this.manager.initialize();
+        this.manager.clear();
 
         activityHook = new OpenCameraEvent(manager, this);
         lifecycleHook = new QuitCameraEvent(manager, this);
@@ -374,7 +375,7 @@ public class ApmEventReporter implements StatisticsEvent.EventCallback {
     }
 
     @Override
-    public CaptureEvent getCaptureEvent() {
+    public CaptureEvent getExtendedReporter() {
         return cameraHook;
     }
 
@@ -383,51 +384,51 @@ public class ApmEventReporter implements StatisticsEvent.EventCallback {
     }
 
     @Override
-    public TakePictureEvent getTakePictureEvent() {
+    public TakePictureEvent getEglReporter() {
         return renderHook;
     }
 
     @Override
-    public QuitCameraEvent getQuitCameraEvent() {
+    public QuitCameraEvent getFallbackBaseReporter() {
         return lifecycleHook;
     }
 
     @Override
-    public SwitchRatioEvent getSwitchRatioEvent() {
+    public SwitchRatioEvent getResolutionReporter() {
         return memoryHook;
     }
 
     @Override
-    public OpenCameraEvent getOpenCameraEvent() {
+    public OpenCameraEvent getBaseReporter() {
         return activityHook;
     }
 
     @Override
-    public <T> T getRegisteredObject(Class<T> tClass) {
-        // The unchecked cast holds, because registerObject stores each object under its own exact
+    public <T> T get(Class<T> tClass) {
+        // The unchecked cast holds, because setSessionObject stores each object under its own exact
         // class.
         return (T) delegateMap.get(tClass);
     }
 
     @Override
-    public ParameterSelection getAiEngineInfo() {
+    public ParameterSelection getCameraInfo() {
         return BaseDeviceInfo.getAiEngineInfo();
     }
 
     @Override
-    public void setAiEngineInfo(ParameterSelection parameter) {
+    public void setCameraInfo(ParameterSelection parameter) {
         BaseDeviceInfo.setAiEngineInfo(parameter);
     }
 
     @Override
-    public void registerObject(Object payload) {
+    public void setSessionObject(Object payload) {
         // A second object of the same class replaces the first. A null payload throws
         // NullPointerException.
         delegateMap.put(payload.getClass(), payload);
     }
 
     @Override
-    public void unregisterObject(Object payload) {
+    public void setTrackingObject(Object payload) {
         if (payload == null) {
             return;
         }
@@ -442,12 +443,37 @@ public class ApmEventReporter implements StatisticsEvent.EventCallback {
         }
     }
 
+    /**
+     * Spans go to the event cache: start begins the named event, stop logs its time.
+     */
+    public final StatisticsFacade.SpanTimer spanTimer = new StatisticsFacade.SpanTimer() {
+        @Override
+        public void start(String name) {
+            manager.flush(name);
+        }
+
+        @Override
+        public void stop(String name) {
+            manager.getCount(name);
+        }
+    };
+
+    @Override
+    public StatisticsFacade.SpanTimer getTimer() {
+        return spanTimer;
+    }
+
+    @Override
+    public StatisticsFacade.SpanTimer getRenderTimer() {
+        return spanTimer;
+    }
+
     @Override
     public void onEventReport(JSONObject sessionId, String tag) {
         AbsBaseStatistics delegate = getDelegate(this);
         // Events are dropped when no delegate is set.
         if (delegate != null) {
-            AbsBaseStatistics.dispatchEvent("camera_sdk_operate", sessionId, delegate, tag);
+            AbsBaseStatistics.reportEvent("camera_sdk_operate", sessionId, delegate, tag);
         }
     }
 

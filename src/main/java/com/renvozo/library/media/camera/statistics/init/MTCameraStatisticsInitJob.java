@@ -52,7 +52,7 @@ public class MTCameraStatisticsInitJob extends InitJob {
     public boolean doOnUIThread(String processName, @NonNull Application application, TagSource tagSource) {
         AppState.getInstance().setEnabled(true);
 
-        ApmEventReporter.initEventReporter(application,
+        ApmEventReporter.init(application,
                 tagSource instanceof CameraStatisticsConfig ? ((CameraStatisticsConfig) tagSource).getEventReporter() : null);
         return true;
     }
