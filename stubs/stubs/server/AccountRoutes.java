@@ -101,6 +101,15 @@ public final class AccountRoutes implements LocalServer.Routes {
                 ok(ex, "{\"user\":" + user(a) + "}");
             }
         });
+        // the recent-account check: a device password that still signs in, with the account it names
+        server.route("/common/check_device_login_pwd", ex -> {
+            Account a;
+            synchronized (AccountRoutes.class) {
+                a = BY_DEVICE_PWD.get(LocalServer.params(ex).getOrDefault("device_login_pwd", ""));
+            }
+            if (a == null) ok(ex, "{\"valid\":false}");
+            else ok(ex, "{\"valid\":true,\"screen_name\":\"" + esc(a.screenName) + "\",\"avatar\":\"\"}");
+        });
         // the country code that the login screens show first: this server's own region
         server.route("/common/suggest_phone_cc.json", ex -> ok(ex, "{\"phone_cc\":\"86\"}"));
         // the app's login config: carrier check on, so a login without a carrier number falls back to SMS

@@ -87,12 +87,25 @@ public final class AccountTokenStore {
             cachedLogin = getLoginBeanNoCache(clientId);
             cachedClientId = clientId;
         }
-        return cachedLogin;
+        return withUserRecord(cachedLogin);
     }
 
     public static MeltaZaLoginConnectBean getLoginBeanNoCache(String clientId) {
         String json = prefs().getString(KEY_LOGIN + clientId, null);
-        return TextUtils.isEmpty(json) ? null : GSON.fromJson(json, MeltaZaLoginConnectBean.class);
+        return TextUtils.isEmpty(json) ? null : withUserRecord(GSON.fromJson(json, MeltaZaLoginConnectBean.class));
+    }
+
+    /** The user JSON of a login is UserStore's user record, which the bind and profile updates rewrite. */
+    private static SharedPreferences userRecord() {
+        return BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
+    }
+
+    private static MeltaZaLoginConnectBean withUserRecord(MeltaZaLoginConnectBean bean) {
+        String user = userRecord().getString("PREFERENCES_KEY_USER", "");
+        if (bean != null && !TextUtils.isEmpty(user)) {
+            bean.setUser_ex(user);
+        }
+        return bean;
     }
 
     public static MeltaZaLoginConnectBean readLoginConnectBean(String clientId) {
@@ -146,6 +159,7 @@ public final class AccountTokenStore {
         long uid = success.getUser() != null ? success.getUser().getId() : success.getUid();
         bean.setUid(uid == 0 ? "" : String.valueOf(uid));
         bean.setUser_ex(success.getUser() != null ? GSON.toJson(success.getUser()) : null);
+        userRecord().edit().putString("PREFERENCES_KEY_USER", bean.getUser_ex() != null ? bean.getUser_ex() : "").apply();
         saveLoginBean(bean, clientId);
         save(success, clientId);
     }

@@ -72,11 +72,14 @@ public class AccountUserStore {
         return null;
     }
 
-    /** The history entry of the account logged in now, or null. */
+    /**
+     * The device's current account: the one logged in now, or when logged out the last one (the
+     * login screens and the start-up device-password check ask for it then), or null.
+     */
     public static MeltaZaUserHistoryBean getCurrentUser() {
         String uid = MeltaZa.getUid();
         if (TextUtils.isEmpty(uid)) {
-            return null;
+            return UserHistoryStore.getLatestUserHistory();
         }
         for (MeltaZaUserHistoryBean bean : UserHistoryStore.getHistoryList()) {
             if (uid.equals(bean.getUid())) {

@@ -16,6 +16,10 @@ import com.renvozo.library.account.activity.bind.MeltaZaBindActivity
 import com.renvozo.library.account.activity.login.MeltaZaLoginEmailActivity
 import com.renvozo.library.account.common.enums.BindUIMode
 import com.renvozo.library.account.activity.login.MeltaZaLoginPhoneActivity
+import com.renvozo.library.account.activity.login.MeltaZaLoginRecentActivity
+import com.renvozo.library.account.util.MeltaZaConfigurationUtil
+import androidx.recyclerview.widget.RecyclerView
+import app.account.config.AccountConfig
 import com.renvozo.library.account.activity.login.MeltaZaLoginSmsActivity
 import com.renvozo.library.account.open.UI
 import com.renvozo.library.account.util.login.LoginSession
@@ -108,6 +112,37 @@ class AccountScreensTest {
     }
 
     @Test
+    fun recentAccountLogsInAgainWithItsDevicePassword() {
+        // F44: an account that logged in on this device and out again; the config refresh (start,
+        // language change) checks its device password, and the login then opens on the recent list
+        MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        val sms = opened(MeltaZaLoginSmsActivity::class.java)
+        val content = sms.findViewById<View>(R.id.fragment_content)
+        content.findViewById<EditText>(R.id.et_login_phone).setText("13800000144")
+        click(content, R.id.btn_login_get_sms)
+        agreeIfAsked(sms)
+        waitFor("the verify step") { find(sms.window.decorView, AccountVerifyCodeView::class.java) != null }
+        find(sms.window.decorView, AccountVerifyCodeView::class.java)!!.editText.setText(AccountRoutes.issuedCode("86", "13800000144"))
+        waitFor("the login") { 0 in events.ids }
+        val uid = MeltaZa.getUid()
+        MeltaZa.logout()
+        events.ids.clear()
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { }
+        MeltaZaConfigurationUtil.appLanguage = ""
+        MeltaZaConfigurationUtil.refreshConfiguration(RuntimeEnvironment.getApplication())
+        waitFor("the device password check") { AccountConfig.isSilentLoginAllowed() }
+        AccountHelper.showLoginScreen(UI.FULL_SCREEN)
+        val activity = opened(MeltaZaLoginRecentActivity::class.java)
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the recent account") { list.childCount > 0 }
+        assertEquals(1, list.adapter!!.itemCount)
+        assertTrue(list.getChildAt(0).performClick())
+        agreeIfAsked(activity)
+        waitFor("the login") { 0 in events.ids }
+        assertEquals(uid, MeltaZa.getUid())
+    }
+
+    @Test
     fun passwordLoginOpensFromTheSmsScreenAndLogsIn() {
         // F40: the SMS screen's "password" link, then phone and password of an account the server holds
         val uid = AccountRoutes.addAccount("86", "13800000140", "pass140word")
@@ -161,5 +196,7 @@ class AccountScreensTest {
         // the server bound the number to the signed-in uid: the screen closes with the bind result
         waitFor("the bind result") { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        // the user record that the bind rewrote is the one the app reads
+        assertEquals("13800000151", MeltaZa.getUserBean(false)!!.phone)
     }
 }
