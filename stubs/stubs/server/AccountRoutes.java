@@ -40,6 +40,8 @@ public final class AccountRoutes implements LocalServer.Routes {
     private static final Map<String, Account> BY_REFRESH = new LinkedHashMap<>();
     private static final Map<String, Account> BY_DEVICE_PWD = new LinkedHashMap<>();
     private static final Map<String, String> CODES = new LinkedHashMap<>();
+    /** Email registrations waiting for their email code: register token -> {email, password hash}. */
+    private static final Map<String, String[]> REGISTER_TOKENS = new LinkedHashMap<>();
     private static final AtomicLong NEXT_UID = new AtomicLong(100001);
     private static final SecureRandom RANDOM = new SecureRandom();
     /** The client secret of the one client it serves (the app's manifest sets the same). */
@@ -61,7 +63,7 @@ public final class AccountRoutes implements LocalServer.Routes {
             ok(ex, "{\"is_registered\":" + (a != null ? 1 : 0) + "}");
         });
         server.route("/common/is_password_strong.json", ex -> {
-            String pw = LocalServer.params(ex).get("password");
+            String pw = plainPassword(LocalServer.params(ex).get("password"));
             ok(ex, "{\"is_strong\":" + (pw != null && pw.length() >= 8 ? 1 : 0) + "}");
         });
         server.route("/oauth/access_token.json", this::accessToken);
@@ -152,6 +154,24 @@ public final class AccountRoutes implements LocalServer.Routes {
         }
     }
 
+    /**
+     * Registration sends the password AES-encrypted with the client secret's SHA-256 (random IV
+     * first, Base64); anything that does not decrypt is taken as it came.
+     */
+    private static String plainPassword(String sent) {
+        if (sent == null) return null;
+        try {
+            byte[] all = java.util.Base64.getDecoder().decode(sent);
+            byte[] key = java.security.MessageDigest.getInstance("SHA-256").digest(CLIENT_SECRET.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
+                    new javax.crypto.spec.IvParameterSpec(all, 0, 16));
+            return new String(cipher.doFinal(all, 16, all.length - 16), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (Exception notEncrypted) {
+            return sent;
+        }
+    }
+
     private void accessToken(HttpExchange ex) throws IOException {
         Map<String, String> p = LocalServer.params(ex);
         String grant = p.getOrDefault("grant_type", "");
@@ -187,6 +207,13 @@ public final class AccountRoutes implements LocalServer.Routes {
                 }
                 case "email": {
                     a = BY_EMAIL.get(p.get("email"));
+                    if ("1".equals(p.get("is_register")) && a == null && p.get("email") != null) {
+                        // a new address: registered once the code sent to it comes back (create.json)
+                        String registerToken = token();
+                        REGISTER_TOKENS.put(registerToken, new String[]{p.get("email"), md5Hex(plainPassword(p.get("password")))});
+                        ok(ex, "{\"need_verify_email\":true,\"register_token\":\"" + registerToken + "\"}");
+                        return;
+                    }
                     if (a == null || !a.password.equals(p.get("password"))) {
                         fail(ex, 20101, "wrong email or password");
                         return;
@@ -243,9 +270,14 @@ public final class AccountRoutes implements LocalServer.Routes {
 
     private void createByEmail(HttpExchange ex) throws IOException {
         Map<String, String> p = LocalServer.params(ex);
-        String email = p.get("email");
         synchronized (AccountRoutes.class) {
-            if (email == null || BY_EMAIL.containsKey(email)) {
+            String[] pending = REGISTER_TOKENS.get(p.getOrDefault("register_token", ""));
+            if (pending == null) {
+                fail(ex, 20111, "register token invalid");
+                return;
+            }
+            String email = pending[0];
+            if (BY_EMAIL.containsKey(email)) {
                 fail(ex, 20110, "email already registered");
                 return;
             }
@@ -253,9 +285,10 @@ public final class AccountRoutes implements LocalServer.Routes {
                 fail(ex, 20108, "wrong verification code");
                 return;
             }
+            REGISTER_TOKENS.remove(p.get("register_token"));
             Account a = new Account(NEXT_UID.getAndIncrement(), "email");
             a.email = email;
-            a.password = p.getOrDefault("password", "");
+            a.password = pending[1];
             BY_EMAIL.put(email, a);
             ok(ex, login(a, true));
         }

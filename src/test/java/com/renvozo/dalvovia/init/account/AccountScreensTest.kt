@@ -17,6 +17,11 @@ import com.renvozo.library.account.activity.login.MeltaZaLoginEmailActivity
 import com.renvozo.library.account.common.enums.BindUIMode
 import com.renvozo.library.account.activity.login.MeltaZaLoginPhoneActivity
 import com.renvozo.library.account.activity.login.MeltaZaLoginRecentActivity
+import com.renvozo.library.account.activity.login.MeltaZaRegisterEmailActivity
+import com.renvozo.library.account.activity.verify.MeltaZaVerifyEmailActivity
+import com.renvozo.library.account.activity.MeltaZaWebViewActivity
+import org.robolectric.shadows.ShadowDialog
+import account.dialog2.MessageDialog
 import com.renvozo.library.account.util.MeltaZaConfigurationUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.account.config.AccountConfig
@@ -170,6 +175,38 @@ class AccountScreensTest {
         agreeIfAsked(activity)
         waitFor("the login") { 0 in events.ids }
         assertEquals(uid.toString(), MeltaZa.getUid())
+    }
+
+    @Test
+    fun emailRegistrationVerifiesTheAddressThenLogsIn() {
+        // F43: the email screen's register button; password check, the captcha page's answer, the
+        // server asks to verify the address, the code sent there creates the account
+        MeltaZaLoginRouter.startEmailLogin(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        val email = opened(MeltaZaLoginEmailActivity::class.java)
+        click(email.window.decorView, R.id.btn_register)
+        val activity = opened(MeltaZaRegisterEmailActivity::class.java)
+        activity.findViewById<EditText>(R.id.et_register_email).setText("new43@example.com")
+        activity.findViewById<EditText>(R.id.et_register_email_password).setText("pass43word")
+        click(activity.window.decorView, R.id.btn_register_email)
+        var captcha: Intent? = null
+        waitFor("the captcha page") {
+            shadowOf(activity).nextStartedActivityForResult?.also { captcha = it.intent }
+            captcha?.component?.className == MeltaZaWebViewActivity::class.java.name
+        }
+        shadowOf(activity).receiveResult(captcha, Activity.RESULT_OK, Intent().putExtra("ResultToken", "signed"))
+        waitFor("the verify-email dialog") { (ShadowDialog.getLatestDialog() as? MessageDialog)?.isShowing == true }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_sure).performClick())
+        var next: Intent? = null
+        waitFor("the verify step") {
+            next = shadowOf(activity).nextStartedActivity ?: next
+            next?.component?.className == MeltaZaVerifyEmailActivity::class.java.name
+        }
+        val verify = Robolectric.buildActivity(MeltaZaVerifyEmailActivity::class.java, next).setup().get()
+        verify.findViewById<AccountVerifyCodeView>(R.id.account_verify_code_view).editText
+            .setText(AccountRoutes.issuedCode("email", "new43@example.com"))
+        waitFor("the login") { 0 in events.ids }
+        // the account that the server created is the one signed in
+        assertEquals("new43@example.com", MeltaZa.getUserBean(false)!!.email)
     }
 
     @Test

@@ -74,7 +74,7 @@ class MeltaZaRegisterEmailActivity : MeltaZaLoginBaseActivity<AccountEmailRegist
                 this,
                 dataBinding.emailEdit.text.toString().trim(),
                 dataBinding.passwordEdit.text.toString(),
-                data?.getStringExtra("captcha"),
+                data?.getStringExtra("ResultToken"),
                 null
             )
         }
