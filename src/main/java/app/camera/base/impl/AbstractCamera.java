@@ -479,7 +479,7 @@ public abstract class AbstractCamera implements CameraApi {
      * count.
      */
     public void notifyFrameCaptured(PictureInfo pictureSize) {
-        StatisticsHolder.getReporter().getCaptureStats().markCaptured();
+        StatisticsHolder.getReporter().getEglReporter().finish();
         for (int i = 0; i < stateListeners.size(); i++) {
             stateListeners.get(i).onFrameCaptured(pictureSize);
         }

@@ -660,7 +660,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
     }
 
     @Override
-    public void startPreview3() {
+    public void stopPreview() {
         if (!previewing) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logInfo(tag, "You must start preview before stop preview.");
@@ -697,7 +697,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
     }
 
     @Override
-    public void stopPreview3() {
+    public void startPreview() {
         if (camera == null) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logInfo(tag, "You must open camera before start preview.");
@@ -1334,7 +1334,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         }
 
         @Override
-        public CameraApi.ParamsBuilder setPreviewResolution(PictureSize size) {
+        public CameraApi.ParamsBuilder setPictureResolution(PictureSize size) {
             if (camera == null) {
                 if (CameraLog.isEnabled()) {
                     CameraLog.logInfo(tag, "You must open camera before set picture size.");
@@ -1410,7 +1410,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         }
 
         @Override
-        public CameraApi.ParamsBuilder setPictureResolution(PreviewSize size) {
+        public CameraApi.ParamsBuilder setPreviewResolution(PreviewSize size) {
             if (size == null) {
                 if (CameraLog.isEnabled()) {
                     CameraLog.logInfo(tag, "Preview size must not be null on set preview size.");

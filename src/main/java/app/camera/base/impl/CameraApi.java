@@ -123,10 +123,10 @@ public interface CameraApi {
     void setPictureRotation(int degrees);
 
     void setOrientation(int rotation, boolean mirror, boolean flip);
-    void setMeteringArea(int sensorWidth, int sensorHeight,
+    void setFocusArea(int sensorWidth, int sensorHeight,
             Rect meteringRegion, int exposureModeOrdinal,
             int meteringAreaOnly, boolean flipVertical, boolean flipHorizontal);
-    void setFocusArea(int sensorWidth, int sensorHeight,
+    void setMeteringArea(int sensorWidth, int sensorHeight,
             Rect meteringRegion, int exposureModeOrdinal,
             int focusAreaOnly, boolean frontCamera);
     void setZoom(int value);

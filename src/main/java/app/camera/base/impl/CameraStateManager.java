@@ -53,7 +53,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
      */
     public final void bindDevice(CameraApi device) {
         this.device = device;
-        this.focusControl = new FocusControlWrapper(device.getFocusExposureHost());
+        this.focusControl = new FocusControlWrapper(device.getRenderer());
         device.addMessageListener(this);
         device.addEventListener(this);
         device.addStateListener(this);
@@ -95,7 +95,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
 
 
     @Override
-    public synchronized void openCamera(String key, long value) {
+    public synchronized void setParameter(String key, long value) {
         enqueueAction(new CameraAction() {
             @Override
             public boolean isEnabled() {
@@ -109,7 +109,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
                 closeAfterOpen = false;
                 releaseAfterOpen = false;
                 transitionTo("OPENING");
-                device.openCamera(key, value);
+                device.setParameter(key, value);
 
             }
 
@@ -162,7 +162,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
 
             @Override
             public void execute() {
-                // While a CameraImpl2 is still opening, release is deferred to onCameraOpened
+                // While a CameraImpl2 is still opening, release is deferred to onConfigChanged (opened)
                 // instead of running mid-open.
                 if (device instanceof CameraImpl2 && isInAnyState("OPENING")) {
                     releaseAfterOpen = true;
@@ -184,7 +184,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
         enqueueAction(new CameraAction() {
             @Override
             public boolean isEnabled() {
-                // Runs only from PREPARED, which onPreviewPrepared sets. Until then this action
+                // Runs only from PREPARED, which onCameraPrepared sets. Until then this action
                 // holds the queue, or it times out.
                 return isPrepared();
             }
@@ -219,7 +219,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose("StateCamera", "Execute stop preview action.");
                 }
-                // onPreviewStopped returns to PREPARED only from STOPPING_PREVIEW, so the state is
+                // onBeforeCameraOpen (after the device stopped) returns to PREPARED only from STOPPING_PREVIEW, so the state is
                 // marked here first.
                 if (isPreviewing()) {
                     transitionTo("STOPPING_PREVIEW");
@@ -236,7 +236,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public void tryOpenPreviewCallbackWithBuffer() {
+    public void prepareCamera() {
         enqueueAction(new CameraAction() {
             @Override
             public boolean isEnabled() {
@@ -246,14 +246,14 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
 
             @Override
             public void execute() {
-                device.tryOpenPreviewCallbackWithBuffer();
+                device.prepareCamera();
             }
         });
 
     }
 
     @Override
-    public void tryClosePreviewCallbackWithBuffer() {
+    public void dispose() {
         enqueueAction(new CameraAction() {
             @Override
             public boolean isEnabled() {
@@ -263,7 +263,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
 
             @Override
             public void execute() {
-                device.tryClosePreviewCallbackWithBuffer();
+                device.dispose();
             }
 
             // Always reports timed out, so if previewing is false on the first check the action is
@@ -282,17 +282,16 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public synchronized void takePicture(final int mirror, final boolean front, final boolean deviceMirrored) {
+    public synchronized void setOrientation(final int mirror, final boolean front, final boolean deviceMirrored) {
         // This call is not queued: it runs on the caller's thread and is ignored unless
-        // previewing. CAPTURING ends only when a later callback, such as onPreviewStarted or
-        // onPreviewRestored, sets another state.
+        // previewing. CAPTURING ends only when a later callback, such as onCameraClosed (preview
+        // started) or onPreviewStarted (preview on again after the picture), sets another state.
         if (canCapture()) {
             transitionTo("CAPTURING");
-            device.takePicture(mirror, front, deviceMirrored);
+            device.setOrientation(mirror, front, deviceMirrored);
         }
     }
 
-    @Override
     public void backToOpened() {
         // Only PREPARED steps back to OPENED; in any other state the request is logged and
         // ignored.
@@ -306,7 +305,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public synchronized void onCameraOpened(final CameraApi baseCamera, @NonNull CameraConfig cameraInfo) {
+    public synchronized void onConfigChanged(final CameraApi baseCamera, @NonNull CameraConfig cameraInfo) {
         transitionTo("OPENED");
         // closeCamera and release only enqueue new actions, which run after OPENED is set here. If
         // both were requested, close wins.
@@ -320,31 +319,31 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public synchronized void onCameraOpenFailed(final CameraApi baseCamera, @NonNull String error) {
+    public synchronized void onSceneChanged(final CameraApi baseCamera, @NonNull String error) {
         transitionTo("IDLE");
     }
 
     @Override
-    public synchronized void onCameraClosed(final CameraApi baseCamera) {
+    public synchronized void onCameraRelease(final CameraApi baseCamera) {
         transitionTo("IDLE");
     }
 
     @Override
-    public synchronized void onCameraReleased(final CameraApi baseCamera) {
+    public synchronized void onBeforeCameraClose(final CameraApi baseCamera) {
     }
 
     @Override
-    public synchronized void onCameraConfigured(final CameraApi baseCamera) {
+    public synchronized void onCameraPreviewStart(final CameraApi baseCamera) {
     }
 
     @Override
-    public synchronized void onPreviewPrepared(final CameraApi baseCamera) {
+    public synchronized void onCameraPrepared(final CameraApi baseCamera) {
         transitionTo("PREPARED");
 
     }
 
     @Override
-    public synchronized void onPreviewStopped(final CameraApi baseCamera) {
+    public synchronized void onBeforeCameraOpen(final CameraApi baseCamera) {
         // Only a stop started by stopPreview returns to PREPARED; other stop notifications leave
         // the state as it is.
         if ("STOPPING_PREVIEW".equals(state.get())) {
@@ -354,7 +353,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public synchronized void onPreviewStarted(final CameraApi baseCamera) {
+    public synchronized void onCameraClosed(final CameraApi baseCamera) {
         transitionTo("PREVIEWING");
 
     }
@@ -366,7 +365,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
         if (isSurfaceAllowed()) {
             device.setPreviewDisplay(surfaceHolder);
             // Removing the surface while PREPARED drops the state back to OPENED. Queued
-            // startPreview actions then wait until onPreviewPrepared sets PREPARED again.
+            // startPreview actions then wait until onCameraPrepared sets PREPARED again.
             if (surfaceHolder == null && isInAnyState("PREPARED")) {
                 transitionTo("OPENED");
             }
@@ -385,7 +384,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public synchronized void onAutoFocusStarted(boolean success) {
+    public synchronized void onAutoFocusChanged(boolean success) {
         // The success flag is ignored, and focusing is entered only from PREVIEWING.
         if ("PREVIEWING".equals(state.get())) {
             transitionTo("FOCUSING");
@@ -393,7 +392,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public synchronized void onAutoFocusSuccess() {
+    public synchronized void onAutoFocusCancel() {
         // Returns to PREVIEWING only from FOCUSING, so a state set in the meantime, such as
         // CAPTURING, is not overwritten.
         if ("FOCUSING".equals(state.get())) {
@@ -402,27 +401,31 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public synchronized void onPreviewRestored() {
+    public synchronized void onPreviewStarted() {
         transitionTo("PREVIEWING");
     }
 
     @Override
-    public synchronized void onFirstFrameAvailable() {
+    public synchronized void onPreviewPaused() {
     }
 
     @Override
-    public synchronized void onCameraReady() {
+    public synchronized void onCameraOpened() {
     }
 
     @Override
-    public synchronized void onAutoFocusCanceled() {
+    public synchronized void onPreviewStopped() {
+    }
+
+    @Override
+    public synchronized void onAutoFocusStart() {
         if ("FOCUSING".equals(state.get())) {
             transitionTo("PREVIEWING");
         }
     }
 
     @Override
-    public synchronized void onAutoFocusFailed() {
+    public synchronized void onAutoFocusComplete() {
         if ("FOCUSING".equals(state.get())) {
             transitionTo("PREVIEWING");
         }
@@ -437,20 +440,20 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public synchronized void onPictureTaken(PictureInfo pictureInfo) {
+    public synchronized void onFrameCaptured(PictureInfo pictureInfo) {
     }
 
     @Override
-    public void onPictureSizeRejected(@NonNull String pictureSize) {
+    public void onError(@NonNull String pictureSize) {
 
     }
 
     @Override
-    public void onPictureSizeSelected(@NonNull String pictureSize) {
+    public void onCameraWarning(@NonNull String pictureSize) {
     }
 
     @Override
-    public synchronized void onCameraError(String error) {
+    public synchronized void onWarning(String error) {
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose("StateCamera", "onCameraError:" + error);
         }
@@ -467,7 +470,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public void onCameraInternalError(String error) {
+    public void onMessage(String error) {
 
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose("StateCamera", "onCameraInternalError:" + error);
@@ -542,13 +545,13 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public void setStatusListener(CameraApi.StatusListener statusListener) {
-        device.setStatusListener(statusListener);
+    public void addStateChangeListener(CameraApi.StateChangeListener statusListener) {
+        device.addStateChangeListener(statusListener);
     }
 
     @Override
-    public void setCallback(CameraApi.Callback callback) {
-        device.setCallback(callback);
+    public synchronized void addShutterListener(CameraApi.ShutterListener callback) {
+        device.addShutterListener(callback);
     }
 
     @Override
@@ -566,7 +569,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
      * state.
      */
     @Override
-    public FocusExposureHost getFocusExposureHost() {
+    public FocusExposureHost getRenderer() {
         return focusControl;
     }
 
@@ -585,13 +588,13 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public int getCameraOrientation() {
-        return device.getCameraOrientation();
+    public int getZoom() {
+        return device.getZoom();
     }
 
     @Override
-    public Camera.Parameters getCameraParameters() {
-        return device.getCameraParameters();
+    public Camera.Parameters getParameters() {
+        return device.getParameters();
     }
 
     @Override
@@ -600,8 +603,8 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public void setExposure(int exposure) {
-        device.setExposure(exposure);
+    public void setPictureRotation(int exposure) {
+        device.setPictureRotation(exposure);
     }
 
     @Override
@@ -610,40 +613,40 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public synchronized boolean isCameraOpened() {
-        return device.isCameraOpened();
+    public synchronized boolean isCameraOpen() {
+        return device.isCameraOpen();
     }
 
     @Override
-    public synchronized boolean isZoomSupported() {
-        return device.isZoomSupported();
+    public synchronized boolean hasPreviewConfig() {
+        return device.hasPreviewConfig();
     }
 
     @Override
-    public synchronized boolean isFocusSupported() {
-        return device.isFocusSupported();
+    public synchronized boolean hasPictureConfig() {
+        return device.hasPictureConfig();
     }
 
     @Override
-    public synchronized boolean isMeteringSupported() {
-        return device.isMeteringSupported();
+    public synchronized boolean isPreviewConfigActive() {
+        return device.isPreviewConfigActive();
     }
 
     @Override
-    public synchronized boolean isFlashSupported() {
-        return device.isFlashSupported();
-    }
-
-    @Override
-    @Nullable
-    public synchronized String getCurrentCameraId() {
-        return device.getCurrentCameraId();
+    public synchronized boolean isPictureConfigActive() {
+        return device.isPictureConfigActive();
     }
 
     @Override
     @Nullable
-    public synchronized String getFocusMode() {
-        return device.getFocusMode();
+    public synchronized String getPreviewConfigId() {
+        return device.getPreviewConfigId();
+    }
+
+    @Override
+    @Nullable
+    public synchronized String getPictureConfigId() {
+        return device.getPictureConfigId();
     }
 
     public String getState() {
@@ -909,8 +912,8 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
         }
 
         @Override
-        public void cancelAutoFocus3() {
-            delegate.cancelAutoFocus3();
+        public void cancelAutoFocus() {
+            delegate.cancelAutoFocus();
         }
 
         @Override

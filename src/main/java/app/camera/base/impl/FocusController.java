@@ -28,7 +28,7 @@ public class FocusController implements FocusExposureHost {
     }
 
     @Override
-    public void cancelAutoFocus3() {
+    public void cancelAutoFocus() {
         // The camera must be open.
         cameraImpl.camera.cancelAutoFocus();
     }

@@ -984,7 +984,7 @@ public class CameraInfoImpl2 implements CameraConfig {
 
     @Override
     public String getSceneMode() {
-        return sceneModes != null && sceneModes.length > 0 ? String.valueOf(sceneModes[0]) : null;
+        return cameraId;
     }
 
     @Override
