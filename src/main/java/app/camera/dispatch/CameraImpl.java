@@ -282,7 +282,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         String cameraId = getDefaultCameraId();
         if (!TextUtils.isEmpty(cameraId)) {
             beforeOpenCamera();
-            cameraApi.openCamera(cameraId, CAMERA_OPEN_TIMEOUT_MS);
+            cameraApi.setParameter(cameraId, CAMERA_OPEN_TIMEOUT_MS);
         }
     }
 
@@ -299,8 +299,8 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
     public final String getDefaultCameraId() {
         // Order of choice: the provider's facing if that camera exists, then front, then back.
         // Returns null when there is no camera, and openCameraIfPossible then does nothing.
-        final boolean backFacing = cameraApi.hasBackCamera();
-        final boolean frontFacing = cameraApi.hasFrontCamera();
+        final boolean backFacing = cameraApi.hasPreviewConfig();
+        final boolean frontFacing = cameraApi.hasPictureConfig();
         @Nullable String facing = settingsProvider.getDefaultFacing(frontFacing, backFacing);
         if (facing == null) {
             if (frontFacing) {
@@ -310,13 +310,13 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             }
         }
         if ("FRONT_FACING".equals(facing) && frontFacing) {
-            return cameraApi.getFrontCameraId();
+            return cameraApi.getPictureConfigId();
         } else if ("BACK_FACING".equals(facing) && backFacing) {
-            return cameraApi.getBackCameraId();
+            return cameraApi.getPreviewConfigId();
         } else if (frontFacing) {
-            return cameraApi.getFrontCameraId();
+            return cameraApi.getPictureConfigId();
         } else if (backFacing) {
-            return cameraApi.getBackCameraId();
+            return cameraApi.getPreviewConfigId();
         } else {
             return null;
         }
@@ -357,10 +357,10 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         Boolean autoWhiteBalanceLock = getAutoWhiteBalanceLock();
         int jpegQuality = getJpegQuality();
         cameraApi.getParamsBuilder()
-                .setPictureSize(ps)
-                .setPreviewSize(thumbnailSize)
-                .setFlashMode(flashMode)
-                .setFocusMode(focusMode)
+                .setPictureResolution(ps)
+                .setPreviewResolution(thumbnailSize)
+                .setFocusMode(flashMode)
+                .setFlashMode(focusMode)
                 .setPreviewFpsRange(previewFps)
                 .setVideoStabilization(videoStabilization)
                 .setJpegQuality(jpegQuality)
@@ -494,7 +494,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         // Listeners are attached to the new device inside the switch callback. With update false
         // only the device is swapped. Otherwise the default camera is opened and nodes get the new
         // renderer.
-        cameraApi.switchDevice(api, new Runnable() {
+        cameraApi.changeBaseCamera(api, new Runnable() {
             @Override
             public void run() {
                 api.addPreviewFrameListener(CameraImpl.this);
@@ -508,7 +508,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             return;
         }
         beforeOpenCamera();
-        cameraApi.openCamera(getDefaultCameraId(), CAMERA_OPEN_TIMEOUT_MS);
+        cameraApi.setParameter(getDefaultCameraId(), CAMERA_OPEN_TIMEOUT_MS);
         final ArrayList<ReceiverNode> receivers = pluginManager.getReceivers();
         for (int i = 0; i < receivers.size(); i++) {
             if (receivers.get(i) instanceof FocusExposureListener) {
@@ -741,7 +741,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         }
         // Opens only from the idle state, so a grant that arrives while opening or open is
         // ignored.
-        if (!"IDLE".equals(cameraApi.currentState())) {
+        if (!"IDLE".equals(cameraApi.getState())) {
             return;
         }
 
@@ -836,7 +836,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         changingBaseCamera.set(false);
         changingAspectRatio.set(false);
         handler.removeMessages(WHAT_DISABLE_PREVIEW_FRAME);
-        cameraApi.reset();
+        cameraApi.clearActions();
         openPending = false;
         cameraApi.closeCamera();
         // Queued after the close. It shows the cover unless a pause has disabled preview.
@@ -864,8 +864,8 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
                 PictureSize ps = getPictureSize();
                 PreviewSize thumbnailSize = calcPreviewSize(ps);
                 cameraApi.getParamsBuilder()
-                        .setPictureSize(ps)
-                        .setPreviewSize(thumbnailSize)
+                        .setPictureResolution(ps)
+                        .setPreviewResolution(thumbnailSize)
                         .apply();
                 updateSurfaceViewLayout();
             } else {
@@ -875,7 +875,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
                     return;
                 }
                 cameraApi.getParamsBuilder()
-                        .setPreviewSize(pendingPreviewSize)
+                        .setPreviewResolution(pendingPreviewSize)
                         .apply();
             }
             startPreview();
@@ -945,7 +945,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         } else {
             CameraLog.logVerbose(TAG, "Open the other one camera.");
             beforeOpenCamera();
-            cameraApi.openCamera(pendingCameraId, CAMERA_OPEN_TIMEOUT_MS);
+            cameraApi.setParameter(pendingCameraId, CAMERA_OPEN_TIMEOUT_MS);
         }
         // These resets run after every branch, including the ones that have just started a reopen.
         // cameraOpened stays false until onCameraOpenSuccess sets it again.
@@ -996,8 +996,8 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             long t = System.currentTimeMillis();
             // The frame callback is removed only when no caller still requires frames. The preview
             // callback is turned off only if the removal succeeded.
-            if (!isPreviewFrameCallbackRequired() && cameraApi.removeFrameCallback(this)) {
-                cameraApi.disablePreviewCallback();
+            if (!isPreviewFrameCallbackRequired() && cameraApi.removePreviewFrameListener(this)) {
+                cameraApi.dispose();
                 onPreviewDisabled();
             }
             if (CameraLog.isEnabled()) {
@@ -1116,7 +1116,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
                 // the main thread. If the screen is not resumed, the cameraDisconnected flag makes
                 // the next onResume reopen.
                 cameraDisconnected.set(true);
-                cameraApi.reset();
+                cameraApi.clearActions();
                 openOnPermission.set(false);
                 switchingCamera.set(false);
                 changingBaseCamera.set(false);
@@ -1418,10 +1418,10 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
                         pendingCameraId = null;
                         // 尺寸变化时需要重新打开当前相机
                         if (switchSupported) {
-                            if (cameraApi.isFrontCameraActive()) {
-                                pendingCameraId = cameraApi.getFrontCameraId();
-                            } else if (cameraApi.isBackCameraActive()) {
-                                pendingCameraId = cameraApi.getBackCameraId();
+                            if (cameraApi.isPictureConfigActive()) {
+                                pendingCameraId = cameraApi.getPictureConfigId();
+                            } else if (cameraApi.isPreviewConfigActive()) {
+                                pendingCameraId = cameraApi.getPreviewConfigId();
                             }
                         }
                         cameraApi.stopPreview();
@@ -1487,11 +1487,11 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         // Any running switch, queued update or manager transition counts. Flash, exposure and
         // param updates check this, or part of it, first.
         return pendingSizeUpdate.get() || previewParamsPending.get() || switchingCamera.get() ||
-                changingBaseCamera.get() || changingAspectRatio.get() || cameraApi.isTransitioning();
+                changingBaseCamera.get() || changingAspectRatio.get() || cameraApi.isBusy();
     }
 
     public final boolean isParameterSettable() {
-        return !switchingCamera.get() && !changingBaseCamera.get() && !cameraApi.isTransitioning();
+        return !switchingCamera.get() && !changingBaseCamera.get() && !cameraApi.isBusy();
     }
 
 
@@ -1574,7 +1574,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
 
     public final void tryDisablePreviewFrame() {
         if (isPreviewFrameCallbackRequired()) {
-            cameraApi.addFrameCallback(this);
+            cameraApi.addPreviewFrameListener(this);
         } else {
             disableOnPreviewFrameIfPossible();
         }
@@ -1671,7 +1671,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
     @Override
     public boolean isFrontCameraOpened() {
         // Needs both the manager's front state and this class's opened flag.
-        return cameraApi.isFrontCameraActive() && cameraOpened;
+        return cameraApi.isPictureConfigActive() && cameraOpened;
     }
 
     @Override
@@ -1800,8 +1800,8 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             previewFrameCallbackEnabled = true;
             final CameraStateManager stateManager = cameraApi;
             if (stateManager != null) {
-                stateManager.addFrameCallback(this);
-                stateManager.enablePreviewCallback();
+                stateManager.addPreviewFrameListener(this);
+                stateManager.prepareCamera();
             }
         }
     }
@@ -1988,10 +1988,10 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             pendingCameraId = null;
             // Targets the opposite facing, and only if that camera exists. With no other camera
             // nothing changes and false is returned.
-            if (cameraApi.isFrontCameraActive() && cameraApi.hasBackCamera()) {
-                pendingCameraId = cameraApi.getBackCameraId();
-            } else if (cameraApi.isBackCameraActive() && cameraApi.hasFrontCamera()) {
-                pendingCameraId = cameraApi.getFrontCameraId();
+            if (cameraApi.isPictureConfigActive() && cameraApi.hasPreviewConfig()) {
+                pendingCameraId = cameraApi.getPreviewConfigId();
+            } else if (cameraApi.isPreviewConfigActive() && cameraApi.hasPictureConfig()) {
+                pendingCameraId = cameraApi.getPictureConfigId();
             }
 
             if (!TextUtils.isEmpty(pendingCameraId)) {
@@ -2035,7 +2035,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
 
     @Override
     public boolean setZoom(float value) {
-        return cameraApi.getParamsBuilder().setZoom(value).apply();
+        return cameraApi.getParamsBuilder().setFocusDistance(value).apply();
     }
 
     public boolean isFlashModeSupported(String mode) {
@@ -2053,14 +2053,14 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         if (cameraApi.isFocusModeSettable()) {
             CameraApi.ParamsBuilder parameter = null;
             if (mode != null && isFocusModeSupported(mode)) {
-                parameter = cameraApi.getParamsBuilder().setFocusMode(mode);
+                parameter = cameraApi.getParamsBuilder().setFlashMode(mode);
             } else {
                 // Same fallback order as getFocusModeFromConfig. Returns false when nothing is
                 // supported.
                 for (int i = 0; i < SWITCH_FOCUS_MODES.length; i++) {
                     final String tryFocus = SWITCH_FOCUS_MODES[i];
                     if (isFocusModeSupported(tryFocus)) {
-                        parameter = cameraApi.getParamsBuilder().setFocusMode(tryFocus);
+                        parameter = cameraApi.getParamsBuilder().setFlashMode(tryFocus);
                         break;
                     }
                 }
@@ -2077,7 +2077,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         CameraConfig camera = cameraConfig;
         if (cameraApi.isFlashModeSettable() && camera != null && camera.isFlashSupported()
                 && !switchingCamera.get() && !changingAspectRatio.get() && !changingBaseCamera.get()) {
-            return cameraApi.getParamsBuilder().setFlashMode(mode).apply();
+            return cameraApi.getParamsBuilder().setFocusMode(mode).apply();
         }
         if (CameraLog.isEnabled()) {
             CameraLog.logWarn(TAG, "Current camera state is not allow to set flash mode.");
@@ -2118,7 +2118,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             }
             return false;
         }
-        return cameraApi.getParamsBuilder().setExposure(value).apply();
+        return cameraApi.getParamsBuilder().setPreviewFormat(value).apply();
     }
 
     @Override
@@ -2131,7 +2131,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             restartPreview = restart;
             pictureOrientation = displayOrientation;
             final int orientation = ListUtils.getOrientation(cameraConfig, pictureOrientation);
-            cameraApi.takePicture(orientation, false, mergeBackground);
+            cameraApi.setOrientation(orientation, false, mergeBackground);
         } else {
             if (CameraLog.isEnabled()) {
                 CameraLog.logWarn(TAG, "Current camera state is not allow to take jpeg picture.");
@@ -2304,7 +2304,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         }
         // A retry is skipped, without being queued again, only when the manager is transitioning
         // and the camera is also open and previewing.
-        if (cameraApi.isTransitioning() && isPreviewActive() && isCameraOpened()) {
+        if (cameraApi.isBusy() && isPreviewActive() && isCameraOpened()) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose(TAG, "camera is processing");
             }
