@@ -20,8 +20,8 @@ import com.renvozo.library.media.camera.MTCamera;
 import com.renvozo.library.media.camera.MTCameraLayout;
 
 import app.camera.dispatch.CameraSession;
-import camera.focus.DefaultFocusNode;
-import camera.focus.FocusNode;
+import camera.focus.FocusExposureListener;
+import camera.focus.ManualFocusExposure;
 import graph.nodes.NodeServer;
 import graph.nodes.ReceiverNode;
 import media.camera.listener.CameraSetupListener;
@@ -262,7 +262,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
     }
 
     @Override
-    public void onFrameUpdate(int index) {
+    public void onZoomStart(int index) {
 
     }
 
@@ -280,17 +280,17 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
      * Requires setServer to have been called first.
      */
     @Override
-    public void onCameraOpened(@Nullable MTCamera mtCamera, long elapsed) {
-        ArrayList<ReceiverNode> nodes = getPipeline().getNodes();
+    public void onCameraTimed(@Nullable MTCamera mtCamera, long elapsed) {
+        ArrayList<ReceiverNode> nodes = getPipeline().getReceivers();
         boolean hasFocusNode = false;
         for (int index = 0; index < nodes.size(); index++) {
-            if (nodes.get(index) instanceof FocusNode) {
+            if (nodes.get(index) instanceof FocusExposureListener) {
                 hasFocusNode = true;
             }
         }
         // Make sure a focus node is always part of the pipeline.
         if (!hasFocusNode) {
-            getPipeline().addNode(new DefaultFocusNode());
+            getPipeline().addNode(new ManualFocusExposure());
         }
     }
 
@@ -520,7 +520,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
     }
 
     @Override
-    public void onOrientationChanged(int orientation) {
+    public void onZoomChanged(int orientation) {
         this.orientation = orientation;
     }
 
@@ -542,7 +542,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
     }
 
     @Override
-    public void onAutoFocusFailed(@NonNull MTCamera mtCamera) {
+    public void onCameraStatusB(@NonNull MTCamera mtCamera) {
         // The parked AE/AF lock is flushed on every autofocus result, success, failure or cancel;
         // view updates are then posted to the main thread.
         aeAfLocker.flushPendingLock();
@@ -561,7 +561,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
     }
 
     @Override
-    public void onAutoFocusCanceled(@NonNull MTCamera mtCamera) {
+    public void onCameraStatusA(@NonNull MTCamera mtCamera) {
         aeAfLocker.flushPendingLock();
         handler.post(new Runnable() {
             @Override
@@ -580,7 +580,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
     }
 
     @Override
-    public void onAutoFocusStart(@NonNull MTCamera mtCamera, final boolean automatic) {
+    public void onCameraStatusC(@NonNull MTCamera mtCamera, final boolean automatic) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -597,7 +597,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
     }
 
     @Override
-    public void onAutoFocusSuccess(@NonNull MTCamera mtCamera) {
+    public void onCameraStatusD(@NonNull MTCamera mtCamera) {
         aeAfLocker.flushPendingLock();
         handler.post(new Runnable() {
             @Override
@@ -629,7 +629,8 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
 
     }
 
-    public void onPreviewStopped() {
+    @Override
+    public void onPreviewReady() {
 
     }
 
@@ -672,7 +673,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
     public void onViewCreated(CameraSession session, Bundle args) {
         // The view found by focusViewId must implement FocusListener, or the cast throws
         // ClassCastException.
-        focusView = (FocusListener) session.getView(focusViewId);
+        focusView = (FocusListener) session.getView().findViewById(focusViewId);
     }
 
     @Override

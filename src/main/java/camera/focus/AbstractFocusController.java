@@ -6,7 +6,6 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import camera.BaseCameraInfo;
 import app.camera.base.impl.CameraApi.AutoFocusListener;
 import media.camera.listener.CameraSetupListener;
 import camera.params.AspectRatioOption;
@@ -21,12 +20,12 @@ import java.util.List;
 /**
  * The flags are volatile because the camera thread writes them while other callers read them.
  */
-public abstract class AbstractFocusController implements FocusEventListener, CameraSetupListener {
+public abstract class AbstractFocusController implements camera.focus.FocusExposureListener, CameraSetupListener {
     public MTCamera camera;
     public CameraConfig cameraCapabilities;
     public ArrayList<FocusExposureListener> listeners = new ArrayList<>();
     /**
-     * setAeAfLocked always writes focusTriggered and aeAfLocked together. isFocusOrLocked is true
+     * onFocusStateChanged always writes focusTriggered and aeAfLocked together. isFocusOrLocked is true
      * if either one is set.
      */
     public volatile boolean focusTriggered;
@@ -83,7 +82,7 @@ public abstract class AbstractFocusController implements FocusEventListener, Cam
     }
 
     @Override
-    public void release() {
+    public void onCameraClosed() {
         camera = null;
         cameraCapabilities = null;
         // Both flags are true with null lists, so every listener is told that its focus and
@@ -96,7 +95,7 @@ public abstract class AbstractFocusController implements FocusEventListener, Cam
      * another call to this method.
      */
     @Override
-    public void setFocusExposureHost(FocusExposureHost exposureHost) {
+    public void onFocusAreaUpdated(FocusExposureHost exposureHost) {
         this.host = exposureHost;
         this.focusManager = this.host.getFocusManager();
     }
@@ -204,15 +203,14 @@ public abstract class AbstractFocusController implements FocusEventListener, Cam
     }
 
     /**
-     * The parameter shadows the field. It must be a BaseCameraInfo, or the cast throws
-     * ClassCastException.
+     * The parameter shadows the field.
      */
     public List<ViewportInfo> calculateMeteringAreas(int x, int y, Rect bounds, int width, int height, int degree, CameraConfig cameraCapabilities) {
-        return ((BaseCameraInfo) cameraCapabilities).getMeteringAreas(x, y, bounds, width, height, degree);
+        return cameraCapabilities.calculateAreas(x, y, bounds, width, height, degree);
     }
 
     @Override
-    public void setAeAfLocked(final boolean locked) {
+    public void onFocusStateChanged(final boolean locked) {
         MTCamera mtCamera = camera;
         CameraConfig deviceConfig = cameraCapabilities;
         // Reading into locals means a concurrent release cannot null these fields between the
@@ -276,7 +274,7 @@ public abstract class AbstractFocusController implements FocusEventListener, Cam
     }
 
     @Override
-    public void onCameraEvent(String event) {
+    public void onPreviewError(String event) {
     }
 
     @Override

@@ -29,7 +29,7 @@ import java.util.List;
  * Meters on a single face. It waits for the face to hold still, checks its brightness and asks the
  * focus manager to meter there. After such metering it reports large face moves to moveListener.
  */
-public class FaceFocusExposure implements RectChangeListener, MetadataListener, AbstractFocusController.StateListener, CameraSetupListener, FocusExposureListener, RectCallbackListener {
+public class FaceFocusExposure implements RectChangeListener, MetadataListener, AbstractFocusController.FocusExposureListener, CameraSetupListener, FocusExposureListener, RectCallbackListener {
     public int stableFrameCount = 0;
     public boolean hasMeteringArea = false;
     /**
@@ -151,7 +151,7 @@ public class FaceFocusExposure implements RectChangeListener, MetadataListener, 
     }
 
     @Override
-    public void onDisplayAreaChanged(RectF displayArea, Rect surfaceRect, AspectRatioOption ratio) {
+    public void onRectCallback(RectF displayArea, Rect surfaceRect, AspectRatioOption ratio) {
         faceRect.set(displayArea);
     }
 

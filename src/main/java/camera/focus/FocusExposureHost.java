@@ -12,7 +12,7 @@ import java.util.List;
 public interface FocusExposureHost {
 
     /**
-     * Controllers read this once in setFocusExposureHost and keep the result.
+     * Controllers read this once in onFocusAreaUpdated and keep the result.
      */
     AutoFocusListener getFocusManager();
 

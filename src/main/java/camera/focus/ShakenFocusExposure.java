@@ -144,7 +144,7 @@ public class ShakenFocusExposure extends AbstractFocusController implements Face
         if (resetPending) {
             return;
         }
-        if (isAeAfLocked() || isMeteringLocked()) {
+        if (isAeAfLocked() || isExposureLocked()) {
             return;
         }
         // Soft shakes below 0.799 within 2000 ms of the last completed focus are ignored; harder
@@ -188,7 +188,7 @@ public class ShakenFocusExposure extends AbstractFocusController implements Face
         if (resetPending) {
             return;
         }
-        if (isAeAfLocked() || isMeteringLocked()) {
+        if (isAeAfLocked() || isExposureLocked()) {
             return;
         }
         CameraLog.logVerbose("ShakenClearFocusExposureOne", "reset auto focus on face move");
@@ -198,7 +198,7 @@ public class ShakenFocusExposure extends AbstractFocusController implements Face
             public void run() {
                 try {
                     // Locks are rechecked here because they may have changed after posting.
-                    if (isAeAfLocked() || isMeteringLocked() || focusInProgress) {
+                    if (isAeAfLocked() || isExposureLocked() || focusInProgress) {
                         return;
                     }
                     resumeFocusMode(focusMode, needMetering);

@@ -1,5 +1,7 @@
 package camera.params;
 
+import android.graphics.Rect;
+
 import androidx.annotation.NonNull;
 
 import java.util.List;
@@ -89,4 +91,7 @@ public interface CameraConfig {
     boolean isAfLockSupported();
 
     boolean isAutoFocusLockSupported();
+
+    /** Focus or metering areas of a box of half size width x height around (x, y) in bounds. */
+    List<ViewportInfo> calculateAreas(int x, int y, Rect bounds, int width, int height, int rotation);
 }

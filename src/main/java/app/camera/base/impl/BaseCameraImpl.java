@@ -317,7 +317,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         long takenTime = System.currentTimeMillis();
         long duration = takenTime - pictureStartTime;
         if (CameraLog.isEnabled()) {
-            CameraLog.logVerbose(tag, "It takes " + duration + "ms to take picture(" + cameraInfo.getCurrentPictureSize() + ").");
+            CameraLog.logVerbose(tag, "It takes " + duration + "ms to take picture(" + cameraInfo.getPictureSize() + ").");
         }
 
         assert cameraInfo.getAspectRatio() != null : "Preview ratio must not be null on jpeg picture taken.";
@@ -907,10 +907,10 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
             boolean videoStabilization = false;
             // The first front-facing camera becomes the picture config and the first back-facing
             // one the preview config. Only these two get video stabilization true.
-            if ("FRONT_FACING".equals(camera.getFacing()) && !hasPictureConfig()) {
+            if ("FRONT_FACING".equals(camera.getCameraFacing()) && !hasPictureConfig()) {
                 setPictureConfig(camera);
                 videoStabilization = true;
-            } else if ("BACK_FACING".equals(camera.getFacing()) && !hasPreviewConfig()) {
+            } else if ("BACK_FACING".equals(camera.getCameraFacing()) && !hasPreviewConfig()) {
                 setPreviewConfig(camera);
                 videoStabilization = true;
             }
@@ -1326,7 +1326,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
             assert cameraInfo != null : "Opened camera info must not be null on setMeiosOisEnabled";
 
             if ("Meitu".equalsIgnoreCase(Build.MANUFACTURER)) {
-                if (!"BACK_FACING".equals(cameraInfo.getFacing())) {
+                if (!"BACK_FACING".equals(cameraInfo.getCameraFacing())) {
                     this.oisEnabled = videoStabilization;
                 }
             }
@@ -1352,7 +1352,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
             CameraInfoImpl cameraInfo = getCameraInfo();
             assert cameraInfo != null : "Opened camera info must not be null on set picture size";
 
-            cameraInfo.getCurrentPictureSize();
+            cameraInfo.getPictureSize();
             pictureSize = size;
             return this;
         }

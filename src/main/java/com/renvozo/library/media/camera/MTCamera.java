@@ -151,6 +151,35 @@ public abstract class MTCamera {
 
     public abstract void notifyReady(boolean ready);
 
+    /** The flash mode for a Camera1 flash mode name, or null for a name the camera does not use. */
+    public static String convertFlashMode(String mode) {
+        switch (mode) {
+            case Camera.Parameters.FLASH_MODE_OFF:
+            case Camera.Parameters.FLASH_MODE_AUTO:
+            case Camera.Parameters.FLASH_MODE_ON:
+            case Camera.Parameters.FLASH_MODE_TORCH:
+                return mode;
+            default:
+                return null;
+        }
+    }
+
+    /** The focus mode for a Camera1 focus mode name, or null for a name the camera does not use. */
+    public static String convertFocusMode(String mode) {
+        switch (mode) {
+            case Camera.Parameters.FOCUS_MODE_AUTO:
+            case Camera.Parameters.FOCUS_MODE_MACRO:
+            case Camera.Parameters.FOCUS_MODE_INFINITY:
+            case Camera.Parameters.FOCUS_MODE_FIXED:
+            case Camera.Parameters.FOCUS_MODE_EDOF:
+            case Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO:
+            case Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE:
+                return mode;
+            default:
+                return null;
+        }
+    }
+
     /**
      * What a camera is built from: its host screen, the node server whose listeners hear of it,
      * its default params and the facing, flash, focus and zoom it starts with.

@@ -47,6 +47,11 @@ public class MTCameraLayout extends FrameLayout implements Node {
         }
     }
 
+    /** Whether the view point (x, y) lies on this layout, where the preview is shown. */
+    public boolean A0(int x, int y) {
+        return x >= 0 && y >= 0 && x < getWidth() && y < getHeight();
+    }
+
     public void setAnimEnabled(boolean enabled) {
         animEnabled = enabled;
     }

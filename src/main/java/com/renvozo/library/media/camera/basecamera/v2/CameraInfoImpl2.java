@@ -749,7 +749,8 @@ public class CameraInfoImpl2 implements CameraConfig {
         this.characteristics = characteristics;
     }
 
-    public List<ViewportInfo> calculateFocusAreas(int viewportWidth,
+    @Override
+    public List<ViewportInfo> calculateAreas(int viewportWidth,
                                                   int viewportHeight,
                                                   Rect previewRectInViewport,
                                                   int previewOrientation,

@@ -21,7 +21,7 @@ import java.util.List;
  * Draws the focus area as an outer circle and an inner one of a third the radius. It pulses while
  * focusing, then turns pink on success or red on failure and fades out.
  */
-public class FocusView extends View implements AbstractFocusController.FocusListener, FocusManager.FocusExposureListener {
+public class FocusView extends View implements AbstractFocusController.FocusExposureListener, FocusManager.FocusListener {
     public Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public ValueAnimator mFocusingAnimator = ValueAnimator.ofInt(0, 255);
     public ValueAnimator mDismissAnimator = ValueAnimator.ofInt(255, 0);
@@ -83,7 +83,7 @@ public class FocusView extends View implements AbstractFocusController.FocusList
     }
 
     @Override
-    public void onFocusStart(@NonNull Rect focusRect, boolean refocus) {
+    public void onAutoFocusStart(@NonNull Rect focusRect, boolean refocus) {
         // Drops a pending dim from an earlier success so it cannot dim this new ring.
         removeCallbacks(mConvertToUnfocusRunnable);
         mFocusRect.set(focusRect);
@@ -93,7 +93,7 @@ public class FocusView extends View implements AbstractFocusController.FocusList
     }
 
     @Override
-    public void onFocusSuccess(@NonNull Rect rect) {
+    public void onAutoFocusSuccess(@NonNull Rect rect) {
         mFocusRect.set(rect);
         mPaint.setColor(Color.parseColor("#f31475"));
         mPaint.setAlpha(255);
@@ -109,7 +109,7 @@ public class FocusView extends View implements AbstractFocusController.FocusList
     }
 
     @Override
-    public void onFocusFailed(@NonNull Rect rect) {
+    public void onAutoFocusFailed(@NonNull Rect rect) {
         mPaint.setColor(Color.parseColor("#FF4444"));
         mFocusingAnimator.cancel();
         mDismissAnimator.start();
@@ -117,7 +117,7 @@ public class FocusView extends View implements AbstractFocusController.FocusList
     }
 
     @Override
-    public void onEnabledChanged(boolean enabled) {
+    public void onAeAfAutoLockStateChanged(boolean enabled) {
     }
 
     @Override
@@ -142,7 +142,7 @@ public class FocusView extends View implements AbstractFocusController.FocusList
     }
 
     @Override
-    public void onFocusCanceled() {
+    public void onAutoFocusCanceled() {
         mFocusingAnimator.cancel();
         mDismissAnimator.start();
     }
