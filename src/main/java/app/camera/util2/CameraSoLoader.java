@@ -33,7 +33,7 @@ public class CameraSoLoader {
         try {
             releaseTempSoundPool ();
             //加载依赖的so
-            NativeLibLoader.load (context);
+            NativeLibLoader.loadLibraries (context);
 
             //加载yuv_util的so
             YuvUtils.loadLibrary ();

@@ -8,6 +8,7 @@
 // accepted and change nothing.
 package com.renvozo.library.media.camera;
 
+import app.camera.base.impl.CameraApi;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -480,6 +481,12 @@ public class StandInCameraDevice extends MTCamera {
 
     @Override
     public Camera.Parameters Z3() {
+        return null;
+    }
+
+    /** No device parameters to set on a stand-in. */
+    @Override
+    public CameraApi.ParamsBuilder U3() {
         return null;
     }
 

@@ -11,6 +11,7 @@ import camera.params.CameraConfig;
 import camera.params.CameraParamDefaults;
 import camera.params.PreviewParams;
 
+import app.camera.base.impl.CameraApi;
 import app.camera.dispatch.CameraSession;
 import app.render.input.FrameInfo2;
 import graph.nodes.NodeServer;
@@ -18,8 +19,7 @@ import graph.nodes.NodeServer;
 /**
  * The camera facade that the camera hub, focus, zoom and recording controllers drive. The device
  * work lies in the implementation; this type holds the member names the callers use (written from
- * the callers, no more). getObserverList()/U3()/getParamsBuilder() wait on CameraFeature and
- * CameraApi, which are not in the build yet.
+ * the callers, no more).
  */
 public abstract class MTCamera {
 
@@ -57,6 +57,9 @@ public abstract class MTCamera {
 
     /** The device parameters of the opened Camera1 device, or null. */
     public abstract Camera.Parameters Z3();
+
+    /** The parameter builder of the opened device, or null. */
+    public abstract CameraApi.ParamsBuilder U3();
 
     /** The handler of the camera thread. */
     public abstract Handler Y3();
