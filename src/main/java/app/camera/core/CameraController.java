@@ -10,7 +10,7 @@ import com.renvozo.library.media.camera.detector.core.camera.MTAiEngineCoreCamer
 import com.renvozo.library.media.camera.detector.core.camera.init.MTCameraDetectorInitManager;
 import com.renvozo.library.media.camera.hub.camera.controller.ConfirmFragmentHelper;
 
-import sdk.media.camera.hub.core.RenderController;
+import app.camera.dispatch.CameraSession;
 import app.ai.engine.component.AiEngineComponent;
 import app.ai.engine.component.CameraAiEngineProxy;
 import ai.result.AIEngineInitConfig;
@@ -49,9 +49,9 @@ import app.camera.control.CameraControl;
 import sdk.media.camera.hub.render.config.AiConfig;
 import sdk.media.camera.hub.render.config.CameraSetup;
 import sdk.media.camera.hub.render.config.CustomStage;
-import sdk.media.camera.hub.render.config.EngineConfig;
-import sdk.media.camera.hub.render.config.HubConfig;
-import sdk.media.camera.hub.render.config.ModelType;
+import app.camera.config.HubOptions;
+import ai.result.ModelType;
+import render.config.ComponentConfig;
 import sdk.media.camera.hub.render.config.PayResultTracker;
 import sdk.media.camera.hub.render.config.SceneConfig;
 
@@ -90,9 +90,9 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
      * and gesture nodes, then the camera pipeline, statistics, exposure and the confirm helper.
      * Every part is registered with core.
      */
-    public CameraController(RenderController controller,
+    public CameraController(CameraSession controller,
                             int engineId,
-                            @NonNull HubConfig config,
+                            @NonNull HubOptions config,
                             @NonNull CameraListeners listeners,
                             EngineQueue queue,
                             NodeServer core,
@@ -184,10 +184,10 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
     public final void setupPipeline(NodeServer core,
                                     Map<Class<?>, SourceAttribute> sessions,
                                     FeatureFactory factory,
-                                    RenderController impl,
+                                    CameraSession impl,
                                     int engineId,
                                     EngineQueue queue,
-                                    @NonNull HubConfig config,
+                                    @NonNull HubOptions config,
                                     CameraListeners listeners,
                                     List<NodeBase> list,
                                     CameraHubPipeline pipeline) {
@@ -204,10 +204,10 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         // Without a camera setup, hubProvider stays null and is still passed to addSource as is.
         if (setup != null) {
             hubProvider = new CameraHubProvider(this.pipelineHost, config);
-            hubProvider.setServer(this.pipelineHost);
-            hubProvider.setSessionMap(sessionMap);
-            hubProvider.setController(impl);
-            hubProvider.cameraAdapter = listeners;
+            hubProvider.setPipeline(this.pipelineHost);
+            hubProvider.setAttributes(sessionMap);
+            hubProvider.setSource(impl);
+            hubProvider.implHelper = listeners;
         }
         adapter.addSource(hubProvider);
 
@@ -216,9 +216,9 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         SourceConfig sourceConfig = null;
         if (config.getArCoreConfig() != null) {
             sourceConfig = featureFactory.createArCoreSource(config);
-            sourceConfig.setServer(this.pipelineHost);
-            sourceConfig.setSessionMap(this.sessionMap);
-            sourceConfig.setController(impl);
+            sourceConfig.setPipeline(this.pipelineHost);
+            sourceConfig.setAttributes(this.sessionMap);
+            sourceConfig.setSource(impl);
         }
         adapter.addSource(sourceConfig);
         //=================================================//
@@ -242,17 +242,17 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         // When AI is off, aiEngine stays null and the nodes in list are never added to
         // pipelineHost.
         if (aiConfig != null && aiConfig.isEnabled()) {
-            MTAiEngineManager.a engineConfig = new MTAiEngineManager.a(2);
-            engineConfig.m(true);
-            engineConfig.p("MTCameraHub-Gl");
+            MTAiEngineManager.MTAiEngineConfig engineConfig = new MTAiEngineManager.MTAiEngineConfig(2);
+            engineConfig.setExcludeHeavy(true);
+            engineConfig.setName("MTCameraHub-Gl");
 
-            MTCameraDetectorInitManager.a initManager = MTCameraDetectorInitManager.e;
-            AIEngineInitConfig detectConfig = initManager.a().c();
+            MTCameraDetectorInitManager initManager = MTCameraDetectorInitManager.Companion.getInstance();
+            AIEngineInitConfig detectConfig = initManager.getConfig();
             if (detectConfig != null) {
-                engineConfig.o(detectConfig.isEnabled());
+                engineConfig.setShared(detectConfig.isEnabled());
             }
 
-            AiResult result = initManager.a().b();
+            AiResult result = initManager.getInitConfig();
             String modeName;
             // Model name priority is the configured name, then the detection result id, else null.
             // For example, an empty configured name and a result id "x" give "x".
@@ -266,20 +266,20 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
 
             // Two EngineConfig objects get the same name, params and models. The first goes to the
             // engine manager and the second to the render-side config.
-            Pair<EngineConfig, EngineConfig> pair = new Pair<>(new EngineConfig(), new EngineConfig());
-            EngineConfig config1 = pair.first;
-            EngineConfig config2 = pair.second;
+            Pair<ComponentConfig, ComponentConfig> pair = new Pair<>(new ComponentConfig(), new ComponentConfig());
+            ComponentConfig config1 = pair.first;
+            ComponentConfig config2 = pair.second;
 
-            config1.setModelName(modeName);
-            config2.setModelName(modeName);
+            config1.setModelDir(modeName);
+            config2.setModelDir(modeName);
 
             // Labels from the result are used only when the configured params are empty and a
             // result exists. Even one configured param replaces all labels; the two are never
             // merged. getParams() must be non-null.
             Set<Map.Entry<String, String>> set = aiConfig.getParams().entrySet().isEmpty() && result != null ? result.getLabels().entrySet() : aiConfig.getParams().entrySet();
             for (Map.Entry<String, String> e : set) {
-                config1.putParam(e.getKey(), e.getValue());
-                config2.putParam(e.getKey(), e.getValue());
+                config1.putLabel(e.getKey(), e.getValue());
+                config2.putLabel(e.getKey(), e.getValue());
             }
 
 
@@ -299,13 +299,13 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
             }
 
             pair = new Pair<>(config1, config2);
-            engineConfig.k(pair.second);
-            MTAiEngineManager engineManager = MTAiEngineCoreCameraInstance.c.a().b();
-            engineManager.C(pair.first);
+            engineConfig.setComponentConfig(pair.second);
+            MTAiEngineManager engineManager = MTAiEngineCoreCameraInstance.Companion.getInstance().getEngineManager();
+            engineManager.setConfiguration(pair.first);
 
             AiEngineComponent.Builder builder1 = new AiEngineComponent.Builder();
             builder1.setPrimaryEngine(engineManager);
-            builder1.setRenderEngine(engineConfig.a());
+            builder1.setRenderEngine(engineConfig.build());
             builder1.setAiEnabled(aiConfig.isAiEnabled());
             AiEngineComponent component = builder1.build();
 
