@@ -19,6 +19,9 @@ public class CameraOptions {
     @IdRes
     private int layoutResId;
     private int layoutIndex;
+    private boolean zslEnabled;
+    private boolean shareLastFrame;
+    private boolean fenceEnabled;
 
     public boolean isFrontFacing() {
         return frontFacing;
@@ -88,5 +91,20 @@ public class CameraOptions {
 
     public int getLayoutIndex() {
         return layoutIndex;
+    }
+
+    /** Restored from a dump by PendingCameraSettings. */
+    public void setZslEnabled(boolean zslEnabled) {
+        this.zslEnabled = zslEnabled;
+    }
+
+    /** Whether a capture hands the last preview frame to the image hub. */
+    public boolean isShareLastFrame() {
+        return shareLastFrame;
+    }
+
+    /** Whether the hub's pipeline fences its shared GL context. */
+    public boolean isFenceEnabled() {
+        return fenceEnabled;
     }
 }

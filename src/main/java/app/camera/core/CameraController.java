@@ -38,7 +38,7 @@ import app.dump.DumpInfo;
 import app.dump.MediaDumpControl;
 import app.dump.MediaInfo;
 import app.render.input.CameraHubPipeline;
-import render.engine.frame.ResultCallback;
+import render.engine.frame.RenderContract.ResultCallback;
 import media.egl.queue.EngineQueue;
 import app.input.source.InputSource;
 import app.input.source.InputSourceManager;
@@ -47,7 +47,7 @@ import app.input.source.SourceConfig;
 import app.input.source.SourceLifecycle;
 import app.camera.control.CameraControl;
 import sdk.media.camera.hub.render.config.AiConfig;
-import sdk.media.camera.hub.render.config.CameraSetup;
+import app.camera.config.CameraOptions;
 import sdk.media.camera.hub.render.config.CustomStage;
 import app.camera.config.HubOptions;
 import ai.result.ModelType;
@@ -129,9 +129,9 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
 
         boolean isDetectEnable = false;
         // Face detection stays off when no camera setup is given.
-        CameraSetup setup = config.getCameraSetup();
+        CameraOptions setup = config.getPreviewOptions();
         if (setup != null) {
-            isDetectEnable = setup.isFaceDetectEnabled();
+            isDetectEnable = setup.isFocusEnabled();
         }
 
         // Video data is enabled only when a display config exists.
@@ -143,7 +143,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
 
         //=================== 构建其它组件 ===================//
         // 效果统计
-        if (flag == 0 && AppState.getInstance().isEnabled()) {
+        if (flag == 0 && AppState.getInstance().getEnabled()) {
             // Created only when flag is 0, so the rotation it receives is always 0. Otherwise
             // effectController stays null and the restart and stop paths skip the statistics
             // calls.
@@ -152,7 +152,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         }
 
         // 曝光
-        if (setup != null && setup.isExposureEnabled()) {
+        if (setup != null && setup.isMeteringEnabled()) {
             // This returns null when the exposure class cannot be loaded, and exposure is then
             // skipped without error.
             ComponentHost component = featureFactory.createExposureController();
@@ -200,7 +200,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         adapter.setType(type);
         // 相机源
         CameraHubProvider hubProvider = null;
-        CameraSetup setup = config.getCameraSetup();
+        CameraOptions setup = config.getPreviewOptions();
         // Without a camera setup, hubProvider stays null and is still passed to addSource as is.
         if (setup != null) {
             hubProvider = new CameraHubProvider(this.pipelineHost, config);
@@ -230,7 +230,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
 
         //=================== 渲染 ===================//
         RenderPreviewManager.Builder builder = new RenderPreviewManager.Builder(impl, engineId, pipeline);
-        builder.setFpsEnabled(AppState.getInstance().getConfig().isFpsEnabled());
+        builder.setFpsEnabled(AppState.getInstance().getConfig().isMonitorEnabled());
         builder.setFullScreen(config.isFullScreen());
         builder.setZOrderOnTop(true);
         this.frameHandler = builder.build();
@@ -347,14 +347,14 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
      * callbacks. The null check covers the first case.
      */
     public final void bindSource(InputSource inputSource) {
-        this.cameraSource = (CameraControl) ((RenderStageBase) inputSource).getCameraControl();
+        this.cameraSource = (CameraControl) ((RenderStageBase) inputSource).getHandler();
         if (this.detectorHolder != null) {
             this.detectorHolder.activeSource = this.cameraSource;
         }
     }
 
     @Override
-    public void setPipelineHost(NodeServer host) {
+    public void setServer(NodeServer host) {
         this.pipelineHost = host;
     }
 
@@ -384,7 +384,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
     public void attachFrameListener() {
         if (detectorHolder != null) {
             MediaInfo info = null;
-            VideoRecorder configProvider = detectorHolder.core.videoRecorder;
+            VideoRecorder configProvider = detectorHolder.core.renderer;
             if (configProvider != null) {
                 info = configProvider.getCameraParams();
             }
@@ -467,8 +467,8 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(TAG, "startPreview");
         }
-        // The frame source is released before screen rendering resumes and statistics are told.
-        this.frameSource.release();
+        // The frame source resumes before screen rendering resumes and statistics are told.
+        this.frameSource.resume();
         this.frameHandler.resumeRenderToScreen();
         if (this.effectController != null) {
             this.effectController.effectCamera.onPreviewStart();

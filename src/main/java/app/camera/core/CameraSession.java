@@ -11,7 +11,7 @@ import g.p.g.p.t.buffer.state.ByteImage;
 import app.camera.config.ComponentFactory;
 import app.camera.diagnostics.CameraReporter;
 import app.camera.diagnostics.StatisticsHolder;
-import app.camera.hub.CameraInfo;
+import app.camera.config.CameraOptions;
 import app.camera.hub.selector.SelectorConfig;
 import app.camera.listener2.CameraCallback;
 import app.camera.listener2.StateListener;
@@ -57,14 +57,14 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
         super(cameraHubBuilder, cameraHubBuilder.renderer, args);
         // Last-frame sharing is off when the config has no CameraInfo; onStateChanged can change
         // it later.
-        shareLastFrame = (cameraHubBuilder.cameraConfig.getCameraInfo() != null && cameraHubBuilder.cameraConfig.getCameraInfo().isShareLastFrame());
+        shareLastFrame = (cameraHubBuilder.cameraConfig.getPreviewOptions() != null && cameraHubBuilder.cameraConfig.getPreviewOptions().isShareLastFrame());
 
         previewSession = new RenderSessionHost(cameraHubBuilder.deviceWrapper, getTag(), true);
         componentRegistry.addNode(previewSession);
 
         // Fencing likewise stays off without CameraInfo.
-        boolean fence = cameraHubBuilder.cameraConfig.getCameraInfo() != null
-                && cameraHubBuilder.cameraConfig.getCameraInfo().isFenceEnabled();
+        boolean fence = cameraHubBuilder.cameraConfig.getPreviewOptions() != null
+                && cameraHubBuilder.cameraConfig.getPreviewOptions().isFenceEnabled();
         engineHolder.setFenceEnabled(fence);
 
 
@@ -82,7 +82,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
         // Restored settings are written into CameraInfo before the CameraController is given the
         // config. applyRestoredSettings then clears them.
         pendingCameraStartParams.onRestoreJson(null);
-        pendingCameraStartParams.applyRestoredSettings(cameraHubBuilder.cameraConfig.getCameraInfo());
+        pendingCameraStartParams.applyRestoredSettings(cameraHubBuilder.cameraConfig.getPreviewOptions());
         // Without an implHelper, a fresh CameraListeners is used; buildRenderConfig does the same.
         this.cameraSession = new CameraController(cameraHubBuilder.deviceWrapper, cameraHubBuilder.hubIndex, cameraHubBuilder.cameraConfig, cameraHubBuilder.implHelper
                 != null ? cameraHubBuilder.implHelper : new CameraListeners(),
@@ -188,7 +188,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
     public boolean isValidConfig(BuilderBase builder) {
         CameraHubBuilder cameraHubBuilder = (CameraHubBuilder) builder;
         // A config without data is rejected.
-        return cameraHubBuilder.cameraConfig.getData() != null;
+        return cameraHubBuilder.cameraConfig.getPreviewOptions() != null;
     }
 
     @Override
@@ -299,7 +299,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
     @Override
     public Integer getCameraId(BuilderBase builder) {
         CameraHubBuilder mBuilder = (CameraHubBuilder) builder;
-        CameraInfo info = mBuilder.cameraConfig == null ? null : mBuilder.cameraConfig.getCameraInfo();
+        CameraOptions info = mBuilder.cameraConfig == null ? null : mBuilder.cameraConfig.getPreviewOptions();
         AspectRatioOption aspectRatioOption = info == null ? null : info.getAspectRatio();
         // Without a config, CameraInfo or aspect ratio, the id is 0.
         return aspectRatioOption != null ? SourceUtils.toSourceId(aspectRatioOption) : 0;

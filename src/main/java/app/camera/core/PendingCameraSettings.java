@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.camera.controller2.ParamsController;
-import app.camera.hub.CameraSettings;
+import app.camera.config.CameraOptions;
 import app.camera.hub.HubListener;
 import app.camera.params.CameraParams;
 import app.render.input.CameraHubPipeline;
@@ -154,7 +154,7 @@ public class PendingCameraSettings extends ServerAwareNode implements ParamsCont
         return v;
     }
 
-    public void applyRestoredSettings(CameraSettings settings) {
+    public void applyRestoredSettings(CameraOptions settings) {
         // A null or empty map applies nothing, and the map is cleared in every case. Values are
         // cast by key, and flash mode is applied only when non-empty.
         if (pendingSettings != null && pendingSettings.size() > 0) {
