@@ -1,5 +1,8 @@
 package app.camera.config;
 
+import ai.result.AIEngineInitConfig;
+import media.render.context.RenderContext;
+
 /**
  * How a camera hub starts: start mode, synchronous or asynchronous init, low latency, and the
  * camera options it opens with.
@@ -10,6 +13,16 @@ public class HubOptions {
     private boolean lowLatency;
     private CameraOptions previewOptions;
     private TechnicalOptions technicalOptions;
+    // Read by the hub's controller and pipeline; a camera hub built by the camera screen leaves
+    // them unset (no AI engine, scene recognizer, custom stage, AR core or video data).
+    private AIEngineInitConfig aiConfig;
+    private RenderContext sceneConfig;
+    private Runnable customStage;
+    private Object displayConfig;
+    private Object arCoreConfig;
+    private boolean fullScreen;
+    private boolean sharedContext;
+    private boolean debugEnabled;
 
     public int getStartMode() {
         return startMode;
@@ -50,5 +63,37 @@ public class HubOptions {
 
     public void setTechnicalOptions(TechnicalOptions technicalOptions) {
         this.technicalOptions = technicalOptions;
+    }
+
+    public AIEngineInitConfig getAiConfig() {
+        return aiConfig;
+    }
+
+    public RenderContext getSceneConfig() {
+        return sceneConfig;
+    }
+
+    public Runnable getCustomStage() {
+        return customStage;
+    }
+
+    public Object getDisplayConfig() {
+        return displayConfig;
+    }
+
+    public Object getArCoreConfig() {
+        return arCoreConfig;
+    }
+
+    public boolean isFullScreen() {
+        return fullScreen;
+    }
+
+    public boolean isSharedContext() {
+        return sharedContext;
+    }
+
+    public boolean isDebugEnabled() {
+        return debugEnabled;
     }
 }

@@ -46,14 +46,12 @@ import app.input.source.SourceAttribute;
 import app.input.source.SourceConfig;
 import app.input.source.SourceLifecycle;
 import app.camera.control.CameraControl;
-import sdk.media.camera.hub.render.config.AiConfig;
 import app.camera.config.CameraOptions;
-import sdk.media.camera.hub.render.config.CustomStage;
 import app.camera.config.HubOptions;
 import ai.result.ModelType;
 import render.config.ComponentConfig;
-import sdk.media.camera.hub.render.config.PayResultTracker;
-import sdk.media.camera.hub.render.config.SceneConfig;
+import app.camera.config.CameraRenderConfig;
+import media.render.context.RenderContext;
 
 import java.util.List;
 import java.util.Map;
@@ -83,7 +81,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
     public FeatureFactory2 featureFactory;
     public Map<Class<?>, SourceAttribute> sessionMap;
 
-    public PayResultTracker frameConfig;
+    public CameraRenderConfig frameConfig;
 
     /**
      * Builds the node graph in a fixed order: input sources and the renderer, then the orientation
@@ -121,9 +119,9 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         CameraGestureDispatcher cameraGestureDispatcher = new CameraGestureDispatcher();
         core.addNode(cameraGestureDispatcher);
 
-        // getPreviewConfig() must be non-null. The tracker may be null, in which case captureStill
-        // falls back to the camera's current params.
-        this.frameConfig = config.getPreviewConfig().getTracker();
+        // getPreviewOptions() must be non-null. The render config may be null, in which case
+        // captureStill falls back to the camera's current params.
+        this.frameConfig = config.getPreviewOptions().getRenderConfig();
 
         //========摄像头相关======================//
 
@@ -164,7 +162,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
 
         // 自定义
         if (config.getCustomStage() != null) {
-            CustomStage stage = config.getCustomStage();
+            Runnable stage = config.getCustomStage();
             if (stage != null) {
                 stage.run();
                 throw null;
@@ -196,7 +194,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         adapter.setPipelineOptions(queue);
         adapter.setSourceProvider(pipeline);
 
-        String type = EngineNames.nameOf(config.getEngineId());
+        String type = EngineNames.nameOf(config.getStartMode());
         adapter.setType(type);
         // 相机源
         CameraHubProvider hubProvider = null;
@@ -238,7 +236,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
 
 
         //=================================================//
-        AiConfig aiConfig = config.getAiConfig();
+        AIEngineInitConfig aiConfig = config.getAiConfig();
         // When AI is off, aiEngine stays null and the nodes in list are never added to
         // pipelineHost.
         if (aiConfig != null && aiConfig.isEnabled()) {
@@ -256,8 +254,8 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
             String modeName;
             // Model name priority is the configured name, then the detection result id, else null.
             // For example, an empty configured name and a result id "x" give "x".
-            if (!TextUtils.isEmpty(aiConfig.getModelName())) {
-                modeName = aiConfig.getModelName();
+            if (!TextUtils.isEmpty(aiConfig.getConfigName())) {
+                modeName = aiConfig.getConfigName();
             } else if (result != null && !TextUtils.isEmpty(result.getId())) {
                 modeName = result.getId();
             } else {
@@ -285,7 +283,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
 
             // Same rule for model sets, which also need a non-null detail map. Null type sets and
             // null entries are skipped.
-            Set<Map.Entry<String, Set<ModelType>>> entries = aiConfig.getModelSets().entrySet().isEmpty() && result != null && result.getDetailMap() != null ? result.getDetailMap().entrySet() : aiConfig.getModelSets().entrySet();
+            Set<Map.Entry<String, Set<ModelType>>> entries = aiConfig.getTypeMappings().entrySet().isEmpty() && result != null && result.getDetailMap() != null ? result.getDetailMap().entrySet() : aiConfig.getTypeMappings().entrySet();
             for (Map.Entry<String, Set<ModelType>> e : entries) {
                 Set<ModelType> types = e.getValue();
                 if (types != null) {
@@ -306,7 +304,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
             AiEngineComponent.Builder builder1 = new AiEngineComponent.Builder();
             builder1.setPrimaryEngine(engineManager);
             builder1.setRenderEngine(engineConfig.build());
-            builder1.setAiEnabled(aiConfig.isAiEnabled());
+            builder1.setAiEnabled(aiConfig.isEnabled());
             AiEngineComponent component = builder1.build();
 
             // 节点
@@ -326,7 +324,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
 
             //================= 检测器 ===============//
             if (config.getSceneConfig() != null) {
-                SceneConfig sceneConfig = config.getSceneConfig();
+                RenderContext sceneConfig = config.getSceneConfig();
                 if (sceneConfig != null) {
                     CaptureRenderer recognizer = factory.createSceneRecognizer(sceneConfig);
                     if (recognizer != null) {
@@ -365,7 +363,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
     public boolean captureStill(AspectRatioOption aspectRatioOption, boolean need) {
         PreviewParams tracker;
         if (this.frameConfig != null) {
-            tracker = this.frameConfig.buildParams(aspectRatioOption);
+            tracker = this.frameConfig.configAspectRatio(aspectRatioOption);
         } else {
             tracker = this.cameraSource.getSourceInfo();
             tracker.aspectRatio = aspectRatioOption;

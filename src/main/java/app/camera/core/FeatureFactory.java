@@ -2,7 +2,7 @@ package app.camera.core;
 
 import com.renvozo.library.media.camera.adjust.ui.MTMediaAdjustUiFactory;
 
-import app.camera.hub.SceneConfig;
+import media.render.context.RenderContext;
 import app.camera.pipeline.CaptureRenderer;
 import app.camera.stage.SceneStage;
 import app.camera.util2.CameraLog;
@@ -10,7 +10,7 @@ import app.camera.util2.CameraLog;
 public class FeatureFactory {
 
     // Construct an instance of the intelligent recognition module
-    public CaptureRenderer createSceneRecognizer(SceneConfig sceneConfig) {
+    public CaptureRenderer createSceneRecognizer(RenderContext sceneConfig) {
         CaptureRenderer recognizer = null;
         // Any Throwable during construction, including a class missing at runtime, is logged as a
         // warning and null is returned. Callers must handle null.

@@ -5,7 +5,7 @@ import app.camera.encode.VideoRecorder;
 import app.camera.encode.buffer.FrameMarker;
 import app.camera.util2.CameraLog;
 import app.input.source.SourceConfig;
-import sdk.media.camera.hub.render.config.HubConfig;
+import app.camera.config.HubOptions;
 
 import com.renvozo.library.media.arcore.renderarch.arch.input.source.ArCoreSourceFactory;
 import com.renvozo.library.media.camera.component.videorecorder.MTVideoRecorderSoftware;
@@ -19,7 +19,7 @@ public class FeatureFactory2 {
      * Each create method catches Throwable, so a missing optional class only logs a warning and
      * yields null. Callers must check for null.
      */
-    public final SourceConfig createArCoreSource(HubConfig config) {
+    public final SourceConfig createArCoreSource(HubOptions config) {
         try {
             return new ArCoreSourceFactory(config);
         } catch (Throwable ce) {
