@@ -27,7 +27,7 @@ import app.dump.MediaDumpControl;
 import app.sdk.camera.kit.core.effect.engine.hub.HubConfig;
 import app.sdk.camera.kit.core.effect.engine.hub.result.HubResultListener;
 import app.sdk.camera.kit.core.effect.engine.shared.MaterialEnvironment;
-import app.effect.source.RenderInitializer;
+import app.sdk.camera.kit.core.effect.engine.init.RenderInitializer;
 import app.input.source.SourceAttribute;
 import app.input.source.SourceLifecycle;
 import app.render.hook.NoOpRenderCallback;
@@ -296,7 +296,7 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
             Map<Class<?>, SourceAttribute> map = controllerMap;
             MaterialEnvironment sharedEerInfo =
                     hubCommonResource.getSharedEerInfo();
-            RenderInitializer renderSource = builder.cameraSource;
+            RenderInitializer renderSource = builder.renderInitializer;
             HubResultListener tmpRenderEngine = null;
             HubConfig renderFactory;
             // A factory failure is logged and sets renderEngine to null.

@@ -83,7 +83,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
         // config. applyRestoredSettings then clears them.
         pendingCameraStartParams.onRestoreJson(null);
         pendingCameraStartParams.applyRestoredSettings(cameraHubBuilder.cameraConfig.getPreviewOptions());
-        // Without an implHelper, a fresh CameraListeners is used; buildRenderConfig does the same.
+        // Without an implHelper, a fresh CameraListeners is used; createHelper does the same.
         this.cameraSession = new CameraController(cameraHubBuilder.deviceWrapper, cameraHubBuilder.hubIndex, cameraHubBuilder.cameraConfig, cameraHubBuilder.implHelper
                 != null ? cameraHubBuilder.implHelper : new CameraListeners(),
                 cameraEngine, componentRegistry, controllerMap, cameraHubBuilder.frameCallbacks,
@@ -185,7 +185,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
 
 
     @Override
-    public boolean isValidConfig(BuilderBase builder) {
+    public boolean isQueueOptEnabled(BuilderBase builder) {
         CameraHubBuilder cameraHubBuilder = (CameraHubBuilder) builder;
         // A config without data is rejected.
         return cameraHubBuilder.cameraConfig.getPreviewOptions() != null;
@@ -270,7 +270,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
      * @return CameraHubPipeline
      */
     @Override
-    public CameraHubPipeline buildRenderConfig(BuilderBase builder) {
+    public CameraHubPipeline createHelper(BuilderBase builder) {
         CameraHubBuilder mBuilder = (CameraHubBuilder) builder;
         CameraListeners callback = mBuilder.implHelper != null ?
                 mBuilder.implHelper : new CameraListeners();
@@ -297,7 +297,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
     }
 
     @Override
-    public Integer getCameraId(BuilderBase builder) {
+    public Integer getFrameResolutionRatio(BuilderBase builder) {
         CameraHubBuilder mBuilder = (CameraHubBuilder) builder;
         CameraOptions info = mBuilder.cameraConfig == null ? null : mBuilder.cameraConfig.getPreviewOptions();
         AspectRatioOption aspectRatioOption = info == null ? null : info.getAspectRatio();
@@ -306,34 +306,34 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
     }
 
     @Override
-    public int getSupportedCount(BuilderBase builder) {
+    public int getRenderMode(BuilderBase builder) {
         CameraHubBuilder mBuilder = (CameraHubBuilder) builder;
         return 1;
     }
 
     @Override
-    public int getDefaultMode() {
+    public int getHubType() {
         return 0;
     }
 
     @Override
-    public int getExtraFlags(BuilderBase builder) {
+    public int getLoadMaterialMode(BuilderBase builder) {
         CameraHubBuilder mBuilder = (CameraHubBuilder) builder;
         return 0;
     }
 
     @Override
-    public SourceLifecycle getSessionController() {
+    public SourceLifecycle getSourceLifecycle() {
         return cameraSession;
     }
 
     @Override
-    public NodeServer getHub() {
+    public NodeServer getNodeServer() {
         return componentRegistry;
     }
 
     @Override
-    public boolean needsPermission(BuilderBase builder) {
+    public boolean isArCoreSupported(BuilderBase builder) {
         CameraHubBuilder mBuilder = (CameraHubBuilder) builder;
         return false;
     }

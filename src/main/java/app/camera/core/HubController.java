@@ -4,6 +4,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 
 import app.input.source.SourceAttribute;
+import app.sdk.camera.kit.core.effect.engine.init.RenderInitializer;
 import graph.nodes.InputNode;
 import graph.nodes.NodeServer;
 import media.egl.queue.EngineQueue;
@@ -40,7 +41,7 @@ public interface HubController {
          */
         public boolean autoStart = true;
 
-        public CameraSource cameraSource;
+        public RenderInitializer renderInitializer;
 
         public EngineQueue renderer;
         /**
@@ -74,8 +75,8 @@ public interface HubController {
             return (T) this;
         }
 
-        public T setCameraSource(CameraSource value) {
-            this.cameraSource = value;
+        public T setModelConfig(RenderInitializer value) {
+            this.renderInitializer = value;
             return (T) this;
         }
 
