@@ -86,6 +86,11 @@ public interface HubController {
 
     boolean isReady();
 
+    /** Leaves the hub: the counterpart of isReady, which activates it. */
+    boolean deactivate();
+
+    boolean onHiddenChanged(boolean hidden);
+
     public void dump();
 
     <T extends SourceAttribute> T findComponent(Class<T> clazz);

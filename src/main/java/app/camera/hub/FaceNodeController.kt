@@ -32,7 +32,7 @@ class FaceNodeController(
 
 	fun pauseIfActive() {
 		if (this.faceNodeRunner != null && this.faceNodeRunner!!.isActive()) {
-			this.faceNodeRunner?.pause()
+			this.faceNodeRunner?.deactivate()
 		}
 	}
 
@@ -41,17 +41,17 @@ class FaceNodeController(
 		timer.setStartMode(0)
 		val technicalOptions = TechnicalOptions()
 		val nodeRunnerBuilder = ImageHub.ImageHubBuilder()
-		nodeRunnerBuilder.setFragment(context)
-		nodeRunnerBuilder.setCameraId(this.cameraId)
+		nodeRunnerBuilder.setTag(context)
+		nodeRunnerBuilder.setMode(this.cameraId)
 		nodeRunnerBuilder.setTimeUtil(timer)
-		nodeRunnerBuilder.addNode(faceNodesReceiver)
+		nodeRunnerBuilder.addComponent(faceNodesReceiver)
 		nodeRunnerBuilder.setErrorListener(this.customNode)
 		nodeRunnerBuilder.setTechnicalOptions(technicalOptions)
 
 		// The hub config is read once, here; if cameraHub is null, the runner is built with a null
 		// config.
-		nodeRunnerBuilder.setCameraConfig(if (this.cameraHub != null) this.cameraHub!!.config else null)
-		this.faceNodeRunner = nodeRunnerBuilder.build(savedInstanceState)
+		nodeRunnerBuilder.setConfig(if (this.cameraHub != null) this.cameraHub!!.config else null)
+		this.faceNodeRunner = nodeRunnerBuilder.create(savedInstanceState)
 	}
 
 	fun refreshFaceNodes() {
