@@ -537,7 +537,7 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
     }
 
     @Override
-    public boolean onHiddenChanged(boolean hidden) {
+    public boolean setForeground(boolean hidden) {
         if (isEnabled()) {
             logVerbose(getTag(), "onHiddenChanged,hidden:" + hidden);
         }

@@ -21,7 +21,7 @@ import app.camera.preview.CameraListeners;
 import app.camera.dispatch.DeviceWrapper;
 import app.nativelib.NativeLibLoader;
 import render.engine.frame.RenderContract.RenderConfig;
-import graph.nodes.Node;
+import graph.nodes.NodeBase;
 import graph.nodes.NodeServer;
 import graph.nodes.ProcessNode;
 import render.util.Clock;
@@ -47,7 +47,7 @@ public interface CameraHub extends HubController {
     CameraParams getSurfaceConfig();
 
     class CameraHubBuilder extends BuilderBase<CameraHubBuilder> {
-        public final List<Node> frameCallbacks = new ArrayList<>();
+        public final List<NodeBase> frameCallbacks = new ArrayList<>();
         public DeviceWrapper deviceWrapper;
         public int extraFlags = 0;
         public SelectorConfig selectorConfig;

@@ -111,7 +111,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
                         if (shareLastFrame) {
                             // With sharing on, the start of a capture hands the last frame off
                             // through a ColorCorrectTask on the render engine.
-                            CameraSession.this.cameraEngine.getRenderEngine().submit(new ColorCorrectTask(CameraSession.this, "shareLastFrame"));
+                            CameraSession.this.cameraEngine.getRenderEngine().postTask(new ColorCorrectTask(CameraSession.this, "shareLastFrame"));
                         }
                     }
                 }, engineHolder, cameraHubBuilder.extraFlags);
@@ -178,8 +178,8 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
             }
             // Runs whenever a frame was given, even after a clone failure. A null frame leaves
             // RGBA mode as it is.
-            session.engineHolder.setPreviewRgbaMode(false, false);
-            session.engineHolder.flushProcessor();
+            session.engineHolder.changeKeepPreviewRGBA(false, false);
+            session.engineHolder.resetAiState();
         }
     }
 
@@ -220,7 +220,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
         // RGBA preview mode turns on only when applyFlags succeeds and sharing is on.
         // shareLastFrameToImageHub turns it off again.
         if (result && shareLastFrame) {
-            engineHolder.setPreviewRgbaMode(true, this.flashEnabled);
+            engineHolder.changeKeepPreviewRGBA(true, this.flashEnabled);
         }
         // The attempt is reported whatever the result, and a failure also reports "state_error".
         // The reporter may be absent.
@@ -357,7 +357,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
     @Override
     public SourceAttribute findComponent(Class name) {
         // Returns whatever controllerMap holds for the class, or null.
-        SourceAttribute component = controllerMap.get(name);
+        SourceAttribute component = (SourceAttribute) controllerMap.get(name);
         if (component != null) {
             return component;
         }
@@ -407,7 +407,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
         super.doActive(action);
         // Activation flushes the processor and drops every shared resource, so no earlier capture
         // or last-frame data carries over.
-        engineHolder.flushProcessor();
+        engineHolder.resetAiState();
         removeResource("capture_info");
         removeResource("detect_info");
         removeResource("last_frame_rgba");

@@ -24,10 +24,10 @@ public class ColorCorrectTask extends Task {
     public void execute() {
         // The cached-state check and the listener install happen in one critical section on the
         // pipeline lock.
-        synchronized (owner.pipeline.getLock()) {
-            Pair<ByteImage, AiDetectionState> aiState = owner.pipeline.getProcessorState();
+        synchronized (owner.engineHolder.getLock()) {
+            Pair<ByteImage, Object> aiState = owner.engineHolder.getProcessorState();
             if (aiState != null && aiState.first != null) {
-                CameraSession.shareLastFrameToImageHub(owner, aiState.first, aiState.second);
+                CameraSession.shareLastFrameToImageHub(owner, aiState.first, (AiDetectionState) aiState.second);
                 return;
             }
             if (CameraLog.isEnabled()) {
@@ -35,8 +35,8 @@ public class ColorCorrectTask extends Task {
             }
             // With no cached frame, preview RGBA mode is turned off and the listener below shares
             // the next result instead.
-            owner.pipeline.setPreviewRgbaMode(false, null);
-            owner.pipeline.setResultListener(new CameraHubPipeline.ResultListener() {
+            owner.engineHolder.changeKeepPreviewRGBA(false, null);
+            owner.engineHolder.setResultListener(new CameraHubPipeline.ResultListener() {
                 @Override
                 public void onResult(ByteImage data, Object result) {
                     if (CameraLog.isEnabled()) {

@@ -89,8 +89,6 @@ public interface HubController {
     /** Leaves the hub: the counterpart of isReady, which activates it. */
     boolean deactivate();
 
-    boolean onHiddenChanged(boolean hidden);
-
     public void dump();
 
     <T extends SourceAttribute> T findComponent(Class<T> clazz);
