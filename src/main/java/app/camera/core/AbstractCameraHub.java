@@ -34,6 +34,7 @@ import app.render.hook.NoOpRenderCallback;
 import app.render.hook.RenderStats;
 import app.render.input.CameraHubPipeline;
 import app.state.AppState;
+import graph.nodes.Node;
 import graph.nodes.NodeBase;
 import graph.nodes.NodeServer;
 import media.camera.listener.PayloadListener;
@@ -261,7 +262,7 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
     public void notifyEngineReady() {
         HubResultListener engine = renderEngine;
         if (engine != null) {
-            engine.onEngineReady();
+            engine.onAddedToHub();
         }
     }
 
@@ -326,10 +327,10 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
             renderEngine = tmpRenderEngine;
         }
         componentRegistry.addNode(renderEngine);
-        ArrayList<NodeBase> nodes = new ArrayList<>();
+        ArrayList<Node> nodes = new ArrayList<>();
         HubResultListener engine = renderEngine;
         if (engine != null) {
-            engine.collectNodes(nodes);
+            engine.setNodes(nodes);
         }
         for (int i = 0; i < nodes.size(); i++) {
             componentRegistry.addNode(nodes.get(i));

@@ -24,4 +24,7 @@ public interface HubResultListener<MTFaceResult> extends HubProtocol<Object>, Du
 
     void setActive(boolean z);
 
+    /** The hub that built this renderer has its engine ready (AbstractCameraHub.notifyEngineReady). */
+    void onAddedToHub();
+
 }
