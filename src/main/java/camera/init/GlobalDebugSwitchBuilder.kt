@@ -79,6 +79,20 @@ class GlobalDebugSwitchBuilder {
     /** Render debug mode of the effect hub: 0 draws, 2 skips rendering and material apply. */
     var renderDebugMode = 0
         private set
+    // Switches the camera hub reads (fps overlay and input/output fps counters, saving each
+    // picture for debugging, zoom off, default sizes only); all off.
+    var isFpsEnabled = false
+        private set
+    var isInputEnabled = false
+        private set
+    var isOutputEnabled = false
+        private set
+    var isEnabled = false
+        private set
+    var isDisableZoom = false
+        private set
+    var isDefaultSizeOnly = false
+        private set
 
     public fun getCacheSize(): Int {
         return cacheSize

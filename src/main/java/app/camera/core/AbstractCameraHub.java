@@ -518,7 +518,7 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
      */
     public void onInactive(int from) {
         CameraReporter reporter = StatisticsHolder.getReporter()
-                .find(CameraReporter.class);
+                .get(CameraReporter.class);
         if (reporter != null) {
             reporter.finishTakePictureResult();
         }

@@ -228,7 +228,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
 
         //=================== 渲染 ===================//
         RenderPreviewManager.Builder builder = new RenderPreviewManager.Builder(impl, engineId, pipeline);
-        builder.setFpsEnabled(AppState.getInstance().getConfig().isMonitorEnabled());
+        builder.setFpsEnabled(AppState.getInstance().getConfig().isFpsEnabled());
         builder.setFullScreen(config.isFullScreen());
         builder.setZOrderOnTop(true);
         this.frameHandler = builder.build();

@@ -224,7 +224,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
         }
         // The attempt is reported whatever the result, and a failure also reports "state_error".
         // The reporter may be absent.
-        CameraReporter reporter = StatisticsHolder.getReporter().find(CameraReporter.class);
+        CameraReporter reporter = StatisticsHolder.getReporter().get(CameraReporter.class);
         if (reporter != null) {
             reporter.reportTakePicture(false);
         }
@@ -238,7 +238,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
     public boolean setPreviewPolicy(RenderConfig renderConfig, boolean force) {
         // Same reporting with the policy flag set. The render engine is notified only on success.
         boolean result = cameraSession.helper.applyPolicy(renderConfig, force);
-        CameraReporter reporter = StatisticsHolder.getReporter().find(CameraReporter.class);
+        CameraReporter reporter = StatisticsHolder.getReporter().get(CameraReporter.class);
         if (reporter != null) {
             reporter.reportTakePicture(true);
         }
