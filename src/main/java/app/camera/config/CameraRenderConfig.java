@@ -21,4 +21,9 @@ public interface CameraRenderConfig {
 
     @Nullable
     PreviewSize configPreviewSize(CameraConfig camera, @Nullable PictureSize pictureSize);
+
+    /** Whether a preview size change rescales the zoom to keep the framing (CameraStatusManager). */
+    default boolean isZoomKeepRatio() {
+        return false;
+    }
 }

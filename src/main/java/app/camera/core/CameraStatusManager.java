@@ -25,9 +25,8 @@ import com.renvozo.library.media.camera.MTCamera;
 import com.renvozo.library.media.camera.common.AspectRatioGroup;
 import g.p.g.p.g.r.o.callback.CameraFeature;
 import g.p.g.p.g.r.o.callback.NodeProvider;
-import render.camera.CameraProfile;
-import render.camera.FacingInfo;
-import render.camera.PreviewPolicy;
+import app.camera.config.CameraOptions;
+import app.camera.config.HubOptions;
 import graph.nodes.Node;
 import graph.nodes.NodeServer;
 import graph.nodes.ServerAwareNode;
@@ -54,7 +53,7 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
      * One settings object is shared by both parts, so the camera bound by the listener is what the
      * provider's readiness checks see.
      */
-    public CameraStatusManager(CameraHost host, CameraProfile profile, ZoomListener zoomListener) {
+    public CameraStatusManager(CameraHost host, HubOptions profile, ZoomListener zoomListener) {
         CameraParamsImpl settings = new CameraParamsImpl();
         configProvider = new CameraConfigProvider(settings, profile, zoomListener);
         statusListener = new CameraEventListener(settings, host);
@@ -70,18 +69,18 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
      * policy strategy, then a fixed fallback.
      */
     public static class CameraConfigProvider extends CameraParamDefaults {
-        public CameraProfile cameraParams;
+        public HubOptions cameraParams;
         public CameraParamsImpl settings;
-        public PreviewPolicy sizeSelector;
-        public FacingInfo facingInfo;
+        public CameraOptions sizeSelector;
+        public CameraOptions facingInfo;
         public final ZoomState zoomState = new ZoomState();
         public ZoomListener zoomListener;
 
-        public CameraConfigProvider(CameraParamsImpl settings, CameraProfile cameraParams, ZoomListener zoomListener) {
+        public CameraConfigProvider(CameraParamsImpl settings, HubOptions cameraParams, ZoomListener zoomListener) {
             this.settings = settings;
             this.cameraParams = cameraParams;
-            this.facingInfo = this.cameraParams.getFacingInfo();
-            this.sizeSelector = this.cameraParams.getPreviewPolicy();
+            this.facingInfo = this.cameraParams.getPreviewOptions();
+            this.sizeSelector = this.cameraParams.getPreviewOptions();
             this.zoomListener = zoomListener;
         }
 
@@ -98,7 +97,7 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
 
         @Override
         public String getDefaultFlashMode(@NonNull CameraConfig config) {
-            return facingInfo.getDefaultFlashMode();
+            return facingInfo.getFlashMode();
         }
 
         @Override
@@ -115,11 +114,11 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
                 return result;
             }
             PictureSize size = null;
-            if (sizeSelector != null && sizeSelector.getStrategy() != null) {
+            if (sizeSelector != null && sizeSelector.getRenderConfig() != null) {
                 // With the default-size-only flag on, the strategy is skipped and the ratio-based
                 // choice below is used.
                 if (!AppState.getInstance().getConfig().isDefaultSizeOnly()) {
-                    size = sizeSelector.getStrategy().getPictureSize(config);
+                    size = sizeSelector.getRenderConfig().configPictureSize(config);
                 }
             }
             if (size != null) {
@@ -162,15 +161,15 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
                 return current;
             }
             PreviewParams result = null;
-            PreviewPolicy sizeSelector = this.sizeSelector;
-            if (sizeSelector != null && sizeSelector.getStrategy() != null) {
+            CameraOptions sizeSelector = this.sizeSelector;
+            if (sizeSelector != null && sizeSelector.getRenderConfig() != null) {
                 AspectRatioOption aspectRatio = current.aspectRatio;
                 if (aspectRatio == null) {
                     // A missing ratio takes the facing's default before the strategy is asked;
                     // with no strategy or a null result, 4:3 is used.
-                    aspectRatio = facingInfo.getDefaultAspectRatio();
+                    aspectRatio = facingInfo.getAspectRatio();
                 }
-                result = sizeSelector.getStrategy().getPreviewParams(aspectRatio);
+                result = sizeSelector.getRenderConfig().configAspectRatio(aspectRatio);
             }
             if (result == null) {
                 result = new PreviewParams(AspectRatioGroup.ratio4To3);
@@ -185,8 +184,8 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
             if (previewSize != null) {
                 return previewSize;
             }
-            if (sizeSelector != null && sizeSelector.getStrategy() != null) {
-                size = sizeSelector.getStrategy().getPreviewSize(config, pictureSize);
+            if (sizeSelector != null && sizeSelector.getRenderConfig() != null) {
+                size = sizeSelector.getRenderConfig().configPreviewSize(config, pictureSize);
             }
             // The computed path also runs when default-size-only is set, even if the strategy
             // returned a size.
@@ -203,7 +202,7 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
                 // chosen preview size.
                 float scale = DefaultCameraSizeUtil.computeScaleRatio(pictureSize, selectedPreviewSize);
                 ZoomState.applyZoom(zoomState, zoomListener, selectedPreviewSize, scale,
-                        sizeSelector != null && sizeSelector.getStrategy() != null && sizeSelector.getStrategy().isZoomKeepRatio());
+                        sizeSelector != null && sizeSelector.getRenderConfig() != null && sizeSelector.getRenderConfig().isZoomKeepRatio());
                 size = selectedPreviewSize;
             } else {
                 // Strategy sizes go through ResolutionFallback instead and never touch zoom.
