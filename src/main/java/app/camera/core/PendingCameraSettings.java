@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.camera.controller2.ParamsController;
+import app.camera.controller2.CameraController;
 import app.camera.config.CameraOptions;
 import app.camera.hub.HubListener;
 import app.camera.params.CameraParams;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Holds pending camera and render settings and applies them once the camera source and
  * render pipeline are bound.
  */
-public class PendingCameraSettings extends ServerAwareNode implements ParamsController, HubListener {
+public class PendingCameraSettings extends ServerAwareNode implements CameraController, HubListener {
     /**
      * Each pending value is applied once and then nulled, so a value set once is applied at most
      * once.
@@ -105,6 +105,11 @@ public class PendingCameraSettings extends ServerAwareNode implements ParamsCont
 
     @Override
     public void onPreviewReleased() {
+
+    }
+
+    @Override
+    public void onCameraClosed() {
 
     }
 
