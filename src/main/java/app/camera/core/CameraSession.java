@@ -11,7 +11,7 @@ import g.p.g.p.t.buffer.state.ByteImage;
 import app.camera.config.ComponentFactory;
 import app.camera.diagnostics.CameraReporter;
 import app.camera.diagnostics.StatisticsHolder;
-import app.camera.hub.CameraInfo;
+import app.camera.config.CameraOptions;
 import app.camera.hub.selector.SelectorConfig;
 import app.camera.listener2.CameraCallback;
 import app.camera.listener2.StateListener;
@@ -57,14 +57,14 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
         super(cameraHubBuilder, cameraHubBuilder.renderer, args);
         // Last-frame sharing is off when the config has no CameraInfo; onStateChanged can change
         // it later.
-        shareLastFrame = (cameraHubBuilder.cameraConfig.getCameraInfo() != null && cameraHubBuilder.cameraConfig.getCameraInfo().isShareLastFrame());
+        shareLastFrame = (cameraHubBuilder.cameraConfig.getPreviewOptions() != null && cameraHubBuilder.cameraConfig.getPreviewOptions().isShareLastFrame());
 
         previewSession = new RenderSessionHost(cameraHubBuilder.deviceWrapper, getTag(), true);
         componentRegistry.addNode(previewSession);
 
         // Fencing likewise stays off without CameraInfo.
-        boolean fence = cameraHubBuilder.cameraConfig.getCameraInfo() != null
-                && cameraHubBuilder.cameraConfig.getCameraInfo().isFenceEnabled();
+        boolean fence = cameraHubBuilder.cameraConfig.getPreviewOptions() != null
+                && cameraHubBuilder.cameraConfig.getPreviewOptions().isFenceEnabled();
         engineHolder.setFenceEnabled(fence);
 
 
@@ -82,8 +82,8 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
         // Restored settings are written into CameraInfo before the CameraController is given the
         // config. applyRestoredSettings then clears them.
         pendingCameraStartParams.onRestoreJson(null);
-        pendingCameraStartParams.applyRestoredSettings(cameraHubBuilder.cameraConfig.getCameraInfo());
-        // Without an implHelper, a fresh CameraListeners is used; buildRenderConfig does the same.
+        pendingCameraStartParams.applyRestoredSettings(cameraHubBuilder.cameraConfig.getPreviewOptions());
+        // Without an implHelper, a fresh CameraListeners is used; createHelper does the same.
         this.cameraSession = new CameraController(cameraHubBuilder.deviceWrapper, cameraHubBuilder.hubIndex, cameraHubBuilder.cameraConfig, cameraHubBuilder.implHelper
                 != null ? cameraHubBuilder.implHelper : new CameraListeners(),
                 cameraEngine, componentRegistry, controllerMap, cameraHubBuilder.frameCallbacks,
@@ -111,7 +111,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
                         if (shareLastFrame) {
                             // With sharing on, the start of a capture hands the last frame off
                             // through a ColorCorrectTask on the render engine.
-                            CameraSession.this.cameraEngine.getRenderEngine().submit(new ColorCorrectTask(CameraSession.this, "shareLastFrame"));
+                            CameraSession.this.cameraEngine.getRenderEngine().postTask(new ColorCorrectTask(CameraSession.this, "shareLastFrame"));
                         }
                     }
                 }, engineHolder, cameraHubBuilder.extraFlags);
@@ -178,17 +178,17 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
             }
             // Runs whenever a frame was given, even after a clone failure. A null frame leaves
             // RGBA mode as it is.
-            session.engineHolder.setPreviewRgbaMode(false, false);
-            session.engineHolder.flushProcessor();
+            session.engineHolder.changeKeepPreviewRGBA(false, false);
+            session.engineHolder.resetAiState();
         }
     }
 
 
     @Override
-    public boolean isValidConfig(BuilderBase builder) {
+    public boolean isQueueOptEnabled(BuilderBase builder) {
         CameraHubBuilder cameraHubBuilder = (CameraHubBuilder) builder;
         // A config without data is rejected.
-        return cameraHubBuilder.cameraConfig.getData() != null;
+        return cameraHubBuilder.cameraConfig.getPreviewOptions() != null;
     }
 
     @Override
@@ -220,11 +220,11 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
         // RGBA preview mode turns on only when applyFlags succeeds and sharing is on.
         // shareLastFrameToImageHub turns it off again.
         if (result && shareLastFrame) {
-            engineHolder.setPreviewRgbaMode(true, this.flashEnabled);
+            engineHolder.changeKeepPreviewRGBA(true, this.flashEnabled);
         }
         // The attempt is reported whatever the result, and a failure also reports "state_error".
         // The reporter may be absent.
-        CameraReporter reporter = StatisticsHolder.getReporter().find(CameraReporter.class);
+        CameraReporter reporter = StatisticsHolder.getReporter().get(CameraReporter.class);
         if (reporter != null) {
             reporter.reportTakePicture(false);
         }
@@ -238,7 +238,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
     public boolean setPreviewPolicy(RenderConfig renderConfig, boolean force) {
         // Same reporting with the policy flag set. The render engine is notified only on success.
         boolean result = cameraSession.helper.applyPolicy(renderConfig, force);
-        CameraReporter reporter = StatisticsHolder.getReporter().find(CameraReporter.class);
+        CameraReporter reporter = StatisticsHolder.getReporter().get(CameraReporter.class);
         if (reporter != null) {
             reporter.reportTakePicture(true);
         }
@@ -270,7 +270,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
      * @return CameraHubPipeline
      */
     @Override
-    public CameraHubPipeline buildRenderConfig(BuilderBase builder) {
+    public CameraHubPipeline createHelper(BuilderBase builder) {
         CameraHubBuilder mBuilder = (CameraHubBuilder) builder;
         CameraListeners callback = mBuilder.implHelper != null ?
                 mBuilder.implHelper : new CameraListeners();
@@ -297,43 +297,43 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
     }
 
     @Override
-    public Integer getCameraId(BuilderBase builder) {
+    public Integer getFrameResolutionRatio(BuilderBase builder) {
         CameraHubBuilder mBuilder = (CameraHubBuilder) builder;
-        CameraInfo info = mBuilder.cameraConfig == null ? null : mBuilder.cameraConfig.getCameraInfo();
+        CameraOptions info = mBuilder.cameraConfig == null ? null : mBuilder.cameraConfig.getPreviewOptions();
         AspectRatioOption aspectRatioOption = info == null ? null : info.getAspectRatio();
         // Without a config, CameraInfo or aspect ratio, the id is 0.
         return aspectRatioOption != null ? SourceUtils.toSourceId(aspectRatioOption) : 0;
     }
 
     @Override
-    public int getSupportedCount(BuilderBase builder) {
+    public int getRenderMode(BuilderBase builder) {
         CameraHubBuilder mBuilder = (CameraHubBuilder) builder;
         return 1;
     }
 
     @Override
-    public int getDefaultMode() {
+    public int getHubType() {
         return 0;
     }
 
     @Override
-    public int getExtraFlags(BuilderBase builder) {
+    public int getLoadMaterialMode(BuilderBase builder) {
         CameraHubBuilder mBuilder = (CameraHubBuilder) builder;
         return 0;
     }
 
     @Override
-    public SourceLifecycle getSessionController() {
+    public SourceLifecycle getSourceLifecycle() {
         return cameraSession;
     }
 
     @Override
-    public NodeServer getHub() {
+    public NodeServer getNodeServer() {
         return componentRegistry;
     }
 
     @Override
-    public boolean needsPermission(BuilderBase builder) {
+    public boolean isArCoreSupported(BuilderBase builder) {
         CameraHubBuilder mBuilder = (CameraHubBuilder) builder;
         return false;
     }
@@ -357,7 +357,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
     @Override
     public SourceAttribute findComponent(Class name) {
         // Returns whatever controllerMap holds for the class, or null.
-        SourceAttribute component = controllerMap.get(name);
+        SourceAttribute component = (SourceAttribute) controllerMap.get(name);
         if (component != null) {
             return component;
         }
@@ -407,7 +407,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
         super.doActive(action);
         // Activation flushes the processor and drops every shared resource, so no earlier capture
         // or last-frame data carries over.
-        engineHolder.flushProcessor();
+        engineHolder.resetAiState();
         removeResource("capture_info");
         removeResource("detect_info");
         removeResource("last_frame_rgba");

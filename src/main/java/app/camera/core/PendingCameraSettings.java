@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.camera.controller2.ParamsController;
-import app.camera.hub.CameraSettings;
+import app.camera.controller2.CameraController;
+import app.camera.config.CameraOptions;
 import app.camera.hub.HubListener;
 import app.camera.params.CameraParams;
 import app.render.input.CameraHubPipeline;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Holds pending camera and render settings and applies them once the camera source and
  * render pipeline are bound.
  */
-public class PendingCameraSettings extends ServerAwareNode implements ParamsController, HubListener {
+public class PendingCameraSettings extends ServerAwareNode implements CameraController, HubListener {
     /**
      * Each pending value is applied once and then nulled, so a value set once is applied at most
      * once.
@@ -109,6 +109,11 @@ public class PendingCameraSettings extends ServerAwareNode implements ParamsCont
     }
 
     @Override
+    public void onCameraClosed() {
+
+    }
+
+    @Override
     public void onPreviewMessage(String message) {
 
     }
@@ -154,7 +159,7 @@ public class PendingCameraSettings extends ServerAwareNode implements ParamsCont
         return v;
     }
 
-    public void applyRestoredSettings(CameraSettings settings) {
+    public void applyRestoredSettings(CameraOptions settings) {
         // A null or empty map applies nothing, and the map is cleared in every case. Values are
         // cast by key, and flash mode is applied only when non-empty.
         if (pendingSettings != null && pendingSettings.size() > 0) {
