@@ -394,8 +394,8 @@ object TalneNixLogic {
         }
         // 如果 iab Token 为空，则需要告知外部进行系统初始化
         if (AppConfig.getIabAccessToken().isEmpty()) {
-            // Passes the stored GAID and IAB device id back through TalneNix.setIabConfig, then still
-            // fails this call.
+            // Passes the stored IAB product id and subscription flag back through TalneNix.setIabConfig,
+            // then still fails this call.
             TalneNix.setIabConfig(AppConfig.getIabProductId().orEmpty(), AppConfig.isIabSub(), true)
             CoroutineDispatchers.mainScope().launch {
                 Toast.makeText(AppConfig.getApplicationContext(), AppConfig.getApplicationContext()?.resources?.getString(R.string.talnenix_vip__dialog_vip_sub_google_play_common_failed).toString(), Toast.LENGTH_SHORT).show()
