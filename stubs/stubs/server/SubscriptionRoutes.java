@@ -175,6 +175,23 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                 return ok("{\"balance\":" + BALANCE.getOrDefault(account, 0L) + "}");
             case "/v1/virtual/account/balance/query_detail.json":
                 return ok("{\"meidou_available_amount\":" + BALANCE.getOrDefault(account, 0L) + ",\"meiye_forever_amount\":0,\"meiye_day_num_list\":[]}");
+            case "/v1/meidou/shopping_cart/settlement.json":
+            case "/v1/virtual_currency/shopping_cart/settlement.json": {
+                // the cart is paid from the account's balance: refused when a product is unknown or the balance is short
+                long total = 0;
+                for (String id : p.getOrDefault("product_ids", "").split(",")) {
+                    String[] product = null;
+                    for (String[] each : PRODUCTS) if (each[0].equals(id)) product = each;
+                    if (product == null) return error("30050", "no such product");
+                    total += Long.parseLong(product[2]);
+                }
+                long balance = BALANCE.getOrDefault(account, 0L);
+                if (balance < total) return error("30070", "balance not enough");
+                BALANCE.put(account, balance - total);
+                String id = String.valueOf(NEXT_TRANSACTION.incrementAndGet());
+                TRANSACTIONS.put(id, "paid");
+                return ok("{\"transaction_id\":\"" + id + "\",\"transaction_type\":1,\"order_id\":\"" + id + "\"}");
+            }
             case "/v2/function/user/check.json":
                 return ok("{\"result\":" + (FUNCTION_USES.getOrDefault(account + "/" + p.get("function_code"), 0) > 0) + "}");
             case "/v2/function/user/consume.json": {
