@@ -9,7 +9,6 @@ import app.player.exo.ThreadController
 import app.player.progress.PlayerView
 import app.player.source.UrlDataSource
 import app.player.system.PlayerLog
-import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -27,7 +26,6 @@ import com.renvozo.meipaimv.mediaplayer.controller.SeekCompleteAction
 import com.renvozo.meipaimv.mediaplayer.controller.SeekToAction1
 import com.renvozo.meipaimv.mediaplayer.controller.StartVideoAction1
 import com.renvozo.meipaimv.mediaplayer.controller.SurfaceAvailablePlayerAction
-import com.renvozo.meipaimv.mediaplayer.controller.SwitchSourceAction
 import com.renvozo.meipaimv.mediaplayer.controller.VideoProgressAction
 import kotlin.jvm.internal.Ref
 
@@ -143,13 +141,6 @@ class ExoPlayerController(context: Context, private var playerView: PlayerView? 
         playbackPosition = timeMs
         exoPlayer?.runWithPlayer(SeekToAction1(timeMs))
         exoPlayer?.runWithPlayer(SeekCompleteAction(this))
-    }
-
-    /** Plays another url in place of the current one. */
-    fun switchSource(url: String) {
-        setDataSource(url)
-        val factory = mediaSourceFactory ?: return
-        exoPlayer?.runWithPlayer(SwitchSourceAction(this, factory.createMediaSource(MediaItem.fromUri(url))))
     }
 
     /** Called by the switch action once the new source is queued: moves on to it. */

@@ -4,7 +4,7 @@ import app.player.ExoPlayerController
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
 
-internal class SwitchSourceAction(private val controller: ExoPlayerController, private val mediaSource: MediaSource) : (SimpleExoPlayer) -> Unit {
+private class SwitchSourceAction(private val controller: ExoPlayerController, private val mediaSource: MediaSource) : (SimpleExoPlayer) -> Unit {
     override fun invoke(it: SimpleExoPlayer) {
         // 切换视频源
         it.addMediaSource(mediaSource)
