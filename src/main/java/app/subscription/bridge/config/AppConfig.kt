@@ -62,10 +62,6 @@ object AppConfig {
     @JvmStatic
     fun getGooglePayCountryCode(): String = googlePayCountryCode
 
-    fun setGooglePayCountryCode(code: String) {
-        googlePayCountryCode = code
-    }
-
     @JvmStatic
     fun getIabAccessToken(): String = iabAccessToken
 

@@ -14,8 +14,4 @@ public final class DownloadConfig {
     public static void setEnable4G(boolean enable) {
         enable4G = enable;
     }
-
-    public static boolean isEnable4G() {
-        return enable4G;
-    }
 }

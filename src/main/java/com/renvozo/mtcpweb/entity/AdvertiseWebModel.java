@@ -12,8 +12,4 @@ public class AdvertiseWebModel implements Serializable {
     public WebViewDownloadModel getDownloadModel() {
         return downloadModel;
     }
-
-    public void setDownloadModel(WebViewDownloadModel downloadModel) {
-        this.downloadModel = downloadModel;
-    }
 }

@@ -18,10 +18,6 @@ public class GidRelatedInfo {
         return gid;
     }
 
-    public List<String> getRelated() {
-        return related;
-    }
-
     @Override
     public String toString() {
         return "GidRelatedInfo{httpCode=" + httpCode + ", gid=" + gid + ", related=" + related + "}";

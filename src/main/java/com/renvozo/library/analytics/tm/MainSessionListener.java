@@ -30,8 +30,4 @@ public class MainSessionListener implements Event {
             });
         }
     }
-
-    public int getLastState() {
-        return lastState;
-    }
 }

@@ -59,10 +59,6 @@ public class PageTaskScheduler {
         startSource = source;
     }
 
-    public synchronized String getStartSource() {
-        return startSource;
-    }
-
     public synchronized void onAppStart(ContentValues values) {
         Long time = values == null ? null : values.getAsLong("time");
         appStartTime = time == null ? System.currentTimeMillis() : time;
@@ -71,13 +67,5 @@ public class PageTaskScheduler {
     public synchronized void onAppEnd(ContentValues values) {
         Long time = values == null ? null : values.getAsLong("time");
         appEndTime = time == null ? System.currentTimeMillis() : time;
-    }
-
-    public synchronized long getAppStartTime() {
-        return appStartTime;
-    }
-
-    public synchronized long getAppEndTime() {
-        return appEndTime;
     }
 }
