@@ -64,9 +64,8 @@ class RechargeItemHolder : BaseViewHolderHandler<ProductListData.ListData>() {
         }
         productName?.text = info.data.meidouRights.name;
         meidouIcon?.let {
-                val iconUrl = adapter?.meidouIcon.orEmpty()
-                if (iconUrl.isNotEmpty()) {
-                    Glide.with(it).load(iconUrl).into(it)
+                if (adapterName.isNotEmpty()) {
+                    Glide.with(it).load(adapterName).into(it)
                 }
         }
         totalPrice?.text = info.data.productPrice?.moneySymbol + info.data.formatPriceCent(2)

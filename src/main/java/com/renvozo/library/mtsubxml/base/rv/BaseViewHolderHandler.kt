@@ -14,6 +14,10 @@ abstract class BaseViewHolderHandler<T> {
     var adapter: BaseRecyclerViewAdapter? = null
         private set
 
+    /** The adapter's virtual-currency icon url (empty without an adapter). */
+    val adapterName: String
+        get() = adapter?.meidouIcon.orEmpty()
+
     abstract fun getLayoutId(): Int
 
     abstract fun bindData(viewHolder: InternalViewHolder, currentDataOrigin: RecyclerViewData<T>, position: Int)
