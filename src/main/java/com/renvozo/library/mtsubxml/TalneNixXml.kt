@@ -374,6 +374,17 @@ object TalneNixXml {
         return null
     }
 
+    /** The subscription window on a screen of its own. */
+    fun showFullScreenSubDialog(activity: FragmentActivity, config: TalneNixWindowConfigForServe, flowListener: FlowListener? = null) {
+        config.isShowPayWindowByNewActivity = true
+        showVipSubDialog(activity, config, listener = flowListener)
+    }
+
+    /** The subscription window as the config shows it; [scene] is the page's config key. */
+    fun showSubDialog(activity: FragmentActivity, config: TalneNixWindowConfigForServe, scene: String = "", flowListener: FlowListener? = null) {
+        showVipSubDialog(activity, config, configKey = scene, listener = flowListener)
+    }
+
 
     fun showVipSubDialogForKey(activity: FragmentActivity, configKey: String, appId: Long, args: TalneNixWindowConfig.PointArgs?, callback: VipWindowCallback?): BaseDialogFragment? {
         // Returns null without showing anything when no serve config is found.

@@ -86,9 +86,10 @@ public class TalneNixShowSubscribeDialogScript(activity: Activity, webView: Comm
         // Only the exact string "fullscreen" selects full screen. The default "normal", an empty
         // string or any other value opens the regular dialog.
         if (model.displayMode == "fullscreen") {
-            serveWindowConfigForServe.isShowPayWindowByNewActivity = true
+            TalneNixXml.showFullScreenSubDialog(activity, serveWindowConfigForServe, flowListener = flowListener)
+        } else {
+            TalneNixXml.showSubDialog(activity, serveWindowConfigForServe, scene = model.scene, flowListener = flowListener)
         }
-        TalneNixXml.showVipSubDialog(activity, serveWindowConfigForServe, configKey = model.scene, listener = flowListener)
     }
 
     // 接收 H5 传过来的参数
