@@ -73,8 +73,6 @@ class SchemeProtocol : ScriptRegistry() {
             }
             SUBSCRIBE_SHEET_HOST-> {
                 val sheetScript = TalneNixShowSubscribeDialogScript(activity, webView, protocolUri)
-                // These scripts take the handler through onResult or onEvent instead of
-                // handleEvent, but the order of steps is the same.
                 sheetScript.handleEvent(commandScriptHandler)
                 sheetScript.execute()
             }
