@@ -103,7 +103,7 @@ public class FocusFaceController extends ServerAwareNode implements NodeProvider
     }
 
     @Override
-    public void registerListeners(@NonNull List<Node> localRenderers) {
+    public void collectNodes(@NonNull List<Node> localRenderers) {
         localRenderers.add(cameraSettings);
         localRenderers.add(focusManager);
         localRenderers.add(focusStateListener);
