@@ -27,13 +27,14 @@ import app.dump.MediaDumpControl;
 import app.sdk.camera.kit.core.effect.engine.hub.HubConfig;
 import app.sdk.camera.kit.core.effect.engine.hub.result.HubResultListener;
 import app.sdk.camera.kit.core.effect.engine.shared.MaterialEnvironment;
-import app.effect.source.RenderInitializer;
+import app.sdk.camera.kit.core.effect.engine.init.RenderInitializer;
 import app.input.source.SourceAttribute;
 import app.input.source.SourceLifecycle;
 import app.render.hook.NoOpRenderCallback;
 import app.render.hook.RenderStats;
 import app.render.input.CameraHubPipeline;
 import app.state.AppState;
+import graph.nodes.Node;
 import graph.nodes.NodeBase;
 import graph.nodes.NodeServer;
 import media.camera.listener.PayloadListener;
@@ -261,7 +262,7 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
     public void notifyEngineReady() {
         HubResultListener engine = renderEngine;
         if (engine != null) {
-            engine.onEngineReady();
+            engine.onAddedToHub();
         }
     }
 
@@ -296,7 +297,7 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
             Map<Class<?>, SourceAttribute> map = controllerMap;
             MaterialEnvironment sharedEerInfo =
                     hubCommonResource.getSharedEerInfo();
-            RenderInitializer renderSource = builder.cameraSource;
+            RenderInitializer renderSource = builder.renderInitializer;
             HubResultListener tmpRenderEngine = null;
             HubConfig renderFactory;
             // A factory failure is logged and sets renderEngine to null.
@@ -326,10 +327,10 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
             renderEngine = tmpRenderEngine;
         }
         componentRegistry.addNode(renderEngine);
-        ArrayList<NodeBase> nodes = new ArrayList<>();
+        ArrayList<Node> nodes = new ArrayList<>();
         HubResultListener engine = renderEngine;
         if (engine != null) {
-            engine.collectNodes(nodes);
+            engine.setNodes(nodes);
         }
         for (int i = 0; i < nodes.size(); i++) {
             componentRegistry.addNode(nodes.get(i));
@@ -517,7 +518,7 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
      */
     public void onInactive(int from) {
         CameraReporter reporter = StatisticsHolder.getReporter()
-                .find(CameraReporter.class);
+                .get(CameraReporter.class);
         if (reporter != null) {
             reporter.finishTakePictureResult();
         }
@@ -537,7 +538,7 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
     }
 
     @Override
-    public boolean onHiddenChanged(boolean hidden) {
+    public boolean setForeground(boolean hidden) {
         if (isEnabled()) {
             logVerbose(getTag(), "onHiddenChanged,hidden:" + hidden);
         }

@@ -10,7 +10,7 @@ import com.renvozo.library.media.camera.detector.core.camera.MTAiEngineCoreCamer
 import com.renvozo.library.media.camera.detector.core.camera.init.MTCameraDetectorInitManager;
 import com.renvozo.library.media.camera.hub.camera.controller.ConfirmFragmentHelper;
 
-import sdk.media.camera.hub.core.RenderController;
+import app.camera.dispatch.CameraSession;
 import app.ai.engine.component.AiEngineComponent;
 import app.ai.engine.component.CameraAiEngineProxy;
 import ai.result.AIEngineInitConfig;
@@ -38,7 +38,7 @@ import app.dump.DumpInfo;
 import app.dump.MediaDumpControl;
 import app.dump.MediaInfo;
 import app.render.input.CameraHubPipeline;
-import render.engine.frame.ResultCallback;
+import render.engine.frame.RenderContract.ResultCallback;
 import media.egl.queue.EngineQueue;
 import app.input.source.InputSource;
 import app.input.source.InputSourceManager;
@@ -46,14 +46,12 @@ import app.input.source.SourceAttribute;
 import app.input.source.SourceConfig;
 import app.input.source.SourceLifecycle;
 import app.camera.control.CameraControl;
-import sdk.media.camera.hub.render.config.AiConfig;
-import sdk.media.camera.hub.render.config.CameraSetup;
-import sdk.media.camera.hub.render.config.CustomStage;
-import sdk.media.camera.hub.render.config.EngineConfig;
-import sdk.media.camera.hub.render.config.HubConfig;
-import sdk.media.camera.hub.render.config.ModelType;
-import sdk.media.camera.hub.render.config.PayResultTracker;
-import sdk.media.camera.hub.render.config.SceneConfig;
+import app.camera.config.CameraOptions;
+import app.camera.config.HubOptions;
+import ai.result.ModelType;
+import render.config.ComponentConfig;
+import app.camera.config.CameraRenderConfig;
+import media.render.context.RenderContext;
 
 import java.util.List;
 import java.util.Map;
@@ -83,16 +81,16 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
     public FeatureFactory2 featureFactory;
     public Map<Class<?>, SourceAttribute> sessionMap;
 
-    public PayResultTracker frameConfig;
+    public CameraRenderConfig frameConfig;
 
     /**
      * Builds the node graph in a fixed order: input sources and the renderer, then the orientation
      * and gesture nodes, then the camera pipeline, statistics, exposure and the confirm helper.
      * Every part is registered with core.
      */
-    public CameraController(RenderController controller,
+    public CameraController(CameraSession controller,
                             int engineId,
-                            @NonNull HubConfig config,
+                            @NonNull HubOptions config,
                             @NonNull CameraListeners listeners,
                             EngineQueue queue,
                             NodeServer core,
@@ -121,17 +119,17 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         CameraGestureDispatcher cameraGestureDispatcher = new CameraGestureDispatcher();
         core.addNode(cameraGestureDispatcher);
 
-        // getPreviewConfig() must be non-null. The tracker may be null, in which case captureStill
-        // falls back to the camera's current params.
-        this.frameConfig = config.getPreviewConfig().getTracker();
+        // getPreviewOptions() must be non-null. The render config may be null, in which case
+        // captureStill falls back to the camera's current params.
+        this.frameConfig = config.getPreviewOptions().getRenderConfig();
 
         //========摄像头相关======================//
 
         boolean isDetectEnable = false;
         // Face detection stays off when no camera setup is given.
-        CameraSetup setup = config.getCameraSetup();
+        CameraOptions setup = config.getPreviewOptions();
         if (setup != null) {
-            isDetectEnable = setup.isFaceDetectEnabled();
+            isDetectEnable = setup.isFocusEnabled();
         }
 
         // Video data is enabled only when a display config exists.
@@ -143,7 +141,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
 
         //=================== 构建其它组件 ===================//
         // 效果统计
-        if (flag == 0 && AppState.getInstance().isEnabled()) {
+        if (flag == 0 && AppState.getInstance().getEnabled()) {
             // Created only when flag is 0, so the rotation it receives is always 0. Otherwise
             // effectController stays null and the restart and stop paths skip the statistics
             // calls.
@@ -152,7 +150,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         }
 
         // 曝光
-        if (setup != null && setup.isExposureEnabled()) {
+        if (setup != null && setup.isMeteringEnabled()) {
             // This returns null when the exposure class cannot be loaded, and exposure is then
             // skipped without error.
             ComponentHost component = featureFactory.createExposureController();
@@ -164,7 +162,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
 
         // 自定义
         if (config.getCustomStage() != null) {
-            CustomStage stage = config.getCustomStage();
+            Runnable stage = config.getCustomStage();
             if (stage != null) {
                 stage.run();
                 throw null;
@@ -184,10 +182,10 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
     public final void setupPipeline(NodeServer core,
                                     Map<Class<?>, SourceAttribute> sessions,
                                     FeatureFactory factory,
-                                    RenderController impl,
+                                    CameraSession impl,
                                     int engineId,
                                     EngineQueue queue,
-                                    @NonNull HubConfig config,
+                                    @NonNull HubOptions config,
                                     CameraListeners listeners,
                                     List<NodeBase> list,
                                     CameraHubPipeline pipeline) {
@@ -196,18 +194,18 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         adapter.setPipelineOptions(queue);
         adapter.setSourceProvider(pipeline);
 
-        String type = EngineNames.nameOf(config.getEngineId());
+        String type = EngineNames.nameOf(config.getStartMode());
         adapter.setType(type);
         // 相机源
         CameraHubProvider hubProvider = null;
-        CameraSetup setup = config.getCameraSetup();
+        CameraOptions setup = config.getPreviewOptions();
         // Without a camera setup, hubProvider stays null and is still passed to addSource as is.
         if (setup != null) {
             hubProvider = new CameraHubProvider(this.pipelineHost, config);
-            hubProvider.setServer(this.pipelineHost);
-            hubProvider.setSessionMap(sessionMap);
-            hubProvider.setController(impl);
-            hubProvider.cameraAdapter = listeners;
+            hubProvider.setPipeline(this.pipelineHost);
+            hubProvider.setAttributes(sessionMap);
+            hubProvider.setSource(impl);
+            hubProvider.implHelper = listeners;
         }
         adapter.addSource(hubProvider);
 
@@ -216,9 +214,9 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         SourceConfig sourceConfig = null;
         if (config.getArCoreConfig() != null) {
             sourceConfig = featureFactory.createArCoreSource(config);
-            sourceConfig.setServer(this.pipelineHost);
-            sourceConfig.setSessionMap(this.sessionMap);
-            sourceConfig.setController(impl);
+            sourceConfig.setPipeline(this.pipelineHost);
+            sourceConfig.setAttributes(this.sessionMap);
+            sourceConfig.setSource(impl);
         }
         adapter.addSource(sourceConfig);
         //=================================================//
@@ -238,26 +236,26 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
 
 
         //=================================================//
-        AiConfig aiConfig = config.getAiConfig();
+        AIEngineInitConfig aiConfig = config.getAiConfig();
         // When AI is off, aiEngine stays null and the nodes in list are never added to
         // pipelineHost.
         if (aiConfig != null && aiConfig.isEnabled()) {
-            MTAiEngineManager.a engineConfig = new MTAiEngineManager.a(2);
-            engineConfig.m(true);
-            engineConfig.p("MTCameraHub-Gl");
+            MTAiEngineManager.MTAiEngineConfig engineConfig = new MTAiEngineManager.MTAiEngineConfig(2);
+            engineConfig.setExcludeHeavy(true);
+            engineConfig.setName("MTCameraHub-Gl");
 
-            MTCameraDetectorInitManager.a initManager = MTCameraDetectorInitManager.e;
-            AIEngineInitConfig detectConfig = initManager.a().c();
+            MTCameraDetectorInitManager initManager = MTCameraDetectorInitManager.Companion.getInstance();
+            AIEngineInitConfig detectConfig = initManager.getConfig();
             if (detectConfig != null) {
-                engineConfig.o(detectConfig.isEnabled());
+                engineConfig.setShared(detectConfig.isEnabled());
             }
 
-            AiResult result = initManager.a().b();
+            AiResult result = initManager.getInitConfig();
             String modeName;
             // Model name priority is the configured name, then the detection result id, else null.
             // For example, an empty configured name and a result id "x" give "x".
-            if (!TextUtils.isEmpty(aiConfig.getModelName())) {
-                modeName = aiConfig.getModelName();
+            if (!TextUtils.isEmpty(aiConfig.getConfigName())) {
+                modeName = aiConfig.getConfigName();
             } else if (result != null && !TextUtils.isEmpty(result.getId())) {
                 modeName = result.getId();
             } else {
@@ -266,26 +264,26 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
 
             // Two EngineConfig objects get the same name, params and models. The first goes to the
             // engine manager and the second to the render-side config.
-            Pair<EngineConfig, EngineConfig> pair = new Pair<>(new EngineConfig(), new EngineConfig());
-            EngineConfig config1 = pair.first;
-            EngineConfig config2 = pair.second;
+            Pair<ComponentConfig, ComponentConfig> pair = new Pair<>(new ComponentConfig(), new ComponentConfig());
+            ComponentConfig config1 = pair.first;
+            ComponentConfig config2 = pair.second;
 
-            config1.setModelName(modeName);
-            config2.setModelName(modeName);
+            config1.setModelDir(modeName);
+            config2.setModelDir(modeName);
 
             // Labels from the result are used only when the configured params are empty and a
             // result exists. Even one configured param replaces all labels; the two are never
             // merged. getParams() must be non-null.
             Set<Map.Entry<String, String>> set = aiConfig.getParams().entrySet().isEmpty() && result != null ? result.getLabels().entrySet() : aiConfig.getParams().entrySet();
             for (Map.Entry<String, String> e : set) {
-                config1.putParam(e.getKey(), e.getValue());
-                config2.putParam(e.getKey(), e.getValue());
+                config1.putLabel(e.getKey(), e.getValue());
+                config2.putLabel(e.getKey(), e.getValue());
             }
 
 
             // Same rule for model sets, which also need a non-null detail map. Null type sets and
             // null entries are skipped.
-            Set<Map.Entry<String, Set<ModelType>>> entries = aiConfig.getModelSets().entrySet().isEmpty() && result != null && result.getDetailMap() != null ? result.getDetailMap().entrySet() : aiConfig.getModelSets().entrySet();
+            Set<Map.Entry<String, Set<ModelType>>> entries = aiConfig.getTypeMappings().entrySet().isEmpty() && result != null && result.getDetailMap() != null ? result.getDetailMap().entrySet() : aiConfig.getTypeMappings().entrySet();
             for (Map.Entry<String, Set<ModelType>> e : entries) {
                 Set<ModelType> types = e.getValue();
                 if (types != null) {
@@ -299,14 +297,14 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
             }
 
             pair = new Pair<>(config1, config2);
-            engineConfig.k(pair.second);
-            MTAiEngineManager engineManager = MTAiEngineCoreCameraInstance.c.a().b();
-            engineManager.C(pair.first);
+            engineConfig.setComponentConfig(pair.second);
+            MTAiEngineManager engineManager = MTAiEngineCoreCameraInstance.Companion.getInstance().getEngineManager();
+            engineManager.setConfiguration(pair.first);
 
             AiEngineComponent.Builder builder1 = new AiEngineComponent.Builder();
             builder1.setPrimaryEngine(engineManager);
-            builder1.setRenderEngine(engineConfig.a());
-            builder1.setAiEnabled(aiConfig.isAiEnabled());
+            builder1.setRenderEngine(engineConfig.build());
+            builder1.setAiEnabled(aiConfig.isEnabled());
             AiEngineComponent component = builder1.build();
 
             // 节点
@@ -326,7 +324,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
 
             //================= 检测器 ===============//
             if (config.getSceneConfig() != null) {
-                SceneConfig sceneConfig = config.getSceneConfig();
+                RenderContext sceneConfig = config.getSceneConfig();
                 if (sceneConfig != null) {
                     CaptureRenderer recognizer = factory.createSceneRecognizer(sceneConfig);
                     if (recognizer != null) {
@@ -347,14 +345,14 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
      * callbacks. The null check covers the first case.
      */
     public final void bindSource(InputSource inputSource) {
-        this.cameraSource = (CameraControl) ((RenderStageBase) inputSource).getCameraControl();
+        this.cameraSource = (CameraControl) ((RenderStageBase) inputSource).getHandler();
         if (this.detectorHolder != null) {
             this.detectorHolder.activeSource = this.cameraSource;
         }
     }
 
     @Override
-    public void setPipelineHost(NodeServer host) {
+    public void setServer(NodeServer host) {
         this.pipelineHost = host;
     }
 
@@ -365,7 +363,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
     public boolean captureStill(AspectRatioOption aspectRatioOption, boolean need) {
         PreviewParams tracker;
         if (this.frameConfig != null) {
-            tracker = this.frameConfig.buildParams(aspectRatioOption);
+            tracker = this.frameConfig.configAspectRatio(aspectRatioOption);
         } else {
             tracker = this.cameraSource.getSourceInfo();
             tracker.aspectRatio = aspectRatioOption;
@@ -384,7 +382,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
     public void attachFrameListener() {
         if (detectorHolder != null) {
             MediaInfo info = null;
-            VideoRecorder configProvider = detectorHolder.core.videoRecorder;
+            VideoRecorder configProvider = detectorHolder.core.renderer;
             if (configProvider != null) {
                 info = configProvider.getCameraParams();
             }
@@ -467,8 +465,8 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(TAG, "startPreview");
         }
-        // The frame source is released before screen rendering resumes and statistics are told.
-        this.frameSource.release();
+        // The frame source resumes before screen rendering resumes and statistics are told.
+        this.frameSource.resume();
         this.frameHandler.resumeRenderToScreen();
         if (this.effectController != null) {
             this.effectController.effectCamera.onPreviewStart();
