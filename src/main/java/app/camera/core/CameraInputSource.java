@@ -43,7 +43,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
     public CameraSource cameraSourceAdapter;
     public SwitchableCameraListener<CameraEventForwarder> filterHolder;
     @Nullable
-    public FrameCache exposureController;
+    public FocusFaceController exposureController;
     public MTCamera getCameraInfo;
     public CameraPreviewRenderBinder inputHandler;
     public PipelineHolder sourceWrapper;
@@ -107,7 +107,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
         // Width is only checked for non-zero and height for positive. For example, 1280x720
         // creates the cache and 0x720 does not.
         if (cacheWidth != 0 && cacheHeight > 0) {
-            this.exposureController = new FrameCache(hubProvider.getCameraContext().getApplication(), setup.getCacheCount(), cacheWidth, cacheHeight, setup.getCacheMode());
+            this.exposureController = new FocusFaceController(hubProvider.getCameraContext().getApplication(), setup.getCacheCount(), cacheWidth, cacheHeight, setup.getCacheMode());
             this.nodeServer.addNode(this.exposureController);
         }
 
@@ -246,9 +246,9 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
     @Override
     public void setTorchEnabled(boolean enabled) {
         if (this.exposureController != null) {
-            FocusManager focusManager = this.exposureController.focusManager;
+            FocusManager focusManager = this.exposureController.cameraSettings;
             if (focusManager != null) {
-                focusManager.setFocusMode(!enabled);
+                focusManager.setEnabled(!enabled);
             }
         }
 

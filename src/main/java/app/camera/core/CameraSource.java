@@ -12,7 +12,7 @@ import com.renvozo.library.media.camera.MTCamera;
 public class CameraSource implements CameraControl {
     public MTCamera camera;
 
-    public CameraSource(MTCamera camera, PipelineHolder pipelineHolder, FrameCache frameCache) {
+    public CameraSource(MTCamera camera, PipelineHolder pipelineHolder, FocusFaceController frameCache) {
         this.camera = camera;
     }
 
