@@ -22,7 +22,7 @@ public class CiaHelper {
      */
     public CiaHelper() {
         try {
-            available = AppLaunch.Companion.getLaunchMetrics() != null;
+            available = AppLaunch.INSTANCE.getLaunchMetrics() != null;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             available = false;
@@ -48,7 +48,7 @@ public class CiaHelper {
             return;
         }
         try {
-            AppLaunch.Companion.reportDuration(logLevel);
+            AppLaunch.INSTANCE.reportDuration(logLevel);
         } catch (Throwable throwable) {
             CameraLog.logException(TAG, throwable);
         }

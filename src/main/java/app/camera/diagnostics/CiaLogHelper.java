@@ -20,7 +20,7 @@ public class CiaLogHelper extends LogBridge {
     @Override
     public boolean isAvailable() {
         try {
-            ciaLog = AppLaunch.Companion.getLaunchMetrics().getCustomLog();
+            ciaLog = AppLaunch.INSTANCE.getLaunchMetrics().getLogger();
             return true;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -33,7 +33,7 @@ public class CiaLogHelper extends LogBridge {
         if (CameraLog.isEnabled()) {
             CameraLog.logErrorWithCause(TAG, "postCatchedException", throwable);
         }
-        AppLaunch.Companion.getLaunchMetrics().postCatchedException(throwable, 1);
+        AppLaunch.INSTANCE.getLaunchMetrics().reportThrowable(throwable, 1);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class CiaLogHelper extends LogBridge {
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(TAG, "log v to cia log,tag:" + tag + ",msg:" + content);
         }
-        ciaLog.v(tag, content);
+        ciaLog.log(tag, content);
     }
 
     private static final String TAG = "CIALogHelper";
