@@ -1,5 +1,8 @@
 package app.imageconfig;
 
+import app.camera.strategy.imageconfig.store.CameraInfoStore;
+import app.camera.strategy.imageconfig.store.FeatureSwitchStore;
+
 /**
  * The strategy settings of the remote configuration, read from one map of entries; the stores of
  * the single features read the same entries.
@@ -7,6 +10,8 @@ package app.imageconfig;
 public class SizeValue extends AbstractConfigStore {
 
     public GpuDetector detector;
+    public CameraInfoStore cameraInfo;
+    public FeatureSwitchStore cameraFeatures;
 
     public SizeValue() {
         super("size_");
@@ -17,5 +22,19 @@ public class SizeValue extends AbstractConfigStore {
             detector = new GpuDetector(configMap);
         }
         return detector;
+    }
+
+    /** Builds the camera stores over these entries; the strategy adapter calls it before reading them. */
+    public void prepare() {
+        cameraInfo = new CameraInfoStore(configMap);
+        cameraFeatures = new FeatureSwitchStore(configMap);
+    }
+
+    public CameraInfoStore getCameraInfo() {
+        return cameraInfo;
+    }
+
+    public FeatureSwitchStore getCameraFeatures() {
+        return cameraFeatures;
     }
 }

@@ -34,7 +34,7 @@ public class CoreStrategyAdapter extends StrategyBase {
     public PictureSizeStrategy previewStrategy;
     public PreviewSizeStrategy previewSizeStrategy;
     
-    public CoreStrategyAdapter(StrategyBase.BaseBuilder builder) {
+    public CoreStrategyAdapter(StrategyBase.Builder builder) {
         super(builder);
     }
     
@@ -120,11 +120,11 @@ public class CoreStrategyAdapter extends StrategyBase {
             StrategyLog.logVerbose("MTCameraCoreStrategyAdapter", "pickPictureSize:" + aspectRatioOption);
         }
         
-        // 1.7777778 is 16:9 and 1.3333334 is 4:3. For AspectRatioGroup.a the 16:9 ratio and the
+        // 1.7777778 is 16:9 and 1.3333334 is 4:3. For AspectRatioGroup.fullScreen the 16:9 ratio and the
         // flag are fixed. Other options ask previewStrategy and keep 4:3 when it gives no positive
         // ratio.
-        float targetRadio = aspectRatioOption == AspectRatioGroup.a ? 1.7777778f : 1.3333334f;
-        boolean isFlagValue = aspectRatioOption == AspectRatioGroup.a;
+        float targetRadio = aspectRatioOption == AspectRatioGroup.fullScreen ? 1.7777778f : 1.3333334f;
+        boolean isFlagValue = aspectRatioOption == AspectRatioGroup.fullScreen;
         
         if (!isFlagValue) {
             PictureRatioValue ratioValue = previewStrategy.pickPreviewSize(aspectRatioOption);
