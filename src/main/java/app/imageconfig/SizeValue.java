@@ -2,6 +2,7 @@ package app.imageconfig;
 
 import app.camera.strategy.imageconfig.store.CameraInfoStore;
 import app.camera.strategy.imageconfig.store.FeatureSwitchStore;
+import app.camera.strategy.imageconfig.store.FeatureSwitches;
 
 /**
  * The strategy settings of the remote configuration, read from one map of entries; the stores of
@@ -36,5 +37,9 @@ public class SizeValue extends AbstractConfigStore {
 
     public FeatureSwitchStore getCameraFeatures() {
         return cameraFeatures;
+    }
+
+    public FeatureSwitches getFeatureSwitches() {
+        return new FeatureSwitches(configMap);
     }
 }

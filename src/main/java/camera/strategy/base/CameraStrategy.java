@@ -7,10 +7,10 @@ public abstract class CameraStrategy extends StrategyLayer {
     public static CameraBuilder instance;
 
     static {
-        // Built once at class initialization, so the default config is read from StrategyManager a
+        // Built once at class initialization, so the default config is read from the camera strategy a
         // single time.
         instance = (CameraBuilder) new CameraBuilder()
-                .setConfig(app.camera.strategy.StrategyManager.getInstance().getDefaultConfig())
+                .setConfig(app.camera.strategy.CameraStrategy.getInstance().getDefaultConfig())
                 .setEnabled(true);
     }
 
