@@ -233,7 +233,7 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
     }
 
     public void registerHub() {
-        // The flow controller must exist before anything calls isActive, isEngineRunning or
+        // The flow controller must exist before anything calls isActive, isStarted or
         // setEngineActive on this hub.
         engineHolder.initActiveManager(getSourceLifecycle());
         PendingCallbacks listManager = hubCommonResource.getHubList();
@@ -244,7 +244,7 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
         if (listManager.pendingAdds.size() != 0) {
             for (int i = 0; i < listManager.pendingAdds.size(); i++) {
                 if (listManager.pendingAdds.get(i).isActive() ||
-                        listManager.pendingAdds.get(i).isEngineRunning()) {
+                        listManager.pendingAdds.get(i).isStarted()) {
                     needActive = false;
                     break;
                 }
@@ -267,7 +267,7 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
     }
 
     @MainThread
-    public boolean isEngineRunning() {
+    public boolean isStarted() {
         return engineHolder.getFlowController().isActive();
     }
 
@@ -378,7 +378,7 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
                     }
                 }
                 oldHub = i;
-            } else if (listManager.pendingAdds.get(i).isEngineRunning()) {
+            } else if (listManager.pendingAdds.get(i).isStarted()) {
                 listManager.pendingAdds.get(i).setEngineActive(false);
             }
         }

@@ -24,7 +24,7 @@ import app.camera.video.MockVideoFactory;
 import app.dump.MediaDumpControl;
 import app.input.source.SourceAttribute;
 import app.input.source.SourceLifecycle;
-import app.lifecycle2.RenderSessionHost;
+import camera.feature.LifecycleNodesProvider;
 import app.render.input.CameraHubPipeline;
 import app.render.input.RenderFpsManager;
 import render.engine.frame.RenderContract.RenderConfig;
@@ -43,7 +43,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
 
 
     public boolean captureInfoEnabled = true;
-    public RenderSessionHost previewSession;
+    public LifecycleNodesProvider previewSession;
 
     public boolean shareLastFrame = false;
 
@@ -59,7 +59,8 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
         // it later.
         shareLastFrame = (cameraHubBuilder.cameraConfig.getPreviewOptions() != null && cameraHubBuilder.cameraConfig.getPreviewOptions().isShareLastFrame());
 
-        previewSession = new RenderSessionHost(cameraHubBuilder.deviceWrapper, getTag(), true);
+        previewSession = new LifecycleNodesProvider.Builder(cameraHubBuilder.deviceWrapper).setTag(getTag())
+                .setReleaseOnPause(true).build();
         componentRegistry.addNode(previewSession);
 
         // Fencing likewise stays off without CameraInfo.
@@ -302,7 +303,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
         CameraOptions info = mBuilder.cameraConfig == null ? null : mBuilder.cameraConfig.getPreviewOptions();
         AspectRatioOption aspectRatioOption = info == null ? null : info.getAspectRatio();
         // Without a config, CameraInfo or aspect ratio, the id is 0.
-        return aspectRatioOption != null ? SourceUtils.toSourceId(aspectRatioOption) : 0;
+        return aspectRatioOption != null ? SourceUtils.toRatioType(aspectRatioOption) : 0;
     }
 
     @Override

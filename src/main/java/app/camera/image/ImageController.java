@@ -9,11 +9,12 @@ import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceResult;
 import app.camera.core.AbstractCameraHub;
 import app.camera.core.ImageHub;
 import app.camera.dispatch.CameraSession;
+import app.camera.dispatch.DeviceWrapper;
 import app.camera.util2.CameraLog;
 import app.camera.util2.DebugLog2;
 import app.image.source.ImageSource;
 import app.input.source.SourceLifecycle;
-import app.lifecycle2.RenderSessionHost;
+import camera.feature.LifecycleNodesProvider;
 import app.render.input.CameraHubPipeline;
 import app.render.input.RenderFpsManager;
 import camera.params.PictureOptions;
@@ -41,7 +42,7 @@ import java.util.Map;
  */
 public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder> implements ImageHub {
     public ImageHubPipeline sharedState;
-    public RenderSessionHost resourceHolder;
+    public LifecycleNodesProvider resourceHolder;
 
     /**
      * Screen orientation 1 gives flip mode 1. Any other orientation, or a missing config, gives 0.
@@ -310,10 +311,10 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
         super(builder, builder.renderer, lastState);
 
         Object tag = builder.tag;
-        CameraSession session= new CameraSession(tag);
+        CameraSession session= new DeviceWrapper(tag);
         // resourceHolder is created only for a non-null tag, and onCreate relies on it.
         if (tag !=null) {
-            resourceHolder = new RenderSessionHost(session,getTag(), false);
+            resourceHolder = new LifecycleNodesProvider.Builder(session).setTag(getTag()).setReleaseOnPause(false).build();
             componentRegistry.addNode(resourceHolder);
         }
 
