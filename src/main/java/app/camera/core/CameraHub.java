@@ -94,7 +94,7 @@ public interface CameraHub extends HubController {
         public CameraHub build(@Nullable Bundle savedInstanceState) {
             // Throws unless CameraInitializer has run. Native libraries load before the session is
             // built.
-            if (!CameraInitializer.isInitialized()) {
+            if (!CameraInitializer.Companion.isInitialized()) {
                 throw new RuntimeException("camera, the initialization method must be called first");
             }
             long startTime = Clock.now();
