@@ -317,7 +317,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         long takenTime = System.currentTimeMillis();
         long duration = takenTime - pictureStartTime;
         if (CameraLog.isEnabled()) {
-            CameraLog.logVerbose(tag, "It takes " + duration + "ms to take picture(" + cameraInfo.getCurrentPictureSize() + ").");
+            CameraLog.logVerbose(tag, "It takes " + duration + "ms to take picture(" + cameraInfo.getPictureSize() + ").");
         }
 
         assert cameraInfo.getAspectRatio() != null : "Preview ratio must not be null on jpeg picture taken.";
@@ -660,7 +660,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
     }
 
     @Override
-    public void startPreview3() {
+    public void stopPreview() {
         if (!previewing) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logInfo(tag, "You must start preview before stop preview.");
@@ -697,7 +697,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
     }
 
     @Override
-    public void stopPreview3() {
+    public void startPreview() {
         if (camera == null) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logInfo(tag, "You must open camera before start preview.");
@@ -907,10 +907,10 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
             boolean videoStabilization = false;
             // The first front-facing camera becomes the picture config and the first back-facing
             // one the preview config. Only these two get video stabilization true.
-            if ("FRONT_FACING".equals(camera.getFacing()) && !hasPictureConfig()) {
+            if ("FRONT_FACING".equals(camera.getCameraFacing()) && !hasPictureConfig()) {
                 setPictureConfig(camera);
                 videoStabilization = true;
-            } else if ("BACK_FACING".equals(camera.getFacing()) && !hasPreviewConfig()) {
+            } else if ("BACK_FACING".equals(camera.getCameraFacing()) && !hasPreviewConfig()) {
                 setPreviewConfig(camera);
                 videoStabilization = true;
             }
@@ -1326,7 +1326,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
             assert cameraInfo != null : "Opened camera info must not be null on setMeiosOisEnabled";
 
             if ("Meitu".equalsIgnoreCase(Build.MANUFACTURER)) {
-                if (!"BACK_FACING".equals(cameraInfo.getFacing())) {
+                if (!"BACK_FACING".equals(cameraInfo.getCameraFacing())) {
                     this.oisEnabled = videoStabilization;
                 }
             }
@@ -1334,7 +1334,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         }
 
         @Override
-        public CameraApi.ParamsBuilder setPreviewResolution(PictureSize size) {
+        public CameraApi.ParamsBuilder setPictureResolution(PictureSize size) {
             if (camera == null) {
                 if (CameraLog.isEnabled()) {
                     CameraLog.logInfo(tag, "You must open camera before set picture size.");
@@ -1352,7 +1352,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
             CameraInfoImpl cameraInfo = getCameraInfo();
             assert cameraInfo != null : "Opened camera info must not be null on set picture size";
 
-            cameraInfo.getCurrentPictureSize();
+            cameraInfo.getPictureSize();
             pictureSize = size;
             return this;
         }
@@ -1410,7 +1410,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         }
 
         @Override
-        public CameraApi.ParamsBuilder setPictureResolution(PreviewSize size) {
+        public CameraApi.ParamsBuilder setPreviewResolution(PreviewSize size) {
             if (size == null) {
                 if (CameraLog.isEnabled()) {
                     CameraLog.logInfo(tag, "Preview size must not be null on set preview size.");

@@ -749,7 +749,8 @@ public class CameraInfoImpl2 implements CameraConfig {
         this.characteristics = characteristics;
     }
 
-    public List<ViewportInfo> calculateFocusAreas(int viewportWidth,
+    @Override
+    public List<ViewportInfo> calculateAreas(int viewportWidth,
                                                   int viewportHeight,
                                                   Rect previewRectInViewport,
                                                   int previewOrientation,
@@ -984,7 +985,7 @@ public class CameraInfoImpl2 implements CameraConfig {
 
     @Override
     public String getSceneMode() {
-        return sceneModes != null && sceneModes.length > 0 ? String.valueOf(sceneModes[0]) : null;
+        return cameraId;
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.renvozo.library.media.camera.MTCamera;
 
-import app.camera.dispatch.CameraSettings;
+import camera.params.CameraConfig;
 import app.camera.base.impl.FocusAreaCalculator;
 import camera.params.AspectRatioOption;
 import camera.params.CameraSize;
@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CameraConfig implements CameraSettings {
+public class CameraInfoImpl implements CameraConfig {
     public String cameraId;
     public int orientation;
     public String facing;
@@ -70,7 +70,7 @@ public class CameraConfig implements CameraSettings {
     // Last applied parameters; null until the first full initialization
     public Camera.Parameters lastParameters;
 
-    public CameraConfig(int cameraIndex, Camera.CameraInfo cameraInfo) {
+    public CameraInfoImpl(int cameraIndex, Camera.CameraInfo cameraInfo) {
         cameraId = String.valueOf(cameraIndex);
         initOrientation(cameraInfo);
         initFacing(cameraInfo);
@@ -155,17 +155,17 @@ public class CameraConfig implements CameraSettings {
 
 
     @Override
-    public int getOrientation() {
+    public int getDeviceOrientation() {
         return orientation;
     }
 
     @Override
-    public String getCameraId() {
+    public String getSceneMode() {
         return cameraId;
     }
 
     @Override
-    public String getFacing() {
+    public String getCameraFacing() {
         return facing;
     }
 
@@ -258,9 +258,9 @@ public class CameraConfig implements CameraSettings {
                     String mtMode = MTCamera.convertFocusMode(mode);
                     if (mtMode != null
                             //前置摄像头检查是否支持
-                            && (!"FRONT_FACING".equals(getFacing()) || FocusModeBlocklist.isFocusModeSupported(mtMode))
+                            && (!"FRONT_FACING".equals(getCameraFacing()) || FocusModeBlocklist.isFocusModeSupported(mtMode))
                             //后置摄像头检查是否特例允许
-                            && (!"BACK_FACING".equals(getFacing()) || FocusModeBlocklist.isFocusModeAllowed(mtMode))) {
+                            && (!"BACK_FACING".equals(getCameraFacing()) || FocusModeBlocklist.isFocusModeAllowed(mtMode))) {
                         mFocusModes.add(mtMode);
                     }
                 }
@@ -289,9 +289,9 @@ public class CameraConfig implements CameraSettings {
                 for (String mode : mCamera1FlashModes) {
                     String mtMode = MTCamera.convertFlashMode(mode);
                     if (mtMode != null &&
-                            (!"FRONT_FACING".equals(getFacing()) ||
+                            (!"FRONT_FACING".equals(getCameraFacing()) ||
                                     FlashModeBlocklist.isFlashModeSupported(mtMode))
-                            && (!"BACK_FACING".equals(getFacing()) || FlashModeBlocklist.isFlashModeAllowed(mtMode))) {
+                            && (!"BACK_FACING".equals(getCameraFacing()) || FlashModeBlocklist.isFlashModeAllowed(mtMode))) {
                         mFlashModes.add(mtMode);
                     }
                 }
@@ -311,17 +311,17 @@ public class CameraConfig implements CameraSettings {
 
 
     @Override
-    public PictureSize getCurrentPictureSize() {
+    public PictureSize getPictureSize() {
         return currentPictureSize;
     }
 
     @Override
-    public PreviewSize getCurrentPreviewSize() {
+    public PreviewSize getPreviewSize() {
         return currentPreviewSize;
     }
 
     @Override
-    public boolean isFocusSupported() {
+    public boolean isAutoFocusSupported() {
         return focusSupported;
     }
 
@@ -352,12 +352,12 @@ public class CameraConfig implements CameraSettings {
     }
 
     @Override
-    public boolean isVideoStabilization() {
+    public boolean isVideoStabilizationSupported() {
         return videoStabilization;
     }
 
     @Override
-    public float getCurrentZoom() {
+    public float getZoom() {
         return currentZoom;
     }
 
@@ -368,7 +368,7 @@ public class CameraConfig implements CameraSettings {
 
 
     @Override
-    public boolean isAutoExposureLockSupported() {
+    public boolean isAeLockSupported() {
         return autoExposureLockSupported;
     }
 
@@ -405,7 +405,7 @@ public class CameraConfig implements CameraSettings {
 
 
     @Override
-    public boolean isMeteringSupported() {
+    public boolean isMeteringAreaSupported() {
         return meteringSupported;
     }
 
@@ -552,7 +552,7 @@ public class CameraConfig implements CameraSettings {
     }
 
     @Override
-    public int getZoomIndex() {
+    public int getRotation() {
         return zoomIndex;
     }
 
@@ -596,7 +596,7 @@ public class CameraConfig implements CameraSettings {
      * JSONException stops filling, and the object is still returned with the keys added so far.
      */
     @Override
-    public JSONObject toJson() {
+    public JSONObject getExtras() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("inputType", "Camera1");
@@ -691,5 +691,40 @@ public class CameraConfig implements CameraSettings {
             e.printStackTrace();
         }
         return jsonObject;
+    }
+    @Override
+    public List<String> getSupportedColorEffects() {
+        List<String> effects = lastParameters != null ? lastParameters.getSupportedColorEffects() : null;
+        return effects != null ? effects : new ArrayList<String>();
+    }
+
+    @Override
+    public boolean isSmoothZoomSupported() {
+        return lastParameters != null && lastParameters.isSmoothZoomSupported();
+    }
+
+    @Override
+    public boolean isFaceDetectionSupported() {
+        return lastParameters != null && lastParameters.getMaxNumDetectedFaces() > 0;
+    }
+
+    @Override
+    public String getWhiteBalance() {
+        return lastParameters != null ? lastParameters.getWhiteBalance() : null;
+    }
+
+    @Override
+    public boolean isVideoMode() {
+        return false;
+    }
+
+    @Override
+    public boolean isFocusAreaSupported() {
+        return maxNumFocusAreas > 0;
+    }
+
+    @Override
+    public boolean isAfLockSupported() {
+        return autoFocusLockSupported;
     }
 }
