@@ -60,7 +60,7 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
     }
 
     @Override
-    public void registerListeners(@NonNull List<Node> handleRef) {
+    public void collectNodes(@NonNull List<Node> handleRef) {
         handleRef.add(statusListener);
     }
 
