@@ -328,11 +328,11 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
                 if (sceneConfig != null) {
                     CaptureRenderer recognizer = factory.createSceneRecognizer(sceneConfig);
                     if (recognizer != null) {
-                        recognizer.setServer(core);
-                        recognizer.setSessionMap(sessions);
-                        recognizer.setRenderMode(0);
+                        recognizer.setPipeline(core);
+                        recognizer.setAttributes(sessions);
+                        recognizer.setSourceIndex(0);
                         recognizer.setFboCache(pair.first);
-                        recognizer.prepare();
+                        recognizer.getAttribute();
                         throw null;
                     }
                 }
