@@ -418,7 +418,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         frameHandler.stopRenderToScreen();
 
         if (this.effectController != null) {
-            this.effectController.effectCamera.onCameraStop();
+            this.effectController.effectCamera.pauseReporting();
         }
     }
 
@@ -429,7 +429,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         frameHandler.resumeRenderToScreen();
 
         if (this.effectController != null) {
-            this.effectController.effectCamera.onPreviewStart();
+            this.effectController.effectCamera.resumeReporting();
         }
 
     }
@@ -469,7 +469,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         this.frameSource.resume();
         this.frameHandler.resumeRenderToScreen();
         if (this.effectController != null) {
-            this.effectController.effectCamera.onPreviewStart();
+            this.effectController.effectCamera.resumeReporting();
         }
 
     }

@@ -13,15 +13,15 @@ public class EffectController extends CameraBase {
     public CameraStatisticsManager effectCamera;
 
     /**
-     * Statistics are always enabled. flag is passed through as the rotation.
+     * Statistics are always enabled. flag is passed through as the statistics type.
      */
     public EffectController(int flag) {
         CameraStatisticsManager.Builder builder = new CameraStatisticsManager.Builder();
         builder.setStatsEnabled(true);
-        builder.setApmReporter(ApmEventReporter.y());
+        builder.setApmReporter(ApmEventReporter.getInstance());
         this.effectCamera = builder.build();
-        this.effectCamera.putExtra("effect_id", "");
-        this.effectCamera.setRotation(flag);
+        this.effectCamera.putExtraInfo("effect_id", "");
+        this.effectCamera.setStatisticsType(flag);
     }
 
     public CameraStatisticsManager getEffectCamera() {
