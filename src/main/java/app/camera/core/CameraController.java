@@ -328,11 +328,11 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
                 if (sceneConfig != null) {
                     CaptureRenderer recognizer = factory.createSceneRecognizer(sceneConfig);
                     if (recognizer != null) {
-                        recognizer.setServer(core);
-                        recognizer.setSessionMap(sessions);
-                        recognizer.setRenderMode(0);
+                        recognizer.setPipeline(core);
+                        recognizer.setAttributes(sessions);
+                        recognizer.setSourceIndex(0);
                         recognizer.setFboCache(pair.first);
-                        recognizer.prepare();
+                        recognizer.getAttribute();
                         throw null;
                     }
                 }
@@ -418,7 +418,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         frameHandler.stopRenderToScreen();
 
         if (this.effectController != null) {
-            this.effectController.effectCamera.onCameraStop();
+            this.effectController.effectCamera.pauseReporting();
         }
     }
 
@@ -429,7 +429,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         frameHandler.resumeRenderToScreen();
 
         if (this.effectController != null) {
-            this.effectController.effectCamera.onPreviewStart();
+            this.effectController.effectCamera.resumeReporting();
         }
 
     }
@@ -469,7 +469,7 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
         this.frameSource.resume();
         this.frameHandler.resumeRenderToScreen();
         if (this.effectController != null) {
-            this.effectController.effectCamera.onPreviewStart();
+            this.effectController.effectCamera.resumeReporting();
         }
 
     }
