@@ -131,6 +131,8 @@ class AccountScreensTest {
         waitFor("the login") { 0 in events.ids }
         val uid = MeltaZa.getUid()
         MeltaZa.logout()
+        // the app's listener posts 13 once it has opened the login screen again; taken off here
+        waitFor("the logout") { 13 in events.ids }
         events.ids.clear()
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { }
         MeltaZaConfigurationUtil.appLanguage = ""

@@ -40,7 +40,7 @@ class AccountQrCodeAuthLoginActivity : BaseMeltaZaActivity(),
      */
     val ruleViewModel: MeltaZaRuleViewModel by lazy {
         ViewModelProvider(this).get(MeltaZaRuleViewModel::class.java).also {
-            it.setSceneType(SceneType.FULL_SCREEN, 16)
+            it.updateScene(SceneType.FULL_SCREEN, 16)
         }
     }
 
@@ -113,7 +113,7 @@ class AccountQrCodeAuthLoginActivity : BaseMeltaZaActivity(),
         AccountAnalytics.reportAccountClick(AccountAccessPage(SceneType.FULL_SCREEN, ScreenName.AUTH_LOGIN).also {
             it.elementName = "key_back"
             it.agreed = ruleViewModel.isAgreed()
-            it.scenesEnter = ruleViewModel.getStatisticsSource()
+            it.scenesEnter = ruleViewModel.statisticsSource
         })
         MeltaZa.getEventLiveData().postValue(
             AccountLiveEvent(
@@ -132,13 +132,13 @@ class AccountQrCodeAuthLoginActivity : BaseMeltaZaActivity(),
         user: AccountUserBean,
         btnCancelLogin: View,
         btnAuthLogin: View,
-        apiResult: AccountApiResult
+        apiResult: AccountApiResult<QrStatus>
     ) {
         dismissLoadingDialogSafely()
         if (apiResult.isSuccess()) {
             // The source is stored first so that the view report below and every later click
             // report carry it as scenesEnter.
-            ruleViewModel.setStatisticsSource((apiResult.getData() as QrStatus?)?.getSource())
+            ruleViewModel.statisticsSource = apiResult.getData()?.getSource().orEmpty()
             val tvLoginTo = findViewById<TextView>(R.id.meltaza_login_top_title)
             val ivAvatar = findViewById<ImageView>(R.id.iv_avatar)
             val tvNickName = findViewById<TextView>(R.id.tv_nick_name)
@@ -146,11 +146,11 @@ class AccountQrCodeAuthLoginActivity : BaseMeltaZaActivity(),
             tvNickName.text = user.screenName
             tvLoginTo.text = getString(
                 R.string.account_auth_login_to_zh,
-                (apiResult.getData() as QrStatus?)?.getAppName().orEmpty()
+                apiResult.getData()?.getAppName().orEmpty()
             )
             btnCancelLogin.visibility = View.VISIBLE
             btnAuthLogin.visibility = View.VISIBLE
-            ruleViewModel.setHasOperator(true)
+            ruleViewModel.hasOperator = true
             // The agreement fragment is added only after a successful scan.
             // commitAllowingStateLoss lets the commit go through even if the result arrives after
             // the state was saved.
@@ -159,7 +159,7 @@ class AccountQrCodeAuthLoginActivity : BaseMeltaZaActivity(),
                 .commitAllowingStateLoss()
             AccountAnalytics.reportAccountView(AccountAccessPage(SceneType.FULL_SCREEN, ScreenName.AUTH_LOGIN).also {
                 it.agreed = ruleViewModel.isAgreed()
-                it.scenesEnter = ruleViewModel.getStatisticsSource()
+                it.scenesEnter = ruleViewModel.statisticsSource
             })
         } else {
             // Code 90401 posts a different result from every other failure. Both paths show the
@@ -191,7 +191,7 @@ class AccountQrCodeAuthLoginActivity : BaseMeltaZaActivity(),
         AccountAnalytics.reportAccountClick(AccountAccessPage(SceneType.FULL_SCREEN, ScreenName.AUTH_LOGIN).also {
             it.elementName = "cancel_login"
             it.agreed = ruleViewModel.isAgreed()
-            it.scenesEnter = ruleViewModel.getStatisticsSource()
+            it.scenesEnter = ruleViewModel.statisticsSource
         })
         MeltaZa.getEventLiveData().postValue(
             AccountLiveEvent(
@@ -211,18 +211,18 @@ class AccountQrCodeAuthLoginActivity : BaseMeltaZaActivity(),
         AccountAnalytics.reportAccountClick(AccountAccessPage(SceneType.FULL_SCREEN, ScreenName.AUTH_LOGIN).also {
             it.elementName = "login"
             it.agreed = ruleViewModel.isAgreed()
-            it.scenesEnter = ruleViewModel.getStatisticsSource()
+            it.scenesEnter = ruleViewModel.statisticsSource
         })
     }
 
     fun observeAuthLoginResult() {
         showLoadingDialog()
-        viewModel.login(qrCode).observe(this) {
+        viewModel.authLogin(qrCode).observe(this) {
             onAuthRequestResult(it)
         }
     }
 
-    private fun onAuthRequestResult(apiResult: AccountApiResult) {
+    private fun onAuthRequestResult(apiResult: AccountApiResult<QrStatus>) {
         dismissLoadingDialogSafely()
         if (apiResult.isSuccess()) {
             MeltaZa.getEventLiveData().postValue(

@@ -18,7 +18,7 @@ class AccountAuthModel(private val application: Application) {
             this["status"] = status
         }
         val service =
-            RetrofitProvider.instance.createService(getServerUrl(), AccountApiService::class.java)
+            RetrofitProvider.createService(getServerUrl(), AccountApiService::class.java)
         return handleHttpException(application, "AccountCommonModel#scanQrCode", true) {
             service.updateQrStatus(params)
         }
