@@ -42,6 +42,18 @@ public final class AccountRoutes implements LocalServer.Routes {
     private static final Map<String, String> CODES = new LinkedHashMap<>();
     /** Email registrations waiting for their email code: register token -> {email, password hash}. */
     private static final Map<String, String[]> REGISTER_TOKENS = new LinkedHashMap<>();
+    /** A login QR code that another device shows: scanned (1), cancelled (2) or confirmed (3) by a signed-in account. */
+    static final class QrCode {
+        final String appName;
+        int status;
+        long uid;
+
+        QrCode(String appName) {
+            this.appName = appName;
+        }
+    }
+
+    private static final Map<String, QrCode> QR_CODES = new LinkedHashMap<>();
     private static final AtomicLong NEXT_UID = new AtomicLong(100001);
     private static final SecureRandom RANDOM = new SecureRandom();
     /** The client secret of the one client it serves (the app's manifest sets the same). */
@@ -112,6 +124,21 @@ public final class AccountRoutes implements LocalServer.Routes {
             if (a == null) ok(ex, "{\"valid\":false}");
             else ok(ex, "{\"valid\":true,\"screen_name\":\"" + esc(a.screenName) + "\",\"avatar\":\"\"}");
         });
+        // a signed-in app scans (1), cancels (2) or confirms (3) another device's login QR code
+        server.route("/qr/update_status", ex -> {
+            Map<String, String> p = LocalServer.params(ex);
+            synchronized (AccountRoutes.class) {
+                Account a = BY_ACCESS.get(ex.getRequestHeaders().getFirst("Access-Token"));
+                QrCode qr = QR_CODES.get(p.getOrDefault("qr_code", ""));
+                if (a == null) fail(ex, 10110, "access token invalid");
+                else if (qr == null || qr.status >= 2) fail(ex, 90401, "QR code expired");
+                else {
+                    qr.status = Integer.parseInt(p.getOrDefault("status", "1"));
+                    if (qr.status == 3) qr.uid = a.uid;
+                    ok(ex, "{\"app_name\":\"" + esc(qr.appName) + "\",\"source\":\"qr\"}");
+                }
+            }
+        });
         // the country code that the login screens show first: this server's own region
         server.route("/common/suggest_phone_cc.json", ex -> ok(ex, "{\"phone_cc\":\"86\"}"));
         // the app's login config: carrier check on, so a login without a carrier number falls back to SMS
@@ -121,6 +148,19 @@ public final class AccountRoutes implements LocalServer.Routes {
     /** The last code issued for a phone ("86", "13800000000") or an email, for the tests. */
     public static synchronized String issuedCode(String phoneCc, String phone) {
         return CODES.get(phoneCc + ":" + phone);
+    }
+
+    /** A new login QR code, as another device of the app asks for one. */
+    public static synchronized String newQrCode(String appName) {
+        String code = token();
+        QR_CODES.put(code, new QrCode(appName));
+        return code;
+    }
+
+    /** The uid that confirmed the QR code, or 0. */
+    public static synchronized long qrConfirmedBy(String code) {
+        QrCode qr = QR_CODES.get(code);
+        return qr != null && qr.status == 3 ? qr.uid : 0;
     }
 
     /** Adds an account that signs in by phone and password (held as the app sends it, MD5 hex). */

@@ -17,6 +17,7 @@ import com.renvozo.library.account.activity.login.MeltaZaLoginEmailActivity
 import com.renvozo.library.account.common.enums.BindUIMode
 import com.renvozo.library.account.activity.login.MeltaZaLoginPhoneActivity
 import com.renvozo.library.account.activity.login.MeltaZaLoginRecentActivity
+import com.renvozo.library.account.activity.login.AccountQrCodeAuthLoginActivity
 import com.renvozo.library.account.activity.login.MeltaZaRegisterEmailActivity
 import com.renvozo.library.account.activity.verify.MeltaZaVerifyEmailActivity
 import com.renvozo.library.account.activity.MeltaZaWebViewActivity
@@ -100,35 +101,47 @@ class AccountScreensTest {
         if (dialog != null) click(dialog.requireView(), R.id.tv_agree)
     }
 
-    @Test
-    fun smsLoginScreenSendsACodeAndLogsInWithIt() {
-        // F39: phone number, get code (agreeing to the terms), the code the server sent
+    /** The SMS login screen: phone number, get code (agreeing to the terms), the code the server sent. */
+    private fun smsLogin(phone: String) {
         MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
         val activity = opened(MeltaZaLoginSmsActivity::class.java)
         val content = activity.findViewById<View>(R.id.fragment_content)
-        content.findViewById<EditText>(R.id.et_login_phone).setText("13800000139")
+        content.findViewById<EditText>(R.id.et_login_phone).setText(phone)
         click(content, R.id.btn_login_get_sms)
         agreeIfAsked(activity)
         waitFor("the verify step") { find(activity.window.decorView, AccountVerifyCodeView::class.java) != null }
-        val code = AccountRoutes.issuedCode("86", "13800000139")
+        val code = AccountRoutes.issuedCode("86", phone)
         find(activity.window.decorView, AccountVerifyCodeView::class.java)!!.editText.setText(code)
         waitFor("the login") { 0 in events.ids }
+    }
+
+    @Test
+    fun smsLoginScreenSendsACodeAndLogsInWithIt() {
+        // F39
+        smsLogin("13800000139")
         assertEquals("13800000139", MeltaZa.getUserBean(false)!!.phone)
+    }
+
+    @Test
+    fun qrCodeLoginOfAnotherDeviceIsConfirmedByTheSignedInAccount() {
+        // F49: another device shows a login QR code; the signed-in app opens it (scan), then confirms
+        smsLogin("13800000149")
+        val qr = AccountRoutes.newQrCode("Desktop")
+        val intent = Intent(RuntimeEnvironment.getApplication(), AccountQrCodeAuthLoginActivity::class.java).putExtra("data", qr)
+        val activity = Robolectric.buildActivity(AccountQrCodeAuthLoginActivity::class.java, intent).setup().get()
+        val confirm = activity.findViewById<View>(R.id.btn_auth_login)
+        waitFor("the scan") { confirm.visibility == View.VISIBLE }
+        click(activity.window.decorView, R.id.btn_auth_login)
+        agreeIfAsked(activity)
+        waitFor("the confirm") { activity.isFinishing }
+        assertEquals(MeltaZa.getUid(), AccountRoutes.qrConfirmedBy(qr).toString())
     }
 
     @Test
     fun recentAccountLogsInAgainWithItsDevicePassword() {
         // F44: an account that logged in on this device and out again; the config refresh (start,
         // language change) checks its device password, and the login then opens on the recent list
-        MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
-        val sms = opened(MeltaZaLoginSmsActivity::class.java)
-        val content = sms.findViewById<View>(R.id.fragment_content)
-        content.findViewById<EditText>(R.id.et_login_phone).setText("13800000144")
-        click(content, R.id.btn_login_get_sms)
-        agreeIfAsked(sms)
-        waitFor("the verify step") { find(sms.window.decorView, AccountVerifyCodeView::class.java) != null }
-        find(sms.window.decorView, AccountVerifyCodeView::class.java)!!.editText.setText(AccountRoutes.issuedCode("86", "13800000144"))
-        waitFor("the login") { 0 in events.ids }
+        smsLogin("13800000144")
         val uid = MeltaZa.getUid()
         MeltaZa.logout()
         // the app's listener posts 13 once it has opened the login screen again; taken off here
