@@ -91,19 +91,19 @@ public class Initializer implements InitializerBuilder {
     }
 
     @Override
-    public InitializerBuilder setPrimaryId(Integer id) {
+    public InitializerBuilder setModelLevel(Integer id) {
         this.primaryId = id;
         return this;
     }
 
     @Override
-    public InitializerBuilder setSecondaryId(Integer id) {
+    public InitializerBuilder setDeviceType(Integer id) {
         this.secondaryId = id;
         return this;
     }
 
     @Override
-    public InitializerBuilder setTag(String tag) {
+    public InitializerBuilder setModelPath(String tag) {
         this.tag = tag;
         return this;
     }

@@ -7,10 +7,10 @@ import app.sdk.camera.kit.core.effect.engine.init.RenderInitializer;
  */
 public interface InitializerBuilder extends RenderInitializer {
 
-    InitializerBuilder setPrimaryId(Integer id);
+    InitializerBuilder setModelLevel(Integer id);
 
-    InitializerBuilder setSecondaryId(Integer id);
+    InitializerBuilder setDeviceType(Integer id);
 
-    InitializerBuilder setTag(String tag);
+    InitializerBuilder setModelPath(String tag);
 
 }
