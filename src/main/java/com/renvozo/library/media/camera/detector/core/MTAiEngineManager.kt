@@ -197,7 +197,7 @@ class MTAiEngineManager private constructor(prefixName: String,
         }
     }
 
-    internal fun release() {
+    fun release() {
         if (CameraLog.isEnabled()) {
             CameraLog.logInfo(logTag, "release")
         }
@@ -215,7 +215,7 @@ class MTAiEngineManager private constructor(prefixName: String,
      * Updates modelDirectory and per-detector values, then pushes the directory to the engine,
      * building the engine if needed.
      */
-    internal fun setConfiguration(configuration: ComponentConfig) {
+    fun setConfiguration(configuration: ComponentConfig) {
         applyModelConfig(configuration)
         _aiEngine.setModelDirectory(modelDirectory)
     }
@@ -290,7 +290,7 @@ class MTAiEngineManager private constructor(prefixName: String,
         detector.bindEngine(this)
     }
 
-    internal fun runDetect(engineFrame: MTAiEngineFrame, isRealRendering: Boolean, dispatcher: DetectorDispatcher? = null): MTAiEngineResult? {
+    fun runDetect(engineFrame: MTAiEngineFrame, isRealRendering: Boolean, dispatcher: DetectorDispatcher? = null): MTAiEngineResult? {
         var result: MTAiEngineResult? = null
         // Only when GetAiEngineMode() is 0: blocks until engineModelThread has run every task
         // queued before this call, so earlier posted work is done before detection.
@@ -398,7 +398,7 @@ class MTAiEngineManager private constructor(prefixName: String,
         return _aiEngine.GetAiDispatchConfigPaths()
     }
 
-    internal fun getDetector(detectorType: String): Detector? {
+    fun getDetector(detectorType: String): Detector? {
         return aiEngineDetectors[detectorType];
     }
 
