@@ -268,7 +268,7 @@ public class CameraStatisticsManager implements
         GlEsVersion.preload(AppState.Companion.getInstance().getContext());
 
         //是否进行设备信息收集
-        boolean sIsRandomEnable = CameraStrategy.getInstance().isDeviceInfoCollectEnabled();
+        boolean sIsRandomEnable = CameraStrategy.getInstance().isInfoCollectionOpen();
         boolean anrExtendLogEnable = CameraStrategy.getInstance().isAnrExtendLogEnabled();
 
         if (CameraLog.isEnabled()) {

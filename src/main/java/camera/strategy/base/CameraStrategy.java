@@ -53,6 +53,27 @@ public abstract class CameraStrategy extends StrategyLayer {
      */
     public abstract boolean isPauseLogOpen();
 
+    /**
+     * Video encoder settings; null leaves the recorder's own setting.
+     */
+    public abstract Boolean getAsyncEnabled();
+
+    public abstract Boolean getFenceEnabled();
+
+    public abstract Long getMaxPendingCount();
+
+    public abstract Boolean getHardwareEnabled();
+
+    /**
+     * ANR 扩展日志是否打开，默认关闭。
+     */
+    public abstract boolean isAnrExtendLogEnabled();
+
+    /**
+     * The configuration's version for the statistics; null when the configuration names none.
+     */
+    public abstract String getStrategyVersion();
+
     public static class CameraBuilder extends Builder<CameraBuilder> {
     }
 }

@@ -154,4 +154,38 @@ public class SimpleStrategyAdapter extends CameraStrategy {
         }
         return isOpen;
     }
+
+    @Override
+    public Boolean getAsyncEnabled() {
+        return featureSwitches == null ? null : featureSwitches.getAsyncEnabled();
+    }
+
+    @Override
+    public Boolean getFenceEnabled() {
+        return featureSwitches == null ? null : featureSwitches.getFenceEnabled();
+    }
+
+    @Override
+    public Long getMaxPendingCount() {
+        return featureSwitches == null ? null : featureSwitches.getMaxPendingCount();
+    }
+
+    @Override
+    public Boolean getHardwareEnabled() {
+        return featureSwitches == null ? null : featureSwitches.getHardwareEnabled();
+    }
+
+    @Override
+    public boolean isAnrExtendLogEnabled() {
+        if (featureSwitches == null) {
+            return false;
+        }
+        Boolean enabled = featureSwitches.isAnrExtendLogEnabled();
+        return enabled == null ? false : enabled;
+    }
+
+    @Override
+    public String getStrategyVersion() {
+        return featureSwitches == null ? null : featureSwitches.getStrategyVersion();
+    }
 }

@@ -54,4 +54,29 @@ public class FeatureSwitches extends AbstractConfigStore {
     public Boolean isPauseLogOpen() {
         return flag("pauseLog");
     }
+
+    public Boolean getAsyncEnabled() {
+        return flag("asyncEncode");
+    }
+
+    public Boolean getFenceEnabled() {
+        return flag("fence");
+    }
+
+    public Long getMaxPendingCount() {
+        return getLong(buildKey("maxPendingCount", null, null));
+    }
+
+    public Boolean getHardwareEnabled() {
+        return flag("hardwareEncode");
+    }
+
+    public Boolean isAnrExtendLogEnabled() {
+        return flag("anrExtendLog");
+    }
+
+    public String getStrategyVersion() {
+        ConfigEntry entry = configMap.get(buildKey("version", null, null));
+        return entry != null ? entry.getString() : null;
+    }
 }
