@@ -3,6 +3,8 @@ package app.camera.config;
 import androidx.annotation.IdRes;
 
 import camera.params.AspectRatioOption;
+import camera.params.PictureSize;
+import camera.params.PreviewSize;
 
 /**
  * What the camera opens with (facing, ratio, flash, focus and metering) and, once the hub is
@@ -12,6 +14,10 @@ public class CameraOptions {
     private boolean frontFacing;
     private AspectRatioOption aspectRatio;
     private String flashMode;
+    private String focusMode;
+    private Boolean autoLock;
+    private PictureSize pictureSize;
+    private PreviewSize previewSize;
     private boolean focusEnabled;
     private boolean meteringEnabled;
     private CameraRenderConfig renderConfig;
@@ -45,6 +51,26 @@ public class CameraOptions {
 
     public void setFlashMode(String flashMode) {
         this.flashMode = flashMode;
+    }
+
+    /** The focus mode asked for; null lets the camera pick its default. */
+    public String getFocusMode() {
+        return focusMode;
+    }
+
+    /** Null means no default auto-lock. */
+    public Boolean getAutoLock() {
+        return autoLock;
+    }
+
+    /** A preset picture size; null leaves it to the render config's size strategy. */
+    public PictureSize getPictureSize() {
+        return pictureSize;
+    }
+
+    /** A preset preview size; null leaves it to the render config's size strategy. */
+    public PreviewSize getPreviewSize() {
+        return previewSize;
     }
 
     public boolean isFocusEnabled() {

@@ -9,7 +9,7 @@ import app.input.source.InputSourceHandler;
 public interface CameraControl extends InputSourceHandler {
 
     /**
-     * Opens the camera.
+     * Sets the flash mode by name ("torch", "off"; CameraSession.setCameraId).
      *
      * @return true on success, false otherwise
      */
@@ -35,7 +35,7 @@ public interface CameraControl extends InputSourceHandler {
     boolean setZoomLevel(float level);
 
     /**
-     * Enables or disables auto features.
+     * Takes a picture (ConfirmFragmentHelper's confirm: rotate, restart the preview after).
      *
      * @return true if state was applied, false otherwise
      */

@@ -31,7 +31,7 @@ import app.sdk.camera.kit.core.effect.engine.init.RenderInitializer;
 import app.input.source.SourceAttribute;
 import app.input.source.SourceLifecycle;
 import app.render.hook.NoOpRenderCallback;
-import app.render.hook.RenderStats;
+import app.render.hook.RenderCallback.RenderStats;
 import app.render.input.CameraHubPipeline;
 import app.state.AppState;
 import graph.nodes.Node;

@@ -3,9 +3,9 @@ package app.camera.core;
 import app.camera.config.HubOptions;
 import app.camera.preview.CameraListeners;
 import app.camera.strategy.CameraStrategy;
+import app.camera.strategy.StrategyBase;
 import app.input.source.InputSource;
 import app.input.source.SourceConfig;
-import app.input.strategy.CameraStrategyBuilder;
 import graph.nodes.NodeServer;
 
 public class CameraHubProvider extends SourceConfig<HubOptions> {
@@ -23,7 +23,7 @@ public class CameraHubProvider extends SourceConfig<HubOptions> {
     @Override
     public InputSource getSource() {
         CameraInputSource.Builder builder = new CameraInputSource.Builder(this);
-        CameraStrategyBuilder strategy = new CameraStrategyBuilder();
+        StrategyBase.Builder strategy = new StrategyBase.Builder();
         strategy.setEnabled(CameraStrategy.getInstance().isEnabled());
         strategy.setConfig(CameraStrategy.getInstance().getConfig());
         builder.cameraStrategy = strategy.build();

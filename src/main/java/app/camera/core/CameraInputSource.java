@@ -21,6 +21,7 @@ import app.camera.listener.CameraEventForwarder;
 import app.camera.listener.SwitchableCameraListener;
 import app.dump.CameraInfo;
 import app.dump.MediaInfo;
+import app.camera.strategy.StrategyBase;
 import app.render.size.PreviewSizePicker;
 import app.render.input.CameraInputEngine;
 import app.input.source.InputSource;
@@ -353,6 +354,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
     public static class Builder {
         public PreviewSizePicker binderConfig;
         public CameraHubProvider hubProvider;
+        public StrategyBase cameraStrategy;
 
         public Builder(CameraHubProvider hubProvider) {
             this.hubProvider = hubProvider;

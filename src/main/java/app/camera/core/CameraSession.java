@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import app.ai.engine.component.AiDetectionState;
 import g.p.g.p.t.buffer.state.ByteImage;
-import app.camera.config.ComponentFactory;
+import app.camera.config.CameraConfig;
 import app.camera.diagnostics.CameraReporter;
 import app.camera.diagnostics.StatisticsHolder;
 import app.camera.config.CameraOptions;
@@ -128,7 +128,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
             SelectorConfig selectorConfig = cameraHubBuilder.selectorConfig;
             if (selectorConfig != null) {
                 NodeServer hub = componentRegistry;
-                ComponentFactory<SelectorConfig> node = null;
+                CameraConfig<SelectorConfig> node = null;
                 // If the mock video factory fails, including from a missing class, the failure is
                 // logged and the factory skipped.
                 try {
@@ -195,7 +195,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
     @Override
     public boolean setCameraId(String state) {
         // The string goes to setFlashMode, and its result is returned unchanged.
-        boolean result = cameraSession.cameraSource.setFlashMode(state);
+        boolean result = cameraSession.cameraSource.openCamera(state);
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(getTag(), "setFlashMode:" + state + " result:" + result);
         }
@@ -206,7 +206,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
     public CameraParams getSurfaceConfig() {
         CameraController surfaceController = cameraSession;
         CameraHubPipeline pipeline = engineHolder;
-        CameraParams params = surfaceController.cameraSource.getCameraParams();
+        CameraParams params = (CameraParams) surfaceController.cameraSource.getCameraHandle();
         // Only CameraParamsImpl gets the pipeline config applied; any other params come back as
         // they are.
         if (params instanceof CameraParamsImpl) {
@@ -217,8 +217,8 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
 
     @Override
     public boolean setFlags(boolean disableSave, boolean isFlash) {
-        boolean result = cameraSession.helper.applyFlags(disableSave, isFlash);
-        // RGBA preview mode turns on only when applyFlags succeeds and sharing is on.
+        boolean result = cameraSession.helper.confirmCapture(disableSave, isFlash);
+        // RGBA preview mode turns on only when the capture starts and sharing is on.
         // shareLastFrameToImageHub turns it off again.
         if (result && shareLastFrame) {
             engineHolder.changeKeepPreviewRGBA(true, this.flashEnabled);
@@ -238,14 +238,14 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
     @Override
     public boolean setPreviewPolicy(RenderConfig renderConfig, boolean force) {
         // Same reporting with the policy flag set. The render engine is notified only on success.
-        boolean result = cameraSession.helper.applyPolicy(renderConfig, force);
+        boolean result = cameraSession.helper.captureAndStopPreview(renderConfig, force);
         CameraReporter reporter = StatisticsHolder.getReporter().get(CameraReporter.class);
         if (reporter != null) {
             reporter.reportTakePicture(true);
         }
         if (result) {
             if (renderEngine != null) {
-                renderEngine.onPreviewPolicyChanged(force);
+                renderEngine.setAutoStopPreview(force);
             }
         } else if (reporter != null) {
             reporter.reportPictureResult(true, false, "state_error", null);

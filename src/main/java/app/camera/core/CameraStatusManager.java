@@ -102,14 +102,14 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
 
         @Override
         public String getDefaultFocusMode(@NonNull CameraConfig config) {
-            return facingInfo.getDefaultFocusMode();
+            return facingInfo.getFocusMode();
         }
 
         @Override
         public PictureSize getDefaultPictureSize(@NonNull CameraConfig config) {
             // A preset picture size from the policy defaults overrides both the strategy and the
             // ratio-based choice.
-            final PictureSize result = sizeSelector.getDefaults().getPictureSize();
+            final PictureSize result = sizeSelector.getPictureSize();
             if (result != null) {
                 return result;
             }
@@ -180,7 +180,7 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
         @Override
         public PreviewSize getDefaultThumbnailSize(@NonNull CameraConfig config, @Nullable PictureSize pictureSize) {
             PreviewSize size = null;
-            PreviewSize previewSize = sizeSelector.getDefaults().getPreviewSize();
+            PreviewSize previewSize = sizeSelector.getPreviewSize();
             if (previewSize != null) {
                 return previewSize;
             }
@@ -213,7 +213,7 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
 
         @Override
         public Boolean getDefaultAutoLock() {
-            return facingInfo.getDefaultAutoLock();
+            return facingInfo.getAutoLock();
         }
     }
 
@@ -229,8 +229,8 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
         }
 
         /**
-         * The handler must be a ZoomSupport.ZoomHandler; any other ZoomListener makes the cast
-         * throw.
+         * The zoom goes to the handler as the preview scale (CameraInputSource hands it to the
+         * preview binder).
          */
         public static void applyZoom(ZoomState state, ZoomListener handler, PreviewSize size, float ratio, boolean keepRatio) {
             // A different ratio with the same size also counts as a change.
@@ -241,15 +241,15 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
                     // Rescales the stored zoom by width to hold the framing: zoom 2.0 at width
                     // 1280 moved to width 1920 sets 2.0 * 1280 / 1920 ≈ 1.33.
                     ratio = state.zoomRatio * state.size.width * 1.0f / size.width;
-                    ((ZoomSupport.ZoomHandler) handler).setZoom(ratio);
+                    handler.onPreviewScaleChanged(ratio);
                     // The stored zoom, not the rescaled value, is kept and paired with the new
                     // size.
                     ratio = state.zoomRatio;
                 } else {
-                    ((ZoomSupport.ZoomHandler) handler).setZoom(ratio);
+                    handler.onPreviewScaleChanged(ratio);
                 }
             } else {
-                ((ZoomSupport.ZoomHandler) handler).setZoom(ratio);
+                handler.onPreviewScaleChanged(ratio);
             }
             state.size = size;
             state.zoomRatio = ratio;
@@ -417,7 +417,7 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
             // The flash mode is kept on resume so onPreviewReady can turn the torch back on.
             flashMode = settings.getCurrentFlashMode();
             if ("torch".equals(settings.getCurrentFlashMode())) {
-                CameraApi.ParamsBuilder builder = camera.getParamsBuilder();
+                CameraApi.ParamsBuilder builder = camera.U3();
                 if (builder != null) {
                     // While the torch is on, "off" is applied through the params builder on
                     // resume.
@@ -437,7 +437,7 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
             if (flashMode != null && !flashSuspended && "torch".equals(flashMode)) {
                 // flashSuspended is set by onPreviewAttached and cleared by onPreviewRestarted, so
                 // torch is reapplied only after a restart.
-                CameraApi.ParamsBuilder builder = camera.getParamsBuilder();
+                CameraApi.ParamsBuilder builder = camera.U3();
                 if (builder != null) {
                     if (CameraLog.isEnabled()) {
                         CameraLog.logVerbose("CameraStatusManager", "before camera start preview, auto setFlashMode:" + flashMode);
@@ -485,5 +485,6 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
     }
 
     public interface ZoomListener {
+        void onPreviewScaleChanged(float scale);
     }
 }

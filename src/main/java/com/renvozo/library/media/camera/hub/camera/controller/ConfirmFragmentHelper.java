@@ -26,8 +26,8 @@ import media.camera.listener.CameraActionListener;
 import media.camera.listener.CameraLifecycleListener;
 import g.p.g.p.g.r.o.callback.NodeProvider;
 import camera.params.PictureInfo;
-import render.engine.frame.RenderConfig;
-import render.engine.frame.ResultCallback;
+import render.engine.frame.RenderContract.RenderConfig;
+import render.engine.frame.RenderContract.ResultCallback;
 import app.camera.diagnostics.CameraReporter;
 import app.camera.diagnostics.StatisticsHolder;
 import g.p.g.p.t.buffer.TextureParams;
@@ -226,8 +226,8 @@ public class ConfirmFragmentHelper implements NodeProvider {
         }
 
         @Override
-        public void onEffectFboCaptured(@Nullable Framebuffer effectFbo, @Nullable TextureParams textureParams) {
-            super.onEffectFboCaptured(effectFbo, textureParams);
+        public void onTextureStart(@Nullable Framebuffer effectFbo, @Nullable TextureParams textureParams) {
+            super.onTextureStart(effectFbo, textureParams);
             boolean contine = checkResult(null, effectFbo, false);
             if (!contine) {
                 return;
@@ -236,46 +236,46 @@ public class ConfirmFragmentHelper implements NodeProvider {
             // parameters first.
             notifyFrameReady(textureParams);
             if (resultCallback != null) {
-                resultCallback.onEffectFboCaptured(effectFbo, textureParams);
+                resultCallback.onTextureStart(effectFbo, textureParams);
             }
         }
 
         @Override
-        public void onEffectBitmapCaptured(@Nullable Bitmap effectBitmap, @Nullable TextureParams textureParams) {
-            super.onEffectBitmapCaptured(effectBitmap, textureParams);
+        public void onBitmapStart(@Nullable Bitmap effectBitmap, @Nullable TextureParams textureParams) {
+            super.onBitmapStart(effectBitmap, textureParams);
             boolean contine = checkResult(effectBitmap, null, false);
             if (!contine) {
                 return;
             }
             notifyFrameReady(textureParams);
             if (resultCallback != null) {
-                resultCallback.onEffectBitmapCaptured(effectBitmap, textureParams);
+                resultCallback.onBitmapStart(effectBitmap, textureParams);
             }
         }
 
         @Override
-        public void onOriginalFboCaptured(@Nullable Framebuffer originalFbo, @Nullable TextureParams textureParams) {
-            super.onOriginalFboCaptured(originalFbo, textureParams);
+        public void onTextureEnd(@Nullable Framebuffer originalFbo, @Nullable TextureParams textureParams) {
+            super.onTextureEnd(originalFbo, textureParams);
             boolean contine = checkResult(null, originalFbo, true);
             if (!contine) {
                 return;
             }
             notifyFrameReady(textureParams);
             if (resultCallback != null) {
-                resultCallback.onOriginalFboCaptured(originalFbo, textureParams);
+                resultCallback.onTextureEnd(originalFbo, textureParams);
             }
         }
 
         @Override
-        public void onOriginalBitmapCaptured(@Nullable Bitmap originalBitmap, @Nullable TextureParams textureParams) {
-            super.onOriginalBitmapCaptured(originalBitmap, textureParams);
+        public void onBitmapEnd(@Nullable Bitmap originalBitmap, @Nullable TextureParams textureParams) {
+            super.onBitmapEnd(originalBitmap, textureParams);
             boolean contine = checkResult(originalBitmap, null, true);
             if (!contine) {
                 return;
             }
             notifyFrameReady(textureParams);
             if (resultCallback != null) {
-                resultCallback.onOriginalBitmapCaptured(originalBitmap, textureParams);
+                resultCallback.onBitmapEnd(originalBitmap, textureParams);
             }
         }
 
@@ -290,7 +290,7 @@ public class ConfirmFragmentHelper implements NodeProvider {
         }
 
         public final boolean checkResult(Bitmap frameBitmap, Framebuffer frameFbo, final boolean isOriginal) {
-            CameraReporter reporter = StatisticsHolder.getInstance().get(CameraReporter.class);
+            CameraReporter reporter = StatisticsHolder.getReporter().get(CameraReporter.class);
             // Receiving neither a bitmap nor a framebuffer counts as a failed capture. The preview
             // is restarted, "result_null" is reported, and false keeps the caller from sending a
             // frame-ready or forwarding the result.
@@ -365,7 +365,7 @@ public class ConfirmFragmentHelper implements NodeProvider {
 
         @Override
         public void onCameraClosed(@NonNull MTCamera camera) {
-            CameraReporter reporter = StatisticsHolder.getInstance().get(CameraReporter.class);
+            CameraReporter reporter = StatisticsHolder.getReporter().get(CameraReporter.class);
             // Closing the camera is reported as a picture failure with reason "picture_fail".
             if (reporter != null) {
                 reporter.reportPictureResult(false, false, "picture_fail", null);
@@ -390,7 +390,7 @@ public class ConfirmFragmentHelper implements NodeProvider {
             if (info != null) {
                 cameraCallback.onFrameReady(info.toPictureOptions());
             }
-            CameraReporter reporter = StatisticsHolder.getInstance().get(CameraReporter.class);
+            CameraReporter reporter = StatisticsHolder.getReporter().get(CameraReporter.class);
             if (reporter != null) {
                 reporter.reportPictureResult(false, true, null, null);
             }
@@ -415,7 +415,7 @@ public class ConfirmFragmentHelper implements NodeProvider {
             // stop when the caller asked not to restart the preview. For example,
             // restartPreview=false stores true.
             this.stopPreviewAfterCapture = !pausePreview;
-            return cameraController.cameraSource.capture(isRotateEnabled, pausePreview);
+            return cameraController.cameraSource.setAutoFeatures(isRotateEnabled, pausePreview);
         }
 
         @Override
@@ -452,7 +452,7 @@ public class ConfirmFragmentHelper implements NodeProvider {
             }
             // A busy frame source refuses the capture and returns false without restarting capture
             // or requesting a frame.
-            final boolean busy = cameraController.frameSource.isBusy();
+            final boolean busy = cameraController.frameSource.isCapturing();
             if (busy) {
                 return false;
             }
@@ -462,7 +462,7 @@ public class ConfirmFragmentHelper implements NodeProvider {
                 cameraController.restartCapture();
             }
 
-            cameraController.frameSource.capture(config);
+            cameraController.frameSource.captureFrame(config);
             return true;
         }
 

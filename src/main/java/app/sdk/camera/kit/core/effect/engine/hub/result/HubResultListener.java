@@ -27,4 +27,7 @@ public interface HubResultListener<MTFaceResult> extends HubProtocol<Object>, Du
     /** The hub that built this renderer has its engine ready (AbstractCameraHub.notifyEngineReady). */
     void onAddedToHub();
 
+    /** A capture asked the preview to stop once the frame is taken (CameraSession.setPreviewPolicy). */
+    void setAutoStopPreview(boolean autoStop);
+
 }
