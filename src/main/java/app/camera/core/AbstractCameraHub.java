@@ -225,10 +225,10 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
         // type and registry before start.
         if (adjust != null) {
             adjust.handle(this);
-            adjust.setHubControllerMap(controllerMap);
-            adjust.setHubType(getHubType());
-            adjust.setComponentRegistry(componentRegistry);
-            adjust.start();
+            adjust.setAttributes(controllerMap);
+            adjust.setSourceIndex(getHubType());
+            adjust.setPipeline(componentRegistry);
+            adjust.getAttribute();
         }
     }
 

@@ -19,18 +19,18 @@ public class ImageEngineAdapter implements MaterialTaskQueue {
     }
 
     @Override
-    public boolean isInMainEngineThread() {
-        return engine.getMainEngine().isInEngineThread();
+    public boolean isAvailable() {
+        return engine.getMainEngine().isCurrentThread();
     }
 
     @Override
-    public void addSubEngineListener(@NonNull EngineListener engineChecker) {
+    public void addEngineListener(@NonNull EngineListener engineChecker) {
         engine.getSubEngine().addEngineListener(engineChecker);
     }
 
     @Override
-    public boolean isInSubEngineThread() {
-        return engine.getSubEngine().isInEngineThread();
+    public boolean isRunning() {
+        return engine.getSubEngine().isCurrentThread();
     }
 
     /**
@@ -38,7 +38,7 @@ public class ImageEngineAdapter implements MaterialTaskQueue {
      * runTask's result.
      */
     @Override
-    public boolean runOnMainEngine(Task task) {
+    public boolean submitTask(Task task) {
         if (!engine.getMainEngine().isPrepared()) {
             return false;
         }
@@ -47,15 +47,15 @@ public class ImageEngineAdapter implements MaterialTaskQueue {
     }
 
     @Override
-    public void removeSubEngineListener(@NonNull EngineListener engineChecker) {
+    public void removeEngineListener(@NonNull EngineListener engineChecker) {
         engine.getSubEngine().removeEngineListener(engineChecker);
     }
 
     /**
-     * Same rule as runOnMainEngine, applied to the sub engine.
+     * Same rule as submitTask (main engine), applied to the sub engine.
      */
     @Override
-    public boolean runOnSubEngine(Task task) {
+    public boolean enqueueTask(Task task) {
         if (engine.getSubEngine().isPrepared()) {
             return engine.getSubEngine().runTask(task);
         }
