@@ -63,12 +63,12 @@ public class CameraEventDispatcher extends CameraImpl {
      */
     public NodeServer listenerManager;
 
-    public CameraEventDispatcher(CameraStateManager stateManager, MTCamera.a builder) {
+    public CameraEventDispatcher(CameraStateManager stateManager, MTCamera.Builder builder) {
         super(stateManager, builder);
         // Every dispatch method reads listenerManager without a null check, so the builder must
         // supply it. For non-full-screen previews deferFlag is set once here and is never cleared
         // by this class.
-        listenerManager = builder.d;
+        listenerManager = builder.nodesServer;
         if(!isFullScreenPreview()){
             deferFlag = true;
         }

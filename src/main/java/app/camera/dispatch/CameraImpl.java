@@ -378,7 +378,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
                     updateSurfaceViewLayout();
                 } else {
                     if (CameraLog.isEnabled()) {
-                        CameraLog.logError(TAG, "runOnMain mCameraLayout is null");
+                        CameraLog.error(TAG, "runOnMain mCameraLayout is null");
                     }
                 }
             }
@@ -450,7 +450,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             cameraLayout.setAnimEnabled(true);
         } else {
             if (CameraLog.isEnabled()) {
-                CameraLog.logError(TAG, "afterCameraStartPreview mCameraLayout is null");
+                CameraLog.error(TAG, "afterCameraStartPreview mCameraLayout is null");
             }
         }
 
@@ -484,7 +484,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         final ArrayList<ReceiverNode> receivers = pluginManager.getReceivers();
         for (int i = 0; i < receivers.size(); i++) {
             if (receivers.get(i) instanceof FocusExposureListener) {
-                ((FocusExposureListener) receivers.get(i)).onExposureLockChanged(locked);
+                ((FocusExposureListener) receivers.get(i)).setExposureLocked(locked);
             }
         }
     }
@@ -570,7 +570,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             pictureInfo.needMirror = false;
             pictureInfo.rotation = 0;
             if (CameraLog.isEnabled()) {
-                CameraLog.logError(TAG, "Failed to init mirror flag and rotation as context is null.");
+                CameraLog.error(TAG, "Failed to init mirror flag and rotation as context is null.");
             }
         }
         pictureInfo.exif = PictureUtils.getExif(pictureInfo.rotation, pictureInfo.needMirror);
@@ -605,7 +605,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         } else {
             cropRect = null;
             if (CameraLog.isEnabled()) {
-                CameraLog.logError(TAG, "take picture,get crop rect fail,pictureSize:" + pictureSize + ":displayRect:" + rect);
+                CameraLog.error(TAG, "take picture,get crop rect fail,pictureSize:" + pictureSize + ":displayRect:" + rect);
             }
         }
         pictureInfo.cropRect = cropRect;
@@ -699,7 +699,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             }
         }
         onCreateCamera(host, savedInstanceState);
-        MediaActionSoundHelper.getInstance().load(host.getContext());
+        MediaActionSoundHelper.getInstance().init(host.getContext());
     }
 
 
@@ -940,7 +940,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             if (layout != null) {
                 layout.setAnimEnabled(false);
             } else {
-                CameraLog.logError(TAG, "onCameraClosed mCameraLayout is null");
+                CameraLog.error(TAG, "onCameraClosed mCameraLayout is null");
             }
         } else {
             CameraLog.logVerbose(TAG, "Open the other one camera.");
@@ -1078,7 +1078,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         }
         if (oldParams.aspectRatio == null || newParams.aspectRatio == null) {
             if (CameraLog.isEnabled()) {
-                CameraLog.logError(TAG, "old or new aspectRatio is null ");
+                CameraLog.error(TAG, "old or new aspectRatio is null ");
             }
 
         } else if (isAspectRatioChanged(oldParams.aspectRatio, newParams.aspectRatio)) {
@@ -1351,17 +1351,17 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
                 AspectRatioOption nearest = null;
                 // The exact float match is tried first. The nearest-value search runs only when
                 // neither option matches exactly.
-                if (ratio == AspectRatioGroup.primaryRatio.value()) {
+                if (ratio == AspectRatioGroup.primaryRatio.getAspectRatio()) {
                     nearest = AspectRatioGroup.primaryRatio;
-                } else if (ratio == AspectRatioGroup.secondaryRatio.value()) {
+                } else if (ratio == AspectRatioGroup.secondaryRatio.getAspectRatio()) {
                     nearest = AspectRatioGroup.secondaryRatio;
                 }
                 if (nearest == null) {
                     // Ties keep the earlier option, because the comparison is strict.
                     float minDiff = Float.MAX_VALUE;
                     for (AspectRatioOption option : MTCamera.ASPECT_RATIOS) {
-                        if (Math.abs(option.value() - ratio) < minDiff) {
-                            minDiff = Math.abs(option.value() - ratio);
+                        if (Math.abs(option.getAspectRatio() - ratio) < minDiff) {
+                            minDiff = Math.abs(option.getAspectRatio() - ratio);
                             nearest = option;
                         }
                     }
@@ -1829,7 +1829,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         final ArrayList<CameraFeature> observers = pluginManager.getObserverList();
         for (int i = 0; i < observers.size(); i++) {
             if (observers.get(i) instanceof TimedCameraListener) {
-                ((TimedCameraListener) observers.get(i)).onCameraTimestamp(this, timestamp);
+                ((TimedCameraListener) observers.get(i)).onCameraTimed(this, timestamp);
             }
         }
         final ArrayList<ReceiverNode> receivers = pluginManager.getReceivers();
@@ -2114,7 +2114,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
     public boolean setExposureCompensation(int value) {
         if (!isParameterSettable()) {
             if (CameraLog.isEnabled()) {
-                CameraLog.logError(TAG, "setExposure but current camera state not support");
+                CameraLog.error(TAG, "setExposure but current camera state not support");
             }
             return false;
         }
@@ -2151,7 +2151,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
     }
 
     public void startPreview() {
-        beforeStartPreview();
+        onPreviewStartSession();
         tryDisablePreviewFrame();
         cameraApi.startPreview();
     }
@@ -2162,7 +2162,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
     }
 
     public void stopPreview() {
-        beforeStopPreview();
+        onPreviewStopSession();
         cameraApi.stopPreview();
     }
 

@@ -372,7 +372,7 @@ public abstract class AbstractCamera implements CameraApi {
 
     public void notifyCameraClosed() {
         for (int i = 0; i < eventListeners.size(); i++) {
-            eventListeners.get(i).onCameraClosed(this);
+            eventListeners.get(i).afterCameraStartPreview(this);
         }
     }
 

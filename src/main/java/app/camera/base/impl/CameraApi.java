@@ -201,7 +201,7 @@ public interface CameraApi {
         void onSceneChanged(CameraApi api, @NonNull String scene);
         void onBeforeCameraClose(CameraApi api);
 
-        void onCameraClosed(CameraApi api);
+        void afterCameraStartPreview(CameraApi api);
 
         void onCameraRelease(CameraApi api);
 

@@ -353,7 +353,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public synchronized void onCameraClosed(final CameraApi baseCamera) {
+    public synchronized void afterCameraStartPreview(final CameraApi baseCamera) {
         transitionTo("PREVIEWING");
 
     }

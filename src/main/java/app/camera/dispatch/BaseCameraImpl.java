@@ -1,0 +1,440 @@
+package app.camera.dispatch;
+
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.renvozo.library.media.camera.MTCamera;
+import com.renvozo.library.media.camera.MTCameraLayout;
+import com.renvozo.library.media.camera.common.SecurityProgram;
+
+import java.util.List;
+
+import app.camera.base.impl.CameraApi;
+import app.camera.base.impl.CameraStateManager;
+import app.camera.diagnostics.api.StatisticsFacade;
+import camera.params.AspectRatioOption;
+import camera.params.CameraConfig;
+import camera.params.PictureInfo;
+import camera.params.PictureSize;
+import camera.params.PreviewParams;
+import camera.params.PreviewSize;
+import graph.nodes.NodeServer;
+
+/**
+ * The camera facade over the state manager: it takes MTCamera's short names onto CameraImpl's,
+ * is the device's listener (registered on the state manager) and declares the hooks CameraImpl
+ * and CameraEventDispatcher override.
+ */
+public abstract class BaseCameraImpl extends MTCamera implements CameraApi.CameraEventListener,
+        CameraApi.PreviewStateListener, CameraApi.PreviewFrameListener, CameraApi.AutoFocusListener,
+        CameraApi.ShutterListener, CameraApi.MessageListener {
+
+    public BaseCameraImpl(CameraStateManager stateManager) {
+        stateManager.addPreviewFrameListener(this);
+        stateManager.addStateListener(this);
+        stateManager.addEventListener(this);
+        stateManager.addOnAutoFocusListener(this);
+        stateManager.addShutterListener(this);
+        stateManager.addMessageListener(this);
+    }
+
+    // ---- MTCamera's short names
+
+    @Override
+    public boolean j4() {
+        return isCameraOpened();
+    }
+
+    @Override
+    public boolean k4() {
+        // The device under the state manager is the Camera1 one.
+        return false;
+    }
+
+    @Override
+    public boolean h4() {
+        return isFrontCameraOpened();
+    }
+
+    @Override
+    public CameraConfig c4() {
+        return getCameraConfig();
+    }
+
+    @Override
+    public Camera.Parameters Z3() {
+        return getCameraParameters();
+    }
+
+    @Override
+    public CameraApi.ParamsBuilder U3() {
+        return getParamsBuilder();
+    }
+
+    @Override
+    public Handler Y3() {
+        return getCameraHandler();
+    }
+
+    @Override
+    public void postCameraTask(Runnable task) {
+        runOnCameraThread(task);
+    }
+
+    @Override
+    public void c2(boolean lock) {
+        onExposureLockChanged(lock);
+    }
+
+    @Override
+    public void C(boolean lock) {
+        onFocusStateChanged(lock);
+    }
+
+    @Override
+    public void o1(int viewX, int viewY, Rect meteringArea, int focusWidth, int focusHeight,
+            boolean forFocus, boolean forMetering, boolean lockAeAfAfterAutoFocus) {
+        onFaceMetering(viewX, viewY, meteringArea, focusWidth, focusHeight, forFocus, forMetering,
+                lockAeAfAfterAutoFocus);
+    }
+
+    @Override
+    public void k(int x, int y, Rect area, int width, int height, boolean forMetering) {
+        setFocusArea(x, y, area, width, height, forMetering);
+    }
+
+    @Override
+    public void t4(SurfaceTexture surfaceTexture) {
+        onSurfaceChanged(surfaceTexture);
+    }
+
+    @Override
+    public void u4(SurfaceTexture surfaceTexture) {
+        onSurfaceDestroyed(surfaceTexture);
+    }
+
+    @Override
+    public void W3() {
+        startPreview();
+    }
+
+    @Override
+    public void X3() {
+        stopPreview();
+    }
+
+    @Override
+    public void o4() {
+        onPauseCamera();
+    }
+
+    @Override
+    public void p4() {
+        onResumeCamera();
+    }
+
+    @Override
+    public boolean g4() {
+        return isPreviewActive();
+    }
+
+    @Override
+    public boolean f4() {
+        return isCameraBusy();
+    }
+
+    @Override
+    public boolean D4(PreviewParams params) {
+        return setPreviewParams(params);
+    }
+
+    @Override
+    public boolean E4(PreviewParams params) {
+        return updatePreviewParams(params);
+    }
+
+    @Override
+    public PreviewParams d4() {
+        return getPreviewParams();
+    }
+
+    @Override
+    public boolean F4(float zoom) {
+        return setZoom(zoom);
+    }
+
+    @Override
+    public boolean G4() {
+        return switchCamera();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        onCameraCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onLayoutCreated(MTCameraLayout layout) {
+        setCameraLayout(layout);
+    }
+
+    @Override
+    public void onStop() {
+        onStopCamera();
+    }
+
+    @Override
+    public void onDestroy() {
+        onCameraDestroy();
+    }
+
+    @Override
+    public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    // graph.nodes.Node and the listener nodes CameraImpl is (ZoomListener.onZoomChanged carries
+    // the device orientation).
+    public void setServer(NodeServer server) {
+        setNodesServer(server);
+    }
+
+    public void onZoomChanged(int orientation) {
+        onDeviceOrientationChanged(orientation);
+    }
+
+    public void onTimestamp(long timestamp) {
+        onCurrentTimestamp(timestamp);
+    }
+
+    // ---- the device's notifications (CameraApi's listener names) onto the hooks
+
+    @Override
+    public void onConfigChanged(CameraApi api, @NonNull CameraConfig config) {
+        onCameraOpenSuccess(api, config);
+    }
+
+    @Override
+    public void onSceneChanged(CameraApi api, @NonNull String error) {
+        onCameraOpenError(api, error);
+    }
+
+    @Override
+    public void onCameraRelease(CameraApi api) {
+        onCameraClosed(api);
+    }
+
+    @Override
+    public void onCameraPrepared(CameraApi api) {
+        onPreviewStarted(api);
+    }
+
+    @Override
+    public void onBeforeCameraClose(CameraApi api) {
+        onPreviewStarting(api);
+    }
+
+    @Override
+    public void onCameraPreviewStart(CameraApi api) {
+        onCameraStopPreview(api);
+    }
+
+    @Override
+    public void onBeforeCameraOpen(CameraApi api) {
+        afterCameraStopPreview(api);
+    }
+
+    @Override
+    public void onCameraOpened() {
+    }
+
+    @Override
+    public void onError(@NonNull String flashMode) {
+        onFlashModeChanged(flashMode);
+    }
+
+    @Override
+    public void onCameraWarning(@NonNull String focusMode) {
+        onFocusModeChanged(focusMode);
+    }
+
+    @Override
+    public void onWarning(String error) {
+        onCameraError(error);
+    }
+
+    @Override
+    public void onMessage(String error) {
+        onCameraDisconnected(error);
+    }
+
+    @Override
+    public void onFrameCaptured(PictureInfo pictureInfo) {
+        onPictureTaken(pictureInfo);
+    }
+
+    @Override
+    public void onPreviewStarted() {
+        onCameraRestart();
+    }
+
+    @Override
+    public void onPreviewPaused() {
+        beforeTakePicture();
+    }
+
+    @Override
+    public void onPreviewStopped() {
+        onPictureFailed();
+    }
+
+    @Override
+    public void onAutoFocusChanged(boolean result) {
+        onAutoFocusStart(result);
+    }
+
+    @Override
+    public void onAutoFocusComplete() {
+        onBeforeCameraOpen();
+    }
+
+    @Override
+    public void onAutoFocusCancel() {
+        onAutoFocusSuccess();
+    }
+
+    @Override
+    public void onAutoFocusStart() {
+        onFocusCancel();
+    }
+
+    @Override
+    public void onShutter() {
+    }
+
+    @Override
+    public void onPreviewSizeChanged(@NonNull PreviewSize previewSize) {
+    }
+
+    @Override
+    public void onPictureSizeChanged(@NonNull PictureSize pictureSize) {
+    }
+
+    // ---- hooks (CameraImpl's names)
+
+    public abstract boolean isCameraOpened();
+    public abstract boolean isFrontCameraOpened();
+    public abstract CameraConfig getCameraConfig();
+    public abstract Camera.Parameters getCameraParameters();
+    public abstract CameraApi.ParamsBuilder getParamsBuilder();
+    public abstract void runOnCameraThread(Runnable runnable);
+    public abstract void startPreview();
+    public abstract void stopPreview();
+    public abstract boolean isPreviewActive();
+    public abstract boolean isCameraBusy();
+    public abstract boolean setPreviewParams(PreviewParams newParams);
+    public abstract boolean updatePreviewParams(PreviewParams newParams);
+    public abstract PreviewParams getPreviewParams();
+    public abstract boolean switchCamera();
+    public abstract void setNodesServer(NodeServer server);
+
+    public void beforeOpenCamera() {}
+    public void onCameraOpenSuccess(CameraApi camera, @NonNull CameraConfig cameraConfig) {}
+    public void onCameraOpenError(CameraApi camera, @NonNull String errorCode) {}
+    public void onCameraError(String errorCode) {}
+    public void onCameraDisconnected(String errorCode) {}
+    public void afterCameraStartPreview(CameraApi camera) {}
+    public void afterCameraStopPreview(CameraApi camera) {}
+    public void onCameraStopPreview(CameraApi camera) {}
+    public void onPreviewStarting(CameraApi camera) {}
+    public void onPreviewStarted(CameraApi camera) {}
+    public void onCameraClosed(CameraApi camera) {}
+    public void onPictureTaken(PictureInfo pictureInfo) {}
+    public void onPictureFailed() {}
+    public void onCameraRestart() {}
+    public void onFocusStateChanged(boolean focused) {}
+    public void onExposureLockChanged(boolean locked) {}
+    public void onSurfaceChanged(SurfaceTexture surface) {}
+    public void onSurfaceDestroyed(SurfaceTexture surface) {}
+    public void onCameraCreate(@Nullable Bundle savedInstanceState) {}
+    public void onCameraDestroy() {}
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {}
+    public void onResumeCamera() {}
+    public void onStartCamera() {}
+    public void onStopCamera() {}
+    public void onPauseCamera() {}
+    public void onResume() {}
+    public void onPause() {}
+    public void setCameraLayout(MTCameraLayout cameraLayout) {}
+    public void updatePreviewParamsAndCover(boolean needAnim) {}
+    public void dispatchFirstFrame() {}
+    public void setRotation(int rotation) {}
+    public void onDeviceOrientationChanged(int orientation) {}
+    public void setMirrorEnabled(boolean enabled) {}
+    public void onShutterStart() {}
+    public void onShutterEnd() {}
+    public void onAutoFocusEnd() {}
+    public void onCameraEvent(int event) {}
+    public void closePreviewFrameCallback() {}
+    public void openPreviewFrameCallback() {}
+    public void onPreviewFrameCallback(boolean enabled) {}
+    public void onPreviewRegionChanged(RectF previewRect, Rect displayRect, AspectRatioOption aspectRatio) {}
+    public boolean isCameraClosed() { return false; }
+    public void onFaceMetering(int centerX, int centerY, Rect areaRect, int displayOrientation, int surfaceOrientation, boolean isFaceUprightFromSensor, boolean flipHorizontal, boolean previewMirror) {}
+    public void setFocusArea(int x, int y, Rect frameRect, int displayOrientation, int surfaceOrientation, boolean isFaceUprightFromSensor) {}
+    public void onCurrentTimestamp(long timestamp) {}
+    public void setFaceDetectEnabled(boolean enabled) {}
+    public void onStatisticsInit(@NonNull StatisticsFacade facade, String type, String name) {}
+    public boolean canTakePicture() { return false; }
+    public boolean setFocusMode(String mode) { return false; }
+    public boolean setFlashMode(String mode) { return false; }
+    public boolean isFirstFrameAvailable() { return false; }
+    public boolean setExposureCompensation(int value) { return false; }
+    public void takePicture(boolean mergeBackground, boolean restart) {}
+    public void onPreviewRectChanged(RectF validRect, boolean validRectChanged, Rect displayRect, boolean displayRectChanged, Rect surfaceRect) {}
+
+    // ---- hooks CameraEventDispatcher tells the nodes from (its own names)
+
+    public void onFlashModeChanged(@NonNull String newMode) {}
+    public void onFocusModeChanged(@NonNull String newMode) {}
+    public void onAutoFocusStart(boolean normally) {}
+    public void onFocusCancel() {}
+    public void onAutoFocusSuccess() {}
+    public void onBeforeCameraOpen() {}
+    public void beforeTakePicture() {}
+    public void beforeCameraStartPreview(CameraApi camera) {}
+    public void beforeCameraStopPreview(CameraApi camera) {}
+    public void onCameraStopping(CameraApi camera) {}
+    public void onPreviewStartSession() {}
+    public void onPreviewStopSession() {}
+    public void onStateChanged() {}
+    public void onPreviewRatioChanged(@NonNull AspectRatioOption previousRatio, @NonNull AspectRatioOption currentRatio, boolean layoutChanged, boolean isVisibilityChanged) {}
+    public void onResume4() {}
+    public void onPause3() {}
+    public void onRecordingModeChanged(CameraApi camera, @NonNull String message) {}
+    public void onSecurityProgramsReady(@NonNull List<SecurityProgram> programList) {}
+    public void onCameraClosing() {}
+    public void onValidRectChange(RectF preRectF, boolean preRectConfig, Rect curRectF, boolean curRectConfig, Rect isFirst) {}
+    public void onRelease() {}
+    public void onSizesChanged(@NonNull PreviewParams previousSize, @NonNull PreviewParams currentSize) {}
+    public void afterTakePicture() {}
+    public void onTakePictureBegin() {}
+    public void afterSwitchCamera() {}
+    public void onPreviewRectUpdated(RectF rectF, Rect rect, AspectRatioOption ratio) {}
+    public void onInit(@Nullable Bundle bundle) {}
+    public boolean isPreviewFrameEnabled() { return false; }
+    public void onFirstFrameAvailable() {}
+    public void afterCameraStopPreview() {}
+    public void onPreviewRatioSet(@NonNull AspectRatioOption newRatio) {}
+    public void onSessionStateChange(boolean dispatchState) {}
+    public void onJpegPictureTaken(@NonNull PictureInfo pictureData) {}
+    public void onReset() {}
+    public void onSceneModeChanged(String mode) {}
+}
