@@ -301,7 +301,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         // Returns null when there is no camera, and openCameraIfPossible then does nothing.
         final boolean backFacing = cameraApi.hasPreviewConfig();
         final boolean frontFacing = cameraApi.hasPictureConfig();
-        @Nullable String facing = settingsProvider.getDefaultFacing(frontFacing, backFacing);
+        @Nullable String facing = settingsProvider.getDefaultSceneMode(frontFacing, backFacing);
         if (facing == null) {
             if (frontFacing) {
                 facing = "FRONT_FACING";
@@ -1686,7 +1686,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         if (extendedConfig.isEnabled() && extendedConfig.isLegacyMode()) {
             thumbnailSize = extendedConfig.getPreviewSize(cameraConfig, pictureSize);
         } else {
-            thumbnailSize = settingsProvider.getDefaultPreviewSize(cameraConfig, pictureSize);
+            thumbnailSize = settingsProvider.getDefaultThumbnailSize(cameraConfig, pictureSize);
         }
         StatisticsHolder.getReporter().getExtendedReporter().reportPreviewSize(thumbnailSize);
         // A null size is reported as null and then replaced by 640x480.
@@ -1729,7 +1729,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
 
 
     public final Boolean getAutoExposureLock() {
-        return settingsProvider.getDefaultAutoExposureLock();
+        return settingsProvider.getDefaultAutoLock();
     }
 
     public final int getJpegQuality() {
