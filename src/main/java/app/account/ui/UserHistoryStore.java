@@ -4,11 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.renvozo.library.account.bean.MeltaZaPlatform;
 import com.renvozo.library.account.bean.MeltaZaUserHistoryBean;
 import com.renvozo.library.application.BaseApplication;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * The accounts that logged in on this device, newest first, kept as one JSON array under
@@ -35,12 +38,26 @@ public class UserHistoryStore {
         prefs().edit().putString("PREFERENCES_KEY_HISTORY", list.isEmpty() ? "" : GsonUtil.toJson(list)).apply();
     }
 
-    /** Puts the entry first, in place of an older entry of the same uid. */
+    /**
+     * Puts the entry first, in place of an older entry of the same uid. The fields the bean leaves
+     * null keep the older entry's values: the web notices save beans holding only uid and phone
+     * (UserStore.updateUserBindPhone) or uid and platform (MeltaZaThirdPartyAccountUnbind).
+     */
     public static void save(MeltaZaUserHistoryBean bean) {
         if (bean == null || TextUtils.isEmpty(bean.getUid())) {
             return;
         }
         ArrayList<MeltaZaUserHistoryBean> list = getHistoryList();
+        int index = list.indexOf(bean);
+        if (index >= 0) {
+            JsonObject merged = GsonUtil.gson.toJsonTree(bean).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> field : GsonUtil.gson.toJsonTree(list.get(index)).getAsJsonObject().entrySet()) {
+                if (!merged.has(field.getKey())) {
+                    merged.add(field.getKey(), field.getValue());
+                }
+            }
+            bean = GsonUtil.gson.fromJson(merged, MeltaZaUserHistoryBean.class);
+        }
         list.remove(bean);
         list.add(0, bean);
         write(list);

@@ -4,6 +4,7 @@ import account.api.LoginParams
 import account.api.MeltaZa
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -21,6 +22,7 @@ import com.renvozo.library.account.activity.login.AccountQrCodeAuthLoginActivity
 import com.renvozo.library.account.activity.login.MeltaZaRegisterEmailActivity
 import com.renvozo.library.account.activity.verify.MeltaZaVerifyEmailActivity
 import com.renvozo.library.account.activity.MeltaZaWebViewActivity
+import com.renvozo.library.account.fragment.MeltaZaWebViewFragment
 import org.robolectric.shadows.ShadowDialog
 import account.dialog2.MessageDialog
 import com.renvozo.library.account.util.MeltaZaConfigurationUtil
@@ -142,7 +144,10 @@ class AccountScreensTest {
         // F44: an account that logged in on this device and out again; the config refresh (start,
         // language change) checks its device password, and the login then opens on the recent list
         smsLogin("13800000144")
-        val uid = MeltaZa.getUid()
+        recentLoginAfterLogout(MeltaZa.getUid())
+    }
+
+    private fun recentLoginAfterLogout(uid: String?) {
         MeltaZa.logout()
         // the app's listener posts 13 once it has opened the login screen again; taken off here
         waitFor("the logout") { 13 in events.ids }
@@ -160,6 +165,20 @@ class AccountScreensTest {
         agreeIfAsked(activity)
         waitFor("the login") { 0 in events.ids }
         assertEquals(uid, MeltaZa.getUid())
+    }
+
+    @Test
+    fun phoneChangeNoticeOfAnAccountPageKeepsTheRecentLogin() {
+        // F52: the account H5 page tells the app that the phone was changed; the recent entry keeps its device password
+        smsLogin("13800000152")
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { }
+        MeltaZa.openAccountWebView(RuntimeEnvironment.getApplication())
+        val page = opened(MeltaZaWebViewActivity::class.java).supportFragmentManager
+            .findFragmentByTag(MeltaZaWebViewFragment.TAG) as MeltaZaWebViewFragment
+        val data = Uri.encode("{\"phone_cc\":86,\"phone\":\"13800000252\"}")
+        assertTrue(page.handleProtocolUrl("mtcommand://accountNotice?code=2001&data=$data"))
+        assertEquals("13800000252", MeltaZa.getUserBean(false)!!.phone)
+        recentLoginAfterLogout(MeltaZa.getUid())
     }
 
     @Test
