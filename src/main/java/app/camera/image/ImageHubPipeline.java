@@ -127,14 +127,14 @@ public class ImageHubPipeline extends SourceLifecycle implements FrameEventListe
             configComponent.setName(name);
             configEngine.setName(name);
 
-            MTAiEngineManager.a builderEngine = new MTAiEngineManager.a(0);
-            builderEngine.p("MTImageHub-Gl");
+            MTAiEngineManager.MTAiEngineConfig builderEngine = new MTAiEngineManager.MTAiEngineConfig(0);
+            builderEngine.setName("MTImageHub-Gl");
 
             // The shared init config may be null; the builder then keeps its own default for that
             // flag.
             AIEngineInitConfig sharedConfig = MTCameraDetectorInitManager.e.a().c();
             if (sharedConfig != null) {
-                builderEngine.o(sharedConfig.isEnabled());
+                builderEngine.setShared(sharedConfig.isEnabled());
             }
 
             // Both component configs get the same name, params and model types, so the engine and
@@ -157,12 +157,12 @@ public class ImageHubPipeline extends SourceLifecycle implements FrameEventListe
                 }
             }
 
-            // The engine config must be set before builderEngine.a() builds the engine below.
-            builderEngine.k(configEngine);
+            // The engine config must be set before builderEngine.build() builds the engine below.
+            builderEngine.setComponentConfig(configEngine);
 
             AiEngineComponentBuilder builderPipeline = new AiEngineComponentBuilder();
             builderPipeline.setMode(0);
-            builderPipeline.setRenderEngine(builderEngine.a());
+            builderPipeline.setRenderEngine(builderEngine.build());
             builderPipeline.setSplitEngines(true);
             builderPipeline.setTagPrefix("ImageHub-");
             AiEngineComponent component = builderPipeline.build();

@@ -7,13 +7,13 @@ import app.camera.scene.ResultForwarder;
 import app.camera.scene.SceneRecognizer;
 import app.input.source.SourceAttribute;
 import app.input.source.SourceMetadata;
-import media.render.context.FboCache;
+import render.config.ComponentConfig;
 import media.render.context.RenderContext;
 
 public class CaptureRenderer extends SourceMetadata {
 
     public RenderContext renderContext;
-    public FboCache fboCache;
+    public ComponentConfig fboCache;
 
     public CaptureRenderer(RenderContext context) {
     }
@@ -44,7 +44,7 @@ public class CaptureRenderer extends SourceMetadata {
      * For source 0, set this before getAttribute runs, because the recognizer captures whatever
      * fboCache holds at that moment.
      */
-    public void setFboCache(FboCache fboCache) {
+    public void setFboCache(ComponentConfig fboCache) {
         this.fboCache = fboCache;
     }
 

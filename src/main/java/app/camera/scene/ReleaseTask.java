@@ -15,7 +15,7 @@ public class ReleaseTask extends Task {
         // Posted to the same handler after earlier detect tasks, so release runs after them. Null
         // marks the manager as released.
         if (recognizer.engineManager != null) {
-            recognizer.engineManager.A();
+            recognizer.engineManager.release();
             recognizer.engineManager = null;
         }
     }

@@ -40,18 +40,18 @@ public class SceneDetectTask extends Task {
             // The engine manager and frame are created lazily on the worker thread. ReleaseTask,
             // on the same thread, nulls the manager so a later pass rebuilds it.
             if (recognizer.engineManager == null) {
-                MTAiEngineManager.a config = new MTAiEngineManager.a(2);
-                config.p("MTCameraHub-Scene");
-                config.k(recognizer.config);
+                MTAiEngineManager.MTAiEngineConfig config = new MTAiEngineManager.MTAiEngineConfig(2);
+                config.setName("MTCameraHub-Scene");
+                config.setComponentConfig(recognizer.config);
                 config.l(true);
-                config.o(false);
+                config.setShared(false);
                 config.n(true);
-                recognizer.engineManager = config.a();
+                recognizer.engineManager = config.build();
             }
             if (recognizer.engineFrame == null) {
                 recognizer.engineFrame = new MTAiEngineFrame();
             }
-            Detector detector = recognizer.engineManager.o("[MTHubAi]imageRecognitionDetector");
+            Detector detector = recognizer.engineManager.getDetector("[MTHubAi]imageRecognitionDetector");
             // Any other detector, including null, only logs and skips this pass.
             if (detector instanceof ImageRecognitionDetector) {
                 BaseDetector d = (ImageRecognitionDetector) detector;
@@ -63,7 +63,7 @@ public class SceneDetectTask extends Task {
                 // The shared result state is reset before being tagged with this frame's mirror
                 // flag. This object is what the callback receives.
                 recognizer.detectResult.reset();
-                recognizer.detectResult.enqueueFlipState(sceneContext.mirrored);
+                recognizer.detectResult.setPending(sceneContext.mirrored);
 
                 MTImageRecognitionOption option = recognizer.recognitionOption;
                 // OR keeps the existing bits and adds bit 0. These are the same changes
@@ -79,7 +79,7 @@ public class SceneDetectTask extends Task {
                 d.updateOption(recognizer.recognitionOption);
 
                 MTAiEngineResult aiEngineResult = recognizer.engineManager
-                        .i(recognizer.engineFrame, false, null);
+                        .runDetect(recognizer.engineFrame, false, null);
                 // A null engine result still reaches the callback, as a null result, so
                 // onRecognized must accept null.
                 MTImageRecognitionResult result =

@@ -23,7 +23,7 @@ import g.p.g.p.t.buffer.state.FrameContext;
 import g.p.g.p.t.buffer.state.FrameInfo2;
 import media.camera.listener.LifecycleEventHandler;
 import g.p.g.p.g.r.o.callback.NodeProvider;
-import media.control.DirectController;
+import render.config.ComponentConfig;
 import media.egl.queue.WorkerThread2;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class SceneRecognizer extends DetectorBase implements ProcessNode
      */
     public boolean running = true;
     public final DetectorFrameState detectResult = new DetectorFrameState();
-    public DirectController config;
+    public ComponentConfig config;
 
     /**
      * Double-checked lazy start of the worker. workHandler is volatile, so the unlocked first read
@@ -83,7 +83,7 @@ public class SceneRecognizer extends DetectorBase implements ProcessNode
         }
     }
 
-    public SceneRecognizer(DirectController con) {
+    public SceneRecognizer(ComponentConfig con) {
         config = con;
     }
 
@@ -121,7 +121,7 @@ public class SceneRecognizer extends DetectorBase implements ProcessNode
         @Override
         public Object computeValue(FrameInfo2 frame, Map<String, Object> allFlow) {
             detector.reset();
-            detector.enqueueFlipState(frame.mirrored);
+            detector.setPending(frame.mirrored);
             Callback callback = SceneRecognizer.this.callback;
             if (callback != null && callback.accept(detector)) {
                 if (CameraLog.isEnabled()) {
@@ -145,12 +145,12 @@ public class SceneRecognizer extends DetectorBase implements ProcessNode
         }
 
         @Override
-        public int getNodeType() {
+        public int getPriority() {
             return 1;
         }
 
         @Override
-        public void onValue(Object value) {
+        public void onData(Object value) {
         }
 
         @Override
