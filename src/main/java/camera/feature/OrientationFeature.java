@@ -55,7 +55,7 @@ public class OrientationFeature implements LifecycleEventHandler {
     @MainThread
     public final void dispatchDisplayRotation(int newDisplayRotation) {
         // Only features that implement OrientationObserver are notified, in list order.
-        ArrayList<CameraFeature> features = cameraContext.getFeatures();
+        ArrayList<CameraFeature> features = cameraContext.getObserverList();
         if(features.size() > 0) {
             for(int i = 0; i < features.size(); ++i) {
                 if(features.get(i) instanceof OrientationObserver) {
@@ -67,7 +67,7 @@ public class OrientationFeature implements LifecycleEventHandler {
 
     @MainThread
     public final void notifyDeviceOrientationChanged(int newDeviceOrientation) {
-        ArrayList<CameraFeature> features = cameraContext.getFeatures();
+        ArrayList<CameraFeature> features = cameraContext.getObserverList();
         if(features.size() > 0) {
             for(int i = 0; i < features.size(); ++i) {
                 if(features.get(i) instanceof OrientationObserver) {
