@@ -34,7 +34,7 @@ import graph.nodes.NodeServer;
  */
 public abstract class BaseCameraImpl extends MTCamera implements CameraApi.CameraEventListener,
         CameraApi.PreviewStateListener, CameraApi.PreviewFrameListener, CameraApi.AutoFocusListener,
-        CameraApi.ShutterListener, CameraApi.MessageListener {
+        CameraApi.ShutterListener, CameraApi.MessageListener, FrameDispatcher.Listener {
 
     public BaseCameraImpl(CameraStateManager stateManager) {
         stateManager.addPreviewFrameListener(this);
@@ -422,6 +422,7 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     public void onSecurityProgramsReady(@NonNull List<SecurityProgram> programList) {}
     public void onCameraClosing() {}
     public void onValidRectChange(RectF preRectF, boolean preRectConfig, Rect curRectF, boolean curRectConfig, Rect isFirst) {}
+    public void onValidRectOnTextureChange(RectF textureRect, Rect textureSize, AspectRatioOption ratio) {}
     public void onRelease() {}
     public void onSizesChanged(@NonNull PreviewParams previousSize, @NonNull PreviewParams currentSize) {}
     public void afterTakePicture() {}

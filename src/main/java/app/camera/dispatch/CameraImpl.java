@@ -204,7 +204,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
 
     public CameraReporter sessionListener;
     public int rotation = Surface.ROTATION_90;
-    public DirectController displayController;
+    public FrameDispatcher displayController;
     public boolean fullScreenPreview = false;
 
     public volatile boolean appInteractionMode = false;
@@ -230,7 +230,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         highlightScreen = builder.highlightScreen;
         showCoverOnChange = builder.showCoverOnChange;
         fullScreenPreview = builder.fullScreenPreview;
-        displayController = new DirectController(this);
+        displayController = new FrameDispatcher(this);
         extendedConfig = builder.strategy;
     }
 
@@ -1032,7 +1032,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         if (layout != null) {
             layout.setAnimEnabled(needAnim);
         }
-        if (displayController.onPreviewParamsUpdated(params) && cameraLayout != null) {
+        if (displayController.applyPreviewParams(params) && cameraLayout != null) {
             cameraLayout.refreshPreviewCover(true);
         }
     }
@@ -1089,7 +1089,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             switchAspectRatio(newParams.aspectRatio, oldParams.aspectRatio);
         } else {
             configAspectRatio();
-            if (displayController.onPreviewParamsUpdated(previewParams)) {
+            if (displayController.applyPreviewParams(previewParams)) {
                 updateCoverView();
                 updateSurfaceViewLayout();
                 callbackHidePreviewCover();
@@ -1144,7 +1144,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             CameraLog.logVerbose(TAG, "On preview size changed: " + previewSize);
         }
 
-        displayController.onPreviewSizeChanged(previewSize);
+        displayController.setPreviewSize(previewSize);
     }
 
     @Override
@@ -1238,7 +1238,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose(TAG, "Update surface rect.");
                 }
-                displayController.onPreviewSizeChanged(cameraConfig.getPreviewSize());
+                displayController.setPreviewSize(cameraConfig.getPreviewSize());
                 cameraLayout.requestSurfaceLayout();
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose(TAG, "updateSurfaceViewLayout is already run");
@@ -1389,7 +1389,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
 
             // Computed before changingAspectRatio is set and before configAspectRatio, so it
             // reflects the params already stored by applyPreviewParams.
-            final boolean needUpdateCover = displayController.onPreviewParamsUpdated(previewParams);
+            final boolean needUpdateCover = displayController.applyPreviewParams(previewParams);
             changingAspectRatio.set(true);
             configAspectRatio();
             final boolean isPreviewSizeChanged = isPreviewSizeChanged();
@@ -1464,7 +1464,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         }
         // The camera is not open, so only the cover follows the new params. changingAspectRatio is
         // never set on this path.
-        if (displayController.onPreviewParamsUpdated(previewParams)) {
+        if (displayController.applyPreviewParams(previewParams)) {
             updateCoverView();
         }
         if (CameraLog.isEnabled()) {
@@ -1683,8 +1683,8 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
     @Nullable
     public final PreviewSize calcPreviewSize(PictureSize pictureSize) {
         PreviewSize thumbnailSize;
-        if (extendedConfig.isEnabled() && extendedConfig.isLegacyMode()) {
-            thumbnailSize = extendedConfig.getPreviewSize(cameraConfig, pictureSize);
+        if (extendedConfig.isActive() && extendedConfig.isLegacyMode()) {
+            thumbnailSize = extendedConfig.getPictureConfig(cameraConfig, pictureSize);
         } else {
             thumbnailSize = settingsProvider.getDefaultThumbnailSize(cameraConfig, pictureSize);
         }
@@ -1733,7 +1733,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
     }
 
     public final int getJpegQuality() {
-        return settingsProvider.getDefaultJpegQuality();
+        return settingsProvider.getDefaultIndex();
     }
 
     public final boolean isVideoStabilizationEnabled() {
@@ -1761,8 +1761,8 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
 
     @Nullable
     public final PictureSize getPictureSize() {
-        if (extendedConfig.isEnabled() && extendedConfig.isLegacyMode()) {
-            return extendedConfig.getPictureSize(cameraConfig);
+        if (extendedConfig.isActive() && extendedConfig.isLegacyMode()) {
+            return extendedConfig.getPreviewConfig(cameraConfig);
         } else {
             return settingsProvider.getDefaultPictureSize(cameraConfig);
         }
@@ -2206,7 +2206,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
 
     @Override
     public void onLayoutChanged(MTCameraLayout layout, Rect surfaceRect, Rect validRect) {
-        displayController.onSurfaceSizeChanged(surfaceRect.width(), surfaceRect.height());
+        displayController.updateSurfaceSize(surfaceRect.width(), surfaceRect.height());
     }
 
     @Override

@@ -58,6 +58,11 @@ public class FrameDispatcher {
         return true;
     }
 
+    /** Forgets the held params: the next applyPreviewParams applies and reports a change. */
+    public void reset() {
+        params = new PreviewParams();
+    }
+
     public void updateIndex(int index) {
         this.index = index;
         update();

@@ -13,6 +13,7 @@ import camera.params.PreviewParams;
 
 import app.camera.base.impl.CameraApi;
 import app.camera.dispatch.CameraSession;
+import app.camera.strategy.StrategyBase;
 import app.render.input.FrameInfo2;
 import graph.nodes.NodeServer;
 
@@ -199,6 +200,7 @@ public abstract class MTCamera {
         public String flashMode;
         public String focusMode;
         public float zoomLevel;
+        public StrategyBase strategy;
 
         public Builder(CameraSession host) {
             this.host = host;
