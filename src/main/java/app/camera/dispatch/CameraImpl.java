@@ -68,6 +68,7 @@ import app.camera.dispatch.util.CameraPrefs;
 import app.camera.util2.ListUtils;
 import app.camera.util2.MediaActionSoundHelper;
 import app.camera.dispatch.util.PictureUtils;
+import app.image.util.FrameCache;
 import app.camera.diagnostics.CameraReporter;
 import app.camera.diagnostics.StatisticsHolder;
 import app.camera.diagnostics.api.StatisticsFacade;
@@ -574,7 +575,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             }
         }
         pictureInfo.exif = PictureUtils.getExif(pictureInfo.rotation, pictureInfo.needMirror);
-        pictureInfo.exifRotation = PictureUtils.getExifRotation(pictureInfo.jpegData);
+        pictureInfo.exifRotation = FrameCache.getExifRotation(new ByteArrayInputStream(pictureInfo.jpegData));
         pictureInfo.aspectRatio = cameraConfig.getAspectRatio();
         // Uses the orientation captured in takePicture, not the current one.
         pictureInfo.deviceOrientation = pictureOrientation;
