@@ -422,7 +422,10 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     public void onSecurityProgramsReady(@NonNull List<SecurityProgram> programList) {}
     public void onCameraClosing() {}
     public void onValidRectChange(RectF preRectF, boolean preRectConfig, Rect curRectF, boolean curRectConfig, Rect isFirst) {}
-    public void onValidRectOnTextureChange(RectF textureRect, Rect textureSize, AspectRatioOption ratio) {}
+    /** The display controller's texture-rect change is CameraEventDispatcher's onPreviewRectUpdated. */
+    public void onValidRectOnTextureChange(RectF textureRect, Rect textureSize, AspectRatioOption ratio) {
+        onPreviewRectUpdated(textureRect, textureSize, ratio);
+    }
     public void onRelease() {}
     public void onSizesChanged(@NonNull PreviewParams previousSize, @NonNull PreviewParams currentSize) {}
     public void afterTakePicture() {}
