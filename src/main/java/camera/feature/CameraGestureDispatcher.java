@@ -7,29 +7,29 @@ import android.view.MotionEvent;
 import com.renvozo.library.media.camera.MTCameraLayout;
 import com.renvozo.library.media.camera.util.MTGestureDetector;
 
-import lib.camera.media.sdk.core.nodes.NodesServer;
-import lib.camera.media.sdk.core.nodes.observer.CameraLayoutObserver;
-import lib.camera.media.sdk.core.nodes.observer.GestureObserver;
-import lib.camera.media.sdk.core.nodes.observer.OrientationObserver;
-import lib.camera.media.sdk.core.nodes.observer.base.NodesObserver;
-import lib.camera.media.sdk.core.util.TraceLogger;
-import lib.camera.toolkit.util.TimeUtils;
+import app.camera.util2.MethodTimeUtils;
+import camera.nodes.listener.OrientationObserver;
+import g.p.g.p.g.r.o.callback.CameraFeature;
+import graph.nodes.NodeServer;
+import media.camera.listener.GestureListener;
+import media.camera.listener.LayoutListener;
+import render.util.Clock;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Bridges MTCameraLayout callbacks to the nodes server. It forwards layout changes to layout
- * observers, gestures to every GestureObserver and orientation to every OrientationObserver, in
+ * observers, gestures to every GestureListener and orientation to every OrientationObserver, in
  * list order.
  */
-public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLayout.CameraLayoutCallback {
+public class CameraGestureDispatcher implements LayoutListener, MTCameraLayout.CameraLayoutCallback {
 
     /**
      * Must be set through setServer before any callback arrives, since every dispatch method
      * dereferences it without a null check.
      */
-    public NodesServer manager;
+    public NodeServer manager;
 
     @Override
     public void onLayoutCreated(MTCameraLayout mTCameraLayout) {
@@ -41,15 +41,15 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
     }
 
     @Override
-    public void setServer(NodesServer mTCamera) {
+    public void setServer(NodeServer mTCamera) {
         this.manager = mTCamera;
     }
 
     @Override
     public void dispatchLayoutChanged(MTCameraLayout mTCameraLayout, Rect layout, Rect rectLayout) {
-        // Layout changes go to the layoutObservers list of the single-case manager, not to
+        // Layout changes go to the layoutListeners list of the single-case manager, not to
         // getObserverList() like the gesture callbacks.
-        List<CameraLayoutObserver> mGestureListeners = manager.getSingleCaseObserversManager().layoutObservers;
+        List<LayoutListener> mGestureListeners = manager.getSingleCaseObserversManager().layoutListeners;
         for (int i = 0; i < mGestureListeners.size(); i++) {
             mGestureListeners.get(i).onLayoutChanged(mTCameraLayout, layout, rectLayout);
         }
@@ -61,12 +61,12 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
         if (start == null) {
             return;
         }
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         // size() is read on each pass, so an observer appended to the list during dispatch is also
         // called in this pass.
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ((GestureObserver) list.get(i)).onGestureStateChanged(start, event, touchEvent);
+            if (list.get(i) instanceof GestureListener) {
+                ((GestureListener) list.get(i)).onGestureStateChanged(start, event, touchEvent);
             }
         }
     }
@@ -83,10 +83,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
     @Override
     public void onCancel(PointF from, MotionEvent event) {
         // There is no null guard, so from and event reach observers exactly as received.
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ((GestureObserver) list.get(i)).onCancel(from, event);
+            if (list.get(i) instanceof GestureListener) {
+                ((GestureListener) list.get(i)).onCancel(from, event);
             }
         }
     }
@@ -94,14 +94,14 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
     @Override
     public boolean onDoubleTap(MotionEvent e, MotionEvent start, MotionEvent event) {
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                // Uses |= rather than || so every GestureObserver still receives the event after
+            if (list.get(i) instanceof GestureListener) {
+                // Uses |= rather than || so every GestureListener still receives the event after
                 // an earlier one has returned true. The result is true if any observer handled it,
-                // and false when the list holds no GestureObserver. The same rule applies to every
+                // and false when the list holds no GestureListener. The same rule applies to every
                 // boolean callback below.
-                ret |= ((GestureObserver) list.get(i)).onDoubleTap(e, start, event);
+                ret |= ((GestureListener) list.get(i)).onDoubleTap(e, start, event);
             }
         }
         return ret;
@@ -112,10 +112,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
         // No null check here, so a null event reaches observers unchanged. onDoubleTap, the finger
         // down and up callbacks and onTouchEvent behave the same way.
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ret |= ((GestureObserver) list.get(i)).onDown(event);
+            if (list.get(i) instanceof GestureListener) {
+                ret |= ((GestureListener) list.get(i)).onDown(event);
             }
         }
         return ret;
@@ -129,10 +129,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
             return false;
         }
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ret |= ((GestureObserver) list.get(i)).onFling(e, start, velocityX, velocityY);
+            if (list.get(i) instanceof GestureListener) {
+                ret |= ((GestureListener) list.get(i)).onFling(e, start, velocityX, velocityY);
             }
         }
         return ret;
@@ -144,10 +144,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
             return false;
         }
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ret |= ((GestureObserver) list.get(i)).onFlingFromBottomToTop(e, start, velocityX, velocityY);
+            if (list.get(i) instanceof GestureListener) {
+                ret |= ((GestureListener) list.get(i)).onFlingFromBottomToTop(e, start, velocityX, velocityY);
             }
         }
         return ret;
@@ -159,10 +159,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
             return false;
         }
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ret |= ((GestureObserver) list.get(i)).onFlingFromLeftToRight(e, start, velocityX, velocityY);
+            if (list.get(i) instanceof GestureListener) {
+                ret |= ((GestureListener) list.get(i)).onFlingFromLeftToRight(e, start, velocityX, velocityY);
             }
         }
         return ret;
@@ -174,10 +174,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
             return false;
         }
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ret |= ((GestureObserver) list.get(i)).onFlingFromRightToLeft(e, start, velocityX, velocityY);
+            if (list.get(i) instanceof GestureListener) {
+                ret |= ((GestureListener) list.get(i)).onFlingFromRightToLeft(e, start, velocityX, velocityY);
             }
         }
         return ret;
@@ -189,10 +189,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
             return false;
         }
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ret |= ((GestureObserver) list.get(i)).onFlingFromTopToBottom(e, start, velocityX, velocityY);
+            if (list.get(i) instanceof GestureListener) {
+                ret |= ((GestureListener) list.get(i)).onFlingFromTopToBottom(e, start, velocityX, velocityY);
             }
         }
         return ret;
@@ -204,10 +204,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
             return false;
         }
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ret |= ((GestureObserver) list.get(i)).onLongPress(event);
+            if (list.get(i) instanceof GestureListener) {
+                ret |= ((GestureListener) list.get(i)).onLongPress(event);
             }
         }
         return ret;
@@ -219,10 +219,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
             return false;
         }
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ret |= ((GestureObserver) list.get(i)).onLongPressUp(event);
+            if (list.get(i) instanceof GestureListener) {
+                ret |= ((GestureListener) list.get(i)).onLongPressUp(event);
             }
         }
         return ret;
@@ -232,10 +232,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
     public boolean onMajorFingerDown(MotionEvent event) {
 
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ret |= ((GestureObserver) list.get(i)).onMajorFingerDown(event);
+            if (list.get(i) instanceof GestureListener) {
+                ret |= ((GestureListener) list.get(i)).onMajorFingerDown(event);
             }
         }
         return ret;
@@ -245,10 +245,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
     public boolean onMajorFingerUp(MotionEvent event) {
 
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ret |= ((GestureObserver) list.get(i)).onMajorFingerUp(event);
+            if (list.get(i) instanceof GestureListener) {
+                ret |= ((GestureListener) list.get(i)).onMajorFingerUp(event);
             }
         }
         return ret;
@@ -260,10 +260,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
             return false;
         }
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ret |= ((GestureObserver) list.get(i)).onMajorScroll(e, start, dx, dy);
+            if (list.get(i) instanceof GestureListener) {
+                ret |= ((GestureListener) list.get(i)).onMajorScroll(e, start, dx, dy);
             }
         }
 
@@ -274,10 +274,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
     public boolean onMinorFingerDown(MotionEvent event) {
 
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ret |= ((GestureObserver) list.get(i)).onMinorFingerDown(event);
+            if (list.get(i) instanceof GestureListener) {
+                ret |= ((GestureListener) list.get(i)).onMinorFingerDown(event);
             }
         }
         return ret;
@@ -287,10 +287,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
     public boolean onMinorFingerUp(MotionEvent event) {
 
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ret |= ((GestureObserver) list.get(i)).onMinorFingerUp(event);
+            if (list.get(i) instanceof GestureListener) {
+                ret |= ((GestureListener) list.get(i)).onMinorFingerUp(event);
             }
         }
         return ret;
@@ -301,13 +301,13 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
         // The scale factor is read once, so every observer sees the same value for this pinch
         // step.
         float scaleFactor = detector.getScaleFactor();
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ((GestureObserver) list.get(i)).onGestureScale(scaleFactor);
+            if (list.get(i) instanceof GestureListener) {
+                ((GestureListener) list.get(i)).onGestureScale(scaleFactor);
             }
         }
-        // Always reports the pinch as handled, even when no observer is a GestureObserver, because
+        // Always reports the pinch as handled, even when no observer is a GestureListener, because
         // observer return values are not collected here.
         return true;
     }
@@ -315,10 +315,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
     @Override
     public boolean onPinchBegin(MTGestureDetector detector) {
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ret |= ((GestureObserver) list.get(i)).onGestureEnd();
+            if (list.get(i) instanceof GestureListener) {
+                ret |= ((GestureListener) list.get(i)).onGestureEnd();
             }
         }
         return ret;
@@ -326,11 +326,11 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
 
     @Override
     public void onPinchEnd(MTGestureDetector detector) {
-        // Each GestureObserver is reset at pinch end, and the detector itself is not consulted.
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        // Each GestureListener is reset at pinch end, and the detector itself is not consulted.
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ((GestureObserver) list.get(i)).onGestureReset();
+            if (list.get(i) instanceof GestureListener) {
+                ((GestureListener) list.get(i)).onGestureReset();
             }
         }
     }
@@ -341,10 +341,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
             return false;
         }
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ret |= ((GestureObserver) list.get(i)).onScroll(e, start, dx, dy);
+            if (list.get(i) instanceof GestureListener) {
+                ret |= ((GestureListener) list.get(i)).onScroll(e, start, dx, dy);
             }
         }
 
@@ -356,10 +356,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
         if (event == null) {
             return;
         }
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ((GestureObserver) list.get(i)).onShowPress(event);
+            if (list.get(i) instanceof GestureListener) {
+                ((GestureListener) list.get(i)).onShowPress(event);
             }
         }
     }
@@ -370,10 +370,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
             return false;
         }
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ret |= ((GestureObserver) list.get(i)).onTap(e, start);
+            if (list.get(i) instanceof GestureListener) {
+                ret |= ((GestureListener) list.get(i)).onTap(e, start);
             }
         }
         return ret;
@@ -382,10 +382,10 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean ret = false;
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof GestureObserver) {
-                ret |= ((GestureObserver) list.get(i)).onTouchEvent(event);
+            if (list.get(i) instanceof GestureListener) {
+                ret |= ((GestureListener) list.get(i)).onTouchEvent(event);
             }
         }
         return ret;
@@ -393,19 +393,19 @@ public class CameraGestureDispatcher implements CameraLayoutObserver, MTCameraLa
 
     @Override
     public void onOrientationChanged(int orientation) {
-        ArrayList<NodesObserver> list = manager.getObserverList();
+        ArrayList<CameraFeature> list = manager.getObserverList();
         for (int i = 0; i < list.size(); i++) {
             // Only observers that implement OrientationObserver get the change. Other nodes in the
             // list are skipped.
             if (list.get(i) instanceof OrientationObserver) {
                 // start time is only taken when method tracing is enabled
-                long trackTime = TraceLogger.isEnabled() ? TimeUtils.currentTime() : 0;
+                long trackTime = MethodTimeUtils.isEnabled() ? Clock.nowMs() : 0;
                 ((OrientationObserver) list.get(i))
-                        .onOrientationChanged(orientation);
+                        .onDisplayRotationChanged(orientation);
                 // The cost is logged per observer, from its own trackTime, under the name
                 // onActivityOrientationChanged.
-                if (TraceLogger.isEnabled()) {
-                    TraceLogger.logMethodCost(list.get(i), "onActivityOrientationChanged", trackTime);
+                if (MethodTimeUtils.isEnabled()) {
+                    MethodTimeUtils.logIfSlow(list.get(i), "onActivityOrientationChanged", trackTime);
                 }
             }
         }

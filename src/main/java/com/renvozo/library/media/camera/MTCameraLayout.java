@@ -1,8 +1,13 @@
 package com.renvozo.library.media.camera;
 
 import android.content.Context;
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
+
+import com.renvozo.library.media.camera.util.MTGestureDetector;
 
 import graph.nodes.Node;
 import graph.nodes.NodeServer;
@@ -14,9 +19,60 @@ import graph.nodes.NodeServer;
  */
 public class MTCameraLayout extends FrameLayout implements Node {
 
-    /** Told when the layout asks for the preview surface to be laid out again. */
+    /**
+     * Told of the layout's size changes, the activity orientation and every gesture on the
+     * layout, as MTGestureDetector recognises them.
+     */
     public interface CameraLayoutCallback {
-        void onSurfaceLayoutRequested(MTCameraLayout layout);
+        void dispatchLayoutChanged(MTCameraLayout layout, Rect layoutRect, Rect previewRect);
+
+        void dispatchGestureEvent(MotionEvent start, MotionEvent event, boolean tap);
+
+        void onOrientationChanged(int orientation);
+
+        boolean onTouchEvent(MotionEvent event);
+
+        boolean onDown(MotionEvent event);
+
+        void onShowPress(MotionEvent event);
+
+        boolean onTap(MotionEvent e, MotionEvent start);
+
+        boolean onDoubleTap(MotionEvent e, MotionEvent start, MotionEvent event);
+
+        boolean onLongPress(MotionEvent event);
+
+        boolean onLongPressUp(MotionEvent event);
+
+        boolean onScroll(MotionEvent e, MotionEvent start, float dx, float dy);
+
+        boolean onMajorScroll(MotionEvent e, MotionEvent start, float dx, float dy);
+
+        boolean onFling(MotionEvent e, MotionEvent start, float velocityX, float velocityY);
+
+        boolean onFlingFromLeftToRight(MotionEvent e, MotionEvent start, float velocityX, float velocityY);
+
+        boolean onFlingFromRightToLeft(MotionEvent e, MotionEvent start, float velocityX, float velocityY);
+
+        boolean onFlingFromBottomToTop(MotionEvent e, MotionEvent start, float velocityX, float velocityY);
+
+        boolean onFlingFromTopToBottom(MotionEvent e, MotionEvent start, float velocityX, float velocityY);
+
+        boolean onMajorFingerDown(MotionEvent event);
+
+        boolean onMajorFingerUp(MotionEvent event);
+
+        boolean onMinorFingerDown(MotionEvent event);
+
+        boolean onMinorFingerUp(MotionEvent event);
+
+        boolean onPinchBegin(MTGestureDetector detector);
+
+        boolean onPinch(MTGestureDetector detector);
+
+        void onPinchEnd(MTGestureDetector detector);
+
+        void onCancel(PointF from, MotionEvent event);
     }
 
     private boolean animEnabled = true;
@@ -29,6 +85,7 @@ public class MTCameraLayout extends FrameLayout implements Node {
     private float outputFps;
     private int activityOrientation;
     private CameraLayoutCallback callback;
+    private MTGestureDetector gestureDetector;
     private NodeServer server;
 
     public MTCameraLayout(Context context) {
@@ -44,7 +101,24 @@ public class MTCameraLayout extends FrameLayout implements Node {
         super.onLayout(changed, left, top, right, bottom);
         if (changed) {
             layoutChanged = true;
+            dispatchLayoutChanged();
         }
+    }
+
+    private void dispatchLayoutChanged() {
+        if (callback != null) {
+            // The preview fills the layout, so both rects are the layout's own bounds.
+            Rect rect = new Rect(0, 0, getWidth(), getHeight());
+            callback.dispatchLayoutChanged(this, rect, new Rect(rect));
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (gestureDetector != null && gestureDetector.onTouchEvent(event)) {
+            return true;
+        }
+        return super.onTouchEvent(event) || gestureDetector != null;
     }
 
     /** Whether the view point (x, y) lies on this layout, where the preview is shown. */
@@ -77,9 +151,7 @@ public class MTCameraLayout extends FrameLayout implements Node {
 
     public void requestSurfaceLayout() {
         layoutChanged = true;
-        if (callback != null) {
-            callback.onSurfaceLayoutRequested(this);
-        }
+        dispatchLayoutChanged();
         requestLayout();
     }
 
@@ -117,11 +189,16 @@ public class MTCameraLayout extends FrameLayout implements Node {
     }
 
     public void setActivityOrientation(int orientation) {
+        boolean changed = activityOrientation != orientation;
         activityOrientation = orientation;
+        if (changed && callback != null) {
+            callback.onOrientationChanged(orientation);
+        }
     }
 
     public void setCameraLayoutCallback(CameraLayoutCallback callback) {
         this.callback = callback;
+        gestureDetector = callback == null ? null : new MTGestureDetector(getContext(), callback);
     }
 
     @Override
