@@ -19,8 +19,8 @@ import app.camera.util2.CameraLog;
 import app.gl.pool.TextureFactory;
 import app.image.source.render.ImageInputEngine;
 import app.render.frame.FrameSession;
+import app.sdk.camera.kit.core.effect.engine.hub.result.FaceResultReceiver;
 import app.state.AppState;
-import camera.effect.color.ColorCorrector;
 import graph.nodes.NodeServer;
 import g.p.g.p.t.buffer.state.ByteImage;
 import g.p.g.p.t.buffer.state.FrameContext;
@@ -28,8 +28,8 @@ import g.p.g.p.t.buffer.state.Framebuffer;
 import g.p.g.p.t.buffer.state.Texture;
 import media.camera.listener.ErrorListener;
 import media.camera.listener.ModelEventListener;
-import media.gl.EngineConstants;
-import media.gl.TextureProgram;
+import render.engine.DetectParams;
+import render.engine.EngineConstants;
 import render.engine.Frame;
 import media.input.image.ImageInput;
 import media.output.result.BitmapResult;
@@ -52,7 +52,7 @@ public class ColorThiefInterrupter implements ModelEventListener, FaceNodesRecei
     public FrameContext renderFrameData;
     public Frame texturePrograms;
     public ColorThiefData picColorThiefData;
-    public ColorCorrector<MTFaceResult> colorCorrector;
+    public FaceResultReceiver<MTFaceResult> colorCorrector;
     public ColorThiefCallback callback;
 
     public ColorThiefInterrupter(ColorThiefCallback callback){
@@ -143,7 +143,7 @@ public class ColorThiefInterrupter implements ModelEventListener, FaceNodesRecei
         // Debug only: both inputs are saved under one timestamp prefix, so the result dump saved
         // later pairs with them.
         String imageFileName = null;
-        if (AppState.Companion.getInstance().getConfig().isDebugEnabled()) {
+        if (AppState.Companion.getInstance().getConfig().isDumpEnabled()) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("MMddHHmmss");
             String dateTime = dateFormat.format(new Date());
             imageFileName = dateTime;
@@ -153,7 +153,7 @@ public class ColorThiefInterrupter implements ModelEventListener, FaceNodesRecei
 
         // Reads both RGBA buffers with their row strides, and corrects from fboIn into output at
         // picture size.
-        int result = colorCorrector.correct(
+        int result = colorCorrector.onDetectResult(
                 picRgba.buffer,
                 picRgba.width,
                 picRgba.height,
@@ -187,7 +187,7 @@ public class ColorThiefInterrupter implements ModelEventListener, FaceNodesRecei
             frameInfoManager.frame = output;
             stageDataContainer.renderer = output;
             // debug
-            if (AppState.Companion.getInstance().getConfig().isDebugEnabled()) {
+            if (AppState.Companion.getInstance().getConfig().isDumpEnabled()) {
                 int fboOut = stageDataContainer.renderer.getFboId();
                 Paint paint = new Paint();
                 paint.setColor(Color.RED);
@@ -197,7 +197,7 @@ public class ColorThiefInterrupter implements ModelEventListener, FaceNodesRecei
                 int textWidth = (int) paint.measureText(fontName);
                 Bitmap createBitmap = Bitmap.createBitmap(textWidth + 200, 100, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(createBitmap);
-                TextureProgram program = new TextureProgram(5);
+                DetectParams program = new DetectParams(5);
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 canvas.drawText(fontName, 0, 50, paint);
                 canvas.save();
@@ -218,7 +218,7 @@ public class ColorThiefInterrupter implements ModelEventListener, FaceNodesRecei
             // texture id array.
             int textureId = output.getTexture().getTextureId();
             int fboId = renderFrameData.framebuffer.getFboId();
-            TextureProgram program = texturePrograms.getProgram();
+            DetectParams program = texturePrograms.getParams();
             int[] textureIn = texturePrograms.getTextureIds();
             textureIn[0] = textureId;
             program.draw(EngineConstants.VERTEX_BUFFER, EngineConstants.TEXTURE_BUFFER, textureIn, GLES20.GL_TEXTURE_2D, fboId, EngineConstants.VERTEX_MATRIX, EngineConstants.TEXTURE_MATRIX);
@@ -234,8 +234,8 @@ public class ColorThiefInterrupter implements ModelEventListener, FaceNodesRecei
         // Pixel buffers are reset and both color data objects dropped whether correction succeeded
         // or not, so each pair is used only once.
         picRgba.reset();
-        if (AppState.Companion.getInstance().getConfig().isDebugEnabled()) {
-            ImageDebug.saveFramebuffer(
+        if (AppState.Companion.getInstance().getConfig().isDumpEnabled()) {
+            ImageDebug.saveFrame(
                 renderFrameData.framebuffer,
                     "MTCameraSDK" + imageFileName + "result"
             );

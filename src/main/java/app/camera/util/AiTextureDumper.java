@@ -66,7 +66,7 @@ public class AiTextureDumper extends AiFeatureBase {
             return;
         }
 
-        Object result = ((DetectConfig) aiResult).data;
+        Object result = ((DetectConfig) aiResult).result;
         if (!(result instanceof ResultExtras)) {
             return;
         }
