@@ -4,15 +4,15 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import app.camera.hub.HubCallback;
-import app.camera.hub.HubConfig;
+import ai.result.AIEngineInitConfig;
 import app.camera.image.ImageController;
 import app.camera.util2.CameraLog;
 import camera.init.CameraInitializer;
 import graph.nodes.NodeServer;
 import graph.nodes.OutputNode;
 import media.input.image.ImageInput;
-import preview.ratio.SurfaceListener;
+import media.preview.PreviewLayoutParams;
+import media.render.context.ImageConfig;
 import render.util.Clock;
 
 /**
@@ -25,7 +25,7 @@ public interface ImageHub extends HubController {
 
     void setFrameListener(ImageInput listener);
 
-    void setSurfaceListener(SurfaceListener listener);
+    void setSurfaceListener(PreviewLayoutParams listener);
 
     void refresh();
 
@@ -34,9 +34,9 @@ public interface ImageHub extends HubController {
      * built gets a distinct name.
      */
     class ImageHubBuilder extends BuilderBase<ImageHubBuilder> {
-        public HubCallback callback;
+        public AIEngineInitConfig callback;
 
-        public HubConfig config2;
+        public ImageConfig config2;
 
         public int mode;
 
@@ -64,12 +64,12 @@ public interface ImageHub extends HubController {
             return this;
         }
 
-        public ImageHubBuilder setCallback(HubCallback builderCallback) {
+        public ImageHubBuilder setCallback(AIEngineInitConfig builderCallback) {
             this.callback = builderCallback;
             return this;
         }
 
-        public ImageHubBuilder setHubConfig(HubConfig config) {
+        public ImageHubBuilder setHubConfig(ImageConfig config) {
             this.config2 = config;
             return this;
         }

@@ -25,12 +25,12 @@ import media.config.ConfigUtils;
 import media.egl.queue.EngineQueue;
 import media.egl.queue.EngineQueueDelegate;
 import media.input.image.ImageInput;
+import media.preview.PreviewLayoutParams;
 import media.input.image.detect.DetectInfo;
 import media.render.context.ImageConfig;
 import g.p.g.p.t.share.ShareController;
 import g.p.g.p.t.share.ShareControllerWrapper;
 import preview.ratio.AspectRatio;
-import preview.ratio.PreviewRatioConfig;
 import render.util.Clock;
 import render.util.FeatureFlags;
 
@@ -48,7 +48,7 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
      * Screen orientation 1 gives flip mode 1. Any other orientation, or a missing config, gives 0.
      */
     @Override
-    public int getInputFlipMode(ImageHubBuilder builder) {
+    public int getLoadMaterialMode(ImageHubBuilder builder) {
         int mode = 0;
         ImageConfig cfg = builder.config2;
         int screenOrientation = (cfg == null ? 0 : cfg.getScreenOrientation());
@@ -61,10 +61,10 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
 
     /**
      * The inverse of the input mode: orientation 1 gives 0, anything else gives 1. Unlike
-     * getInputFlipMode, config2 must be non-null here.
+     * getLoadMaterialMode, config2 must be non-null here.
      */
     @Override
-    public int getOutputFlipMode(ImageHubBuilder builder) {
+    public int getRenderMode(ImageHubBuilder builder) {
         ImageConfig cfg = builder.config2;
         int screenOrientation = cfg.getScreenOrientation();
         return screenOrientation == 1 ? 0 : 1;
@@ -120,11 +120,11 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
         }
 
         ImageHubPipeline pipeline = sharedState;
-        Map<String, Object> extParams = hubCommonResource.getExtraParams();
+        Map<String, Object> extParams = hubCommonResource.getControllerMap();
         // fill in capture and detect info the input does not carry itself
         if (sourceData != null) {
-            if (sourceData.getCaptureInfo() == null && extParams.containsKey("capture_info")) {
-                sourceData.setCaptureInfo((PictureOptions) extParams.get("capture_info"));
+            if (sourceData.getTransform() == null && extParams.containsKey("capture_info")) {
+                sourceData.setTransform((PictureOptions) extParams.get("capture_info"));
             }
             if (sourceData.getDetectInfo() == null && extParams.containsKey("detect_info")) {
                 sourceData.setDetectInfo((DetectInfo) extParams.get("detect_info"));
@@ -144,7 +144,7 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
             lastFrameData.exifOrientation = sourceData.getExifOrientation();
         }
 
-        ColorThiefInterrupter interrupter = pipeline.colorThiefInterrupter;
+        ColorThiefInterrupter interrupter = pipeline.faceCallbackHolder;
         // The interrupter's previous-frame data is replaced only when an RGBA frame is present.
         // Otherwise it keeps its prior value.
         if (lastFrameData.lastFrameRgba != null) {
@@ -171,11 +171,11 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
         pipeline.inputData = sourceData;
         // The second argument is true only when a previous-frame RGBA was supplied through the
         // extras.
-        pipeline.pipelineOutput.setInputData(sourceData, lastFrameData.lastFrameRgba != null);
+        pipeline.pipelineOutput.startImageRender(sourceData, lastFrameData.lastFrameRgba != null);
     }
 
     @Override
-    public int getSupportFeatures() {
+    public int getHubType() {
         return 1;
     }
 
@@ -190,7 +190,7 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
      * @param params 控制surface的参数
      */
     @Override
-    public void setSurfaceListener(PreviewRatioConfig params) {
+    public void setSurfaceListener(PreviewLayoutParams params) {
         // Copies the ratio config into preview params with the automatic ratio. If the output or
         // its preview controller is missing, it only logs.
         ImageSource inputSource = sharedState.pipelineOutput;
@@ -213,17 +213,17 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
     }
 
     @Override
-    public boolean isSupportMask(ImageHubBuilder builder) {
+    public boolean isArCoreSupported(ImageHubBuilder builder) {
         return false;
     }
 
     @Override
-    public Integer getOutputSize(ImageHubBuilder builder) {
+    public Integer getFrameResolutionRatio(ImageHubBuilder builder) {
         return null;
     }
 
     @Override
-    public void onCreate(@Nullable Bundle bundle) {
+    public void onCreateHub(@Nullable Bundle bundle) {
         resourceHolder.dispatchCreate(bundle);
     }
 
@@ -286,7 +286,7 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
                 .setInputEnabled(false)
                 .build();
 
-        // Input flip is enabled only for screen orientation 1, matching getInputFlipMode. config2
+        // Input flip is enabled only for screen orientation 1, matching getLoadMaterialMode. config2
         // must be non-null here.
         CameraHubPipeline engine = new CameraHubPipeline.PipelineBuilder()
                 .setFpsMonitor(monitor)
@@ -312,7 +312,7 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
 
         Object tag = builder.tag;
         CameraSession session= new DeviceWrapper(tag);
-        // resourceHolder is created only for a non-null tag, and onCreate relies on it.
+        // resourceHolder is created only for a non-null tag, and onCreateHub relies on it.
         if (tag !=null) {
             resourceHolder = new LifecycleNodesProvider.Builder(session).setTag(getTag()).setReleaseOnPause(false).build();
             componentRegistry.addNode(resourceHolder);
@@ -339,7 +339,7 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
             CameraLog.logVerbose(getTag(), "[SharedResourceInMultiHub]doInactive");
         }
 
-        engineHolder.getFlowController().setActive(false,priority,false);
+        engineHolder.getFlowController().deactivate(false,priority,false);
 
         long end = Clock.now();
         if (DebugLog2.isEnabled()) {
@@ -351,12 +351,12 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
      * True for every orientation except 1, the inverse of the input flip.
      */
     @Override
-    public boolean isOutputFlipEnabled(ImageHubBuilder builder){
+    public boolean isQueueOptEnabled(ImageHubBuilder builder){
         return builder.config2.getScreenOrientation() != 1;
     }
 
     @Override
-    public boolean isAutoFocusEnabled() {
+    public boolean isGyroscopeSupported() {
         return false;
     }
 

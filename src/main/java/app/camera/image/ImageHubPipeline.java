@@ -8,18 +8,18 @@ import app.camera.dispatch.CameraSession;
 import app.ai.engine.component.CameraAiEngineProxy;
 import ai.result.AIEngineInitConfig;
 import app.ai.engine.component.AiEngineComponent;
-import media.camera.sdk.lib.capture.ai.engine.component.core.AiEngineComponentBuilder;
-import media.camera.sdk.lib.capture.detection.ai.callback.result.DetectResultCallback;
+import ai.result.ModelType;
+import app.sdk.camera.kit.core.effect.engine.hub.result.FaceResultReceiver;
 import app.camera.core.FeatureFactory;
 import app.camera.pipeline.CaptureRenderer;
 import graph.nodes.NodeServer;
+import app.gl.pool.FboFactory;
+import g.p.g.p.t.buffer.state.Framebuffer;
 import camera.feature.CameraGestureDispatcher;
-import media.camera.sdk.lib.capture.preview.render.manager.RenderPreviewManagerBuilder;
-import media.camera.sdk.lib.render.config.ComponentConfig;
-import media.camera.sdk.lib.render.config.DetectorConfig;
-import media.camera.sdk.lib.render.config.ImageConfig;
-import media.camera.sdk.lib.render.config.ModelType;
-import media.camera.sdk.lib.render.config.SceneRecognizerConfig;
+import app.preview.output.RenderPreviewManager;
+import render.config.ComponentConfig;
+import media.render.context.ImageConfig;
+import media.render.context.RenderContext;
 import app.image.source.ImageSource;
 import app.image.source.ImageSourceConfig;
 import media.input.image.ImageInput;
@@ -53,13 +53,13 @@ public class ImageHubPipeline extends SourceLifecycle implements FrameEventListe
      * Replaces the callback in the holder created by the constructor; only one face result
      * callback is kept at a time.
      */
-    public void setFaceResultCallback(DetectResultCallback<MTFaceResult> callback) {
-        faceCallbackHolder.holder = callback;
+    public void setFaceResultCallback(FaceResultReceiver<MTFaceResult> callback) {
+        faceCallbackHolder.colorCorrector = callback;
     }
 
     public ImageHubPipeline(NodeServer server,
                             ImageConfig config,
-                            DetectorConfig detectorConfig,
+                            AIEngineInitConfig detectorConfig,
                             EngineQueue queue,
                             CameraSession session,
                             int previewId,
@@ -75,7 +75,12 @@ public class ImageHubPipeline extends SourceLifecycle implements FrameEventListe
         this.enabled = previewId != 0;
         this.engine = engine;
 
-        this.faceCallbackHolder = new ColorThiefInterrupter(new ColorThiefInterrupter.FaceResultHolder() {
+        // The color correction draws into a new framebuffer of the picture size.
+        this.faceCallbackHolder = new ColorThiefInterrupter(new ColorThiefInterrupter.ColorThiefCallback() {
+            @Override
+            public Framebuffer getFrameBuffer(int width, int height) {
+                return FboFactory.createFboWithTexture(width, height);
+            }
         });
 
         // Nodes are added in a fixed order: face callback holder, state controller, input
@@ -99,7 +104,7 @@ public class ImageHubPipeline extends SourceLifecycle implements FrameEventListe
         server.addNode(pipeline);
         this.pipelineOutput = (ImageSource) pipeline.getActiveSource();
         if (enabled) {
-            RenderPreviewManagerBuilder previewBuilder = new RenderPreviewManagerBuilder(session, previewId, engine);
+            RenderPreviewManager.Builder previewBuilder = new RenderPreviewManager.Builder(session, previewId, engine);
             previewBuilder.setFpsEnabled(false);
             previewBuilder.setZOrderOnTop(true);
             previewBuilder.setCacheEnabled(config.getMode() != 1);
@@ -122,17 +127,17 @@ public class ImageHubPipeline extends SourceLifecycle implements FrameEventListe
             ComponentConfig configComponent = new ComponentConfig();
             ComponentConfig configEngine = new ComponentConfig();
 
-            String name = detectorConfig.getName();
+            String name = detectorConfig.getConfigName();
 
-            configComponent.setName(name);
-            configEngine.setName(name);
+            configComponent.setModelDir(name);
+            configEngine.setModelDir(name);
 
             MTAiEngineManager.MTAiEngineConfig builderEngine = new MTAiEngineManager.MTAiEngineConfig(0);
             builderEngine.setName("MTImageHub-Gl");
 
             // The shared init config may be null; the builder then keeps its own default for that
             // flag.
-            AIEngineInitConfig sharedConfig = MTCameraDetectorInitManager.e.a().c();
+            AIEngineInitConfig sharedConfig = MTCameraDetectorInitManager.Companion.getInstance().getConfig();
             if (sharedConfig != null) {
                 builderEngine.setShared(sharedConfig.isEnabled());
             }
@@ -140,18 +145,18 @@ public class ImageHubPipeline extends SourceLifecycle implements FrameEventListe
             // Both component configs get the same name, params and model types, so the engine and
             // component see identical settings.
             for (Map.Entry<String, String> item : detectorConfig.getParams().entrySet()) {
-                configComponent.putParam(item.getKey(), item.getValue());
-                configEngine.putParam(item.getKey(), item.getValue());
+                configComponent.putLabel(item.getKey(), item.getValue());
+                configEngine.putLabel(item.getKey(), item.getValue());
             }
 
-            for (Map.Entry<String, Set<ModelType>> item : detectorConfig.getModelTypes().entrySet()) {
+            for (Map.Entry<String, Set<ModelType>> item : detectorConfig.getTypeMappings().entrySet()) {
                 Set<ModelType> set = item.getValue();
                 // Null model sets and null model entries are skipped rather than stored.
                 if (set != null) {
                     for (ModelType model : set) {
                         if (model != null) {
-                            configComponent.putModelType(item.getKey(), model.getPath(), model.getVersion());
-                            configEngine.putModelType(item.getKey(), model.getPath(), model.getVersion());
+                            configComponent.addModel(item.getKey(), model.getType(), model.getPath());
+                            configEngine.addModel(item.getKey(), model.getType(), model.getPath());
                         }
                     }
                 }
@@ -160,7 +165,7 @@ public class ImageHubPipeline extends SourceLifecycle implements FrameEventListe
             // The engine config must be set before builderEngine.build() builds the engine below.
             builderEngine.setComponentConfig(configEngine);
 
-            AiEngineComponentBuilder builderPipeline = new AiEngineComponentBuilder();
+            AiEngineComponent.Builder builderPipeline = new AiEngineComponent.Builder();
             builderPipeline.setMode(0);
             builderPipeline.setRenderEngine(builderEngine.build());
             builderPipeline.setSplitEngines(true);
@@ -172,14 +177,14 @@ public class ImageHubPipeline extends SourceLifecycle implements FrameEventListe
 
             if (config.getSceneRecognizerConfig() != null) {
 
-                SceneRecognizerConfig configScene = config.getSceneRecognizerConfig();
+                RenderContext configScene = config.getSceneRecognizerConfig();
                 if (configScene != null) {
                     final CaptureRenderer captureRenderer = factory.createSceneRecognizer(configScene);
                     if (captureRenderer != null) {
-                        captureRenderer.bindServer(server);
-                        captureRenderer.setEngineMap(aiEngineMap);
-                        captureRenderer.setMode(1);
-                        captureRenderer.start();
+                        captureRenderer.setPipeline(server);
+                        captureRenderer.setAttributes(aiEngineMap);
+                        captureRenderer.setSourceIndex(1);
+                        captureRenderer.getAttribute();
                         throw null;
                     }
                 }
@@ -209,7 +214,7 @@ public class ImageHubPipeline extends SourceLifecycle implements FrameEventListe
 
     @Override
     public void onStop() {
-        this.engine.release();
+        this.engine.resume();
     }
 
     @Override
