@@ -89,7 +89,7 @@ public interface ImageHub extends HubController {
             // verbose logging on.
             long t1 = Clock.now();
             ImageController imageHub = new ImageController(this, bundle);
-            imageHub.setCreatedAt(createdAt);
+            imageHub.dispatchFrame(createdAt);
 
             imageHub.createHub(bundle);
             long t2 = Clock.now();

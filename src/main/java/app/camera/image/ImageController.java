@@ -13,6 +13,7 @@ import app.camera.dispatch.DeviceWrapper;
 import app.camera.util2.CameraLog;
 import app.camera.util2.DebugLog2;
 import app.image.source.ImageSource;
+import app.input.source.SourceAttribute;
 import app.input.source.SourceLifecycle;
 import camera.feature.LifecycleNodesProvider;
 import app.render.input.CameraHubPipeline;
@@ -210,6 +211,11 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
     @Override
     public NodeServer getNodeServer() {
         return componentRegistry;
+    }
+
+    @Override
+    public SourceAttribute findComponent(Class name) {
+        return (SourceAttribute) controllerMap.get(name);
     }
 
     @Override
