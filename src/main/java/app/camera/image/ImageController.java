@@ -2,6 +2,7 @@ package app.camera.image;
 
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceResult;
@@ -211,6 +212,11 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
     @Override
     public NodeServer getNodeServer() {
         return componentRegistry;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        resourceHolder.dispatchPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
