@@ -196,9 +196,9 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
         // Copies the ratio config into preview params with the automatic ratio. If the output or
         // its preview controller is missing, it only logs.
         ImageSource inputSource = sharedState.pipelineOutput;
-        if (inputSource != null && inputSource.getPreviewController() != null) {
+        if (inputSource != null && inputSource.cameraManager != null) {
             PreviewParams previewParams = ConfigUtils.copyConfig(params, AspectRatio.autoRatio);
-            boolean result = sharedState.pipelineOutput.getPreviewController().setPreviewParams(previewParams);
+            boolean result = sharedState.pipelineOutput.cameraManager.applyPreviewParams(previewParams);
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose("MTImageControllerImpl", "setPreviewParams result:" + result);
             }
@@ -277,7 +277,7 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
                 CameraLog.logVerbose("MTImageControllerImpl", "refresh do requestNewFrame");
             }
 
-            sharedState.pipelineOutput.requestNewFrame();
+            sharedState.pipelineOutput.reset();
         }
     }
 
