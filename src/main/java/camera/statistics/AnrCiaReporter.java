@@ -3,9 +3,9 @@ package camera.statistics;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import analytics.core.AnalyticsAgent;
+import analytics.core.Teemo;
 import app.camera.diagnostics.CiaHelper;
-import app.camera.dispatch.RenderController;
+import app.camera.dispatch.CameraSession;
 import app.camera.util2.CameraLog;
 import graph.nodes.EventListenerNode;
 import graph.nodes.ServerAwareNode;
@@ -38,7 +38,7 @@ public class AnrCiaReporter extends ServerAwareNode implements LifecycleEventLis
         if (sessionId == null) {
             synchronized (AnrCiaReporter.class) {
                 try {
-                    sessionId = AnalyticsAgent.getGid();
+                    sessionId = Teemo.getGid();
                 } catch (Throwable e) {
                     e.printStackTrace();
                     // An empty string is cached, so a later call neither re-reads the gid nor gets
@@ -108,16 +108,16 @@ public class AnrCiaReporter extends ServerAwareNode implements LifecycleEventLis
     }
 
     @Override
-    public void onControllerResume(RenderController controller) {
+    public void onSessionResume(CameraSession controller) {
         reportAnrState();
     }
 
     @Override
-    public void onControllerPause(RenderController controller) {
+    public void onSessionPause(CameraSession controller) {
     }
 
     @Override
-    public void onControllerDestroy(RenderController controller) {
+    public void onSessionDestroy(CameraSession controller) {
     }
 
     @Override
@@ -126,26 +126,26 @@ public class AnrCiaReporter extends ServerAwareNode implements LifecycleEventLis
     }
 
     @Override
-    public void onControllerCreate(RenderController controller, Bundle extra) {
+    public void onSessionCreate(CameraSession controller, Bundle extra) {
 
     }
 
     @Override
-    public void onControllerStart(RenderController controller) {
+    public void onSessionStart(CameraSession controller) {
     }
 
     @Override
-    public void onControllerSaveInstanceState(RenderController controller, Bundle extra) {
-
-    }
-
-    @Override
-    public void onControllerPostCreate(RenderController controller, Bundle extra) {
+    public void onSessionSaveState(CameraSession controller, Bundle extra) {
 
     }
 
     @Override
-    public void onControllerStop(RenderController controller) {
+    public void onSessionViewCreated(CameraSession controller, Bundle extra) {
+
+    }
+
+    @Override
+    public void onSessionStop(CameraSession controller) {
 
     }
 

@@ -218,10 +218,10 @@ public class CameraStateReporter {
             }
             if (BaseDeviceInfo.getAiEngineInfo() != null) {
                 ParameterSelection aiEngineInfo = BaseDeviceInfo.getAiEngineInfo();
-                baggage.put("ai_engine_cpu_level", aiEngineInfo.cpuLevel);
-                baggage.put("ai_engine_gpu_level", aiEngineInfo.gpuLevel);
-                baggage.put("ai_engine_gpu_renderer", aiEngineInfo.gpuRenderer);
-                baggage.put("ai_engine_gpu_vendor", aiEngineInfo.gpuVendor);
+                baggage.put("ai_engine_cpu_level", aiEngineInfo.index);
+                baggage.put("ai_engine_gpu_level", aiEngineInfo.secondaryIndex);
+                baggage.put("ai_engine_gpu_renderer", aiEngineInfo.secondaryLabel);
+                baggage.put("ai_engine_gpu_vendor", aiEngineInfo.label);
             }
 
             if (BaseDeviceInfo.getInfoMapWithAi() != null) {

@@ -17,7 +17,7 @@ import com.renvozo.library.media.renderarch.arch.input.camerainput.FpsSampler;
 import com.renvozo.library.media.renderarch.arch.input.camerainput.StringAnalysisEntity;
 
 import app.camera.diagnostics.StatisticsHolder;
-import app.camera.dispatch.RenderController;
+import app.camera.dispatch.CameraSession;
 import app.camera.fps.FpsLogger;
 import app.camera.fps.FpsMetrics;
 import camera.params.AspectRatioOption;
@@ -99,7 +99,7 @@ public class CameraStatisticsManager implements
      */
     public final Handler mainHandler = new Handler();
     /**
-     * The same instance is added in onCameraTimed and removed in onHostDestroy, so it must not be
+     * The same instance is added in onCameraTimed and removed in onDestroy(CameraSession), so it must not be
      * replaced between the two calls.
      */
     public EngineListener cameraListener = new EngineListener() {
@@ -125,23 +125,23 @@ public class CameraStatisticsManager implements
         anrReporter = new AnrCiaReporter();
         statsEnabled = builder.statsEnabled;
         customId = builder.customId;
-        // builder.apmReporter must be non-null, since it is dereferenced here. Only when its A()
-        // is null is a StatisticsTeemoImpl created and handed back through O(); otherwise the
+        // builder.apmReporter must be non-null, since it is dereferenced here. Only when it has no
+        // statistics delegate is a StatisticsTeemoImpl taken and handed back to it; otherwise the
         // existing object is reused.
-        if (builder.apmReporter.A() == null) {
-            statistics = StatisticsTeemoImpl.l();
-            builder.apmReporter.O(statistics);
+        if (builder.apmReporter.getStatisticsDelegate() == null) {
+            statistics = StatisticsTeemoImpl.getInstance();
+            builder.apmReporter.setStatisticsDelegate(statistics);
         } else {
-            statistics = builder.apmReporter.A();
+            statistics = builder.apmReporter.getStatisticsDelegate();
         }
-        // Only a StatisticsTeemoImpl is given the ApmEventReporter.x() value; other
+        // Only a StatisticsTeemoImpl is given the ApmEventReporter.getApplication() value; other
         // implementations are used as they come.
         if (statistics instanceof StatisticsTeemoImpl) {
             if (CameraLog.isEnabled()) {
-                CameraLog.logVerbose("MTCameraStatisticsManager", "[ApmApplicationNPE]initApm,application:" + ApmEventReporter.x());
+                CameraLog.logVerbose("MTCameraStatisticsManager", "[ApmApplicationNPE]initApm,application:" + ApmEventReporter.getApplication());
             }
-            ((StatisticsTeemoImpl) statistics).m(
-                    ApmEventReporter.x());
+            ((StatisticsTeemoImpl) statistics).initApm(
+                    ApmEventReporter.getApplication());
         }
         apmReporter = builder.apmReporter;
         // Published through StatisticsHolder so onCameraSetup can read the same reporter back from
@@ -159,39 +159,39 @@ public class CameraStatisticsManager implements
     }
 
     @Override
-    public void onHostPostCreate(RenderController controller, Bundle extra) {
+    public void onViewCreated(CameraSession controller, Bundle extra) {
     }
 
     @Override
-    public void onHostCreate(RenderController controller, Bundle extra) {
+    public void onCreate(CameraSession controller, Bundle extra) {
         apmReporter.j().g("build_to_create");
         apmReporter.j().j("create_to_resume");
     }
 
     @Override
-    public void onHostSaveInstanceState(RenderController controller, Bundle extra) {
+    public void onSaveInstanceState(CameraSession controller, Bundle extra) {
     }
 
     @Override
-    public void onHostResume(RenderController controller) {
+    public void onResume(CameraSession controller) {
         apmReporter.j().h("before_open_preview", 3);
         apmReporter.j().g("create_to_resume");
     }
 
     @Override
-    public void onHostPause(RenderController controller) {
+    public void onPause(CameraSession controller) {
     }
 
     @Override
-    public void onHostStart(RenderController controller) {
+    public void onStart(CameraSession controller) {
     }
 
     @Override
-    public void onHostStop(RenderController controller) {
+    public void onStop(CameraSession controller) {
     }
 
     @Override
-    public void onHostDestroy(RenderController controller) {
+    public void onDestroy(CameraSession controller) {
         // fpsRenderer is kept, so the engine listener can still be removed below.
         pipeline = null;
         if (fpsRenderer != null) {

@@ -43,9 +43,9 @@ public class SceneDetectTask extends Task {
                 MTAiEngineManager.MTAiEngineConfig config = new MTAiEngineManager.MTAiEngineConfig(2);
                 config.setName("MTCameraHub-Scene");
                 config.setComponentConfig(recognizer.config);
-                config.l(true);
+                config.setExcludeHeavy(true);
                 config.setShared(false);
-                config.n(true);
+                config.setGpuPrefer(true);
                 recognizer.engineManager = config.build();
             }
             if (recognizer.engineFrame == null) {

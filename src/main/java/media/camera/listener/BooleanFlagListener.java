@@ -1,11 +1,11 @@
 package media.camera.listener;
 
-import lib.camera.core.media.render.arch.detect.source.FrameProcessor;
+import app.camera.video.VideoHost;
 import g.p.g.p.g.r.o.callback.BaseListener;
 
 /**
  * Same flag callback as FlagListener, without the library-group restriction.
  */
-public interface BooleanFlagListener extends BaseListener, FrameProcessor {
+public interface BooleanFlagListener extends BaseListener, VideoHost {
     boolean onFlagChanged(boolean flag);
 }
