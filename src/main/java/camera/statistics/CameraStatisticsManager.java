@@ -164,8 +164,8 @@ public class CameraStatisticsManager implements
 
     @Override
     public void onCreate(CameraSession controller, Bundle extra) {
-        apmReporter.j().g("build_to_create");
-        apmReporter.j().j("create_to_resume");
+        apmReporter.getBaseReporter().getTimestamp("build_to_create");
+        apmReporter.getBaseReporter().markEvent("create_to_resume");
     }
 
     @Override
@@ -174,8 +174,8 @@ public class CameraStatisticsManager implements
 
     @Override
     public void onResume(CameraSession controller) {
-        apmReporter.j().h("before_open_preview", 3);
-        apmReporter.j().g("create_to_resume");
+        apmReporter.getBaseReporter().getTimestampFor("before_open_preview", 3);
+        apmReporter.getBaseReporter().getTimestamp("create_to_resume");
     }
 
     @Override
@@ -222,17 +222,17 @@ public class CameraStatisticsManager implements
                 facing = 0;
             }
             deviceInfoCollector.collectCameraInfo(facing, info, camera.Z3());
-            ApmEventReporter.y().d().C(CameraStrategy.getInstance().getStrategyVersion());
-            ApmEventReporter.y().d().A(facing);
+            ApmEventReporter.getInstance().getExtendedReporter().C(CameraStrategy.getInstance().getStrategyVersion());
+            ApmEventReporter.getInstance().getExtendedReporter().setBackCamera(facing);
             if (info != null) {
-                ApmEventReporter.y().d().E(info.getSupportedPreviewSizes());
+                ApmEventReporter.getInstance().getExtendedReporter().setSupportPreviewSizes(info.getSupportedPreviewSizes());
             }
             // Camera2 capabilities are collected only when k4() holds, info is a CameraInfoImpl2
             // and the API level is 21 or higher.
             if (camera.k4() && info instanceof CameraInfoImpl2
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CameraInfoImpl2 cameraInfoImpl2 = (CameraInfoImpl2) info;
-                ApmEventReporter.y().d().B(1);
+                ApmEventReporter.getInstance().getExtendedReporter().setCamera2Flag(1);
                 deviceInfoCollector.setUseCamera2(true);
                 deviceInfoCollector.collectCameraCaps(
                         cameraInfoImpl2.W(),
@@ -246,7 +246,7 @@ public class CameraStatisticsManager implements
                         cameraInfoImpl2.P());
             } else {
                 deviceInfoCollector.setUseCamera2(false);
-                ApmEventReporter.y().d().B(0);
+                ApmEventReporter.getInstance().getExtendedReporter().setCamera2Flag(0);
             }
         }
         // useCamera2 is the value stored by the last onCameraTimed, not anything decided in this
@@ -285,7 +285,7 @@ public class CameraStatisticsManager implements
         BaseDeviceInfo.collectDeviceInfo(AppState.Companion.getInstance().getContext());
 
         if (camera != null) {
-            camera.l4(apmReporter, ApmEventReporter.z(), sessionUuid);
+            camera.l4(apmReporter, ApmEventReporter.getSceneName(), sessionUuid);
             this.useCamera2 = camera.k4();
         }
         // The last CameraHubPipeline in the observer list wins. If none is found, fpsRenderer
@@ -349,14 +349,14 @@ public class CameraStatisticsManager implements
             }
             fpsRenderer.getCameraAdapter().getEngine().addEngineListener(cameraListener);
         }
-        apmReporter.j().y("before_camera_build", 1, getSessionId(), openCameraTime);
-        apmReporter.j().h("camera_build", 2);
-        apmReporter.j().j("build_to_create");
+        apmReporter.getBaseReporter().recordStepAt("before_camera_build", 1, getSessionId(), openCameraTime);
+        apmReporter.getBaseReporter().getTimestampFor("camera_build", 2);
+        apmReporter.getBaseReporter().markEvent("build_to_create");
 
-        // The front notification is optional and carries ApmEventReporter.z(), not the session id.
+        // The front notification is optional and carries ApmEventReporter.getSceneName(), not the session id.
         // Both notifications dereference pipeline, so it must be non-null here.
-        if (!TextUtils.isEmpty(ApmEventReporter.z())) {
-            notifyFrontCameraSet(ApmEventReporter.z());
+        if (!TextUtils.isEmpty(ApmEventReporter.getSceneName())) {
+            notifyFrontCameraSet(ApmEventReporter.getSceneName());
         }
         notifyCameraSet(getSessionId());
     }
@@ -470,7 +470,7 @@ public class CameraStatisticsManager implements
 
     @Override
     public void onBeforeRelease() {
-        apmReporter.e().x("before_camera_release",
+        apmReporter.getFallbackBaseReporter().recordStepWithTraceId("before_camera_release",
                 1, getSessionId());
     }
 
@@ -589,23 +589,23 @@ public class CameraStatisticsManager implements
     public void onPreviewAttached() {
         // Without cameraInfo the facing is passed as null rather than false.
         if (cameraInfo != null) {
-            apmReporter.t().A(
+            apmReporter.getEventHook().setFrontToBack(
                     "FRONT_FACING".equals(cameraInfo.getCameraFacing()));
         } else {
-            apmReporter.t().A(null);
+            apmReporter.getEventHook().setFrontToBack(null);
         }
-        apmReporter.t().x("before_switch_camera", 1, getSessionId());
+        apmReporter.getEventHook().recordStepWithTraceId("before_switch_camera", 1, getSessionId());
     }
 
     @Override
     public void onPreviewSurfaceChanged(@NonNull AspectRatioOption outputRatio) {
-        apmReporter.d().D(outputRatio);
+        apmReporter.getExtendedReporter().setRatio(outputRatio);
     }
 
     @Override
     public void onSizesUpdated(@NonNull AspectRatioOption inputRatio, @NonNull AspectRatioOption outputRatio, boolean change2input, boolean change2output) {
-        apmReporter.a().A(change2input, change2output);
-        apmReporter.a().x("before_switch_ratio", 1, getSessionId());
+        apmReporter.getResolutionReporter().updateSizeChanged(change2input, change2output);
+        apmReporter.getResolutionReporter().recordStepWithTraceId("before_switch_ratio", 1, getSessionId());
     }
 
     @Override
@@ -618,7 +618,7 @@ public class CameraStatisticsManager implements
         }
         // Frames with rendering set only record their size and are not passed to onFrame.
         if (context.rendering) {
-            apmReporter.d().i(context.framebuffer.getWidth(), context.framebuffer.getHeight());
+            apmReporter.getExtendedReporter().reportSize(context.framebuffer.getWidth(), context.framebuffer.getHeight());
             return null;
         }
         // sessionId is the name from onNameChanged and may be null after onNameAdded. The last id
