@@ -27,7 +27,7 @@ import app.render.input.CameraInputEngine;
 import app.input.source.InputSource;
 import app.input.source.InputSourceHandler;
 import sdk.media.camera.hub.render.config.CameraSetup;
-import sdk.media.camera.hub.render.config.HubConfig;
+import app.camera.config.HubOptions;
 
 import java.util.List;
 
@@ -66,8 +66,8 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
 
     public CameraInputSource(Builder builder) {
         super("camera");
-        // nodeServer must be set before initCamera, which adds nodes to it.
-        this.nodeServer = builder.hubProvider.getNodeServer();
+        // pipeline must be set before initCamera, which adds nodes to it.
+        this.pipeline = builder.hubProvider.getPipeline();
         this.inputHandler = new CameraPreviewRenderBinder(builder.binderConfig);
 
         initCamera(builder.hubProvider);
@@ -84,10 +84,10 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
      */
     public final void initCamera(CameraHubProvider hubProvider) {
 
-        HubConfig config = hubProvider.getHubConfig();
+        HubOptions config = hubProvider.getConfig();
         CameraSetup setup = config.getCameraSetup();
 
-        CameraHost host = new CameraHost(hubProvider.getNodeServer());
+        CameraHost host = new CameraHost(hubProvider.getPipeline());
         // Scale changes are dropped until inputHandler exists.
         this.cameraHolder = new CameraStatusManager(host, config, new CameraStatusManager.ZoomListener() {
             @Override
@@ -99,23 +99,23 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
             }
         });
 
-        this.sourceWrapper = new PipelineHolder(hubProvider.cameraAdapter);
-        this.nodeServer.addNode(this.cameraHolder);
-        this.nodeServer.addNode(this.sourceWrapper.zoomer);
+        this.sourceWrapper = new PipelineHolder(hubProvider.implHelper);
+        this.pipeline.addNode(this.cameraHolder);
+        this.pipeline.addNode(this.sourceWrapper.pipeline);
 
         int cacheWidth = config.getPreviewConfig().getWidth();
         int cacheHeight = config.getPreviewConfig().getHeight();
         // Width is only checked for non-zero and height for positive. For example, 1280x720
         // creates the cache and 0x720 does not.
         if (cacheWidth != 0 && cacheHeight > 0) {
-            this.exposureController = new FocusFaceController(hubProvider.getCameraContext().getApplication(), setup.getCacheCount(), cacheWidth, cacheHeight, setup.getCacheMode());
-            this.nodeServer.addNode(this.exposureController);
+            this.exposureController = new FocusFaceController(hubProvider.getSource2().getContext(), setup.getCacheCount(), cacheWidth, cacheHeight, setup.getCacheMode());
+            this.pipeline.addNode(this.exposureController);
         }
 
         // The camera takes its values from the camera setup and its config from the status
         // manager. CameraSource wraps the result.
-        MTCamera.Builder cameraBuilder = new MTCamera.Builder(hubProvider.getCameraContext());
-        cameraBuilder.setNodesServer(this.nodeServer);
+        MTCamera.Builder cameraBuilder = new MTCamera.Builder(hubProvider.getSource2());
+        cameraBuilder.setNodesServer(this.pipeline);
         cameraBuilder.setFacing(setup.getFacing());
         cameraBuilder.setFlashMode(setup.getFlashMode());
         cameraBuilder.setFocusMode(setup.getFocusMode());
@@ -254,7 +254,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
         }
 
         if (this.sourceWrapper != null) {
-            PinchZoomer zoomer = this.sourceWrapper.zoomer;
+            PinchZoomer zoomer = this.sourceWrapper.pipeline;
             if (zoomer != null) {
                 zoomer.setPinchZoomEnabled(!enabled);
             }
