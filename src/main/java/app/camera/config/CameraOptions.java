@@ -28,6 +28,7 @@ public class CameraOptions {
     private boolean zslEnabled;
     private boolean shareLastFrame;
     private boolean fenceEnabled;
+    private float zoomLevel;
 
     public boolean isFrontFacing() {
         return frontFacing;
@@ -132,5 +133,10 @@ public class CameraOptions {
     /** Whether the hub's pipeline fences its shared GL context. */
     public boolean isFenceEnabled() {
         return fenceEnabled;
+    }
+
+    /** The zoom the camera opens with; 0 leaves the camera unzoomed. */
+    public float getZoomLevel() {
+        return zoomLevel;
     }
 }

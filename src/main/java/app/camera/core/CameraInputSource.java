@@ -26,7 +26,7 @@ import app.render.size.PreviewSizePicker;
 import app.render.input.CameraInputEngine;
 import app.input.source.InputSource;
 import app.input.source.InputSourceHandler;
-import sdk.media.camera.hub.render.config.CameraSetup;
+import app.camera.config.CameraOptions;
 import app.camera.config.HubOptions;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
     @Override
     public void onAttached() {
         // Uses the inherited pipeline (config) field, which attach sets before this runs.
-        cameraHolder.previewTarget.pipeline = config;
+        cameraHolder.statusListener.cameraConfig = config;
         inputHandler.attach(getSession(), config);
     }
 
@@ -85,7 +85,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
     public final void initCamera(CameraHubProvider hubProvider) {
 
         HubOptions config = hubProvider.getConfig();
-        CameraSetup setup = config.getCameraSetup();
+        CameraOptions setup = config.getPreviewOptions();
 
         CameraHost host = new CameraHost(hubProvider.getPipeline());
         // Scale changes are dropped until inputHandler exists.
@@ -103,12 +103,13 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
         this.pipeline.addNode(this.cameraHolder);
         this.pipeline.addNode(this.sourceWrapper.pipeline);
 
-        int cacheWidth = config.getPreviewConfig().getWidth();
-        int cacheHeight = config.getPreviewConfig().getHeight();
-        // Width is only checked for non-zero and height for positive. For example, 1280x720
-        // creates the cache and 0x720 does not.
+        // The preview layout is the focus view's id and the focus area's size (CameraHub.build
+        // sets it only when both are non-zero). The id is only checked for non-zero and the size
+        // for positive; without them no focus controller is built.
+        int cacheWidth = setup.getLayoutResId();
+        int cacheHeight = setup.getLayoutIndex();
         if (cacheWidth != 0 && cacheHeight > 0) {
-            this.exposureController = new FocusFaceController(hubProvider.getSource2().getContext(), setup.getCacheCount(), cacheWidth, cacheHeight, setup.getCacheMode());
+            this.exposureController = new FocusFaceController(hubProvider.getSource2().getContext(), setup.isFocusEnabled(), cacheWidth, cacheHeight, Boolean.TRUE.equals(setup.getAutoLock()));
             this.pipeline.addNode(this.exposureController);
         }
 
@@ -116,7 +117,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
         // manager. CameraSource wraps the result.
         MTCamera.Builder cameraBuilder = new MTCamera.Builder(hubProvider.getSource2());
         cameraBuilder.setNodesServer(this.pipeline);
-        cameraBuilder.setFacing(setup.getFacing());
+        cameraBuilder.setFacing(this.cameraHolder.configProvider.getDefaultSceneMode(false, false));
         cameraBuilder.setFlashMode(setup.getFlashMode());
         cameraBuilder.setFocusMode(setup.getFocusMode());
         cameraBuilder.setZoomLevel(setup.getZoomLevel());

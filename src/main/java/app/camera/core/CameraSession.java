@@ -12,7 +12,7 @@ import app.camera.config.CameraConfig;
 import app.camera.diagnostics.CameraReporter;
 import app.camera.diagnostics.StatisticsHolder;
 import app.camera.config.CameraOptions;
-import app.camera.hub.selector.SelectorConfig;
+import app.camera.config.selector.SelectorConfig;
 import app.camera.listener2.CameraCallback;
 import app.camera.listener2.StateListener;
 import app.camera.params.CameraParams;

@@ -4,15 +4,16 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import app.camera.hub.HubCallback;
-import app.camera.hub.HubConfig;
+import ai.result.AIEngineInitConfig;
+import app.camera.config.HubOptions;
+import app.camera.config.TechnicalOptions;
 import app.camera.image.ImageController;
 import app.camera.util2.CameraLog;
 import camera.init.CameraInitializer;
 import graph.nodes.NodeServer;
 import graph.nodes.OutputNode;
 import media.input.image.ImageInput;
-import preview.ratio.SurfaceListener;
+import media.preview.PreviewLayoutParams;
 import render.util.Clock;
 
 /**
@@ -25,7 +26,7 @@ public interface ImageHub extends HubController {
 
     void setFrameListener(ImageInput listener);
 
-    void setSurfaceListener(SurfaceListener listener);
+    void setSurfaceListener(PreviewLayoutParams listener);
 
     void refresh();
 
@@ -34,9 +35,11 @@ public interface ImageHub extends HubController {
      * built gets a distinct name.
      */
     class ImageHubBuilder extends BuilderBase<ImageHubBuilder> {
-        public HubCallback callback;
+        public AIEngineInitConfig callback;
 
-        public HubConfig config2;
+        public HubOptions config2;
+
+        public TechnicalOptions technicalOptions;
 
         public int mode;
 
@@ -64,32 +67,39 @@ public interface ImageHub extends HubController {
             return this;
         }
 
-        public ImageHubBuilder setCallback(HubCallback builderCallback) {
+        public ImageHubBuilder setCallback(AIEngineInitConfig builderCallback) {
             this.callback = builderCallback;
             return this;
         }
 
-        public ImageHubBuilder setHubConfig(HubConfig config) {
+        public ImageHubBuilder setHubConfig(HubOptions config) {
             this.config2 = config;
+            return this;
+        }
+
+        public ImageHubBuilder setTechnicalOptions(TechnicalOptions options) {
+            this.technicalOptions = options;
             return this;
         }
 
         /**
          * Throws RuntimeException until CameraInitializer has run. setHubConfig must be called
-         * first, and a config mode of 1 disables the hub before it is built.
+         * first, and a start mode of 1 disables the hub before it is built. The technical options
+         * go to the config, as the camera hub's do.
          */
         public ImageHub create(@Nullable Bundle bundle) {
             if (!CameraInitializer.Companion.isInitialized()) {
                 throw new RuntimeException("image, the initialization method must be called first");
             }
-            if (config2.getMode() == 1) {
+            if (config2.getStartMode() == 1) {
                 setEnabled(false);
             }
+            config2.setTechnicalOptions(technicalOptions);
             // The logged time covers both the constructor and createHub, and is logged only with
             // verbose logging on.
             long t1 = Clock.now();
             ImageController imageHub = new ImageController(this, bundle);
-            imageHub.setCreatedAt(createdAt);
+            imageHub.dispatchFrame(createdAt);
 
             imageHub.createHub(bundle);
             long t2 = Clock.now();

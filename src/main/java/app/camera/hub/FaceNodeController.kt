@@ -6,8 +6,8 @@ import androidx.fragment.app.Fragment
 import ai.face.detector.FaceResultReceiver
 import app.camera.core.CameraHub
 import app.camera.core.ImageHub
-import media.camera.config.TechnicalOptions
-import media.camera.config.TimeUtil
+import app.camera.config.HubOptions
+import app.camera.config.TechnicalOptions
 import media.camera.listener.ErrorListener
 import media.input.image.BitmapImageInputData
 import media.input.options.ImageFrameOptions
@@ -37,15 +37,15 @@ class FaceNodeController(
 	}
 
 	fun createFaceNodeRunner(savedInstanceState: Bundle?, context: Fragment) {
-		val timer = TimeUtil()
+		val timer = HubOptions()
 		timer.setStartMode(0)
 		val technicalOptions = TechnicalOptions()
 		val nodeRunnerBuilder = ImageHub.ImageHubBuilder()
 		nodeRunnerBuilder.setTag(context)
 		nodeRunnerBuilder.setMode(this.cameraId)
-		nodeRunnerBuilder.setTimeUtil(timer)
+		nodeRunnerBuilder.setHubConfig(timer)
 		nodeRunnerBuilder.addComponent(faceNodesReceiver)
-		nodeRunnerBuilder.setErrorListener(this.customNode)
+		nodeRunnerBuilder.addOutputComponent(this.customNode)
 		nodeRunnerBuilder.setTechnicalOptions(technicalOptions)
 
 		// The hub config is read once, here; if cameraHub is null, the runner is built with a null
