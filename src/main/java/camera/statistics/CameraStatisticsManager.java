@@ -195,7 +195,7 @@ public class CameraStatisticsManager implements
         // fpsRenderer is kept, so the engine listener can still be removed below.
         pipeline = null;
         if (fpsRenderer != null) {
-            fpsRenderer.getCameraAdapter().getEngine().removeEngineListener(cameraListener);
+            fpsRenderer.getCameraAdapter().getDefaultEngine().removeEngineListener(cameraListener);
         }
         // The session UUID is dropped only when no customId is set. The next onCameraTimed then
         // creates a fresh one.
@@ -347,7 +347,7 @@ public class CameraStatisticsManager implements
                     }
                 });
             }
-            fpsRenderer.getCameraAdapter().getEngine().addEngineListener(cameraListener);
+            fpsRenderer.getCameraAdapter().getDefaultEngine().addEngineListener(cameraListener);
         }
         apmReporter.getBaseReporter().recordStepAt("before_camera_build", 1, getSessionId(), openCameraTime);
         apmReporter.getBaseReporter().getTimestampFor("camera_build", 2);
@@ -367,7 +367,7 @@ public class CameraStatisticsManager implements
     }
 
     @Override
-    public void onCameraStarted(@NonNull MTCamera camera) {
+    public void onCameraReleased(@NonNull MTCamera camera) {
     }
 
     @Override
@@ -522,7 +522,7 @@ public class CameraStatisticsManager implements
     }
 
     @Override
-    public void addNodes(@NonNull List<Node> nodes) {
+    public void collectNodes(@NonNull List<Node> nodes) {
         nodes.add(anrReporter);
     }
 
