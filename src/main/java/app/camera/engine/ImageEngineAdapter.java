@@ -8,7 +8,8 @@ import media.egl.queue.EngineListener;
 import media.egl.queue.EngineSource;
 
 /**
- * Routes tasks to the main engine or the sub engine of a single EngineSource.
+ * Routes tasks to the main engine (the source's primary engine) or the sub engine (its default
+ * engine: the resource engine, else the render engine) of a single EngineSource.
  */
 public class ImageEngineAdapter implements MaterialTaskQueue {
 
@@ -20,35 +21,35 @@ public class ImageEngineAdapter implements MaterialTaskQueue {
 
     @Override
     public boolean isAvailable() {
-        return engine.getMainEngine().isCurrentThread();
+        return engine.getPrimaryEngine().isCurrentThread();
     }
 
     @Override
     public void addEngineListener(@NonNull EngineListener engineChecker) {
-        engine.getSubEngine().addEngineListener(engineChecker);
+        engine.getDefaultEngine().addEngineListener(engineChecker);
     }
 
     @Override
     public boolean isRunning() {
-        return engine.getSubEngine().isCurrentThread();
+        return engine.getDefaultEngine().isCurrentThread();
     }
 
     /**
-     * Returns false without queuing when the main engine is not prepared. Otherwise it returns
-     * runTask's result.
+     * Returns false without queuing when the main engine's GL is not ready. Otherwise it returns
+     * dispatchTask's result.
      */
     @Override
     public boolean submitTask(Task task) {
-        if (!engine.getMainEngine().isPrepared()) {
+        if (!engine.getPrimaryEngine().isReady()) {
             return false;
         }
 
-        return engine.getMainEngine().runTask(task);
+        return engine.getPrimaryEngine().dispatchTask(task);
     }
 
     @Override
     public void removeEngineListener(@NonNull EngineListener engineChecker) {
-        engine.getSubEngine().removeEngineListener(engineChecker);
+        engine.getDefaultEngine().removeEngineListener(engineChecker);
     }
 
     /**
@@ -56,8 +57,8 @@ public class ImageEngineAdapter implements MaterialTaskQueue {
      */
     @Override
     public boolean enqueueTask(Task task) {
-        if (engine.getSubEngine().isPrepared()) {
-            return engine.getSubEngine().runTask(task);
+        if (engine.getDefaultEngine().isReady()) {
+            return engine.getDefaultEngine().dispatchTask(task);
         }
 
         return false;
