@@ -17,7 +17,7 @@ import com.renvozo.library.media.renderarch.arch.input.camerainput.FpsSampler;
 import com.renvozo.library.media.renderarch.arch.input.camerainput.StringAnalysisEntity;
 
 import app.camera.diagnostics.StatisticsHolder;
-import app.camera.dispatch.RenderController;
+import app.camera.dispatch.CameraSession;
 import app.camera.fps.FpsLogger;
 import app.camera.fps.FpsMetrics;
 import camera.params.AspectRatioOption;
@@ -99,7 +99,7 @@ public class CameraStatisticsManager implements
      */
     public final Handler mainHandler = new Handler();
     /**
-     * The same instance is added in onCameraTimed and removed in onHostDestroy, so it must not be
+     * The same instance is added in onCameraTimed and removed in onDestroy(CameraSession), so it must not be
      * replaced between the two calls.
      */
     public EngineListener cameraListener = new EngineListener() {
@@ -125,23 +125,23 @@ public class CameraStatisticsManager implements
         anrReporter = new AnrCiaReporter();
         statsEnabled = builder.statsEnabled;
         customId = builder.customId;
-        // builder.apmReporter must be non-null, since it is dereferenced here. Only when its A()
-        // is null is a StatisticsTeemoImpl created and handed back through O(); otherwise the
+        // builder.apmReporter must be non-null, since it is dereferenced here. Only when it has no
+        // statistics delegate is a StatisticsTeemoImpl taken and handed back to it; otherwise the
         // existing object is reused.
-        if (builder.apmReporter.A() == null) {
-            statistics = StatisticsTeemoImpl.l();
-            builder.apmReporter.O(statistics);
+        if (builder.apmReporter.getStatisticsDelegate() == null) {
+            statistics = StatisticsTeemoImpl.getInstance();
+            builder.apmReporter.setStatisticsDelegate(statistics);
         } else {
-            statistics = builder.apmReporter.A();
+            statistics = builder.apmReporter.getStatisticsDelegate();
         }
-        // Only a StatisticsTeemoImpl is given the ApmEventReporter.x() value; other
+        // Only a StatisticsTeemoImpl is given the ApmEventReporter.getApplication() value; other
         // implementations are used as they come.
         if (statistics instanceof StatisticsTeemoImpl) {
             if (CameraLog.isEnabled()) {
-                CameraLog.logVerbose("MTCameraStatisticsManager", "[ApmApplicationNPE]initApm,application:" + ApmEventReporter.x());
+                CameraLog.logVerbose("MTCameraStatisticsManager", "[ApmApplicationNPE]initApm,application:" + ApmEventReporter.getApplication());
             }
-            ((StatisticsTeemoImpl) statistics).m(
-                    ApmEventReporter.x());
+            ((StatisticsTeemoImpl) statistics).initApm(
+                    ApmEventReporter.getApplication());
         }
         apmReporter = builder.apmReporter;
         // Published through StatisticsHolder so onCameraSetup can read the same reporter back from
@@ -159,43 +159,43 @@ public class CameraStatisticsManager implements
     }
 
     @Override
-    public void onHostPostCreate(RenderController controller, Bundle extra) {
+    public void onViewCreated(CameraSession controller, Bundle extra) {
     }
 
     @Override
-    public void onHostCreate(RenderController controller, Bundle extra) {
-        apmReporter.j().g("build_to_create");
-        apmReporter.j().j("create_to_resume");
+    public void onCreate(CameraSession controller, Bundle extra) {
+        apmReporter.getBaseReporter().getTimestamp("build_to_create");
+        apmReporter.getBaseReporter().markEvent("create_to_resume");
     }
 
     @Override
-    public void onHostSaveInstanceState(RenderController controller, Bundle extra) {
+    public void onSaveInstanceState(CameraSession controller, Bundle extra) {
     }
 
     @Override
-    public void onHostResume(RenderController controller) {
-        apmReporter.j().h("before_open_preview", 3);
-        apmReporter.j().g("create_to_resume");
+    public void onResume(CameraSession controller) {
+        apmReporter.getBaseReporter().getTimestampFor("before_open_preview", 3);
+        apmReporter.getBaseReporter().getTimestamp("create_to_resume");
     }
 
     @Override
-    public void onHostPause(RenderController controller) {
+    public void onPause(CameraSession controller) {
     }
 
     @Override
-    public void onHostStart(RenderController controller) {
+    public void onStart(CameraSession controller) {
     }
 
     @Override
-    public void onHostStop(RenderController controller) {
+    public void onStop(CameraSession controller) {
     }
 
     @Override
-    public void onHostDestroy(RenderController controller) {
+    public void onDestroy(CameraSession controller) {
         // fpsRenderer is kept, so the engine listener can still be removed below.
         pipeline = null;
         if (fpsRenderer != null) {
-            fpsRenderer.getCameraAdapter().getEngine().removeEngineListener(cameraListener);
+            fpsRenderer.getCameraAdapter().getDefaultEngine().removeEngineListener(cameraListener);
         }
         // The session UUID is dropped only when no customId is set. The next onCameraTimed then
         // creates a fresh one.
@@ -222,17 +222,17 @@ public class CameraStatisticsManager implements
                 facing = 0;
             }
             deviceInfoCollector.collectCameraInfo(facing, info, camera.Z3());
-            ApmEventReporter.y().d().C(CameraStrategy.getInstance().getStrategyVersion());
-            ApmEventReporter.y().d().A(facing);
+            ApmEventReporter.getInstance().getExtendedReporter().C(CameraStrategy.getInstance().getStrategyVersion());
+            ApmEventReporter.getInstance().getExtendedReporter().setBackCamera(facing);
             if (info != null) {
-                ApmEventReporter.y().d().E(info.getSupportedPreviewSizes());
+                ApmEventReporter.getInstance().getExtendedReporter().setSupportPreviewSizes(info.getSupportedPreviewSizes());
             }
             // Camera2 capabilities are collected only when k4() holds, info is a CameraInfoImpl2
             // and the API level is 21 or higher.
             if (camera.k4() && info instanceof CameraInfoImpl2
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CameraInfoImpl2 cameraInfoImpl2 = (CameraInfoImpl2) info;
-                ApmEventReporter.y().d().B(1);
+                ApmEventReporter.getInstance().getExtendedReporter().setCamera2Flag(1);
                 deviceInfoCollector.setUseCamera2(true);
                 deviceInfoCollector.collectCameraCaps(
                         cameraInfoImpl2.W(),
@@ -246,7 +246,7 @@ public class CameraStatisticsManager implements
                         cameraInfoImpl2.P());
             } else {
                 deviceInfoCollector.setUseCamera2(false);
-                ApmEventReporter.y().d().B(0);
+                ApmEventReporter.getInstance().getExtendedReporter().setCamera2Flag(0);
             }
         }
         // useCamera2 is the value stored by the last onCameraTimed, not anything decided in this
@@ -285,7 +285,7 @@ public class CameraStatisticsManager implements
         BaseDeviceInfo.collectDeviceInfo(AppState.Companion.getInstance().getContext());
 
         if (camera != null) {
-            camera.l4(apmReporter, ApmEventReporter.z(), sessionUuid);
+            camera.l4(apmReporter, ApmEventReporter.getSceneName(), sessionUuid);
             this.useCamera2 = camera.k4();
         }
         // The last CameraHubPipeline in the observer list wins. If none is found, fpsRenderer
@@ -347,16 +347,16 @@ public class CameraStatisticsManager implements
                     }
                 });
             }
-            fpsRenderer.getCameraAdapter().getEngine().addEngineListener(cameraListener);
+            fpsRenderer.getCameraAdapter().getDefaultEngine().addEngineListener(cameraListener);
         }
-        apmReporter.j().y("before_camera_build", 1, getSessionId(), openCameraTime);
-        apmReporter.j().h("camera_build", 2);
-        apmReporter.j().j("build_to_create");
+        apmReporter.getBaseReporter().recordStepAt("before_camera_build", 1, getSessionId(), openCameraTime);
+        apmReporter.getBaseReporter().getTimestampFor("camera_build", 2);
+        apmReporter.getBaseReporter().markEvent("build_to_create");
 
-        // The front notification is optional and carries ApmEventReporter.z(), not the session id.
+        // The front notification is optional and carries ApmEventReporter.getSceneName(), not the session id.
         // Both notifications dereference pipeline, so it must be non-null here.
-        if (!TextUtils.isEmpty(ApmEventReporter.z())) {
-            notifyFrontCameraSet(ApmEventReporter.z());
+        if (!TextUtils.isEmpty(ApmEventReporter.getSceneName())) {
+            notifyFrontCameraSet(ApmEventReporter.getSceneName());
         }
         notifyCameraSet(getSessionId());
     }
@@ -367,7 +367,7 @@ public class CameraStatisticsManager implements
     }
 
     @Override
-    public void onCameraStarted(@NonNull MTCamera camera) {
+    public void onCameraReleased(@NonNull MTCamera camera) {
     }
 
     @Override
@@ -470,7 +470,7 @@ public class CameraStatisticsManager implements
 
     @Override
     public void onBeforeRelease() {
-        apmReporter.e().x("before_camera_release",
+        apmReporter.getFallbackBaseReporter().recordStepWithTraceId("before_camera_release",
                 1, getSessionId());
     }
 
@@ -522,7 +522,7 @@ public class CameraStatisticsManager implements
     }
 
     @Override
-    public void addNodes(@NonNull List<Node> nodes) {
+    public void collectNodes(@NonNull List<Node> nodes) {
         nodes.add(anrReporter);
     }
 
@@ -589,23 +589,23 @@ public class CameraStatisticsManager implements
     public void onPreviewAttached() {
         // Without cameraInfo the facing is passed as null rather than false.
         if (cameraInfo != null) {
-            apmReporter.t().A(
+            apmReporter.getEventHook().setFrontToBack(
                     "FRONT_FACING".equals(cameraInfo.getCameraFacing()));
         } else {
-            apmReporter.t().A(null);
+            apmReporter.getEventHook().setFrontToBack(null);
         }
-        apmReporter.t().x("before_switch_camera", 1, getSessionId());
+        apmReporter.getEventHook().recordStepWithTraceId("before_switch_camera", 1, getSessionId());
     }
 
     @Override
     public void onPreviewSurfaceChanged(@NonNull AspectRatioOption outputRatio) {
-        apmReporter.d().D(outputRatio);
+        apmReporter.getExtendedReporter().setRatio(outputRatio);
     }
 
     @Override
     public void onSizesUpdated(@NonNull AspectRatioOption inputRatio, @NonNull AspectRatioOption outputRatio, boolean change2input, boolean change2output) {
-        apmReporter.a().A(change2input, change2output);
-        apmReporter.a().x("before_switch_ratio", 1, getSessionId());
+        apmReporter.getResolutionReporter().updateSizeChanged(change2input, change2output);
+        apmReporter.getResolutionReporter().recordStepWithTraceId("before_switch_ratio", 1, getSessionId());
     }
 
     @Override
@@ -618,7 +618,7 @@ public class CameraStatisticsManager implements
         }
         // Frames with rendering set only record their size and are not passed to onFrame.
         if (context.rendering) {
-            apmReporter.d().i(context.framebuffer.getWidth(), context.framebuffer.getHeight());
+            apmReporter.getExtendedReporter().reportSize(context.framebuffer.getWidth(), context.framebuffer.getHeight());
             return null;
         }
         // sessionId is the name from onNameChanged and may be null after onNameAdded. The last id

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import ai.result.AIEngineInitConfig;
+import app.camera.config.HubOptions;
+import app.camera.config.TechnicalOptions;
 import app.camera.image.ImageController;
 import app.camera.util2.CameraLog;
 import camera.init.CameraInitializer;
@@ -12,7 +14,6 @@ import graph.nodes.NodeServer;
 import graph.nodes.OutputNode;
 import media.input.image.ImageInput;
 import media.preview.PreviewLayoutParams;
-import media.render.context.ImageConfig;
 import render.util.Clock;
 
 /**
@@ -36,7 +37,9 @@ public interface ImageHub extends HubController {
     class ImageHubBuilder extends BuilderBase<ImageHubBuilder> {
         public AIEngineInitConfig callback;
 
-        public ImageConfig config2;
+        public HubOptions config2;
+
+        public TechnicalOptions technicalOptions;
 
         public int mode;
 
@@ -69,22 +72,29 @@ public interface ImageHub extends HubController {
             return this;
         }
 
-        public ImageHubBuilder setHubConfig(ImageConfig config) {
+        public ImageHubBuilder setHubConfig(HubOptions config) {
             this.config2 = config;
+            return this;
+        }
+
+        public ImageHubBuilder setTechnicalOptions(TechnicalOptions options) {
+            this.technicalOptions = options;
             return this;
         }
 
         /**
          * Throws RuntimeException until CameraInitializer has run. setHubConfig must be called
-         * first, and a config mode of 1 disables the hub before it is built.
+         * first, and a start mode of 1 disables the hub before it is built. The technical options
+         * go to the config, as the camera hub's do.
          */
         public ImageHub create(@Nullable Bundle bundle) {
             if (!CameraInitializer.Companion.isInitialized()) {
                 throw new RuntimeException("image, the initialization method must be called first");
             }
-            if (config2.getMode() == 1) {
+            if (config2.getStartMode() == 1) {
                 setEnabled(false);
             }
+            config2.setTechnicalOptions(technicalOptions);
             // The logged time covers both the constructor and createHub, and is logged only with
             // verbose logging on.
             long t1 = Clock.now();
