@@ -23,7 +23,11 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
     private static final java.util.List<String[]> REDEEM_PREFIXES = new java.util.ArrayList<>();
     private static int redeemCodeLength;
     private static final Map<String, Integer> FUNCTION_USES = new HashMap<>();
-    private static final Map<String, Boolean> STUDENTS = new HashMap<>();
+    /** The accounts that have shown they are students (app id/account id), and those certified, with the time of it. */
+    private static final java.util.Set<String> VERIFIED_STUDENTS = new java.util.HashSet<>();
+    private static final Map<String, Long> STUDENTS = new HashMap<>();
+    /** The virtual-currency carts that each account settled from its balance, for its consume log. */
+    private static final Map<String, java.util.List<String>> CONSUMED = new HashMap<>();
     private static final Map<String, String> CONTRACTS = new LinkedHashMap<>();
     private static final Map<String, String> TRANSACTIONS = new LinkedHashMap<>();
     private static final AtomicLong NEXT_TRANSACTION = new AtomicLong(1000);
@@ -63,6 +67,11 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
     /** Free uses left of a pay-per-use function for an account. */
     public static synchronized void setFunctionUses(String accountId, String functionCode, int uses) {
         FUNCTION_USES.put(accountId + "/" + functionCode, uses);
+    }
+
+    /** An account of an app whose student status has been verified; only such an account can be certified. */
+    public static synchronized void addStudent(String appId, String accountId) {
+        VERIFIED_STUDENTS.add(appId + "/" + accountId);
     }
 
     /** An auto-renew contract of an account. */
@@ -190,6 +199,8 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                 BALANCE.put(account, balance - total);
                 String id = String.valueOf(NEXT_TRANSACTION.incrementAndGet());
                 TRANSACTIONS.put(id, "paid");
+                CONSUMED.computeIfAbsent(account, k -> new java.util.ArrayList<>()).add("{\"transaction_id\":\"" + id
+                        + "\",\"amount\":" + total + ",\"product_ids\":\"" + p.getOrDefault("product_ids", "") + "\"}");
                 return ok("{\"transaction_id\":\"" + id + "\",\"transaction_type\":1,\"order_id\":\"" + id + "\"}");
             }
             case "/v2/function/user/check.json":
@@ -202,11 +213,16 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                 FUNCTION_USES.put(key, left - count);
                 return ok("{\"result\":true}");
             }
-            case "/v2/user/certified_student.json":
-                STUDENTS.put(account, true);
-                return ok("{\"is_student\":\"1\"}");
+            case "/v2/user/certified_student.json": {
+                // a cancel withdraws the certification; else only an account verified as a student is certified
+                String key = p.getOrDefault("app_id", "") + "/" + account;
+                if (!p.getOrDefault("cancel", "").isEmpty()) STUDENTS.remove(key);
+                else if (VERIFIED_STUDENTS.contains(key)) STUDENTS.putIfAbsent(key, System.currentTimeMillis());
+                else return error("30080", "not a verified student");
+                return student(key);
+            }
             case "/v2/user/check_student.json":
-                return ok("{\"is_student\":\"" + (STUDENTS.getOrDefault(account, false) ? "1" : "0") + "\"}");
+                return student(p.getOrDefault("app_id", "") + "/" + account);
             case "/v2/sub/user/contract.json": {
                 StringBuilder list = new StringBuilder("[");
                 for (Map.Entry<String, String> c : CONTRACTS.entrySet()) {
@@ -216,7 +232,8 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                 }
                 return ok("{\"data\":" + list.append(']') + "}");
             }
-            case "/v2/contract/sub/valid_contract_by_group.json": {
+            case "/v2/contract/sub/valid_contract_by_group.json":
+            case "/v2/contract/sub/get_valid_contract.json": {
                 // the account's contracts in use, with their product, amount and next charge
                 StringBuilder list = new StringBuilder("[");
                 for (Map.Entry<String, String> c : CONTRACTS.entrySet()) {
@@ -250,9 +267,43 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
             }
             case "/v2/user/rights_info.json":
                 return ok("{\"main_title\":\"" + (VIP.getOrDefault(account, false) ? "VIP rights" : "No VIP rights") + "\"}");
-            default:
+            case "/v1/meidou/account/consume/log.json": {
+                java.util.List<String> carts = CONSUMED.getOrDefault(account, java.util.Collections.emptyList());
+                return ok("{\"list\":[" + String.join(",", carts) + "],\"cursor\":\"\"}");
+            }
+            // nothing is ever recharged (a purchase stays unpaid) and no account holds the second currency
+            case "/v1/meidou/account/recharge/log.json":
+            case "/v1/meiye/account/recharge/log.json":
+            case "/v1/meiye/account/consume/log.json":
+                return ok("{\"list\":[],\"cursor\":\"\"}");
+            // no purchase becomes paid here, so no buyer holds a product
+            case "/v2/transaction/permission_check.json":
+                return ok("{\"has_permission\":false}");
+            case "/v2/entrance/popup_config.json":
+                return ok("{\"show_popup\":false,\"popup_config\":{}}");
+            // the server holds no banners, marketing modules, other entrances, rights lists, priced
+            // materials or free-use strategies: each answers its empty form
+            case "/v2/entrance/banner_by_biz_code.json":
+                return ok("{\"banner\":{\"material_list\":[]}}");
+            case "/v2/entrance/entrance_banner_list_by_group.json":
+            case "/v2/entrance/list.json":
+            case "/v2/user/rights_list.json":
+                return ok("{\"data\":[]}");
+            case "/v2/entrance/marketing/get_marketing_module.json":
                 return ok("{}");
+            case "/v1/meidou/material/price.json":
+            case "/v1/virtual/currency/material/price.json":
+                return ok("{\"data\":[]}");
+            case "/v2/function/strategy/free.json":
+                return ok("{\"function_list\":[]}");
+            default:
+                return error("30404", "no such path");
         }
+    }
+
+    private static String student(String key) {
+        Long since = STUDENTS.get(key);
+        return ok("{\"is_student\":\"" + (since != null ? "1" : "0") + "\",\"certified_time\":" + (since != null ? since : 0) + "}");
     }
 
     private static String products(String ids) {

@@ -148,6 +148,20 @@ class TalneNixJobsTest {
     }
 
     @Test
+    fun aPagesGooglePriceQueryIsAnsweredBillingUnavailable() {
+        val app = RuntimeEnvironment.getApplication()
+        val params = com.renvozo.mtcpweb.LaunchWebParams.Builder("https://example.org/shop", "").build()
+        val page = Robolectric.buildActivity(com.renvozo.mtcpweb.WebViewActivity::class.java,
+            android.content.Intent(app, com.renvozo.mtcpweb.WebViewActivity::class.java).putExtra("param", params)).setup().get()
+        val web: android.webkit.WebView = page.findViewById<com.renvozo.mtcpweb.view.ScrollerWebView>(com.renvozo.mtcpweb.R.id.webview)!!.webView
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web,
+            "mtcommand://getgoogleprice?productIds=" + android.net.Uri.encode("[\"vip_month\"]") + "&productType=0")
+        shadowOf(Looper.getMainLooper()).idle()
+        val reply = "${shadowOf(web).lastEvaluatedJavascript} ${shadowOf(web).lastLoadedUrl}".replace("\\", "")
+        assertTrue(reply, reply.contains("\"status\":\"${com.android.billingclient.api.BillingClient.BillingResponseCode.BILLING_UNAVAILABLE}\""))
+    }
+
+    @Test
     fun vipInfoWithoutAccountFailsAsInvalidParameters() {
         val failure = call<VipInfoData> { TalneNix.getVipInfo(VipInfoReqData(1L, 0, 1, ""), it) }
         assertTrue(failure.exceptionOrNull()!!.message!!.startsWith("10003"))
@@ -176,9 +190,15 @@ class TalneNixJobsTest {
     }
 
     @Test
-    fun virtualCurrencyBalance() {
-        SubscriptionRoutes.setBalance("68", 120L)
-        assertEquals(120L, call<MdBalanceData> { TalneNix.getMeiDouBalance(68L, it) }.getOrThrow().balance)
+    fun virtualCurrencyCartIsSettledFromTheBalanceAndLogged() {
+        SubscriptionRoutes.setBalance("68", 2000L)
+        assertEquals(2000L, call<MdBalanceData> { TalneNix.getMeiDouBalance(68L, it) }.getOrThrow().balance)
+        val cart = app.billing.model.MYPayReqData(68L, arrayOf("vip_month"), "c68")
+        call<app.billing.model.PayMethod> { TalneNix.getVCSettlementRequest(cart, it) }.getOrThrow()
+        assertEquals(200L, call<MdBalanceData> { TalneNix.getMeiDouBalance(68L, it) }.getOrThrow().balance)
+        assertEquals(1, call<app.billing.model.ConsumeRecordList> { TalneNix.getMeiDouConsumeLog(68L, it) }.getOrThrow().items.size)
+        // the balance left is short of a second one
+        assertTrue(call<app.billing.model.PayMethod> { TalneNix.getVCSettlementRequest(cart, it) }.isFailure)
     }
 
     @Test
@@ -191,10 +211,14 @@ class TalneNixJobsTest {
     }
 
     @Test
-    fun studentCertificationThenCheck() {
+    fun onlyAVerifiedStudentIsCertifiedUntilCancelled() {
+        assertTrue(call<StudentCheckData> { TalneNix.certifiedStudentRequest(CertifiedStudentData("1", "s70"), it) }.isFailure)
         assertEquals("0", call<StudentCheckData> { TalneNix.checkStudent(CheckStudentReqData(1L, "s70"), it) }.getOrThrow().isStudent)
+        SubscriptionRoutes.addStudent("1", "s70")
         call<StudentCheckData> { TalneNix.certifiedStudentRequest(CertifiedStudentData("1", "s70"), it) }.getOrThrow()
         assertEquals("1", call<StudentCheckData> { TalneNix.checkStudent(CheckStudentReqData(1L, "s70"), it) }.getOrThrow().isStudent)
+        call<StudentCheckData> { TalneNix.certifiedStudentRequest(CertifiedStudentData("1", "s70", "1"), it) }.getOrThrow()
+        assertEquals("0", call<StudentCheckData> { TalneNix.checkStudent(CheckStudentReqData(1L, "s70"), it) }.getOrThrow().isStudent)
     }
 
     @Test
