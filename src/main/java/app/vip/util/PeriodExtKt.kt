@@ -25,6 +25,10 @@ fun VipInfo?.getElapsedMillis(): Long {
 // 开通时间（毫秒）
 fun VipInfo?.getStartMillis() = this?.invalidTime ?: 0L
 
+/** A VIP info that the answer carried (Gson leaves vip_info null when the answer has none). */
+val VipInfo?.isValid: Boolean
+    get() = this != null
+
 // 是否为空码
 fun VipInfo?.isCodeEmpty() = this?.showTips == null || this.showTips.isEmpty()
 

@@ -21,6 +21,7 @@ import log.core.PointReporter
 import app.subscription.listener.CombinedListener
 import app.subscription.listener.FlowListener
 import app.vip.util.getStartMillis
+import app.vip.util.isValid
 import app.talnenix.ui.util.ClickThrottle
 import app.talnenix.ui.util.DensityUtils
 import app.talnenix.ui.util.FrameCache
@@ -93,10 +94,9 @@ class VipSubMemberActivity : BaseCompatActivity(), View.OnClickListener {
 
             override fun onSuccess(request: VipInfoByEntranceData) {
                 super.onSuccess(request)
-                // Only a valid response overwrites isVip, so a failed lookup or an answer without
-                // vip_info (Gson leaves it null) keeps the previous layout.
-                @Suppress("SENSELESS_COMPARISON")
-                if (request.vipInfo != null) {
+                // Only a valid response overwrites isVip, so a failed or invalid lookup keeps the
+                // previous layout.
+                if (request.vipInfo.isValid) {
                     VipSubMemberActivity.isVip = request.vipInfo.isVip
                 }
             }
