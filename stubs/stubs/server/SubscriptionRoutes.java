@@ -38,6 +38,11 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
             {"vip_year", "VIP year", "16800", "1", "1", "5"},
             {"svip_month", "SVIP month", "3000", "2", "2", "3"},
     };
+    /** The virtual-currency packs that the recharge sheet sells, in the same columns (one-time, no level or period). */
+    private static final String[][] BEAN_PACKS = {
+            {"beans_60", "60 beans", "600", "0", "1", "0"},
+            {"beans_300", "300 beans", "3000", "0", "1", "0"},
+    };
     /** The product of each contract and when it was signed (ms). */
     private static final Map<String, Object[]> CONTRACT_PRODUCTS = new HashMap<>();
     /** The pay requests' transfer data, by transfer id. */
@@ -121,10 +126,12 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
             }
             case "/v2/entrance/products.json":
             case "/v2/entrance/products_by_biz_code.json":
-            case "/v1/meidou/entrance/products_by_biz_code.json":
             case "/v2/product/list.json":
             case "/v2/product/list_by_ids.json":
                 return ok("{\"data\":" + products(p.get("product_ids")) + "}");
+            case "/v1/meidou/entrance/products_by_biz_code.json":
+                // the recharge sheet reads its packs under "products"
+                return ok("{\"products\":" + products(BEAN_PACKS, null, null) + "}");
             case "/v2/entrance/products_by_function.json":
                 // a pay-per-use function's window: its auto-renew products, then the one-time ones bought
                 // with virtual currency, and the account's free uses left
@@ -148,6 +155,7 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
             case "/v2/transaction/create.json": {
                 String[] product = null;
                 for (String[] each : PRODUCTS) if (each[0].equals(p.get("product_id"))) product = each;
+                for (String[] each : BEAN_PACKS) if (each[0].equals(p.get("product_id"))) product = each;
                 if (product == null) return error("30050", "no such product");
                 if (p.containsKey("transfer_id") && !TRANSFERS.containsKey(p.get("transfer_id"))) return error("30060", "no such transfer data");
                 String id = String.valueOf(NEXT_TRANSACTION.incrementAndGet());
@@ -312,8 +320,12 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
 
     /** The products named by ids (all when null) of one transaction type (any when null). */
     private static String products(String ids, String type) {
+        return products(PRODUCTS, ids, type);
+    }
+
+    private static String products(String[][] table, String ids, String type) {
         StringBuilder out = new StringBuilder("[");
-        for (String[] product : PRODUCTS) {
+        for (String[] product : table) {
             if (ids != null && !ids.contains(product[0])) continue;
             if (type != null && !type.equals(product[4])) continue;
             if (out.length() > 1) out.append(',');

@@ -207,6 +207,27 @@ class TalneNixXmlJobsTest {
     }
 
     @Test
+    fun rechargeSheetCommandOfALoggedInPageOffersTheServersPacks() {
+        val clientId = account.api.MeltaZa.getClientId()
+        app.account.ui.AccountTokenStore.saveLoginBean(com.renvozo.library.account.bean.MeltaZaLoginConnectBean().apply { access_token = "t68" }, clientId)
+        try {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            TalneNixXml.openSubWebPage(activity, appId)
+            val page = Robolectric.buildActivity(SubSimpleWebActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            val web = page.findViewById<android.webkit.WebView>(R.id.talnenix_comm_web_wv)
+            shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "mtsub://showRechargeBottomSheet?scene=${SubscribeConfig.getConfigKey()}")
+            var sheet: com.renvozo.library.mtsubxml.ui.MYRechargeFragment? = null
+            waitFor("recharge sheet") {
+                sheet = page.supportFragmentManager.fragments.filterIsInstance<com.renvozo.library.mtsubxml.ui.MYRechargeFragment>().firstOrNull()
+                sheet?.dialog?.isShowing == true
+            }
+            assertEquals(2, sheet!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_products).adapter?.itemCount)
+        } finally {
+            app.account.ui.AccountTokenStore.saveLoginBean(null, clientId)
+        }
+    }
+
+    @Test
     fun functionWindowOffersTheFunctionsProductsAndHidesTheBalanceWhenLoggedOut() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val serve = WindowConfigHelper.getServeConfig(SubscribeConfig.getConfigKey(), appId.toString())!!
