@@ -25,6 +25,7 @@ import com.renvozo.dalvovia.ui.main.MainActivity
 import com.renvozo.dalvovia.ui.member.MemberCenterActivity
 import com.renvozo.dalvovia.ui.privacy.PrivacyActivity
 import com.renvozo.dalvovia.ui.serviceItems.ServiceItemsActivity
+import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
 import com.renvozo.mtcpweb.LaunchWebParams
 import com.google.gson.Gson
 import java.net.URL
@@ -192,6 +193,15 @@ class ShellJobsTest {
         val centre = Robolectric.buildActivity(MemberCenterActivity::class.java).setup().get()
         waitFor("the equities") { texts(centre.window.decorView).containsAll(listOf("Unlimited saves", "HD photos")) }
         assertTrue(texts(centre.window.decorView).containsAll(listOf("Unlimited saves", "HD photos")))
+    }
+
+    @Test
+    fun a8_memberCentrePayButtonOpensTheVipWindowOfTheServersProducts() {
+        android.animation.ValueAnimator.setDurationScale(0f)
+        val centre = Robolectric.buildActivity(MemberCenterActivity::class.java).setup().get()
+        centre.binding.payButton.performClick()
+        // the window opens once the subscription server has answered the entrance's products
+        waitFor("the VIP window") { centre.supportFragmentManager.fragments.any { it is VipSubDialogFragment } }
     }
 
     @Test

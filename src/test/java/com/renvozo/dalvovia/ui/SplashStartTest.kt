@@ -10,6 +10,9 @@ import app.image.download.ImageDownloader
 import app.sign.config.UrlConfig
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.dalvovia.R
+import com.renvozo.dalvovia.model.splash.SplashInfo
+import com.renvozo.dalvovia.ui.ad.AdActivity
+import com.renvozo.dalvovia.ui.main.MainActivity
 import com.renvozo.dalvovia.utilities.DataStoreUtil
 import com.renvozo.dalvovia.utilities.lru.DiskLruCacheUtil
 import java.net.URL
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
 import stubs.server.LocalServer
 
@@ -33,6 +37,48 @@ import stubs.server.LocalServer
 class SplashStartTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+
+    @Test
+    fun consentAtTheLauncherStartsTheSdksAndOpensTheServersSplashAd() {
+        val base = LocalServer.start()
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 4_000_000, 2_000_000, 2_000_000)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        waitFor("the consent dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positive_text).performClick()
+        // the main looper's clock stands still, so the splash's 2 s fallback to the main screen does not fire:
+        // the next screen is the ad decision's, once the ad's image is in the disk cache
+        waitFor("the next screen") { shadowOf(splash).peekNextStartedActivity() != null }
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(AdActivity::class.java.name, next.component!!.className)
+        assertEquals("splash-1", next.getParcelableExtra<SplashInfo>("info")!!.splashId)
+        assertNotNull(DiskLruCacheUtil.getCacheFile("$base/img/splash.png"))
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun anAdShownWithinItsIntervalIsSkippedForTheMainScreen() {
+        LocalServer.start()
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 4_000_000, 2_000_000, 2_000_000)
+        runBlocking {
+            DataStoreUtil.updatePrivacy(app, true)
+            // the server's ad asks for 30 minutes between two showings
+            DataStoreUtil.updateAdLastShowTime(app, System.currentTimeMillis() - 60_000)
+        }
+        app.initSdk2()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        waitFor("the next screen") { shadowOf(splash).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    /** Runs what the main looper has due, without moving its clock, until [done] holds (at most 60 s). */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertTrue(what, done())
+    }
 
     @Test
     fun consentAndEnvironmentStoredEarlierApplyAtTheNextStart() {
