@@ -6,6 +6,11 @@ import android.content.Intent
 import android.os.Bundle
 import app.system.log.AppLogger
 import app.webjump.CommandFactory
+import app.webview.callback.MiniProgramHandler
+import app.webview.js.ScriptRegistry
+import com.renvozo.libmtsns.Weixin.PlatformWeixin
+import com.renvozo.webview.core.CommonWebView
+import com.renvozo.webview.mtscript.MTCommandMiniProgramScript
 import app.webjump.GoHomeCommandFactory
 import com.renvozo.mtcpweb.share.ShareParams
 import com.renvozo.dalvovia.utilities.ShareUtil
@@ -39,6 +44,21 @@ object MtcpHelper {
         WebConfig.provider = WebEventHook()
         ShareManager.getInstance().addListener(WebActivityLifecycleCallback())
         ShareManager.getInstance().setLoginHandler(ShareHandler())
+        // the pages' mini-program command (mtcommand://miniprogram) and the handler that opens the mini program
+        ScriptRegistry.scriptHandler = MiniProgramOpener()
+        ScriptRegistry.register(app.webview.miniprogram.MiniProgramHandler())
+    }
+
+    /** Opens the WeChat mini program that a page names (its original id, path and release type). */
+    class MiniProgramOpener : MiniProgramHandler() {
+        override fun openMiniProgram(activity: Activity?, webView: CommonWebView?, model: MTCommandMiniProgramScript.Model?) {
+            val platform = PlatformActionManager.getPlatform(activity, PlatformWeixin::class.java) ?: return
+            platform.doAction(PlatformWeixin.LaunchMiniProgramRequest().apply {
+                userName = model?.username
+                path = model?.path
+                miniProgramType = model?.type ?: miniProgramType
+            })
+        }
     }
 
     fun registerClients() {

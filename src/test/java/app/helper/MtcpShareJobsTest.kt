@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.LocalServer
 
 /**
- * Jobs A14 (share a page to WeChat), A15 (share to Xiaohongshu), A16 (subscription from a page) and S4 (MtcpHelper's
- * page commands), from initSdk2 and a page.
+ * Jobs A14 (share a page to WeChat), A15 (share to Xiaohongshu), A16 (subscription from a page), J97's mini
+ * program and S4 (MtcpHelper's page commands), from initSdk2 and a page.
  */
 @RunWith(RobolectricTestRunner::class)
 class MtcpShareJobsTest {
@@ -113,6 +113,15 @@ class MtcpShareJobsTest {
         send("mtcommand://sharepageinfo?title=Shop&link=$link&platform=2")
         weixinAnswers(BaseResp.ErrCode.ERR_OK, "line_webpage2")
         assertTrue(reply(), Regex("success\\W+1\\W+type\\W+weixincircle").containsMatchIn(reply()))
+    }
+
+    @Test
+    fun pageOpensAWeixinMiniProgramThroughTheWeixinPlatform() {
+        send("mtcommand://miniprogram?username=gh_0123456789ab&type=0&path=" + Uri.encode("pages/index?from=h5"))
+        assertEquals(
+            activity.getString(com.renvozo.dalvovia.R.string.share_uninstalled_weixin),
+            ShadowToast.getTextOfLatestToast()
+        )
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.renvozo.webview.mtscript.MTCommandOpenCameraScript;
 import com.renvozo.webview.mtscript.MTCommandOpenLoginScript;
 import com.renvozo.webview.mtscript.MTCommandSetTitleScript;
 import com.renvozo.webview.mtscript.MTCommandSharePageInfoScript;
-import com.renvozo.webview.mtscript.MTCommandMiniProgramScript;
 import com.renvozo.webview.mtscript.MTCommandOpenAppScript;
 import com.renvozo.webview.mtscript.MTCommandSharePhotoScript;
 import com.renvozo.webview.mtscript.MTCommandBouncesEnabledScript;
@@ -118,7 +117,6 @@ public final class SchemeUtils {
         SCRIPTS.put("settitle", MTCommandSetTitleScript::new);
         SCRIPTS.put("sharepageinfo", MTCommandSharePageInfoScript::new);
         SCRIPTS.put("sharephoto", MTCommandSharePhotoScript::new);
-        SCRIPTS.put("miniprogram", MTCommandMiniProgramScript::new);
         SCRIPTS.put("showmodal", DialogProtocol::new);
         SCRIPTS.put("showloading", LoadingProtocol::new);
         SCRIPTS.put("showtoast", ToastProtocol::new);

@@ -28,6 +28,7 @@ public class MTCommandMiniProgramScript extends BaseScript {
     }
 
     public void setScriptHandler(MiniProgramHandler scriptHandler) {
+        this.customScriptHandler = scriptHandler;
     }
 
     public static MiniProgramHandler getCustomScriptHandler(MTCommandMiniProgramScript script) {

@@ -22,7 +22,7 @@ public class MiniProgramRequestCallback extends BaseScript.ParamCallback<MTComma
         }
         if (model != null && scriptListener != null) {
             scriptListener.openMiniProgram(script.getActivity(), script.getWebView(), model);
-            throw null;
+            return;
         }
         WebViewUtils.logInfo("CommonWebView", "model or scriptListener == null when we received mini program script!");
     }
