@@ -3,9 +3,9 @@ package com.renvozo.mtcpweb
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
-import app.scheme.MtecRouter
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.mtcpweb.view.ScrollerWebView
+import com.renvozo.schemetransfer.SchemeTransferActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -101,8 +101,10 @@ class WebPagesTest {
     @Test
     fun appLinkOpensTheBrowserOnceTheSdkStarted() {
         (app as DALVOVIAApplication).initSdk2()
-        val link = "mtec://mtui/web?url=" + Uri.encode("https://example.org/deep")
-        assertTrue(MtecRouter.getInstance().route(app, Uri.parse(link)))
+        // the link as Android hands it on: to the manifest's mtec activity, which routes it and closes
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse("mtec://mtui/web?url=" + Uri.encode("https://example.org/deep")))
+        assertEquals(SchemeTransferActivity::class.java.name, app.packageManager.resolveActivity(view, 0)!!.activityInfo.name)
+        assertTrue(Robolectric.buildActivity(SchemeTransferActivity::class.java, view).setup().get().isFinishing)
         val started = shadowOf(app).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, started.component?.className)
         assertEquals("https://example.org/deep", (started.getSerializableExtra("param") as LaunchWebParams).url)
