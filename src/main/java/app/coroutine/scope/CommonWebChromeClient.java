@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.JsPromptResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -15,8 +16,8 @@ import com.renvozo.webview.core.CommonWebView;
 
 /**
  * Chrome client of the web container: runs the page's file chooser through the hosting activity
- * (its result comes back through {@link #onActivityResult}) and tells when a page asks for full
- * screen.
+ * (its result comes back through {@link #onActivityResult}), hands the page's script answers to the
+ * view's {@link JavascriptExecutor} and tells when a page asks for full screen.
  */
 public class CommonWebChromeClient extends WebChromeClient {
 
@@ -32,6 +33,21 @@ public class CommonWebChromeClient extends WebChromeClient {
 
     public CommonWebView getCommonWebView() {
         return commonWebView;
+    }
+
+    /**
+     * The page's answers to scripts run through the view's {@link JavascriptExecutor}
+     * (prompt("MTJs:commonJsExecute#id", value)) go back to the script that asked; other prompts are
+     * the page's own.
+     */
+    @Override
+    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        if (commonWebView != null && JavascriptExecutor.isJsExecuteUrl(message)
+                && commonWebView.jsExecutor.handleResponse(message, defaultValue)) {
+            result.confirm();
+            return true;
+        }
+        return super.onJsPrompt(view, url, message, defaultValue, result);
     }
 
     @Override

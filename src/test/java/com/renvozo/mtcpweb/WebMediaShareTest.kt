@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import android.webkit.JsPromptResult
 import android.webkit.WebView
 import app.share.ShareManager
 import com.renvozo.mtcpweb.share.ShareParams
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.server.LocalServer
 import stubs.server.WebRoutes
 
-/** Jobs 89, 92, 96, 97 and 98: album, native request proxy, page share, other apps and device data asked for by a page. */
+/** Jobs 89, 92, 96, 97 and 98: album and image-save parameters, native request proxy, page share, other apps and device data asked for by a page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(
     shadows = [NativeSignStandIn::class],
@@ -62,6 +63,19 @@ class WebMediaShareTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         send("mtcommand://photolibrary?width=100&height=100")
         assertEquals(MediaStore.ACTION_PICK_IMAGES, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun pageAnswersTheContainersParameterPromptAndAnEmptyImageListIsAParamsError() {
+        send("mtcommand://savehttpimages?handler=7")
+        // the container asks the page for the command's parameters through a prompt, which the page answers
+        val ask = shadowOf(webView as WebView).lastLoadedUrl
+        val id = Regex("MTJs:commonJsExecute#\\d+").find(ask)!!.value
+        val answered = shadowOf(webView as WebView).webChromeClient
+            .onJsPrompt(webView, "https://example.org/shop", id, "{\"urls\":[]}", JsPromptResult { })
+        assertTrue(answered)
+        waitFor { reply().contains("errorDomain") }
+        assertTrue(reply(), reply().contains("MTCPParamsError") && Regex("errorCode\\W+-1\\b").containsMatchIn(reply()))
     }
 
     @Test
