@@ -46,7 +46,7 @@ import app.gl.pool.cache.FboCache;
  * 相机预览consumer。
  */
 public class CameraConsumer extends render.engine.RenderStage implements EngineListener,
-        RenderCacheListener {
+        RenderCacheListener, render.consumer.EngineListener {
 
     /**
      * Lifecycle and frame events are forwarded here; this consumer holds no effect or output list

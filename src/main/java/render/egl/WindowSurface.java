@@ -26,6 +26,10 @@ public class WindowSurface extends ManagedSurface {
         return factory.swapBuffers(surface);
     }
 
+    public boolean setPresentationTime(long nsecs) {
+        return factory.setPresentationTime(surface, nsecs);
+    }
+
     public int getWidth() {
         return factory.querySurface(surface, EGL14.EGL_WIDTH);
     }

@@ -30,6 +30,13 @@ public final class EngineConstants {
     public static final float[] MATRIX_90 = textureRotation(90);
     public static final float[] MATRIX_180 = textureRotation(180);
     public static final float[] MATRIX_270 = textureRotation(270);
+    public static final float[][] ROTATION_MATRICES = {MATRIX_0, MATRIX_90, MATRIX_180, MATRIX_270};
+    /** Mirrors the quad left to right. */
+    public static final float[] MIRROR_MATRIX = {
+            -1f, 0f, 0f, 0f,
+            0f, 1f, 0f, 0f,
+            0f, 0f, 1f, 0f,
+            0f, 0f, 0f, 1f};
 
     /** Vertex rotations about the origin, by display orientation. */
     public static final float[] ORIENTATION_MATRIX_0 = rotation(0);

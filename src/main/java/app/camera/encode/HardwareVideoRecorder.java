@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.renvozo.library.media.camera.MTCamera;
 import com.renvozo.library.media.camera.MTCameraLayout;
 
-import app.camera.dispatch.RenderController;
+import app.camera.dispatch.CameraSession;
 import app.camera.encode.render.EncodeTextureOutputReceiver;
 import app.camera.encode.render.HardwareCodecSupport;
 import app.camera.encode.render.MTEncoder;
@@ -99,7 +99,7 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
     public HardwareVideoRecorder(Builder builder) {
         super();
         progressListener = builder.callback;
-        AbstractRecordCallback abstractCallback = builder.abstractCallback;
+        eventCallback = builder.abstractCallback;
         realtime = builder.autoStart;
         // Hardware mode needs both the builder flag and device support. onCreate may still
         // override it from CameraStrategy.
@@ -232,7 +232,7 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
                     for (int i = 0, size = features.size(); i < size; i++) {
                         if (features.get(i) instanceof CameraHubPipeline) {
                             CameraHubPipeline pipeline = (CameraHubPipeline) features.get(i);
-                            if (pipeline.getFlowController().isRenderEnabled()) {
+                            if (pipeline.getFlowController().isActive()) {
                                 encodeReceiver.setRenderConfig(pipeline);
                             }
                         }
@@ -245,9 +245,10 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
                     // sees a recording in progress. cameraLayout must have been set by
                     // onLayoutCreated.
                     recordState.set(2);
+                    videoFile.path = trackInfo.getPath();
                     encoder.start(trackInfo.getPath(),
                             cameraLayout,
-                            cameraLayout.getPreviewSize(),
+                            cameraInfo,
                             cropRect);
                 } else {
                     CameraLog.logVerbose("MTVideoRecorderHardware", "startRecord() called but camera isPreviewing false ");
@@ -270,20 +271,16 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
         this.videoDir = url;
     }
 
-    @Override
     public void onRotationChanged(int rotation) {
         this.rotation = rotation;
     }
 
-    @Override
     public void removeOnRotationListener() {
     }
 
-    @Override
     public void addIndexListener() {
     }
 
-    @Override
     public void removeIndexListener() {
     }
 
@@ -316,7 +313,7 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
     }
 
     @Override
-    public void onDestroy(@NonNull RenderController renderController) {
+    public void onDestroy(@NonNull CameraSession renderController) {
 
         // While recording, the encoder is not released here. stopEncoder or the finish and error
         // callbacks release it later through pendingDestroy.
@@ -335,14 +332,14 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
             for (int i = 0, size = list.size(); i < size; i++) {
                 if (list.get(i) instanceof CameraHubPipeline) {
                     CameraHubPipeline fg = (CameraHubPipeline) list.get(i);
-                    fg.getRenderStage().removeListener(frameListener);
+                    fg.getRenderStage().consumer.removeEffect(frameListener);
                 }
             }
         }
     }
 
     @Override
-    public void onStop(@NonNull RenderController renderController) {
+    public void onStop(@NonNull CameraSession renderController) {
         if (audioProcessor != null) {
             audioProcessor.pauseRecord();
         }
@@ -401,6 +398,22 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
         }
     }
 
+
+    @Override
+    public void onRecordStart() {
+    }
+
+    @Override
+    public void onRecordStop() {
+    }
+
+    @Override
+    public void onRecordError() {
+        // The encoder keeps its audio track; a recording goes on without further samples.
+        if (CameraLog.isEnabled()) {
+            CameraLog.logWarn("MTVideoRecorderHardware", "audio record error");
+        }
+    }
 
     @Override
     public void stopRecordInternal() {
@@ -629,11 +642,11 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
     }
 
     @Override
-    public void onSaveInstanceState(RenderController renderController, Bundle bundle) {
+    public void onSaveInstanceState(CameraSession renderController, Bundle bundle) {
     }
 
     @Override
-    public void onCreate(@NonNull RenderController renderController, @Nullable Bundle bundle) {
+    public void onCreate(@NonNull CameraSession renderController, @Nullable Bundle bundle) {
         boolean defaultHardware = this.hardwareEnabled;
         Boolean hardwareEnabled = CameraStrategy.getInstance().getHardwareEnabled();
         // A non-null strategy value wins over the builder-derived flag.
@@ -720,23 +733,23 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
                 encodeReceiver.setFenceInSharedContext(paused);
                 encodeReceiver.setStateListener(new MTEncoder.RecordingListener() {
                     @Override
-                    public void onPause() {
+                    public void onStop() {
                         notifyRecordingPaused();
                     }
 
                     @Override
-                    public void onResume() {
+                    public void onStart() {
                         notifyRecordingResumed();
                     }
                 });
-                encodeReceiver.setLogCallback(new ErrorCallback() {
+                encodeReceiver.setStateReporter(new ErrorCallback() {
                     @Override
                     public void onMessage(String errorMsg) {
                         notifyVideoDirChanged(errorMsg);
                     }
                 });
             }
-            encodeReceiver.attachContext(context);
+            encodeReceiver.setContext(context);
 
             boolean find = false;
             ArrayList<CameraFeature> list = getFilters();
@@ -746,7 +759,7 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
                 if (list.get(i) instanceof CameraHubPipeline) {
                     CameraHubPipeline fg = (CameraHubPipeline) list.get(i);
                     if (!find) {
-                        fg.getRenderStage().addListener(frameListener);
+                        fg.getRenderStage().consumer.setEffectListener(frameListener);
                         find = true;
                     }
                 }

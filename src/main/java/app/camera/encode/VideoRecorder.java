@@ -72,6 +72,14 @@ public abstract class VideoRecorder implements CameraSetupListener,
     }
 
     @Override
+    public void onStart(CameraSession controller) {
+    }
+
+    @Override
+    public void onResume(CameraSession controller) {
+    }
+
+    @Override
     public void onStop(CameraSession controller) {
     }
 
@@ -180,6 +188,9 @@ public abstract class VideoRecorder implements CameraSetupListener,
 
     //ZoomListener
     @Override
+    public void onZoomStart(int i) {
+    }
+    @Override
     public void onZoomChanged(int i) {        //empty
     }
     @Override
@@ -269,6 +280,12 @@ public abstract class VideoRecorder implements CameraSetupListener,
         this.listeners.add(server);
     }
 
+    /** Drops the servers the recorder was attached to. */
+    public void release() {
+        this.listeners.clear();
+        this.currentListener = null;
+    }
+
     public void setAudioProcessor(AudioProcessor audioProcessor) {
         this.audioProcessor = audioProcessor;
     }
@@ -287,13 +304,28 @@ public abstract class VideoRecorder implements CameraSetupListener,
         public abstract void onFinished(String path, String tag, String extra);
     }
 
+    /** Where a recording goes: the output path, and the crop rect used while not enabled. */
     public static class TrackInfo {
+        public String path;
+        public boolean enabled;
+        public Rect rect;
+
+        public TrackInfo(String path, boolean enabled, Rect rect) {
+            this.path = path;
+            this.enabled = enabled;
+            this.rect = rect;
+        }
+
         public String getPath(){
-            throw null;
+            return path;
         }
 
         public boolean isEnabled(){
-            throw null;
+            return enabled;
+        }
+
+        public Rect getRect() {
+            return rect;
         }
     }
 
@@ -310,6 +342,7 @@ public abstract class VideoRecorder implements CameraSetupListener,
         }
 
         public T setCallback(VideoRecorder.AbstractRecordCallback abstractRecordCallback) {
+            this.abstractCallback = abstractRecordCallback;
             return (T) this;
         }
 

@@ -26,6 +26,16 @@ public abstract class EglFactory {
     /** A surface attribute such as its width or height. */
     abstract public int querySurface(RenderSurface surface, int what);
 
+    /** Sets the timestamp (ns) of the next swap on a window surface that feeds an encoder. */
+    public boolean setPresentationTime(RenderSurface surface, long nsecs) {
+        return false;
+    }
+
+    /** The last EGL error of this thread. */
+    public int getEglResult() {
+        return android.opengl.EGL14.eglGetError();
+    }
+
     public static class Builder {
         public int version;
         public ContextBase sharedContext;

@@ -79,6 +79,11 @@ public class EglHelper14 extends EglFactory {
     }
 
     @Override
+    public boolean setPresentationTime(RenderSurface surface, long nsecs) {
+        return android.opengl.EGLExt.eglPresentationTimeANDROID(display, ((EglSurface14) surface).getEglSurface(), nsecs);
+    }
+
+    @Override
     public int querySurface(RenderSurface surface, int what) {
         int[] value = new int[1];
         EGL14.eglQuerySurface(display, ((EglSurface14) surface).getEglSurface(), what, value, 0);

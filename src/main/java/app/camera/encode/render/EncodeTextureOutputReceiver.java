@@ -16,9 +16,9 @@ import camera.params.CameraSize;
 import app.camera.util2.CameraLog;
 import app.camera.util2.DebugLog2;
 import app.runtime.task.Task;
-import app.render.core.DetectParams;
-import app.render.core.EngineConstants;
-import app.render.core.Frame;
+import render.engine.DetectParams;
+import render.engine.EngineConstants;
+import render.engine.Frame;
 import g.p.g.p.t.buffer.FrameData;
 import g.p.g.p.t.buffer.state.FrameContext;
 import g.p.g.p.t.buffer.state.Framebuffer;
@@ -27,12 +27,12 @@ import media.egl.queue.EngineSource;
 import render.engine.listener.TaskListener;
 import app.render.input.CameraHubPipeline;
 import render.engine.output.OutputReceiver;
-import app.render.gl.EglWindowSurface;
+import render.egl.WindowSurface;
 import app.gl.config.EglFactory;
 import app.gl.pool.FboFactory;
 import app.gl.pool.cache.FboCache;
 import app.gl.pool.cache.FboTextureCache;
-import app.render.util.TimeUtil;
+import render.util.TimeUtil;
 import com.renvozo.library.media.renderarch.arch.data.TimeConsumingCollector;
 
 import java.util.HashSet;
@@ -53,7 +53,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
         TimeConsumingCollector.detectionKeys.add(TAG);
     }
 
-    public VideoRecorder recorder;
+    public MTEncoder recorder;
     public boolean pendingPrepare;
     public RectF viewRect;
     public CameraSize viewSize;
@@ -70,7 +70,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
      */
     public WaterMarkSprite textureCache;
     public ErrorCallback stateReporter;
-    public VideoRecorder.RecordingListener stateListener;
+    public MTEncoder.RecordingListener stateListener;
     public final CameraSize textureKey;
     public Framebuffer pendingFrame;
     public FboCache frameBufferPool;
@@ -88,10 +88,10 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
     }
 
     public final void initRecorder(boolean asyncMode) {
-        recorder = new VideoRecorder(asyncMode);
+        recorder = new MTEncoder(asyncMode);
         recorder.prepare();
         recorder.setVideoEnabled(true);
-        recorder.addCallback(new VideoRecorder.EncodeCallback() {
+        recorder.addCallback(new MTEncoder.EncodeCallback() {
             @Override
             public void onStopped(int viewFps, String video) {
                 if (CameraLog.isEnabled()) {
@@ -111,12 +111,14 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
             public void onProgress(long videoPtsUs, long encodeWallTimeUs) {
             }
         });
-        recorder.setListener(new VideoRecorder.RecordingListener() {
+        recorder.setListener(new MTEncoder.RecordingListener() {
             @Override
             public void onStart() {
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose(TAG, "onVideoShouldStart");
                 }
+                surface = recorder.getInputSurface();
+                inputTexture = new CameraSize(recorder.videoWidth, recorder.videoHeight);
                 // Without an encoder surface recordActive stays false, so every frame is ignored
                 // by encodeFrame.
                 if (surface == null) {
@@ -127,7 +129,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
                 recordActive = true;
                 recordStats.reset();
                 encodeMonitor.reset();
-                engineHolder.setPreviewSession(EncodeTextureOutputReceiver.this);
+                engineHolder.addOutputReceiver(EncodeTextureOutputReceiver.this);
                 if (stateListener != null) {
                     stateListener.onStart();
                 }
@@ -160,7 +162,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
                 if (stateListener != null) {
                     stateListener.onStop();
                 }
-                engineHolder.applyPipelineConfig(EncodeTextureOutputReceiver.this);
+                engineHolder.removeOutputReceiver(EncodeTextureOutputReceiver.this);
                 recordStats.report();
                 if (CameraLog.isEnabled()) {
                     long diff = TimeUtil.now() - startTime;
@@ -170,7 +172,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
         });
     }
 
-    public VideoRecorder getRecorder() {
+    public MTEncoder getRecorder() {
         return recorder;
     }
 
@@ -184,7 +186,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
         this.stateReporter = reporter;
     }
 
-    public void setStateListener(VideoRecorder.RecordingListener listener) {
+    public void setStateListener(MTEncoder.RecordingListener listener) {
         this.stateListener = listener;
     }
 
@@ -226,7 +228,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
         setRecordEngine((TaskListener) (engineHolder.getCameraAdapter().isRecordEnabled() && asyncEnabled
                 ? engineHolder.getCameraAdapter().getRecordEngine() :
                 engineHolder.getCameraAdapter().getRenderEngine()));
-        setListener(engineHolder.getInputEngine().getFrameListener());
+        setListener(engineHolder.getInputEngine().getFrameConsumer());
     }
 
     @Override
@@ -259,7 +261,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
         // record engine.
         if (isRecordPaused()) {
             prepareEncodeContext(recordEngine
-                    .getRecordContext() != null ? recordEngine.getRecordContext() : recordEngine.getFallbackContext());
+                    .getMainEvent() != null ? recordEngine.getMainEvent() : recordEngine.getResultCallback());
         } else {
             if (CameraLog.isEnabled()) {
                 CameraLog.logWarn(TAG, "encode fence:" + isFenceUsable() + " enable fence:" + fenceEnabled + " has occurred error:" + fenceError);
@@ -272,7 +274,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
                     }
                     recordStats.setRecordMode(true, isFenceUsable());
                     prepareEncodeContext(recordEngine
-                            .getRecordContext() != null ? recordEngine.getRecordContext() : recordEngine.getFallbackContext());
+                            .getMainEvent() != null ? recordEngine.getMainEvent() : recordEngine.getResultCallback());
                 }
             });
         }
@@ -281,11 +283,11 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
     /**
      * 设置硬编码相关Surface于其所在EGL,用于执行绘制操作
      */
-    public final void prepareEncodeContext(EngineEvent context) {
+    public final void prepareEncodeContext(EglFactory context) {
         reportLifecycle(recordStats.getRecordMode());
         // The encoder surface is bound to the record context and made current so that later draws
         // reach the encoder.
-        videoWindowSurface = new EglWindowSurface(context, surface, false);
+        videoWindowSurface = new WindowSurface(context, surface, false);
         if (CameraLog.isEnabled()) {
             CameraLog.logWarn(TAG, "[EGLLifecycle] do onPrepareGLContext, Surface mVideoWindowSurface create:" + videoWindowSurface);
         }
@@ -301,7 +303,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
         }
         // Release before prepare so that a reused Frame starts from fresh GL state.
         texturePrograms.release();
-        texturePrograms.prepare();
+        texturePrograms.init();
         // Frames counted against the previous context are forgotten.
         pendingCount.getAndSet(0);
         recordStats.setSettingMaxPendingCount(maxPendingCount);
@@ -397,8 +399,8 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
                     if (CameraLog.isEnabled()) {
                         CameraLog.logInfo(TAG, "create sync obj error:" + fence);
                     }
-                    int result = (recordEngine.getRecordContext() != null
-                            ? recordEngine.getRecordContext() : recordEngine.getFallbackContext()).getEglResult();
+                    int result = (recordEngine.getMainEvent() != null
+                            ? recordEngine.getMainEvent() : recordEngine.getResultCallback()).getEglResult();
                     recordStats.recordFenceError(fence, result);
                     // When the fence cannot be created, the invalid value still goes to
                     // encodeFrame, which then skips the wait. glFinish provides the ordering
@@ -507,7 +509,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
         videoWindowSurface = null;
         createdTextures.clear();
         textureRecycler.onStart();
-        recordEngine.release();
+        recordEngine.syncMakeDefaultEglCurrent();
     }
 
     /**
@@ -554,16 +556,16 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
         if (!fenceInSharedContext) {
             return;
         }
-        long sync = EngineEvent.createFenceSync();
-        if (EngineEvent.isFenceValid(sync)) {
-            tag.getTexture().getFenceHolder().setFence(sync);
+        long sync = GLES30.glFenceSync(GLES30.GL_SYNC_GPU_COMMANDS_COMPLETE, 0);
+        if (isValidFence(sync)) {
+            tag.getTexture().getSync().setHandle(sync);
             GLES20.glFlush();
         } else {
             if (CameraLog.isEnabled()) {
                 CameraLog.logInfo(TAG, "create sync obj error:" + sync);
             }
-            int result = (recordEngine.getRecordContext() != null
-                    ? recordEngine.getRecordContext() : recordEngine.getFallbackContext()).getEglResult();
+            int result = (recordEngine.getMainEvent() != null
+                    ? recordEngine.getMainEvent() : recordEngine.getResultCallback()).getEglResult();
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose(TAG, "create fence failed, checkEglErrorResult:" + result);
             }
@@ -584,8 +586,8 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
         // incoming texture.
         Framebuffer frame = pendingFrame = pool.obtain(w, h);
         textures[0] = textureId;
-        texturePrograms.b().draw(EngineConstants.programId, EngineConstants.vertexBufferId, textures, GLES20.GL_TEXTURE_2D,
-                frame.getFboId(), EngineConstants.normalTexCoords, EngineConstants.identityMatrix);
+        texturePrograms.getAlphaParams().draw(EngineConstants.VERTEX_BUFFER, EngineConstants.TEXTURE_BUFFER, textures, GLES20.GL_TEXTURE_2D,
+                frame.getFboId(), EngineConstants.IDENTITY_MATRIX, EngineConstants.IDENTITY_MATRIX);
 
         hasPendingFrame = true;
     }
@@ -700,7 +702,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
                     // After a failed wait, isFenceUsable returns false, so later frames use
                     // glFinish instead of fences.
                     markFenceError();
-                    int result = (recordEngine.getRecordContext() != null ? recordEngine.getRecordContext() : recordEngine.getFallbackContext()).getEglResult();
+                    int result = (recordEngine.getMainEvent() != null ? recordEngine.getMainEvent() : recordEngine.getResultCallback()).getEglResult();
                     recordStats.recordWaitClientError(waitResult, result);
                 }
             }
@@ -711,8 +713,8 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
                 CameraLog.logInfo(TAG, "return encode draw real");
                 return;
             }
-            DetectParams data = texturePrograms.a();
-            DetectParams dataSource = texturePrograms.b();
+            DetectParams data = texturePrograms.getParams();
+            DetectParams dataSource = texturePrograms.getAlphaParams();
             drawFrame(dataSource, flipVertical, textureId, inputTexture.width, inputTexture.height, rotation, width);
             // The watermark is drawn only when needsUpdate is set.
             if (needsUpdate) {
@@ -761,7 +763,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
     }
 
     public final boolean isSharedContext() {
-        return engineContext.getRenderEngine().isShared();
+        return recordEngine == engineContext.getRenderEngine();
     }
 
     public final void waitRecordThreadEnd() {
@@ -878,9 +880,9 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
         rotation = (surfaceRotation - rotation + 360) % 360;
 
         setViewport(textureWidth, textureHeight, rotation);
-        float[] texCoordData = flipHorizontal ? EngineConstants.flippedTexCoords : EngineConstants.normalTexCoords;
-        transformMatrix = EngineConstants.rotationMatrices[rotation / 90];
-        senseParams.draw(EngineConstants.programId, EngineConstants.vertexBufferId, new int[]{textureId}, GLES20.GL_TEXTURE_2D,
+        float[] texCoordData = flipHorizontal ? EngineConstants.MIRROR_MATRIX : EngineConstants.IDENTITY_MATRIX;
+        transformMatrix = EngineConstants.ROTATION_MATRICES[rotation / 90];
+        senseParams.draw(EngineConstants.VERTEX_BUFFER, EngineConstants.TEXTURE_BUFFER, new int[]{textureId}, GLES20.GL_TEXTURE_2D,
                 0, texCoordData, transformMatrix);
     }
 
@@ -900,7 +902,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
     public volatile boolean recordActive;
     public final CyclicBarrier recordEndBarrier = new CyclicBarrier(2);
     public boolean viewportLogged = false;
-    public EglWindowSurface videoWindowSurface;
+    public WindowSurface videoWindowSurface;
     public volatile boolean discardFrames = false;
 
 }

@@ -294,6 +294,11 @@ public class MTEncoder {
             public void run() {
                 if (recording) {
                     queueAudio(copy, length, false);
+                    if (!muxerStarted) {
+                        // The muxer starts once the video format is out too; audio coded before
+                        // that is dropped.
+                        drain(videoCodec, true, false);
+                    }
                     drain(audioCodec, false, false);
                 }
             }

@@ -1,0 +1,28 @@
+package app.camera.encode.render;
+
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.media.MediaFormat;
+
+/**
+ * Whether the device has a hardware HEVC encoder, which the recorder's hardware mode encodes with.
+ */
+public final class HardwareCodecSupport {
+
+    private HardwareCodecSupport() {
+    }
+
+    public static boolean isSupported() {
+        for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+            if (!info.isEncoder()) {
+                continue;
+            }
+            for (String type : info.getSupportedTypes()) {
+                if (MediaFormat.MIMETYPE_VIDEO_HEVC.equalsIgnoreCase(type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
