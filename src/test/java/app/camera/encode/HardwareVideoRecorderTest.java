@@ -108,6 +108,7 @@ public class HardwareVideoRecorderTest {
         recorder.finishRecording();
         waitFor(() -> finished != null);
         audio.stopRecord();
+        recorder.onDestroy(session);
 
         assertEquals(file.getPath(), finished.getPath());
         assertTrue(file.length() > 0);
@@ -120,10 +121,12 @@ public class HardwareVideoRecorderTest {
         Application app = RuntimeEnvironment.getApplication();
         final HardwareVideoRecorder recorder = newRecorder(app);
         recorder.setAudioProcessor(new AudioProcessor.Builder().build());
-        recorder.onCreate(new DeviceWrapper(app), null);
+        DeviceWrapper session = new DeviceWrapper(app);
+        recorder.onCreate(session, null);
 
         recorder.onStartRecord(new VideoRecorder.TrackInfo(null, true, null));
         waitFor(() -> !events.isEmpty());
+        recorder.onDestroy(session);
 
         assertEquals("[error:PREPARE_ERROR_ILLEGAL_OUTPUT_FILE_PATH]", events.toString());
         assertEquals(0, recorder.recordState.get());
