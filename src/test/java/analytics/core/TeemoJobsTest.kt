@@ -11,6 +11,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -18,8 +20,9 @@ import stubs.server.AnalyticsRoutes
 import stubs.server.LocalServer
 
 /**
- * Jobs N106–N108, from initSdk2: Teemo stores events and uploads them to the collector, gets the
- * device's gid from the GID server, and ABTesting fetches the codes that the AB server holds.
+ * Jobs N106–N108, from initSdk2: Teemo stores events (a page's start and end too) and uploads
+ * them to the collector, gets the device's gid from the GID server, and ABTesting fetches the
+ * codes that the AB server holds.
  */
 @RunWith(RobolectricTestRunner::class)
 class TeemoJobsTest {
@@ -68,6 +71,22 @@ class TeemoJobsTest {
         assertEquals("{\"tab\":\"home\"}", event.optString("params"))
         // what the server took is gone from the store (other events may come and go meanwhile)
         assertTrue(waitFor { stored("home_show") == 0 })
+    }
+
+    @Test
+    fun aPageShownAndLeftIsUploadedAsItsStartAndEnd() {
+        start()
+        // the app's activity callbacks (registered by Teemo's start) record each page it shows
+        Robolectric.buildActivity(android.app.Activity::class.java).setup().pause().stop()
+        val tc = TeemoContext.getInstance()
+        assertTrue(waitFor {
+            PayloadFlusher.flush(tc)
+            AnalyticsRoutes.events.any { it.optString("event_id") == "page_end" }
+        })
+        val start = AnalyticsRoutes.events.first { it.optString("event_id") == "page_start" }
+        val end = AnalyticsRoutes.events.first { it.optString("event_id") == "page_end" }
+        assertEquals(JSONObject(start.optString("params")).optString("page_id"),
+            JSONObject(end.optString("params")).optString("page_id"))
     }
 
     @Test
