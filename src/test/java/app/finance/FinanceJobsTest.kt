@@ -172,4 +172,34 @@ class FinanceJobsTest {
         waitFor("the report") { FinanceRoutes.DEVICE_REPORTS.size > before }
         assertTrue(FinanceRoutes.DEVICE_REPORTS.last(), FinanceRoutes.DEVICE_REPORTS.last().contains("\"android_id\""))
     }
+
+    @Test
+    fun financePageAnswersTheLoginAndThePermissionsTheServerAsksFor() {
+        // the account hands its login to the finance SDK (AccountHelper on login; logout clears it)
+        FinanceSdk.setUid("10086")
+        try {
+            answersLoginAndPermissions()
+        } finally {
+            FinanceSdk.setUid("")
+        }
+    }
+
+    private fun answersLoginAndPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val params = LaunchWebParams.Builder("https://example.org/wallet", "").build()
+        val page = open(FinanceWebActivity::class.java,
+            Intent(app, FinanceWebActivity::class.java).putExtra("param", params))
+        val webView = page.findViewById<ScrollerWebView>(com.renvozo.mtcpweb.R.id.webview)!!.webView
+        val shadow = shadowOf(webView as WebView)
+        fun answer() = "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
+
+        shadow.webViewClient.shouldOverrideUrlLoading(webView, "mtf://loginfo")
+        waitFor("the login info") { answer().contains("10086") }
+        assertTrue(answer(), answer().contains("is_login") && answer().contains("true"))
+
+        // flow 1 of the server asks for the camera, which the app holds
+        shadow.webViewClient.shouldOverrideUrlLoading(webView, "mtf://getpermission?id=1")
+        waitFor("the permission results") { answer().contains("android.permission.CAMERA") }
+        assertTrue(answer(), answer().contains("status") && answer().contains("true"))
+    }
 }
