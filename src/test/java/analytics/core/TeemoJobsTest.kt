@@ -99,6 +99,18 @@ class TeemoJobsTest {
     }
 
     @Test
+    fun theZipperBridgeAnswersTheAppsOwnQueriesWithTheGid() {
+        start()
+        assertTrue(waitFor { !Teemo.getGid().isNullOrEmpty() })
+        val uri = android.net.Uri.parse("content://${app.packageName}.analytics.zipper/internal_bridge/402")
+        val gid = app.contentResolver.query(uri, null, null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            it.getString(0)
+        }
+        assertEquals(Teemo.getGid(), gid)
+    }
+
+    @Test
     fun abCodesComeFromTheAbServer() {
         start()
         assertTrue(waitFor { !Teemo.getGid().isNullOrEmpty() })
