@@ -19,6 +19,7 @@ import java.util.List;
 import app.camera.base.impl.CameraApi;
 import app.camera.base.impl.CameraStateManager;
 import app.camera.diagnostics.api.StatisticsFacade;
+import app.render.input.FrameInfo2;
 import camera.params.AspectRatioOption;
 import camera.params.CameraConfig;
 import camera.params.PictureInfo;
@@ -175,6 +176,77 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
         return switchCamera();
     }
 
+    // The render side: paused = the preview stops (CameraImpl.onPause), active = it goes on
+    // (onResume), the first rendered frame = dispatchFirstFrame, its display params carry the
+    // device orientation a picture is taken at.
+    @Override
+    public void w4() {
+        onPause();
+    }
+
+    @Override
+    public void x4() {
+        onResume();
+    }
+
+    @Override
+    public void e4(boolean hold) {
+        if (hold) {
+            onPause();
+        } else {
+            onResume();
+        }
+    }
+
+    @Override
+    public void V3() {
+        updateSurfaceViewLayout();
+    }
+
+    @Override
+    public void g() {
+        dispatchFirstFrame();
+    }
+
+    @Override
+    public void z4(FrameInfo2 params) {
+        if (params != null) {
+            onDeviceOrientationChanged(params.getOrientation());
+        }
+    }
+
+    // CameraSource's names: a flash mode by name, the int setting (exposure), and the picture
+    // (guarded by canTakePicture); the recorder's mode while recording is a focus mode.
+    @Override
+    public boolean B4(String key) {
+        return setFlashMode(key);
+    }
+
+    @Override
+    public boolean A4(int flashFlag) {
+        return setExposureCompensation(flashFlag);
+    }
+
+    @Override
+    public boolean e() {
+        return canTakePicture();
+    }
+
+    @Override
+    public void H4(boolean enabled, boolean flag) {
+        takePicture(enabled, flag);
+    }
+
+    @Override
+    public boolean i4() {
+        return isParameterSettable();
+    }
+
+    @Override
+    public void C4(String filterName) {
+        setFocusMode(filterName);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         onCameraCreate(savedInstanceState);
@@ -183,6 +255,11 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     @Override
     public void onLayoutCreated(MTCameraLayout layout) {
         setCameraLayout(layout);
+    }
+
+    @Override
+    public void onStart() {
+        onStartCamera();
     }
 
     @Override
@@ -208,6 +285,11 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
 
     public void onZoomChanged(int orientation) {
         onDeviceOrientationChanged(orientation);
+    }
+
+    /** ZoomListener.onZoomStart carries the display rotation (as for the render engine's handler). */
+    public void onZoomStart(int rotation) {
+        setRotation(rotation);
     }
 
     public void onTimestamp(long timestamp) {
@@ -277,7 +359,7 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
 
     @Override
     public void onFrameCaptured(PictureInfo pictureInfo) {
-        onPictureTaken(pictureInfo);
+        onJpegPictureTaken(pictureInfo);
     }
 
     @Override
@@ -344,6 +426,8 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     public abstract PreviewParams getPreviewParams();
     public abstract boolean switchCamera();
     public abstract void setNodesServer(NodeServer server);
+    public abstract boolean isParameterSettable();
+    public abstract void updateSurfaceViewLayout();
 
     public void beforeOpenCamera() {}
     public void onCameraOpenSuccess(CameraApi camera, @NonNull CameraConfig cameraConfig) {}
@@ -421,7 +505,10 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     public void onRecordingModeChanged(CameraApi camera, @NonNull String message) {}
     public void onSecurityProgramsReady(@NonNull List<SecurityProgram> programList) {}
     public void onCameraClosing() {}
-    public void onValidRectChange(RectF preRectF, boolean preRectConfig, Rect curRectF, boolean curRectConfig, Rect isFirst) {}
+    /** The display controller's valid-rect change is CameraImpl's onPreviewRectChanged. */
+    public void onValidRectChange(RectF preRectF, boolean preRectConfig, Rect curRectF, boolean curRectConfig, Rect isFirst) {
+        onPreviewRectChanged(preRectF, preRectConfig, curRectF, curRectConfig, isFirst);
+    }
     /** The display controller's texture-rect change is CameraEventDispatcher's onPreviewRectUpdated. */
     public void onValidRectOnTextureChange(RectF textureRect, Rect textureSize, AspectRatioOption ratio) {
         onPreviewRectUpdated(textureRect, textureSize, ratio);
@@ -438,7 +525,10 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     public void afterCameraStopPreview() {}
     public void onPreviewRatioSet(@NonNull AspectRatioOption newRatio) {}
     public void onSessionStateChange(boolean dispatchState) {}
-    public void onJpegPictureTaken(@NonNull PictureInfo pictureData) {}
+    /** The picture is filled in (onPictureTaken) before CameraEventDispatcher hands it on. */
+    public void onJpegPictureTaken(@NonNull PictureInfo pictureData) {
+        onPictureTaken(pictureData);
+    }
     public void onReset() {}
     public void onSceneModeChanged(String mode) {}
 }

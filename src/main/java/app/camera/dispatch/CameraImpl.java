@@ -344,7 +344,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         }
         // Sizes, orientation and preview target are derived from cameraConfig, so they follow its
         // assignment above. The params builder applies everything in a single apply.
-        cameraApi.setDisplayRotation(rotation);
+        cameraApi.setPictureRotation(rotation);
         configAspectRatio();
         applyOrientation();
         bindPreviewTarget();
@@ -709,8 +709,8 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(TAG, "onDestroy() called");
         }
-        // The reporter is handed over before the field is cleared.
-        StatisticsHolder.getReporter().setSessionObject(sessionListener);
+        // The reporter that onStatisticsInit registered is taken off before the field is cleared.
+        StatisticsHolder.getReporter().setTrackingObject(sessionListener);
         sessionListener = null;
         MediaActionSoundHelper.getInstance().release();
         releaseCameraResources();
@@ -901,7 +901,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             }
             appInteractionMode = false;
             cameraDisconnected.set(false);
-            onStart();
+            reopenCamera();
         }
         // Cleared after the check so that only the resume directly following a start is exempt.
         started = false;
@@ -962,8 +962,11 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         this.cameraLayout = cameraLayout;
     }
 
-    @Override
-    public void onStart() {
+    /**
+     * Opens the camera again (a resume after a disconnect, a retry); the host's start is
+     * onStartCamera.
+     */
+    public void reopenCamera() {
         cameraApi.onStart();
         openCameraIfPossible();
     }
@@ -1013,10 +1016,10 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
      */
     @Override
     public void onCameraRestart() {
-        int captureState = cameraApi.getCaptureState();
-        // While getCaptureState() returns 2 and a restart was requested, the preview is left as it
-        // is. Otherwise it is stopped, and started again only if requested.
-        if (restartPreview && captureState == 2) {
+        boolean camera2 = cameraApi.isCameraImpl2();
+        // On a Camera2 device with a restart requested, the preview is left as it is. Otherwise
+        // it is stopped, and started again only if requested.
+        if (restartPreview && camera2) {
             return;
         }
         stopPreview();
@@ -1159,9 +1162,9 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         // The flag is set even when no message is sent. In that case
         // disableOnPreviewFrameIfPossible only runs if it is called directly.
         disablePreviewFrameScheduled = true;
-        // The delayed disable is skipped while getCaptureState() returns 2. Otherwise it fires
-        // 3500 ms after the preview starts.
-        if (cameraApi.getCaptureState() != 2) {
+        // The delayed disable is skipped on a Camera2 device. Otherwise it fires 3500 ms after
+        // the preview starts.
+        if (!cameraApi.isCameraImpl2()) {
             handler.sendEmptyMessageDelayed(WHAT_DISABLE_PREVIEW_FRAME, DISABLE_PREVIEW_FRAME_DELAY);
         }
     }
@@ -1268,7 +1271,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
     @Override
     public void setRotation(int rotation) {
         this.rotation = rotation;
-        this.cameraApi.setDisplayRotation(rotation);
+        this.cameraApi.setPictureRotation(rotation);
         displayController.onDisplayRotation(rotation);
     }
 
@@ -1280,6 +1283,11 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
     @Override
     public void setMirrorEnabled(boolean enabled) {
         displayController.setMirrorEnabled(enabled);
+    }
+
+    @Override
+    public void onIndexChanged(int index) {
+        displayController.updateIndex(index);
     }
 
 
@@ -1352,10 +1360,10 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
                 AspectRatioOption nearest = null;
                 // The exact float match is tried first. The nearest-value search runs only when
                 // neither option matches exactly.
-                if (ratio == AspectRatioGroup.primaryRatio.getAspectRatio()) {
-                    nearest = AspectRatioGroup.primaryRatio;
-                } else if (ratio == AspectRatioGroup.secondaryRatio.getAspectRatio()) {
-                    nearest = AspectRatioGroup.secondaryRatio;
+                if (ratio == AspectRatioGroup.ratio16To9.getAspectRatio()) {
+                    nearest = AspectRatioGroup.ratio16To9;
+                } else if (ratio == AspectRatioGroup.ratio18To9.getAspectRatio()) {
+                    nearest = AspectRatioGroup.ratio18To9;
                 }
                 if (nearest == null) {
                     // Ties keep the earlier option, because the comparison is strict.
@@ -1590,7 +1598,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
      */
     @SuppressLint("NewApi")
     public void configAspectRatio() {
-        if (cameraApi.isConfigAvailable()) {
+        if (cameraApi.canOpen()) {
             // Writes the ratio only when the manager has a config.
             assert cameraConfig != null : "Camera info must not be null on config aspect ratio.";
             cameraConfig.setAspectRatio(previewParams.aspectRatio);
@@ -1604,7 +1612,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         if (activity != null && config != null) {
             int orientation = ListUtils.getDisplayOrientation(config);
             cameraApi.setDisplayOrientation(orientation);
-            cameraApi.setActivityOrientation(ListUtils.getDisplayRotation(host.getSafeActivity()));
+            cameraApi.setPictureRotation(ListUtils.getDisplayRotation(host.getSafeActivity()));
         }
     }
 
@@ -1677,7 +1685,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
 
     @Override
     public boolean isCameraClosed() {
-        return cameraApi.isClosed();
+        return cameraApi.isInAnyState("IDLE");
     }
 
 
@@ -1689,7 +1697,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         } else {
             thumbnailSize = settingsProvider.getDefaultThumbnailSize(cameraConfig, pictureSize);
         }
-        StatisticsHolder.getReporter().getExtendedReporter().reportPreviewSize(thumbnailSize);
+        StatisticsHolder.getReporter().getExtendedReporter().setCallback(thumbnailSize);
         // A null size is reported as null and then replaced by 640x480.
         return thumbnailSize == null ? new PreviewSize(640, 480) : thumbnailSize;
     }
@@ -1738,7 +1746,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
     }
 
     public final boolean isVideoStabilizationEnabled() {
-        return settingsProvider.isVideoStabilizationEnabled();
+        return settingsProvider.isAutoEnabled();
     }
 
     /**
@@ -1771,7 +1779,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
 
     @Override
     public void onFaceMetering(int centerX, int centerY, Rect areaRect, int displayOrientation, int surfaceOrientation, boolean isFaceUprightFromSensor, boolean flipHorizontal, boolean previewMirror) {
-        if (cameraApi.isFaceDetectionSupported()) {
+        if (cameraApi.isPreviewActive()) {
             final ArrayList<ReceiverNode> receivers = pluginManager.getReceivers();
             boolean mark = false;
             for (int i = 0; i < receivers.size(); i++) {
@@ -1809,7 +1817,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
 
     @Override
     public void setFocusArea(int x, int y, Rect frameRect, int displayOrientation, int surfaceOrientation, boolean isFaceUprightFromSensor) {
-        if (cameraApi.isFaceDetectionSupported()) {
+        if (cameraApi.isPreviewActive()) {
             final ArrayList<ReceiverNode> receivers = pluginManager.getReceivers();
             boolean mark = false;
             for (int i = 0; i < receivers.size(); i++) {
@@ -1873,7 +1881,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
 
     public final void scheduleRetryOpen() {
         // Called with the mode as it was at the moment of failure, before any retry changes it.
-        onSwitchPreview(appInteractionMode);
+        notifyReady(appInteractionMode);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1885,7 +1893,8 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         }, RETRY_OPEN_CAMERA_DELAY);
     }
 
-    public void onSwitchPreview(boolean appInteractionMode) {
+    @Override
+    public void notifyReady(boolean appInteractionMode) {
 
     }
 
@@ -1901,7 +1910,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
 
     @Override
     public void onStatisticsInit(@NonNull StatisticsFacade facade, String type, String name) {
-        facade.setCameraReporter(sessionListener = new CameraReporter(name, type));
+        facade.setSessionObject(sessionListener = new CameraReporter(name, type));
         notifyStatisticsInit(facade, type, name);
     }
 
@@ -2051,7 +2060,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
 
     @Override
     public boolean setFocusMode(String mode) {
-        if (cameraApi.isFocusModeSettable()) {
+        if (cameraApi.isPreparedOrPreviewing()) {
             CameraApi.ParamsBuilder parameter = null;
             if (mode != null && isFocusModeSupported(mode)) {
                 parameter = cameraApi.getParamsBuilder().setFlashMode(mode);
@@ -2076,7 +2085,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
     @Override
     public boolean setFlashMode(String mode) {
         CameraConfig camera = cameraConfig;
-        if (cameraApi.isFlashModeSettable() && camera != null && camera.isFlashSupported()
+        if (cameraApi.isPreparedOrPreviewing() && camera != null && camera.isFlashSupported()
                 && !switchingCamera.get() && !changingAspectRatio.get() && !changingBaseCamera.get()) {
             return cameraApi.getParamsBuilder().setFocusMode(mode).apply();
         }
@@ -2314,7 +2323,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(TAG, "try open camera count:" + retryOpenCount);
         }
-        onStart();
+        reopenCamera();
     }
 
 

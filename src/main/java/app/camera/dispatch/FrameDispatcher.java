@@ -2,6 +2,7 @@ package app.camera.dispatch;
 
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.view.Surface;
 
 import camera.params.AspectRatioOption;
 import camera.params.PreviewParams;
@@ -11,8 +12,9 @@ import camera.params.PreviewSize;
  * Works out where a still image shows on the preview surface. The image (preview size) is fitted
  * whole and centred into the surface less the params' margins; the listener hears the shown part
  * as a fraction of the surface and in pixels (with the area it was fitted into), and the part of
- * the texture that shows (all of it) with the params' aspect ratio. Nothing is told until both
- * sizes are known.
+ * the texture that shows (all of it, right to left when mirrored) with the params' aspect ratio.
+ * A display turned a quarter (Surface.ROTATION_90/270) shows the image with its sides swapped.
+ * Nothing is told until both sizes are known.
  */
 public class FrameDispatcher {
 
@@ -29,6 +31,8 @@ public class FrameDispatcher {
     public PreviewSize previewSize;
     public PreviewParams params = new PreviewParams();
     public int index;
+    public int displayRotation;
+    public boolean mirror;
     public final RectF validRect = new RectF();
     public final Rect displayRect = new Rect();
 
@@ -63,6 +67,16 @@ public class FrameDispatcher {
         params = new PreviewParams();
     }
 
+    public void onDisplayRotation(int rotation) {
+        displayRotation = rotation;
+        update();
+    }
+
+    public void setMirrorEnabled(boolean enabled) {
+        mirror = enabled;
+        update();
+    }
+
     public void updateIndex(int index) {
         this.index = index;
         update();
@@ -78,10 +92,12 @@ public class FrameDispatcher {
         if (area.width() <= 0 || area.height() <= 0) {
             return;
         }
-        float scale = Math.min(area.width() / (float) previewSize.width,
-                area.height() / (float) previewSize.height);
-        int w = Math.round(previewSize.width * scale);
-        int h = Math.round(previewSize.height * scale);
+        boolean turned = displayRotation == Surface.ROTATION_90 || displayRotation == Surface.ROTATION_270;
+        int imageWidth = turned ? previewSize.height : previewSize.width;
+        int imageHeight = turned ? previewSize.width : previewSize.height;
+        float scale = Math.min(area.width() / (float) imageWidth, area.height() / (float) imageHeight);
+        int w = Math.round(imageWidth * scale);
+        int h = Math.round(imageHeight * scale);
         int left = area.left + (area.width() - w) / 2;
         int top = area.top + (area.height() - h) / 2;
         Rect shown = new Rect(left, top, left + w, top + h);
@@ -93,7 +109,7 @@ public class FrameDispatcher {
         displayRect.set(shown);
         listener.onValidRectChange(new RectF(fraction), fractionChanged, new Rect(shown),
                 shownChanged, area);
-        listener.onValidRectOnTextureChange(new RectF(0f, 0f, 1f, 1f),
+        listener.onValidRectOnTextureChange(mirror ? new RectF(1f, 0f, 0f, 1f) : new RectF(0f, 0f, 1f, 1f),
                 new Rect(0, 0, previewSize.width, previewSize.height), params.aspectRatio);
     }
 }

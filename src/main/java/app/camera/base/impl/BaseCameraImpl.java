@@ -1232,6 +1232,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         public Boolean oisEnabled = null;
         public int[] fpsRange = null;
         public int beautyLevel = -1;
+        public int jpegQuality = -1;
         public Boolean videoStabilization = null;
         public Boolean zslEnabled = null;
         public Boolean zsdEnabled = null;
@@ -1280,6 +1281,12 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         public CameraApi.ParamsBuilder setFocusMode(String mode) {
             // Hands the mode to storeFlashMode with apply true.
             storeFlashMode(mode, true);
+            return this;
+        }
+
+        @Override
+        public CameraApi.ParamsBuilder setJpegQuality(int quality) {
+            jpegQuality = quality;
             return this;
         }
 
@@ -1715,8 +1722,8 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
                         cameraParameters.setVideoStabilization(videoStabilization);
                     }
 
-                    // Applied on every apply, whatever fields were set.
-                    cameraParameters.setJpegQuality(100);
+                    // Applied on every apply, whatever fields were set: 100 unless a quality was set.
+                    cameraParameters.setJpegQuality(jpegQuality != -1 ? jpegQuality : 100);
 
                     cameraParameters.setRecordingHint(false);
 

@@ -172,6 +172,8 @@ public interface CameraApi {
         ParamsBuilder setExposureCompensation(int value);
 
         ParamsBuilder setFocusDistance(float distanceMeters);
+
+        ParamsBuilder setJpegQuality(int quality);
         boolean apply();
 
 

@@ -7,15 +7,20 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import camera.params.AspectRatioOption;
 import camera.params.CameraConfig;
 import camera.params.CameraParamDefaults;
 import camera.params.PreviewParams;
 
 import app.camera.base.impl.CameraApi;
+import app.camera.base.impl.CameraStateManager;
+import app.camera.dispatch.CameraEventDispatcher;
 import app.camera.dispatch.CameraSession;
 import app.camera.strategy.StrategyBase;
 import app.render.input.FrameInfo2;
 import graph.nodes.NodeServer;
+
+import java.util.List;
 
 /**
  * The camera facade that the camera hub, focus, zoom and recording controllers drive. The device
@@ -23,6 +28,9 @@ import graph.nodes.NodeServer;
  * the callers, no more).
  */
 public abstract class MTCamera {
+
+    /** Every preview aspect ratio, filled by AspectRatioGroup when it loads. */
+    public static List<AspectRatioOption> ASPECT_RATIOS;
 
 
     /** Whether the camera is opened and its parameters can be set. */
@@ -241,9 +249,10 @@ public abstract class MTCamera {
             return this;
         }
 
-        /** The camera device is a stand-in (stubs/): this host has no camera to open. */
+        /** The dispatcher over the state manager over the Camera1 device. */
         public MTCamera build() {
-            return new StandInCameraDevice(this);
+            return new CameraEventDispatcher(new CameraStateManager(
+                    new app.camera.base.impl.BaseCameraImpl("MTCamera", host.getContext())), this);
         }
     }
 }

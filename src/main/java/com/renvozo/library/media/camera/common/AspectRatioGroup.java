@@ -3,6 +3,7 @@ package com.renvozo.library.media.camera.common;
 import androidx.annotation.RestrictTo;
 
 import camera.params.AspectRatioOption;
+import com.renvozo.library.media.camera.MTCamera;
 
 import java.util.ArrayList;
 
@@ -35,8 +36,8 @@ public class AspectRatioGroup {
             new AspectRatioOption("[AspectRatio 1:2.35]", 20F, 47F);
 
     static {
-        // The list of all ratios is built but not kept.
-        new ArrayList<AspectRatioOption>() {
+        // The list of all ratios, kept as MTCamera.ASPECT_RATIOS.
+        MTCamera.ASPECT_RATIOS = new ArrayList<AspectRatioOption>() {
             {
                 add(fullScreen);
                 add(ratio18To9);

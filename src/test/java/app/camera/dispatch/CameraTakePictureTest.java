@@ -1,0 +1,164 @@
+package app.camera.dispatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.renvozo.library.media.camera.MTCamera;
+import com.renvozo.library.media.camera.MTCameraLayout;
+import com.renvozo.library.media.camera.common.AspectRatioGroup;
+
+import camera.params.AspectRatioOption;
+import camera.params.CameraConfig;
+import camera.params.CameraParamDefaults;
+import camera.params.PictureInfo;
+import camera.params.PictureSize;
+import camera.params.PreviewParams;
+import app.camera.base.impl.BaseCameraImpl;
+import app.camera.strategy.StrategyBase;
+import graph.nodes.NodeServer;
+import media.camera.listener.CameraLifecycleListener;
+import media.camera.listener.PreviewListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * Job 20 (take a picture), the device side: the camera that MTCamera.Builder builds opens the
+ * default lens on Robolectric's Camera1, starts the preview into the texture it is given, and a
+ * picture comes back to the camera's listeners as a JPEG with its crop and rotation filled in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraTakePictureTest {
+
+    private MTCamera camera;
+
+    @After
+    public void tearDown() {
+        if (camera != null) {
+            camera.onStop();
+            camera.onDestroy();
+        }
+        ShadowCamera.clearCameraInfo();
+    }
+
+    private static void waitUntil(String what, BooleanSupplier check) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!check.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(what, check.getAsBoolean());
+    }
+
+    /** The camera's listeners, as a node of its node server. */
+    public static class Listeners implements PreviewListener, CameraLifecycleListener {
+        final List<String> events = new CopyOnWriteArrayList<>();
+        final List<PictureInfo> pictures = new CopyOnWriteArrayList<>();
+
+        @Override public void setServer(NodeServer server) {}
+        @Override public void onPreviewError(String errorMsg) { events.add("error " + errorMsg); }
+        @Override public void onPreviewStarted() {}
+        // CameraEventDispatcher tells a started preview under this name.
+        @Override public void onPreviewPaused() { events.add("preview"); }
+        @Override public void onPreviewResumed() {}
+        @Override public void onCameraClosed() {}
+        @Override public void onPreviewReleased() {}
+        @Override public void onPreviewReady() {}
+        @Override public void onPreviewSizeChanged(@NonNull AspectRatioOption previousSize, @NonNull AspectRatioOption currentSize) {}
+        @Override public void onPreviewRestarted() {}
+        @Override public void onPreviewBound() {}
+        @Override public void onFirstFrameAvailable() {}
+        @Override public void onPreviewAttached() {}
+        @Override public void onPreviewSurfaceChanged(@NonNull AspectRatioOption previousSize) {}
+        @Override public void onPreviewMessage(String msg) {}
+        @Override public void onCameraOpened(@NonNull MTCamera camera) {}
+        @Override public void onCameraConfigured(@NonNull MTCamera camera, PictureInfo info) { pictures.add(info); }
+        @Override public void onCameraClosed(@NonNull MTCamera camera) {}
+        @Override public void onCameraReleased(@NonNull MTCamera camera) {}
+    }
+
+    @Test
+    public void openedCameraPreviewsAndTakesAJpegToItsListeners() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        CameraSession host = new CameraSession() {
+            @Override public Context getContext() { return app; }
+            @Override public Activity getSafeActivity() { return null; }
+            @Override public MTCameraLayout getCameraLayout() { return null; }
+            @Override public boolean isAttached() { return true; }
+            @Override public View getView() { return null; }
+        };
+        NodeServer server = new NodeServer.Builder().build(0, "camera");
+        Listeners listeners = new Listeners();
+        server.addNode(listeners);
+        // The defaults the camera hub hands in: a 4:3 preview and the lens's first picture size.
+        CameraParamDefaults defaults = new CameraParamDefaults() {
+            @Override
+            public PreviewParams applyPreviewParams(@NonNull PreviewParams params, boolean resize) {
+                params.aspectRatio = AspectRatioGroup.ratio4To3;
+                return params;
+            }
+
+            @Override
+            public PictureSize getDefaultPictureSize(@NonNull CameraConfig capabilities) {
+                return capabilities.getSupportedPictureSizes().get(0);
+            }
+        };
+        MTCamera.Builder builder = new MTCamera.Builder(host).setNodesServer(server).setParamDefaults(defaults);
+        builder.strategy = new StrategyBase.Builder().build();
+        camera = builder.build();
+
+        // The host's lifecycle as CameraEventForwarder hands it on: created, then started.
+        camera.onCreate(null);
+        camera.onStart();
+        waitUntil("camera opened", camera::isCameraOpened);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        camera.onLayoutChanged(null, new Rect(0, 0, 1080, 1440), new Rect(0, 0, 1080, 1440));
+        camera.t4(new SurfaceTexture(0));
+        camera.W3();
+        waitUntil("preview started", () -> listeners.events.contains("preview") && camera.g4());
+        Camera device = ((BaseCameraImpl) ((CameraImpl) camera).cameraApi.device).camera;
+        assertTrue(shadowOf(device).isPreviewing());
+
+        // The render side's first frame (CameraPreviewRenderBinder.onFrame): pictures are allowed from then on.
+        camera.g();
+        waitUntil("first frame", camera::e);
+        int previews = listeners.events.size();
+        camera.H4(false, true);
+        waitUntil("picture delivered", () -> listeners.pictures.size() == 1);
+        PictureInfo picture = listeners.pictures.get(0);
+        assertNotNull(picture.jpegData);
+        assertEquals("BACK_FACING", picture.facing);
+        assertEquals(AspectRatioGroup.ratio4To3, picture.aspectRatio);
+        assertNotNull(picture.cropRect);
+        // The preview goes on after the picture.
+        waitUntil("preview again " + listeners.events, () -> listeners.events.size() > previews && camera.g4());
+        assertTrue(listeners.events.toString(), listeners.events.stream().allMatch("preview"::equals));
+    }
+}
