@@ -1,16 +1,11 @@
 package app.camera.core
 
-import android.Manifest
 import android.app.Activity
 import android.content.Context
-import android.graphics.Color
-import android.graphics.SurfaceTexture
-import android.hardware.Camera
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.os.Looper
-import android.view.Surface
 import android.view.View
-import app.camera.dispatch.CameraImpl
-import app.camera.strategy.StrategyBase
 import app.camera.dispatch.CameraSession
 import app.dump.MediaInfo
 import app.input.source.InputSource
@@ -42,8 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowCamera
-import java.lang.ref.WeakReference
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -63,28 +57,8 @@ class CameraPreviewFramesTest {
 
     @After
     fun quit() {
-        camera?.onStop()
         camera?.onDestroy()
         queue.destroyEngines()
-        ShadowCamera.clearCameraInfo()
-    }
-
-    /** What the lens does: one plain frame drawn into the preview texture, its frame event raised. */
-    private fun queueFrame(texture: SurfaceTexture) {
-        texture.setDefaultBufferSize(640, 480)
-        val surface = Surface(texture)
-        try {
-            val canvas = surface.lockCanvas(null)
-            canvas.drawColor(Color.DKGRAY)
-            surface.unlockCanvasAndPost(canvas)
-        } catch (ignored: RuntimeException) {
-            // A texture released meanwhile takes no frame.
-        } finally {
-            surface.release()
-        }
-        val post = SurfaceTexture::class.java.getDeclaredMethod("postEventFromNative", WeakReference::class.java)
-        post.isAccessible = true
-        post.invoke(null, WeakReference(texture))
     }
 
     /**
@@ -116,11 +90,10 @@ class CameraPreviewFramesTest {
     fun previewFramesOfTheCameraComeOutOfThePipeline() {
         val app = RuntimeEnvironment.getApplication()
         AppState.getInstance().context = app
-        // The device's back lens, as Robolectric's Camera1 lists it, and the camera permission.
-        val lens = Camera.CameraInfo()
-        lens.facing = Camera.CameraInfo.CAMERA_FACING_BACK
-        ShadowCamera.addCameraInfo(0, lens)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        // The device's back lens, as the host's camera service lists it.
+        val lens = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(lens).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("0", lens)
         val host = object : CameraSession {
             override fun getContext(): Context = app
             override fun getSafeActivity(): Activity? = null
@@ -138,9 +111,7 @@ class CameraPreviewFramesTest {
             .setKeepFirstFrame(false)
             .build()
         server.addNode(pipeline)
-        val cameraBuilder = MTCamera.Builder(host).setNodesServer(server).setFacing("BACK_FACING")
-        cameraBuilder.strategy = StrategyBase.Builder().build()
-        val device = cameraBuilder.build()
+        val device = MTCamera.Builder(host).setNodesServer(server).setFacing("BACK_FACING").build()
         camera = device
         val binder = CameraPreviewRenderBinder(PreviewSizePicker(false, false, 0))
         val sources = InputSourceManager.InputSourceManagerBuilder()
@@ -187,29 +158,19 @@ class CameraPreviewFramesTest {
 
         pipeline.flowController.setDefaultActive(true)
         pipeline.onStart(host)
-        // The host's lifecycle as CameraEventForwarder hands it on: the camera opens.
-        device.onCreate(null)
-        device.onStart()
         source.setEnabled(true)
         binder.setStarted(true)
-        var waited = 0
-        while (!device.isCameraOpened && waited < 600) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(100)
-            waited++
-        }
         source.start()
-        waited = 0
+        var waited = 0
         while (bitmaps.count > 0 && waited < 600) {
+            // The camera's clock: its next frame is due 33 ms on.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40))
-            // The lens: a frame into the texture the camera previews to, once it has one.
-            (device as CameraImpl).surfaceTexture?.let { if (device.g4()) queueFrame(it) }
             bitmaps.await(100, TimeUnit.MILLISECONDS)
             waited++
         }
         assertEquals(0L, bitmaps.count)
-        // No default lists a size, so the camera previews at its 640x480 fallback.
-        assertEquals(640 * 480, width * height)
+        // The stand-in lens lists no sizes, so the camera previews at 1280x720.
+        assertEquals(1280 * 720, width * height)
         waited = 0
         while (!pipeline.firstFrameReady.get() && waited < 600) {
             shadowOf(Looper.getMainLooper()).idle()

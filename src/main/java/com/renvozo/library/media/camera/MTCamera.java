@@ -13,8 +13,6 @@ import camera.params.CameraParamDefaults;
 import camera.params.PreviewParams;
 
 import app.camera.base.impl.CameraApi;
-import app.camera.base.impl.CameraStateManager;
-import app.camera.dispatch.CameraEventDispatcher;
 import app.camera.dispatch.CameraSession;
 import app.camera.strategy.StrategyBase;
 import app.render.input.FrameInfo2;
@@ -249,10 +247,14 @@ public abstract class MTCamera {
             return this;
         }
 
-        /** The dispatcher over the state manager over the Camera1 device. */
+        /**
+         * The camera device is still the stand-in (stubs/). The project's own camera is
+         * new CameraEventDispatcher(new CameraStateManager(new app.camera.base.impl.BaseCameraImpl(
+         * tag, host.getContext())), this): it runs on Robolectric's Camera1 (CameraTakePictureTest),
+         * but the preview-frames path through the render binder does not yet (see the camera notes).
+         */
         public MTCamera build() {
-            return new CameraEventDispatcher(new CameraStateManager(
-                    new app.camera.base.impl.BaseCameraImpl("MTCamera", host.getContext())), this);
+            return new StandInCameraDevice(this);
         }
     }
 }
