@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import camera.params.AspectRatioOption;
 import camera.params.CameraConfig;
 import camera.params.CameraParamDefaults;
 import camera.params.PreviewParams;
@@ -17,12 +18,17 @@ import app.camera.strategy.StrategyBase;
 import app.render.input.FrameInfo2;
 import graph.nodes.NodeServer;
 
+import java.util.List;
+
 /**
  * The camera facade that the camera hub, focus, zoom and recording controllers drive. The device
  * work lies in the implementation; this type holds the member names the callers use (written from
  * the callers, no more).
  */
 public abstract class MTCamera {
+
+    /** Every preview aspect ratio, filled by AspectRatioGroup when it loads. */
+    public static List<AspectRatioOption> ASPECT_RATIOS;
 
 
     /** Whether the camera is opened and its parameters can be set. */
@@ -241,7 +247,12 @@ public abstract class MTCamera {
             return this;
         }
 
-        /** The camera device is a stand-in (stubs/): this host has no camera to open. */
+        /**
+         * The camera device is still the stand-in (stubs/). The project's own camera is
+         * new CameraEventDispatcher(new CameraStateManager(new app.camera.base.impl.BaseCameraImpl(
+         * tag, host.getContext())), this): it runs on Robolectric's Camera1 (CameraTakePictureTest),
+         * but the preview-frames path through the render binder does not yet (see the camera notes).
+         */
         public MTCamera build() {
             return new StandInCameraDevice(this);
         }
