@@ -23,6 +23,10 @@ public class HubOptions {
     private boolean fullScreen;
     private boolean sharedContext;
     private boolean debugEnabled;
+    // Read by an image hub: the output mode of its output controller, and screen orientation 1
+    // flips its input.
+    private int outputMode;
+    private int screenOrientation;
 
     public int getStartMode() {
         return startMode;
@@ -95,5 +99,13 @@ public class HubOptions {
 
     public boolean isDebugEnabled() {
         return debugEnabled;
+    }
+
+    public int getOutputMode() {
+        return outputMode;
+    }
+
+    public int getScreenOrientation() {
+        return screenOrientation;
     }
 }

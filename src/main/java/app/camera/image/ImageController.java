@@ -29,7 +29,7 @@ import media.egl.queue.EngineQueueDelegate;
 import media.input.image.ImageInput;
 import media.preview.PreviewLayoutParams;
 import media.input.image.detect.DetectInfo;
-import media.render.context.ImageConfig;
+import app.camera.config.HubOptions;
 import g.p.g.p.t.share.ShareController;
 import g.p.g.p.t.share.ShareControllerWrapper;
 import preview.ratio.AspectRatio;
@@ -52,7 +52,7 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
     @Override
     public int getLoadMaterialMode(ImageHubBuilder builder) {
         int mode = 0;
-        ImageConfig cfg = builder.config2;
+        HubOptions cfg = builder.config2;
         int screenOrientation = (cfg == null ? 0 : cfg.getScreenOrientation());
         if (screenOrientation == 1) {
             mode = 1;
@@ -67,7 +67,7 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
      */
     @Override
     public int getRenderMode(ImageHubBuilder builder) {
-        ImageConfig cfg = builder.config2;
+        HubOptions cfg = builder.config2;
         int screenOrientation = cfg.getScreenOrientation();
         return screenOrientation == 1 ? 0 : 1;
     }

@@ -18,7 +18,7 @@ import g.p.g.p.t.buffer.state.Framebuffer;
 import camera.feature.CameraGestureDispatcher;
 import app.preview.output.RenderPreviewManager;
 import render.config.ComponentConfig;
-import media.render.context.ImageConfig;
+import app.camera.config.HubOptions;
 import media.render.context.RenderContext;
 import app.image.source.ImageSource;
 import app.image.source.ImageSourceConfig;
@@ -58,7 +58,7 @@ public class ImageHubPipeline extends SourceLifecycle implements FrameEventListe
     }
 
     public ImageHubPipeline(NodeServer server,
-                            ImageConfig config,
+                            HubOptions config,
                             AIEngineInitConfig detectorConfig,
                             EngineQueue queue,
                             CameraSession session,
@@ -67,7 +67,7 @@ public class ImageHubPipeline extends SourceLifecycle implements FrameEventListe
                             CameraHubPipeline engine) {
         // The mode is read once and drives three choices: the state controller type, the output
         // controller flag (mode 0), and preview caching (off only in mode 1).
-        this.mode = config.getMode();
+        this.mode = config.getStartMode();
         // 模式 0 使用带状态管理的控制器
         this.stateController = mode == 0 ? new ImageStateController() : new NoOpImageStateListener();
         // A previewId of 0 means no preview, so neither the preview node nor the gesture
@@ -107,7 +107,7 @@ public class ImageHubPipeline extends SourceLifecycle implements FrameEventListe
             RenderPreviewManager.Builder previewBuilder = new RenderPreviewManager.Builder(session, previewId, engine);
             previewBuilder.setFpsEnabled(false);
             previewBuilder.setZOrderOnTop(true);
-            previewBuilder.setCacheEnabled(config.getMode() != 1);
+            previewBuilder.setCacheEnabled(config.getStartMode() != 1);
             previewBuilder.setInputFpsEnabled(true);
             previewBuilder.setFirstFrameEnabled(false);
             server.addNode(previewBuilder.build());
@@ -175,9 +175,9 @@ public class ImageHubPipeline extends SourceLifecycle implements FrameEventListe
             aiEngineMap.put(CameraAiEngineProxy.class, new CameraAiEngineProxy(component));
             server.addNode(component);
 
-            if (config.getSceneRecognizerConfig() != null) {
+            if (config.getSceneConfig() != null) {
 
-                RenderContext configScene = config.getSceneRecognizerConfig();
+                RenderContext configScene = config.getSceneConfig();
                 if (configScene != null) {
                     final CaptureRenderer captureRenderer = factory.createSceneRecognizer(configScene);
                     if (captureRenderer != null) {
