@@ -235,15 +235,15 @@ public class CameraStatisticsManager implements
                 ApmEventReporter.getInstance().getExtendedReporter().setCamera2Flag(1);
                 deviceInfoCollector.setUseCamera2(true);
                 deviceInfoCollector.collectCameraCaps(
-                        cameraInfoImpl2.W(),
-                        cameraInfoImpl2.R(),
-                        cameraInfoImpl2.L(),
-                        cameraInfoImpl2.T(),
-                        cameraInfoImpl2.S(),
-                        cameraInfoImpl2.N(),
-                        cameraInfoImpl2.c0(),
-                        cameraInfoImpl2.O(),
-                        cameraInfoImpl2.P());
+                        cameraInfoImpl2.getSensitivityRange(),
+                        cameraInfoImpl2.getExposureTimeRange(),
+                        cameraInfoImpl2.getAwbModes(),
+                        cameraInfoImpl2.getMinFocusDistance(),
+                        cameraInfoImpl2.getFpsSizeMap(),
+                        cameraInfoImpl2.getFrameCount(),
+                        cameraInfoImpl2.isZslEnabled(),
+                        cameraInfoImpl2.getControlModes(),
+                        cameraInfoImpl2.getSceneModes());
             } else {
                 deviceInfoCollector.setUseCamera2(false);
                 ApmEventReporter.getInstance().getExtendedReporter().setCamera2Flag(0);
@@ -445,27 +445,27 @@ public class CameraStatisticsManager implements
 
     @Override
     public void onCreate() {
-        apmReporter.F();
+        apmReporter.stop();
     }
 
     @Override
     public void onStart() {
-        apmReporter.E();
+        apmReporter.start();
     }
 
     @Override
     public void onResume() {
-        apmReporter.J();
+        apmReporter.reset();
     }
 
     @Override
     public void onPause() {
-        apmReporter.K();
+        apmReporter.flush();
     }
 
     @Override
     public void onStop() {
-        apmReporter.G();
+        apmReporter.resume();
     }
 
     @Override
@@ -476,12 +476,12 @@ public class CameraStatisticsManager implements
 
     @Override
     public void onDestroy() {
-        apmReporter.I();
+        apmReporter.destroy();
     }
 
     @Override
     public void onRestart() {
-        apmReporter.H();
+        apmReporter.pause();
     }
 
     @Override
@@ -547,7 +547,7 @@ public class CameraStatisticsManager implements
     }
 
     @Override
-    public void setIgnoreErrors(boolean ignore) {
+    public void onVisibilityChanged(boolean ignore) {
         ignoreErrors = ignore;
     }
 

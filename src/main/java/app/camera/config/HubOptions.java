@@ -1,7 +1,11 @@
 package app.camera.config;
 
 import ai.result.AIEngineInitConfig;
+import app.camera.hub.HubListener;
 import media.render.context.RenderContext;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * How a camera hub starts: start mode, synchronous or asynchronous init, low latency, and the
@@ -27,6 +31,8 @@ public class HubOptions {
     // flips its input.
     private int outputMode;
     private int screenOrientation;
+    // Listeners of the hub's pending restored state (CameraSession adds its PendingCameraSettings).
+    private final Registry registry = new Registry();
 
     public int getStartMode() {
         return startMode;
@@ -107,5 +113,17 @@ public class HubOptions {
 
     public int getScreenOrientation() {
         return screenOrientation;
+    }
+
+    public Registry getRegistry() {
+        return registry;
+    }
+
+    public static class Registry {
+        private final List<HubListener> listeners = new ArrayList<>();
+
+        public void addListener(HubListener listener) {
+            listeners.add(listener);
+        }
     }
 }

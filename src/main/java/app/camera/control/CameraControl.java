@@ -35,6 +35,11 @@ public interface CameraControl extends InputSourceHandler {
     boolean setZoomLevel(float level);
 
     /**
+     * Sets the exposure compensation (PendingCameraSettings restores it).
+     */
+    boolean setExposure(float value);
+
+    /**
      * Takes a picture (ConfirmFragmentHelper's confirm: rotate, restart the preview after).
      *
      * @return true if state was applied, false otherwise

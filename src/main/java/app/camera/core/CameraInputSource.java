@@ -233,6 +233,23 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
         this.getCameraInfo.p4();
     }
 
+    // InputSource's isStarted/isActive/reset are this source's start, stop and resume preview (the
+    // only overrides left with their types; the image source's isStarted is its startPreview too).
+    @Override
+    public boolean isStarted() {
+        return start();
+    }
+
+    @Override
+    public boolean isActive() {
+        return stop();
+    }
+
+    @Override
+    public void reset() {
+        resume();
+    }
+
     @Override
     public boolean isReady() {
         return !this.isSwitching();

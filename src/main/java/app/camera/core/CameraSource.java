@@ -3,6 +3,7 @@ package app.camera.core;
 import app.camera.params.CameraParamsImpl;
 import camera.params.PreviewParams;
 import app.camera.control.CameraControl;
+import app.camera.base.impl.CameraApi;
 
 import com.renvozo.library.media.camera.MTCamera;
 
@@ -34,6 +35,16 @@ public class CameraSource implements CameraControl {
     @Override
     public boolean setZoomLevel(float zoom) {
         return this.camera.F4(zoom);
+    }
+
+    /**
+     * Applies an exposure compensation through the opened device's parameter builder (false when
+     * no device is open).
+     */
+    @Override
+    public boolean setExposure(float value) {
+        CameraApi.ParamsBuilder builder = this.camera.U3();
+        return builder != null && builder.setExposureCompensation((int) value).apply();
     }
 
     @Override

@@ -13,6 +13,7 @@ import camera.init.CameraInitializer;
 import graph.nodes.NodeServer;
 import graph.nodes.OutputNode;
 import media.input.image.ImageInput;
+import media.input.options.ImageFrameOptions;
 import media.preview.PreviewLayoutParams;
 import render.util.Clock;
 
@@ -25,6 +26,8 @@ public interface ImageHub extends HubController {
     void setPreviewMirror(boolean mirror);
 
     void setFrameListener(ImageInput listener);
+
+    void setFrameOptions(ImageFrameOptions options);
 
     void setSurfaceListener(PreviewLayoutParams listener);
 

@@ -26,7 +26,9 @@ import g.p.g.p.t.buffer.state.ByteImage;
 import media.config.ConfigUtils;
 import media.egl.queue.EngineQueue;
 import media.egl.queue.EngineQueueDelegate;
+import media.input.image.BaseImageInputData;
 import media.input.image.ImageInput;
+import media.input.options.ImageFrameOptions;
 import media.preview.PreviewLayoutParams;
 import media.input.image.detect.DetectInfo;
 import app.camera.config.HubOptions;
@@ -44,6 +46,8 @@ import java.util.Map;
  */
 public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder> implements ImageHub {
     public ImageHubPipeline sharedState;
+    // Orientation of the next input (FaceNodeController sets it before handing the input).
+    public ImageFrameOptions frameOptions;
     public LifecycleNodesProvider resourceHolder;
 
     /**
@@ -109,6 +113,11 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
         return targetEngine;
     }
 
+    @Override
+    public void setFrameOptions(ImageFrameOptions options) {
+        this.frameOptions = options;
+    }
+
     /**
      * 配置inputSource
      *
@@ -127,6 +136,9 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
         if (sourceData != null) {
             if (sourceData.getTransform() == null && extParams.containsKey("capture_info")) {
                 sourceData.setTransform((PictureOptions) extParams.get("capture_info"));
+            }
+            if (frameOptions != null && sourceData instanceof BaseImageInputData) {
+                ((BaseImageInputData) sourceData).exifOrientation = frameOptions.exifOrientation;
             }
             if (sourceData.getDetectInfo() == null && extParams.containsKey("detect_info")) {
                 sourceData.setDetectInfo((DetectInfo) extParams.get("detect_info"));

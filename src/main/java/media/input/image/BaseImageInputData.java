@@ -7,6 +7,7 @@ import camera.params.PictureOptions;
 import render.source.SourceMeta;
 import g.p.g.p.t.buffer.state.ByteFrame;
 import g.p.g.p.t.buffer.state.ByteImage;
+import media.input.image.detect.DetectInfo;
 
 /**
  * Base for image inputs. Size is fixed at construction; info and transform are held as private
@@ -24,6 +25,10 @@ public abstract class BaseImageInputData implements ImageInput {
     public PictureOptions transform;
 
     public InputInfo info;
+
+    public int exifOrientation;
+
+    public DetectInfo detectInfo;
 
     public BaseImageInputData(int width, int height, int sampleSize, boolean reusable) {
         this.size = new ImageSize(width, height, sampleSize);
@@ -44,6 +49,21 @@ public abstract class BaseImageInputData implements ImageInput {
     @Override
     public int getSampleSize() {
         return size.sampleSize;
+    }
+
+    @Override
+    public int getExifOrientation() {
+        return exifOrientation;
+    }
+
+    @Override
+    public DetectInfo getDetectInfo() {
+        return detectInfo;
+    }
+
+    @Override
+    public void setDetectInfo(DetectInfo detectInfo) {
+        this.detectInfo = detectInfo;
     }
 
     @Override

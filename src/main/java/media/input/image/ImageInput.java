@@ -6,6 +6,7 @@ import camera.params.PictureOptions;
 import render.source.SourceMeta;
 import g.p.g.p.t.buffer.state.ByteFrame;
 import g.p.g.p.t.buffer.state.ByteImage;
+import media.input.image.detect.DetectInfo;
 
 /**
  * Image source fed into rendering. The nullable getters may return null when no info is attached.
@@ -54,4 +55,11 @@ public interface ImageInput {
 
     @Nullable
     ByteFrame getTextureData();
+
+    int getExifOrientation();
+
+    @Nullable
+    DetectInfo getDetectInfo();
+
+    void setDetectInfo(DetectInfo detectInfo);
 }
