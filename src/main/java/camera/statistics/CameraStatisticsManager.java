@@ -336,7 +336,7 @@ public class CameraStatisticsManager implements
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onStuckFrame() {
                         reporter.checkStuck();
                     }
                 });
@@ -423,7 +423,7 @@ public class CameraStatisticsManager implements
 
     @Override
     public void onPreviewStarted() {
-        apmReporter.d().v(getSessionId());
+        apmReporter.getExtendedReporter().setTraceId(getSessionId());
     }
 
     @Override

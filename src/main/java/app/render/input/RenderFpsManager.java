@@ -37,6 +37,10 @@ public class RenderFpsManager {
 
     public interface FpsUpdateListener {
         void onFpsUpdate(long fps, @Nullable Map<String, FpsSampler.AnalysisEntity> analysisMap);
+
+        /** The sampler saw a stuck frame (FpsSampler.OnFpsUpdateListener.onStuckFrame). */
+        default void onStuckFrame() {
+        }
     }
 
     public static class Builder {
@@ -144,6 +148,9 @@ public class RenderFpsManager {
 
         @Override
         public void onStuckFrame() {
+            for (FpsUpdateListener listener : listeners) {
+                listener.onStuckFrame();
+            }
         }
     }
 }
