@@ -1,7 +1,11 @@
 package app.camera.config;
 
 import ai.result.AIEngineInitConfig;
+import app.camera.hub.HubListener;
 import media.render.context.RenderContext;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * How a camera hub starts: start mode, synchronous or asynchronous init, low latency, and the
@@ -23,6 +27,12 @@ public class HubOptions {
     private boolean fullScreen;
     private boolean sharedContext;
     private boolean debugEnabled;
+    // Read by an image hub: the output mode of its output controller, and screen orientation 1
+    // flips its input.
+    private int outputMode;
+    private int screenOrientation;
+    // Listeners of the hub's pending restored state (CameraSession adds its PendingCameraSettings).
+    private final Registry registry = new Registry();
 
     public int getStartMode() {
         return startMode;
@@ -95,5 +105,25 @@ public class HubOptions {
 
     public boolean isDebugEnabled() {
         return debugEnabled;
+    }
+
+    public int getOutputMode() {
+        return outputMode;
+    }
+
+    public int getScreenOrientation() {
+        return screenOrientation;
+    }
+
+    public Registry getRegistry() {
+        return registry;
+    }
+
+    public static class Registry {
+        private final List<HubListener> listeners = new ArrayList<>();
+
+        public void addListener(HubListener listener) {
+            listeners.add(listener);
+        }
     }
 }
