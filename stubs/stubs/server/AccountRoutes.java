@@ -236,6 +236,10 @@ public final class AccountRoutes implements LocalServer.Routes {
                             a = new Account(NEXT_UID.getAndIncrement(), "phone");
                             a.phoneCc = p.getOrDefault("phone_cc", "86");
                             a.phone = p.get("phone");
+                            // phone registration sends the chosen password; later logins send its MD5
+                            if (p.get("password") != null && !p.get("password").isEmpty()) {
+                                a.password = md5Hex(plainPassword(p.get("password")));
+                            }
                             BY_PHONE.put(key, a);
                             registered = true;
                         }

@@ -20,6 +20,8 @@ import com.renvozo.library.account.activity.login.MeltaZaLoginPhoneActivity
 import com.renvozo.library.account.activity.login.MeltaZaLoginRecentActivity
 import com.renvozo.library.account.activity.login.AccountQrCodeAuthLoginActivity
 import com.renvozo.library.account.activity.login.MeltaZaRegisterEmailActivity
+import com.renvozo.library.account.activity.login.MeltaZaRegisterPhoneActivity
+import com.renvozo.library.account.activity.verify.MeltaZaVerifyPhoneActivity
 import com.renvozo.library.account.activity.verify.MeltaZaVerifyEmailActivity
 import com.renvozo.library.account.activity.MeltaZaWebViewActivity
 import com.renvozo.library.account.fragment.MeltaZaWebViewFragment
@@ -241,6 +243,28 @@ class AccountScreensTest {
         waitFor("the login") { 0 in events.ids }
         // the account that the server created is the one signed in
         assertEquals("new43@example.com", MeltaZa.getUserBean(false)!!.email)
+    }
+
+    @Test
+    fun phoneRegistrationSendsACodeAndCreatesTheAccount() {
+        // F42: phone and password, the server's password check, the SMS code the verify screen takes
+        MeltaZaRegisterPhoneActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        val activity = opened(MeltaZaRegisterPhoneActivity::class.java)
+        activity.findViewById<EditText>(R.id.et_register_phone_num).setText("13800000142")
+        activity.findViewById<EditText>(R.id.et_register_password).setText("pass142word")
+        click(activity.window.decorView, R.id.btn_register)
+        agreeIfAsked(activity)
+        var next: Intent? = null
+        waitFor("the verify step") {
+            next = shadowOf(activity).nextStartedActivity ?: next
+            next?.component?.className == MeltaZaVerifyPhoneActivity::class.java.name
+        }
+        val verify = Robolectric.buildActivity(MeltaZaVerifyPhoneActivity::class.java, next).setup().get()
+        waitFor("the code input") { find(verify.window.decorView, AccountVerifyCodeView::class.java) != null }
+        find(verify.window.decorView, AccountVerifyCodeView::class.java)!!.editText
+            .setText(AccountRoutes.issuedCode("86", "13800000142"))
+        waitFor("the login") { 0 in events.ids }
+        assertEquals("13800000142", MeltaZa.getUserBean(false)!!.phone)
     }
 
     @Test

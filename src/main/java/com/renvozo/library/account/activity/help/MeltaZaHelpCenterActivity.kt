@@ -28,6 +28,8 @@ class MeltaZaHelpCenterActivity : BaseMeltaZaActivity() {
          * @param from 来源
          * @param email 邮箱
          */
+        @JvmStatic
+        @JvmOverloads
         fun start(context: Context, from: Int, email: String? = null) {
             val intent = Intent(context, MeltaZaHelpCenterActivity::class.java)
             intent.putExtra("from", from)

@@ -40,6 +40,7 @@ class MeltaZaLoginPhoneActivity : BaseAccountLoginActivity<MeltazaLoginPhoneActi
 
     companion object Starter {
 
+        @JvmStatic
         fun start(
             context: Context,
             loginSession: LoginSession

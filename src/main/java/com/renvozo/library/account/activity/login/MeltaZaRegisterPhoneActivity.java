@@ -23,8 +23,9 @@ import androidx.lifecycle.ViewModelProvider;
 import com.renvozo.library.account.R;
 import com.renvozo.library.account.activity.help.MeltaZaHelpCenterActivity;
 import com.renvozo.library.account.activity.screen.fragment.AccountAgreeRuleFragment;
-import com.renvozo.library.account.activity.screen.fragment.PlatformExpandableFragment;
+import com.renvozo.library.account.activity.screen.fragment.AccountPlatformExpandableFragment;
 import com.renvozo.library.account.activity.verify.MeltaZaVerifyPhoneActivity;
+import com.renvozo.library.account.activity.viewmodel.LoginSessionViewModel;
 import com.renvozo.library.account.activity.viewmodel.MeltaZaRuleViewModel;
 import com.renvozo.library.account.activity.viewmodel.PhoneRegisterViewModel;
 import com.renvozo.library.account.analytics.ScreenName;
@@ -40,16 +41,13 @@ import com.renvozo.library.account.widget.AccountCustomButton;
 import com.renvozo.library.account.widget.MeltaZaClearEditText;
 import com.renvozo.library.account.widget.MeltaZaNewTopBar;
 
-import internal.library.modules.account.analytics.AnalyticsEvent;
-import internal.library.modules.account.analytics.EventStatistics;
-import internal.library.modules.account.statistics.SceneStatistics;
-import internal.library.modules.account.util.ActivityUtils;
-import internal.library.modules.account.util.login.SessionCleaner;
-import internal.library.modules.account.util.login.LoginFieldHelper;
-import internal.library.modules.account.util.login.PhoneUtils;
-import internal.library.modules.account.util.KeyboardUtils;
-import internal.library.modules.account.widget.MaxLengthInputFilter;
-import app.base.util.view.display.DensityUtils;
+import account.access.AccountAccessPage;
+import account.access.AccountAnalytics;
+import account.dialog2.PasswordLengthFilter;
+import account.network.AccountStatistics;
+import app.account.ui.KeyboardUtils;
+import app.login.helper.AccountAppealHelper;
+import app.login.helper.AccountInputChecker;
 
 import kotlin.Unit;
 
@@ -80,10 +78,9 @@ public class MeltaZaRegisterPhoneActivity extends MeltaZaLoginBaseActivity<Phone
      */
     public static void start(Context context, @NonNull LoginSession session) {
         Intent intent = new Intent(context, MeltaZaRegisterPhoneActivity.class);
-        // The UI mode is set on the session before it goes into the intent, so the new screen sees
+        // The session goes into the intent as a copy in FULL_SCREEN mode, so the new screen sees
         // FULL_SCREEN.
-        session.setUi(UI.FULL_SCREEN);
-        intent.putExtra("login_session", session);
+        intent.putExtra("login_session", session.copyWithUi(UI.FULL_SCREEN));
         // Starting an activity from a non-Activity context without FLAG_ACTIVITY_NEW_TASK throws,
         // so the flag is added only in that case.
         if (!(context instanceof Activity)) {
@@ -102,9 +99,8 @@ public class MeltaZaRegisterPhoneActivity extends MeltaZaLoginBaseActivity<Phone
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         ruleViewModel = new ViewModelProvider(this).get(MeltaZaRuleViewModel.class);
-        // Scene code 6 must match getSceneCode and the PlatformExpandableFragment created in
-        // initView.
-        ruleViewModel.setScene(SceneType.FULL_SCREEN, 6);
+        // Scene code 6 must match getSceneCode.
+        ruleViewModel.updateScene(SceneType.FULL_SCREEN, 6);
         setContentView(R.layout.meltaza_register_phone_activity);
 
         initView();
@@ -116,22 +112,20 @@ public class MeltaZaRegisterPhoneActivity extends MeltaZaLoginBaseActivity<Phone
         super.onBackPressed();
         // Reports the same click code as the top bar back button, so both ways of leaving are
         // counted alike.
-        SceneStatistics.reportClick(SceneType.FULL_SCREEN, "1", "2", "C1A2L1S3");
+        AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "1", "2", "C1A2L1S3");
     }
 
-    @Override
     public int getSceneCode() {
         return 6;
     }
 
-    @Override
     public int getThirdPartyLogin() {
         return 1;
     }
 
     @NonNull
     @Override
-    public Class<PhoneRegisterViewModel> getViewModelClass() {
+    public Class<PhoneRegisterViewModel> getLoginViewModelClass() {
         return PhoneRegisterViewModel.class;
     }
 
@@ -144,7 +138,7 @@ public class MeltaZaRegisterPhoneActivity extends MeltaZaLoginBaseActivity<Phone
             return;
         }
         lastAreaCode = areaCode;
-        LoginFieldHelper.formatPhoneInput(this, areaCode, phoneNumEdit);
+        AccountInputChecker.setPhoneInputFilter(this, areaCode, phoneNumEdit);
     }
 
     @Override
@@ -152,7 +146,7 @@ public class MeltaZaRegisterPhoneActivity extends MeltaZaLoginBaseActivity<Phone
         super.onStop();
         // Runs every time the screen leaves the foreground, including when it opens the area code
         // picker or the verify screen.
-        SessionCleaner.clear();
+        KeyboardUtils.hideKeyboard(this);
     }
 
     public void initView() {
@@ -163,8 +157,8 @@ public class MeltaZaRegisterPhoneActivity extends MeltaZaLoginBaseActivity<Phone
             finish();
             return;
         }
-        session.bindActivity(this);
-        SceneStatistics.reportPageShow("1", session.getStatisticsSource(), "C1A1L1");
+        new ViewModelProvider(this).get(LoginSessionViewModel.class).loginSession = session;
+        AccountStatistics.reportFullScreen(this, "1", session.getLoginSource(), "C1A1L1");
         MeltaZaNewTopBar topBar = findViewById(R.id.meltaza_login_top_bar);
         areaCodeView = findViewById(R.id.tv_register_phone_areacode);
         phoneNumEdit = findViewById(R.id.et_register_phone_num);
@@ -175,8 +169,8 @@ public class MeltaZaRegisterPhoneActivity extends MeltaZaLoginBaseActivity<Phone
         phoneNumEdit.setFocusableInTouchMode(true);
         phoneNumEdit.requestFocus();
         passwordEdit.setText("");
-        // Password input is passed through MaxLengthInputFilter with 16.
-        passwordEdit.setFilters(new InputFilter[]{new MaxLengthInputFilter(this, 16, true)});
+        // Password input is passed through PasswordLengthFilter with 16.
+        passwordEdit.setFilters(new InputFilter[]{new PasswordLengthFilter(this, 16, true)});
         phoneNumEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         passwordEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // Setting DEFAULT keeps the hint and text in the normal font alongside the password
@@ -212,30 +206,29 @@ public class MeltaZaRegisterPhoneActivity extends MeltaZaLoginBaseActivity<Phone
                 .add(R.id.fragment_agree_rule_content, new AccountAgreeRuleFragment())
                 .commitAllowingStateLoss();
 
-        PlatformExpandableFragment expandableFragment = PlatformExpandableFragment.newInstance(6, SceneType.FULL_SCREEN, DensityUtils.dp2px(40.0F));
+        AccountPlatformExpandableFragment expandableFragment = AccountPlatformExpandableFragment.Companion.newInstance(session);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fly_platform_login, expandableFragment)
                 .commitAllowingStateLoss();
         topBar.setOnBackClickListener(v -> {
-            SceneStatistics.reportClick(SceneType.FULL_SCREEN, "1", "2", "C1A2L1S3");
+            AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "1", "2", "C1A2L1S3");
             finish();
         });
 
         topBar.setOnRightTitleClickListener(v -> MeltaZaHelpCenterActivity.start(this, 3));
         findViewById(R.id.btn_login).setOnClickListener(v -> {
-            SceneStatistics.reportClick(SceneType.FULL_SCREEN, "1", "2", "C1A2L1S4");
+            AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "1", "2", "C1A2L1S4");
              MeltaZaLoginPhoneActivity.start(this,session);
         });
         areaCodeView.setOnClickListener(this);
-        psdOpenOrNotCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> LoginFieldHelper.setPasswordVisible(this, isChecked, passwordEdit));
+        psdOpenOrNotCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> AccountInputChecker.setPasswordVisible(this, isChecked, passwordEdit));
         registerButton.setOnClickListener(this);
         updateRegisterButton();
         addTextWatchers();
 
-        AnalyticsEvent event = new AnalyticsEvent(SceneType.FULL_SCREEN, ScreenName.PHONE_REGISTER);
-        event.setAgreeState(ruleViewModel.getAgreeState());
-        event.setFromScreen(session.getFromScreenName());
-        EventStatistics.report(event);
+        AccountAccessPage page = new AccountAccessPage(SceneType.FULL_SCREEN, ScreenName.PHONE_REGISTER);
+        page.setAgreed(ruleViewModel.isAgreed());
+        AccountAnalytics.reportAccountView(page);
     }
 
     public void addTextWatchers() {
@@ -304,7 +297,7 @@ public class MeltaZaRegisterPhoneActivity extends MeltaZaLoginBaseActivity<Phone
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_register_phone_areacode) {
-            SceneStatistics.reportClick(SceneType.FULL_SCREEN, "1", "2", "C1A2L1S2");
+            AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "1", "2", "C1A2L1S2");
             openAreaCodePicker();
         } else if (id == R.id.btn_register) {
             onRegisterClick();
@@ -315,16 +308,16 @@ public class MeltaZaRegisterPhoneActivity extends MeltaZaLoginBaseActivity<Phone
         readInputs();
         // Enabled only when all three trimmed values are non-empty. A phone number made of spaces
         // counts as empty.
-        LoginFieldHelper.setButtonEnabled((!TextUtils.isEmpty(areaCode) && !TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(password)), registerButton);
+        AccountInputChecker.notifyResult((!TextUtils.isEmpty(areaCode) && !TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(password)), registerButton);
     }
 
     public void onRegisterClick() {
-        hideSoftInput();
+        hideKeyboard();
         readInputs();
         // The checks run in order and stop at the first failure. Registration then waits until the
         // rules are agreed.
-        if (LoginFieldHelper.checkPhone(this, areaCode, phoneNum) && LoginFieldHelper.checkPassword(this, password, false) && PhoneUtils.checkAvailable(this, true)) {
-            ruleViewModel.runAfterAgree(this, () -> registerAccount());
+        if (AccountInputChecker.checkPhone(this, areaCode, phoneNum) && AccountInputChecker.checkPassword(this, password, false) && AccountAppealHelper.checkNetwork(this, true)) {
+            ruleViewModel.requireLogin(this, () -> registerAccount());
         }
     }
 
@@ -333,17 +326,17 @@ public class MeltaZaRegisterPhoneActivity extends MeltaZaLoginBaseActivity<Phone
      * between a successful password check and the code request result.
      */
     private Unit registerAccount() {
-        SceneStatistics.reportClick(SceneType.FULL_SCREEN, "1", "2", "C1A2L1S1");
-        ActivityUtils.showLoading(this);
-        ((PhoneRegisterViewModel) getViewModel()).verifyPassword(password).observe(this, response -> {
+        AccountStatistics.reportEventBasic(this, SceneType.FULL_SCREEN, "1", "2", "C1A2L1S1");
+        showLoadingDialog();
+        getLoginViewModel().requestIsPasswordStrong(password).observe(this, response -> {
             if (response.isSuccess()) {
                 // The first code request carries no captcha. A captcha is added only when
                 // handleError asks for one.
                 requestCaptcha(null, null);
             } else {
-                ActivityUtils.hideLoading(this);
+                dismissLoadingDialog();
                 AccountApiResult.MetaBean meta = response.getMeta();
-                ((PhoneRegisterViewModel) getViewModel()).showMessage(this, meta.getMsg());
+                getLoginViewModel().showErrorMessage(this, meta.getMsg());
             }
         });
         return Unit.INSTANCE;
@@ -354,15 +347,16 @@ public class MeltaZaRegisterPhoneActivity extends MeltaZaLoginBaseActivity<Phone
      * encoded captcha.
      */
     public final void requestCaptcha(String captcha, ImageView captchaView) {
-        ((PhoneRegisterViewModel) getViewModel()).requestVerifyCode(areaCode, phoneNum, captcha).observe(this, response ->
+        getLoginViewModel().requestSmsCode(areaCode, phoneNum, captcha).observe(this, response ->
                 handleRegisterResult(captchaView, response));
     }
 
     private void handleRegisterResult(ImageView captchaView, AccountApiResult r) {
         // Hides the loading shown in registerAccount, on both success and failure.
-        ActivityUtils.hideLoading(this);
+        dismissLoadingDialog();
         if (r.isSuccess()) {
-           clearInputFocus();
+            phoneNumEdit.clearFocus();
+            passwordEdit.clearFocus();
             MeltaZaVerifyPhoneDataBean data = new MeltaZaVerifyPhoneDataBean();
             // The verify screen receives the phone, area code and trimmed password so it can
             // finish the registration.
@@ -370,9 +364,10 @@ public class MeltaZaRegisterPhoneActivity extends MeltaZaLoginBaseActivity<Phone
             data.setPhoneCC(areaCode);
             data.setPhoneNum(phoneNum);
             data.setPwd(password);
-            MeltaZaVerifyPhoneActivity.start(this, data);
+            // Request code -1: a plain start, this screen reads no result from it.
+            MeltaZaVerifyPhoneActivity.Companion.start(this, -1, data);
         } else {
-            ((PhoneRegisterViewModel) getViewModel()).handleError(this, r.getMeta(), areaCode, phoneNum, captchaView,
+            getLoginViewModel().handleResultWithPhoneNumber(this, r.getMeta(), areaCode, phoneNum, captchaView,
                     (captcha, view) -> onCaptchaResult(captcha, view));
         }
     }
@@ -380,7 +375,7 @@ public class MeltaZaRegisterPhoneActivity extends MeltaZaLoginBaseActivity<Phone
     private Unit onCaptchaResult(String captcha, ImageView captchaView) {
         // The user's captcha is encoded before it is sent. The same captchaView is passed along so
         // a further error can refresh it.
-        String encodeCaptcha = PhoneUtils.encode(captcha);
+        String encodeCaptcha = AccountAppealHelper.buildSignature(captcha);
         requestCaptcha(encodeCaptcha, captchaView);
         return Unit.INSTANCE;
     }

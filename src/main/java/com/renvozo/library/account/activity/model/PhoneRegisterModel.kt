@@ -1,13 +1,13 @@
 package com.renvozo.library.account.activity.model
 
 import android.app.Application
-import com.renvozo.library.account.api.callAccountApi
+import account.api.MeltaZa
+import account.network.AccountApiService
+import account.network.RetrofitProvider
+import account.signing.ApiRequests
+import app.account.ui.AccountTokenStore
+import com.renvozo.library.account.api.handleHttpException
 import com.renvozo.library.application.BaseApplication
-import sdk.account.core.base.api.AccountService
-import sdk.account.core.base.api.ServiceCreator
-import sdk.account.core.base.http.HttpParams
-import sdk.account.core.base.main.DeviceUtils
-import sdk.account.core.base.util.AccountUtils
 
 /**
  * 手机号注册对应的数据层
@@ -22,16 +22,16 @@ class PhoneRegisterModel(private val application: Application) {
      */
     suspend fun requestIsPasswordStrong(password: String) =
         /* 接口地址 */
-        "${DeviceUtils.getServerUrl()}/common/is_password_strong.json".run {
-            val commonParams = HttpParams.buildCommonParams(DeviceUtils.getClientId())
-            val accountService = ServiceCreator.create(DeviceUtils.getServerUrl(), AccountService::class.java)
+        "${MeltaZa.getServerUrl()}/common/is_password_strong.json".run {
+            val commonParams = ApiRequests.buildCommonParams(MeltaZa.getClientId())
+            val accountService = RetrofitProvider.getService(MeltaZa.getServerUrl(), AccountApiService::class.java)
             commonParams["password"] = password
             // Runs after every parameter is set, so it receives the complete map that is then
             // sent.
-            HttpParams.prepareRequest(this, "", commonParams, false)
-            // The string tag names this call inside callAccountApi; keep it unique per method.
-            callAccountApi<Any>(application, "PhoneRegisterModel#requestIsPasswordStrong") {
-                accountService.checkPasswordStrength(AccountUtils.getAccessToken(BaseApplication.getApplication()), commonParams)
+            ApiRequests.addParamsSign(this, "", commonParams, false)
+            // The string tag names this call inside handleHttpException; keep it unique per method.
+            handleHttpException(application, "PhoneRegisterModel#requestIsPasswordStrong") {
+                accountService.isPasswordStrong(AccountTokenStore.getAccessToken(BaseApplication.getApplication()), commonParams)
             }
         }
 
@@ -44,9 +44,9 @@ class PhoneRegisterModel(private val application: Application) {
      */
     suspend fun requestSmsCode(txtCc: String, txtPhone: String, authToken: String?) =
         /* 接口地址 */
-        "${DeviceUtils.getServerUrl()}/common/text_verify_code.json".run {
-            val commonParams = HttpParams.buildCommonParams(DeviceUtils.getClientId())
-            val accountService = ServiceCreator.create(DeviceUtils.getServerUrl(), AccountService::class.java)
+        "${MeltaZa.getServerUrl()}/common/text_verify_code.json".run {
+            val commonParams = ApiRequests.buildCommonParams(MeltaZa.getClientId())
+            val accountService = RetrofitProvider.getService(MeltaZa.getServerUrl(), AccountApiService::class.java)
             commonParams["phone_cc"] = txtCc
             commonParams["phone"] = txtPhone
             commonParams["type"] = "register"
@@ -56,9 +56,9 @@ class PhoneRegisterModel(private val application: Application) {
                 commonParams["captcha"] = authToken
             }
             // Must follow every assignment above, so that the map it is given is the one sent.
-            HttpParams.prepareRequest(this, "", commonParams, false)
-            callAccountApi<Any>(application, "PhoneRegisterModel#requestSmsCode") {
-                accountService.sendVerifyCode(AccountUtils.getAccessToken(BaseApplication.getApplication()), commonParams)
+            ApiRequests.addParamsSign(this, "", commonParams, false)
+            handleHttpException(application, "PhoneRegisterModel#requestSmsCode") {
+                accountService.sendTextVerifyCode(AccountTokenStore.getAccessToken(BaseApplication.getApplication()), commonParams)
             }
         }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.liveData
 import com.renvozo.library.account.activity.model.PhoneRegisterModel
 import com.renvozo.library.account.analytics.ScreenName
 import com.renvozo.library.account.bean.AccountApiResult
-import shared.library.core.account.statistics.EventStatistics
+import account.access.AccountAnalytics
 
 class PhoneRegisterViewModel(application: Application) : BaseLoginRegisterViewModel(application) {
     val phoneRegisterModel = PhoneRegisterModel(getApplication())
@@ -32,8 +32,8 @@ class PhoneRegisterViewModel(application: Application) : BaseLoginRegisterViewMo
         return liveData {
             // The status is reported under "register" before the result reaches observers.
             phoneRegisterModel.requestSmsCode(areaCode, phoneNum, captchaSigned).also {
-                EventStatistics.reportRequest(
-                    it.getResponseStatus().code,
+                AccountAnalytics.reportService(
+                    it.meta.code,
                     0,
                     "register", false
                 )
