@@ -124,6 +124,22 @@ public final class AccountRoutes implements LocalServer.Routes {
             if (a == null) ok(ex, "{\"valid\":false}");
             else ok(ex, "{\"valid\":true,\"screen_name\":\"" + esc(a.screenName) + "\",\"avatar\":\"\"}");
         });
+        // the switch-account list: of the device passwords sent (a JSON array), those that still
+        // sign in, each with the account it names
+        server.route("/common/check_device_login_pwd_list", ex -> {
+            StringBuilder list = new StringBuilder();
+            synchronized (AccountRoutes.class) {
+                for (com.google.gson.JsonElement pwd : com.google.gson.JsonParser.parseString(
+                        LocalServer.params(ex).getOrDefault("device_login_pwd", "[]")).getAsJsonArray()) {
+                    Account a = BY_DEVICE_PWD.get(pwd.getAsString());
+                    if (a == null) continue;
+                    if (list.length() > 0) list.append(',');
+                    list.append("{\"valid\":true,\"device_login_pwd\":\"").append(esc(pwd.getAsString()))
+                            .append("\",\"screen_name\":\"").append(esc(a.screenName)).append("\",\"avatar\":\"\"}");
+                }
+            }
+            ok(ex, "[" + list + "]");
+        });
         // a signed-in app scans (1), cancels (2) or confirms (3) another device's login QR code
         server.route("/qr/update_status", ex -> {
             Map<String, String> p = LocalServer.params(ex);

@@ -150,6 +150,8 @@ object AccountHelper {
 
         // 使用 LoginConfig.Builder 配置
         val configBuilder = LoginConfig.Builder(channel, DeviceMessage(Teemo.getGid()))
+        // The SDK's debug mode (the log switch above is its other half); MeltaZa.isSdkReady reads it
+        configBuilder.debugMode = true
         // 设置隐私协议
         configBuilder.setAgreement(meltaZaAgreementBean, AgreementCallback())
         // 设置海外版本风格
