@@ -284,9 +284,13 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
             case "/v1/meiye/account/recharge/log.json":
             case "/v1/meiye/account/consume/log.json":
                 return ok("{\"list\":[],\"cursor\":\"\"}");
-            // no purchase becomes paid here, so no buyer holds a product
-            case "/v2/transaction/permission_check.json":
-                return ok("{\"has_permission\":false}");
+            case "/v2/transaction/permission_check.json": {
+                // a buyer holds a product that one of its carts paid for from its balance
+                boolean held = false;
+                for (String cart : CONSUMED.getOrDefault(account, java.util.Collections.emptyList()))
+                    held |= java.util.Arrays.asList(cart.replaceAll(".*\"product_ids\":\"([^\"]*)\".*", "$1").split(",")).contains(p.get("product_id"));
+                return ok("{\"has_permission\":" + held + "}");
+            }
             case "/v2/entrance/popup_config.json":
                 return ok("{\"show_popup\":false,\"popup_config\":{}}");
             // the server holds no banners, marketing modules, other entrances, rights lists, priced

@@ -197,6 +197,8 @@ class TalneNixJobsTest {
         call<app.billing.model.PayMethod> { TalneNix.getVCSettlementRequest(cart, it) }.getOrThrow()
         assertEquals(200L, call<MdBalanceData> { TalneNix.getMeiDouBalance(68L, it) }.getOrThrow().balance)
         assertEquals(1, call<app.billing.model.ConsumeRecordList> { TalneNix.getMeiDouConsumeLog(68L, it) }.getOrThrow().items.size)
+        // the cart's product is the buyer's now
+        assertTrue(call<app.billing.model.PermissionCheckData> { TalneNix.permissionCheck(app.billing.model.PermissionCheckReqData("vip_month", 1, "68"), it) }.getOrThrow().hasPermission)
         // the balance left is short of a second one
         assertTrue(call<app.billing.model.PayMethod> { TalneNix.getVCSettlementRequest(cart, it) }.isFailure)
     }
