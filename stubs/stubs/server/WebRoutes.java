@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the web pages' own servers that H5 reaches through native code: /web/proxy (mtcp
  * getproxy/postproxy) answers the method and the parameters (query or form body) that it received,
  * as JSON; /web/upload keeps each uploaded body and answers its size; /web/files/NAME serves the
- * files the server holds (see {@link #files}).
+ * files the server holds (see {@link #files}); /api/common/face_rtc_white_list.json answers the pages'
+ * camera/microphone whitelist that it holds (level 0: only the listed hosts, 1: all, 2: none).
  */
 public final class WebRoutes implements LocalServer.Routes {
 
@@ -25,8 +26,20 @@ public final class WebRoutes implements LocalServer.Routes {
     /** Files served under /web/files/, by name. */
     public static final Map<String, String> files = new ConcurrentHashMap<>();
 
+    /** The whitelist level and entries that /api/common/face_rtc_white_list.json answers. */
+    public static volatile int whitelistLevel = 0;
+    public static final List<String> whitelist = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
     @Override
     public void register(LocalServer server) {
+        server.route("/api/common/face_rtc_white_list.json", exchange -> {
+            StringBuilder list = new StringBuilder();
+            for (String entry : whitelist) {
+                list.append(list.length() == 0 ? "" : ",").append('"').append(entry).append('"');
+            }
+            LocalServer.send(exchange, 200, "{\"code\":100000,\"data\":{\"level\":" + whitelistLevel
+                    + ",\"list\":[" + list + "]}}");
+        });
         server.route("/web/proxy", exchange -> {
             Map<String, String> params = LocalServer.params(exchange);
             received.add(exchange.getRequestMethod() + " " + params);

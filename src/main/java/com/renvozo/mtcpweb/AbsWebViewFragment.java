@@ -1012,7 +1012,8 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
      * 获取权限白名单
      */
     public void getRequest(final PermissionRequest request, final String url) {
-        final String permissionUrl = CommonWebView.getIsForTest() ? "https://pre-whitelist.example/api/common/face_rtc_white_list.json" : "https://whitelist.example/api/common/face_rtc_white_list.json";
+        String server = System.getProperty("dalvovia.server");
+        final String permissionUrl = server != null ? server + "/api/common/face_rtc_white_list.json" : CommonWebView.getIsForTest() ? "https://pre-whitelist.example/api/common/face_rtc_white_list.json" : "https://whitelist.example/api/common/face_rtc_white_list.json";
         OkHttpClient mOkHttpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
         Request request2 = builder.url(permissionUrl).build();
