@@ -222,7 +222,7 @@ public class CameraStatisticsManager implements
                 facing = 0;
             }
             deviceInfoCollector.collectCameraInfo(facing, info, camera.Z3());
-            ApmEventReporter.getInstance().getExtendedReporter().C(CameraStrategy.getInstance().getStrategyVersion());
+            ApmEventReporter.getInstance().getExtendedReporter().setExtraEnabled(CameraStrategy.getInstance().getStrategyVersion());
             ApmEventReporter.getInstance().getExtendedReporter().setBackCamera(facing);
             if (info != null) {
                 ApmEventReporter.getInstance().getExtendedReporter().setSupportPreviewSizes(info.getSupportedPreviewSizes());
@@ -253,7 +253,7 @@ public class CameraStatisticsManager implements
         // method. It is false if no timed open has happened yet.
         reporter.reportOpenSuccess(useCamera2
                 ? "Camera2" : "Camera1", getSessionId());
-        StatisticsHolder.getReporter().c().d(
+        StatisticsHolder.getReporter().getEglReporter().reportEglErrorCode(
                 useCamera2 ? 2 : 1);
     }
 
@@ -440,7 +440,7 @@ public class CameraStatisticsManager implements
     }
 
     @Override
-    public void onSetupComplete() {
+    public void onPreviewPaused() {
     }
 
     @Override
@@ -469,7 +469,7 @@ public class CameraStatisticsManager implements
     }
 
     @Override
-    public void onBeforeRelease() {
+    public void onPreviewResumed() {
         apmReporter.getFallbackBaseReporter().recordStepWithTraceId("before_camera_release",
                 1, getSessionId());
     }
@@ -485,7 +485,7 @@ public class CameraStatisticsManager implements
     }
 
     @Override
-    public void onSessionFinish() {
+    public void onCameraClosed() {
         reporter.finishSession(getSessionId());
     }
 
@@ -563,7 +563,7 @@ public class CameraStatisticsManager implements
     }
 
     @Override
-    public void reportDeviceInfo() {
+    public void onUpdateFinished() {
         // This also halts frame reports until the next setup. The report is sent only when both
         // maps are non-empty, and base entries overwrite device entries that share a key. The
         // collector is cleared in every case.

@@ -64,11 +64,15 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
         inputHandler.attach(getSession(), config);
     }
 
+    /** The device strategy the hub provider built; handed to the camera in initCamera. */
+    private final StrategyBase cameraStrategy;
+
     public CameraInputSource(Builder builder) {
         super("camera");
         // pipeline must be set before initCamera, which adds nodes to it.
         this.pipeline = builder.hubProvider.getPipeline();
         this.inputHandler = new CameraPreviewRenderBinder(builder.binderConfig);
+        this.cameraStrategy = builder.cameraStrategy;
 
         initCamera(builder.hubProvider);
 
@@ -123,6 +127,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
         cameraBuilder.setZoomLevel(setup.getZoomLevel());
         cameraBuilder.setParamDefaults(this.cameraHolder.configProvider);
         cameraBuilder.setFullScreenPreview(true);
+        cameraBuilder.strategy = this.cameraStrategy;
         this.getCameraInfo = cameraBuilder.build();
         this.cameraSourceAdapter = new CameraSource(this.getCameraInfo, this.sourceWrapper, this.exposureController);
     }

@@ -647,6 +647,14 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         }
     }
 
+    /** Set by the image hub (ImageHub.setPreviewMirror); kept for the image input's preview. */
+    public boolean previewMirror;
+
+    @Override
+    public void setPreviewMirror(boolean mirror) {
+        previewMirror = mirror;
+    }
+
     public void setAutoStopPreview(boolean autoStop) {
        this.autoStopPreview = autoStop;
     }

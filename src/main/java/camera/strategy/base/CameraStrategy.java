@@ -70,9 +70,10 @@ public abstract class CameraStrategy extends StrategyLayer {
     public abstract boolean isAnrExtendLogEnabled();
 
     /**
-     * The configuration's version for the statistics; null when the configuration names none.
+     * Whether the capture statistics keep their extra camera data (camera id, camera2 flag,
+     * preview sizes, extra params); on unless the configuration turns it off.
      */
-    public abstract String getStrategyVersion();
+    public abstract boolean getStrategyVersion();
 
     public static class CameraBuilder extends Builder<CameraBuilder> {
     }

@@ -185,7 +185,11 @@ public class SimpleStrategyAdapter extends CameraStrategy {
     }
 
     @Override
-    public String getStrategyVersion() {
-        return featureSwitches == null ? null : featureSwitches.getStrategyVersion();
+    public boolean getStrategyVersion() {
+        if (featureSwitches == null) {
+            return true;
+        }
+        Boolean enabled = featureSwitches.getStrategyVersion();
+        return enabled == null ? true : enabled;
     }
 }

@@ -68,6 +68,8 @@ class DALVOVIAApplication : BaseApplication() {
         app.helper.MtcpHelper.init(this, app.system.AppUtil.getChannel(this))
         app.helper.MtcpHelper.registerClients()
         app.finance.FinanceSdk.init(this)
+        // the camera SDK and the H5 camera command (dalvovia://openCamera)
+        app.startup.AppInitializer.initialize(this, isDebug)
         device.level.MappingLevelStrategy.start3(this)
         // the subscription SDK with the app's VIP window config (its app id, entrance by config key), which also
         // registers the window's H5 commands. The options' flag and number are what the SDK's redeem-prefix refresh

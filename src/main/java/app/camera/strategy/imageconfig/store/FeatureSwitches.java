@@ -75,8 +75,7 @@ public class FeatureSwitches extends AbstractConfigStore {
         return flag("anrExtendLog");
     }
 
-    public String getStrategyVersion() {
-        ConfigEntry entry = configMap.get(buildKey("version", null, null));
-        return entry != null ? entry.getString() : null;
+    public Boolean getStrategyVersion() {
+        return flag("version");
     }
 }

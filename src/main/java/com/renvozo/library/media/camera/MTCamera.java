@@ -15,6 +15,7 @@ import camera.params.PreviewParams;
 import app.camera.base.impl.CameraApi;
 import app.camera.dispatch.CameraSession;
 import app.camera.strategy.StrategyBase;
+import com.renvozo.library.media.camera.statistics.event.ApmEventReporter;
 import app.render.input.FrameInfo2;
 import graph.nodes.NodeServer;
 
@@ -162,6 +163,18 @@ public abstract class MTCamera {
     public abstract void notifyReady(boolean ready);
 
     /** The flash mode for a Camera1 flash mode name, or null for a name the camera does not use. */
+    /** APM reporter, scene and session of the current open, for this camera's statistics. */
+    public ApmEventReporter apmReporter;
+    public String sceneName;
+    public String sessionId;
+
+    /** Called on each timed open with the statistics context of that open. */
+    public void l4(ApmEventReporter reporter, String sceneName, String sessionId) {
+        this.apmReporter = reporter;
+        this.sceneName = sceneName;
+        this.sessionId = sessionId;
+    }
+
     public static String convertFlashMode(String mode) {
         switch (mode) {
             case Camera.Parameters.FLASH_MODE_OFF:

@@ -116,6 +116,10 @@ public abstract class MvpBaseFragment<V extends MvpView, P extends MvpPresenter<
 
     @Override
     public P getPresenter() {
+        // Made on first use: the activity binds the fragments' presenters before they attach.
+        if (mPresenter == null) {
+            mPresenter = createPresenter();
+        }
         return mPresenter;
     }
 

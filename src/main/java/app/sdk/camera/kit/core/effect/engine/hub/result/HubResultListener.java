@@ -30,4 +30,7 @@ public interface HubResultListener<MTFaceResult> extends HubProtocol<Object>, Du
     /** A capture asked the preview to stop once the frame is taken (CameraSession.setPreviewPolicy). */
     void setAutoStopPreview(boolean autoStop);
 
+    /** Whether the image hub's preview is shown mirrored (ImageHub.setPreviewMirror). */
+    void setPreviewMirror(boolean mirror);
+
 }
