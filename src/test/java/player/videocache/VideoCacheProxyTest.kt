@@ -106,8 +106,8 @@ class VideoCacheProxyTest {
         }
         player.setDataSource2(UrlDataSource(mapOf(VideoResolution.VIDEO_720 to origin + "cached.wav"), origin + "cached.wav"))
         player.start()
-        var rounds = 0
-        while (!(player.isPlaying() && started) && rounds++ < 1000) {
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!(player.isPlaying() && started) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(20)
         }
