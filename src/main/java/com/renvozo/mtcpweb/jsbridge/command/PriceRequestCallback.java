@@ -56,7 +56,7 @@ public class PriceRequestCallback extends BaseScript.ParamCallback<GetGooglePric
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 BillingClient billingClient = owner.billingClient;
                 BillingResult result = billingClient.isFeatureSupported(BillingClient.FeatureType.PRICE_CHANGE_CONFIRMATION);
-                if (result.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
+                if (result.getResponseCode() != BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
                     SkuDetailsParams params = SkuDetailsParams.newBuilder()
                             .setSkusList(Arrays.asList(model.productIds))
                             .setType(model.productType.equals("0") ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP)
