@@ -20,6 +20,7 @@ import com.sdk.app.subscribe.SubscribeConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +43,13 @@ class TalneNixXmlJobsTest {
     fun start() {
         LocalServer.start()
         (RuntimeEnvironment.getApplication() as DALVOVIAApplication).initSdk2()
+    }
+
+    /** A buyer set by one test ([buyer]) does not carry over into the next, which starts signed out. */
+    @After
+    fun signOut() {
+        AppConfig.gidAccount = false
+        AppConfig.gid = null
     }
 
     /** Turns the main looper until [done] holds (30 s at most). */
@@ -84,9 +92,11 @@ class TalneNixXmlJobsTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val window = TalneNixXml.showVipSubDialogForKey(activity, SubscribeConfig.getConfigKey(), appId, null, null) as VipSubDialogFragment
         waitFor("window with products") { window.isAdded && (window.binding.rvVipSubVipProducts.adapter?.itemCount ?: 0) == 3 }
+        // the other tests of the class may have left their orders at the pay server
+        val earlier = PayRoutes.ORDERS.keys.toSet()
         tap(window.binding.llVipSubProductSubmit)
-        waitFor("order at the pay server") { PayRoutes.ORDERS.keys.any { it.startsWith("sub-") } }
-        val order = PayRoutes.ORDERS.keys.single { it.startsWith("sub-") }
+        waitFor("order at the pay server") { PayRoutes.ORDERS.keys.any { it.startsWith("sub-") && it !in earlier } }
+        val order = PayRoutes.ORDERS.keys.single { it.startsWith("sub-") && it !in earlier }
         assertEquals("unpaid", SubscriptionRoutes.transactionStatus(order.removePrefix("sub-")))
     }
 
@@ -155,10 +165,14 @@ class TalneNixXmlJobsTest {
     @Test
     fun accountBalanceShowsTheServersVirtualCurrency() {
         SubscriptionRoutes.setBalance(appId.toString(), 88L)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        TalneNixXml.showAccountBalance(activity, SubscribeConfig.getConfigKey(), appId, false)
-        waitFor("balance dialog") { ShadowDialog.getLatestDialog() is MDInfoDialog }
-        assertEquals("88", (ShadowDialog.getLatestDialog() as MDInfoDialog).getBinding().talnenixVipRightsInfoItemTv2.text.toString())
+        try {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            TalneNixXml.showAccountBalance(activity, SubscribeConfig.getConfigKey(), appId, false)
+            waitFor("balance dialog") { ShadowDialog.getLatestDialog() is MDInfoDialog }
+            assertEquals("88", (ShadowDialog.getLatestDialog() as MDInfoDialog).getBinding().talnenixVipRightsInfoItemTv2.text.toString())
+        } finally {
+            SubscriptionRoutes.setBalance(appId.toString(), 0L)
+        }
     }
 
     @Test
