@@ -134,10 +134,11 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                 return ok("{\"products\":" + products(BEAN_PACKS, null, null) + "}");
             case "/v2/entrance/products_by_function.json":
                 // a pay-per-use function's window: its auto-renew products, then the one-time ones bought
-                // with virtual currency, and the account's free uses left
+                // with virtual currency (pay scene 1: paid from the balance, one at a time), and the account's free uses left
                 return ok("{\"style\":3,\"sub_info\":{\"title\":\"VIP\",\"select\":1,\"products\":" + products(null, "2")
                         + "},\"purchase_info\":{\"meidou_entrance\":{\"app_id\":" + p.getOrDefault("app_id", "-1")
-                        + ",\"entrance_biz_code\":\"beans\"},\"products\":" + products(null, "1") + "},\"function_info\":"
+                        + ",\"entrance_biz_code\":\"beans\"},\"products\":" + products(PRODUCTS, null, "1", "\"pay_scene\":1,\"quantity\":1,")
+                        + "},\"function_info\":"
                         + "{\"function_code\":\"" + p.getOrDefault("function_code", "") + "\",\"free_limit\":"
                         + FUNCTION_USES.getOrDefault(account + "/" + p.get("function_code"), 0) + "}}");
             case "/v2/entrance/entrance_category_list_by_group.json":
@@ -328,12 +329,17 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
     }
 
     private static String products(String[][] table, String ids, String type) {
+        return products(table, ids, type, "");
+    }
+
+    /** As above, each product with the fields of [extra] ("key":value, pairs each followed by a comma). */
+    private static String products(String[][] table, String ids, String type, String extra) {
         StringBuilder out = new StringBuilder("[");
         for (String[] product : table) {
             if (ids != null && !ids.contains(product[0])) continue;
             if (type != null && !type.equals(product[4])) continue;
             if (out.length() > 1) out.append(',');
-            out.append("{\"product_id\":\"").append(product[0]).append("\",\"product_name\":\"").append(product[1])
+            out.append("{").append(extra).append("\"product_id\":\"").append(product[0]).append("\",\"product_name\":\"").append(product[1])
                     .append("\",\"title\":\"").append(product[1]).append("\",\"product_price\":{\"price\":").append(product[2]).append("}}");
         }
         return out.append(']').toString();

@@ -252,4 +252,35 @@ class TalneNixXmlJobsTest {
         assertEquals("VIP year", views.findViewById<android.widget.TextView>(R.id.talnenix_vip__iv_vip_sub_md_title).text.toString())
         assertEquals(android.view.View.INVISIBLE, views.findViewById<android.view.View>(R.id.talnenix_vip__iv_vip_sub_meidou_ll).visibility)
     }
+
+    @Test
+    fun virtualCurrencyProductOfTheFunctionWindowThatTheBalanceDoesNotCoverOpensTheRechargeSheet() {
+        val clientId = account.api.MeltaZa.getClientId()
+        app.account.ui.AccountTokenStore.saveLoginBean(com.renvozo.library.account.bean.MeltaZaLoginConnectBean().apply { access_token = "t69" }, clientId)
+        try {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val serve = WindowConfigHelper.getServeConfig(SubscribeConfig.getConfigKey(), appId.toString())!!
+            val window = TalneNixXml.showMDSubDialog(activity, serve, "m69", "cutout", 1, false, false, null) as MDSubDialogFragment
+            waitFor("window with products") { window.isAdded && (window.productAdapter?.itemCount ?: 0) == 2 }
+            val views = window.requireView()
+            val earlier = PayRoutes.ORDERS.keys.toSet()
+            // the product bought with virtual currency, then the agreement, then its buy button
+            tap(views.findViewById(R.id.talnenix_vip__iv_vip_ll2))
+            val buy = views.findViewById<android.view.View>(R.id.talnenix_vip__ll_vip_sub_product_submit_meidou)
+            assertEquals(android.view.View.VISIBLE, buy.visibility)
+            tap(views.findViewById(R.id.talnenix_vip__iv_vip_protocol_agreement_wrap3))
+            tap(buy)
+            // the balance (none) is short of the price: the recharge sheet offers the server's packs, nothing is bought
+            var sheet: com.renvozo.library.mtsubxml.ui.MYRechargeFragment? = null
+            waitFor("recharge sheet") {
+                sheet = activity.supportFragmentManager.fragments.filterIsInstance<com.renvozo.library.mtsubxml.ui.MYRechargeFragment>().firstOrNull()
+                sheet?.dialog?.isShowing == true
+            }
+            assertEquals(2, sheet!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_products).adapter?.itemCount)
+            assertTrue(PayRoutes.ORDERS.keys.none { it !in earlier })
+            assertTrue(window.isAdded)
+        } finally {
+            app.account.ui.AccountTokenStore.saveLoginBean(null, clientId)
+        }
+    }
 }

@@ -518,13 +518,14 @@ public final class TalnenixVipDialogFragmentVipSubMdBinding implements ViewBindi
     this.backgroundView = rootView.findViewById(R.id.background_view);
     this.subCheckMark = rootView.findViewById(R.id.sub_check_mark);
     this.meidouCheckMark = rootView.findViewById(R.id.meidou_check_mark);
-    this.subCheckWrap = rootView.findViewById(R.id.sub_check_wrap);
+    // the two options that the fragment's click handler tells apart by these views' ids
+    this.subCheckWrap = talnenixVip_IvVipProtocolAgreementWrap;
     this.subSelectedBg = rootView.findViewById(R.id.sub_selected_bg);
     this.subSelectedTag = rootView.findViewById(R.id.sub_selected_tag);
     this.meidouSelectedBg = rootView.findViewById(R.id.meidou_selected_bg);
     this.meidouSelectedTag = rootView.findViewById(R.id.meidou_selected_tag);
     this.subProductsLayout = rootView.findViewById(R.id.sub_products_layout);
-    this.meidouProductLayout = rootView.findViewById(R.id.meidou_product_layout);
+    this.meidouProductLayout = talnenixVip_IvVipLl2;
     this.subTitleExplain = rootView.findViewById(R.id.sub_title_explain);
     this.freeTrialTip = rootView.findViewById(R.id.free_trial_tip);
     this.freeTrialTag = rootView.findViewById(R.id.free_trial_tag);
