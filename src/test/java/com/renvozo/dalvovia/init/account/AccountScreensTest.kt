@@ -24,6 +24,7 @@ import com.renvozo.library.account.activity.login.MeltaZaRegisterPhoneActivity
 import com.renvozo.library.account.activity.verify.MeltaZaVerifyPhoneActivity
 import com.renvozo.library.account.activity.verify.MeltaZaVerifyEmailActivity
 import com.renvozo.library.account.activity.MeltaZaWebViewActivity
+import com.renvozo.library.account.activity.SwitchAccountActivity
 import com.renvozo.library.account.fragment.MeltaZaWebViewFragment
 import org.robolectric.shadows.ShadowDialog
 import account.dialog2.MessageDialog
@@ -199,6 +200,32 @@ class AccountScreensTest {
         }
         val change = next!!.getParcelableExtra<Intent>("next_intent")!!
         assertEquals(MeltaZaBindActivity::class.java.name, change.component!!.className)
+    }
+
+    @Test
+    fun switchAccountListSignsInAnotherAccountOfThisDevice() {
+        // F53: two accounts signed in on this device; the switch list signs in the other one by its device password
+        smsLogin("13800000153")
+        val first = MeltaZa.getUid()
+        MeltaZa.logout()
+        waitFor("the logout") { 13 in events.ids }
+        events.ids.clear()
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { }
+        smsLogin("13800000253")
+        assertTrue(first != MeltaZa.getUid())
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { }
+        events.ids.clear()
+        MeltaZa.openSwitchAccount(RuntimeEnvironment.getApplication())
+        val activity = opened(SwitchAccountActivity::class.java)
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the accounts") { list.childCount == 2 }
+        val other = (0 until 2).map { list.getChildAt(it) }
+            .single { it.findViewById<View>(R.id.iv_current_account).visibility != View.VISIBLE }
+        assertTrue(other.findViewById<View>(R.id.cly_content).performClick())
+        agreeIfAsked(activity)
+        // a login that replaces a signed-in account is a switch: the app's listener posts 6 once it is handled
+        waitFor("the switch") { 6 in events.ids }
+        assertEquals(first, MeltaZa.getUid())
     }
 
     @Test
