@@ -189,6 +189,11 @@ public final class AccountRoutes implements LocalServer.Routes {
         return a.uid;
     }
 
+    /** The login that the account web pages hand to the app (accountLoginConnect) once they signed the phone's account in. */
+    public static synchronized String webLogin(String phoneCc, String phone) {
+        return login(BY_PHONE.get(phoneCc + ":" + phone), false);
+    }
+
     /** Adds an account that signs in by email and password. */
     public static synchronized long addEmailAccount(String email, String password) {
         Account a = new Account(NEXT_UID.getAndIncrement(), "email");

@@ -27,6 +27,14 @@ import com.renvozo.library.account.activity.MeltaZaWebViewActivity
 import com.renvozo.library.account.activity.SwitchAccountActivity
 import com.renvozo.library.account.fragment.MeltaZaWebViewFragment
 import org.robolectric.shadows.ShadowDialog
+import com.renvozo.library.account.activity.screen.MeltaZaAdLoginScreenActivity
+import com.renvozo.library.account.open.AdLoginSession
+import com.renvozo.library.account.activity.help.MeltaZaHelpCenterActivity
+import com.renvozo.library.account.activity.help.MeltaZaFAQActivity
+import com.renvozo.library.account.activity.MeltaZaLoginMethodActivity
+import com.renvozo.library.account.activity.MeltaZaInputPhoneActivity
+import com.renvozo.library.account.city.activity.MeltaZaMobilePhoneCodeActivity
+import android.widget.TextView
 import account.dialog2.MessageDialog
 import com.renvozo.library.account.util.MeltaZaConfigurationUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -338,5 +346,122 @@ class AccountScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         // the user record that the bind rewrote is the one the app reads
         assertEquals("13800000151", MeltaZa.getUserBean(false)!!.phone)
+    }
+    @Test
+    fun helpCentreOpensTheFaqAndTheLoginMethodQuery() {
+        // F55: the help centre as the login screens open it; an FAQ row, then the login-method query
+        MeltaZaHelpCenterActivity.start(RuntimeEnvironment.getApplication(), 1)
+        val help = opened(MeltaZaHelpCenterActivity::class.java)
+        val faq = help.findViewById<RecyclerView>(R.id.rv_faq)
+        val noCode = help.getString(R.string.account_sdk_no_mobile_phone_verification_code_received)
+        assertTrue((0 until faq.childCount).map { faq.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.tv_question).text == noCode }.performClick())
+        val answers = opened(MeltaZaFAQActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(4, answers.adapter!!.itemCount)
+        val tools = help.findViewById<RecyclerView>(R.id.rv_quick_tools)
+        assertTrue(tools.getChildAt(0).findViewById<View>(R.id.tv_question).performClick())
+        val query = opened(MeltaZaLoginMethodActivity::class.java)
+        query.findViewById<EditText>(R.id.et_query_id).setText("10001")
+        click(query.window.decorView, R.id.btn_query)
+        assertEquals(MeltaZaInputPhoneActivity::class.java.name,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun countryCodeScreenHandsThePickedCodeToTheSmsScreen() {
+        // F56: the SMS screen's area code opens the country list; the picked row's code comes back to it
+        MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        val sms = opened(MeltaZaLoginSmsActivity::class.java)
+        click(sms.findViewById(R.id.fragment_content), R.id.tv_login_areacode)
+        val request = shadowOf(sms).nextStartedActivityForResult.intent
+        assertEquals(MeltaZaMobilePhoneCodeActivity::class.java.name, request.component!!.className)
+        val codes = Robolectric.buildActivity(MeltaZaMobilePhoneCodeActivity::class.java, request).setup().get()
+        try {
+            codes.findViewById<EditText>(R.id.edt_search_mobile_code).setText("81")
+            val list = codes.findViewById<RecyclerView>(R.id.recycler_view)
+            waitFor("the filtered list") { list.childCount == 2 }
+            assertTrue(list.getChildAt(1).performClick())
+            assertTrue(codes.isFinishing)
+            shadowOf(sms).receiveResult(request, shadowOf(codes).resultCode, shadowOf(codes).resultIntent)
+            assertEquals("+81", sms.findViewById<TextView>(R.id.tv_login_areacode).text.toString())
+        } finally {
+            MeltaZaMobilePhoneCodeActivity.selectedCode = null
+        }
+    }
+
+    @Test
+    fun smsLoginIsRefusedUntilThePolicyIsAgreed() {
+        // F60: the get-code button asks for the agreement first; cancelling it sends no code
+        MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        val activity = opened(MeltaZaLoginSmsActivity::class.java)
+        val content = activity.findViewById<View>(R.id.fragment_content)
+        content.findViewById<EditText>(R.id.et_login_phone).setText("13800000160")
+        click(content, R.id.btn_login_get_sms)
+        val dialog = activity.supportFragmentManager.findFragmentByTag("AccountPolicyDialogFragment") as DialogFragment
+        click(dialog.requireView(), R.id.tv_cancel)
+        assertEquals(null, AccountRoutes.issuedCode("86", "13800000160"))
+        assertEquals(null, find(activity.window.decorView, AccountVerifyCodeView::class.java))
+    }
+
+    @Test
+    fun forgetPasswordPageHandsItsLoginToTheApp() {
+        // F54: the account web page for a forgotten password; once it has signed the account in it
+        // runs accountLoginConnect with the login, and the app takes it as a login
+        val uid = AccountRoutes.addAccount("86", "13800000154", "old154word")
+        MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        MeltaZa.openForgetPassword(opened(MeltaZaLoginSmsActivity::class.java), "13800000154")
+        val page = opened(MeltaZaWebViewActivity::class.java).supportFragmentManager
+            .findFragmentByTag(MeltaZaWebViewFragment.TAG) as MeltaZaWebViewFragment
+        val data = Uri.encode(AccountRoutes.webLogin("86", "13800000154"))
+        assertTrue(page.handleProtocolUrl("mtcommand://accountLoginConnect?data=$data"))
+        waitFor("the login") { 0 in events.ids }
+        assertEquals(uid.toString(), MeltaZa.getUid())
+    }
+    @Test
+    fun adSceneLoginSignsInOnItsHalfScreenSmsPage() {
+        // F47: an ad scene's login (its popup image loaded) on a device without a recent account or carrier number
+        AccountConfig.setSilentLogin(false)
+        val image = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "ad147.png")
+        image.outputStream().use {
+            android.graphics.Bitmap.createBitmap(30, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+        MeltaZa.startAdLogin(RuntimeEnvironment.getApplication(), AdLoginSession.AdLoginSessionBuilder(image.path))
+        val activity = opened(MeltaZaAdLoginScreenActivity::class.java)
+        activity.findViewById<EditText>(R.id.et_login_phone).setText("13800000147")
+        click(activity.window.decorView, R.id.btn_login_get_sms)
+        agreeIfAsked(activity)
+        waitFor("the verify step") { activity.findViewById<EditText>(R.id.et_input_code) != null }
+        activity.findViewById<EditText>(R.id.et_input_code).setText(AccountRoutes.issuedCode("86", "13800000147"))
+        waitFor("the login") { 0 in events.ids }
+        assertEquals("13800000147", MeltaZa.getUserBean(false)!!.phone)
+    }
+    @Test
+    fun unbindCommandOfAnAccountPageVerifiesTheBoundPhoneThenUnbindsIt() {
+        // F52: the account page's accountUnBindingPhone: the bind screen in unbind mode takes a code
+        // sent to the bound phone, the server drops the phone, and the page gets the unbind script
+        smsLogin("13800000452")
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { }
+        MeltaZa.openAccountWebView(RuntimeEnvironment.getApplication())
+        val host = opened(MeltaZaWebViewActivity::class.java)
+        val page = host.supportFragmentManager.findFragmentByTag(MeltaZaWebViewFragment.TAG) as MeltaZaWebViewFragment
+        assertTrue(page.handleProtocolUrl("mtcommand://accountUnBindingPhone?handler=5"))
+        var next: Intent? = null
+        waitFor("the bind screen") {
+            next = shadowOf(host).nextStartedActivityForResult?.intent ?: next
+            next?.component?.className == MeltaZaBindActivity::class.java.name
+        }
+        val activity = Robolectric.buildActivity(MeltaZaBindActivity::class.java, next).setup().get()
+        val content = activity.findViewById<View>(R.id.fragment_content)
+        content.findViewById<EditText>(R.id.et_login_phone).setText("13800000452")
+        click(content, R.id.btn_login_get_sms)
+        agreeIfAsked(activity)
+        waitFor("the verify step") { find(activity.window.decorView, AccountVerifyCodeView::class.java) != null }
+        find(activity.window.decorView, AccountVerifyCodeView::class.java)!!.editText
+            .setText(AccountRoutes.issuedCode("86", "13800000452"))
+        waitFor("the unbind result") { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertTrue(shadowOf(activity).resultIntent.getStringExtra("js_script")!!.contains("is_unbind"))
+        assertTrue(MeltaZa.getUserBean(false)!!.phone.isNullOrEmpty())
     }
 }
