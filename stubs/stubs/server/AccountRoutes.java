@@ -39,6 +39,8 @@ public final class AccountRoutes implements LocalServer.Routes {
     private static final Map<String, Account> BY_ACCESS = new LinkedHashMap<>();
     private static final Map<String, Account> BY_REFRESH = new LinkedHashMap<>();
     private static final Map<String, Account> BY_DEVICE_PWD = new LinkedHashMap<>();
+    /** Accounts whose next login needs the user's authorization (agreed_authorization=1) first. */
+    private static final java.util.Set<Long> AUTHORIZE = new java.util.HashSet<>();
     private static final Map<String, String> CODES = new LinkedHashMap<>();
     /** Email registrations waiting for their email code: register token -> {email, password hash}. */
     private static final Map<String, String[]> REGISTER_TOKENS = new LinkedHashMap<>();
@@ -80,6 +82,24 @@ public final class AccountRoutes implements LocalServer.Routes {
         });
         server.route("/oauth/access_token.json", this::accessToken);
         server.route("/account/create.json", this::createByEmail);
+        // the refresh interceptor renews the pair before account requests: each refresh token works once
+        server.route("/oauth/refresh_token.json", ex -> {
+            Map<String, String> p = LocalServer.params(ex);
+            synchronized (AccountRoutes.class) {
+                Account a = BY_REFRESH.remove(p.getOrDefault("refresh_token", ""));
+                if (a == null) {
+                    fail(ex, 10111, "refresh token invalid");
+                    return;
+                }
+                String access = token();
+                String refresh = token();
+                BY_ACCESS.put(access, a);
+                BY_REFRESH.put(refresh, a);
+                long now = System.currentTimeMillis() / 1000L;
+                ok(ex, "{\"access_token\":\"" + access + "\",\"refresh_token\":\"" + refresh + "\",\"expires_at\":"
+                        + (now + 30L * 86400) + ",\"refresh_expires_at\":" + (now + 90L * 86400) + ",\"refresh_time\":" + now + "}");
+            }
+        });
         server.route("/users/show_current.json", ex -> {
             Account a = BY_ACCESS.get(ex.getRequestHeaders().getFirst("Access-Token"));
             if (a == null) fail(ex, 10110, "access token invalid");
@@ -187,6 +207,16 @@ public final class AccountRoutes implements LocalServer.Routes {
         a.password = md5Hex(password);
         BY_PHONE.put(phoneCc + ":" + phone, a);
         return a.uid;
+    }
+
+    /** Makes the account's logins ask for the user's authorization (45224) until one agrees to it. */
+    public static synchronized void requireAuthorization(long uid) {
+        AUTHORIZE.add(uid);
+    }
+
+    /** Revokes the account's refresh tokens, as the server does when it ends a session. */
+    public static synchronized void revokeRefreshTokens(long uid) {
+        BY_REFRESH.values().removeIf(a -> a.uid == uid);
     }
 
     /** The login that the account web pages hand to the app (accountLoginConnect) once they signed the phone's account in. */
@@ -329,6 +359,10 @@ public final class AccountRoutes implements LocalServer.Routes {
                     fail(ex, 10100, "unsupported grant_type " + grant);
                     return;
             }
+        }
+        if (AUTHORIZE.contains(a.uid) && !"1".equals(p.get("agreed_authorization"))) {
+            LocalServer.send(ex, 200, "{\"meta\":{\"code\":45224,\"msg\":\"login needs authorization\"},\"response\":{\"user\":" + user(a) + "}}");
+            return;
         }
         ok(ex, login(a, registered));
     }

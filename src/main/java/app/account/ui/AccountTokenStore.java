@@ -193,7 +193,8 @@ public final class AccountTokenStore {
 
     public static MeltaZaLoginSuccessBean load(String key) {
         String json = prefs().getString(KEY_OAUTH + key, null);
-        return TextUtils.isEmpty(json) ? null : GSON.fromJson(json, MeltaZaLoginSuccessBean.class);
+        // an empty pair when none is stored: the refresh interceptor reads its fields as they are
+        return TextUtils.isEmpty(json) ? new MeltaZaLoginSuccessBean() : GSON.fromJson(json, MeltaZaLoginSuccessBean.class);
     }
 
     public static void save(MeltaZaLoginSuccessBean bean, String key) {

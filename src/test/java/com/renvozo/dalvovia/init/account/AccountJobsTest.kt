@@ -8,6 +8,8 @@ import app.account.ui.CaptchaDialogHelper
 import app.finance.FinanceConfig
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.library.account.activity.BaseMeltaZaActivity
+import com.renvozo.library.account.activity.model.AccountCommonModel
+import kotlinx.coroutines.runBlocking
 import com.renvozo.library.account.activity.viewmodel.MeltaZaSmsLoginViewModel
 import com.renvozo.library.account.bean.MeltaZaPlatform
 import com.renvozo.library.account.open.UI
@@ -104,6 +106,20 @@ class AccountJobsTest {
         assertFalse(MeltaZa.isLoggedIn())
         // the app's listener posts 13 once it has cleared the session of the other parts
         waitFor("the logout event") { 13 in events.ids }
+        assertFalse(MeltaZa.isLoggedIn())
+    }
+
+    @Test
+    fun accountRequestsRenewTheTokenPairAndARevokedSessionIsDropped() {
+        // F59: an account request first renews the token pair (RefreshTokenInterceptor); once the
+        // server has revoked the refresh token, the renewal fails and the stored login is dropped
+        smsLogin("13800000259")
+        val first = MeltaZa.getAccessToken()
+        val model = AccountCommonModel(RuntimeEnvironment.getApplication())
+        assertTrue(runBlocking { model.getLoginUser() }.isSuccess())
+        assertTrue(first != MeltaZa.getAccessToken())
+        AccountRoutes.revokeRefreshTokens(MeltaZa.getUid()!!.toLong())
+        assertFalse(runBlocking { model.getLoginUser() }.isSuccess())
         assertFalse(MeltaZa.isLoggedIn())
     }
 

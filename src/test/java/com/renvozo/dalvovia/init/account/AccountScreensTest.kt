@@ -464,4 +464,25 @@ class AccountScreensTest {
         assertTrue(shadowOf(activity).resultIntent.getStringExtra("js_script")!!.contains("is_unbind"))
         assertTrue(MeltaZa.getUserBean(false)!!.phone.isNullOrEmpty())
     }
+    @Test
+    fun loginThatNeedsTheUsersAuthorizationGoesOnOnceAgreed() {
+        // F48: the server asks for the login authorization (45224); the prompt's agree logs in again with it
+        val uid = AccountRoutes.addAccount("86", "13800000148", "pass148word")
+        AccountRoutes.requireAuthorization(uid)
+        MeltaZaLoginPhoneActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        val activity = opened(MeltaZaLoginPhoneActivity::class.java)
+        activity.findViewById<EditText>(R.id.et_login_phone_num).setText("13800000148")
+        activity.findViewById<EditText>(R.id.et_login_phone_password).setText("pass148word")
+        click(activity.window.decorView, R.id.btn_login)
+        agreeIfAsked(activity)
+        var prompt: DialogFragment? = null
+        waitFor("the authorization prompt") {
+            prompt = activity.supportFragmentManager.findFragmentByTag("LoginAuthenticatorDialogFragment") as DialogFragment?
+            prompt?.view != null
+        }
+        assertTrue(0 !in events.ids)
+        click(prompt!!.requireView(), R.id.tv_agree)
+        waitFor("the login") { 0 in events.ids }
+        assertEquals(uid.toString(), MeltaZa.getUid())
+    }
 }
