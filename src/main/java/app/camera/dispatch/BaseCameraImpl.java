@@ -493,7 +493,6 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     public void onAutoFocusSuccess() {}
     public void onBeforeCameraOpen() {}
     public void beforeTakePicture() {}
-    public void beforeCameraStartPreview(CameraApi camera) {}
     public void beforeCameraStopPreview(CameraApi camera) {}
     public void onCameraStopping(CameraApi camera) {}
     public void onPreviewStartSession() {}

@@ -130,8 +130,8 @@ public class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void beforeCameraStartPreview(CameraApi impl) {
-        super.beforeCameraStartPreview(impl);
+    public void onPreviewStarting(CameraApi impl) {
+        super.onPreviewStarting(impl);
         ArrayList<CameraFeature> mNodeList = listenerManager.getObserverList();
         // The loop bound is read once here, while most other dispatches read size on every pass.
         // If the list changes length during the calls, this loop keeps the old count.

@@ -1,11 +1,21 @@
 package app.camera.core
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
+import android.graphics.Color
+import android.graphics.SurfaceTexture
+import android.hardware.Camera
 import android.os.Looper
+import android.view.Surface
 import android.view.View
+import app.camera.dispatch.CameraImpl
+import app.camera.strategy.StrategyBase
+import camera.params.CameraConfig
+import camera.params.CameraParamDefaults
+import camera.params.PictureSize
+import camera.params.PreviewParams
+import com.renvozo.library.media.camera.common.AspectRatioGroup
 import app.camera.dispatch.CameraSession
 import app.dump.MediaInfo
 import app.input.source.InputSource
@@ -37,7 +47,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowCamera
+import java.lang.ref.WeakReference
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -57,8 +68,28 @@ class CameraPreviewFramesTest {
 
     @After
     fun quit() {
+        camera?.onStop()
         camera?.onDestroy()
         queue.destroyEngines()
+        ShadowCamera.clearCameraInfo()
+    }
+
+    /** What the lens does: one plain frame drawn into the preview texture, its frame event raised. */
+    private fun queueFrame(texture: SurfaceTexture) {
+        texture.setDefaultBufferSize(640, 480)
+        val surface = Surface(texture)
+        try {
+            val canvas = surface.lockCanvas(null)
+            canvas.drawColor(Color.DKGRAY)
+            surface.unlockCanvasAndPost(canvas)
+        } catch (ignored: RuntimeException) {
+            // A texture released meanwhile takes no frame.
+        } finally {
+            surface.release()
+        }
+        val post = SurfaceTexture::class.java.getDeclaredMethod("postEventFromNative", WeakReference::class.java)
+        post.isAccessible = true
+        post.invoke(null, WeakReference(texture))
     }
 
     /**
@@ -90,10 +121,11 @@ class CameraPreviewFramesTest {
     fun previewFramesOfTheCameraComeOutOfThePipeline() {
         val app = RuntimeEnvironment.getApplication()
         AppState.getInstance().context = app
-        // The device's back lens, as the host's camera service lists it.
-        val lens = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(lens).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-        shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("0", lens)
+        // The device's back lens, as Robolectric's Camera1 lists it, and the camera permission.
+        val lens = Camera.CameraInfo()
+        lens.facing = Camera.CameraInfo.CAMERA_FACING_BACK
+        ShadowCamera.addCameraInfo(0, lens)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val host = object : CameraSession {
             override fun getContext(): Context = app
             override fun getSafeActivity(): Activity? = null
@@ -111,7 +143,20 @@ class CameraPreviewFramesTest {
             .setKeepFirstFrame(false)
             .build()
         server.addNode(pipeline)
-        val device = MTCamera.Builder(host).setNodesServer(server).setFacing("BACK_FACING").build()
+        // The defaults the camera hub hands in: a 4:3 preview and the lens's first picture size.
+        val defaults = object : CameraParamDefaults() {
+            override fun applyPreviewParams(params: PreviewParams, resize: Boolean): PreviewParams {
+                params.aspectRatio = AspectRatioGroup.ratio4To3
+                return params
+            }
+            override fun getDefaultPictureSize(capabilities: CameraConfig): PictureSize? =
+                capabilities.supportedPictureSizes[0]
+        }
+        val cameraBuilder = MTCamera.Builder(host).setNodesServer(server).setParamDefaults(defaults)
+        cameraBuilder.strategy = StrategyBase.Builder().build()
+        val device = cameraBuilder.build()
+        // The camera is a node of its server: its clock ticks reach it, and it tells the binder.
+        server.addNode(device as Node)
         camera = device
         val binder = CameraPreviewRenderBinder(PreviewSizePicker(false, false, 0))
         val sources = InputSourceManager.InputSourceManagerBuilder()
@@ -158,19 +203,36 @@ class CameraPreviewFramesTest {
 
         pipeline.flowController.setDefaultActive(true)
         pipeline.onStart(host)
+        // The host's lifecycle as CameraEventForwarder hands it on: the camera opens.
+        device.onCreate(null)
+        device.onStart()
         source.setEnabled(true)
         binder.setStarted(true)
-        source.start()
         var waited = 0
+        while (!device.isCameraOpened && waited < 600) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+            waited++
+        }
+        // The preview starts once the input renderer has handed the camera its texture.
+        waited = 0
+        while ((device as CameraImpl).surfaceTexture == null && waited < 600) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+            waited++
+        }
+        source.start()
+        waited = 0
         while (bitmaps.count > 0 && waited < 600) {
-            // The camera's clock: its next frame is due 33 ms on.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40))
+            // The lens: a frame into the texture the camera previews to, once it has one.
+            (device as CameraImpl).surfaceTexture?.let { if (device.g4()) queueFrame(it) }
             bitmaps.await(100, TimeUnit.MILLISECONDS)
             waited++
         }
-        assertEquals(0L, bitmaps.count)
-        // The stand-in lens lists no sizes, so the camera previews at 1280x720.
-        assertEquals(1280 * 720, width * height)
+        assertEquals("opened ${device.isCameraOpened}, previewing ${device.g4()}", 0L, bitmaps.count)
+        // No default lists a size, so the camera previews at its 640x480 fallback.
+        assertEquals(640 * 480, width * height)
         waited = 0
         while (!pipeline.firstFrameReady.get() && waited < 600) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -28,7 +28,6 @@ import camera.params.PictureInfo;
 import camera.params.PictureSize;
 import camera.params.PreviewParams;
 import app.camera.base.impl.BaseCameraImpl;
-import app.camera.base.impl.CameraStateManager;
 import app.camera.strategy.StrategyBase;
 import graph.nodes.NodeServer;
 import media.camera.listener.CameraLifecycleListener;
@@ -46,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Job 20 (take a picture), the device side: the project's camera (dispatcher, state manager, Camera1 device) opens the
+ * Job 20 (take a picture), the device side: the camera that MTCamera.Builder builds opens the
  * default lens on Robolectric's Camera1, starts the preview into the texture it is given, and a
  * picture comes back to the camera's listeners as a JPEG with its crop and rotation filled in.
  */
@@ -133,8 +132,7 @@ public class CameraTakePictureTest {
         };
         MTCamera.Builder builder = new MTCamera.Builder(host).setNodesServer(server).setParamDefaults(defaults);
         builder.strategy = new StrategyBase.Builder().build();
-        // The project's own camera, as MTCamera.Builder is to build it (the builder still gives the stand-in).
-        camera = new CameraEventDispatcher(new CameraStateManager(new BaseCameraImpl("MTCamera", app)), builder);
+        camera = builder.build();
 
         // The host's lifecycle as CameraEventForwarder hands it on: created, then started.
         camera.onCreate(null);

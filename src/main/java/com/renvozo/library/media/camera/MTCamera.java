@@ -13,6 +13,8 @@ import camera.params.CameraParamDefaults;
 import camera.params.PreviewParams;
 
 import app.camera.base.impl.CameraApi;
+import app.camera.base.impl.CameraStateManager;
+import app.camera.dispatch.CameraEventDispatcher;
 import app.camera.dispatch.CameraSession;
 import app.camera.strategy.StrategyBase;
 import com.renvozo.library.media.camera.statistics.event.ApmEventReporter;
@@ -260,14 +262,10 @@ public abstract class MTCamera {
             return this;
         }
 
-        /**
-         * The camera device is still the stand-in (stubs/). The project's own camera is
-         * new CameraEventDispatcher(new CameraStateManager(new app.camera.base.impl.BaseCameraImpl(
-         * tag, host.getContext())), this): it runs on Robolectric's Camera1 (CameraTakePictureTest),
-         * but the preview-frames path through the render binder does not yet (see the camera notes).
-         */
+        /** The dispatcher over the state manager over the Camera1 device. */
         public MTCamera build() {
-            return new StandInCameraDevice(this);
+            return new CameraEventDispatcher(new CameraStateManager(
+                    new app.camera.base.impl.BaseCameraImpl("MTCamera", host.getContext())), this);
         }
     }
 }
