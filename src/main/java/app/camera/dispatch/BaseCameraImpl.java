@@ -501,7 +501,6 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     public void onPreviewRatioChanged(@NonNull AspectRatioOption previousRatio, @NonNull AspectRatioOption currentRatio, boolean layoutChanged, boolean isVisibilityChanged) {}
     public void onResume4() {}
     public void onPause3() {}
-    public void onRecordingModeChanged(CameraApi camera, @NonNull String message) {}
     public void onSecurityProgramsReady(@NonNull List<SecurityProgram> programList) {}
     public void onCameraClosing() {}
     /** The display controller's valid-rect change is CameraImpl's onPreviewRectChanged. */
@@ -514,9 +513,6 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     }
     public void onRelease() {}
     public void onSizesChanged(@NonNull PreviewParams previousSize, @NonNull PreviewParams currentSize) {}
-    public void afterTakePicture() {}
-    public void onTakePictureBegin() {}
-    public void afterSwitchCamera() {}
     public void onPreviewRectUpdated(RectF rectF, Rect rect, AspectRatioOption ratio) {}
     public void onInit(@Nullable Bundle bundle) {}
     public boolean isPreviewFrameEnabled() { return false; }

@@ -318,9 +318,9 @@ public class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onRecordingModeChanged(CameraApi impl, @NonNull String message) {
+    public void onCameraOpenError(CameraApi impl, @NonNull String message) {
         // The message string is passed to onPreviewError exactly as received.
-        super.onRecordingModeChanged(impl, message);
+        super.onCameraOpenError(impl, message);
         ArrayList<CameraFeature> listeners = listenerManager.getObserverList();
         if (listeners.size() > 0) {
             for (int i = 0; i < listeners.size(); i++) {
@@ -419,8 +419,8 @@ public class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void afterTakePicture() {
-        super.afterTakePicture();
+    public void onCameraRestart() {
+        super.onCameraRestart();
         ArrayList<CameraFeature> listeners = listenerManager.getObserverList();
         if (listeners.size() > 0) {
             for (int i = 0; i < listeners.size(); i++) {
@@ -439,8 +439,8 @@ public class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onTakePictureBegin() {
-        super.onTakePictureBegin();
+    public void onPictureFailed() {
+        super.onPictureFailed();
         ArrayList<CameraFeature> listeners = listenerManager.getObserverList();
         if (listeners.size() > 0) {
             for (int i = 0; i < listeners.size(); i++) {
@@ -452,8 +452,8 @@ public class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void afterSwitchCamera() {
-        super.afterSwitchCamera();
+    public void onSwitchCameraSuccess() {
+        super.onSwitchCameraSuccess();
         ArrayList<CameraFeature> mNodeList = listenerManager.getObserverList();
         if (mNodeList.size() > 0) {
             for (int i = 0; i < mNodeList.size(); i++) {
@@ -481,8 +481,8 @@ public class CameraEventDispatcher extends CameraImpl {
     }
 
     /**
-     * CameraLifecycleListeners get onCameraReleased here. afterTakePicture and onTakePictureBegin
-     * send onCameraOpened and onCameraClosed to the same listener type.
+     * CameraLifecycleListeners get onCameraReleased here. onCameraRestart (after the picture) and
+     * onPictureFailed send onCameraOpened and onCameraClosed to the same listener type.
      */
     @Override
     public void beforeTakePicture() {

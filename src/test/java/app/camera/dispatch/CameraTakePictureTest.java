@@ -47,7 +47,8 @@ import org.robolectric.shadows.ShadowCamera;
 /**
  * Job 20 (take a picture), the device side: the camera that MTCamera.Builder builds opens the
  * default lens on Robolectric's Camera1, starts the preview into the texture it is given, and a
- * picture comes back to the camera's listeners as a JPEG with its crop and rotation filled in.
+ * picture comes back to the camera's listeners as a JPEG with its crop and rotation filled in,
+ * between the camera's "before" and "after" picture events (one asked before the first frame fails).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTakePictureTest {
@@ -76,6 +77,7 @@ public class CameraTakePictureTest {
     public static class Listeners implements PreviewListener, CameraLifecycleListener {
         final List<String> events = new CopyOnWriteArrayList<>();
         final List<PictureInfo> pictures = new CopyOnWriteArrayList<>();
+        final List<String> shots = new CopyOnWriteArrayList<>();
 
         @Override public void setServer(NodeServer server) {}
         @Override public void onPreviewError(String errorMsg) { events.add("error " + errorMsg); }
@@ -93,10 +95,11 @@ public class CameraTakePictureTest {
         @Override public void onPreviewAttached() {}
         @Override public void onPreviewSurfaceChanged(@NonNull AspectRatioOption previousSize) {}
         @Override public void onPreviewMessage(String msg) {}
-        @Override public void onCameraOpened(@NonNull MTCamera camera) {}
+        // CameraEventDispatcher tells the picture's steps under these names: before it, after it, failed.
+        @Override public void onCameraReleased(@NonNull MTCamera camera) { shots.add("before"); }
+        @Override public void onCameraOpened(@NonNull MTCamera camera) { shots.add("after"); }
+        @Override public void onCameraClosed(@NonNull MTCamera camera) { shots.add("failed"); }
         @Override public void onCameraConfigured(@NonNull MTCamera camera, PictureInfo info) { pictures.add(info); }
-        @Override public void onCameraClosed(@NonNull MTCamera camera) {}
-        @Override public void onCameraReleased(@NonNull MTCamera camera) {}
     }
 
     @Test
@@ -146,6 +149,10 @@ public class CameraTakePictureTest {
         Camera device = ((BaseCameraImpl) ((CameraImpl) camera).cameraApi.device).camera;
         assertTrue(shadowOf(device).isPreviewing());
 
+        // No picture before the first frame is rendered: the listeners hear that it failed.
+        camera.H4(false, true);
+        assertEquals(List.of("failed"), listeners.shots);
+
         // The render side's first frame (CameraPreviewRenderBinder.onFrame): pictures are allowed from then on.
         camera.g();
         waitUntil("first frame", camera::e);
@@ -157,6 +164,8 @@ public class CameraTakePictureTest {
         assertEquals("BACK_FACING", picture.facing);
         assertEquals(AspectRatioGroup.ratio4To3, picture.aspectRatio);
         assertNotNull(picture.cropRect);
+        waitUntil("after the picture " + listeners.shots, () -> listeners.shots.contains("after"));
+        assertEquals(List.of("failed", "before", "after"), listeners.shots);
         // The preview goes on after the picture.
         waitUntil("preview again " + listeners.events, () -> listeners.events.size() > previews && camera.g4());
         assertTrue(listeners.events.toString(), listeners.events.stream().allMatch("preview"::equals));
