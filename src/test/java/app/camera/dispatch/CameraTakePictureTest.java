@@ -64,7 +64,7 @@ public class CameraTakePictureTest {
         ShadowCamera.clearCameraInfo();
     }
 
-    private static void waitUntil(String what, BooleanSupplier check) throws InterruptedException {
+    static void waitUntil(String what, BooleanSupplier check) throws InterruptedException {
         long end = System.currentTimeMillis() + 60_000;
         while (!check.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -89,7 +89,8 @@ public class CameraTakePictureTest {
         @Override public void onPreviewReleased() {}
         @Override public void onPreviewReady() {}
         @Override public void onPreviewSizeChanged(@NonNull AspectRatioOption previousSize, @NonNull AspectRatioOption currentSize) {}
-        @Override public void onPreviewRestarted() {}
+        // ... and a lens switch that went through under this one.
+        @Override public void onPreviewRestarted() { events.add("switched"); }
         @Override public void onPreviewBound() {}
         @Override public void onFirstFrameAvailable() {}
         @Override public void onPreviewAttached() {}
@@ -102,14 +103,8 @@ public class CameraTakePictureTest {
         @Override public void onCameraConfigured(@NonNull MTCamera camera, PictureInfo info) { pictures.add(info); }
     }
 
-    @Test
-    public void openedCameraPreviewsAndTakesAJpegToItsListeners() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
+    /** The camera as the camera hub builds it: its defaults give a 4:3 preview and the lens's first picture size. */
+    static MTCamera build(Application app, NodeServer server) {
         CameraSession host = new CameraSession() {
             @Override public Context getContext() { return app; }
             @Override public Activity getSafeActivity() { return null; }
@@ -117,10 +112,6 @@ public class CameraTakePictureTest {
             @Override public boolean isAttached() { return true; }
             @Override public View getView() { return null; }
         };
-        NodeServer server = new NodeServer.Builder().build(0, "camera");
-        Listeners listeners = new Listeners();
-        server.addNode(listeners);
-        // The defaults the camera hub hands in: a 4:3 preview and the lens's first picture size.
         CameraParamDefaults defaults = new CameraParamDefaults() {
             @Override
             public PreviewParams applyPreviewParams(@NonNull PreviewParams params, boolean resize) {
@@ -135,7 +126,21 @@ public class CameraTakePictureTest {
         };
         MTCamera.Builder builder = new MTCamera.Builder(host).setNodesServer(server).setParamDefaults(defaults);
         builder.strategy = new StrategyBase.Builder().build();
-        camera = builder.build();
+        return builder.build();
+    }
+
+    @Test
+    public void openedCameraPreviewsAndTakesAJpegToItsListeners() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        NodeServer server = new NodeServer.Builder().build(0, "camera");
+        Listeners listeners = new Listeners();
+        server.addNode(listeners);
+        camera = build(app, server);
 
         // The host's lifecycle as CameraEventForwarder hands it on: created, then started.
         camera.onCreate(null);
