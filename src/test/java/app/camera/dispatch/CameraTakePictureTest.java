@@ -28,7 +28,6 @@ import camera.params.PictureInfo;
 import camera.params.PictureSize;
 import camera.params.PreviewParams;
 import app.camera.base.impl.BaseCameraImpl;
-import app.camera.base.impl.CameraStateManager;
 import app.camera.strategy.StrategyBase;
 import graph.nodes.NodeServer;
 import media.camera.listener.CameraLifecycleListener;
@@ -46,9 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Job 20 (take a picture), the device side: the project's camera (dispatcher, state manager, Camera1 device) opens the
+ * Job 20 (take a picture), the device side: the camera that MTCamera.Builder builds opens the
  * default lens on Robolectric's Camera1, starts the preview into the texture it is given, and a
- * picture comes back to the camera's listeners as a JPEG with its crop and rotation filled in.
+ * picture comes back to the camera's listeners as a JPEG with its crop and rotation filled in,
+ * between the camera's "before" and "after" picture events (one asked before the first frame fails).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTakePictureTest {
@@ -64,7 +64,7 @@ public class CameraTakePictureTest {
         ShadowCamera.clearCameraInfo();
     }
 
-    private static void waitUntil(String what, BooleanSupplier check) throws InterruptedException {
+    static void waitUntil(String what, BooleanSupplier check) throws InterruptedException {
         long end = System.currentTimeMillis() + 60_000;
         while (!check.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -77,6 +77,7 @@ public class CameraTakePictureTest {
     public static class Listeners implements PreviewListener, CameraLifecycleListener {
         final List<String> events = new CopyOnWriteArrayList<>();
         final List<PictureInfo> pictures = new CopyOnWriteArrayList<>();
+        final List<String> shots = new CopyOnWriteArrayList<>();
 
         @Override public void setServer(NodeServer server) {}
         @Override public void onPreviewError(String errorMsg) { events.add("error " + errorMsg); }
@@ -88,26 +89,22 @@ public class CameraTakePictureTest {
         @Override public void onPreviewReleased() {}
         @Override public void onPreviewReady() {}
         @Override public void onPreviewSizeChanged(@NonNull AspectRatioOption previousSize, @NonNull AspectRatioOption currentSize) {}
-        @Override public void onPreviewRestarted() {}
+        // ... and a lens switch that went through under this one.
+        @Override public void onPreviewRestarted() { events.add("switched"); }
         @Override public void onPreviewBound() {}
         @Override public void onFirstFrameAvailable() {}
         @Override public void onPreviewAttached() {}
         @Override public void onPreviewSurfaceChanged(@NonNull AspectRatioOption previousSize) {}
         @Override public void onPreviewMessage(String msg) {}
-        @Override public void onCameraOpened(@NonNull MTCamera camera) {}
+        // CameraEventDispatcher tells the picture's steps under these names: before it, after it, failed.
+        @Override public void onCameraReleased(@NonNull MTCamera camera) { shots.add("before"); }
+        @Override public void onCameraOpened(@NonNull MTCamera camera) { shots.add("after"); }
+        @Override public void onCameraClosed(@NonNull MTCamera camera) { shots.add("failed"); }
         @Override public void onCameraConfigured(@NonNull MTCamera camera, PictureInfo info) { pictures.add(info); }
-        @Override public void onCameraClosed(@NonNull MTCamera camera) {}
-        @Override public void onCameraReleased(@NonNull MTCamera camera) {}
     }
 
-    @Test
-    public void openedCameraPreviewsAndTakesAJpegToItsListeners() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
+    /** The camera as the camera hub builds it: its defaults give a 4:3 preview and the lens's first picture size. */
+    static MTCamera build(Application app, NodeServer server) {
         CameraSession host = new CameraSession() {
             @Override public Context getContext() { return app; }
             @Override public Activity getSafeActivity() { return null; }
@@ -115,10 +112,6 @@ public class CameraTakePictureTest {
             @Override public boolean isAttached() { return true; }
             @Override public View getView() { return null; }
         };
-        NodeServer server = new NodeServer.Builder().build(0, "camera");
-        Listeners listeners = new Listeners();
-        server.addNode(listeners);
-        // The defaults the camera hub hands in: a 4:3 preview and the lens's first picture size.
         CameraParamDefaults defaults = new CameraParamDefaults() {
             @Override
             public PreviewParams applyPreviewParams(@NonNull PreviewParams params, boolean resize) {
@@ -133,8 +126,21 @@ public class CameraTakePictureTest {
         };
         MTCamera.Builder builder = new MTCamera.Builder(host).setNodesServer(server).setParamDefaults(defaults);
         builder.strategy = new StrategyBase.Builder().build();
-        // The project's own camera, as MTCamera.Builder is to build it (the builder still gives the stand-in).
-        camera = new CameraEventDispatcher(new CameraStateManager(new BaseCameraImpl("MTCamera", app)), builder);
+        return builder.build();
+    }
+
+    @Test
+    public void openedCameraPreviewsAndTakesAJpegToItsListeners() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        NodeServer server = new NodeServer.Builder().build(0, "camera");
+        Listeners listeners = new Listeners();
+        server.addNode(listeners);
+        camera = build(app, server);
 
         // The host's lifecycle as CameraEventForwarder hands it on: created, then started.
         camera.onCreate(null);
@@ -148,6 +154,10 @@ public class CameraTakePictureTest {
         Camera device = ((BaseCameraImpl) ((CameraImpl) camera).cameraApi.device).camera;
         assertTrue(shadowOf(device).isPreviewing());
 
+        // No picture before the first frame is rendered: the listeners hear that it failed.
+        camera.H4(false, true);
+        assertEquals(List.of("failed"), listeners.shots);
+
         // The render side's first frame (CameraPreviewRenderBinder.onFrame): pictures are allowed from then on.
         camera.g();
         waitUntil("first frame", camera::e);
@@ -159,6 +169,8 @@ public class CameraTakePictureTest {
         assertEquals("BACK_FACING", picture.facing);
         assertEquals(AspectRatioGroup.ratio4To3, picture.aspectRatio);
         assertNotNull(picture.cropRect);
+        waitUntil("after the picture " + listeners.shots, () -> listeners.shots.contains("after"));
+        assertEquals(List.of("failed", "before", "after"), listeners.shots);
         // The preview goes on after the picture.
         waitUntil("preview again " + listeners.events, () -> listeners.events.size() > previews && camera.g4());
         assertTrue(listeners.events.toString(), listeners.events.stream().allMatch("preview"::equals));
