@@ -498,7 +498,6 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     public void onPreviewStartSession() {}
     public void onPreviewStopSession() {}
     public void onStateChanged() {}
-    public void onPreviewRatioChanged(@NonNull AspectRatioOption previousRatio, @NonNull AspectRatioOption currentRatio, boolean layoutChanged, boolean isVisibilityChanged) {}
     public void onResume4() {}
     public void onPause3() {}
     public void onSecurityProgramsReady(@NonNull List<SecurityProgram> programList) {}
@@ -518,7 +517,6 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     public boolean isPreviewFrameEnabled() { return false; }
     public void onFirstFrameAvailable() {}
     public void afterCameraStopPreview() {}
-    public void onPreviewRatioSet(@NonNull AspectRatioOption newRatio) {}
     public void onSessionStateChange(boolean dispatchState) {}
     /** The picture is filled in (onPictureTaken) before CameraEventDispatcher hands it on. */
     public void onJpegPictureTaken(@NonNull PictureInfo pictureData) {

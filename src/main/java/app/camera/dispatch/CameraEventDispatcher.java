@@ -254,8 +254,8 @@ public class CameraEventDispatcher extends CameraImpl {
      * @param currentRatio  New preview ratio.
      */
     @Override
-    public void onPreviewRatioChanged(@NonNull AspectRatioOption previousRatio, @NonNull AspectRatioOption currentRatio, boolean layoutChanged, boolean isVisibilityChanged) {
-        super.onPreviewRatioChanged(previousRatio, currentRatio, layoutChanged, isVisibilityChanged);
+    public void beforeAspectRatioChanged(@NonNull AspectRatioOption previousRatio, @NonNull AspectRatioOption currentRatio, boolean layoutChanged, boolean isVisibilityChanged) {
+        super.beforeAspectRatioChanged(previousRatio, currentRatio, layoutChanged, isVisibilityChanged);
         ArrayList<CameraFeature> listeners = listenerManager.getObserverList();
         if (listeners.size() > 0) {
             for (int i = 0; i < listeners.size(); i++) {
@@ -688,8 +688,8 @@ public class CameraEventDispatcher extends CameraImpl {
      * @param newRatio Current preview ratio.
      */
     @Override
-    public void onPreviewRatioSet(@NonNull AspectRatioOption newRatio) {
-        super.onPreviewRatioSet(newRatio);
+    public void onAspectRatioSwitched(@NonNull AspectRatioOption newRatio) {
+        super.onAspectRatioSwitched(newRatio);
         ArrayList<CameraFeature> listeners = listenerManager.getObserverList();
         if (listeners.size() > 0) {
             for (int i = 0; i < listeners.size(); i++) {
