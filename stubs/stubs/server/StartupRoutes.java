@@ -46,6 +46,23 @@ public final class StartupRoutes implements LocalServer.Routes {
     private final List<Map<String, Object>> orders = new ArrayList<>();
     private static volatile String newestVersion;
 
+    /** Images taken down (a test's own call), with the number of times each was asked for since. */
+    private static final Map<String, Integer> WITHDRAWN = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Takes the image at path down: it answers 404 until {@link #restoreImage}. */
+    public static void withdrawImage(String path) {
+        WITHDRAWN.put(path, 0);
+    }
+
+    public static void restoreImage(String path) {
+        WITHDRAWN.remove(path);
+    }
+
+    /** How often the withdrawn image at path was asked for. */
+    public static int requestsOf(String path) {
+        return WITHDRAWN.getOrDefault(path, 0);
+    }
+
     /** Publishes a newer app version, which the upgrade check then offers. */
     public static void offerUpgrade(String version) {
         newestVersion = version;
@@ -179,6 +196,10 @@ public final class StartupRoutes implements LocalServer.Routes {
 
     private static void image(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath();
+        if (WITHDRAWN.computeIfPresent(name, (path, asked) -> asked + 1) != null) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
         BufferedImage img = new BufferedImage(name.contains("splash") ? 360 : 120, name.contains("splash") ? 640 : 120, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.45f, 0.85f);
         for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, rgb);

@@ -3,7 +3,9 @@ package app.finance
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
+import android.provider.Settings
 import android.webkit.WebView
 import android.widget.TextView
 import com.renvozo.dalvovia.DALVOVIAApplication
@@ -17,6 +19,8 @@ import com.renvozo.finance.ui.tansfer.TransferActivity
 import com.renvozo.mtcpweb.LaunchWebParams
 import com.renvozo.mtcpweb.view.ScrollerWebView
 import app.scheme.MtecRouter
+import app.ui.permission.PermissionDialog
+import app.ui.permission.PermissionDialog2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.FinanceRoutes
@@ -201,5 +206,34 @@ class FinanceJobsTest {
         shadow.webViewClient.shouldOverrideUrlLoading(webView, "mtf://getpermission?id=1")
         waitFor("the permission results") { answer().contains("android.permission.CAMERA") }
         assertTrue(answer(), answer().contains("status") && answer().contains("true"))
+    }
+
+    @Test
+    fun aPermissionRefusedForGoodLeadsToTheAppSettingsAndThePageHearsTheRefusal() {
+        val params = LaunchWebParams.Builder("https://example.org/wallet", "").build()
+        val page = open(FinanceWebActivity::class.java,
+            Intent(app, FinanceWebActivity::class.java).putExtra("param", params))
+        val webView = page.findViewById<ScrollerWebView>(com.renvozo.mtcpweb.R.id.webview)!!.webView
+        val shadow = shadowOf(webView as WebView)
+
+        // flow 1 asks for the camera, which the app does not hold: the flow's reason shows and the system is asked
+        shadow.webViewClient.shouldOverrideUrlLoading(webView, "mtf://getpermission?id=1")
+        waitFor("the request") { shadowOf(page).lastRequestedPermission != null }
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(page).lastRequestedPermission.requestedPermissions.toList())
+        assertTrue(ShadowDialog.getLatestDialog() is PermissionDialog)
+
+        // refused without a rationale to show (never ask again): the settings sheet is offered
+        page.onRequestPermissionsResult(2002, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(sheet is PermissionDialog2)
+        assertEquals(app.getString(R.string.mtf_setting_msg, "相机"), sheet.findViewById<TextView>(R.id.tv_msg).text.toString())
+        sheet.findViewById<TextView>(R.id.tv_ok).performClick()
+
+        val settings = shadowOf(page).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        assertEquals("package:" + app.packageName, settings.dataString)
+        fun answer() = "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
+        waitFor("the page's answer") { answer().contains("android.permission.CAMERA") }
+        assertTrue(answer(), answer().contains("-1"))
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
 import stubs.server.LocalServer
+import stubs.server.StartupRoutes
 
 /** Job A1: the start's storage check, consent and SDK init, and the splash-ad image that the start caches. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +69,24 @@ class SplashStartTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitFor("the next screen") { shadowOf(splash).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aSplashImageThatFailsTwiceLeavesTheAdForTheMainScreen() {
+        LocalServer.start()
+        StartupRoutes.withdrawImage("/img/splash.png")
+        try {
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 4_000_000, 2_000_000, 2_000_000)
+            runBlocking { DataStoreUtil.updatePrivacy(app, true) }
+            app.initSdk2()
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            // the main looper's clock stands still: the main screen comes from the download's fallback, not the 2 s timer
+            waitFor("the next screen") { shadowOf(splash).peekNextStartedActivity() != null }
+            assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+            assertEquals(2, StartupRoutes.requestsOf("/img/splash.png"))
+        } finally {
+            StartupRoutes.restoreImage("/img/splash.png")
+        }
     }
 
     /** Runs what the main looper has due, without moving its clock, until [done] holds (at most 60 s). */
