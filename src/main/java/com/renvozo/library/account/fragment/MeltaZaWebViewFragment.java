@@ -95,8 +95,8 @@ public class MeltaZaWebViewFragment
     public JsDataLoader dataTask;
 
     private void sendSelectedDate(Calendar calendar, int y, int m, int d) {
-        String selectDateNew = y + "-" + DatePickerHelper.format(m, d, "");
-        if (selectDateNew.compareTo(calendar.get(Calendar.YEAR) + "-" + DatePickerHelper.format(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE), "")) > 0) {
+        String selectDateNew = y + "-" + DatePickerHelper.format(m, d, "-");
+        if (selectDateNew.compareTo(calendar.get(Calendar.YEAR) + "-" + DatePickerHelper.format(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE), "-")) > 0) {
             showToastRes(R.string.meltaza_please_set_legal_date);
         } else {
             String json = "{date:'" + selectDateNew + "'}";

@@ -485,4 +485,16 @@ class AccountScreensTest {
         waitFor("the login") { 0 in events.ids }
         assertEquals(uid.toString(), MeltaZa.getUid())
     }
+    @Test
+    fun dateCommandOfAnAccountPageHandsThePickedDateBack() {
+        // F56: the account page's accountSelectDate opens the date wheels at its date; submit runs the page's callback with it
+        MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        MeltaZa.openForgetPassword(opened(MeltaZaLoginSmsActivity::class.java), "")
+        val page = opened(MeltaZaWebViewActivity::class.java).supportFragmentManager
+            .findFragmentByTag(MeltaZaWebViewFragment.TAG) as MeltaZaWebViewFragment
+        assertTrue(page.handleProtocolUrl("mtcommand://accountSelectDate?date=2000-01-02"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_Select_Date_Submit).performClick())
+        assertTrue(shadowOf(page.webView).lastEvaluatedJavascript.contains("2000-01-02"))
+    }
 }
