@@ -27,6 +27,7 @@ import com.renvozo.library.account.activity.MeltaZaWebViewActivity
 import com.renvozo.library.account.activity.SwitchAccountActivity
 import com.renvozo.library.account.fragment.MeltaZaWebViewFragment
 import org.robolectric.shadows.ShadowDialog
+import com.renvozo.library.account.city.activity.MeltaZaChooseCityActivity
 import com.renvozo.library.account.activity.screen.MeltaZaAdLoginScreenActivity
 import com.renvozo.library.account.open.AdLoginSession
 import com.renvozo.library.account.activity.help.MeltaZaHelpCenterActivity
@@ -496,5 +497,35 @@ class AccountScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_Select_Date_Submit).performClick())
         assertTrue(shadowOf(page.webView).lastEvaluatedJavascript.contains("2000-01-02"))
+    }
+    @Test
+    fun regionCommandOfAnAccountPageHandsThePickedPlaceBack() {
+        // F56: accountSelectRegion asks the page for its parameters, the place lists open level by
+        // level, and the chosen place goes back to the page's handler
+        MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        MeltaZa.openForgetPassword(opened(MeltaZaLoginSmsActivity::class.java), "")
+        val host = opened(MeltaZaWebViewActivity::class.java)
+        val page = host.supportFragmentManager.findFragmentByTag(MeltaZaWebViewFragment.TAG) as MeltaZaWebViewFragment
+        assertTrue(page.handleProtocolUrl("mtcommand://accountSelectRegion?handler=9"))
+        shadowOf(Looper.getMainLooper()).idle()
+        // the page answers the parameter request: no place chosen yet
+        shadowOf(page.webView).lastEvaluatedJavascriptCallback
+            .onReceiveValue("{\"country\":\"0\",\"province\":\"0\",\"city\":\"0\"}")
+        var next: Intent? = null
+        waitFor("the place list") {
+            next = shadowOf(host).nextStartedActivityForResult?.intent ?: next
+            next?.component?.className == MeltaZaChooseCityActivity::class.java.name
+        }
+        val places = Robolectric.buildActivity(MeltaZaChooseCityActivity::class.java, next).setup().get()
+        repeat(4) {
+            if (!places.isFinishing) {
+                shadowOf(Looper.getMainLooper()).idle()
+                val list = places.supportFragmentManager.findFragmentById(R.id.lly_body)!!.requireView() as RecyclerView
+                assertTrue(list.getChildAt(0).performClick())
+            }
+        }
+        assertTrue(places.isFinishing)
+        shadowOf(host).receiveResult(next, shadowOf(places).resultCode, shadowOf(places).resultIntent)
+        assertTrue(shadowOf(page.webView).lastEvaluatedJavascript.contains("110101"))
     }
 }
