@@ -516,12 +516,10 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     public void onInit(@Nullable Bundle bundle) {}
     public boolean isPreviewFrameEnabled() { return false; }
     public void onFirstFrameAvailable() {}
-    public void afterCameraStopPreview() {}
     public void onSessionStateChange(boolean dispatchState) {}
     /** The picture is filled in (onPictureTaken) before CameraEventDispatcher hands it on. */
     public void onJpegPictureTaken(@NonNull PictureInfo pictureData) {
         onPictureTaken(pictureData);
     }
     public void onReset() {}
-    public void onSceneModeChanged(String mode) {}
 }

@@ -661,10 +661,10 @@ public class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void afterCameraStopPreview() {
+    public void afterCameraStopPreview(CameraApi impl) {
         // After super has stopped the preview, every PreviewListener gets onPreviewAttached, in
         // list order.
-        super.afterCameraStopPreview();
+        super.afterCameraStopPreview(impl);
         ArrayList<CameraFeature> mNodeList = listenerManager.getObserverList();
         if (mNodeList.size() > 0) {
             for (int i = 0; i < mNodeList.size(); i++) {
@@ -874,9 +874,9 @@ public class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onSceneModeChanged(String mode) {
+    public void onCameraError(String mode) {
         // mode is not checked for null before it reaches onPreviewMessage.
-        super.onSceneModeChanged(mode);
+        super.onCameraError(mode);
         ArrayList<CameraFeature> listeners = listenerManager.getObserverList();
         for (int i = 0; i < listeners.size(); i++) {
             if (listeners.get(i) instanceof PreviewListener) {
