@@ -45,6 +45,8 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
     };
     /** The product of each contract and when it was signed (ms). */
     private static final Map<String, Object[]> CONTRACT_PRODUCTS = new HashMap<>();
+    /** The one-time product that a function's window sells for virtual currency. */
+    private static final String FUNCTION_PRODUCT = "vip_year";
     /** The pay requests' transfer data, by transfer id. */
     private static final Map<String, String> TRANSFERS = new HashMap<>();
 
@@ -52,6 +54,7 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
         VIP.put(accountId, vip);
     }
 
+    /** The virtual-currency balance of a signed-out app (its app id) or of a signed-in user (its access token). */
     public static synchronized void setBalance(String accountId, long balance) {
         BALANCE.put(accountId, balance);
     }
@@ -106,12 +109,15 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
         Map<String, String> p = LocalServer.params(exchange);
         // calls of the virtual currency and function rights name the user by app_id alone
         String account = p.getOrDefault("account_id", p.getOrDefault("app_id", ""));
+        // a signed-in user's virtual currency is kept under the access token that its calls carry
+        String token = exchange.getRequestHeaders().getFirst("Access-Token");
+        String buyer = token != null && !token.isEmpty() ? token : account;
         synchronized (SubscriptionRoutes.class) {
-            LocalServer.send(exchange, 200, answer(path, p, account));
+            LocalServer.send(exchange, 200, answer(path, p, account, buyer));
         }
     }
 
-    private static String answer(String path, Map<String, String> p, String account) {
+    private static String answer(String path, Map<String, String> p, String account, String buyer) {
         switch (path) {
             case "/v2/user/vip_info.json":
             case "/v2/user/vip_info_by_group.json": {
@@ -137,7 +143,7 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                 // with virtual currency (pay scene 1: paid from the balance, one at a time), and the account's free uses left
                 return ok("{\"style\":3,\"sub_info\":{\"title\":\"VIP\",\"select\":1,\"products\":" + products(null, "2")
                         + "},\"purchase_info\":{\"meidou_entrance\":{\"app_id\":" + p.getOrDefault("app_id", "-1")
-                        + ",\"entrance_biz_code\":\"beans\"},\"products\":" + products(PRODUCTS, null, "1", "\"pay_scene\":1,\"quantity\":1,")
+                        + ",\"entrance_biz_code\":\"beans\"},\"products\":" + products(PRODUCTS, FUNCTION_PRODUCT, "1", "\"pay_scene\":1,\"quantity\":1,")
                         + "},\"function_info\":"
                         + "{\"function_code\":\"" + p.getOrDefault("function_code", "") + "\",\"free_limit\":"
                         + FUNCTION_USES.getOrDefault(account + "/" + p.get("function_code"), 0) + "}}");
@@ -149,8 +155,23 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
             case "/v2/entrance/products_group.json":
                 return ok("{\"product_list\":[{\"tab_title\":\"VIP\",\"products\":" + products(null) + "}]}");
             case "/v2/transaction/transfer_data.json": {
+                String base = p.getOrDefault("base_data", "");
                 String id = "t" + NEXT_TRANSACTION.incrementAndGet();
-                TRANSFERS.put(id, p.getOrDefault("base_data", ""));
+                // a function window's order (its base data names the function) buys the function's
+                // virtual-currency product, paid from the buyer's balance: refused when it is short
+                com.google.gson.JsonElement function = base.isEmpty() ? null
+                        : com.google.gson.JsonParser.parseString(base).getAsJsonObject().get("function_code");
+                if (function != null) {
+                    long price = 0;
+                    for (String[] each : PRODUCTS) if (each[0].equals(FUNCTION_PRODUCT)) price = Long.parseLong(each[2]);
+                    long balance = BALANCE.getOrDefault(buyer, 0L);
+                    if (balance < price) return error("30070", "balance not enough");
+                    BALANCE.put(buyer, balance - price);
+                    TRANSACTIONS.put(id, "paid");
+                    CONSUMED.computeIfAbsent(buyer, k -> new java.util.ArrayList<>()).add("{\"transaction_id\":\"" + id
+                            + "\",\"amount\":" + price + ",\"product_ids\":\"" + FUNCTION_PRODUCT + "\"}");
+                }
+                TRANSFERS.put(id, base);
                 return ok("{\"transfer_id\":\"" + id + "\"}");
             }
             case "/v2/transaction/create.json": {
@@ -190,9 +211,9 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
             }
             case "/v1/meidou/account/balance.json":
             case "/v1/virtual/account/balance.json":
-                return ok("{\"balance\":" + BALANCE.getOrDefault(account, 0L) + "}");
+                return ok("{\"balance\":" + BALANCE.getOrDefault(buyer, 0L) + "}");
             case "/v1/virtual/account/balance/query_detail.json":
-                return ok("{\"meidou_available_amount\":" + BALANCE.getOrDefault(account, 0L) + ",\"meiye_forever_amount\":0,\"meiye_day_num_list\":[]}");
+                return ok("{\"meidou_available_amount\":" + BALANCE.getOrDefault(buyer, 0L) + ",\"meiye_forever_amount\":0,\"meiye_day_num_list\":[]}");
             case "/v1/meidou/shopping_cart/settlement.json":
             case "/v1/virtual_currency/shopping_cart/settlement.json": {
                 // the cart is paid from the account's balance: refused when a product is unknown or the balance is short
@@ -203,12 +224,12 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                     if (product == null) return error("30050", "no such product");
                     total += Long.parseLong(product[2]);
                 }
-                long balance = BALANCE.getOrDefault(account, 0L);
+                long balance = BALANCE.getOrDefault(buyer, 0L);
                 if (balance < total) return error("30070", "balance not enough");
-                BALANCE.put(account, balance - total);
+                BALANCE.put(buyer, balance - total);
                 String id = String.valueOf(NEXT_TRANSACTION.incrementAndGet());
                 TRANSACTIONS.put(id, "paid");
-                CONSUMED.computeIfAbsent(account, k -> new java.util.ArrayList<>()).add("{\"transaction_id\":\"" + id
+                CONSUMED.computeIfAbsent(buyer, k -> new java.util.ArrayList<>()).add("{\"transaction_id\":\"" + id
                         + "\",\"amount\":" + total + ",\"product_ids\":\"" + p.getOrDefault("product_ids", "") + "\"}");
                 return ok("{\"transaction_id\":\"" + id + "\",\"transaction_type\":1,\"order_id\":\"" + id + "\"}");
             }
@@ -277,7 +298,7 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
             case "/v2/user/rights_info.json":
                 return ok("{\"main_title\":\"" + (VIP.getOrDefault(account, false) ? "VIP rights" : "No VIP rights") + "\"}");
             case "/v1/meidou/account/consume/log.json": {
-                java.util.List<String> carts = CONSUMED.getOrDefault(account, java.util.Collections.emptyList());
+                java.util.List<String> carts = CONSUMED.getOrDefault(buyer, java.util.Collections.emptyList());
                 return ok("{\"list\":[" + String.join(",", carts) + "],\"cursor\":\"\"}");
             }
             // nothing is ever recharged (a purchase stays unpaid) and no account holds the second currency

@@ -50,6 +50,8 @@ class TalneNixXmlJobsTest {
     fun signOut() {
         AppConfig.gidAccount = false
         AppConfig.gid = null
+        // as the app's sign-out does: the subscription calls carry no access token any more
+        com.renvozo.library.talnenix.TalneNix.setUserIdAccessToken("")
     }
 
     /** Turns the main looper until [done] holds (30 s at most). */
@@ -279,6 +281,31 @@ class TalneNixXmlJobsTest {
             assertEquals(2, sheet!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_products).adapter?.itemCount)
             assertTrue(PayRoutes.ORDERS.keys.none { it !in earlier })
             assertTrue(window.isAdded)
+        } finally {
+            app.account.ui.AccountTokenStore.saveLoginBean(null, clientId)
+        }
+    }
+
+    @Test
+    fun virtualCurrencyProductOfTheFunctionWindowThatTheBalanceCoversIsPaidFromIt() {
+        val clientId = account.api.MeltaZa.getClientId()
+        app.account.ui.AccountTokenStore.saveLoginBean(com.renvozo.library.account.bean.MeltaZaLoginConnectBean().apply { access_token = "t70" }, clientId)
+        SubscriptionRoutes.setBalance("t70", 20000L)
+        try {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val serve = WindowConfigHelper.getServeConfig(SubscribeConfig.getConfigKey(), appId.toString())!!
+            val window = TalneNixXml.showMDSubDialog(activity, serve, "m70", "cutout", 1, false, false, null) as MDSubDialogFragment
+            waitFor("window with products and balance") { window.isAdded && (window.productAdapter?.itemCount ?: 0) == 2 && window.balanceAmount == 20000L }
+            val views = window.requireView()
+            tap(views.findViewById(R.id.talnenix_vip__iv_vip_ll2))
+            tap(views.findViewById(R.id.talnenix_vip__iv_vip_protocol_agreement_wrap3))
+            tap(views.findViewById(R.id.talnenix_vip__ll_vip_sub_product_submit_meidou))
+            // the balance covers the price (16800): the order is paid from it and the window closes as bought
+            waitFor("window closed as bought") { !window.isAdded }
+            assertEquals("购买成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+            TalneNixXml.showAccountBalance(activity, SubscribeConfig.getConfigKey(), appId, false)
+            waitFor("balance dialog") { ShadowDialog.getLatestDialog() is MDInfoDialog }
+            assertEquals("3200", (ShadowDialog.getLatestDialog() as MDInfoDialog).getBinding().talnenixVipRightsInfoItemTv2.text.toString())
         } finally {
             app.account.ui.AccountTokenStore.saveLoginBean(null, clientId)
         }
