@@ -72,7 +72,7 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
         REDEEM_PREFIXES.add(new String[]{pattern, start, end});
     }
 
-    /** Free uses left of a pay-per-use function for an account. */
+    /** Free uses left of a pay-per-use function for an account (app id, or a signed-in user's access token). */
     public static synchronized void setFunctionUses(String accountId, String functionCode, int uses) {
         FUNCTION_USES.put(accountId + "/" + functionCode, uses);
     }
@@ -109,7 +109,7 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
         Map<String, String> p = LocalServer.params(exchange);
         // calls of the virtual currency and function rights name the user by app_id alone
         String account = p.getOrDefault("account_id", p.getOrDefault("app_id", ""));
-        // a signed-in user's virtual currency is kept under the access token that its calls carry
+        // a signed-in user's virtual currency and function uses are kept under the access token that its calls carry
         String token = exchange.getRequestHeaders().getFirst("Access-Token");
         String buyer = token != null && !token.isEmpty() ? token : account;
         synchronized (SubscriptionRoutes.class) {
@@ -146,7 +146,7 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                         + ",\"entrance_biz_code\":\"beans\"},\"products\":" + products(PRODUCTS, FUNCTION_PRODUCT, "1", "\"pay_scene\":1,\"quantity\":1,")
                         + "},\"function_info\":"
                         + "{\"function_code\":\"" + p.getOrDefault("function_code", "") + "\",\"free_limit\":"
-                        + FUNCTION_USES.getOrDefault(account + "/" + p.get("function_code"), 0) + "}}");
+                        + FUNCTION_USES.getOrDefault(buyer + "/" + p.get("function_code"), 0) + "}}");
             case "/v2/entrance/entrance_category_list_by_group.json":
                 // the VIP window's two categories: the subscription products (type 1, selected) and virtual currency (type 2)
                 return ok("{\"data\":[{\"category_name\":\"VIP\",\"category_type\":1,\"default_select\":1,\"scribe_product\":"
@@ -158,7 +158,8 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                 String base = p.getOrDefault("base_data", "");
                 String id = "t" + NEXT_TRANSACTION.incrementAndGet();
                 // a function window's order (its base data names the function) buys the function's
-                // virtual-currency product, paid from the buyer's balance: refused when it is short
+                // virtual-currency product, paid from the buyer's balance (refused when it is short),
+                // and with it one use of the function
                 com.google.gson.JsonElement function = base.isEmpty() ? null
                         : com.google.gson.JsonParser.parseString(base).getAsJsonObject().get("function_code");
                 if (function != null) {
@@ -170,6 +171,7 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                     TRANSACTIONS.put(id, "paid");
                     CONSUMED.computeIfAbsent(buyer, k -> new java.util.ArrayList<>()).add("{\"transaction_id\":\"" + id
                             + "\",\"amount\":" + price + ",\"product_ids\":\"" + FUNCTION_PRODUCT + "\"}");
+                    FUNCTION_USES.merge(buyer + "/" + function.getAsString(), 1, Integer::sum);
                 }
                 TRANSFERS.put(id, base);
                 return ok("{\"transfer_id\":\"" + id + "\"}");
@@ -234,9 +236,9 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                 return ok("{\"transaction_id\":\"" + id + "\",\"transaction_type\":1,\"order_id\":\"" + id + "\"}");
             }
             case "/v2/function/user/check.json":
-                return ok("{\"result\":" + (FUNCTION_USES.getOrDefault(account + "/" + p.get("function_code"), 0) > 0) + "}");
+                return ok("{\"result\":" + (FUNCTION_USES.getOrDefault(buyer + "/" + p.get("function_code"), 0) > 0) + "}");
             case "/v2/function/user/consume.json": {
-                String key = account + "/" + p.get("function_code");
+                String key = buyer + "/" + p.get("function_code");
                 int left = FUNCTION_USES.getOrDefault(key, 0);
                 int count = Integer.parseInt(p.getOrDefault("count", "1"));
                 if (left < count) return error("30030", "no function rights left");

@@ -287,20 +287,21 @@ class TalneNixXmlJobsTest {
     }
 
     @Test
-    fun virtualCurrencyProductOfTheFunctionWindowThatTheBalanceCoversIsPaidFromIt() {
+    fun virtualCurrencyProductOfTheFunctionWindowThatTheBalanceCoversIsPaidFromItAndConsumed() {
         val clientId = account.api.MeltaZa.getClientId()
         app.account.ui.AccountTokenStore.saveLoginBean(com.renvozo.library.account.bean.MeltaZaLoginConnectBean().apply { access_token = "t70" }, clientId)
         SubscriptionRoutes.setBalance("t70", 20000L)
         try {
             val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
             val serve = WindowConfigHelper.getServeConfig(SubscribeConfig.getConfigKey(), appId.toString())!!
-            val window = TalneNixXml.showMDSubDialog(activity, serve, "m70", "cutout", 1, false, false, null) as MDSubDialogFragment
+            // pay and consume: the window closes only once the bought use of the function is consumed
+            val window = TalneNixXml.showMDSubDialog(activity, serve, "m70", "cutout", 1, true, false, null) as MDSubDialogFragment
             waitFor("window with products and balance") { window.isAdded && (window.productAdapter?.itemCount ?: 0) == 2 && window.balanceAmount == 20000L }
             val views = window.requireView()
             tap(views.findViewById(R.id.talnenix_vip__iv_vip_ll2))
             tap(views.findViewById(R.id.talnenix_vip__iv_vip_protocol_agreement_wrap3))
             tap(views.findViewById(R.id.talnenix_vip__ll_vip_sub_product_submit_meidou))
-            // the balance covers the price (16800): the order is paid from it and the window closes as bought
+            // the balance covers the price (16800): the order is paid from it, the use consumed, the window closes as bought
             waitFor("window closed as bought") { !window.isAdded }
             assertEquals("购买成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
             TalneNixXml.showAccountBalance(activity, SubscribeConfig.getConfigKey(), appId, false)
