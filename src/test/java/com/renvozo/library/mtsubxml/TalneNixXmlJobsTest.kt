@@ -244,13 +244,21 @@ class TalneNixXmlJobsTest {
     }
 
     @Test
-    fun functionWindowOffersTheFunctionsProductsAndHidesTheBalanceWhenLoggedOut() {
+    fun functionWindowCommandOfTheSubscriptionPageOffersTheFunctionsProductsAndHidesTheBalanceWhenLoggedOut() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val serve = WindowConfigHelper.getServeConfig(SubscribeConfig.getConfigKey(), appId.toString())!!
-        val window = TalneNixXml.showMDSubDialog(activity, serve, "m68", "cutout", 1, false, false, null) as MDSubDialogFragment
+        TalneNixXml.openSubWebPage(activity, appId)
+        val page = Robolectric.buildActivity(SubSimpleWebActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val web = page.findViewById<android.webkit.WebView>(R.id.talnenix_comm_web_wv)
+        // the page's command opens the function's window (the app's only start of it)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web,
+            "mtsub://showBeanBottomSheet?scene=${SubscribeConfig.getConfigKey()}&functionCode=cutout&messageId=m68")
+        var window: MDSubDialogFragment? = null
         // the auto-renew products in the list, the one-time product bought with virtual currency beside it
-        waitFor("window with products") { window.isAdded && (window.productAdapter?.itemCount ?: 0) == 2 }
-        val views = window.requireView()
+        waitFor("window with products") {
+            window = page.supportFragmentManager.findFragmentByTag("MDSubDialogFragment") as? MDSubDialogFragment
+            window?.isAdded == true && (window?.productAdapter?.itemCount ?: 0) == 2
+        }
+        val views = window!!.requireView()
         assertEquals("VIP year", views.findViewById<android.widget.TextView>(R.id.talnenix_vip__iv_vip_sub_md_title).text.toString())
         assertEquals(android.view.View.INVISIBLE, views.findViewById<android.view.View>(R.id.talnenix_vip__iv_vip_sub_meidou_ll).visibility)
     }
