@@ -50,6 +50,8 @@ class TalneNixXmlJobsTest {
     fun signOut() {
         AppConfig.gidAccount = false
         AppConfig.gid = null
+        // as the app's sign-out does: the subscription calls carry no access token any more
+        com.renvozo.library.talnenix.TalneNix.setUserIdAccessToken("")
     }
 
     /** Turns the main looper until [done] holds (30 s at most). */
@@ -242,13 +244,21 @@ class TalneNixXmlJobsTest {
     }
 
     @Test
-    fun functionWindowOffersTheFunctionsProductsAndHidesTheBalanceWhenLoggedOut() {
+    fun functionWindowCommandOfTheSubscriptionPageOffersTheFunctionsProductsAndHidesTheBalanceWhenLoggedOut() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val serve = WindowConfigHelper.getServeConfig(SubscribeConfig.getConfigKey(), appId.toString())!!
-        val window = TalneNixXml.showMDSubDialog(activity, serve, "m68", "cutout", 1, false, false, null) as MDSubDialogFragment
+        TalneNixXml.openSubWebPage(activity, appId)
+        val page = Robolectric.buildActivity(SubSimpleWebActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val web = page.findViewById<android.webkit.WebView>(R.id.talnenix_comm_web_wv)
+        // the page's command opens the function's window (the app's only start of it)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web,
+            "mtsub://showBeanBottomSheet?scene=${SubscribeConfig.getConfigKey()}&functionCode=cutout&messageId=m68")
+        var window: MDSubDialogFragment? = null
         // the auto-renew products in the list, the one-time product bought with virtual currency beside it
-        waitFor("window with products") { window.isAdded && (window.productAdapter?.itemCount ?: 0) == 2 }
-        val views = window.requireView()
+        waitFor("window with products") {
+            window = page.supportFragmentManager.findFragmentByTag("MDSubDialogFragment") as? MDSubDialogFragment
+            window?.isAdded == true && (window?.productAdapter?.itemCount ?: 0) == 2
+        }
+        val views = window!!.requireView()
         assertEquals("VIP year", views.findViewById<android.widget.TextView>(R.id.talnenix_vip__iv_vip_sub_md_title).text.toString())
         assertEquals(android.view.View.INVISIBLE, views.findViewById<android.view.View>(R.id.talnenix_vip__iv_vip_sub_meidou_ll).visibility)
     }
@@ -279,6 +289,32 @@ class TalneNixXmlJobsTest {
             assertEquals(2, sheet!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_products).adapter?.itemCount)
             assertTrue(PayRoutes.ORDERS.keys.none { it !in earlier })
             assertTrue(window.isAdded)
+        } finally {
+            app.account.ui.AccountTokenStore.saveLoginBean(null, clientId)
+        }
+    }
+
+    @Test
+    fun virtualCurrencyProductOfTheFunctionWindowThatTheBalanceCoversIsPaidFromItAndConsumed() {
+        val clientId = account.api.MeltaZa.getClientId()
+        app.account.ui.AccountTokenStore.saveLoginBean(com.renvozo.library.account.bean.MeltaZaLoginConnectBean().apply { access_token = "t70" }, clientId)
+        SubscriptionRoutes.setBalance("t70", 20000L)
+        try {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val serve = WindowConfigHelper.getServeConfig(SubscribeConfig.getConfigKey(), appId.toString())!!
+            // pay and consume: the window closes only once the bought use of the function is consumed
+            val window = TalneNixXml.showMDSubDialog(activity, serve, "m70", "cutout", 1, true, false, null) as MDSubDialogFragment
+            waitFor("window with products and balance") { window.isAdded && (window.productAdapter?.itemCount ?: 0) == 2 && window.balanceAmount == 20000L }
+            val views = window.requireView()
+            tap(views.findViewById(R.id.talnenix_vip__iv_vip_ll2))
+            tap(views.findViewById(R.id.talnenix_vip__iv_vip_protocol_agreement_wrap3))
+            tap(views.findViewById(R.id.talnenix_vip__ll_vip_sub_product_submit_meidou))
+            // the balance covers the price (16800): the order is paid from it, the use consumed, the window closes as bought
+            waitFor("window closed as bought") { !window.isAdded }
+            assertEquals("购买成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+            TalneNixXml.showAccountBalance(activity, SubscribeConfig.getConfigKey(), appId, false)
+            waitFor("balance dialog") { ShadowDialog.getLatestDialog() is MDInfoDialog }
+            assertEquals("3200", (ShadowDialog.getLatestDialog() as MDInfoDialog).getBinding().talnenixVipRightsInfoItemTv2.text.toString())
         } finally {
             app.account.ui.AccountTokenStore.saveLoginBean(null, clientId)
         }
