@@ -36,7 +36,7 @@ class AccountTokenStoreTest {
 
         AccountTokenStore.setLoggedOut(true)
         assertNull(AccountTokenStore.getLoginBean("client"))
-        assertNull(AccountTokenStore.load("client"))
+        assertNull(AccountTokenStore.load("client").access_token)
     }
 
     @Test
