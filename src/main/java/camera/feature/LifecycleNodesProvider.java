@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.renvozo.library.media.camera.MTCameraLayout;
 import com.renvozo.library.media.camera.component.preview.MTSurfaceView;
@@ -162,6 +164,26 @@ public class LifecycleNodesProvider implements Node {
 
     public void dispatchActivityCreated(Activity activity, @Nullable Bundle savedInstanceState) {
         getActivityCallback().onActivityCreated(activity, savedInstanceState);
+    }
+
+    /**
+     * Hands the host screen's lifecycle after create on to the nodes (the hub dispatches create
+     * itself when it is built). A host without a lifecycle is not observed.
+     */
+    public void observe(Object screen) {
+        if (!(screen instanceof LifecycleOwner)) {
+            return;
+        }
+        ((LifecycleOwner) screen).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            switch (event) {
+                case ON_START: dispatchStart(); break;
+                case ON_RESUME: dispatchResume(); break;
+                case ON_PAUSE: dispatchPause(); break;
+                case ON_STOP: dispatchStop(); break;
+                case ON_DESTROY: dispatchDestroy(); break;
+                default: break;
+            }
+        });
     }
 
     public void dispatchFragmentCreated(Fragment fragment, @Nullable Bundle savedInstanceState) {

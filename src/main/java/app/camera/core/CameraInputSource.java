@@ -372,10 +372,10 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
     }
 
     /**
-     * binderConfig stays null unless it is set before the source is constructed.
+     * The hub sets no render size limit, so by default the preview renders at its own size.
      */
     public static class Builder {
-        public PreviewSizePicker binderConfig;
+        public PreviewSizePicker binderConfig = new PreviewSizePicker(false, false, 0);
         public CameraHubProvider hubProvider;
         public StrategyBase cameraStrategy;
 

@@ -62,6 +62,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
         previewSession = new LifecycleNodesProvider.Builder(cameraHubBuilder.deviceWrapper).setTag(getTag())
                 .setReleaseOnPause(true).build();
         componentRegistry.addNode(previewSession);
+        previewSession.observe(cameraHubBuilder.deviceWrapper.host);
 
         // Fencing likewise stays off without CameraInfo.
         boolean fence = cameraHubBuilder.cameraConfig.getPreviewOptions() != null

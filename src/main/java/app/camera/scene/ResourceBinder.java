@@ -33,7 +33,7 @@ public class ResourceBinder implements LifecycleEventHandler {
      * non-null, and it stays in the process-wide cache until removeResource is called.
      */
     @Override
-    public void onCreate(CameraSession recorder, Bundle info) {
+    public void onSaveInstanceState(CameraSession recorder, Bundle info) {
         // 在bundle中标记公共资源，并将资源存入缓存
         if (resource != null) {
             ResourceCache cache = ResourceCache.getInstance();
@@ -54,7 +54,7 @@ public class ResourceBinder implements LifecycleEventHandler {
     }
 
     @Override
-    public void onSaveInstanceState(CameraSession recorder, Bundle info) {
+    public void onCreate(CameraSession recorder, Bundle info) {
 
     }
 

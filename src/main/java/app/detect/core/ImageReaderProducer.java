@@ -295,8 +295,9 @@ public class ImageReaderProducer implements DetectorProxy, ImageReader.OnImageAv
             mSurfaceSource = null;
         }
 
+        // The engine's own EGL core, else the one it shares (as the other surface makers pick).
         createImageReaderSurface(
-                consumer.getResultCallback(),
+                consumer.getMainEvent() != null ? consumer.getMainEvent() : consumer.getResultCallback(),
                 consumer.getHandler(),
                 height, width);
 

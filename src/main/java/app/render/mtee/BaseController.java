@@ -25,6 +25,11 @@ public abstract class BaseController implements Controller {
         this.engine = engine;
     }
 
+    /** On the thread that postControllerTask hands tasks to (the queue's, else the render one). */
+    private boolean isOptThread() {
+        return engine.controllerQueueOpt ? engine.isQueueRunning() : engine.isQueueAvailable();
+    }
+
     @Override
     public boolean setConfig(@NonNull MaleMakeupCallback config) {
         engine.editMaleMakeupOptionParams(config);
@@ -79,7 +84,7 @@ public abstract class BaseController implements Controller {
         final MaterialConfig copy = new MaterialConfig();
         copy.copyFrom(config);
 
-        if (!engine.isHubThread()) {
+        if (!isOptThread()) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose("MTEEBaseController", "[ChangeMaterial]applyMaterial in work thread, post to opt thread");
             }
@@ -114,7 +119,7 @@ public abstract class BaseController implements Controller {
         final MaterialConfig copy = new MaterialConfig();
         copy.copyFrom(config);
 
-        if (!engine.isHubThread()) {
+        if (!isOptThread()) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose("MTEEBaseController", "[ChangeMaterial]addMaterial in work thread, post to opt thread");
             }
@@ -152,7 +157,7 @@ public abstract class BaseController implements Controller {
         final MaterialConfig copy = new MaterialConfig();
         copy.copyFrom(config);
 
-        if (!engine.isHubThread()) {
+        if (!isOptThread()) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose("MTEEBaseController", "[ChangeMaterial]clearMaterial in work thread, post opt thread");
             }
@@ -184,7 +189,7 @@ public abstract class BaseController implements Controller {
             return false;
         }
 
-        if (!engine.isHubThread()) {
+        if (!isOptThread()) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose("MTEEBaseController", "[ChangeMaterial]clearMaterial in work thread, post to opt thread");
             }

@@ -668,7 +668,7 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
         }
         // On the render thread, missing holders are created from the engine. Other threads can
         // only edit holders that already exist.
-        if (isHubThread()) {
+        if (isQueueAvailable()) {
             logDebug("[EditParams][ChangeMaterial]editParams in render thread,faceId:" + faceId + ",clearParam:" + clearParam);
             synchronized (lock) {
                 EffectParamsSync eParams;

@@ -30,7 +30,7 @@ public class OptQueueController extends BaseController {
             return true;
         }
 
-        if (!engine.isHubThread()) {
+        if (!engine.isQueueAvailable()) {
             engine.submitTask(
                 new Task("EE-aiEngineParams") {
                     @Override
@@ -55,7 +55,7 @@ public class OptQueueController extends BaseController {
     @Override
     @AnyThread
     public void editParams(@NonNull final EffectParamsCallback callback) {
-        if (!engine.isHubThread()) {
+        if (!engine.isQueueAvailable()) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose("MTEEControllerOptQueueImpl", "[EditParams][AppMsg]editParams post to gl thread");
             }

@@ -8,6 +8,7 @@ import com.renvozo.mtcpweb.WebViewActivity
 import com.renvozo.mtcpweb.view.ScrollerWebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,10 +17,58 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.LocalServer
+import android.Manifest
+import com.renvozo.camera.R
+import android.content.Context
+import android.hardware.Camera
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.os.Looper
+import android.view.ViewGroup
+import com.renvozo.library.media.camera.component.preview.MTSurfaceView
+import app.render.mtee.MteeRenderJobsTest
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowCameraCharacteristics
 
 /** Job 18: a page opens the camera screen. */
 @RunWith(RobolectricTestRunner::class)
+@Config(
+    instrumentedPackages = ["com.getkeepsafe.relinker", "com.renvozo.mtee", "com.renvozo.core"],
+    shadows = [MteeRenderJobsTest.NoEffectLibrary::class, MteeRenderJobsTest.NoEngineLibrary::class]
+)
 class CameraScreenTest {
+
+    /** The host's camera: one back lens (Camera1 and Camera2 views of it) and the CAMERA grant. */
+    private fun giveCamera(app: DALVOVIAApplication) {
+        val info = Camera.CameraInfo()
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK
+        ShadowCamera.addCameraInfo(0, info)
+        val lens = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(lens).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("0", lens)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Job 19: the camera screen opens with the camera preview in its camera layout. */
+    @Test
+    fun cameraScreenShowsThePreview() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        app.initSdk2()
+        giveCamera(app)
+        val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        val layout = activity.findViewById<ViewGroup>(R.id.camera_layout)
+        waitFor("the preview surface in the camera layout") { layout.childCount > 0 && layout.getChildAt(0) is MTSurfaceView }
+    }
 
     @Test
     fun pageCommandOpenCameraStartsTheCameraScreen() {
