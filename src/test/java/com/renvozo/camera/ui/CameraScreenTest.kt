@@ -6,7 +6,12 @@ import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.mtcpweb.LaunchWebParams
 import com.renvozo.mtcpweb.WebViewActivity
 import com.renvozo.mtcpweb.view.ScrollerWebView
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import android.content.pm.PackageManager
+import android.view.View
+import app.dump.MediaDumpControl
+import org.robolectric.shadows.ShadowEnvironment
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,14 +45,14 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
 class CameraScreenTest {
 
     /** The host's camera: one back lens (Camera1 and Camera2 views of it) and the CAMERA grant. */
-    private fun giveCamera(app: DALVOVIAApplication) {
+    private fun giveCamera(app: DALVOVIAApplication, grant: Boolean = true) {
         val info = Camera.CameraInfo()
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK
         ShadowCamera.addCameraInfo(0, info)
         val lens = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(lens).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
         shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("0", lens)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        if (grant) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
@@ -68,6 +73,38 @@ class CameraScreenTest {
         val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
         val layout = activity.findViewById<ViewGroup>(R.id.camera_layout)
         waitFor("the preview surface in the camera layout") { layout.childCount > 0 && layout.getChildAt(0) is MTSurfaceView }
+    }
+
+    /** Job 24: without the camera grant the screen shows its explanation over the system request; the answer hides it. */
+    @Test
+    fun cameraScreenExplainsAndAsksForTheCameraPermission() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        app.initSdk2()
+        giveCamera(app, grant = false)
+        val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        val overlay = activity.findViewById<View>(R.id.camera_permission_ui_fragment)
+        assertEquals(View.VISIBLE, overlay.visibility)
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(1000, asked.requestCode)
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), asked.requestedPermissions)
+        activity.onRequestPermissionsResult(1000, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(View.GONE, overlay.visibility)
+    }
+
+    /** Job 25: the top bar's dump button writes the running camera's state to the quick dump folder. */
+    @Test
+    fun dumpButtonWritesTheCameraDump() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        app.initSdk2()
+        giveCamera(app)
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        val layout = activity.findViewById<ViewGroup>(R.id.camera_layout)
+        waitFor("the preview surface in the camera layout") { layout.childCount > 0 && layout.getChildAt(0) is MTSurfaceView }
+        activity.findViewById<View>(R.id.btn_dump).performClick()
+        val camera = MediaDumpControl.getInstance().readDump(app, MediaDumpControl.TYPE_GENERAL, "Camera")
+        assertNotNull(camera)
+        assertTrue(camera!!.has("CurrentTextureSize"))
     }
 
     @Test
