@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import android.content.pm.PackageManager
 import android.view.View
 import app.dump.MediaDumpControl
+import app.prefs.IdPhotoPermissionPrefs
 import org.robolectric.shadows.ShadowEnvironment
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -75,7 +76,10 @@ class CameraScreenTest {
         waitFor("the preview surface in the camera layout") { layout.childCount > 0 && layout.getChildAt(0) is MTSurfaceView }
     }
 
-    /** Job 24: without the camera grant the screen shows its explanation over the system request; the answer hides it. */
+    /**
+     * Job 24: without the camera grant the screen shows its explanation over the system request; the
+     * answer hides it. A permission already asked in an earlier visit leads to the app's settings page.
+     */
     @Test
     fun cameraScreenExplainsAndAsksForTheCameraPermission() {
         val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
@@ -89,6 +93,13 @@ class CameraScreenTest {
         assertArrayEquals(arrayOf(Manifest.permission.CAMERA), asked.requestedPermissions)
         activity.onRequestPermissionsResult(1000, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(View.GONE, overlay.visibility)
+
+        IdPhotoPermissionPrefs.storagePermission = true
+        while (shadowOf(activity).nextStartedActivity != null) { }
+        activity.findViewById<View>(R.id.btn_gallery).performClick()
+        val settings = shadowOf(activity).nextStartedActivity
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.action)
+        assertEquals("package:" + app.packageName, settings.dataString)
     }
 
     /** Job 25: the top bar's dump button writes the running camera's state to the quick dump folder. */
