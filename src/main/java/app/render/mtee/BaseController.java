@@ -25,11 +25,6 @@ public abstract class BaseController implements Controller {
         this.engine = engine;
     }
 
-    /** On the thread that postControllerTask hands tasks to (the queue's, else the render one). */
-    private boolean isOptThread() {
-        return engine.controllerQueueOpt ? engine.isQueueRunning() : engine.isQueueAvailable();
-    }
-
     @Override
     public boolean setConfig(@NonNull MaleMakeupCallback config) {
         engine.editMaleMakeupOptionParams(config);
@@ -84,7 +79,7 @@ public abstract class BaseController implements Controller {
         final MaterialConfig copy = new MaterialConfig();
         copy.copyFrom(config);
 
-        if (!isOptThread()) {
+        if (!engine.isControllerActive()) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose("MTEEBaseController", "[ChangeMaterial]applyMaterial in work thread, post to opt thread");
             }
@@ -119,7 +114,7 @@ public abstract class BaseController implements Controller {
         final MaterialConfig copy = new MaterialConfig();
         copy.copyFrom(config);
 
-        if (!isOptThread()) {
+        if (!engine.isControllerActive()) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose("MTEEBaseController", "[ChangeMaterial]addMaterial in work thread, post to opt thread");
             }
@@ -157,7 +152,7 @@ public abstract class BaseController implements Controller {
         final MaterialConfig copy = new MaterialConfig();
         copy.copyFrom(config);
 
-        if (!isOptThread()) {
+        if (!engine.isControllerActive()) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose("MTEEBaseController", "[ChangeMaterial]clearMaterial in work thread, post opt thread");
             }
@@ -189,7 +184,7 @@ public abstract class BaseController implements Controller {
             return false;
         }
 
-        if (!isOptThread()) {
+        if (!engine.isControllerActive()) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose("MTEEBaseController", "[ChangeMaterial]clearMaterial in work thread, post to opt thread");
             }

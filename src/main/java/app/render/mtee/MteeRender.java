@@ -1812,10 +1812,11 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
     }
 
     public boolean isControllerActive() {
+        // On the thread postControllerTask hands tasks to: the queue's (enqueueTask), else the render one (submitTask).
         if (controllerQueueOpt) {
-            return isQueueAvailable();
-        } else {
             return isQueueRunning();
+        } else {
+            return isQueueAvailable();
         }
     }
 
