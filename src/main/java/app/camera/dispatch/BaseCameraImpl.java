@@ -493,8 +493,6 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     public void onAutoFocusSuccess() {}
     public void onBeforeCameraOpen() {}
     public void beforeTakePicture() {}
-    public void beforeCameraStopPreview(CameraApi camera) {}
-    public void onCameraStopping(CameraApi camera) {}
     public void onPreviewStartSession() {}
     public void onPreviewStopSession() {}
     public void onStateChanged() {}
@@ -511,12 +509,10 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
         onPreviewRectUpdated(textureRect, textureSize, ratio);
     }
     public void onRelease() {}
-    public void onSizesChanged(@NonNull PreviewParams previousSize, @NonNull PreviewParams currentSize) {}
     public void onPreviewRectUpdated(RectF rectF, Rect rect, AspectRatioOption ratio) {}
     public void onInit(@Nullable Bundle bundle) {}
     public boolean isPreviewFrameEnabled() { return false; }
     public void onFirstFrameAvailable() {}
-    public void onSessionStateChange(boolean dispatchState) {}
     /** The picture is filled in (onPictureTaken) before CameraEventDispatcher hands it on. */
     public void onJpegPictureTaken(@NonNull PictureInfo pictureData) {
         onPictureTaken(pictureData);

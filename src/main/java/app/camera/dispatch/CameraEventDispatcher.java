@@ -205,8 +205,8 @@ public class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onCameraStopping(CameraApi impl) {
-        super.onCameraStopping(impl);
+    public void afterCameraStopPreview(CameraApi impl) {
+        super.afterCameraStopPreview(impl);
         ArrayList<CameraFeature> mNodeList = listenerManager.getObserverList();
         if (mNodeList.size() > 0) {
             for (int i = 0; i < mNodeList.size(); i++) {
@@ -218,7 +218,7 @@ public class CameraEventDispatcher extends CameraImpl {
                     ((PreviewListener) mNodeList.get(i)).onPreviewReleased();
                     if (MethodTimeUtils.isEnabled()) {
                         // Slow calls from here are logged under "afterCameraStopPreview", the same
-                        // label used by afterCameraStopPreview.
+                        // label used by onSwitchCameraPrepare.
                         MethodTimeUtils.logIfSlow(mNodeList.get(i), "afterCameraStopPreview", time);
                     }
                 }
@@ -227,9 +227,9 @@ public class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void beforeCameraStopPreview(CameraApi impl) {
+    public void onCameraStopPreview(CameraApi impl) {
         // The PreviewListener call runs after super's stop-preview step, not before it.
-        super.beforeCameraStopPreview(impl);
+        super.onCameraStopPreview(impl);
         ArrayList<CameraFeature> mNodeList = listenerManager.getObserverList();
         if (mNodeList.size() > 0) {
             for (int i = 0; i < mNodeList.size(); i++) {
@@ -395,8 +395,8 @@ public class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onSizesChanged(@NonNull PreviewParams previousSize, @NonNull PreviewParams currentSize) {
-        super.onSizesChanged(previousSize, currentSize);
+    public void onPreviewParamsChanged(@NonNull PreviewParams currentSize, @NonNull PreviewParams previousSize) {
+        super.onPreviewParamsChanged(currentSize, previousSize);
         ArrayList<CameraFeature> listeners = listenerManager.getObserverList();
         for (int i = 0; i < listeners.size(); i++) {
             if (listeners.get(i) instanceof CameraParamListener) {
@@ -661,10 +661,10 @@ public class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void afterCameraStopPreview(CameraApi impl) {
-        // After super has stopped the preview, every PreviewListener gets onPreviewAttached, in
-        // list order.
-        super.afterCameraStopPreview(impl);
+    public void onSwitchCameraPrepare() {
+        // When a lens switch begins (before its preview stops), every PreviewListener gets
+        // onPreviewAttached, in list order.
+        super.onSwitchCameraPrepare();
         ArrayList<CameraFeature> mNodeList = listenerManager.getObserverList();
         if (mNodeList.size() > 0) {
             for (int i = 0; i < mNodeList.size(); i++) {
@@ -724,8 +724,8 @@ public class CameraEventDispatcher extends CameraImpl {
      * dispatchState is passed straight through to onVisibilityChanged for each LifecycleListener.
      */
     @Override
-    public void onSessionStateChange(boolean dispatchState) {
-        super.onSessionStateChange(dispatchState);
+    public void notifyReady(boolean dispatchState) {
+        super.notifyReady(dispatchState);
 
         ArrayList<CameraFeature> mNodeList = listenerManager.getObserverList();
         for (int i = 0; i < mNodeList.size(); i++) {

@@ -17,6 +17,8 @@ import camera.params.CameraConfig;
 import graph.nodes.NodeServer;
 import media.camera.listener.CameraSetupListener;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +87,7 @@ public class CameraSwitchTest {
         assertEquals(1 - first, ShadowCamera.getLastOpenedCameraId());
         assertEquals(first == 0, camera.h4());
         waitUntil("preview on the other lens", camera::g4);
+        // The switch is told as it begins, then the old lens's preview stops, then it went through.
+        assertEquals(List.of("preview", "switching", "stopping", "stopped", "switched", "preview"), listeners.events);
     }
 }

@@ -84,16 +84,18 @@ public class CameraTakePictureTest {
         @Override public void onPreviewStarted() {}
         // CameraEventDispatcher tells a started preview under this name.
         @Override public void onPreviewPaused() { events.add("preview"); }
-        @Override public void onPreviewResumed() {}
+        // ... a preview about to stop, and stopped, under these ...
+        @Override public void onPreviewResumed() { events.add("stopping"); }
         @Override public void onCameraClosed() {}
-        @Override public void onPreviewReleased() {}
+        @Override public void onPreviewReleased() { events.add("stopped"); }
         @Override public void onPreviewReady() {}
         @Override public void onPreviewSizeChanged(@NonNull AspectRatioOption previousSize, @NonNull AspectRatioOption currentSize) {}
         // ... and a lens switch that went through under this one.
         @Override public void onPreviewRestarted() { events.add("switched"); }
         @Override public void onPreviewBound() {}
         @Override public void onFirstFrameAvailable() {}
-        @Override public void onPreviewAttached() {}
+        // ... and a lens switch that begins under this one.
+        @Override public void onPreviewAttached() { events.add("switching"); }
         @Override public void onPreviewSurfaceChanged(@NonNull AspectRatioOption previousSize) {}
         @Override public void onPreviewMessage(String msg) {}
         // CameraEventDispatcher tells the picture's steps under these names: before it, after it, failed.
@@ -171,8 +173,8 @@ public class CameraTakePictureTest {
         assertNotNull(picture.cropRect);
         waitUntil("after the picture " + listeners.shots, () -> listeners.shots.contains("after"));
         assertEquals(List.of("failed", "before", "after"), listeners.shots);
-        // The preview goes on after the picture.
-        waitUntil("preview again " + listeners.events, () -> listeners.events.size() > previews && camera.g4());
-        assertTrue(listeners.events.toString(), listeners.events.stream().allMatch("preview"::equals));
+        // The preview is stopped and goes on after the picture.
+        waitUntil("preview again " + listeners.events, () -> listeners.events.lastIndexOf("preview") >= previews && camera.g4());
+        assertEquals(List.of("stopping", "stopped", "preview"), listeners.events.subList(previews, listeners.events.size()));
     }
 }
