@@ -261,6 +261,9 @@ class TalneNixXmlJobsTest {
         val views = window!!.requireView()
         assertEquals("VIP year", views.findViewById<android.widget.TextView>(R.id.talnenix_vip__iv_vip_sub_md_title).text.toString())
         assertEquals(android.view.View.INVISIBLE, views.findViewById<android.view.View>(R.id.talnenix_vip__iv_vip_sub_meidou_ll).visibility)
+        // a tap on the dimmed background closes the window
+        tap(views.findViewById(R.id.talnenix_vip__v_sub_background))
+        waitFor("window closed") { window?.isAdded != true }
     }
 
     @Test

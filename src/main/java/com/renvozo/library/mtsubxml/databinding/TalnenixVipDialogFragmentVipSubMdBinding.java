@@ -515,10 +515,11 @@ public final class TalnenixVipDialogFragmentVipSubMdBinding implements ViewBindi
     this.singleMeidouTitle = talnenixVip_IvVipLl4Title;
     this.subTitle = talnenixVip_IvVipSubTitle;
     this.backgroundView2 = talnenixVip_ClVipSubDialogCard;
-    this.backgroundView = rootView.findViewById(R.id.background_view);
+    this.backgroundView = rootView.findViewById(R.id.talnenix_vip__v_sub_background);
     this.subCheckMark = rootView.findViewById(R.id.sub_check_mark);
     this.meidouCheckMark = rootView.findViewById(R.id.meidou_check_mark);
-    // the two options that the fragment's click handler tells apart by these views' ids
+    // the two options' own wraps (subscription card, virtual-currency row), which the fragment's
+    // click handler tells apart by these ids
     this.subCheckWrap = talnenixVip_IvVipProtocolAgreementWrap;
     this.subSelectedBg = rootView.findViewById(R.id.sub_selected_bg);
     this.subSelectedTag = rootView.findViewById(R.id.sub_selected_tag);
