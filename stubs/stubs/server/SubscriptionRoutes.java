@@ -309,9 +309,10 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
             case "/v1/meiye/account/consume/log.json":
                 return ok("{\"list\":[],\"cursor\":\"\"}");
             case "/v2/transaction/permission_check.json": {
-                // a buyer holds a product that one of its carts paid for from its balance
+                // a buyer (a signed-in user by its access token, as its carts were logged) holds a
+                // product that one of its carts paid for from its balance
                 boolean held = false;
-                for (String cart : CONSUMED.getOrDefault(account, java.util.Collections.emptyList()))
+                for (String cart : CONSUMED.getOrDefault(buyer, java.util.Collections.emptyList()))
                     held |= java.util.Arrays.asList(cart.replaceAll(".*\"product_ids\":\"([^\"]*)\".*", "$1").split(",")).contains(p.get("product_id"));
                 return ok("{\"has_permission\":" + held + "}");
             }

@@ -318,6 +318,15 @@ class TalneNixXmlJobsTest {
             TalneNixXml.showAccountBalance(activity, SubscribeConfig.getConfigKey(), appId, false)
             waitFor("balance dialog") { ShadowDialog.getLatestDialog() is MDInfoDialog }
             assertEquals("3200", (ShadowDialog.getLatestDialog() as MDInfoDialog).getBinding().talnenixVipRightsInfoItemTv2.text.toString())
+            // the signed-in buyer (its calls carry its access token) now holds the bought product
+            var held: Boolean? = null
+            com.renvozo.library.talnenix.TalneNix.permissionCheck(app.billing.model.PermissionCheckReqData("vip_year", 1, "70"),
+                object : com.renvozo.library.talnenix.TalneNix.ResultCallback<app.billing.model.PermissionCheckData> {
+                    override fun onSuccess(data: app.billing.model.PermissionCheckData) { held = data.hasPermission }
+                    override fun onFailure(error: app.billing.model.ApiError) { held = false }
+                })
+            waitFor("permission answered") { held != null }
+            assertTrue(held!!)
         } finally {
             app.account.ui.AccountTokenStore.saveLoginBean(null, clientId)
         }
