@@ -261,6 +261,9 @@ class TalneNixXmlJobsTest {
         val views = window!!.requireView()
         assertEquals("VIP year", views.findViewById<android.widget.TextView>(R.id.talnenix_vip__iv_vip_sub_md_title).text.toString())
         assertEquals(android.view.View.INVISIBLE, views.findViewById<android.view.View>(R.id.talnenix_vip__iv_vip_sub_meidou_ll).visibility)
+        // a tap on the dimmed background closes the window
+        tap(views.findViewById(R.id.talnenix_vip__v_sub_background))
+        waitFor("window closed") { window?.isAdded != true }
     }
 
     @Test
@@ -315,6 +318,15 @@ class TalneNixXmlJobsTest {
             TalneNixXml.showAccountBalance(activity, SubscribeConfig.getConfigKey(), appId, false)
             waitFor("balance dialog") { ShadowDialog.getLatestDialog() is MDInfoDialog }
             assertEquals("3200", (ShadowDialog.getLatestDialog() as MDInfoDialog).getBinding().talnenixVipRightsInfoItemTv2.text.toString())
+            // the signed-in buyer (its calls carry its access token) now holds the bought product
+            var held: Boolean? = null
+            com.renvozo.library.talnenix.TalneNix.permissionCheck(app.billing.model.PermissionCheckReqData("vip_year", 1, "70"),
+                object : com.renvozo.library.talnenix.TalneNix.ResultCallback<app.billing.model.PermissionCheckData> {
+                    override fun onSuccess(data: app.billing.model.PermissionCheckData) { held = data.hasPermission }
+                    override fun onFailure(error: app.billing.model.ApiError) { held = false }
+                })
+            waitFor("permission answered") { held != null }
+            assertTrue(held!!)
         } finally {
             app.account.ui.AccountTokenStore.saveLoginBean(null, clientId)
         }
