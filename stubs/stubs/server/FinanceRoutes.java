@@ -28,6 +28,8 @@ public final class FinanceRoutes implements LocalServer.Routes {
 
     /** permission sn → [permission key, title, describe] the flow asks for */
     public static final Map<Integer, String[]> PERMISSIONS = new ConcurrentHashMap<>();
+    /** ID-card images received for recognition, as "side:width x height", newest last */
+    public static final java.util.List<String> OCR_UPLOADS = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** device reports received (the decrypted "biz" JSON of each), newest last */
     public static final java.util.List<String> DEVICE_REPORTS = new java.util.concurrent.CopyOnWriteArrayList<>();
     /**
@@ -77,6 +79,21 @@ public final class FinanceRoutes implements LocalServer.Routes {
             else ok(e, "{\"title\":\"身份证认证\",\"headline\":\"上传身份证\",\"subhead\":\"请拍摄原件\","
                     + "\"bottom_copy\":\"信息仅用于认证\",\"need_prompt\":0,\"template_id\":" + id + "}");
         });
+        server.route("/api/sdk/ocr_check.json", e -> {
+            // reads the side and the picture it is sent; no text recognition here, so no card fields
+            Map<String, String> p = LocalServer.params(e);
+            String side = p.getOrDefault("type", "");
+            java.awt.image.BufferedImage image = readImage(p.getOrDefault("img_content", ""));
+            if (!side.matches("[12]") || image == null) {
+                fail(e, 200001, "未能识别证件照片");
+                return;
+            }
+            OCR_UPLOADS.add(side + ":" + image.getWidth() + "x" + image.getHeight());
+            String mode = p.getOrDefault("img_mode", "").matches("\\d+") ? p.get("img_mode") : "null";
+            String data = side.equals("1") ? "\"face_data\":{\"img_face_mode\":" + mode + "}"
+                    : "\"back_data\":{\"img_back_mode\":" + mode + "}";
+            ok(e, "{\"type\":" + side + ",\"request_id\":\"" + java.util.UUID.randomUUID() + "\"," + data + "}");
+        });
         server.route("/api/sdk/deviceinfo_report.json", e -> {
             Map<String, String> p = LocalServer.params(e);
             try {
@@ -117,6 +134,15 @@ public final class FinanceRoutes implements LocalServer.Routes {
         CODES.remove(key);
         BOUND.put(key, true);
         ok(e, "{}");
+    }
+
+    /** The picture of a Base64 upload, or null when it is none. */
+    private static java.awt.image.BufferedImage readImage(String base64) {
+        try {
+            return javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(java.util.Base64.getMimeDecoder().decode(base64)));
+        } catch (IllegalArgumentException | IOException ex) {
+            return null;
+        }
     }
 
     /** RSA-decrypts the AES key, then AES/CBC-decrypts the body (zero IV, as the app sends it). */

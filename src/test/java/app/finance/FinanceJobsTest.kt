@@ -4,8 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.provider.Settings
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import com.renvozo.dalvovia.DALVOVIAApplication
@@ -17,7 +20,9 @@ import com.renvozo.finance.ui.permission.PermissionManagerActivity
 import com.renvozo.finance.ui.redenvelope.RedEnvelopeActivity
 import com.renvozo.finance.ui.tansfer.TransferActivity
 import com.renvozo.mtcpweb.LaunchWebParams
+import com.renvozo.mtcpweb.manager.permission.PermissionGrantActivity
 import com.renvozo.mtcpweb.view.ScrollerWebView
+import com.renvozo.webview.core.CommonWebView
 import app.scheme.MtecRouter
 import app.ui.permission.PermissionDialog
 import app.ui.permission.PermissionDialog2
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.FinanceRoutes
+import java.util.concurrent.TimeUnit
 import stubs.server.LocalServer
 
 /** Jobs I76–I84: mtf:// routing, finance pages, red envelope, phone binding, OCR, H5 commands, transfer links. */
@@ -159,6 +165,53 @@ class FinanceJobsTest {
         val page = open(IDCardActivity::class.java,
             Intent(app, IDCardActivity::class.java).putExtra("template_id", "7"))
         waitFor("the template") { page.findViewById<TextView>(R.id.mtf_title).text.toString() == "身份证认证" }
+    }
+
+    @Test
+    fun idCardCommandHasBothSidesPhotographedRecognisedAndAnswersThePage() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val params = LaunchWebParams.Builder("https://example.org/wallet", "").build()
+        val page = open(FinanceWebActivity::class.java,
+            Intent(app, FinanceWebActivity::class.java).putExtra("param", params))
+        val webView = page.findViewById<ScrollerWebView>(com.renvozo.mtcpweb.R.id.webview)!!.webView
+        val shadow = shadowOf(webView as WebView)
+
+        shadow.webViewClient.shouldOverrideUrlLoading(webView, "mtf://submitidcard?templateID=7&IDCardStatus=0")
+        val request = shadowOf(page).nextStartedActivityForResult
+        assertEquals(1280, request.requestCode)
+        val card = open(IDCardActivity::class.java, request.intent)
+        waitFor("the template") { card.findViewById<TextView>(R.id.mtf_title).text.toString() == "身份证认证" }
+
+        // Robolectric's queryContentProviders answers null, so the FileProvider scan finds nothing: the
+        // authority is handed over as the web SDK lets a host do
+        CommonWebView.setAppProviderAuthority(app.packageName + ".fileProvider")
+        val uploads = FinanceRoutes.OCR_UPLOADS.size
+        for (side in listOf(R.id.mtf_front_camera, R.id.mtf_back_camera)) {
+            card.findViewById<View>(side).performClick()
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // past the rapid-click guard
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.mtf_upload_camera).performClick()
+            // the permission step (the camera is held), then the system camera writes its photo
+            Robolectric.buildActivity(PermissionGrantActivity::class.java, shadowOf(card).nextStartedActivityForResult.intent).setup()
+            val capture = shadowOf(card).nextStartedActivityForResult
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+            val photo = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            app.contentResolver.openOutputStream(photo)!!.use {
+                Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+            }
+            shadowOf(card).receiveResult(capture.intent, Activity.RESULT_OK, null)
+            val sent = uploads + (if (side == R.id.mtf_front_camera) 1 else 2)
+            waitFor("the recognition") { FinanceRoutes.OCR_UPLOADS.size == sent }
+        }
+        assertEquals(listOf("1:856x540", "2:856x540"), FinanceRoutes.OCR_UPLOADS.drop(uploads))
+        waitFor("the next step") { card.findViewById<View>(R.id.mtf_next).isEnabled }
+
+        card.findViewById<View>(R.id.mtf_next).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.mtf_left).performClick()
+        assertTrue(card.isFinishing)
+        shadowOf(page).receiveResult(request.intent, shadowOf(card).resultCode, shadowOf(card).resultIntent)
+        fun answer() = "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
+        waitFor("the page's answer") { answer().contains("faceupData") }
+        assertTrue(answer(), answer().contains("img_face_mode") && answer().contains("img_back_mode"))
     }
 
     @Test
