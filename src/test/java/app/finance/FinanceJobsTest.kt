@@ -214,6 +214,32 @@ class FinanceJobsTest {
         assertTrue(answer(), answer().contains("img_face_mode") && answer().contains("img_back_mode"))
     }
 
+    /** A finance page and its web view's shadow; answer() is what the page was last sent. */
+    private fun financePage(): Pair<WebView, () -> String> {
+        val params = LaunchWebParams.Builder("https://example.org/wallet", "").build()
+        val page = open(FinanceWebActivity::class.java,
+            Intent(app, FinanceWebActivity::class.java).putExtra("param", params))
+        val webView = page.findViewById<ScrollerWebView>(com.renvozo.mtcpweb.R.id.webview)!!.webView as WebView
+        val shadow = shadowOf(webView)
+        return webView to { "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}" }
+    }
+
+    @Test
+    fun gpsThatMayNotAskForThePermissionFailsWithCode6WhenLocationIsNotHeld() {
+        val (webView, answer) = financePage()
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "mtf://gps?forbid_auth=true&time=0")
+        waitFor("the page's answer") { answer().contains("errorCode") }
+        assertTrue(answer(), answer().contains("\"errorCode\":6") && answer().contains("\"status\":false"))
+    }
+
+    @Test
+    fun googlePurchaseWithoutAnOrderIsRefusedToThePage() {
+        val (webView, answer) = financePage()
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "mtf://buyproduct?productID=vip_month&type=3")
+        waitFor("the page's answer") { answer().contains("MTFErrorDomain") }
+        assertTrue(answer(), answer().contains("\"result\":false") && !answer().contains("outPayID"))
+    }
+
     @Test
     fun financePageAnswersDeviceInfoAndReportsItEncrypted() {
         val params = LaunchWebParams.Builder("https://example.org/wallet", "").build()
