@@ -41,6 +41,7 @@ class MtcpShareJobsTest {
 
     @Before
     fun openPage() {
+        LocalServer.start() // the page asks the replacement server for its whitelist as it opens
         val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
         app.initSdk2()
         val params = LaunchWebParams.Builder("https://example.org/shop", "").build()

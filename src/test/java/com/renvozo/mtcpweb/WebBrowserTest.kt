@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,10 +18,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import stubs.server.LocalServer
 
 /** Jobs 85, 87 and 93: a page opens in the in-app browser, its commands reach the screen and open the next page. */
 @RunWith(RobolectricTestRunner::class)
 class WebBrowserTest {
+
+    @Before
+    fun startServer() {
+        LocalServer.start() // the page asks the replacement server for its whitelist as it opens
+    }
 
     private val page = "https://example.org/page"
 

@@ -34,6 +34,7 @@ class WebCommandsTest {
 
     @Before
     fun openPage() {
+        LocalServer.start() // the page asks the replacement server for its whitelist as it opens
         val app = RuntimeEnvironment.getApplication()
         val params = LaunchWebParams.Builder("https://example.org/shop", "").build()
         activity = Robolectric.buildActivity(

@@ -9,6 +9,7 @@ import com.renvozo.schemetransfer.SchemeTransferActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,10 +17,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import stubs.server.LocalServer
 
 /** Jobs 86, 88, 91 and 100: tabs, page scripts and page load, the page's key-value store, app links. */
 @RunWith(RobolectricTestRunner::class)
 class WebPagesTest {
+
+    @Before
+    fun startServer() {
+        LocalServer.start() // the page asks the replacement server for its whitelist as it opens
+    }
 
     private val app get() = RuntimeEnvironment.getApplication()
 
