@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +25,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.LocalServer
 import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.widget.ImageView
+import app.camera.core.CameraInputSource
+import app.camera.core.CameraPreviewRenderBinder
+import app.camera.core.CameraSession
+import app.camera.dispatch.CameraImpl
+import app.data.DataResultHolder
+import java.io.File
 import com.renvozo.camera.R
 import android.content.Context
 import android.hardware.Camera
@@ -45,6 +57,18 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
 )
 class CameraScreenTest {
 
+    private val screens = ArrayList<CameraActivity>()
+
+    /**
+     * The screens' cameras are stopped and released (as the host's stop and destroy do), so the
+     * next test's screen can open the device's camera.
+     */
+    @After
+    fun closeScreens() {
+        screens.forEach { cameraOf(it).run { onStop(); onDestroy() } }
+        ShadowCamera.clearCameraInfo()
+    }
+
     /** The host's camera: one back lens (Camera1 and Camera2 views of it) and the CAMERA grant. */
     private fun giveCamera(app: DALVOVIAApplication, grant: Boolean = true) {
         val info = Camera.CameraInfo()
@@ -65,15 +89,81 @@ class CameraScreenTest {
         }
     }
 
-    /** Job 19: the camera screen opens with the camera preview in its camera layout. */
-    @Test
-    fun cameraScreenShowsThePreview() {
-        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+    /** The screen's camera, as its hub's camera input source built it. */
+    private fun cameraOf(activity: CameraActivity): CameraImpl {
+        val hub = activity.presenter!!.getCameraHub() as CameraSession
+        return (hub.cameraSession.sourceAdapter.activeSource as CameraInputSource).getCameraInfo as CameraImpl
+    }
+
+    /** The camera screen with its preview surface up, the CAMERA grant given. */
+    private fun openCameraScreen(app: DALVOVIAApplication): CameraActivity {
         app.initSdk2()
         giveCamera(app)
         val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        screens.add(activity)
         val layout = activity.findViewById<ViewGroup>(R.id.camera_layout)
         waitFor("the preview surface in the camera layout") { layout.childCount > 0 && layout.getChildAt(0) is MTSurfaceView }
+        return activity
+    }
+
+    /**
+     * Job 19: the camera screen opens with the camera preview in its camera layout, and the camera
+     * (built by the hub's camera input source) opens and previews into the input renderer's texture.
+     */
+    @Test
+    fun cameraScreenShowsThePreview() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        val activity = openCameraScreen(app)
+        val camera = cameraOf(activity)
+        waitFor("the camera previewing into its texture") { camera.g4() && camera.surfaceTexture != null }
+        assertEquals(camera.surfaceTexture, (camera.pluginManager.observerList.filterIsInstance<CameraPreviewRenderBinder>().single()).surfaceTexture)
+    }
+
+    /** The review screen is shown with a picture in it. */
+    private fun reviewShows(activity: CameraActivity): Boolean {
+        val review = activity.supportFragmentManager.fragments.filterIsInstance<ImageProcessFragment>().firstOrNull() ?: return false
+        return !review.isHidden && review.view?.findViewById<ImageView>(R.id.iv_result)?.drawable != null
+    }
+
+    /** The gallery pick of an image, answered with a small PNG file. */
+    private fun pickFromGallery(app: DALVOVIAApplication, activity: CameraActivity) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val file = File(app.cacheDir, "pick.png")
+        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.RED)
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        while (shadowOf(activity).nextStartedActivityForResult != null) { }
+        activity.findViewById<View>(R.id.btn_gallery).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(9, pick.requestCode)
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    /** Job 22: an image picked from the gallery is shown on the review screen instead of a shot. */
+    @Test
+    fun galleryImageShowsOnTheReviewScreen() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        val activity = openCameraScreen(app)
+        pickFromGallery(app, activity)
+        waitFor("the gallery image on the review screen") { reviewShows(activity) }
+    }
+
+    /** Job 23: confirming the reviewed image hands it (base64, from the gallery) back as the screen's result. */
+    @Test
+    fun confirmHandsTheImageBack() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        DataResultHolder.clearResult()
+        val activity = openCameraScreen(app)
+        pickFromGallery(app, activity)
+        waitFor("the gallery image on the review screen") { reviewShows(activity) }
+        activity.findViewById<View>(R.id.iv_result_ok).performClick()
+        waitFor("the result handed back") { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val result = DataResultHolder.getResult()!!
+        assertEquals(1, result.status)
+        assertEquals(1, result.from)
+        assertTrue(result.data!!.isNotEmpty())
     }
 
     /**
@@ -106,12 +196,8 @@ class CameraScreenTest {
     @Test
     fun dumpButtonWritesTheCameraDump() {
         val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
-        app.initSdk2()
-        giveCamera(app)
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
-        val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
-        val layout = activity.findViewById<ViewGroup>(R.id.camera_layout)
-        waitFor("the preview surface in the camera layout") { layout.childCount > 0 && layout.getChildAt(0) is MTSurfaceView }
+        val activity = openCameraScreen(app)
         activity.findViewById<View>(R.id.btn_dump).performClick()
         val camera = MediaDumpControl.getInstance().readDump(app, MediaDumpControl.TYPE_GENERAL, "Camera")
         assertNotNull(camera)

@@ -262,10 +262,18 @@ public abstract class MTCamera {
             return this;
         }
 
-        /** The dispatcher over the state manager over the Camera1 device. */
+        /**
+         * The dispatcher over the state manager over the Camera1 device, a node of the builder's
+         * server: the hub's clock (TimestampListener) reaches it there, and it hands itself to its
+         * timed listeners (the preview binder keeps it from then on).
+         */
         public MTCamera build() {
-            return new CameraEventDispatcher(new CameraStateManager(
+            CameraEventDispatcher camera = new CameraEventDispatcher(new CameraStateManager(
                     new app.camera.base.impl.BaseCameraImpl("MTCamera", host.getContext())), this);
+            if (nodesServer != null) {
+                nodesServer.addNode(camera);
+            }
+            return camera;
         }
     }
 }
