@@ -119,7 +119,8 @@ class WeakPlatformListener : IListener() {
         }
         val token = PlatformToken()
         if (sdk is PlatformWeixin) {
-            token.accessToken = WeixinStorage.getAccessToken(context)
+            // The sign-in (AuthorizeRequest) keeps only WeChat's code; the account server exchanges it.
+            token.accessToken = WeixinStorage.getAuthCode(context)
         }
         return token
     }

@@ -489,6 +489,7 @@ public class PlatformWeixin extends SharePlatform {
      * listener gets nothing. Otherwise the listener receives -1006 with the message.
      */
     public final void authorize(AuthBaseRequest request) {
+        currentAction = request.getRequestType();
         final IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), getPlatformConfig().getAppKey(), false);
         api.registerApp(getPlatformConfig().getAppKey());
         if (!isWeixinSupported(getActivity(), api)) {

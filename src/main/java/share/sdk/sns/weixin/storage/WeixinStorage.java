@@ -32,6 +32,10 @@ public final class WeixinStorage {
         prefs(context).edit().putString(KEY_AUTH_CODE, code).apply();
     }
 
+    public static String getAuthCode(Context context) {
+        return prefs(context).getString(KEY_AUTH_CODE, null);
+    }
+
     public static void saveAccessToken(Context context, String token) {
         prefs(context).edit().putString(KEY_ACCESS_TOKEN, token).apply();
     }

@@ -1,0 +1,106 @@
+package com.renvozo.dalvovia.init.account
+
+import account.api.LoginParams
+import account.api.MeltaZa
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Bundle
+import android.os.Looper
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.renvozo.dalvovia.DALVOVIAApplication
+import com.renvozo.dalvovia.wxapi.WXEntryActivity
+import com.renvozo.library.account.R
+import com.renvozo.library.account.activity.login.MeltaZaPlatformLoginActivity
+import com.renvozo.library.account.open.UI
+import com.renvozo.library.account.util.login.LoginSession
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import stubs.server.LocalServer
+
+/** Logins through another app: a third-party platform (F46), a sibling app's account (F45). */
+@RunWith(RobolectricTestRunner::class)
+class AccountPlatformJobsTest {
+
+    private val events = AccountJobsTest.Events()
+
+    @Before
+    fun start() {
+        LocalServer.start()
+        (RuntimeEnvironment.getApplication() as DALVOVIAApplication).initSdk2()
+        EventBus.getDefault().register(events)
+    }
+
+    @After
+    fun stop() {
+        EventBus.getDefault().unregister(events)
+        MeltaZa.logoutSilently()
+    }
+
+    /** Turns the main looper until [done] holds, for at most 30 s. */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) error("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    /** WeChat on the device, as the OpenSDK finds it (its package with the SDK level it serves). */
+    private fun installWeixin() {
+        val info = PackageInfo()
+        info.packageName = "com.tencent.mm"
+        info.applicationInfo = ApplicationInfo().also {
+            it.packageName = "com.tencent.mm"
+            it.metaData = Bundle().apply { putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x27000D00) }
+        }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(info)
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    fun weixinLoginTurnsWeixinsCodeIntoAnAccountLogin() {
+        // F46: the platform screen's WeChat row (offered in Chinese) asks WeChat for a sign-in code; WeChat answers
+        // through the app's WXEntryActivity, and the account server logs the code's account in
+        MeltaZaPlatformLoginActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val activity = Robolectric.buildActivity(MeltaZaPlatformLoginActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        fun tapWeixin() {
+            Thread.sleep(1100) // the terms check drops a tap within 1 s of the last one
+            assertTrue(list.getChildAt(0).performClick())
+            shadowOf(Looper.getMainLooper()).idle()
+            val policy = activity.supportFragmentManager.findFragmentByTag("AccountPolicyDialogFragment") as DialogFragment?
+            if (policy != null) {
+                assertTrue(policy.requireView().findViewById<android.view.View>(R.id.tv_agree).performClick())
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+        tapWeixin()
+        assertEquals(activity.getString(R.string.meltaza_login_wechat_uninstalled), ShadowToast.getTextOfLatestToast())
+
+        installWeixin()
+        tapWeixin()
+        // the OpenSDK hands the sign-in request to WeChat's own screen
+        assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.packageName)
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java).create().get()
+        entry.onResp(SendAuth.Resp().also { it.code = "wx-code-146"; it.errCode = 0 })
+        waitFor("the login") { 0 in events.ids }
+        assertTrue(MeltaZa.isLoggedIn())
+    }
+}
