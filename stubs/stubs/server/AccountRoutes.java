@@ -11,7 +11,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the account (sign-in) server: issues SMS and email verification codes, logs in by
  * verification code, password, email, device password, carrier number and third-party platform
- * token, registers new accounts, refreshes and revokes tokens, and binds and unbinds phones, on the
+ * token, registers new accounts, refreshes and revokes tokens, binds and unbinds phones, and lets an
+ * app sign in with the login of a sibling app (SSO: the family's package list, token check, exchange), on the
  * accounts that it holds in memory. Answers are the server's {meta: {code, msg}, response} form;
  * code 0 is success.
  */
@@ -56,6 +57,9 @@ public final class AccountRoutes implements LocalServer.Routes {
     }
 
     private static final Map<String, QrCode> QR_CODES = new LinkedHashMap<>();
+    /** The sibling apps of the family (package -> client id) and the tokens their logins hold (token -> client id). */
+    private static final Map<String, String> SIBLINGS = new LinkedHashMap<>();
+    private static final Map<String, String> SIBLING_TOKENS = new LinkedHashMap<>();
     private static final AtomicLong NEXT_UID = new AtomicLong(100001);
     private static final SecureRandom RANDOM = new SecureRandom();
     /** The client secret of the one client it serves (the app's manifest sets the same). */
@@ -81,6 +85,46 @@ public final class AccountRoutes implements LocalServer.Routes {
             ok(ex, "{\"is_strong\":" + (pw != null && pw.length() >= 8 ? 1 : 0) + "}");
         });
         server.route("/oauth/access_token.json", this::accessToken);
+        server.route("/init/get_package_name_list", ex -> {
+            synchronized (AccountRoutes.class) {
+                StringBuilder list = new StringBuilder();
+                for (String pkg : SIBLINGS.keySet()) list.append(list.length() == 0 ? "\"" : ",\"").append(esc(pkg)).append('"');
+                ok(ex, "{\"android\":[" + list + "]}");
+            }
+        });
+        // a sibling app's tokens, {client id: access token}: those still valid, with their account
+        server.route("/sso/check_access_token.json", ex -> {
+            com.google.gson.JsonObject sent = com.google.gson.JsonParser.parseString(
+                    LocalServer.params(ex).getOrDefault("access_token_list", "{}")).getAsJsonObject();
+            StringBuilder list = new StringBuilder();
+            synchronized (AccountRoutes.class) {
+                for (Map.Entry<String, com.google.gson.JsonElement> e : sent.entrySet()) {
+                    String token = e.getValue().getAsString();
+                    Account a = BY_ACCESS.get(token);
+                    if (a == null || !e.getKey().equals(SIBLING_TOKENS.get(token))) continue;
+                    String app = "";
+                    for (Map.Entry<String, String> sibling : SIBLINGS.entrySet()) {
+                        if (sibling.getValue().equals(e.getKey())) app = sibling.getKey();
+                    }
+                    list.append(list.length() == 0 ? "" : ",").append("{\"uid\":\"").append(a.uid).append("\",\"app_name\":\"")
+                            .append(esc(app)).append("\",\"screen_name\":\"").append(esc(a.screenName)).append("\",\"client_id\":\"")
+                            .append(esc(e.getKey())).append("\",\"access_token\":\"").append(esc(token)).append("\"}");
+                }
+            }
+            ok(ex, "{\"access_token_list\":[" + list + "]}");
+        });
+        // the exchange: the checked sibling token signs the same account in to this app
+        server.route("/sso/access_token.json", ex -> {
+            com.google.gson.JsonObject bean = com.google.gson.JsonParser.parseString(
+                    LocalServer.params(ex).getOrDefault("check_access_token", "{}")).getAsJsonObject();
+            String token = bean.has("access_token") ? bean.get("access_token").getAsString() : "";
+            Account a;
+            synchronized (AccountRoutes.class) {
+                a = SIBLING_TOKENS.containsKey(token) ? BY_ACCESS.get(token) : null;
+            }
+            if (a == null) fail(ex, 10110, "access token invalid");
+            else ok(ex, login(a, false));
+        });
         server.route("/account/create.json", this::createByEmail);
         // the refresh interceptor renews the pair before account requests: each refresh token works once
         server.route("/oauth/refresh_token.json", ex -> {
@@ -222,6 +266,18 @@ public final class AccountRoutes implements LocalServer.Routes {
     /** The login that the account web pages hand to the app (accountLoginConnect) once they signed the phone's account in. */
     public static synchronized String webLogin(String phoneCc, String phone) {
         return login(BY_PHONE.get(phoneCc + ":" + phone), false);
+    }
+
+    /**
+     * A sibling app of the family (package, client id) signed in to the phone's account: the access
+     * token that its login holds (and shares with the family's apps).
+     */
+    public static synchronized String siblingLogin(String pkg, String clientId, String phoneCc, String phone) {
+        SIBLINGS.put(pkg, clientId);
+        String token = token();
+        BY_ACCESS.put(token, BY_PHONE.get(phoneCc + ":" + phone));
+        SIBLING_TOKENS.put(token, clientId);
+        return token;
     }
 
     /** Adds an account that signs in by email and password. */

@@ -2,6 +2,8 @@ package com.renvozo.dalvovia.init.account
 
 import account.api.LoginParams
 import account.api.MeltaZa
+import android.accounts.Account
+import android.accounts.AccountManager
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Bundle
@@ -11,9 +13,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.dalvovia.wxapi.WXEntryActivity
 import com.renvozo.library.account.R
+import com.renvozo.library.account.activity.login.MeltaZaLoginSsoActivity
 import com.renvozo.library.account.activity.login.MeltaZaPlatformLoginActivity
 import com.renvozo.library.account.open.UI
 import com.renvozo.library.account.util.login.LoginSession
+import com.renvozo.library.account.util.login.MeltaZaLoginSsoUtil
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -28,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import stubs.server.AccountRoutes
 import stubs.server.LocalServer
 
 /** Logins through another app: a third-party platform (F46), a sibling app's account (F45). */
@@ -102,5 +107,34 @@ class AccountPlatformJobsTest {
         entry.onResp(SendAuth.Resp().also { it.code = "wx-code-146"; it.errCode = 0 })
         waitFor("the login") { 0 in events.ids }
         assertTrue(MeltaZa.isLoggedIn())
+    }
+
+    @Test
+    fun siblingAppsLoginSignsInTheSameAccount() {
+        // F45: a sibling app of the family keeps its login in the AccountManager (type = its package);
+        // the SDK collects it, the server checks it, and the SSO screen's login exchanges it
+        val app = RuntimeEnvironment.getApplication()
+        val uid = AccountRoutes.addAccount("86", "13800000145", "pw145")
+        val token = AccountRoutes.siblingLogin("com.renvozo.sibling", "1089867602", "86", "13800000145")
+        val account = Account("sibling", "com.renvozo.sibling")
+        shadowOf(AccountManager.get(app)).addAccount(account, "com.renvozo.sibling")
+        AccountManager.get(app).setPassword(account, "{\"client_id\":\"1089867602\",\"access_token\":\"$token\"}")
+        try {
+            MeltaZaLoginSsoUtil.requestSsoLoginData(app)
+            waitFor("the sibling's account") { MeltaZaLoginSsoUtil.currentBean != null }
+
+            MeltaZaLoginSsoActivity.start(app, LoginSession(LoginParams(UI.FULL_SCREEN)))
+            val activity = Robolectric.buildActivity(
+                MeltaZaLoginSsoActivity::class.java, shadowOf(app).nextStartedActivity
+            ).setup().get()
+            assertTrue(activity.findViewById<android.view.View>(R.id.btn_login_sso).performClick())
+            shadowOf(Looper.getMainLooper()).idle()
+            val policy = activity.supportFragmentManager.findFragmentByTag("AccountPolicyDialogFragment") as DialogFragment?
+            if (policy != null) assertTrue(policy.requireView().findViewById<android.view.View>(R.id.tv_agree).performClick())
+            waitFor("the login") { 0 in events.ids }
+            assertEquals(uid.toString(), MeltaZa.getUid())
+        } finally {
+            MeltaZaLoginSsoUtil.setBeans(null) // the SDK keeps them statically; later logins would route to SSO
+        }
     }
 }
