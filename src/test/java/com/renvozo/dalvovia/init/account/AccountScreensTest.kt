@@ -24,6 +24,7 @@ import com.renvozo.library.account.activity.login.MeltaZaRegisterPhoneActivity
 import com.renvozo.library.account.activity.verify.MeltaZaVerifyPhoneActivity
 import com.renvozo.library.account.activity.verify.MeltaZaVerifyEmailActivity
 import com.renvozo.library.account.activity.MeltaZaWebViewActivity
+import com.renvozo.library.account.photocrop.MeltaZaPhotoCropActivity
 import com.renvozo.library.account.activity.SwitchAccountActivity
 import com.renvozo.library.account.fragment.MeltaZaWebViewFragment
 import org.robolectric.shadows.ShadowDialog
@@ -527,5 +528,39 @@ class AccountScreensTest {
         assertTrue(places.isFinishing)
         shadowOf(host).receiveResult(next, shadowOf(places).resultCode, shadowOf(places).resultIntent)
         assertTrue(shadowOf(page.webView).lastEvaluatedJavascript.contains("110101"))
+    }
+    @Test
+    fun albumCommandOfAnAccountPageHandsTheCroppedPhotoToThePage() {
+        // F57: the account page's openalbum: the picked photo goes through the crop screen, and the
+        // page gets the crop for its handler
+        MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        MeltaZa.openForgetPassword(opened(MeltaZaLoginSmsActivity::class.java), "")
+        val host = opened(MeltaZaWebViewActivity::class.java)
+        val page = host.supportFragmentManager.findFragmentByTag(MeltaZaWebViewFragment.TAG) as MeltaZaWebViewFragment
+        // a page command that is no account command goes through the web view's own dispatch
+        shadowOf(page.webView as android.webkit.WebView).webViewClient.shouldOverrideUrlLoading(page.webView, "mtcommand://openalbum?handler=7")
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(page.webView).lastEvaluatedJavascriptCallback.onReceiveValue("{\"width\":60,\"height\":60,\"data\":{}}")
+        var pick: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        waitFor("the photo picker") { pick = pick ?: shadowOf(host).nextStartedActivityForResult; pick != null }
+        val photo = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "photo157.png")
+        photo.outputStream().use {
+            android.graphics.Bitmap.createBitmap(200, 160, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(host).receiveResult(pick!!.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        var crop: Intent? = null
+        waitFor("the crop screen") {
+            crop = shadowOf(host).nextStartedActivityForResult?.intent ?: crop
+            crop?.component?.className == MeltaZaPhotoCropActivity::class.java.name
+        }
+        val cropScreen = Robolectric.buildActivity(MeltaZaPhotoCropActivity::class.java, crop).setup().get()
+        waitFor("the photo on the crop screen") { cropScreen.originBitmap != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        click(cropScreen.window.decorView, R.id.account_crop_sure)
+        waitFor("the crop") { cropScreen.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).resultCode)
+        shadowOf(host).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropScreen).resultIntent)
+        waitFor("the page's answer") { shadowOf(page.webView).lastLoadedUrl?.startsWith("javascript:") == true }
     }
 }
