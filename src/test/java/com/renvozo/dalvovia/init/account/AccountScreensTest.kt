@@ -563,4 +563,16 @@ class AccountScreensTest {
         shadowOf(host).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropScreen).resultIntent)
         waitFor("the page's answer") { shadowOf(page.webView).lastLoadedUrl?.startsWith("javascript:") == true }
     }
+    @Test
+    fun realNameCommandWithoutTheIdentityModuleTellsThePageItIsUnsupported() {
+        // F58: accountOpenAlibabaCloudAuth opens the identity module's screen; this build has none
+        // (the system finds no activity), so the page is told support 0
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        MeltaZa.openForgetPassword(opened(MeltaZaLoginSmsActivity::class.java), "")
+        val host = opened(MeltaZaWebViewActivity::class.java)
+        val page = host.supportFragmentManager.findFragmentByTag(MeltaZaWebViewFragment.TAG) as MeltaZaWebViewFragment
+        assertTrue(page.handleProtocolUrl("mtcommand://accountOpenAlibabaCloudAuth?data=x"))
+        waitFor("the page's answer") { shadowOf(page.webView).lastEvaluatedJavascript?.contains("support: 0") == true }
+    }
 }
