@@ -384,8 +384,8 @@ public class CameraEventDispatcher extends CameraImpl {
 
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void onPreviewReady() {
+        super.onPreviewReady();
         ArrayList<CameraFeature> listeners = listenerManager.getObserverList();
         for (int i = 0; i < listeners.size(); i++) {
             if (listeners.get(i) instanceof ReadyListener) {

@@ -420,6 +420,7 @@ public class CameraPreviewProducer extends RenderStage
         FrameInfo2 frameInfo2 = frameInfo.frameInfo;
         frame.clearCache = frameInfo2.clearCache;
         frame.viewport.set(frameInfo2.viewport);
+        frame.rect.set(frameInfo2.viewport);
 
         frame.params.copyFrom(frameInfo2.imageParams);
         frame.snapshot.copyFrom(frameInfo.frameInfo.snapshot);

@@ -31,6 +31,12 @@ import android.graphics.Color
 import android.net.Uri
 import android.widget.ImageView
 import app.camera.core.CameraInputSource
+import android.graphics.SurfaceTexture
+import android.view.Surface
+import android.view.SurfaceView
+import android.graphics.PixelFormat
+import app.startup.InitState
+import java.lang.ref.WeakReference
 import app.camera.core.CameraPreviewRenderBinder
 import app.camera.core.CameraSession
 import app.camera.dispatch.CameraImpl
@@ -53,7 +59,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
 @RunWith(RobolectricTestRunner::class)
 @Config(
     instrumentedPackages = ["com.getkeepsafe.relinker", "com.renvozo.mtee", "com.renvozo.core"],
-    shadows = [MteeRenderJobsTest.NoEffectLibrary::class, MteeRenderJobsTest.NoEngineLibrary::class]
+    shadows = [MteeRenderJobsTest.NoEffectLibrary::class, MteeRenderJobsTest.NoEngineLibrary::class, WindowPostingEgl::class]
 )
 class CameraScreenTest {
 
@@ -106,17 +112,52 @@ class CameraScreenTest {
         return activity
     }
 
+    /** The lens: one plain frame drawn into the texture the camera previews to, its frame event raised. */
+    private fun lens(camera: CameraImpl) {
+        val texture = camera.surfaceTexture ?: return
+        if (!camera.g4()) return
+        texture.setDefaultBufferSize(640, 480)
+        val surface = Surface(texture)
+        try {
+            val canvas = surface.lockCanvas(null)
+            canvas.drawColor(Color.DKGRAY)
+            surface.unlockCanvasAndPost(canvas)
+        } catch (ignored: RuntimeException) {
+            // A texture released meanwhile takes no frame.
+        } finally {
+            surface.release()
+        }
+        val post = SurfaceTexture::class.java.getDeclaredMethod("postEventFromNative", WeakReference::class.java)
+        post.isAccessible = true
+        post.invoke(null, WeakReference(texture))
+    }
+
+    /** The window system's part: the preview surface view's surface is created and sized. */
+    private fun createPreviewWindow(activity: CameraActivity) {
+        val view = activity.findViewById<ViewGroup>(R.id.camera_layout).getChildAt(0) as SurfaceView
+        val holder = shadowOf(view).fakeSurfaceHolder
+        WindowPostingEgl.windowWidth = 720
+        WindowPostingEgl.windowHeight = 960
+        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 720, 960)
+    }
+
     /**
-     * Job 19: the camera screen opens with the camera preview in its camera layout, and the camera
-     * (built by the hub's camera input source) opens and previews into the input renderer's texture.
+     * Job 19: the camera screen opens with the camera preview in its camera layout, the camera
+     * previews into the input renderer's texture, and the lens's first frame reaches the camera
+     * presenter, which plays the face tips once.
      */
     @Test
     fun cameraScreenShowsThePreview() {
         val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        InitState.instance.engineReady = false
         val activity = openCameraScreen(app)
         val camera = cameraOf(activity)
         waitFor("the camera previewing into its texture") { camera.g4() && camera.surfaceTexture != null }
         assertEquals(camera.surfaceTexture, (camera.pluginManager.observerList.filterIsInstance<CameraPreviewRenderBinder>().single()).surfaceTexture)
+        createPreviewWindow(activity)
+        val tips = activity.findViewById<View>(R.id.iv_tips)
+        waitFor("the tips of the first frame") { lens(camera); InitState.instance.engineReady && tips.visibility == View.GONE }
     }
 
     /** The review screen is shown with a picture in it. */
