@@ -117,6 +117,17 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
         }
     }
 
+    /** Pays price from the buyer's balance as transaction id and logs it; false when the balance is short. */
+    private static boolean payFromBalance(String buyer, String id, long price, String productIds) {
+        long balance = BALANCE.getOrDefault(buyer, 0L);
+        if (balance < price) return false;
+        BALANCE.put(buyer, balance - price);
+        TRANSACTIONS.put(id, "paid");
+        CONSUMED.computeIfAbsent(buyer, k -> new java.util.ArrayList<>()).add("{\"transaction_id\":\"" + id
+                + "\",\"amount\":" + price + ",\"product_ids\":\"" + productIds + "\"}");
+        return true;
+    }
+
     private static String answer(String path, Map<String, String> p, String account, String buyer) {
         switch (path) {
             case "/v2/user/vip_info.json":
@@ -165,12 +176,7 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                 if (function != null) {
                     long price = 0;
                     for (String[] each : PRODUCTS) if (each[0].equals(FUNCTION_PRODUCT)) price = Long.parseLong(each[2]);
-                    long balance = BALANCE.getOrDefault(buyer, 0L);
-                    if (balance < price) return error("30070", "balance not enough");
-                    BALANCE.put(buyer, balance - price);
-                    TRANSACTIONS.put(id, "paid");
-                    CONSUMED.computeIfAbsent(buyer, k -> new java.util.ArrayList<>()).add("{\"transaction_id\":\"" + id
-                            + "\",\"amount\":" + price + ",\"product_ids\":\"" + FUNCTION_PRODUCT + "\"}");
+                    if (!payFromBalance(buyer, id, price, FUNCTION_PRODUCT)) return error("30070", "balance not enough");
                     FUNCTION_USES.merge(buyer + "/" + function.getAsString(), 1, Integer::sum);
                 }
                 TRANSFERS.put(id, base);
@@ -226,13 +232,8 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                     if (product == null) return error("30050", "no such product");
                     total += Long.parseLong(product[2]);
                 }
-                long balance = BALANCE.getOrDefault(buyer, 0L);
-                if (balance < total) return error("30070", "balance not enough");
-                BALANCE.put(buyer, balance - total);
                 String id = String.valueOf(NEXT_TRANSACTION.incrementAndGet());
-                TRANSACTIONS.put(id, "paid");
-                CONSUMED.computeIfAbsent(buyer, k -> new java.util.ArrayList<>()).add("{\"transaction_id\":\"" + id
-                        + "\",\"amount\":" + total + ",\"product_ids\":\"" + p.getOrDefault("product_ids", "") + "\"}");
+                if (!payFromBalance(buyer, id, total, p.getOrDefault("product_ids", ""))) return error("30070", "balance not enough");
                 return ok("{\"transaction_id\":\"" + id + "\",\"transaction_type\":1,\"order_id\":\"" + id + "\"}");
             }
             case "/v2/function/user/check.json":
