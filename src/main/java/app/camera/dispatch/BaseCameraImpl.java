@@ -508,7 +508,6 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     public void onValidRectOnTextureChange(RectF textureRect, Rect textureSize, AspectRatioOption ratio) {
         onPreviewRectUpdated(textureRect, textureSize, ratio);
     }
-    public void onRelease() {}
     public void onPreviewRectUpdated(RectF rectF, Rect rect, AspectRatioOption ratio) {}
     public void onInit(@Nullable Bundle bundle) {}
     public boolean isPreviewFrameEnabled() { return false; }
