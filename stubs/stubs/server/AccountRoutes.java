@@ -135,13 +135,7 @@ public final class AccountRoutes implements LocalServer.Routes {
                     fail(ex, 10111, "refresh token invalid");
                     return;
                 }
-                String access = token();
-                String refresh = token();
-                BY_ACCESS.put(access, a);
-                BY_REFRESH.put(refresh, a);
-                long now = System.currentTimeMillis() / 1000L;
-                ok(ex, "{\"access_token\":\"" + access + "\",\"refresh_token\":\"" + refresh + "\",\"expires_at\":"
-                        + (now + 30L * 86400) + ",\"refresh_expires_at\":" + (now + 90L * 86400) + ",\"refresh_time\":" + now + "}");
+                ok(ex, "{" + tokenPair(a) + "}");
             }
         });
         server.route("/users/show_current.json", ex -> {
@@ -450,18 +444,23 @@ public final class AccountRoutes implements LocalServer.Routes {
     }
 
     private static synchronized String login(Account a, boolean registered) {
+        String devicePwd = token();
+        BY_DEVICE_PWD.put(devicePwd, a);
+        return "{\"uid\":" + a.uid + "," + tokenPair(a)
+                + ",\"device_login_pwd\":\"" + devicePwd + "\"" + ",\"is_register\":" + (registered ? 1 : 0)
+                + ",\"register_process\":" + registered + ",\"platform\":\"" + esc(a.platform)
+                + "\",\"user\":" + user(a) + "}";
+    }
+
+    /** A new access and refresh token of the account, as the fields of a login or a refresh answer. */
+    private static synchronized String tokenPair(Account a) {
         String access = token();
         String refresh = token();
         BY_ACCESS.put(access, a);
         BY_REFRESH.put(refresh, a);
-        String devicePwd = token();
-        BY_DEVICE_PWD.put(devicePwd, a);
         long now = System.currentTimeMillis() / 1000L;
-        return "{\"uid\":" + a.uid + ",\"access_token\":\"" + access + "\",\"refresh_token\":\"" + refresh
-                + "\",\"expires_at\":" + (now + 30L * 86400) + ",\"refresh_expires_at\":" + (now + 90L * 86400)
-                + ",\"refresh_time\":" + now + ",\"device_login_pwd\":\"" + devicePwd + "\"" + ",\"is_register\":" + (registered ? 1 : 0)
-                + ",\"register_process\":" + registered + ",\"platform\":\"" + esc(a.platform)
-                + "\",\"user\":" + user(a) + "}";
+        return "\"access_token\":\"" + access + "\",\"refresh_token\":\"" + refresh + "\",\"expires_at\":"
+                + (now + 30L * 86400) + ",\"refresh_expires_at\":" + (now + 90L * 86400) + ",\"refresh_time\":" + now;
     }
 
     private static String user(Account a) {
