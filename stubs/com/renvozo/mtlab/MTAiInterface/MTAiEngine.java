@@ -6,6 +6,7 @@ package com.renvozo.mtlab.MTAiInterface;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.opengl.GLES20;
 
 import com.renvozo.mtlab.MTAiInterface.common.DeviceInfo;
 import com.renvozo.mtlab.MTAiInterface.common.MTAiEngineEnableOption;
@@ -39,8 +40,14 @@ public class MTAiEngine {
         return true;
     }
 
+    /** No grades; the GPU's vendor and renderer as the current GL context names them ("" without one). */
     public static DeviceInfo GetCpuAndGpuInfo() {
-        return new DeviceInfo();
+        DeviceInfo info = new DeviceInfo();
+        String vendor = GLES20.glGetString(GLES20.GL_VENDOR);
+        String renderer = GLES20.glGetString(GLES20.GL_RENDERER);
+        info.gpu_vendor = vendor != null ? vendor : "";
+        info.gpu_renderer = renderer != null ? renderer : "";
+        return info;
     }
 
     public int GetAiEngineMode() {

@@ -1007,10 +1007,10 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
             DeviceInfo deviceInfo = MTAiEngine.GetCpuAndGpuInfo();
             if (deviceInfo != null) {
                 DeviceGradeInfo gradeInfo = new DeviceGradeInfo();
-                gradeInfo.cpuLevel = deviceInfo.cpu_level;
-                gradeInfo.gpuLevel = deviceInfo.gpu_level;
-                gradeInfo.gpuVendor = deviceInfo.gpu_vendor;
-                gradeInfo.gpuRenderer = deviceInfo.gpu_renderer;
+                gradeInfo.index = deviceInfo.cpu_level;
+                gradeInfo.secondaryIndex = deviceInfo.gpu_level;
+                gradeInfo.label = deviceInfo.gpu_vendor;
+                gradeInfo.secondaryLabel = deviceInfo.gpu_renderer;
                 StatisticsHolder.getReporter().setCameraInfo(gradeInfo);
             }
         }

@@ -160,6 +160,23 @@ class CameraScreenTest {
         waitFor("the tips of the first frame") { lens(camera); InitState.instance.engineReady && tips.visibility == View.GONE }
     }
 
+    /**
+     * Job 19: the camera screen is left (paused and stopped) while it previews, without a crash:
+     * the pause reports the camera statistics with the AI engine's device grades.
+     */
+    @Test
+    fun cameraScreenIsLeftWhilePreviewing() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        app.initSdk2()
+        giveCamera(app)
+        val screen = Robolectric.buildActivity(CameraActivity::class.java).setup()
+        val camera = cameraOf(screen.get())
+        waitFor("the camera previewing into its texture") { camera.g4() && camera.surfaceTexture != null }
+        screen.pause().stop()
+        waitFor("the camera closed") { !camera.isCameraOpened }
+        screens.add(screen.get())
+    }
+
     /** The review screen is shown with a picture in it. */
     private fun reviewShows(activity: CameraActivity): Boolean {
         val review = activity.supportFragmentManager.fragments.filterIsInstance<ImageProcessFragment>().firstOrNull() ?: return false
