@@ -12,9 +12,6 @@ import androidx.annotation.Nullable;
 
 import com.renvozo.library.media.camera.MTCamera;
 import com.renvozo.library.media.camera.MTCameraLayout;
-import com.renvozo.library.media.camera.common.SecurityProgram;
-
-import java.util.List;
 
 import app.camera.base.impl.CameraApi;
 import app.camera.base.impl.CameraStateManager;
@@ -496,9 +493,6 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     public void onPreviewStartSession() {}
     public void onPreviewStopSession() {}
     public void onStateChanged() {}
-    public void onResume4() {}
-    public void onPause3() {}
-    public void onSecurityProgramsReady(@NonNull List<SecurityProgram> programList) {}
     public void onCameraClosing() {}
     /** The display controller's valid-rect change is CameraImpl's onPreviewRectChanged. */
     public void onValidRectChange(RectF preRectF, boolean preRectConfig, Rect curRectF, boolean curRectConfig, Rect isFirst) {
@@ -509,8 +503,6 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
         onPreviewRectUpdated(textureRect, textureSize, ratio);
     }
     public void onPreviewRectUpdated(RectF rectF, Rect rect, AspectRatioOption ratio) {}
-    public void onInit(@Nullable Bundle bundle) {}
-    public boolean isPreviewFrameEnabled() { return false; }
     public void onFirstFrameAvailable() {}
     /** The picture is filled in (onPictureTaken) before CameraEventDispatcher hands it on. */
     public void onJpegPictureTaken(@NonNull PictureInfo pictureData) {

@@ -183,7 +183,7 @@ public class CameraEventDispatcher extends CameraImpl {
         ArrayList<CameraFeature> listeners = listenerManager.getObserverList();
         for (int i = 0; i < listeners.size(); i++) {
             // SecurityListener gets onSecurityCheckStart when preview starts.
-            // onSecurityProgramsReady delivers the program list separately, to the same listener
+            // warnSecurityPrograms delivers the program list separately, to the same listener
             // type.
             if (listeners.get(i) instanceof SecurityListener) {
                 ((SecurityListener) listeners.get(i)).onSecurityCheckStart();
@@ -273,14 +273,14 @@ public class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onResume4() {
-        // This mirrors onPause3. The flag is set back before super runs, so a rect change raised
-        // during the resume already reaches deferred listeners. Non-full-screen previews need
-        // nothing here because the flag is never cleared for them.
+    public void onResumeCamera() {
+        // This mirrors onPauseCamera. The flag is set back before super runs, so a rect change
+        // raised during the resume already reaches deferred listeners. Non-full-screen previews
+        // need nothing here because the flag is never cleared for them.
         if(isFullScreenPreview()){
             deferFlag = true;
         }
-        super.onResume4();
+        super.onResumeCamera();
     }
 
     @Override
@@ -332,8 +332,8 @@ public class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onSecurityProgramsReady(@NonNull List<SecurityProgram> programList) {
-        super.onSecurityProgramsReady(programList);
+    public void warnSecurityPrograms(@NonNull List<SecurityProgram> programList) {
+        super.warnSecurityPrograms(programList);
         ArrayList<CameraFeature> listeners = listenerManager.getObserverList();
         for (int i = 0; i < listeners.size(); i++) {
             if (listeners.get(i) instanceof SecurityListener) {
@@ -558,18 +558,18 @@ public class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onInit(@Nullable Bundle bundle) {
-        super.onInit(bundle);
-        // This covers full-screen previews, which the constructor leaves false. Once onInit has
-        // run, the flag is true in both modes.
+    public void onCameraCreate(@Nullable Bundle bundle) {
+        super.onCameraCreate(bundle);
+        // This covers full-screen previews, which the constructor leaves false. Once the camera is
+        // created, the flag is true in both modes.
         if(isFullScreenPreview()){
             deferFlag = true;
         }
     }
 
     @Override
-    public boolean isPreviewFrameEnabled() {
-        boolean mCallbackEnabled = super.isPreviewFrameEnabled();
+    public boolean isPreviewFrameCallbackRequired() {
+        boolean mCallbackEnabled = super.isPreviewFrameCallbackRequired();
         ArrayList<BaseListener> mFrequentNodes = listenerManager.getFrequentObservers();
         // Make sure we have camera frame callback if need.
         for (int i = 0; i < mFrequentNodes.size(); i++) {
@@ -759,8 +759,8 @@ public class CameraEventDispatcher extends CameraImpl {
                 if (mFrequentNodes.get(i) instanceof ByteFrameListener) {
                     ByteFrameListener frameCallback = (ByteFrameListener) mFrequentNodes.get(i);
                     // A frame goes only to listeners whose hasFrameData is true at this moment,
-                    // which is the same test isPreviewFrameEnabled uses. The same data array is
-                    // handed to each of them in list order.
+                    // which is the same test isPreviewFrameCallbackRequired uses. The same data
+                    // array is handed to each of them in list order.
                     if (frameCallback.hasFrameData()) {
                         long time = 0;
                         if (MethodTimeUtils.isEnabled()) {
@@ -836,7 +836,7 @@ public class CameraEventDispatcher extends CameraImpl {
 
 
     @Override
-    public void onPause3() {
+    public void onPauseCamera() {
         // This is the only place deferFlag goes false, and only for full-screen preview. Other
         // previews keep the true value from construction for the life of this object. It is
         // cleared before super so that a rect change raised while super pauses already finds
@@ -844,7 +844,7 @@ public class CameraEventDispatcher extends CameraImpl {
         if (isFullScreenPreview()) {
             deferFlag = false;
         }
-        super.onPause3();
+        super.onPauseCamera();
     }
 
     @Override
@@ -868,8 +868,8 @@ public class CameraEventDispatcher extends CameraImpl {
     @Override
     public void onReset() {
         super.onReset();
-        // Unlike onInit and onResume4, this does not check the preview mode. After a reset,
-        // deferred listeners get rect changes until the next full-screen onPause3.
+        // Unlike onCameraCreate and onResumeCamera, this does not check the preview mode. After a
+        // reset, deferred listeners get rect changes until the next full-screen onPauseCamera.
         deferFlag = true;
     }
 

@@ -107,6 +107,11 @@ public class CameraTakePictureTest {
 
     /** The camera as the camera hub builds it: its defaults give a 4:3 preview and the lens's first picture size. */
     static MTCamera build(Application app, NodeServer server) {
+        return build(app, server, false);
+    }
+
+    /** ... with a full-screen preview (as the camera screen's input source builds it) or not. */
+    static MTCamera build(Application app, NodeServer server, boolean fullScreen) {
         CameraSession host = new CameraSession() {
             @Override public Context getContext() { return app; }
             @Override public Activity getSafeActivity() { return null; }
@@ -126,7 +131,8 @@ public class CameraTakePictureTest {
                 return capabilities.getSupportedPictureSizes().get(0);
             }
         };
-        MTCamera.Builder builder = new MTCamera.Builder(host).setNodesServer(server).setParamDefaults(defaults);
+        MTCamera.Builder builder = new MTCamera.Builder(host).setNodesServer(server).setParamDefaults(defaults)
+                .setFullScreenPreview(fullScreen);
         builder.strategy = new StrategyBase.Builder().build();
         return builder.build();
     }
