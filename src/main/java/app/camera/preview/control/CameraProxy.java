@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
@@ -610,6 +611,8 @@ public class CameraProxy extends MTCamera implements CameraApi.CameraStateListen
         picture.deviceOrientation = deviceOrientation;
         picture.needMirror = needMirror && cameraInfo.getFacing() == Facing.FRONT;
         picture.aspectRatio = cameraInfo.getAspectRatio();
+        // the surface fills the camera layout with the whole frame: the part shown is all of the picture
+        picture.cropRect = new RectF(0, 0, 1, 1);
         if (builder.pictureCallback != null) {
             builder.pictureCallback.onPictureTaken(this, cameraInfo, picture);
         }

@@ -49,6 +49,7 @@ import com.renvozo.library.account.widget.MeltaZaWebView;
 import com.renvozo.library.account.yy.MTYYSDK;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.webview.mtscript.MTCommandOpenAlbumScript;
+import com.renvozo.webview.mtscript.MTCommandOpenCameraScript;
 
 import account.network.AccountEventCallback;
 import app.account.login.ActivityLabelHolder;
@@ -386,7 +387,7 @@ public class MeltaZaWebViewFragment
                 break;
             case 368:
                 if (resultCode == Activity.RESULT_OK) {
-                    MTCommandOpenAlbumScript.loadAlbumUrlsFor(webView, PhotoCropFiles.getCameraCropPath());
+                    MTCommandOpenCameraScript.loadCameraResult(webView, PhotoCropFiles.getCameraCropPath());
                 }
                 break;
             case 369:

@@ -28,6 +28,9 @@ import com.renvozo.library.account.photocrop.MeltaZaPhotoCropActivity
 import com.renvozo.library.account.activity.SwitchAccountActivity
 import com.renvozo.library.account.fragment.MeltaZaWebViewFragment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowCamera
+import com.renvozo.library.account.camera.activity.AccountCameraConfirmActivity
+import com.renvozo.library.account.camera.activity.MeltaZaCameraActivity
 import com.renvozo.library.account.city.activity.MeltaZaChooseCityActivity
 import com.renvozo.library.account.activity.screen.MeltaZaAdLoginScreenActivity
 import com.renvozo.library.account.open.AdLoginSession
@@ -564,6 +567,56 @@ class AccountScreensTest {
         waitFor("the page's answer") { shadowOf(page.webView).lastLoadedUrl?.startsWith("javascript:") == true }
     }
     @Test
+    @org.robolectric.annotation.Config(shadows = [JpegPictureCamera::class])
+    fun faceCameraCommandOfAnAccountPageHandsTheConfirmedShotToThePage() {
+        // F57: the account page's opencamera for a face: the account camera (front lens) takes the
+        // shot, the confirm screen crops and saves it, and the page gets it for its handler
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+        for ((id, facing) in listOf(0 to android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, 1 to android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT)) {
+            val info = android.hardware.Camera.CameraInfo()
+            info.facing = facing
+            info.orientation = if (id == 0) 90 else 270
+            ShadowCamera.addCameraInfo(id, info)
+        }
+        MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        MeltaZa.openForgetPassword(opened(MeltaZaLoginSmsActivity::class.java), "")
+        val host = opened(MeltaZaWebViewActivity::class.java)
+        val page = host.supportFragmentManager.findFragmentByTag(MeltaZaWebViewFragment.TAG) as MeltaZaWebViewFragment
+        shadowOf(page.webView as android.webkit.WebView).webViewClient.shouldOverrideUrlLoading(page.webView, "mtcommand://opencamera?handler=8")
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(page.webView).lastEvaluatedJavascriptCallback.onReceiveValue("{\"data\":{\"type\":\"face\"}}")
+        var shot: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        waitFor("the account camera") { shot = shot ?: shadowOf(host).nextStartedActivityForResult; shot != null }
+        assertEquals(MeltaZaCameraActivity::class.java.name, shot!!.intent.component!!.className)
+        val cameraScreen = Robolectric.buildActivity(MeltaZaCameraActivity::class.java, shot!!.intent).setup()
+        val camera = cameraScreen.get()
+        try {
+            // the system creates the preview surface
+            val surface = find(camera.window.decorView, android.view.SurfaceView::class.java)!!
+            shadowOf(surface).fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceCreated(surface.holder) }
+            waitFor("the preview") { camera.cameraFragment.cameraReady }
+            assertEquals(1, ShadowCamera.getLastOpenedCameraId())
+            click(camera.window.decorView, R.id.account_camera_take_iv)
+            var confirm: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+            waitFor("the confirm screen") {
+                confirm = confirm ?: shadowOf(camera).nextStartedActivityForResult
+                    ?.takeIf { it.intent.component?.className == AccountCameraConfirmActivity::class.java.name }
+                confirm != null
+            }
+            val confirmScreen = Robolectric.buildActivity(AccountCameraConfirmActivity::class.java, confirm!!.intent).setup().get()
+            click(confirmScreen.window.decorView, R.id.meltaza_camera_confirm_complete)
+            waitFor("the saved crop") { confirmScreen.isFinishing }
+            assertEquals(Activity.RESULT_OK, shadowOf(confirmScreen).resultCode)
+            shadowOf(camera).receiveResult(confirm!!.intent, Activity.RESULT_OK, null)
+            assertTrue(camera.isFinishing)
+            shadowOf(host).receiveResult(shot!!.intent, shadowOf(camera).resultCode, null)
+            waitFor("the page's answer") { shadowOf(page.webView).lastLoadedUrl?.contains("handler: 8") == true }
+        } finally {
+            cameraScreen.pause().stop().destroy()
+            ShadowCamera.clearCameraInfo()
+        }
+    }
+    @Test
     fun realNameCommandWithoutTheIdentityModuleTellsThePageItIsUnsupported() {
         // F58: accountOpenAlibabaCloudAuth opens the identity module's screen; this build has none
         // (the system finds no activity), so the page is told support 0
@@ -574,5 +627,25 @@ class AccountScreensTest {
         val page = host.supportFragmentManager.findFragmentByTag(MeltaZaWebViewFragment.TAG) as MeltaZaWebViewFragment
         assertTrue(page.handleProtocolUrl("mtcommand://accountOpenAlibabaCloudAuth?data=x"))
         waitFor("the page's answer") { shadowOf(page.webView).lastEvaluatedJavascript?.contains("support: 0") == true }
+    }
+}
+
+/** Robolectric's camera device, but its picture is a JPEG (Robolectric's own hands an empty one). */
+@org.robolectric.annotation.Implements(android.hardware.Camera::class)
+class JpegPictureCamera : ShadowCamera() {
+    @org.robolectric.annotation.RealObject
+    private lateinit var device: android.hardware.Camera
+
+    @org.robolectric.annotation.Implementation
+    override fun takePicture(
+        shutter: android.hardware.Camera.ShutterCallback?,
+        raw: android.hardware.Camera.PictureCallback?,
+        jpeg: android.hardware.Camera.PictureCallback?
+    ) {
+        val out = java.io.ByteArrayOutputStream()
+        android.graphics.Bitmap.createBitmap(800, 600, android.graphics.Bitmap.Config.ARGB_8888)
+            .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out)
+        shutter?.onShutter()
+        jpeg?.onPictureTaken(out.toByteArray(), device)
     }
 }

@@ -1,12 +1,10 @@
 package common.platform.library.account.camera.capture;
 
-import android.hardware.Camera;
-
 import com.renvozo.library.account.camera.library.MTCamera;
 
 /**
- * What the account camera renders from: the facing the screen asks for, as
- * android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK (0) or CAMERA_FACING_FRONT (1).
+ * What the account camera renders from: the facing the screen asks for, 0 for the front camera (the
+ * face shot, whose crop takes a 270 sensor baseline) and 1 for the back camera (the cards).
  */
 public class RenderController {
 
@@ -17,6 +15,6 @@ public class RenderController {
     }
 
     public MTCamera.Facing getFacing() {
-        return facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? MTCamera.Facing.FRONT : MTCamera.Facing.BACK;
+        return facing == 0 ? MTCamera.Facing.FRONT : MTCamera.Facing.BACK;
     }
 }

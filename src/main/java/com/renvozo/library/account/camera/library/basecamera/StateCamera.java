@@ -387,7 +387,7 @@ public class StateCamera implements CameraApi,
                 if (isPreviewingOrFocusing()) {
                     changeStateOf(StateCamera.this, State.STOPPING_PREVIEW);
                 }
-                getDelegate(StateCamera.this).startPreview2();
+                getDelegate(StateCamera.this).stopPreview2();
             }
 
             @Override
@@ -413,7 +413,7 @@ public class StateCamera implements CameraApi,
             public void execute() {
                 MeltaZaLog.a("Execute start preview action.");
                 changeStateOf(StateCamera.this, State.STARTING_PREVIEW);
-                getDelegate(StateCamera.this).stopPreview2();
+                getDelegate(StateCamera.this).startPreview2();
             }
 
             @Override
