@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the account (sign-in) server: issues SMS and email verification codes, logs in by
  * verification code, password, email, device password, carrier number and third-party platform
- * token, registers new accounts, refreshes and revokes tokens, binds and unbinds phones, and lets an
+ * token, registers new accounts, refreshes and revokes tokens, binds and unbinds phones, tells whether an account has submitted its age confirmation, and lets an
  * app sign in with the login of a sibling app (SSO: the family's package list, token check, exchange), on the
  * accounts that it holds in memory. Answers are the server's {meta: {code, msg}, response} form;
  * code 0 is success.
@@ -42,6 +42,8 @@ public final class AccountRoutes implements LocalServer.Routes {
     private static final Map<String, Account> BY_DEVICE_PWD = new LinkedHashMap<>();
     /** Accounts whose next login needs the user's authorization (agreed_authorization=1) first. */
     private static final java.util.Set<Long> AUTHORIZE = new java.util.HashSet<>();
+    /** Accounts whose age confirmation (the account page's form) has been submitted. */
+    private static final java.util.Set<Long> AGE_SUBMITTED = new java.util.HashSet<>();
     private static final Map<String, String> CODES = new LinkedHashMap<>();
     /** Email registrations waiting for their email code: register token -> {email, password hash}. */
     private static final Map<String, String[]> REGISTER_TOKENS = new LinkedHashMap<>();
@@ -142,6 +144,11 @@ public final class AccountRoutes implements LocalServer.Routes {
             Account a = BY_ACCESS.get(ex.getRequestHeaders().getFirst("Access-Token"));
             if (a == null) fail(ex, 10110, "access token invalid");
             else ok(ex, "{\"user\":" + user(a) + "}");
+        });
+        server.route("/users/get_confirm_age_info.json", ex -> {
+            Account a = BY_ACCESS.get(ex.getRequestHeaders().getFirst("Access-Token"));
+            if (a == null) fail(ex, 10110, "access token invalid");
+            else ok(ex, "{\"is_submit\":" + (AGE_SUBMITTED.contains(a.uid) ? 1 : 0) + "}");
         });
         server.route("/users/logout.json", ex -> {
             Account a = BY_ACCESS.remove(ex.getRequestHeaders().getFirst("Access-Token"));
@@ -250,6 +257,11 @@ public final class AccountRoutes implements LocalServer.Routes {
     /** Makes the account's logins ask for the user's authorization (45224) until one agrees to it. */
     public static synchronized void requireAuthorization(long uid) {
         AUTHORIZE.add(uid);
+    }
+
+    /** Records the account's age confirmation, as the account page's form submits it. */
+    public static synchronized void submitAgeInfo(long uid) {
+        AGE_SUBMITTED.add(uid);
     }
 
     /** Revokes the account's refresh tokens, as the server does when it ends a session. */

@@ -741,7 +741,7 @@ public class MeltaZa {
     }
 
     public static void requestThirteenCertification(ThirteenCertificationCallback callback) {
-        ThirteenCertificationHelper.request(session, callback);
+        SubmitStatusQuery.query(session, callback);
     }
 
     @Nullable

@@ -6,6 +6,7 @@ import account.signing.ApiRequests;
 import net.http.HttpRequest;
 import net.http.HttpCallback;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +31,7 @@ public class SubmitStatusQuery {
         }
         httpRequest.addHeader("Access-Token", accessToken);
         httpRequest.setUrl(loginSessionHostInternal.getServerUrl() + ApiRequests.confirmAgeInfoPath);
-        Map<String, String> buildCommonParams = ApiRequests.buildCommonParams(loginSessionHostInternal.getClientId());
+        HashMap<String, String> buildCommonParams = ApiRequests.buildCommonParams(loginSessionHostInternal.getClientId());
         ApiRequests.applyHeaders(httpRequest, false, accessToken, buildCommonParams, false);
         ApiRequests.getSigner().enqueue(httpRequest, new HttpCallback() { // from class: account.api.SubmitStatusQuery.1
             @Override // app.http.callback.HttpCallback

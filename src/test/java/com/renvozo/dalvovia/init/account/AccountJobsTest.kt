@@ -3,6 +3,7 @@ package com.renvozo.dalvovia.init.account
 import android.os.Looper
 import account.api.LoginParams
 import account.api.MeltaZa
+import account.api.ThirteenCertificationCallback
 import account.event.AccountLiveEvent
 import app.account.ui.CaptchaDialogHelper
 import app.finance.FinanceConfig
@@ -121,6 +122,28 @@ class AccountJobsTest {
         AccountRoutes.revokeRefreshTokens(MeltaZa.getUid()!!.toLong())
         assertFalse(runBlocking { model.getLoginUser() }.isSuccess())
         assertFalse(MeltaZa.isLoggedIn())
+    }
+
+    @Test
+    fun ageConfirmationStatusIsTheServersAnswerForTheSignedInAccount() {
+        // F58 (MeltaZa.requestThirteenCertification): whether the signed-in account has submitted
+        // its age confirmation, as the server holds it
+        smsLogin("13800000158")
+        assertEquals("status false", ageConfirmation())
+        AccountRoutes.submitAgeInfo(MeltaZa.getUid()!!.toLong())
+        assertEquals("status true", ageConfirmation())
+    }
+
+    private fun ageConfirmation(): String {
+        var answer: String? = null
+        MeltaZa.requestThirteenCertification(object : ThirteenCertificationCallback() {
+            override fun onStatusChanged(result: Boolean) { answer = "status $result" }
+            override fun onSuccess() { answer = "success" }
+            override fun onCancel() { answer = "cancel" }
+            override fun onError(exception: Exception) { answer = "error $exception" }
+        })
+        waitFor("the answer") { answer != null }
+        return answer!!
     }
 
     class Events {
