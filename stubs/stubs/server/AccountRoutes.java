@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the account (sign-in) server: issues SMS and email verification codes, logs in by
  * verification code, password, email, device password, carrier number and third-party platform
- * token, registers new accounts, refreshes and revokes tokens, binds and unbinds phones, tells whether an account has submitted its age confirmation, and lets an
+ * token (an identity-app token with a business sequence it handed out), registers new accounts, refreshes and revokes tokens, binds and unbinds phones, tells whether an account has submitted its age confirmation, and lets an
  * app sign in with the login of a sibling app (SSO: the family's package list, token check, exchange), on the
  * accounts that it holds in memory. Answers are the server's {meta: {code, msg}, response} form;
  * code 0 is success.
@@ -44,6 +44,8 @@ public final class AccountRoutes implements LocalServer.Routes {
     private static final java.util.Set<Long> AUTHORIZE = new java.util.HashSet<>();
     /** Accounts whose age confirmation (the account page's form) has been submitted. */
     private static final java.util.Set<Long> AGE_SUBMITTED = new java.util.HashSet<>();
+    /** Business sequences handed out for an identity-app sign-in, each good for one login. */
+    private static final java.util.Set<String> BIZ_SEQS = new java.util.HashSet<>();
     private static final Map<String, String> CODES = new LinkedHashMap<>();
     /** Email registrations waiting for their email code: register token -> {email, password hash}. */
     private static final Map<String, String[]> REGISTER_TOKENS = new LinkedHashMap<>();
@@ -144,6 +146,13 @@ public final class AccountRoutes implements LocalServer.Routes {
             Account a = BY_ACCESS.get(ex.getRequestHeaders().getFirst("Access-Token"));
             if (a == null) fail(ex, 10110, "access token invalid");
             else ok(ex, "{\"user\":" + user(a) + "}");
+        });
+        server.route("/common/get_biz_seq", ex -> {
+            String seq = token();
+            synchronized (AccountRoutes.class) {
+                BIZ_SEQS.add(seq);
+            }
+            ok(ex, "{\"biz_seq\":\"" + seq + "\"}");
         });
         server.route("/users/get_confirm_age_info.json", ex -> {
             Account a = BY_ACCESS.get(ex.getRequestHeaders().getFirst("Access-Token"));
@@ -391,6 +400,11 @@ public final class AccountRoutes implements LocalServer.Routes {
                     break;
                 }
                 case "external_account": {
+                    // the identity app's token counts only for a business sequence this server handed out
+                    if ("cn_cyber_identity".equals(p.get("platform")) && !BIZ_SEQS.remove(p.getOrDefault("cn_biz_seq", ""))) {
+                        fail(ex, 10113, "business sequence invalid");
+                        return;
+                    }
                     String key = p.get("platform") + ":" + p.get("external_token");
                     a = BY_EXTERNAL.get(key);
                     if (a == null) {

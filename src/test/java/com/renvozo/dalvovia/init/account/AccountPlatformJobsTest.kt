@@ -12,6 +12,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.dalvovia.wxapi.WXEntryActivity
+import com.renvozo.account.thirdparty.ThirdPartyLoginActivity
+import com.renvozo.library.account.bean.MeltaZaConfigBean
+import app.login.helper.IconInfoCache
 import com.renvozo.library.account.R
 import com.renvozo.library.account.activity.login.MeltaZaLoginSsoActivity
 import com.renvozo.library.account.activity.login.MeltaZaPlatformLoginActivity
@@ -107,6 +110,50 @@ class AccountPlatformJobsTest {
         entry.onResp(SendAuth.Resp().also { it.code = "wx-code-146"; it.errCode = 0 })
         waitFor("the login") { 0 in events.ids }
         assertTrue(MeltaZa.isLoggedIn())
+    }
+
+    @Test
+    fun cyberIdentityRowSignsInWithTheIdentityAppsAnswer() {
+        // F58: the platform screen's cyber identity row (the account config offers it, 113) takes a
+        // business sequence from the server and hands it to the identity SDK's screen; the identity
+        // app answers that screen, and the server logs in the token of the sequence it handed out
+        val offered = MeltaZaConfigBean.IconInfo().apply {
+            page_login = null; page_sms = null; page_phone = null; page_email = null; page_safety = null
+            page_ex_login_history = MeltaZaConfigBean.EnAndZh().also { it.en = "113" }
+        }
+        val before = IconInfoCache.getIconInfoCopy().page_ex_login_history
+        IconInfoCache.setIconInfo(offered)
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app.packageManager).installPackage(PackageInfo().also { it.packageName = "cn.cyberIdentity.certification" })
+            MeltaZaPlatformLoginActivity.start(app, LoginSession(LoginParams(UI.FULL_SCREEN)))
+            val activity = Robolectric.buildActivity(MeltaZaPlatformLoginActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+            list.measure(0, 0)
+            list.layout(0, 0, 1000, 1000)
+            Thread.sleep(1100) // the terms check drops a tap within 1 s of the last one
+            assertTrue(list.getChildAt(0).performClick())
+            shadowOf(Looper.getMainLooper()).idle()
+            val policy = activity.supportFragmentManager.findFragmentByTag("AccountPolicyDialogFragment") as DialogFragment?
+            if (policy != null) assertTrue(policy.requireView().findViewById<android.view.View>(R.id.tv_agree).performClick())
+            var request: android.content.Intent? = null
+            waitFor("the identity SDK's screen") {
+                request = request ?: shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == ThirdPartyLoginActivity::class.java.name }
+                request != null
+            }
+            Robolectric.buildActivity(ThirdPartyLoginActivity::class.java, request).create()
+            // the identity app's answer
+            val answer = android.content.Intent(app, ThirdPartyLoginActivity::class.java)
+                .putExtra("resultCode", "C0000000").putExtra("idCardAuthData", "cyber-token-158")
+            Robolectric.buildActivity(ThirdPartyLoginActivity::class.java, answer).create()
+            waitFor("the login") { 0 in events.ids }
+            assertTrue(MeltaZa.isLoggedIn())
+        } finally {
+            IconInfoCache.setIconInfo(MeltaZaConfigBean.IconInfo().apply {
+                page_login = null; page_sms = null; page_phone = null; page_email = null; page_safety = null
+                page_ex_login_history = before
+            })
+        }
     }
 
     @Test
