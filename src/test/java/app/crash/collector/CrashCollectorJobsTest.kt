@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Looper
 import android.preference.PreferenceManager
 import app.datafinder.DataFinder
+import app.render.mtee.MteeRenderJobsTest
 import com.renvozo.dalvovia.DALVOVIAApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubs.server.AnalyticsRoutes
 import stubs.server.LocalServer
 
@@ -20,6 +22,7 @@ import stubs.server.LocalServer
  * a tombstone, turned into the Java crash report and sent to the collector as a case.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.renvozo.mtee", "com.renvozo.core"], shadows = [MteeRenderJobsTest.NoEffectLibrary::class, MteeRenderJobsTest.NoEngineLibrary::class])
 class CrashCollectorJobsTest {
 
     private val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
@@ -36,7 +39,9 @@ class CrashCollectorJobsTest {
     @Test
     fun aJavaCrashIsCapturedReportedAndSent() {
         // The device was graded before, so the grading thread does not probe the GPU (there is no
-        // EGL here): the worker's crash below is the process's only one, as the capture takes one.
+        // EGL here), and the camera SDK's init thread finds the effect engine's native libraries
+        // skipped (as the camera tests do) and has ended: the worker's crash below is the process's
+        // only one, as the capture takes one.
         @Suppress("DEPRECATION")
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putInt("device_level_${Build.VERSION.SDK_INT}_17", 2)
@@ -45,6 +50,7 @@ class CrashCollectorJobsTest {
         LocalServer.start()
         app.initSdk2()
         assertTrue(waitFor { DataFinder.INSTANCE.isReady("test") })
+        Thread.getAllStackTraces().keys.filter { it.name == "MTCameraInitializer" }.forEach { it.join(40000) }
         Thread({ throw IllegalStateException("boom in worker") }, "crashing-worker").start()
         assertTrue(AnalyticsRoutes.cases.map { it.optString("event_id") }.toString(),
             waitFor { AnalyticsRoutes.cases.any { it.optString("event_id") == "appcia_crash_info" } })
