@@ -40,6 +40,7 @@ import java.lang.ref.WeakReference
 import app.camera.core.CameraPreviewRenderBinder
 import app.camera.core.CameraSession
 import app.camera.dispatch.CameraImpl
+import app.camera.base.impl.BaseCameraImpl
 import app.data.DataResultHolder
 import java.io.File
 import com.renvozo.camera.R
@@ -175,6 +176,26 @@ class CameraScreenTest {
         screen.pause().stop()
         waitFor("the camera closed") { !camera.isCameraOpened }
         screens.add(screen.get())
+    }
+
+    /**
+     * Job 21: the top bar's flash button turns the previewing lens's flash on; in the default fast
+     * shot mode (a preview frame is the shot) "on" is the torch.
+     */
+    @Test
+    fun flashButtonTurnsTheFlashOn() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        // The lens's flash modes, as Robolectric's Camera1 keeps them for the lens from its first open.
+        val lens = Camera.open(0)
+        shadowOf(lens.parameters).setSupportedFlashModes("off", "on", "torch")
+        lens.release()
+        val activity = openCameraScreen(app)
+        val camera = cameraOf(activity)
+        waitFor("the camera previewing into its texture") { camera.g4() && camera.surfaceTexture != null }
+        val device = (camera.cameraApi.device as BaseCameraImpl).camera
+        assertEquals("off", device.parameters.flashMode)
+        activity.findViewById<View>(R.id.btn_flash).performClick()
+        waitFor("the torch on") { device.parameters.flashMode == "torch" }
     }
 
     /** The review screen is shown with a picture in it. */
