@@ -266,9 +266,10 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
         }
     }
 
+    /** Running: set to take the engine when the host screen starts, not yet activated. */
     @MainThread
     public boolean isStarted() {
-        return engineHolder.getFlowController().isActive();
+        return engineHolder.getFlowController().isDefaultActive();
     }
 
     public abstract SourceLifecycle getSourceLifecycle();

@@ -6,7 +6,7 @@ import render.engine.frame.FrameRenderer;
 
 /**
  * Reaches through the pipeline to its bound input renderer: restarts it when the render partner
- * is activated, hands it the device orientation and pauses its rendering while a capture runs.
+ * is activated, hands it the device orientation and its capture mirror setting.
  * The renderer may still be null (no session bound): the orientation is then kept for it.
  */
 public class RenderPenetrateHelper {
@@ -35,10 +35,10 @@ public class RenderPenetrateHelper {
         }
     }
 
-    /** False while a capture runs: the renderer stops drawing preview frames. */
+    /** Set before each capture: false when the capture asks for a mirror (auto mirror kept). */
     public void setEngineFlag(boolean enabled) {
         if (renderer != null) {
-            renderer.setRenderEnabled(enabled);
+            renderer.setDisableAutoMirrorWhenCapturing(enabled);
         }
     }
 

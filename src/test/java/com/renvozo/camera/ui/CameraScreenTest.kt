@@ -36,6 +36,7 @@ import android.view.Surface
 import android.view.SurfaceView
 import android.graphics.PixelFormat
 import app.startup.InitState
+import app.camera.image.ImageController
 import java.lang.ref.WeakReference
 import app.camera.core.CameraPreviewRenderBinder
 import app.camera.core.CameraSession
@@ -164,6 +165,28 @@ class CameraScreenTest {
     private fun reviewShows(activity: CameraActivity): Boolean {
         val review = activity.supportFragmentManager.fragments.filterIsInstance<ImageProcessFragment>().firstOrNull() ?: return false
         return !review.isHidden && review.view?.findViewById<ImageView>(R.id.iv_result)?.drawable != null
+    }
+
+    /**
+     * Job 20: the shutter, tapped while the preview runs, takes a shot and hands it to the review
+     * screen's image hub, which takes the engine over from the camera hub to process it.
+     */
+    @Test
+    fun shutterHandsTheShotToTheReviewScreensHub() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        InitState.instance.engineReady = false
+        val activity = openCameraScreen(app)
+        val camera = cameraOf(activity)
+        waitFor("the camera previewing into its texture") { camera.g4() && camera.surfaceTexture != null }
+        createPreviewWindow(activity)
+        val tips = activity.findViewById<View>(R.id.iv_tips)
+        waitFor("the tips of the first frame") { lens(camera); InitState.instance.engineReady && tips.visibility == View.GONE }
+        val cameraHub = activity.presenter!!.getCameraHub() as CameraSession
+        val hubs = cameraHub.config.hubList.pendingAdds
+        // the shutter takes no tap within half a second of the last one
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        activity.findViewById<View>(R.id.btn_camera).performClick()
+        waitFor("the review screen's hub processing the shot") { lens(camera); hubs.any { it is ImageController && it.isActive } && !cameraHub.isActive }
     }
 
     /** The gallery pick of an image, answered with a small PNG file. */
