@@ -231,8 +231,10 @@ public final class AccountRoutes implements LocalServer.Routes {
         });
         // the country code that the login screens show first: this server's own region
         server.route("/common/suggest_phone_cc.json", ex -> ok(ex, "{\"phone_cc\":\"86\"}"));
-        // the app's login config: carrier check on, so a login without a carrier number falls back to SMS
-        server.route("/init/get_app_config.json", ex -> ok(ex, "{\"operators_after\":1}"));
+        // the app's login config: carrier check on, so a login without a carrier number falls back to SMS;
+        // the carriers' one-tap login is offered (phone_login_by_operators)
+        server.route("/init/get_app_config.json", ex -> ok(ex, "{\"operators_after\":1,"
+                + "\"supported_external_platforms\":{\"getui_cmcc\":1,\"getui_ctcc\":1,\"getui_cucc\":1}}"));
     }
 
     /** The last code issued for a phone ("86", "13800000000") or an email, for the tests. */
@@ -387,13 +389,18 @@ public final class AccountRoutes implements LocalServer.Routes {
                     break;
                 }
                 case "phone_login_by_operators": {
-                    // The carrier's one-tap token stands for the number that the carrier reports.
-                    String key = phoneKey(p);
+                    // The carrier's one-tap token stands for the number that the carrier gateway reports.
+                    String[] number = CarrierGateway.redeem(p.get("external_token"));
+                    if (number == null) {
+                        fail(ex, 20170, "carrier token invalid");
+                        return;
+                    }
+                    String key = number[0] + ":" + number[1];
                     a = BY_PHONE.get(key);
                     if (a == null) {
                         a = new Account(NEXT_UID.getAndIncrement(), "phone");
-                        a.phoneCc = p.getOrDefault("phone_cc", "86");
-                        a.phone = p.getOrDefault("phone", "");
+                        a.phoneCc = number[0];
+                        a.phone = number[1];
                         BY_PHONE.put(key, a);
                         registered = true;
                     }
