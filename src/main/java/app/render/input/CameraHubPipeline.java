@@ -481,7 +481,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
         }
         cameraConsumer.release();
         fpsMonitor = null;
-        frameProducer.release();
+        frameProducer.releaseStage();
         cameraAdapter.setSession(null);
         cameraAdapter.removeCallbackThread(shareErrorListener);
     }

@@ -163,8 +163,8 @@ class CameraScreenTest {
     }
 
     /**
-     * Job 19: the camera screen is left (paused and stopped) while it previews, without a crash:
-     * the pause reports the camera statistics with the AI engine's device grades.
+     * Job 19: the camera screen is left (paused, stopped and destroyed) while it previews, without a
+     * crash: the pause reports the camera statistics with the AI engine's device grades.
      */
     @Test
     fun cameraScreenIsLeftWhilePreviewing() {
@@ -174,9 +174,13 @@ class CameraScreenTest {
         val screen = Robolectric.buildActivity(CameraActivity::class.java).setup()
         val camera = cameraOf(screen.get())
         waitFor("the camera previewing into its texture") { camera.g4() && camera.surfaceTexture != null }
+        // The stop blocks the main thread until the render partners have prepared (as a device's does).
+        val partners = (screen.get().presenter!!.getCameraHub() as CameraSession).engineHolder.activeManager
+        val prepared = partners.javaClass.getDeclaredField("activeActionFinish").apply { isAccessible = true }
+        waitFor("the render partners prepared") { prepared.getBoolean(partners) }
         screen.pause().stop()
         waitFor("the camera closed") { !camera.isCameraOpened }
-        screens.add(screen.get())
+        screen.destroy()
     }
 
     /**
