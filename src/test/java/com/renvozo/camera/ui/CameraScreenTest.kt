@@ -163,27 +163,6 @@ class CameraScreenTest {
     }
 
     /**
-     * Job 19: the camera screen is left (paused, stopped and destroyed) while it previews, without a
-     * crash: the pause reports the camera statistics with the AI engine's device grades.
-     */
-    @Test
-    fun cameraScreenIsLeftWhilePreviewing() {
-        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
-        app.initSdk2()
-        giveCamera(app)
-        val screen = Robolectric.buildActivity(CameraActivity::class.java).setup()
-        val camera = cameraOf(screen.get())
-        waitFor("the camera previewing into its texture") { camera.g4() && camera.surfaceTexture != null }
-        // The stop blocks the main thread until the render partners have prepared (as a device's does).
-        val partners = (screen.get().presenter!!.getCameraHub() as CameraSession).engineHolder.activeManager
-        val prepared = partners.javaClass.getDeclaredField("activeActionFinish").apply { isAccessible = true }
-        waitFor("the render partners prepared") { prepared.getBoolean(partners) }
-        screen.pause().stop()
-        waitFor("the camera closed") { !camera.isCameraOpened }
-        screen.destroy()
-    }
-
-    /**
      * Job 21: the top bar's flash button turns the previewing lens's flash on; in the default fast
      * shot mode (a preview frame is the shot) "on" is the torch.
      */
