@@ -283,10 +283,12 @@ class CameraScreenTest {
         val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         val activity = openCameraScreen(app)
+        val camera = cameraOf(activity)
+        waitFor("the camera previewing into its texture") { camera.g4() && camera.surfaceTexture != null }
         activity.findViewById<View>(R.id.btn_dump).performClick()
-        val camera = MediaDumpControl.getInstance().readDump(app, MediaDumpControl.TYPE_GENERAL, "Camera")
-        assertNotNull(camera)
-        assertTrue(camera!!.has("CurrentTextureSize"))
+        val dump = MediaDumpControl.getInstance().readDump(app, MediaDumpControl.TYPE_GENERAL, "Camera")
+        assertNotNull(dump)
+        assertTrue(dump!!.has("CurrentTextureSize"))
     }
 
     @Test
