@@ -520,7 +520,7 @@ public final class AccountRoutes implements LocalServer.Routes {
         return p.getOrDefault("phone_cc", "86") + ":" + p.getOrDefault("phone", "");
     }
 
-    private static String token() {
+    static String token() {
         return Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
     }
 

@@ -3,20 +3,18 @@
 // (once) for the number.
 package stubs.server;
 
-import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class CarrierGateway {
     private static final Map<String, String[]> TOKENS = new LinkedHashMap<>();
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     private CarrierGateway() {
     }
 
     /** A one-time token for the number (country code, national number) of the SIM. */
     public static synchronized String issue(String phoneCc, String phone) {
-        String token = "gy" + Long.toHexString(RANDOM.nextLong());
+        String token = "gy" + AccountRoutes.token();
         TOKENS.put(token, new String[]{phoneCc, phone});
         return token;
     }

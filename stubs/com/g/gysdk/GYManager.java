@@ -9,6 +9,8 @@ package com.g.gysdk;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import java.util.Arrays;
+
 import stubs.server.CarrierGateway;
 
 public class GYManager {
@@ -16,7 +18,7 @@ public class GYManager {
     private static final long PRE_LOGIN_VALID_MS = 10 * 60 * 1000L;
 
     private Context context;
-    private String preLoginSim;
+    private String[] preLoginSim;
     private long preLoginExpires;
 
     public static GYManager getInstance() {
@@ -36,23 +38,23 @@ public class GYManager {
     }
 
     public synchronized boolean isPreLoginResultValid() {
-        return preLoginSim != null && preLoginSim.equals(sim()) && System.currentTimeMillis() < preLoginExpires;
+        return preLoginSim != null && Arrays.equals(preLoginSim, sim()) && System.currentTimeMillis() < preLoginExpires;
     }
 
     public void ePreLogin(int timeout, GyCallBack callBack) {
-        String sim = sim();
+        String[] sim = sim();
         if (sim == null) {
             callBack.onFailed(unavailable());
             return;
         }
-        String number = sim.substring(sim.indexOf(':') + 1);
+        String number = sim[1];
         long expires = System.currentTimeMillis() + PRE_LOGIN_VALID_MS;
         synchronized (this) {
             preLoginSim = sim;
             preLoginExpires = expires;
         }
         String masked = number.substring(0, 3) + "****" + number.substring(number.length() - 4);
-        callBack.onSuccess(new GYResponse(0, "{\"operatorType\":\"" + sim.substring(0, 1) + "\",\"number\":\""
+        callBack.onSuccess(new GYResponse(0, "{\"operatorType\":\"" + sim[0] + "\",\"number\":\""
                 + masked + "\",\"expireTime\":" + expires + "}", gyuid(number)));
     }
 
@@ -61,13 +63,13 @@ public class GYManager {
             callBack.onFailed(unavailable());
             return;
         }
-        String number = preLoginSim.substring(preLoginSim.indexOf(':') + 1);
+        String number = preLoginSim[1];
         String token = CarrierGateway.issue("86", number);
         callBack.onSuccess(new GYResponse(0, "{\"data\":{\"token\":\"" + token + "\"}}", gyuid(number)));
     }
 
-    /** "operatorType:national number" of a mainland carrier's SIM with a line number, else null. */
-    private String sim() {
+    /** {operatorType, national number} of a mainland carrier's SIM with a line number, else null. */
+    private String[] sim() {
         if (context == null) {
             return null;
         }
@@ -95,7 +97,7 @@ public class GYManager {
         if (number.startsWith("86") && number.length() == 13) {
             number = number.substring(2);
         }
-        return number.length() == 11 ? type + ":" + number : null;
+        return number.length() == 11 ? new String[]{type, number} : null;
     }
 
     private static String gyuid(String number) {
