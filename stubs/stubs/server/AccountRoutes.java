@@ -11,7 +11,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the account (sign-in) server: issues SMS and email verification codes, logs in by
  * verification code, password, email, device password, carrier number and third-party platform
- * token (an identity-app token with a business sequence it handed out), registers new accounts, refreshes and revokes tokens, binds and unbinds phones, tells whether an account has submitted its age confirmation, and lets an
+ * token (an identity-app token with a business sequence it handed out), registers new accounts, refreshes and revokes tokens, binds and unbinds phones, answers the
+ * help centre's queries (an account's login methods, whether it exists, its log-off state), tells whether an account has submitted its age confirmation, and lets an
  * app sign in with the login of a sibling app (SSO: the family's package list, token check, exchange), on the
  * accounts that it holds in memory. Answers are the server's {meta: {code, msg}, response} form;
  * code 0 is success.
@@ -26,6 +27,8 @@ public final class AccountRoutes implements LocalServer.Routes {
         String password = "";
         String screenName;
         final String platform;
+        /** Log-off: 0 none, 1 requested and under review, 2 done. */
+        int logOff;
 
         Account(long uid, String platform) {
             this.uid = uid;
@@ -229,6 +232,36 @@ public final class AccountRoutes implements LocalServer.Routes {
                 }
             }
         });
+        // the help centre's queries: the SMS code proves the phone; the account is named by uid or screen name
+        server.route("/account/login_method_list.json", ex -> {
+            Map<String, String> p = LocalServer.params(ex);
+            Account a = named(p);
+            if (!checkCode(phoneKey(p), p.get("verify_code"), true)) fail(ex, 20108, "wrong verification code");
+            else if (a == null || !phoneKey(p).equals(a.phoneCc + ":" + a.phone)) fail(ex, 20150, "no account of this phone by that id or name");
+            else {
+                StringBuilder list = new StringBuilder("{\"method\":\"phone\",\"content\":\"" + mask(a.phone, 3) + "\"}");
+                if (!a.email.isEmpty()) list.append(",{\"method\":\"email\",\"content\":\"").append(esc(mask(a.email, 1))).append("\"}");
+                if (!a.platform.equals("phone") && !a.platform.equals("email")) {
+                    list.append(",{\"method\":\"").append(esc(a.platform)).append("\",\"content\":\"").append(esc(a.screenName)).append("\"}");
+                }
+                ok(ex, "{\"msg\":\"" + esc(a.screenName) + " (" + a.uid + ")\",\"method_list\":[" + list + "]}");
+            }
+        });
+        server.route("/account/get_user_status", ex -> {
+            Map<String, String> p = LocalServer.params(ex);
+            Account a = named(p);
+            if (!checkCode(phoneKey(p), p.get("verify_code"), true)) fail(ex, 20108, "wrong verification code");
+            else ok(ex, "{\"exist\":" + (a != null ? 1 : 0) + ",\"log_off_audit\":" + (a != null && a.logOff == 1 ? 1 : 0)
+                    + ",\"log_off\":" + (a != null && a.logOff == 2 ? 1 : 0) + "}");
+        });
+        // the log-off result of the account named by uid or screen name, else of the phone's account
+        server.route("/log_off/result.json", ex -> {
+            Map<String, String> p = LocalServer.params(ex);
+            Account a = p.getOrDefault("uid", "").isEmpty() && p.getOrDefault("screen_name", "").isEmpty() ? BY_PHONE.get(phoneKey(p)) : named(p);
+            if (!checkCode(phoneKey(p), p.get("verify_code"), true)) fail(ex, 20108, "wrong verification code");
+            else if (a == null) fail(ex, 20150, "no such account");
+            else ok(ex, "{\"msg\":\"" + a.uid + (a.logOff == 2 ? " logged off" : a.logOff == 1 ? " log-off under review" : " not logged off") + "\"}");
+        });
         // the country code that the login screens show first: this server's own region
         server.route("/common/suggest_phone_cc.json", ex -> ok(ex, "{\"phone_cc\":\"86\"}"));
         // the app's login config: carrier check on, so a login without a carrier number falls back to SMS;
@@ -270,6 +303,13 @@ public final class AccountRoutes implements LocalServer.Routes {
         AUTHORIZE.add(uid);
     }
 
+    /** Records the account's log-off request (under review), or its completion, as the account page's log-off form does. */
+    public static synchronized void logOff(long uid, boolean done) {
+        java.util.Map<String, String> p = new java.util.HashMap<>();
+        p.put("uid", String.valueOf(uid));
+        named(p).logOff = done ? 2 : 1;
+    }
+
     /** Records the account's age confirmation, as the account page's form submits it. */
     public static synchronized void submitAgeInfo(long uid) {
         AGE_SUBMITTED.add(uid);
@@ -304,6 +344,23 @@ public final class AccountRoutes implements LocalServer.Routes {
         a.password = md5Hex(password);
         BY_EMAIL.put(email, a);
         return a.uid;
+    }
+
+    /** The account that a query names by uid or by screen name, or null. */
+    private static synchronized Account named(Map<String, String> p) {
+        java.util.Set<Account> all = new java.util.LinkedHashSet<>(BY_PHONE.values());
+        all.addAll(BY_EMAIL.values());
+        all.addAll(BY_EXTERNAL.values());
+        for (Account a : all) {
+            if (String.valueOf(a.uid).equals(p.get("uid")) || a.screenName.equals(p.get("screen_name"))) return a;
+        }
+        return null;
+    }
+
+    /** Keeps the first characters and the last four (an email its domain); the rest as stars. */
+    private static String mask(String s, int keep) {
+        int end = s.contains("@") ? s.indexOf('@') : Math.max(keep, s.length() - 4);
+        return s.length() <= keep ? s : s.substring(0, keep) + "****" + s.substring(Math.max(keep, end));
     }
 
     private static String md5Hex(String text) {

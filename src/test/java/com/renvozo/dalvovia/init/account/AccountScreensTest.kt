@@ -36,8 +36,10 @@ import com.renvozo.library.account.activity.screen.MeltaZaAdLoginScreenActivity
 import com.renvozo.library.account.open.AdLoginSession
 import com.renvozo.library.account.activity.help.MeltaZaHelpCenterActivity
 import com.renvozo.library.account.activity.help.MeltaZaFAQActivity
+import com.renvozo.library.account.activity.help.MeltaZaLogoffResultActivity
 import com.renvozo.library.account.activity.MeltaZaLoginMethodActivity
 import com.renvozo.library.account.activity.MeltaZaInputPhoneActivity
+import com.renvozo.library.account.activity.MeltaZaQueryResultActivity
 import com.renvozo.library.account.city.activity.MeltaZaMobilePhoneCodeActivity
 import android.widget.TextView
 import account.dialog2.MessageDialog
@@ -365,11 +367,45 @@ class AccountScreensTest {
         assertEquals(4, answers.adapter!!.itemCount)
         val tools = help.findViewById<RecyclerView>(R.id.rv_quick_tools)
         assertTrue(tools.getChildAt(0).findViewById<View>(R.id.tv_question).performClick())
+        // F48: the account's id, then its phone and the code sent to it; the server lists the account's login methods
+        val uid = AccountRoutes.addAccount("86", "13800000155", "pass155word")
         val query = opened(MeltaZaLoginMethodActivity::class.java)
-        query.findViewById<EditText>(R.id.et_query_id).setText("10001")
+        query.findViewById<EditText>(R.id.et_query_id).setText(uid.toString())
         click(query.window.decorView, R.id.btn_query)
-        assertEquals(MeltaZaInputPhoneActivity::class.java.name,
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+        val phone = opened(MeltaZaInputPhoneActivity::class.java)
+        phone.findViewById<EditText>(R.id.et_phone).setText("13800000155")
+        click(phone.window.decorView, R.id.btn_next)
+        val methods = verifiedQueryResult("13800000155").findViewById<android.widget.ListView>(R.id.content_list).adapter
+        assertEquals(listOf("phone: 138****0155"), (0 until methods.count).map { methods.getItem(it) })
+    }
+
+    /** The verify screen that a help-centre query opened: the code sent to the phone, then the query's result screen. */
+    private fun verifiedQueryResult(phone: String): MeltaZaQueryResultActivity {
+        var next: Intent? = null
+        waitFor("the verify step") {
+            next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: next
+            next?.component?.className == MeltaZaVerifyPhoneActivity::class.java.name
+        }
+        val verify = Robolectric.buildActivity(MeltaZaVerifyPhoneActivity::class.java, next).setup().get()
+        waitFor("the code input") { find(verify.window.decorView, AccountVerifyCodeView::class.java) != null }
+        find(verify.window.decorView, AccountVerifyCodeView::class.java)!!.editText.setText(AccountRoutes.issuedCode("86", phone))
+        waitFor("the result") {
+            next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: next
+            next?.component?.className == MeltaZaQueryResultActivity::class.java.name
+        }
+        return Robolectric.buildActivity(MeltaZaQueryResultActivity::class.java, next).setup().get()
+    }
+
+    @Test
+    fun logOffResultQueryShowsTheLogOffStateOfThePhonesAccount() {
+        // F55: the help centre's log-off result query by phone; the server answers the account's log-off state
+        val uid = AccountRoutes.addAccount("86", "13800000255", "pass255word")
+        AccountRoutes.logOff(uid, false)
+        MeltaZaLogoffResultActivity.start(RuntimeEnvironment.getApplication())
+        val query = opened(MeltaZaLogoffResultActivity::class.java)
+        query.findViewById<EditText>(R.id.et_phone_number).setText("13800000255")
+        click(query.window.decorView, R.id.btn_query)
+        assertEquals("$uid log-off under review", verifiedQueryResult("13800000255").findViewById<TextView>(R.id.tv_msg).text.toString())
     }
 
     @Test
