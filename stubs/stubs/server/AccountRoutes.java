@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the account (sign-in) server: issues SMS and email verification codes, logs in by
  * verification code, password, email, device password, carrier number and third-party platform
- * token (an identity-app token with a business sequence it handed out), registers new accounts, refreshes and revokes tokens, binds and unbinds phones, answers the
+ * token (an identity-app token with a business sequence it handed out), registers new accounts, refreshes and revokes tokens, binds phones (by SMS code or a carrier's one-key token) and unbinds them, answers the
  * help centre's queries (an account's login methods, whether it exists, its log-off state), tells whether an account has submitted its age confirmation, and lets an
  * app sign in with the login of a sibling app (SSO: the family's package list, token check, exchange), on the
  * accounts that it holds in memory. Answers are the server's {meta: {code, msg}, response} form;
@@ -170,14 +170,19 @@ public final class AccountRoutes implements LocalServer.Routes {
         server.route("/account/bind_phone.json", ex -> {
             Map<String, String> p = LocalServer.params(ex);
             Account a = BY_ACCESS.get(ex.getRequestHeaders().getFirst("Access-Token"));
-            String key = phoneKey(p);
+            // a carrier's one-key bind sends the gateway's token in place of the phone and its SMS code
+            boolean carrier = "1".equals(p.get("is_operators"));
+            String[] number = carrier ? CarrierGateway.redeem(p.get("external_token"))
+                    : new String[]{p.getOrDefault("phone_cc", "86"), p.getOrDefault("phone", "")};
+            String key = number == null ? "" : number[0] + ":" + number[1];
             if (a == null) fail(ex, 10110, "access token invalid");
-            else if (!checkCode(key, p.get("verify_code"), true)) fail(ex, 20108, "wrong verification code");
+            else if (number == null) fail(ex, 20170, "carrier token invalid");
+            else if (!carrier && !checkCode(key, p.get("verify_code"), true)) fail(ex, 20108, "wrong verification code");
             else if (BY_PHONE.containsKey(key) && BY_PHONE.get(key) != a) fail(ex, 20109, "phone already bound");
             else {
                 BY_PHONE.remove(a.phoneCc + ":" + a.phone);
-                a.phoneCc = p.getOrDefault("phone_cc", "86");
-                a.phone = p.get("phone");
+                a.phoneCc = number[0];
+                a.phone = number[1];
                 BY_PHONE.put(key, a);
                 // the app tells a bind of the signed-in account from a login by the uid
                 ok(ex, "{\"uid\":" + a.uid + ",\"user\":" + user(a) + "}");
