@@ -36,6 +36,7 @@ import com.renvozo.library.account.activity.screen.MeltaZaAdLoginScreenActivity
 import com.renvozo.library.account.open.AdLoginSession
 import com.renvozo.library.account.activity.help.MeltaZaHelpCenterActivity
 import com.renvozo.library.account.activity.help.MeltaZaFAQActivity
+import com.renvozo.library.account.activity.screen.bind.MeltaZaBindPhoneDialogActivity
 import com.renvozo.library.account.activity.help.MeltaZaLogoffResultActivity
 import com.renvozo.library.account.activity.MeltaZaLoginMethodActivity
 import com.renvozo.library.account.activity.MeltaZaInputPhoneActivity
@@ -330,15 +331,7 @@ class AccountScreensTest {
     @Test
     fun bindPhoneScreenBindsTheNumberToTheSignedInAccount() {
         // F51: an account without a phone is asked to bind one (as the web login's permission request does)
-        AccountRoutes.addEmailAccount("user51@example.com", "pass51word")
-        MeltaZaLoginRouter.startEmailLogin(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
-        val email = opened(MeltaZaLoginEmailActivity::class.java)
-        email.findViewById<EditText>(R.id.et_login_email).setText("user51@example.com")
-        email.findViewById<EditText>(R.id.et_login_email_password).setText("pass51word")
-        click(email.window.decorView, R.id.btn_login_email)
-        agreeIfAsked(email)
-        waitFor("the login") { 0 in events.ids }
-        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { }
+        val email = emailLogin("user51@example.com", "pass51word")
         MeltaZa.startBindWithOptions(email, BindUIMode.CANCEL_AND_BIND, true, false)
         val activity = opened(MeltaZaBindActivity::class.java)
         val content = activity.findViewById<View>(R.id.fragment_content)
@@ -458,6 +451,37 @@ class AccountScreensTest {
         waitFor("the login") { 0 in events.ids }
         assertEquals(uid.toString(), MeltaZa.getUid())
     }
+    /** A new account without a phone signs in on the email login screen; the screen it signed in on. */
+    private fun emailLogin(address: String, password: String): MeltaZaLoginEmailActivity {
+        AccountRoutes.addEmailAccount(address, password)
+        MeltaZaLoginRouter.startEmailLogin(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        val email = opened(MeltaZaLoginEmailActivity::class.java)
+        email.findViewById<EditText>(R.id.et_login_email).setText(address)
+        email.findViewById<EditText>(R.id.et_login_email_password).setText(password)
+        click(email.window.decorView, R.id.btn_login_email)
+        agreeIfAsked(email)
+        waitFor("the login") { 0 in events.ids }
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { }
+        return email
+    }
+
+    @Test
+    fun bindPhoneDialogBindsTheNumberToTheSignedInAccount() {
+        // F51: the bind as a half-screen dialog (landscape hosts): phone input, then the code, in one dialog page
+        val email = emailLogin("user251@example.com", "pass251word")
+        MeltaZa.startBindWithOptions(email, BindUIMode.CANCEL_AND_BIND, false, false)
+        val activity = opened(MeltaZaBindPhoneDialogActivity::class.java)
+        val content = activity.findViewById<View>(R.id.fragment_content)
+        content.findViewById<EditText>(R.id.et_login_phone).setText("13800000251")
+        click(content, R.id.btn_login_get_sms)
+        agreeIfAsked(activity)
+        waitFor("the verify step") { find(activity.window.decorView, AccountVerifyCodeView::class.java) != null }
+        find(activity.window.decorView, AccountVerifyCodeView::class.java)!!.editText
+            .setText(AccountRoutes.issuedCode("86", "13800000251"))
+        waitFor("the bind result") { activity.isFinishing }
+        assertEquals("13800000251", MeltaZa.getUserBean(false)!!.phone)
+    }
+
     @Test
     fun adSceneLoginSignsInOnItsHalfScreenSmsPage() {
         // F47: an ad scene's login (its popup image loaded) on a device without a recent account or carrier number
