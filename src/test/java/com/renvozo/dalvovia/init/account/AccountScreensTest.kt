@@ -36,8 +36,11 @@ import com.renvozo.library.account.activity.screen.MeltaZaAdLoginScreenActivity
 import com.renvozo.library.account.open.AdLoginSession
 import com.renvozo.library.account.activity.help.MeltaZaHelpCenterActivity
 import com.renvozo.library.account.activity.help.MeltaZaFAQActivity
+import com.renvozo.library.account.activity.screen.bind.MeltaZaBindPhoneDialogActivity
+import com.renvozo.library.account.activity.help.MeltaZaLogoffResultActivity
 import com.renvozo.library.account.activity.MeltaZaLoginMethodActivity
 import com.renvozo.library.account.activity.MeltaZaInputPhoneActivity
+import com.renvozo.library.account.activity.MeltaZaQueryResultActivity
 import com.renvozo.library.account.city.activity.MeltaZaMobilePhoneCodeActivity
 import android.widget.TextView
 import account.dialog2.MessageDialog
@@ -328,15 +331,7 @@ class AccountScreensTest {
     @Test
     fun bindPhoneScreenBindsTheNumberToTheSignedInAccount() {
         // F51: an account without a phone is asked to bind one (as the web login's permission request does)
-        AccountRoutes.addEmailAccount("user51@example.com", "pass51word")
-        MeltaZaLoginRouter.startEmailLogin(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
-        val email = opened(MeltaZaLoginEmailActivity::class.java)
-        email.findViewById<EditText>(R.id.et_login_email).setText("user51@example.com")
-        email.findViewById<EditText>(R.id.et_login_email_password).setText("pass51word")
-        click(email.window.decorView, R.id.btn_login_email)
-        agreeIfAsked(email)
-        waitFor("the login") { 0 in events.ids }
-        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { }
+        val email = emailLogin("user51@example.com", "pass51word")
         MeltaZa.startBindWithOptions(email, BindUIMode.CANCEL_AND_BIND, true, false)
         val activity = opened(MeltaZaBindActivity::class.java)
         val content = activity.findViewById<View>(R.id.fragment_content)
@@ -365,11 +360,45 @@ class AccountScreensTest {
         assertEquals(4, answers.adapter!!.itemCount)
         val tools = help.findViewById<RecyclerView>(R.id.rv_quick_tools)
         assertTrue(tools.getChildAt(0).findViewById<View>(R.id.tv_question).performClick())
+        // F48: the account's id, then its phone and the code sent to it; the server lists the account's login methods
+        val uid = AccountRoutes.addAccount("86", "13800000155", "pass155word")
         val query = opened(MeltaZaLoginMethodActivity::class.java)
-        query.findViewById<EditText>(R.id.et_query_id).setText("10001")
+        query.findViewById<EditText>(R.id.et_query_id).setText(uid.toString())
         click(query.window.decorView, R.id.btn_query)
-        assertEquals(MeltaZaInputPhoneActivity::class.java.name,
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+        val phone = opened(MeltaZaInputPhoneActivity::class.java)
+        phone.findViewById<EditText>(R.id.et_phone).setText("13800000155")
+        click(phone.window.decorView, R.id.btn_next)
+        val methods = verifiedQueryResult("13800000155").findViewById<android.widget.ListView>(R.id.content_list).adapter
+        assertEquals(listOf("phone: 138****0155"), (0 until methods.count).map { methods.getItem(it) })
+    }
+
+    /** The verify screen that a help-centre query opened: the code sent to the phone, then the query's result screen. */
+    private fun verifiedQueryResult(phone: String): MeltaZaQueryResultActivity {
+        var next: Intent? = null
+        waitFor("the verify step") {
+            next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: next
+            next?.component?.className == MeltaZaVerifyPhoneActivity::class.java.name
+        }
+        val verify = Robolectric.buildActivity(MeltaZaVerifyPhoneActivity::class.java, next).setup().get()
+        waitFor("the code input") { find(verify.window.decorView, AccountVerifyCodeView::class.java) != null }
+        find(verify.window.decorView, AccountVerifyCodeView::class.java)!!.editText.setText(AccountRoutes.issuedCode("86", phone))
+        waitFor("the result") {
+            next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: next
+            next?.component?.className == MeltaZaQueryResultActivity::class.java.name
+        }
+        return Robolectric.buildActivity(MeltaZaQueryResultActivity::class.java, next).setup().get()
+    }
+
+    @Test
+    fun logOffResultQueryShowsTheLogOffStateOfThePhonesAccount() {
+        // F55: the help centre's log-off result query by phone; the server answers the account's log-off state
+        val uid = AccountRoutes.addAccount("86", "13800000255", "pass255word")
+        AccountRoutes.logOff(uid, false)
+        MeltaZaLogoffResultActivity.start(RuntimeEnvironment.getApplication())
+        val query = opened(MeltaZaLogoffResultActivity::class.java)
+        query.findViewById<EditText>(R.id.et_phone_number).setText("13800000255")
+        click(query.window.decorView, R.id.btn_query)
+        assertEquals("$uid log-off under review", verifiedQueryResult("13800000255").findViewById<TextView>(R.id.tv_msg).text.toString())
     }
 
     @Test
@@ -422,6 +451,37 @@ class AccountScreensTest {
         waitFor("the login") { 0 in events.ids }
         assertEquals(uid.toString(), MeltaZa.getUid())
     }
+    /** A new account without a phone signs in on the email login screen; the screen it signed in on. */
+    private fun emailLogin(address: String, password: String): MeltaZaLoginEmailActivity {
+        AccountRoutes.addEmailAccount(address, password)
+        MeltaZaLoginRouter.startEmailLogin(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        val email = opened(MeltaZaLoginEmailActivity::class.java)
+        email.findViewById<EditText>(R.id.et_login_email).setText(address)
+        email.findViewById<EditText>(R.id.et_login_email_password).setText(password)
+        click(email.window.decorView, R.id.btn_login_email)
+        agreeIfAsked(email)
+        waitFor("the login") { 0 in events.ids }
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { }
+        return email
+    }
+
+    @Test
+    fun bindPhoneDialogBindsTheNumberToTheSignedInAccount() {
+        // F51: the bind as a half-screen dialog (landscape hosts): phone input, then the code, in one dialog page
+        val email = emailLogin("user251@example.com", "pass251word")
+        MeltaZa.startBindWithOptions(email, BindUIMode.CANCEL_AND_BIND, false, false)
+        val activity = opened(MeltaZaBindPhoneDialogActivity::class.java)
+        val content = activity.findViewById<View>(R.id.fragment_content)
+        content.findViewById<EditText>(R.id.et_login_phone).setText("13800000251")
+        click(content, R.id.btn_login_get_sms)
+        agreeIfAsked(activity)
+        waitFor("the verify step") { find(activity.window.decorView, AccountVerifyCodeView::class.java) != null }
+        find(activity.window.decorView, AccountVerifyCodeView::class.java)!!.editText
+            .setText(AccountRoutes.issuedCode("86", "13800000251"))
+        waitFor("the bind result") { activity.isFinishing }
+        assertEquals("13800000251", MeltaZa.getUserBean(false)!!.phone)
+    }
+
     @Test
     fun adSceneLoginSignsInOnItsHalfScreenSmsPage() {
         // F47: an ad scene's login (its popup image loaded) on a device without a recent account or carrier number
