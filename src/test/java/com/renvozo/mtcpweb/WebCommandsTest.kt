@@ -1,13 +1,19 @@
 package com.renvozo.mtcpweb
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.webkit.JsPromptResult
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import account.api.MeltaZa
 import account.event.AccountLiveEvent
 import app.account.login.IndexedName
+import app.data.DataResultHolder
+import com.renvozo.camera.bean.DataResultBean
+import com.renvozo.camera.ui.CameraActivity
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.mtcpweb.jsbridge.command.PopupBindPhoneCommand
 import com.renvozo.mtcpweb.view.ScrollerWebView
@@ -25,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.LocalServer
 
-/** Jobs 94, 95 and 99: permission state, login and phone binding, APK download and update check asked for by a page. */
+/** Jobs 18, 94, 95 and 99: the camera's photo back to the page, permission state and requests, login and phone binding, APK download and update check asked for by a page. */
 @RunWith(RobolectricTestRunner::class)
 class WebCommandsTest {
 
@@ -56,6 +62,75 @@ class WebCommandsTest {
         assertTrue(answer("mtcommand://cameraauthorizationstatus").contains("\"status\":2"))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         assertTrue(answer("mtcommand://cameraauthorizationstatus?x=1").contains("\"status\":3"))
+    }
+
+    /** The page's answer to the container's ask for the command's parameters. */
+    private fun giveParams(json: String) {
+        val ask = Regex("MTJs:commonJsExecute#\\d+").find(shadowOf(webView as WebView).lastLoadedUrl)!!.value
+        shadowOf(webView as WebView).webChromeClient.onJsPrompt(webView, webView.url, ask, json, JsPromptResult { })
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The user grants on the system's request screen what the page's command asked for; the page's answer. */
+    private fun grant(requestCode: Int): String {
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(requestCode, asked.requestCode)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+        val screen = shadowOf(activity).nextStartedActivityForResult.intent
+        val granted = IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
+        shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", granted))
+        ShadowLooper.idleMainLooper()
+        val shadow = shadowOf(webView as WebView)
+        return "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
+    }
+
+    @Test
+    fun permissionRequestsTheUserGrantsAnswerThePageGranted() {
+        answer("mtcommand://requestcameraauthorization")
+        val camera = grant(101)
+        assertTrue(camera, camera.contains("\"status\":3"))
+        answer("mtcommand://requestphotoauthorization?level=2")
+        val photos = grant(100)
+        assertTrue(photos, photos.contains("\"status\":3"))
+        answer("mtcommand://applypermission?handler=4")
+        giveParams("{\"permissions\":[\"android.permission.RECORD_AUDIO\"]}")
+        val reply = grant(1)
+        assertTrue(reply, reply.contains("\"android.permission.RECORD_AUDIO\":\"0\"") && reply.contains("handler:\"4\""))
+        answer("mtcommand://checkpermission?handler=7")
+        giveParams("{\"permissions\":[\"android.permission.RECORD_AUDIO\"]}")
+        val check = shadowOf(webView as WebView).lastLoadedUrl
+        assertTrue(check, check.contains("\"android.permission.RECORD_AUDIO\":\"0\"") && check.contains("handler:\"7\""))
+    }
+
+    @Test
+    fun permissionSwitchThePageSetsIsWhatItReadsBack() {
+        val shadow = shadowOf(webView as WebView)
+        answer("mtcommand://permissionset?handler=5")
+        shadow.lastEvaluatedJavascriptCallback.onReceiveValue("{\"type\":\"location\",\"status\":true}")
+        answer("mtcommand://permissionquery?handler=6")
+        shadow.lastEvaluatedJavascriptCallback.onReceiveValue("{\"type\":\"location\"}")
+        ShadowLooper.idleMainLooper()
+        val reply = "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
+        assertTrue(reply, reply.contains("\"handler\":\"6\"") && reply.contains("\"response\":{\"status\":true}"))
+    }
+
+    @Test
+    fun confirmedPhotoGoesBackToThePageThatOpenedTheCamera() {
+        // initSdk2 runs the app's initializer, which registers the "dalvovia" command factory
+        (RuntimeEnvironment.getApplication() as DALVOVIAApplication).initSdk2()
+        answer("dalvovia://openCamera?handler=9")
+        giveParams("{\"title\":\"ID\",\"mode\":1}")
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(CameraActivity::class.java.name, camera.intent.component!!.className)
+        // the camera screen's confirm: the image in the holder, RESULT_OK to the page's activity
+        DataResultHolder.setResult(DataResultBean(1, "aWQtcGhvdG8=", 2))
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        ShadowLooper.idleMainLooper()
+        val shadow = shadowOf(webView as WebView)
+        val js = "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
+        assertTrue(js, js.contains("\"image\":\"aWQtcGhvdG8=\"") && js.contains("\"handler\":\"9\""))
     }
 
     @Test

@@ -31,9 +31,13 @@ class WebPagesTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
-    fun multiTabPageShowsOneTabPerEntry() {
+    fun multiTabLinkOpensThePageWithOneTabPerEntry() {
+        (app as DALVOVIAApplication).initSdk2()
         val tabs = """[{"title":"One","url":"https://example.org/1"},{"title":"Two","url":"https://example.org/2"}]"""
-        val intent = Intent(app, MultiWebActivity::class.java).putExtra("param", Uri.encode(tabs))
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("mtec://mtui/mwp?param=" + Uri.encode(tabs)))
+        Robolectric.buildActivity(SchemeTransferActivity::class.java, link).setup()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(MultiWebActivity::class.java.name, intent.component?.className)
         val activity = Robolectric.buildActivity(MultiWebActivity::class.java, intent).setup().get()
         assertEquals(2, activity.pagerAdapter.count)
         assertEquals(2, activity.tabIndicator.tabLayout.childCount)
