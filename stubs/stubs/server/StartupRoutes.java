@@ -92,7 +92,8 @@ public final class StartupRoutes implements LocalServer.Routes {
     // ------------------------------------------------------------------ content
 
     private static Map<String, Object> splash(String base) {
-        Map<String, Object> click = map("type", 1, "link", base + "/h5/activity/splash");
+        // the tap opens a web page: click type 3 (1 takes only mtec app links, 2 deep links)
+        Map<String, Object> click = map("type", 3, "link", base + "/h5/activity/splash");
         return map("show", true, "splash_id", "splash-1", "type", 1, "duration", 3, "interval", 30,
                 "image", base + "/img/splash.png", "click", click);
     }

@@ -63,8 +63,8 @@ class ShellJobsTest {
         app.initSdk2()
     }
 
-    @Test
-    fun a2_splashAdShowsTheServersImageAndGoesOnToTheMainScreen() {
+    /** The ad screen on the server's splash ad, its image cached by the splash before. */
+    private fun adScreen(): AdActivity {
         val info = Gson().fromJson(URL("$base/app/idphoto/open_screen_ad").readText(), Map::class.java)["data"]
             .let { Gson().fromJson(Gson().toJson(it), SplashInfo::class.java) }
         // the splash downloads the ad's image into the disk cache before it opens the ad
@@ -75,13 +75,31 @@ class ShellJobsTest {
         })
         waitFor("the ad image cached") { cached != null }
         assertEquals(true, cached)
-        val ad = Robolectric.buildActivity(AdActivity::class.java, Intent(app, AdActivity::class.java).putExtra("info", info))
+        return Robolectric.buildActivity(AdActivity::class.java, Intent(app, AdActivity::class.java).putExtra("info", info))
             .setup().get()
+    }
+
+    @Test
+    fun a2_splashAdShowsTheServersImageAndGoesOnToTheMainScreen() {
+        val ad = adScreen()
         // the skip shows once Glide has loaded the cached image (on its own threads)
         waitFor("the skip shown") { ad.findViewById<View>(R.id.tv_skip).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, ad.findViewById<View>(R.id.tv_skip).visibility)
         // skip leads to the main screen
         ad.findViewById<View>(R.id.tv_skip).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(ad).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun a2_tappingTheAdOpensItsPage() {
+        val ad = adScreen()
+        val hotspot = ad.findViewById<View>(R.id.iv_hotspot)
+        waitFor("the hot spot shown") { hotspot.visibility == View.VISIBLE }
+        hotspot.performClick()
+        // the main screen opens, and over it the ad's page (the last started comes first)
+        val url = android.net.Uri.parse(openedUrl(ad))
+        assertEquals("$base/h5/activity/splash", url.buildUpon().clearQuery().build().toString())
+        assertEquals(DALVOVIAApplication.uuid, url.getQueryParameter("uuid"))
         assertEquals(MainActivity::class.java.name, shadowOf(ad).nextStartedActivity.component!!.className)
     }
 
