@@ -5,14 +5,16 @@ import androidx.annotation.NonNull;
 import com.renvozo.library.media.camera.MTCamera;
 
 import app.camera.shutter.CaptureCallback;
+import camera.nodes.listener.OrientationObserver;
 import media.egl.queue.GlEngineThread;
 import render.engine.frame.RenderContract;
 
 /**
  * The camera input engine as the hub drives it: starts and stops its input, captures frames and
- * hears the camera steps that reset first-frame detection.
+ * hears the camera steps that reset first-frame detection. As a node it hears the device
+ * orientation from the orientation feature (it keeps no display rotation).
  */
-public interface InputEngine {
+public interface InputEngine extends OrientationObserver {
     void captureFrame(RenderContract.RenderConfig config);
 
     void pause();
@@ -33,7 +35,9 @@ public interface InputEngine {
 
     RenderContract.ResultCallback getCaptureListener();
 
-    void onDeviceOrientationChanged(int orientation);
+    @Override
+    default void onDisplayRotationChanged(int rotation) {
+    }
 
     void beforeSwitchCamera();
 

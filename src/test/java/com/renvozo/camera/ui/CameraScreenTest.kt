@@ -56,6 +56,10 @@ import app.render.mtee.MteeRenderJobsTest
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 
 /** Job 18: a page opens the camera screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -189,25 +193,47 @@ class CameraScreenTest {
     }
 
     /**
-     * Job 20: the shutter, tapped while the preview runs, takes a shot and hands it to the review
-     * screen's image hub, which takes the engine over from the camera hub to process it.
+     * The previewing screen with the phone held on its side: an accelerometer reading that the
+     * screen's orientation listener turns into device orientation 270. The engine then turns a shot
+     * by 0 degrees (held upright it turns it by 270, and the host's Bitmap keeps no pixels for a
+     * turned bitmap, so no shot taken upright could be shown here).
      */
-    @Test
-    fun shutterHandsTheShotToTheReviewScreensHub() {
-        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+    private fun openCameraScreenOnItsSide(app: DALVOVIAApplication): CameraActivity {
         InitState.instance.engineReady = false
+        val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        shadowOf(sensors).addSensor(accelerometer)
         val activity = openCameraScreen(app)
         val camera = cameraOf(activity)
         waitFor("the camera previewing into its texture") { camera.g4() && camera.surfaceTexture != null }
         createPreviewWindow(activity)
         val tips = activity.findViewById<View>(R.id.iv_tips)
         waitFor("the tips of the first frame") { lens(camera); InitState.instance.engineReady && tips.visibility == View.GONE }
-        val cameraHub = activity.presenter!!.getCameraHub() as CameraSession
-        val hubs = cameraHub.config.hubList.pendingAdds
-        // the shutter takes no tap within half a second of the last one
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(9.8f, 0f, 0f)).build())
+        return activity
+    }
+
+    /** The shutter tapped (the shutter takes no tap within half a second of the last one). */
+    private fun shoot(activity: CameraActivity) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
         activity.findViewById<View>(R.id.btn_camera).performClick()
+    }
+
+    /**
+     * Job 20: the shutter, tapped while the preview runs, takes a shot and hands it to the review
+     * screen's image hub, which takes the engine over from the camera hub to process it; the shot
+     * shows on the review screen.
+     */
+    @Test
+    fun shutterShowsTheShotOnTheReviewScreen() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        val activity = openCameraScreenOnItsSide(app)
+        val camera = cameraOf(activity)
+        val cameraHub = activity.presenter!!.getCameraHub() as CameraSession
+        val hubs = cameraHub.config.hubList.pendingAdds
+        shoot(activity)
         waitFor("the review screen's hub processing the shot") { lens(camera); hubs.any { it is ImageController && it.isActive } && !cameraHub.isActive }
+        waitFor("the shot on the review screen") { reviewShows(activity) }
     }
 
     /** The gallery pick of an image, answered with a small PNG file. */
