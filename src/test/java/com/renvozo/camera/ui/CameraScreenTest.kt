@@ -236,6 +236,24 @@ class CameraScreenTest {
         waitFor("the shot on the review screen") { reviewShows(activity) }
     }
 
+    /**
+     * Job 23: retake. On the review screen the cancel button drops the shot and leaves the review
+     * for the camera, whose hub takes the engine back and whose camera previews again.
+     */
+    @Test
+    fun retakeLeavesTheReviewForTheCamera() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        val activity = openCameraScreenOnItsSide(app)
+        val camera = cameraOf(activity)
+        val cameraHub = activity.presenter!!.getCameraHub() as CameraSession
+        shoot(activity)
+        waitFor("the shot on the review screen") { lens(camera); reviewShows(activity) }
+        activity.findViewById<View>(R.id.iv_result_cancel).performClick()
+        val review = activity.supportFragmentManager.fragments.filterIsInstance<ImageProcessFragment>().single()
+        waitFor("the camera back") { review.isHidden && cameraHub.isActive && camera.g4() }
+        assertEquals(null, review.presenter.getInputBitmap())
+    }
+
     /** The gallery pick of an image, answered with a small PNG file. */
     private fun pickFromGallery(app: DALVOVIAApplication, activity: CameraActivity) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
