@@ -36,6 +36,8 @@ import android.view.Surface
 import android.view.SurfaceView
 import android.graphics.PixelFormat
 import app.startup.InitState
+import app.startup.GlEngineHolder
+import media.egl.queue.EngineQueueImpl
 import app.camera.image.ImageController
 import java.lang.ref.WeakReference
 import app.camera.core.CameraPreviewRenderBinder
@@ -160,6 +162,30 @@ class CameraScreenTest {
         createPreviewWindow(activity)
         val tips = activity.findViewById<View>(R.id.iv_tips)
         waitFor("the tips of the first frame") { lens(camera); InitState.instance.engineReady && tips.visibility == View.GONE }
+    }
+
+    /**
+     * Job 19: the camera screen is left (paused, stopped and destroyed) while it previews, without a
+     * crash; the camera closes.
+     */
+    @Test
+    fun cameraScreenIsLeftWhilePreviewing() {
+        // The app's shared GL engine as a new process starts it: in the host an earlier test's shot
+        // can end its render thread (Robolectric's legacy Bitmap shadow keeps no pixels of the turned
+        // shot, an NPE on that thread), which no device process outlives; the stop would then wait
+        // for ever for the consumer that this thread prepares.
+        val shared = GlEngineHolder::class.java.getDeclaredField("engine").apply { isAccessible = true }
+        (shared.get(null) as EngineQueueImpl?)?.engines?.forEach { it.quitThread() }
+        shared.set(null, null)
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        app.initSdk2()
+        giveCamera(app)
+        val screen = Robolectric.buildActivity(CameraActivity::class.java).setup()
+        val camera = cameraOf(screen.get())
+        waitFor("the camera previewing into its texture") { camera.g4() && camera.surfaceTexture != null }
+        screen.pause().stop()
+        waitFor("the camera closed") { !camera.isCameraOpened }
+        screen.destroy()
     }
 
     /**
