@@ -139,6 +139,34 @@ class ShellJobsTest {
     }
 
     @Test
+    fun a4_homeBannersAreTheServersAndOpenTheirPages() {
+        val main = mainScreen()
+        val pager = homeOf(main).binding.banner.getChildAt(0) as androidx.viewpager2.widget.ViewPager2
+        val slides = pager.getChildAt(0) as RecyclerView
+        // the server's three banners in place of the placeholder slide
+        waitFor("the server's banners") {
+            pager.adapter?.itemCount == 3 && slides.findViewHolderForAdapterPosition(pager.currentItem) != null
+        }
+        val shown = pager.currentItem
+        slides.findViewHolderForAdapterPosition(shown)!!.itemView.performClick()
+        assertEquals("$base/h5/banner/home/${shown + 1}", openedUrl(main))
+    }
+
+    @Test
+    fun a4_anItemOpensItsDetailPageAndTheSelectionIconTheRefinePage() {
+        val main = mainScreen()
+        waitFor("the first type's items") { texts(main.window.decorView).contains("One inch") }
+        // the home's click guard keeps the time of the last click it let through from an earlier test of
+        // this process, while the clock starts anew with each test: the clock moves past it first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
+        clickText(main, "One inch")
+        assertEquals("$base/h5/item/101", openedUrl(main))
+        settle()
+        homeOf(main).binding.iconImage.performClick()
+        assertEquals(UrlConfig.refineUrl(), openedUrl(main))
+    }
+
+    @Test
     fun a5_toolsTabListsTheToolsAndOpensOne() {
         val main = mainScreen()
         select(main, 1)
@@ -293,6 +321,9 @@ class ShellJobsTest {
         settle()
         return main
     }
+
+    private fun homeOf(main: MainActivity) =
+        main.supportFragmentManager.fragments.filterIsInstance<com.renvozo.dalvovia.ui.home.HomeFragment>().single()
 
     private fun select(main: MainActivity, index: Int) {
         val nav = main.findViewById<BottomNavigationView>(R.id.nav_view)
