@@ -1,11 +1,15 @@
 package com.renvozo.mtcpweb
 
+import android.Manifest
+import android.app.DownloadManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.webkit.MimeTypeMap
 import android.webkit.WebView
+import app.download.DownloadHelper as PageDownloads
 import com.renvozo.dalvovia.DALVOVIAApplication
+import com.renvozo.finance.ui.FinanceWebActivity
 import com.renvozo.mtcpweb.view.ScrollerWebView
 import com.renvozo.webview.core.CommonWebView
 import java.io.File
@@ -24,7 +28,7 @@ import stubs.server.LocalServer
 import stubs.server.UploadRoutes
 import stubs.server.WebRoutes
 
-/** Job 90: a page uploads a file (to its own url, or through the app's upload client) and downloads one through the web container's scripts. */
+/** Job 90: a page uploads a file (to its own url, or through the app's upload client) and downloads one through the web container's scripts; job 99: an APK it downloads is offered for install once done. */
 @RunWith(RobolectricTestRunner::class)
 class WebFilesTest {
 
@@ -80,6 +84,30 @@ class WebFilesTest {
         val path = Regex("\"tempFilePath\":\"([^\"]+)\"").find(reply())!!.groupValues[1]
         assertEquals("how to take an id photo", File(path).readText())
         assertTrue(reply(), reply().contains("\"progress\":100"))
+    }
+
+    @Test
+    fun anApkAFinancePageDownloadsIsOfferedForInstallWhenTheSystemReportsItDone() {
+        // the finance pages' container is the one that lets a page download APKs
+        val context = RuntimeEnvironment.getApplication()
+        val params = LaunchWebParams.Builder("https://example.org/wallet", "").build()
+        val page = Robolectric.buildActivity(FinanceWebActivity::class.java,
+            Intent(context, FinanceWebActivity::class.java).putExtra("param", params)).setup().get()
+        val financeView = page.findViewById<ScrollerWebView>(R.id.webview)!!.webView as WebView
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val url = "$server/web/files/tool.apk"
+        shadowOf(financeView).webViewClient.shouldOverrideUrlLoading(financeView,
+            "mtcommand://openapp?package=org.example.tool&url=" + Uri.encode(url))
+        ShadowLooper.idleMainLooper()
+        val id = PageDownloads.pendingUrls.entries.single { it.value == url }.key
+        val manager = context.getSystemService(DownloadManager::class.java)
+        shadowOf(shadowOf(manager).getRequest(id)).status = DownloadManager.STATUS_SUCCESSFUL
+        // the system's part: it tells the app the download is done
+        context.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        ShadowLooper.idleMainLooper()
+        val install = shadowOf(context).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals(manager.getUriForDownloadedFile(id), install.data)
     }
 
     @Test
