@@ -81,6 +81,12 @@ class CameraScreenTest {
     fun closeScreens() {
         screens.forEach { cameraOf(it).run { onStop(); onDestroy() } }
         ShadowCamera.clearCameraInfo()
+        // The app's GL engine is one per process (GlEngineHolder) and would outlive the test: the
+        // next test starts with none, as a new process does (a shot's review can keep the engine or,
+        // in the host's Bitmap shadow, end its render thread, and a later screen then never previews).
+        val shared = GlEngineHolder::class.java.getDeclaredField("engine").apply { isAccessible = true }
+        (shared.get(null) as EngineQueueImpl?)?.engines?.forEach { it.quitThread() }
+        shared.set(null, null)
     }
 
     /** The host's camera: one back lens (Camera1 and Camera2 views of it) and the CAMERA grant. */
@@ -174,13 +180,6 @@ class CameraScreenTest {
      */
     @Test
     fun cameraScreenIsLeftWhilePreviewing() {
-        // The app's shared GL engine as a new process starts it: in the host an earlier test's shot
-        // can end its render thread (Robolectric's legacy Bitmap shadow keeps no pixels of the turned
-        // shot, an NPE on that thread), which no device process outlives; the stop would then wait
-        // for ever for the consumer that this thread prepares.
-        val shared = GlEngineHolder::class.java.getDeclaredField("engine").apply { isAccessible = true }
-        (shared.get(null) as EngineQueueImpl?)?.engines?.forEach { it.quitThread() }
-        shared.set(null, null)
         val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
         app.initSdk2()
         giveCamera(app)
