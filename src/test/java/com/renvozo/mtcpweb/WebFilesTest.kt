@@ -8,6 +8,7 @@ import android.os.Environment
 import android.webkit.MimeTypeMap
 import android.webkit.WebView
 import app.download.DownloadHelper as PageDownloads
+import app.download.helper.DownloadHelper as ApkDownloads
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.finance.ui.FinanceWebActivity
 import com.renvozo.mtcpweb.view.ScrollerWebView
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
 import stubs.server.LocalServer
@@ -84,6 +86,32 @@ class WebFilesTest {
         val path = Regex("\"tempFilePath\":\"([^\"]+)\"").find(reply())!!.groupValues[1]
         assertEquals("how to take an id photo", File(path).readText())
         assertTrue(reply(), reply().contains("\"progress\":100"))
+    }
+
+    @Test
+    fun anApkThePageDownloadsIsOfferedForInstallOnceTheDownloadCompletes() {
+        val context = RuntimeEnvironment.getApplication()
+        val manager = context.getSystemService(DownloadManager::class.java)
+        // host: Robolectric numbers downloads from 0, the system from 1; the helper polls no id <= 0
+        manager.enqueue(DownloadManager.Request(Uri.parse("$server/web/files/none.txt")))
+        // host: the provider scan behind getFileProviderAuthority gets no providers in Robolectric
+        CommonWebView.setAppProviderAuthority(context.packageName + ".fileProvider")
+        // host: a device's external storage root holds Android/data/<pkg>/ (file_paths.xml's external-path);
+        // Robolectric keeps the two apart, so the root is set to the one that holds the app's external files
+        ShadowEnvironment.setExternalStorageDirectory(context.getExternalFilesDir(null)!!.toPath().parent.parent.parent)
+        val url = "$server/web/files/tool.apk"
+        send("mtcommand://mtbdownload?action=1&identity=org.example.tool&url=" + Uri.encode(url))
+        waitFor { ApkDownloads.downloadIds.containsKey(url) }
+        val id = ApkDownloads.downloadIds.getValue(url)
+        val request = shadowOf(shadowOf(manager).getRequest(id))
+        // the system's part: it writes the file at the request's destination and marks it done
+        File(request.destination.path!!).apply { parentFile!!.mkdirs(); writeText("apk") }
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        waitFor { shadowOf(context).peekNextStartedActivity() != null }
+        val install = shadowOf(context).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertTrue(install.data.toString(), install.data.toString().endsWith("/download/tool.apk"))
     }
 
     @Test
