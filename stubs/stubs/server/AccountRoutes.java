@@ -310,9 +310,7 @@ public final class AccountRoutes implements LocalServer.Routes {
 
     /** Records the account's log-off request (under review), or its completion, as the account page's log-off form does. */
     public static synchronized void logOff(long uid, boolean done) {
-        java.util.Map<String, String> p = new java.util.HashMap<>();
-        p.put("uid", String.valueOf(uid));
-        named(p).logOff = done ? 2 : 1;
+        named(String.valueOf(uid), null).logOff = done ? 2 : 1;
     }
 
     /** Records the account's age confirmation, as the account page's form submits it. */
@@ -352,12 +350,16 @@ public final class AccountRoutes implements LocalServer.Routes {
     }
 
     /** The account that a query names by uid or by screen name, or null. */
-    private static synchronized Account named(Map<String, String> p) {
+    private static Account named(Map<String, String> p) {
+        return named(p.get("uid"), p.get("screen_name"));
+    }
+
+    private static synchronized Account named(String uid, String screenName) {
         java.util.Set<Account> all = new java.util.LinkedHashSet<>(BY_PHONE.values());
         all.addAll(BY_EMAIL.values());
         all.addAll(BY_EXTERNAL.values());
         for (Account a : all) {
-            if (String.valueOf(a.uid).equals(p.get("uid")) || a.screenName.equals(p.get("screen_name"))) return a;
+            if (String.valueOf(a.uid).equals(uid) || a.screenName.equals(screenName)) return a;
         }
         return null;
     }
