@@ -71,16 +71,18 @@ class WebCommandsTest {
         ShadowLooper.idleMainLooper()
     }
 
-    /** The user grants on the system's request screen what the page's command asked for; the page's answer. */
-    private fun grant(requestCode: Int): String {
+    /** The user grants on the system's request screen what the page's command asked for, all but [refused]; the page's answer. */
+    private fun grant(requestCode: Int, vararg refused: String): String {
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(requestCode, asked.requestCode)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions.filter { it !in refused }.toTypedArray())
         val screen = shadowOf(activity).nextStartedActivityForResult.intent
-        val granted = IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
+        val results = IntArray(asked.requestedPermissions.size) {
+            if (asked.requestedPermissions[it] in refused) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED
+        }
         shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, Intent()
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", granted))
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results))
         ShadowLooper.idleMainLooper()
         val shadow = shadowOf(webView as WebView)
         return "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
@@ -102,6 +104,22 @@ class WebCommandsTest {
         giveParams("{\"permissions\":[\"android.permission.RECORD_AUDIO\"]}")
         val check = shadowOf(webView as WebView).lastLoadedUrl
         assertTrue(check, check.contains("\"android.permission.RECORD_AUDIO\":\"0\"") && check.contains("handler:\"7\""))
+    }
+
+    @Test
+    fun permissionRequestsTheUserRefusesAnswerThePageRefused() {
+        answer("mtcommand://requestcameraauthorization?handler=2")
+        val camera = grant(101, Manifest.permission.CAMERA)
+        assertTrue(camera, camera.contains("\"handler\":\"2\"") && camera.contains("\"status\":2"))
+        // photos count as granted only when every permission asked is: videos refused, images granted
+        answer("mtcommand://requestphotoauthorization?handler=3")
+        giveParams("{\"level\":2}")
+        val photos = grant(100, Manifest.permission.READ_MEDIA_VIDEO)
+        assertTrue(photos, photos.contains("\"handler\":\"3\"") && photos.contains("\"status\":2"))
+        answer("mtcommand://applypermission?handler=4")
+        giveParams("{\"permissions\":[\"android.permission.RECORD_AUDIO\"]}")
+        val reply = grant(1, Manifest.permission.RECORD_AUDIO)
+        assertTrue(reply, reply.contains("\"android.permission.RECORD_AUDIO\":\"-1\"") && reply.contains("handler:\"4\""))
     }
 
     @Test
