@@ -62,6 +62,12 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import app.camera.CameraPresenter
+import app.camera.PresenterLocator
+import app.camera.hub.CameraHubProcessor
+import app.effect.EffectProcessor
+import app.beauty.config.DefaultBeautyConfig
+import com.google.android.material.tabs.TabLayout
 
 /** Job 18: a page opens the camera screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -378,5 +384,42 @@ class CameraScreenTest {
         assertEquals(CameraActivity::class.java.name, started.intent.component!!.className)
         assertEquals(9527, started.requestCode)
         assertEquals("ID", started.intent.getStringExtra("title"))
+    }
+
+    /**
+     * Job 21: the bottom bar's switch button turns the previewing screen to the other lens. The
+     * screen opens on the front lens; after the tap the back lens is open and previews.
+     */
+    @Test
+    fun switchButtonTurnsThePreviewToTheOtherLens() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        val front = Camera.CameraInfo()
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT
+        ShadowCamera.addCameraInfo(1, front)
+        val activity = openCameraScreenOnItsSide(app)
+        val camera = cameraOf(activity)
+        assertTrue(camera.h4())
+        activity.findViewById<View>(R.id.btn_camera_switch).performClick()
+        waitFor("the back lens previewing") { lens(camera); ShadowCamera.getLastOpenedCameraId() == 0 && !camera.h4() && camera.g4() }
+    }
+
+    /**
+     * Job 21: the bottom bar's mode tabs. The HD tab loads the retouch preset into the screen's
+     * effects (a filter and its strengths); the built-in tab turns every strength to 0 (the one the
+     * effects force to 1 aside).
+     */
+    @Test
+    fun modeTabsSwitchTheRetouchOnAndOff() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        val activity = openCameraScreenOnItsSide(app)
+        val cameraPresenter = PresenterLocator.getCameraPresenter(activity.presenter!!)
+        val processor = CameraPresenter::class.java.getDeclaredField("mCameraHubProcessor").apply { isAccessible = true }.get(cameraPresenter)
+        val effects = CameraHubProcessor::class.java.getDeclaredField("cameraFragment").apply { isAccessible = true }.get(processor) as EffectProcessor
+        val tabs = activity.findViewById<TabLayout>(R.id.rg_mode)
+        tabs.getTabAt(1)!!.view.performClick()
+        tabs.getTabAt(0)!!.view.performClick()
+        waitFor("the retouch preset") { effects.stringParams.containsKey(2) && effects.filterMap[1193]?.value == DefaultBeautyConfig().getFaceShapeLevel() }
+        tabs.getTabAt(1)!!.view.performClick()
+        waitFor("every strength at 0") { effects.filterMap.all { it.key == 1197 || it.value.value == 0f } }
     }
 }
