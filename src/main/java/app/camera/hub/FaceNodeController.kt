@@ -8,6 +8,7 @@ import app.camera.core.CameraHub
 import app.camera.core.ImageHub
 import app.camera.config.HubOptions
 import app.camera.config.TechnicalOptions
+import com.renvozo.library.media.camera.detector.core.camera.init.MTCameraDetectorInitManager
 import media.camera.listener.ErrorListener
 import media.input.image.BitmapImageInputData
 import media.input.options.ImageFrameOptions
@@ -47,6 +48,7 @@ class FaceNodeController(
 		nodeRunnerBuilder.addComponent(faceNodesReceiver)
 		nodeRunnerBuilder.addOutputComponent(this.customNode)
 		nodeRunnerBuilder.setTechnicalOptions(technicalOptions)
+		nodeRunnerBuilder.setCallback(MTCameraDetectorInitManager.instance.getConfig())
 
 		// The hub config is read once, here; if cameraHub is null, the runner is built with a null
 		// config.

@@ -62,11 +62,14 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** Job 18: a page opens the camera screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(
-    instrumentedPackages = ["com.getkeepsafe.relinker", "com.renvozo.mtee", "com.renvozo.core"],
+    instrumentedPackages = ["com.getkeepsafe.relinker", "com.renvozo.mtee", "com.renvozo.core",
+        // the AI SDK's native image and option calls left empty (the host has no AI engine library)
+        "com.renvozo.mtlab.MTAiInterface.common", "com.renvozo.mtlab.MTAiInterface.MTTeethModule", "com.renvozo.mtlab.MTAiInterface.MTWrinkleDetectionModule"],
     shadows = [MteeRenderJobsTest.NoEffectLibrary::class, MteeRenderJobsTest.NoEngineLibrary::class, WindowPostingEgl::class]
 )
 class CameraScreenTest {
@@ -378,5 +381,23 @@ class CameraScreenTest {
         assertEquals(CameraActivity::class.java.name, started.intent.component!!.className)
         assertEquals(9527, started.requestCode)
         assertEquals("ID", started.intent.getStringExtra("title"))
+    }
+
+    /**
+     * Job 23: the review screen's image hub runs the AI engine's face detection on the shot; for a
+     * shot without a face the review shows the no-face dialog, whose button leaves the review
+     * for the camera.
+     */
+    @Test
+    fun reviewOfAShotWithoutAFaceShowsTheNoFaceDialog() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        val activity = openCameraScreenOnItsSide(app)
+        val camera = cameraOf(activity)
+        shoot(activity)
+        waitFor("the no-face dialog") { lens(camera); ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.findViewById<View>(R.id.btn_ok).performClick()
+        val review = activity.supportFragmentManager.fragments.filterIsInstance<ImageProcessFragment>().single()
+        waitFor("the camera back") { !dialog.isShowing && review.isHidden }
     }
 }
