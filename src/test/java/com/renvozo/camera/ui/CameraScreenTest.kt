@@ -68,11 +68,14 @@ import app.camera.hub.CameraHubProcessor
 import app.effect.EffectProcessor
 import app.beauty.config.DefaultBeautyConfig
 import com.google.android.material.tabs.TabLayout
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** Job 18: a page opens the camera screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(
-    instrumentedPackages = ["com.getkeepsafe.relinker", "com.renvozo.mtee", "com.renvozo.core"],
+    instrumentedPackages = ["com.getkeepsafe.relinker", "com.renvozo.mtee", "com.renvozo.core",
+        // the AI SDK's native image and option calls left empty (the host has no AI engine library)
+        "com.renvozo.mtlab.MTAiInterface.common", "com.renvozo.mtlab.MTAiInterface.MTTeethModule", "com.renvozo.mtlab.MTAiInterface.MTWrinkleDetectionModule"],
     shadows = [MteeRenderJobsTest.NoEffectLibrary::class, MteeRenderJobsTest.NoEngineLibrary::class, WindowPostingEgl::class]
 )
 class CameraScreenTest {
@@ -421,5 +424,23 @@ class CameraScreenTest {
         waitFor("the retouch preset") { effects.stringParams.containsKey(2) && effects.filterMap[1193]?.value == DefaultBeautyConfig().getFaceShapeLevel() }
         tabs.getTabAt(1)!!.view.performClick()
         waitFor("every strength at 0") { effects.filterMap.all { it.key == 1197 || it.value.value == 0f } }
+    }
+
+    /**
+     * Job 23: the review screen's image hub runs the AI engine's face detection on the shot; for a
+     * shot without a face the review shows the no-face dialog, whose button leaves the review
+     * for the camera.
+     */
+    @Test
+    fun reviewOfAShotWithoutAFaceShowsTheNoFaceDialog() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        val activity = openCameraScreenOnItsSide(app)
+        val camera = cameraOf(activity)
+        shoot(activity)
+        waitFor("the no-face dialog") { lens(camera); ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.findViewById<View>(R.id.btn_ok).performClick()
+        val review = activity.supportFragmentManager.fragments.filterIsInstance<ImageProcessFragment>().single()
+        waitFor("the camera back") { !dialog.isShowing && review.isHidden }
     }
 }
