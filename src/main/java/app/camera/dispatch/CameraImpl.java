@@ -741,8 +741,9 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             CameraLog.logVerbose(TAG, "Open camera on permission granted.");
         }
         // Opens only from the idle state, so a grant that arrives while opening or open is
-        // ignored.
-        if (!"IDLE".equals(cameraApi.getState())) {
+        // ignored. An open onCreateCamera queued counts as opening: the state leaves IDLE only
+        // when the camera thread takes it up, and a second open then waited out the first.
+        if (openPending || !"IDLE".equals(cameraApi.getState())) {
             return;
         }
 
