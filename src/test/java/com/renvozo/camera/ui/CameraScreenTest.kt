@@ -60,6 +60,7 @@ import app.render.mtee.MteeRenderJobsTest
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowChoreographer
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import org.robolectric.shadows.SensorEventBuilder
@@ -388,4 +389,25 @@ class CameraScreenTest {
         assertEquals("ID", started.intent.getStringExtra("title"))
     }
 
+    /**
+     * Job 20, the timer: with the top bar's 3 s timer chosen, the shutter starts a countdown on the
+     * screen instead of shooting, and the shot is taken (and shown for review) when it ends.
+     */
+    @Test
+    fun timerCountsDownBeforeTheShot() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        val activity = openCameraScreenOnItsSide(app)
+        val camera = cameraOf(activity)
+        // The host runs a view animation's frames ahead of the clock; paused, they keep to it, as
+        // the countdown's one-second ticks do.
+        ShadowChoreographer.setPaused(true)
+        activity.findViewById<View>(R.id.btn_delay_camera).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.rb_three).performClick()
+        shoot(activity)
+        ShadowLooper.idleMainLooper()
+        val timing = activity.findViewById<View>(R.id.iv_timing)
+        assertEquals(View.VISIBLE, timing.visibility)
+        waitFor("the shot on the review screen") { lens(camera); reviewShows(activity) }
+        assertEquals(View.GONE, timing.visibility)
+    }
 }
