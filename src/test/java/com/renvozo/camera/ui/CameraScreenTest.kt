@@ -43,6 +43,7 @@ import java.lang.ref.WeakReference
 import app.camera.core.CameraPreviewRenderBinder
 import app.camera.core.CameraSession
 import app.camera.dispatch.CameraImpl
+import app.camera.base.impl.AbstractCamera
 import app.camera.base.impl.BaseCameraImpl
 import app.data.DataResultHolder
 import java.io.File
@@ -51,6 +52,7 @@ import android.content.Context
 import android.hardware.Camera
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.os.ConditionVariable
 import android.os.Looper
 import android.view.ViewGroup
 import com.renvozo.library.media.camera.component.preview.MTSurfaceView
@@ -58,6 +60,7 @@ import app.render.mtee.MteeRenderJobsTest
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowChoreographer
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import org.robolectric.shadows.SensorEventBuilder
@@ -89,6 +92,12 @@ class CameraScreenTest {
     @After
     fun closeScreens() {
         screens.forEach { cameraOf(it).run { onStop(); onDestroy() } }
+        // The close runs on each camera's own thread. A process lets it run; the host clears the
+        // background loopers' queues when the test ends, and a dropped close keeps the one device
+        // camera taken (AbstractCamera.cameraReady closed), so the next test's screen waited out its
+        // open timeout and never previewed. The test ends once the camera is free again.
+        val free = ConditionVariable::class.java.getDeclaredField("mCondition").apply { isAccessible = true }
+        waitFor("the camera released") { free.getBoolean(AbstractCamera.cameraReady) }
         ShadowCamera.clearCameraInfo()
         // The app's GL engine is one per process (GlEngineHolder) and would outlive the test: the
         // next test starts with none, as a new process does (a shot's review can keep the engine or,
@@ -442,5 +451,27 @@ class CameraScreenTest {
         dialog.findViewById<View>(R.id.btn_ok).performClick()
         val review = activity.supportFragmentManager.fragments.filterIsInstance<ImageProcessFragment>().single()
         waitFor("the camera back") { !dialog.isShowing && review.isHidden }
+    }
+
+    /**
+     * Job 20, the timer: with the top bar's 3 s timer chosen, the shutter starts a countdown on the
+     * screen instead of shooting, and the shot is taken (and shown for review) when it ends.
+     */
+    @Test
+    fun timerCountsDownBeforeTheShot() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        val activity = openCameraScreenOnItsSide(app)
+        val camera = cameraOf(activity)
+        // The host runs a view animation's frames ahead of the clock; paused, they keep to it, as
+        // the countdown's one-second ticks do.
+        ShadowChoreographer.setPaused(true)
+        activity.findViewById<View>(R.id.btn_delay_camera).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.rb_three).performClick()
+        shoot(activity)
+        ShadowLooper.idleMainLooper()
+        val timing = activity.findViewById<View>(R.id.iv_timing)
+        assertEquals(View.VISIBLE, timing.visibility)
+        waitFor("the shot on the review screen") { lens(camera); reviewShows(activity) }
+        assertEquals(View.GONE, timing.visibility)
     }
 }
