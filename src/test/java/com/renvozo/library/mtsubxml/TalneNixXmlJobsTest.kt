@@ -9,12 +9,14 @@ import app.webview.js.ScriptRegistry
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.library.mtsubxml.config.WindowConfigHelper
 import com.renvozo.library.mtsubxml.ui.MDSubDialogFragment
+import com.renvozo.library.mtsubxml.ui.VipSubContainerActivity
 import com.renvozo.library.mtsubxml.ui.VipSubDialogFragment
 import com.renvozo.library.mtsubxml.ui.VipSubMemberActivity
 import com.renvozo.library.mtsubxml.ui.VipSubNonmemberActivity
 import com.renvozo.library.mtsubxml.ui.SubSimpleWebActivity
 import com.renvozo.library.mtsubxml.ui.VipSubMangerActivity
 import com.renvozo.library.mtsubxml.ui.VipSubRedeemCodeActivity
+import com.renvozo.library.mtsubxml.ui.VipSubRedeemContainerActivity
 import com.renvozo.library.mtsubxml.widget.MDInfoDialog
 import com.sdk.app.subscribe.SubscribeConfig
 import org.junit.Assert.assertEquals
@@ -103,6 +105,27 @@ class TalneNixXmlJobsTest {
     }
 
     @Test
+    fun fullScreenSubscribeCommandOfAPageShowsTheWindowOnItsOwnScreen() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        TalneNixXml.openSubWebPage(activity, appId)
+        val page = Robolectric.buildActivity(SubSimpleWebActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val web = page.findViewById<android.webkit.WebView>(R.id.talnenix_comm_web_wv)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web,
+            "mtsub://showBottomSheetOfSubscribe?scene=${SubscribeConfig.getConfigKey()}&displayMode=fullscreen")
+        waitFor("window screen") { shadowOf(page).peekNextStartedActivity()?.component?.className == VipSubContainerActivity::class.java.name }
+        val screen = Robolectric.buildActivity(VipSubContainerActivity::class.java, shadowOf(page).nextStartedActivity).setup()
+        var window: VipSubDialogFragment? = null
+        waitFor("window with products") {
+            window = screen.get().supportFragmentManager.fragments.filterIsInstance<VipSubDialogFragment>().firstOrNull()
+            window?.isAdded == true && (window?.binding?.rvVipSubVipProducts?.adapter?.itemCount ?: 0) == 3
+        }
+        // closing the window ends its screen
+        tap(window!!.binding.ivVipSubClose)
+        waitFor("screen finished") { screen.get().isFinishing }
+        screen.destroy()
+    }
+
+    @Test
     fun vipInfoFromTheServerOpensTheNonMemberOrTheMemberPage() {
         buyer("g63")
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -172,6 +195,24 @@ class TalneNixXmlJobsTest {
             TalneNixXml.showAccountBalance(activity, SubscribeConfig.getConfigKey(), appId, false)
             waitFor("balance dialog") { ShadowDialog.getLatestDialog() is MDInfoDialog }
             assertEquals("88", (ShadowDialog.getLatestDialog() as MDInfoDialog).getBinding().talnenixVipRightsInfoItemTv2.text.toString())
+        } finally {
+            SubscriptionRoutes.setBalance(appId.toString(), 0L)
+        }
+    }
+
+    @Test
+    fun accountBalanceWithTheRedeemCheckShowsTheServersVirtualCurrencyOnItsOwnScreen() {
+        SubscriptionRoutes.setBalance(appId.toString(), 67L)
+        try {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            TalneNixXml.showAccountBalance(activity, SubscribeConfig.getConfigKey(), appId, true)
+            waitFor("balance screen") { shadowOf(activity).peekNextStartedActivity()?.component?.className == VipSubRedeemContainerActivity::class.java.name }
+            val screen = Robolectric.buildActivity(VipSubRedeemContainerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            val dialog = ShadowDialog.getLatestDialog() as MDInfoDialog
+            assertEquals("67", dialog.getBinding().talnenixVipRightsInfoItemTv2.text.toString())
+            // its button closes the balance and the screen with it
+            dialog.getBinding().talnenixVipLlVipSubProductSubmit.performClick()
+            assertTrue(screen.isFinishing)
         } finally {
             SubscriptionRoutes.setBalance(appId.toString(), 0L)
         }
