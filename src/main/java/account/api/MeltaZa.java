@@ -1011,9 +1011,9 @@ public class MeltaZa {
     /** The last error of a token refresh, for the log report. */
     public static volatile Exception lastError;
 
-    /** Opens the account page with the given query parameters. */
+    /** Opens the account appeal page (the help scene) with the given query parameters. */
     public static void openWebView(Activity activity, String extraParams) {
-        openWebPageWithUrl(activity, session.getClientId(), extraParams, null);
+        openWebPageWithUrl(activity, session.getClientId(), extraParams, getIndexPage() + AccountAppealHelper.buildAppealUrl());
     }
 
     /** Opens the set-password page for the given phone ("phone=…&phone_cc=…"). */

@@ -372,6 +372,23 @@ class AccountScreensTest {
         assertEquals(listOf("phone: 138****0155"), (0 until methods.count).map { methods.getItem(it) })
     }
 
+    @Test
+    fun forgetPasswordOfTheHelpCentreOpensTheAppealPageForThePhone() {
+        // F55: the help centre as the SMS screen's help opens it (with the phone typed there); its
+        // "forget password" opens the account appeal page for that phone
+        MeltaZaHelpCenterActivity.startWithPhone(RuntimeEnvironment.getApplication(), 2, "86", "13800000455")
+        val help = opened(MeltaZaHelpCenterActivity::class.java)
+        val faq = help.findViewById<RecyclerView>(R.id.rv_faq)
+        val forget = help.getString(R.string.meltaza_login_forget_password)
+        assertTrue((0 until faq.childCount).map { faq.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.tv_question).text == forget }.performClick())
+        val page = opened(MeltaZaWebViewActivity::class.java).supportFragmentManager
+            .findFragmentByTag(MeltaZaWebViewFragment.TAG) as MeltaZaWebViewFragment
+        waitFor("the page") { shadowOf(page.webView).lastLoadedUrl != null }
+        val url = shadowOf(page.webView).lastLoadedUrl
+        assertTrue(url, url.contains("action=account_appeal") && url.endsWith("&appeal_by=1&phone=13800000455&phone_cc=86"))
+    }
+
     /** The verify screen that a help-centre query opened: the code sent to the phone, then the query's result screen. */
     private fun verifiedQueryResult(phone: String): MeltaZaQueryResultActivity {
         var next: Intent? = null
@@ -399,6 +416,28 @@ class AccountScreensTest {
         query.findViewById<EditText>(R.id.et_phone_number).setText("13800000255")
         click(query.window.decorView, R.id.btn_query)
         assertEquals("$uid log-off under review", verifiedQueryResult("13800000255").findViewById<TextView>(R.id.tv_msg).text.toString())
+    }
+
+    @Test
+    fun logOffResultQueryByAccountIdFromTheHelpCentreShowsThatAccountLoggedOff() {
+        // F55: the help centre's log-off result row; the query switched to the account id, then the
+        // account's phone and its code; the server answers the named account's log-off state
+        val uid = AccountRoutes.addAccount("86", "13800000355", "pass355word")
+        AccountRoutes.logOff(uid, true)
+        MeltaZaHelpCenterActivity.start(RuntimeEnvironment.getApplication(), 1)
+        val help = opened(MeltaZaHelpCenterActivity::class.java)
+        val faq = help.findViewById<RecyclerView>(R.id.rv_faq)
+        val results = help.getString(R.string.account_sdk_query_logout_results)
+        assertTrue((0 until faq.childCount).map { faq.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.tv_question).text == results }.performClick())
+        val query = opened(MeltaZaLogoffResultActivity::class.java)
+        click(query.window.decorView, R.id.btn_switch)
+        query.findViewById<EditText>(R.id.et_phone_number).setText(uid.toString())
+        click(query.window.decorView, R.id.btn_query)
+        val phone = opened(MeltaZaInputPhoneActivity::class.java)
+        phone.findViewById<EditText>(R.id.et_phone).setText("13800000355")
+        click(phone.window.decorView, R.id.btn_next)
+        assertEquals("$uid logged off", verifiedQueryResult("13800000355").findViewById<TextView>(R.id.tv_msg).text.toString())
     }
 
     @Test
