@@ -84,8 +84,14 @@ public final class AccountRoutes implements LocalServer.Routes {
             else fail(ex, 20108, "wrong verification code");
         });
         server.route("/common/is_phone_registered.json", ex -> {
-            Account a = BY_PHONE.get(phoneKey(LocalServer.params(ex)));
-            ok(ex, "{\"is_registered\":" + (a != null ? 1 : 0) + "}");
+            Map<String, String> p = LocalServer.params(ex);
+            // a carrier's one-key bind asks by the gateway's token, which stays for the bind to redeem
+            String[] number = "1".equals(p.get("is_operators")) ? CarrierGateway.peek(p.get("external_token")) : null;
+            Account a = BY_PHONE.get(number != null ? number[0] + ":" + number[1] : phoneKey(p));
+            Account current = BY_ACCESS.get(ex.getRequestHeaders().getFirst("Access-Token"));
+            // the account that holds the number, and the signed-in one, for the app's conflict dialog
+            ok(ex, "{\"is_registered\":" + (a != null ? 1 : 0) + (a != null ? ",\"user\":" + user(a) : "")
+                    + (current != null ? ",\"current_user\":" + user(current) : "") + "}");
         });
         server.route("/common/is_password_strong.json", ex -> {
             String pw = plainPassword(LocalServer.params(ex).get("password"));

@@ -23,4 +23,9 @@ public final class CarrierGateway {
     public static synchronized String[] redeem(String token) {
         return token == null ? null : TOKENS.remove(token);
     }
+
+    /** The number the token was issued for, leaving the token to its redemption; null for an unknown or used token. */
+    public static synchronized String[] peek(String token) {
+        return token == null ? null : TOKENS.get(token);
+    }
 }
