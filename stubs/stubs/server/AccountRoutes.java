@@ -45,6 +45,8 @@ public final class AccountRoutes implements LocalServer.Routes {
     private static final Map<String, Account> BY_DEVICE_PWD = new LinkedHashMap<>();
     /** Accounts whose next login needs the user's authorization (agreed_authorization=1) first. */
     private static final java.util.Set<Long> AUTHORIZE = new java.util.HashSet<>();
+    /** Accounts restricted by the server: a login code for their phone is refused with 40719 (appeal). */
+    private static final java.util.Set<Long> RESTRICTED = new java.util.HashSet<>();
     /** Accounts whose age confirmation (the account page's form) has been submitted. */
     private static final java.util.Set<Long> AGE_SUBMITTED = new java.util.HashSet<>();
     /** Business sequences handed out for an identity-app sign-in, each good for one login. */
@@ -74,7 +76,12 @@ public final class AccountRoutes implements LocalServer.Routes {
 
     @Override
     public void register(LocalServer server) {
-        server.route("/common/login_verify_code.json", ex -> sendCode(ex, phoneKey(LocalServer.params(ex))));
+        server.route("/common/login_verify_code.json", ex -> {
+            String key = phoneKey(LocalServer.params(ex));
+            Account a = BY_PHONE.get(key);
+            if (a != null && RESTRICTED.contains(a.uid)) fail(ex, 40719, "account restricted, appeal to use it again");
+            else sendCode(ex, key);
+        });
         server.route("/common/text_verify_code.json", ex -> sendCode(ex, phoneKey(LocalServer.params(ex))));
         server.route("/common/voice_verify_code.json", ex -> sendCode(ex, phoneKey(LocalServer.params(ex))));
         server.route("/common/send_email_verify_code.json", ex -> sendCode(ex, "email:" + LocalServer.params(ex).get("email")));
@@ -312,6 +319,11 @@ public final class AccountRoutes implements LocalServer.Routes {
     /** Makes the account's logins ask for the user's authorization (45224) until one agrees to it. */
     public static synchronized void requireAuthorization(long uid) {
         AUTHORIZE.add(uid);
+    }
+
+    /** Restricts the account: its phone gets no login code, the server answers 40719 (appeal) instead. */
+    public static synchronized void restrict(long uid) {
+        RESTRICTED.add(uid);
     }
 
     /** Records the account's log-off request (under review), or its completion, as the account page's log-off form does. */

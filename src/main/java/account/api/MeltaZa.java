@@ -493,7 +493,7 @@ public class MeltaZa {
     }
 
     public static void openWebPage(Activity activity, String url) {
-        MeltaZaWebViewActivity.startByContextWithParams(activity, session.getClientId(), url, null);
+        MeltaZaWebViewActivity.startByContextWithParams(activity, session.getClientId(), null, url);
     }
 
     public static void openWebPageWithUrl(Activity activity, String clientId, String extraParams, String url) {

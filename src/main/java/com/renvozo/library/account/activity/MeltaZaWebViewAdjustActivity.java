@@ -15,8 +15,8 @@ import account.api.MeltaZa;
  */
 public class MeltaZaWebViewAdjustActivity extends MeltaZaWebViewActivity {
 
-    /** Opens the page path url of the client id (the facade's own if empty) with extra query params. */
-    public static void startAdjust(Activity activity, String clientId, String params, String url) {
+    /** Opens the page path url (the default page if empty) of the client id (the facade's own if empty) with extra params after it. */
+    public static void startAdjust(Activity activity, String clientId, String url, String params) {
         MeltaZaExtra extra = new MeltaZaExtra(TextUtils.isEmpty(clientId) ? MeltaZa.getClientId() : clientId);
         WebUrlHelper.buildUrl(extra, url, params);
         Intent intent = new Intent(activity, MeltaZaWebViewAdjustActivity.class);

@@ -24,6 +24,7 @@ import com.renvozo.library.account.activity.login.MeltaZaRegisterPhoneActivity
 import com.renvozo.library.account.activity.verify.MeltaZaVerifyPhoneActivity
 import com.renvozo.library.account.activity.verify.MeltaZaVerifyEmailActivity
 import com.renvozo.library.account.activity.MeltaZaWebViewActivity
+import com.renvozo.library.account.activity.MeltaZaWebViewAdjustActivity
 import com.renvozo.library.account.photocrop.MeltaZaPhotoCropActivity
 import com.renvozo.library.account.activity.SwitchAccountActivity
 import com.renvozo.library.account.fragment.MeltaZaWebViewFragment
@@ -389,6 +390,42 @@ class AccountScreensTest {
         assertTrue(url, url.contains("action=account_appeal") && url.endsWith("&appeal_by=1&phone=13800000455&phone_cc=86"))
     }
 
+    @Test
+    fun bindMethodQueryOfAnAccountInUseOpensItsAppealPage() {
+        // F55: the help centre's bind-method query for an account that exists and is not logged
+        // off: after the phone's code, the account appeal page for that account id opens
+        val uid = AccountRoutes.addAccount("86", "13800000555", "pass555word")
+        MeltaZaHelpCenterActivity.start(RuntimeEnvironment.getApplication(), 1)
+        val help = opened(MeltaZaHelpCenterActivity::class.java)
+        val tools = help.findViewById<RecyclerView>(R.id.rv_quick_tools)
+        val bindQuery = help.getString(R.string.meltaza_query_bind_method)
+        assertTrue((0 until tools.childCount).map { tools.getChildAt(it).findViewById<TextView>(R.id.tv_question) }
+            .single { it.text == bindQuery }.performClick())
+        val query = opened(MeltaZaLoginMethodActivity::class.java)
+        query.findViewById<EditText>(R.id.et_query_id).setText(uid.toString())
+        click(query.window.decorView, R.id.btn_query)
+        val phone = opened(MeltaZaInputPhoneActivity::class.java)
+        phone.findViewById<EditText>(R.id.et_phone).setText("13800000555")
+        click(phone.window.decorView, R.id.btn_next)
+        var next: Intent? = null
+        waitFor("the verify step") {
+            next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: next
+            next?.component?.className == MeltaZaVerifyPhoneActivity::class.java.name
+        }
+        val verify = Robolectric.buildActivity(MeltaZaVerifyPhoneActivity::class.java, next).setup().get()
+        waitFor("the code input") { find(verify.window.decorView, AccountVerifyCodeView::class.java) != null }
+        find(verify.window.decorView, AccountVerifyCodeView::class.java)!!.editText.setText(AccountRoutes.issuedCode("86", "13800000555"))
+        waitFor("the appeal page") {
+            next = shadowOf(verify).nextStartedActivity ?: next
+            next?.component?.className == MeltaZaWebViewAdjustActivity::class.java.name
+        }
+        val page = Robolectric.buildActivity(MeltaZaWebViewAdjustActivity::class.java, next).setup().get()
+            .supportFragmentManager.findFragmentByTag(MeltaZaWebViewFragment.TAG) as MeltaZaWebViewFragment
+        waitFor("the page") { shadowOf(page.webView).lastLoadedUrl != null }
+        val url = shadowOf(page.webView).lastLoadedUrl
+        assertTrue(url, url.endsWith("/index.html#/client/dispatch?action=account_appeal&appeal_by=1&appeal_scene=16&uid=$uid"))
+    }
+
     /** The verify screen that a help-centre query opened: the code sent to the phone, then the query's result screen. */
     private fun verifiedQueryResult(phone: String): MeltaZaQueryResultActivity {
         var next: Intent? = null
@@ -460,6 +497,26 @@ class AccountScreensTest {
         } finally {
             MeltaZaMobilePhoneCodeActivity.selectedCode = null
         }
+    }
+
+    @Test
+    fun restrictedAccountsSmsLoginOffersItsAppealPage() {
+        // F55: the server refuses a restricted account's login code (40719); the dialog's confirm
+        // opens the account appeal page for the phone
+        AccountRoutes.restrict(AccountRoutes.addAccount("86", "13800000655", "pass655word"))
+        MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        val activity = opened(MeltaZaLoginSmsActivity::class.java)
+        val content = activity.findViewById<View>(R.id.fragment_content)
+        content.findViewById<EditText>(R.id.et_login_phone).setText("13800000655")
+        click(content, R.id.btn_login_get_sms)
+        agreeIfAsked(activity)
+        waitFor("the appeal dialog") { (ShadowDialog.getLatestDialog() as? MessageDialog)?.isShowing == true }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_sure).performClick())
+        val page = opened(MeltaZaWebViewActivity::class.java).supportFragmentManager
+            .findFragmentByTag(MeltaZaWebViewFragment.TAG) as MeltaZaWebViewFragment
+        waitFor("the page") { shadowOf(page.webView).lastLoadedUrl != null }
+        val url = shadowOf(page.webView).lastLoadedUrl
+        assertTrue(url, url.contains("/index.html#/client/dispatch?action=account_appeal&appeal_by=1&appeal_scene=13&phone=13800000655&phone_cc=86&sid="))
     }
 
     @Test
