@@ -474,4 +474,30 @@ class CameraScreenTest {
         waitFor("the shot on the review screen") { lens(camera); reviewShows(activity) }
         assertEquals(View.GONE, timing.visibility)
     }
+
+    /**
+     * Job 25 on the review screen: with a shot in review, the review's own dump button writes the
+     * camera's state to the quick dump folder.
+     */
+    @Test
+    fun reviewDumpButtonWritesTheCameraDump() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        // an earlier test's dump folder is not this one's
+        MediaDumpControl.quickDumpPath = null
+        // The review offers its dump button only when the start reported initialized (a debug
+        // build); the flag is the process's, so it is set for this screen's making only.
+        app.initSdk2()
+        InitState.instance.initialized = true
+        val activity = openCameraScreenOnItsSide(app)
+        InitState.instance.initialized = false
+        val camera = cameraOf(activity)
+        shoot(activity)
+        waitFor("the shot on the review screen") { lens(camera); reviewShows(activity) }
+        val review = activity.supportFragmentManager.fragments.filterIsInstance<ImageProcessFragment>().single()
+        review.requireView().findViewById<View>(R.id.btn_dump).performClick()
+        val dump = MediaDumpControl.getInstance().readDump(app, MediaDumpControl.TYPE_GENERAL, "Camera")
+        assertNotNull(dump)
+        assertTrue(dump!!.has("CurrentTextureSize"))
+    }
 }
