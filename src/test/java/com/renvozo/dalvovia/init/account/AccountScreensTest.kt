@@ -34,6 +34,8 @@ import com.renvozo.library.account.camera.activity.AccountCameraConfirmActivity
 import com.renvozo.library.account.camera.activity.MeltaZaCameraActivity
 import com.renvozo.library.account.city.activity.MeltaZaChooseCityActivity
 import com.renvozo.library.account.activity.screen.MeltaZaAdLoginScreenActivity
+import com.renvozo.library.account.activity.screen.fragment.AdSsoLoginFragment
+import com.renvozo.library.account.util.login.MeltaZaLoginSsoUtil
 import com.renvozo.library.account.open.AdLoginSession
 import com.renvozo.library.account.activity.help.MeltaZaHelpCenterActivity
 import com.renvozo.library.account.activity.help.MeltaZaFAQActivity
@@ -596,6 +598,31 @@ class AccountScreensTest {
         activity.findViewById<EditText>(R.id.et_input_code).setText(AccountRoutes.issuedCode("86", "13800000147"))
         waitFor("the login") { 0 in events.ids }
         assertEquals("13800000147", MeltaZa.getUserBean(false)!!.phone)
+    }
+    @Test
+    fun adSceneLoginWithASiblingAppsAccountSignsInOnItsSsoPage() {
+        // F47: a sibling app's login on the device (see F45) puts the ad scene on its SSO page (0)
+        val app = RuntimeEnvironment.getApplication()
+        val uid = AccountRoutes.addAccount("86", "13800000247", "pw247")
+        val token = AccountRoutes.siblingLogin("com.renvozo.sibling", "1089867602", "86", "13800000247")
+        val account = android.accounts.Account("sibling", "com.renvozo.sibling")
+        shadowOf(android.accounts.AccountManager.get(app)).addAccount(account, "com.renvozo.sibling")
+        android.accounts.AccountManager.get(app).setPassword(account, "{\"client_id\":\"1089867602\",\"access_token\":\"$token\"}")
+        try {
+            MeltaZaLoginSsoUtil.requestSsoLoginData(app)
+            waitFor("the sibling's account") { MeltaZaLoginSsoUtil.currentBean != null }
+            MeltaZa.startAdLogin(app, AdLoginSession.AdLoginSessionBuilder("${LocalServer.start()}/img/ad247.png"))
+            val activity = opened(MeltaZaAdLoginScreenActivity::class.java)
+            shadowOf(Looper.getMainLooper()).idle()
+            val page = activity.supportFragmentManager.fragments.single { it is AdSsoLoginFragment }
+            assertEquals(0, page.requireArguments().getInt("page"))
+            click(page.requireView(), R.id.btn_login)
+            agreeIfAsked(activity)
+            waitFor("the login") { 0 in events.ids }
+            assertEquals(uid.toString(), MeltaZa.getUid())
+        } finally {
+            MeltaZaLoginSsoUtil.setBeans(null) // kept statically; later logins would route to SSO
+        }
     }
     @Test
     fun unbindCommandOfAnAccountPageVerifiesTheBoundPhoneThenUnbindsIt() {
