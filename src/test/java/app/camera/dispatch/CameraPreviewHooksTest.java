@@ -9,18 +9,15 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.os.ConditionVariable;
 import android.os.Looper;
 
 import com.renvozo.library.media.camera.MTCamera;
 
-import app.camera.base.impl.AbstractCamera;
 import app.camera.base.impl.BaseCameraImpl;
 import graph.nodes.NodeServer;
 import media.camera.listener.ByteFrameListener;
 import media.camera.listener.RectChangeListener;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,21 +50,11 @@ public class CameraPreviewHooksTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() throws InterruptedException {
         camera.onStop();
         camera.onDestroy();
-        // The close runs on the camera's own thread, whose queue the host clears when the test
-        // ends; a dropped close keeps the device camera taken (AbstractCamera.cameraReady closed)
-        // and the next test's open times out. The test ends once the camera is free again.
-        Field free = ConditionVariable.class.getDeclaredField("mCondition");
-        free.setAccessible(true);
-        waitUntil("the camera released", () -> {
-            try {
-                return free.getBoolean(AbstractCamera.cameraReady);
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        // the next test opens the camera: the close on the camera's thread must have run
+        waitUntil("the camera released", CameraTakePictureTest::cameraReleased);
         ShadowCamera.clearCameraInfo();
     }
 

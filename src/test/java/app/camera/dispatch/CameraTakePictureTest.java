@@ -12,6 +12,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.ConditionVariable;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,12 +28,14 @@ import camera.params.CameraParamDefaults;
 import camera.params.PictureInfo;
 import camera.params.PictureSize;
 import camera.params.PreviewParams;
+import app.camera.base.impl.AbstractCamera;
 import app.camera.base.impl.BaseCameraImpl;
 import app.camera.strategy.StrategyBase;
 import graph.nodes.NodeServer;
 import media.camera.listener.CameraLifecycleListener;
 import media.camera.listener.PreviewListener;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -62,6 +65,21 @@ public class CameraTakePictureTest {
             camera.onDestroy();
         }
         ShadowCamera.clearCameraInfo();
+    }
+
+    /**
+     * Whether the device camera is free again (AbstractCamera.cameraReady open). A test's teardown
+     * waits for it: the close runs on the camera's own thread, whose queue the host clears when the
+     * test ends, and a dropped close keeps the camera taken, so the next test's open times out.
+     */
+    public static boolean cameraReleased() {
+        try {
+            Field condition = ConditionVariable.class.getDeclaredField("mCondition");
+            condition.setAccessible(true);
+            return condition.getBoolean(AbstractCamera.cameraReady);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void waitUntil(String what, BooleanSupplier check) throws InterruptedException {

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference
 import app.camera.core.CameraPreviewRenderBinder
 import app.camera.core.CameraSession
 import app.camera.dispatch.CameraImpl
-import app.camera.base.impl.AbstractCamera
+import app.camera.dispatch.CameraTakePictureTest
 import app.camera.base.impl.BaseCameraImpl
 import app.data.DataResultHolder
 import java.io.File
@@ -52,7 +52,6 @@ import android.content.Context
 import android.hardware.Camera
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
-import android.os.ConditionVariable
 import android.os.Looper
 import android.view.ViewGroup
 import com.renvozo.library.media.camera.component.preview.MTSurfaceView
@@ -92,12 +91,9 @@ class CameraScreenTest {
     @After
     fun closeScreens() {
         screens.forEach { cameraOf(it).run { onStop(); onDestroy() } }
-        // The close runs on each camera's own thread. A process lets it run; the host clears the
-        // background loopers' queues when the test ends, and a dropped close keeps the one device
-        // camera taken (AbstractCamera.cameraReady closed), so the next test's screen waited out its
-        // open timeout and never previewed. The test ends once the camera is free again.
-        val free = ConditionVariable::class.java.getDeclaredField("mCondition").apply { isAccessible = true }
-        waitFor("the camera released") { free.getBoolean(AbstractCamera.cameraReady) }
+        // The close runs on each camera's own thread, which the host stops at the test's end; the
+        // next test's screen would wait out its open timeout while a dropped close keeps the camera.
+        waitFor("the camera released") { CameraTakePictureTest.cameraReleased() }
         ShadowCamera.clearCameraInfo()
         // The app's GL engine is one per process (GlEngineHolder) and would outlive the test: the
         // next test starts with none, as a new process does (a shot's review can keep the engine or,
