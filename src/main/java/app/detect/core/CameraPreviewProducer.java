@@ -178,8 +178,10 @@ public class CameraPreviewProducer extends RenderStage
         detecting = false;
     }
 
+    // Frames come in on the input renderer's engine thread and the stage is released on its own
+    // engine's thread: a release waits for the frame in hand, whose read-back surface it frees.
     @Override
-    public void release() {
+    public synchronized void release() {
         releaseSurfaces();
         if (imageSource != null) {
             imageSource.reset();
@@ -258,7 +260,7 @@ public class CameraPreviewProducer extends RenderStage
      * or hands it to the image source for detection.
      */
     @SuppressLint("NewApi")
-    public void onInputFrame(@NonNull FrameSession frameInfo) {
+    public synchronized void onInputFrame(@NonNull FrameSession frameInfo) {
         if (!taskListener.isStarted()) {
             // Returns without onResult, so the pending frame and the detecting flag are left as
             // they were.
