@@ -159,7 +159,8 @@ public class MTEEInterface extends MTEEBaseNative {
      *
      * @param callback 回调监听类对象
      */
-    public void addCallback(MTEECallback callback) {
+    // Hubs that share this interface add and remove their callbacks from their own engine threads.
+    public synchronized void addCallback(MTEECallback callback) {
         // The list accepts duplicates, so the same callback added twice is notified twice per
         // event.
         callbackList.add(callback);
@@ -173,7 +174,7 @@ public class MTEEInterface extends MTEEBaseNative {
      *
      * @param callback 回调监听类对象
      */
-    public void removeCallback(MTEECallback callback) {
+    public synchronized void removeCallback(MTEECallback callback) {
         // Removes only the first matching entry. The forwarder stays registered with the native
         // side even when the list becomes empty; events are then dropped.
         callbackList.remove(callback);
