@@ -2,7 +2,6 @@ package app.camera.config;
 
 import ai.result.AIEngineInitConfig;
 import app.camera.hub.HubListener;
-import com.renvozo.library.media.camera.detector.core.camera.init.MTCameraDetectorInitManager;
 import media.render.context.RenderContext;
 
 import java.util.ArrayList;
@@ -19,7 +18,8 @@ public class HubOptions {
     private CameraOptions previewOptions;
     private TechnicalOptions technicalOptions;
     // Read by the hub's controller and pipeline; a camera hub built by the camera screen leaves
-    // them unset (no scene recognizer, custom stage, AR core or video data).
+    // them unset (no AI engine, scene recognizer, custom stage, AR core or video data).
+    private AIEngineInitConfig aiConfig;
     private RenderContext sceneConfig;
     private Runnable customStage;
     private Object displayConfig;
@@ -75,9 +75,8 @@ public class HubOptions {
         this.technicalOptions = technicalOptions;
     }
 
-    /** The app's AI engine init config, as the AI engine's init job stored it. */
     public AIEngineInitConfig getAiConfig() {
-        return MTCameraDetectorInitManager.Companion.getInstance().getConfig();
+        return aiConfig;
     }
 
     public RenderContext getSceneConfig() {
