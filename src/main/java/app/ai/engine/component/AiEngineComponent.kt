@@ -249,7 +249,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(tag, "ai engine is support gpu detect:$supported")
         }
-        val nodes = renderGraph?.getNodes()
+        val nodes = renderGraph?.getNodes()?.toList()
         nodes?.forEach {
             if (it is AiEnableListener) it.onEnabledChanged(supported)
         }
