@@ -2,6 +2,7 @@ package app.camera.config;
 
 import ai.result.AIEngineInitConfig;
 import app.camera.hub.HubListener;
+import com.renvozo.library.media.camera.detector.core.camera.init.MTCameraDetectorInitManager;
 import media.render.context.RenderContext;
 
 import java.util.ArrayList;
@@ -18,8 +19,7 @@ public class HubOptions {
     private CameraOptions previewOptions;
     private TechnicalOptions technicalOptions;
     // Read by the hub's controller and pipeline; a camera hub built by the camera screen leaves
-    // them unset (no AI engine, scene recognizer, custom stage, AR core or video data).
-    private AIEngineInitConfig aiConfig;
+    // them unset (no scene recognizer, custom stage, AR core or video data).
     private RenderContext sceneConfig;
     private Runnable customStage;
     private Object displayConfig;
@@ -75,8 +75,9 @@ public class HubOptions {
         this.technicalOptions = technicalOptions;
     }
 
+    /** The app's AI engine init config, as the AI engine's init job stored it. */
     public AIEngineInitConfig getAiConfig() {
-        return aiConfig;
+        return MTCameraDetectorInitManager.Companion.getInstance().getConfig();
     }
 
     public RenderContext getSceneConfig() {

@@ -30,6 +30,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.widget.ImageView
+import android.widget.TextView
 import app.camera.core.CameraInputSource
 import android.graphics.SurfaceTexture
 import android.view.Surface
@@ -71,14 +72,17 @@ import app.effect.EffectProcessor
 import app.beauty.config.DefaultBeautyConfig
 import com.google.android.material.tabs.TabLayout
 import org.robolectric.shadows.ShadowAlertDialog
+import com.renvozo.mtee.query.MTEEDataRequire
 
 /** Job 18: a page opens the camera screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(
     instrumentedPackages = ["com.getkeepsafe.relinker", "com.renvozo.mtee", "com.renvozo.core",
         // the AI SDK's native image and option calls left empty (the host has no AI engine library)
-        "com.renvozo.mtlab.MTAiInterface.common", "com.renvozo.mtlab.MTAiInterface.MTTeethModule", "com.renvozo.mtlab.MTAiInterface.MTWrinkleDetectionModule"],
-    shadows = [MteeRenderJobsTest.NoEffectLibrary::class, MteeRenderJobsTest.NoEngineLibrary::class, WindowPostingEgl::class]
+        "com.renvozo.mtlab.MTAiInterface.common", "com.renvozo.mtlab.MTAiInterface.MTTeethModule", "com.renvozo.mtlab.MTAiInterface.MTWrinkleDetectionModule",
+        // the preview's RGBA-to-gray conversion left empty (the host has no yuv library)
+        "com.renvozo.library.camera.yuvutil"],
+    shadows = [CameraScreenTest.PlanesImage::class, CameraScreenTest.NoEyelidAsked::class, MteeRenderJobsTest.NoEffectLibrary::class, MteeRenderJobsTest.NoEngineLibrary::class, WindowPostingEgl::class]
 )
 class CameraScreenTest {
 
@@ -495,5 +499,45 @@ class CameraScreenTest {
         val dump = MediaDumpControl.getInstance().readDump(app, MediaDumpControl.TYPE_GENERAL, "Camera")
         assertNotNull(dump)
         assertTrue(dump!!.has("CurrentTextureSize"))
+    }
+
+    /**
+     * Job 19, the face tips: the preview hub's AI engine looks for a face in the lens's frames; for
+     * frames without one the previewing screen shows the no-face tip.
+     */
+    @Test
+    fun previewWithoutAFaceShowsTheNoFaceTip() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        val activity = openCameraScreenOnItsSide(app)
+        val camera = cameraOf(activity)
+        val tip = activity.findViewById<TextView>(R.id.tv_tips)
+        waitFor("the no-face tip") { lens(camera); tip.visibility == View.VISIBLE && tip.text == app.getString(R.string.mtz_text_no_face) }
+    }
+
+    /** The host's reader images hold no pixels: one RGBA plane of the reader's size. */
+    @org.robolectric.annotation.Implements(className = "android.media.ImageReader\$SurfaceImage", isInAndroidSdk = false)
+    class PlanesImage : org.robolectric.shadows.ShadowImageReader.ShadowSurfaceImage() {
+        @org.robolectric.annotation.Implementation
+        protected fun getPlanes(): Array<android.media.Image.Plane> {
+            val w = getWidth()
+            val buffer = java.nio.ByteBuffer.allocateDirect(w * getHeight() * 4)
+            return arrayOf(object : android.media.Image.Plane() {
+                override fun getRowStride() = w * 4
+                override fun getPixelStride() = 4
+                override fun getBuffer() = buffer
+            })
+        }
+    }
+
+    /** The host's effect engine (no library) loads no effect that asks for eyelid data. */
+    @org.robolectric.annotation.Implements(MTEEDataRequire::class)
+    class NoEyelidAsked {
+        companion object {
+            @JvmStatic
+            @org.robolectric.annotation.Implementation
+            fun native_load(nativeInstance: Long, out: MTEEDataRequire) {
+                out.requireEyelidRealtimeModelType = -1
+            }
+        }
     }
 }
