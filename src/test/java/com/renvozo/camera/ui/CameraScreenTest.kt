@@ -73,6 +73,10 @@ import app.beauty.config.DefaultBeautyConfig
 import com.google.android.material.tabs.TabLayout
 import org.robolectric.shadows.ShadowAlertDialog
 import com.renvozo.mtee.query.MTEEDataRequire
+import app.ar.callback.EffectParamsCallback
+import app.runtime.task.Task
+import com.renvozo.mtee.params.MTEEEffectParams
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** Job 18: a page opens the camera screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -428,11 +432,27 @@ class CameraScreenTest {
         val processor = CameraPresenter::class.java.getDeclaredField("mCameraHubProcessor").apply { isAccessible = true }.get(cameraPresenter)
         val effects = CameraHubProcessor::class.java.getDeclaredField("cameraFragment").apply { isAccessible = true }.get(processor) as EffectProcessor
         val tabs = activity.findViewById<TabLayout>(R.id.rg_mode)
+        settle(effects)
         tabs.getTabAt(1)!!.view.performClick()
         tabs.getTabAt(0)!!.view.performClick()
+        settle(effects)
         waitFor("the retouch preset") { effects.stringParams.containsKey(2) && effects.filterMap[1193]?.value == DefaultBeautyConfig().getFaceShapeLevel() }
         tabs.getTabAt(1)!!.view.performClick()
+        settle(effects)
         waitFor("every strength at 0") { effects.filterMap.all { it.key == 1197 || it.value.value == 0f } }
+    }
+
+    /**
+     * The retouch preset goes through the resource GL thread (the camera's open loads it too), the
+     * built-in zeroing straight to the effect engine's thread: both queues run out before a check.
+     */
+    private fun settle(effects: EffectProcessor) {
+        val resource = AtomicBoolean()
+        val effect = AtomicBoolean()
+        GlEngineHolder.runOnResourceGlThread(object : Task("test-settle") { override fun execute() = resource.set(true) })
+        waitFor("the resource GL thread's queue") { resource.get() }
+        effects.processor!!.editParams(object : EffectParamsCallback { override fun onEffectParams(params: MTEEEffectParams?) = effect.set(true) })
+        waitFor("the effect engine's queue") { effect.get() }
     }
 
     /**
