@@ -159,8 +159,9 @@ public class MTEEInterface extends MTEEBaseNative {
      *
      * @param callback 回调监听类对象
      */
-    // Hubs that share this interface add and remove their callbacks from their own engine threads.
     public synchronized void addCallback(MTEECallback callback) {
+        // Synchronized: hubs that share this interface add and remove their callbacks from their
+        // own engine threads.
         // The list accepts duplicates, so the same callback added twice is notified twice per
         // event.
         callbackList.add(callback);
