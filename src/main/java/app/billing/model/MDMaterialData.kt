@@ -18,7 +18,10 @@ data class MDMaterialData(@SerializedName("data")
         var product: Product,
         @SerializedName("rights_type")
         var rights_type: Int
-    )
+    ) {
+        val rightsType: Int
+            get() = rights_type
+    }
 
     data class Material(
         @SerializedName("material_id")
@@ -27,7 +30,12 @@ data class MDMaterialData(@SerializedName("data")
         var material_name: String,
         @SerializedName("thumbnail")
         var thumbnail: Thumbnail
-    )
+    ) {
+        val id: String
+            get() = material_id
+        val name: String
+            get() = material_name
+    }
 
     /**
      * bg_color stays raw text, as "000" in the sample; nothing here parses it.
@@ -59,7 +67,23 @@ data class MDMaterialData(@SerializedName("data")
         var meiye_product_price: ProductPrice,
         @SerializedName("pay_scene")
         var pay_scene: Int
-    )
+    ) {
+        val id: String
+            get() = product_id
+
+        /** 1 when the product is priced in meidou, else 2 when in meiye, else 0. */
+        @Suppress("SENSELESS_COMPARISON")
+        val currencyType: Int
+            get() = if (meidou_product_price != null) 1 else if (meiye_product_price != null) 2 else 0
+
+        /** The price in meidou (currencyType 1). */
+        val primaryPrice: ProductPrice
+            get() = meidou_product_price
+
+        /** The price in meiye (currencyType 2). */
+        val secondaryPrice: ProductPrice
+            get() = meiye_product_price
+    }
 
     /**
      * Prices must be whole numbers; a fractional JSON value makes Gson throw.
@@ -69,5 +93,8 @@ data class MDMaterialData(@SerializedName("data")
         var original_price: Long,
         @SerializedName("price")
         var price: Long
-    )
+    ) {
+        val amount: Long
+            get() = price
+    }
 }

@@ -15,6 +15,14 @@ data class MdBalanceData(
     val totalBalance: Long
         get() = balance + giftBalance
 
+    /** The meidou that pays a shopping cart. */
+    val amount: Long
+        get() = balance
+
+    /** The meiye that pays a shopping cart: this answer holds none. */
+    val secondaryAmount: Long
+        get() = 0
+
     override fun toString(): String {
         return "MDBalanceData(balance=$balance)"
     }

@@ -40,7 +40,7 @@ interface CartDialogCallback {
     fun onPaymentResult(
         cartDialog: MDSCartDialogFragment,
         result: Boolean,
-        selectItem: PayMethod,
+        selectItem: PayMethod?,
         error: ApiError?
     )
 

@@ -43,8 +43,7 @@ class CartItemHolder : BaseViewHolderHandler<CartItemData>(), View.OnClickListen
     var item: CartItemData? = null
     var position = -1
 
-    override val layoutId: Int
-        get() = R.layout.talnenix_md_shopping_cart_item
+    override fun getLayoutId(): Int = R.layout.talnenix_md_shopping_cart_item
 
     override fun bindData(viewHolder: InternalViewHolder, info: RecyclerViewData<CartItemData>, position: Int) {
         val ctx = viewHolder.itemView.context
@@ -64,12 +63,12 @@ class CartItemHolder : BaseViewHolderHandler<CartItemData>(), View.OnClickListen
         // Only currencyType 1 and 2 set the price text and logo. Any other value leaves both as
         // they were.
         if (info.data.item.product.currencyType == 1) {
-            priceText?.text = PriceUtil.formatToString(info.data.item.product.meidouPrice.amount)
+            priceText?.text = PriceUtil.formatToString(info.data.item.product.primaryPrice.amount)
             logoImage?.let {
                 Glide.with(ctx).load(R.mipmap.talnenix_meidou).into(it)
             }
         } else if (info.data.item.product.currencyType == 2) {
-            priceText?.text = PriceUtil.formatToString(info.data.item.product.meiyePrice.amount)
+            priceText?.text = PriceUtil.formatToString(info.data.item.product.secondaryPrice.amount)
             logoImage?.let {
                 Glide.with(ctx).load(R.mipmap.talnenix_meiye).into(it)
             }

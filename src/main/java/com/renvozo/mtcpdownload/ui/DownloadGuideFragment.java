@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.renvozo.mtcpdownload.R;
 import com.renvozo.mtcpdownload.statistics.StatisticsHelper;
 import com.renvozo.mtcpdownload.ui.callback.OnConfirmListener;
-import com.renvozo.mtcpdownload.util.DeviceUtils;
+import app.base.util.view.display.DensityUtils;
 
 /**
  * Dialog that shows one guide image and a confirm button. The package name and image URL travel in
@@ -79,9 +79,9 @@ public class DownloadGuideFragment extends BaseDialogFragment {
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.CENTER;
-        // The fixed 280 x 405 dp box is converted to pixels for this device by DeviceUtils.dip2px.
-        params.width = DeviceUtils.dip2px(getActivity(), 280);
-        params.height = DeviceUtils.dip2px(getActivity(), 405);
+        // The fixed 280 x 405 dp box is converted to pixels for this device by DensityUtils.dpToPx.
+        params.width = DensityUtils.dpToPx(getActivity(), 280);
+        params.height = DensityUtils.dpToPx(getActivity(), 405);
         window.setAttributes(params);
     }
 

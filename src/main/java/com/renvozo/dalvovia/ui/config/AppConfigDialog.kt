@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
-import lib.shared.sdk.analytics.AnalyticsAgent
-import lib.shared.sdk.channel.ChannelUtil
+import analytics.core.Teemo
+import app.eva.channel.Eva
 import app.finance.FinanceSdk
 import lib.shared.push.PushConfigUtil
 import app.sign.config.UrlConfig
@@ -71,9 +71,9 @@ class AppConfigDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The version code is a fixed literal here and is not read from the installed package.
         val versionStr = "versioncode: 10402\n" +
-                "uuid:${DALVOVIAApplication.uuid}\n" + "gid:${AnalyticsAgent.getGid()}\n" +
-                "buildNo:${ChannelUtil.getBuildInfo(BaseApplication.getBaseApplication()).buildNo}\n" +
-                "channel:${ChannelUtil.getChannel(BaseApplication.getBaseApplication())}"
+                "uuid:${DALVOVIAApplication.uuid}\n" + "gid:${Teemo.getGid()}\n" +
+                "buildNo:${Eva.getEvaInfo(BaseApplication.getBaseApplication()).buildNumber}\n" +
+                "channel:${Eva.getChannel2(BaseApplication.getBaseApplication())}"
         mBinding.titleText.text = versionStr
         context?.let { ctx ->
             lifecycleScope.launch(Dispatchers.IO) {

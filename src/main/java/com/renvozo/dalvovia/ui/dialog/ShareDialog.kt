@@ -14,15 +14,15 @@ import com.renvozo.dalvovia.base.BaseDialog
 import com.renvozo.dalvovia.databinding.DialogShareBinding
 import com.renvozo.dalvovia.utilities.ShareUtil
 import app.system.DataReport
-import lib.common.framework.base.controller.RenderController
+import app.base.sns.framework.platform.IListener as RenderController
 import app.share.ShareManager
 import java.lang.ref.WeakReference
 
 /**
  * 分享弹窗
  */
-class ShareDialog protected constructor() :
-    BaseDialog(null, 0) {
+class ShareDialog protected constructor(activity: FragmentActivity) :
+    BaseDialog(activity, 0) {
     /**
      * Usable only after onCreate() has inflated it.
      */

@@ -31,7 +31,7 @@ import app.billing.model.MYPayReqData
 import app.billing.model.MaterialListData
 import app.billing.model.MaterialReqData
 import app.billing.model.PayMethod
-import lib.pay.sub.core.model.VirtualCurrencyBalance
+import app.billing.model.VirtualCurrencyBalanceData as VirtualCurrencyBalance
 import app.subscription.listener.CartDialogCallback
 import app.vip.util.isB2101Error
 import app.vip.util.isB2102Error
@@ -74,7 +74,7 @@ class MDSCartDialogFragment : BaseVipSubDialogFragment(), View.OnClickListener,
     private var cartData: MaterialListData = MaterialListData()
     private var adapter = BaseRecyclerViewAdapter()
     private var cartItems: ArrayList<RecyclerViewData<*>> = ArrayList(16)
-    private var viewTypes: SparseArray<Class<out BaseViewHolderHandler<*>>> = SparseArray()
+    private var viewTypes: SparseArray<Class<out BaseViewHolderHandler<out Any>>> = SparseArray()
     private var selectedIds: String = ""
     private var pendingBalanceRefresh = false
     private var firstResume = true
@@ -222,7 +222,7 @@ class MDSCartDialogFragment : BaseVipSubDialogFragment(), View.OnClickListener,
         val secondPriceNow = totalSecondaryPrice
 
         if ((balanceNow >= priceNow) && (secondBalanceNow >= secondPriceNow)) {
-            LoadingDialogHelper.showLoading(c, getThemeResId())
+            LoadingDialogHelper.showLoading(c, themeResId)
 
             val productIdList = LinkedList<String>()
             val materialIds = LinkedList<String>()
@@ -238,7 +238,7 @@ class MDSCartDialogFragment : BaseVipSubDialogFragment(), View.OnClickListener,
             if (productIdList.size <= 0) {
                 LoadingDialogHelper.hideLoading()
                 VipSubDialogManager.showLoading(
-                    getThemeResId(),
+                    themeResId,
                     R.string.talnenix_md_none_select_material,
                     c
                 )
@@ -277,7 +277,7 @@ class MDSCartDialogFragment : BaseVipSubDialogFragment(), View.OnClickListener,
                                 refreshCartList()
                             }
 
-                            create(getThemeResId()).show()
+                            create(themeResId).show()
                         }
 
                     } else if (error.isB2102Error) {
@@ -289,7 +289,7 @@ class MDSCartDialogFragment : BaseVipSubDialogFragment(), View.OnClickListener,
                                 refreshCartList()
                             }
 
-                            create(getThemeResId()).show()
+                            create(themeResId).show()
                         }
 
                     } else {
@@ -301,7 +301,7 @@ class MDSCartDialogFragment : BaseVipSubDialogFragment(), View.OnClickListener,
                             setPositiveButton(R.string.talnenix_vip__dialog_vip_sub_payment_failed_retry) { _, _ ->
                                 onPayClick(d)
                             }
-                            create(getThemeResId()).show()
+                            create(themeResId).show()
                         }
                     }
                 }
@@ -369,7 +369,7 @@ class MDSCartDialogFragment : BaseVipSubDialogFragment(), View.OnClickListener,
                 setTitle(R.string.talnenix_md_meiye_not_enough)
                 setImageRes(R.drawable.talnenix_vip__bg_vip_sub_my_background)
                 setPositiveButton(R.string.talnenix_vip__dialog_vip_sub_payment_success_confirm) { p0, p1 -> }
-                create(getThemeResId()).show()
+                create(themeResId).show()
             }
         }
     }
@@ -378,7 +378,7 @@ class MDSCartDialogFragment : BaseVipSubDialogFragment(), View.OnClickListener,
         get() = lifecycleScope.coroutineContext + CoroutineDispatchers.dispatcher()
 
     private fun releaseResources() {
-        if (AccountsBaseUtil.getLoginCallback() != null) {
+        if (AccountsBaseUtil.loginCallback != null) {
             AccountsBaseUtil.setLoginCallback(null)
         }
 
@@ -390,8 +390,8 @@ class MDSCartDialogFragment : BaseVipSubDialogFragment(), View.OnClickListener,
     }
 
     private fun closeDialog() {
-        val mask = binding.talnenixMdScartMask
-        val dialog = binding.talnenixMdScartMainContainer
+        val mask = binding.container
+        val dialog = binding.mainContainer
         DialogAnimationHelper.animateDismiss(mask, dialog, this)
     }
 
@@ -477,7 +477,7 @@ class MDSCartDialogFragment : BaseVipSubDialogFragment(), View.OnClickListener,
         )
         binding.run {
             closeIcon.setOnClickListener(this@MDSCartDialogFragment)
-            talnenixMdScartMask.setOnClickListener(this@MDSCartDialogFragment)
+            container.setOnClickListener(this@MDSCartDialogFragment)
             payOrRechargeLayout.setOnClickListener(this@MDSCartDialogFragment)
             allCheckboxContainer.setOnClickListener(this@MDSCartDialogFragment)
 
@@ -493,7 +493,7 @@ class MDSCartDialogFragment : BaseVipSubDialogFragment(), View.OnClickListener,
 
         viewTypes.put(1, CartItemHolder::class.java)
         adapter.run {
-            viewMode = getThemeResId()
+            viewMode = themeResId
             holderClasses = viewTypes
             globalEventListener = this@MDSCartDialogFragment
             items = cartItems
@@ -501,8 +501,8 @@ class MDSCartDialogFragment : BaseVipSubDialogFragment(), View.OnClickListener,
         binding.materialList.adapter = adapter
         rebuildItems()
 
-        val mask = binding.talnenixMdScartMask
-        val dialog = binding.talnenixMdScartMainContainer
+        val mask = binding.container
+        val dialog = binding.mainContainer
         DialogAnimationHelper.animateShow(view, mask, dialog)
     }
 
@@ -534,7 +534,7 @@ class MDSCartDialogFragment : BaseVipSubDialogFragment(), View.OnClickListener,
             return
         }
 
-        LoadingDialogHelper.showLoading(c, getThemeResId())
+        LoadingDialogHelper.showLoading(c, themeResId)
         TalneNix.getMeiYeMaterials(appId, requestParams, object : TalneNix.ResultCallback<MaterialListData> {
             override fun onFailure(error: ApiError) {
                 Logger2.warnWithThrowable("", null, "refresh scart list fail:$error")

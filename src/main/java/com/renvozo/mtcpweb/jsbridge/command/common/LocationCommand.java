@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
 
-import lib.core.web.bridge.command.JsCommand;
+import app.jsbridge.command2.BaseJsCommand;
 import lib.core.web.location.LocationHelper;
 import lib.core.web.location.LocationResult;
 import lib.core.web.util.callback.ResultCallback;
@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Bridge command that answers a page's location request with a flat string map. It keeps the
  * pending location callback so the callback can be removed when the command is destroyed.
  */
-public class LocationCommand extends JsCommand {
+public class LocationCommand extends BaseJsCommand {
     public ResultCallback<LocationResult> locationCallback;
 
     public LocationCommand(@NonNull Activity activity, @NonNull CommonWebView webView, @NonNull Uri uri) {
@@ -36,10 +36,10 @@ public class LocationCommand extends JsCommand {
     }
 
     @Override
-    public void handle() {
+    public void run2() {
         // In basic mode no location is requested. The page gets a failure reply with zero
         // coordinates and -100 accuracies, using the same keys as a failed lookup.
-        if (lib.core.web.WebConfig.isBasicMode()) {
+        if (CommonWebView.isBasicMode()) {
             HashMap<String, String> map = new HashMap<>();
             map.put("success", String.valueOf(false));
             map.put("longitude", "0");
@@ -48,7 +48,7 @@ public class LocationCommand extends JsCommand {
             map.put("vAccuracy", "-100");
             map.put("errorCode", "6");
             map.put("errorDesc", "'App为基础模式'");
-            postJsResult(buildJsResult(map));
+            postJs(buildJs(map));
             return;
         }
 
@@ -80,7 +80,7 @@ public class LocationCommand extends JsCommand {
                 map.put("errorDesc", "'" + locationResult.error.msg + "'");
             }
         }
-        postJsResult(buildJsResult(map));
+        postJs(buildJs(map));
     }
 
     public static class Model implements UnProguard {
@@ -88,7 +88,7 @@ public class LocationCommand extends JsCommand {
     }
 
     @Override
-    public void onDestroy() {
+    public void onReset() {
         // Removes a request still in flight so the helper does not call back into a destroyed
         // command. After a result arrives the field is already null.
         if (locationCallback != null) {

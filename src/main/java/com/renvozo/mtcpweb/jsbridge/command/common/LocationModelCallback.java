@@ -1,12 +1,12 @@
 package com.renvozo.mtcpweb.jsbridge.command.common;
 
-import lib.core.script.base.ScriptCommand;
+import app.webview.js.BaseScript;
 import lib.core.web.location.LocationHelper;
 import lib.core.web.location.LocationResult;
 import lib.core.web.util.callback.CallbackError;
 import lib.core.web.util.callback.ResultCallback;
 
-public class LocationModelCallback extends ScriptCommand.ParamsCallback<LocationCommand.Model> {
+public class LocationModelCallback extends BaseScript.ParamCallback<LocationCommand.Model> {
 
     private final LocationCommand command;
 
@@ -24,7 +24,7 @@ public class LocationModelCallback extends ScriptCommand.ParamsCallback<Location
         // An accuracy of 2 or lower asks for high accuracy. Any larger value asks for low
         // accuracy.
         boolean highAccuracy = model.accuracy <= 2;
-        // Stored on the command before the request so onDestroy can remove it if the page goes
+        // Stored on the command before the request so onReset can remove it if the page goes
         // away first.
         LocationCommand.setLocationCallback(command, (ResultCallback<LocationResult>) (error, locationResult) -> onLocationResult(error, locationResult));
         LocationHelper.getInstance().requestLocation(command.getActivity(), highAccuracy, LocationCommand.getLocationCallback(command));
@@ -32,7 +32,7 @@ public class LocationModelCallback extends ScriptCommand.ParamsCallback<Location
 
     private void onLocationResult(CallbackError error, LocationResult locationResult) {
         command.replyLocation(locationResult);
-        // Cleared after replying so onDestroy does not remove a callback that has already
+        // Cleared after replying so onReset does not remove a callback that has already
         // finished.
         LocationCommand.setLocationCallback(command, null);
     }

@@ -2,12 +2,12 @@ package com.renvozo.mtcpweb.jsbridge.command.permission;
 
 import android.Manifest;
 
-import lib.core.script.base.ScriptCommand;
+import app.webview.js.BaseScript;
 
 /**
  * Turns the page's requested type into the set of location permissions to ask for.
  */
-public class PermissionTypeCallback extends ScriptCommand.ParamsCallback<RequestLocationPermissionCommand.Model> {
+public class PermissionTypeCallback extends BaseScript.ParamCallback<RequestLocationPermissionCommand.Model> {
 
     private final RequestLocationPermissionCommand command;
 

@@ -10,8 +10,8 @@ import androidx.core.app.ActivityCompat;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.UnProguard;
 
-import lib.core.web.bridge.response.JsResponseBuilder;
-import lib.core.web.util.ActivityUtils;
+import app.core.util.ActivityUtils;
+import app.jsbridge.dispatch.JsScripts;
 
 import java.util.HashMap;
 
@@ -33,12 +33,12 @@ public class RequestLocationPermissionCommand extends ApplyForPermissionCommand 
     }
 
     @Override
-    public void handle() {
+    public void run2() {
         requestParams(new PermissionTypeCallback(this, RequestLocationPermissionCommand.Model.class));
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 102 must match the request code passed in requestPermissions. Results with other codes
         // belong to other requests and are ignored.
         if (requestCode == 102) {
@@ -63,7 +63,7 @@ public class RequestLocationPermissionCommand extends ApplyForPermissionCommand 
                 reportStatus(2);
             }
             // Cleared so later permission results are no longer routed to this command.
-            setPendingPermissionCommand(null);
+            registerCommand(null);
         }
     }
 
@@ -77,7 +77,7 @@ public class RequestLocationPermissionCommand extends ApplyForPermissionCommand 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Registered before the request so the system's result can be routed back
                     // here.
-                    setPendingPermissionCommand(this);
+                    registerCommand(this);
                     ActivityCompat.requestPermissions(getActivity(), permissions, 102);
                 } else {
                     // 非6.0系统直接返回
@@ -86,7 +86,7 @@ public class RequestLocationPermissionCommand extends ApplyForPermissionCommand 
             } catch (Exception e) {
                 // If the request throws, the page gets no status. Only the pending registration is
                 // undone.
-                setPendingPermissionCommand(null);
+                registerCommand(null);
             }
         }
     }
@@ -94,7 +94,7 @@ public class RequestLocationPermissionCommand extends ApplyForPermissionCommand 
     public final void reportStatus(int status) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("status", status);
-        postJsResult(JsResponseBuilder.build(getHandlerCode(), params));
+        postJs(JsScripts.buildPostMessage(getHandlerCode(), params));
     }
 
     public static class Model implements UnProguard {
