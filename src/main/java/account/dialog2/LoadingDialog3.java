@@ -35,7 +35,7 @@ public class LoadingDialog3 extends AlertDialog {
     @Override
     public void dismiss() {
         if (loadingView != null) {
-            loadingView.stopLoading();
+            loadingView.stopAnimation();
         }
         try {
             if (isShowing()) {
@@ -51,7 +51,7 @@ public class LoadingDialog3 extends AlertDialog {
         try {
             if (!isShowing()) {
                 if (loadingView != null) {
-                    loadingView.startLoading();
+                    loadingView.startAnimation();
                 }
                 super.show();
                 Window window = getWindow();

@@ -86,5 +86,9 @@ public class AccountApiResult<T> implements Serializable {
         public void setSid(String sid) {
             this.sid = sid;
         }
+
+        public boolean isSuccess() {
+            return code == 0;
+        }
     }
 }

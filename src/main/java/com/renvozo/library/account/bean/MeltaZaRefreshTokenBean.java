@@ -15,5 +15,39 @@ public class MeltaZaRefreshTokenBean extends AccountApiResult<MeltaZaRefreshToke
         public long refresh_time;
         @SerializedName("webview_token")
         public String webviewToken;
+        public boolean need_phone;
+        public String device_login_pwd;
+
+        public String getAccess_token() {
+            return access_token;
+        }
+
+        public long getExpires_at() {
+            return expires_at;
+        }
+
+        public String getRefresh_token() {
+            return refresh_token;
+        }
+
+        public long getRefresh_expires_at() {
+            return refresh_expires_at;
+        }
+
+        public long getRefresh_time() {
+            return refresh_time;
+        }
+
+        public String getWebviewToken() {
+            return webviewToken;
+        }
+
+        public boolean isNeed_phone() {
+            return need_phone;
+        }
+
+        public String getDevice_login_pwd() {
+            return device_login_pwd;
+        }
     }
 }

@@ -17,7 +17,7 @@ import com.renvozo.library.account.widget.MeltaZaNewTopBar;
  */
 public abstract class CommonCloudDiskBinding extends ViewDataBinding {
     @NonNull
-    public final MeltaZaNewTopBar accountSdkNewTopBar;
+    public final MeltaZaNewTopBar titleBar;
     @NonNull
     public final ImageView bgLyout;
     @NonNull
@@ -32,14 +32,22 @@ public abstract class CommonCloudDiskBinding extends ViewDataBinding {
     public final TextView tvSubTitle;
     @NonNull
     public final TextView tvTransport;
+    @NonNull
+    public final ImageView appIcon;
+    @NonNull
+    public final TextView userIdText;
+    @NonNull
+    public final TextView policyText;
+    @NonNull
+    public final TextView operatorText;
     @Bindable
     public Boolean mEnabled;
     @Bindable
     public Boolean mCompact;
 
-    public CommonCloudDiskBinding(Object obj, View view, int i, MeltaZaNewTopBar topBar, ImageView bgLyout, ImageView ivCloudDisk, ImageView clyDiskBg, ImageView ivTransport, TextView tvDescription, TextView tvSubTitle, TextView tvTransport) {
+    public CommonCloudDiskBinding(Object obj, View view, int i, MeltaZaNewTopBar topBar, ImageView bgLyout, ImageView ivCloudDisk, ImageView clyDiskBg, ImageView ivTransport, TextView tvDescription, TextView tvSubTitle, TextView tvTransport, ImageView appIcon, TextView userIdText, TextView policyText, TextView operatorText) {
         super(obj, view, i);
-        this.accountSdkNewTopBar = topBar;
+        this.titleBar = topBar;
         this.bgLyout = bgLyout;
         this.ivCloudDisk = ivCloudDisk;
         this.clyDiskBg = clyDiskBg;
@@ -47,6 +55,10 @@ public abstract class CommonCloudDiskBinding extends ViewDataBinding {
         this.tvDescription = tvDescription;
         this.tvSubTitle = tvSubTitle;
         this.tvTransport = tvTransport;
+        this.appIcon = appIcon;
+        this.userIdText = userIdText;
+        this.policyText = policyText;
+        this.operatorText = operatorText;
     }
 
     public abstract void setEnabled(@Nullable Boolean enabled);

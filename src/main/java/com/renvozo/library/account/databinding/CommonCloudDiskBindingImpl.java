@@ -21,7 +21,7 @@ public class CommonCloudDiskBindingImpl extends CommonCloudDiskBinding  {
     @Nullable
     public static final android.util.SparseIntArray sViewsWithIds;
     static {
-        // No included layouts. Slots: 0 is the root, 1 to 4 are tagged views, 5 to 8 are found by
+        // No included layouts. Slots: 0 is the root, 1 to 4 are tagged views, 5 to 12 are found by
         // id.
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
@@ -29,13 +29,17 @@ public class CommonCloudDiskBindingImpl extends CommonCloudDiskBinding  {
         sViewsWithIds.put(R.id.iv_cloud_disk, 6);
         sViewsWithIds.put(R.id.tv_sub_title, 7);
         sViewsWithIds.put(R.id.iv_transport, 8);
+        sViewsWithIds.put(R.id.iv_app_icon, 9);
+        sViewsWithIds.put(R.id.tv_user_id, 10);
+        sViewsWithIds.put(R.id.tv_policy, 11);
+        sViewsWithIds.put(R.id.tv_operator, 12);
     }
     @NonNull
     public final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
     public CommonCloudDiskBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        // The count 9 must be the highest slot index, 8, plus one.
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+        // The count 13 must be the highest slot index, 12, plus one.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
     }
     public CommonCloudDiskBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // There are no local fields, so nothing is observed and onFieldChange always returns
@@ -49,6 +53,10 @@ public class CommonCloudDiskBindingImpl extends CommonCloudDiskBinding  {
             , (android.widget.TextView) bindings[4]
             , (android.widget.TextView) bindings[7]
             , (android.widget.TextView) bindings[1]
+            , (android.widget.ImageView) bindings[9]
+            , (android.widget.TextView) bindings[10]
+            , (android.widget.TextView) bindings[11]
+            , (android.widget.TextView) bindings[12]
             );
         this.bgLyout.setTag(null);
         this.clyDiskBg.setTag(null);

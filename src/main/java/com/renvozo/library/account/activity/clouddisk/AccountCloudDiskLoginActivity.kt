@@ -44,7 +44,7 @@ class AccountCloudDiskLoginActivity :
         loginViewModel.applyScreenName(ScreenName.YunPanOnekeyLogin)
         loginViewModel.operator = operator
 
-        val agreement = OperatorManager.getOrCreateHandler(operator).f()
+        val agreement = OperatorManager.getOrCreateHandler(operator).getPhoneNumber()
         // An empty result from the operator's handler is treated the same as having no operator.
         if (agreement.isEmpty()) {
             openSmsLoginActivity()
@@ -56,9 +56,9 @@ class AccountCloudDiskLoginActivity :
         // public no-argument constructor.
         loginViewModel.cloudDiskModel = loginSession.oauthClass.newInstance()
         dataBinding = DataBindingUtil.setContentView(this, R.layout.activity_account_cloud_disk_login)
-        initCommonView(dataBinding.commonCloudDisk, dataBinding.ivSloganBg, loginSession, operator)
-        dataBinding.isChecked = isSmallScreen()
-        dataBinding.commonCloudDisk.backButton.setOnBackClickListener {
+        initCommonView(dataBinding.cloudDiskLayout, dataBinding.logoImage, loginSession, operator)
+        dataBinding.setChecked(isSmallScreen())
+        dataBinding.cloudDiskLayout.titleBar.setOnBackClickListener {
             accessPage.elementName = "back"
             accessPage.agreed = ruleViewModel.isAgreed()
             accessPage.carrierName = MobileOperator.getStaticsOperatorName(operator)
@@ -68,7 +68,7 @@ class AccountCloudDiskLoginActivity :
         dataBinding.agreementText.text = agreement
         dataBinding.subtitleText.text = AgreementHelper.getLoginAgreement(this, operator.operatorName)
         loginViewModel.operator = operator
-        ruleViewModel.prepareOperator(operator)
+        ruleViewModel.mobileOperator = operator
         // Set only after both fallbacks have passed. onDestroy clears it on every exit path.
         QuickLoginNetworkMonitor.setLoginInProgress(true)
         dataBinding.titleText.setOnClickListener {
@@ -78,7 +78,7 @@ class AccountCloudDiskLoginActivity :
             AccountAnalytics.reportAccountClick(accessPage)
             // A manual switch to SMS turns off auto login. This screen is not finished, so it
             // stays underneath.
-            loginSession.setAllowAutoLogin(false);
+            loginSession.allowAutoLogin = false
             openSmsLoginActivity()
         }
 
@@ -109,13 +109,13 @@ class AccountCloudDiskLoginActivity :
                 // falls back to SMS login with auto login turned off.
                 if (it == null) {
                     loginViewModel.handleQuickLoginError(this) {
-                        session.setAllowAutoLogin(false);
+                        loginSession.allowAutoLogin = false
                         openSmsLoginActivity()
                     }
                 } else {
                     loginViewModel.quickLoginAndOauthCloudDisk(this, operator, it, null,
-                        isAutoLogin = false) {
-                        session.setAllowAutoLogin(false);
+                        agreedAuthorization = false) {
+                        loginSession.allowAutoLogin = false
                         openSmsLoginActivity()
                     }
                 }
@@ -125,7 +125,7 @@ class AccountCloudDiskLoginActivity :
     private fun openSmsLoginActivity() {
         val intent = Intent(this, AccountCloudDiskLoginSMSActivity::class.java)
         // The same session is passed on, so the SMS screen continues this login flow.
-        intent.putExtra("login_session", session)
+        intent.putExtra("login_session", loginSession)
         startActivity(intent)
     }
 

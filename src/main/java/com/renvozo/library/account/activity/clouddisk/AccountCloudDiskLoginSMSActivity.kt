@@ -34,9 +34,9 @@ class AccountCloudDiskLoginSMSActivity :
     override fun initView(loginSession: CloudDiskLoginSession) {
         loginViewModel.cloudDiskModel = loginSession.oauthClass.newInstance()
         dataBinding = DataBindingUtil.setContentView(this, R.layout.activity_account_cloud_disk_sms_login)
-        dataBinding.isEnabled = isSmallScreen()
-        initCommonView(dataBinding.commonCloudDisk, dataBinding.ivSloganBg, loginSession)
-        dataBinding.commonCloudDisk.backButton.setOnBackClickListener {
+        dataBinding.setEnabled(isSmallScreen())
+        initCommonView(dataBinding.cloudDiskBinding, dataBinding.sloganImage, loginSession)
+        dataBinding.cloudDiskBinding.titleBar.setOnBackClickListener {
             accessPage.elementName = "back"
             accessPage.agreed = ruleViewModel.isAgreed()
             AccountAnalytics.reportAccountClick(accessPage)
@@ -115,7 +115,7 @@ class AccountCloudDiskLoginSMSActivity :
     override fun onPrepare() {
         (currentFocus as? EditText)?.also {
             if (!keyboardVisible) {
-                keyboardVisible = KeyboardUtils.hideKeyboard(this, it)
+                keyboardVisible = KeyboardUtils.hideSoftInput(this, it)
             }
         }
     }

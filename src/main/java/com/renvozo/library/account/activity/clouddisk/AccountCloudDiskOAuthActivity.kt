@@ -44,17 +44,17 @@ class AccountCloudDiskOAuthActivity : BaseCloudDiskLoginActivity<AccountOAuthVie
             finish()
             return
         }
-        ruleViewModel.setAgreed(false)
+        ruleViewModel.agreedLiveData.value = false
         // A fresh cloud-disk model is built for each session, so oauthClass needs a public
         // no-argument constructor.
-        loginViewModel.setCloudDiskModel(loginSession.oauthClass.newInstance())
+        loginViewModel.cloudDiskModel = loginSession.oauthClass.newInstance()
 
         dataBinding = DataBindingUtil.setContentView(this, R.layout.activity_account_cloud_disk_login)
         dataBinding.checked = isSmallScreen()
         dataBinding.agreementText.text = QuickLoginHelper.maskPhone(user.phone)
         dataBinding.loginButton.text = "一键授权"
 
-        setupCommonCloudDisk(dataBinding.cloudDiskLayout, dataBinding.logoImage, loginSession)
+        initCommonView(dataBinding.cloudDiskLayout, dataBinding.logoImage, loginSession)
         dataBinding.cloudDiskLayout.titleBar.setOnBackClickListener {
             accessPage.elementName = "back"
             accessPage.agreed = ruleViewModel.isAgreed()

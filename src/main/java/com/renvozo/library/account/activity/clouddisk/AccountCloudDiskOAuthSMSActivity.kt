@@ -30,13 +30,13 @@ class AccountCloudDiskOAuthSMSActivity : BaseCloudDiskLoginActivity<AccountOAuth
 
     override fun initView(loginSession: CloudDiskLoginSession) {
         // Agreement is reset each time the view is built, so the user must accept again.
-        ruleViewModel.setAgreed(false)
-        loginViewModel.setCloudDiskModel(loginSession.oauthClass.newInstance())
+        ruleViewModel.agreedLiveData.value = false
+        loginViewModel.cloudDiskModel = loginSession.oauthClass.newInstance()
 
         dataBinding = DataBindingUtil.setContentView(this, R.layout.activity_account_cloud_disk_sms_login)
-        dataBinding.enabled = isSmallScreen()
+        dataBinding.setEnabled(isSmallScreen())
         dataBinding.quickLoginButton.text = "授权"
-        setupCommonCloudDisk(dataBinding.cloudDiskBinding, dataBinding.sloganImage, loginSession)
+        initCommonView(dataBinding.cloudDiskBinding, dataBinding.sloganImage, loginSession)
         dataBinding.cloudDiskBinding.titleBar.setOnBackClickListener {
             accessPage.elementName = "back"
             accessPage.agreed = ruleViewModel.isAgreed()
@@ -64,7 +64,7 @@ class AccountCloudDiskOAuthSMSActivity : BaseCloudDiskLoginActivity<AccountOAuth
             // Validation happens first, so the agreement prompt only appears for well-formed
             // input.
             ruleViewModel.requireLogin(this) {
-                loginViewModel.oauthLoginWithPhone(this, areaCode, phoneNum, inputCode, ScreenName.YunPanSmsAuth)
+                loginViewModel.oauthLogin(this, areaCode, phoneNum, inputCode, ScreenName.YunPanSmsAuth)
             }
         }
         dataBinding.smsButton.setOnClickListener {
@@ -78,7 +78,7 @@ class AccountCloudDiskOAuthSMSActivity : BaseCloudDiskLoginActivity<AccountOAuth
             }
             ruleViewModel.requireLogin(this) {
                 // The phone field is read again when the deferred block runs.
-                loginViewModel.sendSmsVerifyCode(this, areaCode, dataBinding.phoneNumEdit.text.toString())
+                loginViewModel.getSmsVerifyCode(this, areaCode, dataBinding.phoneNumEdit.text.toString())
             }
         }
 

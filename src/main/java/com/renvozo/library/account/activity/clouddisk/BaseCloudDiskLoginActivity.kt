@@ -50,7 +50,7 @@ abstract class BaseCloudDiskLoginActivity<VM : BaseLoginRegisterViewModel> : Mel
             super.onCloudDiskEvent(cloudDiskEvent)
             // Every page registered for this event, except the activity the event carries,
             // finishes itself, so only that activity stays open.
-            if (cloudDiskEvent.activity != this@BaseCloudDiskLoginActivity) {
+            if (cloudDiskEvent.getActivity() != this@BaseCloudDiskLoginActivity) {
                 finish()
             }
         }
@@ -63,8 +63,8 @@ abstract class BaseCloudDiskLoginActivity<VM : BaseLoginRegisterViewModel> : Mel
     val ruleViewModel: MeltaZaRuleViewModel by lazy {
         ViewModelProvider(this)[MeltaZaRuleViewModel::class.java].apply {
             updateScene(SceneType.FULL_SCREEN, bindType)
-            setPolicyBeans(loginSession.policies)
-            setHasOperator(true)
+            policyBeans = loginSession.policies
+            hasOperator = true
         }
     }
 
@@ -74,7 +74,7 @@ abstract class BaseCloudDiskLoginActivity<VM : BaseLoginRegisterViewModel> : Mel
      */
     val accessPage: AccountAccessPage by lazy {
         AccountAccessPage(SceneType.FULL_SCREEN, ruleViewModel.getScreenName()).apply {
-            firstPage = loginSession.isAllowAutoLogin
+            firstPage = loginSession.allowAutoLogin
         }
     }
 
@@ -91,8 +91,8 @@ abstract class BaseCloudDiskLoginActivity<VM : BaseLoginRegisterViewModel> : Mel
         loginSession: CloudDiskLoginSession,
         operator: MobileOperator? = null
     ) {
-        dataBinding.smallScreen = isSmallScreen()
-        dataBinding.operatorVisible = operator != null
+        dataBinding.setEnabled(isSmallScreen())
+        dataBinding.setCompact(operator != null)
         val backgroundImage = AccountConfig.getBackgroundImage()
         if (TextUtils.isEmpty(backgroundImage)) {
             ivSloganBg.setImageResource(R.drawable.account_login_bg)
@@ -195,7 +195,7 @@ abstract class BaseCloudDiskLoginActivity<VM : BaseLoginRegisterViewModel> : Mel
         // This observer lives until removed, and onDestroy removes it under the same check, so
         // needsCloudDiskEvent must return the same value both times.
         if (needsCloudDiskEvent()) {
-            MeltaZa.eventLiveData().observeForever(cloudDiskEventListener)
+            MeltaZa.getEventLiveData().observeForever(cloudDiskEventListener)
         }
         val loginSession = intent?.getParcelableExtra<CloudDiskLoginSession>("login_session")
         // With no session the page closes before initView, and loginSession is never assigned.
@@ -213,7 +213,7 @@ abstract class BaseCloudDiskLoginActivity<VM : BaseLoginRegisterViewModel> : Mel
     override fun onDestroy() {
         super.onDestroy()
         if (needsCloudDiskEvent()) {
-            MeltaZa.eventLiveData().removeObserver(cloudDiskEventListener)
+            MeltaZa.getEventLiveData().removeObserver(cloudDiskEventListener)
         }
     }
 

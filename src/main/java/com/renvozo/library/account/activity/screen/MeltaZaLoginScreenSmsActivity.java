@@ -12,15 +12,13 @@ import com.renvozo.library.account.activity.screen.fragment.SmsLoginFragment;
 import com.renvozo.library.account.bean.MeltaZaPlatform;
 import com.renvozo.library.account.util.login.LoginSession;
 
-import shared.library.account.core.annotation.AccountSdkScreen;
-import shared.library.account.core.platform.DeviceUtils;
-import shared.library.account.core.platform.PlatformLoginHandler;
+import account.api.MeltaZa;
+import account.api.PlatformLoginListener;
 
 /**
  * 单短信登录页面
  *
  */
-@AccountSdkScreen
 public class MeltaZaLoginScreenSmsActivity extends MeltaZaFragmentTransactionActivity {
 
     /**
@@ -42,21 +40,21 @@ public class MeltaZaLoginScreenSmsActivity extends MeltaZaFragmentTransactionAct
     }
 
     @Override
-    public int getDefaultMode() {
+    public int getEventId() {
         return 0;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the Google request code 9001 goes to handleLoginResult, with 0 passed in place of
+        // Only the Google request code 9001 goes to onLoginExtra, with 0 passed in place of
         // resultCode. Other codes reach the handler unchanged. With no handler, the result is
         // dropped.
-        PlatformLoginHandler handle = DeviceUtils.getPlatformLoginHandler();
+        PlatformLoginListener handle = MeltaZa.getPlatformLoginListener();
         // 9001: Google 登录请求码
         if (requestCode == 9001) {
             if (handle != null) {
-                handle.handleLoginResult(this, null, MeltaZaPlatform.GOOGLE, 0, data);
+                handle.onLoginExtra(this, null, MeltaZaPlatform.GOOGLE, 0, data);
             }
         } else {
             if (handle != null) {
@@ -76,8 +74,8 @@ public class MeltaZaLoginScreenSmsActivity extends MeltaZaFragmentTransactionAct
             return;
         }
         loginSession.attachActivity(this);
-        SmsLoginFragment fragment = SmsLoginFragment.newInstance();
-        setCurrentFragment(fragment);
+        SmsLoginFragment fragment = SmsLoginFragment.Companion.newInstance(loginSession);
+        pushFragment(fragment);
         // The synchronous commit attaches the fragment before onCreate returns. It also avoids
         // throwing if state has already been saved.
         getSupportFragmentManager().beginTransaction()

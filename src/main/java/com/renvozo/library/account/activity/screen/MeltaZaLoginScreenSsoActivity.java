@@ -10,11 +10,9 @@ import com.renvozo.library.account.activity.screen.fragment.ScreenSsoFragment;
 import com.renvozo.library.account.bean.MeltaZaPlatform;
 import com.renvozo.library.account.util.login.LoginSession;
 
-import shared.library.account.core.annotation.AccountSdkScreen;
-import shared.library.account.core.platform.DeviceUtils;
-import shared.library.account.core.platform.PlatformLoginHandler;
+import account.api.MeltaZa;
+import account.api.PlatformLoginListener;
 
-@AccountSdkScreen
 public class MeltaZaLoginScreenSsoActivity extends MeltaZaFragmentTransactionActivity {
 
     /**
@@ -37,20 +35,20 @@ public class MeltaZaLoginScreenSsoActivity extends MeltaZaFragmentTransactionAct
     }
 
     @Override
-    public int getDefaultMode() {
+    public int getEventId() {
         return 0;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 9001 (Google) is passed to handleLoginResult with 0 instead of resultCode.
+        // Request code 9001 (Google) is passed to onLoginExtra with 0 instead of resultCode.
         // All other codes are forwarded as received. Without a handler, nothing happens.
-        PlatformLoginHandler handle = DeviceUtils.getPlatformLoginHandler();
+        PlatformLoginListener handle = MeltaZa.getPlatformLoginListener();
         // 9001: Google 登录请求码
         if (requestCode == 9001) {
             if (handle != null) {
-                handle.handleLoginResult(this, null, MeltaZaPlatform.GOOGLE, 0, data);
+                handle.onLoginExtra(this, null, MeltaZaPlatform.GOOGLE, 0, data);
             }
         } else {
             if (handle != null) {
@@ -71,8 +69,8 @@ public class MeltaZaLoginScreenSsoActivity extends MeltaZaFragmentTransactionAct
         }
         // The session is bound to this activity before the fragment is created.
         loginSession.attachActivity(this);
-        ScreenSsoFragment fragment = ScreenSsoFragment.newInstance();
-        setCurrentFragment(fragment);
+        ScreenSsoFragment fragment = ScreenSsoFragment.Companion.newInstance(loginSession);
+        pushFragment(fragment);
         // The commit is synchronous, so the fragment is attached within onCreate, and it does not
         // throw after state is saved.
         getSupportFragmentManager().beginTransaction()

@@ -12,19 +12,17 @@ import com.renvozo.library.account.activity.screen.fragment.PlatformLoginDialogF
 import com.renvozo.library.account.bean.MeltaZaPlatform;
 import com.renvozo.library.account.util.login.LoginSession;
 
-import shared.library.account.core.annotation.AccountSdkScreen;
-import shared.library.account.core.platform.DeviceUtils;
-import shared.library.account.core.platform.PlatformLoginHandler;
+import account.api.MeltaZa;
+import account.api.PlatformLoginListener;
 
 /**
  * 三方登录页面
  */
-@AccountSdkScreen
 public class MeltaZaPlatformLoginScreenActivity extends MeltaZaFragmentTransactionActivity {
 
     /**
      * reason and thirdCondition are only carried through the intent to
-     * PlatformLoginDialogFragment. Either may be null.
+     * PlatformLoginDialogFragment, on the session. Either may be null.
      */
     public static void startPlatformLogin(Context context, @NonNull LoginSession loginSession, String reason, String thirdCondition) {
         Intent intent = new Intent(context, MeltaZaPlatformLoginScreenActivity.class);
@@ -45,21 +43,21 @@ public class MeltaZaPlatformLoginScreenActivity extends MeltaZaFragmentTransacti
     }
 
     @Override
-    public int getDefaultMode() {
+    public int getEventId() {
         return 0;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 9001 is the Google result and goes to handleLoginResult with 0 in place of
+        // Code 9001 is the Google result and goes to onLoginExtra with 0 in place of
         // resultCode. Other codes are forwarded unchanged. A null handler means the result is
         // ignored.
-        PlatformLoginHandler handle = DeviceUtils.getPlatformLoginHandler();
+        PlatformLoginListener handle = MeltaZa.getPlatformLoginListener();
         // 9001: Google 登录请求码
         if (requestCode == 9001) {
             if (handle != null) {
-                handle.handleLoginResult(this, null, MeltaZaPlatform.GOOGLE, 0, data);
+                handle.onLoginExtra(this, null, MeltaZaPlatform.GOOGLE, 0, data);
             }
         } else {
             if (handle != null) {
@@ -84,8 +82,12 @@ public class MeltaZaPlatformLoginScreenActivity extends MeltaZaFragmentTransacti
         }
         loginSession.attachActivity(this);
 
-        PlatformLoginDialogFragment fragment = PlatformLoginDialogFragment.newInstance(intent.getStringExtra("reason"), intent.getStringExtra("thirdCondition"));
-        setCurrentFragment(fragment);
+        // The fragment reports the session's loginSource and accountName as the reason and
+        // thirdCondition of its page event.
+        loginSession.setLoginSource(intent.getStringExtra("reason"));
+        loginSession.setAccountName(intent.getStringExtra("thirdCondition"));
+        PlatformLoginDialogFragment fragment = PlatformLoginDialogFragment.Companion.newInstance(loginSession);
+        pushFragment(fragment);
         // The commit runs now, so the fragment exists when onCreate returns, and it tolerates
         // already-saved state.
         getSupportFragmentManager().beginTransaction()

@@ -8,7 +8,7 @@ import com.renvozo.library.account.R
 import com.renvozo.library.account.activity.screen.fragment.RecentLoginFragment
 import com.renvozo.library.account.bean.MeltaZaPlatform
 import com.renvozo.library.account.util.login.LoginSession
-import sdk.account.core.base.main.DeviceUtils
+import account.api.MeltaZa
 
 /**
  * 最近登录界面
@@ -27,7 +27,7 @@ class MeltaZaRecentScreenActivity : MeltaZaFragmentTransactionActivity() {
         }
     }
 
-    override fun getTitleId(): Int {
+    override fun getEventId(): Int {
         return 0
     }
 
@@ -35,12 +35,12 @@ class MeltaZaRecentScreenActivity : MeltaZaFragmentTransactionActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val loginManager = DeviceUtils.getPlatformHandler()
+        val loginManager = MeltaZa.getPlatformLoginListener()
         // Only request code 9001 goes to the Google handler, with resultCode passed as 0 rather
         // than the received value. If the handler is null, the result is dropped.
         if (requestCode == 9001) {
             // Google登录结果
-            loginManager?.onLoginResult(this, null, MeltaZaPlatform.GOOGLE, 0, data)
+            loginManager?.onLoginExtra(this, null, MeltaZaPlatform.GOOGLE, 0, data)
         } else {
             // 其他第三方登录结果回调
             loginManager?.onActivityResult(requestCode, resultCode, data)
@@ -58,7 +58,7 @@ class MeltaZaRecentScreenActivity : MeltaZaFragmentTransactionActivity() {
             return
         }
         session.attachActivity(this)
-        val fragment = RecentLoginFragment.newInstance()
+        val fragment = RecentLoginFragment.newInstance(session)
         pushFragment(fragment)
         // The fragment is attached at once rather than queued, and state loss is tolerated.
         supportFragmentManager.beginTransaction().replace(R.id.body, fragment).commitNowAllowingStateLoss()

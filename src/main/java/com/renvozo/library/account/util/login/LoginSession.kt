@@ -2,7 +2,10 @@ package com.renvozo.library.account.util.login
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import account.api.LoginParams
+import com.renvozo.library.account.activity.viewmodel.LoginSessionViewModel
 import com.renvozo.library.account.bean.MeltaZaPhoneExtra
 import com.renvozo.library.account.open.UI
 
@@ -115,6 +118,14 @@ class LoginSession(val ui: UI) : Parcelable {
         val flag = pendingFlag
         pendingFlag = false
         return flag
+    }
+
+    /**
+     * Hands this session to the activity's LoginSessionViewModel, where the screen's fragments
+     * read it.
+     */
+    fun attachActivity(activity: FragmentActivity) {
+        ViewModelProvider(activity).get(LoginSessionViewModel::class.java).loginSession = this
     }
 
     companion object CREATOR : Parcelable.Creator<LoginSession> {

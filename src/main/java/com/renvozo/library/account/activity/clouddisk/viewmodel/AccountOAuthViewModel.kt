@@ -55,14 +55,14 @@ class AccountOAuthViewModel(application: Application) : BaseLoginRegisterViewMod
             if (bean.isSuccess) {
                 // Only a successful login posts event 18 with the calling activity. The auth
                 // result is reported for success and failure alike.
-                MeltaZa.eventLiveData()
+                MeltaZa.getEventLiveData()
                     .postValue(AccountLiveEvent(18, ActivityRef(false, activity)))
             } else {
                 showMetaError(activity, bean)
             }
             AccountAnalytics.reportAuthResult(
                 sceneType, screenName, null,
-                null, bean.code, MeltaZa.getAuthCode()
+                null, bean.code, MeltaZa.getUid()
             )
             activity.dismissLoadingDialogSafely()
         }
@@ -84,14 +84,14 @@ class AccountOAuthViewModel(application: Application) : BaseLoginRegisterViewMod
                 verifyCode
             )
             if (bean.isSuccess) {
-                MeltaZa.eventLiveData()
+                MeltaZa.getEventLiveData()
                     .postValue(AccountLiveEvent(18, ActivityRef(false, activity)))
             } else {
                 showMetaError(activity, bean)
             }
             AccountAnalytics.reportAuthResult(
                 sceneType, screenName, null,
-                null, bean.code, MeltaZa.getAuthCode()
+                null, bean.code, MeltaZa.getUid()
             )
             activity.dismissLoadingDialogSafely()
         }

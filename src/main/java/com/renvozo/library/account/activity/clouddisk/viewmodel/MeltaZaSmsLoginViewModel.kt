@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 /**
  * 云盘 -> 短信登录界面
  */
-internal class MeltaZaSmsLoginViewModel(application: Application) :
+class MeltaZaSmsLoginViewModel(application: Application) :
     BaseLoginRegisterViewModel(application) {
 
     /**
@@ -73,9 +73,9 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
         viewModelScope.launch {
             activity.showLoadingDialog()
             val result = loginModel.requestLoginSmsVerify(
-                sceneType = sceneType,
+                type = sceneType,
                 bean = meltaZaVerifyPhoneDataBean,
-                captchaSigned = captchaSigned
+                captcha = captchaSigned
             )
             // Reports the raw result code before branching, so failures and captcha prompts are
             // counted too.
@@ -162,10 +162,10 @@ internal class MeltaZaSmsLoginViewModel(application: Application) :
             activity.showLoadingDialog()
             val result = loginModel.smsLogin(
                 bean = phoneDataBean,
-                captcha = inputCode,
-                captchaSigned = captchaSigned,
-                sceneType = sceneType,
-                isAgreedAuthorization = agreedAuthorization
+                verifyCode = inputCode,
+                captcha = captchaSigned,
+                type = sceneType,
+                agreed = agreedAuthorization
             )
             if (!result.isSuccess()) {
                 //登录未进行二次验证

@@ -24,18 +24,22 @@ import com.renvozo.library.account.fragment.MeltaZaBaseFragment;
 import com.renvozo.library.account.widget.AccountCustomSubTitleTextView;
 import com.renvozo.library.account.widget.MeltaZaNewTopBar;
 
-import internal.library.modules.account.activity.platform.PlatformLoginHelper;
-import internal.library.modules.account.activity.login.callback.LoginFragmentCallback;
-import internal.library.modules.account.analytics.AnalyticsEvent;
-import internal.library.modules.account.analytics.EventStatistics;
-import internal.library.modules.account.statistics.SceneStatistics;
-import internal.library.modules.account.config.DeviceUtils;
+import com.renvozo.library.account.bean.MeltaZaPlatform;
+import com.renvozo.library.account.bean.MeltaZaUserHistoryBean;
+
+import account.access.AccountAccessPage;
+import account.access.AccountAnalytics;
+import account.network.AccountStatistics;
+import app.account.ui.AccountUserStore;
 import app.base.util.view.display.DensityUtils;
+import app.login.navigation.FragmentNavigator;
+import app.login.navigation.KeyEventHandler;
+import app.login.platform.PlatformListView;
 
 /**
  * 第三方登录fragment
  */
-public class PlatformLoginFragment extends MeltaZaBaseFragment implements LoginFragmentCallback {
+public class PlatformLoginFragment extends MeltaZaBaseFragment implements KeyEventHandler {
 
     /**
      * Obtained in onViewCreated. onKeyDown and the click handlers read it.
@@ -65,7 +69,7 @@ public class PlatformLoginFragment extends MeltaZaBaseFragment implements LoginF
             thirdCondition = bundle.getString("thirdCondition");
         }
         // Page code "2" and "C2A1L0" identify this third-party login page in scene statistics.
-        SceneStatistics.reportScenePageShow(SceneType.FULL_SCREEN, "2", null, "C2A1L0", null, reason, thirdCondition);
+        AccountStatistics.reportEvent(getActivity(), SceneType.FULL_SCREEN, "2", null, "C2A1L0", null, reason, thirdCondition);
     }
 
     @Nullable
@@ -82,8 +86,8 @@ public class PlatformLoginFragment extends MeltaZaBaseFragment implements LoginF
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        SceneStatistics.reportClick(SceneType.FULL_SCREEN, "2", "2", "C2A2L8");
-        EventStatistics.reportClick(ScreenName.PLATFORM, "back", ruleViewModel.getAgreeState());
+        AccountStatistics.reportEventBasic(getActivity(), SceneType.FULL_SCREEN, "2", "2", "C2A2L8");
+        AccountAnalytics.reportFullClick(ScreenName.PLATFORM, "back", ruleViewModel.isAgreed(), null, null, null);
         // Returning false leaves the key event unconsumed, so the host still performs its default
         // handling after reporting.
         return false;
@@ -96,7 +100,7 @@ public class PlatformLoginFragment extends MeltaZaBaseFragment implements LoginF
         // Scoped to the activity, so the agreement state is shared with other fragments of the
         // same activity.
         ruleViewModel = new ViewModelProvider(requireActivity()).get(MeltaZaRuleViewModel.class);
-        ruleViewModel.setScene(SceneType.FULL_SCREEN, 2);
+        ruleViewModel.updateScene(SceneType.FULL_SCREEN, 2);
 
         TextView nickNameView = view.findViewById(R.id.tv_nick_name);
         MeltaZaNewTopBar myTopBar = view.findViewById(R.id.meltaza_login_top_bar);
@@ -106,12 +110,18 @@ public class PlatformLoginFragment extends MeltaZaBaseFragment implements LoginF
         myTopBar.setOnRightTitleClickListener(this::onHelpClicked);
         ImageView lastLoginIconView = view.findViewById(R.id.iv_last_login_platform);
         LinearLayout otherPlatforms = view.findViewById(R.id.other_platforms);
-        PlatformLoginHelper helper = new PlatformLoginHelper(requireActivity(), this,
-                SceneType.FULL_SCREEN, ScreenName.PLATFORM, otherPlatforms, lastLoginIconView,
-                nickNameView, null, 132, !DeviceUtils.isEnabled(), null);
-        helper.init();
-        // Title and subtitle change only when a previous login account exists.
-        if (helper.hasLastLoginAccount()) {
+        // The activity-scoped session goes to the platform list.
+        LoginSessionViewModel vm = new ViewModelProvider(requireActivity()).get(LoginSessionViewModel.class);
+
+        PlatformListView helper = new PlatformListView(requireActivity(), this, otherPlatforms,
+                ruleViewModel, vm.getLoginSession());
+        helper.populatePlatforms(0, null);
+        // The last login's platform and nickname show, and the title and subtitle change, only
+        // when a previous login account exists.
+        MeltaZaUserHistoryBean lastLogin = AccountUserStore.getLastLoginHistory();
+        if (helper.getSelectedPlatform() != null && lastLogin != null) {
+            MeltaZaPlatform.setImageResource(helper.getSelectedPlatform(), lastLoginIconView);
+            nickNameView.setText(lastLogin.getScreen_name());
             topTitleTv.setText(getString(R.string.meltaza_last_login_account_tip));
             topTitleTv.setTextSize(DensityUtils.dp2px(24.0F));
             ((AccountCustomSubTitleTextView) view.findViewById(R.id.meltaza_login_top_content)).setText(getString(R.string.meltaza_login_history_subtitle));
@@ -124,31 +134,32 @@ public class PlatformLoginFragment extends MeltaZaBaseFragment implements LoginF
                 .replace(R.id.fragment_agree_rule_content, new AccountAgreeRuleFragment())
                 .commitAllowingStateLoss();
 
-        // The activity-scoped session supplies the screen the user came from, for the page event.
-        LoginSessionViewModel vm = new ViewModelProvider(requireActivity()).get(LoginSessionViewModel.class);
-
-        AnalyticsEvent event = new AnalyticsEvent(SceneType.FULL_SCREEN, ScreenName.PLATFORM);
-        event.setAgreeState(ruleViewModel.getAgreeState());
-        event.setFromScreen(vm.getLoginSession().getFromScreenName());
-        EventStatistics.report(event);
+        AccountAccessPage page = new AccountAccessPage(SceneType.FULL_SCREEN, ScreenName.PLATFORM);
+        page.setAgreed(ruleViewModel.isAgreed());
+        AccountAnalytics.reportAccountView(page);
     }
 
 
     private void onBackClicked(View view) {
         // Sends the same reports as onKeyDown, so the bar button and the system back key count
         // alike.
-        SceneStatistics.reportClick(SceneType.FULL_SCREEN, "2", "2", "C2A2L8");
-        goBack();
-        EventStatistics.reportClick(ScreenName.PLATFORM, "back", ruleViewModel.getAgreeState());
+        AccountStatistics.reportEventBasic(getActivity(), SceneType.FULL_SCREEN, "2", "2", "C2A2L8");
+        FragmentNavigator host = getSdkHost();
+        if (host != null && host.containsFragment(this)) {
+            host.clearStack();
+        } else {
+            finishActivity();
+        }
+        AccountAnalytics.reportFullClick(ScreenName.PLATFORM, "back", ruleViewModel.isAgreed(), null, null, null);
     }
 
     private void onHelpClicked(View view) {
-        EventStatistics.reportClick(ScreenName.PLATFORM, "help", ruleViewModel.getAgreeState());
+        AccountAnalytics.reportFullClick(ScreenName.PLATFORM, "help", ruleViewModel.isAgreed(), null, null, null);
         MeltaZaHelpCenterActivity.start(view.getContext(), 7);
     }
 
     @Override
-    public int getLoginType() {
+    public int getDefaultLayoutId() {
         return 2;
     }
 }

@@ -15,12 +15,12 @@ import androidx.fragment.app.DialogFragment
 import com.renvozo.library.account.R
 import com.renvozo.library.account.activity.base.BaseAccountLoginRegisterActivity
 import com.renvozo.library.account.bean.MeltaZaLoginSuccessBean
-import com.renvozo.library.account.open.livedata.InternalAccountEventLiveData
 
-import lib.account.sdk.core.analytics.AccountAnalytics
-import lib.account.sdk.core.event.refuse.RefuseAuthenticatorEvent
-import lib.account.sdk.core.livedata.event.AccountLiveEvent
-import lib.account.sdk.core.login.LoginSession
+import account.activity.AccountActivityStack
+import account.api.MeltaZa
+import account.event.AccountLiveEvent
+import account.network.AccountStatistics
+import app.lib.account.sdk.login.data.AccountAppLoginAuthData
 
 /**
  * 拒绝授权后的底部浮层
@@ -66,7 +66,7 @@ class RefuseAuthenticatorDialogFragment(@JvmField val accessToken: String?,
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val loginType = LoginSession.loginType()
+        val loginType = AccountActivityStack.getTopPageType(requireActivity())
 
         val mtidLogoffButton = view.findViewById<TextView>(R.id.tv_logoff)
         val loginOtherButton = view.findViewById<TextView>(R.id.tv_login_other)
@@ -82,19 +82,17 @@ class RefuseAuthenticatorDialogFragment(@JvmField val accessToken: String?,
             cancelButton.setText(R.string.meltaza_cancel_zh)
         }
 
-        val clientId = LoginSession.clientId()
         // This is the exposure event; the three click events below extend the same code with S1 to
         // S3.
-        AccountAnalytics.trackEvent(LoginSession.sceneType(),clientId,null,"C18A1L2")
+        AccountStatistics.reportEventBasic(activity, AccountActivityStack.getSceneType(requireActivity()), "18", "1", "C18A1L2")
 
 
     }
 
     override fun onClick(view: View) {
-        val clientId = LoginSession.clientId()
         // Despite its name, this holds the scene type, and both analytics calls report the scene
         // type.
-        val loginType = LoginSession.sceneType()
+        val loginType = AccountActivityStack.getSceneType(requireActivity())
         var clickId: String
         // Clicks from any other view return early, so nothing is tracked, no event is sent and the
         // dialog stays open.
@@ -111,17 +109,18 @@ class RefuseAuthenticatorDialogFragment(@JvmField val accessToken: String?,
             else -> return
         }
 
-        AccountAnalytics.trackEvent(loginType,clientId,null,clickId)
+        AccountStatistics.reportEventBasic(activity, loginType, "18", "1", clickId)
 
         //发送拒绝授权事件
-        InternalAccountEventLiveData.AUTHENTICATOR_EVENT.value =
+        MeltaZa.getEventLiveData().value =
             AccountLiveEvent(
                 9,
-                RefuseAuthenticatorEvent(
-                    view.id,
-                    accessToken!!,
-                    userId!!,
-                    loginSuccessBean!!))
+                AccountAppLoginAuthData().apply {
+                    viewId = view.id
+                    loginMethod = accessToken!!
+                    platform = userId!!
+                    loginSuccessBean = this@RefuseAuthenticatorDialogFragment.loginSuccessBean!!
+                })
         activity?.let {
             //不在登录注册页时关闭宿主页面
             if (it !is BaseAccountLoginRegisterActivity){

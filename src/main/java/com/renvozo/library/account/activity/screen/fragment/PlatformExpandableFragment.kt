@@ -18,14 +18,13 @@ import com.renvozo.library.account.common.enums.SceneType
 import com.renvozo.library.account.fragment.MeltaZaBaseFragment
 import com.renvozo.library.account.open.MobileOperator
 import com.renvozo.library.account.util.login.LoginSession
-import shared.library.core.account.api.MTAccount
-import shared.library.core.account.config.LoginConfig
-import shared.library.core.account.login.LoginStarter
-import shared.library.core.account.statistics.EventStatistics
-import shared.library.core.account.tracking.SceneStatistics
-import shared.library.core.account.ui.platform.PlatformLoginHelper
-import shared.library.core.account.util.KeyboardUtils
-import app.base.util.view.display.DensityUtils
+import account.access.AccountAccessPage
+import account.access.AccountAnalytics
+import account.api.MeltaZa
+import account.network.AccountStatistics
+import app.account.config.AccountConfig
+import app.account.ui.KeyboardUtils
+import app.login.platform.PlatformListView
 
 /**
  * 第三方平台扩展控件
@@ -33,7 +32,7 @@ import app.base.util.view.display.DensityUtils
 class PlatformExpandableFragment : MeltaZaBaseFragment(), View.OnClickListener {
 
     /**
-     * Parent of the platform buttons that PlatformLoginHelper fills in.
+     * Parent of the platform buttons that PlatformListView fills in.
      */
     private lateinit var otherPlatformsGroup: LinearLayout
     private lateinit var loginSession: LoginSession
@@ -91,13 +90,13 @@ class PlatformExpandableFragment : MeltaZaBaseFragment(), View.OnClickListener {
             btnExpand.text = getString(R.string.meltaza_other_login_way_zh)
         }
 
-        val oneKeyLoginEnable = LoginConfig.isOneKeyLoginEnabled()
+        val oneKeyLoginEnable = AccountConfig.isMainlandPlanOne()
         // Half screen with one-key login hides the whole control. Otherwise, with custom or
         // one-key login, platforms show at once; if neither is enabled, only the expand button
         // shows until it is clicked.
         if (sceneType == SceneType.HALF_SCREEN && oneKeyLoginEnable) {
             view.visibility = View.GONE
-        } else if (LoginConfig.isCustomLoginEnabled() || oneKeyLoginEnable) {
+        } else if (AccountConfig.isMainlandPlanThree() || oneKeyLoginEnable) {
             showOtherPlatforms()
         }
     }
@@ -106,21 +105,11 @@ class PlatformExpandableFragment : MeltaZaBaseFragment(), View.OnClickListener {
         // Hide the expand button once the platforms are shown so it cannot be clicked again.
         llyExpand.visibility = View.GONE
         val parentFragment = parentFragment as? MeltaZaBaseFragment ?: this
-        val helper = PlatformLoginHelper(
-            requireActivity(), parentFragment, sceneType,
-            getScreenName(), otherPlatformsGroup, popupHeight = getPopupHeight(),
-            shouldShowOtherPlatform = shouldShowOtherPlatforms(), mobileOperator = mobileOperator
+        // The list reads the scene, screen and operator from the shared rule view model.
+        val helper = PlatformListView(
+            requireActivity(), parentFragment, otherPlatformsGroup, mRuleViewModel, loginSession
         )
-
-        // getInt returns 0 for a missing key, so the 40dp fallback only applies when there are no
-        // arguments.
-        helper.setMargin(
-            arguments?.getInt("margin")
-                ?: DensityUtils.dp2px(40.0f)
-        )
-
-        helper.setAvailablePlatforms(getAvailablePlatforms())
-        helper.show()
+        helper.populatePlatforms(0, getAvailablePlatforms())
     }
 
     /**
@@ -128,7 +117,7 @@ class PlatformExpandableFragment : MeltaZaBaseFragment(), View.OnClickListener {
      * other pages pass it unchanged.
      */
     private fun getAvailablePlatforms(): MutableList<MeltaZaPlatform> =
-        MTAccount.getDisabledPlatforms(MTAccount.getH5AccountConfigs()).also {
+        MeltaZa.getDisabledPlatforms(MeltaZa.getClientConfigs()).also {
             when (page) {
                 3 -> {
                     it.add(MeltaZaPlatform.SMS)
@@ -139,19 +128,6 @@ class PlatformExpandableFragment : MeltaZaBaseFragment(), View.OnClickListener {
                 }
             }
         }
-
-    /**
-     * Popup height per page; unknown pages get 128.
-     */
-    private fun getPopupHeight(): Int {
-        return when (page) {
-            4 -> 129
-            5, 6 -> 130
-            7 -> 131
-            8 -> 260
-            else -> 128
-        }
-    }
 
     private fun getScreenName(): ScreenName {
         return when (page) {
@@ -165,25 +141,13 @@ class PlatformExpandableFragment : MeltaZaBaseFragment(), View.OnClickListener {
         }
     }
 
-    /**
-     * Page 3 always shows other platforms, pages 7 and 8 never do, the rest only outside a
-     * supported region.
-     */
-    private fun shouldShowOtherPlatforms(): Boolean {
-        return when (page) {
-            3 -> true
-            7, 8 -> false
-            else -> !MTAccount.isSupportedRegion()
-        }
-    }
-
     fun getRuleViewModel(): MeltaZaRuleViewModel {
         return mRuleViewModel
     }
 
 
     /**
-     * Page 3 goes through LoginStarter for SMS; other pages open the phone login activity
+     * Page 3 opens SMS login; other pages open the phone login activity
      * directly.
      */
     private fun startLogin() {
@@ -191,24 +155,20 @@ class PlatformExpandableFragment : MeltaZaBaseFragment(), View.OnClickListener {
             val activity = activity ?: return
             // Do not start a login from an activity that is going away.
             if (activity.isFinishing) return
-            LoginStarter.startLogin(activity, MeltaZaPlatform.SMS, object : LoginStarter.Callback {
-                override fun start() {
-                    getFragmentRouter()?.let {
-                        // With a router and a parent fragment, SMS login replaces the content in
-                        // place; otherwise a separate SMS activity opens.
-                        if (parentFragment != null) {
-                            it.showFragment(
-                                parentFragment!!,
-                                SmsLoginFragment.newInstance()
-                            )
-                            return
-                        }
-                    }
-                    MeltaZaLoginScreenSmsActivity.startSmsLogin(activity, loginSession)
+            sdkHost?.let {
+                // With a router and a parent fragment, SMS login replaces the content in
+                // place; otherwise a separate SMS activity opens.
+                if (parentFragment != null) {
+                    it.replaceFragment(
+                        parentFragment!!,
+                        SmsLoginFragment.newInstance(loginSession)
+                    )
+                    return
                 }
-            })
+            }
+            MeltaZaLoginScreenSmsActivity.startSmsLogin(activity, loginSession)
         } else {
-            MeltaZaLoginPhoneActivity.start(activity, loginSession)
+            MeltaZaLoginPhoneActivity.start(requireActivity(), loginSession)
         }
     }
 
@@ -217,8 +177,8 @@ class PlatformExpandableFragment : MeltaZaBaseFragment(), View.OnClickListener {
      */
     private fun reportExpandClick() {
         when (page) {
-            3 -> SceneStatistics.report(SceneType.HALF_SCREEN, "10", "2", "C10A2L1S2")
-            4 -> SceneStatistics.report(SceneType.HALF_SCREEN, "4", "2", "C4A2L1S2")
+            3 -> AccountStatistics.reportEventBasic(activity, SceneType.HALF_SCREEN, "10", "2", "C10A2L1S2")
+            4 -> AccountStatistics.reportEventBasic(activity, SceneType.HALF_SCREEN, "4", "2", "C4A2L1S2")
             else -> Unit
         }
     }
@@ -228,13 +188,14 @@ class PlatformExpandableFragment : MeltaZaBaseFragment(), View.OnClickListener {
 
         // Null when no operator was passed to create.
         val operator = mobileOperator?.let { MobileOperator.getStaticsOperatorName(it) }
-        EventStatistics.reportClick(
-            sceneType, getScreenName(), "more",
-            mRuleViewModel.getStatisticsValue(), operator
-        )
+        AccountAnalytics.reportAccountClick(AccountAccessPage(sceneType, getScreenName()).apply {
+            elementName = "more"
+            agreed = mRuleViewModel.isAgreed()
+            carrierName = operator
+        })
         // With one-key login, "more" leaves for another login screen; otherwise it expands the
         // platforms here, hiding the keyboard first in full screen.
-        if (LoginConfig.isOneKeyLoginEnabled()) {
+        if (AccountConfig.isMainlandPlanOne()) {
             startLogin()
         } else {
             if (sceneType == SceneType.FULL_SCREEN) {
