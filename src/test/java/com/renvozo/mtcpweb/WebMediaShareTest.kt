@@ -22,17 +22,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.LocalServer
 import stubs.server.WebRoutes
 
 /** Jobs 89, 92, 96, 97 and 98: album and image-save parameters, native request proxy, page share, other apps and device data asked for by a page. */
 @RunWith(RobolectricTestRunner::class)
-@Config(
-    shadows = [NativeSignStandIn::class],
-    instrumentedPackages = ["com.renvozo.library.httpsign", "com.getkeepsafe.relinker"]
-)
 class WebMediaShareTest {
 
     private lateinit var activity: WebViewActivity
