@@ -134,8 +134,8 @@ public abstract class AbstractClient implements TrackingCallbacks, TeemoContext.
 
     @Override
     public String getSecondaryId() {
-        // Read from the secure store under GidKeys.GID.
-        return teemo.getSecureStore().get(GidKeys.GID);
+        // Read from the secure store under GidKeys.OAID.
+        return teemo.getSecureStore().get(GidKeys.OAID);
     }
 
     /**

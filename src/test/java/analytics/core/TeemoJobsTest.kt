@@ -111,6 +111,15 @@ class TeemoJobsTest {
     }
 
     @Test
+    fun theOaidIsTheStoredOaidNotTheGid() {
+        start()
+        assertTrue(waitFor { !Teemo.getGid().isNullOrEmpty() })
+        assertEquals("", Teemo.getOaid())
+        TeemoContext.getInstance().secureStore.put(storage.prefs.GidKeys.OAID, "oaid-1")
+        assertEquals("oaid-1", Teemo.getOaid())
+    }
+
+    @Test
     fun abCodesComeFromTheAbServer() {
         start()
         assertTrue(waitFor { !Teemo.getGid().isNullOrEmpty() })
