@@ -56,6 +56,7 @@ class DALVOVIAApplication : BaseApplication() {
         com.renvozo.pushkit.sdk.MeituPush.turnOnPush(this)
         PuffUploader.initPuff()
         app.webbridge.WebConfig.init(this, uuid)
+        app.image.util.ToastUtils.initToast(this) // the web container's toasts (showtip, illegal URL)
         com.renvozo.webview.core.CommonWebView.initEnvironment(this)
         // the web container's video tools and H5 file upload (uploadFile2) through the upload client
         com.renvozo.webview.video.extend.DefaultVideoScriptListener(this, isDebug).let {

@@ -66,6 +66,14 @@ class WebBrowserTest {
     }
 
     @Test
+    fun showTipCommandShowsItsTextAsAToastOnceTheSdkStarted() {
+        (RuntimeEnvironment.getApplication() as com.renvozo.dalvovia.DALVOVIAApplication).initSdk2()
+        val activity = openBrowser()
+        send(activity, "mtcommand://showtip?type=0&value=Saved")
+        assertEquals("Saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun closeCommandFinishesTheScreen() {
         val activity = openBrowser()
         send(activity, "mtcommand://closewebview")
