@@ -248,6 +248,8 @@ public class BuildRes {
                 "-J", rsrc.toString(), "-F", target.resolve("resources.ap_").toString()));
         Path appRes = base.resolve("src/main/res");
         if (Files.isDirectory(appRes)) { cmd.add("-S"); cmd.add(appRes.toString()); }
+        Path assets = base.resolve("src/main/assets");
+        if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
         try (Stream<Path> s = Files.list(target.resolve("aar-res"))) {
             for (Path d : s.sorted().collect(Collectors.toList()))
                 if (Files.isDirectory(d.resolve("res")) && !d.getFileName().toString().equals("ids")) { cmd.add("-S"); cmd.add(d.resolve("res").toString()); }

@@ -72,6 +72,20 @@ class WebPagesTest {
     }
 
     @Test
+    fun pageIconToastShowsItsIconInTheIconFont() {
+        val params = com.renvozo.mtcpweb.LaunchWebParams.Builder("https://example.org/s", "").build()
+        val intent = Intent(app, WebViewActivity::class.java).putExtra("param", params)
+        val activity = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val webView = activity.findViewById<ScrollerWebView>(R.id.webview)!!.webView
+        shadowOf(webView as WebView).webViewClient
+            .shouldOverrideUrlLoading(webView, "mtcommand://showToast?title=Done&icon=" + Uri.encode("\ue900"))
+        ShadowLooper.idleMainLooper()
+        val toast = shadowOf(app).latestPopupWindow!!.contentView
+        assertEquals("Done", toast.findViewById<android.widget.TextView>(com.renvozo.webview.R.id.tv_content).text.toString())
+        assertNotNull(toast.findViewById<android.widget.TextView>(com.renvozo.webview.R.id.tv_icon).typeface)
+    }
+
+    @Test
     fun pageAsksWhichAppsAreInstalled() {
         val params = LaunchWebParams.Builder("https://example.org/apps", "").build()
         val intent = Intent(app, WebViewActivity::class.java).putExtra("param", params)
