@@ -2,16 +2,10 @@ package app.image.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.net.Uri;
-import android.util.Base64;
 
-import com.renvozo.library.application.BaseApplication;
-
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 
 import app.image.ImageUtils;
 import app.webview.media.FileHelper;
@@ -83,39 +77,12 @@ public final class BitmapUtils {
     }
 
     /**
-     * Cuts the region (when width and height are set) out of the picture, turns it by the angle and
-     * encodes it ("png" or else JPEG).
+     * Scales the picked picture to fit width × height and encodes it, as the album command reads it.
      *
-     * @return {the written file, its content as Base64}
+     * @return {Base64 data, width, height, status ("0" done, "5" not done)}
      */
-    public static String[] decodeAndEncodeImage(Uri uri, String imageType, int left, int top, int width, int height,
-                                                double angle) throws Exception {
-        Context context = BaseApplication.getApplication();
-        Bitmap bitmap;
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            bitmap = ImageUtils.decodeStream(in);
-        }
-        if (!ImageUtils.isValidBitmap(bitmap)) {
-            throw new IllegalArgumentException("unreadable image " + uri);
-        }
-        if (width > 0 && height > 0) {
-            int w = Math.min(width, bitmap.getWidth() - left);
-            int h = Math.min(height, bitmap.getHeight() - top);
-            bitmap = Bitmap.createBitmap(bitmap, left, top, w, h);
-        }
-        if (angle % 360 != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate((float) angle);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        }
-        boolean png = "png".equalsIgnoreCase(imageType);
-        Bitmap.CompressFormat compressFormat = png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bitmap.compress(compressFormat, 90, bytes);
-        File file = new File(context.getCacheDir(), "web_image_" + System.currentTimeMillis() + (png ? ".png" : ".jpg"));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bytes.writeTo(out);
-        }
-        return new String[]{file.getAbsolutePath(), Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)};
+    public static String[] decodeAndEncodeImage(Uri uri, String path, int width, int height, int type, int format,
+                                                double quality) throws Exception {
+        return FrameCache.decodeAndEncodeImage(uri, path, width, height, type, format, quality);
     }
 }

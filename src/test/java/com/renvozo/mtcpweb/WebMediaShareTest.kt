@@ -62,6 +62,21 @@ class WebMediaShareTest {
     }
 
     @Test
+    fun aPhotoPickedFromTheAlbumReachesThePageScaledAndEncoded() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        send("mtcommand://photolibrary?width=100&height=100")
+        val photo = java.io.File(activity.cacheDir, "picked.png")
+        photo.outputStream().use {
+            android.graphics.Bitmap.createBitmap(400, 200, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, android.app.Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(photo)))
+        waitFor { reply().contains("status: 0") }
+        assertTrue(reply(), reply().contains("status: 0, width: 100, height: 50"))
+    }
+
+    @Test
     fun pageAnswersTheContainersParameterPromptAndAnEmptyImageListIsAParamsError() {
         send("mtcommand://savehttpimages?handler=7")
         // the container asks the page for the command's parameters through a prompt, which the page answers
