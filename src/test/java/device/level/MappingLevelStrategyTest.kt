@@ -7,6 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowBuild
 
 /** Job 33: the device's grade is loaded off the main thread and read by the camera's settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,5 +30,11 @@ class MappingLevelStrategyTest {
             Thread.sleep(10)
         }
         assertEquals(2, MappingLevelStrategy.resolveLevel(context) { 1 })
+    }
+
+    @Test
+    fun aListedSocGetsItsLevelFromTheShippedMappingTable() {
+        ShadowBuild.setBoard("sdm845")
+        assertEquals(3, MappingLevelStrategy.detectLevel(RuntimeEnvironment.getApplication()))
     }
 }
