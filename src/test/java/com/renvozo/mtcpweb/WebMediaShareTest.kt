@@ -22,17 +22,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.LocalServer
 import stubs.server.WebRoutes
 
 /** Jobs 89, 92, 96, 97 and 98: album and image-save parameters, native request proxy, page share, other apps and device data asked for by a page. */
 @RunWith(RobolectricTestRunner::class)
-@Config(
-    shadows = [NativeSignStandIn::class],
-    instrumentedPackages = ["com.renvozo.library.httpsign", "com.getkeepsafe.relinker"]
-)
 class WebMediaShareTest {
 
     private lateinit var activity: WebViewActivity
@@ -64,6 +59,21 @@ class WebMediaShareTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         send("mtcommand://photolibrary?width=100&height=100")
         assertEquals(MediaStore.ACTION_PICK_IMAGES, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun aPhotoPickedFromTheAlbumReachesThePageScaledAndEncoded() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        send("mtcommand://photolibrary?width=100&height=100")
+        val photo = java.io.File(activity.cacheDir, "picked.png")
+        photo.outputStream().use {
+            android.graphics.Bitmap.createBitmap(400, 200, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, android.app.Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(photo)))
+        waitFor { reply().contains("status: 0") }
+        assertTrue(reply(), reply().contains("status: 0, width: 100, height: 50"))
     }
 
     @Test
