@@ -81,7 +81,7 @@ public final class StartupRoutes implements LocalServer.Routes {
         server.route("/app/banner_list", ex -> ok(ex, banners(base(ex), "home", 3)));
         server.route("/app/idphoto/small_home", ex -> ok(ex, tools(base(ex))));
         server.route("/app/idphoto/ai_play_home", ex -> ok(ex, ai(base(ex))));
-        server.route("/app/my/order/selected", ex -> ok(ex, page(orders, 1, orders.size())));
+        server.route("/app/my/order/selected", ex -> ok(ex, page(onBase(orders, base(ex)), 1, orders.size())));
         server.route("/app/idphoto/user/vip_center", ex -> ok(ex, vipCenter(base(ex))));
         server.route("/app/order/query_user_discount", ex -> ok(ex, discount(LocalServer.params(ex))));
         server.route("/app/idphoto/upgrade", ex -> ok(ex, upgrade()));
@@ -157,6 +157,18 @@ public final class StartupRoutes implements LocalServer.Routes {
     private static Map<String, Object> order(String id, String subject, int status, String created, int amount) {
         return map("out_pay_id", id, "subject", subject, "thumb_img", "/img/order-" + id + ".png", "status", status,
                 "created_at", created, "specs", "25x35mm", "amount", amount, "order_detail_url", "/h5/order/" + id, "pip_pay", 0);
+    }
+
+    /** The orders with their image and page addresses on this server's own base, as a real server hands them. */
+    private static List<Map<String, Object>> onBase(List<Map<String, Object>> orders, String base) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> o : orders) {
+            Map<String, Object> m = new LinkedHashMap<>(o);
+            m.put("thumb_img", base + o.get("thumb_img"));
+            m.put("order_detail_url", base + o.get("order_detail_url"));
+            list.add(m);
+        }
+        return list;
     }
 
     private static Map<String, Object> vipCenter(String base) {
