@@ -30,7 +30,7 @@ public class AccountUserStore {
         bean.setVip(user.getVip());
         bean.setPlatform(platform);
         bean.setDevicePassword(devicePassword);
-        UserHistoryStore.save(bean);
+        UserHistoryStore.save(bean, true);
     }
 
     public static ArrayList<MeltaZaUserHistoryBean> getUserHistory() {

@@ -38,12 +38,17 @@ public class UserHistoryStore {
         prefs().edit().putString("PREFERENCES_KEY_HISTORY", list.isEmpty() ? "" : GsonUtil.toJson(list)).apply();
     }
 
+    public static void save(MeltaZaUserHistoryBean bean) {
+        save(bean, false);
+    }
+
     /**
-     * Puts the entry first, in place of an older entry of the same uid. The fields the bean leaves
+     * Stores the entry in place of an older entry of the same uid, where that stands; a new entry,
+     * or a login's (first), goes first. The fields the bean leaves
      * null keep the older entry's values: the web notices save beans holding only uid and phone
      * (UserStore.updateUserBindPhone) or uid and platform (MeltaZaThirdPartyAccountUnbind).
      */
-    public static void save(MeltaZaUserHistoryBean bean) {
+    public static void save(MeltaZaUserHistoryBean bean, boolean first) {
         if (bean == null || TextUtils.isEmpty(bean.getUid())) {
             return;
         }
@@ -58,8 +63,12 @@ public class UserHistoryStore {
             }
             bean = GsonUtil.gson.fromJson(merged, MeltaZaUserHistoryBean.class);
         }
-        list.remove(bean);
-        list.add(0, bean);
+        if (index >= 0 && !first) {
+            list.set(index, bean);
+        } else {
+            list.remove(bean);
+            list.add(0, bean);
+        }
         write(list);
     }
 
