@@ -1,5 +1,8 @@
 package account.network
 
+import account.event.AccountLiveEvent
+import android.os.Handler
+import android.os.Looper
 import androidx.annotation.CallSuper
 import app.account.ui.AccountOfflineChecker
 import app.account.ui.AccountTokenStore
@@ -172,6 +175,7 @@ open class RefreshTokenInterceptor : Interceptor {
             // Replaces the stored pair, so the next load in intercept sees the refreshed tokens.
             AccountTokenStore.save(newOauth, MeltaZa.getClientId())
             accountApi.data?.let { accessToken = it.access_token }
+            postTokenInvalid()
 
         } else {
             val meta = accountApi.meta
@@ -179,9 +183,9 @@ open class RefreshTokenInterceptor : Interceptor {
                 // 10109 and 10111 drop the stored token, the same codes isTokenExpired treats as
                 // needing a new login; 10112 is only reported.
                 10109 -> {
-                    AccountTokenStore.remove(MeltaZa.getClientId()) }
+                    AccountTokenStore.remove(MeltaZa.getClientId()); postTokenInvalid() }
 
-                10111 -> AccountTokenStore.remove(MeltaZa.getClientId())
+                10111 -> { AccountTokenStore.remove(MeltaZa.getClientId()); postTokenInvalid() }
 
                 10112 -> AccountLogReport.report(
                     Level.E, Sense.REFRESH_TOKEN, Field.ERROR_INFO,
@@ -242,11 +246,21 @@ open class RefreshTokenInterceptor : Interceptor {
                 if (!currentUid.isNullOrEmpty()) {
                     UserStore.loadUser()?.let { AccountOfflineChecker.setPendingUid(it.id.toString()) }
                     AccountTokenStore.remove(MeltaZa.getClientId())
+                    postTokenInvalid()
                 }
             }
             return needLogout || code == 10110 // 10110表示access token过期
         }
         return false
+    }
+
+    /**
+     * The token that the account listeners were handed is no longer the stored one (renewed or
+     * dropped): event 11 (AccountEventListener.onTokenInvalid), set on the main thread so that a
+     * login event posted meanwhile is not overwritten.
+     */
+    private fun postTokenInvalid() {
+        Handler(Looper.getMainLooper()).post { MeltaZa.getEventLiveData().setValue(AccountLiveEvent(11, Any())) }
     }
 
     class RefreshResultToken : TypeToken<AccountApiResult<MeltaZaRefreshTokenBean.ResponseBean>>()

@@ -289,7 +289,8 @@ object AccountHelper {
 
                 override fun onTokenInvalid() {
                     super.onTokenInvalid()
-                    saveLoginState(false)
+                    // renewed (still logged in) or dropped: the other parts get the stored session
+                    saveLoginState(isLoggedIn())
                     EventBus.getDefault().`post`(AccountLiveEvent(11, ""))
                 }
 
