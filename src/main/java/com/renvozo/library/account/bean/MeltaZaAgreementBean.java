@@ -14,18 +14,20 @@ public class MeltaZaAgreementBean {
     private final String userAgreementUrl;
     private final String privacyPolicyUrl;
     private final String userAgent;
+    private final Context context;
     private int defaultAgreementColor;
 
     public MeltaZaAgreementBean(Context context, String userAgreementUrl, String privacyPolicyUrl) {
         this.userAgreementUrl = userAgreementUrl;
         this.privacyPolicyUrl = privacyPolicyUrl;
         this.userAgent = context.getPackageName();
+        this.context = context.getApplicationContext();
     }
 
     public List<AccountPolicyBean> getDefaultAgreementPolicyBeans() {
         List<AccountPolicyBean> list = new ArrayList<>();
-        list.add(new AccountPolicyBean(com.renvozo.library.account.R.string.meltaza_user_agreement, userAgreementUrl, "user_agreement"));
-        list.add(new AccountPolicyBean(com.renvozo.library.account.R.string.meltaza_privacy_policy, privacyPolicyUrl, "privacy_policy"));
+        list.add(new AccountPolicyBean(com.renvozo.library.account.R.string.meltaza_user_agreement, userAgreementUrl, context.getString(com.renvozo.library.account.R.string.meltaza_user_agreement)));
+        list.add(new AccountPolicyBean(com.renvozo.library.account.R.string.meltaza_privacy_policy, privacyPolicyUrl, context.getString(com.renvozo.library.account.R.string.meltaza_privacy_policy)));
         return list;
     }
 

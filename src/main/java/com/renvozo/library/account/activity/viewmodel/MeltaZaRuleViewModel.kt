@@ -33,7 +33,9 @@ class MeltaZaRuleViewModel(application: Application) : AndroidViewModel(applicat
      */
     var hasOperator = false
 
+    /** A screen's own policies; else the app's (AccountConfig), which setPolicyTips adds itself where there is an operator. */
     var policyBeans: List<AccountPolicyBean>? = null
+        get() = field ?: if (hasOperator) null else AccountConfig.getPolicyList()
     var loginType = 0
         private set
 
