@@ -365,7 +365,10 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
             if (type != null && !type.equals(product[4])) continue;
             if (out.length() > 1) out.append(',');
             out.append("{").append(extra).append("\"product_id\":\"").append(product[0]).append("\",\"product_name\":\"").append(product[1])
-                    .append("\",\"title\":\"").append(product[1]).append("\",\"product_price\":{\"price\":").append(product[2]).append("}}");
+                    .append("\",\"title\":\"").append(product[1]).append("\",\"product_price\":{\"price\":").append(product[2])
+                    // the price to pay (no promotion: the price) for one period of the product's (none for a one-off pack)
+                    .append("},\"promote_product_price\":{\"price\":").append(product[2]).append("},\"sub_period\":").append(product[5])
+                    .append(",\"sub_period_duration\":").append("0".equals(product[5]) ? 0 : 1).append("}");
         }
         return out.append(']').toString();
     }
