@@ -7,6 +7,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import app.jsbridge.command.GpsParams;
 import app.marker.Marker;
 
 import java.util.Map;
@@ -15,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Asks the system for location updates on behalf of each observer (GPS for high accuracy, the
  * network provider otherwise) until the observer is deleted; {@link #getLastLocation} holds the
- * latest fix.
+ * latest fix, which a gps command's observer ({@link GpsParams}) answers its command with.
  */
 public class LocationClient {
 
@@ -40,7 +41,14 @@ public class LocationClient {
         }
         manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         String provider = highAccuracy ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-        LocationListener listener = location -> lastLocation = location;
+        LocationListener listener = location -> {
+            lastLocation = location;
+            // a gps command's observer: the fix is its success, before its timeout
+            if (observer instanceof GpsParams) {
+                ((GpsParams) observer).command.cancelTimeout();
+                ((GpsParams) observer).command.sendResult(true, 0, null, null);
+            }
+        };
         try {
             if (manager != null && manager.isProviderEnabled(provider)) {
                 manager.requestLocationUpdates(provider, 1000L, 0f, listener, Looper.getMainLooper());
