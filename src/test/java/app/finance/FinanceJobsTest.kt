@@ -13,6 +13,9 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.finance.R
+import com.renvozo.finance.features.auth.model.HalfCoverLayerButtonModel
+import com.renvozo.finance.features.auth.model.HalfCoverLayerModel
+import com.renvozo.finance.features.auth.ui.TransparentActivity
 import com.renvozo.finance.ui.FinanceWebActivity
 import com.renvozo.finance.ui.bindphone.BindPhoneActivity
 import com.renvozo.finance.ui.ocr.IDCardActivity
@@ -76,6 +79,21 @@ class FinanceJobsTest {
 
     private fun webUrl(intent: Intent?): String? =
         (intent?.getSerializableExtra("param") as? LaunchWebParams)?.url
+
+    @Test
+    fun authEntranceDialogShowsItsLayerAndClosesWithItsHost() {
+        // I80: an auth step's half-cover layer on its transparent host
+        val model = HalfCoverLayerModel().apply {
+            title = "Verify"; info = "Bind your phone"; phone = "138****0080"
+            right = HalfCoverLayerButtonModel().apply { text = "Go"; enable = true }
+        }
+        val host = open(TransparentActivity::class.java, Intent(app, TransparentActivity::class.java).putExtra("key_data", model))
+        ShadowLooper.idleMainLooper()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Verify", dialog.findViewById<TextView>(R.id.auth_entrance_title_view).text.toString())
+        dialog.findViewById<View>(R.id.auth_entrance_right_button).performClick()
+        assertTrue(host.isFinishing)
+    }
 
     @Test
     fun redEnvelopeLinkOpensThePageWithTheServersPromotion() {
@@ -230,6 +248,22 @@ class FinanceJobsTest {
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "mtf://gps?forbid_auth=true&time=0")
         waitFor("the page's answer") { answer().contains("errorCode") }
         assertTrue(answer(), answer().contains("\"errorCode\":6") && answer().contains("\"status\":false"))
+    }
+
+    @Test
+    fun gpsWithThePermissionAnswersTheFixAsItsSuccessBeforeItsTimeout() {
+        // I82: the system's fix reaches the command; its timeout (300 ms) then sends nothing
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = app.getSystemService(android.location.LocationManager::class.java)
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        val (webView, answer) = financePage()
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "mtf://gps?forbid_auth=true&time=300")
+        ShadowLooper.idleMainLooper()
+        shadowOf(locations).simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER))
+        waitFor("the page's answer") { answer().contains("status") }
+        Thread.sleep(600)
+        ShadowLooper.idleMainLooper()
+        assertTrue(answer(), answer().contains("\"status\":true") && !answer().contains("errorCode"))
     }
 
     @Test

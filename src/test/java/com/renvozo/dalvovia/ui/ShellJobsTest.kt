@@ -214,6 +214,8 @@ class ShellJobsTest {
         val shown = texts(main.window.decorView)
         assertTrue(shown.contains("One inch"))
         assertTrue(shown.any { it.contains("P20261201001") })
+        main.findViewById<View>(R.id.tv_order_detail).performClick()
+        assertEquals("$base/h5/order/P20261201001", openedUrl(main))
         main.findViewById<View>(R.id.tv_strategies).performClick()
         assertEquals(UrlConfig.strategiesUrl(), openedUrl(main))
         main.findViewById<View>(R.id.tv_service_center).performClick()
@@ -230,6 +232,21 @@ class ShellJobsTest {
         main.findViewById<View>(R.id.tv_score).performClick()
         waitFor("the answer's toast") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == main.getString(R.string.the_latest_version) }
         assertEquals(main.getString(R.string.the_latest_version), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun a7_meTabsUpdateCheckPromptsForANewerVersion() {
+        val main = mainScreen()
+        select(main, 3)
+        // offered once the main screen's own check has answered
+        StartupRoutes.offerUpgrade("1.9.0")
+        try {
+            assertTrue(ShadowDialog.getLatestDialog() !is app.dialog.MarketDialog)
+            main.findViewById<View>(R.id.tv_score).performClick()
+            waitFor("the update prompt") { ShadowDialog.getLatestDialog().let { it is app.dialog.MarketDialog && it.isShowing } }
+        } finally {
+            StartupRoutes.offerUpgrade(null)
+        }
     }
 
     @Test

@@ -119,9 +119,13 @@ class AccountJobsTest {
         val model = AccountCommonModel(RuntimeEnvironment.getApplication())
         assertTrue(runBlocking { model.getLoginUser() }.isSuccess())
         assertTrue(first != MeltaZa.getAccessToken())
+        // the app's listener (token event 11) hands the renewed token to the other parts, and is told of the dropped login
+        waitFor("the renewed token") { 11 in events.ids && FinanceConfig.getInstance().token == MeltaZa.getAccessToken() }
         AccountRoutes.revokeRefreshTokens(MeltaZa.getUid()!!.toLong())
+        events.ids.clear()
         assertFalse(runBlocking { model.getLoginUser() }.isSuccess())
         assertFalse(MeltaZa.isLoggedIn())
+        waitFor("the dropped login's event") { 11 in events.ids }
     }
 
     @Test

@@ -147,6 +147,22 @@ class AccountScreensTest {
     }
 
     @Test
+    fun smsLoginScreenNamesTheAppsAgreements() {
+        // F60: the terms line and the policy dialog name the app's agreements
+        MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
+        val activity = opened(MeltaZaLoginSmsActivity::class.java)
+        val names = listOf(activity.getString(R.string.meltaza_user_agreement), activity.getString(R.string.meltaza_privacy_policy))
+        val line = activity.findViewById<TextView>(R.id.tv_login_agreement).text.toString()
+        assertTrue(line, names.all { it in line })
+        val content = activity.findViewById<View>(R.id.fragment_content)
+        content.findViewById<EditText>(R.id.et_login_phone).setText("13800000160")
+        click(content, R.id.btn_login_get_sms)
+        val dialog = activity.supportFragmentManager.findFragmentByTag("AccountPolicyDialogFragment") as DialogFragment
+        val text = dialog.requireView().findViewById<TextView>(R.id.tv_content).text.toString()
+        assertTrue(text, names.all { it in text })
+    }
+
+    @Test
     fun qrCodeLoginOfAnotherDeviceIsConfirmedByTheSignedInAccount() {
         // F49: another device shows a login QR code; the signed-in app opens it (scan), then confirms
         smsLogin("13800000149")
@@ -166,6 +182,18 @@ class AccountScreensTest {
         // F44: an account that logged in on this device and out again; the config refresh (start,
         // language change) checks its device password, and the login then opens on the recent list
         smsLogin("13800000144")
+        recentLoginAfterLogout(MeltaZa.getUid())
+    }
+
+    @Test
+    fun recentLoginOffersTheNewestAccount() {
+        // F44: account A logs in and out, then account B; the recent list offers B
+        smsLogin("13800000441")
+        MeltaZa.logout()
+        waitFor("the logout") { 13 in events.ids }
+        events.ids.clear()
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { }
+        smsLogin("13800000442")
         recentLoginAfterLogout(MeltaZa.getUid())
     }
 
