@@ -75,10 +75,10 @@ class DalvoviaPushReceiver : MeituPushReceiver() {
         intent.putExtra("push", true)
         intent.putExtra("uri", pushInfo.uri)
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one PendingIntent
-        // whose extras are replaced by the latest push uri.
+        // The notification id as request code gives each notification its own PendingIntent, so a
+        // tap opens that push's uri; FLAG_UPDATE_CURRENT replaces extras only under the same id.
         val pendingIntent =
-            PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         // 创建通知构造器
         mBuilder = NotificationCompat.Builder(context, pushInfo.channelId)

@@ -19,6 +19,7 @@ import com.renvozo.pushkit.sdk.MeituPush
 import lib.push.kit.PushHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,6 +81,24 @@ class DalvoviaPushJobsTest {
         assertEquals(WebViewActivity::class.java.name, page.component!!.className)
         val params = page.getSerializableExtra("param") as LaunchWebParams
         assertEquals("https://h5.example/sale", params.url)
+    }
+
+    @Test
+    fun aTapOnTheOlderOfTwoPushesOpensItsOwnPage() {
+        val page = "mtec://mtui/web?url=https%3A%2F%2Fhelp.test%2Ffaq%2F"
+        PushHelper.dispatchPushMessage(app, "{\"id\":\"p8\",\"uri\":\"${page}spring\"," +
+            "\"popInfo\":{\"title\":\"Spring photos\",\"desc\":\"Two for one\"}}", 5, false, false, null)
+        PushHelper.dispatchPushMessage(app, "{\"id\":\"p9\",\"uri\":\"${page}visa\"," +
+            "\"popInfo\":{\"title\":\"Visa size\",\"desc\":\"New rules\"}}", 5, false, false, null)
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        waitFor("both notifications") { shadowOf(manager).allNotifications.size == 2 }
+        val first = shadowOf(manager).allNotifications.single { shadowOf(it).contentTitle.toString() == "Spring photos" }
+        val second = shadowOf(manager).allNotifications.single { it !== first }
+        assertNotEquals(shadowOf(first.contentIntent).requestCode, shadowOf(second.contentIntent).requestCode)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(first.contentIntent).savedIntent).setup().get()
+        val params = shadowOf(main).nextStartedActivity.getSerializableExtra("param") as LaunchWebParams
+        assertEquals("https://help.test/faq/spring", params.url)
     }
 
     @Test
