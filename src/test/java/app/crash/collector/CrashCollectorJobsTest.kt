@@ -4,7 +4,6 @@ import android.os.Build
 import android.os.Looper
 import android.preference.PreferenceManager
 import app.datafinder.DataFinder
-import app.render.mtee.MteeRenderJobsTest
 import com.renvozo.dalvovia.DALVOVIAApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.server.AnalyticsRoutes
 import stubs.server.LocalServer
 
@@ -22,7 +20,6 @@ import stubs.server.LocalServer
  * a tombstone, turned into the Java crash report and sent to the collector as a case.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.renvozo.mtee", "com.renvozo.core"], shadows = [MteeRenderJobsTest.NoEffectLibrary::class, MteeRenderJobsTest.NoEngineLibrary::class])
 class CrashCollectorJobsTest {
 
     private val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication

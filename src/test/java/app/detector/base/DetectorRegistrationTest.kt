@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Job 32 rests on these rules of registering a detector with the engine: a changed option is
@@ -23,9 +22,6 @@ import org.robolectric.annotation.Config
  * a registration queued on the AI thread is done before the next detection.
  */
 @RunWith(RobolectricTestRunner::class)
-// the SDK's option handles are native (no library here): instrumented, those calls are no-ops
-@Config(instrumentedPackages = ["com.renvozo.mtlab.MTAiInterface.MTTeethModule",
-    "com.renvozo.mtlab.MTAiInterface.MTWrinkleDetectionModule"])
 class DetectorRegistrationTest {
 
     private val face = "[MTHubAi]faceDetector"

@@ -16,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import com.renvozo.core.MTRtEffectConfigJNI
@@ -28,7 +27,6 @@ import com.renvozo.mtee.MTEEInterface
  * GL init: beauty through the beauty facade, and touches shared between text layers and engine.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.renvozo.mtee", "com.renvozo.core"], shadows = [MteeRenderJobsTest.NoEffectLibrary::class, MteeRenderJobsTest.NoEngineLibrary::class])
 class MteeRenderJobsTest {
 
     @Implements(MTEEGlobalSetting::class)

@@ -28,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.nio.ByteBuffer
 
 /**
@@ -38,8 +37,6 @@ import java.nio.ByteBuffer
  * (images, option handles) are left empty by instrumenting their packages.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.renvozo.mtlab.MTAiInterface.common", "com.renvozo.mtlab.MTAiInterface.MTTeethModule",
-    "com.renvozo.mtlab.MTAiInterface.MTWrinkleDetectionModule"])
 class AiDetectorJobsTest {
 
     private val faces = ArrayList<MTFaceResult?>()

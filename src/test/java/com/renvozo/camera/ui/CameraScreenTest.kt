@@ -56,8 +56,6 @@ import android.hardware.camera2.CameraManager
 import android.os.Looper
 import android.view.ViewGroup
 import com.renvozo.library.media.camera.component.preview.MTSurfaceView
-import app.render.mtee.MteeRenderJobsTest
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowChoreographer
@@ -80,14 +78,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /** Job 18: a page opens the camera screen. */
 @RunWith(RobolectricTestRunner::class)
-@Config(
-    instrumentedPackages = ["com.getkeepsafe.relinker", "com.renvozo.mtee", "com.renvozo.core",
-        // the AI SDK's native image and option calls left empty (the host has no AI engine library)
-        "com.renvozo.mtlab.MTAiInterface.common", "com.renvozo.mtlab.MTAiInterface.MTTeethModule", "com.renvozo.mtlab.MTAiInterface.MTWrinkleDetectionModule",
-        // the preview's RGBA-to-gray conversion left empty (the host has no yuv library)
-        "com.renvozo.library.camera.yuvutil"],
-    shadows = [CameraScreenTest.PlanesImage::class, CameraScreenTest.NoEyelidAsked::class, MteeRenderJobsTest.NoEffectLibrary::class, MteeRenderJobsTest.NoEngineLibrary::class, WindowPostingEgl::class]
-)
 class CameraScreenTest {
 
     private val screens = ArrayList<CameraActivity>()
@@ -400,6 +390,12 @@ class CameraScreenTest {
         assertEquals(CameraActivity::class.java.name, started.intent.component!!.className)
         assertEquals(9527, started.requestCode)
         assertEquals("ID", started.intent.getStringExtra("title"))
+        // the screen that the page started opens its preview
+        giveCamera(app)
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, started.intent).setup().get().also { screens.add(it) }
+        val layout = camera.findViewById<ViewGroup>(R.id.camera_layout)
+        waitFor("the preview surface in the camera layout") { layout.childCount > 0 && layout.getChildAt(0) is MTSurfaceView }
+        waitFor("the camera previewing into its texture") { cameraOf(camera).g4() && cameraOf(camera).surfaceTexture != null }
     }
 
     /**
