@@ -217,10 +217,11 @@ class VipSubDialogFragment : StandardHandleSubDialogFragment, SubProductListener
         b.tvVipSubVipInfo.text = VipSubTextFormatter.getVipStatusText(vipInfo)
     }
 
+    /** The submit bar keeps its word (its title); the subtitle shows the selected price per period. */
     fun bindProductPrice(product: ProductListData.ListData) {
         val b = _binding ?: return
-        b.tvVipSubProductSubmitTitle.text = VipSubTextFormatter.getProductPriceText(product)
-        b.tvVipSubProductSubmitSubtitle.text = VipSubTextFormatter.getProductPeriodText(product)
+        b.tvVipSubProductSubmitSubtitle.text =
+            VipSubTextFormatter.getProductPriceText(product) + "/" + VipSubTextFormatter.getProductPeriodText(product)
     }
 
     /** The meidou balance arrived: its row shows only when there is any. */
