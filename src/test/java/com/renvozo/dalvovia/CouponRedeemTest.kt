@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import stubs.server.LocalServer
@@ -38,6 +39,7 @@ import stubs.server.SubscriptionRoutes
 class CouponRedeemTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun copiedCodeOpensTheRedeemDialogOnTheFirstScreenAfterTheSplashAndLeavesTheClipboardEmpty() {
         LocalServer.start()
         SubscriptionRoutes.addRedeemPrefix(8, "DV", "100000", "199999")
@@ -61,6 +63,13 @@ class CouponRedeemTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { main.supportFragmentManager.findFragmentByTag(RedeemDialogFragment.TAG) != null }
+        // the dialog as drawn, saved as the start command saves its screens
+        val dialog = (main.supportFragmentManager.findFragmentByTag(RedeemDialogFragment.TAG) as RedeemDialogFragment).dialog!!
+        val root = dialog.window!!.decorView
+        val bitmap = android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(bitmap))
+        java.io.File("target/screens").apply { mkdirs() }.resolve("redeem-dialog.png").outputStream()
+            .use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
         assertEquals("", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 
