@@ -299,6 +299,9 @@ class TalneNixXmlJobsTest {
                 sheet?.dialog?.isShowing == true
             }
             assertEquals(2, sheet!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_products).adapter?.itemCount)
+            // its close button closes it
+            tap(sheet!!.requireView().findViewById(R.id.talnenix_vip__iv_vip_sub_close))
+            waitFor("recharge sheet closed") { sheet?.isAdded != true }
         } finally {
             app.account.ui.AccountTokenStore.saveLoginBean(null, clientId)
         }

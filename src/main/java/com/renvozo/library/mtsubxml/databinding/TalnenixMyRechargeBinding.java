@@ -110,7 +110,7 @@ public final class TalnenixMyRechargeBinding implements ViewBinding {
   public static TalnenixMyRechargeBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.mask_container;
+      id = R.id.talnenix_md_scart_main_container_rl;
       View maskContainer = ViewBindings.findChildViewById(rootView, id);
       if (maskContainer == null) {
         break missingId;
@@ -128,7 +128,7 @@ public final class TalnenixMyRechargeBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.close_button;
+      id = R.id.talnenix_vip__iv_vip_sub_close;
       FontIconView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
@@ -194,7 +194,7 @@ public final class TalnenixMyRechargeBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.submit_button;
+      id = R.id.talnenix_vip__ll_vip_sub_product_submit;
       TalneNixGradientBackgroundLayout submitButton = ViewBindings.findChildViewById(rootView, id);
       if (submitButton == null) {
         break missingId;
