@@ -828,6 +828,20 @@ class AccountScreensTest {
         }
     }
     @Test
+    fun accountCameraWithoutThePermissionShowsItsPermissionTips() {
+        // F57: the account camera, opened without the camera permission, asks for it under its tips
+        val camera = Robolectric.buildActivity(MeltaZaCameraActivity::class.java).setup()
+        try {
+            shadowOf(Looper.getMainLooper()).idle()
+            val tips = camera.get().supportFragmentManager.findFragmentByTag("RequestPermissionDialogFragment") as DialogFragment
+            assertEquals(camera.get().getString(R.string.account_camera_permission_title),
+                tips.requireView().findViewById<TextView>(R.id.tv_title).text.toString())
+            assertEquals(android.Manifest.permission.CAMERA, shadowOf(camera.get()).lastRequestedPermission.requestedPermissions.single())
+        } finally {
+            camera.pause().stop().destroy()
+        }
+    }
+    @Test
     fun realNameCommandWithoutTheIdentityModuleTellsThePageItIsUnsupported() {
         // F58: accountOpenAlibabaCloudAuth opens the identity module's screen; this build has none
         // (the system finds no activity), so the page is told support 0
