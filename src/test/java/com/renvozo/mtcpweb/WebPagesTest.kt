@@ -30,6 +30,13 @@ class WebPagesTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    /** The in-app browser opened on [url], with its page's WebView. */
+    private fun openPage(url: String): Pair<WebViewActivity, WebView> {
+        val intent = Intent(app, WebViewActivity::class.java).putExtra("param", LaunchWebParams.Builder(url, "").build())
+        val activity = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        return activity to activity.findViewById<ScrollerWebView>(R.id.webview)!!.webView
+    }
+
     @Test
     fun multiTabLinkOpensThePageWithOneTabPerEntry() {
         (app as DALVOVIAApplication).initSdk2()
@@ -60,12 +67,9 @@ class WebPagesTest {
 
     @Test
     fun pageScriptCommandRunsThroughTheDispatcher() {
-        val params = com.renvozo.mtcpweb.LaunchWebParams.Builder("https://example.org/s", "").build()
-        val intent = Intent(app, WebViewActivity::class.java).putExtra("param", params)
-        val activity = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
-        val webView = activity.findViewById<ScrollerWebView>(R.id.webview)!!.webView
+        val (activity, webView) = openPage("https://example.org/s")
         // a command that no mtcp factory takes goes to the CommonWebView scripts (SchemeUtils)
-        shadowOf(webView as WebView).webViewClient
+        shadowOf(webView).webViewClient
             .shouldOverrideUrlLoading(webView, "mtcommand://showModal?title=Hi&content=There")
         ShadowLooper.idleMainLooper()
         assertNotNull(activity.supportFragmentManager.findFragmentByTag("showModal"))
@@ -73,11 +77,8 @@ class WebPagesTest {
 
     @Test
     fun pageIconToastShowsItsIconInTheIconFont() {
-        val params = com.renvozo.mtcpweb.LaunchWebParams.Builder("https://example.org/s", "").build()
-        val intent = Intent(app, WebViewActivity::class.java).putExtra("param", params)
-        val activity = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
-        val webView = activity.findViewById<ScrollerWebView>(R.id.webview)!!.webView
-        shadowOf(webView as WebView).webViewClient
+        val (_, webView) = openPage("https://example.org/s")
+        shadowOf(webView).webViewClient
             .shouldOverrideUrlLoading(webView, "mtcommand://showToast?title=Done&icon=" + Uri.encode("\ue900"))
         ShadowLooper.idleMainLooper()
         val toast = shadowOf(app).latestPopupWindow!!.contentView
@@ -87,25 +88,19 @@ class WebPagesTest {
 
     @Test
     fun pageAsksWhichAppsAreInstalled() {
-        val params = LaunchWebParams.Builder("https://example.org/apps", "").build()
-        val intent = Intent(app, WebViewActivity::class.java).putExtra("param", params)
-        val activity = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
-        val webView = activity.findViewById<ScrollerWebView>(R.id.webview)!!.webView
+        val (_, webView) = openPage("https://example.org/apps")
         val packages = Uri.encode("[\"${app.packageName}\",\"org.example.absent\"]")
-        shadowOf(webView as WebView).webViewClient
+        shadowOf(webView).webViewClient
             .shouldOverrideUrlLoading(webView, "mtcommand://checkAppInstalled?packages=$packages")
         ShadowLooper.idleMainLooper()
-        val shadow = shadowOf(webView as WebView)
+        val shadow = shadowOf(webView)
         assertTrue("${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}".contains("apps:[1, 0]"))
     }
 
     @Test
     fun pageKeyValueStoreKeepsValuesPerScope() {
-        val params = LaunchWebParams.Builder("https://example.org/kv", "").build()
-        val intent = Intent(app, WebViewActivity::class.java).putExtra("param", params)
-        val activity = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
-        val webView = activity.findViewById<ScrollerWebView>(R.id.webview)!!.webView
-        val shadow = shadowOf(webView as WebView)
+        val (_, webView) = openPage("https://example.org/kv")
+        val shadow = shadowOf(webView)
         fun ask(command: String): String {
             val before = shadow.lastEvaluatedJavascript
             shadow.webViewClient.shouldOverrideUrlLoading(webView, "mtcommand://$command")
