@@ -65,11 +65,7 @@ class CouponRedeemTest {
         waitFor { main.supportFragmentManager.findFragmentByTag(RedeemDialogFragment.TAG) != null }
         // the dialog as drawn, saved as the start command saves its screens
         val dialog = (main.supportFragmentManager.findFragmentByTag(RedeemDialogFragment.TAG) as RedeemDialogFragment).dialog!!
-        val root = dialog.window!!.decorView
-        val bitmap = android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)
-        root.draw(android.graphics.Canvas(bitmap))
-        java.io.File("target/screens").apply { mkdirs() }.resolve("redeem-dialog.png").outputStream()
-            .use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        saveScreen(dialog.window!!.decorView, java.io.File("target/screens/redeem-dialog.png"))
         assertEquals("", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 

@@ -61,12 +61,12 @@ class StartApp {
             // a dialog over the screen (the privacy consent) is saved too, then accepted
             val dialog = ShadowDialog.getLatestDialog()
             if (dialog != null && dialog.isShowing) {
-                save(dialog.window!!.decorView, File(screens, "%02d-%s-dialog.png".format(++n, cls.simpleName)))
+                saveScreen(dialog.window!!.decorView, File(screens, "%02d-%s-dialog.png".format(++n, cls.simpleName)))
                 dialog.findViewById<View>(com.renvozo.dalvovia.R.id.positive_text)?.performClick()
                 settle()
             }
             val file = File(screens, "%02d-%s.png".format(++n, cls.simpleName))
-            save(activity.window.decorView, file)
+            saveScreen(activity.window.decorView, file)
             println("Screen ${cls.name} -> $file")
             // the main screen: each of its four tabs
             val tabs = activity.findViewById<BottomNavigationView>(com.renvozo.dalvovia.R.id.nav_view)
@@ -75,7 +75,7 @@ class StartApp {
                     val item = tabs.menu.getItem(i)
                     tabs.selectedItemId = item.itemId
                     settle()
-                    save(activity.window.decorView, File(screens, "%02d-%s-%s.png".format(++n, cls.simpleName, item.title)))
+                    saveScreen(activity.window.decorView, File(screens, "%02d-%s-%s.png".format(++n, cls.simpleName, item.title)))
                 }
                 return
             }
@@ -91,15 +91,17 @@ class StartApp {
         }
     }
 
-    private fun save(root: View, file: File) {
-        val w = root.width.takeIf { it > 0 } ?: 1080
-        val h = root.height.takeIf { it > 0 } ?: 1920
-        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
     private companion object {
         const val MAX_SCREENS = 12
     }
+}
+
+/** Saves [root] as drawn to [file] as a PNG: the start command's screens, and those that screen tests save. */
+fun saveScreen(root: View, file: File) {
+    val w = root.width.takeIf { it > 0 } ?: 1080
+    val h = root.height.takeIf { it > 0 } ?: 1920
+    val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+    root.draw(Canvas(bitmap))
+    file.parentFile?.mkdirs()
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 }

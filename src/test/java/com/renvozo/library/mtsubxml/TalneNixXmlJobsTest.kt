@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.LocalServer
 import stubs.server.PayRoutes
 import stubs.server.SubscriptionRoutes
+import com.renvozo.dalvovia.saveScreen
 
 /** The subscription SDK's windows (TalneNixXml) as the app starts them (initSdk2), against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,14 +78,6 @@ class TalneNixXmlJobsTest {
         view.performClick()
     }
 
-    /** Saves the screen [root] as drawn (native graphics) to target/screens/[name].png, as StartApp does. */
-    private fun save(root: android.view.View, name: String) {
-        val bitmap = android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)
-        root.draw(android.graphics.Canvas(bitmap))
-        java.io.File("target/screens").apply { mkdirs() }.resolve("$name.png").outputStream()
-            .use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
     /** The buyer, by gid (the SDK's account mode for apps without sign-in). */
     private fun buyer(gid: String) {
         AppConfig.gidAccount = true
@@ -112,7 +105,7 @@ class TalneNixXmlJobsTest {
         val card = window.binding.rvVipSubVipProducts.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("18/" + activity.getString(R.string.talnenix_vip__period_month),
             card.findViewById<android.widget.TextView>(R.id.talnenix_vip__tv_vip_sub_product_total_price).text.toString())
-        save(window.dialog!!.window!!.decorView, "vip-window")
+        saveScreen(window.dialog!!.window!!.decorView, java.io.File("target/screens/vip-window.png"))
         // the other tests of the class may have left their orders at the pay server
         val earlier = PayRoutes.ORDERS.keys.toSet()
         tap(window.binding.llVipSubProductSubmit)
@@ -160,7 +153,7 @@ class TalneNixXmlJobsTest {
         // a member sees the VIP period instead of the buy button
         assertEquals(android.view.View.GONE, member.findViewById<android.view.View>(R.id.talnenix_vip__ll_vip_sub_product_submit).visibility)
         assertEquals(android.view.View.VISIBLE, member.findViewById<android.view.View>(R.id.talnenix_vip__tv_vip_sub_vip_period).visibility)
-        save(member.window.decorView, "vip-member")
+        saveScreen(member.window.decorView, java.io.File("target/screens/vip-member.png"))
     }
 
     @Test
@@ -325,7 +318,7 @@ class TalneNixXmlJobsTest {
             window?.isAdded == true && (window?.productAdapter?.itemCount ?: 0) == 2
         }
         val views = window!!.requireView()
-        save(window!!.dialog!!.window!!.decorView, "md-window")
+        saveScreen(window!!.dialog!!.window!!.decorView, java.io.File("target/screens/md-window.png"))
         assertEquals("VIP year", views.findViewById<android.widget.TextView>(R.id.talnenix_vip__iv_vip_sub_md_title).text.toString())
         assertEquals(android.view.View.INVISIBLE, views.findViewById<android.view.View>(R.id.talnenix_vip__iv_vip_sub_meidou_ll).visibility)
         // a tap on the dimmed background closes the window

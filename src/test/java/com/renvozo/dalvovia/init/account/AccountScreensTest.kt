@@ -118,15 +118,6 @@ class AccountScreensTest {
         return null
     }
 
-    /** Saves the screen as a PNG under target/screens/, as the start command does. */
-    private fun saveScreen(activity: Activity, name: String) {
-        val root = activity.window.decorView
-        val bitmap = android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)
-        root.draw(android.graphics.Canvas(bitmap))
-        java.io.File("target/screens").apply { mkdirs() }.resolve("$name.png").outputStream()
-            .use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
     /** Agrees in the policy dialog that a login step opens when the terms are not yet accepted. */
     private fun agreeIfAsked(activity: FragmentActivity) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -161,7 +152,7 @@ class AccountScreensTest {
         // F60: the terms line and the policy dialog name the app's agreements
         MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
         val activity = opened(MeltaZaLoginSmsActivity::class.java)
-        saveScreen(activity, "MeltaZaLoginSmsActivity")
+        com.renvozo.dalvovia.saveScreen(activity.window.decorView, java.io.File("target/screens/MeltaZaLoginSmsActivity.png"))
         val names = listOf(activity.getString(R.string.meltaza_user_agreement), activity.getString(R.string.meltaza_privacy_policy))
         val line = activity.findViewById<TextView>(R.id.tv_login_agreement).text.toString()
         assertTrue(line, names.all { it in line })
