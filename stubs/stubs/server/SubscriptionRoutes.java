@@ -368,9 +368,16 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                     .append("\",\"title\":\"").append(product[1]).append("\",\"product_price\":{\"price\":").append(product[2])
                     // the price to pay (no promotion: the price) for one period of the product's (none for a one-off pack)
                     .append("},\"promote_product_price\":{\"price\":").append(product[2]).append("},\"sub_period\":").append(product[5])
-                    .append(",\"sub_period_duration\":").append("0".equals(product[5]) ? 0 : 1).append("}");
+                    .append(",\"sub_period_duration\":").append("0".equals(product[5]) ? 0 : 1)
+                    .append(",\"button_explain\":{\"main_explain\":\"").append(buttonExplain(product)).append("\"}}");
         }
         return out.append(']').toString();
+    }
+
+    /** What a product's pay button reads: its price for its period (a one-off pack: its price). */
+    private static String buttonExplain(String[] product) {
+        String price = String.format(java.util.Locale.US, "%.2f", Long.parseLong(product[2]) / 100.0);
+        return "3".equals(product[5]) ? price + " / month" : "5".equals(product[5]) ? price + " / year" : price;
     }
 
     private static String ok(String data) {

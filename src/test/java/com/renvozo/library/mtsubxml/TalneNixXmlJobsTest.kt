@@ -154,6 +154,18 @@ class TalneNixXmlJobsTest {
         assertEquals(android.view.View.GONE, member.findViewById<android.view.View>(R.id.talnenix_vip__ll_vip_sub_product_submit).visibility)
         assertEquals(android.view.View.VISIBLE, member.findViewById<android.view.View>(R.id.talnenix_vip__tv_vip_sub_vip_period).visibility)
         saveScreen(member.window.decorView, java.io.File("target/screens/vip-member.png"))
+        // the shown auto-renewal tips row hides the page's content for the tips, and their shown OK brings it back
+        val content = member.findViewById<android.view.View>(R.id.talnenix_activity_arm_content)
+        val tips = member.findViewById<android.view.View>(R.id.talnenix_activity_arm_ll)
+        assertTrue(tips.isShown)
+        tap(tips)
+        assertEquals(android.view.View.GONE, content.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        saveScreen(member.window.decorView, java.io.File("target/screens/vip-member-tips.png"))
+        val ok = member.findViewById<android.view.View>(R.id.talnenix_activity_arm_ok)
+        assertTrue(ok.isShown)
+        tap(ok)
+        assertEquals(android.view.View.VISIBLE, content.visibility)
     }
 
     @Test
@@ -320,6 +332,8 @@ class TalneNixXmlJobsTest {
         val views = window!!.requireView()
         saveScreen(window!!.dialog!!.window!!.decorView, java.io.File("target/screens/md-window.png"))
         assertEquals("VIP year", views.findViewById<android.widget.TextView>(R.id.talnenix_vip__iv_vip_sub_md_title).text.toString())
+        // the submit bar reads the chosen product's price for its period, as the server explains it
+        assertEquals("18.00 / month", views.findViewById<android.widget.TextView>(R.id.talnenix_vip__tv_vip_sub_product_submit_title).text.toString())
         assertEquals(android.view.View.INVISIBLE, views.findViewById<android.view.View>(R.id.talnenix_vip__iv_vip_sub_meidou_ll).visibility)
         // a tap on the dimmed background closes the window
         tap(views.findViewById(R.id.talnenix_vip__v_sub_background))
