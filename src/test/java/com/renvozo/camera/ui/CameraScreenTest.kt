@@ -127,11 +127,11 @@ class CameraScreenTest {
         return (hub.cameraSession.sourceAdapter.activeSource as CameraInputSource).getCameraInfo as CameraImpl
     }
 
-    /** The camera screen with its preview surface up, the CAMERA grant given. */
-    private fun openCameraScreen(app: DALVOVIAApplication): CameraActivity {
+    /** The camera screen (started by [intent], if given) with its preview surface up, the CAMERA grant given. */
+    private fun openCameraScreen(app: DALVOVIAApplication, intent: Intent? = null): CameraActivity {
         app.initSdk2()
         giveCamera(app)
-        val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
         screens.add(activity)
         val layout = activity.findViewById<ViewGroup>(R.id.camera_layout)
         waitFor("the preview surface in the camera layout") { layout.childCount > 0 && layout.getChildAt(0) is MTSurfaceView }
@@ -391,11 +391,8 @@ class CameraScreenTest {
         assertEquals(9527, started.requestCode)
         assertEquals("ID", started.intent.getStringExtra("title"))
         // the screen that the page started opens its preview
-        giveCamera(app)
-        val camera = Robolectric.buildActivity(CameraActivity::class.java, started.intent).setup().get().also { screens.add(it) }
-        val layout = camera.findViewById<ViewGroup>(R.id.camera_layout)
-        waitFor("the preview surface in the camera layout") { layout.childCount > 0 && layout.getChildAt(0) is MTSurfaceView }
-        waitFor("the camera previewing into its texture") { cameraOf(camera).g4() && cameraOf(camera).surfaceTexture != null }
+        val camera = cameraOf(openCameraScreen(app, started.intent))
+        waitFor("the camera previewing into its texture") { camera.g4() && camera.surfaceTexture != null }
     }
 
     /**
