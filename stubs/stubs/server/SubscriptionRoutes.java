@@ -16,7 +16,9 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public final class SubscriptionRoutes implements LocalServer.Routes {
 
-    private static final Map<String, Boolean> VIP = new HashMap<>();
+    /** Each account's membership: when it began and when it runs out (ms); a member until then. */
+    private static final Map<String, long[]> VIP = new HashMap<>();
+    private static final long DAY = 86_400_000L;
     private static final Map<String, Long> BALANCE = new HashMap<>();
     private static final Map<String, Integer> REDEEM_CODES = new HashMap<>();
     /** The redeem-code prefix rules: pattern, code range start, code range end. */
@@ -50,8 +52,21 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
     /** The pay requests' transfer data, by transfer id. */
     private static final Map<String, String> TRANSFERS = new HashMap<>();
 
-    public static synchronized void setVip(String accountId, boolean vip) {
-        VIP.put(accountId, vip);
+    /** Makes an account (app id, gid, or a signed-in user's access token) a member from now for the given days. */
+    public static synchronized void setVip(String accountId, int days) {
+        long now = System.currentTimeMillis();
+        VIP.put(accountId, new long[]{now, now + days * DAY});
+    }
+
+    private static boolean isVip(String accountId) {
+        return VIP.getOrDefault(accountId, new long[2])[1] > System.currentTimeMillis();
+    }
+
+    /** The VIP-info fields of an account: member or not, and its membership's start and end. */
+    private static String vipFields(String accountId) {
+        long[] period = VIP.getOrDefault(accountId, new long[2]);
+        return "\"is_vip\":" + isVip(accountId) + ",\"use_vip\":" + isVip(accountId) + ",\"valid_time\":" + period[0]
+                + ",\"invalid_time\":" + period[1] + ",\"have_valid_contract\":false";
     }
 
     /** The virtual-currency balance of a signed-out app (its app id) or of a signed-in user (its access token). */
@@ -132,14 +147,13 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
         switch (path) {
             case "/v2/user/vip_info.json":
             case "/v2/user/vip_info_by_group.json": {
-                boolean vip = VIP.getOrDefault(account, false);
+                // a signed-in user's membership is kept under the access token that its calls carry
                 return ok("{\"account_type\":" + p.getOrDefault("account_type", "1") + ",\"account_id\":\"" + account
-                        + "\",\"is_vip\":" + vip + ",\"use_vip\":" + vip + ",\"have_valid_contract\":false}");
+                        + "\"," + vipFields(buyer) + "}");
             }
             case "/v2/user/info_by_entrance.json": {
-                boolean vip = VIP.getOrDefault(account, false);
                 return ok("{\"account_type\":" + p.getOrDefault("account_type", "1") + ",\"account_id\":\"" + account
-                        + "\",\"vip_info\":{\"is_vip\":" + vip + ",\"use_vip\":" + vip + ",\"have_valid_contract\":false},\"rights_info\":[]}");
+                        + "\",\"vip_info\":{" + vipFields(buyer) + "},\"rights_info\":[]}");
             }
             case "/v2/entrance/products.json":
             case "/v2/entrance/products_by_biz_code.json":
@@ -205,7 +219,10 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
             case "/v2/promote/use_redeem_code.json": {
                 Integer days = REDEEM_CODES.remove(p.getOrDefault("redeem_code", ""));
                 if (days == null) return error("30020", "invalid redeem code");
-                if (!account.isEmpty()) VIP.put(account, true);
+                // the code's days go to the user whom the call comes from, on from the end of a membership still running
+                long now = System.currentTimeMillis();
+                long[] period = isVip(buyer) ? VIP.get(buyer) : new long[]{now, now};
+                VIP.put(buyer, new long[]{period[0], period[1] + days * DAY});
                 return ok("{\"redeem_duration\":" + days + ",\"activity_id\":\"redeem\"}");
             }
             case "/v2/promote/get_redeem_prefix.json": {
@@ -299,7 +316,7 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                 return error("30050", "no such product");
             }
             case "/v2/user/rights_info.json":
-                return ok("{\"main_title\":\"" + (VIP.getOrDefault(account, false) ? "VIP rights" : "No VIP rights") + "\"}");
+                return ok("{\"main_title\":\"" + (isVip(buyer) ? "VIP rights" : "No VIP rights") + "\"}");
             case "/v1/meidou/account/consume/log.json": {
                 java.util.List<String> carts = CONSUMED.getOrDefault(buyer, java.util.Collections.emptyList());
                 return ok("{\"list\":[" + String.join(",", carts) + "],\"cursor\":\"\"}");

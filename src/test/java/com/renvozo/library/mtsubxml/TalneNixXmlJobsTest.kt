@@ -145,7 +145,7 @@ class TalneNixXmlJobsTest {
         TalneNixXml.fetchVipInfoAndShow(activity, serve)
         waitFor("non-member page") { shadowOf(activity).peekNextStartedActivity()?.component?.className == VipSubNonmemberActivity::class.java.name }
         Robolectric.buildActivity(VipSubNonmemberActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
-        SubscriptionRoutes.setVip("g63", true)
+        SubscriptionRoutes.setVip("g63", 30)
         Thread.sleep(1100) // the SDK asks for VIP info at most once a second
         TalneNixXml.fetchVipInfoAndShow(activity, serve)
         waitFor("member page") { shadowOf(activity).peekNextStartedActivity()?.component?.className == VipSubMemberActivity::class.java.name }
@@ -153,6 +153,7 @@ class TalneNixXmlJobsTest {
         // a member sees the VIP period instead of the buy button
         assertEquals(android.view.View.GONE, member.findViewById<android.view.View>(R.id.talnenix_vip__ll_vip_sub_product_submit).visibility)
         assertEquals(android.view.View.VISIBLE, member.findViewById<android.view.View>(R.id.talnenix_vip__tv_vip_sub_vip_period).visibility)
+        assertEquals("VIP until " + daysFromToday(30), member.findViewById<android.widget.TextView>(R.id.talnenix_vip__tv_vip_sub_vip_period).text.toString())
         saveScreen(member.window.decorView, java.io.File("target/screens/vip-member.png"))
         // the shown auto-renewal tips row hides the page's content for the tips, and their shown OK brings it back
         val content = member.findViewById<android.view.View>(R.id.talnenix_activity_arm_content)
@@ -179,21 +180,38 @@ class TalneNixXmlJobsTest {
         assertTrue(url, url.contains("/recharge?app_id=$appId"))
     }
 
+    private fun daysFromToday(days: Int) =
+        java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(java.util.Date(System.currentTimeMillis() + days * 86_400_000L))
+
     @Test
-    fun redeemCodePageRedeemsTheServersCode() {
+    fun redeemCodePageRedeemsTheServersCodeAndItsDaysMakeTheSignedInUserAMember() {
+        val clientId = account.api.MeltaZa.getClientId()
+        app.account.ui.AccountTokenStore.saveLoginBean(com.renvozo.library.account.bean.MeltaZaLoginConnectBean().apply { access_token = "tok-date"; uid = "67" }, clientId)
+        com.renvozo.dalvovia.init.account.AccountHelper.saveLoginState(true)
         SubscriptionRoutes.addRedeemCode("RC67", 30)
-        var redeemed = 0
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        VipSubRedeemCodeActivity.start(host, appId, R.style.talnenix_default_theme, "", object : TalneNixXml.VipWindowCallback {
-            override fun onActivityCreated(activity: Activity) {}
-            override fun onActivityDismiss(activity: Activity) {}
-            override fun onResultCode(activity: Activity, resultCode: Int) {}
-            override fun onWindowShow() { redeemed++ }
-        }, "")
-        val page = Robolectric.buildActivity(VipSubRedeemCodeActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        page.getBinding().redeemCodeInput.setText("RC67")
-        page.findViewById<android.view.View>(R.id.talnenix_vip__tv_vip_sub_redeem_code_bt).performClick()
-        waitFor("code redeemed") { redeemed == 1 }
+        try {
+            var redeemed = 0
+            val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            VipSubRedeemCodeActivity.start(host, appId, R.style.talnenix_default_theme, "", object : TalneNixXml.VipWindowCallback {
+                override fun onActivityCreated(activity: Activity) {}
+                override fun onActivityDismiss(activity: Activity) {}
+                override fun onResultCode(activity: Activity, resultCode: Int) {}
+                override fun onWindowShow() { redeemed++ }
+            }, "")
+            val page = Robolectric.buildActivity(VipSubRedeemCodeActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+            page.getBinding().redeemCodeInput.setText("RC67")
+            page.findViewById<android.view.View>(R.id.talnenix_vip__tv_vip_sub_redeem_code_bt).performClick()
+            waitFor("code redeemed") { redeemed == 1 }
+            // the user opens the VIP page again: a member now, until 30 days from today
+            Thread.sleep(1100) // the SDK asks for VIP info at most once a second
+            TalneNixXml.fetchVipInfoAndShow(host, WindowConfigHelper.getServeConfig(SubscribeConfig.getConfigKey(), appId.toString())!!)
+            waitFor("member page") { shadowOf(host).peekNextStartedActivity()?.component?.className == VipSubMemberActivity::class.java.name }
+            val member = Robolectric.buildActivity(VipSubMemberActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+            assertEquals("VIP until " + daysFromToday(30), member.findViewById<android.widget.TextView>(R.id.talnenix_vip__tv_vip_sub_vip_period).text.toString())
+        } finally {
+            app.account.ui.AccountTokenStore.saveLoginBean(null, clientId)
+            com.renvozo.dalvovia.init.account.AccountHelper.saveLoginState(false)
+        }
     }
 
     @Test

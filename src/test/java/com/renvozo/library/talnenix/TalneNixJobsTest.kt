@@ -80,7 +80,7 @@ class TalneNixJobsTest {
     fun vipInfoIsNoVipUntilTheServerSetsIt() {
         val request = VipInfoReqData(1L, 0, 1, "u63")
         assertFalse(call<VipInfoData> { TalneNix.getVipInfo(request, it) }.getOrThrow().is_vip)
-        SubscriptionRoutes.setVip("u63", true)
+        SubscriptionRoutes.setVip("u63", 30)
         assertTrue(call<VipInfoData> { TalneNix.getVipInfo(request, it) }.getOrThrow().is_vip)
     }
 
