@@ -65,7 +65,8 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
     /** The VIP-info fields of an account: member or not, and its membership's start and end. */
     private static String vipFields(String accountId) {
         long[] period = VIP.getOrDefault(accountId, new long[2]);
-        return "\"is_vip\":" + isVip(accountId) + ",\"use_vip\":" + isVip(accountId) + ",\"valid_time\":" + period[0]
+        boolean vip = isVip(accountId);
+        return "\"is_vip\":" + vip + ",\"use_vip\":" + vip + ",\"valid_time\":" + period[0]
                 + ",\"invalid_time\":" + period[1] + ",\"have_valid_contract\":false";
     }
 
@@ -297,7 +298,7 @@ public final class SubscriptionRoutes implements LocalServer.Routes {
                     list.append("{\"contract_id\":").append(c.getKey()).append(",\"product_name\":\"").append(product[1])
                             .append("\",\"plan_amount\":").append(product[2]).append(",\"sub_period\":").append(product[5])
                             .append(",\"sub_period_duration\":1,\"user_contract_status\":2,\"next_withhold_time\":")
-                            .append((Long) signed[1] + days * 86_400_000L).append('}');
+                            .append((Long) signed[1] + days * DAY).append('}');
                 }
                 return ok("{\"data\":" + list.append(']') + "}");
             }

@@ -180,8 +180,7 @@ class TalneNixXmlJobsTest {
         assertTrue(url, url.contains("/recharge?app_id=$appId"))
     }
 
-    private fun daysFromToday(days: Int) =
-        java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(java.util.Date(System.currentTimeMillis() + days * 86_400_000L))
+    private fun daysFromToday(days: Int) = app.talnenix.ui.util.VipSubTextFormatter.formatDate(System.currentTimeMillis() + days * 86_400_000L)
 
     @Test
     fun redeemCodePageRedeemsTheServersCodeAndItsDaysMakeTheSignedInUserAMember() {
