@@ -612,12 +612,12 @@ public class ABTestingManager extends ABTestingAgent {
             // Generate a brand new AB code
             newCache = new AbRemoteCache();
         }
-        // If parsing fails, the error is only logged; the cache is still published, written and
-        // notified.
+        // If parsing fails, the error is logged and nothing is published, written or notified.
         try {
             newCache.loadFromJson(new JSONObject(data), System.currentTimeMillis());
         } catch (Exception e) {
             TeemoLogger.error(TAG, e.toString());
+            return;
         }
 
         synchronized (LOCK) {
