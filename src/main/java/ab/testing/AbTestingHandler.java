@@ -100,6 +100,7 @@ public class AbTestingHandler implements TeemoContext.EventHandler {
         teemoContext.registerHandler("absdk_enterResult", this);
         teemoContext.registerHandler("absdk_setIsInABTesting", this);
         teemoContext.registerHandler("absdk_isInABTesting", this);
+        teemoContext.registerHandler("absdk_clearABTestingCode", this);
         teemoContext.registerHandler("absdk_getLastRTime", this);
     }
 }
