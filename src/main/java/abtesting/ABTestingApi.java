@@ -74,13 +74,18 @@ public class ABTestingApi {
                             .enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-                                    callback.onError(e);
+                                    if (callback != null) {
+                                        callback.onError(e);
+                                    }
                                 }
 
                                 @Override
                                 public void onResponse(Call call, Response response) {
                                     // An IOException while reading the body is routed to
                                     // onFailure, so the caller sees onError.
+                                    if (callback == null) {
+                                        return;
+                                    }
                                     try {
                                         callback.onSuccess(new ABTestingCallback.Result2(response.code(),
                                                 response.body().bytes()));
@@ -114,10 +119,14 @@ public class ABTestingApi {
             // Any exception, including a failed body read, is logged and then passed to onError.
             try {
                 Response response = okHttpClient.newCall(request).execute();
-                callback.onSuccess(new ABTestingCallback.Result2(response.code(), response.body().bytes()));
+                if (callback != null) {
+                    callback.onSuccess(new ABTestingCallback.Result2(response.code(), response.body().bytes()));
+                }
             } catch (Exception e) {
                 TeemoLogger.error("ABTestingAPI", "", e);
-                callback.onError(e);
+                if (callback != null) {
+                    callback.onError(e);
+                }
             }
         }
     }
