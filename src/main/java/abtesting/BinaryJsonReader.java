@@ -61,12 +61,15 @@ public class BinaryJsonReader {
 
     public static JSONObject read(final InputStream input, final ReaderConfig conf) throws JSONException {
         final BinaryJsonReader reader = new BinaryJsonReader(conf);
-        Object obj = reader.readValue(input, null);
-
-        if (reader.config.closeStream) {
-            try {
-                input.close();
-            } catch (IOException e) { /* ignore */}
+        Object obj;
+        try {
+            obj = reader.readValue(input, null);
+        } finally {
+            if (reader.config.closeStream) {
+                try {
+                    input.close();
+                } catch (IOException e) { /* ignore */}
+            }
         }
         reader.reset();
         if (!(obj instanceof JSONObject)) {
@@ -77,7 +80,14 @@ public class BinaryJsonReader {
 
     public final Object readFixed(final InputStream input, final Class<?> c, final int byteCount) throws JSONException {
         try {
-            input.read(buffer, 0, byteCount);
+            int offset = 0;
+            while (offset < byteCount) {
+                final int count = input.read(buffer, offset, byteCount - offset);
+                if (count <= 0) {
+                    throw error("End of input");
+                }
+                offset += count;
+            }
             ((Buffer) byteBuffer).rewind();
             if (c == Byte.class) {
                 return byteBuffer.get();
