@@ -48,7 +48,7 @@ public class BinaryJsonWriter {
 
     public static void collectStrings(JSONArray ar, ArrayList<String> all, int limit) {
         final int len = ar.length();
-        for (int i = 0; i < len; ++i) {
+        for (int i = 0; i < len && all.size() < limit; ++i) {
             Object obj = null;
             try {
                 obj = ar.get(i);
@@ -77,7 +77,7 @@ public class BinaryJsonWriter {
 
     public static void collectObjectStrings(JSONObject object, ArrayList<String> all, int limit) {
         final Iterator<?> keys = object.keys();
-        while (keys.hasNext()) {
+        while (keys.hasNext() && all.size() < limit) {
             final String key = (String)keys.next();
             if (!all.contains(key)) {
                 all.add(key);
@@ -206,9 +206,9 @@ public class BinaryJsonWriter {
                 return writeShortValue((Short)value);
             } else if (value instanceof Integer) {
                 int intVal = (Integer)value;
-                if (Math.abs(intVal) <= 127) {
+                if (Math.abs((long)intVal) <= 127) {
                     return writeTagged(2, new byte[]{(byte)intVal}, false);
-                } else if (Math.abs(intVal) <= 32767) {
+                } else if (Math.abs((long)intVal) <= 32767) {
                     return writeShortValue((short)intVal);
                 } else {
                     return writeIntValue(intVal);
@@ -424,6 +424,9 @@ public class BinaryJsonWriter {
             out.write(idx);
         } else {
             byte[] bytes = key.getBytes(BinaryJsonReader.CHARSET);
+            if (bytes.length > 255) {
+                throw new JSONException("Key too long.");
+            }
             out.write(11);
             out.write(bytes.length);
             out.write(bytes, 0, bytes.length);
