@@ -119,7 +119,7 @@ internal object AccountActivityStack {
     @JvmStatic
     fun isTopPending(baseMeltaZaActivity: BaseAccountLoginRegisterActivity): Boolean {
         val stack = taskStacks[baseMeltaZaActivity.taskId] ?: return false
-        val top = stack.last ?: return false
+        val top = stack.peekLast() ?: return false
         return top.hasExitAnimation()
     }
 
