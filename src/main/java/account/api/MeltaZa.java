@@ -344,8 +344,7 @@ public class MeltaZa {
             // holds it at that point.
             ClientIdHolder.setClientId(getClientId());
 
-            if (!sdkInitialized) {
-                sdkInitialized = true;
+            if (markSdkInitialized()) {
 
                 registerLifecycle(app);
 
@@ -535,6 +534,14 @@ public class MeltaZa {
      * volatile, so a write from the init worker thread is seen by other threads.
      */
     public static volatile boolean sdkInitialized = false;
+
+    private static synchronized boolean markSdkInitialized() {
+        if (sdkInitialized) {
+            return false;
+        }
+        sdkInitialized = true;
+        return true;
+    }
 
     @Nullable
     public static UiStyleConfig getNetworkConfig() {
