@@ -181,27 +181,31 @@ public class WebCookieManager {
         String temp;
         // Writes token and client id cookies, plus the account client id when it is set, for each
         // of the three fixed domains.
-        temp = "__mt_access_token__=" + accessToken + "; domain=.site-one.example; expires=" + accessTokenExpireAt + "; path=/";
+        // 过期时间单位为秒
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String expireDate = simpleDateFormat.format(new Date(accessTokenExpireAt * 1000));
+        temp = "__mt_access_token__=" + accessToken + "; domain=.site-one.example; expires=" + expireDate + "; path=/";
         cookieManager.setCookie(".site-one.example", temp);
-        temp = "__mt_access_token__=" + accessToken + "; domain=.site-two.example; expires=" + accessTokenExpireAt + "; path=/";
+        temp = "__mt_access_token__=" + accessToken + "; domain=.site-two.example; expires=" + expireDate + "; path=/";
         cookieManager.setCookie(".site-two.example", temp);
-        temp = "__mt_access_token__=" + accessToken + "; domain=.site-three.example; expires=" + accessTokenExpireAt + "; path=/";
+        temp = "__mt_access_token__=" + accessToken + "; domain=.site-three.example; expires=" + expireDate + "; path=/";
         cookieManager.setCookie(".site-three.example", temp);
 
-        temp = "__mt_client_id__=YOUR_CLIENT_ID; domain=.site-one.example; expires=" + accessTokenExpireAt + "; path=/";
+        temp = "__mt_client_id__=YOUR_CLIENT_ID; domain=.site-one.example; expires=" + expireDate + "; path=/";
         cookieManager.setCookie(".site-one.example", temp);
-        temp = "__mt_client_id__=YOUR_CLIENT_ID; domain=.site-two.example; expires=" + accessTokenExpireAt + "; path=/";
+        temp = "__mt_client_id__=YOUR_CLIENT_ID; domain=.site-two.example; expires=" + expireDate + "; path=/";
         cookieManager.setCookie(".site-two.example", temp);
-        temp = "__mt_client_id__=YOUR_CLIENT_ID; domain=.site-three.example; expires=" + accessTokenExpireAt + "; path=/";
+        temp = "__mt_client_id__=YOUR_CLIENT_ID; domain=.site-three.example; expires=" + expireDate + "; path=/";
         cookieManager.setCookie(".site-three.example", temp);
 
         String accountClientId = MeltaZa.getClientId();
         if (!TextUtils.isEmpty(accountClientId)) {
-            temp = "__mt_account_client_id__=" + accountClientId + "; domain=.site-one.example; expires=" + accessTokenExpireAt + "; path=/";
+            temp = "__mt_account_client_id__=" + accountClientId + "; domain=.site-one.example; expires=" + expireDate + "; path=/";
             cookieManager.setCookie(".site-one.example", temp);
-            temp = "__mt_account_client_id__=" + accountClientId + "; domain=.site-two.example; expires=" + accessTokenExpireAt + "; path=/";
+            temp = "__mt_account_client_id__=" + accountClientId + "; domain=.site-two.example; expires=" + expireDate + "; path=/";
             cookieManager.setCookie(".site-two.example", temp);
-            temp = "__mt_account_client_id__=" + accountClientId + "; domain=.site-three.example; expires=" + accessTokenExpireAt + "; path=/";
+            temp = "__mt_account_client_id__=" + accountClientId + "; domain=.site-three.example; expires=" + expireDate + "; path=/";
             cookieManager.setCookie(".site-three.example", temp);
         }
     }
@@ -473,8 +477,10 @@ public class WebCookieManager {
                     cookieManager.setCookie(domain, temp);
                 }
 
-                temp = "__mt_account_client_id__=" + MeltaZa.getClientId() + "; domain=" + domain + "; expires=" + expireDate + "; path=/";
-                cookieManager.setCookie(domain, temp);
+                if (!TextUtils.isEmpty(MeltaZa.getClientId())) {
+                    temp = "__mt_account_client_id__=" + MeltaZa.getClientId() + "; domain=" + domain + "; expires=" + expireDate + "; path=/";
+                    cookieManager.setCookie(domain, temp);
+                }
 
                 if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
                     MeltaZaLog.debug("Write Cookie !Domain=" + domain);
