@@ -31,7 +31,7 @@ class VerticalImageSpan constructor(
             // Centers the drawable vertically in the line box. For example, a line 40 tall with a
             // drawable 20 tall gives 40/2 - 20/2 = 10.
             transY = (bottom - top) / 2 - b.bounds.height() / 2
-            canvas.translate(x, (top - bottom).toFloat() - transY - top)
+            canvas.translate(x, (top - bottom).toFloat() + transY - top)
         } else {
             transY = (bottom - top) / 2 - b.bounds.height() / 2
             canvas.translate(x, top + transY.toFloat())
