@@ -336,7 +336,7 @@ internal interface AccountApiService {
     @POST("/account/active_app")
     suspend fun activateApp(
         @Header("Unlogin-Token") unLoginToken: String,
-        @Header("access_token") accessToken: String,
+        @Header("Access-Token") accessToken: String,
         @FieldMap map: HashMap<String, String>
     ): AccountApiResult<Any>
 
