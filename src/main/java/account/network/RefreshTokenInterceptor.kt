@@ -88,8 +88,10 @@ open class RefreshTokenInterceptor : Interceptor {
                         tokenFetchSuccess = !updatedAccessToken.isNullOrEmpty()
                     }
                     if (tokenFetchSuccess) {
+                        response.close()
                         response = chain.proceed(rawRequest)
                     } else if (ignoreToken) {
+                        response.close()
                         // The refresh failed but the caller opted out of the token, so the request
                         // is replayed with a header asking to skip it.
                         response = chain.proceed(
