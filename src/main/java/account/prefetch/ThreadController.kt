@@ -126,7 +126,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
                     MeltaZaLog.a(tag + "#getToken() success. " + response)
                 }
                 val parseResponse = parseResponse(response)
-                if (parseResponse.resultCode == 0) {
+                if (!parseResponse.token2.isNullOrEmpty()) {
                     reportTokenEvent(
                         screenType, screenName, true, parseResponse.resultCode, null,
                         mobileOperator, networkType
@@ -163,7 +163,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
                 // Clears the cached number and operator so the next fetch starts with a fresh
                 // pre-login.
                 reset()
-                callback.onFailure(MobileOperator.CUCC)
+                callback.onFailure(mobileOperator)
                 AccountStatistics.reportPreLogin(
                     startCode, -1, code,
                     MobileOperator.getStaticsOperatorName(mobileOperator), networkType, message
