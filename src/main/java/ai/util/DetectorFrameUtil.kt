@@ -24,8 +24,8 @@ object DetectorFrameUtil {
 
         val bufferInfo = frameInfo.bufferInfo
 
-        // A disabled frameInfo reads from dataBuffer and passes 4, the stride and the width. The
-        // other branches pass 1, an EXIF orientation and the stride.
+        // A disabled frameInfo reads from dataBuffer and passes 4, a normal orientation and the
+        // stride. The other branches pass 1, an EXIF orientation and the stride.
         val image = if (!frameInfo.enabled) {
             val buffer = frameInfo.dataBuffer
             val width = buffer.width
@@ -34,8 +34,8 @@ object DetectorFrameUtil {
                 buffer.height,
                 buffer.data,
                 4,
-                buffer.rowStride,
-                width
+                ExifInterface.ORIENTATION_NORMAL,
+                buffer.rowStride
             )
         } else if (bufferInfo.buffer.isDirect) {
             // A direct buffer is passed as-is because it may have no accessible backing array.
