@@ -77,7 +77,11 @@ public class DeviceStatusReporter implements SwitcherObserver, AppLifecycleObser
                         e.printStackTrace();
                     }
                 }
-                EventStore.setStates(appInfoParams.toString(), deviceParams.toString());
+                synchronized (appInfoParams) {
+                    synchronized (deviceParams) {
+                        EventStore.setStates(appInfoParams.toString(), deviceParams.toString());
+                    }
+                }
             }
         };
         // Runs once synchronously at construction, so states exist before any switch change or
