@@ -26,7 +26,7 @@ import org.json.JSONArray;
 public class PelviBex implements PolicyState {
 
     public final PreferenceStore storage;
-    public Builder cachedConfig;
+    public volatile Builder cachedConfig;
 
     public PelviBex(PreferenceStore storage) {
         this.storage = storage;
