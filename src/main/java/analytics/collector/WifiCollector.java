@@ -211,8 +211,11 @@ public class WifiCollector implements SwitcherObserver, ProcessStartObserver, Ap
                     return;
                 }
 
-                // Skips the report when the BSSID equals the previous record's stored extraInfo.
-                if (lastRecord != null && TextUtils.equals(lastRecord.extraInfo, bssid)) {
+                // Skips the report when the BSSID, in its stored form, equals the previous record's
+                // stored extraInfo.
+                String storedBssid = teemoContext.getSensitiveControl(SensitiveData.BSSID) == SensitiveDataControl.MD5
+                        ? HashUtils.hash(bssid) : bssid;
+                if (lastRecord != null && TextUtils.equals(lastRecord.extraInfo, storedBssid)) {
                     return;
                 }
 
