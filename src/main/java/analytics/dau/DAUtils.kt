@@ -152,9 +152,14 @@ object DAUtils {
                 encoder.writeTag(0)
                 return
             }
-            // Malformed input throws here and reaches the catch at the end, which only logs, so no
-            // tag is written.
-            val array = JSONArray(jsonArray)
+            // Malformed input is logged here and written as tag 0.
+            val array = try {
+                JSONArray(jsonArray)
+            } catch (e: JSONException) {
+                Logger2.error("DAUtils", "", e)
+                encoder.writeTag(0)
+                return
+            }
             val length = array.length()
             if (length <= 0) {
                 encoder.writeTag(0)
