@@ -27,7 +27,7 @@ import java.io.Writer;
 public class ObservedFile {
     public final File file;
     public FileObserver observer;
-    public long lastModified;
+    public volatile long lastModified;
 
     public ChangeListener listener;
 
