@@ -307,14 +307,15 @@ public class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        // The transaction is marked successful only when every step completes. If a step throws,
-        // the schema is rebuilt from scratch instead.
+        // The transaction is marked successful when every step completes. If a step throws,
+        // the schema is rebuilt from scratch instead and that rebuild is kept.
         database.beginTransaction();
         try {
             migrateVersion(database, oldVersion, newVersion);
             database.setTransactionSuccessful();
         } catch (Exception exception) {
             createTablesSafely(database);
+            database.setTransactionSuccessful();
         } finally {
             endTransactionQuietly(database);
         }
