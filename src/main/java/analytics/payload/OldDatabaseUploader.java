@@ -200,11 +200,14 @@ public class OldDatabaseUploader {
         UploadPayload entity = buildDataEntity(helper);
         if (null == entity) {
             logMessage("Build DataEntity is null");
+            helper.close();
             return;
         }
 
         logMessage("Upload start");
         postData(entity, helper);
+        // postData leaves the helper open on most of its paths; closing again is a no-op.
+        helper.close();
         logMessage("Upload end");
     }
 
