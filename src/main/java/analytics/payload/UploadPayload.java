@@ -143,7 +143,7 @@ public class UploadPayload {
         localeName = HarmonyUtils.getLocaleName();
         macHash = "";
         if (context.getSensitiveControl(SensitiveData.MAC_ADDRESS) == SensitiveDataControl.MD5) {
-            macHash = HashUtils.md5(macHash);
+            macAddress = HashUtils.md5(macAddress);
         }
         // 1 means Wi-Fi. 2 covers every other state, including no network.
         networkType = HarmonyUtils.isWifi(c) ? 1 : 2;
