@@ -89,9 +89,11 @@ public class ResponseHelper {
                     // string() consumes the error body, so it can be read only once.
                     String result = errResponse.string();
                     BaseResponse response1 = JsonUtils.fromJson(result, BaseResponse.class);
-                    // If the error body parses to null, no callback fires at all.
+                    // If the error body parses to null, the network error is reported instead.
                     if (null != response1 && null != callback) {
                         callback.onResult(response1.getCode(), errorMessageOrDefault(response1.getMessage()), null);
+                    } else if (null != callback) {
+                        callback.onResult(-1, FinanceSdk.getContext().getResources().getString(R.string.mtf_net_connect_error), null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
