@@ -21,6 +21,7 @@ import g.p.g.u.a.payload.UploadPacket;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -77,11 +78,14 @@ public class ApmUploader extends ApmInstance {
             // cannot bring the count to zero while tasks are still being submitted.
             pendingUploads.set(uploads.size());
             for (final CacheStore.CacheEntry entry : uploads) {
+                final AtomicBoolean completed = new AtomicBoolean(false);
                 UploadTask task = new CachedUploadTask(new UploadSession(), entry,
                     new UploadCallback() {
                         @Override
                         public void onComplete(boolean success, UploadResponse response) {
-                            pendingUploads.decrementAndGet();
+                            if (completed.compareAndSet(false, true)) {
+                                pendingUploads.decrementAndGet();
+                            }
                             Logger2.log(String.format("cache upload onComplete: success[%s], logType = %s", success, entry.tag));
                         }
 
@@ -277,6 +281,14 @@ public class ApmUploader extends ApmInstance {
                 List<File> compressFiles = FileCompressor.compress(files, false, session);
                 if (session.isCanceled()) {
                     response = UploadResponses.canceled();
+                    if (compressFiles != null) {
+                        for (File file : compressFiles) {
+                            file.delete();
+                        }
+                    }
+                    if (callback != null) {
+                        callback.onComplete(false, response);
+                    }
                     return;
                 }
                 if (callback != null) {
@@ -357,6 +369,11 @@ public class ApmUploader extends ApmInstance {
                 runUpload();
             } catch (Throwable e) {
                 Logger2.logError("doRun", e);
+                if (this instanceof CachedUploadTask && callback != null) {
+                    UploadResponse failed = new UploadResponse();
+                    failed.setErrorInfo(String.valueOf(e));
+                    callback.onComplete(false, failed);
+                }
             } finally {
                 Thread.currentThread().setName(oldThreadName);
             }
