@@ -31,8 +31,8 @@ public class TaskRegistry {
         boolean restricted = PrivacyUtils.isRestricted(context);
         boolean canCollectIdentifyingData = PrivacyUtils.isAllowed(context);
 
-        // True only when not restricted and identifying data may be collected.
-        enabled = !restricted && canCollectIdentifyingData;
+        // True when restricted or when identifying data may not be collected.
+        enabled = restricted || !canCollectIdentifyingData;
     }
 
     public static void setEnabled(boolean enable) {
