@@ -17,7 +17,7 @@ public class AccountUiConfig {
 
     public static boolean isFeatureHidden() {
         UiStyleConfig config = MeltaZa.getNetworkConfig();
-        return config == null || config.isShowDivider();
+        return config != null && config.isShowDivider();
     }
 
     /**
@@ -70,7 +70,7 @@ public class AccountUiConfig {
 
     public static int getAgreeRuleIcon() {
         UiStyleConfig config = MeltaZa.getNetworkConfig();
-        return config != null ? config.getDialogWidth() : R.drawable.meltaza_login_agree_rule_sel;
+        return config != null && config.getDialogWidth() != 0 ? config.getDialogWidth() : R.drawable.meltaza_login_agree_rule_sel;
     }
 
     public static String getCustomPolicyText() {
