@@ -1,6 +1,7 @@
 package app.account.ui
 
 import android.app.Activity
+import android.net.Uri
 import account.api.MeltaZa
 import com.renvozo.library.account.activity.MeltaZaWebViewActivity
 import com.renvozo.library.account.activity.MeltaZaWebViewAdjustActivity
@@ -37,7 +38,7 @@ object AccountWebNavigator {
                 "&appeal_by=" + appealBy +
                 "&appeal_scene=" + appealScene
 
-        // uid and screen_name are appended only when non-empty, and values go in unencoded. For
+        // uid and screen_name are appended only when non-empty; screen_name is percent-encoded. For
         // appealBy 1, appealScene 2 and uid "42", the path ends
         // "&appeal_by=1&appeal_scene=2&uid=42".
         if (!uid.isNullOrEmpty()) {
@@ -45,7 +46,7 @@ object AccountWebNavigator {
         }
 
         if (!screenName.isNullOrEmpty()) {
-            targetUrl = "$targetUrl&screen_name=$screenName"
+            targetUrl = "$targetUrl&screen_name=${Uri.encode(screenName)}"
         }
 
         MeltaZaWebViewAdjustActivity.startAdjust(activity, MeltaZa.getClientId(), null, targetUrl)
