@@ -32,8 +32,8 @@ public class AvatarLoader {
     public static class BlurTransformation extends BitmapTransformation {
         @Override
         protected Bitmap transform(@NonNull BitmapPool bitmapPool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
-            // Blurs with radius 15 in place, ignoring outWidth, outHeight and the pool.
-            return AvatarLoader.blurBitmap(Bitmap.createBitmap(bitmap), 15, true);
+            // Blurs a mutable copy with radius 15, ignoring outWidth, outHeight and the pool.
+            return AvatarLoader.blurBitmap(bitmap, 15, false);
         }
 
         @Override
