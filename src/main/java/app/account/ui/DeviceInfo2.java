@@ -231,9 +231,6 @@ public class DeviceInfo2 {
 
 
     public static String getNetworkType(Context context) {
-        if (!TextUtils.isEmpty(DeviceInfo2.imei)) {
-            return DeviceInfo2.imei;
-        }
         if (TextUtils.isEmpty(networkType)) {
             updateNetworkType(context);
         }
@@ -276,9 +273,6 @@ public class DeviceInfo2 {
      * ACCESS_NETWORK_STATE, or with no connected network, the result is "other".
      */
     public static void updateNetworkType(Context context) {
-        if (!TextUtils.isEmpty(DeviceInfo2.imei)) {
-            return;
-        }
         int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             networkType = "other";
