@@ -30,9 +30,8 @@ public class PopupDimHelper {
             }
             WindowManager windowManager = (WindowManager) popupWindow.getContentView().getContext().getSystemService("window");
             WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) view.getLayoutParams();
-            // 2 is FLAG_DIM_BEHIND; assigning instead of or-ing replaces every other flag on the
-            // window.
-            layoutParams.flags = 2;
+            // 2 is FLAG_DIM_BEHIND; it is or-ed in so the window's other flags are kept.
+            layoutParams.flags |= 2;
             layoutParams.dimAmount = dimAmount;
             if (windowManager != null) {
                 windowManager.updateViewLayout(view, layoutParams);
