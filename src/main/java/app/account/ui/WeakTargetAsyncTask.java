@@ -38,7 +38,7 @@ public abstract class WeakTargetAsyncTask<Target, Params, Progress, Result> exte
             return;
         }
         // 是否已经从界面分离
-        if (target instanceof Fragment && ((Fragment) target).isDetached()) {
+        if (target instanceof Fragment && (((Fragment) target).isDetached() || !((Fragment) target).isAdded())) {
             return;
         }
         onTaskResult(target, result);
