@@ -51,7 +51,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (ex != null) {
             ByteArrayOutputStream os = null;
             try {
-                summary = ex.getMessage();
+                summary = ex.getMessage() != null ? ex.getMessage() : ex.toString();
                 os = new ByteArrayOutputStream();
                 PrintWriter pw = new PrintWriter(os, true);
                 ex.printStackTrace(pw);
@@ -71,7 +71,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 .buildUpon()
                 .appendQueryParameter("key", processId);
 
-        // An exception whose getMessage() is null sends only the process id, e.g. ?key=1234.
+        // A missing summary or detail sends only the process id, e.g. ?key=1234.
         boolean summaryValid = summary != null && detail != null;
         if (summaryValid) {
             builder
