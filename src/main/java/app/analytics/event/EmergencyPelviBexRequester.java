@@ -85,7 +85,7 @@ public final class EmergencyPelviBexRequester implements ProcessStartObserver, A
             if (controller != null) {
                 controller.reset();
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             return false;
         }
 
