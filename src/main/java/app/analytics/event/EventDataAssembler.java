@@ -328,6 +328,11 @@ public final class EventDataAssembler {
 
             // writeEventModel resets the scratch buffer, so each frame holds exactly one event.
             writeEventModel(event, model);
+            if (event.size() == 0) {
+                eventCount--;
+                pendingEventIds.remove(pendingEventIds.size() - 1);
+                continue;
+            }
             writeFramed(data, event);
         }
         FileUtils.close(event);
@@ -660,10 +665,11 @@ public final class EventDataAssembler {
             // is_background
             writeOptionalInt(writer, wrapper.getInt("is_background", -1));
 
-            // The record is complete only after flush; the caller frames whatever the buffer
-            // holds.
+            // The record is complete only after flush; on error the buffer is left empty and the
+            // caller skips the row.
             writer.flush();
         } catch (Exception e) {
+            data.reset();
             TeemoLogger.error("EventDataAssembler", "", e);
         }
     }
