@@ -128,8 +128,8 @@ class ExitInfoReporter(
                 exitInfo.putInt("reason", latest.reason)
                 exitInfo.putInt("status", latest.status)
                 exitInfo.putInt("importance", latest.importance)
-                exitInfo.putString("pss", formatBytes(latest.pss))
-                exitInfo.putString("rss", formatBytes(latest.rss))
+                exitInfo.putString("pss", formatBytes(latest.pss * 1024L))
+                exitInfo.putString("rss", formatBytes(latest.rss * 1024L))
                 exitInfo.putString("description", latest.description)
                 if (saveExtraInfo.isNotEmpty()) {
                     exitInfo.putString("info", saveExtraInfo)
