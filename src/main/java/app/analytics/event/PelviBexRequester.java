@@ -85,7 +85,7 @@ public final class PelviBexRequester implements ProcessStartObserver, AppLifecyc
                 controller.clearAll();
                 GidHelper.uploadData(controller.getName());
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             TeemoLogger.error("PelviBexRequester", "cl-bo", e);
             return false;
         }
