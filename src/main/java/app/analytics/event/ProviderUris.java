@@ -12,7 +12,7 @@ public final class ProviderUris {
     public static String authority;
 
     public static Uri buildUri(Context context, int key) {
-        String uri = String.format(Locale.getDefault(), "content://%s/%s/%d",
+        String uri = String.format(Locale.US, "content://%s/%s/%d",
                 getAuthority(context),
                 "internal_bridge",
                 key);
