@@ -13,8 +13,8 @@ import java.util.List;
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class SqliteCacheStore extends CacheStore {
     /**
-     * Upper limit in bytes on raw data length. It is checked before Base64 encoding, which stores
-     * about 4/3 as many characters.
+     * Upper limit on the stored data length. It is checked against the Base64-encoded length,
+     * which is about 4/3 of the raw length.
      */
     private final static long MAX_SIZE = 2097024;
 
@@ -27,7 +27,7 @@ public class SqliteCacheStore extends CacheStore {
 
         // size
         int size = data == null ? 0 : data.length;
-        if (size > MAX_SIZE) {
+        if (4L * ((size + 2L) / 3L) > MAX_SIZE) {
             ApmLog.warn("dc put size too long = " + size);
             return false;
         }
