@@ -299,9 +299,9 @@ public abstract class AudioRecorder<Buffer> implements Runnable, Handler.Callbac
         // reports onStop itself.
         if (s == 2 || s == 3 || s == 6) {
             state.set(4);
-        } else {
-            // Otherwise the recorder finishes here: a queued recorder is removed before it runs,
-            // and the cancel is reported now.
+        } else if (s != 4 && s != 5) {
+            // Otherwise, unless already stopping or finished, the recorder finishes here: a queued
+            // recorder is removed before it runs, and the cancel is reported now.
             state.set(5);
             sExecutor.remove(this);
             handler.removeMessages(WHAT_TIME_OUT);
