@@ -58,12 +58,16 @@ class DiskLruCache private constructor(
     }
 
     private fun trimToSize() {
-        val files = directory.listFiles { f -> !f.name.endsWith(".tmp") }?.sortedBy { it.lastModified() } ?: return
+        val files = directory.listFiles { f -> !f.name.endsWith(".tmp") } ?: return
         var size = files.sumOf { it.length() }
-        for (f in files) {
+        val entries = files.groupBy { it.name.substringBeforeLast('.') }.values
+            .sortedBy { entry -> entry.maxOf { it.lastModified() } }
+        for (entry in entries) {
             if (size <= maxSize) break
-            size -= f.length()
-            f.delete()
+            for (f in entry) {
+                size -= f.length()
+                f.delete()
+            }
         }
     }
 
