@@ -30,11 +30,13 @@ class LocalSourceHandleChain(
             return
         }
 
-        // Preload is not served from local sources; this path returns with no further processing.
+        // Preload is not served from local sources; this path releases, signals the callback and returns.
         if (cp.flowTask.hasPreLoadConfig()) {
             if (VideoCacheLog.isLoggable()) {
                 VideoCacheLog.logDebug("LocalSourceFlow does not support preload")
             }
+            lifecycle.release(this)
+            callback.onStart()
             return
         }
         // Streaming runs on a background thread. This chain releases and hands over to the next
