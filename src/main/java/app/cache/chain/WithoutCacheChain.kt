@@ -44,6 +44,8 @@ class WithoutCacheChain(context: Context, lifecycle: ChainLifecycle, fileNameGen
                 VideoCacheLog.logDebug("NoCacheFlow does not support preload")
             }
             // Preload tasks get no download here, and they are not passed to the next chain.
+            lifecycle.release(this)
+            callback.onStart()
             return
         }
 
@@ -127,6 +129,9 @@ class WithoutCacheChain(context: Context, lifecycle: ChainLifecycle, fileNameGen
                                 val len = inputStream.read(buffer, 0, 8192)
                                 val endTime = System.currentTimeMillis()
                                 val durationReadFromNetwork = endTime - startTime
+                                if (len == -1) {
+                                    break
+                                }
                                 
                                 // A failed write stops reading. writeSuccess is still set below,
                                 // so the slice is not retried.
@@ -193,6 +198,7 @@ class WithoutCacheChain(context: Context, lifecycle: ChainLifecycle, fileNameGen
             // The check runs before the increment: redirectCount 0 through 4 continue, and 5
             // stops.
             if (redirectCount++ >= maxRetry) {
+                error = true
                 break
             }
             needRetry = false
@@ -205,7 +211,7 @@ class WithoutCacheChain(context: Context, lifecycle: ChainLifecycle, fileNameGen
             videoUrl.notifyError(getBridge(0) as DispatchBridge, Exception("nocache download error"))
         }
         // Streaming any data counts as success even if an error was also set. Running out of
-        // redirects without hitting an error branch also returns true.
+        // redirects counts as an error.
         return !error || writeSuccess
     }
     
