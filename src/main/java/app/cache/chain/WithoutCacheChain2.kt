@@ -224,15 +224,17 @@ class WithoutCacheChain2 constructor(
                                 val buffer = ByteArray(bufferReadCount)
                                 var readCount: Int
                                 var readStart = System.currentTimeMillis()
+                                var writeFailed = false
 
                                 while (input.read(buffer, 0, bufferReadCount).also { readCount = it } >= 0) {
                                     val timeCost = (System.currentTimeMillis() - readStart)
                                     // Each chunk goes to storage and the socket at its absolute
-                                    // offset. A failed write ends the copy but still counts as
+                                    // offset. A failed write ends the copy and does not count as
                                     // success.
                                     if (writeToSocket(writer, buffer, downloadStart, readCount, fileStorage)) {
                                         recordProgress(flowTask.sourceUrlFileName, downloadStart, readCount, timeCost)
                                     } else {
+                                        writeFailed = true
                                         break
                                     }
                                     downloadStart += readCount.toLong()
@@ -241,7 +243,7 @@ class WithoutCacheChain2 constructor(
                                 // This is the absolute end offset, not bytes read in this call.
                                 // Start 4096 plus 10000 bytes read gives 14096.
                                 totalCount = downloadStart.toInt()
-                                success = true
+                                success = !writeFailed
                             }
                         } else {
                             isError = true
@@ -269,6 +271,9 @@ class WithoutCacheChain2 constructor(
                 retryCount++
                 continue
             } else {
+                if (needRetry) {
+                    isError = true
+                }
                 break
             }
         } while (true)
