@@ -5,6 +5,7 @@ public class Item {
     public String value;
     public Item(String value,String key){
         this.key=key;
+        this.value=value;
     }
 
     public String getKey() {
