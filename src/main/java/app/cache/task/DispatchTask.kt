@@ -28,6 +28,7 @@ class DispatchTask(
         var sum = 0L
         while (!stopped() && (request.end < 0 || request.position < request.end)) {
             try {
+                request.responseCache?.takeIf { it.offset != request.position }?.response?.close()
                 val cached = request.responseCache?.takeIf { it.offset == request.position }
                 request.responseCache = null
                 val response = cached?.response ?: FileDownloadHttpClient.newCall(
