@@ -107,8 +107,10 @@ class ImageProcessPresenter: IImageProcessContact.AbsImageProcessPresenter<IImag
      * nothing.
      */
     private fun releaseBitmap() {
-        inputBitmap?.recycle()
-        inputBitmap = null
+        synchronized(this) {
+            inputBitmap?.recycle()
+            inputBitmap = null
+        }
         view.clearImageViewCache()
     }
 
@@ -165,14 +167,17 @@ class ImageProcessPresenter: IImageProcessContact.AbsImageProcessPresenter<IImag
         TaskExecutor.submit(object : Task("clickConfirm") {
             override fun execute() {
                 // With no bitmap the task ends without setting a result or uploading.
-                if (inputBitmap != null) {
-                    var base64 = BitmapUtils.encodeToBase64(inputBitmap)
+                synchronized(this@ImageProcessPresenter) {
+                val bitmap = inputBitmap
+                if (bitmap != null && !bitmap.isRecycled) {
+                    var base64 = BitmapUtils.encodeToBase64(bitmap)
                     // 1 when the bitmap was encoded, 0 otherwise
                     val code = if (base64 == null) 0 else 1
                     // 2 for a camera shot, 1 for a gallery image
                     val i = if (fromCamera) 2 else 1
                     DataResultHolder.setResult(DataResultBean(code, base64, i))
                     mainPresenter?.uploadResult()
+                }
                 }
             }
         })
@@ -213,6 +218,11 @@ class ImageProcessPresenter: IImageProcessContact.AbsImageProcessPresenter<IImag
                     showResultOnUi(bitmap)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    MainThread2.runNowOrPost(object : Runnable {
+                        override fun run() {
+                            Toast.makeText(BaseApplication.getApplication(), "图片处理失败", Toast.LENGTH_SHORT).show()
+                        }
+                    })
                 } finally {
                     if (inputStream != null) {
                         inputStream.close()
