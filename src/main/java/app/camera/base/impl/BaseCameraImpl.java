@@ -1088,6 +1088,15 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
                         }
                         // While stopped, a failed open is not reported.
                         if (stopped) {
+                            try {
+                                if (camera != null) {
+                                    camera.release();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            camera = null;
+                            cameraReady.open();
                             return;
                         }
 
