@@ -125,9 +125,9 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
         enqueueAction(new CameraAction() {
             @Override
             public boolean isEnabled() {
-                // Waits while IDLE, OPENING or CLOSING. A close requested during opening stays
-                // queued until the state allows it, or until the one-second timeout drops it.
-                return canClose();
+                // Waits while IDLE or CLOSING, and while OPENING unless the device is a
+                // CameraImpl2, whose close is deferred until onConfigChanged (opened).
+                return canClose() || (device instanceof CameraImpl2 && isInAnyState("OPENING"));
             }
 
             @Override
@@ -137,6 +137,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
                 }
                 if (device instanceof CameraImpl2 && isInAnyState("OPENING")) {
                     closeAfterOpen = true;
+                    return;
                 }
                 transitionTo("CLOSING");
                 device.closeCamera();
@@ -848,11 +849,11 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
 
         @Override
         public void run() {
+            // Only the head is examined. A disabled head blocks every later action until it
+            // becomes enabled or times out.
+            CameraAction action = actions.peek();
             try {
                 long start = Clock.now();
-                // Only the head is examined. A disabled head blocks every later action until it
-                // becomes enabled or times out.
-                CameraAction action = actions.peek();
                 boolean enabled = false;
                 if (action != null) {
                     enabled = action.isEnabled();
@@ -896,6 +897,13 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
             } catch (Exception e) {
                 if (CameraLog.isEnabled()) {
                     CameraLog.logErrorWithCause("StateCamera", " camera action error:", e);
+                }
+                actions.remove(action);
+                Handler cameraHandler = getCameraHandler();
+                if (cameraHandler == null || actions.isEmpty()) {
+                    running.set(false);
+                } else {
+                    cameraHandler.post(this);
                 }
             }
 
