@@ -82,7 +82,8 @@ public class BlockingImageBuffer implements ImageBuffer {
                 try {
                     imageAvailable.await();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new ImageBuffer.BufferClosedException();
                 }
             }
         } finally {
