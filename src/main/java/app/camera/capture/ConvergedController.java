@@ -62,7 +62,7 @@ public class ConvergedController implements ConvergedImageCapture.Listener {
                 }
 
                 String flashMode = flashModeSupplier.get();
-                return flashMode == "on" || flashMode == "auto";
+                return "on".equals(flashMode) || "auto".equals(flashMode);
             }
         };
         ValueHolder<Boolean> retry = new ValueHolder<>(true);
