@@ -60,6 +60,7 @@ public class HandlerTimer implements Timer2 {
 
     @Override
     public void release() {
+        running = false;
         if (handlerThread != null) {
             handlerThread.stopThread();
             handlerThread = null;
