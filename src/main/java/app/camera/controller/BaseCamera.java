@@ -16,6 +16,7 @@ import com.renvozo.library.account.util.MeltaZaLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Camera state plus listener fan-out. Most events are posted to the main looper, so listeners run
@@ -28,7 +29,7 @@ public abstract class BaseCamera implements CameraApi {
     public List<ShutterListener> shutterListeners = new ArrayList<>();
     public List<AutoFocusListener> autoFocusListeners = new ArrayList<>();
     public List<CameraErrorListener> errorListeners = new ArrayList<>();
-    public List<PreviewFrameListener> frameListeners = new ArrayList<>();
+    public List<PreviewFrameListener> frameListeners = new CopyOnWriteArrayList<>();
     public List<CameraInfoImpl> cameraInfos = new ArrayList<>();
     /**
      * Non-null while a camera is open. isCameraOpen() and isTargetActive() read this field.
@@ -131,8 +132,8 @@ public abstract class BaseCamera implements CameraApi {
      */
     @WorkerThread
     public void notifyPreviewFrame(byte[] data) {
-        for (int i = 0; i < frameListeners.size(); i++) {
-            frameListeners.get(i).onPreviewFrame(data);
+        for (PreviewFrameListener listener : frameListeners) {
+            listener.onPreviewFrame(data);
         }
     }
 
@@ -345,8 +346,9 @@ public abstract class BaseCamera implements CameraApi {
      * After stopCameraThread() the handler is null and the runnable is silently dropped.
      */
     public void postToCameraThread(Runnable runnable){
-        if(cameraHandler!= null){
-            cameraHandler.post(runnable);
+        Handler handler = cameraHandler;
+        if(handler!= null){
+            handler.post(runnable);
         }
     }
 
@@ -386,10 +388,12 @@ public abstract class BaseCamera implements CameraApi {
     @MainThread
     public void stopCameraThread(){
         MeltaZaLog.log("Stop camera thread.");
+        if (cameraThread == null)
+            return;
         // quitSafely() lets messages already due run before the looper stops. The older quit()
         // discards everything pending.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            // Expects a started thread, because cameraThread is used without a null check.
+            // An already stopped thread returns early above.
             cameraThread.quitSafely();
         } else {
             cameraThread.quit();
