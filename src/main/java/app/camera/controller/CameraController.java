@@ -456,7 +456,10 @@ public class CameraController extends BaseCamera {
                 MeltaZaLog.error("Failed to trigger auto focus: " + e.getMessage());
                 notifyError(MTCamera.CameraError.TRIGGER_AUTO_FOCUS_ERROR);
 
-                postToMainThreadDelayed(autoFocusTimeout, 3000);
+                if (autoFocusTimeout != null) {
+                    removeMainCallbacks(autoFocusTimeout);
+                    autoFocusTimeout = null;
+                }
                 if (autoFocusing) {
                     onAutoFocusFailed();
                     autoFocusing = false;
