@@ -165,7 +165,6 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
             Runnable stage = config.getCustomStage();
             if (stage != null) {
                 stage.run();
-                throw null;
             }
         }
 
@@ -333,7 +332,6 @@ public class CameraController extends SourceLifecycle implements ResourceMapList
                         recognizer.setSourceIndex(0);
                         recognizer.setFboCache(pair.first);
                         recognizer.getAttribute();
-                        throw null;
                     }
                 }
             }
