@@ -38,6 +38,7 @@ public abstract class CameraHubAdapter extends SimpleInputSource<CameraInputEngi
 
     @Override
     public void onCameraSetup(MTCamera camera, CameraConfig provider) {
+        this.camera = camera;
         this.cameraProvider = provider;
         displayParams.setOrientation(provider.getDeviceOrientation());
         int degrees = OrientationUtils.toTextureOrientation(!"BACK_FACING"
