@@ -169,7 +169,7 @@ public class PendingCameraSettings extends ServerAwareNode implements CameraCont
 
             AspectRatioOption aspectRatio = (AspectRatioOption) pendingSettings.get("CurrentAspectRatio");
 
-            Boolean facing = (Boolean) pendingSettings.get("CamFacing");
+            Object facing = pendingSettings.get("CamFacing");
 
             if (!TextUtils.isEmpty(flashMode)) {
                 settings.setFlashMode(flashMode);
