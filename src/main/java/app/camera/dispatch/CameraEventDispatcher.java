@@ -364,11 +364,10 @@ public class CameraEventDispatcher extends CameraImpl {
         ArrayList<CameraFeature> listeners = listenerManager.getObserverList();
         for (int i = 0; i < listeners.size(); i++) {
             if (listeners.get(i) instanceof RectChangeListener) {
-                // When a deferred listener is reached while deferFlag is false, this returns
-                // instead of skipping it. No later RectChangeListener in the list gets this change
-                // either, deferred or not, so list order decides who is held back along with it.
+                // When a deferred listener is reached while deferFlag is false, it is skipped and
+                // the later RectChangeListeners in the list still get this change.
                 if (!shouldNotify(listeners.get(i))) {
-                    return;
+                    continue;
                 }
                 long time = 0;
                 if (MethodTimeUtils.isEnabled()) {
