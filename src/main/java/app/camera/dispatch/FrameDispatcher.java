@@ -50,6 +50,7 @@ public class FrameDispatcher {
 
     public void setPreviewSize(PreviewSize size) {
         previewSize = size;
+        update();
     }
 
     /** True when the params differ from the ones held (they are then applied). */
