@@ -58,6 +58,7 @@ public final class AudioProcessor implements LifecycleEventHandler,
     public byte[] emptyBuffer;
     public long frameDurationUs;
     public volatile boolean recording;
+    private volatile int recordGeneration;
     public volatile boolean paused;
     public long lastRecordTime;
     public long offsetUs;
@@ -382,6 +383,7 @@ public final class AudioProcessor implements LifecycleEventHandler,
         }
 
         recording = true;
+        final int generation = ++recordGeneration;
         //提交任务到线程
         TaskExecutor.submit(new Task("MTRecordAudioTrackThread") {
             @Override
@@ -413,12 +415,12 @@ public final class AudioProcessor implements LifecycleEventHandler,
                     // frameDurationUs 40000, 130 ms since lastRecordTime and offsetUs 80000, nowUs
                     // is 50000. One buffer goes out, offsetUs becomes 120000, 10000 remains, and
                     // the thread sleeps (40000 - 10000) / 1000 = 30 ms.
-                    while (recording) {
+                    while (recording && generation == recordGeneration) {
                         synchronized (stopLock) {
                             // While paused the thread blocks here until stopRecord notifies
                             // stopLock. The clock is then reset, so the paused time is not
                             // back-filled with silent buffers.
-                            if (paused) {
+                            if (paused && recording) {
                                 stopLock.wait();
                                 offsetUs = 0L;
                                 lastRecordTime = -1L;
