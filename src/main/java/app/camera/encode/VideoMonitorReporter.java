@@ -89,8 +89,11 @@ public class VideoMonitorReporter {
             baggage.put("encoder_msg", this.encoderMsg);
             // The list is written into this report and then cleared, so each step appears in
             // exactly one report.
-            baggage.put("stop_error_step", stopErrorSteps.toString());
-            stopErrorSteps.clear();
+            List<String> steps = stopErrorSteps;
+            synchronized (steps) {
+                baggage.put("stop_error_step", steps.toString());
+                steps.clear();
+            }
             root.put("baggage", baggage);
             if (CameraLog.isEnabled()) {
                 CameraLog.logInfo("VideoMonitorReporter", "video report = " + root);
