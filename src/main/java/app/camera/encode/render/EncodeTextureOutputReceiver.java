@@ -829,7 +829,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver {
     }
 
     public final void postRecordTask(Task task) {
-        recordEngine.contains(task);
+        recordEngine.enqueue(task);
     }
 
     public final boolean tryPostRecordTask(Task task) {
