@@ -3,6 +3,7 @@ package app.camera.encode.render;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
+import android.os.Build;
 
 /**
  * Whether the device has a hardware HEVC encoder, which the recorder's hardware mode encodes with.
@@ -14,7 +15,7 @@ public final class HardwareCodecSupport {
 
     public static boolean isSupported() {
         for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
-            if (!info.isEncoder()) {
+            if (!info.isEncoder() || !isHardware(info)) {
                 continue;
             }
             for (String type : info.getSupportedTypes()) {
@@ -24,5 +25,12 @@ public final class HardwareCodecSupport {
             }
         }
         return false;
+    }
+
+    private static boolean isHardware(MediaCodecInfo info) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return info.isHardwareAccelerated();
+        }
+        return !info.getName().startsWith("OMX.google.");
     }
 }
