@@ -273,7 +273,7 @@ public class MTEncoder {
                     drain(videoCodec, true, false);
                 }
                 for (EncodeCallback callback : callbacks) {
-                    callback.onProgress(Math.max(videoPtsUs, 0), maxDurationUs);
+                    callback.onProgress(Math.max(videoPtsUs, 0), encodeWallTimeUs);
                 }
                 if (videoPtsUs >= maxDurationUs) {
                     stopOnThread(7);
@@ -296,7 +296,7 @@ public class MTEncoder {
                     queueAudio(copy, length, false);
                     if (!muxerStarted) {
                         // The muxer starts once the video format is out too; audio coded before
-                        // that is dropped.
+                        // that waits in the codec.
                         drain(videoCodec, true, false);
                     }
                     drain(audioCodec, false, false);
@@ -326,6 +326,9 @@ public class MTEncoder {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         long deadline = System.currentTimeMillis() + maxWaitMs;
         while (true) {
+            if (!muxerStarted && (video ? videoTrackAdded : audioTrackAdded)) {
+                return;
+            }
             int index = codec.dequeueOutputBuffer(info, untilEnd ? 10000 : 0);
             if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 MediaMuxerEncodedFrameQueue queue = video ? videoQueue : audioQueue;
