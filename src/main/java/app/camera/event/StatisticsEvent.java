@@ -415,11 +415,14 @@ public class StatisticsEvent implements BaseStatisticsReporter {
     }
 
     public synchronized long recordStep(@NonNull String eventName, int eventIndex, boolean strict, String traceId, Long timeStamp) {
-        // Step indices start at 1. In strict mode, step n requires advanceStep(n + 1) to pass.
+        // Step indices start at 1. In strict mode, step n requires advanceStep(n) to pass.
         if (eventIndex <= 0) {
             return -1;
         }
-        if (strict && !advanceStep(eventIndex + 1)) {
+        if (strict && stepIndex < 0 && eventIndex == 1) {
+            stepIndex = 0;
+        }
+        if (strict && !advanceStep(eventIndex)) {
             return -1;
         }
         setTraceId(traceId);
