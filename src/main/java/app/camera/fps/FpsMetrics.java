@@ -118,7 +118,7 @@ public class FpsMetrics implements FpsStatsSource {
     @MainThread
     public void computeFrameIntervalStdDev() {
         if (frameIntervalSum > 0 && renderIntervals != null && renderIntervals.size() > 0) {
-            double avg = frameIntervalSum / renderIntervals.size();
+            double avg = (double) frameIntervalSum / renderIntervals.size();
 
             double sum = 0;
             for (int i = 0; i < renderIntervals.size(); i++) {
