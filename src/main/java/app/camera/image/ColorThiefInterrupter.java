@@ -211,6 +211,8 @@ public class ColorThiefInterrupter implements ModelEventListener, FaceNodesRecei
                 program.draw(EngineConstants.VERTEX_BUFFER, EngineConstants.TEXTURE_BUFFER, new int[]{texture.getTextureId()}, GLES20.GL_TEXTURE_2D, fboOut, EngineConstants.VERTEX_MATRIX, EngineConstants.TEXTURE_MATRIX);
                 GLES20.glDisable(GLES20.GL_BLEND);
                 program.release();
+                GLES20.glDeleteTextures(1, new int[]{texture.getTextureId()}, 0);
+                createBitmap.recycle();
                 GLES20.glViewport(0, 0, output.getTexture().getWidth(), output.getTexture().getHeight());
             }
 
