@@ -170,7 +170,7 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
             interrupter.lastFrameColorThiefData = lastFrameData;
         }
 
-        int exifOrientation = sourceData.getExifOrientation();
+        int exifOrientation = lastFrameData.exifOrientation;
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose("ImageRenderInterrupterColorThief",
                     "[ColorCorrect]setPicColorThiefData,exif:" + exifOrientation);
@@ -228,7 +228,9 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        resourceHolder.dispatchPermissionsResult(requestCode, permissions, grantResults);
+        if (resourceHolder != null) {
+            resourceHolder.dispatchPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override
