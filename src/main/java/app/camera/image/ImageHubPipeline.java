@@ -185,7 +185,6 @@ public class ImageHubPipeline extends SourceLifecycle implements FrameEventListe
                         captureRenderer.setAttributes(aiEngineMap);
                         captureRenderer.setSourceIndex(1);
                         captureRenderer.getAttribute();
-                        throw null;
                     }
                 }
             }
