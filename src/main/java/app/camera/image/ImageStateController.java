@@ -39,6 +39,7 @@ public class ImageStateController extends ServerAwareNode implements ImageStateL
     }
 
     public ImageStateController(StateCallback callback) {
+        this.callback = callback;
     }
 
     @Override
@@ -64,9 +65,9 @@ public class ImageStateController extends ServerAwareNode implements ImageStateL
                     }
                 }
             }
-            this.state = dstState;
             if (CameraLog.isEnabled())
                 CameraLog.logVerbose(TAG, "switchState from:" + this.state + " to:" + dstState);
+            this.state = dstState;
         }
     }
 
