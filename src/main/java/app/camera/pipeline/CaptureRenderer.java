@@ -16,6 +16,7 @@ public class CaptureRenderer extends SourceMetadata {
     public ComponentConfig fboCache;
 
     public CaptureRenderer(RenderContext context) {
+        this.renderContext = context;
     }
 
     @Nullable
@@ -37,7 +38,7 @@ public class CaptureRenderer extends SourceMetadata {
         }
 
         renderContext.prepare();
-        throw null;
+        return null;
     }
 
     /**
