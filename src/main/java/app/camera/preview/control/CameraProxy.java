@@ -629,6 +629,7 @@ public class CameraProxy extends MTCamera implements CameraApi.CameraStateListen
     @Override
     public void onPictureStart() {
         // The capture failed.
+        takingPicture = false;
         if (builder.pictureCallback != null && cameraInfo != null) {
             builder.pictureCallback.onCaptureError(this, cameraInfo);
         }
