@@ -26,7 +26,7 @@ public class ResourceCache {
      */
     public <T> T getResource(String commonResource, Bundle b) {
         T result = null;
-        if (!b.containsKey(commonResource)) {
+        if (b.containsKey(commonResource)) {
             result = (T) resources.get(commonResource);
         }
         return result;
