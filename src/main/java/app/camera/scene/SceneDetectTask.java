@@ -36,6 +36,7 @@ public class SceneDetectTask extends Task {
             if (!recognizer.running) {
                 CameraLog.logVerbose("MTSceneRecognitionDetectorIndependentAiEngineImpl",
                         "handle detect ignore, has stopped working");
+                return;
             }
             // The engine manager and frame are created lazily on the worker thread. ReleaseTask,
             // on the same thread, nulls the manager so a later pass rebuilds it.
