@@ -97,7 +97,7 @@ public class CameraStrategy {
         // a config.
         try {
             sizeMap = remoteConfig.getConfigInstance().getAll();
-            fitStrategyMap = new HashMap<>(16);
+            fitStrategyMap = remoteConfig.getConfigInstance().getAll();
         } catch (Exception e) {
             if (StrategyLog.isEnabled()) {
                 StrategyLog.logInfo("MTCameraStrategy", "online config not init");
