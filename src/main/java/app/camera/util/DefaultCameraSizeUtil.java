@@ -140,7 +140,7 @@ public class DefaultCameraSizeUtil {
 
         boolean isLowLevelDevice = isLowMemory(memory) || DeviceCapability.getScreenShortSide() < 720;
 
-        boolean isMidLevelDevice = isMidMemory(memory) && (720 <= DeviceCapability.getScreenShortSide() ||
+        boolean isMidLevelDevice = isMidMemory(memory) && (720 <= DeviceCapability.getScreenShortSide() &&
                 DeviceCapability.getScreenShortSide() < 1080);
 
 
