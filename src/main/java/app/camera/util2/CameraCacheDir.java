@@ -27,7 +27,7 @@ public class CameraCacheDir {
             }
             FileUtils instance = FileUtils.INSTANCE;
             File[] externalDirs = instance.getExternalFilesDirs(context);
-            if (externalDirs != null && externalDirs.length > 0) {
+            if (externalDirs != null && externalDirs.length > 0 && externalDirs[0] != null) {
                 cachedDir = externalDirs[0] + folderSegment;
                 instance.getOrCreateDir(cachedDir);
                 return cachedDir;
