@@ -61,9 +61,11 @@ public class CameraLog {
 
     // time 参数不参与输出
     public static void logInfoTimed(String tag, String msg, long time) {
-        logger.info("MTCameraSDK", "[" + tag + "] " + msg);
-        if (callbackEnabled && listener != null) {
-            listener.onInfo(tag, msg);
+        if (CameraLog.enabled) {
+            logger.info("MTCameraSDK", "[" + tag + "] " + msg);
+            if (callbackEnabled && listener != null) {
+                listener.onInfo(tag, msg);
+            }
         }
     }
 
