@@ -38,13 +38,18 @@ public class ImageLoadUtils {
         if ("content".equals(contentUri.getScheme())) {
             String[] proj = {MediaStore.Images.Media.DATA};
             String result = null;
+            Cursor cursor = null;
             try {
-                Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+                cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 if (cursor.moveToFirst()) {
                     result = cursor.getString(column_index);
                 }
             } catch (Exception ignored) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             return result;
         } else {
