@@ -41,6 +41,7 @@ public class StatePlayer implements VideoPlayer
         ListenerAdapter adapter = new ListenerAdapter();
         player.setStateListener(adapter);
         player.setFrameListener(adapter);
+        player.setErrorListener(adapter);
         this.handler = handler;
     }
 
