@@ -50,6 +50,7 @@ public class VideoPlayer2 implements VideoPlayer {
 
     @Override
     public void setSource(@NonNull MediaSource2 source) {
+        this.source = source;
         this.path = source.path;
     }
 
@@ -177,6 +178,7 @@ public class VideoPlayer2 implements VideoPlayer {
         // The two-party barrier pairs this call with runPlayback. play() returns only once the
         // playback task has started running.
         startBarrier.reset();
+        stopRequested = false;
         playbackThread = new VideoPlayer2.PlaybackThread(this, new PlaybackCallback(this));
         if (DecoderExecutorHolder.executor == null) {
             synchronized (DecoderExecutorHolder.class) {
@@ -245,6 +247,7 @@ public class VideoPlayer2 implements VideoPlayer {
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose("MiniPlayer", "release");
         }
+        stop();
         this.path = null;
         this.playbackThread = null;
         this.stateListener = null;
