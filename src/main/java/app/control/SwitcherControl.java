@@ -133,6 +133,7 @@ public class SwitcherControl extends InitializationChecker implements Initializa
         final JSONObject object = cloudJson.get();
         final String json = object.toString();
         storage.put(GidKeys.CLOUD_SWITCHER, json);
+        lastJson = json;
     }
 
     public boolean isJsonNull() {
