@@ -383,10 +383,6 @@ public class TeemoContext extends AnalyticsContext implements Initializable, Ana
 
         boolean testEnv = builder.testEnv;
 
-        // In privacy-restricted mode GID is denied outright. Otherwise it needs both the builder's
-        // C_GID entry and the GDPR check. This reads the builder's array, not the copy made below.
-        gdprAllowed = builder.privacyRestricted ? false : builder.privacyControls[PrivacyControl.C_GID.ordinal()] && GDPRManager.a(appContext);//判断GDPR是否允许获取GID
-
         releaseMode = builder.releaseMode;
         config = new Config(builder);
         config.setEnabled(builder.collectEnabled);
@@ -422,6 +418,10 @@ public class TeemoContext extends AnalyticsContext implements Initializable, Ana
             privacyControls = new boolean[PrivacyControl.values().length];
             PrivacyControl.setDefaultPrivacyControls(privacyControls);
         }
+
+        // In privacy-restricted mode GID is denied outright. Otherwise it needs both the C_GID
+        // entry and the GDPR check. This reads the copy made above, defaults included.
+        gdprAllowed = builder.privacyRestricted ? false : privacyControls[PrivacyControl.C_GID.ordinal()] && GDPRManager.a(appContext);//判断GDPR是否允许获取GID
 
         if(builder.sensitiveDataControls != null) {
             sensitiveDataControls = Arrays.copyOf(builder.sensitiveDataControls, builder.sensitiveDataControls.length);
