@@ -314,7 +314,9 @@ public class CommonWebViewClient extends WebViewClient {
         BitmapFactory.Options options = new BitmapFactory.Options();
         //先读取图片，判断需要设置的inSampleSize大小
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(openInputStream(context, path), null, options);
+        try (InputStream boundsStream = openInputStream(context, path)) {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        }
         int sampleSize = computeSampleSize(options.outWidth, options.outHeight, width, height);
         WebViewUtils.logDebug(TAG, "shouldInterceptRequest sampleSize " + sampleSize);
         if (sampleSize <= 1) {
@@ -324,7 +326,10 @@ public class CommonWebViewClient extends WebViewClient {
         //这次再真正地生成一个有像素的，经过缩放了的bitmap
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeStream(openInputStream(context, path), null, options);
+        Bitmap bitmap;
+        try (InputStream decodeStream = openInputStream(context, path)) {
+            bitmap = BitmapFactory.decodeStream(decodeStream, null, options);
+        }
         if (bitmap == null) {
             return new WebResourceResponse(mimeType, "UTF-8", openInputStream(context, path));
         }
@@ -370,41 +375,47 @@ public class CommonWebViewClient extends WebViewClient {
 
     private WebResourceResponse getLocalVideoResponse(Context context, String path, Map<String, String> requestHeaders) throws IOException {
         InputStream in = openInputStream(context, path);
-        FileInputStream inputStream = (FileInputStream) in;
-        String mimeType;
-        if (path.startsWith(ContentResolver.SCHEME_CONTENT)) {
-            mimeType = context.getContentResolver().getType(Uri.parse(path));
-        } else {
-            String extension = MimeTypeMap.getFileExtensionFromUrl(path);
-            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        }
-        if (TextUtils.isEmpty(mimeType)) {
-            mimeType = "video/mp4";
-        }
-        long fileSize = inputStream.available();
-
-        long rangeStart = 0;
-        String range = requestHeaders.get("Range");
-        if (!TextUtils.isEmpty(range)) {
-            String subRange = range.substring(6);
-            String[] split = subRange.split("-");
-            if (split.length > 0) {
-                rangeStart = Long.parseLong(split[0]);
+        try {
+            FileInputStream inputStream = (FileInputStream) in;
+            String mimeType;
+            if (path.startsWith(ContentResolver.SCHEME_CONTENT)) {
+                mimeType = context.getContentResolver().getType(Uri.parse(path));
+            } else {
+                String extension = MimeTypeMap.getFileExtensionFromUrl(path);
+                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             }
+            if (TextUtils.isEmpty(mimeType)) {
+                mimeType = "video/mp4";
+            }
+            long fileSize = inputStream.available();
+
+            long rangeStart = 0;
+            String range = requestHeaders.get("Range");
+            if (!TextUtils.isEmpty(range)) {
+                String subRange = range.substring(6);
+                String[] split = subRange.split("-");
+                if (split.length > 0) {
+                    rangeStart = Long.parseLong(split[0]);
+                }
+            }
+            inputStream.getChannel().position(rangeStart);
+            Map<String, String> headers = new HashMap<>();
+            headers.put("Content-Length", String.valueOf(fileSize - rangeStart));
+            headers.put("Access-Control-Allow-Origin", "*");
+            headers.put("Accept-Ranges", "bytes");
+            headers.put("Content-Range", "bytes " + rangeStart + "-" + (fileSize - 1) + "/" + fileSize);
+
+            WebViewUtils.logDebug(TAG, "getLocalVideoResponse range " + range + ", " + fileSize);
+            WebViewUtils.logDebug(TAG, "getLocalVideoResponse responseHeaders " + headers);
+
+            WebResourceResponse response = new WebResourceResponse(mimeType, "UTF-8", inputStream);
+            response.setStatusCodeAndReasonPhrase(206, "Partial Content");
+            response.setResponseHeaders(headers);
+            return response;
+        } catch (IOException | RuntimeException e) {
+            in.close();
+            throw e;
         }
-        Map<String, String> headers = new HashMap<>();
-        headers.put("Content-Length", String.valueOf(fileSize - rangeStart));
-        headers.put("Access-Control-Allow-Origin", "*");
-        headers.put("Accept-Ranges", "bytes");
-        headers.put("Content-Range", "bytes " + rangeStart + "-" + (fileSize - 1) + "/" + fileSize);
-
-        WebViewUtils.logDebug(TAG, "getLocalVideoResponse range " + range + ", " + fileSize);
-        WebViewUtils.logDebug(TAG, "getLocalVideoResponse responseHeaders " + headers);
-
-        WebResourceResponse response = new WebResourceResponse(mimeType, "UTF-8", inputStream);
-        response.setStatusCodeAndReasonPhrase(206, "Partial Content");
-        response.setResponseHeaders(headers);
-        return response;
     }
 
     @Override
