@@ -427,9 +427,11 @@ object CrashLogUtils {
             } else {
                 return false
             }
-            val isOOM = isOutOfMemoryLog(br)
-            br.close()
-            return isOOM
+            try {
+                return isOutOfMemoryLog(br)
+            } finally {
+                br.close()
+            }
         } catch (e: Throwable) {
             // ignore
         }
