@@ -42,7 +42,7 @@ object CrashReporter {
             "# ANR GROUND: ${params["anr_ground"]}", report)
         logLine("MtCrashCollector",
             "# ANR MEMORY: ${params["anr_memory"]}", report)
-        logLine("MtCrashCollector", "# ANR LAST ACTIVITY: ${params["activity"]}")
+        logLine("MtCrashCollector", "# ANR LAST ACTIVITY: ${params["activity"]}", report)
         logLine("MtCrashCollector",
             "# OTHER PARAMS: ${params["other_params"]}",
             report)
