@@ -18,9 +18,13 @@ object ProcInfo {
         val br = BufferedReader(FileReader("/proc/self/maps"))
         val dat = StringBuilder()
 
-        while (true) {
-            val line = br.readLine() ?: break
-            dat.append(line).append("\n")
+        try {
+            while (true) {
+                val line = br.readLine() ?: break
+                dat.append(line).append("\n")
+            }
+        } finally {
+            br.close()
         }
         return dat.toString()
     }
