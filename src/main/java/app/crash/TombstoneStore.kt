@@ -28,9 +28,11 @@ object TombstoneStore {
     fun removeRecord(sigProcName: String?) {
         val bean: MtTombstoneErrorBean = loadCache()
 
-        // This changes only the in-memory cache, and nothing is written to prefs here.
+        // This changes the in-memory cache and writes it to prefs.
         if (bean.list.contains(sigProcName)) {
             bean.list.remove(sigProcName)
+            PrefsHelper.getInstance(CrashSettings.application)
+                .put("tomb_err", GsonHelper.toJson3(bean))
         }
     }
 
