@@ -133,9 +133,14 @@ object CrashCollector {
                 }
             }, Context.BIND_AUTO_CREATE)
             try {
-                // No timeout: this returns only on the 211 notify or an interrupt. After an
-                // interrupt, service can still be null.
-                lock.wait()
+                // When the bind succeeded, this waits up to 5 s for the 211 notify to set service.
+                // After a timeout or an interrupt, service can still be null.
+                val deadline = System.currentTimeMillis() + 5000L
+                var left = 5000L
+                while (bound && service == null && left > 0) {
+                    lock.wait(left)
+                    left = deadline - System.currentTimeMillis()
+                }
             } catch (e: InterruptedException) {
                 if (DebugLogUtils.isEnabled()) {
                     DebugLogUtils.w("MtCIABase", e.toString())
