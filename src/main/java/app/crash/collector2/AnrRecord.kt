@@ -273,7 +273,7 @@ internal open class AnrRecord : CrashFilter<Map<String, String>, Any> {
             if (CrashSettings.application == null) return info
             val anrMessage = waitForAnrMessage(CrashSettings.application, 21000)
             if (!anrMessage.isNullOrEmpty()) {
-                val jObject = JSONObject(info["other_info"] ?: "")
+                val jObject = info["other_info"].let { if (it.isNullOrEmpty()) JSONObject() else JSONObject(it) }
                 jObject.put("anrMessage", anrMessage)
                 info["other_info"] = jObject.toString()
             }
