@@ -23,7 +23,7 @@ class DefaultCrashInitializer : CrashInitializer {
         builder.setAnrDumpFds(false)
         builder.setAnrRethrow(true)
         builder.setAnrCallback(callback)
-        builder.setLogDir("${context.getExternalFilesDir("mtcrash")}")
+        context.getExternalFilesDir("mtcrash")?.let { builder.setLogDir(it.absolutePath) }
         XCrash.init(context, builder)
     }
 }
