@@ -56,8 +56,10 @@ internal object LooperMonitor : LooperObserver {
         if (saveStack) {
             // Stacks sampled since the previous record go to this one only, then the buffer is
             // cleared.
-            message.stack = joinStack(monitorHandler.copyRecords())
-            monitorHandler.clearRecords()
+            synchronized(monitorHandler.records) {
+                message.stack = joinStack(monitorHandler.copyRecords())
+                monitorHandler.clearRecords()
+            }
         }
         recordedMessages.add(message)
     }
@@ -145,7 +147,7 @@ internal object LooperMonitor : LooperObserver {
         }
         val lastMsg = recordedMessages.peekLast()
         // Consecutive idle gaps merge into one idle record, adding wall time and count.
-        if (lastMsg.type == LooperMessage.Type.TYPE_IDLE) {
+        if (lastMsg != null && lastMsg.type == LooperMessage.Type.TYPE_IDLE) {
             lastMsg.wallTime += idleTime.toInt()
             lastMsg.count++
         } else {
@@ -171,9 +173,9 @@ internal object LooperMonitor : LooperObserver {
         val now = SystemClock.uptimeMillis()
         val costTime = now - state.startTime
         val split = now - state.lastTime
-        if (state.count > 1) {
+        if (state.count > 0) {
             val first = LooperMessage.obtain().apply {
-                count = state.count - 1
+                count = state.count
                 wallTime = (state.lastTime - state.startTime).toInt()
             }
             val second = LooperMessage.obtain().apply {
@@ -267,6 +269,7 @@ internal object LooperMonitor : LooperObserver {
         val now = SystemClock.uptimeMillis()
         // Slow ActivityThread messages are recorded on their own; all others join the batch.
         if (tryRecordMessage(msg, now)) {
+            monitorHandler.setStopRequested(true)
             return
         }
         recordBlock(now)

@@ -2,6 +2,7 @@ package app.crash.impl
 
 import com.renvozo.library.appcia.crash.bean.LooperMessage.Type
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +26,13 @@ class LooperMonitorTest {
         LooperMonitor.messageDispatched(token, null)
     }
 
+    /** The monitor is one object for the process: each case starts from an empty history. */
+    @Before
+    fun clearHistory() {
+        (LooperMonitor::class.java.getDeclaredField("recordedMessages").apply { isAccessible = true }
+            .get(null) as java.util.LinkedList<*>).clear()
+    }
+
     @Test
     fun quickDispatchesAreBatchedAndASlowOneIsRecordedApart() {
         LooperMonitor.start(RuntimeEnvironment.getApplication(), CrashConfig().apply {
@@ -46,5 +54,19 @@ class LooperMonitorTest {
             ),
             records
         )
+    }
+
+    @Test
+    fun anIdleGapBeforeAnyRecordIsRecordedAsIdle() {
+        // a busy time below the minimum (dumpMode) is not recorded, so the gap has no record before it
+        LooperMonitor.start(RuntimeEnvironment.getApplication(), CrashConfig().apply {
+            maxCostMs = 300
+            sampleIntervalMs = 30
+            dumpMode = 1000
+        })
+        dispatch(0, 10)
+        dispatch(90, 10)
+        assertEquals(Triple(Type.TYPE_IDLE, 1, 90),
+            LooperMonitor.getRecords().first().let { Triple(it.type, it.count, it.wallTime) })
     }
 }
