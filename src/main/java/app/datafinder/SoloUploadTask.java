@@ -221,7 +221,7 @@ public final class SoloUploadTask implements SoloHandler, Runnable {
     }
 
     /**
-     * Order: presetParams, then paramsMap as a JSON object ("" if conversion throws), then the
+     * Order: presetParams, then a non-empty paramsMap as a JSON object ("" if conversion throws), then the
      * case's own params. Case params that are null or have an empty key or value are skipped; e.g.
      * a=1 and b="" give {"a":"1"}.
      */
@@ -229,7 +229,7 @@ public final class SoloUploadTask implements SoloHandler, Runnable {
         if (presetParams != null) {
             return presetParams;
         }
-        if (paramsMap != null) {
+        if (paramsMap != null && !paramsMap.isEmpty()) {
             String params = "";
             try {
                 params = new JSONObject(paramsMap).toString();
