@@ -195,7 +195,9 @@ public class CameraPreviewProducer extends RenderStage
             placeholderSurface.release();
             placeholderSurface = null;
         }
-        drawCache.clear();
+        if (drawCache != null) {
+            drawCache.clear();
+        }
         drawCache = null;
     }
 
