@@ -187,6 +187,9 @@ public class MultiDetector implements Detector {
         ArrayList<ProcessorNode> nodesProviders = nodesProvider.getNormalProviders();
         if (nodesProviders == null) {
             CameraLog.logInfo("Detector", "run detect but nodesProviders is null");
+            if (collector != null) {
+                collector.endProcess("primary_all_required_detections");
+            }
             return result;
         }
         for (int i = 0; i < nodesProviders.size(); i++) {
