@@ -415,8 +415,11 @@ abstract class BaseDetector<DetailOptionType : MTAiEngineOption> : DetectorListe
                 }
 
                 val engine = engineManager
-                if (engine == null && CameraLog.isEnabled()) {
-                    CameraLog.logVerbose(logTag(), "engine is null, cancel register")
+                if (engine == null) {
+                    if (CameraLog.isEnabled()) {
+                        CameraLog.logVerbose(logTag(), "engine is null, cancel register")
+                    }
+                    return
                 }
 
                 if (CameraLog.isEnabled()) {
