@@ -25,16 +25,19 @@ class GlRenderInfo {
         // A 1x1 surface is enough to make a context current, which the string queries below need.
         var surface = SizedSurface(eglFactory, 1, 1)
 
-        surface.makeCurrent()
-        // Reads the GL of the context current on this thread, the one makeCurrent just set.
-        gl10=currentGl()
-        gl10?.let {
-            renderer = it.glGetString(GL10.GL_RENDERER)
-            vendor = it.glGetString(GL10.GL_VENDOR)
-            extensions = it.glGetString(GL10.GL_EXTENSIONS).split("\\s+".toRegex())
+        try {
+            surface.makeCurrent()
+            // Reads the GL of the context current on this thread, the one makeCurrent just set.
+            gl10=currentGl()
+            gl10?.let {
+                renderer = it.glGetString(GL10.GL_RENDERER)
+                vendor = it.glGetString(GL10.GL_VENDOR)
+                extensions = it.glGetString(GL10.GL_EXTENSIONS).split("\\s+".toRegex())
+            }
+        } finally {
+            surface.release()
+            eglFactory.terminate()
         }
-        surface.release()
-        eglFactory.terminate()
 
         // All three keys are always present; values stay empty when no GL object is found.
         val res = HashMap<String, Any?>()
