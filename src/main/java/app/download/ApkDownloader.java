@@ -163,6 +163,9 @@ public class ApkDownloader {
                         WebViewUtils.logWarn("DownloadApkHelper", e.getMessage());
                     }
                     if (cursor == null || !cursor.moveToFirst()) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         handleFailure();
                         return;
                     }
@@ -174,7 +177,8 @@ public class ApkDownloader {
                             getDownloadUrls().remove(downloadId);
                             getDownloadProgress().remove(url);
                             if (getDownloadFiles().remove(downloadId) != null) {
-                                verifyApkFile(url, md5Apk, filePath);
+                                String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                                verifyApkFile(url, md5Apk, localUri != null ? Uri.parse(localUri).getPath() : filePath);
                             }
                         }
 
@@ -185,9 +189,9 @@ public class ApkDownloader {
                         // 等待下载
                     } else if (status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PAUSED) {
                         // 正在下载或者暂停，保存进度
-                        int downloadedFileSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        int totalFileSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        int progress = (int) (downloadedFileSize * 1.0f / totalFileSize * 100);
+                        long downloadedFileSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        long totalFileSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        int progress = totalFileSize > 0 ? (int) (downloadedFileSize * 100 / totalFileSize) : 0;
                         getDownloadProgress().put(url, progress);
                     } else if (status == DownloadManager.STATUS_FAILED) {
                         handleFailure();
