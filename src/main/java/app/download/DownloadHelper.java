@@ -146,7 +146,8 @@ public class DownloadHelper {
 		}
 
 		// If a file exists, delete it first
-		String filePath = app.getExternalFilesDir(null) + File.separator + fileName;
+		String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+				+ File.separator + WebViewUtils.getAppLabel(app) + File.separator + fileName;
 		File file = new File(filePath);
 		if (file.exists()) {
 			boolean deleteResult = file.delete();
