@@ -90,7 +90,7 @@ public class DownloadHelper {
     /**
      * 停止传输定时器
      */
-    public static void stopTimer() {
+    public static synchronized void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -451,14 +451,16 @@ public class DownloadHelper {
         public void run() {
             try {
                 final DownloadManager.Query baseQuery = new DownloadManager.Query();
-                stopPolling();
-                setTimer(new Timer());
-                SdkLog.error("DownloadHelper", "queryDlPrograss has new timer, url = " + url
-                        + ",queID = " + downloadId + ",mDownloadCallback : " + callback);
-                final DownloadManager downloadManager = (DownloadManager) BaseApplication.getApplication()
-                        .getSystemService(Context.DOWNLOAD_SERVICE);
-                final PollTask pollTask = new PollTask(this, downloadManager, baseQuery);
-                getTimer().schedule(pollTask, 1000, 1000);
+                synchronized (DownloadHelper.class) {
+                    stopPolling();
+                    Timer newTimer = setTimer(new Timer());
+                    SdkLog.error("DownloadHelper", "queryDlPrograss has new timer, url = " + url
+                            + ",queID = " + downloadId + ",mDownloadCallback : " + callback);
+                    final DownloadManager downloadManager = (DownloadManager) BaseApplication.getApplication()
+                            .getSystemService(Context.DOWNLOAD_SERVICE);
+                    final PollTask pollTask = new PollTask(this, downloadManager, baseQuery);
+                    newTimer.schedule(pollTask, 1000, 1000);
+                }
             } catch (Throwable ignore) {
                 if (SdkLog.enabled) {
                     SdkLog.error("DownloadHelper", "", ignore);
@@ -510,7 +512,7 @@ public class DownloadHelper {
                                     if (owner.autoInstall || queryCount > 1) {
                                         installApk(downloadPaths.get(owner.downloadId));
                                     }
-                                    notifyFinished(owner.url, null);
+                                    notifyFinished(owner.url, downloadPaths.get(owner.downloadId));
                                 } else {
                                     cancelDownload(owner.url);
                                     notifySuccess(owner.url);
@@ -530,8 +532,8 @@ public class DownloadHelper {
                                             "  ," + "bytesDownloaded = " + bytesDownloaded + "," +
                                             "bytesTotal = " + bytesTotal);
                                 }
-                                int progress = (int) ((bytesDownloaded * 1.0f / bytesTotal) *
-                                        100);
+                                int progress = bytesTotal > 0 ? (int) ((bytesDownloaded * 1.0f / bytesTotal) *
+                                        100) : 0;
                                 setProgress(progress);
                                 if (status == DownloadManager.STATUS_RUNNING) {
                                     notifyPending(owner.url, getCurrentProgress());
