@@ -520,7 +520,7 @@ class EffectProcessor(context: Context) {
         }
         // The stored path is dropped before removeMaterial completes.
         stringParams.remove(type)
-        if (materialConfig.configs.isEmpty()) {
+        if (materialConfig.complexConfigs.isEmpty() && materialConfig.configs.isEmpty()) {
             return
         }
         processor?.clearMaterial(materialConfig) { controller, config, paths ->
