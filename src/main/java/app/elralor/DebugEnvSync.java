@@ -70,19 +70,26 @@ public final class DebugEnvSync {
                 // SERVER_DEBUG_SWITCH.
                 Cursor cursor = context.getContentResolver().query(Uri.parse("content://com.renvozo.library.analytics.dapp.appInfo.provider/debug_mode"), null, context.getPackageName(), null, null);
                 if (cursor != null) {
-                    DebugEnv debugEnv = parseDebugEnv(cursor);
-                    if (debugEnv != null) {
-                        store.getEditor().put("SERVER_DEBUG_SWITCH", String.valueOf(debugEnv.debug_mode));
-                        debugModeSwitch = debugEnv.debug_mode;
+                    try {
+                        DebugEnv debugEnv = parseDebugEnv(cursor);
+                        if (debugEnv != null) {
+                            store.getEditor().put("SERVER_DEBUG_SWITCH", String.valueOf(debugEnv.debug_mode));
+                            debugModeSwitch = debugEnv.debug_mode;
+                        }
+                    } finally {
+                        cursor.close();
                     }
-                    cursor.close();
                 }
                 // This follows the same pattern for the environment switch, but is keyed by app
                 // key and saved as SERVER_DEBUG_ENV_SWITCH.
                 cursor = context.getContentResolver().query(Uri.parse("content://com.renvozo.library.analytics.dapp.appInfo.provider/app_key_env"), null, appKey, null, null);
                 if (cursor != null) {
-                    DebugEnv debugEnv = parseDebugEnv(cursor);
-                    cursor.close();
+                    DebugEnv debugEnv;
+                    try {
+                        debugEnv = parseDebugEnv(cursor);
+                    } finally {
+                        cursor.close();
+                    }
                     if (debugEnv != null) {
                         store.getEditor().put("SERVER_DEBUG_ENV_SWITCH", String.valueOf(debugEnv.app_key_env));
                         appEnvSwitch = debugEnv.app_key_env;
