@@ -191,7 +191,7 @@ public final class ChannelConfigReader {
                     break;
                 }
                 case "fraction": {
-                    final int dimen = json.getInt(key);
+                    final float dimen = (float) json.getDouble(key);
                     config.put(key, dimen);
                     break;
                 }
