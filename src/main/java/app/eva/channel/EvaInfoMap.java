@@ -31,8 +31,10 @@ public class EvaInfoMap implements EvaInfo {
     }
 
     public static boolean isEvaKey(String key) {
-        return key != null && key.length() > 10
-                && key.charAt(7) == 'e' && key.charAt(8) == 'v'
-                && key.charAt(9) == 'a' && key.charAt(10) == '_';
+        if (key == null) {
+            return false;
+        }
+        int index = key.indexOf('/');
+        return index != -1 && key.length() > index + 5 && key.startsWith("eva_", index + 1);
     }
 }

@@ -21,7 +21,7 @@ final class TimeUtil {
 
     @NonNull
     static String key(@NonNull String name, @NonNull String key) {
-        return name + "." + key;
+        return name + "/" + key;
     }
 
     static void readXml(@NonNull InputStream is, @NonNull Map<String, Object> config) throws Exception {
