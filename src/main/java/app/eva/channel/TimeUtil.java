@@ -28,7 +28,10 @@ final class TimeUtil {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(is, "UTF-8");
         String group = null;
-        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+        boolean pending = false;
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT;
+                event = pending ? parser.getEventType() : parser.next()) {
+            pending = false;
             if (event != XmlPullParser.START_TAG) continue;
             String name = parser.getAttributeValue(null, "name");
             String key = parser.getAttributeValue(null, "key");
@@ -36,10 +39,12 @@ final class TimeUtil {
                 config.put(key(group, key), parser.nextText().trim());
             } else if (name != null) {
                 group = name;
-                if (parser.next() == XmlPullParser.TEXT) {
+                int next = parser.next();
+                if (next == XmlPullParser.TEXT) {
                     String text = parser.getText().trim();
                     if (!text.isEmpty()) config.put(name, text);
                 }
+                pending = next == XmlPullParser.START_TAG;
             }
         }
     }
