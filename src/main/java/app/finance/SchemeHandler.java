@@ -23,7 +23,7 @@ public class SchemeHandler implements SchemeInterceptor {
             stringBuilder.append(source.getHost());
             stringBuilder.append("://");
             stringBuilder.append(source.getLastPathSegment());
-            String [] sp=source.toString().split("\\?");
+            String [] sp=source.toString().split("\\?", 2);
             if (sp.length>1){
                 stringBuilder.append("?");
                 stringBuilder.append(sp[1]);

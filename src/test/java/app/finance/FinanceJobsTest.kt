@@ -111,6 +111,9 @@ class FinanceJobsTest {
         val intent = nextStarted()
         assertEquals(FinanceWebActivity::class.java.name, intent!!.component!!.className)
         assertEquals("https://example.org/wallet", webUrl(intent))
+        // a target's own query, after a second '?', stays whole
+        route("mtec://mtf/web?url=https://example.org/wallet?from=ad")
+        assertEquals("https://example.org/wallet?from=ad", webUrl(nextStarted()))
 
         // login=1 asks the host's login listener: a refused login opens nothing
         FinanceSdk.setListener { it.onChanged(false) }
