@@ -33,9 +33,9 @@ public class FboTextureCache implements FboCache {
             }
             return;
         }
-        // The key is built from getWidth() and getTextureId(), the same pair that FboSizeCacheWrap
-        // probes with.
-        String key = keyFor(fbo.getWidth(), fbo.getTextureId());
+        // The key is built from getWidth() and getHeight(), the same pair that obtain looks up
+        // with.
+        String key = keyFor(fbo.getWidth(), fbo.getHeight());
         ArrayDeque<Framebuffer> list = fboMap.get(key);
         if (list == null) {
             list = new ArrayDeque<>();
@@ -118,9 +118,9 @@ public class FboTextureCache implements FboCache {
             this.width = width;
             this.height = height;
 
-            // Plain decimal concatenation with no separator, for example 1280 and 720 give
-            // "1280720".
-            this.key = "" + width + height;
+            // Decimal concatenation with an "x" separator, for example 1280 and 720 give
+            // "1280x720".
+            this.key = "" + width + "x" + height;
         }
 
         public static int getWidth(SizeKey sizeKey) {
