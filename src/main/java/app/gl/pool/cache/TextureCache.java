@@ -25,8 +25,8 @@ public class TextureCache {
     }
 
     public final String keyOf(int width, int height) {
-        // Same concatenation rule as SizeKey, for example 720 and 1280 give "7201280".
-        return String.valueOf(width) + String.valueOf(height);
+        // Width and height joined by a separator, for example 720 and 1280 give "720x1280".
+        return String.valueOf(width) + "x" + String.valueOf(height);
     }
 
     public void clearPool() {
