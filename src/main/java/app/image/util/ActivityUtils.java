@@ -36,9 +36,9 @@ public class ActivityUtils {
 
     public static void startActivitySafely(Context context, Intent intent) {
         // Starting an activity from an Application or Service context needs
-        // FLAG_ACTIVITY_NEW_TASK; setFlags replaces any flags already on the intent.
+        // FLAG_ACTIVITY_NEW_TASK; addFlags keeps any flags already on the intent.
         if ((context instanceof Application) || (context instanceof Service)) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         context.startActivity(intent);
