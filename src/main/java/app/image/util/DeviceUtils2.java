@@ -204,10 +204,15 @@ public class DeviceUtils2 {
                     if (pp != null) {
                         InputStreamReader ir = new InputStreamReader(pp.getInputStream());
                         LineNumberReader input = new LineNumberReader(ir);
-                        // 只读取第一行
-                        String line = input.readLine();
-                        if (line != null) {
-                            macAddr = line.trim();
+                        try {
+                            // 只读取第一行
+                            String line = input.readLine();
+                            if (line != null) {
+                                macAddr = line.trim();
+                            }
+                        } finally {
+                            pp.destroy();
+                            input.close();
                         }
                     }
                 } catch (Exception e) {
