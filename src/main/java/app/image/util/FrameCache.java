@@ -220,7 +220,7 @@ public class FrameCache {
                 .append("Android").append(File.separator)
                 .append("data").append(File.separator)
                 .append(BaseApplication.getApplication().getPackageName()).append(File.separator)
-                .append(relativePath).append(sdcardPath).toString();
+                .append(relativePath).append(sdcardPath == null ? "" : sdcardPath).toString();
     }
 
     /**
@@ -262,6 +262,7 @@ public class FrameCache {
         // read opens the URI again.
         InputStream inputStream = BaseApplication.getApplication().getContentResolver().openInputStream(sourceURI);
         BitmapFactory.decodeStream(inputStream, null, options);
+        if (inputStream != null) inputStream.close();
         int widthOrig = options.outWidth;
         int heightOrig = options.outHeight;
         Matrix matrix = new Matrix();
@@ -270,6 +271,7 @@ public class FrameCache {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             inputStream = BaseApplication.getApplication().getContentResolver().openInputStream(sourceURI);
             orientation = getExifRotation(inputStream);
+            if (inputStream != null) inputStream.close();
             if (orientation > 0) {
                 matrix.setRotate(orientation);
                 // For quarter turns, width and height are swapped, so the sample size is computed
@@ -289,15 +291,21 @@ public class FrameCache {
         options.inSampleSize = inSampleSize;
         WebViewUtils.logDebug(logTag,"inSampleSize："+options.inSampleSize);
         //通过这个 bitmap 获取缩小后的宽和高
-        Bitmap decodeBitmap = BitmapFactory.decodeStream(BaseApplication.getApplication().getContentResolver().openInputStream(sourceURI), null, options);
+        inputStream = BaseApplication.getApplication().getContentResolver().openInputStream(sourceURI);
+        Bitmap decodeBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        if (inputStream != null) inputStream.close();
 
         if (decodeBitmap == null || decodeBitmap.isRecycled()) {
             return result;
         }
-        // With inJustDecodeBounds false, these are the sampled dimensions before rotation. They
-        // are not the values swapped for EXIF above.
+        // With inJustDecodeBounds false, these are the sampled dimensions. For quarter turns they
+        // are swapped as above, so they match the bitmap after rotation.
         widthOrig = options.outWidth;
         heightOrig = options.outHeight;
+        if (orientation == 90 || orientation == 270) {
+            widthOrig = options.outHeight;
+            heightOrig = options.outWidth;
+        }
         WebViewUtils.logDebug(logTag,"图片宽："+widthOrig+"图片高："+heightOrig+"时间戳:"+System.currentTimeMillis());
         float scaleWidth = 1.f;
         float scaleHeight = 1.f;
@@ -437,7 +445,6 @@ public class FrameCache {
                     WebViewUtils.logDebug(logTag,"scale image 1 from "+tSize[0]+"x"+tSize[1]);
                     tSize[0] = scaledBitmap.getWidth();
                     tSize[1] = scaledBitmap.getHeight();
-                    sourceURI = sourceURI+"_"+ tSize[0]+"x"+tSize[1];
                     WebViewUtils.logDebug(logTag,"scale image 1 to "+tSize[0]+"x"+tSize[1]);
                     fileBitmap = scaledBitmap;
                 }
