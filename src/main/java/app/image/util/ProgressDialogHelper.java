@@ -26,10 +26,11 @@ public class ProgressDialogHelper {
     }
 
     /**
-     * Replaces the held dialog without dismissing one that is already showing.
+     * Dismisses any held dialog, then replaces it with a new one.
      */
     public static synchronized void showProgress(Context context, String message) {
         try {
+            dismissProgress();
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage(message);
             progressDialog.show();
