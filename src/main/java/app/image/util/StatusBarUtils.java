@@ -32,10 +32,10 @@ public class StatusBarUtils {
         }
 
         contentView.setTag(statusBarMarginTag);
-        int pLeft = contentView.getLeft();
-        int pTop = contentView.getTop();
-        int pRight = contentView.getRight();
-        int pBottom = contentView.getBottom();
+        int pLeft = contentView.getPaddingLeft();
+        int pTop = contentView.getPaddingTop();
+        int pRight = contentView.getPaddingRight();
+        int pBottom = contentView.getPaddingBottom();
 
         pTop += ScreenUtils.getStatusBarHeight();
         contentView.setPadding(pLeft, pTop, pRight, pBottom);
