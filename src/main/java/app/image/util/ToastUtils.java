@@ -32,12 +32,13 @@ public class ToastUtils {
      */
     public static void initToast(final Context context) {
         if (toastHandler == null) {
+            final Context appContext = context.getApplicationContext();
             toastHandler = new Handler(Looper.getMainLooper()) {
 
                 @Override
                 public void handleMessage(Message msg) {
                     if (ToastUtils.getToast() == null) {
-                        ToastUtils.setToast(Toast.makeText(context, "", Toast.LENGTH_LONG));
+                        ToastUtils.setToast(Toast.makeText(appContext, "", Toast.LENGTH_LONG));
                     }
                     // msg.what is the duration and msg.obj supplies the text.
                     ToastUtils.getToast().setDuration(msg.what);
@@ -51,7 +52,7 @@ public class ToastUtils {
                 @Override
                 public void run() {
                     if (ToastUtils.getToast() == null) {
-                        ToastUtils.setToast(Toast.makeText(context, "", Toast.LENGTH_LONG));
+                        ToastUtils.setToast(Toast.makeText(appContext, "", Toast.LENGTH_LONG));
                     }
                 }
             });
