@@ -55,6 +55,7 @@ public class WebUrlUtils {
                             cb.urlCheckResult(true);
                         }
                         super.onPageFinished(view, url);
+                        view.post(view::destroy);
                     }
 
                     @Override
@@ -65,8 +66,11 @@ public class WebUrlUtils {
                         if (isH5Url2(url)) {
                             return super.shouldOverrideUrlLoading(view, url);
                         } else {
-                            setRedirectChecking(false);
-                            cb.urlCheckResult(false);
+                            if (isRedirectChecking()) {
+                                setRedirectChecking(false);
+                                cb.urlCheckResult(false);
+                            }
+                            view.post(view::destroy);
                             return true;
                         }
                     }
