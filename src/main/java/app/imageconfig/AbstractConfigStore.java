@@ -52,6 +52,7 @@ public abstract class AbstractConfigStore {
     public AbstractConfigStore(String tag, Map<String, ConfigEntry> configMap, CacheListener l) {
         this.tag = tag;
         this.configMap = configMap;
+        this.listener = l;
     }
 
     /**
