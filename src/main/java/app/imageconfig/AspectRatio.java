@@ -1,5 +1,7 @@
 package app.imageconfig;
 
+import java.util.Objects;
+
 public class AspectRatio extends ConfigKey {
 
     public int width;
@@ -49,9 +51,9 @@ public class AspectRatio extends ConfigKey {
 
     @Override
     public int hashCode() {
-        // key is set only by the sized constructors. It joins fullKey, width and height without
-        // separators, so hashes can collide while equals still compares each field.
-        return key.hashCode();
+        // key is set only by the sized constructors, so the hash is built from the same fields
+        // that equals compares.
+        return Objects.hash(getFirstPart(), getSecondPart(), width, height);
     }
 
     /**
