@@ -21,7 +21,7 @@ public abstract class ConfigKey extends AbstractConfigStore {
     }
 
     /**
-     * Keys are equal when both parts match, whatever the subclass or tag. fullKey is built from
+     * Keys are equal when they are of the same class and both parts match, whatever the tag. fullKey is built from
      * the same two parts, so hashCode stays consistent with equals.
      */
     @Override
@@ -34,7 +34,7 @@ public abstract class ConfigKey extends AbstractConfigStore {
             return true;
         }
 
-        if (!(item instanceof ConfigKey)) {
+        if (getClass() != item.getClass()) {
             return false;
         }
 
