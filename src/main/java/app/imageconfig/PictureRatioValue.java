@@ -23,11 +23,7 @@ public class PictureRatioValue extends AbstractConfigStore {
             return true;
         }
 
-        if (!super.equals(item)) {
-            return false;
-        }
-
-        if (!(item instanceof AspectRatio)) {
+        if (!(item instanceof PictureRatioValue)) {
             return false;
         }
 
