@@ -123,6 +123,7 @@ public class InputSourceManager implements TimestampListener, NodeProvider {
             if (CameraLog.isEnabled())
                 CameraLog.logInfo(TAG, invoke + ": do changedSourceType:" + switchSourceType + " switchState:" + switchState + " target type:" + targetType);
             currentType = switchSourceType;
+            currentSource.setEnabled(false);
             currentSource = findSource(switchSourceType);
             primarySource.onDataReceived(currentSource);
             currentSource.setEnabled(true);
