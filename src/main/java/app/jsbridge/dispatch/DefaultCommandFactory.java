@@ -1,5 +1,7 @@
 package app.jsbridge.dispatch;
 
+import java.util.Locale;
+
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -78,7 +80,7 @@ public class DefaultCommandFactory implements CommandFactory {
         // The host is lowercased, so "ShowTip" and "showtip" reach the same command. Every case
         // label must be all lowercase or it can never match. The scheme is not lowercased and must
         // match exactly.
-        String hostName = host.toLowerCase();
+        String hostName = host.toLowerCase(Locale.ROOT);
 
         switch (hostName) {
             case "opendp": //打开其他APP
