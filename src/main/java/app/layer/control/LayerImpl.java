@@ -197,6 +197,9 @@ public class LayerImpl {
             return;
         }
         Point pos = getPosition();
+        if (pos == null) {
+            return;
+        }
         interaction.setPosition(pos.x + (int) delta.x, pos.y + (int) delta.y);
     }
 
