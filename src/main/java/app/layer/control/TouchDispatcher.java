@@ -290,6 +290,9 @@ public class TouchDispatcher {
      * is added back.
      */
     public final void dragTarget(LayerImpl target, PointF delta) {
+        if (target.getPosition() == null) {
+            return;
+        }
         LayerFlags flags = target.getFlags();
         PointF adjusted = new PointF(delta.x, delta.y);
         if (this.snapEnabled) {
@@ -384,7 +387,8 @@ public class TouchDispatcher {
 
     /**
      * Snaps the rotation to the angles list, with hysteresis set by rotationEnterDegrees and
-     * rotationExitDegrees. While snapped, the incoming degrees build up in zIndex and the output
+     * rotationExitDegrees. While snapped, the offset of the incoming degrees from the reference
+     * builds up in zIndex and the output
      * stays at the reference angle. Release happens once zIndex plus degrees is more than
      * rotationExitDegrees from that reference.
      */
@@ -416,7 +420,7 @@ public class TouchDispatcher {
                             radian = (float)Math.toRadians(reference);
                             continue;
                         }
-                        flags.zIndex += degrees;
+                        flags.zIndex += degrees - reference;
                         radian = (float)Math.toRadians(reference);
                         continue;
                     }
@@ -528,9 +532,9 @@ public class TouchDispatcher {
                         // finger went down on.
                         if (current && hasTouch && (flag || this.switchEnabled)) {
                             this.selected.setSelected(false);
+                            this.notifyLayerFocus(this.selected, false);
                             this.selected = null;
                             this.stateHistory.add(3);
-                            this.notifyLayerFocus(this.selected, false);
                         }
                         if (this.selected == null && flag) {
                             this.selected = previous;
@@ -1036,7 +1040,7 @@ public class TouchDispatcher {
                     // The current selection wins over other layers when the touch lands on its
                     // corner handle or inside it. checkVertexTouch also updates selectedCorner,
                     // zoomFactor and rotationOffset here as a side effect.
-                    if (this.selected != null && (this.checkVertexTouch(this.selected, currentPoint) || this.selected.containsPoint(currentPoint))) {
+                    if (this.selected != null && (!this.hasTouchedVertex && this.checkVertexTouch(this.selected, currentPoint) || this.selected.containsPoint(currentPoint))) {
                         this.pointersById.get(event.pointerId).targetLayer = this.selected;
                     }
                     if (this.pointersById.get(event.pointerId).targetLayer == null) {
