@@ -24,9 +24,9 @@ class AccountAppLoginAuthData {
 
     override fun hashCode(): Int {
         var result = viewId
-        result = 31 * result + loginMethod!!.hashCode()
-        result = 31 * result + platform!!.hashCode()
-        result = 31 * result + loginSuccessBean!!.hashCode()
+        result = 31 * result + (loginMethod?.hashCode() ?: 0)
+        result = 31 * result + (platform?.hashCode() ?: 0)
+        result = 31 * result + (loginSuccessBean?.hashCode() ?: 0)
         return result
     }
 
