@@ -113,7 +113,7 @@ public class AccountInputChecker {
                     phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18)});
                 }
             }
-        } else {
+        } else if (!TextUtils.isEmpty(areaCode)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
