@@ -102,6 +102,7 @@ public class PlatformListView implements View.OnClickListener, AccountEventCallb
         public final int edgeWidth;
         public final int itemSpacing;
         public int sidePadding;
+        private final int baseSidePadding;
         public int containerWidth;
         public int itemOffset;
         public boolean firstBind = true;
@@ -119,6 +120,7 @@ public class PlatformListView implements View.OnClickListener, AccountEventCallb
             edgeWidth = resources.getDimensionPixelOffset(R.dimen.account_sdk_32_dp);
             itemSpacing = resources.getDimensionPixelOffset(R.dimen.account_sdk_24_dp);
             sidePadding = sideMargin;
+            baseSidePadding = sideMargin;
             containerWidth = width;
             getContainer().addOnLayoutChangeListener(this::onLayoutChanged);
         }
@@ -136,6 +138,7 @@ public class PlatformListView implements View.OnClickListener, AccountEventCallb
             }
 
             containerWidth = newWidth;
+            sidePadding = baseSidePadding;
             itemOffset = 0;
             getContainer().postDelayed(this::notifyDataSetChanged, 100);
         }
