@@ -62,23 +62,23 @@ public class ActivityViewStateDelegate<V extends ViewStateModel, P extends MvpPr
     // Check, if there is a saved state that we can restore
     if (saveInstanceState != null && viewState instanceof BundleViewState) {
       // View State restored from bundle
-      viewState = (VS) ((BundleViewState) viewState).restoreState(saveInstanceState);
-      if (viewState != null) {
-        restoreViewState(viewState, true, true);
+      VS restoredViewState = (VS) ((BundleViewState) viewState).restoreState(saveInstanceState);
+      if (restoredViewState != null) {
+        restoreViewState(restoredViewState, true, true);
         return;
 
       }
     }
-    // Without a restored state, nothing is set on the view or applied here.
+    // Without a restored state, the fresh one is set on the view but not applied here.
     restoreViewState(viewState, false, false);
   }
 
   public final void restoreViewState(@NonNull VS viewState, boolean restored,
       boolean restoredFromBundle) {
+    view.setViewState(viewState);
     if (restored) {
       // The state is installed before it is applied, so applyViewState runs on the same instance
       // that getViewState returns.
-      view.setViewState(viewState);
       view.getViewState().applyViewState(view.getMvpView(), restoredFromBundle);
     }
   }
