@@ -92,8 +92,9 @@ public class QuicInterceptor implements Interceptor {
             okio.Buffer buffer = new okio.Buffer(); //大文件会 OOM
             body.writeTo(buffer);
             // uploadProvider is overwritten on every call that has a body.
-            uploadProvider = UploadDataProviders.create(buffer.readByteArray());
-            builder.setUploadDataProvider(uploadProvider, executor);
+            UploadDataProvider provider = UploadDataProviders.create(buffer.readByteArray());
+            uploadProvider = provider;
+            builder.setUploadDataProvider(provider, executor);
         }
 
 
