@@ -16,6 +16,7 @@ class CloudConfig {
         // If parsing yields null, a fresh default bean is used, so every getter falls back to its
         // default.
         control = GsonHelper.fromJson2(config, MTControlBean::class.java) ?: MTControlBean()
+        fGnumList = null
     }
 
     fun putExtra(key: String, value: Any?) {
@@ -360,7 +361,7 @@ class CloudConfig {
             return false
         }
 
-        // The split list is built once and reused by later calls. For example, "a, b" becomes
+        // The split list is built once per parsed config and reused by later calls. For example, "a, b" becomes
         // ["a", "b"] after the spaces are removed.
         if (this.fGnumList == null) {
             this.fGnumList =
