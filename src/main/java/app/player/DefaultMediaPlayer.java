@@ -270,7 +270,7 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
     @Override
     public void setDecodeOptions(PlayerOptions options) {
         this.options = options;
-        if (this.disableHwDecode && options.isEnabled()) {
+        if (this.disableHwDecode && options != null && options.isEnabled()) {
             PlayerOptions.Builder builder = this.options.getBuilder();
             builder.setHardwareDecode(false);
             options = builder.build();
@@ -1622,10 +1622,10 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
             if (fromPrepareAsync || player1.fromDifferentPlayer) {
                 player1.playerState.setState(258);
                 player1.attachSelector();
-                // Each getCurrentPosition call consumes the cached pause position, so these two
-                // calls can return different values. Example: with cachedPosition 3000, the first
-                // returns 3000 and the second queries the player.
-                long tmpSeekTo = player1.seekPosition > 0 ? player1.seekPosition : player1.getCurrentPosition() > 0 ? player1.getCurrentPosition() : 0;
+                // Each getCurrentPosition call consumes the cached pause position, so it is read
+                // only once here. Example: with cachedPosition 3000, the read returns 3000.
+                long currentPosition = player1.getCurrentPosition();
+                long tmpSeekTo = player1.seekPosition > 0 ? player1.seekPosition : currentPosition > 0 ? currentPosition : 0;
                 if (tmpSeekTo > 0) {
                     player1.notifier.getStatistics().notifySeekToTime(player1.seekPosition, 0, false);
                     player1.seekTo(tmpSeekTo, false);
