@@ -297,6 +297,9 @@ public class DispatchProxyPlayer implements PlaybackItem {
                 this.dataSource.stop();
             }
             this.attachListeners();
+            if (dataSource != null) {
+                this.playUrlDataSource = dataSource;
+            }
             // Passing true always replaces the cache server on this path.
             this.prepareSource(true);
         }
