@@ -187,6 +187,7 @@ class ExoPlayerController(context: Context, private var playerView: PlayerView? 
             player.restorePrepared(simplePlayer?.playWhenReady ?: false, playbackState)
         } else if (playbackState == Player.STATE_ENDED) {
             player.isPlaying = false
+            audioFocus.abandonFocus()
         }
     }
 
