@@ -163,6 +163,18 @@ public class ListenerManager implements ExtendedProxyPlayer ,  ListenerNotifier{
 		if (null != audioStartListeners) {
 			audioStartListeners.clear();
 		}
+
+		if (null != resumeStateListeners) {
+			resumeStateListeners.clear();
+		}
+
+		if (null != exoStatisticsListeners) {
+			exoStatisticsListeners.clear();
+		}
+
+		if (null != videoResolutionListeners) {
+			videoResolutionListeners.clear();
+		}
 	}
 	/**
 	 * 通知播放状态监听器：播放地址开始变化的回调通知。
