@@ -120,7 +120,6 @@ public class ProgressTracker {
                         bufferedTime = 0L;
                     }
                 }
-                ProgressTracker.this.player.pause();
                 // Reposts itself; only stop or removeCallbacks ends the loop.
                 handler.postDelayed(ProgressTracker.this.updateTask, interval);
             }
