@@ -113,6 +113,7 @@ object BitmapUtils {
         } finally {
             stream?.close()
             inputStream?.close()
+            orgInputStream?.close()
         }
         return null
     }
