@@ -430,7 +430,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
         if (!this.validRect.equals(validRect)) {
             this.validRect.set(validRect);
             renderer.setTargetRect(validRect);
-            taskQueue.contains(new Task("ValidRectOnTextureChange") {
+            taskQueue.accept(new Task("ValidRectOnTextureChange") {
                 @Override
                 public void execute() {
                     renderer.setDisplayRect(validRect);
