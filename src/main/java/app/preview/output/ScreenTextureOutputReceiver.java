@@ -166,6 +166,9 @@ public class ScreenTextureOutputReceiver extends OutputReceiver {
         } else {
             rect = targetRect;
         }
+        if (rect == null) {
+            return false;
+        }
         // rotationFor receives framebuffer.width here, and CachedTextureOutputReceiver stores the
         // same field as DrawInfo.orientation. That keeps a cached redraw consistent with the live
         // draw.
@@ -508,6 +511,12 @@ public class ScreenTextureOutputReceiver extends OutputReceiver {
         if (framebuffer != null) {
             texture = framebuffer.getTexture();
         }
+        if (texture == null) {
+            if(CameraLog.isEnabled()){
+                CameraLog.debug(getName(),"drawCachedFrameToScreen: texture is null!");
+            }
+            return false;
+        }
 
         if (!drawInfo.valid) {
             if(CameraLog.isEnabled()){
@@ -539,6 +548,9 @@ public class ScreenTextureOutputReceiver extends OutputReceiver {
         }
         if (rect == null || (rect.width() ==0 || rect.height() == 0)){
             CameraLog.error(getName(),"displayRect error!! value:"+rect);
+            if (rect == null) {
+                return false;
+            }
         }
         calculateRect(rect,drawInfo.textureCut, rotationFor(drawInfo.orientation), drawInfo.cropRect, texture.getWidth(), texture.getHeight());
         cropInfo.apply();
