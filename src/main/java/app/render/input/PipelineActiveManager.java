@@ -231,11 +231,12 @@ public class PipelineActiveManager {
         synchronized (prepareLock) {
             // This waits only when the notification has not fired yet. An interrupt ends the wait
             // early and deactivation continues.
-            if (!activeActionFinish) {
+            while (!activeActionFinish) {
                 try {
                     prepareLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         }
@@ -285,7 +286,9 @@ public class PipelineActiveManager {
         activeCallback.onActivate();
         // This re-arms the one-shot notification in tryNotifyPrepareLock, so that deactivate waits
         // for this activation's preparation rather than a previous one.
-        activeActionFinish = false;
+        synchronized (prepareLock) {
+            activeActionFinish = false;
+        }
         // All pipeline work is stopped before input starts, so frames from a previous session are
         // not processed with the new input.
         pipeline.stopAll();
