@@ -1046,6 +1046,11 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
                 overlay.release();
             }
             destroyInterface();
+        } else {
+            synchronized (environment.getGlLock()) {
+                initialized = false;
+                mteeInterface = null;
+            }
         }
         soundController.detach(hubTag);
     }
@@ -1099,8 +1104,8 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
             if (image.width > 0 && image.height > 0) {
                 int index = imageData.pushRGBAImageByteBuffer(image.buffer,
                         image.width, image.height, image.rowStride, image.pixelOffset);
-                imageData.setImageType(index, 2);
                 if (index != -1) {
+                    imageData.setImageType(index, 2);
                     imageData.setImageValidRect(index, data.region.left, data.region.top,
                             data.region.width(), data.region.height());
                 }
