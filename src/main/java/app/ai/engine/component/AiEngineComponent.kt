@@ -1,6 +1,7 @@
 package app.ai.engine.component
 
 import android.os.Bundle
+import androidx.exifinterface.media.ExifInterface
 import com.renvozo.library.media.camera.MTCamera
 import com.renvozo.library.media.camera.detector.core.MTAiEngineManager
 import com.renvozo.library.media.camera.detector.core.camera.init.MTCameraDetectorInitManager
@@ -238,7 +239,7 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
             val b = renderFrameData.buffer
             val width = b.width
             MTAiEngineImage.createImageFromFormatByteArray(
-                width, b.height, b.data, 4, b.rowStride, width
+                width, b.height, b.data, 4, ExifInterface.ORIENTATION_NORMAL, b.rowStride
             )
         }
         frame.colorImage = colorImage
