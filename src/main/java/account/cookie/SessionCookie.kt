@@ -30,14 +30,16 @@ class SessionCookie(val tokenExpire: String?, val accessToken: String?, val auth
     }
 
     fun writeCookies(commonCookieManager: CookieManager) {
-        // The token cookie and the client id cookie are always written. The client cookie is
-        // written between them, only when present.
+        // The token cookie is always written. The client cookie and the client id cookie follow,
+        // each only when present.
         commonCookieManager.setCookie(authBean.host, buildTokenCookie())
         val client = buildClientCookie()
         if (client != null) {
             commonCookieManager.setCookie(authBean.host, client)
         }
-        commonCookieManager.setCookie(authBean.host, buildClientIdCookie())
+        if (!MeltaZa.getClientId().isNullOrEmpty()) {
+            commonCookieManager.setCookie(authBean.host, buildClientIdCookie())
+        }
         if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
             MeltaZaLog.debug("Write Cookie !Host=" + authBean.host)
         }
