@@ -143,6 +143,9 @@ public abstract class AbstractCamera implements CameraApi {
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose("AbsBaseCamera", "Stop camera thread.");
         }
+        if (cameraThread == null) {
+            return;
+        }
         // quitSafely, available from API 18, still runs messages already due before the looper
         // stops. quit drops every pending message.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -233,6 +236,7 @@ public abstract class AbstractCamera implements CameraApi {
 
     @Override
     public void runOnCameraThread(Runnable r) {
+        Handler cameraHandler = this.cameraHandler;
         if (cameraHandler != null) {
             // Runs inline when already on the camera thread, ahead of anything queued. From any
             // other thread it is posted. With no handler, the runnable is dropped.
@@ -328,7 +332,7 @@ public abstract class AbstractCamera implements CameraApi {
      * is not affected.
      */
     public void removeCameraCallback(Runnable r) {
-
+        Handler cameraHandler = this.cameraHandler;
         if (cameraHandler != null) {
             cameraHandler.removeCallbacks(r);
         }
@@ -554,6 +558,7 @@ public abstract class AbstractCamera implements CameraApi {
 
     public void runOnCameraThreadDelayed(Runnable r, long millis) {
         // Unlike runOnCameraThread, this always posts, even when called on the camera thread.
+        Handler cameraHandler = this.cameraHandler;
         if (cameraHandler != null) {
             cameraHandler.postDelayed(r, millis);
         }
