@@ -29,7 +29,7 @@ public class ActivityUtils {
     public static void startActivitySafely(Context ctx, Intent intent) {
         // 如果是在Service/Application中，必须指定flag：Intent.FLAG_ACTIVITY_NEW_TASK
         if (ctx instanceof Application || ctx instanceof Service) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         ctx.startActivity(intent);
     }
