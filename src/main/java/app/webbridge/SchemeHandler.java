@@ -28,7 +28,7 @@ public class SchemeHandler implements SchemeInterceptor {
                     .append(originUri.getHost())
                     .append("://")
                     .append(originUri.getLastPathSegment());
-            String[] parameter = originUri.toString().split("\\?");
+            String[] parameter = originUri.toString().split("\\?", 2);
             if (parameter.length > 1) {
                 builder.append("?").append(parameter[1]);
             }
