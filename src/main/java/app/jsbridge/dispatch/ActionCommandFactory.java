@@ -15,6 +15,8 @@ import app.jsbridge2.JsExecuteListener;
 import app.jsbridge.command2.BaseJsCommand;
 import app.image.util.ActivityUtils;
 
+import java.util.Locale;
+
 public class ActionCommandFactory implements CommandFactory {
 
 
@@ -39,7 +41,7 @@ public class ActionCommandFactory implements CommandFactory {
 
         // The host is matched case-insensitively, so "CloseAction" and "closeaction" give the same
         // command.
-        switch (subHost.toLowerCase()) {
+        switch (subHost.toLowerCase(Locale.ROOT)) {
             case "closeaction":
                 return new CloseActionCommand(activity, webView, uri, callback);
             case "backaction":
