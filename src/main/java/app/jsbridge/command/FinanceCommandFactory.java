@@ -18,6 +18,8 @@ import app.jsbridge2.JsExecuteListener;
 import app.jsbridge.command2.BaseJsCommand;
 import app.jsbridge.dispatch.CommandFactory;
 
+import java.util.Locale;
+
 public class FinanceCommandFactory implements CommandFactory {
 
     @Override
@@ -33,7 +35,7 @@ public class FinanceCommandFactory implements CommandFactory {
         }
         // Host matching ignores case, so every case label must be lowercase or it can never match.
         // Unknown hosts yield null.
-        switch (host.toLowerCase()){
+        switch (host.toLowerCase(Locale.ROOT)){
             case "device_info":
                 // Both device-info hosts use the same class; only the trailing mode number
                 // differs, 1 here and 2 below.
