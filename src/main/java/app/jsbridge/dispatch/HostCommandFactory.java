@@ -20,6 +20,8 @@ import app.jsbridge.command.nav.CloseWebViewCommand;
 import app.jsbridge.command.nav.GoBackCommand;
 import app.image.util.ActivityUtils;
 
+import java.util.Locale;
+
 public class HostCommandFactory implements CommandFactory {
 
     @Override
@@ -42,7 +44,7 @@ public class HostCommandFactory implements CommandFactory {
         }
 
         // The host is matched case-insensitively.
-        switch (subHost.toLowerCase()) {
+        switch (subHost.toLowerCase(Locale.ROOT)) {
             case "closewebview":
                 return new CloseWebViewCommand(activity, webView, uri, callback);
             case "goback":
