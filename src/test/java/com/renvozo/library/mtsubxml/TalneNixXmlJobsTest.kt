@@ -112,6 +112,8 @@ class TalneNixXmlJobsTest {
         waitFor("order at the pay server") { PayRoutes.ORDERS.keys.any { it.startsWith("sub-") && it !in earlier } }
         val order = PayRoutes.ORDERS.keys.single { it.startsWith("sub-") && it !in earlier }
         assertEquals("unpaid", SubscriptionRoutes.transactionStatus(order.removePrefix("sub-")))
+        // the order's answer is handled within this test, not in the next one
+        waitFor("the payment checked") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == activity.getString(R.string.talnenix_vip__pay_checking) }
     }
 
     @Test
@@ -272,6 +274,8 @@ class TalneNixXmlJobsTest {
         waitFor("order at the pay server") { PayRoutes.ORDERS.keys.any { it.startsWith("sub-") && it !in earlier } }
         val order = PayRoutes.ORDERS.keys.single { it.startsWith("sub-") && it !in earlier }
         assertEquals("unpaid", SubscriptionRoutes.transactionStatus(order.removePrefix("sub-")))
+        // the order's answer is handled within this test, not in the next one
+        waitFor("the page answered") { shadowOf(web).lastEvaluatedJavascript?.contains("\"productId\":\"vip_month\"") == true }
     }
 
     @Test
