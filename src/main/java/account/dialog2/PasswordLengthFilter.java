@@ -36,11 +36,10 @@ public class PasswordLengthFilter implements InputFilter {
         int keep = maxLength - (dest.length() - (dend - dstart));
         // 输入字符的长度超过最大字数限制
         int nowInputLength = end - start;
-        // When enabled, the toast fires whenever the input exceeds the room left, including when nothing fits.
-        if (showError && keep < nowInputLength) {
+        // When showError is set, the toast fires whenever the input exceeds the room left,
+        // including when nothing fits.
+        if (keep < nowInputLength) {
             if (showError) {
-                ToastHelper.showCentered(activity.getApplicationContext(), activity.getResources().getString(R.string.meltaza_login_password_maxlength_error));
-            } else {
                 ToastHelper.showCentered(activity.getApplicationContext(), activity.getResources().getString(R.string.meltaza_login_password_maxlength_error));
             }
         }

@@ -97,7 +97,7 @@ public class CameraStrategy {
         // a config.
         try {
             sizeMap = remoteConfig.getConfigInstance().getAll();
-            fitStrategyMap = remoteConfig.getConfigInstance().getAll();
+            fitStrategyMap = sizeMap;
         } catch (Exception e) {
             if (StrategyLog.isEnabled()) {
                 StrategyLog.logInfo("MTCameraStrategy", "online config not init");
