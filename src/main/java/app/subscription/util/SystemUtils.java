@@ -76,11 +76,11 @@ public final class SystemUtils {
 
         JSONObject data = null;
         if (TeemoLogger.getLevel() == Log.DEBUG) {
-            Logger2.debug("SystemUtils","codes=" + "${codes}");
+            Logger2.debug("SystemUtils","codes=" + codes);
         }
         try {
             data = new JSONObject(codes);
-            Logger2.debug("SystemUtils","data=" + "${data}");
+            Logger2.debug("SystemUtils","data=" + data);
         } catch (JSONException e) {
             Logger2.errorWithThrowable("SystemUtils", e, "");
         }
@@ -347,7 +347,7 @@ public final class SystemUtils {
      * getAndSet makes only the first caller read the brand, and later calls return the cached
      * flag. The match is a case-insensitive substring test on Build.MANUFACTURER.
      */
-    public static boolean isSamsungOrSony() {
+    public static synchronized boolean isSamsungOrSony() {
         // 从 Build 类中获取设备的品牌名
         if (!brandChecked.getAndSet(true)) {
             final String brand = Build.MANUFACTURER;
