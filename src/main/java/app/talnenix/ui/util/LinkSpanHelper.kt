@@ -143,12 +143,12 @@ object LinkSpanHelper {
                     setSpan(
                         createLinkSpan(context, colorMeidou),
                         start, end,
-                        Spannable.SPAN_EXCLUSIVE_INCLUSIVE
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                     setSpan(
                         createCallbackSpan(context, callback),
                         start, end,
-                        Spannable.SPAN_EXCLUSIVE_INCLUSIVE
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                 }
             }
