@@ -23,7 +23,7 @@ object LoadingDialogHelper {
 
     @JvmStatic
     fun hideLoading() {
-        dialog?.takeIf { it.isAdded }?.dismissAllowingStateLoss()
+        dialog?.takeIf { it.isAdded || it.fragmentManager != null }?.dismissAllowingStateLoss()
         dialog = null
     }
 }
