@@ -126,7 +126,12 @@ internal open class IconFontDrawable(
         paint.alpha = alpha
         // An explicit color filter takes precedence over the tint filter.
         paint.colorFilter = colorFilter ?: tintFilter
-        backgroundColor?.let { canvas.drawColor(it) }
+        backgroundColor?.let {
+            canvas.save()
+            canvas.clipRect(bounds)
+            canvas.drawColor(it)
+            canvas.restore()
+        }
         canvas.drawPath(path, paint)
     }
 
@@ -171,13 +176,13 @@ internal open class IconFontDrawable(
     override fun getIntrinsicWidth(): Int = intrinsicWidth
 
     /**
-     * OPAQUE is reported only when alpha is 0xFF and neither filter is set.
+     * OPAQUE is never reported, since only the glyph covers part of the bounds.
      */
     override fun getOpacity(): Int {
         return if (tintFilter == null && paint.colorFilter == null) {
             when (alpha) {
                 0x00 -> PixelFormat.TRANSPARENT
-                0xFF -> PixelFormat.OPAQUE
+                0xFF -> PixelFormat.TRANSLUCENT
                 else -> PixelFormat.TRANSLUCENT
             }
         } else PixelFormat.TRANSLUCENT
