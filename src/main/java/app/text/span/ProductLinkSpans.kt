@@ -136,13 +136,13 @@ object ProductLinkSpans {
                         ),
                         price,
                         startIndex,
-                        Spannable.SPAN_INCLUSIVE_INCLUSIVE
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                     builder.setSpan(
                         createProductClickSpan(this.context, product, themeId, callback),
                         price,
                         startIndex,
-                        Spannable.SPAN_INCLUSIVE_INCLUSIVE
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                 }
 
