@@ -55,7 +55,7 @@ public abstract class AbstractTaskQueue implements TaskQueue {
     }
 
     @Override
-    public void addIdleHandler2(MessageQueue.IdleHandler handler) {
+    public synchronized void addIdleHandler2(MessageQueue.IdleHandler handler) {
         delegate.addIdleHandler2(handler);
     }
 
