@@ -142,6 +142,7 @@ public class TouchEventObserver extends ServerAwareNode implements GestureListen
                   }
 
                   this.touchListener.handleTouchEnd((float)px / (float)this.bounds.width(), (float)py / (float)this.bounds.height(), pointerId);
+                  this.pointers.remove(pointerId);
                } else if (action == 0 || action == 5) {
                   int actionIndex = event.getActionIndex();
                   int pointerId = event.getPointerId(actionIndex);
