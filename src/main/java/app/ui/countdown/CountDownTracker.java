@@ -25,11 +25,12 @@ public class CountDownTracker {
 	public RecyclerView.Adapter adapter;
 	public RecyclerView recyclerView;
 	public CountDownTimer timer;
+	private RecyclerView.AdapterDataObserver dataObserver;
 
 	public CountDownTracker(RecyclerView.Adapter adapter, RecyclerView recyclerView) {
 		this.recyclerView = recyclerView;
 		this.adapter = adapter;
-		adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+		dataObserver = new RecyclerView.AdapterDataObserver() {
 			@Override
 			public void onChanged() {
 				// A full data change cannot be mapped to old positions, so every tracked position
@@ -62,10 +63,14 @@ public class CountDownTracker {
 			public void onItemRangeMoved(int fromPostion, int toPosition, int itemCount) {
 				Log.d("ItemMove", "frompos =" + fromPostion + " toPos =" + toPosition + " itemCount= " + itemCount);
 				for (TrackedPosition position : positions) {
-					if (position.position == fromPostion) {
-						position.position = toPosition;
-					} else if (position.position == toPosition) {
-						position.position = fromPostion;
+					if (position.position >= fromPostion && position.position < fromPostion + itemCount) {
+						position.position += toPosition - fromPostion;
+					} else if (fromPostion < toPosition) {
+						if (position.position >= fromPostion + itemCount && position.position < toPosition + itemCount) {
+							position.position -= itemCount;
+						}
+					} else if (position.position >= toPosition && position.position < fromPostion) {
+						position.position += itemCount;
 					}
 				}
 				super.onItemRangeMoved(fromPostion, toPosition, itemCount);
@@ -94,7 +99,8 @@ public class CountDownTracker {
 				super.onItemRangeChanged(positionStart, itemCount, payload);
 				Log.d("AdapterDataObserver", "onItemRangeChanged");
 			}
-		});
+		};
+		adapter.registerAdapterDataObserver(dataObserver);
 	}
 
 	/**
@@ -111,6 +117,10 @@ public class CountDownTracker {
 
 	public void release() {
 		stopCountDown();
+		if (adapter != null && dataObserver != null) {
+			adapter.unregisterAdapterDataObserver(dataObserver);
+			dataObserver = null;
+		}
 		listener = null;
 		timer = null;
 		recyclerView = null;
