@@ -139,6 +139,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
             return;
         }
 
+        synchronized (lock) {
         // 没有速度记录时，进入初始阶段
         if (speedHistory.size() == 0) {
             // The first averaged pair becomes the baseline and stays at getFirst until the history
@@ -209,8 +210,8 @@ public class ChunkSizeAdapter extends ChunkStrategy {
                     double tanValue = ((double) realSpeed - lastSpeed) / lastSpeed;
                     tanValue = tanValue / (((double) length - historyVertice.first) / historyVertice.first);
                     if (debugEnabled) {
-                        double tanValue2 = (realSpeed - initialVertice.second) / initialVertice.second
-                                / (length - initialVertice.first / historyVertice.first);
+                        double tanValue2 = ((double) realSpeed - initialVertice.second) / initialVertice.second
+                                / (((double) length - initialVertice.first) / initialVertice.first);
                         Logger2.debugFormat("Current tanValue = %.3f, tanValue2 = %.3f, id=%d", tanValue, tanValue2, Thread.currentThread().getId());
                     }
                     if (tanValue > 1) {
@@ -223,6 +224,7 @@ public class ChunkSizeAdapter extends ChunkStrategy {
                     }
                 }
             }
+        }
         }
     }
 
