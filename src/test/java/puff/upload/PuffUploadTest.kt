@@ -90,6 +90,11 @@ class PuffUploadTest {
         assertEquals(2, stats!!.uploadMode)
         val key = response.response.getString("key")
         assertArrayEquals(big.readBytes(), UploadRoutes.FILES[key])
+        // a file of whole 4 MB blocks keeps its last block
+        val whole = file(4 * 1024 * 1024)
+        val (done, _) = upload { it.newPuffBean("video", whole.path, PuffFileType.VIDEO) }
+        assertTrue(done.toString(), done!!.isSuccessful)
+        assertArrayEquals(whole.readBytes(), UploadRoutes.FILES[done.response.getString("key")])
     }
 
     @Test

@@ -216,6 +216,7 @@ public class ParallelUploader extends Uploader {
                     if (uploadFileSize % blockSize == 0) {
                         // 块大小适合整除
                         blockCount = (int) (uploadFileSize / blockSize);
+                        remainingSize = blockSize;
                     } else {
                         //计算最后一块的大小
                         blockCount = (int) (uploadFileSize / blockSize) + 1;
@@ -318,10 +319,15 @@ public class ParallelUploader extends Uploader {
      */
     public final void createBlockTasks(ExecutorService executorService, UploadSession session) {
         int taskCount = session.getAttempt();
+        long blockSize = config.getMaxChunkSize();
+        if (blockSize <= 0) {
+            // 默认 4MB
+            blockSize = 4194304L;
+        }
         for (int i = 0; i < taskCount; i++) {
             // compute task size
-            long taskSize = i == taskCount - 1 ? remainingSize : config.getMaxChunkSize();
-            PutChunkStep step = new MakeBlockStep(task, taskSize, i, i * config.getMaxChunkSize());
+            long taskSize = i == taskCount - 1 ? remainingSize : blockSize;
+            PutChunkStep step = new MakeBlockStep(task, taskSize, i, i * blockSize);
             // add blockInfo into db
             UploadRecord record = new UploadRecord();
             record.filePath = session.getBean().getFilePath();
