@@ -248,9 +248,9 @@ public class PolicyTokenFetcher extends BaseStrategyFetcher {
       // 构造策略请求 URL
       String contentType = (uploadCall.getBean() == null || uploadCall.getBean().getPuffOption() == null)
         ? null : uploadCall.getBean().getPuffOption().getContentType();
-      // A non-empty value from getContentType replaces the environment base URL. It must end in
-      // "/" because "upload/policy" is appended directly.
-      StringBuilder urlBuilder = TextUtils.isEmpty(contentType)
+      // A value from getContentType that is a URL (contains "://") replaces the environment base
+      // URL. It must end in "/" because "upload/policy" is appended directly.
+      StringBuilder urlBuilder = TextUtils.isEmpty(contentType) || !contentType.contains("://")
         ? buildApiBaseUrl(puffConfig) : new StringBuilder(contentType);
       urlBuilder.append("upload/policy");
       if (params != null && !params.isEmpty()) {
