@@ -205,15 +205,17 @@ public class LogUploader implements Cancelable {
     // Record the result of the upload
     public final void recordResult(String path, JSONObject result, boolean cancelable, boolean cache) {
         TaskRegistry.removeTask(cancelable, path, appKey);
-        if (results == null) {
-            results = new ArrayList<>();
-        }
-        try {
-            result.put("fpath", path);
-            result.put("org_collect", cache ? 0 : 1);
-            results.add(result);
-        } catch (JSONException e) {
-            ApmLog.error("onFileUploadSuccess error.", e);
+        synchronized (this) {
+            if (results == null) {
+                results = new ArrayList<>();
+            }
+            try {
+                result.put("fpath", path);
+                result.put("org_collect", cache ? 0 : 1);
+                results.add(result);
+            } catch (JSONException e) {
+                ApmLog.error("onFileUploadSuccess error.", e);
+            }
         }
         latch.countDown();
     }
