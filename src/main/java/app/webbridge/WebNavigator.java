@@ -31,6 +31,9 @@ public class WebNavigator {
             return false;
         }
         String host = uri.getHost();
+        if (host == null) {
+            return false;
+        }
         switch (host) {
             case "web":
             case "webview": {
