@@ -69,7 +69,7 @@ public abstract class ImageSaveCallback implements Callback {
     public final long getContentLength(Call call, Response response) {
         long contentLength;
         if (!TextUtils.isEmpty(call.request().header("Range"))) {
-            String range = call.request().header("Content-Range");
+            String range = response.header("Content-Range");
             if (!TextUtils.isEmpty(range) && containsChar(range, '/')) {
                 contentLength = toLong(getRangeTotal(range));
             } else {
@@ -156,7 +156,10 @@ public abstract class ImageSaveCallback implements Callback {
                 if (uri != null) {
                     BaseApplication.getApplication().getContentResolver().delete(uri, null, null);
                 }
-                finished = false;
+                if (finished) {
+                    finished = false;
+                    onError(-3, new Exception("written length mismatch!"));
+                }
             }
             if (finished) {
                 SdkLog.debug(TAG, "[downloadMaterial] saveImage onWriteFinish url: " + url);
