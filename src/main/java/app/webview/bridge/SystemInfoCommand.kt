@@ -407,7 +407,7 @@ class SystemInfoCommand(
                 context,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             )
-            info["locationReducedAccuracy"] = hasPermission(
+            info["locationReducedAccuracy"] = info["locationAuthorized"] == true && !hasPermission(
                 context,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
