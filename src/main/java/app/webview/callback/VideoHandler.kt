@@ -144,7 +144,7 @@ interface VideoHandler {
         try {
             if (src.startsWith("content://") || src.startsWith("file://")) {
                 val parcelFileDescriptor = context.contentResolver.openFileDescriptor(Uri.parse(src), "r")
-                mediaMetadataRetriever.setDataSource(parcelFileDescriptor?.fileDescriptor)
+                parcelFileDescriptor.use { mediaMetadataRetriever.setDataSource(it?.fileDescriptor) }
             } else {
                 mediaMetadataRetriever.setDataSource(src)
             }
