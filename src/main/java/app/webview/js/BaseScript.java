@@ -283,7 +283,7 @@ public abstract class BaseScript {
         if (mProtocolUri != null) {
             String encodeUri = encodeString(mProtocolUri.toString());
             Uri uri = Uri.parse(encodeUri);
-            Set<String> keySet = uri.getQueryParameterNames();
+            Set<String> keySet = uri.isHierarchical() ? uri.getQueryParameterNames() : null;
             if (keySet != null && keySet.size() > 0) {
                 resultMap = new HashMap<String, Object>(keySet.size());
                 for (String key : keySet) {
