@@ -22,6 +22,7 @@ import app.webview.media.WebViewUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -276,10 +277,9 @@ public class JavaScriptFactory {
             // Only the header is read, so no pixel memory is allocated.
             opts.inJustDecodeBounds = true;
 
-            try {
-                InputStream inputStream = ctx.getContentResolver().openInputStream(imgUri);
+            try (InputStream inputStream = ctx.getContentResolver().openInputStream(imgUri)) {
                 BitmapFactory.decodeStream(inputStream, null, opts);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 WebViewUtils.logError("CommonWebView", e.toString(), e);
             }
 
