@@ -36,6 +36,7 @@ public class Base64Util {
         if( file.exists() ) {
             FileInputStream fis = new FileInputStream( file );
             ByteArrayOutputStream bos = new ByteArrayOutputStream( 2048 );
+            try {
             byte[] buffer = new byte[1024];
             int readCount;
             while( ( readCount = fis.read( buffer ) ) != -1 ){
@@ -43,7 +44,9 @@ public class Base64Util {
                 bos.flush();
             }
             bos.close();
-            fis.close();
+            } finally {
+                fis.close();
+            }
             bytes = bos.toByteArray();
         }
 
