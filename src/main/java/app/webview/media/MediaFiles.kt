@@ -65,7 +65,9 @@ fun File.moveToExternalStorage(context: Context, relativePath: String, mimeType:
         saveFile.path
     } else {
         val targetPath = FileInputStream(this).saveStream(context, relativePath, mimeType)
-        delete()
+        if (targetPath != null) {
+            delete()
+        }
         targetPath
     }
 }
@@ -121,6 +123,7 @@ fun InputStream.saveToMediaStore(
     }
 
     if (!success) {
+        imageUri?.let { contentResolver.delete(it, null, null) }
         return null
     }
     values.put(MediaStore.MediaColumns.IS_PENDING, 0)
@@ -189,6 +192,7 @@ fun InputStream.saveStream(context: Context, relativeSavePath: String, mimeType:
     // MediaStore; older versions write the file directly.
     return if (file.exists()) {
         WebViewUtils.logInfo("CommonWebView", "file exists")
+        StreamUtils.closeQuietly(this)
         return file.path
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         saveToMediaStore(context.contentResolver, relativeSavePath, mimeType)
