@@ -181,6 +181,7 @@ public class AuthEntranceDialog extends DialogFragment {
             method.invoke(this, manager, tag);
         } catch (Exception e) {
             e.printStackTrace();
+            manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
         }
     }
 
