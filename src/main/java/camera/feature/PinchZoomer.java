@@ -151,9 +151,8 @@ public class PinchZoomer implements CameraSetupListener, GestureListener {
     public void onGestureScale(float scaleFactor) {
         final MTCamera camera = this.camera;
         final CameraConfig params = this.params;
-        // Scaling does not check canZoom, so it applies even when pinch or gesture zoom is turned
-        // off.
-        if (params == null || !params.isZoomSupported()) {
+        // Scaling checks canZoom, so it is skipped when pinch or gesture zoom is turned off.
+        if (!canZoom() || params == null || !params.isZoomSupported()) {
             return;
         }
         float maxZoom = params.getMaxZoom();
