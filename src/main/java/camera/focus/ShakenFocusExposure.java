@@ -166,7 +166,7 @@ public class ShakenFocusExposure extends AbstractFocusController implements Face
                 try {
                     // Rechecked on the camera thread, since a focus may have started after
                     // posting.
-                    if (focusInProgress) {
+                    if (isAeAfLocked() || isExposureLocked() || focusInProgress) {
                         return;
                     }
                     resumeFocusMode(focusMode, needMetering);
@@ -366,7 +366,9 @@ public class ShakenFocusExposure extends AbstractFocusController implements Face
                     return;
                 }
                 if (reset) {
-                    triggerAutoMetering(config, null);
+                    if (config.isVideoStabilizationSupported()) {
+                        applyFocusAndMetering(false, false, null, true, null, false, null);
+                    }
                 } else {
                     if (isFocusOrLocked()) {
                         return;
