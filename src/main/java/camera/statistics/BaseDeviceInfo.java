@@ -130,7 +130,7 @@ public class BaseDeviceInfo {
     }
 
     public static boolean hasInfo(String key) {
-        return deviceInfoMap.contains(key);
+        return deviceInfoMap.containsKey(key);
     }
 
     public static ConcurrentHashMap getInfoMap() {
