@@ -121,7 +121,9 @@ public class CameraStateReporter {
                 }
                 sampleCount++;
             } else {
-                reportFps(cameraSessionId);
+                if (!materialChanged) {
+                    reportFps(cameraSessionId);
+                }
                 this.previewVideoWidth = previewVideoWidth;
                 this.previewVideoHeight = previewVideoHeight;
                 this.previewType = previewType;
