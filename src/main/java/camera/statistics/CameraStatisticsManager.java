@@ -77,6 +77,7 @@ public class CameraStatisticsManager implements
 
     public NodeServer pipeline;
     public CameraHubPipeline fpsRenderer;
+    private CameraHubPipeline fpsListenersRenderer;
 
     public volatile boolean ignoreErrors = false;
     public String sessionUuid;
@@ -300,7 +301,8 @@ public class CameraStatisticsManager implements
         if (fpsRenderer != null) {
             // FPS listeners exist only when statistics are enabled. The engine listener below is
             // registered either way.
-            if (statsEnabled) {
+            if (statsEnabled && fpsListenersRenderer != fpsRenderer) {
+                fpsListenersRenderer = fpsRenderer;
                 fpsRenderer.addOnOutputFpsUpdateListener(new RenderFpsManager.FpsUpdateListener() {
                     @Override
                     public void onFpsUpdate(long elapsedNanos, @Nullable Map<String, FpsSampler.AnalysisEntity> analysisMap) {
