@@ -243,7 +243,9 @@ public class DeviceWrapper {
 
         List<String> modes = cameraConfig.getSupportedColorEffects();
         // Collections.sort reorders the returned list in place before it is joined.
-        Collections.sort(modes);
+        if (modes != null) {
+            Collections.sort(modes);
+        }
         s1 = joinStrings(modes);
         if (s1 != null) {
             infoMap.put("flash_mode", s1);
