@@ -189,6 +189,7 @@ class CameraActivity : MvpBaseActivity<ICameraWrapView, AbsCameraWrapPresenter>(
                 createBottomUiFragment()
             }
             mPictureResultFragment = supportFragmentManager.getFragment(savedInstanceState, "fragment_key_picture_result") as MvpBaseFragment<*, *>
+            mPictureResultFragment?.let { bindPresenter(it.presenter) }
         }
         // Presenters are bound on both paths, after the fragment references are set.
         bindPresenter(mCameraFragment.presenter)
@@ -326,7 +327,7 @@ class CameraActivity : MvpBaseActivity<ICameraWrapView, AbsCameraWrapPresenter>(
 
     override fun initImageProcessFragment() {
         // Created once and added hidden, ready for showImageProcessFragment. Its presenter is
-        // bound only when it is created here.
+        // bound when it is created here; a restored one is bound in onCreate.
         if (mPictureResultFragment == null) {
             createImageProcessFragment()
             supportFragmentManager.beginTransaction()
