@@ -26,6 +26,7 @@ import lib.util.image.ImageUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -63,9 +64,8 @@ class CameraBottomUiFragment : MvpBaseFragment<ICameraBottomUiView,
     }
 
     fun refreshAlbum() {
-        if (storagePermissionGranted) return
         // -1 is PERMISSION_DENIED, so no thumbnail is loaded without read access.
-        if (ContextCompat.checkSelfPermission(
+        if (!storagePermissionGranted && ContextCompat.checkSelfPermission(
                 context!!,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ) == -1
@@ -162,6 +162,11 @@ class CameraBottomUiFragment : MvpBaseFragment<ICameraBottomUiView,
         // The thumbnail is reloaded on every resume, so images added while the fragment was paused
         // are picked up.
         refreshAlbum()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     fun openGalleryWithPermission() {
