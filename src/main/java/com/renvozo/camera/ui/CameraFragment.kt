@@ -96,6 +96,7 @@ class CameraFragment : MvpBaseFragment<ICameraContact.ICameraView, ICameraContac
     }
 
     override fun onDestroy() {
+        delayRunnable?.let { handler.removeCallbacks(it) }
         super.onDestroy()
         presenter.onDestroy()
     }
@@ -160,7 +161,7 @@ class CameraFragment : MvpBaseFragment<ICameraContact.ICameraView, ICameraContac
                         mIvTiming.startAnimation(animA)
                         // Reposts itself only while counting down. The 0 branch does not repost,
                         // so the chain stops after the capture.
-                        MainThread2.postDelayed(this, 1000)
+                        handler.postDelayed(this, 1000)
                     } else if (delayTime == 0) {
                         mIvTiming.clearAnimation()
                         mIvTiming.visibility = View.GONE
@@ -172,7 +173,7 @@ class CameraFragment : MvpBaseFragment<ICameraContact.ICameraView, ICameraContac
                 }
             }
         }
-        MainThread2.post(delayRunnable)
+        delayRunnable?.let { handler.post(it) }
     }
 
     override fun showFaceEmptyTips() {
