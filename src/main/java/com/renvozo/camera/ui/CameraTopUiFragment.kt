@@ -234,6 +234,7 @@ class CameraTopUiFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewCreated = true
+        refreshFlashState()
     }
 
     override fun resetCameraFlash() {
