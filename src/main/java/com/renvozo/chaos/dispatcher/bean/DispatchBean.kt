@@ -47,7 +47,8 @@ class DispatchBean() : Serializable {
 
                         for (i in 0 until urlsJsonArray.length()) {
 
-                            val urlBean = UrlBean.parse(urlsJsonArray.optJSONObject(i))
+                            val urlJson = urlsJsonArray.optJSONObject(i) ?: continue
+                            val urlBean = UrlBean.parse(urlJson)
 
                             urlBean?.apply {
                                 // Only entries with a non-null url_prefix are kept.
@@ -63,7 +64,8 @@ class DispatchBean() : Serializable {
 
                         jsonfiles?.let { filesJsonArray ->
                             for (i in 0 until filesJsonArray.length()) {
-                                val fileBean = FileBean.parse(filesJsonArray.optJSONObject(i))
+                                val fileJson = filesJsonArray.optJSONObject(i) ?: continue
+                                val fileBean = FileBean.parse(fileJson)
                                 fileList.add(fileBean)
                             }
                         }
