@@ -74,15 +74,23 @@ public class MTRtEffectConfigJNI {
                                 applicationContext = application.getBaseContext();
                             }
                         } catch (IllegalAccessException e) {
+                            Log.e("MTRtEffectConfigJNI", "getApplication failed", e);
                         } catch (InvocationTargetException e) {
+                            Log.e("MTRtEffectConfigJNI", "getApplication failed", e);
                         }
                     }
                 }
             } catch (ClassNotFoundException e) {
+                Log.e("MTRtEffectConfigJNI", "BaseApplication lookup failed", e);
             } catch (NoSuchMethodException e) {
+                Log.e("MTRtEffectConfigJNI", "BaseApplication lookup failed", e);
             }
         }
 
+        if (applicationContext == null) {
+            Log.e("MTRtEffectConfigJNI", "No application context available");
+            return null;
+        }
         return applicationContext.getAssets();
     }
 
