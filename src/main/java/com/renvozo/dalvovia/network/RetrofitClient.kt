@@ -107,7 +107,7 @@ object RetrofitClient
                 val requestBuilder = originalRequest.newBuilder()
                 // Only POST and GET requests are rebuilt. Other methods proceed with their
                 // original URL and body.
-                if ("POST" == originalRequest.method) {
+                if ("POST" == originalRequest.method && (body == null || body is FormBody || body.contentLength() == 0L)) {
                     //post
                     val commentBody = FormBody.Builder()
                     for (entry in paramsMap) {
@@ -120,8 +120,8 @@ object RetrofitClient
                 } else if ("GET" == originalRequest.method) {
                     //get
                     for (entry in paramsMap) {
-                        if (!TextUtils.isEmpty(entry.key) && !paramsMap.containsKey(entry.key)) {
-                            newHttpUrl.addQueryParameter(entry.key, entry.value)
+                        if (!TextUtils.isEmpty(entry.key) && (entry.key == "sign" || originalHttpUrl.queryParameter(entry.key) == null)) {
+                            newHttpUrl.setQueryParameter(entry.key, entry.value)
                         }
                     }
                     requestBuilder.url(newHttpUrl.build())
