@@ -70,8 +70,7 @@ class AdActivity : BaseBindingActivity<ActivityAdBinding>() {
     }
 
     override fun initView() {
-        val density = DensityUtils.density()
-        val dpi = DensityUtils.screenHeightPx()/density
+        val dpi = DensityUtils.screenHeightPx()/resources.displayMetrics.widthPixels.toFloat()
 
         // 比值小于1.5时，图片居中显示并使用白色背景
         if (dpi < 1.5f) {
@@ -189,9 +188,9 @@ class AdActivity : BaseBindingActivity<ActivityAdBinding>() {
             3 -> {
                 AppLogger.log(TAG, "open by http or https")
                 if (!link.startsWith("http")) {
-                    // Non-http links are reported with jump type 1 and result 1, and nothing is
+                    // Non-http links are reported with jump type 3 and result 1, and nothing is
                     // opened.
-                    DataReport.reportSplashJumpResult(splashId, 1, link, 1)
+                    DataReport.reportSplashJumpResult(splashId, 3, link, 1)
                     return
                 }
 
@@ -267,8 +266,8 @@ class AdActivity : BaseBindingActivity<ActivityAdBinding>() {
                 count++
                 AppLogger.log(TAG, "onLoadFailed: count = $count")
 
-                // Goes to main only once a second load failure is reported.
-                if (count >= 2) {
+                // Goes to main once a load failure is reported.
+                if (count >= 1) {
                     goToMain()
                 }
             } else {
