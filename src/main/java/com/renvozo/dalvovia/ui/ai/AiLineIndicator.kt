@@ -48,7 +48,7 @@ class AiLineIndicator @JvmOverloads constructor(
             params =  RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT)
             // 对齐父布局底部
             params?.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-            params?.addRule(RelativeLayout.ALIGN_LEFT)
+            params?.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
             params?.bottomMargin = dpToPx(16f)
             params?.leftMargin = dpToPx(16f)
         }
