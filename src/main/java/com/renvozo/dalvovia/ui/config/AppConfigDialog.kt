@@ -24,6 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Dialog that shows build identifiers and lets the environment, privacy and camera flags be saved,
@@ -123,19 +124,22 @@ class AppConfigDialog : DialogFragment() {
         }
         mBinding.footerText.setOnClickListener {
             // This scope is not tied to the fragment, so the writes are not cancelled by
-            // dismiss(). Nothing waits for them before the restart below.
+            // dismiss(). The restart below runs only after the writes have finished.
+            val ctx = context
             CoroutineScope(Dispatchers.IO).launch {
-                context?.let {
+                ctx?.let {
                     DataStoreUtil.updatePrivacy(it, optOutFlag)
                     DataStoreUtil.updateNetworkType(it, configType)
                     DataStoreUtil.updateCameraConfig(it, forceFlag)
                 }
+                withContext(Dispatchers.Main) {
+                    //重启应用
+                    PushConfigUtil.clearPreferences(ctx, "MTPushInnerConfig")
+                    AppRestarter.restartProcess(ctx, true)
+                }
             }
             dismiss()
             ToastHelper.showText("更新配置文件成功")
-            //重启应用
-            PushConfigUtil.clearPreferences(context, "MTPushInnerConfig")
-            AppRestarter.restartProcess(context, true)
         }
         mBinding.valueText.setOnClickListener {
             AppLogger.log("ConfigDialog", "")
