@@ -32,7 +32,9 @@ class LoadingDialog: BaseDialogFragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        dismissDialog()
+        if (instance === this) {
+            dismissDialog()
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -57,9 +59,9 @@ class LoadingDialog: BaseDialogFragment() {
             }
         }
 
-        // If dismissDialog() ran before the view existed, instance is already null, so this dialog
-        // closes itself at once.
-        if (instance == null) {
+        // If dismissDialog() ran before the view existed, or this is a restored copy, instance no
+        // longer points at this dialog, so it closes itself at once.
+        if (instance !== this) {
             dismissAllowingStateLoss()
         }
 
