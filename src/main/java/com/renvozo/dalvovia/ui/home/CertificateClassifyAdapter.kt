@@ -54,6 +54,7 @@ class CertificateClassifyAdapter : PagingDataAdapter<SelectedInfo, CertificateCl
         // Exact match on the item name. It picks which default image is shown while loading and
         // when the load fails.
         marriageRegistration = "结婚登记照" == info?.name
+        val isMarriage = marriageRegistration
         if (info?.photoType == 4) {
             holder.itemView.findViewById<TextView>(R.id.diy_buy).text = context?.getString(R.string.buy_goods)
             holder.itemView.findViewById<TextView>(R.id.desc).visibility = View.INVISIBLE
@@ -61,14 +62,15 @@ class CertificateClassifyAdapter : PagingDataAdapter<SelectedInfo, CertificateCl
         }
         // A CustomTarget is used so the holder's image view is set by hand in each callback.
         context?.apply {
-            Glide.with(this)
+            holder.imageTarget?.let { Glide.with(this).clear(it) }
+            holder.imageTarget = Glide.with(this)
                 .asDrawable()
                 .load(info?.icon_img)
                 .into(object : CustomTarget<Drawable?>() {
                     // Glide's placeholder is ignored and a fixed default image is shown instead.
                     override fun onLoadStarted(placeholder: Drawable?) {
                         super.onLoadStarted(placeholder)
-                        if (marriageRegistration) {
+                        if (isMarriage) {
                             imageView.setImageResource(R.mipmap.default_marriage_registration)
                         } else {
                             imageView.setImageResource(R.mipmap.default_icon)
@@ -77,7 +79,7 @@ class CertificateClassifyAdapter : PagingDataAdapter<SelectedInfo, CertificateCl
 
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         super.onLoadFailed(errorDrawable)
-                        if (marriageRegistration) {
+                        if (isMarriage) {
                             imageView.setImageResource(R.mipmap.default_marriage_registration)
                         } else {
                             imageView.setImageResource(R.mipmap.default_icon)
@@ -103,6 +105,8 @@ class CertificateClassifyAdapter : PagingDataAdapter<SelectedInfo, CertificateCl
      */
     class CertificateViewHolder(val binding: ListItemCertificateBinding) :
         RecyclerView.ViewHolder(binding!!.root) {
+        var imageTarget: CustomTarget<Drawable?>? = null
+
         init {
             binding!!.setClickListener(View.OnClickListener { view ->
                 onClickItem(this@CertificateViewHolder, view)
