@@ -37,11 +37,11 @@ class CertificateClassifyFragment : BaseFragment<FragmentCertificateClassifyBind
         adapter = CertificateClassifyAdapter()
         binding.recyclerView.adapter = adapter.withLoadStateFooter(PagingLoadStateAdapter())
         // While no items are loaded, the refresh state picks the loadingView state. Before
-        // isInitialized, a loading refresh shows state 0; after it, an empty result shows state 2
-        // and hides the list.
+        // isInitialized, a loading refresh shows state 0; after it, or once a load ends with no
+        // more pages, an empty result shows state 2 and hides the list.
         adapter.addLoadStateListener { loadState: CombinedLoadStates ->
             if (loadState.refresh is LoadState.NotLoading && adapter.itemCount == 0) {
-                if (isInitialized) {
+                if (isInitialized || loadState.append.endOfPaginationReached) {
                     binding.loadingView.visibility = View.VISIBLE
                     binding.loadingView.setState(2)
                     binding.recyclerView.visibility = View.GONE
