@@ -226,7 +226,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>() {
                         // The stored version is written only when the dialog button is pressed.
                         // Closing the dialog any other way lets it show again on the next
                         // successful check.
-                        if (preferences.updateVersion < response.upgradeVersion) {
+                        if (compareVersions(preferences.updateVersion, response.upgradeVersion) < 0) {
                             MarketDialog(
                                 this@MainActivity,
                                 object : MarketDialog.MarketListener {
@@ -246,6 +246,18 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>() {
         }
     }
 
+
+    // Compares dot-separated versions part by part as numbers; missing or non-numeric parts count as 0.
+    private fun compareVersions(a: String?, b: String?): Int {
+        val pa = a.orEmpty().split(".")
+        val pb = b.orEmpty().split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            val y = pb.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
+    }
 
     // Check READ_PHONE_STATE permission
     fun checkPhonePermission() {
