@@ -42,6 +42,7 @@ import lib.modules.base.util.display.DensityUtils
 import app.toast.ToastHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
@@ -64,6 +65,7 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
     private lateinit var meViewModel: MeViewModel
     private var dataState: DataState? = null
     private var emptyShown: Boolean = false
+    private var updateJob: Job? = null
 
     override fun loadData() {
         meViewModel = ViewModelProvider(this)[MeViewModel::class.java]
@@ -80,9 +82,9 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
                 dataState = resp.dataState
             }
             DataState.STATE_ERROR -> {
-                // An error only switches to the error card if no success or error has been applied
-                // yet. A failed reload after a success keeps the order on screen.
-                if (dataState == null || dataState != DataState.STATE_SUCCESS && dataState != DataState.STATE_ERROR) {
+                // An error only switches to the error card if no success has been applied yet. A
+                // failed reload after a success keeps the order on screen.
+                if (dataState == null || dataState != DataState.STATE_SUCCESS) {
                     dataState = resp.dataState
                     binding.layoutWallet.visibility = View.GONE
                     binding.layoutCoupon.visibility = View.VISIBLE
@@ -308,7 +310,7 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
                     }
                     // ProgressHelper.show runs off the main thread. The dialog is dismissed and
                     // the toast shown on Main only after it returns.
-                    CoroutineScope(Dispatchers.Default).launch {
+                    updateJob = CoroutineScope(Dispatchers.Default).launch {
                         ProgressHelper.show(context)
                         withContext(Dispatchers.Main) {
                             loadingDialog.dismiss()
@@ -524,6 +526,7 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
     override fun onDestroyView() {
         // Unregistering before super keeps events from reaching a view that is being torn down.
         EventBus.getDefault().unregister(this)
+        updateJob?.cancel()
         super.onDestroyView()
     }
 
