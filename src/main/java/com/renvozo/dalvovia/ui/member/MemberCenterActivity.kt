@@ -241,7 +241,7 @@ class MemberCenterActivity: BaseBindingActivity<ActivityMemberCenterBinding>(){
         binding.titleBar.setBackgroundColor(Color.argb(255, 255, 255, 255))
         binding.backButton.setColorFilter(Color.parseColor("#161719"))
         binding.titleText.setTextColor(Color.parseColor("#161719"))
-        StatusBarHelper.setTranslucentStatusBar(this)
+        StatusBarHelper.setLightStatusBar(this)
         viewModel.requestData()
         binding.loadingView.visibility = View.VISIBLE
         binding.loadingView.setState(0)
@@ -275,7 +275,8 @@ class MemberCenterActivity: BaseBindingActivity<ActivityMemberCenterBinding>(){
     }
 
     /**
-     * Does nothing when not logged in. Name and avatar are only written for a logged-in account.
+     * When not logged in, the name is cleared and the default avatar is shown. Name and avatar are
+     * only written for a logged-in account.
      */
     fun refreshUserInfo() {
         if (AccountHelper.isLoggedIn()) {
@@ -284,6 +285,12 @@ class MemberCenterActivity: BaseBindingActivity<ActivityMemberCenterBinding>(){
                 Glide.with(this).load(AccountHelper.avatar).placeholder(R.drawable.avatar_default).into(it)
                 it.setStrokeColorResource(R.color.color_bg_white_alpha_10)
                 it.strokeWidth =DensityUtils.dp2pxFloat(0.5f)
+            }
+        } else {
+            binding.userNameText.text = ""
+            binding.avatarImage.let {
+                Glide.with(this).clear(it)
+                it.setImageResource(R.drawable.avatar_default)
             }
         }
     }
