@@ -56,6 +56,9 @@ class MemberEquityAdapter(mlist: MutableList<MemberEquityInfo>) : RecyclerView.A
             // Holders are recycled across columns, so constraints left from a previous column are
             // cleared before this column's are set.
             layoutParams.reset() //清除约束
+            // The layout's start/end anchors win over left/right, so they are cleared here too.
+            layoutParams.startToStart = ConstraintLayout.LayoutParams.UNSET
+            layoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET
             layoutParams.topMargin  = DensityUtils.dp2px(20f) // 确保topMargin始终被设置
             // Columns follow the activity's GridLayoutManager, where position % 3 maps to spans
             // 132, 115 and 96. The third column is anchored to the right edge instead of the left.
@@ -64,12 +67,14 @@ class MemberEquityAdapter(mlist: MutableList<MemberEquityInfo>) : RecyclerView.A
                     layoutParams.apply {
                         leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
                         topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                        rightToRight = ConstraintLayout.LayoutParams.UNSET
                         leftMargin = DensityUtils.dp2px(32f)
                     }                }
                 1 -> { // 第二列
                     layoutParams.apply {
                         leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
                         topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                        rightToRight = ConstraintLayout.LayoutParams.UNSET
                         leftMargin = DensityUtils.dp2px(16f)
                     }
                 }
