@@ -48,7 +48,8 @@ class IconAdapter : RecyclerView.Adapter<IconAdapter.ViewHolder>() {
         val item = icons[position]
         // The image goes into a CustomTarget rather than straight into the ImageView, so
         // DrawableTarget's callbacks decide what the icon shows.
-        Glide.with(holder.imageIcon.context).asDrawable().error(R.mipmap.ic_default)
+        holder.target?.let { Glide.with(holder.imageIcon.context).clear(it) }
+        holder.target = Glide.with(holder.imageIcon.context).asDrawable().error(R.mipmap.ic_default)
             .load(item.imageUrl)
             .into(
                 DrawableTarget(
@@ -59,6 +60,8 @@ class IconAdapter : RecyclerView.Adapter<IconAdapter.ViewHolder>() {
         // Only typeId 1 shows the hot badge.
         if (item.typeId == 1) {
             holder.imageHot.visibility = View.VISIBLE
+        } else {
+            holder.imageHot.visibility = View.GONE
         }
 
         holder.textIcon.text = item.desc
@@ -85,6 +88,8 @@ class IconAdapter : RecyclerView.Adapter<IconAdapter.ViewHolder>() {
         val imageHot: ImageView = itemView.findViewById(R.id.image_view_hot)
 
         val textIcon: TextView = itemView.findViewById(R.id.text_view_icon)
+
+        var target: DrawableTarget? = null
 
     }
 
