@@ -432,8 +432,12 @@ object ShareUtil {
                         }
                         2 -> {
                             dialog = LoadingDialog.show(activity, false)
-                            val thumbnail = getBitmap(shareImageParams.image)
-                            shareImagePath = getBitmapFilePath(activity, shareImageParams.image, thumbnail)
+                            try {
+                                val thumbnail = getBitmap(shareImageParams.image)
+                                shareImagePath = getBitmapFilePath(activity, shareImageParams.image, thumbnail)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
                         3 -> {
                             shareImagePath = shareImageParams.image
