@@ -11,6 +11,7 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.io.OutputStream
 import java.io.RandomAccessFile
+import java.net.HttpURLConnection
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import kotlinx.coroutines.CoroutineScope
@@ -71,16 +72,17 @@ object DiskLruCacheUtil {
     fun download(imageUrl: String,downloadCallback: SuccessCallback?) {
 
         CoroutineScope(Dispatchers.IO).launch {
+            var editor: DiskLruCache.Editor? = null
             try {
                 val key = hashKey(imageUrl)
                 AppLogger.i("DiskLruCacheUtil", "run: the key is $key")
                 // 通过 OkHttpClient 下载图片
-                val editor: DiskLruCache.Editor? = diskLruCache?.edit(key)
+                editor = diskLruCache?.edit(key)
 
                 editor?.let {
                     val dirtyFile: File = it.getDirtyFile(0)
                     val outputStream: OutputStream = it.newOutputStream(0, dirtyFile)
-                    if (downloadUrlToStream(imageUrl, outputStream, dirtyFile)) {
+                    if (outputStream.use { out -> downloadUrlToStream(imageUrl, out, dirtyFile) }) {
                         // Only a fully downloaded entry is committed; abort discards the partial
                         // one.
                         it.commit() // 提交到磁盘缓存
@@ -103,10 +105,11 @@ object DiskLruCacheUtil {
                 }
                 // Runs after both commit and abort.
                 diskLruCache?.flush()
-            } catch (e: IOException) {
+            } catch (e: Exception) {
+                runCatching { editor?.abort() }
                 launch(Dispatchers.Main) {
                     downloadCallback?.onError()
-                    AppLogger.i("DiskLruCacheUtil", "run: catch IOException. download failure.")
+                    AppLogger.i("DiskLruCacheUtil", "run: catch exception. download failure.")
                 }
             }
         }
@@ -140,7 +143,7 @@ object DiskLruCacheUtil {
                     // 使用协程进行并发下载
                     runBlocking {
                         val dispatcher = newFixedThreadPoolContext(blockCount, "DownloadPool")
-                        val job = CoroutineScope(dispatcher).launch {
+                        val job = CoroutineScope(dispatcher).async {
                             (0 until blockCount).map { index ->
                                 val start = index * blockSize
                                 // The last block stops at contentLength - 1, so the rounded-up
@@ -154,11 +157,12 @@ object DiskLruCacheUtil {
                         // Waits for every block before the pool is closed and the file is read.
                         job.join()
                         dispatcher.close()
+                        job.await()
                     }
                     AppLogger.i("DiskLruCacheUtil", "downloadUrlToStream 3")
                     // Copies the assembled file into the editor's stream only after all blocks
                     // have returned.
-                    FileInputStream(dirtyFile).copyTo(outputStream)
+                    FileInputStream(dirtyFile).use { input -> input.copyTo(outputStream) }
                     AppLogger.i("DiskLruCacheUtil", "downloadUrlToStream 4")
                 } else {
                     isSuccess = false
@@ -196,9 +200,9 @@ object DiskLruCacheUtil {
                 randomAccess = RandomAccessFile(file, "rw")
 
                 randomAccess?.let {
-                    // Each block writes at its own offset, so blocks can finish in any order and
-                    // still build the file in sequence.
-                    it.seek(start) // 将文件指针移到指定位置
+                    // Each block writes at its own offset (a full 200 body at 0), so blocks can
+                    // finish in any order and still build the file in sequence.
+                    it.seek(if (response.code == HttpURLConnection.HTTP_PARTIAL) start else 0L) // 将文件指针移到指定位置
                     val buffer = ByteArray(8192)
                     var bytesRead: Int
                     AppLogger.i("DiskLruCacheUtil", "downloadBlock 4")
@@ -207,9 +211,13 @@ object DiskLruCacheUtil {
                     }
                     AppLogger.d("DiskLruCacheUtil","downloadBlock end ${System.currentTimeMillis() - startTime}")
                 }
+            } else {
+                response.close()
+                throw IOException("Range request returned ${response.code}")
             }
         } catch (e: IOException) {
             AppLogger.e("DiskLruCacheUtil", "downloadBlock 6$e")
+            throw e
         } finally {
             try {
                 input?.close()
