@@ -63,12 +63,14 @@ class AppLoadingView : FrameLayout {
     }
 
     fun showEmpty() {
+        this.visibility = View.VISIBLE
         emptyView.visibility = View.VISIBLE
         loadingView.visibility = View.GONE
         errorView.visibility = View.GONE
     }
 
     fun showError() {
+        this.visibility = View.VISIBLE
         errorView.visibility = View.VISIBLE
         loadingView.visibility = View.GONE
         emptyView.visibility = View.GONE
@@ -95,6 +97,7 @@ class AppLoadingView : FrameLayout {
     }
 
     fun showLoading() {
+        this.visibility = View.VISIBLE
         errorView.visibility = View.GONE
         loadingView.visibility = View.VISIBLE
         emptyView.visibility = View.GONE
