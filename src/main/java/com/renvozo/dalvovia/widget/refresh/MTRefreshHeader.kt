@@ -70,7 +70,7 @@ class MTRefreshHeader @JvmOverloads constructor(
     }
 
     override fun onStartAnimator(layout: RefreshLayout, height: Int, maxDragHeight: Int) {
-        this.animationDrawable?.run()
+        this.animationDrawable?.start()
     }
 
     override fun isSupportHorizontalDrag(): Boolean {
