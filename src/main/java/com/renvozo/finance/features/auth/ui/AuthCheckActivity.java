@@ -72,6 +72,10 @@ public class AuthCheckActivity extends BaseActivity implements AuthListener {
         if (bundle == null) {
             this.onFinish(true);
         } else {
+            this.phoneNumber = bundle.getString("phone_number");
+            this.phoneMode = bundle.getBoolean("phone_mode", true);
+            exitView.setVisibility(this.phoneMode ? View.GONE : View.VISIBLE);
+            this.setClearFocusOnTouch(this.phoneMode);
             int tag = bundle.getInt("countdown_tag", -1);
             if (tag != -1) {
                 countDownHelper.start(tag);
@@ -102,6 +106,8 @@ public class AuthCheckActivity extends BaseActivity implements AuthListener {
         } else {
             outState.putInt("countdown_tag", -1);
         }
+        outState.putString("phone_number", phoneNumber);
+        outState.putBoolean("phone_mode", phoneMode);
 
         super.onSaveInstanceState(outState);
     }
