@@ -166,7 +166,7 @@ public class InputCaptchaFragment extends BaseFragment implements CountdownTimer
     public final CharSequence maskPhone(String phone) {
         CharSequence sequence = phone.subSequence(3, 7);
         String replacer = "****";
-        return phone.replace(sequence, replacer);
+        return phone.substring(0, 3) + replacer + phone.substring(3 + sequence.length());
     }
 
     public final void refreshPhoneView() {
