@@ -97,6 +97,7 @@ public class InputPhoneFragment extends BaseFragment implements CountdownTimer.L
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mtf_fragment_input_phone, container, false);
+        destroyed = false;
         titleView = view.findViewById(R.id.mtf_tv_title);
         hintView = view.findViewById(R.id.mtf_tv_hint);
         phoneInput = view.findViewById(R.id.mtf_phone_input);
@@ -393,9 +394,9 @@ public class InputPhoneFragment extends BaseFragment implements CountdownTimer.L
 
     // Hides the middle four digits of the number
     public final CharSequence maskPhone(String phone) {
-        // Needs at least 7 characters, or subSequence throws. Example: "13812345678" →
+        // Needs at least 7 characters, or substring throws. Example: "13812345678" →
         // "138****5678".
-        return phone.replace(phone.subSequence(3, 7), "****");
+        return phone.substring(0, 3) + "****" + phone.substring(7);
     }
 
     public final PhoneAuthView getPhoneHost() {
