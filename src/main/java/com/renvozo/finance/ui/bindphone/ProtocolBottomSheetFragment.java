@@ -96,11 +96,13 @@ public class ProtocolBottomSheetFragment extends BottomSheetDialogFragment {
             builder.setShowMenu(false);
             builder.setShowShare(false);
             LaunchWebParams params = builder.build();
-            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            FinanceWebFragment fragment = FinanceWebFragment.newInstance2(params);
-            transaction.add(R.id.mtf_protocol_container, fragment);
-            // Adds the web page immediately and is still permitted after state has been saved.
-            transaction.commitNowAllowingStateLoss();
+            if (getChildFragmentManager().findFragmentById(R.id.mtf_protocol_container) == null) {
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                FinanceWebFragment fragment = FinanceWebFragment.newInstance2(params);
+                transaction.add(R.id.mtf_protocol_container, fragment);
+                // Adds the web page immediately and is still permitted after state has been saved.
+                transaction.commitNowAllowingStateLoss();
+            }
         }
     }
 
