@@ -142,6 +142,7 @@ class PermissionManagerActivity : Activity() {
                 requestNextPermission()
             } else {
                 FinanceRouter.openWebActivity(this, url, "", isShare, isClose)
+                finish()
             }
         } catch (e: Exception) {
             e.printStackTrace()
