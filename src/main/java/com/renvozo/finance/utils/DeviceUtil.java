@@ -93,7 +93,7 @@ public class DeviceUtil {
     Class<?> clz = null;
     try {
       clz = Class.forName("android.os.SystemProperties");
-      Object obj = clz.newInstance();
+      Object obj = null;
       Method m = clz.getDeclaredMethod("get", new Class[]{String.class});
       deviceName = (String) m.invoke(obj, new Object[]{"persist.sys.device_name"});
     } catch (Exception e) {
