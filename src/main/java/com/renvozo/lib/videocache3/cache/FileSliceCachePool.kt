@@ -174,7 +174,7 @@ class FileSliceCachePool {
 
     /**
      * Needs a non-empty, start-sorted list. A piece starting at or before the previous end is
-     * absorbed and its end taken. Every other piece is limited by the next start. E.g.
+     * absorbed and the larger end kept. Every other piece is limited by the next start. E.g.
      * [0,100],[50,200],[300,400] with length 1000 gives [0,200] limit 300 and [300,400] limit
      * 1000.
      */
@@ -185,7 +185,7 @@ class FileSliceCachePool {
             val tempSlice = slicePieceList[index]
             if (tempSlice.start <= slice.end) {
                 slicePieceList.removeAt(index)
-                slice.end = tempSlice.end
+                slice.end = maxOf(slice.end, tempSlice.end)
             } else {
                 slice.limit = tempSlice.start
                 index++
@@ -329,6 +329,8 @@ class FileSliceCachePool {
             // Flush before closing the file so the last state is written.
             flush()
             randomAccessFile?.close()
+            randomAccessFile = null
+            mappedBuffer = null
             // Cancels each request and marks the piece discarded.
             forEachPiece { s ->
                 s.shutdown()
