@@ -165,6 +165,7 @@ class FixedPieceFileStorage(private val sliceCount: Int = 10) : FileStorage {
                     // Cleared so that later accesses reopen the slices. Any error during closing
                     // is swallowed.
                     sliceFiles.clear()
+                    sectionLocks.clear()
                 }
             }
         } catch (e: Throwable) {
