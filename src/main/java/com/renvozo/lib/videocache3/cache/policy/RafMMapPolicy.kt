@@ -30,7 +30,7 @@ class RafMMapPolicy :
         length: Int
     ): Int {
         // clear() resets position and limit, so position counts from the start of the file.
-        val mapBuffer = getMappedBuffer(raf, fileMapSize).apply { clear() }
+        val mapBuffer = getMappedBuffer(raf, fileMapSize).duplicate().apply { clear() }
         val start: Int = position.toInt()
         mapBuffer.position(start)
         // Reads stop at the end of the mapping. For example, fileMapSize 100, position 90 and
@@ -48,7 +48,7 @@ class RafMMapPolicy :
         buffer: ByteArray,
         length: Int
     ) {
-        val mapBuffer = getMappedBuffer(raf, fileMapSize).apply { clear() }
+        val mapBuffer = getMappedBuffer(raf, fileMapSize).duplicate().apply { clear() }
         val writePosition = position.toInt()
         mapBuffer.position(writePosition)
         // Not truncated: a length past the end of the mapping throws BufferOverflowException.
@@ -68,7 +68,7 @@ class RafMMapPolicy :
         if (mappedBuffer == null) {
             // Double-checked under a class-wide lock, so concurrent callers map each file only
             // once.
-            synchronized(RafMMapPolicy::class) {
+            synchronized(RafMMapPolicy::class.java) {
                 mappedBuffer = bufferMap[file]
                 if (mappedBuffer == null) {
                     mappedBuffer = file.channel.map(
@@ -83,6 +83,7 @@ class RafMMapPolicy :
             }
             synchronized(queue) {
                 // The oldest file loses its buffer here and is mapped again on its next access.
+                queue.remove(file)
                 if (queue.size >= 3) {
                     val first: RandomAccessFile = queue.removeFirst()
                     bufferMap.remove(first)
