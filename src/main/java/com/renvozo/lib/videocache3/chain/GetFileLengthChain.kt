@@ -107,8 +107,8 @@ class GetFileLengthChain(
         if (isFirst) {
             val headResult = fetchHeadResult(params.videoUrl, sourceUrl, params)
             if (headResult == null) {
-                val bridge = getBridge(0) as DispatchBridge
-                params.videoUrl.notifyError(bridge, Exception("headRequestError"))
+                val bridge = getBridge(0) as? DispatchBridge
+                bridge?.let { params.videoUrl.notifyError(it, Exception("headRequestError")) }
                 interrupt2(2)
                 lifecycle.start(this, callback)
                 lifecycle.release(this)
@@ -136,8 +136,8 @@ class GetFileLengthChain(
             targetBean = params.videoInfoCache.getInfoCache(context, fileName)
             if (targetBean == null) {
                 VideoCacheLog.verboseLog { "FileUrlRequestChain no video info or no file stream." }
-                val bridge = getBridge(0) as DispatchBridge
-                params.videoUrl.notifyError(bridge, Exception("headRequestError baseInfo lost"))
+                val bridge = getBridge(0) as? DispatchBridge
+                bridge?.let { params.videoUrl.notifyError(it, Exception("headRequestError baseInfo lost")) }
                 interrupt2(1)
                 reportContentLength(sourceUrl, null)
                 lifecycle.start(this, callback)
