@@ -127,6 +127,9 @@ class Request private constructor(val builder: Builder) {
                 enabled = this@Builder.enabled
                 traceHolder = this@Builder.traceHolder
                 videoDataString = this@Builder.videoDataString
+                proxyParams = this@Builder.proxyParams
+                isDirect = this@Builder.isDirect
+                statisticKey = this@Builder.statisticKey
             }
         }
 
