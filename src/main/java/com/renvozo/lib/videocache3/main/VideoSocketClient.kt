@@ -101,9 +101,9 @@ class VideoSocketClient(
             dispatchToWriter(socketDataWriter, task, callback, task.cacheable)
         } catch (e: Throwable) {
             // An IOException from a socket writer gets one retry through the non-cache flow, and a
-            // failure in that retry is dropped. Preload writers and other errors give back their
-            // request count and close the writer instead. Both paths log and report the first
-            // error.
+            // failure in that retry closes the writer and gives back its request count. Preload
+            // writers and other errors give back their request count and close the writer instead.
+            // Both paths log and report the first error.
             if (e is IOException && socketDataWriter is SocketWriter) {
                 if (VideoCacheLog.instance.isLoggable()) {
                     VideoCacheLog.logDebug("nocache flow retry start")
@@ -111,7 +111,8 @@ class VideoSocketClient(
                 try {
                     dispatchToWriter(socketDataWriter, task, callback, false)
                 } catch (ignored: Exception) {
-
+                    socketDataWriter.close()
+                    handleFlowCallback()
                 }
             } else {
                 handleFlowCallback()
