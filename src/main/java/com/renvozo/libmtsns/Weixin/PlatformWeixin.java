@@ -691,6 +691,18 @@ public class PlatformWeixin extends SharePlatform {
             @Override
             public void onError(String url, long requestId, int statusCode, Exception error) {
                 // Transport failures report -1005. This path is not gated on isActive.
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                progressDialog.dismiss();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
                 sendResult(request.getRequestType(), RenderController.buildResult(getActivity(), -1005), request.listener);
             }
         });
@@ -758,6 +770,9 @@ public class PlatformWeixin extends SharePlatform {
             public void onError(String url, long request, int statusCode, Exception error) {
                 if (!isActive()) {
                     return;
+                }
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
                 dispatchResult(3005, RenderController.buildResult(getActivity(), -1005));
             }
