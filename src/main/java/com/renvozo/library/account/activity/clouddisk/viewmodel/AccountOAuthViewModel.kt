@@ -115,4 +115,10 @@ class AccountOAuthViewModel(application: Application) : BaseLoginRegisterViewMod
         }.start()
     }
 
+    override fun onCleared() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onCleared()
+    }
+
 }
