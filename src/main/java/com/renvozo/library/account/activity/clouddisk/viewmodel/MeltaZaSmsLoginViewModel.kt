@@ -270,4 +270,10 @@ class MeltaZaSmsLoginViewModel(application: Application) :
         countDownTimer?.cancel()
         countDownLiveData.postValue(-1L)
     }
+
+    override fun onCleared() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onCleared()
+    }
 }
