@@ -94,14 +94,11 @@ class MeltaZaLoginActivity :
         // this line was never reached.
         QuickLoginNetworkMonitor.setLoginInProgress(true)
 
-        dataBinding.meltazaLoginTopBar.setRightImageResource(AccountUiConfig.getHelpIconRes())
-
         dataBinding.meltazaLoginTopBar.setOnBackClickListener {
             onBackClick(operator, it)
         }
 
-        // The help icon is set above in all cases, but the help click handler is attached only
-        // when agreement is checked by default.
+        // The help icon is shown, with its click handler, only when agreement is checked by default.
         if (AccountUiConfig.isAgreeCheckedByDefault()) {
             dataBinding.meltazaLoginTopBar.setRightButton(AccountUiConfig.getHelpIconRes()) {
                 onHelpClick(operator, it)
@@ -132,7 +129,7 @@ class MeltaZaLoginActivity :
         AccountAnalytics.reportAccountView(accessPage)
 
         supportFragmentManager.beginTransaction()
-            .add(
+            .replace(
                 R.id.fragment_agree_rule_content,
                 AccountAgreeRuleFragment()
             )
