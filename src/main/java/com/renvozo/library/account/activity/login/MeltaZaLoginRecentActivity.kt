@@ -179,7 +179,7 @@ class MeltaZaLoginRecentActivity : BaseAccountLoginActivity<MeltazaLoginRecentAc
                     // The mask fades as the last item's overhang past the list's bottom edge
                     // shrinks: 30 px left against a 60 px mask gives alpha 0.5.
                     binding.recentMask.setAlpha(
-                        (itemView.getBottom() - binding.recyclerView.getBottom() + 0.0f)
+                        (itemView.getBottom() - binding.recyclerView.getHeight() + 0.0f)
                                 / binding.recentMask.getHeight()
                     )
                 } else {
