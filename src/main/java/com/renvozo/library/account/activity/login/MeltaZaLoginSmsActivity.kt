@@ -56,9 +56,9 @@ class MeltaZaLoginSmsActivity : BaseAccountLoginActivity<MeltazaLoginSmsActivity
         }
 
         private fun onBackClick(activity: MeltaZaLoginSmsActivity, view: View) {
-            // Closes the screen unless the shown fragment consumes the back.
+            // Runs the normal back path unless the shown fragment consumes the back.
             if (!activity.handleBackKey(KeyEvent.KEYCODE_BACK, null)) {
-                activity.finish()
+                activity.onBackPressed()
             }
         }
 
