@@ -1,6 +1,7 @@
 package com.renvozo.library.account.activity.login.fragment;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,7 +124,7 @@ public class PlatformLoginFragment extends MeltaZaBaseFragment implements KeyEve
             MeltaZaPlatform.setImageResource(helper.getSelectedPlatform(), lastLoginIconView);
             nickNameView.setText(lastLogin.getScreen_name());
             topTitleTv.setText(getString(R.string.meltaza_last_login_account_tip));
-            topTitleTv.setTextSize(DensityUtils.dp2px(24.0F));
+            topTitleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dp2px(24.0F));
             ((AccountCustomSubTitleTextView) view.findViewById(R.id.meltaza_login_top_content)).setText(getString(R.string.meltaza_login_history_subtitle));
 
         }
