@@ -256,7 +256,7 @@ class AdQuickLoginFragment : BaseAccountLoginFragment<AccountQuickLoginViewModel
 
     private fun closeAndFinish() {
         AccountStatistics.reportEventWithPage(
-            activity, SceneType.AD_HALF_SCREEN, "10", "1",
+            activity, SceneType.AD_HALF_SCREEN, "10", "2",
             "C10A2L1S4", MobileOperator.getStaticsOperatorName(operator)
         )
         finishActivity()
