@@ -145,7 +145,7 @@ class AdSmsLoginFragment : BaseAccountLoginFragment<MeltaZaSmsViewModel>(), KeyE
             val fragment: MeltaZaSmsVerifyFragment = MeltaZaSmsVerifyFragment.createInstance()
             AccountStatistics.reportEventBasic(
                 activity,
-                SceneType.FULL_SCREEN,
+                SceneType.AD_HALF_SCREEN,
                 "4",
                 "1",
                 "C4A1L2"
