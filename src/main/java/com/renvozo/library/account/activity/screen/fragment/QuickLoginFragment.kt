@@ -95,7 +95,7 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<MeltaZaQuickLoginDial
         loginViewModel!!.operator = currentOperator
         ruleViewModel!!.mobileOperator = currentOperator
 
-        QuickLoginNetworkMonitor.setLoginInProgress(false)
+        QuickLoginNetworkMonitor.setLoginInProgress(true)
         dataBinding.titleView.setOnCloseListener(View.OnClickListener {
             AccountAnalytics.reportHalfClick(ScreenName.QUICK, "back", currentAlert = ruleViewModel!!.getScreenName(),
                 carrierName = MobileOperator.getStaticsOperatorName(currentOperator))
@@ -143,7 +143,7 @@ class QuickLoginFragment : BaseBindingAccountLoginFragment<MeltaZaQuickLoginDial
             .replace(R.id.fly_platform_login,
                 AccountPlatformExpandableFragment.newInstance(loginSession!!)).commitAllowingStateLoss()
         childFragmentManager.beginTransaction()
-            .add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment()).commitAllowingStateLoss()
+            .replace(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment()).commitAllowingStateLoss()
     }
 
     /**
