@@ -131,7 +131,7 @@ class MeltaZaRuleViewModel(application: Application) : AndroidViewModel(applicat
     fun updateScene(sceneType: SceneType, loginType: Int) {
         this.sceneType = sceneType
         this.loginType = loginType
-        // Types not listed here leave policyType and the codes as they were, including values set
+        // Types not listed here clear policyType and the codes, including values set
         // by an earlier call.
         when (loginType) {
             //其它平台账号登录
@@ -163,6 +163,11 @@ class MeltaZaRuleViewModel(application: Application) : AndroidViewModel(applicat
                 policyType = "4"
                 agreeCode = "C4A1L3"
                 disagreeCode = "C4A2L3S1"
+            }
+            else -> {
+                policyType = null
+                agreeCode = null
+                disagreeCode = null
             }
         }
     }
