@@ -204,7 +204,8 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
                 viewModelScope.launch {
                     activity.showLoadingDialog()
                     // The phone's registration is checked first. Only is_registered == 0 goes
-                    // straight to binding. Any other answer ends in the registered-account dialog.
+                    // straight to binding. Any other answer with data ends in the registered-account
+                    // dialog.
                     val apiResult = smsBindModel.checkPhoneIsRegistered(phoneDataBean, inputCode)
                     if (apiResult.isSuccess) {
                         // The safe cast yields null when the response is not a ResponseInfo.
@@ -215,8 +216,9 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
                             // The loading dialog is closed before the registered-account dialog
                             // opens. In the free-phone path, bindPhone closes it instead.
                             activity.dismissLoadingDialogSafely()
+                            if (data == null) return@launch
                             val loginUser = smsBindModel.loginData
-                            val currentUser = data!!.current_user
+                            val currentUser = data.current_user
                             // A missing screen name or avatar on the current user is filled from
                             // the login data's external user info, so the dialog has something to
                             // show.
