@@ -16,7 +16,7 @@ import java.util.concurrent.CancellationException
 import javax.net.ssl.SSLHandshakeException
 
 /**
- * 该方法要保证必须返回 AccountApiResult, 不能 throw Exception
+ * 该方法要保证必须返回 AccountApiResult, 除协程取消外不能 throw Exception
  */
 suspend fun <T> handleHttpException(
     application: Application,
@@ -24,10 +24,12 @@ suspend fun <T> handleHttpException(
     useZh: Boolean = false,
     block: suspend () -> AccountApiResult<T>
 ): AccountApiResult<T> {
-    // Exceptions thrown by block are turned into a failed result here, so callers only ever need
-    // to check the returned result.
+    // Exceptions thrown by block, other than cancellation, are turned into a failed result here,
+    // so callers only ever need to check the returned result.
     return try {
         block()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // 网络类异常不上报，其余异常上报
         val needReport = when (e) {
