@@ -202,7 +202,9 @@ public class AccountCameraConfirmActivity extends MeltaZaBaseCameraActivity impl
         // task cancelled here gets onCancelled instead of onPostExecute.
         super.onDestroy();
         if (bitmapHolder != null) {
-            ImageUtils.recycle(bitmapHolder.getBitmap());
+            if (cropTask == null || cropTask.getStatus() == AsyncTask.Status.FINISHED) {
+                ImageUtils.recycle(bitmapHolder.getBitmap());
+            }
             bitmapHolder.setBitmap(null);
         }
         if (cropTask != null) {
@@ -223,17 +225,25 @@ public class AccountCameraConfirmActivity extends MeltaZaBaseCameraActivity impl
         public RectF cropRect;
         public Matrix matrix;
         public float scale = 1.0f;
+        private final Bitmap source;
 
         public CropSaveTask(RectF cropRect, float s, Matrix matrix) {
             this.cropRect = cropRect;
             this.matrix = matrix;
             this.scale = s;
+            this.source = getCardImageHolder(AccountCameraConfirmActivity.this).getBitmap();
+        }
+
+        @Override
+        public void onCancelled(Boolean result) {
+            super.onCancelled(result);
+            ImageUtils.recycle(source);
         }
 
         @Override
         public Boolean doInBackground(String... params) {
             if (cropRect != null && matrix != null) {
-                if (ImageUtils.isAvailable(getCardImageHolder(AccountCameraConfirmActivity.this).getBitmap())) {
+                if (ImageUtils.isAvailable(source)) {
                     // Example: a 1080x680 crop gives width 720 and height 720/1080*680+0.5 =
                     // 453.8, truncated to 453.
                     int width = (int) cropRect.width();
@@ -263,7 +273,7 @@ public class AccountCameraConfirmActivity extends MeltaZaBaseCameraActivity impl
                         float s = MAX_TOTAL_WIDTH / cropRect.width();
                         drawMatrix.postScale(s, s);
                     }
-                    canvas.drawBitmap(getCardImageHolder(AccountCameraConfirmActivity.this).getBitmap(), drawMatrix, null);
+                    canvas.drawBitmap(source, drawMatrix, null);
                     return trySaveBitmap(AccountCameraConfirmActivity.this, bitmap);
                 }
             }
