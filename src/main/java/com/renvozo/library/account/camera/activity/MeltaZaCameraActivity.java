@@ -114,13 +114,15 @@ public class MeltaZaCameraActivity extends MeltaZaBaseCameraActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.meltaza_camera_activity);
         int cardAction = getIntent().getIntExtra("ACCOUNT_CARD_ACTION", 1);
-        // The fragment is added only on first creation. After recreation the field is not
-        // reassigned, so every use of it checks for null.
+        // The fragment is added only on first creation. After recreation the field is taken from
+        // the restored fragment, and every use of it still checks for null.
         if (savedInstanceState == null) {
             cameraFragment = MeltaZaCameraFragment.newInstance(cardAction);
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_camera_demo_common, cameraFragment).commitAllowingStateLoss();
             // Runs the replace immediately, so the fragment is attached before onCreate returns.
             getSupportFragmentManager().executePendingTransactions();
+        } else {
+            cameraFragment = (MeltaZaCameraFragment) getSupportFragmentManager().findFragmentById(R.id.fl_camera_demo_common);
         }
     }
 
