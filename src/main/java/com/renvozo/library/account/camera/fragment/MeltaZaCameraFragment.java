@@ -32,6 +32,7 @@ public class MeltaZaCameraFragment extends MeltaZaBaseCameraFragment implements 
     public View torchButton;
     public View coverView;
     public boolean cardVisibility = true;
+    private boolean coverVisibility = true;
 
     public MeltaZaCameraFragment.CropBitmapTask cropTask;
 
@@ -78,7 +79,7 @@ public class MeltaZaCameraFragment extends MeltaZaBaseCameraFragment implements 
         if (coverView != null) {
             coverView.setVisibility(View.GONE);
         } else {
-            cardVisibility = false;
+            coverVisibility = false;
         }
     }
 
@@ -154,6 +155,9 @@ public class MeltaZaCameraFragment extends MeltaZaBaseCameraFragment implements 
             cardView.setVisibility(View.VISIBLE);
         }
         coverView = view.findViewById(R.id.account_camera_cover_v);
+        if (!coverVisibility) {
+            coverView.setVisibility(View.GONE);
+        }
         RelativeLayout light = view.findViewById(R.id.account_camera_torch_rl);
         if (cardAction == 5) {
             light.setVisibility(View.GONE);
