@@ -520,6 +520,13 @@ public abstract class MTCamera {
         }
 
         @Override
+        public int hashCode() {
+            // Programs can match on any one of three fields, so no per-field hash agrees with
+            // equals. All instances therefore share one hash value.
+            return 0;
+        }
+
+        @Override
         public String toString() {
             return "SecurityProgram{" +
                     "mPackageName='" + packageName + '\'' +
