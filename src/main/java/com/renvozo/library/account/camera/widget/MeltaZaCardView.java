@@ -225,7 +225,7 @@ public class MeltaZaCardView extends View {
             if (action == ACTION_FACE) {
                 if (ImageUtils.isAvailable(iconBitmap)) {
                     // Icon sits at the right inside the card, centred vertically.
-                    canvas.drawBitmap(iconBitmap, cardRect.width() - iconRightMargin - iconBitmap.getWidth(), cardRect.centerY() - iconBitmap.getHeight() / 2f, paint);
+                    canvas.drawBitmap(iconBitmap, cardRect.right - iconRightMargin - iconBitmap.getWidth(), cardRect.centerY() - iconBitmap.getHeight() / 2f, paint);
                 }
                 canvas.save();
                 // The tips layout is built on the first draw, with the canvas width less the
@@ -299,6 +299,7 @@ public class MeltaZaCardView extends View {
             return;
         }
         this.action = action;
+        backTipsLayout = null;
         if (action == ACTION_PASSPORT) {
             designHeight = 474f;
         } else {
