@@ -170,7 +170,7 @@ class MeltaZaPlace : Parcelable {
         }
 
         override fun hashCode(): Int {
-            return id * 31 + name.hashCode()
+            return id
         }
 
         override fun toString(): String {
@@ -240,7 +240,7 @@ class MeltaZaPlace : Parcelable {
         }
 
         override fun hashCode(): Int {
-            return id * 31 + name.hashCode()
+            return id
         }
 
         override fun toString(): String {
@@ -307,7 +307,7 @@ class MeltaZaPlace : Parcelable {
         }
 
         override fun hashCode(): Int {
-            return id * 31 + name.hashCode()
+            return id
         }
 
         override fun toString(): String {
