@@ -26,4 +26,5 @@ public class BR {
   public static final int quickLoginViewModel = 18;
   public static final int scaleValue = 19;
   public static final int viewModel = 20;
+  public static final int checked = 21;
 }

@@ -99,8 +99,8 @@ public class ActivityAccountCloudDiskLoginBindingImpl extends ActivityAccountClo
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (BR.enabled == variableId) {
-            // A non-Boolean value passed under BR.enabled throws ClassCastException here.
+        if (BR.checked == variableId) {
+            // A non-Boolean value passed under BR.checked throws ClassCastException here.
             setChecked((java.lang.Boolean) variable);
         }
         else {
@@ -115,7 +115,7 @@ public class ActivityAccountCloudDiskLoginBindingImpl extends ActivityAccountClo
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(BR.enabled);
+        notifyPropertyChanged(BR.checked);
         super.requestRebind();
     }
 
