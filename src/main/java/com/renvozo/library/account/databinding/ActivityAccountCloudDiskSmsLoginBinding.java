@@ -28,6 +28,7 @@ public abstract class ActivityAccountCloudDiskSmsLoginBinding extends ViewDataBi
     super(_bindingComponent, _root, _localFieldCount);
     this.smsButton = smsButton;
     this.quickLoginButton = quickLoginButton;
+    this.clyVerifyCode = clyVerifyCode;
     this.cloudDiskBinding = cloudDiskBinding;
     this.phoneNumEdit = phoneNumEdit;
     this.passwordEdit = passwordEdit;
@@ -40,6 +41,9 @@ public abstract class ActivityAccountCloudDiskSmsLoginBinding extends ViewDataBi
 
   @NonNull
   public final AccountCustomButton quickLoginButton;
+
+  @NonNull
+  public final ConstraintLayout clyVerifyCode;
 
   /**
    * Observable as BR.enabled. The implementation treats null as false when it picks margins.
