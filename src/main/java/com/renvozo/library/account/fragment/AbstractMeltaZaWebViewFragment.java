@@ -313,6 +313,9 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
                         boolean delete = file.delete();
                         MeltaZaLog.debug("validate false " + delete);
                     }
+                    if (callback != null) {
+                        callback.onDenied();
+                    }
                 }
             }
 
@@ -424,7 +427,7 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
 
                 @Override
                 public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                    callback.invoke(origin, true, false);
+                    callback.invoke(origin, false, false);
                     super.onGeolocationPermissionsShowPrompt(origin, callback);
                 }
 
@@ -513,7 +516,7 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
                 showToastRes(R.string.meltaza_tip_permission_sd);
             }
         } else if (requestCode == 371) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else {
                 showToastRes(R.string.meltaza_tip_permission_camera);
@@ -557,6 +560,7 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
                             MeltaZaCameraActivity.launch(activity, 5, 368);
                             break;
                         default:
+                            startCamera = false;
                             break;
                     }
                 }
