@@ -35,6 +35,7 @@ class AdLoginSession(val adUrl: String) : Parcelable {
         bottomText = parcel.readString()
         bottomUrl = parcel.readString()
         dialogTag = parcel.readString()
+        buttonTextColor = parcel.readInt()
     }
 
     fun createBackgroundDrawable(): GradientDrawable? {
@@ -77,6 +78,7 @@ class AdLoginSession(val adUrl: String) : Parcelable {
         parcel.writeString(bottomText)
         parcel.writeString(bottomUrl)
         parcel.writeString(dialogTag)
+        parcel.writeInt(buttonTextColor)
     }
 
     override fun describeContents(): Int {
