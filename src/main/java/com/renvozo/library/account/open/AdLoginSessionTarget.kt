@@ -9,8 +9,8 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 
 /**
- * Receives the loaded popup image. The drawable itself is unused: its arrival only triggers the ad
- * login.
+ * Receives the loaded popup image. The drawable itself is unused: its arrival, or a failed load,
+ * only triggers the ad login.
  */
 class AdLoginSessionTarget(
     private val popupConfig: PopupConfig,
@@ -23,6 +23,14 @@ class AdLoginSessionTarget(
     }
 
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+        startLogin()
+    }
+
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        startLogin()
+    }
+
+    private fun startLogin() {
         val builder = AdLoginSession.AdLoginSessionBuilder(popupConfig.popupTitleImage);
         if (!popupConfig.popupOkBgColor.isNullOrEmpty()) {
             builder.setBackgroundColor(
@@ -47,7 +55,7 @@ class AdLoginSessionTarget(
         if (!popupConfig.popupOkText.isNullOrEmpty()) {
             builder.setTitle(popupConfig.popupOkText!!)
         }
-        // Set only here, so if the image never loads the request gets no answer.
+        // Set just before the login starts, whether or not the image loaded.
         DefaultMTAccountLoginListener.pendingCallback = accountCallback
         MeltaZa.startAdLogin(context, builder)
     }
