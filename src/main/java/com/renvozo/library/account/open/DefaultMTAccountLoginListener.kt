@@ -103,8 +103,11 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
     }
 
     override fun openScheme(context: Context, loginParams: String, accountCallback: HandlerRegistry.Callback?) {
-        // Unparsable params return without ever calling accountCallback.
-        val config: PopupConfig = GsonUtil.fromJson(loginParams, PopupConfig::class.java) ?: return
+        // Unparsable params are answered as a cancel.
+        val config: PopupConfig = GsonUtil.fromJson(loginParams, PopupConfig::class.java) ?: run {
+            accountCallback?.onCallback(510, "取消登录", emptyMap<String, Any?>())
+            return
+        }
         // Reset for the new flow. A finish event counts as a cancel unless a success event sets
         // this first.
         loginPending = false
