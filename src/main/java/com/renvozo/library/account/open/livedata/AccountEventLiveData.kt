@@ -80,9 +80,10 @@ open class AccountEventLiveData : MutableLiveData<AccountLiveEvent>() {
             if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
                 MeltaZaLog.logDebug("AccountEventLiveData: clear value ")
             }
-            // Through the override above, this only raises the version: no observer is active, so
-            // super.setValue is not called.
-            setValue(null)
+            // Raise the version and store null directly, bypassing the override above, so no earlier
+            // event stays stored to be replayed to a later observer.
+            eventVersion++
+            super.setValue(null)
         }
     }
 
@@ -96,7 +97,8 @@ open class AccountEventLiveData : MutableLiveData<AccountLiveEvent>() {
             if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
                 MeltaZaLog.logDebug("AccountEventLiveData: clear value ")
             }
-            setValue(null)
+            eventVersion++
+            super.setValue(null)
         }
     }
 }
