@@ -98,10 +98,28 @@ public class MeltaZaPhotoCropActivity extends BaseMeltaZaActivity implements Vie
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // This first pass only fills in the image size in options, without decoding pixels.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        if (path.startsWith("content")) {
+            try {
+                InputStream in = ctx.getContentResolver().openInputStream(Uri.parse(path));
+                try {
+                    BitmapFactory.decodeStream(in, null, options);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
+            } catch (Exception e) {
+            }
+        } else {
+            BitmapFactory.decodeFile(path, options);
+        }
 
-        // A sample size of 1 decodes at full resolution.
-        options.inSampleSize = 1;
+        // The sample size is the largest power of two that keeps both sides at or above the maximum.
+        int inSampleSize = 1;
+        while (options.outWidth / (inSampleSize * 2) >= maxWidth && options.outHeight / (inSampleSize * 2) >= maxHeight) {
+            inSampleSize *= 2;
+        }
+        options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
         options.inPurgeable = true;
         options.inInputShareable = true;
@@ -111,7 +129,14 @@ public class MeltaZaPhotoCropActivity extends BaseMeltaZaActivity implements Vie
             // Paths starting with "content" are opened as content URIs through the
             // ContentResolver, and all other paths as files.
             if (path.startsWith("content")) {
-                cur = BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(Uri.parse(path)), null, options);
+                InputStream in = ctx.getContentResolver().openInputStream(Uri.parse(path));
+                try {
+                    cur = BitmapFactory.decodeStream(in, null, options);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
             } else {
                 cur = BitmapFactory.decodeFile(path, options);
             }
@@ -128,7 +153,13 @@ public class MeltaZaPhotoCropActivity extends BaseMeltaZaActivity implements Vie
             ExifInterface ei = null;
             if (path.startsWith("content")) {
                 InputStream input = ctx.getContentResolver().openInputStream(Uri.parse(path));
-                ei = new ExifInterface(input);
+                try {
+                    ei = new ExifInterface(input);
+                } finally {
+                    if (input != null) {
+                        input.close();
+                    }
+                }
             } else {
                 ei = new ExifInterface(path);
             }
