@@ -86,7 +86,12 @@ public class MeltaZaJsFunBindPhone extends UriHandler {
             requestHandler.requestWith(new BindPhoneCallback(this, requestHandler, Model.class,
                     hostActivity));
         } else {
-            int allowAssoc = Integer.parseInt(getQueryParam(uri, "allow_assoc"));
+            int allowAssoc;
+            try {
+                allowAssoc = Integer.parseInt(getQueryParam(uri, "allow_assoc"));
+            } catch (NumberFormatException e) {
+                allowAssoc = 0;
+            }
             handleBindPhone(hostActivity, allowAssoc, handler);
         }
         return true;
