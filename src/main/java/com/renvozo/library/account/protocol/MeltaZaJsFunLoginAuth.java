@@ -138,7 +138,7 @@ public class MeltaZaJsFunLoginAuth extends UriHandler {
                 baseUrl = "file://" + UrlUtils.buildLocalPath(MeltaZa.getClientId(), MeltaZa.getIndexPage());
             }
 
-            String params = "external_token=" + token.getAccessToken() + "&refresh_token=" + token.getRefreshToken()
+            String params = "external_token=" + Uri.encode(token.getAccessToken()) + "&refresh_token=" + Uri.encode(token.getRefreshToken())
                     + "&expires_in=" + token.getExpiresIn() + "&platform=" + platform.getValue();
             URL url = null;
             try {
