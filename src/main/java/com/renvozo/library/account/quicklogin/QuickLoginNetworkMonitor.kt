@@ -99,11 +99,12 @@ class QuickLoginNetworkMonitor private constructor(): Observer<Boolean> {
         {
             // Ending a login replays the last known state, so a switch seen during login is acted
             // on.
-            if (loginInProgress && !isInProgress)
+            val wasInProgress = loginInProgress
+            loginInProgress = isInProgress
+            if (wasInProgress && !isInProgress)
             {
                 instance.onNetworkChanged(networkAvailable)
             }
-            loginInProgress = isInProgress
         }
 
 
