@@ -32,10 +32,10 @@ class AccountCustomPressedTextView @JvmOverloads constructor(
     private var moved = false
 
     /**
-     * Re-applies the current enabled state and recomputes alpha.
+     * Applies the reported enabled state and recomputes alpha.
      */
     override fun onResult(enable: Boolean) {
-        super.setEnabled(isEnabled)
+        super.setEnabled(enable)
         alpha = currentAlpha
     }
 
