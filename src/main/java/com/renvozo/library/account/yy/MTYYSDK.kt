@@ -78,6 +78,7 @@ class MTYYSDK {
 						}
 					} catch (e: Throwable) {
 						MeltaZaLog.logError(e.toString(), e)
+						callback.onError(e as? Exception ?: Exception(e))
 					}
 				}
 			})
