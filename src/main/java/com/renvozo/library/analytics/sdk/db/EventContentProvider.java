@@ -78,20 +78,20 @@ public class EventContentProvider extends ContentProvider {
      */
     public static int putParams(@Nullable ContentValues params, boolean global) {
         // Returns -1 before onCreate. Global params are also mirrored as a string to
-        // SdkInfoProvider under "global_params". This lock is the class object, not the instance
-        // lock taken by delete, query and update.
+        // SdkInfoProvider under "global_params". This lock is the instance lock also taken by
+        // delete, query and update.
         if (instance == null) {
             return -1;
         }
         int ret;
         if (global) {
-            synchronized (EventContentProvider.class) {
+            synchronized (instance) {
                 ret = instance.globalParams.putValues(params);
                 SdkInfoProvider.putGlobalParam("global_params",
                         instance.globalParams.toString());
             }
         } else {
-            synchronized (EventContentProvider.class) {
+            synchronized (instance) {
                 ret = instance.tempParams.putValues(params);
             }
         }
@@ -137,7 +137,7 @@ public class EventContentProvider extends ContentProvider {
         }
         // A copy made under the lock, so callers can iterate it without holding the lock.
         Map<String, String> params = new HashMap<>(8);
-        synchronized (EventContentProvider.class) {
+        synchronized (instance) {
             params.putAll(global
                     ? instance.globalParams.getParams()
                     : instance.tempParams.getParams());
