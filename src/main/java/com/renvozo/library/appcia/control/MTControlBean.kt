@@ -257,7 +257,7 @@ class MTControlBean {
                     builder.append(",")
                 }
                 // Drops the comma left after the last entry.
-                builder.deleteCharAt(builder.length - 1)
+                if (builder.endsWith(',')) builder.deleteCharAt(builder.length - 1)
                 builder.append("}")
 
                 val ret = builder.toString()
