@@ -60,7 +60,7 @@ object MTCacheLog {
         var text = msg
         // Overlong messages are cut from the front, so the end of the text is kept.
         if (text.length > MAX_LOG_CACHE_SIZE) {
-            text = text.substring(text.length - MAX_LOG_CACHE_SIZE, text.length - 1)
+            text = text.substring(text.length - MAX_LOG_CACHE_SIZE, text.length)
         }
         val now = Date()
         var timeText: String
@@ -160,7 +160,7 @@ object MTCacheLog {
                 try {
                     pendingBuilder!!.append(this)
                     // A flush starts only after the buffer exceeds maxLength. If writeContent
-                    // returns false, flushing stays true and later writes only accumulate.
+                    // returns false, the pending text is kept for the next flush.
                     if (pendingLength() > maxLength && !flushing) {
                         flushing = true
                         // The first flush creates the file; constructing LogFile also creates it
@@ -180,8 +180,8 @@ object MTCacheLog {
 
                         if (logFile!!.writeContent(pendingBuilder.toString())) {
                             pendingBuilder!!.setLength(0)
-                            flushing = false
                         }
+                        flushing = false
                     }
 
                 } catch (e: Throwable) {
@@ -220,7 +220,8 @@ object MTCacheLog {
                                 return false
                             }
                         }
-                        return createNewFile()
+                        writable = createNewFile()
+                        return writable
                     }
                 }
             } catch (e: Throwable) {
@@ -322,7 +323,7 @@ object MTCacheLog {
             } catch (tr: Throwable) {
                 AppLog.error("", "$tr")
                 writable = false
-                return true
+                return false
             } finally {
                 try {
                     outputStream?.close()
