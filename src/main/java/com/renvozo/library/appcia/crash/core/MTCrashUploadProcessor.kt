@@ -75,9 +75,6 @@ internal class MTCrashUploadProcessor:CrashProcessor {
 
             return
         }
-        if (UploadSwitch.isEnabled()) {
-            CrashRecorder.record(crashResult)
-        }
         CrashUploader.upload(crashTag, crashResult!!)
     }
 
