@@ -65,17 +65,24 @@ internal class MtUploadService : Service() {
      * called notifyAll.
      */
     fun uploadAndWait(crashInfo: Map<String, String>?) {
+        var done = false
         TaskExecutor.execute(Runnable {
-            collectCrash(crashInfo)
-            uploadCrash()
             try {
-                synchronized(lock) { lock.notifyAll() }
-            } catch (e: Exception) {
-                e.printStackTrace()
+                collectCrash(crashInfo)
+                uploadCrash()
+            } finally {
+                try {
+                    synchronized(lock) {
+                        done = true
+                        lock.notifyAll()
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
         })
         try {
-            synchronized(lock) { lock.wait() }
+            synchronized(lock) { while (!done) lock.wait() }
         } catch (e: Exception) {
             e.printStackTrace()
         }
