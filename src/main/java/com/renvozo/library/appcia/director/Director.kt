@@ -111,10 +111,12 @@ class Director(private val application: Application, private val builder: Config
                 builder.isMainThreadOnly(), builder.getAnrTimeout(),
                 builder.isCpuEnabled(), builder.isStackEnabled(), builder.getSampleInterval(), builder.isUploadStack(),
                 null, builder.getTracePackages())
-            // Added only if TraceConfig.init returned normally. A ClassNotFoundException leaves it
+            // Added only if TraceConfig.init returned normally. A missing class leaves it
             // out and construction continues.
             extraModules.add(AnrOfficer::class.java.newInstance())
         } catch (e: ClassNotFoundException) {
+            AppLog.debug(LOG_TAG, "can't add anr")
+        } catch (e: NoClassDefFoundError) {
             AppLog.debug(LOG_TAG, "can't add anr")
         }
     }
