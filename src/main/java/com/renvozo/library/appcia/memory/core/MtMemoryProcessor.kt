@@ -237,6 +237,7 @@ object MtMemoryProcessor : Runnable, MemoryMonitorService {
         }
     }
 
+    @Synchronized
     private fun saveRecord(record: Parcelable) {
         // If the file would pass its cap, append calls upload first, which empties it and rewrites
         // the header. The new record then starts a fresh batch.
@@ -276,6 +277,7 @@ object MtMemoryProcessor : Runnable, MemoryMonitorService {
      *  直接上报
      */
     @WorkerThread
+    @Synchronized
     fun upload() {
         // The read must come before flushStorage, which empties the file and writes a new header
         // bean. Storage is flushed even when nothing gets uploaded.
