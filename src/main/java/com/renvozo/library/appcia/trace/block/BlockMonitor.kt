@@ -220,7 +220,6 @@ class BlockMonitor {
                         "isUpload:false,reportDataTimes:$reportDataTimes,traceReportDataMaxNum:${TraceConfig.traceReportDataMaxNum}")
                 return@launch
             }
-            reportDataTimes++
             synchronized(this@BlockMonitor) {
                 uploading = true
             }
@@ -233,14 +232,17 @@ class BlockMonitor {
             val startMs = currentMS - duration
             val stateJson = TraceReporter.buildBlockInfo(context, startMs, stopped, currentMS,
                     currentRealTime, stackCallback)
+            if (stateJson != null) {
+                reportDataTimes++
+            }
             if (TraceConfig.isReportEnable) {
                 if (stateJson != null) {
                     AppLog.debug("BlockMonitor", "anr message body size:${stateJson.toString().length}")
+                    (EventReporter.report(1, "appcia_slow_method", ReportItem("trace_anr_info", stateJson.toString())))
                 }
-                (EventReporter.report(1, "appcia_slow_method", ReportItem("trace_anr_info", stateJson.toString())))
-                synchronized(this@BlockMonitor) {
-                    uploading = false
-                }
+            }
+            synchronized(this@BlockMonitor) {
+                uploading = false
             }
         }
     }
