@@ -185,6 +185,6 @@ public final class YuvUtils {
             return -1;
         }
         return nativeCalculateAvgBrightness(yuvSrc, width, height, scale, regionPercent.left, regionPercent.top,
-                regionPercent.right, regionPercent.bottom);
+                regionPercent.width(), regionPercent.height());
     }
 }
