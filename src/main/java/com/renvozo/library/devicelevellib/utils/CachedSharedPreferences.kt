@@ -36,6 +36,7 @@ class CachedSharedPreferences private constructor(context: Context) {
 
     private val cache: HashMap<String, Any> by lazy { HashMap<String, Any>() }
 
+    @Synchronized
     fun getInt(key: String, defaultValue: Int): Int {
         // A cached Int wins; otherwise the stored preference is read, and that result is not
         // cached.
