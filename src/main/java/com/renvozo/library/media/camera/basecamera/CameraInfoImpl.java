@@ -400,7 +400,7 @@ public class CameraInfoImpl implements CameraConfig {
 
     //检查防抖支持情况
     public final void checkVideoStabilization(Camera.Parameters params) {
-        params.isVideoStabilizationSupported();
+        videoStabilization = params.isVideoStabilizationSupported();
     }
 
 
