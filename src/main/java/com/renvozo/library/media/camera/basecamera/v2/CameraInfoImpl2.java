@@ -138,7 +138,7 @@ public class CameraInfoImpl2 implements CameraConfig {
             case "auto":
                 return CameraMetadata.CONTROL_AF_MODE_AUTO;
             case "infinity":
-                return CameraMetadata.CONTROL_AF_MODE_AUTO;
+                return CameraMetadata.CONTROL_AF_MODE_OFF;
             case "macro":
                 return CameraMetadata.CONTROL_AF_MODE_MACRO;
             case "continuous-picture":
@@ -881,9 +881,8 @@ public class CameraInfoImpl2 implements CameraConfig {
             jsonObject.put("CurrentExposure", currentExposure);
             jsonObject.put("CurrentFocusMode", currentFocusMode);
             jsonObject.put("CurrentAspectRatio", String.valueOf(aspectRatio));
-            // This reports zslEnable, a separate field from zslEnabled, which is the one
-            // setZslEnabled writes.
-            jsonObject.put("ZslEnable", zslEnable);
+            // This reports zslEnabled, the field that setZslEnabled writes.
+            jsonObject.put("ZslEnable", zslEnabled);
             jsonObject.put("CurrentPreviewSize", currentPreviewSize);
             jsonObject.put("CurrentPictureSize", currentPictureSize);
             // Empty or null lists are left out of the JSON entirely instead of being written as
