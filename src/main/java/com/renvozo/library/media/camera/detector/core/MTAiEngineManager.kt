@@ -216,8 +216,9 @@ class MTAiEngineManager private constructor(prefixName: String,
      * building the engine if needed.
      */
     fun setConfiguration(configuration: ComponentConfig) {
+        val engine = _aiEngine
         applyModelConfig(configuration)
-        _aiEngine.setModelDirectory(modelDirectory)
+        engine.setModelDirectory(modelDirectory)
     }
 
     /**
