@@ -241,7 +241,7 @@ public final class FpsSampler {
 
                 if (listener != null) {
                     // This map is the one that releaseReportMap later returns to the pool.
-                    listener.onFpsUpdate(lastFrameCount, reportMap);
+                    listener.onFpsUpdate(lastFrameCount, reportEnabled ? reportMap : null);
                 }
                 frameCount = 0;
                 accumulatedTime = 0;
@@ -362,7 +362,7 @@ public final class FpsSampler {
          */
         public void refreshTime(long newTime, int count) {
             this.sumTimeConsuming += newTime;
-            this.count += 1;
+            this.count += count;
             if (newTime >= maxTimeConsuming) {
                 maxTimeConsuming = newTime;
             }
