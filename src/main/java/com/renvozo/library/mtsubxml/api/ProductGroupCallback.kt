@@ -46,8 +46,7 @@ internal class ProductGroupCallback(
             )
         }
 
-        requestBody.marketing_info?.top_banner_position?.title_icon_url?.let { url ->
-            callback.onSuccess(VipSubApiHelper.VipSubBannerResult(banners, url))
-        }
+        val url = requestBody.marketing_info?.top_banner_position?.title_icon_url.orEmpty()
+        callback.onSuccess(VipSubApiHelper.VipSubBannerResult(banners, url))
     }
 }
