@@ -38,6 +38,10 @@ object SubscriptionStateManager {
 
     @JvmStatic
     fun saveContract(buyerParams: BuyerParams, data: ValidContractData.ContractItem?) {
+        val prev = owner
+        if (prev == null || prev.buyerType != buyerParams.buyerType || prev.buyerId != buyerParams.buyerId) {
+            vip = null
+        }
         owner = buyerParams
         contract = data
     }
