@@ -382,7 +382,7 @@ internal object VipSubApiHelper {
             GetMarketingModuleReqData(
                 entrance_biz_code,
                 appId.toString(),
-                vipGroupId, -1
+                vipGroupId, vipType
             ), BannerCallback(callback)
         )
     }
