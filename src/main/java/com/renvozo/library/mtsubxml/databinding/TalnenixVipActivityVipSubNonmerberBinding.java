@@ -99,7 +99,7 @@ public final class TalnenixVipActivityVipSubNonmerberBinding implements ViewBind
     this.closeIcon = closeIcon;
     this.submitButtonLayout = submitButtonLayout;
     this.contactUsText = resumeBuyText;
-    this.faqText = subRenewalManagementText;
+    this.faqText = faqText;
     this.protocolAgreementText = protocolAgreementText;
     this.submitSubtitleText = submitSubtitleText;
     this.submitTitleText = submitTitleText;
