@@ -49,7 +49,7 @@ class TalneNixRequestScript(activity: Activity, webView: CommonWebView, protocol
 
     fun sendRequest(model: Model) {
         if (!model.data.containsKey("app_id")) {
-            model.data["app_id"] = AppConfig.getAppId()
+            model.data["app_id"] = model.appId
         }
         TalneNix.commandRequest(
             CommandRequestData(
