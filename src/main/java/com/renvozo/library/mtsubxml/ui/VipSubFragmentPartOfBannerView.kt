@@ -209,18 +209,18 @@ class VipSubFragmentPartOfBannerView(
                 )
             }
             if (compact) {
-                (headerContainer?.layoutParams as ConstraintLayout.LayoutParams).bottomMargin =
+                (headerContainer?.layoutParams as? ConstraintLayout.LayoutParams)?.bottomMargin =
                     DensityUtils.dpToPx(0)
             }
         } else {
             headerContainer?.isVisible = false
         }
         if (banners.isEmpty() || banners.size == 0) {
-            val layoutParams = layout?.layoutParams as ConstraintLayout.LayoutParams
+            val layoutParams = layout?.layoutParams as? ConstraintLayout.LayoutParams
             // Empty list hides the banner and pins the layout below the header: 56dp more when the
             // header is visible, e.g. compact gives 20 + 56 = 76dp.
             val headerHeight = if (topBanner?.title_icon_url != null) DensityUtils.dpToPx(56) else 0
-            layoutParams.topMargin =
+            layoutParams?.topMargin =
                 if (compact) {
                     DensityUtils.dpToPx(20) + headerHeight
                 } else {
@@ -233,7 +233,7 @@ class VipSubFragmentPartOfBannerView(
             // overlaps the banner.
             if (topBanner?.title_icon_url != null) {
                 val headerHeight = DensityUtils.dpToPx(56)
-                (layout?.layoutParams as ConstraintLayout.LayoutParams).topMargin =
+                (layout?.layoutParams as? ConstraintLayout.LayoutParams)?.topMargin =
                     topMargin + headerHeight
             }
 
@@ -298,12 +298,9 @@ class VipSubFragmentPartOfBannerView(
 
     fun reloadBanners(banners: List<VipSubBanner>) {
         adapter?.setData(banners)
-        // TimerTask.run executes on the Timer's own thread, not the main thread, 100ms after
-        // setData.
-        Timer().schedule(object : TimerTask() {
-            override fun run() {
-                adapter?.startAutomaticLoopTask()
-            }
+        // The loop restarts on the main thread, 100ms after setData.
+        bannerView.postDelayed({
+            adapter?.startAutomaticLoopTask()
         }, 100)
     }
 
