@@ -17,19 +17,18 @@ internal class VipSubFragmentPartOfGoogleLogin : IGoogleLoginHelper.Callback {
     var loginHelper: IGoogleLoginHelper? = null
 
     /**
-     * If a Google client id is configured, requests the Google login; otherwise [block] is called with the account id.
+     * If a Google login helper is attached, requests the Google login; otherwise [block] is called with the account id.
      */
     fun checkProductPaymentSubmit(block: (googleUserId: String) -> Unit) {
         //Want to log into Google account?
-        val loginWithGoogle = AppConfig.googleClientId.isNotEmpty()
-        // The Google path only asks loginHelper to start login; if attachLoginHelper created no
-        // helper, this call does nothing.
+        val loginWithGoogle = loginHelper != null
+        // The Google path is only taken when attachLoginHelper created a helper, and asks it to start login.
         if (loginWithGoogle) {
             { googleId: String -> block(googleId) }.also {
                 loginHelper?.requestLogin()
             }
         } else {
-            // Without a Google client id, block runs right away with the account user id or gid.
+            // Without a Google login helper, block runs right away with the account user id or gid.
             block(AccountsBaseUtil.getUserIdOrGid())
         }
     }
