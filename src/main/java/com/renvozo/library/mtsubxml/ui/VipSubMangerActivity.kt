@@ -115,6 +115,7 @@ class VipSubMangerActivity : BaseCompatActivity(), View.OnClickListener, Corouti
                     googleLoginHelper = helper
                     // Registering the helper as an observer ties it to this activity's lifecycle.
                     helper?.let { lifecycle.addObserver(it) }
+                    helper?.requestLogin()
                 }
             } catch (e: Exception) {
             }
@@ -141,6 +142,10 @@ class VipSubMangerActivity : BaseCompatActivity(), View.OnClickListener, Corouti
 
         val userId = AccountsBaseUtil.getUserIdOrGid()
         fetchContract(userId)
+    }
+
+    override fun onLoginSuccess(googleUserId: String) {
+        fetchContract(googleUserId)
     }
 
     fun fetchContract(userId: String) {
