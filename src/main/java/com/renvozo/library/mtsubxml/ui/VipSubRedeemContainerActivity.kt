@@ -35,8 +35,8 @@ class VipSubRedeemContainerActivity : BaseCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Any exception from building or showing the dialog is swallowed. When rightInfo is null,
-        // no dialog is created.
+        // Any exception from building or showing the dialog finishes the activity. When rightInfo is null,
+        // no dialog is created and the activity finishes.
         runCatching {
             rightInfo?.let {
                 val dialog = MDInfoDialog(this, dialogTheme, it, object : MDInfoDialog.DismissListener {
@@ -47,8 +47,8 @@ class VipSubRedeemContainerActivity : BaseCompatActivity() {
 
                 dialog.show()
 
-            }
-        }
+            } ?: finish()
+        }.onFailure { finish() }
 
     }
 }
