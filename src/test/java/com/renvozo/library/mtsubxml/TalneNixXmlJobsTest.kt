@@ -221,7 +221,8 @@ class TalneNixXmlJobsTest {
         SubscriptionRoutes.addContract("g66", "66001", "vip_month")
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         TalneNixXml.openVipManager(host, appId, R.style.talnenix_default_theme, "", "vip", "")
-        val page = Robolectric.buildActivity(VipSubMangerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val screen = Robolectric.buildActivity(VipSubMangerActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val page = screen.get()
         val name = page.findViewById<android.widget.TextView>(R.id.talnenix_vip__tv_vip_sub_manager_product_name)
         waitFor("contract shown") { name.text.toString() == "VIP month" }
         assertEquals("18", page.findViewById<android.widget.TextView>(R.id.talnenix_vip__tv_vip_sub_manager_next_payment_amount).text.toString())
@@ -229,6 +230,8 @@ class TalneNixXmlJobsTest {
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_positive).performClick()
         waitFor("auto-renew off") { page.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        // the screen closes while its toast still shows
+        screen.pause().stop().destroy()
     }
 
     @Test

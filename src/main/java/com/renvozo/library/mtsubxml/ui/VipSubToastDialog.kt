@@ -56,7 +56,7 @@ class VipSubToastDialog : BaseVipSubDialogFragment {
     override fun onDestroy() {
         super.onDestroy()
         dismissJob?.cancel()
-        dismiss()
+        dismissAllowingStateLoss()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -75,7 +75,7 @@ class VipSubToastDialog : BaseVipSubDialogFragment {
         // a pending dismiss.
         dismissJob = CoroutineDispatchers.mainScope().launch {
             delay(3000)
-            this@VipSubToastDialog.dismiss()
+            this@VipSubToastDialog.dismissAllowingStateLoss()
         }
     }
 }
