@@ -53,6 +53,20 @@ class BannerIndicator @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
+
+        val cellWidth = dotRadius * 2f
+        // The track spans every cell step plus one extra cell height. With 3 cells, radius 8 and
+        // spacing 11 it is paddingLeft + 3 * (11 + 32) + 16 = paddingLeft + 145 wide.
+        val leftAdd = paddingLeft + cellCount * (cellSpacing + cellWidth * 2) + cellWidth
+        val x = paddingLeft.toFloat()
+        val y = cellWidth / 2
+        val top = y - dotRadius
+
+        cellRect.set(x, top, x + leftAdd, top + cellWidth)
+        // The track is painted before the cells, so they sit on top of it.
+        paint.color = unselectedColor
+        canvas.drawRoundRect(cellRect, y, y, paint)
+
         // draw cells
         for (c in 0 until cellCount) {
             // set color
@@ -77,19 +91,6 @@ class BannerIndicator @JvmOverloads constructor(
             // A corner radius of half the height rounds the short ends into semicircles.
             canvas.drawRoundRect(cellRect, y, y, paint)
         }
-
-        val cellWidth = dotRadius * 2f
-        // The track spans every cell step plus one extra cell height. With 3 cells, radius 8 and
-        // spacing 11 it is paddingLeft + 3 * (11 + 32) + 16 = paddingLeft + 145 wide.
-        val leftAdd = paddingLeft + cellCount * (cellSpacing + cellWidth * 2) + cellWidth
-        val x = paddingLeft.toFloat()
-        val y = cellWidth / 2
-        val top = y - dotRadius
-
-        cellRect.set(x, top, x + leftAdd, top + cellWidth)
-        // The track is painted after the cells, so it sits on top of them.
-        paint.color = unselectedColor
-        canvas.drawRoundRect(cellRect, y, y, paint)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -97,7 +98,7 @@ class BannerIndicator @JvmOverloads constructor(
 
 
         // get the measurements required to render the view
-        val desiredWidth = (paddingLeft + 2 * dotRadius * (cellCount) + (cellSpacing * (cellCount - 1)) + paddingRight)
+        val desiredWidth = (paddingLeft + maxOf(paddingLeft + cellCount * (cellSpacing + 4 * dotRadius) + 2 * dotRadius, cellCount * (4 * dotRadius + cellSpacing) + 4 * dotRadius - cellSpacing) + paddingRight)
         val desiredHeight = (paddingTop + (2 * dotRadius) + paddingBottom)
 
         // resolve the width
