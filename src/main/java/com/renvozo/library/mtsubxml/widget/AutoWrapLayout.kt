@@ -14,11 +14,12 @@ class AutoWrapLayout @JvmOverloads constructor(context: Context, attrs: Attribut
     
     /**
      * A child wraps when its width plus margins would pass the inner right edge. top then advances
-     * by the height of the wrapping child.
+     * by the height of the tallest child in the previous row.
      */
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         var left = 0
         var top = paddingTop
+        var rowHeight = 0
         val childCount = childCount
         for (i in 0 until childCount) {
             val child = getChildAt(i)
@@ -29,7 +30,8 @@ class AutoWrapLayout @JvmOverloads constructor(context: Context, attrs: Attribut
             if (left + childWidth > (r - l) - paddingRight) {
                 // Start a new row
                 left = 0
-                top += childHeight
+                top += rowHeight
+                rowHeight = 0
             }
             // A left value of 0 marks the start of a row, so paddingLeft is applied once per row.
             // With paddingLeft 16 and children 100 wide, the first child sits at 16..116 and the
@@ -37,8 +39,9 @@ class AutoWrapLayout @JvmOverloads constructor(context: Context, attrs: Attribut
             if (left == 0) {
                 left += paddingLeft
             }
-            child.layout(left, top, left + childWidth, top + childHeight)
+            child.layout(left + lp.leftMargin, top + lp.topMargin, left + lp.leftMargin + child.measuredWidth, top + lp.topMargin + child.measuredHeight)
             left += childWidth
+            rowHeight = max(rowHeight, childHeight)
         }
     }
     
