@@ -51,6 +51,7 @@ class CustomCardView : CardView {
         // Create a GradientDrawable with the desired corner radii
         val gradientDrawable = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
+            color = cardBackgroundColor
             // GradientDrawable takes eight values as x/y radius pairs, clockwise from top-left.
             // Each corner uses the same radius on both axes.
             cornerRadii = floatArrayOf(
@@ -61,8 +62,8 @@ class CustomCardView : CardView {
             )
         }
 
-        // Create a LayerDrawable to combine the source drawable and the rounded background
-        val layerDrawable = LayerDrawable(arrayOf(sourceDrawable, gradientDrawable))
+        // Create a LayerDrawable holding the filled rounded background in place of the source drawable
+        val layerDrawable = LayerDrawable(arrayOf<Drawable>(gradientDrawable))
         
         return layerDrawable
     }
