@@ -210,7 +210,7 @@ public class FlexBoxLayout extends ViewGroup {
             int childCount = getChildCount();
             int lineHeight = 0;
             int usedWidthIndex = 0;
-            // When child 0 is GONE, child 1 counts as the start of the first row.
+            // True while every child so far is GONE; the first visible child starts the first row.
             boolean isFirstGoneChild = false;
             // Index of the visible child just before a run of GONE children, or -1 when none is
             // pending. The next visible child advances by that child's width.
@@ -221,13 +221,13 @@ public class FlexBoxLayout extends ViewGroup {
                     if (i == 0) {
                         isFirstGoneChild = true;
                     }
-                    if (bestUsedWidthIndex == -1 && i != 0) {
+                    if (bestUsedWidthIndex == -1 && i != 0 && !isFirstGoneChild) {
                         bestUsedWidthIndex = i - 1;
                     }
                     continue;
                 }
                 // 除了第一个，判断是否需要换行
-                if (i > (isFirstGoneChild ? 1 : 0)) {
+                if (i > 0 && !isFirstGoneChild) {
                     View child1 = getChildAt(i);
                     View child2 = getChildAt(i - 1);
                     if (child2.getVisibility() == GONE) {
@@ -257,6 +257,7 @@ public class FlexBoxLayout extends ViewGroup {
                             ",usedWidth.get(usedWidthIndex)::" + usedWidths.get(usedWidthIndex) +
                             ",child.getMeasuredWidth():" + child.getMeasuredWidth());
                 }
+                isFirstGoneChild = false;
 
                 // Shifts the row by half its unused width. In the example above, row 0 holds 948,
                 // so every child moves right by (1000 - 948) / 2 = 26.
@@ -328,7 +329,7 @@ public class FlexBoxLayout extends ViewGroup {
             // The overflowing child starts the next row, and its width, without a gap, is that
             // row's first width. A child ViewGroup starting a row gets its first child set GONE,
             // which nothing here undoes.
-            if (left >= contentWidth) {
+            if (left >= contentWidth && !usedWidths.isEmpty()) {
                 // 换行
                 // 换行后，将该控件隐藏
                 if (child instanceof ViewGroup) {
@@ -352,10 +353,11 @@ public class FlexBoxLayout extends ViewGroup {
                 continue;
             }
             // Stored without the trailing gap, e.g. three children of 300 with a 24 px gap store
-            // 972 - 24 = 948.
+            // 972 - 24 = 948. A later row's left lacks the gap after its first child, so it is
+            // stored as it is.
             usedWidths.put(
                     usedWidthIndex,
-                    left - dpToPx(horizontalSpace)
+                    usedWidthIndex == 0 ? left - dpToPx(horizontalSpace) : left
             );
         }
         // 测量宽度
