@@ -43,6 +43,7 @@ public class RedeemAlertDialog extends SecureDialog {
 
     public OnBackListener onBackListener;
     public static CountDownTimer countDownTimer;
+    private CountDownTimer timer;
 
     public static CountDownTimer getCountDownTimer() {
         return countDownTimer;
@@ -268,7 +269,7 @@ public class RedeemAlertDialog extends SecureDialog {
 
             setTextOrHide(negativeText, negativeButton);
             if (countdownSeconds != 0) {
-                // The timer is static, so a newer dialog replaces the one a dismiss will cancel.
+                // The static field holds the newest timer; each dialog keeps and cancels its own.
                 // With countdownSeconds = 5 the first tick shows about "(4s)"; once under 1000 ms
                 // remain, the division gives 0, and the dialog dismisses and calls the positive
                 // listener with -1 (BUTTON_POSITIVE). That listener must be set when a countdown
@@ -289,6 +290,7 @@ public class RedeemAlertDialog extends SecureDialog {
                     }
                 };
                 countDownTimer.start();
+                dialog.timer = countDownTimer;
             } else {
                 setTextOrHide(positiveText, positiveButton);
             }
@@ -533,13 +535,12 @@ public class RedeemAlertDialog extends SecureDialog {
 
     @Override
     public void dismiss() {
+        // Cancels this dialog's own timer before super.dismiss(), so it stops even if that throws.
+        if (timer != null) {
+            timer.cancel();
+        }
         try {
             super.dismiss();
-            // Cancels whichever timer was created last, shared by all instances, and only after
-            // super.dismiss() returns normally.
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
-            }
         } catch (Exception e) {
             Logger2.errorWithThrowable("CommonAlertDialog", e, e.toString());
         }
