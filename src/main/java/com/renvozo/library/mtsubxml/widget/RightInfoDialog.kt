@@ -49,9 +49,9 @@ class RightInfoDialog (private val activity: Activity,
                 .cloneInContext(ContextThemeWrapper(context, themeResId))
         )
         binding.tvDialogTitle.text = rightInfo.mainTitle
-        // If showTips is null, both lines read "null". A list with fewer than two entries throws.
-        binding.talnenixVipRightsInfoTv1.text = rightInfo.showTips?.get(0).toString()
-        binding.talnenixVipRightsInfoTv2.text = rightInfo.showTips?.get(1).toString()
+        // If showTips is null or has fewer than two entries, the missing lines are left empty.
+        binding.talnenixVipRightsInfoTv1.text = rightInfo.showTips?.getOrNull(0)?.toString().orEmpty()
+        binding.talnenixVipRightsInfoTv2.text = rightInfo.showTips?.getOrNull(1)?.toString().orEmpty()
         // With no items only the icon is made visible. The list and subtitle are left untouched.
         if (rightInfo.showItems.isEmpty()){
             binding.talnenixVipRightsInfoIv.visibility = View.VISIBLE
