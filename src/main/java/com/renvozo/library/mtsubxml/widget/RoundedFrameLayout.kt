@@ -39,12 +39,13 @@ class RoundedFrameLayout @JvmOverloads constructor(
         @Px bottomLeft: Float,
         @Px bottomRight: Float
     ) {
-        // Only a redraw is requested. clipPath is rebuilt only in onSizeChanged, so new radii
-        // apply after the next size change.
+        // clipPath is rebuilt for the current size and a redraw is requested, so new radii
+        // apply at once.
         this.topLeftRadius = topLeft
         this.topRightRadius = topRight
         this.bottomLeftRadius = bottomLeft
         this.bottomRightRadius = bottomRight
+        updateClipPath(width, height)
 
         // 触发重绘
         invalidate()
@@ -100,16 +101,13 @@ class RoundedFrameLayout @JvmOverloads constructor(
 
     /**
      * A ViewGroup skips onDraw unless it has a background or willNotDraw is cleared. When it does
-     * run, children are drawn here as well as in dispatchDraw.
+     * run, children are still drawn only in dispatchDraw.
      */
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         canvas.save()
         canvas.clipPath(clipPath)
-
-        // 在裁剪区域内绘制子View
-        super.dispatchDraw(canvas)
 
         canvas.restore()
     }
