@@ -31,9 +31,9 @@ class TalneNixAppOptions(
     /**
      * 设置渠道
      */
-    channelCode: String?,
-    webHost: String?,
-    serverHost: String?,
+    val channelCode: String?,
+    val webHost: String?,
+    val serverHost: String?,
 ) {
 
     private constructor(builder: Builder) : this(
