@@ -212,6 +212,8 @@ object TalneNixLogic {
             }
         } catch (e: NullPointerException) {
             throw UndefinedChannelException("")
+        } catch (e: ClassNotFoundException) {
+            throw UndefinedChannelException("")
         }
 
 
