@@ -94,8 +94,8 @@ abstract class BaseFormUrlEncodedRequest(
 
     /**
      * Hands the parsed body to a CommandCallback as AgentData. Failure paths report an empty
-     * string, code 0 and null headers. A non-200 status first reports its real code and headers,
-     * then throws into the catch, which calls the callback again with code 0.
+     * string, code 0 and null headers. A non-200 status reports its real code and headers, then
+     * throws into the catch, which reports the failure without calling the callback again.
      */
     @WorkerThread
     fun agencyRequest(callback: TalneNix.CommandCallback, isPost: Boolean) {
@@ -186,7 +186,9 @@ abstract class BaseFormUrlEncodedRequest(
             tResultData["duration_time"] = (System.currentTimeMillis() - timeCallStart).toString()
             tResultData["msg"] = e1.message.toString()
             PointReporter.report(tResultData, "4")
-            callback.onResult(AgentData("", 0, null))
+            if (e1 !is MTSubscriptionServerException) {
+                callback.onResult(AgentData("", 0, null))
+            }
         } finally {
             // Runs on every path. response is still null after an early return or a failure before
             // execute, and closeQuietly skips nulls.
@@ -344,14 +346,13 @@ abstract class BaseFormUrlEncodedRequest(
                     )
                 } else {
                     // 请求成功时，解析数据类型，判断是是否包含Data
-                    listData = if (result != null && result.contains("data") &&
+                    listData = if (result != null && responseJSONObject.has("data") &&
                         !GetConfigAllData::class.java.isAssignableFrom(dataType)
                     ) {
                         //判断是是否包含Data 是的话就解析Data 返回
                         val data: String = responseJSONObject.getString("data")
-                        // Chosen whenever the text "data" appears anywhere in the body, unless
+                        // Chosen whenever the body has a top-level "data" key, unless
                         // dataType is a GetConfigAllData, which always parses the whole body.
-                        // getString throws if the text matched but no "data" key exists.
                         safeParse(data, dataType) as T
                     } else {
                         //否则解析整个 Body 返回
