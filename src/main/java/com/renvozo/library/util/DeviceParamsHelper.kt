@@ -5,9 +5,9 @@ import android.os.Environment
 object DeviceParamsHelper {
 
     /** 当前 Android 外部存储设备是否可读 */
-    private val storageReadable by lazy {
+    private val storageReadable: Boolean get() {
         val storageState = Environment.getExternalStorageState()
-        storageState == Environment.MEDIA_MOUNTED || storageState == Environment.MEDIA_MOUNTED_READ_ONLY
+        return storageState == Environment.MEDIA_MOUNTED || storageState == Environment.MEDIA_MOUNTED_READ_ONLY
     }
 
     /** 当前 Android 外部存储设备是否可读 */
