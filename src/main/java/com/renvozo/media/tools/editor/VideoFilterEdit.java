@@ -62,7 +62,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
 
     @Override
     public int doGenerateThumb(String videoFile, String outputFile, double[] outPts, int outWidth) {
-        return filter.generateThumb(videoFile, outputFile, outPts, 0, 0);
+        return filter.generateThumb(videoFile, outputFile, outPts, outWidth, 0);
     }
 
     @Override
