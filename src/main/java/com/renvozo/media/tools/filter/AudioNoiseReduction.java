@@ -12,8 +12,19 @@ public class AudioNoiseReduction {
         NativeLoader.loadLibraries();
     }
 
+    private final long nativeHandle;
+
     public AudioNoiseReduction(){
-        new_AudioNoiseReduction();
+        nativeHandle = new_AudioNoiseReduction();
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            delete_AudioNoiseReduction(nativeHandle);
+        } finally {
+            super.finalize();
+        }
     }
     public static native long new_AudioNoiseReduction();
 
