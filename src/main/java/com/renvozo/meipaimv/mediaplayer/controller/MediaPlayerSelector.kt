@@ -108,9 +108,9 @@ class MediaPlayerSelector(player: MTMediaPlayer?, mpc: PlaybackItem) {
                     if (PlayerLog.isEnabled()) {
                         PlayerLog.infoTagged("ExoPlayerController_d", "comparePlayerInstance begin ! currentContext is $context")
                     }
-                    // A finishing Activity never counts as the same instance. The view's context
-                    // must be an Activity here, or the cast throws.
-                    if (context != null && sameContext && (context as Activity).isFinishing) {
+                    // A finishing Activity never counts as the same instance. A context that is
+                    // not an Activity is not checked for finishing.
+                    if (context != null && sameContext && (context as? Activity)?.isFinishing == true) {
                         // Returns from isSamePlayerInstance itself, skipping the result log below.
                         return false
                     }
