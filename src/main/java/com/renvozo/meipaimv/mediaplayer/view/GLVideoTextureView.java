@@ -142,6 +142,9 @@ public class GLVideoTextureView extends VideoTextureView {
          */
         public final void releaseEgl() {
             frameAvailable.set(false);
+            if (surfaceTexture != null) {
+                surfaceTexture.release();
+            }
             renderer.release();
             egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE,
                     EGL10.EGL_NO_CONTEXT);
