@@ -112,10 +112,16 @@ public class VideoTextureView extends TextureView {
                 break;
 
             case CENTER_INSIDE:
-                // Here scaleX and scaleY both end at 1, so only rotation is applied.
+                // Here scaleX and scaleY shrink the texture to the video's own size, after rotation.
                 if (videoWidth <= viewWidth && videoHeight <= viewHeight) {
-                    // 视频尺寸比View尺寸小，那么可以直接填充，就不需要缩放了，从而实现原始尺寸
-                    scaleY = 1.0f;
+                    // 视频尺寸比View尺寸小，不放大，按视频原始尺寸显示
+                    if ((videoRotation / 90) % 2 == 0) {
+                        scaleX = videoWidth / viewWidth;
+                        scaleY = videoHeight / viewHeight;
+                    } else {
+                        scaleX = videoWidth / viewHeight;
+                        scaleY = videoHeight / viewWidth;
+                    }
                     break;
                 }
                 // 否则按默认方式缩小处理
