@@ -93,10 +93,9 @@ class FileCacheHandleChain(
         // Without stored video info the length is unknown. The error is reported through the
         // dispatch bridge, and the callback completes instead of starting.
         if (baseInfo == null) {
-            cp.videoUrl.notifyError(
-                getBridge(0) as DispatchBridge,
-                Exception("fileCache handle error, baseInfo null")
-            )
+            (getBridge(0) as? DispatchBridge)?.let {
+                cp.videoUrl.notifyError(it, Exception("fileCache handle error, baseInfo null"))
+            }
             lifecycle.release(this)
             callback.onComplete()
             return
