@@ -44,7 +44,7 @@ class UploadManager private constructor() {
             get() {
                 // The volatile field plus the second null check under the lock yield one instance.
                 if (instance == null) {
-                    synchronized(UploadManager::class) {
+                    synchronized(UploadManager::class.java) {
                         if (instance == null) {
                             instance = UploadManager()
                         }

@@ -26,7 +26,7 @@ class FastDns private constructor() {
         @JvmStatic
         fun getShared(): FastDns {
             if (instance == null) {
-                synchronized(FastDns::class) {
+                synchronized(FastDns::class.java) {
                     if (instance == null) {
                         instance = FastDns()
                     }
