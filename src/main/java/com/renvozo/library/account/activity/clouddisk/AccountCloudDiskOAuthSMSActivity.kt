@@ -84,7 +84,7 @@ class AccountCloudDiskOAuthSMSActivity : BaseCloudDiskLoginActivity<AccountOAuth
 
         supportFragmentManager
             .beginTransaction()
-            .add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
+            .replace(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
             .commitAllowingStateLoss()
         // The value is milliseconds. While it is non-negative, the button shows whole seconds and
         // ignores taps, e.g. 59999 shows "59s". A negative value re-enables it.

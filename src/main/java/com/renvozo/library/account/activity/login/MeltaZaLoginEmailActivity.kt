@@ -134,7 +134,7 @@ class MeltaZaLoginEmailActivity :
         // transaction can be lost on restore.
         supportFragmentManager
             .beginTransaction()
-            .add(
+            .replace(
                 R.id.fragment_agree_rule_content,
                 AccountAgreeRuleFragment()
             )

@@ -163,7 +163,7 @@ class MeltaZaLoginPhoneActivity : BaseAccountLoginActivity<MeltazaLoginPhoneActi
         // commitAllowingStateLoss lets this commit go through after state has been saved, but the
         // added fragment may then be missing after a restore.
         supportFragmentManager.beginTransaction()
-                .add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
+                .replace(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
                 .commitAllowingStateLoss()
 
         // replace keeps at most one platform fragment in the container.

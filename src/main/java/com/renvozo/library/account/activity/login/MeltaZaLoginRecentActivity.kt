@@ -157,7 +157,7 @@ class MeltaZaLoginRecentActivity : BaseAccountLoginActivity<MeltazaLoginRecentAc
         // Allowing state loss means the agreement fragment may be dropped, rather than throwing,
         // if state was already saved.
         supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
+            .replace(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
             .commitAllowingStateLoss()
         binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

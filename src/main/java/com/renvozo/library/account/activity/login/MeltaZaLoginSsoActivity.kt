@@ -141,7 +141,7 @@ class MeltaZaLoginSsoActivity : BaseAccountLoginActivity<Binding, Model>(), View
 
         // commitAllowingStateLoss does not throw if the activity state was already saved, but the
         // transaction may then be lost on restore.
-        supportFragmentManager.beginTransaction().add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment()).commitAllowingStateLoss()
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment()).commitAllowingStateLoss()
     }
 
     override fun onBackPressed() {

@@ -203,7 +203,7 @@ public class MeltaZaRegisterPhoneActivity extends MeltaZaLoginBaseActivity<Phone
         });
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_agree_rule_content, new AccountAgreeRuleFragment())
+                .replace(R.id.fragment_agree_rule_content, new AccountAgreeRuleFragment())
                 .commitAllowingStateLoss();
 
         AccountPlatformExpandableFragment expandableFragment = AccountPlatformExpandableFragment.Companion.newInstance(session);

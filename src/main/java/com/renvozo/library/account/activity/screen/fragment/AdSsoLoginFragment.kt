@@ -233,7 +233,7 @@ class AdSsoLoginFragment : BaseAccountLoginFragment<MeltaZaRecentViewModel>(), K
 
         // commitAllowingStateLoss does not throw if the host has already saved its state.
         childFragmentManager.beginTransaction()
-            .add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
+            .replace(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
             .commitAllowingStateLoss()
     }
 

@@ -196,8 +196,8 @@ class ScreenSsoFragment : BaseBindingAccountLoginFragment<MeltazaLoginScreenSsoF
         dataBinding.titleView.setOnCloseListener {
             finishActivity()
         }
-        // Adds the agreement fragment into its container, committing even if state has been saved.
-        childFragmentManager.beginTransaction().add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
+        // Puts the agreement fragment into its container, committing even if state has been saved.
+        childFragmentManager.beginTransaction().replace(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
             .commitAllowingStateLoss()
     }
 
