@@ -132,4 +132,10 @@ abstract class MeltaZaSmsViewModel(application: Application) : BaseLoginRegister
         // Leaves canResend unchanged.
         countDownLiveData.postValue(-1)
     }
+
+    override fun onCleared() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onCleared()
+    }
 }
