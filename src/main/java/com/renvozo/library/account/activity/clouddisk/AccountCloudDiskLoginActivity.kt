@@ -96,12 +96,10 @@ class AccountCloudDiskLoginActivity :
         AccountAnalytics.reportAccountView(accessPage)
         // commitAllowingStateLoss avoids an IllegalStateException if the instance state was
         // already saved.
-        if (supportFragmentManager.findFragmentById(R.id.fragment_agree_rule_content) == null) {
-            supportFragmentManager
-                .beginTransaction()
-                .add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
-                .commitAllowingStateLoss()
-        }
+        supportFragmentManager
+            .beginTransaction()
+            .replace(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
+            .commitAllowingStateLoss()
     }
 
     private fun loginWithOperator(operator: MobileOperator) {

@@ -84,12 +84,10 @@ class AccountCloudDiskLoginSMSActivity :
                 }
             }
         }
-        if (supportFragmentManager.findFragmentById(R.id.fragment_agree_rule_content) == null) {
-            supportFragmentManager
-                .beginTransaction()
-                .add(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
-                .commitAllowingStateLoss()
-        }
+        supportFragmentManager
+            .beginTransaction()
+            .replace(R.id.fragment_agree_rule_content, AccountAgreeRuleFragment())
+            .commitAllowingStateLoss()
 
         // A non-negative value shows the whole seconds left and blocks the button. For example,
         // 59999 ms displays 59 because integer division truncates. A negative value ends the
