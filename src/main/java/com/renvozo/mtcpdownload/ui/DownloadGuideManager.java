@@ -88,8 +88,8 @@ public class DownloadGuideManager {
             public void run() {
                 ProgressDialogUtil.showProgressDlg(activity, ResourceUtils.getString(activity, R.string.dl_tip_preload));
                 System.currentTimeMillis();
-                timeout = new AtomicBoolean();
-                ready = new AtomicBoolean();
+                final AtomicBoolean timeout = DownloadGuideManager.timeout = new AtomicBoolean();
+                final AtomicBoolean ready = DownloadGuideManager.ready = new AtomicBoolean();
                 final Handler handler = new Handler();
                 // Fires 1 s after the load starts unless a Glide callback removed it first. It
                 // gives up on the image and continues without the guide.
