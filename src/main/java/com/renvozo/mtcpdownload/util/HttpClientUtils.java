@@ -97,6 +97,8 @@ public class HttpClientUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 if (requestCallback != null) {
                     requestCallback.onResponse(response);
+                } else {
+                    response.close();
                 }
             }
         });
