@@ -1075,10 +1075,12 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
                                     allowPermissionRequest(request, false);
                                 }
                             } else {
+                                response.close();
                                 mPermissionRequestState = -1;
                                 allowPermissionRequest(request, false);
                             }
                         } else {
+                            response.close();
                             mPermissionRequestState = -1;
                             allowPermissionRequest(request, false);
                         }
