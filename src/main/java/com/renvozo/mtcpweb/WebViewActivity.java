@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -75,10 +76,16 @@ public class WebViewActivity extends BaseWebActivity {
 		}
 		initStatusBarStyle(params.fullScreen);
 		setContentView(R.layout.web_webview_activity);
+		FragmentManager manager = getSupportFragmentManager();
+		Fragment restored = manager.findFragmentByTag(AbsWebViewFragment.FRAGMENT_TAG);
+		if (restored instanceof WebOnlineFragment) {
+			mFragment = (WebOnlineFragment) restored;
+			mPhotoPickerHandler.setFragment(mFragment);
+			return;
+		}
 		mFragment = getWebOnlineFragment(params);
 		mPhotoPickerHandler.setFragment(mFragment);
 
-		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 		transaction.add(R.id.content_frame, mFragment, AbsWebViewFragment.FRAGMENT_TAG);
 		transaction.commit();

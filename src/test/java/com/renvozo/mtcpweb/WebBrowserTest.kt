@@ -56,6 +56,9 @@ class WebBrowserTest {
         val activity = openBrowser()
         assertNotNull(activity.supportFragmentManager.findFragmentByTag(AbsWebViewFragment.FRAGMENT_TAG))
         assertEquals(page, shadowOf(webViewOf(activity) as WebView).lastLoadedUrl)
+        // turned, the screen keeps its one page
+        val turned = Robolectric.buildActivity(WebViewActivity::class.java, activity.intent).setup().recreate().get()
+        assertEquals(1, turned.supportFragmentManager.fragments.count { it is WebOnlineFragment })
     }
 
     @Test
