@@ -56,7 +56,7 @@ public class DownloadQueue implements Serializable {
     /**
      * 清除
      */
-    public void clear() {
+    public synchronized void clear() {
         readyQueue.clear();
         runningQueue.clear();
         urlMaps.clear();
@@ -87,9 +87,11 @@ public class DownloadQueue implements Serializable {
         @Override
         public void onError(int errorCode, Exception e) {
             //将这个请求从正在请求请求中移除
-            runningQueue.remove(url2);
+            synchronized (DownloadQueue.this) {
+                runningQueue.remove(url2);
+            }
             start();
-            synchronized (this) {
+            synchronized (DownloadQueue.this) {
                 DownloadListener listener = urlMaps.get(url2);
                 if (listener != null) {
                     listener.onError(url2, errorCode, e.getMessage());
@@ -103,9 +105,11 @@ public class DownloadQueue implements Serializable {
         @Override
         public void onSuccess() {
             //将这个请求从正在请求请求中移除
-            runningQueue.remove(url2);
+            synchronized (DownloadQueue.this) {
+                runningQueue.remove(url2);
+            }
             start();
-            synchronized (this) {
+            synchronized (DownloadQueue.this) {
                 DownloadListener listener = urlMaps.get(url2);
                 if (listener != null) {
                     listener.onSuccess(url2);
@@ -125,9 +129,11 @@ public class DownloadQueue implements Serializable {
         public void onFailure(Call call, IOException e) {
 
             //将这个请求从正在请求请求中移除
-            runningQueue.remove(url2);
+            synchronized (DownloadQueue.this) {
+                runningQueue.remove(url2);
+            }
             start();
-            synchronized (this) {
+            synchronized (DownloadQueue.this) {
                 DownloadListener listener = urlMaps.get(url2);
                 if (listener != null) {
                     listener.onError(url2, -1, e.getMessage());
