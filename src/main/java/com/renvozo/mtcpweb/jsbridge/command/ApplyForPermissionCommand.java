@@ -57,6 +57,7 @@ public class ApplyForPermissionCommand extends WebCommand {
       }
     } catch (Exception e) {
       bindToActivity(null);
+      evaluateJavascript(JsResponseBuilder.build(getHandlerCode(), results));
     }
   }
 
