@@ -33,7 +33,13 @@ public class Base64SaveCallback extends BaseScript.ParamCallback<SaveBase64ToGal
             }
         }
 
-        byte[] data = Base64.decode(model.data, Base64.NO_WRAP);
+        byte[] data;
+        try {
+            data = Base64.decode(model.data, Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            owner.sendErrorResult("", "Base64 Decoding failed", -3);
+            return;
+        }
         if (data.length > 0) {
             owner.saveToGallery(data);
         } else {
