@@ -18,6 +18,7 @@ import app.jsbridge.command2.BaseJsCommand;
 import app.webview.media.Base64Util;
 import app.webview.media.FileHelper;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 
 /**
@@ -28,9 +29,14 @@ public class CompressImageCommand extends BaseJsCommand {
 
     public static WeakReference<CommonWebView> webViewRef;
 
+    private final WeakReference<CommonWebView> mWebViewRef;
+    private final File mCacheDir;
+
     public CompressImageCommand(@NonNull Activity activity, @NonNull CommonWebView webView, @NonNull Uri uri) {
         super(activity, webView, uri);
         webViewRef = new WeakReference<>(webView);
+        mWebViewRef = new WeakReference<>(webView);
+        mCacheDir = activity.getCacheDir();
         getHandlerCode();
     }
 
@@ -49,9 +55,15 @@ public class CompressImageCommand extends BaseJsCommand {
             SdkLog.debug("CompressImageCommand", "imageBase64 is empty");
             return "";
         }
-        byte[] bytes = Base64.decode(imageBase64, Base64.NO_WRAP);
+        byte[] bytes;
+        try {
+            bytes = Base64.decode(imageBase64, Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            SdkLog.debug("CompressImageCommand", "imageBase64 is invalid");
+            return "";
+        }
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        String path = FileHelper.getDcimImagePath();
+        String path = new File(mCacheDir, "compress_" + System.nanoTime() + ".jpg").getAbsolutePath();
         if (bitmap != null) {
             int quality2 = 100;
             if (quality < 1) {
@@ -66,8 +78,10 @@ public class CompressImageCommand extends BaseJsCommand {
 			result = Base64Util.encodeFileBase64(path);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			new File(path).delete();
 		}
-        return result;
+        return result == null ? "" : result;
     }
 
 
@@ -82,9 +96,10 @@ public class CompressImageCommand extends BaseJsCommand {
 		//回调给js
         StringBuilder builder = new StringBuilder();
         builder.append("javascript:MTJs.postMessage({data: " + "\"" + "\"" + ", status: " + 0 + ", image: " + "\"" + imageCompress + "\"" + ", size: " + size + ", handler: " + getHandlerCode() + "});");
-        if (webViewRef != null && webViewRef.get() != null) {
+        CommonWebView webView = mWebViewRef.get();
+        if (webView != null) {
             if (!TextUtils.isEmpty(builder)) {
-                webViewRef.get().evaluateJavascript(builder.toString(), null);
+                webView.evaluateJavascript(builder.toString(), null);
             }
         }
     }
