@@ -13,7 +13,7 @@ public class PageEventCallback extends BaseScript.ParamCallback<PageEventCommand
 
     @Override
     public void onReceiveValue(PageEventCommand.Model model) {
-        switch (model.cmd) {
+        switch (model.cmd != null ? model.cmd : "") {
             case PageEventCommand.Model.CMD_HISTORY_BACK:
                 owner.callback.closePage();
 
