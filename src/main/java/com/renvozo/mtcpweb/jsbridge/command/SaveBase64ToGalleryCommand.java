@@ -42,7 +42,7 @@ public class SaveBase64ToGalleryCommand extends BaseJsCommand {
     public final void sendErrorResult(String domain, String errorDesc, int errorCode) {
         //告诉js
         HashMap<String,Object> result = new HashMap<>();
-        result.put("result",String.valueOf(false));
+        result.put("result", false);
 
         if (!TextUtils.isEmpty(errorDesc)) {
             result.put("errorDesc", errorDesc);
