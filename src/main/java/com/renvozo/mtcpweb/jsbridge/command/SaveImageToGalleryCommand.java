@@ -16,8 +16,11 @@ import app.jsbridge.command2.BaseJsCommand;
 import app.jsbridge.dispatch.JsScripts;
 import app.image.util.SdkLog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -31,8 +34,9 @@ public class SaveImageToGalleryCommand extends BaseJsCommand {
 
     public final void downloadImages(final String[] urls) {
         if (urls != null && urls.length != 0) {
-            downloadStatus = new HashMap<>(urls.length);
-            ImageDownloader.getInstance().enqueueAll(getActivity(), Arrays.asList(urls), new DownloadListener() {
+            final List<String> distinctUrls = new ArrayList<>(new LinkedHashSet<>(Arrays.asList(urls)));
+            downloadStatus = new HashMap<>(distinctUrls.size());
+            ImageDownloader.getInstance().enqueueAll(getActivity(), distinctUrls, new DownloadListener() {
                 @Override
                 public void onStart(String url) {
                     SdkLog.warn("MTScript", "[DownloadListener] onStart url= "
@@ -42,7 +46,7 @@ public class SaveImageToGalleryCommand extends BaseJsCommand {
                 @Override
                 public void onError(String url, int errorCode, CharSequence errorMessage) {
                     downloadStatus.put(url, false);
-                    if (downloadStatus.size() == urls.length) {
+                    if (downloadStatus.size() == distinctUrls.size()) {
                         sendResult();
                     }
                     SdkLog.warn("MTScript", "[DownloadListener] onError url= "
@@ -55,7 +59,7 @@ public class SaveImageToGalleryCommand extends BaseJsCommand {
                 @Override
                 public void onSuccess(String url) {
                     downloadStatus.put(url, true);
-                    if (downloadStatus.size() == urls.length) {
+                    if (downloadStatus.size() == distinctUrls.size()) {
                         sendResult();
                     }
                     SdkLog.warn("MTScript", "[DownloadListener] onComplete url= "
