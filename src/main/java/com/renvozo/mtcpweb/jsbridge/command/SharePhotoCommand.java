@@ -70,14 +70,25 @@ public class SharePhotoCommand extends BaseJsCommand {
                         model.image = path;
                         model.type = 3;
                         runShareOnMainThread(model);
+                    } else {
+                        disableLoading();
+                        sendShareResult(0, model.platform, false, 2);
                     }
                 } else {
+                    disableLoading();
                     sendShareResult(0, model.platform, false, 3);
                 }
             } catch (Exception exception) {
+                disableLoading();
                 sendShareResult(0, model.platform, false, 2);
                 exception.printStackTrace();
             }
+        }
+    }
+
+    private void disableLoading() {
+        if (scriptNotified && mCommandScriptListener != null) {
+            runOnMainThread(() -> mCommandScriptListener.setLoadingEnabled(getActivity(), false));
         }
     }
 
@@ -115,6 +126,7 @@ public class SharePhotoCommand extends BaseJsCommand {
         scriptNotified = false;
         if (TextUtils.isEmpty(model.image)) {
             sendShareResult(0, model.platform, false, 1);
+            return;
         }
         switch (model.type) {
             case 1:
