@@ -85,6 +85,8 @@ public class OpenAlbumCommand extends BaseJsCommand {
         WebViewActivity activity = (WebViewActivity) webViewRef.get().getActivity();
         String picturePath = UriUtils.getFilePath(BaseApplication.getApplication(), uri);
         if (!FileUtils.isValidPath(picturePath)) {
+            String js = buildStatusJs(BaseApplication.getApplication(), handlerCode, false);
+            resetAndLoad(webViewRef.get(), js);
             return;
         }
 
