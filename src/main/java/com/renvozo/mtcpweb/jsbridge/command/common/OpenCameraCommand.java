@@ -81,14 +81,14 @@ public class OpenCameraCommand extends BaseJsCommand {
                 public String doInBackground(Void... params) {
                     try {
                         if (uri == null) {
-                            return "";
+                            return buildStatusJs(BaseApplication.getApplication(), getHandlerCode3(), false);
                         }
                         String picturePath = UriUtils.getFilePath(
                                 BaseApplication.getApplication(),
                                 uri
                         );
                         if (!FileUtils.isValidPath(picturePath)) {
-                            return "";
+                            return buildStatusJs(BaseApplication.getApplication(), getHandlerCode3(), false);
                         }
 
                         picturePath = BitmapUtils.scaleImageToFile(uri, picturePath, getWidth(), getHeight(), getType(), getFormat(), getQuality());
@@ -97,8 +97,8 @@ public class OpenCameraCommand extends BaseJsCommand {
                         return buildImageBase64Js(getHandlerCode3(), picturePath);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return buildStatusJs(BaseApplication.getApplication(), getHandlerCode3(), false);
                     }
-                    return "";
                 }
 
                 @Override
@@ -188,6 +188,8 @@ public class OpenCameraCommand extends BaseJsCommand {
                 activity.startActivityForResult(intent, 1680);
             } catch (Exception e) {
                 e.printStackTrace();
+                String js = buildStatusJs(BaseApplication.getApplication(), handlerCode, false);
+                OpenCameraCommand.resetAndLoad(getWebView(), js);
             }
         } else {
             WebViewUtils.logInfo("MTScript", "无法读写存储卡, 不能启动相机");
