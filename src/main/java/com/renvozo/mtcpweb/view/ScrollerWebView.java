@@ -124,7 +124,7 @@ public class ScrollerWebView extends RelativeLayout {
                 // && binds tighter than ||. A drag starts on a mostly downward move beyond
                 // dragThreshold (a quarter of the screen height) with the page at its top, or
                 // whenever the container is already pulled down.
-                if (dy > Math.abs(dx) && dy > dragThreshold && webView.getScrollY() == 0
+                if (dy > Math.abs(dx) && dy > dragThreshold && webView != null && webView.getScrollY() == 0
                         || container.getScrollY() < 0) {
                     dragging = true;
                 }
