@@ -79,7 +79,9 @@ public class NewTabPageIndicator extends HorizontalScrollView implements PageInd
             viewPager.setCurrentItem(newSelected);
             if (oldSelected == newSelected) {
                 updateScroll(newSelected, 0);
-                tabCallback.onTabSelected(newSelected);
+                if (tabCallback != null) {
+                    tabCallback.onTabSelected(newSelected);
+                }
                 if (reselectedListener != null) {
                     reselectedListener.onTabReselected(newSelected);
                 }
