@@ -102,47 +102,53 @@ public class MTEEInterface extends MTEEBaseNative {
     }
 
     /**
+     * Returns a copy of the callback list taken under the same lock as addCallback and removeCallback.
+     */
+    private synchronized ArrayList<MTEECallback> copyCallbacks() {
+        return new ArrayList<>(callbackList);
+    }
+
+    /**
      * Registers a single forwarding callback with the native side, at most once per instance.
      * Later calls leave it in place.
      */
     private void initCallbackInternal() {
         if (callbackInternal == null) {
             // Forwards every native event to each listener in callbackList, in the order they were
-            // added. Listeners must not add or remove callbacks while an event is being delivered,
-            // because the ArrayList is iterated directly and would throw a
-            // ConcurrentModificationException.
+            // added. Each event is delivered to a copy of the list taken under the lock, so
+            // callbacks added or removed meanwhile take effect from the next event.
             callbackInternal = new MTEECallback() {
                 @Override
                 public void messageCallback(String key, String value) {
-                    for (MTEECallback callback : callbackList) {
+                    for (MTEECallback callback : copyCallbacks()) {
                         callback.messageCallback(key, value);
                     }
                 }
 
                 @Override
                 public void keysUpdateCallback(String[] updateKeys) {
-                    for (MTEECallback callback : callbackList) {
+                    for (MTEECallback callback : copyCallbacks()) {
                         callback.keysUpdateCallback(updateKeys);
                     }
                 }
 
                 @Override
                 public void arIsCanUndoCallback(boolean canUndo) {
-                    for (MTEECallback callback : callbackList) {
+                    for (MTEECallback callback : copyCallbacks()) {
                         callback.arIsCanUndoCallback(canUndo);
                     }
                 }
 
                 @Override
                 public void arIsInPaintingCallback(boolean isInPainting) {
-                    for (MTEECallback callback : callbackList) {
+                    for (MTEECallback callback : copyCallbacks()) {
                         callback.arIsInPaintingCallback(isInPainting);
                     }
                 }
 
                 @Override
                 public void arIsInFreezeCallback(boolean isInfreeze) {
-                    for (MTEECallback callback : callbackList) {
+                    for (MTEECallback callback : copyCallbacks()) {
                         callback.arIsInFreezeCallback(isInfreeze);
                     }
                 }
