@@ -1,6 +1,7 @@
 package com.renvozo.mtlab.MTAiInterface.common;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 帧缓冲组件类
@@ -21,6 +22,7 @@ public class MTAiEngineTexture extends MTAiEngineNativeBase implements Cloneable
     private int      mWidth             = 0;          ///< 图像宽
     private int      mHeight            = 0;          ///< 图像高
     private int      mTextureID         = 0;
+    private final AtomicInteger mRefCount = new AtomicInteger(1);
 
     /**
      * 私有构造函数，禁止不合法的构造
@@ -120,6 +122,9 @@ public class MTAiEngineTexture extends MTAiEngineNativeBase implements Cloneable
         {
             // 拷贝参数
             texture.mTextureID = this.mTextureID;
+            if (texture.mNativeInstance != 0) {
+                mRefCount.incrementAndGet();
+            }
             texture.setWidth(this.mWidth);
             texture.setHeight(this.mHeight);
         }
@@ -190,7 +195,9 @@ public class MTAiEngineTexture extends MTAiEngineNativeBase implements Cloneable
      */
     public void release() {
         // mTextureID, mWidth and mHeight keep their values after release.
-        nativeDestroyInstance(mNativeInstance);
+        if (mNativeInstance == 0 || mRefCount.decrementAndGet() == 0) {
+            nativeDestroyInstance(mNativeInstance);
+        }
         mNativeInstance = 0;
     }
 }
