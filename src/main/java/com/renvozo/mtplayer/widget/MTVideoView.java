@@ -566,6 +566,10 @@ public class MTVideoView extends FrameLayout implements ControllerView.PlayerCon
                 return;
             }
 
+            if (this.player != null && this.player != cachedPlayer) {
+                this.player.release();
+            }
+
             this.player = cachedPlayer;
             this.bindPlayerListeners(cachedPlayer);
             if (this.renderView != null) {
