@@ -25,9 +25,9 @@ import javax.microedition.khronos.opengles.GL10;
 public class MediaGLSurfaceView extends GLSurfaceView implements RenderView {
     public static final String TAG = MediaGLSurfaceView.class.getSimpleName();
 
-    public PlayerControl player;
+    public volatile PlayerControl player;
 
-    public Surface surface;
+    public volatile Surface surface;
     public SurfaceRenderer renderer;
 
     public int videoWidth = 0;
@@ -86,9 +86,15 @@ public class MediaGLSurfaceView extends GLSurfaceView implements RenderView {
             if (textureId < 0) {
                 return;
             }
+            SurfaceTexture oldTexture = surfaceTexture;
+            Surface oldSurface = surface;
             surfaceTexture = new SurfaceTexture(textureId);
             surfaceTexture.setOnFrameAvailableListener(this);
             applySurface(MediaGLSurfaceView.this, new Surface(surfaceTexture));
+            if (oldSurface != null)
+                oldSurface.release();
+            if (oldTexture != null)
+                oldTexture.release();
         }
 
         @Override
@@ -100,6 +106,9 @@ public class MediaGLSurfaceView extends GLSurfaceView implements RenderView {
         public void onDrawFrame(GL10 gl) {
             // updateTexImage latches the newest decoded frame into textureId. The transform matrix
             // must be read after it, because the matrix belongs to that frame.
+            if (surfaceTexture == null) {
+                return;
+            }
             synchronized (this) {
                 surfaceTexture.updateTexImage();
                 surfaceTexture.getTransformMatrix(transformMatrix);
