@@ -241,6 +241,7 @@ public class MediaTextureView extends TextureView implements RenderView, Texture
                 if (dimensions2 == null)
                     return;
 
+                RectF videoRect = new RectF(this.videoRect);
                 if (rotation != 0) {
                     transform.reset();
                     // Rotating about the unit-square centre maps the crop, given in frame
