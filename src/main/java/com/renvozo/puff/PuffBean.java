@@ -94,7 +94,7 @@ public class PuffBean implements Parcelable {
     public synchronized double getProgress() {
         // Returns a fraction of fileSize; for example, 512 of 1024 bytes gives 0.5. A zero size
         // gives 0.
-        return fileSize == 0 ? 0 : Math.min((uploadedBytes / (double) fileSize), 100);
+        return fileSize == 0 ? 0 : Math.min((uploadedBytes / (double) fileSize), 1.0);
     }
 
     public PuffFileType getFileType() {
