@@ -100,11 +100,13 @@ public class PuffFileType implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only tag is written; the Parcel constructor must stay in step with this.
+        // Tag and suffix are written; the Parcel constructor must stay in step with this.
         dest.writeString(this.tag);
+        dest.writeString(this.fileSuffix);
     }
 
     public PuffFileType(Parcel source) {
         this.tag = source.readString();
+        this.fileSuffix = source.readString();
     }
 }
