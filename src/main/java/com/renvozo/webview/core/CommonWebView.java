@@ -362,7 +362,7 @@ public class CommonWebView extends WebView implements UrlUtils.ModularUncompress
             saveHitImage(hitTestResult);
         } else {
             Context context = getActivity();
-            if (!(context instanceof FragmentActivity)) {
+            if (!(context instanceof FragmentActivity) || mtCommandScriptListener == null) {
                 return true;
             }
 
