@@ -74,6 +74,7 @@ class DownloadFileTask(
         }
         if (contentType.isNullOrEmpty() || contentType!!.contains("octet-stream")) {
             notifyError(422, 0, 0, "contentType Field Required for unknown type")
+            return@withContext
         }
         // The extension becomes part of the cache file name, so a type with no known extension
         // cannot be stored.
@@ -97,6 +98,7 @@ class DownloadFileTask(
         if (File(targetPath).exists()) {// 已下载
             responseCode = 200
             notifySuccess(File(targetPath).length(), targetPath)
+            return@withContext
         }
         download(targetPath, file)
     }
@@ -141,8 +143,12 @@ class DownloadFileTask(
                 notifyError(431, downloadBytes, totalBytes, "Storage Data Too Large")
                 return
             }
-            // totalBytes already holds the bytes on disk, so on a ranged reply it becomes existing
-            // plus remaining.
+            // On a ranged reply totalBytes holds the bytes on disk, so it becomes existing plus
+            // remaining.
+            if (responseCode != 206) {
+                downloadBytes = 0
+                totalBytes = 0
+            }
             totalBytes += body.contentLength()
             // Append only on 206. Any other success code carries the whole body, so the file is
             // rewritten from the start.
@@ -200,7 +206,12 @@ class DownloadFileTask(
             }
             val httpCall = httpClient.newCall(request)
             // Stored so that cancel() can also abort the probe.
-            call = httpCall
+            synchronized(this) {
+                if (canceled) {
+                    return -1
+                }
+                call = httpCall
+            }
             response = httpCall.execute()
             val body = response.body!!
             if (contentType.isNullOrEmpty()) {
@@ -211,7 +222,7 @@ class DownloadFileTask(
                     contentType = "${mediaType.type}/${mediaType.subtype}"
                 }
             }
-            return body.contentLength()
+            return maxOf(body.contentLength(), 0L)
         } catch (e: InterruptedIOException) {
             notifyError(408, 0, 0, "Download Timeout")
         } catch (e: SocketException) {
