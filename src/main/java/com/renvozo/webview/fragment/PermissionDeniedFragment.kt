@@ -41,6 +41,20 @@ class PermissionDeniedFragment() : DialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            titleRes = it.getInt("titleRes", titleRes)
+            descRes = it.getInt("descRes", descRes)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("titleRes", titleRes)
+        outState.putInt("descRes", descRes)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
