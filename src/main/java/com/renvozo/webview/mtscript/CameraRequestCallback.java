@@ -55,6 +55,9 @@ public class CameraRequestCallback extends BaseScript.ParamCallback<MTCommandOpe
     }
 
     private void onCameraPermissionResult(Activity activity, MTCommandOpenCameraScript.Model model, List<WebViewPermissionBean> permissions, int[] grantResult) {
+        if (!WebViewUtils.hasPermission(activity, Manifest.permission.CAMERA)) {
+            return;
+        }
         MTCommandOpenCameraScript.startCameraFor(script, activity, model);
     }
 }
