@@ -1,6 +1,7 @@
 package com.renvozo.webview.mtscript;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -9,6 +10,7 @@ import com.renvozo.webview.core.CommonWebView;
 
 import app.webview.permission.WebViewPermissionBean;
 import app.webview.js.BaseScript;
+import app.webview.js.JavaScriptFactory;
 import app.webview.media.WebViewUtils;
 
 import java.util.Collections;
@@ -43,6 +45,10 @@ public class DownloadImageRequestCallback extends BaseScript.ParamCallback<MTCom
     }
 
     private void downloadAfterPermission(MTCommandDownloadImageScript.Model model, List<WebViewPermissionBean> permissions, int[] grantResults) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            script.doJsPostMessage(JavaScriptFactory.createCodeMessageJs(script.getHandlerCode(), 110));
+            return;
+        }
         script.downloadImage(model);
     }
 }
