@@ -50,15 +50,15 @@ public class MTCommandDrawImageScript extends BaseScript {
                         continue;
                     }
                     RectF srcRect = new RectF(
-                            (float) drawImageModel.sx / imageBitmap.getWidth(),
-                            (float) drawImageModel.sy / imageBitmap.getHeight(),
-                            (float) (drawImageModel.sx + drawImageModel.swidth) / imageBitmap.getWidth(),
-                            (float) (drawImageModel.sy + drawImageModel.sheight) / imageBitmap.getHeight());
+                            (float) drawImageModel.sx,
+                            (float) drawImageModel.sy,
+                            (float) (drawImageModel.sx + drawImageModel.swidth),
+                            (float) (drawImageModel.sy + drawImageModel.sheight));
                     RectF dstRect = new RectF(
-                            (float) drawImageModel.dx / model.width,
-                            (float) drawImageModel.dy / model.height,
-                            (float) (drawImageModel.dx + drawImageModel.dwidth) / model.width,
-                            (float) (drawImageModel.dy + drawImageModel.dheight) / model.height);
+                            (float) drawImageModel.dx,
+                            (float) drawImageModel.dy,
+                            (float) (drawImageModel.dx + drawImageModel.dwidth),
+                            (float) (drawImageModel.dy + drawImageModel.dheight));
 
                     canvas.drawBitmap(imageBitmap, new Rect((int) srcRect.left, (int) srcRect.top, (int) srcRect.right, (int) srcRect.bottom), dstRect, paint);
 
