@@ -126,6 +126,8 @@ public class MTCommandOpenAppScript extends BaseScript {
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 return true;
+            } catch (NumberFormatException e) {
+                return false;
             }
             return false;
         }
