@@ -183,9 +183,9 @@ public class MTCommandRequestProxyScript extends BaseScript {
                 continue;
             }
             if (TextUtils.isEmpty(queryString)) {
-                queryString = "?" + entry.getKey() + "=" + entry.getValue();
+                queryString = "?" + entry.getKey() + "=" + Uri.encode(entry.getValue());
             } else {
-                queryString = queryString + "&" + entry.getKey() + "=" + entry.getValue();
+                queryString = queryString + "&" + entry.getKey() + "=" + Uri.encode(entry.getValue());
             }
         }
         return queryString;
