@@ -117,6 +117,7 @@ public class MTCommandSharePhotoScript extends BaseScript {
         if (!TextUtils.isEmpty(image)) {
             KotlinKtx.executeRunnable(() -> {
                 synchronized (lock) {   // Ensures that only one thread can access this block of code at a time
+                    boolean shared = false;
                     try {
                         Application application = BaseApplication.getApplication();
                         final byte[] decodeVideoImage = Base64.decode(image, Base64.NO_WRAP);
@@ -134,6 +135,7 @@ public class MTCommandSharePhotoScript extends BaseScript {
                                     // pendingInstance is a static variable of the MTCommandSharePhotoScript class that stores the instance of the MTCommandSharePhotoScript class that is waiting for the image data from js.
                                     if (pendingInstance != null) {
                                         pendingInstance.shareOnMainThread(path, 3);
+                                        shared = true;
                                     }
                                 }
                             } else {
@@ -141,6 +143,7 @@ public class MTCommandSharePhotoScript extends BaseScript {
                                 if (tempFilePath != null) {
                                     if (pendingInstance != null) {
                                         pendingInstance.shareOnMainThread(tempFilePath, 3);
+                                        shared = true;
                                     }
                                 }
                             }
@@ -148,13 +151,27 @@ public class MTCommandSharePhotoScript extends BaseScript {
                     } catch (Exception e) {
                         WebViewUtils.logError("CommonWebView", e.toString(), e);
                     } finally {
+                        if (!shared && pendingInstance != null) {
+                            pendingInstance.hideLoadingOnMainThread();
+                        }
                         pendingInstance = null;
                     }
                 }
             });
         } else {
+            if (pendingInstance != null) {
+                pendingInstance.hideLoadingOnMainThread();
+            }
             pendingInstance = null;
         }
+    }
+
+    private void hideLoadingOnMainThread() {
+        runOnMainThread(() -> {
+            if (loadingShown && mCommandScriptListener != null) {
+                mCommandScriptListener.setLoadingEnabled(getActivity(), false);
+            }
+        });
     }
 
     public final void shareOnMainThread(String path, int type) {
