@@ -36,6 +36,8 @@ public class RequestCallback extends BaseScript.ParamCallback<MTCommandRequestPr
             model.headers = jSONObject.optString("headers");
             model.timeoutInterval = jSONObject.optInt("timeoutInterval");
         } catch (Exception e) {
+            WebViewUtils.logDebug("CommonWebView[MTCommandRequestProxyScript]", "notify parse error:" + e);
+            return;
         }
         onReceiveValue(model);
     }
