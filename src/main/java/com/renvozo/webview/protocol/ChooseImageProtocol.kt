@@ -242,7 +242,7 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
         try {
             val options = BitmapFactory.Options()
             options.inJustDecodeBounds = true
-            BitmapFactory.decodeStream(contentResolver.openInputStream(uri), null, options)
+            contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
             // Each ratio says how many times the image exceeds the screen on that axis; for
             // 4000x3000 on 1080x1920 they are about 3.70 and 1.5625. The image is scaled by the
             // smaller ratio, so the more tightly fitting side lands exactly on the screen size:
