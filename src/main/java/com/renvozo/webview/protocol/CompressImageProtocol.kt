@@ -97,8 +97,11 @@ class CompressImageProtocol(activity: Activity, commonWebView: CommonWebView, pr
                             }
                             val tempFile = FileCacheManager.createImagePath(webView, ext)
                             val outputStream = FileOutputStream(tempFile)
-                            val isSuccessful = bitmap.compress(format, model.quality, outputStream)
-                            StreamUtils.closeQuietly(outputStream)
+                            val isSuccessful = try {
+                                bitmap.compress(format, model.quality, outputStream)
+                            } finally {
+                                StreamUtils.closeQuietly(outputStream)
+                            }
                             val result = if (isSuccessful) {
                                 Meta(0, params = model)
                             } else {
