@@ -141,10 +141,10 @@ class DialogProtocol(activity: Activity, commonWebView: CommonWebView, protocol:
             }
             val confirmDrawable: Drawable? = ContextCompat.getDrawable(confirmTextView.context, R.drawable.web_view_dialog_confirm_bg)
             if (confirmDrawable is GradientDrawable) {
-                confirmDrawable.setColor(Color.parseColor(dialogData.confirmBgColor))
+                confirmDrawable.setColor(safeColor(dialogData.confirmBgColor, DialogData().confirmBgColor))
                 confirmTextView.background = confirmDrawable
             }
-            confirmTextView.setTextColor(Color.parseColor(dialogData.confirmColor))
+            confirmTextView.setTextColor(safeColor(dialogData.confirmColor, DialogData().confirmColor))
             confirmTextView.setOnClickListener {
                 dialogProtocol?.sendDialogResult(dialogData, true)
                 callbackPending = false
@@ -156,10 +156,10 @@ class DialogProtocol(activity: Activity, commonWebView: CommonWebView, protocol:
                 if (dialogData.cancelText.isNotEmpty()) {
                     cancelTextView.text = dialogData.cancelText
                 }
-                cancelTextView.setTextColor(Color.parseColor(dialogData.cancelColor))
+                cancelTextView.setTextColor(safeColor(dialogData.cancelColor, DialogData().cancelColor))
                 var cancelDrawable: Drawable? = ContextCompat.getDrawable(cancelTextView.context, R.drawable.web_view_dialog_cancel_bg)
                 if (cancelDrawable is GradientDrawable) {
-                    cancelDrawable.setColor(Color.parseColor(dialogData.cancelBgColor))
+                    cancelDrawable.setColor(safeColor(dialogData.cancelBgColor, DialogData().cancelBgColor))
                     cancelTextView.background = cancelDrawable
                 }
                 cancelTextView.setOnClickListener {
@@ -171,6 +171,14 @@ class DialogProtocol(activity: Activity, commonWebView: CommonWebView, protocol:
             dialog?.setCanceledOnTouchOutside(dialogData.maskClosable)
             isCancelable = dialogData.back
             return contentView
+        }
+
+        private fun safeColor(color: String, fallback: String): Int {
+            return try {
+                Color.parseColor(color)
+            } catch (e: IllegalArgumentException) {
+                Color.parseColor(fallback)
+            }
         }
 
         fun notifyCancelled() {
@@ -199,7 +207,7 @@ class DialogProtocol(activity: Activity, commonWebView: CommonWebView, protocol:
                     width = width * 280 / 360
                     layoutParams.width = width
                     if (dialogData.mask) {
-                        layoutParams.dimAmount = Color.alpha(Color.parseColor(dialogData.maskColor)) / 255.0f
+                        layoutParams.dimAmount = Color.alpha(safeColor(dialogData.maskColor, DialogData().maskColor)) / 255.0f
                     } else {
                         layoutParams.dimAmount = 0.0f
                     }
