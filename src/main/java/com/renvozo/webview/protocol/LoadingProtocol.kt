@@ -60,7 +60,7 @@ class LoadingProtocol(activity: Activity, commonWebView: CommonWebView, protocol
             dismissed = true
             popup.dismiss()
         }
-        fragmentRef = null
+        popupRef = null
         return dismissed
     }
 
