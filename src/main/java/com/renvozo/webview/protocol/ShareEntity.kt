@@ -2,7 +2,9 @@ package com.renvozo.webview.protocol
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
+import com.google.gson.reflect.TypeToken
 import com.renvozo.webview.constants.ShareChannel
 import com.renvozo.webview.utils.UnProguard
 
@@ -49,6 +51,7 @@ class ShareEntity() : UnProguard, Parcelable {
         dest.writeString(forwardData)
         dest.writeInt(if (previewEntry) 1 else 0)
         dest.writeString(extraBizData)
+        dest.writeString(Gson().toJson(supportedChannels))
     }
 
     override fun describeContents(): Int {
@@ -65,6 +68,7 @@ class ShareEntity() : UnProguard, Parcelable {
         forwardData = `in`.readString() ?: ""
         previewEntry = `in`.readInt() == 1
         extraBizData = `in`.readString() ?: ""
+        supportedChannels = Gson().fromJson(`in`.readString(), object : TypeToken<List<ShareChannel>>() {}.type)
     }
 
     companion object CREATOR : Parcelable.Creator<ShareEntity> {
