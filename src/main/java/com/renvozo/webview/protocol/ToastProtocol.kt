@@ -215,7 +215,7 @@ class ToastProtocol(
     ) {
         val contentView = LayoutInflater.from(context).inflate(R.layout.webview_toast, null)
         //根据文本的像素宽度选择单行或多行的背景
-        if (Paint().measureText(dataModel.title) >= multiLineWidth) {
+        if (contentView.findViewById<TextView>(R.id.tv_content)!!.paint.measureText(dataModel.title) >= multiLineWidth) {
             contentView.setBackgroundResource(R.drawable.web_view_toast_mutil_line_bg)
         } else {
             contentView.setBackgroundResource(R.drawable.web_view_toast_bg)
@@ -280,7 +280,7 @@ class ToastProtocol(
 
         //在dataModel.duration之后关闭 Toast
         contentView.postDelayed({
-            dismissCurrentToast()
+            if (toastRef?.get() === window) dismissCurrentToast()
             // The observer is removed here too, so it does not outlive this toast.
             activity.lifecycle.removeObserver(lifecycleObserver)
         }, dataModel.duration.toLong())
