@@ -45,6 +45,13 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
 
     private lateinit var model: RequestParams
     private var lastProgressTime = 0L
+    private var detachListener: View.OnAttachStateChangeListener? = null
+
+    private fun removeDetachListener() {
+        val l = detachListener ?: return
+        detachListener = null
+        webView?.let { wv -> wv.post { wv.removeOnAttachStateChangeListener(l) } }
+    }
 
     override fun execute(): Boolean {
         return true
@@ -57,6 +64,7 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
         extras["totalBytesExpectedToReceive"] = totalBytes
         extras["statusCode"] = statusCode
         extras["tempFilePath"] = path
+        removeDetachListener()
         evaluateJavascript(WebViewResult(handlerCode, Meta(params = model), extras))
     }
 
@@ -72,6 +80,7 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
         extras["totalBytesReceived"] = bytesReceived
         extras["totalBytesExpectedToReceive"] = totalBytes
         extras["statusCode"] = statusCode
+        removeDetachListener()
         evaluateJavascript(WebViewResult(handlerCode, Meta(code, message, model), extras))
     }
 
@@ -109,6 +118,16 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
 
     fun downloadFile() {
         val wv = webView ?: return
+        val listener = object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                v.removeOnAttachStateChangeListener(this)
+                if (detachListener === this) detachListener = null
+                MTWebViewDownloadManager.cancelDownloadFile(model.src)
+            }
+        }
+        detachListener = listener
+        wv.addOnAttachStateChangeListener(listener)
         wv.viewScope.launch(Dispatchers.IO) {
             MTWebViewDownloadManager.downloadFile(
                 model.src,
@@ -119,12 +138,6 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
                 this@DownloadProtocol
             )
         }
-        wv.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(v: View) {}
-            override fun onViewDetachedFromWindow(v: View) {
-                MTWebViewDownloadManager.cancelDownloadFile(model.src)
-            }
-        })
     }
 
     fun saveFromBase64() {
