@@ -43,7 +43,7 @@ class ChooseMediaProtocol(activity: Activity, commonWebView: CommonWebView, prot
         if (resultCode == Activity.RESULT_OK) {
             val webView = webView ?: return
             // Without parameters, at most one item is returned.
-            val maxCount = chooserParams?.getMaxCount() ?: 1
+            val maxCount = runCatching { chooserParams?.getMaxCount() }.getOrNull() ?: 1
             // Copying into the cache does file I/O, so collection runs off the main thread.
             webView.viewScope.launch(Dispatchers.IO) {
                 val activity = activity ?: return@launch
@@ -175,7 +175,8 @@ class ChooseMediaProtocol(activity: Activity, commonWebView: CommonWebView, prot
         }
         try {
             val stream = resolver.openInputStream(uri)
-            if (StreamUtils.copyStreamQuietly(stream, FileOutputStream(path))) {
+            val output = try { FileOutputStream(path) } catch (e: Exception) { stream?.close(); throw e }
+            if (StreamUtils.copyStreamQuietly(stream, output)) {
                 return path
             } else {
                 // 删除复制失败的残留文件，防止下次被当成结果返回
@@ -267,12 +268,12 @@ class ChooseMediaProtocol(activity: Activity, commonWebView: CommonWebView, prot
 
     fun openMediaChooser(activity: FragmentActivity, commonWebView: CommonWebView, mediaChooserParams: MediaChooserParams) {
         // The system album is used only when the app supports it and the page asked for it.
-        if (appCommandScriptListener.isPhotoPickerAvailable() && mediaChooserParams.useSystemAlbum) {
-            val intent = appCommandScriptListener.getPickIntent(null, mediaChooserParams.getMaxCount())
-            ActivityResultFragment(intent, this).attachTo(activity)
-            return
-        }
         try {
+            if (appCommandScriptListener.isPhotoPickerAvailable() && mediaChooserParams.useSystemAlbum) {
+                val intent = appCommandScriptListener.getPickIntent(null, mediaChooserParams.getMaxCount())
+                ActivityResultFragment(intent, this).attachTo(activity)
+                return
+            }
             // Only a list holding exactly "image" takes this branch. Any other list, including a
             // repeated type, goes to the mixed-media branch.
             if (mediaChooserParams.mediaType.size == 1 && mediaChooserParams.mediaType[0] == "image") {
