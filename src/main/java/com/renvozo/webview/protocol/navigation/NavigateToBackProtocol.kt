@@ -37,9 +37,6 @@ class NavigateToBackProtocol(activity: Activity, commonWebView: CommonWebView, p
                 evaluateJavascript(WebViewResult(handlerCode, Meta(0, null, model)))
             }
         })
-        // An empty Meta reply is sent here, separate from the reply with the model in the
-        // callback.
-        evaluateJavascript(WebViewResult(handlerCode, Meta()))
         return true
     }
 
