@@ -50,10 +50,7 @@ internal class RequestProxyProtocol(
                         if (cookie.name == cache.name
                             && cookie.path == cache.path
                             && cookie.domain == cache.domain
-                            && cookie.persistent == cache.persistent
                             && cookie.hostOnly == cache.hostOnly
-                            && cookie.httpOnly == cache.httpOnly
-                            && cookie.secure == cache.secure
                         ) {
                             oldCookie = cache
                         }
@@ -61,7 +58,9 @@ internal class RequestProxyProtocol(
                     if (oldCookie != null) {
                         cookiesCache.remove(oldCookie)
                     }
-                    cookiesCache.add(cookie)
+                    if (cookie.expiresAt > System.currentTimeMillis()) {
+                        cookiesCache.add(cookie)
+                    }
                 }
             }
 
