@@ -124,6 +124,8 @@ class ChooseVideoProtocol(
                 cameraUri = uri
                 if (!path.isNullOrEmpty()) {
                     pendingFileUri = Uri.fromFile(File(path))
+                } else {
+                    pendingFileUri = uri
                 }
                 ActivityResultFragment(intent, this@ChooseVideoProtocol).attachTo(activity)
             } else if (!path.isNullOrEmpty()) {
