@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.webkit.URLUtil
 import androidx.fragment.app.FragmentActivity
+import app.io.StorageUtils
 import app.webview.bridge.Meta
 import app.webview.bridge.WebViewResult
 import app.webview.js.BaseScript
@@ -70,8 +71,10 @@ internal class SaveVideoProtocol(activity: Activity, commonWebView: CommonWebVie
             }
             return
         }
-        var srcFile = File(param.src)
-        if (!srcFile.exists()) {
+        var srcFile = File(param.src).canonicalFile
+        val privateDir = File(commonWebView.context.applicationInfo.dataDir).canonicalPath + File.separator
+        val tempDir = File(StorageUtils.getStorageDirPath(commonWebView.context)).canonicalPath + File.separator + "webview_media_tmp"
+        if (!srcFile.exists() || srcFile.path.startsWith(privateDir) && !srcFile.path.startsWith(tempDir)) {
             val data = Meta(500, "invalid url ", param)
             evaluateJavascript(WebViewResult(handlerCode, data))
             return
