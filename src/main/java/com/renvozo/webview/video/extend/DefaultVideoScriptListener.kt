@@ -110,7 +110,9 @@ open class DefaultVideoScriptListener(
 
             override fun onResponse(data: Puff.PuffResponse?, uploadStatistics: UploadStatistics?) {
                 // Once a response arrives the call can no longer be cancelled through canHandle.
-                pendingCalls.remove(appKey + filePath)
+                synchronized(this@DefaultVideoScriptListener) {
+                    pendingCalls.remove(appKey + filePath)
+                }
                 if (null == data || !data.isSuccessful) {
                     // Without response data, 0x190 is also reported as the status code.
                     callback.invoke(0x190, uploadedBytes, data?.statusCode ?: 0x190, data.toString())
