@@ -11,6 +11,7 @@ abstract class LevelStrategy {
     /**
      * 4 means no level is known yet; a detected level below it replaces it.
      */
+    @Volatile
     private var level: Int = 4
     private var sourceCode: Int = -1 // 表示来源，2 为溢平匹配，0表示officialCode精准匹配，1代表官方码原有等级的兜底逻辑，3代表GPU兜底，4代表CPU频率兜底
     private var failedCode: Int = -1 // 0 表示精准匹配，1表示cpu_info获取值为空，2表示matchLevel失败，表示失败原因，-1代表没有调用过溢平的逻辑
@@ -68,7 +69,11 @@ abstract class LevelStrategy {
                     if (delayMs > 0L) {
                         Thread.sleep(delayMs)
                     }
-                    loadCachedLevel(appContext)
+                    try {
+                        loadCachedLevel(appContext)
+                    } catch (e: IOException) {
+                    } catch (e: JSONException) {
+                    }
                 },
                 "LevelStrategy"
             ).start()
