@@ -287,8 +287,8 @@ object MappingLevelStrategy : LevelStrategy() {
      */
     private fun reduceDigits(number: Int): Int {
         var num = number
-        // 845 reduces to 8; 10 stays 10 because the loop needs a value above 10.
-        while (num > 10) {
+        // 845 reduces to 8; 10 reduces to 1.
+        while (num >= 10) {
             num /= 10
         }
         return num
