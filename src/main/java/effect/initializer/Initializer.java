@@ -247,6 +247,10 @@ public class Initializer implements InitializerBuilder {
 
                 @Override
                 public void onRequireData(@Nullable PublicConfigWriter data) {
+                    // A null writer leaves the configs pending for the next call.
+                    if(data==null){
+                        return;
+                    }
                     // Every entry goes through the writer. publicConfigs is then set to null, so
                     // the configs are pushed only once.
                     for(Map.Entry<Integer,String> entry: publicConfigs.entrySet()){
