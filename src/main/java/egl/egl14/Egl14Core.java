@@ -108,6 +108,9 @@ public class Egl14Core extends EglCore {
                         throw new RuntimeException("Unable to find a suitable EGLConfig");
                     }
                     context = EGL14.eglCreateContext(display, config, sharedContext, attrib_list, 0);
+                    if (context == null || context == EGL14.EGL_NO_CONTEXT) {
+                        throw new RuntimeException("unable to create EGL14 context");
+                    }
                 } else {
                     throw e;
                 }
@@ -282,7 +285,7 @@ public class Egl14Core extends EglCore {
         EGLSurface eglSurface = EGL14.eglCreateWindowSurface(display, config, surface, surfaceAttribs, 0);
         // Only EGL_BAD_CONFIG throws; other errors are logged and execution continues.
         checkEglError("eglCreateWindowSurface");
-        if (eglSurface == null) {
+        if (eglSurface == null || eglSurface == EGL14.EGL_NO_SURFACE) {
             throw new RuntimeException("surface was null");
         }
         return eglSurface;
