@@ -262,6 +262,7 @@ public class EglHelper14 extends EglFactory {
                     }
                     context =
                         EGL14.eglCreateContext(display, config, shareEglContext, attrib2_list, 0);
+                    checkEglError("eglCreateContext");
                 } else {
                     throw e;
                 }
