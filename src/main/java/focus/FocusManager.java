@@ -130,6 +130,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
         private volatile boolean autoLockEnabled = false;
         private volatile boolean aeAfLocked = false;
         private LockTask pendingTask;
+        private LockTask postedTask;
 
         public synchronized boolean tryLockOnLongPress(MotionEvent e) {
             if (!autoLockEnabled)
@@ -167,6 +168,10 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
                 // 500 ms delay.
                 handler.removeCallbacks(pendingTask);
                 pendingTask = null;
+            }
+            if (postedTask != null) {
+                handler.removeCallbacks(postedTask);
+                postedTask = null;
             }
             final MTCamera camera = FocusManager.this.camera;
             if (camera == null) return;
@@ -211,6 +216,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
                 }
                 // Posted on the main-looper handler, so unlockAeAf can still remove it before it
                 // fires.
+                postedTask = task;
                 handler.postDelayed(task, 500L);
             } else {
                 // Runs on the thread that delivered the autofocus result.
