@@ -70,7 +70,7 @@ public class MdidInfo extends BaseMdidInfo {
                 String oAid = idSupplier.getOAID();
                 hasChanged = !TextUtils.equals(oAid, this.oaid);
                 this.oaid = oAid;
-                if (!this.oaid.isEmpty() && !this.oaid.equals(preference.getString(GidKeys.OAID))) {
+                if (!TextUtils.isEmpty(this.oaid) && !this.oaid.equals(preference.getString(GidKeys.OAID))) {
                     TeemoLogger.warn("MdidInfo", "OnSupport ->MdidSdk OAID = " + this.oaid);
                     preference.putString(GidKeys.OAID, this.oaid);
                 }
@@ -82,7 +82,7 @@ public class MdidInfo extends BaseMdidInfo {
                     hasChanged = !TextUtils.equals(this.vaid, vaid);
                 }
                 this.vaid = vaid;
-                if (!this.vaid.isEmpty() && !this.vaid.equals(preference.getString(GidKeys.VAID))) {
+                if (!TextUtils.isEmpty(this.vaid) && !this.vaid.equals(preference.getString(GidKeys.VAID))) {
                     TeemoLogger.warn("MdidInfo", "OnSupport ->MdidSdk VAID = " + this.vaid);
                     preference.putString(GidKeys.VAID, this.vaid);
                 }
@@ -92,7 +92,7 @@ public class MdidInfo extends BaseMdidInfo {
                     hasChanged = !TextUtils.equals(this.aaid, aaid);
                 }
                 this.aaid = aaid;
-                if (!this.aaid.isEmpty() && !this.aaid.equals(preference.getString(GidKeys.AAID))) {
+                if (!TextUtils.isEmpty(this.aaid) && !this.aaid.equals(preference.getString(GidKeys.AAID))) {
                     TeemoLogger.warn("MdidInfo", "OnSupport ->MdidSdk AAID = " + this.aaid);
                     preference.putString(GidKeys.AAID, this.aaid);
                 }
