@@ -67,7 +67,7 @@ object PuffUploader {
      */
     fun uploadFile(filePath: String, callback: UploadCallback?): Boolean {
         // A false return means nothing was submitted, and the callback is never called.
-        if (!initialized || !TaskDispatcher.shouldUpload(filePath)) {
+        if (!initialized || params == null || !TaskDispatcher.shouldUpload(filePath)) {
             return false
         }
 
