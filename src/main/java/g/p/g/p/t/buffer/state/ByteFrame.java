@@ -44,6 +44,7 @@ public class ByteFrame implements Cloneable {
         flipped = frame.flipped;
         pixelFormat = frame.pixelFormat;
         rowStride = frame.rowStride;
+        pixelStride = frame.pixelStride;
     }
 
 }
