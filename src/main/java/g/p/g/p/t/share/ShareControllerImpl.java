@@ -28,7 +28,7 @@ public class ShareControllerImpl extends EngineQueueImpl implements ShareControl
      * Set once the GL engine thread reports ready and never cleared in this class; applyShare does
      * nothing until it is true.
      */
-    public boolean shareReady = false;
+    public volatile boolean shareReady = false;
 
     public ShareControllerImpl(EngineQueue.BuilderBase builder) {
         super(builder);
