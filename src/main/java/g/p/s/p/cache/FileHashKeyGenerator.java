@@ -85,7 +85,7 @@ public class FileHashKeyGenerator implements KeyGenerator {
         int len = 0;
         byte[] tmpBuffer = new byte[1024];
         MessageDigest md5;
-        FileInputStream in;
+        FileInputStream in = null;
 
         try {
             md5 = MessageDigest.getInstance("MD5");
@@ -97,6 +97,13 @@ public class FileHashKeyGenerator implements KeyGenerator {
         } catch (Exception e) {
             Logger2.printError(e);
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return toHex(md5.digest());
