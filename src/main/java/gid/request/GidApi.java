@@ -138,7 +138,7 @@ public final class GidApi {
         boolean result = false;
         // Returns false without a request when a check is already running, config is null, or
         // privacy is allowed.
-        if (healthChecking.get() || config == null || config.isPrivacyAllowed()) {
+        if (config == null || config.isPrivacyAllowed() || !healthChecking.compareAndSet(false, true)) {
             return result;
         }
 
