@@ -184,8 +184,8 @@ public class DataClient<T> {
             if (!TextUtils.isEmpty(queryString)) {
                 String[] params = queryString.split("&");
                 for (String param : params) {
-                    // Pairs without exactly one '=' are dropped, e.g. "a=" or "a=b=c".
-                    String[] kv = param.split("=");
+                    // Split at the first '=' only, so "a=b=c" keeps the value "b=c".
+                    String[] kv = param.split("=", 2);
                     if (kv.length == 2) {
                         parameters.put(kv[0], kv[1]);
                     }
