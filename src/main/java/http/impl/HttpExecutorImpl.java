@@ -219,6 +219,10 @@ public class HttpExecutorImpl implements HttpExecutor {
                 return;
             }
 
+            synchronized (pendingTasks) {
+                pendingTasks.remove(task);
+            }
+
             if (callback != null) {
                 if (!callback.onResponse(request.url, startTime, result.body)) {
                     return;
