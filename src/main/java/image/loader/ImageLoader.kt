@@ -22,7 +22,8 @@ object ImageLoader {
             .load(resId)
             .apply(RequestOptions().transform(CenterCrop()))
             .apply(
-                RequestOptions.bitmapTransform(
+                RequestOptions().transform(
+                    CenterCrop(),
                     RoundedCorners(
                         DeviceUtil.dpToPx(12f)
                     )
