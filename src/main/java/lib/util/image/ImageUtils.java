@@ -19,7 +19,7 @@ public final class ImageUtils {
         }
         Bitmap.Config config = bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888;
         Bitmap copy = bitmap.copy(config, true);
-        if (recycleSource && copy != bitmap) {
+        if (recycleSource && copy != null && copy != bitmap) {
             bitmap.recycle();
         }
         return copy;
