@@ -55,10 +55,12 @@ public final class Logger2 {
     public static void flushPending(LogHandler handler) {
         // A null handler leaves the buffer untouched.
         if (pendingLogs.isEmpty() || handler == null) return;
-        for (BufferedLog log : pendingLogs) {
-            log.send(handler);
+        synchronized (pendingLogs) {
+            for (BufferedLog log : pendingLogs) {
+                log.send(handler);
+            }
+            pendingLogs.clear();
         }
-        pendingLogs.clear();
     }
     
     public static void debug(String tag, String message, Object... args) {
