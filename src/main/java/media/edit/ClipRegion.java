@@ -14,7 +14,9 @@ public class ClipRegion {
         if (mask == null || maskLeftMargin < 0.0f || maskTopMargin < 0.0f || maskWidth <= 0.0f || maskHeight <= 0.0f) {
             return null;
         }
-        return new ClipRegion();
+        ClipRegion region = new ClipRegion();
+        region.setTimeRange(beginTime, endTime);
+        return region;
     }
 
     public double beginTime;
