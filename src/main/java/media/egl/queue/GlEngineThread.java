@@ -117,7 +117,7 @@ public abstract class GlEngineThread implements TaskListener {
     public void postAtFront(Task task, boolean isScheduledTask) {
         Handler handler = getHandler();
         if (handler == null) {
-            pendingTasks.add(task);
+            pendingTasks.add(wrapTask(task, isScheduledTask));
         } else {
             handler.postAtFrontOfQueue(wrapTask(task, isScheduledTask));
         }
@@ -130,7 +130,7 @@ public abstract class GlEngineThread implements TaskListener {
     public boolean postTask(Task task, boolean isScheduledTask) {
         Handler handler = getHandler();
         if (handler == null) {
-            pendingTasks.add(task);
+            pendingTasks.add(wrapTask(task, isScheduledTask));
             return true;
         } else {
             return handler.post(wrapTask(task, isScheduledTask));
@@ -168,11 +168,10 @@ public abstract class GlEngineThread implements TaskListener {
                             CameraLog.logErrorWithCause(getTag(), "[EGLLifecycle]create eglCore fail", e);
                         }
                         OnlineLogHelper.reportException(e);
-                        // On failure Ext listeners get onResume and the method returns, but the
-                        // finally block below still runs.
+                        // On failure Ext listeners get onResume and the method returns.
                         notifyListenersResume();
                         return;
-                    } finally {
+                    }
                         if (CameraLog.isEnabled()) {
                             CameraLog.logVerbose(getTag(), "[EGLLifecycle]create eglCore success");
                         }
@@ -199,7 +198,6 @@ public abstract class GlEngineThread implements TaskListener {
                                 }
                             }
                         });
-                    }
 
                 } else {
                     // Outside MAIN_THREAD, prepare creates nothing; Ext listeners only get
@@ -225,8 +223,8 @@ public abstract class GlEngineThread implements TaskListener {
      * 开启线程
      */
     public void startThread() {
-        // Only starts from THREAD_QUITED. A call in any other state only logs.
-        if (THREAD_QUITED.equals(state)) {
+        // Only starts from THREAD_QUITED with no owned thread yet. Any other call only logs.
+        if (THREAD_QUITED.equals(state) && handlerThread == null) {
             handlerThread = new WorkerThread2(threadName) {
                 @Override
                 public void onMessageDispatching(Message msg) {
@@ -614,22 +612,22 @@ public abstract class GlEngineThread implements TaskListener {
                     traceTag(null);
                     flushPendingTasks(isScheduledTask);
                 } else {
-                    pendingTasks.add(task);
+                    pendingTasks.add(this);
                 }
             }
         };
     }
 
     /**
-     * Drains every parked task, posting each behind the tasks already queued. Each is rewrapped
-     * with the flushing task's flag, not its own. Does nothing without a handler.
+     * Drains every parked task, posting each behind the tasks already queued. Each keeps its own
+     * flag. Does nothing without a handler.
      */
     public final void flushPendingTasks(boolean isScheduledTask) {
         Handler handler = getHandler();
         if (handler != null && pendingTasks.size() > 0) {
             Task pending;
             while ((pending = pendingTasks.poll()) != null) {
-                handler.post(wrapTask(pending, isScheduledTask));
+                handler.post(pending);
             }
         }
     }
