@@ -78,9 +78,13 @@ public class FrameRenderer {
         }
         this.textureId = textureId;
         program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, shader(GLES20.GL_VERTEX_SHADER, VERTEX));
-        GLES20.glAttachShader(program, shader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT));
+        int vertexShader = shader(GLES20.GL_VERTEX_SHADER, VERTEX);
+        int fragmentShader = shader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT);
+        GLES20.glAttachShader(program, vertexShader);
+        GLES20.glAttachShader(program, fragmentShader);
         GLES20.glLinkProgram(program);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
         return textureId;
     }
 
