@@ -98,6 +98,7 @@ public class MediaController implements ControllerView {
 
     public boolean controllerShown;
     public boolean dragging;
+    private boolean disabledForDuration;
 
     /**
      * With no Looper argument, the handler binds to the constructing thread, which must have a
@@ -332,7 +333,12 @@ public class MediaController implements ControllerView {
                 // 250. An unknown or zero duration disables the bar instead.
                 int pos = (int) (1000L * position / duration);
                 playProgress.setProgress(pos);
+                if (disabledForDuration) {
+                    disabledForDuration = false;
+                    setEnabled(true);
+                }
             } else {
+                disabledForDuration = true;
                 setEnabled(false);
             }
         }
