@@ -17,6 +17,7 @@ public class PlayerHolder {
             if (player != null) {
                 player.stop();
                 player.release();
+                player = null;
             }
         }
         MTMediaPlayer tmp = PlayerHolder.player;
