@@ -37,6 +37,7 @@ public class PermissionHelper {
             // Below API 23 every permission counts as granted, 0 being PERMISSION_GRANTED.
             int[] grantResults = new int[permissions.length];
             Arrays.fill(grantResults, 0);
+            pendingCallback = callback;
             dispatchResult(permissions, grantResults);
         }
     }
