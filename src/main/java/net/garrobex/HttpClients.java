@@ -29,8 +29,8 @@ public final class HttpClients {
     /**
      * Built lazily on first request and then reused for the life of the class.
      */
-    public static OkHttpClient defaultClient;
-    public static OkHttpClient signedClient;
+    public static volatile OkHttpClient defaultClient;
+    public static volatile OkHttpClient signedClient;
 
     public static OkHttpClient getDefaultClient() {
         try {
