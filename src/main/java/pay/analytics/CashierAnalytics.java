@@ -242,10 +242,10 @@ public class CashierAnalytics {
 		try {
 			// The bytes use the platform default charset before being read back as UTF-8.
 			// URLDecoder turns '+' into a space, and a malformed '%' sequence throws
-			// IllegalArgumentException, which this catch does not handle.
+			// IllegalArgumentException, which this catch turns into "".
 			decodedStr = URLDecoder.decode(new String(str
 					.getBytes(), "utf-8"), "utf-8");
-		} catch(UnsupportedEncodingException e) {
+		} catch(UnsupportedEncodingException | IllegalArgumentException e) {
 			PayLog.logWarning(e.toString()) ;
 			decodedStr="" ;
 		}
