@@ -63,7 +63,9 @@ internal class RequestRewriteInterceptor(private val requestParams: RequestProxy
         //添加原来的参数
         for (str in originalUri.queryParameterNames ?: emptySet()) {
           if (!appendedQueryName.contains(str)) {
-            newUriBuilder.appendQueryParameter(str, originalUri.getQueryParameter(str))
+            for (value in originalUri.getQueryParameters(str)) {
+              newUriBuilder.appendQueryParameter(str, value)
+            }
             appendedQueryName.add(str)
           }
         }
@@ -106,7 +108,7 @@ internal class RequestRewriteInterceptor(private val requestParams: RequestProxy
         }
       }
     }
-    return newRequest
+    return if (newRequest === request) newRequestBuilder.build() else newRequest
   }
 
   @Throws(IOException::class)
@@ -125,8 +127,9 @@ internal class RequestRewriteInterceptor(private val requestParams: RequestProxy
 
     val gson = GsonUtil.getGson()
     @Suppress("UNCHECKED_CAST")
-    val map = gson.fromJson(content, object : TypeToken<HashMap<String, JsonElement?>?>() {}.type) as HashMap<String, JsonElement?>?
+    var map = gson.fromJson(content, object : TypeToken<HashMap<String, JsonElement?>?>() {}.type) as HashMap<String, JsonElement?>?
     requestParams.data?.let {
+      if (map == null) map = HashMap()
       it.forEach { entry ->
         map!!.put(entry.key, entry.value)
       }
