@@ -5,7 +5,7 @@ import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Proxy
-import java.util.HashMap
+import java.util.WeakHashMap
 import okhttp3.Call
 import okhttp3.EventListener
 import okhttp3.Handshake
@@ -101,7 +101,7 @@ object TimingEventListener : EventListener() {
 
   }
 
-  private val timingsByCall = HashMap<Call, TimingRecord>()
+  private val timingsByCall = WeakHashMap<Call, TimingRecord>()
 
   @Synchronized
   fun getTimings(call: Call): TimingRecord {
