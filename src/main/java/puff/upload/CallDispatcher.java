@@ -50,7 +50,6 @@ public class CallDispatcher {
             call.cancel();
         }
         readyCalls.clear();
-        runningCalls.clear();
     }
 
     public boolean isIdle() {
@@ -61,7 +60,7 @@ public class CallDispatcher {
      * A call that can't start now, because the limit is reached or it is already running, is
      * queued once. Only then is true returned.
      */
-    public boolean enqueue(UploadCall call) {
+    public synchronized boolean enqueue(UploadCall call) {
         if (!startCall(call)) {
             synchronized (this) {
                 if (!readyCalls.contains(call)) {
