@@ -160,6 +160,7 @@ public class UploadCall implements Puff.PuffCall {
                 InterceptorChain chain = new InterceptorChain(interceptors, this);
                 try {
                     response = chain.proceed(this);
+                    newSlice = false;
                 } catch (FileExistsException e) {
                     // 只重试一次
                     if (newSlice || fileExistsRetries >= 1) {
