@@ -1,5 +1,6 @@
 package puff.upload;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
@@ -45,8 +46,11 @@ public class UploadDispatcher implements CallDispatcher.IdleCallback {
 
   @Override public void onIdle() {
     boolean isFinishALL = true;
-    for (String tag : callsByTag.keySet()){
-      CallDispatcher dispatcher = callsByTag.get(tag);
+    ArrayList<CallDispatcher> dispatchers;
+    synchronized (this) {
+      dispatchers = new ArrayList<>(callsByTag.values());
+    }
+    for (CallDispatcher dispatcher : dispatchers){
       if (!dispatcher.isIdle()) {
         isFinishALL = false;
         break;
@@ -59,14 +63,20 @@ public class UploadDispatcher implements CallDispatcher.IdleCallback {
   }
 
   public void cancelByTag(String tag){
-      CallDispatcher callDispatcher = callsByTag.get(tag);
+      CallDispatcher callDispatcher;
+      synchronized (this) {
+        callDispatcher = callsByTag.get(tag);
+      }
       if (callDispatcher != null) {
           callDispatcher.cancelAll();
       }
   }
 
   public void enqueueCall(final UploadCall call, final String tag){
-    CallDispatcher callDispatcher = callsByTag.get(tag);
+    CallDispatcher callDispatcher;
+    synchronized (this) {
+      callDispatcher = callsByTag.get(tag);
+    }
     // The first call for a tag fixes that tag's limit from its config threadCount. The map is
     // checked again under the lock so that two threads can't create two dispatchers.
     if (callDispatcher == null){
