@@ -159,6 +159,7 @@ public class AzureParallelUploader extends AzureRequest {
                 }
             } else {
                 response = null;
+                inserted = true;
             }
 
         }
