@@ -298,6 +298,7 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
         }
         FrameReader.ReadRequest readRequest;
         Framebuffer convertedSurface = newState.framebuffer;
+        boolean releaseStateLater = false;
         // When both consumers take textures, a full-frame copy (crop 0,0,1,1) is made first. The
         // original image then comes from a separate surface, not newState.framebuffer, which the
         // effect dispatch below renders into again.
@@ -319,8 +320,13 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
             if (intent.inputTexture.isEnabled()) {
                 if (readRequest.copyRequired) {
                     convertedSurface = fullRenderCapture.applyTransform(readRequest);
-                    // Ownership passes to the copy: the surface it was made from is released here.
-                    readRequest.source.release();
+                    // Ownership passes to the copy: the surface it was made from is released here,
+                    // unless it is the state framebuffer that the effect image still uses.
+                    if (readRequest.source != newState.framebuffer || intent.outputTexture == null) {
+                        readRequest.source.release();
+                    } else {
+                        releaseStateLater = true;
+                    }
                     readRequest.source = convertedSurface;
                 }
                 if (CameraLog.isEnabled()) {
@@ -392,6 +398,10 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
             }
         } else {
             StatisticsHolder.getReporter().getEglReporter().getTimestampFor("capture_effect_image_ext", 13);
+        }
+        // The effect image has been read, so the state framebuffer kept for it is released now.
+        if (releaseStateLater) {
+            newState.framebuffer.release();
         }
         StatisticsHolder.getReporter().getEglReporter().finish();
         // This is read by canRecycle in drawFrame. A texture-enabled consumer keeps the
@@ -500,10 +510,11 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
             return true;
         }
         boolean enableTexture;
-        // The original-image consumer takes precedence: when it exists, the effect consumer's
-        // setting is not consulted.
+        // When the original-image consumer exists, the effect consumer's setting is consulted as
+        // well.
         if (in.inputTexture != null) {
-            enableTexture = in.inputTexture.isEnabled();
+            enableTexture = in.inputTexture.isEnabled()
+                    || (in.outputTexture != null && in.outputTexture.isEnabled());
         } else if (in.outputTexture != null) {
             enableTexture = in.outputTexture.isEnabled();
         } else {//既没有记录原图，也没有记录效果图，则默认需要回收
