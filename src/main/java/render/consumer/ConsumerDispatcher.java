@@ -53,7 +53,7 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
     public final List<FrameListener> frameListeners = new ArrayList<>();
     /**
      * Changed only by handleAddOutputReceiver and handleRemoveOutputReceiver, or under lock by
-     * addOutputReceiver when the render thread cannot take the task.
+     * addOutputReceiver and removeOutputReceiver when the render thread cannot take the task.
      */
     public final List<OutputReceiver> outputReceivers;
     /**
@@ -110,7 +110,7 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
             // Later steps of this frame see the framebuffer returned by the renderer, not the
             // incoming one.
             renderTexture(context, consumer);
-            OnlineLogHelper.endTrace(Task.sendTextureLabel, 2);
+            OnlineLogHelper.endTrace(Task.rendererLabel, 2);
             dispatchData(context);
             for (int i = 0, size = frameListeners.size(); i < size; i++) {
                 frameListeners.get(i).onFrameReady(context.config, context.rendering);
@@ -648,6 +648,9 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
                 }
             } else {
                 // No task was posted, so there is no barrier wait on this path.
+                synchronized (lock) {
+                    outputReceivers.remove(outputReceiver);
+                }
                 if (CameraLog.isEnabled()) {
                     CameraLog.logInfo(TAG, "remove outputReceiver but gl thread not create, removed in this thread");
                 }
