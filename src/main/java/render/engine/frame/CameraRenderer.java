@@ -313,6 +313,7 @@ public abstract class CameraRenderer extends FrameRenderer<CameraRenderer.Render
                 CameraLog.logVerbose(getTag(), "post setValidRect fail,set on other thread:" + cropRegion.toString());
             }
             // posting failed, so update the rect on the calling thread
+            frameInfo.engine.setListener(listener);
             frameInfo.engine.setCropRegion(cropRegion);
             frameInfo.engine.setViewport(viewport);
         }
