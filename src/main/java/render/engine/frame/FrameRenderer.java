@@ -239,7 +239,7 @@ public abstract class FrameRenderer<FrameInfoManager extends FrameRenderer.Frame
         }
 
         // State is checked again because take() may have blocked while it changed.
-        if (!stateName.equals("STATE_PREPARE_FINISH") && !stopping) {
+        if (!stateName.equals("STATE_PREPARE_FINISH") || stopping) {
             finishFrame(-1, stageData, "frame available but surfaceEngine not prepared");
             return;
         }
