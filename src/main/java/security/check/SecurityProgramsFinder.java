@@ -82,8 +82,9 @@ public class SecurityProgramsFinder {
      */
     @Nullable
     public List<SecurityProgram> findSecurityPrograms(@XmlRes int resId) {
+        XmlResourceParser xmlPullParser = null;
         try {
-            XmlResourceParser xmlPullParser = appContext.getResources().getXml(resId);
+            xmlPullParser = appContext.getResources().getXml(resId);
             // The attribute set reads from the parser itself, so it describes whichever tag the
             // parser currently sits on.
             AttributeSet attributeSet = Xml.asAttributeSet(xmlPullParser);
@@ -110,6 +111,10 @@ public class SecurityProgramsFinder {
             e.printStackTrace();
             if (CameraLog.isEnabled()) {
                 CameraLog.logInfo("SecurityProgramsFinder", "Failed to find doubtful security guards: " + e.getMessage());
+            }
+        } finally {
+            if (xmlPullParser != null) {
+                xmlPullParser.close();
             }
         }
         return null;
