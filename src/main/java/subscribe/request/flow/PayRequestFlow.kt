@@ -46,7 +46,7 @@ class PayRequestFlow(
         activityRef = activity
         this.request = request
         waitTime = 0
-        this.startTime = 0
+        this.startTime = startTime
         endTime = 0
         costTime = 0
         this.platform = platform
