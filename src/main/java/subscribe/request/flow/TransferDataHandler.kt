@@ -102,7 +102,7 @@ class TransferDataHandler : SubFlow<PayRequestFlow> {
                     }
                     // 解包businessData
                     if (bigDataMap.containsKey("businessData")) {
-                        businessDataJsonStr = bigDataMap["businessData"].toString()
+                        businessDataJsonStr = bigDataMap["businessData"]?.let { if (it is String) it else GsonUtils.gson().toJson(it) } ?: ""
                         // 移除原bigData
                         bigDataMap.remove("businessData")
                     }
