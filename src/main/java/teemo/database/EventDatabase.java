@@ -105,12 +105,14 @@ public class EventDatabase {
             Cursor cursor = db.rawQuery(sql, null);
             List<EventRecord> eventRecords = new ArrayList<>(cursor.getCount());
 
-            while (cursor.moveToNext()) {
-                EventRecord eventRecord = new EventRecord(cursor);
-                eventRecords.add(eventRecord);
+            try {
+                while (cursor.moveToNext()) {
+                    EventRecord eventRecord = new EventRecord(cursor);
+                    eventRecords.add(eventRecord);
+                }
+            } finally {
+                cursor.close();
             }
-
-            cursor.close();
             // Old rows are deleted and the kept ones reinserted, so _id values are reassigned.
             db.execSQL("DELETE from events");
             long sessionRowId = 0;
@@ -209,6 +211,7 @@ public class EventDatabase {
                             e.printStackTrace();
                             db.execSQL("DROP TABLE IF EXISTS events");
                             createEventsTable(db);
+                            oldVersion = newVersion;
                         }
                     }else if(oldVersion == 3){
                         addGeoLocationColumn(db);
