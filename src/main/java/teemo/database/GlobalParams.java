@@ -56,7 +56,7 @@ public final class GlobalParams {
                 AnalyticsLogger.infoFormat("AppGlobalParams",
                         "Global params' count exceeded %d, new won't be added", maxCount);
             }
-            if (putValue(canInsert, key, value.toString()) > 0) {
+            if (putValue(canInsert, key, value == null ? "" : value.toString()) > 0) {
                 count++;
             }
         }
