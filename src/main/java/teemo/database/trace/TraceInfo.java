@@ -70,7 +70,7 @@ public final class TraceInfo {
                 values.getAsString("info"),
                 values.getAsInteger("limit"),
                 values.getAsBoolean("is_update"),
-                values.getAsInteger("is_update")
+                values.getAsInteger("update_type")
         );
     }
 
