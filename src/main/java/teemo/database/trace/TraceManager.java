@@ -82,7 +82,7 @@ public final class TraceManager {
                     }
                 } else {
                     if (TeemoLogger.getLevel() < 4) {
-                        TeemoLogger.debug("Trace","modelId=$modelId and from $from replace without end");
+                        TeemoLogger.debug("Trace","modelId=" + modelId + " and from " + from + " replace without end");
                     }
                     t = new TraceInfo(generateTraceId(), modelId, from, info, getLimit() + pendingCount);
                 }
