@@ -74,6 +74,7 @@ public class TextComponent implements LayerObject {
 
     public void bindListener() {
         renderer.removeListener(listenerAdapter);
+        renderer.addListener(listenerAdapter);
     }
 
     /**
