@@ -27,7 +27,7 @@ public class BlockUploader extends HttpUploader {
         // 1. Create request
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Range", " bytes " + from + "-" + (to) + "/" + totalSize);
-        FormClient.FormRequest request = new FormClient.FormRequest(null, data, (to - from));
+        FormClient.FormRequest request = new FormClient.FormRequest(null, data, (to - from + 1));
         request.contentType = "application/octet-stream";
         request.headers = headers;
         request.statistics = statistics;
@@ -111,6 +111,9 @@ public class BlockUploader extends HttpUploader {
                         Thread.sleep(wait);
                     } catch (InterruptedException e) {
                         Logger2.printStackTrace(e);
+                        Thread.currentThread().interrupt();
+                        isFinished = true;
+                        break;
                     }
                     retry++;
                 }
