@@ -61,6 +61,12 @@ public class FileBlockReader {
         } catch (IOException e) {
             PuffResponse errorResponse = CanceledResult.failure(e.getMessage());
             throw new UploadException(e, errorResponse);
+        } finally {
+            try {
+                file.close();
+            } catch (IOException ignored) {
+            }
+            file = null;
         }
         return data;
     }
