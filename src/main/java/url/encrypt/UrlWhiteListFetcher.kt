@@ -73,6 +73,7 @@ object UrlWhiteListFetcher {
          */
         override fun onResponse(call: Call, response: Response) {
             if (response.code != 200) {
+                response.close()
                 if (debugLog) {
                     Log.w("HttpEnc", "requestEncryptList onResponse error $response")
                 }
