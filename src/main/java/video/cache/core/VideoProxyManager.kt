@@ -58,6 +58,7 @@ object VideoProxyManager {
         return cache
     }
 
+    @Synchronized
     @JvmStatic
     fun getOrCreateCache(context: Context): RequestOptions {
         // The check and the assignment are separate steps, and the first RequestOptions created is
