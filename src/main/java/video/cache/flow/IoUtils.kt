@@ -26,9 +26,12 @@ object IoUtils {
         }
         // FileWriter replaces any existing content and uses the platform default charset.
         val writer = FileWriter(file)
-        writer.write(outString)
-        writer.flush()
-        writer.close()
+        try {
+            writer.write(outString)
+            writer.flush()
+        } finally {
+            writer.close()
+        }
     }
 
     @JvmStatic
