@@ -7,11 +7,11 @@ object LockUtils {
 /**
  * Holds the shared read lock for the whole block and releases it even if block throws.
  */
-fun <R> readLocked(readWriteLock: ReadWriteLock, block: () -> R) {
+fun <R> readLocked(readWriteLock: ReadWriteLock, block: () -> R): R {
     val lock = readWriteLock.readLock()
     try {
         lock.lock()
-        block()
+        return block()
     } finally {
         lock.unlock()
     }
@@ -20,11 +20,11 @@ fun <R> readLocked(readWriteLock: ReadWriteLock, block: () -> R) {
 /**
  * Holds the exclusive write lock for the whole block and releases it even if block throws.
  */
-fun <R> writeLocked(readWriteLock: ReadWriteLock, block: () -> R) {
+fun <R> writeLocked(readWriteLock: ReadWriteLock, block: () -> R): R {
     val lock = readWriteLock.writeLock()
     try {
         lock.lock()
-        block()
+        return block()
     } finally {
         lock.unlock()
     }
