@@ -81,10 +81,10 @@ fun parsePrefixedData(data: String, block: (String?, Boolean, ProxyUrlParams?) -
 
 fun getPathWithQuery(url: String): String {
     val uri = Uri.parse(url)
-    // Uri.getPath and getQuery return decoded text, so the result is not re-encoded.
-    return if (TextUtils.isEmpty(uri.query)) {
-        uri.path ?: ""
-    } else "${uri.path}?${uri.query}"
+    // Uri.getEncodedPath and getEncodedQuery keep the original escaping of the url.
+    return if (TextUtils.isEmpty(uri.encodedQuery)) {
+        uri.encodedPath ?: ""
+    } else "${uri.encodedPath}?${uri.encodedQuery}"
 }
 
 fun buildUrl(request: Request, direct: Boolean): String {
