@@ -168,9 +168,10 @@ public class BuildRes {
         for (int n = 0; ; n++) {
             // innermost first: an inline resource holding no further aapt:attr
             Matcher m = p.matcher(x);
-            int start = -1, end = -1; String attr = null, body = null;
-            while (m.find()) {
+            int start = -1, end = -1, from = 0; String attr = null, body = null;
+            while (m.find(from)) {
                 if (!m.group(2).contains("aapt:attr")) { start = m.start(); end = m.end(); attr = m.group(1); body = m.group(2); break; }
+                from = m.start() + 1;
             }
             if (start < 0) break;
             String base = file.getFileName().toString().replace(".xml", "") + "_inline_" + n;
