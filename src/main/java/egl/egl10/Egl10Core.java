@@ -247,7 +247,7 @@ public class Egl10Core extends EglCore {
     public EGLSurface createWindowSurface(Object surface) {
         EGLSurface eglSurface = egl.eglCreateWindowSurface(display, config, surface, null);
         checkEglError("eglCreateWindowSurface");
-        if (eglSurface == null) {
+        if (eglSurface == null || eglSurface == EGL10.EGL_NO_SURFACE) {
             throw new RuntimeException("surface was null");
         }
         return eglSurface;
