@@ -86,11 +86,11 @@ object RetrofitClient
                     // 解析 URL 中的查询参数
                     val queryString = Uri.parse(originalRequest.url.toString()).query
                     if (queryString != null) {
-                        // After Uri decodes the query, only pieces with exactly one "=" are kept.
-                        // For example, "flag" and "a=b=c" are left out of the signature.
+                        // After Uri decodes the query, each piece is split at its first "=".
+                        // For example, "flag" is left out of the signature; "a=b=c" gives "b=c".
                         val params = queryString.split("&")
                         for (param in params) {
-                            val kv = param.split("=")
+                            val kv = param.split("=", limit = 2)
                             if (kv.size == 2) {
                                 paramsMap.put(kv[0], kv[1])
                             }
