@@ -267,8 +267,11 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
                 val fos = FileOutputStream(targetPath)
                 // Quality 100 applies to JPEG; PNG output is lossless, and webp sources are also
                 // written as PNG.
-                val compressed = it.compress(compressFormat, 100, fos)
-                StreamUtils.closeQuietly(fos)
+                val compressed = try {
+                    it.compress(compressFormat, 100, fos)
+                } finally {
+                    StreamUtils.closeQuietly(fos)
+                }
                 return if (compressed) {
                     ImageItem(uriMd5, targetPath, File(targetPath).length())
                 } else {
@@ -317,7 +320,7 @@ class ChooseImageProtocol(activity: Activity, commonWebView: CommonWebView, prot
         }
         try {
             val ins = contentResolver.openInputStream(uri)
-            val os = FileOutputStream(destFilePath)
+            val os = try { FileOutputStream(destFilePath) } catch (e: Exception) { ins?.close(); throw e }
             val copied = StreamUtils.copyStreamQuietly(ins, os)
             if (copied) {
                 return ImageItem(uriMd5, destFilePath, File(destFilePath).length())

@@ -309,10 +309,9 @@ class ChooseVideoProtocol(
             } else {
                 //若之前未解析出则解析，并将流复制到临时文件
                 try {
-                    val isSuccess = StreamUtils.copyStreamQuietly(
-                        contentResolver.openInputStream(uri),
-                        FileOutputStream(tempPath)
-                    )
+                    val stream = contentResolver.openInputStream(uri)
+                    val output = try { FileOutputStream(tempPath) } catch (e: Exception) { stream?.close(); throw e }
+                    val isSuccess = StreamUtils.copyStreamQuietly(stream, output)
                     if (isSuccess) {
                         tempPath
                     } else {
