@@ -12,9 +12,13 @@ class TextureDrawer(private val flags: Int) {
         val sampler = if (external) "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nuniform samplerExternalOES tex;\n"
         else "precision mediump float;\nuniform sampler2D tex;\n"
         program = GLES20.glCreateProgram().also { p ->
-            GLES20.glAttachShader(p, shader(GLES20.GL_VERTEX_SHADER, VERTEX))
-            GLES20.glAttachShader(p, shader(GLES20.GL_FRAGMENT_SHADER, sampler + FRAGMENT))
+            val vertexShader = shader(GLES20.GL_VERTEX_SHADER, VERTEX)
+            val fragmentShader = shader(GLES20.GL_FRAGMENT_SHADER, sampler + FRAGMENT)
+            GLES20.glAttachShader(p, vertexShader)
+            GLES20.glAttachShader(p, fragmentShader)
             GLES20.glLinkProgram(p)
+            GLES20.glDeleteShader(vertexShader)
+            GLES20.glDeleteShader(fragmentShader)
         }
         return program
     }
