@@ -63,7 +63,7 @@ public class AzureBlockReader {
      * @return byte[]
      */
     public byte[] readBlock(long offset) throws Exception {
-        // The file is opened on the first read and kept open for later blocks.
+        // The file is opened for each read and closed after it.
         if (file == null) {
             file = new RandomAccessFile(path, "r");
         }
@@ -77,6 +77,12 @@ public class AzureBlockReader {
         } catch (IOException e) {
             Puff.PuffResponse response = CanceledResult.responseFromMessage(e.getMessage());
             throw new UploadException(e, response);
+        } finally {
+            try {
+                file.close();
+            } catch (IOException ignored) {
+            }
+            file = null;
         }
     }
 }
