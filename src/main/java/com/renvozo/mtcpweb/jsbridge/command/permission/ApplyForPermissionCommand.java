@@ -77,6 +77,7 @@ public class ApplyForPermissionCommand extends BaseJsCommand {
             }
         } catch (Exception ex) {
             registerCommand(null);
+            postJs(JsScripts.buildPostMessageWithData(getHandlerCode(), permissionResults));
         }
     }
 
