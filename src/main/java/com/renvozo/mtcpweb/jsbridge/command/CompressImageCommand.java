@@ -16,7 +16,6 @@ import app.image.util.BitmapUtils;
 import app.image.util.SdkLog;
 import app.jsbridge.command2.BaseJsCommand;
 import app.webview.media.Base64Util;
-import app.webview.media.FileHelper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -29,14 +28,9 @@ public class CompressImageCommand extends BaseJsCommand {
 
     public static WeakReference<CommonWebView> webViewRef;
 
-    private final WeakReference<CommonWebView> mWebViewRef;
-    private final File mCacheDir;
-
     public CompressImageCommand(@NonNull Activity activity, @NonNull CommonWebView webView, @NonNull Uri uri) {
         super(activity, webView, uri);
         webViewRef = new WeakReference<>(webView);
-        mWebViewRef = new WeakReference<>(webView);
-        mCacheDir = activity.getCacheDir();
         getHandlerCode();
     }
 
@@ -63,7 +57,7 @@ public class CompressImageCommand extends BaseJsCommand {
             return "";
         }
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        String path = new File(mCacheDir, "compress_" + System.nanoTime() + ".jpg").getAbsolutePath();
+        String path = new File(activity.getCacheDir(), "compress_" + System.nanoTime() + ".jpg").getAbsolutePath();
         if (bitmap != null) {
             int quality2 = 100;
             if (quality < 1) {
@@ -96,7 +90,7 @@ public class CompressImageCommand extends BaseJsCommand {
 		//回调给js
         StringBuilder builder = new StringBuilder();
         builder.append("javascript:MTJs.postMessage({data: " + "\"" + "\"" + ", status: " + 0 + ", image: " + "\"" + imageCompress + "\"" + ", size: " + size + ", handler: " + getHandlerCode() + "});");
-        CommonWebView webView = mWebViewRef.get();
+        CommonWebView webView = getWebView();
         if (webView != null) {
             if (!TextUtils.isEmpty(builder)) {
                 webView.evaluateJavascript(builder.toString(), null);
