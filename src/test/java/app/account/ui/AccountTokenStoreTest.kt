@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The rules that login, token refresh and logout (F59) rest on. */
+/** The rules that login, token refresh and logout rest on. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTokenStoreTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.AccountRoutes
 import stubs.server.LocalServer
 
-/** An ad scene's login (F47) on a device with a carrier's SIM: its one-tap page; its own JVM, so no history. */
+/** An ad scene's login on a device with a carrier's SIM: its one-tap page; its own JVM, so no history. */
 @RunWith(RobolectricTestRunner::class)
 class AccountAdQuickLoginTest {
 

@@ -83,7 +83,7 @@ class AccountJobsTest {
 
     @Test
     fun initFromTheApplicationSetsUpTheAccountSdk() {
-        // F36: platforms, the client, the environment's server (this machine's) and the app's listener
+        // platforms, the client, the environment's server (this machine's) and the app's listener
         assertTrue(MeltaZa.getPlatforms().contains(MeltaZaPlatform.SMS))
         assertEquals("dalvovia_local", MeltaZa.getClientId())
         assertEquals(server, MeltaZa.getServerUrl())
@@ -92,7 +92,7 @@ class AccountJobsTest {
 
     @Test
     fun smsCodeLoginLogsTheUserInAndHandsTheSessionToTheOtherParts() {
-        // F39: the token and user are the server's; the app's listener gives them to finance
+        // the token and user are the server's; the app's listener gives them to finance
         smsLogin("13800000039")
         assertEquals("13800000039", MeltaZa.getUserBean(false)!!.phone)
         assertEquals(MeltaZa.getUid(), FinanceConfig.getInstance().uid)
@@ -101,7 +101,7 @@ class AccountJobsTest {
 
     @Test
     fun logoutEndsTheSessionAndTellsTheApp() {
-        // F59: the logout event reaches the app's listener, which clears the other parts' session
+        // the logout event reaches the app's listener, which clears the other parts' session
         smsLogin("13800000059")
         MeltaZa.logout()
         assertFalse(MeltaZa.isLoggedIn())
@@ -112,7 +112,7 @@ class AccountJobsTest {
 
     @Test
     fun accountRequestsRenewTheTokenPairAndARevokedSessionIsDropped() {
-        // F59: an account request first renews the token pair (RefreshTokenInterceptor); once the
+        // an account request first renews the token pair (RefreshTokenInterceptor); once the
         // server has revoked the refresh token, the renewal fails and the stored login is dropped
         smsLogin("13800000259")
         val first = MeltaZa.getAccessToken()
@@ -130,7 +130,7 @@ class AccountJobsTest {
 
     @Test
     fun ageConfirmationStatusIsTheServersAnswerForTheSignedInAccount() {
-        // F58 (MeltaZa.requestThirteenCertification): whether the signed-in account has submitted
+        // MeltaZa.requestThirteenCertification: whether the signed-in account has submitted
         // its age confirmation, as the server holds it
         smsLogin("13800000158")
         assertEquals("status false", ageConfirmation())

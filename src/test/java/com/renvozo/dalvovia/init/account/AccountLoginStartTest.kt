@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.LocalServer
 
-/** Starting a login from the app (F37): the router picks the screen; its own JVM, so no history. */
+/** Starting a login from the app: the router picks the screen; its own JVM, so no history. */
 @RunWith(RobolectricTestRunner::class)
 class AccountLoginStartTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.AccountRoutes
 import stubs.server.LocalServer
 
-/** Logins through another app: a third-party platform (F46), a sibling app's account (F45). */
+/** Logins through another app: a third-party platform, a sibling app's account. */
 @RunWith(RobolectricTestRunner::class)
 class AccountPlatformJobsTest {
 
@@ -81,7 +81,7 @@ class AccountPlatformJobsTest {
     @Test
     @Config(qualifiers = "zh-rCN")
     fun weixinLoginTurnsWeixinsCodeIntoAnAccountLogin() {
-        // F46: the platform screen's WeChat row (offered in Chinese) asks WeChat for a sign-in code; WeChat answers
+        // the platform screen's WeChat row (offered in Chinese) asks WeChat for a sign-in code; WeChat answers
         // through the app's WXEntryActivity, and the account server logs the code's account in
         MeltaZaPlatformLoginActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -114,7 +114,7 @@ class AccountPlatformJobsTest {
 
     @Test
     fun cyberIdentityRowSignsInWithTheIdentityAppsAnswer() {
-        // F58: the platform screen's cyber identity row (the account config offers it, 113) takes a
+        // the platform screen's cyber identity row (the account config offers it, 113) takes a
         // business sequence from the server and hands it to the identity SDK's screen; the identity
         // app answers that screen, and the server logs in the token of the sequence it handed out
         val offered = MeltaZaConfigBean.IconInfo().apply {
@@ -158,7 +158,7 @@ class AccountPlatformJobsTest {
 
     @Test
     fun siblingAppsLoginSignsInTheSameAccount() {
-        // F45: a sibling app of the family keeps its login in the AccountManager (type = its package);
+        // a sibling app of the family keeps its login in the AccountManager (type = its package);
         // the SDK collects it, the server checks it, and the SSO screen's login exchanges it
         val app = RuntimeEnvironment.getApplication()
         val uid = AccountRoutes.addAccount("86", "13800000145", "pw145")

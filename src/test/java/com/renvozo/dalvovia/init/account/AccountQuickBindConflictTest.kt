@@ -35,7 +35,7 @@ import stubs.server.AccountRoutes
 import stubs.server.LocalServer
 
 /**
- * One-key carrier bind (F51) of a SIM number that another account holds; its own JVM, since the
+ * One-key carrier bind of a SIM number that another account holds; its own JVM, since the
  * carrier SDK answers for the first SIM of the process (AccountQuickBindTest binds its free one).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.AccountRoutes
 import stubs.server.LocalServer
 
-/** One-key carrier bind (F51) of the SIM's number to the signed-in account; its own JVM, so no history. */
+/** One-key carrier bind of the SIM's number to the signed-in account; its own JVM, so no history. */
 @RunWith(RobolectricTestRunner::class)
 class AccountQuickBindTest {
 

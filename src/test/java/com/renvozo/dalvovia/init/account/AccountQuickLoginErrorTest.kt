@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.LocalServer
 
-/** A failing one-tap carrier login (F38): toasts, then an offer of the SMS login; its own JVM. */
+/** A failing one-tap carrier login: toasts, then an offer of the SMS login; its own JVM. */
 @RunWith(RobolectricTestRunner::class)
 class AccountQuickLoginErrorTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.AccountRoutes
 import stubs.server.LocalServer
 
-/** One-tap carrier login (F38) on a device with a carrier's SIM; its own JVM, so no history but these tests'. */
+/** One-tap carrier login on a device with a carrier's SIM; its own JVM, so no history but these tests'. */
 @RunWith(RobolectricTestRunner::class)
 class AccountQuickLoginTest {
 

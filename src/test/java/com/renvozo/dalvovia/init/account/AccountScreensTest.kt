@@ -68,7 +68,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.AccountRoutes
 import stubs.server.LocalServer
 
-/** The login jobs driven through their screens, as a user fills them in, against the replacement server. */
+/** The login flows driven through their screens, as a user fills them in, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
 
@@ -141,7 +141,6 @@ class AccountScreensTest {
 
     @Test
     fun smsLoginScreenSendsACodeAndLogsInWithIt() {
-        // F39
         smsLogin("13800000139")
         assertEquals("13800000139", MeltaZa.getUserBean(false)!!.phone)
     }
@@ -149,7 +148,7 @@ class AccountScreensTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun smsLoginScreenNamesTheAppsAgreements() {
-        // F60: the terms line and the policy dialog name the app's agreements
+        // the terms line and the policy dialog name the app's agreements
         MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
         val activity = opened(MeltaZaLoginSmsActivity::class.java)
         com.renvozo.dalvovia.saveScreen(activity.window.decorView, java.io.File("target/screens/MeltaZaLoginSmsActivity.png"))
@@ -166,7 +165,7 @@ class AccountScreensTest {
 
     @Test
     fun qrCodeLoginOfAnotherDeviceIsConfirmedByTheSignedInAccount() {
-        // F49: another device shows a login QR code; the signed-in app opens it (scan), then confirms
+        // another device shows a login QR code; the signed-in app opens it (scan), then confirms
         smsLogin("13800000149")
         val qr = AccountRoutes.newQrCode("Desktop")
         val intent = Intent(RuntimeEnvironment.getApplication(), AccountQrCodeAuthLoginActivity::class.java).putExtra("data", qr)
@@ -181,7 +180,7 @@ class AccountScreensTest {
 
     @Test
     fun recentAccountLogsInAgainWithItsDevicePassword() {
-        // F44: an account that logged in on this device and out again; the config refresh (start,
+        // an account that logged in on this device and out again; the config refresh (start,
         // language change) checks its device password, and the login then opens on the recent list
         smsLogin("13800000144")
         recentLoginAfterLogout(MeltaZa.getUid())
@@ -189,7 +188,7 @@ class AccountScreensTest {
 
     @Test
     fun recentLoginOffersTheNewestAccount() {
-        // F44: account A logs in and out, then account B; the recent list offers B
+        // account A logs in and out, then account B; the recent list offers B
         smsLogin("13800000441")
         MeltaZa.logout()
         waitFor("the logout") { 13 in events.ids }
@@ -221,7 +220,7 @@ class AccountScreensTest {
 
     @Test
     fun phoneChangeNoticeOfAnAccountPageKeepsTheRecentLogin() {
-        // F52: the account H5 page tells the app that the phone was changed; the recent entry keeps its device password
+        // the account H5 page tells the app that the phone was changed; the recent entry keeps its device password
         smsLogin("13800000152")
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { }
         MeltaZa.openAccountWebView(RuntimeEnvironment.getApplication())
@@ -235,7 +234,7 @@ class AccountScreensTest {
 
     @Test
     fun changePhoneCommandOfAnAccountPageOpensTheVerifyStepThenTheChange() {
-        // F52: the account page's accountOpenChangePhone: the bind screen verifies the bound phone, then changes it
+        // the account page's accountOpenChangePhone: the bind screen verifies the bound phone, then changes it
         smsLogin("13800000352")
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { }
         MeltaZa.openAccountWebView(RuntimeEnvironment.getApplication())
@@ -253,7 +252,7 @@ class AccountScreensTest {
 
     @Test
     fun switchAccountListSignsInAnotherAccountOfThisDevice() {
-        // F53: two accounts signed in on this device; the switch list signs in the other one by its device password
+        // two accounts signed in on this device; the switch list signs in the other one by its device password
         smsLogin("13800000153")
         val first = MeltaZa.getUid()
         MeltaZa.logout()
@@ -279,7 +278,7 @@ class AccountScreensTest {
 
     @Test
     fun passwordLoginOpensFromTheSmsScreenAndLogsIn() {
-        // F40: the SMS screen's "password" link, then phone and password of an account the server holds
+        // the SMS screen's "password" link, then phone and password of an account the server holds
         val uid = AccountRoutes.addAccount("86", "13800000140", "pass140word")
         MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
         val sms = opened(MeltaZaLoginSmsActivity::class.java)
@@ -295,7 +294,7 @@ class AccountScreensTest {
 
     @Test
     fun emailLoginScreenLogsInWithEmailAndPassword() {
-        // F41: the email screen as the platform list opens it, with an account the server holds
+        // the email screen as the platform list opens it, with an account the server holds
         val uid = AccountRoutes.addEmailAccount("user41@example.com", "pass41word")
         MeltaZaLoginRouter.startEmailLogin(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
         val activity = opened(MeltaZaLoginEmailActivity::class.java)
@@ -309,7 +308,7 @@ class AccountScreensTest {
 
     @Test
     fun emailRegistrationVerifiesTheAddressThenLogsIn() {
-        // F43: the email screen's register button; password check, the captcha page's answer, the
+        // the email screen's register button; password check, the captcha page's answer, the
         // server asks to verify the address, the code sent there creates the account
         MeltaZaLoginRouter.startEmailLogin(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
         val email = opened(MeltaZaLoginEmailActivity::class.java)
@@ -341,7 +340,7 @@ class AccountScreensTest {
 
     @Test
     fun phoneRegistrationSendsACodeAndCreatesTheAccount() {
-        // F42: phone and password, the server's password check, the SMS code the verify screen takes
+        // phone and password, the server's password check, the SMS code the verify screen takes
         MeltaZaRegisterPhoneActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
         val activity = opened(MeltaZaRegisterPhoneActivity::class.java)
         activity.findViewById<EditText>(R.id.et_register_phone_num).setText("13800000142")
@@ -363,7 +362,7 @@ class AccountScreensTest {
 
     @Test
     fun bindPhoneScreenBindsTheNumberToTheSignedInAccount() {
-        // F51: an account without a phone is asked to bind one (as the web login's permission request does)
+        // an account without a phone is asked to bind one (as the web login's permission request does)
         val email = emailLogin("user51@example.com", "pass51word")
         MeltaZa.startBindWithOptions(email, BindUIMode.CANCEL_AND_BIND, true, false)
         val activity = opened(MeltaZaBindActivity::class.java)
@@ -382,7 +381,7 @@ class AccountScreensTest {
     }
     @Test
     fun helpCentreOpensTheFaqAndTheLoginMethodQuery() {
-        // F55: the help centre as the login screens open it; an FAQ row, then the login-method query
+        // the help centre as the login screens open it; an FAQ row, then the login-method query
         MeltaZaHelpCenterActivity.start(RuntimeEnvironment.getApplication(), 1)
         val help = opened(MeltaZaHelpCenterActivity::class.java)
         val faq = help.findViewById<RecyclerView>(R.id.rv_faq)
@@ -393,7 +392,7 @@ class AccountScreensTest {
         assertEquals(4, answers.adapter!!.itemCount)
         val tools = help.findViewById<RecyclerView>(R.id.rv_quick_tools)
         assertTrue(tools.getChildAt(0).findViewById<View>(R.id.tv_question).performClick())
-        // F48: the account's id, then its phone and the code sent to it; the server lists the account's login methods
+        // the account's id, then its phone and the code sent to it; the server lists the account's login methods
         val uid = AccountRoutes.addAccount("86", "13800000155", "pass155word")
         val query = opened(MeltaZaLoginMethodActivity::class.java)
         query.findViewById<EditText>(R.id.et_query_id).setText(uid.toString())
@@ -407,7 +406,7 @@ class AccountScreensTest {
 
     @Test
     fun forgetPasswordOfTheHelpCentreOpensTheAppealPageForThePhone() {
-        // F55: the help centre as the SMS screen's help opens it (with the phone typed there); its
+        // the help centre as the SMS screen's help opens it (with the phone typed there); its
         // "forget password" opens the account appeal page for that phone
         MeltaZaHelpCenterActivity.startWithPhone(RuntimeEnvironment.getApplication(), 2, "86", "13800000455")
         val help = opened(MeltaZaHelpCenterActivity::class.java)
@@ -424,7 +423,7 @@ class AccountScreensTest {
 
     @Test
     fun bindMethodQueryOfAnAccountInUseOpensItsAppealPage() {
-        // F55: the help centre's bind-method query for an account that exists and is not logged
+        // the help centre's bind-method query for an account that exists and is not logged
         // off: after the phone's code, the account appeal page for that account id opens
         val uid = AccountRoutes.addAccount("86", "13800000555", "pass555word")
         MeltaZaHelpCenterActivity.start(RuntimeEnvironment.getApplication(), 1)
@@ -477,7 +476,7 @@ class AccountScreensTest {
 
     @Test
     fun logOffResultQueryShowsTheLogOffStateOfThePhonesAccount() {
-        // F55: the help centre's log-off result query by phone; the server answers the account's log-off state
+        // the help centre's log-off result query by phone; the server answers the account's log-off state
         val uid = AccountRoutes.addAccount("86", "13800000255", "pass255word")
         AccountRoutes.logOff(uid, false)
         MeltaZaLogoffResultActivity.start(RuntimeEnvironment.getApplication())
@@ -489,7 +488,7 @@ class AccountScreensTest {
 
     @Test
     fun logOffResultQueryByAccountIdFromTheHelpCentreShowsThatAccountLoggedOff() {
-        // F55: the help centre's log-off result row; the query switched to the account id, then the
+        // the help centre's log-off result row; the query switched to the account id, then the
         // account's phone and its code; the server answers the named account's log-off state
         val uid = AccountRoutes.addAccount("86", "13800000355", "pass355word")
         AccountRoutes.logOff(uid, true)
@@ -511,7 +510,7 @@ class AccountScreensTest {
 
     @Test
     fun countryCodeScreenHandsThePickedCodeToTheSmsScreen() {
-        // F56: the SMS screen's area code opens the country list; the picked row's code comes back to it
+        // the SMS screen's area code opens the country list; the picked row's code comes back to it
         MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
         val sms = opened(MeltaZaLoginSmsActivity::class.java)
         click(sms.findViewById(R.id.fragment_content), R.id.tv_login_areacode)
@@ -533,7 +532,7 @@ class AccountScreensTest {
 
     @Test
     fun restrictedAccountsSmsLoginOffersItsAppealPage() {
-        // F55: the server refuses a restricted account's login code (40719); the dialog's confirm
+        // the server refuses a restricted account's login code (40719); the dialog's confirm
         // opens the account appeal page for the phone
         AccountRoutes.restrict(AccountRoutes.addAccount("86", "13800000655", "pass655word"))
         MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
@@ -553,7 +552,7 @@ class AccountScreensTest {
 
     @Test
     fun smsLoginIsRefusedUntilThePolicyIsAgreed() {
-        // F60: the get-code button asks for the agreement first; cancelling it sends no code
+        // the get-code button asks for the agreement first; cancelling it sends no code
         MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
         val activity = opened(MeltaZaLoginSmsActivity::class.java)
         val content = activity.findViewById<View>(R.id.fragment_content)
@@ -567,7 +566,7 @@ class AccountScreensTest {
 
     @Test
     fun forgetPasswordPageHandsItsLoginToTheApp() {
-        // F54: the account web page for a forgotten password; once it has signed the account in it
+        // the account web page for a forgotten password; once it has signed the account in it
         // runs accountLoginConnect with the login, and the app takes it as a login
         val uid = AccountRoutes.addAccount("86", "13800000154", "old154word")
         MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
@@ -595,7 +594,7 @@ class AccountScreensTest {
 
     @Test
     fun bindPhoneDialogBindsTheNumberToTheSignedInAccount() {
-        // F51: the bind as a half-screen dialog (landscape hosts): phone input, then the code, in one dialog page
+        // the bind as a half-screen dialog (landscape hosts): phone input, then the code, in one dialog page
         val email = emailLogin("user251@example.com", "pass251word")
         MeltaZa.startBindWithOptions(email, BindUIMode.CANCEL_AND_BIND, false, false)
         val activity = opened(MeltaZaBindPhoneDialogActivity::class.java)
@@ -612,7 +611,7 @@ class AccountScreensTest {
 
     @Test
     fun adSceneLoginSignsInOnItsHalfScreenSmsPage() {
-        // F47: an ad scene's login (its popup image loaded) on a device without a recent account or carrier number
+        // an ad scene's login (its popup image loaded) on a device without a recent account or carrier number
         AccountConfig.setSilentLogin(false)
         val image = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "ad147.png")
         image.outputStream().use {
@@ -631,7 +630,7 @@ class AccountScreensTest {
     }
     @Test
     fun adSceneLoginWithASiblingAppsAccountSignsInOnItsSsoPage() {
-        // F47: a sibling app's login on the device (see F45) puts the ad scene on its SSO page (0)
+        // a sibling app's login on the device puts the ad scene on its SSO page (0)
         val app = RuntimeEnvironment.getApplication()
         val uid = AccountRoutes.addAccount("86", "13800000247", "pw247")
         val token = AccountRoutes.siblingLogin("com.renvozo.sibling", "1089867602", "86", "13800000247")
@@ -656,7 +655,7 @@ class AccountScreensTest {
     }
     @Test
     fun unbindCommandOfAnAccountPageVerifiesTheBoundPhoneThenUnbindsIt() {
-        // F52: the account page's accountUnBindingPhone: the bind screen in unbind mode takes a code
+        // the account page's accountUnBindingPhone: the bind screen in unbind mode takes a code
         // sent to the bound phone, the server drops the phone, and the page gets the unbind script
         smsLogin("13800000452")
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { }
@@ -684,7 +683,7 @@ class AccountScreensTest {
     }
     @Test
     fun loginThatNeedsTheUsersAuthorizationGoesOnOnceAgreed() {
-        // F48: the server asks for the login authorization (45224); the prompt's agree logs in again with it
+        // the server asks for the login authorization (45224); the prompt's agree logs in again with it
         val uid = AccountRoutes.addAccount("86", "13800000148", "pass148word")
         AccountRoutes.requireAuthorization(uid)
         MeltaZaLoginPhoneActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
@@ -705,7 +704,7 @@ class AccountScreensTest {
     }
     @Test
     fun dateCommandOfAnAccountPageHandsThePickedDateBack() {
-        // F56: the account page's accountSelectDate opens the date wheels at its date; submit runs the page's callback with it
+        // the account page's accountSelectDate opens the date wheels at its date; submit runs the page's callback with it
         MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
         MeltaZa.openForgetPassword(opened(MeltaZaLoginSmsActivity::class.java), "")
         val page = opened(MeltaZaWebViewActivity::class.java).supportFragmentManager
@@ -717,7 +716,7 @@ class AccountScreensTest {
     }
     @Test
     fun regionCommandOfAnAccountPageHandsThePickedPlaceBack() {
-        // F56: accountSelectRegion asks the page for its parameters, the place lists open level by
+        // accountSelectRegion asks the page for its parameters, the place lists open level by
         // level, and the chosen place goes back to the page's handler
         MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
         MeltaZa.openForgetPassword(opened(MeltaZaLoginSmsActivity::class.java), "")
@@ -747,7 +746,7 @@ class AccountScreensTest {
     }
     @Test
     fun albumCommandOfAnAccountPageHandsTheCroppedPhotoToThePage() {
-        // F57: the account page's openalbum: the picked photo goes through the crop screen, and the
+        // the account page's openalbum: the picked photo goes through the crop screen, and the
         // page gets the crop for its handler
         MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
         MeltaZa.openForgetPassword(opened(MeltaZaLoginSmsActivity::class.java), "")
@@ -782,7 +781,7 @@ class AccountScreensTest {
     @Test
     @org.robolectric.annotation.Config(shadows = [JpegPictureCamera::class])
     fun faceCameraCommandOfAnAccountPageHandsTheConfirmedShotToThePage() {
-        // F57: the account page's opencamera for a face: the account camera (front lens) takes the
+        // the account page's opencamera for a face: the account camera (front lens) takes the
         // shot, the confirm screen crops and saves it, and the page gets it for its handler
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
         for ((id, facing) in listOf(0 to android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, 1 to android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT)) {
@@ -831,7 +830,7 @@ class AccountScreensTest {
     }
     @Test
     fun accountCameraWithoutThePermissionShowsItsPermissionTips() {
-        // F57: the account camera, opened without the camera permission, asks for it under its tips
+        // the account camera, opened without the camera permission, asks for it under its tips
         val camera = Robolectric.buildActivity(MeltaZaCameraActivity::class.java).setup()
         try {
             shadowOf(Looper.getMainLooper()).idle()
@@ -845,7 +844,7 @@ class AccountScreensTest {
     }
     @Test
     fun realNameCommandWithoutTheIdentityModuleTellsThePageItIsUnsupported() {
-        // F58: accountOpenAlibabaCloudAuth opens the identity module's screen; this build has none
+        // accountOpenAlibabaCloudAuth opens the identity module's screen; this build has none
         // (the system finds no activity), so the page is told support 0
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         MeltaZaLoginSmsActivity.start(RuntimeEnvironment.getApplication(), LoginSession(LoginParams(UI.FULL_SCREEN)))
