@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 34: an EGL context with an off-screen surface is made current on the GL thread. */
+/** An EGL context with an off-screen surface is made current on the GL thread. */
 @RunWith(RobolectricTestRunner::class)
 class EglSurfaceTest {
 

@@ -11,7 +11,7 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 
 /**
- * Job 32 (and the face check of job 23): the face results that the detectors hand on to each other
+ * The face results that the detectors hand on to each other
  * are read face by face, and "no face" is null, not an empty array.
  */
 class FaceResultUtilTest {

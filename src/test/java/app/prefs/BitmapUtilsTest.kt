@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.io.FileNotFoundException
 
-/** Job 22: a gallery picture is read scaled down to the size the camera screen asks for. */
+/** A gallery picture is read scaled down to the size the camera screen asks for. */
 @RunWith(RobolectricTestRunner::class)
 class BitmapUtilsTest {
 

@@ -15,7 +15,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 34 (shared EGL context and GL threads): the app's GL engine holder starts the engine threads
+ * Shared EGL context and GL threads: the app's GL engine holder starts the engine threads
  * with a shared EGL context, and a task handed to the resource GL thread runs there with a context
  * current; the holder keeps that one engine.
  */

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowBuild
 
-/** Job 33: the device's grade is loaded off the main thread and read by the camera's settings. */
+/** The device's grade is loaded off the main thread and read by the camera's settings. */
 @RunWith(RobolectricTestRunner::class)
 class MappingLevelStrategyTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import java.util.Collections
 
 /**
- * Job 32 rests on this: the detector nodes of a camera session are collected by a NodeServer and
+ * The detector nodes of a camera session are collected by a NodeServer and
  * run on each frame by a MultiDetector, each writing its result under its key.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import render.engine.Frame
 
 /**
- * Job 35 (render frames off screen): the effect stages of a frame draw in turn between the
+ * Rendering frames off screen: the effect stages of a frame draw in turn between the
  * frame's buffer and one spare of the same size; the buffer holding the last drawing comes back
  * and the other one goes back to the pool.
  */

@@ -14,7 +14,7 @@ import remote.app.config.ConfigEntry
 import strategy.mtee.AbstractStrategy
 
 /**
- * Job 30 (AI results to the AR engine): which detections a material makes the AR components ask
+ * AI results to the AR engine: which detections a material makes the AR components ask
  * for, and whether detection may run on the GPU as the remote strategy settings say.
  */
 @RunWith(RobolectricTestRunner::class)

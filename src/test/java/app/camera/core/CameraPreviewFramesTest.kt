@@ -54,7 +54,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 19 (live preview), the input side: the camera built by MTCamera.Builder previews into the
+ * The live preview, the input side: the camera built by MTCamera.Builder previews into the
  * surface texture of the camera input renderer (CameraInputEngine, made by the camera binder on
  * the pipeline's engine), and its frames go through the camera hub pipeline to the output as
  * bitmaps of the preview size; the first rendered frame goes back to the camera, whose listeners

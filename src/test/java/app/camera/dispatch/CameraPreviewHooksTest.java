@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Job 19 (live preview), the device side: what the camera tells the preview's nodes while it
+ * The live preview, the device side: what the camera tells the preview's nodes while it
  * previews, through the CameraImpl hooks that CameraEventDispatcher overrides.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Job 21 (camera settings: lens), the device side: a previewing camera switches to the other lens
+ * The camera's lens setting, the device side: a previewing camera switches to the other lens
  * (G4), previews on it, and its listeners hear that the switch went through (the camera presenter
  * resets the flash and the face size for the new lens then).
  */

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Job 20 (take a picture), the device side: the camera that MTCamera.Builder builds opens the
+ * Taking a picture, the device side: the camera that MTCamera.Builder builds opens the
  * default lens on Robolectric's Camera1, starts the preview into the texture it is given, and a
  * picture comes back to the camera's listeners as a JPEG with its crop and rotation filled in,
  * between the camera's "before" and "after" picture events (one asked before the first frame fails).

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 27: the hardware recorder, with the microphone's audio processor, records to a file. A
+ * The hardware recorder, with the microphone's audio processor, records to a file. A
  * start waits for the model load that matches it, the processor's microphone data goes to the
  * encoder, and a stop before the first video frame is served by the recorder's deferred stop; the
  * callbacks then hear of the finished file.

@@ -4,7 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** Job 26: event timings of the camera statistics (open, capture, switch). */
+/** Event timings of the camera statistics (open, capture, switch). */
 class EventStatisticsDataTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 32 rests on these rules of registering a detector with the engine: a changed option is
+ * The rules of registering a detector with the engine: a changed option is
  * registered once, a zero option keeps the detector out of the run, and on an engine in sync mode
  * a registration queued on the AI thread is done before the next detection.
  */

@@ -30,7 +30,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 35 (render frames off screen and read them back as bitmaps), on the image path of job 22:
+ * Rendering frames off screen and reading them back as bitmaps, on the path of a gallery picture:
  * an image handed to the image source of a camera hub pipeline goes through the input renderer,
  * the producer and the consumer on the GL engine threads, and the image output reads the frame
  * back as a bitmap for the hub's listeners.

@@ -23,7 +23,7 @@ import com.renvozo.mtee.MTEEGlobalSetting
 import com.renvozo.mtee.MTEEInterface
 
 /**
- * Jobs 28 and 31 on the effect hub that the camera makes (MTEERenderFactory -> MteeRender), before
+ * The effect hub that the camera makes (MTEERenderFactory -> MteeRender), before
  * GL init: beauty through the beauty facade, and touches shared between text layers and engine.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -81,7 +81,7 @@ class MteeRenderJobsTest {
     }
 
     /**
-     * Job 28 (beauty on the preview): the beauty facade drives the effect hub through its quick
+     * Beauty on the preview: the beauty facade drives the effect hub through its quick
      * controller; a material asked for before the engine is up waits in the hub for GL init.
      */
     @Test
@@ -118,7 +118,7 @@ class MteeRenderJobsTest {
     }
 
     /**
-     * Job 31 (text and sticker layers): a drag on the preview goes to the engine as down, move,
+     * Text and sticker layers: a drag on the preview goes to the engine as down, move,
      * up; while the layer model holds text, the text layer takes the drag and the engine's share
      * waits for the next frame's flush; the hub's reset drops what waits.
      */

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 29 (load, batch and restore effect materials): what the effect loaders hand to the renderer
+ * Loading, batching and restoring effect materials: what the effect loaders hand to the renderer
  * on its next frame.
  */
 @RunWith(RobolectricTestRunner::class)

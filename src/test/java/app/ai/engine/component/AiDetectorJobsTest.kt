@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import java.nio.ByteBuffer
 
 /**
- * Job 32: the camera's AI engine component runs the face detector on a camera frame for the
+ * The camera's AI engine component runs the face detector on a camera frame for the
  * ID-photo face check (FaceComponent) and hands the result back to it. The detection engine is
  * native: its stand-in answers with what the test hands in, and the SDK classes' native calls
  * (images, option handles) are left empty by instrumenting their packages.

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Jobs 19 and 20 rest on the camera's state machine: each request waits on the camera thread until
+ * The camera's state machine: each request waits on the camera thread until
  * the Camera1 device (Robolectric's camera) has reached the state it needs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 35 (render off screen): an image handed to the image input renderer on a GL engine thread
+ * Rendering off screen: an image handed to the image input renderer on a GL engine thread
  * becomes a frame whose description (label, size, orientation) reaches the next stage.
  */
 @RunWith(RobolectricTestRunner::class)

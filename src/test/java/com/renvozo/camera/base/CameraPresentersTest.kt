@@ -7,7 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * The camera screen's presenters find each other through the main presenter (jobs 18-21): a
+ * The camera screen's presenters find each other through the main presenter: a
  * sub-presenter is looked up by its class, or else by a type it implements, and both sides forget
  * each other when their view goes.
  */

@@ -76,7 +76,7 @@ import app.runtime.task.Task
 import com.renvozo.mtee.params.MTEEEffectParams
 import java.util.concurrent.atomic.AtomicBoolean
 
-/** Job 18: a page opens the camera screen. */
+/** A page opens the camera screen. */
 @RunWith(RobolectricTestRunner::class)
 class CameraScreenTest {
 
@@ -169,7 +169,7 @@ class CameraScreenTest {
     }
 
     /**
-     * Job 19: the camera screen opens with the camera preview in its camera layout, the camera
+     * The camera screen opens with the camera preview in its camera layout, the camera
      * previews into the input renderer's texture, and the lens's first frame reaches the camera
      * presenter, which plays the face tips once.
      */
@@ -187,7 +187,7 @@ class CameraScreenTest {
     }
 
     /**
-     * Job 19: the camera screen is left (paused, stopped and destroyed) while it previews, without a
+     * The camera screen is left (paused, stopped and destroyed) while it previews, without a
      * crash; the camera closes.
      */
     @Test
@@ -204,7 +204,7 @@ class CameraScreenTest {
     }
 
     /**
-     * Job 21: the top bar's flash button turns the previewing lens's flash on; in the default fast
+     * The top bar's flash button turns the previewing lens's flash on; in the default fast
      * shot mode (a preview frame is the shot) "on" is the torch.
      */
     @Test
@@ -257,7 +257,7 @@ class CameraScreenTest {
     }
 
     /**
-     * Job 20: the shutter, tapped while the preview runs, takes a shot and hands it to the review
+     * The shutter, tapped while the preview runs, takes a shot and hands it to the review
      * screen's image hub, which takes the engine over from the camera hub to process it; the shot
      * shows on the review screen.
      */
@@ -274,7 +274,7 @@ class CameraScreenTest {
     }
 
     /**
-     * Job 23: retake. On the review screen the cancel button drops the shot and leaves the review
+     * Retake. On the review screen the cancel button drops the shot and leaves the review
      * for the camera, whose hub takes the engine back and whose camera previews again.
      */
     @Test
@@ -306,7 +306,7 @@ class CameraScreenTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
-    /** Job 22: an image picked from the gallery is shown on the review screen instead of a shot. */
+    /** An image picked from the gallery is shown on the review screen instead of a shot. */
     @Test
     fun galleryImageShowsOnTheReviewScreen() {
         val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
@@ -315,7 +315,7 @@ class CameraScreenTest {
         waitFor("the gallery image on the review screen") { reviewShows(activity) }
     }
 
-    /** Job 23: confirming the reviewed image hands it (base64, from the gallery) back as the screen's result. */
+    /** Confirming the reviewed image hands it (base64, from the gallery) back as the screen's result. */
     @Test
     fun confirmHandsTheImageBack() {
         val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
@@ -333,7 +333,7 @@ class CameraScreenTest {
     }
 
     /**
-     * Job 24: without the camera grant the screen shows its explanation over the system request; the
+     * Without the camera grant the screen shows its explanation over the system request; the
      * answer hides it. A permission already asked in an earlier visit leads to the app's settings page.
      */
     @Test
@@ -358,7 +358,7 @@ class CameraScreenTest {
         assertEquals("package:" + app.packageName, settings.dataString)
     }
 
-    /** Job 25: the top bar's dump button writes the running camera's state to the quick dump folder. */
+    /** The top bar's dump button writes the running camera's state to the quick dump folder. */
     @Test
     fun dumpButtonWritesTheCameraDump() {
         val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
@@ -396,7 +396,7 @@ class CameraScreenTest {
     }
 
     /**
-     * Job 21: the bottom bar's switch button turns the previewing screen to the other lens. The
+     * The bottom bar's switch button turns the previewing screen to the other lens. The
      * screen opens on the front lens; after the tap the back lens is open and previews.
      */
     @Test
@@ -413,7 +413,7 @@ class CameraScreenTest {
     }
 
     /**
-     * Job 21: the bottom bar's mode tabs. The HD tab loads the retouch preset into the screen's
+     * The bottom bar's mode tabs. The HD tab loads the retouch preset into the screen's
      * effects (a filter and its strengths); the built-in tab turns every strength to 0 (the one the
      * effects force to 1 aside).
      */
@@ -449,7 +449,7 @@ class CameraScreenTest {
     }
 
     /**
-     * Job 23: the review screen's image hub runs the AI engine's face detection on the shot; for a
+     * The review screen's image hub runs the AI engine's face detection on the shot; for a
      * shot without a face the review shows the no-face dialog, whose button leaves the review
      * for the camera.
      */
@@ -467,7 +467,7 @@ class CameraScreenTest {
     }
 
     /**
-     * Job 20, the timer: with the top bar's 3 s timer chosen, the shutter starts a countdown on the
+     * The timer: with the top bar's 3 s timer chosen, the shutter starts a countdown on the
      * screen instead of shooting, and the shot is taken (and shown for review) when it ends.
      */
     @Test
@@ -489,7 +489,7 @@ class CameraScreenTest {
     }
 
     /**
-     * Job 25 on the review screen: with a shot in review, the review's own dump button writes the
+     * The dump on the review screen: with a shot in review, the review's own dump button writes the
      * camera's state to the quick dump folder.
      */
     @Test
@@ -515,7 +515,7 @@ class CameraScreenTest {
     }
 
     /**
-     * Job 19, the face tips: the preview hub's AI engine looks for a face in the lens's frames; for
+     * The face tips: the preview hub's AI engine looks for a face in the lens's frames; for
      * frames without one the previewing screen shows the no-face tip.
      */
     @Test

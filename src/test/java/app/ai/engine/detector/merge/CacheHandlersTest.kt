@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 
-/** Job 32: how cached AI results feed the next frame's detector options. */
+/** How cached AI results feed the next frame's detector options. */
 class CacheHandlersTest {
 
     private fun withFaces(): MTAiEngineResult = MTAiEngineResult().apply {

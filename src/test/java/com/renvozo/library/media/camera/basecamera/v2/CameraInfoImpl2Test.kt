@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 
 /**
- * Job 21 (camera settings): the lens, flash, focus, zoom and stabilization choices the camera
+ * Camera settings: the lens, flash, focus, zoom and stabilization choices the camera
  * screen offers come from the device's characteristics through CameraInfoImpl2.
  */
 @RunWith(RobolectricTestRunner::class)

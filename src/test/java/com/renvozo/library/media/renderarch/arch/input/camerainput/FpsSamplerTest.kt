@@ -6,7 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import render.util.TimeUtil
 
-/** Job 26: the per-second fps window and the report map that the camera statistics read. */
+/** The per-second fps window and the report map that the camera statistics read. */
 class FpsSamplerTest {
 
     private class Updates : FpsSampler.OnFpsUpdateListener {
