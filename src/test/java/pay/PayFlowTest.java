@@ -81,7 +81,7 @@ public class PayFlowTest {
         return Robolectric.buildActivity(ProcessUriActivity.class, intent).setup();
     }
 
-    // H75: a pay uri shows the order's cashier; paying by WeChat ends unpaid (no WeChat on the device)
+    // a pay uri shows the order's cashier; paying by WeChat ends unpaid (no WeChat on the device)
     @Test
     public void payUriShowsTheCashierAndWechatPayEndsUnpaid() throws Exception {
         ProcessUriActivity activity = openUri("mtpay://pay?order_id=order-vip-month").get();

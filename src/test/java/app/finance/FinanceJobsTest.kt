@@ -46,7 +46,7 @@ import stubs.server.FinanceRoutes
 import java.util.concurrent.TimeUnit
 import stubs.server.LocalServer
 
-/** Jobs I76–I84: mtf:// routing, finance pages, red envelope, phone binding, OCR, H5 commands, transfer links. */
+/** Finance: mtf:// routing, finance pages, red envelope, phone binding, OCR, H5 commands, transfer links. */
 @RunWith(RobolectricTestRunner::class)
 class FinanceJobsTest {
 
@@ -82,7 +82,7 @@ class FinanceJobsTest {
 
     @Test
     fun authEntranceDialogShowsItsLayerAndClosesWithItsHost() {
-        // I80: an auth step's half-cover layer on its transparent host
+        // an auth step's half-cover layer on its transparent host
         val model = HalfCoverLayerModel().apply {
             title = "Verify"; info = "Bind your phone"; phone = "138****0080"
             right = HalfCoverLayerButtonModel().apply { text = "Go"; enable = true }
@@ -255,7 +255,7 @@ class FinanceJobsTest {
 
     @Test
     fun gpsWithThePermissionAnswersTheFixAsItsSuccessBeforeItsTimeout() {
-        // I82: the system's fix reaches the command; its timeout (300 ms) then sends nothing
+        // the system's fix reaches the command; its timeout (300 ms) then sends nothing
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val locations = app.getSystemService(android.location.LocationManager::class.java)
         shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)

@@ -31,7 +31,7 @@ import stubs.server.LocalServer
 import stubs.server.SubscriptionRoutes
 
 /**
- * Job A13: a coupon code on the clipboard, matched against the subscription server's prefix rules, opens the
+ * A coupon code on the clipboard, matched against the subscription server's prefix rules, opens the
  * redeem dialog when the app comes to the foreground, on the first screen after the splash.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.AnalyticsRoutes
 import stubs.server.LocalServer
 
-/** Job 98: an event that a page tracks reaches the analytics collector, through the app's web hook. */
+/** An event that a page tracks reaches the analytics collector, through the app's web hook. */
 @RunWith(RobolectricTestRunner::class)
 class WebAnalyticsTest {
 

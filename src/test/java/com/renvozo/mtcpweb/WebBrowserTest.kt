@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.LocalServer
 
-/** Jobs 85, 87 and 93: a page opens in the in-app browser, its commands reach the screen and open the next page. */
+/** A page opens in the in-app browser, its commands reach the screen and open the next page. */
 @RunWith(RobolectricTestRunner::class)
 class WebBrowserTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.LocalServer
 
-/** Jobs 18, 94, 95 and 99: the camera's photo back to the page, permission state and requests, login and phone binding, APK download and update check asked for by a page. */
+/** The camera's photo back to the page, permission state and requests, login and phone binding, APK download and update check asked for by a page. */
 @RunWith(RobolectricTestRunner::class)
 class WebCommandsTest {
 

@@ -30,7 +30,7 @@ import stubs.server.LocalServer
 import stubs.server.UploadRoutes
 import stubs.server.WebRoutes
 
-/** Job 90: a page uploads a file (to its own url, or through the app's upload client) and downloads one through the web container's scripts; job 99: an APK it downloads is offered for install once done. */
+/** A page uploads a file (to its own url, or through the app's upload client) and downloads one through the web container's scripts; an APK it downloads is offered for install once done. */
 @RunWith(RobolectricTestRunner::class)
 class WebFilesTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.server.LocalServer
 import stubs.server.WebRoutes
 
-/** Jobs 89, 92, 96, 97 and 98: album and image-save parameters, native request proxy, page share, other apps and device data asked for by a page. */
+/** Album and image-save parameters, native request proxy, page share, other apps and device data asked for by a page. */
 @RunWith(RobolectricTestRunner::class)
 class WebMediaShareTest {
 

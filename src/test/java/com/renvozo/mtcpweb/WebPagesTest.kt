@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.LocalServer
 
-/** Jobs 86, 88, 91 and 100: tabs, page scripts and page load, the page's key-value store, app links. */
+/** Tabs, page scripts and page load, the page's key-value store, app links. */
 @RunWith(RobolectricTestRunner::class)
 class WebPagesTest {
 

@@ -73,7 +73,7 @@ public class PushKitTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    // L101: the start turns on the own channel, which registers with the push server and uploads its token
+    // the start turns on the own channel, which registers with the push server and uploads its token
     @Test
     public void initSdk2RegistersTheOwnChannelAndUploadsItsToken() throws Exception {
         app.initSdk2();
@@ -86,7 +86,7 @@ public class PushKitTest {
         assertFalse(PushHelper.isPushOn(app, 8));
     }
 
-    // L102: a click on a maker's notification reaches the app's receiver with the push uri
+    // a click on a maker's notification reaches the app's receiver with the push uri
     @Test
     public void aNotificationClickReachesTheReceiver() {
         Intent click = new Intent(app, OPPOClickedActivity.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 100: an incoming deep link reaches the handler registered for its key. */
+/** An incoming deep link reaches the handler registered for its key. */
 @RunWith(RobolectricTestRunner::class)
 class SchemeTransferActivityTest {
 

@@ -35,7 +35,7 @@ import stubs.server.PushRoutes
 import java.time.Duration
 
 /**
- * Jobs L102 and L103 through the app's own receiver and account listener: a push that arrives is
+ * Push messages and the push binding through the app's own receiver and account listener: a push that arrives is
  * shown as a notification whose tap opens the main screen, which opens the push's page; the user
  * who logs in is bound to the push token, and unbound at logout.
  */

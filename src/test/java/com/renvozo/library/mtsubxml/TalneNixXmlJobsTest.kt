@@ -101,7 +101,7 @@ class TalneNixXmlJobsTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val window = TalneNixXml.showVipSubDialogForKey(activity, SubscribeConfig.getConfigKey(), appId, null, null) as VipSubDialogFragment
         waitFor("window with products") { window.isAdded && (window.binding.rvVipSubVipProducts.adapter?.itemCount ?: 0) == 3 }
-        // G62: the first card's price per period, the server's VIP month
+        // the first card's price per period, the server's VIP month
         val card = window.binding.rvVipSubVipProducts.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("18/" + activity.getString(R.string.talnenix_vip__period_month),
             card.findViewById<android.widget.TextView>(R.id.talnenix_vip__tv_vip_sub_product_total_price).text.toString())

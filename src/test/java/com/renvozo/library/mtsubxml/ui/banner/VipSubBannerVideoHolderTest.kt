@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.LocalServer
 
-/** Job M104 from the VIP window's banner row: a video banner plays once, rests at its end and hands on to the next banner. */
+/** The app's player in the VIP window's banner row: a video banner plays once, rests at its end and hands on to the next banner. */
 @RunWith(RobolectricTestRunner::class)
 class VipSubBannerVideoHolderTest {
 
