@@ -15,7 +15,7 @@ import stubs.server.AnalyticsRoutes
 import stubs.server.LocalServer
 
 /**
- * Job O112 from initSdk2, which starts AppLaunch (S10): the launch record is sent to the APM
+ * AppLaunch, which initSdk2 starts: the launch record is sent to the APM
  * collector once the app goes to the background before its main page.
  */
 @RunWith(RobolectricTestRunner::class)

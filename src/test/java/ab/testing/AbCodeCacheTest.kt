@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules of the AB code cache that ABTestingManager answers lookups and joins from (job N108). */
+/** The rules of the AB code cache that ABTestingManager answers lookups and joins from. */
 @RunWith(RobolectricTestRunner::class)
 class AbCodeCacheTest {
 

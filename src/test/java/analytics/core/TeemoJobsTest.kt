@@ -20,7 +20,7 @@ import stubs.server.AnalyticsRoutes
 import stubs.server.LocalServer
 
 /**
- * Jobs N106–N108, from initSdk2: Teemo stores events (a page's start and end too) and uploads
+ * Analytics, from initSdk2: Teemo stores events (a page's start and end too) and uploads
  * them to the collector, gets the device's gid from the GID server, and ABTesting fetches the
  * codes that the AB server holds.
  */

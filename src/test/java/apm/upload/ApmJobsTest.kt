@@ -13,7 +13,7 @@ import stubs.server.AnalyticsRoutes
 import stubs.server.LocalServer
 
 /**
- * Job O113: the APM client of SdkConfig packs a log (client info, data; gzip, AES, RSA-wrapped
+ * The APM client of SdkConfig packs a log (client info, data; gzip, AES, RSA-wrapped
  * key) and the APM collector takes it; a log that could not be sent is kept and sent on the next
  * retry.
  */

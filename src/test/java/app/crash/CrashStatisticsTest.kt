@@ -15,7 +15,7 @@ import stubs.server.AnalyticsRoutes
 import stubs.server.LocalServer
 
 /**
- * The crash reports of O111 go out as DataFinder cases: the type of a captured crash, and at the
+ * The crash collector's reports go out as DataFinder cases: the type of a captured crash, and at the
  * next start the crash files that were not reported, each reach the collector.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -14,7 +14,7 @@ import stubs.server.AnalyticsRoutes
 import stubs.server.LocalServer
 
 /**
- * Job N110, from initSdk2: DataFinder takes a case, and its uploader sends it to the collector in
+ * DataFinder, from initSdk2: it takes a case, and its uploader sends it to the collector in
  * the binary case frame; a case that the collector does not take stays in the database.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.LocalServer
 
-/** Job A3's update prompt: "update" opens this app's store page, "skip" opens nothing; both close the prompt and tell the caller. */
+/** The main screen's update prompt: "update" opens this app's store page, "skip" opens nothing; both close the prompt and tell the caller. */
 @RunWith(RobolectricTestRunner::class)
 class MarketDialogTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.LocalServer
 
-/** Jobs A1 and A11: the start's privacy consent dialog and the policy pages it links to. */
+/** The start's privacy consent dialog and the policy pages it links to. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyDialogTest {
 

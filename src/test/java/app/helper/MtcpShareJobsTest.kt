@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.LocalServer
 
 /**
- * Jobs A14 (share a page to WeChat), A15 (share to Xiaohongshu), A16 (subscription from a page), J97's mini
- * program and S4 (MtcpHelper's page commands), from initSdk2 and a page.
+ * Sharing a page to WeChat and to Xiaohongshu, a subscription from a page, a mini program and
+ * MtcpHelper's page commands, from initSdk2 and a page.
  */
 @RunWith(RobolectricTestRunner::class)
 class MtcpShareJobsTest {

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.LocalServer
 import java.io.File
 
-/** Job M104: the app's player plays a url with prepare, start, pause, seek, loop and stop events. */
+/** The app's player plays a url with prepare, start, pause, seek, loop and stop events. */
 @RunWith(RobolectricTestRunner::class)
 class DefaultMediaPlayerTest {
     private val app: Context = RuntimeEnvironment.getApplication()

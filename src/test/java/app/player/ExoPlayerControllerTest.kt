@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import stubs.server.LocalServer
 
-/** Job M104: a video url plays through the ExoPlayer 2 controller with loop, speed and audio focus. */
+/** A video url plays through the ExoPlayer 2 controller with loop, speed and audio focus. */
 @RunWith(RobolectricTestRunner::class)
 class ExoPlayerControllerTest {
     private val app: Context = RuntimeEnvironment.getApplication()

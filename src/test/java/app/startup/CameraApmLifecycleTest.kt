@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * B26 rule: after the camera SDK init, the quit-camera event that the camera screen began survives
+ * After the camera SDK init, the quit-camera event that the camera screen began survives
  * a move from the camera screen to the main screen (the page CameraApmFilter names as the quit
  * page) and is dropped when the camera screen gives way to any other page. The filter tells the
  * screens by their simple class names.

@@ -18,7 +18,7 @@ import stubs.server.AnalyticsRoutes
 import stubs.server.LocalServer
 
 /**
- * Job B26: the camera SDK init (app.startup.CameraInitializer, what the camera presenter and
+ * The camera SDK init (app.startup.CameraInitializer, what the camera presenter and
  * AppInitializer call) starts the camera statistics: the event reporter watches the app's camera
  * activities through CameraApmFilter, the background statistics job opens a session, and an APM
  * event of the camera goes to the APM collector with that session.

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.AnalyticsRoutes
 import stubs.server.LocalServer
 
-/** Job A17: the shell's product events reach the analytics collector once the user has consented. */
+/** The shell's product events reach the analytics collector once the user has consented. */
 @RunWith(RobolectricTestRunner::class)
 class DataReportTest {
 

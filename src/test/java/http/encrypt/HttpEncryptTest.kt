@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import stubs.server.LocalServer
 import stubs.server.NetRoutes
 
-/** Job P115: requests through the app's OkHttp clients pass the encryption interceptor. */
+/** Requests through the app's OkHttp clients pass the encryption interceptor. */
 @RunWith(RobolectricTestRunner::class)
 class HttpEncryptTest {
 

@@ -38,7 +38,7 @@ import java.net.URL
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Job M105: video played through the caching player is fetched through the local proxy, served again from its cache, and preloaded. */
+/** Video played through the caching player is fetched through the local proxy, served again from its cache, and preloaded. */
 @RunWith(RobolectricTestRunner::class)
 class VideoCacheProxyTest {
     private val app: Context = RuntimeEnvironment.getApplication()

@@ -25,7 +25,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
-/** Job P114: files reach the upload server through the app's upload client. */
+/** Files reach the upload server through the app's upload client. */
 @RunWith(RobolectricTestRunner::class)
 class PuffUploadTest {
     private lateinit var app: DALVOVIAApplication
@@ -46,7 +46,7 @@ class PuffUploadTest {
 
     @Test
     fun crashLogUploadFromTheAppIsStoredOnTheServer() {
-        // as the crash collector's init does (initSdk2 runs initPuff, S11; setParams runs it again)
+        // as the crash collector's init does (initSdk2 runs initPuff; setParams runs it again)
         PuffUploader.setParams(PuffUploader.UploadParams().apply { bizId = "crash"; fileName = "log" })
         val log = file(2048)
         val latch = CountDownLatch(1)

@@ -15,7 +15,7 @@ import stubs.server.AnalyticsRoutes
 import stubs.server.LocalServer
 
 /**
- * Job N109: RemoteInitProvider starts RemoteApp on its own at the app's start; the components that
+ * RemoteInitProvider starts RemoteApp on its own at the app's start; the components that
  * the discovery service names come up, and the remote config fetches its entries from the config
  * server and keeps them with the server's tag.
  */

@@ -16,7 +16,7 @@ import stubs.server.AnalyticsRoutes
 import stubs.server.LocalServer
 
 /**
- * The camera strategy that the render and camera hubs read (C28, B19): its entries come from the
+ * The camera strategy that the render and camera hubs read: its entries come from the
  * "camera" namespace of the config server, over the defaults; a failed fetch keeps what was
  * active, and a fetch within the minimum interval does not reach the server.
  */

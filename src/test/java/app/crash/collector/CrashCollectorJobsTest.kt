@@ -16,7 +16,7 @@ import stubs.server.AnalyticsRoutes
 import stubs.server.LocalServer
 
 /**
- * Job O111 from initSdk2, which starts AppLaunch (S10): an uncaught Java exception is captured to
+ * The crash collector from initSdk2, which starts AppLaunch: an uncaught Java exception is captured to
  * a tombstone, turned into the Java crash report and sent to the collector as a case.
  */
 @RunWith(RobolectricTestRunner::class)

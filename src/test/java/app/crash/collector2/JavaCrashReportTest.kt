@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The Java crash report's type rule (O111): the innermost cause's exception line decides it; an
+ * The Java crash report's type rule: the innermost cause's exception line decides it; an
  * out-of-memory error makes it a java_oom report with the memory figures and without the maps.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -14,7 +14,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * The crash capture that the crash collector starts (O111, capture side): an uncaught Java
+ * The crash capture that the crash collector starts (its capture side): an uncaught Java
  * exception is written to a tombstone in the app's crash folder and handed to the callback.
  */
 @RunWith(RobolectricTestRunner::class)

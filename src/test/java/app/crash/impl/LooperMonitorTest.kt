@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /**
- * The batching rule of the main-looper history that crash and ANR reports carry (job O111/O112):
+ * The batching rule of the main-looper history that crash and ANR reports carry:
  * quick dispatches are joined into one batch; a slow one after them is recorded apart; an idle gap
  * longer than the sample interval closes the batch and is recorded as idle.
  */

@@ -46,7 +46,7 @@ import stubs.server.LocalServer
 import stubs.server.StartupRoutes
 
 /**
- * Jobs A2–A12 of the shell, each from the screen that starts it, on the content of the replacement
+ * The shell's features, each from the screen that starts it, on the content of the replacement
  * server (StartupRoutes), after the privacy consent (initSdk2).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowStatFs
 import stubs.server.LocalServer
 import stubs.server.StartupRoutes
 
-/** Job A1: the start's storage check, consent and SDK init, and the splash-ad image that the start caches. */
+/** The start's storage check, consent and SDK init, and the splash-ad image that the start caches. */
 @RunWith(RobolectricTestRunner::class)
 class SplashStartTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs N107/N110: the DataFinder side learns the analytics gid and session from the analytics
+ * The DataFinder side learns the analytics gid and session from the analytics
  * broadcasts, through the receivers that the manifest declares.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * The bound of the memory record file (job O112): a record that would pass the 512 KB cap makes the
+ * The bound of the memory record file: a record that would pass the 512 KB cap makes the
  * storage upload (and so empty) the file first, and is then kept, never dropped.
  */
 @RunWith(RobolectricTestRunner::class)
