@@ -63,7 +63,7 @@ class DALVOVIAApplication : BaseApplication() {
             app.webview.callback.WebViewRegistry.mediaHandler = it
             app.webview.callback.WebViewRegistry.fileUploadHandler = it
         }
-        // the account SDK: login screens' style, platforms, agreement, environment and its event listeners (F36)
+        // the account SDK: login screens' style, platforms, agreement, environment and its event listeners
         com.renvozo.dalvovia.init.account.AccountHelper.initMeltaZa(this)
         // the web container's lifecycle and share handlers, its device id and channel, and the app's page commands
         app.helper.MtcpHelper.init(this, app.system.AppUtil.getChannel(this))
