@@ -8,14 +8,14 @@ abstract class BaseBindingActivity<T : ViewDataBinding> : BaseActivity() {
 
     lateinit var binding: T
 
-    abstract fun getLayoutId3(): Int
+    abstract fun getLayoutId(): Int
 
     abstract fun initView()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // initView runs only after binding is assigned, so subclasses can use the binding there.
-        binding = DataBindingUtil.setContentView(this, getLayoutId3())
+        binding = DataBindingUtil.setContentView(this, getLayoutId())
         initView()
     }
 

@@ -52,7 +52,7 @@ class SplashActivity : BaseBindingActivity<ActivitySplashBinding>() {
     // 防止重复跳转
     private var navigated = false
 
-    public override fun getLayoutId3() = R.layout.activity_splash
+    public override fun getLayoutId() = R.layout.activity_splash
 
     @Suppress("CAST_NEVER_SUCCEEDS")
     public override fun initView(){

@@ -10,7 +10,7 @@ import com.renvozo.dalvovia.databinding.ActivityAboutBinding
 
 class AboutActivity: BaseBindingActivity<ActivityAboutBinding>() {
 
-    override fun getLayoutId3(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_about
     }
 

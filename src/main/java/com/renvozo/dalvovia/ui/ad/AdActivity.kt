@@ -61,7 +61,7 @@ class AdActivity : BaseBindingActivity<ActivityAdBinding>() {
         overridePendingTransition(0,0);
     }
 
-    override fun getLayoutId3(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_ad;
     }
 

@@ -27,7 +27,7 @@ class AppConfigActivity : BaseBindingActivity<ActivityAppConfigBinding>() {
     private var cameraEnabled = false
     private var testUrl = "mtec://mtui/web?url=https://m5.example/m5/static/nativecall/test.html"
 
-    override fun getLayoutId3(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_app_config
     }
 

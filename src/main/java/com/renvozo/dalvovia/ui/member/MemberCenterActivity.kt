@@ -44,7 +44,7 @@ class MemberCenterActivity: BaseBindingActivity<ActivityMemberCenterBinding>(){
     private val member88List = mutableListOf<MemberEquityInfo>()
     private val identificationPhotoList = mutableListOf<IdentificationPhotoEquityInfo>()
 
-    override fun getLayoutId3(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_member_center
     }
 

@@ -88,7 +88,7 @@ class PrivacyActivity : BaseBindingActivity<ActivityPrivacyBinding>() {
         return false
     }
 
-    override fun getLayoutId3(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_privacy
     }
 

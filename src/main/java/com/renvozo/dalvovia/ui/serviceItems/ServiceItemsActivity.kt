@@ -121,7 +121,7 @@ class ServiceItemsActivity : BaseBindingActivity<ActivityServiceItemsBinding>(),
         return false
     }
 
-    override fun getLayoutId3(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_service_items
     }
 
