@@ -60,7 +60,7 @@ public abstract class BaseWebFragment implements WebFragmentApi {
     @Override
     public void showDownloadFloat(String url, String name, Activity activity) {
         if (downloadFloat != null) {
-            downloadFloat.show2(url, name, activity);
+            downloadFloat.show(url, name, activity);
         }
     }
 
@@ -230,7 +230,7 @@ public abstract class BaseWebFragment implements WebFragmentApi {
             webView.onResume();
         }
         if (downloadFloat != null) {
-            downloadFloat.onResume2();
+            downloadFloat.onResume();
         }
     }
 

@@ -41,7 +41,7 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
 
     /**
      * Re-registers this view with DownloadHelper and resumes the query for downloadUrl. When
-     * resumeQuery returns false the bar hides. Posted by onResume2, removed by stopUpdating and on
+     * resumeQuery returns false the bar hides. Posted by onResume, removed by stopUpdating and on
      * detach.
      */
     public Runnable progressChecker = new Runnable() {
@@ -57,17 +57,17 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
 
     public SystemDownloadFloat(@NonNull Context context) {
         super(context);
-        initView2();
+        initView();
     }
 
     public SystemDownloadFloat(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        initView2();
+        initView();
     }
 
     public SystemDownloadFloat(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initView2();
+        initView();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
                 SdkLog.debug("SystemDownloadFloat", "onDownloading() progress = " + progress + ",downloadUrl = " + url);
                 SdkLog.debug("SystemDownloadFloat", "onDownloading() this = " + this + ",dlUrl:" + downloadUrl);
             }
-            // Events for any other url are ignored. If show2 has not set downloadUrl yet, equals
+            // Events for any other url are ignored. If show has not set downloadUrl yet, equals
             // throws and the catch drops the event.
             if (progressBar != null && downloadUrl.equals(url)) {
                 progressBar.setProgress(progress);
@@ -158,7 +158,7 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
         }
     }
 
-    public final void initView2() {
+    public final void initView() {
         try {
             // Inflates into this view. If inflation fails, the child views stay null, and the null
             // checks in the callbacks allow for that.
@@ -175,7 +175,7 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
         }
     }
 
-    public void show2(String url, String apkName, Activity activity) {
+    public void show(String url, String apkName, Activity activity) {
         // Does nothing on an empty url or a null or finishing activity. The bar keeps its previous
         // state.
         if (TextUtils.isEmpty(url) || activity == null || activity.isFinishing()) {
@@ -199,7 +199,7 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
         removeCallbacks(progressChecker);
     }
 
-    public void onResume2() {
+    public void onResume() {
         if (SdkLog.enabled) {
             SdkLog.debug("SystemDownloadFloat", "onResume() called.getVisibility() = " + getVisibility() + "," + this);
         }
