@@ -59,12 +59,12 @@ public class CompressImageCommand extends BaseJsCommand {
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         String path = new File(activity.getCacheDir(), "compress_" + System.nanoTime() + ".jpg").getAbsolutePath();
         if (bitmap != null) {
-            int quality2 = 100;
+            int jpegQuality = 100;
             if (quality < 1) {
-                quality2 = (int) (quality * 100);
+                jpegQuality = (int) (quality * 100);
             }
             //压缩
-            BitmapUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, quality2);
+            BitmapUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, jpegQuality);
             bitmap.recycle();
         }
 		String result = null ;
