@@ -1,6 +1,7 @@
 package com.renvozo.mtcpweb.jsbridge.command.permission;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -46,9 +47,8 @@ public class RequestLocationPermissionCommand extends ApplyForPermissionCommand 
             // An empty result, as when the request is interrupted, counts as denied.
             if (permissions.length > 0 && grantResults.length > 0) {
                 for (int grantResult : grantResults) {
-                    // 0 is PackageManager.PERMISSION_GRANTED, so any other value means that
-                    // permission was denied.
-                    if (grantResult != 0) {
+                    // Any value other than PERMISSION_GRANTED means that permission was denied.
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         hasDenied = true;
                         break;
                     }
