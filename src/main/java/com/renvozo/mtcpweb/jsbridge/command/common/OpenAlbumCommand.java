@@ -46,7 +46,7 @@ public class OpenAlbumCommand extends BaseJsCommand {
         command.openAlbum(model);
     }
 
-    public static String getHandlerCode2() {
+    public static String getPendingHandlerCode() {
         return handlerCode;
     }
 
@@ -94,7 +94,7 @@ public class OpenAlbumCommand extends BaseJsCommand {
                 .startTask(uri, picturePath, width, height, type, format, quality, new LatestTaskRunner.ResultCallback() {
                     @Override
                     public void onError(Exception e) {
-                        String js = buildStatusJs(BaseApplication.getApplication(), getHandlerCode2(), false);
+                        String js = buildStatusJs(BaseApplication.getApplication(), getPendingHandlerCode(), false);
                         if (getWebViewRef() == null || getWebViewRef().get() == null || TextUtils.isEmpty(js)) {
                             return;
                         }
@@ -104,7 +104,7 @@ public class OpenAlbumCommand extends BaseJsCommand {
                     @Override
                     public void onSuccess(String[] scaleImageResults) {
                         try {
-                            String js = buildImageBase64JsWithSize(getHandlerCode2(), scaleImageResults[3], scaleImageResults[0], scaleImageResults[1], scaleImageResults[2]);
+                            String js = buildImageBase64JsWithSize(getPendingHandlerCode(), scaleImageResults[3], scaleImageResults[0], scaleImageResults[1], scaleImageResults[2]);
                             if (getWebViewRef() == null || getWebViewRef().get() == null || TextUtils.isEmpty(js)) {
                                 return;
                             }

@@ -52,7 +52,7 @@ public class OpenCameraCommand extends BaseJsCommand {
         return quality;
     }
 
-    public static String getHandlerCode3() {
+    public static String getPendingHandlerCode() {
         return handlerCode;
     }
 
@@ -81,23 +81,23 @@ public class OpenCameraCommand extends BaseJsCommand {
                 public String doInBackground(Void... params) {
                     try {
                         if (uri == null) {
-                            return buildStatusJs(BaseApplication.getApplication(), getHandlerCode3(), false);
+                            return buildStatusJs(BaseApplication.getApplication(), getPendingHandlerCode(), false);
                         }
                         String picturePath = UriUtils.getFilePath(
                                 BaseApplication.getApplication(),
                                 uri
                         );
                         if (!FileUtils.isValidPath(picturePath)) {
-                            return buildStatusJs(BaseApplication.getApplication(), getHandlerCode3(), false);
+                            return buildStatusJs(BaseApplication.getApplication(), getPendingHandlerCode(), false);
                         }
 
                         picturePath = BitmapUtils.scaleImageToFile(uri, picturePath, getWidth(), getHeight(), getType(), getFormat(), getQuality());
 
 
-                        return buildImageBase64Js(getHandlerCode3(), picturePath);
+                        return buildImageBase64Js(getPendingHandlerCode(), picturePath);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return buildStatusJs(BaseApplication.getApplication(), getHandlerCode3(), false);
+                        return buildStatusJs(BaseApplication.getApplication(), getPendingHandlerCode(), false);
                     }
                 }
 
