@@ -208,7 +208,7 @@ public abstract class BaseWebFragment implements WebFragmentApi {
                     OpenAlbumCommand.processAlbumResult(webView, null, true);
                 }
             } else {
-                webView.onActivityResult2(requestCode, resultCode, data);
+                webView.onActivityResult(requestCode, resultCode, data);
             }
         }
     }

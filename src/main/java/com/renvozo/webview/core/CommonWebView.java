@@ -228,7 +228,7 @@ public class CommonWebView extends WebView implements UrlUtils.ModularUncompress
      * 在Activity调用onActivityResult时调用此方法，否则WebView会丢失onActivityResult信息
      *
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The chrome client is notified first, so file-chooser results are delivered even when no
         // callback is registered.
         if (commonWebChromeClient != null) {
@@ -578,7 +578,7 @@ public class CommonWebView extends WebView implements UrlUtils.ModularUncompress
 
     @Override
     public void setWebChromeClient(WebChromeClient client) {
-        // Only CommonWebChromeClient instances are accepted, so onActivityResult2 can forward to
+        // Only CommonWebChromeClient instances are accepted, so onActivityResult can forward to
         // it. Other clients throw.
         if (client instanceof CommonWebChromeClient) {
             commonWebChromeClient = (CommonWebChromeClient) client;

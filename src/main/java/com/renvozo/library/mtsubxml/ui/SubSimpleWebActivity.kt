@@ -232,7 +232,7 @@ class SubSimpleWebActivity : BaseCompatActivity(), WebViewListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        binding.webView.onActivityResult2(requestCode, resultCode, data)
+        binding.webView.onActivityResult(requestCode, resultCode, data)
     }
 
     /**
