@@ -84,11 +84,11 @@ object FileCacheManager {
             path = "webview_media_tmp"
         }
         val application = BaseApplication.getApplication()
-        val path2: String = "${StorageUtils.getStorageDirPath(application)}${File.separator}$path"
-        if (!FileUtils.isFileExist(path2)) {
-            FileUtils.createDir(path2)
+        val dirPath: String = "${StorageUtils.getStorageDirPath(application)}${File.separator}$path"
+        if (!FileUtils.isFileExist(dirPath)) {
+            FileUtils.createDir(dirPath)
         }
-        return path2 + File.separator + filename
+        return dirPath + File.separator + filename
     }
 
     fun createVideoPath(commonWebView: CommonWebView): String {
