@@ -1016,8 +1016,8 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
         final String permissionUrl = server != null ? server + "/api/common/face_rtc_white_list.json" : CommonWebView.getIsForTest() ? "https://pre-whitelist.example/api/common/face_rtc_white_list.json" : "https://whitelist.example/api/common/face_rtc_white_list.json";
         OkHttpClient mOkHttpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        Request request2 = builder.url(permissionUrl).build();
-        mOkHttpClient.newCall(request2)
+        Request whitelistRequest = builder.url(permissionUrl).build();
+        mOkHttpClient.newCall(whitelistRequest)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
