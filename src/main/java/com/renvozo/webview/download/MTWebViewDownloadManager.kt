@@ -136,15 +136,15 @@ object MTWebViewDownloadManager {
         // task.
         val task = downloadTasks[url]
         if (task == null) {
-            val task2 = DownloadTask(context.applicationContext, url, okHttpClient)
-            task2.addCallback { i, msg, path ->
+            val newTask = DownloadTask(context.applicationContext, url, okHttpClient)
+            newTask.addCallback { i, msg, path ->
                 synchronized(this@MTWebViewDownloadManager) {
                     downloadTasks.remove(url)
                 }
                 block(i, msg, path)
             }
-            downloadTasks[url] = task2
-            task2.startDownload()
+            downloadTasks[url] = newTask
+            newTask.startDownload()
         } else {
             task.addCallback(block)
         }
