@@ -51,17 +51,15 @@ object MTWebViewDownloadManager {
         // Reuses any task already mapped to this url, so a later caller's filePath, useCache,
         // maxSize and resumable are ignored.
         val task = synchronized(downloadFileTasks) {
-            val task =
-                downloadFileTasks[url] ?: DownloadFileTask(
-                    url,
-                    contentType,
-                    useCache,
-                    timeout,
-                    resumable
-                ).also {
-                    it.let { it1 -> downloadFileTasks[url] = it1 }
-                }
-            task
+            downloadFileTasks[url] ?: DownloadFileTask(
+                url,
+                contentType,
+                useCache,
+                timeout,
+                resumable
+            ).also {
+                downloadFileTasks[url] = it
+            }
         }
         task.addCallback(callback)
 
