@@ -223,20 +223,20 @@ internal class RequestProxyProtocol(
                 val result = ResponseData(response, responseType, TimingEventListener.getTimings(newCall))
                 Meta(params = model) to result
             } catch (ex: IllegalArgumentException) {
-                val result2 = ResponseData(null, responseType, TimingEventListener.getTimings(newCall))
-                Meta(422, ex.toString(), model) to result2
+                val result = ResponseData(null, responseType, TimingEventListener.getTimings(newCall))
+                Meta(422, ex.toString(), model) to result
             } catch (exception: java.net.UnknownHostException) {
-                val result2 = ResponseData(null, responseType, TimingEventListener.getTimings(newCall))
-                Meta(503, exception.toString(), model) to result2
+                val result = ResponseData(null, responseType, TimingEventListener.getTimings(newCall))
+                Meta(503, exception.toString(), model) to result
             } catch (connect: java.net.ConnectException) {
-                val result2 = ResponseData(null, responseType, TimingEventListener.getTimings(newCall))
-                Meta(503, connect.toString(), model) to result2
+                val result = ResponseData(null, responseType, TimingEventListener.getTimings(newCall))
+                Meta(503, connect.toString(), model) to result
             } catch (io: java.io.InterruptedIOException) {
-                val result2 = ResponseData(null, responseType, TimingEventListener.getTimings(newCall))
-                Meta(408, io.toString(), model) to result2
+                val result = ResponseData(null, responseType, TimingEventListener.getTimings(newCall))
+                Meta(408, io.toString(), model) to result
             } catch (e: Exception) {
-                val result2 = ResponseData(null, responseType, TimingEventListener.getTimings(newCall))
-                Meta(400, e.toString(), model) to result2
+                val result = ResponseData(null, responseType, TimingEventListener.getTimings(newCall))
+                Meta(400, e.toString(), model) to result
             }
             evaluateJavascript(WebViewResult(getHandlerCode(), meta, result))
         }
