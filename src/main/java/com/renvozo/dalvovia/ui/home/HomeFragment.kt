@@ -296,7 +296,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             return
         }
 
-        // x(true) is called only for the first non-empty type list.
+        // setEnableRefresh(true) is called only for the first non-empty type list.
         if (!hasLoaded) {
             hasLoaded = true
             binding.refreshLayout.setEnableRefresh(true)
