@@ -1004,7 +1004,7 @@ public class CommonWebView extends WebView implements UrlUtils.ModularUncompress
         return useSoftLayer;
     }
 
-    public static void setAllowPrivay(boolean allow) {
+    public static void setAllowPrivacy(boolean allow) {
         CommonWebView.allowPrivacy = allow;
     }
 
