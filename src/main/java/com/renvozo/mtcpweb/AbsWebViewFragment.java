@@ -334,7 +334,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
 
             String url = getCommonWebView().getUrl();
             if (mPermissionRequestState == -1) {
-                getRequest(request, url);
+                fetchPermissionWhitelist(request, url);
             } else if (mPermissionRequestState == 1) {
                 allowPermissionRequest(request, true);
             } else if (mPermissionRequestState == 2) {
@@ -537,7 +537,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
         } else {
             closeWebFragment();
         }
-        getRequest(null, "-1");
+        fetchPermissionWhitelist(null, "-1");
     }
 
     @Override
@@ -1011,7 +1011,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
     /**
      * 获取权限白名单
      */
-    public void getRequest(final PermissionRequest request, final String url) {
+    public void fetchPermissionWhitelist(final PermissionRequest request, final String url) {
         String server = System.getProperty("dalvovia.server");
         final String permissionUrl = server != null ? server + "/api/common/face_rtc_white_list.json" : CommonWebView.getIsForTest() ? "https://pre-whitelist.example/api/common/face_rtc_white_list.json" : "https://whitelist.example/api/common/face_rtc_white_list.json";
         OkHttpClient mOkHttpClient = new OkHttpClient();
