@@ -1040,7 +1040,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
                                         switch (level) {
                                             case 0:
                                                 mPermissionRequestState = 0;
-                                                mApiList = (List<String>) object.getData().getList();
+                                                mApiList = object.getData().getList();
                                                 if (mApiList != null && mApiList.size() > 0) {
                                                     for (String str : mApiList) {
                                                         if (matchesWhitelistEntry(url, str)) {
