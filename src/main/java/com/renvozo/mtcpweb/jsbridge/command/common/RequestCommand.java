@@ -134,7 +134,7 @@ public class RequestCommand extends BaseJsCommand {
         @Override
         public void notify(String jsonStr) {
             Debug.d("MTScript", "Auto parse json:"+jsonStr);
-            Model result = (Model) GsonUtil.fromJsonType(jsonStr, modelClass);
+            Model result = GsonUtil.fromJsonType(jsonStr, modelClass);
             if (null == result) {
                 Debug.g("MTScript", "Auto parse json to model failed, use the default model instance.");
                 result = new Model();
