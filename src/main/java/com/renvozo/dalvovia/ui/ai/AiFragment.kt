@@ -108,7 +108,7 @@ class AiFragment: BaseFragment<FragmentAiBinding>() {
         if (dataState == DataState.STATE_SUCCESS) {
             AppLogger.d(TAG, "data state is success.")
             // 数据加载成功
-            var aList: List<AiBannerInfo>? = (aiResp.data as AiRepo?)?.aiBannerListInfo
+            var aList: List<AiBannerInfo>? = aiResp.data?.aiBannerListInfo
 
             // A missing or empty banner list falls back to the single default banner, so the
             // banner is never left without a page.
@@ -121,7 +121,7 @@ class AiFragment: BaseFragment<FragmentAiBinding>() {
             }
             aiAdapter?.replaceItems(bannerList)
             aiAdapter?.notifyDataSetChanged()
-            val listInfo: MutableList<AiListInfo>? = (aiResp.data as AiRepo?)?.aiListInfo?.toMutableList()
+            val listInfo: MutableList<AiListInfo>? = aiResp.data?.aiListInfo?.toMutableList()
             // Appends an empty entry as the last grid cell. AiAdapter draws it with the special
             // image and ignores its clicks. If the list is null, no grid adapter is set.
             listInfo?.add(AiListInfo("", "", "", ""))

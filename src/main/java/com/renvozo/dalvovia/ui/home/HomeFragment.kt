@@ -70,7 +70,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         homeViewModel.bannerListData.observe(this) {
 
             if (it.dataState == DataState.STATE_SUCCESS) {
-                (it.data as List<BannerListResponse>?).let {
+                it.data.let {
                     if (!it.isNullOrEmpty()) {
                         // The list is replaced rather than appended to, so repeated loads from
                         // pull-to-refresh don't duplicate slides.

@@ -14,7 +14,6 @@ import com.renvozo.dalvovia.databinding.ActivityMemberCenterBinding
 import com.renvozo.dalvovia.init.account.AccountHelper
 import com.renvozo.dalvovia.model.IdentificationPhotoEquityInfo
 import com.renvozo.dalvovia.model.MemberEquityInfo
-import com.renvozo.dalvovia.model.VipCenterInfoRepo
 import com.renvozo.dalvovia.model.activity.MemberCenterModel
 import com.renvozo.dalvovia.widget.AppLoadingView
 import com.sdk.app.subscribe.SubscribeConfig
@@ -65,7 +64,7 @@ class MemberCenterActivity: BaseBindingActivity<ActivityMemberCenterBinding>(){
                     StatusBarHelper.setTranslucentStatusBar(this)
                     // data can be null and every use below is null-safe. An adapter list is only
                     // replaced when its field is present; otherwise it keeps its previous items.
-                    val data = (it.data) as VipCenterInfoRepo?
+                    val data = it.data
                     if (data?.isVip == 1) {
                         (binding.memberCardLayout.layoutParams as ConstraintLayout.LayoutParams).topMargin = DensityUtils.dp2px(84f)
                     } else {
