@@ -113,7 +113,7 @@ class IconAdapter : RecyclerView.Adapter<IconAdapter.ViewHolder>() {
         }
 
         override fun onResourceReady(
-            resource: Drawable, p1: Transition<in Drawable>?
+            resource: Drawable, transition: Transition<in Drawable>?
         ) {
             AppLogger.log("IconAdapter", "onResourceReady: ")
             holder.imageIcon.setImageDrawable(resource)
