@@ -38,8 +38,8 @@ public class ShareImageParams extends ShareParams {
         }
 
         @Override
-        public ShareImageParams[] newArray(int i) {
-            return new ShareImageParams[i];
+        public ShareImageParams[] newArray(int size) {
+            return new ShareImageParams[size];
         }
     };
 
