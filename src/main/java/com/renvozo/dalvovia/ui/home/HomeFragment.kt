@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager2.widget.ViewPager2
 import app.image.util.WebUrlUtils
 import app.sign.config.UrlConfig
 import app.system.AppUtil
@@ -191,7 +192,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         binding.banner.apply {
             setAutoPlay(true)
             setIndicator(indicator)
-            setOrientation(0)
+            setOrientation(ViewPager2.ORIENTATION_HORIZONTAL)
             setScrollDuration(800L)
 
             bannerAdapter = ImageAdapter().apply {
