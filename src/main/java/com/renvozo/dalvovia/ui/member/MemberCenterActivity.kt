@@ -59,7 +59,7 @@ class MemberCenterActivity: BaseBindingActivity<ActivityMemberCenterBinding>(){
                     binding.scrollView.visibility = View.VISIBLE
                     binding.loadingView.setState(1)
                     binding.titleBar.setBackgroundColor(Color.argb(0, 255, 255, 255))
-                    binding.backButton.setColorFilter(-0x1)
+                    binding.backButton.setColorFilter(Color.WHITE)
                     binding.titleText.setTextColor(Color.WHITE)
                     StatusBarHelper.setTranslucentStatusBar(this)
                     // data can be null and every use below is null-safe. An adapter list is only
@@ -138,12 +138,11 @@ class MemberCenterActivity: BaseBindingActivity<ActivityMemberCenterBinding>(){
         }
 
         // At the top, the bar is transparent with white icons over the header. Once scrolled, it
-        // turns opaque white with dark icons and a light status bar. -0x1 is 0xFFFFFFFF, opaque
-        // white.
+        // turns opaque white with dark icons and a light status bar.
         binding.scrollView.setOnScrollChangeListener { _, _, scrollY, _, _ ->
             if (scrollY <= 0) {
                 binding.titleBar.setBackgroundColor(Color.argb(0, 255, 255, 255))
-                binding.backButton.setColorFilter(-0x1)
+                binding.backButton.setColorFilter(Color.WHITE)
                 binding.titleText.setTextColor(Color.WHITE)
                 StatusBarHelper.setTranslucentStatusBar(this)
             } else {
