@@ -343,8 +343,8 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
                 if (mApiList == null || mApiList.size() == 0) {
                     allowPermissionRequest(request, false);
                 } else {
-                    for (String str : mApiList) {
-                        if (matchesWhitelistEntry(url, str)) {
+                    for (String entry : mApiList) {
+                        if (matchesWhitelistEntry(url, entry)) {
                             allowPermissionRequest(request, true);
                             return;
                         }
@@ -1042,8 +1042,8 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
                                                 mPermissionRequestState = 0;
                                                 mApiList = object.getData().getList();
                                                 if (mApiList != null && mApiList.size() > 0) {
-                                                    for (String str : mApiList) {
-                                                        if (matchesWhitelistEntry(url, str)) {
+                                                    for (String entry : mApiList) {
+                                                        if (matchesWhitelistEntry(url, entry)) {
                                                             allowPermissionRequest(request, true);
                                                             return;
                                                         }
