@@ -1034,13 +1034,13 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
                                 SdkLog.error("json", json);
                                 try {
                                     Gson gson = new Gson();
-                                    BaseResponseData object = gson.fromJson(json, BaseResponseData.class);
-                                    if (object.getCode() == 100000) {
-                                        int level = object.getData().getLevel();
+                                    BaseResponseData responseData = gson.fromJson(json, BaseResponseData.class);
+                                    if (responseData.getCode() == 100000) {
+                                        int level = responseData.getData().getLevel();
                                         switch (level) {
                                             case 0:
                                                 mPermissionRequestState = 0;
-                                                mApiList = object.getData().getList();
+                                                mApiList = responseData.getData().getList();
                                                 if (mApiList != null && mApiList.size() > 0) {
                                                     for (String entry : mApiList) {
                                                         if (matchesWhitelistEntry(url, entry)) {
