@@ -55,11 +55,11 @@ public class ActivityMvpDelegateImpl<V extends MvpView, P extends MvpPresenter> 
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onPostCreate(Bundle savedInstanceState) {
     }
 
     @Override
-    public void b(Bundle state) {
+    public void onSaveInstanceState(Bundle state) {
 
     }
 
@@ -75,7 +75,7 @@ public class ActivityMvpDelegateImpl<V extends MvpView, P extends MvpPresenter> 
      * Called when the activity restarts.
      */
     @Override
-    public void c() {
+    public void onRestart() {
         ActivityMvpDelegate.ActivityState state = ActivityMvpDelegate.ActivityState.RESTART;
     }
 

@@ -48,7 +48,7 @@ public class FragmentMvpDelegateImpl<V extends MvpView, P extends MvpPresenter> 
      * Called when the fragment's view has been created.
      */
     @Override
-    public void c(View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         FragmentMvpDelegate.FragmentState state = FragmentMvpDelegate.FragmentState.VIEW_CREATED;
     }
 
@@ -58,14 +58,14 @@ public class FragmentMvpDelegateImpl<V extends MvpView, P extends MvpPresenter> 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     /**
      * Called when the fragment is attached to its activity.
      */
     @Override
-    public void d(Activity activity) {
+    public void onAttach(Activity activity) {
         // An existing presenter is kept, so repeated calls reuse it instead of creating a new one.
         if (delegateCallback.getPresenter() != null) {
             // The delegate callback already contains a presenter.
@@ -88,7 +88,7 @@ public class FragmentMvpDelegateImpl<V extends MvpView, P extends MvpPresenter> 
      * Called when the host activity has been created.
      */
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         FragmentMvpDelegate.FragmentState state = FragmentMvpDelegate.FragmentState.ACTIVITY_CREATED;
     }
 
@@ -101,7 +101,7 @@ public class FragmentMvpDelegateImpl<V extends MvpView, P extends MvpPresenter> 
      * Called when the fragment is detached from its activity.
      */
     @Override
-    public void b() {
+    public void onDetach() {
         FragmentMvpDelegate.FragmentState state = FragmentMvpDelegate.FragmentState.DETACH_ACTIVITY;
     }
 
@@ -109,7 +109,7 @@ public class FragmentMvpDelegateImpl<V extends MvpView, P extends MvpPresenter> 
      * Called when the fragment's view is destroyed.
      */
     @Override
-    public void f() {
+    public void onDestroyView() {
         FragmentMvpDelegate.FragmentState state = FragmentMvpDelegate.FragmentState.DESTORY_VIEW;
     }
 
@@ -120,7 +120,7 @@ public class FragmentMvpDelegateImpl<V extends MvpView, P extends MvpPresenter> 
 
     @Override
     public void onDestroy() {
-        // Only onDestroy detaches the view; b and f leave it attached.
+        // Only onDestroy detaches the view; onDetach and onDestroyView leave it attached.
         getPresenter().detachView();
         FragmentMvpDelegate.FragmentState state = FragmentMvpDelegate.FragmentState.DESTORY;
     }

@@ -28,8 +28,8 @@ public class ActivityViewStateDelegate<V extends ViewStateModel, P extends MvpPr
    * Saves only when retainState is set. A null view state throws even when the state could not be
    * bundled.
    */
-  @Override public void b(Bundle outState) {
-    super.b(outState);
+  @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     if (retainState) {
       VS viewState = view.getViewState();
       if (viewState == null) {

@@ -32,8 +32,8 @@ public class FragmentViewStateDelegate<V extends ViewStateModel, P extends MvpPr
     }
 
     @Override
-    public void a(Bundle outState) {
-        super.a(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (retainState) {
             VS viewState = mvpView.getViewState();
             if (viewState == null) {
@@ -49,8 +49,8 @@ public class FragmentViewStateDelegate<V extends ViewStateModel, P extends MvpPr
 
     @SuppressWarnings("unchecked")
     @Override
-    public void c(View view, @Nullable Bundle savedInstanceState) {
-        super.c(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // A new state is created on every view creation. It becomes the view's state whenever
         // nothing is restored from the bundle.
         VS viewState = mvpView.createViewState();
@@ -83,8 +83,8 @@ public class FragmentViewStateDelegate<V extends ViewStateModel, P extends MvpPr
 
     @SuppressWarnings("unchecked")
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Only a bundle-restored state is applied. A freshly created state is installed but never
         // applied.
         if (viewStateRestored) {

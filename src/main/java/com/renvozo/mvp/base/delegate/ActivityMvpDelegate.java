@@ -15,16 +15,13 @@ public interface ActivityMvpDelegate {
 
     void onContentChanged();
 
-    /** onPostCreate */
-    void a(Bundle savedInstanceState);
+    void onPostCreate(Bundle savedInstanceState);
 
-    /** onSaveInstanceState */
-    void b(Bundle state);
+    void onSaveInstanceState(Bundle state);
 
     void onStart();
 
-    /** onRestart */
-    void c();
+    void onRestart();
 
     void onResume();
 

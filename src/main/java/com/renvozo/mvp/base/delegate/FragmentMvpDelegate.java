@@ -16,29 +16,23 @@ public interface FragmentMvpDelegate {
 
     void onCreate(Bundle savedInstanceState);
 
-    /** onViewCreated */
-    void c(View view, Bundle savedInstanceState);
+    void onViewCreated(View view, Bundle savedInstanceState);
 
     void onStart();
 
-    /** onSaveInstanceState */
-    void a(Bundle savedInstanceState);
+    void onSaveInstanceState(Bundle savedInstanceState);
 
-    /** onAttach */
-    void d(Activity activity);
+    void onAttach(Activity activity);
 
     void onResume();
 
-    /** onActivityCreated */
-    void e(Bundle savedInstanceState);
+    void onActivityCreated(Bundle savedInstanceState);
 
     void onPause();
 
-    /** onDetach */
-    void b();
+    void onDetach();
 
-    /** onDestroyView */
-    void f();
+    void onDestroyView();
 
     void onStop();
 

@@ -38,13 +38,13 @@ public abstract class MvpBaseActivity<V extends MvpView, P extends MvpPresenter<
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getMvpDelegate().a(savedInstanceState);
+        getMvpDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        getMvpDelegate().b(outState);
+        getMvpDelegate().onSaveInstanceState(outState);
     }
 
     @Override
@@ -56,7 +56,7 @@ public abstract class MvpBaseActivity<V extends MvpView, P extends MvpPresenter<
     @Override
     protected void onRestart() {
         super.onRestart();
-        getMvpDelegate().c();
+        getMvpDelegate().onRestart();
     }
 
     @Override

@@ -38,7 +38,7 @@ public abstract class MvpBaseFragment<V extends MvpView, P extends MvpPresenter<
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
-            getMvpDelegate().d((Activity) context);
+            getMvpDelegate().onAttach((Activity) context);
         }
     }
 
@@ -51,13 +51,13 @@ public abstract class MvpBaseFragment<V extends MvpView, P extends MvpPresenter<
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getMvpDelegate().c(view, savedInstanceState);
+        getMvpDelegate().onViewCreated(view, savedInstanceState);
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getMvpDelegate().e(savedInstanceState);
+        getMvpDelegate().onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -87,13 +87,13 @@ public abstract class MvpBaseFragment<V extends MvpView, P extends MvpPresenter<
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        getMvpDelegate().a(outState);
+        getMvpDelegate().onSaveInstanceState(outState);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getMvpDelegate().f();
+        getMvpDelegate().onDestroyView();
     }
 
     @Override
@@ -105,7 +105,7 @@ public abstract class MvpBaseFragment<V extends MvpView, P extends MvpPresenter<
     @Override
     public void onDetach() {
         super.onDetach();
-        getMvpDelegate().b();
+        getMvpDelegate().onDetach();
     }
 
     @SuppressWarnings("unchecked")
