@@ -63,7 +63,7 @@ internal class VideoSocketServer(context: Context, val serverBuilder: VideoCache
         val realPlayFileName = fileNameGenerator.map(realPlayUrl)
 
         //上报realPlayFileName
-        StatisticManager.c(realPlayFileName)
+        StatisticManager.finishStatistic(realPlayFileName)
 
         //处理预加载统计
         request.builder.preloadConfig?.statistics?.stop()
@@ -125,7 +125,7 @@ internal class VideoSocketServer(context: Context, val serverBuilder: VideoCache
         if (!needPreload) {
             //非预加载才进行埋点统计
             request.builder.traceHolder?.let {
-                StatisticManager.b(realPlayFileName, it)
+                StatisticManager.startStatistic(realPlayFileName, it)
                 it.session?.statisticKey = request.builder.statisticKey
                 it.traceItems.addItem("-1", sourceUrl)
             }

@@ -16,14 +16,14 @@ object StatisticManager {
 
     /** Starts the trace of a played file and hands it to the player's holder. */
     @JvmStatic
-    fun b(fileName: String, holder: TraceHolder) {
+    fun startStatistic(fileName: String, holder: TraceHolder) {
         val trace = traces.getOrPut(fileName) { DownloadTrace() }
         holder.session = trace
     }
 
     /** Ends the trace of a file once its playback is finished. */
     @JvmStatic
-    fun c(fileName: String) {
+    fun finishStatistic(fileName: String) {
         traces[fileName]?.finish()
     }
 
