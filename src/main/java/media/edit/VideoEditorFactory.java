@@ -14,7 +14,7 @@ public class VideoEditorFactory {
      */
     public static MTMVVideoEditor newEditor(Context context) {
         if (context != null) {
-            Logger.k("newEditorInstance.");
+            Logger.lifecycle("newEditorInstance.");
             return new VideoFilterEdit(context);
         }
         throw new InvalidParameterException("Context must not be null");
@@ -28,7 +28,7 @@ public class VideoEditorFactory {
         MTMVVideoEditor videoEditor = newEditor(context);
         videoEditor.setEnableHardwareDecoder(true);
         videoEditor.setEnableHardwareEncoder(true);
-        Logger.k("obtainVideoEditor.");
+        Logger.lifecycle("obtainVideoEditor.");
         return videoEditor;
     }
 }

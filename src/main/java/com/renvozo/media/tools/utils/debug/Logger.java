@@ -18,7 +18,7 @@ public final class Logger {
     }
 
     /** Steps of the editor's life (creation, setup). */
-    public static void k(String msg) {
+    public static void lifecycle(String msg) {
         Log.i(TAG, msg);
     }
 
