@@ -1,5 +1,6 @@
 package com.renvozo.finance.jsbridge;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -44,9 +45,8 @@ public class IDCardCommand extends FinanceJsCommand {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1280 must match IDCardLoader, and -1 is Activity.RESULT_OK. A cancelled result or
-        // missing data sends no reply at all.
-        if (requestCode == 1280 && resultCode == -1 && data != null) {
+        // 1280 must match IDCardLoader. A cancelled result or missing data sends no reply at all.
+        if (requestCode == 1280 && resultCode == Activity.RESULT_OK && data != null) {
             if (data.getBooleanExtra("result", false)) {
                 // These casts fail if the extras hold objects of other types.
                 OcrResultModel.FaceDataModel faceupData = (OcrResultModel.FaceDataModel) data.getSerializableExtra("faceupData");
