@@ -87,7 +87,7 @@ abstract class AbstractCacheFlow(sourceUrl: String, val proxyServerBuilder: Vide
     open fun release() {
         // Undoes the register call in processTask, then interrupts the chain with -1.
         proxyServerBuilder.bandwidthLimiter.onFileRemoved(File(cacheFilePath))
-        chain.interrupt2(-1)
+        chain.interrupt(-1)
     }
 
     /**

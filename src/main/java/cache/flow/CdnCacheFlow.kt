@@ -34,7 +34,7 @@ class CdnCacheFlow(
             /* 切qingCDN */
             val chainDataSourcesHead = DispatchV2Chain(context, this, serverBuilder.strategy)
             val qingCdnChain = QingCDNChain(context, this, serverBuilder.strategy)
-            chainDataSourcesHead.append2(qingCdnChain)
+            chainDataSourcesHead.append(qingCdnChain)
 
             val psWithoutCacheChainDataSources = WithoutCacheChain2(
                 context,
@@ -43,7 +43,7 @@ class CdnCacheFlow(
                 bufferPool,
                 cacheFilePath
             )
-            qingCdnChain.append2(psWithoutCacheChainDataSources)
+            qingCdnChain.append(psWithoutCacheChainDataSources)
             chain = psWithoutCacheChainDataSources.findFirst()
         } else {
             /* 不切qingCDN */
@@ -56,7 +56,7 @@ class CdnCacheFlow(
                     bufferPool,
                     cacheFilePath
                 )
-            noDispatchChain.append2(withoutCache)
+            noDispatchChain.append(withoutCache)
             chain = withoutCache.findFirst()
         }
     }

@@ -43,13 +43,13 @@ class DispatchCacheFlow(
             monitor.open("close")
         }
 
-        // Node order: dispatch -> QingCDN -> file length -> file cache. Each append2 links a node
+        // Node order: dispatch -> QingCDN -> file length -> file cache. Each append links a node
         // to the next.
         val dispatchChain = DispatchV2Chain(context, this, serverBuilder.strategy)
         val qingCdnChain = QingCDNChain(context, this, serverBuilder.strategy)
-        dispatchChain.append2(qingCdnChain)
+        dispatchChain.append(qingCdnChain)
         val fileGetLengthChain = GetFileLengthChain(context, this, serverBuilder.strategy)
-        qingCdnChain.append2(fileGetLengthChain)
+        qingCdnChain.append(fileGetLengthChain)
 
         val psFileCacheChain = FileCacheHandleChain(
             context,
@@ -59,7 +59,7 @@ class DispatchCacheFlow(
             serverBuilder.strategy
         )
 
-        fileGetLengthChain.append2(psFileCacheChain)
+        fileGetLengthChain.append(psFileCacheChain)
         // Taken after all links are made, so any new node must be appended before this line.
         chain = psFileCacheChain.findFirst()
     }

@@ -30,7 +30,7 @@ class NoDispatchCacheFlow(
         // without the dispatch and QingCDN nodes.
         val noDispatchChain = NoDispatchChain(context, this, serverBuilder.strategy)
         val fileGetLengthChain = GetFileLengthChain(context, this, serverBuilder.strategy)
-        noDispatchChain.append2(fileGetLengthChain)
+        noDispatchChain.append(fileGetLengthChain)
         val psFileCacheChain = FileCacheHandleChain(
             context,
             this,
@@ -38,7 +38,7 @@ class NoDispatchCacheFlow(
             fileStoragePool,
             serverBuilder.strategy
         )
-        fileGetLengthChain.append2(psFileCacheChain)
+        fileGetLengthChain.append(psFileCacheChain)
         chain = psFileCacheChain.findFirst()
     }
 

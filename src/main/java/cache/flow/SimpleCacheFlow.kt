@@ -21,12 +21,12 @@ class SimpleCacheFlow @JvmOverloads constructor(
         if (dispatch) {
             val dispatchChain = DispatchV2Chain(context, this, serverBuilder.strategy)
             val withoutCacheChain = WithoutCacheChain(context, this, serverBuilder.strategy)
-            dispatchChain.append2(withoutCacheChain)
+            dispatchChain.append(withoutCacheChain)
             chain = withoutCacheChain.findFirst()
         } else {
             val noDispatchChain = NoDispatchChain(context, this, serverBuilder.strategy)
             val withoutCacheChain = WithoutCacheChain(context, this, serverBuilder.strategy)
-            noDispatchChain.append2(withoutCacheChain)
+            noDispatchChain.append(withoutCacheChain)
             chain = withoutCacheChain.findFirst()
         }
     }

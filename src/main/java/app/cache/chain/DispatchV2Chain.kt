@@ -28,11 +28,11 @@ class DispatchV2Chain(
     /**
      * Reason -1 also clears the recorded host error counts before the usual interrupt handling.
      */
-    override fun interrupt2(reason: Int) {
+    override fun interrupt(reason: Int) {
         if (reason == -1) {
             dispatchController.resetHostErrorCounts()
         }
-        super.interrupt2(reason)
+        super.interrupt(reason)
     }
 
     override fun process(
@@ -56,7 +56,7 @@ class DispatchV2Chain(
         if (newPlayUrl == null) {
             StatisticManager.getStatistic(cp.flowTask.sourceUrlFileName)
                 ?.onFlag(true)
-            interrupt2(2)
+            interrupt(2)
             lifecycle.start(this, callback)
             lifecycle.release(this)
             callback.onStart()

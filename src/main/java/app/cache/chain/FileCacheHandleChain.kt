@@ -66,11 +66,11 @@ class FileCacheHandleChain(
     /**
      * Reason -1 also releases the slice handler.
      */
-    override fun interrupt2(reason: Int) {
+    override fun interrupt(reason: Int) {
         if (reason == -1) {
             sliceHandler.release()
         }
-        super.interrupt2(reason)
+        super.interrupt(reason)
     }
 
     override fun process(

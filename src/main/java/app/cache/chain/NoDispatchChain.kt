@@ -18,7 +18,7 @@ import com.renvozo.lib.videocache3.statistic.StatisticManager
 class NoDispatchChain(context: Context, lifecycle: ChainLifecycle, fileNameGenerator: UrlMapper) : Chain(context, lifecycle, fileNameGenerator) , DispatchBridge {
     
     /**
-     * Set by onError and cleared only by interrupt2(-1). While it is true, every process call
+     * Set by onError and cleared only by interrupt(-1). While it is true, every process call
      * stops here.
      */
     var hasError: Boolean = false
@@ -38,14 +38,14 @@ class NoDispatchChain(context: Context, lifecycle: ChainLifecycle, fileNameGener
     /**
      * Only state -1 clears the error. Every state is still passed on to super.
      */
-    override fun interrupt2(state: Int) {
+    override fun interrupt(state: Int) {
         if (state == -1) {
             if (VideoCacheLog.isLoggable()) {
                 VideoCacheLog.logDebug("reset download error")
             }
             hasError = false
         }
-        super.interrupt2(state)
+        super.interrupt(state)
     }
     
     override fun process(params: Chain.ChainParams, socketDataWriter: SocketDataWriter, callback: FlowCallback) {
@@ -62,7 +62,7 @@ class NoDispatchChain(context: Context, lifecycle: ChainLifecycle, fileNameGener
             }
             val trace = StatisticManager.getStatistic(params.flowTask.sourceUrlFileName)
             trace?.onFlag(true)
-            interrupt2(2)
+            interrupt(2)
             // The lifecycle is started and released at once, so the interrupted state is set
             // without passing the request on.
             lifecycle.start(this, callback)

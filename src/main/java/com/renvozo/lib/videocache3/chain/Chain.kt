@@ -70,11 +70,11 @@ open class Chain(
     /**
      * 中断请求
      */
-    open fun interrupt2(type: Int): Unit {
+    open fun interrupt(type: Int): Unit {
         VideoCacheLog.logVerbose("------ interrupt($type) in ${this} ---")
         interrupted = true
         // Propagates only downstream; earlier links keep their own flag.
-        nextChain?.interrupt2(type)
+        nextChain?.interrupt(type)
     }
 
     /**
@@ -92,7 +92,7 @@ open class Chain(
     /**
      * 连接到指定的后续处理流程当中，返回追加的这一条请求链
      */
-    open fun append2(chain: Chain): Chain {
+    open fun append(chain: Chain): Chain {
         // Takes the appended link's bridges into this one, where its entries win on equal indices,
         // then gives that link a copy of the merged set, so both look bridges up by the same
         // indices.
@@ -101,7 +101,7 @@ open class Chain(
         chain.bridgeArray.putAll(bridgeArray)
         chain.previousChain = this
         nextChain = chain
-        // Returning the appended link lets calls be chained, as a.append2(b).append2(c).
+        // Returning the appended link lets calls be chained, as a.append(b).append(c).
         return chain
     }
 

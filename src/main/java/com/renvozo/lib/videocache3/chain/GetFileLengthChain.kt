@@ -109,7 +109,7 @@ class GetFileLengthChain(
             if (headResult == null) {
                 val bridge = getBridge(0) as? DispatchBridge
                 bridge?.let { params.videoUrl.notifyError(it, Exception("headRequestError")) }
-                interrupt2(2)
+                interrupt(2)
                 lifecycle.start(this, callback)
                 lifecycle.release(this)
                 callback.onComplete()
@@ -138,7 +138,7 @@ class GetFileLengthChain(
                 VideoCacheLog.verboseLog { "FileUrlRequestChain no video info or no file stream." }
                 val bridge = getBridge(0) as? DispatchBridge
                 bridge?.let { params.videoUrl.notifyError(it, Exception("headRequestError baseInfo lost")) }
-                interrupt2(1)
+                interrupt(1)
                 reportContentLength(sourceUrl, null)
                 lifecycle.start(this, callback)
                 lifecycle.release(this)
