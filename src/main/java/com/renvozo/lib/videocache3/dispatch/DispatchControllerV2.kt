@@ -112,7 +112,7 @@ class DispatchControllerV2(private val fileNameGenerator: UrlMapper) {
             val cdns = CdnDispatcher.getBackupHosts(host)
             cdns?.let {
                 for (cdn in cdns) {
-                    val cdnErrorCount = getHostErrorCountMap2()[cdn] ?: 0
+                    val cdnErrorCount = getHostErrorCountMap()[cdn] ?: 0
                     if (cdnErrorCount < bestErrorCount) {
                         bestErrorCount = cdnErrorCount
                         bestCdn = cdn
@@ -124,7 +124,7 @@ class DispatchControllerV2(private val fileNameGenerator: UrlMapper) {
                 VideoCacheLog.logDebugTagged("DispatchControllerV2", "cacheFlow find best cdn $bestCdn")
             }
             return if (bestCdn == null) {
-                val hostErrorCount = getHostErrorCountMap2()[host] ?: 0
+                val hostErrorCount = getHostErrorCountMap()[host] ?: 0
                 // One error on the source host is enough to return null until resetHostErrorCounts
                 // runs.
                 if (hostErrorCount > 0) {
@@ -161,8 +161,8 @@ class DispatchControllerV2(private val fileNameGenerator: UrlMapper) {
         val host = uri.host
         // A playUrl without a host only updates statistics.
         if (host != null) {
-            val playError = (getHostErrorCountMap2()[host] ?: 0) + 1
-            getHostErrorCountMap2()[host] = playError
+            val playError = (getHostErrorCountMap()[host] ?: 0) + 1
+            getHostErrorCountMap()[host] = playError
             if (VideoCacheLog.instance.isLoggable()) {
                 VideoCacheLog.logDebugTagged("DispatchControllerV2", "cacheFlow onError $host $playError")
             }
@@ -177,13 +177,13 @@ class DispatchControllerV2(private val fileNameGenerator: UrlMapper) {
     @Synchronized
     fun resetHostErrorCounts() {
         // Makes every host and backup host eligible again.
-        getHostErrorCountMap2().clear()
+        getHostErrorCountMap().clear()
         if (VideoCacheLog.instance.isLoggable()) {
             VideoCacheLog.logDebugTagged("DispatchControllerV2", "cacheFlow hostErrorCountMap reset")
         }
     }
 
-    private fun getHostErrorCountMap2(): LinkedHashMap<String, Int> {
+    private fun getHostErrorCountMap(): LinkedHashMap<String, Int> {
         return hostErrorCountMapDelegate.value
     }
 }
