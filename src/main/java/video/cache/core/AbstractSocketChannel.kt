@@ -18,11 +18,11 @@ abstract class AbstractSocketChannel : SocketDataWriter {
      */
     override fun flush2() {
         finished = true
-        flush3()
+        flush()
     }
 
     /** Pushes out what the channel buffers; called once the response header is written. */
-    open fun flush3() {
+    open fun flush() {
     }
 
     /** A channel no longer read takes no more data. */

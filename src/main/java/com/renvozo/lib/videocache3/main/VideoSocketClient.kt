@@ -75,7 +75,7 @@ class VideoSocketClient(
         // shutdown runs only when the last in-flight request finishes. It passes false, so the
         // shutdown listener is not notified here.
         if (reqCount == 0) {
-            shutdown2(false)
+            shutdown(false)
         }
     }
 
@@ -233,7 +233,7 @@ class VideoSocketClient(
         }
 
         dispatcher?.let {
-            // Holds the flow's monitor, the same lock shutdown2 takes before release.
+            // Holds the flow's monitor, the same lock shutdown takes before release.
             synchronized(it) {
                 it.processTask(task, dataWriter, flowCallback)
             }
@@ -292,7 +292,7 @@ class VideoSocketClient(
         private fun closeSocket(isFlush: Boolean) {
             try {
                 if (!socket.isClosed) {
-                    if (isFlush) flush3()
+                    if (isFlush) flush()
                     socket.close()
                 }
             } catch (ignored: Exception) {
@@ -315,7 +315,7 @@ class VideoSocketClient(
             }
         }
 
-        override fun flush3() {
+        override fun flush() {
             try {
                 VideoCacheLog.logDebug("Debug::" +
                         "dataWriter=$this" +
@@ -323,7 +323,7 @@ class VideoSocketClient(
                         "call flush() out=$out")
                 out?.flush()
             } catch (ignored: Exception) {
-                // Passes false to avoid calling flush3 again from closeSocket.
+                // Passes false to avoid calling flush again from closeSocket.
                 closeSocket(false)
             }
         }
@@ -438,7 +438,7 @@ class VideoSocketClient(
         }
     }
 
-    fun shutdown2(isReportFinished: Boolean) {
+    fun shutdown(isReportFinished: Boolean) {
         if (VideoCacheLog.instance.isLoggable()) {
             VideoCacheLog.logWarn("Debug::VideoSocketClient shutdown().socketDataWriters size=${socketDataWriters.size}")
         }

@@ -77,7 +77,7 @@ internal class VideoSocketServer(context: Context, val serverBuilder: VideoCache
             // A client is shut down only when this is its last outstanding request or when forced;
             // with no client cached under this name, nothing happens.
             if ((client?.getRequestCount() ?: 0) <= 1 || force) {
-                client?.shutdown2(true)
+                client?.shutdown(true)
             }
         }
     }
