@@ -20,7 +20,7 @@ public class FinanceWebActivity extends WebViewActivity {
 
     @Override
     public FinanceWebFragment getWebOnlineFragment(LaunchWebParams launchWebParams) {
-        return FinanceWebFragment.newInstance2(launchWebParams);
+        return FinanceWebFragment.newInstance(launchWebParams);
     }
 
     public void setPermissionCallback(FinanceJsCommand permissionCallback) {

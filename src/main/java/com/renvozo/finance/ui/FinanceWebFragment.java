@@ -31,7 +31,7 @@ public class FinanceWebFragment extends WebOnlineFragment {
      */
     public CommandFactory analyticsTracker;
 
-    public static FinanceWebFragment newInstance2(LaunchWebParams launchWebParams) {
+    public static FinanceWebFragment newInstance(LaunchWebParams launchWebParams) {
         final FinanceWebFragment fragment = new FinanceWebFragment();
         final Bundle args = new Bundle();
         // The value is stored under "param" as a Serializable, so LaunchWebParams must be

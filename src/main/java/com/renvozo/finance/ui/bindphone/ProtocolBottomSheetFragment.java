@@ -98,7 +98,7 @@ public class ProtocolBottomSheetFragment extends BottomSheetDialogFragment {
             LaunchWebParams params = builder.build();
             if (getChildFragmentManager().findFragmentById(R.id.mtf_protocol_container) == null) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                FinanceWebFragment fragment = FinanceWebFragment.newInstance2(params);
+                FinanceWebFragment fragment = FinanceWebFragment.newInstance(params);
                 transaction.add(R.id.mtf_protocol_container, fragment);
                 // Adds the web page immediately and is still permitted after state has been saved.
                 transaction.commitNowAllowingStateLoss();

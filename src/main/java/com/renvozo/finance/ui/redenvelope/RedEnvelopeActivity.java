@@ -141,7 +141,7 @@ public class RedEnvelopeActivity extends BaseActivity {
         LaunchWebParams params = builder.build();
 
         showFragment(R.id.mtf_fragment_container,
-                FinanceWebFragment.newInstance2(params),
+                FinanceWebFragment.newInstance(params),
                 FinanceWebFragment.class.getSimpleName());
     }
 
