@@ -38,7 +38,7 @@ public class RequestParams {
         params.put("displayname", displayName);
         String netType = String.valueOf(NetworkUtil.getNetType(BaseApplication.getApplication()));
         params.put("net_type", netType);
-        String language = DeviceUtil.getLanguage2();
+        String language = DeviceUtil.getLanguage();
         params.put("language", language);
         params.put("carrier", DeviceUtil.getCarrier(FinanceSdk.getContext()).getName());
         params.put("device_name", DeviceUtil.getDeviceName(BaseApplication.getApplication()));
@@ -90,7 +90,7 @@ public class RequestParams {
         params.put("app_version", PackageUtils.getVersionCode() +"");
         params.put("bundleid", PackageUtils.getPackageName3());
 
-        params.put("language", DeviceUtil.getLanguage2());
+        params.put("language", DeviceUtil.getLanguage());
         params.put("carrier", DeviceUtil.getCarrier(FinanceSdk.getContext()).getName());
         params.put("displayname", PackageUtils.getAppName());
         params.put("net_type", NetworkUtil.getNetType(FinanceSdk.getContext()));
@@ -117,7 +117,7 @@ public class RequestParams {
     public static Map<String, Object> addDeviceParams(Map<String, Object> params) {
         params.put("imsi", DeviceUtil.getImsi(FinanceSdk.getContext()));
         params.put("gid", FinanceConfig.getInstance().getGid());
-        params.put("ip", DeviceUtil.getIpAddress2(BaseApplication.getApplication()));
+        params.put("ip", DeviceUtil.getIpAddress(BaseApplication.getApplication()));
         params.put("imei", DeviceUtil.getImei(FinanceSdk.getContext()));
         params.put("android_id", DeviceUtil.getAndroidId(FinanceSdk.getContext()));
         params.put("ssid", DeviceUtil.getSsid(FinanceSdk.getContext()));

@@ -105,7 +105,7 @@ public class DeviceUtil {
     return TextUtils.isEmpty(deviceName) ? "" : deviceName;
   }
 
-  public static String getIpAddress2(Context context) {
+  public static String getIpAddress(Context context) {
     ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
         .getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo info = cm.getActiveNetworkInfo();
@@ -186,7 +186,7 @@ public class DeviceUtil {
   /**
    * 获取语言参数
    */
-  public static String getLanguage2() {
+  public static String getLanguage() {
     String r = "";
     final String lang = Locale.getDefault().getLanguage();
     if (!TextUtils.isEmpty(lang)) {
