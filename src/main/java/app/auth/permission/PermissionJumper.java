@@ -37,7 +37,7 @@ public class PermissionJumper {
      * opens first; otherwise the URL opens directly.
      */
     public static void checkPermissionsThenOpen(Context context, int flowId, String url, boolean isShowShare, boolean isShowClose) {
-        LoadingDialog2 dialog2 = LoadingDialog2.create2();
+        LoadingDialog2 dialog2 = LoadingDialog2.create();
         dialog2.show(context);
         // No permission keys are sent; the reply alone decides what is checked.
         PermissionApi.applyPermissions(flowId, new String[]{}, (model) -> {
@@ -126,7 +126,7 @@ public class PermissionJumper {
      * failure kinds: -1 for an empty URL, -2 for null data, or the server's own error code.
      */
     public static void openTemplateLogin(Context context, String templateID, boolean fromPush, String from) {
-        LoadingDialog2 dialog2 = LoadingDialog2.create2();
+        LoadingDialog2 dialog2 = LoadingDialog2.create();
         dialog2.show(context);
         AuthApi.fetchFlowAllot(templateID, fromPush, from, data -> {
             dialog2.dismiss();

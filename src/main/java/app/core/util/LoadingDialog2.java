@@ -10,7 +10,7 @@ import com.renvozo.finance.R;
 public class LoadingDialog2 {
     public AlertDialog dialog;
 
-    public static LoadingDialog2 create2() {
+    public static LoadingDialog2 create() {
         return new LoadingDialog2();
     }
 

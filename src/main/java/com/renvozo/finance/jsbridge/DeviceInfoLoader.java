@@ -29,7 +29,7 @@ public class DeviceInfoLoader extends BaseScript.ParamCallback<DeviceInfoCommand
 
         if (model.loading) {
             DeviceInfoCommand host = this.command;
-            LoadingDialog2 loadingDialog = LoadingDialog2.create2();
+            LoadingDialog2 loadingDialog = LoadingDialog2.create();
             loadingDialog.show(this.command.getActivity());
             // Stored on the command so that every reply and onReset can dismiss it.
             host.loader = loadingDialog;

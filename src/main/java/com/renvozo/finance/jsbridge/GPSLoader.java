@@ -25,7 +25,7 @@ public class GPSLoader extends BaseScript.ParamCallback<GPSCommand.Model> {
         }
         if (model.loading) {
             GPSCommand host = this.command;
-            LoadingDialog2 loadingDialog = LoadingDialog2.create2();
+            LoadingDialog2 loadingDialog = LoadingDialog2.create();
             loadingDialog.show(this.command.getActivity());
             host.loader = loadingDialog;
         }

@@ -139,7 +139,7 @@ public class GetPermissionCommand extends FinanceJsCommand {
      * callback.
      */
     public final void requestPermissions(int version, String[] permissionNames) {
-        LoadingDialog2 loadingDialog = LoadingDialog2.create2();
+        LoadingDialog2 loadingDialog = LoadingDialog2.create();
         loadingDialog.show(getActivity());
         PermissionApi.applyPermissions(version, permissionNames,
                 (model) -> onPermissionModelLoaded(loadingDialog, model),

@@ -68,7 +68,7 @@ public class NetFlowAllotCommand extends BaseJsCommand {
     }
 
     public final void requestAllot(final Activity activity, final String templateId, final boolean login, final String from) {
-        final LoadingDialog2 loadingDialog = LoadingDialog2.create2();
+        final LoadingDialog2 loadingDialog = LoadingDialog2.create();
         loadingDialog.show(activity);
         AuthApi.fetchFlowAllot(templateId, login, from, new DataCallback<FlowAllotModel>() {
             @Override

@@ -96,7 +96,7 @@ public class InputCaptchaFragment extends BaseFragment implements CountdownTimer
         if (view == null) {
             return;
         }
-        LoadingDialog2 loadingDialog = LoadingDialog2.create2();
+        LoadingDialog2 loadingDialog = LoadingDialog2.create();
         loadingDialog.show(getActivity());
         AuthApi.verifyCaptcha(view.getAreaCode(), view.getPhone(),
                 captchaInput.getText().toString().trim(), res -> {
@@ -215,7 +215,7 @@ public class InputCaptchaFragment extends BaseFragment implements CountdownTimer
         if (view == null) {
             return;
         }
-        LoadingDialog2 loadingDialog = LoadingDialog2.create2();
+        LoadingDialog2 loadingDialog = LoadingDialog2.create();
         loadingDialog.show(getActivity());
         // Uses the host's template id and phone.
         AuthApi.fetchSendCaptchaTemplate(view.getAreaCode(),

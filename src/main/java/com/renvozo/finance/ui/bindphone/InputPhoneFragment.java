@@ -362,7 +362,7 @@ public class InputPhoneFragment extends BaseFragment implements CountdownTimer.L
                 ToastUtils.showCenterToast(getResources().getString(R.string.mtf_read_checked_protocol));
                 return;
             }
-            LoadingDialog2 dialog = LoadingDialog2.create2();
+            LoadingDialog2 dialog = LoadingDialog2.create();
             dialog.show(getActivity());
             // The loading dialog is dismissed on both the success and error paths.
             AuthApi.fetchSendCaptchaTemplate(getPhoneHost().getAreaCode(), phone, model -> onCaptchaResult(dialog, model), (errorCode, message, model) -> {

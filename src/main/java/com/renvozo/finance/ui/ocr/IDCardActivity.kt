@@ -375,7 +375,7 @@ class IDCardActivity : BaseActivity() {
     }
 
     private fun recognizeImage(uri: Uri, side: Int, type: Int) {
-        val loadingDialog = LoadingDialog2.create2()
+        val loadingDialog = LoadingDialog2.create()
         loadingDialog.show(this)
         val application = getApplication()
         val bitmap = BitmapLoader.decodeScaled(application, uri, 1000)

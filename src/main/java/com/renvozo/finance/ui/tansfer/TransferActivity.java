@@ -30,7 +30,7 @@ public class TransferActivity extends BaseActivity {
 
     setContentView(R.layout.mtf_activity_tansfer);
 
-    LoadingDialog2.create2().showWithCancelable(this, true);
+    LoadingDialog2.create().showWithCancelable(this, true);
 
     Intent intent = getIntent();
     Uri uri = intent.getData();

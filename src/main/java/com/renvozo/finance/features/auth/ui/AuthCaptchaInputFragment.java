@@ -191,7 +191,7 @@ public class AuthCaptchaInputFragment extends BaseFragment implements CountdownT
         }
 
         // 创建对话框
-        final LoadingDialog2 dialog = LoadingDialog2.create2();
+        final LoadingDialog2 dialog = LoadingDialog2.create();
         dialog.show(this.getActivity());
 
         // Resend uses the same request as the phone step, with the phone stored in the host.
@@ -230,7 +230,7 @@ public class AuthCaptchaInputFragment extends BaseFragment implements CountdownT
         }
 
         // 创建对话框
-        final LoadingDialog2 dialog = LoadingDialog2.create2();
+        final LoadingDialog2 dialog = LoadingDialog2.create();
         dialog.show(this.getActivity());
 
         // The code is trimmed so stray surrounding whitespace is not sent.

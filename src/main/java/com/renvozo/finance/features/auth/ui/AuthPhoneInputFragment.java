@@ -108,7 +108,7 @@ public class AuthPhoneInputFragment extends BaseFragment implements CountdownTim
         }
 
         // 创建对话框
-        final LoadingDialog2 dialog = LoadingDialog2.create2();
+        final LoadingDialog2 dialog = LoadingDialog2.create();
         dialog.show(this.getActivity());
 
         // 手机号 校验成功, 这里需要跳转到验证码输入页面
