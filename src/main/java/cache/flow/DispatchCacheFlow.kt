@@ -73,7 +73,7 @@ class DispatchCacheFlow(
             VideoCacheLog.logDebug("cacheFlow close DispatchV2CacheFlow")
         }
         fileStoragePool.fileStorage.close()
-        fileStoragePool.sliceCachePool2.close()
+        fileStoragePool.sliceCachePool.close()
     }
 
     fun finalize() {

@@ -52,6 +52,6 @@ class NoDispatchCacheFlow(
         // Storage is closed before the slice pool is released, the same order as
         // DispatchCacheFlow.
         fileStoragePool.fileStorage.close()
-        fileStoragePool.sliceCachePool2.close()
+        fileStoragePool.sliceCachePool.close()
     }
 }

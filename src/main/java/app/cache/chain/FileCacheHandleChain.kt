@@ -108,7 +108,7 @@ class FileCacheHandleChain(
             cacheFile.mkdir()
         }
 
-        storagePool.sliceCachePool2.init(
+        storagePool.sliceCachePool.init(
             sourceUrlFileName,
             cacheFile.path,
             baseInfo.length.toLong(),
@@ -158,7 +158,7 @@ class FileCacheHandleChain(
     init {
         sliceHandler = SliceHandler(
             context,
-            storagePool.sliceCachePool2,
+            storagePool.sliceCachePool,
             this,
             this
         )

@@ -10,7 +10,7 @@ class FileStoragePool(val fileStorage: FileStorage) {
     /**
      * Created on first access.
      */
-    val sliceCachePool2: FileSliceCachePool by lazy {
+    val sliceCachePool: FileSliceCachePool by lazy {
         FileSliceCachePool()
     }
 
