@@ -211,7 +211,7 @@ public class DownloadHelper {
      * @param url
      * @return
      */
-    public static boolean downloadApk2(String url) {
+    public static boolean downloadApk(String url) {
         return startDownload(url, null, DeviceUtils2.getApkMimeType());
     }
 

@@ -413,7 +413,7 @@ public abstract class AbsWebViewFragment extends Fragment implements View.OnClic
                     SdkLog.debug(TAG, "onInterruptDownloadStart isApk ,shouldInterrupt = true,downloadCount = " + downloadCount);
                 }
 
-                DownloadHelper.downloadApk2(url);
+                DownloadHelper.downloadApk(url);
 
                 // 对话框显示
                 mWebViewHolder.showDownloadFloat(url, DeviceUtils2.guessFileName(url, contentDisposition, mimeType), getActivity());

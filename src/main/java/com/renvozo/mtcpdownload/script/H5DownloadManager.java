@@ -86,7 +86,7 @@ final class H5DownloadManager {
         }
         AppInfo info = refresh(url, packageName);
         if (query == 0 && (info.getStatus() == STATUS_NONE || info.getStatus() == STATUS_PAUSED)) {
-            if (DownloadHelper.downloadApk2(url)) {
+            if (DownloadHelper.downloadApk(url)) {
                 info.setStatus(STATUS_DOWNLOADING);
                 notifyPage();
             }

@@ -226,7 +226,7 @@ public class SystemDownloadFloat extends FrameLayout implements View.OnClickList
                 if (SdkLog.enabled) {
                     SdkLog.debug("SystemDownloadFloat", "download has failed,will restart.");
                 }
-                DownloadHelper.downloadApk2(downloadUrl);
+                DownloadHelper.downloadApk(downloadUrl);
             //状态4：下载完成
             } else if (DownloadHelper.getPendingEvent() != null && DownloadHelper.getPendingEvent().type == 4 && !TextUtils.isEmpty(downloadUrl) && downloadUrl.equals(DownloadHelper.getPendingEvent().url)) {
                 if (SdkLog.enabled) {

@@ -35,7 +35,7 @@ public class MTCPDownloadButton extends AppCompatTextView {
     public void bind(Fragment fragment) {
         setOnClickListener(v -> {
             if (fragment.isAdded() && downloadUrl != null) {
-                DownloadHelper.downloadApk2(downloadUrl);
+                DownloadHelper.downloadApk(downloadUrl);
             }
         });
     }
