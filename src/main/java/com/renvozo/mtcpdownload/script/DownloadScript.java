@@ -155,9 +155,9 @@ public class DownloadScript extends BaseScript {
                                 model.url, model.identity, model.versionCode, model.title, 1, null, false);
                         H5DownloadManager.stopDownload(sApplication, model.url);
                         if (appInfo != null) {
-                            final String js2 = getParams(appInfo.getProgress(), 4, model.url);
-                            final String jssss = JavaScriptFactory.createPostMessageJs(getHandlerCode(), js2);
-                            doJsPostMessage(jssss);
+                            final String pauseParams = getParams(appInfo.getProgress(), 4, model.url);
+                            final String pauseJs = JavaScriptFactory.createPostMessageJs(getHandlerCode(), pauseParams);
+                            doJsPostMessage(pauseJs);
                         }
                         break;
                     case H5_ACTION_INSTALL:
@@ -167,8 +167,8 @@ public class DownloadScript extends BaseScript {
                     case H5_ACTION_OPEN:
                         //启动
                         int result = H5DownloadManager.open(sApplication, model.url, model.identity, model.versionCode);
-                        final String js5 = getParams(100, result, model.url);
-                        doJsPostMessage(JavaScriptFactory.createPostMessageJs(getHandlerCode(), js5));
+                        final String openParams = getParams(100, result, model.url);
+                        doJsPostMessage(JavaScriptFactory.createPostMessageJs(getHandlerCode(), openParams));
                         break;
                     case H5_ACTION_CANCEL:
                         //取消下载

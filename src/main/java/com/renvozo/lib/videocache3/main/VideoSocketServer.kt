@@ -130,8 +130,8 @@ internal class VideoSocketServer(context: Context, val serverBuilder: VideoCache
                 it.traceItems.addItem("-1", sourceUrl)
             }
             try {
-                val proxyUrl1 = UrlUtils.buildUrl(request, false)
-                proxyUrl = toProxyUrl(proxyUrl1)
+                val rawUrl = UrlUtils.buildUrl(request, false)
+                proxyUrl = toProxyUrl(rawUrl)
                 if (VideoCacheLog.isLoggable()) {
                     VideoCacheLog.logDebug("proxyUrl: $proxyUrl ")
                 }
@@ -145,11 +145,11 @@ internal class VideoSocketServer(context: Context, val serverBuilder: VideoCache
             try {
                 // The preload URL is passed on without toProxyUrl, so it is not rewritten to the
                 // loopback address.
-                val proxyUrl1 = UrlUtils.buildUrl(request, true)
+                val directUrl = UrlUtils.buildUrl(request, true)
                 if (VideoCacheLog.isLoggable()) {
-                    VideoCacheLog.logDebug("proxyUrl: $proxyUrl1 ")
+                    VideoCacheLog.logDebug("proxyUrl: $directUrl ")
                 }
-                block.invoke(proxyUrl1)
+                block.invoke(directUrl)
             } catch (t: Throwable) {
                 VideoCacheLog.logException(t)
             }
