@@ -233,12 +233,12 @@ public class MediaTextureView extends TextureView implements RenderView, Texture
             }
 
             if (!videoRect.isEmpty()) {
-                // dimensions2 is the layout of the full frame; dimensions is the layout of the
+                // fullFrameDimensions is the layout of the full frame; dimensions is the layout of the
                 // crop.
-                int[] dimensions2 = ScreenUtil.computeVideoLayout(getContext(), layoutMode, windowWidth, windowHeight,
+                int[] fullFrameDimensions = ScreenUtil.computeVideoLayout(getContext(), layoutMode, windowWidth, windowHeight,
                         videoWidth, videoHeight, sarWidth, sarHeight, rotation);
 
-                if (dimensions2 == null)
+                if (fullFrameDimensions == null)
                     return;
 
                 RectF videoRect = new RectF(this.videoRect);
@@ -254,9 +254,9 @@ public class MediaTextureView extends TextureView implements RenderView, Texture
                 // Both sizes are swapped into the view's unrotated axes while the matrix is built,
                 // then swapped back below.
                 if (rotation == 90 || rotation == 270) {
-                    int tmp = dimensions2[0];
-                    dimensions2[0] = dimensions2[1];
-                    dimensions2[1] = tmp;
+                    int tmp = fullFrameDimensions[0];
+                    fullFrameDimensions[0] = fullFrameDimensions[1];
+                    fullFrameDimensions[1] = tmp;
 
                     tmp = dimensions[0];
                     dimensions[0] = dimensions[1];
@@ -264,10 +264,10 @@ public class MediaTextureView extends TextureView implements RenderView, Texture
                 }
 
                 transform.reset();
-                RectF rectF = new RectF(videoRect.left * dimensions2[0],
-                        videoRect.top * dimensions2[1],
-                        videoRect.right * dimensions2[0],
-                        videoRect.bottom * dimensions2[1]);
+                RectF rectF = new RectF(videoRect.left * fullFrameDimensions[0],
+                        videoRect.top * fullFrameDimensions[1],
+                        videoRect.right * fullFrameDimensions[0],
+                        videoRect.bottom * fullFrameDimensions[1]);
 
                 // Example: full frame 1920x1080, crop 960x1080, right half. rectF is
                 // (960,0)-(1920,1080), so the first scale is 1. scaleX is 1920/960 = 2, which
@@ -276,17 +276,17 @@ public class MediaTextureView extends TextureView implements RenderView, Texture
                 transform.postScale((float) dimensions[0] / rectF.width(), (float) dimensions[1] / rectF.height());
                 transform.mapRect(rectF);
 
-                float scaleX = (float) dimensions2[0] / dimensions[0];
-                float scaleY = (float) dimensions2[1] / dimensions[1];
+                float scaleX = (float) fullFrameDimensions[0] / dimensions[0];
+                float scaleY = (float) fullFrameDimensions[1] / dimensions[1];
                 transform.postScale(scaleX, scaleY);
                 transform.postTranslate(-rectF.left, -rectF.top);
                 setTransform(transform);
 
                 // Swapped back so applyRotation receives the ratio in layout order.
                 if (rotation == 90 || rotation == 270) {
-                    int tmp = dimensions2[0];
-                    dimensions2[0] = dimensions2[1];
-                    dimensions2[1] = tmp;
+                    int tmp = fullFrameDimensions[0];
+                    fullFrameDimensions[0] = fullFrameDimensions[1];
+                    fullFrameDimensions[1] = tmp;
 
                     tmp = dimensions[0];
                     dimensions[0] = dimensions[1];
