@@ -794,7 +794,7 @@ public class PlatformWeixin extends SharePlatform {
                 refreshToken,
                 new HttpCallback() {
                     @Override
-                    public void onError(String str, long l, int i, Exception e) {
+                    public void onError(String url, long requestId, int statusCode, Exception error) {
                         if (!isActive()) {
                             return;
                         }
@@ -802,7 +802,7 @@ public class PlatformWeixin extends SharePlatform {
                     }
 
                     @Override
-                    public boolean onResponse(String str, long l, String response) {
+                    public boolean onResponse(String url, long requestId, String response) {
                         SNSLog.debug("doRealAccesstokenByRefreshToken");
                         if (!isActive()) {
                             return false;
