@@ -93,9 +93,8 @@ public class DeviceUtil {
     Class<?> clz = null;
     try {
       clz = Class.forName("android.os.SystemProperties");
-      Object obj = null;
       Method m = clz.getDeclaredMethod("get", new Class[]{String.class});
-      deviceName = (String) m.invoke(obj, new Object[]{"persist.sys.device_name"});
+      deviceName = (String) m.invoke(null, new Object[]{"persist.sys.device_name"});
     } catch (Exception e) {
       e.printStackTrace();
     }
