@@ -60,7 +60,7 @@ public class UploadSession {
         this.progressListener = new ProgressForwarder(this, progressListener);
         this.cancelSignal = cancelSignal;
         // cacheKey is still null at this point, so computeKey always generates the key through the
-        // server's uploader.
+        // server's key generator.
         this.cacheKey = computeKey();
         this.uploader = uploader;
         // task must already be set, because setServerUrl records the URL in task.requestUrls.
@@ -98,9 +98,9 @@ public class UploadSession {
     }
 
     public void deleteCache() {
-        // Without a downloader there is nothing to delete.
-        if (null != this.params.server.getDownloader()) {
-            this.params.server.getDownloader().delete(cacheKey);
+        // Without a cache store there is nothing to delete.
+        if (null != this.params.server.getCacheStore()) {
+            this.params.server.getCacheStore().delete(cacheKey);
         }
     }
 
@@ -166,7 +166,7 @@ public class UploadSession {
         if (!TextUtils.isEmpty(cacheKey)) {
             return cacheKey;
         }
-        return params.server.getUploader().generateKey(params.key, new File(bean.getFilePath()));
+        return params.server.getKeyGenerator().generateKey(params.key, new File(bean.getFilePath()));
     }
 
     public String getServerUrl() {

@@ -79,8 +79,8 @@ public abstract class Puff {
         public final String alias;
 
         public String host;
-        public transient CacheStore downloader;
-        public transient KeyGenerator uploader;
+        public transient CacheStore cacheStore;
+        public transient KeyGenerator keyGenerator;
         public HashMap<String, String> headers;
         public transient PuffUrlDeque<String> serverUrls;
 
@@ -137,12 +137,12 @@ public abstract class Puff {
             this.host = host;
         }
 
-        public void setDownloader(CacheStore downloader) {
-            this.downloader = downloader;
+        public void setCacheStore(CacheStore cacheStore) {
+            this.cacheStore = cacheStore;
         }
 
-        public void setUploader(KeyGenerator uploader) {
-            this.uploader = uploader;
+        public void setKeyGenerator(KeyGenerator keyGenerator) {
+            this.keyGenerator = keyGenerator;
         }
 
         public void setHeaders(HashMap<String, String> headers) {
@@ -182,12 +182,12 @@ public abstract class Puff {
             return host;
         }
 
-        public KeyGenerator getUploader() {
-            return uploader;
+        public KeyGenerator getKeyGenerator() {
+            return keyGenerator;
         }
 
-        public CacheStore getDownloader() {
-            return downloader;
+        public CacheStore getCacheStore() {
+            return cacheStore;
         }
 
         public long getChunkSize() {

@@ -68,8 +68,8 @@ public abstract class BaseStrategyFetcher implements Interceptor {
             }
             // Tokens read back from the store lose their transient key generator.
             for (Puff.PuffToken token : item.tokens) {
-                if (token.server != null && token.server.getUploader() == null) {
-                    token.server.setUploader(new FileHashKeyGenerator(token.server.name));
+                if (token.server != null && token.server.getKeyGenerator() == null) {
+                    token.server.setKeyGenerator(new FileHashKeyGenerator(token.server.name));
                 }
             }
             call.setResponses(item.tokens);
