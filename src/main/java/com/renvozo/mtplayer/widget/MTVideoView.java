@@ -434,7 +434,7 @@ public class MTVideoView extends FrameLayout implements ControllerView.PlayerCon
         return this.videoPath;
     }
 
-    public int getVideoWith() {
+    public int getVideoWidth() {
         return this.videoWidth;
     }
 
