@@ -58,7 +58,7 @@ public class GetPermissionCommand extends FinanceJsCommand {
             permissions = model.getApply_permission();
             // Below API 23, permissions are granted at install time, so every key is reported as
             // "0" without asking. Every final reply detaches the command again.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.attachToActivity(this);
                 this.requestNextPermission();
             } else {

@@ -98,7 +98,7 @@ public class DeviceUtil {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    if (TextUtils.isEmpty(deviceName) && Build.VERSION.SDK_INT >= 17) {
+    if (TextUtils.isEmpty(deviceName) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       deviceName = Settings.Global.getString(context.getContentResolver(), "device_name");
     }
     return TextUtils.isEmpty(deviceName) ? "" : deviceName;

@@ -380,7 +380,7 @@ public class PlatformWeixin extends SharePlatform {
         // Every platform instance listens on this one action, and onReceive filters by package.
         IntentFilter filter = new IntentFilter("com.renvozo.libmtsns.Weixin.MessageFilter");
         receiver = new WeixinReceiver(activity);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(receiver, filter);

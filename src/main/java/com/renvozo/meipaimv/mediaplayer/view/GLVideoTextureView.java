@@ -200,7 +200,7 @@ public class GLVideoTextureView extends VideoTextureView {
             if (sourceTexture != null) {
                 // SurfaceTexture.isReleased exists only from API 26. On older levels a released
                 // texture is passed on to eglCreateWindowSurface.
-                if (Build.VERSION.SDK_INT >= 26 && sourceTexture.isReleased()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && sourceTexture.isReleased()) {
                     stopRequested.set(true);
                     return;
                 }
