@@ -337,7 +337,7 @@ public abstract class MTMVVideoEditor {
     public boolean concatVideo(VideoSetParams concatVideoParams) {
         int ret = -1;
         try {
-            ret = doconcatVideo(concatVideoParams);
+            ret = doConcatVideo(concatVideoParams);
         } catch (Throwable th) {
             ret = -1;
             th.printStackTrace();
@@ -798,14 +798,14 @@ public abstract class MTMVVideoEditor {
      */
     public abstract void release();
 
-    public boolean reverseVideo(final VideoSetParams VideoSetParams) {
+    public boolean reverseVideo(final VideoSetParams reverseVideoParams) {
         if (!isOpened) {
             Logger.e(TAG, "video not opened[reverseVideo]");
             return false;
         }
         int ret = -1;
         try {
-            ret = doReverseVideo(VideoSetParams);
+            ret = doReverseVideo(reverseVideoParams);
             // Positive results return true but leave isWorkNormal false. If the hook throws,
             // isWorkNormal keeps its old value.
             isWorkNormal = ret == 0 ? true : false;
@@ -815,7 +815,7 @@ public abstract class MTMVVideoEditor {
         return ret >= 0;
     }
 
-    public abstract int doReverseVideo(final VideoSetParams stripVideoParams);
+    public abstract int doReverseVideo(final VideoSetParams reverseVideoParams);
 
     @Deprecated
     public boolean reverseVideo(final String destFile, int type) {
@@ -887,7 +887,7 @@ public abstract class MTMVVideoEditor {
     public abstract String getStatisticsJson();
 
 
-    public abstract int doconcatVideo(final VideoSetParams concatVideoParams);
+    public abstract int doConcatVideo(final VideoSetParams concatVideoParams);
 
     public abstract int addConcatVideo(String path);
 

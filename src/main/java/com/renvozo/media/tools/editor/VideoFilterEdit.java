@@ -325,7 +325,7 @@ public class VideoFilterEdit extends MTMVVideoEditor {
     }
 
     @Override
-    public int doconcatVideo(VideoSetParams params) {
+    public int doConcatVideo(VideoSetParams params) {
         for (String source : params.sources) {
             if (filter.addConcatInVideo(source) < 0) {
                 return -1;
