@@ -808,7 +808,7 @@ public abstract class MTMVVideoEditor {
             ret = doReverseVideo(reverseVideoParams);
             // Positive results return true but leave isWorkNormal false. If the hook throws,
             // isWorkNormal keeps its old value.
-            isWorkNormal = ret == 0 ? true : false;
+            isWorkNormal = ret == 0;
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -828,7 +828,7 @@ public abstract class MTMVVideoEditor {
             Logger.e(TAG, destFile + "  doReverseVideo " + type);
             // Uses the REVERSE_* flags for type.
             ret = doReverseVideo(destFile, type);
-            isWorkNormal = ret == 0 ? true : false;
+            isWorkNormal = ret == 0;
         } catch (Throwable th) {
             th.printStackTrace();
         }

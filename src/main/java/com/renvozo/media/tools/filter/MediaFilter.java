@@ -196,7 +196,7 @@ public class MediaFilter {
 	public int setFrameExternalProcessCallback(FrameProcessCallback callback) {
 
 		return MediaEditJNI.__setFrameExternalProcessCallback(nativePointer,
-				this, callback != null ? true : false);
+				this, callback != null);
 
 	}
 
