@@ -1,5 +1,7 @@
 package com.renvozo.finance.jsbridge;
 
+import android.content.pm.PackageManager;
+
 import androidx.core.content.ContextCompat;
 
 import app.core.util.LoadingDialog2;
@@ -35,7 +37,7 @@ public class GPSLoader extends BaseScript.ParamCallback<GPSCommand.Model> {
         // request fails with code 6.
         if (!model.forbid_auth) {
             this.command.startLocation(model);
-        } else if (ContextCompat.checkSelfPermission(command.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(command.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        } else if (ContextCompat.checkSelfPermission(command.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(command.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             this.command.sendResult(false, 6, "用户尚未授权，但是当前不授权终止", "MTCPLocationDomain");
         } else {
             this.command.startLocation(model);

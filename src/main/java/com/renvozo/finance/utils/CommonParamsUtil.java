@@ -3,6 +3,7 @@ package com.renvozo.finance.utils;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -56,9 +57,8 @@ public class CommonParamsUtil {
     public static String getSimSerialNumber(@NonNull Context context) {
         String simId = "";
         try {
-            // 0 is PERMISSION_GRANTED. Without READ_PHONE_STATE the result stays "", as it does
-            // when the call throws.
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == 0) {
+            // Without READ_PHONE_STATE the result stays "", as it does when the call throws.
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager tm =
                         (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
@@ -86,7 +86,7 @@ public class CommonParamsUtil {
         try {
             // Same gate as getSimSerialNumber: the result is "" when the permission is missing or
             // the lookup throws.
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == 0) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager tm =
                         (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
