@@ -260,14 +260,11 @@ public class MTVideoView extends FrameLayout implements ControllerView.PlayerCon
         this.renderViewType = type;
         Object renderView;
         if (type == 2) {
-            MediaGLSurfaceView glView = new MediaGLSurfaceView(context);
-            renderView = glView;
+            renderView = new MediaGLSurfaceView(context);
         } else if (type == 1) {
-            MediaTextureView textureView = new MediaTextureView(context);
-            renderView = textureView;
+            renderView = new MediaTextureView(context);
         } else {
-            MediaSurfaceView surfaceView = new MediaSurfaceView(context);
-            renderView = surfaceView;
+            renderView = new MediaSurfaceView(context);
         }
 
         LayoutParams lp = new LayoutParams(-1, -1);
