@@ -267,7 +267,7 @@ public class MTVideoView extends FrameLayout implements ControllerView.PlayerCon
             renderView = new MediaSurfaceView(context);
         }
 
-        LayoutParams lp = new LayoutParams(-1, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;
         this.addView((View) renderView, 0, lp);
         this.renderView = (RenderView) renderView;
