@@ -92,12 +92,12 @@ public class DownloadScript extends BaseScript {
                 model.url, model.identity, model.versionCode, model.title, model.query, model.getTransformExtraPreMap(),
                 model.isSilent == 1);
         if (appInfo != null) {
-            if (appInfo.getStatus() == 0 && model.query == 0) {
-                appInfo.setStatus(1);
+            if (appInfo.getStatus() == H5DownloadManager.STATUS_NONE && model.query == 0) {
+                appInfo.setStatus(H5DownloadManager.STATUS_DOWNLOADING);
             }
             if (NetUtil.getNetworkState(sApplication) != 0 && NetUtil.getNetworkState(sApplication) != 1) {
                 appInfo.setExtrStatus(3);
-            } else if (appInfo.getStatus() != 2 && appInfo.getStatus() != 5) {
+            } else if (appInfo.getStatus() != H5DownloadManager.STATUS_PAUSED && appInfo.getStatus() != H5DownloadManager.STATUS_DOWNLOADED) {
                 appInfo.setExtrStatus(0);
             }
 
