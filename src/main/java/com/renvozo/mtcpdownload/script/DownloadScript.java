@@ -95,7 +95,7 @@ public class DownloadScript extends BaseScript {
             if (appInfo.getStatus() == H5DownloadManager.STATUS_NONE && model.query == 0) {
                 appInfo.setStatus(H5DownloadManager.STATUS_DOWNLOADING);
             }
-            if (NetUtil.getNetworkState(sApplication) != 0 && NetUtil.getNetworkState(sApplication) != 1) {
+            if (NetUtil.getNetworkState(sApplication) != NetUtil.NETWORK_NONE && NetUtil.getNetworkState(sApplication) != NetUtil.NETWORK_WIFI) {
                 appInfo.setExtrStatus(3);
             } else if (appInfo.getStatus() != H5DownloadManager.STATUS_PAUSED && appInfo.getStatus() != H5DownloadManager.STATUS_DOWNLOADED) {
                 appInfo.setExtrStatus(0);
