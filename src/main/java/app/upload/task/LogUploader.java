@@ -75,7 +75,7 @@ public class LogUploader implements Cancelable {
             // A parsable cached response counts as a success without starting an upload. An empty
             // or unparsable entry falls through to a normal upload.
             if (cached) {
-                String result = cache.a(path);
+                String result = cache.getAnswer(path);
                 if (ApmLog.isEnabled()) {
                     ApmLog.debug("loadFromCache : path=" + path + ",result=" + result);
                 }
@@ -157,7 +157,7 @@ public class LogUploader implements Cancelable {
                         // Only items marked cached write the response back, keyed by absolute
                         // path, so a later run can take the cache branch above.
                         if (cached) {
-                            cache.b(path, response.toString());
+                            cache.putAnswer(path, response.toString());
                         }
 
                         if (ApmLog.isEnabled()) {

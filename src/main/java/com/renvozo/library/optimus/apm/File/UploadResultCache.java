@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * The answers of file uploads, by the file's path: a file that was sent once is reported with
- * its kept answer instead of being sent again. a(path) reads, b(path, answer) writes.
+ * its kept answer instead of being sent again.
  */
 public class UploadResultCache {
     private final SharedPreferences preferences;
@@ -14,11 +14,11 @@ public class UploadResultCache {
         preferences = context.getApplicationContext().getSharedPreferences("apm_upload_results", Context.MODE_PRIVATE);
     }
 
-    public String a(String path) {
+    public String getAnswer(String path) {
         return preferences.getString(path, null);
     }
 
-    public void b(String path, String answer) {
+    public void putAnswer(String path, String answer) {
         preferences.edit().putString(path, answer).apply();
     }
 }
