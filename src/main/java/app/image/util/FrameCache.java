@@ -711,7 +711,7 @@ public class FrameCache {
             // below overwrites it.
             file.createNewFile();
         } catch (IOException e) {
-            Debug.p(e);
+            Debug.printStackTrace(e);
             isSuccess = false;
             return false;
         }
@@ -720,7 +720,7 @@ public class FrameCache {
         try {
             fout = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
-            Debug.p(e);
+            Debug.printStackTrace(e);
             isSuccess = false;
             return false;
         }
@@ -729,7 +729,7 @@ public class FrameCache {
             fout.flush();
             fout.close();
         } catch (IOException e) {
-            Debug.p(e);
+            Debug.printStackTrace(e);
             isSuccess = false;
             return false;
         }

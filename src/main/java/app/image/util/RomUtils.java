@@ -56,7 +56,7 @@ public class RomUtils {
             line = input.readLine();
             input.close();
         } catch (IOException ex) {
-            Debug.h("Rom", "Unable to read prop " + propName, ex);
+            Debug.warn("Rom", "Unable to read prop " + propName, ex);
             return null;
         } finally {
             if (input != null) {

@@ -32,7 +32,7 @@ public class WebLog {
     }
 
     public static void logInfo(String message) {
-        Debug.f(message);
+        Debug.debug(message);
     }
 
     /**
@@ -44,12 +44,12 @@ public class WebLog {
 
     public static void logWebCoreInfo(CommonWebView webView) {
         if (isDebugEnabled() && webView != null) {
-            Debug.k("MPWeb", "isSystemCore:" + "SYSTEM".equals(webView.getWebCoreDes()) + "; des:" + webView.getWebCoreDes());
+            Debug.info("MPWeb", "isSystemCore:" + "SYSTEM".equals(webView.getWebCoreDes()) + "; des:" + webView.getWebCoreDes());
         }
     }
 
     public static void warnForClass(Class tClass, String message) {
-        Debug.m("MPWeb", getTag(tClass) + message);
+        Debug.error("MPWeb", getTag(tClass) + message);
     }
 
 

@@ -522,7 +522,7 @@ public abstract class BaseScript {
             // onReceiveValue is not called.
             T model = GsonUtil.fromJsonSafe(json, clazz);
             if (model == null) {
-                Debug.g(TAG, "Auto parse json to model failed, use the default model instance.");
+                Debug.warn(TAG, "Auto parse json to model failed, use the default model instance.");
                 try {
                     model = clazz.newInstance();
                 } catch (Exception e) {

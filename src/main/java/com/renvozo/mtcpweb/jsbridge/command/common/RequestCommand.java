@@ -136,7 +136,7 @@ public class RequestCommand extends BaseJsCommand {
             Debug.d("MTScript", "Auto parse json:"+jsonStr);
             Model result = GsonUtil.fromJsonType(jsonStr, modelClass);
             if (null == result) {
-                Debug.g("MTScript", "Auto parse json to model failed, use the default model instance.");
+                Debug.warn("MTScript", "Auto parse json to model failed, use the default model instance.");
                 result = new Model();
                 try {
                     JSONObject json = new JSONObject(jsonStr);
