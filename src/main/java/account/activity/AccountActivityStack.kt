@@ -125,10 +125,10 @@ internal object AccountActivityStack {
 
     @JvmStatic
     fun pop(activity: BaseAccountLoginRegisterActivity): Boolean {
-        MeltaZaLog.h("AccountActivityStack-------- pop:$activity")
+        MeltaZaLog.warn("AccountActivityStack-------- pop:$activity")
         val taskStack = taskStacks[activity.taskId]
         taskStack?.remove(activity)
-        MeltaZaLog.h("AccountActivityStack-------- pop :$activity complete. size:" + taskStacks.size)
+        MeltaZaLog.warn("AccountActivityStack-------- pop :$activity complete. size:" + taskStacks.size)
         // True only when this task's list is now empty; false when the task had no list.
         return taskStack?.isEmpty() ?: return false
     }
@@ -136,7 +136,7 @@ internal object AccountActivityStack {
     @JvmStatic
     fun push(activity: BaseAccountLoginRegisterActivity) {
         val taskId = activity.taskId
-        MeltaZaLog.h("AccountActivityStack-------- push:$activity")
+        MeltaZaLog.warn("AccountActivityStack-------- push:$activity")
         var taskStack = taskStacks[taskId]
         if (taskStack == null) {
             taskStack = LinkedList()

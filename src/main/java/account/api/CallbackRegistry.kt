@@ -36,7 +36,7 @@ class CallbackRegistry {
                             // Duplicates are found with the callback's equals, per activity only,
                             // so the same callback can still be registered for another activity.
                             if (subscriber.getCallback() == callback) {
-                                MeltaZaLog.h("registerEvent fail ! callback already registered!")
+                                MeltaZaLog.warn("registerEvent fail ! callback already registered!")
                                 return
                             }
                         }
@@ -56,7 +56,7 @@ class CallbackRegistry {
                     CallbackRegistry.callbacks!![activity] = list
                 }
             } else {
-                MeltaZaLog.h("registerEvent fail ! application lifecycle is not ready")
+                MeltaZaLog.warn("registerEvent fail ! application lifecycle is not ready")
             }
         }
 

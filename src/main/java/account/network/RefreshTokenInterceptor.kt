@@ -62,7 +62,7 @@ open class RefreshTokenInterceptor : Interceptor {
         try {
             val oauthBean = AccountTokenStore.load(tokenKey)
             if (AccountTokenStore.hasAccessToken(oauthBean) && AccountTokenStore.hasRefreshToken(oauthBean)) {
-                MeltaZaLog.a("RefreshTokenInterceptor1")
+                MeltaZaLog.debug("RefreshTokenInterceptor1")
                 // Runs whenever both tokens are stored, whatever their expiry.
                 refreshToken(chain, oauthBean)
             }
@@ -76,14 +76,14 @@ open class RefreshTokenInterceptor : Interceptor {
         if (isTokenExpired(response)) {
             try {
                 requestSemaphore.acquire()
-                MeltaZaLog.a("RefreshTokenInterceptor semaphore.acquire()")
+                MeltaZaLog.debug("RefreshTokenInterceptor semaphore.acquire()")
                 val oauthBean = AccountTokenStore.load(tokenKey)
                 // Without a stored access token the first response is returned unchanged, unless
                 // the caller asked to ignore the token.
                 if (!oauthBean.access_token.isNullOrEmpty() || ignoreToken) {
                     var tokenFetchSuccess = false
                     if (AccountTokenStore.hasAccessToken(oauthBean) && AccountTokenStore.hasRefreshToken(oauthBean)) {
-                        MeltaZaLog.a("RefreshTokenInterceptor2")
+                        MeltaZaLog.debug("RefreshTokenInterceptor2")
                         val updatedAccessToken = refreshToken(chain, oauthBean)
                         tokenFetchSuccess = !updatedAccessToken.isNullOrEmpty()
                     }
@@ -103,7 +103,7 @@ open class RefreshTokenInterceptor : Interceptor {
                     }
                 }
             } finally {
-                MeltaZaLog.a("RefreshTokenInterceptor semaphore.release()")
+                MeltaZaLog.debug("RefreshTokenInterceptor semaphore.release()")
                 requestSemaphore.release()
             }
         }
@@ -152,7 +152,7 @@ open class RefreshTokenInterceptor : Interceptor {
         val newResponse = chain.proceed(requestBuilder.build())
         val resultStr = newResponse.body?.string()
 
-        MeltaZaLog.a("refreshToken")
+        MeltaZaLog.debug("refreshToken")
 
         // A body that can't be parsed yields a result built from an empty MetaBean instead of
         // throwing.
@@ -199,7 +199,7 @@ open class RefreshTokenInterceptor : Interceptor {
         // branches.
         newResponse.close()
 
-        MeltaZaLog.a("RefreshTokenInterceptor refreshToken ")
+        MeltaZaLog.debug("RefreshTokenInterceptor refreshToken ")
         return accessToken
     }
 

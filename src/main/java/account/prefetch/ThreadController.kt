@@ -122,8 +122,8 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
         }
         GYManager.getInstance().login(8000, null, object : GyCallBack {
             override fun onSuccess(response: GYResponse) {
-                if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                    MeltaZaLog.a(tag + "#getToken() success. " + response)
+                if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                    MeltaZaLog.debug(tag + "#getToken() success. " + response)
                 }
                 val parseResponse = parseResponse(response)
                 if (!parseResponse.token2.isNullOrEmpty()) {
@@ -142,8 +142,8 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
             }
 
             override fun onFailed(response: GYResponse?) {
-                if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                    MeltaZaLog.a(tag + "#getToken() fail. " + response)
+                if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                    MeltaZaLog.debug(tag + "#getToken() fail. " + response)
                 }
                 val parseResponse = GsonUtil.fromJson(
                     response?.msg,
@@ -304,7 +304,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
     }
 
     public override fun retryFetch(context: Context, preLoginFrom: Int, retryCount: Int) {
-        MeltaZaLog.e("preGetPhone prepareToGetSecurityPhone...")
+        MeltaZaLog.debug("preGetPhone prepareToGetSecurityPhone...")
         // Returns until the GYManager init callback has succeeded. On success, init posts message
         // 4 carrying preLoginFrom and the context.
         if (!initGYManager2(
@@ -312,22 +312,22 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
                 preLoginFrom
             )
         ) {
-            MeltaZaLog.a("$tag#initGYManager() repeat request...")
+            MeltaZaLog.debug("$tag#initGYManager() repeat request...")
             return
         }
 
         // A cached number is kept only while its operator matches the current one. A valid
         // matching number ends the call here.
         if (currentOperator != mobileOperator) {
-            if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                MeltaZaLog.a("$tag#prepareToGetSecurityPhone() clearSecurityPhone")
+            if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                MeltaZaLog.debug("$tag#prepareToGetSecurityPhone() clearSecurityPhone")
             }
             reset()
         } else if (!getPhoneNumber().isNullOrEmpty() &&
             GYManager.getInstance().isPreLoginResultValid
         ) {
-            if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                MeltaZaLog.a("$tag#prepareToGetSecurityPhone() refused! <securityPhone is not null>")
+            if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                MeltaZaLog.debug("$tag#prepareToGetSecurityPhone() refused! <securityPhone is not null>")
             }
             return
         }
@@ -335,7 +335,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
         // Requests are throttled to one per 10 s. Each response sets numberFetchedAt to -1, which clears
         // the throttle at once.
         if (System.currentTimeMillis() - numberFetchedAt < 10000L) {
-            MeltaZaLog.a("$tag#prepareToGetSecurityPhone() repeat request...")
+            MeltaZaLog.debug("$tag#prepareToGetSecurityPhone() repeat request...")
             return
         }
         val networkType = QuickLoginNetworkMonitor.getNetworkType(context)
@@ -343,8 +343,8 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
 
         GYManager.getInstance().ePreLogin(8000, object : GyCallBack {
             override fun onSuccess(response: GYResponse) {
-                if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                    MeltaZaLog.a(tag + "#prepareToGetSecurityPhone() success. " + response)
+                if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                    MeltaZaLog.debug(tag + "#prepareToGetSecurityPhone() success. " + response)
                 }
                 numberFetchedAt = -1
                 val resultCode = applyResult(getPhoneNumber(), response)
@@ -374,8 +374,8 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
             }
 
             override fun onFailed(response: GYResponse?) {
-                if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                    MeltaZaLog.a(tag + "#prepareToGetSecurityPhone() failed. " + response)
+                if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                    MeltaZaLog.debug(tag + "#prepareToGetSecurityPhone() failed. " + response)
                 }
                 val parseResponse = GsonUtil.fromJson(
                     response?.msg,
@@ -427,7 +427,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
             if (initialized) {
                 return initialized
             }
-            MeltaZaLog.a("$tag#initGYManager: $initialized")
+            MeltaZaLog.debug("$tag#initGYManager: $initialized")
             if (initializing) {
                 return initialized
             }
@@ -435,7 +435,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
 
             val appId = DeviceInfo2.getMetaDataValue(context, "GETUI_APPID")
             if (TextUtils.isEmpty(appId)) {
-                MeltaZaLog.a("$tag#failed to getGyAppId ")
+                MeltaZaLog.debug("$tag#failed to getGyAppId ")
                 // Clears the flag so a later call can try again once the app id meta-data exists.
                 initializing = false
                 return initialized
@@ -456,13 +456,13 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
                             obj = context
                         })
                     }
-                    MeltaZaLog.a("GTQuickLogin onSuccess $response")
+                    MeltaZaLog.debug("GTQuickLogin onSuccess $response")
                 }
 
                 override fun onFailed(error: GYResponse?) {
                     synchronized(ThreadController::class.java) {
                         initializing = false
-                        MeltaZaLog.a("GTQuickLogin onFailed $error")
+                        MeltaZaLog.debug("GTQuickLogin onFailed $error")
                     }
                 }
             })

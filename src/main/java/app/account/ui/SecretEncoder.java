@@ -17,7 +17,7 @@ public class SecretEncoder {
             try{
                 result = MtSecret.ToolMtEncode(value, signature);
             }catch(Throwable e) {
-                MeltaZaLog.b(e.toString());
+                MeltaZaLog.error(e.toString());
             }
         }
 

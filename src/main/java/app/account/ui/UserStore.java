@@ -29,7 +29,7 @@ public class UserStore {
                 BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
         // A missing record yields "". Callers below treat a null parse result as "no stored user".
         String userStr = sp.getString("PREFERENCES_KEY_USER", "");
-        MeltaZaLog.a("original user data: " + userStr);
+        MeltaZaLog.debug("original user data: " + userStr);
         return GsonUtil.fromJson(userStr, AccountUserBean.class);
     }
 
@@ -61,8 +61,8 @@ public class UserStore {
             // background, so a later loadUser in this process sees the new value.
             editor.apply();
 
-            if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                MeltaZaLog.a("update user data: " + resultNow);
+            if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                MeltaZaLog.debug("update user data: " + resultNow);
             }
         }
 
@@ -73,8 +73,8 @@ public class UserStore {
                 BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         String userStr = sp.getString("PREFERENCES_KEY_USER", "");
-        if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-            MeltaZaLog.a("original user data: " + userStr);
+        if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+            MeltaZaLog.debug("original user data: " + userStr);
         }
 
         // The incoming fields are merged into the stored object rather than replacing it. Stored
@@ -151,8 +151,8 @@ public class UserStore {
         SharedPreferences sp = BaseApplication.getApplication().getSharedPreferences(
                 "ACCOUNT_TABLE", Context.MODE_PRIVATE);
         String userStr = sp.getString("PREFERENCES_KEY_USER", "");
-        if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-            MeltaZaLog.a("original user data: " + userStr);
+        if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+            MeltaZaLog.debug("original user data: " + userStr);
         }
         AccountUserBean account = GsonUtil.fromJson(userStr, AccountUserBean.class);
         // With no stored record this is a no-op.
@@ -180,8 +180,8 @@ public class UserStore {
             SharedPreferences sp = BaseApplication.getApplication().getSharedPreferences(
                     "ACCOUNT_TABLE", Context.MODE_PRIVATE);
             String userStr = sp.getString("PREFERENCES_KEY_USER", "");
-            if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                MeltaZaLog.a("original user data: " + userStr);
+            if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                MeltaZaLog.debug("original user data: " + userStr);
             }
             AccountUserBean account = GsonUtil.fromJson(userStr, AccountUserBean.class);
             if (account == null) {
@@ -202,11 +202,11 @@ public class UserStore {
             String resultNow = GsonUtil.toJson(account);
             editor.putString("PREFERENCES_KEY_USER", resultNow);
             editor.apply();
-            if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                MeltaZaLog.a("update user data: " + resultNow);
+            if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                MeltaZaLog.debug("update user data: " + resultNow);
             }
         } catch (JSONException e) {
-            MeltaZaLog.c(e.toString(), e);
+            MeltaZaLog.error(e.toString(), e);
         }
     }
 
@@ -218,8 +218,8 @@ public class UserStore {
         // preferences file.
         SharedPreferences sp = context.getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
         String userStr = sp.getString("PREFERENCES_KEY_USER", "");
-        if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-            MeltaZaLog.a("original user data: " + userStr);
+        if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+            MeltaZaLog.debug("original user data: " + userStr);
         }
         AccountUserBean account = GsonUtil.fromJson(userStr, AccountUserBean.class);
 
@@ -234,8 +234,8 @@ public class UserStore {
             String resultNow = GsonUtil.toJson(account);
             editor.putString("PREFERENCES_KEY_USER", resultNow);
             editor.apply();
-            if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                MeltaZaLog.a("update user data: " + resultNow);
+            if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                MeltaZaLog.debug("update user data: " + resultNow);
             }
         }
     }
@@ -260,8 +260,8 @@ public class UserStore {
             SharedPreferences sp =
                     BaseApplication.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
             String userStr = sp.getString("PREFERENCES_KEY_USER", "");
-            if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                MeltaZaLog.a("original user data: " + userStr);
+            if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                MeltaZaLog.debug("original user data: " + userStr);
             }
             AccountUserBean account = GsonUtil.fromJson(userStr, AccountUserBean.class);
             if (account != null) {
@@ -287,13 +287,13 @@ public class UserStore {
                 String resultNow = GsonUtil.toJson(account);
                 editor.putString("PREFERENCES_KEY_USER", resultNow);
                 editor.apply();
-                if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                    MeltaZaLog.a("update user data: " + resultNow);
+                if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                    MeltaZaLog.debug("update user data: " + resultNow);
                 }
             }
         } catch (Exception e) {
-            if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-                MeltaZaLog.h("updateUserBindPhone " + e.toString());
+            if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+                MeltaZaLog.warn("updateUserBindPhone " + e.toString());
             }
         }
 

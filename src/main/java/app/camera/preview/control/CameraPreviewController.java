@@ -190,7 +190,7 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
     public final void initPreviewParams() {
         if (canSwitchAspectRatio()) {
             MTCamera.o_2 params = cameraConfig.h(previewParams.a());
-            MeltaZaLog.a("Initialize preview params: " + params);
+            MeltaZaLog.debug("Initialize preview params: " + params);
             applyPreviewParams(params);
         }
     }
@@ -242,14 +242,14 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
     }
 
     public void onHidePreviewCover() {
-        MeltaZaLog.a("onHidePreviewCover() called");
+        MeltaZaLog.debug("onHidePreviewCover() called");
         if (cameraLayout != null) {
             cameraLayout.e();
         }
     }
 
     public void onShowPreviewCover() {
-        MeltaZaLog.a("onShowPreviewCover() called");
+        MeltaZaLog.debug("onShowPreviewCover() called");
         if (cameraLayout != null) {
             cameraLayout.i();
         }
@@ -274,7 +274,7 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
     }
 
     public void onFirstFrameAvailable() {
-        MeltaZaLog.a("On first frame available.");
+        MeltaZaLog.debug("On first frame available.");
         firstFrameAvailable.set(true);
         if (switchingAspectRatio.get()) {
             // During an aspect ratio switch, the first frame completes the switch and hides the
@@ -296,11 +296,11 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
     }
 
     public void warnDoubtfulSecurityPrograms(@NonNull List<SecurityProgram> securityPrograms) {
-        MeltaZaLog.h("Doubtful security programs: " + securityPrograms);
+        MeltaZaLog.warn("Doubtful security programs: " + securityPrograms);
     }
 
     public void onPermissionDeniedBySecurity() {
-        MeltaZaLog.h("Camera permission denied by unknown security programs.");
+        MeltaZaLog.warn("Camera permission denied by unknown security programs.");
     }
 
     public final List<SecurityProgram> getSecurityPrograms() {
@@ -366,7 +366,7 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
 
     @Override
     public void onSurfaceChanged(SurfaceHolder holder) {
-        MeltaZaLog.a("onSurfaceChanged() called with: surface = [" + holder + "]");
+        MeltaZaLog.debug("onSurfaceChanged() called with: surface = [" + holder + "]");
         surfaceHolder = holder;
         attachSurface();
     }
@@ -374,7 +374,7 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
     @Override
     public void onSurfaceDestroyed(SurfaceHolder holder) {
         super.onSurfaceDestroyed(holder);
-        MeltaZaLog.a("onSurfaceDestroyed() called with: surface = [" + holder + "]");
+        MeltaZaLog.debug("onSurfaceDestroyed() called with: surface = [" + holder + "]");
         // The holder is stored first so detachSurface takes the holder branch and leaves the field
         // null.
         surfaceHolder = holder;
@@ -410,7 +410,7 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
     public boolean setFlashMode(FlashMode mode) {
         // Flash changes are refused while the camera or the aspect ratio is being switched.
         if (!stateCamera.U() || switchingCamera.get() || switchingAspectRatio.get()) {
-            MeltaZaLog.h("Current camera state is not allow to set flash mode.");
+            MeltaZaLog.warn("Current camera state is not allow to set flash mode.");
             return false;
         }
         CameraApi.SettingsBuilder builder = stateCamera.r();
@@ -521,7 +521,7 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
         // switchingCamera stays true until onCameraOpened calls onCameraSwitched, so this branch
         // decides whether the second camera is opened.
         if (switchingCamera.get() && !TextUtils.isEmpty(otherCameraId)) {
-            MeltaZaLog.a("Open the other one camera.");
+            MeltaZaLog.debug("Open the other one camera.");
             stateCamera.C(otherCameraId, 5000L);
         } else {
             cameraLayout.setAnimEnabled(false);
@@ -541,7 +541,7 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
         if (isCameraReady() && isFirstFrameAvailable()) {
             scheduleHidePreviewCover(delay);
         }
-        MeltaZaLog.a("----------------------- Switch Aspect Ratio Finish ------------------------");
+        MeltaZaLog.debug("----------------------- Switch Aspect Ratio Finish ------------------------");
     }
 
     @Override
@@ -610,8 +610,8 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
 
     public void onCameraSwitched() {
         switchingCamera.set(false);
-        MeltaZaLog.a("Switch camera success.");
-        MeltaZaLog.a("----------------------- Switch Camera Finish ------------------------");
+        MeltaZaLog.debug("Switch camera success.");
+        MeltaZaLog.debug("----------------------- Switch Camera Finish ------------------------");
     }
 
     @Override
@@ -644,7 +644,7 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
                 // 4000x3000 (1.333) against 1920x1080 (1.778) is logged, while 1.333 against 1.35
                 // is not.
                 if (Math.abs(pictureRatio - previewRatio) > 0.05f) {
-                    MeltaZaLog.h("Picture size ratio ["
+                    MeltaZaLog.warn("Picture size ratio ["
                             + pictureSize + ", " + pictureRatio + "] must equal to preview size ratio ["
                             + previewSize + ", " + previewRatio + "].");
                 }
@@ -683,7 +683,7 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
         } else {
             result.h = false;
             result.f = 0;
-            MeltaZaLog.b("Failed to init mirror flag and rotation as context is null.");
+            MeltaZaLog.error("Failed to init mirror flag and rotation as context is null.");
         }
         // This uses f and h, so those two must be set first, including the fallback values used
         // when there is no context.
@@ -722,7 +722,7 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
             );
         }
 
-        MeltaZaLog.a("On jpeg picture taken: " + result);
+        MeltaZaLog.debug("On jpeg picture taken: " + result);
     }
 
     @Override
@@ -767,7 +767,7 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
                 stateCamera.o(orientation, false, ignoreOrientation);
             }
         } else {
-            MeltaZaLog.h("Current camera state is not allow to take jpeg picture.");
+            MeltaZaLog.warn("Current camera state is not allow to take jpeg picture.");
             onTakePictureFailed();
         }
     }
@@ -815,30 +815,30 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
     }
 
     public final void updateDisplayRect() {
-        MeltaZaLog.a("Update display rect: " + previewParams);
+        MeltaZaLog.debug("Update display rect: " + previewParams);
         cameraLayout.setPreviewParams(previewParams);
         cameraLayout.j();
     }
 
     public final void updateSurfaceRect() {
-        MeltaZaLog.a("Update surface rect.");
+        MeltaZaLog.debug("Update surface rect.");
         MTCamera.p_2 previewSize = cameraInfo.h();
         cameraLayout.setPreviewSize(previewSize);
         cameraLayout.k();
     }
 
     public final void onPreviewParamsChanged(@NonNull MTCamera.o_2 newParams, @NonNull MTCamera.o_2 oldParams) {
-        MeltaZaLog.a("On preview params changed:\n" +
+        MeltaZaLog.debug("On preview params changed:\n" +
                 "NewParams: " + newParams + "\n" +
                 "OldParams: " + oldParams);
         updateDisplayRect();
         // An unchanged ratio ends the change here. A changed ratio hands the flag over to
         // switchAspectRatio, whose completion clears it.
         if (!newParams.i.equals(oldParams.i)) {
-            MeltaZaLog.a("Aspect ratio changed from " + oldParams.i + " to " + newParams.i);
+            MeltaZaLog.debug("Aspect ratio changed from " + oldParams.i + " to " + newParams.i);
             switchAspectRatio(newParams.i, oldParams.i);
         } else {
-            MeltaZaLog.a("Aspect ratio no changed.");
+            MeltaZaLog.debug("Aspect ratio no changed.");
             previewParamsChanging.set(false);
         }
     }
@@ -850,7 +850,7 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
             previewPendingSize = new MTCamera.p_2(640, 480);
         }
         if (!previewPendingSize.equals(cameraInfo.h())) {
-            MeltaZaLog.a("Preview size changed from " + cameraInfo.h() + " to " + previewPendingSize);
+            MeltaZaLog.debug("Preview size changed from " + cameraInfo.h() + " to " + previewPendingSize);
             return true;
         }
         return false;
@@ -893,11 +893,11 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
      */
     public void switchAspectRatio(@NonNull AspectRatio ratio, @NonNull AspectRatio oldRatio) {
         if (!canSwitchAspectRatio()) {
-            MeltaZaLog.h("Failed to switch aspect ratio for camera is not opened.");
+            MeltaZaLog.warn("Failed to switch aspect ratio for camera is not opened.");
             return;
         }
-        MeltaZaLog.a("----------------------- Switch Aspect Ratio Start ------------------------");
-        MeltaZaLog.a("Switch aspect ratio from " + oldRatio + " to " + ratio);
+        MeltaZaLog.debug("----------------------- Switch Aspect Ratio Start ------------------------");
+        MeltaZaLog.debug("Switch aspect ratio from " + oldRatio + " to " + ratio);
         switchingAspectRatio.set(true);
         lockOrientation();
         //获取是否改变
@@ -920,7 +920,7 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
 
     @Override
     public void onResume() {
-        MeltaZaLog.a("onResume() called");
+        MeltaZaLog.debug("onResume() called");
         orientationTracker.enable();
         if (stateCamera.W()) {
             stateCamera.g();
@@ -929,7 +929,7 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
 
     @Override
     public void onPause() {
-        MeltaZaLog.a("onPause() called");
+        MeltaZaLog.debug("onPause() called");
         orientationTracker.disable();
         // With the cover disabled, updatePreviewCover shows nothing until onCameraStarted or
         // onCameraPrepared enables it again.
@@ -940,16 +940,16 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
     @MainThread
     @Override
     public void onStartCamera() {
-        MeltaZaLog.a("onStart() called");
+        MeltaZaLog.debug("onStart() called");
         updatePreviewCover();
         // onCreateCamera sets opening, and onCameraInfoChanged or onCameraError clears it. This
         // keeps onStartCamera from opening a camera a second time while an open is in progress.
         if (!opening) {
             if (hasCameraPermission()) {
-                MeltaZaLog.a("Open camera onStart");
+                MeltaZaLog.debug("Open camera onStart");
                 openCurrentCamera();
             } else {
-                MeltaZaLog.h("Failed to open camera on start due to camera permission denied at runtime.");
+                MeltaZaLog.warn("Failed to open camera on start due to camera permission denied at runtime.");
             }
         }
     }
@@ -957,7 +957,7 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
     @MainThread
     @Override
     public void onStopCamera() {
-        MeltaZaLog.a("onStop() called");
+        MeltaZaLog.debug("onStop() called");
         // The switch flags are cleared first so isBusy is false afterwards and updatePreviewCover
         // takes the non-switching branch.
         switchingCamera.set(false);
@@ -969,21 +969,21 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
 
     @Override
     public void onSaveState(@NonNull Bundle outState) {
-        MeltaZaLog.a("onSaveInstanceState() called with: outState = [" + outState + "]");
+        MeltaZaLog.debug("onSaveInstanceState() called with: outState = [" + outState + "]");
     }
 
     @Override
     public void onDestroy() {
-        MeltaZaLog.a("onDestroy() called");
+        MeltaZaLog.debug("onDestroy() called");
         stateCamera.release();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        MeltaZaLog.a("onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
+        MeltaZaLog.debug("onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
         //设置屏幕高亮
         if (container.getActivity() != null && highlightScreen) {
-            MeltaZaLog.a("Highlight screen.");
+            MeltaZaLog.debug("Highlight screen.");
             Window window = container.getActivity().getWindow();
             //设置屏幕的亮度
             int mode = Settings.System.getInt(container.getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
@@ -1008,19 +1008,19 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
     @MainThread
     public void onCreateCamera(CameraContainer cameraContext, @Nullable Bundle savedInstanceState) {
         if (hasCameraPermission()) {
-            MeltaZaLog.a("Open camera onCreate");
+            MeltaZaLog.debug("Open camera onCreate");
             opening = true;
             openCurrentCamera();
         } else {
-            MeltaZaLog.h("Failed to open camera on start due to camera permission denied at runtime.");
+            MeltaZaLog.warn("Failed to open camera on start due to camera permission denied at runtime.");
         }
     }
 
 
     @CallSuper
     public void onCameraPermissionGranted() {
-        MeltaZaLog.a("Camera permission has been granted at runtime.");
-        MeltaZaLog.a("Open camera on permission granted.");
+        MeltaZaLog.debug("Camera permission has been granted at runtime.");
+        MeltaZaLog.debug("Open camera on permission granted.");
         // Opens only from IDLE, so a grant that arrives after an open has already started does not
         // reopen.
         if (stateCamera.b0() == StateCamera.State.IDLE) {
@@ -1121,7 +1121,7 @@ public class CameraPreviewController extends AbstractCameraCallbacks {
                 // removes this message, so it fires only when preparation never happens in that
                 // time.
                 if (context != null && cameraEngine != null && cameraEngine.d0() && !frameReceived) {
-                    MeltaZaLog.h("Failed to open camera, maybe the camera permission is denied.");
+                    MeltaZaLog.warn("Failed to open camera, maybe the camera permission is denied.");
                     camera.onCameraError(cameraEngine, CameraError.CAMERA_PERMISSION_DENIED);
                 }
             }

@@ -47,7 +47,7 @@ suspend fun <T> handleHttpException(
 
         // Every exception is logged, but only the unexpected ones reach the error report.
         val errorMsg = e.toString()
-        MeltaZaLog.c("$logTag $errorMsg", e)
+        MeltaZaLog.error("$logTag $errorMsg", e)
         if (needReport) {
             AccountLogReport.report(
                 AccountLogReport.Level.E,

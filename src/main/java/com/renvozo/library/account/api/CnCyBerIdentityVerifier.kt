@@ -93,7 +93,7 @@ object CnCyBerIdentityVerifier {
                 activity.dismissLoadingDialogSafely()
             }
         } catch (e: Exception) {
-            MeltaZaLog.c(e.toString(), e)
+            MeltaZaLog.error(e.toString(), e)
         }
     }
 }

@@ -189,7 +189,7 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
 
     class LISTENER : AccountEventListener() {
         override fun onAccountLoginFinish(finishEvent: IndexedName) {
-            MeltaZaLog.e("accountLoginFinish $loginPending, $pendingCallback")
+            MeltaZaLog.debug("accountLoginFinish $loginPending, $pendingCallback")
             // Finishing without any success event is reported as a cancel (510). After a success,
             // the callback waits for onHostLoginDone.
             if (!loginPending) {
@@ -210,7 +210,7 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
 
         override fun onHostLoginDone(result: AccountHostLoginResultEvent) {
             super.onHostLoginDone(result)
-            MeltaZaLog.e("onHostLoginDone ${result.code}, $pendingCallback")
+            MeltaZaLog.debug("onHostLoginDone ${result.code}, $pendingCallback")
             if (result.code == 0) {
                 pendingCallback?.onCallback(0, "登录成功", emptyMap<String, Any?>())
             } else {

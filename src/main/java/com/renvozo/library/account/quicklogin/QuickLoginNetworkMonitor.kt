@@ -148,8 +148,8 @@ class QuickLoginNetworkMonitor private constructor(): Observer<Boolean> {
             return
         }
 
-        if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
-            MeltaZaLog.a("AccountNetworkStateReceiver retry to get phone from network changed")
+        if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
+            MeltaZaLog.debug("AccountNetworkStateReceiver retry to get phone from network changed")
         }
         application?.let { QuickLoginHelper.preGetPhone(it,1) }
         // Cleared only after the lookup starts.

@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * The account part's log: one tag, a level below which nothing is written. The short names
- * (a, b, c, d, e, h, i, w) are the same calls as the long ones, kept for the callers that use them.
+ * (d, i, w) are the same calls as the long ones, kept for the callers that use them.
  */
 public final class MeltaZaLog {
 
@@ -21,10 +21,6 @@ public final class MeltaZaLog {
     }
 
     public static DebugLevel getLevel() {
-        return level;
-    }
-
-    public static DebugLevel d() {
         return level;
     }
 
@@ -82,17 +78,7 @@ public final class MeltaZaLog {
 
     public static void logError(String msg, Throwable t) { error(msg, t); }
 
-    public static void a(String msg) { debug(msg); }
-
-    public static void e(String msg) { debug(msg); }
-
     public static void i(String msg) { info(msg); }
 
     public static void w(String msg) { warn(msg); }
-
-    public static void h(String msg) { warn(msg); }
-
-    public static void b(String msg) { error(msg); }
-
-    public static void c(String msg, Throwable t) { error(msg, t); }
 }

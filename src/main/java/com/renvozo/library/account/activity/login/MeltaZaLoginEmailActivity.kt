@@ -54,7 +54,7 @@ class MeltaZaLoginEmailActivity :
     override fun onLoginSessionReady(loginSession: LoginSession) {
         // Screenshots and screen recording are blocked only when logging is off. With any debug
         // level the password screen can still be captured.
-        if (MeltaZaLog.d() == MeltaZaLog.DebugLevel.NONE) {
+        if (MeltaZaLog.getDebugLevel() == MeltaZaLog.DebugLevel.NONE) {
             window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
 

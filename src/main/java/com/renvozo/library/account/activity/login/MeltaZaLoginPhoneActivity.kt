@@ -70,7 +70,7 @@ class MeltaZaLoginPhoneActivity : BaseAccountLoginActivity<MeltazaLoginPhoneActi
 
     override fun onLoginSessionReady(loginSession: LoginSession) {
         // Block screenshots of the password screen unless debug logging is enabled
-        if (MeltaZaLog.d() == MeltaZaLog.DebugLevel.NONE) {
+        if (MeltaZaLog.getDebugLevel() == MeltaZaLog.DebugLevel.NONE) {
             window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
 

@@ -347,9 +347,9 @@ class AccountLoginModel(val application: Application) {
             }
             // This runs inside apply before agreed_authorization is added, so that key never
             // appears in the logged list.
-            if (MeltaZaLog.d() != MeltaZaLog.DebugLevel.NONE) {
+            if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
                 // Only the keys are logged; the values hold the client secret and tokens
-                MeltaZaLog.e("MeltaZaLoginThirdUtil login : \n$keys")
+                MeltaZaLog.debug("MeltaZaLoginThirdUtil login : \n$keys")
             }
             put("agreed_authorization", if (agreed) "1" else "0")
         }

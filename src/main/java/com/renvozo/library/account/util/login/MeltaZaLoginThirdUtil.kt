@@ -66,7 +66,7 @@ object MeltaZaLoginThirdUtil {
             this.platform = platform
             loginData = dataBean
         }.also {
-            MeltaZaLog.a("loginData bind: $platform $dataBean")
+            MeltaZaLog.debug("loginData bind: $platform $dataBean")
             if (mode == BindUIMode.CANCEL_AND_BIND) {
                 MeltaZa.startBind(activity, mode, it, true)
             } else {

@@ -114,7 +114,7 @@ public class StateCamera implements CameraApi,
                             actions.removeFirst();
                         }
                     } else if (current.isTimedOut()) {
-                        MeltaZaLog.h("Action[" + current + "] timeout.");
+                        MeltaZaLog.warn("Action[" + current + "] timeout.");
                         if (actions.contains(current)) {
                             actions.removeFirst();
                         }
@@ -130,13 +130,13 @@ public class StateCamera implements CameraApi,
                     scheduled.set(false);
                 }
             } catch (Exception e) {
-                MeltaZaLog.c(e.toString(), e);
+                MeltaZaLog.error(e.toString(), e);
             }
         }
     }
 
     public final void setState(State state) {
-        MeltaZaLog.a("Camera state change from " + this.state.get() + " to " + state);
+        MeltaZaLog.debug("Camera state change from " + this.state.get() + " to " + state);
         this.state.set(state);
     }
 
@@ -313,7 +313,7 @@ public class StateCamera implements CameraApi,
 
     @Override
     public synchronized void setLongParameter(final String key, final long value) {
-        MeltaZaLog.a("Add camera action: openCamera");
+        MeltaZaLog.debug("Add camera action: openCamera");
         enqueueAction(new CameraAction() {
             @Override
             public void execute() {
@@ -379,11 +379,11 @@ public class StateCamera implements CameraApi,
      */
     @Override
     public synchronized void startPreview2() {
-        MeltaZaLog.a("Add camera action: stopPreview");
+        MeltaZaLog.debug("Add camera action: stopPreview");
         enqueueAction(new CameraAction() {
             @Override
             public void execute() {
-                MeltaZaLog.a("Execute stop preview action.");
+                MeltaZaLog.debug("Execute stop preview action.");
                 if (isPreviewingOrFocusing()) {
                     changeStateOf(StateCamera.this, State.STOPPING_PREVIEW);
                 }
@@ -407,11 +407,11 @@ public class StateCamera implements CameraApi,
      */
     @Override
     public synchronized void stopPreview2() {
-        MeltaZaLog.a("Add camera action: startPreview");
+        MeltaZaLog.debug("Add camera action: startPreview");
         enqueueAction(new CameraAction() {
             @Override
             public void execute() {
-                MeltaZaLog.a("Execute start preview action.");
+                MeltaZaLog.debug("Execute start preview action.");
                 changeStateOf(StateCamera.this, State.STARTING_PREVIEW);
                 getDelegate(StateCamera.this).startPreview2();
             }
@@ -593,11 +593,11 @@ public class StateCamera implements CameraApi,
      */
     @Override
     public synchronized void closeCamera() {
-        MeltaZaLog.a("Add camera action: closeCamera");
+        MeltaZaLog.debug("Add camera action: closeCamera");
         enqueueAction(new CameraAction() {
             @Override
             public void execute() {
-                MeltaZaLog.a("Execute close camera action.");
+                MeltaZaLog.debug("Execute close camera action.");
                 changeStateOf(StateCamera.this, State.CLOSING);
                 getDelegate(StateCamera.this).closeCamera();
 
