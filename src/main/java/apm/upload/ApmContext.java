@@ -65,7 +65,7 @@ public class ApmContext extends ContextWrapper {
 
     /** Under the GDPR nothing is uploaded. */
     public boolean isGdprRestricted() {
-        return GDPRManager.a(application);
+        return GDPRManager.isInGdprRegion(application);
     }
 
     public boolean isCacheEnabled() {

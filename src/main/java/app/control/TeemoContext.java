@@ -421,7 +421,7 @@ public class TeemoContext extends AnalyticsContext implements Initializable, Ana
 
         // In privacy-restricted mode GID is denied outright. Otherwise it needs both the C_GID
         // entry and the GDPR check. This reads the copy made above, defaults included.
-        gdprAllowed = builder.privacyRestricted ? false : privacyControls[PrivacyControl.C_GID.ordinal()] && GDPRManager.a(appContext);//判断GDPR是否允许获取GID
+        gdprAllowed = builder.privacyRestricted ? false : privacyControls[PrivacyControl.C_GID.ordinal()] && GDPRManager.isInGdprRegion(appContext);//判断GDPR是否允许获取GID
 
         if(builder.sensitiveDataControls != null) {
             sensitiveDataControls = Arrays.copyOf(builder.sensitiveDataControls, builder.sensitiveDataControls.length);
@@ -460,7 +460,7 @@ public class TeemoContext extends AnalyticsContext implements Initializable, Ana
     public void refreshGdprState() {
         // GDPR is re-checked only while GID is permitted; otherwise gdprAllowed is left as it was.
         if (!privacyRestricted && isControlAllowed(PrivacyControl.C_GID)) {
-            gdprAllowed = GDPRManager.a(appContext);
+            gdprAllowed = GDPRManager.isInGdprRegion(appContext);
         }
     }
 

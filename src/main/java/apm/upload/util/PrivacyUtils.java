@@ -13,7 +13,7 @@ public final class PrivacyUtils {
 
     /** Under the GDPR. */
     public static boolean isRestricted(Context context) {
-        return GDPRManager.a(context);
+        return GDPRManager.isInGdprRegion(context);
     }
 
     /** The user agreed to the privacy terms. */

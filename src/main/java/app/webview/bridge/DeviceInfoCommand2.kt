@@ -36,7 +36,7 @@ class DeviceInfoCommand2(activity: Activity, val commonWebView: CommonWebView, p
                     ",${Build.VERSION.SDK_INT}" +
                     ",${metrics.widthPixels}X${metrics.heightPixels}" +
                     ",${maxMemoryMB}"
-            map["dataProtected"] = GDPRManager.a(commonWebView.context)
+            map["dataProtected"] = GDPRManager.isInGdprRegion(commonWebView.context)
         }
         //添加自定义信息
         MTCommandScriptListener.deviceInfoCommandCustomParamsCallback.customParams?.let { parameter ->

@@ -19,7 +19,7 @@ public final class GDPRManager {
     private GDPRManager() {
     }
 
-    public static boolean a(Context context) {
+    public static boolean isInGdprRegion(Context context) {
         Locale locale = context == null ? Locale.getDefault()
                 : context.getResources().getConfiguration().getLocales().get(0);
         return GDPR_COUNTRIES.contains(locale.getCountry().toUpperCase(Locale.US));
