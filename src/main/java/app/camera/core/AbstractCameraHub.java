@@ -306,7 +306,7 @@ public abstract class AbstractCameraHub<BuilderType extends HubController.Builde
                 renderFactory = RenderFactoryProvider.create();
             } catch (Exception e) {
                 logException(getTag(), e);
-                OnlineLogHelper.i(e);
+                OnlineLogHelper.reportException(e);
                 renderFactory = null;
             }
             if (renderFactory != null) {

@@ -18,8 +18,8 @@ public class QuitCameraEvent extends StatisticsEvent {
     @Override
     public synchronized long getTimestamp(String key) {
         long ret = super.getTimestamp(key);
-        // Every result, including 0, is also handed to OnlineLogHelper.d.
-        OnlineLogHelper.d(key, ret, 0);
+        // Every result, including 0, is also handed to OnlineLogHelper.logTimestamp.
+        OnlineLogHelper.logTimestamp(key, ret, 0);
         return ret;
     }
 
@@ -48,7 +48,7 @@ public class QuitCameraEvent extends StatisticsEvent {
     public synchronized long recordStep(@NonNull String eventKey, int eventIndex, boolean strict, String traceId, Long timeStamp) {
         long ret = super.recordStep(eventKey, eventIndex, strict, traceId, timeStamp);
         // Failed steps returning -1 are forwarded as well.
-        OnlineLogHelper.d(eventKey, ret, 0);
+        OnlineLogHelper.logTimestamp(eventKey, ret, 0);
         return ret;
     }
 }

@@ -353,7 +353,7 @@ public class PipelineActiveManager {
         // Tracing and the online log stay enabled only for the duration of the teardown and are
         // switched off at the end.
         TraceLog.setEnabled(true);
-        OnlineLogHelper.j(true, cameraController);
+        OnlineLogHelper.setEnabled(true, cameraController);
         activeCallback.onDeactivate();
         pipeline.flushFrames();
         OnlineLogHelper.f("wait_resume", 0);
@@ -382,7 +382,7 @@ public class PipelineActiveManager {
                         component.onReset();
                     }
                 });
-        OnlineLogHelper.j(false, null);
+        OnlineLogHelper.setEnabled(false, null);
         TraceLog.setEnabled(false);
     }
 

@@ -25,7 +25,7 @@ public final class OnlineLogHelper {
     }
 
     /** Switches the log on for a stretch of work (true) and off again (false). */
-    public static void j(boolean on, Object owner) {
+    public static void setEnabled(boolean on, Object owner) {
         enabled = on;
     }
 
@@ -91,12 +91,8 @@ public final class OnlineLogHelper {
     }
 
     /** An event timestamp. */
-    public static void d(String key, long value, int level) {
+    public static void logTimestamp(String key, long value, int level) {
         recordTrace(key, value, level);
-    }
-
-    public static void i(Throwable e) {
-        reportException(e);
     }
 
     public static void reportException(Throwable e) {
