@@ -96,7 +96,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
 
     @Override
     public void onPreviewResumed() {
-        // Resuming the preview releases any AE/AF lock without requiring camera.j4().
+        // Resuming the preview releases any AE/AF lock without requiring camera.isCameraOpened().
         aeAfLocker.unlockAeAf(false);
     }
 
@@ -136,13 +136,13 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
             if (!autoLockEnabled)
                 return false;
             final MTCamera camera = FocusManager.this.camera;
-            if (camera == null || !camera.j4())
+            if (camera == null || !camera.isCameraOpened())
                 return false;
             final CameraConfig params = FocusManager.this.params;
             if (params == null)
                 return false;
             dispatchTouch(e, true);
-            camera.c2(true);
+            camera.onExposureLockChanged(true);
             // Outside video mode the lock is applied 500 ms after the autofocus result; in video
             // mode it is applied as soon as the result arrives.
             pendingTask = new LockTask(!params.isVideoMode());
@@ -175,9 +175,9 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
             }
             final MTCamera camera = FocusManager.this.camera;
             if (camera == null) return;
-            // Gesture-driven unlocks pass true and require camera.j4(); preview resume and size
+            // Gesture-driven unlocks pass true and require camera.isCameraOpened(); preview resume and size
             // changes pass false and do not.
-            if (unlockCallSetAe && !camera.j4())
+            if (unlockCallSetAe && !camera.isCameraOpened())
                 return;
             // The flag is cleared only when setAeAfLock reports success, which needs face
             // detection support; otherwise the manager stays marked locked.
@@ -199,7 +199,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
                 return false;
             boolean interrupt = false;
             if (params.isFaceDetectionSupported()) {
-                camera.c2(lock);
+                camera.onExposureLockChanged(lock);
                 camera.C(lock);
                 interrupt = true;
             }
@@ -348,7 +348,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
             return false;
         }
         MTCamera camera = this.camera;
-        if (!touchEnabled || camera == null || !camera.j4())
+        if (!touchEnabled || camera == null || !camera.isCameraOpened())
             return false;
         // Any earlier lock is released first, so a new long press replaces it.
         aeAfLocker.unlockAeAf(true);
@@ -544,7 +544,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
     public void onCameraSetup(@NonNull MTCamera mtCamera, @NonNull CameraConfig params) {
         this.camera = mtCamera;
         this.params = params;
-        mtCamera.h4();
+        mtCamera.isFrontCameraOpened();
     }
 
     @Override
@@ -745,7 +745,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
 
     /**
      * Accepts a focus request and returns true once it is handed to the camera, not when focus
-     * completes. It refuses when params is null, focusing is disabled, camera.j4() is false, or a
+     * completes. It refuses when params is null, focusing is disabled, camera.isCameraOpened() is false, or a
      * lower priority than the last accepted one arrives while the focus lock is held. Taps use
      * priority 4 and the centre focus uses 1, so a centre focus cannot replace a tap until the
      * lock is released.
@@ -753,7 +753,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
     public synchronized boolean autoFocus2(int priority, int viewX, int viewY, int focusWidth, int focusHeight, boolean forFocus, boolean forMetering, boolean showFeedback, boolean lockAeAfAfterAutoFocus) {
         final CameraConfig params = this.params;
         final MTCamera camera = this.camera;
-        if (params == null || !enabled || !camera.j4()
+        if (params == null || !enabled || !camera.isCameraOpened()
                 || (priority < this.priority && focusLocked.get())) {
             return false;
         }
@@ -772,7 +772,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
         // Later autofocus callbacks reach the focus view only while this is true.
         focusViewVisible = showFeedback;
         normalizeTouchPoint(viewX, viewY);
-        camera.o1(viewX, viewY,meteringArea,focusWidth, focusHeight, forFocus, forMetering, lockAeAfAfterAutoFocus);
+        camera.onFaceMetering(viewX, viewY,meteringArea,focusWidth, focusHeight, forFocus, forMetering, lockAeAfAfterAutoFocus);
         long lastAutoFocusCallTime = System.currentTimeMillis();
         return true;
     }

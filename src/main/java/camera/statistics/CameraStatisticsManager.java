@@ -222,15 +222,15 @@ public class CameraStatisticsManager implements
             } else if ("FRONT_FACING".equals(info.getCameraFacing())) {
                 facing = 0;
             }
-            deviceInfoCollector.collectCameraInfo(facing, info, camera.Z3());
+            deviceInfoCollector.collectCameraInfo(facing, info, camera.getCameraParameters());
             ApmEventReporter.getInstance().getExtendedReporter().setExtraEnabled(CameraStrategy.getInstance().getStrategyVersion());
             ApmEventReporter.getInstance().getExtendedReporter().setBackCamera(facing);
             if (info != null) {
                 ApmEventReporter.getInstance().getExtendedReporter().setSupportPreviewSizes(info.getSupportedPreviewSizes());
             }
-            // Camera2 capabilities are collected only when k4() holds, info is a CameraInfoImpl2
+            // Camera2 capabilities are collected only when isCamera2() holds, info is a CameraInfoImpl2
             // and the API level is 21 or higher.
-            if (camera.k4() && info instanceof CameraInfoImpl2
+            if (camera.isCamera2() && info instanceof CameraInfoImpl2
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CameraInfoImpl2 cameraInfoImpl2 = (CameraInfoImpl2) info;
                 ApmEventReporter.getInstance().getExtendedReporter().setCamera2Flag(1);
@@ -286,8 +286,8 @@ public class CameraStatisticsManager implements
         BaseDeviceInfo.collectDeviceInfo(AppState.Companion.getInstance().getContext());
 
         if (camera != null) {
-            camera.l4(apmReporter, ApmEventReporter.getSceneName(), sessionUuid);
-            this.useCamera2 = camera.k4();
+            camera.setStatisticsContext(apmReporter, ApmEventReporter.getSceneName(), sessionUuid);
+            this.useCamera2 = camera.isCamera2();
         }
         // The last CameraHubPipeline in the observer list wins. If none is found, fpsRenderer
         // keeps its earlier value.

@@ -139,7 +139,7 @@ public abstract class CameraHubAdapter extends SimpleInputSource<CameraInputEngi
             }
             return;
         }
-        Handler handler = camera.Y3();
+        Handler handler = camera.getCameraHandler();
         if (handler == null) {
             if (isEnabled()) {
                 logInfo(getName(), "runOnCameraThread cameraHandler is null!!");

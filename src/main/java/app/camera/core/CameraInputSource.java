@@ -152,7 +152,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
     public MediaInfo getMediaInfo() {
         // Returns null when the camera config or its extras are missing. Otherwise the extras JSON
         // is wrapped as camera info.
-        CameraConfig config = this.getCameraInfo.c4();
+        CameraConfig config = this.getCameraInfo.getCameraConfig();
         if (config == null) {
             return null;
         }
@@ -178,7 +178,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
             DebugLog2.logVerbose("CameraInputSource", "camera startPreview");
         }
 
-        this.getCameraInfo.W3();
+        this.getCameraInfo.startPreview();
         return true;
     }
 
@@ -188,7 +188,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
         // active flag.
         super.setEnabled(active);
         if (active) {
-            this.getCameraInfo.x4();
+            this.getCameraInfo.onResume();
         }
 
         this.filterHolder.setEnabled(active);
@@ -199,7 +199,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
     public boolean requestState(boolean enabled) {
         // The camera receives the inverse of enabled, then a render is requested.
         this.getCameraInfo.e4(!enabled);
-        this.getCameraInfo.V3();
+        this.getCameraInfo.updateSurfaceViewLayout();
         this.getInput().requestRender();
         return true;
     }
@@ -210,7 +210,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
             DebugLog2.logVerbose("CameraInputSource", "camera stopPreview");
         }
 
-        this.getCameraInfo.X3();
+        this.getCameraInfo.stopPreview();
         return true;
     }
 
@@ -220,7 +220,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
             DebugLog2.logVerbose("CameraInputSource", "camera onPause");
         }
 
-        this.getCameraInfo.o4();
+        this.getCameraInfo.onPauseCamera();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
             DebugLog2.logVerbose("CameraInputSource", "camera onResume");
         }
 
-        this.getCameraInfo.p4();
+        this.getCameraInfo.onResumeCamera();
     }
 
     // InputSource's isStarted/isActive/reset are this source's start, stop and resume preview (the
@@ -264,7 +264,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
     public boolean isSwitching() {
         // True when getCameraInfo is null; the short-circuit means no method is called on it in
         // that case. isReady is the exact negation.
-        return this.getCameraInfo == null || !this.getCameraInfo.g4() || this.getCameraInfo.f4() || this.config.isCapturing();
+        return this.getCameraInfo == null || !this.getCameraInfo.isPreviewActive() || this.getCameraInfo.isCameraBusy() || this.config.isCapturing();
     }
 
     @Override

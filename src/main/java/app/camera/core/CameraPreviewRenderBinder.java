@@ -22,7 +22,7 @@ import media.camera.listener.LifecycleEventListener;
 
 /**
  * Binds the camera to the render input engine: it passes the surface texture, sizes and render
- * params across, and defers w4 when a pause arrives before any camera is set.
+ * params across, and defers the camera's pause when a pause arrives before any camera is set.
  */
 public class CameraPreviewRenderBinder extends CameraHubAdapter implements LifecycleEventListener, BoundsListener {
 
@@ -32,7 +32,7 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
     public PreviewSizePicker sizePicker;
 
     /**
-     * True when onPause ran before a camera existed, so onCameraSetup posts w4 instead. A host
+     * True when onPause ran before a camera existed, so onCameraSetup pauses the camera instead. A host
      * pause clears it.
      */
     public volatile boolean startPending;
@@ -85,12 +85,12 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
                     public void run() {
                         MTCamera camera = CameraPreviewRenderBinder.this.camera;
                         if (camera != null) {
-                            camera.w4();
+                            camera.onPause();
                         }
                     }
                 });
             } else {
-                // No camera yet, so the pause is remembered and onCameraSetup issues w4 once a
+                // No camera yet, so the pause is remembered and onCameraSetup pauses the camera once a
                 // camera arrives.
                 startPending = true;
             }
@@ -122,7 +122,7 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
                     MTCamera camera = CameraPreviewRenderBinder.this.camera;
                     CameraConfig cameraInfo2 = null;
                     if (camera != null) {
-                        cameraInfo2 = camera.c4();
+                        cameraInfo2 = camera.getCameraConfig();
                     }
                     if (cameraInfo2 == null) {
                         if (CameraLog.isEnabled()) {
@@ -178,14 +178,14 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
         if (camera != null) {
             this.camera = camera;
         }
-        // A null camera keeps the stored one and stops here. x4 runs only while the preview is
+        // A null camera keeps the stored one and stops here. camera.onResume runs only while the preview is
         // running, while z4 runs every time.
         if (camera == null) {
             return;
 
         }
         if (isAvailable()) {
-            camera.x4();
+            camera.onResume();
         }
         camera.z4(config.getController().getParams());
     }
@@ -215,7 +215,7 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
 
     @Override
     public void onSessionPause(CameraSession host) {
-        // A host pause cancels any deferred w4 request.
+        // A host pause cancels any deferred pause of the camera.
         startPending = false;
     }
 
@@ -256,13 +256,13 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
                 MainThread2.post(new Runnable() {
                     @Override
                     public void run() {
-                        CameraPreviewRenderBinder.this.camera.w4();
+                        CameraPreviewRenderBinder.this.camera.onPause();
                     }
                 });
             }
         }
         this.camera.z4(config.getController().getParams());
-        getInput().setCameraFacing(camera.h4());
+        getInput().setCameraFacing(camera.isFrontCameraOpened());
     }
 
 

@@ -19,22 +19,22 @@ public class CameraSource implements CameraControl {
 
     @Override
     public boolean openCamera(String key) {
-        return this.camera.B4(key);
+        return this.camera.setFlashMode(key);
     }
 
     @Override
     public boolean setFlashMode(int flag) {
-        return this.camera.A4(flag);
+        return this.camera.setExposureCompensation(flag);
     }
 
     @Override
     public boolean isAvailable(PreviewParams params) {
-        return this.camera.D4(params);
+        return this.camera.setPreviewParams(params);
     }
 
     @Override
     public boolean setZoomLevel(float zoom) {
-        return this.camera.F4(zoom);
+        return this.camera.setZoom(zoom);
     }
 
     /**
@@ -43,7 +43,7 @@ public class CameraSource implements CameraControl {
      */
     @Override
     public boolean setExposure(float value) {
-        CameraApi.ParamsBuilder builder = this.camera.U3();
+        CameraApi.ParamsBuilder builder = this.camera.getParamsBuilder();
         return builder != null && builder.setExposureCompensation((int) value).apply();
     }
 
@@ -52,7 +52,7 @@ public class CameraSource implements CameraControl {
         // Returns false without calling the camera when e() is false, and true otherwise.
         boolean applied = false;
         if (this.camera.e()) {
-            this.camera.H4(enabled, flag);
+            this.camera.takePicture(enabled, flag);
             applied = true;
         }
         return applied;
@@ -60,17 +60,17 @@ public class CameraSource implements CameraControl {
 
     @Override
     public boolean accepts(PreviewParams params) {
-        return this.camera.E4(params);
+        return this.camera.updatePreviewParams(params);
     }
 
     @Override
     public PreviewParams getSourceInfo() {
-        return this.camera.d4();
+        return this.camera.getPreviewParams();
     }
 
     @Override
     public boolean switchCamera() {
-        return this.camera.G4();
+        return this.camera.switchCamera();
     }
 
     @Override

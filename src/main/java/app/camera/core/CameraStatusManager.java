@@ -417,7 +417,7 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
             // The flash mode is kept on resume so onPreviewReady can turn the torch back on.
             flashMode = settings.getCurrentFlashMode();
             if ("torch".equals(settings.getCurrentFlashMode())) {
-                CameraApi.ParamsBuilder builder = camera.U3();
+                CameraApi.ParamsBuilder builder = camera.getParamsBuilder();
                 if (builder != null) {
                     // While the torch is on, "off" is applied through the params builder on
                     // resume.
@@ -437,7 +437,7 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
             if (flashMode != null && !flashSuspended && "torch".equals(flashMode)) {
                 // flashSuspended is set by onPreviewAttached and cleared by onPreviewRestarted, so
                 // torch is reapplied only after a restart.
-                CameraApi.ParamsBuilder builder = camera.U3();
+                CameraApi.ParamsBuilder builder = camera.getParamsBuilder();
                 if (builder != null) {
                     if (CameraLog.isEnabled()) {
                         CameraLog.logVerbose("CameraStatusManager", "before camera start preview, auto setFlashMode:" + flashMode);

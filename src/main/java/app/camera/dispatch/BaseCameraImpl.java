@@ -5,7 +5,6 @@ import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.os.Handler;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -46,39 +45,9 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     // ---- MTCamera's short names
 
     @Override
-    public boolean j4() {
-        return isCameraOpened();
-    }
-
-    @Override
-    public boolean k4() {
+    public boolean isCamera2() {
         // The device under the state manager is the Camera1 one.
         return false;
-    }
-
-    @Override
-    public boolean h4() {
-        return isFrontCameraOpened();
-    }
-
-    @Override
-    public CameraConfig c4() {
-        return getCameraConfig();
-    }
-
-    @Override
-    public Camera.Parameters Z3() {
-        return getCameraParameters();
-    }
-
-    @Override
-    public CameraApi.ParamsBuilder U3() {
-        return getParamsBuilder();
-    }
-
-    @Override
-    public Handler Y3() {
-        return getCameraHandler();
     }
 
     @Override
@@ -87,20 +56,8 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     }
 
     @Override
-    public void c2(boolean lock) {
-        onExposureLockChanged(lock);
-    }
-
-    @Override
     public void C(boolean lock) {
         onFocusStateChanged(lock);
-    }
-
-    @Override
-    public void o1(int viewX, int viewY, Rect meteringArea, int focusWidth, int focusHeight,
-            boolean forFocus, boolean forMetering, boolean lockAeAfAfterAutoFocus) {
-        onFaceMetering(viewX, viewY, meteringArea, focusWidth, focusHeight, forFocus, forMetering,
-                lockAeAfAfterAutoFocus);
     }
 
     @Override
@@ -118,74 +75,9 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
         onSurfaceDestroyed(surfaceTexture);
     }
 
-    @Override
-    public void W3() {
-        startPreview();
-    }
-
-    @Override
-    public void X3() {
-        stopPreview();
-    }
-
-    @Override
-    public void o4() {
-        onPauseCamera();
-    }
-
-    @Override
-    public void p4() {
-        onResumeCamera();
-    }
-
-    @Override
-    public boolean g4() {
-        return isPreviewActive();
-    }
-
-    @Override
-    public boolean f4() {
-        return isCameraBusy();
-    }
-
-    @Override
-    public boolean D4(PreviewParams params) {
-        return setPreviewParams(params);
-    }
-
-    @Override
-    public boolean E4(PreviewParams params) {
-        return updatePreviewParams(params);
-    }
-
-    @Override
-    public PreviewParams d4() {
-        return getPreviewParams();
-    }
-
-    @Override
-    public boolean F4(float zoom) {
-        return setZoom(zoom);
-    }
-
-    @Override
-    public boolean G4() {
-        return switchCamera();
-    }
-
     // The render side: paused = the preview stops (CameraImpl.onPause), active = it goes on
     // (onResume), the first rendered frame = dispatchFirstFrame, its display params carry the
     // device orientation a picture is taken at.
-    @Override
-    public void w4() {
-        onPause();
-    }
-
-    @Override
-    public void x4() {
-        onResume();
-    }
-
     @Override
     public void e4(boolean hold) {
         if (hold) {
@@ -193,11 +85,6 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
         } else {
             onResume();
         }
-    }
-
-    @Override
-    public void V3() {
-        updateSurfaceViewLayout();
     }
 
     @Override
@@ -215,28 +102,8 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     // CameraSource's names: a flash mode by name, the int setting (exposure), and the picture
     // (guarded by canTakePicture); the recorder's mode while recording is a focus mode.
     @Override
-    public boolean B4(String key) {
-        return setFlashMode(key);
-    }
-
-    @Override
-    public boolean A4(int flashFlag) {
-        return setExposureCompensation(flashFlag);
-    }
-
-    @Override
     public boolean e() {
         return canTakePicture();
-    }
-
-    @Override
-    public void H4(boolean enabled, boolean flag) {
-        takePicture(enabled, flag);
-    }
-
-    @Override
-    public boolean i4() {
-        return isParameterSettable();
     }
 
     @Override

@@ -208,7 +208,7 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
                 CameraLog.logVerbose("MTVideoRecorderHardware", "startRecord call");
             }
             if (encoder != null && encodeReceiver != null && recordState.get() == 0) {
-                if (camera == null || camera.j4()) {
+                if (camera == null || camera.isCameraOpened()) {
                     if (CameraLog.isEnabled()) {
                         CameraLog.logVerbose("MTVideoRecorderHardware", "startRecord() called with: videoDir = [" + trackInfo.getPath() + "]");
                     }
@@ -358,7 +358,7 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
 
     @MainThread
     public final void applyCameraFilter() {
-        if (camera != null && camera.i4()) {
+        if (camera != null && camera.isParameterSettable()) {
             if (filterName != null) {
                 camera.C4(filterName);
             }
@@ -500,7 +500,7 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
     public void onCameraSetup(MTCamera camera, CameraConfig cameraController) {
         this.camera = camera;
         this.cameraController = cameraController;
-        this.statistics.setCamType(camera.k4() ? "Camera2" : "Camera1");
+        this.statistics.setCamType(camera.isCamera2() ? "Camera2" : "Camera1");
     }
 
     public void onFirstFrameAvailable2() {

@@ -62,8 +62,8 @@ public class CameraParamsImpl implements CameraParams {
      * Takes both values from the given camera. Calling it again replaces the earlier values.
      */
     public void bindCamera(@NonNull MTCamera mtCamera) {
-        this.deviceParams = mtCamera.c4();
-        this.deviceInfo = mtCamera.U3();
+        this.deviceParams = mtCamera.getCameraConfig();
+        this.deviceInfo = mtCamera.getParamsBuilder();
     }
 
     public void applyConfig(CameraHubPipeline component) {

@@ -102,14 +102,14 @@ class CameraPreviewFramesTest {
         override fun onAttached() = binder.attach(session, config)
         override fun collectNodes(list: MutableList<Node>) { list.add(binder) }
         override fun onFrame() = binder.onFrame()
-        override fun start(): Boolean { device.W3(); return true }
-        override fun stop(): Boolean { device.X3(); return true }
-        override fun pause() = device.o4()
-        override fun resume() = device.p4()
-        override fun isStarted() = device.g4()
-        override fun isReady() = device.g4()
+        override fun start(): Boolean { device.startPreview(); return true }
+        override fun stop(): Boolean { device.stopPreview(); return true }
+        override fun pause() = device.onPauseCamera()
+        override fun resume() = device.onResumeCamera()
+        override fun isStarted() = device.isPreviewActive
+        override fun isReady() = device.isPreviewActive
         override fun isActive() = enabled
-        override fun isSwitching() = device.f4()
+        override fun isSwitching() = device.isCameraBusy
         override fun requestState(b: Boolean) = false
         override fun getMediaInfo(): MediaInfo? = null
         override fun getHandler(): InputSourceHandler? = null
@@ -226,11 +226,11 @@ class CameraPreviewFramesTest {
         while (bitmaps.count > 0 && waited < 600) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40))
             // The lens: a frame into the texture the camera previews to, once it has one.
-            (device as CameraImpl).surfaceTexture?.let { if (device.g4()) queueFrame(it) }
+            (device as CameraImpl).surfaceTexture?.let { if (device.isPreviewActive) queueFrame(it) }
             bitmaps.await(100, TimeUnit.MILLISECONDS)
             waited++
         }
-        assertEquals("opened ${device.isCameraOpened}, previewing ${device.g4()}", 0L, bitmaps.count)
+        assertEquals("opened ${device.isCameraOpened}, previewing ${device.isPreviewActive}", 0L, bitmaps.count)
         // No default lists a size, so the camera previews at its 640x480 fallback.
         assertEquals(640 * 480, width * height)
         waited = 0

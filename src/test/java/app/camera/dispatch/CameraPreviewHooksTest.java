@@ -66,8 +66,8 @@ public class CameraPreviewHooksTest {
         waitUntil("camera opened", camera::isCameraOpened);
         camera.onLayoutChanged(null, new Rect(0, 0, 1080, 1440), new Rect(0, 0, 1080, 1440));
         camera.t4(new SurfaceTexture(0));
-        camera.W3();
-        waitUntil("preview started", camera::g4);
+        camera.startPreview();
+        waitUntil("preview started", camera::isPreviewActive);
     }
 
     /**

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The camera's lens setting, the device side: a previewing camera switches to the other lens
- * (G4), previews on it, and its listeners hear that the switch went through (the camera presenter
+ * (switchCamera), previews on it, and its listeners hear that the switch went through (the camera presenter
  * resets the flash and the face size for the new lens then).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,16 +77,16 @@ public class CameraSwitchTest {
         waitUntil("camera opened", camera::isCameraOpened);
         int first = ShadowCamera.getLastOpenedCameraId();
         camera.onLayoutChanged(null, new Rect(0, 0, 1080, 1440), new Rect(0, 0, 1080, 1440));
-        camera.W3();
-        waitUntil("preview started", camera::g4);
+        camera.startPreview();
+        waitUntil("preview started", camera::isPreviewActive);
         camera.g();
         waitUntil("first frame", camera::e);
 
-        assertTrue(camera.G4());
+        assertTrue(camera.switchCamera());
         waitUntil("switched " + listeners.events, () -> listeners.events.contains("switched"));
         assertEquals(1 - first, ShadowCamera.getLastOpenedCameraId());
-        assertEquals(first == 0, camera.h4());
-        waitUntil("preview on the other lens", camera::g4);
+        assertEquals(first == 0, camera.isFrontCameraOpened());
+        waitUntil("preview on the other lens", camera::isPreviewActive);
         // The switch is told as it begins, then the old lens's preview stops, then it went through.
         assertEquals(List.of("preview", "switching", "stopping", "stopped", "switched", "preview"), listeners.events);
     }

@@ -175,20 +175,20 @@ public class CameraTakePictureTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         camera.onLayoutChanged(null, new Rect(0, 0, 1080, 1440), new Rect(0, 0, 1080, 1440));
         camera.t4(new SurfaceTexture(0));
-        camera.W3();
-        waitUntil("preview started", () -> listeners.events.contains("preview") && camera.g4());
+        camera.startPreview();
+        waitUntil("preview started", () -> listeners.events.contains("preview") && camera.isPreviewActive());
         Camera device = ((BaseCameraImpl) ((CameraImpl) camera).cameraApi.device).camera;
         assertTrue(shadowOf(device).isPreviewing());
 
         // No picture before the first frame is rendered: the listeners hear that it failed.
-        camera.H4(false, true);
+        camera.takePicture(false, true);
         assertEquals(List.of("failed"), listeners.shots);
 
         // The render side's first frame (CameraPreviewRenderBinder.onFrame): pictures are allowed from then on.
         camera.g();
         waitUntil("first frame", camera::e);
         int previews = listeners.events.size();
-        camera.H4(false, true);
+        camera.takePicture(false, true);
         waitUntil("picture delivered", () -> listeners.pictures.size() == 1);
         PictureInfo picture = listeners.pictures.get(0);
         assertNotNull(picture.jpegData);
@@ -198,7 +198,7 @@ public class CameraTakePictureTest {
         waitUntil("after the picture " + listeners.shots, () -> listeners.shots.contains("after"));
         assertEquals(List.of("failed", "before", "after"), listeners.shots);
         // The preview is stopped and goes on after the picture.
-        waitUntil("preview again " + listeners.events, () -> listeners.events.lastIndexOf("preview") >= previews && camera.g4());
+        waitUntil("preview again " + listeners.events, () -> listeners.events.lastIndexOf("preview") >= previews && camera.isPreviewActive());
         assertEquals(List.of("stopping", "stopped", "preview"), listeners.events.subList(previews, listeners.events.size()));
     }
 }

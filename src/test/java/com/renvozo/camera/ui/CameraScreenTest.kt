@@ -141,7 +141,7 @@ class CameraScreenTest {
     /** The lens: one plain frame drawn into the texture the camera previews to, its frame event raised. */
     private fun lens(camera: CameraImpl) {
         val texture = camera.surfaceTexture ?: return
-        if (!camera.g4()) return
+        if (!camera.isPreviewActive) return
         texture.setDefaultBufferSize(640, 480)
         val surface = Surface(texture)
         try {
@@ -179,7 +179,7 @@ class CameraScreenTest {
         InitState.instance.engineReady = false
         val activity = openCameraScreen(app)
         val camera = cameraOf(activity)
-        waitFor("the camera previewing into its texture") { camera.g4() && camera.surfaceTexture != null }
+        waitFor("the camera previewing into its texture") { camera.isPreviewActive && camera.surfaceTexture != null }
         assertEquals(camera.surfaceTexture, (camera.pluginManager.observerList.filterIsInstance<CameraPreviewRenderBinder>().single()).surfaceTexture)
         createPreviewWindow(activity)
         val tips = activity.findViewById<View>(R.id.iv_tips)
@@ -197,7 +197,7 @@ class CameraScreenTest {
         giveCamera(app)
         val screen = Robolectric.buildActivity(CameraActivity::class.java).setup()
         val camera = cameraOf(screen.get())
-        waitFor("the camera previewing into its texture") { camera.g4() && camera.surfaceTexture != null }
+        waitFor("the camera previewing into its texture") { camera.isPreviewActive && camera.surfaceTexture != null }
         screen.pause().stop()
         waitFor("the camera closed") { !camera.isCameraOpened }
         screen.destroy()
@@ -216,7 +216,7 @@ class CameraScreenTest {
         lens.release()
         val activity = openCameraScreen(app)
         val camera = cameraOf(activity)
-        waitFor("the camera previewing into its texture") { camera.g4() && camera.surfaceTexture != null }
+        waitFor("the camera previewing into its texture") { camera.isPreviewActive && camera.surfaceTexture != null }
         val device = (camera.cameraApi.device as BaseCameraImpl).camera
         assertEquals("off", device.parameters.flashMode)
         activity.findViewById<View>(R.id.btn_flash).performClick()
@@ -242,7 +242,7 @@ class CameraScreenTest {
         shadowOf(sensors).addSensor(accelerometer)
         val activity = openCameraScreen(app)
         val camera = cameraOf(activity)
-        waitFor("the camera previewing into its texture") { camera.g4() && camera.surfaceTexture != null }
+        waitFor("the camera previewing into its texture") { camera.isPreviewActive && camera.surfaceTexture != null }
         createPreviewWindow(activity)
         val tips = activity.findViewById<View>(R.id.iv_tips)
         waitFor("the tips of the first frame") { lens(camera); InitState.instance.engineReady && tips.visibility == View.GONE }
@@ -287,7 +287,7 @@ class CameraScreenTest {
         waitFor("the shot on the review screen") { lens(camera); reviewShows(activity) }
         activity.findViewById<View>(R.id.iv_result_cancel).performClick()
         val review = activity.supportFragmentManager.fragments.filterIsInstance<ImageProcessFragment>().single()
-        waitFor("the camera back") { review.isHidden && cameraHub.isActive && camera.g4() }
+        waitFor("the camera back") { review.isHidden && cameraHub.isActive && camera.isPreviewActive }
         assertEquals(null, review.presenter.getInputBitmap())
     }
 
@@ -365,7 +365,7 @@ class CameraScreenTest {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         val activity = openCameraScreen(app)
         val camera = cameraOf(activity)
-        waitFor("the camera previewing into its texture") { camera.g4() && camera.surfaceTexture != null }
+        waitFor("the camera previewing into its texture") { camera.isPreviewActive && camera.surfaceTexture != null }
         activity.findViewById<View>(R.id.btn_dump).performClick()
         val dump = MediaDumpControl.getInstance().readDump(app, MediaDumpControl.TYPE_GENERAL, "Camera")
         assertNotNull(dump)
@@ -392,7 +392,7 @@ class CameraScreenTest {
         assertEquals("ID", started.intent.getStringExtra("title"))
         // the screen that the page started opens its preview
         val camera = cameraOf(openCameraScreen(app, started.intent))
-        waitFor("the camera previewing into its texture") { camera.g4() && camera.surfaceTexture != null }
+        waitFor("the camera previewing into its texture") { camera.isPreviewActive && camera.surfaceTexture != null }
     }
 
     /**
@@ -407,9 +407,9 @@ class CameraScreenTest {
         ShadowCamera.addCameraInfo(1, front)
         val activity = openCameraScreenOnItsSide(app)
         val camera = cameraOf(activity)
-        assertTrue(camera.h4())
+        assertTrue(camera.isFrontCameraOpened)
         activity.findViewById<View>(R.id.btn_camera_switch).performClick()
-        waitFor("the back lens previewing") { lens(camera); ShadowCamera.getLastOpenedCameraId() == 0 && !camera.h4() && camera.g4() }
+        waitFor("the back lens previewing") { lens(camera); ShadowCamera.getLastOpenedCameraId() == 0 && !camera.isFrontCameraOpened && camera.isPreviewActive }
     }
 
     /**

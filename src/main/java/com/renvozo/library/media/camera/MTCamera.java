@@ -34,46 +34,41 @@ public abstract class MTCamera {
     public static List<AspectRatioOption> ASPECT_RATIOS;
 
 
-    /** Whether the camera is opened and its parameters can be set. */
-    public abstract boolean j4();
-
     /** Whether the camera runs on the Camera2 API. */
-    public abstract boolean k4();
+    public abstract boolean isCamera2();
 
     /** Whether a preview filter name can be applied while recording. */
-    public abstract boolean i4();
+    public abstract boolean isParameterSettable();
 
     /** Applies the given preview filter name. */
     public abstract void C4(String filterName);
 
     /** Locks or unlocks auto exposure. */
-    public abstract void c2(boolean lock);
+    public abstract void onExposureLockChanged(boolean lock);
 
     /** Locks or unlocks auto white balance. */
     public abstract void C(boolean lock);
 
     /** Whether the open camera faces front; the render binder passes it on to its renderer. */
-    public abstract boolean h4();
+    public abstract boolean isFrontCameraOpened();
 
     /** Focuses and meters at a view point. */
-    public abstract void o1(int viewX, int viewY, Rect meteringArea, int focusWidth, int focusHeight,
+    public abstract void onFaceMetering(int viewX, int viewY, Rect meteringArea, int focusWidth, int focusHeight,
             boolean forFocus, boolean forMetering, boolean lockAeAfAfterAutoFocus);
 
     /** Meters at a point; a null area resets metering. */
     public abstract void k(int x, int y, Rect area, int width, int height, boolean forMetering);
 
     /** The current camera configuration. */
-    public abstract CameraConfig c4();
+    public abstract CameraConfig getCameraConfig();
 
     /** The device parameters of the opened Camera1 device, or null. */
-    public abstract Camera.Parameters Z3();
+    public abstract Camera.Parameters getCameraParameters();
 
     /** The parameter builder of the opened device, or null. */
-    public abstract CameraApi.ParamsBuilder U3();
+    public abstract CameraApi.ParamsBuilder getParamsBuilder();
 
     /** The handler of the camera thread. */
-    public abstract Handler Y3();
-
     public abstract Handler getCameraHandler();
 
     public abstract void postCameraTask(Runnable task);
@@ -85,53 +80,51 @@ public abstract class MTCamera {
     public abstract void t4(SurfaceTexture surfaceTexture);
 
     /** The render side paused: the preview holds its frames. */
-    public abstract void w4();
+    public abstract void onPause();
 
     /** The render side is active: the preview delivers its frames. */
-    public abstract void x4();
+    public abstract void onResume();
 
     /** The render side's display params (orientation, facing, valid rect) of this preview. */
     public abstract void z4(FrameInfo2 params);
 
     /** Starts the preview, opening the camera first when needed. */
-    public abstract void W3();
+    public abstract void startPreview();
 
     /** Stops the preview. */
-    public abstract void X3();
+    public abstract void stopPreview();
 
     /** The host paused: the camera closes. */
-    public abstract void o4();
+    public abstract void onPauseCamera();
 
     /** The host resumed: the camera opens again and a started preview goes on. */
-    public abstract void p4();
+    public abstract void onResumeCamera();
 
     /** Holds (true) or frees the preview frames while the camera mode switches. */
     public abstract void e4(boolean hold);
 
     /** Applies the preview again after a mode switch. */
-    public abstract void V3();
+    public abstract void updateSurfaceViewLayout();
 
     /** Whether the camera is open and previewing. */
-    public abstract boolean g4();
+    public abstract boolean isPreviewActive();
 
     /** Whether an open or a switch is under way. */
-    public abstract boolean f4();
+    public abstract boolean isCameraBusy();
 
-    public abstract boolean B4(String key);
+    public abstract boolean setFlashMode(String mode);
 
-    public abstract boolean A4(int flashFlag);
+    public abstract boolean setExposureCompensation(int value);
 
-    public abstract boolean D4(PreviewParams params);
+    public abstract boolean setPreviewParams(PreviewParams params);
 
-    public abstract boolean E4(PreviewParams params);
+    public abstract boolean updatePreviewParams(PreviewParams params);
 
-    public abstract boolean F4(float zoom);
+    public abstract boolean switchCamera();
 
-    public abstract boolean G4();
+    public abstract void takePicture(boolean enabled, boolean flag);
 
-    public abstract void H4(boolean enabled, boolean flag);
-
-    public abstract PreviewParams d4();
+    public abstract PreviewParams getPreviewParams();
 
     /** Whether auto features can be set. */
     public abstract boolean e();
@@ -139,6 +132,7 @@ public abstract class MTCamera {
     /** Releases the preview input. */
     public abstract void g();
 
+    /** Whether the camera is opened and its parameters can be set. */
     public abstract boolean isCameraOpened();
 
     public abstract boolean setZoom(float zoom);
@@ -171,7 +165,7 @@ public abstract class MTCamera {
     public String sessionId;
 
     /** Called on each timed open with the statistics context of that open. */
-    public void l4(ApmEventReporter reporter, String sceneName, String sessionId) {
+    public void setStatisticsContext(ApmEventReporter reporter, String sceneName, String sessionId) {
         this.apmReporter = reporter;
         this.sceneName = sceneName;
         this.sessionId = sessionId;

@@ -105,7 +105,7 @@ public class ShareControllerImpl extends EngineQueueImpl implements ShareControl
                 @Override
                 public void run() {
                     if (mtCamera != null) {
-                        mtCamera.w4();
+                        mtCamera.onPause();
                     }
                 }
             });
