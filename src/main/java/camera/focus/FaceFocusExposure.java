@@ -310,7 +310,7 @@ public class FaceFocusExposure implements RectChangeListener, MetadataListener, 
             return;
         }
         if (faceRect == null) {
-            mtCamera.k(0, 0, null, 0, 0, true);
+            mtCamera.setFocusArea(0, 0, null, 0, 0, true);
         } else {
             // The +360 keeps the result non-negative. For example, sensorOrientation 90 gives 0,
             // 270 gives 180 and 0 gives 270.

@@ -235,7 +235,7 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
         // A local copy makes sure the null check and g() see the same instance.
         MTCamera camera = this.camera;
         if (camera != null) {
-            camera.g();
+            camera.dispatchFirstFrame();
         } else {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose("CameraSourceRenderBinder", "dispatchFirstFrameCallback failed, mCamera is null");

@@ -49,9 +49,9 @@ public class CameraSource implements CameraControl {
 
     @Override
     public boolean setAutoFeatures(boolean enabled, boolean flag) {
-        // Returns false without calling the camera when e() is false, and true otherwise.
+        // Returns false without calling the camera when canTakePicture() is false, and true otherwise.
         boolean applied = false;
-        if (this.camera.e()) {
+        if (this.camera.canTakePicture()) {
             this.camera.takePicture(enabled, flag);
             applied = true;
         }

@@ -61,11 +61,6 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     }
 
     @Override
-    public void k(int x, int y, Rect area, int width, int height, boolean forMetering) {
-        setFocusArea(x, y, area, width, height, forMetering);
-    }
-
-    @Override
     public void t4(SurfaceTexture surfaceTexture) {
         onSurfaceChanged(surfaceTexture);
     }
@@ -88,11 +83,6 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     }
 
     @Override
-    public void g() {
-        dispatchFirstFrame();
-    }
-
-    @Override
     public void z4(FrameInfo2 params) {
         if (params != null) {
             onDeviceOrientationChanged(params.getOrientation());
@@ -101,11 +91,6 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
 
     // CameraSource's names: a flash mode by name, the int setting (exposure), and the picture
     // (guarded by canTakePicture); the recorder's mode while recording is a focus mode.
-    @Override
-    public boolean e() {
-        return canTakePicture();
-    }
-
     @Override
     public void C4(String filterName) {
         setFocusMode(filterName);

@@ -79,8 +79,8 @@ public class CameraSwitchTest {
         camera.onLayoutChanged(null, new Rect(0, 0, 1080, 1440), new Rect(0, 0, 1080, 1440));
         camera.startPreview();
         waitUntil("preview started", camera::isPreviewActive);
-        camera.g();
-        waitUntil("first frame", camera::e);
+        camera.dispatchFirstFrame();
+        waitUntil("first frame", camera::canTakePicture);
 
         assertTrue(camera.switchCamera());
         waitUntil("switched " + listeners.events, () -> listeners.events.contains("switched"));

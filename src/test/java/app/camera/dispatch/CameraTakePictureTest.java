@@ -185,8 +185,8 @@ public class CameraTakePictureTest {
         assertEquals(List.of("failed"), listeners.shots);
 
         // The render side's first frame (CameraPreviewRenderBinder.onFrame): pictures are allowed from then on.
-        camera.g();
-        waitUntil("first frame", camera::e);
+        camera.dispatchFirstFrame();
+        waitUntil("first frame", camera::canTakePicture);
         int previews = listeners.events.size();
         camera.takePicture(false, true);
         waitUntil("picture delivered", () -> listeners.pictures.size() == 1);

@@ -57,7 +57,7 @@ public abstract class MTCamera {
             boolean forFocus, boolean forMetering, boolean lockAeAfAfterAutoFocus);
 
     /** Meters at a point; a null area resets metering. */
-    public abstract void k(int x, int y, Rect area, int width, int height, boolean forMetering);
+    public abstract void setFocusArea(int x, int y, Rect area, int width, int height, boolean forMetering);
 
     /** The current camera configuration. */
     public abstract CameraConfig getCameraConfig();
@@ -127,10 +127,10 @@ public abstract class MTCamera {
     public abstract PreviewParams getPreviewParams();
 
     /** Whether auto features can be set. */
-    public abstract boolean e();
+    public abstract boolean canTakePicture();
 
     /** Releases the preview input. */
-    public abstract void g();
+    public abstract void dispatchFirstFrame();
 
     /** Whether the camera is opened and its parameters can be set. */
     public abstract boolean isCameraOpened();
