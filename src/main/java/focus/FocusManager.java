@@ -343,7 +343,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
     @Override
     public boolean onLongPress(MotionEvent e) {
         MTCameraLayout layout = this.layout;
-        if (layout == null || !layout.A0((int) e.getX(), (int) e.getY())) {
+        if (layout == null || !layout.containsPoint((int) e.getX(), (int) e.getY())) {
             CameraLog.logInfo(TAG, "onLongPress: camera layout is null");
             return false;
         }

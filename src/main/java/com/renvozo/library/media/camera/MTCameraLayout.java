@@ -122,7 +122,7 @@ public class MTCameraLayout extends FrameLayout implements Node {
     }
 
     /** Whether the view point (x, y) lies on this layout, where the preview is shown. */
-    public boolean A0(int x, int y) {
+    public boolean containsPoint(int x, int y) {
         return x >= 0 && y >= 0 && x < getWidth() && y < getHeight();
     }
 
