@@ -299,10 +299,10 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
         request.setUrl(url);
         ApiRequests.getSigner().download(request, new DownloadListener(filePath) {
             @Override
-            public void onFinish(long l, long l1, long l2) {
+            public void onFinish(long written, long total, long time) {
                 MeltaZaLog.debug("onWriteFinish success");
-                boolean b = FileMd5Verifier.verifyFileMd5(BaseApplication.getApplication(), file, url);
-                if (b) {
+                boolean verified = FileMd5Verifier.verifyFileMd5(BaseApplication.getApplication(), file, url);
+                if (verified) {
                     MeltaZaLog.debug("validate success");
                     if (callback != null) {
                         callback.onSuccess();
@@ -320,7 +320,7 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
             }
 
             @Override
-            public void onFailure(HttpRequest httpRequest, int i, Exception e) {
+            public void onFailure(HttpRequest httpRequest, int code, Exception e) {
                 MeltaZaLog.debug("error" + e.toString());
                 if (callback != null) {
                     callback.onDenied();
@@ -328,11 +328,11 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
             }
 
             @Override
-            public void onStart(long l, long l1) {
+            public void onStart(long startTime, long total) {
             }
 
             @Override
-            public void onProgress(long l, long l1, long l2) {
+            public void onProgress(long written, long total, long time) {
             }
         });
     }
