@@ -262,10 +262,10 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
         verifyPhoneDataBean: MeltaZaVerifyPhoneDataBean,
         code: String
     ) {
-        val r2 = smsBindModel.bindPhone(verifyPhoneDataBean, code)
+        val result = smsBindModel.bindPhone(verifyPhoneDataBean, code)
         activity.dismissLoadingDialogSafely()
-        if (r2.isSuccess) {
-            val bean = r2.response as MeltaZaLoginSuccessBean
+        if (result.isSuccess) {
+            val bean = result.response as MeltaZaLoginSuccessBean
             reportBindSceneStat(activity)
             val uuid = MeltaZa.getUid()
             // A non-empty register token means the bind finishes a registration, so the full
@@ -289,7 +289,7 @@ class MeltaZaSmsBindViewModel(application: Application) : MeltaZaSmsViewModel(ap
                 }
             }
         } else {
-            tipLiveData.value = r2.meta.msg
+            tipLiveData.value = result.meta.msg
         }
     }
 
