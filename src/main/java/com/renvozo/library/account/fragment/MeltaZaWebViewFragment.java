@@ -281,8 +281,7 @@ public class MeltaZaWebViewFragment
         if (isOnReferUrl()) {
             return false;
         }
-        boolean back = super.handleBackPressed();
-        return back;
+        return super.handleBackPressed();
     }
 
     @Override

@@ -272,8 +272,7 @@ public class MeltaZaPhotoCropActivity extends BaseMeltaZaActivity implements Vie
                     MeltaZaLog.error(e.toString(), e);
                 }
 
-                boolean isOK = ImageUtils.isAvailable(originBitmap);
-                return isOK;
+                return ImageUtils.isAvailable(originBitmap);
             } else {
                 MeltaZaLog.debug("CompressOriTask params = " + params);
                 return false;
