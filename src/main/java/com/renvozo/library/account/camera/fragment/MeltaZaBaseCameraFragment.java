@@ -77,12 +77,12 @@ public abstract class MeltaZaBaseCameraFragment extends MeltaZaBaseFragment {
     public MTCamera.GestureCallback gestureListener = new MTCamera.GestureCallback() {
 
         @Override
-        public void onSingleTap(MotionEvent motionEvent, MotionEvent motionEvent1, boolean isTapInDisplayArea) {
+        public void onSingleTap(MotionEvent downEvent, MotionEvent upEvent, boolean isTapInDisplayArea) {
             MeltaZaLog.d("onSingleTap: inDisplayArea=" + isTapInDisplayArea);
         }
 
         @Override
-        public boolean onTap(MotionEvent motionEvent, MotionEvent motionEvent1) {
+        public boolean onTap(MotionEvent downEvent, MotionEvent upEvent) {
             MeltaZaLog.d("onTap");
             return false;
         }
@@ -94,13 +94,13 @@ public abstract class MeltaZaBaseCameraFragment extends MeltaZaBaseFragment {
         }
 
         @Override
-        public boolean onFlingFromRightToLeft(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onFlingFromRightToLeft(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
             MeltaZaLog.d("onFlingFromRightToLeft");
             return false;
         }
 
         @Override
-        public boolean onFlingFromLeftToRight(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onFlingFromLeftToRight(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
             MeltaZaLog.d("onFlingFromLeftToRight");
             return false;
         }
