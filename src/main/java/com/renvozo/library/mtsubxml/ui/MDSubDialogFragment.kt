@@ -166,16 +166,16 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
     var callback: FlowListener? = null
 
     /**
-     * n1 becomes consumeMode, which calls functionUserConsume after a purchase. o1 becomes
-     * forceEmpty, which drops purchaseInfo from the fetched response. The theme is also stored in
+     * consumeMode calls functionUserConsume after a purchase. forceEmpty drops purchaseInfo from
+     * the fetched response. The theme is also stored in
      * arguments so the base dialog can read it from there.
      */
     constructor(
         activity: FragmentActivity,
         inputConfig: TalneNixWindowConfigForServe,
         messageId: String,
-        n1: Boolean,
-        o1: Boolean,
+        consumeMode: Boolean,
+        forceEmpty: Boolean,
         callback: FlowListener?
     ) {
         // The loading callback and access token are set before any TalneNix request this dialog
@@ -186,8 +186,8 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
         windowConfig = inputConfig
         this.messageId = messageId
 
-        consumeMode = n1
-        forceEmpty = o1
+        this.consumeMode = consumeMode
+        this.forceEmpty = forceEmpty
 
         this.callback = callback
         windowConfig.pointArgs.transferData["version"] = SystemUtils.getAppVersionName(activity)
@@ -1025,12 +1025,12 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
     /**
      * The TalneNix pay dialog is closed after the prompt has been requested.
      */
-    private fun showRechargeDialog(i1: Int) {
+    private fun showRechargeDialog(type: Int) {
         hostActivity?.let {
             SubDialogHelper.showShareUninstalledDialog(
                 it,
                 windowConfig.themePathInt,
-                LoginRedirectCallback(it, i1)
+                LoginRedirectCallback(it, type)
             )
         }
         TalneNix.closePayDialog()
@@ -1044,8 +1044,8 @@ class MDSubDialogFragment : StandardHandleSubDialogFragment, View.OnClickListene
         }
     }
 
-    private fun showToastResource(i1: Int) {
-        getActivityIfAlive()?.let { VipSubDialogManager.showLoading(windowConfig.themePathInt, i1, it) }
+    private fun showToastResource(messageResId: Int) {
+        getActivityIfAlive()?.let { VipSubDialogManager.showLoading(windowConfig.themePathInt, messageResId, it) }
     }
 
     private fun showToastMessage(msg: String) {
