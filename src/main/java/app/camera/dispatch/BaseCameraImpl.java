@@ -148,12 +148,12 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     // ---- the device's notifications (CameraApi's listener names) onto the hooks
 
     @Override
-    public void onConfigChanged(CameraApi api, @NonNull CameraConfig config) {
+    public void onCameraOpenSucceeded(CameraApi api, @NonNull CameraConfig config) {
         onCameraOpenSuccess(api, config);
     }
 
     @Override
-    public void onSceneChanged(CameraApi api, @NonNull String error) {
+    public void onCameraOpenFailed(CameraApi api, @NonNull String error) {
         onCameraOpenError(api, error);
     }
 
@@ -187,12 +187,12 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     }
 
     @Override
-    public void onError(@NonNull String flashMode) {
+    public void onFlashModeApplied(@NonNull String flashMode) {
         onFlashModeChanged(flashMode);
     }
 
     @Override
-    public void onCameraWarning(@NonNull String focusMode) {
+    public void onFocusModeApplied(@NonNull String focusMode) {
         onFocusModeChanged(focusMode);
     }
 

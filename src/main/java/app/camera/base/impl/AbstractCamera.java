@@ -392,27 +392,27 @@ public abstract class AbstractCamera implements CameraApi {
         }
     }
 
-    public void notifyConfigChanged(@NonNull CameraConfig config) {
+    public void notifyCameraOpenSucceeded(@NonNull CameraConfig config) {
         for (int i = 0; i < eventListeners.size(); i++) {
-            eventListeners.get(i).onConfigChanged(this, config);
+            eventListeners.get(i).onCameraOpenSucceeded(this, config);
         }
     }
 
-    public void notifySceneChanged(@NonNull String scene) {
+    public void notifyCameraOpenFailed(@NonNull String error) {
         for (int i = 0; i < eventListeners.size(); i++) {
-            eventListeners.get(i).onSceneChanged(this, scene);
+            eventListeners.get(i).onCameraOpenFailed(this, error);
         }
     }
 
-    public void notifyError(String message) {
+    public void notifyFlashModeApplied(String flashMode) {
         for (int i = 0; i < eventListeners.size(); i++) {
-            eventListeners.get(i).onError(message);
+            eventListeners.get(i).onFlashModeApplied(flashMode);
         }
     }
 
-    public void notifyWarning(String message) {
+    public void notifyFocusModeApplied(String focusMode) {
         for (int i = 0; i < eventListeners.size(); i++) {
-            eventListeners.get(i).onCameraWarning(message);
+            eventListeners.get(i).onFocusModeApplied(focusMode);
         }
     }
 

@@ -243,7 +243,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
 
     /**
      * Releases any partly opened camera and opens cameraReady, so a later setParameter does not
-     * block for its whole timeout. The scene change is always reported, but the warning only when
+     * block for its whole timeout. The open failure is always reported, but the warning only when
      * not paused.
      */
     public final void handleOpenCameraError(@NonNull String error) {
@@ -261,7 +261,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         }
 
         cameraReady.open();
-        notifySceneChanged(error);
+        notifyCameraOpenFailed(error);
         if (paused) {
             return;
         }
@@ -297,7 +297,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
             CameraLog.logVerbose(tag, "Camera has been opened success.");
         }
 
-        notifyConfigChanged(activeConfig);
+        notifyCameraOpenSucceeded(activeConfig);
     }
 
     @WorkerThread
@@ -1511,7 +1511,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
                         if (flashMode != null) {
                             cameraInfo.setCurrentFlashMode(flashMode);
                             if (flashApplyNow) {
-                                notifyError(flashMode);
+                                notifyFlashModeApplied(flashMode);
                             }
                             if (CameraLog.isEnabled()) {
                                 CameraLog.logVerbose(tag, "Set flash mode: " + flashMode);
@@ -1520,7 +1520,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
 
                         if (focusMode != null) {
                             cameraInfo.setCurrentFocusMode(focusMode);
-                            notifyWarning(focusMode);
+                            notifyFocusModeApplied(focusMode);
                             if (CameraLog.isEnabled()) {
                                 CameraLog.logVerbose(tag, "Set focus mode: " + focusMode);
                             }

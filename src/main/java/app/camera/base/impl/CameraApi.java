@@ -193,14 +193,14 @@ public interface CameraApi {
         void onBeforeCameraOpen(CameraApi api);
         void onCameraPrepared(CameraApi api);
 
-        void onConfigChanged(CameraApi api, @NonNull CameraConfig config);
+        void onCameraOpenSucceeded(CameraApi api, @NonNull CameraConfig config);
 
         void onCameraPreviewStart(CameraApi api);
 
-        void onError(@NonNull String message);
-        void onCameraWarning(@NonNull String message);
+        void onFlashModeApplied(@NonNull String flashMode);
+        void onFocusModeApplied(@NonNull String focusMode);
 
-        void onSceneChanged(CameraApi api, @NonNull String scene);
+        void onCameraOpenFailed(CameraApi api, @NonNull String error);
         void onBeforeCameraClose(CameraApi api);
 
         void afterCameraStartPreview(CameraApi api);

@@ -126,7 +126,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
             @Override
             public boolean isEnabled() {
                 // Waits while IDLE or CLOSING, and while OPENING unless the device is a
-                // CameraImpl2, whose close is deferred until onConfigChanged (opened).
+                // CameraImpl2, whose close is deferred until onCameraOpenSucceeded (opened).
                 return canClose() || (device instanceof CameraImpl2 && isInAnyState("OPENING"));
             }
 
@@ -163,7 +163,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
 
             @Override
             public void execute() {
-                // While a CameraImpl2 is still opening, release is deferred to onConfigChanged (opened)
+                // While a CameraImpl2 is still opening, release is deferred to onCameraOpenSucceeded (opened)
                 // instead of running mid-open.
                 if (device instanceof CameraImpl2 && isInAnyState("OPENING")) {
                     releaseAfterOpen = true;
@@ -306,7 +306,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public synchronized void onConfigChanged(final CameraApi baseCamera, @NonNull CameraConfig cameraInfo) {
+    public synchronized void onCameraOpenSucceeded(final CameraApi baseCamera, @NonNull CameraConfig cameraInfo) {
         transitionTo("OPENED");
         // closeCamera and release only enqueue new actions, which run after OPENED is set here. If
         // both were requested, close wins.
@@ -320,7 +320,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public synchronized void onSceneChanged(final CameraApi baseCamera, @NonNull String error) {
+    public synchronized void onCameraOpenFailed(final CameraApi baseCamera, @NonNull String error) {
         transitionTo("IDLE");
     }
 
@@ -445,12 +445,12 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public void onError(@NonNull String pictureSize) {
+    public void onFlashModeApplied(@NonNull String flashMode) {
 
     }
 
     @Override
-    public void onCameraWarning(@NonNull String pictureSize) {
+    public void onFocusModeApplied(@NonNull String focusMode) {
     }
 
     @Override
