@@ -718,17 +718,17 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        int i = -1;
+        int cameraIndex = -1;
         // If CAMERA appears more than once, the last index is used. The grant is only honoured on
         // API 23 and up.
-        for (int i2 = 0; i2 < permissions.length; i2++) {
-            if (permissions[i2].equals(Manifest.permission.CAMERA)) {
-                i = i2;
+        for (int index = 0; index < permissions.length; index++) {
+            if (permissions[index].equals(Manifest.permission.CAMERA)) {
+                cameraIndex = index;
             }
         }
-        if (i != -1 && grantResults.length > 0
+        if (cameraIndex != -1 && grantResults.length > 0
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                && grantResults[cameraIndex] == PackageManager.PERMISSION_GRANTED) {
             onPermissionGranted();
         }
     }
