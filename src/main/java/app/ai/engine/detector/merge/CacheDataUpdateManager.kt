@@ -192,14 +192,14 @@ class CacheDataUpdateManager {
             // Without a cached engine result, the detection is used as is.
             cachedResult?.engineResult == null -> detectResult
             else -> {
-                val d1 = cachedResult.engineResult as MTAiEngineResult
-                val d2 = detectResult.engineResult as MTAiEngineResult
+                val cachedEngineResult = cachedResult.engineResult as MTAiEngineResult
+                val detectedEngineResult = detectResult.engineResult as MTAiEngineResult
 
                 // The detected values replace the cached ones even when they are null. The cached
                 // object is changed and returned.
-                d1.segmentResult = d2.segmentResult
-                d1.cgStyleResult = d2.cgStyleResult
-                d1.denseHairResult = d2.denseHairResult
+                cachedEngineResult.segmentResult = detectedEngineResult.segmentResult
+                cachedEngineResult.cgStyleResult = detectedEngineResult.cgStyleResult
+                cachedEngineResult.denseHairResult = detectedEngineResult.denseHairResult
                 cachedResult
             }
         }
