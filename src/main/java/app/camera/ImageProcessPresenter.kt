@@ -174,8 +174,8 @@ class ImageProcessPresenter: IImageProcessContact.AbsImageProcessPresenter<IImag
                     // 1 when the bitmap was encoded, 0 otherwise
                     val code = if (base64 == null) 0 else 1
                     // 2 for a camera shot, 1 for a gallery image
-                    val i = if (fromCamera) 2 else 1
-                    DataResultHolder.setResult(DataResultBean(code, base64, i))
+                    val from = if (fromCamera) 2 else 1
+                    DataResultHolder.setResult(DataResultBean(code, base64, from))
                     mainPresenter?.uploadResult()
                 }
                 }
