@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -291,7 +292,7 @@ public class AvatarLoader {
             @Override
             public void onLoadFailed(@Nullable Drawable drawable) {
                 super.onLoadFailed(drawable);
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             }
 
             @Override
