@@ -1,5 +1,6 @@
 package app.account.ui;
 
+import android.content.Context;
 import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
@@ -28,7 +29,7 @@ public class PopupDimHelper {
             } else {
                 view = Build.VERSION.SDK_INT >= 23 ? (View) popupWindow.getContentView().getParent().getParent() : (View) popupWindow.getContentView().getParent();
             }
-            WindowManager windowManager = (WindowManager) popupWindow.getContentView().getContext().getSystemService("window");
+            WindowManager windowManager = (WindowManager) popupWindow.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
             WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) view.getLayoutParams();
             // 2 is FLAG_DIM_BEHIND; it is or-ed in so the window's other flags are kept.
             layoutParams.flags |= 2;

@@ -291,7 +291,7 @@ class CameraHubProcessor(builder: Builder) : ICameraInterface {
 		if (this.vibrator == null) {
 			val ctx = this.context
 			if (ctx != null) {
-				this.vibrator = ctx.getSystemService("vibrator") as Vibrator
+				this.vibrator = ctx.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 			}
 		}
 		// 8.0以上需要设置震动效果
