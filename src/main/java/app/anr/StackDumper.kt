@@ -25,7 +25,7 @@ object StackDumper {
         val currentTime = SystemClock.uptimeMillis()
         // On API 29+, calls closer than minIntervalMs (uptime) return a notice instead of a stack.
         // This early return skips the finally, so a throttled call does not reset lastDumpTime.
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val interval = currentTime - lastDumpTime
             if(interval <= minIntervalMs) {
                 traceBuilder.append("Dump Stack too frequently,the interval is less than ${minIntervalMs} ms.\n")

@@ -83,7 +83,7 @@ object ProcInfo {
                 try {
                     // readlink returns the link target, such as "/dev/null" or "socket:[1234]". A
                     // failure or empty result prints "???".
-                    name = if (Build.VERSION.SDK_INT >= 21) {
+                    name = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Os.readlink(file.absolutePath)
                     } else {
                         file.canonicalPath

@@ -57,7 +57,7 @@ class NetworkStateReceiver(
         val isMobileData = networkCapabilities?.hasTransport(0)
         val isConnected = networkCapabilities?.hasCapability(12)
         // networkHandle needs API 23.
-        if (isMobileData == true && Build.VERSION.SDK_INT >= 23) {
+        if (isMobileData == true && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mTransportMap[network.networkHandle] = isMobileData
         }
         checkNetworkState(isMobileData, isConnected)
@@ -69,7 +69,7 @@ class NetworkStateReceiver(
             MeltaZaLog.debug("$TAG: onLost")
         }
         val isMobileData: Boolean? =
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mTransportMap[network.networkHandle]
             } else {
                 false

@@ -25,9 +25,9 @@ public class PopupDimHelper {
             // The popup's root view sits at a different depth depending on the background and platform version.
             View view;
             if (popupWindow.getBackground() == null) {
-                view = Build.VERSION.SDK_INT >= 23 ? (View) popupWindow.getContentView().getParent() : popupWindow.getContentView();
+                view = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? (View) popupWindow.getContentView().getParent() : popupWindow.getContentView();
             } else {
-                view = Build.VERSION.SDK_INT >= 23 ? (View) popupWindow.getContentView().getParent().getParent() : (View) popupWindow.getContentView().getParent();
+                view = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? (View) popupWindow.getContentView().getParent().getParent() : (View) popupWindow.getContentView().getParent();
             }
             WindowManager windowManager = (WindowManager) popupWindow.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
             WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) view.getLayoutParams();

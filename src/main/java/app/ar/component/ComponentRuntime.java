@@ -19,7 +19,7 @@ public class ComponentRuntime {
     /**
      * Evaluated once, when the class loads.
      */
-    public static boolean gpuDetectSupported = Build.VERSION.SDK_INT >= 21 && !DeviceModelCheck.isBlacklistedModel();
+    public static boolean gpuDetectSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DeviceModelCheck.isBlacklistedModel();
 
     public static class SizeInfo {
         public int first;

@@ -295,7 +295,7 @@ class CameraHubProcessor(builder: Builder) : ICameraInterface {
 			}
 		}
 		// 8.0以上需要设置震动效果
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			RenderController.debug(this.tag, "触发震动效果：")
 			if (this.vibrator != null) {
 				// 10 ms one-shot; -1 is VibrationEffect.DEFAULT_AMPLITUDE.

@@ -87,7 +87,7 @@ public class BitmapUtils {
             return cachedSupportLevel;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 String[] cameraIdList = manager.getCameraIdList();
                 if (cameraIdList != null && cameraIdList.length > 0) {
@@ -118,7 +118,7 @@ public class BitmapUtils {
         }
         Boolean supported = false;
         // Below API 26 the result stays false and is cached without querying any camera.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int supportLevel = getCameraSupportLevel(context);
 
             supported = supportLevel == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL

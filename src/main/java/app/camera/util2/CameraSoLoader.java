@@ -21,7 +21,7 @@ public class CameraSoLoader {
         // Below API 21 only the stream-type constructor exists; from 21 the Builder with
         // sonification attributes is used. One stream is enough because the pool is released at
         // once.
-        SoundPool modifyAudio = android.os.Build.VERSION.SDK_INT < 21 ? new SoundPool (1, AudioManager.STREAM_SYSTEM, 0) : new SoundPool.Builder ().setMaxStreams (1).setAudioAttributes (new AudioAttributes.Builder ().setUsage (AudioAttributes.USAGE_ASSISTANCE_SONIFICATION).setContentType (AudioAttributes.CONTENT_TYPE_SONIFICATION).build ())
+        SoundPool modifyAudio = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP ? new SoundPool (1, AudioManager.STREAM_SYSTEM, 0) : new SoundPool.Builder ().setMaxStreams (1).setAudioAttributes (new AudioAttributes.Builder ().setUsage (AudioAttributes.USAGE_ASSISTANCE_SONIFICATION).setContentType (AudioAttributes.CONTENT_TYPE_SONIFICATION).build ())
                         .build ();
         modifyAudio.release ();
     }

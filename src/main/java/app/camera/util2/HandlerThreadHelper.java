@@ -35,7 +35,7 @@ public class HandlerThreadHelper {
         // From API 18, quitSafely lets queued messages run before the looper stops. Before 18, the
         // quit is posted so it runs after pending messages. handler is cleared at once either way,
         // so post() refuses new work.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             thread.quitSafely();
             handler = null;
             thread = null;

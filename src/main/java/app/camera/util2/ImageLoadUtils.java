@@ -65,7 +65,7 @@ public class ImageLoadUtils {
     public static boolean isHonorOrHuawei29() {
         if (cachedHonorHuawei == null) {
             String brand = Build.BRAND.toLowerCase(Locale.getDefault());
-            cachedHonorHuawei = ("honor".equals(brand) || "huawei".equals(brand)) && Build.VERSION.SDK_INT == 29;
+            cachedHonorHuawei = ("honor".equals(brand) || "huawei".equals(brand)) && Build.VERSION.SDK_INT == Build.VERSION_CODES.Q;
         }
         return cachedHonorHuawei.booleanValue();
     }

@@ -19,7 +19,7 @@ public class ActivityUtils {
             return true;
         }
         Activity activity = (Activity) context;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return !(activity.isFinishing() || activity.isDestroyed());
         } else {
             return !activity.isFinishing();

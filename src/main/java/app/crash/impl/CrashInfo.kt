@@ -163,7 +163,7 @@ class CrashInfo {
      */
     fun appendLogcat(pid: Int, sb: StringBuilder, tag: String, lines: Int, type: Char) {
         //不支持进程 ID 的过滤, 但日志数量需要增加
-        val withPid = Build.VERSION.SDK_INT >= 24
+        val withPid = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
         val pidStr = pid.toString()
         // The pid is padded with spaces so that pid 12 does not match lines from pid 123 in the
         // threadtime pid column.

@@ -283,7 +283,7 @@ internal object LooperMonitor : LooperObserver {
     private fun getMainMessageQueue(): MessageQueue? {
         val core = Looper.getMainLooper()
         // Looper.getQueue exists from API 23; earlier levels read the mQueue field.
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             core.queue
         } else {
             val messageQueueField = core.javaClass.getDeclaredField("mQueue")
@@ -311,7 +311,7 @@ internal object LooperMonitor : LooperObserver {
     fun start(context: Context, config: CrashConfig) {
         // The looper observer is hooked only on API 29 and above, after Reflection.unseal
         // succeeds. Below 29 the config is not applied either.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val ret = Reflection.unseal(context)
             Logger2.debug("MtCrashCollector", "Reflection.unseal:$ret")
             if (ret) {
