@@ -91,8 +91,7 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
             if (settings.isReady()) {
                 return settings.getFacing();
             }
-            String result = facingInfo.isFrontFacing() ? "FRONT_FACING" : "BACK_FACING";
-            return result;
+            return facingInfo.isFrontFacing() ? "FRONT_FACING" : "BACK_FACING";
         }
 
         @Override

@@ -92,8 +92,7 @@ public class DeviceCapability {
 
     public static int getScreenShortSide() {
         DisplayMetrics displayMetrics = AppState.getInstance().getContext().getApplicationContext().getResources().getDisplayMetrics();
-        int short_side = displayMetrics.widthPixels <= displayMetrics.heightPixels ? displayMetrics.widthPixels : displayMetrics.heightPixels;
-        return short_side;
+        return displayMetrics.widthPixels <= displayMetrics.heightPixels ? displayMetrics.widthPixels : displayMetrics.heightPixels;
     }
 
     /**
