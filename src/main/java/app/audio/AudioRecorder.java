@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class AudioRecorder<Buffer> implements Runnable, Handler.Callback {
     /**
-     * Guards pausing. pause() writes state 6 under this lock, and stopRecord2 notifies it to wake
+     * Guards pausing. pause() writes state 6 under this lock, and stopRecord notifies it to wake
      * a paused worker.
      */
     public final Object lock = new Object();
@@ -46,7 +46,7 @@ public abstract class AudioRecorder<Buffer> implements Runnable, Handler.Callbac
     public long startTime;
     public long stopTime;
     /**
-     * Message code for the start timeout. Both run() and stopRecord2 remove it.
+     * Message code for the start timeout. Both run() and stopRecord remove it.
      */
     private static final int WHAT_TIME_OUT = 135790;
     /**
@@ -279,7 +279,7 @@ public abstract class AudioRecorder<Buffer> implements Runnable, Handler.Callbac
      * and the timeout both see it. timeoutMills bounds only the wait in the queue, not the
      * recording.
      */
-    public void startRecord2(final long timeoutMills) {
+    public void startRecord(final long timeoutMills) {
         Log.d("MTAudioRecorder", tag + " startRecord() called with: timeout = [" + timeoutMills + "]");
         if (state.get() == 0) {
             startTime = System.currentTimeMillis();
@@ -291,7 +291,7 @@ public abstract class AudioRecorder<Buffer> implements Runnable, Handler.Callbac
         }
     }
 
-    public void stopRecord2() {
+    public void stopRecord() {
         Log.d("MTAudioRecorder", tag + " stopRecord() called");
         stopTime = System.currentTimeMillis();
         int s = state.get();
@@ -397,7 +397,7 @@ public abstract class AudioRecorder<Buffer> implements Runnable, Handler.Callbac
             // Loops while recording or paused. State 4 or 5 ends the loop and stops the device.
             while (state.get() == 3 || state.get() == 6) {
                 synchronized (lock) {
-                    // Checked under the lock, so a notify from stopRecord2 cannot slip in between
+                    // Checked under the lock, so a notify from stopRecord cannot slip in between
                     // this check and the wait.
                     if (state.get() == 6) {
                         Log.d("MTAudioRecorder", "Pause audio record.");

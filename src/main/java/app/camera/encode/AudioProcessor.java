@@ -236,7 +236,7 @@ public final class AudioProcessor implements LifecycleEventHandler,
 
         // Nulling the recorder lets a later startSystemRecord create a fresh one.
         if (audioRecorder != null) {
-            audioRecorder.stopRecord2();
+            audioRecorder.stopRecord();
             audioRecorder = null;
         }
 
@@ -363,7 +363,7 @@ public final class AudioProcessor implements LifecycleEventHandler,
                     }
                 }
             });
-        audioRecorder.startRecord2(3000L);
+        audioRecorder.startRecord(3000L);
 
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose("MTAudioProcessor", "initStartSystemRecordAudio is completely");
