@@ -201,7 +201,7 @@ public class CameraController extends BaseCamera {
         // callback arrives for a camera that is being released.
         if (autoFocusing) {
             camera.cancelAutoFocus();
-            cancelAutoFocus2();
+            onAutoFocusCanceled();
         }
 
         // Flash is switched off before release, with persist false, so the user's stored flash
@@ -568,7 +568,7 @@ public class CameraController extends BaseCamera {
         return null;
     }
 
-    public final void cancelAutoFocus2() {
+    public final void onAutoFocusCanceled() {
         MeltaZaLog.debug("Cancel auto focus.");
         autoFocusing = false;
         notifyAutoFocusMove();
@@ -577,7 +577,7 @@ public class CameraController extends BaseCamera {
     public final void cancelAutoFocusIfNeeded() {
         if (autoFocusing) {
             camera.cancelAutoFocus();
-            cancelAutoFocus2();
+            onAutoFocusCanceled();
         }
     }
 
@@ -996,7 +996,7 @@ public class CameraController extends BaseCamera {
             // current one.
             if (autoFocusing) {
                 camera.cancelAutoFocus();
-                cancelAutoFocus2();
+                onAutoFocusCanceled();
             }
             MTCamera.FocusMode current = info.getFocusMode();
             if (current == null || !current.equals(focusMode)) {
