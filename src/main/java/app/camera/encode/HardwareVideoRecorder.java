@@ -110,7 +110,7 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
     /**
      * Fallback for a stop that arrived before the first frame, posted 300 ms later by
      * stopRecordInternal. It acts only if the stop is still pending and the state is not idle.
-     * onFirstFrameAvailable2 removes it when the frame arrives first.
+     * onFirstVideoFrameAvailable removes it when the frame arrives first.
      */
     public Runnable stopRunnable = new Runnable() {
         @Override
@@ -503,7 +503,7 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
         this.statistics.setCamType(camera.isCamera2() ? "Camera2" : "Camera1");
     }
 
-    public void onFirstFrameAvailable2() {
+    public void onFirstVideoFrameAvailable() {
         postToMain(new Runnable() {
             @Override
             public void run() {
@@ -527,7 +527,7 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
         });
     }
 
-    public void onRecordFinish2(final boolean ixMaxRecordTime) {
+    public void onRecordFinish(final boolean ixMaxRecordTime) {
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose("MTVideoRecorderHardware", "onRecordFinish() called with: videoFile = [" + videoFile.getPath() + "], ixMaxRecordTime = [" + ixMaxRecordTime + "]");
         }
@@ -559,7 +559,7 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
 
     }
 
-    public synchronized void onRecordError3(final int error, final String desc, final Exception e) {
+    public synchronized void onRecordError(final int error, final String desc, final Exception e) {
         if (CameraLog.isEnabled()) {
             CameraLog.logInfo("MTVideoRecorderHardware", "onRecordError() called with: error = [" + error + "]");
         }
@@ -685,13 +685,13 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
                         // reaches the error mapping. Reason 0 is a normal finish, and all other
                         // reasons are errors.
                         case 7:
-                            onRecordFinish2(true);
+                            onRecordFinish(true);
                             break;
                         case 0:
-                            onRecordFinish2(false);
+                            onRecordFinish(false);
                             break;
                         default:
-                            onRecordError3(reason, desc, null);
+                            onRecordError(reason, desc, null);
                             break;
                     }
                 }
@@ -706,7 +706,7 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
 
                 @Override
                 public void onFileAvailable() {
-                    onFirstFrameAvailable2();
+                    onFirstVideoFrameAvailable();
                 }
 
                 @Override
