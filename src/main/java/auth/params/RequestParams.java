@@ -33,7 +33,7 @@ public class RequestParams {
         params.put("sdk_version", "1.6.7");
         params.put("build", PackageUtils.getVersionCode() + "");
         params.put("app_version", PackageUtils.getVersionName());
-        params.put("bundleid", PackageUtils.getPackageName3());
+        params.put("bundleid", PackageUtils.getPackageName());
         String displayName = PackageUtils.getAppName();
         params.put("displayname", displayName);
         String netType = String.valueOf(NetworkUtil.getNetType(BaseApplication.getApplication()));
@@ -88,7 +88,7 @@ public class RequestParams {
         // addCommonParams puts the name under app_version instead.
         params.put("version_name", PackageUtils.getVersionName());
         params.put("app_version", PackageUtils.getVersionCode() +"");
-        params.put("bundleid", PackageUtils.getPackageName3());
+        params.put("bundleid", PackageUtils.getPackageName());
 
         params.put("language", DeviceUtil.getLanguage());
         params.put("carrier", DeviceUtil.getCarrier(FinanceSdk.getContext()).getName());

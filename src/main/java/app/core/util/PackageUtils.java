@@ -24,7 +24,7 @@ public class PackageUtils {
     /**
      * 返回当前程序包名
      */
-    public static String getPackageName3() {
+    public static String getPackageName() {
         PackageInfo info = getCurrentPackageInfo();
         if (info == null) {
             return "";
