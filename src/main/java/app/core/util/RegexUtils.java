@@ -9,7 +9,7 @@ public class RegexUtils {
      */
     public static String pattern = "";
 
-    public static boolean find2(String input){
+    public static boolean find(String input){
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(input);
         return m.find();
