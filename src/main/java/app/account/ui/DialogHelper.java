@@ -63,7 +63,7 @@ public class DialogHelper {
 
 
     public static void showDialogForHost(@NonNull final DialogHost host, final String content, final String url, final String sid) {
-        final Activity activity = host.getActivity2();
+        final Activity activity = host.getHostActivity();
         if (activity != null && !activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -142,7 +142,7 @@ public class DialogHelper {
         if (existingWindow != null && existingWindow.isShowing()) {
             return;
         }
-        View contentView = LayoutInflater.from(host.getActivity2()).inflate(R.layout.meltaza_login_forget_pwd_layout, null);
+        View contentView = LayoutInflater.from(host.getHostActivity()).inflate(R.layout.meltaza_login_forget_pwd_layout, null);
         TextView tvEmail = contentView.findViewById(R.id.tv_forget_email);
         TextView tvPhone = contentView.findViewById(R.id.tv_forget_phone);
 
@@ -174,7 +174,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 host.setPopupWindow(null);
-                listener.onEmailRecover(host.getActivity2());
+                listener.onEmailRecover(host.getHostActivity());
             }
         });
         tvPhone.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 host.setPopupWindow(null);
-                listener.onPhoneRecover(host.getActivity2());
+                listener.onPhoneRecover(host.getHostActivity());
             }
         });
         host.setPopupWindow(popupWindow);
@@ -196,7 +196,7 @@ public class DialogHelper {
 
     public interface DialogHost {
 
-        Activity getActivity2();
+        Activity getHostActivity();
 
         void dismissDialog();
 

@@ -68,7 +68,7 @@ public class AccountAppealHelper {
                 }
             });
         } else {
-            openPhoneAppealPage(host.getActivity2(), countryCode, phone);
+            openPhoneAppealPage(host.getHostActivity(), countryCode, phone);
         }
     }
 

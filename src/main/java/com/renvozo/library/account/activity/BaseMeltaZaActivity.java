@@ -15,7 +15,7 @@ import app.account.ui.KeyboardUtils;
 /**
  * The base of the account screens: a loading dialog, a tip dialog that a later call can find and
  * hide, toasts, and a guard against rapid repeated clicks. It hosts the account dialogs and popups
- * (getActivity2, setDialog, the popup window).
+ * (getHostActivity, setDialog, the popup window).
  */
 public class BaseMeltaZaActivity extends AppCompatActivity implements app.account.ui.DialogHelper.DialogHost {
 
@@ -142,10 +142,6 @@ public class BaseMeltaZaActivity extends AppCompatActivity implements app.accoun
 
     public void hideKeyboard() {
         KeyboardUtils.hideKeyboard(this);
-    }
-
-    public Activity getActivity2() {
-        return this;
     }
 
     public void dismissDialog() {
