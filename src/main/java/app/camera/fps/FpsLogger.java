@@ -90,7 +90,7 @@ public class FpsLogger {
     public final void reportCameraTiming(Map<String, String> params) {
         // Nothing is reported before the first merge, because output_fps only appears in
         // mergeEntities.
-        if (!metrics.getAnalysisEntities2().containsKey("output_fps")) {
+        if (!metrics.getLiveAnalysisEntities().containsKey("output_fps")) {
             return;
         }
         AbsBaseStatistics.reportFpsStatistics(metrics, tags, "camera_sdk_timecosuming", reporter, params);

@@ -24,7 +24,7 @@ public class FpsMetrics implements FpsStatsSource {
     public int frameCount;
     public long frameIntervalSum;
     /**
-     * Live map, returned as is by getAnalysisEntities2; getAnalysisEntities hands out a copy.
+     * Live map, returned as is by getLiveAnalysisEntities; getAnalysisEntities hands out a copy.
      */
     public Map<String, FpsSampler.AnalysisEntity> analysisEntities = new HashMap(8);
     public List<Long> renderIntervals = new ArrayList();
@@ -40,19 +40,19 @@ public class FpsMetrics implements FpsStatsSource {
     }
 
     @MainThread
-    public final Map<String, FpsSampler.AnalysisEntity> getAnalysisEntities2() {
+    public final Map<String, FpsSampler.AnalysisEntity> getLiveAnalysisEntities() {
         return analysisEntities;
     }
 
     @MainThread
     public void recordInputFps(long inputTimeStamp) {
-        FpsSampler.AnalysisEntity entity = getAnalysisEntities2().get("input_fps");
+        FpsSampler.AnalysisEntity entity = getLiveAnalysisEntities().get("input_fps");
         if (entity == null) {
             entity = new FpsSampler.AnalysisEntity();
             entity.generateReportKey("input_fps");
         }
         entity.refreshTime(inputTimeStamp);
-        getAnalysisEntities2().put("input_fps", entity);
+        getLiveAnalysisEntities().put("input_fps", entity);
     }
 
     @MainThread
@@ -104,13 +104,13 @@ public class FpsMetrics implements FpsStatsSource {
             analysisEntities.put(key, oldEntity);
         }
         // output_fps is refreshed on every merge, even when every entity was skipped.
-        FpsSampler.AnalysisEntity entity = getAnalysisEntities2().get("output_fps");
+        FpsSampler.AnalysisEntity entity = getLiveAnalysisEntities().get("output_fps");
         if (entity == null) {
             entity = new FpsSampler.AnalysisEntity();
             entity.generateReportKey("output_fps");
         }
         entity.refreshTime(currentTime);
-        getAnalysisEntities2().put("output_fps", entity);
+        getLiveAnalysisEntities().put("output_fps", entity);
 
         countFrame();
     }
@@ -127,13 +127,13 @@ public class FpsMetrics implements FpsStatsSource {
             }
             sum = sum / renderIntervals.size();
             double stdDev = Math.sqrt(sum);
-            FpsSampler.AnalysisEntity entity = getAnalysisEntities2().get("frame_interval_studv");
+            FpsSampler.AnalysisEntity entity = getLiveAnalysisEntities().get("frame_interval_studv");
             if (entity == null) {
                 entity = new FpsSampler.AnalysisEntity();
             }
             entity.refreshTime((long) stdDev);
-            getAnalysisEntities2().put("frame_interval_studv", entity);
-            getAnalysisEntities2().remove("frame_render_interval");
+            getLiveAnalysisEntities().put("frame_interval_studv", entity);
+            getLiveAnalysisEntities().remove("frame_render_interval");
             renderIntervals.clear();
             frameIntervalSum = 0;
         }
@@ -160,7 +160,7 @@ public class FpsMetrics implements FpsStatsSource {
     @Override
     public Map<String, FpsSampler.AnalysisEntity> getAnalysisEntities() {
         HashMap<String, FpsSampler.AnalysisEntity> fpsMap = new HashMap(8);
-        fpsMap.putAll(getAnalysisEntities2());
+        fpsMap.putAll(getLiveAnalysisEntities());
         return fpsMap;
     }
 
