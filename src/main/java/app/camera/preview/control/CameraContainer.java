@@ -35,7 +35,7 @@ public class CameraContainer {
      * Null while the host has no view (a fragment before onCreateView) or no view of that id.
      */
     @Nullable
-    public View findViewById2(@IdRes int id) {
+    public View findViewById(@IdRes int id) {
         if (host instanceof Fragment) {
             View root = ((Fragment) host).getView();
             return root == null ? null : root.findViewById(id);

@@ -338,7 +338,7 @@ public class MTCameraFocusManager extends BaseCameraController implements Handle
     public void attachLayout(@NonNull CameraContainer container, @NonNull MTCameraLayout cameraLayout, Bundle savedInstanceState) {
         super.attachLayout(container, cameraLayout, savedInstanceState);
         // The view found for focusViewId must implement FocusCallback, or this cast throws.
-        focusCallback = (FocusCallback) container.findViewById2(focusViewId);
+        focusCallback = (FocusCallback) container.findViewById(focusViewId);
     }
 
     @Override
