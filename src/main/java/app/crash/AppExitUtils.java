@@ -24,7 +24,7 @@ public final class AppExitUtils {
     /**
      * 获取 android 包信息
      */
-    public static PackageInfo getPackageInfo5(@NonNull Context context, int flags) {
+    public static PackageInfo getPackageInfo(@NonNull Context context, int flags) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), flags);
@@ -118,7 +118,7 @@ public final class AppExitUtils {
         // An empty cached name triggers a lookup. If the lookup fails, the result stays null or
         // empty.
         if (TextUtils.isEmpty(VersionCache.versionName)) {
-            getPackageInfo5(context, 0);
+            getPackageInfo(context, 0);
         }
         return VersionCache.versionName;
     }
