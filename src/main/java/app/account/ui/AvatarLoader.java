@@ -267,9 +267,9 @@ public class AvatarLoader {
      * Requests a bitmap sized from the view's layout params with the default head as placeholder,
      * and shows it as a ringed circle.
      */
-    public static void loadAvatar(final ImageView imageView, String str) {
+    public static void loadAvatar(final ImageView imageView, String url) {
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        Glide.with(imageView).asBitmap().load(str).error(R.drawable.meltaza_default_head_ic).into(new CustomTarget<Bitmap>(layoutParams.width, layoutParams.height) {
+        Glide.with(imageView).asBitmap().load(url).error(R.drawable.meltaza_default_head_ic).into(new CustomTarget<Bitmap>(layoutParams.width, layoutParams.height) {
             @Override
             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> imageTransition) {
                 ImageView imageView2 = imageView;
@@ -282,13 +282,13 @@ public class AvatarLoader {
         });
     }
 
-    public static void loadBitmap(Context context, String str, CustomTarget<Bitmap> target) {
-        Glide.with(context).asBitmap().dontAnimate().load(str).into(target);
+    public static void loadBitmap(Context context, String url, CustomTarget<Bitmap> target) {
+        Glide.with(context).asBitmap().dontAnimate().load(url).into(target);
     }
 
-    public static void loadBitmapIntoView(final ImageView imageView, String str) {
+    public static void loadBitmapIntoView(final ImageView imageView, String url) {
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        Glide.with(imageView).asBitmap().dontAnimate().load(str).into(new CustomTarget<Bitmap>(Integer.MIN_VALUE, layoutParams.height) {
+        Glide.with(imageView).asBitmap().dontAnimate().load(url).into(new CustomTarget<Bitmap>(Integer.MIN_VALUE, layoutParams.height) {
             @Override
             public void onLoadFailed(@Nullable Drawable drawable) {
                 super.onLoadFailed(drawable);
@@ -312,9 +312,9 @@ public class AvatarLoader {
         });
     }
 
-    public static void loadBlurredAvatar(final ImageView imageView, String str) {
+    public static void loadBlurredAvatar(final ImageView imageView, String url) {
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        Glide.with(imageView).asBitmap().load(str).error(R.drawable.meltaza_default_head_ic).transform(new BlurTransformation()).into(new CustomTarget<Bitmap>(layoutParams.width, layoutParams.height) {
+        Glide.with(imageView).asBitmap().load(url).error(R.drawable.meltaza_default_head_ic).transform(new BlurTransformation()).into(new CustomTarget<Bitmap>(layoutParams.width, layoutParams.height) {
             @Override
             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> imageTransition) {
                 ImageView imageView2 = imageView;
@@ -327,16 +327,16 @@ public class AvatarLoader {
         });
     }
 
-    public static void loadImage(ImageView imageView, String str) {
-        Glide.with(imageView).load(str).into(imageView);
+    public static void loadImage(ImageView imageView, String url) {
+        Glide.with(imageView).load(url).into(imageView);
     }
 
-    public static void loadImageWithPlaceholder(ImageView imageView, String str, int placeholder) {
-        Glide.with(imageView).load(str).error(placeholder).into(imageView);
+    public static void loadImageWithPlaceholder(ImageView imageView, String url, int placeholder) {
+        Glide.with(imageView).load(url).error(placeholder).into(imageView);
     }
 
-    public static void preloadDrawable(Context context, String str) {
-        Glide.with(context).load(str).into(new CustomTarget<Drawable>() {
+    public static void preloadDrawable(Context context, String url) {
+        Glide.with(context).load(url).into(new CustomTarget<Drawable>() {
             @Override
             public void onLoadCleared(@Nullable Drawable drawable) {
             }
