@@ -19,11 +19,11 @@ public final class GsonUtil {
      * yields null.
      */
     @Nullable
-    public static <T> T fromJson(String str, Class<T> cls) {
+    public static <T> T fromJson(String json, Class<T> cls) {
         try {
-            return gson.fromJson(str, cls);
+            return gson.fromJson(json, cls);
         } catch (Exception e) {
-            AccountLogReport.report(AccountLogReport.Level.E, AccountLogReport.Sense.INVALID_DATA, AccountLogReport.Field.ERROR_INFO, "fromJson", e.getMessage() + ", RawData:" + str);
+            AccountLogReport.report(AccountLogReport.Level.E, AccountLogReport.Sense.INVALID_DATA, AccountLogReport.Field.ERROR_INFO, "fromJson", e.getMessage() + ", RawData:" + json);
             return null;
         }
     }
@@ -36,17 +36,17 @@ public final class GsonUtil {
         return gson.fromJson(new InputStreamReader(inputStream), type);
     }
 
-    public static <T> T fromJsonType(String str, Type type) {
-        return gson.fromJson(str, type);
+    public static <T> T fromJsonType(String json, Type type) {
+        return gson.fromJson(json, type);
     }
 
-    public static <T> ArrayList<T> fromJsonToList(String str, Class<T> cls) {
+    public static <T> ArrayList<T> fromJsonToList(String json, Class<T> cls) {
         // Builds ArrayList<cls> so elements come back as cls rather than generic maps.
         Type newParameterizedTypeWithOwner = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, cls);
         try {
-            return (ArrayList) gson.fromJson(str, newParameterizedTypeWithOwner);
+            return (ArrayList) gson.fromJson(json, newParameterizedTypeWithOwner);
         } catch (Exception e) {
-            AccountLogReport.report(AccountLogReport.Level.E, AccountLogReport.Sense.INVALID_DATA, AccountLogReport.Field.ERROR_INFO, "fromJsonToList", e.getMessage() + ", RawData:" + str);
+            AccountLogReport.report(AccountLogReport.Level.E, AccountLogReport.Sense.INVALID_DATA, AccountLogReport.Field.ERROR_INFO, "fromJsonToList", e.getMessage() + ", RawData:" + json);
             return null;
         }
     }
