@@ -222,8 +222,8 @@ public class AccountConfig {
         return ThreadController.getIntOrDefault("initConfig", "voice_verify_code", 0) == 1;
     }
 
-    public static void setAccountUuid(String str) {
-        ThreadController.putString("initConfig", "account_uuid", str);
+    public static void setAccountUuid(String uuid) {
+        ThreadController.putString("initConfig", "account_uuid", uuid);
     }
 
     public static void setSilentLogin(boolean silentLogin) {
