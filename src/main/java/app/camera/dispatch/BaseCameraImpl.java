@@ -163,22 +163,22 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     }
 
     @Override
-    public void onCameraPrepared(CameraApi api) {
+    public void onPreviewPrepared(CameraApi api) {
         onPreviewStarted(api);
     }
 
     @Override
-    public void onBeforeCameraClose(CameraApi api) {
+    public void onBeforeStartPreview(CameraApi api) {
         onPreviewStarting(api);
     }
 
     @Override
-    public void onCameraPreviewStart(CameraApi api) {
+    public void onBeforeStopPreview(CameraApi api) {
         onCameraStopPreview(api);
     }
 
     @Override
-    public void onBeforeCameraOpen(CameraApi api) {
+    public void onStopPreviewDone(CameraApi api) {
         afterCameraStopPreview(api);
     }
 

@@ -366,29 +366,29 @@ public abstract class AbstractCamera implements CameraApi {
      * Event dispatch methods. These notify all camera callbacks.
      */
 
-    public void notifyBeforeCameraClose() {
+    public void notifyBeforeStartPreview() {
         // Each notify method calls listeners synchronously on the caller's thread, indexing the
         // live list in registration order.
         for (int i = 0; i < eventListeners.size(); i++) {
-            eventListeners.get(i).onBeforeCameraClose(this);
+            eventListeners.get(i).onBeforeStartPreview(this);
         }
     }
 
-    public void notifyCameraClosed() {
+    public void notifyAfterCameraStartPreview() {
         for (int i = 0; i < eventListeners.size(); i++) {
             eventListeners.get(i).afterCameraStartPreview(this);
         }
     }
 
-    public void notifyBeforeCameraOpen() {
+    public void notifyStopPreviewDone() {
         for (int i = 0; i < eventListeners.size(); i++) {
-            eventListeners.get(i).onBeforeCameraOpen(this);
+            eventListeners.get(i).onStopPreviewDone(this);
         }
     }
 
-    public void notifyCameraPrepared() {
+    public void notifyPreviewPrepared() {
         for (int i = 0; i < eventListeners.size(); i++) {
-            eventListeners.get(i).onCameraPrepared(this);
+            eventListeners.get(i).onPreviewPrepared(this);
         }
     }
 
@@ -422,9 +422,9 @@ public abstract class AbstractCamera implements CameraApi {
         }
     }
 
-    public void notifyCameraPreviewStart() {
+    public void notifyBeforeStopPreview() {
         for (int i = 0; i < eventListeners.size(); i++) {
-            eventListeners.get(i).onCameraPreviewStart(this);
+            eventListeners.get(i).onBeforeStopPreview(this);
         }
     }
 

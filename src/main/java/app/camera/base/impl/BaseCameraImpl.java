@@ -418,7 +418,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
 
         previewing = false;
         previewCallbackAdded = false;
-        notifyBeforeCameraOpen();
+        notifyStopPreviewDone();
     }
 
     @Override
@@ -535,7 +535,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
 
         prepareCamera();
 
-        notifyBeforeCameraClose();
+        notifyBeforeStartPreview();
     }
 
     @Override
@@ -562,7 +562,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         }
 
         camera.setPreviewCallbackWithBuffer(null);
-        notifyCameraPreviewStart();
+        notifyBeforeStopPreview();
     }
 
     @Override
@@ -1164,7 +1164,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(tag, "Camera is prepared to start preview.");
         }
-        notifyCameraPrepared();
+        notifyPreviewPrepared();
     }
 
     @Override
@@ -1180,7 +1180,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
             CameraLog.logVerbose(tag, "After camera start preview.");
         }
         previewing = true;
-        notifyCameraClosed();
+        notifyAfterCameraStartPreview();
     }
 
     @WorkerThread

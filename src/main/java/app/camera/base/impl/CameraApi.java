@@ -190,18 +190,18 @@ public interface CameraApi {
     interface CameraEventListener {
 
 
-        void onBeforeCameraOpen(CameraApi api);
-        void onCameraPrepared(CameraApi api);
+        void onStopPreviewDone(CameraApi api);
+        void onPreviewPrepared(CameraApi api);
 
         void onCameraOpenSucceeded(CameraApi api, @NonNull CameraConfig config);
 
-        void onCameraPreviewStart(CameraApi api);
+        void onBeforeStopPreview(CameraApi api);
 
         void onFlashModeApplied(@NonNull String flashMode);
         void onFocusModeApplied(@NonNull String focusMode);
 
         void onCameraOpenFailed(CameraApi api, @NonNull String error);
-        void onBeforeCameraClose(CameraApi api);
+        void onBeforeStartPreview(CameraApi api);
 
         void afterCameraStartPreview(CameraApi api);
 

@@ -185,7 +185,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
         enqueueAction(new CameraAction() {
             @Override
             public boolean isEnabled() {
-                // Runs only from PREPARED, which onCameraPrepared sets. Until then this action
+                // Runs only from PREPARED, which onPreviewPrepared sets. Until then this action
                 // holds the queue, or it times out.
                 return isPrepared();
             }
@@ -220,7 +220,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
                 if (CameraLog.isEnabled()) {
                     CameraLog.logVerbose("StateCamera", "Execute stop preview action.");
                 }
-                // onBeforeCameraOpen (after the device stopped) returns to PREPARED only from STOPPING_PREVIEW, so the state is
+                // onStopPreviewDone (after the device stopped) returns to PREPARED only from STOPPING_PREVIEW, so the state is
                 // marked here first.
                 if (isPreviewing()) {
                     transitionTo("STOPPING_PREVIEW");
@@ -330,21 +330,21 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public synchronized void onBeforeCameraClose(final CameraApi baseCamera) {
+    public synchronized void onBeforeStartPreview(final CameraApi baseCamera) {
     }
 
     @Override
-    public synchronized void onCameraPreviewStart(final CameraApi baseCamera) {
+    public synchronized void onBeforeStopPreview(final CameraApi baseCamera) {
     }
 
     @Override
-    public synchronized void onCameraPrepared(final CameraApi baseCamera) {
+    public synchronized void onPreviewPrepared(final CameraApi baseCamera) {
         transitionTo("PREPARED");
 
     }
 
     @Override
-    public synchronized void onBeforeCameraOpen(final CameraApi baseCamera) {
+    public synchronized void onStopPreviewDone(final CameraApi baseCamera) {
         // Only a stop started by stopPreview returns to PREPARED; other stop notifications leave
         // the state as it is.
         if ("STOPPING_PREVIEW".equals(state.get())) {
@@ -366,7 +366,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
         if (isSurfaceAllowed()) {
             device.setPreviewDisplay(surfaceHolder);
             // Removing the surface while PREPARED drops the state back to OPENED. Queued
-            // startPreview actions then wait until onCameraPrepared sets PREPARED again.
+            // startPreview actions then wait until onPreviewPrepared sets PREPARED again.
             if (surfaceHolder == null && isInAnyState("PREPARED")) {
                 transitionTo("OPENED");
             }
