@@ -79,7 +79,7 @@ public class PictureSizeStrategy extends ConfigLookup {
         final float ratio = ratioOption.getAspectRatio();
         final String secondKey = getPrimaryKey();
         final String firstKey = getFallbackKey();
-        Map<AspectRatio, PictureRatioValue> ratioValueMap = sizeConfig.r(secondKey, firstKey);
+        Map<AspectRatio, PictureRatioValue> ratioValueMap = sizeConfig.getPictureRatioMap(secondKey, firstKey);
         if (ratioValueMap != null && !ratioValueMap.isEmpty()) {
             AspectRatio firstKeyRatio = ratioValueMap.keySet().iterator().next();
             AspectRatio fallbackRatio = AspectRatio.createWithDefaultSize(
@@ -109,7 +109,7 @@ public class PictureSizeStrategy extends ConfigLookup {
         }
         String primaryKey = getPrimaryKey();
         String fallbackKey = getFallbackKey();
-        Map<AspectRatio, SizeConfigValue> photoSizeScheme = sizeConfig.q(primaryKey, fallbackKey);
+        Map<AspectRatio, SizeConfigValue> photoSizeScheme = sizeConfig.getPictureSizeMap(primaryKey, fallbackKey);
         SizeConfigValue value = findFirstMatch(photoSizeScheme, new Matcher2<AspectRatio>() {
             @Override
             public boolean matches(AspectRatio aspectRatio) {

@@ -18,11 +18,11 @@ public class SizeScheme extends AbstractConfigStore {
         super("picture_size_", configMap);
     }
 
-    public Map<AspectRatio, PictureRatioValue> r(String secondPart, String firstPart) {
+    public Map<AspectRatio, PictureRatioValue> getPictureRatioMap(String secondPart, String firstPart) {
         return getRatioMapWithFallback("pictureRatio", secondPart, firstPart);
     }
 
-    public Map<AspectRatio, SizeConfigValue> q(String secondPart, String firstPart) {
+    public Map<AspectRatio, SizeConfigValue> getPictureSizeMap(String secondPart, String firstPart) {
         return getRatioSizeMapWithFallback("pictureSize", secondPart, firstPart);
     }
 }
