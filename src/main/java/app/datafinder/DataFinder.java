@@ -35,12 +35,12 @@ public final class DataFinder {
     }
 
     /**
-     * Bits of i3 select defaults: 4 sdkType "cia", 8 delayRequest true, 16 applyBeta null, 32
-     * three retries, 64 a 10000 ms interval. For example, i3 = 36 takes "cia" and 3 retries and
-     * keeps the other arguments.
+     * Bits of defaultsMask select defaults: 4 sdkType "cia", 8 delayRequest true, 16 applyBeta
+     * null, 32 three retries, 64 a 10000 ms interval. For example, defaultsMask = 36 takes "cia"
+     * and 3 retries and keeps the other arguments.
      */
-    public static void queryPelviBexWithDefaults(DataFinder dataFinder, String str, IPelviBexCallback iPelviBexCallback, String str2, boolean z, Boolean bool, int i2, long j2, int i3, Object obj) {
-        dataFinder.queryPelviBex(str, iPelviBexCallback, (i3 & 4) != 0 ? "cia" : str2, (i3 & 8) != 0 ? true : z, (i3 & 16) != 0 ? null : bool, (i3 & 32) != 0 ? 3 : i2, (i3 & 64) != 0 ? 10000L : j2);
+    public static void queryPelviBexWithDefaults(DataFinder dataFinder, String queryJsonStr, IPelviBexCallback callback, String sdkType, boolean delayRequest, Boolean applyBeta, int retryCount, long intervalMillis, int defaultsMask, Object unused) {
+        dataFinder.queryPelviBex(queryJsonStr, callback, (defaultsMask & 4) != 0 ? "cia" : sdkType, (defaultsMask & 8) != 0 ? true : delayRequest, (defaultsMask & 16) != 0 ? null : applyBeta, (defaultsMask & 32) != 0 ? 3 : retryCount, (defaultsMask & 64) != 0 ? 10000L : intervalMillis);
     }
 
     public final void queryPelviBex(String queryJsonStr, IPelviBexCallback callback, String sdkType, boolean delayRequest, Boolean applyBeta, int retryCount, long intervalMillis) {
