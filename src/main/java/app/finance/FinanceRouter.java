@@ -132,8 +132,8 @@ public class FinanceRouter {
         PermissionJumper.openBindPhone(context, templateID, from);
     }
 
-    public static void openWebScheme( Context context, Uri uri2) {
-        String url = uri2.getQueryParameter("url");
+    public static void openWebScheme( Context context, Uri uri) {
+        String url = uri.getQueryParameter("url");
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -146,11 +146,11 @@ public class FinanceRouter {
             return;
         }
         final String title = "";
-        final String uxShare = uri2.getQueryParameter("share");
-        final String hideClose = uri2.getQueryParameter("close");
-        final String permissionSn = uri2.getQueryParameter("per_sn");
-        String clientID = uri2.getQueryParameter("clientID");
-        ExtraParamsProvider share2 = new ExtraParamsProvider() {
+        final String uxShare = uri.getQueryParameter("share");
+        final String hideClose = uri.getQueryParameter("close");
+        final String permissionSn = uri.getQueryParameter("per_sn");
+        String clientID = uri.getQueryParameter("clientID");
+        ExtraParamsProvider paramsProvider = new ExtraParamsProvider() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> extras = new HashMap<>();
@@ -159,7 +159,7 @@ public class FinanceRouter {
                 return extras;
             }
         };
-        ShareManager.getInstance().setWebviewHandler(share2);
+        ShareManager.getInstance().setWebviewHandler(paramsProvider);
         final boolean shareEnable = "1".equals(uxShare);
         final boolean enableJsToHeader = "1".equals(hideClose);
         if ((TextUtils.isEmpty(permissionSn))) {
