@@ -84,7 +84,7 @@ public class FinanceRouter {
         openWebActivity(context, url, title, false, false);
     }
 
-    public static void openWebActivity(Context context, String url, String title, boolean shareEnable, boolean enableJsToHeader) {
+    public static void openWebActivity(Context context, String url, String title, boolean shareEnable, boolean closeCurrentPage) {
         try {
             LaunchWebParams params = new LaunchWebParams.Builder(url, title)
                     .setShareEnable(shareEnable)
@@ -92,7 +92,7 @@ public class FinanceRouter {
             Intent intent = new Intent(context, FinanceWebActivity.class);
             intent.putExtra("param", params);
             WebNavigator.startIntent(context, intent);
-            if (enableJsToHeader && context instanceof WebViewActivity) {
+            if (closeCurrentPage && context instanceof WebViewActivity) {
                 ((Activity) context).finish();
             }
         } catch (Exception e) {
@@ -147,7 +147,7 @@ public class FinanceRouter {
         }
         final String title = "";
         final String uxShare = uri.getQueryParameter("share");
-        final String hideClose = uri.getQueryParameter("close");
+        final String closeParam = uri.getQueryParameter("close");
         final String permissionSn = uri.getQueryParameter("per_sn");
         String clientID = uri.getQueryParameter("clientID");
         ExtraParamsProvider paramsProvider = new ExtraParamsProvider() {
@@ -161,12 +161,12 @@ public class FinanceRouter {
         };
         ShareManager.getInstance().setWebviewHandler(paramsProvider);
         final boolean shareEnable = "1".equals(uxShare);
-        final boolean enableJsToHeader = "1".equals(hideClose);
+        final boolean closeCurrentPage = "1".equals(closeParam);
         if ((TextUtils.isEmpty(permissionSn))) {
             //直接打开h5页面
-            openWebActivity(context, url, title, shareEnable, enableJsToHeader);
+            openWebActivity(context, url, title, shareEnable, closeCurrentPage);
         } else {
-            PermissionJumper.checkPermissionsThenOpen(context, Integer.parseInt(permissionSn), url, shareEnable, enableJsToHeader);
+            PermissionJumper.checkPermissionsThenOpen(context, Integer.parseInt(permissionSn), url, shareEnable, closeCurrentPage);
         }
     }
 
