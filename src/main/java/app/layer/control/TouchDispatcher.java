@@ -179,8 +179,7 @@ public class TouchDispatcher {
         event.posX = posX;
         event.posY = posY;
         event.pointerId = pointerId;
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             this.pendingEvents.add(event);
         }
     }
@@ -205,8 +204,7 @@ public class TouchDispatcher {
     }
 
     public void removeListener(LayerManagerListener listener) {
-        List<LayerManagerListener> list2 = this.pendingListeners;
-        synchronized (list2) {
+        synchronized (this.pendingListeners) {
             this.listenersDirty = true;
             this.pendingListeners.remove(listener);
         }
@@ -460,8 +458,7 @@ public class TouchDispatcher {
     }
 
     public void addListener(LayerManagerListener listener) {
-        List<LayerManagerListener> list = this.pendingListeners;
-        synchronized (list) {
+        synchronized (this.pendingListeners) {
             this.listenersDirty = true;
             this.pendingListeners.add(listener);
         }
@@ -716,8 +713,7 @@ public class TouchDispatcher {
     }
 
     public void clearPendingEvents() {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             if (CameraLog.isEnabled()) {
                 CameraLog.logVerbose("EETouchDispatcher", "clearPendingTouchEvent:" + this.pendingEvents.size());
             }
@@ -846,8 +842,7 @@ public class TouchDispatcher {
      */
     public void refreshListeners() {
         if (this.listenersDirty) {
-            List<LayerManagerListener> list = this.pendingListeners;
-            synchronized (list) {
+            synchronized (this.pendingListeners) {
                 // Rechecked under the lock, because another thread may have refreshed the list
                 // after the unlocked check.
                 if (!this.listenersDirty) {
@@ -970,8 +965,7 @@ public class TouchDispatcher {
     public void dispatchTouches() {
         this.refreshListeners();
         LinkedList<TouchEvent> events = null;
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             if (this.pendingEvents.isEmpty()) {
                 return;
             }
