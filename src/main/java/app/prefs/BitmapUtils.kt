@@ -91,11 +91,9 @@ object BitmapUtils {
             options.inInputShareable = true
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
             var bitmap: Bitmap? = null
-            val context2 = BaseApplication.getApplication()
-            inputStream = context2.contentResolver.openInputStream(uri)
+            inputStream = BaseApplication.getApplication().contentResolver.openInputStream(uri)
             bitmap = BitmapFactory.decodeStream(inputStream, null, options)
-            val context3 = BaseApplication.getApplication()
-            orgInputStream = context3.contentResolver.openInputStream(uri)
+            orgInputStream = BaseApplication.getApplication().contentResolver.openInputStream(uri)
 
             if(orgInputStream != null) {
                 val exifInterface = ExifInterface(orgInputStream)
