@@ -20,7 +20,7 @@ object WebViewRegistry {
     /**
      * The setter is private and never called here, so this default rejects with 403.
      */
-    var permissionHandler: PermissionHandler = object : PermissionHandler { }
+    var abTestingListener: PermissionHandler = object : PermissionHandler { }
         private set
 
     var statsListener: EventListener = object : EventListener { }

@@ -168,7 +168,7 @@ public abstract class BaseScript {
     }
 
     public PermissionHandler getAbTestingListener() {
-        PermissionHandler result = WebViewRegistry.INSTANCE.getPermissionHandler();
+        PermissionHandler result = WebViewRegistry.INSTANCE.getAbTestingListener();
         return result;
     }
 

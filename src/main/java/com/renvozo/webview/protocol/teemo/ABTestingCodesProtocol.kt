@@ -36,7 +36,7 @@ class ABTestingCodesProtocol(
                     // dispatcher.
                     webView.viewScope.launch(Dispatchers.Main) {
                         try {
-                            val codes = abTestingListener.getPermissionStates(
+                            val codes = abTestingListener.getABTestingCodes(
                                 webView.context,
                                 model.excludePublishedCodes
                             )

@@ -49,7 +49,7 @@ class ReportABTestingProtocol(
 
                     webView.viewScope.launch(Dispatchers.Main) {
                         try {
-                            abTestingListener.requestPermissions(
+                            abTestingListener.reportABTestingCodes(
                                 webView.context,
                                 codes
                             )
