@@ -168,8 +168,7 @@ public abstract class BaseScript {
     }
 
     public PermissionHandler getAbTestingListener() {
-        PermissionHandler result = WebViewRegistry.INSTANCE.getAbTestingListener();
-        return result;
+        return WebViewRegistry.INSTANCE.getAbTestingListener();
     }
 
     public Activity getActivity() {
