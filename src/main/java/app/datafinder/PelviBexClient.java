@@ -236,8 +236,7 @@ public final class PelviBexClient {
             final IPelviBexCallback callback,
             final Boolean applyBeta
     ) {
-        Callable<Boolean> callable = () -> requestConfig(sdkType, queryJsonStr, applyBeta, callback);
-        return callable;
+        return () -> requestConfig(sdkType, queryJsonStr, applyBeta, callback);
     }
 
     // Rethrows checked exceptions without declaring them.

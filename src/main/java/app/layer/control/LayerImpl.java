@@ -126,8 +126,7 @@ public class LayerImpl {
     public Point getPosition() {
         int[] pos = interaction.getPosition();
         if (pos != null && pos.length >= 2) {
-            Point point = new Point(pos[0], pos[1]);
-            return point;
+            return new Point(pos[0], pos[1]);
         } else {
             return null;
         }

@@ -79,8 +79,7 @@ public class AccountAppealHelper {
         // The input is lowercased first, so "ABC" and "abc" give the same signature. Adding the
         // device id makes the result differ per device. MD5 is applied twice to the joined string.
         String salt = "3.3.8.7";
-        String md5Params = CryptoUtil.md5Hex(CryptoUtil.md5Hex((str.toLowerCase() + AccountTokenStore.getDeviceId(BaseApplication.getApplication())) + salt));
-        return md5Params;
+        return CryptoUtil.md5Hex(CryptoUtil.md5Hex((str.toLowerCase() + AccountTokenStore.getDeviceId(BaseApplication.getApplication())) + salt));
     }
 
     public static String buildAppealUrl() {

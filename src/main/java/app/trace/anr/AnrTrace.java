@@ -130,8 +130,7 @@ public class AnrTrace {
 
         // Never returns null. An empty item is returned when no stack was found.
         if (fileStackInfo == null) {
-            StackItem stackInfo = new StackItem("", "");
-            return stackInfo;
+            return new StackItem("", "");
         }
 
         return fileStackInfo;
@@ -150,8 +149,7 @@ public class AnrTrace {
         }
         // lastFrameTime is relative to startUptime. Adding it back gives the absolute start of the
         // window read up to endTime.
-        StackItem stackInfo = fileIterator.read(lastFrameTime + startUptime, endTime, anrEndTime);
-        return stackInfo;
+        return fileIterator.read(lastFrameTime + startUptime, endTime, anrEndTime);
     }
 
     public static void resetMethodCounts() {

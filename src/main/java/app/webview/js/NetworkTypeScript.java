@@ -45,8 +45,7 @@ public class NetworkTypeScript extends BaseScript {
         // Handler "5" on Wi-Fi gives
         // javascript:MTJs.postMessage({handler:5,result:{platform:'android',type:"wifi"}}). An
         // empty type becomes "0".
-        String networkScript = "javascript:MTJs.postMessage({handler:" + toJsLiteral(handlerCode) + ",result:{platform:'android',type:" + JSONObject.quote(TextUtils.isEmpty(networkType) ? "0" : networkType) + "}});";
-        return networkScript;
+        return "javascript:MTJs.postMessage({handler:" + toJsLiteral(handlerCode) + ",result:{platform:'android',type:" + JSONObject.quote(TextUtils.isEmpty(networkType) ? "0" : networkType) + "}});";
     }
 
     private static String toJsLiteral(String value) {
