@@ -75,11 +75,11 @@ public class AccountAppealHelper {
     /**
      * 对输入、设备标识与 SDK 版本号拼接后做两次 MD5
      */
-    public static String buildSignature(String str) {
+    public static String buildSignature(String input) {
         // The input is lowercased first, so "ABC" and "abc" give the same signature. Adding the
         // device id makes the result differ per device. MD5 is applied twice to the joined string.
         String salt = "3.3.8.7";
-        return CryptoUtil.md5Hex(CryptoUtil.md5Hex((str.toLowerCase() + AccountTokenStore.getDeviceId(BaseApplication.getApplication())) + salt));
+        return CryptoUtil.md5Hex(CryptoUtil.md5Hex((input.toLowerCase() + AccountTokenStore.getDeviceId(BaseApplication.getApplication())) + salt));
     }
 
     public static String buildAppealUrl() {
