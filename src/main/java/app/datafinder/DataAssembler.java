@@ -248,7 +248,7 @@ public class DataAssembler {
             String imei;
             // A direct read is tried only below API 29, where non-privileged apps can still read
             // the IMEI. From API 29 on, only the value in aDeviceInfo is used.
-            if (shouldGetLocalInfo && Build.VERSION.SDK_INT < 29) {
+            if (shouldGetLocalInfo && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 String[] localImeis = EventDeviceInfoHelper.getImeis(teemoContext);
                 imei = localImeis[1];
             } else {

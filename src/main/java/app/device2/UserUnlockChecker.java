@@ -18,7 +18,7 @@ public class UserUnlockChecker {
    */
   public static boolean isUserUnlocked2(Context context) {
     // UserManager#isUserUnlocked is added from Android API level 24 (Build.VERSION_CODES.N)
-    return Build.VERSION.SDK_INT < 24 || context.getSystemService(UserManager.class).isUserUnlocked();
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.N || context.getSystemService(UserManager.class).isUserUnlocked();
    }
 
 }

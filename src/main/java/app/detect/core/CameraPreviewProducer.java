@@ -112,7 +112,7 @@ public class CameraPreviewProducer extends RenderStage
                 imageSource = new YuvPreviewDataProducer();
                 break;
             case 0:
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     CameraLog.logVerbose(tag, "use imageReader mode");
                     ImageReaderProducer glBasedProducer = new ImageReaderProducer(imageCount);
                     imageSource = glBasedProducer;
@@ -327,7 +327,7 @@ public class CameraPreviewProducer extends RenderStage
             }
             if (isPreviewEnabled()) {
                 // glFinish is skipped only when the flag is set on API 18+
-                if (!glFinishRequired || Build.VERSION.SDK_INT < 18) {
+                if (!glFinishRequired || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     GLES20.glFinish();
                 }
                 // With preview enabled, detection is skipped and the frame is delivered at once

@@ -86,7 +86,7 @@ public final class AppInfoUtils {
             // Any failure here, including a null context, falls through to the ABI check below.
             return path instanceof String && ((String)path).contains("lib64");
         } catch (Exception e) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String[] abis = Build.SUPPORTED_ABIS;
 
                 for (String abi : abis) {

@@ -25,7 +25,7 @@ public class ActivityUtils {
 
         if (activityContext instanceof Activity) {
             Activity activity = (Activity) activityContext;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return !activity.isFinishing() && !activity.isDestroyed();
             }
             return !activity.isFinishing();

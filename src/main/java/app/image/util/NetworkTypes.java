@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 
 public class NetworkTypes {
     public static int refineNetworkType(Context context, int sensitiveType) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return sensitiveType;
         } else if (context.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
             return sensitiveType;
@@ -48,7 +48,7 @@ public class NetworkTypes {
     }
 
     public static boolean isNrNetwork(TelephonyManager tm) {
-        if (!"".equals(DeviceUtils2.getBrand()) || Build.VERSION.SDK_INT < 29) {
+        if (!"".equals(DeviceUtils2.getBrand()) || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return false;
         }
         try {
@@ -141,7 +141,7 @@ public class NetworkTypes {
                 if (manager == null) {
                     return defaultNetworkName;
                 }
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     NetworkCapabilities networkCapabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
                     if (networkCapabilities == null) {
                         return defaultNetworkName;
@@ -222,7 +222,7 @@ public class NetworkTypes {
     }
 
     public static int getDefaultDataSubId() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return SubscriptionManager.getDefaultDataSubscriptionId();
         }
         return -1;

@@ -38,7 +38,7 @@ public class QuicCallback extends UrlRequest.Callback {
     public QuicCallback(QuicInterceptor quicInterceptor, Call request) {
         System.currentTimeMillis();
         this.request = request;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             future = new CompletableFuture();
         } else {
             fallbackResult = new ResultFuture<>();

@@ -160,7 +160,7 @@ public class FileHelper {
      */
     public static Uri getUriForFile(CommonWebView commonWebView, File imageFile) {
         Uri uri;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             String providerAuthority = commonWebView.getFileProviderAuthority();
             if (TextUtils.isEmpty(providerAuthority)) {
                 providerAuthority = FileHelper.getFileProviderAuthorityFromView(commonWebView, imageFile);

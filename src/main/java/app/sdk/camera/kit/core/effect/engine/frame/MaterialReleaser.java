@@ -9,7 +9,7 @@ public class MaterialReleaser {
      */
     public static void flushIfNeeded() {
         // Flushes only from API level 31 upward; older versions skip the call.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             GLES20.glFlush();
         }
     }
