@@ -61,8 +61,7 @@ public class TouchEventObserver extends ServerAwareNode implements GestureListen
             // The bounds test uses the first pointer in the event's own coordinates, before any
             // offset is applied.
             if (!rect.contains((int)event.getX(), (int)event.getY())) {
-               // Action codes are the MotionEvent constants: 1 up, 3 cancel, 6 pointer up.
-               if (event.getActionMasked() == 1 || event.getActionMasked() == 6 || event.getActionMasked() == 3) {
+               if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                   int curPointerId = event.getPointerId(event.getActionIndex());
                   // State exists only after the pointer has moved inside the bounds. Lifting
                   // outside before any move sends no end.
@@ -91,9 +90,8 @@ public class TouchEventObserver extends ServerAwareNode implements GestureListen
                   event.offsetLocation((float)(-offsetX), (float)(-offsetY));
                }
 
-               // 2 is ACTION_MOVE. Every pointer in the event is reported, not only the one at the
-               // action index.
-               if (action == 2) {
+               // Every pointer in the event is reported, not only the one at the action index.
+               if (action == MotionEvent.ACTION_MOVE) {
                   long eventTime = event.getEventTime();
                   int i = 0;
 
@@ -126,7 +124,7 @@ public class TouchEventObserver extends ServerAwareNode implements GestureListen
                      this.touchListener.handleTouchMove(s.normX, s.normY, pointerId);
                      ++i;
                   }
-               } else if (action == 1 || action == 3 || action == 6) {
+               } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_POINTER_UP) {
                   int actionIndex = event.getActionIndex();
                   int pointerId = event.getPointerId(actionIndex);
                   int px = (int)(event.getX(actionIndex) + 0.5F);
@@ -143,7 +141,7 @@ public class TouchEventObserver extends ServerAwareNode implements GestureListen
 
                   this.touchListener.handleTouchEnd((float)px / (float)this.bounds.width(), (float)py / (float)this.bounds.height(), pointerId);
                   this.pointers.remove(pointerId);
-               } else if (action == 0 || action == 5) {
+               } else if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
                   int actionIndex = event.getActionIndex();
                   int pointerId = event.getPointerId(actionIndex);
                   int px = (int)(event.getX(actionIndex) + 0.5F);
