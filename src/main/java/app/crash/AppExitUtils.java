@@ -71,7 +71,7 @@ public final class AppExitUtils {
 
                 // 正常 summary 只有 16
                 if (bytes.length != 16) {
-                    Logger2.b("aei", "unknown summary len = " + bytes.length);
+                    Logger2.debugFormat("aei", "unknown summary len = " + bytes.length);
                     continue;
                 }
 

@@ -214,7 +214,7 @@ public final class FileUtils2 {
 
             return out.toString("UTF-8");
         } catch (Exception e) {
-            Logger2.c("FILE", e, "r-f");
+            Logger2.logCaught("FILE", e, "r-f");
         } finally {
             closeQuietly(out);
             closeQuietly(input);
@@ -230,7 +230,7 @@ public final class FileUtils2 {
         try {
             closeable.close();
         } catch (Exception e) {
-            Logger2.c("FILE", e, "s c");
+            Logger2.logCaught("FILE", e, "s c");
         }
     }
 
@@ -263,7 +263,7 @@ public final class FileUtils2 {
             output.write(content.getBytes("UTF-8"));
             return true;
         } catch (Exception e) {
-            Logger2.c("FILE", e, "w-f");
+            Logger2.logCaught("FILE", e, "w-f");
         } finally {
             closeQuietly(output);
         }

@@ -112,7 +112,7 @@ public class Logger2 {
         print(Log.DEBUG, tag, msg, args);
     }
 
-    public static void b(String tag, String msg, Object... args) {
+    public static void debugFormat(String tag, String msg, Object... args) {
         print(Log.DEBUG, tag, msg, args);
     }
 
@@ -199,7 +199,7 @@ public class Logger2 {
         print(Log.ERROR, tag, msg, t);
     }
 
-    public static void c(String tag, Throwable t, String msg) {
+    public static void logCaught(String tag, Throwable t, String msg) {
         print(Log.ERROR, tag, msg, t);
     }
 
