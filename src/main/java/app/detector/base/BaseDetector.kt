@@ -141,7 +141,7 @@ abstract class BaseDetector<DetailOptionType : MTAiEngineOption> : DetectorListe
 
     open fun onDetectResult(option: MTAiEngineEnableOption, result: MTAiEngineResult?) {
         val engineManager = this.engineManager
-        // Pre-detect work runs only while engineManager.p() is 0 (sync mode). With no engine manager it
+        // Pre-detect work runs only while engineManager.engineMode is 0 (sync mode). With no engine manager it
         // is skipped.
         if (engineManager != null && engineManager.engineMode == 0) {
             onPreDetect(option, result)
