@@ -723,13 +723,13 @@ public class ListenerManager implements ExtendedProxyPlayer ,  ListenerNotifier{
 	}
 
 	@Override
-	public void notifyBufferingUpdate(int pCurrentDownloadIndex, boolean arg1) {
+	public void notifyBufferingUpdate(int percent, boolean internal) {
 		// Unlike notifyBufferStart and notifyBufferEnd, this method writes no log line before
 		// dispatching.
 		if (null != bufferListeners && !bufferListeners.isEmpty()) {
 			for (int i = 0; i < bufferListeners.size(); i++) {
-				bufferListeners.get(i).onBufferUpdate(pCurrentDownloadIndex,
-						arg1);
+				bufferListeners.get(i).onBufferUpdate(percent,
+						internal);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public interface ListenerNotifier {
 
     void notifyVideoSizeChanged2(int pNewWidth, int pNewHeight);
 
-    void notifyBufferingUpdate(int pCurrentDownloadIndex, boolean arg1);
+    void notifyBufferingUpdate(int percent, boolean internal);
 
     void notifyVideoStarted2(boolean hasEpisodes, boolean isStopped);
 
