@@ -272,7 +272,7 @@ public final class AppInfoUtils {
     }
 
     public static String getTimezoneGmtOffset() {
-        String str = null;
+        String gmtOffset = null;
         try {
             TimeZone timezone = TimeZone.getDefault();
             if (timezone != null) {
@@ -287,13 +287,13 @@ public final class AppInfoUtils {
                     symbol = '-';
                 }
 
-                str = "GMT" + symbol + offsetHour;
+                gmtOffset = "GMT" + symbol + offsetHour;
             }
         } catch (Throwable th) {
             return null;
         }
 
-        return str;
+        return gmtOffset;
     }
 
     public static String getTimezoneIfAllowed(AnalyticsConfig config) {

@@ -855,12 +855,12 @@ public class MteeRender extends BaseHub<Object, HubResultListener<MTFaceResult>>
             @Override
             public void execute() {
                 if (mteeInterface != null) {
-                    String str = mteeInterface.dumpConfig(-1L);
+                    String configJson = mteeInterface.dumpConfig(-1L);
                     ErrorInfo info = new ErrorInfo();
-                    info.json = str;
+                    info.json = configJson;
                     callback.dump(info);
                     if (CameraLog.isEnabled()) {
-                        CameraLog.logVerbose("MTEERender", Constants.formatLog("EE", str));
+                        CameraLog.logVerbose("MTEERender", Constants.formatLog("EE", configJson));
                     }
                 }
             }

@@ -99,12 +99,12 @@ public class JavaScriptFactory {
 
         // The path goes through Gson so quotes and backslashes in it are escaped. The other keys
         // are unquoted, which makes this a JS object literal rather than strict JSON.
-        String str = "[{width:" + size[0] + ",height:" + size[1] + ",img:" + GsonUtil.getGson().toJson(filePath) + "}]";
+        String payload = "[{width:" + size[0] + ",height:" + size[1] + ",img:" + GsonUtil.getGson().toJson(filePath) + "}]";
         // The same payload is delivered twice, as the _getCameraData_ event and as a postMessage
         // to the handler.
         return new String[] {
-                "javascript:MTJs.dispatchEvent('_getCameraData_',"+ str +");",
-                createPostMessageJs(handlerName, str)};
+                "javascript:MTJs.dispatchEvent('_getCameraData_',"+ payload +");",
+                createPostMessageJs(handlerName, payload)};
     }
 
     public static String[] createScaledImageJs(String handlerName, String imageFile, int width, int height) {
@@ -142,10 +142,10 @@ public class JavaScriptFactory {
             }
         }
 
-        String str = "[{width:" + size[0] + ",height:" + size[1] + ",img:" + GsonUtil.getGson().toJson(imageFile) + "}]";
+        String payload = "[{width:" + size[0] + ",height:" + size[1] + ",img:" + GsonUtil.getGson().toJson(imageFile) + "}]";
         return new String[] {
-                "javascript:MTJs.dispatchEvent('_getCameraData_',"+ str +");",
-                createPostMessageJs(handlerName, str)};
+                "javascript:MTJs.dispatchEvent('_getCameraData_',"+ payload +");",
+                createPostMessageJs(handlerName, payload)};
     }
 
     public static String createInitJs(CommonWebView webView) {
