@@ -18,11 +18,11 @@ public interface HubResultListener<MTFaceResult> extends HubProtocol<Object>, Du
 
     void reset();
 
-    void setEnabled(boolean z);
+    void setEnabled(boolean enabled);
 
     void setNodes(List<Node> list);
 
-    void setActive(boolean z);
+    void setActive(boolean active);
 
     /** The hub that built this renderer has its engine ready (AbstractCameraHub.notifyEngineReady). */
     void onAddedToHub();
