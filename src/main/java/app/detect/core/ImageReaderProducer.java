@@ -157,13 +157,13 @@ public class ImageReaderProducer implements DetectorProxy, ImageReader.OnImageAv
      * Returns the gray array to the pool and closes the image through the holder it came from.
      * This may also close an old reader that was waiting on that image.
      */
-    public void recycleFrame(ByteFrame frame, Object obj) {
+    public void recycleFrame(ByteFrame frame, Object tag) {
         if (frame.data != null) {
             imageBytePool.release(frame.data);
         }
         frame.reset();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && obj instanceof ImageFrame) {
-            ImageFrame imageFrame = (ImageFrame) obj;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && tag instanceof ImageFrame) {
+            ImageFrame imageFrame = (ImageFrame) tag;
             ImageReaderHolder.recycleImage(ImageFrame.getReader(imageFrame), imageFrame);
         }
     }
