@@ -284,18 +284,18 @@ abstract class BaseDirector(private val application: Application, private val bu
             if (!mControlState.diskspaceSw(builder.ioEnabled)) {
                 return
             }
-            val lstbt = mControlState.minDls(builder.timeoutSeconds)
-            val mend = mControlState.maxDls(builder.maxFileSize)
-            val lv = mControlState.dlLevel(builder.bufferLevel)
-            val dl = mControlState.diskspaceSampleRate(builder.sampleRate)
+            val appLimitMb = mControlState.minDls(builder.timeoutSeconds)
+            val dataLimitMb = mControlState.maxDls(builder.maxFileSize)
+            val scanDepth = mControlState.dlLevel(builder.bufferLevel)
+            val sampleRate = mControlState.diskspaceSampleRate(builder.sampleRate)
             collector =
                 DiskOccupyReporter(
                     application,
                     callback,
-                    lstbt,
-                    mend,
-                    lv,
-                    dl
+                    appLimitMb,
+                    dataLimitMb,
+                    scanDepth,
+                    sampleRate
                 )
             // Being in pendingTasks means it is attached in registerTasks and its ready data is
             // reported on start.
