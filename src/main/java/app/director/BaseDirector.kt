@@ -148,7 +148,7 @@ abstract class BaseDirector(private val application: Application, private val bu
         // launch record.
         addMonitorIfEnabled()
         // disk occupy reporter.
-        initFrameMonitor()
+        initDiskOccupyReporter()
         initSampling()
         // register the activity task detective module.
         initActivityTask()
@@ -276,7 +276,7 @@ abstract class BaseDirector(private val application: Application, private val bu
      * initialize disk occupy reporter according options.
      */
     @Suppress("TooGenericExceptionCaught")
-    protected open fun initFrameMonitor() {
+    protected open fun initDiskOccupyReporter() {
         try {
             // The level is set before the switch check, so it applies even when the disk reporter
             // is off.

@@ -15,7 +15,7 @@ class CacheReportTask(
     builder: AppLaunch.Builder
 ) : BaseDirector(application, builder) {
 
-    override fun initFrameMonitor() {
+    override fun initDiskOccupyReporter() {
     }
 
     override fun initSampling() {
