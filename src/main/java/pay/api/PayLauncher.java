@@ -55,7 +55,7 @@ public class PayLauncher {
   }
 
   public static void dismissLoading() {
-    InnerEventPoster.postInnerEvent259();
+    InnerEventPoster.postDismissLoading();
   }
 
   /**
@@ -68,7 +68,7 @@ public class PayLauncher {
     CashierAnalytics.reportCashierInfoRequestEnd(loadingTime, false, code, message);
 
     if (dismissLoading) {
-      InnerEventPoster.postInnerEvent258();
+      InnerEventPoster.postClosePayScreens();
     }
 
     postPayResult(code, message, resultCode);
@@ -94,7 +94,7 @@ public class PayLauncher {
         .reportCashierInfoRequestEndWithCode(loadingTime, false, code, message, httpCode);
 
     if (dismissLoading) {
-      InnerEventPoster.postInnerEvent258();
+      InnerEventPoster.postClosePayScreens();
     }
 
     if (appContext != null) {
@@ -117,7 +117,7 @@ public class PayLauncher {
       boolean dismissLoading) {
     // Unlike dispatchError, this toasts the caller's own message, needs no appContext and reports
     // no analytics end event.
-    if (dismissLoading) InnerEventPoster.postInnerEvent258();
+    if (dismissLoading) InnerEventPoster.postClosePayScreens();
 
     ToastUtils.showToast(message);
 

@@ -8,11 +8,11 @@ import com.renvozo.pay.event.PayInnerEvent;
  */
 public class InnerEventPoster {
 
-    public static void postInnerEvent258() {
+    public static void postClosePayScreens() {
         EventPoster.postEvent(new PayInnerEvent(258, 0, null));
     }
 
-    public static void postInnerEvent259() {
+    public static void postDismissLoading() {
         EventPoster.postEvent(new PayInnerEvent(259, 0, null));
     }
 

@@ -159,7 +159,7 @@ public abstract class AbstractPayHandler implements PayHandler<String>, ApiCallb
             return;
         }
 
-        InnerEventPoster.postInnerEvent259();
+        InnerEventPoster.postDismissLoading();
 
         try {
             final String content = data.getAlipay_content();

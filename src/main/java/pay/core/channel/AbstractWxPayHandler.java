@@ -156,7 +156,7 @@ public abstract class AbstractWxPayHandler implements PayHandler<WxpayParamsInfo
             return;
         }
 
-        InnerEventPoster.postInnerEvent259();
+        InnerEventPoster.postDismissLoading();
         EventPoster.postEvent(new PayStateEvent(11));
         CashierAnalytics.reportOrderRequestEndWithCode(System.currentTimeMillis() - startTime, true, 0, null,
                 ApiResponseHelper.successCode);

@@ -514,7 +514,7 @@ class PayChannelFragment : BaseDialogFragment(), View.OnClickListener {
         if (uriMode) {
             // Event 258 is posted on every dismiss in uri mode, including dismisses caused by
             // event 259.
-            InnerEventPoster.postInnerEvent258()
+            InnerEventPoster.postClosePayScreens()
         }
     }
 
