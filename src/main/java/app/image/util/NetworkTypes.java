@@ -20,7 +20,7 @@ public class NetworkTypes {
             return sensitiveType;
         } else {
             try {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 ServiceState serviceState = null;
                 int subId = getDefaultDataSubId();
                 if (subId == -1) {
@@ -61,7 +61,7 @@ public class NetworkTypes {
     }
 
     public static String getNetworkTypeName(Context context, String defaultNetworkName) {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null) {
             return defaultNetworkName;
         }
@@ -98,7 +98,7 @@ public class NetworkTypes {
 
     public static int getNetworkType(Context context) {
         int networkType = 0;
-        TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             int subId = getDefaultDataSubId();
             if (subId == -1) {
@@ -137,7 +137,7 @@ public class NetworkTypes {
         }
         try {
             if (hasPermission(context, "android.permission.ACCESS_NETWORK_STATE") && hasPermission(context, "android.permission.INTERNET")) {
-                ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+                ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (manager == null) {
                     return defaultNetworkName;
                 }

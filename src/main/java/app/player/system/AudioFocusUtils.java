@@ -7,7 +7,7 @@ public class AudioFocusUtils {
 
     public static AudioManager getAudioManager(Context context) {
         // "audio" is the value of Context.AUDIO_SERVICE.
-        return (AudioManager)context.getSystemService("audio");
+        return (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
     }
 
     public static void abandonFocus(AudioManager audioManager,
