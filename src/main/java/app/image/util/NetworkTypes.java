@@ -1,6 +1,8 @@
 package app.image.util;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -16,14 +18,14 @@ public class NetworkTypes {
     public static int refineNetworkType(Context context, int sensitiveType) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return sensitiveType;
-        } else if (context.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+        } else if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return sensitiveType;
         } else {
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 ServiceState serviceState = null;
                 int subId = getDefaultDataSubId();
-                if (subId == -1) {
+                if (subId == SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
                     serviceState = telephonyManager.getServiceState();
                 } else {
                     try {
@@ -38,7 +40,7 @@ public class NetworkTypes {
                     }
                 }
                 if (serviceState != null && isNrConnected(serviceState.toString())) {
-                    return 20;
+                    return TelephonyManager.NETWORK_TYPE_NR;
                 }
             } catch (Throwable th) {
                 th.printStackTrace();
@@ -54,7 +56,7 @@ public class NetworkTypes {
         try {
             Method m = ServiceState.class.getMethod("getHwNetworkType");
             m.setAccessible(true);
-            return ((Integer) m.invoke(tm.getServiceState(), new Object[0])).intValue() == 20;
+            return ((Integer) m.invoke(tm.getServiceState(), new Object[0])).intValue() == TelephonyManager.NETWORK_TYPE_NR;
         } catch (Throwable th) {
             return false;
         }
@@ -69,25 +71,25 @@ public class NetworkTypes {
             return "";
         }
         int sensitiveType = getNetworkType(context);
-        if (sensitiveType != 20) {
+        if (sensitiveType != TelephonyManager.NETWORK_TYPE_NR) {
             switch (sensitiveType) {
-                case 1:
-                case 2:
-                case 4:
-                case 7:
-                case 11:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return "";
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
-                case 12:
-                case 14:
-                case 15:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return "";
-                case 13:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     return "";
                 default:
                     return defaultNetworkName;
@@ -97,11 +99,11 @@ public class NetworkTypes {
     }
 
     public static int getNetworkType(Context context) {
-        int networkType = 0;
+        int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             int subId = getDefaultDataSubId();
-            if (subId == -1) {
+            if (subId == SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
                 networkType = tm.getNetworkType();
             } else {
                 try {
@@ -111,14 +113,14 @@ public class NetworkTypes {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                if (networkType == 0) {
+                if (networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
                     networkType = tm.getNetworkType();
                 }
             }
         } catch (Throwable e2) {
             e2.printStackTrace();
         }
-        if (networkType == 13) {
+        if (networkType == TelephonyManager.NETWORK_TYPE_LTE) {
             return refineNetworkType(context, networkType);
         }
         return networkType;
@@ -136,7 +138,7 @@ public class NetworkTypes {
             return defaultNetworkName;
         }
         try {
-            if (hasPermission(context, "android.permission.ACCESS_NETWORK_STATE") && hasPermission(context, "android.permission.INTERNET")) {
+            if (hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) && hasPermission(context, Manifest.permission.INTERNET)) {
                 ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (manager == null) {
                     return defaultNetworkName;
@@ -146,7 +148,7 @@ public class NetworkTypes {
                     if (networkCapabilities == null) {
                         return defaultNetworkName;
                     }
-                    if (!networkCapabilities.hasTransport(1)) {
+                    if (!networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                         String networkName = getNetworkTypeName(context, defaultNetworkName);
                         if (TextUtils.isEmpty(networkName) || "UNKNOWN".equals(networkName) || "NULL".equalsIgnoreCase(networkName)) {
                             return getActiveNetworkName(defaultNetworkName, manager);
@@ -164,25 +166,25 @@ public class NetworkTypes {
     }
 
     public static String mapNetworkType(int networkType, String defaultNetworkName) {
-        if (networkType != 20) {
+        if (networkType != TelephonyManager.NETWORK_TYPE_NR) {
             switch (networkType) {
-                case 1:
-                case 2:
-                case 4:
-                case 7:
-                case 11:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return "";
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
-                case 12:
-                case 14:
-                case 15:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return "";
-                case 13:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     return "";
                 default:
                     return defaultNetworkName;
@@ -197,10 +199,10 @@ public class NetworkTypes {
             return defaultNetworkName;
         }
         int type = info.getType();
-        if (type == 0) {
+        if (type == ConnectivityManager.TYPE_MOBILE) {
             return mapNetworkType(info.getSubtype(), defaultNetworkName);
         }
-        if (type == 1) {
+        if (type == ConnectivityManager.TYPE_WIFI) {
             return "WIFI";
         }
         return defaultNetworkName;
@@ -211,7 +213,7 @@ public class NetworkTypes {
             return false;
         }
         try {
-            if (context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0) {
+            if (context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
             return false;
@@ -225,6 +227,6 @@ public class NetworkTypes {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return SubscriptionManager.getDefaultDataSubscriptionId();
         }
-        return -1;
+        return SubscriptionManager.INVALID_SUBSCRIPTION_ID;
     }
 }
