@@ -66,6 +66,6 @@ public interface DetectorProxy {
 
     void reset();
 
-    void detectWithParams(DetectParams params, int[] crop, int w, FloatBuffer area, float[] t1, float[] t2, CropInfo cropInfo, float s, int s1, boolean pause);
+    void detectWithParams(DetectParams params, int[] textureIds, int textureTarget, FloatBuffer glVertex, float[] glTexture, float[] modelMatrix, CropInfo cropInfo, float detectScale, int frameRotation, boolean doMirror);
 
 }

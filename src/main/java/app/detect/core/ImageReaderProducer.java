@@ -174,8 +174,8 @@ public class ImageReaderProducer implements DetectorProxy, ImageReader.OnImageAv
 
 
     @Override
-    public void detectWithParams(DetectParams preParams, int[] viewport,
-                          int indicesCount, FloatBuffer glVertex, float[] glTexture, float[] modelMatrix, CropInfo cropInfo,
+    public void detectWithParams(DetectParams preParams, int[] textureIds,
+                          int textureTarget, FloatBuffer glVertex, float[] glTexture, float[] modelMatrix, CropInfo cropInfo,
                           float detectScale, int frameRotation, boolean doMirror
     ) {
         // Rotations 0 and 180 exchange x with y and width with height. Mirroring exchanges them
@@ -212,7 +212,7 @@ public class ImageReaderProducer implements DetectorProxy, ImageReader.OnImageAv
 
         preParams.draw(EngineConstants.VERTEX_BUFFER,
                 glVertex,
-                viewport, indicesCount,
+                textureIds, textureTarget,
                 0,
                 glTexture,
                 modelMatrix
