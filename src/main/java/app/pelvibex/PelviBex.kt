@@ -131,7 +131,7 @@ object PelviBex : CloudConfigItem {
             return this
         }
 
-        fun withEnabled(b: Boolean): PelviBex.ConfigBuilder {
+        fun withEnabled(enabled: Boolean): PelviBex.ConfigBuilder {
             return this
         }
     }
