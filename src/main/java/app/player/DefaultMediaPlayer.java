@@ -1338,49 +1338,49 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
 
         @Override
         public boolean onCompletion(PlayerControl player) {
-            DefaultMediaPlayer player1 = ownerRef.get();
-            if (player1 != null) {
-                player1.onCompletion();
+            DefaultMediaPlayer owner = ownerRef.get();
+            if (owner != null) {
+                owner.onCompletion();
             }
             return true;
         }
 
         @Override
         public void onBufferingProgress(PlayerControl player, int percent) {
-            DefaultMediaPlayer player1 = ownerRef.get();
-            if (player1 == null)
+            DefaultMediaPlayer owner = ownerRef.get();
+            if (owner == null)
                 return;
             // Outside 1..99 buffering ends. 0 starts buffering at the current position, and values
             // in between are only forwarded. Example: -1 or 100 ends it, 0 starts it, 40 is
             // reported as 40.
             if (percent < 0 || percent >= 100) {
-                player1.onBufferingProgress(true);
+                owner.onBufferingProgress(true);
                 return;
             }
             if (percent == 0) {
-                player1.onBufferSeek(player.getCurrentPosition(), true);
+                owner.onBufferSeek(player.getCurrentPosition(), true);
             } else {
-                player1.notifier.getStatistics().notifyBufferingUpdate(percent, true);
+                owner.notifier.getStatistics().notifyBufferingUpdate(percent, true);
             }
         }
 
         @Override
         public void onVideoSizeChanged(PlayerControl player, int width, int height, int
                 sarNum, int sarDen) {
-            DefaultMediaPlayer player1 = ownerRef.get();
-            if (player != null && player1 != null) {
-                if (player1.playerView != null) {
+            DefaultMediaPlayer owner = ownerRef.get();
+            if (player != null && owner != null) {
+                if (owner.playerView != null) {
                     if (PlayerLog.isEnabled()) {
                         PlayerLog.debugTagged(TAG, "onVideoSizeChanged -> refresh scaleType ...");
                     }
-                    player1.playerView.onVideoSizeChanged(player.getVideoWidth(), player.getVideoHeight());
+                    owner.playerView.onVideoSizeChanged(player.getVideoWidth(), player.getVideoHeight());
                 } else {
                     if (PlayerLog.isEnabled()) {
                         PlayerLog.warn(TAG, "onVideoSizeChanged -> refresh scaleType fail ! player view is null.");
                     }
                 }
 
-                player1.notifier.getStatistics().notifyVideoSizeChanged2(width, height);
+                owner.notifier.getStatistics().notifyVideoSizeChanged2(width, height);
             }
         }
 
@@ -1399,89 +1399,89 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
             if (PlayerLog.isEnabled()) {
                 PlayerLog.debugTagged(TAG, "----- onInfo " + what + "/" + extra);
             }
-            DefaultMediaPlayer player1 = ownerRef.get();
-            if (player1 == null) {
+            DefaultMediaPlayer owner = ownerRef.get();
+            if (owner == null) {
                 return true;
             }
             switch (what) {
                 case 3:
                     if (PlayerLog.isEnabled()) {
-                        PlayerLog.debugTagged(TAG, "----- MEDIA_INFO_AUDIO_RENDERING_START " + player1.getStateMachine().getStateName()
-                                + ", isPlayerViewVisible:" + player1.isPlayerViewVisible());
+                        PlayerLog.debugTagged(TAG, "----- MEDIA_INFO_AUDIO_RENDERING_START " + owner.getStateMachine().getStateName()
+                                + ", isPlayerViewVisible:" + owner.isPlayerViewVisible());
                     }
                     // Audio start drives the playing state only without a view. With a view, video
                     // start does it in case 2.
-                    if (player1.playerMode == 1) {
-                        if (player1.isBuffering()) {
-                            player1.onBufferingProgress(false);
+                    if (owner.playerMode == 1) {
+                        if (owner.isBuffering()) {
+                            owner.onBufferingProgress(false);
                         }
 
-                        boolean complete = player1.playerState.isComplete();
-                        player1.playerState.clearFlag(256);
-                        player1.playerState.clearFlag(1);
-                        player1.playerState.clearFlag(0);
-                        player1.playerState.clearFlag(32);
-                        player1.playerState.clearFlag(16);
+                        boolean complete = owner.playerState.isComplete();
+                        owner.playerState.clearFlag(256);
+                        owner.playerState.clearFlag(1);
+                        owner.playerState.clearFlag(0);
+                        owner.playerState.clearFlag(32);
+                        owner.playerState.clearFlag(16);
 
-                        if (!player1.playerState.isPaused()) {
+                        if (!owner.playerState.isPaused()) {
                             // A looping player that had completed stays paused instead of being
                             // marked playing.
-                            if (complete && player1.loopMode != 0) {
+                            if (complete && owner.loopMode != 0) {
                                 return true;
                             }
-                            player1.playerState.setState(player1.playerState.getState() | 4);
-                            player1.createProgressController(player1.seekPosition);
+                            owner.playerState.setState(owner.playerState.getState() | 4);
+                            owner.createProgressController(owner.seekPosition);
                         }
                     }
-                    player1.notifier.getStatistics().notifyAudioStarted2(true, false);
+                    owner.notifier.getStatistics().notifyAudioStarted2(true, false);
                     break;
                 case 2:
                     if (PlayerLog.isEnabled()) {
-                        PlayerLog.debugTagged(TAG, "----- MEDIA_INFO_VIDEO_RENDERING_START " + player1.playerState.getStateName());
+                        PlayerLog.debugTagged(TAG, "----- MEDIA_INFO_VIDEO_RENDERING_START " + owner.playerState.getStateName());
                     }
-                    if (player1.isBuffering()) {
-                        player1.onBufferingProgress(false);
+                    if (owner.isBuffering()) {
+                        owner.onBufferingProgress(false);
                     }
 
-                    boolean prepared = player1.playerState.isPrepared();
-                    boolean completed = player1.playerState.isComplete();
-                    player1.playerState.clearFlag(256);
-                    player1.playerState.clearFlag(1);
-                    player1.playerState.clearFlag(0);
-                    player1.playerState.clearFlag(32);
-                    player1.playerState.clearFlag(16);
-                    player1.playerState.setState(player1.playerState.getState() | 0x1000);
+                    boolean prepared = owner.playerState.isPrepared();
+                    boolean completed = owner.playerState.isComplete();
+                    owner.playerState.clearFlag(256);
+                    owner.playerState.clearFlag(1);
+                    owner.playerState.clearFlag(0);
+                    owner.playerState.clearFlag(32);
+                    owner.playerState.clearFlag(16);
+                    owner.playerState.setState(owner.playerState.getState() | 0x1000);
 
 
                     // The first video frame also counts as prepared if onPrepared has not set that
                     // yet, and it hands the selector to listeners.
                     if (!prepared) {
-                        player1.playerState.setState(player1.playerState.getState() | 2);
-                        player1.attachSelector();
+                        owner.playerState.setState(owner.playerState.getState() | 2);
+                        owner.attachSelector();
                     }
                     // Playing is set unless paused, or completed while looping. The stored seek
                     // target is handed to the tracker and then cleared.
-                    if (!player1.playerState.isPaused() && (!completed || player1.loopMode == 0)) {
-                        player1.playerState.setState(player1.playerState.getState() | 4);
-                        if (player1.playerMode != 1) {
-                            player1.notifier.getStatistics().notifyVideoStarted2(true, false);
+                    if (!owner.playerState.isPaused() && (!completed || owner.loopMode == 0)) {
+                        owner.playerState.setState(owner.playerState.getState() | 4);
+                        if (owner.playerMode != 1) {
+                            owner.notifier.getStatistics().notifyVideoStarted2(true, false);
                         }
-                        player1.createProgressController(player1.seekPosition);
-                        player1.seekPosition = 0;
+                        owner.createProgressController(owner.seekPosition);
+                        owner.seekPosition = 0;
                     }
 
                     break;
                 case 4:
-                    player1.videoRotation = extra;
+                    owner.videoRotation = extra;
                     if (PlayerLog.isEnabled()) {
-                        PlayerLog.debugTagged(TAG, "----- MEDIA_INFO_VIDEO_ROTATION " + player1.videoRotation
-                                + ", isPlayerViewVisible:" + player1.isPlayerViewVisible());
+                        PlayerLog.debugTagged(TAG, "----- MEDIA_INFO_VIDEO_ROTATION " + owner.videoRotation
+                                + ", isPlayerViewVisible:" + owner.isPlayerViewVisible());
                     }
 
-                    if (player1.playerView != null) {
-                        player1.playerView.onDegreeChanged(extra);
+                    if (owner.playerView != null) {
+                        owner.playerView.onDegreeChanged(extra);
                     }
-                    player1.notifier.getStatistics().notifyVideoDegreeInfo2(extra);
+                    owner.notifier.getStatistics().notifyVideoDegreeInfo2(extra);
                     break;
                 default:
                     break;
@@ -1583,56 +1583,56 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
 
         @Override
         public void onPrepared(PlayerControl player) {
-            DefaultMediaPlayer player1 = ownerRef.get();
-            if (player1 == null)
+            DefaultMediaPlayer owner = ownerRef.get();
+            if (owner == null)
                 return;
-            boolean pauseRequested = (player1.playerState.getState() & 0x200) != 0;
-            boolean pendingStart = player1.playerState.getPendingState() != 0;
+            boolean pauseRequested = (owner.playerState.getState() & 0x200) != 0;
+            boolean pendingStart = owner.playerState.getPendingState() != 0;
             boolean autoPlay = false;
 
-            if (null != player1.mediaPlayer) {
-                autoPlay = player1.mediaPlayer.isAutoPlay();
+            if (null != owner.mediaPlayer) {
+                autoPlay = owner.mediaPlayer.isAutoPlay();
             }
-            if (null != player1.mediaPlayer) {
-                player1.videoDecoderType = player1.mediaPlayer.getVideoDecoder();
+            if (null != owner.mediaPlayer) {
+                owner.videoDecoderType = owner.mediaPlayer.getVideoDecoder();
             }
 
             if (PlayerLog.isEnabled()) {
                 boolean isHardwareAcceleration = false;
-                if (null != player1.mediaPlayer) {
-                    isHardwareAcceleration = player1.mediaPlayer.getHWAccelStatus() == 1;
+                if (null != owner.mediaPlayer) {
+                    isHardwareAcceleration = owner.mediaPlayer.getHWAccelStatus() == 1;
                 }
-                PlayerLog.debugTagged(TAG, "onPrepared-> state:" + player1.getStateName()
+                PlayerLog.debugTagged(TAG, "onPrepared-> state:" + owner.getStateName()
                         + ",mediaCodec="
                         + isHardwareAcceleration + ",videoDecoderType="
-                        + player1.videoDecoderType + " " + autoPlay);
+                        + owner.videoDecoderType + " " + autoPlay);
             }
 
-            boolean fromPrepareAsync = player1.playerState.isPreparing();
-            player1.playerState.clearFlag(1);
+            boolean fromPrepareAsync = owner.playerState.isPreparing();
+            owner.playerState.clearFlag(1);
             // 清除调用 restart引用的次数
-            player1.clearRestartCount();
-            if (null != player1.mediaPlayer) {
-                player1.mediaPlayer.setExactSeekEnable(player1.exactSeekEnabled);
+            owner.clearRestartCount();
+            if (null != owner.mediaPlayer) {
+                owner.mediaPlayer.setExactSeekEnable(owner.exactSeekEnabled);
                 if (PlayerLog.isEnabled()) {
-                    PlayerLog.debugTagged(TAG, "onPrepared-> setExactSeekEnable " + player1.exactSeekEnabled);
+                    PlayerLog.debugTagged(TAG, "onPrepared-> setExactSeekEnable " + owner.exactSeekEnabled);
                 }
             }
 
-            if (fromPrepareAsync || player1.fromDifferentPlayer) {
-                player1.playerState.setState(258);
-                player1.attachSelector();
+            if (fromPrepareAsync || owner.fromDifferentPlayer) {
+                owner.playerState.setState(258);
+                owner.attachSelector();
                 // Each getCurrentPosition call consumes the cached pause position, so it is read
                 // only once here. Example: with cachedPosition 3000, the read returns 3000.
-                long currentPosition = player1.getCurrentPosition();
-                long tmpSeekTo = player1.seekPosition > 0 ? player1.seekPosition : currentPosition > 0 ? currentPosition : 0;
+                long currentPosition = owner.getCurrentPosition();
+                long tmpSeekTo = owner.seekPosition > 0 ? owner.seekPosition : currentPosition > 0 ? currentPosition : 0;
                 if (tmpSeekTo > 0) {
-                    player1.notifier.getStatistics().notifySeekToTime(player1.seekPosition, 0, false);
-                    player1.seekTo(tmpSeekTo, false);
+                    owner.notifier.getStatistics().notifySeekToTime(owner.seekPosition, 0, false);
+                    owner.seekTo(tmpSeekTo, false);
                 }
 
                 if (PlayerLog.isEnabled()) {
-                    PlayerLog.debugTagged(TAG, "position=" + tmpSeekTo + " , onPrepared-> mFromDifferentPlayer=" + player1.fromDifferentPlayer);
+                    PlayerLog.debugTagged(TAG, "position=" + tmpSeekTo + " , onPrepared-> mFromDifferentPlayer=" + owner.fromDifferentPlayer);
 
                 }
 
@@ -1640,11 +1640,11 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
                     if (pendingStart) {
                         // With autoplay the player starts itself, so startPlayback only applies
                         // rate and seek.
-                        player1.startPlayback(!autoPlay);
+                        owner.startPlayback(!autoPlay);
                     }
-                    player1.playerState.clearFlag(1024);
+                    owner.playerState.clearFlag(1024);
                 } else {
-                    player1.pause();
+                    owner.pause();
                 }
             }
 
@@ -1652,75 +1652,75 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
 
         @Override
         public void onSeekComplete(PlayerControl player, boolean seekReady) {
-            DefaultMediaPlayer player1 = ownerRef.get();
-            if (player1 == null)
+            DefaultMediaPlayer owner = ownerRef.get();
+            if (owner == null)
                 return;
 
-            if (null != player1.progressController) {
-                player1.progressController.restart();
+            if (null != owner.progressController) {
+                owner.progressController.restart();
             }
-            player1.notifier.getStatistics().notifySeekComplete(seekReady);
+            owner.notifier.getStatistics().notifySeekComplete(seekReady);
         }
 
         @Override
         public boolean onError(PlayerControl player, int what, int extra) {
-            DefaultMediaPlayer player1 = ownerRef.get();
-            if (null == player1)
+            DefaultMediaPlayer owner = ownerRef.get();
+            if (null == owner)
                 return true;
-            if (player1.isBuffering()) {
-                player1.onBufferingProgress(false);
+            if (owner.isBuffering()) {
+                owner.onBufferingProgress(false);
             }
-            int preState = player1.playerState.getState();
-            player1.releaseProgressController();
-            player1.playerState.clearFlag(1);
-            player1.playerState.clearFlag(256);
-            player1.playerState.clearFlag(32);
-            player1.playerState.clearFlag(4);
-            player1.playerState.clearFlag(8);
-            player1.playerState.clearFlag(16);
-            player1.playerState.setState(player1.playerState.getState() | 0x80);
+            int preState = owner.playerState.getState();
+            owner.releaseProgressController();
+            owner.playerState.clearFlag(1);
+            owner.playerState.clearFlag(256);
+            owner.playerState.clearFlag(32);
+            owner.playerState.clearFlag(4);
+            owner.playerState.clearFlag(8);
+            owner.playerState.clearFlag(16);
+            owner.playerState.setState(owner.playerState.getState() | 0x80);
             // These what/extra codes, a stored proxy error of either listed type, or what 802 lead
             // to one restart attempt. If restartPlayer refuses, the error is reported and the
             // player stopped.
-            boolean reStart = what == 801 && null != player1.appContext
+            boolean reStart = what == 801 && null != owner.appContext
                     && (extra == -5 || extra == -57);
-            if (player1.error instanceof BitrateNotFoundException || player1.error instanceof SourceChangedException) {
-                player1.error = null;
+            if (owner.error instanceof BitrateNotFoundException || owner.error instanceof SourceChangedException) {
+                owner.error = null;
                 reStart = true;
             }
             boolean isSoftDecode = what == 802;
             boolean b = reStart || isSoftDecode;
             if (PlayerLog.isEnabled()) {
                 PlayerLog.errorTagged(TAG, "----- onError! what=" + what + ",extra=" + extra +
-                        ", reStart:" + b + " , controller.mProxyError:" + player1.error +
-                        ", currentDecoder:" + player1.currentDecoder);
+                        ", reStart:" + b + " , controller.mProxyError:" + owner.error +
+                        ", currentDecoder:" + owner.currentDecoder);
             }
             if (b) {
-                WillRestartListener restartListener = player1.notifier.getWillRestartListener();
+                WillRestartListener restartListener = owner.notifier.getWillRestartListener();
                 if (null != restartListener) {
-                    restartListener.onWillRestart(player1.getCurrentPosition(),
-                            player1.getDuration(), null, false, preState);
+                    restartListener.onWillRestart(owner.getCurrentPosition(),
+                            owner.getDuration(), null, false, preState);
                 }
-                if (player1.restartPlayer()) {
+                if (owner.restartPlayer()) {
                     // 改用软解重试
-                    if (isSoftDecode || (player1.currentDecoder == 0)) {
-                        if (null != player1.options) {
-                            PlayerOptions.Builder builder = player1.options.getBuilder();
+                    if (isSoftDecode || (owner.currentDecoder == 0)) {
+                        if (null != owner.options) {
+                            PlayerOptions.Builder builder = owner.options.getBuilder();
                             builder.setHardwareDecode(false);
-                            player1.setDecodeOptions(builder.build());
+                            owner.setDecodeOptions(builder.build());
                         } else {
                             PlayerOptions.Builder builder = new PlayerOptions.Builder();
                             builder.setHardwareDecode(false);
-                            player1.setDecodeOptions(builder.build());
+                            owner.setDecodeOptions(builder.build());
                         }
                     }
-                    player1.start();
+                    owner.start();
                     return true;
                 }
             }
 
-            player1.notifier.getStatistics().notifyError(player.getCurrentPosition(), what, extra);
-            player1.stop();
+            owner.notifier.getStatistics().notifyError(player.getCurrentPosition(), what, extra);
+            owner.stop();
 
             return true;
         }
@@ -1730,17 +1730,17 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
 
         private final WeakReference<DefaultMediaPlayer> ownerRef;
 
-        private ProgressCallback(DefaultMediaPlayer player1) {
-            ownerRef = new WeakReference<>(player1);
+        private ProgressCallback(DefaultMediaPlayer owner) {
+            ownerRef = new WeakReference<>(owner);
         }
 
         @Override
         public void onProgress(int percent, long curTimeO, long itemDuration) {
-            DefaultMediaPlayer player1 = ownerRef.get();
-            if (player1 != null) {
-                player1.sessionStats.add(player1.getFrameRate(), player1.getBitrate(),
-                        player1.getDownloadSpeed(), player1.getAudioLevel());
-                player1.notifier.getStatistics().notifyProgress(percent, curTimeO, itemDuration);
+            DefaultMediaPlayer owner = ownerRef.get();
+            if (owner != null) {
+                owner.sessionStats.add(owner.getFrameRate(), owner.getBitrate(),
+                        owner.getDownloadSpeed(), owner.getAudioLevel());
+                owner.notifier.getStatistics().notifyProgress(percent, curTimeO, itemDuration);
             }
         }
     }
