@@ -475,9 +475,9 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
         errorListener = null;
         // A local copy is released so the field can be cleared afterwards. Methods that null-check
         // fpsMonitor then skip their work.
-        RenderFpsManager fpsMonitor1 = fpsMonitor;
-        if (fpsMonitor1 != null) {
-            fpsMonitor1.release();
+        RenderFpsManager monitor = fpsMonitor;
+        if (monitor != null) {
+            monitor.release();
         }
         cameraConsumer.release();
         fpsMonitor = null;
@@ -626,11 +626,11 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
                 if (resultCode == 0) {
                     sessionFrame.collector.mark("render_total");
                     sessionFrame.collector.mark("one_frame_handle");
-                    RenderFpsManager fpsMonitor1 = fpsMonitor;
-                    if (fpsMonitor1 != null && firstFrameReady.get()) {
+                    RenderFpsManager monitor = fpsMonitor;
+                    if (monitor != null && firstFrameReady.get()) {
                         String resolution = sessionFrame.frame.width
                                 + "x" + sessionFrame.frame.height;
-                        fpsMonitor1.onFpsUpdate(sessionFrame.collector.getTimeConsumingMap(), resolution);
+                        monitor.onFpsUpdate(sessionFrame.collector.getTimeConsumingMap(), resolution);
                     }
                 }
                 deliverFrame(resultCode, sessionFrame);
@@ -754,9 +754,9 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
      */
     public void resetFirstFrame() {
         firstFrameReady.set(false);
-        RenderFpsManager fpsMonitor1 = fpsMonitor;
-        if (fpsMonitor1 != null) {
-            fpsMonitor1.reset();
+        RenderFpsManager monitor = fpsMonitor;
+        if (monitor != null) {
+            monitor.reset();
         }
     }
 
@@ -1178,17 +1178,17 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public void addOnInputFpsUpdateListener(RenderFpsManager.FpsUpdateListener fpsUpdateListener) {
-        RenderFpsManager fpsMonitor1 = fpsMonitor;
-        if (fpsMonitor1 != null) {
-            fpsMonitor1.addInputFpsUpdateListener(fpsUpdateListener);
+        RenderFpsManager monitor = fpsMonitor;
+        if (monitor != null) {
+            monitor.addInputFpsUpdateListener(fpsUpdateListener);
         }
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public void addOnOutputFpsUpdateListener(RenderFpsManager.FpsUpdateListener fpsUpdateListener) {
-        RenderFpsManager fpsMonitor1 = fpsMonitor;
-        if (fpsMonitor1 != null) {
-            fpsMonitor1.addOnOutputFpsUpdateListener(fpsUpdateListener);
+        RenderFpsManager monitor = fpsMonitor;
+        if (monitor != null) {
+            monitor.addOnOutputFpsUpdateListener(fpsUpdateListener);
         }
     }
 
