@@ -638,10 +638,10 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
             }
 
             @Override
-            public void onFrameReady(DetectConfig config, boolean flag2) {
+            public void onFrameReady(DetectConfig config, boolean rendering) {
                 // The detect config is forwarded to the producer only when the second flag is
                 // false.
-                if (!flag2) {
+                if (!rendering) {
                     frameProducer.setDetectConfig(config);
                 }
             }
