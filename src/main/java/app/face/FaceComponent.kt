@@ -13,9 +13,9 @@ import graph.nodes.NodeServer
  * 设置人脸检测参数，检测结果通过[FaceResultListener]回调
  */
 class FaceComponent(receiver: FaceResultListener) : FaceResultReceiver {
-    private val callback: String = "MTAIFaceComponent"
+    private val tag: String = "MTAIFaceComponent"
     var enabled: Boolean = true
-    private val callback2: FaceResultListener = receiver
+    private val listener: FaceResultListener = receiver
 
     override fun isTracking(): Boolean = true
     override fun setServer(server: NodeServer?) {}
@@ -24,8 +24,8 @@ class FaceComponent(receiver: FaceResultListener) : FaceResultReceiver {
      * result means.
      */
     override fun setFaceResult(result: MTFaceResult?) {
-        Logger.d(callback, "result:$result")
-        callback2.onFaceResult(result)
+        Logger.d(tag, "result:$result")
+        listener.onFaceResult(result)
     }
 
     /**
