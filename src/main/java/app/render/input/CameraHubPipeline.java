@@ -909,7 +909,7 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
     }
 
     @Override
-    public void onRectsChanged(RectF rectF1, boolean processed, Rect bounds1, boolean flag3, Rect bounds2) {
+    public void onRectsChanged(RectF editImageRect, boolean changeImageRect, Rect cameraImageRect, boolean changeCameraRect, Rect cameraRect) {
     }
 
     @Override

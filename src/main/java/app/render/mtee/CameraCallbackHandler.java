@@ -125,7 +125,7 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
     }
 
     @Override
-    public void onParamChanged(@NonNull PreviewParams params, @NonNull PreviewParams params1) {
+    public void onParamChanged(@NonNull PreviewParams previousParams, @NonNull PreviewParams currentParams) {
     }
 
     @Override
