@@ -1408,8 +1408,8 @@ public class CameraHubPipeline extends RenderContract implements LifecycleEventL
 
         // The capture draw is requested first, then the consumer is marked as waiting for it.
         @Override
-        public void startCapture(DrawListener list, DrawListener listener2, int pictureSize, CameraSize renderSize, boolean textureTypeSurface) {
-            renderer.drawFrame(list, listener2, pictureSize, renderSize, textureTypeSurface);
+        public void startCapture(DrawListener onlyCaptureListener, DrawListener bothListener, int pictureSize, CameraSize renderSize, boolean textureTypeSurface) {
+            renderer.drawFrame(onlyCaptureListener, bothListener, pictureSize, renderSize, textureTypeSurface);
             cameraConsumer.setWaitingCapture(true);
         }
 
