@@ -443,11 +443,11 @@ public class CameraPreviewProducer extends RenderStage
         if ("STATE_PREPARE_FINISH".equals(stateName) && !stopping) {
             deliverFrame(0, frameInfo);
             // Listeners hear onDetectDone only after the frame has been delivered.
-            List<RenderStage.Lifecycle2> listeners1 = getListeners();
-            int size = listeners1.size();
+            List<RenderStage.Lifecycle2> listeners = getListeners();
+            int size = listeners.size();
             for (int i = 0; i < size; i++) {
-                if (listeners1.get(i) instanceof DetectDoneListener) {
-                    ((DetectDoneListener) listeners1.get(i)).onDetectDone();
+                if (listeners.get(i) instanceof DetectDoneListener) {
+                    ((DetectDoneListener) listeners.get(i)).onDetectDone();
                 }
             }
             return;
@@ -561,8 +561,8 @@ public class CameraPreviewProducer extends RenderStage
         stateLock.writeLock().unlock();
     }
 
-    public void setCallback(EventCallback callback1) {
-        callback = callback1;
+    public void setCallback(EventCallback callback) {
+        this.callback = callback;
     }
 
     public void setGlFinishRequired(boolean required) {
