@@ -66,11 +66,11 @@ public class ParallelUploader extends Uploader {
      */
     public final Stack<Puff.PuffResponse> failures = new Stack<>();
 
-    public FormClient task;
+    public FormClient client;
     public Puff.PuffServer config;
 
-    public ParallelUploader(Puff.PuffServer settings, FormClient task, PuffConfig config) {
-        this.task = task;
+    public ParallelUploader(Puff.PuffServer settings, FormClient client, PuffConfig config) {
+        this.client = client;
         this.config = settings;
         int uploadThreads = settings.getConcurrentCount();
         // Forced to one thread when !config.parallelEnabled is true or the requested count is below 1.
@@ -83,7 +83,7 @@ public class ParallelUploader extends Uploader {
 
     @Override
     public FormClient getClient() {
-        return task;
+        return client;
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ParallelUploader extends Uploader {
                         // Blocks already marked done are counted without resubmitting, so the wait
                         // still reaches the record count.
                         if (record.state != 1) {
-                            MakeBlockStep step = new MakeBlockStep(task, record.endOffset, record.blockIndex,
+                            MakeBlockStep step = new MakeBlockStep(client, record.endOffset, record.blockIndex,
                                             record.startOffset);
                             submitBlock(executorService, session, step, record);
                             Logger2.info("尚未上传  块index = "+record.blockIndex);
@@ -281,7 +281,7 @@ public class ParallelUploader extends Uploader {
         // make file
         if (successCount == contextTotalBlocks) {
             Logger2.notice("Call MakeFile Command .");
-            MakeFileStep makeFileStage = new MakeFileStep(task);
+            MakeFileStep makeFileStage = new MakeFileStep(client);
             Pair<Puff.PuffResponse, UploadStage> pair = makeFileStage.runStage(session);
             UploadStage current = pair.second;
             // Runs chained stages through runStage, so the cancel check in execute is skipped
@@ -327,7 +327,7 @@ public class ParallelUploader extends Uploader {
         for (int i = 0; i < taskCount; i++) {
             // compute task size
             long taskSize = i == taskCount - 1 ? remainingSize : blockSize;
-            PutChunkStep step = new MakeBlockStep(task, taskSize, i, i * blockSize);
+            PutChunkStep step = new MakeBlockStep(client, taskSize, i, i * blockSize);
             // add blockInfo into db
             UploadRecord record = new UploadRecord();
             record.filePath = session.getBean().getFilePath();
