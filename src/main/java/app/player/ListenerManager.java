@@ -78,13 +78,13 @@ public class ListenerManager implements ExtendedProxyPlayer ,  ListenerNotifier{
 	public List<VideoResolutionAppliedListener> videoResolutionListeners;
 
 	/**
-	 * This class has no setter for infoProvider or renderer. Here they are only read, through
+	 * This class has no setter for sourceFilter or playbackChecker. Here they are only read, through
 	 * getSourceFilter and getPlaybackChecker, and reset to null by clearAllListeners. Any value
 	 * they hold is assigned directly to the public field.
 	 */
-	public SourceFilter infoProvider;
+	public SourceFilter sourceFilter;
 	public ErrorFilter errorInterceptor;
-	public ReadyChecker renderer;
+	public ReadyChecker playbackChecker;
 	public PositionListener seekHandler;
 	public WillRestartListener willRestartListener;
 
@@ -100,9 +100,9 @@ public class ListenerManager implements ExtendedProxyPlayer ,  ListenerNotifier{
 
 		// These single-slot hooks go back to null. After this call their getters return null until
 		// something sets them again.
-		infoProvider = null;
+		sourceFilter = null;
 		errorInterceptor = null;
-		renderer = null;
+		playbackChecker = null;
 		seekHandler = null;
 		willRestartListener = null;
 
@@ -695,7 +695,7 @@ public class ListenerManager implements ExtendedProxyPlayer ,  ListenerNotifier{
 
 	@Override
 	public ReadyChecker getPlaybackChecker() {
-		return renderer;
+		return playbackChecker;
 	}
 
 	/**
@@ -736,7 +736,7 @@ public class ListenerManager implements ExtendedProxyPlayer ,  ListenerNotifier{
 
 	@Override
 	public SourceFilter getSourceFilter() {
-		return infoProvider;
+		return sourceFilter;
 	}
 
 
