@@ -16,9 +16,9 @@ public class RomUtils {
     /**
      * 判断当前 rom 是否为指定名称
      */
-    public static boolean isRom(String romName1) {
+    public static boolean isRom(String name) {
         if (romName != null) {
-            return romName.equals(romName1);
+            return romName.equals(name);
         }
 
         // Each condition also assigns romValue, which ends up holding the value that matched.
@@ -41,7 +41,7 @@ public class RomUtils {
             romName = Build.MANUFACTURER.toUpperCase();
         }
 
-        return romName.equals(romName1);
+        return romName.equals(name);
     }
 
     /**
