@@ -27,7 +27,7 @@ public class ImageSource extends InputSource<ImageInputEngine> implements NodePr
 
     public ImageCameraManager cameraManager;
     public ImageSourceRenderBinder renderBinder;
-    public final TimerLifecycle pipeline2;
+    public final TimerLifecycle timerLifecycle;
     public final ImageManagerAdapter cameraBridge;
     public final ImageSourceConfig options;
 
@@ -57,7 +57,7 @@ public class ImageSource extends InputSource<ImageInputEngine> implements NodePr
 
         // Every timer frame calls reset, which asks the render binder to refresh on the GL thread.
         timer.setCallback(new TimerCallback());
-        pipeline2 = new TimerLifecycle(timer);
+        timerLifecycle = new TimerLifecycle(timer);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class ImageSource extends InputSource<ImageInputEngine> implements NodePr
         // The render binder and the timer lifecycle are the nodes this source contributes to the
         // graph.
         ns.add(renderBinder);
-        ns.add(pipeline2);
+        ns.add(timerLifecycle);
     }
 
     @Override
