@@ -307,7 +307,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
         MeltaZaLog.debug("preGetPhone prepareToGetSecurityPhone...")
         // Returns until the GYManager init callback has succeeded. On success, init posts message
         // 4 carrying preLoginFrom and the context.
-        if (!initGYManager2(
+        if (!initGYManager(
                 context,
                 preLoginFrom
             )
@@ -422,7 +422,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
      * Locks on the class object, so every instance shares one init. Returns true only once the
      * async init has succeeded, and false while it is still running.
      */
-    private fun initGYManager2(context: Context, preLoginFrom: Int): Boolean {
+    private fun initGYManager(context: Context, preLoginFrom: Int): Boolean {
         synchronized(ThreadController::class.java) {
             if (initialized) {
                 return initialized
