@@ -15,7 +15,7 @@ class AccessTokenInterceptor : Interceptor {
             !skipAccessToken.isNullOrEmpty() -> chain.request().removeHeader("Skip-Access-Token")
             else -> {
                 if (chain.request().header("Access-Token").isNullOrEmpty() && !accessToken.isNullOrEmpty()) {
-                    chain.request().addHeader2("Access-Token", accessToken)
+                    chain.request().addHeader("Access-Token", accessToken)
                 } else {
                     null
                 }

@@ -95,7 +95,7 @@ open class RefreshTokenInterceptor : Interceptor {
                         // The refresh failed but the caller opted out of the token, so the request
                         // is replayed with a header asking to skip it.
                         response = chain.proceed(
-                            rawRequest.addHeader2(
+                            rawRequest.addHeader(
                                 "Skip-Access-Token",
                                 "ignore-Access"
                             )

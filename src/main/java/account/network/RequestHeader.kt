@@ -5,7 +5,7 @@ import okhttp3.Request
 /**
  * Callers must pass on the returned Request, as both interceptors do.
  */
-internal fun Request.addHeader2(key: String, value: String): Request {
+internal fun Request.addHeader(key: String, value: String): Request {
     return newBuilder().addHeader(key, value).build()
 }
 
