@@ -114,7 +114,7 @@ public class CameraStatisticsManager implements
         }
 
         @Override
-        public void onStart2() {
+        public void onEngineStart() {
         }
 
         @Override

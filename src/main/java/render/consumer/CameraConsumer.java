@@ -624,7 +624,7 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
     }
 
     @Override
-    public void onStart2() {
+    public void onEngineStart() {
         setWaitingCapture(false);
         pipeline.onDetach();
     }

@@ -48,7 +48,7 @@ public abstract class RenderStage {
         }
 
         @Override
-        public void onStart2() {
+        public void onEngineStart() {
         }
     };
 

@@ -164,7 +164,7 @@ public class ShutterCaptureManager extends ServerAwareNode implements LifecycleE
     }
 
     @Override
-    public void onStart2() {
+    public void onEngineStart() {
       // Ignored
     }
   };

@@ -174,7 +174,7 @@ public class RenderPreviewManager implements LifecycleEventHandler, DataListener
     }
 
     @Override
-    public void onStart2() {
+    public void onEngineStart() {
 
     }
 

@@ -37,7 +37,7 @@ public class PipelineActiveManager {
     private final EngineListener inputListener = new EngineListener() {
 
         @Override
-        public void onStart2() {
+        public void onEngineStart() {
         }
 
         @Override
@@ -53,7 +53,7 @@ public class PipelineActiveManager {
 
     private final EngineListener lifecycleListener = new EngineListener() {
         @Override
-        public void onStart2() {
+        public void onEngineStart() {
 
         }
 

@@ -78,7 +78,7 @@ public class CameraCallbackHandler implements MetadataListener, ZoomListener, Ca
         }
 
         @Override
-        public void onStart2() {
+        public void onEngineStart() {
             // do nothing
         }
 

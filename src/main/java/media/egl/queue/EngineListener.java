@@ -16,5 +16,5 @@ public interface EngineListener {
     /**
      * Called before the EGL surface is created, and for a listener that joins after creation.
      */
-    void onStart2();
+    void onEngineStart();
 }

@@ -362,7 +362,7 @@ public class EngineQueueImpl implements EngineQueue {
         }
 
         @Override
-        public void onStart2() {
+        public void onEngineStart() {
 
         }
 

@@ -152,7 +152,7 @@ public abstract class GlEngineThread implements TaskListener {
                     if (CameraLog.isEnabled()) {
                         CameraLog.logVerbose(getTag(), "[EGLLifecycle]beforeCreateEGLCore");
                     }
-                    // Listeners get onStart2 before any EGL surface exists, so no context is
+                    // Listeners get onEngineStart before any EGL surface exists, so no context is
                     // current during that callback.
                     notifyListenersStart();
                     try {
@@ -504,14 +504,14 @@ public abstract class GlEngineThread implements TaskListener {
                         }
                     }
                     // A late listener catches up: it gets the handler and, if GL already exists,
-                    // onStart2 and the current surface.
+                    // onEngineStart and the current surface.
                     if (!THREAD_QUITED.equals(state)) {
                         if (listener instanceof EngineListenerExt) {
                             ((EngineListenerExt) listener).onHandlerReady(handler);
                         }
                     }
                     if (GL_CREATED.equals(state)) {
-                        listener.onStart2();
+                        listener.onEngineStart();
                         listener.onSurfaceChanged(
                                 mainSurface == null ? fallbackSurface : mainSurface);
                     }
@@ -523,7 +523,7 @@ public abstract class GlEngineThread implements TaskListener {
     public void notifyListenersStart() {
         synchronized (listeners) {
             for (int i = 0, size = listeners.size(); i < size; i++) {
-                listeners.get(i).onStart2();
+                listeners.get(i).onEngineStart();
             }
         }
     }
