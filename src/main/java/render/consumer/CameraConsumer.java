@@ -102,7 +102,7 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
         // objects are rebuilt on the current context.
         textureProgramSet.release();
         textureProgramSet.init();
-        // A fresh cache on every prepare. onRelease2 clears and nulls it, so callers outside the
+        // A fresh cache on every prepare. onStageRelease clears and nulls it, so callers outside the
         // prepared state must check for null.
         fboCache = new FboTextureCache();
     }
@@ -113,7 +113,7 @@ public class CameraConsumer extends render.engine.RenderStage implements EngineL
     }
 
     @Override
-    public void onRelease2() {
+    public void onStageRelease() {
         textureProgramSet.release();
         textureProgramSet = null;
         fboCache.clear();

@@ -14,7 +14,7 @@ import render.engine.listener.TaskListener;
  * One stage of the camera render pipeline (input renderer, producer, consumer) on a GL engine
  * thread. start() joins the engine: once its EGL surface exists the stage prepares
  * (onPrepare, init, startProducer) and reports onStart; when the surface goes or stop() leaves the
- * engine it releases (onRelease2, release) and reports onStop. Each frame ends in deliverFrame
+ * engine it releases (onStageRelease, release) and reports onStop. Each frame ends in deliverFrame
  * (handed on) or finishFrame (dropped, with a reason), told to the stage listeners.
  */
 public abstract class RenderStage {
@@ -86,7 +86,7 @@ public abstract class RenderStage {
     public void releaseStage() {
         if (STATE_PREPARE_FINISH.equals(stateName)) {
             stateName = STATE_NOT_PREPARE;
-            onRelease2();
+            onStageRelease();
             release();
             for (Lifecycle2 l : getListeners()) {
                 l.onStop();
@@ -116,7 +116,7 @@ public abstract class RenderStage {
     public void onStopDetect() {
     }
 
-    public void onRelease2() {
+    public void onStageRelease() {
     }
 
     public void release() {
