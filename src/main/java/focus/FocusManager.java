@@ -335,7 +335,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
             CameraLog.logVerbose(TAG, "Try to focus on touch.");
         }
         // Only an accepted tap starts the lockDelay timer.
-        boolean isFocusing = autoFocus2(4, x, y, focusWidth, focusHeight, forFocus, forMetering, showFocusView, lockAeAf);
+        boolean isFocusing = autoFocus(4, x, y, focusWidth, focusHeight, forFocus, forMetering, showFocusView, lockAeAf);
         if (isFocusing)
             lockFocus(lockDelay);
     }
@@ -740,7 +740,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
      * Focuses at the given view point without locking AE/AF after focusing.
      */
     public synchronized boolean focusAt(int priority, int viewX, int viewY, int focusWidth, int focusHeight, boolean forFocus, boolean forMetering, boolean showFeedback) {
-        return autoFocus2(priority, viewX, viewY, focusWidth, focusHeight, forFocus, forMetering, showFeedback, false);
+        return autoFocus(priority, viewX, viewY, focusWidth, focusHeight, forFocus, forMetering, showFeedback, false);
     }
 
     /**
@@ -750,7 +750,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
      * priority 4 and the centre focus uses 1, so a centre focus cannot replace a tap until the
      * lock is released.
      */
-    public synchronized boolean autoFocus2(int priority, int viewX, int viewY, int focusWidth, int focusHeight, boolean forFocus, boolean forMetering, boolean showFeedback, boolean lockAeAfAfterAutoFocus) {
+    public synchronized boolean autoFocus(int priority, int viewX, int viewY, int focusWidth, int focusHeight, boolean forFocus, boolean forMetering, boolean showFeedback, boolean lockAeAfAfterAutoFocus) {
         final CameraConfig params = this.params;
         final MTCamera camera = this.camera;
         if (params == null || !enabled || !camera.isCameraOpened()
