@@ -99,7 +99,7 @@ abstract class LevelStrategy {
     }
 
     @SuppressLint("WildThread")
-    fun start3(context: Context) {
+    fun start(context: Context) {
         startDelayedLoad(context)
     }
 

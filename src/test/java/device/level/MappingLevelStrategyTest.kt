@@ -24,7 +24,7 @@ class MappingLevelStrategyTest {
         val prefs = CachedSharedPreferences.getInstance(context)
         prefs.putInt2("device_level_${Build.VERSION.SDK_INT}_17", 2)
         prefs.putInt2("device_level_source_code_${Build.VERSION.SDK_INT}_17", 0)
-        MappingLevelStrategy.start3(context)
+        MappingLevelStrategy.start(context)
         val deadline = System.currentTimeMillis() + 30000
         while (MappingLevelStrategy.resolveLevel(context, null) == 4 && System.currentTimeMillis() < deadline) {
             Thread.sleep(10)

@@ -71,7 +71,7 @@ class DALVOVIAApplication : BaseApplication() {
         app.finance.FinanceSdk.init(this)
         // the camera SDK and the H5 camera command (dalvovia://openCamera)
         app.startup.AppInitializer.initialize(this, isDebug)
-        device.level.MappingLevelStrategy.start3(this)
+        device.level.MappingLevelStrategy.start(this)
         // the subscription SDK with the app's VIP window config (its app id, entrance by config key), which also
         // registers the window's H5 commands. The options' flag and number are what the SDK's redeem-prefix refresh
         // reads (the number goes out as its app id): without them no prefix rule is ever fetched and a copied
