@@ -19,7 +19,7 @@ public final class CancelState {
     @SuppressWarnings("deprecation")
     private static NetworkInfo activeNetwork(Context context) {
         if (context == null
-            || !PermissionUtils.checkPermission2(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
+            || !PermissionUtils.checkPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
             return null;
         }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -33,7 +33,7 @@ public final class CancelState {
     @SuppressWarnings("deprecation")
     public static String getNetworkType(Context context, String mobileDefault) {
         if (context == null
-            || !PermissionUtils.checkPermission2(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
+            || !PermissionUtils.checkPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
             return mobileDefault;
         }
         NetworkInfo info = activeNetwork(context);

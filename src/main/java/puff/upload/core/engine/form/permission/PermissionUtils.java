@@ -14,7 +14,7 @@ public class PermissionUtils {
      * @param permission 需要判断的权限
      * @return 是否已经拥有该权限
      */
-    public static boolean checkPermission2(final Context context, String permission) {
+    public static boolean checkPermission(final Context context, String permission) {
         // A null context or an empty permission name counts as not granted.
         if (null == context || TextUtils.isEmpty(permission)) {
             return false;
