@@ -22,7 +22,7 @@ public class PermissionUtils {
 
         // checkSelfPermission exists from API 23 on; older releases ask PackageManager about this
         // package.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         }
 
