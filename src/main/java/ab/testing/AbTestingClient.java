@@ -141,7 +141,7 @@ public class AbTestingClient extends ABTestingAgent {
         Bundle result = null;
         try {
             ContentResolver resolver = context.getContentResolver();
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String authority = context.getPackageName() + ".analytics.EventDbProvider";
                 result = resolver.call(authority, method, null, params);
             } else {

@@ -105,7 +105,7 @@ public class WifiCollector implements SwitcherObserver, ProcessStartObserver, Ap
 
             // On API 31+ this only starts the callback. This call still falls through to
             // WifiManager, and later calls can use the cached transport info.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 registerNetworkCallback(context);
             }
             Object systemService = context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);

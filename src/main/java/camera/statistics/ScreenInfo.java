@@ -68,7 +68,7 @@ public final class ScreenInfo {
         }
         DisplayMetrics dm = new DisplayMetrics();
         String retRes = null;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(dm);
             final int[] realSize = getRealSize(dm);
             retRes = realSize[1] + "x" + realSize[0];

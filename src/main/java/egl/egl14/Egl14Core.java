@@ -101,7 +101,7 @@ public class Egl14Core extends EglCore {
 
                 // Below API 21, retry once with an explicit renderable type on EGL_BAD_CONFIG
                 if (e.getEglErrorCode() == EGL14.EGL_BAD_CONFIG
-                        && android.os.Build.VERSION.SDK_INT < 21) {
+                        && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     // Retries with the renderable type appended by addRenderableType.
                     config = chooseConfigWithFallback(flags, 2, true);
                     if (config == null) {
@@ -238,7 +238,7 @@ public class Egl14Core extends EglCore {
                         + Long.toString(Thread.currentThread().getId()));
             }
             // eglReleaseThread is skipped on Samsung devices with API 19 or lower
-            if (!("samsung".equalsIgnoreCase(android.os.Build.MANUFACTURER)) || Build.VERSION.SDK_INT > 19) {
+            if (!("samsung".equalsIgnoreCase(android.os.Build.MANUFACTURER)) || Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 EGL14.eglReleaseThread();
             }
             EGL14.eglTerminate(display);

@@ -351,7 +351,7 @@ public class GidHelper {
         }
         // Complete when android id is present and, from API 28, oaid is too; -1 stops all further
         // retries.
-        if (!TextUtils.isEmpty(gidInfo.mAndroidId) && (Build.VERSION.SDK_INT < 28 || !TextUtils.isEmpty(gidInfo.mOaid))) {
+        if (!TextUtils.isEmpty(gidInfo.mAndroidId) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !TextUtils.isEmpty(gidInfo.mOaid))) {
             Logger2.error("GidHelper", "info full, not need refresh!");
             retryCount = -1;
             return;

@@ -23,7 +23,7 @@ public final class LogcatHandler implements LogHandler {
                     Object... args) {
         // Below API 26 the tag is cut to logcat's 23-character limit; a tag such as MTSS_ plus 20
         // characters keeps only its first 23.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (tag != null && tag.length() > 23) {
                 tag = tag.substring(0, 23);
             }

@@ -22,7 +22,7 @@ public final class LogcatPrinter implements LogSink {
     public void log(int priority, String tag, Throwable throwable, String message, Object... args) {
         // Below API 26 the tag is cut to 23 characters, the logcat limit there; e.g. a
         // 30-character tag keeps its first 23.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (tag != null && tag.length() > 23) {
                 tag = tag.substring(0, 23);
             }

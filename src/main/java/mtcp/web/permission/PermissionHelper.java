@@ -28,7 +28,7 @@ public class PermissionHelper {
     public static void request(@NonNull Context context, @NonNull String[] permissions, PermissionResultCallback callback) {
         // The callback is stored before the grant activity starts, so a result arriving later has
         // a target.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingCallback = callback;
             Intent intent = new Intent(context, PermissionGrantActivity.class);
             intent.putExtra("key_data", permissions);

@@ -54,7 +54,7 @@ internal object ResponseHelper {
             if (videoInfo.mime != null) String.format(Locale.US, "Content-Type: %s", videoInfo.mime) else ""
         val header = buildResponseHeader(partial, contentLength, range, mime)
         val headerByte =
-            (if (Build.VERSION.SDK_INT >= 19) StandardCharsets.UTF_8 else Charset.forName("UTF-8")).run {
+            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) StandardCharsets.UTF_8 else Charset.forName("UTF-8")).run {
                 header.toByteArray(this)
             }
         if (VideoCacheLog.instance.isLoggable()) {
@@ -173,7 +173,7 @@ internal object ResponseHelper {
         val header =
             buildResponseHeader(partial, contentLength, range, mimeParam)
         val headerByte =
-            (if (Build.VERSION.SDK_INT >= 19) StandardCharsets.UTF_8 else Charset.forName("UTF-8")).run {
+            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) StandardCharsets.UTF_8 else Charset.forName("UTF-8")).run {
                 header.toByteArray(this)
             }
         if (VideoCacheLog.instance.isLoggable()) {
