@@ -30,7 +30,7 @@ public class PhotoErrorDialog extends BaseDialog2 {
 
         public PhotoErrorDialog create() {
             // The context must supply a layout inflater.
-            LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Each create() builds a new dialog, so one Builder can produce several independent
             // dialogs.
             final PhotoErrorDialog photoErrorDialog = new PhotoErrorDialog(this.context, R.style.AccountMDDialog_Compat_Alert);
