@@ -12,8 +12,8 @@ import account.dialog2.BaseDialog2;
  * Error dialog with a single confirm button, built through Builder.
  */
 public class PhotoErrorDialog extends BaseDialog2 {
-    public PhotoErrorDialog(Context context, int i) {
-        super(context, i);
+    public PhotoErrorDialog(Context context, int theme) {
+        super(context, theme);
     }
 
     /**
