@@ -36,9 +36,8 @@ public class SubmitStatusQuery {
         ApiRequests.getSigner().enqueue(httpRequest, new HttpCallback() { // from class: account.api.SubmitStatusQuery.1
             @Override // app.http.callback.HttpCallback
             public void onFailure(HttpRequest httpRequest2, Exception exc) {
-                ThirteenCertificationCallback thirteenCertificationCallback = callback;
-                if (thirteenCertificationCallback != null) {
-                    thirteenCertificationCallback.onError(exc);
+                if (callback != null) {
+                    callback.onError(exc);
                 }
             }
 
@@ -53,25 +52,21 @@ public class SubmitStatusQuery {
                     // other value goes to onCancel, including an absent key, for which optString
                     // yields "".
                     if ("1".equals(optString)) {
-                        ThirteenCertificationCallback thirteenCertificationCallback = callback;
-                        if (thirteenCertificationCallback != null) {
-                            thirteenCertificationCallback.onStatusChanged(true);
+                        if (callback != null) {
+                            callback.onStatusChanged(true);
                         }
                     } else if ("0".equals(optString)) {
-                        ThirteenCertificationCallback thirteenCertificationCallback2 = callback;
-                        if (thirteenCertificationCallback2 != null) {
-                            thirteenCertificationCallback2.onStatusChanged(false);
+                        if (callback != null) {
+                            callback.onStatusChanged(false);
                         }
                     } else {
-                        ThirteenCertificationCallback thirteenCertificationCallback3 = callback;
-                        if (thirteenCertificationCallback3 != null) {
-                            thirteenCertificationCallback3.onCancel();
+                        if (callback != null) {
+                            callback.onCancel();
                         }
                     }
                 } catch (Exception e) {
-                    ThirteenCertificationCallback thirteenCertificationCallback4 = callback;
-                    if (thirteenCertificationCallback4 != null) {
-                        thirteenCertificationCallback4.onError(e);
+                    if (callback != null) {
+                        callback.onError(e);
                     }
                 }
             }
