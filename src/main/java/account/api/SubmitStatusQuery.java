@@ -35,19 +35,19 @@ public class SubmitStatusQuery {
         ApiRequests.applyHeaders(httpRequest, false, accessToken, buildCommonParams, false);
         ApiRequests.getSigner().enqueue(httpRequest, new HttpCallback() { // from class: account.api.SubmitStatusQuery.1
             @Override // app.http.callback.HttpCallback
-            public void onFailure(HttpRequest httpRequest2, Exception exc) {
+            public void onFailure(HttpRequest request, Exception exception) {
                 if (callback != null) {
-                    callback.onError(exc);
+                    callback.onError(exception);
                 }
             }
 
             @Override // app.http.callback.HttpCallback
-            public void onResponse(int i, Map<String, List<String>> map, String str) {
+            public void onResponse(int statusCode, Map<String, List<String>> headers, String body) {
                 try {
                     // If the body is not JSON, onError is reached through the catch. A missing
                     // "response" object makes optJSONObject return null, so optString throws and
                     // also ends in onError.
-                    String optString = new JSONObject(str).optJSONObject("response").optString("is_submit");
+                    String optString = new JSONObject(body).optJSONObject("response").optString("is_submit");
                     // "1" gives onStatusChanged(true) and "0" gives onStatusChanged(false). Any
                     // other value goes to onCancel, including an absent key, for which optString
                     // yields "".
