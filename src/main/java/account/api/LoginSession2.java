@@ -233,18 +233,18 @@ public class LoginSession2 {
         if (!TextUtils.isEmpty(local)) {
             return local;
         }
-        String str = isOverseas() ? ApiRequests.gApiUrl : ApiRequests.apiUrl;
+        String url = isOverseas() ? ApiRequests.gApiUrl : ApiRequests.apiUrl;
         int loginType = getLoginType();
         if (loginType != 1) {
             if (loginType == 2) {
-                str = isOverseas() ? ApiRequests.betaApiAltUrl : ApiRequests.betaApiUrl;
+                url = isOverseas() ? ApiRequests.betaApiAltUrl : ApiRequests.betaApiUrl;
             }
         } else if (isOverseas()) {
-            str = ApiRequests.gPreApiUrl;
+            url = ApiRequests.gPreApiUrl;
         } else {
-            str = ApiRequests.preApiUrl;
+            url = ApiRequests.preApiUrl;
         }
-        return str;
+        return url;
     }
 
     public String getClientSecret() {
