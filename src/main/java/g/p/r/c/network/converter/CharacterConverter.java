@@ -11,13 +11,13 @@ public final class CharacterConverter implements Converter<ResponseBody, Charact
 
     @Override
     public Character convert(ResponseBody value) throws IOException {
-        String str = value.string();
+        String body = value.string();
         // Exactly one character is required. An empty or longer body raises IOException stating
         // the actual length.
-        if (str.length() != 1) {
+        if (body.length() != 1) {
             throw new IOException(
-                    "Expected body of length 1 for Character conversion but was " + str.length());
+                    "Expected body of length 1 for Character conversion but was " + body.length());
         }
-        return str.charAt(0);
+        return body.charAt(0);
     }
 }
