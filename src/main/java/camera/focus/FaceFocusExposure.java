@@ -371,7 +371,7 @@ public class FaceFocusExposure implements RectChangeListener, MetadataListener, 
     }
 
     @Override
-    public void onFaceMetering(int i, int i1, Rect rect, int i2, int i3, boolean b, boolean b1, boolean b2) {
+    public void onFaceMetering(int x, int y, Rect viewport, int width, int height, boolean needsFocus, boolean needsAe, boolean unlockFocus) {
 
     }
 
