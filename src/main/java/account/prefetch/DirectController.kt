@@ -6,10 +6,10 @@ import com.renvozo.library.account.open.MobileOperator
  * Login token from the Getui SDK, sent together with its gyuid and operator.
  */
 internal class DirectController(
-    token2: String,
+    token: String,
     private val gyUid: String,
     private val mobileOperator: MobileOperator,
-) : OperatorConfig(token2) {
+) : OperatorConfig(token) {
 
     /**
      * With an empty key this returns an empty map, so no partial parameters are sent.

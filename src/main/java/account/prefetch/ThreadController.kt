@@ -126,14 +126,14 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
                     MeltaZaLog.debug(tag + "#getToken() success. " + response)
                 }
                 val parseResponse = parseResponse(response)
-                if (!parseResponse.token2.isNullOrEmpty()) {
+                if (!parseResponse.token.isNullOrEmpty()) {
                     reportTokenEvent(
                         screenType, screenName, true, parseResponse.resultCode, null,
                         mobileOperator, networkType
                     )
                     callback.onSuccess(
                         mobileOperator, DirectController(
-                            parseResponse.token2!!, response.gyuid, mobileOperator
+                            parseResponse.token!!, response.gyuid, mobileOperator
                         )
                     )
                 } else {
@@ -181,7 +181,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
             ?: return LoginResponse().apply {
                 setErrorCode(-1)
             }
-        val token = res.token2
+        val token = res.token
         if (token.isNullOrEmpty()) {
             res.setMessage("无效token")
             res.setErrorCode(-4)
@@ -267,7 +267,7 @@ internal class ThreadController : PrefetchNumberHandler("GTQuickLogin") {
         /**
          * Reads data["token"] and converts any JSON value to a string.
          */
-        val token2: String?
+        val token: String?
             get() = data?.get("token")?.toString()
 
         fun setMessage(message: String) {
