@@ -108,16 +108,16 @@ public class DatePickerHelper {
         yearOffset = DatePickerHelper.currentYear - 1900;
         final MeltaZaWheelView year = datepickView.findViewById(R.id.year);
         // Holds yearOffset + 1 items, from 1900 to the current year.
-        NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(getCurrentYear() - getYearOffset(), getCurrentYear());
-        year.setAdapter(numericWheelAdapter1);
+        NumericWheelAdapter yearAdapter = new NumericWheelAdapter(getCurrentYear() - getYearOffset(), getCurrentYear());
+        year.setAdapter(yearAdapter);
         final MeltaZaWheelView month = datepickView.findViewById(R.id.month);
-        NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1, 12, "%02d");
-        month.setAdapter(numericWheelAdapter2);
+        NumericWheelAdapter monthAdapter = new NumericWheelAdapter(1, 12, "%02d");
+        month.setAdapter(monthAdapter);
         // Month and day wrap around; the year wheel does not.
         month.setCyclic(true);
         final MeltaZaWheelView day = datepickView.findViewById(R.id.day);
-        NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(1, 31, "%02d");
-        day.setAdapter(numericWheelAdapter3);
+        NumericWheelAdapter dayAdapter = new NumericWheelAdapter(1, 31, "%02d");
+        day.setAdapter(dayAdapter);
         day.setCyclic(true);
 
         OnWheelScrollListener scrollListener = new OnWheelScrollListener() {
