@@ -31,12 +31,12 @@ public class GemController extends BaseController {
                     listeners = nodeServer.getObserverList();
                 }
                 // With no node server or no observer list, no listener is called.
-                int listenerCount2 = listeners == null ? 0 : listeners.size();
-                for (int li2 = 0; li2 < listenerCount2; li2++) {
+                int listenerCount = listeners == null ? 0 : listeners.size();
+                for (int i = 0; i < listenerCount; i++) {
                     // Only observers that are ActionListeners get the action. The flag is false
                     // when the number is 0.
-                    if ((listeners.get(li2)) instanceof ActionListener) {
-                        ((ActionListener) (listeners.get(li2))).onAction(action, img != 0, img);
+                    if ((listeners.get(i)) instanceof ActionListener) {
+                        ((ActionListener) (listeners.get(i))).onAction(action, img != 0, img);
                     }
                 }
             } catch (Exception e) {
