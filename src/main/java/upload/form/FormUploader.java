@@ -55,13 +55,13 @@ public class FormUploader extends Uploader {
                              FormClient.CancelSignal cancelSignal,
                              FormClient.ProgressListener progressListener, Puff.PuffListener puffListener) throws Exception {
         // upload
-        long stageStartTime2;
+        long startTime;
         // The traced time covers the whole upload, including any retries made inside doUpload.
-        stageStartTime2 = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         // The url is null because doUpload always uses the URL at the head of the server queue.
         Puff.PuffResponse puffResponse = doUpload(bean, task, token, cancelSignal, progressListener, null);
         task.addTrace(new TraceNote("PuffFormUploader.upload() :\u3010 "
-                + (System.currentTimeMillis() - stageStartTime2) + " ,isSuccess:" + ((puffResponse != null) ? puffResponse.isSuccessful() : "null") + " \u3011"));
+                + (System.currentTimeMillis() - startTime) + " ,isSuccess:" + ((puffResponse != null) ? puffResponse.isSuccessful() : "null") + " \u3011"));
 
         return puffResponse;
     }
