@@ -234,7 +234,7 @@ object MappingLevelStrategy : LevelStrategy() {
      */
     private fun parseSocInfo(officialCode: String): Array<String> {
         // Uppercased to match the patterns; the results are lowercased before return.
-        val officialCode2 = officialCode.uppercase().trim()
+        val upperCode = officialCode.uppercase().trim()
         val mtkPattern = "MTK"
 
         var brand: String
@@ -242,8 +242,8 @@ object MappingLevelStrategy : LevelStrategy() {
         var minor = ""
 
         // MTK is checked first because the general pattern would read "MTK" as brand "MT".
-        if (officialCode2.contains(mtkPattern)) {
-            val matcherMTK = Pattern.compile("MTK\\s?([A-Z]?\\d+)").matcher(officialCode2)
+        if (upperCode.contains(mtkPattern)) {
+            val matcherMTK = Pattern.compile("MTK\\s?([A-Z]?\\d+)").matcher(upperCode)
             if (matcherMTK.find() && matcherMTK.groupCount() >= 1) {
                 brand = "MTK"
                 major = matcherMTK.group(1) ?: ""
@@ -253,7 +253,7 @@ object MappingLevelStrategy : LevelStrategy() {
         } else {
             // \d+ is greedy and the suffix is optional: "MSM8996PRO" gives msm, 8996, pro.
             val pattern = Pattern.compile("(MSM|SDM|APQ|MT|EXYNOS|UNIVERSAL|KIRIN|HI|SC)\\s?(\\d+)[_]?(\\w+)?")
-            val matcher = pattern.matcher(officialCode2)
+            val matcher = pattern.matcher(upperCode)
 
             if (matcher.find() && matcher.groupCount() >= 2) {
                 brand = matcher.group(1) ?: ""
