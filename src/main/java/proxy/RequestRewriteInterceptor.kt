@@ -161,7 +161,6 @@ internal class RequestRewriteInterceptor(private val requestParams: RequestProxy
         appendedQueryName.add(str)
       }
     }
-    val newBody = newDataBuilder.build()
-    return newBody
+    return newDataBuilder.build()
   }
 }

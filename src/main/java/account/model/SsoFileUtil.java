@@ -117,8 +117,7 @@ public class SsoFileUtil {
                     return null;
                 }
                 if (!TextUtils.isEmpty(data)) {
-                    AccountSSOBean bean = GsonUtil.fromJson(data, AccountSSOBean.class);
-                    return bean;
+                    return GsonUtil.fromJson(data, AccountSSOBean.class);
                 }
             }
         }

@@ -113,7 +113,6 @@ public final class EventBuilder {
         EventProvider eventProvider = EventProvider.instance;
         EventInfo2.EventInfoBuilder eventInfo = builder;
         eventProvider.fillParams(eventInfo, paramKeys);
-        EventInfo2 eventInfo2 = eventInfo.build();
-        return eventInfo2;
+        return eventInfo.build();
     }
 }

@@ -106,8 +106,7 @@ public class PuffClient extends Puff {
     @Override
     public PuffOption newPuffOption() {
         // Copied so changes to one bean's option leave the config's default untouched.
-        PuffOption option = config.defaultOption.copy();
-        return option;
+        return config.defaultOption.copy();
     }
 
     @Override

@@ -124,8 +124,7 @@ public class GoogleUploader implements Uploader {
         request.contentType = "application/octet-stream";
         // for statistics
         request.statistics = call.getRecord();
-        PuffResponse result = uploader.upload(path, request, new GoogleUploader.CancelCheck(call), new GoogleUploader.ProgressListener(call));
-        return result;
+        return uploader.upload(path, request, new GoogleUploader.CancelCheck(call), new GoogleUploader.ProgressListener(call));
     }
 
     public final boolean isSuccessCode(int statisCode) {

@@ -53,8 +53,7 @@ public abstract class HttpUploader {
             innerCode = -1;
         }
         PuffError error = new PuffError("upload", e.toString(), innerCode);
-        PuffResponse responseResult = new PuffResponse(error);
-        return responseResult;
+        return new PuffResponse(error);
     }
 
     public PuffResponse parseResponse(Response response) {

@@ -8,7 +8,6 @@ class UrlNameProvider : UrlMapper {
      * path map to the same name.
      */
     override fun map(url: String): String {
-        val fileName = UrlUtils.getFileName(url)
-        return fileName
+        return UrlUtils.getFileName(url)
     }
 }
