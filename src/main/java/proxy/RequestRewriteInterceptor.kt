@@ -155,10 +155,10 @@ internal class RequestRewriteInterceptor(private val requestParams: RequestProxy
     }
     //添加原来的参数
     for (i in 0 until (old as FormBody).size) {
-      val str = old.name(i)
-      if (!appendedQueryName.contains(str)) {
-        newDataBuilder.add(str, old.value(i))
-        appendedQueryName.add(str)
+      val name = old.name(i)
+      if (!appendedQueryName.contains(name)) {
+        newDataBuilder.add(name, old.value(i))
+        appendedQueryName.add(name)
       }
     }
     return newDataBuilder.build()
