@@ -405,10 +405,10 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
             // makeCurrent is tried only for receivers that need it and are ready. On failure the
             // receiver misses this frame.
             if (receiver.needsMakeCurrent() && receiver.isReady()) {
-                String obj = receiver.getName() + "-make_current";
-                OnlineLogHelper.startTrace(obj, 2);
+                String traceName = receiver.getName() + "-make_current";
+                OnlineLogHelper.startTrace(traceName, 2);
                 boolean makeCurrent = receiver.makeCurrent();
-                OnlineLogHelper.endTrace(obj, 2);
+                OnlineLogHelper.endTrace(traceName, 2);
                 if (!makeCurrent) {
                     CameraLog.logInfo(TAG, "onOutPutTexture makeCurrent failed!" + receiver);
                     continue;
