@@ -9,10 +9,10 @@ import org.json.JSONArray
  * Throws JSONException on malformed input or a non-object element.
  */
 internal fun parseCpuInfo(jsonData: String): List<Cpu> {
-    val obj = JSONArray(jsonData)
-    val array = ArrayList<Cpu>(obj.length())
-    for (i in 0 until obj.length()) {
-        val jsonObj = obj.getJSONObject(i)
+    val jsonArray = JSONArray(jsonData)
+    val array = ArrayList<Cpu>(jsonArray.length())
+    for (i in 0 until jsonArray.length()) {
+        val jsonObj = jsonArray.getJSONObject(i)
         val brand = jsonObj.get("brand") as String? ?: ""
         val major = jsonObj.get("major") as String? ?: ""
         val minor = jsonObj.get("minor") as String? ?: ""
