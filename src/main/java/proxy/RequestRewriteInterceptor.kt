@@ -61,12 +61,12 @@ internal class RequestRewriteInterceptor(private val requestParams: RequestProxy
           }
         }
         //添加原来的参数
-        for (str in originalUri.queryParameterNames ?: emptySet()) {
-          if (!appendedQueryName.contains(str)) {
-            for (value in originalUri.getQueryParameters(str)) {
-              newUriBuilder.appendQueryParameter(str, value)
+        for (name in originalUri.queryParameterNames ?: emptySet()) {
+          if (!appendedQueryName.contains(name)) {
+            for (value in originalUri.getQueryParameters(name)) {
+              newUriBuilder.appendQueryParameter(name, value)
             }
-            appendedQueryName.add(str)
+            appendedQueryName.add(name)
           }
         }
 
