@@ -64,7 +64,7 @@ public final class StoragePaths {
         if (!file.exists()) {
             return null;
         }
-        return context.getSharedPreferences(name, 0);
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public static final File getSharedPrefsFile(Context context, String fileName) {
