@@ -107,13 +107,13 @@ public class EglHelper10 extends EglFactory {
 
         for (int index = 0; index < count; ++index) {
             EGLConfig config = candidates[index];
-            int d = this.getConfigAttrib(egl, display, config, 12325, 0);
-            int s = this.getConfigAttrib(egl, display, config, 12326, 0);
+            int d = this.getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+            int s = this.getConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
             if (d >= this.depthSize && s >= this.stencilSize) {
-                int r = this.getConfigAttrib(egl, display, config, 12324, 0);
-                int g = this.getConfigAttrib(egl, display, config, 12323, 0);
-                int b = this.getConfigAttrib(egl, display, config, 12322, 0);
-                int a = this.getConfigAttrib(egl, display, config, 12321, 0);
+                int r = this.getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
+                int g = this.getConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
+                int b = this.getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
+                int a = this.getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
                 if (r == this.redSize && g == this.greenSize && b == this.blueSize
                     && a == this.alphaSize) {
                     return config;
@@ -130,7 +130,7 @@ public class EglHelper10 extends EglFactory {
     }
 
     public EGLSurface createPbufferSurface(int width, int height) {
-        int[] surfaceAttribs = new int[]{12375, width, 12374, height, 12344};
+        int[] surfaceAttribs = new int[]{EGL10.EGL_WIDTH, width, EGL10.EGL_HEIGHT, height, EGL10.EGL_NONE};
         EGLSurface eglSurface = egl.eglCreatePbufferSurface(display, config, surfaceAttribs);
         // The EGL error is checked before the null check, so a failure surfaces with its EGL error
         // code.
@@ -144,7 +144,7 @@ public class EglHelper10 extends EglFactory {
 
     /**
      * Applies only when glVersion is 2. The last entry is replaced by one more attribute pair
-     * followed by 12344. For example, a 13-entry list grows to 15, with the new pair at indexes 12
+     * followed by EGL_NONE. For example, a 13-entry list grows to 15, with the new pair at indexes 12
      * and 13.
      */
     public final int[] addRenderableTypeAttribute(int[] attributes, int glVersion) {
@@ -155,9 +155,9 @@ public class EglHelper10 extends EglFactory {
         int[] newAttributes = new int[len + 2];
         System.arraycopy(attributes, 0, newAttributes, 0, len - 1);
 
-        newAttributes[len - 1] = 12352;
+        newAttributes[len - 1] = EGL10.EGL_RENDERABLE_TYPE;
         newAttributes[len] = 4;
-        newAttributes[len + 1] = 12344;
+        newAttributes[len + 1] = EGL10.EGL_NONE;
         return newAttributes;
     }
 
@@ -191,13 +191,13 @@ public class EglHelper10 extends EglFactory {
         alphaSize = 0;
         stencilSize = 0;
         depthSize = hasDepth ? 16 : 0;
-        int[] configAttrib = new int[]{12324, 8,
-            12323, 8,
-            12322, 8,
-            12321, 0,
-            12325, depthSize,
-            12326, 0,
-            12344};
+        int[] configAttrib = new int[]{EGL10.EGL_RED_SIZE, 8,
+            EGL10.EGL_GREEN_SIZE, 8,
+            EGL10.EGL_BLUE_SIZE, 8,
+            EGL10.EGL_ALPHA_SIZE, 0,
+            EGL10.EGL_DEPTH_SIZE, depthSize,
+            EGL10.EGL_STENCIL_SIZE, 0,
+            EGL10.EGL_NONE};
         configAttrib = addRenderableTypeAttribute(configAttrib, glVersion);
 
         int[] numConfig = new int[1];
