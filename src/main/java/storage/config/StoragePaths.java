@@ -106,7 +106,7 @@ public final class StoragePaths {
     public boolean isExternalMounted() {
         try {
             // Only the exact "mounted" state counts, so a read-only mount returns false.
-            return Intrinsics.areEqual("mounted", Environment.getExternalStorageState());
+            return Intrinsics.areEqual(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState());
         } catch (Exception e) {
             Logger2.e("[Base-Constants]", "SDCard may not be mounted now! or app can't get the access to check external storage state!", e);
         }
