@@ -366,22 +366,22 @@ public class AccountStatistics {
         if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
             MeltaZaLog.debug("MTAccountStatistic requestStaticsPreLogin label = " + activeSceneType + ", from = " + fromStr + ", code= " + loginFail);
         }
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> extraParams = new HashMap<>();
         if (!TextUtils.isEmpty(fromStr)) {
-            hashMap.put("pre_login_from", fromStr);
+            extraParams.put("pre_login_from", fromStr);
         }
         if (loginFail != 0) {
-            hashMap.put("pre_login_failed", String.valueOf(loginFail));
+            extraParams.put("pre_login_failed", String.valueOf(loginFail));
         }
 
         if (!TextUtils.isEmpty(operatorOCPMsg)) {
-            hashMap.put("resultMsg", operatorOCPMsg);
+            extraParams.put("resultMsg", operatorOCPMsg);
         }
 
-        hashMap.put("value", operatorName);
-        hashMap.put("network", String.valueOf(isMtOCP));
+        extraParams.put("value", operatorName);
+        extraParams.put("network", String.valueOf(isMtOCP));
 
-        reportEventWithMap(null, SceneType.FULL_SCREEN, "10", "3", activeSceneType, hashMap);
+        reportEventWithMap(null, SceneType.FULL_SCREEN, "10", "3", activeSceneType, extraParams);
     }
 
     /**
