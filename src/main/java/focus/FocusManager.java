@@ -426,17 +426,17 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
     }
 
     @Override
-    public boolean onFlingFromRightToLeft(MotionEvent event1, MotionEvent event2, float v, float v1) {
+    public boolean onFlingFromRightToLeft(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
         return false;
     }
 
     @Override
-    public boolean onFlingFromTopToBottom(MotionEvent event1, MotionEvent event2, float v, float v1) {
+    public boolean onFlingFromTopToBottom(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
         return false;
     }
 
     @Override
-    public boolean onFlingFromBottomToTop(MotionEvent event1, MotionEvent event2, float v, float v1) {
+    public boolean onFlingFromBottomToTop(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
         return false;
     }
 
