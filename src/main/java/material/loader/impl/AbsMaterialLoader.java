@@ -508,7 +508,7 @@ public abstract class AbsMaterialLoader {
         }
     }
 
-    public void setMteeInterface(MTEEInterface interface1) {
-        mteeInterface = interface1;
+    public void setMteeInterface(MTEEInterface mteeInterface) {
+        this.mteeInterface = mteeInterface;
     }
 }
