@@ -98,14 +98,14 @@ public class LoadingDialog3 extends AlertDialog {
         public  LoadingDialog3 create() {
             LayoutInflater inflater = (LayoutInflater) context.
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final LoadingDialog3 baseLoadingDialog3 = new LoadingDialog3(context, R.style.meltaza_dialog_disable_dim);
-            baseLoadingDialog3.setCanceledOnTouchOutside(canceledOnTouchOutside);
-            baseLoadingDialog3.setCancelable(cancelable);
+            final LoadingDialog3 dialog = new LoadingDialog3(context, R.style.meltaza_dialog_disable_dim);
+            dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+            dialog.setCancelable(cancelable);
             View switchUserView = inflater.inflate(R.layout.meltaza_login_loading_layout, null);
-            baseLoadingDialog3.setLoadingView(switchUserView.findViewById(R.id.meltaza_loading));
-            baseLoadingDialog3.contentView = switchUserView;
-            baseLoadingDialog3.interceptTouch = interceptTouch;
-            return baseLoadingDialog3;
+            dialog.setLoadingView(switchUserView.findViewById(R.id.meltaza_loading));
+            dialog.contentView = switchUserView;
+            dialog.interceptTouch = interceptTouch;
+            return dialog;
         }
     }
 }
