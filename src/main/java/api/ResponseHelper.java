@@ -88,10 +88,10 @@ public class ResponseHelper {
                 try {
                     // string() consumes the error body, so it can be read only once.
                     String result = errResponse.string();
-                    BaseResponse response1 = JsonUtils.fromJson(result, BaseResponse.class);
+                    BaseResponse errorModel = JsonUtils.fromJson(result, BaseResponse.class);
                     // If the error body parses to null, the network error is reported instead.
-                    if (null != response1 && null != callback) {
-                        callback.onResult(response1.getCode(), errorMessageOrDefault(response1.getMessage()), null);
+                    if (null != errorModel && null != callback) {
+                        callback.onResult(errorModel.getCode(), errorMessageOrDefault(errorModel.getMessage()), null);
                     } else if (null != callback) {
                         callback.onResult(-1, FinanceSdk.getContext().getResources().getString(R.string.mtf_net_connect_error), null);
                     }
