@@ -169,17 +169,17 @@ public class UploadPacket {
         }
         // 构造请求
         short encryptedHeaderSize = (short) encryptedHeader.length;
-        int packet2Size = encryptedHeaderSize + 4 + 8 + clientInfoPackSize + finalPackedData.length + fileListPackSize;
-        byte[] packetHeader = buildHeader(packet2Size, (short) (encryptedHeaderSize + 4 + 8), clientInfoPackSize);
-        byte[] packet3 = new byte[packet2Size];
-        ByteBuffer byteBuffer = ByteBuffer.wrap(packet3);
+        int packetSize = encryptedHeaderSize + 4 + 8 + clientInfoPackSize + finalPackedData.length + fileListPackSize;
+        byte[] packetHeader = buildHeader(packetSize, (short) (encryptedHeaderSize + 4 + 8), clientInfoPackSize);
+        byte[] packet = new byte[packetSize];
+        ByteBuffer byteBuffer = ByteBuffer.wrap(packet);
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         byteBuffer.put(packetHeader);
         byteBuffer.put(encryptedHeader);
         byteBuffer.put(packedClientInfoData);
         byteBuffer.put(finalPackedData);
         byteBuffer.put(packedCrashData);
-        return packet3;
+        return packet;
     }
 
     public byte[] buildOnceData(
