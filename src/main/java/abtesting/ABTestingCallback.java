@@ -4,7 +4,7 @@ package abtesting;
  * 回调
  */
 public interface ABTestingCallback {
-    void onSuccess(Result2 result2);
+    void onSuccess(Result2 response);
 
     void onError(Exception e);
 

@@ -37,11 +37,11 @@ public class ServerCallback implements ABTestingCallback {
     }
 
     @Override
-    public void onSuccess(ABTestingCallback.Result2 result2) {
-        int httpResponseCode = result2.getCode();
+    public void onSuccess(ABTestingCallback.Result2 response) {
+        int httpResponseCode = response.getCode();
         // Only 200 is parsed. Any other status reports failure at once, without a retry.
         if (httpResponseCode == 200) {
-            ABTestingResponse abTestingResponse = new ABTestingResponse(result2.getData());
+            ABTestingResponse abTestingResponse = new ABTestingResponse(response.getData());
             String data = abTestingResponse.getData();
             // Parsing of the body and the cache update run on the analytics executor.
             AnalyticsExecutor.getInstance().post(new ResponseTask(this, data));
