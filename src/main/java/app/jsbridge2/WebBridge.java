@@ -104,7 +104,7 @@ public class WebBridge {
             synchronized (pendingCommands) {
                 pendingCommands.put(command, commands);
             }
-            commands.run2();
+            commands.run();
         }
         if ("openapp".equalsIgnoreCase(uri.getHost())) {
             FragmentActivity activity = fragment.getActivity();

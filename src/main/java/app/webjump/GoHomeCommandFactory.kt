@@ -24,7 +24,7 @@ class GoHomeCommandFactory : CommandFactory {
     }
 
     class GoHomeCommand(activity: Activity, webView: CommonWebView, uri: Uri) : BaseJsCommand(activity, webView, uri) {
-        override fun run2() {
+        override fun run() {
             // The main screen stays at the bottom of the task: clearing the top returns to it.
             activity.startActivity(
                 Intent().setClassName(activity, MAIN_SCREEN)

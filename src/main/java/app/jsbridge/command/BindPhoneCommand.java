@@ -24,7 +24,7 @@ public class BindPhoneCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         ShareDispatcher.dispatchShareStart(getActivity());
     }
 

@@ -19,7 +19,7 @@ public class LoginInfoCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         HashMap<String, String> map = new HashMap<>(2);
         String uid = FinanceConfig.getInstance().getUid();
         // A null or empty uid reports is_login "false". The uid entry is still put, so it may be

@@ -22,7 +22,7 @@ import app.webview.media.WebViewUtils;
 import java.util.HashMap;
 
 /**
- * Base of every bridge command. execute runs run2 at once and always reports the uri as handled.
+ * Base of every bridge command. execute runs run at once and always reports the uri as handled.
  */
 public abstract class BaseJsCommand extends BaseScript {
 
@@ -122,8 +122,8 @@ public abstract class BaseJsCommand extends BaseScript {
 
     @Override
     public boolean execute() {
-        // run2 runs synchronously. true is returned even when run2 sends nothing.
-        run2();
+        // run runs synchronously. true is returned even when run sends nothing.
+        run();
         return true;
     }
 
@@ -165,7 +165,7 @@ public abstract class BaseJsCommand extends BaseScript {
         return true;
     }
 
-    public abstract void run2();
+    public abstract void run();
 
 
     public void onReset() {

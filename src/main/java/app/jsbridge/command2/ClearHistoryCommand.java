@@ -18,7 +18,7 @@ public class ClearHistoryCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         CommonWebView webView = getWebView();
         // The base script may hand back no web view. Clearing is then skipped rather than
         // throwing.

@@ -18,7 +18,7 @@ public class DefaultJsCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         String js = super.buildJs(null);
         postJs(js);
     }

@@ -14,7 +14,7 @@ public class DownloadCommand extends BaseJsCommand {
 
     public DownloadCommand(@NonNull Activity activity, @NonNull CommonWebView webView, @NonNull Uri uri) {
         super(activity, webView, uri);
-        // The script is built once, from the same activity, view and uri. run2 only delegates to
+        // The script is built once, from the same activity, view and uri. run only delegates to
         // it.
         downloadScript = new DownloadScript(activity, webView, uri);
     }
@@ -22,7 +22,7 @@ public class DownloadCommand extends BaseJsCommand {
 
 
     @Override
-    public void run2() {
+    public void run() {
         downloadScript.execute();
     }
 }

@@ -20,7 +20,7 @@ public class ExitCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         callback.setTitleBarMode(0);
     }
 

@@ -25,7 +25,7 @@ public class FinishCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         listener.reloadPage();
     }
 

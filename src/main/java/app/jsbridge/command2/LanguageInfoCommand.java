@@ -19,7 +19,7 @@ public class LanguageInfoCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         HashMap<String, String> map = new HashMap<>();
         // buildJs pastes values raw, so the language tag is wrapped in quotes here. The platform
         // code and the boolean go in unquoted.

@@ -23,7 +23,7 @@ public class ReloadPageCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         callback.reloadPage();
     }
 

@@ -22,7 +22,7 @@ public class StatisticsCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         sendStatistics();
     }
 

@@ -20,7 +20,7 @@ public class GoBackCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         callback.closePage();
     }
 }

@@ -27,7 +27,7 @@ public class CameraPermissionCommand extends ApplyForPermissionCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
 
         // When the activity is gone, no request is made and no reply is sent.
         if (ActivityUtils.isActivityAlive(getActivity())) {

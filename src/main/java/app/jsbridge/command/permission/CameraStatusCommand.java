@@ -23,7 +23,7 @@ public class CameraStatusCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
 
         // Nothing is sent back when the activity is no longer alive.
         if (ActivityUtils.isActivityAlive(getActivity())) {

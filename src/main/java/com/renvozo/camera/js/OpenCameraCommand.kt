@@ -41,7 +41,7 @@ class OpenCameraCommand : BaseJsCommand {
         }
     }
 
-    override fun run2() {
+    override fun run() {
         requestParams(ModelCallback(Model::class.java))
     }
 

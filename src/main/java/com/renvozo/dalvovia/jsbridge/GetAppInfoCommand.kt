@@ -24,7 +24,7 @@ class GetAppInfoCommand(
     webView: CommonWebView, uri: Uri, listener: JsExecuteListener
 ) : BaseJsCommand(fragment.activity as FragmentActivity, webView, uri) {
 
-    override fun run2() {
+    override fun run() {
         requestParams(AppInfoCallback(Model::class.java))
     }
 

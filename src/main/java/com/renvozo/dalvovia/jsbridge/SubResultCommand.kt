@@ -22,7 +22,7 @@ import com.renvozo.webview.utils.UnProguard
 class SubResultCommand(fragment: Fragment, webView: CommonWebView, uri: Uri, listener: JsExecuteListener) :
     BaseJsCommand(fragment.activity as FragmentActivity, webView, uri) {
 
-    override fun run2() {
+    override fun run() {
         requestParams(SubResultCallback(Model::class.java))
     }
 

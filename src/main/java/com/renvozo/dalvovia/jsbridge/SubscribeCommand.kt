@@ -28,7 +28,7 @@ class SubscribeCommand(fragment: Fragment, webView: CommonWebView, uri: Uri, lis
     // 传给订阅弹窗的额外参数
     private var extraParams: HashMap<String, Any> = HashMap()
 
-    override fun run2() {
+    override fun run() {
         requestParams(SubscribeCallback(Model::class.java))
     }
 

@@ -28,7 +28,7 @@ class XhsShareCommand(
 
     private val tag = "XhsShareCommand"
 
-    override fun run2() {
+    override fun run() {
         requestParams(XhsShareModelCallback(Model::class.java))
     }
 

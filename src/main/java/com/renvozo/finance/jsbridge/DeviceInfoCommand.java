@@ -104,7 +104,7 @@ public class DeviceInfoCommand extends FinanceJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new DeviceInfoLoader(this, Model.class));
     }
 

@@ -120,7 +120,7 @@ public class GPSCommand extends FinanceJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new GPSLoader(this, Model.class));
     }
 

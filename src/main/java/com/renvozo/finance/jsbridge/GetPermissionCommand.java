@@ -209,7 +209,7 @@ public class GetPermissionCommand extends FinanceJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new PermissionLoader(this, Model.class));
     }
 

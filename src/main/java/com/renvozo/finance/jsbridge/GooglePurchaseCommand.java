@@ -46,7 +46,7 @@ public class GooglePurchaseCommand extends FinanceJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new PurchaseLoader(this, Model.class));
     }
 

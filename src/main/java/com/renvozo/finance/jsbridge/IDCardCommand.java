@@ -62,7 +62,7 @@ public class IDCardCommand extends FinanceJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new IDCardLoader(this, Model.class));
     }
 

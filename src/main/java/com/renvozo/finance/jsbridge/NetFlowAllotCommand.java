@@ -35,7 +35,7 @@ public class NetFlowAllotCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
 
         // Parsed parameters go to ModelCallback, which validates them and continues the flow.
         requestParams(new ModelCallback(this, Model.class));

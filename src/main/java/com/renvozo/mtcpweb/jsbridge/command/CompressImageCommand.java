@@ -35,7 +35,7 @@ public class CompressImageCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new ModelReceiver(this, Model.class));
     }
 

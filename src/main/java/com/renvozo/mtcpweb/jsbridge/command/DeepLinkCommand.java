@@ -28,7 +28,7 @@ public class DeepLinkCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new DeepLinkCallback(this, Model.class));
     }
 

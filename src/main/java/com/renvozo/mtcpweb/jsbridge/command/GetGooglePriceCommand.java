@@ -33,7 +33,7 @@ public class GetGooglePriceCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new PriceRequestCallback(this, Model.class));
     }
 

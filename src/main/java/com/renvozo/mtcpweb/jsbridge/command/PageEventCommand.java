@@ -31,7 +31,7 @@ public class PageEventCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new PageEventCallback(this, Model.class));
     }
 

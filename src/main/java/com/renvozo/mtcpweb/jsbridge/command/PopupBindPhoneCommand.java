@@ -44,7 +44,7 @@ public class PopupBindPhoneCommand extends BaseJsCommand {
 	}
 
 	@Override
-		public void run2() {
+		public void run() {
 		// 开启手机号登录
 				ShareDispatcher.dispatchShareStart(activity);
 		}

@@ -32,7 +32,7 @@ public class SaveBase64ToGalleryCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new Base64SaveCallback(this, Model.class));
     }
 

@@ -111,7 +111,7 @@ public class SaveImageToGalleryCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new SaveImageToGalleryParamsReceiver(this, Model.class));
     }
 

@@ -27,7 +27,7 @@ public class SetLoadingTextCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new SetLoadingTextParamsReceiver(this, Model.class));
     }
 

@@ -27,7 +27,7 @@ public class SetTitleTextCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new SetTitleTextParamsReceiver(this, Model.class));
     }
 

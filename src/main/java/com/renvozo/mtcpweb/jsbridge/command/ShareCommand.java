@@ -66,7 +66,7 @@ public class ShareCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new ShareParamsReceiver(this, Model.class));
     }
 

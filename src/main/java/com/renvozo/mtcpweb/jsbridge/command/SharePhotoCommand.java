@@ -173,7 +173,7 @@ public class SharePhotoCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new SharePhotoParamsReceiver(this, Model.class));
     }
 

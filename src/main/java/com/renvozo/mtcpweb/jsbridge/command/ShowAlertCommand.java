@@ -19,7 +19,7 @@ public class ShowAlertCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new ShowAlertParamsReceiver(this, Model.class));
     }
 

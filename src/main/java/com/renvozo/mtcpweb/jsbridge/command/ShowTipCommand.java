@@ -24,7 +24,7 @@ public class ShowTipCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new ShowTipParamsReceiver(this, Model.class));
     }
 

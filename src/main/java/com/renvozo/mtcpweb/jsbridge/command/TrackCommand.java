@@ -23,7 +23,7 @@ public class TrackCommand extends BaseJsCommand {
 
 
     @Override
-    public void run2() {
+    public void run() {
 
         requestParams(new TrackParamsReceiver(this, Model.class));
     }

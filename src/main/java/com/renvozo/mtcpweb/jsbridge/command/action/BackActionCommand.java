@@ -24,7 +24,7 @@ public class BackActionCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new BackActionCallback(this, Model.class));
     }
 

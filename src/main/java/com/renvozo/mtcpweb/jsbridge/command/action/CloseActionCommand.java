@@ -24,7 +24,7 @@ public class CloseActionCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new CloseActionCallback(this, Model.class));
     }
 

@@ -44,7 +44,7 @@ public class CallLoginCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         if (TokenStore.hasToken()) {
             String js = buildLoginParams(true, TokenStore.getTokenSecret(), TokenStore.getToken());
             postJs(js);

@@ -23,7 +23,7 @@ public class LinkCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new LinkCallback(this, Model.class));
     }
 

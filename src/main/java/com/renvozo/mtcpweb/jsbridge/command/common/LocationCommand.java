@@ -36,7 +36,7 @@ public class LocationCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         // In basic mode no location is requested. The page gets a failure reply with zero
         // coordinates and -100 accuracies, using the same keys as a failed lookup.
         if (CommonWebView.isBasicMode()) {

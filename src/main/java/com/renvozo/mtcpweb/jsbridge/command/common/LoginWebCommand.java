@@ -39,7 +39,7 @@ public class LoginWebCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         if (TokenStore.hasToken()) {
             String js = buildTokenParams(TokenStore.getToken());
             postJs(js);

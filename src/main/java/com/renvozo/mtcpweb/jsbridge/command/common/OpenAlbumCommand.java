@@ -118,7 +118,7 @@ public class OpenAlbumCommand extends BaseJsCommand {
 
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new OpenAlbumCallback(this, Model.class));
     }
 

@@ -119,7 +119,7 @@ public class OpenCameraCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new OpenCameraCallback(this, Model.class));
     }
 

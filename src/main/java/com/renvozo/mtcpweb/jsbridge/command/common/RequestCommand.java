@@ -36,7 +36,7 @@ public class RequestCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new RequestParamCallback(Model.class));
     }
 

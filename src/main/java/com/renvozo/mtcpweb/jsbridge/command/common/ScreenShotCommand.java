@@ -31,7 +31,7 @@ public class ScreenShotCommand extends BaseJsCommand {
     public Activity activity3;
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new ScreenShotRequestCallback(this, Model.class));
     }
 

@@ -25,7 +25,7 @@ public class ShareConfigCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
        requestParams(new ShareConfigRequestCallback(this, Model.class));
     }
 

@@ -32,7 +32,7 @@ public class ApplyForPermissionCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new ApplyForPermissionRequestCallback(this, Model.class));
     }
 

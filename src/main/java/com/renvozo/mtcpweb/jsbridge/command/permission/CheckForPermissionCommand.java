@@ -27,7 +27,7 @@ public class CheckForPermissionCommand extends BaseJsCommand {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new CheckForPermissionRequestCallback(this, Model.class));
     }
 

@@ -25,7 +25,7 @@ public class CheckStoragePermissionCommand extends BaseJsCommand {
 	}
 
 	@Override
-	public void run2() {
+	public void run() {
 		requestParams(new CheckStoragePermissionRequestCallback(this, Model.class));
 	}
 

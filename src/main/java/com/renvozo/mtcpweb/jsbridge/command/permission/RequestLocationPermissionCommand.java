@@ -34,7 +34,7 @@ public class RequestLocationPermissionCommand extends ApplyForPermissionCommand 
     }
 
     @Override
-    public void run2() {
+    public void run() {
         requestParams(new PermissionTypeCallback(this, RequestLocationPermissionCommand.Model.class));
     }
 

@@ -45,7 +45,7 @@ public class RequestStoragePermissionCommand extends ApplyForPermissionCommand {
 	}
 
 	@Override
-	public void run2() {
+	public void run() {
         requestParams(new RequestStoragePermissionRequestCallback(this, Model.class));
 	}
 
