@@ -32,27 +32,27 @@ public abstract class UriHandler {
 
         void onShare(String str, String str2, String str3);
 
-        void setLayoutRes(int i);
+        void setLayoutRes(int layoutRes);
 
-        void setLoginMode(int i);
+        void setLoginMode(int loginMode);
 
-        void setLogo(String str);
+        void setLogo(String logo);
 
-        void setNavigationMode(int i);
+        void setNavigationMode(int navigationMode);
 
-        void setSize(int i, int i2);
+        void setSize(int width, int height);
 
-        void setSubtitleColor(int i);
+        void setSubtitleColor(int color);
 
-        void setTitle(String str);
+        void setTitle(String title);
 
-        void setTitleColor(int i);
+        void setTitleColor(int color);
 
-        void setTopBarBackground(int i);
+        void setTopBarBackground(int background);
 
-        void setTopBarVisibility(int i);
+        void setTopBarVisibility(int visibility);
 
-        void setUrl(String str);
+        void setUrl(String url);
     }
 
     /**
