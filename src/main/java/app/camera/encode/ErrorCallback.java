@@ -6,5 +6,5 @@ public interface ErrorCallback {
     /**
      * The message may be null, so implementations must handle that.
      */
-    void onMessage(@Nullable String str);
+    void onMessage(@Nullable String message);
 }
