@@ -163,13 +163,13 @@ public class VideoMonitorReporter {
      * should be the last thing set for a recording.
      */
     public void setRecordResult(boolean success, String errorType, String encoderMsg) {
-        String str;
+        String message;
         if (TextUtils.isEmpty(encoderMsg)) {
-            str = "";
+            message = "";
         } else {
-            str = encoderMsg;
+            message = encoderMsg;
         }
-        this.encoderMsg = str;
+        this.encoderMsg = message;
         this.recordResult = success ? 1 : 0;
         this.recordResultStr = success ? "success" : "failure";
         this.errorType = errorType;
