@@ -61,9 +61,9 @@ public class BinaryJsonReader {
 
     public static JSONObject read(final InputStream input, final ReaderConfig conf) throws JSONException {
         final BinaryJsonReader reader = new BinaryJsonReader(conf);
-        Object obj;
+        Object value;
         try {
-            obj = reader.readValue(input, null);
+            value = reader.readValue(input, null);
         } finally {
             if (reader.config.closeStream) {
                 try {
@@ -72,10 +72,10 @@ public class BinaryJsonReader {
             }
         }
         reader.reset();
-        if (!(obj instanceof JSONObject)) {
-            throw new JSONException(obj + " is not a JSONObject");
+        if (!(value instanceof JSONObject)) {
+            throw new JSONException(value + " is not a JSONObject");
         }
-        return (JSONObject) obj;
+        return (JSONObject) value;
     }
 
     public final Object readFixed(final InputStream input, final Class<?> c, final int byteCount) throws JSONException {

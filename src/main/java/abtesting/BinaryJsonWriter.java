@@ -49,28 +49,28 @@ public class BinaryJsonWriter {
     public static void collectStrings(JSONArray ar, ArrayList<String> all, int limit) {
         final int len = ar.length();
         for (int i = 0; i < len && all.size() < limit; ++i) {
-            Object obj = null;
+            Object value = null;
             try {
-                obj = ar.get(i);
+                value = ar.get(i);
             } catch (JSONException e) {
                 e.printStackTrace();
                 continue;
             }
-            if (obj instanceof String) {
-                if (!all.contains((String)obj)) {
-                    all.add((String)obj);
+            if (value instanceof String) {
+                if (!all.contains((String)value)) {
+                    all.add((String)value);
                     if (all.size() >= limit) {
                         return;
                     }
                 }
                 continue;
             }
-            if (obj instanceof JSONObject) {
-                collectObjectStrings((JSONObject)obj, all, limit);
+            if (value instanceof JSONObject) {
+                collectObjectStrings((JSONObject)value, all, limit);
                 continue;
             }
-            if (obj instanceof JSONArray) {
-                collectStrings((JSONArray)obj, all, limit);
+            if (value instanceof JSONArray) {
+                collectStrings((JSONArray)value, all, limit);
             }
         }
     }
@@ -85,28 +85,28 @@ public class BinaryJsonWriter {
                     return ;
                 }
             }
-            Object obj = null;
+            Object value = null;
             try {
-                obj = object.get(key);
+                value = object.get(key);
             } catch (JSONException e) {
                 e.printStackTrace();
                 continue;
             }
-            if (obj instanceof String) {
-                if (!all.contains((String)obj)) {
-                    all.add((String)obj);
+            if (value instanceof String) {
+                if (!all.contains((String)value)) {
+                    all.add((String)value);
                     if (all.size() >= limit) {
                         return ;
                     }
                 }
                 continue;
             }
-            if (obj instanceof JSONObject) {
-                collectObjectStrings((JSONObject)obj, all, limit);
+            if (value instanceof JSONObject) {
+                collectObjectStrings((JSONObject)value, all, limit);
                 continue;
             }
-            if (obj instanceof JSONArray) {
-                collectStrings((JSONArray)obj, all, limit);
+            if (value instanceof JSONArray) {
+                collectStrings((JSONArray)value, all, limit);
             }
         }
     }
