@@ -13,7 +13,7 @@ public class JsonMapParser {
         if (TextUtils.isEmpty(jsonStr) || "{}".equals(jsonStr)) {
             return null;
         }
-        HashMap<String, String> hashMap = null;
+        HashMap<String, String> map = null;
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             Iterator<String> iterator = jsonObject.keys();
@@ -21,15 +21,15 @@ public class JsonMapParser {
                 String key = iterator.next();
                 String value = jsonObject.optString(key);
                 if (!TextUtils.isEmpty(key)) {
-                    if (hashMap == null) {
-                        hashMap = new HashMap<>();
+                    if (map == null) {
+                        map = new HashMap<>();
                     }
-                    hashMap.put(key, value);
+                    map.put(key, value);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return hashMap;
+        return map;
     }
 }
