@@ -27,14 +27,14 @@ public class RequestCallback extends BaseScript.ParamCallback<MTCommandRequestPr
         MTCommandRequestProxyScript.Model model = new MTCommandRequestProxyScript.Model();
 
         try {
-            JSONObject jSONObject = new JSONObject(param);
-            model.data = jSONObject.optString("data");
-            model.url = jSONObject.optString("url");
-            model.cache_key = jSONObject.optString("cache_key");
-            model.show_loading = jSONObject.optBoolean("show_loading");
-            model.show_error = jSONObject.optBoolean("show_error");
-            model.headers = jSONObject.optString("headers");
-            model.timeoutInterval = jSONObject.optInt("timeoutInterval");
+            JSONObject jsonObject = new JSONObject(param);
+            model.data = jsonObject.optString("data");
+            model.url = jsonObject.optString("url");
+            model.cache_key = jsonObject.optString("cache_key");
+            model.show_loading = jsonObject.optBoolean("show_loading");
+            model.show_error = jsonObject.optBoolean("show_error");
+            model.headers = jsonObject.optString("headers");
+            model.timeoutInterval = jsonObject.optInt("timeoutInterval");
         } catch (Exception e) {
             WebViewUtils.logDebug("CommonWebView[MTCommandRequestProxyScript]", "notify parse error:" + e);
             return;

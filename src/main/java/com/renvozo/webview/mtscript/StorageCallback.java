@@ -25,9 +25,9 @@ public class StorageCallback extends BaseScript.ParamCallback<MTCommandStorageSc
 
         MTCommandStorageScript.Model model = new MTCommandStorageScript.Model();
         try {
-            JSONObject jSONObject = new JSONObject(param);
-            model.key = jSONObject.optString("key");
-            model.value = jSONObject.optString("value");
+            JSONObject jsonObject = new JSONObject(param);
+            model.key = jsonObject.optString("key");
+            model.value = jsonObject.optString("value");
         } catch (Exception e) {
         }
         onReceiveValue(model);
