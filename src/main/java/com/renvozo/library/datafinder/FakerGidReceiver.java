@@ -30,11 +30,11 @@ public final class FakerGidReceiver extends BroadcastReceiver implements Factory
                 case "com.renvozo.library.analytics.gid.GID_INFO_CHANGED": {
                     try {
                         String data = intent.getStringExtra("T_GID_INFO_CHANGED_EVENT");
-                        JSONObject obj = new JSONObject(data);
+                        JSONObject gidInfo = new JSONObject(data);
                         synchronized (this) {
-                            gid = obj.getString("mId");
+                            gid = gidInfo.getString("mId");
                         }
-                        DataFinderLog.instance.debug("FakerGidProvider", "get info=" + obj);
+                        DataFinderLog.instance.debug("FakerGidProvider", "get info=" + gidInfo);
                     } catch (Throwable t) {
                         DataFinderLog.instance.errorFormat("FakerGidProvider", "", t);
                     }

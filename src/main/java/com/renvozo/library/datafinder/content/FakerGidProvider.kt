@@ -43,11 +43,11 @@ object FakerGidProvider : BroadcastReceiver(), IdInfoProvider {
                 // the previous gid is kept.
                 try {
                     // every supported action carries its payload under the same extra key
-                    val jSONObject = JSONObject(intent.getStringExtra("T_GID_INFO_CHANGED_EVENT"))
+                    val gidInfo = JSONObject(intent.getStringExtra("T_GID_INFO_CHANGED_EVENT"))
                     synchronized(this) {
-                        gid = jSONObject.getString("mId")
+                        gid = gidInfo.getString("mId")
                     }
-                    Logger.instance.debug(TAG, "get info=$jSONObject")
+                    Logger.instance.debug(TAG, "get info=$gidInfo")
                 } catch (t: Throwable) {
                     Logger.instance.error(TAG, "", t)
                 }
