@@ -27,9 +27,9 @@ public class LoginCallback extends BaseScript.ParamCallback<MeltaZaJsFunLogin.Mo
     public void notify(String value) {
         try {
             JSONObject obj = new JSONObject(value);
-            int optInt = obj.optInt("switch");
+            int loginSwitch = obj.optInt("switch");
 
-            owner.finishLogin(activity, view, optInt);
+            owner.finishLogin(activity, view, loginSwitch);
         } catch (Exception e) {
             MeltaZaLog.warn(e.getMessage());
         }

@@ -48,7 +48,7 @@ public class MeltaZaJsFunLogin extends UriHandler {
         }
     }
 
-    public final void finishLogin(Activity realActivity, CommonWebView webView, int integer) {
+    public final void finishLogin(Activity realActivity, CommonWebView webView, int loginSwitch) {
         MeltaZaLoginRouter.startLogin(realActivity, new LoginParams());
         realActivity.finish();
     }
