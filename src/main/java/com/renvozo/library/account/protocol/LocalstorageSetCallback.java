@@ -30,11 +30,11 @@ public class LocalstorageSetCallback extends BaseScript.ParamCallback<MeltaZaJsF
             if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
                 MeltaZaLog.debug("------" + obj);
             }
-            String string = obj.getJSONObject("value").optString("token");
+            String token = obj.getJSONObject("value").optString("token");
             if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
-                MeltaZaLog.info("------" + string);
+                MeltaZaLog.info("------" + token);
             }
-            owner.finishWithToken(activity, view, string);
+            owner.finishWithToken(activity, view, token);
 
         } catch (Exception e) {
             MeltaZaLog.warn(e.getMessage());

@@ -37,10 +37,10 @@ public class MeltaZaJsFunLocalstorageset extends UriHandler {
         return true;
     }
 
-    public final void finishWithToken(Activity realActivity, CommonWebView webView, final String uuid) {
+    public final void finishWithToken(Activity realActivity, CommonWebView webView, final String token) {
         if (realActivity instanceof MeltaZaWebViewActivity) {
             Intent intent = new Intent();
-            intent.putExtra("ResultToken", uuid);
+            intent.putExtra("ResultToken", token);
             realActivity.setResult(Activity.RESULT_OK, intent);
         }
         realActivity.finish();
