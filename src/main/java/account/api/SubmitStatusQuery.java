@@ -47,15 +47,15 @@ public class SubmitStatusQuery {
                     // If the body is not JSON, onError is reached through the catch. A missing
                     // "response" object makes optJSONObject return null, so optString throws and
                     // also ends in onError.
-                    String optString = new JSONObject(body).optJSONObject("response").optString("is_submit");
+                    String isSubmit = new JSONObject(body).optJSONObject("response").optString("is_submit");
                     // "1" gives onStatusChanged(true) and "0" gives onStatusChanged(false). Any
                     // other value goes to onCancel, including an absent key, for which optString
                     // yields "".
-                    if ("1".equals(optString)) {
+                    if ("1".equals(isSubmit)) {
                         if (callback != null) {
                             callback.onStatusChanged(true);
                         }
-                    } else if ("0".equals(optString)) {
+                    } else if ("0".equals(isSubmit)) {
                         if (callback != null) {
                             callback.onStatusChanged(false);
                         }
