@@ -176,9 +176,9 @@ object DAUtils {
                     // written still equals itemCount.
                     array.getJSONObject(i)
                 } catch (e: JSONException) {
-                    val e1 = JSONObject()
-                    e1.put("e", "parse")
-                    e1
+                    val placeholder = JSONObject()
+                    placeholder.put("e", "parse")
+                    placeholder
                 }
                 if (item != null) {
                     encoder.beginItem()
