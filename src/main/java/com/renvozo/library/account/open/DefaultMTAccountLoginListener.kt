@@ -45,8 +45,8 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
             return
         }
 
-        val hashMap = HashMap<String, Any?>()
-        with(hashMap) {
+        val userInfo = HashMap<String, Any?>()
+        with(userInfo) {
             put("id", userBean.id)
             put("screenName", userBean.screenName)
             put("avatar", userBean.avatar)
@@ -64,7 +64,7 @@ open class DefaultMTAccountLoginListener : HandlerRegistry.Dispatcher {
             // Taken from the unmasked phone, since the masked value may not be empty.
             put("hasPhone", !userBean.phone.isNullOrEmpty())
         }
-        accountCallback?.onCallback(0, "", hashMap)
+        accountCallback?.onCallback(0, "", userInfo)
     }
 
     override fun requestPermission(activity: Activity, mtAccountCallback: HandlerRegistry.Callback?) {
