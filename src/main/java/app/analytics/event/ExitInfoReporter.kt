@@ -203,8 +203,8 @@ class ExitInfoReporter(
             value /= 1024
             unit = "PB"
         }
-        val string: String
-        string = if (value < 1) {
+        val number: String
+        number = if (value < 1) {
             String.format(Locale.US, "%.2f", value)
         } else if (value < 10) {
             String.format(Locale.US, "%.1f", value)
@@ -213,7 +213,7 @@ class ExitInfoReporter(
         } else {
             String.format(Locale.US, "%.0f", value)
         }
-        outBuilder.append(string)
+        outBuilder.append(number)
         outBuilder.append(unit)
         return outBuilder.toString()
     }
