@@ -17,10 +17,10 @@ class IntDefaultAdapter : JsonDeserializer<Int>, JsonSerializer<Int>
     {
         try
         {
-            val str = json?.asString ?: return 0
+            val text = json?.asString ?: return 0
             // Empty strings and strings that are not digits only become 0 instead of failing. For
             // example, "-5", "1.5" and "abc" all give 0.
-            if (TextUtils.isEmpty(str) || !TextUtils.isDigitsOnly(str)) return 0
+            if (TextUtils.isEmpty(text) || !TextUtils.isDigitsOnly(text)) return 0
         }
         catch (e: Exception)
         {
