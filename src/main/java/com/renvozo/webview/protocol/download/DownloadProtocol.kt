@@ -48,9 +48,9 @@ class DownloadProtocol(activity: Activity, commonWebView: CommonWebView, protoco
     private var detachListener: View.OnAttachStateChangeListener? = null
 
     private fun removeDetachListener() {
-        val l = detachListener ?: return
+        val listener = detachListener ?: return
         detachListener = null
-        webView?.let { wv -> wv.post { wv.removeOnAttachStateChangeListener(l) } }
+        webView?.let { wv -> wv.post { wv.removeOnAttachStateChangeListener(listener) } }
     }
 
     override fun execute(): Boolean {
