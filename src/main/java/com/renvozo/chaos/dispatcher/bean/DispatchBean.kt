@@ -83,9 +83,9 @@ class DispatchBean() : Serializable {
 
 
         @JvmStatic
-        fun parse(str: String, sourceUrl: String): DispatchBean? {
+        fun parse(json: String, sourceUrl: String): DispatchBean? {
             try {
-                val jsonObj = JSONObject(str)
+                val jsonObj = JSONObject(json)
 
                 // The response shape is {key: {urls, files}}. Only the first key is read, and it
                 // becomes sourceUrl. The passed sourceUrl is used only when there are no keys, and
