@@ -101,21 +101,21 @@ public class BaseDeviceInfo {
     }
 
     /**
-     * The first argument is stored as gpu_renderer and renderer as gpu_vendor. Calls made while
+     * The renderer is stored as gpu_renderer and the vendor as gpu_vendor. Calls made while
      * disabled are dropped, not kept for later. A null argument leaves any earlier value in place.
      */
-    public static void setGpuInfo(String string, String renderer, Boolean isMTKPowerVRGPU) {
+    public static void setGpuInfo(String renderer, String vendor, Boolean isMTKPowerVRGPU) {
         if (!sEnable) {
             if(CameraLog.isEnabled()){
                 CameraLog.logVerbose("BaseDeviceInfo", "[DeviceInfoCollect]setGpuInfo,mCollectOpen is not open");
             }
             return;
         }
-        if (string != null) {
-            deviceInfoMap.put("gpu_renderer", string);
-        }
         if (renderer != null) {
-            deviceInfoMap.put("gpu_vendor", renderer);
+            deviceInfoMap.put("gpu_renderer", renderer);
+        }
+        if (vendor != null) {
+            deviceInfoMap.put("gpu_vendor", vendor);
         }
         if (isMTKPowerVRGPU != null) {
             deviceInfoMap.put("suggest_cross_thread_texture_optimise", String.valueOf(isMTKPowerVRGPU));
