@@ -37,7 +37,7 @@ public class ArCoreTouchHandler extends ServerAwareNode
     }
 
     @Override
-    public void onTimestamp(long l) {
+    public void onTimestamp(long timestamp) {
         // Runs on every timestamp and takes the first matching node each time. If none is found,
         // the previously found provider is kept.
         if (getServer() != null) {
