@@ -146,7 +146,7 @@ public class CountDownTracker {
 		if (this.timer == null) {
 			this.timer = new CountDownTimer(Long.MAX_VALUE, 1000L) {
 				@Override
-				public void onTick(long l) {
+				public void onTick(long millisUntilFinished) {
 					try {
 						for (TrackedPosition item : getPositions()) {
 							// 检查是否在屏幕上显示
