@@ -111,8 +111,8 @@ public class MTCommandOpenAppScript extends BaseScript {
                         String[] vv = model.minVersion.split("\\.");
                         int pvn_length = pvn.length;
                         int vv_length = vv.length;
-                        int l = Math.min(pvn_length, vv_length);
-                        for (int i = 0; i < l; i++) {
+                        int sharedLength = Math.min(pvn_length, vv_length);
+                        for (int i = 0; i < sharedLength; i++) {
                             if (!TextUtils.equals(pvn[i], vv[i])) {
                                 int pvni = Integer.parseInt(pvn[i]);
                                 int vvi = Integer.parseInt(vv[i]);
