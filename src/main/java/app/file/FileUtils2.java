@@ -105,8 +105,8 @@ public final class FileUtils2 {
         if (chs == null) {
             return total;
         }
-        int l = chs.length;
-        for (int i = 0; i < l; i++) {
+        int count = chs.length;
+        for (int i = 0; i < count; i++) {
             File it = chs[i];
             if (it.isDirectory()) {
                 long size;
