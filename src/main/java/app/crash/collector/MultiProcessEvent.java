@@ -12,7 +12,7 @@ import android.os.RemoteException;
  * and returns an optional Bundle.
  */
 public interface MultiProcessEvent extends IInterface {
-    Bundle dispatch(int i, Bundle bundle) throws RemoteException;
+    Bundle dispatch(int what, Bundle bundle) throws RemoteException;
 
     abstract class Stub extends Binder implements MultiProcessEvent {
         public Stub() {
@@ -95,14 +95,14 @@ public interface MultiProcessEvent extends IInterface {
             }
 
             @Override
-            public Bundle dispatch(int i, Bundle bundle) throws RemoteException {
+            public Bundle dispatch(int what, Bundle bundle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 Bundle result;
                 try {
                     data.writeInterfaceToken("com.renvozo.library.appcia.crash.IMultiProcessEventInterface");
-                    data.writeInt(i);
+                    data.writeInt(what);
                     if (bundle != null) {
                         data.writeInt(1);
                         bundle.writeToParcel(data, 0);
@@ -113,7 +113,7 @@ public interface MultiProcessEvent extends IInterface {
                     // A false result means the remote did not handle the code. In that case
                     // defaultImpl, when set, handles the call locally with the original arguments.
                     if (!this.remote.transact(1, data, reply, 0) && MultiProcessEvent.Stub.getDefaultImpl() != null) {
-                        result = MultiProcessEvent.Stub.getDefaultImpl().dispatch(i, bundle);
+                        result = MultiProcessEvent.Stub.getDefaultImpl().dispatch(what, bundle);
                         return result;
                     }
 
