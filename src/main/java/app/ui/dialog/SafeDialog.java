@@ -75,10 +75,10 @@ public class SafeDialog extends Dialog {
 		}
 
 		@Override
-		public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+		public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
 			final OnKeyListener listener = listenerRef.get();
 			if (listener != null) {
-				return listener.onKey(dialogInterface, i, keyEvent);
+				return listener.onKey(dialogInterface, keyCode, keyEvent);
 			}
 			return false;
 		}
