@@ -27,10 +27,10 @@ public final class SingleValueCursor extends AbstractCursor {
     }
 
     @Override
-    public String getString(int i) {
+    public String getString(int columnIndex) {
         // Only column 0 exists, so higher indexes read as null here and as 0 in the numeric
         // getters.
-        if (i > 0) {
+        if (columnIndex > 0) {
             return null;
         }
         if (value instanceof String) {
@@ -41,8 +41,8 @@ public final class SingleValueCursor extends AbstractCursor {
     }
 
     @Override
-    public short getShort(int i) {
-        if (i > 0) {
+    public short getShort(int columnIndex) {
+        if (columnIndex > 0) {
             return 0;
         }
         if (value instanceof Short) {
@@ -52,8 +52,8 @@ public final class SingleValueCursor extends AbstractCursor {
     }
 
     @Override
-    public int getInt(int i) {
-        if (i > 0) {
+    public int getInt(int columnIndex) {
+        if (columnIndex > 0) {
             return 0;
         }
         // No conversion is done: a value reads 0 unless its boxed type matches exactly. For
@@ -65,8 +65,8 @@ public final class SingleValueCursor extends AbstractCursor {
     }
 
     @Override
-    public long getLong(int i) {
-        if (i > 0) {
+    public long getLong(int columnIndex) {
+        if (columnIndex > 0) {
             return 0;
         }
         if (value instanceof Long) {
@@ -76,8 +76,8 @@ public final class SingleValueCursor extends AbstractCursor {
     }
 
     @Override
-    public float getFloat(int i) {
-        if (i > 0) {
+    public float getFloat(int columnIndex) {
+        if (columnIndex > 0) {
             return 0;
         }
         if (value instanceof Float) {
@@ -87,8 +87,8 @@ public final class SingleValueCursor extends AbstractCursor {
     }
 
     @Override
-    public double getDouble(int i) {
-        if (i > 0) {
+    public double getDouble(int columnIndex) {
+        if (columnIndex > 0) {
             return 0;
         }
         if (value instanceof Double) {
@@ -98,8 +98,8 @@ public final class SingleValueCursor extends AbstractCursor {
     }
 
     @Override
-    public boolean isNull(int i) {
+    public boolean isNull(int columnIndex) {
         // Returns true for columns past 0, and for a null value.
-        return i > 0 || value == null;
+        return columnIndex > 0 || value == null;
     }
 }

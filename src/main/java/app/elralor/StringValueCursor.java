@@ -27,39 +27,39 @@ public final class StringValueCursor extends AbstractCursor {
     }
 
     @Override
-    public String getString(int i) {
+    public String getString(int columnIndex) {
         // The index is ignored, so every column returns packData.
         return packData;
     }
 
     @Override
-    public short getShort(int i) {
+    public short getShort(int columnIndex) {
         // All numeric reads return 0.
         return 0;
     }
 
     @Override
-    public int getInt(int i) {
+    public int getInt(int columnIndex) {
         return 0;
     }
 
     @Override
-    public long getLong(int i) {
+    public long getLong(int columnIndex) {
         return 0;
     }
 
     @Override
-    public float getFloat(int i) {
+    public float getFloat(int columnIndex) {
         return 0;
     }
 
     @Override
-    public double getDouble(int i) {
+    public double getDouble(int columnIndex) {
         return 0;
     }
 
     @Override
-    public boolean isNull(int i) {
+    public boolean isNull(int columnIndex) {
         // Always false, even when packData is null.
         return false;
     }
