@@ -137,7 +137,7 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
         }
 
         @Override
-        public void onPageError(WebView webView, int i, String s, String s1) {
+        public void onPageError(WebView webView, int errorCode, String description, String failingUrl) {
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
             }
@@ -145,9 +145,9 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
-                MeltaZaLog.debug("onPageStarted->url=" + s);
+                MeltaZaLog.debug("onPageStarted->url=" + url);
             }
         }
 
