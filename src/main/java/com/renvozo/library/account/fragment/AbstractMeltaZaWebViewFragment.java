@@ -95,14 +95,14 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
             String scheme = uri.getScheme();
             String urlScheme = getUrlScheme();
             if (!TextUtils.isEmpty(urlScheme) && urlScheme.equals(scheme)) {
-                boolean b = handleProtocolUrl(uri.toString());
-                if (!b) {
+                boolean handled = handleProtocolUrl(uri.toString());
+                if (!handled) {
                     if (MeltaZaLog.getDebugLevel() != MeltaZaLog.DebugLevel.NONE) {
                         MeltaZaLog.debug("Protocol abandoned");
                     }
-                    b = true;
+                    handled = true;
                 }
-                return b;
+                return handled;
             }
 
             return false;
