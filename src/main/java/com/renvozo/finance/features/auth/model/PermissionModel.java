@@ -44,7 +44,7 @@ public class PermissionModel extends EmptyResponse implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(primary_prompt);
         // A null array is written as a marker, and createStringArray reads it back as null.
         dest.writeStringArray(sub_prompts);
@@ -57,8 +57,8 @@ public class PermissionModel extends EmptyResponse implements Parcelable {
         }
 
         @Override
-        public PermissionModel[] newArray(int i) {
-            return new PermissionModel[i];
+        public PermissionModel[] newArray(int size) {
+            return new PermissionModel[size];
         }
     };
 

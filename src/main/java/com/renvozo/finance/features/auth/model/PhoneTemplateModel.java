@@ -113,7 +113,7 @@ public class PhoneTemplateModel extends EmptyResponse implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
         dest.writeString(subtitle);
         dest.writeByte((byte) (show_floating_ball ? 1 : 0));
@@ -125,7 +125,7 @@ public class PhoneTemplateModel extends EmptyResponse implements Parcelable {
         dest.writeTypedList(protocols);
         // Written last, with its class name, so readParcelable can rebuild it. A null value reads
         // back as null.
-        dest.writeParcelable(permissions, i);
+        dest.writeParcelable(permissions, flags);
     }
 
     public static final Creator<PhoneTemplateModel> CREATOR = new Creator<PhoneTemplateModel>() {

@@ -55,7 +55,7 @@ public class ProtocolModel extends EmptyResponse implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
         dest.writeString(url);
         // One byte per boolean. Readers treat any non-zero byte as true.
