@@ -139,11 +139,11 @@ public class DeviceUtil {
     return TextUtils.isEmpty(ip) ? "" : ip;
   }
 
-  public static String intToIp(int i) {
-    return (i & 0xFF) + "." +
-        ((i >> 8) & 0xFF) + "." +
-        ((i >> 16) & 0xFF) + "." +
-        (i >> 24 & 0xFF);
+  public static String intToIp(int ipAddress) {
+    return (ipAddress & 0xFF) + "." +
+        ((ipAddress >> 8) & 0xFF) + "." +
+        ((ipAddress >> 16) & 0xFF) + "." +
+        (ipAddress >> 24 & 0xFF);
   }
 
   /**
