@@ -506,11 +506,11 @@ public abstract class AbstractCamera implements CameraApi {
         }
     }
 
-    public void notifyStateChanged(boolean b) {
+    public void notifyStateChanged(boolean state) {
         // The size is read once, so a listener added during dispatch is not called in this round.
         int n = stateChangeListeners.size();
         for (int i = 0; i < n; i++) {
-            stateChangeListeners.get(i).onStateChanged(b);
+            stateChangeListeners.get(i).onStateChanged(state);
         }
     }
 
