@@ -89,9 +89,9 @@ public class MediaDumpControl {
         if(dir != null){
             try{
                 if(dir.exists()) {
-                    boolean s = FileUtils.INSTANCE.deleteRecursively(dir);
+                    boolean deleted = FileUtils.INSTANCE.deleteRecursively(dir);
                     if (CameraLog.isEnabled()){
-                        CameraLog.logVerbose(TAG, "clearQuickDumpFiles result:"+s);
+                        CameraLog.logVerbose(TAG, "clearQuickDumpFiles result:"+deleted);
                     }
 
                 }
