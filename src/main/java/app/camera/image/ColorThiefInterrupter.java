@@ -301,7 +301,7 @@ public class ColorThiefInterrupter implements ModelEventListener, FaceNodesRecei
     }
 
     @Override
-    public void onFrameDataMessage(@Nullable ImageInput imageInput, String s, String s1) {
+    public void onFrameDataMessage(@Nullable ImageInput imageInput, String key, String msg) {
         clearState();
     }
 
