@@ -53,17 +53,17 @@ public class ArCoreTouchHandler extends ServerAwareNode
     }
 
     @Override
-    public void onGestureStateChanged(MotionEvent event, MotionEvent motionEvent1, boolean b) {
+    public void onGestureStateChanged(MotionEvent e1, MotionEvent e2, boolean isTwoPointerGesture) {
         if (mHitTestProvider != null) {
             mHitTestProvider.clearHitTestResult();
             mHitTestProvider.clearPendingTouchEvent();
             // The second event is the one forwarded; the first is not used.
-            mHitTestProvider.offerTouchEvent(motionEvent1);
+            mHitTestProvider.offerTouchEvent(e2);
         }
     }
 
     @Override
-    public void onGestureScale(float v) {
+    public void onGestureScale(float scale) {
 
     }
 
@@ -80,92 +80,92 @@ public class ArCoreTouchHandler extends ServerAwareNode
     }
 
     @Override
-    public void onCancel(PointF pointF, MotionEvent motionEvent) {
+    public void onCancel(PointF pointF, MotionEvent e) {
 
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
     @Override
-    public boolean onDoubleTap(MotionEvent motionEvent, MotionEvent motionEvent1, MotionEvent motionEvent2) {
+    public boolean onDoubleTap(MotionEvent e1, MotionEvent e2, MotionEvent e3) {
         return false;
     }
 
     @Override
-    public boolean onDown(MotionEvent motionEvent) {
+    public boolean onDown(MotionEvent e) {
         return false;
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
     @Override
-    public boolean onFlingFromLeftToRight(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFlingFromLeftToRight(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
     @Override
-    public boolean onFlingFromRightToLeft(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFlingFromRightToLeft(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
     @Override
-    public boolean onFlingFromTopToBottom(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFlingFromTopToBottom(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
     @Override
-    public boolean onFlingFromBottomToTop(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFlingFromBottomToTop(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
     @Override
-    public void onShowPress(MotionEvent motionEvent) {
+    public void onShowPress(MotionEvent e) {
 
     }
 
     @Override
-    public boolean onLongPress(MotionEvent motionEvent) {
+    public boolean onLongPress(MotionEvent e) {
         return false;
     }
 
     @Override
-    public boolean onTap(MotionEvent motionEvent, MotionEvent motionEvent1) {
+    public boolean onTap(MotionEvent e1, MotionEvent e2) {
         return false;
     }
 
     @Override
-    public boolean onMajorFingerDown(MotionEvent motionEvent) {
+    public boolean onMajorFingerDown(MotionEvent ev) {
         return false;
     }
 
     @Override
-    public boolean onMinorFingerDown(MotionEvent motionEvent) {
+    public boolean onMinorFingerDown(MotionEvent ev) {
         return false;
     }
 
     @Override
-    public boolean onMajorFingerUp(MotionEvent motionEvent) {
+    public boolean onMajorFingerUp(MotionEvent ev) {
         return false;
     }
 
     @Override
-    public boolean onMinorFingerUp(MotionEvent motionEvent) {
+    public boolean onMinorFingerUp(MotionEvent ev) {
         return false;
     }
 
     @Override
-    public boolean onMajorScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onMajorScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
     @Override
-    public boolean onLongPressUp(MotionEvent motionEvent) {
+    public boolean onLongPressUp(MotionEvent e) {
         return false;
     }
 
