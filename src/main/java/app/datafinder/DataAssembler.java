@@ -57,8 +57,8 @@ public class DataAssembler {
         teemoContext = mTeemoContext;
         new LinkedList<>();
 
-        String s = mTeemoContext.getAppKey();
-        appKey = s == null ? "" : s;
+        String key = mTeemoContext.getAppKey();
+        appKey = key == null ? "" : key;
 
         final Context context = mTeemoContext.getContext();
         signatureMd5 = AppInfoUtils.getSignatureHash(context);
