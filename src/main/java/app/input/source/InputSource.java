@@ -56,7 +56,7 @@ public abstract class InputSource<Input extends EngineAdapter>
 
     public abstract boolean isStarted();
 
-    public abstract boolean requestState(boolean b);
+    public abstract boolean requestState(boolean enabled);
 
     public abstract MediaInfo getMediaInfo();
 
