@@ -946,10 +946,10 @@ public class ListenerManager implements ExtendedProxyPlayer ,  ListenerNotifier{
 	 * 通知播放状态监听器：播放停止进行缓冲。
 	 */
 	@Override
-	public void notifyBufferStart(long pBufferStartTime, boolean b1) {
+	public void notifyBufferStart(long pBufferStartTime, boolean isSeek) {
 		if (PlayerLog.isEnabled()) {
 			PlayerLog.debugTagged(TAG, "notifyOnBufferStart(" + pBufferStartTime
-					+ "," + b1 + ")");
+					+ "," + isSeek + ")");
 		}
 
 		// BufferListener receives three kinds of event from this class: onBufferProgress when
@@ -957,7 +957,7 @@ public class ListenerManager implements ExtendedProxyPlayer ,  ListenerNotifier{
 		// notifyBufferEnd.
 		if (null != bufferListeners && !bufferListeners.isEmpty()) {
 			for (int i = 0; i < bufferListeners.size(); i++) {
-				bufferListeners.get(i).onBufferProgress(pBufferStartTime, b1);
+				bufferListeners.get(i).onBufferProgress(pBufferStartTime, isSeek);
 			}
 		}
 	}

@@ -34,7 +34,7 @@ public interface ListenerNotifier {
 
     void notifyDestroy(long currentTime, long videoDurationMs);
 
-    void notifyBufferStart(long pBufferStartTime, boolean b1);
+    void notifyBufferStart(long pBufferStartTime, boolean isSeek);
 
     void notifyPrepared(MediaPlayerSelector mediaPlayer);
 
