@@ -1689,13 +1689,13 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
                 reStart = true;
             }
             boolean isSoftDecode = what == 802;
-            boolean b = reStart || isSoftDecode;
+            boolean willRestart = reStart || isSoftDecode;
             if (PlayerLog.isEnabled()) {
                 PlayerLog.errorTagged(TAG, "----- onError! what=" + what + ",extra=" + extra +
-                        ", reStart:" + b + " , controller.mProxyError:" + owner.error +
+                        ", reStart:" + willRestart + " , controller.mProxyError:" + owner.error +
                         ", currentDecoder:" + owner.currentDecoder);
             }
-            if (b) {
+            if (willRestart) {
                 WillRestartListener restartListener = owner.notifier.getWillRestartListener();
                 if (null != restartListener) {
                     restartListener.onWillRestart(owner.getCurrentPosition(),
