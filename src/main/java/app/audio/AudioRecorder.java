@@ -294,12 +294,12 @@ public abstract class AudioRecorder<Buffer> implements Runnable, Handler.Callbac
     public void stopRecord() {
         Log.d("MTAudioRecorder", tag + " stopRecord() called");
         stopTime = System.currentTimeMillis();
-        int s = state.get();
+        int currentState = state.get();
         // In these states the worker owns the device. It sees state 4, leaves the read loop and
         // reports onStop itself.
-        if (s == 2 || s == 3 || s == 6) {
+        if (currentState == 2 || currentState == 3 || currentState == 6) {
             state.set(4);
-        } else if (s != 4 && s != 5) {
+        } else if (currentState != 4 && currentState != 5) {
             // Otherwise, unless already stopping or finished, the recorder finishes here: a queued
             // recorder is removed before it runs, and the cancel is reported now.
             state.set(5);
