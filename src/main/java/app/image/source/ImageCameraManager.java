@@ -266,16 +266,16 @@ public class ImageCameraManager implements Node, TimestampListener, LayoutListen
         ArrayList<CameraFeature> list = renderBinder.getObserverList();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) instanceof RectChangeListener) {
-                long s = 0;
+                long start = 0;
                 // Timing is taken only when method timing is on, and each listener call is checked
                 // against the threshold separately.
                 if (MethodTimeUtils.isEnabled()) {
-                    s = Clock.now();
+                    start = Clock.now();
                 }
 
                 ((RectChangeListener)list.get(i)).onRectsChanged(validRect, mirrorX, margins, mirrorTexCoords, cropSize);
                 if (MethodTimeUtils.isEnabled()) {
-                    MethodTimeUtils.logIfSlow(list.get(i), "onValidRectChange", s);
+                    MethodTimeUtils.logIfSlow(list.get(i), "onValidRectChange", start);
                 }
             }
         }
@@ -289,14 +289,14 @@ public class ImageCameraManager implements Node, TimestampListener, LayoutListen
         ArrayList<CameraFeature> list = renderBinder.getObserverList();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) instanceof RectCallbackListener) {
-                long s = 0;
+                long start = 0;
                 if (MethodTimeUtils.isEnabled()) {
-                    s = Clock.now();
+                    start = Clock.now();
                 }
 
                 ((RectCallbackListener)list.get(i)).onRectCallback(correctRect, correctSize, cropRect);
                 if (MethodTimeUtils.isEnabled()) {
-                    MethodTimeUtils.logIfSlow(list.get(i), "onValidRectOnTextureChange", s);
+                    MethodTimeUtils.logIfSlow(list.get(i), "onValidRectOnTextureChange", start);
                 }
             }
         }
