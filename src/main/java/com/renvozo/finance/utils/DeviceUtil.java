@@ -256,11 +256,11 @@ public class DeviceUtil {
     WifiManager wm = (WifiManager) context.getApplicationContext()
         .getSystemService(Context.WIFI_SERVICE);
     WifiInfo connectionInfo = wm.getConnectionInfo();
-    String s = null;
+    String bssid = null;
     if (connectionInfo != null) {
-      s = connectionInfo.getBSSID();
+      bssid = connectionInfo.getBSSID();
     }
-    return TextUtils.isEmpty(s) ? "" : s;
+    return TextUtils.isEmpty(bssid) ? "" : bssid;
   }
 
   /**
@@ -270,11 +270,11 @@ public class DeviceUtil {
     WifiManager wm = (WifiManager) context.getApplicationContext()
         .getSystemService(Context.WIFI_SERVICE);
     WifiInfo connectionInfo = wm.getConnectionInfo();
-    String s = null;
+    String ssid = null;
     if (connectionInfo != null) {
-      s = connectionInfo.getSSID();
+      ssid = connectionInfo.getSSID();
     }
-    return TextUtils.isEmpty(s) ? "" : s;
+    return TextUtils.isEmpty(ssid) ? "" : ssid;
   }
 
   /**
