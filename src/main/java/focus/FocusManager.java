@@ -200,7 +200,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
             boolean interrupt = false;
             if (params.isFaceDetectionSupported()) {
                 camera.onExposureLockChanged(lock);
-                camera.C(lock);
+                camera.onFocusStateChanged(lock);
                 interrupt = true;
             }
             return interrupt;

@@ -198,7 +198,7 @@ public class CameraInputSource extends RenderStageBase<CameraInputEngine> implem
     @Override
     public boolean requestState(boolean enabled) {
         // The camera receives the inverse of enabled, then a render is requested.
-        this.getCameraInfo.e4(!enabled);
+        this.getCameraInfo.setPreviewPaused(!enabled);
         this.getCameraInfo.updateSurfaceViewLayout();
         this.getInput().requestRender();
         return true;

@@ -179,7 +179,7 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
             this.camera = camera;
         }
         // A null camera keeps the stored one and stops here. camera.onResume runs only while the preview is
-        // running, while z4 runs every time.
+        // running, while updateDeviceOrientation runs every time.
         if (camera == null) {
             return;
 
@@ -187,7 +187,7 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
         if (isAvailable()) {
             camera.onResume();
         }
-        camera.z4(config.getController().getParams());
+        camera.updateDeviceOrientation(config.getController().getParams());
     }
 
 
@@ -249,7 +249,7 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose("CameraSourceRenderBinder", "onCameraOpenSuccess:" + this);
         }
-        // super runs first. The posted task and z4 below read this.camera, not the argument.
+        // super runs first. The posted task and updateDeviceOrientation below read this.camera, not the argument.
         super.onCameraSetup(camera, cameraConfig);
         synchronized (lock) {
             if (startPending) {
@@ -261,7 +261,7 @@ public class CameraPreviewRenderBinder extends CameraHubAdapter implements Lifec
                 });
             }
         }
-        this.camera.z4(config.getController().getParams());
+        this.camera.updateDeviceOrientation(config.getController().getParams());
         getInput().setCameraFacing(camera.isFrontCameraOpened());
     }
 

@@ -30,6 +30,6 @@ public class SurfaceTextureTask implements Runnable {
             }
             return;
         }
-        camera.u4(surfaceTexture);
+        camera.onSurfaceDestroyed(surfaceTexture);
     }
 }

@@ -24,7 +24,7 @@ public class SurfaceTextureTask2 implements Runnable {
             }
         } else {
             MTCamera camera = this.arg.camera;
-            camera.t4(this.arg.surfaceTexture);
+            camera.onSurfaceChanged(this.arg.surfaceTexture);
         }
     }
 }

@@ -25,7 +25,7 @@ import camera.params.PreviewSize;
 import graph.nodes.NodeServer;
 
 /**
- * The camera facade over the state manager: it takes MTCamera's short names onto CameraImpl's,
+ * The camera facade over the state manager: it maps MTCamera's methods onto CameraImpl's hooks,
  * is the device's listener (registered on the state manager) and declares the hooks CameraImpl
  * and CameraEventDispatcher override.
  */
@@ -42,7 +42,7 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
         stateManager.addMessageListener(this);
     }
 
-    // ---- MTCamera's short names
+    // ---- MTCamera's methods that CameraImpl names otherwise
 
     @Override
     public boolean isCamera2() {
@@ -55,27 +55,12 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
         runOnCameraThread(task);
     }
 
-    @Override
-    public void C(boolean lock) {
-        onFocusStateChanged(lock);
-    }
-
-    @Override
-    public void t4(SurfaceTexture surfaceTexture) {
-        onSurfaceChanged(surfaceTexture);
-    }
-
-    @Override
-    public void u4(SurfaceTexture surfaceTexture) {
-        onSurfaceDestroyed(surfaceTexture);
-    }
-
     // The render side: paused = the preview stops (CameraImpl.onPause), active = it goes on
     // (onResume), the first rendered frame = dispatchFirstFrame, its display params carry the
     // device orientation a picture is taken at.
     @Override
-    public void e4(boolean hold) {
-        if (hold) {
+    public void setPreviewPaused(boolean paused) {
+        if (paused) {
             onPause();
         } else {
             onResume();
@@ -83,17 +68,10 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     }
 
     @Override
-    public void z4(FrameInfo2 params) {
+    public void updateDeviceOrientation(FrameInfo2 params) {
         if (params != null) {
             onDeviceOrientationChanged(params.getOrientation());
         }
-    }
-
-    // CameraSource's names: a flash mode by name, the int setting (exposure), and the picture
-    // (guarded by canTakePicture); the recorder's mode while recording is a focus mode.
-    @Override
-    public void C4(String filterName) {
-        setFocusMode(filterName);
     }
 
     @Override

@@ -360,7 +360,7 @@ public class HardwareVideoRecorder extends VideoRecorder implements AudioProcess
     public final void applyCameraFilter() {
         if (camera != null && camera.isParameterSettable()) {
             if (filterName != null) {
-                camera.C4(filterName);
+                camera.setFocusMode(filterName);
             }
         }
     }

@@ -65,7 +65,7 @@ public class CameraPreviewHooksTest {
         camera.onStart();
         waitUntil("camera opened", camera::isCameraOpened);
         camera.onLayoutChanged(null, new Rect(0, 0, 1080, 1440), new Rect(0, 0, 1080, 1440));
-        camera.t4(new SurfaceTexture(0));
+        camera.onSurfaceChanged(new SurfaceTexture(0));
         camera.startPreview();
         waitUntil("preview started", camera::isPreviewActive);
     }

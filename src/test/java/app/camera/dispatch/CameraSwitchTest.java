@@ -51,7 +51,7 @@ public class CameraSwitchTest {
 
         @Override
         public void onCameraSetup(MTCamera camera, CameraConfig cameraConfig) {
-            camera.t4(texture);
+            camera.onSurfaceChanged(texture);
         }
     }
 

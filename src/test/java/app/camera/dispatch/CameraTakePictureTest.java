@@ -174,7 +174,7 @@ public class CameraTakePictureTest {
         waitUntil("camera opened", camera::isCameraOpened);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         camera.onLayoutChanged(null, new Rect(0, 0, 1080, 1440), new Rect(0, 0, 1080, 1440));
-        camera.t4(new SurfaceTexture(0));
+        camera.onSurfaceChanged(new SurfaceTexture(0));
         camera.startPreview();
         waitUntil("preview started", () -> listeners.events.contains("preview") && camera.isPreviewActive());
         Camera device = ((BaseCameraImpl) ((CameraImpl) camera).cameraApi.device).camera;

@@ -37,17 +37,20 @@ public abstract class MTCamera {
     /** Whether the camera runs on the Camera2 API. */
     public abstract boolean isCamera2();
 
-    /** Whether a preview filter name can be applied while recording. */
+    /** Whether parameters can be set: no camera switch, base-camera change or device operation is under way. */
     public abstract boolean isParameterSettable();
 
-    /** Applies the given preview filter name. */
-    public abstract void C4(String filterName);
+    /**
+     * Sets the focus mode, or the first supported one of the fallback modes; false when the
+     * preview is not prepared or no mode applies.
+     */
+    public abstract boolean setFocusMode(String mode);
 
-    /** Locks or unlocks auto exposure. */
+    /** Tells the focus receivers whether auto exposure is locked (they record it). */
     public abstract void onExposureLockChanged(boolean lock);
 
-    /** Locks or unlocks auto white balance. */
-    public abstract void C(boolean lock);
+    /** Tells the focus receivers to lock (true) or unlock auto exposure and auto focus together. */
+    public abstract void onFocusStateChanged(boolean lock);
 
     /** Whether the open camera faces front; the render binder passes it on to its renderer. */
     public abstract boolean isFrontCameraOpened();
@@ -73,20 +76,20 @@ public abstract class MTCamera {
 
     public abstract void postCameraTask(Runnable task);
 
-    /** Starts the preview into the surface texture. */
-    public abstract void u4(SurfaceTexture surfaceTexture);
+    /** The preview's surface texture is destroyed: the camera unbinds its preview from it. */
+    public abstract void onSurfaceDestroyed(SurfaceTexture surfaceTexture);
 
-    /** Sets the surface texture the preview goes to. */
-    public abstract void t4(SurfaceTexture surfaceTexture);
+    /** The preview's surface texture is available: the camera binds its preview to it. */
+    public abstract void onSurfaceChanged(SurfaceTexture surfaceTexture);
 
-    /** The render side paused: the preview holds its frames. */
+    /** Stops the preview (the render side paused). */
     public abstract void onPause();
 
-    /** The render side is active: the preview delivers its frames. */
+    /** Starts the preview again, reopening the camera when it was disconnected (the render side is active). */
     public abstract void onResume();
 
-    /** The render side's display params (orientation, facing, valid rect) of this preview. */
-    public abstract void z4(FrameInfo2 params);
+    /** Takes the device orientation (the one a picture is taken at) from the render side's display params. */
+    public abstract void updateDeviceOrientation(FrameInfo2 params);
 
     /** Starts the preview, opening the camera first when needed. */
     public abstract void startPreview();
@@ -100,8 +103,8 @@ public abstract class MTCamera {
     /** The host resumed: the camera opens again and a started preview goes on. */
     public abstract void onResumeCamera();
 
-    /** Holds (true) or frees the preview frames while the camera mode switches. */
-    public abstract void e4(boolean hold);
+    /** Pauses (true: onPause) or resumes (false: onResume) the preview. */
+    public abstract void setPreviewPaused(boolean paused);
 
     /** Applies the preview again after a mode switch. */
     public abstract void updateSurfaceViewLayout();
@@ -126,10 +129,10 @@ public abstract class MTCamera {
 
     public abstract PreviewParams getPreviewParams();
 
-    /** Whether auto features can be set. */
+    /** Whether a picture can be taken: no open or switch is under way and the device can capture. */
     public abstract boolean canTakePicture();
 
-    /** Releases the preview input. */
+    /** Reports the first rendered frame (onFirstFrameAvailable) unless it is already marked available. */
     public abstract void dispatchFirstFrame();
 
     /** Whether the camera is opened and its parameters can be set. */
@@ -158,7 +161,6 @@ public abstract class MTCamera {
 
     public abstract void notifyReady(boolean ready);
 
-    /** The flash mode for a Camera1 flash mode name, or null for a name the camera does not use. */
     /** APM reporter, scene and session of the current open, for this camera's statistics. */
     public ApmEventReporter apmReporter;
     public String sceneName;
@@ -171,6 +173,7 @@ public abstract class MTCamera {
         this.sessionId = sessionId;
     }
 
+    /** The flash mode for a Camera1 flash mode name, or null for a name the camera does not use. */
     public static String convertFlashMode(String mode) {
         switch (mode) {
             case Camera.Parameters.FLASH_MODE_OFF:
