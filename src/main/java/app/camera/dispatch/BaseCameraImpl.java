@@ -195,12 +195,12 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     }
 
     @Override
-    public void onPreviewPaused() {
+    public void onBeforeTakePicture() {
         beforeTakePicture();
     }
 
     @Override
-    public void onPreviewStopped() {
+    public void onTakePictureFailed() {
         onPictureFailed();
     }
 

@@ -494,15 +494,15 @@ public abstract class AbstractCamera implements CameraApi {
         }
     }
 
-    public void notifyPreviewStopped() {
+    public void notifyTakePictureFailed() {
         for (int i = 0; i < stateListeners.size(); i++) {
-            stateListeners.get(i).onPreviewStopped();
+            stateListeners.get(i).onTakePictureFailed();
         }
     }
 
-    public void notifyPreviewPaused() {
+    public void notifyBeforeTakePicture() {
         for (int i = 0; i < stateListeners.size(); i++) {
-            stateListeners.get(i).onPreviewPaused();
+            stateListeners.get(i).onBeforeTakePicture();
         }
     }
 

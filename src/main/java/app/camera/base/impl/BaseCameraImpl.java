@@ -614,7 +614,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
             }
         }
 
-        notifyPreviewPaused();
+        notifyBeforeTakePicture();
     }
 
     /**
@@ -1189,7 +1189,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
             CameraLog.logVerbose(tag, "On take picture failed.");
         }
 
-        notifyPreviewStopped();
+        notifyTakePictureFailed();
     }
 
     /**

@@ -218,10 +218,10 @@ public interface CameraApi {
     interface PreviewStateListener {
         void onPreviewStarted();
 
-        void onPreviewPaused();
+        void onBeforeTakePicture();
 
 
-        void onPreviewStopped();
+        void onTakePictureFailed();
 
         void onFrameCaptured(PictureInfo pictureInfo);
     }

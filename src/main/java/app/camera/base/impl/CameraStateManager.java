@@ -407,7 +407,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public synchronized void onPreviewPaused() {
+    public synchronized void onBeforeTakePicture() {
     }
 
     @Override
@@ -415,7 +415,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public synchronized void onPreviewStopped() {
+    public synchronized void onTakePictureFailed() {
     }
 
     @Override

@@ -88,11 +88,11 @@ public class CameraStateManagerTest {
             }
 
             @Override
-            public void onPreviewPaused() {
+            public void onBeforeTakePicture() {
             }
 
             @Override
-            public void onPreviewStopped() {
+            public void onTakePictureFailed() {
             }
 
             @Override
