@@ -114,7 +114,7 @@ public abstract class AbstractFocusController implements camera.focus.FocusExpos
 
     public void cancelFocusManager() {
         if (focusManager != null) {
-            focusManager.onAutoFocusCancel();
+            focusManager.onAutoFocusSuccess();
         }
     }
 
@@ -150,13 +150,13 @@ public abstract class AbstractFocusController implements camera.focus.FocusExpos
      */
     public void pauseFocusManager() {
         if (focusManager != null) {
-            this.focusManager.onAutoFocusStart();
+            this.focusManager.onAutoFocusCanceled();
         }
     }
 
     public void resumeFocusManager() {
         if (focusManager != null) {
-            this.focusManager.onAutoFocusComplete();
+            this.focusManager.onAutoFocusFailed();
         }
     }
 

@@ -210,17 +210,7 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     }
 
     @Override
-    public void onAutoFocusComplete() {
-        onBeforeCameraOpen();
-    }
-
-    @Override
-    public void onAutoFocusCancel() {
-        onAutoFocusSuccess();
-    }
-
-    @Override
-    public void onAutoFocusStart() {
+    public void onAutoFocusCanceled() {
         onFocusCancel();
     }
 
@@ -318,7 +308,7 @@ public abstract class BaseCameraImpl extends MTCamera implements CameraApi.Camer
     public void onAutoFocusStart(boolean normally) {}
     public void onFocusCancel() {}
     public void onAutoFocusSuccess() {}
-    public void onBeforeCameraOpen() {}
+    public void onAutoFocusFailed() {}
     public void beforeTakePicture() {}
     public void onPreviewStartSession() {}
     public void onPreviewStopSession() {}

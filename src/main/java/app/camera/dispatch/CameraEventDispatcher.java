@@ -405,8 +405,8 @@ public class CameraEventDispatcher extends CameraImpl {
     }
 
     @Override
-    public void onBeforeCameraOpen() {
-        super.onBeforeCameraOpen();
+    public void onAutoFocusFailed() {
+        super.onAutoFocusFailed();
         ArrayList<CameraFeature> listeners = listenerManager.getObserverList();
         if (listeners.size() > 0) {
             for (int i = 0; i < listeners.size(); i++) {

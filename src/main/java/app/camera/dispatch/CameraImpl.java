@@ -1655,7 +1655,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
     }
 
     @Override
-    public void onAutoFocusStart() {
+    public void onAutoFocusCanceled() {
     }
 
     @Override

@@ -453,22 +453,22 @@ public abstract class AbstractCamera implements CameraApi {
 
     }
 
-    public void notifyAutoFocusStart() {
+    public void notifyAutoFocusCanceled() {
         for (int i = 0; i < autoFocusListeners.size(); i++) {
-            autoFocusListeners.get(i).onAutoFocusStart();
+            autoFocusListeners.get(i).onAutoFocusCanceled();
         }
 
     }
 
-    public void notifyAutoFocusComplete() {
+    public void notifyAutoFocusFailed() {
         for (int i = 0; i < autoFocusListeners.size(); i++) {
-            autoFocusListeners.get(i).onAutoFocusComplete();
+            autoFocusListeners.get(i).onAutoFocusFailed();
         }
     }
 
-    public void notifyAutoFocusCancel() {
+    public void notifyAutoFocusSuccess() {
         for (int i = 0; i < autoFocusListeners.size(); i++) {
-            autoFocusListeners.get(i).onAutoFocusCancel();
+            autoFocusListeners.get(i).onAutoFocusSuccess();
         }
     }
 

@@ -618,7 +618,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
     }
 
     /**
-     * Even when cancelAutoFocus throws, onAutoFocusStart still clears autoFocusing and notifies.
+     * Even when cancelAutoFocus throws, onAutoFocusCanceled still clears autoFocusing and notifies.
      */
     public final void cancelAutoFocusIfNeeded() {
         if (autoFocusing) {
@@ -629,18 +629,18 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
                     CameraLog.logErrorWithCause(tag, "cancelAutoFocus", e);
                 }
             }
-            onAutoFocusStart();
+            onAutoFocusCanceled();
         }
     }
 
     @Override
-    public void onAutoFocusStart() {
+    public void onAutoFocusCanceled() {
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(tag, "Cancel auto focus.");
         }
 
         autoFocusing = false;
-        notifyAutoFocusStart();
+        notifyAutoFocusCanceled();
     }
 
     public final void startPreviewIfReady() {
@@ -836,7 +836,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
     }
 
     @Override
-    public void onAutoFocusComplete() {
+    public void onAutoFocusFailed() {
         if (camera == null) {
             return;
         }
@@ -845,7 +845,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         if (CameraLog.isEnabled()) {
             CameraLog.logInfo(tag, "Failed to auto focus.");
         }
-        notifyAutoFocusComplete();
+        notifyAutoFocusFailed();
     }
 
     /**
@@ -871,7 +871,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
     }
 
     @Override
-    public void onAutoFocusCancel() {
+    public void onAutoFocusSuccess() {
         if (camera == null) {
             return;
         }
@@ -880,7 +880,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(tag, "Auto focus success.");
         }
-        notifyAutoFocusCancel();
+        notifyAutoFocusSuccess();
     }
 
     public final void loadCameraInfos() {

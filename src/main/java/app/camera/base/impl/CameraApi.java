@@ -239,11 +239,11 @@ public interface CameraApi {
     interface AutoFocusListener {
         void onAutoFocusChanged(boolean result);
 
-        void onAutoFocusComplete();
+        void onAutoFocusFailed();
 
-        void onAutoFocusStart();
+        void onAutoFocusCanceled();
 
-        void onAutoFocusCancel();
+        void onAutoFocusSuccess();
     }
 
 

@@ -393,7 +393,7 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public synchronized void onAutoFocusCancel() {
+    public synchronized void onAutoFocusSuccess() {
         // Returns to PREVIEWING only from FOCUSING, so a state set in the meantime, such as
         // CAPTURING, is not overwritten.
         if ("FOCUSING".equals(state.get())) {
@@ -419,14 +419,14 @@ public class CameraStateManager implements CameraApi, CameraApi.CameraEventListe
     }
 
     @Override
-    public synchronized void onAutoFocusStart() {
+    public synchronized void onAutoFocusCanceled() {
         if ("FOCUSING".equals(state.get())) {
             transitionTo("PREVIEWING");
         }
     }
 
     @Override
-    public synchronized void onAutoFocusComplete() {
+    public synchronized void onAutoFocusFailed() {
         if ("FOCUSING".equals(state.get())) {
             transitionTo("PREVIEWING");
         }
