@@ -548,7 +548,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
     }
 
     @Override
-    public void onCameraStatusB(@NonNull MTCamera mtCamera) {
+    public void onAutoFocusFailed(@NonNull MTCamera mtCamera) {
         // The parked AE/AF lock is flushed on every autofocus result, success, failure or cancel;
         // view updates are then posted to the main thread.
         aeAfLocker.flushPendingLock();
@@ -567,7 +567,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
     }
 
     @Override
-    public void onCameraStatusA(@NonNull MTCamera mtCamera) {
+    public void onAutoFocusCanceled(@NonNull MTCamera mtCamera) {
         aeAfLocker.flushPendingLock();
         handler.post(new Runnable() {
             @Override
@@ -586,7 +586,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
     }
 
     @Override
-    public void onCameraStatusC(@NonNull MTCamera mtCamera, final boolean automatic) {
+    public void onAutoFocusStart(@NonNull MTCamera mtCamera, final boolean automatic) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -603,7 +603,7 @@ public class FocusManager implements LifecycleEventHandler, CameraStatusListener
     }
 
     @Override
-    public void onCameraStatusD(@NonNull MTCamera mtCamera) {
+    public void onAutoFocusSuccess(@NonNull MTCamera mtCamera) {
         aeAfLocker.flushPendingLock();
         handler.post(new Runnable() {
             @Override

@@ -120,7 +120,7 @@ public class CameraEventDispatcher extends CameraImpl {
                     if (MethodTimeUtils.isEnabled()) {
                         time = System.currentTimeMillis();
                     }
-                    ((CameraStatusListener) listeners.get(i)).onCameraStatusC(this, normally);
+                    ((CameraStatusListener) listeners.get(i)).onAutoFocusStart(this, normally);
                     if (MethodTimeUtils.isEnabled()) {
                         MethodTimeUtils.logIfSlow(listeners.get(i), "onAutoFocusStart", time);
                     }
@@ -411,7 +411,7 @@ public class CameraEventDispatcher extends CameraImpl {
         if (listeners.size() > 0) {
             for (int i = 0; i < listeners.size(); i++) {
                 if (listeners.get(i) instanceof CameraStatusListener) {
-                    ((CameraStatusListener) listeners.get(i)).onCameraStatusB(this);
+                    ((CameraStatusListener) listeners.get(i)).onAutoFocusFailed(this);
                 }
             }
         }
@@ -530,7 +530,7 @@ public class CameraEventDispatcher extends CameraImpl {
         if (listeners.size() > 0) {
             for (int i = 0; i < listeners.size(); i++) {
                 if (listeners.get(i) instanceof CameraStatusListener) {
-                    ((CameraStatusListener) listeners.get(i)).onCameraStatusA(this);
+                    ((CameraStatusListener) listeners.get(i)).onAutoFocusCanceled(this);
                 }
             }
         }
@@ -547,7 +547,7 @@ public class CameraEventDispatcher extends CameraImpl {
                     if (MethodTimeUtils.isEnabled()) {
                         time = System.currentTimeMillis();
                     }
-                    ((CameraStatusListener) listeners.get(i)).onCameraStatusD(this);
+                    ((CameraStatusListener) listeners.get(i)).onAutoFocusSuccess(this);
                     if (MethodTimeUtils.isEnabled()) {
                         MethodTimeUtils.logIfSlow(listeners.get(i), "onAutoFocusSuccess", time);
                     }

@@ -12,17 +12,17 @@ import g.p.g.p.g.r.o.callback.CameraFeature;
 public interface CameraStatusListener extends CameraFeature {
 
     /**
-     * Each status callback gets the last camera, marked non-null.
+     * Each callback gets the last camera, marked non-null.
      */
-    void onCameraStatusA(@NonNull MTCamera lastCamera);
+    void onAutoFocusCanceled(@NonNull MTCamera lastCamera);
 
-    void onCameraStatusB(@NonNull MTCamera lastCamera);
+    void onAutoFocusFailed(@NonNull MTCamera lastCamera);
 
     /**
-     * Only this status also reports whether binding has completed.
+     * Only the start also carries a flag, the one the focus controller triggered it with.
      */
-    void onCameraStatusC(@NonNull MTCamera lastCamera, boolean bindComplete);
+    void onAutoFocusStart(@NonNull MTCamera lastCamera, boolean automatic);
 
-    void onCameraStatusD(@NonNull MTCamera lastCamera);
+    void onAutoFocusSuccess(@NonNull MTCamera lastCamera);
 
 }
