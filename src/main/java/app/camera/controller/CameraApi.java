@@ -168,9 +168,9 @@ public interface CameraApi {
 
     void setDisplayOrientation(int orientation);
 
-    void startPreview2();
+    void startPreview();
 
-    void stopPreview2();
+    void stopPreview();
 
     void closeCamera();
 

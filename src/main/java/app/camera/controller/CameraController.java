@@ -294,7 +294,7 @@ public class CameraController extends BaseCamera {
     }
 
     @Override
-    public void startPreview2() {
+    public void startPreview() {
         // These checks run on the calling thread. The start itself is queued on the camera thread.
         if (camera == null) {
             MeltaZaLog.error("You must open camera before start preview.");
@@ -326,7 +326,7 @@ public class CameraController extends BaseCamera {
     }
 
     @Override
-    public void stopPreview2() {
+    public void stopPreview() {
         if (!previewing) {
             MeltaZaLog.error("You must start preview before stop preview.");
             return;

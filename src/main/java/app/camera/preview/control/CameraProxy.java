@@ -34,9 +34,9 @@ import java.util.List;
 /**
  * The MTCamera that MTCamera.Builder.build() makes: it drives the StateCamera through the host's
  * lifecycle and turns the camera's events into the Builder's callbacks and the plugins' hooks.
- * StateCamera/CameraApi names do not say what they do: setLongParameter opens, stopPreview2
- * starts the preview, startPreview2 stops it, configureCamera takes the picture, setSupportedSizes
- * focuses; and their listener calls arrive as onCameraInfoChanged (opened), onCameraClosed
+ * StateCamera/CameraApi names do not say what they do: setLongParameter opens, configureCamera
+ * takes the picture, setSupportedSizes focuses; and their listener calls arrive as
+ * onCameraInfoChanged (opened), onCameraClosed
  * (preview prepared), onCameraOpened (preview started), onCameraPrepared (preview stopped),
  * onCameraStarted (closed), onPictureFinished / onPictureEnd / onPictureStart (capture begins,
  * ends, fails), onAutoFocusEnd / onAutoFocusCancel / onAutoFocusStart / onAutoFocusMove (focus
@@ -325,7 +325,7 @@ public class CameraProxy extends MTCamera implements CameraApi.CameraStateListen
         waitingForPermission = false;
         if (camera.isCameraOpen()) {
             if (camera.isPreviewing()) {
-                camera.startPreview2();
+                camera.stopPreview();
             }
             camera.closeCamera();
         }
@@ -484,7 +484,7 @@ public class CameraProxy extends MTCamera implements CameraApi.CameraStateListen
     @Override
     public void onCameraClosed(CameraApi api) {
         // The preview is prepared: surface and preview size are set.
-        camera.stopPreview2();
+        camera.startPreview();
         if (cameraInfo != null && builder.cameraListener != null) {
             builder.cameraListener.onCameraReady(this, cameraInfo);
         }
@@ -529,7 +529,7 @@ public class CameraProxy extends MTCamera implements CameraApi.CameraStateListen
         }
         if (resetAfterCapture && started) {
             resetAfterCapture = false;
-            camera.stopPreview2();
+            camera.startPreview();
         }
     }
 

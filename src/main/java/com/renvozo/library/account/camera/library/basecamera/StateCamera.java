@@ -292,13 +292,13 @@ public class StateCamera implements CameraApi,
     }
 
     /**
-     * PREVIEWING is set first because the action queued by startPreview2 can only execute in
+     * PREVIEWING is set first because the action queued by stopPreview can only execute in
      * PREVIEWING or FOCUSING.
      */
     @Override
     public synchronized void onPictureEnd() {
         setState(State.PREVIEWING);
-        startPreview2();
+        stopPreview();
     }
 
     @Override
@@ -378,7 +378,7 @@ public class StateCamera implements CameraApi,
      * restores PREVIEWING.
      */
     @Override
-    public synchronized void startPreview2() {
+    public synchronized void stopPreview() {
         MeltaZaLog.debug("Add camera action: stopPreview");
         enqueueAction(new CameraAction() {
             @Override
@@ -387,7 +387,7 @@ public class StateCamera implements CameraApi,
                 if (isPreviewingOrFocusing()) {
                     changeStateOf(StateCamera.this, State.STOPPING_PREVIEW);
                 }
-                getDelegate(StateCamera.this).stopPreview2();
+                getDelegate(StateCamera.this).stopPreview();
             }
 
             @Override
@@ -406,14 +406,14 @@ public class StateCamera implements CameraApi,
      * The action waits for PREPARED and enters STARTING_PREVIEW before calling the delegate.
      */
     @Override
-    public synchronized void stopPreview2() {
+    public synchronized void startPreview() {
         MeltaZaLog.debug("Add camera action: startPreview");
         enqueueAction(new CameraAction() {
             @Override
             public void execute() {
                 MeltaZaLog.debug("Execute start preview action.");
                 changeStateOf(StateCamera.this, State.STARTING_PREVIEW);
-                getDelegate(StateCamera.this).startPreview2();
+                getDelegate(StateCamera.this).startPreview();
             }
 
             @Override
