@@ -13,7 +13,7 @@ public interface CameraControl extends InputSourceHandler {
      *
      * @return true on success, false otherwise
      */
-    boolean openCamera(String attribute);
+    boolean setFlashMode(String mode);
 
     /**
      * Gets the current camera handle.
@@ -21,11 +21,11 @@ public interface CameraControl extends InputSourceHandler {
     Object getCameraHandle();
 
     /**
-     * Sets the flash mode.
+     * Sets the exposure compensation.
      *
-     * @return true if mode was applied, false otherwise
+     * @return true if the value was applied, false otherwise
      */
-    boolean setFlashMode(int mode);
+    boolean setExposureCompensation(int value);
 
     /**
      * Sets the zoom level.
@@ -44,7 +44,7 @@ public interface CameraControl extends InputSourceHandler {
      *
      * @return true if state was applied, false otherwise
      */
-    boolean setAutoFeatures(boolean enableAF, boolean enableAE);
+    boolean takePicture(boolean enableAF, boolean enableAE);
 
     /**
      * Switches the camera.

@@ -196,7 +196,7 @@ public class CameraSession extends AbstractCameraHub implements CameraHub, State
     @Override
     public boolean setCameraId(String state) {
         // The string goes to setFlashMode, and its result is returned unchanged.
-        boolean result = cameraSession.cameraSource.openCamera(state);
+        boolean result = cameraSession.cameraSource.setFlashMode(state);
         if (CameraLog.isEnabled()) {
             CameraLog.logVerbose(getTag(), "setFlashMode:" + state + " result:" + result);
         }

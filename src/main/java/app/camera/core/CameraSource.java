@@ -18,13 +18,13 @@ public class CameraSource implements CameraControl {
     }
 
     @Override
-    public boolean openCamera(String key) {
-        return this.camera.setFlashMode(key);
+    public boolean setFlashMode(String mode) {
+        return this.camera.setFlashMode(mode);
     }
 
     @Override
-    public boolean setFlashMode(int flag) {
-        return this.camera.setExposureCompensation(flag);
+    public boolean setExposureCompensation(int value) {
+        return this.camera.setExposureCompensation(value);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class CameraSource implements CameraControl {
     }
 
     @Override
-    public boolean setAutoFeatures(boolean enabled, boolean flag) {
+    public boolean takePicture(boolean enabled, boolean flag) {
         // Returns false without calling the camera when canTakePicture() is false, and true otherwise.
         boolean applied = false;
         if (this.camera.canTakePicture()) {

@@ -415,7 +415,7 @@ public class ConfirmFragmentHelper implements NodeProvider {
             // stop when the caller asked not to restart the preview. For example,
             // restartPreview=false stores true.
             this.stopPreviewAfterCapture = !pausePreview;
-            return cameraController.cameraSource.setAutoFeatures(isRotateEnabled, pausePreview);
+            return cameraController.cameraSource.takePicture(isRotateEnabled, pausePreview);
         }
 
         @Override
