@@ -38,13 +38,13 @@ public class CameraSource implements CameraControl {
     }
 
     /**
-     * Applies an exposure compensation through the opened device's parameter builder (false when
-     * no device is open).
+     * Applies the value as the face-beauty level through the opened device's parameter builder
+     * (the builder takes it on Meitu devices only; false when no device is open).
      */
     @Override
     public boolean setExposure(float value) {
         CameraApi.ParamsBuilder builder = this.camera.getParamsBuilder();
-        return builder != null && builder.setExposureCompensation((int) value).apply();
+        return builder != null && builder.setBeautyLevel((int) value).apply();
     }
 
     @Override

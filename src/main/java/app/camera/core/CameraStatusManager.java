@@ -420,7 +420,7 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
                 if (builder != null) {
                     // While the torch is on, "off" is applied through the params builder on
                     // resume.
-                    builder.setFocusMode("off").apply();
+                    builder.setFlashMode("off").apply();
                 }
             }
         }
@@ -441,7 +441,7 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
                     if (CameraLog.isEnabled()) {
                         CameraLog.logVerbose("CameraStatusManager", "before camera start preview, auto setFlashMode:" + flashMode);
                     }
-                    builder.setFocusMode(flashMode).apply();
+                    builder.setFlashMode(flashMode).apply();
                 }
             }
         }

@@ -360,8 +360,8 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         cameraApi.getParamsBuilder()
                 .setPictureResolution(ps)
                 .setPreviewResolution(thumbnailSize)
-                .setFocusMode(flashMode)
-                .setFlashMode(focusMode)
+                .setFlashMode(flashMode)
+                .setFocusMode(focusMode)
                 .setPreviewFpsRange(previewFps)
                 .setVideoStabilization(videoStabilization)
                 .setJpegQuality(jpegQuality)
@@ -2046,7 +2046,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
 
     @Override
     public boolean setZoom(float value) {
-        return cameraApi.getParamsBuilder().setFocusDistance(value).apply();
+        return cameraApi.getParamsBuilder().setZoom(value).apply();
     }
 
     public boolean isFlashModeSupported(String mode) {
@@ -2064,14 +2064,14 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         if (cameraApi.isPreparedOrPreviewing()) {
             CameraApi.ParamsBuilder parameter = null;
             if (mode != null && isFocusModeSupported(mode)) {
-                parameter = cameraApi.getParamsBuilder().setFlashMode(mode);
+                parameter = cameraApi.getParamsBuilder().setFocusMode(mode);
             } else {
                 // Same fallback order as getFocusModeFromConfig. Returns false when nothing is
                 // supported.
                 for (int i = 0; i < SWITCH_FOCUS_MODES.length; i++) {
                     final String tryFocus = SWITCH_FOCUS_MODES[i];
                     if (isFocusModeSupported(tryFocus)) {
-                        parameter = cameraApi.getParamsBuilder().setFlashMode(tryFocus);
+                        parameter = cameraApi.getParamsBuilder().setFocusMode(tryFocus);
                         break;
                     }
                 }
@@ -2088,7 +2088,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
         CameraConfig camera = cameraConfig;
         if (cameraApi.isPreparedOrPreviewing() && camera != null && camera.isFlashSupported()
                 && !switchingCamera.get() && !changingAspectRatio.get() && !changingBaseCamera.get()) {
-            return cameraApi.getParamsBuilder().setFocusMode(mode).apply();
+            return cameraApi.getParamsBuilder().setFlashMode(mode).apply();
         }
         if (CameraLog.isEnabled()) {
             CameraLog.logWarn(TAG, "Current camera state is not allow to set flash mode.");
@@ -2129,7 +2129,7 @@ public class CameraImpl extends BaseCameraImpl implements ZoomListener, IndexLis
             }
             return false;
         }
-        return cameraApi.getParamsBuilder().setPreviewFormat(value).apply();
+        return cameraApi.getParamsBuilder().setExposureCompensation(value).apply();
     }
 
     @Override

@@ -1248,7 +1248,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         public boolean flashApplyNow;
 
         @Override
-        public CameraApi.ParamsBuilder setPreviewFormat(int x) {
+        public CameraApi.ParamsBuilder setExposureCompensation(int x) {
             if (camera == null) {
                 if (CameraLog.isEnabled()) {
                     CameraLog.logInfo(tag, "You must open camera before set Exposure value.");
@@ -1268,7 +1268,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         }
 
         @Override
-        public CameraApi.ParamsBuilder setExposureCompensation(int beautyLevel) {
+        public CameraApi.ParamsBuilder setBeautyLevel(int beautyLevel) {
             if (camera == null) {
                 if (CameraLog.isEnabled()) {
                     CameraLog.logInfo(tag, "You must open camera before setMeiosBeautyLevel.");
@@ -1287,7 +1287,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         }
 
         @Override
-        public CameraApi.ParamsBuilder setFocusMode(String mode) {
+        public CameraApi.ParamsBuilder setFlashMode(String mode) {
             // Hands the mode to storeFlashMode with apply true.
             storeFlashMode(mode, true);
             return this;
@@ -1300,7 +1300,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         }
 
         @Override
-        public CameraApi.ParamsBuilder setFocusDistance(float zoom) {
+        public CameraApi.ParamsBuilder setZoom(float zoom) {
             if (camera == null) {
                 if (CameraLog.isEnabled()) {
                     CameraLog.logInfo(tag, "You must open camera before set zoom.");
@@ -1399,7 +1399,7 @@ public class BaseCameraImpl extends AbstractCamera implements CameraApi.AutoFocu
         }
 
         @Override
-        public CameraApi.ParamsBuilder setFlashMode(String mode) {
+        public CameraApi.ParamsBuilder setFocusMode(String mode) {
             if (camera == null) {
                 if (CameraLog.isEnabled()) {
                     CameraLog.logInfo(tag, "You must open camera before set focus mode.");

@@ -156,11 +156,11 @@ public interface CameraApi {
 
         ParamsBuilder setAutoWhiteBalanceLock(Boolean lock);
 
-        ParamsBuilder setFocusMode(String focusMode);
+        ParamsBuilder setFlashMode(String flashMode);
 
-        ParamsBuilder setFlashMode(String mode);
+        ParamsBuilder setFocusMode(String mode);
 
-        ParamsBuilder setPreviewFormat(int previewFormat);
+        ParamsBuilder setExposureCompensation(int exposureCompensation);
 
 
         ParamsBuilder setPreviewFpsRange(int[] previewFpsRange);
@@ -169,9 +169,9 @@ public interface CameraApi {
 
         ParamsBuilder setPreviewResolution(PreviewSize resolution);
 
-        ParamsBuilder setExposureCompensation(int value);
+        ParamsBuilder setBeautyLevel(int value);
 
-        ParamsBuilder setFocusDistance(float distanceMeters);
+        ParamsBuilder setZoom(float zoom);
 
         ParamsBuilder setJpegQuality(int quality);
         boolean apply();
