@@ -21,7 +21,7 @@ public class EventCollector implements EventSink, CallbackFactory<Event> {
 
     @Override
     public void onEventAdded(CaseConfig event) {
-        Thread t = AnalyticsExecutor.getInstance().getThread2();
+        Thread t = AnalyticsExecutor.getInstance().getThread();
         if (Thread.currentThread() == t) {
             TrackTask task = new TrackTask(event);
             task.run();

@@ -35,7 +35,7 @@ public abstract class AbstractTaskQueue implements TaskQueue {
     }
 
     @Override
-    public Thread getThread2() {
+    public Thread getThread() {
         return this.thread;
     }
 
@@ -55,8 +55,8 @@ public abstract class AbstractTaskQueue implements TaskQueue {
     }
 
     @Override
-    public synchronized void addIdleHandler2(MessageQueue.IdleHandler handler) {
-        delegate.addIdleHandler2(handler);
+    public synchronized void addIdleHandler(MessageQueue.IdleHandler handler) {
+        delegate.addIdleHandler(handler);
     }
 
     @Override

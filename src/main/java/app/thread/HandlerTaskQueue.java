@@ -16,7 +16,7 @@ public class HandlerTaskQueue implements TaskQueue {
     }
 
     @Override
-    public Thread getThread2() {
+    public Thread getThread() {
         return handler != null ? handler.getLooper().getThread() : null;
     }
 
@@ -36,7 +36,7 @@ public class HandlerTaskQueue implements TaskQueue {
     }
 
     @Override
-    public void addIdleHandler2(final MessageQueue.IdleHandler handler) {
+    public void addIdleHandler(final MessageQueue.IdleHandler handler) {
         Handler h = this.handler;
         if (h == null) {
             return;

@@ -53,7 +53,7 @@ public class PendingTaskQueue implements TaskQueue, Transferable {
     public volatile IdleHandlerNode<MessageQueue.IdleHandler> pendingIdleHandlers;
 
     @Override
-    public Thread getThread2() {
+    public Thread getThread() {
         // No looper thread exists yet.
         return null;
     }
@@ -84,7 +84,7 @@ public class PendingTaskQueue implements TaskQueue, Transferable {
     }
 
     @Override
-    public void addIdleHandler2(MessageQueue.IdleHandler handler) {
+    public void addIdleHandler(MessageQueue.IdleHandler handler) {
         synchronized (this) {
             if(pendingIdleHandlers == null) {
                 // First handler: one front-of-queue task will register the whole list on the
@@ -95,7 +95,7 @@ public class PendingTaskQueue implements TaskQueue, Transferable {
                     @Override
                     public void run() {
                         // Runs on the target queue's thread, where Looper.myQueue() is that
-                        // thread's queue. Clearing lets the next addIdleHandler2 schedule a fresh
+                        // thread's queue. Clearing lets the next addIdleHandler schedule a fresh
                         // task.
                         synchronized (PendingTaskQueue.this) {
                             if(pendingIdleHandlers == null) {

@@ -6,11 +6,11 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 
 /**
- * Shared by the pending and Handler-backed queues. getThread2 may return null while no looper
+ * Shared by the pending and Handler-backed queues. getThread may return null while no looper
  * exists.
  */
 public interface TaskQueue {
-    Thread getThread2();
+    Thread getThread();
 
     void postAtFrontOfQueue(@NonNull Runnable runnable);
 
@@ -18,7 +18,7 @@ public interface TaskQueue {
 
     void post(@NonNull Runnable runnable);
 
-    void addIdleHandler2(MessageQueue.IdleHandler handler);
+    void addIdleHandler(MessageQueue.IdleHandler handler);
 
     void postDelayed(@NonNull Runnable runnable, @IntRange(from = 0) long delayMillis);
 }

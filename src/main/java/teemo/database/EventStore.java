@@ -314,7 +314,7 @@ public final class EventStore {
     public static void notifyEventsChanged(final @NonNull Context context) {
         // On the executor's second thread the change is notified at once; elsewhere it is posted.
         // Both paths notify the global params URI.
-        if (Thread.currentThread() == AnalyticsExecutor.getInstance().getThread2()) {
+        if (Thread.currentThread() == AnalyticsExecutor.getInstance().getThread()) {
             context.getContentResolver().notifyChange(getGlobalParamsUri(context), null);
         } else {
             AnalyticsExecutor.getInstance().post(() -> notifyGlobalChange(context));
