@@ -254,7 +254,7 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
                 mediaPlayer.start();
             }
             if (playerState.getPendingState() != 0 || autoPlay) {
-                this.getNotifierHandler().notifyVideoToStart2(true);
+                this.getNotifierHandler().notifyVideoToStart(true);
             }
         }
     }
@@ -624,7 +624,7 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
         if (PlayerLog.isEnabled()) {
             PlayerLog.verbose(TAG, "onStatistics! currentTimeMs=" + curTimeMsec + ",duration=" + totalTimeMsec);
         }
-        notifier.getStatistics().notifyStatistics2(isCompeted, bBufferEnd, totalTimeMsec, curTimeMsec, msg);
+        notifier.getStatistics().notifyStatistics(isCompeted, bBufferEnd, totalTimeMsec, curTimeMsec, msg);
     }
 
     /**
@@ -693,7 +693,7 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
         mediaPlayer.prepareAsync();
         FrameCache.onPrepare(mediaPlayer);
         if (goOnPreparing) {
-            this.getNotifierHandler().notifyVideoToStart2(true);
+            this.getNotifierHandler().notifyVideoToStart(true);
         }
         return true;
     }
@@ -946,7 +946,7 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
                 if (!SystemUtils.isAppInBackground(appContext) && isComplete()) {
                     seekTo(0, false);
                 }
-                this.getNotifierHandler().notifyVideoToStart2(false);
+                this.getNotifierHandler().notifyVideoToStart(false);
                 startPlayback(true);
             }
             return;
@@ -963,7 +963,7 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
 
         if (mediaPlayer != null && !playerState.isStopped() && (playerState.isPrepared()
                 || playerState.isPaused() || playerState.isComplete())) {
-            this.getNotifierHandler().notifyVideoToStart2(false);
+            this.getNotifierHandler().notifyVideoToStart(false);
             startPlayback(true);
         } else {
             BackgroundPlaybackManager.attach(this);
@@ -976,7 +976,7 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
                     if (!autoPlay) {
                         mediaPlayer.start();
                     }
-                    this.getNotifierHandler().notifyVideoToStart2(true);
+                    this.getNotifierHandler().notifyVideoToStart(true);
                 }
             } catch (PrepareException e) {
                 e.printStackTrace();
@@ -1218,7 +1218,7 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
                 // was clamped above. The position is scaled down by 1000 when the division test
                 // passes, then clamped to the duration.
                 if (currentPosition > totalTime) {
-                    notifier.getStatistics().notifyStatisticsError2(currentPosition, totalTime);
+                    notifier.getStatistics().notifyStatisticsError(currentPosition, totalTime);
                     if ((currentPosition / ProgressTracker.UNIT_DIVISOR) > 0) {
                         currentPosition = currentPosition / 1000;
                     }
@@ -1380,7 +1380,7 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
                     }
                 }
 
-                owner.notifier.getStatistics().notifyVideoSizeChanged2(width, height);
+                owner.notifier.getStatistics().notifyVideoSizeChanged(width, height);
             }
         }
 
@@ -1433,7 +1433,7 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
                             owner.createProgressController(owner.seekPosition);
                         }
                     }
-                    owner.notifier.getStatistics().notifyAudioStarted2(true, false);
+                    owner.notifier.getStatistics().notifyAudioStarted(true, false);
                     break;
                 case 2:
                     if (PlayerLog.isEnabled()) {
@@ -1464,7 +1464,7 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
                     if (!owner.playerState.isPaused() && (!completed || owner.loopMode == 0)) {
                         owner.playerState.setState(owner.playerState.getState() | 4);
                         if (owner.playerMode != 1) {
-                            owner.notifier.getStatistics().notifyVideoStarted2(true, false);
+                            owner.notifier.getStatistics().notifyVideoStarted(true, false);
                         }
                         owner.createProgressController(owner.seekPosition);
                         owner.seekPosition = 0;
@@ -1481,7 +1481,7 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
                     if (owner.playerView != null) {
                         owner.playerView.onDegreeChanged(extra);
                     }
-                    owner.notifier.getStatistics().notifyVideoDegreeInfo2(extra);
+                    owner.notifier.getStatistics().notifyVideoDegreeInfo(extra);
                     break;
                 default:
                     break;
@@ -1562,7 +1562,7 @@ public class DefaultMediaPlayer implements PlaybackItem, SurfaceTextureListener,
                     player.playerState.setState(4 | player.playerState.getState());
                     if (!pauseRequested) {
                         player.playerState.clearFlag(32);
-                        player.notifier.getStatistics().notifyVideoStarted2(false, complete);
+                        player.notifier.getStatistics().notifyVideoStarted(false, complete);
                     }
                     if (player.mediaPlayer != null && player.playerSelector != null
                             && player.playerSelector.getDefaultPlayer() != null) {

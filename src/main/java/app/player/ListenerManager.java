@@ -616,7 +616,7 @@ public class ListenerManager implements ExtendedProxyPlayer ,  ListenerNotifier{
 	 * 通知播放状态监听器：回调通知视频信息
 	 */
 	@Override
-	public void notifyVideoDegreeInfo2(int width) {
+	public void notifyVideoDegreeInfo(int width) {
 		if (PlayerLog.isEnabled()) {
 			PlayerLog.debugTagged(TAG, "notifyVideoDegreeInfo(" + width + ")");
 		}
@@ -708,7 +708,7 @@ public class ListenerManager implements ExtendedProxyPlayer ,  ListenerNotifier{
 	}
 
 	@Override
-	public void notifyVideoSizeChanged2(int pNewWidth, int pNewHeight) {
+	public void notifyVideoSizeChanged(int pNewWidth, int pNewHeight) {
 		if (PlayerLog.isEnabled()) {
 			PlayerLog.debugTagged(TAG, "notifyVideoSizeChanged(" + pNewWidth
 					+ "x" + pNewHeight + ")");
@@ -744,7 +744,7 @@ public class ListenerManager implements ExtendedProxyPlayer ,  ListenerNotifier{
 	 * 通知播放状态监听器：回调通知视频已经开始播放.
 	 */
 	@Override
-	public void notifyVideoStarted2(boolean hasEpisodes, boolean isStopped) {
+	public void notifyVideoStarted(boolean hasEpisodes, boolean isStopped) {
 		if (PlayerLog.isEnabled()) {
 			PlayerLog.debugTagged(TAG, "notifyVideoStarted(" + hasEpisodes + ","
 					+ isStopped + ")");
@@ -765,12 +765,12 @@ public class ListenerManager implements ExtendedProxyPlayer ,  ListenerNotifier{
 	 * 通知播放状态监听器：回调通知视频可开始播放
 	 */
 	@Override
-	public void notifyVideoToStart2(boolean startFromHead) {
+	public void notifyVideoToStart(boolean startFromHead) {
 		if (PlayerLog.isEnabled()) {
 			PlayerLog.debugTagged(TAG, "notifyVideoToStart(" + startFromHead
 					+ ")");
 		}
-		// The same VideoStartListener list serves notifyVideoStarted2 and this method, so one
+		// The same VideoStartListener list serves notifyVideoStarted and this method, so one
 		// registration receives both onVideoStart and onVideoReady.
 		if (null != videoStartListeners && !videoStartListeners.isEmpty()) {
 			for (int i = 0; i < videoStartListeners.size(); i++) {
@@ -780,7 +780,7 @@ public class ListenerManager implements ExtendedProxyPlayer ,  ListenerNotifier{
 	}
 
 	@Override
-	public void notifyAudioStarted2(boolean isFromPlayNext, boolean isPaid) {
+	public void notifyAudioStarted(boolean isFromPlayNext, boolean isPaid) {
 		if (PlayerLog.isEnabled()) {
 			PlayerLog.debugTagged(TAG, "notifyAudioStarted(" + isFromPlayNext
 					+ "," + isPaid + ")");
@@ -1016,7 +1016,7 @@ public class ListenerManager implements ExtendedProxyPlayer ,  ListenerNotifier{
 	 * 通知播放状态监听器：回调通知视频统计信息出错
 	 */
 	@Override
-	public void notifyStatisticsError2(long pErrorTime, long pCurrentTimeMillis) {
+	public void notifyStatisticsError(long pErrorTime, long pCurrentTimeMillis) {
 		if (PlayerLog.isEnabled()) {
 			PlayerLog.debugTagged(TAG, "notifyStatisticsError(" + pErrorTime
 					+ "," + pCurrentTimeMillis + ")");
@@ -1031,12 +1031,12 @@ public class ListenerManager implements ExtendedProxyPlayer ,  ListenerNotifier{
 	}
 
 	@Override
-	public void notifyStatistics2(boolean succeed, boolean inP2P, long pCostTime, long pFileSize, String ip) {
+	public void notifyStatistics(boolean succeed, boolean inP2P, long pCostTime, long pFileSize, String ip) {
 		if (PlayerLog.isEnabled()) {
 			PlayerLog.debugTagged(TAG, "notifyStatistics(" + succeed + ","
 					+ inP2P + "," + pCostTime + "," + pFileSize + ")");
 		}
-		// StatisticsListeners receive this report and the notifyStatisticsError2 call through the
+		// StatisticsListeners receive this report and the notifyStatisticsError call through the
 		// same list. The ip argument is passed on to listeners but does not appear in the log
 		// line.
 		if (null != statisticsListeners && !statisticsListeners.isEmpty()) {

@@ -12,7 +12,7 @@ public interface ListenerNotifier {
 
     void notifyError(long currentTime, int errorType, int playingErrorType);
 
-    void notifyVideoDegreeInfo2(int width);
+    void notifyVideoDegreeInfo(int width);
 
     void notifyPreparing(MediaPlayerSelector mediaPlayer);
 
@@ -22,15 +22,15 @@ public interface ListenerNotifier {
 
     void notifyStop(long currentTime, long videoDurationMs, boolean useInterruption);
 
-    void notifyVideoSizeChanged2(int pNewWidth, int pNewHeight);
+    void notifyVideoSizeChanged(int pNewWidth, int pNewHeight);
 
     void notifyBufferingUpdate(int percent, boolean internal);
 
-    void notifyVideoStarted2(boolean hasEpisodes, boolean isStopped);
+    void notifyVideoStarted(boolean hasEpisodes, boolean isStopped);
 
-    void notifyVideoToStart2(boolean startFromHead);
+    void notifyVideoToStart(boolean startFromHead);
 
-    void notifyAudioStarted2(boolean isFromPlayNext, boolean isPaid);
+    void notifyAudioStarted(boolean isFromPlayNext, boolean isPaid);
 
     void notifyDestroy(long currentTime, long videoDurationMs);
 
@@ -40,9 +40,9 @@ public interface ListenerNotifier {
 
     void notifyProgress(int pCurrentProgressIndex, long pPlayTimeMillisecond, long pBufferExpectTime);
 
-    void notifyStatisticsError2(long pErrorTime, long pCurrentTimeMillis);
+    void notifyStatisticsError(long pErrorTime, long pCurrentTimeMillis);
 
-    void notifyStatistics2(boolean succeed, boolean inP2P, long pCostTime, long pFileSize, String ip);
+    void notifyStatistics(boolean succeed, boolean inP2P, long pCostTime, long pFileSize, String ip);
 
     void notifySeekComplete(boolean isSeekSucceed);
 }
