@@ -49,7 +49,7 @@ public class PolicyTokenFetcher extends BaseStrategyFetcher {
     // The params come back already signed, so adding or changing a param after this call would not
     // be covered by "sig".
     HashMap<String, String> params = buildPolicyParams(call, count);
-    String strategyJsonData = requestStrategy2(params, call);
+    String strategyJsonData = requestStrategy(params, call);
     ArrayList<PuffTokenStore.TokenItem> tokens = new ArrayList<>();
     try {
       // The response must be a JSON array. A parse error is logged and rethrown unchanged.
@@ -228,7 +228,7 @@ public class PolicyTokenFetcher extends BaseStrategyFetcher {
     return params;
   }
 
-  public String requestStrategy2(
+  public String requestStrategy(
     Map<String, String> params,
     UploadCall uploadCall) throws Exception {
     // 基础参数准备
@@ -364,7 +364,7 @@ public class PolicyTokenFetcher extends BaseStrategyFetcher {
   }
 
   /**
-   * Also the prefix of the trace notes recorded by requestStrategy2.
+   * Also the prefix of the trace notes recorded by requestStrategy.
    */
   @Override public String getLogTag() {
     return "MTPrepareToken";
