@@ -18,6 +18,6 @@ public class Analytics {
 
     public static void postEventDefault(Context context, int eventSource, String eventId,
                                         HashMap<String, String> eventParams) {
-        MTAnalyticsAdapter.postEventData2(context, eventSource, eventId, 1, eventParams);
+        MTAnalyticsAdapter.postEventData(context, eventSource, eventId, 1, eventParams);
     }
 }

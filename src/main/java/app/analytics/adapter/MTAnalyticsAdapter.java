@@ -17,7 +17,7 @@ public class MTAnalyticsAdapter {
      */
     public static final boolean enabled = DownloadLogUtils.isEnabled;
 
-    public static void postEventData2(Context context, int eventSource, String eventId,
+    public static void postEventData(Context context, int eventSource, String eventId,
                                       int eventType, HashMap<String, String> eventParams) {
         if (enabled) {
             DownloadLogUtils.d("MTAnalyticsAdapter",
@@ -46,6 +46,6 @@ public class MTAnalyticsAdapter {
     public static void postEventDefault(Context context, int eventSource, String eventId,
                                         HashMap<String, String> eventParams) {
         // Uses eventType 3.
-        postEventData2(context, eventSource, eventId, 3, eventParams);
+        postEventData(context, eventSource, eventId, 3, eventParams);
     }
 }
