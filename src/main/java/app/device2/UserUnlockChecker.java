@@ -16,7 +16,7 @@ public class UserUnlockChecker {
    * Returns {@code true} on API levels below 24; otherwise returns
    * <code>UserManager.isUserUnlocked()</code>.
    */
-  public static boolean isUserUnlocked2(Context context) {
+  public static boolean isUserUnlocked(Context context) {
     // UserManager#isUserUnlocked is added from Android API level 24 (Build.VERSION_CODES.N)
     return Build.VERSION.SDK_INT < Build.VERSION_CODES.N || context.getSystemService(UserManager.class).isUserUnlocked();
    }

@@ -221,7 +221,7 @@ public final class RemoteApp {
     public final void startComponents() {
         // While the user is still locked, components are not initialized. Instead a receiver waits
         // for ACTION_USER_UNLOCKED and starts them then.
-        boolean isLockState = !UserUnlockChecker.isUserUnlocked2(appContext);
+        boolean isLockState = !UserUnlockChecker.isUserUnlocked(appContext);
         if(isLockState) {
             UnlockReceiver.register(appContext);
         } else {
