@@ -68,7 +68,7 @@ public class OaidManager {
                 SdkLog.debug("MiitManager", " init called().----------------------------------------------");
             }
 
-            initOaidByCache2();
+            initOaidByCache();
         } catch (Throwable throwable) {
             // Any failure during init is logged and swallowed, so it never reaches the caller.
             SdkLog.logThrowable(throwable);
@@ -78,7 +78,7 @@ public class OaidManager {
     /**
      * 在后台线程读取本地缓存的oaid，内存中没有oaid时使用缓存值
      */
-    public final void initOaidByCache2() {
+    public final void initOaidByCache() {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
