@@ -33,7 +33,7 @@ public class WebUrlUtils {
      * redirectChecking flag lets whichever event clears it first be the only one inside the
      * WebView that reports.
      */
-    public static void checkRedirectOnlyContainHttp2(@NonNull String url, @NonNull RedirectOnlyContainHttpUrlCallback cb) {
+    public static void checkRedirectOnlyContainHttp(@NonNull String url, @NonNull RedirectOnlyContainHttpUrlCallback cb) {
         WebLog.debugWithTag("WebURLUtils", "checkRedirectOnlyContainHttp() called with: url = [" + url + "], callback = [" + cb + "]");
         redirectChecking = true;
         if (isH5Url2(url)) {

@@ -302,7 +302,7 @@ public class WebViewPreloadManager {
         } else {
             // The result arrives through a callback; only a passing URL is cached and preloaded,
             // and a failing one is checked again on the next call.
-            WebUrlUtils.checkRedirectOnlyContainHttp2(webUrl, new RedirectOnlyContainHttpUrlCallback() {
+            WebUrlUtils.checkRedirectOnlyContainHttp(webUrl, new RedirectOnlyContainHttpUrlCallback() {
                 @Override
                 public void urlCheckResult(boolean onlyContainHttp) {
                     WebLog.debugWithTag(TAG, "urlCheckResult() called with: onlyContainHttp = [" + onlyContainHttp + "]");
