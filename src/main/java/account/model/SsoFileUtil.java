@@ -75,7 +75,7 @@ public class SsoFileUtil {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (FileUtils.exists(path)) {
                 try {
-                    accountSSOBean = (AccountSSOBean) FileUtils.readObject(path);
+                    accountSSOBean = (AccountSSOBean) FileUtils.readObject(path, AccountSSOBean.class);
                     if (accountSSOBean != null) {
                         StringBuilder accountBuilder = new StringBuilder(accountSSOBean.getAccess_token());
                         accountBuilder.append(accountSSOBean.getClient_id());

@@ -73,9 +73,17 @@ public final class FileUtils {
         return getExtension(path);
     }
 
-    /** Reads one serialized object from the file; null when it cannot be read. */
-    public static Object readObject(String path) {
-        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.FileInputStream(path))) {
+    /** Reads one serialized object of the given class from the file; null when it cannot be read or holds another class. */
+    public static Object readObject(String path, Class<?> type) {
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.FileInputStream(path)) {
+            @Override
+            protected Class<?> resolveClass(java.io.ObjectStreamClass desc) throws java.io.IOException, ClassNotFoundException {
+                if (!type.getName().equals(desc.getName())) {
+                    throw new java.io.InvalidClassException(desc.getName(), "not " + type.getName());
+                }
+                return super.resolveClass(desc);
+            }
+        }) {
             return in.readObject();
         } catch (Exception e) {
             return null;
