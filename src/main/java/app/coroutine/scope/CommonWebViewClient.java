@@ -31,9 +31,11 @@ import app.webview.js.ScriptRegistry;
 import app.webview.js.SchemeUtils;
 import app.webview.media.UrlUtils;
 import app.webview.media.WebViewUtils;
+import app.io.StorageUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -354,9 +356,14 @@ public class CommonWebViewClient extends WebViewClient {
         return sampleSize;
     }
 
-    private InputStream openInputStream(Context context, String path) throws FileNotFoundException {
+    private InputStream openInputStream(Context context, String path) throws IOException {
         if (path.startsWith(ContentResolver.SCHEME_CONTENT)) {
             return context.getContentResolver().openInputStream(Uri.parse(path));
+        }
+        // Only files of the shared storage, where the pages' chosen and saved media lie, are served.
+        String root = new File(StorageUtils.getStorageRoot(context)).getCanonicalPath() + File.separator;
+        if (!new File(path).getCanonicalPath().startsWith(root)) {
+            throw new FileNotFoundException(path);
         }
         return new FileInputStream(path);
     }

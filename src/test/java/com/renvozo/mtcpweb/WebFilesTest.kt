@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.webkit.MimeTypeMap
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import app.download.DownloadHelper as PageDownloads
 import app.download.helper.DownloadHelper as ApkDownloads
@@ -15,6 +16,7 @@ import com.renvozo.mtcpweb.view.ScrollerWebView
 import com.renvozo.webview.core.CommonWebView
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -86,6 +88,24 @@ class WebFilesTest {
         val path = Regex("\"tempFilePath\":\"([^\"]+)\"").find(reply())!!.groupValues[1]
         assertEquals("how to take an id photo", File(path).readText())
         assertTrue(reply(), reply().contains("\"progress\":100"))
+    }
+
+    @Test
+    fun aPageGetsItsLocalImageFromTheSharedStorageButNoFileOfTheApp() {
+        val context = RuntimeEnvironment.getApplication()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val photo = File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg").apply { parentFile!!.mkdirs(); writeText("jpg") }
+        val secret = File(context.filesDir, "secret.txt").apply { writeText("token") }
+        fun local(file: File) = shadowOf(webView as WebView).webViewClient.shouldInterceptRequest(webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://example.org/img?local_image_path=" + Uri.encode(file.path))
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        assertEquals("jpg", local(photo)!!.data.reader().readText())
+        assertNull(local(secret))
     }
 
     @Test
