@@ -9,6 +9,7 @@ import app.account.login.LoginSuccessHolder;
 import app.account.ui.AccountTokenStore;
 import app.account.ui.AccountUserStore;
 import app.account.ui.GsonUtil;
+import app.webview.media.UrlUtils;
 import account.webjs.UriHandler;
 import account.webjs.WebRequestHandler;
 import com.renvozo.library.account.bean.MeltaZaLoginSuccessBean;
@@ -32,6 +33,10 @@ public class MeltaZaJsFunRefreshToken extends UriHandler {
     public boolean handle(Uri uri, Activity activity, CommonWebView webView) {
         if (activity == null) {
             return false;
+        }
+        String url = webView != null ? webView.getUrl() : null;
+        if (!TextUtils.isEmpty(url) && !UrlUtils.isWhiteListUrl(url)) {
+            return true;
         }
         WebRequestHandler webRequestHandler = new WebRequestHandler(activity, webView, uri);
 
