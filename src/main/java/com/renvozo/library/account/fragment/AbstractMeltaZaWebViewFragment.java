@@ -435,7 +435,7 @@ public abstract class AbstractMeltaZaWebViewFragment extends MeltaZaBaseFragment
             webView.setCommonWebViewListener(webViewListener);
             webView.setMTCommandScriptListener(commandListener);
             WebSettings webSettings = webView.getSettings();
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
     }
 

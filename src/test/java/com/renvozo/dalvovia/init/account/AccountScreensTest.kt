@@ -57,6 +57,7 @@ import com.renvozo.library.account.widget.AccountVerifyCodeView
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -226,6 +227,8 @@ class AccountScreensTest {
         MeltaZa.openAccountWebView(RuntimeEnvironment.getApplication())
         val page = opened(MeltaZaWebViewActivity::class.java).supportFragmentManager
             .findFragmentByTag(MeltaZaWebViewFragment.TAG) as MeltaZaWebViewFragment
+        // a file page of the account SDK reads no other origin
+        assertFalse(page.webView.settings.allowUniversalAccessFromFileURLs)
         val data = Uri.encode("{\"phone_cc\":86,\"phone\":\"13800000252\"}")
         assertTrue(page.handleProtocolUrl("mtcommand://accountNotice?code=2001&data=$data"))
         assertEquals("13800000252", MeltaZa.getUserBean(false)!!.phone)
