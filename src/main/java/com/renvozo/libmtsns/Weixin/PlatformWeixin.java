@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.renvozo.libmtsns.framwork.util.SNSLog;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -380,11 +380,9 @@ public class PlatformWeixin extends SharePlatform {
         // Every platform instance listens on this one action, and onReceive filters by package.
         IntentFilter filter = new IntentFilter("com.renvozo.libmtsns.Weixin.MessageFilter");
         receiver = new WeixinReceiver(activity);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            activity.registerReceiver(receiver, filter);
-        }
+        // Not exported on every version: below API 33 ContextCompat guards it with the app's own
+        // DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION (manifest).
+        ContextCompat.registerReceiver(activity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
