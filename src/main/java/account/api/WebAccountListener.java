@@ -5,6 +5,8 @@ package account.api;
  */
 public abstract class WebAccountListener {
     public abstract void onLogin();
-    public abstract void onLogout();
-    public abstract void onCancel();
+    /** After onLogin, for an account that signed in as it was. */
+    public abstract void onSignIn();
+    /** After onLogin, for an account that this login registered. */
+    public abstract void onRegister();
 }

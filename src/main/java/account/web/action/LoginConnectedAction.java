@@ -169,12 +169,12 @@ public class LoginConnectedAction extends JsActionHandler {
             if (listener != null) {
                 listener.onLogin();
 
-                // After onLogin, is_register == 1 triggers onCancel; any other value triggers
-                // onLogout.
+                // After onLogin, is_register == 1 (a new account) triggers onRegister; any other
+                // value triggers onSignIn.
                 if (1 == loginBean.getIs_register()) {
-                    listener.onCancel();
+                    listener.onRegister();
                 } else {
-                    listener.onLogout();
+                    listener.onSignIn();
                 }
             } else {
                 if (MeltaZaLog.getLevel() != DebugLevel.NONE) {
