@@ -124,8 +124,9 @@ class CacheDataUpdateManager {
     }
 
     private fun uploadSegmentMask(segment: MTSegment) {
-        // A mask that already has a live texture is not uploaded again.
+        // A mask that already has a live texture is not uploaded again, but stays in use.
         if (isValidTexture(segment.textureID)) {
+            maskTextureCache.markUsed(segment.textureID)
             return
         }
         // A segment without mask bytes gets no texture.

@@ -31,6 +31,13 @@ class DetectorTextureCache {
     }
 
     /**
+     * Marks the entry of a texture already uploaded retained again, so recycleUnused keeps it.
+     */
+    fun markUsed(textureId: Int) {
+        entries.values.find { it.texture?.textureId == textureId }?.isRetained = true
+    }
+
+    /**
      * 上传数据
      */
     fun uploadFrame(data: ByteBuffer, width: Int, height: Int, format: Int): Int {
