@@ -171,19 +171,6 @@ public class MockTextureProcessor extends ServerAwareNode implements FlagListene
             renderer = new TextureProgram(0);
         }
         request.mFrameBufferState.bind();
-        SurfaceTexture texture = surfaceTexture;
-        if (texture != null)
-        {
-            try
-            {
-                // A RuntimeException here is printed and the frame flow continues.
-                texture.updateTexImage();
-            } catch (RuntimeException exception)
-            {
-                exception.printStackTrace();
-            }
-            texture.getTransformMatrix(transformMatrix);
-        }
         // block until a new video frame arrives or processing is stopped
         synchronized (lock)
         {
@@ -206,6 +193,20 @@ public class MockTextureProcessor extends ServerAwareNode implements FlagListene
                 // false tells the caller nothing was drawn for this request.
                 return false;
             }
+        }
+        // The new frame is latched once it has arrived, so this draw shows it.
+        SurfaceTexture texture = surfaceTexture;
+        if (texture != null)
+        {
+            try
+            {
+                // A RuntimeException here is printed and the frame flow continues.
+                texture.updateTexImage();
+            } catch (RuntimeException exception)
+            {
+                exception.printStackTrace();
+            }
+            texture.getTransformMatrix(transformMatrix);
         }
 
         FrameBufferState state = request.mFrameBufferState;
