@@ -46,7 +46,7 @@ public class LoginEventDispatcher {
 
 
 	public final boolean isTrustedUrl(CommonWebView view) {
-		return !TextUtils.isEmpty(view.getUrl()) && UrlUtils.isApkFile(view.getUrl());
+		return !TextUtils.isEmpty(view.getUrl()) && UrlUtils.isWhiteListUrl(view.getUrl());
 	}
 
 	public void notifyLoginCanceled() {

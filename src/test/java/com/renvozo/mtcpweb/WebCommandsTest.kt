@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment
 import account.api.MeltaZa
 import account.event.AccountLiveEvent
 import app.account.login.IndexedName
+import app.coroutine.scope.LoginEventDispatcher
 import app.data.DataResultHolder
 import com.renvozo.camera.bean.DataResultBean
 import com.renvozo.camera.ui.CameraActivity
@@ -182,6 +183,16 @@ class WebCommandsTest {
         val shadow = shadowOf(webView as WebView)
         val reply = "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
         assertTrue(reply, reply.contains("\"code\":510"))
+    }
+
+    @Test
+    fun aLoginReachesAPageOfTheAppsServer() {
+        webView.loadUrl(LocalServer.start() + "/h5/shop")
+        // what the account SDK's login listeners (LoginConfig, AccountEventRegistry) call on a login
+        LoginEventDispatcher.getInstance().notifyLoginSuccess("{}")
+        val shadow = shadowOf(webView as WebView)
+        val reply = "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
+        assertTrue(reply, reply.contains("meitu-app-login-success"))
     }
 
     @Test
