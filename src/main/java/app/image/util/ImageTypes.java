@@ -41,7 +41,7 @@ public class ImageTypes {
     public static String detectImageType(byte[] bytes) {
         if (bytes == null) return null;
         byte[] b = new byte[8];
-        for (int i = 0; i < 8; i++) b[i] = bytes[i];
+        for (int i = 0; i < 8 && i < bytes.length; i++) b[i] = bytes[i];
         if (ImageTypes.matchesFirstSignature(b)) return "";
         else if (ImageTypes.isPng(b)) return "png";
         else if (ImageTypes.isGif(b)) return "gif";

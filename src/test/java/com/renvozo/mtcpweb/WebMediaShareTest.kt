@@ -90,6 +90,17 @@ class WebMediaShareTest {
     }
 
     @Test
+    fun aShortImageThePageSavesReachesTheGallery() {
+        send("mtcommand://saveimagedata?handler=8")
+        val ask = shadowOf(webView as WebView).lastLoadedUrl
+        val id = Regex("MTJs:commonJsExecute#\\d+").find(ask)!!.value
+        shadowOf(webView as WebView).webChromeClient
+            .onJsPrompt(webView, "https://example.org/shop", id, "{\"data\":\"AQID\"}", JsPromptResult { })
+        waitFor { reply().contains("result") }
+        assertTrue(reply(), reply().contains("\"result\":true"))
+    }
+
+    @Test
     fun proxyRequestsReachTheServerAndThePageGetsTheAnswer() {
         val url = Uri.encode(LocalServer.start() + "/web/proxy")
         val data = Uri.encode("{\"goods\":\"42\"}")
