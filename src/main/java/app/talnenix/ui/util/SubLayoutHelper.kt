@@ -74,6 +74,7 @@ object SubLayoutHelper {
     ): SpannableStringBuilder {
         val stringBuilder = SpannableStringBuilder(text)
         val index: Int = text.indexOf(linkWord)
+        if (index < 0) return stringBuilder
         val endIndex: Int = index + linkWord.length
         stringBuilder.setSpan(
             ForegroundColorSpan(ResourceHelper.getColorFromAttr(context, attrResId)),
