@@ -63,6 +63,14 @@ public class TouchEventObserver extends ServerAwareNode implements GestureListen
             if (!rect.contains((int)event.getX(), (int)event.getY())) {
                if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                   int curPointerId = event.getPointerId(event.getActionIndex());
+                  // The data manager frees the pointer's slot too, at the edge nearest the lift.
+                  int upX = (int)(event.getX(event.getActionIndex()) + 0.5F) - rect.left;
+                  int upY = (int)(event.getY(event.getActionIndex()) + 0.5F) - rect.top;
+                  if (this.touchListener.hasText()) {
+                     this.dataManager.queueTouchEvent(true, upX, upY, curPointerId, event.getEventTime());
+                  } else {
+                     this.dataManager.processTouch(true, upX, upY, curPointerId, event.getEventTime());
+                  }
                   // State exists only after the pointer has moved inside the bounds. Lifting
                   // outside before any move sends no end.
                   TouchEventObserver.PointerState s = this.pointers.get(curPointerId);
