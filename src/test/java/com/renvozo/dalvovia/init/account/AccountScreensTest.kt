@@ -503,6 +503,9 @@ class AccountScreensTest {
             .single { it.findViewById<TextView>(R.id.tv_question).text == results }.performClick())
         val query = opened(MeltaZaLogoffResultActivity::class.java)
         click(query.window.decorView, R.id.btn_switch)
+        // an account id is not held to a phone number's length
+        query.findViewById<EditText>(R.id.et_phone_number).setText("100000000001")
+        assertEquals("100000000001", query.findViewById<EditText>(R.id.et_phone_number).text.toString())
         query.findViewById<EditText>(R.id.et_phone_number).setText(uid.toString())
         click(query.window.decorView, R.id.btn_query)
         val phone = opened(MeltaZaInputPhoneActivity::class.java)

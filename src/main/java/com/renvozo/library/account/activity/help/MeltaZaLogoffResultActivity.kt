@@ -114,6 +114,7 @@ class MeltaZaLogoffResultActivity : BaseMeltaZaActivity() {
             tvAreaCode.visibility = View.GONE
             btnSwitch.setText(R.string.meltaza_account_query_by_contact_method)
             etPhoneNumber.setHint(R.string.meltaza_please_input_account_id)
+            etPhoneNumber.filters = arrayOf()
         }
     }
 
