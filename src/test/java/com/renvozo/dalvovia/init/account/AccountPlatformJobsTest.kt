@@ -166,9 +166,17 @@ class AccountPlatformJobsTest {
         val account = Account("sibling", "com.renvozo.sibling")
         shadowOf(AccountManager.get(app)).addAccount(account, "com.renvozo.sibling")
         AccountManager.get(app).setPassword(account, "{\"client_id\":\"1089867602\",\"access_token\":\"$token\"}")
+        // another sibling keeps its login under a client id this app has used too: that login comes first
+        val own = AccountRoutes.siblingLogin("com.renvozo.sibling2", "1089867603", "86", "13800000145")
+        val ownAccount = Account("sibling2", "com.renvozo.sibling2")
+        shadowOf(AccountManager.get(app)).addAccount(ownAccount, "com.renvozo.sibling2")
+        AccountManager.get(app).setPassword(ownAccount, "{\"client_id\":\"1089867603\",\"access_token\":\"$own\"}")
+        MeltaZa.session.addTokenHistory("1089867603")
         try {
             MeltaZaLoginSsoUtil.requestSsoLoginData(app)
             waitFor("the sibling's account") { MeltaZaLoginSsoUtil.currentBean != null }
+            assertTrue(MeltaZaLoginSsoUtil.hasClientData)
+            assertEquals("1089867603", MeltaZaLoginSsoUtil.currentBean!!.client_id)
 
             MeltaZaLoginSsoActivity.start(app, LoginSession(LoginParams(UI.FULL_SCREEN)))
             val activity = Robolectric.buildActivity(
@@ -182,6 +190,7 @@ class AccountPlatformJobsTest {
             assertEquals(uid.toString(), MeltaZa.getUid())
         } finally {
             MeltaZaLoginSsoUtil.setBeans(null) // the SDK keeps them statically; later logins would route to SSO
+            MeltaZa.session.tokenHistory.remove("1089867603")
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.renvozo.library.account.util.login
 
 import android.app.Application
+import account.api.MeltaZa
 import com.renvozo.library.account.activity.model.AccountCommonModel
 import com.renvozo.library.account.bean.MeltaZaLoginSsoCheckBean
 import com.renvozo.library.account.bean.MeltaZaLoginSsoCheckBean.DataBean
@@ -34,7 +35,8 @@ object MeltaZaLoginSsoUtil {
      */
     var hasClientData = false
         private set
-    private var clientIds: List<String> = emptyList()
+    private val clientIds: List<String>
+        get() = MeltaZa.session.tokenHistory ?: emptyList()
 
     val currentUid: String?
         get() = if (currentBean != null) (if (currentBean != null) currentBean!!.uid else null) else null
