@@ -198,7 +198,7 @@ public class WebBridge {
                         ShareTypePlatform shareType = ShareTypePlatform.SHARE_WEBPAGE;
                         SharePlatform platform = SharePlatform.getSharePlatform(0);
                         ShareWebpageParams params =
-                            new ShareWebpageParams(shareType, platform, title, model.link, model.image, model.description);
+                            new ShareWebpageParams(shareType, platform, model.title, model.link, model.image, model.description);
                         ShareDispatcher.startShareWithType(fragment.getActivity(), params, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
