@@ -94,7 +94,6 @@ class XhsShareCommand(
         // 分享
         AppLogger.log(tag, "context is $activity")
         DataReport.reportXhsShareStart()
-        XhsShareSdk.shareNote(activity, xhsNote)
         XhsShareSdk.setShareCallback(object : XhsShareCallback {
             override fun onSuccess(sessionId: String?) {
                 AppLogger.logDebug(tag, "")
@@ -117,6 +116,7 @@ class XhsShareCommand(
                 removeShareCallback(this@XhsShareCommand)
             }
         })
+        XhsShareSdk.shareNote(activity, xhsNote)
     }
 
     private fun removeShareCallback() {
