@@ -20,13 +20,13 @@ public class JsScripts {
      */
     public static String buildPostMessage(String handlerCode,
                                           @Nullable HashMap<String, Object> params) {
-        // Null params produce "javascript:MPJs.postMessage();", with no handler at all.
+        // Null params produce "javascript:MPJs.postMessage({"handler":...});", the handler alone.
         StringBuilder builder = new StringBuilder();
         builder.append("javascript:MPJs.postMessage(");
+        JsonObject obj = new JsonObject();
+        // handler is added first, so a params key named "handler" overwrites it.
+        obj.addProperty("handler", handlerCode);
         if (params != null) {
-            JsonObject obj = new JsonObject();
-            // handler is added first, so a params key named "handler" overwrites it.
-            obj.addProperty("handler", handlerCode);
             Set<Map.Entry<String, Object>> entrySet = params.entrySet();
             for (Map.Entry<String, Object> entry : entrySet) {
                 Object value = entry.getValue();
@@ -44,8 +44,8 @@ public class JsScripts {
                     obj.add(entry.getKey(), new JsonParser().parse(new Gson().toJson(value)));
                 }
             }
-            builder.append(obj.toString());
         }
+        builder.append(obj.toString());
         builder.append(");");
         return builder.toString();
     }
