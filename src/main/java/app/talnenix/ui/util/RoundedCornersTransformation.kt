@@ -71,7 +71,7 @@ class RoundedCornersTransformation(context: Context, var radius: Float,
             finalHeight = finalWidth
         }
 
-        radius *= finalHeight.toFloat() / height
+        val radius = this.radius * finalHeight.toFloat() / height
 
         var result: Bitmap = bitmapPool.get(finalWidth, finalHeight, Bitmap.Config.ARGB_8888)
         var canvas: Canvas = Canvas(result)
