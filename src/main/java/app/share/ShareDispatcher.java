@@ -41,7 +41,7 @@ public class ShareDispatcher {
         List<ActivityLifecycleCallback> callbacks = ShareManager.getInstance().getListeners();
         if (null != callbacks && callbacks.size() > 0) {
             for (ActivityLifecycleCallback callback : callbacks) {
-                callback.onActivityResume(activity);
+                callback.onActivityStart(activity);
             }
         }
     }
@@ -80,7 +80,7 @@ public class ShareDispatcher {
         List<ActivityLifecycleCallback> callbacks = ShareManager.getInstance().getListeners();
         if (null != callbacks && callbacks.size() > 0) {
             for (ActivityLifecycleCallback callback : callbacks) {
-                callback.onActivityPause(activity);
+                callback.onActivityResume(activity);
             }
         }
     }
@@ -98,7 +98,7 @@ public class ShareDispatcher {
         List<ActivityLifecycleCallback> callbacks = ShareManager.getInstance().getListeners();
         if (null != callbacks && callbacks.size() > 0) {
             for (ActivityLifecycleCallback callback : callbacks) {
-                callback.onActivityDestroy(activity);
+                callback.onActivityPause(activity);
             }
         }
     }
@@ -107,7 +107,7 @@ public class ShareDispatcher {
         List<ActivityLifecycleCallback> callbacks = ShareManager.getInstance().getListeners();
         if (null != callbacks && callbacks.size() > 0) {
             for (ActivityLifecycleCallback callback : callbacks) {
-                callback.onActivityStart(activity);
+                callback.onActivityDestroy(activity);
             }
         }
     }
