@@ -1,7 +1,7 @@
 package com.renvozo.library.account.activity.viewmodel
 
 import android.app.Application
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import account.access.AccountAnalytics
 import app.account.ui.CaptchaDialogHelper
 import app.login.helper.AccountAppealHelper
@@ -17,9 +17,9 @@ class MeltaZaInputPhoneViewModel(application: Application) : BaseViewModel(appli
 
     fun requestVerifyCode(activity: BaseMeltaZaActivity, phoneDataBean: MeltaZaVerifyPhoneDataBean,
                           captcha: String?, requestCode: Int) {
-        // Runs in viewModelScope, so the request is cancelled if this ViewModel is cleared before
-        // it finishes.
-        viewModelScope.launch {
+        // Runs in the activity's scope, so the request is cancelled if the activity is destroyed
+        // before it finishes, and the destroyed activity is not held.
+        activity.lifecycleScope.launch {
             activity.showLoadingDialog()
             val result = phoneVerifyModel.requestSmsCode(captcha, phoneDataBean)
             activity.dismissLoadingDialog()
