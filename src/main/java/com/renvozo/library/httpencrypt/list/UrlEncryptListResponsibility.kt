@@ -14,6 +14,7 @@ import com.renvozo.library.httpencrypt.HttpClient
 
 object UrlEncryptListResponsibility {
 
+    @Volatile
     private var initialized = false
 
     private var updateIntervalMillis: Long = 1 * 60 * 1000L // 1分钟
@@ -51,9 +52,9 @@ object UrlEncryptListResponsibility {
         if (initialized) return
         synchronized(javaClass) {
             if (initialized) return
+            loadFromCache()
             initialized = true
         }
-        loadFromCache()
         fetchFromNetwork()
     }
 
