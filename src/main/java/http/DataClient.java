@@ -201,12 +201,13 @@ public class DataClient<T> {
     }
 
     /**
-     * POST replaces the whole body with a form, so a non-form body is lost; methods other than
-     * POST and GET keep their request unchanged.
+     * POST replaces an empty or form body with a form; a POST with any other body, like methods
+     * other than POST and GET, keeps its request unchanged.
      */
-    public final synchronized void addParams(Request.Builder builder, Request request, Map<String, String> parameters) {
+    public final synchronized void addParams(Request.Builder builder, Request request, Map<String, String> parameters) throws IOException {
         String method = request.method();
-        if ("POST".equals(method)) {
+        RequestBody body = request.body();
+        if ("POST".equals(method) && (null == body || body instanceof FormBody || body.contentLength() == 0)) {
             FormBody.Builder bodyBuilder = new FormBody.Builder();
             for (Map.Entry<String, String> entry : parameters.entrySet()) {
                 // Empty or null values are left out, yet they were still part of the signed map.

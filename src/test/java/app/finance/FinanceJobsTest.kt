@@ -43,6 +43,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.FinanceRoutes
+import stubs.server.NetRoutes
+import auth.api.AuthApi
+import http.DataClient
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import java.util.concurrent.TimeUnit
 import stubs.server.LocalServer
 
@@ -179,6 +185,16 @@ class FinanceJobsTest {
         var intent: Intent? = null
         waitFor("the target") { intent = shadowOf(page).nextStartedActivity; intent != null }
         assertEquals(RedEnvelopeActivity::class.java.name, intent!!.component!!.className)
+    }
+
+    @Test
+    fun aJsonPostThroughTheFinanceClientKeepsItsBody() {
+        val server = LocalServer.start()
+        DataClient(AuthApi::class.java, server)
+        val body = "{\"a\":1}"
+        DataClient.okHttpClient.newCall(Request.Builder().url("$server/net/echo")
+            .post(body.toRequestBody("application/json".toMediaType())).build()).execute().close()
+        assertEquals(body, NetRoutes.echoed.last())
     }
 
     @Test
