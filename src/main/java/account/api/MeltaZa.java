@@ -105,7 +105,7 @@ public class MeltaZa {
     }
 
     public static void openAccountWebViewWithUrl(Context context, String url) {
-        MeltaZaWebViewActivity.startByContext(context, url);
+        MeltaZaWebViewActivity.startByContextWithParams(context, session.getClientId(), url, null);
     }
 
     @Nullable

@@ -23,6 +23,7 @@ import com.renvozo.library.account.activity.login.MeltaZaRegisterEmailActivity
 import com.renvozo.library.account.activity.login.MeltaZaRegisterPhoneActivity
 import com.renvozo.library.account.activity.verify.MeltaZaVerifyPhoneActivity
 import com.renvozo.library.account.activity.verify.MeltaZaVerifyEmailActivity
+import com.renvozo.library.account.activity.MeltaZaExtra
 import com.renvozo.library.account.activity.MeltaZaWebViewActivity
 import com.renvozo.library.account.activity.MeltaZaWebViewAdjustActivity
 import com.renvozo.library.account.photocrop.MeltaZaPhotoCropActivity
@@ -233,6 +234,18 @@ class AccountScreensTest {
         assertTrue(page.handleProtocolUrl("mtcommand://accountNotice?code=2001&data=$data"))
         assertEquals("13800000252", MeltaZa.getUserBean(false)!!.phone)
         recentLoginAfterLogout(MeltaZa.getUid())
+    }
+
+    @Test
+    fun accountWebViewWithAnAddressOpensThatPageOfTheAppsClient() {
+        // the page path handed to the account web view is the page it opens, for the app's client id
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { }
+        MeltaZa.openAccountWebViewWithUrl(RuntimeEnvironment.getApplication(), "/index.html#/client/dispatch?action=security")
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(MeltaZaWebViewActivity::class.java.name, intent.component!!.className)
+        val extra = intent.getParcelableExtra<MeltaZaExtra>(MeltaZaExtra::class.java.simpleName)!!
+        assertTrue(extra.url, extra.url.endsWith("/index.html#/client/dispatch?action=security"))
+        assertEquals(MeltaZa.getClientId(), extra.clientId)
     }
 
     @Test
