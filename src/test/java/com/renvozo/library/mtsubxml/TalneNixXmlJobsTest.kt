@@ -282,6 +282,18 @@ class TalneNixXmlJobsTest {
     }
 
     @Test
+    fun productSubmitWaitingForTheGoogleLoginGoesOnWithTheGoogleUserId() {
+        // with a Google login helper attached, the submit goes on once the login succeeds, for the Google user id
+        val part = com.renvozo.library.mtsubxml.ui.VipSubFragmentPartOfGoogleLogin()
+        part.loginHelper = object : com.renvozo.library.mtsubxml.ui.IGoogleLoginHelper {
+            override fun requestLogin() = part.onLoginSuccess("google-73")
+        }
+        var submittedFor: String? = null
+        part.checkProductPaymentSubmit { submittedFor = it }
+        assertEquals("google-73", submittedFor)
+    }
+
+    @Test
     fun levelSheetOfTheSubscriptionPageExplainsTheUpgradeAndAnswersTheKeptLevel() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         TalneNixXml.openSubWebPage(activity, appId)

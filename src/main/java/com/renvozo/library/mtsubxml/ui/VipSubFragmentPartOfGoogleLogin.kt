@@ -16,8 +16,12 @@ internal class VipSubFragmentPartOfGoogleLogin : IGoogleLoginHelper.Callback {
 
     var loginHelper: IGoogleLoginHelper? = null
 
+    // The submit waiting for the Google login; it runs with the Google user id once the login succeeds.
+    private var pendingSubmit: ((googleUserId: String) -> Unit)? = null
+
     /**
-     * If a Google login helper is attached, requests the Google login; otherwise [block] is called with the account id.
+     * If a Google login helper is attached, requests the Google login and calls [block] with the Google user id when it
+     * succeeds; otherwise [block] is called with the account id.
      */
     fun checkProductPaymentSubmit(block: (googleUserId: String) -> Unit) {
         //Want to log into Google account?
@@ -25,12 +29,17 @@ internal class VipSubFragmentPartOfGoogleLogin : IGoogleLoginHelper.Callback {
         // The Google path is only taken when attachLoginHelper created a helper, and asks it to start login.
         if (loginWithGoogle) {
             { googleId: String -> block(googleId) }.also {
+                pendingSubmit = it
                 loginHelper?.requestLogin()
             }
         } else {
             // Without a Google login helper, block runs right away with the account user id or gid.
             block(AccountsBaseUtil.getUserIdOrGid())
         }
+    }
+
+    override fun onLoginSuccess(googleUserId: String) {
+        pendingSubmit?.also { pendingSubmit = null }?.invoke(googleUserId)
     }
 
     /**
