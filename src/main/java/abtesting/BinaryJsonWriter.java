@@ -267,7 +267,7 @@ public class BinaryJsonWriter {
             } else if (value instanceof Enum) {
                 return writeString(((Enum<?>) value).name());
             }
-            return this;
+            throw new JSONException("unsupported value class");
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -1,10 +1,13 @@
 package ab.testing
 
 import android.util.SparseBooleanArray
+import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,5 +71,13 @@ class AbCodeCacheTest {
         assertEquals(3, again.codes.size)
         assertTrue(again.codes[2].isExcluded)
         assertEquals(null, AbRemoteCache.fromBytes("not json".toByteArray()))
+    }
+
+    @Test
+    fun binaryEncodingFailsOnAValueItHasNoFormForInsteadOfLeavingItOut() {
+        // a big integer in a list has no binary form: the encoding fails rather than drop it
+        val json = JSONObject().put("ids", JSONArray().put(1).put(java.math.BigInteger.TEN))
+        assertThrows(JSONException::class.java) { abtesting.BinaryJsonWriter.encode(json) }
+        assertTrue(abtesting.BinaryJsonWriter.encode(JSONObject().put("ids", JSONArray().put(1))).isNotEmpty())
     }
 }
