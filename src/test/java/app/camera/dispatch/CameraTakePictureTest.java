@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import com.renvozo.library.media.camera.MTCamera;
 import com.renvozo.library.media.camera.MTCameraLayout;
 import com.renvozo.library.media.camera.common.AspectRatioGroup;
+import com.renvozo.library.media.camera.common.SecurityProgram;
 
 import camera.params.AspectRatioOption;
 import camera.params.CameraConfig;
@@ -36,6 +37,7 @@ import media.camera.listener.CameraLifecycleListener;
 import media.camera.listener.PreviewListener;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -200,5 +202,13 @@ public class CameraTakePictureTest {
         // The preview is stopped and goes on after the picture.
         waitUntil("preview again " + listeners.events, () -> listeners.events.lastIndexOf("preview") >= previews && camera.isPreviewActive());
         assertEquals(List.of("stopping", "stopped", "preview"), listeners.events.subList(previews, listeners.events.size()));
+    }
+
+    @Test
+    public void aSecurityProgramListedTwiceIsKeptOnceInASet() {
+        HashSet<SecurityProgram> programs = new HashSet<>();
+        programs.add(new SecurityProgram("Guard", null, 1, "1.0", "com.lbe.security", null, null, null, null));
+        programs.add(new SecurityProgram("Guard", null, 2, "2.0", "com.lbe.security", null, null, null, null));
+        assertEquals(1, programs.size());
     }
 }

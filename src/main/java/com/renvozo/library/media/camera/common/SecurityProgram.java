@@ -136,17 +136,9 @@ public class SecurityProgram implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Mixes every field, null counting as 0, with the usual multiply-by-31 step.
-        int result = intent != null ? intent.hashCode() : 0;
-        result = 31 * result + versionCode;
-        result = 31 * result + (name != null ? name.hashCode() : 0);
-        result = 31 * result + (className != null ? className.hashCode() : 0);
-        result = 31 * result + (packageName != null ? packageName.hashCode() : 0);
-        result = 31 * result + (versionName != null ? versionName.hashCode() : 0);
-        result = 31 * result + (processName != null ? processName.hashCode() : 0);
-        result = 31 * result + (brand != null ? brand.hashCode() : 0);
-        result = 31 * result + (extra != null ? extra.hashCode() : 0);
-        return result;
+        // equals matches on any one of packageName, processName or brand, so two equal programs
+        // may differ in every field; only one shared hash code keeps them together.
+        return 0;
     }
 
     public static final Creator<SecurityProgram> CREATOR = new Creator<SecurityProgram>() {
