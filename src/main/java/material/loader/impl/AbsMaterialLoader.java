@@ -84,10 +84,9 @@ public abstract class AbsMaterialLoader {
             }
 
             long time = 0;
+            onBeforeApply();
             if (CameraLog.isEnabled()) {
                 logInfo("[AppMsg][ChangeMaterial]before apply config to mteee");
-                // The before/after hooks run only when CameraLog is enabled.
-                onBeforeApply();
                 time = System.currentTimeMillis();
             }
             OnlineLogHelper.f("mtee_apply_config", 2);
@@ -96,8 +95,8 @@ public abstract class AbsMaterialLoader {
             if (CameraLog.isEnabled()) {
                 logInfo("[AppMsg][ChangeMaterial]after apply config to mteee，Interface applyConfig time ="
                         + (System.currentTimeMillis() - time));
-                onAfterApply();
             }
+            onAfterApply();
             // Reopens a gate closed by an earlier failed tryBeginApply, so a waiting beginChange
             // can go on.
             openApplyGate();

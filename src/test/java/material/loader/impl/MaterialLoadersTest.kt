@@ -1,9 +1,12 @@
 package material.loader.impl
 
 import app.ar.listener.ArDataListener
+import app.camera.util2.CameraLog
+import com.renvozo.mtee.MTEEInterface
 import effect.params.MaterialConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -60,5 +63,24 @@ class MaterialLoadersTest {
         // The last record decides whether the results came from a restore.
         assertTrue(result.replace!!)
         assertNull(loader.load())
+    }
+
+    @Test
+    fun aCommitRunsTheLoadersOwnStepsAroundItWithLoggingOff() {
+        CameraLog.setEnabled(false)
+        val steps = mutableListOf<String>()
+        val batch = BatchMaterialLoader()
+        batch.addConfig(config(2, "filter.plist"), listener)
+        batch.applyMaterial(config(2, "filter.plist"))
+        val loader = object : RestoreBatchLoader("camera", false, batch, null, null) {
+            override fun onBeforeApply() { steps += "before" }
+            override fun onAfterApply() { steps += "after" }
+        }
+        loader.mteeInterface = object : MTEEInterface(0L) {
+            override fun applyConfig(): Boolean { steps += "apply"; return true }
+        }
+
+        assertNotNull(loader.applyPendingConfig())
+        assertEquals(listOf("before", "apply", "after"), steps)
     }
 }
