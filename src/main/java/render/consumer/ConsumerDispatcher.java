@@ -134,8 +134,8 @@ public class ConsumerDispatcher implements TextureOutputListener, FrameDispatche
                 frameData.timestamp = context.startTime;
                 frameData.width = context.width;
                 frameData.height = context.height;
-                frameData.texture = context.framebuffer.getWidth();
-                frameData.orientation = context.framebuffer.getTextureId();
+                frameData.texture = context.framebuffer.getTextureId();
+                frameData.orientation = context.width;
                 frameData.flipped = context.paused;
                 frameData.params.copyFrom(context.params);
                 frameData.buffer.copyFrom(context.buffer);

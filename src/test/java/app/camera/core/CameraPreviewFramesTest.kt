@@ -32,7 +32,9 @@ import com.renvozo.library.media.camera.MTCameraLayout
 import g.p.g.p.g.r.o.callback.NodeProvider
 import graph.nodes.Node
 import graph.nodes.NodeServer
+import g.p.g.p.t.buffer.state.FrameState
 import media.camera.listener.FrameDataListener
+import media.camera.listener.MetadataListener
 import media.camera.listener.TimestampListener
 import media.egl.queue.EngineQueue
 import media.input.image.ImageInput
@@ -50,6 +52,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import java.lang.ref.WeakReference
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -187,6 +190,15 @@ class CameraPreviewFramesTest {
             override fun onFrameDataMessage(frameData: ImageInput?, key: String?, msg: String?) {}
         })
 
+        // What the frame observers are told of each rendered frame.
+        val orientations = CopyOnWriteArrayList<Int>()
+        server.addNode(object : MetadataListener {
+            override fun setServer(server: NodeServer?) {}
+            override fun onMetadataReceived(frameState: FrameState) { orientations.add(frameState.orientation) }
+            override fun onLegacyEventA() {}
+            override fun onLegacyEventB() {}
+        })
+
         pipeline.initActiveManager(object : SourceLifecycle() {
             override fun onPrepare() = pipeline.pause()
             override fun onStart() = pipeline.start()
@@ -240,5 +252,8 @@ class CameraPreviewFramesTest {
             waited++
         }
         assertTrue(pipeline.firstFrameReady.get())
+        // The back lens's frames stand at 90 degrees, and the observers are told so.
+        assertTrue(orientations.isNotEmpty())
+        assertEquals(setOf(90), orientations.toSet())
     }
 }
