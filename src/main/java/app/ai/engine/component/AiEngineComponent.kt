@@ -202,8 +202,8 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
 
     private fun saveResultToCache(renderFrameData: FrameContext, result: AiDetectionState) {
         if (renderFrameData.rendering) {
-            val wrapper = renderFrameData.config?.result as MultiDetector.ResultExtras
-            val extras = wrapper.extras
+            val wrapper = renderFrameData.config?.result as? MultiDetector.ResultExtras
+            val extras = wrapper?.extras
             val base = extras?.get("AiEngine_Provider") as? AiDetectionState
             val merged = mergeCachedResults(base, result)
             val newBase = base?.clone() as AiDetectionState? ?: AiDetectionState()
@@ -300,8 +300,8 @@ class AiEngineComponent private constructor(builder: Builder) : NodeBase(),
                 renderDispatcher.getFrameData().secondBuffer
                     .setSize(renderFrameData.bufferInfo.width, renderFrameData.bufferInfo.height)
 
-                val wrapper = renderFrameData.config?.result as MultiDetector.ResultExtras
-                val extras = wrapper.extras
+                val wrapper = renderFrameData.config?.result as? MultiDetector.ResultExtras
+                val extras = wrapper?.extras
                 val result = extras?.get("AiEngine_Provider") as? AiDetectionState
 
                 if (!renderDispatcher.updateOptions(receivers, cacheUpdateManager, result, processMode, true)) {

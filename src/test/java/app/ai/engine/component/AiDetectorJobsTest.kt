@@ -18,6 +18,8 @@ import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceOption
 import com.renvozo.mtlab.MTAiInterface.MTFaceModule.MTFaceResult
 import g.p.g.p.t.buffer.state.FrameContext
 import g.p.g.p.t.buffer.state.FrameInfo2
+import g.p.g.p.t.buffer.state.Framebuffer
+import g.p.g.p.t.buffer.state.Texture
 import graph.nodes.NodeServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -109,6 +111,23 @@ class AiDetectorJobsTest {
         val detector = ai.getDetector("[MTHubAi]faceDetector") as FaceDetector
         assertNull(detector.registeredOption)
         assertTrue(faces.isEmpty())
+    }
+
+    @Test
+    fun aRenderFrameWithoutDetectionConfigDoesNotFail() {
+        val (ai, _) = cameraSession()
+        MTAiEngine.setNextResult(MTAiEngineResult())
+        val frame = FrameContext().apply {
+            buffer.data = ByteArray(64 * 48 * 4)
+            buffer.width = 64
+            buffer.height = 48
+            buffer.rowStride = 64 * 4
+            framebuffer = Framebuffer(1).apply { texture = Texture(2, 64, 48, 0) }
+        }
+
+        // a frame without a detection config is taken like one without results: no render-side
+        // detector asks for it, so it ends with no result instead of failing
+        assertNull(ai.process(frame))
     }
 
     @Test
