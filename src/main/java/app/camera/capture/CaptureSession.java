@@ -10,7 +10,8 @@ import androidx.annotation.RequiresApi;
 
 /**
  * All calls serialize on lock, and requests are built inside it. Once session is null after close
- * or clearSession, every call does nothing.
+ * or clearSession, capture throws IllegalStateException, as a closed camera session does, so no
+ * caller waits for callbacks that never come; every other call does nothing.
  */
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 public class CaptureSession {
@@ -48,6 +49,8 @@ public class CaptureSession {
                 CaptureRequest request = config.buildRequest(template).build();
                 // Capture callbacks are delivered on handler.
                 session.capture(request, config.getCaptureCallback(), handler);
+            } else {
+                throw new IllegalStateException("capture session is closed");
             }
 
         }
