@@ -241,9 +241,6 @@ public class CameraStatusManager extends ServerAwareNode implements NodeProvider
                     // 1280 moved to width 1920 sets 2.0 * 1280 / 1920 ≈ 1.33.
                     ratio = state.zoomRatio * state.size.width * 1.0f / size.width;
                     handler.onPreviewScaleChanged(ratio);
-                    // The stored zoom, not the rescaled value, is kept and paired with the new
-                    // size.
-                    ratio = state.zoomRatio;
                 } else {
                     handler.onPreviewScaleChanged(ratio);
                 }

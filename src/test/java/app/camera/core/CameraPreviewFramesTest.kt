@@ -15,6 +15,7 @@ import camera.params.CameraConfig
 import camera.params.CameraParamDefaults
 import camera.params.PictureSize
 import camera.params.PreviewParams
+import camera.params.PreviewSize
 import com.renvozo.library.media.camera.common.AspectRatioGroup
 import app.camera.dispatch.CameraSession
 import app.dump.MediaInfo
@@ -255,5 +256,21 @@ class CameraPreviewFramesTest {
         // The back lens's frames stand at 90 degrees, and the observers are told so.
         assertTrue(orientations.isNotEmpty())
         assertEquals(setOf(90), orientations.toSet())
+    }
+
+    @Test
+    fun aKeptZoomHoldsTheFramingOverTwoPreviewSizeChanges() {
+        val scales = ArrayList<Float>()
+        val zoom = CameraStatusManager.ZoomState()
+        val listener = CameraStatusManager.ZoomListener { scales.add(it) }
+        CameraStatusManager.ZoomState.applyZoom(zoom, listener, PreviewSize(1280, 720), 2.0f, true)
+        CameraStatusManager.ZoomState.applyZoom(zoom, listener, PreviewSize(1920, 1080), 1.0f, true)
+        CameraStatusManager.ZoomState.applyZoom(zoom, listener, PreviewSize(2560, 1440), 1.0f, true)
+
+        // zoom 2.0 at width 1280 shows the framing of 1.0 at 2560
+        assertEquals(3, scales.size)
+        assertEquals(2.0f, scales[0], 0.001f)
+        assertEquals(2.0f * 1280 / 1920, scales[1], 0.001f)
+        assertEquals(1.0f, scales[2], 0.001f)
     }
 }
