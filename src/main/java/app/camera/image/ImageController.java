@@ -250,7 +250,9 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
 
     @Override
     public void onCreateHub(@Nullable Bundle bundle) {
-        resourceHolder.dispatchCreate(bundle);
+        if (resourceHolder != null) {
+            resourceHolder.dispatchCreate(bundle);
+        }
     }
 
     @Override
@@ -338,7 +340,7 @@ public class ImageController extends AbstractCameraHub<ImageHub.ImageHubBuilder>
 
         Object tag = builder.tag;
         CameraSession session= new DeviceWrapper(tag);
-        // resourceHolder is created only for a non-null tag, and onCreateHub relies on it.
+        // resourceHolder is created only for a non-null tag.
         if (tag !=null) {
             resourceHolder = new LifecycleNodesProvider.Builder(session).setTag(getTag()).setReleaseOnPause(false).build();
             componentRegistry.addNode(resourceHolder);

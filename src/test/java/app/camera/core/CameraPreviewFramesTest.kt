@@ -16,6 +16,8 @@ import camera.params.CameraParamDefaults
 import camera.params.PictureSize
 import camera.params.PreviewParams
 import camera.params.PreviewSize
+import camera.init.CameraInitializer
+import app.camera.config.HubOptions
 import com.renvozo.library.media.camera.common.AspectRatioGroup
 import app.camera.dispatch.CameraSession
 import app.dump.MediaInfo
@@ -44,6 +46,7 @@ import media.output.result.BitmapResult
 import media.output.result.FrameResult
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -272,5 +275,17 @@ class CameraPreviewFramesTest {
         assertEquals(2.0f, scales[0], 0.001f)
         assertEquals(2.0f * 1280 / 1920, scales[1], 0.001f)
         assertEquals(1.0f, scales[2], 0.001f)
+    }
+
+    @Test
+    fun anImageHubBuiltWithoutATagIsCreated() {
+        AppState.getInstance().context = RuntimeEnvironment.getApplication()
+        CameraInitializer.setInitialized(true)
+        try {
+            // a hub without a tag has no lifecycle holder to tell of its creation
+            assertNotNull(ImageHub.ImageHubBuilder().setHubConfig(HubOptions()).create(null))
+        } finally {
+            CameraInitializer.setInitialized(false)
+        }
     }
 }
