@@ -10,12 +10,17 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import app.download.DownloadHelper as PageDownloads
 import app.download.helper.DownloadHelper as ApkDownloads
+import app.webview.media.WebViewUtils
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.finance.ui.FinanceWebActivity
 import com.renvozo.mtcpweb.view.ScrollerWebView
 import com.renvozo.webview.core.CommonWebView
+import com.renvozo.webview.download.MTWebViewDownloadManager
 import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -88,6 +93,30 @@ class WebFilesTest {
         val path = Regex("\"tempFilePath\":\"([^\"]+)\"").find(reply())!!.groupValues[1]
         assertEquals("how to take an id photo", File(path).readText())
         assertTrue(reply(), reply().contains("\"progress\":100"))
+    }
+
+    @Test
+    fun aVideoAskedForAgainAsItsDownloadEndsAnswersBothPages() {
+        WebRoutes.files["clip.mp4"] = "a short clip"
+        val url = "$server/web/files/clip.mp4"
+        val app = RuntimeEnvironment.getApplication()
+        File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/" + WebViewUtils.getAppName(app)).mkdirs()
+        val codes = LinkedBlockingQueue<Int>()
+        // the second page asks, under the manager's lock as each ask is, while the first download reports its end
+        val pages = Thread {
+            synchronized(MTWebViewDownloadManager) {
+                MTWebViewDownloadManager.downloadVideoFromNetwork(app, url) { code, _, _ -> codes.add(code) }
+                val end = System.currentTimeMillis() + 10000
+                while (System.currentTimeMillis() < end && Thread.getAllStackTraces().none { (thread, stack) ->
+                        thread.state == Thread.State.BLOCKED && stack.any { it.methodName == "notifyResult" } }) {
+                    Thread.sleep(10)
+                }
+                MTWebViewDownloadManager.downloadVideoFromNetwork(app, url) { code, _, _ -> codes.add(code) }
+            }
+        }.apply { isDaemon = true; start() }
+        pages.join(15000)
+        assertFalse("the second ask never returned", pages.isAlive)
+        assertEquals(listOf(0, 0), listOf(codes.poll(10, TimeUnit.SECONDS), codes.poll(10, TimeUnit.SECONDS)))
     }
 
     @Test

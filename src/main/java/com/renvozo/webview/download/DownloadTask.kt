@@ -36,10 +36,14 @@ class DownloadTask(val context: Context, private val url: String, private val ok
         callbacks += callback
     }
 
-    @Synchronized
     private fun notifyResult(code: Int, errMsg: String, path: String) {
-        callbacks.forEach {
-            it(code, errMsg, path)
+        // The lock is held only to read each callback, not while it runs: the manager's callback
+        // takes the manager's lock, under which another caller adds its callback here. A callback
+        // added meanwhile is called too.
+        var index = 0
+        while (true) {
+            val callback = synchronized(this) { callbacks.getOrNull(index++) } ?: break
+            callback(code, errMsg, path)
         }
     }
 

@@ -32,12 +32,11 @@ object MTWebViewDownloadManager {
 
     fun cancelDownloadFile(src: String): Boolean {
         // Removing the entry lets the next downloadFile for this url build a new task; returns
-        // false when none was registered.
-        return synchronized(downloadFileTasks) {
-            val task = downloadFileTasks.remove(src)
-            task?.cancel()
-            task != null
-        }
+        // false when none was registered. The task is cancelled outside the map's lock, which a
+        // finishing task takes while holding its own.
+        val task = synchronized(downloadFileTasks) { downloadFileTasks.remove(src) }
+        task?.cancel()
+        return task != null
     }
 
     suspend fun downloadFile(
