@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.provider.MediaStore
 import android.webkit.JsPromptResult
 import android.webkit.WebView
 import android.widget.TextView
@@ -150,6 +151,17 @@ class WebCommandsTest {
         val shadow = shadowOf(webView as WebView)
         val js = "${shadow.lastEvaluatedJavascript} ${shadow.lastLoadedUrl}"
         assertTrue(js, js.contains("\"image\":\"aWQtcGhvdG8=\"") && js.contains("\"handler\":\"9\""))
+    }
+
+    @Test
+    fun aPageTakingAPhotoOpensTheCameraOnceCameraAccessIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        // host: the provider scan behind getFileProviderAuthority gets no providers in Robolectric
+        CommonWebView.setAppProviderAuthority(activity.packageName + ".fileProvider")
+        answer("mtcommand://choosemedia?handler=11")
+        shadowOf(webView as WebView).lastEvaluatedJavascriptCallback.onReceiveValue("{\"sourceType\":[\"camera\"],\"mediaType\":[\"image\"]}")
+        ShadowLooper.idleMainLooper()
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).nextStartedActivityForResult?.intent?.action)
     }
 
     @Test

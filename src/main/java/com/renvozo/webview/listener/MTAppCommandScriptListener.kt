@@ -178,9 +178,9 @@ interface MTAppCommandScriptListener {
     ) {
         val requests =
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                commonWebView.buildPermissionRequests()
+                commonWebView.buildPermissionRequests(CAMERA)
             } else {
-                commonWebView.buildPermissionRequests()
+                commonWebView.buildPermissionRequests(CAMERA)
             }
         commonWebView.mtCommandScriptListener.requestPermissions(
             activity,
