@@ -1,7 +1,9 @@
 package com.renvozo.mtcpweb.preload;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,6 +134,28 @@ public class WebViewPreloadManager {
             // detaches it.
             activity.addContentView(sdkWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             sdkWebView.setVisibility(View.INVISIBLE);
+            // A view still on the activity when it is destroyed is taken off, so the kept view does
+            // not hold the activity; getSdkWebView() still hands it out.
+            BaseApplication.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override public void onActivityCreated(@NonNull Activity a, Bundle savedInstanceState) { }
+                @Override public void onActivityStarted(@NonNull Activity a) { }
+                @Override public void onActivityResumed(@NonNull Activity a) { }
+                @Override public void onActivityPaused(@NonNull Activity a) { }
+                @Override public void onActivityStopped(@NonNull Activity a) { }
+                @Override public void onActivitySaveInstanceState(@NonNull Activity a, @NonNull Bundle outState) { }
+
+                @Override
+                public void onActivityDestroyed(@NonNull Activity destroyed) {
+                    if (destroyed != activity) {
+                        return;
+                    }
+                    BaseApplication.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    ViewGroup parent = (ViewGroup) sdkWebView.getParent();
+                    if (parent != null && parent == destroyed.findViewById(android.R.id.content)) {
+                        parent.removeView(sdkWebView);
+                    }
+                }
+            });
         } catch (Throwable t) {
             WebLog.debugWithTag(TAG, "startPreloadSdkWebView() called with: t = [" + t.toString() + "]");
         }
