@@ -145,19 +145,25 @@ public class StateCamera implements CameraApi,
     }
 
     /**
-     * With no camera handler the action is dropped. The scheduled flag keeps more than one runner
-     * from being posted at a time.
+     * With no camera handler the action is dropped. The action is added on the camera handler,
+     * where the runner runs, and the scheduled flag keeps more than one runner from being posted
+     * at a time.
      */
-    public final void enqueueAction(CameraAction action) {
-        Handler cameraHandler = getCameraHandler();
+    public final void enqueueAction(final CameraAction action) {
+        final Handler cameraHandler = getCameraHandler();
         if (cameraHandler == null) {
             return;
         }
-        actions.add(action);
-        if (!actionRunner.scheduled.get()) {
-            actionRunner.scheduled.set(true);
-            cameraHandler.post(actionRunner);
-        }
+        cameraHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                actions.add(action);
+                if (!actionRunner.scheduled.get()) {
+                    actionRunner.scheduled.set(true);
+                    cameraHandler.post(actionRunner);
+                }
+            }
+        });
     }
 
     public synchronized boolean isPreviewing2() {
