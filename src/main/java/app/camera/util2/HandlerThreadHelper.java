@@ -33,24 +33,24 @@ public class HandlerThreadHelper {
             return;
         }
         // From API 18, quitSafely lets queued messages run before the looper stops. Before 18, the
-        // quit is posted so it runs after pending messages. handler is cleared at once either way,
-        // so post() refuses new work.
+        // quit is posted so it runs after pending messages. handler and thread are cleared at once
+        // either way, so post() refuses new work.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             thread.quitSafely();
             handler = null;
             thread = null;
         } else {
+            final HandlerThread t = thread;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    final HandlerThread t = thread;
-                    thread = null;
                     if (t != null) {
                         t.quit();
                     }
                 }
             });
             handler = null;
+            thread = null;
         }
     }
 

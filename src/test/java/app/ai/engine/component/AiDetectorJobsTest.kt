@@ -1,10 +1,12 @@
 package app.ai.engine.component
 
 import android.graphics.Bitmap
+import android.os.Build
 import android.graphics.Color
 import ai.face.detector.FaceOptionCallback
 import ai.result.AIEngineInitConfig
 import ai.result.ModelType
+import ai.util.AiHandlerThread
 import app.detect.face.FaceDetector
 import app.face.FaceComponent
 import com.renvozo.library.media.camera.detector.core.MTAiEngineManager
@@ -23,6 +25,7 @@ import g.p.g.p.t.buffer.state.Texture
 import graph.nodes.NodeServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -30,7 +33,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 import java.nio.ByteBuffer
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * The camera's AI engine component runs the face detector on a camera frame for the
@@ -157,5 +163,31 @@ class AiDetectorJobsTest {
         val detector = manager.getDetector(face) as FaceDetector
         assertEquals(MTFaceOption.MT_FACE_ENABLE_FACE or MTFaceOption.MT_FACE_ENABLE_AGE, detector.registeredOption!!.option)
         assertNull(manager.getDetector("[MTHubAi]segmentDetector"))
+    }
+
+    @Test
+    fun theModelThreadStartedAgainRightAfterAQuitKeepsRunningBeforeApi18() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 17)
+        val thread = AiHandlerThread("test")
+        try {
+            thread.start()
+            // a task still runs on the old thread while it is quit and a new one is started
+            val busy = CountDownLatch(1)
+            thread.post { busy.await(5, TimeUnit.SECONDS) }
+            val old = thread.thread
+            thread.quit()
+            thread.start()
+            busy.countDown()
+            old.join(5000)
+            assertFalse(old.isAlive)
+            // the new thread still takes work
+            val ran = CountDownLatch(1)
+            assertTrue(thread.post { ran.countDown() })
+            assertTrue(ran.await(5, TimeUnit.SECONDS))
+            thread.quit()
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 }
