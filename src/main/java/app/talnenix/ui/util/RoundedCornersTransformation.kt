@@ -67,7 +67,7 @@ class RoundedCornersTransformation(context: Context, var radius: Float,
                 finalHeight = (source.width * (height.toFloat() / width)).toInt()
             }
         }else{
-            finalWidth = source.height
+            finalWidth = minOf(source.width, source.height)
             finalHeight = finalWidth
         }
 

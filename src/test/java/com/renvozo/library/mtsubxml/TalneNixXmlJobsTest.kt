@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import app.subscription.bridge.config.AppConfig
+import app.talnenix.ui.util.RoundedCornersTransformation
 import app.web.protocol.scheme.SchemeProtocol
 import app.webview.js.ScriptRegistry
 import com.renvozo.dalvovia.DALVOVIAApplication
@@ -440,5 +441,22 @@ class TalneNixXmlJobsTest {
         } finally {
             app.account.ui.AccountTokenStore.saveLoginBean(null, clientId)
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun redeemDialogsRoundedCornersCutASquareIconFromTheMiddleOfAPortraitPicture() {
+        val context = RuntimeEnvironment.getApplication()
+        // a 40×80 picture whose middle 40×40 is green, red above and below it
+        val picture = android.graphics.Bitmap.createBitmap(40, 80, android.graphics.Bitmap.Config.ARGB_8888)
+        picture.eraseColor(android.graphics.Color.RED)
+        android.graphics.Canvas(picture).apply { clipRect(0, 20, 40, 60); drawColor(android.graphics.Color.GREEN) }
+        val pool = com.bumptech.glide.Glide.get(context).bitmapPool
+        val icon = RoundedCornersTransformation(context, 0f)
+            .transform(context, com.bumptech.glide.load.resource.bitmap.BitmapResource(picture, pool), 100, 100).get()
+        assertEquals(40, icon.width)
+        assertEquals(40, icon.height)
+        assertEquals(android.graphics.Color.GREEN, icon.getPixel(20, 0))
+        assertEquals(android.graphics.Color.GREEN, icon.getPixel(20, 39))
     }
 }
