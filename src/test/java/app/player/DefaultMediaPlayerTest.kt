@@ -10,6 +10,7 @@ import app.player.listener.PrepareListener
 import app.player.listener.VideoStartListener
 import app.player.listener.VideoStopListener
 import app.player.option.PlayerOptions
+import app.player.progress.PlayerFlags
 import app.player.progress.TextureViewPlayer
 import app.player.source.UrlSource
 import com.renvozo.meipaimv.mediaplayer.controller.MediaPlayerSelector
@@ -145,5 +146,17 @@ class DefaultMediaPlayerTest {
         assertTrue(events.toString(), events.any { it.startsWith("error") })
         assertFalse(player.isPlaying())
         assertTrue(player.isStopped())
+    }
+
+    @Test
+    fun hardwareDecodeWithThePortraitFlagSetTurnsOnTheAvcDecoderAndLeavesHevcOff() {
+        PlayerFlags.portraitMode = 1
+        try {
+            val options = PlayerOptions.Builder().setHardwareDecode(true).build().longOptions.get(4)!!
+            assertEquals(1L, options["mediacodec-avc"])
+            assertEquals(0L, options["mediacodec-hevc"])
+        } finally {
+            PlayerFlags.portraitMode = -1
+        }
     }
 }

@@ -21,16 +21,16 @@ object PlayerFlags {
     var overrideEnabled: Boolean? = null
 
     /**
-     * @return true [landscapeMode] 强制播放竖屏模式
+     * @return true [portraitMode] 强制播放竖屏模式
      */
     @JvmStatic
     val isPortrait: Boolean
-        get() = landscapeMode == 1 && overrideEnabled != true
+        get() = portraitMode == 1 && overrideEnabled != true
 
     /**
-     * @return true [portraitMode] 强制播放横屏模式
+     * @return true [landscapeMode] 强制播放横屏模式
      */
     @JvmStatic
     val isLandscape: Boolean
-        get() = portraitMode == 1 && overrideEnabled != true
+        get() = landscapeMode == 1 && overrideEnabled != true
 }
