@@ -168,6 +168,13 @@ class TalneNixJobsTest {
     }
 
     @Test
+    fun anAnswerWhoseDataDoesNotParseAsTheAskedTypeFails() {
+        val request = app.subscribe.request.RightsInfoRequest(app.billing.model.RightsInfoRequest("1", "1", "u72", "0"))
+        val failure = call<String> { request.execute(it, String::class.java) }
+        assertEquals("10005 data is null", failure.exceptionOrNull()!!.message)
+    }
+
+    @Test
     fun withoutNetworkARequestFailsBeforeReachingTheServer() {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
         shadowOf(connectivity).setActiveNetworkInfo(null)

@@ -215,7 +215,8 @@ abstract class BaseFormUrlEncodedRequest(
     /**
      * Typed request whose results go to onSuccess or onError with both the weak and the direct
      * callback. Codes used here are 10003 for empty parameters or any exception, 30404 for no
-     * network and 10005 for a null body. A server-side error passes its own error_code.
+     * network and 10005 for a null body or a payload that parses to null. A server-side error
+     * passes its own error_code.
      */
     @WorkerThread
     fun <T : Any?> request(
@@ -366,6 +367,15 @@ abstract class BaseFormUrlEncodedRequest(
                             callback,
                             timeCostMs,
                             result
+                        )
+                    } else {
+                        onError(
+                            params,
+                            "10005",
+                            "data is null",
+                            callbackReferences,
+                            callback,
+                            timeCostMs
                         )
                     }
                 }
