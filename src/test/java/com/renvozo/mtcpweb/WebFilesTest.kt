@@ -10,6 +10,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import app.download.DownloadHelper as PageDownloads
 import app.download.helper.DownloadHelper as ApkDownloads
+import app.webview.bridge.awaitResponse
 import app.webview.media.WebViewUtils
 import com.renvozo.dalvovia.DALVOVIAApplication
 import com.renvozo.finance.ui.FinanceWebActivity
@@ -19,6 +20,7 @@ import com.renvozo.webview.download.MTWebViewDownloadManager
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -79,6 +81,15 @@ class WebFilesTest {
         val body = WebRoutes.uploads.single()
         assertTrue(body, body.contains("name=\"file\"; filename=\"form.txt\"") && body.contains("id photo form"))
         assertTrue(reply(), reply().contains("\"statusCode\":200") && reply().contains("bytes"))
+    }
+
+    @Test
+    fun aRequestAnUploadAwaitsIsCancelledWhenTheWaitIsCancelled() {
+        val call = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("$server/web/files/none.txt").build())
+        kotlinx.coroutines.runBlocking {
+            launch(start = kotlinx.coroutines.CoroutineStart.UNDISPATCHED) { call.awaitResponse() }.cancel()
+        }
+        assertTrue(call.isCanceled())
     }
 
     @Test
