@@ -20,6 +20,9 @@ public final class WebRoutes implements LocalServer.Routes {
     /** "METHOD params" of each request that reached /web/proxy, in order. */
     public static final List<String> received = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
+    /** The headers of the last request that reached /web/proxy. */
+    public static volatile com.sun.net.httpserver.Headers proxyHeaders;
+
     /** The bodies of the uploads, in order. */
     public static final List<String> uploads = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
@@ -42,6 +45,7 @@ public final class WebRoutes implements LocalServer.Routes {
         });
         server.route("/web/proxy", exchange -> {
             Map<String, String> params = LocalServer.params(exchange);
+            proxyHeaders = exchange.getRequestHeaders();
             received.add(exchange.getRequestMethod() + " " + params);
             StringBuilder json = new StringBuilder("{\"method\":\"" + exchange.getRequestMethod() + "\"");
             for (Map.Entry<String, String> e : params.entrySet()) {

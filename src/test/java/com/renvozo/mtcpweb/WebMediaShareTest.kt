@@ -113,6 +113,15 @@ class WebMediaShareTest {
     }
 
     @Test
+    fun aGetProxyRequestCarriesThePagesHeaders() {
+        val url = Uri.encode(LocalServer.start() + "/web/proxy")
+        send("mtcommand://getproxy?url=$url&data=" + Uri.encode("{\"goods\":\"43\"}") + "&headers=" + Uri.encode("{\"X-Shop\":\"photo\"}"))
+        waitFor { reply().contains("43") }
+        assertEquals("GET {goods=43}", WebRoutes.received.removeAt(WebRoutes.received.size - 1))
+        assertEquals("photo", WebRoutes.proxyHeaders.getFirst("X-Shop"))
+    }
+
+    @Test
     fun requestProxySendsThePageRequestThroughNativeCode() {
         val url = Uri.encode(LocalServer.start() + "/web/proxy?from=page")
         val form = Uri.encode("{\"Content-Type\":\"application/x-www-form-urlencoded\"}")

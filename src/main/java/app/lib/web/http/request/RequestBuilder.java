@@ -31,6 +31,7 @@ public class RequestBuilder {
         }
         if ("get".equalsIgnoreCase(method)) {
             requestBuilder.get();
+            requestBuilder.headers(headers.build());
             return requestBuilder.build();
         } else {
             requestBuilder.headers(headers.build());
