@@ -92,11 +92,12 @@ internal object SoloTracker {
         notInMainThread: Boolean = false
     ) {
         // Merge build path to parameters.
-        if (buildPath && map is MutableMap) {
-            // The caller's map is changed in place, and any existing build_path entry is
-            // overwritten; maps that are not mutable are sent without it.
-            @Suppress("NAME_SHADOWING")
-            val map: MutableMap<String, String> = map
+        @Suppress("NAME_SHADOWING")
+        var map = map
+        if (buildPath) {
+            // The build path goes into a copy, so the caller's map, read-only or not, is left as
+            // it was; any existing build_path entry is overwritten.
+            map = HashMap(map)
             val path: String = BuildPathHelper.getBuildPath(CrashSettings.application)
             map["build_path"] = path
         }

@@ -51,4 +51,22 @@ class CrashStatisticsTest {
         assertEquals("1", unreported.getString("anr"))
         assertTrue(!unreported.has("nativeCrash"))
     }
+
+    /** A read-only map asked to carry the build path is sent, with the build path, and stays as it was. */
+    @Test
+    fun aReadOnlyMapIsSentWithTheBuildPath() {
+        val app = RuntimeEnvironment.getApplication() as DALVOVIAApplication
+        LocalServer.start()
+        app.initSdk2()
+        CrashSettings.application = app
+        assertTrue(waitFor { DataFinder.INSTANCE.isReady("test") })
+
+        val map = mapOf("anr_ground" to "foreground")
+        SoloTracker.trackMap("appcia_anr_trace", map, true)
+        assertTrue(waitFor { AnalyticsRoutes.cases.any { it.optString("event_id") == "appcia_anr_trace" } })
+        val params = AnalyticsRoutes.cases.first { it.optString("event_id") == "appcia_anr_trace" }.getJSONObject("params")
+        assertEquals("foreground", params.getString("anr_ground"))
+        assertTrue(params.has("build_path"))
+        assertEquals(1, map.size)
+    }
 }
