@@ -162,7 +162,7 @@ public class MediaDumpControl {
                 if(CameraLog.isEnabled()){
                     CameraLog.logException(TAG, e);
                 }
-                throw new RuntimeException(e);
+                return;
             }
             if(CameraLog.isEnabled()){
                 CameraLog.logVerbose(TAG, "AiEngine dump:" + dumpInfo);

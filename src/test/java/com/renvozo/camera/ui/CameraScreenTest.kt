@@ -10,6 +10,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import android.content.pm.PackageManager
 import android.view.View
+import app.dump.AiEngineInfo
 import app.dump.MediaDumpControl
 import app.prefs.IdPhotoPermissionPrefs
 import org.robolectric.shadows.ShadowEnvironment
@@ -370,6 +371,13 @@ class CameraScreenTest {
         val dump = MediaDumpControl.getInstance().readDump(app, MediaDumpControl.TYPE_GENERAL, "Camera")
         assertNotNull(dump)
         assertTrue(dump!!.has("CurrentTextureSize"))
+    }
+
+    /** An AI engine dump whose text is no JSON is logged and skipped; the caller goes on. */
+    @Test
+    fun anAiEngineDumpThatIsNotJsonIsSkippedWithoutThrowing() {
+        val app = RuntimeEnvironment.getApplication()
+        MediaDumpControl.getInstance().dump(app, MediaDumpControl.TYPE_GENERAL, AiEngineInfo("engine", ""))
     }
 
     @Test
