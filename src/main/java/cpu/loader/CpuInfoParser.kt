@@ -13,11 +13,11 @@ internal fun parseCpuInfo(jsonData: String): List<Cpu> {
     val array = ArrayList<Cpu>(jsonArray.length())
     for (i in 0 until jsonArray.length()) {
         val jsonObj = jsonArray.getJSONObject(i)
-        val brand = jsonObj.get("brand") as String? ?: ""
-        val major = jsonObj.get("major") as String? ?: ""
-        val minor = jsonObj.get("minor") as String? ?: ""
-        val coreNum = jsonObj.get("level") as Int? ?: 4
-        val cpuProduct = jsonObj.get("cpu_product") as String? ?: ""
+        val brand = jsonObj.opt("brand") as? String ?: ""
+        val major = jsonObj.opt("major") as? String ?: ""
+        val minor = jsonObj.opt("minor") as? String ?: ""
+        val coreNum = jsonObj.opt("level") as? Int ?: 4
+        val cpuProduct = jsonObj.opt("cpu_product") as? String ?: ""
         // Argument order matters: cpu_product fills product and level comes last.
         array.add(Cpu(brand, major, minor, cpuProduct, coreNum))
     }

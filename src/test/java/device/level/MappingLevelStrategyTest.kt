@@ -2,6 +2,8 @@ package device.level
 
 import android.os.Build
 import com.renvozo.library.devicelevellib.utils.CachedSharedPreferences
+import cpu.info.Cpu
+import cpu.loader.parseCpuInfo
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,5 +38,11 @@ class MappingLevelStrategyTest {
     fun aListedSocGetsItsLevelFromTheShippedMappingTable() {
         ShadowBuild.setBoard("sdm845")
         assertEquals(3, MappingLevelStrategy.detectLevel(RuntimeEnvironment.getApplication()))
+    }
+
+    @Test
+    fun aMappingEntryLackingAFieldOrHoldingANullTakesTheDefaults() {
+        val cpus = parseCpuInfo("""[{"brand":"sdm","major":"845","minor":null,"level":3},{"brand":"mt","major":"6765"}]""")
+        assertEquals(listOf(Cpu("sdm", "845", "", "", 3), Cpu("mt", "6765", "", "", 4)), cpus)
     }
 }
