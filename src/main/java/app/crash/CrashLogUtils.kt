@@ -436,8 +436,8 @@ object CrashLogUtils {
             // ignore
         }
         // Reached only when a Throwable was caught. A read failure, and a readLine null at end of
-        // input, both end up here and count as out of memory.
-        return true
+        // input, both end up here and do not count as out of memory.
+        return false
     }
 
     // Skips at most 30 lines up to the java stacktrace header, then scans the trace for memory errors.

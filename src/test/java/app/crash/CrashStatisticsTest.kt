@@ -5,6 +5,7 @@ import app.crash.impl.CrashSettings
 import app.datafinder.DataFinder
 import com.renvozo.dalvovia.DALVOVIAApplication
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +51,14 @@ class CrashStatisticsTest {
         assertEquals("2", unreported.getString("javaCrash"))
         assertEquals("1", unreported.getString("anr"))
         assertTrue(!unreported.has("nativeCrash"))
+    }
+
+    /** A short trace that ends without a memory error, and a log file that is not there, are no out-of-memory crash. */
+    @Test
+    fun aShortTraceWithoutAMemoryErrorAndAMissingLogAreNoOutOfMemoryCrash() {
+        assertTrue(CrashLogUtils.isOutOfMemoryCrash(null, "java stacktrace:\njava.lang.OutOfMemoryError: oom"))
+        assertFalse(CrashLogUtils.isOutOfMemoryCrash(null, "java stacktrace:\njava.lang.IllegalStateException: x"))
+        assertFalse(CrashLogUtils.isOutOfMemoryCrash("/no/such/dir/tombstone.java.xcrash", null))
     }
 
     /** A read-only map asked to carry the build path is sent, with the build path, and stays as it was. */
