@@ -1,11 +1,14 @@
 package analytics.core
 
 import ab.testing.ABTesting
+import analytics.executor.AnalyticsExecutor
 import analytics.model.activity.EventRecord
+import android.content.ContentValues
 import android.os.Looper
 import app.analytics.sdk.core.payload.PayloadFlusher
 import app.control.TeemoContext
 import com.renvozo.dalvovia.DALVOVIAApplication
+import com.renvozo.library.analytics.core.provider.ActivityTaskProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.AnalyticsRoutes
 import stubs.server.LocalServer
+import java.util.concurrent.CountDownLatch
 
 /**
  * Analytics, from initSdk2: Teemo stores events (a page's start and end too) and uploads
@@ -148,5 +152,23 @@ class TeemoJobsTest {
         // back online, the next flush (the test's or the SDK's own) uploads it
         assertTrue(waitFor { PayloadFlusher.flush(tc); stored("offline_show") == 0 })
         assertTrue(AnalyticsRoutes.events.any { it.optString("event_id") == "offline_show" })
+    }
+
+    @Test
+    fun aPageStartedAgainBeforeItsDeferredStopRunsLeavesTheAppInTheForeground() {
+        start()
+        val provider = Robolectric.buildContentProvider(ActivityTaskProvider::class.java).create().get()
+        val values = ContentValues().apply { put("time", 1L); put("name", "page"); put("intent", "") }
+        // the worker is held, so the deferred stop is still queued when the start comes
+        val hold = CountDownLatch(1)
+        AnalyticsExecutor.getInstance().post { hold.await() }
+        try {
+            provider.handleCreate(1, 7, values) // a page open and none shown: its stop is deferred
+            provider.handleStop(1, 7, values)
+            provider.handleStart(1, 7, values)
+            assertEquals(2, ActivityTaskProvider.getScheduler().appState)
+        } finally {
+            hold.countDown()
+        }
     }
 }

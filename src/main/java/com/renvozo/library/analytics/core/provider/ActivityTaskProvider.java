@@ -337,10 +337,10 @@ public final class ActivityTaskProvider extends ContentProvider {
         int nowSize = pageCache.size();
         PageRecord pageRecord = buildPageRecord(id, preSize, nowSize, preState, 2, values);
 
+        // Any deferred stop is applied before this start reaches the scheduler.
+        flushPendingRunnable("onStart");
         final int appState = scheduler.onPageStart(pageRecord);
         onAppStateChanged(appState);
-        // Here the start reaches the scheduler before any deferred stop is flushed.
-        flushPendingRunnable("onStart");
         cachePageRecord(pageRecord);
         return buildReturnUri(preSize, nowSize, preState, 2);
     }
