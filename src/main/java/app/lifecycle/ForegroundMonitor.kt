@@ -94,7 +94,6 @@ object ForegroundMonitor: ActivityTaskDetective.AppStateCallback {
         for(callback in callbacks) {
             if(pending) {
                 callback.onDelayedStateChanged(foreground)
-                pending = false
             }
             else {
                 // The app came back before the delay elapsed, so the timer is cancelled and no
@@ -102,6 +101,7 @@ object ForegroundMonitor: ActivityTaskDetective.AppStateCallback {
                 MainThreadHandler.getHandler().removeCallbacks(markPendingTask)
             }
         }
+        pending = false
     }
 
     override fun onAppBackground() {

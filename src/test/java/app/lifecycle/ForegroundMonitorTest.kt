@@ -46,4 +46,29 @@ class ForegroundMonitorTest {
         detective.onActivityStarted(activity) // back after 31 s
         assertEquals(1, delayed.size)
     }
+
+    @Test
+    fun everyRegisteredCallbackHearsTheReturnAfterTheDelay() {
+        val delayed = mutableListOf<String>()
+        val detective = ActivityTaskDetective()
+        detective.addCallback(ForegroundMonitor)
+        ForegroundMonitor.setDelaySeconds(30)
+        for (name in listOf("first", "second")) {
+            ForegroundMonitor.addCallback(object : ForegroundMonitor.ForegroundCallback {
+                override fun onStateChanged(foreground: Boolean) {}
+                override fun onDelayedStateChanged(foreground: Boolean) {
+                    delayed.add(name)
+                }
+            })
+        }
+        ForegroundMonitor.markReady()
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        val main = shadowOf(Looper.getMainLooper())
+
+        detective.onActivityStarted(activity) // the app start
+        detective.onActivityStopped(activity)
+        main.idleFor(Duration.ofSeconds(31))
+        detective.onActivityStarted(activity) // back after 31 s
+        assertEquals(listOf("first", "second"), delayed)
+    }
 }
