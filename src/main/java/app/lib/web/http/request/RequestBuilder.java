@@ -29,12 +29,10 @@ public class RequestBuilder {
         if (body!=null) {
             requestBuilder.post(body);
         }
+        requestBuilder.headers(headers.build());
         if ("get".equalsIgnoreCase(method)) {
             requestBuilder.get();
-            requestBuilder.headers(headers.build());
             return requestBuilder.build();
-        } else {
-            requestBuilder.headers(headers.build());
         }
         return requestBuilder.build();
     }
